@@ -1,0 +1,79 @@
+package com.alvaza.internal.editor.transition;
+
+import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.Transition2;
+import com.alvaza.internal.editor.modal.VisualM;
+
+/**
+ * Transition whose incoming side is a media file at path, with both sides shown still rather than
+ * animated.
+ */
+public class TApng extends Transition2 {
+    private String path;
+
+    private TApng() {
+    }
+
+    /**
+     * Reads path after the base fields, the same order writeToParcel writes them; changing one
+     * side alone breaks unparceling.
+     */
+    @Override
+    protected void readFromParcel(Parcel in) {
+        super.readFromParcel(in);
+        path = in.readString();
+    }
+
+    @Override
+    protected boolean prepare(EnhanceVideoEditor enhanceVideoEditor) {
+        getFromVisual().setAnimationType(VisualM.AnimationType.STATIC);
+        Rect rect = resolveFromClip(true).getFrameRect();
+        // Falls back from the frame rect to the default rect, then to the full transition size, so
+        // the display rect is never empty.
+        if (rect.isEmpty()) {
+            rect = resolveFromClip(true).getDefaultRect();
+        }
+
+        if (rect.isEmpty()) {
+            rect.set(0, 0, getWidth(), getHeight());
+        }
+        getFromVisual().setOffset(0, 0);
+        getFromVisual().setDisplayRect(rect);
+
+        getToVisual().setAnimationType(VisualM.AnimationType.STATIC);
+        getToVisual().setMediaPath(path);
+        // Only the default rect is tried for the incoming side, not the frame rect.
+        Rect rect1 = resolveToClip(true).getDefaultRect();
+        if (rect1.isEmpty()) {
+            rect1.set(0, 0, getWidth(), getHeight());
+        }
+        getToVisual().setDisplayRect(rect1);
+        getToVisual().setOffset(0, 0);
+        return true;
+    }
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(path);
+    }
+
+    public static final Parcelable.Creator<TApng> CREATOR = new Parcelable.Creator<TApng>() {
+        @Override
+        public TApng createFromParcel(Parcel in) {
+            TApng transition = new TApng();
+            transition.readFromParcel(in);
+            return transition;
+        }
+
+        @Override
+        public TApng[] newArray(int size) {
+            return new TApng[size];
+        }
+    };
+}

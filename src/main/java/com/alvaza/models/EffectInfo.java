@@ -1,0 +1,320 @@
+package com.alvaza.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.utils.MiscUtils;
+
+import java.io.Serializable;
+
+/**
+ * 不仅仅包含滤镜效果信息，实际同时包含了时间线的效果信息
+ */
+public class EffectInfo implements Parcelable, EffectResourceStore {
+    /**
+     * Markers written ahead of mTag that record how it was stored.
+     */
+    private static final int TAG_PARCEL = -200;
+    private static final int TAG_SERIALIZABLE = -201;
+    private static final int TAG_OTHER = -202;
+    /**
+     * Parcels without this header are rewound and read with only type and times.
+     */
+    private static final String VER_TAG = "181229" + EffectInfo.class.getSimpleName();
+    public static final Creator<EffectInfo> CREATOR = new Creator<EffectInfo>() {
+        @Override
+        public EffectInfo createFromParcel(Parcel source) {
+            return new EffectInfo(source);
+        }
+
+        @Override
+        public EffectInfo[] newArray(int size) {
+            return new EffectInfo[size];
+        }
+    };
+
+    public static final int Unknown = -1;
+    // 包含时间线的特效类型
+    private EffectType mEffectType = EffectType.NONE;
+    // 若为-1 则使用mEffectType 代表预设的滤镜类型
+    private int mFilterId = -1;
+
+    /**
+     * 作用范围
+     */
+    private int nApplyRange = 1;
+
+    private MediaObject mPIPMediaobject;
+
+    private VisualFilterConfig mFilterConfig;
+
+    /**
+     * 时间线上的起点时间
+     */
+    private float mStartTime;
+    /**
+     * 时间线上的终点时间
+     */
+    private float mEndTime;
+
+    private Object mTag;
+
+    private Object mObject;
+
+    public EffectInfo() {
+    }
+
+    public EffectInfo(int filterId) {
+
+        this.setFilterId(filterId);
+    }
+
+    /**
+     * Version gates: 4 adds the PIP media, 3 the apply range, 2 the filter config. The read order
+     * must match writeToParcel.
+     */
+    protected EffectInfo(Parcel in) {
+        int position = in.dataPosition();
+
+        if (VER_TAG.equals(in.readString())) {
+
+            int tVer = in.readInt();
+
+            if (tVer >= 4) {
+                this.mPIPMediaobject = (MediaObject) in.readParcelable(MediaObject.class.getClassLoader());
+            }
+            if (tVer >= 3) {
+                this.nApplyRange = in.readInt();
+            }
+
+            if (tVer >= 2) {
+                this.mFilterConfig = (VisualFilterConfig) in.readValue(VisualFilterConfig.class.getClassLoader());
+            }
+            this.mFilterId = in.readInt();
+
+            int tag = in.readInt();
+            if (tag == TAG_PARCEL) {
+                mTag = in.readParcelable(getClass().getClassLoader());
+            } else if (tag == TAG_SERIALIZABLE) {
+                mTag = in.readSerializable();
+            } else {
+                mTag = null;
+            }
+        } else {
+            in.setDataPosition(position);
+        }
+        // The effect type is stored by ordinal, so EffectType order must stay fixed.
+        this.mEffectType = EffectType.values()[in.readInt()];
+        this.mStartTime = in.readFloat();
+        this.mEndTime = in.readFloat();
+
+
+    }
+
+    public EffectInfo(EffectType type) {
+        mEffectType = type;
+    }
+
+    public EffectInfo(VisualFilterConfig filterConfig) {
+        this.setFilterConfig(filterConfig);
+    }
+
+    /**
+     * A filter config's id takes precedence over mFilterId.
+     */
+    public int getFilterId() {
+        final VisualFilterConfig cfg = mFilterConfig;
+        if (cfg != null) {
+            return cfg.getId();
+        }
+        return mFilterId;
+    }
+
+    public void setFilterId(int mFilterId) {
+        this.mFilterId = mFilterId;
+    }
+
+    public void setApplyRange(int applyRange) {
+        nApplyRange = applyRange;
+    }
+
+    public int getApplyRange() {
+        return nApplyRange;
+    }
+
+    public MediaObject getPIPMediaobject() {
+        return mPIPMediaobject;
+    }
+
+    public void setPIPMediaobject(MediaObject mPIPMediaobject) {
+        this.mPIPMediaobject = mPIPMediaobject;
+    }
+
+    public VisualFilterConfig getFilterConfig() {
+        return mFilterConfig;
+    }
+
+    public EffectInfo setFilterConfig(VisualFilterConfig filterConfig) {
+        this.mFilterConfig = filterConfig;
+        return this;
+    }
+
+
+    public void setTag(Object tag) {
+        mTag = tag;
+    }
+
+    public Object getTag() {
+        return mTag;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(VER_TAG);
+        dest.writeInt(4);
+
+        dest.writeParcelable(this.mPIPMediaobject, flags);
+        dest.writeInt(nApplyRange);
+        dest.writeValue(this.mFilterConfig);
+        dest.writeInt(this.mFilterId);
+
+        if (mTag instanceof Parcelable) {
+            dest.writeInt(TAG_PARCEL);
+            dest.writeParcelable((Parcelable) mTag, flags);
+        } else if (mTag instanceof Serializable) {
+            dest.writeInt(TAG_SERIALIZABLE);
+            dest.writeSerializable((Serializable) mTag);
+        } else {
+            dest.writeInt(TAG_OTHER);
+        }
+
+        dest.writeInt(this.mEffectType.ordinal());
+        dest.writeFloat(this.mStartTime);
+        dest.writeFloat(this.mEndTime);
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return "EffectInfo{" +
+                "mEffectType=" + mEffectType +
+                ", nFilterId=" + mFilterId +
+                ", mStartTime=" + mStartTime +
+                ", mEndTime=" + mEndTime +
+                ", mTag=" + mTag +
+                ", mObject=" + mObject +
+                '}';
+    }
+
+    /**
+     * Valid if an effect type other than NONE is set, or a config with a positive id, or a filter
+     * id other than Unknown.
+     */
+    public boolean isValid() {
+        boolean valid = true;
+        if (mEffectType == null || mEffectType == EffectType.NONE) {
+            if ((mFilterConfig == null || mFilterConfig.getId() <= 0) && mFilterId == Unknown)
+                valid = false;
+        }
+        return valid;
+    }
+
+    public EffectType getEffectType() {
+        return mEffectType;
+    }
+
+    public void setEffectType(EffectType effectType) {
+        this.mEffectType = effectType;
+    }
+
+    public float getStartTime() {
+        return mStartTime;
+    }
+
+    public float getEndTime() {
+        return mEndTime;
+    }
+
+    /**
+     * use {@link #setTimelineRange(float, float)}
+     */
+    @Deprecated
+    public EffectInfo setTimeRange(float startTime, float endTime) {
+        return setTimelineRange(startTime, endTime);
+    }
+
+    public EffectInfo setTimelineRange(float startTime, float endTime) {
+        mStartTime = startTime;
+        mEndTime = endTime;
+
+        return this;
+    }
+
+    /**
+     * 整体的偏移一段时间
+     */
+    public void offset(float time) {
+        mStartTime += time;
+        mEndTime += time;
+    }
+
+
+    @Override
+    public void setData(Object object) {
+        mObject = object;
+    }
+
+    @Override
+    public Object getData() {
+        return mObject;
+    }
+
+    /**
+     * The config is deep-copied, but the PIP media is not carried over. Data and tag are shared.
+     * The filter id comes from getFilterId(), so with a config it becomes the config's id.
+     */
+    public EffectInfo copy() {
+        EffectInfo effectInfo = new EffectInfo();
+        effectInfo.nApplyRange = nApplyRange;
+        if (getFilterConfig() != null)
+            effectInfo.mFilterConfig = getFilterConfig().copy();
+        effectInfo.setFilterId(getFilterId());
+        effectInfo.setTimelineRange(getStartTime(), getEndTime());
+        effectInfo.setEffectType(getEffectType());
+        effectInfo.setData(getData());
+        effectInfo.setTag(getTag());
+        return effectInfo;
+    }
+
+    /**
+     * Precedence: config hash, then effect type ordinal when no filter id, then filter id. Values
+     * from different branches can coincide.
+     */
+    public int getKey() {
+        if (getFilterConfig() != null) {
+            return getFilterConfig().hashCode();
+        } else if (getFilterId() == Unknown) {
+            return getEffectType().ordinal();
+        } else
+            return getFilterId();
+    }
+
+    /**
+     * Carries only the filter id and the timeline in milliseconds; config, PIP media and apply
+     * range are not included.
+     */
+    public VisualM.FilterParams build() {
+        VisualM.FilterParams filterParam = new VisualM.FilterParams();
+        filterParam.filterId = getFilterId();
+        filterParam.setTimelineRange(MiscUtils.s2ms(getStartTime()), MiscUtils.s2ms(getEndTime()));
+
+        return filterParam;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.alvaza.pkt;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,128 @@
+package com.alvaza.recorder;
+
+import android.content.Context;
+import android.opengl.EGL14;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.SystemClock;
+
+import com.alvaza.internal.editor.SurfaceRenderer;
+import com.alvaza.recorder.api.IRecorderSourceCustom;
+
+/**
+ * Feeds frames from a caller-owned GL context into a Recorder. Every operation becomes a no-op or
+ * returns false once release has cleared the recorder.
+ */
+class CustomRecorderSource implements IRecorderSourceCustom {
+    private Recorder recorder;
+    private GLSurfaceView glSurfaceView;
+    private int width, height;
+    CustomRecorderSource(Context context) {
+        recorder = new Recorder(context, 2);
+    }
+
+    @Override
+    public boolean initialize(GLSurfaceView view, int width, int height) {
+        this.glSurfaceView = view;
+        this.width = width;
+        this.height = height;
+        applySize();
+        if(recorder != null && view != null) {
+            recorder.setEglContext(EGL14.eglGetCurrentContext());
+            recorder.setSize(width, height);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean videoEncodeAndTransmitBegin() {
+        // Returns true only while recording in compat mode.
+        return recorder != null && recorder.isRecording() && recorder.isCompat();
+    }
+
+    @Override
+    public boolean videoEncodeAndTransmitEnd() {
+
+        if (recorder != null && recorder.isRecording()) {
+            recorder.onEncodeDone();
+            // Frame timestamps use elapsedRealtimeNanos and are set only on API 17 and later.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                recorder.setFrameTimestamp(SystemClock.elapsedRealtimeNanos());
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean audioEncodeAndTransmit(byte[] buffer) {
+        return recorder != null && recorder.isRecording() && recorder.encodeAudio(buffer) >= 0;
+    }
+
+    @Override
+    public boolean audioMixEncodeAndTransmit(int nType, byte[] pA2, float fVoice1, int nOffset, int nDataLen) {
+        // A non-positive nType is rejected without encoding.
+        return recorder != null && recorder.isRecording() && nType > 0 && recorder.encodeAudioMix(nType, pA2, fVoice1, nOffset, nDataLen) >= 0;
+    }
+
+    /**
+     * This writes the size into the shared hub config, which other recorder users also read.
+     */
+    private void applySize() {
+        if (recorder != null) {
+            RecorderHub.getInstance().ensureConfig().setSize(width, height);
+            recorder.setRenderer((SurfaceRenderer) null);
+        }
+    }
+
+
+    public void startRecord(String s, String s1, double v) throws RecorderException {
+        if (recorder == null) return;
+
+        // The size is reapplied in case the shared config changed since initialize.
+        applySize();
+        recorder.startRecord(s, s1, v);
+        recorder.startEncoding();
+    }
+
+    public boolean isRecording() {
+        return recorder != null && recorder.isRecording();
+    }
+
+    public boolean stopRecord() {
+        return recorder != null && recorder.stopRecord(true);
+    }
+
+    @Override
+    public void recycle() {
+
+
+        // Encoder teardown is queued onto the GL thread. Clearing glSurfaceView makes a repeated
+        // call a no-op.
+        if (glSurfaceView != null) {
+            glSurfaceView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (this) {
+                        if (recorder != null) {
+                            recorder.stopEncoding();
+                            recorder.uninitializeTransmit();
+                        }
+                    }
+                }
+            });
+            glSurfaceView = null;
+        }
+    }
+
+
+    void release() {
+        synchronized (this) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.dalrivio.camera.utils;
+
+public interface MediaParamListener {
+    IMediaParamImp getMediaParam();
+
+    /**
+     * Each implementation decides what target means and what range value may take.
+     */
+    void setParam(int target,float value);
+
+    void reset();
+
+    void setVolume(float value);
+}

@@ -1,0 +1,22 @@
+package com.dalrivio.camera.utils;
+
+import androidx.recyclerview.widget.LinearSmoothScroller;
+
+/**
+ * Scrolls so the target item lines up with the start edge, on either axis.
+ */
+public class RecyclerUtil$TopSmoothScroller extends LinearSmoothScroller {
+    @Override
+    protected int getVerticalSnapPreference() {
+        return SNAP_TO_START;// -1
+    }
+
+    @Override
+    protected int getHorizontalSnapPreference() {
+        return SNAP_TO_START;
+    }
+
+    protected RecyclerUtil$TopSmoothScroller() {
+        super(null);
+    }
+}

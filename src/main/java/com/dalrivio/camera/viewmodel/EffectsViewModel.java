@@ -1,0 +1,119 @@
+package com.dalrivio.camera.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import com.tradplus.ads.ev;
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
+import com.alvaza.models.EffectInfo;
+import com.dalrivio.camera.R;
+import com.dalrivio.camera.model.EffectFilterInfo;
+import com.dalrivio.camera.model.ISortApi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same like-tab handling as BaseLikeViewModel, but for effect filters and without a category.
+ */
+public class EffectsViewModel extends AndroidViewModel {
+    private MutableLiveData<List<EffectFilterInfo>> filterList = new MutableLiveData<>();
+    private MutableLiveData<EffectInfo> effectInfo = new MutableLiveData<>();
+    private MutableLiveData<EffectFilterInfo> filterInfo = new MutableLiveData<>();
+    private MutableLiveData<List<ISortApi>> sortListLive = new MutableLiveData<>(
+            new ArrayList<>());
+
+    public EffectsViewModel(@NonNull Application application) {
+        super(application);
+        ev.d().e(application);
+    }
+
+    private void loadFilters() {
+        List<EffectFilterInfo> list = queryFilters();
+        filterList.postValue(list);
+    }
+
+    /**
+     * Stores the filter, then reloads on a pool thread. filterList updates only after that load
+     * posts.
+     */
+    public void addFilter(EffectFilterInfo info) {
+        ev.d().i(info);
+        refresh();
+    }
+
+    /**
+     * Index 0 is where isLikeSelected and removeLikeSort look for the like tab. Observers are not
+     * notified.
+     */
+    public void addLikeSort() {
+        sortListLive.getValue().add(0, createLikeSort());
+    }
+
+    public ISortApi createLikeSort() {
+        return new ISortApi("_like",
+                getApplication().getString(R.string.vecamera_like));
+    }
+
+    public MutableLiveData<EffectInfo> getEffectInfo() {
+        return effectInfo;
+    }
+
+    public MutableLiveData<EffectFilterInfo> getFilterInfo() {
+        return filterInfo;
+    }
+
+    public MutableLiveData<List<EffectFilterInfo>> getFilterList() {
+        return filterList;
+    }
+
+    public MutableLiveData<List<ISortApi>> getSortListLive() {
+        return sortListLive;
+    }
+
+    /**
+     * An empty sort list gives false.
+     */
+    public boolean isLikeSelected() {
+        if (sortListLive.getValue().size() > 0) {
+            return "_like".equals(sortListLive.getValue().get(0).getId());
+        }
+        return false;
+    }
+
+    public boolean hasFilter(String input) {
+        EffectFilterInfo info = ev.d().g(input);
+        return info != null;
+    }
+
+    /**
+     * Loads off the main thread and delivers the result to observers through postValue.
+     */
+    public void refresh() {
+        ThreadPoolUtils.executeEx(() -> {
+            loadFilters();
+        });
+    }
+
+    public List<EffectFilterInfo> queryFilters() {
+        List<EffectFilterInfo> list = ev.d().f();
+        return list;
+    }
+
+    /**
+     * Removes the filter, then reloads on a pool thread.
+     */
+    public void removeFilter(String input) {
+        ev.d().c(input);
+        refresh();
+    }
+
+    public void removeLikeSort() {
+        if (isLikeSelected()) {
+            sortListLive.getValue().remove(0);
+        }
+    }
+}

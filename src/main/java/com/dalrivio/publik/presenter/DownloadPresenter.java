@@ -1,0 +1,80 @@
+package com.dalrivio.publik.presenter;
+
+import android.content.Context;
+
+import com.dalrivio.publik.R;
+import com.dalrivio.publik.database.TransitionRepository;
+import com.dalrivio.publik.model.TransitionInfo;
+import com.dalrivio.publik.remote.ItemRepository;
+import com.dalrivio.publik.remote.TransitionTypeResolver;
+import com.dalrivio.publik.utils.DialogToastHelper;
+import com.dalrivio.publik.view.DownloadView;
+
+import java.util.List;
+
+public class DownloadPresenter<E> extends BasePresenter<DownloadView> {
+    private ItemRepository repository = new TransitionTypeResolver();
+
+    public DownloadPresenter(Context context) {
+
+    }
+
+    public void loadList(String subfix, String fileName) {
+        if(!hasView()){
+            return;
+        }
+        view.get().showLoading();
+        repository.getList(subfix, fileName, new ItemRepository.ListCallback<E>() {
+            @Override
+            public void onSuccess(List<E> items) {
+                if(!hasView()){
+                    return;
+                }
+                view.get().showItems(items);
+            }
+        });
+    }
+
+    public void download(final Context context, int position, TransitionInfo t) {
+        if(!hasView()){
+            return;
+        }
+        // This dialog is dismissed only by the download callbacks below, and only if a view is
+        // still attached then.
+        DialogToastHelper.showLoadingDialogRes(context, R.string.isloading);
+        repository.download(context, position, t, new ItemRepository.DownloadCallback() {
+            @Override
+            public void onFailed(int position, int resId) {
+                if(!hasView()){
+                    return;
+                }
+                // The resId passed to the callback is not used; the view always gets
+                // download_failed.
+                view.get().showDownloadError(position, R.string.download_failed);
+                DialogToastHelper.dismissDialog();
+            }
+
+            @Override
+            public void onDownloaded(int position, TransitionInfo transitionInfo) {
+                if(!hasView()){
+                    return;
+                }
+                // The transition is stored before the view is told, so it is already saved when
+                // the view reacts.
+                TransitionRepository.getInstance().save(transitionInfo);
+                view.get().showDownloaded(position, transitionInfo);
+                DialogToastHelper.dismissDialog();
+            }
+        });
+    }
+
+    /**
+     * The repository is cancelled only while a view is attached.
+     */
+    public void cancel() {
+        if(!hasView()){
+            return;
+        }
+        repository.cancel();
+    }
+}

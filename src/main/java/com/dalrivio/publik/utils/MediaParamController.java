@@ -1,0 +1,14 @@
+package com.dalrivio.publik.utils;
+
+/**
+ * Contract for editing a media parameter set, read back through getMediaParam.
+ */
+public interface MediaParamController {
+    void setParam(int type, float value);
+
+    void reset();
+
+    IMediaParamImp getMediaParam();
+
+    void setRatio(float scaleX);
+}

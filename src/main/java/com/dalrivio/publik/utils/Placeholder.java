@@ -1,0 +1,7 @@
+package com.dalrivio.publik.utils;
+
+/**
+ * Has no members or behaviour.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,55 @@
+package com.pelvovik.activity;
+
+import com.pelvovik.listener.Runnable;
+
+/**
+ * Runs on the DraftManager executor after a drag-sort. Uses the press state stored by
+ * ThumbListener.onLongBegin.
+ */
+class SortMoveTask implements Runnable {
+
+    final int toIndex;//目标位置
+    final int fromIndex;
+    final ThumbListener thumbListener;
+
+    SortMoveTask(ThumbListener listener, int from, int to) {
+        thumbListener = listener;
+        this.fromIndex = from;
+        this.toIndex = to;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            AbstractEditActivity activity = thumbListener.owner;
+            final int[] chooseRange = activity.getIndexTimeRange(activity.currentIndex);
+            // Puts the playhead at the same offset into the scene as at the press, plus 50 ms.
+            thumbListener.owner.lastPosition2 = chooseRange[0] + 50 + thumbListener.pressOffset;
+
+            int duration = chooseRange[1] - chooseRange[0];
+
+            int startTime = thumbListener.pressStart;
+
+            // The data shift is passed with a signed duration: positive when moving later,
+            // negative when moving earlier.
+            if (fromIndex < toIndex) {
+                thumbListener.owner.paramHandler.moveSceneData(startTime, startTime + duration, chooseRange[0] - startTime, chooseRange[0], thumbListener.pressStart, duration);
+            } else {
+                thumbListener.owner.paramHandler.moveSceneData(startTime, startTime + duration, chooseRange[0] - startTime, startTime + duration, chooseRange[1], -duration);
+            }
+            // Removing first leaves a single pending message 28.
+            thumbListener.owner.handler.removeMessages(28);
+            thumbListener.owner.handler.sendEmptyMessage(28);
+
+            AbstractEditActivity owner = thumbListener.owner;
+            owner.rebuildVideo(false, owner.lastPosition2);
+
+
+            // Saving the draft and seeking are posted to the UI thread after the rebuild.
+            thumbListener.owner.runOnUiThread(() -> {
+                thumbListener.onSaveDraft(1);
+                thumbListener.owner.seekAndRefresh(thumbListener.owner.lastPosition2);
+            });
+        }
+    }
+}

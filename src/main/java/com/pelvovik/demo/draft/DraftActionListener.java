@@ -1,0 +1,14 @@
+package com.pelvovik.demo.draft;
+
+import com.pelvovik.api.IShortVideoInfo;
+
+/**
+ * Receives user actions and state changes from the draft list.
+ */
+public interface DraftActionListener {
+    void onDraftItemClick(IShortVideoInfo info);
+
+    void onDraftListEmpty();
+
+    void onDraftStateChanged(IShortVideoInfo info, boolean multi);
+}

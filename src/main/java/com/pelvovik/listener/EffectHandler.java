@@ -1,0 +1,62 @@
+package com.pelvovik.listener;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.StringRes;
+
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.ExportInfo;
+import com.pelvovik.model.MediaCoverInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.tradplus.ads.rp;
+import com.alvaza.BaseVirtual;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.alvaza.models.Transition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host-supplied operations for covers, export, scenes, sounds and transitions.
+ */
+public interface EffectHandler {
+    void showCover(Activity activity, int mediaType, float duration, MediaCoverInfo coverInfo);
+
+    void exportWithInfo(Activity activity, ExportInfo configExport);
+
+    /**
+     * Positions and size arrive as int[] pxList and BaseVirtual.Size pxSize.
+     */
+    void applyScenes(Context context, rp paramHandler, List<Scene> sceneList, float duration, int[] pxList, BaseVirtual.Size pxSize, CompleteCallback generateAnimationFile);
+
+    void applyConfig(Context context, UIConfiguration uiConfiguration, int width, int height);
+
+    void appendWordSound(ArrayList<SoundInfo> soundList, WordInfoExt wordInfoExt);
+
+    float convertValue(float rotation);
+
+    @StringRes
+    int getTitleRes(float mScaleRatio);
+
+    Transition createTransition(Context context);
+
+    ArrayList<Float> getFloatList(rp paramHandler);
+
+    /**
+     * All three sound factories take the video duration and videoRadio along with their source.
+     */
+    SoundInfo createSound(Context context, Intent data, int videoDuration, int videoRadio);
+
+    SoundInfo createSoundFromMedia(MediaObject blurInfo, int videoDuration, int videoRadio);
+
+    SoundInfo getSoundFromResult(int requestNormalSoundView, Intent data, int videoDuration, int videoRadio);
+
+    /**
+     * Builds a MediaObject from a scene, given the float and the current object.
+     */
+    MediaObject mapMediaObject(Scene scene, float f, MediaObject current);
+}

@@ -1,0 +1,8 @@
+package com.pelvovik.listener;
+
+public interface GenericCallback<T> {
+	/**
+	 * Delivers an item together with its index.
+	 */
+	public void onIndexed(int i, T t);
+}

@@ -1,0 +1,12 @@
+package com.pelvovik.listener;
+
+/**
+ * Also receives position updates through onGetPosition.
+ */
+public interface PlayerListener extends PositionListener {
+    void onPlayStateChanged(boolean playing);
+
+    void onCompletion();
+
+    void onPrepared();
+}

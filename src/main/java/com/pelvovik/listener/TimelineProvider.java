@@ -1,0 +1,18 @@
+package com.pelvovik.listener;
+
+import com.alvaza.models.Scene;
+
+import java.util.List;
+
+public interface TimelineProvider {
+	/**
+	 * Timeline scale, total duration, pause control and scene list.
+	 */
+	float getTimelineScale();
+	
+	int getDuration();
+	
+	void onVideoPause();
+	
+	List<Scene> getSceneList();
+}

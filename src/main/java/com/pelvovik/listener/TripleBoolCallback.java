@@ -1,0 +1,8 @@
+package com.pelvovik.listener;
+
+public interface TripleBoolCallback {
+	/**
+	 * Reports an id with two independent boolean flags.
+	 */
+	public void onResult(int id, boolean flag, boolean second);
+}

@@ -1,0 +1,5 @@
+package com.synerel.ad;
+
+public interface AdListener {
+    void onAdClosed();
+}

@@ -1,0 +1,5 @@
+package com.synerel.ad;
+
+public interface BannerListener extends AdListener {
+    void prepared();
+}

@@ -1,0 +1,13 @@
+package com.synerel.base;
+
+import android.content.Context;
+
+import com.synerel.ChangeLanguageHelper;
+
+public abstract class LanuageActivity extends AbsBaseActvity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ChangeLanguageHelper.attachBaseContext(newBase, ChangeLanguageHelper.getAppLanguage(newBase)));
+    }
+}

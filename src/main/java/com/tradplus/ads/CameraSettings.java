@@ -1,0 +1,97 @@
+package com.tradplus.ads;
+
+import android.content.SharedPreferences;
+import android.os.Parcelable;
+
+import com.alvaza.base.lib.utils.ParcelableUtils;
+import com.dalrivio.camera.api.manager.CameraConfiguration;
+import com.dalrivio.camera.api.manager.NetWorkConfiguration;
+import com.dalrivio.camera.ui.f;
+
+/**
+ * Keeps both configurations in memory and persists them in shared preferences under fixed keys.
+ * Construction loads saved values or falls back to builder defaults.
+ */
+public final class CameraSettings {
+
+    private NetWorkConfiguration netConfig;
+    private CameraConfiguration cameraConfig;
+
+    CameraSettings() {
+        netConfig = loadParcel(f.i(), "vecamera_net_configuration_key", new NetWorkConfiguration.Builder()
+                        .get(),
+                NetWorkConfiguration.CREATOR);
+
+        cameraConfig = loadParcel(f.i(), "vecamera_camera_configuration_key",
+                new CameraConfiguration.b().D(),
+                CameraConfiguration.CREATOR);
+    }
+
+
+    /**
+     * Returns d when prefs or creator is null, or when the stored string does not convert to an
+     * object.
+     */
+    public static <T extends Parcelable> T loadParcel(SharedPreferences pref, String key, T d,
+                                                      Parcelable.Creator<T> creator) {
+        if (pref == null || creator == null) {
+            return d;
+        }
+        T t = (T) ParcelableUtils.toParcelObj(pref.getString(key, ""), creator);
+        if (t == null) {
+            return d;
+        }
+        return t;
+    }
+
+    /**
+     * A null value deletes the stored key and returns false. commit writes synchronously, and true
+     * is returned whatever commit reports.
+     */
+    public static <T extends Parcelable> boolean saveParcel(SharedPreferences pref, String key, T value) {
+        if (pref == null) {
+            return false;
+        }
+        if (value == null) {
+            pref.edit().remove(key).commit();
+            return false;
+        }
+        SharedPreferences.Editor ed = pref.edit();
+        String string = ParcelableUtils.toParcelStr(value);
+        ed.putString(key, string);
+        ed.commit();
+        return true;
+    }
+
+    public CameraConfiguration getCameraConfig() {
+        return cameraConfig;
+    }
+
+    public NetWorkConfiguration getNetConfig() {
+        return netConfig;
+    }
+
+
+    /**
+     * A null config clears the stored copy but keeps the previous in-memory config.
+     */
+    public void setCameraConfig(CameraConfiguration config) {
+        saveParcel(f.i(), "vecamera_camera_configuration_key", config);
+        if (config != null) {
+            cameraConfig = config;
+        }
+    }
+
+
+    /**
+     * The network config is saved first, then the camera config, both under the same null rules.
+     */
+    public void setConfigs(NetWorkConfiguration netConfig, CameraConfiguration cameraConfig) {
+        saveParcel(f.i(), "vecamera_net_configuration_key", netConfig);
+        if (netConfig != null) {
+            this.netConfig = netConfig;
+        }
+
+        setCameraConfig(cameraConfig);
+    }
+}

@@ -1,0 +1,11 @@
+package com.tradplus.ads;
+
+import com.alvaza.models.Scene;
+import com.dalrivio.publik.model.CollageInfo;
+
+public interface CollageSelector {
+     Scene getScene();
+     CollageInfo getCollageInfo();
+     void onSure();
+
+}

@@ -1,0 +1,7 @@
+package com.tradplus.ads;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ConfigMarker {
+}

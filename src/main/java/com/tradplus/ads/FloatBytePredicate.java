@@ -1,0 +1,5 @@
+package com.tradplus.ads;
+
+public interface FloatBytePredicate {
+    boolean test(float value, byte key);
+}

@@ -1,0 +1,27 @@
+package com.tradplus.ads;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Wraps the ByteBuffer taken from the drawable as a BytesResource. The source resource is neither
+ * recycled nor released here.
+ */
+public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
+
+    @Nullable
+    @Override
+    public com.bumptech.glide.load.engine.u<byte[]> transcode(@NonNull com.bumptech.glide.load.engine.u<GifDrawable> toTranscode,
+                               @NonNull com.bumptech.glide.load.f options) {
+
+        GifDrawable gifData = toTranscode.get();
+        ByteBuffer gifBuffer = gifData.c();
+
+        return new BytesResource(com.bumptech.glide.util.a.e(gifBuffer));
+    }
+
+}

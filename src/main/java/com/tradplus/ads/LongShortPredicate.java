@@ -1,0 +1,5 @@
+package com.tradplus.ads;
+
+public interface LongShortPredicate {
+    boolean test(long value, short key);
+}

@@ -1,0 +1,8 @@
+package com.tradplus.ads;
+
+/**
+ * Holds no state or behaviour; instances differ only by identity.
+ */
+public class Placeholder {
+
+}

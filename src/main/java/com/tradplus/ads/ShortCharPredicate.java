@@ -1,0 +1,5 @@
+package com.tradplus.ads;
+
+public interface ShortCharPredicate {
+    boolean test(short key, char value);
+}

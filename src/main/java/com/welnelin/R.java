@@ -1,0 +1,6 @@
+package com.welnelin;
+
+public final class R {
+    private R() {
+    }
+}
