@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -76,7 +76,7 @@ public class SortMediaActivity extends BaseActivity {
 
     private void setupRecycler() {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new SortMediaAdapter(c.F(this));
+        adapter = new SortMediaAdapter(Glide.with(this));
         adapter.setData(sceneList);
         adapter.setListener(new SortMediaAdapter.OnItemListener() {
             @Override

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.xx;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.adapter.TTFAdapter;
@@ -39,7 +39,7 @@ public class TtfSelector {
                        LifecycleOwner lifecycleOwner,
                        TtfSelectListener ttfSelectListener,
                        String downPath,
-                       i requestManager,
+                       RequestManager requestManager,
                        boolean loadImg) {
 
         ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory);

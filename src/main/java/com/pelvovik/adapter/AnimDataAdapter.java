@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -43,11 +43,11 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
     private final ArrayList<String> failedPositions = new ArrayList<>();
 
     private static int cornerRadius;
-    private final i requestManager;
+    private final RequestManager requestManager;
     private final Context context;
     private final ColorStateList checkedColor, uncheckedColor;
 
-    public AnimDataAdapter(Context context, i requestManager) {
+    public AnimDataAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
         // 4dp in pixels, used for the cover corners.

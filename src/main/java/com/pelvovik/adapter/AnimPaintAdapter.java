@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.AnimPaint;
@@ -41,9 +41,9 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
 
     private final int itemBgColor, selectedBgColor;
     private final Context context;
-    private i requestManager;
+    private RequestManager requestManager;
 
-    public AnimPaintAdapter(Context context, i requestManager) {
+    public AnimPaintAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
         itemBgColor = ContextCompat.getColor(context, R.color.vemultitrack_item_bg);

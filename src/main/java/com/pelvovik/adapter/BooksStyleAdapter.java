@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.ImageBean;
@@ -35,14 +35,14 @@ import java.util.List;
 public class BooksStyleAdapter extends BaseRVAdapter<BooksStyleAdapter.ItemViewHolder> {
     private final Context context;
 
-    private final i glide;
+    private final RequestManager glide;
 
     private final ArrayList<ImageBean> images = new ArrayList<>();
 
     private final ArrayList<String> loadingKeys = new ArrayList<>();
     private final ArrayList<String> failedKeys = new ArrayList<>();
 
-    public BooksStyleAdapter(Context context, i glide) {
+    public BooksStyleAdapter(Context context, RequestManager glide) {
         this.context = context;
         this.glide = glide;
     }

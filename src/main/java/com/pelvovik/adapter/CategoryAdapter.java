@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.model.CategoryConfig;
@@ -40,14 +40,14 @@ public class CategoryAdapter extends BaseRVAdapter<CategoryAdapter.CategoryViewH
     private final Context context;
     private final CategoryConfig config;
 
-    private final i glide;
+    private final RequestManager glide;
 
     private final List<ICategoryApi> categories = new ArrayList<>();
 
     private final ArrayList<String> loadingKeys = new ArrayList<>();
     private final ArrayList<String> failedKeys = new ArrayList<>();
 
-    public CategoryAdapter(Context context, CategoryConfig config, i glide) {
+    public CategoryAdapter(Context context, CategoryConfig config, RequestManager glide) {
         this.context = context;
         this.config = config;
         this.glide = glide;

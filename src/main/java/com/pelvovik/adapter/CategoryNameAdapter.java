@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
@@ -42,7 +42,7 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
 
     private final List<ICategoryApi> categories = new ArrayList<>();
     private final Context context;
-    private final i glide;
+    private final RequestManager glide;
     private final CategoryConfig config;
     /* Positions currently downloading, stored as strings */
     private final ArrayList<String> loadingPositions = new ArrayList<>();
@@ -52,7 +52,7 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
      */
     private final ArrayList<String> failedPositions = new ArrayList<>();
 
-    public CategoryNameAdapter(Context context, CategoryConfig config, i glide) {
+    public CategoryNameAdapter(Context context, CategoryConfig config, RequestManager glide) {
         this.context = context;
         this.config = config;
         this.glide = glide;

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.CoverTemplateInfo;
 import com.pelvovik.ui.ExtListItemStyle;
@@ -54,7 +54,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
      */
     private final ArrayList<String> failedIds = new ArrayList<>();
 
-    private i requestManager;
+    private RequestManager requestManager;
 
     private final int placeholderColor;
 
@@ -69,7 +69,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
         return templateInfos.size();
     }
 
-    public CoverTemplateAdapter(Context context, i requestManager) {
+    public CoverTemplateAdapter(Context context, RequestManager requestManager) {
         checkedPosition = 0;
         this.context = context;
         this.requestManager = requestManager;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.EffectManager;
@@ -59,7 +59,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.BaseHol
     private PlayerProvider playerProvider;
     private final Context context;
     private final boolean isPad;
-    private final i glide;
+    private final RequestManager glide;
     private final int transparentWhite;
     private final int mainOrange;
     private final int cornerRadius;
@@ -78,7 +78,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.BaseHol
      */
     private final Handler handler = new Handler(msg -> false);
 
-    public EffectsDataAdapter(Context context, i glide) {
+    public EffectsDataAdapter(Context context, RequestManager glide) {
         this.context = context;
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         this.glide = glide;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.ui.ExtCircleSimpleDraweeView;
@@ -43,7 +43,7 @@ import java.util.List;
 @SuppressLint("NotifyDataSetChanged")
 public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseViewHolder> {
 
-    private i glideManager;
+    private RequestManager glideManager;
 
     private final ArrayList<String> downloading = new ArrayList<>();
     private final ArrayList<String> failed = new ArrayList<>();
@@ -52,7 +52,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
     private final List<WebFilterInfo> items = new ArrayList<>();
     private int titleBgColor;
 
-    public FilterLookupAdapter(Context context, i glideManager) {
+    public FilterLookupAdapter(Context context, RequestManager glideManager) {
         this.context = context;
         this.glideManager = glideManager;
         cornerRadius = CoreUtils.dip2px(context, 4);

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.flower.Flower;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder> {
 
-    private i glideManager;
+    private RequestManager glideManager;
 
     private final ArrayList<Flower> flowers = new ArrayList<>();
     private final ArrayList<String> downloading = new ArrayList<>();
@@ -41,7 +41,7 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
     private final int itemBgColor;
     private final int selectedBgColor;
 
-    public FlowerAdapter(Context context, i glideManager) {
+    public FlowerAdapter(Context context, RequestManager glideManager) {
         this.context = context;
         this.glideManager = glideManager;
         itemBgColor = ContextCompat.getColor(context, R.color.vemultitrack_item_bg);

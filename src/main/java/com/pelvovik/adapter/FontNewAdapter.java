@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.model.CategoryConfig;
@@ -48,7 +48,7 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.FontBaseHolder>
 
     private final Context context;
     private final CategoryConfig config;
-    private final i glideManager;
+    private final RequestManager glideManager;
     private final List<ICategoryApi> items = new ArrayList<>();
 
     /**
@@ -61,7 +61,7 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.FontBaseHolder>
     private String importFontName;
     private String localFontId;
 
-    public FontNewAdapter(Context context, CategoryConfig config, i glideManager) {
+    public FontNewAdapter(Context context, CategoryConfig config, RequestManager glideManager) {
         this.context = context;
         this.config = config;
         this.glideManager = glideManager;

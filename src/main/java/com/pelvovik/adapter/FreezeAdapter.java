@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -68,7 +68,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeItemHolder>
      */
     private int progress = 100;
     private final Context context;
-    private final i glideManager;
+    private final RequestManager glideManager;
     /**
      * Used only for post(). A Handler built without a Looper binds to the constructing thread's
      * Looper, so background results run there.
@@ -80,7 +80,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeItemHolder>
         }
     });
 
-    public FreezeAdapter(Context context, i glideManager) {
+    public FreezeAdapter(Context context, RequestManager glideManager) {
         this.context = context;
         Resources resources = context.getResources();
         normalTextColor = resources.getColor(R.color.transparent_white);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.listener.ItemTouchAdapter;
@@ -49,14 +49,14 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
     private Resources resources;
     private final int transparentColor;
     private final int redColor;
-    private i glideManager;
+    private RequestManager glideManager;
 
     private boolean needsRefresh = false;
 
     /**
      * Both border colours are resolved once here, so binding does not look them up for every row.
      */
-    public LevelAdapter(Context context, i requestBuilder) {
+    public LevelAdapter(Context context, RequestManager requestBuilder) {
        glideManager = requestBuilder;
         resources = context.getResources();
         transparentColor = resources.getColor(R.color.transparent);

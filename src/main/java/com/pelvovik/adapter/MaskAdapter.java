@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -33,10 +33,10 @@ public class MaskAdapter extends BaseRVAdapter<MaskAdapter.MaskViewHolder> {
 
     private final ArrayList<MaskInfo> items = new ArrayList<>();
 
-    private final i glideManager;
+    private final RequestManager glideManager;
     private final Context context;
 
-    public MaskAdapter(i glideManager, Context context) {
+    public MaskAdapter(RequestManager glideManager, Context context) {
         this.glideManager = glideManager;
         this.context = context;
     }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.activity.SelectMediaActivity;
 import com.pelvovik.listener.IndexedListener;
@@ -44,10 +44,10 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     private final ArrayList<String> downloadingKeys = new ArrayList<>();
     private final ArrayList<String> failedKeys = new ArrayList<>();
 
-    private final i glideManager;
+    private final RequestManager glideManager;
     private final Context context;
 
-    public MaterialLibraryAdapter(Context context,i glideManager) {
+    public MaterialLibraryAdapter(Context context,RequestManager glideManager) {
         this.context = context;
         this.glideManager = glideManager;
     }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.ItemTouchAdapter;
 import com.pelvovik.model.VideoOb;
@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapter.ItemHolder> implements
         ItemTouchAdapter {
 
-    private final i glideManager;
+    private final RequestManager glideManager;
     private List<MediaObject> mediaList = new ArrayList<>();
     private MediaActionListener listener;
     private boolean hideEditIcon = false;
@@ -67,7 +67,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
      * Builds the adapter around one worker thread that renders missing cover thumbnails one at a
      * time, off the UI thread.
      */
-    public MediaCheckedAdapter(final i glideManager) {
+    public MediaCheckedAdapter(final RequestManager glideManager) {
         this.glideManager = glideManager;
         RejectedExecutionHandler rejectHandle = new RejectedExecutionHandler() {
             @Override

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
@@ -49,8 +49,8 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
 
     private final ColorStateList selectedColor;
     private final ColorStateList unselectedColor;
-    private i glideManager;
-    public MediaCheckedTemplateAdapter(final Context context, i glideManager) {
+    private RequestManager glideManager;
+    public MediaCheckedTemplateAdapter(final Context context, RequestManager glideManager) {
         this.context = context;
         this.glideManager = glideManager;
         selectedColor = AppCompatResources.getColorStateList(context, R.color.main_orange);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.listener.GenericCallback;
@@ -24,12 +24,12 @@ import java.util.ArrayList;
  */
 public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MusicSortHolder> {
 
-    private final i glideManager;
+    private final RequestManager glideManager;
     private Context context;
     private final ArrayList<ISortApi> items = new ArrayList<>();//数据
 
     //构造
-    public MusicSortAdapter(i glideManager, Context context) {
+    public MusicSortAdapter(RequestManager glideManager, Context context) {
         this.context=context;
         this.glideManager = glideManager;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.PermissionInfo;
 import com.tradplus.ads.sq;
@@ -22,10 +22,10 @@ import java.util.ArrayList;
  */
 public class PermissionAdapter extends BaseRVAdapter<PermissionAdapter.PermissionHolder> {
     private final ArrayList<PermissionInfo> permissions = new ArrayList<>();//数据
-    private final i glideManager;
+    private final RequestManager glideManager;
 
     //构造
-    public PermissionAdapter(i glideManager) {
+    public PermissionAdapter(RequestManager glideManager) {
         this.glideManager = glideManager;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.listener.IndexedListener;
@@ -23,10 +23,10 @@ import java.util.ArrayList;
  */
 public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetHolder> {
     private final ArrayList<PresetStyle> styles = new ArrayList<>();//数据
-    private i glideManager;
+    private RequestManager glideManager;
 
     //构造
-    public PresetAdapter(i glideManager) {
+    public PresetAdapter(RequestManager glideManager) {
         this.glideManager = glideManager;
     }
 

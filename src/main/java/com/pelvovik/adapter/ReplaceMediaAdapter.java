@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.listener.SafeClickListener;
@@ -35,7 +35,7 @@ import java.util.Locale;
 @SuppressLint("NotifyDataSetChanged")
 public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.ReplaceMediaHolder> {
     private Context context;
-    private i requestManager;
+    private RequestManager requestManager;
     private OnMediaClickListener listener6;
     /**
      * Starts empty, and getItemCount reports its size.
@@ -69,7 +69,7 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Repla
         }
     }
 
-    public ReplaceMediaAdapter(Context context, i requestManager, int coverSize) {
+    public ReplaceMediaAdapter(Context context, RequestManager requestManager, int coverSize) {
         this.context = context;
         mediaList = new ArrayList<>();
         this.requestManager = requestManager;

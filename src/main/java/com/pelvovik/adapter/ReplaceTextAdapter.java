@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.template.ReplaceMedia;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("NotifyDataSetChanged")
 public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextViewHolder> {
-    private i requestManager;
+    private RequestManager requestManager;
     private OnTextActionListener listener7;
     private ArrayList<ReplaceMedia> mediaList;
     private int coverSize;
@@ -47,7 +47,7 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
         }
     }
 
-    public ReplaceTextAdapter(i requestManager, int coverSize) {
+    public ReplaceTextAdapter(RequestManager requestManager, int coverSize) {
         mediaList = new ArrayList<>();
         this.requestManager = requestManager;
         this.coverSize = coverSize;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.CoverInfo;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleViewHolder> {
     private final ArrayList<CoverInfo> coverList;
     private final boolean multiChoice;
-    private final i requestManager;
+    private final RequestManager requestManager;
 
     private boolean hideName = false;
 
@@ -47,13 +47,13 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleViewHolder> {
     }
 
     //默认标签 不能多选
-    public RoleAdapter(i requestManager) {
+    public RoleAdapter(RequestManager requestManager) {
         coverList = new ArrayList<>();
         this.requestManager = requestManager;
         this.multiChoice = false;
     }
 
-    public RoleAdapter(i requestManager, boolean multiChoice) {
+    public RoleAdapter(RequestManager requestManager, boolean multiChoice) {
         coverList = new ArrayList<>();
         this.requestManager = requestManager;
         this.multiChoice = multiChoice;

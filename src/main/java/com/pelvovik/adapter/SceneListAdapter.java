@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.ItemTouchAdapter;
 import com.pelvovik.model.VideoOb;
@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 @SuppressLint("NotifyDataSetChanged")
 public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.SceneViewHolder> implements ItemTouchAdapter {
-    private final i requestManager;
+    private final RequestManager requestManager;
     private ArrayList<Scene> sceneList;
     private int selectedPosition = -1;
     /**
@@ -79,7 +79,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
         void onScenesChanged(ArrayList<Scene> scenes);
     }
 
-    public SceneListAdapter(i requestManager) {
+    public SceneListAdapter(RequestManager requestManager) {
         sceneList = new ArrayList<>();
         this.requestManager = requestManager;
     }

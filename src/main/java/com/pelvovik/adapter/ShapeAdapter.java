@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeViewHolder> {
     private final Context context;
-    private final i requestManager;
+    private final RequestManager requestManager;
     private final ArrayList<ShapeInfo> shapeList;
 
     static class ShapeViewHolder extends RecyclerView.ViewHolder {
@@ -37,7 +37,7 @@ public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeViewHolder> {
         }
     }
 
-    public ShapeAdapter(Context context, i requestManager) {
+    public ShapeAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         shapeList = new ArrayList<>();
         this.requestManager = requestManager;

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.ISortApi;
@@ -48,27 +48,27 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
     private boolean showTextSize = false;
 
     private boolean iconOnly = false;
-    private final i requestManager;
+    private final RequestManager requestManager;
 
     /**
      * This constructor and the next leave padLayout false, so they always inflate the phone row
      * layout.
      */
-    public SortAdapter(i requestManager, Context context) {
+    public SortAdapter(RequestManager requestManager, Context context) {
         this.requestManager = requestManager;
         this.selectedTextColor = Color.WHITE;
         this.boldSelected = true;
         this.normalTextColor = ContextCompat.getColor(context, R.color.fu_menu_text_color);
     }
 
-    public SortAdapter(Context context,i requestManager) {
+    public SortAdapter(Context context,RequestManager requestManager) {
         this.requestManager=requestManager;
         this.selectedTextColor = ContextCompat.getColor(context, R.color.vemultitrack_camera_exposure_bg);
         this.boldSelected = true;
         this.normalTextColor = ContextCompat.getColor(context, R.color.fu_menu_text_color);
     }
 
-    public SortAdapter(Context context, i requestManager, boolean boldSelected, boolean showTextSize) {
+    public SortAdapter(Context context, RequestManager requestManager, boolean boldSelected, boolean showTextSize) {
         this.requestManager = requestManager;
         this.selectedTextColor = Color.WHITE;
         this.boldSelected = boldSelected;
@@ -78,7 +78,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
         this.padLayout = BaseRVAdapter.isPad2(context);
     }
 
-    public SortAdapter(Context context, i requestManager, boolean boldSelected, boolean showTextSize, int color) {
+    public SortAdapter(Context context, RequestManager requestManager, boolean boldSelected, boolean showTextSize, int color) {
         this.requestManager = requestManager;
         this.selectedTextColor = color;
         this.boldSelected = boldSelected;

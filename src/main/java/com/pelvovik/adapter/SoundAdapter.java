@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.GenericCallback;
@@ -64,9 +64,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
      * choose between toggling and reloading.
      */
     private int lastPlayPosition = -1;
-    private i glide;
+    private RequestManager glide;
 
-    public SoundAdapter(Context context, i glide) {
+    public SoundAdapter(Context context, RequestManager glide) {
         super();//必须放第一行
         tag = toString();
         this.context = context;

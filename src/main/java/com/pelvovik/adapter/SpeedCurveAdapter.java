@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -33,10 +33,10 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveHold
     private int itemMarginLeft = 0;
     private ColorStateList selectedColor, normalColor;
 
-    private i glide;
+    private RequestManager glide;
     private Context context;
 
-    public SpeedCurveAdapter(i glide, Context context) {
+    public SpeedCurveAdapter(RequestManager glide, Context context) {
         super();
         this.glide = glide;
         this.context = context;

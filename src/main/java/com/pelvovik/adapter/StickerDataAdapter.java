@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.model.StyleInfo;
@@ -55,7 +55,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
     private final ArrayList<String> downloadingKeys = new ArrayList<>();
     private final ArrayList<String> failedKeys = new ArrayList<>();
 
-    private final i requestManager;
+    private final RequestManager requestManager;
     /**
      * When true, non-local icons go straight to the image loader. When false, an icon is a file
      * path and is only loaded if that file exists.
@@ -71,7 +71,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
     private boolean manageMode = false;
     public boolean showAudioIcons = false;
 
-    public StickerDataAdapter(Context context, boolean fromURL, i requestManager) {
+    public StickerDataAdapter(Context context, boolean fromURL, RequestManager requestManager) {
         this.remoteIcons = fromURL;
         this.context = context;
         this.requestManager = requestManager;

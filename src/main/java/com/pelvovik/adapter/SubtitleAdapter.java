@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.ui.ExtListItemStyle;
@@ -65,11 +65,11 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
      * Must be assigned before any view holder is created, because the holder constructor passes it
      * to sq.d.
      */
-    private i requestManager;
+    private RequestManager requestManager;
     private final boolean localIcons;
     private final Context context;
 
-    public SubtitleAdapter(Context context, boolean localIcons, i requestManager) {
+    public SubtitleAdapter(Context context, boolean localIcons, RequestManager requestManager) {
         super();
         this.localIcons = localIcons;
         this.context = context;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.WordTemplateInfo;
@@ -42,9 +42,9 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
     private final ArrayList<String> downloadingIds = new ArrayList<>();
     private final ArrayList<String> failedIds = new ArrayList<>();
     private final Context context;
-    private i requestManager;
+    private RequestManager requestManager;
 
-    public SubtitleTemplateAdapter(Context context, i requestManager) {
+    public SubtitleTemplateAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
     }

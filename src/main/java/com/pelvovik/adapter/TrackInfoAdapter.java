@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.listener.IndexedListener;
@@ -43,7 +43,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
     }
 
     private int placeholderRes;
-    private i glide;
+    private RequestManager glide;
 
     private boolean selectMode = false;
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.TransitionInfo;
@@ -58,10 +58,10 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
     private final ArrayList<String> loadingPositions;
     private final ArrayList<String> failedPositions;
 
-    private final i glideManager;
+    private final RequestManager glideManager;
 
 
-    public TransitionAdapter(Context context, i glideManager) {
+    public TransitionAdapter(Context context, RequestManager glideManager) {
         this.context = context;
         this.isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         this.transitionList = new ArrayList<>();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.tradplus.ads.sq;
 
@@ -78,7 +78,7 @@ public class LoadingDialog extends Dialog {
             this.context = context;
             layoutView = LayoutInflater.from(context).inflate(R.layout.dialog_pro_loading, null);
             ImageView imageView = layoutView.findViewById(R.id.loading);
-            sq.k(c.C(context),imageView,R.drawable.animated,0);
+            sq.k(Glide.with(context),imageView,R.drawable.animated,0);
             progressView = layoutView.findViewById(R.id.tvProgress);
             cancelButton = layoutView.findViewById(R.id.iv_cancel);
             shakeTips = layoutView.findViewById(R.id.ll_shake_tips);

@@ -97,7 +97,7 @@ public class FontListController {
             }
         });
 
-        this.adapter = new FontAdapter(context, hasFontDir, com.bumptech.glide.c.C(context));
+        this.adapter = new FontAdapter(context, hasFontDir, com.bumptech.glide.Glide.with(context));
         this.gridView.setAdapter(adapter);
 
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,13 +15,13 @@ public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawabl
 
     @Nullable
     @Override
-    public com.bumptech.glide.load.engine.u<byte[]> transcode(@NonNull com.bumptech.glide.load.engine.u<GifDrawable> toTranscode,
-                               @NonNull com.bumptech.glide.load.f options) {
+    public com.bumptech.glide.load.engine.Resource<byte[]> transcode(@NonNull com.bumptech.glide.load.engine.Resource<GifDrawable> toTranscode,
+                               @NonNull com.bumptech.glide.load.Options options) {
 
         GifDrawable gifData = toTranscode.get();
-        ByteBuffer gifBuffer = gifData.c();
+        ByteBuffer gifBuffer = gifData.getBuffer();
 
-        return new BytesResource(com.bumptech.glide.util.a.e(gifBuffer));
+        return new BytesResource(com.bumptech.glide.util.ByteBufferUtil.toBytes(gifBuffer));
     }
 
 }

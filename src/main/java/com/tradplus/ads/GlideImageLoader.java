@@ -49,17 +49,17 @@ public class GlideImageLoader {
                         .load(path)
                         .apply(new RequestOptions().override(200, 200))
                         .skipMemoryCache(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b).into(new LoadTarget<GifDrawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(new LoadTarget<GifDrawable>() {
                     @Override
                     public void onResourceReady(@NonNull GifDrawable resource, @Nullable Filter2<? super GifDrawable> transition) {
                         Bitmap bitmap = null;
                         try {
                             // Reach the GIF decoder through reflection and take a frame a few steps in
-                            Class cl = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$a");
+                            Class cl = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState");
                             Field field = cl.getDeclaredField("frameLoader");
                             field.setAccessible(true);
                             Object mBitmapLoader = field.get(resource.getConstantState());
-                            cl = Class.forName("com.bumptech.glide.load.resource.gif.f");
+                            cl = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader");
                             field = cl.getDeclaredField("gifDecoder");
                             field.setAccessible(true);
                             GifFrameDecoder gifDecoder = (GifFrameDecoder) field.get(mBitmapLoader);
@@ -79,7 +79,7 @@ public class GlideImageLoader {
                             }
                         } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
                             e.printStackTrace();
-                            bitmap = resource.e();
+                            bitmap = resource.getFirstFrame();
                         }
                         // May be null when the decoder yields no frame.
                         timeData.setBitmap(bitmap);
@@ -120,7 +120,7 @@ public class GlideImageLoader {
     public static void loadRoundedResource(RequestManager requestManager, android.widget.ImageView imageView, int resId, int radius) {
         // A radius of 0 or less drops the corner transform but keeps the 200x200 size.
         RequestOptions options = radius > 0
-                ? RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.x(radius)).override(200, 200)
+                ? RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)).override(200, 200)
                 : new RequestOptions().override(200, 200);
         options.error(R.drawable.vecamera_loading).placeholder(R.drawable.vecamera_loading);
         requestManager.load(resId).apply(options).into(imageView);
@@ -135,7 +135,7 @@ public class GlideImageLoader {
      */
     public static void loadRoundedImage(RequestManager requestManager, android.widget.ImageView imageView, String imgUrl, int radius) {
         RequestOptions options = radius > 0
-                ? RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.x(radius)).override(200, 200)
+                ? RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)).override(200, 200)
                 : new RequestOptions();
         options.error(R.drawable.vecamera_loading).placeholder(R.drawable.vecamera_loading);
         loadWithOptions(requestManager, imageView, imgUrl, options);
@@ -153,7 +153,7 @@ public class GlideImageLoader {
     public static void loadImageFull(RequestManager requestManager, android.widget.ImageView imageView, String path, boolean showPlaceholder, int width, int height, int roundingRadius, int errorResId) {
         // The corner transform is applied even for radius 0. Placeholder and error images are set
         // only when showPlaceholder is true; an errorResId of 0 selects vecamera_loading.
-        RequestOptions options = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.x(roundingRadius))
+        RequestOptions options = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(roundingRadius))
                 .override(width, height).centerCrop();
         if (showPlaceholder) {
             if (errorResId != 0) {
@@ -168,8 +168,8 @@ public class GlideImageLoader {
     public static void loadImageTransformed(RequestManager requestManager, android.widget.ImageView imageView, String imgUrl, int radius) {
         // Both transforms apply in the order given, followed by the 200x200 size.
         RequestOptions options = radius > 0
-                ? new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.i(),
-                new com.bumptech.glide.load.resource.bitmap.x(radius)).override(200, 200)
+                ? new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)).override(200, 200)
                 : new RequestOptions();
         options.error(R.drawable.vecamera_loading).placeholder(R.drawable.vecamera_loading);
         loadWithOptions(requestManager, imageView, imgUrl, options);
@@ -180,7 +180,7 @@ public class GlideImageLoader {
      */
     public static void loadGifResource(RequestManager requestManager, android.widget.ImageView imageView, int resId, int radius) {
         RequestOptions options = radius > 0
-                ? RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.x(radius)).override(200, 200)
+                ? RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)).override(200, 200)
                 : new RequestOptions().override(200, 200);
         requestManager.asGif().load(resId).apply(options).into(imageView);
     }
@@ -191,7 +191,7 @@ public class GlideImageLoader {
 
     public static void loadGifWithPlaceholder(RequestManager requestManager, android.widget.ImageView imageView, String imgUrl, int radius, int loadingResId) {
         RequestOptions options = radius > 0
-                ? RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.x(radius)).override(200, 200)
+                ? RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)).override(200, 200)
                 : new RequestOptions().override(200, 200);
         options.error(loadingResId).placeholder(loadingResId);
         requestManager.asGif().load(imgUrl).apply(options).into(imageView);

@@ -19,7 +19,7 @@ public interface MemoryCache {
          *
          * @param removed A non-null resource.
          */
-        void onResourceRemoved(@NonNull com.bumptech.glide.load.engine.u<?> removed);
+        void onResourceRemoved(@NonNull com.bumptech.glide.load.engine.Resource<?> removed);
     }
 
     /**
@@ -51,7 +51,7 @@ public interface MemoryCache {
      * @return The removed value or null if there was no value for the given key.
      */
     @Nullable
-    com.bumptech.glide.load.engine.u<?> remove(@NonNull com.bumptech.glide.load.c key);
+    com.bumptech.glide.load.engine.Resource<?> remove(@NonNull com.bumptech.glide.load.Key key);
 
     /**
      * Puts the given resource in the cache for the given key, and returns the previous value if
@@ -63,6 +63,6 @@ public interface MemoryCache {
      * @return The previous resource that was in the cache for the given key.
      */
     @Nullable
-    com.bumptech.glide.load.engine.u<?> put(@NonNull com.bumptech.glide.load.c key,
-            @Nullable com.bumptech.glide.load.engine.u<?> resource);
+    com.bumptech.glide.load.engine.Resource<?> put(@NonNull com.bumptech.glide.load.Key key,
+            @Nullable com.bumptech.glide.load.engine.Resource<?> resource);
 }

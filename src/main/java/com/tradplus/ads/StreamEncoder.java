@@ -13,7 +13,7 @@ import java.io.OutputStream;
 /**
  * Writes the given InputStream to a file.
  */
-public class StreamEncoder implements com.bumptech.glide.load.a<InputStream> {
+public class StreamEncoder implements com.bumptech.glide.load.Encoder<InputStream> {
 
     // the array pool to reuse
     private final ArrayPool byteArrayPool;
@@ -27,8 +27,8 @@ public class StreamEncoder implements com.bumptech.glide.load.a<InputStream> {
      * first close succeed. An IOException is logged at debug level and never rethrown.
      */
     @Override
-    public boolean a(@NonNull InputStream data, @NonNull File file,
-                          @NonNull com.bumptech.glide.load.f options) {
+    public boolean encode(@NonNull InputStream data, @NonNull File file,
+                          @NonNull com.bumptech.glide.load.Options options) {
         // allocate the buffer to store bytes read from input stream
         byte[] buffer = byteArrayPool.get(65536, byte[].class);
 

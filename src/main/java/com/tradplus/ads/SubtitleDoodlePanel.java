@@ -310,7 +310,7 @@ public class SubtitleDoodlePanel {
                 new StickerDataAdapter(
                         context,
                         true,
-                        com.bumptech.glide.c.C(context)
+                        com.bumptech.glide.Glide.with(context)
                 );
 
         // Repeat clicks are allowed so the same sticker can be placed several times.

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.dv;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -47,7 +47,7 @@ import java.util.List;
 public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectViewHolder> {
 
     private final Context context;
-    private final i glide;
+    private final RequestManager glide;
     private final int normalTextColor;
     private final int selectedTextColor;
     private final int spacing;
@@ -60,7 +60,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
     // resets to 0 whenever any download starts or ends.
     private int progress = 0;
 
-    public EffectsDataAdapter(Context context, i glide) {
+    public EffectsDataAdapter(Context context, RequestManager glide) {
         this.context = context;
         this.glide = glide;
         normalTextColor = ContextCompat.getColor(context, R.color.transparent_white);

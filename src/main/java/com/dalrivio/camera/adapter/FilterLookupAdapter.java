@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.R;
@@ -30,7 +30,7 @@ import java.util.List;
  * none, and downloadProgress is its percentage.
  */
 public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.FilterViewHolder> {
-    private final i glide;
+    private final RequestManager glide;
     private LayoutInflater inflater;
     private List<WebFilterInfo> items = new ArrayList<>();
     private String TAG = "FilterLookupAdapter";
@@ -41,7 +41,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
     private final int smallIconSize;
 
 
-    public FilterLookupAdapter(Context context, i glide) {
+    public FilterLookupAdapter(Context context, RequestManager glide) {
         this.glide = glide;
         normalColor = ContextCompat.getColor(context, R.color.white);
         // Both colours are white, so a selected filter is marked only by its border.

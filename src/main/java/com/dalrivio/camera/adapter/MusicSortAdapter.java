@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
@@ -25,11 +25,11 @@ import java.util.ArrayList;
  */
 public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MusicSortViewHolder> {
 
-    private final i glide;
+    private final RequestManager glide;
     private final ArrayList<ISortApi> sorts = new ArrayList<>();
     private Context context;
 
-    public MusicSortAdapter(i glide, Context context) {
+    public MusicSortAdapter(RequestManager glide, Context context) {
         this.context = context;
         this.glide = glide;
     }

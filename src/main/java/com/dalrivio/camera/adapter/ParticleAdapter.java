@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.ParticleInfo;
@@ -26,10 +26,10 @@ public class ParticleAdapter extends BaseRVAdapter<ParticleAdapter.ParticleViewH
 
     private List<ParticleInfo> particles;
 
-    private final i glide;
+    private final RequestManager glide;
     private LayoutInflater inflater;
 
-    public ParticleAdapter(i glide) {
+    public ParticleAdapter(RequestManager glide) {
         this.glide = glide;
         particles = new ArrayList<>();
     }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.ISortApi;
@@ -33,9 +33,9 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortItemHolder> {
     private boolean showCheckMark = false;
     private ArrayList<ISortApi> items = new ArrayList<>();
     private boolean useUncheckedIcon = true;
-    private final i glide;
+    private final RequestManager glide;
 
-    public SortAdapter(Context context, i glide) {
+    public SortAdapter(Context context, RequestManager glide) {
         this.glide = glide;
         // Colors are resolved once here, so a later theme change is not picked up.
         this.normalTextColor = ContextCompat.getColor(context, R.color.vecamera_main_text_text_color);

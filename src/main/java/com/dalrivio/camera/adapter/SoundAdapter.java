@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.tv_2;
 import com.alvaza.MusicPlayer;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -43,7 +43,7 @@ import java.util.List;
 public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
 
     private final Context context;
-    private final i glide;
+    private final RequestManager glide;
     final ArrayList<MusicItem> sounds = new ArrayList<>();
     final ArrayList<String> loadingIds = new ArrayList<>();
     private final ArrayList<String> failedIds = new ArrayList<>();
@@ -61,7 +61,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
         LOADING, LOADING_ING, LOADING_NO
     }
 
-    public SoundAdapter(Context context, i glide) {
+    public SoundAdapter(Context context, RequestManager glide) {
         super();
         TAG = toString();
         this.context = context;

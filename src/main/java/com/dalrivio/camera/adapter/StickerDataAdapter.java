@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
@@ -34,7 +34,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
     private int downloadProgress;
 
     private long lastClickTime;
-    private i glide;
+    private RequestManager glide;
 
     private void onItemClicked(int position, AETemplateInfo item, View view) {
         if (lastCheck != position) {

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.tradplus.ads.iv;
 import com.tradplus.ads.kw;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -264,13 +264,13 @@ public class FilterFragmentLookup extends BaseFragment {
 
         sortRecycler.setLayoutManager(new CenterLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false, true));
 
-        sortAdapter = new SortAdapter(getContext(), c.E(this));
+        sortAdapter = new SortAdapter(getContext(), Glide.with(this));
 
         sortRecycler.setAdapter(sortAdapter);
 
         mManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         filterRecycler.setLayoutManager(mManager);
-        filterAdapter = new FilterLookupAdapter(getContext(), c.E(this));
+        filterAdapter = new FilterLookupAdapter(getContext(), Glide.with(this));
         filterRecycler.setAdapter(filterAdapter);
         filterAdapter.setEnableRepeatClick(true);
         filterAdapter.setOnItemClickListener(this::selectFilter);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -55,7 +55,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
 
     };
     private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 2L, TimeUnit.SECONDS, workQueue, handler);
-    private final i glide;
+    private final RequestManager glide;
     private final List<Scene> scenes = new ArrayList<>();
     private List<AEFragmentInfo> fragments = new ArrayList<>();
     private int longPressPosition = -1;
@@ -66,7 +66,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
     private LayoutInflater inflater;
     private OnItemActionListener listener;
 
-    public AESortMediaAdapter(i glide) {
+    public AESortMediaAdapter(RequestManager glide) {
         this.glide = glide;
     }
 

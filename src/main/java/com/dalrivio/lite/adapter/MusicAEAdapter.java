@@ -32,7 +32,7 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.TemplateViewHol
      * a null check, so it must be set before a downloaded template is clicked.
      */
     private static ReselectListener reselectListener;
-    private final com.bumptech.glide.i requestManager;
+    private final com.bumptech.glide.RequestManager requestManager;
     public int pendingPosition;
     private ArrayList<AETemplateInfo> templates = new ArrayList<>();
     private int previousPosition, lastPosition;
@@ -42,7 +42,7 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.TemplateViewHol
     private int normalTextColor, selectedTextColor;
 
     public MusicAEAdapter(Context context, ProgressSource source,
-                          com.bumptech.glide.i requestManager) {
+                          com.bumptech.glide.RequestManager requestManager) {
         this.requestManager = requestManager;
         checkedPosition = 0;
         this.progressSource = source;

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MenuViewHolder> {
 
     private final ArrayList<IMusicApi> menus = new ArrayList<>();
-    private final com.bumptech.glide.i requestManager;
+    private final com.bumptech.glide.RequestManager requestManager;
     private Context context;
 
-    public MusicSortAdapter(com.bumptech.glide.i requestManager, Context context) {
+    public MusicSortAdapter(com.bumptech.glide.RequestManager requestManager, Context context) {
         this.context = context;
         this.requestManager = requestManager;
     }

@@ -22,10 +22,10 @@ import java.util.ArrayList;
 public class OSDMOAdapter extends BaseScrollAdapter<MOInfo, OSDMOAdapter.MOViewHolder> {
     private String tag2 = "MOAdapter";
     private LayoutInflater inflater;
-    private final com.bumptech.glide.i requestManager;
+    private final com.bumptech.glide.RequestManager requestManager;
     private StyleResolver styleResolver;
 
-    public OSDMOAdapter(Context context, com.bumptech.glide.i requestManager) {
+    public OSDMOAdapter(Context context, com.bumptech.glide.RequestManager requestManager) {
         items = new ArrayList<>();
         this.requestManager = requestManager;
     }

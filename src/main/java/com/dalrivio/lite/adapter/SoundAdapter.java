@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.MusicPlayer;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -68,9 +68,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 	private boolean resumeAfterDrag;
 	private int lastPlayedPosition = -1;
 
-	private i requestManager;
+	private RequestManager requestManager;
 
-	public SoundAdapter(Context context, i requestManager) {
+	public SoundAdapter(Context context, RequestManager requestManager) {
 		tag = toString();
 		this.context = context;
 		this.requestManager = requestManager;

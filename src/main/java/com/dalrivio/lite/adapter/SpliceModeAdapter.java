@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tradplus.ads.a10;
 import com.dalrivio.lite.R;
@@ -25,13 +25,13 @@ public class SpliceModeAdapter extends BaseRVAdapter<SpliceModeAdapter.ModeViewH
     private List<SpliceMode> modes;
     private Context context;
     private LayoutInflater inflater;
-    private final i imageLoader;
+    private final RequestManager imageLoader;
 
     /**
      * The list is held rather than copied, so the caller must notify the adapter after changing
      * it.
      */
-    public SpliceModeAdapter(List<SpliceMode> list, int checkedPosition, i imageLoader, Context context) {
+    public SpliceModeAdapter(List<SpliceMode> list, int checkedPosition, RequestManager imageLoader, Context context) {
         this.context = context;
         modes = list;
         this.checkedPosition = checkedPosition;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.tradplus.ads.l00;
 import com.tradplus.ads.m00;
 import com.tradplus.ads.sx;
@@ -591,7 +591,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			list.add(scenes.get(i));
 		}
 		list.add(null);
-		mediaAdapter = new AESortMediaAdapter(c.F(this));
+		mediaAdapter = new AESortMediaAdapter(Glide.with(this));
 		layoutManager = new WrapContentLinearLayoutManager(MusicAlbumActivity.this, LinearLayoutManager.HORIZONTAL, false);
 		mediaRecycler.setLayoutManager(layoutManager);
 		mediaAdapter.setScenes(list);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.AnimInfo;
@@ -31,7 +31,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ItemViewHolde
 
     private List<AnimInfo> items;
     private int selectedColor, unselectedColor, backgroundColor;
-    private i requestManager;
+    private RequestManager requestManager;
     private ArrayList<String> disabledIds;
     private boolean downloading;
     private int progress;

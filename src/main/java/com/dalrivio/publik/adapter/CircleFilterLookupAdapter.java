@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.model.WebFilterInfo;
@@ -29,7 +29,7 @@ public class CircleFilterLookupAdapter extends BaseRVAdapter<CircleFilterLookupA
     private int selectedSize;
     private int unselectedColor;
     private int selectedColor;
-    private i requestManager;
+    private RequestManager requestManager;
     private int progress;
 
     private boolean roundStyle;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
@@ -29,9 +29,9 @@ public class CollageAdapter extends BaseScrollAdapter<CollageInfo, CollageAdapte
     private LayoutInflater inflater;
 
     private TextView contentView, emptyView;
-    private i requestManager;
+    private RequestManager requestManager;
 
-    public CollageAdapter(i requestManager, TextView contentView, List<CollageInfo> items) {
+    public CollageAdapter(RequestManager requestManager, TextView contentView, List<CollageInfo> items) {
         this.contentView = contentView;
         this.requestManager = requestManager;
 

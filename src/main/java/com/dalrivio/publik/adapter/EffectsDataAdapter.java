@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.tradplus.ads.rx_2;
 import com.alvaza.BaseVirtual;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  */
 public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.ViewHolder> {
 
-    private final i requestManager;
+    private final RequestManager requestManager;
     private ArrayList<EffectFilterInfo2> effects = new ArrayList<>();
     private Context context;
     private PlayerHost host;
@@ -82,7 +82,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.ViewHol
         }
     };
 
-    public EffectsDataAdapter(Context context, i requestManager) {
+    public EffectsDataAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
         Resources resources = context.getResources();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.model.WebFilterInfo;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.FilterViewHolder> {
 
-    private final i requestManager;
+    private final RequestManager requestManager;
     private final int largeCoverSize;
     private final int smallCoverSize;
     private String logTag = "FilterLookupAdapter";
@@ -44,11 +44,11 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
     private int loadingPosition = -1;
     private int loadingProgress = 0;
 
-    public FilterLookupAdapter(Context context, i requestManager) {
+    public FilterLookupAdapter(Context context, RequestManager requestManager) {
         this(context, ContextCompat.getColor(context, R.color.white), requestManager);
     }
 
-    public FilterLookupAdapter(Context context, int selectedTextColor, i requestManager) {
+    public FilterLookupAdapter(Context context, int selectedTextColor, RequestManager requestManager) {
         this.requestManager = requestManager;
         this.normalTextColor = ContextCompat.getColor(context, R.color.white);
         this.selectedTextColor = selectedTextColor;

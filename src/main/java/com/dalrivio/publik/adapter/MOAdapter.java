@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -26,11 +26,11 @@ import java.util.Collections;
 public class MOAdapter extends BaseScrollAdapter<MOInfo, MOAdapter.MOViewHolder> {
     private LayoutInflater inflater;
     private String logTag = "MOAdapter";
-    private final i requestManager;
+    private final RequestManager requestManager;
     private StyleIconProvider styleProvider;
 
 
-    public MOAdapter(Context context, i requestManager) {
+    public MOAdapter(Context context, RequestManager requestManager) {
         this.requestManager = requestManager;
         items = new ArrayList<>();
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.TimelineClip;
@@ -26,7 +26,7 @@ public class MVAEAdapter extends BaseRVAdapter<MVAEAdapter.MVAEViewHolder> {
     private ArrayList<TimelineClip> items = new ArrayList<>();
     private boolean showNone = false;
     private int lastChecked;
-    private final i requestManager;
+    private final RequestManager requestManager;
     private ProgressMapProvider progressProvider;
  /**
   * The field is static, so one listener is shared by every MVAEAdapter instance and stays until it
@@ -44,7 +44,7 @@ public class MVAEAdapter extends BaseRVAdapter<MVAEAdapter.MVAEViewHolder> {
     private int notFoundTextColor;
     private int negativeTextColor;
 
-    public MVAEAdapter(Context context, ProgressMapProvider progressProvider, i requestManager) {
+    public MVAEAdapter(Context context, ProgressMapProvider progressProvider, RequestManager requestManager) {
         // The checked position starts at 1 until setItems or setCheckedPosition replaces it.
         checkedPosition = 1;
         this.requestManager = requestManager;

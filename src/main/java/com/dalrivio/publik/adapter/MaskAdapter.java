@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.MaskInfo2;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.ViewHolder> {
 
     private ArrayList<MaskInfo2> items = new ArrayList<>();
-    private final i requestManager;
+    private final RequestManager requestManager;
     /**
      * -1 matches no position, so nothing is highlighted until setItems or a click sets a
      * selection.
@@ -32,7 +32,7 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.ViewHolder> {
 
     private OnItemClickListener itemClickListener;
 
-    public MaskAdapter(i glideRequestManager) {
+    public MaskAdapter(RequestManager glideRequestManager) {
 
         requestManager = glideRequestManager;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -33,7 +33,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
     private List<MediaObject> mediaList = new ArrayList<>();
     private LayoutInflater inflater;
     private MediaActionListener actionListener;
-    private i requestManager;
+    private RequestManager requestManager;
     private boolean hideTypeIcon = false;
     private boolean hideDuration = false;
     private boolean hideDeleteButton = false;
@@ -51,7 +51,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
     private MediaCheckedAdapter() {
     }
 
-    public MediaCheckedAdapter(i glideRequestManager) {
+    public MediaCheckedAdapter(RequestManager glideRequestManager) {
         this();
         this.requestManager = glideRequestManager;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.alvaza.MusicPlayer;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownFileListener;
@@ -48,7 +48,7 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
     private ArrayList<MusicListModel.MusicListItem> pendingItems = new ArrayList<>();
     private final String audioFormat = "mp3";
     private Context context;
-    private final i imageLoader;
+    private final RequestManager imageLoader;
     private int rangeStart = 0;
     private int rangeEnd = 10000;
     public int selectedPosition = -1;
@@ -62,7 +62,7 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
     private float progress = 0f;
     private ArrayList<String> downloadingUrls = new ArrayList<>();
 
-    public MusicDataAdapter(Context context, i imageLoader) {
+    public MusicDataAdapter(Context context, RequestManager imageLoader) {
         this.imageLoader = imageLoader;
         this.context = context;
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortViewHolder> {
     private ArrayList<IMusicApi> items = new ArrayList<>();
-    private final i imageLoader;
+    private final RequestManager imageLoader;
     private Context context;
 
-    public MusicSortAdapter(Context context, i imageLoader) {
+    public MusicSortAdapter(Context context, RequestManager imageLoader) {
         this.imageLoader = imageLoader;
         this.context = context;
     }

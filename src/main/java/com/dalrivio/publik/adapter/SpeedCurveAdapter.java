@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.ui.ExtTextView;
@@ -28,11 +28,11 @@ import java.util.List;
  */
 public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveViewHolder> {
     final List<CurveInfo> curves;
-    private i glideManager;
+    private RequestManager glideManager;
     private Context context;
     private int itemMargin = 0;
 
-    public SpeedCurveAdapter(i glideManager, Context context) {
+    public SpeedCurveAdapter(RequestManager glideManager, Context context) {
         this.curves = new ArrayList<>();
         this.glideManager = glideManager;
         this.context = context;

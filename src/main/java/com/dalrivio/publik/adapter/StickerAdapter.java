@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.tradplus.ads.k00;
 import com.alvaza.base.lib.ui.ExtTextView;
@@ -29,10 +29,10 @@ import java.util.List;
  */
 public class StickerAdapter extends BaseScrollAdapter<StickerInfo, StickerAdapter.StickerViewHolder> {
 
-    private final i glideManager;
+    private final RequestManager glideManager;
     private String logTag = "StickerAdapter";
 
-    public StickerAdapter(Context context, i glideManager) {
+    public StickerAdapter(Context context, RequestManager glideManager) {
         mDatas = new ArrayList<>();
         this.glideManager = glideManager;
     }

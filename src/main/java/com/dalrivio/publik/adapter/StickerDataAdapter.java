@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.tradplus.ads.k00;
 import com.tradplus.ads.ux;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleViewHolder> {
     private ArrayList<StyleInfo> styles;
-    private i glideManager;
+    private RequestManager glideManager;
     public boolean isLocalIcons;
     // Payloads for partial rebinds
     private int progressPayload = 100;
@@ -54,7 +54,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
     private HashMap<Long, DownloadProgress> downloadTasks;
     private Context context;
 
-    public StickerDataAdapter(Context context, i glideManager, boolean isLocalIcons) {
+    public StickerDataAdapter(Context context, RequestManager glideManager, boolean isLocalIcons) {
 
         styles = new ArrayList<>();
         downloadTasks = new HashMap<>();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.publik.R;
@@ -26,9 +26,9 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.TextIconHolde
     private ArrayList<TextIconItem> items = new ArrayList<>();
     private boolean showText = true;
     private boolean iconIsResource = false;
-    private final i glide;
+    private final RequestManager glide;
 
-    public TextIconAdapter(Context context, i glide) {
+    public TextIconAdapter(Context context, RequestManager glide) {
         this.context = context;
         this.glide = glide;
     }

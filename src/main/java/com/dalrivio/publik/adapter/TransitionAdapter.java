@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.TransitionItem;
@@ -28,9 +28,9 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
     private int normalColor;
     private ArrayList<TransitionItem> items;
     private LayoutInflater inflater;//界面布局管理器
-    private final i glide;
+    private final RequestManager glide;
 
-    public TransitionAdapter(Context context, i glide) {
+    public TransitionAdapter(Context context, RequestManager glide) {
         this.glide = glide;
         selectedColor = ContextCompat.getColor(context, R.color.theme_color);
         normalColor = ContextCompat.getColor(context, R.color.transparent_white);

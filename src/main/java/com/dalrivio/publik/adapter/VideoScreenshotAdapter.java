@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
@@ -27,9 +27,9 @@ public class VideoScreenshotAdapter extends BaseRVAdapter<VideoScreenshotAdapter
     private ArrayList<String> paths = new ArrayList<>();
     private ArrayList<Bitmap> bitmaps = new ArrayList<>();
     private DeleteListener deleteListener;
-    private i glide;
+    private RequestManager glide;
 
-    public VideoScreenshotAdapter(i glide) {
+    public VideoScreenshotAdapter(RequestManager glide) {
         this.glide = glide;
     }
 

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.tradplus.ads.g00;
 import com.tradplus.ads.j00;
 import com.tradplus.ads.yx;
@@ -631,7 +631,7 @@ public class TransitionFragment extends BaseFragment implements
 		yx.c().d(getContext());
 		mPageTitle = getString(R.string.transition);
 		if (mAdapter == null) {
-			mAdapter = new TransitionAdapter(getContext(), c.E(this));
+			mAdapter = new TransitionAdapter(getContext(), Glide.with(this));
 		}
 		if (mTransition == null) {
 			// This default applies only if setInitialTransition was not called before onCreate.
@@ -694,7 +694,7 @@ public class TransitionFragment extends BaseFragment implements
 			onTransitionSelected(position,data);
 		});
 		mSort.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-		mSortAdapter = new SortAdapter(getContext(), c.E(this));
+		mSortAdapter = new SortAdapter(getContext(), Glide.with(this));
 		mSort.setAdapter(mSortAdapter);
 		mSortTopPosition = 1;
 		mSortAdapter.setListener((position, data)->{

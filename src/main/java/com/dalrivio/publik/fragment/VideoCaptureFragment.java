@@ -532,7 +532,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
         screenshotRecycler = (RecyclerView) findView(R.id.rvData);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         screenshotRecycler.setLayoutManager(layoutManager);
-        screenshotAdapter = new VideoScreenshotAdapter(com.bumptech.glide.c.C(context));
+        screenshotAdapter = new VideoScreenshotAdapter(com.bumptech.glide.Glide.with(context));
         //触摸排序回调
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new RecycItemTouchHelperCallback(screenshotAdapter, false));
         mItemTouchHelper.attachToRecyclerView(screenshotRecycler);

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
@@ -286,7 +286,7 @@ public class AnimFragment extends BaseFragment {
         sortRecycler.setLayoutManager(
                 new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL,
                         false));
-        sortAdapter = new SortAdapter(c.E(this), getContext());
+        sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((GenericCallback<String>) (position, item) ->
                 onSortSelected(position, item));

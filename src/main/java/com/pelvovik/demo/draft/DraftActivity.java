@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
 import com.pelvovik.adapter.SortAdapter;
@@ -155,7 +155,7 @@ public class DraftActivity extends BaseActivity implements DraftListView, DraftA
     }
 
     private void setupSortList() {
-        sortAdapter = new SortAdapter(c.F(this), this);
+        sortAdapter = new SortAdapter(Glide.with(this), this);
         sortRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         sortRecyclerView.setAdapter(sortAdapter);
         sortAdapter.setOnItemSelectListener((position, item) -> onSortSelected(position, item));

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.utils.StoragePaths;
@@ -48,7 +48,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
     private final int coverRadius;
     private OnDraftActionListener listener;
     private boolean selectMode = false;
-    private i requestManager;
+    private RequestManager requestManager;
 
     public class DraftHolder extends RecyclerView.ViewHolder {
         ImageView cover;
@@ -92,7 +92,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         void onSelectionChanged();
     }
 
-    public DraftAdapter(Context context, int viewType, i requestManager) {
+    public DraftAdapter(Context context, int viewType, RequestManager requestManager) {
         this.context = context;
         this.viewType = viewType;
         this.coverRadius = CoreUtils.dip2px(context, 6.0f);

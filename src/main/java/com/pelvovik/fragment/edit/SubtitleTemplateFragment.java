@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
@@ -329,7 +329,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
 
     private void loadSortData() {
         sortRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        sortAdapter = new SortAdapter(c.E(this), context);
+        sortAdapter = new SortAdapter(Glide.with(this), context);
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.enablePoint();
         sortAdapter.setOnItemClickListener((GenericCallback<String>) this::onSortSelected);

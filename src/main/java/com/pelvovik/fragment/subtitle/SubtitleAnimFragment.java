@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
@@ -136,7 +136,7 @@ public class SubtitleAnimFragment extends BaseFragment implements bq {
     }
 
     private void initSortList() {
-        sortAdapter = new SortAdapter(c.E(this), getContext());
+        sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortList.setAdapter(sortAdapter);
         sortAdapter.setSelectCallback(this::onSortSelected);

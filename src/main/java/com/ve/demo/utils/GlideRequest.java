@@ -7,16 +7,16 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.c;
-import com.bumptech.glide.load.e;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
@@ -27,63 +27,13 @@ import java.util.List;
  * GlideRequest, so a chain of calls keeps this type and its extra methods instead of falling back
  * to the parent builder type.
  */
-public class GlideRequest<TranscodeType> extends h<TranscodeType> implements
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements
         Cloneable{
-  /**
-   * The load overloads return Object and route to the numbered load_ variants, which return the
-   * typed builder; keep each overload paired with the variant that takes the same argument type.
-   */
-  @Override
-  public Object load(Bitmap bitmap) {
-    return load_3(bitmap);
-  }
-
-  @Override
-  public Object load(Drawable drawable) {
-    return load_4(drawable);
-  }
-
-  @Override
-  public Object load(Uri uri) {
-    return load_6(uri);
-  }
-
-  @Override
-  public Object load(File file) {
-    return load_7(file);
-  }
-
-  @Override
-  public Object load(Integer resourceId) {
-    return load_8(resourceId);
-  }
-
-  @Override
-  public Object load(Object model) {
-    return load_2(model);
-  }
-
-  @Override
-  public Object load(String string) {
-    return load_5(string);
-  }
-
-  @Override
-  @Deprecated
-  public Object load(URL url) {
-    return load_9(url);
-  }
-
-  @Override
-  public Object load(byte[] model) {
-    return load_10(model);
-  }
-
   /**
    * Builds a request of another resource type from an existing builder; it is used below to derive
    * a File request from this one.
    */
-  GlideRequest(Class<TranscodeType> transcodeClass, h<?> other) {
+  GlideRequest(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
     super(transcodeClass, other);
   }
 
@@ -91,7 +41,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements
    * Package-private so that requests are created through GlideRequests.as rather than directly by
    * callers.
    */
-  GlideRequest(c_2 glide, i requestManager, Class<TranscodeType>
+  GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType>
       transcodeClass, Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -135,7 +85,7 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements
   }
 
   @Override
-  public GlideRequest<TranscodeType> diskCacheStrategy(j strategy) {
+  public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
     return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
@@ -195,12 +145,12 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements
   }
 
   @Override
-  public GlideRequest<TranscodeType> signature(c signature) {
+  public GlideRequest<TranscodeType> signature(Key signature) {
     return (GlideRequest<TranscodeType>) super.signature(signature);
   }
 
   @Override
-  public <Y> GlideRequest<TranscodeType> set(e<Y> option,
+  public <Y> GlideRequest<TranscodeType> set(Option<Y> option,
                                               Y value) {
     return (GlideRequest<TranscodeType>) super.set(option, value);
   }
@@ -288,36 +238,36 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements
   }
 
   @Override
-  public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.i<Bitmap> transformation) {
+  public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   @Override
-  public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.i<Bitmap>... transformations) {
+  public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     return (GlideRequest<TranscodeType>) super.transform(transformations);
   }
 
   @Override
   @Deprecated
-  public GlideRequest<TranscodeType> transforms(com.bumptech.glide.load.i<Bitmap>... transformations) {
+  public GlideRequest<TranscodeType> transforms(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     return (GlideRequest<TranscodeType>) super.transforms(transformations);
   }
 
   @Override
-  public GlideRequest<TranscodeType> optionalTransform(com.bumptech.glide.load.i<Bitmap> transformation) {
+  public GlideRequest<TranscodeType> optionalTransform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
   }
 
   @Override
   public <Y> GlideRequest<TranscodeType> optionalTransform(Class<Y> resourceClass,
-                                                            com.bumptech.glide.load.i<Y> transformation) {
+                                                            com.bumptech.glide.load.Transformation<Y> transformation) {
     return (GlideRequest<TranscodeType>)
         super.optionalTransform(resourceClass, transformation);
   }
 
   @Override
   public <Y> GlideRequest<TranscodeType> transform(Class<Y> resourceClass,
-                                                    com.bumptech.glide.load.i<Y> transformation) {
+                                                    com.bumptech.glide.load.Transformation<Y> transformation) {
     return (GlideRequest<TranscodeType>)
         super.transform(resourceClass, transformation);
   }
@@ -351,29 +301,29 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements
    * value here.
    */
   @Override
-  public GlideRequest<TranscodeType> apply(a_2<?> requestOptions) {
+  public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
     return (GlideRequest<TranscodeType>) super.apply(requestOptions);
   }
 
   @Override
-  public GlideRequest<TranscodeType> transition(com.bumptech.glide.j<?,
+  public GlideRequest<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?,
       ? super TranscodeType> transitionOptions) {
     return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
   }
 
   @Override
-  public GlideRequest<TranscodeType> listener(f<TranscodeType> requestListener) {
+  public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
     return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
   @Override
-  public GlideRequest<TranscodeType> addListener(f<TranscodeType>
+  public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType>
       requestListener) {
     return (GlideRequest<TranscodeType>) super.addListener(requestListener);
   }
 
   @Override
-  public GlideRequest<TranscodeType> error(h<TranscodeType>
+  public GlideRequest<TranscodeType> error(RequestBuilder<TranscodeType>
       errorBuilder) {
     return (GlideRequest<TranscodeType>) super.error(errorBuilder);
   }
@@ -384,19 +334,19 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements
   }
 
   @Override
-  public GlideRequest<TranscodeType> thumbnail(h<TranscodeType> thumbnailRequest) {
+  public GlideRequest<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
     return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public final GlideRequest<TranscodeType> thumbnail(h<TranscodeType>...
+  public final GlideRequest<TranscodeType> thumbnail(RequestBuilder<TranscodeType>...
       thumbnailRequests) {
     return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequests);
   }
 
   @Override
-  public GlideRequest<TranscodeType> thumbnail(List<h<TranscodeType>> thumbnailRequests) {
+  public GlideRequest<TranscodeType> thumbnail(List<RequestBuilder<TranscodeType>> thumbnailRequests) {
     return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequests);
   }
 
@@ -406,49 +356,49 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements
   }
 
   @Override
-  public GlideRequest<TranscodeType> load_2(Object model) {
-    return (GlideRequest<TranscodeType>) super.load_2(model);
+  public GlideRequest<TranscodeType> load(Object model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @Override
-  public GlideRequest<TranscodeType> load_3(Bitmap bitmap) {
-    return (GlideRequest<TranscodeType>) super.load_3(bitmap);
+  public GlideRequest<TranscodeType> load(Bitmap bitmap) {
+    return (GlideRequest<TranscodeType>) super.load(bitmap);
   }
 
   @Override
-  public GlideRequest<TranscodeType> load_4(Drawable drawable) {
-    return (GlideRequest<TranscodeType>) super.load_4(drawable);
+  public GlideRequest<TranscodeType> load(Drawable drawable) {
+    return (GlideRequest<TranscodeType>) super.load(drawable);
   }
 
   @Override
-  public GlideRequest<TranscodeType> load_5(String string) {
-    return (GlideRequest<TranscodeType>) super.load_5(string);
+  public GlideRequest<TranscodeType> load(String string) {
+    return (GlideRequest<TranscodeType>) super.load(string);
   }
 
   @Override
-  public GlideRequest<TranscodeType> load_6(Uri uri) {
-    return (GlideRequest<TranscodeType>) super.load_6(uri);
+  public GlideRequest<TranscodeType> load(Uri uri) {
+    return (GlideRequest<TranscodeType>) super.load(uri);
   }
 
   @Override
-  public GlideRequest<TranscodeType> load_7(File file) {
-    return (GlideRequest<TranscodeType>) super.load_7(file);
+  public GlideRequest<TranscodeType> load(File file) {
+    return (GlideRequest<TranscodeType>) super.load(file);
   }
 
   @Override
-  public GlideRequest<TranscodeType> load_8(Integer resourceId) {
-    return (GlideRequest<TranscodeType>) super.load_8(resourceId);
+  public GlideRequest<TranscodeType> load(Integer resourceId) {
+    return (GlideRequest<TranscodeType>) super.load(resourceId);
   }
 
   @Override
   @Deprecated
-  public GlideRequest<TranscodeType> load_9(URL url) {
-    return (GlideRequest<TranscodeType>) super.load_9(url);
+  public GlideRequest<TranscodeType> load(URL url) {
+    return (GlideRequest<TranscodeType>) super.load(url);
   }
 
   @Override
-  public GlideRequest<TranscodeType> load_10(byte[] model) {
-    return (GlideRequest<TranscodeType>) super.load_10(model);
+  public GlideRequest<TranscodeType> load(byte[] model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   /**

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.manager.q;
-import com.bumptech.glide.request.f;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -20,59 +20,9 @@ import java.net.URL;
  * Request manager that hands out GlideRequest builders, so every load started from it gets the
  * typed chaining methods.
  */
-public class GlideRequests extends i {
-  /**
-   * Object-returning load overloads forward to the load_ variants with the same argument type; the
-   * numbering does not follow the order used in GlideRequest, so match them by argument type.
-   */
-  @Override
-  public Object load(Bitmap bitmap) {
-    return load_2(bitmap);
-  }
-
-  @Override
-  public Object load(Drawable drawable) {
-    return load_3(drawable);
-  }
-
-  @Override
-  public Object load(Uri uri) {
-    return load_5(uri);
-  }
-
-  @Override
-  public Object load(File file) {
-    return load_6(file);
-  }
-
-  @Override
-  public Object load(Integer resourceId) {
-    return load_7(resourceId);
-  }
-
-  @Override
-  public Object load(Object model) {
-    return load_10(model);
-  }
-
-  @Override
-  public Object load(String string) {
-    return load_4(string);
-  }
-
-  @Override
-  @Deprecated
-  public Object load(URL url) {
-    return load_8(url);
-  }
-
-  @Override
-  public Object load(byte[] model) {
-    return load_9(model);
-  }
-
-  public GlideRequests(c_2 glide, l connectivityMonitorFactory,
-                        q requestTracker, Context context) {
+public class GlideRequests extends RequestManager {
+  public GlideRequests(Glide glide, Lifecycle connectivityMonitorFactory,
+                        RequestManagerTreeNode requestTracker, Context context) {
     super(glide, connectivityMonitorFactory, requestTracker, context);
   }
 
@@ -88,7 +38,7 @@ public class GlideRequests extends i {
 
   @Override
   public synchronized GlideRequests applyDefaultRequestOptions(
-      g requestOptions) {
+      RequestOptions requestOptions) {
     return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
   }
 
@@ -99,7 +49,7 @@ public class GlideRequests extends i {
    */
   @Override
   protected void setRequestOptions(
-      g requestOptions) {
+      RequestOptions requestOptions) {
 
     if (requestOptions instanceof GlideOptions) {
       super.setRequestOptions(requestOptions);
@@ -109,12 +59,12 @@ public class GlideRequests extends i {
   }
 
   @Override
-  public synchronized GlideRequests setDefaultRequestOptions(g requestOptions) {
+  public synchronized GlideRequests setDefaultRequestOptions(RequestOptions requestOptions) {
     return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
   }
 
   @Override
-  public GlideRequests addDefaultRequestListener(f<Object> listener) {
+  public GlideRequests addDefaultRequestListener(RequestListener<Object> listener) {
     return (GlideRequests) super.addDefaultRequestListener(listener);
   }
 
@@ -134,50 +84,50 @@ public class GlideRequests extends i {
   }
 
   @Override
-  public GlideRequest<Drawable> load_2(Bitmap bitmap) {
-    return (GlideRequest<Drawable>) super.load_2(bitmap);
+  public GlideRequest<Drawable> load(Bitmap bitmap) {
+    return (GlideRequest<Drawable>) super.load(bitmap);
   }
 
   @Override
-  public GlideRequest<Drawable> load_3(Drawable drawable) {
-    return (GlideRequest<Drawable>) super.load_3(drawable);
+  public GlideRequest<Drawable> load(Drawable drawable) {
+    return (GlideRequest<Drawable>) super.load(drawable);
   }
 
   @Override
-  public GlideRequest<Drawable> load_4(String string) {
-    return (GlideRequest<Drawable>) super.load_4(string);
+  public GlideRequest<Drawable> load(String string) {
+    return (GlideRequest<Drawable>) super.load(string);
   }
 
   @Override
-  public GlideRequest<Drawable> load_5(Uri uri) {
-    return (GlideRequest<Drawable>) super.load_5(uri);
+  public GlideRequest<Drawable> load(Uri uri) {
+    return (GlideRequest<Drawable>) super.load(uri);
   }
 
   @Override
-  public GlideRequest<Drawable> load_6(File file) {
-    return (GlideRequest<Drawable>) super.load_6(file);
+  public GlideRequest<Drawable> load(File file) {
+    return (GlideRequest<Drawable>) super.load(file);
   }
 
   @Override
-  public GlideRequest<Drawable> load_7(Integer resourceId) {
-    return (GlideRequest<Drawable>) super.load_7(resourceId);
+  public GlideRequest<Drawable> load(Integer resourceId) {
+    return (GlideRequest<Drawable>) super.load(resourceId);
   }
 
   @SuppressWarnings("deprecation")
   @Override
   @Deprecated
-  public GlideRequest<Drawable> load_8(URL url) {
-    return (GlideRequest<Drawable>) super.load_8(url);
+  public GlideRequest<Drawable> load(URL url) {
+    return (GlideRequest<Drawable>) super.load(url);
   }
 
   @Override
-  public GlideRequest<Drawable> load_9(byte[] model) {
-    return (GlideRequest<Drawable>) super.load_9(model);
+  public GlideRequest<Drawable> load(byte[] model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @Override
-  public GlideRequest<Drawable> load_10(Object model) {
-    return (GlideRequest<Drawable>) super.load_10(model);
+  public GlideRequest<Drawable> load(Object model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @Override

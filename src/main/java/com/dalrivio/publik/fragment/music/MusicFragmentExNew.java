@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.tradplus.ads.tz;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.api.manager.UIConfiguration;
@@ -124,7 +124,7 @@ public class MusicFragmentExNew extends BaseFragment {
         // A span count of 1 makes the local songs a single-column list; the category grid below
         // uses 2.
         localRecycler.setLayoutManager(new GridLayoutManager(mContext, 1, GridLayoutManager.VERTICAL, false));
-        localMusicAdapter = new MusicDataAdapter(getContext(), c.C(mContext));
+        localMusicAdapter = new MusicDataAdapter(getContext(), Glide.with(mContext));
         localMusicAdapter.setSelectionListener(new SoundSelectionFragment.SoundCallback() {
             @Override
             public void onSoundSelected(AudioMusicInfo info) {
@@ -171,7 +171,7 @@ public class MusicFragmentExNew extends BaseFragment {
     private void initCloudList() {
         musicRecycler = $(R.id.rv_music);
         musicRecycler.setLayoutManager(new GridLayoutManager(mContext, 2, GridLayoutManager.VERTICAL, false));
-        sortAdapter = new MusicSortAdapter(mContext, c.C(mContext));
+        sortAdapter = new MusicSortAdapter(mContext, Glide.with(mContext));
         sortAdapter.setListener(new ValueListener() {
             @Override
             public void onValueChanged(int position, Object object) {

@@ -3,7 +3,7 @@ package com.dalrivio.publik.utils.image;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalrivio.publik.R;
 
@@ -19,7 +19,7 @@ public class ImageLoader {
 
     // 基础加载方法
     public static void loadImage(ImageView view, String url) {
-        // Defaults are placeholder on, a 150x150 override and blurRadius 1, so the x transform is
+        // Defaults are placeholder on, a 150x150 override and blurRadius 1, so the RoundedCorners transform is
         // applied.
         loadImage(view, url, true, 150, 150, 1);
     }
@@ -36,12 +36,12 @@ public class ImageLoader {
     public static void loadImageWithPlaceholder(ImageView view, String url, boolean usePlaceholder,
                                  int width, int height, int blurRadius,int placeHolder) {
         // 构建请求参数
-        RequestOptions options = RequestOptions.bitmapTransform(new x(Math.max(1, blurRadius)))
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(Math.max(1, blurRadius)))
                 .override(width, height)
                 .centerCrop();
 
         // With usePlaceholder false, no placeholder or error drawable is set. blurRadius below 1
-        // was raised to 1 above, so this path always applies x.
+        // was raised to 1 above, so this path always applies RoundedCorners.
         if (usePlaceholder) {
             if(placeHolder != 0){
                 options.placeholder(placeHolder).error(placeHolder);
@@ -64,8 +64,8 @@ public class ImageLoader {
     // 加载本地资源图像，参数大于0时应用变换
     public static void loadResourceImage(ImageView view, int resId,int blurRadius) {
         // blurRadius 0 or less skips the transform. The one-argument overload passes 1, so it
-        // applies x.
-        RequestOptions options = blurRadius > 0 ?  RequestOptions.bitmapTransform(new x(blurRadius)) : new RequestOptions();
+        // applies RoundedCorners.
+        RequestOptions options = blurRadius > 0 ?  RequestOptions.bitmapTransform(new RoundedCorners(blurRadius)) : new RequestOptions();
         Glide.with(view.getContext())
                 .load(resId)
                 .apply(options)
@@ -74,7 +74,7 @@ public class ImageLoader {
 
     // 加载图像，参数大于0时应用变换
     public static void loadBlurredImage(ImageView view, String url, int blurRadius) {
-        RequestOptions options = blurRadius > 0 ?  RequestOptions.bitmapTransform(new x(blurRadius)) : new RequestOptions();
+        RequestOptions options = blurRadius > 0 ?  RequestOptions.bitmapTransform(new RoundedCorners(blurRadius)) : new RequestOptions();
         Glide.with(view.getContext())
                 .load(url)
                 .apply(options)

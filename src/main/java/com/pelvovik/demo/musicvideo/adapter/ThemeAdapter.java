@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.adapter.BaseRVAdapter;
@@ -29,11 +29,11 @@ public class ThemeAdapter extends BaseRVAdapter<ThemeAdapter.ViewHolder> {
     private int defaultIndex = -1;
     private ArrayList<MusicVideoItem> themes = new ArrayList<>();
     private View itemLayout;
-    private i glideManager;
+    private RequestManager glideManager;
     private GenericCallback itemClickListener;
     private Context context;
 
-    public ThemeAdapter(Context context, i manager) {
+    public ThemeAdapter(Context context, RequestManager manager) {
         this.glideManager = manager;
         this.context = context;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.adapter.BaseRVAdapter;
 import com.pelvovik.fragment.subtitle.tts.VoiceMediaItem;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMaterialsAdapter.AnchorListHolder> {
 
     private Context context;
-    private i requestManager;
+    private RequestManager requestManager;
     private final int cornerRadius;
     private ArrayList<VoiceMediaItem> items = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
         }
     }
 
-    public CopywritingMaterialsAdapter(Context context, i requestManager) {
+    public CopywritingMaterialsAdapter(Context context, RequestManager requestManager) {
         this.context = context;
         this.requestManager = requestManager;
         cornerRadius = CoreUtils.dip2px(context, 4.0F);

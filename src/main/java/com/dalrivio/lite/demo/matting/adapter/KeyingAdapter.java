@@ -33,14 +33,14 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
     private Context context;
     private ArrayList<MediaItemInfo> data = new ArrayList<>();
     private ArrayList<String> downloadingTags = new ArrayList<>();
-    private final com.bumptech.glide.i glide;
+    private final com.bumptech.glide.RequestManager glide;
     /**
      * A downloadingIndex of -1 means nothing is downloading. progress is the percentage drawn on
      * the ring.
      */
     private int downloadingIndex = -1, progress = 1;
 
-    public KeyingAdapter(Context context, com.bumptech.glide.i glide) {
+    public KeyingAdapter(Context context, com.bumptech.glide.RequestManager glide) {
         this.glide = glide;
         this.context = context;
     }

@@ -41,9 +41,9 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.MattingView
      */
     private String bgPath = null;
     private int downloadingIndex = -1;
-    private final com.bumptech.glide.i glide;
+    private final com.bumptech.glide.RequestManager glide;
 
-    public MattingBgAdapter(Context context, com.bumptech.glide.i glide) {
+    public MattingBgAdapter(Context context, com.bumptech.glide.RequestManager glide) {
         this.glide = glide;
         this.context = context;
     }

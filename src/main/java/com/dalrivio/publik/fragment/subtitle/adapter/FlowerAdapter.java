@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder> {
     private final Context context;
-    private final i glideManager;
+    private final RequestManager glideManager;
     private final int selectedColor;
     private final int itemBgColor;
     private final ArrayList<Flower> flowers = new ArrayList<>();
@@ -121,7 +121,7 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
     }
 
 
-    public FlowerAdapter(Context context, i glideManager) {
+    public FlowerAdapter(Context context, RequestManager glideManager) {
         this.glideManager = glideManager;
         this.context = context;
         selectedColor = ContextCompat.getColor(context, R.color.vepub_fragment_titlebar_bg);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.tradplus.ads.xx;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
     private final Context context;
-    private final i glideManager;
+    private final RequestManager glideManager;
     private final ArrayList<FontItem> fonts = new ArrayList<>();
     /**
      * Keyed by the FontItem id, which is also the download tag, so callbacks find their entry by
@@ -94,7 +94,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
     }
 
 
-    public FontAdapter(Context context, i glideManager) {
+    public FontAdapter(Context context, RequestManager glideManager) {
         this.glideManager = glideManager;
         this.context = context;
     }

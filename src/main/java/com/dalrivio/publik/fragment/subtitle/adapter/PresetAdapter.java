@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * 字幕预设样式
  */
 public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetViewHolder> {
-    private final i glideManager;
+    private final RequestManager glideManager;
     private final ArrayList<SubtitleLayoutInfo> presets = new ArrayList<>();
 
 
@@ -51,7 +51,7 @@ public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetViewHolder>
         return presets.get(index);
     }
 
-    public PresetAdapter(i glideManager) {
+    public PresetAdapter(RequestManager glideManager) {
         this.glideManager = glideManager;
     }
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -54,9 +54,9 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
      */
     private static int cornerRadius;
 
-    private i glideManager;
+    private RequestManager glideManager;
 
-    public SubtitleAnimAdapter(Context context, i glideManager) {
+    public SubtitleAnimAdapter(Context context, RequestManager glideManager) {
         this.context = context;
         Log.e(tag, "SubtitleAnimAdapter===》: " + checkedPosition);
         inflater = LayoutInflater.from(context);
