@@ -99,10 +99,10 @@ public class HttpClient {
                 // Connect, read and write timeouts are 20 seconds each, and only hosts listed in
                 // excludedHosts are rejected before the platform hostname check runs.
                 mSyncHttpClient = new OkHttpClient()
-                        .E()
-                        .a(20L, TimeUnit.SECONDS)
-                        .b(20L, TimeUnit.SECONDS)
-                        .c(20L,TimeUnit.SECONDS)
+                        .newBuilder()
+                        .connectTimeout(20L, TimeUnit.SECONDS)
+                        .readTimeout(20L, TimeUnit.SECONDS)
+                        .writeTimeout(20L,TimeUnit.SECONDS)
                         .sslSocketFactory(ssf,
                                 (X509TrustManager) xtmArray[0])
                         .hostnameVerifier(new HostnameVerifier() {
@@ -118,7 +118,7 @@ public class HttpClient {
                                         && HttpsURLConnection.getDefaultHostnameVerifier()
                                                 .verify(hostname, session);
                             }
-                        }).E();
+                        }).build();
             }
         } catch (KeyManagementException e) {
             e.printStackTrace();
@@ -240,7 +240,7 @@ public class HttpClient {
         if (headers != null) {
             for (int i = 0, count = headers.size(); i < count; i++) {
                 NameValuePair h = headers.get(i);
-                builder.b(h.getKey(), h.getValue());
+                builder.addHeader(h.getKey(), h.getValue());
             }
         }
         return builder;
@@ -253,14 +253,14 @@ public class HttpClient {
     public static String get(String uri, NameValuePair... uriParams) {
         try {
             Request.Builder builder = newRequestBuilder();
-            Request.Builder rb = builder.a(buildUrl(uri, uriParams));
+            Request.Builder rb = builder.url(buildUrl(uri, uriParams));
             OkHttpClient client = getSyncHttpClient();
-            Call call = client.newCall(rb.a());
-            Response response = call.a();
-            if (response.a()) {
-                ResponseBody responseBody = response.k();
+            Call call = client.newCall(rb.build());
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
                 if (null != responseBody) {
-                    String result = responseBody.e();
+                    String result = responseBody.string();
                     return result;
                 } else {
                     return "";
@@ -308,9 +308,9 @@ public class HttpClient {
         try {
 
             Request.Builder builder = newRequestBuilder();
-            Request.Builder rb = builder.a(buildUrl(uri, uriParams));
+            Request.Builder rb = builder.url(buildUrl(uri, uriParams));
             OkHttpClient client = getSyncHttpClient();
-            Call call = client.newCall(rb.a());
+            Call call = client.newCall(rb.build());
             if (null != responseHandler) {
                 responseHandler.onStart();
             }
@@ -457,14 +457,14 @@ public class HttpClient {
      */
     public static boolean checkUrlByGetMethod(String url) {
         try {
-            Request.Builder builder = new Request.Builder().a(url);
-            Request request = builder.a();
+            Request.Builder builder = new Request.Builder().url(url);
+            Request request = builder.build();
             OkHttpClient client = getSyncHttpClient();
             Call call = client.newCall(request);
-            Response response = call.a();
-            if (response != null && response.a()) {
-                ResponseBody responseBody = response.k();
-                long fileSize = responseBody.b();
+            Response response = call.execute();
+            if (response != null && response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
+                long fileSize = responseBody.contentLength();
                 responseBody.close();
                 if (fileSize > 0) {
                     return true;
@@ -499,17 +499,17 @@ public class HttpClient {
      * @param url
      */
     private static Request.Builder newFileRequestBuilder(String url) {
-        Request.Builder builder = new Request.Builder().a(url);
+        Request.Builder builder = new Request.Builder().url(url);
         /* 设置维持长连接 */
-        builder.b("Connection", "Keep-Alive");
+        builder.addHeader("Connection", "Keep-Alive");
         /* 设置文件字符集 */
-        builder.b("Charset", "UTF-8");
+        builder.addHeader("Charset", "UTF-8");
 
         ArrayList<NameValuePair> headers = buildHeaders();
         if (headers != null) {
             for (int i = 0, count = headers.size(); i < count; i++) {
                 NameValuePair h = headers.get(i);
-                builder.b(h.getKey(), h.getValue());
+                builder.addHeader(h.getKey(), h.getValue());
             }
         }
         return builder;
@@ -528,7 +528,7 @@ public class HttpClient {
             if (builder == null)
                 return "";
             MultipartBody.Builder multipartBody = new MultipartBody.Builder();
-            multipartBody.setType(MultipartBody.e);
+            multipartBody.setType(MultipartBody.FORM);
             if (uriParams != null) {
                 for (int i = 0; i < uriParams.length; i++) {
                     NameValuePair param = uriParams[i];
@@ -541,20 +541,20 @@ public class HttpClient {
                 multipartBody.addFormDataPart(filePath.getKey(), file.getName(),
                         RequestBody.create(null, file));
             }
-            MultipartBody body = multipartBody.a();
-            Request request = new Request.Builder().a(url).a(body).a();
+            MultipartBody body = multipartBody.build();
+            Request request = new Request.Builder().url(url).post(body).build();
             OkHttpClient clint = new OkHttpClient()
-                    .E()
-                    .a(50L, TimeUnit.SECONDS)
-                    .b(50L, TimeUnit.SECONDS)
-                    .c(20L, TimeUnit.SECONDS)
-                    .E();
+                    .newBuilder()
+                    .connectTimeout(50L, TimeUnit.SECONDS)
+                    .readTimeout(50L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    .build();
             Call call = clint.newCall(request);
-            Response response = call.a();
-            if (response != null && response.a()) {
-                ResponseBody responseBody = response.k();
+            Response response = call.execute();
+            if (response != null && response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    String result = responseBody.e();
+                    String result = responseBody.string();
                     return result;
                 } else {
                     return "";

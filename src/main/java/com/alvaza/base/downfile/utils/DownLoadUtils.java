@@ -499,7 +499,7 @@ public class DownLoadUtils {
                 Log.e(TAG, "intercept: " + location);
                 // Replaces the request with one built from Location and proceeds once more; a
                 // second redirect is returned as is.
-                request = request.newBuilder().a(location).build();
+                request = request.newBuilder().url(location).build();
                 response = chain.proceed(request);
             }
             return response;
