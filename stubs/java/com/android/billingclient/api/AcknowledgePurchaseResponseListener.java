@@ -1,0 +1,6 @@
+// Stand-in for the Play billing client (com.android.billingclient:billing, not served).
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

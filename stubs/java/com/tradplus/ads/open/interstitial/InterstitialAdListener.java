@@ -1,0 +1,23 @@
+// Stand-in for the TradPlus ads SDK open API (not served): loads nothing, shows nothing, reports no fill.
+package com.tradplus.ads.open.interstitial;
+
+import com.tradplus.ads.base.bean.TPAdError;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+public interface InterstitialAdListener {
+    void onAdLoaded(TPAdInfo info);
+
+    void onAdFailed(TPAdError error);
+
+    void onAdImpression(TPAdInfo info);
+
+    void onAdClicked(TPAdInfo info);
+
+    void onAdVideoError(TPAdInfo info, TPAdError error);
+
+    void onAdVideoStart(TPAdInfo info);
+
+    void onAdVideoEnd(TPAdInfo info);
+
+    void onAdClosed(TPAdInfo info);
+}
