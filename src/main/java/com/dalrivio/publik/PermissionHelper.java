@@ -11,7 +11,7 @@ import androidx.annotation.StringRes;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.tradplus.ads.fw;
+import com.tradplus.ads.CameraAlertDialog;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.utils.CameraUtils;
 
@@ -88,7 +88,7 @@ class PermissionHelper {
                 this.activity.requestPermissions((String[])permissions.toArray(new String[permissions.size()]), requestCode);
             }
         } else {
-            fw.showAlert(this.activity, "", this.getStringRes(R.string.vecamera_permission_media_alert), this.getStringRes(R.string.vecamera_permission_media_pos), this.getStringRes(R.string.vecamera_permission_media_nes)).setPositiveButton((dialog, which) -> {
+            CameraAlertDialog.showAlert(this.activity, "", this.getStringRes(R.string.vecamera_permission_media_alert), this.getStringRes(R.string.vecamera_permission_media_pos), this.getStringRes(R.string.vecamera_permission_media_nes)).setPositiveButton((dialog, which) -> {
                 this.openAppSettings(settingsRequestCode, dialog, which);
             }).setNegativeButton((dialog, which) -> {
                 this.requestMissing(permissions, requestCode, dialog, which);

@@ -145,7 +145,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.pelvovik.handler.task.TaskItem;
 import com.pelvovik.model.RunnablePriority;
 import com.pelvovik.utils.CollageThumbnailManager;
-import com.tradplus.ads.jr;
+import com.tradplus.ads.VideoSceneUtils;
 import com.tradplus.ads.on;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -4020,10 +4020,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 collageInfo.setMedia(newMedia, null);
                 collageInfo.updateLineTime(TimeUtils.toIntTime(start), TimeUtils.toIntTime(end));
                 collageInfo.getMediaObject().refresh();
-                jr.c(paramHandler, collageInfo, virtualVideo);
+                VideoSceneUtils.upsertCollage(paramHandler, collageInfo, virtualVideo);
 
                 CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.O0(), dataGroupView.getCurrentData().getIndex(), () -> onCollageLoaded());
-                jr.d(paramHandler.Y0(), newMedia, collageInfo, virtualVideo);
+                VideoSceneUtils.updatePipsForCollage(paramHandler.Y0(), newMedia, collageInfo, virtualVideo);
                 editMenuFragment.setCollageInfo(collageInfo);
             }
             int index = dataGroupView.getIndex();
@@ -4080,7 +4080,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The undo step is recorded before the scene list changes.
                     saveUndoStep(getString(R.string.edit_menu_freeze), 37);
                     if (splitClipAtPosition(null, false, true)) {
-                        MediaObject image = jr.b(imgPath);
+                        MediaObject image = VideoSceneUtils.createImageMedia(imgPath);
                         if (image != null) {
                             Scene sc = VirtualVideo.createScene();
                             sc.addMedia(image);
@@ -4115,7 +4115,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
                         notifyDataChanged(1);
                     } else if (index >= 0 && index < sceneList.size()) {
-                        MediaObject image = jr.b(imgPath);
+                        MediaObject image = VideoSceneUtils.createImageMedia(imgPath);
                         if (image != null) {
                             Scene sc = VirtualVideo.createScene();
                             // Read before insertion, so these are the times of the original scene.
@@ -6189,7 +6189,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Aspect ratio comes from the first media of the scene. A non-positive ratio falls back to
         // the video view's size; for example, 1920x1080 gives about 1.78.
         float whRatio = ((MediaObject) scene.getAllMedia().get(0)).getWidth() * 1.0f / ((MediaObject) scene.getAllMedia().get(0)).getHeight();
-        String path = jr.a(this, whRatio <= 0 ? videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight() : whRatio, scene, ratio);
+        String path = VideoSceneUtils.snapshotScene(this, whRatio <= 0 ? videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight() : whRatio, scene, ratio);
         // Message 25 carries the resulting path to the handler.
         handler.obtainMessage(25, path).sendToTarget();
 
@@ -7230,12 +7230,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         collageInfo.setMedia(mediaObject, null);
                         collageInfo.updateLineTime(TimeUtils.toLineTime(startTime), TimeUtils.toLineTime(endTime));
 
-                        jr.c(paramHandler, collageInfo, virtualVideo);
+                        VideoSceneUtils.upsertCollage(paramHandler, collageInfo, virtualVideo);
                         CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.O0(), dataGroupView.getCurrentData().getIndex(), () -> {
                             refreshTrackView();
                         });
 
-                        jr.d(paramHandler.Y0(), mediaObject, collageInfo, virtualVideo);
+                        VideoSceneUtils.updatePipsForCollage(paramHandler.Y0(), mediaObject, collageInfo, virtualVideo);
 
                         editMenuFragment.setCollageInfo(collageInfo);
                         int index = dataGroupView.getIndex();
@@ -7408,7 +7408,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             collageInfo.setMedia(newMediaObject, null);
             collageInfo.updateLineTime(TimeUtils.toLineTime(startTime), TimeUtils.toLineTime(endTime));
             collageInfo.getMediaObject().refresh();
-            jr.c(paramHandler, collageInfo, virtualVideo);
+            VideoSceneUtils.upsertCollage(paramHandler, collageInfo, virtualVideo);
             CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.O0(), dataGroupView.getCurrentData().getIndex(), () -> {
                 refreshDataGroupOnUi();
             });

@@ -20,7 +20,7 @@ import com.pelvovik.base.AbsActivity;
 import com.pelvovik.model.PermissionInfo;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.TimeFormatter;
-import com.tradplus.ads.nn;
+import com.tradplus.ads.PermissionHelper2;
 import com.synerel.ChangeLanguageHelper;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AbsActivity {
     /**
      * Null until onCreate runs, so the permission methods below must not be called before then.
      */
-    protected nn permissionManager;
+    protected PermissionHelper2 permissionManager;
     private void closeActivity(){
         finish();
     }
@@ -63,19 +63,19 @@ public abstract class BaseActivity extends AbsActivity {
      * 获取权限
      */
     public void applyPermissions(ArrayList<PermissionInfo> permissionList, boolean isPost) {
-        permissionManager.k(permissionList,isPost);
+        permissionManager.requestPermissions(permissionList,isPost);
     }
     /**
      *  判断是否有权限
      */
     public boolean allPermissionsGranted() {
-        return permissionManager.m();
+        return permissionManager.hasLimitedMediaAccess();
     }
     /**
      * 获取权限
      */
     public ArrayList<PermissionInfo> getPermissionList() {
-        return permissionManager.v();
+        return permissionManager.getRequiredPermissions();
     }
 
     protected void onPermissionGranted() {
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AbsActivity {
 
     @TargetApi(34)
     public void handleAndroid14Permissions(){
-        permissionManager.A();
+        permissionManager.requestMediaPermissions();
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends AbsActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        permissionManager = new nn(BaseActivity.this, null, new nn.d() {
+        permissionManager = new PermissionHelper2(BaseActivity.this, null, new PermissionHelper2.d() {
             @Override
             public void onCancel() {
                 onPermissionDenied();

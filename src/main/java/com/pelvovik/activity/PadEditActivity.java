@@ -157,7 +157,7 @@ import com.pelvovik.api.TemplateEntry;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.face.FaceStickerManager;
-import com.tradplus.ads.jr;
+import com.tradplus.ads.VideoSceneUtils;
 import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.utils.CollageThumbnailManager;
 import com.pelvovik.utils.StoragePaths;
@@ -5682,7 +5682,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void sendSceneDescription(Scene scene, float ratio) {
-        String desc = jr.a(this, editController.v0(), scene, ratio);
+        String desc = VideoSceneUtils.snapshotScene(this, editController.v0(), scene, ratio);
         // The description goes to uiHandler as message 25 with the string in obj; Message.obtain
         // reuses a pooled message.
         Message message = Message.obtain();
@@ -6221,10 +6221,10 @@ public class PadEditActivity extends BaseActivity
         info.setMedia(media, null);
         info.updateLineTime(TimeUtils.toLineTime(start), TimeUtils.toLineTime(end));
         info.getMediaObject().refresh();
-        jr.c(editController, info, virtualVideo);
+        VideoSceneUtils.upsertCollage(editController, info, virtualVideo);
         CollageThumbnailManager.getInstance().load(this, editController.O0(), dataGroupView.getCurrentData().getIndex(),
                 () -> onCollageThumbReady());
-        jr.d(editController.Y0(), media, info, virtualVideo);
+        VideoSceneUtils.updatePipsForCollage(editController.Y0(), media, info, virtualVideo);
         // The selected index is kept across the data track restart and passed on to the menu.
         int index = dataGroupView.getIndex();
         dataGroupView.start(editController, null);
@@ -6614,7 +6614,7 @@ public class PadEditActivity extends BaseActivity
                 // after the split point at n + 1. The scene list and the thumbnail line are kept
                 // at the same indices.
                 if (splitAtCurrentPosition(null)) {
-                    MediaObject srcMedia = jr.b(imagePath);
+                    MediaObject srcMedia = VideoSceneUtils.createImageMedia(imagePath);
                     if (srcMedia != null) {
                         Scene scene = VirtualVideo.createScene();
                         scene.addMedia(srcMedia);
@@ -6647,7 +6647,7 @@ public class PadEditActivity extends BaseActivity
                         onToast(getString(R.string.error_freeze_failure));
                     setEditorState(1);
                 } else if (n >= 0 && n < sceneList.size()) {
-                    MediaObject srcMedia = jr.b(imagePath);
+                    MediaObject srcMedia = VideoSceneUtils.createImageMedia(imagePath);
                     if (srcMedia != null) {
                         Scene scene = VirtualVideo.createScene();
                         int[] range = getSceneRange(n);

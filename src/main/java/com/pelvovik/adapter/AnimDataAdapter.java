@@ -23,7 +23,7 @@ import com.pelvovik.model.AnimInfo;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -302,9 +302,9 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
             holder.title.setText(animInfo.getName());
             // Row 0 always shows a fixed drawable instead of a cover.
             if (position == 0) {
-                sq.d(requestManager, holder.cover, R.drawable.none_gray, cornerRadius);
+                GlideImageLoader.loadRoundedResource(requestManager, holder.cover, R.drawable.none_gray, cornerRadius);
             } else {
-                sq.l(requestManager, holder.cover, animInfo.getCover(), cornerRadius);
+                GlideImageLoader.loadGif(requestManager, holder.cover, animInfo.getCover(), cornerRadius);
             }
         }
         String pos = String.valueOf(position);
@@ -336,7 +336,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
             loadingView = (LoadingView) TimeUtils.findView(view, R.id.loading);
             failIcon = (ImageView) TimeUtils.findView(view, R.id.iv_fail_again);
             paintButton = (TextView) TimeUtils.findView(view, R.id.tvChangePaint);
-            sq.d(requestManager, failIcon, R.drawable.ic_fail_again, cornerRadius);
+            GlideImageLoader.loadRoundedResource(requestManager, failIcon, R.drawable.ic_fail_again, cornerRadius);
         }
     }
 

@@ -19,7 +19,7 @@ import com.pelvovik.model.AnimPaint;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -149,7 +149,7 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
             holder.icon.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.GONE);
             final AnimPaint animPaint = getPaint(position);
-            sq.e(requestManager, holder.icon, animPaint.getIcon());
+            GlideImageLoader.loadThumbnail(requestManager, holder.icon, animPaint.getIcon());
         }
         holder.border.setSelected(checkedPosition == position);
     }

@@ -18,7 +18,7 @@ import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -114,9 +114,9 @@ public class BooksStyleAdapter extends BaseRVAdapter<BooksStyleAdapter.ItemViewH
 
         ImageBean item = images.get(position);
         if (item.getCoverId() != 0) {
-            sq.c(glide, holder.icon, item.getCoverId());
+            GlideImageLoader.loadResource(glide, holder.icon, item.getCoverId());
         } else {
-            sq.e(glide, holder.icon, item.getCoverPath());
+            GlideImageLoader.loadThumbnail(glide, holder.icon, item.getCoverPath());
         }
 
         String key = String.valueOf(position);
@@ -197,7 +197,7 @@ public class BooksStyleAdapter extends BaseRVAdapter<BooksStyleAdapter.ItemViewH
 
             itemBorder.setRoundRadius(3);
             itemBorder.setBackColor(ContextCompat.getColor(context, R.color.bg_gray));
-            sq.d(glide, failIcon, R.drawable.ic_fail_again, 3);
+            GlideImageLoader.loadRoundedResource(glide, failIcon, R.drawable.ic_fail_again, 3);
             loadingView.setRound(3f);
         }
     }

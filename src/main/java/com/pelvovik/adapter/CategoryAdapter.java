@@ -20,7 +20,7 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -119,11 +119,11 @@ public class CategoryAdapter extends BaseRVAdapter<CategoryAdapter.CategoryViewH
         // The entry with id "-1" always shows the fixed none drawable. For other entries, a cover
         // resource takes priority over the cover URL.
         if ("-1".equals(item.getId())) {
-            sq.n(glide, holder.icon, R.drawable.none);
+            GlideImageLoader.loadResourceDefault(glide, holder.icon, R.drawable.none);
         } else if (item.getCoverId() != 0) {
             holder.icon.setImageResource(item.getCoverId());
         } else {
-            sq.o(glide, holder.icon, item.getCover());
+            GlideImageLoader.loadImageDefault(glide, holder.icon, item.getCover());
         }
         holder.icon.setBackgroundColor(config.backgroundColor);
         // Set on every bind, so a recycled view loses the stroke left from a row it showed
@@ -251,7 +251,7 @@ public class CategoryAdapter extends BaseRVAdapter<CategoryAdapter.CategoryViewH
             failIcon = (ImageView) TimeUtils.findView(itemView, R.id.iv_fail_again);
 
 
-            sq.d(glide, failIcon, R.drawable.ic_fail_again, 3);
+            GlideImageLoader.loadRoundedResource(glide, failIcon, R.drawable.ic_fail_again, 3);
 
             loadingView.setRound(3f);
         }

@@ -22,7 +22,7 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -135,13 +135,13 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
         ICategoryApi data = categories.get(position);
 
         // An id of "-1" gets the built-in drawable, a non-zero cover id is a local resource, and
-        // anything else goes through sq.o.
+        // anything else goes through GlideImageLoader.loadImageDefault.
         if ("-1".equals(data.getId())) {
             holder.iconImage.setImageResource(R.drawable.none);
         } else if (data.getCoverId() != 0) {
             holder.iconImage.setImageResource(data.getCoverId());
         } else {
-            sq.o(glide, holder.iconImage, data.getCover());
+            GlideImageLoader.loadImageDefault(glide, holder.iconImage, data.getCover());
         }
         holder.iconImage.setBackgroundColor(config.backgroundColor);
 
@@ -317,7 +317,7 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
             loadingView = itemView.findViewById(R.id.loading);
             failImage = (ImageView) TimeUtils.findView(itemView, R.id.iv_fail_again);
             captionView = itemView.findViewById(R.id.tvItemCaption);
-            sq.d(glide, failImage, R.drawable.ic_fail_again, 3);
+            GlideImageLoader.loadRoundedResource(glide, failImage, R.drawable.ic_fail_again, 3);
             loadingView.setRound(3.0f);
         }
     }

@@ -19,7 +19,7 @@ import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -141,7 +141,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
         holder.itemBorder.setSelected(checkedPosition == position);
         CoverTemplateInfo info = templateInfos.get(position);
         if (info != null) {
-            sq.f(requestManager, holder.icon, info.getCover(), 3);
+            GlideImageLoader.loadRoundedImage(requestManager, holder.icon, info.getCover(), 3);
         }
 
         String positionString = String.valueOf(position);
@@ -344,7 +344,7 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
             itemBorder.setRoundRadius(3);
             itemBorder.setBackColor(ContextCompat.getColor(context, R.color.bg_gray));
 
-            sq.d(requestManager, failIcon, R.drawable.ic_fail_again, 3);
+            GlideImageLoader.loadRoundedResource(requestManager, failIcon, R.drawable.ic_fail_again, 3);
 
             loadingView.setRound(3.0F);
         }

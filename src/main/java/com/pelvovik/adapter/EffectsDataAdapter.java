@@ -34,7 +34,7 @@ import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.hf;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -450,11 +450,11 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.BaseHol
             // For time effects the cover string holds a resource id; parseInt throws if it is not
             // numeric.
             if (context.getString(R.string.effcet_time).equals(info.getType())) {
-                sq.d(glide, image, Integer.parseInt(info.getCover()), 5);
+                GlideImageLoader.loadRoundedResource(glide, image, Integer.parseInt(info.getCover()), 5);
             } else if (!TextUtils.isEmpty(info.getCover()) && info.getCover().toLowerCase().endsWith("gif")) {
-                sq.l(glide, image, info.getCover(), 5);
+                GlideImageLoader.loadGif(glide, image, info.getCover(), 5);
             } else {
-                sq.f(glide, image, info.getCover(), 5);
+                GlideImageLoader.loadRoundedImage(glide, image, info.getCover(), 5);
             }
             updateItemState(h, position);
         } else if (holder instanceof FooterHolder) {
@@ -582,7 +582,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.BaseHol
             failIcon = itemView.findViewById(R.id.iv_fail_again);
             adjustLayout = itemView.findViewById(R.id.llAdjust);
             loadingView.setRound(cornerRadius);
-            sq.d(glide, failIcon, R.drawable.ic_fail_again, cornerRadius);
+            GlideImageLoader.loadRoundedResource(glide, failIcon, R.drawable.ic_fail_again, cornerRadius);
 
             if (isPad) {
                 padImage = itemView.findViewById(R.id.ivItemImage2);

@@ -26,7 +26,7 @@ import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.if_;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -176,9 +176,9 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
             itemHolder.icon.setVisibility(View.VISIBLE);
             String cover = info.getCover();
             if (!TextUtils.isEmpty(cover)) {
-                sq.f(glideManager, itemHolder.icon, cover, cornerRadius);
+                GlideImageLoader.loadRoundedImage(glideManager, itemHolder.icon, cover, cornerRadius);
             } else {
-                sq.d(glideManager, itemHolder.icon, info.getCoverResId(), cornerRadius);
+                GlideImageLoader.loadRoundedResource(glideManager, itemHolder.icon, info.getCoverResId(), cornerRadius);
             }
             itemHolder.caption.setText(info.getName());
             itemHolder.coverImage.setChecked(checkedPosition == position);
@@ -234,7 +234,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
             loadingView = view.findViewById(R.id.loading);
             failIcon = TimeUtils.findView(view, R.id.iv_fail_again);
             loadingView.setRound(cornerRadius);
-            sq.d
+            GlideImageLoader.loadRoundedResource
                     (glideManager, failIcon, R.drawable.ic_fail_again, cornerRadius);
         }
     }

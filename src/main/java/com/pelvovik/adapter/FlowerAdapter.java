@@ -18,7 +18,7 @@ import com.pelvovik.model.flower.Flower;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -88,9 +88,9 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
         // normal item colour.
         holder.border.setBackColor(checkedPosition == position ? selectedBgColor : itemBgColor);
         if (flower.getIcon() == null) {
-            sq.c(glideManager, holder.icon, flower.getIconId());
+            GlideImageLoader.loadResource(glideManager, holder.icon, flower.getIconId());
         } else {
-            sq.e(glideManager, holder.icon, flower.getIcon());
+            GlideImageLoader.loadThumbnail(glideManager, holder.icon, flower.getIcon());
         }
         holder.border.setSelected( checkedPosition == position);
     }

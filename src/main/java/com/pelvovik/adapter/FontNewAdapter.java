@@ -24,7 +24,7 @@ import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.jf;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -141,9 +141,9 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.FontBaseHolder>
             // Cover source precedence: cover string, then a non-zero cover resource id, otherwise
             // the item name is shown as text.
             if (!TextUtils.isEmpty(item.getCover())) {
-                sq.o(glideManager, itemHolder.coverIcon, item.getCover());
+                GlideImageLoader.loadImageDefault(glideManager, itemHolder.coverIcon, item.getCover());
             } else if (item.getCoverId() != 0) {
-                sq.n(glideManager, itemHolder.coverIcon, item.getCoverId());
+                GlideImageLoader.loadResourceDefault(glideManager, itemHolder.coverIcon, item.getCoverId());
             } else {
                 itemHolder.nameText.setVisibility(View.VISIBLE);
                 itemHolder.coverIcon.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.FontBaseHolder>
             loadingView = view.findViewById(R.id.loading);
             retryIcon = TimeUtils.findView(view, R.id.iv_fail_again);
             nameText = TimeUtils.findView(view, R.id.tv_name);
-            sq.d(glideManager, retryIcon, R.drawable.ic_fail_again, 3);
+            GlideImageLoader.loadRoundedResource(glideManager, retryIcon, R.drawable.ic_fail_again, 3);
             loadingView.setRound(3);
         }
     }

@@ -32,7 +32,7 @@ import com.pelvovik.utils.BitmapUtils2;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.hf;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -113,9 +113,9 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeItemHolder>
         // When the type is empty, the cover must be a numeric resource id in string form, or
         // parseInt throws.
         if (TextUtils.isEmpty(filter.getType())) {
-            sq.c(glideManager, holder.image, Integer.parseInt(filter.getCover()));
+            GlideImageLoader.loadResource(glideManager, holder.image, Integer.parseInt(filter.getCover()));
         } else {
-            sq.e(glideManager, holder.image, filter.getCover());
+            GlideImageLoader.loadThumbnail(glideManager, holder.image, filter.getCover());
         }
         holder.image.setStrokeColor(checkedPosition == position
                 ? AppCompatResources.getColorStateList(context, R.color.main_orange)

@@ -21,7 +21,7 @@ import com.pelvovik.model.template.group.GroupFragment;
 import com.pelvovik.model.template.group.GroupInfo;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.SwitchButton;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
             @Override
             public void onBindViewHolder(@NonNull CoverHolder holder, int position) {
                 GroupFragment fragment = fragments.get(position);
-                sq.h(requestManager, holder.cover, fragment.coverPath, false, thumbSize, thumbSize, spacing);
+                GlideImageLoader.loadImageWithCorners(requestManager, holder.cover, fragment.coverPath, false, thumbSize, thumbSize, spacing);
                 // The default fragment is outlined only in narrator mode.
                 holder.borderView.setSelected(showNarrator && fragment.isDefaultFragment);
                 holder.borderView.setVisibility(showNarrator && fragment.isDefaultFragment ? View.VISIBLE : View.GONE);

@@ -20,7 +20,7 @@ import com.pelvovik.model.ImageBean;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -160,9 +160,9 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageHolder> {
         holder.deleteButton.setOnClickListener(view -> deleteListener.onDelete(position));
         // A non-zero resource id takes precedence over the cover path.
         if (image.getCoverId() != 0) {
-            sq.c(requestManager, holder.thumb, image.getCoverId());
+            GlideImageLoader.loadResource(requestManager, holder.thumb, image.getCoverId());
         } else {
-            sq.e(requestManager, holder.thumb, image.getCoverPath());
+            GlideImageLoader.loadThumbnail(requestManager, holder.thumb, image.getCoverPath());
         }
         holder.loadingView.setVisibility(downloadingIds.contains(String.valueOf(position)) ? View.VISIBLE : View.GONE);
     }

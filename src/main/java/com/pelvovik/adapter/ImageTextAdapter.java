@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.model.CoverInfo;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -65,9 +65,9 @@ public class ImageTextAdapter extends BaseRVAdapter<ImageTextAdapter.ImageTextHo
         holder.imageView.setStrokeColor(checkedPosition == position ? checkedColor : uncheckedColor);
         // Position 0 always shows the placeholder drawable, whatever its path.
         if (position == 0) {
-            sq.d(requestManager, holder.imageView, R.drawable.none_gray, 0);
+            GlideImageLoader.loadRoundedResource(requestManager, holder.imageView, R.drawable.none_gray, 0);
         } else {
-            sq.e(requestManager, holder.imageView, item.getPath());
+            GlideImageLoader.loadThumbnail(requestManager, holder.imageView, item.getPath());
         }
         holder.imageView.setOnClickListener(view -> onItemClicked(position));
         // A caption shows only when captions are not hidden and the name is non-empty.

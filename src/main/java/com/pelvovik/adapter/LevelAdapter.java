@@ -32,7 +32,7 @@ import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.models.DewatermarkObject;
 
 import java.util.ArrayList;
@@ -175,28 +175,28 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
             if (TextUtils.isEmpty(path)) {
                 path = pipInfo.getMediaObject().getMediaPath();
             }
-            sq.g(glideManager,holder.thumbView, path, 100, 100);
+            GlideImageLoader.loadImageSized(glideManager,holder.thumbView, path, 100, 100);
         } else if (pip instanceof StickerInfo) {
             holder.shapeView.setBackgroundResource(R.drawable.vemultitrack_shape_level_item_sticker_bg);
             holder.titleView.setText(R.string.edit_menu_sticker);
             holder.thumbView.setVisibility(View.VISIBLE);
             holder.subtitleView.setVisibility(View.GONE);
 
-            sq.g(glideManager,holder.thumbView, ((StickerInfo) pip).getIcon(), 100, 100);
+            GlideImageLoader.loadImageSized(glideManager,holder.thumbView, ((StickerInfo) pip).getIcon(), 100, 100);
         }else if (pip instanceof GraffitiInfo){
             holder.shapeView.setBackgroundResource(R.drawable.vemultitrack_shape_level_item_graffiti_bg);
             holder.titleView.setText(R.string.edit_menu_doodle);
             holder.thumbView.setVisibility(View.VISIBLE);
             holder.subtitleView.setVisibility(View.GONE);
 
-            sq.g(glideManager,holder.thumbView, ((GraffitiInfo) pip).getPath(), 100, 100);
+            GlideImageLoader.loadImageSized(glideManager,holder.thumbView, ((GraffitiInfo) pip).getPath(), 100, 100);
         }else if (pip instanceof DoodleInfo){
             holder.shapeView.setBackgroundResource(R.drawable.vemultitrack_shape_level_item_doodle_bg);
             holder.titleView.setText(R.string.vemultitrack_doodle);
             holder.thumbView.setVisibility(View.VISIBLE);
             holder.subtitleView.setVisibility(View.GONE);
 
-            sq.g(glideManager,holder.thumbView, ((DoodleInfo)pip).getIcon(), 100, 100);
+            GlideImageLoader.loadImageSized(glideManager,holder.thumbView, ((DoodleInfo)pip).getIcon(), 100, 100);
         }else if (pip instanceof MOInfo) {
             MOInfo info = (MOInfo) pip;
             int type = info.getType();
@@ -204,7 +204,7 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
             if (type == 999) {
                 holder.shapeView.setBackgroundResource(R.drawable.vemultitrack_shape_level_item_demark_bg);
                 holder.titleView.setText(R.string.edit_menu_watermark);
-                sq.d(glideManager,holder.thumbView, R.drawable.ic_watermark_delete_n,2);
+                GlideImageLoader.loadRoundedResource(glideManager,holder.thumbView, R.drawable.ic_watermark_delete_n,2);
             } else {
                 holder.shapeView.setBackgroundResource(R.drawable.vemultitrack_shape_level_item_mosaic_bg);
                 // Types other than 999 need a non-null DewatermarkObject. Any object type other
@@ -212,10 +212,10 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
                 DewatermarkObject object = info.getObject();
                 if (object.getType() == DewatermarkObject.Type.mosaic) {
                     holder.titleView.setText(R.string.edit_menu_mosaic);
-                    sq.d(glideManager,holder.thumbView, R.drawable.ic_mosaic_n,2);
+                    GlideImageLoader.loadRoundedResource(glideManager,holder.thumbView, R.drawable.ic_mosaic_n,2);
                 } else {
                     holder.titleView.setText(R.string.osd_rb_blur);
-                    sq.d(glideManager,holder.thumbView, R.drawable.ic_blurry_n,2);
+                    GlideImageLoader.loadRoundedResource(glideManager,holder.thumbView, R.drawable.ic_blurry_n,2);
                 }
             }
             holder.thumbView.setVisibility(View.VISIBLE);

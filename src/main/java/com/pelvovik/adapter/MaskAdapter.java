@@ -20,7 +20,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.MaskInfo;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class MaskAdapter extends BaseRVAdapter<MaskAdapter.MaskViewHolder> {
         listener.setPosition(position);
         MaskInfo info = items.get(position);
         holder.nameView.setText(info.getName());
-        sq.d(glideManager,holder.imageView, info.getDrawbleId(),CoreUtils.dip2px(context,4));
+        GlideImageLoader.loadRoundedResource(glideManager,holder.imageView, info.getDrawbleId(),CoreUtils.dip2px(context,4));
         holder.nameView.setSelected(checkedPosition == position);
         // The stroke is set on every bind so that recycled rows lose an old highlight.
         holder.imageView.setStrokeColor(AppCompatResources.getColorStateList(context, checkedPosition == position ? R.color.main_orange : R.color.transparent));

@@ -22,7 +22,7 @@ import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -191,7 +191,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
         } else {
             holder.nameView.setText(library.getTitle());
             listener.setPosition(position);
-            sq.f(glideManager,holder.coverView, library.getCoverUrl(),0);
+            GlideImageLoader.loadRoundedImage(glideManager,holder.coverView, library.getCoverUrl(),0);
             holder.durationView.setText(TimeFormatter.formatDuration(library.getDuration()));
             holder.clickArea.setOnClickListener(view -> {
                 checkedPosition = position;
@@ -301,7 +301,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
             nameView = (TextView) view.findViewById(R.id.tvName);
 
             failIcon = (ImageView) TimeUtils.findView(view, R.id.iv_fail_again);
-            sq.d(glideManager,failIcon, R.drawable.ic_fail_again_big,0);
+            GlideImageLoader.loadRoundedResource(glideManager,failIcon, R.drawable.ic_fail_again_big,0);
         }
     }
 

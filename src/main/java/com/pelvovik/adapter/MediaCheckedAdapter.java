@@ -21,7 +21,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.utils.BitmapUtils2;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
@@ -135,7 +135,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
     }
 
     private void loadImage(ImageView target, String path) {
-        sq.i(glideManager, target, path, true, 150, 150, 2, R.drawable.ve_default);
+        GlideImageLoader.loadImageFull(glideManager, target, path, true, 150, 150, 2, R.drawable.ve_default);
     }
 
     /**

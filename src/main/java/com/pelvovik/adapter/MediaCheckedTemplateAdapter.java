@@ -25,7 +25,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.FaceDetectHelper;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 
@@ -63,7 +63,7 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
         DialogToastUtils.showToast(context, null, msg, Toast.LENGTH_SHORT);
     }
     private void loadImage(ImageView target, String path) {
-        sq.i(glideManager, target, path, true, 150, 150, 2, R.drawable.ve_default);
+        GlideImageLoader.loadImageFull(glideManager, target, path, true, 150, 150, 2, R.drawable.ve_default);
     }
 
     // 填充 -1 填充异常

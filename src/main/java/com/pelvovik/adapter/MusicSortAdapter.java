@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.pelvovik.R;
 import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.model.ISortApi;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MusicSortHo
     public void onBindViewHolder(MusicSortHolder holder, int position) {
         // items.get throws if position is outside the list.
         holder.nameView.setText(items.get(position).getName());
-        sq.f(glideManager, holder.iconView, items.get(position).getIcon(), 0);
+        GlideImageLoader.loadRoundedImage(glideManager, holder.iconView, items.get(position).getIcon(), 0);
         // Only the icon is clickable. The listener is read at click time, so one set later still
         // applies. A click does not change checkedPosition.
         holder.iconView.setOnClickListener(v -> {

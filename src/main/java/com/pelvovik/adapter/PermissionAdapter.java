@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.PermissionInfo;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class PermissionAdapter extends BaseRVAdapter<PermissionAdapter.Permissio
         PermissionInfo info = permissions.get(position);
         holder.nameView.setText(info.getName());
         holder.memoView.setText(info.getMemo());
-        sq.c(glideManager, holder.iconView, info.getIcon());
+        GlideImageLoader.loadResource(glideManager, holder.iconView, info.getIcon());
     }
 
     /**

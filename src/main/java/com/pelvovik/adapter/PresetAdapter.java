@@ -14,7 +14,7 @@ import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.PresetStyle;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetHolder> {
         // getStyle returns null out of range. Then no image is loaded, but the checked state is
         // still applied.
         if (style != null) {
-            sq.d(glideManager, holder.imageView, style.getIcon(), 1);
+            GlideImageLoader.loadRoundedResource(glideManager, holder.imageView, style.getIcon(), 1);
         }
         holder.imageView.setChecked(checkedPosition == position);
     }

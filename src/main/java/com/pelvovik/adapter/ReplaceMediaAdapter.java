@@ -22,7 +22,7 @@ import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.model.template.ReplaceType;
 import com.pelvovik.ui.edit.OriginView;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.models.MediaObject;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Repla
         // branch below.
         holder.itemView.setVisibility(View.VISIBLE);
         ReplaceMedia info = mediaList.get(position);
-        sq.h(requestManager, holder.coverImage, info.getCover(), false, coverSize, coverSize, 10);
+        GlideImageLoader.loadImageWithCorners(requestManager, holder.coverImage, info.getCover(), false, coverSize, coverSize, 10);
         // Picture-in-picture, scene and watermark rows share one layout. The duration is shown
         // except on the selected row, where the edit layout takes its place.
         if (info.getMediaType() == ReplaceType.TypePip || info.getMediaType() == ReplaceType.TypeScene || info.getMediaType() == ReplaceType.TypeWater) {
@@ -125,14 +125,14 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Repla
             // Only the icon variant follows the selection.
             if (info.isLocking()) {
                 if (checkedPosition == position) {
-                    sq.c(requestManager, holder.editIcon, R.drawable.ic_locking_edit);
+                    GlideImageLoader.loadResource(requestManager, holder.editIcon, R.drawable.ic_locking_edit);
                 } else {
-                    sq.c(requestManager, holder.editIcon, R.drawable.ic_locking_edit_n);
+                    GlideImageLoader.loadResource(requestManager, holder.editIcon, R.drawable.ic_locking_edit_n);
                 }
                 holder.timeText.setVisibility(View.GONE);
                 holder.editLayout.setVisibility(View.VISIBLE);
             } else {
-                sq.c(requestManager, holder.editIcon, R.drawable.ic_cover_edits);
+                GlideImageLoader.loadResource(requestManager, holder.editIcon, R.drawable.ic_cover_edits);
                 // Unlocked rows show the edit layout only while selected.
                 holder.editLayout.setVisibility(position == checkedPosition ? View.VISIBLE : View.GONE);
             }
@@ -146,14 +146,14 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Repla
             holder.typeIcon.setVisibility(View.GONE);
             if (info.isLocking()) {
                 if (checkedPosition == position) {
-                    sq.c(requestManager, holder.editIcon, R.drawable.ic_locking_edit);
+                    GlideImageLoader.loadResource(requestManager, holder.editIcon, R.drawable.ic_locking_edit);
                 } else {
-                    sq.c(requestManager, holder.editIcon, R.drawable.ic_locking_edit_n);
+                    GlideImageLoader.loadResource(requestManager, holder.editIcon, R.drawable.ic_locking_edit_n);
                 }
                 holder.timeText.setVisibility(View.GONE);
                 holder.editLayout.setVisibility(View.VISIBLE);
             } else {
-                sq.c(requestManager, holder.editIcon, R.drawable.ic_cover_edits);
+                GlideImageLoader.loadResource(requestManager, holder.editIcon, R.drawable.ic_cover_edits);
                 holder.editLayout.setVisibility(position == checkedPosition ? View.VISIBLE : View.GONE);
             }
         } else {

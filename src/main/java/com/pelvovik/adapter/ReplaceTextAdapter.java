@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.template.ReplaceMedia;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
     @Override
     public void onBindViewHolder(@NonNull TextViewHolder holder, int position) {
         ReplaceMedia info = mediaList.get(position);
-        sq.h(requestManager, holder.coverImage, info.getCover(), false, coverSize, coverSize, 10);
+        GlideImageLoader.loadImageWithCorners(requestManager, holder.coverImage, info.getCover(), false, coverSize, coverSize, 10);
         holder.wordText.setText(info.getText());
         // Falls back to the first added text only when getText() is null. An empty string is shown
         // as is.

@@ -16,7 +16,7 @@ import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.CoverInfo;
 import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.utils.FileUtils;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleViewHolder> {
         holder.positionText.setText(String.valueOf(position + 1));
         CoverInfo info = coverList.get(position);
         Log.e(tag, "onBindViewHolder: " + position + " " + info.getPath() + " " + FileUtils.isExist(info.getPath()));
-        sq.e(requestManager, holder.coverView, info.getPath());
+        GlideImageLoader.loadThumbnail(requestManager, holder.coverView, info.getPath());
         holder.nameText.setText(info.getName());
         // In multi-choice mode checkedPosition is ignored here. The checked state changes only if
         // the listener updates the CoverInfo, because the adapter never flips isChoose.

@@ -18,7 +18,7 @@ import com.pelvovik.listener.ItemTouchAdapter;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
@@ -123,7 +123,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
     }
 
     private void loadCover(ImageView imageView, String path) {
-        sq.i(requestManager, imageView, path, true, 150, 150, 2, R.drawable.ve_default);
+        GlideImageLoader.loadImageFull(requestManager, imageView, path, true, 150, 150, 2, R.drawable.ve_default);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.doodle.ShapeInfo;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeViewHolder> {
     public void onBindViewHolder(ShapeViewHolder holder, int position) {
         ((IndexedListener) holder.itemView.getTag()).setPosition(position);
         ShapeInfo info = shapeList.get(position);
-        sq.c(requestManager, holder.iconView, info.getIcon());
+        GlideImageLoader.loadResource(requestManager, holder.iconView, info.getIcon());
         holder.iconView.setStrokeColor(checkedPosition == position ?
                 AppCompatResources.getColorStateList(context, R.color.main_orange)
                 : AppCompatResources.getColorStateList(context, R.color.transparent));

@@ -21,7 +21,7 @@ import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.ISortApi;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,10 +181,10 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
             // integer resource ids are used.
             if (!TextUtils.isEmpty(item.getIconChecked())){
                 String url = checkedPosition == position ? item.getIconChecked() : item.getIconUnchecked();
-                sq.e(requestManager, holder.srcIcon, url);
+                GlideImageLoader.loadThumbnail(requestManager, holder.srcIcon, url);
             } else {
                 int resId = checkedPosition == position ? item.getIconCheckedId() : item.getIconUncheckedId();
-                sq.c(requestManager, holder.srcIcon, resId);
+                GlideImageLoader.loadResource(requestManager, holder.srcIcon, resId);
             }
         } else {
             holder.textLayout.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
                     // While firstItemChecked is set, the checked icon is shown even if another row
                     // holds checkedPosition.
                     int res = Integer.parseInt(checkedPosition == position || firstItemChecked ? item.getIconChecked() : item.getIconUnchecked());
-                    sq.c(requestManager, holder.noneIcon, res);
+                    GlideImageLoader.loadResource(requestManager, holder.noneIcon, res);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,7 +212,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
                     if (specialFirstItem && "sticker_image".equals(item.getId()) && position == 0 ) {
                         try {
                             int res = Integer.parseInt(checkedPosition == position || firstItemChecked  ? item.getIconChecked() : item.getIconUnchecked());
-                            sq.c(requestManager, holder.srcIcon, res);
+                            GlideImageLoader.loadResource(requestManager, holder.srcIcon, res);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -222,18 +222,18 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
                                 holder.pointView.setVisibility(View.VISIBLE);
                             }
                             if (item.getIconCheckedId() != 0) {
-                                sq.c(requestManager, holder.srcIcon, item.getIconCheckedId());
+                                GlideImageLoader.loadResource(requestManager, holder.srcIcon, item.getIconCheckedId());
                             } else {
-                                sq.e(requestManager, holder.srcIcon, item.getIconChecked());
+                                GlideImageLoader.loadThumbnail(requestManager, holder.srcIcon, item.getIconChecked());
                             }
                         } else {
                             // Hidden on every unchecked bind, so a recycled row never keeps a
                             // stale point. It is shown only when enablePoint() was called.
                             holder.pointView.setVisibility(View.GONE);
                             if (item.getIconUncheckedId() != 0) {
-                                sq.c(requestManager, holder.srcIcon, item.getIconUncheckedId());
+                                GlideImageLoader.loadResource(requestManager, holder.srcIcon, item.getIconUncheckedId());
                             } else {
-                                sq.e(requestManager, holder.srcIcon, item.getIconUnchecked());
+                                GlideImageLoader.loadThumbnail(requestManager, holder.srcIcon, item.getIconUnchecked());
                             }
                         }
                     }

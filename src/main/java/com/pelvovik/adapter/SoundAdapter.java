@@ -25,7 +25,7 @@ import com.pelvovik.ui.RangeSeekBar;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.MusicPlayer;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -322,7 +322,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
             // Downloading wins over an earlier failure, so a retry shows the downloading state
             // instead of the retry icon.
             if (downloadingIds.contains(String.valueOf(position))) {
-                sq.k(glide, itemHolder.downStateView, R.drawable.gif_loading, 0);
+                GlideImageLoader.loadGifResource(glide, itemHolder.downStateView, R.drawable.gif_loading, 0);
             } else if (failedIds.contains(String.valueOf(position))) {
                 itemHolder.downStateView.setImageResource(R.drawable.ic_retry_gray);
             } else

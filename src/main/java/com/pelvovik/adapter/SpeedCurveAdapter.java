@@ -17,7 +17,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.CurveInfo;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
 
@@ -73,9 +73,9 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveHold
         holder.nameView.setText(item.getName());
         // A cover id of -1 means the cover comes from item.getCover() instead of a resource id.
         if (item.getCoverId() == -1) {
-            sq.f(glide, holder.coverView, item.getCover(), 20);
+            GlideImageLoader.loadRoundedImage(glide, holder.coverView, item.getCover(), 20);
         } else {
-            sq.d(glide, holder.coverView, item.getCoverId(), 20);
+            GlideImageLoader.loadRoundedResource(glide, holder.coverView, item.getCoverId(), 20);
         }
         holder.coverView.setStrokeColor(checkedPosition == position ? selectedColor : normalColor);
         holder.maskView.setVisibility(checkedPosition == position && checkedPosition != 0 ? View.VISIBLE : View.GONE);//选中且不是第一项时显示遮罩

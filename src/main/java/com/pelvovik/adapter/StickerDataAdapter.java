@@ -26,7 +26,7 @@ import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.rf;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.tradplus.ads.yr;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -137,7 +137,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
             retryView = TimeUtils.findView(itemView, R.id.iv_fail_again);
             audioIcon = TimeUtils.findView(itemView, R.id.ic_audio);
             deleteIcon = TimeUtils.findView(itemView, R.id.iv_delete);
-            sq.d(requestManager, retryView, R.drawable.ic_fail_again, 3);
+            GlideImageLoader.loadRoundedResource(requestManager, retryView, R.drawable.ic_fail_again, 3);
             loadingView.setRound(3);
         }
     }
@@ -200,18 +200,18 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
 
                 if (remoteIcons) {
                     if (item.isLocal()) {
-                        sq.e(requestManager, h.iconView, item.icon);
+                        GlideImageLoader.loadThumbnail(requestManager, h.iconView, item.icon);
                     } else {
-                        sq.f(requestManager, h.iconView, item.icon, 0);
+                        GlideImageLoader.loadRoundedImage(requestManager, h.iconView, item.icon, 0);
                     }
                 } else {
                     if (item.isLocal()) {
-                        sq.e(requestManager, h.iconView, item.icon);
+                        GlideImageLoader.loadThumbnail(requestManager, h.iconView, item.icon);
                     } else {
                         String icon = item.icon;
                         File file = new File(icon);
                         if (file.exists()) {
-                            sq.f(requestManager, h.iconView, StoragePaths.toCanonicalPath(file), 0);
+                            GlideImageLoader.loadRoundedImage(requestManager, h.iconView, StoragePaths.toCanonicalPath(file), 0);
                         }
                     }
                 }

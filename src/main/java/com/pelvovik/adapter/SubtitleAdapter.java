@@ -20,7 +20,7 @@ import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.sf;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -51,7 +51,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
             loadingView = itemView.findViewById(R.id.loading);
             retryView = TimeUtils.findView(itemView, R.id.iv_fail_again);
             borderView.setRoundRadius(3);
-            sq.d(requestManager, retryView, R.drawable.ic_fail_again, 3);
+            GlideImageLoader.loadRoundedResource(requestManager, retryView, R.drawable.ic_fail_again, 3);
         }
     }
 
@@ -63,7 +63,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
     private final ArrayList<String> failedKeys = new ArrayList<>();
     /**
      * Must be assigned before any view holder is created, because the holder constructor passes it
-     * to sq.d.
+     * to GlideImageLoader.loadRoundedResource.
      */
     private RequestManager requestManager;
     private final boolean localIcons;
@@ -221,12 +221,12 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
             // When localIcons is false, icon is a file path and is loaded only if that file
             // exists.
             if (localIcons) {
-                sq.f(requestManager, holder.iconView, info.icon, 3);
+                GlideImageLoader.loadRoundedImage(requestManager, holder.iconView, info.icon, 3);
             } else {
                 String icon = info.icon;
                 File file = new File(icon);
                 if (file.exists()) {
-                    sq.f(requestManager, holder.iconView, icon, 3);
+                    GlideImageLoader.loadRoundedImage(requestManager, holder.iconView, icon, 3);
                 }
             }
         }

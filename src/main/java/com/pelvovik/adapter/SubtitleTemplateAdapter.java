@@ -18,7 +18,7 @@ import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -120,9 +120,9 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
         String url = templates.get(i).getIcon();
         // A cover URL containing ".gif", in any letter case, is loaded through a different call.
         if (!TextUtils.isEmpty(url) && url.toLowerCase().contains(".gif")) {
-            sq.l(requestManager,viewHolder.cover,url,20);
+            GlideImageLoader.loadGif(requestManager,viewHolder.cover,url,20);
         } else {
-            sq.f(requestManager,viewHolder.cover, url,20);
+            GlideImageLoader.loadRoundedImage(requestManager,viewHolder.cover, url,20);
         }
         viewHolder.itemBorder.setSelected(checkedPosition == i);
 
@@ -308,7 +308,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
             loading = itemView.findViewById(R.id.loading);
             failAgain = itemView.findViewById(R.id.iv_fail_again);
             itemBorder.setRoundRadius(20);
-            sq.d(requestManager,failAgain,R.drawable.ic_fail_again,20);
+            GlideImageLoader.loadRoundedResource(requestManager,failAgain,R.drawable.ic_fail_again,20);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.pelvovik.model.template.LockingType;
 import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.model.template.ReplaceType;
 import com.pelvovik.utils.TimeFormatter;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
         holder.pipTextLayout.setVisibility(View.GONE);
         holder.limitText.setVisibility(View.GONE);
         holder.limitArrow.setVisibility(View.GONE);
-        sq.h(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
+        GlideImageLoader.loadImageWithCorners(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
         holder.timeText.setText(formatDuration(media.getDuration()));
     }
 
@@ -149,7 +149,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
         holder.timeText.setVisibility(View.GONE);
         holder.limitText.setVisibility(View.GONE);
         holder.limitArrow.setVisibility(View.GONE);
-        sq.h(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
+        GlideImageLoader.loadImageWithCorners(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
     }
 
     private void bindPip(@NonNull ItemHolder holder, int position, ReplaceMedia media) {
@@ -161,9 +161,9 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
         if (media.getMediaType() == ReplaceType.TypePip) {
             // A picture-in-picture item shows its add-text original image when one is set, and
             // falls back to the cover otherwise.
-            sq.h(glide, holder.icon, media.getAddTextOriginalImageUrl() != null ? media.getAddTextOriginalImageUrl() : media.getCover(), false, imageSize, imageSize, placeholderRes);
+            GlideImageLoader.loadImageWithCorners(glide, holder.icon, media.getAddTextOriginalImageUrl() != null ? media.getAddTextOriginalImageUrl() : media.getCover(), false, imageSize, imageSize, placeholderRes);
         } else {
-            sq.h(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
+            GlideImageLoader.loadImageWithCorners(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
         }
         holder.timeText.setText(formatDuration(media.getDuration()));
 
@@ -210,7 +210,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
                 }
             } else {
                 holder.groupIcon.setOnClickListener(null);
-                sq.d(glide, holder.groupIcon, R.drawable.ic_select_enabled, 0);
+                GlideImageLoader.loadRoundedResource(glide, holder.groupIcon, R.drawable.ic_select_enabled, 0);
                 holder.groupIcon.setVisibility(View.GONE);
             }
         } else { // 非选择模式
@@ -298,7 +298,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
             holder.wordList.setAdapter(adapter);
         }
         holder.pipTextAdapter.setWords(media.getAddTextList());
-        sq.h(glide, holder.icon2, media.getCover(), false, imageSize, imageSize, placeholderRes);
+        GlideImageLoader.loadImageWithCorners(glide, holder.icon2, media.getCover(), false, imageSize, imageSize, placeholderRes);
         // A new listener is made on every bind, so the captured position matches the current row.
         AddTextClickListener listener = new AddTextClickListener(position, holder);
         holder.lockingIcon2Btn.setOnClickListener(listener);
@@ -311,7 +311,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
         holder.groupLayout.setVisibility(View.GONE);
         holder.timeText.setVisibility(View.GONE);
         holder.pipTextLayout.setVisibility(View.GONE);
-        sq.h(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
+        GlideImageLoader.loadImageWithCorners(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
 
         // Watermarks always show the picture limit label, without the arrow that would open a
         // limit change.
@@ -333,13 +333,13 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
                 }
                 holder.groupIcon.setVisibility(View.VISIBLE);
                 if (selectedIds.contains(String.valueOf(position))) {
-                    sq.d(glide, holder.groupIcon, R.drawable.ic_select_p, 0);
+                    GlideImageLoader.loadRoundedResource(glide, holder.groupIcon, R.drawable.ic_select_p, 0);
                 } else {
-                    sq.d(glide, holder.groupIcon, R.drawable.ic_select_n, 0);
+                    GlideImageLoader.loadRoundedResource(glide, holder.groupIcon, R.drawable.ic_select_n, 0);
                 }
             } else {
                 holder.groupIcon.setOnClickListener(null);
-                sq.d(glide, holder.groupIcon, R.drawable.ic_select_enabled, 0);
+                GlideImageLoader.loadRoundedResource(glide, holder.groupIcon, R.drawable.ic_select_enabled, 0);
                 holder.groupIcon.setVisibility(View.GONE);
             }
         } else {
@@ -378,7 +378,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
         holder.wordText.setVisibility(View.VISIBLE);
         holder.pipTextLayout.setVisibility(View.GONE);
         holder.wordText.setText(media.getText());
-        sq.h(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
+        GlideImageLoader.loadImageWithCorners(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
     }
 
     private void bindTitle(@NonNull ItemHolder holder, ReplaceMedia media) {

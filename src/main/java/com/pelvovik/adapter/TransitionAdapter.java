@@ -21,7 +21,7 @@ import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.tradplus.ads.tf;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -103,7 +103,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
                         .contains("gif")) {
                     viewHolder.itemView.postDelayed(() -> loadGifIntoCover(viewHolder, cover), delay);
                 } else {
-                    sq.f(glideManager, viewHolder.coverView, cover, 5);
+                    GlideImageLoader.loadRoundedImage(glideManager, viewHolder.coverView, cover, 5);
                 }
                 viewHolder.coverView.setChecked(checkedPosition == position);
             } else {
@@ -111,7 +111,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
                         .contains("gif")) {
                     viewHolder.itemView.postDelayed(() -> loadGifIntoIcon(viewHolder, cover), delay);
                 } else {
-                    sq.f(glideManager, viewHolder.iconView, cover, 10);
+                    GlideImageLoader.loadRoundedImage(glideManager, viewHolder.iconView, cover, 10);
                 }
                 viewHolder.borderStyle.setSelected(checkedPosition == position);
             }
@@ -138,11 +138,11 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
     }
 
     private void loadGifIntoCover(TransitionViewHolder transitionViewHolder, String cover) {
-        sq.l(glideManager, transitionViewHolder.coverView, cover, 5);
+        GlideImageLoader.loadGif(glideManager, transitionViewHolder.coverView, cover, 5);
     }
 
     private void loadGifIntoIcon(TransitionViewHolder transitionViewHolder, String cover) {
-        sq.l(glideManager, transitionViewHolder.iconView, cover, 10);
+        GlideImageLoader.loadGif(glideManager, transitionViewHolder.iconView, cover, 10);
     }
 
     /**
@@ -421,7 +421,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
             titleText = (CheckedTextView) v.findViewById(R.id.transition_item_text);
             loadingView = (LoadingView) v.findViewById(R.id.loading);
             failIcon = (ImageView) TimeUtils.findView(v, R.id.iv_fail_again);
-            sq.d(glideManager, failIcon, R.drawable.ic_fail_again, 10);
+            GlideImageLoader.loadRoundedResource(glideManager, failIcon, R.drawable.ic_fail_again, 10);
             loadingView.setRound(10);
             if (isPad) {
                 coverView = (ExtRoundRectSimpleDraweeView) v.findViewById(R.id.ivItemImage2);

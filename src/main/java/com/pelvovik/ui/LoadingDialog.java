@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 /**
  * Loading dialog whose views are supplied by the Builder. The setters must run before onShakePop
@@ -78,7 +78,7 @@ public class LoadingDialog extends Dialog {
             this.context = context;
             layoutView = LayoutInflater.from(context).inflate(R.layout.dialog_pro_loading, null);
             ImageView imageView = layoutView.findViewById(R.id.loading);
-            sq.k(Glide.with(context),imageView,R.drawable.animated,0);
+            GlideImageLoader.loadGifResource(Glide.with(context),imageView,R.drawable.animated,0);
             progressView = layoutView.findViewById(R.id.tvProgress);
             cancelButton = layoutView.findViewById(R.id.iv_cancel);
             shakeTips = layoutView.findViewById(R.id.ll_shake_tips);

@@ -14,8 +14,17 @@ import com.dalrivio.camera.ui.f;
  */
 public final class CameraSettings {
 
+    private static CameraSettings instance;
+
     private NetWorkConfiguration netConfig;
     private CameraConfiguration cameraConfig;
+
+    public static synchronized CameraSettings getInstance() {
+        if (instance == null) {
+            instance = new CameraSettings();
+        }
+        return instance;
+    }
 
     CameraSettings() {
         netConfig = loadParcel(f.i(), "vecamera_net_configuration_key", new NetWorkConfiguration.Builder()

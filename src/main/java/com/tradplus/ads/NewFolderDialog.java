@@ -17,7 +17,7 @@ import com.alvaza.base.lib.utils.InputUtls;
  * Dialog that asks for a new folder name. It can only be created through show().
  */
 public class NewFolderDialog extends Dialog {
-    private InputDialog.DialogListener listener;
+    private RenameDialog.DialogListener listener;
     private EditText editText;
     private Activity activity;
 
@@ -40,13 +40,13 @@ public class NewFolderDialog extends Dialog {
         // when it is empty.
         hideKeyboardAndDismiss();
         // 新建文件夹
-        listener.onInput(editText.getText().toString());
+        listener.onNameEntered(editText.getText().toString());
     }
 
     /**
      * Not cancelable, so the back key does not close it. Only the close icon or confirm do.
      */
-    public static void show(Activity activity, final InputDialog.DialogListener listener) {
+    public static void show(Activity activity, final RenameDialog.DialogListener listener) {
         NewFolderDialog alert = new NewFolderDialog(activity, R.style.dialog_style);
         alert.listener = listener;
         alert.setCancelable(false);

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.Gravity;
 
-import com.tradplus.ads.bv;
+import com.tradplus.ads.CameraSettings;
 import com.tradplus.ads.su;
 import com.ve.demo.AppImpl;
 import com.ve.demo.config.AppConfiguration;
@@ -59,7 +59,7 @@ class SdkConfigurator {
                 .setMusicPaging("http://api.media.example/api/v1/file/list");
         // The network and camera settings are handed over together in one call, so both must be
         // fully built first.
-        bv.b().d(network.get(), cameraConfiguration);
+        CameraSettings.getInstance().setConfigs(network.get(), cameraConfiguration);
     }
 
     /**

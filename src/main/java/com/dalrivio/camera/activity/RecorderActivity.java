@@ -27,7 +27,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
-import com.tradplus.ads.bv;
+import com.tradplus.ads.CameraSettings;
 import com.tradplus.ads.ew;
 import com.tradplus.ads.fv;
 import com.tradplus.ads.gv;
@@ -270,7 +270,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
         editCameraWay = intent.getBooleanExtra("edit_camera_way", false);
         onlyMode = intent.getIntExtra("only_mode", onlyMode);
 
-        configuration = bv.b().a();
+        configuration = CameraSettings.getInstance().getCameraConfig();
         multiMerge = configuration.enableMultiMerge;
         saveEachToAlbum = configuration.enableMultiRecordSaveToAlbum;
 
@@ -1150,7 +1150,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
      */
     private void showEffectsFragment() {
         if (effectsFragment == null) {
-            NetWorkConfiguration config = bv.b().b();
+            NetWorkConfiguration config = CameraSettings.getInstance().getNetConfig();
             effectsFragment = EffectsFragment.newInstance(config.mTypeUrl, config.mAppDataUrl);
             effectsFragment.setListener(() -> onEffectsDone());
         }
@@ -1168,7 +1168,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
      * 加载音乐面板
      */
     private void showMusicFragment() {
-        NetWorkConfiguration config = bv.b().b();
+        NetWorkConfiguration config = CameraSettings.getInstance().getNetConfig();
         musicFragment = MusicFragment.newInstance(config.mTypeUrl, config.mSoundUrl);
         musicFragment.setCallback(new MusicFragment.MusicCallback() {
             private void removeFragment() {
@@ -1229,7 +1229,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
      */
     private void showFilterFragment() {
         if (filterGroupFragment == null) {
-            filterGroupFragment = FilterGroupFragment.newInstance(bv.b().b(), true);
+            filterGroupFragment = FilterGroupFragment.newInstance(CameraSettings.getInstance().getNetConfig(), true);
         }
         filterGroupFragment.setListener(() -> onFilterDone());
         showBottomFragment(filterGroupFragment);
@@ -1257,7 +1257,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
      */
     private void showStickerFragment() {
         if (stickerFragment == null) {
-            stickerFragment = StickerFragment.newInstance(bv.b().b());
+            stickerFragment = StickerFragment.newInstance(CameraSettings.getInstance().getNetConfig());
             stickerFragment.setListener(() -> onStickerDone());
         }
         showBottomFragment(stickerFragment);
@@ -1640,7 +1640,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
     // 模板面板
     private void showTemplateFragment() {
         if (templateFragment == null) {
-            templateFragment = TemplateFragment.newInstance(bv.b().b(), templateInfo);
+            templateFragment = TemplateFragment.newInstance(CameraSettings.getInstance().getNetConfig(), templateInfo);
         }
 
         templateFragment.setListener(new TemplateFragment.TemplateListener() {

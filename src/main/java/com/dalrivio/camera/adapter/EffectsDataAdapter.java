@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.dv;
+import com.tradplus.ads.CameraEffectDao;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -99,7 +99,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
         EffectManager2.getInstance().bindCoreFilterId(info.getFile(), info.getCoreFilterId());
         info.setFreeZePath(freeZePath);
         if (isCloudEffect) {
-            dv.c().g(info);
+            CameraEffectDao.getInstance().saveEffect(info);
         }
         EffectManager2.getInstance().updateEffects(effects);
         if (position == lastCheck && listener != null) {

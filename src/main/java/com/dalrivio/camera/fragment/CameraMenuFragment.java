@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.bv;
+import com.tradplus.ads.CameraSettings;
 import com.tradplus.ads.nv;
 import com.alvaza.base.gallery.IImage;
 import com.alvaza.base.gallery.ImageManager;
@@ -844,7 +844,7 @@ public class CameraMenuFragment extends BaseFragment {
         stickerViewModel.getTemplateLive().observe(getViewLifecycleOwner(), aeTemplateInfo -> onStickerChanged(aeTemplateInfo));
         // uiType must be read before initView, which switches on it to pick the visible menus and
         // the starting recorder status.
-        uiType = bv.b().a().cameraUIType;
+        uiType = CameraSettings.getInstance().getCameraConfig().cameraUIType;
         initView();
         // These two are assigned after initView, so setMenuHidden and onMenuToggleClick need
         // onCreateView to have finished first.
@@ -913,7 +913,7 @@ public class CameraMenuFragment extends BaseFragment {
         });
         // Computed once and reused by setMenuHidden, so the music row's visibility stays tied to
         // whether a sound URL exists.
-        musicVisibility = TextUtils.isEmpty(bv.b().b().mSoundUrl) ? View.GONE : View.VISIBLE;
+        musicVisibility = TextUtils.isEmpty(CameraSettings.getInstance().getNetConfig().mSoundUrl) ? View.GONE : View.VISIBLE;
         $(R.id.musicLayout).setVisibility(musicVisibility);
         loadLatestThumbnail();
 

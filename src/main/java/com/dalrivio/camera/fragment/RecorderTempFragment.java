@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.zv;
+import com.tradplus.ads.LikeInfo;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -361,15 +361,15 @@ public class RecorderTempFragment extends BaseFragment {
 
                 @Override
                 public void onBackground() {
-                    List<zv> likeInfos = templateViewModel.queryItems();
+                    List<LikeInfo> likeInfos = templateViewModel.queryItems();
                     if (likeInfos != null) {
                         for (int i = 0, size = likeInfos.size(); i < size; i++) {
-                            zv likeInfo = likeInfos.get(i);
+                            LikeInfo likeInfo = likeInfos.get(i);
                             AETemplateInfo info=new AETemplateInfo();
-                            info.setUrl(likeInfo.e());
-                            info.setIconPath(likeInfo.a());
-                            info.setName(likeInfo.b());
-                            info.setUpdatetime(likeInfo.d());
+                            info.setUrl(likeInfo.getUrl());
+                            info.setIconPath(likeInfo.getCover());
+                            info.setName(likeInfo.getName());
+                            info.setUpdatetime(likeInfo.getUpdateTime());
                             infos.add(info);
                         }
                     }

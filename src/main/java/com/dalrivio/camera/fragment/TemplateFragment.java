@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.tradplus.ads.zv;
+import com.tradplus.ads.LikeInfo;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -215,7 +215,7 @@ public class TemplateFragment extends BaseFragment {
                 if (infoLs != null && infoLs.size() > 0) {
                     int page = 0;
                     // 是否含有喜欢，后续初始时需要
-                    List<zv> items = templateViewModel.queryItems();
+                    List<LikeInfo> items = templateViewModel.queryItems();
                     List<ISortApi> allPages = new ArrayList<>();
                     if (items != null && items.size() > 0) {
                         page = 1;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.tradplus.ads.bv;
+import com.tradplus.ads.CameraSettings;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
 
@@ -22,7 +22,7 @@ public class ParticleFragmentViewModel extends AndroidViewModel {
 
     public ParticleFragmentViewModel(@NonNull Application application) {
         super(application);
-        NetWorkConfiguration configuration = bv.b().b();
+        NetWorkConfiguration configuration = CameraSettings.getInstance().getNetConfig();
         // No load starts in the model's constructor, so callbacks only arrive after a request, by
         // which time the cache and LiveData fields below are assigned.
         model = new ParticleModel(new SortModel.SortCallback() {

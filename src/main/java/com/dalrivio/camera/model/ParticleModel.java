@@ -2,7 +2,7 @@ package com.dalrivio.camera.model;
 
 import android.text.TextUtils;
 
-import com.tradplus.ads.dv;
+import com.tradplus.ads.CameraEffectDao;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.utils.CloudApi;
@@ -54,7 +54,7 @@ public class ParticleModel extends SortModel {
                 if (len > 0) {
                     // May be null; findLocalEffect then returns null, and every item is treated as
                     // having no local copy.
-                    List<EffectFilterInfo> cloneEffects = dv.c().e();
+                    List<EffectFilterInfo> cloneEffects = CameraEffectDao.getInstance().getAll();
                     for (int i = 0; i < len; i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
                         String name = json.optString("name");
@@ -67,7 +67,7 @@ public class ParticleModel extends SortModel {
                         if (localEffect != null) {//查找本地是否存在
                             long update = localEffect.getUpdatetime();
                             // A differing update time deletes the local files, and the new info
-                            // goes to dv.c().g without local data.
+                            // goes to CameraEffectDao.getInstance().saveEffect without local data.
                             if (updatetime != update) {//更新时间不同
                                 clear = true;
                                 FileUtils.deleteAll(localEffect.getLocalPath());
@@ -83,7 +83,7 @@ public class ParticleModel extends SortModel {
                         }
 
                         if (clear) {
-                            dv.c().g(info);
+                            CameraEffectDao.getInstance().saveEffect(info);
                         } else {
                             if (localEffect != null) {
                                 String path = localEffect.getLocalPath();

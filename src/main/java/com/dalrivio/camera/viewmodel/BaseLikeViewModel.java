@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.tradplus.ads.jv;
-import com.tradplus.ads.zv;
+import com.tradplus.ads.LikeDataManager;
+import com.tradplus.ads.LikeInfo;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.model.ISortApi;
@@ -21,17 +21,17 @@ import java.util.List;
  */
 public class BaseLikeViewModel extends AndroidViewModel {
     protected int category;
-    private MutableLiveData<List<zv>> itemsLive = new MutableLiveData<>();
+    private MutableLiveData<List<LikeInfo>> itemsLive = new MutableLiveData<>();
     private MutableLiveData<List<ISortApi>> sortListLive = new MutableLiveData<>(
             new ArrayList<>());
 
     public BaseLikeViewModel(@NonNull Application application) {
         super(application);
-        jv.f().h(application);
+        LikeDataManager.getInstance().init(application);
     }
 
     private void loadItems() {
-        List<zv> list = queryItems();
+        List<LikeInfo> list = queryItems();
         itemsLive.postValue(list);
     }
 
@@ -40,8 +40,8 @@ public class BaseLikeViewModel extends AndroidViewModel {
      * posts, not when this returns.
      */
     public void addItem(String input, String name, String display, String cover) {
-        zv info = new zv(display, input, name, cover, category);
-        jv.f().a(info);
+        LikeInfo info = new LikeInfo(display, input, name, cover, category);
+        LikeDataManager.getInstance().insert(info);
         refresh();
     }
 
@@ -59,7 +59,7 @@ public class BaseLikeViewModel extends AndroidViewModel {
                 getApplication().getString(R.string.vecamera_like));
     }
 
-    public MutableLiveData<List<zv>> getItemsLive() {
+    public MutableLiveData<List<LikeInfo>> getItemsLive() {
         return itemsLive;
     }
 
@@ -78,7 +78,7 @@ public class BaseLikeViewModel extends AndroidViewModel {
     }
 
     public boolean hasItem(String input) {
-        zv info = jv.f().i(input);
+        LikeInfo info = LikeDataManager.getInstance().queryByUrl(input);
         return info != null;
     }
 
@@ -92,13 +92,13 @@ public class BaseLikeViewModel extends AndroidViewModel {
         });
     }
 
-    public List<zv> queryItems() {
-        List<zv> list = jv.f().e(category);
+    public List<LikeInfo> queryItems() {
+        List<LikeInfo> list = LikeDataManager.getInstance().queryByType(category);
         return list;
     }
 
     public void removeItem(String input) {
-        jv.f().d(input);
+        LikeDataManager.getInstance().delete(input);
         refresh();
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.tradplus.ads.bv;
+import com.tradplus.ads.CameraSettings;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.model.ISortApi;
 import com.dalrivio.camera.model.SortModel;
@@ -113,8 +113,8 @@ public class FilterListViewModel extends ViewModel {
         int max = CoreUtils.hasQ() ? corePoolSize * 3 : corePoolSize * 2;
         executor = new ThreadPoolExecutor(max, 10, 2,
                 TimeUnit.SECONDS, taskQueue, threadFactory, rejectHandler);
-        final String url = bv.b()
-                .b().mAppDataUrl;
+        final String url = CameraSettings.getInstance()
+                .getNetConfig().mAppDataUrl;
         int size = list.size();
         for (int i = 1; i < size; i++) {
             ISortApi sort = list.get(i);

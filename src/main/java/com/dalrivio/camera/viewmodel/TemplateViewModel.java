@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import com.tradplus.ads.jv;
+import com.tradplus.ads.LikeDataManager;
 import com.dalrivio.camera.model.AETemplateInfo;
 
 /**
@@ -18,7 +18,7 @@ public class TemplateViewModel extends BaseLikeViewModel {
     public TemplateViewModel(@NonNull Application application) {
         super(application);
         category = 1;
-        jv.f().h(application);
+        LikeDataManager.getInstance().init(application);
     }
 
     public MutableLiveData<String> getTextLive() {

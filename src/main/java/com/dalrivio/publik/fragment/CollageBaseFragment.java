@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.cy;
-import com.tradplus.ads.jz;
+import com.tradplus.ads.CollageList;
 import com.tradplus.ads.my;
 import com.tradplus.ads.ny;
 import com.tradplus.ads.v00;
@@ -72,7 +72,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     protected EditorHost player;
     protected CollageFragment.CollageListener galleryListener;
     protected SceneProvider callback;
-    protected jz collageList;
+    protected CollageList collageList;
     private TextView addedText;
     private GalleryFragment galleryFragment;
     protected MediaObject mediaObject;
@@ -290,7 +290,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                 seeked=false;
                 int progress = timelineScroll.getProgress();
                 if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                    SubInfo subInfo = collageList.d(index).getSubInfo();
+                    SubInfo subInfo = collageList.findById(index).getSubInfo();
                     // Pressed thumb 2 moves the item's end, 1 moves its start, and any other value
                     // moves the whole item, which is the only case that sets seeked.
                     if (thumbNailLines.getPressedThumb() == 2){
@@ -396,7 +396,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                 timeLayout.setVisibility(View.VISIBLE);
                 isTouching = false;
                 pausePlayback();
-                currentInfo = collageList.d(index);
+                currentInfo = collageList.findById(index);
                 mediaObject = currentInfo.getMediaObject();
                 if (seeked){
                     // In both branches, startX goes through getCorrectTimeStamp before it is
@@ -685,9 +685,9 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         // While previewing, leaving every collage range fires onSave. Both ends count as outside.
         if (isPreviewing) {
             hasCollageAtPosition = false;
-            for (int i = 0; i < collageList.b().size(); i++) {
-                if (time < collageList.b().get(i).getEnd() &&
-                        time > collageList.b().get(i).getStart()) {
+            for (int i = 0; i < collageList.getItems().size(); i++) {
+                if (time < collageList.getItems().get(i).getEnd() &&
+                        time > collageList.getItems().get(i).getStart()) {
                     hasCollageAtPosition = true;
                 }
             }
@@ -833,7 +833,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
      */
     private void addCollageInfo(CollageInfo info) {
         v00.I(getContext()).l(info);
-        collageList.a(info);
+        collageList.add(info);
         CollagePipManager.refreshPip(info);
         syncSubInfoList();
     }
@@ -845,7 +845,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     }
 
     private int getCollageIndex(int id) {
-        return TimeUtils.indexOfId(collageList.b(), id);
+        return TimeUtils.indexOfId(collageList.getItems(), id);
     }
 
     private void scrollToTime(int progress) {
@@ -1056,12 +1056,12 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     public void syncSubInfoList() {
         if (collageList != null) {
             ArrayList<SubInfo> subList = new ArrayList<>();
-            int count = collageList.b().size();
+            int count = collageList.getItems().size();
             for (int i = 0; i < count; i++) {
-                subList.add(collageList.b().get(i).getSubInfo());
+                subList.add(collageList.getItems().get(i).getSubInfo());
             }
             thumbNailLines.setSubInfoList(subList);
-            adapter.setItems(collageList.b(), -1);
+            adapter.setItems(collageList.getItems(), -1);
         }
     }
 
@@ -1076,7 +1076,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     void finishEditing(boolean delete) {
         removeDragView();
         if (currentInfo != null) {
-            collageList.g(currentInfo);
+            collageList.remove(currentInfo);
             thumbNailLines.removeItem(currentInfo.getSubInfo().getId());
             if (delete) {
                 CollagePipManager.removePip(currentInfo);
@@ -1219,7 +1219,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
         useScrollProgress = false;
-        collageList = new jz(v00
+        collageList = new CollageList(v00
                 .I(getContext()).E());
         rootView = inflater.inflate(R.layout.vepub_fragment_collage_layout,
                 container, false);
@@ -1388,7 +1388,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                 RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new CollageAdapter(Glide.with(this), addedText, collageList.b());
+        adapter = new CollageAdapter(Glide.with(this), addedText, collageList.getItems());
         adapter.setEmptyView(titleText);
         recyclerView.setAdapter(adapter);
         gestureHelper = new ScrollProgressHandler(recyclerView, layoutManager, adapter, progress -> seekTo2(progress));
@@ -1404,7 +1404,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         // A fresh copy of every item is taken each time the view is created, and earlier copies
         // are discarded.
         collageCopies.clear();
-        for (CollageInfo item : collageList.b()) {
+        for (CollageInfo item : collageList.getItems()) {
             collageCopies.add(new CollageInfo(item));
         }
         totalDurationText.setText(TimeFormatUtils.formatTime(player.getDuration(), true, true));
@@ -1573,7 +1573,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             return;
         }
         addButton.setEnabled(!isAddDisabled(time));
-        CollageInfo selection = (CollageInfo) TimeUtils.findAtTime(collageList.b(), time, currentIndex);
+        CollageInfo selection = (CollageInfo) TimeUtils.findAtTime(collageList.getItems(), time, currentIndex);
         if (selection != null) {
             // A newly found item rebuilds the overlay. The same item only has its overlay shown or
             // hidden, with both ends counting as inside.

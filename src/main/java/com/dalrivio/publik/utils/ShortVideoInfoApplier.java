@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.internal.LinkedTreeMap;
-import com.tradplus.ads.fz;
+import com.tradplus.ads.AnimationRegistry;
 import com.tradplus.ads.rx_2;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.EffectInfo;
@@ -184,12 +184,12 @@ public class ShortVideoInfoApplier {
                         VideoOb v = (VideoOb) m.getTag();
                         AnimInfo animInfo = v.getAnimInfo();
                         if (animInfo != null && animInfo.isValid()) {
-                            fz registry = new fz();
+                            AnimationRegistry registry = new AnimationRegistry();
                             // When this returns -1, b is called and the stored anim id is used
                             // unchanged. Otherwise the returned id replaces it.
-                            int id = registry.a(animInfo.getKey());
+                            int id = registry.getAnimationId(animInfo.getKey());
                             if (id == -1) {
-                                registry.b(animInfo);
+                                registry.registerAnimation(animInfo);
                             } else {
                                 animInfo.setAnimId(id);
                             }

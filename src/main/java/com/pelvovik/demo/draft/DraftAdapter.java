@@ -18,7 +18,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -78,7 +78,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
             failAgainIcon = (ImageView) itemView.findViewById(R.id.ivFailAgain);
             // An inner holder reads requestManager and coverRadius from the adapter, so both must
             // be set in the constructor before any holder exists.
-            sq.d(requestManager, failAgainIcon, R.drawable.ic_fail_again, coverRadius);
+            GlideImageLoader.loadRoundedResource(requestManager, failAgainIcon, R.drawable.ic_fail_again, coverRadius);
         }
     }
 
@@ -141,7 +141,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         holder.backupIcon.setVisibility(View.GONE);
         holder.downloadIcon.setVisibility(View.VISIBLE);
         IShortVideoInfo item = items.get(position);
-        sq.p(requestManager, holder.cover, item.getCover(), String.valueOf(item.getUpdateTime()));
+        GlideImageLoader.loadImageWithSignature(requestManager, holder.cover, item.getCover(), String.valueOf(item.getUpdateTime()));
         holder.nameText.setText(item.getName());
         holder.updateTimeText.setText(context.getString(R.string.vemultitrack_create_time, TimeFormatter.format(item.getCreateTime())));
         holder.durationText.setText(context.getString(R.string.vemultitrack_duration_text, item.getDuration()));
@@ -179,7 +179,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         holder.loadingView.setVisibility(View.GONE);
         holder.failAgainIcon.setVisibility(View.GONE);
         IShortVideoInfo item = items.get(position);
-        sq.p(requestManager, holder.cover, item.getCover(), String.valueOf(item.getUpdateTime()));
+        GlideImageLoader.loadImageWithSignature(requestManager, holder.cover, item.getCover(), String.valueOf(item.getUpdateTime()));
         holder.nameText.setText(item.getName());
         holder.updateTimeText.setText(formatUpdateTime(item.getUpdateTime()));
         String duration = context.getString(R.string.vemultitrack_duration_text, item.getDuration());

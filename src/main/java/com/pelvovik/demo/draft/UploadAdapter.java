@@ -16,7 +16,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.BaseRVAdapter;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.utils.TimeFormatter;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class UploadAdapter extends BaseRVAdapter<UploadAdapter.UploadViewHolder>
     public void onBindViewHolder(@NonNull UploadViewHolder holder, int position) {
         DraftItem item = items.get(position);
         ShortVideoInfoImp draft = item.getInfo();
-        sq.e(imageManager, holder.coverView, draft.getCover());
+        GlideImageLoader.loadThumbnail(imageManager, holder.coverView, draft.getCover());
         holder.nameView.setText(draft.getName());
         // Whole MiB, truncated. For example, 1,572,864 bytes gives 1. Anything under 1 MiB gives
         // 0, and the view is hidden but keeps its space.
@@ -119,20 +119,20 @@ public class UploadAdapter extends BaseRVAdapter<UploadAdapter.UploadViewHolder>
         }
         holder.promptView.setText(prompt);
         if (state == 1) {
-            sq.k(imageManager, holder.statusView, R.drawable.animated, 0);
+            GlideImageLoader.loadGifResource(imageManager, holder.statusView, R.drawable.animated, 0);
         } else if (state == 2 || state == 5) {
-            sq.d(imageManager, holder.statusView, R.drawable.ic_draft_success, 0);
+            GlideImageLoader.loadRoundedResource(imageManager, holder.statusView, R.drawable.ic_draft_success, 0);
         } else if (state == 4) {
-            sq.d(imageManager, holder.statusView, R.drawable.ic_draft_again, 0);
+            GlideImageLoader.loadRoundedResource(imageManager, holder.statusView, R.drawable.ic_draft_again, 0);
         } else if (state == 3) {
             if (item.getPath() != null) {
                 // In state 3 this replaces the prompt set above with the item's path.
                 holder.promptView.setText(String.format(Locale.CHINA, "error:%s", item.getPath()));
             }
-            sq.d(imageManager, holder.statusView, R.drawable.ic_draft_fail, 0);
+            GlideImageLoader.loadRoundedResource(imageManager, holder.statusView, R.drawable.ic_draft_fail, 0);
             holder.statusView.setOnClickListener(v -> onRetryClick(item, v));
         } else if (state == 0) {
-            sq.d(imageManager, holder.statusView, R.drawable.ic_draft_cancel, 0);
+            GlideImageLoader.loadRoundedResource(imageManager, holder.statusView, R.drawable.ic_draft_cancel, 0);
             holder.statusView.setOnClickListener(v -> {
                 // Removes by the position captured at bind time. notifyDataSetChanged then rebinds
                 // every row, so the remaining listeners get current positions.
@@ -143,7 +143,7 @@ public class UploadAdapter extends BaseRVAdapter<UploadAdapter.UploadViewHolder>
                 notifyDataSetChanged();
             });
         } else {
-            sq.d(Glide.with(context), holder.statusView, 0, 0);
+            GlideImageLoader.loadRoundedResource(Glide.with(context), holder.statusView, 0, 0);
         }
     }
 

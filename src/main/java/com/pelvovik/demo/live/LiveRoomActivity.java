@@ -68,7 +68,7 @@ import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.bv;
+import com.tradplus.ads.CameraSettings;
 import com.tradplus.ads.hg;
 import com.tradplus.ads.kg;
 import com.tradplus.ads.mg;
@@ -1487,8 +1487,8 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
     private void showStickerPanel() {
         if (stickerFragment == null) {
             stickerFragment = StickerFragment.newInstance(
-                    bv.b()
-                            .b()
+                    CameraSettings.getInstance()
+                            .getNetConfig()
             );
             stickerFragment.setOnSureListener(() -> hideMenuLevelTwo());
         }

@@ -20,7 +20,7 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -70,7 +70,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
     // use it to ignore playback started by another adapter.
     this.adapterTag = String.valueOf(this.hashCode());
     this.selectable = showSelectedIndicator;
-    // The size is 2dp in selectable (grid) mode and 7dp in list mode. It is passed to sq.j
+    // The size is 2dp in selectable (grid) mode and 7dp in list mode. It is passed to GlideImageLoader.loadImageTransformed
     // together with a cover URL.
     if (selectable) {
       coverSize = CoreUtils.dip2px(context, 2f);
@@ -212,11 +212,11 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
     com.pelvovik.model.ICategoryApi info = items.get(position);
     // Cover priority is a resource id, then a cover URL, then the default drawable.
     if (info.getCoverId() > 0) {
-      sq.c(requestManager, holder.coverView, info.getCoverId());
+      GlideImageLoader.loadResource(requestManager, holder.coverView, info.getCoverId());
     } else if (!TextUtils.isEmpty(info.getCover())) {
-      sq.j(requestManager, holder.coverView, info.getCover(), coverSize);
+      GlideImageLoader.loadImageTransformed(requestManager, holder.coverView, info.getCover(), coverSize);
     } else {
-      sq.c(requestManager, holder.coverView, R.drawable.ic_music_cover);
+      GlideImageLoader.loadResource(requestManager, holder.coverView, R.drawable.ic_music_cover);
     }
     holder.nameView.setText(info.getName());
     // The author view shows getId. The local tab stores the artist or a date there.

@@ -40,7 +40,7 @@ import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.whisper.ResultText;
 import com.tradplus.ads.qk;
 import com.tradplus.ads.rk;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.InputUtls;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -479,9 +479,9 @@ public class TextImageActivity extends BaseActivity implements qk {
             int roundCorner = CoreUtils.dpToPixel(4);
             String cover = voice.getCover();
             if (!TextUtils.isEmpty(cover)) {
-                sq.f(Glide.with(this), anchorIcon, cover, roundCorner);
+                GlideImageLoader.loadRoundedImage(Glide.with(this), anchorIcon, cover, roundCorner);
             } else {
-                sq.d(Glide.with(this), anchorIcon, R.drawable.vemultitrack_ic_tts_gender_nan, roundCorner);
+                GlideImageLoader.loadRoundedResource(Glide.with(this), anchorIcon, R.drawable.vemultitrack_ic_tts_gender_nan, roundCorner);
             }
         }
     }

@@ -24,7 +24,7 @@ import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
@@ -198,7 +198,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         if (rootView == null)
             return;
         showImportView();
-        sq.f(Glide.with(this), importImage, controller.getCoverInfo().getPhotoPath(), 5);
+        GlideImageLoader.loadRoundedImage(Glide.with(this), importImage, controller.getCoverInfo().getPhotoPath(), 5);
         DialogToastUtils.dismissProgress();
     }
 

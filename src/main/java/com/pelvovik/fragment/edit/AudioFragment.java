@@ -38,8 +38,8 @@ import com.pelvovik.ui.AudioTipView;
 import com.pelvovik.ui.dialog.PermissionFailDialog;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.al;
-import com.tradplus.ads.gr;
+import com.tradplus.ads.AudioTipController;
+import com.tradplus.ads.SubtitleInputPanel;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.utils.AudioRecorder;
@@ -72,7 +72,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
     private boolean isPad = false;
     private int recordCount = 0;
     private final int mode = 1;
-    private al audioTipController;
+    private AudioTipController audioTipController;
     private AudioTipView.Callback tipCallback = new AudioTipView.Callback() {
 
         @Override
@@ -88,9 +88,9 @@ public class AudioFragment extends BaseFragment implements PositionListener {
 
         private void openInputPanel() {
             hideTip();
-            subtitleInputPanel = new gr();
-            subtitleInputPanel.l(AudioFragment.this.getActivity());
-            subtitleInputPanel.o(s -> {
+            subtitleInputPanel = new SubtitleInputPanel();
+            subtitleInputPanel.show(AudioFragment.this.getActivity());
+            subtitleInputPanel.setListener(s -> {
                 applyText(s);
             });
         }
@@ -102,7 +102,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
     };
     private TextView countDownView;
     private Switch tipSwitch;
-    private gr subtitleInputPanel;
+    private SubtitleInputPanel subtitleInputPanel;
     /**
      * Posts the countdown ticks and panel opening onto the looper of the thread that constructs
      * the fragment.
@@ -212,7 +212,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
     }
 
     private void sendTip() {
-        audioTipController.d(tipText);
+        audioTipController.setText(tipText);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
             rootView = inflater.inflate(R.layout.fragment_edit_audio, container, false);
         }
         // The tip view is attached to the activity's video area, not to this fragment's root.
-        audioTipController = new al((ViewGroup) getActivity().findViewById(R.id.rl_video));
+        audioTipController = new AudioTipController((ViewGroup) getActivity().findViewById(R.id.rl_video));
         tipSwitch = $(R.id.swAudioTip);
         tipSwitch.setOnCheckedChangeListener(switchListener);
         $(R.id.btnSure).setOnClickListener(this::onSureClick);
@@ -391,7 +391,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
     }
 
     private void showTip() {
-        audioTipController.c(isPad, tipCallback);
+        audioTipController.show(isPad, tipCallback);
         tipSwitch.post(() -> sendTip());
     }
 
@@ -474,8 +474,8 @@ public class AudioFragment extends BaseFragment implements PositionListener {
     }
 
     private void hideTip() {
-        tipText = audioTipController.b();
-        audioTipController.a();
+        tipText = audioTipController.getText();
+        audioTipController.dismiss();
     }
 
     private void onCountdownFinished() {

@@ -36,7 +36,7 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.face.FaceResult;
 import com.pelvovik.utils.face.FaceSnapshotExtractor;
-import com.tradplus.ads.fw;
+import com.tradplus.ads.CameraAlertDialog;
 import com.tradplus.ads.nf;
 import com.tradplus.ads.pq;
 import com.tradplus.ads.qn;
@@ -685,7 +685,7 @@ public class ShelterFromFragment extends BaseFragment {
     }
 
     private void showFaceNotFound() {
-        fw.showAlert(context, "", context.getString(R.string.vemultitrack_face_not_found_msg), context.getString(R.string.sure))
+        CameraAlertDialog.showAlert(context, "", context.getString(R.string.vemultitrack_face_not_found_msg), context.getString(R.string.sure))
                 .setPositiveButton((dialog, which) -> {
                 });
 

@@ -25,7 +25,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -174,7 +174,7 @@ public class WatermarkFragment extends BaseFragment {
         $(R.id.btnNone).setOnClickListener(view -> onNoneClick(view));
         $(R.id.btnCustomize).setOnClickListener(view -> onCustomizeClick(view));
         defaultImage = (ShapeableImageView) $(R.id.btnDefault);
-        sq.f(Glide.with(this), defaultImage, "file:///android_asset/icon_watermark.png",1);
+        GlideImageLoader.loadRoundedImage(Glide.with(this), defaultImage, "file:///android_asset/icon_watermark.png",1);
         defaultImage.setOnClickListener(view -> onDefaultClick(view));
         localImage = (ShapeableImageView) $(R.id.btnLocal);
         localImage.setOnClickListener(view -> onLocalClick(view));
@@ -248,7 +248,7 @@ public class WatermarkFragment extends BaseFragment {
         editorHost.getEditor().refresh();
         alphaLayout.setVisibility(View.VISIBLE);
         localImage.setVisibility(View.VISIBLE);
-        sq.e(Glide.with(this), localImage, localPath);
+        GlideImageLoader.loadThumbnail(Glide.with(this), localImage, localPath);
         setBorderSelected(noneImage, false);
         setBorderSelected(defaultImage, false);
         setBorderSelected(localImage, true);
@@ -313,7 +313,7 @@ public class WatermarkFragment extends BaseFragment {
                 localImage.setVisibility(View.VISIBLE);
                 localPath = watermarkPath;
                 setBorderSelected(localImage, true);
-                sq.e(Glide.with(this), localImage, localPath);
+                GlideImageLoader.loadThumbnail(Glide.with(this), localImage, localPath);
                 if (callback != null) {
                     callback.onWatermarkChanged(true);
                 }
@@ -391,7 +391,7 @@ public class WatermarkFragment extends BaseFragment {
                     setBorderSelected(noneImage, false);
                     setBorderSelected(defaultImage, false);
                     setBorderSelected(localImage, true);
-                    sq.e(Glide.with(this), localImage, localPath);
+                    GlideImageLoader.loadThumbnail(Glide.with(this), localImage, localPath);
                     if (callback != null) {
                         callback.onWatermarkChanged(true);
                     }

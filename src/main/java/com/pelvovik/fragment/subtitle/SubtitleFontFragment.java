@@ -34,7 +34,7 @@ import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.jf;
 import com.tradplus.ads.pq;
-import com.tradplus.ads.rh;
+import com.tradplus.ads.AppFileUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.utils.UriPathUtils;
 
@@ -289,7 +289,7 @@ public class SubtitleFontFragment extends BaseFragment {
             categoryApi.setLocalPath(path);
             categoryApi.setFile(path);
             categoryApi.setUpdatetime(System.currentTimeMillis() +"");
-            categoryApi.setName(rh.f(path));
+            categoryApi.setName(AppFileUtils.getBaseFileName(path));
             // Gives the picked font the same "local" id as the picker entry.
             categoryApi.setId(getString(R.string.local));
             if (StoragePaths.fileExists(categoryApi.getLocalPath())) {

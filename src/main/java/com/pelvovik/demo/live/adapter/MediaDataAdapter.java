@@ -19,7 +19,7 @@ import com.pelvovik.demo.live.VideoItem;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -102,9 +102,9 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.ItemViewHol
         if (object != null) {
             // Index -1 marks an item loaded by path; any other value is loaded by index.
             if (object.getIndex() != -1) {
-                sq.c(requestManager,holder.icon, object.getIndex());
+                GlideImageLoader.loadResource(requestManager,holder.icon, object.getIndex());
             } else {
-                sq.e(requestManager,holder.icon, object.getPath());
+                GlideImageLoader.loadThumbnail(requestManager,holder.icon, object.getPath());
             }
         }
         // While a position is loading, the spinner shows and the retry icon is hidden even if an
@@ -145,7 +145,7 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.ItemViewHol
             icon = itemView.findViewById(R.id.icon);
             loading = itemView.findViewById(R.id.loading);
             retryIcon = TimeUtils.findView(itemView, R.id.iv_fail_again);
-            sq.d(requestManager,retryIcon, R.drawable.ic_fail_again,3);
+            GlideImageLoader.loadRoundedResource(requestManager,retryIcon, R.drawable.ic_fail_again,3);
             loading.setRound(3);
         }
     }

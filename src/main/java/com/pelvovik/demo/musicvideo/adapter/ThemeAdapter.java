@@ -16,7 +16,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.BaseRVAdapter;
 import com.pelvovik.demo.musicvideo.mode.MusicVideoItem;
 import com.pelvovik.listener.GenericCallback;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
 
@@ -74,8 +74,8 @@ public class ThemeAdapter extends BaseRVAdapter<ThemeAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         MusicVideoItem themeItem = themes.get(position);
-        sq.f(glideManager, holder.backgroundImage, themeItem.getBgUrl(), 4);
-        sq.f(glideManager, holder.iconImage, themeItem.getCoverUrl(), 4);
+        GlideImageLoader.loadRoundedImage(glideManager, holder.backgroundImage, themeItem.getBgUrl(), 4);
+        GlideImageLoader.loadRoundedImage(glideManager, holder.iconImage, themeItem.getCoverUrl(), 4);
         holder.iconImage.setStrokeColor(AppCompatResources.getColorStateList(context, checkedPosition == position ? R.color.main_orange : R.color.transparent));
         // position is the one captured at bind time. The checked index changes even with no
         // listener, but the highlight is only redrawn when a listener is set.

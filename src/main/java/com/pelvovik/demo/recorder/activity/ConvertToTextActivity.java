@@ -37,11 +37,11 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.bk;
-import com.tradplus.ads.ek;
+import com.tradplus.ads.ExportMenuDialog;
 import com.tradplus.ads.ln;
-import com.tradplus.ads.rh;
+import com.tradplus.ads.AppFileUtils;
 import com.tradplus.ads.rj;
-import com.tradplus.ads.uj;
+import com.tradplus.ads.TextSizeDialog;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -152,7 +152,7 @@ public class ConvertToTextActivity extends BaseActivity {
             // case.
             titleView.setText(recordInfo.getName());
         } else {
-            titleView.setText(rh.f(audioPath));
+            titleView.setText(AppFileUtils.getBaseFileName(audioPath));
         }
         leftButton.setOnClickListener(this::onBackClicked);
         timelineTab.setOnClickListener(this::onTimelineClicked);
@@ -384,7 +384,7 @@ public class ConvertToTextActivity extends BaseActivity {
     }
 
     private void showTextSizePicker() {
-        uj.k(this, textSize, this::applyTextSize);
+        TextSizeDialog.showDialog(this, textSize, this::applyTextSize);
     }
 
     private void applyTextSize(int index, int textSizePx) {
@@ -452,28 +452,28 @@ public class ConvertToTextActivity extends BaseActivity {
     }
 
     private void showShareDialog() {
-        ek.m(this, new ek.a() {
+        ExportMenuDialog.show(this, new ExportMenuDialog.Callback() {
             // save as plain text
             @Override
-            public void a() {
+            public void onExportText() {
                 saveTextFile(getEditedText(), "txt");
             }
 
             // share the audio file
             @Override
-            public void b() {
-                rh.k(ConvertToTextActivity.this, audioPath);
+            public void onShare() {
+                AppFileUtils.shareVideo(ConvertToTextActivity.this, audioPath);
             }
 
             // save as document
             @Override
-            public void c() {
+            public void onExportWord() {
                 saveTextFile(getEditedText(), "doc");
             }
 
             // export as video
             @Override
-            public void d() {
+            public void onGenerateVideo() {
                 exportVideo(audioPath);
             }
         });
@@ -583,8 +583,8 @@ public class ConvertToTextActivity extends BaseActivity {
     private void saveToDocumentTree(Uri treeUri, String sourcePath) {
         DocumentFile folder = DocumentFile.fromTreeUri(this, treeUri);
         // The name is rebuilt from the temp file's base name and extension.
-        String fileName = rh.f(sourcePath) + "." + rh.e(sourcePath);
-        String type = rh.f(sourcePath) + "." + rh.e(sourcePath);
+        String fileName = AppFileUtils.getBaseFileName(sourcePath) + "." + AppFileUtils.getNameAfterLastDot(sourcePath);
+        String type = AppFileUtils.getBaseFileName(sourcePath) + "." + AppFileUtils.getNameAfterLastDot(sourcePath);
         DocumentFile newFile = folder.createFile(type, fileName);
 
         Uri targetUri = newFile.getUri();

@@ -26,8 +26,8 @@ import com.pelvovik.demo.picture.PictureFileHelper;
 import com.pelvovik.demo.picture.EditDataModel;
 import com.pelvovik.demo.recorder.ui.CropView;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.qh;
-import com.tradplus.ads.sh;
+import com.tradplus.ads.TextProcessor;
+import com.tradplus.ads.VisionProcessor;
 
 public class ImageToTextActivity extends BaseActivity {
 
@@ -44,7 +44,7 @@ public class ImageToTextActivity extends BaseActivity {
     private float aspectRatio = 0f;
     private boolean lockAspect = false;
 
-    private sh textRecognizer;
+    private VisionProcessor textRecognizer;
 
     private void rotateCounterClockwise() {
         // Rotation is not wrapped: repeated taps give -90, -180, -270, -360 and so on.
@@ -66,9 +66,9 @@ public class ImageToTextActivity extends BaseActivity {
             textRecognizer.stop();
         }
 
-        textRecognizer = new qh(this, new ChineseTextRecognizerOptions.Builder().build(), new qh.a() {
+        textRecognizer = new TextProcessor(this, new ChineseTextRecognizerOptions.Builder().build(), new TextProcessor.TextResultListener() {
             @Override
-            public void a(Text results) {
+            public void onSuccess(Text results) {
                 titleView.setText(R.string.vemultitrack_recorder_image2text_result);
                 cropView.setVisibility(View.GONE);
                 $(R.id.ll_menu).setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ImageToTextActivity extends BaseActivity {
         }
 
         if (null != textRecognizer) {
-            textRecognizer.a(cropBitmap);
+            textRecognizer.processBitmap(cropBitmap);
         } else {
             Log.e(TAG, "Null imageProcessor, please check adb logs for imageProcessor creation error");
         }

@@ -43,9 +43,9 @@ import com.pelvovik.utils.MediaStoreUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.nh;
 import com.tradplus.ads.oh;
-import com.tradplus.ads.rh;
+import com.tradplus.ads.AppFileUtils;
 import com.tradplus.ads.sj;
-import com.tradplus.ads.wh;
+import com.tradplus.ads.RecorderFacade;
 import com.alvaza.BaseVirtual;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.MusicFilterType;
@@ -244,7 +244,7 @@ public class RecorderActivityNew extends BaseActivity implements nh {
         audioSourceMenu.setItems(sources, 0);
         audioSourceMenu.setListener(this::onAudioSourceSelected);
 
-        wh.i(recorderListener);
+        RecorderFacade.setListener(recorderListener);
     }
 
     // ======================== Selection/Delete Operations ========================
@@ -307,15 +307,15 @@ public class RecorderActivityNew extends BaseActivity implements nh {
     }
 
     private void onSuspendClick(View view) {
-        if (wh.d()) {
+        if (RecorderFacade.isRecording()) {
             // The icon swap goes together with restarting or removing the waveform loop, so the
             // loop runs only in the branch showing the suspend icon.
-            if (wh.c()) {
-                wh.a(this);
+            if (RecorderFacade.isPaused()) {
+                RecorderFacade.a(this);
                 suspendButton.setImageResource(R.drawable.vemultitrack_ic_recorder_suspend);
                 handler.sendEmptyMessage(waveUpdateWhat);
             } else {
-                wh.g(this);
+                RecorderFacade.pause(this);
                 suspendButton.setImageResource(R.drawable.vemultitrack_ic_recorder_continue);
                 handler.removeMessages(waveUpdateWhat);
             }
@@ -340,12 +340,12 @@ public class RecorderActivityNew extends BaseActivity implements nh {
     }
 
     /**
-     * With wh.d() true the click stops recording. Otherwise it first gathers missing runtime
+     * With RecorderFacade.isRecording() true the click stops recording. Otherwise it first gathers missing runtime
      * permissions. Storage write is requested only below Android 10, where the output is a plain
      * file. Below API 23 it goes straight to the notification check.
      */
     private void onRecordClick(View view) {
-        if (wh.d()) {
+        if (RecorderFacade.isRecording()) {
             stopRecording();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -620,7 +620,7 @@ public class RecorderActivityNew extends BaseActivity implements nh {
      * notificationRequestCode is the same code that onActivityResult checks.
      */
     private void checkNotificationPermission() {
-        rh.j(this, notificationRequestCode,
+        AppFileUtils.requestNotificationPermission(this, notificationRequestCode,
                 this::startRecordIfPermitted);
     }
 
@@ -628,9 +628,9 @@ public class RecorderActivityNew extends BaseActivity implements nh {
         // Resets the suspend icon so the next recording starts from the same state.
         suspendButton.setImageResource(R.drawable.vemultitrack_ic_recorder_suspend);
         showRecordingControls(false);
-        // Removed before wh.m so no waveform value is pushed once stopping begins.
+        // Removed before RecorderFacade.stopRecording so no waveform value is pushed once stopping begins.
         handler.removeMessages(waveUpdateWhat);
-        wh.m(this);
+        RecorderFacade.stopRecording(this);
         waveformView.setRecordingPause(true);
         sj.c(this, getResources().getString(R.string.vemultitrack_recording_completed));
     }
@@ -660,8 +660,8 @@ public class RecorderActivityNew extends BaseActivity implements nh {
             audioSource = 3;
         }
         // The stored source is also read by the next startRecording.
-        if (wh.d()) {
-            wh.n(this, audioSource);
+        if (RecorderFacade.isRecording()) {
+            RecorderFacade.switchSource(this, audioSource);
         }
     }
 
@@ -682,7 +682,7 @@ public class RecorderActivityNew extends BaseActivity implements nh {
         config.setFilterType(filterType);
         config.setMicFactor(micFactor);
         config.setAppFactor(appFactor);
-        wh.l(this, config);
+        RecorderFacade.startRecording(this, config);
         waveformView.setRecordingPause(false);
     }
 
@@ -698,10 +698,10 @@ public class RecorderActivityNew extends BaseActivity implements nh {
 
     @Override
     public void M1(int progress) {
-        // Stored for the next startRecording, and passed on at once while wh.d() is true.
+        // Stored for the next startRecording, and passed on at once while RecorderFacade.isRecording() is true.
         micFactor = progress;
-        if (wh.d()) {
-            wh.k(this, micFactor);
+        if (RecorderFacade.isRecording()) {
+            RecorderFacade.k(this, micFactor);
         }
     }
 
@@ -730,10 +730,10 @@ public class RecorderActivityNew extends BaseActivity implements nh {
 
     @Override
     public void z1(int progress) {
-        // Stored for the next startRecording, and passed on at once while wh.d() is true.
+        // Stored for the next startRecording, and passed on at once while RecorderFacade.isRecording() is true.
         appFactor = progress;
-        if (wh.d()) {
-            wh.h(this, progress);
+        if (RecorderFacade.isRecording()) {
+            RecorderFacade.h(this, progress);
         }
     }
 
@@ -779,7 +779,7 @@ public class RecorderActivityNew extends BaseActivity implements nh {
         } else if (containerFragment instanceof VolumeFragment && volumeFragment.isVisible()) {
             removeCurrentFragment();
         } else {
-            if (wh.d()) {
+            if (RecorderFacade.isRecording()) {
                 stopRecording();
             }
             finish();
@@ -791,7 +791,7 @@ public class RecorderActivityNew extends BaseActivity implements nh {
         super.onCreate(savedInstanceState);
         permissionManager.setEnabled(true);
         requestAllPermissions();
-        wh.b(this);
+        RecorderFacade.release(this);
         setContentView(R.layout.activity_recorder_new);
         initTabViews();
         initRecordViews();
@@ -829,7 +829,7 @@ public class RecorderActivityNew extends BaseActivity implements nh {
         waveformView.recycle();
 
         // Passes null where initRecordViews passed recorderListener.
-        wh.i(null);
+        RecorderFacade.setListener(null);
         RecSdkManager.release(this);
 
         volumeFragment = null;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.tradplus.ads.wh;
+import com.tradplus.ads.RecorderFacade;
 import com.alvaza.base.lib.utils.LogUtil;
 
 /**
@@ -22,7 +22,7 @@ public class NoticationReceiver extends BroadcastReceiver {
         LogUtil.i(TAG, "onReceive: " + action +" >" + RecSdkManager.isRecording()+" >");
         // Only the stop action is acted on. Any other action is only logged.
         if (ACTION_SR_STOP.equals(action)) {
-            wh.m(context);
+            RecorderFacade.stopRecording(context);
         }
     }
 

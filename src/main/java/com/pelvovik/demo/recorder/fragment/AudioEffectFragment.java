@@ -18,7 +18,7 @@ import com.pelvovik.adapter.VoiceChangerAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.MusicEffectInfo;
 import com.tradplus.ads.nh;
-import com.tradplus.ads.wh;
+import com.tradplus.ads.RecorderFacade;
 import com.alvaza.models.MusicFilterType;
 
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ public class AudioEffectFragment extends BaseFragment {
      */
     private void applyEffect(int index, MusicEffectInfo effect) {
         MusicFilterType type = MusicFilterType.valueOf(effect.getTypeId());
-        if (wh.d()) {
-            wh.j(getContext(), type);
+        if (RecorderFacade.isRecording()) {
+            RecorderFacade.setFilter(getContext(), type);
         }
         controller.y2(type, index);
     }

@@ -59,21 +59,21 @@ import com.pelvovik.utils.SnapshotUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.ak;
-import com.tradplus.ads.ck;
-import com.tradplus.ads.dk;
-import com.tradplus.ads.ek;
+import com.tradplus.ads.MoveTipsDialog;
+import com.tradplus.ads.NewFolderDialog;
+import com.tradplus.ads.RenameDialog;
+import com.tradplus.ads.ExportMenuDialog;
 import com.tradplus.ads.lh;
 import com.tradplus.ads.ln;
 import com.tradplus.ads.lw;
 import com.tradplus.ads.oh;
-import com.tradplus.ads.rh;
-import com.tradplus.ads.tj;
+import com.tradplus.ads.AppFileUtils;
+import com.tradplus.ads.AudioFileLibraryDialog;
 import com.tradplus.ads.vj;
-import com.tradplus.ads.wj;
-import com.tradplus.ads.xj;
-import com.tradplus.ads.yj;
-import com.tradplus.ads.zj;
+import com.tradplus.ads.ImportAudioDialog;
+import com.tradplus.ads.IllustrateDialog;
+import com.tradplus.ads.FileLibraryMenuDialog;
+import com.tradplus.ads.MoveFileDialog;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -166,7 +166,7 @@ public class FileLibraryFragment extends BaseFragment {
     private ArrayList<RecordAudioInfo> folders = new ArrayList<>();
 
     private ArrayList<RecordAudioInfo> displayList = new ArrayList<>();
-    private tj moreDialog;
+    private AudioFileLibraryDialog moreDialog;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -289,13 +289,13 @@ public class FileLibraryFragment extends BaseFragment {
                 if (isDirectory) {
                     //打开文件夹弹框
                     hidePlayer();
-                    moreDialog = tj.c0(getActivity(), info, folders, new tj.m() {
+                    moreDialog = AudioFileLibraryDialog.show(getActivity(), info, folders, new AudioFileLibraryDialog.FileActionListener() {
                         @Override
-                        public void a(RecordAudioInfo movedInfo, String targetDir) {
+                        public void onMove2(RecordAudioInfo movedInfo, String targetDir) {
                             actionInfo = movedInfo;
                             FileLibraryFragment.this.targetDir = targetDir;
                             moveSelected();
-                            moreDialog.T(info.getPath());
+                            moreDialog.refreshFiles(info.getPath());
                         }
 
                         @Override
@@ -484,7 +484,7 @@ public class FileLibraryFragment extends BaseFragment {
     private void deleteCurrent() {
         // Cleared so that a 778 consent result is routed back to this single delete instead of the
         // batch path. On Android 10 (Q) and later, a file is deleted through its MediaStore row,
-        // looked up by id. Directories, and every entry on older versions, go through rh.a with
+        // looked up by id. Directories, and every entry on older versions, go through AppFileUtils.deletePath with
         // the path.
         batchMode = false;
         boolean isDir = targetInfo.isDirectory();
@@ -519,7 +519,7 @@ public class FileLibraryFragment extends BaseFragment {
                 }
             }
         } else {
-            rh.a(targetInfo.getPath());
+            AppFileUtils.deletePath(targetInfo.getPath());
         }
     }
 
@@ -536,13 +536,13 @@ public class FileLibraryFragment extends BaseFragment {
                 return;
             }
             // For a non-empty targetDir, the file path is passed to oh: directly for the export
-            // root, or through rh.g for any other folder. The source is then removed through
+            // root, or through AppFileUtils.getFileName for any other folder. The source is then removed through
             // deleteCurrent, which shares the 778 consent flow.
             if (!targetDir.equals("")) {
                 if (StoragePaths.getAudioExportDir().equals(targetDir)) {
                     oh.a(context, actionInfo.getPath());
                 } else {
-                    oh.b(context, actionInfo.getPath(), rh.g(targetDir));
+                    oh.b(context, actionInfo.getPath(), AppFileUtils.getFileName(targetDir));
                 }
                 targetInfo = actionInfo;
                 deleteCurrent();
@@ -590,7 +590,7 @@ public class FileLibraryFragment extends BaseFragment {
                     }
                 }
             } else {
-                rh.a(batchInfo.getPath());
+                AppFileUtils.deletePath(batchInfo.getPath());
             }
         }
     }
@@ -776,24 +776,24 @@ public class FileLibraryFragment extends BaseFragment {
      * 分享音频
      */
     private void showExportMenu(RecordAudioInfo info) {
-        ek.m(getActivity(), new ek.a() {
+        ExportMenuDialog.show(getActivity(), new ExportMenuDialog.Callback() {
             @Override
-            public void a() {
+            public void onExportText() {
                 exportText(info, "txt");
             }
 
             @Override
-            public void b() {
-                rh.k(context, info.getPath());
+            public void onShare() {
+                AppFileUtils.shareVideo(context, info.getPath());
             }
 
             @Override
-            public void c() {
+            public void onExportWord() {
                 exportText(info, "doc");
             }
 
             @Override
-            public void d() {
+            public void onGenerateVideo() {
                 generateVideo(info.getPath());
             }
         });
@@ -803,24 +803,24 @@ public class FileLibraryFragment extends BaseFragment {
      * 导入文件
      */
     private void showExtractMenu() {
-        wj.k(getActivity(), new wj.a() {
+        ImportAudioDialog.show(getActivity(), new ImportAudioDialog.ImportSourceListener() {
             @Override
-            public void a() {
-                xj.c(getActivity());
+            public void onMemo() {
+                IllustrateDialog.show4(getActivity());
             }
 
             @Override
-            public void b() {
+            public void onLocalFiles() {
                 permissionHelper.b();
             }
 
             @Override
-            public void c() {
+            public void onAlbum() {
                 vj.c(getActivity());
             }
 
             @Override
-            public void d() {
+            public void onWeixin() {
                 SdkEntry.extractMusic(context, 100);
             }
         });
@@ -830,16 +830,16 @@ public class FileLibraryFragment extends BaseFragment {
      * 文件重命名
      */
     private void showRenameDialog(RecordAudioInfo info) {
-        dk.f(getActivity(), new dk.a() {
+        RenameDialog.show(getActivity(), new RenameDialog.DialogListener() {
             @Override
-            public void a(String name) {
+            public void onNameEntered(String name) {
                 renameInfo = info;
                 newName = name;
                 applyRename();
             }
 
             @Override
-            public String e() {
+            public String getOriginalName() {
                 return info.getName();
             }
         });
@@ -849,9 +849,9 @@ public class FileLibraryFragment extends BaseFragment {
      * 创建文件夹
      */
     private void showNewFolderDialog() {
-        ck.f(getActivity(), new dk.a() {
+        NewFolderDialog.show(getActivity(), new RenameDialog.DialogListener() {
             @Override
-            public void a(String name) {
+            public void onNameEntered(String name) {
                 ExportConfiguration config = SdkEntry.getSdkService().getExportConfig();
                 // A folder is made by inserting a pending audio row whose RELATIVE_PATH is the
                 // configured audio path, a "/", then the typed name. RELATIVE_PATH is an API 29
@@ -870,7 +870,7 @@ public class FileLibraryFragment extends BaseFragment {
             }
 
             @Override
-            public String e() {
+            public String getOriginalName() {
                 return null;
             }
         });
@@ -935,11 +935,11 @@ public class FileLibraryFragment extends BaseFragment {
                     // Files without a positive duration are left out.
                     if (duration > 0) {
                         info.setDirectory(false);
-                        info.setName(rh.f(f.getAbsolutePath()));
+                        info.setName(AppFileUtils.getBaseFileName(f.getAbsolutePath()));
                         info.setPath(f.getAbsolutePath());
                         info.setCreateTime(f.lastModified());
                         info.setDuration((int) duration);
-                        info.setFormat(rh.e(info.getPath()));
+                        info.setFormat(AppFileUtils.getNameAfterLastDot(info.getPath()));
                         info.setSize(formatSize(f.length(), null));
                         infos.add(info);
                     }
@@ -1008,21 +1008,21 @@ public class FileLibraryFragment extends BaseFragment {
      * 文件移动
      */
     private void showMoveDialog(RecordAudioInfo info) {
-        zj.e(getActivity(), folders, path -> moveTo(info, path));
+        MoveFileDialog.show(getActivity(), folders, path -> moveTo(info, path));
     }
 
     /**
      * 相关操作
      */
     private void showItemMenu(boolean isDir, RecordAudioInfo info) {
-        yj.k(getActivity(), isDir, new yj.a() {
+        FileLibraryMenuDialog.show(getActivity(), isDir, new FileLibraryMenuDialog.MenuCallback() {
             @Override
-            public void a() {
+            public void onConvertToText() {
                 ConvertToTextActivity.start(getActivity(), 102, info);
             }
 
             @Override
-            public void b() {
+            public void onRename() {
                 showRenameDialog(info);
             }
 
@@ -1038,7 +1038,7 @@ public class FileLibraryFragment extends BaseFragment {
                 if (folders.size() > 0) {
                     showMoveDialog(info);
                 } else {
-                    ak.c(getActivity());
+                    MoveTipsDialog.show2(getActivity());
                 }
             }
         });
@@ -1154,10 +1154,10 @@ public class FileLibraryFragment extends BaseFragment {
     private void saveToDocumentTree(Uri dirTree, String exportPath) {
         Context ctx = context;
         DocumentFile dir = DocumentFile.fromTreeUri(ctx, dirTree);
-        // The new document is named from the export path as the rh.f part, a dot, then the rh.e
+        // The new document is named from the export path as the AppFileUtils.getBaseFileName part, a dot, then the AppFileUtils.getNameAfterLastDot
         // part. The temp file's contents are then copied into it.
-        DocumentFile ordItem = dir.createFile(rh.f(exportPath) + "." + rh.e(exportPath),
-                rh.f(exportPath) + "." + rh.e(exportPath));
+        DocumentFile ordItem = dir.createFile(AppFileUtils.getBaseFileName(exportPath) + "." + AppFileUtils.getNameAfterLastDot(exportPath),
+                AppFileUtils.getBaseFileName(exportPath) + "." + AppFileUtils.getNameAfterLastDot(exportPath));
         MediaFileUtils.copyFileToUri(context, exportPath, ordItem.getUri());
     }
 

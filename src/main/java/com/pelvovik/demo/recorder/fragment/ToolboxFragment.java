@@ -26,11 +26,11 @@ import com.pelvovik.demo.recorder.activity.ConvertToTextActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.recorder.activity.ImageToTextActivity;
 import com.pelvovik.fragment.edit.BaseFragment;
-import com.tradplus.ads.fk;
+import com.tradplus.ads.VideoToTextDialog;
 import com.tradplus.ads.lw;
 import com.tradplus.ads.vj;
-import com.tradplus.ads.wj;
-import com.tradplus.ads.xj;
+import com.tradplus.ads.ImportAudioDialog;
+import com.tradplus.ads.IllustrateDialog;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.utils.e0;
 
@@ -76,8 +76,8 @@ public class ToolboxFragment extends BaseFragment {
     }
 
     private void onVideoToTextClick(View v) {
-        // Extraction starts only from the callback handed to fk.e.
-        fk.e(getActivity(), () -> {
+        // Extraction starts only from the callback handed to VideoToTextDialog.showDialog.
+        VideoToTextDialog.showDialog(getActivity(), () -> {
             extractMusicFromVideo();
         });
     }
@@ -148,22 +148,22 @@ public class ToolboxFragment extends BaseFragment {
      */
     private void showSourceChooser() {
         //   Select audio source
-        wj.k(getActivity(), new wj.a() {
+        ImportAudioDialog.show(getActivity(), new ImportAudioDialog.ImportSourceListener() {
             @Override
-            public void a() {
-                xj.c(getActivity());
+            public void onMemo() {
+                IllustrateDialog.show4(getActivity());
             }
 
             //   Local files: pick an audio file after the permission check
             @Override
-            public void b() {
+            public void onLocalFiles() {
                 // Runs the permission check. When access is granted, permissionHelper calls
                 // onAudioPermissionGranted, which opens the audio picker.
                 permissionHelper.b();
             }
 
             @Override
-            public void c() {
+            public void onAlbum() {
                 vj.c(getActivity());
             }
 
@@ -171,7 +171,7 @@ public class ToolboxFragment extends BaseFragment {
              * Pick a video and extract its audio
              */
             @Override
-            public void d() {
+            public void onWeixin() {
                 // Same request code 100 as the video-to-text button, so both share one result
                 // path.
                 SdkEntry.extractMusic(context, 100);

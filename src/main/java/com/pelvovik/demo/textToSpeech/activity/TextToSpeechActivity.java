@@ -61,7 +61,7 @@ import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.lk;
 import com.tradplus.ads.rk;
 import com.tradplus.ads.sk;
-import com.tradplus.ads.sq;
+import com.tradplus.ads.GlideImageLoader;
 import com.tradplus.ads.vk;
 import com.tradplus.ads.wk;
 import com.alvaza.BaseVirtual;
@@ -381,9 +381,9 @@ public class TextToSpeechActivity extends BaseActivity implements sk {
         }
         // An empty cover, including the null-voice case, falls back to the placeholder drawable.
         if (!TextUtils.isEmpty(cover)) {
-            sq.f(Glide.with(this), voiceIcon, cover, cornerRadius);
+            GlideImageLoader.loadRoundedImage(Glide.with(this), voiceIcon, cover, cornerRadius);
         } else {
-            sq.d(Glide.with(this), voiceIcon, R.drawable.vemultitrack_ic_tts_gender_nan, cornerRadius);
+            GlideImageLoader.loadRoundedResource(Glide.with(this), voiceIcon, R.drawable.vemultitrack_ic_tts_gender_nan, cornerRadius);
         }
     }
 
