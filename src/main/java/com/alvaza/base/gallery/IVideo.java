@@ -1,0 +1,10 @@
+package com.alvaza.base.gallery;
+
+/**
+ * A video of the media store.
+ */
+public interface IVideo extends IImage {
+
+    /** @return the duration in milliseconds */
+    long getDuration();
+}
