@@ -1,0 +1,781 @@
+package com.pelvovik.utils;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.alvaza.base.lib.utils.CoreUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The editor's shared helpers: the conversions between the editor's time (int milliseconds) and
+ * the engine's time (float seconds), ids for new items, and small view, file and device helpers.
+ */
+public class TimeUtils {
+
+    private static final AtomicInteger ID = new AtomicInteger(new Random().nextInt(1 << 20) + 1);
+
+    private TimeUtils() {
+    }
+
+    // ---- seconds (engine) to milliseconds (editor)
+
+    /**
+     * Seconds to milliseconds, rounded to the nearest millisecond.
+     */
+    public static int s2ms(float seconds) {
+        return Math.round(seconds * 1000f);
+    }
+
+    public static int secondsToMs(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int secondToMs(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int sToMs(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toMs(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toMillis(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toMilliseconds(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int secondsToMillis(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toTimeMs(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int convert(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toFrame(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toFrames(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toTimeUnit(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toTimelineUnit(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int fromSdkTime(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toInt(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toScrollX(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int toProgress(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static int convertSeconds(float seconds) {
+        return s2ms(seconds);
+    }
+
+    /**
+     * Engine seconds kept to whole milliseconds, as the editor keeps them.
+     */
+    public static float durationToSeconds(float seconds) {
+        return s2ms(seconds) / 1000f;
+    }
+
+    // ---- milliseconds (editor) to seconds (engine)
+
+    /**
+     * Milliseconds to seconds: 1000 becomes 1.
+     */
+    public static float ms2s(long ms) {
+        return ms / 1000f;
+    }
+
+    public static float msToS(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float msToSecond(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float msToSeconds(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float millisToSeconds(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toSeconds(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toLineTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toIntTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toTimeline(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toDisplayTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toSdkTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toSeekTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toSnapshotTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toPlayerPosition(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float getThumbPath(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float msToNodeTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float msToPixels(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float toLength(long ms) {
+        return ms2s(ms);
+    }
+
+    public static int toDuration(float seconds) {
+        return s2ms(seconds);
+    }
+
+    public static float convertTime(long ms) {
+        return ms2s(ms);
+    }
+
+    public static float convertDuration(long ms) {
+        return ms2s(ms);
+    }
+
+    /**
+     * A run time in nanoseconds to milliseconds.
+     */
+    public static int convertRunTime(long nanos) {
+        return (int) (nanos / 1000000L);
+    }
+
+    /**
+     * Milliseconds to whole seconds, rounded.
+     */
+    public static int longMsToSeconds(long ms) {
+        return Math.round(ms / 1000f);
+    }
+
+    /**
+     * Zoom scale (seconds shown by one timeline item) to the milliseconds of one item.
+     */
+    public static float getItemDuration(float scale) {
+        return scale * 1000f;
+    }
+
+    // ---- ids and stamps
+
+    /**
+     * @return an id no other item of this run has
+     */
+    public static int nextId() {
+        return ID.incrementAndGet();
+    }
+
+    public static int newId() {
+        return nextId();
+    }
+
+    public static int generateId() {
+        return nextId();
+    }
+
+    public static int createId() {
+        return nextId();
+    }
+
+    public static int getRandomId() {
+        return nextId();
+    }
+
+    public static int randomId() {
+        return nextId();
+    }
+
+    public static int newTimelineId() {
+        return nextId();
+    }
+
+    public static int newLongId() {
+        return nextId();
+    }
+
+    public static int generateUniqueId() {
+        return nextId();
+    }
+
+    public static int newIdForCopy() {
+        return nextId();
+    }
+
+    public static int createEffectId() {
+        return nextId();
+    }
+
+    public static long uniqueId() {
+        return System.currentTimeMillis() * 1000L + ID.incrementAndGet() % 1000;
+    }
+
+    public static String uniqueName() {
+        return Long.toString(uniqueId());
+    }
+
+    public static String uniquePrefix() {
+        return "u" + uniqueId();
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    public static long getTime() {
+        return System.currentTimeMillis();
+    }
+
+    public static long getTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static long getTimeStamp() {
+        return System.currentTimeMillis();
+    }
+
+    public static long getTimestamp() {
+        return System.currentTimeMillis();
+    }
+
+    public static String getTimeString() {
+        return Long.toString(System.currentTimeMillis());
+    }
+
+    /**
+     * Key of a download, from its url.
+     */
+    public static int getUrlHash(String url) {
+        return url == null ? 0 : url.hashCode();
+    }
+
+    // ---- formatting
+
+    /**
+     * @param ms       the time in milliseconds
+     * @param withMs   whether tenths of a second follow ("01:05.3")
+     * @param withHour whether hours lead ("00:01:05")
+     */
+    public static String formatTime(int ms, boolean withMs, boolean withHour) {
+        ms = Math.max(0, ms);
+        int totalSeconds = ms / 1000;
+        int hours = totalSeconds / 3600;
+        int minutes = withHour ? (totalSeconds % 3600) / 60 : totalSeconds / 60;
+        int seconds = totalSeconds % 60;
+        StringBuilder sb = new StringBuilder();
+        if (withHour) {
+            sb.append(String.format(Locale.US, "%02d:", hours));
+        }
+        sb.append(String.format(Locale.US, "%02d:%02d", minutes, seconds));
+        if (withMs) {
+            sb.append('.').append((ms % 1000) / 100);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A duration in milliseconds as "mm:ss".
+     */
+    public static String formatDuration(long ms) {
+        return formatTime((int) Math.min(Integer.MAX_VALUE, ms), false, false);
+    }
+
+    /**
+     * A size in bytes in the given unit ("B", "KB", "MB", "GB"); megabytes when unit is null.
+     */
+    public static float convertFileSize(long size, String unit) {
+        if ("B".equalsIgnoreCase(unit)) {
+            return size;
+        } else if ("KB".equalsIgnoreCase(unit)) {
+            return size / 1024f;
+        } else if ("GB".equalsIgnoreCase(unit)) {
+            return size / (1024f * 1024f * 1024f);
+        }
+        return size / (1024f * 1024f);
+    }
+
+    // ---- numbers and geometry
+
+    public static boolean floatEquals(float a, float b) {
+        return Math.abs(a - b) < 0.0001f;
+    }
+
+    /**
+     * An angle brought into 0..359.
+     */
+    public static int normalizeAngle(int angle) {
+        int a = angle % 360;
+        return a < 0 ? a + 360 : a;
+    }
+
+    public static int fixAngle(int angle) {
+        return normalizeAngle(angle);
+    }
+
+    public static int fixShowAngle(int angle) {
+        return normalizeAngle(angle);
+    }
+
+    /**
+     * Device orientation in degrees rounded to 0, 90, 180 or 270. A change is taken only when
+     * the sensor is more than 50 degrees past the last orientation, so the result does not flicker.
+     */
+    public static int roundOrientation(int orientation, int last) {
+        boolean change;
+        if (last < 0) {
+            change = true;
+        } else {
+            int dist = Math.abs(orientation - last);
+            dist = Math.min(dist, 360 - dist);
+            change = dist >= 45 + 5;
+        }
+        if (change) {
+            return ((orientation + 45) / 90 * 90) % 360;
+        }
+        return last;
+    }
+
+    /**
+     * The rotation of the activity's display in degrees.
+     */
+    public static int getDisplayRotation(Activity activity) {
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        switch (rotation) {
+            case Surface.ROTATION_90:
+                return 90;
+            case Surface.ROTATION_180:
+                return 180;
+            case Surface.ROTATION_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Distance between the first two pointers; the start value while fewer than two are down.
+     */
+    public static double getSpacing(MotionEvent event, double start) {
+        if (event.getPointerCount() < 2) {
+            return start;
+        }
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return Math.sqrt(x * x + y * y);
+    }
+
+    public static double getSpan(MotionEvent event, double start) {
+        return getSpacing(event, start);
+    }
+
+    public static double getPointerSpacing(MotionEvent event, double start) {
+        return getSpacing(event, start);
+    }
+
+    public static int getTextWidth(Paint paint, String text) {
+        Rect rect = new Rect();
+        paint.getTextBounds(text, 0, text.length(), rect);
+        return rect.width();
+    }
+
+    /**
+     * @return the text height and the baseline offset from the text's vertical centre
+     */
+    public static float[] getTextMetrics(Paint paint) {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        float height = fm.bottom - fm.top;
+        float baseline = height / 2 - fm.bottom;
+        return new float[]{height, baseline};
+    }
+
+    // ---- row spacing
+
+    /**
+     * Gap between the items of a row that starts at start px. When all items fit the screen the
+     * given spacing stays; otherwise the gap is chosen so that the last visible item is cut in
+     * half, which shows that the row scrolls. Never below the given spacing's half.
+     *
+     * @param count     number of items
+     * @param itemWidth width of one item
+     * @param start     left offset of the first item
+     * @param spacing   the wanted gap
+     */
+    public static int getSpacing(int count, int itemWidth, int start, int spacing) {
+        int screen = CoreUtils.getMetrics().widthPixels;
+        int free = screen - start;
+        if (count <= 0 || itemWidth <= 0 || free <= 0) {
+            return spacing;
+        }
+        if (count * itemWidth + (count - 1) * spacing <= free) {
+            return spacing;
+        }
+        int visible = Math.max(1, (free + spacing) / (itemWidth + spacing));
+        int gap = (int) ((free - (visible + 0.5f) * itemWidth) / visible);
+        if (gap < spacing / 2 && visible > 1) {
+            visible--;
+            gap = (int) ((free - (visible + 0.5f) * itemWidth) / visible);
+        }
+        return Math.max(spacing / 2, gap);
+    }
+
+    public static int getItemMargin(int count, int itemWidth, int start, int spacing) {
+        return getSpacing(count, itemWidth, start, spacing);
+    }
+
+    public static int getItemSpacing(int count, int itemWidth, int start, int spacing) {
+        return getSpacing(count, itemWidth, start, spacing);
+    }
+
+    public static int calculateItemSpacing(int count, int itemWidth, int start, int spacing) {
+        return getSpacing(count, itemWidth, start, spacing);
+    }
+
+    public static int computeItemSpacing(int count, int itemWidth, int start, int spacing) {
+        return getSpacing(count, itemWidth, start, spacing);
+    }
+
+    public static int fitMargin(int count, int itemWidth, int start, int spacing) {
+        return getSpacing(count, itemWidth, start, spacing);
+    }
+
+    /**
+     * Left margin of each item of a screen-wide row of items of the given size, chosen so that
+     * the last visible item is cut in half.
+     */
+    public static int getItemMargin(int itemWidth) {
+        if (itemWidth <= 0) {
+            return 0;
+        }
+        int screen = CoreUtils.getMetrics().widthPixels;
+        int visible = Math.max(1, (int) (screen / (float) itemWidth - 0.5f));
+        return Math.max(0, (int) ((screen - (visible + 0.5f) * itemWidth) / visible));
+    }
+
+    public static int calculateItemMargin(int itemWidth) {
+        return getItemMargin(itemWidth);
+    }
+
+    public static int toPixels(int itemWidth) {
+        return getItemMargin(itemWidth);
+    }
+
+    // ---- views, messages and feedback
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View parent, int id) {
+        return (T) parent.findViewById(id);
+    }
+
+    public static <T extends View> T findViewById(View parent, int id) {
+        return findView(parent, id);
+    }
+
+    public static void showToast(Context context, String msg) {
+        if (context != null && !TextUtils.isEmpty(msg)) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void showToast(Context context, int resId) {
+        if (context != null) {
+            showToast(context, context.getString(resId));
+        }
+    }
+
+    public static void showMessage(Context context, String msg) {
+        showToast(context, msg);
+    }
+
+    /**
+     * A short vibration, as a drag snaps to a mark.
+     */
+    public static void vibrate(Context context) {
+        if (context == null) {
+            return;
+        }
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator == null || !vibrator.hasVibrator()) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            vibrator.vibrate(30);
+        }
+    }
+
+    public static void playFeedback(Context context) {
+        vibrate(context);
+    }
+
+    public static void performDragFeedback(Context context) {
+        vibrate(context);
+    }
+
+    /**
+     * @return whether the device is a tablet (large screen)
+     */
+    public static boolean isPad(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * @return whether the activity's window leaves room at the bottom for a navigation bar
+     */
+    public static boolean hasNavigationBar(Activity activity) {
+        if (activity == null) {
+            return false;
+        }
+        DisplayMetrics real = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
+        DisplayMetrics shown = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(shown);
+        return real.heightPixels - shown.heightPixels > 0 || CoreUtils.checkDeviceVirtualBar(activity);
+    }
+
+    public static boolean needsBottomInset(Activity activity) {
+        return hasNavigationBar(activity);
+    }
+
+    /**
+     * Keeps the screen on while an item is dragged.
+     */
+    public static void adjustWindow(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    // ---- files
+
+    public static Context getAppContext() {
+        return CoreUtils.getContext();
+    }
+
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        return file.exists() && file.delete();
+    }
+
+    /**
+     * @return the size in bytes of all files under the folder
+     */
+    public static long getDirSize(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return 0;
+        }
+        return dirSize(new File(path));
+    }
+
+    private static long dirSize(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += dirSize(f);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * A content:// uri's path as a readable local file (copied into the app's cache when the
+     * uri has no file behind it); other paths stay.
+     */
+    public static String resolveMediaPath(Context context, String path) {
+        if (context == null || path == null || !path.startsWith("content://")) {
+            return path;
+        }
+        Uri uri = Uri.parse(path);
+        String name = uri.getLastPathSegment();
+        File dst = new File(context.getCacheDir(), "import_" + Math.abs(path.hashCode()) + "_"
+                + (name == null ? "media" : name.replaceAll("[^A-Za-z0-9._-]", "_")));
+        if (dst.exists() && dst.length() > 0) {
+            return dst.getAbsolutePath();
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new java.io.FileOutputStream(dst)) {
+            if (in == null) {
+                return path;
+            }
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return dst.getAbsolutePath();
+        } catch (Exception e) {
+            return path;
+        }
+    }
+
+    public static String toLocalPath(Context context, String path) {
+        return resolveMediaPath(context, path);
+    }
+
+    /**
+     * Copies an image into the pictures collection.
+     *
+     * @return the uri of the new entry, or null when it failed
+     */
+    public static String insertToGallery(Context context, String path) {
+        if (context == null || TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return null;
+        }
+        File src = new File(path);
+        String lower = src.getName().toLowerCase(Locale.US);
+        boolean video = lower.endsWith(".mp4") || lower.endsWith(".mov") || lower.endsWith(".3gp");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, src.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4"
+                : lower.endsWith(".png") ? "image/png" : lower.endsWith(".gif") ? "image/gif" : "image/jpeg");
+        Uri collection = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH,
+                    video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
+        }
+        Uri uri = context.getContentResolver().insert(collection, values);
+        if (uri == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            if (out == null) {
+                return null;
+            }
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        return uri.toString();
+    }
+
+    public static String saveToAlbum(Context context, String path) {
+        return insertToGallery(context, path);
+    }
+
+    /**
+     * @return whether the list holds no item other than the given ones, in the same order
+     */
+    public static boolean isEqual(List<?> a, List<?> b) {
+        if (a == b) {
+            return true;
+        }
+        if (a == null || b == null || a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            Object x = a.get(i);
+            Object y = b.get(i);
+            if (x == null ? y != null : !x.equals(y)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
