@@ -1,9 +1,9 @@
 package com.synerel.gplay;
 
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 
 public interface ISkuDeatilsCallBack {
-    void onSkuDetails(SkuDetails details);
+    void onSkuDetails(ProductDetails details);
 
     void onFailed(int code, String msg);
 }

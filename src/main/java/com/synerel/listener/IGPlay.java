@@ -1,13 +1,9 @@
 package com.synerel.listener;
 
-import android.content.Intent;
-
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.synerel.gplay.Callback;
 import com.synerel.gplay.ISkuDeatilsCallBack;
 import com.synerel.model.IOrderInfo;
-
-import java.util.List;
 
 public interface IGPlay {
     int ORDER_SUCCESS_BY_VIP = 200;
@@ -19,13 +15,11 @@ public interface IGPlay {
     void init(IGPlayListener iGPlayInitListener);
     void querySubList(IQuerySubCallBack iQuerySubCallBack);
     void queryInAppList(String id,ISkuDeatilsCallBack iSkuDeatilsCallBack);
-    List<Purchase> queryPurchasesSubs();
-    List<Purchase> queryPurchasesInApp();
+    void queryPurchasesSubs(Callback cb);
+    void queryPurchasesInApp(Callback cb);
     boolean queryPurchaseHistoryAsyncSubs(PurchaseHistoryResponseListener listener);
-    boolean queryPurchaseHistoryAsyncInApp(PurchaseHistoryResponseListener listener);
+    void isFeatureSupported(IGPlaySupport gPlaySupport);
     public void orderInAppById(IOrderInfo orderInfo, IOrderCallBack iOrderCalBack);
 
     void recycle();
-
-    void onActivityResult(int requestCode, int resultCode, Intent data);
 }

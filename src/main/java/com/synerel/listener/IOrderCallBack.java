@@ -1,7 +1,7 @@
 package com.synerel.listener;
 
 public interface IOrderCallBack {
-    void onSuccess(String sku, String purchaseToken);
+    void onSuccess(String purchaseToken);
 
     void onFailed(int code, String msg);
 }

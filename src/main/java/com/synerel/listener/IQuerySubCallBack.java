@@ -1,9 +1,9 @@
 package com.synerel.listener;
 
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 
 public interface IQuerySubCallBack {
-    void onSuccess(List<SkuDetails> skuDetails);
+    void onSuccess(List<ProductDetails> skuDetails);
 }

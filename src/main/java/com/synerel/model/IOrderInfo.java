@@ -1,9 +1,9 @@
 package com.synerel.model;
 
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 
 public class IOrderInfo {
-    private SkuDetails mSkuDetails;
+    private ProductDetails mSkuDetails;
     private String skuId;
     private String purchaseToken;
 
@@ -15,11 +15,11 @@ public class IOrderInfo {
 
     private Type mType;
 
-    public IOrderInfo(SkuDetails details) {
+    public IOrderInfo(ProductDetails details) {
         mSkuDetails = details;
     }
 
-    public SkuDetails getSkuDetails() {
+    public ProductDetails getSkuDetails() {
         return mSkuDetails;
     }
 
@@ -40,7 +40,7 @@ public class IOrderInfo {
         this.purchaseToken = purchaseToken;
     }
 
-    public void setSkuDetails(SkuDetails skuDetails) {
+    public void setSkuDetails(ProductDetails skuDetails) {
         mSkuDetails = skuDetails;
     }
 

@@ -2,6 +2,9 @@ package com.ve.demo;
 
 import android.app.Application;
 
+import com.synerel.VipManager;
+import com.synerel.utils.AppConfiguration;
+
 /**
  * The app's Application: names the folder the app saves its work in, and sets up what the
  * program needs before its first screen.
@@ -15,5 +18,8 @@ public class AppImpl extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The purchases billing last reported, until billing answers again.
+        AppConfiguration.initContext(this);
+        VipManager.getInstance().restore(this, AppConfiguration.getSubList(), AppConfiguration.getInAppList());
     }
 }
