@@ -70,11 +70,11 @@ import com.pelvovik.vm.EditActivityViewModel;
 import com.pelvovik.vm.PlayerViewModel;
 import com.pelvovik.whisper.ResultText;
 import com.tradplus.ads.kn;
-import com.tradplus.ads.ln;
+import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.rp;
 import com.tradplus.ads.sn;
 import com.tradplus.ads.tp;
-import com.tradplus.ads.up;
+import com.tradplus.ads.ExportSettingsPanel;
 import com.tradplus.ads.vp;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
@@ -146,7 +146,7 @@ import com.pelvovik.handler.task.TaskItem;
 import com.pelvovik.model.RunnablePriority;
 import com.pelvovik.utils.CollageThumbnailManager;
 import com.tradplus.ads.VideoSceneUtils;
-import com.tradplus.ads.on;
+import com.tradplus.ads.ReverseMediaHelper;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -178,7 +178,7 @@ import java.io.IOException;
 import com.pelvovik.model.VideoObjectPack;
 import com.pelvovik.utils.EditUtils;
 import com.pelvovik.utils.ScreenUtils;
-import com.tradplus.ads.nr;
+import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.xr;
 import com.pelvovik.fragment.edit.WatermarkFragment;
 import com.pelvovik.utils.GlideCacheManager;
@@ -273,7 +273,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ImageView splitButton;
     private tp captionHelper;
     private ImageView keyframeButton;
-    private up exportHelper;
+    private ExportSettingsPanel exportHelper;
     private ImageView copyButton;
     private sn sceneSupplier;
     private ImageView deleteButton;
@@ -402,7 +402,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Otherwise one is built from the SDK export settings and the current preview
                 // aspect ratio.
                 if (msg_export_config)//使用现有的
-                    config = exportHelper.i();
+                    config = exportHelper.getExportVideoConfig();
                 else { //使用默认的
                     config = new VideoConfig();
                     ExportConfiguration exportConfig = SdkEntry.getSdkService().getExportConfig();
@@ -487,7 +487,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private View rootView;
     private BaseVirtual.Size selectedAspectRatio;
     LinearLayout dataGroupLayout;
-    private up exportPanel;
+    private ExportSettingsPanel exportPanel;
     private ImageView previewPlayButton;
     private final int thumbWidth;
     private final int thumbHeight;
@@ -758,14 +758,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void saveAsTemplate() {
         // Saving shows a loading dialog that both callbacks dismiss.
-        exportHelper.p();
+        exportHelper.closeIfShowing();
         showLoading();
         int width = videoView.getWordLayout().getWidth();
         int height = videoView.getWordLayout().getHeight();
-        ln exporter = new ln(this);
+        ShortVideoExporter exporter = new ShortVideoExporter(this);
         ShortVideoInfoImp shortVideoInfoImp = DraftManager.getInstance().getShortVideoInfoImp();
         shortVideoInfoImp.setPreviewSize(width, height);
-        exporter.n(shortVideoInfoImp, exportHelper.j(), new ln.f() {
+        exporter.exportTemplate(shortVideoInfoImp, exportHelper.getExportInfo(), new ShortVideoExporter.TemplateCallback() {
             private void onSaveFailed(String message) {
                 AbstractEditActivity.this.dismissLoading();
                 // On failure the edit stays marked as changed, so the work is not treated as
@@ -786,13 +786,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void a(TemplateInfo info) {
+            public void onTemplateReady(TemplateInfo info) {
                 // The callbacks switch to the UI thread before touching views.
                 AbstractEditActivity.this.runOnUiThread(() -> onSaveSuccess(info));
             }
 
             @Override
-            public void b(String message) {
+            public void onTemplateFailed(String message) {
                 AbstractEditActivity.this.runOnUiThread(() -> onSaveFailed(message));
             }
         });
@@ -817,7 +817,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // export helper so all three agree.
                 videoView.setPreviewFrameRate(info.getFps());
                 SdkEntry.getSdkService().getExportConfig().setExportVideoFrameRate(info.getFps());
-                exportHelper.j().setFps(info.getFps());
+                exportHelper.getExportInfo().setFps(info.getFps());
                 if (paramHandler.W0() == 1) {
                     paramHandler.A2(getString(R.string.edit_menu_morph_add), 1);
                     MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
@@ -904,16 +904,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * thread, and the export is started from onEnd only after that snapshot exists.
      */
     private void exportVideo(boolean isWatermark, VideoConfig videoConfig2, boolean isShareAfterExport) {
-        exportHelper.p();
+        exportHelper.closeIfShowing();
         pauseVideo();
         isExporting = true;
 
-        ln helper = new ln(this, new ln.e() {
+        ShortVideoExporter helper = new ShortVideoExporter(this, new ShortVideoExporter.ExportSuccessListener() {
             // Kept on the callback so onCancel and onSuccess can pass its negation to T, undoing
             // the shift that was made when the cover scene was added.
             float coverLen = 0.0f;
             @Override
-            public void a(VirtualVideo virtualVideo) {
+            public void configure(VirtualVideo virtualVideo) {
                 float trueTime = 0.0f;
                 // Reset on each call so a run that adds no cover leaves this at zero, and the undo
                 // step in onCancel or onSuccess is skipped.
@@ -999,9 +999,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int copyMode;
         copyMode = or.a(sceneList, paramHandler.w1(), videoView);
         // -1 means no rate was found and the config's frame rate stays unchanged. Otherwise the
-        // rate is set on both exportHelper.j() and the config before helper.t runs in onEnd.
+        // rate is set on both exportHelper.getExportInfo() and the config before helper.t runs in onEnd.
         if (copyMode > -1) {
-            exportHelper.j().setFps(copyMode);
+            exportHelper.getExportInfo().setFps(copyMode);
             videoConfig2.setVideoFrameRate(copyMode);
         }
 
@@ -1021,8 +1021,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onEnd() {
                 super.onEnd();
-                helper.u(coverBitmap);
-                helper.t(finalWater, videoConfig2, isShareAfterExport, exportHelper.j().getVideoType());
+                helper.setCoverBitmap(coverBitmap);
+                helper.exportVideo(finalWater, videoConfig2, isShareAfterExport, exportHelper.getExportInfo().getVideoType());
             }
         });
 
@@ -1361,11 +1361,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
     private void startExport() {
-        VideoConfig videoConfig = exportHelper.k();
+        VideoConfig videoConfig = exportHelper.getPreviewVideoConfig();
         // When no ratio is set, the export takes the playing video's ratio, with getMinGIFSide
         // passed as the side.
         if (videoConfig.getAspectRatio() == 0.0f) {
-            videoConfig.setAspectRatio(exportHelper.j().getMinGIFSide(), videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight());
+            videoConfig.setAspectRatio(exportHelper.getExportInfo().getMinGIFSide(), videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight());
         }
 
         exportVideo(exportConfig.isWatermark(), videoConfig, true);
@@ -2003,10 +2003,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         registerReceiver(exportReceiver, new IntentFilter("msg_export"));
                 SdkEntryHandler.getInstance().onExportClick(AbstractEditActivity.this);
             } else {
-                VideoConfig exportVideoConfig = exportHelper.i();
+                VideoConfig exportVideoConfig = exportHelper.getExportVideoConfig();
                 // An unset aspect ratio is taken from the preview's width divided by its height.
                 if (exportVideoConfig.getAspectRatio() == 0) {
-                    exportVideoConfig.setAspectRatio(exportHelper.j().getMinSide(), videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight());
+                    exportVideoConfig.setAspectRatio(exportHelper.getExportInfo().getMinSide(), videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight());
                 }
                 exportVideo(exportConfig.isWatermark(), exportVideoConfig, false);
             }
@@ -2632,7 +2632,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int fps = or.a(sceneList, paramHandler.w1(), videoView);
         // The recommended rate is applied only when building and only when it is above -1.
         if (fps > -1 && build) {
-            exportHelper.j().setFps(fps);
+            exportHelper.getExportInfo().setFps(fps);
         }
 
         if (paramHandler.a1() != null && paramHandler.b1() != null) {
@@ -4036,7 +4036,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void showCollageMenu(CollageInfo collageInfo) {
         if (collageInfo == null) return;
-        new on(this).l(collageInfo.getMediaObject(), media -> {
+        new ReverseMediaHelper(this).chooseReverseMedia(collageInfo.getMediaObject(), media -> {
             replaceCollageMedia(collageInfo, media);
         });
     }
@@ -4303,7 +4303,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void showSceneMenu(Scene oldScene) {
         // The menu opens only when currentIndex is a valid scene index.
         if (currentIndex >= 0 && currentIndex < sceneList.size()) {
-            new on(this).m(oldScene, newScene -> {
+            new ReverseMediaHelper(this).chooseReverseScene(oldScene, newScene -> {
                 replaceSceneSettings(oldScene, newScene);
             });
         }
@@ -6089,12 +6089,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             exportButton.setVisibility(View.VISIBLE);
             $(R.id.btnClose).setVisibility(View.VISIBLE);
             updateTemplateLabel();
-            exportHelper.r(true);
+            exportHelper.setExportVisible(true);
         }else{
             $(R.id.btnClose).setVisibility(View.GONE);
             exportButton.setVisibility(View.INVISIBLE);
             exportTemplateButton.setVisibility(View.INVISIBLE);
-            exportHelper.r(false);
+            exportHelper.setExportVisible(false);
         }
     }
 
@@ -6723,7 +6723,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The r values are relative to TStart, so it is added back for the real trim.
                     pack.mediaObject.setTimeRange(curVideoOb.rStart + curVideoOb.TStart, curVideoOb.rEnd + curVideoOb.TStart);
 
-                    on.g(pack.mediaObject, newMedia);
+                    ReverseMediaHelper.copyAttributes(pack.mediaObject, newMedia);
 
                     Scene newScene = new Scene();
                     newScene.addMedia(pack.mediaObject);
@@ -6859,7 +6859,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // span of the media it replaces.
                     curMediaObject.setTimeRange(curVideoOb.rStart + curVideoOb.TStart, curVideoOb.rEnd + curVideoOb.TStart);
 
-                    on.g(curMediaObject, newMedia);
+                    ReverseMediaHelper.copyAttributes(curMediaObject, newMedia);
 
                     Object tag3 = curMediaObject.getTag();
                     if (tag3 instanceof VideoOb)
@@ -7024,11 +7024,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         boolean deferSceneRefresh = false;
         MediaObject media = scene.getAllMedia().get(0);
 
-        // When the media has a source media, it is replaced first by the result of nr.c. Offset
+        // When the media has a source media, it is replaced first by the result of MediaObjectHelper2.copyWithSrcMedia. Offset
         // and duration are then scaled by the new speed. The list is rebuilt at the end instead of
         // split in place.
         if (xr.a(media).getSrcMedia() != null) {
-            MediaObject mediaObject = nr.c(this, media);
+            MediaObject mediaObject = MediaObjectHelper2.copyWithSrcMedia(this, media);
             if (mediaObject != null) {
                 Log.e(tag, "split: " + offsetMicro + " >" + mediaObject);
                 scene.getAllMedia().remove(media);
@@ -8584,7 +8584,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             toggleFullScreen();
         } else {
             // Any non-zero state here swallows back without leaving.
-            if (exportHelper.p() != 0) {
+            if (exportHelper.closeIfShowing() != 0) {
                 return;
             }
             if (draftMode) {
@@ -8610,7 +8610,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Only the top export button pauses playback before exporting; the video and GIF
             // choices below start directly.
             pauseVideo();
-            if (exportHelper.j().isGIFMode()) {
+            if (exportHelper.getExportInfo().isGIFMode()) {
                 startExport();
             } else {
                 startVideoExport();

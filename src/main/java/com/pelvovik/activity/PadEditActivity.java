@@ -72,7 +72,7 @@ import com.tradplus.ads.aq;
 import com.tradplus.ads.kn;
 import com.tradplus.ads.rp;
 import com.tradplus.ads.tp;
-import com.tradplus.ads.up;
+import com.tradplus.ads.ExportSettingsPanel;
 import com.tradplus.ads.vp;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
@@ -108,8 +108,8 @@ import com.pelvovik.model.IPip;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SrcMedia;
 import com.pelvovik.model.VideoObjectPack;
-import com.tradplus.ads.nr;
-import com.tradplus.ads.on;
+import com.tradplus.ads.MediaObjectHelper2;
+import com.tradplus.ads.ReverseMediaHelper;
 import com.tradplus.ads.xr;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Transition;
@@ -165,7 +165,7 @@ import com.pelvovik.utils.TaskExecutor;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.pelvovik.utils.face.FaceManager;
 import com.tradplus.ads.hq;
-import com.tradplus.ads.ln;
+import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.mr;
 import com.tradplus.ads.qr;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -292,7 +292,7 @@ public class PadEditActivity extends BaseActivity
     rp editController;
     private vp keyframeHelper;
     tp effectHandler;
-    private up exportSettings;
+    private ExportSettingsPanel exportSettings;
     /**
      * 媒体区域预览view
      */
@@ -494,7 +494,7 @@ public class PadEditActivity extends BaseActivity
 
     private ViewStub cropStub;
     private ImageView zoomButton;
-    private up exportHelper;
+    private ExportSettingsPanel exportHelper;
     private boolean normalEdit;
     private boolean importExampleDraft;
     private int intervalMs;
@@ -1787,13 +1787,13 @@ public class PadEditActivity extends BaseActivity
         currentTime *= scene.getAllMedia().get(0).getSpeed();
         // Handle video with fast motion effect.
         MediaObject lastMedia = scene.getAllMedia().get(0);
-        // When a source media is attached, the first media is swapped for the copy from nr.c
+        // When a source media is attached, the first media is swapped for the copy from MediaObjectHelper2.copyWithSrcMedia
         // before the split. The scene is pushed to the player so both halves come from that copy.
         SrcMedia srcMedia = xr.a(lastMedia).getSrcMedia();
         if (srcMedia != null) {
             Log.e(tag, "split:srcMedia: " + srcMedia + " array:" + Arrays.toString(timeArray));
             Log.e(tag, "split: lastMedia:" + VirtualVideo.getMediaInfo(lastMedia.getMediaPath(), new VideoConfig()) + " >" + lastMedia);
-            MediaObject copy = nr.c(this, lastMedia);
+            MediaObject copy = MediaObjectHelper2.copyWithSrcMedia(this, lastMedia);
             if (copy != null) {
                 Log.e(tag, "split: " + currentTime + " >" + copy);
                 scene.getAllMedia().remove(lastMedia);
@@ -2086,7 +2086,7 @@ public class PadEditActivity extends BaseActivity
                 // start.
                 objectPack.setTimeRange(objectPackTag.rStart
                         + objectPackTag.TStart, objectPackTag.rEnd + objectPackTag.TStart);
-                on.g(objectPack, copy);
+                ReverseMediaHelper.copyAttributes(objectPack, copy);
 
                 Scene newScene = new Scene();
                 newScene.addMedia(objectPack);
@@ -2206,7 +2206,7 @@ public class PadEditActivity extends BaseActivity
                     videoObjectPack.originReverseStartTime, videoObjectPack.originReverseEndTime));
             objectPack.setTimeRange(objectPackTag.rStart
                     + objectPackTag.TStart, objectPackTag.rEnd + objectPackTag.TStart);
-            on.g(objectPack, copy);
+            ReverseMediaHelper.copyAttributes(objectPack, copy);
             Object obj = objectPack.getTag();
             if (obj instanceof VideoOb) {
                 VideoOb forView = (VideoOb) obj;
@@ -5848,20 +5848,20 @@ public class PadEditActivity extends BaseActivity
             }
 
             private void applyTemplate() {
-                soundPicker.exportTemplate(PadEditActivity.this, exportHelper.j());
+                soundPicker.exportTemplate(PadEditActivity.this, exportHelper.getExportInfo());
             }
 
             private void saveAndExit() {
                 DraftManager.getInstance().onExit();
                 hideLoading();
                 // Without a draft path the screen closes as cancelled after a toast. With one, the
-                // path is passed to ln.s and the screen stays open.
+                // path is passed to ShortVideoExporter.finishWithResult and the screen stays open.
                 if (TextUtils.isEmpty(draftSavePath)) {
                     onToast(getString(R.string.auto_save_draft));
                     setResult(RESULT_CANCELED);
                     finish();
                 } else {
-                    ln.s(PadEditActivity.this, draftSavePath);
+                    ShortVideoExporter.finishWithResult(PadEditActivity.this, draftSavePath);
                 }
             }
         });
@@ -5900,7 +5900,7 @@ public class PadEditActivity extends BaseActivity
         dataGroupView.setKeyFrame(R.drawable.pad_ic_keyframe_add, R.drawable.pad_ic_keyframe_delete);
         // Raw visibility values are used throughout: 0 is View.VISIBLE and 8 is View.GONE.
         audioTrackLayout.setVisibility(8);
-        exportHelper = new up(this, getSupportFragmentManager(), $(R.id.ll_root), true);
+        exportHelper = new ExportSettingsPanel(this, getSupportFragmentManager(), $(R.id.ll_root), true);
         // The size button appears only when the export configuration enables the export dialog.
         $(R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? 0 : 8);
         exportButton.setOnClickListener(this);
@@ -6384,7 +6384,7 @@ public class PadEditActivity extends BaseActivity
     private void showCollageEditor(CollageInfo data) {
         if (data == null)
             return;
-        new on(this).l(data.getMediaObject(), mediaObject -> replaceCollageMedia(data, mediaObject));
+        new ReverseMediaHelper(this).chooseReverseMedia(data.getMediaObject(), mediaObject -> replaceCollageMedia(data, mediaObject));
     }
 
     private void applyCrop(Scene source) {
@@ -6472,7 +6472,7 @@ public class PadEditActivity extends BaseActivity
     private void showReplaceDialog(Scene scene) {
         // Nothing opens when the current scene index is outside the scene list.
         if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) return;
-        new on(this).m(scene, newScene -> copySceneSettings(scene, newScene));
+        new ReverseMediaHelper(this).chooseReverseScene(scene, newScene -> copySceneSettings(scene, newScene));
     }
 
     final void seekTo(int n) {
@@ -6551,17 +6551,17 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void saveTemplate() {
-        exportHelper.p();
+        exportHelper.closeIfShowing();
         stopPlayback();
         // The word layout's size is recorded as the preview size on the draft info before the
         // template is built.
         int width = videoView.getWordLayout().getWidth();
         int height = videoView.getWordLayout().getHeight();
-        ln manager = new ln(this);
+        ShortVideoExporter manager = new ShortVideoExporter(this);
         ShortVideoInfoImp info = DraftManager.getInstance().getShortVideoInfoImp();
         info.setPreviewSize(width, height);
         // Both results are posted to the UI thread because they touch views and toasts.
-        manager.n(info, exportHelper.j(), new ln.f() {
+        manager.exportTemplate(info, exportHelper.getExportInfo(), new ShortVideoExporter.TemplateCallback() {
 
             private void showTemplateFailure(String error) {
                 hideLoading();
@@ -6580,12 +6580,12 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void a(TemplateInfo info) {
+            public void onTemplateReady(TemplateInfo info) {
                 runOnUiThread(() -> showTemplateReady(info));
             }
 
             @Override
-            public void b(String error) {
+            public void onTemplateFailed(String error) {
                 runOnUiThread(() -> showTemplateFailure(error));
             }
         });
@@ -6729,13 +6729,13 @@ public class PadEditActivity extends BaseActivity
 
 
     private void exportVideo(boolean canShowDefinitionDialog, VideoConfig config, boolean isHd) {
-        exportHelper.p();
+        exportHelper.closeIfShowing();
         stopPlayback();
         // This stays true for the whole export. Both cancel and success set it back to false.
         isCollageMode = true;
-        ln shortVideoExporter = new ln(this, new ln.e() {
+        ShortVideoExporter shortVideoExporter = new ShortVideoExporter(this, new ShortVideoExporter.ExportSuccessListener() {
             @Override
-            public void a(VirtualVideo editor) {
+            public void configure(VirtualVideo editor) {
                 loadScenesToVideo(editor, true);
                 FaceStickerManager.getInstance().setVideoEditor(editor);
                 // 设置封面
@@ -6786,8 +6786,8 @@ public class PadEditActivity extends BaseActivity
                 // The cover bitmap is handed over before the export starts, so the exporter has it
                 // at hand when the export begins.
                 super.onEnd();
-                shortVideoExporter.u(coverBitmap);
-                shortVideoExporter.t(false, config, isHd, exportHelper.j().getVideoType());
+                shortVideoExporter.setCoverBitmap(coverBitmap);
+                shortVideoExporter.exportVideo(false, config, isHd, exportHelper.getExportInfo().getVideoType());
             }
         });
 
@@ -8036,7 +8036,7 @@ public class PadEditActivity extends BaseActivity
 
         if (fullScreen) {
             toggleFullScreen();
-        } else if (0 == exportHelper.p()) {
+        } else if (0 == exportHelper.closeIfShowing()) {
             // An example project is not kept: its draft is deleted before finishing with
             // RESULT_OK.
             if (exampleExport) {
@@ -8078,7 +8078,7 @@ public class PadEditActivity extends BaseActivity
             // assumption that the rate is in bits. totalDuration is in milliseconds, hence the
             // division by 1000. For example, a rate of 2,000 over 8,000 ms gives 2,000 × 8,000 /
             // 1000 / 8 = 2,000.
-            int size = (int) (exportHelper.j().getBitRate() * totalDuration / 1000.0F / 8.0F);
+            int size = (int) (exportHelper.getExportInfo().getBitRate() * totalDuration / 1000.0F / 8.0F);
             ((TextView) $(R.id.tv_video_size)).setText(getString(R.string.export_file_size_about, size));
             ((TextView) $(R.id.tv_gif_size)).setText(getString(R.string.export_file_size_about, size));
         } else if (id == R.id.tv_video) {
@@ -8093,12 +8093,12 @@ public class PadEditActivity extends BaseActivity
                     LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
                     SdkEntryHandler.getInstance().onExportClick(PadEditActivity.this);
                 } else {
-                    exportVideo(exportConfig.isWatermark(), exportHelper.i(), false);
+                    exportVideo(exportConfig.isWatermark(), exportHelper.getExportVideoConfig(), false);
                 }
             }
             exportLayout.setVisibility(View.GONE);
         } else if (id == R.id.tv_gif) {
-            exportVideo(exportConfig.isWatermark(), exportHelper.k(), true);
+            exportVideo(exportConfig.isWatermark(), exportHelper.getPreviewVideoConfig(), true);
             exportLayout.setVisibility(View.GONE);
         } else if (id == R.id.btn_export_template) {
             exportType = ExportMode.TEMPLATE_EXPORT;

@@ -13,7 +13,7 @@ import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.nr;
+import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.xr;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -146,7 +146,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             // When this branch swaps the media, the press is consumed and returns true, and no
             // drag starts.
             if (xr.a(obj).getSrcMedia() != null) { // 需要取消补帧
-                MediaObject lastMedia = nr.c(owner, obj);
+                MediaObject lastMedia = MediaObjectHelper2.copyWithSrcMedia(owner, obj);
                 if (lastMedia != null) {
                     scene.getAllMedia().remove(obj);
                     scene.getAllMedia().add(0, lastMedia);

@@ -13,7 +13,7 @@ import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.nr;
+import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.xr;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -101,7 +101,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             SrcMedia media = xr.a(mediaObject).getSrcMedia();
             if(media!=null){
                 Log.e(editor.tag, "onLongBegin:srcMedia: "+ media);
-                MediaObject mediaObject1= nr.c(editor,mediaObject);
+                MediaObject mediaObject1= MediaObjectHelper2.copyWithSrcMedia(editor,mediaObject);
                 if(mediaObject1!=null){//移除补帧
                     Log.e(editor.tag, "onLongBegin: "+ mediaObject1);
                     scene.getAllMedia().remove(mediaObject);

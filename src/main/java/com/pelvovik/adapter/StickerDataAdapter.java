@@ -27,7 +27,7 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.rf;
 import com.tradplus.ads.GlideImageLoader;
-import com.tradplus.ads.yr;
+import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -378,7 +378,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
                                     FileUtils.deleteAll(file);
                                     info.isdownloaded = true;
                                     rf.g().j(info);
-                                    yr.d().a(info);
+                                    StickerStyleManager.getInstance().addRemoteStyle(info);
                                     if (position == checkedPosition) {
                                         Intent intent = new Intent("Sticker_download_success");
                                         intent.putExtra("downloaded_item_position", position);

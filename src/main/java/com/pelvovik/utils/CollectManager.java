@@ -10,7 +10,7 @@ import com.pelvovik.model.ImageBean;
 import com.pelvovik.model.StyleInfo;
 import com.tradplus.ads.hf;
 import com.tradplus.ads.if_;
-import com.tradplus.ads.qf;
+import com.tradplus.ads.StickerDatabase2;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.camera.utils.CameraUtils;
 
@@ -22,7 +22,7 @@ import java.util.Set;
 
 /**
  * Static favourites store. Canvas, effect, filter and font entries live in the "collect"
- * preferences, while styles are stored through qf and only their icons are held here. init must
+ * preferences, while styles are stored through StickerDatabase2 and only their icons are held here. init must
  * run before any add, remove or load, because prefs is null until then.
  */
 public class CollectManager {
@@ -66,7 +66,7 @@ public class CollectManager {
     }
 
     public static void addStyle(StyleInfo info) {
-        qf.e().g(info);
+        StickerDatabase2.getInstance().save(info);
         styleIcons.add(info.icon);
     }
 
@@ -100,7 +100,7 @@ public class CollectManager {
     }
 
     public static void removeStyle(StyleInfo info) {
-        qf.e().c(info.caption);
+        StickerDatabase2.getInstance().deleteByCaption(info.caption);
         styleIcons.remove(info.icon);
     }
 
@@ -175,7 +175,7 @@ public class CollectManager {
     }
 
     public static ArrayList<StyleInfo> getCollectedStyles() {
-        ArrayList<StyleInfo> list = qf.e().d();
+        ArrayList<StyleInfo> list = StickerDatabase2.getInstance().queryAll();
         updateStyleIcons(list);
         return list;
     }
@@ -239,7 +239,7 @@ public class CollectManager {
     }
 
     public static void refreshStyles() {
-        updateStyleIcons(qf.e().d());
+        updateStyleIcons(StickerDatabase2.getInstance().queryAll());
     }
 
     /**

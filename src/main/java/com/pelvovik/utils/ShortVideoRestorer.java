@@ -36,7 +36,7 @@ import com.tradplus.ads.hf;
 import com.tradplus.ads.hq;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.rp;
-import com.tradplus.ads.yr;
+import com.tradplus.ads.StickerStyleManager;
 import com.tradplus.ads.zr;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -554,7 +554,7 @@ public class ShortVideoRestorer {
                     Log.e("RestoreShortVideoHelper", "restoreTemplate: is template");
                     continue;
                 }
-                StyleInfo styleInfo = yr.d().e(stickerInfo.getStyleId(), stickerInfo.getResourceId());
+                StyleInfo styleInfo = StickerStyleManager.getInstance().getStyle(stickerInfo.getStyleId(), stickerInfo.getResourceId());
                 if (styleInfo != null) {
                     File configFile = new File(styleInfo.mlocalpath, "config.json");
                     CommonStyleUtils.parseConfig(configFile, styleInfo);

@@ -133,7 +133,7 @@ public class CollageFragment extends CollageBaseFragment {
             }
         } else if (isLoopPlaying) {
             playAt(true, 0);
-        } else if (!collageList.e(collageCopies)) {
+        } else if (!collageList.isSameAs(collageCopies)) {
             // 有改变
             showDiscardDialog();
         } else {
@@ -181,8 +181,8 @@ public class CollageFragment extends CollageBaseFragment {
                 }
                 finishEditing(false);
             } else {
-                v00.I(getContext()).Y((ArrayList<CollageInfo>) collageList.b());
-                galleryListener.onCollagesSelected(collageList.b());
+                v00.I(getContext()).Y((ArrayList<CollageInfo>) collageList.getItems());
+                galleryListener.onCollagesSelected(collageList.getItems());
                 if (bottomMenu != null) {
                     bottomMenu.b(0);
                 }
@@ -220,7 +220,7 @@ public class CollageFragment extends CollageBaseFragment {
         pausePlayback();
         // Closes any previous loop edit before currentInfo is switched.
         playAt(false, 0);
-        CollageInfo collageInfo = collageList.d(index);
+        CollageInfo collageInfo = collageList.findById(index);
         if (collageInfo != null) {
             currentInfo = collageInfo;
             isLoopPlaying = true;
@@ -259,7 +259,7 @@ public class CollageFragment extends CollageBaseFragment {
             currentInfo.fixMediaLine(TimeUtils.ms2s(msec), TimeUtils.ms2s(end));
             SubInfo subInfo = new SubInfo(msec, end, currentInfo.getId());
             currentInfo.setSubInfo(subInfo);
-            collageList.a(currentInfo);
+            collageList.add(currentInfo);
             startTime = currentInfo.getSubInfo().getTimelinefrom();
 
             CollagePipManager.replacePip(currentInfo);
@@ -291,10 +291,10 @@ public class CollageFragment extends CollageBaseFragment {
                 detachDragView(currentInfo);
 
                 isScrolling = false;
-                collageList.h(currentInfo);
+                collageList.replace(currentInfo);
                 if (fromEdited) {
-                    int index = collageList.c(currentInfo.getId());
-                    adapter.update(collageList.b(), index);
+                    int index = collageList.indexOfId(currentInfo.getId());
+                    adapter.update(collageList.getItems(), index);
                     // Ending at maxDuration restarts playback from 0; otherwise playback resumes
                     // from the playhead.
                     if (pos == maxDuration) {
@@ -359,7 +359,7 @@ public class CollageFragment extends CollageBaseFragment {
             thumbNailLines = null;
         }
         if (collageList != null) {
-            collageList.f();
+            collageList.release();
             collageList = null;
         }
     }
@@ -383,13 +383,13 @@ public class CollageFragment extends CollageBaseFragment {
             SubInfo subInfo = new SubInfo(TimeUtils.s2ms(mediaObject.getTimelineFrom()),
                     TimeUtils.s2ms(mediaObject.getTimelineTo()), currentInfo.getId());
             currentInfo.setSubInfo(subInfo);
-            collageList.h(currentInfo);
+            collageList.replace(currentInfo);
             startTime = subInfo.getTimelineTo();
 
             CollagePipManager.replacePip(currentInfo);
             v00.I(getContext()).h0(currentInfo);
 
-            adapter.update(collageList.b(), -1);
+            adapter.update(collageList.getItems(), -1);
 
             thumbNailLines.updateSubInfo(subInfo.getId(), subInfo.getTimelinefrom(), subInfo.getTimelineTo());
         }
@@ -561,7 +561,7 @@ public class CollageFragment extends CollageBaseFragment {
 
     private void onDiscardConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        for (CollageInfo collageInfo : collageList.b()) {
+        for (CollageInfo collageInfo : collageList.getItems()) {
             CollagePipManager.removePip(collageInfo);
             v00.I(getContext()).V(collageInfo);
         }
@@ -691,7 +691,7 @@ public class CollageFragment extends CollageBaseFragment {
     private void switchToCollage(int time) {
         // The reset runs before the null check, so it applies even with no current collage.
         resetPreview();
-        adapter.update(collageList.b(), -1);
+        adapter.update(collageList.getItems(), -1);
         isScrolling = false;
         hasSubInfo = false;
         isLoopPlaying = false;
@@ -763,11 +763,11 @@ public class CollageFragment extends CollageBaseFragment {
         boolean result = false;
         if (currentInfo != null) {
             // Finds the list entry by id and removes it. If none matches, currentInfo is still
-            // removed from the thumbnails and cleared. This relies on collageList.b() returning a
+            // removed from the thumbnails and cleared. This relies on collageList.getItems() returning a
             // modifiable list.
-            for (int i = 0; i < collageList.b().size(); i++) {
-                if (((CollageInfo) collageList.b().get(i)).getId() == currentInfo.getId()) {
-                    currentInfo = (CollageInfo) collageList.b().remove(i);
+            for (int i = 0; i < collageList.getItems().size(); i++) {
+                if (((CollageInfo) collageList.getItems().get(i)).getId() == currentInfo.getId()) {
+                    currentInfo = (CollageInfo) collageList.getItems().remove(i);
                     break;
                 }
             }
@@ -782,7 +782,7 @@ public class CollageFragment extends CollageBaseFragment {
             result = true;
         }
         startTime = player.getCurrentPosition();
-        adapter.update(collageList.b(), -1);
+        adapter.update(collageList.getItems(), -1);
         thumbNailLines.setShowCurrentFalse();
         setEditing(false);
         dragMediaView = null;
@@ -827,7 +827,7 @@ public class CollageFragment extends CollageBaseFragment {
         }
         // Passes a new list, so the receiver cannot change collageList's list through it; the
         // elements themselves are shared.
-        selectionCallback.onSelectionChanged(new ArrayList<>(collageList.b()));
+        selectionCallback.onSelectionChanged(new ArrayList<>(collageList.getItems()));
     }
 
     public void trimMedia(float from, float to, boolean isEnd) {

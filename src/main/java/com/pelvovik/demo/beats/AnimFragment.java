@@ -32,7 +32,7 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.pq;
-import com.tradplus.ads.wf;
+import com.tradplus.ads.SceneCallback;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -51,13 +51,13 @@ import java.util.HashMap;
 public class AnimFragment extends BaseFragment {
 
 
-    private wf editCallback;
+    private SceneCallback editCallback;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The hosting activity must implement wf, otherwise this cast throws ClassCastException.
-        editCallback = (wf) context;
+        // The hosting activity must implement SceneCallback, otherwise this cast throws ClassCastException.
+        editCallback = (SceneCallback) context;
     }
 
     private RecyclerView sortRecycler;
@@ -445,7 +445,7 @@ public class AnimFragment extends BaseFragment {
                     MediaObject mediaObject = scene.getAllMedia().get(0);
                     setMediaAnim(mediaObject, animInfo, animType);
                 }
-                editCallback.J(true);
+                editCallback.setLooping(true);
             }
         }
     }
@@ -479,7 +479,7 @@ public class AnimFragment extends BaseFragment {
                         setMediaAnim(mediaObject, animInfo1, animType);
                     }
                 }
-                editCallback.J(true);
+                editCallback.setLooping(true);
                 DialogToastUtils.dismissProgress();
             }
         }
@@ -548,7 +548,7 @@ public class AnimFragment extends BaseFragment {
         }
         MediaObject mediaObject = editCallback.getScene().getAllMedia().get(0);
         setMediaAnim(mediaObject, animInfo1, animType);
-        editCallback.J(false);
+        editCallback.setLooping(false);
         updateDragBars();
     }
 

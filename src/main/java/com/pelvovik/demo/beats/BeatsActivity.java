@@ -58,14 +58,14 @@ import com.pelvovik.utils.SnapshotUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.ag;
+import com.tradplus.ads.SoundInfoProvider;
 import com.tradplus.ads.bg;
-import com.tradplus.ads.cg;
+import com.tradplus.ads.TransitionListener;
 import com.tradplus.ads.dg;
 import com.tradplus.ads.fg;
-import com.tradplus.ads.ln;
-import com.tradplus.ads.up;
-import com.tradplus.ads.wf;
+import com.tradplus.ads.ShortVideoExporter;
+import com.tradplus.ads.ExportSettingsPanel;
+import com.tradplus.ads.SceneCallback;
 import com.tradplus.ads.xf;
 import com.alvaza.PlayerControl;
 import com.alvaza.AlvaZa;
@@ -91,7 +91,7 @@ import java.util.List;
  * 桌点模式主类
  */
 public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineProvider,
-        wf, ag, cg, bg {
+        SceneCallback, SoundInfoProvider, TransitionListener, bg {
     /**
      * Stays -1 until the first clip placed by buildScenes sets it.
      */
@@ -134,7 +134,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     // endregion
 
     // region ===== EXPORT / RANDOMIZERS =====
-    private up exportHelper;
+    private ExportSettingsPanel exportHelper;
     private TransitionLoader transitionRandomizer;
     private AnimLoader animRandomizer;
     // endregion
@@ -795,7 +795,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
         // Order matters: the player listener needs the views, and the picker result needs the
         // scene adapter.
         initSceneList();
-        exportHelper = new up(this, getSupportFragmentManager(), $(R.id.ll_root), false);
+        exportHelper = new ExportSettingsPanel(this, getSupportFragmentManager(), $(R.id.ll_root), false);
         transitionRandomizer = new TransitionLoader(this);
         animRandomizer = new AnimLoader(this);
         pickMediaForBeats();
@@ -881,7 +881,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
             SdkEntryHandler.getInstance().onExportClick(this);
         } else {
             boolean setWatermark = SdkEntry.getSdkService().getExportConfig().isWatermark();
-            startExport(exportHelper.i(), setWatermark);
+            startExport(exportHelper.getExportVideoConfig(), setWatermark);
         }
     }
 
@@ -1097,7 +1097,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
                 // Without the advanced flag, the config is built from the SDK export settings and
                 // the project aspect ratio.
                 if (isAdvanceConfig) {
-                    config = exportHelper.i();
+                    config = exportHelper.getExportVideoConfig();
                 } else {
                     config = new VideoConfig();
                     ExportConfiguration bean = SdkEntry.getSdkService().getExportConfig();
@@ -1112,10 +1112,10 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     };
 
     private void startExport(VideoConfig config, boolean setWatermark) {
-        exportHelper.p();
-        ln exporter = new ln(BeatsActivity.this, new ln.e() {
+        exportHelper.closeIfShowing();
+        ShortVideoExporter exporter = new ShortVideoExporter(BeatsActivity.this, new ShortVideoExporter.ExportSuccessListener() {
             @Override
-            public void a(VirtualVideo video) {
+            public void configure(VirtualVideo video) {
                 configureVideo(video);
             }
 
@@ -1128,7 +1128,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
 
             @Override
             public void onSuccess(String outputPath) {
-                ln.s(BeatsActivity.this, outputPath);
+                ShortVideoExporter.finishWithResult(BeatsActivity.this, outputPath);
             }
         });
         // The cover snapshot is rendered on a background thread from scene.copy() results rather
@@ -1151,8 +1151,8 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
             @Override
             public void onEnd() {
                 super.onEnd();
-                exporter.u(bitmap);
-                exporter.t(setWatermark, config, false, exportHelper.j().getVideoType());
+                exporter.setCoverBitmap(bitmap);
+                exporter.exportVideo(setWatermark, config, false, exportHelper.getExportInfo().getVideoType());
             }
         });
     }
@@ -1214,7 +1214,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     }
 
     @Override
-    public SoundInfo u() {
+    public SoundInfo getSoundInfo() {
         return musicInfo;
     }
 
@@ -1231,8 +1231,8 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     @Override
     public void onBackPressed() {
         onVideoPause();
-        // A non-zero result from exportHelper.p() swallows the back press.
-        if (exportHelper != null && exportHelper.p() != 0) {
+        // A non-zero result from exportHelper.closeIfShowing() swallows the back press.
+        if (exportHelper != null && exportHelper.closeIfShowing() != 0) {
             return;
         }
         if (sceneList.size() > 0) {
@@ -1295,7 +1295,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     }
 
     @Override
-    public void i2(ArrayList<Transition> transitionList) {
+    public void onTransitionsChanged(ArrayList<Transition> transitionList) {
         int transitionCount = Math.min(transitionList.size(), sceneList.size());
         for (int i = 0; i < transitionCount; i++) {
             Transition transition = transitionList.get(i);
@@ -1384,7 +1384,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     }
 
     @Override
-    public void J(boolean all) {
+    public void setLooping(boolean all) {
         // The selection stops following the playhead during the preview. For a whole preview it
         // stays that way until onSure, because no stop position is set.
         suppressUpdates = true;

@@ -35,7 +35,7 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.fg;
 import com.tradplus.ads.yf;
-import com.tradplus.ads.zf;
+import com.tradplus.ads.PointAdjustListener;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualAudio;
@@ -587,9 +587,9 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
      */
     private void showDiluteFragment(View v) {
         DiluteFragment fragment = DiluteFragment.newInstance();
-        fragment.setListener(new zf() {
+        fragment.setListener(new PointAdjustListener() {
             @Override
-            public float[] U() {
+            public float[] getValues() {
                 // The dialog reads these by position: duration, then fade in, then fade out.
                 return new float[]{soundInfo.getDuration(),
                         soundInfo.getAudioFadeIn(),
@@ -597,7 +597,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             }
 
             @Override
-            public void V(float in, float out) {
+            public void onMove(float in, float out) {
                 // A negative value leaves that fade unchanged.
                 if (in >= 0) {
                     soundInfo.setAudioFadeIn(in);

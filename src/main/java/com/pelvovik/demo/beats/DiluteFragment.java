@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
 import com.pelvovik.R;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.tradplus.ads.zf;
+import com.tradplus.ads.PointAdjustListener;
 
 public class DiluteFragment extends BaseFragment {
-    private zf callback;
+    private PointAdjustListener callback;
     private float volumeIn;
     private float volumeOut;
     /**
-     * Upper bound of both bars. It is lowered to the first value from callback.U() but never
+     * Upper bound of both bars. It is lowered to the first value from callback.getValues() but never
      * raised above 10.
      */
     private float maxVolume = 10;
@@ -25,7 +25,7 @@ public class DiluteFragment extends BaseFragment {
     // Restores the values read when the panel was opened
     private void onCloseClick(View v) {
         // Restores the values read when the panel opened, dropping any changes made since.
-        callback.V(volumeIn, volumeOut);
+        callback.onMove(volumeIn, volumeOut);
         onBackPressed();
     }
 
@@ -56,7 +56,7 @@ public class DiluteFragment extends BaseFragment {
                     // Bar to value, e.g. max 10 and progress 50 gives 5. The -1 passed below
                     // leaves the other side out.
                     float value = maxVolume * progress / 100;
-                    callback.V(value, -1);
+                    callback.onMove(value, -1);
                 }
             }
 
@@ -77,7 +77,7 @@ public class DiluteFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && callback != null) {
                     float value = maxVolume * progress / 100;
-                    callback.V(-1, value);
+                    callback.onMove(-1, value);
                 }
             }
 
@@ -94,7 +94,7 @@ public class DiluteFragment extends BaseFragment {
             }
         });
         if (callback != null) {
-            float[] values = callback.U();
+            float[] values = callback.getValues();
             // Expects at least three values: max, in, out.
             if (values != null && values.length > 2) {
                 maxVolume = Math.min(values[0], 10);
@@ -110,7 +110,7 @@ public class DiluteFragment extends BaseFragment {
         }
     }
 
-    public void setCallback(zf callback) {
+    public void setCallback(PointAdjustListener callback) {
         this.callback = callback;
     }
 
@@ -118,8 +118,8 @@ public class DiluteFragment extends BaseFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // A callback passed to setCallback takes precedence over the host context.
-        if (callback == null && context instanceof zf) {
-            callback = (zf) context;
+        if (callback == null && context instanceof PointAdjustListener) {
+            callback = (PointAdjustListener) context;
         }
     }
 

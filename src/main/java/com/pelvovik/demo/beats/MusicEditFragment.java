@@ -11,11 +11,11 @@ import com.pelvovik.R;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.tradplus.ads.ag;
+import com.tradplus.ads.SoundInfoProvider;
 
 /**
  * Shows the current sound's name and mix volume. It reads and writes the host's SoundInfo through
- * listener.u().
+ * listener.getSoundInfo().
  */
 public class MusicEditFragment extends BaseFragment {
     private ExtSeekBar2 volumeSeekBar;
@@ -43,7 +43,7 @@ public class MusicEditFragment extends BaseFragment {
                 // Only user drags are written back, so setProgress in updateViews does not write
                 // into the SoundInfo.
                 if (fromUser) {
-                    SoundInfo soundInfo = listener.u();
+                    SoundInfo soundInfo = listener.getSoundInfo();
                     if (soundInfo != null) {
                         soundInfo.setMixFactor(progress);
                     }
@@ -59,21 +59,21 @@ public class MusicEditFragment extends BaseFragment {
     public void updateViews(){
         // Nothing is updated before attach or when the fragment is not added.
         if(listener != null&& isAdded()){
-            SoundInfo soundInfo = listener.u();
+            SoundInfo soundInfo = listener.getSoundInfo();
             if(soundInfo != null){
                 volumeSeekBar.setProgress(soundInfo.getMixFactor());
                 musicNameView.setText(soundInfo.getName());
             }
         }
     }
-    private ag listener;
+    private SoundInfoProvider listener;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         Object parent = context;
-        // The host must implement ag, or this cast throws ClassCastException.
-        listener = (ag)parent;
+        // The host must implement SoundInfoProvider, or this cast throws ClassCastException.
+        listener = (SoundInfoProvider)parent;
     }
 
     @Override

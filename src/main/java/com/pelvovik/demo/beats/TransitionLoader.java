@@ -9,7 +9,7 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.cg;
+import com.tradplus.ads.TransitionListener;
 import com.tradplus.ads.pq;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -33,7 +33,7 @@ import java.util.List;
 public class TransitionLoader {
 
     private final Context context;
-    private final cg callback; // 转场完成回调接口实例
+    private final TransitionListener callback; // 转场完成回调接口实例
 
     private final HashMap<Long, TransitionInfo> transitionsById = new HashMap<>();
     private final SortModelEx sortModel; // 转场分类模型实例
@@ -48,8 +48,8 @@ public class TransitionLoader {
 
     public TransitionLoader(Context context) {
         this.context = context;
-        // The context must implement cg, otherwise this cast throws ClassCastException.
-        this.callback = (cg) context;
+        // The context must implement TransitionListener, otherwise this cast throws ClassCastException.
+        this.callback = (TransitionListener) context;
 
         // 初始化分类模型，并请求 mMinVerTransition 版本的转场分类列表，用于请求分类下的转场列表
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
@@ -85,10 +85,10 @@ public class TransitionLoader {
     }
 
     /**
-     * Same setup as the single-argument constructor, but the caller supplies the cg instance
+     * Same setup as the single-argument constructor, but the caller supplies the TransitionListener instance
      * instead of the context being cast.
      */
-    public TransitionLoader(Context context, cg callback) {
+    public TransitionLoader(Context context, TransitionListener callback) {
         this.context = context;
         this.callback = callback;
 
@@ -296,7 +296,7 @@ private String buildCachePath(TransitionInfo info) {
         // Once the batch reaches targetCount, the list goes to the callback and targetCount
         // returns to zero so another batch can start.
         if (pendingTransitions.size() >= targetCount) {
-            callback.i2(pendingTransitions);
+            callback.onTransitionsChanged(pendingTransitions);
             targetCount = 0; // 重置状态
         }
     }

@@ -36,7 +36,7 @@ import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.utils.AssetTextReader;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.gf;
+import com.tradplus.ads.DraftDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -381,7 +381,7 @@ public class DraftActivity extends BaseActivity implements DraftListView, DraftA
         // Each remote item is resolved to a local draft by id. Items with no local match are left
         // out of the upload list.
         for (IShortVideoInfo item : items) {
-            ShortVideoInfoImp draft = gf.g().k(item.getId());
+            ShortVideoInfoImp draft = DraftDatabase.getInstance().getById(item.getId());
             if (draft == null) {
                 continue;
             }

@@ -19,7 +19,7 @@ import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.ui.LineProView;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.gf;
+import com.tradplus.ads.DraftDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -326,7 +326,7 @@ public class UploadFragment extends BaseFragment {
     public void onUploadBidReceived(String bid) {
         if (currentItem != null) {
             currentItem.getInfo().setUBid(bid);
-            gf.g().m(currentItem.getInfo());
+            DraftDatabase.getInstance().save(currentItem.getInfo());
         }
     }
 

@@ -66,8 +66,8 @@ import com.pelvovik.utils.SnapshotUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.ln;
-import com.tradplus.ads.up;
+import com.tradplus.ads.ShortVideoExporter;
+import com.tradplus.ads.ExportSettingsPanel;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -101,7 +101,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
     private TextView totalTimeView;
 
     private RadioGroup menuGroup;
-    private up menuController;
+    private ExportSettingsPanel menuController;
 
     private boolean watermarkEnabled = true;
 
@@ -670,12 +670,12 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
     private void exportVideo(final VideoConfig config)
     {
         pausePlayback();
-        final ln exporter = new ln(this, new ln.e()
+        final ShortVideoExporter exporter = new ShortVideoExporter(this, new ShortVideoExporter.ExportSuccessListener()
         {
             float loadingProgress = 0f;
 
             @Override
-            public void a(VirtualVideo video)
+            public void configure(VirtualVideo video)
             {
                 fillScene(video);
             }
@@ -692,7 +692,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
             @Override
             public void onSuccess(String path)
             {
-                ln.s(TextAnimActivity.this, path);
+                ShortVideoExporter.finishWithResult(TextAnimActivity.this, path);
             }
         });
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable()
@@ -717,8 +717,8 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
             public void onEnd()
             {
                 super.onEnd();
-                exporter.u(snapshot);
-                exporter.t(watermarkEnabled, config, false, 0);
+                exporter.setCoverBitmap(snapshot);
+                exporter.exportVideo(watermarkEnabled, config, false, 0);
             }
         });
     }
@@ -942,7 +942,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
 
                 if (hasConfig)
                 {
-                    config = menuController.i();
+                    config = menuController.getExportVideoConfig();
                 }
                 else
                 {
@@ -1159,7 +1159,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
         }
         else
         {
-            exportWithConfig(menuController.i());
+            exportWithConfig(menuController.getExportVideoConfig());
         }
     }
 
@@ -1326,7 +1326,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
             subtitleListFragment = null;
             return;
         }
-        else if (menuController != null && menuController.p() != 0)
+        else if (menuController != null && menuController.closeIfShowing() != 0)
         {
             return;
         }
@@ -1428,7 +1428,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
         }
 
         // Created after init has been started. onBackPressed checks it for null.
-        menuController = new up(this, getSupportFragmentManager(),
+        menuController = new ExportSettingsPanel(this, getSupportFragmentManager(),
                 $(R.id.ll_root), false);
     }
 

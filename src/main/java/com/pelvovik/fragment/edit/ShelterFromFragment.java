@@ -41,7 +41,7 @@ import com.tradplus.ads.nf;
 import com.tradplus.ads.pq;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.tp;
-import com.tradplus.ads.yr;
+import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -389,9 +389,9 @@ public class ShelterFromFragment extends BaseFragment {
             public void onBackground() {
                 try {
                     MediaObject mediaObject = new MediaObject(getContext(), styleInfo.mlocalpath);
-                    created = yr.d().k(getContext(), mediaObject, new File(StoragePaths.getSpecialDir()));
+                    created = StickerStyleManager.getInstance().createCustomSticker(getContext(), mediaObject, new File(StoragePaths.getSpecialDir()));
                     created.shelterId = styleInfo.resourceId;
-                    yr.d().g().add(created);
+                    StickerStyleManager.getInstance().getRemoteStyles().add(created);
                     nf.d().h(created);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();

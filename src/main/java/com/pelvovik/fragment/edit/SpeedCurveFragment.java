@@ -37,7 +37,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.edit.SpeedCurveView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.vm.SpeedCurveFragmentViewModel;
-import com.tradplus.ads.nr;
+import com.tradplus.ads.MediaObjectHelper2;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
@@ -728,7 +728,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                 mediaObject = (MediaObject) scene.getAllMedia().get(0);
             }
 
-            new nr().b(requireActivity(), mediaObject, this::handleResultPath);
+            new MediaObjectHelper2().b(requireActivity(), mediaObject, this::handleResultPath);
         } else {
             onBackPressed();
         }
@@ -747,7 +747,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
     private void replaceMedia(String result) {
         if (collageInfo != null) {
             MediaObject old = collageInfo.getMediaObject();
-            MediaObject object = nr.a(requireContext(), old, result);
+            MediaObject object = MediaObjectHelper2.copyWithPath(requireContext(), old, result);
             if (object != null) {
                 // The old picture-in-picture media is removed before the collage takes the new one
                 // and is re-inserted.
@@ -763,7 +763,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
             }
         } else if (scene != null) {
             MediaObject old = scene.getAllMedia().get(0);
-            MediaObject object = nr.a(requireContext(), old, result);
+            MediaObject object = MediaObjectHelper2.copyWithPath(requireContext(), old, result);
             if (object != null) {
                 // The replacement must go back to index 0, since this fragment always reads the
                 // scene's first media.

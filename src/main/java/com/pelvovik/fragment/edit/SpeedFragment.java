@@ -28,7 +28,7 @@ import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.ui.RulerSeekbar;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.nr;
+import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.rp;
 import com.tradplus.ads.xr;
 import com.alvaza.models.AnimationGroup;
@@ -142,13 +142,13 @@ public class SpeedFragment extends BaseFragment {
 
     /**
      * Runs when the view is created and each time the fragment is shown again; if xr.a yields a
-     * source media and nr.c returns a replacement, it swaps the media and exits editing at once.
+     * source media and MediaObjectHelper2.copyWithSrcMedia returns a replacement, it swaps the media and exits editing at once.
      */
     private void replaceMedia() {
         if (collage != null) {
             MediaObject mediaObject = collage.getMediaObject();
             if (xr.a(mediaObject).getSrcMedia() != null) {
-                MediaObject object = nr.c(getContext(), mediaObject);
+                MediaObject object = MediaObjectHelper2.copyWithSrcMedia(getContext(), mediaObject);
                 if (object != null) {
                     collage.setMedia(object, collage.getThumbPath());
                     editor.getEditorVideo().updatePIPMediaObject(mediaObject);
@@ -160,7 +160,7 @@ public class SpeedFragment extends BaseFragment {
         } else if (scene != null) {
             MediaObject mediaObject = scene.getAllMedia().get(0);
             if (xr.a(mediaObject).getSrcMedia() != null) {
-                MediaObject object = nr.c(getContext(), mediaObject);
+                MediaObject object = MediaObjectHelper2.copyWithSrcMedia(getContext(), mediaObject);
                 if (object != null) {
                     // Removing and then inserting at index 0 keeps the replacement as the first
                     // media, which every get(0) here reads.
@@ -391,7 +391,7 @@ public class SpeedFragment extends BaseFragment {
                 // With no collage, a scene must be set here.
                 mediaObject = scene.getAllMedia().get(0);
             }
-            new nr().b(requireActivity(), mediaObject, this::onPathChosen);
+            new MediaObjectHelper2().b(requireActivity(), mediaObject, this::onPathChosen);
         } else {
             if (theme != null) {
                 //重置主题
@@ -446,7 +446,7 @@ public class SpeedFragment extends BaseFragment {
         if (collage != null) {
             // 移除pip，然后再添加
             MediaObject source = collage.getMediaObject();
-            MediaObject media = nr.a(requireContext(), source, newPath);
+            MediaObject media = MediaObjectHelper2.copyWithPath(requireContext(), source, newPath);
             // With no new media or no callback, editing exits without changing the timeline.
             if (media == null || editCallback == null) {
                 resetEditorState();
@@ -461,7 +461,7 @@ public class SpeedFragment extends BaseFragment {
             }
         } else if (scene != null) {
             MediaObject source = scene.getAllMedia().get(0);
-            MediaObject media = nr.a(requireContext(), source, newPath);
+            MediaObject media = MediaObjectHelper2.copyWithPath(requireContext(), source, newPath);
             if (media == null || editCallback == null) {
                 resetEditorState();
             } else {

@@ -43,7 +43,7 @@ import com.tradplus.ads.nf;
 import com.tradplus.ads.pq;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.tp;
-import com.tradplus.ads.yr;
+import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
@@ -314,7 +314,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
     private void saveCurrentSticker() {
         if (currentSticker != null) {
             int stId = currentSticker.getStyleId();
-            StyleInfo styleInfo = yr.d().e(stId, currentSticker.getResourceId());
+            StyleInfo styleInfo = StickerStyleManager.getInstance().getStyle(stId, currentSticker.getResourceId());
             if (styleInfo != null && styleInfo.isdownloaded) {
                 renderStickerToVideo(currentSticker);
             } else {
@@ -607,9 +607,9 @@ public abstract class StickerBaseFragment extends BaseFragment {
     public StyleInfo addStyleFromPath(String localPath) {
         try {
             MediaObject object = new MediaObject(getContext(), localPath);
-            StyleInfo styleInfo = yr.d().k(getContext(), object, new File(StoragePaths.getStickerDir()));
+            StyleInfo styleInfo = StickerStyleManager.getInstance().createCustomSticker(getContext(), object, new File(StoragePaths.getStickerDir()));
             styleInfo.icon = localPath;
-            yr.d().l(styleInfo);
+            StickerStyleManager.getInstance().updateStyle(styleInfo);
             nf.d().h(styleInfo);
             editorHost.onVideoPause();
 

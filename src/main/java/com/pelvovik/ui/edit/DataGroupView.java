@@ -39,7 +39,7 @@ import com.pelvovik.ui.HorizontalEditMenuView;
 import com.pelvovik.ui.edit.helper.DataGroupViewHelper;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
-import com.tradplus.ads.nr;
+import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.rp;
 import com.tradplus.ads.xr;
 import com.tradplus.ads.yl;
@@ -1511,7 +1511,7 @@ public class DataGroupView extends View {
                 MediaObject obj = collageInfo.getMediaObject();
                 //defineUL 判断裁剪过速度,取消过速度
                 if (xr.a(obj).getSrcMedia() != null) {
-                    obj = nr.c(getContext(), obj);
+                    obj = MediaObjectHelper2.copyWithSrcMedia(getContext(), obj);
                     if (obj != null) {
                         DataManager.removeCollage(listener.getEditorVideo(), collageInfo, false);
                         collageInfo.setMedia(obj, collageInfo.getThumbPath());

@@ -38,7 +38,7 @@ import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.bk;
 import com.tradplus.ads.ExportMenuDialog;
-import com.tradplus.ads.ln;
+import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.AppFileUtils;
 import com.tradplus.ads.rj;
 import com.tradplus.ads.TextSizeDialog;
@@ -488,12 +488,12 @@ public class ConvertToTextActivity extends BaseActivity {
         videoConfig.setVideoFrameRate(cfg.getVideoFrameRate());
         videoConfig.setBackgroundColor(Color.BLUE);
 
-        ln exporter = new ln(this,
-                new ln.e() {
+        ShortVideoExporter exporter = new ShortVideoExporter(this,
+                new ShortVideoExporter.ExportSuccessListener() {
 
                     // builds the video: a still image for the length of the music
                     @Override
-                    public void a(VirtualVideo virtualVideo) {
+                    public void configure(VirtualVideo virtualVideo) {
                         Scene scene = VirtualVideo.createScene();
                         try {
                             Music music = new Music(musicPath);
@@ -557,8 +557,8 @@ public class ConvertToTextActivity extends BaseActivity {
             public void onEnd() {
                 super.onEnd();
                 // set the cover, then export
-                exporter.u(coverBitmap);
-                exporter.t(false, videoConfig, false, 0);
+                exporter.setCoverBitmap(coverBitmap);
+                exporter.exportVideo(false, videoConfig, false, 0);
             }
         });
     }

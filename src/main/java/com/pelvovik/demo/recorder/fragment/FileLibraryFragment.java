@@ -64,7 +64,7 @@ import com.tradplus.ads.NewFolderDialog;
 import com.tradplus.ads.RenameDialog;
 import com.tradplus.ads.ExportMenuDialog;
 import com.tradplus.ads.lh;
-import com.tradplus.ads.ln;
+import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.lw;
 import com.tradplus.ads.oh;
 import com.tradplus.ads.AppFileUtils;
@@ -704,9 +704,9 @@ public class FileLibraryFragment extends BaseFragment {
         obj.setVideoFrameRate(config.getVideoFrameRate());
         obj.setBackgroundColor(Color.BLUE);
 
-        ln shortVideoExporter = new ln(getActivity(), new ln.e() {
+        ShortVideoExporter shortVideoExporter = new ShortVideoExporter(getActivity(), new ShortVideoExporter.ExportSuccessListener() {
             @Override
-            public void a(VirtualVideo virtualVideo) {
+            public void configure(VirtualVideo virtualVideo) {
                 Scene scene = VirtualVideo.createScene();
                 try {
                     // One image is shown for the full music duration, so the video is as long as
@@ -766,8 +766,8 @@ public class FileLibraryFragment extends BaseFragment {
                 super.onEnd();
                 // Runs after onBackground, so the snapshot bitmap is ready before the export
                 // starts.
-                shortVideoExporter.u(bitmap);
-                shortVideoExporter.t(false, obj, false, 0);
+                shortVideoExporter.setCoverBitmap(bitmap);
+                shortVideoExporter.exportVideo(false, obj, false, 0);
             }
         });
     }

@@ -19,7 +19,7 @@ import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.nf;
-import com.tradplus.ads.yr;
+import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.Music;
 import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -567,7 +567,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             if (file.isFile()) {
                 try {
                     MediaObject mediaObject = new MediaObject(file.getAbsolutePath());
-                    styleInfo = yr.d().k(null, mediaObject, new File(configPath));
+                    styleInfo = StickerStyleManager.getInstance().createCustomSticker(null, mediaObject, new File(configPath));
                     styleInfo.index = (styleInfo.caption.hashCode());
                     networkResourceId = styleInfo.resourceId;
                 } catch (InvalidArgumentException e) {
@@ -588,7 +588,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 styleInfo.resourceId = networkResourceId;
                 CommonStyleUtils.saveConfig(new File(styleInfo.mlocalpath, "config.json"), styleInfo);
             }
-            yr.d().l(styleInfo);
+            StickerStyleManager.getInstance().updateStyle(styleInfo);
             nf.d().h(styleInfo);
             mStickerInfo = new StickerInfo();
             mStickerInfo.setTimelineRange(TimeUtils.toMillis(timelineFrom), TimeUtils.toMillis(timelineTo));
@@ -703,7 +703,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
         }
         // When the style lookup fails, only categories starting with "custom_" can be rebuilt, and
         // only from a config.json already in the special directory. Anything else fails.
-        StyleInfo info = yr.d().e(stickerInfo.getStyleId(), stickerInfo.getResourceId());
+        StyleInfo info = StickerStyleManager.getInstance().getStyle(stickerInfo.getStyleId(), stickerInfo.getResourceId());
         if (info == null) {
             if (TextUtils.isEmpty(stickerInfo.getCategory())) {
                 return false;
