@@ -8,6 +8,10 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.File;
@@ -94,6 +98,11 @@ public class ByteBufferFileLoader implements ModelLoader<File, ByteBuffer> {
      public ModelLoader<File, ByteBuffer> build(
          @NonNull MultiModelLoaderFactory multiFactory) {
       return new ByteBufferFileLoader();
+    }
+
+    @Override
+    public void teardown() {
+      // Holds nothing to release.
     }
   }
 }

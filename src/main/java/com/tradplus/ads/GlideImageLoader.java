@@ -13,9 +13,13 @@ import androidx.annotation.WorkerThread;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 import com.pelvovik.R;
 import com.pelvovik.model.timedata.TimeDataInfo;
 
@@ -49,9 +53,9 @@ public class GlideImageLoader {
                         .load(path)
                         .apply(new RequestOptions().override(200, 200))
                         .skipMemoryCache(true)
-                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(new LoadTarget<GifDrawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<GifDrawable>() {
                     @Override
-                    public void onResourceReady(@NonNull GifDrawable resource, @Nullable Filter2<? super GifDrawable> transition) {
+                    public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
                         Bitmap bitmap = null;
                         try {
                             // Reach the GIF decoder through reflection and take a frame a few steps in
@@ -62,7 +66,7 @@ public class GlideImageLoader {
                             cl = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader");
                             field = cl.getDeclaredField("gifDecoder");
                             field.setAccessible(true);
-                            GifFrameDecoder gifDecoder = (GifFrameDecoder) field.get(mBitmapLoader);
+                            GifDecoder gifDecoder = (GifDecoder) field.get(mBitmapLoader);
                             // Reset before the advances, so the frame is counted from the start
                             // and not from wherever playback left the decoder.
                             gifDecoder.reset();
@@ -208,7 +212,7 @@ public class GlideImageLoader {
     public static void loadImageWithSignature(RequestManager requestManager, android.widget.ImageView imageView, String path, String cacheKey) {
         requestManager.load(path)
                 .apply(defaultOptions)
-                .signature(new SignatureKey(cacheKey))
+                .signature(new ObjectKey(cacheKey))
                 .into(imageView);
     }
 }

@@ -12,6 +12,10 @@ import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
 import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -79,6 +83,11 @@ public class UriLoaderFactory<Data> implements ModelLoader<Uri, Data> {
       // multiFactory is ignored. The loader simply wraps this factory.
       return new UriLoaderFactory<>(this);
     }
+
+    @Override
+    public void teardown() {
+      // Holds nothing to release.
+    }
   }
 
 
@@ -106,6 +115,11 @@ public class UriLoaderFactory<Data> implements ModelLoader<Uri, Data> {
     public ModelLoader<Uri, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
       return new UriLoaderFactory<>(this);
     }
+
+    @Override
+    public void teardown() {
+      // Holds nothing to release.
+    }
   }
 
   /**
@@ -123,6 +137,11 @@ public class UriLoaderFactory<Data> implements ModelLoader<Uri, Data> {
     @Override
     public ModelLoader<Uri, AssetFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
       return new UriLoaderFactory<>(this);
+    }
+
+    @Override
+    public void teardown() {
+      // Holds nothing to release.
     }
 
     /**
