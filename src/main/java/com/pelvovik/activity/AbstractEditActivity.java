@@ -69,13 +69,13 @@ import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.vm.EditActivityViewModel;
 import com.pelvovik.vm.PlayerViewModel;
 import com.pelvovik.whisper.ResultText;
-import com.tradplus.ads.kn;
+import com.tradplus.ads.EditMenuHandler;
 import com.tradplus.ads.ShortVideoExporter;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.sn;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.ExportSettingsPanel;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -262,16 +262,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private LinearLayout clipMenuLayout;
     LinearLayout bottomLayout;
     private LinearLayout rightLayout;
-    kn menuController;
+    EditMenuHandler menuController;
     private ImageView redoButton;
     EditMenuFragment editMenuFragment;
     private ImageView lockButton;
-    rp paramHandler;
+    EditDataHandler paramHandler;
     /** Visibility toggle button. */
     private ImageView visibleButton;
-    private vp sceneEditor;
+    private EditAnimationSync sceneEditor;
     private ImageView splitButton;
-    private tp captionHelper;
+    private OverlayEditController captionHelper;
     private ImageView keyframeButton;
     private ExportSettingsPanel exportHelper;
     private ImageView copyButton;
@@ -732,7 +732,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
 
                 @Override
-                public rp getParamHandler() {
+                public EditDataHandler getParamHandler() {
                     return AbstractEditActivity.this.paramHandler;
                 }
 
@@ -819,7 +819,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 SdkEntry.getSdkService().getExportConfig().setExportVideoFrameRate(info.getFps());
                 exportHelper.getExportInfo().setFps(info.getFps());
                 if (paramHandler.W0() == 1) {
-                    paramHandler.A2(getString(R.string.edit_menu_morph_add), 1);
+                    paramHandler.saveStep(getString(R.string.edit_menu_morph_add), 1);
                     MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
                     // Show points span the whole frame, (0,0) to (1,1), so the keyframes position
                     // the media over the full output.
@@ -848,7 +848,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (currentData == null) {
                         return;
                     }
-                    paramHandler.A2(getString(R.string.edit_menu_morph_add), 5);
+                    paramHandler.saveStep(getString(R.string.edit_menu_morph_add), 5);
                     CollageInfo data = (CollageInfo) currentData.getData();
                     MediaObject mediaObject = data.getMediaObject();
                     mediaObject.setShowPointFs(new PointF(0.0F, 0.0F), new PointF(0.0F, 0.0F), new PointF(1.0F, 1.0F),
@@ -883,7 +883,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             float previewAspectRatio = videoView.getPreviewAspectRatio();
             // The crop is applied against the old scene before that scene is replaced in the list.
             activityResultHelper.applyCrop(getCurrentScene(), previewAspectRatio, object);
-            paramHandler.z2(getString(R.string.edit_menu_crop));
+            paramHandler.saveStepText(getString(R.string.edit_menu_crop));
             sceneList.set(this.currentIndex, scene);
             thumbNailGroup.onChange(scene, this.currentIndex);
             int index = this.currentIndex;
@@ -1291,7 +1291,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void applyAspectChange(float newAspectRatio) {
         boolean showByRect = !sceneList.get(0).getAllMedia().get(0).isShowByRectF();
         float oldRatio = paramHandler.v0();
-        paramHandler.F2(newAspectRatio);
+        paramHandler.setProportion(newAspectRatio);
         setRefreshMode(2);
         int oldWidth = previewContainer.getWidth();
         int oldHeight = previewContainer.getHeight();
@@ -1471,7 +1471,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void replaceSceneSettings(Scene scene1, Scene scene2) {//原来的新的
         if (scene2 != null) {
-            paramHandler.z2(getString(R.string.edit_menu_upside_down));
+            paramHandler.saveStepText(getString(R.string.edit_menu_upside_down));
             Scene scene = sceneList.get(currentIndex);
             Object tag = scene.getTag();
             if (tag instanceof ExtSceneParam) {
@@ -1576,11 +1576,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     final void refreshMediaEffects(boolean allMedia) {
         if (allMedia) {
             for (Scene scene : sceneList) {
-                vp.w(scene.getAllMedia().get(0));
+                EditAnimationSync.trimMediaAnimation(scene.getAllMedia().get(0));
             }
         } else {
             if (currentIndex >= 0 && currentIndex < sceneList.size() && sceneEditor != null) {
-                vp.w(sceneList.get(currentIndex).getAllMedia().get(0));
+                EditAnimationSync.trimMediaAnimation(sceneList.get(currentIndex).getAllMedia().get(0));
                 handler.removeMessages(MSG_REFRESH_MEDIA_EFFECT);
                 handler.sendEmptyMessage(MSG_REFRESH_MEDIA_EFFECT);
             }
@@ -1741,10 +1741,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // v0() is 0.
         if (proportionAsp == 1) {
             if (paramHandler.v0() == 0)
-                paramHandler.F2(1);
+                paramHandler.setProportion(1);
         } else if (proportionAsp == 2) {
             if (paramHandler.v0() == 0)
-                paramHandler.F2(16 / 9f);
+                paramHandler.setProportion(16 / 9f);
         }
         soundInfos = null;
         // This local list shadows the field, which is reached through this.
@@ -1760,7 +1760,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Runs after the proportion settings above, so more than one result text always ends at
         // 4/3.
         if (resultTexts != null && resultTexts.size() > 1) {
-            paramHandler.F2(4 / 3f);
+            paramHandler.setProportion(4 / 3f);
         }
         DraftManager.getInstance().setShortInfo(shortVideoInfo);
         if (booksMode)
@@ -1897,7 +1897,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     final void recordStep(String title, int saveId) {
-        paramHandler.A2(title, saveId);
+        paramHandler.saveStep(title, saveId);
     }
 
     final int[] getSceneBounds(int position) {
@@ -2164,7 +2164,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AnalyzerManager.getInstance().keyingSegment(this, (MediaObject) sceneList.get(0).getAllMedia().get(0));
                 }
                 // Proportion defaults to 0 when the extra is absent.
-                paramHandler.F2(getIntent().getFloatExtra("extra_media_proportion", 0));
+                paramHandler.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0));
                 if (null != soundInfo) {
                     paramHandler.G(soundInfo, false);
                 }
@@ -2201,16 +2201,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         menuController.w3(dragBorderLineView);
         dragView = (EditDragView) $(R.id.drag_sticker);
         faceView = (FaceView) $(R.id.face_sticker);
-        captionHelper.A0(dragView, dragBorderLineView, this);
-        captionHelper.B0(faceView);
+        captionHelper.bindDragView(dragView, dragBorderLineView, this);
+        captionHelper.setFaceView(faceView);
         RulerInfo rulerInfo = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
         // Without ruler info, the drag view keeps its default visible-area setting.
         if (rulerInfo != null) {
             dragView.setVisibleArea(rulerInfo.isVisibleArea());
         }
-        captionHelper.D0(new tp.g() {
+        captionHelper.setEditCallback(new OverlayEditController.EditActionCallback() {
             @Override
-            public void a(float x, float y) {
+            public void onTap(float x, float y) {
                 // A tap that hits no data clears the selection with -1.
                 if (!dispatchTouch(x, y)) {
                     onTimeDataSelected(-1);
@@ -2218,12 +2218,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 dataGroupView.invalidate();
             }
 
             @Override
-            public void c(boolean subtitle) {
+            public void onEditRequested(boolean subtitle) {
                 if (subtitle) {
                     menuController.Y2(true);
                 }else {
@@ -2232,7 +2232,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void f(boolean visible) {
+            public void onShowChanged(boolean visible) {
                 setToolIconsVisible(visible);
                 // Outside deluxeMode, the current timeline data is selected again after the tool
                 // icons change.
@@ -2292,8 +2292,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // marks are redrawn; otherwise a plain refresh is enough.
                     if (animationGroupList != null && animationGroupList.size() > 0) {
                         final int[] points = getSceneRange(currentIndex);
-                        sceneEditor.f(mediaObject, points, true);
-                        sceneEditor.V(getCurrentPosition(), mediaObject, points, dragMediaView);
+                        sceneEditor.syncMediaKeyFrame(mediaObject, points, true);
+                        sceneEditor.refreshMediaView(getCurrentPosition(), mediaObject, points, dragMediaView);
                         thumbNailGroup.freshKeyframe(currentIndex);
                     } else
                         mediaObject.refresh();
@@ -2317,7 +2317,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onDown() {
-                paramHandler.z2(getString(R.string.prompt_adjust_show));
+                paramHandler.saveStepText(getString(R.string.prompt_adjust_show));
                 // Cleared on each new touch so reaching the center during this drag vibrates, even
                 // if the last drag ended there.
                 wasCenterX = false;
@@ -2362,8 +2362,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     final List<AnimationGroup> animationGroupList = mediaObject.getAnimGroupList();
                     if (animationGroupList != null && animationGroupList.size() > 0) {
                         final int[] points = getSceneRange(currentIndex);
-                        sceneEditor.f(mediaObject, points, true);
-                        sceneEditor.V(getCurrentPosition(), mediaObject, points, dragMediaView);
+                        sceneEditor.syncMediaKeyFrame(mediaObject, points, true);
+                        sceneEditor.refreshMediaView(getCurrentPosition(), mediaObject, points, dragMediaView);
                         thumbNailGroup.freshKeyframe(currentIndex);
                     } else
                         mediaObject.refresh();
@@ -2736,8 +2736,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (!fromMultiTrack && mediaObject.getShowRectF().isEmpty() && mediaObject.isShowByRectF()) {
                     mediaObject.setShowRectF(mediaObject.getCoreShowRectF());
                 }
-                sceneEditor.f(mediaObject, position, fromMultiTrack);
-                sceneEditor.V(getCurrentPosition(), mediaObject, position, dragMediaView);
+                sceneEditor.syncMediaKeyFrame(mediaObject, position, fromMultiTrack);
+                sceneEditor.refreshMediaView(getCurrentPosition(), mediaObject, position, dragMediaView);
                 thumbNailGroup.freshKeyframe(currentIndex);
                 onEditStateChanged(1);
             }
@@ -2844,11 +2844,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * Creates the undo/redo handler, the edit-menu handler and the overlay helpers.
      */
     private void initEditHandlers() {
-        // Both views are looked up before rp is built, because its callbacks, such as getContainer
+        // Both views are looked up before EditDataHandler is built, because its callbacks, such as getContainer
         // and X, read them.
         previewContainer = (FrameLayout) $(R.id.linear_container);
         dataGroupLayout = (LinearLayout) $(R.id.ll_data_group);
-        (paramHandler = new rp(this, $(R.id.btn_undo), $(R.id.btn_reduction))).V2(new rp.r() {
+        (paramHandler = new EditDataHandler(this, $(R.id.btn_undo), $(R.id.btn_reduction))).V2(new EditDataHandler.EditorCallback() {
             private void reloadDataGroup() {
                 if (AbstractEditActivity.this.dataGroupView != null) {
                     TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
@@ -3074,7 +3074,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 AbstractEditActivity.this.onStepChanged(step);
             }
         });
-        menuController = new kn(this, $(R.id.ll_root), paramHandler, getSupportFragmentManager(), new kn.u() {
+        menuController = new EditMenuHandler(this, $(R.id.ll_root), paramHandler, getSupportFragmentManager(), new EditMenuHandler.EditMenuHost() {
             /**
              * Whether the media is shown rotated by about 90 or 270 degrees.
              */
@@ -3387,7 +3387,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public tp I() {
+            public OverlayEditController I() {
                 return AbstractEditActivity.this.captionHelper;
             }
 
@@ -3744,8 +3744,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onReset() {}
         }, this);
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
-        sceneEditor = new vp(this);
-        captionHelper = new tp(this, this, $(R.id.ll_input), false);
+        sceneEditor = new EditAnimationSync(this);
+        captionHelper = new OverlayEditController(this, this, $(R.id.ll_input), false);
         // provideDragView is wrapped in a lambda, so it is called when sn asks rather than during
         // setup.
         sceneSupplier = new sn(() -> provideDragView());
@@ -3998,7 +3998,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void handleReplaceResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
-            paramHandler.A2(getString(R.string.edit_menu_replace), 5);
+            paramHandler.saveStep(getString(R.string.edit_menu_replace), 5);
             ArrayList<MediaObject> mediaObjects = data.getParcelableArrayListExtra("album_result");
             if (mediaObjects != null) {
                 MediaObject newMedia = mediaObjects.get(0);
@@ -4256,7 +4256,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         sceneList.addAll(shortInfoImp.getSceneList());
         paramHandler.e3(shortInfoImp);
         paramHandler.O2(TimeUtils.s2ms(info.getDuration()));
-        paramHandler.F2(aspectRatio);
+        paramHandler.setProportion(aspectRatio);
         paramHandler.O2(totalDuration);
         DraftManager.getInstance().setShortInfo(shortInfoImp);
         shortInfoImp.moveToDraft(this);
@@ -5030,7 +5030,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
 
                         @Override
-                        public rp getParamHandler() {
+                        public EditDataHandler getParamHandler() {
                             return paramHandler;
                         }
 
@@ -5249,7 +5249,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (allowUpdate) {
                     allowUpdate = false;
                     float lastRatio = activityResultHelper.getRatioValue(previewAspectRatio);
-                    paramHandler.F2(lastRatio);
+                    paramHandler.setProportion(lastRatio);
                 }
 
                 // Face stickers need the video and preview sizes, which are known only after
@@ -5373,7 +5373,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             matrix.mapPoints(array);
             if (rectF.contains(array[0], array[1])) {
                 onVideoPause();
-                captionHelper.A(0, 14);
+                captionHelper.selectByType(0, 14);
                 return true;
             }
         }
@@ -5529,15 +5529,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 WordInfoExt wordInfoExt = (WordInfoExt) data.getData();
                 editMenuFragment.setTextBindingLabel(wordInfoExt.isBindScene());
             } else if (currentStep == 12) {
-                captionHelper.A(data.getIndex(), currentStep);
+                captionHelper.selectByType(data.getIndex(), currentStep);
             } else if (currentStep == 3001) {
                 WordTemplateInfo wordInfoExt = (WordTemplateInfo) data.getData();
                 editMenuFragment.setTemplateBindingLabel(wordInfoExt.isBindScene());
             } else if (currentStep != 6) {
                 if (currentStep == 3) {
-                    captionHelper.A(data.getIndex(), type);
+                    captionHelper.selectByType(data.getIndex(), type);
                 } else {
-                    captionHelper.A(data.getIndex(), currentStep);
+                    captionHelper.selectByType(data.getIndex(), currentStep);
                     if (TextUtils.equals(data.getName(), getString(R.string.osd_rb_osd))) {
                         editMenuFragment.showTrackMenu();
                     }
@@ -5802,7 +5802,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The bounds check guards sceneList.get. get(0) still requires each scene to hold at least
         // one media object.
         if (sceneEditor != null && currentIndex >= 0 && currentIndex < sceneList.size()) {
-            sceneEditor.V(timelineTop, (MediaObject) sceneList.get(currentIndex).getAllMedia().get(0), getSceneTimeRange(currentIndex), dragMediaView);
+            sceneEditor.refreshMediaView(timelineTop, (MediaObject) sceneList.get(currentIndex).getAllMedia().get(0), getSceneTimeRange(currentIndex), dragMediaView);
         }
     }
 
@@ -6037,7 +6037,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 onScenesChanged();
                 ThemeManager.getInstance().deleteScene(removed, new ThemeManager.OnThemeCallback() {
                     @Override
-                    public rp getParamHandler() {
+                    public EditDataHandler getParamHandler() {
                         return paramHandler;
                     }
 
@@ -6456,13 +6456,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             }
         } else if (mode == 1) {
-            paramHandler.A2(getString(R.string.edit_menu_keyframe), 1);
+            paramHandler.saveStep(getString(R.string.edit_menu_keyframe), 1);
             refreshCurrentScene(false);
         } else if (mode == 4) {
             if (currentData != null) {
-                paramHandler.A2(getString(R.string.edit_menu_keyframe), currentData.getType());
+                paramHandler.saveStep(getString(R.string.edit_menu_keyframe), currentData.getType());
                 SoundInfo soundInfo = (SoundInfo) currentData.getData();
-                sceneEditor.h(soundInfo, false);
+                sceneEditor.updateSoundMixPoints(soundInfo, false);
                 refreshPosition(false);
                 dataGroupView.invalidate();
             }
@@ -6472,21 +6472,21 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         } else if (mode == 7) {
             if (currentData != null) {
-                paramHandler.A2(getString(R.string.edit_menu_keyframe), currentData.getType());
+                paramHandler.saveStep(getString(R.string.edit_menu_keyframe), currentData.getType());
                 FilterInfo soundInfo = (FilterInfo) currentData.getData();
-                sceneEditor.e(soundInfo.getEffectInfo(), false);
+                sceneEditor.updateFilterKeyFrames(soundInfo.getEffectInfo(), false);
                 refreshPosition(false);
                 dataGroupView.invalidate();
             }
         } else if (mode == 6) {
             if (currentData != null) {
-                paramHandler.A2(getString(R.string.edit_menu_keyframe), currentData.getType());
+                paramHandler.saveStep(getString(R.string.edit_menu_keyframe), currentData.getType());
                 ExtEffectInfo extEffectInfo = (ExtEffectInfo) currentData.getData();
                 // The key frame count is taken before the call so growth can be detected
                 // afterwards. For example, going from 2 to 3 triggers Z2. An AdjustFragment takes
                 // precedence over that check.
                 int oldNumOfKeyframe = extEffectInfo.getKeyFrames() != null ? extEffectInfo.getKeyFrames().size() : 0;
-                sceneEditor.d(extEffectInfo, false);
+                sceneEditor.updateEffectKeyFrames(extEffectInfo, false);
 
                 refreshPosition(false);
                 dataGroupView.invalidate();
@@ -6583,10 +6583,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int[] xy = getSceneRange(currentIndex);
         if (head) {
 
-            paramHandler.z2(getString(R.string.vemultitrack_cut_head));
+            paramHandler.saveStepText(getString(R.string.vemultitrack_cut_head));
         } else {
 
-            paramHandler.z2(getString(R.string.vemultitrack_cut_end));
+            paramHandler.saveStepText(getString(R.string.vemultitrack_cut_end));
         }
         thumbNailGroup.setIndex(currentIndex);
         // Playhead offset into the scene, in source seconds. For example, a scene starting at 4000
@@ -6613,7 +6613,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // An end cut keeps trim start and sets trim end to trim start plus the progress.
             mediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + currentProgress);
         }
-        sceneEditor.e0(mediaObject, mediaObject);
+        sceneEditor.splitMediaAnimation(mediaObject, mediaObject);
         sceneList.set(currentIndex, scene);
         thumbNailGroup.refresh();
         refreshPosition(true);
@@ -6793,7 +6793,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         newScene.getAllMedia().get(0).setShowRectF(mediaObject.getShowRectF());
                     }
 
-                    paramHandler.z2(getString(R.string.edit_menu_upside_down));
+                    paramHandler.saveStepText(getString(R.string.edit_menu_upside_down));
 
                     sceneList.set(currentIndex, newScene);
                     thumbNailGroup.refresh();
@@ -7013,7 +7013,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (!TextUtils.isEmpty(stepTitle)) {
-            paramHandler.z2(stepTitle);
+            paramHandler.saveStepText(stepTitle);
         }
 
         int durationMicro = values[1] - values[0];
@@ -7067,7 +7067,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             media2.setTimeRange(media2.getTrimStart() + offsetMicro, media2.getTrimEnd());
         }
 
-        sceneEditor.e0(media1, media2);
+        sceneEditor.splitMediaAnimation(media1, media2);
 
         Object ob = scene.getTag();
         if (ob instanceof ExtSceneParam) {
@@ -7316,7 +7316,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // handle turns by the negative angle to match the preview.
                     if (originalMediaObject.getShowAngle() != newMediaObject.getShowAngle()) {
                         originalMediaObject.setShowAngle(newMediaObject.getShowAngle());
-                        sceneEditor.l(paramHandler.L0(dataGroupView.getCurrentData().getIndex()), true);
+                        sceneEditor.syncCollageKeyFrame(paramHandler.L0(dataGroupView.getCurrentData().getIndex()), true);
                         //同时旋转图标
                         dragMediaView.setAngle(-originalMediaObject.getShowAngle());
                     }
@@ -7377,7 +7377,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void handleReplaceResult2(int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
-            paramHandler.A2(getString(R.string.edit_menu_replace), 5);
+            paramHandler.saveStep(getString(R.string.edit_menu_replace), 5);
             String mediaPath = data.getStringExtra("extra_pip_text");
             ArrayList copyList = data.getParcelableArrayListExtra("extra_pip_text_list");
             MediaObject newMediaObject = null;
@@ -7536,7 +7536,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (isVisible) {
                 visibleButton.setImageResource(R.drawable.ic_visible_n);
                 mediaObject.setAlpha(videoOb1.getAlpha());
-                vp.f0(mediaObject);
+                EditAnimationSync.syncAnimationAlpha(mediaObject);
                 mediaObject.refresh();
                 if (!mediaObject.isShowByRectF()) {
                     mediaObject.setShowPointFs(mediaObject.getLt(), mediaObject.getRt(), mediaObject.getLb(), mediaObject.getRb());
@@ -7549,7 +7549,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // saved value.
                 videoOb1.setAlpha(mediaObject.getAlpha());
                 mediaObject.setAlpha(0.0f);
-                vp.f0(mediaObject);
+                EditAnimationSync.syncAnimationAlpha(mediaObject);
                 refreshPosition(true);
             }
 
@@ -7563,9 +7563,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (isVisible) {
                     // The undo step is recorded before the visibility flag flips. Its label names
                     // the state being switched to.
-                    paramHandler.A2(getResources().getString(R.string.vemultitrack_visible), 5);
+                    paramHandler.saveStep(getResources().getString(R.string.vemultitrack_visible), 5);
                 } else {
-                    paramHandler.A2(getResources().getString(R.string.vemultitrack_hide), 5);
+                    paramHandler.saveStep(getResources().getString(R.string.vemultitrack_hide), 5);
                 }
                 collageInfo.setVisible(isVisible);
                 Log.e(tag, "onClickVisible:===> " + collageInfo.getAlpha());
@@ -7579,7 +7579,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         for (AnimationGroup group : groupList) {
                             mediaObject.setAnimationList_2(group.getAnimationObjectList());
                         }
-                        vp.f0(mediaObject);
+                        EditAnimationSync.syncAnimationAlpha(mediaObject);
                         mediaObject.refresh();
                     }
                     if (!mediaObject.isShowByRectF()) {
@@ -7595,7 +7595,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     collageInfo.setAnimationList(mediaObject.copy().getAnimGroupList());
                     mediaObject.setAnimationList_2(null);
                     mediaObject.setAlpha(0.0f);
-                    vp.f0(mediaObject);
+                    EditAnimationSync.syncAnimationAlpha(mediaObject);
                     mediaObject.refresh();
                 }
                 onDataChanged(5);
@@ -7635,7 +7635,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             mediaObject.setTag(imageOb);
             scene.addMedia(mediaObject);
             // The undo step is saved before the scene at currentIndex is replaced.
-            paramHandler.z2(getString(R.string.edit_menu_add_media));
+            paramHandler.saveStepText(getString(R.string.edit_menu_add_media));
             // The list and the thumbnail group are both updated at the same index, so they stay
             // aligned.
             sceneList.set(currentIndex, scene);
@@ -7889,7 +7889,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 captionHelper.r0();
             }
             if (!findIt) {
-                findIt = captionHelper.B(id);
+                findIt = captionHelper.selectPipById(id);
                 if (!findIt) {
                     int index = paramHandler.M0(id);
                     if (index >= 0) {
@@ -8108,22 +8108,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     Object data = d.getData();
                     if (data instanceof CollageInfo) {//合成
                         CollageInfo collageInfo = (CollageInfo) data;
-                        vp.w(collageInfo.getMediaObject());
+                        EditAnimationSync.trimMediaAnimation(collageInfo.getMediaObject());
                     } else if (data instanceof StickerInfo) {//静态贴纸
                         StickerInfo stickerInfo = (StickerInfo) data;
-                        vp.y(stickerInfo);
+                        EditAnimationSync.trimStickerAnimations(stickerInfo);
                     } else if (data instanceof SoundInfo) {
                         SoundInfo soundInfo = (SoundInfo) data;
-                        vp.x(soundInfo);
+                        EditAnimationSync.trimSoundMixPoints(soundInfo);
                     } else if (data instanceof WordInfoExt) {
                         WordInfoExt wordInfo = (WordInfoExt) data;
-                        vp.A(wordInfo);
+                        EditAnimationSync.compactCaptionKeyAnimate(wordInfo);
                     } else if (data instanceof WordTemplateInfo) {
                         WordTemplateInfo wordTemplateInfo = (WordTemplateInfo) data;
-                        vp.B(wordTemplateInfo);
+                        EditAnimationSync.compactTemplateKeyAnimate(wordTemplateInfo);
                     } else if (data instanceof FilterInfo) {//滤镜信息
                         FilterInfo filterInfo = (FilterInfo) data;
-                        vp.v(filterInfo);
+                        EditAnimationSync.resetFilterInfo(filterInfo);
                     }
                 }
                 // This runs even when d is null.
@@ -8138,22 +8138,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 Object data = d.getData();
                 if (data instanceof CollageInfo) {//合成
                     CollageInfo collageInfo = (CollageInfo) data;
-                    vp.w(collageInfo.getMediaObject());
+                    EditAnimationSync.trimMediaAnimation(collageInfo.getMediaObject());
                 } else if (data instanceof StickerInfo) {//静态贴纸
                     StickerInfo stickerInfo = (StickerInfo) data;
-                    vp.y(stickerInfo);
+                    EditAnimationSync.trimStickerAnimations(stickerInfo);
                 } else if (data instanceof SoundInfo) {
                     SoundInfo soundInfo = (SoundInfo) data;
-                    vp.x(soundInfo);
+                    EditAnimationSync.trimSoundMixPoints(soundInfo);
                 } else if (data instanceof WordInfoExt) {
                     WordInfoExt wordInfo = (WordInfoExt) data;
-                    vp.A(wordInfo);
+                    EditAnimationSync.compactCaptionKeyAnimate(wordInfo);
                 } else if (data instanceof WordTemplateInfo) {
                     WordTemplateInfo wordTemplateInfo = (WordTemplateInfo) data;
-                    vp.B(wordTemplateInfo);
+                    EditAnimationSync.compactTemplateKeyAnimate(wordTemplateInfo);
                 } else if (data instanceof FilterInfo) {//滤镜信息
                     FilterInfo filterInfo = (FilterInfo) data;
-                    vp.v(filterInfo);
+                    EditAnimationSync.resetFilterInfo(filterInfo);
                 }
             }
             dataGroupView.start(paramHandler, d);
@@ -8249,7 +8249,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // caption objects get the same range, converted to seconds.
                 for (StickerInfo stickerInfo : paramHandler.S0(values[0])) {
                     stickerInfo.setTimelineRange(stickerInfo.getTimeLineFrom(), values[1]);
-                    vp.y(stickerInfo);
+                    EditAnimationSync.trimStickerAnimations(stickerInfo);
                     for (CaptionLiteObject sticker : stickerInfo.getList()) {
                         sticker.setTimelineRange(TimeUtils.ms2s(stickerInfo.getStart()),
                                 TimeUtils.ms2s(stickerInfo.getEnd()));
@@ -8270,7 +8270,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // media under the old ratio.
         boolean isRule = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
         float fixSp = paramHandler.v0();
-        paramHandler.F2(newProportion);
+        paramHandler.setProportion(newProportion);
         int[] outSize = new int[2];
         outSize[0] = previewContainer.getWidth();
         outSize[1] = previewContainer.getHeight();
@@ -8453,7 +8453,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public rp getParamHandler() {
+    public EditDataHandler getParamHandler() {
         return paramHandler;
     }
 

@@ -69,11 +69,11 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.face.FaceView;
 import com.pelvovik.utils.UiSizeConfig;
 import com.tradplus.ads.aq;
-import com.tradplus.ads.kn;
-import com.tradplus.ads.rp;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.EditMenuHandler;
+import com.tradplus.ads.EditDataHandler;
+import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.ExportSettingsPanel;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -286,12 +286,12 @@ public class PadEditActivity extends BaseActivity
     LinearLayout audioTrackLayout;
     private LoadingDialog loadingDialog;
     private LinearLayout effectTrackLayout;
-    kn menuProvider;
+    EditMenuHandler menuProvider;
     private ImageView previewIcon;
     EditMenuFragment editMenuFragment;
-    rp editController;
-    private vp keyframeHelper;
-    tp effectHandler;
+    EditDataHandler editController;
+    private EditAnimationSync keyframeHelper;
+    OverlayEditController effectHandler;
     private ExportSettingsPanel exportSettings;
     /**
      * 媒体区域预览view
@@ -511,8 +511,8 @@ public class PadEditActivity extends BaseActivity
     private ImageView toolbarImage;
     private int pendingWidth;
     private ImageView statusImage;
-    kn editMenuProvider;
-    tp timeLineController;
+    EditMenuHandler editMenuProvider;
+    OverlayEditController timeLineController;
     private final int splitInterval;
     private float previewAspectRatio;
     private boolean isMenuHidden;
@@ -836,7 +836,7 @@ public class PadEditActivity extends BaseActivity
         // scene holds at least one media.
         if (restoreAll) {
             for (Scene scene : sceneList) {
-                vp.w(scene.getAllMedia().get(0));
+                EditAnimationSync.trimMediaAnimation(scene.getAllMedia().get(0));
             }
             return;
         }
@@ -848,7 +848,7 @@ public class PadEditActivity extends BaseActivity
         if (keyframeHelper == null) {
             return;
         }
-        vp.w(sceneList.get(currentSceneIndex).getAllMedia().get(0));
+        EditAnimationSync.trimMediaAnimation(sceneList.get(currentSceneIndex).getAllMedia().get(0));
         uiHandler.removeMessages(minZoom);
         uiHandler.sendEmptyMessage(minZoom);
     }
@@ -1014,7 +1014,7 @@ public class PadEditActivity extends BaseActivity
         if (step == 5) {
             menuProvider.e3();
         } else if (step == 1) {
-            editController.z2(getString(R.string.edit_menu_copy));
+            editController.saveStepText(getString(R.string.edit_menu_copy));
             // The scene end and the old duration are taken before the copy is inserted, as
             // editController.H expects.
             int[] range = getSceneRange(currentSceneIndex);
@@ -1251,7 +1251,7 @@ public class PadEditActivity extends BaseActivity
             if(currentStep == 3){
                 menuProvider.V2(type);
                 showStepMenu(currentStep, type);
-                effectHandler.A(timeData.getIndex(), type);
+                effectHandler.selectByType(timeData.getIndex(), type);
             }else if (currentStep == 4) {
                 showStepMenu(currentStep, type);
                 setEditMenuEnabled(true);
@@ -1288,7 +1288,7 @@ public class PadEditActivity extends BaseActivity
                 bottomMenu.setEnabled(true);
                 bottomMenu2.setEnabled(true);
                 editMenuView2.setEnabled(true);
-                effectHandler.A(timeData.getIndex(), currentStep);
+                effectHandler.selectByType(timeData.getIndex(), currentStep);
                 editMenuFragment.setMenuMode(9);
             } else if(currentStep == 3001){
                 showStepMenu(currentStep, type);
@@ -1396,7 +1396,7 @@ public class PadEditActivity extends BaseActivity
         notifyPosition(time);
         // The index is checked before sceneList.get; the scene must hold at least one media.
         if (keyframeHelper != null && this.currentSceneIndex >= 0&& this.currentSceneIndex <this.sceneList.size()) {
-            keyframeHelper.V(time, sceneList.get(this.currentSceneIndex).getAllMedia().get(0), getSceneRange(this.currentSceneIndex), this.dragMediaView);
+            keyframeHelper.refreshMediaView(time, sceneList.get(this.currentSceneIndex).getAllMedia().get(0), getSceneRange(this.currentSceneIndex), this.dragMediaView);
         }
     }
 
@@ -1776,7 +1776,7 @@ public class PadEditActivity extends BaseActivity
         }
 
         if (!TextUtils.isEmpty(step)) {
-            editController.z2(step);
+            editController.saveStepText(step);
         }
         thumbLineGroup.setIndex(currentSceneIndex);
 
@@ -1831,7 +1831,7 @@ public class PadEditActivity extends BaseActivity
             secondObject.setTimeRange(secondObject.getTrimStart() + currentTime, secondObject.getTrimEnd());
         }
 
-        keyframeHelper.e0(firstObject, secondObject);
+        keyframeHelper.splitMediaAnimation(firstObject, secondObject);
         Object tag1 = scene.getTag();
         if (tag1 instanceof ExtSceneParam) {
             ExtSceneParam param = (ExtSceneParam) tag1;
@@ -2142,7 +2142,7 @@ public class PadEditActivity extends BaseActivity
                     newScene.getAllMedia().get(0).setShowRectF(mediaObject.getShowRectF());
                 }
                 //修改UI操作
-                editController.z2(getString(R.string.edit_menu_upside_down));
+                editController.saveStepText(getString(R.string.edit_menu_upside_down));
                 scene_list.set(currentSceneIndex, newScene);
                 setPlaying(true);
                 setEditorState(1);
@@ -2255,14 +2255,14 @@ public class PadEditActivity extends BaseActivity
                 menuProvider.A1();
             }
         } else if (type == 1) {
-            editController.A2(getString(R.string.edit_menu_keyframe), 1);
+            editController.saveStep(getString(R.string.edit_menu_keyframe), 1);
             updateKeyframe(false);
         } else if (type == 4) {
             if (null != object) {
-                editController.A2(getString(R.string.edit_menu_keyframe), object.getType());
+                editController.saveStep(getString(R.string.edit_menu_keyframe), object.getType());
                 // In state 4, the selected data is taken to be a SoundInfo.
                 SoundInfo soundInfo = (SoundInfo) object.getData();
-                keyframeHelper.h(soundInfo, false);
+                keyframeHelper.updateSoundMixPoints(soundInfo, false);
                 setPlaying(false);
                 dataGroupView.invalidate();
             }
@@ -2317,7 +2317,7 @@ public class PadEditActivity extends BaseActivity
             } else {
                 sceneList = getIntent().getParcelableArrayListExtra("intent_extra_scene");
             }
-            editController.F2(getIntent().getFloatExtra("extra_media_proportion", 0f));
+            editController.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0f));
             exportConfig = SdkEntry.getSdkService().getExportConfig();
             uiConfig = SdkEntry.getSdkService().getUIConfig();
         }
@@ -2387,16 +2387,16 @@ public class PadEditActivity extends BaseActivity
         menuProvider.w3(dragBorderView);//设置虚线框
         dragView = (EditDragView) $(R.id.drag_sticker);
         faceView = (FaceView) $(R.id.face_sticker);
-        effectHandler.A0(dragView, dragBorderView, this);
-        effectHandler.B0(faceView);
-        effectHandler.D0(new tp.g() {
+        effectHandler.bindDragView(dragView, dragBorderView, this);
+        effectHandler.setFaceView(faceView);
+        effectHandler.setEditCallback(new OverlayEditController.EditActionCallback() {
             @Override
-            public void f(boolean shown) {
+            public void onShowChanged(boolean shown) {
                 editMenuView.setEnabled(shown);
             }
 
             @Override
-            public void c(boolean isSubtitle) {
+            public void onEditRequested(boolean isSubtitle) {
                 if (isSubtitle) {
                     menuProvider.Y2(true);
                 } else {
@@ -2410,14 +2410,14 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void a(float x, float y) {
+            public void onTap(float x, float y) {
                 if (!onTouchIntercept(x, y)) {
                     selectItem(-1);
                 }
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 dataGroupView.invalidate();
             }
         });
@@ -2487,8 +2487,8 @@ public class PadEditActivity extends BaseActivity
                 // are redrawn; without them, refresh applies the static placement.
                 if (animGroupList != null && animGroupList.size() > 0) {
                     int[] sceneRange = getSceneRange(currentSceneIndex);
-                    keyframeHelper.f(mediaObject, sceneRange, true);
-                    keyframeHelper.V(getCurrentPosition(), mediaObject, sceneRange, dragMediaView);
+                    keyframeHelper.syncMediaKeyFrame(mediaObject, sceneRange, true);
+                    keyframeHelper.refreshMediaView(getCurrentPosition(), mediaObject, sceneRange, dragMediaView);
                     thumbLineGroup.freshKeyframe(currentSceneIndex);
                 } else {
                     mediaObject.refresh();
@@ -2582,8 +2582,8 @@ public class PadEditActivity extends BaseActivity
 
                     if (animGroupList != null && animGroupList.size() > 0) {
                         int[] sceneRange = getSceneRange(currentSceneIndex);
-                        keyframeHelper.f(mediaObject, sceneRange, true);
-                        keyframeHelper.V(getCurrentPosition(), mediaObject, sceneRange, dragMediaView);
+                        keyframeHelper.syncMediaKeyFrame(mediaObject, sceneRange, true);
+                        keyframeHelper.refreshMediaView(getCurrentPosition(), mediaObject, sceneRange, dragMediaView);
                         thumbLineGroup.freshKeyframe(currentSceneIndex);
                     } else {
                         mediaObject.refresh();
@@ -2595,7 +2595,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onDown() {
-                editController.z2(getString(R.string.prompt_adjust_show));
+                editController.saveStepText(getString(R.string.prompt_adjust_show));
                 // Cleared so that the first centred move of a new drag vibrates again.
                 wasXCentered = false;
                 wasYCentered = false;
@@ -2870,12 +2870,12 @@ public class PadEditActivity extends BaseActivity
             // Any other proportion leaves it untouched.
             case 1:
                 if (editController.v0() == 0) {
-                    editController.F2(1f);
+                    editController.setProportion(1f);
                 }
                 break;
             case 2:
                 if (editController.v0() == 0) {
-                    editController.F2(16f / 9);
+                    editController.setProportion(16f / 9);
                 }
                 break;
         }
@@ -3116,8 +3116,8 @@ public class PadEditActivity extends BaseActivity
      * only if they run after this method returns.
      */
     private void initControllers() {
-        editController = new rp(this, $(R.id.btn_undo), $(R.id.btn_reduction));
-        editController.V2(new rp.r() {
+        editController = new EditDataHandler(this, $(R.id.btn_undo), $(R.id.btn_reduction));
+        editController.V2(new EditDataHandler.EditorCallback() {
             private void invalidateDataGroup() {
                 dataGroupView.invalidate();
             }
@@ -3324,8 +3324,8 @@ public class PadEditActivity extends BaseActivity
                 }
             }
         });
-        menuProvider = new kn(this, $(R.id.ll_root), editController,
-                getSupportFragmentManager(),new kn.u() {
+        menuProvider = new EditMenuHandler(this, $(R.id.ll_root), editController,
+                getSupportFragmentManager(),new EditMenuHandler.EditMenuHost() {
             // True when the media is turned by roughly 90 or 270 degrees.
             private boolean isVerticalAngle(MediaObject media) {
                 // For angles already in 0..359, this returns true for 45..135 and 225..315, ends
@@ -3370,9 +3370,9 @@ public class PadEditActivity extends BaseActivity
                         editController.v2();
                     } else {
                         if (word.getCaption().getApplyScene() != null) {
-                            editController.A2(getResources().getString(R.string.edit_menu_binding_un), 3002);
+                            editController.saveStep(getResources().getString(R.string.edit_menu_binding_un), 3002);
                         } else {
-                            editController.A2(getResources().getString(R.string.edit_menu_binding), 3002);
+                            editController.saveStep(getResources().getString(R.string.edit_menu_binding), 3002);
                         }
                     }
                     // The scene is looked up by the caption's start time, and the result indexes
@@ -3388,9 +3388,9 @@ public class PadEditActivity extends BaseActivity
                         editController.v2();
                     } else {
                         if (word.getCaption().getApplyScene() != null) {
-                            editController.A2(getResources().getString(R.string.edit_menu_binding_un), 3001);
+                            editController.saveStep(getResources().getString(R.string.edit_menu_binding_un), 3001);
                         } else {
-                            editController.A2(getResources().getString(R.string.edit_menu_binding), 3001);
+                            editController.saveStep(getResources().getString(R.string.edit_menu_binding), 3001);
                         }
                     }
                     int index = findSceneIndexAt(TimeUtils.secondsToMs(word.getCaption().getStartTimeline()));
@@ -3574,7 +3574,7 @@ public class PadEditActivity extends BaseActivity
             public void J(boolean enabled) {
                 TimeDataInfo<?> currentData = dataGroupView.getCurrentData();
                 if (enabled && currentData instanceof TimeDataSticker) {
-                    editController.A2(getString(R.string.edit_menu_mirror), 31);
+                    editController.saveStep(getString(R.string.edit_menu_mirror), 31);
                     StickerInfo sticker = ((TimeDataSticker) currentData).getData();
                     if (sticker.getFlipType() != FlipType.FLIP_TYPE_HORIZONTAL) {
                         sticker.setFlipType(FlipType.FLIP_TYPE_HORIZONTAL);
@@ -3586,7 +3586,7 @@ public class PadEditActivity extends BaseActivity
                     if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) {
                         return;
                     }
-                    editController.z2(getString(enabled ? R.string.mirror_hor : R.string.mirror_ver));
+                    editController.saveStepText(getString(enabled ? R.string.mirror_hor : R.string.mirror_ver));
                     Scene scene = sceneList.get(currentSceneIndex);
                     MediaObject media = scene.getAllMedia().get(0);
                     // With the media turned about 90 or 270 degrees, the screen's horizontal axis
@@ -3699,7 +3699,7 @@ public class PadEditActivity extends BaseActivity
                 if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) {
                     return;
                 }
-                editController.z2(getString(R.string.edit_menu_rotate));
+                editController.saveStepText(getString(R.string.edit_menu_rotate));
                 Scene scene = sceneList.get(currentSceneIndex);
                 MediaObject media = scene.getAllMedia().get(0);
                 media.setShowAngle(media.getShowAngle() + 90);
@@ -3801,7 +3801,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public tp I() {
+            public OverlayEditController I() {
                 return effectHandler;
             }
 
@@ -3919,10 +3919,10 @@ public class PadEditActivity extends BaseActivity
             }
         },playbackListener , this);
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
-        keyframeHelper = new vp(this);
+        keyframeHelper = new EditAnimationSync(this);
         // Callbacks V and R call r0() on this field, so it must be assigned before either of them
         // fires.
-        effectHandler = new tp(this, this, $(R.id.ll_input), false);
+        effectHandler = new OverlayEditController(this, this, $(R.id.ll_input), false);
     }
 
     /////// 添加贴纸
@@ -4093,7 +4093,7 @@ public class PadEditActivity extends BaseActivity
                 }
             }
 
-            editController.z2(getString(R.string.edit_menu_crop));
+            editController.saveStepText(getString(R.string.edit_menu_crop));
 
             // This overwrites the scene at currentSceneIndex, so the index must already be within
             // the list, or set throws.
@@ -4135,9 +4135,9 @@ public class PadEditActivity extends BaseActivity
         }
         // The keyframe data is written first, and then V places the drag view for the current
         // position.
-        keyframeHelper.f(m, sceneRange, syncOnly);
+        keyframeHelper.syncMediaKeyFrame(m, sceneRange, syncOnly);
 
-        keyframeHelper.V(getCurrentPosition(), m, sceneRange, dragMediaView);
+        keyframeHelper.refreshMediaView(getCurrentPosition(), m, sceneRange, dragMediaView);
         thumbLineGroup.freshKeyframe(currentSceneIndex);
         setEditorState(1);
     }
@@ -4156,7 +4156,7 @@ public class PadEditActivity extends BaseActivity
         sceneList.addAll(shortInfo.getSceneList());
         editController.e3(shortInfo);
         editController.O2(TimeUtils.secondsToMs(templateInfo.getDuration()));
-        editController.F2(aspectRatio);
+        editController.setProportion(aspectRatio);
         editController.O2(totalDuration);
         DraftManager.getInstance().setShortInfo(shortInfo);
         shortInfo.moveToDraft(this);
@@ -4172,7 +4172,7 @@ public class PadEditActivity extends BaseActivity
     private void replaceScene(Scene scene) {
         if (scene == null)
             return;
-        editController.z2(getString(R.string.edit_menu_crop));
+        editController.saveStepText(getString(R.string.edit_menu_crop));
         // The current scene's media must be read before sceneList.set below replaces it.
         MediaObject nMedia = getCurrentScene().getAllMedia().get(0);
 
@@ -4865,7 +4865,7 @@ public class PadEditActivity extends BaseActivity
                 if (needAspectRatioApply) {
                     needAspectRatioApply = false;
                     float value = soundPicker.getAspectValue(proportion);
-                    editController.F2(value);
+                    editController.setProportion(value);
                 }
                 if (!dragMenuShown) {
                     CollageInfo watermarkInfo;
@@ -4988,7 +4988,7 @@ public class PadEditActivity extends BaseActivity
                 // W0() 1 targets the first media of the current scene; W0() 5 targets the selected
                 // collage.
                 if (editController.W0() == 1) {
-                    editController.A2(getString(R.string.edit_menu_morph_add), 1);
+                    editController.saveStep(getString(R.string.edit_menu_morph_add), 1);
                     MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
                     mediaObject.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
                     // Keyframes are generated over the media's own duration.
@@ -5014,7 +5014,7 @@ public class PadEditActivity extends BaseActivity
                     if (timeDataInfo == null) {
                         return;
                     }
-                    editController.A2(getString(R.string.edit_menu_morph_add), 5);
+                    editController.saveStep(getString(R.string.edit_menu_morph_add), 5);
                     CollageInfo collageInfo = (CollageInfo) timeDataInfo.getData();
                     MediaObject mediaObject = collageInfo.getMediaObject();
                     mediaObject.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
@@ -5050,7 +5050,7 @@ public class PadEditActivity extends BaseActivity
             contractLauncher.launch(new SafParams(new String[]{"text/*"}, false));
         } else if (position == 1) {
             //去应用变形
-            editController.A2(getString(R.string.edit_menu_morph), 1);
+            editController.saveStep(getString(R.string.edit_menu_morph), 1);
             MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
             VideoOb videoOb = (VideoOb) mediaObject.getTag();
             if (videoOb == null) {
@@ -5125,7 +5125,7 @@ public class PadEditActivity extends BaseActivity
             matrix.mapPoints(pt, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
             if (rectF.contains(pt[0], pt[1])) {
                 onVideoPause();
-                effectHandler.A(0, 14);
+                effectHandler.selectByType(0, 14);
                 return true;
             }
         }
@@ -5699,7 +5699,7 @@ public class PadEditActivity extends BaseActivity
         if (newScene == null) {
             return;
         }
-        editController.z2(getString(R.string.edit_menu_upside_down));
+        editController.saveStepText(getString(R.string.edit_menu_upside_down));
         Scene currentScene = sceneList.get(currentSceneIndex);
         Object tag = currentScene.getTag();
         if (tag instanceof ExtSceneParam) {
@@ -5772,7 +5772,7 @@ public class PadEditActivity extends BaseActivity
 
 
     final void showEditTip(String displayText, int oldStep) {
-        editController.A2(displayText, oldStep);
+        editController.saveStep(displayText, oldStep);
     }
 
     private void init() {
@@ -5800,7 +5800,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public rp getHandler() {
+            public EditDataHandler getHandler() {
                 return editController;
             }
 
@@ -6388,7 +6388,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void applyCrop(Scene source) {
-        editController.A2(getString(R.string.edit_menu_crop), 5);
+        editController.saveStep(getString(R.string.edit_menu_crop), 5);
         MediaObject mediaSrc = source.getAllMedia().get(0);
         MediaObject mediaDst = editController.L0(dataGroupView.getCurrentData().getIndex()).getMediaObject();
         VideoOb videoObSrc = (VideoOb) mediaSrc.getTag();
@@ -6453,7 +6453,7 @@ public class PadEditActivity extends BaseActivity
         }
         if (mediaDst.getShowAngle() != mediaSrc.getShowAngle()) {
             mediaDst.setShowAngle(mediaSrc.getShowAngle());
-            keyframeHelper.l(editController.L0(dataGroupView.getCurrentData().getIndex()), true);
+            keyframeHelper.syncCollageKeyFrame(editController.L0(dataGroupView.getCurrentData().getIndex()), true);
             // The drag view takes the angle with the opposite sign to the media's show angle.
             dragMediaView.setAngle(-mediaDst.getShowAngle());
         }
@@ -6493,7 +6493,7 @@ public class PadEditActivity extends BaseActivity
         Scene scene = VirtualVideo.createScene();
         source.setTag(videoOb);
         scene.addMedia(source);
-        editController.z2(getString(R.string.edit_menu_add_media));
+        editController.saveStepText(getString(R.string.edit_menu_add_media));
         // The picked media replaces the current scene in place. The thumbnail line is replaced at
         // the same index so both stay aligned.
         sceneList.set(currentSceneIndex, scene);
@@ -7042,7 +7042,7 @@ public class PadEditActivity extends BaseActivity
         // before the switch.
         boolean notShowByRect = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
         float oldRatio = editController.v0();
-        editController.F2(ratio);
+        editController.setProportion(ratio);
         setEditorState(2);
         // Container size is captured before prepareProportionChange and refreshAspectRatio, and is
         // passed unchanged to the call made 200 ms later.
@@ -7174,7 +7174,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public tp getTimeLineCallback() {
+    public OverlayEditController getTimeLineCallback() {
         return timeLineController;
     }
 
@@ -7341,7 +7341,7 @@ public class PadEditActivity extends BaseActivity
      */
     @Override
     public RectF getCropRect() {
-        kn editMenuProvider = this.editMenuProvider;
+        EditMenuHandler editMenuProvider = this.editMenuProvider;
         if (editMenuProvider != null) {
             return editMenuProvider.W1();
         }
@@ -7501,15 +7501,15 @@ public class PadEditActivity extends BaseActivity
             if (collect != null) {
                 Object data = collect.getData();
                 if (data instanceof CollageInfo) {
-                    vp.w(((CollageInfo) data).getMediaObject());
+                    EditAnimationSync.trimMediaAnimation(((CollageInfo) data).getMediaObject());
                 } else if (data instanceof StickerInfo) {
-                    vp.y((StickerInfo) data);
+                    EditAnimationSync.trimStickerAnimations((StickerInfo) data);
                 } else if (data instanceof SoundInfo) {
-                    vp.x((SoundInfo) data);
+                    EditAnimationSync.trimSoundMixPoints((SoundInfo) data);
                 } else if (data instanceof WordInfoExt) {
-                    vp.A((WordInfoExt) data);
+                    EditAnimationSync.compactCaptionKeyAnimate((WordInfoExt) data);
                 } else if (data instanceof WordTemplateInfo) {
-                    vp.B((WordTemplateInfo) data);
+                    EditAnimationSync.compactTemplateKeyAnimate((WordTemplateInfo) data);
                 }
             }
             dataGroupView.start(editController, collect);
@@ -7720,15 +7720,15 @@ public class PadEditActivity extends BaseActivity
                 WordTemplateInfo info = (WordTemplateInfo) data.getData();
                 editMenuFragment.setTemplateBindingLabel(info.isBindScene());
             } else if (mType == 3) {
-                effectHandler.A(data.getIndex(), data.getType());
+                effectHandler.selectByType(data.getIndex(), data.getType());
             } else if (mType == 7) {
                 bottomMenu2.setEnabled(true);
                 bottomMenu.setEnabled(true);
                 editMenuView2.setEnabled(true);
             } else if (mType == 9) {
-                effectHandler.A(data.getIndex(), mType);
+                effectHandler.selectByType(data.getIndex(), mType);
             } else {
-                effectHandler.A(data.getIndex(), mType);
+                effectHandler.selectByType(data.getIndex(), mType);
             }
         }
 
@@ -7912,7 +7912,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public rp getParamHandler() {
+    public EditDataHandler getParamHandler() {
         return editController;
     }
 

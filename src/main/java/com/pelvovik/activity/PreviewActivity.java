@@ -37,7 +37,7 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.hq;
 import com.tradplus.ads.qn;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
 import com.alvaza.AlvaZa;
@@ -71,7 +71,7 @@ public class PreviewActivity extends BaseActivity {
     private TextView totalTimeText;
     private LinearLayout controlLayout;
     private FrameLayout container;
-    private rp editManager;
+    private EditDataHandler editManager;
     private LoadingDialog loadingDialog;
 
     private int duration = 0;
@@ -271,7 +271,7 @@ public class PreviewActivity extends BaseActivity {
         Intent intent = getIntent();
         // -1 means no id was passed. The screen then finishes below.
         int id = intent.getIntExtra("intent_extra_short_id", -1);
-        this.editManager = new rp(this, null, null);
+        this.editManager = new EditDataHandler(this, null, null);
 
         if (id != -1) {
             this.shortVideoInfo = DraftManager.getInstance().queryOne(id);
@@ -558,7 +558,7 @@ public class PreviewActivity extends BaseActivity {
             }
         });
 
-        this.editManager.V2(new rp.r() {
+        this.editManager.V2(new EditDataHandler.EditorCallback() {
             @Override
             public void L(boolean enable) {
 

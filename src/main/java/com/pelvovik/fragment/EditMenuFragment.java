@@ -36,7 +36,7 @@ import com.pelvovik.ui.HorizontalEditMenuView;
 import com.pelvovik.ui.dialog.ProportionDialog;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.qq;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.wr;
 import com.tradplus.ads.xr;
 import com.alvaza.Music;
@@ -947,7 +947,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else {
             // For every mode other than 1 and 2, the param handler is fetched up front, so
             // editHost must be attached.
-            rp paramHandler = editHost.getParamHandler();
+            EditDataHandler paramHandler = editHost.getParamHandler();
             if (menuMode == 3) {//文字菜单
                 updateIdentifyButtons();
                 textMenu.setVisibility(View.VISIBLE);
@@ -2829,7 +2829,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (editHost == null) {
             return;
         }
-        rp paramHandler = editHost.getParamHandler();
+        EditDataHandler paramHandler = editHost.getParamHandler();
         int step = paramHandler.W0();
         // 100 is used when there is no source: W0() is neither 1 nor 5, or there is no current
         // collage. Zero or below shows the mute icon. The label shows the raw number, for example
@@ -2969,7 +2969,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     public void resetView() {
         // Video buttons and volume are refreshed only when W0() returns 1.
         super.resetView();
-        rp paramHandler = editHost.getParamHandler();
+        EditDataHandler paramHandler = editHost.getParamHandler();
         if (paramHandler.W0() == 1) {
             updateVideoButtonStates();
             updateVolumeIcon();
@@ -3192,7 +3192,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void updateIdentifyButtons() {
-        rp paramHandler = editHost.getParamHandler();
+        EditDataHandler paramHandler = editHost.getParamHandler();
         // Acts only while menuMode is 3. Both buttons are disabled unless qq.c() is true and e2()
         // is false; then each follows i2() and h2() respectively.
         if (menuMode == 3) {
@@ -3508,7 +3508,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (editHost == null) {
             return;
         }
-        rp paramHandler = editHost.getParamHandler();
+        EditDataHandler paramHandler = editHost.getParamHandler();
         int step = paramHandler.W0();
         if (step == 5) {
             CollageInfo collageInfo = editListener.getCurrentCollage();

@@ -1,12 +1,12 @@
 package com.pelvovik.listener;
 
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 
 public interface EditHost {
     /**
      * Playback and parameter access shared with EditorHost.
      */
-    rp getParamHandler();
+    EditDataHandler getParamHandler();
 
     void onSeekTo(int time, boolean flag);
 

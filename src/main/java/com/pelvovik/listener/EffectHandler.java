@@ -11,7 +11,7 @@ import com.pelvovik.model.ExportInfo;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.BaseVirtual;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -31,7 +31,7 @@ public interface EffectHandler {
     /**
      * Positions and size arrive as int[] pxList and BaseVirtual.Size pxSize.
      */
-    void applyScenes(Context context, rp paramHandler, List<Scene> sceneList, float duration, int[] pxList, BaseVirtual.Size pxSize, CompleteCallback generateAnimationFile);
+    void applyScenes(Context context, EditDataHandler paramHandler, List<Scene> sceneList, float duration, int[] pxList, BaseVirtual.Size pxSize, CompleteCallback generateAnimationFile);
 
     void applyConfig(Context context, UIConfiguration uiConfiguration, int width, int height);
 
@@ -44,7 +44,7 @@ public interface EffectHandler {
 
     Transition createTransition(Context context);
 
-    ArrayList<Float> getFloatList(rp paramHandler);
+    ArrayList<Float> getFloatList(EditDataHandler paramHandler);
 
     /**
      * All three sound factories take the video duration and videoRadio along with their source.

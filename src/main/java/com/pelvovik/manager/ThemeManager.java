@@ -36,7 +36,7 @@ import com.pelvovik.model.theme.MaterialPackItem;
 import com.pelvovik.model.theme.PackTimeLine;
 import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
@@ -80,7 +80,7 @@ public class ThemeManager{
      * without a check.
      */
     public interface OnThemeCallback{
-        rp getParamHandler();
+        EditDataHandler getParamHandler();
         List<Scene> getSceneList();
         void onEnd();
     }
@@ -88,22 +88,22 @@ public class ThemeManager{
     /**
      * startBatch and endBatch do nothing when the handler is null.
      */
-    private void startBatch(rp paramHandler) {
+    private void startBatch(EditDataHandler paramHandler) {
         if (paramHandler !=null)
             paramHandler.B2();
     }
 
-    private void endBatch(rp paramHandler) {
+    private void endBatch(EditDataHandler paramHandler) {
         if (paramHandler !=null)
             paramHandler.x2(1);
     }
 
-    public void splitScene(@NonNull rp paramHandler, Scene oldScenes, String path,
+    public void splitScene(@NonNull EditDataHandler paramHandler, Scene oldScenes, String path,
                            float sceneIndex){
         endBatch(paramHandler);
     }
 
-    public void modifyScene(@NonNull rp paramHandler, Scene oldScenes,
+    public void modifyScene(@NonNull EditDataHandler paramHandler, Scene oldScenes,
                             int[] oldModel, int[] newModel){
         endBatch(paramHandler);
     }
@@ -540,7 +540,7 @@ public class ThemeManager{
      * tagged head or foot are dropped, and their length is taken off the duration read from X0()
      * before it is passed to O2.
      */
-    public void cancelTheme(rp paramHandler, List<Scene> scenes) {
+    public void cancelTheme(EditDataHandler paramHandler, List<Scene> scenes) {
         if ((scenes != null) && (scenes.size() > 0)) {
             int duration = paramHandler.X0();
             for (Scene scene:scenes){

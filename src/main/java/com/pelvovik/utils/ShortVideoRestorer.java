@@ -35,7 +35,7 @@ import com.pelvovik.model.template.TemplateUtils;
 import com.tradplus.ads.hf;
 import com.tradplus.ads.hq;
 import com.tradplus.ads.qn;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.StickerStyleManager;
 import com.tradplus.ads.zr;
 import com.alvaza.VirtualVideo;
@@ -524,7 +524,7 @@ public class ShortVideoRestorer {
      * check, so it changes even when there is nothing to restore. height must be non-zero, since
      * width / height gives the aspect ratio.
      */
-    public void restoreTemplateData(Context context, VirtualVideo virtualVideo, VirtualVideoView virtualVideoView, rp dataHandler, List<Scene> sceneList, int width, int height) {
+    public void restoreTemplateData(Context context, VirtualVideo virtualVideo, VirtualVideoView virtualVideoView, EditDataHandler dataHandler, List<Scene> sceneList, int width, int height) {
         CommonStyleUtils.setPreviewSize(width, height);
         if (dataHandler == null) {
 

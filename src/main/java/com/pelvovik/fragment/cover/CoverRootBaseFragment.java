@@ -50,8 +50,8 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.bq;
-import com.tradplus.ads.rp;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.EditDataHandler;
+import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.xk;
 import com.tradplus.ads.zk;
 import com.alvaza.PlayerControl;
@@ -84,7 +84,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
 
     private List<Scene> scenes = new ArrayList<>();
 
-    private tp wordDragHelper;
+    private OverlayEditController wordDragHelper;
 
     MenuFragment menuFragment;
 
@@ -129,7 +129,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
 
     private final SparseArray<PositionListener> positionListeners = new SparseArray<>();
 
-    private rp paramHandler;
+    private EditDataHandler paramHandler;
 
     private Handler handler = new Handler(msg -> false);
     private boolean changed = false;
@@ -392,7 +392,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                 if (contained) {
                     onVideoPause();
                     selectedWord = caption;
-                    wordDragHelper.A(i, 3002);
+                    wordDragHelper.selectByType(i, 3002);
                     return;
                 }
             }
@@ -413,7 +413,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                 if (contained) {
                     onVideoPause();
                     selectedSticker = sticker;
-                    wordDragHelper.A(i, 31);
+                    wordDragHelper.selectByType(i, 31);
                     return;
                 }
             }
@@ -530,21 +530,21 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         photoMode = true;
         // paramHandler and wordDragHelper must exist before initMenu, because syncWordsAndStickers
         // and the preview touch code use them.
-        paramHandler = new rp(getContext(), null, null);
+        paramHandler = new EditDataHandler(getContext(), null, null);
         paramHandler.e3(shortVideoInfo);
-        wordDragHelper = new tp(getActivity(), this, null, false);
-        wordDragHelper.A0((EditDragView) findView(R.id.drag_word), (DragBorderLineView) findView(R.id.dbl_view), null);
-        wordDragHelper.D0(new tp.g() {
+        wordDragHelper = new OverlayEditController(getActivity(), this, null, false);
+        wordDragHelper.bindDragView((EditDragView) findView(R.id.drag_word), (DragBorderLineView) findView(R.id.dbl_view), null);
+        wordDragHelper.setEditCallback(new OverlayEditController.EditActionCallback() {
             @Override
-            public void b() {
+            public void onRefresh() {
             }
 
             @Override
-            public void f(boolean isShow) {
+            public void onShowChanged(boolean isShow) {
             }
 
             @Override
-            public void a(float x, float y) {
+            public void onTap(float x, float y) {
                 // Taps on the preview are ignored while the sticker menu is showing.
                 if ((findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE)
                         && currentMenu != null && ((currentMenu instanceof StickerFragment))) {
@@ -554,7 +554,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
             }
 
             @Override
-            public void c(boolean isWord) {
+            public void onEditRequested(boolean isWord) {
                 // With the subtitle menu already open, this only brings up the keyboard. With no
                 // menu open, it opens the caption or sticker menu according to isWord.
                 if ((findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE)
@@ -1073,7 +1073,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public rp getParamHandler() {
+    public EditDataHandler getParamHandler() {
         return paramHandler;
     }
 

@@ -20,7 +20,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
@@ -42,7 +42,7 @@ public class AlphaFragment extends BaseFragment {
     private StickerInfo stickerInfo;
 
     private boolean promptShown = false;
-    private vp previewHelper;
+    private EditAnimationSync previewHelper;
 
     private long lastUpdateTime;
 
@@ -76,7 +76,7 @@ public class AlphaFragment extends BaseFragment {
                         if (stickerInfo != null) {
                             stickerInfo.setAlpha(value);
                             if (previewHelper != null) {
-                                previewHelper.m(stickerInfo, true);
+                                previewHelper.updateStickerKeyFrames(stickerInfo, true);
                             }
                             // Sticker captions are re-applied at most once per 50 ms while
                             // dragging. Faster moves replace any pending message, so the last
@@ -96,7 +96,7 @@ public class AlphaFragment extends BaseFragment {
                                 MediaObject source = collageInfo.getMediaObject();
                                 source.setAlpha(value);
                                 if (previewHelper != null) {
-                                    previewHelper.l(collageInfo, true);
+                                    previewHelper.syncCollageKeyFrame(collageInfo, true);
                                     source.refresh();
                                 }
                             } else {
@@ -119,7 +119,7 @@ public class AlphaFragment extends BaseFragment {
                         if (videoOb == null || videoOb.isVisible()) {
                             source.setAlpha(value);
                             if (previewHelper != null) {
-                                previewHelper.f(source, editorListener.getCurrentPosition(), true);
+                                previewHelper.syncMediaKeyFrame(source, editorListener.getCurrentPosition(), true);
                                 source.refresh();
                             }
                         } else {
@@ -231,7 +231,7 @@ public class AlphaFragment extends BaseFragment {
         super.onAttach(context);
         // The host activity must implement EditorHost, or this cast throws ClassCastException.
         editorListener = (EditorHost) context;
-        previewHelper = new vp(editorListener);
+        previewHelper = new EditAnimationSync(editorListener);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.SafeClickListener;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.models.BlurKeyframe;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.VisualFilterConfig;
@@ -31,7 +31,7 @@ import com.alvaza.models.VisualFilterConfig;
 public class BlurryFragment extends BaseFragment {
 
     private EditorHost host;
-    private vp blurApplier;
+    private EditAnimationSync blurApplier;
 
     private MediaObject mediaObject;
     private CollageInfo collageInfo;
@@ -50,9 +50,9 @@ public class BlurryFragment extends BaseFragment {
         // at the host's current playback position.
         if (blurConfig == null) {
             if (collageInfo != null)
-                blurApplier.j(collageInfo, null);
+                blurApplier.syncCollageBlur(collageInfo, null);
             else
-                blurApplier.a(mediaObject, null, host.getCurrentPosition());
+                blurApplier.syncMediaBlurFrame(mediaObject, null, host.getCurrentPosition());
         } else {
             // Only type, intensity, inner radius and center are copied into the keyframe. Any
             // other setting on the config does not reach the applier.
@@ -61,9 +61,9 @@ public class BlurryFragment extends BaseFragment {
             blurKeyframe.setInnerRadius(blurConfig.getInnerRadius());
             blurKeyframe.setCenterPointF(blurConfig.getCenterPointF());
             if (collageInfo != null)
-                blurApplier.j(collageInfo, blurKeyframe);
+                blurApplier.syncCollageBlur(collageInfo, blurKeyframe);
             else
-                blurApplier.a(mediaObject, blurKeyframe, host.getCurrentPosition());
+                blurApplier.syncMediaBlurFrame(mediaObject, blurKeyframe, host.getCurrentPosition());
         }
     }
 
@@ -525,7 +525,7 @@ public class BlurryFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_blurry, container, false);
         // The applier must exist before restoreState, because the refresh it triggers can apply a
         // blur.
-        blurApplier = new vp(host);
+        blurApplier = new EditAnimationSync(host);
         findView(R.id.btnSure).setOnClickListener(v -> onBackPressed());
         TextView mTvTitle = findView(R.id.tvTitle);
         mTvTitle.setText(R.string.vemultitrack_blurry);

@@ -20,7 +20,7 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.edit.ThumbNailView;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
@@ -181,12 +181,12 @@ public class PictureDurationFragment extends BaseFragment {
 
     private void showAdjustPrompt() {
         if (!codedPrompt) {
-            rp editHost = listener.getParamHandler();
+            EditDataHandler editHost = listener.getParamHandler();
             int type = editHost.W0();
             if (type == 1) {
-                editHost.A2(getString(R.string.prompt_adjust_duration), 1);
+                editHost.saveStep(getString(R.string.prompt_adjust_duration), 1);
             } else if (type == 5 && collage != null) {
-                editHost.A2(getString(R.string.prompt_adjust_duration), 5);
+                editHost.saveStep(getString(R.string.prompt_adjust_duration), 5);
             }
             codedPrompt = true;
         }

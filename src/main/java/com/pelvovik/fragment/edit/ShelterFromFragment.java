@@ -40,7 +40,7 @@ import com.tradplus.ads.CameraAlertDialog;
 import com.tradplus.ads.nf;
 import com.tradplus.ads.pq;
 import com.tradplus.ads.qn;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -95,7 +95,7 @@ public class ShelterFromFragment extends BaseFragment {
 
     private FrameLayout videoContainer;
 
-    private tp stickerView;
+    private OverlayEditController stickerView;
     private StickerInfo pendingSticker;
     private boolean editingExisting = false;
 
@@ -457,11 +457,11 @@ public class ShelterFromFragment extends BaseFragment {
                     info.setOriginalRectF(info.getRectOriginal());
                     selectedStickers.add(info);
                 }
-                stickerView.K(selectedStickers);
+                stickerView.selectStickers(selectedStickers);
 
             } else {
                 ArrayList<StickerInfo> selected = editor.getParamHandler().getStickersInRange(editor.getTimeRange());
-                stickerView.K(selected);
+                stickerView.selectStickers(selected);
 
                 selectedStickers.clear();
                 selectedStickers.addAll(selected);
@@ -535,7 +535,7 @@ public class ShelterFromFragment extends BaseFragment {
         renderSticker(stickerInfo);
     }
 
-    public void setStickerView(tp stickerView) {
+    public void setStickerView(OverlayEditController stickerView) {
         this.stickerView = stickerView;
         this.stickerView.G0(o -> onStickerRemoved(o));
     }

@@ -29,7 +29,7 @@ import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.ui.RulerSeekbar;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.MediaObjectHelper2;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.xr;
 import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.AnimationObject;
@@ -296,7 +296,7 @@ public class SpeedFragment extends BaseFragment {
     }
 
     private void applyTheme(ThemeData theme) {
-        rp editDataHandler = editor.getParamHandler();
+        EditDataHandler editDataHandler = editor.getParamHandler();
         DialogToastUtils.showLoading(requireContext(), getString(R.string.loading));
         // The value from L1() is taken before k3(theme) runs, so newTheme holds the earlier one.
         final ThemeData newTheme = editDataHandler.L1();
@@ -324,7 +324,7 @@ public class SpeedFragment extends BaseFragment {
         }
         ThemeManager.getInstance().setTheme(new ThemeManager.OnThemeCallback() {
             @Override
-            public rp getParamHandler() {
+            public EditDataHandler getParamHandler() {
                 return editor.getParamHandler();
             }
 

@@ -42,7 +42,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.nf;
 import com.tradplus.ads.pq;
 import com.tradplus.ads.qn;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
@@ -63,7 +63,7 @@ import java.util.List;
 public abstract class StickerBaseFragment extends BaseFragment {
 
     protected EditorHost editorHost;
-    protected tp callback;
+    protected OverlayEditController callback;
     protected StickerInfo currentSticker;
 
     private String resTypeUrl;
@@ -274,7 +274,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
 
             saveCurrentSticker();
             if (isCoverMode) {
-                callback.A(paramPos, 31);
+                callback.selectByType(paramPos, 31);
             }
         }else {
             pageAdapter.setFragmentValue(pageIndex, stickerPosition);
@@ -589,7 +589,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         }
     }
 
-    public void setCallback(tp callback) {
+    public void setCallback(OverlayEditController callback) {
         this.callback = callback;
     }
     public void setEditorHost(EditorHost host) {

@@ -35,7 +35,7 @@ import com.pelvovik.model.subtitle.SubTemplateManager;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.pq;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.OverlayEditController;
 import com.alvaza.base.lib.utils.InputUtls;
 import com.alvaza.models.Scene;
 
@@ -65,7 +65,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
     private WordTemplateInfo templateInfo;
     private ImageView cancelView;
     private boolean isPad = false;
-    private tp previewController;
+    private OverlayEditController previewController;
     private LinearLayout inputLayout;
     private TextView subtitleText;
     private EditText subtitleEdit;
@@ -227,9 +227,9 @@ public class SubtitleTemplateFragment extends BaseFragment {
         inputLayout.setVisibility(View.VISIBLE);
         cancelView.setVisibility(View.GONE);
         if (previewController != null) {
-            previewController.F0(new tp.h() {
+            previewController.setKeyboardCallback(new OverlayEditController.KeyboardCallback() {
                 @Override
-                public void a(boolean visible) {
+                public void onKeyboardVisible(boolean visible) {
                     if (templateInfo != null) {
                         subtitleText.setText(templateInfo.getCaption().getText());
                     }
@@ -286,7 +286,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
             if (isPad) {
                 editor.updateSelection(templateInfo.getId());
             }
-            previewController.A(index, 3001);
+            previewController.selectByType(index, 3001);
         } else {
             // The old style's object is removed before the new url is set on the same caption.
             templateInfo.getCaption().removeListLiteObject();
@@ -483,7 +483,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
         }
         if (previewController != null) {
             // A null argument replaces the listener that showCaptionInput registered.
-            previewController.F0(null);
+            previewController.setKeyboardCallback(null);
         }
         editor.setEditMode(false);
         if (templateInfo != null && !isPad) {
@@ -529,7 +529,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
         }
     }
 
-    public void setPreviewController(tp previewController) {
+    public void setPreviewController(OverlayEditController previewController) {
         this.previewController = previewController;
     }
 

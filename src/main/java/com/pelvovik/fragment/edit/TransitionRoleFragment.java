@@ -26,7 +26,7 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
 import com.pelvovik.utils.cache.BitmapCache;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.MediaObject;
@@ -123,7 +123,7 @@ public class TransitionRoleFragment extends BaseFragment {
         }
         final EditorHost hostActivity = callback.getEditor();
         SimpleActionListener bindProcess = callback.getRoleListener();
-        final rp data = hostActivity.getParamHandler();
+        final EditDataHandler data = hostActivity.getParamHandler();
         final ArrayList<CollageInfo> pipList = data.O0();
         // With no PIPs the loading indicator is never shown.
         if (pipList.size() <= 0) {

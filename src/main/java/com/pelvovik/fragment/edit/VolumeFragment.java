@@ -21,7 +21,7 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.Music;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.models.MediaObject;
@@ -91,7 +91,7 @@ public class VolumeFragment extends BaseFragment {
      */
     private boolean promptShown = false;
     private int editMode = 0;
-    private vp soundEditor;
+    private EditAnimationSync soundEditor;
 
     private TextView factorText;
     private TextView fadeInText;
@@ -167,7 +167,7 @@ public class VolumeFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (editMode == MODE_MUSIC) {
                     if (soundInfo != null) {
-                        soundEditor.h(soundInfo, true);
+                        soundEditor.updateSoundMixPoints(soundInfo, true);
                         listener.onSoundEdited(false);
                     }
                 } else if (editMode == MODE_COLLAGE) {
@@ -196,7 +196,7 @@ public class VolumeFragment extends BaseFragment {
                                 // Called once per track, so the last track's points are the ones
                                 // left on stickerInfo.
                                 stickerInfo.setPoints(mixFactorPoints);
-                                soundEditor.i(music, true);
+                                soundEditor.updateMusicMixPoints(music, true);
                             }
                         }
                     }
@@ -681,7 +681,7 @@ public class VolumeFragment extends BaseFragment {
 
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_volume);
         // Must exist before initView, because the seek bar listeners use it.
-        soundEditor = new vp(listener);
+        soundEditor = new EditAnimationSync(listener);
         initView();
         return rootView;
     }

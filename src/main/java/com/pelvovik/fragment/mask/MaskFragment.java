@@ -44,8 +44,8 @@ import com.pelvovik.ui.mask.MaskView;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.tp;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.OverlayEditController;
+import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -75,8 +75,8 @@ public class MaskFragment extends BaseFragment implements PositionListener {
     private MediaObject singleMedia;
     private EditorHost editorHost;
     private BaseFragment currentFragment;
-    private vp maskUpdater;
-    private tp sourceProvider;
+    private EditAnimationSync maskUpdater;
+    private OverlayEditController sourceProvider;
     private Scene scene;
     /**
      * One decimal place for displayed values, so 0.42 shows as "0.4" and 1 as "1".
@@ -141,7 +141,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
         updatePipRect(collageInfo);
     }
 
-    public void bindOverlay(tp editor, DragBorderLineView dragBorderLineView) {
+    public void bindOverlay(OverlayEditController editor, DragBorderLineView dragBorderLineView) {
         this.borderLineView = dragBorderLineView;
         this.sourceProvider = editor;
     }
@@ -335,7 +335,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             );
         }
         // Created before the views and adapter; syncMaskState runs last because it needs both.
-        maskUpdater = new vp(editorHost);
+        maskUpdater = new EditAnimationSync(editorHost);
         initView();
         setupMaskAdapter();
         updatePipRect(collageInfo);
@@ -686,7 +686,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
                 .setFeather(feather);
         modified = true;
         if (collageInfo != null) {
-            maskUpdater.k(collageInfo, keyFrame, true);
+            maskUpdater.syncCollageFrame(collageInfo, keyFrame, true);
             collageInfo.getMediaObject().refresh();
         } else if (singleMedia != null) {
             MediaObject ro = singleMedia;
@@ -698,7 +698,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             }
             ro.getMaskObject().setCenter(keyFrame.getCenter());
             ro.getMaskObject().setSize(keyFrame.getSize());
-            maskUpdater.b(ro, keyFrame, editorHost.getTimeRange(), true);
+            maskUpdater.syncMediaFrame(ro, keyFrame, editorHost.getTimeRange(), true);
             // When the scene background uses the same media, its blur is reapplied so background
             // and foreground stay in step.
             if (scene != null && scene.getBackground() != null
@@ -897,7 +897,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
         if (maskObject != null) {
             textFragment.setHost(new TextFragment.MaskHost() {
                 @Override
-                public tp getEditor() {
+                public OverlayEditController getEditor() {
                     return sourceProvider;
                 }
 

@@ -29,7 +29,7 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.ExtSeekBar3;
 import com.pelvovik.utils.ScreenUtils;
 import com.tradplus.ads.bq;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.OverlayEditController;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.MaskObject;
@@ -394,9 +394,9 @@ public class TextFragment extends BaseFragment {
         subtitleEdit.post(() -> {
             applyMask(mask);
         });
-        host.getEditor().F0(new tp.h() {
+        host.getEditor().F0(new OverlayEditController.KeyboardCallback() {
             @Override
-            public void a(boolean isVisible) {
+            public void onKeyboardVisible(boolean isVisible) {
                 // Fires on visibility changes. While visible, the input row is hidden and only the
                 // keyframe button is selected. Otherwise the tab that matches currentFragment's
                 // type is reselected, with align as the default.
@@ -667,7 +667,7 @@ public class TextFragment extends BaseFragment {
      * read as timeline start and end.
      */
     interface MaskHost {
-        tp getEditor();
+        OverlayEditController getEditor();
 
         void update();
 

@@ -45,8 +45,8 @@ import com.pelvovik.ui.edit.EditDragView;
 import com.pelvovik.utils.SnapshotUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.rp;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.EditDataHandler;
+import com.tradplus.ads.OverlayEditController;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
@@ -66,13 +66,13 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     private PreviewFrameLayout previewFrame;
     private VirtualVideoView editorView;
     private VirtualVideo editorVideo;
-    private rp paramHandler;
+    private EditDataHandler paramHandler;
     private final List<Scene> sceneList = new ArrayList<>();
     private final List<Scene> bgSceneList = new ArrayList<>();
     private float aspectRatio = 1.0f;
     private WordInfoExt selectedWord;
     private BaseFragment currentFragment;
-    private tp wordEditor;
+    private OverlayEditController wordEditor;
     private SubtitleNewFragment subtitleFragment;
     private LevelFragment levelFragment;
     public PipTextMenuFragment menuFragment;
@@ -177,17 +177,17 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     private void initView() {
-        paramHandler = new rp(getContext(), null, null);
-        wordEditor = new tp(getActivity(), this, null, false);
-        wordEditor.A0((EditDragView) $(R.id.drag_word), (DragBorderLineView) $(R.id.dbl_view), null);
-        wordEditor.D0(new tp.g() {
+        paramHandler = new EditDataHandler(getContext(), null, null);
+        wordEditor = new OverlayEditController(getActivity(), this, null, false);
+        wordEditor.bindDragView((EditDragView) $(R.id.drag_word), (DragBorderLineView) $(R.id.dbl_view), null);
+        wordEditor.setEditCallback(new OverlayEditController.EditActionCallback() {
             @Override
-            public void a(float x, float y) {
+            public void onTap(float x, float y) {
                 selectWordAt(x, y);
             }
 
             @Override
-            public void c(boolean b) {
+            public void onEditRequested(boolean b) {
                 if ($(R.id.ll_fragment).getVisibility() == View.VISIBLE && currentFragment != null) {
                     if (currentFragment instanceof SubtitleNewFragment) {
                         subtitleFragment.showKeyboardDelayed();
@@ -202,7 +202,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
             }
 
             @Override
-            public void f(boolean b) {
+            public void onShowChanged(boolean b) {
 
             }
 
@@ -226,7 +226,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
             }
         });
         // paramHandler and wordEditor must exist before this. initPreviewViews must run before
@@ -344,7 +344,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
                 matrix.mapPoints(point, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (showRectF.contains(point[0], point[1])) {
                     selectedWord = curExt;
-                    wordEditor.A(i, 3002);
+                    wordEditor.selectByType(i, 3002);
 
                     menuFragment.updateMenuState(8);
                     // 标记选中
@@ -572,7 +572,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
             // An id with no match deselects, the same as a miss in findWordAt.
             if (wordInfoExt.getId() == id) {// 命中，否则不处理
                 selectedWord = wordInfoExt;
-                wordEditor.A(i, 3002);
+                wordEditor.selectByType(i, 3002);
 
                 menuFragment.updateMenuState(8);
                 return;
@@ -622,7 +622,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public rp getParamHandler() {
+    public EditDataHandler getParamHandler() {
         return paramHandler;
     }
 

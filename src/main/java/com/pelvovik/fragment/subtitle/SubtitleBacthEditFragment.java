@@ -24,7 +24,7 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.model.WordInfoExt;
-import com.tradplus.ads.tp;
+import com.tradplus.ads.OverlayEditController;
 import com.alvaza.base.lib.utils.InputUtls;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
      * 是否已经编辑过了
      */
     private boolean edited = false;
-    private tp editCallback;
+    private OverlayEditController editCallback;
     private EditorHost editorHost;
     /**
      * Index of the last word highlightAt scrolled to, or -1 for none. It stops repeated position
@@ -319,7 +319,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
         return fragment;
     }
 
-    public void setEditCallback(tp callback) {
+    public void setEditCallback(OverlayEditController callback) {
         this.editCallback = callback;
     }
 

@@ -49,8 +49,8 @@ import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.bq;
 import com.tradplus.ads.cq;
 import com.tradplus.ads.il;
-import com.tradplus.ads.tp;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.OverlayEditController;
+import com.tradplus.ads.EditAnimationSync;
 import com.tradplus.ads.zr;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -70,7 +70,7 @@ import java.util.Map;
 public class SubtitleNewFragment extends BaseFragment implements bq {
 
     private int minVersion;
-    private tp captionController;
+    private OverlayEditController captionController;
     private WordInfoExt editingWord;
     private KeyboardLayoutListener keyboardWatcher;
     private boolean keyboardHasShown, keepKeyboard = true;
@@ -211,7 +211,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
 
     private Drawable lineDrawable, lineNoneDrawable;
 
-    public void setCaptionController(tp controller) {
+    public void setCaptionController(OverlayEditController controller) {
         this.captionController = controller;
     }
 
@@ -224,7 +224,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
     public void setPlayerHost(EditorHost host) {
         this.playerHost = host;
         // Setting a host always rebuilds keyFrameManager for that host.
-        keyFrameManager = new vp(playerHost);
+        keyFrameManager = new EditAnimationSync(playerHost);
     }
 
     public void setContainers(ViewGroup container, LinearLayout bottomContainer) {
@@ -271,7 +271,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
             // host comes only from setPlayerHost.
             if (!coverMode) {
                 playerHost = (EditorHost) context;
-                keyFrameManager = new vp(playerHost);
+                keyFrameManager = new EditAnimationSync(playerHost);
             }
         }
     }
@@ -542,7 +542,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
     private EditText subtitleEditText;
 
     private boolean textWatchEnabled = true;
-    private vp keyFrameManager;
+    private EditAnimationSync keyFrameManager;
     private String typeUrl, dataUrl;
     private boolean coverMode = false;
     private boolean bookMode = false;
@@ -1255,7 +1255,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
                     List<AnimationObject> keyframes = editingWord.getCaption().getKeyFrameAnimateList();
                     // Key frames are updated through o only when the caption already has some.
                     if (keyframes != null && keyframes.size() > 0 && keyFrameManager != null) {
-                        keyFrameManager.o(editingWord, true);
+                        keyFrameManager.updateWordExtKeyFrames(editingWord, true);
                     }
                     refreshWord();
                 }
@@ -1464,7 +1464,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
                     editingWord.refreshShow(showRect);
                     List<AnimationObject> keyframes = editingWord.getCaption().getKeyFrameAnimateList();
                     if (keyframes != null && keyframes.size() > 0 && keyFrameManager != null) {
-                        keyFrameManager.o(editingWord, true);
+                        keyFrameManager.updateWordExtKeyFrames(editingWord, true);
                     }
                     refreshWord();
                     // Moves the on-screen frame to match the caption at the current playhead.
@@ -1479,7 +1479,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
                     editingWord.refreshShow(target);
                     List<AnimationObject> keyframes = editingWord.getCaption().getKeyFrameAnimateList();
                     if (keyframes != null && keyframes.size() > 0 && keyFrameManager != null) {
-                        keyFrameManager.o(editingWord, true);
+                        keyFrameManager.updateWordExtKeyFrames(editingWord, true);
                     }
                     refreshWord();
                     captionController.onGetPosition(playerHost.getCurrentPosition());

@@ -35,7 +35,7 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.pq;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.Scene;
 
@@ -222,7 +222,7 @@ public class ThemeFragment extends BaseFragment {
 
     private void applyThemeData(ThemeData theme) {
         // Every early return hides loading, because a click has already shown it and set clicking.
-        rp paramHandler = host.getParamHandler();
+        EditDataHandler paramHandler = host.getParamHandler();
         if (paramHandler == null) {
             hideLoading();
             return;
@@ -268,7 +268,7 @@ public class ThemeFragment extends BaseFragment {
 
         ThemeManager.getInstance().setTheme(new ThemeManager.OnThemeCallback() {
             @Override
-            public rp getParamHandler() {
+            public EditDataHandler getParamHandler() {
                 return host.getParamHandler();
             }
 

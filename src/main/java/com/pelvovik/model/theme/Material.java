@@ -15,7 +15,7 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -56,7 +56,7 @@ public class Material implements Parcelable {
         this.themeId = themeId;
     }
 
-    private void addGlobalMaterial(rp line,
+    private void addGlobalMaterial(EditDataHandler line,
                                    float headTime, float footTime, float duration) {
         // 往主题总数据加入主题素材列表中的数据
         ArrayList<CollageInfo> collages = new ArrayList<>();
@@ -255,7 +255,7 @@ public class Material implements Parcelable {
      * Unlike addGlobalMaterial, this also clears doodle, mosaic and particle entries carrying the
      * theme id.
      */
-    private void delete(rp line, int themeId) {
+    private void delete(EditDataHandler line, int themeId) {
         EffectsTag tag;
         for (Iterator<ExtEffectInfo> iterator =
              line.Y0().iterator(); iterator.hasNext(); ) {
@@ -326,7 +326,7 @@ public class Material implements Parcelable {
         }
     }
 
-    private void modify(rp line,
+    private void modify(EditDataHandler line,
                         int themeId, float scale) {
         EffectsTag tag;
         for (Iterator<ExtEffectInfo> iterator =
@@ -419,7 +419,7 @@ public class Material implements Parcelable {
         }
     }
 
-    private void split(rp line, int oldThemeId,
+    private void split(EditDataHandler line, int oldThemeId,
                        int newThemeId, float newStart) {
         EffectsTag tag;
         // Split copies are collected separately and added after the loop. Adding to the list while
@@ -624,7 +624,7 @@ public class Material implements Parcelable {
         packList.add(pack);
     }
 
-    public void addScene(rp line,
+    public void addScene(EditDataHandler line,
                          List<Scene> sceneList, int index, float themeStart) {
         // headTime and footTime are the summed timeline lengths of the head and foot packs. Both
         // are 0 when there are none.
@@ -683,7 +683,7 @@ public class Material implements Parcelable {
         wordInfoList.add(word);
     }
 
-    public void deleteScene(rp line, Scene curScene) {
+    public void deleteScene(EditDataHandler line, Scene curScene) {
         float headTime = 0.f, footTime = 0.f, totalTime = 0.f;
 
         int size = headPackList.size();
@@ -785,7 +785,7 @@ public class Material implements Parcelable {
         return packList;
     }
 
-    public void modifyScene(rp line,
+    public void modifyScene(EditDataHandler line,
                             Scene curScene, float scale) {
         float headTime = 0.f, footTime = 0.f, totalTime = 0.f;
         if (headPackList.size() > 0) {
@@ -855,7 +855,7 @@ public class Material implements Parcelable {
         footPackList = in.createTypedArrayList(MaterialPackItem.CREATOR);
     }
 
-    public void splitScene(rp line, Scene curScene,
+    public void splitScene(EditDataHandler line, Scene curScene,
                            String uuid, float newStart) {
         Object tag = curScene.getTag();
         // oldThemeId stays 0 when the scene tag is not an ExtSceneParam, so packs whose theme id
@@ -877,7 +877,7 @@ public class Material implements Parcelable {
         }
     }
 
-    public void theme(rp line, List<Scene> sceneList) {
+    public void theme(EditDataHandler line, List<Scene> sceneList) {
         float headTime = 0.f, footTime = 0.f, totalTime = 0.f, themeTime = 0f, sceneStart = 0f;
         if (headPackList.size() > 0) {
             float duration = 0.f;

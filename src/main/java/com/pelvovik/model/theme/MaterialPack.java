@@ -20,7 +20,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.models.BeautyValue;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MaskObject;
@@ -139,7 +139,7 @@ public class MaterialPack implements Parcelable {
      * @param list
      * @param themeId
      */
-    public float themeApply(rp editData, int themeId, List<Scene> list, float startTime) {
+    public float themeApply(EditDataHandler editData, int themeId, List<Scene> list, float startTime) {
         int num = Math.min(sceneList.size(), list.size());
         float durationTotal = 0;
         float[] ofs = new float[sceneList.size()];
@@ -182,7 +182,7 @@ public class MaterialPack implements Parcelable {
      * @param list     片头:头部, 片尾:尾部
      * @param themeId
      */
-    public float themeHeadOrFoot(rp editData, List<Scene> list, int themeId, float startTime) {
+    public float themeHeadOrFoot(EditDataHandler editData, List<Scene> list, int themeId, float startTime) {
         float durationTotal = 0;
         if (sceneList.size() > 0) {
             for (int i = 0; i < sceneList.size(); i++) {
@@ -374,7 +374,7 @@ public class MaterialPack implements Parcelable {
      * dropped if they start at or after duration, clipped if they cross it, and dropped if what
      * remains is too short.
      */
-    private void addResources(rp editData, List<Scene> sceneList_dst, float duration, int themeId, float startTime, float[] ofs) {
+    private void addResources(EditDataHandler editData, List<Scene> sceneList_dst, float duration, int themeId, float startTime, float[] ofs) {
 
         // 特效, 只处理在影视之间的
         ArrayList effecList1 = new ArrayList<>();

@@ -20,7 +20,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.base.http.MD5;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.BeautyValue;
@@ -100,7 +100,7 @@ public class MaterialPackItem implements Parcelable {
      * timeline end. Example: effect 1–3 s, speed 2, offset 5 gives 2–6, then 7–11; with
      * targetDuration 10 it becomes 7–10.
      */
-    private void addResources(rp editDataHandler, Scene scene, float targetDuration, float offset, float speed) {
+    private void addResources(EditDataHandler editDataHandler, Scene scene, float targetDuration, float offset, float speed) {
         if (TextUtils.isEmpty(scene.identifier)) {
             scene.identifier = "scene_" + TimeUtils.uniqueName();
         }
@@ -547,7 +547,7 @@ public class MaterialPackItem implements Parcelable {
      * @param targetDuration
      * @param offset
      */
-    public void themeApply(rp editDataHandler, Scene targetScene, float targetDuration, float offset) {
+    public void themeApply(EditDataHandler editDataHandler, Scene targetScene, float targetDuration, float offset) {
         if (scene == null || targetScene == null) {
             return;
         }
@@ -567,7 +567,7 @@ public class MaterialPackItem implements Parcelable {
      * @param offset
      * @return
      */
-    public Scene themeFoot(rp editDataHandler, float targetDuration, float offset) {
+    public Scene themeFoot(EditDataHandler editDataHandler, float targetDuration, float offset) {
         Scene targetScene = scene.copy();
         if (TextUtils.isEmpty(targetScene.identifier)) {
             targetScene.identifier = "scene_" + TimeUtils.uniqueName();
@@ -595,7 +595,7 @@ public class MaterialPackItem implements Parcelable {
      * @param targetDuration
      * @return
      */
-    public Scene themeHead(rp editDataHandler, float targetDuration) {
+    public Scene themeHead(EditDataHandler editDataHandler, float targetDuration) {
         Scene targetScene = scene.copy();
         if (TextUtils.isEmpty(targetScene.identifier)) {
             targetScene.identifier = "scene_" + TimeUtils.uniqueName();

@@ -15,7 +15,7 @@ import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.BaseVirtual;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.PaintUtils;
@@ -228,7 +228,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
             mWordInfo.setLevel(mLevel);
         // The timeline must be written before refresh(false) so the refresh sees the new times.
         mWordInfo.setTimeline(getTimelineStart(), getTimelineEnd());
-        vp.A(mWordInfo);
+        EditAnimationSync.compactCaptionKeyAnimate(mWordInfo);
         mWordInfo.refresh(false);
     }
 

@@ -13,7 +13,7 @@ import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
 import com.tradplus.ads.qn;
-import com.tradplus.ads.vp;
+import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.caption.CaptionLiteObject;
@@ -442,7 +442,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         } else {
             mStickerInfo.setTimelineRange(getTimelineStart(), getTimelineEnd());
         }
-        vp.y(mStickerInfo);
+        EditAnimationSync.trimStickerAnimations(mStickerInfo);
         ArrayList<CaptionLiteObject> captionObjects = mStickerInfo.getList();
         if (captionObjects == null) {
             new qn(mContext, mStickerInfo, mWidth, mHeight).c(mListener.getVirtualVideo());

@@ -15,7 +15,7 @@ import com.pelvovik.listener.PositionListener;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.base.lib.utils.CoreUtils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class AudioLineView extends View implements PositionListener {
 
-    private rp paramHandler;
+    private EditDataHandler paramHandler;
 
     private Paint linePaint;
 
@@ -118,7 +118,7 @@ public class AudioLineView extends View implements PositionListener {
         return super.performClick();
     }
 
-    public void setParamHandler(rp paramHandler) {
+    public void setParamHandler(EditDataHandler paramHandler) {
         this.paramHandler = paramHandler;
     }
 }

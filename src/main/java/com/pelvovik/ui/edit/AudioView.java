@@ -21,7 +21,7 @@ import com.pelvovik.listener.PositionListener;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.base.lib.utils.CoreUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class AudioView extends View implements PositionListener {
 
     private Bitmap micIcon, collectionIcon;
 
-    private rp paramHandler;
+    private EditDataHandler paramHandler;
 
     private int centerX;
 
@@ -344,7 +344,7 @@ public class AudioView extends View implements PositionListener {
         this.centered = centered;
     }
 
-    public void setParamHandler(rp paramHandler) {
+    public void setParamHandler(EditDataHandler paramHandler) {
         this.paramHandler = paramHandler;
     }
 

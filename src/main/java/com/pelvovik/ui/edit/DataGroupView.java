@@ -40,7 +40,7 @@ import com.pelvovik.ui.edit.helper.DataGroupViewHelper;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
 import com.tradplus.ads.MediaObjectHelper2;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.xr;
 import com.tradplus.ads.yl;
 import com.alvaza.VirtualVideo;
@@ -401,7 +401,7 @@ public class DataGroupView extends View {
      * Rebuilds the list and places every item. totalWidth starts at the listener's duration minus
      * M1() and only grows from there.
      */
-    public void start(rp handler, TimeDataInfo item) {
+    public void start(EditDataHandler handler, TimeDataInfo item) {
         if (handler == null) {
             return;
         }

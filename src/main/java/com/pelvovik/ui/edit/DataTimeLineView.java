@@ -31,7 +31,7 @@ import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.MediaObject;
 
@@ -53,7 +53,7 @@ public class DataTimeLineView extends View {
 
     private GestureDetector gestureDetector;
 
-    private rp paramHandler;
+    private EditDataHandler paramHandler;
 
     private float downX;
     private float downY;
@@ -888,7 +888,7 @@ public class DataTimeLineView extends View {
      * Must be set before drawing or tapping. onDraw returns early without it, and the tap and
      * setId paths use it directly.
      */
-    public void setParamHandler(rp paramHandler) {
+    public void setParamHandler(EditDataHandler paramHandler) {
         this.paramHandler = paramHandler;
     }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.VirtualVideo;
 import com.alvaza.face.FaceDetector;
 import com.alvaza.models.ExtraDrawFrame;
@@ -40,7 +40,7 @@ public class FaceStickerManager {
     private RectF defaultRect = new RectF(0, 0, 0.2f, 0.2f);
     private RectF tempRect = new RectF();
     private float aspectRatio = 1.0f;
-    private rp stickerSource;
+    private EditDataHandler stickerSource;
     private boolean disabled = false;
 
     private Bitmap createFrameBitmap(ExtraDrawFrame extraDrawFrame, int w, int h) {
@@ -342,7 +342,7 @@ public class FaceStickerManager {
      * Must run before applyToFrame, because it sets stickerSource and the recognizer used there.
      * aspectRatio is videoW / videoH; for example 1080 / 1920 = 0.5625.
      */
-    public void init(Context context, int w, int h, rp sticker, VirtualVideo videoEditor, int videoW, int videoH) {
+    public void init(Context context, int w, int h, EditDataHandler sticker, VirtualVideo videoEditor, int videoW, int videoH) {
         this.context = context;
         viewWidth = w;
         viewHeight = h;

@@ -49,7 +49,7 @@ import com.pelvovik.ui.edit.EditDragView;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.ng;
-import com.tradplus.ads.rp;
+import com.tradplus.ads.EditDataHandler;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -104,7 +104,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
     private ProgressFragment progressFragment;
     private FrameFragment frameFragment;
     private VirtualVideo editorVideo;
-    private rp paramHandler;
+    private EditDataHandler paramHandler;
     private float previewAspectRatio = 0;
     private List<Scene> sceneList = new ArrayList<>();
     /**
@@ -146,8 +146,8 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
      * while the menu is hidden.
      */
     private void initParamHandler() {
-        paramHandler = new rp(this, null,null);
-        paramHandler.V2(new rp.r() {
+        paramHandler = new EditDataHandler(this, null,null);
+        paramHandler.V2(new EditDataHandler.EditorCallback() {
             @Override
             public FrameLayout getContainer() {
                 return EditMusicVideoActivity.this.getContainer();
@@ -924,7 +924,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
     }
 
     @Override
-    public rp getParamHandler() {
+    public EditDataHandler getParamHandler() {
         return paramHandler;
     }
 
