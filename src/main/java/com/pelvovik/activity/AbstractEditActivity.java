@@ -103,7 +103,7 @@ import com.pelvovik.utils.SnapshotUtils;
 import com.tradplus.ads.mn;
 import com.tradplus.ads.mq;
 import com.tradplus.ads.or;
-import com.tradplus.ads.ps;
+import com.tradplus.ads.ExitPopup;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.AnimationObject;
@@ -1236,9 +1236,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void confirmExit() {
         if (paramHandler.b2()) {
-            new ps().j(this, $(R.id.btnClose), new ps.a() {
+            new ExitPopup().j(this, $(R.id.btnClose), new ExitPopup.ExitCallback() {
                 @Override
-                public void a() {
+                public void onDiscard() {
                     isDrafting = true;
                     saveAndExit();
                 }

@@ -25,7 +25,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.alvaza.Music;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.ui.ExtButton;
@@ -150,7 +150,7 @@ public class AudioFragment extends BaseFragment {
         adapter.setList(localAudioInfos);
         Collections.sort(localAudioInfos);
         thumbNailLines.updateItem(info.getId(), info.getStartRecordTime(), info.getEndRecordTime());
-        v00.I(getContext()).a(info);
+        EditHistory.getInstance(getContext()).a(info);
         indexCount++;
         saveAudioList();
         // Seeks to the new clip's end so the playhead sits just after it.
@@ -241,7 +241,7 @@ public class AudioFragment extends BaseFragment {
             @Override
             public void onSure() {
                 //记录音量的调整
-                v00.I(getContext()).w(mediaInfo, new int[]{nortVolume,
+                EditHistory.getInstance(getContext()).w(mediaInfo, new int[]{nortVolume,
                         mVolumeFactorHolder.getFactor()
                 });
                 indexCount++;
@@ -278,7 +278,7 @@ public class AudioFragment extends BaseFragment {
         if (localIndex != -1) {
 
             if (needSaveThumb) {
-                v00.I(getContext()).m(localAudioInfos.get(localIndex));
+                EditHistory.getInstance(getContext()).m(localAudioInfos.get(localIndex));
                 indexCount++;
             }
             localAudioInfos.remove(localIndex);
@@ -326,11 +326,11 @@ public class AudioFragment extends BaseFragment {
     }
 
     private void initData() {
-        // savedAudioInfos is filled from v00, while the local list starts empty.
+        // savedAudioInfos is filled from EditHistory, while the local list starts empty.
         savedAudioInfos.clear();
         beforeAudioInfos.clear();
         localAudioInfos.clear();
-        savedAudioInfos.addAll(v00.I(getContext()).C());
+        savedAudioInfos.addAll(EditHistory.getInstance(getContext()).C());
     }
 
     private void updateStatus(boolean showAddHint) {

@@ -26,7 +26,7 @@ import com.tradplus.ads.cy;
 import com.tradplus.ads.CollageList;
 import com.tradplus.ads.my;
 import com.tradplus.ads.ny;
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.w00;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -458,10 +458,10 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                 SubInfo subInfo = currentInfo.getSubInfo();
                 thumbNailLines.updateItem(subInfo.getId(), subInfo.getTimelinefrom(),
                         subInfo.getTimelineTo());
-                // The committed item is passed to CollagePipManager and v00 before the overlay and
+                // The committed item is passed to CollagePipManager and EditHistory before the overlay and
                 // playhead are refreshed.
                 CollagePipManager.replacePip(currentInfo);
-                v00.I(getContext()).h0(currentInfo);
+                EditHistory.getInstance(getContext()).h0(currentInfo);
                 int playPos= player.getCurrentPosition();
                 if (mediaObject != null && dragMediaView != null) {
                     if (TimeUtils.toSeconds(playPos) < mediaObject.getTimelineFrom()) {
@@ -828,11 +828,11 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     }
 
     /**
-     * Order: v00, then the list, then the PiP, then the thumbnails and adapter, which are rebuilt
+     * Order: EditHistory, then the list, then the PiP, then the thumbnails and adapter, which are rebuilt
      * from the list.
      */
     private void addCollageInfo(CollageInfo info) {
-        v00.I(getContext()).l(info);
+        EditHistory.getInstance(getContext()).l(info);
         collageList.add(info);
         CollagePipManager.refreshPip(info);
         syncSubInfoList();
@@ -1042,7 +1042,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
      */
     public void updateCollageInfo(CollageInfo oldInfo, CollageInfo newInfo) {
         CollagePipManager.replacePip(oldInfo);
-        v00.I(getContext()).h0(oldInfo);
+        EditHistory.getInstance(getContext()).h0(oldInfo);
         thumbNailLines.updateItem(oldInfo.getId(),
                 TimeUtils.toMillis(oldInfo.getMediaObject().getTimelineFrom()),
                 TimeUtils.toMillis(oldInfo.getMediaObject().getTimelineTo()));
@@ -1071,7 +1071,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
 
     /**
      * The current item always leaves the list and the thumbnails. Only delete also removes it from
-     * the PiP and v00 and refreshes the editor.
+     * the PiP and EditHistory and refreshes the editor.
      */
     void finishEditing(boolean delete) {
         removeDragView();
@@ -1080,7 +1080,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             thumbNailLines.removeItem(currentInfo.getSubInfo().getId());
             if (delete) {
                 CollagePipManager.removePip(currentInfo);
-                v00.I(getContext()).V(currentInfo);
+                EditHistory.getInstance(getContext()).V(currentInfo);
                 player.getEditor().refresh();
             }
             currentInfo = null;
@@ -1219,8 +1219,8 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
         useScrollProgress = false;
-        collageList = new CollageList(v00
-                .I(getContext()).E());
+        collageList = new CollageList(EditHistory
+                .getInstance(getContext()).E());
         rootView = inflater.inflate(R.layout.vepub_fragment_collage_layout,
                 container, false);
 

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tradplus.ads.qz;
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
@@ -117,7 +117,7 @@ public class CollageFragment extends CollageBaseFragment {
         }
         // Runs before any branch, even when currentInfo is null.
         CollagePipManager.removePip(currentInfo);
-        v00.I(getContext()).V(currentInfo);
+        EditHistory.getInstance(getContext()).V(currentInfo);
         // Order matters here. An open gallery cancels the pending add, a loop edit is closed, and
         // unsaved changes ask for confirmation; only after these does the screen close.
         if (isGalleryVisible()) {
@@ -181,7 +181,7 @@ public class CollageFragment extends CollageBaseFragment {
                 }
                 finishEditing(false);
             } else {
-                v00.I(getContext()).Y((ArrayList<CollageInfo>) collageList.getItems());
+                EditHistory.getInstance(getContext()).setCollages((ArrayList<CollageInfo>) collageList.getItems());
                 galleryListener.onCollagesSelected(collageList.getItems());
                 if (bottomMenu != null) {
                     bottomMenu.b(0);
@@ -263,13 +263,13 @@ public class CollageFragment extends CollageBaseFragment {
             startTime = currentInfo.getSubInfo().getTimelinefrom();
 
             CollagePipManager.replacePip(currentInfo);
-            v00.I(getContext()).h0(currentInfo);
+            EditHistory.getInstance(getContext()).h0(currentInfo);
 
             thumbNailLines.addSubInfo(msec, end, "", subInfo.getId());
             startEditing(currentInfo, subInfo.getId());
             // Seeking 10 ms past the start lands inside the new clip rather than on its edge.
             msec += 10;
-            v00.I(getContext()).b(currentInfo);
+            EditHistory.getInstance(getContext()).b(currentInfo);
         }
         // Runs even when currentInfo is null; switchToCollage then only resets the list and the
         // flags.
@@ -304,7 +304,7 @@ public class CollageFragment extends CollageBaseFragment {
                     }
 
                     CollagePipManager.replacePip(currentInfo);
-                    v00.I(getContext()).h0(currentInfo);
+                    EditHistory.getInstance(getContext()).h0(currentInfo);
                     player.seekTo(startTime);
                 }
             } else {
@@ -320,7 +320,7 @@ public class CollageFragment extends CollageBaseFragment {
     private void refreshCollage() {
         mediaObject.refresh();
         CollagePipManager.replacePip(currentInfo);
-        v00.I(getContext()).h0(currentInfo);
+        EditHistory.getInstance(getContext()).h0(currentInfo);
         // The seek lands 10 ms past the clip start so it shows a frame of the clip. currentInfo is
         // dereferenced, so it must be non-null when this runs, including when it runs later from
         // MSG_NOTIFY.
@@ -387,7 +387,7 @@ public class CollageFragment extends CollageBaseFragment {
             startTime = subInfo.getTimelineTo();
 
             CollagePipManager.replacePip(currentInfo);
-            v00.I(getContext()).h0(currentInfo);
+            EditHistory.getInstance(getContext()).h0(currentInfo);
 
             adapter.update(collageList.getItems(), -1);
 
@@ -434,7 +434,7 @@ public class CollageFragment extends CollageBaseFragment {
             return;
         }
         if (addHistory) {
-            v00.I(getContext()).W(currentInfo, context.getResources().getString(R.string.replace), 63);
+            EditHistory.getInstance(getContext()).W(currentInfo, context.getResources().getString(R.string.replace), 63);
         }
         RectF rect = new RectF(0, 0, 0.3f, 0.3f);
         // The height is scaled so the media keeps its own aspect ratio in the container. For a
@@ -480,7 +480,7 @@ public class CollageFragment extends CollageBaseFragment {
         // The old entry is removed while currentInfo still holds the old media. setMedia and the
         // mediaObject field switch only afterwards.
         CollagePipManager.removePip(currentInfo);
-        v00.I(getContext()).V(currentInfo);
+        EditHistory.getInstance(getContext()).V(currentInfo);
         currentInfo.setMedia(mediaObject, null);
         this.mediaObject = mediaObject;
 
@@ -563,11 +563,11 @@ public class CollageFragment extends CollageBaseFragment {
         dialog.dismiss();
         for (CollageInfo collageInfo : collageList.getItems()) {
             CollagePipManager.removePip(collageInfo);
-            v00.I(getContext()).V(collageInfo);
+            EditHistory.getInstance(getContext()).V(collageInfo);
         }
         // After every current collage is removed, the copies taken before editing are restored.
         TimelineStore.getInstance().setCollageInfos(collageCopies);
-        v00.I(getContext()).E().clear();
+        EditHistory.getInstance(getContext()).E().clear();
         currentInfo = null;
         if (actionListener != null) {
             actionListener.onPositionChanged(1);
@@ -607,7 +607,7 @@ public class CollageFragment extends CollageBaseFragment {
                 loadingInProgress = true;
                 if (currentInfo != null) {
                     CollagePipManager.removePip(currentInfo);
-                    v00.I(getContext()).V(currentInfo);
+                    EditHistory.getInstance(getContext()).V(currentInfo);
                 }
                 createCollageFromMedia(new MediaObject(src));
             }
@@ -685,7 +685,7 @@ public class CollageFragment extends CollageBaseFragment {
         }
         createDragView(collageInfo);
         CollagePipManager.replacePip(currentInfo);
-        v00.I(getContext()).h0(currentInfo);
+        EditHistory.getInstance(getContext()).h0(currentInfo);
     }
 
     private void switchToCollage(int time) {
@@ -773,9 +773,9 @@ public class CollageFragment extends CollageBaseFragment {
             }
             thumbNailLines.removeSubInfo(currentInfo.getSubInfo().getId());
             CollagePipManager.removePip(currentInfo);
-            v00.I(getContext()).V(currentInfo);
+            EditHistory.getInstance(getContext()).V(currentInfo);
             if (addHistory) {
-                v00.I(getContext()).n(currentInfo);
+                EditHistory.getInstance(getContext()).n(currentInfo);
             }
             player.getEditor().refresh();
             currentInfo = null;
@@ -835,9 +835,9 @@ public class CollageFragment extends CollageBaseFragment {
             return;
         }
 
-        // Only the call with isEnd passes the trim label to v00. Other calls only move the range.
+        // Only the call with isEnd passes the trim label to EditHistory. Other calls only move the range.
         if (isEnd) {
-            v00.I(getContext()).W(currentInfo, context.getResources().getString(R.string.preview_trim), 64);
+            EditHistory.getInstance(getContext()).W(currentInfo, context.getResources().getString(R.string.preview_trim), 64);
         }
 
         int timelinefrom = currentInfo.getSubInfo().getTimelinefrom();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.fragment.FilterConfigFragment.MenuStatue;
 import com.dalrivio.publik.R;
@@ -103,9 +103,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
     public void setInitialParam(IMediaParamImp param) {
 
-        // A non-null result from v00.I(getContext()).N() takes precedence over the passed param.
+        // A non-null result from EditHistory.getInstance(getContext()).getMediaParam() takes precedence over the passed param.
         // Undo starts fresh from this point.
-        this.param = v00.I(getContext()).N() != null ? v00.I(getContext()).N() : param;
+        this.param = EditHistory.getInstance(getContext()).getMediaParam() != null ? EditHistory.getInstance(getContext()).getMediaParam() : param;
         canUndoParam = false;
     }
 
@@ -139,7 +139,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         super.onStart();
         // The same precedence as in setInitialParam. When both sources are null, no values are
         // loaded and the menus are still set up.
-        IMediaParamImp config = v00.I(getContext()).N() == null ? controller.getMediaParam() : v00.I(getContext()).N();
+        IMediaParamImp config = EditHistory.getInstance(getContext()).getMediaParam() == null ? controller.getMediaParam() : EditHistory.getInstance(getContext()).getMediaParam();
         if (config != null) {
             applyParam(config);
             // Only these six values decide whether the diff and reset buttons respond. Shadow,

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.ey;
 import com.tradplus.ads.kw;
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.camera.model.ISortApi;
 import com.dalrivio.camera.model.WebFilterInfo;
@@ -117,12 +117,12 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
 
 
         // Runs only when filterHolder was set, either by setFilterHolder or by onAttach. A
-        // non-empty list from v00 replaces the holder with its first element, which must be a
+        // non-empty list from EditHistory replaces the holder with its first element, which must be a
         // FilterConfigHolder.
         FilterConfigHolder holder = filterHolder;
         if (null != holder){
-            if (!v00.I(getContext()).G().isEmpty()) {
-                holder = (FilterConfigHolder) v00.I(getContext()).G().get(0);
+            if (!EditHistory.getInstance(getContext()).G().isEmpty()) {
+                holder = (FilterConfigHolder) EditHistory.getInstance(getContext()).G().get(0);
             }
 
             filterIndex = currentIndex = pendingIndex = holder.getFilterIndex();
@@ -138,7 +138,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             filterSortId = sortId;
             // With an empty list and allowEmpty false, both sort ids are cleared. This makes
             // pendingIndex -1, which disables the strength controls.
-            if ((v00.I(getContext()).G().isEmpty()) && !allowEmpty) {
+            if ((EditHistory.getInstance(getContext()).G().isEmpty()) && !allowEmpty) {
                 sortId = "";
                 filterSortId = "";
             }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.w00;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.caption.CaptionLiteObject;
@@ -193,7 +193,7 @@ public class GraffitiFragment extends BaseFragment  {
         player = (EditorHost) context;
         host = (SceneProvider) getActivity();
         graffitiManager = ((ConfigProvider) context).getMixFactorProvider();
-        graffitiList = v00.I(getContext()).H();
+        graffitiList = EditHistory.getInstance(getContext()).H();
         if (graffitiList == null) {
             graffitiList = new ArrayList<>();
         }
@@ -842,7 +842,7 @@ public class GraffitiFragment extends BaseFragment  {
 
     /**
      * A checked list item is deleted first. Otherwise a pending graffiti is cancelled, and
-     * otherwise the item under the playhead is removed. Only the first path calls v00.p.
+     * otherwise the item under the playhead is removed. Only the first path calls EditHistory.p.
      */
     private void onDeleteClick(View v) {
         int checked = adapter.getCheckedIndex();
@@ -857,7 +857,7 @@ public class GraffitiFragment extends BaseFragment  {
                     captionListener.onCaptionRemoved(deleted.getLiteObject());
                 }
                 seekAndRefresh(player.getCurrentPosition());
-                v00.I(getContext()).p(deleted);
+                EditHistory.getInstance(getContext()).p(deleted);
             }
         } else if (hasPendingGraffiti) {
             cancelCurrentGraffiti();
@@ -1071,7 +1071,7 @@ public class GraffitiFragment extends BaseFragment  {
     private void onSure() {
         hasUnsavedChange = false;
         graffitiManager.setGraffitiList(graffitiList);
-        v00.I(getContext()).Z(graffitiList);
+        EditHistory.getInstance(getContext()).setGraffiti(graffitiList);
         player.onSure();
     }
 
@@ -1155,10 +1155,10 @@ public class GraffitiFragment extends BaseFragment  {
                 timelineTo = Math.min(timelineTo, editorDuration);
                 currentInfo = new GraffitiInfo(currentPos, timelineTo);
                 // createGraffitiAt must run while currentInfo is still set. It saves the drawing
-                // and builds the object, v00.d takes currentInfo, and saveCurrentGraffiti then
+                // and builds the object, EditHistory.d takes currentInfo, and saveCurrentGraffiti then
                 // appends it and sets currentInfo to null.
                 createGraffitiAt(timelineTo);
-                v00.I(getContext()).d(currentInfo);
+                EditHistory.getInstance(getContext()).d(currentInfo);
                 saveCurrentGraffiti(timelineTo);
 
                 bottomBar.setVisibility(View.VISIBLE);

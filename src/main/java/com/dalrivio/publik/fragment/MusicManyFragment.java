@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.w00;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -213,11 +213,11 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         edited = false;
         if (!quick) {
             TimelineStore.getInstance().setSecondarySoundInfos(originalSounds);
-            v00.I(getContext()).c0(savedSounds);
+            EditHistory.getInstance(getContext()).setSounds(savedSounds);
 
             if (deleteCount > 0) {
                 for (int i = 0; i < deleteCount; i++) {
-                    v00.I(getContext()).S();
+                    EditHistory.getInstance(getContext()).S();
                 }
             }
         }
@@ -235,7 +235,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         thumbNailLines.resetView();
         player.applyChanges();
         loaded = false;
-        v00.I(getContext()).a0(true);
+        EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null)
             adHelper.a();
     }
@@ -254,7 +254,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             for (index = 0; index < sounds.size(); index++) {
                 if (sounds.get(index).getId() == selectedId) {
                     if (record) {
-                        v00.I(getContext()).r(sounds.get(index));
+                        EditHistory.getInstance(getContext()).r(sounds.get(index));
                         deleteCount++;
                     }
                     sounds.remove(index);
@@ -269,7 +269,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                 for (index = 0; index < sounds.size(); index++) {
                     if (sounds.get(index).getId() == sound.getId()) {
                         if (record) {
-                            v00.I(getContext()).r(sounds.get(index));
+                            EditHistory.getInstance(getContext()).r(sounds.get(index));
                             deleteCount++;
                         }
                         sounds.remove(index);
@@ -651,7 +651,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
                     @Override
                     public void onSure() {
-                        v00.I(getContext()).y(sound,
+                        EditHistory.getInstance(getContext()).y(sound,
                                 new int[]{preMixFactor, ((ConfigProvider) context).getMixFactorProvider().getFactor()});
                         deleteCount++;
                         hideVolumeEditor();
@@ -708,7 +708,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             }
         }
         TimelineStore.getInstance().setSecondarySoundInfos(sounds);
-        v00.I(getContext()).f(selectedSound);
+        EditHistory.getInstance(getContext()).f(selectedSound);
         // Every counted action here, on delete and on volume confirm is matched by one S() call in
         // resetEditing(false).
         deleteCount++;
@@ -944,7 +944,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             resetEditing(true);
         }
 
-        v00.I(getContext()).a0(true);
+        EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null)
             adHelper.a();
     }
@@ -963,7 +963,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                 originalSounds.add(info);
                 infos.add(new SubInfo(info.getStart(), info.getEnd(), info.getId()));
             }
-            savedSounds.addAll(v00.I(getContext()).K());
+            savedSounds.addAll(EditHistory.getInstance(getContext()).K());
             selectedId = -1;
             if (thumbNailLines != null) {
                 thumbNailLines.setSubInfos(infos);
@@ -1017,7 +1017,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         // Loaded from K() each time the view is created. sounds was emptied by the last
         // resetEditing.
         deleteCount = 0;
-        ArrayList<SoundInfo> cacheSound = v00.I(getContext()).K();
+        ArrayList<SoundInfo> cacheSound = EditHistory.getInstance(getContext()).K();
         sounds.addAll(cacheSound);
         autoExit = false;
         // idle stays true until here, so animated scrolls during setup do not seek.

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.w00;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -65,7 +65,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
     private ArrayList<SoundInfo> removedSounds = new ArrayList<>();      // 进入时的音效记录（用于恢复）
     /**
      * Counts recorded operations: recorded deletes, volume confirms and saved edits. On cancel,
-     * endSoundEditing makes one v00.I(...).S() call per count, so each recorded operation must add
+     * endSoundEditing makes one EditHistory.getInstance(...).S() call per count, so each recorded operation must add
      * exactly one.
      */
     private int clickN = 0;                         // 记录操作次数
@@ -274,7 +274,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
                 subInfos.add(new SubInfo(info.getStart(), info.getEnd(), info.getId()));
             }
             subline.setSubList(subInfos);
-            removedSounds.addAll(v00.I(getContext()).M());
+            removedSounds.addAll(EditHistory.getInstance(getContext()).M());
             selectedSoundId = -1;
             updateCurrentSound(startValue2);
             soundAdapter.addAll(soundList, tvAdded, -1);
@@ -309,7 +309,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         addLayout.setVisibility(View.VISIBLE);
         // 加载所有音效
         soundList.clear();
-        ArrayList<SoundInfo> editSoundInfos = v00.I(getContext()).M();
+        ArrayList<SoundInfo> editSoundInfos = EditHistory.getInstance(getContext()).M();
         soundList.addAll(editSoundInfos);
         // Needs totalDuration from the player, so it runs after the assignment above.
         initTimelineScale();
@@ -474,12 +474,12 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             // 恢复为原始音效列表
             TimelineStore.getInstance().setSoundInfos(originalSoundList);
 
-            v00.I(getContext()).d0(removedSounds);
+            EditHistory.getInstance(getContext()).d0(removedSounds);
 
             // 按操作次数重复处理记录
             if (clickN > 0) {
                 for (int i = 0; i < clickN; i++) {
-                    v00.I(getContext()).S();
+                    EditHistory.getInstance(getContext()).S();
                 }
             }
         }
@@ -504,7 +504,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
 
         subline.resetView();
         player.applyChanges();
-        v00.I(getContext()).a0(true);
+        EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null) {
             adHelper.a();
         }
@@ -525,7 +525,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             for (int i = 0; i < soundList.size(); i++) {
                 if (soundList.get(i).getId() == selectedSoundId) {
                     if (hasRecord) {
-                        v00.I(getContext()).s(soundList.get(i));
+                        EditHistory.getInstance(getContext()).s(soundList.get(i));
                         clickN++;
                     }
                     // Removal is followed by break, so the index shift after remove does not
@@ -542,7 +542,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
                 for (int i = 0; i < soundList.size(); i++) {
                     if (soundList.get(i).getId() == info.getId()) {
                         if (hasRecord) {
-                            v00.I(getContext()).s(soundList.get(i));
+                            EditHistory.getInstance(getContext()).s(soundList.get(i));
                             clickN++;
                         }
                         soundList.remove(i);
@@ -940,7 +940,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
 
                 @Override
                 public void onSure() {
-                    v00.I(getContext()).z(soundObj, new int[]{mix, mixFactorProvider.getFactor()});
+                    EditHistory.getInstance(getContext()).z(soundObj, new int[]{mix, mixFactorProvider.getFactor()});
                     clickN++;
                     soundObj.setMixFactor(audioVolumeFragment.getMixFactor());
                     soundList.set(p, soundObj);
@@ -1000,7 +1000,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             }
         }
         TimelineStore.getInstance().setSoundInfos(soundList);
-        v00.I(getContext()).g(editingSound);
+        EditHistory.getInstance(getContext()).g(editingSound);
         clickN++;
 
     }
@@ -1035,7 +1035,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         } else {
             endSoundEditing(true);
         }
-        v00.I(getContext()).a0(true);
+        EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null) {
             adHelper.a();
         }

@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.k00;
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.vx;
 import com.tradplus.ads.w00;
 import com.tradplus.ads.zx;
@@ -641,7 +641,7 @@ public class StickerFragment extends SSBaseFragment {
         // The id is read before deleteStickerById, because that call clears currentItem.
         currentItem = getSelectedSticker();
         if (currentItem != null) {
-            v00.I(getContext()).t((StickerInfo) currentItem);
+            EditHistory.getInstance(getContext()).t((StickerInfo) currentItem);
             ((StickerInfo) currentItem).removeListLiteObject(editorHost.getEditorVideo());
             ((StickerInfo) currentItem).recycle();
             View view = stickerContainer.findViewById(((StickerInfo) currentItem).getId());
@@ -2029,9 +2029,9 @@ public class StickerFragment extends SSBaseFragment {
         }
         // A new sticker is passed alone. An edited one is passed together with its pre-edit copy.
         if (bAdding) {
-            v00.I(getContext()).h((StickerInfo) currentItem);
+            EditHistory.getInstance(getContext()).h((StickerInfo) currentItem);
         } else {
-            v00.I(getContext()).A(((StickerInfo) currentItem), (StickerInfo) selectedItem);
+            EditHistory.getInstance(getContext()).replaceSticker(((StickerInfo) currentItem), (StickerInfo) selectedItem);
         }
 
         bAdding = false;
@@ -2112,7 +2112,7 @@ public class StickerFragment extends SSBaseFragment {
         if (bool) {
             TimelineStore.getInstance().setStickerInfos(itemList);
         }
-        v00.I(getContext()).e0((ArrayList) itemList);
+        EditHistory.getInstance(getContext()).e0((ArrayList) itemList);
     }
 
     private int timeToPixel(long timeMs) {

@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.tradplus.ads.ky;
 import com.tradplus.ads.l00;
 import com.tradplus.ads.ly;
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.w00;
 import com.tradplus.ads.yz;
 import com.alvaza.VirtualVideo;
@@ -1248,7 +1248,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         WordInfoExt ext = ly.a(info, virtualVideo, virtualVideoView);
         itemList.add(ext);
         thumbNailLines.addItem(ext.getStart(), ext.getEnd(), ext.getText(), ext.getId());
-        v00.I(getContext()).k(ext);
+        EditHistory.getInstance(getContext()).k(ext);
         return ext;
     }
 
@@ -1316,7 +1316,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void finishEditing(boolean record) {
         if (currentItem != null) {
             if (record) {
-                v00.I(getContext()).v(currentItem);
+                EditHistory.getInstance(getContext()).v(currentItem);
             }
             deleteSubtitle(currentItem);
         }
@@ -1632,7 +1632,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         EditDataHolder.getInstance().setAudioInfoList(audioInfoList);
         lastEditedId = -1;
         editorHost.onSure();
-        v00.I(getContext()).g0((ArrayList) itemList);
+        EditHistory.getInstance(getContext()).g0((ArrayList) itemList);
     }
 
     private boolean isOutOfRange(int currentPosition) {
@@ -1672,7 +1672,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (bottomBarCallback != null) {
             bottomBarCallback.a();
         }
-        v00.I(getContext()).a0(true);
+        EditHistory.getInstance(getContext()).setSuppressRecord(true);
     }
 
     private void commitCurrentSubtitle(boolean isUpdate) {
@@ -1685,12 +1685,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 // skipSave is set by onRightClicked, so an existing item is not recorded again on
                 // the save path. A new item is always recorded.
                 if (!skipSave) {
-                    v00.I(getContext()).B(currentItem);
+                    EditHistory.getInstance(getContext()).B(currentItem);
                 }
             } else {
                 itemList.add(currentItem);
                 index = itemList.size() - 1;
-                v00.I(getContext()).k(currentItem);
+                EditHistory.getInstance(getContext()).k(currentItem);
             }
             ((SubtitleAdapter) adapter).setData(itemList, index);
             updateButtonsForSelection(currentItem);
@@ -1892,7 +1892,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             setInputText(text);
         }
         setTextWatchEnabled(false);
-        v00.I(getContext()).T();
+        EditHistory.getInstance(getContext()).T();
         bindDrawRectListeners();
         setTextWatchEnabled(true);
     }

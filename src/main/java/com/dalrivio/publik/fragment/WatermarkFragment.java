@@ -20,9 +20,9 @@ import android.widget.SeekBar;
 
 import androidx.annotation.Nullable;
 
-import com.tradplus.ads.v00;
+import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.w00;
-import com.tradplus.ads.x00;
+import com.tradplus.ads.EditOperation;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -129,10 +129,10 @@ public class WatermarkFragment extends RBaseFragment {
                 if (null == watermarkInfo) {
                     return false;
                 }
-                v00.I(getContext())
+                EditHistory.getInstance(getContext())
                         .j(watermarkInfo, !replacing);
                 if (!replacing) {
-                    x00 op = v00.I(getContext()).O();
+                    EditOperation op = EditHistory.getInstance(getContext()).peekUndo();
                     // Only the first entry is updated, and it is cast to CollageInfo.
                     if (!op.a().isEmpty()) {
                         CollageInfo cInfo = (CollageInfo) op.a().get(0);
@@ -267,7 +267,7 @@ public class WatermarkFragment extends RBaseFragment {
             if (mixListener != null) {
                 mixListener.a();
             }
-            v00.I(getContext()).a0(true);
+            EditHistory.getInstance(getContext()).setSuppressRecord(true);
         }
     }
 
@@ -525,7 +525,7 @@ public class WatermarkFragment extends RBaseFragment {
         changed = true;
         saveDragState(watermarkInfo);
         if (clearCover) {
-            v00.I(getContext()).u(watermarkInfo);
+            EditHistory.getInstance(getContext()).u(watermarkInfo);
         }
         if (dragView != null) {
             dragContainer.removeView(dragView);
@@ -680,7 +680,7 @@ public class WatermarkFragment extends RBaseFragment {
         if (dragView != null) {
             removeDragView(watermarkInfo);
             watermarkStore.setWatermark(watermarkInfo);
-            v00.I(getContext()).f0(watermarkInfo);
+            EditHistory.getInstance(getContext()).f0(watermarkInfo);
         } else {
             watermarkStore.setWatermark(null);
         }

@@ -26,7 +26,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.PipSortList;
-import com.tradplus.ads.os;
+import com.tradplus.ads.LevelPopupHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
     private TextView listTypeText;
 
     private PipSortList sortList;
-    private os listTypeDialog;
+    private LevelPopupHelper listTypeDialog;
     private boolean isPad = false;
     private boolean hideArrowWhenAttached = false;
     private boolean trackFilter = true;
@@ -238,9 +238,9 @@ public class LevelFragment extends BaseFragment implements PositionListener {
     }
 
     private void showListTypeDialog(View v) {
-        listTypeDialog.j(v, levelType, currentPip, new os.a() {
+        listTypeDialog.show(v, levelType, currentPip, new LevelPopupHelper.TypeSelectListener() {
             @Override
-            public void a(boolean track) {
+            public void onTypeChanged(boolean track) {
                 trackFilter = track;
                 updateTypeLabel();
                 refreshList();
@@ -297,7 +297,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
-        listTypeDialog = new os(getActivity());
+        listTypeDialog = new LevelPopupHelper(getActivity());
 
         if (isPad)
             rootView = inflater.inflate(R.layout.fragment_edit_pad_level, container, false);
@@ -335,7 +335,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
             sortList = editorHost.getParamHandler().getPipSortList();
         }
         currentPip = pipProvider.getPip();
-        levelType = os.a(currentPip);
+        levelType = LevelPopupHelper.getPipType(currentPip);
         Log.e(fragmentId, "onCreateView: " + levelType + " " + currentPip);
         trackFilter = true;
 
@@ -389,7 +389,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
             sortList = editorHost.getParamHandler().getPipSortList();
             currentPip = pipProvider.getPip();
             Log.e(fragmentId, "onHiddenChanged: " + currentPip);
-            levelType = os.a(currentPip);
+            levelType = LevelPopupHelper.getPipType(currentPip);
             updateTypeLabel();
             onGetPosition(editorHost.getCurrentPosition());
         }
