@@ -1,0 +1,12 @@
+package com.dalrivio.camera.model;
+
+import java.util.List;
+
+/**
+ * Result callback of the cloud models; BaseModel posts both calls on the main thread.
+ */
+public interface ModelListener {
+    void onSuccess(List list);
+
+    void onFailed();
+}
