@@ -26,7 +26,7 @@ public final class ParcelBuffer {
     private ParcelBuffer() {
     }
 
-    public static ParcelBuffer create() {
+    public static ParcelBuffer obtain() {
         return new ParcelBuffer();
     }
 
@@ -387,6 +387,74 @@ public final class ParcelBuffer {
         writeInt(i);
         for (int j = 0; j < i; ++j)
             writeObject(array[j]);
+    }
+
+    public ParcelBuffer write(int value) {
+        return writeInt(value);
+    }
+
+    public ParcelBuffer write(long value) {
+        return writeLong(value);
+    }
+
+    public ParcelBuffer write(float value) {
+        return writeFloat(value);
+    }
+
+    public ParcelBuffer write(double value) {
+        return writeDouble(value);
+    }
+
+    public ParcelBuffer write(boolean value) {
+        return writeBoolean(value);
+    }
+
+    public ParcelBuffer write(String value) {
+        return writeString(value);
+    }
+
+    public ParcelBuffer write(float[] values) {
+        return writeFloatArray(values);
+    }
+
+    /** A value of any supported type, preceded by its type tag ({@link #writeObject(Object)}). */
+    public ParcelBuffer write(Object value) {
+        return writeObject(value);
+    }
+
+    /** The bytes from offset, preceded by their count. */
+    public ParcelBuffer writeBytes(byte[] bytes, int offset, int length) {
+        parcel.writeByteArray(bytes, offset, length);
+        return this;
+    }
+
+    /** The list's count, then each value. */
+    public ParcelBuffer writeLongList(List<Long> values) {
+        parcel.writeInt(values.size());
+        for (Long value : values) {
+            parcel.writeLong(value);
+        }
+        return this;
+    }
+
+    /** x, then y. */
+    public ParcelBuffer writePointF(PointF point) {
+        parcel.writeFloat(point.x);
+        parcel.writeFloat(point.y);
+        return this;
+    }
+
+    /** left, top, right, bottom. */
+    public ParcelBuffer writeRectF(RectF rect) {
+        parcel.writeFloat(rect.left);
+        parcel.writeFloat(rect.top);
+        parcel.writeFloat(rect.right);
+        parcel.writeFloat(rect.bottom);
+        return this;
+    }
+
+    public float readFloat() {
+        return parcel.readFloat();
     }
 
     public boolean readBoolean() {
