@@ -18,10 +18,10 @@ import com.dalrivio.publik.adapter.FontAdapter;
 import com.dalrivio.publik.database.FontManager;
 import com.dalrivio.publik.data.FontLoader;
 import com.dalrivio.publik.data.listener.DownloadCallback;
-import com.dalrivio.publik.model.FontInfo;
+import com.pelvovik.model.FontInfo;
 import com.dalrivio.publik.ui.CircleProgressBarView;
 import com.dalrivio.publik.ui.DownBgView;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 

@@ -28,7 +28,7 @@ import com.dalrivio.publik.presenter.BasePresenter;
 import com.dalrivio.publik.presenter.ListPresenter;
 import com.dalrivio.publik.remote.MediaImporter;
 import com.dalrivio.publik.utils.DialogToastHelper;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.view.GroupListView;
 
 import java.util.ArrayList;

@@ -16,8 +16,8 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.publik.adapter.SortMediaAdapter;
 import com.dalrivio.publik.listener.RecycItemTouchHelperCallback;
-import com.dalrivio.publik.model.ExtPicInfo;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.ExtPicInfo;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.DataHolder;
 
 import java.util.ArrayList;

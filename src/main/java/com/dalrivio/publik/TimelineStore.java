@@ -7,12 +7,12 @@ import com.alvaza.Music;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.publik.fragment.AudioInfo;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.model.MOInfo;
-import com.dalrivio.publik.model.SoundInfo;
-import com.dalrivio.publik.model.StickerInfo;
-import com.dalrivio.publik.model.WordInfoExt;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -14,7 +14,7 @@ import com.tradplus.ads.xx;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.adapter.TTFAdapter;
 import com.dalrivio.publik.model.FontItem;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.vm.TTFViewModel;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.publik.utils.MediaPathUtils;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.utils.UriUtils2;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

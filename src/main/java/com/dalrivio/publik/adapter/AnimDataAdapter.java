@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.AnimInfo;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.model.AnimInfo;
+import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.ui.RoundProgressBar;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

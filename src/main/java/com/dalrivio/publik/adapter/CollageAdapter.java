@@ -11,9 +11,9 @@ import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 import com.dalrivio.publik.ui.CheckSimpleView;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

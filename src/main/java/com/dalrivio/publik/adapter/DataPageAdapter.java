@@ -1,13 +1,14 @@
 package com.dalrivio.publik.adapter;
 
+import com.dalrivio.publik.fragment.SelectionListener;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalrivio.publik.fragment.DataSelectionFragment;
-import com.dalrivio.publik.model.ISortApi;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.StyleInfo;
 
 import java.util.ArrayList;
 

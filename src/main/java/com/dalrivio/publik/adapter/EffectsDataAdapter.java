@@ -36,7 +36,7 @@ import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.utils.BitmapUtils3;
 import com.dalrivio.publik.utils.EffectManager2;
 import com.dalrivio.publik.utils.FileUtils2;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.io.File;
 import java.io.IOException;

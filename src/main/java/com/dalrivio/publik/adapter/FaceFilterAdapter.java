@@ -20,7 +20,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.ImageSelectListener;
 import com.dalrivio.publik.ui.CircleImageView;
 import com.dalrivio.publik.ui.CircleProgressBarView;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;

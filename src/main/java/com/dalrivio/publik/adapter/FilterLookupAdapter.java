@@ -17,10 +17,10 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.ValueListener;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.ui.RoundProgressBar;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.ImageItem2;
 import com.dalrivio.publik.ui.ExtImageView;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 

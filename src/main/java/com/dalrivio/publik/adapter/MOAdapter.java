@@ -12,9 +12,9 @@ import com.tradplus.ads.a10;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.MOInfo;
+import com.pelvovik.model.MOInfo;
 import com.dalrivio.publik.ui.CheckSimpleView;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

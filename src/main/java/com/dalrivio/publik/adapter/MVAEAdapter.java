@@ -16,7 +16,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.TimelineClip;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.ui.RoundProgressBar;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

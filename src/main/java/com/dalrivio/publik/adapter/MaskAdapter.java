@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.a10;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.MaskInfo2;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtListItemStyle;
 
 import java.util.ArrayList;
 

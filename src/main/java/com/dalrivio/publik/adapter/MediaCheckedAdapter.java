@@ -18,9 +18,9 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.ItemTouchListener;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.dalrivio.publik.ui.ExpRangeSeekBar;
 import com.dalrivio.publik.ui.RangeSeekBar;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;

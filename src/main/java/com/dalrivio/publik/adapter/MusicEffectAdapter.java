@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.EffectItem;
-import com.dalrivio.publik.ui.ExtListItemStyle;
+import com.pelvovik.ui.ExtListItemStyle;
 
 import java.util.ArrayList;
 import java.util.List;

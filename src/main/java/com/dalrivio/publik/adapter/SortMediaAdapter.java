@@ -22,11 +22,11 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.ItemTouchCallback;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.BitmapUtils3;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.image.ImageLoader;
 
 import java.io.File;

@@ -16,8 +16,8 @@ import com.tradplus.ads.a10;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.CurveInfo;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.model.CurveInfo;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

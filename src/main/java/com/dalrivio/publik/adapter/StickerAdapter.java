@@ -14,10 +14,10 @@ import com.tradplus.ads.k00;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.StickerInfo;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.ui.CheckSimpleView;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -23,12 +23,12 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.ui.CircleProgressBarView;
-import com.dalrivio.publik.ui.ExtListItemStyle;
-import com.dalrivio.publik.utils.CommonStyleUtils;
+import com.pelvovik.ui.ExtListItemStyle;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.FileUtils2;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -20,7 +20,7 @@ import com.alvaza.listener.ExtraDrawFrameListener;
 import com.alvaza.models.ExtraDrawFrame;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

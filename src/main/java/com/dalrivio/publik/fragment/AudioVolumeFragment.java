@@ -13,7 +13,7 @@ import com.alvaza.utils.Log;
 import com.dalrivio.publik.EditorController;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.caption.VolumeChangeListener;
-import com.dalrivio.publik.model.SoundInfo;
+import com.pelvovik.model.SoundInfo;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.EditorHost;
 import com.dalrivio.publik.utils.GraffitiStore;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alvaza.base.lib.ui.ExtButton;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 
 /**
  * Clip volume panel with two tabs: a factor from 0 to 100, and fade-in and fade-out lengths on

@@ -24,13 +24,13 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.SelectMediaActivity2;
 import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.listener.PositionListener;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 import com.dalrivio.publik.model.ImageItem2;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.alvaza.models.MaskObject;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MaskAdapter;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.ui.edit.MaskMediaView;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.MaskUtils;

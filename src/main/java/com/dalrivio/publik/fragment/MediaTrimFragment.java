@@ -17,7 +17,7 @@ import com.dalrivio.publik.ui.VideoThumbNailAlterView;
 import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
 import com.dalrivio.publik.ui.extrangseekbar.TrimRangeSeekbarPlus;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 /**
  * Trims a MediaObject passed as the "object" argument. The model holds seconds, while the range

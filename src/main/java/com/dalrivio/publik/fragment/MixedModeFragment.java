@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.alvaza.models.BlendParameters;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.ImageTextAdapter;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.model.BlendItem;
 import com.dalrivio.publik.utils.DialogUtils;

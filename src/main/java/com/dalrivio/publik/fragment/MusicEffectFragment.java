@@ -21,7 +21,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MusicEffectAdapter;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.model.EffectItem;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
 

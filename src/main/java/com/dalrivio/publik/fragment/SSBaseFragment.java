@@ -17,7 +17,7 @@ import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.PlaybackController;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseScrollAdapter;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.model.TimeRange;

@@ -32,8 +32,8 @@ import com.dalrivio.camera.model.ISortApi;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.adapter.TransitionAdapter;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
-import com.dalrivio.publik.model.TransitionTagInfo;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.model.TransitionTagInfo;
 import com.dalrivio.publik.model.TransitionItem;
 import com.dalrivio.publik.model.bean.TypeBean;
 import com.dalrivio.publik.model.TypedItemList;
@@ -401,7 +401,7 @@ public class TransitionFragment extends BaseFragment implements
 		for (int i = 0; i < count; i++) {
 			TypedItemList<TransitionItem> group = mList.get(i);
 			TypeBean groupType = group.getType();
-			ISortApi api = new com.dalrivio.publik.model.ISortApi();
+			ISortApi api = new com.pelvovik.model.ISortApi();
 			api.setName(groupType.getName());
 			api.setId(groupType.getId());
 			api.setDataList(group.getItems());
@@ -410,7 +410,7 @@ public class TransitionFragment extends BaseFragment implements
 
 		// The "none" entry is inserted at sort position 0, so sort position i shows mList entry i
 		// - 1.
-		list.add(0, new com.dalrivio.publik.model.ISortApi("0", Integer.toString(R.drawable.vepub_edit_none_p), Integer.toString(R.drawable.vepub_edit_none_n)));
+		list.add(0, new com.pelvovik.model.ISortApi("0", Integer.toString(R.drawable.vepub_edit_none_p), Integer.toString(R.drawable.vepub_edit_none_n)));
 		mSortAdapter.setData(list, sortIndex);
 
 		// Example: sortIndex 1 selects mList[0]. The -1 sort id of the "none" transition would

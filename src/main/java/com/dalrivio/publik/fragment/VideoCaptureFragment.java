@@ -51,7 +51,7 @@ import com.dalrivio.publik.ui.editNew.PriorityTaskExecutor;
 import com.dalrivio.publik.utils.MediaRectUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.UiConfig;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.widgets.TimelineTouchListener;
 import com.dalrivio.publik.widgets.TimelineScrollListener;
 

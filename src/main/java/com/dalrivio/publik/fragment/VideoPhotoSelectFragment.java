@@ -23,7 +23,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.GalleryAdapter2;
 import com.dalrivio.publik.model.MediaItem;
 import com.dalrivio.publik.ui.BounceGridView;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 

@@ -33,15 +33,15 @@ import com.alvaza.models.MediaType;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.EditorHost;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 import com.dalrivio.publik.ui.DragView;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 

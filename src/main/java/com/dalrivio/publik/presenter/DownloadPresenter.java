@@ -3,10 +3,10 @@ package com.dalrivio.publik.presenter;
 import android.content.Context;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.database.TransitionRepository;
-import com.dalrivio.publik.model.TransitionInfo;
+import com.dalrivio.publik.data.TransitionRepository;
+import com.pelvovik.model.TransitionInfo;
 import com.dalrivio.publik.remote.ItemRepository;
-import com.dalrivio.publik.remote.TransitionTypeResolver;
+import com.dalrivio.publik.effect.transition.TransitionTypeResolver;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.view.DownloadView;
 

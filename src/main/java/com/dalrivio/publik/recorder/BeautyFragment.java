@@ -11,7 +11,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 
 /**
  * Panel for the recorder's skin and face sliders. The five levels are static, so they outlive the

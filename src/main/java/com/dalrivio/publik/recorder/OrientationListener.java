@@ -3,7 +3,7 @@ package com.dalrivio.publik.recorder;
 import android.app.Activity;
 import android.view.OrientationEventListener;
 
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 /**
  * Reports device rotation plus display rotation to the callback.

@@ -9,13 +9,13 @@ import com.dalrivio.publik.database.StyleStore;
 import com.dalrivio.publik.database.ThumbnailManager;
 import com.dalrivio.publik.cache.ImageCache2;
 import com.dalrivio.publik.cache.ThumbnailCache;
-import com.dalrivio.publik.model.AnimInfo;
+import com.pelvovik.model.AnimInfo;
 import com.dalrivio.publik.model.BgItem;
 import com.dalrivio.publik.model.EffectItem;
 import com.dalrivio.publik.model.FilterItem2;
-import com.dalrivio.publik.model.ISortApi;
-import com.dalrivio.publik.model.StyleInfo;
-import com.dalrivio.publik.utils.CommonStyleUtils;
+import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.StyleInfo;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.ResponseCache;
 

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 public class ProportionModel {
     private final String tag = "ProportionFragmentModel";

@@ -13,11 +13,11 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dalrivio.publik.cache.ThumbnailCache;
 import com.dalrivio.publik.model.FrameItem;
-import com.dalrivio.publik.model.StickerInfo;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.model.TimeItem;
 import com.dalrivio.publik.ui.SinglePointRotate;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 

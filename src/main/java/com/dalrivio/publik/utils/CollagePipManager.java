@@ -2,7 +2,7 @@ package com.dalrivio.publik.utils;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;

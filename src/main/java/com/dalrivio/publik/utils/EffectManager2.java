@@ -1,5 +1,6 @@
 package com.dalrivio.publik.utils;
 
+import com.pelvovik.manager.EffectManager;
 import android.content.Context;
 import android.graphics.Color;
 

@@ -1,5 +1,6 @@
 package com.dalrivio.publik.utils;
 
+import com.pelvovik.utils.TimeUtils;
 import android.content.Context;
 import android.graphics.RectF;
 import android.view.Gravity;
@@ -13,7 +14,7 @@ import com.alvaza.models.Trailer;
 import com.alvaza.models.Watermark;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.api.manager.TextWatermarkBuilder;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;

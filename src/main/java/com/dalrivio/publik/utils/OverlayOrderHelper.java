@@ -3,10 +3,10 @@ package com.dalrivio.publik.utils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.models.caption.CaptionLiteObject;
-import com.dalrivio.publik.model.GraffitiInfo;
-import com.dalrivio.publik.model.StickerInfo;
-import com.dalrivio.publik.model.WordInfo;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.GraffitiInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.WordInfo;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.model.ZOrderOnTopBase;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.dalrivio.publik.utils;
 
+import com.pelvovik.manager.EffectManager;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -14,13 +15,13 @@ import com.alvaza.models.caption.CaptionObject;
 import com.dalrivio.publik.adapter.EffectsDataAdapter;
 import com.dalrivio.publik.anim.repository.AnimRepository;
 import com.dalrivio.publik.data.EffectRepository;
-import com.dalrivio.publik.model.AnimInfo;
+import com.pelvovik.model.AnimInfo;
 import com.dalrivio.publik.model.EffectItem;
-import com.dalrivio.publik.model.EffectsTag;
-import com.dalrivio.publik.model.ShortVideoInfoImp;
-import com.dalrivio.publik.model.TransitionTagInfo;
-import com.dalrivio.publik.model.VideoOb;
-import com.dalrivio.publik.model.WordInfo;
+import com.pelvovik.model.EffectsTag;
+import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.TransitionTagInfo;
+import com.pelvovik.model.VideoOb;
+import com.pelvovik.model.WordInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,8 +10,8 @@ import com.alvaza.models.customfilter.ITransition;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.data.TransitionRepository;
 import com.dalrivio.publik.effect.transition.TransitionTypeResolver;
-import com.dalrivio.publik.model.TransitionInfo;
-import com.dalrivio.publik.model.TransitionTagInfo;
+import com.pelvovik.model.TransitionInfo;
+import com.pelvovik.model.TransitionTagInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

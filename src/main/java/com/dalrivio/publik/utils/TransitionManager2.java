@@ -11,7 +11,7 @@ import com.alvaza.models.TransitionType;
 import com.alvaza.models.customfilter.ITransition;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.TransitionItem;
-import com.dalrivio.publik.model.TransitionTagInfo;
+import com.pelvovik.model.TransitionTagInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

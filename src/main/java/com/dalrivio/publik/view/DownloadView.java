@@ -1,7 +1,7 @@
 package com.dalrivio.publik.view;
 
 import com.dalrivio.publik.base.BaseView;
-import com.dalrivio.publik.model.TransitionInfo;
+import com.pelvovik.model.TransitionInfo;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.tradplus.ads.xz;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.utils.ResourceCache;
 
 import java.util.ArrayList;

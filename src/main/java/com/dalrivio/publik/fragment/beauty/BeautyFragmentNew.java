@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.tradplus.ads.ay;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.ui.ExtSeekBar3;
+import com.dalrivio.camera.ui.ExtSeekBar3;
 
 /**
  * 美化的调节面板

@@ -10,9 +10,9 @@ import com.alvaza.models.caption.CaptionAnimation;
 import com.alvaza.models.caption.CaptionAnimation.CaptionAnimationType;
 import com.dalrivio.publik.model.IAnim;
 import com.dalrivio.publik.model.IFrameParam;
-import com.dalrivio.publik.model.WordInfo;
+import com.pelvovik.model.WordInfo;
 import com.dalrivio.publik.ui.CaptionDrawRect;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

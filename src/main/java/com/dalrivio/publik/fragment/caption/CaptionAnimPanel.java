@@ -14,7 +14,7 @@ import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.models.caption.CaptionAnimation;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.ImageTextAdapter;
-import com.dalrivio.publik.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.model.AnimationItem;
 
 import java.util.ArrayList;

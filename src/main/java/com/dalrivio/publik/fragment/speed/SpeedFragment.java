@@ -17,7 +17,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.ui.speed.RulerSeekbar;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.text.DecimalFormat;
 

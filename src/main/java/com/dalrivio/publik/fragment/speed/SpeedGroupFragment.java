@@ -19,9 +19,9 @@ import com.alvaza.models.Scene;
 import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.model.CollageInfo;
-import com.dalrivio.publik.model.CurveInfo;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.CurveInfo;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.DialogUtils;
 

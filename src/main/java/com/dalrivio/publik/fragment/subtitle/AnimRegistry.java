@@ -6,7 +6,7 @@ import com.alvaza.AlvaZaHelper;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.customfilter.IAnimation;
 import com.dalrivio.publik.fragment.subtitle.bean.RegisteredInfo;
-import com.dalrivio.publik.model.AnimInfo;
+import com.pelvovik.model.AnimInfo;
 import com.dalrivio.publik.utils.FileUtils2;
 
 import java.util.ArrayList;

@@ -23,13 +23,13 @@ import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.DataSelectionFragment;
 import com.dalrivio.publik.listener.ValueListener;
-import com.dalrivio.publik.model.AnimInfo;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.ui.ColorDragView;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.ui.ExtViewPager;
-import com.dalrivio.publik.ui.edit.DoubleHeadedDragBar;
-import com.dalrivio.publik.ui.loading.CustomLoadingView;
+import com.pelvovik.ui.edit.DoubleHeadedDragBar;
+import com.pelvovik.ui.loading.CustomLoadingView;
 import com.dalrivio.publik.vm.ISortApiViewModel;
 
 import java.util.ArrayList;

@@ -14,12 +14,12 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.DataPageAdapter;
 import com.dalrivio.publik.adapter.SortAdapter;
-import com.dalrivio.publik.base.BaseFragment;
+import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.publik.fragment.DataSelectionFragment;
-import com.dalrivio.publik.model.ISortApi;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.ui.ExtViewPager;
-import com.dalrivio.publik.ui.loading.CustomLoadingView;
+import com.pelvovik.ui.loading.CustomLoadingView;
 import com.dalrivio.publik.vm.ISortApiViewModel;
 
 import java.util.ArrayList;

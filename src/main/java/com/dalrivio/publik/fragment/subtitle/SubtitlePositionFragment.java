@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.base.BaseFragment;
+import com.dalrivio.camera.base.BaseFragment;
 
 /**
  * 字幕位置

@@ -25,10 +25,10 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.subtitle.adapter.PresetAdapter;
 import com.dalrivio.publik.fragment.subtitle.bean.SubtitleLayoutInfo;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.ui.ColorDragView;
-import com.dalrivio.publik.ui.ExtSeekBar2;
-import com.dalrivio.publik.ui.ExtSeekBar3;
+import com.pelvovik.ui.ExtSeekBar2;
+import com.dalrivio.camera.ui.ExtSeekBar3;
 
 import java.util.ArrayList;
 import java.util.Locale;

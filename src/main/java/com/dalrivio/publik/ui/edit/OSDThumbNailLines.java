@@ -44,8 +44,8 @@ import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
 import com.dalrivio.publik.utils.DimensionConfig;
 import com.dalrivio.publik.utils.EditConstants;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
-import com.dalrivio.publik.utils.cache.ThumbnailCache;
+import com.pelvovik.utils.TimeUtils;
+import com.dalrivio.publik.cache.ThumbnailCache;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.ArrayList;

@@ -29,11 +29,11 @@ import com.alvaza.utils.Log;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.PlaybackTimeSource;
 import com.dalrivio.publik.listener.SceneProvider;
-import com.dalrivio.publik.model.ExtSceneParam;
+import com.pelvovik.model.ExtSceneParam;
 import com.dalrivio.publik.ui.edit.thumb.ThumbRenderer;
 import com.dalrivio.publik.ui.widgets.TimeHorizontalScrollView;
 import com.dalrivio.publik.utils.EditConstants;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -33,8 +33,8 @@ import com.dalrivio.publik.ui.edit.thumb.ThumbRequest;
 import com.dalrivio.publik.ui.edit.thumb.ThumbRenderer;
 import com.dalrivio.publik.utils.DimensionConfig;
 import com.dalrivio.publik.utils.EditConstants;
-import com.dalrivio.publik.utils.TimeUtils;
-import com.dalrivio.publik.utils.cache.ThumbnailCache;
+import com.pelvovik.utils.TimeUtils;
+import com.dalrivio.publik.cache.ThumbnailCache;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

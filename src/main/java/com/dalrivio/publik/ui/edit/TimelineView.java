@@ -13,7 +13,7 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.utils.EditConstants;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 /**
  * Time ruler under the strip: a labelled tick every second, and at low zoom, frame marks between

@@ -38,8 +38,8 @@ import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.MarkerListener;
-import com.dalrivio.publik.model.ExtSceneParam;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.model.ExtSceneParam;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.UiConfig;
 
 import java.util.ArrayList;

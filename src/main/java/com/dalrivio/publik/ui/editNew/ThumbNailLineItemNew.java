@@ -27,7 +27,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.ui.editNew.cache.ThumbCache;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.UiConfig;
 import com.synerel.ChangeLanguageHelper;
 
