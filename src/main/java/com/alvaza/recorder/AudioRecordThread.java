@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.tradplus.ads.oq0;
+import com.tradplus.ads.FileLogger;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.internal.editor.utils.LogHelper;
 
@@ -141,7 +141,7 @@ class AudioRecordThread extends Thread {
                 listener.onRecordingChanged(false);
                 listener.onReadError();
                 String content = "AudioRecorderRead PCM data failed! result = " + result;
-                oq0.a(content);
+                FileLogger.log(content);
                 LogHelper.write("AudioRecorder",
                         content);
             }

@@ -3,7 +3,7 @@ package com.alvaza.recorder;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 
-import com.tradplus.ads.rq0;
+import com.tradplus.ads.CameraUtils;
 
 import java.util.List;
 
@@ -153,7 +153,7 @@ public class CameraParamsController {
 	 */
 	public boolean setCameraFeature(int statusCamera) {
 		if (camera != null && cameraSupport.isCameraOpened()) {
-			return rq0.e(camera, statusCamera);
+			return CameraUtils.setExposureCompensation(camera, statusCamera);
 		}
 		return false;
 	}

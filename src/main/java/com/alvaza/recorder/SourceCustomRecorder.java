@@ -6,7 +6,7 @@ import android.opengl.EGL14;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.tradplus.ads.oq0;
+import com.tradplus.ads.FileLogger;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.SurfaceRenderer;
@@ -84,7 +84,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
                 recorder.setAudioFinished(false);
                 audioThread = null;
                 RecorderRegistry.instance().reportError(-3, "Audio recorder start failed," + io.getMessage());
-                oq0.b(io);
+                FileLogger.logThrowable(io);
             }
         } else if (audioThread.isRecording()) {
             try {

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import catch_.new_;
+import com.airbnb.lottie.model.layer.Layer;
 
-import com.tradplus.ads.ar0;
-import com.tradplus.ads.cg0;
-import com.tradplus.ads.g50;
-import com.tradplus.ads.k50;
-import com.tradplus.ads.m50;
-import com.tradplus.ads.wf0;
-import com.tradplus.ads.zq0;
+import com.airbnb.lottie.value.ScaleXY;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
+import com.airbnb.lottie.LottieImageAsset;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.model.animatable.AnimatablePathValue;
+import com.airbnb.lottie.value.Keyframe;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.AECustomTextInfo;
@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class AEFragmentUtils {
     // Layers already shifted in the current pass, matched by name
-    private static List<new_> precompLayers;
+    private static List<Layer> precompLayers;
 
 
     public interface AEFragmentListener {
@@ -199,7 +199,7 @@ public class AEFragmentUtils {
     private static AEFragmentInfo buildFragmentInfo(InputStream stream, List<AECustomTextInfo> customTextList,
                                                     float minDurationSec) {
         InternalAEFragmentInfo info = null;
-        k50 content = (k50) m50.c(stream, null).b();
+        LottieComposition content = (LottieComposition) LottieCompositionFactory.fromJsonInputStreamSync(stream, null).getValue();
         if (content != null) {
             info = new InternalAEFragmentInfo(content);
             ArrayList<ImageLayer> imageLayerList = new ArrayList<>();
@@ -222,13 +222,13 @@ public class AEFragmentUtils {
                     AECustomTextInfo aeCustomTextInfo = customTextList.get(i);
                     AETextFocusTimeLine timeLine = timeLines.get(i);
 
-                    float hFrameRate = content.p();
+                    float hFrameRate = content.getFrameRate();
                     // Frames to insert so this text's timeline ends at the requested time. For
                     // example, hFrameRate 30, end time 4 s and end frame 90 give 30*4 - 90 + 1 =
                     // 31 frames. A negative value pulls later keyframes earlier.
                     float frameNum = hFrameRate * aeCustomTextInfo.getEndTime() - timeLine.getEndFrame() + 1f;
                     float cousorStartFrame = timeLine.getStartFrame();
-                    for (new_ layer : content.r()) {
+                    for (Layer layer : content.getLayers()) {
                         shiftLayerKeyframes(layer, cousorStartFrame, frameNum);
                     }
 
@@ -252,25 +252,25 @@ public class AEFragmentUtils {
             }
 
 
-            if (content.u() > 0) {
+            if (content.getStartFrame() > 0) {
                 // Applied below as a negative start offset to every top-level image layer.
-                extraDur = content.u() / content.m();
+                extraDur = content.getStartFrame() / content.getDurationFrames();
             }
 
-            float hFrameRate = content.p();
+            float hFrameRate = content.getFrameRate();
             float minDurationFrames = minDurationSec * hFrameRate;
             // Only positive values are applied, so the default 0 leaves the content's own length.
             if (minDurationFrames > 0) {
-                content.c(minDurationFrames);
+                content.setMinDurationFrames(minDurationFrames);
             }
 
-            for (new_ layer : content.r()) {
+            for (Layer layer : content.getLayers()) {
 
                 // A maxOutPoint of 0 means no out-point cap.
-                collectImageLayers(layer, -extraDur, 0, content.q(), imageLayerList);
+                collectImageLayers(layer, -extraDur, 0, content.getImages(), imageLayerList);
             }
 
-            info.setImageLayers(imageLayerList, content.t());
+            info.setImageLayers(imageLayerList, content.getVersion());
         }
         return info;
     }
@@ -279,13 +279,13 @@ public class AEFragmentUtils {
      * Walks IMAGE layers and recurses into PRE_COMP layers. Other layer types add nothing. Image
      * layers that share a ref id are merged into one ImageLayer with several timelines.
      */
-    private static void collectImageLayers(new_ layer, float parentStartTime, float maxOutPoint, Map<String, g50> imageAssets,
+    private static void collectImageLayers(Layer layer, float parentStartTime, float maxOutPoint, Map<String, LottieImageAsset> imageAssets,
                                            List<ImageLayer> result) {
-        if (layer.f() == new_.do_.IMAGE) {
-            float microSecPerFrame = layer.a().l() / 1000f;
+        if (layer.getLayerType() == Layer.LayerType.IMAGE) {
+            float microSecPerFrame = layer.getComposition().getDuration() / 1000f;
 
-            float inPoint = layer.y();
-            float outPoint = layer.x();
+            float inPoint = layer.getInProgress();
+            float outPoint = layer.getOutProgress();
             if (maxOutPoint > 0) {
                 outPoint = Math.min(maxOutPoint, outPoint);
             }
@@ -294,7 +294,7 @@ public class AEFragmentUtils {
             inPoint = Math.max(0, Math.min(1, inPoint + parentStartTime));
             outPoint = Math.min(1, outPoint + parentStartTime);
             for (ImageLayer imageLayer : result) {
-                if (imageLayer.getRefId().equals(layer.m())) {
+                if (imageLayer.getRefId().equals(layer.getRefId())) {
 
                     // 移除时间相同的图片
                     for (AEFragmentInfo.TimeLine line : imageLayer.getTimeLine()) {
@@ -311,26 +311,26 @@ public class AEFragmentUtils {
                     return;
                 }
             }
-            ImageLayer imageLayer = new ImageLayer(layer.i(), layer.m(), microSecPerFrame);
+            ImageLayer imageLayer = new ImageLayer(layer.getName(), layer.getRefId(), microSecPerFrame);
             ImageLayer.ImageTimeLine timeLine = new ImageLayer.ImageTimeLine(inPoint, outPoint, microSecPerFrame);
             imageLayer.addTimeLine(timeLine);
-            g50 imageAsset = imageAssets.get(layer.m());
+            LottieImageAsset imageAsset = imageAssets.get(layer.getRefId());
             // If no asset exists for the ref id, the layer keeps no bounds.
             if (imageAsset != null) {
-                imageLayer.setBounds(new RectF(0, 0, imageAsset.e(), imageAsset.c()));
+                imageLayer.setBounds(new RectF(0, 0, imageAsset.getWidth(), imageAsset.getHeight()));
             }
 
             result.add(imageLayer);
-        } else if (layer.f() == new_.do_.PRE_COMP) {
+        } else if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             // Start offsets add up through nested precomps.
-            float subStartTime = parentStartTime + layer.r();
+            float subStartTime = parentStartTime + layer.getStartProgress();
             float subOutPoint = maxOutPoint;
             if (subOutPoint > 0) {
-                subOutPoint = Math.min(layer.x(), subOutPoint);
+                subOutPoint = Math.min(layer.getOutProgress(), subOutPoint);
             }
-            List<new_> layers = layer.a().i(layer.m());
+            List<Layer> layers = layer.getComposition().getPrecomps(layer.getRefId());
             if (layers != null) {
-                for (new_ sublayer : layers) {
+                for (Layer sublayer : layers) {
                     collectImageLayers(sublayer, subStartTime, subOutPoint, imageAssets, result);
                 }
             }
@@ -338,14 +338,14 @@ public class AEFragmentUtils {
     }
 
     /**
-     * Builds one timeline per distinct replaceable text layer, in order of the e value of its b ==
+     * Builds one timeline per distinct replaceable text layer, in order of the startFrame of its startValue ==
      * 1.0f keyframe.
      */
-    private static List<AETextFocusTimeLine> getTextFocusTimeLines(k50 content) {
+    private static List<AETextFocusTimeLine> getTextFocusTimeLines(LottieComposition content) {
 
         List<AETextFocusTimeLine> lines = new ArrayList<>();
-        List<new_> layers = new ArrayList<>();
-        for (new_ layer : content.r()) {
+        List<Layer> layers = new ArrayList<>();
+        for (Layer layer : content.getLayers()) {
             layers.addAll(findReplaceableTextLayers(layer));
         }
 
@@ -353,26 +353,26 @@ public class AEFragmentUtils {
         // skip the next index.
         for (int i = 0; i < layers.size() - 1; i++) {
             for (int j = layers.size() - 1; j > i; j--) {
-                if (layers.get(j).i().equals(layers.get(i).i())) {
+                if (layers.get(j).getName().equals(layers.get(i).getName())) {
                     layers.remove(j);
                 }
             }
         }
 
 
-        Collections.sort(layers, new Comparator<new_>() {
+        Collections.sort(layers, new Comparator<Layer>() {
             @Override
-            public int compare(new_ o1, new_ o2) {
+            public int compare(Layer o1, Layer o2) {
                 float endOneTime = 0;
                 float endTwoTime = 0;
-                for (zq0<Float> timeRemap1 : o1.e()) {
-                    if (timeRemap1.b == 1.0f) {
-                        endOneTime = timeRemap1.e;
+                for (Keyframe<Float> timeRemap1 : o1.getInOutKeyframes()) {
+                    if (timeRemap1.startValue == 1.0f) {
+                        endOneTime = timeRemap1.startFrame;
                     }
                 }
-                for (zq0<Float> timeRemap2 : o2.e()) {
-                    if (timeRemap2.b == 1.0f) {
-                        endTwoTime = timeRemap2.e;
+                for (Keyframe<Float> timeRemap2 : o2.getInOutKeyframes()) {
+                    if (timeRemap2.startValue == 1.0f) {
+                        endTwoTime = timeRemap2.startFrame;
                     }
                 }
                 // The int cast makes differences below 1 compare equal. Collections.sort is
@@ -382,30 +382,30 @@ public class AEFragmentUtils {
         });
 
         for (int i = 0; i < layers.size(); i++) {
-            new_ layer = layers.get(i);
+            Layer layer = layers.get(i);
             float startTime = getEarliestKeyframeTime(layer);
             float endTime = 0;
-            // Each timeline ends where the next layer's b == 1.0f keyframe begins. The last one
-            // uses its own f. A layer with no such keyframe gets 0.
+            // Each timeline ends where the next layer's startValue == 1.0f keyframe begins. The last one
+            // uses its own endFrame. A layer with no such keyframe gets 0.
             if (i == layers.size() - 1) {
-                for (zq0<Float> timeRemap : layer.e()) {
-                    if (timeRemap.b == 1.0f) {
-                        endTime = timeRemap.f;
+                for (Keyframe<Float> timeRemap : layer.getInOutKeyframes()) {
+                    if (timeRemap.startValue == 1.0f) {
+                        endTime = timeRemap.endFrame;
                     }
                 }
             } else {
-                for (zq0<Float> timeRemap : layers.get(i + 1).e()) {
-                    if (timeRemap.b == 1.0f) {
-                        endTime = timeRemap.e;
+                for (Keyframe<Float> timeRemap : layers.get(i + 1).getInOutKeyframes()) {
+                    if (timeRemap.startValue == 1.0f) {
+                        endTime = timeRemap.startFrame;
                     }
                 }
             }
 
-            for (zq0<Float> timeRemap : layer.e()) {
-                // The first timeline starts at its own b == 1.0f keyframe rather than at the
+            for (Keyframe<Float> timeRemap : layer.getInOutKeyframes()) {
+                // The first timeline starts at its own startValue == 1.0f keyframe rather than at the
                 // earliest later keyframe.
-                if (i == 0 && timeRemap.b == 1.0f) {
-                    startTime = timeRemap.e;
+                if (i == 0 && timeRemap.startValue == 1.0f) {
+                    startTime = timeRemap.startFrame;
                 }
             }
             AETextFocusTimeLine timeLine = new AETextFocusTimeLine(startTime, endTime);
@@ -418,18 +418,18 @@ public class AEFragmentUtils {
     /**
      * The name match ignores case. Only IMAGE layers qualify, found at any precomp depth.
      */
-    private static List<new_> findReplaceableTextLayers(new_ layer) {
-        List<new_> result = new ArrayList<>();
-        if (layer.f() == new_.do_.IMAGE) {
-            String name = layer.i();
+    private static List<Layer> findReplaceableTextLayers(Layer layer) {
+        List<Layer> result = new ArrayList<>();
+        if (layer.getLayerType() == Layer.LayerType.IMAGE) {
+            String name = layer.getName();
             if (name.toLowerCase().contains("ReplaceableText".toLowerCase())) {
                 result.add(layer);
             }
         }
-        if (layer.f() == new_.do_.PRE_COMP) {
-            List<new_> layers = layer.a().i(layer.m());
+        if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
+            List<Layer> layers = layer.getComposition().getPrecomps(layer.getRefId());
             if (layers != null) {
-                for (new_ sublayer : layers) {
+                for (Layer sublayer : layers) {
                     result.addAll(findReplaceableTextLayers(sublayer));
                 }
             }
@@ -440,66 +440,66 @@ public class AEFragmentUtils {
     }
 
     /**
-     * Smallest f among anchor, opacity, scale, rotation and position keyframes that lies strictly
-     * after the b == 1.0f keyframe's e.
+     * Smallest endFrame among anchor, opacity, scale, rotation and position keyframes that lies strictly
+     * after the startValue == 1.0f keyframe's startFrame.
      */
-    private static float getEarliestKeyframeTime(new_ layer) {
+    private static float getEarliestKeyframeTime(Layer layer) {
         List<Float> list = new ArrayList<>();
 
         float startTime = 0;
 
 
-        for (zq0<Float> timeRemap : layer.e()) {
-            if (timeRemap.b == 1.0f) {
-                startTime = timeRemap.e;
+        for (Keyframe<Float> timeRemap : layer.getInOutKeyframes()) {
+            if (timeRemap.startValue == 1.0f) {
+                startTime = timeRemap.startFrame;
             }
         }
 
 
-        List<zq0<PointF>> anchor = layer.w().c().b();
+        List<Keyframe<PointF>> anchor = layer.getTransform().getAnchorPoint().getKeyframes();
         if (anchor != null && anchor.size() > 0) {
-            for (zq0<PointF> keyframe : anchor) {
-                if (keyframe.f > startTime) {
-                    list.add(keyframe.f);
+            for (Keyframe<PointF> keyframe : anchor) {
+                if (keyframe.endFrame > startTime) {
+                    list.add(keyframe.endFrame);
                 }
             }
         }
 
-        List<zq0<Integer>> opacity = layer.w().e().b();
+        List<Keyframe<Integer>> opacity = layer.getTransform().getOpacity().getKeyframes();
         if (opacity != null && opacity.size() > 0) {
-            for (zq0<Integer> keyframe : opacity) {
-                if (keyframe.f > startTime) {
-                    list.add(keyframe.f);
+            for (Keyframe<Integer> keyframe : opacity) {
+                if (keyframe.endFrame > startTime) {
+                    list.add(keyframe.endFrame);
                 }
             }
         }
 
-        List<zq0<ar0>> scaleKeyframes = layer.w().h().b();
+        List<Keyframe<ScaleXY>> scaleKeyframes = layer.getTransform().getScale().getKeyframes();
         if (scaleKeyframes != null && scaleKeyframes.size() > 0) {
-            for (zq0<ar0> keyframe : scaleKeyframes) {
-                if (keyframe.f > startTime) {
-                    list.add(keyframe.f);
+            for (Keyframe<ScaleXY> keyframe : scaleKeyframes) {
+                if (keyframe.endFrame > startTime) {
+                    list.add(keyframe.endFrame);
                 }
             }
         }
 
-        if (layer.w() != null && layer.w().g() != null) {
-            List<zq0<Float>> keyframesByRotation = layer.w().g().b();
+        if (layer.getTransform() != null && layer.getTransform().getRotation() != null) {
+            List<Keyframe<Float>> keyframesByRotation = layer.getTransform().getRotation().getKeyframes();
             if (keyframesByRotation != null && keyframesByRotation.size() > 0) {
-                for (zq0<Float> keyframe : keyframesByRotation) {
-                    if (keyframe.f > startTime) {
-                        list.add(keyframe.f);
+                for (Keyframe<Float> keyframe : keyframesByRotation) {
+                    if (keyframe.endFrame > startTime) {
+                        list.add(keyframe.endFrame);
                     }
                 }
             }
         }
 
-        cg0<PointF, PointF> position = layer.w().f();
-        if (position instanceof wf0) {
-            List<zq0<PointF>> keyframes = ((wf0) position).b();
-            for (zq0<PointF> keyframe : keyframes) {
-                if (keyframe.f > startTime) {
-                    list.add(keyframe.f);
+        AnimatableValue<PointF, PointF> position = layer.getTransform().getPosition();
+        if (position instanceof AnimatablePathValue) {
+            List<Keyframe<PointF>> keyframes = ((AnimatablePathValue) position).getKeyframes();
+            for (Keyframe<PointF> keyframe : keyframes) {
+                if (keyframe.endFrame > startTime) {
+                    list.add(keyframe.endFrame);
                 }
             }
         }
@@ -515,61 +515,61 @@ public class AEFragmentUtils {
      * 60 stays and 90 becomes 121.
      */
     private static void shiftLayerKeyframes(
-            new_ layer, float fromTime, float deltaTime) {
+            Layer layer, float fromTime, float deltaTime) {
 
         // A layer whose name was already shifted in this pass copies that layer's times instead of
         // being shifted a second time.
-        for (new_ layer1 : precompLayers) {
-            if (layer1.i().equals(layer.i())) {
+        for (Layer layer1 : precompLayers) {
+            if (layer1.getName().equals(layer.getName())) {
                 copyLayerKeyframes(layer, layer1);
                 return;
             }
         }
         // Registered before recursing, so same-named layers inside its precomp copy from it.
         precompLayers.add(layer);
-        for (zq0<Float> timeRemap : layer.e()) {
-            timeRemap.e = timeRemap.e > fromTime ? timeRemap.e + deltaTime : timeRemap.e;
-            timeRemap.f = timeRemap.f > fromTime ? timeRemap.f + deltaTime : timeRemap.f;
+        for (Keyframe<Float> timeRemap : layer.getInOutKeyframes()) {
+            timeRemap.startFrame = timeRemap.startFrame > fromTime ? timeRemap.startFrame + deltaTime : timeRemap.startFrame;
+            timeRemap.endFrame = timeRemap.endFrame > fromTime ? timeRemap.endFrame + deltaTime : timeRemap.endFrame;
         }
 
-        for (zq0<PointF> anchor : layer.w().c().b()) {
-            anchor.e = anchor.e > fromTime ? anchor.e + deltaTime : anchor.e;
-            anchor.f = anchor.f > fromTime ? anchor.f + deltaTime : anchor.f;
+        for (Keyframe<PointF> anchor : layer.getTransform().getAnchorPoint().getKeyframes()) {
+            anchor.startFrame = anchor.startFrame > fromTime ? anchor.startFrame + deltaTime : anchor.startFrame;
+            anchor.endFrame = anchor.endFrame > fromTime ? anchor.endFrame + deltaTime : anchor.endFrame;
         }
 
-        for (zq0<Integer> opacity : layer.w().e().b()) {
-            opacity.e = opacity.e > fromTime ? opacity.e + deltaTime : opacity.e;
-            opacity.f = opacity.f > fromTime ? opacity.f + deltaTime : opacity.f;
+        for (Keyframe<Integer> opacity : layer.getTransform().getOpacity().getKeyframes()) {
+            opacity.startFrame = opacity.startFrame > fromTime ? opacity.startFrame + deltaTime : opacity.startFrame;
+            opacity.endFrame = opacity.endFrame > fromTime ? opacity.endFrame + deltaTime : opacity.endFrame;
         }
 
-        if (layer.w().h() != null && layer.w().h().b() != null) {
-            for (zq0<ar0> scale : layer.w().h().b()) {
-                scale.e = scale.e > fromTime ? scale.e + deltaTime : scale.e;
-                scale.f = scale.f > fromTime ? scale.f + deltaTime : scale.f;
+        if (layer.getTransform().getScale() != null && layer.getTransform().getScale().getKeyframes() != null) {
+            for (Keyframe<ScaleXY> scale : layer.getTransform().getScale().getKeyframes()) {
+                scale.startFrame = scale.startFrame > fromTime ? scale.startFrame + deltaTime : scale.startFrame;
+                scale.endFrame = scale.endFrame > fromTime ? scale.endFrame + deltaTime : scale.endFrame;
             }
         }
 
 
-        if (layer.w().g() != null && layer.w().g().b() != null) {
-            for (zq0<Float> rotationKeyframes : layer.w().g().b()) {
-                rotationKeyframes.e = rotationKeyframes.e > fromTime ? rotationKeyframes.e + deltaTime : rotationKeyframes.e;
-                rotationKeyframes.f = rotationKeyframes.f > fromTime ? rotationKeyframes.f + deltaTime : rotationKeyframes.f;
+        if (layer.getTransform().getRotation() != null && layer.getTransform().getRotation().getKeyframes() != null) {
+            for (Keyframe<Float> rotationKeyframes : layer.getTransform().getRotation().getKeyframes()) {
+                rotationKeyframes.startFrame = rotationKeyframes.startFrame > fromTime ? rotationKeyframes.startFrame + deltaTime : rotationKeyframes.startFrame;
+                rotationKeyframes.endFrame = rotationKeyframes.endFrame > fromTime ? rotationKeyframes.endFrame + deltaTime : rotationKeyframes.endFrame;
             }
         }
 
-        cg0<PointF, PointF> position = layer.w().f();
-        if (position instanceof wf0) {
-            List<zq0<PointF>> keyframes = ((wf0) position).b();
-            for (zq0<PointF> keyframe : keyframes) {
-                keyframe.e = keyframe.e > fromTime ? keyframe.e + deltaTime : keyframe.e;
-                keyframe.f = keyframe.f > fromTime ? keyframe.f + deltaTime : keyframe.f;
+        AnimatableValue<PointF, PointF> position = layer.getTransform().getPosition();
+        if (position instanceof AnimatablePathValue) {
+            List<Keyframe<PointF>> keyframes = ((AnimatablePathValue) position).getKeyframes();
+            for (Keyframe<PointF> keyframe : keyframes) {
+                keyframe.startFrame = keyframe.startFrame > fromTime ? keyframe.startFrame + deltaTime : keyframe.startFrame;
+                keyframe.endFrame = keyframe.endFrame > fromTime ? keyframe.endFrame + deltaTime : keyframe.endFrame;
             }
         }
 
-        if (layer.f() == new_.do_.PRE_COMP) {
-            List<new_> layers = layer.a().i(layer.m());
+        if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
+            List<Layer> layers = layer.getComposition().getPrecomps(layer.getRefId());
             if (layers != null) {
-                for (new_ sublayer : layers) {
+                for (Layer sublayer : layers) {
                     shiftLayerKeyframes(sublayer, fromTime, deltaTime);
                 }
             }
@@ -580,58 +580,58 @@ public class AEFragmentUtils {
      * Pairs keyframes and sublayers by index up to the shorter list. Any extra entries in layerTo
      * are left unchanged.
      */
-    private static void copyLayerKeyframes(new_ layerTo, new_ layerFrom) {
-        int len = Math.min(layerTo.e().size(), layerFrom.e().size());
+    private static void copyLayerKeyframes(Layer layerTo, Layer layerFrom) {
+        int len = Math.min(layerTo.getInOutKeyframes().size(), layerFrom.getInOutKeyframes().size());
         for (int i = 0; i < len; i++) {
-            layerTo.e().get(i).e = layerFrom.e().get(i).e;
+            layerTo.getInOutKeyframes().get(i).startFrame = layerFrom.getInOutKeyframes().get(i).startFrame;
         }
-        List<zq0<PointF>> anchor0List = layerTo.w().c().b();
-        List<zq0<PointF>> anchor1List = layerFrom.w().c().b();
+        List<Keyframe<PointF>> anchor0List = layerTo.getTransform().getAnchorPoint().getKeyframes();
+        List<Keyframe<PointF>> anchor1List = layerFrom.getTransform().getAnchorPoint().getKeyframes();
         len = Math.min(anchor0List.size(), anchor1List.size());
         for (int i = 0; i < len; i++) {
-            anchor0List.get(i).e = anchor1List.get(i).e;
-            anchor0List.get(i).f = anchor1List.get(i).f;
+            anchor0List.get(i).startFrame = anchor1List.get(i).startFrame;
+            anchor0List.get(i).endFrame = anchor1List.get(i).endFrame;
         }
 
-        List<zq0<Integer>> ococ0List = layerTo.w().e().b();
-        List<zq0<Integer>> ococ1List = layerFrom.w().e().b();
+        List<Keyframe<Integer>> ococ0List = layerTo.getTransform().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> ococ1List = layerFrom.getTransform().getOpacity().getKeyframes();
         len = Math.min(ococ0List.size(), ococ1List.size());
         for (int i = 0; i < len; i++) {
-            ococ0List.get(i).e = ococ1List.get(i).e;
-            ococ0List.get(i).f = ococ1List.get(i).f;
+            ococ0List.get(i).startFrame = ococ1List.get(i).startFrame;
+            ococ0List.get(i).endFrame = ococ1List.get(i).endFrame;
         }
 
-        List<zq0<ar0>> scale0List = layerTo.w().h().b();
-        List<zq0<ar0>> scale1List = layerFrom.w().h().b();
+        List<Keyframe<ScaleXY>> scale0List = layerTo.getTransform().getScale().getKeyframes();
+        List<Keyframe<ScaleXY>> scale1List = layerFrom.getTransform().getScale().getKeyframes();
         len = Math.min(scale0List.size(), scale1List.size());
         for (int i = 0; i < len; i++) {
-            scale0List.get(i).e = scale1List.get(i).e;
-            scale0List.get(i).f = scale1List.get(i).f;
+            scale0List.get(i).startFrame = scale1List.get(i).startFrame;
+            scale0List.get(i).endFrame = scale1List.get(i).endFrame;
         }
 
-        List<zq0<Float>> rotation0List = layerTo.w().g().b();
-        List<zq0<Float>> rotation1List = layerFrom.w().g().b();
+        List<Keyframe<Float>> rotation0List = layerTo.getTransform().getRotation().getKeyframes();
+        List<Keyframe<Float>> rotation1List = layerFrom.getTransform().getRotation().getKeyframes();
         len = Math.min(rotation0List.size(), rotation1List.size());
         for (int i = 0; i < len; i++) {
-            rotation0List.get(i).e = rotation1List.get(i).e;
-            rotation0List.get(i).f = rotation1List.get(i).f;
+            rotation0List.get(i).startFrame = rotation1List.get(i).startFrame;
+            rotation0List.get(i).endFrame = rotation1List.get(i).endFrame;
         }
 
-        cg0<PointF, PointF> keyframeContainer0 = layerTo.w().f();
-        cg0<PointF, PointF> keyframeContainer1 = layerFrom.w().f();
-        if (keyframeContainer0 instanceof wf0 && keyframeContainer1 instanceof wf0) {
-            List<zq0<PointF>> keyframes0 = ((wf0) keyframeContainer0).b();
-            List<zq0<PointF>> keyframes1 = ((wf0) keyframeContainer1).b();
+        AnimatableValue<PointF, PointF> keyframeContainer0 = layerTo.getTransform().getPosition();
+        AnimatableValue<PointF, PointF> keyframeContainer1 = layerFrom.getTransform().getPosition();
+        if (keyframeContainer0 instanceof AnimatablePathValue && keyframeContainer1 instanceof AnimatablePathValue) {
+            List<Keyframe<PointF>> keyframes0 = ((AnimatablePathValue) keyframeContainer0).getKeyframes();
+            List<Keyframe<PointF>> keyframes1 = ((AnimatablePathValue) keyframeContainer1).getKeyframes();
             len = Math.min(keyframes0.size(), keyframes1.size());
             for (int i = 0; i < len; i++) {
-                keyframes0.get(i).e = keyframes1.get(i).e;
-                keyframes0.get(i).f = keyframes1.get(i).f;
+                keyframes0.get(i).startFrame = keyframes1.get(i).startFrame;
+                keyframes0.get(i).endFrame = keyframes1.get(i).endFrame;
             }
         }
 
-        if (layerTo.f() == new_.do_.PRE_COMP) {
-            List<new_> layers0 = layerTo.a().i(layerTo.m());
-            List<new_> layers1 = layerFrom.a().i(layerFrom.m());
+        if (layerTo.getLayerType() == Layer.LayerType.PRE_COMP) {
+            List<Layer> layers0 = layerTo.getComposition().getPrecomps(layerTo.getRefId());
+            List<Layer> layers1 = layerFrom.getComposition().getPrecomps(layerFrom.getRefId());
             if (layers0 != null && layers1 != null) {
                 len = Math.min(layers0.size(), layers1.size());
                 for (int i = 0; i < len; i++) {

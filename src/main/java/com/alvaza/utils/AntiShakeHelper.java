@@ -2,7 +2,7 @@ package com.alvaza.utils;
 
 import android.content.Context;
 
-import com.tradplus.ads.rr0;
+import com.alvaza.utils.render.StoragePaths;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -32,8 +32,8 @@ public class AntiShakeHelper {
         }
         // The cache name comes from the path's hashCode, so a repeat call for the same path skips
         // the export.
-        final String cachePath = rr0.i(mediaObject.getMediaPath().hashCode() + ".trf");
-        final String tempPath = rr0.j("trf", "mp4");
+        final String cachePath = StoragePaths.assetPath("", mediaObject.getMediaPath().hashCode() + ".trf");
+        final String tempPath = StoragePaths.timestampedPath("trf", "mp4");
         if (cachePath == null || tempPath == null) {
             listener.onError("Path is null");
             return;
@@ -42,7 +42,7 @@ public class AntiShakeHelper {
             listener.onSuccess(cachePath);
             return;
         }
-        final String srcPath = rr0.j("trf", "trf");
+        final String srcPath = StoragePaths.timestampedPath("trf", "trf");
         float hRatio = 1.0f * mediaObject.getWidth() / mediaObject.getHeight();
         VideoConfig videoConfig = new VideoConfig();
         // The exported mp4 is only a by-product that is deleted afterwards. Its small size,

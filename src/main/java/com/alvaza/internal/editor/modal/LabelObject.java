@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.tradplus.ads.og0;
+import com.alvaza.internal.editor.utils.ParcelBuffer;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.LogUtil;
 
@@ -390,51 +390,51 @@ public class LabelObject extends SEO {
         protected LabelState() {
         }
 
-        private void writeFillStyle(og0 output, FillStyle vs) {
-            output.e(vs.colors.size());  //colors
+        private void writeFillStyle(ParcelBuffer output, FillStyle vs) {
+            output.writeInt(vs.colors.size());  //colors
             for (ColorStop cs : vs.colors) {
-                output.e(cs.color);
-                output.d(cs.factor);   //位置
+                output.writeInt(cs.color);
+                output.writeFloat(cs.factor);   //位置
             }
-            output.l(vs.gradient);  //是否渐变
+            output.writeBoolean(vs.gradient);  //是否渐变
             // Always three values in practice. The fallback still writes three floats so the
             // record keeps a fixed size.
             if (vs.angleFactors.size() >= 3) {  //渐变位置
-                output.d(vs.angleFactors.get(0));
-                output.d(vs.angleFactors.get(1));
-                output.d(vs.angleFactors.get(2));
+                output.writeFloat(vs.angleFactors.get(0));
+                output.writeFloat(vs.angleFactors.get(1));
+                output.writeFloat(vs.angleFactors.get(2));
             } else {
-                output.d(0.5f);
-                output.d(0.5f);
-                output.d(0.5f);
+                output.writeFloat(0.5f);
+                output.writeFloat(0.5f);
+                output.writeFloat(0.5f);
             }
-            output.d(vs.outlineWidth); //描边宽度
+            output.writeFloat(vs.outlineWidth); //描边宽度
         }
 
-        private void writeFontConfig(og0 output, FontConfig fc) {
-            output.i(fc.name);    //字体名
-            output.d(fc.offset.x); //字体偏移xy
-            output.d(fc.offset.y);
-            output.d(fc.scale);    //字体缩放
-            output.e(fc.flags);  //字体效果
+        private void writeFontConfig(ParcelBuffer output, FontConfig fc) {
+            output.writeString(fc.name);    //字体名
+            output.writeFloat(fc.offset.x); //字体偏移xy
+            output.writeFloat(fc.offset.y);
+            output.writeFloat(fc.scale);    //字体缩放
+            output.writeInt(fc.flags);  //字体效果
         }
 
-        private void writeShadowLayer(og0 output, ShadowLayer sl) {
-            output.d(sl.blurRadius);  //模糊
-            output.d(sl.offsetX);  //偏移x
-            output.d(sl.offsetY);  //偏移y
+        private void writeShadowLayer(ParcelBuffer output, ShadowLayer sl) {
+            output.writeFloat(sl.blurRadius);  //模糊
+            output.writeFloat(sl.offsetX);  //偏移x
+            output.writeFloat(sl.offsetY);  //偏移y
 
             // Each optional block is preceded by a presence flag, and its fields follow only when
             // the flag is true.
             boolean isCustom = sl.style != null;
-            output.l(isCustom);
+            output.writeBoolean(isCustom);
             if (isCustom) {
                 writeFillStyle(output, sl.style.normal);
-                output.e(sl.style.outlines.size());
+                output.writeInt(sl.style.outlines.size());
                 for (FillStyle vs : sl.style.outlines) {
                     writeFillStyle(output, vs);
                 }
-                output.l(sl.style.diffConfig != null);
+                output.writeBoolean(sl.style.diffConfig != null);
                 if (sl.style.diffConfig != null) {
                     writeFontConfig(output, sl.style.diffConfig);
                 }
@@ -445,66 +445,66 @@ public class LabelObject extends SEO {
          * The write order is the blob layout: reordering, adding or removing a field changes every
          * offset after it. Booleans are written as single bytes, 1 or 0.
          */
-        protected void writeTo(og0 output) {
-            output.e(layoutMode);
-            output.e(boxWidth);
-            output.e(boxHeight);
-            output.i(text);
-            output.d(fontSize);
-            output.e(maxLines);
-            output.i(fontName);
-            output.b((byte) (bold ? 1 : 0));
-            output.b((byte) (italic ? 1 : 0));
-            output.b((byte) (outlined ? 1 : 0));
-            output.b((byte) (outlineEnabled ? 1 : 0));
-            output.e(outlineColor);
-            output.d(outlineWidth);
+        protected void writeTo(ParcelBuffer output) {
+            output.writeInt(layoutMode);
+            output.writeInt(boxWidth);
+            output.writeInt(boxHeight);
+            output.writeString(text);
+            output.writeFloat(fontSize);
+            output.writeInt(maxLines);
+            output.writeString(fontName);
+            output.writeByte((byte) (bold ? 1 : 0));
+            output.writeByte((byte) (italic ? 1 : 0));
+            output.writeByte((byte) (outlined ? 1 : 0));
+            output.writeByte((byte) (outlineEnabled ? 1 : 0));
+            output.writeInt(outlineColor);
+            output.writeFloat(outlineWidth);
             //shadow
-            output.b((byte) (shadowEnabled ? 1 : 0));
-            output.d(shadowX);
-            output.d(shadowY);
-            output.d(shadowBlur);
-            output.e(shadowColor);
+            output.writeByte((byte) (shadowEnabled ? 1 : 0));
+            output.writeFloat(shadowX);
+            output.writeFloat(shadowY);
+            output.writeFloat(shadowBlur);
+            output.writeInt(shadowColor);
             //glow
-            output.b((byte) (glowEnabled ? 1 : 0));
-            output.e(glowRadius);
+            output.writeByte((byte) (glowEnabled ? 1 : 0));
+            output.writeInt(glowRadius);
 
             //wrap mode
-            output.e(wrapMode);
-            output.e(horizontalAlign);
-            output.e(verticalAlign);
+            output.writeInt(wrapMode);
+            output.writeInt(horizontalAlign);
+            output.writeInt(verticalAlign);
 
-            output.d(letterSpacing);
-            output.d(lineSpacing);
+            output.writeFloat(letterSpacing);
+            output.writeFloat(lineSpacing);
 
             // Copied from getFlags(0) in serializeStyle just before this call.
-            output.f(flags);
+            output.writeLong(flags);
 
             ShadowStyle ss = shadowStyle;
-            output.l(ss != null);
+            output.writeBoolean(ss != null);
             if (ss != null) {
                 writeFillStyle(output, ss.normal);
-                output.e(ss.outlines.size());
+                output.writeInt(ss.outlines.size());
                 for (FillStyle vs : ss.outlines) {
                     writeFillStyle(output, vs);
                 }
-                output.l(ss.diffConfig != null);
+                output.writeBoolean(ss.diffConfig != null);
                 if (ss.diffConfig != null) {
                     writeFontConfig(output, ss.diffConfig);
                 }
                 // Shadow layers come last inside the shadow block, each with its own optional
                 // style.
-                output.e(ss.layers.size());  //shadow
+                output.writeInt(ss.layers.size());  //shadow
                 for (ShadowLayer sl : ss.layers) {
                     writeShadowLayer(output, sl);
                 }
             }
 
-            output.l(borderColor != null);
+            output.writeBoolean(borderColor != null);
             if (borderColor != null) {
-                output.e(borderColor.red);   //border-color
-                output.e(borderColor.green);
-                output.e(borderColor.blue);
+                output.writeInt(borderColor.red);   //border-color
+                output.writeInt(borderColor.green);
+                output.writeInt(borderColor.blue);
 
             }
         }
@@ -666,10 +666,10 @@ public class LabelObject extends SEO {
             textCache.cachedFontSize = style.fontSize;
             byte[] reply = native_getByteArray(65543);
             if (reply != null && reply.length > 0) {
-                og0 input = og0.x();
-                input.v(reply, 0, reply.length);
-                textCache.cachedFontSize = input.A();
-                input.D();
+                ParcelBuffer input = ParcelBuffer.obtain();
+                input.restoreFromBytes(reply, 0, reply.length);
+                textCache.cachedFontSize = input.readFloat();
+                input.recycle();
             }
             dirty = false;
         }
@@ -881,11 +881,11 @@ public class LabelObject extends SEO {
 
     private void serializeStyle(boolean force) {
         if (force || changeFlags.isMarked(8)) {
-            og0 output = og0.x();
+            ParcelBuffer output = ParcelBuffer.obtain();
             style.flags = getFlags(0);
             style.writeTo(output);
-            native_setData(0x00010007, output.w());
-            output.D();
+            native_setData(0x00010007, output.toByteArray());
+            output.recycle();
             // Marks the cache stale, so the next getFontSize asks the native side again.
             dirty = true;
         }

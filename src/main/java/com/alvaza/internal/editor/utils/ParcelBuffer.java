@@ -350,6 +350,11 @@ public final class ParcelBuffer {
         return this;
     }
 
+    public ParcelBuffer writeByte(byte value) {
+        parcel.writeByte(value);
+        return this;
+    }
+
     public ParcelBuffer writeDoubleArray(double[] values) {
         parcel.writeDoubleArray(values);
         return this;
