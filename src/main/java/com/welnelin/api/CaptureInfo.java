@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alvaza.models.MusicFilterType;
+
 /**
  * Capture Info
  *

@@ -12,6 +12,7 @@ import com.welnelin.utils.NativeUtil;
 import com.alvaza.base.auth.AlvaZaAuth;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.LogUtil;
+import com.alvaza.models.MusicFilterType;
 
 /**
  * Screen capture management class

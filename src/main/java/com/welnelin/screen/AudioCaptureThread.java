@@ -78,11 +78,11 @@ class AudioCaptureThread extends Thread {
 
     private void createMicRecord(AudioConfig config) {
         int encoding = AudioFormat.ENCODING_PCM_16BIT;
-        if (config.getSampleBits() == 8) {
+        if (config.getBitDepth() == 8) {
             encoding = AudioFormat.ENCODING_PCM_8BIT;
         }
         int channel = AudioFormat.CHANNEL_IN_STEREO;
-        if (config.getChannelCount() == 1) {
+        if (config.getChannels() == 1) {
             channel = AudioFormat.CHANNEL_IN_MONO;
         }
         micRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, sampleRate, channel, encoding, bufferSize);
@@ -96,10 +96,10 @@ class AudioCaptureThread extends Thread {
     public void prepare(AudioConfig config, int audioSource, MediaProjection projection) throws UnsupportedOperationException {
         encoding = AudioFormat.ENCODING_PCM_16BIT;
         channelMask = AudioFormat.CHANNEL_IN_STEREO;
-        if (config.getSampleBits() == 8) {
+        if (config.getBitDepth() == 8) {
             encoding = AudioFormat.ENCODING_PCM_8BIT;
         }
-        if (config.getChannelCount() == 1) {
+        if (config.getChannels() == 1) {
             channelMask = AudioFormat.CHANNEL_IN_MONO;
         }
 
@@ -109,9 +109,9 @@ class AudioCaptureThread extends Thread {
         bufferSize = AudioRecord.getMinBufferSize(config.getSampleRate(), channelMask, encoding);
         // Interleaved samples per second. For example, mono at 44100 Hz gives 44100, and stereo
         // would give 88200.
-        samplesPerSecond = config.getChannelCount() * this.config.getSampleRate();
+        samplesPerSecond = config.getChannels() * this.config.getSampleRate();
         this.sampleRate = config.getSampleRate();
-        this.channelCount = config.getChannelCount();
+        this.channelCount = config.getChannels();
         this.audioSource = audioSource;
 
         if (audioSource == 0) {

@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import com.welnelin.api.MusicFilterType;
+import com.alvaza.models.MusicFilterType;
 import com.welnelin.utils.AudioConfig;
 import com.welnelin.utils.ClipPathProvider;
 import com.welnelin.utils.EncodedSize;
@@ -136,7 +136,7 @@ class Recorder implements Handler.Callback {
 
     public String getSplitVideoPath() {
         if (outputFile != null) {
-            String path = outputFile.nextPath();
+            String path = outputFile.getClipPath();
             // Every split path is added to pathList in order, after the first output path that
             // prepareOutput adds.
             pathList.add(path);
@@ -161,7 +161,7 @@ class Recorder implements Handler.Callback {
 
     void configureVideo(EncodedSize size) {
         if (size != null) {
-            int result = initialize(3, size.toParams());
+            int result = initialize(3, size.getValues());
             if (result != 0)
                 LogUtil.e(TAG, "配置了无效视频参数！");
         }
@@ -169,7 +169,7 @@ class Recorder implements Handler.Callback {
 
     void configureAudio(AudioConfig config) {
         if (config != null) {
-            int result = initialize(2, config.toParams());
+            int result = initialize(2, config.getValues());
             if (result != 0)
                 LogUtil.e(TAG, "配置了无效音频参数！");
         }

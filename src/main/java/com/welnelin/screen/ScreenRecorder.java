@@ -20,7 +20,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.welnelin.api.CaptureInfo;
-import com.welnelin.api.MusicFilterType;
+import com.alvaza.models.MusicFilterType;
 import com.welnelin.api.StateListener;
 import com.welnelin.utils.AspectFit;
 import com.welnelin.utils.AudioConfig;
@@ -194,13 +194,13 @@ public class ScreenRecorder {
         //视频
         recorder = new Recorder(context, 0, pushHandler);
 
-        recorder.setRecordListener(recorderListener);
+        recorder.setListener(recorderListener);
         // Paths starting with "rt" select record type 1, and all others select type 2.
         recorder.setRecordType(captureInfo.getVideoPath().startsWith("rt") ? 1 : 2);
         recorder.configureAudio(createAudioConfig(captureInfo.getAudioSource()));
-        EncodedSize encodedSize = NativeUtil.getEncodedSize(captureInfo);
-        videoWidth = encodedSize.getWidth();
-        videoHeight = encodedSize.getHeight();
+        EncodedSize encodedSize = NativeUtil.createVideoConfig(captureInfo);
+        videoWidth = encodedSize.getVideoWidth();
+        videoHeight = encodedSize.getVideoHeight();
         screenAspect = screenWidth / (float) screenHeight;
         recorder.setMode(0);
         recorder.setClipRect(clipRect = captureInfo.getClipRectF());
@@ -244,7 +244,7 @@ public class ScreenRecorder {
         filterType = captureInfo.getFilterType();
         recorder.setRotation(captureInfo.getNsLevel());
         recorder.setAudioMute(muted);
-        encodedSize.setSize(videoWidth, videoHeight);
+        encodedSize.setVideoSize(videoWidth, videoHeight);
         recorder.configureVideo(encodedSize);
 
         startAudioCapture(captureInfo.getAudioSource());
@@ -289,7 +289,7 @@ public class ScreenRecorder {
 
         // The ratio is taken as height over width because the clip is rotated.
         float clipAspect = realRect.height() / realRect.width();
-        AspectFit.fitRect(clipAspect, videoWidth, videoHeight, originRect);
+        AspectFit.computeCropRect(clipAspect, videoWidth, videoHeight, originRect);
         fittedRect.left = originRect.left / (float) videoWidth;
         fittedRect.top = originRect.top / (float) videoHeight;
         fittedRect.right = originRect.right / (float) videoWidth;
@@ -301,7 +301,7 @@ public class ScreenRecorder {
      */
     private RectF computeCropRect(int width, int height, float clipAspect) {
         Rect originRect = new Rect(0, 0, width, height);
-        AspectFit.fitRect(clipAspect, width, height, originRect);
+        AspectFit.computeCropRect(clipAspect, width, height, originRect);
 
         return new RectF(originRect.left / (float) width,
                 originRect.top / (float) height,
@@ -363,11 +363,11 @@ public class ScreenRecorder {
     private AudioConfig createAudioConfig(int audioSourceType) {
         AudioConfig config = new AudioConfig();
         int mSampleRate = 44100;
-        config.init();
+        config.reset();
         config.setSampleRate(mSampleRate);
-        config.setSampleBits(16);
-        config.setBitRate(65536);
-        config.setChannelCount(1);
+        config.setBitDepth(16);
+        config.setBitrate(65536);
+        config.setChannels(1);
         return config;
     }
 
@@ -506,7 +506,7 @@ public class ScreenRecorder {
                     } catch (NativeException e) {
                         e.printStackTrace();
                         if (stateListener != null) {
-                            stateListener.onFailed(e.getCode(), e.getMessage());
+                            stateListener.onFailed(e.getErrorCode(), e.getMessage());
                         }
                     }
                 }

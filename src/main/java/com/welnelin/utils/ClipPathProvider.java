@@ -2,7 +2,7 @@ package com.welnelin.utils;
 
 public interface ClipPathProvider {
     /**
-     * Implementations return a name for display only; nothing here reads it.
+     * The path of the next split file of a recording.
      */
-    public String getDisplayName();
+    public String getClipPath();
 }
