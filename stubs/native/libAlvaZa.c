@@ -3,7 +3,8 @@
  * com.alvaza.internal.editor.modal.M, the editor/player (EnhanceVideoEditor), the GL renderer
  * peers (SurfaceRenderer, ExSurfaceTexture), the recorder's player, preview and encoder
  * (com.alvaza.recorder.RecordMediaPlayer, RecorderPreviewUtil, Recorder) and the MP3 encoder
- * (com.alvaza.internal.recorder.LameUtil).
+ * (com.alvaza.internal.recorder.LameUtil), and the class set-up of the image reader
+ * (com.alvaza.base.ireader.ExImageReader.native_init).
  *
  * A plain stand-in that lets the Java code run; it draws, decodes and encodes no pictures.
  * - M keeps its numbered slots, byte blocks and long arrays per handle, and gives back what was set.
@@ -2006,6 +2007,12 @@ JNIEXPORT void JNICALL Java_com_alvaza_internal_editor_ExSurfaceTexture_native_1
     if (t && matrix && (*env)->GetArrayLength(env, matrix) >= 16) {
         (*env)->GetFloatArrayRegion(env, matrix, 0, 16, t->matrix);
     }
+}
+
+/* The recorder's image reader keeps no native state in the stand-in. */
+JNIEXPORT void JNICALL Java_com_alvaza_base_ireader_ExImageReader_native_1init(JNIEnv *env, jclass cls) {
+    (void) cls;
+    remember_env(env);
 }
 
 /* ------------------------------------------------------------------------------------------ */
