@@ -76,7 +76,7 @@ public final class TextLayout {
 
 		// Renders into a temporary bitmap, draws it at its own size at (left, top), then recycles
 		// it. A null result draws nothing.
-		BitmapEx bmp = TextRenderer.getInstance().renderText(this,
+		BitmapEx bmp = TextRenderer.getInstance().renderEx(this,
 				getTextContent(), paint, stroke);
 		if (bmp != null) {
 			canvas.drawBitmap(bmp, null, new RectF(left, top, left

@@ -73,7 +73,7 @@ public class EditorUtils {
      */
     public static long speedCurveTime(List<SpeedCurvePoint> speedCurvePoints, long duration) {
         long[] result = new long[]{0L};
-        SpeedCurve.calculate(speedCurvePoints, duration, result, true);
+        SpeedCurve.build(speedCurvePoints, duration, result, true);
         return result[0];
     }
 
@@ -97,9 +97,9 @@ public class EditorUtils {
         if (uri == null) {
             return "";
         }
-        // A null context falls back to EnhanceVideoEditor.darkness().
+        // A null context falls back to EnhanceVideoEditor.getContext().
         if (context == null) {
-            context = EnhanceVideoEditor.darkness();
+            context = EnhanceVideoEditor.getContext();
         }
         int sdk = Build.VERSION.SDK_INT;
         // Document URIs exist only from API 19; older devices go straight to the scheme checks.

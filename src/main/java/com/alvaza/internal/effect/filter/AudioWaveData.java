@@ -19,7 +19,7 @@ public class AudioWaveData implements AudioWavePointInfo {
 
         ParcelBuffer parcelBuffer = ParcelBuffer.obtain();
         try {
-            parcelBuffer.setData(bytes, 0, bytes.length);
+            parcelBuffer.restoreFromBytes(bytes, 0, bytes.length);
             int count= parcelBuffer.readInt();
 
             points = new ArrayList<>();

@@ -20,7 +20,7 @@ public class SpeedCurve {
      * Ease curve used when two neighbouring points have different speeds; the speed blend between
      * them follows this interpolator.
      */
-    static Interpolator interpolator = InterpolatorFactory.createInterpolator(0f, 0.5f, 1f, 0.5f);
+    static Interpolator interpolator = InterpolatorFactory.create(0f, 0.5f, 1f, 0.5f);
 
     private SpeedCurve(float timeFactor, float speed, long duration) {
         this.time = (long) (timeFactor * duration);
