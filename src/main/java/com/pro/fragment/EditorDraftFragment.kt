@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
-import com.tradplus.ads.a10
+import com.tradplus.ads.GlideUtils
 import com.tradplus.ads.lu
 import com.tradplus.ads.tu
 import com.ve.demo.R
@@ -174,7 +174,7 @@ class EditorDraftFragment : BaseV4Fragment() {
         private val coverSize: Int
 
         init {
-            // coverSize holds 5dp in pixels and is passed as the last argument to a10.f.
+            // coverSize holds 5dp in pixels and is passed as the last argument to loadImageWithCorners.
             val roundRadius = CoreUtils.dpToPixel(5f)
             inflater = LayoutInflater.from(context)
             coverSize = roundRadius
@@ -188,7 +188,7 @@ class EditorDraftFragment : BaseV4Fragment() {
             val draft = drafts!![position]
             // The cover is loaded only when its file exists.
             if (FileUtils.isExist(draft.cover)) {
-                a10.f(requestManager, holder.cover, draft.cover, true, 150, 150, coverSize)
+                GlideUtils.loadImageWithCorners(requestManager, holder.cover, draft.cover, true, 150, 150, coverSize)
             }
             holder.createTime.text = q.a(draft.createTime)
             holder.duration.text = getString(R.string.draft_duration, draft.duration)

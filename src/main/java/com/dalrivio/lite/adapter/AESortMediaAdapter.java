@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.AEFragmentInfo;
@@ -74,7 +74,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
     public boolean isEditable;
 
     private void loadThumbnail(ImageView view, String str) {
-        a10.g(glide, view, str, true, 150, 150, 2, R.drawable.vepub_ve_default);
+        GlideUtils.loadImageFull(glide, view, str, true, 150, 150, 2, R.drawable.vepub_ve_default);
     }
 
     /**

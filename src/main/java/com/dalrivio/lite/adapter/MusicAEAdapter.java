@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.particle.AETemplateInfo;
@@ -182,7 +182,7 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.TemplateViewHol
         AETemplateInfo templateInfo = templates.get(position);
         if (templateInfo != null) {
             holder.caption.setText(templateInfo.getName());
-            a10.k(requestManager, holder.image, templateInfo.getCoverUrl());
+            GlideUtils.loadImageDefault(requestManager, holder.image, templateInfo.getCoverUrl());
             if (TextUtils.isEmpty(templateInfo.getDataPath())) {
                 // A URL present in the progress map means a download is running. If that item is
                 // the pending selection, the highlight stays put.

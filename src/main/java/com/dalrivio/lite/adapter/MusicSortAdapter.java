@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.IMusicApi;
@@ -63,7 +63,7 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MenuViewHol
     public void onBindViewHolder(MenuViewHolder holder, int position) {
         holder.label.setText(menus.get(position).getMenu());
 
-        a10.e(requestManager, holder.icon, menus.get(position).getIcon(), 0);
+        GlideUtils.loadRoundedImage(requestManager, holder.icon, menus.get(position).getIcon(), 0);
         // Only the icon is clickable, and each bind attaches a new lambda capturing that position.
         holder.icon.setOnClickListener(v -> {
             if (null != listener) {

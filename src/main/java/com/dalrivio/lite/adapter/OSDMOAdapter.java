@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.ui.OSDCheckSimpleView;
@@ -55,7 +55,7 @@ public class OSDMOAdapter extends BaseScrollAdapter<MOInfo, OSDMOAdapter.MOViewH
         listener.setPosition(position4);
         MOInfo info = getItem(position4);
         // styleResolver must be set before the first bind, or this throws.
-        a10.b(requestManager, holder.checkView, styleResolver.resolveStyle(info.getStyleId()));
+        GlideUtils.loadResource(requestManager, holder.checkView, styleResolver.resolveStyle(info.getStyleId()));
         holder.checkView.setChecked(position4 == checkedPosition);
         // Both bounds are inclusive: with start 1000, end 2000 and currentPosition 2000, the item
         // counts as inside.

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.MusicPlayer;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -401,7 +401,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 			holder.previewLayout.setVisibility(View.GONE);
 			// 下载状态图标
 			if (downloadingIds.contains(String.valueOf(chkPosition))) {
-				a10.h(requestManager, holder.downStateView, R.drawable.gif_loading, 0);
+				GlideUtils.loadGifResource(requestManager, holder.downStateView, R.drawable.gif_loading, 0);
 			} else if (failedIds.contains(String.valueOf(chkPosition))) {
 				holder.downStateView.setImageResource(R.drawable.velite_ic_retry_gray);
 			} else {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.model.SpliceMode;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
@@ -61,7 +61,7 @@ public class SpliceModeAdapter extends BaseRVAdapter<SpliceModeAdapter.ModeViewH
         }
 
         // Image paths are relative to the app's assets folder.
-        a10.d(imageLoader, holder.imageView, "file:///android_asset/" + path);
+        GlideUtils.loadThumbnail(imageLoader, holder.imageView, "file:///android_asset/" + path);
     }
 
     @Override

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.tradplus.ads.cx;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
@@ -320,7 +320,7 @@ public class SpliceOrderFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull SpliceMediaAdapter.MediaViewHolder holder, int position) {
             ((SpliceMediaAdapter.ItemClickHandler) holder.itemView.getTag()).setPosition(position);
             SpliceGridMediaInfo info = getItem(position);
-            a10.d(this.glideRequests, holder.coverImage, info.getThumbPath());
+            GlideUtils.loadThumbnail(this.glideRequests, holder.coverImage, info.getThumbPath());
             // The listener captures the holder, not the position, so startDrag stays correct after
             // moves.
             holder.coverImage.setOnLongClickListener(new View.OnLongClickListener() {

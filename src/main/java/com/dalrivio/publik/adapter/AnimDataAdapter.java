@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.publik.R;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.ui.ExtListItemStyle;
@@ -63,7 +63,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ItemViewHolde
             holder.progressLayout.setVisibility(View.GONE);
             try {
                 int extParams = Integer.parseInt(item.getIcon());
-                a10.c(requestManager, holder.imageView, extParams,5);
+                GlideUtils.loadRoundedResource(requestManager, holder.imageView, extParams,5);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,7 +77,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ItemViewHolde
                 holder.styleView.setSelected(false);
             }
         } else {
-            a10.e(requestManager, holder.imageView, item.getIcon(),5);
+            GlideUtils.loadRoundedImage(requestManager, holder.imageView, item.getIcon(),5);
             // An item that is not downloaded is never drawn as checked, even when it is
             // checkedPosition. The progress ring replaces the download icon only while downloading
             // is true and this is the checked row.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.publik.R;
@@ -88,9 +88,9 @@ public class CircleFilterLookupAdapter extends BaseRVAdapter<CircleFilterLookupA
             // A non-empty cover source is preferred; an empty one falls back to the item's
             // resource id.
             if (!TextUtils.isEmpty(cover)) {
-                a10.e(requestManager, holder.roundImage, cover,5);
+                GlideUtils.loadRoundedImage(requestManager, holder.roundImage, cover,5);
             } else {
-                a10.c(requestManager, holder.roundImage, item.getResId(), 5);
+                GlideUtils.loadRoundedResource(requestManager, holder.roundImage, item.getResId(), 5);
 
             }
         } else {
@@ -110,9 +110,9 @@ public class CircleFilterLookupAdapter extends BaseRVAdapter<CircleFilterLookupA
                 int imageSize = getItemViewType(position) == 0 ? normalSize : selectedSize;
                 String cover = item.getCover();
                 if (!TextUtils.isEmpty(cover)) {
-                    a10.e(requestManager, holder.circleImage, cover, imageSize);
+                    GlideUtils.loadRoundedImage(requestManager, holder.circleImage, cover, imageSize);
                 } else {
-                    a10.c(requestManager, holder.circleImage, item.getResId(), imageSize);
+                    GlideUtils.loadRoundedResource(requestManager, holder.circleImage, item.getResId(), imageSize);
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
 import com.pelvovik.model.CollageInfo;
@@ -74,7 +74,7 @@ public class CollageAdapter extends BaseScrollAdapter<CollageInfo, CollageAdapte
         ((ItemClickListener) holder.itemView.getTag()).setPosition(position);
 
         CollageInfo item = getItem(position);
-        a10.d(requestManager, holder.checkView, item.getMediaObject().getMediaPath());
+        GlideUtils.loadThumbnail(requestManager, holder.checkView, item.getMediaObject().getMediaPath());
 
         holder.checkView.setChecked(position == checkedPosition);
         // Same inclusive test as refreshHighlight. Rows outside the current time are hidden with

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.tradplus.ads.rx_2;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
@@ -112,9 +112,9 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.ViewHol
         // For time effects the cover is parsed as an int, so it must hold a decimal integer or
         // parseInt throws.
         if (context.getString(R.string.effcet_time).equals(info.getType())) {
-            a10.b(requestManager, holder.image, Integer.parseInt(info.getCover()));
+            GlideUtils.loadResource(requestManager, holder.image, Integer.parseInt(info.getCover()));
         } else {
-            a10.d(requestManager, holder.image, info.getCover());
+            GlideUtils.loadThumbnail(requestManager, holder.image, info.getCover());
         }
         updateItemState(holder, position);
     }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.publik.R;
@@ -79,9 +79,9 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
 
         if (TextUtils.isEmpty(webFilterInfo.getCover())) {
             int coverSize = getItemViewType(position) == 0 ? largeCoverSize : smallCoverSize;
-            a10.c(requestManager, holder.cover, webFilterInfo.getResId(), coverSize);
+            GlideUtils.loadRoundedResource(requestManager, holder.cover, webFilterInfo.getResId(), coverSize);
         } else {
-            a10.e(requestManager, holder.cover, webFilterInfo.getCover(), 4);
+            GlideUtils.loadRoundedImage(requestManager, holder.cover, webFilterInfo.getCover(), 4);
         }
 
         // An item without a local path is never drawn as selected, even at checkedPosition. It

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
@@ -71,7 +71,7 @@ public class MOAdapter extends BaseScrollAdapter<MOInfo, MOAdapter.MOViewHolder>
         ((MOClickListener) holder.itemView.getTag()).setPosition(position);
         MOInfo item = getItem(position);
 
-        a10.b(requestManager, holder.checkView
+        GlideUtils.loadResource(requestManager, holder.checkView
                 ,styleProvider.getIconRes(item.getStyleId()));
         holder.checkView.setChecked(position == checkedPosition);
 

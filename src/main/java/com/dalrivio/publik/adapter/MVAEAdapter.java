@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.TimelineClip;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
@@ -96,14 +96,14 @@ public class MVAEAdapter extends BaseRVAdapter<MVAEAdapter.MVAEViewHolder> {
         // This sets the placeholder first; the name and cover below overwrite it whenever the
         // position has an item.
         if (showNone) {
-            a10.b(requestManager, holder.imageView, R.drawable.vepub_none);
+            GlideUtils.loadResource(requestManager, holder.imageView, R.drawable.vepub_none);
             holder.captionView.setText("无");
         }
         TimelineClip item = getItem(position);
         if (item == null)
             return;
         holder.captionView.setText(item.getName());
-        a10.k(requestManager, holder.imageView, item.getCover());
+        GlideUtils.loadImageDefault(requestManager, holder.imageView, item.getCover());
 
         // Works on a local copy so the real selection is left alone. The block below swaps in
         // lastChecked while any download is in progress.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.MaskInfo2;
 import com.pelvovik.ui.ExtListItemStyle;
@@ -59,7 +59,7 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.ViewHolder> {
         holder.nameView.setText(item.getName());
         // A zero resource id skips loading the icon altogether.
         if(item.getIconRes()!=0)
-            a10.b(requestManager,holder.icon,item.getIconRes());
+            GlideUtils.loadResource(requestManager,holder.icon,item.getIconRes());
         // The lambda captures this bind's position, so it is rebuilt on every bind. The selection
         // is stored before the callback runs, and the full refresh then moves the highlight.
         holder.layout.setOnClickListener(v -> {

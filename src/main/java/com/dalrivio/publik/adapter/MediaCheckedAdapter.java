@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.MediaObject;
@@ -286,7 +286,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
     }
 
     private void loadCover(ImageView coverView, String path) {
-        a10.g(requestManager, coverView, path, true, 150, 150, 2, R.drawable.vepub_ve_default);
+        GlideUtils.loadImageFull(requestManager, coverView, path, true, 150, 150, 2, R.drawable.vepub_ve_default);
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.IMusicApi;
 
@@ -55,7 +55,7 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortViewHol
     public void onBindViewHolder(SortViewHolder holder, final int position) {
 
         final IMusicApi musicApi = getItem(position);
-        a10.d(imageLoader, holder.iconView, musicApi.getIcon());
+        GlideUtils.loadThumbnail(imageLoader, holder.iconView, musicApi.getIcon());
         holder.nameView.setText(musicApi.getMenu());
         // Only the icon is clickable. The position is captured at bind time and the item is
         // re-read on click.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
@@ -73,9 +73,9 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveView
         holder.nameText.setText(workSpeed.getName());
         // A coverId of -1 means the cover comes from getCover() and not from a resource id.
         if (workSpeed.getCoverId() == -1) {
-            a10.e(glideManager, holder.coverImage, workSpeed.getCover(), 20);
+            GlideUtils.loadRoundedImage(glideManager, holder.coverImage, workSpeed.getCover(), 20);
         } else {
-            a10.c(glideManager, holder.coverImage, workSpeed.getCoverId(), 20);
+            GlideUtils.loadRoundedResource(glideManager, holder.coverImage, workSpeed.getCoverId(), 20);
         }
         // Unchecked items get a transparent stroke, so only the checked one shows the theme color.
         holder.coverImage.setStrokeColor(AppCompatResources.getColorStateList(context, checkedPosition == position ? R.color.theme_color : R.color.transparent));
@@ -124,7 +124,7 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveView
             coverImage = (ShapeableImageView) $(itemView, R.id.iv_icon);
             maskImage = (ImageView) $(itemView, R.id.iv_mask);
 
-            a10.c(glideManager, maskImage, R.drawable.vepub_ic_curve_speed_edit, 15);
+            GlideUtils.loadRoundedResource(glideManager, maskImage, R.drawable.vepub_ic_curve_speed_edit, 15);
             // A margin of zero keeps the layout's own params untouched.
             if (itemMargin != 0) {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.tradplus.ads.k00;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -68,9 +68,9 @@ public class StickerAdapter extends BaseScrollAdapter<StickerInfo, StickerAdapte
         // sticker's own icon is used.
         StyleInfo style = k00.b().c(info.getStyleId());
         if (style != null)
-            a10.k(glideManager, holder.icon, style.icon);
+            GlideUtils.loadImageDefault(glideManager, holder.icon, style.icon);
         else
-            a10.k(glideManager, holder.icon, info.getIcon());
+            GlideUtils.loadImageDefault(glideManager, holder.icon, info.getIcon());
         // Both bounds are inclusive, so a sticker that starts or ends exactly at currentPosition
         // still counts as covering it.
         holder.checkView.setChecked(position == checkedPosition);

@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.tradplus.ads.k00;
 import com.tradplus.ads.ux;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -169,16 +169,16 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
                 String icon = styleInfo.icon;
                 // Local icons count as GIFs when "gif" appears anywhere in the lowercased path.
                 if (!TextUtils.isEmpty(icon) && icon.toLowerCase().contains("gif"))
-                    a10.i(glideManager, holder.icon, icon);
+                    GlideUtils.loadGif(glideManager, holder.icon, icon);
                 else
-                    a10.k(glideManager, holder.icon, icon);
+                    GlideUtils.loadImageDefault(glideManager, holder.icon, icon);
             } else {
                 String icon = styleInfo.icon;
                 File file = new File(icon);
                 // A non-local icon is loaded only once its file exists. Otherwise no load is
                 // started.
                 if (file.exists()) {
-                    a10.k(glideManager, holder.icon, styleInfo.icon);
+                    GlideUtils.loadImageDefault(glideManager, holder.icon, styleInfo.icon);
                 }
             }
             if (styleInfo.isdownloaded) {

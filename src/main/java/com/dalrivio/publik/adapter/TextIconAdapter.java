@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.TextIconItem;
@@ -56,9 +56,9 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.TextIconHolde
         if (iconIsResource) {
             // In resource mode the icon string must hold a decimal integer id; any other text
             // throws NumberFormatException here.
-            a10.b(glide, holder.icon, Integer.parseInt(item.getIcon()));
+            GlideUtils.loadResource(glide, holder.icon, Integer.parseInt(item.getIcon()));
         } else {
-            a10.d(glide, holder.icon, item.getIcon());
+            GlideUtils.loadThumbnail(glide, holder.icon, item.getIcon());
         }
         if (showText) {
             holder.label.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.TransitionItem;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
@@ -65,7 +65,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
         if (item != null) {
             holder.title.setText(item.getName());
             String url = item.getCover();
-            a10.e(glide, holder.icon, url, 5);
+            GlideUtils.loadRoundedImage(glide, holder.icon, url, 5);
 
         }
 

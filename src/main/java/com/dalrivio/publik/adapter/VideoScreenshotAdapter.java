@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.ItemTouchListener;
 
@@ -119,7 +119,7 @@ public class VideoScreenshotAdapter extends BaseRVAdapter<VideoScreenshotAdapter
         // Numbers are 1-based: the first row shows "1".
         holder.numberView.setText(Integer.toString(position + 1));
 
-        a10.d(glide, holder.iconView, paths.get(position));
+        GlideUtils.loadThumbnail(glide, holder.iconView, paths.get(position));
 
         holder.deleteButton.setOnClickListener(v -> {
             if (deleteListener != null) {

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.BitmapUtils;
@@ -70,7 +70,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
             if (msg.what == snapshotMessageWhat) {
                 showImportView();
                 String coverPath = (String) msg.obj;
-                a10.e(Glide.with(CoverFragment.this), importImage, coverPath, 5);
+                GlideUtils.loadRoundedImage(Glide.with(CoverFragment.this), importImage, coverPath, 5);
                 DialogUtils.dismissLoading();
                 setCoverPath(coverPath);
                 editorHost.setControlsVisible(false);

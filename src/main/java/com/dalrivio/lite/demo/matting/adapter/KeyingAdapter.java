@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -156,13 +156,13 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
         // while it is selected.
         if (item.getIndex() != 0) {
             if (checkedPosition == 0 && position == 0) {
-                a10.c(glide, holder.iconView, R.drawable.velite_matting_none_gray_n, 0);
+                GlideUtils.loadRoundedResource(glide, holder.iconView, R.drawable.velite_matting_none_gray_n, 0);
             } else {
-                a10.c(glide, holder.iconView, item.getIndex(), 0);
+                GlideUtils.loadRoundedResource(glide, holder.iconView, item.getIndex(), 0);
             }
 
         } else {
-            a10.e(glide, holder.iconView, item.getName(), 0);
+            GlideUtils.loadRoundedImage(glide, holder.iconView, item.getName(), 0);
         }
 
         holder.image.setVisibility(checkedPosition == position ? View.VISIBLE : View.GONE);

@@ -12,7 +12,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -49,7 +49,7 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.MattingView
     }
 
     private void loadThumbnail(ImageView imageView, String imagePath0) {
-        a10.g(glide, imageView, imagePath0, true, 150, 150, 2,
+        GlideUtils.loadImageFull(glide, imageView, imagePath0, true, 150, 150, 2,
                 R.drawable.vepub_ve_default);
     }
 
@@ -212,12 +212,12 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.MattingView
         // Drawable-based items load by resource id. Position 1 then swaps to the bgPath thumbnail
         // when one is set.
         if (msuicItem.getDrawableId() != 0) {
-            a10.b(glide, holder.image, msuicItem.getDrawableId());
+            GlideUtils.loadResource(glide, holder.image, msuicItem.getDrawableId());
             if (position == 1 && bgPath != null) {
                 loadThumbnail(holder.image, bgPath);
             }
         } else {
-            a10.d(glide, holder.image, msuicItem.getCover());
+            GlideUtils.loadThumbnail(glide, holder.image, msuicItem.getCover());
         }
         holder.titleView.setText(msuicItem.getName());
 

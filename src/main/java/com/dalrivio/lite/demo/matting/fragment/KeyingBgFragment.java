@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.tradplus.ads.xz;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
@@ -115,7 +115,7 @@ public class KeyingBgFragment extends BaseFragment {
         strawButton = $(R.id.color_straw);
         swatchesButton = $(R.id.color_swatches);
 
-        a10.d(Glide.with(this), originalBg, host.getPath());
+        GlideUtils.loadThumbnail(Glide.with(this), originalBg, host.getPath());
         originalBg.setOnClickListener(this::onOriginalClick);
         strawButton.setOnClickListener(this::onStrawClick);
         swatchesButton.setOnClickListener(this::onSwatchesClick);

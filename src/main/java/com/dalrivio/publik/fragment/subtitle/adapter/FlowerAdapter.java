@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
@@ -152,10 +152,10 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
         final Flower flower = flowers.get(position);
         // When the icon is null, the icon resource id is loaded instead.
         if (flower.getIcon() == null) {
-            a10.b(glideManager,
+            GlideUtils.loadResource(glideManager,
                     holder.icon, flower.getIconId());
         } else {
-            a10.d(glideManager,
+            GlideUtils.loadThumbnail(glideManager,
                     holder.icon,
                     flower.getIcon()
             );

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.tradplus.ads.xx;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -128,7 +128,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
             holder.name.setVisibility(View.GONE);
             holder.icon.setVisibility(View.VISIBLE);
 
-            a10.k(glideManager,
+            GlideUtils.loadImageDefault(glideManager,
                     holder.icon,
                     ttfBean.icon);
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.fragment.subtitle.bean.SubtitleLayoutInfo;
@@ -61,7 +61,7 @@ public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetViewHolder>
 
         if (aPreset != null) {
             // Only getLeft() of the preset is used for the thumbnail.
-            a10.c(glideManager,
+            GlideUtils.loadRoundedResource(glideManager,
                     holder.image, aPreset.getLeft(), 1);
         }
 

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.a10;
+import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -253,12 +253,12 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
             if (position == 0) {
                 try {
                     int resId = Integer.parseInt(item.getIcon());
-                    a10.c(glideManager, holder.iconView, resId, cornerRadius);
+                    GlideUtils.loadRoundedResource(glideManager, holder.iconView, resId, cornerRadius);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                a10.j(glideManager, holder.iconView, item.getIcon(), cornerRadius);
+                GlideUtils.loadGif(glideManager, holder.iconView, item.getIcon(), cornerRadius);
             }
         }
         String positionStr = String.valueOf(position);
