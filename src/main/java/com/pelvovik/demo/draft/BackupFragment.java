@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.ui.SelectDialog;
 import com.pelvovik.utils.DialogToastUtils;

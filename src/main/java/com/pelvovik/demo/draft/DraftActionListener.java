@@ -1,6 +1,6 @@
 package com.pelvovik.demo.draft;
 
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 
 /**
  * Receives user actions and state changes from the draft list.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.tradplus.ads.GlideImageLoader;

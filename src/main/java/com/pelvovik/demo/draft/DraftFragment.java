@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.TemplateEntry;
 import com.pelvovik.base.BaseFragment;

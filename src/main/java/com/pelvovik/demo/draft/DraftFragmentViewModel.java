@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 

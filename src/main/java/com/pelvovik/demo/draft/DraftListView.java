@@ -1,6 +1,6 @@
 package com.pelvovik.demo.draft;
 
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.pelvovik.R;
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.TemplateManager;

@@ -51,7 +51,7 @@ import com.pelvovik.fragment.recorder.RecorderFilterFragment;
 import com.pelvovik.fragment.recorder.RecorderToningFragment;
 import com.pelvovik.fragment.recorder.OnSureListener;
 import com.pelvovik.listener.PointsCallback;
-import com.pelvovik.manager.UIConfiguration;
+import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.AreaInfo;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.PermissionInfo;

@@ -23,7 +23,7 @@ import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
 import com.pelvovik.fragment.subtitle.SubtitleFlowerFragment;
 import com.pelvovik.fragment.subtitle.SubtitleFontFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
-import com.pelvovik.manager.UIConfiguration;
+import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.FontInfo;
 import com.pelvovik.model.PresetStyle;

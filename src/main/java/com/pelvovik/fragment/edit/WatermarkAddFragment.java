@@ -27,7 +27,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.model.CollageInfo;
-import com.pelvovik.model.SubInfo;
+import com.dalrivio.publik.ui.SubInfo;
 import com.pelvovik.ui.DragView;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.TimeUtils;

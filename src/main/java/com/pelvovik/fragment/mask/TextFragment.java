@@ -21,7 +21,7 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.subtitle.SubtitleAnimFragment;
 import com.pelvovik.fragment.subtitle.SubtitleFontFragment;
-import com.pelvovik.manager.UIConfiguration;
+import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
 import com.pelvovik.model.FontInfo;

@@ -29,7 +29,7 @@ import com.pelvovik.fragment.subtitle.SubtitleBubbleFragment;
 import com.pelvovik.fragment.subtitle.SubtitleFlowerFragment;
 import com.pelvovik.fragment.subtitle.SubtitlePositionFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
-import com.pelvovik.manager.UIConfiguration;
+import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.PresetStyle;
 import com.pelvovik.model.StickerInfo;

@@ -1,0 +1,48 @@
+package com.pelvovik.model;
+
+import android.graphics.Color;
+
+import java.util.ArrayList;
+
+/**
+ * How one page of a material picker shows and loads its items.
+ */
+public class CategoryConfig {
+    /** Material type sent with the requests ("ani_subtitle", "doodleeffect" ...). */
+    public String type;
+    /** Url of the sort list. */
+    public String typeUrl;
+    /** Url of the items of a sort. */
+    public String dataUrl;
+    /** The sort this page shows. */
+    public ISortApi sortApi;
+    /** Position of this page among the pages. */
+    public int currentIndex;
+    /** Columns (rows when horizontal) of the grid. */
+    public int spanCount = 4;
+    public boolean isHorizontal;
+    /** Whether a "none" item leads the list. */
+    public boolean isNone;
+    /** Whether the items show without their names. */
+    public boolean hideName;
+    /** Sort ids whose items show without their names. */
+    public ArrayList<String> hideNameList;
+    /** Background colour behind each item's icon. */
+    public int backgroundColor = Color.TRANSPARENT;
+
+    public CategoryConfig copy() {
+        CategoryConfig c = new CategoryConfig();
+        c.type = type;
+        c.typeUrl = typeUrl;
+        c.dataUrl = dataUrl;
+        c.sortApi = sortApi;
+        c.currentIndex = currentIndex;
+        c.spanCount = spanCount;
+        c.isHorizontal = isHorizontal;
+        c.isNone = isNone;
+        c.hideName = hideName;
+        c.hideNameList = hideNameList == null ? null : new ArrayList<>(hideNameList);
+        c.backgroundColor = backgroundColor;
+        return c;
+    }
+}
