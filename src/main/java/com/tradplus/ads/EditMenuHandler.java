@@ -1630,14 +1630,14 @@ public class EditMenuHandler implements PositionListener {
     }
 
     private void startTextToSpeech(WordInfoExt textExt, DialogInterface dialog, int which) {
-        WordTtsApplier.applyTextChange(context, textExt, editorHost.getDuration(), paramHandler, new TtsCallback() {
+        TtsTextChangeHelper.applyTextChange(context, textExt, editorHost.getDuration(), paramHandler, new TtsChangeCallback() {
             @Override
-            public void onError(com.alvaza.tts.constant.Error error) {
+            public void onFailed(com.alvaza.tts.constant.Error error) {
                 TTSHelper.showTtsError(context, error);
             }
 
             @Override
-            public void onSuccess(WordInfoExt ext) {
+            public void onChanged(WordInfoExt ext) {
                 // After a successful text-to-speech change, editor interaction is disabled.
                 editorHost.setEditorEnabled(false);
             }

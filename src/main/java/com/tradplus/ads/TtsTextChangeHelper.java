@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class TtsTextChangeHelper {
 
     public static void applyTextChange(Context context, WordInfoExt wordInfo, int videoDuration,
-                                       EditDataHelper editData, final TtsChangeCallback callback, final SimpleActionListener listener) {
+                                       EditDataHandler editData, final TtsChangeCallback callback, final SimpleActionListener listener) {
         ArrayList<SoundInfo> speeches = editData.getSpeechSounds();
         // Returns without calling callback when there are no speech sounds or no sound matches the
         // word's id.

@@ -1,0 +1,75 @@
+package com.tradplus.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.pelvovik.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecorderDialogsTest {
+
+    @Test
+    public void textSizeTapReportsItsFontSizeAndMovesTheSelection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] reported = {0, 0};
+        TextSizeDialog.showDialog(activity, 1, (mode, size) -> {
+            reported[0] = mode;
+            reported[1] = size;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.tv_biaozhun).isSelected());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.view2).getVisibility());
+
+        dialog.findViewById(R.id.tv_maxmax).performClick();
+        assertEquals(3, reported[0]);
+        assertEquals(16, reported[1]);
+        assertFalse(dialog.findViewById(R.id.tv_biaozhun).isSelected());
+        assertTrue(dialog.findViewById(R.id.tv_maxmax).isSelected());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.view1).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.view2).getVisibility());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void folderMenuHidesConvertAndMoveAndDismissesBeforeRename() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] renamed = {false};
+        final boolean[] showingWhenCalled = {true};
+        FileLibraryMenuDialog.show(activity, true, new FileLibraryMenuDialog.MenuCallback() {
+            @Override
+            public void onConvertToText() {
+            }
+
+            @Override
+            public void onRename() {
+                renamed[0] = true;
+                showingWhenCalled[0] = ShadowDialog.getLatestDialog().isShowing();
+            }
+
+            @Override
+            public void onMove() {
+            }
+
+            @Override
+            public void onDelete() {
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.rl_convert_to_text).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.rl_move).getVisibility());
+        dialog.findViewById(R.id.rl_rename).performClick();
+        assertTrue(renamed[0]);
+        assertFalse(showingWhenCalled[0]);
+    }
+}
