@@ -18,7 +18,7 @@ import com.pelvovik.base.BaseV4Fragment;
 import com.pelvovik.listener.MusicCallback;
 import com.pelvovik.model.AudioMusicInfo;
 import com.pelvovik.model.WebMusicInfo;
-import com.tradplus.ads.pq;
+import com.pelvovik.model.SortModelEx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
     private String keyword;
     private MusicCallback selectListener;
     private OnMusicLoadListener onLoadListener;
-    private pq musicLoader;
+    private SortModelEx musicLoader;
     private RecyclerView recyclerView;
     private SoundAdapter soundAdapter;
     private ArrayList<WebMusicInfo> musicList = new ArrayList<>();
@@ -145,9 +145,9 @@ public class CloudSoundFragment extends BaseV4Fragment {
             findView(R.id.mask).setVisibility(View.VISIBLE);
             return;
         }
-        musicLoader = new pq(context, null, mediaKey, musicType, new pq.a0<WebMusicInfo>() {
+        musicLoader = new SortModelEx(context, null, mediaKey, musicType, new SortModelEx.PageCallback<WebMusicInfo>() {
             @Override
-            public void c(List<WebMusicInfo> datas, String nextKey, int page, int maxPage) {
+            public void onPageLoaded(List<WebMusicInfo> datas, String nextKey, int page, int maxPage) {
                 isLoading = false;
                 // onLoaded fires on the first successful response only. needsNotify is never set
                 // back, so later searches do not notify.

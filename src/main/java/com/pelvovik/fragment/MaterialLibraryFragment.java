@@ -24,7 +24,6 @@ import com.pelvovik.ui.ClearEditText;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.fl;
-import com.tradplus.ads.pq;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 
 import java.util.ArrayList;
@@ -55,9 +54,9 @@ public class MaterialLibraryFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
             return;
         }
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "cloud_video", new pq.c0() {
+        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "cloud_video", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> list) {
+            public void onSortsLoaded(ArrayList<ISortApi> list) {
                 // Cleared first so that a reload replaces the list instead of appending to it.
                 sortList.clear();
                 if (list != null && list.size() > 0) {

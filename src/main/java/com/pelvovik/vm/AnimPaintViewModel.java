@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.pelvovik.model.AnimPaint;
 import com.pelvovik.utils.AssetTextReader;
-import com.tradplus.ads.pq;
+import com.pelvovik.model.SortModelEx;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class AnimPaintViewModel extends AndroidViewModel {
      */
     private void loadPaintsFromJson(String path) {
         String json = AssetTextReader.readText(path, "paint");
-        List<AnimPaint> paints = pq.parsePaintList(json);
+        List<AnimPaint> paints = SortModelEx.parsePaintList(json);
         paintsLiveData.postValue(paints);
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.pelvovik.model.ISortApi;
-import com.tradplus.ads.pq;
+import com.pelvovik.model.SortModelEx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +37,9 @@ public class CoverTemplateViewModel extends AndroidViewModel {
             return;
         }
 
-        new pq(getApplication(), category, "", "templatecover", new pq.c0() {
+        new SortModelEx(getApplication(), category, "", "templatecover", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> isorts) {
+            public void onSortsLoaded(ArrayList<ISortApi> isorts) {
                 sortsLiveData.postValue(isorts);
             }
 

@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData;
 import com.pelvovik.R;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 
@@ -38,9 +37,9 @@ public class EffectFragmentViewModel extends AndroidViewModel {
      */
     public void loadEffects(String sortCategory, String tag, int sortId) {
         this.sortId = sortId;
-        sortModel = new SortModelEx(getApplication().getApplicationContext(), sortCategory, tag, "specialeffects", new pq.c0() {
+        sortModel = new SortModelEx(getApplication().getApplicationContext(), sortCategory, tag, "specialeffects", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> isorts) {
+            public void onSortsLoaded(ArrayList<ISortApi> isorts) {
                 // Each result replaces the previous list. A null or empty result leaves the list
                 // empty but still reports "_success".
                 effects.clear();

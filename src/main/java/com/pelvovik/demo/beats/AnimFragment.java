@@ -31,7 +31,6 @@ import com.pelvovik.ui.edit.DoubleHeadedDragBar;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.SceneCallback;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -239,9 +238,9 @@ public class AnimFragment extends BaseFragment {
         sortAdapter.setItems(sortList, 1);
         UIConfiguration mUiConfig = SdkEntry.getSdkService().getUIConfig();
         sortModel = new SortModelEx(getContext(), mUiConfig.mResTypeUrl,
-                mUiConfig.transitionUrl, "animate2", new pq.c0() {
+                mUiConfig.transitionUrl, "animate2", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> sorts) {
+            public void onSortsLoaded(ArrayList<ISortApi> sorts) {
                 sortList.clear();
                 if (sorts != null) {
                     sortList.addAll(sorts);

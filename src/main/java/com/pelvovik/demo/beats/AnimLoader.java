@@ -11,7 +11,6 @@ import com.pelvovik.model.SortModelEx;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.bg;
-import com.tradplus.ads.pq;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -47,13 +46,13 @@ public class AnimLoader {
                 configuration.mResTypeUrl,
                 configuration.transitionUrl,
                 "animate2",
-                new pq.b0<AnimInfo>() {
+                new SortModelEx.SortDataCallback<AnimInfo>() {
                     @Override
                     public void onFailed(String msg) {
                     }
 
                     @Override
-                    public void a(ArrayList<ISortApi> list) {
+                    public void onSortsLoaded(ArrayList<ISortApi> list) {
                         // Keeps only the three categories matched by their localized names. Each
                         // is renamed and typed 1, 2 or 3, and the rest are dropped. Each kept
                         // category's list is then requested by id and type.
@@ -79,7 +78,7 @@ public class AnimLoader {
                     }
 
                     @Override
-                    public void b(List<AnimInfo> list, String sortId) {
+                    public void onDataLoaded(List<AnimInfo> list, String sortId) {
                         // Lists are keyed by sortId. pickAnims looks them up by the type string,
                         // so a list is found only when the two match.
                         animsByType.put(sortId, list);

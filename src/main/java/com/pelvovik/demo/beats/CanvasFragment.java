@@ -34,7 +34,6 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.xf;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -205,9 +204,9 @@ public class CanvasFragment extends BaseFragment {
         UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
         //背景数据
         sortModel = new SortModelEx(getContext(), uiConfig.mResTypeUrl,
-                uiConfig.backgroundUrl, "bg_style", new pq.z() {
+                uiConfig.backgroundUrl, "bg_style", new SortModelEx.DataCallback() {
             @Override
-            public void b(List datas, String subfix) {
+            public void onDataLoaded(List datas, String subfix) {
                 if (imageBeans == null) {
                     imageBeans = new ArrayList<>();
                 } else {

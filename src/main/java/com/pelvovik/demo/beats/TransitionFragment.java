@@ -28,7 +28,6 @@ import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.dg;
-import com.tradplus.ads.pq;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.Scene;
@@ -485,10 +484,10 @@ public class TransitionFragment extends BaseFragment {
         sortAdapter.setFirstItemChecked(true);
 
         UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
-        sortModel = new SortModelEx(getContext(), uiConfig.mResTypeUrl, uiConfig.transitionUrl, "transition", new pq.c0() {
+        sortModel = new SortModelEx(getContext(), uiConfig.mResTypeUrl, uiConfig.transitionUrl, "transition", new SortModelEx.SortCallback() {
 
             @Override
-            public void a(ArrayList<ISortApi> apiData) {
+            public void onSortsLoaded(ArrayList<ISortApi> apiData) {
                 // Both lists are rebuilt from scratch so the "none" entry is added exactly once,
                 // and only to sortItems.
                 sortItems.clear();

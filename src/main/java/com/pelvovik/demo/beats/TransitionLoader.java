@@ -10,7 +10,6 @@ import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.TransitionListener;
-import com.tradplus.ads.pq;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -53,9 +52,9 @@ public class TransitionLoader {
 
         // 初始化分类模型，并请求 mMinVerTransition 版本的转场分类列表，用于请求分类下的转场列表
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
-        sortModel = new SortModelEx(context, config.mResTypeUrl, config.transitionUrl, "transition", new pq.b0<TransitionInfo>() {
+        sortModel = new SortModelEx(context, config.mResTypeUrl, config.transitionUrl, "transition", new SortModelEx.SortDataCallback<TransitionInfo>() {
             @Override
-            public void a(ArrayList<ISortApi> sorts) {
+            public void onSortsLoaded(ArrayList<ISortApi> sorts) {
                 // 获取分类id列表
                 sortApis.clear();
                 if (sorts != null) {
@@ -70,7 +69,7 @@ public class TransitionLoader {
             }
 
             @Override
-            public void b(List<TransitionInfo> lstTrans, String id) {
+            public void onDataLoaded(List<TransitionInfo> lstTrans, String id) {
                 // 获取id分类下的转场列表
                 transitionsBySort.put(id, lstTrans);
             }
@@ -93,9 +92,9 @@ public class TransitionLoader {
         this.callback = callback;
 
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
-        sortModel = new SortModelEx(context, config.mResTypeUrl, config.transitionUrl, "transition", new pq.b0<TransitionInfo>() {
+        sortModel = new SortModelEx(context, config.mResTypeUrl, config.transitionUrl, "transition", new SortModelEx.SortDataCallback<TransitionInfo>() {
             @Override
-            public void a(ArrayList<ISortApi> sorts) {
+            public void onSortsLoaded(ArrayList<ISortApi> sorts) {
                 sortApis.clear();
                 if (sorts != null) {
                     sortApis.addAll(sorts);
@@ -106,7 +105,7 @@ public class TransitionLoader {
             }
 
             @Override
-            public void b(List<TransitionInfo> transitions, String sortId) {
+            public void onDataLoaded(List<TransitionInfo> transitions, String sortId) {
                 transitionsBySort.put(sortId, transitions);
             }
 

@@ -10,7 +10,6 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +36,9 @@ public class MusicPopularFragment extends MusicBaseFragment {//热门
             getContext(),
             uiConfig.mResTypeUrl,
             uiConfig.mEffectUrl,
-            "cardpoint_music", new pq.z() {
+            "cardpoint_music", new SortModelEx.DataCallback() {
       @Override
-      public void b(List result, String json) {
+      public void onDataLoaded(List result, String json) {
         ArrayList<ICategoryApi> items = new ArrayList<>();
         for (ICategoryApi info : (List<ICategoryApi>) result
         ) {

@@ -25,7 +25,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.ImageBean;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 import com.alvaza.base.lib.utils.FileUtils;
 
 import java.util.ArrayList;
@@ -125,9 +124,9 @@ public class BooksStyleFragment extends BaseFragment {
             return;
         }
 
-        sortModel = new SortModelEx(this.getContext(), typeUrl, dataUrl, "books_style", new pq.c0() {
+        sortModel = new SortModelEx(this.getContext(), typeUrl, dataUrl, "books_style", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> sortInfos) {
+            public void onSortsLoaded(ArrayList<ISortApi> sortInfos) {
                 sortDatas.clear();
                 // A null or empty result leaves sortDatas empty. That is reported through onFailed
                 // instead of building pages.

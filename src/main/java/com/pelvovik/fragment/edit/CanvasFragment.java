@@ -46,7 +46,6 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.pq;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -517,9 +516,9 @@ public class CanvasFragment extends BaseFragment{
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null),false);
         }else{
-            sortModel =new SortModelEx(getContext(),null,dataUrl, null, new pq.z() {
+            sortModel =new SortModelEx(getContext(),null,dataUrl, null, new SortModelEx.DataCallback() {
                 @Override
-                public void b(List list, String isNext) {
+                public void onDataLoaded(List list, String isNext) {
                     if(imageBeans ==null){
                         imageBeans =new ArrayList<>();
                     }else{

@@ -49,7 +49,6 @@ import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.vm.DataSelectionFragmentViewModel;
 import com.tradplus.ads.jf;
-import com.tradplus.ads.pq;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
@@ -655,9 +654,9 @@ public class DataSelectionFragment extends BaseFragment {
         String type = config.type;
         ISortApi sortApi = config.sortApi;
 
-        sortModel = new SortModelEx(getContext(), config.typeUrl, config.dataUrl, type, new pq.z() {
+        sortModel = new SortModelEx(getContext(), config.typeUrl, config.dataUrl, type, new SortModelEx.DataCallback() {
             @Override
-            public void b(List list, String type) {
+            public void onDataLoaded(List list, String type) {
                 DialogToastUtils.dismissProgress();
                 dataList.clear();
                 if (null != list && list.size() > 0) {

@@ -54,7 +54,6 @@ import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.pq;
 import com.alvaza.BaseVirtualView;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -314,9 +313,9 @@ public class DoodleNewFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
             return;
         }
-        sortModel = new SortModelEx(getContext(), resTypeUrl, effectUrl, "doodleeffect", new pq.c0() {
+        sortModel = new SortModelEx(getContext(), resTypeUrl, effectUrl, "doodleeffect", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> srcList) {
+            public void onSortsLoaded(ArrayList<ISortApi> srcList) {
                 sortList.clear();
                 // A null result is treated like an empty list.
                 if (srcList != null && srcList.size() > 0) {

@@ -26,7 +26,6 @@ import com.pelvovik.model.equalizer.EqualizerManager;
 import com.pelvovik.model.equalizer.EqualizerResponse;
 import com.pelvovik.ui.EqualizerPopLayout;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.pq;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.MediaObject;
@@ -168,9 +167,9 @@ public class EqualizerFragment extends BaseFragment {
         equalizer = new Equalizer(1);
         equalizerAdapter.setItems(equalizer.getEq());
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
-        SortModelEx sortModelEx = new SortModelEx(getContext(), configuration.mResTypeUrl, configuration.backupUrl, "equalizer", new pq.z() {
+        SortModelEx sortModelEx = new SortModelEx(getContext(), configuration.mResTypeUrl, configuration.backupUrl, "equalizer", new SortModelEx.DataCallback() {
             @Override
-            public void b(List datas, String typePath) {
+            public void onDataLoaded(List datas, String typePath) {
                 ArrayList<EqualizerResponse> list = new ArrayList<>();
                 list.addAll(datas);
                 // Customize is prepended so it keeps position 0 after the remote list arrives.

@@ -23,7 +23,7 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.hf;
-import com.tradplus.ads.pq;
+import com.pelvovik.model.SortModelEx;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.EffectInfo;
@@ -40,7 +40,7 @@ public class FreezeFragment extends BaseFragment {
     private EditorHost listener;
     private String typeUrl, dataUrl;
     private FreezeAdapter freezeAdapter;
-    private pq sortModel;
+    private SortModelEx sortModel;
     // data
     private final ArrayList<EffectFilterInfo> filterList = new ArrayList<>();
     private EffectInfo effectInfo;
@@ -98,9 +98,9 @@ public class FreezeFragment extends BaseFragment {
 
     private void loadEffects() {
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
-            sortModel = new pq(context, typeUrl, dataUrl, "specialeffects", new pq.b0<EffectFilterInfo>() {
+            sortModel = new SortModelEx(context, typeUrl, dataUrl, "specialeffects", new SortModelEx.SortDataCallback<EffectFilterInfo>() {
                 @Override
-                public void a(ArrayList<ISortApi> categories) {
+                public void onSortsLoaded(ArrayList<ISortApi> categories) {
                     if (categories != null && categories.size() > 0) {
                         for (int i = 0; i < categories.size(); i++) {
                             ISortApi sort = categories.get(i);
@@ -116,7 +116,7 @@ public class FreezeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void b(List<EffectFilterInfo> filterInfos, String typePath) {
+                public void onDataLoaded(List<EffectFilterInfo> filterInfos, String typePath) {
                     //需要执行一次注册
                     filterList.clear();
                     // Two fixed entries come first: position 0 is none and position 1 is the

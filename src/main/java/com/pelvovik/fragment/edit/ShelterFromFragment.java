@@ -38,7 +38,6 @@ import com.pelvovik.utils.face.FaceResult;
 import com.pelvovik.utils.face.FaceSnapshotExtractor;
 import com.tradplus.ads.CameraAlertDialog;
 import com.tradplus.ads.nf;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.StickerStyleManager;
@@ -177,9 +176,9 @@ public class ShelterFromFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
 
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "effect_faceblock", new pq.c0() {
+            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "effect_faceblock", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> data) {
+                public void onSortsLoaded(ArrayList<ISortApi> data) {
                     // sortItems is cleared and refilled, and the adapter gets its own copy, so the
                     // tab adapter and the pages do not share one list.
                     sortItems.clear();

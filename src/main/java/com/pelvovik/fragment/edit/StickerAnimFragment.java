@@ -34,7 +34,7 @@ import com.pelvovik.utils.AnimPaintUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.bq;
 import com.tradplus.ads.cq;
-import com.tradplus.ads.pq;
+import com.pelvovik.model.SortModelEx;
 import com.alvaza.base.lib.ui.ExtTextView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class StickerAnimFragment extends BaseFragment implements bq {
     private final ArrayList<ISortApi> sortItems = new ArrayList<>();
     private String typeUrl;
     private String dataUrl;
-    private pq apiSortLoader;
+    private SortModelEx apiSortLoader;
     private StickerInfo stickerInfo;
     private DoubleHeadedDragBar timeBar;
     private ExtTextView timeText;
@@ -325,9 +325,9 @@ public class StickerAnimFragment extends BaseFragment implements bq {
         sortAdapter.setOnSelectListener((GenericCallback<String>) (position, currentId) -> onSortSelected(position, currentId));
         // The loader needs both URLs; otherwise an error is shown, without the retry option.
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
-            apiSortLoader = new pq(getContext(), typeUrl, dataUrl, "ani_sticker", new pq.c0() {
+            apiSortLoader = new SortModelEx(getContext(), typeUrl, dataUrl, "ani_sticker", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> response) {
+                public void onSortsLoaded(ArrayList<ISortApi> response) {
                     sortItems.clear();
                     sortItems.addAll(response);
                     // Server names "in", "out" and "repeat" are replaced by localized labels and

@@ -40,7 +40,6 @@ import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.nf;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.StickerStyleManager;
@@ -367,9 +366,9 @@ public abstract class StickerBaseFragment extends BaseFragment {
         sortAdapter.setOnItemClickListener((position, id) -> onSortSelected(position, id));
         if (!TextUtils.isEmpty(resTypeUrl) && !TextUtils.isEmpty(stickerUrl)) {
             sortModel = new SortModelEx(getContext(), resTypeUrl, stickerUrl,
-                    "stickers", new pq.c0() {
+                    "stickers", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> source) {
+                public void onSortsLoaded(ArrayList<ISortApi> source) {
                     // Local categories come first, and len tells the adapter how many of them
                     // there are.
                     ArrayList<ISortApi> dataList = buildSortItems();
@@ -716,7 +715,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloadReceiver);
-        pq model = sortModel;
+        SortModelEx model = sortModel;
         if (model != null) {
             model.recycle();
         }

@@ -34,7 +34,6 @@ import com.pelvovik.model.subtitle.SubTemplateInfo;
 import com.pelvovik.model.subtitle.SubTemplateManager;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.OverlayEditController;
 import com.alvaza.base.lib.utils.InputUtls;
 import com.alvaza.models.Scene;
@@ -337,9 +336,9 @@ public class SubtitleTemplateFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "text_template", new pq.c0() {
+            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "text_template", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> resources) {
+                public void onSortsLoaded(ArrayList<ISortApi> resources) {
                     sortItems.clear();
                     sortItems.addAll(resources);
                     sortAdapter.setItems(sortItems, 0);

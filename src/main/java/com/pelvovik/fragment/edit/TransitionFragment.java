@@ -31,7 +31,6 @@ import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.pq;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Transition;
@@ -163,9 +162,9 @@ public class TransitionFragment extends BaseFragment {
         // Both URLs are needed to load sorts; if either is empty, an error is shown instead of a
         // request.
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "transition", new pq.c0() {
+            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "transition", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> sorts) {
+                public void onSortsLoaded(ArrayList<ISortApi> sorts) {
                     // Both lists are cleared even when sorts is null, so an empty reply leaves no
                     // stale tabs.
                     sortList.clear();

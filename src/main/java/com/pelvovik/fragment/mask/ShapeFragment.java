@@ -25,7 +25,6 @@ import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 
@@ -57,9 +56,9 @@ public class ShapeFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
             sortModel = new SortModelEx(getContext(), resTypeUrl, effectUrl,
-                    "mask_shape", new pq.c0() {
+                    "mask_shape", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> sorts) {
+                public void onSortsLoaded(ArrayList<ISortApi> sorts) {
                     shapes.clear();
                     shapes.addAll(sorts);
                     // The tabs are updated before the empty check, so an empty result clears any

@@ -21,7 +21,6 @@ import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 import com.alvaza.base.lib.utils.FileUtils;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ import java.util.List;
 public class ShapeItemFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private CategoryAdapter adapter;
-    private pq sortModel;
+    private SortModelEx sortModel;
     private ISortApi sortApi;
     private boolean isLocal = false;
 
@@ -65,9 +64,9 @@ public class ShapeItemFragment extends BaseFragment {
     private void loadCategories() {
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
         sortModel = new SortModelEx(getContext(), config.mResTypeUrl, config.mEffectUrl,
-                "mask_shape", new pq.z() {
+                "mask_shape", new SortModelEx.DataCallback() {
             @Override
-            public void b(List list, String type) {
+            public void onDataLoaded(List list, String type) {
                 if (list.size() > 0) {
                     List<ICategoryApi> data = new ArrayList<>();
                     // The local-image entry sits at position 0 and shifts remote items by one.

@@ -42,7 +42,6 @@ import com.pelvovik.ui.edit.ParticleView;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.pq;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 
@@ -598,10 +597,10 @@ public class ParticleFragment extends BaseFragment {
         this.effectUrl = config.getEffectUrl();
         // Both URLs are required. Otherwise an error is shown with reload disabled.
         if (!TextUtils.isEmpty(this.resTypeUrl) && !TextUtils.isEmpty(this.effectUrl)) {
-            sortModel = new SortModelEx(getContext(), this.resTypeUrl, this.effectUrl, "particle", new pq.c0() {
+            sortModel = new SortModelEx(getContext(), this.resTypeUrl, this.effectUrl, "particle", new SortModelEx.SortCallback() {
 
                 @Override
-                public void a(ArrayList<ISortApi> list) {
+                public void onSortsLoaded(ArrayList<ISortApi> list) {
                     sortList.clear();
                     if (null != list && list.size() > 0) {
                         sortList.addAll(list);

@@ -26,7 +26,6 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.kw;
-import com.tradplus.ads.pq;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.VisualFilterConfig;
@@ -338,9 +337,9 @@ public class RecorderFilterFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
             // The callback rebuilds both lists from scratch on every load or retry.
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, CloudApi.getFilterCubeType(), new pq.c0() {
+            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, CloudApi.getFilterCubeType(), new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> sortArray) {
+                public void onSortsLoaded(ArrayList<ISortApi> sortArray) {
                     sortItems.clear();
                     pageItems.clear();
 

@@ -33,7 +33,7 @@ import com.pelvovik.model.AudioMusicInfo;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.pq;
+import com.pelvovik.model.SortModelEx;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.exception.InvalidArgumentException;
@@ -49,7 +49,7 @@ public class RecorderMusicFragment extends BaseFragment {
 
     private RecyclerView sortRecycler;
     private SortAdapter sortAdapter;
-    private pq sortModel;
+    private SortModelEx sortModel;
     private ViewPager2 viewPager;
     private MusicPageAdapter pageAdapter;
     private CustomLoadingView loadingView;
@@ -162,9 +162,9 @@ public class RecorderMusicFragment extends BaseFragment {
         sortRecycler.setAdapter(sortAdapter);
 
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
-            sortModel = new pq(getContext(), typeUrl, dataUrl, "cloud_music", new pq.c0() {
+            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "cloud_music", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> sortArray) {
+                public void onSortsLoaded(ArrayList<ISortApi> sortArray) {
                     sortItems.clear();
                     if (sortArray != null && sortArray.size() > 0) {
                         sortItems.addAll(sortArray);

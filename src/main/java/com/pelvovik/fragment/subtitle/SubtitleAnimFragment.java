@@ -41,7 +41,7 @@ import com.pelvovik.utils.AnimPaintUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.bq;
 import com.tradplus.ads.cq;
-import com.tradplus.ads.pq;
+import com.pelvovik.model.SortModelEx;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -85,7 +85,7 @@ public class SubtitleAnimFragment extends BaseFragment implements bq {
      */
     private final ArrayList<AnimInfo> registeredAnims = new ArrayList<>();
 
-    private pq sortLoader;
+    private SortModelEx sortLoader;
     private int animType;//1 入场 2 出场 3 全程
 
     private FrameLayout colorLayout;//是卡拉OK的颜色选择界面
@@ -141,9 +141,9 @@ public class SubtitleAnimFragment extends BaseFragment implements bq {
         sortList.setAdapter(sortAdapter);
         sortAdapter.setSelectCallback(this::onSortSelected);
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
-            sortLoader = new pq(getContext(), typeUrl, dataUrl, "ani_subtitle", new pq.c0() {
+            sortLoader = new SortModelEx(getContext(), typeUrl, dataUrl, "ani_subtitle", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> allSort) {
+                public void onSortsLoaded(ArrayList<ISortApi> allSort) {
                     // Cleared first because reloadLoading can fetch the categories again.
                     sortItems.clear();
                     for (ISortApi sort : allSort) {

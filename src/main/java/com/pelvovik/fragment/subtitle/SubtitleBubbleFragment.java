@@ -25,7 +25,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 
@@ -85,9 +84,9 @@ public class SubtitleBubbleFragment extends BaseFragment {
         sortAdapter.setItemSelectCallback((GenericCallback<String>) (pos, id) -> onSortSelected(pos, id));
         // A null list counts as a failure. An empty list is still shown, with the sort strip
         // hidden.
-        sortModel = new SortModelEx(getContext(), typeUrl, subUrl, "sub_title", new pq.c0() {
+        sortModel = new SortModelEx(getContext(), typeUrl, subUrl, "sub_title", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> lst) {
+            public void onSortsLoaded(ArrayList<ISortApi> lst) {
                 if (lst != null) {
                     sortItems.clear();
                     if (lst.size() > 0) {

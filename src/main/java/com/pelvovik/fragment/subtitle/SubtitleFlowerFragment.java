@@ -19,7 +19,6 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.flower.Flower;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,9 +110,9 @@ public class SubtitleFlowerFragment extends BaseFragment {
         
         adapter.setOnItemClickListener(this::onFlowerClicked);
 
-        sortModel=new SortModelEx(getContext(),typeUrl,subUrl, "flower", new pq.z() {
+        sortModel=new SortModelEx(getContext(),typeUrl,subUrl, "flower", new SortModelEx.DataCallback() {
             @Override
-            public void b(List list, String sortId) {
+            public void onDataLoaded(List list, String sortId) {
                 if (list != null) {
                     ArrayList objects = new ArrayList<>();
                     // The "none" entry is prepended so that index 0 is always the clear option.

@@ -33,7 +33,6 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.jf;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.AppFileUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.utils.UriPathUtils;
@@ -161,9 +160,9 @@ public class SubtitleFontFragment extends BaseFragment {
         categoryConfig.isNone = true;
         categoryConfig.sortApi = new ISortApi("0", "ttf");
 
-        sortModel=new SortModelEx(getContext(), typeUrl, dataUrl, "font_family_2", new pq.c0() {
+        sortModel=new SortModelEx(getContext(), typeUrl, dataUrl, "font_family_2", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> arr) {
+            public void onSortsLoaded(ArrayList<ISortApi> arr) {
                 // The favorites entry is always inserted first. This keeps it at index 0, so it
                 // lines up with pager page 0 and the "_collect_id" checks.
                 sortList.clear();

@@ -34,7 +34,6 @@ import com.pelvovik.model.theme.ThemeData;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.EditDataHandler;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.Scene;
@@ -335,9 +334,9 @@ public class ThemeFragment extends BaseFragment {
             return;
         }
 
-        sortModel = new SortModelEx(getContext(), cfg.mResTypeUrl, cfg.getEffectUrl(), "templateapi_theme", new pq.c0() {
+        sortModel = new SortModelEx(getContext(), cfg.mResTypeUrl, cfg.getEffectUrl(), "templateapi_theme", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> sorts) {
+            public void onSortsLoaded(ArrayList<ISortApi> sorts) {
                 themeSorts.clear();
 
                 ArrayList<ISortApi> data = new ArrayList<>();

@@ -34,7 +34,6 @@ import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
@@ -167,9 +166,9 @@ public class MediaFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null),false);
             return;
         }
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl,"bg_matting", new pq.c0() {
+        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl,"bg_matting", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> items) {
+            public void onSortsLoaded(ArrayList<ISortApi> items) {
                 // The entry with id "0" always comes first, so page 0 is that entry and fetched
                 // sorts start at page 1.
                 sorts.clear();

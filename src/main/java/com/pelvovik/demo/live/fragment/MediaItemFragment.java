@@ -18,7 +18,6 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +65,9 @@ public class MediaItemFragment extends BaseFragment {
 
     private void setupMediaList() {
         // adapter is assigned below, before getMediaList runs, so this callback finds it.
-        sortModel = new SortModelEx(getContext(), null, dataUrl, "bg_matting", new pq.z() {
+        sortModel = new SortModelEx(getContext(), null, dataUrl, "bg_matting", new SortModelEx.DataCallback() {
             @Override
-            public void b(List data, String nextUrl) {
+            public void onDataLoaded(List data, String nextUrl) {
                 DialogToastUtils.dismissProgress();
                 ArrayList<VideoItem> list = new ArrayList<>();
                 if (data != null && data.size() > 0){

@@ -26,7 +26,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 
@@ -108,9 +107,9 @@ public class StickerFragment extends BaseFragment {
             loadingView.loadError(getString(R.string.url_null), false);
             return;
         }
-        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "stickers", new pq.c0() {
+        sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "stickers", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> list) {
+            public void onSortsLoaded(ArrayList<ISortApi> list) {
                 stickers.clear();
                 stickers.addAll(list);
                 // The strip is refilled before the empty check, so an empty result also clears

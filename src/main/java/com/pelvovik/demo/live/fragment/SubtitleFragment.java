@@ -22,7 +22,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 
@@ -78,9 +77,9 @@ public class SubtitleFragment extends BaseFragment {
         sortList.setAdapter(sortAdapter);
         sortAdapter.setOnItemClickListener((position, id) -> onSortSelected(position, id));
         
-        SortModelEx sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "sub_title", new pq.c0() {
+        SortModelEx sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "sub_title", new SortModelEx.SortCallback() {
             @Override
-            public void a(ArrayList<ISortApi> list) {
+            public void onSortsLoaded(ArrayList<ISortApi> list) {
                 // A null list counts as a failure. An empty list still rebuilds the strip and the
                 // pager, leaving both empty.
                 if (list != null) {

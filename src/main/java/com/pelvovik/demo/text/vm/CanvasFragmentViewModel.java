@@ -9,7 +9,6 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.ImageBean;
 import com.pelvovik.model.SortModelEx;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +61,9 @@ public class CanvasFragmentViewModel extends ViewModel {
         }
         // Fetches backgrounds from the configured backgroundUrl. The result is posted, so it may
         // arrive from another thread.
-        SortModelEx sortModel = new SortModelEx(context, null, SdkEntry.getSdkService().getUIConfig().backgroundUrl, null, new pq.z() {
+        SortModelEx sortModel = new SortModelEx(context, null, SdkEntry.getSdkService().getUIConfig().backgroundUrl, null, new SortModelEx.DataCallback() {
             @Override
-            public void b(List list, String inString) {
+            public void onDataLoaded(List list, String inString) {
                 ArrayList<ImageBean> data = new ArrayList<>();
                 // The two local entries always sit at indices 0 and 1, so fetched backgrounds
                 // start at index 2.

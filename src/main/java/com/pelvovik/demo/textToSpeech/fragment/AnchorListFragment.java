@@ -22,7 +22,6 @@ import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.qk;
 
 import java.util.ArrayList;
@@ -142,9 +141,9 @@ public class AnchorListFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "edge_tts_language", new pq.c0() {
+            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "edge_tts_language", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> sortList) {
+                public void onSortsLoaded(ArrayList<ISortApi> sortList) {
                     // Clearing first means a repeated callback replaces the list instead of
                     // appending to it. A null or empty result ends in the data_null error.
                     anchorList.clear();

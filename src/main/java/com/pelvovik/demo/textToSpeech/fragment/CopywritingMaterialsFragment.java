@@ -24,7 +24,6 @@ import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 import com.tradplus.ads.sk;
 
 import java.util.ArrayList;
@@ -98,9 +97,9 @@ public class CopywritingMaterialsFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "speech_text", new pq.c0() {
+            sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "speech_text", new SortModelEx.SortCallback() {
                 @Override
-                public void a(ArrayList<ISortApi> sortList) {
+                public void onSortsLoaded(ArrayList<ISortApi> sortList) {
                     // Clearing first keeps repeated callbacks from appending. A null or empty
                     // result leads to the data_null error.
                     anchorList.clear();

@@ -25,7 +25,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.pk;
-import com.tradplus.ads.pq;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 
 import java.util.ArrayList;
@@ -170,7 +169,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
         sortModel = new SortModelEx(getContext(),
                 config.typeUrl,
                 config.dataUrl,
-                type, new pq.z() {
+                type, new SortModelEx.DataCallback() {
 
             private void showNotFound() {
                 View relSearchNotFound = $(R.id.relSearchNotFound);
@@ -191,7 +190,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
             }
 
             @Override
-            public void b(List myList, String id) {
+            public void onDataLoaded(List myList, String id) {
                 DialogToastUtils.dismissProgress();
                 // items is cleared before the refresh is posted, so an empty or null response
                 // still empties the shown list.

@@ -12,7 +12,6 @@ import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.tradplus.ads.lk;
-import com.tradplus.ads.pq;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +29,9 @@ public class TTSViewModel extends ViewModel {
         sortModel = new SortModelEx(context,
                 configuration.mResTypeUrl,
                 configuration.filterUrl,
-                "edge_tts_language", new pq.b0<ItemVoice>() {
+                "edge_tts_language", new SortModelEx.SortDataCallback<ItemVoice>() {
             @Override
-            public void a(ArrayList today) {
+            public void onSortsLoaded(ArrayList today) {
                 if (today != null) {
                     // Only the first category is used. An empty, non-null list throws
                     // IndexOutOfBoundsException.
@@ -42,7 +41,7 @@ public class TTSViewModel extends ViewModel {
             }
 
             @Override
-            public void b(List<ItemVoice> myList, String id) {
+            public void onDataLoaded(List<ItemVoice> myList, String id) {
                 if (myList != null && myList.size() > 0) {
                     // The first voice returned becomes the selection. postValue allows this
                     // callback to run off the main thread.

@@ -13,7 +13,7 @@ import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.FunctionInfo;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.utils.AssetTextReader;
-import com.tradplus.ads.pq;
+import com.pelvovik.model.SortModelEx;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
@@ -207,12 +207,12 @@ public class EdgeTTSViewModel extends ViewModel {
         }
         UIConfiguration sdkConfig = SdkEntry.getSdkService().getUIConfig();
 
-        pq sortCallbacks = new pq(
+        SortModelEx sortCallbacks = new SortModelEx(
                 context, sdkConfig.mResTypeUrl, sdkConfig.subUrl,
                 "edge_tts_language",
-                new pq.c0() {
+                new SortModelEx.SortCallback() {
                     @Override
-                    public void a(ArrayList<ISortApi> data) {
+                    public void onSortsLoaded(ArrayList<ISortApi> data) {
                         List<ISortApi> sortData = new ArrayList<>();
                         int size = data.size();
                         // Each listed language is inserted at index 1 (index 0 while the list is

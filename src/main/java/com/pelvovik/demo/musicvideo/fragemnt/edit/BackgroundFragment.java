@@ -30,7 +30,6 @@ import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.pq;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -226,9 +225,9 @@ public class BackgroundFragment extends BaseFragment {
         // With a null or empty dataUrl there is no backgroundModel, so the loading view only shows
         // the url_null error.
         if (!TextUtils.isEmpty(dataUrl)) {
-            backgroundModel = new SortModelEx(getContext(), null, dataUrl, null, new pq.z() {
+            backgroundModel = new SortModelEx(getContext(), null, dataUrl, null, new SortModelEx.DataCallback() {
                 @Override
-                public void b(List sortModelList, String names) {
+                public void onDataLoaded(List sortModelList, String names) {
                     // Rebuilds the list: entry 0 is the local-album drawable, followed by the
                     // fetched items.
                     if (imageBeans == null) {
