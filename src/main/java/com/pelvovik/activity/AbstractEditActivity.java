@@ -179,7 +179,7 @@ import com.pelvovik.model.VideoObjectPack;
 import com.pelvovik.utils.EditUtils;
 import com.pelvovik.utils.ScreenUtils;
 import com.tradplus.ads.MediaObjectHelper2;
-import com.tradplus.ads.xr;
+import com.tradplus.ads.MediaSourceResolver;
 import com.pelvovik.fragment.edit.WatermarkFragment;
 import com.pelvovik.utils.GlideCacheManager;
 import android.os.Build;
@@ -7027,7 +7027,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // When the media has a source media, it is replaced first by the result of MediaObjectHelper2.copyWithSrcMedia. Offset
         // and duration are then scaled by the new speed. The list is rebuilt at the end instead of
         // split in place.
-        if (xr.a(media).getSrcMedia() != null) {
+        if (MediaSourceResolver.resolve(media).getSrcMedia() != null) {
             MediaObject mediaObject = MediaObjectHelper2.copyWithSrcMedia(this, media);
             if (mediaObject != null) {
                 Log.e(tag, "split: " + offsetMicro + " >" + mediaObject);

@@ -97,7 +97,7 @@ import com.pelvovik.manager.AnalyzerManager;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordTemplateInfo;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.alvaza.exception.InvalidArgumentException;
 import android.annotation.SuppressLint;
 import android.util.Log;
@@ -110,7 +110,7 @@ import com.pelvovik.model.SrcMedia;
 import com.pelvovik.model.VideoObjectPack;
 import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.ReverseMediaHelper;
-import com.tradplus.ads.xr;
+import com.tradplus.ads.MediaSourceResolver;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Transition;
 import java.util.Arrays;
@@ -1535,7 +1535,7 @@ public class PadEditActivity extends BaseActivity
                 // Stores the new size so a later pass divides by the size used here.
                 stickerInfo.setParent(width, height);
             }
-            new qn(this, stickers, playerWidth, playerHeight).c(virtualVideo);
+            new StickerExportHandler(this, stickers, playerWidth, playerHeight).export(virtualVideo);
         }
     }
 
@@ -1789,7 +1789,7 @@ public class PadEditActivity extends BaseActivity
         MediaObject lastMedia = scene.getAllMedia().get(0);
         // When a source media is attached, the first media is swapped for the copy from MediaObjectHelper2.copyWithSrcMedia
         // before the split. The scene is pushed to the player so both halves come from that copy.
-        SrcMedia srcMedia = xr.a(lastMedia).getSrcMedia();
+        SrcMedia srcMedia = MediaSourceResolver.resolve(lastMedia).getSrcMedia();
         if (srcMedia != null) {
             Log.e(tag, "split:srcMedia: " + srcMedia + " array:" + Arrays.toString(timeArray));
             Log.e(tag, "split: lastMedia:" + VirtualVideo.getMediaInfo(lastMedia.getMediaPath(), new VideoConfig()) + " >" + lastMedia);

@@ -14,7 +14,7 @@ import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.MediaObjectHelper2;
-import com.tradplus.ads.xr;
+import com.tradplus.ads.MediaSourceResolver;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -145,7 +145,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             final MediaObject obj = scene.getAllMedia().get(0);
             // When this branch swaps the media, the press is consumed and returns true, and no
             // drag starts.
-            if (xr.a(obj).getSrcMedia() != null) { // 需要取消补帧
+            if (MediaSourceResolver.resolve(obj).getSrcMedia() != null) { // 需要取消补帧
                 MediaObject lastMedia = MediaObjectHelper2.copyWithSrcMedia(owner, obj);
                 if (lastMedia != null) {
                     scene.getAllMedia().remove(obj);

@@ -14,7 +14,7 @@ import com.pelvovik.ui.edit.ThumbHorizontalScrollView;
 import com.pelvovik.ui.edit.ThumbNailLineGroup;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.MediaObjectHelper2;
-import com.tradplus.ads.xr;
+import com.tradplus.ads.MediaSourceResolver;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -98,7 +98,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         if(scene!=null){
             // Assumes the selected scene holds at least one media.
             MediaObject mediaObject=scene.getAllMedia().get(0);
-            SrcMedia media = xr.a(mediaObject).getSrcMedia();
+            SrcMedia media = MediaSourceResolver.resolve(mediaObject).getSrcMedia();
             if(media!=null){
                 Log.e(editor.tag, "onLongBegin:srcMedia: "+ media);
                 MediaObject mediaObject1= MediaObjectHelper2.copyWithSrcMedia(editor,mediaObject);

@@ -38,7 +38,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.qq;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.wr;
-import com.tradplus.ads.xr;
+import com.tradplus.ads.MediaSourceResolver;
 import com.alvaza.Music;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -2285,14 +2285,14 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateMattingLabel() {
-        // The "un" label shows only for video media where xr.a(...).getSegment() returns 1.
+        // The "un" label shows only for video media where MediaSourceResolver.resolve(...).getSegment() returns 1.
         // Images, a missing collage with value 5, and any other W0() value are handled separately
         // below.
         int step = editHost.getParamHandler().W0();
         if (step == 1) {
             MediaObject mediaOb = editHost.getEditor().getAllMedia().get(0);
             if (mediaOb.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                if (xr.a(mediaOb).getSegment() == 1) {
+                if (MediaSourceResolver.resolve(mediaOb).getSegment() == 1) {
                     setMattingLabel(R.string.vemultitrack_edit_menu_segment_person_un);
                 } else {
                     setMattingLabel(R.string.edit_menu_intelligent_matting);
@@ -2303,7 +2303,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (step == 5) {
             if (collageInfo != null) {
                 if (collageInfo.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                    if (xr.a(collageInfo.getMediaObject()).getSegment() == 1) {
+                    if (MediaSourceResolver.resolve(collageInfo.getMediaObject()).getSegment() == 1) {
                         setMattingLabel(R.string.vemultitrack_edit_menu_segment_person_un);
                     } else {
                         setMattingLabel(R.string.edit_menu_intelligent_matting);

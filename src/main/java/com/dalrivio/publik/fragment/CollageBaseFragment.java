@@ -27,7 +27,6 @@ import com.tradplus.ads.CollageList;
 import com.tradplus.ads.my;
 import com.tradplus.ads.ny;
 import com.tradplus.ads.EditHistory;
-import com.tradplus.ads.w00;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.FlipType;
@@ -258,7 +257,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
      */
     protected int currentInfoId = -1;
     protected CollageInfo selectedInfo = null;
-    protected w00 bottomMenu;
+    protected EditPanelListener bottomMenu;
     private cy menuController;
     private boolean isTouching = false;
     private boolean hasCollageAtPosition = false;
@@ -802,7 +801,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             }
         });
         if (bottomMenu != null) {
-            bottomMenu.b(View.GONE);
+            bottomMenu.setBottomMenuVisibility(View.GONE);
         }
 
         changeFragment(R.id.fragmentParent, galleryFragment);

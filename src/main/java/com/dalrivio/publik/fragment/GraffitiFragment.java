@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tradplus.ads.EditHistory;
-import com.tradplus.ads.w00;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dalrivio.publik.EditorHost;
@@ -100,7 +99,7 @@ public class GraffitiFragment extends BaseFragment  {
     private boolean hasUnsavedChange;
     private int currentPosition;
     private boolean discardWithoutConfirm;
-    private w00 overlayHelper;
+    private EditPanelListener overlayHelper;
     private CaptionListener captionListener;
 
     /**
@@ -990,7 +989,7 @@ public class GraffitiFragment extends BaseFragment  {
             addButton.setEnabled(false);
             deleteButton.setEnabled(false);
             if (overlayHelper != null) {
-                overlayHelper.b(View.GONE);
+                overlayHelper.setBottomMenuVisibility(View.GONE);
             }
         } else if (label.equals(getString(R.string.complete))) {
             saveCurrentGraffiti(player.getCurrentPosition());
@@ -1113,7 +1112,7 @@ public class GraffitiFragment extends BaseFragment  {
         }
         player.onBack();
         if (overlayHelper != null) {
-            overlayHelper.a();
+            overlayHelper.onEditFinished();
         }
     }
 
@@ -1136,7 +1135,7 @@ public class GraffitiFragment extends BaseFragment  {
                 }
                 updateSelection(player.getCurrentPosition(), -1);
                 if (overlayHelper != null) {
-                    overlayHelper.b(View.VISIBLE);
+                    overlayHelper.setBottomMenuVisibility(View.VISIBLE);
                 }
             } else {
                 int currentPos = player.getCurrentPosition();
@@ -1166,7 +1165,7 @@ public class GraffitiFragment extends BaseFragment  {
                 // the start rather than on it.
                 updateCurrentGraffiti(currentPos + 10);
                 if (overlayHelper != null) {
-                    overlayHelper.b(View.VISIBLE);
+                    overlayHelper.setBottomMenuVisibility(View.VISIBLE);
                 }
             }
         } else {
@@ -1175,7 +1174,7 @@ public class GraffitiFragment extends BaseFragment  {
             }
             onSure();
             if (overlayHelper != null) {
-                overlayHelper.a();
+                overlayHelper.onEditFinished();
             }
         }
     }
@@ -1229,7 +1228,7 @@ public class GraffitiFragment extends BaseFragment  {
                 graffitiManager.setGraffitiList(originalList);
                 player.onBack();
                 if (overlayHelper != null) {
-                    overlayHelper.a();
+                    overlayHelper.onEditFinished();
                 }
                 return super.onBackPressed();
             }
@@ -1240,7 +1239,7 @@ public class GraffitiFragment extends BaseFragment  {
             seekAndRefresh(player.getCurrentPosition());
 
             if (overlayHelper != null) {
-                overlayHelper.b(View.VISIBLE);
+                overlayHelper.setBottomMenuVisibility(View.VISIBLE);
             }
             return -1;
         }

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tradplus.ads.EditHistory;
-import com.tradplus.ads.w00;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.EditorHost;
@@ -88,7 +87,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
     private String musicPath;
     private SoundInfo selectedSound;
     private boolean autoPlay;
-    private w00 adHelper;
+    private EditPanelListener adHelper;
 
     private int playPosition = 0;
     private int pendingPosition;
@@ -237,7 +236,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         loaded = false;
         EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null)
-            adHelper.a();
+            adHelper.onEditFinished();
     }
 
     /**
@@ -946,7 +945,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
         EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null)
-            adHelper.a();
+            adHelper.onEditFinished();
     }
 
     /**

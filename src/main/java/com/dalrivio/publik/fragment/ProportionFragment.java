@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.tradplus.ads.w00;
 import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.utils.ConfigProvider;
@@ -23,7 +22,7 @@ public class ProportionFragment extends BaseFragment {
 	private EditorHost editorHost;
 	private boolean isInit;
 	private ConfigProvider settingsProvider;
-	private w00 callback;
+	private EditPanelListener callback;
 	private RadioGroup radioGroup;
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
@@ -119,7 +118,7 @@ public class ProportionFragment extends BaseFragment {
 				selectId = radioGroup.getCheckedRadioButtonId();
 				editorHost.onSure();
 				if (callback != null)
-					callback.a();
+					callback.onEditFinished();
 			}
 		});
 		$(R.id.ivCancel).setOnClickListener(new View.OnClickListener() {
@@ -155,7 +154,7 @@ public class ProportionFragment extends BaseFragment {
 		$(selectId).performClick();
 		editorHost.onBack();
 		if (callback != null)
-			callback.a();
+			callback.onEditFinished();
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tradplus.ads.EditHistory;
-import com.tradplus.ads.w00;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.EditorHost;
@@ -506,7 +505,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         player.applyChanges();
         EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null) {
-            adHelper.a();
+            adHelper.onEditFinished();
         }
     }
 
@@ -1037,11 +1036,11 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         }
         EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null) {
-            adHelper.a();
+            adHelper.onEditFinished();
         }
     }
 
-    private w00 adHelper;
+    private EditPanelListener adHelper;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

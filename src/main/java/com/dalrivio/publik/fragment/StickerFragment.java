@@ -39,7 +39,6 @@ import com.bumptech.glide.Glide;
 import com.tradplus.ads.k00;
 import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.vx;
-import com.tradplus.ads.w00;
 import com.tradplus.ads.zx;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -121,7 +120,7 @@ public class StickerFragment extends SSBaseFragment {
     private boolean isInsertMode = false;
     private boolean skipNextSelect = false;
     private boolean isWaitNext = false;
-    private w00 adHelper;
+    private EditPanelListener adHelper;
     private PositionListener stickerCallback;
 
     private final int msgRefreshData = 568;
@@ -1236,7 +1235,7 @@ public class StickerFragment extends SSBaseFragment {
         this.stylePosition = 0;
 
         if (adHelper != null) {
-            adHelper.a();
+            adHelper.onEditFinished();
         }
     }
 

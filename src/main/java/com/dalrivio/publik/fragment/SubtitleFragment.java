@@ -32,7 +32,6 @@ import com.tradplus.ads.ky;
 import com.tradplus.ads.l00;
 import com.tradplus.ads.ly;
 import com.tradplus.ads.EditHistory;
-import com.tradplus.ads.w00;
 import com.tradplus.ads.yz;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -131,7 +130,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private ImageView sureIcon;
     private LinearLayout tmpBar;
     private SubtitleAnimFragment animFragment;
-    private w00 bottomBarCallback;
+    private EditPanelListener bottomBarCallback;
     private FlowerFragment flowerFragment;
     private ky captionHelper;
     private SubtitlePositionFragment positionFragment;
@@ -825,7 +824,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         subtitleRecyclerView.setVisibility(View.GONE);
         speakerAdapter.setSpeakers(SpeakerList.load(getContext()));
         if (bottomBarCallback != null) {
-            bottomBarCallback.b(4);
+            bottomBarCallback.setBottomMenuVisibility(4);
         }
         // The "dubbed" button text marks an existing entry. Its speaker is preselected and preview
         // is turned off. Otherwise no speaker is checked.
@@ -969,7 +968,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         ttsController.stopPreview();
         speakerAdapter.reset();
         if (bottomBarCallback != null) {
-            bottomBarCallback.b(0);
+            bottomBarCallback.setBottomMenuVisibility(0);
         }
     }
 
@@ -1495,7 +1494,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     private void startNewSubtitle(WordInfoExt pendingRef) {
         if (bottomBarCallback != null) {
-            bottomBarCallback.b(8);
+            bottomBarCallback.setBottomMenuVisibility(8);
         }
         // Until commitAll has built the timeline, the request is only remembered. commitAll calls
         // addItem again once timelineReady is set.
@@ -1596,7 +1595,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         mainHandler.removeMessages(MSG_LEAVE_EDIT);
         mainHandler.sendEmptyMessageDelayed(MSG_LEAVE_EDIT, 150L);
         if (bottomBarCallback != null) {
-            bottomBarCallback.b(0);
+            bottomBarCallback.setBottomMenuVisibility(0);
         }
     }
 
@@ -1671,7 +1670,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         timelineReady = false;
         captionDrawRect.recycle();
         if (bottomBarCallback != null) {
-            bottomBarCallback.a();
+            bottomBarCallback.onEditFinished();
         }
         EditHistory.getInstance(getContext()).setSuppressRecord(true);
     }
@@ -2103,7 +2102,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         refreshListVisibility();
         if (bottomBarCallback != null) {
-            bottomBarCallback.b(0);
+            bottomBarCallback.setBottomMenuVisibility(0);
         }
     }
 
@@ -2508,7 +2507,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         rebuildDubbing(false);
         if (bottomBarCallback != null) {
-            bottomBarCallback.b(0);
+            bottomBarCallback.setBottomMenuVisibility(0);
         }
     }
 
@@ -2844,7 +2843,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // Returns -1 to stay (while locked, or after closing the menu outside timeline mode) and 0
         // after exiting.
         if (bottomBarCallback != null) {
-            bottomBarCallback.b(0);
+            bottomBarCallback.setBottomMenuVisibility(0);
         }
         if (editLocked) {
             return -1;

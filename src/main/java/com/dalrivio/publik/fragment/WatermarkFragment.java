@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import androidx.annotation.Nullable;
 
 import com.tradplus.ads.EditHistory;
-import com.tradplus.ads.w00;
 import com.tradplus.ads.EditOperation;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -114,7 +113,7 @@ public class WatermarkFragment extends RBaseFragment {
     private float pendingSize = -1;
     private int pendingAngle = -1;
     private float pendingAlpha = -1;
-    private w00 mixListener;
+    private EditPanelListener mixListener;
     /**
      * Set to false by the replace button and to true when adding after a delete; when false, the
      * handler also copies the drag view state onto the first collage item.
@@ -265,7 +264,7 @@ public class WatermarkFragment extends RBaseFragment {
         }
         if (clearCover) {
             if (mixListener != null) {
-                mixListener.a();
+                mixListener.onEditFinished();
             }
             EditHistory.getInstance(getContext()).setSuppressRecord(true);
         }

@@ -30,7 +30,7 @@ import com.pelvovik.ui.RulerSeekbar;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.EditDataHandler;
-import com.tradplus.ads.xr;
+import com.tradplus.ads.MediaSourceResolver;
 import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.MediaObject;
@@ -141,13 +141,13 @@ public class SpeedFragment extends BaseFragment {
     private float totalDuration;
 
     /**
-     * Runs when the view is created and each time the fragment is shown again; if xr.a yields a
+     * Runs when the view is created and each time the fragment is shown again; if MediaSourceResolver.resolve yields a
      * source media and MediaObjectHelper2.copyWithSrcMedia returns a replacement, it swaps the media and exits editing at once.
      */
     private void replaceMedia() {
         if (collage != null) {
             MediaObject mediaObject = collage.getMediaObject();
-            if (xr.a(mediaObject).getSrcMedia() != null) {
+            if (MediaSourceResolver.resolve(mediaObject).getSrcMedia() != null) {
                 MediaObject object = MediaObjectHelper2.copyWithSrcMedia(getContext(), mediaObject);
                 if (object != null) {
                     collage.setMedia(object, collage.getThumbPath());
@@ -159,7 +159,7 @@ public class SpeedFragment extends BaseFragment {
             }
         } else if (scene != null) {
             MediaObject mediaObject = scene.getAllMedia().get(0);
-            if (xr.a(mediaObject).getSrcMedia() != null) {
+            if (MediaSourceResolver.resolve(mediaObject).getSrcMedia() != null) {
                 MediaObject object = MediaObjectHelper2.copyWithSrcMedia(getContext(), mediaObject);
                 if (object != null) {
                     // Removing and then inserting at index 0 keeps the replacement as the first

@@ -41,7 +41,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
 import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.EditDataHandler;
-import com.tradplus.ads.xr;
+import com.tradplus.ads.MediaSourceResolver;
 import com.tradplus.ads.yl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -1510,7 +1510,7 @@ public class DataGroupView extends View {
                 // toast is shown.
                 MediaObject obj = collageInfo.getMediaObject();
                 //defineUL 判断裁剪过速度,取消过速度
-                if (xr.a(obj).getSrcMedia() != null) {
+                if (MediaSourceResolver.resolve(obj).getSrcMedia() != null) {
                     obj = MediaObjectHelper2.copyWithSrcMedia(getContext(), obj);
                     if (obj != null) {
                         DataManager.removeCollage(listener.getEditorVideo(), collageInfo, false);
