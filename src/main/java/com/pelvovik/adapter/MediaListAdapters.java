@@ -20,7 +20,7 @@ import com.pelvovik.ui.ExtImageView;
 import com.pelvovik.ui.ExtPreviewFrameLayout;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.wr;
+import com.tradplus.ads.WebmUtils;
 import com.alvaza.base.cache.GalleryImageFetcher;
 import com.alvaza.base.gallery.IVideo;
 import com.synerel.ChangeLanguageHelper;
@@ -169,14 +169,14 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
     }
 
     /**
-     * Returns false and shows a message only in edit mode 3 when wr.a accepts the item's MIME
+     * Returns false and shows a message only in edit mode 3 when WebmUtils.isWebm accepts the item's MIME
      * type. Every other case returns true.
      */
     private boolean canEditItem(Context context, int position) {
         // edit mode 3: the selected video must support the speed function
         if (editMode == 3) {
             ImageItem item = getMediaItem(position);
-            if (item != null && item.image != null && wr.a(item.image.getMimeType())) {
+            if (item != null && item.image != null && WebmUtils.isWebm(item.image.getMimeType())) {
                 TimeUtils.showMessage(context, context.getString(R.string.vemultitrack_video_not_support_function, context.getString(R.string.edit_menu_speed)));
                 return false;
             }

@@ -37,7 +37,7 @@ import com.pelvovik.ui.dialog.ProportionDialog;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.qq;
 import com.tradplus.ads.EditDataHandler;
-import com.tradplus.ads.wr;
+import com.tradplus.ads.WebmUtils;
 import com.tradplus.ads.MediaSourceResolver;
 import com.alvaza.Music;
 import com.alvaza.base.lib.ui.ExtTextView;
@@ -1416,14 +1416,14 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             $(R.id.btn_audio_separate).setEnabled(false);
         } else {
             $(R.id.btn_split).setEnabled(true);
-            // For video, speed, reverse and freeze are disabled whenever wr.a returns true for the
+            // For video, speed, reverse and freeze are disabled whenever WebmUtils.isWebm returns true for the
             // media's MIME type.
-            $(R.id.btn_speed).setEnabled(!wr.a(videos.get(0).getMime()));
+            $(R.id.btn_speed).setEnabled(!WebmUtils.isWebm(videos.get(0).getMime()));
             $(R.id.btn_volume).setEnabled(true);
             $(R.id.btn_shake).setEnabled(true);
             $(R.id.btn_voice_change).setEnabled(true);
-            $(R.id.btn_upside_down).setEnabled(!wr.a(videos.get(0).getMime()));
-            $(R.id.btn_freeze).setEnabled(!wr.a(videos.get(0).getMime()));
+            $(R.id.btn_upside_down).setEnabled(!WebmUtils.isWebm(videos.get(0).getMime()));
+            $(R.id.btn_freeze).setEnabled(!WebmUtils.isWebm(videos.get(0).getMime()));
             $(R.id.btn_noise).setEnabled(true);
             $(R.id.btn_picture_duration).setEnabled(false);
             $(R.id.btn_equalizer).setEnabled(true);
@@ -3067,13 +3067,13 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             $(R.id.btn_pip_equalizer).setEnabled(false);
             $(R.id.btn_pip_audio_separate).setEnabled(false);
         } else {
-            // For video, speed, freeze and reverse are disabled whenever wr.a returns true for the
+            // For video, speed, freeze and reverse are disabled whenever WebmUtils.isWebm returns true for the
             // MIME type.
-            $(R.id.btn_pip_speed).setEnabled(!wr.a(mediaOb.getMime()));
+            $(R.id.btn_pip_speed).setEnabled(!WebmUtils.isWebm(mediaOb.getMime()));
             $(R.id.btn_pip_volume).setEnabled(true);
             $(R.id.btn_pip_shake).setEnabled(true);
-            $(R.id.btn_pip_freeze).setEnabled(!wr.a(mediaOb.getMime()));
-            $(R.id.btn_pip_upside_down).setEnabled(!wr.a(mediaOb.getMime()));
+            $(R.id.btn_pip_freeze).setEnabled(!WebmUtils.isWebm(mediaOb.getMime()));
+            $(R.id.btn_pip_upside_down).setEnabled(!WebmUtils.isWebm(mediaOb.getMime()));
             $(R.id.btn_pip_noise).setEnabled(true);
             $(R.id.btn_pip_picture_duration).setEnabled(false);
             $(R.id.btn_pip_equalizer).setEnabled(true);

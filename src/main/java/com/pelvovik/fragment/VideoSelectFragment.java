@@ -28,7 +28,7 @@ import com.pelvovik.listener.ImageActionListener;
 import com.pelvovik.listener.BoolProvider;
 import com.pelvovik.model.ImageItem;
 import com.pelvovik.utils.BackgroundTasks;
-import com.tradplus.ads.wr;
+import com.tradplus.ads.WebmUtils;
 import com.alvaza.base.cache.GalleryImageFetcher;
 import com.alvaza.base.cache.ImageCache;
 import com.alvaza.base.gallery.IImage;
@@ -124,7 +124,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
     /**
      * Rebuilds videoItems from imageList. It skips entries with no path, invalid entries, entries
      * with an id of 0 or less, entries whose getDuration() is under 10, and, in edit mode 3,
-     * entries whose MIME type makes wr.a true. The loop stops early once loading is cleared by
+     * entries whose MIME type makes WebmUtils.isWebm true. The loop stops early once loading is cleared by
      * cancelLoading, onPause or onDestroyView.
      */
     private void fillVideoList() {
@@ -157,7 +157,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
                     continue;
                 }
 
-                if (editMode == 3 && wr.a(image.getMimeType())) {
+                if (editMode == 3 && WebmUtils.isWebm(image.getMimeType())) {
                     continue;
                 }
 

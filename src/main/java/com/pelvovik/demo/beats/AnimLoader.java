@@ -10,7 +10,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.bg;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -24,7 +23,7 @@ import java.util.List;
 
 public class AnimLoader {
     private final Context context;
-    private final bg callback;
+    private final AnimLoadCallback callback;
     private final SortModelEx sortModel;
     private final HashMap<Long, AnimInfo> downloading
             = new HashMap<>();
@@ -39,8 +38,8 @@ public class AnimLoader {
 
     public AnimLoader(Context context) {
         this.context = context;
-        // The context must implement bg, or this cast throws ClassCastException.
-        callback = (bg) context;
+        // The context must implement AnimLoadCallback, or this cast throws ClassCastException.
+        callback = (AnimLoadCallback) context;
         UIConfiguration configuration = SdkEntry.getSdkService().getUIConfig();
         sortModel = new SortModelEx(context,
                 configuration.mResTypeUrl,
@@ -99,7 +98,7 @@ public class AnimLoader {
         // After count picks, U1 receives the list once. Resetting pendingCount lets the next batch
         // start.
         if (selectedAnims.size() >= pendingCount) {
-            callback.U1(selectedAnims);
+            callback.onAnimationsLoaded(selectedAnims);
             pendingCount = 0;
         }
     }

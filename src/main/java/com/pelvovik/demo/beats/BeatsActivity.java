@@ -59,14 +59,10 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.SoundInfoProvider;
-import com.tradplus.ads.bg;
 import com.tradplus.ads.TransitionListener;
-import com.tradplus.ads.dg;
-import com.tradplus.ads.fg;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.ExportSettingsPanel;
 import com.tradplus.ads.SceneCallback;
-import com.tradplus.ads.xf;
 import com.alvaza.PlayerControl;
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
@@ -90,8 +86,8 @@ import java.util.List;
 /**
  * 桌点模式主类
  */
-public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineProvider,
-        SceneCallback, SoundInfoProvider, TransitionListener, bg {
+public class BeatsActivity extends BaseActivity implements TransitionHost, CanvasHost, VolumeListener, TimelineProvider,
+        SceneCallback, SoundInfoProvider, TransitionListener, AnimLoadCallback {
     /**
      * Stays -1 until the first clip placed by buildScenes sets it.
      */
@@ -1174,7 +1170,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     }
 
     @Override
-    public VirtualVideo f() {
+    public VirtualVideo getVirtualVideo() {
         return video;
     }
 
@@ -1309,7 +1305,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
             }
             transition.setDuration(maxDuration);
             scene.setTransition(transition);
-            f().updateScene(scene);
+            getVirtualVideo().updateScene(scene);
         }
         refreshAfterChange(getCurrentPosition());
         DialogToastUtils.dismissProgress();
@@ -1320,7 +1316,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     }
 
     @Override
-    public void O0(int progress) {
+    public void setMixFactor(int progress) {
         MediaObject more = getScene().getAllMedia().get(0);
         if (more != null) {
             VideoOb videoOb = (VideoOb) more.getTag();
@@ -1337,7 +1333,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     }
 
     @Override
-    public int U() {
+    public int getMixFactor() {
         MediaObject more = getScene().getAllMedia().get(0);
         if (more.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             // -1 marks an image, which has no mix factor.
@@ -1347,12 +1343,12 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     }
 
     @Override
-    public float V() {
+    public float getAspectRatio() {
         return aspectRatio;
     }
 
     @Override
-    public float W1() {
+    public float getMaxTransitionDuration() {
         // This is the upper bound for a transition on the selected scene: half of that scene and
         // half of the next one. It is 1.0 s when no scene is selected, and the last scene is
         // bounded only by itself.
@@ -1364,7 +1360,7 @@ public class BeatsActivity extends BaseActivity implements dg, xf, fg, TimelineP
     }
 
     @Override
-    public void U1(ArrayList<AnimInfo> animInfoList) {
+    public void onAnimationsLoaded(ArrayList<AnimInfo> animInfoList) {
         int animCount = Math.min(sceneList.size(), animInfoList.size());
         for (int i = 0; i < animCount; i++) {
             MediaObject media = sceneList.get(i).getAllMedia().get(0);

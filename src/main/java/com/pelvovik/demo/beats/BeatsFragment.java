@@ -33,8 +33,6 @@ import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.UiSizeConfig;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.fg;
-import com.tradplus.ads.yf;
 import com.tradplus.ads.PointAdjustListener;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -85,7 +83,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     private int pointCount = 0;
     private float lastTime = 0;
 
-    private yf listener;
+    private BeatsMusicHost listener;
     private ArrayList<ReplaceMedia> replaceMedia = new ArrayList<>();
     private MusicSelectedFragment musicFragment;
     private final Comparator<Float> floatComparator = (f, t1) ->
@@ -562,15 +560,15 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
      */
     private void showVolumeFragment(View view) {
         VolumeFragment fragment = VolumeFragment.newInstance();
-        fragment.setListener(new fg() {
+        fragment.setListener(new VolumeListener() {
 
             @Override
-            public void O0(int value) {
+            public void setMixFactor(int value) {
                 soundInfo.setMixFactor(value);
             }
 
             @Override
-            public int U() {
+            public int getMixFactor() {
                 return soundInfo.getMixFactor();
             }
 
@@ -637,7 +635,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
 
     private void onAddMusicClick(View view) {
         if (listener != null) {
-            listener.m0();
+            listener.onAddMusic();
         }
     }
 
@@ -700,7 +698,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
 
     private void loadSoundFromListener() {
         if (listener != null && addMusicButton != null) {
-            soundInfo = listener.y();
+            soundInfo = listener.getSelectedSound();
             updateViewState(soundInfo == null);
         }
     }
@@ -901,8 +899,8 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host context must implement yf, otherwise this cast throws.
-        listener = (yf) context;
+        // The host context must implement BeatsMusicHost, otherwise this cast throws.
+        listener = (BeatsMusicHost) context;
     }
 
     @Override

@@ -34,7 +34,6 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.xf;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.AspectRatioFitMode;
@@ -52,7 +51,7 @@ public class CanvasFragment extends BaseFragment {
      * Type with a short name; it is taken from the host context in onAttach and must be set before
      * any panel action runs.
      */
-    private xf editor;
+    private CanvasHost editor;
     private Scene scene;
     private MediaObject sceneMedia;
     private ExtSceneParam sceneParam;
@@ -120,7 +119,7 @@ public class CanvasFragment extends BaseFragment {
                 }
                 params.setColor(color);
                 scene.setBackground(color);
-                editor.f().updateScene(scene);
+                editor.getVirtualVideo().updateScene(scene);
             }
         } else if (mode == 1) {
             MediaObject media = scene.getBackground();
@@ -138,7 +137,7 @@ public class CanvasFragment extends BaseFragment {
                     }
                     params.setBgPath(media.getMediaPath());
                     scene.setBackground(media);
-                    editor.f().updateScene(scene);
+                    editor.getVirtualVideo().updateScene(scene);
                 }
             } else {
                 // The current scene has no image background, so every scene is reset to none.
@@ -155,7 +154,7 @@ public class CanvasFragment extends BaseFragment {
                     params.setBgBlur(-1);
                     params.setBgPath(null);
                     params.setColor(-1);
-                    editor.f().updateScene(scene);
+                    editor.getVirtualVideo().updateScene(scene);
                 }
             }
         } else if (mode == 2) {
@@ -179,7 +178,7 @@ public class CanvasFragment extends BaseFragment {
                     TimeUtils.setBlurBackground(sceneMedia, blurMedia, params.getBgBlur(),
                             editor.getContainer().getWidth(), editor.getContainer().getHeight());
                     scene.setBackground(blurMedia);
-                    editor.f().updateScene(scene);
+                    editor.getVirtualVideo().updateScene(scene);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
@@ -378,7 +377,7 @@ public class CanvasFragment extends BaseFragment {
                         scene.setBackground(blurMedia);
                         TimeUtils.initBlurBackground(sceneMedia, blurMedia, proportion, editor.getContainer().getWidth(),
                                 editor.getContainer().getHeight(), false);
-                        editor.f().updateScene(scene);
+                        editor.getVirtualVideo().updateScene(scene);
                         lastUpdateTime = System.currentTimeMillis();
                         ready = true;
                     } else if (ready && (System.currentTimeMillis() - lastUpdateTime > 500)) {
@@ -409,7 +408,7 @@ public class CanvasFragment extends BaseFragment {
                         sceneParam.setBgBlur(proportion);
                         TimeUtils.initBlurBackground(sceneMedia, blurMedia, proportion, editor.getContainer().getWidth(),
                                 editor.getContainer().getHeight(), false);
-                        editor.f().updateScene(scene);
+                        editor.getVirtualVideo().updateScene(scene);
                         lastUpdateTime = System.currentTimeMillis();
                         ready = true;
                     } else {
@@ -461,8 +460,8 @@ public class CanvasFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // A host that is not an xf throws ClassCastException here.
-        editor = (xf) context;
+        // A host that is not a CanvasHost throws ClassCastException here.
+        editor = (CanvasHost) context;
     }
 
     @Override
@@ -499,7 +498,7 @@ public class CanvasFragment extends BaseFragment {
         sceneParam.setBgBlur(-1);
         sceneParam.setBgPath(null);
         sceneParam.setColor(rgb);
-        editor.f().updateScene(scene);
+        editor.getVirtualVideo().updateScene(scene);
         showCanvasPrompt();
     }
 
@@ -514,7 +513,7 @@ public class CanvasFragment extends BaseFragment {
             sceneParam.setBgBlur(-1);
             sceneParam.setBgPath(null);
             sceneParam.setColor(-1);
-            editor.f().updateScene(scene);
+            editor.getVirtualVideo().updateScene(scene);
         } else if (position == 1) {
             mediaPicker.launch(new SelectMediaContract.Input(2, 1));
         } else if (!FileUtils.isExist(data.getLocalPath())) {
@@ -527,7 +526,7 @@ public class CanvasFragment extends BaseFragment {
                 sceneParam.setBgBlur(-1);
                 sceneParam.setColor(-1);
                 sceneParam.setBgPath(media.getMediaPath());
-                editor.f().updateScene(scene);
+                editor.getVirtualVideo().updateScene(scene);
                 showCanvasPrompt();
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
@@ -542,7 +541,7 @@ public class CanvasFragment extends BaseFragment {
         blurMedia = null;
         sceneParam.setBgBlur(-1);
         scene.setBackground(null);
-        editor.f().updateScene(scene);
+        editor.getVirtualVideo().updateScene(scene);
         blurSeekBar.setProgress(0);
     }
 
@@ -571,7 +570,7 @@ public class CanvasFragment extends BaseFragment {
             sceneParam.setBgBlur(-1);
             sceneParam.setBgPath(path);
             sceneParam.setColor(-1);
-            editor.f().updateScene(scene);
+            editor.getVirtualVideo().updateScene(scene);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }

@@ -22,8 +22,6 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.eg;
-import com.tradplus.ads.yf;
 import com.alvaza.AlvaZa;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
@@ -35,7 +33,7 @@ import java.util.ArrayList;
  * 音乐选择与剪辑 Activity
  * 负责管理音频选择、裁剪、自动卡点、背景音乐编辑的完整流程。
  */
-public class MusicActivity extends BaseActivity implements yf,  OnMusicSelectListener, eg {
+public class MusicActivity extends BaseActivity implements BeatsMusicHost,  OnMusicSelectListener, MusicTrimHost {
 
     private static final int RESULT_EDIT_VIDEO = 200; // 返回媒体列表的请求码
     private static final int REQUEST_CODE_AUTO_SPLIT = 100; // 卡点编辑页请求码
@@ -142,7 +140,7 @@ public class MusicActivity extends BaseActivity implements yf,  OnMusicSelectLis
      * 获取当前音频信息
      */
     @Override
-    public SoundInfo u() {
+    public SoundInfo getSoundToTrim() {
         return soundInfo;
     }
 
@@ -150,7 +148,7 @@ public class MusicActivity extends BaseActivity implements yf,  OnMusicSelectLis
      * 获取当前音频信息
      */
     @Override
-    public SoundInfo y() {
+    public SoundInfo getSelectedSound() {
         return soundInfo;
     }
 
@@ -261,7 +259,7 @@ public class MusicActivity extends BaseActivity implements yf,  OnMusicSelectLis
      * 剪辑确认回调
      */
     @Override
-    public void L1() {
+    public void onTrimConfirmed() {
         if (soundInfo != null) {
             // The first confirm, from the trim page, shows the beats page. A confirm on the beats
             // page opens BeatsActivity with soundInfo.copy().
@@ -291,7 +289,7 @@ public class MusicActivity extends BaseActivity implements yf,  OnMusicSelectLis
     }
 
     @Override
-    public void m0() {
+    public void onAddMusic() {
         showSelectionFragment();
     }
 

@@ -13,7 +13,6 @@ import com.pelvovik.base.BaseFragment;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.eg;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualAudio;
@@ -29,7 +28,7 @@ import java.util.List;
  * end in ms are written into the host's SoundInfo.
  */
 public class MusicTrimFragment extends BaseFragment {
-    private eg listener;
+    private MusicTrimHost listener;
     private TextView positionView;
     private TextView durationView;
     private WaveformTrimView waveformView;
@@ -119,7 +118,7 @@ public class MusicTrimFragment extends BaseFragment {
         audioPlayer = null;
 
         int[] trimTime = waveformView.getTrimTime();
-        SoundInfo soundInfo = listener.u();
+        SoundInfo soundInfo = listener.getSoundToTrim();
 
         if (soundInfo != null && trimTime != null) {
             soundInfo.setTrimStart(trimTime[0]);
@@ -129,7 +128,7 @@ public class MusicTrimFragment extends BaseFragment {
             soundInfo.setLineTime(0, 0);
         }
 
-        listener.L1();
+        listener.onTrimConfirmed();
     }
 
     @SuppressLint("SetTextI18n")
@@ -262,7 +261,7 @@ public class MusicTrimFragment extends BaseFragment {
             return;
         }
 
-        SoundInfo soundInfo = listener.u();
+        SoundInfo soundInfo = listener.getSoundToTrim();
         if(soundInfo != null){
             waveformView.setSoundInfo(soundInfo);
             loadWaveform(soundInfo);
@@ -274,9 +273,9 @@ public class MusicTrimFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The first host that implements eg is kept. Other contexts leave listener null.
-        if (listener == null && context instanceof eg) {
-            listener = (eg) context;
+        // The first host that implements MusicTrimHost is kept. Other contexts leave listener null.
+        if (listener == null && context instanceof MusicTrimHost) {
+            listener = (MusicTrimHost) context;
         }
     }
 

@@ -27,7 +27,6 @@ import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.dg;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.Scene;
@@ -58,7 +57,7 @@ public class TransitionFragment extends BaseFragment {
     private ViewPager2 viewPager;
     private EditDataPageAdapter pageAdapter;
     
-    private dg sceneEditor;
+    private TransitionHost sceneEditor;
     private SortModelEx sortModel;
     private TransitionLoader transitionLoader;
     
@@ -220,10 +219,10 @@ public class TransitionFragment extends BaseFragment {
                     }
                     transition.setDuration(duration);
                     previous.setTransition(transition);
-                    sceneEditor.f().updateScene(previous);
+                    sceneEditor.getVirtualVideo().updateScene(previous);
                 }
             }
-            sceneEditor.J(true);
+            sceneEditor.setLooping(true);
             return;
         }
         if (list.size() == 1) {
@@ -351,7 +350,7 @@ public class TransitionFragment extends BaseFragment {
             for (int i = 0; i < sceneList.size(); i++) {
                 Scene scene = sceneList.get(i);
                 scene.setTransition(currentTransition.copy());
-                sceneEditor.f().updateScene(scene);
+                sceneEditor.getVirtualVideo().updateScene(scene);
             }
         } else {
             Scene scene = sceneEditor.getScene();
@@ -359,10 +358,10 @@ public class TransitionFragment extends BaseFragment {
             if (scene != null && currentTransition != null) {
                 currentTransition.setDuration(duration);
                 scene.setTransition(currentTransition);
-                sceneEditor.f().updateScene(scene);
+                sceneEditor.getVirtualVideo().updateScene(scene);
             }
         }
-        sceneEditor.J(applyToAll);
+        sceneEditor.setLooping(applyToAll);
         updateNoneState();
     }
 
@@ -542,7 +541,7 @@ public class TransitionFragment extends BaseFragment {
         if (parcelableExtra != null) {
             currentTransition = parcelableExtra;
         }
-        float maxTransiTime = sceneEditor.W1();
+        float maxTransiTime = sceneEditor.getMaxTransitionDuration();
         // The bar top is set so that full progress equals the returned value. Example: 3.0 gives
         // maxDuration 2.9 and a range of 0.1 to 3.0 s.
         maxDuration = maxTransiTime - minDuration;
@@ -557,8 +556,8 @@ public class TransitionFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host Activity must implement dg; any other host throws ClassCastException here.
-        sceneEditor = (dg) context;
+        // The host Activity must implement TransitionHost; any other host throws ClassCastException here.
+        sceneEditor = (TransitionHost) context;
     }
 
     @Override

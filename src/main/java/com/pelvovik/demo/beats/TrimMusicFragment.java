@@ -14,7 +14,6 @@ import com.pelvovik.base.BaseFragment;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.eg;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualAudio;
@@ -32,10 +31,10 @@ import java.util.List;
 public class TrimMusicFragment extends BaseFragment {
 
     /**
-     * Set only when the host Activity implements eg. When it is null, the sound and results go
+     * Set only when the host Activity implements MusicTrimHost. When it is null, the sound and results go
      * through callback.
      */
-    private eg musicSource;
+    private MusicTrimHost musicSource;
     private WaveformTrimView waveView;
     private VirtualAudio player;
     private TextView positionText;
@@ -81,8 +80,8 @@ public class TrimMusicFragment extends BaseFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // 从Activity获取音频来源
-        if (musicSource == null && context instanceof eg) {
-            musicSource = (eg) context;
+        if (musicSource == null && context instanceof MusicTrimHost) {
+            musicSource = (MusicTrimHost) context;
         }
     }
 
@@ -114,7 +113,7 @@ public class TrimMusicFragment extends BaseFragment {
         SoundInfo sound;
         // The ll_time row is shown only in callback mode.
         if (musicSource != null) {
-            sound = musicSource.u();
+            sound = musicSource.getSoundToTrim();
             $(R.id.ll_time).setVisibility(View.GONE);
         } else {
             sound = callback.getCurrentSound();
@@ -327,7 +326,7 @@ public class TrimMusicFragment extends BaseFragment {
         int[] trimTime = waveView.getTrimTime();
         SoundInfo sound;
         if (musicSource != null) {
-            sound = musicSource.u();
+            sound = musicSource.getSoundToTrim();
         } else {
             sound = callback.getCurrentSound();
         }

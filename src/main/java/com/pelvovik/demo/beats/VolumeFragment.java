@@ -10,11 +10,10 @@ import androidx.annotation.NonNull;
 import com.pelvovik.R;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.tradplus.ads.fg;
 
 public class VolumeFragment extends BaseFragment {
     private ExtSeekBar2 seekBar;
-    private fg listener;
+    private VolumeListener listener;
     private int volume;
     private View maskView;
 
@@ -25,7 +24,7 @@ public class VolumeFragment extends BaseFragment {
     private void onCloseClick(View v) {
         // Close passes O0 the value read from U in refreshProgress rather than the slider's last
         // value. Sure leaves whatever was already sent during dragging.
-        listener.O0(volume);
+        listener.setMixFactor(volume);
         onBackPressed();
     }
 
@@ -49,7 +48,7 @@ public class VolumeFragment extends BaseFragment {
                         // progress 50 of max 200 gives 25. Only user drags are forwarded, so
                         // setProgress in refreshProgress is not sent back.
                         int vol = (int) (progress * 1.0f / seekBar.getMax() * 100);
-                        listener.O0(vol);
+                        listener.setMixFactor(vol);
                     }
                 }
             }
@@ -84,7 +83,7 @@ public class VolumeFragment extends BaseFragment {
             if (listener == null) {
                 maskView.setVisibility(View.GONE);
             } else {
-                volume = listener.U();
+                volume = listener.getMixFactor();
                 // A negative value from U shows the mask and leaves the bar's progress as it was.
                 if (volume < 0) {
                     maskView.setVisibility(View.VISIBLE);
@@ -97,7 +96,7 @@ public class VolumeFragment extends BaseFragment {
     }
 
 
-    public void setListener(fg listener) {
+    public void setListener(VolumeListener listener) {
         this.listener = listener;
     }
 
@@ -105,8 +104,8 @@ public class VolumeFragment extends BaseFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // A listener already given through setListener takes precedence over the host context.
-        if (null == listener && context instanceof fg) {
-            this.listener = (fg) context;
+        if (null == listener && context instanceof VolumeListener) {
+            this.listener = (VolumeListener) context;
         }
     }
 

@@ -9,7 +9,7 @@ import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.fragment.subtitle.tts.TTSHelper;
 import com.pelvovik.utils.AssetTextReader;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.af;
+import com.tradplus.ads.TextSplitter;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownFileListener;
 import com.alvaza.base.http.NameValuePair;
@@ -67,7 +67,7 @@ public class ItemFetchTask implements Runnable {
         listener.onProgress(0.6f);
         // The file name is keyed on the item's hash, so each item gets its own file.
         String path = StoragePaths.getTempPath("tts_" + item.hashCode(), "mp3");//tts
-        TTSHelper.synthesize(af.i(content), voice.getSpeaker(), voice.getStyle(), path, new Callback() {
+        TTSHelper.synthesize(TextSplitter.removeNewlines(content), voice.getSpeaker(), voice.getStyle(), path, new Callback() {
             @Override
             public void onSuccess(String s, String s1) {
                 if (cancelled) {

@@ -18,7 +18,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.AssetTextReader;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.whisper.ResultText;
-import com.tradplus.ads.af;
+import com.tradplus.ads.TextSplitter;
 import com.tradplus.ads.bf;
 import com.alvaza.VirtualAudio;
 import com.alvaza.VirtualVideo;
@@ -307,7 +307,7 @@ public class TextImageActivityViewModel extends ViewModel {
         }
         this.context = context;
         items = new ArrayList<>();
-        texts = af.b(article, 21);
+        texts = TextSplitter.splitLines(article, 21);
         if (texts.size() > 0) {
             // Each segment's share of the total progress.
             progressStep = 1.0F / texts.size();

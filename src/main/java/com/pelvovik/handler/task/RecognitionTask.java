@@ -11,7 +11,7 @@ import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.whisper.ResultText;
-import com.tradplus.ads.af;
+import com.tradplus.ads.TextSplitter;
 import com.tradplus.ads.cf;
 import com.tradplus.ads.ne;
 import com.tradplus.ads.oe;
@@ -116,7 +116,7 @@ public class RecognitionTask implements Task2 {
                 // Splits a long node into lines, spreading the node's time evenly over its characters
                 private void splitNode(TextNode node){
                     String text = node.getText();
-                    List<String> lines = af.b(text,maxChars);
+                    List<String> lines = TextSplitter.splitLines(text,maxChars);
                     int start = TimeUtils.toMillis(node.getBegin());
                     int end = TimeUtils.toMillis(node.getEnd());
                     // Milliseconds per character, by integer division. Example: 0 to 2000 ms over

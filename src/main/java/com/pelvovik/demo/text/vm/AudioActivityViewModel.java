@@ -14,7 +14,7 @@ import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.fragment.subtitle.tts.TTSHelper;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.af;
+import com.tradplus.ads.TextSplitter;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -179,7 +179,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
     }
 
     /**
-     * Appends nodes for each piece returned by af.a. Pieces longer than 8 characters are cut into
+     * Appends nodes for each piece returned by TextSplitter.splitWords. Pieces longer than 8 characters are cut into
      * 8-character chunks. Every node gets a 2 s slot, placed back to back from offsetTime. Empty
      * text adds nothing.
      */
@@ -187,7 +187,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        String[] strings = af.a(text);
+        String[] strings = TextSplitter.splitWords(text);
         int index = 0;
         int maxLineChars = 8;
         float durationPerLine = 2.0f;

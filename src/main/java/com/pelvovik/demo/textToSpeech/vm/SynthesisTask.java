@@ -3,7 +3,7 @@ package com.pelvovik.demo.textToSpeech.vm;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.fragment.subtitle.tts.TTSHelper;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.af;
+import com.tradplus.ads.TextSplitter;
 import com.tradplus.ads.mk;
 
 class SynthesisTask extends WaitableTask {
@@ -34,6 +34,6 @@ class SynthesisTask extends WaitableTask {
         String shortName = this.voice.getShortName();
         String locale = this.voice.getLocale();
         System.currentTimeMillis();
-        TTSHelper.synthesizeWithBoundary(af.i(item.g()), shortName, locale, destPath, true, new SynthesisCallback(this));
+        TTSHelper.synthesizeWithBoundary(TextSplitter.removeNewlines(item.g()), shortName, locale, destPath, true, new SynthesisCallback(this));
     }
 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.MediaFileUtils;
-import com.tradplus.ads.af;
+import com.tradplus.ads.TextSplitter;
 import com.tradplus.ads.mk;
 import com.tradplus.ads.nk;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -190,7 +190,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
                 nk musicMerged = new nk(body);
                 if (splitText) {
                     // 在文本对齐的界面中，需要进一步分割每一行
-                    List<String> arrLines = af.b(body, 15);
+                    List<String> arrLines = TextSplitter.splitLines(body, 15);
                     int len = arrLines.size();
                     for (int j = 0; j < len; j++) {
                         String line = arrLines.get(j);
@@ -210,7 +210,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
             nk musicMerged = new nk(last);
             if (splitText) {
                 // 在文本对齐的界面中，需要进一步分割每一行
-                List<String> arrLines = af.b(last, 15);
+                List<String> arrLines = TextSplitter.splitLines(last, 15);
                 for (String arrLine : arrLines) {
                     musicMerged.a(new mk(arrLine, arrLine.length(), 0f));
                 }
@@ -222,7 +222,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
             nk musicMerged = new nk(text);
             if (splitText) {
                 // 在文本对齐的界面中，需要进一步分割每一行
-                List<String> arrLines = af.b(text, 15);
+                List<String> arrLines = TextSplitter.splitLines(text, 15);
                 for (String arrLine : arrLines) {
                     musicMerged.a(new mk(arrLine, arrLine.length(), 0f));
                 }
