@@ -19,7 +19,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.listener.IndexedListener;
-import com.pelvovik.model.WebMusicInfo;
+import com.dalrivio.publik.model.WebMusicInfo;
 import com.pelvovik.ui.ExpRangeSeekBar;
 import com.pelvovik.ui.RangeSeekBar;
 import com.pelvovik.utils.StoragePaths;
@@ -274,7 +274,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
         itemHolder.durationView.setText(TimeFormatter.format(music.getDuration()));
         String musicPath = music.getLocalPath();
         // Either the stored flag or a file check at the local path counts as downloaded.
-        if (music.isExists() || FileUtils.isExist(context, musicPath)) {//音乐已经存在 添加按钮、
+        if (music.exists() || FileUtils.isExist(context, musicPath)) {//音乐已经存在 添加按钮、
             itemHolder.addButton.setVisibility(View.VISIBLE);
             itemHolder.downStateView.setVisibility(View.GONE);
             itemHolder.addButton.setOnClickListener(v -> onItemClicked(position, v));
@@ -417,7 +417,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
                 return;
             WebMusicInfo musicInfo = musicList.get(checkedPosition);
             musicInfo.checkExists();
-            if (musicInfo.isExists()) {
+            if (musicInfo.exists()) {
                 player.reset();
                 player.setDataSource(musicInfo.getLocalPath());
                 player.build();

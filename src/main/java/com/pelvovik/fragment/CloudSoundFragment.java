@@ -16,8 +16,8 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.SoundAdapter;
 import com.pelvovik.base.BaseV4Fragment;
 import com.pelvovik.listener.MusicCallback;
-import com.pelvovik.model.AudioMusicInfo;
-import com.pelvovik.model.WebMusicInfo;
+import com.dalrivio.publik.model.AudioMusicInfo;
+import com.dalrivio.publik.model.WebMusicInfo;
 import com.pelvovik.model.SortModelEx;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
 
         @Override
         public void onIndexed(int index, WebMusicInfo item) {
-            if (selectListener != null && item != null && item.isExists()) {
+            if (selectListener != null && item != null && item.exists()) {
                 // A range end of -1 means no end was chosen, so the full track duration is used as
                 // the end.
                 if (soundAdapter.getRangeEnd() == -1) {

@@ -28,7 +28,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.base.BaseV4Fragment;
 import com.pelvovik.listener.MusicCallback;
-import com.pelvovik.model.AudioMusicInfo;
+import com.dalrivio.publik.model.AudioMusicInfo;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
 

@@ -1,6 +1,6 @@
 package com.pelvovik.listener;
 
-import com.pelvovik.model.AudioMusicInfo;
+import com.dalrivio.publik.model.AudioMusicInfo;
 
 /**
  * Reports the chosen music item, or onCancel when none was chosen.

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.pelvovik.model.WebMusicInfo;
+import com.dalrivio.publik.model.WebMusicInfo;
 import com.alvaza.VirtualAudio;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 

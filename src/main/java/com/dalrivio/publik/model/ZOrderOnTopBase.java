@@ -10,11 +10,15 @@ public abstract class ZOrderOnTopBase {
     /**
      * Records the call time in milliseconds; the stored time starts at 0.
      */
-    void applyZOrderOnTop(VirtualVideo videoEditor) {
+    public void applyZOrderOnTop(VirtualVideo videoEditor) {
         nLatestZOrderOnTopTime = System.currentTimeMillis();
     }
 
     public long getZOrderOnTopTime() {
         return nLatestZOrderOnTopTime;
+    }
+
+    public void setLatestZOrderOnTopTime(long time) {
+        nLatestZOrderOnTopTime = time;
     }
 }

@@ -22,7 +22,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.CloudSoundFragment;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.MusicCallback;
-import com.pelvovik.model.AudioMusicInfo;
+import com.dalrivio.publik.model.AudioMusicInfo;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.loading.CustomLoadingView;

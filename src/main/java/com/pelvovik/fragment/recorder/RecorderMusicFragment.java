@@ -29,7 +29,7 @@ import com.pelvovik.base.BaseFragment;
 import com.pelvovik.fragment.CloudSoundFragment;
 import com.pelvovik.fragment.LocalFragment;
 import com.pelvovik.listener.MusicCallback;
-import com.pelvovik.model.AudioMusicInfo;
+import com.dalrivio.publik.model.AudioMusicInfo;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;

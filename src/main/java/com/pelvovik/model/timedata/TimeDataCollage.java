@@ -109,7 +109,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
             mCollageInfo.updateLineTime(TimeUtils.ms2s(getTimelineStart()), TimeUtils.ms2s(getTimelineEnd()));
         } else
             mCollageInfo.updateTrimTime(TimeUtils.ms2s(getTimelineStart()), TimeUtils.ms2s(getTimelineEnd()));
-        DataManager.upInsertCollage(mListener.getCollageList(), mCollageInfo);
+        DataManager.upInsertCollage(mListener.getEditorVideo(), mCollageInfo);
     }
 
     @Override

@@ -258,7 +258,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
             return false;
         info.setTimeline(start, end);
         info.refresh(true);
-        mListener.onAddData(info, true);
+        mListener.onAdd(info, true);
         return true;
     }
 
@@ -389,7 +389,7 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
 
         newWordInfoExt.refresh(true);
         mWordInfo.refresh(false);
-        mListener.onAddData(newWordInfoExt, false);
+        mListener.onAdd(newWordInfoExt, false);
 
         return true;
     }

@@ -162,7 +162,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
         if (end <= start)
             return false;
         info.setLineTime(start, end);
-        mListener.onAddData(info, true);
+        mListener.onAdd(info, true);
         return true;
     }
 
@@ -178,7 +178,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
             return false;
         mFilterInfo.setLineTime(mFilterInfo.getStartTime(), mListener.getCurrentPosition());
         info.setLineTime(start, end);
-        mListener.onAddData(info, true);
+        mListener.onAdd(info, true);
         return false;
     }
 

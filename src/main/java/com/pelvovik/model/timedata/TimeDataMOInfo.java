@@ -73,7 +73,7 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
             mMOInfo.setLevel(mLevel);
         }
         mMOInfo.setTimelineRange(getTimelineStart(), getTimelineEnd(), false);
-        mListener.getPlayer().refresh();
+        mListener.getEditor().refresh();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
         tempMOInfo.setTimelineRange(mListener.getCurrentPosition(), mMOInfo.getEnd());
         final long oldStart = mMOInfo.getStart();
         mMOInfo.setTimelineRange(oldStart, mListener.getCurrentPosition());
-        mListener.addData(tempMOInfo, false);
+        mListener.onAdd(tempMOInfo, false);
         return true;
     }
 
@@ -137,11 +137,11 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
         }
         outMOInfo.setTimelineRange(old, duration);
         try {
-            mMOInfo.getObject().setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
+            mMOInfo.getObject().setVirtualVideo(mListener.getEditorVideo(), mListener.getEditor());
             mMOInfo.getObject().quitEditCaptionMode(true);
-            outMOInfo.getObject().setVirtualVideo(mListener.getVirtualVideo(), mListener.getPlayer());
+            outMOInfo.getObject().setVirtualVideo(mListener.getEditorVideo(), mListener.getEditor());
             outMOInfo.getObject().quitEditCaptionMode(true);
-            mListener.getPlayer().refresh();
+            mListener.getEditor().refresh();
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
         // A copy is only added when it keeps a positive length; a playhead at or past endTime
         // returns false.
         if (duration > old) {
-            mListener.addData(outMOInfo, true);
+            mListener.onAdd(outMOInfo, true);
             return true;
         }
         return false;
