@@ -778,4 +778,18 @@ public class TimeUtils {
         }
         return true;
     }
+
+    /**
+     * Whether the gallery offers this video: a video (or untyped) row whose file still exists.
+     */
+    public static boolean isSupportedVideo(com.alvaza.base.gallery.IImage image) {
+        if (image == null || TextUtils.isEmpty(image.getDataPath())) {
+            return false;
+        }
+        String mime = image.getMimeType();
+        if (mime != null && !mime.startsWith("video/")) {
+            return false;
+        }
+        return new File(image.getDataPath()).exists();
+    }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrivio.publik.listener.ItemClickListener;
 import com.dalrivio.publik.listener.ValueListener;
 
 /**
@@ -19,6 +20,7 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder>
     public int checkedPosition = RecyclerView.NO_POSITION;
     public boolean repeatClickEnabled = false;
     public ValueListener listener;
+    public ItemClickListener itemClickListener;
 
     protected <T extends View> T $(View targetView, int id) {
         return targetView.findViewById(id);
@@ -41,6 +43,10 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder>
 
     public void setListener(ValueListener listener) {
         this.listener = listener;
+    }
+
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public void setChecked(int position) {

@@ -52,7 +52,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     private StickerViewHolder selectedHolder;
 
     public CoverStickerDataAdapter(Context context, boolean iconFromUrl) {
-        selectedPosition = 0;
+        checkedPosition = 0;
         this.iconFromUrl = iconFromUrl;
         this.context = context;
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, "style_cache_dir");
@@ -66,12 +66,12 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vepub_item_sticker, parent, false);
         // One listener per created view, stored in the view's tag. StickerClickListener reads it
         // back from the tag to forward clicks on styles that are already downloaded.
-        BaseRVAdapter.ItemClickListener listener = new ItemClickListener() {
+        BaseItemClickListener listener = new BaseItemClickListener() {
             @Override
             public void onClick(View v) {
-                // A click on the row that is already selected is ignored unless allowReselect is
+                // A click on the row that is already selected is ignored unless repeatClickEnabled is
                 // set.
-                if (allowReselect || selectedPosition != position) {
+                if (repeatClickEnabled || checkedPosition != position) {
                     setSelectedPosition(position);
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(position, getStyle(position));
@@ -92,7 +92,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         listener.bind(position, holder);
         // The visible progress bar moves to the holder now showing the selected, undownloaded
         // style. The previous holder's bar is reset to 0 and hidden.
-        if (position == selectedPosition && !getStyle(position).isdownloaded) {
+        if (position == checkedPosition && !getStyle(position).isdownloaded) {
             if (selectedHolder != null) {
                 selectedHolder.progressBar.setProgress(0);
                 selectedHolder.progressBar.setVisibility(View.INVISIBLE);
@@ -102,7 +102,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         }
         holder.icon.setOnClickListener(listener);
 
-        holder.itemBorder.setSelected(selectedPosition == position);
+        holder.itemBorder.setSelected(checkedPosition == position);
         StyleInfo mod = styleList.get(position);
         if (mod != null) {
             // With iconFromUrl, mod.icon is loaded as a URL. Otherwise it is a local path, loaded
@@ -128,7 +128,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
         } else {
             Integer payload = (Integer) payloads.get(0);
             if (payload == 101) {
-                holder.itemBorder.setSelected(selectedPosition == position);
+                holder.itemBorder.setSelected(checkedPosition == position);
             }
         }
     }
@@ -139,14 +139,14 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     }
 
     @Override
-    public void setSelectedPosition(int selectedPosition) {
+    public void setSelectedPosition(int checkedPosition) {
         // Re-selecting the current position is a no-op. Otherwise the old and new rows both get a
         // border-only rebind.
-        if (selectedPosition != this.selectedPosition) {
-            int oldPosition = this.selectedPosition;
-            this.selectedPosition = selectedPosition;
+        if (checkedPosition != this.checkedPosition) {
+            int oldPosition = this.checkedPosition;
+            this.checkedPosition = checkedPosition;
             notifyItemChanged(oldPosition, 101);
-            notifyItemChanged(this.selectedPosition, 101);
+            notifyItemChanged(this.checkedPosition, 101);
         }
 
     }
@@ -156,7 +156,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
      * adapter empty.
      */
     public void setStyles(ArrayList<StyleInfo> list, int selection) {
-        this.selectedPosition = selection;
+        this.checkedPosition = selection;
         this.styleList.clear();
         if (list != null && list.size() > 0) {
             this.styleList.addAll(list);
@@ -321,7 +321,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
                 setSelectedPosition(position);
                 startDownload(position);
             } else {
-                ItemClickListener listener = (ItemClickListener) holder.itemView.getTag();
+                BaseItemClickListener listener = (BaseItemClickListener) holder.itemView.getTag();
                 listener.setPosition(position);
                 listener.onClick(holder.itemView);
             }

@@ -29,11 +29,11 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
     private GalleryImageFetcher imageFetcher;
 
     /**
-     * allowReselect decides whether clicking the selected folder fires itemClickListener again.
+     * repeatClickEnabled decides whether clicking the selected folder fires itemClickListener again.
      */
-    public DirAdapter(Context context, boolean allowReselect, GalleryImageFetcher imageFetcher) {
+    public DirAdapter(Context context, boolean repeatClickEnabled, GalleryImageFetcher imageFetcher) {
         this.imageFetcher = imageFetcher;
-        this.allowReselect = allowReselect;
+        this.repeatClickEnabled = repeatClickEnabled;
         inflater = LayoutInflater.from(context);
     }
 
@@ -115,11 +115,11 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
     /**
      * Stores the selection, rebinds every row, then passes the DirInfo to itemClickListener.
      */
-    class DirClickListener extends ItemClickListener {
+    class DirClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View v) {
-            if (allowReselect || selectedPosition != position) {
-                selectedPosition = position;
+            if (repeatClickEnabled || checkedPosition != position) {
+                checkedPosition = position;
                 notifyDataSetChanged();
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getDir(position));

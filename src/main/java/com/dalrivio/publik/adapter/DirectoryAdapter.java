@@ -47,7 +47,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
         holder.nameText.setText(mediaFolder.getName());
         holder.sizeText.setText(mediaFolder.getSize());
         // GONE rather than INVISIBLE, so unselected rows reserve no space for the icon.
-        holder.selectedIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
+        holder.selectedIcon.setVisibility(checkedPosition == position ? View.VISIBLE : View.GONE);
 
     }
 
@@ -57,13 +57,13 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
      */
     public void setItems(ArrayList<SelectMediaActivity.MediaFolder> folders, String currentMainDirName) {
         items.clear();
-        selectedPosition = -1;
+        checkedPosition = -1;
         if (null != folders) {
             int size = folders.size();
             for (int i = 0; i < size; i++) {
                 SelectMediaActivity.MediaFolder folder = folders.get(i);
-                if (selectedPosition == -1 && TextUtils.equals(currentMainDirName, folder.getName())) {
-                    selectedPosition = i;
+                if (checkedPosition == -1 && TextUtils.equals(currentMainDirName, folder.getName())) {
+                    checkedPosition = i;
                 }
                 items.add(folder);
             }
@@ -98,13 +98,13 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
 
     /**
      * Clicking another folder selects it and reports its position and name. Clicking the selected
-     * folder reports (-1, null) and leaves selectedPosition unchanged.
+     * folder reports (-1, null) and leaves checkedPosition unchanged.
      */
-    class DirectoryClickListener extends ItemClickListener {
+    class DirectoryClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View v) {
-            if (selectedPosition != position) {
-                selectedPosition = position;
+            if (checkedPosition != position) {
+                checkedPosition = position;
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getItem(position).getName());
                 }

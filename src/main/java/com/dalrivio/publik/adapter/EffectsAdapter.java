@@ -54,8 +54,8 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
             holder.nameText.setText(((EffectsTag) effect.getTag()).getName());
         }
 
-        holder.nameText.setEnabled(position == selectedPosition);
-        holder.checkView.setChecked(position == selectedPosition);
+        holder.nameText.setEnabled(position == checkedPosition);
+        holder.checkView.setChecked(position == checkedPosition);
         // Rows are shown only while currentTime falls within the effect, both ends inclusive.
         // Other rows are GONE.
         if (effect.getStartTime() <= currentTime && effect.getEndTime() >= currentTime) {
@@ -204,7 +204,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
             });
             this.effects.addAll(effects);
         }
-        this.selectedPosition = selection;
+        this.checkedPosition = selection;
         notifyDataSetChanged();
     }
 
@@ -213,7 +213,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
     }
 
     public void setSelected(int position) {
-        this.selectedPosition = position;
+        this.checkedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -230,7 +230,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
                 break;
             }
         }
-        if (selectedPosition != selection) {
+        if (checkedPosition != selection) {
             setSelected(selection);
         }
     }
@@ -251,11 +251,11 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
      * A click on the selected row does nothing. Any other row becomes selected, every row is
      * rebound, and the effect is reported.
      */
-    class EffectClickListener extends ItemClickListener {
+    class EffectClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View v) {
-            if (selectedPosition != position) {
-                selectedPosition = position;
+            if (checkedPosition != position) {
+                checkedPosition = position;
                 notifyDataSetChanged();
 
                 if (itemClickListener != null) {

@@ -16,7 +16,7 @@ import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.alvaza.base.lib.ui.RotateImageView;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.MediaItem;
-import com.dalrivio.publik.ui.ExtImageView;
+import com.alvaza.base.lib.ui.ExtImageView;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.pelvovik.utils.TimeUtils;
 
@@ -148,7 +148,7 @@ public class GalleryAdapter2 extends BaseAdapter {
         holder.checkBox.setVisibility(selectionCallback.isCheckable() ? View.VISIBLE
                 : View.GONE);
         if (item != null) {
-            String mstrimage = item.media.getDisplayName();
+            String mstrimage = item.image.getDisplayName();
             holder.nameText.setVisibility(View.VISIBLE);
             // Names longer than 9 characters are shortened to their first two characters, "...",
             // then everything from two characters before the first dot. For example,
@@ -168,8 +168,8 @@ public class GalleryAdapter2 extends BaseAdapter {
             }
             // Invalid media shows a type-specific failure drawable unless showFailurePlaceholder
             // is set, in which case it still goes to the fetcher.
-            if (!item.media.isValid() && !showFailurePlaceholder) {
-                if (item.media instanceof IVideo) {
+            if (!item.image.isValid() && !showFailurePlaceholder) {
+                if (item.image instanceof IVideo) {
                     holder.thumbView
                             .setImageResource(R.drawable.vepub_gallery_video_failed);
                 } else {
@@ -179,19 +179,19 @@ public class GalleryAdapter2 extends BaseAdapter {
             } else if (imageFetcher != null) {
                 // The thumbnail's tag records the media last requested for it. A match means this
                 // view is being rebound to the same item.
-                if (item.media.equals(holder.thumbView.getTag())) {
-                    imageFetcher.loadImage(item.media, holder.thumbView, () -> hideNameLabelOnReuse(holder));
+                if (item.image.equals(holder.thumbView.getTag())) {
+                    imageFetcher.loadImage(item.image, holder.thumbView, () -> hideNameLabelOnReuse(holder));
 
                 } else {
-                    imageFetcher.loadImage(item.media, holder.thumbView, () -> hideNameLabel(holder));
-                    holder.thumbView.setTag(item.media);
+                    imageFetcher.loadImage(item.image, holder.thumbView, () -> hideNameLabel(holder));
+                    holder.thumbView.setTag(item.image);
                 }
             }
-            if (item.media instanceof IVideo) {
+            if (item.image instanceof IVideo) {
                 holder.checkBox
                         .setBackgroundResource(R.drawable.vepub_select_video);
                 holder.durationText.setVisibility(View.VISIBLE);
-                String duration = TimeFormatUtils.formatDuration(((int) (((IVideo) item.media)
+                String duration = TimeFormatUtils.formatDuration(((int) (((IVideo) item.image)
                         .getDuration())));
                 holder.durationText.setText(duration);
             } else {

@@ -16,7 +16,7 @@ import com.alvaza.base.gallery.IVideo;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.model.ImageItem2;
-import com.dalrivio.publik.ui.ExtImageView;
+import com.alvaza.base.lib.ui.ExtImageView;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.pelvovik.utils.TimeUtils;
 

@@ -89,7 +89,7 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
             holder.iconFrame.setVisibility(View.GONE);
             holder.nameText.setVisibility(View.GONE);
             try {
-                if (selectedPosition == position) {
+                if (checkedPosition == position) {
                     drawableId = Integer.parseInt(item.getIconUnchecked());
                 } else {
                     drawableId = Integer.parseInt(item.getIconChecked());
@@ -104,7 +104,7 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
             holder.iconFrame.setVisibility(View.GONE);
             holder.uncheckedIcon.setVisibility(View.GONE);
             holder.nameText.setText(item.getName().trim());
-            holder.nameText.setTextColor(selectedPosition == position ? pressColor : grayColor);
+            holder.nameText.setTextColor(checkedPosition == position ? pressColor : grayColor);
 
         } else {//滤镜、字幕、片尾、除水印、贴纸: 只显示图标，小红点。
             holder.nameText.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
 
             // The dot appears only on the selected item, and only after showPoints() has been
             // called.
-            if (selectedPosition == position) {//显示
+            if (checkedPosition == position) {//显示
                 if (pointVisible) {
                     holder.pointDot.setVisibility(View.VISIBLE);
                 }
@@ -132,7 +132,7 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
      * position here so that recycled views report the right item.
      */
     public void bindHolder(SortItemHolder holder, int position) {
-        ItemClickListener clickListener = (ItemClickListener) holder.itemView.getTag();
+        BaseItemClickListener clickListener = (BaseItemClickListener) holder.itemView.getTag();
         clickListener.setPosition(position);
         updateItemView(holder, position);
     }
@@ -153,7 +153,7 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
         }
-        this.selectedPosition = selectPosition;
+        this.checkedPosition = selectPosition;
         notifyDataSetChanged();
     }
 
@@ -178,10 +178,10 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
      */
     public String getSelectedId() {
         if (items.size() > 0) {
-            if (selectedPosition == -1 || selectedPosition >= items.size()) {
+            if (checkedPosition == -1 || checkedPosition >= items.size()) {
                 return items.get(0).getId();
             } else {
-                return items.get(selectedPosition).getId();
+                return items.get(checkedPosition).getId();
 
             }
         }
@@ -196,7 +196,7 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
         if (!TextUtils.isEmpty(id)) {
             for (int i = 0; i < items.size(); i++) {
                 if (id.equals(items.get(i).getId())) {
-                    selectedPosition = i;
+                    checkedPosition = i;
                     break;
                 }
             }
@@ -212,9 +212,9 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     public void selectByName(String name) {
         for (int i = 0; i < items.size(); i++) {
             if (name.equals(items.get(i).getName())) {
-                selectedPosition = i;
+                checkedPosition = i;
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(selectedPosition, getIdAt(selectedPosition));
+                    itemClickListener.onItemClick(checkedPosition, getIdAt(checkedPosition));
                 }
                 break;
             }
@@ -228,9 +228,9 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
      * -1, only the new item is redrawn.
      */
     public void setSelectedPosition(int position) {
-        if (selectedPosition != position) {
-            int lastPosition = selectedPosition;
-            selectedPosition = position;
+        if (checkedPosition != position) {
+            int lastPosition = checkedPosition;
+            checkedPosition = position;
             notifyItemChanged(position, position + "");
             if (lastPosition >= 0) {
                 notifyItemChanged(lastPosition, position + "");
@@ -243,14 +243,14 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
      * this way.
      */
     public void selectPrevious() {
-        if (selectedPosition > 0) {
-            if ("0".equals(getIdAt(selectedPosition - 1))) {
+        if (checkedPosition > 0) {
+            if ("0".equals(getIdAt(checkedPosition - 1))) {
                 return;
             }
-            selectedPosition--;
+            checkedPosition--;
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(selectedPosition,
-                        getIdAt(selectedPosition));
+                itemClickListener.onItemClick(checkedPosition,
+                        getIdAt(checkedPosition));
             }
             notifyDataSetChanged();
         }
@@ -260,11 +260,11 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
      * Stops at the last item with no wraparound, and reports the new selection like a click.
      */
     public void selectNext() {
-        if (selectedPosition < items.size() - 1) {
-            selectedPosition++;
+        if (checkedPosition < items.size() - 1) {
+            checkedPosition++;
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(selectedPosition,
-                        getIdAt(selectedPosition));
+                itemClickListener.onItemClick(checkedPosition,
+                        getIdAt(checkedPosition));
             }
             notifyDataSetChanged();
         }
@@ -296,12 +296,12 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
      * A tap on the already selected item does nothing. Otherwise both items are partly redrawn and
      * the new position and its id are reported.
      */
-    class SortClickListener extends ItemClickListener {
+    class SortClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View view) {
-            if (selectedPosition != position) {
-                int lastPosition = selectedPosition;
-                selectedPosition = position;
+            if (checkedPosition != position) {
+                int lastPosition = checkedPosition;
+                checkedPosition = position;
                 notifyItemChanged(position, position + "");
                 if (lastPosition >= 0) {
                     notifyItemChanged(lastPosition, position + "");

@@ -41,7 +41,7 @@ public class SoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
         if (sounds != null && sounds.size() > 0) {
             this.sounds.addAll(sounds);
         }
-        this.selectedPosition = selectPosition;
+        this.checkedPosition = selectPosition;
         belongPositions.clear();
         notifyDataSetChanged();
     }
@@ -61,13 +61,13 @@ public class SoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                 break;
             }
         }
-        if (selectedPosition != position) {
+        if (checkedPosition != position) {
             setSelectedPosition(position);
         }
     }
 
     public void setSelectedPosition(int position) {
-        selectedPosition = position;
+        checkedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -94,7 +94,7 @@ public class SoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     }
 
     public void bindHolder(SoundViewHolder holder, int position) {
-        ItemClickListener clickListener = (ItemClickListener) holder.itemView.getTag();
+        BaseItemClickListener clickListener = (BaseItemClickListener) holder.itemView.getTag();
         clickListener.setPosition(position);
 
         SoundInfo info = sounds.get(position);
@@ -112,8 +112,8 @@ public class SoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
             holder.checkView.setVisibility(View.GONE);
             holder.nameText.setVisibility(View.GONE);
         }
-        holder.checkView.setChecked(position == selectedPosition);
-        holder.nameText.setEnabled(position == selectedPosition);
+        holder.checkView.setChecked(position == checkedPosition);
+        holder.nameText.setEnabled(position == checkedPosition);
     }
 
     /**
@@ -166,11 +166,11 @@ public class SoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
      * A tap on the selected item does nothing. Unlike SortAdapter, this reports the SoundInfo
      * object rather than an id.
      */
-    class SoundClickListener extends ItemClickListener {
+    class SoundClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View view) {
-            if (selectedPosition != position) {
-                selectedPosition = position;
+            if (checkedPosition != position) {
+                checkedPosition = position;
                 notifyDataSetChanged();
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getSoundAt(position));

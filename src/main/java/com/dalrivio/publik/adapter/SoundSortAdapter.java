@@ -34,7 +34,7 @@ public class SoundSortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
      */
     public void setItems(ArrayList<IMusicApi> items) {
         this.items.clear();
-        this.selectedPosition = 0;
+        this.checkedPosition = 0;
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
             notifyDataSetChanged();
@@ -42,7 +42,7 @@ public class SoundSortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     }
 
     public void setSelectedPosition(int position) {
-        this.selectedPosition = position;
+        this.checkedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -54,7 +54,7 @@ public class SoundSortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
 
     public void bindHolder(MenuViewHolder holder, final int position) {
         holder.menuText.setText(items.get(position).getMenu());
-        if (position == selectedPosition) {
+        if (position == checkedPosition) {
             // Yellow marks the selected menu and white the rest.
             holder.menuText.setTextColor(Color.parseColor("#ffd500"));
         } else {
@@ -66,8 +66,8 @@ public class SoundSortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
         holder.menuText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (position != selectedPosition && itemClickListener != null) {
-                    selectedPosition = position;
+                if (position != checkedPosition && itemClickListener != null) {
+                    checkedPosition = position;
 
                     itemClickListener.onItemClick(position, null);
                     notifyDataSetChanged();

@@ -30,6 +30,14 @@ public class BaseV4Fragment extends EventFragment {
         return rootView.findViewById(id);
     }
 
+    public <T extends View> T $(int id) {
+        return rootView.findViewById(id);
+    }
+
+    public <T extends View> T findViewById(int id) {
+        return rootView.findViewById(id);
+    }
+
     public View findViewOrNull(int id) {
         if (rootView != null) {
             return rootView.findViewById(id);

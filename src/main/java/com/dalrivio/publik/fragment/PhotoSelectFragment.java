@@ -19,10 +19,11 @@ import com.alvaza.base.gallery.IImage;
 import com.alvaza.base.gallery.IImageList;
 import com.alvaza.base.gallery.ImageManager;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.publik.ExtPhotoActivity;
+import com.pelvovik.activity.ExtPhotoActivity;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.GalleryPhotoAdapter;
 import com.dalrivio.publik.model.ImageItem2;
+import com.dalrivio.publik.model.MediaItem;
 import com.dalrivio.publik.ui.BounceGridView;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
      */
     private void onItemClicked(int position) {
         if (position == 0 && selectionListener.hasCameraEntry() && !permissionChecker.isValid()) {
-            ExtPhotoActivity.launch(getContext(), 0x69);
+            ExtPhotoActivity.start(getContext(), 0x69);
         } else {
             selectionListener.onItemPicked(adapter.getItem(position));
         }
@@ -190,7 +191,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
      */
     public void onItemSelected(int position) {
         if (position == 0 && selectionListener.hasCameraEntry() && !permissionChecker.isValid()) {
-            ExtPhotoActivity.launch(getContext(), 0x69);
+            ExtPhotoActivity.start(getContext(), 0x69);
         } else {
             if (adapter.getCount() <= 0) return;
             ImageItem2 item = adapter.getItem(position);
@@ -267,7 +268,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        title = getString(R.string.select_media_title_photo);
+        tag = getString(R.string.select_media_title_photo);
         initImageFetcher();
     }
 
@@ -336,6 +337,18 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         //开始加载数据
         findViewById(R.id.pbProgress).setVisibility(View.VISIBLE);
         startLoading(false);
+    }
+
+    /**
+     * Host of the video and mixed grids: checks a toggled item (0 accepted, 1 over the limit, 2
+     * refused), hears the limit and each change of the selection.
+     */
+    public interface SelectionListener {
+        int checkSelection(MediaItem item);
+
+        void onSelectionLimit();
+
+        void onSelectionChanged();
     }
 
     public interface SelectionCallback {

@@ -18,7 +18,7 @@ import com.alvaza.base.gallery.IImage;
 import com.alvaza.base.gallery.IImageList;
 import com.alvaza.base.gallery.ImageManager;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.publik.ExtPhotoActivity;
+import com.pelvovik.activity.ExtPhotoActivity;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.GalleryAdapter2;
 import com.dalrivio.publik.model.MediaItem;
@@ -42,7 +42,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
 
     private PhotoSelectFragment.SelectionListener photoSelectListener;
 
-    private BackPressListener backPressListener;
+    private Validatable backPressListener;
 
     private GalleryAdapter2.PhotoSelectionCallback itemClickListener;
 
@@ -56,8 +56,8 @@ public class VideoSelectFragment extends BaseV4Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         photoSelectListener = (PhotoSelectFragment.SelectionListener) context;
-        // The host must implement SelectionListener, BackPressListener and PhotoSelectionCallback.
-        backPressListener = (BackPressListener) context;
+        // The host must implement SelectionListener, Validatable and PhotoSelectionCallback.
+        backPressListener = (Validatable) context;
         itemClickListener = (GalleryAdapter2.PhotoSelectionCallback) context;
     }
 
@@ -107,19 +107,19 @@ public class VideoSelectFragment extends BaseV4Fragment {
 
         videoGrid = (BounceGridView) findView(R.id.gridVideosSelector);
         noVideosLayout = (RelativeLayout) findView(R.id.rlNoVideos);
-        // The boolean result of onBackPressed() is passed to the adapter and also decides, in the
+        // The boolean result of isValid() is passed to the adapter and also decides, in the
         // item listener and in toggleSelection, whether position 0 opens ExtPhotoActivity.
-        adapter = new GalleryAdapter2(getActivity(), imageFetcher, backPressListener.onBackPressed());
+        adapter = new GalleryAdapter2(getActivity(), imageFetcher, backPressListener.isValid());
         adapter.setShowFailurePlaceholder(showAllVideos);
         adapter.setSelectionCallback((GalleryAdapter2.PhotoSelectionCallback) getActivity());
         adapter.setItemSelectListener(new GalleryAdapter2.OnItemSelectListener() {
             @Override
             public void onItemSelected(int position) {
-                // With the camera enabled and onBackPressed() false, position 0 opens
+                // With the camera enabled and isValid() false, position 0 opens
                 // ExtPhotoActivity with request code 105 instead of selecting a video.
                 // toggleSelection follows the same rule.
                 if (position == 0 && itemClickListener.isCameraEnabled()
-                        && !backPressListener.onBackPressed()) {
+                        && !backPressListener.isValid()) {
                     ExtPhotoActivity.start(getActivity(), 105);
                 } else {
                     itemClickListener.onPhotoClicked(adapter.getMedia(position));
@@ -152,7 +152,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
      * @param position Position of the item which is being selected
      */
     public void toggleSelection(int position) {
-        if (position == 0 && itemClickListener.isCameraEnabled() && !backPressListener.onBackPressed()) {
+        if (position == 0 && itemClickListener.isCameraEnabled() && !backPressListener.isValid()) {
             ExtPhotoActivity.start(getActivity(), 105);
         } else if (adapter.getCount() > 0) {
             MediaItem item = adapter.getMedia(position);

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView;
  * The engine's image button of the screens' layouts.
  */
 public class ExtImageView extends AppCompatImageView {
+    private int clickInterval;
+    private long lastClickTime;
 
     public ExtImageView(Context context) {
         super(context);
@@ -20,5 +22,22 @@ public class ExtImageView extends AppCompatImageView {
 
     public ExtImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Clicks coming within ms of the last one that went through are dropped.
+     */
+    public void setClickInterval(int ms) {
+        clickInterval = ms;
+    }
+
+    @Override
+    public boolean performClick() {
+        long now = android.os.SystemClock.uptimeMillis();
+        if (clickInterval > 0 && lastClickTime != 0 && now - lastClickTime < clickInterval) {
+            return false;
+        }
+        lastClickTime = now;
+        return super.performClick();
     }
 }

@@ -1,0 +1,55 @@
+package com.dalrivio.publik;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+
+import com.dalrivio.publik.utils.DialogToastHelper;
+import com.dalrivio.publik.utils.TimeFormatUtils;
+import com.synerel.base.LanguageActivity;
+
+/**
+ * Base of the module's screens: the chosen language, events and banners (from LanguageActivity),
+ * the page name, view lookup and toasts.
+ */
+public abstract class BaseActivity extends LanguageActivity {
+    /**
+     * Name of the page, for the title and the events it sends.
+     */
+    protected String mStrActivityPageName;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TAG = getClass().getSimpleName();
+        mStrActivityPageName = TAG;
+    }
+
+    protected <T extends View> T $(@IdRes int id) {
+        return findViewById(id);
+    }
+
+    /**
+     * Clicks the layout hands on by name; screens override it.
+     */
+    public void clickView(View view) {
+    }
+
+    /**
+     * @return the time as the screens show it, with tenths, and hours once it is that long
+     */
+    public String getTime(int millisecond) {
+        return TimeFormatUtils.formatTime(millisecond, true, true);
+    }
+
+    public void onToast(String content) {
+        DialogToastHelper.showToast(getApplicationContext(), null, content, 0);
+    }
+
+    public void onToast(@StringRes int content) {
+        onToast(getString(content));
+    }
+}
