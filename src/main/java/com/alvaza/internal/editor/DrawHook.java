@@ -1,6 +1,6 @@
 package com.alvaza.internal.editor;
 
-import com.alvaza.internal.editor.modal.MediaItem;
+import com.alvaza.internal.editor.modal.M;
 
 /**
  * AlvaZa 内部使用的接口
@@ -9,9 +9,9 @@ public interface DrawHook {
     /**
      * Switches drawing on or off for the hook.
      */
-    void setDrawEnabled(boolean enabled);
+    void setFeatureFlag(boolean enabled);
 
-    boolean shouldDraw(MediaItem mediaItem);
+    boolean addDataSource(M mediaItem);
 
     void setExtraDrawListener(EnhanceVideoEditor.ExtraDrawListener extraDrawListener);
 }

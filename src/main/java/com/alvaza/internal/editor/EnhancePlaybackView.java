@@ -42,9 +42,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements
      */
     private int swDecoderSize = 400 * 1024;
     private boolean prepared;
-    private EnhanceVideoEditor.ObjectList objects;
-    private EnhanceVideoEditor.InfoListener infoListener;
-    private EnhanceVideoEditor.SeekCompleteListener seekCompleteListener;
+    private EnhanceVideoEditor.MediaList objects;
+    private EnhanceVideoEditor.CustomMessageListener infoListener;
+    private EnhanceVideoEditor.SeekListener seekCompleteListener;
     private EnhanceVideoEditor.ExtraDrawListener extraDrawListener;
     protected int videoWidth;
     protected int videoHeight;
@@ -53,6 +53,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
     private ArrayList<AudioObject> audioObjects = new ArrayList<AudioObject>();
 
     private boolean calcSquare = true;
+    private boolean featureFlag;
 
     /**
      * Used when previewFrameRate is 0 or negative.
@@ -85,11 +86,11 @@ public class EnhancePlaybackView extends GL2ViewBase implements
                 pendingSeek = -1;
             }
             if (editor != null) {
-                if (editor.isRunning()) {
+                if (editor.isPlaying()) {
                     editor.stop();
                 }
-                editor.finish();
-                editor.dispose();
+                editor.reset();
+                editor.release();
                 editor = null;
                 removeCallbacks(progressRunnable);
                 started = false;
@@ -101,7 +102,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
                 progressRunnable = null;
                 playbackListener = null;
                 infoListener = null;
-                EnhanceVideoEditor.setAudioStream(5);
+                EnhanceVideoEditor.applyNativeOp(5);
             }
             setKeepScreenOn(false);
             resetting = false;
@@ -148,11 +149,11 @@ public class EnhancePlaybackView extends GL2ViewBase implements
             previous = null;
         }
         boolean result = false;
-        boolean running = editor.isRunning();
+        boolean running = editor.isPlaying();
         try {
             if (running)
                 editor.pause();
-            result = editor.updateObject(previous, current, group, neighbors,
+            result = editor.updateDataSource(previous, current, group, neighbors,
                     last);
         } finally {
             // Runs even if updateObject throws, so the editor is always resumed when it was
@@ -162,7 +163,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
                 objects.remove(previous);
             }
             if (running)
-                editor.resume();
+                editor.start();
         }
 
         return result;
@@ -186,35 +187,36 @@ public class EnhancePlaybackView extends GL2ViewBase implements
             return;
         }
         if (infoListener != null)
-            infoListener.onInfo(null, 2, 0, null);
+            infoListener.onCustomMessage(null, 2, 0, null);
         // Any old editor is disposed first; pending requests are kept, as they must survive until
         // onStart.
         reset(false, false);
 
         editor = new EnhanceVideoEditor();
-        editor.setOnStartListener(startListener);
-        editor.setOnVideoSizeListener(videoSizeListener);
-        editor.setOnCompleteListener(completeListener);
-        editor.setOnErrorListener(errorListener);
-        editor.setOnInfoListener(infoListener);
-        editor.setOnSeekCompleteListener(seekCompleteListener);
+        editor.setPreparedListener(startListener);
+        editor.setVideoSizeListener(videoSizeListener);
+        editor.setCompletionListener(completeListener);
+        editor.setErrorListener(errorListener);
+        editor.setCustomMessageListener(infoListener);
+        editor.setSeekListener(seekCompleteListener);
         editor.setExtraDrawListener(extraDrawListener);
-        editor.setLooping(looping);
+        editor.setFeatureFlag(featureFlag);
+        editor.setRepeatEnabled(looping);
 
-        EnhanceVideoEditor.bindObjects(objects);
+        EnhanceVideoEditor.sortMediaList(objects);
         for (int i = 0; i < objects.size(); i++)
-            editor.addMediaItem((M) objects.get(i));
+            editor.addDataSource((M) objects.get(i));
 
         for (AudioObject audio : audioObjects) {
-            editor.addAudioObject(audio);
+            editor.addAudioSource(audio, false);
         }
 
         editor.setRenderer(renderer);
-        editor.setMaximumWH(maximumWH);
+        editor.setMaxSize(maximumWH);
 
         int previewFrameRate = getPreviewFrameRate();
         editor.setSWDecoderSize(swDecoderSize);
-        editor.prepare(autoRepeat, aspectRatio, previewFrameRate, fastSeek,
+        editor.buildAsync(autoRepeat, aspectRatio, previewFrameRate, fastSeek,
                 isCalcSquare());
 
         prepared = true;
@@ -259,7 +261,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
                 setVolumeStream(AudioManager.STREAM_MUSIC);
             }
             if (!isPlaying())
-                editor.resume();
+                editor.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,10 +282,10 @@ public class EnhancePlaybackView extends GL2ViewBase implements
 
     private SurfaceRenderer renderer;
 
-    private EnhanceVideoEditor.StartListener startListener = new EnhanceVideoEditor.StartListener() {
+    private EnhanceVideoEditor.PreparedListener startListener = new EnhanceVideoEditor.PreparedListener() {
 
         @Override
-        public void onStart(EnhanceVideoEditor mp) {
+        public void onPrepared(EnhanceVideoEditor mp) {
             EnhancePlaybackView.this.onStart(mp);
         }
     };
@@ -295,12 +297,12 @@ public class EnhancePlaybackView extends GL2ViewBase implements
             videoWidth = width;
             videoHeight = height;
             if (renderer != null) {
-                renderer.setVideoAspect((float) videoWidth / videoHeight);
+                renderer.setScale((float) videoWidth / videoHeight);
             }
         }
     };
 
-    private EnhanceVideoEditor.CompleteListener completeListener = new EnhanceVideoEditor.CompleteListener() {
+    private EnhanceVideoEditor.CompletionListener completeListener = new EnhanceVideoEditor.CompletionListener() {
 
         @Override
         public void onComplete(EnhanceVideoEditor mp) {
@@ -368,7 +370,6 @@ public class EnhancePlaybackView extends GL2ViewBase implements
     }
 
 
-    @Override
     public void setLooping(boolean value) {
         looping = value;
     }
@@ -389,11 +390,11 @@ public class EnhancePlaybackView extends GL2ViewBase implements
                 // are dropped.
                 switch (type) {
                     case 1:
-                        infoListener.onInfo(editor,
+                        infoListener.onCustomMessage(editor,
                                 3, code, param);
                         break;
                     case 2:
-                        infoListener.onInfo(editor,
+                        infoListener.onCustomMessage(editor,
                                 4, code, param);
                         break;
                 }
@@ -500,16 +501,16 @@ public class EnhancePlaybackView extends GL2ViewBase implements
             audioObjects.add(audio);
         }
         if (editor != null) {
-            return editor.setAudioObject(audio, clear);
+            return editor.addAudioSource(audio, clear);
         }
         return false;
     }
 
     @Override
-    public synchronized boolean addObject(M object) {
+    public synchronized boolean addDataSource(M object) {
         if (!started && object != null) {
             if (objects == null)
-                objects = new EnhanceVideoEditor.ObjectList();
+                objects = new EnhanceVideoEditor.MediaList();
             return objects.add(object);
         }
         return false;
@@ -643,13 +644,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements
     public boolean isActive() {
         boolean ret = false;
         if (started && editor != null)
-            ret = editor.isActive();
+            ret = editor.isPlaying();
         return ret;
     }
 
     public boolean isPlaying() {
         if (editor != null)
-            return editor.isRunning();
+            return editor.isPlaying();
         return false;
     }
 
@@ -665,7 +666,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
         // -4 is returned when the editor is not ready.
         int id = -4;
         if (isReady()) {
-            id = editor.addShader(params);
+            id = editor.addFilter(params);
         }
         return id;
     }
@@ -684,7 +685,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
             return;
         }
         if (editor != null)
-            editor.seek(position, mode);
+            editor.seekTo(position, mode);
     }
 
     public void clearObjects() {
@@ -716,6 +717,14 @@ public class EnhancePlaybackView extends GL2ViewBase implements
     }
 
 
+    @Override
+    public void setFeatureFlag(boolean enable) {
+        featureFlag = enable;
+        if (editor != null) {
+            editor.setFeatureFlag(enable);
+        }
+    }
+
     public void setCalcSquare(boolean calcSquare) {
         this.calcSquare = calcSquare;
     }
@@ -733,7 +742,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
 
     public void setLayoutMode(int mode) {
         if (renderer != null) {
-            renderer.setLayoutMode(mode);
+            renderer.setFitMode(mode);
         }
     }
 
@@ -753,7 +762,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
             renderer.setMaxSize(value);
     }
 
-    public void setOnInfoListener(EnhanceVideoEditor.InfoListener inInfoListener) {
+    public void setOnInfoListener(EnhanceVideoEditor.CustomMessageListener inInfoListener) {
         infoListener = inInfoListener;
     }
 
@@ -764,7 +773,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
 
 
     public void setOnSeekCompleteListener(
-            EnhanceVideoEditor.SeekCompleteListener seekCompleteListener) {
+            EnhanceVideoEditor.SeekListener seekCompleteListener) {
         this.seekCompleteListener = seekCompleteListener;
     }
 
@@ -792,7 +801,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
         if (editor != null) {
-            editor.isActive();
+            editor.isPlaying();
         }
     }
 
@@ -800,11 +809,11 @@ public class EnhancePlaybackView extends GL2ViewBase implements
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The editor is paused, not stopped, so playback can go on when a new surface arrives.
         if (editor != null) {
-            if (editor.isRunning())
+            if (editor.isPlaying())
                 editor.pause();
         }
         if (renderer != null)
-            renderer.setDestroyed(true);
+            renderer.setPaused(true);
         super.surfaceDestroyed(holder);
     }
 

@@ -88,6 +88,7 @@ public final class EnhanceVideoEditor implements DrawHook {
     private PreparedListener preparedListener;
     private PlaybackListener playbackListener;
     private SeekListener seekListener;
+    private VideoSizeListener videoSizeListener;
     private ExportListener2 exportListener;
     private ExtraDrawListener extraDrawListener;
     private boolean repeatEnabled;
@@ -166,7 +167,7 @@ public final class EnhanceVideoEditor implements DrawHook {
         StatFs statFs = new StatFs(fsPath.getAbsolutePath());
         long blockSize, availableBlock;
         // The long getters exist from API 18 (JB MR2); older versions use the int ones.
-        if (EditorUtils.hasJellyBeanMR2()) {
+        if (EditorUtils.isJellyBeanMr2OrLater()) {
             blockSize = statFs.getBlockSizeLong();
             availableBlock = statFs.getAvailableBlocksLong();
         } else {
@@ -192,7 +193,7 @@ public final class EnhanceVideoEditor implements DrawHook {
                 CustomDrawM drawM = (CustomDrawM) mediaItem;
                 Canvas canvas = renderNode.start(canvasWidth, canvasHeight);
                 try {
-                    drawM.onDraw(canvas, time);
+                    drawM.draw(canvas, time);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -353,7 +354,7 @@ public final class EnhanceVideoEditor implements DrawHook {
                 int newId = 256 + fileFilters.size();
                 ShaderEffectParams params = new ShaderEffectParams();
                 params.setId(newId);
-                params.setSource(1, filePath);
+                params.setExtra(1, filePath);
                 fileFilters.put(newId, params);
                 return newId;
             }
@@ -416,7 +417,7 @@ public final class EnhanceVideoEditor implements DrawHook {
                 // For orientations that are not a multiple of 180, the width and height keys are
                 // swapped so the stored size is the displayed one. A 1920 × 1080 stream at 90
                 // degrees is stored as 1080 × 1920.
-                final boolean changeRotation = params.getOrientation() % 180 != 0;
+                final boolean changeRotation = params.getQuality() % 180 != 0;
                 int w = Integer
                         .parseInt(retriever
                                 .extractMetadata(changeRotation ? MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
@@ -437,7 +438,10 @@ public final class EnhanceVideoEditor implements DrawHook {
         } catch (RuntimeException ex) {
             return -1;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -453,7 +457,7 @@ public final class EnhanceVideoEditor implements DrawHook {
         if (encodeParams == null) {
             encodeParams = new VideoEncodeParams();
         }
-        boolean align16 = encodeParams.isAlign16();
+        boolean align16 = encodeParams.isStrict();
         return exportInternal(outPath, encodeParams, audioSettings, listener, viewRatio, align16, true, mode,
                 audioMixFile);
     }
@@ -466,7 +470,7 @@ public final class EnhanceVideoEditor implements DrawHook {
         }
         applyNativeOp(5);
 
-        outPath = EditorUtils.resolvePath(getContext(), outPath);
+        outPath = EditorUtils.appendFileName(getContext(), outPath);
         // The larger requested dimension becomes the long-side limit, with a minimum of 112.
         setMaxSize(Math.max(encodeParams.getWidth(), encodeParams.getHeight()));
         boolean changeEqualRatio = equalRatio;
@@ -492,7 +496,7 @@ public final class EnhanceVideoEditor implements DrawHook {
 
         if (ExportMode.EXPORT_MODE_REVERSE == mode) {
             // Reverse exports always encode at 1200000 bps, replacing any caller bit rate.
-            encodeParams.setBitRate(1200000);
+            encodeParams.setBitrate(1200000);
         }
 
         // Mode word for native: the ExportMode ordinal sits in the low 8 bits and exportMode
@@ -536,7 +540,7 @@ public final class EnhanceVideoEditor implements DrawHook {
      */
     public static int queryMediaInfoFull(String path, VideoEncodeParams params, AudioParams audioParams, String[] keys, boolean ignoreLoad) {
         try {
-            path = EditorUtils.resolvePath(getContext(), path);
+            path = EditorUtils.appendFileName(getContext(), path);
             int ret = -1;
             if (!ignoreLoad) {
                 ret = readMediaMetadata(path, params);
@@ -565,7 +569,7 @@ public final class EnhanceVideoEditor implements DrawHook {
                 }
             }
             if (params != null) {
-                params.setBitRate(1200000);
+                params.setBitrate(1200000);
             }
             return ret;
         } catch (Exception e) {
@@ -592,7 +596,7 @@ public final class EnhanceVideoEditor implements DrawHook {
             return null;
         }
 
-        final int iSsize = EditorUtils.computeSampleSize(decodeOptions, viewWidth, viewHeight);
+        final int iSsize = EditorUtils.calculateInSampleSize(decodeOptions, viewWidth, viewHeight);
         // step2 : decode
         return decodeBitmap(path, false, iSsize) ? decodedBitmap : null;
     }
@@ -624,7 +628,7 @@ public final class EnhanceVideoEditor implements DrawHook {
                 width = defaultWidth;
                 height = defaultHeight;
             }
-            inSampleSize = EditorUtils.computeSampleSize(decodeOptions, width, height);
+            inSampleSize = EditorUtils.calculateInSampleSize(decodeOptions, width, height);
 
             width = decodeOptions.outWidth / inSampleSize;
             height = decodeOptions.outHeight / inSampleSize;
@@ -710,7 +714,7 @@ public final class EnhanceVideoEditor implements DrawHook {
             return null;
         }
 
-        path = EditorUtils.resolvePath(context, path);
+        path = EditorUtils.appendFileName(context, path);
         M mediaItem = null;
 
         final String type = EditorUtils.getMimeType(path);
@@ -850,7 +854,7 @@ public final class EnhanceVideoEditor implements DrawHook {
             EditorLog.logWarning("AlvaZa(Editor)", "AlvaZa not initialized!");
             return false;
         }
-        return native_getSnapshot(EditorUtils.resolvePath(getContext(), path), bitmap, timeUs, highQuality) >= 0;
+        return native_getSnapshot(EditorUtils.appendFileName(getContext(), path), bitmap, timeUs, highQuality) >= 0;
     }
 
     public static boolean checkVideoIsAllKeyFrame(String path) {
@@ -889,7 +893,7 @@ public final class EnhanceVideoEditor implements DrawHook {
                         pixelBuffer = new byte[iSize];
                     }
                     byteBuffer.get(pixelBuffer);
-                    parcelBuffer.setData(pixelBuffer, 0, iSize);
+                    parcelBuffer.restoreFromBytes(pixelBuffer, 0, iSize);
                     // The record is read in this order: double time stamp, then int width, height,
                     // degrees, media id and render media id.
                     double timeStamp = parcelBuffer.readDouble();
@@ -944,6 +948,9 @@ public final class EnhanceVideoEditor implements DrawHook {
         scale = computeSizeFromMedia(mediaList, displayRatio, getMaxSize(), result, align16, equalRatio);
         defaultWidth = result.width;
         defaultHeight = result.height;
+        if (videoSizeListener != null) {
+            videoSizeListener.onVideoSize(this, defaultWidth, defaultHeight);
+        }
 
         for (int i = 0; i < mediaList.size(); i++) {
             if (mediaList.get(i) instanceof SizeChangeListener) {
@@ -971,7 +978,7 @@ public final class EnhanceVideoEditor implements DrawHook {
         String[] params = {sdkKey, appSecret, applicationContext.getPackageName() + "-" + appId,
                 EditorUtils.getDataPath(applicationContext), licenseInfo};
         initialized = false;
-        SurfaceRenderer.initialize();
+        SurfaceRenderer.initNativeLibs();
         native_init(EditorUtils.isDebug(), EditorUtils.getNativeConfig(), params, applicationContext.getAssets());
         if (CoreUtils.hasKitKat()) {
             ExImageReader.native_init();
@@ -1290,7 +1297,7 @@ public final class EnhanceVideoEditor implements DrawHook {
             encodeParams = new VideoEncodeParams();
         }
         return exportInternal(outFilePath, encodeParams, audioSettings, exportListener2, -1,
-                encodeParams.isAlign16(), changeEqualRatio, ExportMode.EXPORT_MODE_NORMAL,
+                encodeParams.isStrict(), changeEqualRatio, ExportMode.EXPORT_MODE_NORMAL,
                 outAudioName);
     }
 
@@ -1335,6 +1342,17 @@ public final class EnhanceVideoEditor implements DrawHook {
         this.completionListener = completionListener;
     }
 
+    public void setVideoSizeListener(VideoSizeListener videoSizeListener) {
+        this.videoSizeListener = videoSizeListener;
+    }
+
+    /**
+     * Largest picture (in pixels) the native side decodes in software; event 4 of applyFeature.
+     */
+    public void setSWDecoderSize(int size) {
+        native_applyFeature(4, size, 0, null);
+    }
+
     public void setErrorListener(ErrorListener errorListener) {
         this.errorListener = errorListener;
     }
@@ -1345,7 +1363,7 @@ public final class EnhanceVideoEditor implements DrawHook {
 
     public void setRenderer(SurfaceRenderer renderer) {
         if (renderer != null) {
-            renderer.prepare();
+            renderer.invalidateSize();
         }
         native_setRenderer(renderer);
     }
@@ -1476,7 +1494,7 @@ public final class EnhanceVideoEditor implements DrawHook {
         applyExportParams(null, audioSettings.getValues(), scale,
                 ExportMode.EXPORT_MODE_NORMAL.ordinal());
         return native_build(defaultWidth, defaultHeight,
-                EnhancePlaybackView.getFrameRate(), 0) >= 0;
+                EnhancePlaybackView.defaultFrameRate(), 0) >= 0;
 
     }
 
@@ -1508,7 +1526,7 @@ public final class EnhanceVideoEditor implements DrawHook {
         }
 
         return native_build(defaultWidth, defaultHeight,
-                EnhancePlaybackView.getFrameRate(), flags) >= 0;
+                EnhancePlaybackView.defaultFrameRate(), flags) >= 0;
     }
 
     /**
@@ -1652,7 +1670,7 @@ public final class EnhanceVideoEditor implements DrawHook {
     public int addFilter(ShaderParams arg) {
 
         if (-1 != registerFilter(arg)) {
-            int ret = native_customFilter(0, ((ShaderEffectParams) arg).toBytes());
+            int ret = native_customFilter(0, ((ShaderEffectParams) arg).toByteArray());
             if (ret < 0) {
                 return ret;
             }
@@ -1761,6 +1779,13 @@ public final class EnhanceVideoEditor implements DrawHook {
     private native int native_cancelExport();
 
     private static native int native_checkVideoIsAllKeyFrame(String inputFile);
+
+    /**
+     * The output size, once the layout has computed it.
+     */
+    public interface VideoSizeListener {
+        void onVideoSize(EnhanceVideoEditor editor, int width, int height);
+    }
 
     public interface SeekListener {
         void onSeek(EnhanceVideoEditor editor, int msec);
@@ -1960,6 +1985,29 @@ public final class EnhanceVideoEditor implements DrawHook {
          * Removes by equality, then removes the instance indexed under the same id. Returns false
          * when the id is not indexed.
          */
+        /**
+         * Puts the item in next to its group (after it with neighbors), or at the end.
+         */
+        public boolean bind(M mediaItem, VisualM group, boolean neighbors) {
+            if (group != null && getById(group.getId()) != null) {
+                return insertItem(mediaItem, group, neighbors);
+            }
+            return addItem(mediaItem);
+        }
+
+        /**
+         * The group item with the given id.
+         */
+        public M findByGroup(int groupId) {
+            return getById(groupId);
+        }
+
+        public void release() {
+            for (Object item : this) {
+                ((M) item).release();
+            }
+        }
+
         public boolean removeItem(M mediaItem) {
             if (mediaItem != null) {
                 super.remove(mediaItem);
@@ -2020,7 +2068,7 @@ public final class EnhanceVideoEditor implements DrawHook {
             mediaItem = mediaList.getById(
                     token);
             if (mediaItem instanceof MGroup) {
-                ((MGroup) mediaItem).selectChild(mediaItemId, true);
+                ((MGroup) mediaItem).findChild(mediaItemId, true);
             }
         }
         return mediaItem;
@@ -2112,6 +2160,14 @@ public final class EnhanceVideoEditor implements DrawHook {
 
     public static void setAppKey(String appKey) {
         EnhanceVideoEditor.appKey = appKey;
+    }
+
+    /**
+     * The media that stands in for a clip whose file is missing (an image in the data folder);
+     * clips substitute it only when it exists.
+     */
+    public static String getDefaultMediaPath() {
+        return new File(EditorUtils.getDataPath(appContext), "missing_media.png").getAbsolutePath();
     }
 
     public static Context getContext() {
@@ -2223,10 +2279,10 @@ public final class EnhanceVideoEditor implements DrawHook {
         int i;
         try {
             for (i = 0; i < fileFilters.size(); i++) {
-                native_customFilter(0, fileFilters.valueAt(i).toBytes());
+                native_customFilter(0, fileFilters.valueAt(i).toByteArray());
             }
             for (i = 0; i < customFilters.size(); i++) {
-                native_customFilter(0, customFilters.valueAt(i).toBytes());
+                native_customFilter(0, customFilters.valueAt(i).toByteArray());
             }
         } catch (Exception e) {
             EditorLog.logWarning("AlvaZa(Editor)", "Register custom filter failed." + e.getMessage());
@@ -2256,7 +2312,7 @@ public final class EnhanceVideoEditor implements DrawHook {
             } catch (Exception ignored) {
             }
 
-            ret.setFramesPerBuffer(bF);
+            ret.setSampleSize(bF);
             ret.setSampleRate(sR);
         }
         return ret;
@@ -2288,7 +2344,7 @@ public final class EnhanceVideoEditor implements DrawHook {
         int duration = readMediaMetadata(path, mediaInfo);
         if (duration >= 0) {
             mediaInfo.setDuration(duration);
-            mediaInfo.setBitRate(1200000);
+            mediaInfo.setBitrate(1200000);
             return mediaInfo.getValues();
         }
         return null;

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alvaza.graphics.Canvas;
-import com.alvaza.internal.editor.modal.MediaItem;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.utils.EditorLog;
 import com.alvaza.internal.view.GL2ViewBase;
 
@@ -250,13 +250,13 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
                     if (this.viewWidth != 0 && this.viewHeight != 0 && this.scale > 0) {
                         switch (this.fitMode) {
                             case 1: {
-                                MediaItem.computeViewport(
+                                M.fitRectByRatio(
                                         this.viewWidth, this.viewHeight, this.scale,
                                         this.viewport);
                                 break;
                             }
                             case 2: {
-                                MediaItem.computeViewport(
+                                M.fitRectByAspect(
                                         this.scale, this.viewWidth, this.viewHeight,
                                         this.viewport);
                                 break;

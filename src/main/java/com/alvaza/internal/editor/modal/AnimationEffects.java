@@ -33,7 +33,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
 
     public AnimationEffects() {
         setFlag(true, false);
-        setEnabled(true);
+        setFlag(true);
     }
 
     public AnimationEffects(AnimationType type, int startTime, int endTime) {
@@ -52,9 +52,9 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
         this();
         setDuration(duration);
         setAnimationType(type);
-        setRects(sourceRect, targetRect);
+        setShowRect(sourceRect, targetRect);
         setTimeline(startTime, endTime);
-        setPivot(0, 0);
+        setPivotAtCenter(0, 0);
     }
 
     public AnimationEffects(int startTime, int endTime) {
@@ -74,7 +74,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
         setTimeline(startTime, endTime);
         setWidth(0);
         setHeight(0);
-        setPivot(0, 0);
+        setPivotAtCenter(0, 0);
         setParam(param, value);
     }
 
@@ -87,8 +87,8 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
         setTimeline(start, end);
         setWidth(0);
         setHeight(0);
-        setPivot(0, 0);
-        setParams(param, params);
+        setPivotAtCenter(0, 0);
+        addFilterAndCommit(param, params);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
     }
 
     @Override
-    protected int writeParams(int code, FilterParams params, ParcelBuffer buffer, boolean animation, boolean endTime) {
+    protected int applyPasses(int code, FilterParams params, ParcelBuffer buffer, boolean animation, boolean endTime) {
         // During animation writes the code is left out and only the params are written; otherwise
         // a negative code is written as 0.
         if (!animation) {
@@ -114,16 +114,16 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
         if (params == null) {
             params = new FilterParams();
         }
-        params.write(buffer);
+        params.writeTo(buffer);
         return code;
     }
 
     public void setParam(int id, int value) {
-        setParams(id, new FilterParams(value));
+        addFilterAndCommit(id, new FilterParams(value));
     }
 
     @Override
-    public void updateSize(int width, int height, EnhanceVideoEditor editor) {
+    public void onSizeChanged(int width, int height, EnhanceVideoEditor editor) {
         synchronized (this) {
             // A dimension that was 0 means "not yet sized", so going from 0 to a real size keeps
             // ready as it was.
@@ -142,7 +142,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
                 if (rect.isEmpty()) {
                     rect.set(0, 0, width, height);
                 }
-                native_setData(14, rectToData(rect));
+                native_setData(14, rectToLong(rect));
             } else {
                 // Slot 14 gets 0 when no source rect is set, clearing any earlier value.
                 native_setData(14, 0);
@@ -154,7 +154,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
                 if (rect.isEmpty()) {
                     rect.set(0, 0, width, height);
                 }
-                native_setData(15, rectToData(rect));
+                native_setData(15, rectToLong(rect));
             } else {
                 native_setData(15, 0);
             }
@@ -165,7 +165,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
                 if (rect.isEmpty()) {
                     rect.set(0, 0, width, height);
                 }
-                native_setData(16, rectToData(rect));
+                native_setData(16, rectToLong(rect));
             } else {
                 native_setData(16, 0);
             }
@@ -175,7 +175,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
                 if (rect.isEmpty()) {
                     rect.set(0, 0, width, height);
                 }
-                native_setData(17, rectToData(rect));
+                native_setData(17, rectToLong(rect));
             } else {
                 native_setData(17, 0);
             }
@@ -187,7 +187,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
                 RectF rf = clipPoints.get(i).area;
                 rect.set((int) Math.round(rf.left * width), (int) Math.round(rf.top * height),
                         (int) Math.round(rf.right * width), (int) Math.round(rf.bottom * height));
-                setPointData(rect, clipPoints.get(i).index);
+                setPointData(rect, clipPoints.get(i).time);
             }
             // initialize runs only after the native data above is in place.
             if (!ready) {
@@ -202,7 +202,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
     }
 
     @Override
-    public void setRects(RectF rectS, RectF rectT) {
+    public void setShowRect(RectF rectS, RectF rectT) {
         this.sourceRect = new RectF(rectS);
         this.targetRect = new RectF(rectT);
     }
@@ -210,7 +210,7 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
     private void setPointData(Rect rect, int index) {
         // Index -1 appends; the rect and its index go into two parallel arrays that must stay the
         // same length.
-        native_setArrayData(0, -1, rectToData(rect));
+        native_setArrayData(0, -1, rectToLong(rect));
         native_setArrayData(1, -1, index);
     }
 

@@ -215,8 +215,8 @@ public class AudioObject extends M {
         // Dirty bits 1 and 3 are marked only when the curve id changes, so unchanged rebuilds
         // cause no refresh.
         if (oldCurveId != speedCurveId) {
-            dirtyTracker.markDirty(1L);
-            dirtyTracker.markDirty(3L);
+            keyframeSet.add(1L);
+            keyframeSet.add(3L);
         }
     }
 
@@ -429,8 +429,8 @@ public class AudioObject extends M {
             this.speedPoints = null;
             this.speedCurveId = 0;
             if (old != speed || oldPitched != pitched) {
-                dirtyTracker.markDirty(1L);
-                dirtyTracker.markDirty(3L);
+                keyframeSet.add(1L);
+                keyframeSet.add(3L);
             }
             return true;
         }

@@ -41,12 +41,12 @@ public class BlendVisualM extends VisualM {
         }
         if (mixMode == 4 || mixMode == 5) {
             if (mixPath != null) {
-                setPathData(1, 0L, mixPath);
+                addPath(1, 0L, mixPath);
             } else {
                 if (path == null) {
                     throw new IllegalArgumentException("Mix media path invalid.");
                 }
-                setPathData(1, 0L, path);
+                addPath(1, 0L, path);
                 setBlendParam(1);
             }
         } else {
@@ -57,7 +57,7 @@ public class BlendVisualM extends VisualM {
     }
 
     public BlendVisualM(int duration, int blendMode) {
-        setBytes(duration, (byte[]) null);
+        setRawData(duration, (byte[]) null);
         setBlendMode(blendMode);
         setBlendParam(0);
     }
@@ -83,10 +83,10 @@ public class BlendVisualM extends VisualM {
         mainPicture.setMediaPath("Main_Picture");
         mixGroup = mixes;
         mixes.setTimeline(0, 0);
-        for (int i = 0; i < mixes.getChildCount(); i++) {
-            VisualM v = mixes.getChild(i);
+        for (int i = 0; i < mixes.childCount(); i++) {
+            VisualM v = mixes.childAt(i);
             if (v instanceof SEO) {
-                ((SEO) v).setFitToFrame(false);
+                ((SEO) v).setCentered(false);
             }
         }
         // Slot 2 entry 1 holds the main picture and entry 2 holds the mix group; clearLinks zeroes
@@ -98,7 +98,7 @@ public class BlendVisualM extends VisualM {
     private void setBlendMode(int mixMode) {
         // The mode fills the low 32 bits of slot 6 and the blend param keeps the high 32. A
         // negative mode would overwrite the high bits through sign extension.
-        setLongData(6, (getArrayValue(6) & 0xffffffff00000000L) | (mixMode));
+        setArrayValue(6, (getArrayValue(6) & 0xffffffff00000000L) | (mixMode));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BlendVisualM extends VisualM {
     public boolean setPictureParams(int id, FilterParams param) {
         if (mainPicture != null) {
             mainPicture.setAutoSplit(false);
-            mainPicture.setParams(id, param);
+            mainPicture.addFilterAndCommit(id, param);
             return true;
         }
         return false;
@@ -180,7 +180,7 @@ public class BlendVisualM extends VisualM {
     public void setColorKey(int color) {
         if (getBlendMode() == 8) {
             // Only has effect in blend mode 8; other modes ignore the call.
-            setParams(0, new FilterParams(color).put("colorKey", color));
+            addFilterAndCommit(0, new FilterParams(color).putInt("colorKey", color));
         }
     }
 
@@ -197,7 +197,7 @@ public class BlendVisualM extends VisualM {
         // The param is stored only in mode 4, so in the constructor it has to be set after
         // setBlendMode.
         if (getBlendMode() == 4) {
-            setLongData(6, (getArrayValue(6) & 0xffffffffL) | ((long) blendParam << 32));
+            setArrayValue(6, (getArrayValue(6) & 0xffffffffL) | ((long) blendParam << 32));
         }
     }
 

@@ -22,17 +22,17 @@ public abstract class CustomDrawM extends ImageObject {
         ByteBuffer bytes = ByteBuffer.allocate(4);
         bytes.order(ByteOrder.LITTLE_ENDIAN);
         ((Buffer) bytes).rewind();
-        bytes.putInt(getNativeHash());
+        bytes.putInt(getId());
         // This calls super.setSourceBytes because this class's own override always throws.
         super.setSourceBytes(bytes.array(), 1, 1);
         setSourceDuration(duration);
-        setOrder(0);
-        setAnimation(VisualM.AnimationType.STATIC);
+        setSortWeight(0);
+        setAnimationType(VisualM.AnimationType.STATIC);
         setFlagEnabled(true);
     }
 
     @Override
-    protected int getType() {
+    protected int getMediaType() {
         return 8;
     }
 
@@ -48,8 +48,8 @@ public abstract class CustomDrawM extends ImageObject {
     }
 
     @Override
-    public void layout(int width, int height, EnhanceVideoEditor ver) {
-        super.layout(width, height, ver);
+    public void onSizeChanged(int width, int height, EnhanceVideoEditor ver) {
+        super.onSizeChanged(width, height, ver);
         setWidth(width);
         setHeight(height);
         // Always covers the whole output, whatever the aspect ratio or fit mode.

@@ -30,26 +30,26 @@ public class ImageObject extends VisualM {
      * The motion modes then replace it with a scaled pair.
      */
     @Override
-    public void applyLayout(int viewWidth, int viewHeight, EnhanceVideoEditor editor) {
+    public void onSizeChanged(int viewWidth, int viewHeight, EnhanceVideoEditor editor) {
 
         // 更新同步辅助“区域”
         bounds.set(0, 0, viewWidth, viewHeight);
         boolean update = false;
         float originalAspect = getAspectRatio();
-        int fillMode = getFillMode();
+        int fillMode = getMode();
 
         if (fillMode != 0) {
             // 根据屏幕比例，计算裁剪，填充后，图片本身的需要呈现在屏幕的哪个区域
             float viewAspect = (float) viewWidth / (float) viewHeight;
             // When the normalized aspects match, bounds stays the full view, but update is still
             // set, so the show rect is still written.
-            if (MediaModel.normalizeAspect(originalAspect) != MediaModel.normalizeAspect(viewAspect)) {
+            if (M.roundToOneDecimal(originalAspect) != M.roundToOneDecimal(viewAspect)) {
 
                 // Mode 2 delegates to fitAspectRect. Every other non-zero mode letterboxes around
                 // the source aspect below.
                 if (fillMode == 2) {
                     // 以输出为主
-                    MediaModel.fitAspectRect(originalAspect, viewWidth, viewHeight, bounds);
+                    M.fitRectByAspect(originalAspect, viewWidth, viewHeight, bounds);
                 } else {
                     // 参考原画为主.
                     int targetWidth = (int) Math.round(originalAspect * viewHeight);
@@ -84,33 +84,33 @@ public class ImageObject extends VisualM {
         }
 
         // 三种特效背景模式
-        if (getMotionMode() == VisualM.MotionMode.ZOOM_OUT) {
+        if (getAnimation() == VisualM.AnimationType.ZOOM_OUT) {
             // 需要进行缩放区域处理(以中心进行缩放)
             RectF clip = new RectF(bounds);
             RectF showRect = new RectF();
             // Static matrix shared through MediaModel. It is overwritten here, so nothing from
             // earlier use carries over.
-            MediaModel.sharedMatrix.reset();
+            M.matrix.reset();
             // A 1.05 scale about the view centre: in a 1000x1000 view the full bounds map to
             // -25..1025.
-            MediaModel.sharedMatrix.setScale(1.05f, 1.05f, viewWidth / 2f, viewHeight / 2f);
-            MediaModel.sharedMatrix.mapRect(showRect, clip);
+            M.matrix.setScale(1.05f, 1.05f, viewWidth / 2f, viewHeight / 2f);
+            M.matrix.mapRect(showRect, clip);
 
             // ZOOM_OUT goes from the enlarged rect back to bounds, and ZOOM_IN swaps the pair.
             // Both replace the show rect set above.
             setShowRect(clip, showRect);
-        } else if (getMotionMode() == VisualM.MotionMode.ZOOM_IN) {
+        } else if (getAnimation() == VisualM.AnimationType.ZOOM_IN) {
             RectF clip = new RectF(bounds);
             RectF showRect = new RectF();
-            MediaModel.sharedMatrix.reset();
-            MediaModel.sharedMatrix.setScale(1.05f, 1.05f, viewWidth / 2f, viewHeight / 2f);
-            MediaModel.sharedMatrix.mapRect(showRect, clip);
+            M.matrix.reset();
+            M.matrix.setScale(1.05f, 1.05f, viewWidth / 2f, viewHeight / 2f);
+            M.matrix.mapRect(showRect, clip);
 
             setShowRect(showRect, clip);
         }
 
         // Runs last, so the base class sees the show rects set here.
-        super.applyLayout(viewWidth, viewHeight, editor);
+        super.onSizeChanged(viewWidth, viewHeight, editor);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ImageObject extends VisualM {
     }
 
     @Override
-    public MediaModel clone() {
+    public M copy() {
         return new ImageObject(this);
     }
 
@@ -168,9 +168,9 @@ public class ImageObject extends VisualM {
     public ImageObject(int channel, byte[] data, int width, int height) {
         // The intrinsic size is set before the channel data is attached.
         this();
-        setIntrinsicWidth(width);
-        setIntrinsicHeight(height);
-        setChannelData(channel, data);
+        setWidth(width);
+        setHeight(height);
+        setRawData(channel, data);
     }
 
     /**
@@ -183,10 +183,10 @@ public class ImageObject extends VisualM {
      */
     public ImageObject(String path, final int duration, int width, int height) {
         this(duration);
-        setIntrinsicWidth(width);
-        setIntrinsicHeight(height);
+        setWidth(width);
+        setHeight(height);
         setMediaPath(path);
-        setMotionMode(VisualM.MotionMode.STATIC);
+        setAnimationType(VisualM.AnimationType.STATIC);
     }
 
     /**
@@ -230,7 +230,7 @@ public class ImageObject extends VisualM {
      * 返回当前对象的类型.
      */
     @Override
-    protected int getType() {
+    protected int getMediaType() {
         return 2;
     }
 
@@ -241,9 +241,9 @@ public class ImageObject extends VisualM {
      */
     public void setRepeat(boolean isRepeat) {
         if (isRepeat) {
-            addFlag(8L);
+            addFlags(8L);
         } else {
-            removeFlag(8L);
+            clearFlags(8L);
         }
     }
 
@@ -258,7 +258,7 @@ public class ImageObject extends VisualM {
      */
     public ImageObject setSolidColor(int color) {
         // A 1x1 image of the colour, in the byte order of intToBytes.
-        return setImageData(intToBytes(color), 1, 1);
+        return setSourceBytes(intToBytes(color), 1, 1);
     }
 
     /**
@@ -266,7 +266,7 @@ public class ImageObject extends VisualM {
      *
      * @param width
      */
-    public ImageObject setImageData(byte[] argb, int width, int height) {
+    public ImageObject setSourceBytes(byte[] argb, int width, int height) {
         byte[] myData = native_getByteArray(0);
         // Writes only when the bytes differ. Arrays.equals is also true when both are null, so
         // repeated calls with the same buffer mark nothing.
@@ -274,10 +274,10 @@ public class ImageObject extends VisualM {
             // Pixel data and a file path are alternatives, so the path is cleared when a buffer is
             // set.
             setMediaPath(null);  //清除文件路径
-            setIntrinsicWidth(width);
-            setIntrinsicHeight(height);
+            setWidth(width);
+            setHeight(height);
             native_setData(0, argb);
-            changeFlags.mark(3L);
+            keyframeSet.add(3L);
         }
         return this;
     }
@@ -305,12 +305,12 @@ public class ImageObject extends VisualM {
     }
 
     @Override
-    protected int getDurationMs(boolean ignoreTimeSpeed) {
+    protected int getDuration(boolean ignoreTimeSpeed) {
         // 按播放速度换算时长
         if (ignoreTimeSpeed || getSpeed() == 0) {
-            return super.getDurationMs(ignoreTimeSpeed);
+            return super.getDuration(ignoreTimeSpeed);
         } else {
-            return (int) (super.getDurationMs(false) / getSpeed());
+            return (int) (super.getDuration(false) / getSpeed());
         }
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.alvaza.internal.editor.utils.ParcelBuffer;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.utils.LogUtil;
+import com.alvaza.internal.editor.utils.EditorLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -527,15 +527,15 @@ public class LabelObject extends SEO {
      * changes.
      */
     public LabelObject() {
-        setRenderLayer(0);
-        setKeepAspect(true, false);
-        setAutoFit(true, false);
+        setSortWeight(0);
+        setKeepRatio(true);
+        setRenderFlag(true, false);
         native_removeArrayData(3);
-        setOverlay(true);
+        setOptionFlag(true);
 
         // The scale field is still 0 at this point, so this always runs and stores a scale of 1.
         setPositionScale(position, 1f);
-        changeFlags.reset();
+        keyframeSet.clear();
     }
 
     public LabelObject(Parcel in) {
@@ -546,8 +546,8 @@ public class LabelObject extends SEO {
      * Overrides that do not apply to labels log a warning and keep the current state.
      */
     @Override
-    public boolean setTimeRange(int timeline, int duration) {
-        LogUtil.warn("AlvaZa(MediaObject)", "LabelObject not support setTimeRange");
+    public boolean setClipRange(int timeline, int duration) {
+        EditorLog.logWarning("AlvaZa(MediaObject)", "LabelObject not support setTimeRange");
         return false;
     }
 
@@ -558,24 +558,23 @@ public class LabelObject extends SEO {
         super.release();
     }
 
-    @Override
     public void setIntrinsicSize(int width, int height) {
-        LogUtil.warn("AlvaZa(MediaObject)", "LabelObject not support setIntrinsicSize");
+        EditorLog.logWarning("AlvaZa(MediaObject)", "LabelObject not support setIntrinsicSize");
     }
 
     @Override
     public void setShowRect(Rect clip, Rect show) {
-        LogUtil.warn("AlvaZa(MediaObject)", "LabelObject not support setShowRectangle");
+        EditorLog.logWarning("AlvaZa(MediaObject)", "LabelObject not support setShowRectangle");
     }
 
     @Override
     public void setShowRect(RectF clip, RectF show) {
-        LogUtil.warn("AlvaZa(MediaObject)", "LabelObject not support setShowRectangle");
+        EditorLog.logWarning("AlvaZa(MediaObject)", "LabelObject not support setShowRectangle");
     }
 
     @Override
-    public void setClipRect(Rect documentClip, Rect viewsize) {
-        LogUtil.warn("AlvaZa(MediaObject)", "LabelObject not support setClipRectangle");
+    public void setCropRect(Rect documentClip, Rect viewsize) {
+        EditorLog.logWarning("AlvaZa(MediaObject)", "LabelObject not support setClipRectangle");
     }
 
     @Override
@@ -590,7 +589,7 @@ public class LabelObject extends SEO {
         if (frames != null) {
             for (VisualM.KeyFrame frame : frames) {
                 if (Float.isNaN(frame.getTime())) {
-                    LogUtil.error("AlvaZa(MediaObject)", "LabelObject got invalid keyframe");
+                    EditorLog.logError("AlvaZa(MediaObject)", "LabelObject got invalid keyframe");
                     return this;
                 }
             }
@@ -600,17 +599,16 @@ public class LabelObject extends SEO {
         return this;
     }
 
-    @Override
     public boolean addMediaFile(long position, String mediaFilePath) {
-        LogUtil.warn("AlvaZa(MediaObject)", "LabelObject not support addMediaFilePath");
+        EditorLog.logWarning("AlvaZa(MediaObject)", "LabelObject not support addMediaFilePath");
         return false;
     }
 
     @Override
-    public void applyLayout(int newWidth, int newHeight, EnhanceVideoEditor editor) {
+    public void onSizeChanged(int newWidth, int newHeight, EnhanceVideoEditor editor) {
         // The base layout runs first, then the style is always reserialized, whether or not
         // anything changed.
-        super.applyLayout(newWidth, newHeight, editor);
+        super.onSizeChanged(newWidth, newHeight, editor);
         serializeStyle(true);
     }
 
@@ -619,27 +617,27 @@ public class LabelObject extends SEO {
         if (boundVisual != m) {
             if (boundVisual != null) {
                 // The previous visual loses flag 16 and is unbound before the new one is taken.
-                boundVisual.removeFlag(16L);
-                boundVisual.changeFlags.mark(1L);
+                boundVisual.clearFlags(16L);
+                boundVisual.keyframeSet.add(1L);
                 boundVisual.unbindVisual(false);
             }
             boundVisual = m;
             // The native side receives handle 0 when unbinding.
             native_setArrayData(2, 1, m == null ? 0L : m.m_lNativeHandle);
             if (boundVisual != null) {
-                addFlag(16L);
-                boundVisual.addFlag(16L);
-                boundVisual.changeFlags.mark(1L);
+                addFlags(16L);
+                boundVisual.addFlags(16L);
+                boundVisual.keyframeSet.add(1L);
             } else {
-                removeFlag(16L);
+                clearFlags(16L);
             }
-            changeFlags.mark(3L);
+            keyframeSet.add(3L);
         }
         return this;
     }
 
     @Override
-    public MediaModel unbindVisual(boolean adjustEnd) {
+    public M unbindVisual(boolean adjustEnd) {
         if (boundVisual != null) {
             boundVisual.unbindVisual(false);
         }
@@ -693,21 +691,21 @@ public class LabelObject extends SEO {
                 this.position = new PointF(position.x, position.y);
             }
             this.scale = Math.min(32f, scale);
-            native_setData(14, toNativeRect(new RectF(this.position.x, this.position.y, this.scale * 1000f, this.scale * 1000f)));
-            changeFlags.mark(1L);
+            native_setData(14, rectFToLong(new RectF(this.position.x, this.position.y, this.scale * 1000f, this.scale * 1000f)));
+            keyframeSet.add(1L);
         }
     }
 
     public LabelObject setAutoWrap(boolean autoWrap) {
         // Label flag 8 and change bit 8 are separate sets. This toggles the flag and marks the
         // change only when it differs.
-        if (hasFlag(8L) != autoWrap) {
+        if (hasFlags(8L) != autoWrap) {
             if (autoWrap) {
-                addFlag(8L);
+                addFlags(8L);
             } else {
-                removeFlag(8L);
+                clearFlags(8L);
             }
-            changeFlags.mark(8L);
+            keyframeSet.add(8L);
         }
         return this;
     }
@@ -715,7 +713,7 @@ public class LabelObject extends SEO {
     public LabelObject setText(CharSequence text) {
         // Null and empty text are both stored as "".
         style.text = TextUtils.isEmpty(text) ? "" : text.toString();
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
@@ -730,38 +728,38 @@ public class LabelObject extends SEO {
         style.bold = bold;
         style.italic = italic;
         style.outlined = outlined;
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
     public LabelObject setStrokeEnabled(boolean enable) {
-        if (enable != hasFlag(4L)) {
+        if (enable != hasFlags(4L)) {
             if (enable) {
-                addFlag(4L);
+                addFlags(4L);
             } else {
-                removeFlag(4L);
+                clearFlags(4L);
             }
-            changeFlags.mark(8L);
+            keyframeSet.add(8L);
         }
         return this;
     }
 
     public LabelObject setMaxLines(int maxLines) {
         style.maxLines = maxLines;
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
     public LabelObject setFontSize(float textSize) {
         style.fontSize = textSize;
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
     public LabelObject setLineSpacing(float multiplier) {
         if (multiplier != style.lineSpacing) {
             style.lineSpacing = multiplier;
-            changeFlags.mark(8L);
+            keyframeSet.add(8L);
         }
         return this;
     }
@@ -769,7 +767,7 @@ public class LabelObject extends SEO {
     public LabelObject setLetterSpacing(float spacing) {
         if (spacing != style.letterSpacing) {
             style.letterSpacing = spacing;
-            changeFlags.mark(8L);
+            keyframeSet.add(8L);
         }
         return this;
     }
@@ -790,19 +788,19 @@ public class LabelObject extends SEO {
                 style.boxHeight = 0;
                 style.boxWidth = 0;
             }
-            changeFlags.mark(8L);
+            keyframeSet.add(8L);
         }
         return this;
     }
 
     public LabelObject enableUnderline(boolean underline) {
-        if (underline != hasFlag(32L)) {
+        if (underline != hasFlags(32L)) {
             if (underline) {
-                addFlag(32L);
+                addFlags(32L);
             } else {
-                removeFlag(32L);
+                clearFlags(32L);
             }
-            changeFlags.mark(8L);
+            keyframeSet.add(8L);
         }
         return this;
     }
@@ -811,7 +809,7 @@ public class LabelObject extends SEO {
         style.outlineEnabled = true;
         style.outlineColor = color;
         style.outlineWidth = width;
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
@@ -823,14 +821,14 @@ public class LabelObject extends SEO {
         style.shadowY = Math.min(1f, Math.max(0f, offsetY));
         style.shadowBlur = blurSize;
         style.shadowColor = color;
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
     public LabelObject setGlowRadius(int glowRadius) {
         style.glowEnabled = true;
         style.glowRadius = glowRadius;
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
@@ -847,7 +845,7 @@ public class LabelObject extends SEO {
             style.verticalAlign = verticalAlign;
         }
         if (acquireUpdate) {
-            changeFlags.mark(8L);
+            keyframeSet.add(8L);
         }
         return this;
     }
@@ -857,32 +855,32 @@ public class LabelObject extends SEO {
         if (wrapMode >= 0 && wrapMode <= 1
                 && wrapMode != style.wrapMode) {
             style.wrapMode = wrapMode;
-            changeFlags.mark(8L);
+            keyframeSet.add(8L);
         }
         return this;
     }
 
     @Override
     public void setRepeat(boolean enable) {
-        LogUtil.warn("AlvaZa(MediaObject)", "LabelObject not support enableRepeat");
+        EditorLog.logWarning("AlvaZa(MediaObject)", "LabelObject not support enableRepeat");
     }
 
     public LabelObject setShadowStyle(ShadowStyle vs) {
         style.shadowStyle = vs;
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
     public LabelObject setBorderColor(RgbColor rc) {
         style.borderColor = rc;
-        changeFlags.mark(8L);
+        keyframeSet.add(8L);
         return this;
     }
 
     private void serializeStyle(boolean force) {
-        if (force || changeFlags.isMarked(8)) {
+        if (force || keyframeSet.isMarked(8)) {
             ParcelBuffer output = ParcelBuffer.obtain();
-            style.flags = getFlags(0);
+            style.flags = getArrayValue(0);
             style.writeTo(output);
             native_setData(0x00010007, output.toByteArray());
             output.recycle();
@@ -891,7 +889,6 @@ public class LabelObject extends SEO {
         }
     }
 
-    @Override
     public void markDirty() {
         dirty = true;
     }

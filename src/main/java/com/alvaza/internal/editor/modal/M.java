@@ -82,7 +82,7 @@ public abstract class M implements Parcelable {
         native_setData(2, value);
     }
 
-    public int getNativeHash() {
+    public int getId() {
         return native_getInteger(1);
     }
 
@@ -90,7 +90,7 @@ public abstract class M implements Parcelable {
         native_setData(1, value);
     }
 
-    protected abstract int getType();
+    protected abstract int getMediaType();
 
     protected static Matrix matrix = new Matrix();
     protected static int defaultSize = 4096;
@@ -131,14 +131,14 @@ public abstract class M implements Parcelable {
             // Slot 10 takes offsetY at bit 16. Its high word and low 16 bits are kept.
             native_setData(10, offsetY << 16 | old >> 32 << 32 | old & 0xFFFFL);
         }
-        if (layerModel) this.keyframeSet.markChanged(0x1);
+        if (layerModel) this.keyframeSet.add(0x1);
     }
 
     protected void setArrayValue(int stackPos, long value) {
         native_setArrayData(4, stackPos, value);
     }
 
-    protected void setRects(Rect flag_flags, Rect repeatCount) {
+    protected void setShowRect(Rect flag_flags, Rect repeatCount) {
         // A null or empty rect is stored as 0.
         final long flag = (flag_flags == null || flag_flags.isEmpty()) ? 0L
                 : rectToLong(flag_flags);
@@ -148,7 +148,7 @@ public abstract class M implements Parcelable {
         native_setData(15, repeat);
     }
 
-    protected void setRectFs(RectF rectF, RectF rectF_repeat) {
+    protected void setShowRect(RectF rectF, RectF rectF_repeat) {
         final long flag = rectF == null ? 0L : rectFToLong(rectF);
         native_setData(14, flag);
         final long repeat = rectF_repeat == null ? 0L
@@ -198,7 +198,7 @@ public abstract class M implements Parcelable {
                 native_setData(5, start);
                 native_setData(6, end);
                 // Only a real change marks the keyframes dirty.
-                keyframeSet.markChanged(0x3);
+                keyframeSet.add(0x3);
             }
             return true;
         }
@@ -224,7 +224,7 @@ public abstract class M implements Parcelable {
         // Path i is kept in native slot i+100, so the index is bounded below 65436 (65536-100).
         if (index < 65436) {
             path = EditorUtils
-                    .resolvePath(EnhanceVideoEditor.getContext(),
+                    .appendFileName(EnhanceVideoEditor.getContext(),
                             path);
             // An empty path is stored as null bytes.
             ret = native_setData(index + 100,
@@ -237,7 +237,7 @@ public abstract class M implements Parcelable {
         if (getTimelineStart() != start || getTimelineEnd() != end) {
             native_setData(7, start);
             native_setData(8, end);
-            keyframeSet.markChanged(0x3);
+            keyframeSet.add(0x3);
         }
         return true;
     }
@@ -252,9 +252,8 @@ public abstract class M implements Parcelable {
         return this.mPath;
     }
 
-    public M setMediaPath(String path) {
+    public void setMediaPath(String path) {
         this.mPath = path;
-        return this;
     }
 
     protected final native void native_setData(int index, long data);
@@ -335,7 +334,7 @@ public abstract class M implements Parcelable {
         if (!EnhanceVideoEditor.isInitialized())
             throw new IllegalStateException("AlvaZa not initialized!");
         // Native storage must exist before any native_setData call below.
-        native_setup_t(getType());
+        native_setup_t(getMediaType());
         setNativeHash(hashCode());
         // Sets offsetX=100, offsetY=100, alpha=0, without marking keyframes.
         setLayerBits(100, 100, 0,
@@ -350,7 +349,7 @@ public abstract class M implements Parcelable {
         setNativeHash(hashCode());
         // Slot 0 is overwritten with this subclass's type after copying another object's native
         // state.
-        native_setData(0, getType());
+        native_setData(0, getMediaType());
     }
 
     protected long getTimeAt(int pos) {
@@ -482,10 +481,10 @@ public abstract class M implements Parcelable {
     }
 
     public int getDuration() {
-        return computeDuration(false);
+        return getDuration(false);
     }
 
-    protected int computeDuration(boolean keyframe) {
+    protected int getDuration(boolean keyframe) {
         int duration = getClipEnd() - getClipStart();
         return Math.max(duration, 0);
     }
@@ -520,7 +519,7 @@ public abstract class M implements Parcelable {
             native_setData(10, value);
         }
         // Keyframes are marked changed even when both offsets were skipped.
-        keyframeSet.markChanged(0x00000001);
+        keyframeSet.add(0x00000001);
         return this;
     }
 
@@ -533,5 +532,51 @@ public abstract class M implements Parcelable {
                 Integer.valueOf(getSourceDuration()), super.toString());
     }
 
+    /**
+     * The id of the group the item is in; 0 when it is in none.
+     */
+    public int getGroupId() {
+        return 0;
+    }
 
+    public void setDuration(int duration) {
+        updateDuration(duration);
+    }
+
+    /**
+     * Sets the length of a clip that has no source length of its own (images, groups,
+     * transitions); a change marks the timing changed.
+     */
+    protected void updateDuration(int duration) {
+        if (getSourceDuration() != duration) {
+            setSourceDuration(duration);
+            keyframeSet.add(0x3);
+        }
+    }
+
+    /**
+     * The length the clip takes on the timeline.
+     */
+    public int getDisplayDuration() {
+        return getDuration();
+    }
+
+    /**
+     * Marks the whole item changed and hands the pending changes to the native side (slot 65536).
+     */
+    public void invalidate() {
+        keyframeSet.add(0x1);
+        keyframeSet.add(0x3);
+        native_setData(65536, keyframeSet.toBytes(false));
+    }
+
+    public void setMimeType(String mime) {
+        this.mime = mime;
+    }
+
+    public String getMime() {
+        return mime;
+    }
+
+    private String mime = "*/*";
 }

@@ -64,7 +64,7 @@ public class MGroup extends VisualM {
         Collections.addAll(list, clips);
         addChildren(list);
 
-        setAngle(0);
+        setRotation(0);
     }
 
     /**
@@ -73,19 +73,19 @@ public class MGroup extends VisualM {
      */
     private synchronized void detachAll(boolean removeFromNative) {
         for (VisualM visualM : this.children) {
-            visualM.setParent((MGroup) null);
+            visualM.setGroup((MGroup) null);
         }
 
         for (int i = 0; i < childById.size(); i++) {
             VisualM child = childById.valueAt(i);
             detachedChildren.add(child);
-            child.setParent((MGroup) null);
+            child.setGroup((MGroup) null);
         }
 
         if (removeFromNative) {
             // Sent before the lists are cleared, so the removal notice goes out while the children
             // are still indexed.
-            notifier.notifyChanged(5L);
+            keyframeSet.add(5L);
         }
         children.clear();
         childById.clear();
@@ -101,9 +101,9 @@ public class MGroup extends VisualM {
         // Children without their own timeline are placed one after another
         int lastEnd = 0;
         for (VisualM m : children) {
-            if (m.timelineAssigned || (m.getTimelineStart() <= 0 && m.getTimelineEnd() <= 0)) {
+            if (m.timelineSet || (m.getTimelineStart() <= 0 && m.getTimelineEnd() <= 0)) {
                 m.setTimeline(lastEnd, lastEnd + m.getDuration());
-                m.timelineAssigned = true;
+                m.timelineSet = true;
                 lastEnd += m.getDuration();
             } else {
                 // A child with its own timeline pushes the running end to at least its own end, so
@@ -131,7 +131,7 @@ public class MGroup extends VisualM {
      * itself; returns whether it was added.
      */
     private synchronized boolean insertChild(VisualM newChild, int index, boolean bForce, boolean notify) {
-        if (newChild == null || childById.get(newChild.getId()) != null || newChild.getParent() != null
+        if (newChild == null || childById.get(newChild.getId()) != null || newChild.getGroup() != null
                 || newChild == this) {
             return false;
         }
@@ -145,15 +145,15 @@ public class MGroup extends VisualM {
             ((MGroup) newChild).setNestedChild(true);
         }
 
-        newChild.setParent(this);
+        newChild.setGroup(this);
         // Resets the child's notifier after it joins the group.
-        newChild.notifier.reset();
+        newChild.keyframeSet.clear();
 
         if (bForce) {
             relayout();
         }
         if (notify) {
-            this.notifier.notifyChildChanged(
+            this.keyframeSet.add(
                     4L,
                     newChild.getId()
             );
@@ -191,7 +191,7 @@ public class MGroup extends VisualM {
 
     public void setNested(boolean ret) {
         if (ret) {
-            setFlags(1024L);
+            addFlags(1024L);
         } else {
             clearFlags(1024L);
         }
@@ -227,7 +227,7 @@ public class MGroup extends VisualM {
         }
         native_setData(65542, buffer.toByteArray());
         buffer.recycle();
-        notifier.notifyChanged(1L);
+        keyframeSet.add(1L);
         return this;
     }
 
@@ -261,9 +261,9 @@ public class MGroup extends VisualM {
      * and fills the whole area unless a show rect fixed it.
      */
     @Override
-    public void resize(int width, int height, EnhanceVideoEditor editor) {
+    public void onSizeChanged(int width, int height, EnhanceVideoEditor editor) {
         for (VisualM visualM : children) {
-            visualM.resize(width, height, editor);
+            visualM.onSizeChanged(width, height, editor);
         }
         if (getBaseWidth() == 0 || getBaseHeight() == 0) {
             setWidth(width);
@@ -272,7 +272,7 @@ public class MGroup extends VisualM {
         if (!sizeFixed) {
             setDisplayRect(new Rect(0, 0, width, height));
         }
-        super.resize(width, height, editor);
+        super.onSizeChanged(width, height, editor);
     }
 
     @Override
@@ -283,8 +283,8 @@ public class MGroup extends VisualM {
     }
 
     @Override
-    public void setShowRectF(RectF rectDisplay, RectF rectPreview) {
-        super.setShowRectF(rectDisplay, rectPreview);
+    public void setShowRect(RectF rectDisplay, RectF rectPreview) {
+        super.setShowRect(rectDisplay, rectPreview);
         sizeFixed = true;
     }
 
@@ -342,15 +342,16 @@ public class MGroup extends VisualM {
     }
 
     public void refresh() {
-        sendCommand(2);
+        keyframeSet.add(2L);
     }
 
-    public void setLocked(boolean lock) {
+    public MGroup setLocked(boolean lock) {
         if (lock) {
-            setFlags(4096L);
+            addFlags(4096L);
         } else {
             clearFlags(4096L);
         }
+        return this;
     }
 
     @Override
@@ -402,7 +403,7 @@ public class MGroup extends VisualM {
         if (aspectRatio > 0) {
             return aspectRatio;
         }
-        return EnhanceVideoEditor.computeAspectRatio(new ArrayList(this.children), null,
+        return EnhanceVideoEditor.computeSizeFromItems(new ArrayList(this.children), null,
                 defaultRatio, 640, false, false);
     }
 
@@ -420,7 +421,7 @@ public class MGroup extends VisualM {
 
     public void setNestedChild(boolean nested) {
         if (nested) {
-            setFlags(8192L);
+            addFlags(8192L);
         } else {
             clearFlags(8192L);
         }
@@ -429,7 +430,7 @@ public class MGroup extends VisualM {
 
     public MGroup setRecalculated(boolean changed) {
         if (changed) {
-            setFlags(8L);
+            addFlags(8L);
         } else {
             clearFlags(8L);
         }
@@ -483,11 +484,11 @@ public class MGroup extends VisualM {
                 childById.remove(child.getId());
                 this.children.remove(find);
                 this.detachedChildren.add(find);
-                find.notifier.reset();
-                find.setParent((MGroup) null);
+                find.keyframeSet.clear();
+                find.setGroup((MGroup) null);
 
                 relayout();
-                notifier.notifyChildChanged(
+                keyframeSet.add(
                         5L,
                         child.getId()
                 );
@@ -500,7 +501,7 @@ public class MGroup extends VisualM {
     @Override
     public String toString() {
 
-        return String.format(Locale.getDefault(), "%s,gray apng path:%s,childCount(%d)", super.toString(), getGrayApngPath(), childCount());
+        return String.format(Locale.getDefault(), "%s,gray apng path:%s,childCount(%d)", super.toString(), getMediaPath(), childCount());
     }
 
 

@@ -50,11 +50,10 @@ public final class ParticleEffect
     }
 
     @Override
-    public VisualM setFilter(int caMagic, VisualM.FilterParams params, boolean clean) {
+    public VisualM addFilter(int caMagic, VisualM.FilterParams params, boolean clean) {
         throw new RuntimeException("Not support!");
     }
 
-    @Override
     public VisualM clearFilters(boolean clean) {
         throw new RuntimeException("Not support!");
     }
@@ -65,7 +64,7 @@ public final class ParticleEffect
      * Does nothing, so a resize never changes this clip's size.
      */
     @Override
-    public void resize(int width, int height, EnhanceVideoEditor editor) {
+    public void onSizeChanged(int width, int height, EnhanceVideoEditor editor) {
     }
 
     /**

@@ -39,12 +39,12 @@ public class SEO extends ImageObject {
         setWidth(width);
         setHeight(height);
 
-        setAngle(0);
+        setRotation(0);
         setFirstValue(-1);
         setSecondValue(-1);
-        configure(true, false);
+        setFlag(true, false);
         setFrozen(true);
-        setKeepAspect(true);
+        setKeepRatio(true);
         // Clears native array slot 3 for clips built from a size only.
         native_removeArrayData(3);
         setCached(true);
@@ -55,10 +55,13 @@ public class SEO extends ImageObject {
      */
     public SEO(int id, byte[] bytes, int width, int height) {
         super(id, bytes, width, height);
-        setAngle(0);
-        configure(true, false);
+        setRotation(0);
+        setFlag(true, false);
         setFrozen(true);
         setCached(true);
+    }
+
+    protected SEO() {
     }
 
     public SEO(Parcel in) {
@@ -85,7 +88,7 @@ public class SEO extends ImageObject {
 
     public void setCached(boolean cache) {
         if (cache) {
-            setFlags(262144L);
+            addFlags(262144L);
         } else {
             clearFlags(262144L);
         }
@@ -117,7 +120,7 @@ public class SEO extends ImageObject {
         }
         native_setData(65542, buffer.toByteArray());
         buffer.recycle();
-        notifier.notifyChanged(1L);
+        keyframeSet.add(1L);
         return this;
     }
 
@@ -134,20 +137,20 @@ public class SEO extends ImageObject {
      * only when the target is missing and the placeholder exists; its size replaces this clip's.
      */
     public boolean loadFromPath(long hash, String dstPath) {
-        if (placeholderUsed) {
+        if (missingMedia) {
             return true;
         }
         // Falls back to the placeholder media when the path does not exist
-        if (!EnhanceVideoEditor.fileExists(dstPath) && EnhanceVideoEditor.fileExists(EnhanceVideoEditor.getPlaceholderPath())) {
-            placeholderUsed = true;
+        if (!EnhanceVideoEditor.fileExists(dstPath) && EnhanceVideoEditor.fileExists(EnhanceVideoEditor.getDefaultMediaPath())) {
+            missingMedia = true;
             VideoEncodeParams encodeParams = new VideoEncodeParams();
-            EnhanceVideoEditor.getMediaInfo(EnhanceVideoEditor.getPlaceholderPath(), encodeParams, null);
+            EnhanceVideoEditor.queryMediaInfo(EnhanceVideoEditor.getDefaultMediaPath(), encodeParams, null);
             setWidth(encodeParams.getWidth());
             setHeight(encodeParams.getHeight());
             EditorLog.logWarning("AlvaZa(MediaObject)", "Media path " + dstPath + " not exists.");
-            return super.load(-1, hash, EnhanceVideoEditor.getPlaceholderPath());
+            return super.addPath(-1, hash, EnhanceVideoEditor.getDefaultMediaPath());
         }
-        return load(-1, hash, dstPath);
+        return addPath(-1, hash, dstPath);
     }
 
     @Override
@@ -164,12 +167,12 @@ public class SEO extends ImageObject {
     }
 
     public SEO setSecondValue(int Val) {
-        setNativeInt(7, Val);
+        native_setData(7, Val);
         return this;
     }
 
     public SEO setFirstValue(int Val) {
-        setNativeInt(6, Val);
+        native_setData(6, Val);
         return this;
     }
 
@@ -179,13 +182,13 @@ public class SEO extends ImageObject {
      */
     @Override
     public void setCropRect(Rect displayRect, Rect previewRect) {
-        native_setData(16, displayRect != null ? toNativeRect(displayRect) : 0);
+        native_setData(16, displayRect != null ? rectToLong(displayRect) : 0);
         if (getAnimation().ordinal() > VisualM.AnimationType.STATIC.ordinal() && displayRect != null && !displayRect.isEmpty()
                 && (previewRect == null || previewRect.isEmpty())) {
             previewRect = new Rect(displayRect);
         }
-        native_setData(17, previewRect != null ? toNativeRect(previewRect) : 0);
-        notifier.notifyChanged(1L);
+        native_setData(17, previewRect != null ? rectToLong(previewRect) : 0);
+        keyframeSet.add(1L);
     }
 
     @Override

@@ -12,9 +12,9 @@ public interface ShaderParams {
 
     float[] getFloatArray(String key);
 
-    ShaderParams setMatrix(String key, Matrix4f value);
+    ShaderParams setMat4(String key, Matrix4f value);
 
-    float[] getFloatUniform(String key);
+    float[] getFloatArrayByName(String key);
 
     /**
      * When append is true, the values are added to those already stored under vertex instead of
@@ -26,21 +26,21 @@ public interface ShaderParams {
 
     ShaderParams setKey(String key);
 
-    Matrix4f getMatrix(String key);
+    Matrix4f getMat4(String key);
 
     String[] getTextureNames();
 
-    UniformValue[] getUniforms(String vertex);
+    UniformValue[] getUniformValues(String vertex);
 
     ShaderParams setFloatArray(String keyName, float[] value);
 
     ShaderParams setTitle(String title);
 
-    ShaderParams setStrength(float value);
+    ShaderParams setAlpha(float value);
 
     ShaderParams setVector(String key);
 
-    ShaderParams setVector(String key, float[] vector);
+    ShaderParams putFloats(String key, float[] vector);
 
     String getFragmentShader();
 
@@ -48,7 +48,7 @@ public interface ShaderParams {
 
     int getLayerCount();
 
-    float getStrength();
+    float getAlpha();
 
     int getTextureIndex(String name);
 
@@ -63,10 +63,23 @@ public interface ShaderParams {
     /**
      * Returns the settings encoded as bytes.
      */
-    byte[] serialize();
+    byte[] toByteArray();
 
-    ShaderParams setInt(String key, int value);
+    ShaderParams setUniforms(String key, int value);
 
     ShaderParams setTextures(TextureResource[] values);
+
+    ShaderParams setName(String name);
+
+    int getInt(String key);
+
+    int getVersion();
+
+    /**
+     * The id the editor registers the filter under.
+     */
+    ShaderParams setId(int id);
+
+    int getId();
 
 }

@@ -37,7 +37,7 @@ public abstract class T extends M implements SizeChangeListener {
                 return this.fromGroup;
             }
             if (!(this.fromClip == null || editor == null)) {
-                VisualM m = (VisualM) editor.findById(this.fromClip.getId());
+                VisualM m = (VisualM) editor.getMediaById(this.fromClip.getId());
                 if (m != null) {
                     return m;
                 }
@@ -57,7 +57,7 @@ public abstract class T extends M implements SizeChangeListener {
                 return this.toGroup;
             }
             if (!(this.toClip == null || editor == null)) {
-                VisualM m = (VisualM) editor.findById(this.toClip.getId());
+                VisualM m = (VisualM) editor.getMediaById(this.toClip.getId());
                 if (m != null) {
                     return m;
                 }
@@ -83,7 +83,7 @@ public abstract class T extends M implements SizeChangeListener {
 
     public void setAdjustable(boolean adjustable) {
         if (adjustable) {
-            setFlags(1L);
+            addFlags(1L);
         } else {
             clearFlags(1L);
         }
@@ -104,28 +104,28 @@ public abstract class T extends M implements SizeChangeListener {
         }
         if (this.fromClip != null) {
             VisualM from = resolveFrom(true, editor);
-            T effect = (T) editor.findById(from.getStartTransitionId());
+            T effect = (T) editor.getMediaById(from.getInTransition());
             int minDuration = effect != null ? effect.getDuration() : 0;
             int end = this.fromClip.getClipEnd();
             // The tail of the source is at least 5 and at most its length minus 5 minus any
             // transition already at its start.
-            int start = end - Math.max(5, Math.min((from.computeDuration(true) - 5) - minDuration, duration));
+            int start = end - Math.max(5, Math.min((from.getDuration(true) - 5) - minDuration, duration));
             this.fromClip.setClipRange(start, end);
         }
         if (this.toClip != null) {
             int nextDuration = 0;
             VisualM to = resolveTo(true, editor);
-            T effect2 = (T) editor.findById(to.getEndTransitionId());
+            T effect2 = (T) editor.getMediaById(to.getOutTransition());
             if (effect2 != null) {
                 nextDuration = effect2.getDuration();
                 // When both transitions and 5 would overrun the target, the other transition is
                 // limited to half its length.
                 if ((nextDuration + duration) + 5 > to.getDuration()) {
-                    nextDuration = to.computeDuration(true) / 2;
+                    nextDuration = to.getDuration(true) / 2;
                 }
             }
             int start = this.toClip.getClipStart();
-            this.toClip.setClipRange(start, Math.min(Math.max(5, (to.computeDuration(true) - 5) - nextDuration), duration) + start);
+            this.toClip.setClipRange(start, Math.min(Math.max(5, (to.getDuration(true) - 5) - nextDuration), duration) + start);
         }
 
         // Evens out the two copies to the shorter length; a video copy trims its source range by
@@ -150,7 +150,7 @@ public abstract class T extends M implements SizeChangeListener {
     }
 
     @Override
-    public void resize(int width, int height, EnhanceVideoEditor editor) {
+    public void onSizeChanged(int width, int height, EnhanceVideoEditor editor) {
         synchronized (this) {
             synchronized (this) {
                 // Only a real change from a known size marks the transition unapplied; the first
@@ -183,8 +183,8 @@ public abstract class T extends M implements SizeChangeListener {
     }
 
     protected void linkOwners(VisualM clipA, VisualM clipB) {
-        clipA.setEndTransition(this);
-        clipB.setStartTransition(this);
+        clipA.setOutTransition(this);
+        clipB.setInTransition(this);
     }
 
     /**
@@ -245,8 +245,8 @@ public abstract class T extends M implements SizeChangeListener {
                 : (VisualM) rightClip.copy();
         this.toClip.setNativeHash(rightClip.getId());
         if (!noAnimation) {
-            this.fromClip.setAnimation(VisualM.AnimationType.MOVE);
-            this.toClip.setAnimation(VisualM.AnimationType.MOVE);
+            this.fromClip.setAnimationType(VisualM.AnimationType.MOVE);
+            this.toClip.setAnimationType(VisualM.AnimationType.MOVE);
         }
     }
 

@@ -58,6 +58,24 @@ public class VideoEncodeParams {
         values[19] = newValue;
     }
 
+    /**
+     * Slot 0 holds whether the media has an audio track.
+     */
+    public void setHasAudio(boolean hasAudio) {
+        values[0] = hasAudio ? 1 : 0;
+    }
+
+    public boolean hasAudio() {
+        return values[0] == 1;
+    }
+
+    /**
+     * Slot 15 holds the media duration in ms.
+     */
+    public void setDuration(int duration) {
+        values[15] = duration;
+    }
+
     public int[] getValues() {
         return values;
     }

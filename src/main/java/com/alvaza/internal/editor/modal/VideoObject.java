@@ -19,6 +19,7 @@ import java.util.Locale;
 public class VideoObject extends ImageObject {
 
     private List<SpeedCurvePoint> speedPoints;
+    private boolean audioMuted;
     /**
      * Despite the name, this holds the curve-adjusted duration from SpeedCurve.buildSpeedCurve,
      * not a pointer; 0 means no curve is active.
@@ -51,7 +52,7 @@ public class VideoObject extends ImageObject {
      */
     public VideoObject(int d, int sw, int sh) {
         setDuration(d);
-        setSourceWidth(sw);
+        setWidth(sw);
         setHeight(sh);
         setFactor(100);
         intToBytes(0);
@@ -115,14 +116,14 @@ public class VideoObject extends ImageObject {
         speedPoints = null;
         speedCurvePtr = 0;
         if (oldValue != speed || oldValue2 != isAudioTimeStretch) {
-            dirty.markDirty(1L);
-            dirty.markDirty(3L);
+            keyframeSet.add(1L);
+            keyframeSet.add(3L);
         }
         return true;
     }
 
     public void setCurve(int mode, AudioObject.Curve curve) {
-        AudioObject.applyCurve(this, curve);
+        AudioObject.writeCurve(this, curve);
         // Key 4 keeps its low 32 bits; the upper half holds the type in bits 32..39 and the mode
         // from bit 40 up.
         long oldMode = native_getLong(4) & 0xFFFFFFFFl;
@@ -146,7 +147,7 @@ public class VideoObject extends ImageObject {
     }
 
     public int getSourceWidth() {
-        return (int) native_getLong(widthKey);
+        return getBaseWidth();
     }
 
     public int getMode() {
@@ -182,7 +183,7 @@ public class VideoObject extends ImageObject {
 
     public void setReversed(boolean isReversed) {
         if (isReversed) {
-            setFlags(32L);
+            addFlags(32L);
         } else {
             clearFlags(32L);
         }
@@ -195,7 +196,7 @@ public class VideoObject extends ImageObject {
 
     public VideoObject setPitchPreserved(boolean isKeepPitch) {
         if (isKeepPitch) {
-            setFlags(32768L);
+            addFlags(32768L);
         } else {
             clearFlags(32768L);
         }
@@ -217,7 +218,7 @@ public class VideoObject extends ImageObject {
         if (second >= 0 && second < 65535) {
             native_setData(10, (long) second << 32 | 0xFFFFFFFFL & native_getLong(10));
         }
-        dirty.markDirty(1L);
+        keyframeSet.add(1L);
         return this;
     }
 
@@ -305,13 +306,13 @@ public class VideoObject extends ImageObject {
             // built data.
             final int count = getDuration(true);
             final long[] pTimeSeg = new long[1];
-            native_setData(65544, SpeedCurve.buildSpeedCurve(speedPoints, count, pTimeSeg, false));
+            native_setData(65544, SpeedCurve.build(speedPoints, count, pTimeSeg, false));
             speedCurvePtr = pTimeSeg[0];
         }
         // Dirty flags are raised only when the resulting duration actually changes.
         if (oldValue != speedCurvePtr) {
-            dirty.markDirty(1L);
-            dirty.markDirty(3L);
+            keyframeSet.add(1L);
+            keyframeSet.add(3L);
         }
     }
 
@@ -327,7 +328,7 @@ public class VideoObject extends ImageObject {
 
     public void setFlag4(boolean flag4) {
         if (flag4) {
-            setFlags(4L);
+            addFlags(4L);
         } else {
             clearFlags(4L);
         }
@@ -335,7 +336,7 @@ public class VideoObject extends ImageObject {
 
     public void setFlag16(boolean flag16) {
         if (flag16) {
-            setFlags(16L);
+            addFlags(16L);
         } else {
             clearFlags(16L);
         }

@@ -51,15 +51,15 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
 
     public VisualM() {
         setGroup(null);
-        setSource((String) null);
+        setDefaultPath((String) null);
         setFlag(true, false);
         setMode(getMode());
         applyPivot(0, 0, new PointF(0.5f, 0.5f), false);
         setDirty(false);
-        setField(2, 0L);
-        setField(3, 0L);
-        setField(4, 0L);
-        setField(5, 0L);
+        setArrayValue(2, 0L);
+        setArrayValue(3, 0L);
+        setArrayValue(4, 0L);
+        setArrayValue(5, 0L);
         setKeepRatio(true);
         setScaleParam(65547, 0.45f);
     }
@@ -116,7 +116,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
      * @param locked 如 true禁止编辑
      * @return 当前媒体
      */
-    private VisualM setFlag(boolean locked, boolean update) {
+    protected VisualM setFlag(boolean locked, boolean update) {
         // The update argument has no effect here.
         if (isLocked() != locked) {
             if (locked) {
@@ -152,7 +152,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
             // 0.45f with 65547 gives (45 << 32) | 65547. A NaN ratio falls back to 0.45 before the
             // cast, because a NaN cast to long gives 0.
             long mode = (long) (dst * 100);
-            setField(4, scaleMode | mode << 32);
+            setArrayValue(4, scaleMode | mode << 32);
             // Only the high 32 bits of slot 4 are taken from field 4. The low 32 bits keep the
             // first pass id that refreshPasses stored, so applying a scale does not disturb the
             // filter chain head.
@@ -209,7 +209,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
 
             }
             // The change is marked only when the state actually flips and update is requested.
-            if (update) changes.mark(1L);
+            if (update) keyframeSet.add(1L);
         }
     }
 
@@ -246,53 +246,53 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
     }
 
     public void setDisplayRect(Rect rect) {
-        applyRects(rect, null);
+        setCropRect(rect, null);
     }
 
-    public void setRect(Rect rect) {
-        setRect(rect, null);
+    public void setShowRect(Rect rect) {
+        setShowRect(rect, null);
     }
 
     @Override
-    public void setRect(Rect src, Rect dst) {
+    public void setShowRect(Rect src, Rect dst) {
         // Media that is missing ignores output rectangles unless the editor option
         // "applyOutputRectangle" is enabled.
         if (missingMedia && !EditorUtils.isEnabled("applyOutputRectangle")) {
             return;
         }
-        super.setRect(src, dst);
-        changes.mark(1L);
+        super.setShowRect(src, dst);
+        keyframeSet.add(1L);
 
         // The pivot is mapped through the source and target rects, so it has to be recomputed
         // whenever they change.
         refreshPivot();
     }
 
-    public void setRect(RectF rect) {
-        setRect(rect, null);
+    public void setShowRect(RectF rect) {
+        setShowRect(rect, null);
     }
 
     @Override
-    public void setRect(RectF src, RectF dst) {
-        super.setRect(src, dst);
-        changes.mark(1L);
+    public void setShowRect(RectF src, RectF dst) {
+        super.setShowRect(src, dst);
+        keyframeSet.add(1L);
     }
 
-    public void applyRects(Rect source, Rect target) {
+    public void setCropRect(Rect source, Rect target) {
         // Media that is missing always has its display rectangles reset to 0.
         if (missingMedia) {
             source = null;
             target = null;
         }
-        native_setData(16, source != null ? encodeRect(source) : 0L);
+        native_setData(16, source != null ? rectToLong(source) : 0L);
         // A moving animation with a usable source but no target reuses the source as its target,
         // so the animation has a valid end rectangle. The copy keeps the caller's Rect separate
         // from the stored one.
         if (getAnimation().ordinal() > AnimationType.STATIC.ordinal() && source != null && !source.isEmpty() && (target == null || target.isEmpty())) {
             target = new Rect(source);
         }
-        native_setData(17, target != null ? encodeRect(target) : 0L);
-        changes.mark(1L);
+        native_setData(17, target != null ? rectToLong(target) : 0L);
+        keyframeSet.add(1L);
     }
 
     public int getBaseHeight() {
@@ -319,29 +319,30 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
     }
 
     public void update(int first, int second, int third) {
-        super.update(first, second, third, true);
+        super.setLayerBits(first, second, third, true);
     }
 
     /**
      * 设置媒体
      */
     public void setMedia(String path, int kind, int order, Rect cropRect) {
-        setField(1, 0L, path);
+        addPath(1, 0L, path);
         // Kind goes in bits 8-15 and order in bits 0-7, so both are cut to 8 bits. Bit 32 is
         // always set. For example, kind 2 and order 3 give 0x100000203.
-        setField(2, kind << 8 & 0x0000FF00L | order & 0x000000FF | 0x0000000100000000L);
-        setField(3, encodeRect(cropRect));
+        setArrayValue(2, kind << 8 & 0x0000FF00L | order & 0x000000FF | 0x0000000100000000L);
+        setArrayValue(3, rectToLong(cropRect));
     }
 
     public void setMediaPath(String mediaPath) {
-        setField(1, 0L, mediaPath);
+        addPath(1, 0L, mediaPath);
     }
 
     @Override
     public void release() {
         MGroup group = this.group;
         if (group != null)
-            group.remove(this);
+            group.removeChild(this);
+        clearLinks();
         super.release();
     }
 
@@ -352,18 +353,18 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
     }
 
     @Override
-    protected void setSource(String value) {
+    protected void setDefaultPath(String value) {
         // A path that does not exist, other than a "main" path, is replaced by the default media
         // when that file exists. The size is taken from that file and missingMedia is set, and
         // from then on mode, rects and display rect are locked.
-        if (value != null && !value.toLowerCase().startsWith("main") && !EnhanceVideoEditor.exists(value) && EnhanceVideoEditor.exists(EnhanceVideoEditor.getDefaultMediaPath())) {
+        if (value != null && !value.toLowerCase().startsWith("main") && !EnhanceVideoEditor.fileExists(value) && EnhanceVideoEditor.fileExists(EnhanceVideoEditor.getDefaultMediaPath())) {
             VideoEncodeParams params = new VideoEncodeParams();
-            EnhanceVideoEditor.readMediaInfo(EnhanceVideoEditor.getDefaultMediaPath(), params, null);
+            EnhanceVideoEditor.queryMediaInfo(EnhanceVideoEditor.getDefaultMediaPath(), params, null);
             setWidth(params.getWidth());
             setHeight(params.getHeight());
             // Type 5 keeps its mode, and every other type is switched to mode 1 before
             // missingMedia blocks further mode changes.
-            if (getType() != 5)
+            if (getMediaType() != 5)
                 setMode(1);
 
             EditorLog.logWarning("AlvaZa(MediaObject)", "Media path " + value + " not exists.");
@@ -372,11 +373,11 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
             missingMedia = true;
             value = EnhanceVideoEditor.getDefaultMediaPath();
         }
-        super.setSource(value);
+        super.setDefaultPath(value);
     }
 
-    protected String getMediaPath() {
-        return getString(1);
+    public String getMediaPath() {
+        return getPathAt(1);
     }
 
     /**
@@ -390,7 +391,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
      * 设置入场动画
      */
     void setInTransition(T transition) {
-        native_setData(11, transition.getValue());
+        native_setData(11, transition.getId());
     }
 
     /**
@@ -404,7 +405,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
      * 设置出场动画
      */
     void setOutTransition(T transition) {
-        native_setData(12, transition.getValue());
+        native_setData(12, transition.getId());
     }
 
     /**
@@ -421,8 +422,8 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
      *
      * @param type 动画类型
      */
-    public void setAnimation(AnimationType type) {
-        setAnimation(type, Interpolator2.LINER);
+    public void setAnimationType(AnimationType type) {
+        setAnimationType(type, Interpolator2.LINER);
     }
 
     /**
@@ -431,7 +432,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
      * @param type     动画类型
      * @param function 加速度方法
      */
-    public void setAnimation(AnimationType type, Interpolator2 function) {
+    public void setAnimationType(AnimationType type, Interpolator2 function) {
         applyAnimation(type, function, null);
     }
 
@@ -455,10 +456,10 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
         // ones. getAnimation reads back only the low 16 bits.
         native_setData(13, ((long) function.ordinal() << 32) | type.ordinal());
         if (data != null) {
-            native_setData(65539, data.getData());
+            native_setData(65539, data.toBytes());
         }
         positionParam = data;
-        changes.mark(1L);
+        keyframeSet.add(1L);
         // The pivot is refreshed after positionParam changes, because the pivot mapping depends on
         // it.
         refreshPivot();
@@ -477,15 +478,15 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
         rotation = rotation / 90 * 90;
         long src = native_getLong(20);
         native_setData(20, (src & 0xFFFFFFFF00000000L) | rotation);
-        changes.mark(1L);
+        keyframeSet.add(1L);
     }
 
-    public void setSpeed(int fps) {
+    public void setFps(int fps) {
         native_setData(21, fps);
-        changes.mark(1L);
+        keyframeSet.add(1L);
     }
 
-    public VisualM setBlendParams(BlendParameters params) {
+    public VisualM setBlendParameters(BlendParameters params) {
         // The comparison is by reference, so setting the same instance again writes nothing, even
         // if it was changed in between.
         if (params != blendParams) {
@@ -495,13 +496,13 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
             } else {
                 native_setData(65540, params.marshall());
             }
-            changes.mark(1L);
+            keyframeSet.add(1L);
         }
 
         return this;
     }
 
-    public int getSpeed() {
+    public int getFps() {
         return native_getInteger(21);
     }
 
@@ -590,7 +591,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
         // stays in place.
         if (!missingMedia) {
             this.mode = mode;
-            setField(1, this.mode);
+            setArrayValue(1, this.mode);
         }
     }
 
@@ -676,7 +677,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
         native_setData(4, (native_getLong(4) & 0xFFFFFFFF00000000L)
                 | (passIds.size() > 0 ? passIds.get(0) : 0L));
         if (write) {
-            changes.mark(1L);
+            keyframeSet.add(1L);
         }
         return this;
     }
@@ -735,7 +736,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
         PointF real;
         if (positionParam != null) {
             real = new PointF(this.pivot.x, this.pivot.y);
-            positionParam.mapPoint(real, getSourceRect(), getTargetRect());
+            positionParam.computePosition(real, getSourceRect(), getTargetRect());
         } else {
             real = this.pivot;
         }
@@ -752,7 +753,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
         data.recycle();
 
         if (update) {
-            changes.mark(1L);
+            keyframeSet.add(1L);
         }
     }
 
@@ -796,6 +797,10 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
             this.flags = flags;
             // A null pivot here replaces the center default.
             this.pivot = pivot;
+        }
+
+        public long getTime() {
+            return time;
         }
 
         public KeyFrame setOrder(int order) {
@@ -1201,6 +1206,49 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
         dest.writeValue(pivot);
     }
 
+    public M applyDarkMode(boolean darkMode) {
+        if (darkMode) {
+            addFlags(524288L);
+        } else {
+            clearFlags(524288L);
+        }
+        keyframeSet.add(1L);
+        return this;
+    }
+
+    /**
+     * Ends the binding to another clip (flag 16); with adjustEnd the timeline end follows the
+     * clip's own duration again.
+     */
+    public M unbindVisual(boolean adjustEnd) {
+        clearFlags(16L);
+        if (adjustEnd) {
+            setTimeline(getTimelineStart(), getTimelineStart() + getDuration());
+        }
+        keyframeSet.add(1L);
+        return this;
+    }
+
+    /**
+     * Marks the clip changed, so the native side reads its whole state again.
+     */
+    public void updateState() {
+        keyframeSet.add(1L);
+    }
+
+    /**
+     * Drops the native links in array slot 2: the group at entry 0, and the masks and mixes
+     * subclasses keep at the later entries.
+     */
+    public void clearLinks() {
+        native_removeArrayData(2);
+    }
+
+    @Override
+    public int getGroupId() {
+        return group != null ? group.getId() : 0;
+    }
+
     public MGroup getGroup() {
         return group;
     }
@@ -1259,7 +1307,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
             native_setArrayData(6, -1,
                     ((long) featherParam << 32) | pass);
         }
-        changes.mark(1L);
+        keyframeSet.add(1L);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.alvaza.internal.editor.utils;
 
+import android.app.ActivityManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -20,11 +21,13 @@ import com.alvaza.models.SpeedCurvePoint;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 
 public class EditorUtils {
  
     private static InfoProvider infoProvider;
     private static boolean debugEnabled;
+    private static final Properties options = new Properties();
 
     public static boolean isLollipopOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
@@ -243,6 +246,41 @@ public class EditorUtils {
     public static void init(Context context, boolean debug, InfoProvider provider) {
         infoProvider = provider;
         debugEnabled = debug;
+    }
+
+    /**
+     * The folder the native side keeps its data in.
+     */
+    public static String getDataPath(Context context) {
+        return new File(context.getFilesDir(), "AlvaZa").getAbsolutePath();
+    }
+
+    /**
+     * Options for the native side, as name=value lines.
+     */
+    public static String getNativeConfig() {
+        StringBuilder config = new StringBuilder();
+        for (String name : options.stringPropertyNames()) {
+            config.append(name).append('=').append(options.getProperty(name)).append('\n');
+        }
+        return config.toString();
+    }
+
+    /**
+     * Whether an editor option is on (value 1 or true in the native config).
+     */
+    public static boolean isEnabled(String option) {
+        String value = options.getProperty(option);
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
+    public static boolean isLowEnd() {
+        Context context = EnhanceVideoEditor.getContext();
+        if (context == null) {
+            return false;
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
     }
 
     public static boolean isDebug() {

@@ -27,6 +27,7 @@ public class ShaderEffectParams implements ShaderParams {
     private int version = -1;
     private String name;
     private String id;
+    private int effectId = -1;
     private Map<String, float[]> floatArrays = new HashMap<>();
     private Map<String, UniformEntry> uniforms = new HashMap<>();
     /**
@@ -233,8 +234,42 @@ public class ShaderEffectParams implements ShaderParams {
     }
 
     @Override
-    public String getId() {
+    public String getFragmentShader() {
         return id;
+    }
+
+    @Override
+    public ShaderParams setId(int effectId) {
+        this.effectId = effectId;
+        return this;
+    }
+
+    @Override
+    public int getId() {
+        return effectId;
+    }
+
+    @Override
+    public int getLayerCount() {
+        return textures != null ? textures.length : 0;
+    }
+
+    @Override
+    public int getTextureIndex(String name) {
+        for (int i = 0; textures != null && i < textures.length; i++) {
+            if (textures[i].getTextureName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A vec4 of zeros under key.
+     */
+    @Override
+    public ShaderParams setVector(String key) {
+        return putFloats(key, new float[4]);
     }
 
     @Override

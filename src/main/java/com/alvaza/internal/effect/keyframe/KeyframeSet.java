@@ -16,6 +16,20 @@ public class KeyframeSet {
     }
 
 
+    /**
+     * Whether the code is pending (with no flags).
+     */
+    public boolean isMarked(long keyframe) {
+        return keys.contains(keyframe);
+    }
+
+    /**
+     * The value the native side takes for keyframes on (1) or off (0).
+     */
+    public int setEnabled(boolean enabled) {
+        return enabled ? 1 : 0;
+    }
+
     public boolean add(long keyframe) {
         return add(keyframe, 0);
     }

@@ -1,0 +1,92 @@
+package com.alvaza.internal.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alvaza.internal.editor.modal.ImageObject;
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.VideoObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/**
+ * The editor core: clips laid out on the timeline by their group, the editor's length and play
+ * clock over them (through the native stand-in library).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnhanceVideoEditorTest {
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @Before
+    public void setUp() {
+        EnhanceVideoEditor.init(RuntimeEnvironment.getApplication(), "key", "app", "secret", null);
+    }
+
+    @Test
+    public void groupLaysItsClipsOutBackToBack() {
+        ImageObject first = new ImageObject("/sdcard/a.png", 3000, 640, 360);
+        ImageObject second = new ImageObject("/sdcard/b.png", 2000, 640, 360);
+        MGroup group = new MGroup(first, second);
+        assertEquals(0, first.getTimelineStart());
+        assertEquals(3000, first.getTimelineEnd());
+        assertEquals(3000, second.getTimelineStart());
+        assertEquals(5000, group.getDuration());
+        assertEquals(group.getId(), second.getGroupId());
+
+        EnhanceVideoEditor editor = new EnhanceVideoEditor();
+        assertTrue(editor.addDataSource(group));
+        // A clip that is in a group is refused on its own.
+        assertFalse(editor.addDataSource(first));
+        assertTrue(editor.build(false, 0, false, false, false, 0));
+        assertEquals(5000, editor.getDuration());
+
+        group.removeChild(first);
+        assertEquals(0, second.getTimelineStart());
+        assertEquals(2000, group.getDuration());
+        editor.release();
+    }
+
+    @Test
+    public void speedChangesTheClipsLength() {
+        VideoObject video = new VideoObject("/sdcard/v.mp4", 8000, 1280, 720, true);
+        assertEquals(8000, video.getDuration());
+        assertTrue(video.setSpeed(2f));
+        assertEquals(4000, video.getDuration());
+        video.setClipRange(1000, 5000);
+        assertEquals(2000, video.getDuration());
+        // Out of range: refused, the speed stays.
+        assertFalse(video.setSpeed(200f));
+        assertEquals(2f, video.getSpeed(), 0f);
+    }
+
+    @Test
+    public void playClockFollowsStartPauseAndSeek() {
+        EnhanceVideoEditor editor = new EnhanceVideoEditor();
+        editor.addDataSource(new ImageObject("/sdcard/a.png", 6000, 640, 360));
+        assertTrue(editor.build(false, 16 / 9f, false, false, false, 0));
+
+        editor.start();
+        assertTrue(editor.isPlaying());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        assertEquals(1500, editor.getCurrentPosition());
+        editor.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        assertEquals(1500, editor.getCurrentPosition());
+        editor.seekTo(4000, 0);
+        assertEquals(4000, editor.getCurrentPosition());
+        editor.release();
+    }
+}
