@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 
 import androidx.annotation.Nullable;
 
-import com.tradplus.ads.cx;
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.ui.ColorDragScrollViewNew;
@@ -30,7 +29,7 @@ public class SpliceBorderFragment extends BaseFragment {
 
     private final float minScale = 0.85f;// 最小值
 
-    private cx callback;
+    private SpliceHost callback;
 
     public static SpliceBorderFragment newInstance() {
         Bundle args = new Bundle();
@@ -43,8 +42,8 @@ public class SpliceBorderFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement cx, or this cast throws ClassCastException.
-        callback = (cx) getActivity();
+        // The host activity must implement SpliceHost, or this cast throws ClassCastException.
+        callback = (SpliceHost) getActivity();
     }
 
     @Nullable
@@ -62,9 +61,9 @@ public class SpliceBorderFragment extends BaseFragment {
         // This is the inverse of the listener's mapping. A value of 0.85 gives progress 100, 1.0
         // gives 0, and 0.94 gives (1 - 0.09 / 0.15) * 100 = 40. The int cast truncates, so float
         // rounding can land one step low.
-        int progress = (int) ((1 - (callback.Q0() - minScale) / (1.0f - minScale)) * 100);
+        int progress = (int) ((1 - (callback.getBorderScale() - minScale) / (1.0f - minScale)) * 100);
         // Progress is restored before the listener is attached, so restoring it does not send a
-        // value back through b1.
+        // value back through setBorderScale.
         borderSeekBar.setProgress(progress);
         borderSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
@@ -74,7 +73,7 @@ public class SpliceBorderFragment extends BaseFragment {
                 callback.setBackgroundColor(color);
             }
         });
-        colorScrollView.setChecked(callback.R0());
+        colorScrollView.setChecked(callback.getBackgroundColor());
         findView(R.id.ivColorDefault).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +92,7 @@ public class SpliceBorderFragment extends BaseFragment {
             if (fromUser) {
                 // Progress 0 sends 1.0, 100 sends 0.85, and 40 sends 1 - 6 / 100 = 0.94.
                 float process = progress * (1.0f - minScale);
-                callback.b1(1.0f - process / 100);
+                callback.setBorderScale(1.0f - process / 100);
             }
         }
 

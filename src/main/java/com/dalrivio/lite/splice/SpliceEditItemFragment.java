@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.tradplus.ads.cx;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.dalrivio.lite.R;
@@ -23,7 +22,7 @@ public class SpliceEditItemFragment extends BaseFragment {
     private View rotateButton;
     private View trimButton;
     private View replaceButton;
-    private cx callback;
+    private SpliceHost callback;
     // 当前编辑item
     private SpliceGridMediaInfo editItem;
     private SeekBar factorSeekBar;
@@ -70,8 +69,8 @@ public class SpliceEditItemFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host activity must implement cx, or this cast throws ClassCastException.
-        callback = (cx) getActivity();
+        // The host activity must implement SpliceHost, or this cast throws ClassCastException.
+        callback = (SpliceHost) getActivity();
     }
 
     @Override
@@ -129,28 +128,28 @@ public class SpliceEditItemFragment extends BaseFragment {
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.d();
+                callback.onRotateItem();
             }
         });
 
         trimButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.z();
+                callback.onTrimItem();
             }
         });
 
         replaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.a();
+                callback.onReplaceItem();
             }
         });
 
         findView(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.K2();
+                callback.onCloseItem();
             }
         });
     }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.cx;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.SpliceModeAdapter;
 import com.dalrivio.lite.model.SpliceMode;
@@ -43,10 +42,10 @@ public class SpliceModeFragment extends BaseFragment {
 
     private boolean listMode = true;
 
-    private cx callback;
+    private SpliceHost callback;
 
     private void onModeSelected(int position, SpliceMode mode) {
-        callback.A2(position, mode);
+        callback.onModeSelected(position, mode);
     }
 
 
@@ -84,8 +83,8 @@ public class SpliceModeFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement cx, or this cast throws ClassCastException.
-        callback = (cx) getActivity();
+        // The host activity must implement SpliceHost, or this cast throws ClassCastException.
+        callback = (SpliceHost) getActivity();
     }
 
     @Nullable
@@ -95,7 +94,7 @@ public class SpliceModeFragment extends BaseFragment {
         recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        modeAdapter = new SpliceModeAdapter(modes, callback.t(), Glide.with(this), context);
+        modeAdapter = new SpliceModeAdapter(modes, callback.getModePosition(), Glide.with(this), context);
         modeAdapter.setListener(this::onModeSelected);
         recyclerView.setAdapter(modeAdapter);
 
@@ -119,42 +118,42 @@ public class SpliceModeFragment extends BaseFragment {
         findView(R.id.rbProportion34).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.i(proportion34);
+                callback.setProportion(proportion34);
             }
         });
         findView(R.id.rbProportion1x1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.i(proportion1x1);
+                callback.setProportion(proportion1x1);
             }
         });
         findView(R.id.rbProportion43).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.i(proportion43);
+                callback.setProportion(proportion43);
             }
         });
         findView(R.id.rbProportion169).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.i(proportion169);
+                callback.setProportion(proportion169);
             }
         });
         findView(R.id.rbProportion916).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.i(proportion916);
+                callback.setProportion(proportion916);
             }
         });
-        if (callback.G() == proportion34) {
+        if (callback.getProportion() == proportion34) {
             group.check(R.id.rbProportion34);
-        } else if (callback.G() == proportion1x1) {
+        } else if (callback.getProportion() == proportion1x1) {
             group.check(R.id.rbProportion1x1);
-        } else if (callback.G() == proportion43) {
+        } else if (callback.getProportion() == proportion43) {
             group.check(R.id.rbProportion43);
-        } else if (callback.G() == proportion169) {
+        } else if (callback.getProportion() == proportion169) {
             group.check(R.id.rbProportion169);
-        } else if (callback.G() == proportion916) {
+        } else if (callback.getProportion() == proportion916) {
             group.check(R.id.rbProportion916);
         }
     }

@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tradplus.ads.GlideUtils;
-import com.tradplus.ads.cx;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.dalrivio.lite.R;
@@ -40,11 +39,11 @@ import java.util.List;
 
 /**
  * Reorders the items from K0() by drag, or shows their thumbnails together in the frame view. The
- * mode comes from U0 and f1() on the host activity.
+ * mode comes from setOrderByList and isOrderByList() on the host activity.
  */
 public class SpliceOrderFragment extends BaseFragment {
 
-    private cx editorCallback;
+    private SpliceHost editorCallback;
     private RecyclerView recyclerView;
     private TextView playTogetherToggle;
     private MultipleBitmapFrameView bitmapFrameView;
@@ -66,9 +65,9 @@ public class SpliceOrderFragment extends BaseFragment {
             super.clearView(recyclerView, viewHolder);
             viewHolder.itemView.setBackgroundColor(0);
             adapter.notifyDataSetChanged();
-            // Passes the current f1() value back to U0 so the host sees it again after the
+            // Passes the current isOrderByList() value back to setOrderByList so the host sees it again after the
             // reorder.
-            editorCallback.U0(editorCallback.f1());
+            editorCallback.setOrderByList(editorCallback.isOrderByList());
         }
 
         @Override
@@ -95,7 +94,7 @@ public class SpliceOrderFragment extends BaseFragment {
             int toPosition = target.getAdapterPosition();
             // The swaps act on the list returned by K0() here. The adapter reads the list K0()
             // returned in onCreateView, so the rows only follow if both are the same instance.
-            List<SpliceGridMediaInfo> list = editorCallback.K0();
+            List<SpliceGridMediaInfo> list = editorCallback.getMediaList();
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(list,i, i + 1);
@@ -119,7 +118,7 @@ public class SpliceOrderFragment extends BaseFragment {
         @Override
         public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
             super.onSelectedChanged(viewHolder, actionState);
-            editorCallback.F1();
+            editorCallback.onOrderDragStarted();
         }
 
         // Long-press on the row never drags. Drag only starts from the cover's long-press in
@@ -143,8 +142,8 @@ public class SpliceOrderFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host activity must implement cx, or this cast throws ClassCastException.
-        editorCallback = (cx) getActivity();
+        // The host activity must implement SpliceHost, or this cast throws ClassCastException.
+        editorCallback = (SpliceHost) getActivity();
         Bundle arguments = getArguments();
         if (null != arguments){
             // A missing key reads as false. With no arguments at all, the field keeps its default
@@ -166,7 +165,7 @@ public class SpliceOrderFragment extends BaseFragment {
 
         // Thumbnails are taken once, in list order. Later drags do not rebuild this list.
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
-        List<SpliceGridMediaInfo> listInfo = editorCallback.K0();
+        List<SpliceGridMediaInfo> listInfo = editorCallback.getMediaList();
         int l = listInfo.size();
         for (int i = 0; i < l; i++) {
             bitmaps.add(listInfo.get(i).getThumbBmp());
@@ -200,9 +199,9 @@ public class SpliceOrderFragment extends BaseFragment {
         // Stays true for an empty list and for entries with a null media object. In those cases
         // the order radio is hidden.
         boolean isNoVideo = true;
-        int size = editorCallback.K0().size();
+        int size = editorCallback.getMediaList().size();
         for (int i = 0; i < size; i++) {
-            MediaObject mediaObject = editorCallback.K0().get(i).getMediaObject();
+            MediaObject mediaObject = editorCallback.getMediaList().get(i).getMediaObject();
             if (mediaObject != null && mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 isNoVideo = false;
                 break;
@@ -212,8 +211,8 @@ public class SpliceOrderFragment extends BaseFragment {
             $(R.id.rbSpliceOrder2).setVisibility(View.GONE);
         }
         RadioGroup group = $(R.id.rgSpliceOrder);
-        // The initial radio and view follow f1(), not modeByOrder from the arguments.
-        if (editorCallback.f1()) {
+        // The initial radio and view follow isOrderByList(), not modeByOrder from the arguments.
+        if (editorCallback.isOrderByList()) {
             group.check(R.id.rbSpliceOrder2);
             showRecyclerView();
         } else {
@@ -223,7 +222,7 @@ public class SpliceOrderFragment extends BaseFragment {
         frameModeRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editorCallback.U0(false);
+                editorCallback.setOrderByList(false);
                 showBitmapFrame();
             }
         });
@@ -231,11 +230,11 @@ public class SpliceOrderFragment extends BaseFragment {
         playTogetherToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flips modeByOrder and tells U0 together, so the icon, the shown view and the
+                // Flips modeByOrder and tells setOrderByList together, so the icon, the shown view and the
                 // host stay in step.
                 if (modeByOrder) {
                     modeByOrder = false;
-                    editorCallback.U0(false);
+                    editorCallback.setOrderByList(false);
                     Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.veliteuisdk_btn_splice_play_at_the_same_time_open, null);
                     if (drawable != null) {
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -244,7 +243,7 @@ public class SpliceOrderFragment extends BaseFragment {
                     showBitmapFrame();
                 } else {
                     modeByOrder = true;
-                    editorCallback.U0(true);
+                    editorCallback.setOrderByList(true);
                     Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.veliteuisdk_btn_splice_play_at_the_same_time_stop, null);
                     if (drawable != null) {
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -258,7 +257,7 @@ public class SpliceOrderFragment extends BaseFragment {
         orderModeRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editorCallback.U0(true);
+                editorCallback.setOrderByList(true);
                 showRecyclerView();
             }
         });

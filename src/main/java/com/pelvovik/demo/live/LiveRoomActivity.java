@@ -71,7 +71,7 @@ import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.CameraSettings;
 import com.tradplus.ads.hg;
 import com.tradplus.ads.kg;
-import com.tradplus.ads.mg;
+import com.pelvovik.demo.live.fragment.LiveRoomHost;
 import com.tradplus.ads.qn;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
@@ -108,7 +108,7 @@ import java.util.List;
  * Live room screen: previews a VirtualVideo with camera input through liveController, records or
  * pushes it with RecorderCore, and hosts the second-level edit panels.
  */
-public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener {
+public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSureListener {
 
     /**
      * Message that carries a ScaledBitmap to the main thread.
@@ -646,14 +646,14 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
                                     // doesn't, the double tap does nothing.
                                     if (stickerSubtitleFragment != null) {
                                         stickerSubtitleFragment.setEditTarget(null, sticker);
-                                        E2();
+                                        onTextClick();
                                     }
                                 } else if (liveViewModel.getSelectedWord() != null) {
                                     WordInfoExt word = liveViewModel.getSelectedWord();
                                     if (stickerSubtitleFragment != null) {
                                         stickerSubtitleFragment.setEditTarget(word, null);
                                         gestureHelper.bindWordInfo(word);
-                                        E2();
+                                        onTextClick();
                                     }
                                 }
                             }
@@ -692,7 +692,7 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
                             WordInfoExt word = liveViewModel.getSelectedWord();
                             stickerSubtitleFragment.setEditTarget(word, null);
                             gestureHelper.bindWordInfo(word);
-                            E2();
+                            onTextClick();
                         }
                     }
 
@@ -857,7 +857,7 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
     }
 
     @Override
-    public void Y() {
+    public void onMediaClick() {
         if (mediaFragment == null) {
             mediaFragment = MediaFragment.newInstance(
                     uiConfig.mResTypeUrl, uiConfig.filterUrl
@@ -867,7 +867,7 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
     }
 
     @Override
-    public void d2() {
+    public void onSegmentClick() {
         if (segmentFragment == null) {
             segmentFragment = SegmentFragment.newInstance();
         }
@@ -1080,7 +1080,7 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
     }
 
     @Override
-    public void Z() {
+    public void onRecordClick() {
         toggleRecord();
     }
 
@@ -1088,7 +1088,7 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
      * Persists the boolean returned by D() under key_live_camera.
      */
     @Override
-    public void O1() {
+    public void onSwitchCameraClick() {
         if (liveController != null) {
             boolean usedFront = liveController.D();
             SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
@@ -1098,7 +1098,7 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
     }
 
     @Override
-    public void M() {
+    public void onMusicClick() {
         if (musicFragment == null) {
             musicFragment = MusicFragment.newInstance(
                     uiConfig.soundTypeUrl,
@@ -1127,23 +1127,23 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
     }
 
     @Override
-    public void c() {
+    public void onFilterClick() {
         showFilterPanel(true);
     }
 
     @Override
-    public void T() {
+    public void onBeautyClick() {
         showBeautyPanel();
     }
 
     @Override
-    public void y0() {
+    public void clearStickerSelection() {
         liveViewModel.selectSticker(null);
         dragMediaView.setVisibility(View.GONE);
     }
 
     @Override
-    public void D0() {
+    public void onStickerClick() {
         showStickerPanel();
     }
 
@@ -1153,7 +1153,7 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
      * is still selected.
      */
     @Override
-    public void E2() {
+    public void onTextClick() {
         if (stickerSubtitleFragment == null) {
             stickerSubtitleFragment = StickerAndSubtitleFragment.newInstance();
             stickerSubtitleFragment.setVideoHost(
@@ -1849,12 +1849,12 @@ public class LiveRoomActivity extends BaseActivity implements mg, OnSureListener
     }
 
     @Override
-    public void X0() {
+    public void onExportClick() {
         exportVideo((path, code) -> onExportResult(path, code));
     }
 
     @Override
-    public ColorpickerView Q() {
+    public ColorpickerView getColorPicker() {
         return colorPicker;
     }
 

@@ -48,7 +48,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.qk;
+import com.pelvovik.demo.textToSpeech.fragment.AnchorHost;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -57,7 +57,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AudioActivity extends BaseActivity implements qk {
+public class AudioActivity extends BaseActivity implements AnchorHost {
     private ViewGroup container;
     private ActivityResultLauncher activityLauncher;
 
@@ -662,12 +662,12 @@ public class AudioActivity extends BaseActivity implements qk {
     }
 
     @Override
-    public ItemVoice D() {
+    public ItemVoice getSelectedVoice() {
         return ttsViewModel.getSelectedVoice().getValue();
     }
 
     @Override
-    public String e() {
+    public String getPreviewText() {
         String text = subtitleEdit.getText().toString().trim();
         // A blank edit field falls back to the anchor preview string.
         return TextUtils.isEmpty(text) ? getString(R.string.vemultitrack_text_text_anchor_preview) : text;
@@ -683,7 +683,7 @@ public class AudioActivity extends BaseActivity implements qk {
     }
 
     @Override
-    public void n0(ItemVoice item) {
+    public void selectVoice(ItemVoice item) {
         ttsViewModel.getSelectedVoice().postValue(item);
     }
 

@@ -38,7 +38,7 @@ import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.ui.dialog.ClearAlertDialog;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.whisper.ResultText;
-import com.tradplus.ads.qk;
+import com.pelvovik.demo.textToSpeech.fragment.AnchorHost;
 import com.tradplus.ads.rk;
 import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -53,7 +53,7 @@ import java.util.List;
  * Builds scenes from typed text or from an article loaded from a URL, using the selected TTS
  * voice. It hands the results to the edit screen and finishes when that screen returns.
  */
-public class TextImageActivity extends BaseActivity implements qk {
+public class TextImageActivity extends BaseActivity implements AnchorHost {
 
     private View sureButton;
 
@@ -115,7 +115,7 @@ public class TextImageActivity extends BaseActivity implements qk {
      * Currently selected voice.
      */
     @Override
-    public ItemVoice D() {
+    public ItemVoice getSelectedVoice() {
         return ttsViewModel.getSelectedVoice().getValue();
     }
 
@@ -123,7 +123,7 @@ public class TextImageActivity extends BaseActivity implements qk {
      * Text used for the voice preview; falls back to a default when the message is empty.
      */
     @Override
-    public String e() {
+    public String getPreviewText() {
         String title = msgEdit.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
             title = getString(R.string.vemultitrack_text_image_preview);
@@ -136,7 +136,7 @@ public class TextImageActivity extends BaseActivity implements qk {
      * the anchor name and icon.
      */
     @Override
-    public void n0(ItemVoice voice) {
+    public void selectVoice(ItemVoice voice) {
         ttsViewModel.getSelectedVoice().postValue(voice);
     }
 

@@ -18,7 +18,6 @@ import com.pelvovik.demo.live.LiveRoomViewModel;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.mg;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.fragment.sticker.StickerFragment;
 import com.dalrivio.camera.model.AETemplateInfo;
@@ -58,7 +57,7 @@ public class MenuMainFragment extends BaseFragment {
     private TextView durationText;
     private TextView fpsText;
     private ViewGroup rootMenu;
-    private mg listener;
+    private LiveRoomHost listener;
     private LinearLayout llFilter;
     private LiveRoomViewModel liveRoomViewModel;
     private LinearLayout aeTempletMenu;
@@ -171,11 +170,11 @@ public class MenuMainFragment extends BaseFragment {
     }
 
     private void onFilterClick(View v) {
-        listener.c();
+        listener.onFilterClick();
     }
 
     private void onTemplateMenuClick(View v) {
-        listener.D0();
+        listener.onStickerClick();
     }
 
     /**
@@ -188,9 +187,9 @@ public class MenuMainFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The listener is set only when the host implements mg. Otherwise it stays null.
-        if (context instanceof mg) {
-            this.listener = (mg) context;
+        // The listener is set only when the host implements LiveRoomHost. Otherwise it stays null.
+        if (context instanceof LiveRoomHost) {
+            this.listener = (LiveRoomHost) context;
         }
     }
 
@@ -202,9 +201,9 @@ public class MenuMainFragment extends BaseFragment {
             hideRootMenu(false);
             return 0;
         }
-        // While recording, back goes to listener.Z() instead of closing.
+        // While recording, back goes to listener.onRecordClick() instead of closing.
         if (com.alvaza.recorder.api.RecorderCore.isRecording()) {
-            listener.Z();
+            listener.onRecordClick();
             return 0;
         }
         return super.onBackPressed();
@@ -215,7 +214,7 @@ public class MenuMainFragment extends BaseFragment {
         // onBackPressed.
         if (hide) {
             rootMenu.setVisibility(View.GONE);
-            listener.y0();
+            listener.clearStickerSelection();
             DialogToastUtils.showToast(getContext(), null, getString(R.string.vemultitrack_double_prompt),
                     android.widget.Toast.LENGTH_SHORT);
         } else {
@@ -234,7 +233,7 @@ public class MenuMainFragment extends BaseFragment {
             recordButton.setVisibility(View.GONE);
             recorderMenu.setSelected(false);
             if (RecorderCore.isRecording()) {
-                listener.Z();
+                listener.onRecordClick();
             }
         } else {
             recordButton.setVisibility(View.VISIBLE);
@@ -275,7 +274,7 @@ public class MenuMainFragment extends BaseFragment {
     private void onPipClick(View v) {
         liveRoomViewModel.toggleLayout();
         pipMenu.setSelected(!liveRoomViewModel.isLayoutNormal());
-        listener.y0();
+        listener.clearStickerSelection();
     }
 
     private void onCameraClick(View v) {
@@ -333,39 +332,39 @@ public class MenuMainFragment extends BaseFragment {
     }
 
     private void onSureClick(View v) {
-        listener.X0();
+        listener.onExportClick();
     }
 
     private void onRecordClick(View v) {
-        listener.Z();
+        listener.onRecordClick();
     }
 
     private void onBackgroundClick(View v) {
-        listener.Y();
+        listener.onMediaClick();
     }
 
     private void onBeautyClick(View v) {
         if (!liveRoomViewModel.isMuted()) {
-            listener.T();
+            listener.onBeautyClick();
         }
     }
 
     private void onFilterMenuClick(View v) {
         if (!liveRoomViewModel.isMuted()) {
-            listener.c();
+            listener.onFilterClick();
         }
     }
 
     private void onBeautifyClick(View v) {
-        listener.T();
+        listener.onBeautyClick();
     }
 
     private void onStickerClick(View v) {
-        listener.E2();
+        listener.onTextClick();
     }
 
     private void onMusicClick(View v) {
-        listener.M();
+        listener.onMusicClick();
     }
 
     private void onMusicChanged(String status) {
@@ -396,11 +395,11 @@ public class MenuMainFragment extends BaseFragment {
     }
 
     private void onSegmentClick(View v) {
-        listener.d2();
+        listener.onSegmentClick();
     }
 
     private void onSubtitleClick(View v) {
-        listener.E2();
+        listener.onTextClick();
     }
 
     private void onSoundMuteClick(View v) {
@@ -417,7 +416,7 @@ public class MenuMainFragment extends BaseFragment {
 
     private void onSwitchClick(View v) {
         if (!liveRoomViewModel.isMuted()) {
-            listener.O1();
+            listener.onSwitchCameraClick();
         }
     }
 

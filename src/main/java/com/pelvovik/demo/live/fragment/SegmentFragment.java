@@ -17,7 +17,6 @@ import com.pelvovik.base.BaseFragment;
 import com.pelvovik.demo.live.LiveRoomViewModel;
 import com.pelvovik.fragment.recorder.OnSureListener;
 import com.pelvovik.ui.ColorpickerView;
-import com.tradplus.ads.mg;
 
 /**
  * Segmentation picker with three options: close, green screen and AI. Only the chosen option gets
@@ -36,7 +35,7 @@ public class SegmentFragment extends BaseFragment {
 
     private LiveRoomViewModel liveRoomViewModel;
 
-    private mg previewHost;
+    private LiveRoomHost previewHost;
     private OnSureListener recorderListener;
     private View modelLayout;
     private View greenLayout;
@@ -121,7 +120,7 @@ public class SegmentFragment extends BaseFragment {
 
             @Override
             public ColorpickerView getColorPicker() {
-                return previewHost.Q();
+                return previewHost.getColorPicker();
             }
 
             @Override
@@ -143,7 +142,7 @@ public class SegmentFragment extends BaseFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         recorderListener = (OnSureListener) context;
-        previewHost = (mg) context;
+        previewHost = (LiveRoomHost) context;
     }
 
     @Override
@@ -154,7 +153,7 @@ public class SegmentFragment extends BaseFragment {
             greenLayout.setVisibility(View.GONE);
             modelLayout.setVisibility(View.VISIBLE);
             liveRoomViewModel.getColorPicking().setValue(false);
-            previewHost.Q().setVisibility(View.GONE);
+            previewHost.getColorPicker().setVisibility(View.GONE);
             return 0;
         }
         if (recorderListener != null) {

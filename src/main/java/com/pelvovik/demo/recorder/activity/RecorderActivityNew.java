@@ -41,7 +41,7 @@ import com.dalrivio.api.manager.ExportConfiguration;
 import com.pelvovik.ui.WaveformView;
 import com.pelvovik.utils.MediaStoreUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.nh;
+import com.pelvovik.demo.recorder.fragment.RecorderAudioHost;
 import com.tradplus.ads.oh;
 import com.tradplus.ads.AppFileUtils;
 import com.tradplus.ads.sj;
@@ -55,7 +55,7 @@ import com.dalrivio.camera.utils.UriPathUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecorderActivityNew extends BaseActivity implements nh {
+public class RecorderActivityNew extends BaseActivity implements RecorderAudioHost {
 
     /**
      * 201 and 202 are handler message codes. 202 is also an activity request code, separate from
@@ -692,12 +692,12 @@ public class RecorderActivityNew extends BaseActivity implements nh {
     }
 
     @Override
-    public int C0() {
+    public int getNoiseLevel() {
         return nsLevel;
     }
 
     @Override
-    public void M1(int progress) {
+    public void setMicVolume(int progress) {
         // Stored for the next startRecording, and passed on at once while RecorderFacade.isRecording() is true.
         micFactor = progress;
         if (RecorderFacade.isRecording()) {
@@ -706,22 +706,22 @@ public class RecorderActivityNew extends BaseActivity implements nh {
     }
 
     @Override
-    public void r1(int progress) {
+    public void setNoiseLevel(int progress) {
         nsLevel = progress;
     }
 
     @Override
-    public int w1() {
+    public int getMicVolume() {
         return micFactor;
     }
 
     @Override
-    public int x2() {
+    public int getAppVolume() {
         return appFactor;
     }
 
     @Override
-    public void y2(MusicFilterType musicFilterType, int position) {
+    public void setAudioEffect(MusicFilterType musicFilterType, int position) {
         // effectIndex is given back to the effect panel as its selected position when the panel
         // reopens. filterType applies from the next start.
         effectIndex = position;
@@ -729,7 +729,7 @@ public class RecorderActivityNew extends BaseActivity implements nh {
     }
 
     @Override
-    public void z1(int progress) {
+    public void setAppVolume(int progress) {
         // Stored for the next startRecording, and passed on at once while RecorderFacade.isRecording() is true.
         appFactor = progress;
         if (RecorderFacade.isRecording()) {

@@ -17,7 +17,6 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.VoiceChangerAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.MusicEffectInfo;
-import com.tradplus.ads.nh;
 import com.tradplus.ads.RecorderFacade;
 import com.alvaza.models.MusicFilterType;
 
@@ -30,7 +29,7 @@ public class AudioEffectFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private VoiceChangerAdapter adapter;
-    private nh controller;
+    private RecorderAudioHost controller;
 
     /**
      * Read only in onViewCreated, so it must be set before the view is created. Later calls do not
@@ -76,7 +75,7 @@ public class AudioEffectFragment extends BaseFragment {
         if (RecorderFacade.isRecording()) {
             RecorderFacade.setFilter(getContext(), type);
         }
-        controller.y2(type, index);
+        controller.setAudioEffect(type, index);
     }
 
     /**
@@ -120,8 +119,8 @@ public class AudioEffectFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        // The host activity must implement nh, otherwise this cast throws ClassCastException.
-        controller = (nh) activity;
+        // The host activity must implement RecorderAudioHost, otherwise this cast throws ClassCastException.
+        controller = (RecorderAudioHost) activity;
     }
 
     @Nullable

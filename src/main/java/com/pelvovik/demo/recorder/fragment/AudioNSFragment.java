@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import com.pelvovik.R;
 import com.pelvovik.demo.recorder.ui.NoiseSeekbar;
 import com.pelvovik.fragment.edit.BaseFragment;
-import com.tradplus.ads.nh;
 
 /**
  * 音频录制页的降噪界面
@@ -22,9 +21,9 @@ public class AudioNSFragment extends BaseFragment {
 
 
     /**
-     * Taken from the host in onAttach; the host must implement nh.
+     * Taken from the host in onAttach; the host must implement RecorderAudioHost.
      */
-    private nh controller;
+    private RecorderAudioHost controller;
 
     /**
      * Cancel only goes back. Levels sent while sliding stay in effect.
@@ -59,7 +58,7 @@ public class AudioNSFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        controller = (nh) activity;
+        controller = (RecorderAudioHost) activity;
     }
 
     @Nullable
@@ -83,13 +82,13 @@ public class AudioNSFragment extends BaseFragment {
                 // Slider levels 0..3 map to values -1, 0, 1 and 3; value 2 is never sent. Any
                 // other level is ignored.
                 if (0 == level) {
-                    controller.r1(-1);
+                    controller.setNoiseLevel(-1);
                 } else if (1 == level) {
-                    controller.r1(0);
+                    controller.setNoiseLevel(0);
                 } else if (2 == level) {
-                    controller.r1(1);
+                    controller.setNoiseLevel(1);
                 } else if (3 == level) {
-                    controller.r1(3);
+                    controller.setNoiseLevel(3);
                 }
             }
         });
@@ -99,7 +98,7 @@ public class AudioNSFragment extends BaseFragment {
         noiseBar.post(new Runnable() {
             @Override
             public void run() {
-                noiseBar.setNoise(toSeekbarIndex(controller.C0()));
+                noiseBar.setNoise(toSeekbarIndex(controller.getNoiseLevel()));
             }
         });
 

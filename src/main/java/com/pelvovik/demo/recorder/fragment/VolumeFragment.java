@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.tradplus.ads.nh;
 
 /**
  * 声音
@@ -25,9 +24,9 @@ public class VolumeFragment extends BaseFragment {
     private ExtSeekBar2 appSeekBar, micSeekBar;
     private TextView appValueText, micValueText;
     /**
-     * Taken from the host in onAttach; the host must implement nh.
+     * Taken from the host in onAttach; the host must implement RecorderAudioHost.
      */
-    private nh controller;
+    private RecorderAudioHost controller;
 
     /**
      * Close only goes back. Volumes changed while dragging are already applied and stay.
@@ -69,7 +68,7 @@ public class VolumeFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        controller = (nh) activity;
+        controller = (RecorderAudioHost) activity;
     }
 
     @Nullable
@@ -94,7 +93,7 @@ public class VolumeFragment extends BaseFragment {
                 if (fromUser) {
                     // The raw progress is sent unscaled and shown as-is. Mic volume is written
                     // with M1 and read with w1.
-                    controller.M1(progress);
+                    controller.setMicVolume(progress);
                     micValueText.setText("" + progress);
                 }
             }
@@ -111,8 +110,8 @@ public class VolumeFragment extends BaseFragment {
         });
         // The label is set here directly, because the listener ignores programmatic progress
         // changes.
-        micSeekBar.setProgress(controller.w1());
-        micValueText.setText("" + controller.w1());
+        micSeekBar.setProgress(controller.getMicVolume());
+        micValueText.setText("" + controller.getMicVolume());
 
 
         appSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -121,7 +120,7 @@ public class VolumeFragment extends BaseFragment {
                 if (fromUser) {
                     // App volume is written with z1 and read back with x2. Keep each write/read
                     // pair in step.
-                    controller.z1(progress);
+                    controller.setAppVolume(progress);
                     appValueText.setText("" + progress);
                 }
             }
@@ -136,7 +135,7 @@ public class VolumeFragment extends BaseFragment {
 
             }
         });
-        appSeekBar.setProgress(controller.x2());
-        appValueText.setText("" + controller.x2());
+        appSeekBar.setProgress(controller.getAppVolume());
+        appValueText.setText("" + controller.getAppVolume());
     }
 }

@@ -60,7 +60,7 @@ import com.pelvovik.utils.ScreenUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.lk;
 import com.tradplus.ads.rk;
-import com.tradplus.ads.sk;
+import com.pelvovik.demo.textToSpeech.fragment.SpeechSettingsHost;
 import com.tradplus.ads.GlideImageLoader;
 import com.tradplus.ads.vk;
 import com.tradplus.ads.wk;
@@ -82,7 +82,7 @@ import java.util.ArrayList;
  * progressive highlighting, then exporting it as audio or passing it on to the text animation
  * screen when started with the "_text_anim" extra.
  */
-public class TextToSpeechActivity extends BaseActivity implements sk {
+public class TextToSpeechActivity extends BaseActivity implements SpeechSettingsHost {
 
     private TextToSpeechActivityViewModel viewModel;
     private TTSViewModel ttsViewModel;
@@ -694,7 +694,7 @@ public class TextToSpeechActivity extends BaseActivity implements sk {
     }
 
     @Override
-    public void C1(VoiceMediaItem voiceMediaItem) {
+    public void setCopywriting(VoiceMediaItem voiceMediaItem) {
         String localPath = voiceMediaItem.getLocalPath();
         textEditor.setText(localPath);
         textEditor.setSelection(localPath.length());
@@ -704,7 +704,7 @@ public class TextToSpeechActivity extends BaseActivity implements sk {
     }
 
     @Override
-    public ItemVoice D() {
+    public ItemVoice getSelectedVoice() {
         return ttsViewModel.getSelectedVoice().getValue();
     }
 
@@ -720,7 +720,7 @@ public class TextToSpeechActivity extends BaseActivity implements sk {
     }
 
     @Override
-    public void b0(int speechRate, float speechVolume, float speechPitch, int speechTone, int speechTempo, int speechMixLevel) {
+    public void setSpeechParams(int speechRate, float speechVolume, float speechPitch, int speechTone, int speechTempo, int speechMixLevel) {
         needsResynthesis = true;
         this.speechRate = speechRate;
         this.speechVolume = speechVolume;
@@ -731,7 +731,7 @@ public class TextToSpeechActivity extends BaseActivity implements sk {
     }
 
     @Override
-    public String e() {
+    public String getPreviewText() {
         return textEditor.getText().toString();
     }
 
@@ -741,7 +741,7 @@ public class TextToSpeechActivity extends BaseActivity implements sk {
     }
 
     @Override
-    public void n0(ItemVoice voice) {
+    public void selectVoice(ItemVoice voice) {
         ttsViewModel.getSelectedVoice().postValue(voice);
     }
 

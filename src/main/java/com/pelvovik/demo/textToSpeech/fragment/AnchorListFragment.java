@@ -22,7 +22,6 @@ import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.qk;
 
 import java.util.ArrayList;
 
@@ -42,7 +41,7 @@ public class AnchorListFragment extends BaseFragment {
     private TTSDataPageAdapter pageAdapter;
     private CustomLoadingView loadingView;
 
-    private qk listener;
+    private AnchorHost listener;
 
     private String typeUrl;
     private String dataUrl;
@@ -65,7 +64,7 @@ public class AnchorListFragment extends BaseFragment {
             public void onItemClick(int position, Object dataNode, ISortApi sortInfo) {
                 // Every data node from these pages must be an ItemVoice, or this cast throws.
                 ItemVoice voice = (ItemVoice) dataNode;
-                listener.n0(voice);
+                listener.selectVoice(voice);
                 // Callbacks are dropped from every page except the one at currentPosition.
                 pageAdapter.clearOthersCallbacks(currentPosition);
                 // Choosing a voice closes the list, and onBackPressed also calls listener.onSure.
@@ -78,7 +77,7 @@ public class AnchorListFragment extends BaseFragment {
 
             @Override
             public ItemVoice getSelectedVoice() {
-                return listener.D();
+                return listener.getSelectedVoice();
             }
 
             @Override
@@ -88,7 +87,7 @@ public class AnchorListFragment extends BaseFragment {
 
             @Override
             public String getKeyword() {
-                return listener.e();
+                return listener.getPreviewText();
             }
         });
         viewPager.setAdapter(pageAdapter);
@@ -206,9 +205,9 @@ public class AnchorListFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Casting the host context to qk means any host activity that does not implement qk fails
+        // Casting the host context to AnchorHost means any host activity that does not implement AnchorHost fails
         // here with ClassCastException.
-        this.listener = (qk) context;
+        this.listener = (AnchorHost) context;
         // Without arguments both URLs stay null, and initView then shows the url_null error.
         if (getArguments() != null) {
             this.typeUrl = getArguments().getString("type_url");

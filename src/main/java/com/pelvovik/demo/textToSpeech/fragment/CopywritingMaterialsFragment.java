@@ -24,7 +24,6 @@ import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
-import com.tradplus.ads.sk;
 
 import java.util.ArrayList;
 
@@ -51,7 +50,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
      * Stays null until the first special item click. onUseClick passes it on as is.
      */
     private VoiceMediaItem selectedItem;
-    private sk listener;
+    private SpeechSettingsHost listener;
 
     private String typeUrl;
     private String dataUrl;
@@ -141,7 +140,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
             public void onItemClick(int position, Object dataNode, ISortApi sortInfo) {
                 // Data nodes must be VoiceMediaItem here, or this cast throws.
                 VoiceMediaItem voice = (VoiceMediaItem) dataNode;
-                listener.C1(voice);
+                listener.setCopywriting(voice);
                 onBackPressed();
             }
 
@@ -215,7 +214,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
      * Applies the item from the most recent special click, then leaves.
      */
     private void onUseClick(View v) {
-        listener.C1(selectedItem);
+        listener.setCopywriting(selectedItem);
         onBackPressed();
     }
 
@@ -237,7 +236,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.listener = (sk) context;
+        this.listener = (SpeechSettingsHost) context;
         if (getArguments() != null) {
             this.typeUrl = getArguments().getString("type_url");
             this.dataUrl = getArguments().getString("data_url");

@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.tradplus.ads.sk;
 
 /**
  * Collects voice volume, speed, intonation, music volume and two delays. They reach the listener
@@ -53,7 +52,7 @@ public class SoundSettingFragment extends BaseFragment {
     private TextView completeButton;
 
 
-    private sk listener;
+    private SpeechSettingsHost listener;
 
 
     /**
@@ -225,7 +224,7 @@ public class SoundSettingFragment extends BaseFragment {
     private void applyChanges() {
         if (listener != null) {
             // The argument order is volume, speed, intonation, musicVolume, musicDelay, textDelay.
-            listener.b0(volume, speed, intonation, musicVolume, musicDelay, textDelay);
+            listener.setSpeechParams(volume, speed, intonation, musicVolume, musicDelay, textDelay);
         }
     }
 
@@ -310,7 +309,7 @@ public class SoundSettingFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.listener = (sk) context;
+        this.listener = (SpeechSettingsHost) context;
     }
 
     @Override
