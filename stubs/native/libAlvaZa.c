@@ -2323,9 +2323,9 @@ JNIEXPORT void JNICALL Java_com_alvaza_recorder_Recorder_native_1release(JNIEnv 
 }
 
 /*
- * 1 front mirror + video parameters, 2 audio parameters, 3 hardware encoder, 4 quality,
- * 5 mirror, 6 music filter, 7 filter level, 8 output (Object[] {path, folder}, rate x 10000),
- * 9 renderer, 10 mix level.
+ * 0 audio track off, 1 front mirror + video parameters, 2 audio parameters, 3 hardware encoder,
+ * 4 quality, 5 mirror, 6 music filter, 7 filter level, 8 output (Object[] {path, folder},
+ * rate x 10000), 9 renderer, 10 mix level, 11 orientation (degrees).
  */
 JNIEXPORT jobject JNICALL Java_com_alvaza_recorder_Recorder_native_1applyFeature(JNIEnv *env, jobject thiz, jint type, jint iparam, jint flags, jobject oparam) {
     (void) flags;

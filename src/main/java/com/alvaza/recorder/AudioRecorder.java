@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import com.tradplus.ads.FileLogger;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.internal.editor.utils.EditorLog;
 import com.alvaza.recorder.modal.AudioParams;
@@ -33,7 +34,7 @@ class AudioRecorder extends Thread {
 
 	public AudioRecorder(AudioParams config, AudioRecorderCallback listener) {
 		// 8 bits per sample selects 8-bit PCM, and any other value selects 16-bit.
-		int encoding = config.getBitsPerSample() == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
+		int encoding = config.getBitDepth() == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
 		minBufferSize = AudioRecord.getMinBufferSize(config.getSampleRate(),
 				AudioFormat.CHANNEL_IN_MONO, encoding);
 		audioRecord = new AudioRecord(
@@ -150,7 +151,7 @@ class AudioRecorder extends Thread {
 				callback.onRecordingChanged(false);
 				callback.onError();
 				String content = "AudioRecorderRead PCM data failed! result = " + Integer.toString(result);
-				RecorderLogs.RecordLog.log(content);
+				FileLogger.log(content);
 				EditorLog.logWarning("AudioRecorder", content);
 			}
 

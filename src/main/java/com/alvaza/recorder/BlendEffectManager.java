@@ -26,6 +26,19 @@ class BlendEffectManager extends ControlManager<BlendEffectObject, BlendEffectOb
         return super.getOrCreate(obj);
     }
 
+    /**
+     * Brings the control added for an equal hash code to the object's timeline; false when none
+     * was added.
+     */
+    boolean update(BlendEffectObject obj) {
+        BlendEffectObjectEx ex = get(obj);
+        if (ex == null) {
+            return false;
+        }
+        ex.setTimelineRange(obj.getTimelineFrom(), obj.getTimelineTo());
+        return true;
+    }
+
     boolean removeEffect(BlendEffectObject obj) {
         return super.remove(obj);
     }

@@ -40,7 +40,7 @@ class BlendEffectObjectEx extends BlendEffectObject implements RecorderBlendEffe
                 break;
         }
 
-        RecorderVisual visual = RecorderVisual.forBlend(attribute, blend_mode, getChromaColor(), previewUtil);
+        RecorderVisual visual = RecorderVisual.createBlend(attribute, getChromaColor(), blend_mode, previewUtil);
         // Loop mode is 0 here, while MediaObjectEx passes 1 or 2.
         mediaSource = new RecordMediaSource("RecorderCore(blend)", previewUtil, getMediaPath(), visual, 0, blendEffect.isForceSWDecoder());
         // Must come after mediaSource is assigned, because the override forwards the range to it.
@@ -52,17 +52,17 @@ class BlendEffectObjectEx extends BlendEffectObject implements RecorderBlendEffe
         // Super runs first so getDuration reflects the new range before it is pushed to the media
         // source.
         super.setTimelineRange(startTime, endTime);
-        mediaSource.setTimeline(startTime, endTime);
-        mediaSource.setDuration(getDuration());
+        mediaSource.setTimeRange(startTime, endTime);
+        mediaSource.setScale(getDuration());
     }
 
     @Override
     public void setFlexibleParam(AEFragmentInfo.FlexibleTimeParam param) {
-        mediaSource.setFlexibleParam(param);
+        mediaSource.setTimeParam(param);
     }
 
     @Override
-    public ResourceControl getResourceControl() {
+    public ResourceControl getControl() {
         return mediaSource;
     }
 

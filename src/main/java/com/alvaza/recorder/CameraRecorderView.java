@@ -19,6 +19,8 @@ import android.view.SurfaceHolder;
 
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
+import com.alvaza.Music;
+import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.internal.editor.utils.EditorLog;
 import com.alvaza.internal.view.GL2ViewBase;
@@ -36,16 +38,18 @@ import com.alvaza.recorder.api.RecorderBlendEffectCtrl;
 import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
 import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
 import com.alvaza.recorder.api.ShotPictureCallBack;
+import com.alvaza.recorder.modal.AudioParams;
 import com.alvaza.recorder.modal.CameraMedia;
 import com.alvaza.recorder.modal.RecorderVisual;
 import com.alvaza.recorder.modal.RecorderGroup;
-import com.alvaza.recorder.modal.VideoConfig;
-import com.alvaza.recorder.util.CameraUtils;
+import com.alvaza.recorder.modal.VideoConfig2;
 import com.alvaza.recorder.util.FocusHelper;
-import com.alvaza.recorder.util.RecorderLog;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.render.CoreState;
+import com.tradplus.ads.CameraSizeUtils;
+import com.tradplus.ads.CameraUtils;
+import com.tradplus.ads.FileLogger;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -106,11 +110,11 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         // null.
         if (!getConfig().isEnableSimulateRecord()) {
             recorder = new Recorder(context, RecorderHub.getInstance().getMode());
-            recorder.setOnErrorListener(new Recorder.OnErrorListener() {
+            recorder.setListener(new Recorder.RecordStatusListener() {
                 @Override
-                public void onError(int code, String msg) {
+                public void onStatus(int code, String msg) {
                     if (audioRecorder != null) {
-                        audioRecorder.stop();
+                        audioRecorder.stopRecording();
                         audioRecorder = null;
                     }
                 }
@@ -125,37 +129,37 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     @Override
-    protected void onInitialize(boolean translucent, int glesVer, int clear) {
+    protected void initGl(boolean translucent, int glesVer, boolean clear) {
         // Fails fast if the core has not been set up, before any GL surface exists.
-        if (!CoreState.isInitialized()) {
+        if (!EnhanceVideoEditor.isInitialized()) {
             throw new IllegalStateException("RecorderCore not initialized!");
         }
         setEGLContextClientVersion(3);
-        initSurface(translucent, glesVer, clear);
+        initView(translucent, glesVer, clear);
         renderer = new SurfaceRenderer(this);
         final AspectRatioFitMode aspectRatioFitMode = getConfig().getAspectRatioFitMode();
         if (aspectRatioFitMode == AspectRatioFitMode.IGNORE_ASPECTRATIO) {
-            renderer.setAspectMode(0);
+            renderer.setFitMode(0);
         } else if (aspectRatioFitMode == AspectRatioFitMode.KEEP_ASPECTRATIO) {
-            renderer.setAspectMode(1);
+            renderer.setFitMode(1);
         } else if (aspectRatioFitMode == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {
-            renderer.setAspectMode(2);
+            renderer.setFitMode(2);
         }
-        renderer.setFrameMode(getConfig().getFrameMode());
+        renderer.setScale(getConfig().getScale());
         applyMaxSize();
         renderer.setRenderListener(new SurfaceRenderer.RenderListener() {
             @Override
-            public void onSurfaceCreated(SurfaceRenderer renderer) {
+            public void onRendererConfigured(SurfaceRenderer renderer) {
                 previewTexture = previewUtil.getSurfaceTexture();
                 // 1 means the preview texture is ready. -6 is sent as the failure code, which
                 // handleMessage passes on to onPrepared.
                 int errCode = previewTexture != null ? 1 : -6;
                 if (errCode == 1 && !getConfig().isEnableSimulateRecord() && recorder != null) {
-                    recorder.setSurfaceRenderer(renderer);
+                    recorder.applyFeatures(renderer);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // Shares this GL context with the encoder so it can read the preview
                         // texture directly. EGL14 needs API 17 or higher.
-                        recorder.setSharedContext(EGL14.eglGetCurrentContext());
+                        recorder.initializeTransmit(EGL14.eglGetCurrentContext());
                     }
                 }
                 // Camera and preview setup go to the handler thread rather than running on the GL
@@ -164,19 +168,19 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             }
 
             @Override
-            public void onInitializing(SurfaceRenderer renderer, int width, int height) {
+            public void onSizeChanging(SurfaceRenderer renderer, int width, int height) {
                 // A new surface size restarts preparation, so onPrepared is reported again after
                 // the next camera open.
                 previewReady = false;
                 reportStart = false;
-                previewUtil.setSurfaceSize(width, height);
+                previewUtil.setSize(width, height);
                 LogUtil.i(TAG, String.format("onInitializing size:(%d,%d)", width, height));
             }
 
             @Override
-            public void onDrawFrameEnd(SurfaceRenderer renderer, long timeNs) {
-                if (RecorderHub.getInstance().getTextureCallback() instanceof IRecorderTextureCallBackEx) {
-                    ((IRecorderTextureCallBackEx) RecorderHub.getInstance().getTextureCallback()).onDrawFrameEnd();
+            public void onFrameRendered(SurfaceRenderer renderer, long timeMs) {
+                if (RecorderHub.getInstance().getTextureCallBack() instanceof IRecorderTextureCallBackEx) {
+                    ((IRecorderTextureCallBackEx) RecorderHub.getInstance().getTextureCallBack()).onDrawFrameEnd();
                 }
             }
 
@@ -191,7 +195,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             }
 
             @Override
-            public int needCaptureFrame(SurfaceRenderer renderer) {
+            public int onPrepareFrame(SurfaceRenderer renderer) {
                 // A frame is captured only when a shot is pending and either no focus wait was
                 // asked for or focus has finished. onBitmap checks the same condition.
                 synchronized (lock) {
@@ -203,19 +207,19 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         renderer.setMessageCallback(new SurfaceRenderer.MessageCallback() {
             @Override
             public void onMessage(SurfaceRenderer sr, int messageID, int arg1, Object obj) {
-                RecorderHub.getInstance().onRendererMessage(messageID, arg1, obj);
+                RecorderHub.getInstance().dispatchInfo(messageID, arg1, obj);
             }
         });
         renderer.setEventHandler(new SurfaceRenderer.EventHandler() {
             private float[] transformMatrix = new float[16];
 
             @Override
-            public long onDrawTexture(SurfaceRenderer sr, int id, int type, Object arg) {
-                if (RecorderHub.getInstance().getTextureCallback() != null) {
+            public long handleEvent(SurfaceRenderer sr, int id, int type, Object arg) {
+                if (RecorderHub.getInstance().getTextureCallBack() != null) {
                     // The texture transform is refreshed each frame so the external callback gets
                     // the current matrix.
                     previewTexture.getTransformMatrix(transformMatrix);
-                    int textureId = RecorderHub.getInstance().getTextureCallback()
+                    int textureId = RecorderHub.getInstance().getTextureCallBack()
                             .onDrawFrame(id, transformMatrix, type);
                     // When the callback returns a different texture, glFinish makes sure its
                     // drawing is complete before the renderer samples it.
@@ -252,8 +256,8 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     private void applyMaxSize() {
         final int winSize = Math.max(Resources.getSystem().getDisplayMetrics().widthPixels,
                 Resources.getSystem().getDisplayMetrics().heightPixels);
-        int glSize = Math.min(getConfig().getMaxPreviewSize(), Math.min(winSize, 1280));
-        glSize = Math.min(getConfig().getMaxVideoSize(), glSize);
+        int glSize = Math.min(getConfig().getMaxCaptureSide(), Math.min(winSize, 1280));
+        glSize = Math.min(getConfig().getMaxVideoSide(), glSize);
         renderer.setMaxSize(glSize);
     }
 
@@ -264,7 +268,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         synchronized (CameraRecorderView.this) {
             stopAll();
             if (renderer != null) {
-                renderer.stop();
+                renderer.setDestroyed(true);
             }
             super.surfaceDestroyed(holder);
         }
@@ -300,7 +304,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         }
         closeCamera();
         if (previewUtil != null) {
-            previewUtil.getBlendEffects().clear();
+            previewUtil.getEffectManager().removeAll();
             previewUtil.release();
         }
     }
@@ -345,9 +349,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             throw new RecorderException(-4, "Recording...");
         }
         EditorLog.logDebug(TAG, "startRecord(" + shotRate + "): " + outputFile);
-        previewUtil.setRecordSpeed(shotRate);
+        previewUtil.setSpeed(shotRate);
         if (getConfig().isEnableSimulateRecord()) {
-            RecorderHub.getInstance().notifyRecordBegin(1, null);
+            RecorderHub.getInstance().dispatchRecordBegin(1, null);
             previewUtil.setRecording(true);
         } else {
             if (shouldDeferRecord()) {
@@ -355,7 +359,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 // ready.
                 pendingRecord = true;
             } else {
-                recorder.start(outputFile, videoDir, shotRate);
+                recorder.setParam(outputFile, videoDir, shotRate);
                 // The orientation is set after start. setDisplayRotation ignores changes once the
                 // recorder has started.
                 recorder.setOrientation(getOrientationAngle());
@@ -366,26 +370,26 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
 
     public boolean stopRecording() {
         // Message 5 with arg1 0 un-pauses the preview.
-        previewUtil.setRecordSpeed(1.0); // reset shotSpeed 1
+        previewUtil.setSpeed(1.0); // reset shotSpeed 1
         // Audio is stopped first so no samples reach the video recorder after it stops.
         handler.sendEmptyMessage(5);
         if (getConfig().isEnableSimulateRecord()) {
             previewUtil.setRecording(false);
-            RecorderHub.getInstance().notifyRecordEnd(1, null);
+            RecorderHub.getInstance().postRecordEnd(1, null);
             return true;
         }
         // stop audio record first, then stop video record
         if (audioRecorder != null) {
-            audioRecorder.stop();
+            audioRecorder.stopRecording();
             audioRecorder = null;
         }
         // WARNING: the recorder can not be null
-        return recorder.stop(true);
+        return recorder.stopRecord(true);
     }
 
     public int getRecordState() {
         if (recorder != null) {
-            return recorder.getRecordState();
+            return recorder.getStatus();
         }
         return -1;
     }
@@ -410,31 +414,31 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             return;
         }
         recorder.setAudioDisabled(false);
-        recorder.setRecording(true);
+        recorder.setActive(true);
         // Creates the audio capture only once. If capture is already running, only the muxer is
         // restarted.
-        if (RecorderHub.getInstance().getConfig().getAudioConfig() != null && audioRecorder == null) {
+        if (getConfig().getAudioConfig() != null && audioRecorder == null) {
             try {
-                audioRecorder = new AudioRecorder(RecorderHub.getInstance().getConfig().getAudioConfig(), this);
-                audioRecorder.start();
-                recorder.startMuxer();
+                audioRecorder = new AudioRecorder(getConfig().getAudioConfig(), this);
+                audioRecorder.startRecording();
+                recorder.startRecord();
             } catch (Exception e) {
                 // If audio fails to start, the video recording is also abandoned and the error is
                 // reported as -3.
-                recorder.setRecording(false);
-                recorder.stop(false);
+                recorder.setActive(false);
+                recorder.stopRecord(false);
                 audioRecorder = null;
                 // 提醒用户音频录制出错
-                RecorderHub.getInstance().onError(-3,
+                RecorderHub.getInstance().notifyError(-3,
                         "Audio recorder start failed," + e.getMessage());
-                RecorderLog.error(e);
+                FileLogger.logThrowable(e);
             }
         } else {
             if (audioRecorder != null && audioRecorder.isRunning()) {
                 try {
-                    recorder.startMuxer();
+                    recorder.startRecord();
                 } catch (RecorderException e) {
-                    RecorderHub.getInstance().onError(-4,
+                    RecorderHub.getInstance().notifyError(-4,
                             "Audio recorder start failed," + e.getMessage());
                 }
             }
@@ -445,20 +449,26 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
 
     // impl AudioRecorder.AudioRecorderCallback
     @Override
-    public void onStarted(boolean started) {
-        recorder.setAudioStarted(started);
+    public void onRecordingChanged(boolean started) {
+        // Frames are taken only while the audio runs, so both tracks start together.
+        recorder.setActive(started);
     }
 
     @Override
-    public void onFailed() {
+    public boolean isActive() {
+        return recorder != null && recorder.isRecording() && !recorder.isPaused();
+    }
+
+    @Override
+    public void onError() {
         // Runs when audio capture fails after it has started. Audio is marked disabled and the
         // recording is stopped.
         recorder.setAudioDisabled(true);
-        recorder.setRecording(false);
-        recorder.stop(false);
+        recorder.setActive(false);
+        recorder.stopRecord(false);
         audioRecorder = null;
         // 提醒用户音频录制出错
-        RecorderHub.getInstance().onError(-3,
+        RecorderHub.getInstance().notifyError(-3,
                 "Audio recorder start failed,");
     }
 
@@ -466,16 +476,16 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     @Override
     public void onAudioData(short[] audioData, int len) {
         final int ret = recorder.audioEncodeAndTransmit(audioData, len);
-        // Return values of zero or below are passed to ErrorReporter.
+        // Return values of zero or below go to the recorder log.
         if (ret <= 0) {
-            ErrorReporter.report(ret);
+            FileLogger.log("Audio encode result:" + ret);
         }
     }
 
     public void setDisplayRotation(int angle) {
         // The rotation is frozen while the recorder is running, so one file never mixes
         // orientations.
-        if (recorder == null || recorder.isStarted()) {
+        if (recorder == null || recorder.isRecording()) {
             return;
         }
         if (displayRotation != angle) {
@@ -499,13 +509,12 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     public boolean shouldDeferRecord() {
         // Mode 3 has no camera, so only the preview and the recorder's busy state count.
         if (RecorderHub.getInstance().getMode() == 3) {
-            return !previewReady || (recorder != null && recorder.isBusy());
+            return !previewReady || (recorder != null && recorder.isStarting());
         } else {
-            return !previewReady || !cameraOpened || (recorder != null && recorder.isBusy());
+            return !previewReady || !cameraOpened || (recorder != null && recorder.isStarting());
         }
     }
 
-    @Override
     public boolean isRecording() {
         if (previewUtil != null) {
             return previewUtil.isRecording();
@@ -515,7 +524,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
 
     public boolean isRecorderRunning() {
         if (recorder != null) {
-            return recorder.isRunning();
+            return recorder.isRecording();
         }
         return false;
     }
@@ -530,12 +539,16 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
 
     public void setRecorderPaused(boolean paused) {
         if (recorder != null) {
-            recorder.setPaused(paused);
+            if (paused) {
+                recorder.pauseRecord();
+            } else {
+                recorder.resumeRecord();
+            }
         }
     }
 
     public boolean isRecorderPrepared() {
-        return recorder != null && recorder.isPrepared();
+        return recorder != null && !recorder.isStarting();
     }
 
     public void setZoomHandler(ICameraZoomHandler handler2) {
@@ -575,7 +588,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         if (camera != null) {
             try {
                 Camera.Parameters p = camera.getParameters();
-                if (CameraUtils.isSupported(Camera.Parameters.FLASH_MODE_TORCH,
+                if (CameraUtils.containsString(Camera.Parameters.FLASH_MODE_TORCH,
                         p.getSupportedFlashModes())) {
                     p.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_TORCH
                             : Camera.Parameters.FLASH_MODE_OFF);
@@ -599,15 +612,15 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
      * @param enable .
      */
     public void setFilterEnabled(boolean enable) {
-        final RecorderVisual.FilterVisual visual = previewUtil.getVisual();
+        final RecorderVisual.FilterVisual visual = previewUtil.getFilterVisual();
         if (visual == null) {
             return;
         }
-        visual.setEnabled(enable);
+        visual.setVisible(enable);
     }
 
     public void setSkinBeauty(VisualFilterConfig.SkinBeauty skinBeauty) {
-        final RecorderVisual.FilterVisual visual = previewUtil.getVisual();
+        final RecorderVisual.FilterVisual visual = previewUtil.getFilterVisual();
         if (visual == null || skinBeauty == null) {
             return;
         }
@@ -615,7 +628,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     public void setFaceAdjustment(VisualFilterConfig.FaceAdjustment faceAdjustment) {
-        final RecorderVisual.FilterVisual visual = previewUtil.getVisual();
+        final RecorderVisual.FilterVisual visual = previewUtil.getFilterVisual();
         if (visual == null) {
             return;
         }
@@ -626,20 +639,20 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         if (previewUtil == null) {
             return;
         }
-        previewUtil.getVisual().setIntensity(intensity);
+        previewUtil.getFilterVisual().setFilterValue(intensity);
     }
 
     public void setFilter(String cfg) {
         if (previewUtil == null) {
             return;
         }
-        previewUtil.getVisual().setFilter(getContext(), cfg);
+        previewUtil.getFilterVisual().setFilterFile(getContext(), cfg);
     }
 
     public void syncRecorderConfig() {
         if (recorder != null) {
-            recorder.setEncoderMode(RecorderHub.getInstance().getEncoderMode().ordinal());
-            recorder.setEncoderConfig(RecorderHub.getInstance().getEncoderConfig());
+            recorder.setMusicType(RecorderHub.getInstance().getMusicFilterType().ordinal());
+            recorder.setMixLevel(RecorderHub.getInstance().getMusicVolume());
         }
     }
 
@@ -654,17 +667,17 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         frameRequestPaused = false;
         handler.removeMessages(4);
         frameDelay = 100;
-        final RecorderAEFragmentCtrl ctrl = previewUtil.getAEFragments().add(getContext(),
+        final RecorderAEFragmentCtrl ctrl = previewUtil.getFragmentManager().addFragment(getContext(),
                 fragmentInfo, parameters);
         // The duration is converted from seconds to milliseconds. For example, 2.5 s becomes 2500.
-        previewUtil.setEffectDuration((int) (fragmentInfo.getDuration() * 1000.0F));
+        previewUtil.setMaxFrameCount((int) (fragmentInfo.getDuration() * 1000.0F));
         return ctrl;
     }
 
     // use the update one.
     public synchronized boolean updateAEFragment(AEFragmentInfo fragmentInfo) {
         return previewUtil != null &&
-                previewReady && previewUtil.getAEFragments().update(fragmentInfo);
+                previewReady && previewUtil.getFragmentManager().update(fragmentInfo);
     }
 
     // finish this. call as stop the AE Fragment
@@ -675,9 +688,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         handler.removeMessages(4);
         // With pause set, onPreviewFrame stops queueing frame requests.
         frameRequestPaused = pause;
-        final RecorderGroup group = previewUtil.getVisual().getGroup();
+        final RecorderGroup group = previewUtil.getFilterVisual().getGroup();
         if (group != null) {
-            group.setActive(false);
+            group.setReady(false);
             if (cameraMedia != null) {
                 cameraMedia.refresh();
             }
@@ -685,12 +698,12 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int theta = CameraUtils.getDisplayOrientation(getContext(), cameraId);
-                    previewUtil.bindCamera(theta, cameraMedia);
+                    int theta = CameraUtils.getImageOrientation(getContext(), cameraId);
+                    previewUtil.configureCamera(theta, cameraMedia);
                 }
             });
         }
-        return previewUtil.getAEFragments().clear();
+        return previewUtil.getFragmentManager().clearFragments();
     }
 
     void refreshPreview() {
@@ -705,17 +718,17 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         frameRequestPaused = false;
         handler.removeMessages(4);
         frameDelay = 100;
-        return previewUtil.getBlendEffects().add(effectObject);
+        return previewUtil.getEffectManager().addEffect(effectObject);
     }
 
     public boolean updateBlendEffect(BlendEffectObject object) {
         return previewUtil != null &&
-                previewReady && previewUtil.getBlendEffects().update(object);
+                previewReady && previewUtil.getEffectManager().update(object);
     }
 
     public boolean clearBlendEffects() {
         return previewUtil != null &&
-                previewReady && previewUtil.getBlendEffects().clear();
+                previewReady && previewUtil.getEffectManager().removeAll();
     }
 
     public RecorderMediaObjectCtrl addMediaObject(MediaObject mediaObject, boolean imported) {
@@ -725,17 +738,17 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         frameRequestPaused = false;
         handler.removeMessages(4);
         frameDelay = 100;
-        return previewUtil.getMediaObjects().add(mediaObject, imported);
+        return previewUtil.getTimerLayer().getOrCreate(mediaObject, imported);
     }
 
     public boolean updateMediaObject(MediaObject mediaObject) {
         return previewUtil != null &&
-                previewReady && previewUtil.getMediaObjects().update(mediaObject);
+                previewReady && previewUtil.getTimerLayer().update(mediaObject);
     }
 
     public boolean clearMediaObjects() {
         return previewUtil != null &&
-                previewReady && previewUtil.getMediaObjects().clear();
+                previewReady && previewUtil.getTimerLayer().removeAll();
     }
 
     // filter
@@ -743,17 +756,17 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         if (previewUtil == null || !previewReady) {
             return null;
         }
-        return previewUtil.getFilterEffects().add(effectInfo, pipMode);
+        return previewUtil.getPlayerLayer().addEffect(effectInfo, pipMode);
     }
 
     public boolean updateFilterEffect(EffectInfo effectInfo) {
         return previewUtil != null &&
-                previewReady && previewUtil.getFilterEffects().update(effectInfo);
+                previewReady && previewUtil.getPlayerLayer().update(effectInfo);
     }
 
     public boolean clearFilterEffects() {
         return previewUtil != null &&
-                previewReady && previewUtil.getFilterEffects().clear();
+                previewReady && previewUtil.getPlayerLayer().releaseAll();
     }
 
     public void autoFocusCenter() {
@@ -792,8 +805,8 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             return;
         }
 
-        int drawW = getConfig().getPreviewWidth();
-        int drawH = getConfig().getPreviewHeight();
+        int drawW = getConfig().getCaptureWidth();
+        int drawH = getConfig().getCaptureHeight();
         FocusHelper.focusOnTouch(camera, xFocus, yFocus, getWidth(),
                 getHeight(), drawW, drawH, new AutoFocusCallback() {
                     @Override
@@ -822,7 +835,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
 
     public MediaObject getCameraMedia() {
         if (cameraMedia == null) {
-            cameraMedia = new CameraMedia(previewUtil.getVisual());
+            cameraMedia = new CameraMedia(previewUtil.getFilterVisual());
         }
         return cameraMedia;
     }
@@ -859,7 +872,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                     requestFrame();
                 } else {
                     String s = msg.obj != null ? msg.obj.toString() : null;
-                    RecorderHub.getInstance().onPrepared(msg.arg1, s, previewTexture);
+                    RecorderHub.getInstance().dispatchPrepared(msg.arg1, s, previewTexture);
                 }
                 bindPreview();
                 break;
@@ -879,7 +892,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 synchronized (this) {
                     // The delay is consumed, so later frames are requested right away.
                     frameDelay = 0;
-                    previewUtil.updateFrame();
+                    previewUtil.processFrame();
                     if (RecorderHub.getInstance().getMode() == 3) {
                         // In mode 3 the loop runs about every 16 ms while the view is attached.
                         // Before API 19 the attach check is not available, so the loop keeps
@@ -894,18 +907,22 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             }
             case 5:
                 if (previewUtil != null) {
-                    previewUtil.setPaused(msg.arg1 == 1);
+                    if (msg.arg1 == 1) {
+                        previewUtil.disableLayers();
+                    } else {
+                        previewUtil.enableLayers(false);
+                    }
                 }
                 break;
             case 6: { // MSG_RELOAD_BITMAP
                 if (previewUtil != null) {
-                    previewUtil.reload();
+                    previewUtil.enableLayers(true);
                 }
                 break;
             }
             case 7: { // MSG_FLUSH_PREVIEW
                 if (previewUtil != null) {
-                    previewUtil.flush();
+                    previewUtil.recycleLayers();
                 }
                 break;
             }
@@ -929,14 +946,14 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         if (this.camera == null) {
             return;
         }
-        if (RecorderHub.getInstance().getPreviewFrameCallback() != null) {
-            final VideoConfig videoConfig = getConfig().getVideoConfiguration();
+        if (RecorderHub.getInstance().getPreviewCallBack() != null) {
+            final VideoConfig2 videoConfig = getConfig().getVideoConfiguration();
             if (data != null) {
-                RecorderHub.getInstance().getPreviewFrameCallback().onPreviewFrame(data,
+                RecorderHub.getInstance().getPreviewCallBack().onPreviewFrame(data,
                         videoConfig.getWidth(), videoConfig.getHeight());
             } else {
                 // Null frame data is reported with a zero size.
-                RecorderHub.getInstance().getPreviewFrameCallback().onPreviewFrame(null, 0, 0);
+                RecorderHub.getInstance().getPreviewCallBack().onPreviewFrame(null, 0, 0);
             }
         }
         synchronized (CameraRecorderView.this) {
@@ -953,8 +970,8 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     // RecorderConfig from the RecorderHub singleton
-    private RecorderConfig getConfig() {
-        return RecorderHub.getInstance().getConfig();
+    private InternalRecorderConfig getConfig() {
+        return RecorderHub.getInstance().ensureConfig();
     }
 
     private synchronized void openCamera() {
@@ -975,7 +992,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 if (zoomHandler != null) {
                     zoomHandler.initializeZoom();
                 }
-                final int theta = CameraUtils.getDisplayOrientation(getContext(), cameraId);
+                final int theta = CameraUtils.getImageOrientation(getContext(), cameraId);
                 try {
                     camera.setPreviewTexture(previewTexture);
                     camera.setPreviewCallback(this);
@@ -991,32 +1008,32 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 if (pendingRecord) {
                     startAudioRecording();
                 }
-                previewUtil.bindCamera(theta, cameraMedia);
+                previewUtil.configureCamera(theta, cameraMedia);
                 final String info = String.format(Locale.getDefault(),
                         "Use camera %d ,facing front:%s", cameraId, isFrontFacing());
                 // onPrepared is reported once per surface initialization, not on every camera
                 // switch.
                 if (reportStart) {
-                    if (RecorderHub.isAuthorized()) {
-                        RecorderHub.getInstance().onPrepared(1, info, previewTexture);
+                    if (RecorderHub.checkAuthorization()) {
+                        RecorderHub.getInstance().dispatchPrepared(1, info, previewTexture);
                     } else {
-                        RecorderHub.getInstance().onPrepared(-401, "Auth failed", null);
+                        RecorderHub.getInstance().dispatchPrepared(-401, "Auth failed", null);
                     }
                     reportStart = false;
                 }
-                if (RecorderHub.getInstance().getTextureCallback() instanceof IRecorderTextureCallBackEx) {
-                    ((IRecorderTextureCallBackEx) RecorderHub.getInstance().getTextureCallback())
-                            .onGetCameraPreviewSize(getConfig().getPreviewWidth(),
-                                    getConfig().getPreviewHeight(), theta);
+                if (RecorderHub.getInstance().getTextureCallBack() instanceof IRecorderTextureCallBackEx) {
+                    ((IRecorderTextureCallBackEx) RecorderHub.getInstance().getTextureCallBack())
+                            .onGetCameraPreviewSize(getConfig().getCaptureWidth(),
+                                    getConfig().getCaptureHeight(), theta);
                 }
-                RecorderHub.getInstance().onCameraOpen(1, info);
+                RecorderHub.getInstance().notifyCamera(1, info);
             }
         } catch (Exception e) {
             if (camera != null) {
                 camera.release();
                 camera = null;
             }
-            RecorderHub.getInstance().onCameraOpen(-2, e.getMessage());
+            RecorderHub.getInstance().notifyCamera(-2, e.getMessage());
             EditorLog.logError(TAG, "Camera open failed," + e.getMessage());
             e.printStackTrace();
             switching = false;
@@ -1049,13 +1066,13 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             Camera.Parameters p = camera.getParameters();
             // The configured frames per second are scaled by 1000, for example 30 becomes 30000,
             // matching the camera's fps-range units.
-            CameraUtils.applyFrameRate(p, getConfig().getPreviewFrameRate() * 1000);
+            CameraUtils.setPreviewFps(p, getConfig().getPreviewFrameRate() * 1000);
             List<String> modes = p.getSupportedFocusModes();
             // Continuous video focus is preferred, with auto focus as the fallback. If neither is
             // supported, the mode is left unchanged.
-            if (CameraUtils.isSupported(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, modes)) {
+            if (CameraUtils.containsString(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, modes)) {
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-            } else if (CameraUtils.isSupported(Camera.Parameters.FOCUS_MODE_AUTO, modes)) {
+            } else if (CameraUtils.containsString(Camera.Parameters.FOCUS_MODE_AUTO, modes)) {
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
             // hint camera to adjust their settings for video recording
@@ -1086,7 +1103,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             camera.setParameters(p);
             return true;
         } catch (Exception e) {
-            RecorderLog.error("setCameraParameters->" + e.getMessage() + "..");
+            FileLogger.log("setCameraParameters->" + e.getMessage() + "..");
         }
         return false;
     }
@@ -1141,12 +1158,12 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     private void applyPreviewSize() {
-        int theta = CameraUtils.getDisplayOrientation(getContext(), cameraId);
+        int theta = CameraUtils.getImageOrientation(getContext(), cameraId);
         try {
             Camera.Parameters p = camera.getParameters();
             if (getConfig().isEnableLowPreview()) { //启动预览使用能用的最低预览配置
                 // In low-preview mode the video configuration takes the lowest supported size.
-                RecorderHub.PreviewSize lowSize = CameraUtils.findLowPreviewSize(camera, p.getSupportedPreviewSizes());
+                RecorderHub.PreviewSize lowSize = CameraSizeUtils.getDefaultSize(camera, p.getSupportedPreviewSizes());
                 p.setPreviewSize(lowSize.width, lowSize.height);
                 getConfig().getVideoConfiguration().setSize(lowSize.width, lowSize.height);
             } else {
@@ -1156,10 +1173,10 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 // Otherwise the nearest supported size is fitted.
                 if (getConfig().isEnableCameraAutoClip()
                         && !getConfig().isEnableRecordingHint()) {
-                    CameraUtils.clipPreviewSize(getConfig().getFrameMode(),
-                            theta, outSize, p.getSupportedPreviewSizes());
+                    CameraSizeUtils.selectPreviewSize(getConfig().getScale(),
+                            theta, outSize, p.getSupportedPreviewSizes(), 0);
                 } else {
-                    CameraUtils.fitPreviewSize(outSize, p.getSupportedPreviewSizes());
+                    CameraSizeUtils.selectPictureSize(outSize, p.getSupportedPreviewSizes());
                 }
                 getConfig().getVideoConfiguration().setSize(outSize.width, outSize.height);
                 p.setPreviewSize(outSize.width, outSize.height);
@@ -1173,17 +1190,17 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             Camera.Size mPreviewSize = camera.new Size(640, 480);
             Camera.Parameters mParams = camera.getParameters();
             if (getConfig().isEnableLowPreview()) { //启动预览使用能用的最低预览配置
-                RecorderHub.PreviewSize outSize = CameraUtils.findLowPreviewSize(camera, mParams.getSupportedPreviewSizes());
+                RecorderHub.PreviewSize outSize = CameraSizeUtils.getDefaultSize(camera, mParams.getSupportedPreviewSizes());
                 if (outSize != null) {
                     mParams.setPreviewSize(outSize.width, outSize.height);
                     getConfig().getVideoConfiguration().setSize(outSize.width, outSize.height);
                 } else {
-                    CameraUtils.fitPreviewSize(mPreviewSize, mParams.getSupportedPreviewSizes());
+                    CameraSizeUtils.selectPictureSize(mPreviewSize, mParams.getSupportedPreviewSizes());
                     mParams.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
                     getConfig().getVideoConfiguration().setSize(mPreviewSize.width, mPreviewSize.height);
                 }
             } else {
-                CameraUtils.fitPreviewSize(mPreviewSize, mParams.getSupportedPreviewSizes());
+                CameraSizeUtils.selectPictureSize(mPreviewSize, mParams.getSupportedPreviewSizes());
                 mParams.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
                 getConfig().getVideoConfiguration().setSize(mPreviewSize.width, mPreviewSize.height);
             }
@@ -1194,7 +1211,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     public void setPreviewFlip(boolean x, boolean y) {
-        previewUtil.getVisual().setFlip(x, y);
+        previewUtil.getFilterVisual().getVisual().setMirror(x);
     }
 
     public int getCameraOrientation() {
@@ -1202,7 +1219,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     public void bindPreview() {
-        previewUtil.attach(getContext());
+        previewUtil.updateWatermark(getContext());
     }
 
     public void applyAudioConfig() {
@@ -1276,12 +1293,12 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             FileOutputStream fos = new FileOutputStream(task.path);
             b2.compress(Bitmap.CompressFormat.JPEG, task.quality, fos);
             fos.close();
-            RecorderHub.getInstance().onShotPicture(1, task.path);
+            RecorderHub.getInstance().postScreenShot(1, task.path);
         } catch (Exception | OutOfMemoryError ex) {
             if (task.callback != null) {
                 task.callback.onShotFailed(-7, ex.getMessage());
             } else {
-                RecorderHub.getInstance().onShotPicture(-7, ex.getMessage());
+                RecorderHub.getInstance().postScreenShot(-7, ex.getMessage());
             }
         } finally {
             try {
@@ -1303,6 +1320,89 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             this.pendingShot = null;
             this.shotInProgress = false;
         }
+    }
+
+    public boolean isPreviewReady() {
+        return previewReady;
+    }
+
+    public int getCameraId() {
+        return cameraId;
+    }
+
+    /**
+     * Mode 0 is the back camera and 1 the front one; a change reopens the camera.
+     */
+    public void setCameraMode(int mode) {
+        if (mode != cameraId) {
+            switchCamera();
+        }
+    }
+
+    /**
+     * zoom runs from 0 (none) to 1 (the camera's largest zoom).
+     */
+    public void setZoom(int x, int y, double zoom) {
+        if (camera == null) {
+            return;
+        }
+        try {
+            Camera.Parameters p = camera.getParameters();
+            if (p.isZoomSupported()) {
+                p.setZoom((int) Math.round(Math.max(0, Math.min(1, zoom)) * p.getMaxZoom()));
+                camera.setParameters(p);
+            }
+        } catch (Exception e) {
+            EditorLog.logError(TAG, "setZoom->" + e.getMessage());
+        }
+    }
+
+    /**
+     * Plays the music file with the preview from the given time of the recording (seconds).
+     */
+    public void addMusicSource(String path, String lrcPath, double start) throws RecorderException {
+        if (path == null || !new File(path).exists()) {
+            throw new RecorderException(-5, "Invalid music path: " + path);
+        }
+        Music music = new Music(path);
+        music.setTimelineRange((float) start, 0);
+        if (!RecorderHub.getInstance().setMusic(music)) {
+            throw new RecorderException(-5, "Music load failed: " + path);
+        }
+    }
+
+    /**
+     * The camera's sound is recorded at this share (0 to 1) of the microphone volume.
+     */
+    public void setSourceVolume(float volume) {
+        if (recorder != null) {
+            AudioParams params = RecorderHub.getInstance().getAudioParams();
+            params.setVolume((int) (params.getVolume() * volume));
+            recorder.setAudioParams(params);
+        }
+    }
+
+    public void updateWatermark() {
+        previewUtil.updateWatermark(getContext());
+    }
+
+    /**
+     * The texture callback is read from the hub on every frame; a new frame brings the change in.
+     */
+    public void updateTexture(boolean enabled, boolean flipped) {
+        if (renderer != null) {
+            renderer.forceFrame();
+        }
+    }
+
+    public boolean removeBlendEffect(BlendEffectObject object) {
+        return previewUtil != null &&
+                previewReady && previewUtil.getEffectManager().removeEffect(object);
+    }
+
+    public boolean removeFilterEffect(EffectInfo effectInfo) {
+        return previewUtil != null &&
+                previewReady && previewUtil.getPlayerLayer().removeEffect(effectInfo);
     }
 
     public void onRecordProgress(int framePTS, int durationPTS, final double frameWeight) {

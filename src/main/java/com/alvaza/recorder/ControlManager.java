@@ -22,11 +22,11 @@ abstract class ControlManager<T, TEX extends ResourceControl.ControlHolder, CTRL
     /**
      * Null slots are skipped here; the other loops assume there are none.
      */
-    synchronized void updateTime(long timeDelta) {
+    public synchronized void setTimestamp(long timeDelta) {
         for (int i = 0; i < controls.size(); i++) {
             ResourceControl.ControlHolder ctrl = controls.valueAt(i);
             if (ctrl != null)
-                ctrl.getControl().updateTime(timeDelta);
+                ctrl.getControl().setTimestamp(timeDelta);
         }
     }
 
@@ -49,6 +49,10 @@ abstract class ControlManager<T, TEX extends ResourceControl.ControlHolder, CTRL
             return null;
         }
         return (CTRL) ctrl;
+    }
+
+    protected synchronized TEX get(T object) {
+        return object == null ? null : controls.get(object.hashCode());
     }
 
     protected synchronized boolean remove(T object) {
@@ -85,10 +89,10 @@ abstract class ControlManager<T, TEX extends ResourceControl.ControlHolder, CTRL
     }
 
     @Override
-    public void onStateChanged(boolean stopped, boolean beginning) {
+    public void setEnabled(boolean enabled, boolean hook) {
 
         for (int i = 0; i < controls.size(); i++) {
-            controls.valueAt(i).getControl().onStateChanged(stopped, beginning);
+            controls.valueAt(i).getControl().setEnabled(enabled, hook);
         }
     }
 

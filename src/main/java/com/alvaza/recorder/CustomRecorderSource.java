@@ -6,8 +6,11 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.alvaza.Music;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.recorder.api.IRecorderSourceCustom;
+
+import java.io.File;
 
 /**
  * Feeds frames from a caller-owned GL context into a Recorder. Every operation becomes a no-op or
@@ -28,8 +31,8 @@ class CustomRecorderSource implements IRecorderSourceCustom {
         this.height = height;
         applySize();
         if(recorder != null && view != null) {
-            recorder.setEglContext(EGL14.eglGetCurrentContext());
-            recorder.setSize(width, height);
+            recorder.initializeTransmit(EGL14.eglGetCurrentContext());
+            recorder.applyFeatures(null);
         }
         return true;
     }
@@ -37,7 +40,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
     @Override
     public boolean videoEncodeAndTransmitBegin() {
         // Returns true only while recording in compat mode.
-        return recorder != null && recorder.isRecording() && recorder.isCompat();
+        return recorder != null && recorder.isRecording() && recorder.isTransmitting();
     }
 
     @Override
@@ -47,7 +50,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
             recorder.onEncodeDone();
             // Frame timestamps use elapsedRealtimeNanos and are set only on API 17 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                recorder.setFrameTimestamp(SystemClock.elapsedRealtimeNanos());
+                recorder.onFrameEncoded(SystemClock.elapsedRealtimeNanos());
             }
             return true;
         }
@@ -56,13 +59,13 @@ class CustomRecorderSource implements IRecorderSourceCustom {
 
     @Override
     public boolean audioEncodeAndTransmit(byte[] buffer) {
-        return recorder != null && recorder.isRecording() && recorder.encodeAudio(buffer) >= 0;
+        return recorder != null && recorder.isRecording() && recorder.transmitAudio(buffer) >= 0;
     }
 
     @Override
     public boolean audioMixEncodeAndTransmit(int nType, byte[] pA2, float fVoice1, int nOffset, int nDataLen) {
         // A non-positive nType is rejected without encoding.
-        return recorder != null && recorder.isRecording() && nType > 0 && recorder.encodeAudioMix(nType, pA2, fVoice1, nOffset, nDataLen) >= 0;
+        return recorder != null && recorder.isRecording() && nType > 0 && recorder.transmitAudio(nType, pA2, fVoice1, nOffset, nDataLen) >= 0;
     }
 
     /**
@@ -71,7 +74,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
     private void applySize() {
         if (recorder != null) {
             RecorderHub.getInstance().ensureConfig().setSize(width, height);
-            recorder.setRenderer((SurfaceRenderer) null);
+            recorder.applyFeatures((SurfaceRenderer) null);
         }
     }
 
@@ -81,8 +84,28 @@ class CustomRecorderSource implements IRecorderSourceCustom {
 
         // The size is reapplied in case the shared config changed since initialize.
         applySize();
-        recorder.startRecord(s, s1, v);
-        recorder.startEncoding();
+        recorder.setParam(s, s1, v);
+        recorder.startRecord();
+    }
+
+    /**
+     * Ready once initialize has handed in the caller's GL view.
+     */
+    boolean isReady() {
+        return recorder != null && glSurfaceView != null;
+    }
+
+    /**
+     * Mixes the music file into the recording from the given time (seconds).
+     */
+    void addMusicSource(String path, String lrcPath, double start) throws RecorderException {
+        if (recorder == null || path == null || !new File(path).exists()) {
+            throw new RecorderException(-5, "Invalid music path: " + path);
+        }
+        Music music = new Music(path);
+        music.setTimelineRange((float) start, 0);
+        RecorderHub.getInstance().setMusic(music);
+        RecorderHub.getInstance().getMusicPlayer().updateRecorder(recorder);
     }
 
     public boolean isRecording() {
@@ -105,7 +128,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
                 public void run() {
                     synchronized (this) {
                         if (recorder != null) {
-                            recorder.stopEncoding();
+                            recorder.stopRecord(false);
                             recorder.uninitializeTransmit();
                         }
                     }

@@ -30,7 +30,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
         visual = RecorderFilterLayer.create(getFilterId(), filterParams, previewUtil);
         // Starts not ready, so nothing shows until applyTime finds a time inside the range.
         visual.setReady(false);
-        previewUtil.addVisual(visual);
+        previewUtil.addLayer(visual);
     }
 
     public RecorderVisual getVisual() {
@@ -103,7 +103,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
         setFilterId(info.getFilterId());
         setTimelineRange(info.getStartTime(), info.getEndTime());
         if (visual.getVisual() instanceof AnimationEffects) {
-            ((AnimationEffects) visual.getVisual()).updateFilter(getFilterId(), buildVisualFilter());
+            ((AnimationEffects) visual.getVisual()).setParams(getFilterId(), buildVisualFilter());
         }
     }
 
@@ -131,7 +131,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
     void setActive(boolean active, boolean lost) {
         this.active = active;
         if (active && lost) {
-            currentTime = RecorderHub.getInstance().getPosition();
+            currentTime = RecorderHub.getInstance().getDuration();
             applyTime(currentTime);
         }
     }

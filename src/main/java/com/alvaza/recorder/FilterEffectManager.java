@@ -4,16 +4,15 @@ import android.util.SparseArray;
 
 import com.alvaza.models.EffectInfo;
 import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
+import com.alvaza.recorder.modal.PlaybackListener;
 
 import java.util.ArrayList;
-
-import core.ResourceCtrl;
 
 /**
  * Keeps effects in a list for ordered iteration and in a map keyed by the EffectInfo's hashCode
  * for lookup. Both must always hold the same set of effects.
  */
-abstract class FilterEffectManager implements ResourceCtrl {
+class FilterEffectManager implements PlaybackListener {
     private final ArrayList<FilterEffectInfoEx> effects;
     private final SparseArray<FilterEffectInfoEx> effectMap;
     private final RecorderPreviewUtil previewUtil;
@@ -27,9 +26,9 @@ abstract class FilterEffectManager implements ResourceCtrl {
     /**
      * Effects are updated in the order they were added.
      */
-    synchronized void update(long time) {
+    public synchronized void setTimestamp(long time) {
         for (FilterEffectInfoEx effect : effects) {
-            effect.update(time);
+            effect.applyTime(time);
         }
     }
 
@@ -40,16 +39,16 @@ abstract class FilterEffectManager implements ResourceCtrl {
     public synchronized boolean releaseAll() {
         boolean released = effects.size() > 0;
         for (FilterEffectInfoEx effect : effects) {
-            effect.getFilter().release();
+            effect.getVisual().release();
         }
         effects.clear();
         effectMap.clear();
         return released;
     }
 
-    public void pauseAll() {
+    public void reset() {
         for (FilterEffectInfoEx effect : effects) {
-            effect.pause();
+            effect.reset();
         }
     }
 
@@ -82,19 +81,36 @@ abstract class FilterEffectManager implements ResourceCtrl {
         if (controller != null) {
             effectMap.remove(info.hashCode());
             effects.remove(controller);
-            controller.getFilter().release();
+            controller.getVisual().release();
             return true;
         }
         return false;
     }
 
     @Override
-    public void setState(boolean isPause, boolean isPlay) {
+    public void setEnabled(boolean enabled, boolean hook) {
         for (FilterEffectInfoEx effect : effects) {
-            effect.setState(isPause, isPlay);
+            effect.setActive(enabled, hook);
         }
     }
 
+    /**
+     * Filter effects follow the recording timestamps, which already carry the speed.
+     */
     @Override
-    public abstract void setSpeed(double speed);
+    public void setSpeed(double speed) {
+    }
+
+    /**
+     * Brings the added effect with the same hashCode in line with the info; false when none was
+     * added.
+     */
+    public synchronized boolean update(EffectInfo info) {
+        FilterEffectInfoEx effect = info != null ? effectMap.get(info.hashCode()) : null;
+        if (effect == null) {
+            return false;
+        }
+        effect.syncWith(info);
+        return true;
+    }
 }

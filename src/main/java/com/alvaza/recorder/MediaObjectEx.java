@@ -17,11 +17,11 @@ class MediaObjectEx extends MediaObject implements RecorderMediaObjectCtrl, Reso
     public MediaObjectEx(RecorderPreviewUtil previewUtil, MediaObject mediaObject, boolean bg) throws IOException {
         super(mediaObject);
         background = bg;
-        RecorderVisual visual = RecorderVisual.forMedia(mediaObject.getWidth(), mediaObject.getHeight(), previewUtil);
+        RecorderVisual visual = RecorderVisual.create(mediaObject.getWidth(), mediaObject.getHeight(), previewUtil);
         // Clip rect and angle come from the copied object, so they match the source at
         // construction.
-        visual.setClipRect(getClipRect());
-        visual.setAngle(getAngle());
+        visual.setDisplayRect(getClipRect());
+        visual.setRotation(getAngle());
         int loop_mode =
                 background ? 2 : 1;
         mediaSource = new RecordMediaSource(
@@ -35,13 +35,13 @@ class MediaObjectEx extends MediaObject implements RecorderMediaObjectCtrl, Reso
     public MediaObject setTimelineRange(float start, float end) {
         // Super runs first so getDuration uses the new range.
         super.setTimelineRange(start, end);
-        mediaSource.setTimeline(start, end);
-        mediaSource.setDuration(getDuration());
+        mediaSource.setTimeRange(start, end);
+        mediaSource.setScale(getDuration());
         return this;
     }
 
     @Override
-    public ResourceControl getResourceControl() {
+    public ResourceControl getControl() {
         return mediaSource;
     }
 

@@ -29,6 +29,19 @@ public class MediaObjectManager extends ControlManager<MediaObject, MediaObjectE
         return super.getOrCreate(obj);
     }
 
+    /**
+     * Brings the control added for an equal hash code to the object's timeline; false when none
+     * was added.
+     */
+    boolean update(MediaObject obj) {
+        MediaObjectEx ex = get(obj);
+        if (ex == null) {
+            return false;
+        }
+        ex.setTimelineRange(obj.getTimelineFrom(), obj.getTimelineTo());
+        return true;
+    }
+
     boolean removeObject(MediaObject obj) {
         return super.remove(obj);
     }

@@ -17,7 +17,7 @@ final class MusicPlayer extends RecordMediaPlayer {
     private OnPreparedListener preparedListener;
 
     public MusicPlayer() {
-        this.tag = "RecorderCore(Music)";
+        this.TAG = "RecorderCore(Music)";
         registerListeners();
     }
 
@@ -55,7 +55,7 @@ final class MusicPlayer extends RecordMediaPlayer {
         native_setMixFactor(music.getMixFactor() / 100f);
 
         setAutoRepeat(false);
-        setTrimRange(music.getTrimStart(), music.getTrimEnd());
+        setTimeRange(music.getTrimStart(), music.getTrimEnd());
 
         prepareAsync();
 

@@ -72,11 +72,18 @@ class MusicPlayerManager implements PlaybackListener {
         return false;
     }
 
+    /**
+     * False while the recording is stopped (setEnabled(false, ...)).
+     */
+    boolean isEnabled() {
+        return !stopped;
+    }
+
     synchronized void updateRecorder(Recorder recorder) {
         for (MusicPlayer player : players) {
             // Players get the recorder only while the hub is mixing music; otherwise they get
             // null.
-            player.setRecorder(RecorderHub.getInstance().isMixingMusic() ? recorder : null);
+            player.setMixRecorder(RecorderHub.getInstance().isEnableMixAudio() ? recorder : null);
         }
     }
 
@@ -84,22 +91,22 @@ class MusicPlayerManager implements PlaybackListener {
      * Ignored while stopped. The first tick after a player is prepared only records its startTime
      * and plays nothing.
      */
-    public synchronized void onTimeUpdate(long timeDelta) {
+    public synchronized void setTimestamp(long timeDelta) {
         if (stopped) return;
         currentTime = timeDelta;
         for (MusicPlayer player : players) {
             if (!player.isPrepared()) continue;
             if (!player.started) {
                 player.started = true;
-                player.setPlaying(true);
+                player.setSeeking(true);
                 // On resume the earlier startTime is kept, so elapsed time carries on instead of
                 // restarting at 0.
                 if (!RecorderHub.getInstance().isResuming()) {
-                    player.startTime = timeDelta;
+                    player.startPosition = timeDelta;
                 }
                 continue;
             }
-            int elapsed = (int) (currentTime - player.startTime);
+            int elapsed = (int) (currentTime - player.startPosition);
             // Plays only while elapsed time is inside [startMillis, resetPosition]; outside that
             // window a started player is stopped.
             if (elapsed >= player.getStartMillis() && elapsed <= player.resetPosition()) {
@@ -108,13 +115,13 @@ class MusicPlayerManager implements PlaybackListener {
                 int pts = (elapsed - player.getStartMillis()) % player.getDuration();
                 // Seeks only when drift exceeds one second. Clearing the playing flag afterwards
                 // means this seek runs at most once per start.
-                if (player.isPlaying() && Math.abs(player.getCurrentPosition() - pts) > 1000) {
+                if (player.isSeeking() && Math.abs(player.getCurrentPosition() - pts) > 1000) {
                     Log.d("RecorderCore(Music)", "Player seek, current:" + player.getCurrentPosition() + ", update pts:" + pts);
                     player.seekTo(pts);
-                    player.setPlaying(false);
+                    player.setSeeking(false);
                 }
-                if (!player.isStarted()) player.start();
-            } else if (player.isStarted()) {
+                if (!player.isPlaying()) player.start();
+            } else if (player.isPlaying()) {
                 player.stop();
             }
         }
@@ -140,26 +147,27 @@ class MusicPlayerManager implements PlaybackListener {
     }
 
     @Override
-    public synchronized void onStateChanged(boolean stopped, boolean beginning) {
-        // Stopped also blocks onTimeUpdate. Beginning resets start times and reattaches the
+    public synchronized void setEnabled(boolean enabled, boolean beginning) {
+        boolean stopped = !enabled;
+        // Stopped also blocks setTimestamp. Beginning resets start times and reattaches the
         // recorder. Otherwise, players that are not started are started.
         this.stopped = stopped;
         if (stopped) {
             for (MusicPlayer player : players) {
-                if (player.isStarted()) {
+                if (player.isPlaying()) {
                     player.stop();
                 }
             }
         } else if (beginning) {
             for (MusicPlayer player : players) {
                 player.started = false;
-                player.startTime = 0;
+                player.startPosition = 0;
                 currentTime = 0;
             }
             updateRecorder(RecorderHub.getInstance().getRecorder());
         } else {
             for (MusicPlayer player : players) {
-                if (!player.isStarted()) player.start();
+                if (!player.isPlaying()) player.start();
             }
         }
     }

@@ -53,6 +53,12 @@ class RecordMediaPlayer {
     private int seekPosition = -1;
     private double speed = 1;
     private RecorderPreviewUtil previewUtil;
+    /**
+     * Kept for the source that drives this player: the preview time its playback counts from, and
+     * whether its position still has to be brought in line with that time.
+     */
+    long startPosition;
+    private boolean seeking;
 
     public RecordMediaPlayer(RecorderPreviewUtil previewUtil) {
         init();
@@ -338,6 +344,14 @@ class RecordMediaPlayer {
         return (int) (native_getDuration() * speed);
     }
 
+    void setSeeking(boolean seeking) {
+        this.seeking = seeking;
+    }
+
+    boolean isSeeking() {
+        return seeking;
+    }
+
     /**
      * @hide
      */
@@ -466,7 +480,7 @@ class RecordMediaPlayer {
                     }
                     // The visual is kept in step with the latest size the native side reports.
                     if (visual != null)
-                        visual.setVideoSize(videoWidth, videoHeight);
+                        visual.setSize(videoWidth, videoHeight);
                     break;
                 case NATIVE_LISTENER_INFO:
                     if (infoListener != null)
@@ -533,7 +547,7 @@ class RecordMediaPlayer {
         Boolean res = null;
         if (visual != null) {
             if (createOrAttach) {
-                Object obj = previewUtil.createSurface(visual);
+                Object obj = previewUtil.getNativeVisual(visual);
                 if (obj instanceof SurfaceTextureProvider) {
                     SurfaceTextureProvider stp = (SurfaceTextureProvider) obj;
                     return new Surface(stp.getSurfaceTexture());
@@ -543,7 +557,7 @@ class RecordMediaPlayer {
                 }
                 return null;
             }
-            if (previewUtil.attachVisual(visual)) {
+            if (previewUtil.getNativeVisual(visual) != null) {
                 res = true;
             }
         }

@@ -29,14 +29,14 @@ class RecordMediaSource implements ResourceControl {
         this.previewUtil = previewUtil;
         this.name = name;
         this.layer = layer;
-        this.layer.setActive(false);
+        this.layer.setReady(false);
         this.previewUtil.addLayer(this.layer, level);
         player = new RecordMediaPlayer(previewUtil);
         player.setDataSource(filepath);
-        player.setAudioEnabled(!requireSound);
-        player.setVisual(this.layer);
+        player.enableHWDecoder(!requireSound);
+        player.setOutputFrame(this.layer);
         player.setAutoRepeat(false);
-        player.play();
+        player.start();
     }
 
     @SuppressWarnings("all")
@@ -77,9 +77,9 @@ class RecordMediaSource implements ResourceControl {
             // On the first prepared frame the layer is activated and a seek is marked. The start
             // position is latched only if the preview is not synced.
             if (!layer.isReady()) {
-                layer.setActive(true);
+                layer.setReady(true);
                 player.setSeeking(true);
-                if (!RecorderHub.getInstance().isPreviewSynced()) {
+                if (!RecorderHub.getInstance().isResuming()) {
                     player.startPosition = timestamp;
                 }
             } else {
@@ -90,8 +90,8 @@ class RecordMediaSource implements ResourceControl {
                     long pts = (time - startTime) % player.getDuration();
                     if (player.isSeeking()) {
                         // A pending seek is applied when urgent or when drift reaches 200 ms.
-                        if (urgent || Math.abs(player.getPosition() - pts) >= 200) {
-                            EditorLog.logWarning(name, "Player seek, current:" + player.getPosition() + ", update pts:" + pts + ",speed:" + player.getSpeed() + ",duration:" + player.getDuration());
+                        if (urgent || Math.abs(player.getCurrentPosition() - pts) >= 200) {
+                            EditorLog.logWarning(name, "Player seek, current:" + player.getCurrentPosition() + ", update pts:" + pts + ",speed:" + player.getSpeed() + ",duration:" + player.getDuration());
                             player.seekTo((int) pts);
                         }
                         player.setSeeking(false);
@@ -109,15 +109,15 @@ class RecordMediaSource implements ResourceControl {
                     }
 
                 } else if (player.isPlaying()) {
-                    player.play();
+                    player.start();
                 }
             }
             if (null != timeParam) {
                 // The timeline mapping applies only when the scale is infinite. It seeks only when
                 // drift exceeds 500 ms.
                 if (Float.isInfinite(getScale())) {
-                    int pts = (int) (AETimeLineInfo.calculateProgress(timeParam, player.getDuration() / 1000f, getScale(), (lastTimestamp - startTime) / 1000f) * player.getDuration());
-                    if (Math.abs(pts - player.getPosition()) > 500) {
+                    int pts = (int) (AETimeLineInfo.calcProgress(timeParam, player.getDuration() / 1000f, getScale(), (lastTimestamp - startTime) / 1000f) * player.getDuration());
+                    if (Math.abs(pts - player.getCurrentPosition()) > 500) {
                         player.seekTo(pts);
                     }
                 }
@@ -136,7 +136,7 @@ class RecordMediaSource implements ResourceControl {
             player.stop();
             player.release();
             player = null;
-            layer.dispose();
+            layer.releaseVisual();
         }
     }
 
@@ -149,10 +149,10 @@ class RecordMediaSource implements ResourceControl {
             if (hook) {
                 player.startPosition = 0;
                 player.setSeeking(true);
-                updatePosition(RecorderHub.getInstance().getTimeOffset(), false);
+                updatePosition(RecorderHub.getInstance().getDuration(), false);
             }
             if (enabled) {
-                player.play();
+                player.start();
             } else {
                 player.pause();
             }
@@ -162,7 +162,7 @@ class RecordMediaSource implements ResourceControl {
 
     @Override
     public void reset() {
-        layer.setActive(false);
+        layer.setReady(false);
         lastTimestamp = 0;
         active = false;
         if (null != player) {
@@ -182,8 +182,8 @@ class RecordMediaSource implements ResourceControl {
     public void resumeIfReady() {
         if (null != player) {
             if (player.isPlaying()) {
-                layer.setActive(false);
-                player.play();
+                layer.setReady(false);
+                player.start();
             }
         }
     }
@@ -193,7 +193,7 @@ class RecordMediaSource implements ResourceControl {
         this.visible = visible;
         // Hiding deactivates the layer at once, while showing it waits for updatePosition.
         if (!visible) {
-            layer.setActive(false);
+            layer.setReady(false);
         }
     }
 

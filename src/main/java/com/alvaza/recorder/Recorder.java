@@ -7,11 +7,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.tradplus.ads.FileLogger;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.internal.editor.SurfaceRenderer;
-import com.alvaza.internal.editor.modal.MediaItem;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.models.MusicFilterType;
-import com.alvaza.recorder.log.RecordLog;
+import com.alvaza.recorder.modal.AudioParams;
 import com.alvaza.utils.Log;
 
 import java.lang.ref.WeakReference;
@@ -63,10 +64,10 @@ class Recorder implements Handler.Callback {
         if (!isRecording()) {
             native_applyFeature(1, // front mirror
                     getConfig().isEnableFrontMirror() ? 1 : 0, 0,
-                    getConfig().getVideoConfiguration().getEncodeParams());
+                    getConfig().getVideoConfiguration().getParams());
 
             native_applyFeature(2, 0, 0, getConfig().getAudioConfig()
-                    .getAudioParams());
+                    .getValues());
 
             native_applyFeature(3, getConfig().isEnableHW() ? 1 : 0, 0,
                     null);
@@ -136,6 +137,24 @@ class Recorder implements Handler.Callback {
         // The level is scaled by 10000 and truncated, e.g. 0.5 gives 5000.
         native_applyFeature(8, (int) (level * 10000), 0, new Object[] { arg1,
                 arg2 });
+    }
+
+    /**
+     * Records the video without its audio track while set.
+     */
+    public void setAudioDisabled(boolean disabled) {
+        native_applyFeature(0, disabled ? 1 : 0, 0, null);
+    }
+
+    /**
+     * The angle the recorded video is shown at, in degrees.
+     */
+    public void setOrientation(int angle) {
+        native_applyFeature(11, angle, 0, null);
+    }
+
+    void setAudioParams(AudioParams params) {
+        native_applyFeature(2, 0, 0, params.getValues());
     }
 
     public void setMusicType(int type) {
@@ -229,7 +248,7 @@ class Recorder implements Handler.Callback {
                     .getMusicFilterType();
             if (musicFilterType != null)
                 setMusicType(musicFilterType.ordinal());
-            setMixLevel(RecorderHub.getInstance().getMixLevel());
+            setMixLevel(RecorderHub.getInstance().getMusicVolume());
             int filter = RecorderHub.getInstance().getFilterLevel();
             if (filter > 0)
                 setFilterLevel(filter);
@@ -241,14 +260,14 @@ class Recorder implements Handler.Callback {
         // A result of 0 or less is a failure. A known code is replaced by its mapped errorCode,
         // and that value is reported as the result.
         if (ret <= 0) {
-            NativeErrorInfo error = NativeErrorInfo.getInfo(ret);
+            NativeErrorInfo error = NativeErrorInfo.fromCode(ret);
             if (null != error) {
                 info = error.errorInfo;
-                ret = error.errorCode;
-                RecordLog.log("onStartRecord:" + ret + "," + info);
+                ret = error.appResult;
+                FileLogger.log("onStartRecord:" + ret + "," + info);
                 Log.e("RecorderCore(R)", "onStartRecord:" + ret + "," + info);
             } else
-                RecordLog.log("onStartRecord:" + ret);
+                FileLogger.log("onStartRecord:" + ret);
             if(listener != null){
                 listener.onStatus(ret,info);
             }
@@ -286,10 +305,10 @@ class Recorder implements Handler.Callback {
         if (discard) {
             String info = "";
             if (result <= 0) {
-                NativeErrorInfo error = NativeErrorInfo.getInfo(result);
+                NativeErrorInfo error = NativeErrorInfo.fromCode(result);
                 if (null != error) {
                     info = error.errorInfo;
-                    result = error.errorCode;
+                    result = error.appResult;
                 } else {
                     result = -1;
                 }
@@ -345,7 +364,7 @@ class Recorder implements Handler.Callback {
     }
 
     /** @hide **/
-    public void setFrames(MediaItem[] items, long presentTimeMs) {
+    public void setFrames(M[] items, long presentTimeMs) {
         // Frames are ignored unless recording is running, active, not paused and not stopping.
         if (stopping || !recording || !active || paused)
             return;
@@ -424,7 +443,7 @@ class Recorder implements Handler.Callback {
 
     /** @hide **/
     private InternalRecorderConfig getConfig() {
-        return RecorderHub.getInstance().getInternalConfig();
+        return RecorderHub.getInstance().ensureConfig();
     }
 
     /**
@@ -433,12 +452,12 @@ class Recorder implements Handler.Callback {
      */
     private void handleError(int err) {
         String info = "";
-        NativeErrorInfo error = NativeErrorInfo.getInfo(err);
+        NativeErrorInfo error = NativeErrorInfo.fromCode(err);
         if (null != error) {
             info = error.errorInfo;
-            err = error.errorCode;
+            err = error.appResult;
         }
-        RecordLog.log("Recorder got error:" + err + ",info:" + info);
+        FileLogger.log("Recorder got error:" + err + ",info:" + info);
         if (err == 0)
             err = -1;
         // Stops with discard true, so an end event is posted before the error callbacks if a
@@ -447,7 +466,7 @@ class Recorder implements Handler.Callback {
         if(listener != null){
             listener.onStatus(err,info);
         }
-        RecorderHub.getInstance().onRecordError(err, info);
+        RecorderHub.getInstance().notifyError(err, info);
     }
 
     // Called from native code with recorder errors and status changes.
@@ -465,7 +484,7 @@ class Recorder implements Handler.Callback {
             case MSG_TYPE_STATUS_CHANGE:
                 // Stored for getStatus and forwarded as a record event.
                 r.status = what;
-                RecorderHub.getInstance().onRecordEvent(what, extra);
+                RecorderHub.getInstance().postStatus(what, extra);
                 break;
             default:
         }

@@ -13,7 +13,11 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
+import android.hardware.Camera;
+
 import com.alvaza.Music;
+import com.tradplus.ads.CameraUtils;
+import com.tradplus.ads.FileLogger;
 import com.alvaza.base.auth.LiveUtils;
 import com.alvaza.base.auth.AlvaZaAuth;
 import com.alvaza.base.ireader.ExImageReader;
@@ -45,9 +49,8 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
 import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
 import com.alvaza.recorder.api.ShotPictureCallBack;
+import com.alvaza.recorder.modal.AudioParams;
 import com.alvaza.recorder.modal.VideoConfig2;
-import com.alvaza.recorder.utils.ExposureHelper;
-import com.alvaza.recorder.utils.RecordLog;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.render.JellyBeanHelper;
 import com.alvaza.utils.render.StoragePaths;
@@ -202,7 +205,7 @@ public class RecorderHub {
     }
 
     public boolean isPaused() {
-        return cameraView != null && cameraView.isPaused();
+        return cameraView != null && cameraView.getRecorder() != null && cameraView.getRecorder().isPaused();
     }
 
     public boolean isAudioEnabled() {
@@ -303,7 +306,7 @@ public class RecorderHub {
     public boolean isPreviewReady() {
         if (state == 0 || state == 3) {
             if (cameraView != null) {
-                return cameraView.isReady();
+                return cameraView.isPreviewReady();
             }
         }
         if (state == 2) {
@@ -315,26 +318,26 @@ public class RecorderHub {
     }
 
     public boolean isCameraRunning() {
-        return cameraView != null ? cameraView.isRunning() : false;
+        return cameraView != null ? cameraView.getCamera() != null : false;
     }
 
     public boolean isTouchEnabled() {
         if (cameraView != null) {
-            return cameraView.isTouchAllowed();
+            return cameraView.isEnabled();
         }
         return false;
     }
 
     public boolean setFlashEnabled(boolean enabled) {
         if (cameraView != null) {
-            return cameraView.setFlashEnabled(enabled);
+            return cameraView.setTorch(enabled);
         }
         return false;
     }
 
     public boolean isFlashEnabled() {
         if (cameraView != null) {
-            return cameraView.isFlashEnabled();
+            return cameraView.isTorchOn();
         }
         return false;
     }
@@ -354,7 +357,7 @@ public class RecorderHub {
     public void setBeautifyEnabled(boolean enabled) {
         ensureConfig().setEnableBeautify(enabled);
         if (cameraView != null) {
-            cameraView.setBeautifyEnabled(enabled);
+            cameraView.getPreviewUtil().getFilterVisual().enableSkinBeauty(enabled);
         }
     }
 
@@ -383,7 +386,7 @@ public class RecorderHub {
     public boolean setExposureCompensation(int ev) {
         ensureConfig().setExposureCompensation(ev);
         if (cameraView != null) {
-            return ExposureHelper.setExposure(cameraView.getCamera(), ev);
+            return CameraUtils.setExposureCompensation(cameraView.getCamera(), ev);
         }
         return true;
     }
@@ -397,15 +400,15 @@ public class RecorderHub {
      * Returns 0 while no camera info is available, so the range reads as [0, 0].
      */
     public int getMinExposureCompensation() {
-        if (cameraView != null && cameraView.getCameraInfo() != null) {
-            return cameraView.getCameraInfo().getMinExposureCompensation();
+        if (cameraView != null && cameraView.getCameraParameters() != null) {
+            return cameraView.getCameraParameters().getMinExposureCompensation();
         }
         return 0;
     }
 
     public int getMaxExposureCompensation() {
-        if (cameraView != null && cameraView.getCameraInfo() != null) {
-            return cameraView.getCameraInfo().getMaxExposureCompensation();
+        if (cameraView != null && cameraView.getCameraParameters() != null) {
+            return cameraView.getCameraParameters().getMaxExposureCompensation();
         }
         return 0;
     }
@@ -422,7 +425,7 @@ public class RecorderHub {
     public void setAudioEnabled(boolean enabled) {
         this.audioEnabled = enabled;
         if (cameraView != null) {
-            getMusicPlayer().setStatus(cameraView.getStatus());
+            getMusicPlayer().updateRecorder(cameraView.getRecorder());
         }
     }
 
@@ -653,12 +656,12 @@ public class RecorderHub {
         if (cameraView != null) {
             // The view is detached from the container before it is destroyed.
             container.removeView(cameraView);
-            cameraView.destroy();
+            cameraView.release();
             cameraView = null;
         }
         RecorderCore.clearAllResource(false);
         if (musicPlayer != null) {
-            musicPlayer.stop();
+            musicPlayer.clear();
         }
     }
 
@@ -693,7 +696,7 @@ public class RecorderHub {
         } else {
             duration = 0;
             if (cameraView != null) {
-                cameraView.resetRecorder();
+                cameraView.flushPreview();
             }
         }
     }
@@ -706,7 +709,7 @@ public class RecorderHub {
             resetDuration();
         } else {
             if (cameraView != null) {
-                cameraView.resumePreview();
+                cameraView.refreshPreview();
             }
         }
         return this;
@@ -716,18 +719,24 @@ public class RecorderHub {
         return duration;
     }
 
-    public int startRecording() {
+    public int startRecording(String path, String audioFormat, double rate) {
         // -28 means no view, a view that is not ready, or a recording already running.
-        if (cameraView == null || !cameraView.isReady() || cameraView.isRecorderRunning()) {
+        if (cameraView == null || !cameraView.isPreviewReady() || cameraView.isRecorderRunning()) {
             return -28;
         }
 
-        return cameraView.startRecord();
+        try {
+            cameraView.startRecording(path, audioFormat, rate);
+            return 1;
+        } catch (RecorderException e) {
+            notifyError(e.getErrorCode(), e.getMessage());
+            return e.getErrorCode();
+        }
     }
 
     public int stopRecording() {
-        if (cameraView != null && cameraView.isReady() && cameraView.isRecorderRunning()) {
-            return cameraView.stopRecord();
+        if (cameraView != null && cameraView.isPreviewReady() && cameraView.isRecorderRunning()) {
+            return cameraView.stopRecording() ? 1 : -1;
         }
         return -1;
     }
@@ -841,12 +850,12 @@ public class RecorderHub {
         // is used.
         if (state == 0 || (state == 3 && cameraView != null)) {
             if (isPreviewReady()) {
-                return cameraView.isPlaying();
+                return cameraView.getCamera() != null;
             }
             return false;
         }
         if (state == 2 && customSource != null) {
-            return customSource.isPlaying();
+            return customSource.isRecording();
         }
         return false;
     }
@@ -881,17 +890,17 @@ public class RecorderHub {
                 setAudioEnabled(audioEnabled);
                 cameraView.addMusicSource(path, lrcPath, start);
             } catch (final RecorderException e) {
-                notifyError(e.getCode(), e.getMessage());
-                RecordLog.logError(e);
+                notifyError(e.getErrorCode(), e.getMessage());
+                FileLogger.logThrowable(e);
             } catch (Exception e) {
-                RecordLog.logError(e);
+                FileLogger.logThrowable(e);
             }
         } else if (state == 2 && customSource != null) {
             try {
                 customSource.addMusicSource(path, lrc, start);
             } catch (final RecorderException e) {
                 if (callBack != null) {
-                    notifyError(e.getCode(), e.getMessage());
+                    notifyError(e.getErrorCode(), e.getMessage());
                 }
             }
         }
@@ -899,7 +908,7 @@ public class RecorderHub {
 
     public void setTouchEnabled(boolean enabled) {
         if (cameraView != null) {
-            cameraView.setTouchEnabled(enabled);
+            cameraView.setEnabled(enabled);
         }
     }
 
@@ -907,11 +916,11 @@ public class RecorderHub {
         return getMusicPlayer().isEnabled();
     }
 
-    public void switchCamera() {
+    public boolean switchCamera() {
         if (cameraView != null) {
-            cameraView.switchCamera();
+            return cameraView.switchCamera();
         }
-
+        return false;
     }
 
     public void focusAt(int x, int y, final AutoFocusCallback cb) {
@@ -941,7 +950,7 @@ public class RecorderHub {
             callBack = null;
 
             if (customSource != null) {
-                customSource.releaseRecorder();
+                customSource.release();
                 customSource = null;
             }
             if (cameraView != null) {
@@ -949,7 +958,7 @@ public class RecorderHub {
                 if(cameraView.getHandler() != null){
                     cameraView.getHandler().removeCallbacksAndMessages(null);
                 }
-                cameraView.destroy();
+                cameraView.release();
                 cameraView = null;
             }
             osdBuilder = null;
@@ -981,7 +990,7 @@ public class RecorderHub {
             if (cameraView.isShotInProgress()) {
                 return false;
             }
-            return cameraView.takeShot(hide, filename, width, height, code);
+            return cameraView.takePicture(hide, filename, width, height, code);
         }
         return false;
     }
@@ -996,7 +1005,7 @@ public class RecorderHub {
                 cb.onShotFailed(-7, "shooting...");
                 return false;
             }
-            cameraView.takeShotWithCallback(hide, cb);
+            cameraView.takePicture(hide, cb);
             return true;
         }
         return false;
@@ -1101,11 +1110,11 @@ public class RecorderHub {
     }
 
     public boolean setMusic(Music music) {
-        return getMusicPlayer().setMusic(music);
+        return getMusicPlayer().add(music);
     }
 
     public boolean removeMusic(Music music) {
-        return getMusicPlayer().removeMusic(music);
+        return getMusicPlayer().remove(music);
     }
 
     public void setPreviewCallBack(IRecorderPreivewCallBack previewCallBack) {
@@ -1114,14 +1123,14 @@ public class RecorderHub {
 
     public RecorderAEFragmentCtrl addAEFragment(AEFragmentInfo info, RecorderAEFragmentCtrl.Parameters ctrl) {
         if(cameraView != null){
-            return cameraView.addAEFragment(info, ctrl);
+            return cameraView.startAEFragment(info, ctrl);
         }
         return null;
     }
 
     public boolean applyAEFragment(AEFragmentInfo info) {
         if(cameraView != null){
-            return cameraView.applyAEFragment(info);
+            return cameraView.updateAEFragment(info);
         }
         return false;
     }
@@ -1142,7 +1151,7 @@ public class RecorderHub {
 
     public boolean applyMediaObject(MediaObject object) {
         if(cameraView != null){
-            return cameraView.applyMediaObject(object);
+            return cameraView.updateMediaObject(object);
         }
         return false;
     }
@@ -1196,5 +1205,181 @@ public class RecorderHub {
             return cameraView.clearFilterEffects();
         }
         return false;
+    }
+
+    /**
+     * A camera preview size; CameraUtils picks these from the sizes the camera lists.
+     */
+    public static class PreviewSize {
+        public int width;
+        public int height;
+
+        public PreviewSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /**
+     * The camera picture's size (the capture resolution).
+     */
+    public int getPreviewWidth() {
+        return ensureConfig().getCaptureWidth();
+    }
+
+    public int getPreviewHeight() {
+        return ensureConfig().getCaptureHeight();
+    }
+
+    public int getCameraOrientation() {
+        return cameraView != null ? cameraView.getCameraOrientation() : 0;
+    }
+
+    public void cameraAutoFocus() {
+        if (cameraView != null) {
+            cameraView.autoFocusCenter();
+        }
+    }
+
+    private float filterValue = 1.0f;
+
+    /**
+     * The strength of the lookup filter, kept for a camera view made later.
+     */
+    public void setFilterValue(float value) {
+        filterValue = value;
+        if (cameraView != null) {
+            cameraView.setFilterIntensity(value);
+        }
+    }
+
+    public float getFilterValue() {
+        return filterValue;
+    }
+
+    /**
+     * Ids of 111 and up are the filters added with addAsset; the built-in ids (0 to 4) take the
+     * filter off. Only the target id is shown, at the given strength.
+     */
+    public void setCustomColorEffect(int src, int target, double strength) {
+        String path = assetPaths.get(String.valueOf(target));
+        applyFilter(path);
+        setFilterValue((float) strength);
+    }
+
+    /**
+     * True while a camera view or custom source is being set up and has not reported ready.
+     */
+    public boolean isPreparing() {
+        return state != -1 && !isPreviewReady();
+    }
+
+    /**
+     * Stops the recording without the end report, so the segment is dropped.
+     */
+    public void cancelRecord() {
+        Recorder recorder = getRecorder();
+        if (recorder != null) {
+            recorder.stopRecord(false);
+        }
+    }
+
+    public int pauseRecord() {
+        Recorder recorder = getRecorder();
+        return recorder != null ? recorder.pauseRecord() : -1;
+    }
+
+    public int continueRecord() {
+        Recorder recorder = getRecorder();
+        return recorder != null ? recorder.resumeRecord() : -1;
+    }
+
+    private boolean orientationEnabled = true;
+
+    public void enableOrientation(boolean enabled) {
+        orientationEnabled = enabled;
+    }
+
+    public void setOrientation(int angle) {
+        if (cameraView != null) {
+            cameraView.setDisplayRotation(angle);
+        }
+    }
+
+    private int nsLevel;
+
+    /**
+     * The noise suppression level the recorder's audio filter runs at (0 is off).
+     */
+    public boolean setAudioNsLevel(int level) {
+        nsLevel = level;
+        if (cameraView != null) {
+            cameraView.syncRecorderConfig();
+        }
+        return true;
+    }
+
+    int getFilterLevel() {
+        return nsLevel;
+    }
+
+    public boolean isEnableMixAudio() {
+        return echoEnabled;
+    }
+
+    public boolean clearMusic() {
+        return getMusicPlayer().clear();
+    }
+
+    public boolean removeMediaObject(MediaObject object) {
+        if (cameraView != null) {
+            return cameraView.getPreviewUtil().getTimerLayer().removeObject(object);
+        }
+        return false;
+    }
+
+    public boolean removeAEFragment(AEFragmentInfo info) {
+        if (cameraView != null) {
+            return cameraView.getPreviewUtil().getFragmentManager().removeFragment(info);
+        }
+        return false;
+    }
+
+    /**
+     * Clears the AE fragments. The preview keeps no cache files of its own, so clearCacheFile
+     * changes nothing here.
+     */
+    public boolean clearAEFragments(boolean clearCacheFile) {
+        if (cameraView != null) {
+            return cameraView.getPreviewUtil().getFragmentManager().clearFragments();
+        }
+        return false;
+    }
+
+    public boolean clearBlendEffects() {
+        if (cameraView != null) {
+            return cameraView.clearBlendEffects();
+        }
+        return false;
+    }
+
+    /**
+     * Set once a recorded time has been handed in (setDuration), so players carry on from it.
+     */
+    boolean isResuming() {
+        return duration > 0;
+    }
+
+    Recorder getRecorder() {
+        return cameraView != null ? cameraView.getRecorder() : null;
+    }
+
+    /**
+     * The configured audio parameters with the microphone volume (setVolume) in them.
+     */
+    AudioParams getAudioParams() {
+        AudioParams params = ensureConfig().getAudioConfig();
+        params.setVolume(volume);
+        return params;
     }
 }

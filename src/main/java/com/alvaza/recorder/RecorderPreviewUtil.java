@@ -11,12 +11,13 @@ import com.alvaza.graphics.RenderNode;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.internal.editor.SurfaceTextureProvider;
-import com.alvaza.internal.editor.modal.MediaItem;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.ShaderParams;
 import com.alvaza.models.Watermark;
 import com.alvaza.recorder.modal.CameraMedia;
 import com.alvaza.recorder.modal.RecorderFragmentManager;
 import com.alvaza.recorder.modal.RecorderGroup;
+import com.alvaza.recorder.modal.PlaybackListener;
 import com.alvaza.recorder.modal.RecorderVisual;
 import com.alvaza.recorder.modal.VideoConfig2;
 
@@ -39,7 +40,7 @@ public class RecorderPreviewUtil {
     private Recorder recorder;
     private int frameIndex;
     private boolean recording;
-    private MediaItem[] mediaItems;
+    private M[] mediaItems;
     private RecorderVisual watermarkVisual;
     private RecorderFragmentManager fragmentManager;
     private BlendEffectManager effectManager;
@@ -64,7 +65,7 @@ public class RecorderPreviewUtil {
             byte[][] bytes = new byte[shaderParamses.size()][];
             int i=0;
             for (ShaderParams sp : shaderParamses) {
-                bytes[i++] = sp.getKey();
+                bytes[i++] = sp.getKey().getBytes();
             }
             native_applyFeature(4, 0, 0, bytes);
         }
@@ -104,12 +105,12 @@ public class RecorderPreviewUtil {
             // reported before then. It is capped at the configured frame rate.
             if (frameRate_ > 0) {
                 frameRate_ = Math.min(frameRate_, RecorderHub.getInstance().ensureConfig().getVideoFrameRate());
-                RecorderHub.getInstance().updateSimulatedFrame((int) recordingTimeUtil, frameRate_);
+                RecorderHub.getInstance().postStatus((int) recordingTimeUtil, frameRate_);
             }
             return recordingTimeUtil;
         } else {
             if (recorder != null) {
-                return RecorderHub.getInstance().getTimeOffset() + recorder.getStatus();
+                return RecorderHub.getInstance().getDuration() + recorder.getStatus();
             }
             return 0;
         }
@@ -166,15 +167,15 @@ public class RecorderPreviewUtil {
         effectManager = new BlendEffectManager(RecorderPreviewUtil.this);
         playerLayer = new FilterEffectManager(RecorderPreviewUtil.this);
         timerLayer = new MediaObjectManager(RecorderPreviewUtil.this);
-        fragmentManager = RecorderVisual.createDefaultVisual(0, 0, RecorderPreviewUtil.this);
-        fragmentManager.setEnabled(false);
+        fragmentManager = RecorderVisual.createFragmentManager(0, 0, RecorderPreviewUtil.this);
+        fragmentManager.setVisible(false);
         addLayer(fragmentManager);
 
 
         filterVisual = RecorderVisual.FilterVisual.createFilterVisual(
                 getConfig().getVideoConfiguration().getCaptureWidth(),
                 getConfig().getVideoConfiguration().getCaptureHeight(), RecorderPreviewUtil.this);
-        compositeLayer = RecorderGroup.createGroup(RecorderPreviewUtil.this, new RecorderVisual[]{filterVisual});
+        compositeLayer = RecorderGroup.create(RecorderPreviewUtil.this, new RecorderVisual[]{filterVisual});
 
         addLayer(filterVisual);
 
@@ -203,7 +204,7 @@ public class RecorderPreviewUtil {
         }
 
         for(RecorderVisual rv: layers) {
-            rv.dispose();
+            rv.releaseVisual();
         }
         layers.clear();
     }
@@ -239,7 +240,7 @@ public class RecorderPreviewUtil {
     public void configureCamera(int rotation, CameraMedia media) {
         int width = getConfig().getCaptureWidth();
         int height = getConfig().getCaptureHeight();
-        filterVisual.setCameraSize(width, height);
+        filterVisual.setSize(width, height);
         filterVisual.setRotation(rotation);
         if (getConfig().isEnableCameraAutoClip()) {
             Rect rect = new Rect();
@@ -249,9 +250,9 @@ public class RecorderPreviewUtil {
             if ((rotation % 180) != 0) {
                 ratio = 1 / ratio;
             }
-            MediaItem.computeCropRect(ratio, getConfig().getVideoWidth(), getConfig().getVideoHeight(), rect);
-            filterVisual.setCropRect(rect);
-            filterVisual.setMatrix(null);
+            M.fitRectByAspect(ratio, getConfig().getVideoWidth(), getConfig().getVideoHeight(), rect);
+            filterVisual.setDisplayRect(rect);
+            filterVisual.setRect(null);
         }
 
         if (media != null) {
@@ -265,7 +266,7 @@ public class RecorderPreviewUtil {
     }
 
     public void updateCompositeLayer() {
-        compositeLayer.update();
+        compositeLayer.refresh();
     }
 
     RecorderFragmentManager getFragmentManager() {
@@ -310,7 +311,7 @@ public class RecorderPreviewUtil {
 
             // mediaItems is a rebuilt snapshot in layer order, and it is what each frame hands to
             // native code and the encoder.
-            mediaItems = new MediaItem[layers.size()];
+            mediaItems = new M[layers.size()];
             for (int ix1 = 0; ix1 < layers.size(); ix1++) {
                 mediaItems[ix1] = layers.get(ix1).getVisual();
             }
@@ -322,7 +323,7 @@ public class RecorderPreviewUtil {
 
         layers.remove(renderView);
         // The snapshot is rebuilt here too, so a removed layer is no longer drawn or encoded.
-        mediaItems = new MediaItem[layers.size()];
+        mediaItems = new M[layers.size()];
         for (int ix1 = 0; ix1 < layers.size(); ix1++) {
             mediaItems[ix1] = layers.get(ix1).getVisual();
         }
@@ -341,7 +342,7 @@ public class RecorderPreviewUtil {
         if (watermark == null) {
             watermarkVisual = null;
         } else {
-            watermarkVisual = RecorderVisual.createWatermarkVisual(context, watermark, this);
+            watermarkVisual = RecorderVisual.createWatermark(context, watermark, this);
             if (watermarkVisual != null) {
                 addLayer(watermarkVisual, 0);
             }
@@ -350,7 +351,7 @@ public class RecorderPreviewUtil {
 
     public void applyLayerAlpha(RecorderVisual visual) {
         // Alpha is sent as an integer scaled by 10000: 0.5 becomes 5000.
-        native_applyFeature(3, (int) (visual.getAlpha() * 10000), 0, visual.getVisual());
+        native_applyFeature(3, (int) (visual.getScale() * 10000), 0, visual.getVisual());
     }
 
     private long startNanos = 0;
@@ -390,9 +391,9 @@ public class RecorderPreviewUtil {
 
             // The fragment layer is composited only on frames where it was actually drawn.
             if (drawFrame(timestamp)) {
-                fragmentManager.setEnabled(true);
+                fragmentManager.setVisible(true);
             } else {
-                fragmentManager.setEnabled(false);
+                fragmentManager.setVisible(false);
 
             }
             playerLayer.setTimestamp(timestamp);
@@ -400,12 +401,12 @@ public class RecorderPreviewUtil {
             effectManager.setTimestamp(timestamp);
             timerLayer.setTimestamp(timestamp);
 
-            RecorderHub.getInstance().getResourceControl().setTimestamp(timestamp);
+            RecorderHub.getInstance().getMusicPlayer().setTimestamp(timestamp);
 
             native_setPreviewFrames(mediaItems, timestamp);
 
             if (!getConfig().isEnableSimulateRecord() && recorder != null) {
-                recorder.encodeFrames(mediaItems, recordTimestamp);
+                recorder.setFrames(mediaItems, recordTimestamp);
             }
         } finally {
             native_applyFeature(6, 0, 0, null);
@@ -418,10 +419,10 @@ public class RecorderPreviewUtil {
     void enableLayers(boolean hook) {
         playerLayer.setEnabled(true,  hook);
         effectManager.setEnabled(true, hook);
-        ((LayerControl) timerLayer).setEnabled(true,  hook);
+        ((PlaybackListener) timerLayer).setEnabled(true,  hook);
 
-        fragmentManager.setLayerActive(true, hook);
-        RecorderHub.getInstance().getResourceControl().setEnabled(true, hook);
+        fragmentManager.setEnabled(true, hook);
+        RecorderHub.getInstance().getMusicPlayer().setEnabled(true, hook);
     }
 
     void disableLayers() {
@@ -429,11 +430,11 @@ public class RecorderPreviewUtil {
 
         effectManager.setEnabled(false, true);
 
-        ((LayerControl) timerLayer).setEnabled(false, true);
+        ((PlaybackListener) timerLayer).setEnabled(false, true);
 
-        fragmentManager.setLayerActive(false, true);
+        fragmentManager.setEnabled(false, true);
 
-        RecorderHub.getInstance().getResourceControl().setEnabled(false, true);
+        RecorderHub.getInstance().getMusicPlayer().setEnabled(false, true);
     }
 
     void recycleLayers() {
@@ -443,13 +444,13 @@ public class RecorderPreviewUtil {
         fragmentManager.reset();
         timerLayer.reset();
 
-        RecorderHub.getInstance().getResourceControl().reset();
+        RecorderHub.getInstance().getMusicPlayer().reset();
     }
 
     private void changeSpeed(double speed) {
         effectManager.setSpeed(speed);
-        ((LayerControl) timerLayer).setSpeed(speed);
-        RecorderHub.getInstance().getResourceControl().setSpeed(speed);
+        ((PlaybackListener) timerLayer).setSpeed(speed);
+        RecorderHub.getInstance().getMusicPlayer().setSpeed(speed);
     }
 
     /**
@@ -459,8 +460,8 @@ public class RecorderPreviewUtil {
         // The renderNode is always ended. A draw exception returns false, which disables the
         // fragment layer for that frame.
         synchronized (fragmentManager) {
-            if (fragmentManager.isEnabled()) {
-                Canvas canvas = renderNode.start(fragmentManager.getLayerWidth(), fragmentManager.getLayerHeight());
+            if (fragmentManager.hasFragments()) {
+                Canvas canvas = renderNode.start(fragmentManager.getVisual().getWidth(), fragmentManager.getVisual().getHeight());
                 try {
                     fragmentManager.draw(canvas, timestamp);
                 } catch (Exception e) {

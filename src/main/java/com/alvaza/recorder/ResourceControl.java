@@ -9,7 +9,7 @@ import com.alvaza.recorder.modal.PlaybackListener;
 interface ResourceControl extends RecorderResourceCtrlBase, PlaybackListener {
     void release();
     void reset();
-    void updateTime(long timeDelta);
+    void setTimestamp(long timeDelta);
 
     /**
      * Lets managers reach the control behind a stored object.

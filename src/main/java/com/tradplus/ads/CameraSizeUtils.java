@@ -3,7 +3,7 @@ package com.tradplus.ads;
 import android.hardware.Camera;
 
 import com.alvaza.base.lib.utils.LogUtil;
-import com.alvaza.recorder.RecorderRegistry;
+import com.alvaza.recorder.RecorderHub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +73,9 @@ public class CameraSizeUtils {
     /**
      * Starts at 640x480. If 640x360 is supported, only the height changes, giving 640x360.
      */
-    public static RecorderRegistry.PreviewSize getDefaultSize(Camera camera, List<Camera.Size> sizes) {
+    public static RecorderHub.PreviewSize getDefaultSize(Camera camera, List<Camera.Size> sizes) {
         int size = sizes.size();
-        RecorderRegistry.PreviewSize dst = new RecorderRegistry.PreviewSize(640, 480);
+        RecorderHub.PreviewSize dst = new RecorderHub.PreviewSize(640, 480);
         for (int i = 0; i < size; i++) {
             Camera.Size s = sizes.get(i);
             if (s.width == 640 && s.height == 360) {

@@ -5,8 +5,8 @@ import com.alvaza.models.AspectRatioFitMode;
 
 import java.io.Serializable;
 
-import core.AudioConfig;
-import core.VideoConfig;
+import com.alvaza.recorder.modal.AudioParams;
+import com.alvaza.recorder.modal.VideoConfig2;
 
 /**
  * Every constructor runs setDefault, so the field initializers of the fields it assigns are always
@@ -32,8 +32,8 @@ public class RecorderConfig implements Serializable {
     private int exposureCompensation = Integer.MAX_VALUE;
     private boolean enableCameraAutoClip = true;
     private boolean enableSimulateRecord = false;
-    private AudioConfig audioConfig;
-    private VideoConfig videoConfig;
+    private AudioParams audioConfig;
+    private VideoConfig2 videoConfig;
     private int previewFrameRate = 30;
     private AspectRatioFitMode aspectRatioFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING;
     private String whiteBalance;
@@ -54,17 +54,17 @@ public class RecorderConfig implements Serializable {
      * white balance, fit mode and the audio recorder flag keep their current values.
      */
     public RecorderConfig setDefault(boolean portrait) {
-        audioConfig = new AudioConfig();
-        audioConfig.initDefault();
+        audioConfig = new AudioParams();
+        audioConfig.setDefaults();
         audioConfig.setSampleRate(44100);
         audioConfig.setChannelConfig(16);
-        audioConfig.setBitRate(65536);
+        audioConfig.setBitrate(65536);
         audioConfig.setEncodeSampleRate(2);
         bufferTime = 3000;
         enableFront = true;
         beautifyLevel = 3;
 
-        videoConfig = new VideoConfig();
+        videoConfig = new VideoConfig2();
         videoConfig.setPortrait(portrait);
         // Hardware encoding defaults on only on Android 4.3 (API 18) or later.
         enableHW = CoreUtils.hasJELLY_BEAN_MR2();
@@ -94,10 +94,10 @@ public class RecorderConfig implements Serializable {
      */
     protected void applyChange(RecorderConfig configuration) {
         if (null != configuration.audioConfig) {
-            audioConfig = new AudioConfig(configuration.audioConfig.getParams());
+            audioConfig = new AudioParams(configuration.audioConfig.getValues());
         }
         if (null != configuration.videoConfig) {
-            videoConfig = new VideoConfig(configuration.videoConfig.getParams());
+            videoConfig = new VideoConfig2(configuration.videoConfig.getParams());
         }
         enableHW = configuration.isEnableHW();
         setBufferTime(configuration.bufferTime);
@@ -125,7 +125,7 @@ public class RecorderConfig implements Serializable {
     /**
      * @return 音频配置参数
      */
-    protected AudioConfig getAudioConfig() {
+    protected AudioParams getAudioConfig() {
         return audioConfig;
     }
 
@@ -163,7 +163,7 @@ public class RecorderConfig implements Serializable {
         if (audioConfig != null) {
             audioConfig.setEncodeSampleRate(sampleRate);
             audioConfig.setEncodeChannels(channel);
-            audioConfig.setBitRate(bitRate);
+            audioConfig.setBitrate(bitRate);
         }
 
         return this;
@@ -241,7 +241,7 @@ public class RecorderConfig implements Serializable {
     /**
      * @return 获取视频的配置参数
      */
-    protected VideoConfig getVideoConfiguration() {
+    protected VideoConfig2 getVideoConfiguration() {
         return videoConfig;
     }
 

@@ -64,7 +64,7 @@ public final class RecorderCore {
      * @param debug
      */
     public static void setDebugable(boolean debug) {
-        RecorderHub.getInstance().setDebugable(debug);
+        RecorderHub.getInstance().setDebug(debug);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class RecorderCore {
      * @param config 配置信息
      */
     public static void setRecorderConfig(RecorderConfig config) {
-        RecorderHub.getInstance().setRecorderConfig(config);
+        RecorderHub.getInstance().applyConfig(config);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class RecorderCore {
     @Deprecated
     public static void setEncoderConfig(RecorderConfig config) {
         // This is the same call as setRecorderConfig.
-        RecorderHub.getInstance().setRecorderConfig(config);
+        RecorderHub.getInstance().applyConfig(config);
     }
 
     /**
@@ -94,14 +94,14 @@ public final class RecorderCore {
      * @param pb          callback
      */
     public static void prepare(ViewGroup displayView, IRecorderCallBack pb) {
-        RecorderHub.getInstance().prepare(displayView, pb);
+        RecorderHub.getInstance().attach(displayView, pb);
     }
 
     /**
      * 重置准备状态
      */
     public static void resetPrepared() {
-        RecorderHub.getInstance().resetPrepared();
+        RecorderHub.getInstance().release();
     }
 
     /**
@@ -110,7 +110,7 @@ public final class RecorderCore {
      * @param event
      */
     public static boolean queueEvent(Runnable event) {
-        return RecorderHub.getInstance().queueEvent(event);
+        return RecorderHub.getInstance().post(event);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class RecorderCore {
      * @param infoBack
      */
     public static void setInfoCallback(IRecorderInfoCallBack infoBack) {
-        RecorderHub.getInstance().setInfoCallback(infoBack);
+        RecorderHub.getInstance().setInfoCallBack(infoBack);
     }
 
     /**
@@ -156,7 +156,7 @@ public final class RecorderCore {
      * @param afCb
      */
     public static void cameraFocus(int x, int y, AutoFocusCallback afCb) {
-        RecorderHub.getInstance().cameraFocus(x, y, afCb);
+        RecorderHub.getInstance().focusAt(x, y, afCb);
     }
 
     /**
@@ -165,7 +165,7 @@ public final class RecorderCore {
      * @param enable true 允许美颜 false 禁止美颜
      */
     public static void enableBeauty(boolean enable) {
-        RecorderHub.getInstance().enableBeauty(enable);
+        RecorderHub.getInstance().setBeautifyEnabled(enable);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class RecorderCore {
      * @return true 是
      */
     public static boolean isBeautyEnabled() {
-        return RecorderHub.getInstance().isBeautyEnabled();
+        return RecorderHub.getInstance().isBeautifyEnabled();
     }
 
     /**
@@ -195,7 +195,7 @@ public final class RecorderCore {
      */
     @Deprecated
     public static boolean isSupportBeautify() {
-        return RecorderHub.getInstance().isSupportBeautify();
+        return RecorderHub.getInstance().isSupportedDevice();
     }
 
     /**
@@ -220,14 +220,14 @@ public final class RecorderCore {
      * 当前是否为前置摄像头
      */
     public static boolean isFaceFront() {
-        return RecorderHub.getInstance().isFaceFront();
+        return RecorderHub.getInstance().isFrontFacing();
     }
 
     /**
      * 获取闪光灯状态
      */
     public static boolean getFlashMode() {
-        return RecorderHub.getInstance().getFlashMode();
+        return RecorderHub.getInstance().isFlashEnabled();
     }
 
     /**
@@ -237,7 +237,7 @@ public final class RecorderCore {
      * @return
      */
     public static boolean setFlashMode(boolean running) {
-        return RecorderHub.getInstance().setFlashMode(running);
+        return RecorderHub.getInstance().setFlashEnabled(running);
     }
 
     /**
@@ -246,7 +246,7 @@ public final class RecorderCore {
      * @param path 滤镜文件路径
      */
     public static void setLookupFilter(String path) {
-        RecorderHub.getInstance().setLookupFilter(path);
+        RecorderHub.getInstance().applyFilter(path);
 
     }
 
@@ -275,7 +275,7 @@ public final class RecorderCore {
      */
     @Deprecated
     public static List<String> getSupportedColorEffects() {
-        return RecorderHub.getInstance().getSupportedColorEffects();
+        return RecorderHub.getInstance().getAssetList();
     }
 
     /**
@@ -284,7 +284,7 @@ public final class RecorderCore {
      * @param effect
      */
     public static void setColorEffect(String effect) {
-        RecorderHub.getInstance().setColorEffect(effect);
+        RecorderHub.getInstance().setFilter(effect);
     }
 
     /**
@@ -350,7 +350,7 @@ public final class RecorderCore {
      * @return
      */
     public static String registerColorEffect(Context context, String acvRaw) {
-        return RecorderHub.getInstance().registerColorEffect(context, acvRaw);
+        return RecorderHub.getInstance().addAsset(context, acvRaw);
     }
 
     /**
@@ -360,7 +360,7 @@ public final class RecorderCore {
      * @return
      */
     public static boolean unregisterColorEffect(String id) {
-        return RecorderHub.getInstance().unregisterColorEffect(id);
+        return RecorderHub.getInstance().removeAsset(id);
     }
 
     /**
@@ -370,7 +370,7 @@ public final class RecorderCore {
      */
     public static boolean unregisterAllColorEffect() {
 
-        return RecorderHub.getInstance().unregisterAllColorEffect();
+        return RecorderHub.getInstance().clearAssets();
     }
 
     /**
@@ -379,14 +379,14 @@ public final class RecorderCore {
      * @param isMute true 表示静音
      */
     public static void setMute(boolean isMute) {
-        RecorderHub.getInstance().setMute(isMute);
+        RecorderHub.getInstance().setAudioEnabled(!isMute);
     }
 
     /**
      * 获取是否静音
      */
     public static boolean isMute() {
-        return RecorderHub.getInstance().isMute();
+        return !RecorderHub.getInstance().isAudioEnabled();
     }
 
     /**
@@ -409,7 +409,7 @@ public final class RecorderCore {
      * @return
      */
     public static boolean isPausing() {
-        return RecorderHub.getInstance().isPausing();
+        return RecorderHub.getInstance().isPaused();
     }
 
     /**
@@ -436,7 +436,7 @@ public final class RecorderCore {
         // match on "mp4" or "m4a" is checked, so any string that ends with those letters passes.
         if (TextUtils.isEmpty(audioFormat) || audioFormat.endsWith("mp4")
                 || audioFormat.endsWith("m4a")) {
-            RecorderHub.getInstance().startRecord(savePath, audioFormat, rate);
+            RecorderHub.getInstance().startRecording(savePath, audioFormat, rate);
             return true;
         }
         // Nothing is started when the format is rejected; the false return and this log line are
@@ -449,7 +449,7 @@ public final class RecorderCore {
      * 结束录制
      */
     public static void stopRecord() {
-        RecorderHub.getInstance().stopRecord();
+        RecorderHub.getInstance().stopRecording();
     }
 
     /**
@@ -463,7 +463,7 @@ public final class RecorderCore {
         if (isAbandon) {
             RecorderHub.getInstance().cancelRecord();
         }
-        RecorderHub.getInstance().stopRecord();
+        RecorderHub.getInstance().stopRecording();
     }
 
     /**
@@ -474,7 +474,7 @@ public final class RecorderCore {
     public static void setRecordTime(int msec) {
         // Converts milliseconds to seconds for the float overload, for example 15000 becomes
         // 15.0f. Float division keeps fractions, so 1500 becomes 1.5f rather than 1.
-        RecorderHub.getInstance().setRecordTime(msec / 1000.0f);
+        RecorderHub.getInstance().setDuration(msec / 1000.0f);
     }
 
     /**
@@ -483,7 +483,7 @@ public final class RecorderCore {
      * @param timeS 视频时长(秒)
      */
     public static void setRecordTime(float timeS) {
-        RecorderHub.getInstance().setRecordTime(timeS);
+        RecorderHub.getInstance().setDuration(timeS);
     }
 
     /**
@@ -509,7 +509,7 @@ public final class RecorderCore {
      * 销毁
      */
     public static void onDestory() {
-        RecorderHub.getInstance().onDestroy();
+        RecorderHub.getInstance().reset();
     }
 
     /**
@@ -565,11 +565,11 @@ public final class RecorderCore {
      * @param type
      */
     public static void shotPicture(boolean liveEffectFilterEnable, String savePath, int w, int h, int type) {
-        RecorderHub.getInstance().shotPictureToFile(liveEffectFilterEnable, savePath, w, h, type);
+        RecorderHub.getInstance().takeShot(liveEffectFilterEnable, savePath, w, h, type);
     }
 
     public static boolean shotPicture(boolean liveEffectFilterEnable, ShotPictureCallBack callBack) {
-        return RecorderHub.getInstance().shotPicture(liveEffectFilterEnable, callBack);
+        return RecorderHub.getInstance().takeShotWithCallback(liveEffectFilterEnable, callBack);
     }
 
     /**
@@ -599,7 +599,7 @@ public final class RecorderCore {
      * @param osdBuilder
      */
     public static void registerOSD(OSDBuilder osdBuilder) {
-        RecorderHub.getInstance().registerOSD(osdBuilder);
+        RecorderHub.getInstance().setOsdBuilder(osdBuilder);
     }
 
     /**
@@ -608,7 +608,7 @@ public final class RecorderCore {
      * @return
      */
     public static boolean isRegistedOsd(){
-        return RecorderHub.getInstance().isRegisteredOsd();
+        return RecorderHub.getInstance().hasOsdBuilder();
     }
     /**
      * 视频加密
@@ -671,7 +671,7 @@ public final class RecorderCore {
      * @return
      */
     public static IRecorderSourceCustom setCustomSourceAndPrepare(Context context) {
-        return RecorderHub.getInstance().setCustomSourceAndPrepare(context);
+        return RecorderHub.getInstance().getCustomSource(context);
     }
 
     /**
@@ -683,7 +683,7 @@ public final class RecorderCore {
 
         // A null filter type is ignored, so the previously set audio filter stays in effect.
         if (filterType != null) {
-            RecorderHub.getInstance().setAudioFilter(filterType);
+            RecorderHub.getInstance().setMusicFilterType(filterType);
         }
     }
 
@@ -717,7 +717,7 @@ public final class RecorderCore {
      * @return
      */
     public static boolean setMicFactor(int factor) {
-        return RecorderHub.getInstance().setMicFactor(factor);
+        return RecorderHub.getInstance().setVolume(factor);
     }
 
     /**
@@ -726,7 +726,7 @@ public final class RecorderCore {
      * @param opened true 允许混音
      */
     public static void enableMixAudio(boolean opened) {
-        RecorderHub.getInstance().enableMixAudio(opened);
+        RecorderHub.getInstance().setEchoEnabled(opened);
     }
 
     /**
@@ -745,7 +745,7 @@ public final class RecorderCore {
      * @return
      */
     public static boolean addMusic(Music music) {
-        return RecorderHub.getInstance().addMusic(music);
+        return RecorderHub.getInstance().setMusic(music);
     }
 
     /**
@@ -773,7 +773,7 @@ public final class RecorderCore {
      * @return
      */
     public static MediaObject getCameraMedia() {
-        return RecorderHub.getInstance().getCameraMedia();
+        return RecorderHub.getInstance().getMediaObject();
     }
 
     /**
@@ -886,7 +886,7 @@ public final class RecorderCore {
     }
 
     public static boolean clearFilterEffects() {
-        return RecorderHub.getInstance().clearFilterEffects();
+        return RecorderHub.getInstance().clearEffects();
     }
 
     /**

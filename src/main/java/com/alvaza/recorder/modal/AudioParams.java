@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class AudioParams implements Serializable {
     /**
-     * Slots used: 1 sample rate, 2 channels, 3 volume, 4 format, 5 bitrate, 6 bit depth. Slot 0 is
-     * unused by these accessors.
+     * Slots used: 0 encoder sample rate, 1 sample rate, 2 channels, 3 volume, 4 format, 5 bitrate,
+     * 6 bit depth. Slot 0 has no getter.
      */
     private int[] values = new int[7];
     public AudioParams(){}
@@ -93,6 +93,24 @@ public class AudioParams implements Serializable {
 
     public void setVolume(int volume) {
         values[3]  = volume;
+    }
+
+    /**
+     * An AudioFormat.CHANNEL_IN_* mask; its bit count is the channel count (16, mono, gives 1).
+     */
+    public void setChannelConfig(int channelConfig) {
+        setChannels(Integer.bitCount(channelConfig));
+    }
+
+    /**
+     * The encoder's rate, kept in slot 0 beside the capture rate of slot 1.
+     */
+    public void setEncodeSampleRate(int sampleRate) {
+        values[0] = sampleRate;
+    }
+
+    public void setEncodeChannels(int channels) {
+        setChannels(channels);
     }
 
     public int getBitDepth() {

@@ -8,7 +8,6 @@ import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.models.AEFragmentInfo;
-import com.alvaza.models.internal.FragmentBase;
 import com.alvaza.models.internal.FragmentData;
 import com.alvaza.models.internal.FragmentLayer;
 import com.alvaza.recorder.RecorderHub;
@@ -74,6 +73,19 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
         return fe;
     }
 
+    /**
+     * Starts an added fragment over from its own zero, after its info changed; false when the
+     * info was not added.
+     */
+    public synchronized boolean update(AEFragmentInfo fragmentInfo) {
+        RecorderAEFragmentCtrl ctrl = findFragment(fragmentInfo);
+        if (ctrl == null) {
+            return false;
+        }
+        ((RecorderFragment) ctrl).started = false;
+        return true;
+    }
+
     private synchronized RecorderAEFragmentCtrl findFragment(AEFragmentInfo fragmentInfo) {
         if (fragmentInfo == null)
             return null;
@@ -91,7 +103,7 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
     public synchronized boolean removeFragment(AEFragmentInfo fragment) {
         // Removal does not recycle the fragment and does not refresh the preview, unlike
         // clearFragments().
-        FragmentBase fe;
+        RecorderFragment fe;
         for (int i = 0; i < fragments.size(); i++) {
             fe = fragments.get(i);
             if (fe.fragmentInfo == fragment) {
@@ -107,7 +119,7 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
             fe.recycle();
         }
         fragments.clear();
-        previewUtil.refresh();
+        previewUtil.updateCompositeLayer();
         return true;
     }
 
@@ -181,17 +193,27 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
         }
     }
 
+    /**
+     * Fragments take their time from draw(), which the preview calls with each frame's time.
+     */
     @Override
-    public void onTimeChanged(double currentTime) {
+    public void setTimestamp(long currentTime) {
+    }
+
+    /**
+     * The frame times handed to draw() already carry the recording speed.
+     */
+    @Override
+    public void setSpeed(double speed) {
     }
 
     @Override
-    public void onPlaybackChanged(boolean playing, boolean needResetTime) {
+    public void setEnabled(boolean playing, boolean needResetTime) {
         this.playing = playing;
         // Time is resynchronised to the hub position and offsets are zeroed, so fragments are
         // drawn against absolute time until started is cleared again.
         if (needResetTime) {
-            currentTime = RecorderHub.getInstance().getCurrentPosition();
+            currentTime = RecorderHub.getInstance().getDuration();
             for (RecorderFragment fe : fragments) {
                 fe.startOffset = 0f;
             }

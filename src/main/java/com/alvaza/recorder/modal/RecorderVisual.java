@@ -46,8 +46,8 @@ public class RecorderVisual {
      */
     public static RecorderVisual createBlend(int sc, int fc, int blendMode, RecorderPreviewUtil previewUtil) {
         BlendVisualM bfm = new BlendVisualM(0, sc);
-        bfm.setForegroundColor(fc);
-        bfm.setBlendMode(blendMode);
+        bfm.setColorKey(fc);
+        bfm.setBlendParam(blendMode);
         return new RecorderVisual(bfm, previewUtil);
 
     }
@@ -78,7 +78,7 @@ public class RecorderVisual {
                 ImageObject io = new ImageObject(1004, buffer.array(), bitmap.getWidth(), bitmap.getHeight());
                 // The watermark is laid out against the configured video size, not the preview
                 // size.
-                MediaLayoutUtils.layoutWatermark(watermark, new VirtualVideo.Size(RecorderHub.getInstance().getConfig().getVideoWidth(), RecorderHub.getInstance().getConfig().getVideoHeight()), bitmap.getWidth(), bitmap.getHeight(), io);
+                MediaLayoutUtils.configureWatermark(watermark, new VirtualVideo.Size(RecorderHub.getInstance().getConfig().getVideoWidth(), RecorderHub.getInstance().getConfig().getVideoHeight()), bitmap.getWidth(), bitmap.getHeight(), io);
                 result = new RecorderVisual(io, previewUtil);
             } finally {
                 bitmap.recycle();
@@ -92,7 +92,7 @@ public class RecorderVisual {
         this.previewUtil = previewUtil;
         this.visual = visual;
         // A visual with no display rect defaults to the full configured video frame.
-        if (visual.getDisplayRect().isEmpty()) {
+        if (visual.getCropRect().isEmpty()) {
             RecorderConfig config = RecorderHub.getInstance().getConfig();
             this.setDisplayRect(new Rect(0, 0, config.getVideoWidth(), config.getVideoHeight()));
         }
@@ -115,7 +115,7 @@ public class RecorderVisual {
     }
 
     public int getIndex() {
-        return visual.getIndex();
+        return visual.getId();
     }
 
     public int getBaseHeight() {
@@ -130,7 +130,7 @@ public class RecorderVisual {
         this.runOnPreview(new Runnable() {
             @Override
             public void run() {
-                visual.setDisplayRect(rect, null);
+                visual.setCropRect(rect, null);
             }
         });
         return this;
@@ -140,7 +140,7 @@ public class RecorderVisual {
         this.runOnPreview(new Runnable() {
             @Override
             public void run() {
-                visual.setRect(rect, null);
+                visual.setShowRect(rect, null);
             }
         });
         return this;
@@ -177,7 +177,7 @@ public class RecorderVisual {
         this.runOnPreview(new Runnable() {
             @Override
             public void run() {
-                visual.setVisible(visible);
+                visual.setHidden(!visible);
             }
         });
         return this;
@@ -185,6 +185,19 @@ public class RecorderVisual {
 
     public boolean isReady() {
         return this.visual.isLocked();
+    }
+
+    public void setReady(boolean ready) {
+        this.visual.setLocked(ready);
+    }
+
+    private float progress;
+
+    /**
+     * Where the visual's effect stands within its time range, 0 to 1.
+     */
+    public void setProgress(float progress) {
+        this.progress = progress;
     }
 
     public static class FilterVisual extends RecorderVisual {
@@ -331,7 +344,7 @@ public class RecorderVisual {
 
     public void setScale(float scale) {
         this.scale = scale;
-        this.previewUtil.updateVisual(this);
+        this.previewUtil.applyLayerAlpha(this);
     }
 
     public float getScale() {
@@ -355,12 +368,12 @@ public class RecorderVisual {
      * Unregisters from the preview and then releases the visual. unregister() only detaches it.
      */
     public void release() {
-        previewUtil.removeVisual(this);
+        previewUtil.removeLayer(this);
         releaseVisual();
     }
 
     public void unregister() {
-        previewUtil.removeVisual(this);
+        previewUtil.removeLayer(this);
     }
 
     public void releaseVisual() {
