@@ -40,6 +40,7 @@ import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExportSelect;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.model.MorphInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.SoundInfo;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
-import com.pelvovik.activity.SelectMediaActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.MaterialLibrary;
 import com.pelvovik.ui.loading.LoadingView;

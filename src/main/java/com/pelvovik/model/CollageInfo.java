@@ -1,6 +1,5 @@
 package com.pelvovik.model;
 
-import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -19,7 +18,7 @@ import java.util.List;
  * timeline, and what the editor keeps about it (the text pictures it was made from, its bound
  * scene, its layer, the times of its timeline thumbnails).
  */
-public class CollageInfo implements Parcelable, IPip {
+public class CollageInfo extends BasePictureText implements Parcelable, IPip {
     private int id;
     private MediaObject mediaObject;
     private String thumbPath;
@@ -29,9 +28,6 @@ public class CollageInfo implements Parcelable, IPip {
     private boolean visible = true;
     private float alpha = 1f;
     private float disf = 1f;
-    private RectF addTextCrop;
-    private ArrayList<WordInfoExt> addTextList = new ArrayList<>();
-    private String addTextOriginalImageUrl;
     private List<AnimationGroup> animationList;
     private transient Scene bindScene;
     private String bindSceneId;
@@ -54,6 +50,7 @@ public class CollageInfo implements Parcelable, IPip {
      * @param keepId whether the copy keeps the id (an undo record) or gets a new one
      */
     public CollageInfo(CollageInfo info, boolean keepId) {
+        super(info);
         id = keepId ? info.id : TimeUtils.newId();
         mediaObject = info.mediaObject == null ? null : info.mediaObject.copy();
         thumbPath = info.thumbPath;
@@ -63,9 +60,6 @@ public class CollageInfo implements Parcelable, IPip {
         visible = info.visible;
         alpha = info.alpha;
         disf = info.disf;
-        addTextCrop = info.addTextCrop == null ? null : new RectF(info.addTextCrop);
-        addTextList = new ArrayList<>(info.addTextList);
-        addTextOriginalImageUrl = info.addTextOriginalImageUrl;
         animationList = info.animationList == null ? null : new ArrayList<>(info.animationList);
         bindScene = info.bindScene;
         bindSceneId = info.bindSceneId;
@@ -83,9 +77,7 @@ public class CollageInfo implements Parcelable, IPip {
         visible = in.readByte() != 0;
         alpha = in.readFloat();
         disf = in.readFloat();
-        addTextCrop = in.readParcelable(RectF.class.getClassLoader());
-        addTextList = in.createTypedArrayList(WordInfoExt.CREATOR);
-        addTextOriginalImageUrl = in.readString();
+        readPictureText(in);
         bindSceneId = in.readString();
         importMorph = in.readByte() != 0;
         time = new ArrayList<>();
@@ -103,9 +95,7 @@ public class CollageInfo implements Parcelable, IPip {
         dest.writeByte((byte) (visible ? 1 : 0));
         dest.writeFloat(alpha);
         dest.writeFloat(disf);
-        dest.writeParcelable(addTextCrop, flags);
-        dest.writeTypedList(addTextList);
-        dest.writeString(addTextOriginalImageUrl);
+        writePictureText(dest, flags);
         dest.writeString(bindSceneId);
         dest.writeByte((byte) (importMorph ? 1 : 0));
         dest.writeList(time);
@@ -300,33 +290,6 @@ public class CollageInfo implements Parcelable, IPip {
 
     public void setDisf(float disf) {
         this.disf = disf;
-    }
-
-    public RectF getAddTextCrop() {
-        return addTextCrop;
-    }
-
-    public void setAddTextCrop(RectF addTextCrop) {
-        this.addTextCrop = addTextCrop;
-    }
-
-    /**
-     * @return the texts written on the picture it was made from
-     */
-    public ArrayList<WordInfoExt> getAddTextList() {
-        return addTextList;
-    }
-
-    public void setAddTextList(ArrayList addTextList) {
-        this.addTextList = addTextList == null ? new ArrayList<>() : new ArrayList<WordInfoExt>(addTextList);
-    }
-
-    public String getAddTextOriginalImageUrl() {
-        return addTextOriginalImageUrl;
-    }
-
-    public void setAddTextOriginalImageUrl(String addTextOriginalImageUrl) {
-        this.addTextOriginalImageUrl = addTextOriginalImageUrl;
     }
 
     public List<AnimationGroup> getAnimationList() {

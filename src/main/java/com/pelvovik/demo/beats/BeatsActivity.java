@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
-import com.pelvovik.activity.SelectMediaActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.adapter.SceneListAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.SdkEntryHandler;

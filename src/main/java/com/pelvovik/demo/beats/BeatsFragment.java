@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.pelvovik.R;
-import com.pelvovik.activity.SelectMediaActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.demo.music.MusicSelectedFragment;
 import com.pelvovik.demo.music.OnMusicSelectListener;

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
-import com.pelvovik.activity.SelectMediaActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.BasePictureText;
 import com.pelvovik.model.CollageInfo;

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
-import com.pelvovik.activity.SelectMediaActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.manager.DataManager;
