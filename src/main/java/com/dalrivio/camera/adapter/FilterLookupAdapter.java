@@ -213,7 +213,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
                 notifyItemRangeChanged(cc, 1);
             notifyItemRangeChanged(lastCheck, 1);
             if (null != mOnItemClickListener) {
-                mOnItemClickListener.b(position, getItem(position));
+                mOnItemClickListener.onItemClick(position, getItem(position));
             }
         }
     }

@@ -57,7 +57,7 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MusicSortVi
         // from sorts when the click happens.
         holder.icon.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.b(position, sorts.get(position));
+                mOnItemClickListener.onItemClick(position, sorts.get(position));
             }
         });
 

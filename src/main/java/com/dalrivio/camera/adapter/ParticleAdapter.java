@@ -98,7 +98,7 @@ public class ParticleAdapter extends BaseRVAdapter<ParticleAdapter.ParticleViewH
             // A full refresh is needed so the previously checked cover is cleared as well.
             notifyDataSetChanged();
             if (null != mOnItemClickListener) {
-                mOnItemClickListener.b(position, getParticle(position));
+                mOnItemClickListener.onItemClick(position, getParticle(position));
             }
         }
     }

@@ -30,7 +30,7 @@ class RVClickListener extends BaseRVAdapter<RVSortAdapter.RVSortHolder>.ItemClic
 
             // 执行回调
             if (adapter.mOnItemClickListener != null) {
-                adapter.mOnItemClickListener.b(position, adapter.items.get(adapter.lastCheck));
+                adapter.mOnItemClickListener.onItemClick(position, adapter.items.get(adapter.lastCheck));
             }
         }
     }

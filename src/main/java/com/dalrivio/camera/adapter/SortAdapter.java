@@ -150,7 +150,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortItemHolder> {
                 }
                 if (mOnItemClickListener != null) {
                     // The callback gets the selected id, not the item.
-                    mOnItemClickListener.b(position, getIdAt(position));
+                    mOnItemClickListener.onItemClick(position, getIdAt(position));
                 }
             }
         }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.tv_2;
+import com.dalrivio.publik.listener.ItemClickListener;
 import com.alvaza.MusicPlayer;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -149,7 +149,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
         notifyItemChanged(lastCheck, 1);
     }
 
-    public interface OnItemSelectedListener<E> extends tv_2<E> {
+    public interface OnItemSelectedListener<E> extends ItemClickListener<E> {
         /** 选择了 */
         void onItemSelected(int position);
     }
@@ -159,7 +159,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
     private void onItemClicked(int position, View v) {
         pausePlayback();
         if (this.mOnItemClickListener != null) {
-            this.mOnItemClickListener.b(position, getSound(position));
+            this.mOnItemClickListener.onItemClick(position, getSound(position));
         }
     }
 

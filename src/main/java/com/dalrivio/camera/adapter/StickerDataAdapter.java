@@ -45,7 +45,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
             if (TextUtils.isEmpty(target.getDataPath()) && (position != 0 || item.getName() != null)) {
                 selectTemplate(position);
             } else {
-                mOnItemClickListener.b(position, target);
+                mOnItemClickListener.onItemClick(position, target);
                 lastCheck = position;
                 notifyDataSetChanged();
             }
@@ -60,7 +60,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
             if (position != lastCheck && System.currentTimeMillis() - lastClickTime > 200) {
                 if (!item.isDownLoading()) {
                     lastCheck = position;
-                    mOnItemClickListener.b(position, item);
+                    mOnItemClickListener.onItemClick(position, item);
                     lastClickTime = System.currentTimeMillis();
                 }
             }

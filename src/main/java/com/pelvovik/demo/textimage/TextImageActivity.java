@@ -39,7 +39,7 @@ import com.pelvovik.ui.dialog.ClearAlertDialog;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.whisper.ResultText;
 import com.pelvovik.demo.textToSpeech.fragment.AnchorHost;
-import com.tradplus.ads.rk;
+import com.tradplus.ads.KeyboardVisibilityHelper;
 import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.InputUtls;
@@ -190,7 +190,7 @@ public class TextImageActivity extends BaseActivity implements AnchorHost {
         emptyLayout = (RelativeLayout) $(R.id.rl_empty);
         contentLayout = (ViewGroup) $(R.id.contentLayout);
         emptyLayout.post(() -> recordLayoutPositions());
-        rk.c(this, keyboardListener);
+        KeyboardVisibilityHelper.attach(this, keyboardListener);
         initUrlView();
         // The "http" prefix check is case-insensitive and also accepts "https". Without such a
         // link the clipboard is checked 100 ms later instead.
@@ -374,9 +374,9 @@ public class TextImageActivity extends BaseActivity implements AnchorHost {
     /**
      * Moves the input panels above the soft keyboard while it is shown and restores them afterwards.
      */
-    private rk.a keyboardListener = new rk.a() {
+    private KeyboardVisibilityHelper.KeyboardListener keyboardListener = new KeyboardVisibilityHelper.KeyboardListener() {
         @Override
-        public void a() {
+        public void onKeyboardHidden() {
             if (!urlShowing) {
                 return;
             }
@@ -394,7 +394,7 @@ public class TextImageActivity extends BaseActivity implements AnchorHost {
         }
 
         @Override
-        public void b(int keyboardHeight) {
+        public void onKeyboardShown(int keyboardHeight) {
             if (urlShowing) {
                 return;
             }

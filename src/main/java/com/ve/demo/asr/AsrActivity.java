@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tradplus.ads.open.banner.TPBanner;
-import com.tradplus.ads.tv_2;
+import com.dalrivio.publik.listener.ItemClickListener;
 import com.ve.demo.R;
 import com.ve.proxy.asr.AsrModel;
 import com.ve.proxy.asr.AsrSettings;
@@ -44,7 +44,7 @@ public class AsrActivity extends BaseActivity {
         list.add(new AsrModel(getString(R.string.local_model), 0.0F, "本地模型", "", 2));
         mModelAdapter = new WhisperAdapter(list);
         mRcModel.setAdapter(mModelAdapter);
-        mModelAdapter.setOnItemClickListener((tv_2<AsrModel>) (position, data) -> {
+        mModelAdapter.setOnItemClickListener((ItemClickListener<AsrModel>) (position, data) -> {
             // type 0: private server, type 1: cloud key, otherwise pick a local model in the fragment
             if (data.getType() == 0) {
                 // Type 0 saves the default model from AsrSettings, not the key of this row.

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tradplus.ads.o00;
-import com.tradplus.ads.tv_2;
+import com.dalrivio.publik.listener.ItemClickListener;
 import com.ve.demo.R;
 import com.ve.proxy.asr.AsrModel;
 import com.ve.proxy.asr.AsrSettings;
@@ -123,7 +123,7 @@ public class AsrFragment extends BaseFragment {
         mRecyclerView.setAdapter(mModelAdapter);
         // Type 0 rows are selected directly; every other row goes through downloadModel, which
         // checks availability first.
-        mModelAdapter.setOnItemClickListener((tv_2<AsrModel>) (position, data) -> {
+        mModelAdapter.setOnItemClickListener((ItemClickListener<AsrModel>) (position, data) -> {
             mModelData = data;
             if (data.getType() == 0) {
                 mModelAdapter.setChecked(position);

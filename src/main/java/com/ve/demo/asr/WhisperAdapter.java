@@ -79,13 +79,13 @@ public class WhisperAdapter extends BaseRVAdapter<WhisperAdapter.ViewHolder> {
                 if (mOnItemClickListener != null) {
                     // The position is captured at bind time. It stays valid because every data
                     // change here calls notifyDataSetChanged.
-                    mOnItemClickListener.b(position, mDataList.get(position));
+                    mOnItemClickListener.onItemClick(position, mDataList.get(position));
                 }
             });
         }
         holder.itemView.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.b(position, mDataList.get(position));
+                mOnItemClickListener.onItemClick(position, mDataList.get(position));
             }
               // Rebinds all rows after a click, so the tick follows whatever the listener changed.
               notifyDataSetChanged();

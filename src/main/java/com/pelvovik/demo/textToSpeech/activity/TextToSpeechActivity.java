@@ -59,7 +59,7 @@ import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.utils.ScreenUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.lk;
-import com.tradplus.ads.rk;
+import com.tradplus.ads.KeyboardVisibilityHelper;
 import com.pelvovik.demo.textToSpeech.fragment.SpeechSettingsHost;
 import com.tradplus.ads.GlideImageLoader;
 import com.tradplus.ads.vk;
@@ -165,9 +165,9 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
      * Keyboard callbacks. Both return early when the state already matches, so repeated calls do
      * not move the layout twice.
      */
-    private rk.a keyboardListener = new rk.a() {
+    private KeyboardVisibilityHelper.KeyboardListener keyboardListener = new KeyboardVisibilityHelper.KeyboardListener() {
         @Override
-        public void a() {
+        public void onKeyboardHidden() {
             if (!keyboardVisible) return;
             keyboardVisible = false;
             // Restores the position captured in initLayoutPositions and sets height to -1
@@ -188,7 +188,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
         }
 
         @Override
-        public void b(int h) {
+        public void onKeyboardShown(int h) {
             // Any keyboard show pauses playback first, even when the keyboard was already marked
             // visible.
             if (player != null && player.o()) pause();
@@ -869,7 +869,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
 
         importLauncher = registerForActivityResult(new SAFContract(), this::onFileImported);
         highlightColor = ContextCompat.getColor(this, R.color.vemultitrack_tts_synthesis_text_color);
-        rk.c(this, keyboardListener);
+        KeyboardVisibilityHelper.attach(this, keyboardListener);
 
         player = new vk(this, new PlayerControl.PlayerListener() {
             @Override
