@@ -1,6 +1,6 @@
 package com.dalrivio.lite;
 
-import com.dalrivio.lite.ae.model.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.EditorController;
 
 /**

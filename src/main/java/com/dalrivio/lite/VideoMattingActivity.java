@@ -42,7 +42,7 @@ import com.alvaza.utils.MiscUtils;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.adapter.MattingBgAdapter;
-import com.dalrivio.lite.api.SdkEntry;
+import com.pelvovik.api.SdkEntry;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.facedetect.FaceDetectorBase;
 import com.dalrivio.publik.MoreMusicActivity;

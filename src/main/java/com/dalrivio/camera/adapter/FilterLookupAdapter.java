@@ -17,9 +17,9 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.WebFilterInfo;
-import com.dalrivio.camera.ui.ExtListItemStyle;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.camera.ui.RoundProgressBar;
+import com.pelvovik.ui.ExtListItemStyle;
+import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoadUtils;
 
 import java.util.ArrayList;

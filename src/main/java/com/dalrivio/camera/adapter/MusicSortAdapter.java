@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.utils.ImageLoadUtils;
 
 import java.util.ArrayList;

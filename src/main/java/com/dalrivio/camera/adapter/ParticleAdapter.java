@@ -11,8 +11,8 @@ import com.bumptech.glide.RequestManager;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.ParticleInfo;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.camera.ui.RoundProgressBar;
+import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoadUtils;
 
 import java.util.ArrayList;

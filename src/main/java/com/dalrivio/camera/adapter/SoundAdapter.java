@@ -25,12 +25,12 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.MusicItem;
-import com.dalrivio.camera.ui.ExpRangeSeekBar;
-import com.dalrivio.camera.ui.RangeSeekBar;
+import com.dalrivio.publik.ui.ExpRangeSeekBar;
+import com.dalrivio.publik.ui.RangeSeekBar;
 import com.dalrivio.camera.utils.CameraUtils;
 import com.dalrivio.camera.utils.ImageLoadUtils;
 import com.dalrivio.camera.utils.StoragePathUtils;
-import com.dalrivio.camera.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.camera.model.AETemplateInfo;
-import com.dalrivio.camera.ui.RoundProgressBar;
+import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.camera.utils.ImageLoadUtils;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.model.BeautyEffectApplier;
-import com.dalrivio.camera.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ExtSeekBar3;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 

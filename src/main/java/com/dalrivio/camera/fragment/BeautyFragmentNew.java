@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.alvaza.models.BeautyValue;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseFragment;
-import com.dalrivio.camera.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ExtSeekBar3;
 import com.dalrivio.camera.viewmodel.BeautyViewModel;
 

@@ -23,8 +23,8 @@ import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.RVSortAdapter;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
-import com.dalrivio.camera.model.EffectFilterInfo;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.EffectFilterInfo;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.viewmodel.EffectsViewModel;
 

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.tradplus.ads.lv;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseFragment;
-import com.dalrivio.camera.ui.ExtFilterSeekBar;
+import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.camera.utils.MediaParamListener;
 

@@ -31,7 +31,7 @@ import com.dalrivio.camera.adapter.ParticleAdapter;
 import com.dalrivio.camera.adapter.RVSortAdapter;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.camera.model.DetectionPoint;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.ParticleFragmentViewModel;
 import com.dalrivio.camera.model.ParticleInfo;
 import com.dalrivio.camera.model.ParticleItem;

@@ -1,5 +1,6 @@
 package com.dalrivio.camera.model;
 
+import com.pelvovik.model.EffectFilterInfo;
 import android.text.TextUtils;
 
 import com.tradplus.ads.CameraEffectDao;

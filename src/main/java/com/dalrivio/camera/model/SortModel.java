@@ -1,5 +1,6 @@
 package com.dalrivio.camera.model;
 
+import com.pelvovik.model.ISortApi;
 import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;

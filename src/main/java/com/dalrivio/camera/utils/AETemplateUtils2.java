@@ -11,7 +11,7 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.utils.AEFragmentUtils;
 import com.alvaza.utils.Log;
 import com.dalrivio.camera.model.AETemplateInfo;
-import com.dalrivio.camera.model.BackgroundMedia;
+import com.dalrivio.publik.model.particle.BackgroundMedia;
 
 import java.util.Arrays;
 

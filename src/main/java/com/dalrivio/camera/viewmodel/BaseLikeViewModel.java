@@ -10,7 +10,7 @@ import com.tradplus.ads.LikeDataManager;
 import com.tradplus.ads.LikeInfo;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,8 +10,8 @@ import com.tradplus.ads.ev;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.EffectInfo;
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.model.EffectFilterInfo;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.EffectFilterInfo;
+import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.tradplus.ads.CameraSettings;
 import com.alvaza.base.lib.utils.CoreUtils;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.camera.utils.CloudApi;

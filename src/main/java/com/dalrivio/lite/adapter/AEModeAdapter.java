@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.dalrivio.lite.R;
-import com.dalrivio.lite.ae.model.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.utils.image.ImageLoader;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.lite.R;
-import com.dalrivio.lite.ae.model.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.lite.ui.exoplayer.ExtExoPlayerView;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.utils.TimeUtils;

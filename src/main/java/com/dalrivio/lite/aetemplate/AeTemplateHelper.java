@@ -10,8 +10,8 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.utils.AEFragmentUtils;
 import com.alvaza.utils.Log;
-import com.dalrivio.lite.ae.model.AETemplateInfo;
-import com.dalrivio.lite.ae.model.BackgroundMedia;
+import com.dalrivio.camera.model.AETemplateInfo;
+import com.dalrivio.publik.model.particle.BackgroundMedia;
 
 import java.util.Arrays;
 

@@ -28,7 +28,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
-import com.dalrivio.lite.beauty.widget.DragMediaView;
+import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.lite.beauty.widget.ResolutionDialog;
 import com.dalrivio.publik.fragment.beauty.BeautyFragmentNew;
 import com.dalrivio.publik.utils.BitmapUtils2;

@@ -40,7 +40,7 @@ import com.dalrivio.api.manager.VideoMetadataRetriever;
 import com.dalrivio.lite.ExportDialog;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.api.ICompressVideoCallback;
-import com.dalrivio.lite.api.SdkEntry;
+import com.pelvovik.api.SdkEntry;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.ui.HorizontalSeekbar;
 import com.dalrivio.publik.ui.LoadingDialog2;

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.AEModeAdapter;
-import com.dalrivio.lite.ae.model.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.lite.demo.ae.AEDetailActivity;
 import com.dalrivio.publik.listener.ItemClickListener;
 import com.dalrivio.publik.model.ISortApi;

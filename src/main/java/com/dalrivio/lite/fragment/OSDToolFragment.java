@@ -1,5 +1,6 @@
 package com.dalrivio.lite.fragment;
 
+import com.dalrivio.publik.fragment.Callback;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;

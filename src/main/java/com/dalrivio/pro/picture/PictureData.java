@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.dalrivio.pro.picture.model.Doodle;
 import com.dalrivio.pro.picture.model.ImageElement;
-import com.dalrivio.pro.picture.model.SubtitleInfo;
+import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 
 import java.util.ArrayList;
 

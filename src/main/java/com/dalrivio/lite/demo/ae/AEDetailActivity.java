@@ -32,7 +32,7 @@ import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.AEPreviewAdapter;
 import com.dalrivio.lite.adapter.BasePageAdapter;
-import com.dalrivio.lite.api.SdkEntry;
+import com.pelvovik.api.SdkEntry;
 import com.dalrivio.lite.ui.ClearEditText;
 import com.dalrivio.lite.ui.exoplayer.ExtExoPlayerView;
 import com.dalrivio.publik.BaseActivity;

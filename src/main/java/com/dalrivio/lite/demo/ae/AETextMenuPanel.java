@@ -14,7 +14,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.AETextMediaAdapter;
-import com.dalrivio.lite.ae.model.AETextLayerInfo;
+import com.dalrivio.publik.model.particle.AETextLayerInfo;
 import com.dalrivio.lite.model.AEMediaInfo;
 import com.dalrivio.lite.model.AEText;
 import com.dalrivio.publik.listener.ItemClickListener;

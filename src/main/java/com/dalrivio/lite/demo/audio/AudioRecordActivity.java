@@ -31,7 +31,7 @@ import com.dalrivio.lite.demo.audio.fragment.AudioListFragment;
 import com.dalrivio.lite.demo.audio.fragment.AudioNSFragment;
 import com.dalrivio.lite.demo.audio.fragment.VolumeFragment;
 import com.dalrivio.lite.demo.audiorecord.AudioRecorder;
-import com.dalrivio.lite.demo.audiorecord.core.AudioRecordConfig;
+import com.pelvovik.demo.recorder.core.AudioRecordConfig;
 import com.dalrivio.lite.demo.audiorecord.core.RecordCore;
 import com.dalrivio.lite.demo.zishuo.WaveformView;
 import com.dalrivio.publik.BaseActivity;

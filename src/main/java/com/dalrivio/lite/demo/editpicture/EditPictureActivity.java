@@ -34,7 +34,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.R;
-import com.dalrivio.lite.demo.editpicture.model.DoodleInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.dalrivio.lite.demo.editpicture.model.StickerInfo2;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.dalrivio.lite.demo.editpicture.overlay.AdjustController;

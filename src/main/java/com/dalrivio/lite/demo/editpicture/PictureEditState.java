@@ -3,7 +3,7 @@ package com.dalrivio.lite.demo.editpicture;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.dalrivio.lite.demo.editpicture.model.DoodleInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.dalrivio.lite.demo.editpicture.model.StickerInfo2;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 

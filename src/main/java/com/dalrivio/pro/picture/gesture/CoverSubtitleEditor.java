@@ -31,7 +31,7 @@ import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.pro.R;
 import com.dalrivio.pro.picture.PictureData;
 import com.dalrivio.pro.picture.model.ImageElement;
-import com.dalrivio.pro.picture.model.SubtitleInfo;
+import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.dalrivio.pro.picture.view.StickerView;
 import com.dalrivio.pro.picture.view.SubtitleView;
 import com.dalrivio.publik.adapter.CoverStickerDataAdapter;

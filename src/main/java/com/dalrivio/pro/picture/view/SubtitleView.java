@@ -24,7 +24,7 @@ import android.view.View;
 
 import com.dalrivio.pro.picture.PictureData;
 import com.dalrivio.pro.picture.model.Doodle;
-import com.dalrivio.pro.picture.model.SubtitleInfo;
+import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.utils.TimeUtils;
 

@@ -28,7 +28,7 @@ import android.view.View;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.editpicture.PictureEditState;
-import com.dalrivio.lite.demo.editpicture.model.DoodleInfo;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.MattingStrokeObject;
-import com.dalrivio.camera.manager.layoutmanager.WrapContentLinearLayoutManager;
+import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.adapter.AdjustAdapter;
 import com.dalrivio.lite.demo.matting.AdjustMenu2;
