@@ -61,7 +61,7 @@ import java.util.Locale;
  * by `lock`, and frame-delay state by the view's own monitor.
  */
 class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
-        AudioRecorder.AudioRecorderCallback, Handler.Callback {
+        AudioRecorder.AudioRecorderCallback, Handler.Callback, CameraSupport {
 
     private static final String TAG = "RecorderCore(Preview)";
 
@@ -1320,6 +1320,11 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             this.pendingShot = null;
             this.shotInProgress = false;
         }
+    }
+
+    @Override
+    public boolean isCameraOpened() {
+        return cameraOpened;
     }
 
     public boolean isPreviewReady() {

@@ -1231,6 +1231,33 @@ public class RecorderHub {
         return ensureConfig().getCaptureHeight();
     }
 
+    /**
+     * The camera's parameters, read and set through the view while its camera is open.
+     */
+    private CameraParamsController getCameraParams() {
+        if (cameraView == null) {
+            return null;
+        }
+        CameraParamsController params = new CameraParamsController(cameraView);
+        params.setCamera(cameraView.getCamera());
+        return params;
+    }
+
+    public List<String> getSupportedWhiteBalance() {
+        CameraParamsController params = getCameraParams();
+        return params != null ? params.getSupportedWhiteBalance2() : null;
+    }
+
+    public String getWhiteBalance() {
+        CameraParamsController params = getCameraParams();
+        return params != null ? params.getWhiteBalance2() : null;
+    }
+
+    public boolean setWhiteBalance(String value) {
+        CameraParamsController params = getCameraParams();
+        return params != null && params.setWhiteBalance(value);
+    }
+
     public int getCameraOrientation() {
         return cameraView != null ? cameraView.getCameraOrientation() : 0;
     }

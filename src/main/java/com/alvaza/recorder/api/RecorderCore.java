@@ -665,6 +665,31 @@ public final class RecorderCore {
     }
 
     /**
+     * 白平衡列表
+     *
+     * @return 当前相机支持的白平衡, 相机未打开时为null
+     */
+    public static List<String> getSupportedWhiteBalance() {
+        return RecorderHub.getInstance().getSupportedWhiteBalance();
+    }
+
+    /**
+     * 当前白平衡
+     */
+    public static String getWhiteBalance() {
+        return RecorderHub.getInstance().getWhiteBalance();
+    }
+
+    /**
+     * 设置白平衡
+     *
+     * @param value Camera.Parameters.WHITE_BALANCE_*
+     */
+    public static boolean setWhiteBalance(String value) {
+        return RecorderHub.getInstance().setWhiteBalance(value);
+    }
+
+    /**
      * 设置自定义录制源
      *
      * @param context

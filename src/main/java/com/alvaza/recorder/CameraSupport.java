@@ -1,0 +1,8 @@
+package com.alvaza.recorder;
+
+/**
+ * Tells whether the camera behind a preview is open, so that its parameters may be read and set.
+ */
+public interface CameraSupport {
+    boolean isCameraOpened();
+}
