@@ -1,6 +1,6 @@
 package com.sr.uisdk.model;
 
-import com.welnelin.api.MusicFilterType;
+import com.alvaza.models.MusicFilterType;
 
 /**
  * Immutable pairing of a display name with the filter type it selects; both values are stored as

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sr.uisdk.R;
 import com.sr.uisdk.model.MusicFilterInfo;
 import com.sr.uisdk.model.NsLevelItem;
-import com.welnelin.api.MusicFilterType;
+import com.alvaza.models.MusicFilterType;
 
 import java.util.ArrayList;
 import java.util.List;
