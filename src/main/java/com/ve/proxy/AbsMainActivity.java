@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tradplus.ads.kk;
-import com.tradplus.ads.su;
+import com.ve.proxy.core.ProxyConfig;
 import com.tradplus.ads.tu;
 import com.ve.demo.ActivityResultHandler;
 import com.ve.demo.AppImpl;
@@ -86,12 +86,12 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
                 Log.e(TAG, sb);
                 // Source type 2 with a video path, or 1 with a picture path, sends the user back
                 // to media selection, and nothing is passed to tu.
-                if (editConfig.J == 2) {
+                if (editConfig.albumSupportFormat == 2) {
                     if (videoPath != null) {
                         SdkEntry.selectMedia(ctx);
                         return;
                     }
-                } else if (editConfig.J == 1) {
+                } else if (editConfig.albumSupportFormat == 1) {
                     if (pipPicturePath != null) {
                         SdkEntry.selectMedia(ctx);
                         return;
@@ -148,7 +148,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
     };
 
 
-    su editConfig;
+    ProxyConfig editConfig;
 
     /**
      * Listens for local broadcasts only. It is registered in onCreate and unregistered in
@@ -296,7 +296,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             sourceType = 1;
             subType = 1;
             editType = 3;
-            editConfig.K = 1;
+            editConfig.mediaCountLimit = 1;
             selectMedia(102);
         } else if (TextUtils.equals(getString(R.string.menu_sound_effect), string)) {
             onEvent("VoiceFx");
@@ -304,14 +304,14 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             sourceType = 1;
             subType = 1;
             editType = 17;
-            editConfig.K = 1;
+            editConfig.mediaCountLimit = 1;
             selectMedia(102);
         } else if (TextUtils.equals(getString(R.string.split), string)) {
             onEvent("Split");
             resetMode();
             sourceType = 1;
             subType = 1;
-            editConfig.K = 1;
+            editConfig.mediaCountLimit = 1;
             editType = 12;
             extraFlag = 0;
             selectMedia(102);
@@ -342,7 +342,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         sourceType = 1;
         subType = 1;
         this.editType = editType;
-        editConfig.K = 1;
+        editConfig.mediaCountLimit = 1;
         selectMedia(102);
     }
 
@@ -624,7 +624,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         extraFlag = 0;
         subType = 0;
         editType = 0;
-        editConfig.K = 0;
+        editConfig.mediaCountLimit = 0;
     }
 
     void selectMedia(int requestCode) {
@@ -647,7 +647,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         subType = 2;
         editType = 1;
         extraFlag = 0;
-        editConfig.K = 0;
+        editConfig.mediaCountLimit = 0;
         selectMediaNewWith(102, false);
     }
 
@@ -670,21 +670,21 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
      */
     private su getEditConfig() {
         if (this.editConfig == null) {
-            this.editConfig = new su();
+            this.editConfig = new ProxyConfig();
         }
         return this.editConfig;
     }
 
     /**
-     * Copies the pending selection fields into editConfig and pushes it to the SDK. K is
-     * overwritten with subType here, so a K set by a caller only lasts until the next saveConfig.
+     * Copies the pending selection fields into editConfig and pushes it to the SDK. mediaCountLimit is
+     * overwritten with subType here, so a mediaCountLimit set by a caller only lasts until the next saveConfig.
      */
     private void saveConfig() {
         getEditConfig();
-        editConfig.J = sourceType;
-        editConfig.T = mode;
-        editConfig.U = editType;
-        editConfig.K = subType;
+        editConfig.albumSupportFormat = sourceType;
+        editConfig.mode = mode;
+        editConfig.editType = editType;
+        editConfig.mediaCountLimit = subType;
         helper.applyUiConfiguration(editConfig);
         tu.c(this, AppImpl.SPACE_NAME, watermarkPath, getEditConfig());
     }

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.view.Gravity;
 
 import com.tradplus.ads.CameraSettings;
-import com.tradplus.ads.su;
+import com.ve.proxy.core.ProxyConfig;
 import com.ve.demo.AppImpl;
 import com.ve.demo.config.AppConfiguration;
 import com.alvaza.models.Watermark;
@@ -35,23 +35,23 @@ class SdkConfigurator {
     }
 
     /**
-     * maxVideoLimit goes unchanged into the camera builder's K call. launchEditor passes 3.
+     * maxVideoLimit goes unchanged into the camera builder's setVideoMaxTime call. launchEditor passes 3.
      */
     public void launchCamera(int maxVideoLimit) {
-        CameraConfiguration cameraConfiguration = new CameraConfiguration.b()
-                .N(false)
-                .K(maxVideoLimit)
-                .M(true)
-                .H(false)
-                .L(false)
-                .B(true)
-                .E(true)
-                .F(false)
-                .G(false)
-                .J(3)
-                .I(15)
-                .C(true)
-                .D();
+        CameraConfiguration cameraConfiguration = new CameraConfiguration.Builder()
+                .setAudioMute(false)
+                .setVideoMaxTime(maxVideoLimit)
+                .enableMultiMerge(true)
+                .setSaveToAlbum(false)
+                .setDefaultRearCamera(false)
+                .enablePlayMusic(true)
+                .enableBeauty(true)
+                .enableFrontMirror(false)
+                .useMultiShoot(false)
+                .setCameraMVMinTime(3)
+                .setCameraMVMaxTime(15)
+                .enableAlbum(true)
+                .get();
 
 
         final NetWorkConfiguration.Builder network = new NetWorkConfiguration.Builder();
@@ -66,15 +66,15 @@ class SdkConfigurator {
      * Sets up the camera first, then a single-item editor with most modules and extras switched
      * off.
      */
-    void launchEditor(su vm) {
+    void launchEditor(ProxyConfig vm) {
         launchCamera(3);
         UIConfiguration.Builder builder = new UIConfiguration.Builder().useCustomAlbum(false);
 
-        // This fresh su copies only the server URL from vm and forces e to true. applyCommonUrls
-        // therefore always turns on the new MV path with vm's server, whatever vm.e holds.
-        su mv1 = new su();
-        mv1.e = true;
-        mv1.a = vm.a;
+        // This fresh ProxyConfig copies only the server URL from vm and forces enableNewMv to true.
+        // applyCommonUrls therefore always turns on the new MV path with vm's server, whatever vm.enableNewMv holds.
+        ProxyConfig mv1 = new ProxyConfig();
+        mv1.enableNewMv = true;
+        mv1.resourceUrl = vm.resourceUrl;
         applyCommonUrls(builder, mv1);
 
         // Editor mode: one media item, no camera inside the album, soundtrack visible, dubbing,
@@ -109,54 +109,54 @@ class SdkConfigurator {
 
 
     /**
-     * Copies each su flag onto the matching UI switch. Filter type is fixed at 3, and the
+     * Copies each ProxyConfig flag onto the matching UI switch. Filter type is fixed at 3, and the
      * transition clip module is always shown.
      */
-    public void applyUiConfiguration(su vm) {
+    public void applyUiConfiguration(ProxyConfig vm) {
         UIConfiguration.Builder builder = new UIConfiguration.Builder()
-                .enableCollage(vm.F)//拼图
-                .enableCover(vm.G)//封面编辑
-                .enableGraffiti(vm.H) //涂鸦
-                .enableSoundEffect(vm.p) //开启声音特效
-                .enableDewatermark(vm.E) //开启去水印
+                .enableCollage(vm.enableCollage)//拼图
+                .enableCover(vm.enableCover)//封面编辑
+                .enableGraffiti(vm.enableGraffiti) //涂鸦
+                .enableSoundEffect(vm.enableSoundEffect) //开启声音特效
+                .enableDewatermark(vm.enableDewatermark) //开启去水印
 
-                .enableDraft(vm.D) //草稿箱
-                .useCustomAlbum(vm.P) //设置相册
-                .enableWizard(vm.c) //新手引导
+                .enableDraft(vm.enableDraft) //草稿箱
+                .useCustomAlbum(vm.useCustomAlbum) //设置相册
+                .enableWizard(vm.enableWizard) //新手引导
 
-                .enableAutoRepeat(vm.d)//开启图片帧自动补齐
+                .enableAutoRepeat(vm.enableAutoRepeat)//开启图片帧自动补齐
 
-                .setVoiceLayoutType(vm.L)
+                .setVoiceLayoutType(vm.voiceLayoutType)
 
-                .setAlbumSupportFormat(vm.J) //设置相册
-                .setVideoProportion(vm.I) //设置视频比例
+                .setAlbumSupportFormat(vm.albumSupportFormat) //设置相册
+                .setVideoProportion(vm.videoProportion) //设置视频比例
 
                 .setFilterType(3)
-                .setMediaCountLimit(vm.K) //导入相册据限制
-                .enableAlbumCamera(vm.M) //相册中开启摄像功能
+                .setMediaCountLimit(vm.mediaCountLimit) //导入相册据限制
+                .enableAlbumCamera(vm.enableAlbumCamera) //相册中开启摄像功能
 
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SOUNDTRACK, vm.w)//设置原声
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.DUBBING, vm.x) //设置配音
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.MUSIC_MANY, vm.u) //设置音乐
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SOUND, vm.v) //设置音效
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.FILTER, vm.y) //设置滤镜
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.TITLING, vm.z) //设置字幕
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SPECIAL_EFFECTS, vm.A) //视频特效开关
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SOUNDTRACK, vm.showSoundtrack)//设置原声
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.DUBBING, vm.showDubbing) //设置配音
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.MUSIC_MANY, vm.showMusicMany) //设置音乐
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SOUND, vm.showSound) //设置音效
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.FILTER, vm.showFilter) //设置滤镜
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.TITLING, vm.showTitling) //设置字幕
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SPECIAL_EFFECTS, vm.showSpecialEffects) //视频特效开关
                 .setEffectUrl("http://api.media.example/api/v1/file/list") //特效地址
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.EFFECTS, vm.B) //音频特效
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.CLIP_EDITING, vm.C)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.EFFECTS, vm.showEffects) //音频特效
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.CLIP_EDITING, vm.showClipEditing)
 
                 //剪辑页中相关页面的显示与隐藏控制
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.IMAGE_DURATION_CONTROL, vm.f)//设置图片时长
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.EDIT, vm.g)//设置图片编辑
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TRIM, vm.h)//设置视频片段裁剪
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.VIDEO_SPEED_CONTROL, vm.i)//视频速度
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.SPLIT, vm.j)//视频片段分割
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.COPY, vm.k)//复制
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.PROPORTION, vm.l)//比例
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.SORT, vm.m)//排序
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TEXT, vm.n)//字幕
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.REVERSE, vm.o)//倒放
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.IMAGE_DURATION_CONTROL, vm.showImageDuration)//设置图片时长
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.EDIT, vm.showEdit)//设置图片编辑
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TRIM, vm.showTrim)//设置视频片段裁剪
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.VIDEO_SPEED_CONTROL, vm.showVideoSpeed)//视频速度
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.SPLIT, vm.showSplit)//视频片段分割
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.COPY, vm.showCopy)//复制
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.PROPORTION, vm.showProportion)//比例
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.SORT, vm.showSort)//排序
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TEXT, vm.showText)//字幕
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.REVERSE, vm.showReverse)//倒放
                 .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TRANSITION, true);//过渡特效
         // Shared URLs are applied after the module switches. The three calls below set the same
         // sound, resource-type and AE endpoints again with identical values.
@@ -167,8 +167,8 @@ class SdkConfigurator {
 
         //local music support
         UIConfiguration uiConfiguration = builder
-                .enableLocalMusic(vm.Q)
-                .enableTitlingAndSpecialEffectOuter(com.synerel.R)
+                .enableLocalMusic(vm.enableLocalMusic)
+                .enableTitlingAndSpecialEffectOuter(vm.enableTitlingAndSpecialEffectOuter)
                 .get();
 
         // When no SDK service is available, this configuration is dropped without any error.
@@ -181,11 +181,11 @@ class SdkConfigurator {
      * Files are saved under external storage in DCIM/ followed by AppImpl.SPACE_NAME. Music uses
      * the matching folder under Music.
      */
-    public ExportConfiguration buildExportConfiguration(su vm) {
+    public ExportConfiguration buildExportConfiguration(ProxyConfig vm) {
         File saveFile = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/" + AppImpl.SPACE_NAME);
         // VIP users get a null image watermark path and so no image mark. Everyone else gets
         // AbsMainActivity.watermarkPath at the bottom-right, offset by 5 and 5. The text watermark
-        // appears only when vm.N is true.
+        // appears only when vm.enableTextWatermark is true.
         return new ExportConfiguration.Builder()
                 .setSavePath(saveFile.getAbsolutePath())
                 .saveToAlbum(true)
@@ -193,16 +193,16 @@ class SdkConfigurator {
                 .setVideoMaxWH(AppConfiguration.getMaxWH())
                 .setVideoBitRate(4.0d)
                 .setVideoFrameRate(30)
-                .setTrailerPath(vm.b)
+                .setTrailerPath(vm.trailerPath)
                 .setTrailerDuration(2f)
-                .setVideoDuration(vm.O)
+                .setVideoDuration(vm.videoDuration)
                 .setImportVideoDuration(0f)
                 .setWatermarkPath(AppConfig.isVip() ? null : AbsMainActivity.watermarkPath)
                 .setWatermarkGravity(Gravity.RIGHT | Gravity.BOTTOM)
                 .setAdj(5, 5)
                 .setWatermarkShowMode(Watermark.MODE_DEFAULT)
 
-                .enableTextWatermark(vm.N)
+                .enableTextWatermark(vm.enableTextWatermark)
                 .setTextWatermarkContent("watarmark")
                 .setTextWatermarkSize(10)
                 .setTextWatermarkColor(Color.WHITE)
@@ -213,13 +213,13 @@ class SdkConfigurator {
     }
 
     /**
-     * vm.a is used unchecked as the endpoint for titling, fonts, effects, filters, transitions,
+     * vm.resourceUrl is used unchecked as the endpoint for titling, fonts, effects, filters, transitions,
      * music and MV. Cloud music, sound, AE and resource types use fixed list endpoints, and the
      * five trailing cloud-music arguments are empty.
      */
-    void applyCommonUrls(UIConfiguration.Builder builder, su vm) {
-        String serverUrl = vm.a;
-        builder.enableNewMV(vm.e, serverUrl)
+    void applyCommonUrls(UIConfiguration.Builder builder, ProxyConfig vm) {
+        String serverUrl = vm.resourceUrl;
+        builder.enableNewMV(vm.enableNewMv, serverUrl)
                 .setTitlingUrl(serverUrl)
                 .setFontUrl(serverUrl)
                 .setSpecialEffectsUrl(serverUrl)

@@ -117,6 +117,11 @@ public class ProxyConfig {
      */
     public boolean useCloudResource = true;
     public int orientation = 0;
+    /**
+     * The launcher's pending edit: which screen it opens and how.
+     */
+    public int mode = 0;
+    public int editType = 0;
     public boolean enableBeauty = true;
     public boolean enablePlayMusic = false;
 
