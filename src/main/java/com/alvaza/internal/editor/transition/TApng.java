@@ -5,14 +5,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.modal.Transition2;
+import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
 
 /**
  * Transition whose incoming side is a media file at path, with both sides shown still rather than
  * animated.
  */
-public class TApng extends Transition2 {
+public class TApng extends T {
     private String path;
 
     private TApng() {
@@ -29,8 +29,8 @@ public class TApng extends Transition2 {
     }
 
     @Override
-    protected boolean prepare(EnhanceVideoEditor enhanceVideoEditor) {
-        getFromVisual().setAnimationType(VisualM.AnimationType.STATIC);
+    protected boolean prepareEffect(EnhanceVideoEditor enhanceVideoEditor) {
+        getFromClip().setAnimationType(VisualM.AnimationType.STATIC);
         Rect rect = resolveFromClip(true).getFrameRect();
         // Falls back from the frame rect to the default rect, then to the full transition size, so
         // the display rect is never empty.
@@ -41,18 +41,18 @@ public class TApng extends Transition2 {
         if (rect.isEmpty()) {
             rect.set(0, 0, getWidth(), getHeight());
         }
-        getFromVisual().setOffset(0, 0);
-        getFromVisual().setDisplayRect(rect);
+        getFromClip().setOffset(0, 0);
+        getFromClip().setDisplayRect(rect);
 
-        getToVisual().setAnimationType(VisualM.AnimationType.STATIC);
-        getToVisual().setMediaPath(path);
+        getToClip().setAnimationType(VisualM.AnimationType.STATIC);
+        getToClip().setMediaPath(path);
         // Only the default rect is tried for the incoming side, not the frame rect.
         Rect rect1 = resolveToClip(true).getDefaultRect();
         if (rect1.isEmpty()) {
             rect1.set(0, 0, getWidth(), getHeight());
         }
-        getToVisual().setDisplayRect(rect1);
-        getToVisual().setOffset(0, 0);
+        getToClip().setDisplayRect(rect1);
+        getToClip().setOffset(0, 0);
         return true;
     }
 

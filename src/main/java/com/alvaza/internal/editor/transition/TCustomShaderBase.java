@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.Transition2;
+import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.ParcelBuffer;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Base for shader transitions. Parameters are kept as one native byte blob under key 65537, and
  * the first entry of effectIds is written into the low 32 bits of native key 4.
  */
-public abstract class TCustomShaderBase extends Transition2 {
+public abstract class TCustomShaderBase extends T {
     private List<Integer> effectIds = new ArrayList<>();
 
     protected TCustomShaderBase() {
@@ -140,10 +140,10 @@ public abstract class TCustomShaderBase extends Transition2 {
     }
 
     @Override
-    protected boolean prepare(EnhanceVideoEditor enhanceVideoEditor) {
+    protected boolean prepareEffect(EnhanceVideoEditor enhanceVideoEditor) {
         // Both sides use MOVE with this transition's interpolator, unlike the STATIC sides in
         // TApng.
-        getFromVisual().setAnimationType(VisualM.AnimationType.MOVE, interpolator);
+        getFromClip().setAnimationType(VisualM.AnimationType.MOVE, interpolator);
         Rect rect = resolveFromClip(true).getFrameRect();
         if (rect.isEmpty()) {
             rect = resolveFromClip(true).getDefaultRect();
@@ -152,16 +152,16 @@ public abstract class TCustomShaderBase extends Transition2 {
         if (rect.isEmpty()) {
             rect.set(0, 0, getWidth(), getHeight());
         }
-        getFromVisual().setOffset(0, 0);
-        getFromVisual().setDisplayRect(rect, null);
+        getFromClip().setOffset(0, 0);
+        getFromClip().setDisplayRect(rect, null);
 
-        getToVisual().setAnimationType(VisualM.AnimationType.MOVE, interpolator);
+        getToClip().setAnimationType(VisualM.AnimationType.MOVE, interpolator);
         Rect rect1 = resolveToClip(true).getDefaultRect();
         if (rect1.isEmpty()) {
             rect1.set(0, 0, getWidth(), getHeight());
         }
-        getToVisual().setDisplayRect(rect1, null);
-        getToVisual().setOffset(0, 0);
+        getToClip().setDisplayRect(rect1, null);
+        getToClip().setOffset(0, 0);
         // Refreshes the effect id in native flags before playback, in case setShaderParams ran
         // after the last update.
         updateNativeFlags();

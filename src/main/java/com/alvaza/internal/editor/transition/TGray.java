@@ -41,8 +41,8 @@ public class TGray extends TCustomShaderBase {
     }
 
     @Override
-    protected boolean prepare(EnhanceVideoEditor enhanceVideoEditor) {
-        getFromVisual().setAnimationType(VisualM.AnimationType.MOVE);
+    protected boolean prepareEffect(EnhanceVideoEditor enhanceVideoEditor) {
+        getFromClip().setAnimationType(VisualM.AnimationType.MOVE);
         Rect rect = resolveFromClip(true).getFrameRect();
         // Falls back from the frame rect to the default rect, then to the full size, so the rect
         // is never empty.
@@ -54,18 +54,18 @@ public class TGray extends TCustomShaderBase {
             rect.set(0, 0, getWidth(), getHeight());
         }
 
-        getFromVisual().setOffset(0, 0);
-        getFromVisual().setDisplayRect(rect);
+        getFromClip().setOffset(0, 0);
+        getFromClip().setDisplayRect(rect);
 
-        getToVisual().setAnimationType(VisualM.AnimationType.MOVE);
+        getToClip().setAnimationType(VisualM.AnimationType.MOVE);
         // The incoming side's media is loaded from path rather than from a clip.
-        getToVisual().setMediaPath(path, 0, 0, null);
+        getToClip().setMediaPath(path, 0, 0, null);
         Rect rect1 = resolveToClip(true).getDefaultRect();
         if (rect1.isEmpty()) {
             rect1.set(0, 0, getWidth(), getHeight());
         }
-        getToVisual().setDisplayRect(rect1);
-        getToVisual().setOffset(0, 0);
+        getToClip().setDisplayRect(rect1);
+        getToClip().setOffset(0, 0);
 
         return true;
     }
