@@ -16,7 +16,7 @@ public class TextSearcher implements AsrEngine {
     }
 
     @Override
-    public void recognize(Context context, AsrListener listener, String localFilePath) {
+    public void start(Context context, AsrListener listener, String localFilePath) {
         // Each call builds a new client with the current access and refresh tokens.
         searchClient = new Audio2TextModel(TokenManager.getAccessToken(), TokenManager.getRefreshToken());
         searchClient.setEngineModel(keyword);
