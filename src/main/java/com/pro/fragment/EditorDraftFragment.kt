@@ -29,7 +29,7 @@ import com.alvaza.base.lib.utils.FileUtils
 import com.alvaza.exception.InvalidArgumentException
 import com.dalrivio.publik.fragment.BaseV4Fragment
 import com.dalrivio.publik.utils.q
-import com.dalrivio.publik.utils.u0
+import com.pelvovik.utils.TimeUtils
 import com.synerel.SysAlertDialog
 import com.synerel.model.KV
 
@@ -252,10 +252,10 @@ class EditorDraftFragment : BaseV4Fragment() {
         }
 
         inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
-            val moreButton: View = u0.a(itemView, R.id.btnMore)
-            val cover: ImageView = u0.a(itemView, R.id.ivCover) as ImageView
-            val createTime: TextView = u0.a(itemView, R.id.tvCreateTime) as TextView
-            val duration: TextView = u0.a(itemView, R.id.tvDuration) as TextView
+            val moreButton: View = TimeUtils.findView(itemView, R.id.btnMore)
+            val cover: ImageView = TimeUtils.findView<View>(itemView, R.id.ivCover) as ImageView
+            val createTime: TextView = TimeUtils.findView<View>(itemView, R.id.tvCreateTime) as TextView
+            val duration: TextView = TimeUtils.findView<View>(itemView, R.id.tvDuration) as TextView
         }
     }
 

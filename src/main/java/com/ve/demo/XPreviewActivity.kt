@@ -33,8 +33,8 @@ import com.alvaza.base.lib.utils.FileUtils
 import com.alvaza.exception.InvalidArgumentException
 import com.alvaza.exception.InvalidStateException
 import com.dalrivio.publik.BaseActivity
-import com.dalrivio.publik.utils.t0
-import com.dalrivio.publik.utils.u0
+import com.dalrivio.publik.utils.UriPathResolver
+import com.pelvovik.utils.TimeUtils
 import com.synerel.AppConfig
 import com.synerel.ChangeLanguageHelper
 import com.synerel.SysAlertDialog
@@ -285,8 +285,8 @@ class XPreviewActivity : BaseActivity() {
             // system chooser, or cancel.
             if (SDKUtils.isAppInstalled(this, packageName)) {
                 Report.share(this, this.getString(strId))
-                val file: String = t0.c(this, path)
-                // The MIME type is taken from the file returned by t0.c, not from the original
+                val file: String = UriPathResolver.resolvePath(this, path)
+                // The MIME type is taken from the file returned by UriPathResolver.resolvePath, not from the original
                 // path.
                 val type = getShareType(file)
                 Share2.Builder(this)
@@ -307,7 +307,7 @@ class XPreviewActivity : BaseActivity() {
 
     private fun share2Sys(path: String) {
         try {
-            val file = t0.c(this, path)
+            val file = UriPathResolver.resolvePath(this, path)
             val type = getShareType(file)
             Share2.Builder(this)
                 .setContentType(type)
@@ -463,7 +463,7 @@ class XPreviewActivity : BaseActivity() {
         mVideoPlayer!!.setPreviewAspectRatio(0f) // 设置，不使用内置的纵横比，使用自定义的纵横比
         mVideoPlayer!!.setOnPlaybackListener(object : PlayerControl.PlayerListener {
             override fun onGetCurrentPosition(v: Float) {
-                val progress = u0.X(v)
+                val progress = TimeUtils.convert(v.toFloat())
                 mSbPlayControl!!.progress = progress
             }
 
@@ -472,7 +472,7 @@ class XPreviewActivity : BaseActivity() {
             }
 
             override fun onPlayerPrepared() {
-                prepare(u0.X(mVideoPlayer!!.duration),
+                prepare(TimeUtils.convert(mVideoPlayer!!.duration.toFloat()),
                     mVideoPlayer!!.videoWidth, mVideoPlayer!!.videoHeight)
             }
         })
@@ -578,7 +578,7 @@ class XPreviewActivity : BaseActivity() {
         super.onPause()
         if (mVideoPlayer != null) {
             // The saved position is used by onResume, which resumes only when it is above 0.
-            mLastPlayPostion = u0.X(mVideoPlayer!!.currentPosition)
+            mLastPlayPostion = TimeUtils.convert(mVideoPlayer!!.currentPosition.toFloat())
             pauseVideo()
         }
     }
@@ -587,7 +587,7 @@ class XPreviewActivity : BaseActivity() {
         super.onResume()
         // A position of 0 or -1 leaves the player paused after returning.
         if (mLastPlayPostion > 0 && mVideoPlayer != null) {
-            onSeekTo(u0.X(mLastPlayPostion))
+            onSeekTo(TimeUtils.convert(mLastPlayPostion.toFloat()))
             mLastPlayPostion = -1
             playVideo()
         }
