@@ -591,7 +591,7 @@ public class AudioFragment extends BaseFragment {
         boolean isPlay = false;
 
         @Override
-        public void onDown() {
+        public void onActionDown() {
             isPlay = editorHost.isPlaying();
             pausePlayback();
 
@@ -599,7 +599,7 @@ public class AudioFragment extends BaseFragment {
         }
 
         @Override
-        public void onMove() {
+        public void onActionMove() {
 
             //seekTo
             editorHost.seekTo(horizontalScrollView.getProgress());
@@ -638,7 +638,7 @@ public class AudioFragment extends BaseFragment {
 
     private TimelineScrollListener timelineScrollListener = new TimelineScrollListener() {
         @Override
-        public void onScrollStart(View view, int oldX, int scrollX, boolean isDragging) {
+        public void onScrollBegin(View view, int oldX, int scrollX, boolean isDragging) {
             if (isDrag) {
                 // Seeks when the scroll is not a user drag, or when the strip is pressed with
                 // playback paused.
@@ -666,7 +666,7 @@ public class AudioFragment extends BaseFragment {
         }
 
         @Override
-        public void onScrollChange(View view, int oldX, int scrollX, boolean isDragging) {
+        public void onScrollProgress(View view, int oldX, int scrollX, boolean isDragging) {
             if (isDrag) {
                 refreshCurrentTime();
             }

@@ -1466,7 +1466,7 @@ public class EffectFreezeFragment extends BaseFragment {
         }
 
         @Override
-        public void onScrollBegin(View view, int i1, int i2, boolean boo) {
+        public void onTouchDown(View view, int i1, int i2, boolean boo) {
             if (!boo || thumbNailLines.isTouching() && !player.isPlaying()) {
                 int position = getSeekPosition();
                 pausePlayback();

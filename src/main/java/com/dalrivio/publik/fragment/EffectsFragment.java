@@ -1048,7 +1048,7 @@ public class EffectsFragment extends BaseFragment {
         }
 
         @Override
-        public void onTouchEnd() {
+        public void onActionDown() {
             pausePlayback();
             if (editingRange != null && isRangeEditing) {
                 confirmEdit();
@@ -1062,7 +1062,7 @@ public class EffectsFragment extends BaseFragment {
         }
 
         @Override
-        public void onTouchMove() {
+        public void onActionMove() {
             int progress = timelineScrollView.getProgress();
             int totalWidth = Math.max(0, Math.min(player.getDuration(), progress));
             player.seekTo(totalWidth);

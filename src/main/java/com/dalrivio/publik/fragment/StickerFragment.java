@@ -1250,7 +1250,7 @@ public class StickerFragment extends SSBaseFragment {
         }
 
         @Override
-        public void onClick() {
+        public void onActionDown() {
             if (bAdding) {
                 addButton.setText(R.string.add_sticker);
                 finishAddingSticker();
@@ -1267,7 +1267,7 @@ public class StickerFragment extends SSBaseFragment {
         }
 
         @Override
-        public void onMove() {
+        public void onActionMove() {
             int progress = subtitleScrollView.getProgress();
             int time = Math.max(0, Math.min(editorHost.getDuration(), progress));
             editorHost.seekTo(time);

@@ -133,7 +133,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
         }
 
         @Override
-        public void onScrolling(View view, int page, int position, boolean byUser) {
+        public void onScrollProgress(View view, int page, int position, boolean byUser) {
             if (!byUser) {
                 editorHost.seekTo(scrollView.getProgress());
             }

@@ -58,14 +58,14 @@ public class FontFragment extends BaseFragment {
         adapter.setChecked(position);
         FontItem font = (FontItem) item;
         // "-1" marks the "none" entry added in showFonts, reported as null.
-        if ("-1".equals(font.id)) {
+        if ("-1".equals(font.code)) {
             if (listener != null) {
                 listener.onFontSelected(null);
             }
         } else {
             if (font.isDownloaded()) {
                 if (listener != null) {
-                    listener.onFontSelected(font.font);
+                    listener.onFontSelected(font.localPath);
                 }
             } else {
                 adapter.downloadFont(position);
@@ -100,7 +100,7 @@ public class FontFragment extends BaseFragment {
             list.addAll(items);
         }
         FontItem fontItem = new FontItem();
-        fontItem.id = "-1";
+        fontItem.code = "-1";
         list.add(0, fontItem);
         adapter.setFonts(list);
         adapter.setChecked(0);
@@ -108,7 +108,7 @@ public class FontFragment extends BaseFragment {
             String selectedFont = listener.getSelectedFont();
             if (!TextUtils.isEmpty(selectedFont)) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (selectedFont.equals(list.get(i).font)) {
+                    if (selectedFont.equals(list.get(i).localPath)) {
                         adapter.setChecked(i);
                         recyclerView.scrollToPosition(adapter.getChecked());
                         break;

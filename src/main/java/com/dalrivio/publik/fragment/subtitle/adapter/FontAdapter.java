@@ -130,7 +130,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
 
             GlideUtils.loadImageDefault(glideManager,
                     holder.icon,
-                    ttfBean.icon);
+                    ttfBean.cover);
 
             if (ttfBean.isDownloaded()) {
                 holder.stateIcon.setVisibility(View.GONE);
