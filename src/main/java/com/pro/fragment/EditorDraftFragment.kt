@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.tradplus.ads.GlideUtils
-import com.tradplus.ads.lu
-import com.tradplus.ads.tu
+import com.tradplus.ads.EditorSdkAdapter
+import com.tradplus.ads.VideoInfo2
 import com.ve.demo.R
 import com.ve.demo.databinding.ProFragmentDraftLayoutBinding
 import com.ve.demo.dialog.IDialog
@@ -35,8 +35,8 @@ import com.synerel.model.KV
 
 class EditorDraftFragment : BaseV4Fragment() {
     private lateinit var binding: ProFragmentDraftLayoutBinding
-    private var drafts: ArrayList<lu>? = null
-    private var pendingDraft: lu? = null
+    private var drafts: ArrayList<VideoInfo2>? = null
+    private var pendingDraft: VideoInfo2? = null
     private var adapter: DraftAdapter? = null
     private val viewCache:MutableMap<Int,View> = mutableMapOf()
 
@@ -44,7 +44,7 @@ class EditorDraftFragment : BaseV4Fragment() {
      * Drafts are matched by identity, not equality. A null draft, an unset or empty list, or a
      * draft not in the list all give 0, the same as the first position.
      */
-    private fun findDraftPosition(draft: lu?): Int {
+    private fun findDraftPosition(draft: VideoInfo2?): Int {
         if (draft == null) {
             return 0
         }
@@ -58,12 +58,12 @@ class EditorDraftFragment : BaseV4Fragment() {
     }
 
     /**
-     * Replaces the list with what tu.a().e returns. Must run after initView, because the non-empty
+     * Replaces the list with what listDrafts returns. Must run after initView, because the non-empty
      * branch dereferences drafts with !!.
      */
     private fun reloadDrafts() {
         drafts?.clear()
-        val items = tu.a().e(context)
+        val items = EditorSdkAdapter.getInstance().listDrafts(context)
         if (items?.isNotEmpty()==true) {
             drafts!!.addAll(items)
             binding.tvNum.text = if (items.size > 0) "${items.size}" else ""
@@ -115,8 +115,8 @@ class EditorDraftFragment : BaseV4Fragment() {
         binding.recyclerView.adapter = adapter
     }
 
-    private fun removeDraft(draft: lu?, canceled: Boolean) {
-        val deleted = tu.a().h(context, draft)
+    private fun removeDraft(draft: VideoInfo2?, canceled: Boolean) {
+        val deleted = EditorSdkAdapter.getInstance().deleteDraft(context, draft)
         // The position is logged before reloadDrafts. After the reload the deleted draft is gone,
         // and the lookup would fall back to 0.
         onEvent("work_draft_del", KV("work_draft_del", ("" + findDraftPosition(draft))))
@@ -148,7 +148,7 @@ class EditorDraftFragment : BaseV4Fragment() {
         } else if (500 == requestCode) {
             // An empty or missing extra leaves pendingDraft set until the next row click replaces
             // it.
-            if (!TextUtils.isEmpty(data!!.getStringExtra(tu.a().j()))) {
+            if (!TextUtils.isEmpty(data!!.getStringExtra(EditorSdkAdapter.getInstance().resultAction))) {
                 if (pendingDraft == null) {
                     return
                 }
@@ -198,7 +198,7 @@ class EditorDraftFragment : BaseV4Fragment() {
                 // If the launch throws, it is reset and the user is offered removal.
                 try {
                     // 500 is the request code handled in onActivityResult
-                    tu.a().c(context, draft, 500)
+                    EditorSdkAdapter.getInstance().editDraft(context, draft, 500)
                     onEvent(
                         "work_draft_remake",
                         KV("work_draft_remake", ("" + findDraftPosition(draft)))
@@ -224,7 +224,7 @@ class EditorDraftFragment : BaseV4Fragment() {
             }
         }
 
-        private fun showMissingDraftDialog(draft: lu?) {
+        private fun showMissingDraftDialog(draft: VideoInfo2?) {
             if (requireActivity().isDestroyed) {
                 return
             }

@@ -10,13 +10,14 @@ import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.ve.proxy.R;
 import com.ve.proxy.asr.AsrSettings;
+import com.ve.proxy.core.ProxyConfig;
 import com.alvaza.models.Watermark;
 import com.synerel.AppConfig;
 
 import java.io.File;
 
 /**
- * Pushes UI and export settings into the editor SDK from a SdkSettings payload. The context
+ * Pushes UI and export settings into the editor SDK from a ProxyConfig payload. The context
  * supplies string resources and the ASR model.
  */
 public class EditorConfigurator {
@@ -33,60 +34,60 @@ public class EditorConfigurator {
     /**
      * Nothing is applied when SdkEntry returns no service. The settings are then silently dropped.
      */
-    public void configureSdk(SdkSettings payload) {
+    public void configureSdk(ProxyConfig payload) {
         // Most module switches come from the payload. The filter type is fixed at 3 and
         // transitions are always on.
         UIConfiguration.Builder builder = new UIConfiguration.Builder()
-                .enableCollage(payload.collage)
-                .enableCover(payload.cover)
-                .enableGraffiti(payload.graffiti)
-                .enableSoundEffect(payload.soundEffect)
-                .enableDewatermark(payload.dewatermark)
+                .enableCollage(payload.enableCollage)
+                .enableCover(payload.enableCover)
+                .enableGraffiti(payload.enableGraffiti)
+                .enableSoundEffect(payload.enableSoundEffect)
+                .enableDewatermark(payload.enableDewatermark)
 
-                .enableDraft(payload.draft)
+                .enableDraft(payload.enableDraft)
 
-                .useCustomAlbum(payload.customAlbum)
-                .enableWizard(payload.wizard)
+                .useCustomAlbum(payload.useCustomAlbum)
+                .enableWizard(payload.enableWizard)
 
-                .enableAutoRepeat(payload.autoRepeat)
+                .enableAutoRepeat(payload.enableAutoRepeat)
                 .setAlbumSupportFormat(payload.albumSupportFormat)
 
                 .setVideoProportion(payload.videoProportion)
                 .setFilterType(3)
                 .setMediaCountLimit(payload.mediaCountLimit)
-                .enableAlbumCamera(payload.albumCamera)
+                .enableAlbumCamera(payload.enableAlbumCamera)
 
                 // configure function modules enable/disable fields
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SOUNDTRACK, payload.soundtrack)
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.DUBBING, payload.dubbing)
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SOUND, payload.sound)
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.MUSIC_MANY, payload.musicMany)
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.FILTER, payload.filter)
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.TITLING, payload.titling)
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SPECIAL_EFFECTS, payload.specialEffects)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SOUNDTRACK, payload.showSoundtrack)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.DUBBING, payload.showDubbing)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SOUND, payload.showSound)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.MUSIC_MANY, payload.showMusicMany)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.FILTER, payload.showFilter)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.TITLING, payload.showTitling)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SPECIAL_EFFECTS, payload.showSpecialEffects)
                 .setEffectUrl("http://vesystem.effectlib.com/api/v1/file/list")
 
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.EFFECTS,payload.effects)
-                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.CLIP_EDITING, payload.clipEditing)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.EFFECTS,payload.showEffects)
+                .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.CLIP_EDITING, payload.showClipEditing)
 
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.IMAGE_DURATION_CONTROL, payload.imageDurationControl)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.EDIT, payload.edit)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TRIM, payload.trim)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.VIDEO_SPEED_CONTROL, payload.videoSpeedControl)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.SPLIT, payload.split)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.COPY, payload.copy)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.PROPORTION, payload.proportion)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.SORT, payload.sort)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TEXT, payload.text)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.REVERSE, payload.reverse)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.VOLUME, payload.volume)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.ROTATE, payload.rotate)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.FLIPVERTICAL, payload.flipVertical)
-                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.FLIPHORIZONTAL, payload.flipHorizontal)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.IMAGE_DURATION_CONTROL, payload.showImageDuration)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.EDIT, payload.showEdit)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TRIM, payload.showTrim)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.VIDEO_SPEED_CONTROL, payload.showVideoSpeed)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.SPLIT, payload.showSplit)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.COPY, payload.showCopy)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.PROPORTION, payload.showProportion)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.SORT, payload.showSort)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TEXT, payload.showText)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.REVERSE, payload.showReverse)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.VOLUME, payload.showVolume)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.ROTATE, payload.showRotate)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.FLIPVERTICAL, payload.showFlipVertical)
+                .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.FLIPHORIZONTAL, payload.showFlipHorizontal)
                 .setClipEditingModuleVisibility(UIConfiguration.ClipEditingModules.TRANSITION, true)
         ;
 
-        builder.setEditModel(payload.editModel)
+        builder.setEditModel(payload.editType)
                 .setMode(payload.mode);
 
 
@@ -108,8 +109,8 @@ public class EditorConfigurator {
         // Local music and the outer titling and effect switches are set last, just before get()
         // builds the configuration.
         UIConfiguration build = builder
-                .enableLocalMusic(payload.localMusic)
-                .enableTitlingAndSpecialEffectOuter(payload.titlingAndSpecialEffectOuter)
+                .enableLocalMusic(payload.enableLocalMusic)
+                .enableTitlingAndSpecialEffectOuter(payload.enableTitlingAndSpecialEffectOuter)
                 .get();
 
 
@@ -123,7 +124,7 @@ public class EditorConfigurator {
      * Export goes to DCIM/folderName on external storage. Relative paths put video under
      * DCIM/folderName and audio under MUSIC/folderName.
      */
-    private ExportConfiguration buildExportConfig(SdkSettings payload) {
+    private ExportConfiguration buildExportConfig(ProxyConfig payload) {
 
 
         // Encoding values are fixed: minimum side 540, bit rate 4.0, 30 fps and a 2.0 trailer
@@ -152,7 +153,7 @@ public class EditorConfigurator {
                 .setAdj(5, 5)
                 .setWatermarkShowMode(Watermark.MODE_DEFAULT)
                 //文字水印设置参数
-                .enableTextWatermark(payload.textWatermark)
+                .enableTextWatermark(payload.enableTextWatermark)
                 .setTextWatermarkContent("watermark")
                 .setTextWatermarkSize(10)
                 .setTextWatermarkColor(Color.WHITE)
@@ -172,13 +173,13 @@ public class EditorConfigurator {
      * One cloudUrl serves every resource category set here, so all of them must live behind the
      * same endpoint.
      */
-    private void addResource(UIConfiguration.Builder builder, SdkSettings payload) {
+    private void addResource(UIConfiguration.Builder builder, ProxyConfig payload) {
         // The cloud music call also passes attribution text and a signature string from resources,
         // shown alongside the music list.
-        String cloudurl = payload.cloudUrl;
+        String cloudurl = payload.resourceUrl;
 
         // 是否使用新版图集
-        builder.enableNewMV(payload.newMv, cloudurl)
+        builder.enableNewMV(payload.enableNewMv, cloudurl)
                 .setTitlingUrl(cloudurl)
                 .setFontUrl(cloudurl)
                 .setSpecialEffectsUrl(cloudurl)

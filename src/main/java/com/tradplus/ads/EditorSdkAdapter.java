@@ -7,6 +7,7 @@ import com.pelvovik.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 import com.alvaza.exception.InvalidArgumentException;
 import com.dalrivio.api.BaseSdkEntry;
+import com.ve.proxy.core.ProxyConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,25 @@ import java.util.List;
  * well.
  */
 public class EditorSdkAdapter implements SdkAdapter {
+    private static EditorSdkAdapter instance;
+
+    /**
+     * The one adapter the launcher drives the editor through.
+     */
+    public static synchronized EditorSdkAdapter getInstance() {
+        if (instance == null) {
+            instance = new EditorSdkAdapter();
+        }
+        return instance;
+    }
+
+    /**
+     * Pushes the launcher's settings into the editor; exports go under folderName.
+     */
+    public static void configure(Context context, String folderName, String watermarkPath, ProxyConfig config) {
+        new EditorConfigurator(context, folderName, watermarkPath).configureSdk(config);
+    }
+
     @Override
     public void clearThumbnails(Context context) {
         SdkEntry.clearThumbNail();

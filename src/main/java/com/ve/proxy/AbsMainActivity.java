@@ -20,9 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.tradplus.ads.kk;
+import com.tradplus.ads.TextAnimSourceDialog;
 import com.ve.proxy.core.ProxyConfig;
-import com.tradplus.ads.tu;
+import com.tradplus.ads.EditorSdkAdapter;
 import com.ve.demo.ActivityResultHandler;
 import com.ve.demo.AppImpl;
 import com.ve.demo.FunctionHandler;
@@ -85,7 +85,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
                         ",Picture path：" + pipPicturePath;
                 Log.e(TAG, sb);
                 // Source type 2 with a video path, or 1 with a picture path, sends the user back
-                // to media selection, and nothing is passed to tu.
+                // to media selection, and nothing is passed to the editor.
                 if (editConfig.albumSupportFormat == 2) {
                     if (videoPath != null) {
                         SdkEntry.selectMedia(ctx);
@@ -105,7 +105,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
                 // The list always has two entries, and either can be null. It goes on with request
                 // code 102.
                 try {
-                    tu.a().g(ctx, list, 102);
+                    EditorSdkAdapter.getInstance().editMedia(ctx, list, 102);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
@@ -183,7 +183,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         messageHandler.postDelayed(tokenRunnable, 200);
         InterstitialManager.getInstance().preLoad(this);
         // getEditConfig creates editConfig here, before saveConfig fills it in.
-        tu.c(this, AppImpl.SPACE_NAME, watermarkPath, getEditConfig());
+        EditorSdkAdapter.configure(this, AppImpl.SPACE_NAME, watermarkPath, getEditConfig());
         saveConfig();
     }
 
@@ -237,20 +237,20 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             onEvent("TextAnim");
             resetMode();
             resetEditState();
-            kk.i(this, new kk.a() {
+            TextAnimSourceDialog.show(this, new TextAnimSourceDialog.SourceListener() {
                 @Override
-                public void C() {
+                public void onVideoSound() {
                     com.pelvovik.api.SdkEntry.extractMusic(AbsMainActivity.this, codeExtractMusic);
                 }
 
                 @Override
-                public void D() {
+                public void onAudioFile() {
                     prepareEdit();
                     com.pelvovik.api.SdkEntry.textAnimBySpeech(AbsMainActivity.this, 102);
                 }
 
                 @Override
-                public void E() {
+                public void onRecord() {
                     com.pelvovik.api.SdkEntry.textRecord(AbsMainActivity.this, 102);
                 }
             });
@@ -602,14 +602,14 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
     }
 
     /**
-     * Clears and saves the selection before tu.a().i. It does not register handlers, so results
+     * Clears and saves the selection before selectMedia. It does not register handlers, so results
      * are routed by whatever prepareEdit registered last.
      */
     private void openMediaPicker() {
         resetEditState();
         saveConfig();
         helper.launchCamera(0);
-        tu.a().i(this, 102);
+        EditorSdkAdapter.getInstance().selectMedia(this, 102);
     }
 
     private void openGifAlbum() {
@@ -633,8 +633,8 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
     }
 
     private void startRecord(int requestCode) {
-        // When tu.a().l() is true, only a toast is shown and recording does not start.
-        if (tu.a().l()) {
+        // When isCustomMode() is true, only a toast is shown and recording does not start.
+        if (EditorSdkAdapter.getInstance().isCustomMode()) {
             onToast(R.string.sr_ve_record_error);
             return;
         }
@@ -668,7 +668,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
     /**
      * Created lazily, then the same instance is reused for the activity's lifetime.
      */
-    private su getEditConfig() {
+    private ProxyConfig getEditConfig() {
         if (this.editConfig == null) {
             this.editConfig = new ProxyConfig();
         }
@@ -686,7 +686,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         editConfig.editType = editType;
         editConfig.mediaCountLimit = subType;
         helper.applyUiConfiguration(editConfig);
-        tu.c(this, AppImpl.SPACE_NAME, watermarkPath, getEditConfig());
+        EditorSdkAdapter.configure(this, AppImpl.SPACE_NAME, watermarkPath, getEditConfig());
     }
 
     private void handleMediaResult(Context ctx, int resultCode, Intent data) {
@@ -698,7 +698,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             ArrayList<String> list = data.getStringArrayListExtra("album_result");
             saveConfig();
             try {
-                tu.a().g(ctx, list, 102);
+                EditorSdkAdapter.getInstance().editMedia(ctx, list, 102);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
@@ -710,7 +710,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             ArrayList<String> list = data.getStringArrayListExtra("album_result");
             saveConfig();
             try {
-                tu.a().g(ctx, list, 102);
+                EditorSdkAdapter.getInstance().editMedia(ctx, list, 102);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }

@@ -39,10 +39,10 @@ public class ProxyConfig {
     public boolean showText = true;
     public boolean showReverse = true;
     public boolean enableSoundEffect = true;
-    public boolean extraEditFlag1 = true;
-    public boolean extraEditFlag2 = true;
-    public boolean extraEditFlag3 = true;
-    public boolean extraEditFlag4 = true;
+    public boolean showVolume = true;
+    public boolean showRotate = true;
+    public boolean showFlipVertical = true;
+    public boolean showFlipHorizontal = true;
     public boolean extraEditFlag5 = true;
     public boolean showMusicMany = true;
     public boolean showSound = true;
