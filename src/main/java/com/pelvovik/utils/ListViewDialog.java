@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrivio.publik.ui.LoadingDialog2;
 import com.pelvovik.R;
 import com.alvaza.base.lib.utils.CoreUtils;
 
@@ -31,7 +32,7 @@ class ListViewDialog extends Dialog {
     private final String title;
     private final DialogInterface.OnClickListener clickListener;
     private final boolean centered;
-    private DialogUtils.LoadingDialog2 loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     public ListViewDialog(Context context, String title, CharSequence[] items,
                           DialogInterface.OnClickListener clickListener) {
