@@ -107,8 +107,8 @@ public final class AlvaZa {
             Log.i(TAG, "initialize version:" + getVersion());
             // GroupLinker must come first, because the next calls read its group info and data
             // path.
-            GroupLinker.init(appContext, key, pluginKit, loadLibraryMode == LoadLibraryMode.External);
-            EditorUtils.init(appContext, debugable,GroupLinker.getGroupInfo());
+            GroupLinker.setup(appContext, key, pluginKit, loadLibraryMode == LoadLibraryMode.External);
+            EditorUtils.init(appContext, debugable,GroupLinker.getInfoProvider());
             RecorderCore.initialize(appContext, appKey, appKey, userId, GroupLinker.getDataPath(), true);
             EnhanceVideoEditor.init(appContext, appContext.getPackageName(), getVersion(), appContext.getPackageName(), "");
             mvList.clear();
@@ -226,7 +226,7 @@ public final class AlvaZa {
         // The MV list and font maps are always cleared. Overlay flags are cleared only when the
         // core is initialized and clearCache is true.
         if (AlvaZa.isInitialized() && clearCache) {
-            GroupLinker.clearOverlayFlags();
+            GroupLinker.clearCaches();
         }
     }
 
@@ -255,7 +255,7 @@ public final class AlvaZa {
 
     public static void setMediaPlaceHolderPath(Context ctx, String placeHolderPath) {
         EnhanceVideoEditor.setPlaceHolderPath(placeHolderPath);
-        ContextProvider.saveMediaPlaceHolder(EnhanceVideoEditor.getContext(), placeHolderPath);
+        ContextProvider.saveMediaPlaceholderPath(EnhanceVideoEditor.getContext(), placeHolderPath);
     }
 
     public static String getMediaPlaceHolderPath() {
@@ -323,19 +323,19 @@ public final class AlvaZa {
         // The cache directory is named by the path's hashCode in decimal, so two paths with the
         // same hash share one directory.
         String key = Integer.toString(path.hashCode());
-        File MVRootDir = new File(GroupLinker.getMvRootPath() + "/" + key);
+        File MVRootDir = new File(GroupLinker.getMvDir() + "/" + key);
         String temp = null;
         boolean isCacheValid = false;
         if (MVRootDir.isDirectory()) {
             // 检查已解压的缓存目录是否仍然有效
-            isCacheValid = GroupLinker.isCacheValid(key, MVRootDir.lastModified());
+            isCacheValid = GroupLinker.isRecent(key, MVRootDir.lastModified());
             if (isCacheValid) {
                 // Only the first listed entry is used as the MV root. Validity is checked against
                 // the timestamps of both the directory and that entry.
                 File[] tempFiles = MVRootDir.listFiles();
                 if (tempFiles != null) {
                     temp = tempFiles[0].getAbsolutePath();
-                    isCacheValid = GroupLinker.isCacheValid(key, tempFiles[0].lastModified());
+                    isCacheValid = GroupLinker.isRecent(key, tempFiles[0].lastModified());
                 }
             }
         }
@@ -359,7 +359,7 @@ public final class AlvaZa {
                 ThemeInfo info = new ThemeInfo();
                 info.setRootPath(mv.getPath());
                 MVStore.getInstance().storeMv(info, mv, mv.getPath());
-                GroupLinker.clearCache(key);
+                GroupLinker.markNow(key);
             }
         }
 

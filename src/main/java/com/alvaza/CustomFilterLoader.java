@@ -374,7 +374,7 @@ class CustomFilterLoader {
             String builtIn = effectFilterConfig.optString("builtIn", "");
             if (builtIn.equals("illusion")) {
                 // built-in illusion effect id
-                effectInfo.setFilterId(65557);
+                effectInfo.setId(65557);
             } else {
                 VisualCustomFilter customFilter;
                 JSONArray filters;
@@ -398,7 +398,7 @@ class CustomFilterLoader {
                 }
                 if (effectFilterConfig.has("duration"))
                     customFilter.setDuration(duration);
-                effectInfo.setFilterId(registerFilter(context, customFilter));
+                effectInfo.setId(registerFilter(context, customFilter));
             }
         } catch (JSONException e) {
             e.printStackTrace();

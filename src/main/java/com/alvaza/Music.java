@@ -137,7 +137,7 @@ public class Music implements Parcelable {
     Music(String path) {
         // The media duration is divided by 1000 to give seconds, e.g. 183500 becomes 183.5.
         mIntrinsicDuration =
-                (float) EnhanceVideoEditor.getMediaDuration(path, null, null)
+                (float) EnhanceVideoEditor.queryMediaInfo(path, null, null)
                         / 1000;
         musicPath = path;
     }
@@ -220,7 +220,7 @@ public class Music implements Parcelable {
                     mReverbParam);
         }
         if (mAudioObject != null) {
-            mAudioObject.setMusicFilter(mMusicFilterType.ordinal(), curve);
+            mAudioObject.setCurve(mMusicFilterType.ordinal(), curve);
         }
         return this;
     }
@@ -252,7 +252,7 @@ public class Music implements Parcelable {
         if (level >= 0 && level <= 4) {
             mMusicNsLevel = (byte) level;
             if (mAudioObject != null) {
-                mAudioObject.setNsLevel(mMusicNsLevel);
+                mAudioObject.setCurveType(mMusicNsLevel);
             }
             return true;
         }
@@ -308,7 +308,7 @@ public class Music implements Parcelable {
     public void setMixFactor(int factor) {
         mMixFactor = factor;
         if (mAudioObject != null) {
-            mAudioObject.setMixFactor(factor);
+            mAudioObject.setFactor(factor);
         }
     }
 
@@ -319,7 +319,7 @@ public class Music implements Parcelable {
     public int getMixFactor() {
         // Reads from the attached AudioObject when present, otherwise returns the stored value.
         if (mAudioObject != null) {
-            return mAudioObject.getMixFactor();
+            return mAudioObject.getFactor();
         }
         return mMixFactor;
     }
@@ -501,7 +501,7 @@ public class Music implements Parcelable {
         mFadeOut = outTime;
         if (mAudioObject != null) {
             // Seconds become truncated ms, e.g. 0.5 becomes 500.
-            mAudioObject.setFadeInOut((int) (inTime * 1000),
+            mAudioObject.setOffset((int) (inTime * 1000),
                     (int) (outTime * 1000));
         }
     }
@@ -634,7 +634,7 @@ public class Music implements Parcelable {
         if (mSpeedCurvePoints != null && mSpeedCurvePoints.size() > 0) {
             // Computed in ms from the trimmed length without speed (3 s becomes 3000), then
             // divided back to seconds.
-            mDurationCurveSpeed = EditorUtils.getSpeedCurveDuration(mSpeedCurvePoints,
+            mDurationCurveSpeed = EditorUtils.speedCurveTime(mSpeedCurvePoints,
                     (long) (getDurationNoneSpeed() * 1000)) / 1000.0f;
         } else {
             mDurationCurveSpeed = 0;

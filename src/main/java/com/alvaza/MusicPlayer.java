@@ -80,7 +80,7 @@ public class MusicPlayer {
     public MusicPlayer(Context context){
         if(!AlvaZa.isInitialized()) {
             try {
-                ContextProvider.initContext(context);
+                ContextProvider.initializeAfterCrash(context);
             } catch (InitializeException e) {
                 e.printStackTrace();
                 Log.e("MusicPlayer",  "MusicPlayer : AlvaZa  not be initialized....");

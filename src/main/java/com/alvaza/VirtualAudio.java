@@ -787,7 +787,7 @@ public final class VirtualAudio implements PlayerControl {
         // config is filled in the finally block, so it gets values from videoConfig even if the
         // read throws.
         try {
-            return GroupLinker.readMediaInfo(source, videoConfig, true);
+            return GroupLinker.probeMedia(source, videoConfig, true);
         } finally {
             if (config != null)
                 config.setAudioEncodingParameters(videoConfig.getAudioNumChannels(),

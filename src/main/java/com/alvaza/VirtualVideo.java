@@ -226,7 +226,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     /**
      * 导出的取消
      */
-    public static int WHAT_EXPORT_CANCEL = -8;
+    public final static int WHAT_EXPORT_CANCEL = -8;
     /**
      * 参数错误
      */
@@ -1574,7 +1574,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         // A WatermarkBuilder takes precedence. Its view is rendered to its path first, so the
         // plain Watermark set via setWatermark(Watermark) is ignored while a builder is set.
         if (watermarkBuilder != null) {
-            GroupLinker.renderView(watermarkBuilder.getView(),
+            GroupLinker.saveViewAsPng(watermarkBuilder.getView(),
                     watermarkBuilder.getPath());
             Watermark watermark = new Watermark(watermarkBuilder.getPath());
             if (watermarkBuilder.isGravityMode()) {
@@ -1739,7 +1739,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                                 // Public error codes are passed through unchanged. Any other code
                                 // is reported as WHAT_CODE_CORE_INTERNAL, with the raw value as
                                 // the second argument.
-                                if (GroupLinker.isPublicError(result)) {
+                                if (GroupLinker.isSuccessCode(result)) {
                                     listener.onExportEnd(result,
                                             0, null);
                                 } else {
@@ -1765,7 +1765,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (result < RESULT_SUCCESS) {
             releaseExportEditor();
             if (listener != null) {
-                if (GroupLinker.isPublicError(result)) {
+                if (GroupLinker.isSuccessCode(result)) {
                     listener.onExportEnd(result, 0, null);
                 } else {
                     listener.onExportEnd(WHAT_CODE_CORE_INTERNAL, result, null);
@@ -2370,7 +2370,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
         if (isForExport) {
             // Only export builds turn off the hardware encoder when the size is unsupported.
-            if (GroupLinker.isHWUnsupported(outputSize,useHw)) {
+            if (GroupLinker.fixOutputSize(outputSize,useHw)) {
                 hwEncoderEnabled = false;
             }
             LogUtil.i("AlvaZa(VirtualVideo)", "build:" + useHw + " aspectRatio:"
@@ -3065,7 +3065,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     public static float getMediaInfo(String path, VideoConfig config, boolean option) {
-        return GroupLinker.getMediaInfo(path, config, option);
+        return GroupLinker.probeMedia(path, config, option);
     }
 
     public static boolean isVideoAllKeyFrame(String path) {
@@ -3117,7 +3117,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     public static float getMediaObjectOutSize(List<Scene> scenes, float aspectRatio, Size size, boolean useHw, boolean needSquare) {
-        return GroupLinker.getOutSize(scenes, aspectRatio, size, useHw, needSquare);
+        return GroupLinker.computeOutputSize(scenes, aspectRatio, size, useHw, needSquare);
     }
 
     // ///////////////////////////////////////////////////////////////////////
@@ -3197,7 +3197,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
     }
 
-    public static class Size extends EnhanceVideoEditor.BaseSize {
+    public static class Size extends EnhanceVideoEditor.Size {
 
         public Size(int width, int height) {
             super(width, height);

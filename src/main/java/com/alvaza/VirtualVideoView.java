@@ -439,7 +439,7 @@ public final class VirtualVideoView extends FrameLayout implements
         if (null != playerListener) {
             // Codes recognised as player errors are passed through unchanged. Any other code is
             // reported as -101, with the original code moved into extra.
-            if (GroupLinker.isPlayerError(what)) {
+            if (GroupLinker.isSuccessCode(what)) {
                 return playerListener.onPlayerError(what, extra, message);
             } else {
                 return playerListener.onPlayerError(-101, what, message);

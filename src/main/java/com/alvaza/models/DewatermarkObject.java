@@ -198,7 +198,7 @@ public class DewatermarkObject implements Parcelable {
         if (mType == Type.watermark) {
             VisualM.FilterParams filterParams = new VisualM.FilterParams(mDisplayRectF);
 
-            filterParams.setTimelineRange(MiscUtils.s2ms(getTimelineStart()), MiscUtils.s2ms(getTimelineEnd()));
+            filterParams.setScale(MiscUtils.s2ms(getTimelineStart()), MiscUtils.s2ms(getTimelineEnd()));
             return new AnimationEffects(65558, filterParams, 0, 0);
         }
 
@@ -314,7 +314,7 @@ public class DewatermarkObject implements Parcelable {
                 canvas.drawColor(Color.WHITE);
                 canvas.save();
                 // hashCode plus nanoTime keeps each generated file name distinct.
-                String path = StoragePaths.getTempFilePath("watermark_" + getId() + "_" + System.nanoTime(), "png");
+                String path = StoragePaths.timestampedPath("watermark_" + getId() + "_" + System.nanoTime(), "png");
 
                 try {
                     // A failed save is only printed. The lite object is still created with this

@@ -311,8 +311,8 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
      */
     public VisualM.FilterParams build() {
         VisualM.FilterParams filterParam = new VisualM.FilterParams();
-        filterParam.filterId = getFilterId();
-        filterParam.setTimelineRange(MiscUtils.s2ms(getStartTime()), MiscUtils.s2ms(getEndTime()));
+        filterParam.id = getFilterId();
+        filterParam.setScale(MiscUtils.s2ms(getStartTime()), MiscUtils.s2ms(getEndTime()));
 
         return filterParam;
     }

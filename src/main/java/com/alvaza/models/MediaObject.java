@@ -25,7 +25,7 @@ import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.listener.ExtraDrawFrameListener;
 import com.alvaza.models.internal.ExtMediaObject;
 import com.alvaza.models.internal.SimpleAnimation;
-import com.alvaza.models.internal.animation.AnimationHost;
+import com.alvaza.models.internal.common.AnimationHost;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.render.GroupLinker;
 import com.alvaza.utils.render.ContextProvider;
@@ -164,11 +164,11 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         // be probed; if setup fails, this surfaces as an argument error.
         M media;
         if (AlvaZa.isInitialized()) {
-            media = EnhanceVideoEditor.createMedia(context, mediaPath);
+            media = EnhanceVideoEditor.loadMediaItem(context, mediaPath);
         } else {
             try {
-                ContextProvider.initialize(context);
-                media = EnhanceVideoEditor.createMedia(context, mediaPath);
+                ContextProvider.initializeAfterCrash(context);
+                media = EnhanceVideoEditor.loadMediaItem(context, mediaPath);
             } catch (InitializeException e) {
                 e.printStackTrace();
                 throw new InvalidArgumentException("AlvaZa.isInitialized() is false , " + mediaPath);
@@ -218,7 +218,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             }
             // VideoObject is cast here as an ImageObject too, so both branches reach this line;
             // any other type has already thrown.
-            mOriginalAngle = ((ImageObject) media).getAngle();
+            mOriginalAngle = ((ImageObject) media).getRotation();
             mWidth = ((ImageObject) media).getWidth();
             mHeight = ((ImageObject) media).getHeight();
             // A zero size would make getSrcAsp divide by zero, so such media is rejected here.
@@ -309,8 +309,8 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         // Only a bound video carries audio fades; both fades are sent together, converted to
         // milliseconds.
         if (mBindedImageObject instanceof VideoObject) {
-            ((VideoObject) mBindedImageObject).setAudioFade(MiscUtils.s2ms(time), MiscUtils.s2ms(mAudioFadeOut));
-            mBindedImageObject.setChanged(true);
+            ((VideoObject) mBindedImageObject).setOffset(MiscUtils.s2ms(time), MiscUtils.s2ms(mAudioFadeOut));
+            mBindedImageObject.updateState();
         }
     }
 
@@ -322,8 +322,8 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     public void setAudioFadeOut(float time) {
         this.mAudioFadeOut = time;
         if (mBindedImageObject instanceof VideoObject) {
-            ((VideoObject) mBindedImageObject).setAudioFade(MiscUtils.s2ms(mAudioFadeIn), MiscUtils.s2ms(mAudioFadeOut));
-            mBindedImageObject.setChanged(true);
+            ((VideoObject) mBindedImageObject).setOffset(MiscUtils.s2ms(mAudioFadeIn), MiscUtils.s2ms(mAudioFadeOut));
+            mBindedImageObject.updateState();
         }
     }
 
@@ -394,17 +394,17 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         if (null != g) {
             // While the internal object is selected, the group is left untouched.
             if (!mInternalObj.isSelected()) {
-                GroupLinker.apply(this, g);
+                GroupLinker.applyBlendToGroup(this, g);
                 g.setDarkMode(true);
             }
         } else if (null != mBindedImageObject) {
-            GroupLinker.apply(this, mBindedImageObject);
-            mBindedImageObject.setChanged(true);
+            GroupLinker.applyBlend(this, mBindedImageObject);
+            mBindedImageObject.updateState();
         } else if (null != mBindedImageList) {
             for (int i = 0; i < mBindedImageList.size(); i++) {
                 ImageObject ii = mBindedImageList.get(i);
-                GroupLinker.apply(this, ii);
-                ii.setChanged(true);
+                GroupLinker.applyBlend(this, ii);
+                ii.updateState();
             }
         }
         return this;
@@ -580,12 +580,12 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
      */
     public void bindImageObjectInternal(ImageObject ii, float ar) {
         mBindedImageObject = ii;
-        mOutputAspectRatio = GroupLinker.round(ar, 2);
+        mOutputAspectRatio = GroupLinker.roundFloat(ar, 2);
         if (null != mBindedImageObject) {
             clearBindList();
         }
         applyFilterChangedForInternalObject();
-        mInternalObj.markBound();//打上标记
+        mInternalObj.setMarked(true);//打上标记
     }
 
     private void clearBindList() {
@@ -617,7 +617,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
                 mBindedImageList = new ArrayList<>();
             }
             mBindedImageList.add(ii);
-            mOutputAspectRatio = GroupLinker.round(ar, 2);
+            mOutputAspectRatio = GroupLinker.roundFloat(ar, 2);
             mBindedImageObject = null;
         }
     }
@@ -881,7 +881,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         }
         if (null != mBindAEAudioList && mBindAEAudioList.size() > 0) {
             for (AudioObject aa : mBindAEAudioList) {
-                aa.setMixFactor(factor100);
+                aa.setFactor(factor100);
             }
         }
         return this;
@@ -1076,7 +1076,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
      */
     public MediaObject setSpeed(float newSpeed, boolean holdPitchP) {
         // A constant speed replaces any speed curve and its cached duration.
-        mInternalObj.setSpeedChanged(true);//打上标记
+        mInternalObj.setNeedsRefresh(true);//打上标记
         mSpeed = newSpeed;
         mSpeedHoldPitch = holdPitchP;
         mSpeedCurvePoints = null;
@@ -1212,11 +1212,11 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     public MediaObject setMaskObject(MaskObject maskObject) {
         this.mMaskObject = maskObject;
         // Type 0x2 applies the mask to the single bound object, any other type to the child group.
-        if (mInternalObj.getType() == 0x2) {
-            GroupLinker.apply(this, (VisualM) getBindedImageObject());
+        if (mInternalObj.getMediaType() == 0x2) {
+            GroupLinker.applyMask(this, (VisualM) getBindedImageObject());
         } else {
             VisualM mMG = (VisualM) mInternalObj.getChildGroup();
-            GroupLinker.apply(this, mMG);
+            GroupLinker.applyMask(this, mMG);
         }
         return this;
     }
@@ -1371,7 +1371,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
      * @hide
      */
     public static void getClipSrcRect(int srcW, int srcH, float outW, Rect outH) {
-        M.getSrcRectByRatio(srcW, srcH, outW, outH);
+        M.fitRectByRatio(srcW, srcH, outW, outH);
     }
 
     @Override
@@ -1400,7 +1400,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             }
             aspectRatio = src / dst;
         }
-        return GroupLinker.round(aspectRatio, 2);
+        return GroupLinker.roundFloat(aspectRatio, 2);
     }
 
     /**
@@ -1439,7 +1439,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             File src;
             if (MiscUtils.isUri(mMediaPath)) {
                 Uri uri = Uri.parse(mMediaPath);
-                String path = GroupLinker.getPath(ContextProvider.getContext(), uri, null,
+                String path = GroupLinker.queryDataPath(ContextProvider.getContext(), uri, null,
                         null);
                 src = new File(path);
                 newFile = new File(outDir, src.getName());
@@ -1507,9 +1507,9 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             if (null != mBindedImageObject) {
                 // A null type is sent to the bound video as the normal filter.
                 int filter = mMusicFilterType != null ? mMusicFilterType.ordinal() : MusicFilterType.MUSIC_FILTER_NORMAL.ordinal();
-                ((VideoObject) mBindedImageObject).setMusicFilter(filter,
+                ((VideoObject) mBindedImageObject).setCurve(filter,
                         isCustom ? MusicFilterUtils
-                                .createParams(mPitch, mEchoParam,
+                                .createCurve(mPitch, mEchoParam,
                                         mReverbParam) : null);
             }
         }
@@ -1531,7 +1531,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         mMusicNsLevel = (byte) typeNum;
         if (getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
             if (null != mBindedImageObject) {
-                ((VideoObject) mBindedImageObject).setNsLevel(mMusicNsLevel);
+                ((VideoObject) mBindedImageObject).setType(mMusicNsLevel);
             }
         }
         return true;
@@ -1572,7 +1572,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         }
         // The internal object fills mEffectInfos from the given list and applies the effects to
         // the bound object.
-        mInternalObj.applyEffectInfos(effect, mEffectInfos, mBindedImageObject);
+        mInternalObj.applyEffects(effect, mEffectInfos, mBindedImageObject);
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
      * @hide
      */
     public void refresh() {
-        MediaRefreshUtils.refresh(this, mBindedImageObject, mBindedImageList);
+        MediaRefreshUtils.refreshMedia(this, mBindedImageObject, mBindedImageList);
     }
 
     /**
@@ -1896,7 +1896,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     private void updateSpeedCurveData() {
         if (mSpeedCurvePoints != null && mSpeedCurvePoints.size() > 0) {
             // The base length is passed in milliseconds and the result converted back to seconds.
-            mDurationCurveSpeed = EditorUtils.getCurveDuration(
+            mDurationCurveSpeed = EditorUtils.speedCurveTime(
                     mSpeedCurvePoints, (long) (getDurationNoneSpeed() * 1000)) / 1000f;
         } else {
             mDurationCurveSpeed = 0f;

@@ -149,7 +149,7 @@ public class Scene implements Parcelable, AspectRatioProvider,
 
 		mMediaList.add(mo);
 		/** 重置内部数据 */
-		mo.getInternalObj().resetInternalData();
+		mo.getInternalObj().reset();
 		mo.setBlendParameters(null);
 		return this;
 	}
@@ -374,7 +374,7 @@ public class Scene implements Parcelable, AspectRatioProvider,
 			if (mMediaList.size() == 1) {
 				return mMediaList.get(0).getDisAspectRatio(def);
 			} else if (mMediaList.size() > 1) {
-				return EnhanceVideoEditor.calculateAspectRatio(
+				return EnhanceVideoEditor.computeSizeFromItems(
 						new ArrayList<>(mMediaList), null, def, 640,
 						false, false);
 			}

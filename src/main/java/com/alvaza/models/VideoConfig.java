@@ -136,7 +136,7 @@ public class VideoConfig extends AudioConfig {
     }
 
     public int getVideoEncodingBitRate() {
-        return encodeParams.getBitrate();
+        return encodeParams.getBitrate2();
     }
 
     public VideoConfig setKeyFrameTime(int keyFrameTime) {
@@ -164,12 +164,12 @@ public class VideoConfig extends AudioConfig {
     }
 
     public VideoConfig enableHWEncoder(boolean enable) {
-        encodeParams.setHWEncoder(enable);
+        encodeParams.setTwoPass(enable);
         return this;
     }
 
     public boolean isEnableHWEncoder() {
-        return encodeParams.isHWEncoder();
+        return encodeParams.isTwoPass();
     }
 
     /**
@@ -189,7 +189,7 @@ public class VideoConfig extends AudioConfig {
                 if (type == ENCODER_TYPE_H265_HEVC && !isSupportH265()) {
                     type = ENCODER_TYPE_H264_AVC;
                 }
-                encodeParams.setEncoderType(type);
+                encodeParams.setEncodeMode(type);
                 ok = true;
                 // Each codec resets the profile: AVC gets baseline and HEVC gets main, so a
                 // profile set earlier is overwritten.
@@ -271,12 +271,12 @@ public class VideoConfig extends AudioConfig {
      * @return
      */
     public VideoConfig setOptimizeForNet(boolean enable) {
-        encodeParams.setNetOptimized(enable);
+        encodeParams.setFixedRate(enable);
         return this;
     }
 
     public boolean isOptimizeForNet() {
-        return encodeParams.isNetOptimized();
+        return encodeParams.isFixedRate();
     }
 
     public boolean isCalcSquareSize() {

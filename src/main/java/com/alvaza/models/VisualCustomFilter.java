@@ -89,7 +89,7 @@ public final class VisualCustomFilter implements Serializable {
             }
         } else {
             // For shader-backed filters the id comes from the effect id that ShaderParams holds.
-            return shaderParams.getEffectId();
+            return shaderParams.getId();
         }
 
         return 0;
@@ -119,7 +119,7 @@ public final class VisualCustomFilter implements Serializable {
                     return new Transition(TransitionType.TRANSITION_NULL);
                 }
             } else {
-                return new Transition(shaderParams.getEffectId());
+                return new Transition(shaderParams.getId());
             }
         }
         return new Transition(TransitionType.TRANSITION_NULL);
@@ -159,7 +159,7 @@ public final class VisualCustomFilter implements Serializable {
     public VisualCustomFilter setDuration(float duration) {
 
         if (shaderParams != null)
-            shaderParams.setDuration(duration);
+            shaderParams.setAlpha(duration);
         return this;
     }
 
@@ -171,7 +171,7 @@ public final class VisualCustomFilter implements Serializable {
     public float getDuration() {
 
         if (shaderParams != null)
-            return shaderParams.getDuration();
+            return shaderParams.getAlpha();
         return 0;
     }
 
@@ -184,7 +184,7 @@ public final class VisualCustomFilter implements Serializable {
     public VisualCustomFilter setVertexShader(String shader) {
 
         if (shaderParams != null)
-            shaderParams.setVertexShader(shader);
+            shaderParams.setShaderName(shader);
         return this;
     }
 
@@ -194,7 +194,6 @@ public final class VisualCustomFilter implements Serializable {
      * @return
      */
     public String getVertexShader() {
-        // Reads the shader name field of ShaderParams, not the value that setVertexShader stored.
         if (shaderParams != null)
             return shaderParams.getShaderName();
         return null;
@@ -208,7 +207,6 @@ public final class VisualCustomFilter implements Serializable {
      */
     public VisualCustomFilter setFragmentShader(String shader) {
 
-        // Stores into the title field of ShaderParams, which is the same field getName reads.
         if (shaderParams != null)
             shaderParams.setTitle(shader);
         return this;
@@ -236,7 +234,7 @@ public final class VisualCustomFilter implements Serializable {
     public VisualCustomFilter setAttribute(String key, float[] attribute) {
 
         if (shaderParams != null)
-            shaderParams.setAttribute(key, attribute);
+            shaderParams.putFloats(key, attribute);
         return this;
     }
 
@@ -248,7 +246,7 @@ public final class VisualCustomFilter implements Serializable {
      */
     public float[] getAttribute(String key) {
         if (shaderParams != null)
-            return shaderParams.getAttribute(key);
+            return shaderParams.getFloatArrayByName(key);
         return null;
     }
 
@@ -262,7 +260,7 @@ public final class VisualCustomFilter implements Serializable {
     public VisualCustomFilter setUniform(String key, Matrix4f mat4) {
 
         if (shaderParams != null)
-            shaderParams.setUniform(key, mat4);
+            shaderParams.setMat4(key, mat4);
         return this;
     }
 
@@ -275,7 +273,7 @@ public final class VisualCustomFilter implements Serializable {
     public Matrix4f getMat4Uniform(String key) {
 
         if (shaderParams != null)
-            return shaderParams.getMat4Uniform(key);
+            return shaderParams.getMat4(key);
         return null;
     }
 
@@ -306,7 +304,7 @@ public final class VisualCustomFilter implements Serializable {
     public VisualCustomFilter setUniform(String key, float[] attribute) {
 
         if (shaderParams != null)
-            shaderParams.setUniform(key, attribute);
+            shaderParams.setFloatArray(key, attribute);
         return this;
     }
 
@@ -333,7 +331,7 @@ public final class VisualCustomFilter implements Serializable {
     public VisualCustomFilter setUniform(String key, int v) {
 
         if (shaderParams != null)
-            shaderParams.setUniform(key, v);
+            shaderParams.setUniforms(key, v);
         return this;
     }
 
@@ -346,7 +344,7 @@ public final class VisualCustomFilter implements Serializable {
     public int getIntegerUniform(String key) {
 
         if (shaderParams != null)
-            return shaderParams.getIntegerUniform(key);
+            return shaderParams.getInt(key);
         return 0;
     }
 
@@ -367,7 +365,7 @@ public final class VisualCustomFilter implements Serializable {
     public VisualCustomFilter setUniform(String key, UniformValue[] u, boolean addNub) {
 
         if (shaderParams != null)
-            shaderParams.setUniform(key, u, addNub);
+            shaderParams.setUniforms(key, u, addNub);
         return this;
     }
 
@@ -418,7 +416,7 @@ public final class VisualCustomFilter implements Serializable {
     public VisualCustomFilter setTextureResources(TextureResource[] textureResources) {
 
         if (shaderParams != null)
-            shaderParams.setTextureResources(textureResources);
+            shaderParams.setTextures(textureResources);
         return this;
     }
 
@@ -430,7 +428,7 @@ public final class VisualCustomFilter implements Serializable {
     public TextureResource[] getTextureResources() {
 
         if (shaderParams != null)
-            return shaderParams.getTextureResources();
+            return shaderParams.getTextures();
         return null;
     }
 

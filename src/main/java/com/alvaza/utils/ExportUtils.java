@@ -78,7 +78,7 @@ public final class ExportUtils {
 			ExportListener listener) {
 		// Only a VideoObject can be reversed. Any other result, null included, ends with -4 and
 		// the path in the message.
-		M videoObject = EnhanceVideoEditor.getMediaObject(videoPath);
+		M videoObject = EnhanceVideoEditor.loadMediaItem(videoPath);
 		if (videoObject instanceof VideoObject)
 			reverseExportImpl(context, (VideoObject) videoObject, savePath,
 					videoConfig, reverseAudioMode, listener);
@@ -107,7 +107,7 @@ public final class ExportUtils {
 	public static void reverseExport(Context context, MediaObject videoPath,
 			String savePath, VideoConfig videoConfig, int reverseAudioMode,
 			ExportListener listener) {
-		M videoObject = EnhanceVideoEditor.getMediaObject(videoPath
+		M videoObject = EnhanceVideoEditor.loadMediaItem(videoPath
 				.getMediaPath());
 		if (videoObject instanceof VideoObject) {
 			VideoObject video = (VideoObject) videoObject;
@@ -176,7 +176,7 @@ public final class ExportUtils {
 						// the caller gets -101, and the engine's code goes in the second argument.
 						videoEditor.release();
 						if (listener != null) {
-							if (GroupLinker.isExportSuccess(resultCode)) {
+							if (GroupLinker.isSuccessCode(resultCode)) {
 								listener.onExportEnd(resultCode, 0, null);
 							} else {
 								listener.onExportEnd(-101, resultCode, null);
@@ -223,7 +223,7 @@ public final class ExportUtils {
 
 	public static void fastReverseExport(Context context, String videoPath,
 			String savePath, int audioMode, ExportListener listener) {
-		M obj = EnhanceVideoEditor.getMediaObject(videoPath);
+		M obj = EnhanceVideoEditor.loadMediaItem(videoPath);
 		if (obj != null) {
 			if (obj instanceof VideoObject) {
 				// From Android Q upward, video sources are forced into compat mode. Below Q they
@@ -278,7 +278,7 @@ public final class ExportUtils {
 											int resultCode) {
 						videoEditor.release();
 						if (listener != null) {
-							if (GroupLinker.isExportSuccess(resultCode)) {
+							if (GroupLinker.isSuccessCode(resultCode)) {
 								listener.onExportEnd(resultCode, 0, null);
 							} else {
 								listener.onExportEnd(-101, resultCode, null);
@@ -378,7 +378,7 @@ public final class ExportUtils {
 			public void onExportEnd(EnhanceVideoEditor editor, int resultCode) {
 				videoEditor.release();
 				if (listener != null) {
-					if (GroupLinker.isExportSuccess(resultCode)) {
+					if (GroupLinker.isSuccessCode(resultCode)) {
 						listener.onExportEnd(resultCode, 0, null);
 					} else {
 						listener.onExportEnd(-101, resultCode, null);
@@ -607,7 +607,7 @@ public final class ExportUtils {
 									 final CompressVideoListener compressListener) {
 
 		compressEditor = new EnhanceVideoEditor();
-		M obj = EnhanceVideoEditor.getMediaObject(srcPath);
+		M obj = EnhanceVideoEditor.loadMediaItem(srcPath);
 		if (obj != null) {
 			if (obj instanceof ImageObject) {
 				((ImageObject) obj).setScaleMode(1);
@@ -723,7 +723,7 @@ public final class ExportUtils {
 					: compressConfig.videoHeight;
 			VirtualVideo.Size size = new VirtualVideo.Size(w, h);
 			// Frames classed as large always encode in software, even when enableHWCode is true.
-			if (GroupLinker.isLargeFrame(size,false)){
+			if (GroupLinker.fixOutputSize(size,false)){
 				param.setHardwareEncode(false);
 			}
 
@@ -932,7 +932,7 @@ public final class ExportUtils {
 	public static void compressVideoWebp(final Context context, String srcPath, String savePath, VideoConfig config,
 										 float start, float end, final CompressVideoListener listener){
 		final EnhanceVideoEditor videoEditor = new EnhanceVideoEditor();
-		M obj = EnhanceVideoEditor.getMediaObject(srcPath);
+		M obj = EnhanceVideoEditor.loadMediaItem(srcPath);
 		if (obj==null){
 			// An unopenable source reports -263 without calling onCompressStart.
 			listener.onCompressError(-263);

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alvaza.VirtualVideo;
-import com.alvaza.internal.editor.modal.MediaItem;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.models.MediaObject;
 import com.alvaza.utils.render.CaptionBitmapUtils;
 import com.alvaza.utils.render.ContextProvider;
@@ -93,7 +93,7 @@ public class MiscUtils {
      * 适用于拼接场景,缩放初始zoom边界值到可显示范围
      */
     public static void fixZoomTarget(int orgW, int orgH, Rect trans, int zoom) {
-        GroupLinker.fitZoomTarget(orgW, orgH, trans, zoom);
+        GroupLinker.fitWithinMax(orgW, orgH, trans, zoom);
     }
 
     /**
@@ -130,7 +130,7 @@ public class MiscUtils {
      * @param align true时，输出的画布宽度能满足16的整数倍
      */
     public static synchronized void fixClipRect(float ratio, int orgW, int orgH, Rect result, boolean align) {
-        MediaItem.alignClipRect(orgW, orgH, ratio, result);
+        M.fitRectByRatio(orgW, orgH, ratio, result);
         if (align) {
             // Only the width is aligned, to 16.
             align(orgW, result, 16);
@@ -162,7 +162,7 @@ public class MiscUtils {
      * 适用于拼接场景,缩放初始zoom边界值到可显示范围
      */
     public static void fixZoomTarget(int orgW, int orgH, Rect trans, int zoom, int offset) {
-        GroupLinker.fitZoomTarget(orgW, orgH, trans, zoom, offset);
+        GroupLinker.fitInside(orgW, orgH, trans, zoom, offset);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MiscUtils {
         Rect result = new Rect();
         RectF clip = new RectF();
         // No 16-alignment here. The integer clip is copied into a RectF on the media.
-        MediaItem.alignClipRect(mediaObject.getWidth(), mediaObject.getHeight(), ratio, result);
+        M.fitRectByRatio(mediaObject.getWidth(), mediaObject.getHeight(), ratio, result);
         clip.set(result.left, result.top, result.right, result.bottom);
         mediaObject.setClipRectF(clip);
     }
@@ -344,7 +344,7 @@ public class MiscUtils {
     }
 
     public static String getAEPath() {
-        return GroupLinker.getDownloadPath();
+        return GroupLinker.getDownloadDir();
     }
 
     /**
@@ -354,14 +354,14 @@ public class MiscUtils {
      * @param timeend 到期时间
      */
     public static boolean enableMVDir(String mc, long timeend) {
-        return GroupLinker.enableDir(mc, timeend);
+        return GroupLinker.isRecent(mc, timeend);
     }
 
     /**
      * 标记相应的素材目录已修改
      */
     public static void setMVDirModifi(String mc) {
-        GroupLinker.setDirModified(mc);
+        GroupLinker.markNow(mc);
     }
 
     /**
@@ -450,7 +450,7 @@ public class MiscUtils {
         options.inJustDecodeBounds = false;
         // Clamped to at least 1, which covers a 0 from calculateInSampleSize.
         options.inSampleSize = Math.max(sampleSize, 1);
-        return decodeFile(ContextProvider.getAppContext(), imagePath, options);
+        return decodeFile(ContextProvider.getContext(), imagePath, options);
     }
 
     public static FileDescriptor getFileDescriptor(Context context, String videUri) {
@@ -477,7 +477,7 @@ public class MiscUtils {
     }
 
     public static FileDescriptor getFileDescriptor(String videUri) {
-        return getFileDescriptor(ContextProvider.getAppContext(), videUri);
+        return getFileDescriptor(ContextProvider.getContext(), videUri);
     }
 
     public static Bitmap sysDecodeVideoFile(String videoPath) {
@@ -526,7 +526,7 @@ public class MiscUtils {
     }
 
     public static Bitmap getBitmapByMedia(MediaObject object, int time) {
-        return CaptionBitmapUtils.decodeMediaBitmap(object, time);
+        return CaptionBitmapUtils.getBitmap(object, time);
     }
 
     public static int checkSelfPermission(Context context, String permission) {

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.modal.MediaItem;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.FlipType;
@@ -20,7 +20,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.VisualFilterInterface;
 import com.alvaza.models.internal.IFrame;
 import com.alvaza.models.internal.SimpleAnimation;
-import com.alvaza.models.internal.animation.AnimationHost;
+import com.alvaza.models.internal.common.AnimationHost;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.render.ContextProvider;
 import com.alvaza.utils.render.GroupLinker;
@@ -117,7 +117,7 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
      */
     public CaptionLiteObject(Context context, String path) {
         this();
-        MediaItem item = EnhanceVideoEditor.loadMedia(context, path);
+        M item = EnhanceVideoEditor.loadMediaItem(context, path);
         if (item != null && (item instanceof VisualM)) {
             mPath = path;
             VisualM vm = (VisualM) item;
@@ -781,7 +781,7 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
                 File file;
                 if (MiscUtils.isUri(path)) {
                     Uri uri = Uri.parse(path);
-                    String toPath = GroupLinker.getPath(ContextProvider.getContext(), uri, null, null);
+                    String toPath = GroupLinker.queryDataPath(ContextProvider.getContext(), uri, null, null);
                     if (!TextUtils.isEmpty(toPath)) {
                         file = new File(toPath);
                     } else {

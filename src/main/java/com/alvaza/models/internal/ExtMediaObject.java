@@ -400,7 +400,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
             return;
         }
         // The link happens only after at least one effect info was seen.
-        GroupLinker.link(mediaObject, mediaObject.getOutputAspectRatio(), Collections.singletonList(imageObject));
+        GroupLinker.applyFilters(mediaObject, mediaObject.getOutputAspectRatio(), Collections.singletonList(imageObject));
     }
 
     /**

@@ -157,7 +157,7 @@ public class ExtScene implements Parcelable {
 				return null;
 			}
 			Rect sour = new Rect(sceneRect);
-			imageObject = MediaObjectBuilder.createImageObject(isBackgroundPictureMode,
+			imageObject = MediaObjectBuilder.build(isBackgroundPictureMode,
 					mBgMediaObject, sour, sceneRect, 2,
 					true);
 			boolean isCombination = permutationMode == PermutationMode.COMBINATION_MODE;
@@ -166,7 +166,7 @@ public class ExtScene implements Parcelable {
 							mBgMediaObject, imageObject,
 							isCombination, sour,
 							sceneRect));
-			VisualTransformUtils.applyTransform(imageObject, mBgMediaObject);
+			VisualTransformUtils.applyFlip(imageObject, mBgMediaObject);
 			imageObject.setAnimationType(VisualM.AnimationType.STATIC);
 			imageObject.setKeepRatio(mBgMediaObject.isBackgroundVisiable());
 			imageObject.setSpeed(mBgMediaObject.getSpeed());
@@ -175,14 +175,14 @@ public class ExtScene implements Parcelable {
 					&& mBgMediaObject.isHasAudio()) {
 				VideoObject video = (VideoObject) imageObject;
 				video.setFactor(mBgMediaObject.getMixFactor());
-				video.setForceSWDecoder(mBgMediaObject.isForceSWDecoder());
-				video.setAudioMute(mBgMediaObject.isAudioMute());
+				video.setFlag16(mBgMediaObject.isForceSWDecoder());
+				video.setFlag4(mBgMediaObject.isAudioMute());
 				if (!mBgMediaObject.isAudioMute()) {
 					// The flag is set just before it is read, so the value passed on is always 2
 					// for unmuted audio.
 					mBgMediaObject.setIndependentMixFactor(true);
 					video.intToBytes(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
-					MusicFilterUtils.applyMusicFilter(video, mBgMediaObject, callback);
+					MusicFilterUtils.applyFilter(video, mBgMediaObject, callback);
 					freeForceMixMusic.add(video);
 				}
 			}
@@ -191,10 +191,10 @@ public class ExtScene implements Parcelable {
 			mBgMediaObject.bindImageObjectInternal(imageObject,
 					(float) sceneRect.width() / sceneRect.height());
 		} else {
-			imageObject = new ImageObject(nVisualDuration).setColor(nBgColor);
-			imageObject.setRects(sceneRect, sceneRect);
+			imageObject = new ImageObject(nVisualDuration).setSolidColor(nBgColor);
+			imageObject.setShowRect(sceneRect, sceneRect);
 		}
-		imageObject.setLayer(0);
+		imageObject.setSortWeight(0);
 		imageObject.setTimeline(nVisualBegin, nVisualBegin + nVisualDuration);
 		mBindImageObject = imageObject;
 		return imageObject;
@@ -207,7 +207,7 @@ public class ExtScene implements Parcelable {
 	public VisualM getVisualM() {
 		// When grouped by group, the first child is the visual, so mMGroup must be set and
 		// non-empty before this is called.
-		return isGroupByGroup ? mMGroup.getChild(0) : mMGroup;
+		return isGroupByGroup ? mMGroup.childAt(0) : mMGroup;
 	}
 
 	public void setMGroup(boolean isGroupByGroup, MGroup mGroup) {

@@ -68,14 +68,14 @@ public class MosaicEffect {
      */
     public void release() {
         if (group != null) {
-            group.recycle();
+            group.release();
             group = null;
         }
         if (overlayObject != null) {
-            overlayObject.recycle();
+            overlayObject.release();
         }
         if (blendVisual != null) {
-            blendVisual.recycle();
+            blendVisual.release();
             blendVisual = null;
         }
     }

@@ -122,13 +122,13 @@ public class ThemeInfo {
             // Titles with order 0 get negative sort weights in the same way.
             int weight = 0;
             for (TitleTrack themeTitleInfo : titles) {
-                if (themeTitleInfo.getOrder() == 0)
+                if (themeTitleInfo.getCount() == 0)
                     ++weight;
             }
             for (TitleTrack themeTitleInfo : titles) {
                 M object = themeTitleInfo.toGroup();
                 if (object != null) {
-                    if (themeTitleInfo.getOrder() == 0) {
+                    if (themeTitleInfo.getCount() == 0) {
                         object.setSortWeight(-weight);
                         --weight;
                     }
@@ -164,11 +164,11 @@ public class ThemeInfo {
 
         if (musics != null && musics.size() > 0) {
             for (ThemeMusicInfo consumer : musics) {
-                M object = consumer.toMediaItem(this);
+                M object = consumer.buildAudioObject(this);
                 if (object != null) {
                     // Volume is set only on AudioObject items.
                     if (object instanceof AudioObject)
-                        ((AudioObject) object).setVolume(mute ? 0 : 100);
+                        ((AudioObject) object).setFactor(mute ? 0 : 100);
                     list.add(object);
                 }
             }

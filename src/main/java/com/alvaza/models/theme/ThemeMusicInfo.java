@@ -36,11 +36,11 @@ class ThemeMusicInfo {
 		VideoEncodeParams params = new VideoEncodeParams();
 		// The returned value is the file's own length; zero or less means the file could not be
 		// read, and the method then returns null.
-		int duration = EnhanceVideoEditor.getMediaInfo(path, params, null);
+		int duration = EnhanceVideoEditor.queryMediaInfo(path, params, null);
 		if (duration > 0) {
 			AudioObject audioObj;
 			audioObj = new AudioObject(path, duration);
-			audioObj.setTrimRange(0, duration);
+			audioObj.setClipRange(0, duration);
 			int destEndTime = 0;
 			// -1 means the whole length of the audio file
 			if (this.duration == -1) {
@@ -53,7 +53,7 @@ class ThemeMusicInfo {
 				}
 				audioObj.setTimeline(beginTime, destEndTime);
 			}
-			audioObj.setVolume(50);
+			audioObj.setFactor(50);
 			return audioObj;
 		}
 		return null;

@@ -73,10 +73,10 @@ class ThemeVideoInfo {
      * Returns null, after logging, when no object can be created for the path.
      */
     public M toMediaItem() {
-        ImageObject object = (ImageObject) EnhanceVideoEditor.getMediaObject(path);
+        ImageObject object = (ImageObject) EnhanceVideoEditor.loadMediaItem(path);
         if (object != null) {
-            object.setFullScreen(true);
-            object.setScaleMode(2);
+            object.setOptionFlag(true);
+            object.setMode(2);
             // The timeline is pinned only with keepTimeline, but the clip range always takes
             // beginTime..beginTime+duration of the source.
             if (keepTimeline) {

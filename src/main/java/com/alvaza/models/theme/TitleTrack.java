@@ -14,6 +14,14 @@ import java.util.List;
  * Theme title track that collects titles and turns them into one group of frozen visual items.
  */
 class TitleTrack {
+	/**
+	 * Lowest top and left a title may be moved to, so it stays in the frame.
+	 */
+	private static final class TitleBounds {
+		static final int minTop = 0;
+		static final int minLeft = 0;
+	}
+
 
 	public static class AnimationParam {
 		public int					x;
@@ -324,12 +332,12 @@ class TitleTrack {
 				if(item.isInOutAnimation()){
 					// 设置字幕的进出点时间
 					obj.setOffset(item.getAnimations().get(0).getEndTime(), item.getAnimations().get(2).getEndTime());
-					obj.setAnimationRect(item.getAnimations().get(0).getStartParam().getRect(true), item.getAnimations().get(0).getEndParam().getRect(true));
-					obj.setClipRect(new Rect(0, 0, item.getWidth(), item.getHeight()), null);
+					obj.setShowRect(item.getAnimations().get(0).getStartParam().getRect(true), item.getAnimations().get(0).getEndParam().getRect(true));
+					obj.setCropRect(new Rect(0, 0, item.getWidth(), item.getHeight()), null);
 				}else if(item.isMoveOnly()){
 					obj.setAnimationType(VisualM.AnimationType.MOVE);
-					obj.setAnimationRect(item.getAnimations().get(0).getStartParam().getRect(true), item.getAnimations().get(0).getEndParam().getRect(true));
-					obj.setClipRect(new Rect(0, 0, item.getWidth(), item.getHeight()), null);
+					obj.setShowRect(item.getAnimations().get(0).getStartParam().getRect(true), item.getAnimations().get(0).getEndParam().getRect(true));
+					obj.setCropRect(new Rect(0, 0, item.getWidth(), item.getHeight()), null);
 					
 				}
 			}

@@ -194,7 +194,7 @@ public class AeTimelineBuilder {
                 // group interval.
                 item.setTimeline(MiscUtils.s2ms(timeline.getStartTime() - layerStart),
                         Math.min(interval, MiscUtils.s2ms(timeline.getEndTime() - layerStart)));
-                GroupLinker.linkGroup(media, layer.getAspectRatio(),
+                GroupLinker.applyFilters(media, layer.getAspectRatio(),
                         Collections.singletonList(item));
                 item.setKeepAspect(true);
                 // Items with an inverted timeline or clip range are logged and left out of the

@@ -37,17 +37,17 @@ public class AnimationEffectUtils {
 
     public static List<AnimationEffects> parseAnimation(EffectItem effect) {
         // A null type with filter id -1 returns null.
-        if (effect.getType() != null && effect.getFilterId() == -1) {
-            AnimationEffect animationEffect = effects.get(effect.getType());
-            if (effect.getStart() < effect.getEnd() && animationEffect != null) {
-                return animationEffect.apply(effect.getStart(), effect.getEnd(), effect);
+        if (effect.getEffectType() != null && effect.getFilterId() == -1) {
+            AnimationEffect animationEffect = effects.get(effect.getEffectType());
+            if (effect.getStartTime() < effect.getEndTime() && animationEffect != null) {
+                return animationEffect.apply(effect.getStartTime(), effect.getEndTime(), effect);
             }
         } else if (effect.getFilterId() != -1) {
-            AnimationEffect animationEffect = new FilterEffectsProvider(effect.getFilterId(), effect.getFilterStrength(),
-                    effect.getFilterScale(), effect.getFilterRepeat());
+            AnimationEffect animationEffect = new FilterEffectsProvider(effect.getFilterId(), effect.getFilterConfig(),
+                    effect.getApplyRange(), effect.getPipMediaObject());
             // An empty or reversed range yields null.
-            if (effect.getStart() < effect.getEnd()) {
-                return animationEffect.apply(effect.getStart(), effect.getEnd(), effect);
+            if (effect.getStartTime() < effect.getEndTime()) {
+                return animationEffect.apply(effect.getStartTime(), effect.getEndTime(), effect);
             }
         }
         return null;

@@ -22,8 +22,8 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.internal.AeFragment;
 import com.alvaza.models.internal.AudioMixCallback;
 import com.alvaza.models.internal.EffectItem;
-import com.alvaza.models.internal.media.AnimationHost;
-import com.alvaza.models.internal.media.SegmentResult;
+import com.alvaza.models.internal.common.AnimationHost;
+import com.alvaza.models.internal.common.SegmentResult;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.render.model.AnimationResult;
 
@@ -330,15 +330,15 @@ public class BuildHelper {
             imageSize = mediaGroup.getTimelineEnd();
             // This check is always true inside this branch, so end is duration plus imageSize.
             end = mode == PermutationMode.LINEAR_MODE ? duration + imageSize : duration;
-            VisualTransformUtils.apply(mediaObject, imageSize, mediaGroup, animation.getOffset(), !mediaObject.getInternalObj().isDirect());
+            VisualTransformUtils.apply(mediaObject, imageSize, mediaGroup, animation.getRect(), !mediaObject.getInternalObj().isDirect());
 
-            if (!animation.isSimple()) {
-                GroupLinker.link(mediaObject, mediaGroup);
+            if (!animation.isAnimated()) {
+                GroupLinker.applyBlendToGroup(mediaObject, mediaGroup);
             }
             if (!preview) {
                 // These calls are skipped during preview, so the media object keeps no reference
                 // to preview-only groups.
-                mediaObject.getInternalObj().setDirect(animation.isSimple());
+                mediaObject.getInternalObj().setDirect(animation.isAnimated());
                 mediaObject.getInternalObj().setGroup(mediaGroup);
                 mediaObject.getInternalObj().finishBuild(true);
             }

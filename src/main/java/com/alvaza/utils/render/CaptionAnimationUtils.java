@@ -9,7 +9,7 @@ import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MaskObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.SimpleAnimation;
-import com.alvaza.models.internal.animation.AnimationHost;
+import com.alvaza.models.internal.common.AnimationHost;
 import com.alvaza.utils.MiscUtils;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class CaptionAnimationUtils {
         ArrayList<VisualM.FilterParams> filterTypes = new ArrayList<>();
         if (!(visual instanceof MGroup)) {
             if (object instanceof MediaObject)
-                GroupLinker.addImageFilters((MediaObject) object, 1.0F, (ImageObject) visual, filterTypes);
+                GroupLinker.buildFilters((MediaObject) object, 1.0F, (ImageObject) visual, filterTypes);
         }
 
         // 动画
@@ -42,7 +42,7 @@ public class CaptionAnimationUtils {
     public static void applyMediaAnimations(MediaObject mediaObject, VisualM visual, int duration) {
         ArrayList<VisualM.FilterParams> filterTypes = new ArrayList<>();
         if (visual instanceof ImageObject) {
-            GroupLinker.addImageFilters(mediaObject, 1.0F, (ImageObject) visual, filterTypes);
+            GroupLinker.buildFilters(mediaObject, 1.0F, (ImageObject) visual, filterTypes);
         }
         addMaskFilters(filterTypes, mediaObject.getMaskObject(), mediaObject, duration, visual);
 
@@ -60,22 +60,22 @@ public class CaptionAnimationUtils {
         if (inAnimation != null && inAnimation.getDuration() > 0) {
             VisualM.FilterParams filterParams = new VisualM.FilterParams();
             // The in animation covers the start, from 0 to its own length.
-            filterParams.setRange(0, MiscUtils.s2ms(inAnimation.getDuration()));
-            filterParams.animId = inAnimation.getAnimId();
+            filterParams.setScale(0, MiscUtils.s2ms(inAnimation.getDuration()));
+            filterParams.id = inAnimation.getAnimId();
             if (inAnimation.isScreen())
-                filterParams.setFlags(2);
+                filterParams.addFlags(2);
             filters.add(filterParams);
         }
         SimpleAnimation outAnimation = animationHost.getAnimation(2);
         if (outAnimation != null && outAnimation.getDuration() > 0) {
             VisualM.FilterParams filterParams = new VisualM.FilterParams();
-            filterParams.setDuration(MiscUtils.s2ms(outAnimation.getDuration()));
+            filterParams.setExtra(MiscUtils.s2ms(outAnimation.getDuration()));
             // The out animation ends at duration, e.g. duration 5000 with a 1s out gives the range
             // 4000..5000; an out longer than duration gives a negative start.
-            filterParams.setRange(duration - MiscUtils.s2ms(outAnimation.getDuration()), duration);
-            filterParams.animId = outAnimation.getAnimId();
+            filterParams.setScale(duration - MiscUtils.s2ms(outAnimation.getDuration()), duration);
+            filterParams.id = outAnimation.getAnimId();
             if (outAnimation.isScreen())
-                filterParams.setFlags(2);
+                filterParams.addFlags(2);
             filters.add(filterParams);
         }
     }
@@ -127,8 +127,8 @@ public class CaptionAnimationUtils {
                         // keyframe starts.
                         int endTime = frameIndex == maskFrames.size() - 1 ? clipDuration : MiscUtils.s2ms(nextMaskFrame.getAtTime());
 
-                        param.setRange(startTime, endTime);
-                        param.animId = maskObject.getMaskId();
+                        param.setScale(startTime, endTime);
+                        param.id = maskObject.getMaskId();
                         filterParamsList.add(param);
                         // Stops once a segment reaches the clip end exactly, ignoring any later
                         // keyframes.

@@ -14,7 +14,7 @@ import com.alvaza.models.FlipType;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.internal.IFrame;
-import com.alvaza.models.internal.animation.AnimationHost;
+import com.alvaza.models.internal.common.AnimationHost;
 
 import java.util.ArrayList;
 import java.util.List;

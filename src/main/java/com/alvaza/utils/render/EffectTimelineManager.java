@@ -12,7 +12,7 @@ import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.AudioMixCallback;
 import com.alvaza.utils.MiscUtils;
-import com.alvaza.utils.render.animation.AnimationResult;
+import com.alvaza.utils.render.model.AnimationResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class EffectTimelineManager {
         VisualTransformUtils.applyTransform(mediaObject, timeOut - timeIn, linked, presetResult.getRect(), !animated);
         if (!presetResult.isAnimated()) {
             // Static media is linked to its group; animated media is not.
-            GroupLinker.link(mediaObject, linked);
+            GroupLinker.applyBlendToGroup(mediaObject, linked);
         }
         mediaObject.getInternalObj().setAnimated(presetResult.isAnimated());
         mediaObject.getInternalObj().setGroup(linked);

@@ -29,7 +29,7 @@ class FilterEffectsProvider implements AnimationEffectUtils.AnimationEffect {
      * filter config takes precedence over the raw effect type.
      */
     @Override
-    public List<AnimationEffects> createEffects(float startTime, float endTime, EffectResourceStore store) {
+    public List<AnimationEffects> apply(float startTime, float endTime, EffectResourceStore store) {
         List<AnimationEffects> animationEffectses = new ArrayList<>();
         AnimationEffects r;
         if (filterConfig != null) {
@@ -43,8 +43,8 @@ class FilterEffectsProvider implements AnimationEffectUtils.AnimationEffect {
             r.setFlag(true);
         } else {
             r.setFlag(false);
-            if (mediaObject != null && mediaObject.getInternalObj().getVideoSource() != null)
-                r.setVideoSource(mediaObject.getInternalObj().getVideoSource());
+            if (mediaObject != null && mediaObject.getInternalObj().getVisualM() != null)
+                r.setMask(mediaObject.getInternalObj().getVisualM());
         }
         animationEffectses.add(r);
         return animationEffectses;

@@ -55,7 +55,7 @@ public class GroupLinker {
     private static EditorUtils.InfoProvider infoProvider = new EditorUtils.InfoProvider() {
 
         @Override
-        public String getLogDir() {
+        public String getInfo() {
             return StoragePaths.getLogDir();
         }
     };
@@ -75,8 +75,8 @@ public class GroupLinker {
 
         if (ffmpegFile != null && ffmpegFile.exists()) {
             try {
-                unzip(ffmpegFile, StoragePaths.getExtractDir());
-                CoreLoader.init(context, StoragePaths.getExtractDir());
+                unzip(ffmpegFile, StoragePaths.getPluginDir());
+                CoreLoader.init(context, StoragePaths.getPluginDir());
                 return;
             } catch (IOException e) {
             }
@@ -96,11 +96,11 @@ public class GroupLinker {
     }
 
     public static String getCacheDir() {
-        return StoragePaths.getCacheDir();
+        return StoragePaths.getTempDir();
     }
 
     public static String getDownloadDir() {
-        return StoragePaths.getDownloadDir();
+        return StoragePaths.getAssetDir();
     }
 
     public static boolean isRecent(String resourcePath, long hrs) {
@@ -130,8 +130,8 @@ public class GroupLinker {
     }
 
     public static void clearCaches() {
-        StoragePaths.clearDir("watermark_");
-        StoragePaths.clearDir("sub_");
+        StoragePaths.deleteTempFiles("watermark_");
+        StoragePaths.deleteTempFiles("sub_");
     }
 
     @SuppressWarnings("deprecation")
@@ -218,13 +218,13 @@ public class GroupLinker {
         final AudioParams audioParams = videoConfig != null && getAudioInfo ? videoConfig.getAudioConfiguration() != null ? videoConfig.getAudioConfiguration() : new AudioParams() : null;
         // One-element array used as an out-parameter for the video description.
         final String videoDesc[] = new String[1];
-        int duration = EnhanceVideoEditor.getMediaInfo(path, videoParam, audioParams, videoDesc, getAudioInfo);
+        int duration = EnhanceVideoEditor.queryMediaInfoFull(path, videoParam, audioParams, videoDesc, getAudioInfo);
 
         if (null != videoConfig && null != videoDesc) {
             videoConfig.setVideoDescription(videoDesc[0]);
         }
         if (getAudioInfo && null != audioParams && videoConfig != null) {
-            videoConfig.setAudioEncodingParameters(audioParams.getChannels(), audioParams.getSampleRate(), audioParams.getSampleSize());
+            videoConfig.setAudioEncodingParameters(audioParams.getChannels(), audioParams.getSampleRate(), audioParams.getBlockAlign());
         }
         // Positive millisecond results become seconds (2500 gives 2.5). Zero or negative results
         // from the editor are returned unchanged.
@@ -263,7 +263,7 @@ public class GroupLinker {
 
             // Blending is only switched on here, never off.
             if (mediaObject.isBlendEnabled()) {
-                imageObject.setBlendEnabled(mediaObject.isBlendEnabled());
+                imageObject.setCentered(mediaObject.isBlendEnabled());
                 imageObject.setDirty(false);
             }
             final int key = mediaObject.getInternalObj().getMediaType();
@@ -271,14 +271,14 @@ public class GroupLinker {
             // Media type 2 gets CaptionAnimationUtils.applyAnimation instead of a filter list.
             switch (key) {
                 case 2:
-                    CaptionAnimationUtils.applyAnimation(mediaObject, imageObject, mediaObject.getInternalObj().getDurationMs());
+                    CaptionAnimationUtils.applyAnimations(mediaObject, imageObject, mediaObject.getInternalObj().getVirtualDuration());
                     continue;
                 default:
                     break;
             }
             ArrayList<VisualM.FilterParams> filters = new ArrayList<>();
             buildFilters(mediaObject, aspectRatioOnOutput, imageObject, filters);
-            imageObject.setFilterParams(filters);
+            imageObject.setFilters(filters);
 
         }
 
@@ -307,12 +307,12 @@ public class GroupLinker {
 
                         if (Float.isNaN(chromaKey.getFeatherX()) && !Float.isNaN(AlvaZa.getGlobalFilterFeatherX())) {
 
-                            filterParams.setParam("feather", AlvaZa.getGlobalFilterFeatherX());
+                            filterParams.putFloat("feather", AlvaZa.getGlobalFilterFeatherX());
 
                             // This mutates the caller's MediaObject as well, so later calls see
                             // blending already enabled.
                             mediaObject.setBlendEnabled(true);
-                            imageObject.setBlendEnabled(true);
+                            imageObject.setCentered(true);
                         }
                     }
                 }
@@ -336,9 +336,9 @@ public class GroupLinker {
                     if (aspectRatioOnOutput >= 0.7) {
                         if ((roundFloat(mediaObject.getDisAspectRatio(0.f), 2) + 0.05f) < aspectRatioOnOutput) {
                             if (Float.isNaN(obj.getFeatherX()) && !Float.isNaN(AlvaZa.getGlobalFilterFeatherX())) {
-                                filterParams.setParam("feather", AlvaZa.getGlobalFilterFeatherX());
+                                filterParams.putFloat("feather", AlvaZa.getGlobalFilterFeatherX());
                                 mediaObject.setBlendEnabled(true);
-                                imageObject.setBlendEnabled(true);
+                                imageObject.setCentered(true);
                             }
                         }
                     }
@@ -362,8 +362,8 @@ public class GroupLinker {
                     output.add(effectInfo.build());
                 } else {
                     VisualM.FilterParams params = new VisualM.FilterParams();
-                    params.filterId = effectInfo.getFilterId();
-                    params.setSize(0, 0);
+                    params.id = effectInfo.getFilterId();
+                    params.setScale(0, 0);
                     output.add(params);
                 }
             }
@@ -383,10 +383,10 @@ public class GroupLinker {
         final int key = mediaObject.getInternalObj().getMediaType();
         switch (key) {
             case 2:
-                CaptionAnimationUtils.applyAnimation(mediaObject, imageObject, MiscUtils.s2ms(mediaObject.getDuration()));
+                CaptionAnimationUtils.applyAnimations(mediaObject, imageObject, MiscUtils.s2ms(mediaObject.getDuration()));
                 break;
             default:
-                CaptionAnimationUtils.applyMask(mediaObject, mediaObject.getMaskObject(), mediaObject.getDuration(), imageObject, mediaObject.getInternalObj().getDurationMs());
+                CaptionAnimationUtils.applyMask(mediaObject, mediaObject.getMaskObject(), mediaObject.getDuration(), imageObject, mediaObject.getInternalObj().getVirtualDuration());
                 break;
         }
         imageObject.setDirty(true);
@@ -670,28 +670,28 @@ public class GroupLinker {
         // Any alpha below 1 forces blending on; otherwise the media's own flag is used. srcOne is
         // set only for BLEND_GL_ONE.
         if (mediaObject.getAlpha() < 1) {
-            output.setBlendEnabled(true);
+            output.setCentered(true);
         } else {
-            output.setBlendEnabled(mediaObject.isBlendEnabled());
+            output.setCentered(mediaObject.isBlendEnabled());
         }
         applyAlpha(output, mediaObject.getAlpha());
-        output.setSrcOne(mediaObject.getBlendSrcFactor() == MediaObject.BlendFactorType.BLEND_GL_ONE);
+        output.setFrozen(mediaObject.getBlendSrcFactor() == MediaObject.BlendFactorType.BLEND_GL_ONE);
     }
 
 
     public static void applyBlendToGroup(MediaObject mediaObject, MGroup output) {
         if (mediaObject.getAlpha() < 1) {
-            output.setBlendEnabled(true);
+            output.setCentered(true);
         } else {
-            output.setBlendEnabled(mediaObject.isBlendEnabled());
+            output.setCentered(mediaObject.isBlendEnabled());
         }
 
         applyAlpha(output, mediaObject.getAlpha());
-        output.setSrcOne(mediaObject.getBlendSrcFactor() == MediaObject.BlendFactorType.BLEND_GL_ONE);
+        output.setFrozen(mediaObject.getBlendSrcFactor() == MediaObject.BlendFactorType.BLEND_GL_ONE);
     }
 
     public static void applyAlpha(VisualM output, float alphaValue) {
-        output.setAlpha(-1, -1, toTransparencyPercent(alphaValue));
+        output.update(-1, -1, toTransparencyPercent(alphaValue));
     }
 
     public static int toTransparencyPercent(float alphaValue) {

@@ -20,7 +20,7 @@ import com.alvaza.models.PermutationMode;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.internal.AudioMixCallback;
 import com.alvaza.models.internal.ExtMediaObject;
-import com.alvaza.models.internal.segment.SegmentResult;
+import com.alvaza.models.internal.common.SegmentResult;
 import com.alvaza.utils.MiscUtils;
 
 import java.util.Collections;
@@ -83,7 +83,7 @@ public class ImageObjectBuilder {
                             angle = asp;
                         }
 
-                        RectF showNew = new RectF(GroupLinker.scaleRect(angle, frameRect));
+                        RectF showNew = new RectF(GroupLinker.buildRect(angle, frameRect));
                         // scaleRect works in frame pixels. Dividing by the frame size brings the
                         // result back to the normalised 0..1 units that rectF holds.
                         rectF.set(showNew.left / frameRect.width(), showNew.top / frameRect.height(), showNew.right / frameRect.width(), showNew.bottom / frameRect.height());
@@ -91,7 +91,7 @@ public class ImageObjectBuilder {
                     } else if (mo.getShowAngle() == 90 || mo.getShowAngle() == 270) {
 //                    旋转后
                         float asp = frame_asp;//视窗的宽高比
-                        showRect.set(new RectF(GroupLinker.scaleRect(asp, frameRect)));
+                        showRect.set(new RectF(GroupLinker.buildRect(asp, frameRect)));
                         // When the show angle is a quarter turn, the frame's width and height swap
                         // roles. Taking the larger of the two ratios makes the rotated rect cover
                         // the whole frame, which is the expanding behaviour. The KEEP_ASPECTRATIO
@@ -106,12 +106,12 @@ public class ImageObjectBuilder {
                     } else {
                         float asp = frame_asp;
 
-                        RectF showNew = new RectF(GroupLinker.scaleRect(asp, frameRect));
+                        RectF showNew = new RectF(GroupLinker.buildRect(asp, frameRect));
                         rectF.set(showNew.left / frameRect.width(),
                                 showNew.top / frameRect.height(),
                                 showNew.right / frameRect.width(),
                                 showNew.bottom / frameRect.height());
-                        GroupLinker.clampRect(rectF, frameRect);
+                        GroupLinker.toAbsoluteRect(rectF, frameRect);
                         showRect.set(rectF);
                         hasChanged = true;
 
@@ -133,12 +133,12 @@ public class ImageObjectBuilder {
                             frame_asp2 = asp2;
                         }
 
-                        RectF showNew = new RectF(GroupLinker.scaleRect(frame_asp2, frameRect));
+                        RectF showNew = new RectF(GroupLinker.buildRect(frame_asp2, frameRect));
                         rectF.set(showNew.left / frameRect.width(), showNew.top / frameRect.height(), showNew.right / frameRect.width(), showNew.bottom / frameRect.height());
 
                     } else if (mo.getShowAngle() == 90 || mo.getShowAngle() == 270) {
 //                    旋转后
-                        showRect.set(new RectF(GroupLinker.scaleRect(mo.getSrcAsp(), new Rect(frameRect))));
+                        showRect.set(new RectF(GroupLinker.buildRect(mo.getSrcAsp(), new Rect(frameRect))));
                         float scaleX = frameRect.height() / showRect.width();
                         float scaleY = frameRect.width() / showRect.height();
 
@@ -148,12 +148,12 @@ public class ImageObjectBuilder {
                     } else {
 
                         float frame_asp2 = frame_asp;
-                        RectF showNew = new RectF(GroupLinker.scaleRect(frame_asp2, frameRect));
+                        RectF showNew = new RectF(GroupLinker.buildRect(frame_asp2, frameRect));
                         rectF.set(showNew.left / frameRect.width(),
                                 showNew.top / frameRect.height(),
                                 showNew.right / frameRect.width(),
                                 showNew.bottom / frameRect.height());
-                        GroupLinker.clampRect(rectF, frameRect);
+                        GroupLinker.toAbsoluteRect(rectF, frameRect);
                         showRect.set(rectF);
                         hasChanged = true;
                     }
@@ -164,7 +164,7 @@ public class ImageObjectBuilder {
                 // This generic path turns the normalised rect into frame pixels for every case
                 // that did not already produce showRect itself.
                 if (!rectF.isEmpty() && !hasChanged) {
-                    GroupLinker.clampRect(rectF, frameRect);
+                    GroupLinker.toAbsoluteRect(rectF, frameRect);
                     showRect.set(rectF);
                 }
 
@@ -212,7 +212,7 @@ public class ImageObjectBuilder {
                     if (!rectF.isEmpty() && (rectF.width() != rectF.height() || rectF.height() != 1)) {
                         // The int casts truncate showRect's fractional edges before the rect is
                         // clamped.
-                        GroupLinker.clampRect(rectF, new Rect((int) showRect.left, (int) showRect.top, (int) showRect.right, (int) showRect.bottom));
+                        GroupLinker.toAbsoluteRect(rectF, new Rect((int) showRect.left, (int) showRect.top, (int) showRect.right, (int) showRect.bottom));
                         showRect.set(rectF);
                     } else {
                         MiscUtils.fixShowRectByExpanding(clipAsp, width, height, tempShow);
@@ -223,7 +223,7 @@ public class ImageObjectBuilder {
                     }
                 } else if (mo.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO) {
                     if (!rectF.isEmpty() && (rectF.width() != rectF.height() || rectF.height() != 1)) {//有初始值，并且不是默认1:1
-                        GroupLinker.clampRect(rectF, new Rect((int) showRect.left, (int) showRect.top, (int) showRect.right, (int) showRect.bottom));
+                        GroupLinker.toAbsoluteRect(rectF, new Rect((int) showRect.left, (int) showRect.top, (int) showRect.right, (int) showRect.bottom));
                         showRect.set(rectF);
                     } else {
                         Rect showRect_ = new Rect();
@@ -264,10 +264,10 @@ public class ImageObjectBuilder {
                     pf[1],
                     pf[2],
                     pf[3]);
-            PointF ltCoord = GroupLinker.mapPoint(pf[0], frameRect);
-            PointF rtCoord = GroupLinker.mapPoint(pf[1], frameRect);
-            PointF lbCoord = GroupLinker.mapPoint(pf[2], frameRect);
-            PointF rbCoord = GroupLinker.mapPoint(pf[3], frameRect);
+            PointF ltCoord = GroupLinker.toAbsolutePoint(pf[0], frameRect);
+            PointF rtCoord = GroupLinker.toAbsolutePoint(pf[1], frameRect);
+            PointF lbCoord = GroupLinker.toAbsolutePoint(pf[2], frameRect);
+            PointF rbCoord = GroupLinker.toAbsolutePoint(pf[3], frameRect);
             pointQuad = new PointQuad(ltCoord, rtCoord, lbCoord, rbCoord);
             float left = Math.min(Math.min(ltCoord.x, rtCoord.x), Math.min(lbCoord.x, rbCoord.x));
             float right = Math.max(Math.max(ltCoord.x, rtCoord.x), Math.max(lbCoord.x, rbCoord.x));
@@ -348,11 +348,11 @@ public class ImageObjectBuilder {
         }
 
         if (isArrangedScene) {
-            GroupLinker.bindImageObjects(mo, frame_asp, Collections.<ImageObject>singletonList(imageObject));
+            GroupLinker.applyFilters(mo, frame_asp, Collections.<ImageObject>singletonList(imageObject));
         } else {
             mo.bindImageObjectInternal(imageObject, frame_asp);
         }
-        GroupLinker.linkImageObject(mo, imageObject);
+        GroupLinker.applyMask(mo, imageObject);
         imageObject.setCentered(mo.isBlendEnabled());
         imageObject.setFrozen(mo.getBlendSrcFactor() == MediaObject.BlendFactorType.BLEND_GL_ONE);
         applyRepeat(imageObject, mo);
@@ -1013,10 +1013,10 @@ public class ImageObjectBuilder {
         List<AnimationObject> objList = group.getAnimationObjectList();
         AnimationObject pre = objList.get(0);
 
-        PointF leftTop = GroupLinker.mapPoint(pre.getLt(), frameRect);
-        PointF rightTop = GroupLinker.mapPoint(pre.getRt(), frameRect);
-        PointF leftBottom = GroupLinker.mapPoint(pre.getLb(), frameRect);
-        PointF rightBottom = GroupLinker.mapPoint(pre.getRb(), frameRect);
+        PointF leftTop = GroupLinker.toAbsolutePoint(pre.getLt(), frameRect);
+        PointF rightTop = GroupLinker.toAbsolutePoint(pre.getRt(), frameRect);
+        PointF leftBottom = GroupLinker.toAbsolutePoint(pre.getLb(), frameRect);
+        PointF rightBottom = GroupLinker.toAbsolutePoint(pre.getRb(), frameRect);
         PointQuad pointQuad = new PointQuad(leftTop, rightTop, leftBottom, rightBottom);
         // Key-frame alpha 1 becomes 0 and alpha 0 becomes 100, so this value measures
         // transparency.
@@ -1068,10 +1068,10 @@ public class ImageObjectBuilder {
         for (int i = 1; i < animSize; i++) {
             cur = objList.get(i);
 
-            leftTop = GroupLinker.mapPoint(cur.getLt(), frameRect);
-            rightTop = GroupLinker.mapPoint(cur.getRt(), frameRect);
-            leftBottom = GroupLinker.mapPoint(cur.getLb(), frameRect);
-            rightBottom = GroupLinker.mapPoint(cur.getRb(), frameRect);
+            leftTop = GroupLinker.toAbsolutePoint(cur.getLt(), frameRect);
+            rightTop = GroupLinker.toAbsolutePoint(cur.getRt(), frameRect);
+            leftBottom = GroupLinker.toAbsolutePoint(cur.getLb(), frameRect);
+            rightBottom = GroupLinker.toAbsolutePoint(cur.getRb(), frameRect);
             pointQuad = new PointQuad(leftTop, rightTop, leftBottom, rightBottom);
 
             alpha = (int) (100 - cur.getAlpha() * 100);
@@ -1146,7 +1146,7 @@ public class ImageObjectBuilder {
         imageObject.commit();
         imageObject.setCentered(mo.isBlendEnabled());
         imageObject.setFrozen(mo.getBlendSrcFactor() == MediaObject.BlendFactorType.BLEND_GL_ONE);
-        GroupLinker.linkImageObject(mo, imageObject);
+        GroupLinker.applyMask(mo, imageObject);
         MaskObject mask = mo.getMaskObject();
         if (mask != null && MiscUtils.existsFile(null, mo.getMaskObject().getMediaPath())) {
             imageObject.setMask(mo.getMaskObject().getMediaPath(), 1, 255, null);

@@ -64,7 +64,7 @@ public class MediaObjectBuilder {
         }
 
         if (subtitle) {
-            GroupLinker.link(mediaObject, imageObject);
+            GroupLinker.applyBlend(mediaObject, imageObject);
         }
         // The aspect ratio falls back to 1.0 when inner is null or empty, which avoids dividing by
         // a zero height.
@@ -127,7 +127,7 @@ public class MediaObjectBuilder {
                     }
                     RectF rectFF = CaptionAnimationUtils.convertRect(animationObject.getRectPosition(), ranges);
                     VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()), rectFF, animationObject.getRotate());
-                    keyFrame.setAlpha(GroupLinker.toAlpha(animationObject.getAlpha()));
+                    keyFrame.setAlpha(GroupLinker.toTransparencyPercent(animationObject.getAlpha()));
                     anims.add(keyFrame);
                 }
                 dest.setKeyFrames(anims);
@@ -141,7 +141,7 @@ public class MediaObjectBuilder {
                 PointF lb = mapPoint(animationObject.getLb(), inner);
                 PointF rb = mapPoint(animationObject.getRb(), inner);
                 PointQuad pointQuad = new PointQuad(lt, rt, lb, rb);
-                int alpha = GroupLinker.toAlpha(animationObject.getAlpha());
+                int alpha = GroupLinker.toTransparencyPercent(animationObject.getAlpha());
                 dest.addKeyFrame(pointQuad, MiscUtils.s2ms(animationObject.getAtTime()), alpha);
                 float endTime =  animationObjectList.get(size - 1).getAtTime();
                 float movieSpeedFactor = mediaObject.getSpeed(); //擷取影片速度。
@@ -152,7 +152,7 @@ public class MediaObjectBuilder {
                     lb = mapPoint(animationObject.getLb(), inner);
                     rb = mapPoint(animationObject.getRb(), inner);
                     pointQuad = new PointQuad(lt, rt, lb, rb);
-                    alpha = GroupLinker.toAlpha(animationObject.getAlpha());
+                    alpha = GroupLinker.toTransparencyPercent(animationObject.getAlpha());
                     if (animationObject.getAtTime() <= md) {
                         endTime = animationObject.getAtTime();
                         movieSpeedFactor = mediaObject.getSpeed();
@@ -201,7 +201,7 @@ public class MediaObjectBuilder {
 
 
     public static PointF mapPoint(PointF point, Rect inner) {
-        return GroupLinker.mapPoint(point, inner);
+        return GroupLinker.toAbsolutePoint(point, inner);
     }
 
 

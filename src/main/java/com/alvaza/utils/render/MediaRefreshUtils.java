@@ -7,7 +7,7 @@ import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
-import com.alvaza.utils.render.Animation.AnimationResult;
+import com.alvaza.utils.render.model.AnimationResult;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class MediaRefreshUtils {
                         mediaObject.getInternalObj().getDisplayRect(),
                         mediaObject.getInternalObj().getRotateAngle());
                 mediaObject.getInternalObj().setTransformed(
-                        mAnimResult.isChanged());
+                        mAnimResult.isAnimated());
                 VisualTransformUtils.apply(
                         mediaObject,
                         startTime,
@@ -99,7 +99,7 @@ public class MediaRefreshUtils {
                         mediaObject.getInternalObj().getDisplayRect(),
                         mediaObject.getInternalObj().getRotateAngle());
                 mediaObject.getInternalObj().setTransformed(
-                        mAnimResult.isChanged());
+                        mAnimResult.isAnimated());
                 VisualTransformUtils.apply(
                         mediaObject,
                         startTime,
@@ -146,31 +146,31 @@ public class MediaRefreshUtils {
         // unchanged result, only the child group is linked to the media. With no result, the masks
         // are linked directly to the media.
         if (null != mAnimResult) {
-            if (mAnimResult.isChanged()) {
+            if (mAnimResult.isAnimated()) {
                 if (maskPath != null) {
-                    GroupLinker.link(maskPath, 1.0f);
+                    GroupLinker.applyAlpha(maskPath, 1.0f);
                 } else {
                     if (maskImages != null) {
                         for (ImageObject image : maskImages) {
-                            GroupLinker.link(image, 1.0f);
+                            GroupLinker.applyAlpha(image, 1.0f);
                         }
                     }
                 }
                 if (childGroup != null) {
-                    GroupLinker.link(childGroup, 1.0f);
+                    GroupLinker.applyAlpha(childGroup, 1.0f);
                 }
             } else {
                 if (childGroup != null) {
-                    GroupLinker.link(mediaObject, childGroup);
+                    GroupLinker.applyBlendToGroup(mediaObject, childGroup);
                 }
             }
         } else {
             if (maskPath != null) {
-                GroupLinker.link(mediaObject, maskPath);
+                GroupLinker.applyBlend(mediaObject, maskPath);
             } else {
                 if (maskImages != null) {
                     for (ImageObject image : maskImages) {
-                        GroupLinker.link(mediaObject, image);
+                        GroupLinker.applyBlend(mediaObject, image);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import com.alvaza.Music;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
-import com.alvaza.internal.editor.modal.MediaItem;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
@@ -101,7 +101,7 @@ public class MusicFilterUtils {
 	public static AudioObject createMusicObject(Music music) throws InvalidArgumentException {
 		// A path that does not resolve to an AudioObject is rejected, so the cast below cannot
 		// fail.
-		MediaItem mediaItem = EnhanceVideoEditor.createMedia(null, music.getMusicPath(), true);
+		M mediaItem = EnhanceVideoEditor.createMediaItem(null, music.getMusicPath(), true);
 		if (!(mediaItem instanceof AudioObject)) {
 			throw new InvalidArgumentException("Add invalid music..");
 		}

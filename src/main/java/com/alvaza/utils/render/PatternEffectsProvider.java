@@ -25,7 +25,7 @@ class PatternEffectsProvider implements AnimationEffectUtils.AnimationEffect {
      * the same pattern.
      */
     @Override
-    public List<AnimationEffects> createEffects(float startTime, float endTime, EffectResourceStore store) {
+    public List<AnimationEffects> apply(float startTime, float endTime, EffectResourceStore store) {
         List<AnimationEffects> animationEffectses = new ArrayList<>();
         int endMillisecond = (int) (endTime * 1000f);
         int start = (int) (startTime * 1000f);
@@ -61,7 +61,7 @@ class PatternEffectsProvider implements AnimationEffectUtils.AnimationEffect {
             if (start >= endMillisecond) break;
             AnimationEffects effect = new AnimationEffects(65552, data[i], start, Math.min(startTimeMillisecond + start, endMillisecond));
             // Fade in and fade out are each half the slot length, 100 ms.
-            effect.setFadeDuration(startTimeMillisecond / 2, startTimeMillisecond / 2);
+            effect.setOffset(startTimeMillisecond / 2, startTimeMillisecond / 2);
             animationEffectses.add(effect);
             start += startTimeMillisecond;
         }

@@ -121,13 +121,13 @@ public class RectCalculator {
                             // 0.5625.
                             isLandRotateRatio = 1f / isLandRotateRatio;
                         }
-                        Rect resultRect0 = GroupLinker.getFitRect(isLandRotateRatio, rect0);
+                        Rect resultRect0 = GroupLinker.buildRect(isLandRotateRatio, rect0);
                         RectF resultRectF = new RectF(resultRect0);
                         // The fit rect is turned back into fractions of rect0.
                         tmpRealShowRectF.set(resultRectF.left / rect0.width(), resultRectF.top / rect0.height(),
                                 resultRectF.right / rect0.width(), resultRectF.bottom / rect0.height());
                     } else if (mediaObject.getShowAngle() == 90 || mediaObject.getShowAngle() == 270) {
-                        Rect resultRect0 = GroupLinker.getFitRect(isLandRotateRatio, rect0);
+                        Rect resultRect0 = GroupLinker.buildRect(isLandRotateRatio, rect0);
                         modifyUserRectF.set(new RectF(resultRect0));
                         // Max makes the rect cover rect0. The KEEP_ASPECTRATIO branch below uses
                         // min, which fits it inside.
@@ -138,7 +138,7 @@ public class RectCalculator {
                         // this result.
                         transFormSuccess = true;
                     } else {
-                        Rect resultRect0 = GroupLinker.getFitRect(isLandRotateRatio, rect0);
+                        Rect resultRect0 = GroupLinker.buildRect(isLandRotateRatio, rect0);
                         RectF resultRectF = new RectF(resultRect0);
                         tmpRealShowRectF.set(resultRectF.left / rect0.width(), resultRectF.top / rect0.height(),
                                 resultRectF.right / rect0.width(), resultRectF.bottom / rect0.height());
@@ -167,20 +167,20 @@ public class RectCalculator {
                         if (approxEqual(isLandRotateRatio, mMediaRatio)) {
                             isLandRotateRatio = mMediaRatio;
                         }
-                        Rect resultRect0 = GroupLinker.getFitRect(isLandRotateRatio, rect0);
+                        Rect resultRect0 = GroupLinker.buildRect(isLandRotateRatio, rect0);
                         RectF resultRectF = new RectF(resultRect0);
                         tmpRealShowRectF.set(resultRectF.left / rect0.width(), resultRectF.top / rect0.height(),
                                 resultRectF.right / rect0.width(), resultRectF.bottom / rect0.height());
                     } else if (mediaObject.getShowAngle() == 90 || mediaObject.getShowAngle() == 270) {
                         Rect tempRect0 = new Rect(rect0);
-                        Rect resultRect0 = GroupLinker.getFitRect(mediaObject.getSrcAsp(), tempRect0);
+                        Rect resultRect0 = GroupLinker.buildRect(mediaObject.getSrcAsp(), tempRect0);
                         modifyUserRectF.set(new RectF(resultRect0));
                         float transFormRatio = Math.min(rect0.height() / modifyUserRectF.width(), rect0.width()
                                 / modifyUserRectF.height());
                         modifyUserRectF = MiscUtils.zoomRectF(modifyUserRectF, transFormRatio, transFormRatio);
                         transFormSuccess = true;
                     } else {
-                        Rect resultRect0 = GroupLinker.getFitRect(isLandRotateRatio, rect0);
+                        Rect resultRect0 = GroupLinker.buildRect(isLandRotateRatio, rect0);
                         RectF resultRectF = new RectF(resultRect0);
                         tmpRealShowRectF.set(resultRectF.left / rect0.width(), resultRectF.top / rect0.height(),
                                 resultRectF.right / rect0.width(), resultRectF.bottom / rect0.height());
@@ -252,19 +252,19 @@ public class RectCalculator {
             modifyUserRectF = new RectF(leftX, topY, rightX, bottomY);
         }
 
-        imageObject.setDstRect(new Rect(dstRect));
+        imageObject.setShowRect(new Rect(dstRect));
         if (!changeUserRect) {
             ExtMediaObject extMediaObject = mediaObject.getInternalObj();
-            extMediaObject.setUserRectF(new RectF(modifyUserRectF.left / displayWidth, modifyUserRectF.top
+            extMediaObject.setShowRect(new RectF(modifyUserRectF.left / displayWidth, modifyUserRectF.top
                     / displayHeight, modifyUserRectF.right / displayWidth, modifyUserRectF.bottom
                     / displayHeight));
         }
         // The later angle is always reset to 0.
         int laterAngle = 0;
 
-        imageObject.setLaterAngle(laterAngle);
-        imageObject.setClipRect(clipRect);
-        imageObject.setAngle(mediaObject.getAngleInternal());
+        imageObject.setPivotCenter(laterAngle);
+        imageObject.setDisplayRect(clipRect);
+        imageObject.setRotation(mediaObject.getAngleInternal());
         return modifyUserRectF;
     }
 

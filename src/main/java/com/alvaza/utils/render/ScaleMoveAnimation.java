@@ -19,7 +19,7 @@ class ScaleMoveAnimation implements AnimationEffectUtils.AnimationEffect {
     public ScaleMoveAnimation() {}
 
     @Override
-    public List<AnimationEffects> getEffects(float start, float end,
+    public List<AnimationEffects> apply(float start, float end,
                                              EffectResourceStore store) {
         List<AnimationEffects> animationEffectsList = new ArrayList<>();
         AnimationEffects animationEffects = new AnimationEffects(duration,

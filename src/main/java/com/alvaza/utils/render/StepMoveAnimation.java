@@ -20,7 +20,7 @@ class StepMoveAnimation implements AnimationEffectUtils.AnimationEffect {
     public StepMoveAnimation() {}
 
     @Override
-    public List<AnimationEffects> getEffects(float start, float end,
+    public List<AnimationEffects> apply(float start, float end,
                                              EffectResourceStore resourceStore) {
         List<AnimationEffects> animationEffectsList = new ArrayList<>();
         // Seconds to milliseconds, truncated; for start 1.2, s = 1200.
@@ -42,9 +42,9 @@ class StepMoveAnimation implements AnimationEffectUtils.AnimationEffect {
             // about (0.167, 0.167, 0.833, 0.833).
             AnimationEffectUtils.matrix.setScale(0.666f, 0.666f, 0.5f, 0.5f);
             AnimationEffectUtils.matrix.mapRect(after, before);
-            animationEffects.setRects(before, after);
-            animationEffects.setTiming(0, duration / 2);
-            animationEffects.setEasing(100, 100, 20);
+            animationEffects.setShowRect(before, after);
+            animationEffects.setClipRange(0, duration / 2);
+            animationEffects.update(100, 100, 20);
             animationEffectsList.add(animationEffects);
         }
         return animationEffectsList;

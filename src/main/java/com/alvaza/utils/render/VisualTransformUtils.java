@@ -7,7 +7,7 @@ import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
-import com.alvaza.models.internal.animation.AnimationHost;
+import com.alvaza.models.internal.common.AnimationHost;
 import com.alvaza.utils.MiscUtils;
 
 public class VisualTransformUtils {

@@ -23,7 +23,7 @@ public class VideoEncodeParams {
         values[2] = h;
     }
 
-    public int getRotation() {
+    public int getKeyFrameInterval() {
         return values[16];
     }
 
@@ -102,8 +102,6 @@ public class VideoEncodeParams {
             setTwoPass(true);
             setBitrate(4 * 1000 * 1000);
         }
-        // The rotation setter writes index 19, while getRotation reads index 16, which holds the
-        // key-frame interval.
         setRotation(0xff000000);
 
         setLowDelay(true);
@@ -217,7 +215,7 @@ public class VideoEncodeParams {
         values[12] = encode << 1 | (isTwoPass ? 1 : 0);
     }
 
-    public int getRotation2() {
+    public int getRotation() {
         return values[19];
     }
 

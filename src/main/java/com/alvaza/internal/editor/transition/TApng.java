@@ -31,11 +31,11 @@ public class TApng extends T {
     @Override
     protected boolean prepareEffect(EnhanceVideoEditor enhanceVideoEditor) {
         getFromClip().setAnimationType(VisualM.AnimationType.STATIC);
-        Rect rect = resolveFromClip(true).getFrameRect();
+        Rect rect = resolveFromClip(true).getSourceRect();
         // Falls back from the frame rect to the default rect, then to the full transition size, so
         // the display rect is never empty.
         if (rect.isEmpty()) {
-            rect = resolveFromClip(true).getDefaultRect();
+            rect = resolveFromClip(true).getCropRect();
         }
 
         if (rect.isEmpty()) {
@@ -47,7 +47,7 @@ public class TApng extends T {
         getToClip().setAnimationType(VisualM.AnimationType.STATIC);
         getToClip().setMediaPath(path);
         // Only the default rect is tried for the incoming side, not the frame rect.
-        Rect rect1 = resolveToClip(true).getDefaultRect();
+        Rect rect1 = resolveToClip(true).getCropRect();
         if (rect1.isEmpty()) {
             rect1.set(0, 0, getWidth(), getHeight());
         }

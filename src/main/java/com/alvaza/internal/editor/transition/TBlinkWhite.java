@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VisualM;
 
@@ -25,16 +26,16 @@ public class TBlinkWhite extends TCustomShaderBase {
                 4,
                 new VisualM.FilterParams(color), duration);
         // Calls the override below, which clears the mask whatever is passed.
-        setMasked(false);
+        setKeyframesEnabled(false);
     }
 
     /**
      * Ignores the argument, so no caller or subclass can turn masking on.
      */
     @Override
-    public void setMasked(boolean mask) {
+    public M setKeyframesEnabled(boolean mask) {
         // masking always stays off
-        super.setMasked(false);
+        return super.setKeyframesEnabled(false);
     }
 
     public static final Parcelable.Creator<TBlinkWhite> CREATOR = new Parcelable.Creator<TBlinkWhite>() {

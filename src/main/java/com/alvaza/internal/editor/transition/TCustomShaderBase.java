@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.os.Parcel;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -29,8 +30,8 @@ public abstract class TCustomShaderBase extends T {
     protected TCustomShaderBase(MGroup m1, MGroup m2, int index, VisualM.FilterParams params, int duration) {
         super(m1, m2);
         setDuration(duration);
-        setGroups(m1, m2);
-        bindGroups(m1, m2);
+        setClips(m1, m2);
+        linkOwners(m1, m2);
         // Covers any earlier parameters, so the blob starts from this index and its params.
         setShaderParams(index, params);
 
@@ -51,8 +52,7 @@ public abstract class TCustomShaderBase extends T {
         if (f == null) {
             f = new VisualM.FilterParams();
         }
-        f.put(handle);
-        f.put(buffer);
+        f.writeTo(buffer);
         return index;
     }
 
@@ -75,7 +75,7 @@ public abstract class TCustomShaderBase extends T {
             return applyParams(index, params, buffer, covered);
         } finally {
             native_setData(65537, buffer.toByteArray());
-            buffer.release();
+            buffer.recycle();
         }
     }
 
@@ -91,10 +91,10 @@ public abstract class TCustomShaderBase extends T {
     }
 
     @Override
-    public synchronized void setSize(int width, int height, EnhanceVideoEditor enhanceVideoEditor) {
-        super.setSize(width, height, enhanceVideoEditor);
+    public synchronized void onSizeChanged(int width, int height, EnhanceVideoEditor enhanceVideoEditor) {
+        super.onSizeChanged(width, height, enhanceVideoEditor);
         // The transition's own display rect always follows the new full size.
-        setDisplayRect(new Rect(0, 0, getWidth(), getHeight()), null);
+        setShowRect(new Rect(0, 0, getWidth(), getHeight()), null);
     }
 
     /**
@@ -126,8 +126,8 @@ public abstract class TCustomShaderBase extends T {
     }
 
     @Override
-    public void setMasked(boolean mask) {
-        super.setMasked(mask);
+    public M setKeyframesEnabled(boolean mask) {
+        return super.setKeyframesEnabled(mask);
     }
 
     protected void setBackgroundEnabled(boolean enabled) {
@@ -144,23 +144,23 @@ public abstract class TCustomShaderBase extends T {
         // Both sides use MOVE with this transition's interpolator, unlike the STATIC sides in
         // TApng.
         getFromClip().setAnimationType(VisualM.AnimationType.MOVE, interpolator);
-        Rect rect = resolveFromClip(true).getFrameRect();
+        Rect rect = resolveFromClip(true).getSourceRect();
         if (rect.isEmpty()) {
-            rect = resolveFromClip(true).getDefaultRect();
+            rect = resolveFromClip(true).getCropRect();
         }
 
         if (rect.isEmpty()) {
             rect.set(0, 0, getWidth(), getHeight());
         }
         getFromClip().setOffset(0, 0);
-        getFromClip().setDisplayRect(rect, null);
+        getFromClip().setDisplayRect(rect);
 
         getToClip().setAnimationType(VisualM.AnimationType.MOVE, interpolator);
-        Rect rect1 = resolveToClip(true).getDefaultRect();
+        Rect rect1 = resolveToClip(true).getCropRect();
         if (rect1.isEmpty()) {
             rect1.set(0, 0, getWidth(), getHeight());
         }
-        getToClip().setDisplayRect(rect1, null);
+        getToClip().setDisplayRect(rect1);
         getToClip().setOffset(0, 0);
         // Refreshes the effect id in native flags before playback, in case setShaderParams ran
         // after the last update.

@@ -43,11 +43,11 @@ public class TGray extends TCustomShaderBase {
     @Override
     protected boolean prepareEffect(EnhanceVideoEditor enhanceVideoEditor) {
         getFromClip().setAnimationType(VisualM.AnimationType.MOVE);
-        Rect rect = resolveFromClip(true).getFrameRect();
+        Rect rect = resolveFromClip(true).getSourceRect();
         // Falls back from the frame rect to the default rect, then to the full size, so the rect
         // is never empty.
         if (rect.isEmpty()) {
-            rect = resolveFromClip(true).getDefaultRect();
+            rect = resolveFromClip(true).getCropRect();
         }
 
         if (rect.isEmpty()) {
@@ -59,8 +59,8 @@ public class TGray extends TCustomShaderBase {
 
         getToClip().setAnimationType(VisualM.AnimationType.MOVE);
         // The incoming side's media is loaded from path rather than from a clip.
-        getToClip().setMediaPath(path, 0, 0, null);
-        Rect rect1 = resolveToClip(true).getDefaultRect();
+        getToClip().setMedia(path, 0, 0, null);
+        Rect rect1 = resolveToClip(true).getCropRect();
         if (rect1.isEmpty()) {
             rect1.set(0, 0, getWidth(), getHeight());
         }

@@ -38,6 +38,6 @@ public class TRight extends TCustomShaderBase {
      * -1) in TUp.
      */
     static VisualM.FilterParams createDirection(float x, float y) {
-        return new VisualM.FilterParams().put("direction", new PointF(x, y));
+        return new VisualM.FilterParams().putPointF("direction", new PointF(x, y));
     }
 }
