@@ -2,9 +2,9 @@
  * Stand-in for libScreenRecorder, the screen capture encoder behind com.welnelin.screen.Recorder.
  *
  * A plain stand-in that lets the Java code run: it keeps the encoder settings, creates the output
- * file when a recording starts, counts the texture frames and audio samples it is given, and
- * reports the pushed time and frame rate from their timestamps. It encodes no pictures or sound
- * into the file.
+ * file when a recording starts and hands its input texture name to the Java side, counts the
+ * texture frames and audio samples it is given, and reports the pushed time and frame rate from
+ * their timestamps. It encodes no pictures or sound into the file.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -37,7 +37,11 @@ typedef struct {
     int second_frames, fps;
     long audio_samples, mix_samples;
     int osd_updates;
+    jint texture;
 } ScreenEncoder;
+
+/* Texture names handed out to the encoders, one each. */
+static jint g_textures;
 
 static ScreenEncoder *encoder_of(JNIEnv *env, jobject thiz) {
     jclass c = (*env)->GetObjectClass(env, thiz);
@@ -217,7 +221,22 @@ JNIEXPORT jint JNICALL Java_com_welnelin_screen_Recorder_startStreamTransmission
     e->second_frames = 0;
     e->fps = 0;
     e->audio_samples = e->mix_samples = 0;
+    if (!e->texture) {
+        e->texture = ++g_textures;
+    }
+    jint texture = e->texture;
     pthread_mutex_unlock(&e->m);
+    /* The encoder's input texture is ready: the Java side mirrors the screen into it. */
+    jclass cls = (*env)->GetObjectClass(env, thiz);
+    jmethodID prepared = (*env)->GetMethodID(env, cls, "onTexturePrepared", "(I)V");
+    (*env)->DeleteLocalRef(env, cls);
+    if (prepared) {
+        (*env)->CallVoidMethod(env, thiz, prepared, texture);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
     return 0;
 }
 

@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.Music;
+import com.alvaza.VirtualVideo;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.internal.editor.utils.EditorLog;
@@ -268,7 +269,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         synchronized (CameraRecorderView.this) {
             stopAll();
             if (renderer != null) {
-                renderer.setDestroyed(true);
+                renderer.stop();
             }
             super.surfaceDestroyed(holder);
         }
@@ -1369,7 +1370,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         if (path == null || !new File(path).exists()) {
             throw new RecorderException(-5, "Invalid music path: " + path);
         }
-        Music music = new Music(path);
+        Music music = VirtualVideo.createMusic(path);
         music.setTimelineRange((float) start, 0);
         if (!RecorderHub.getInstance().setMusic(music)) {
             throw new RecorderException(-5, "Music load failed: " + path);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.alvaza.Music;
+import com.alvaza.VirtualVideo;
 import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.recorder.api.IRecorderSourceCustom;
 
@@ -102,7 +103,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
         if (recorder == null || path == null || !new File(path).exists()) {
             throw new RecorderException(-5, "Invalid music path: " + path);
         }
-        Music music = new Music(path);
+        Music music = VirtualVideo.createMusic(path);
         music.setTimelineRange((float) start, 0);
         RecorderHub.getInstance().setMusic(music);
         RecorderHub.getInstance().getMusicPlayer().updateRecorder(recorder);

@@ -103,7 +103,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
         setFilterId(info.getFilterId());
         setTimelineRange(info.getStartTime(), info.getEndTime());
         if (visual.getVisual() instanceof AnimationEffects) {
-            ((AnimationEffects) visual.getVisual()).setParams(getFilterId(), buildVisualFilter());
+            ((AnimationEffects) visual.getVisual()).addFilterAndCommit(getFilterId(), buildVisualFilter());
         }
     }
 

@@ -59,7 +59,7 @@ public class RecorderPreviewUtil {
         VideoConfig2 videoConfig = RecorderHub.getInstance().ensureConfig().getVideoConfiguration();
         native_applyFeature(2, videoConfig.getWidth(), videoConfig.getHeight(), renderNode);
         fragmentManager.setSize(width, height);
-        List<ShaderParams> shaderParamses = EnhanceVideoEditor.getShaderParams();
+        List<ShaderParams> shaderParamses = EnhanceVideoEditor.getAllFilters();
         // Shader keys go to native code only when at least one exists, one byte array per entry.
         if (shaderParamses.size() > 0) {
             byte[][] bytes = new byte[shaderParamses.size()][];

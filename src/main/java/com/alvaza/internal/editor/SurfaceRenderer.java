@@ -151,6 +151,15 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
         }
     }
 
+    /**
+     * Renders nothing until the surface is created again (state 0 until onSurfaceCreated).
+     */
+    public void stop() {
+        synchronized (this.viewport) {
+            this.state = 0;
+        }
+    }
+
     public void setEventHandler(EventHandler handler) {
         this.eventHandler = handler;
     }

@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.internal.AETimeLineInfo;
 import com.alvaza.models.internal.FragmentLayer;
-import com.alvaza.models.internal.FragmentSequence;
 import com.alvaza.recorder.RecorderHub;
 import com.alvaza.recorder.api.RecorderConfig;
 
@@ -27,7 +27,7 @@ public class CameraMedia extends MediaObject {
     /**
      * The camera fills this layer of the AE fragment; its group is shown with it.
      */
-    public void applyFragmentLayer(FragmentSequence sequence, FragmentLayer layer) {
+    public void applyFragmentLayer(AETimeLineInfo sequence, FragmentLayer layer) {
         this.layer = layer;
         if (visual.getGroup() != null) {
             visual.getGroup().setReady(true);

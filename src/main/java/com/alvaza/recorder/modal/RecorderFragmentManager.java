@@ -9,7 +9,6 @@ import com.alvaza.graphics.Paint;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.internal.FragmentData;
-import com.alvaza.models.internal.FragmentLayer;
 import com.alvaza.recorder.RecorderHub;
 import com.alvaza.recorder.RecorderPreviewUtil;
 import com.alvaza.recorder.api.RecorderAEFragmentCtrl;
@@ -66,7 +65,7 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
         fe.setParameters(params);
         // Left unstarted so that the first drawFragments pass records its start offset.
         fe.started = false;
-        fragmentBuilder.build(context, fe, false, null);
+        fragmentBuilder.buildSequence(context, fe, false, null);
 
         fe.setTime(0.0F);
         fragments.add(fe);
@@ -166,12 +165,12 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
         }
     }
 
-    private void drawFragment(Canvas canvas, FragmentLayer different, double time) {
+    private void drawFragment(Canvas canvas, RecorderFragment different, double time) {
         // The fragment's transform and drawing are isolated in a saved layer, so they cannot leak
         // into later fragments.
         int layerCounter = canvas.saveLayer(clipRect.left, clipRect.top, clipRect.right,
                 clipRect.bottom, layerPaint);
-        CanvasUtils.applyTransform(canvas, different);
+        CanvasUtils.fitCanvas(canvas, different);
         different.draw(canvas, (float) time);
 
         canvas.restoreToCount(layerCounter);

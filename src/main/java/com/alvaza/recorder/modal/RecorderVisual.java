@@ -309,7 +309,7 @@ public class RecorderVisual {
             this.runOnPreview(new Runnable() {
                 @Override
                 public void run() {
-                    visual.setFlags(isRecording, isCanvs);
+                    visual.setFlag(isRecording, isCanvs);
                 }
             });
 

@@ -116,7 +116,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
      * @param locked 如 true禁止编辑
      * @return 当前媒体
      */
-    protected VisualM setFlag(boolean locked, boolean update) {
+    public VisualM setFlag(boolean locked, boolean update) {
         // The update argument has no effect here.
         if (isLocked() != locked) {
             if (locked) {
@@ -515,6 +515,18 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
             addFlags(128L);
         } else {
             clearFlags(128L);
+        }
+    }
+
+    /**
+     * A hidden visual keeps its place in the timeline and is left out of the drawn frame (flag
+     * 1048576).
+     */
+    public void setHidden(boolean hidden) {
+        if (hidden) {
+            addFlags(1048576L);
+        } else {
+            clearFlags(1048576L);
         }
     }
 
