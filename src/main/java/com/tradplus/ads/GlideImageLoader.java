@@ -69,7 +69,7 @@ public class GlideImageLoader {
                             GifDecoder gifDecoder = (GifDecoder) field.get(mBitmapLoader);
                             // Reset before the advances, so the frame is counted from the start
                             // and not from wherever playback left the decoder.
-                            gifDecoder.reset();
+                            gifDecoder.resetFrameIndex();
                             gifDecoder.advance();
                             gifDecoder.advance();
                             gifDecoder.advance();
