@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AbsBaseActvity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        String language = ChangeLanguageHelper.getAppLanguage(newBase);
+        int language = ChangeLanguageHelper.getAppLanguage(newBase);
         Context context = ChangeLanguageHelper.attachBaseContext(newBase, language);
         super.attachBaseContext(context);
     }
