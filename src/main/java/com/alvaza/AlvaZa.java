@@ -109,7 +109,7 @@ public final class AlvaZa {
             // path.
             GroupLinker.setup(appContext, key, pluginKit, loadLibraryMode == LoadLibraryMode.External);
             EditorUtils.init(appContext, debugable,GroupLinker.getInfoProvider());
-            RecorderCore.initialize(appContext, appKey, appKey, userId, GroupLinker.getDataPath(), true);
+            RecorderCore.initialize(appContext, appKey, appKey, userId, EditorUtils.getDataPath(appContext), true);
             EnhanceVideoEditor.init(appContext, appContext.getPackageName(), getVersion(), appContext.getPackageName(), "");
             mvList.clear();
             ttfPaths.clear();
@@ -120,14 +120,14 @@ public final class AlvaZa {
             initialized = true;
             ContextProvider.saveCoreConfig(appContext, new CoreConfig(key, appKey, appKey, userId, forceSWDecoder));
             VideoConfig.checkEncoderProfile();
-            EnhanceVideoEditor.init(new EnhanceVideoEditor.CustomEventSource() {
+            EnhanceVideoEditor.registerEventSource(new EnhanceVideoEditor.CustomEventSource() {
                 @Override
-                public int getType() {
+                public int getId() {
                     return 1;
                 }
 
                 @Override
-                public Object handleEvent(int eventId, int param1, Object obj) {
+                public Object onEvent(int eventId, int param1, Object obj) {
                     if (obj instanceof String) {
                         Uri uri = EditorUtils.parseUri((String) obj);
                         if (uri != null) {
@@ -254,12 +254,12 @@ public final class AlvaZa {
     }
 
     public static void setMediaPlaceHolderPath(Context ctx, String placeHolderPath) {
-        EnhanceVideoEditor.setPlaceHolderPath(placeHolderPath);
+        EnhanceVideoEditor.setDefaultMediaPath(placeHolderPath);
         ContextProvider.saveMediaPlaceholderPath(EnhanceVideoEditor.getContext(), placeHolderPath);
     }
 
     public static String getMediaPlaceHolderPath() {
-        return EnhanceVideoEditor.getPlaceHolderPath();
+        return EnhanceVideoEditor.getDefaultMediaPath();
     }
 
     public static boolean checkAppKey(Context ctx) {
@@ -312,7 +312,7 @@ public final class AlvaZa {
         if (mvList != null) {
             mvList.clear();
         }
-        EnhanceVideoEditor.trimCache(255);
+        EnhanceVideoEditor.applyNativeOp(255);
     }
 
     public static MVInfo registerMV(String path) throws JSONException, IOException {
@@ -432,7 +432,7 @@ public final class AlvaZa {
      */
 
     public static int registerCustomFilter(Context context, String folder) {
-        return EnhanceVideoEditor.addFileFilter(context, folder);
+        return EnhanceVideoEditor.registerFileSource(context, folder);
     }
 
     private static int aeImageSizeLimit = 1280;
@@ -456,7 +456,7 @@ public final class AlvaZa {
      */
 
     public static int registerCustomFilter(Context context, VisualCustomFilter filter) {
-        return EnhanceVideoEditor.addCustomFilter(filter.getFilterInternl());
+        return EnhanceVideoEditor.registerFilter(filter.getFilterInternl());
     }
 
     /**

@@ -83,7 +83,7 @@ public final class VirtualAudio implements PlayerControl {
         // and construction continues.
         if (!AlvaZa.isInitialized()) {
             try {
-                ContextProvider.loadCoreConfig(context);
+                ContextProvider.initializeAfterCrash(context);
             } catch (InitializeException e) {
                 e.printStackTrace();
                 Log.e("VirtualAudio", "VirtualAudio : AlvaZa  not be initialized....");
@@ -293,7 +293,7 @@ public final class VirtualAudio implements PlayerControl {
             Log.w(tag, "Duplicate add music,path:" + music.getMusicPath());
             return;
         }
-        AudioObject audioObject = MusicFilterUtils.createAudioObject(music);
+        AudioObject audioObject = MusicFilterUtils.createMusicObject(music);
         if (audioObject != null) {
             music.setAudioObject(audioObject);
             // original puts the object in the first list, which setOriginalMixFactor controls.
@@ -341,17 +341,17 @@ public final class VirtualAudio implements PlayerControl {
         boolean needCustomFilter = filter == MusicFilterType.MUSIC_FILTER_CUSTOM && !Float.isNaN(factor);
         for (int i = 0; i < musicAudioObjects.size(); i++) {
             AudioObject audioObject = musicAudioObjects.get(i);
-            if (path.equals(audioObject.getMusicPath())) {
+            if (path.equals(audioObject.getMediaPath())) {
                 // Each matching object gets its own custom filter instance.
-                audioObject.setFilter(filter.ordinal(), needCustomFilter ?
-                        MusicFilterUtils.createCustomFilter(factor, options1, options2) : null);
+                audioObject.setCurve(filter.ordinal(), needCustomFilter ?
+                        MusicFilterUtils.createCurve(factor, options1, options2) : null);
             }
         }
         for (int i = 0; i < audioObjects.size(); i++) {
             AudioObject audioObject = audioObjects.get(i);
-            if (path.equals(audioObject.getMusicPath())) {
-                audioObject.setFilter(filter.ordinal(), needCustomFilter ?
-                        MusicFilterUtils.createCustomFilter(factor, options1, options2) : null);
+            if (path.equals(audioObject.getMediaPath())) {
+                audioObject.setCurve(filter.ordinal(), needCustomFilter ?
+                        MusicFilterUtils.createCurve(factor, options1, options2) : null);
             }
         }
         for (int i = 0; i < musicList.size(); i++) {
@@ -394,14 +394,14 @@ public final class VirtualAudio implements PlayerControl {
         }
         for (int i = 0; i < audioObjects.size(); i++) {
             AudioObject audioObject = audioObjects.get(i);
-            audioObject.setFilter(filter.ordinal(), needCustomFilter ?
-                    MusicFilterUtils.createCustomFilter(this.filterFactor, options1, options2) : null);
+            audioObject.setCurve(filter.ordinal(), needCustomFilter ?
+                    MusicFilterUtils.createCurve(this.filterFactor, options1, options2) : null);
         }
 
         for (int i = 0; i < musicAudioObjects.size(); i++) {
             AudioObject audioObject = musicAudioObjects.get(i);
-            audioObject.setFilter(filter.ordinal(), needCustomFilter ?
-                    MusicFilterUtils.createCustomFilter(this.filterFactor, options1, options2) : null);
+            audioObject.setCurve(filter.ordinal(), needCustomFilter ?
+                    MusicFilterUtils.createCurve(this.filterFactor, options1, options2) : null);
         }
         for (int i = 0; i < musicList.size(); i++) {
             Music music = musicList.get(i);
@@ -420,7 +420,7 @@ public final class VirtualAudio implements PlayerControl {
     public void setOriginalMixFactor(int mixFactor) {
         for (int i = 0; i < audioObjects.size(); i++) {
             AudioObject audioObject = audioObjects.get(i);
-            audioObject.setMixFactor(mixFactor);
+            audioObject.setFactor(mixFactor);
         }
         for (int i = 0; i < musicList.size(); i++) {
             Music music = musicList.get(i);
@@ -434,8 +434,8 @@ public final class VirtualAudio implements PlayerControl {
             return;
         for (int i = 0; i < audioObjects.size(); i++) {
             AudioObject audioObject = audioObjects.get(i);
-            if (path.equals(audioObject.getMusicPath()))
-                audioObject.setMixFactor(mixFactor);
+            if (path.equals(audioObject.getMediaPath()))
+                audioObject.setFactor(mixFactor);
         }
         for (int i = 0; i < musicList.size(); i++) {
             Music music = musicList.get(i);
@@ -452,7 +452,7 @@ public final class VirtualAudio implements PlayerControl {
     public void setMusicMixFactor(int mixFactor) {
         for (int i = 0; i < musicAudioObjects.size(); i++) {
             AudioObject audioObject = musicAudioObjects.get(i);
-            audioObject.setMixFactor(mixFactor);
+            audioObject.setFactor(mixFactor);
         }
 
         for (int i = 0; i < musicList.size(); i++) {
@@ -548,7 +548,7 @@ public final class VirtualAudio implements PlayerControl {
                 new EnhanceVideoEditor.CompletionListener() {
 
                     @Override
-                    public void onCompletion(EnhanceVideoEditor editor) {
+                    public void onComplete(EnhanceVideoEditor editor) {
                         if (playerListener != null) {
                             playerListener.onPlayerCompletion();
                         }
@@ -570,7 +570,7 @@ public final class VirtualAudio implements PlayerControl {
         player.setSeekListener(new EnhanceVideoEditor.SeekListener() {
 
             @Override
-            public void onSeekComplete(EnhanceVideoEditor editor, int seektime) {
+            public void onSeek(EnhanceVideoEditor editor, int seektime) {
                 if (seekCompleteListener != null) {
                     // The seek time arrives in milliseconds and is passed on in seconds.
                     seekCompleteListener.onSeekComplete(seektime / 1000f);
@@ -580,20 +580,20 @@ public final class VirtualAudio implements PlayerControl {
         // Audio objects must be added before prepare(). Changes made afterwards need another
         // build().
         for (AudioObject audioObject : audioObjects) {
-            player.addAudioObject(audioObject);
+            player.addDataSource(audioObject);
         }
         for (AudioObject audioObject : musicAudioObjects) {
-            player.addAudioObject(audioObject);
+            player.addDataSource(audioObject);
         }
         player.setAutoRepeat(autoRepeat);
         // prepare() comes last, so the prepared listener is already in place when it fires.
-        player.prepare();
+        player.buildDefaultAudio();
     }
 
     @Override
     public void start() {
         if (player != null) {
-            player.play();
+            player.start();
             handler.post(positionUpdater);
         } else
             Log.e("VirtualAudio", "Please build first.");
@@ -627,7 +627,7 @@ public final class VirtualAudio implements PlayerControl {
     public void seekTo(float time) {
         // Seconds become whole milliseconds, truncated. For example, 1.2345 becomes 1234.
         if (player != null)
-            player.seek((int) (time * 1000), 4);
+            player.seekTo((int) (time * 1000), 4);
         else
             Log.e("VirtualAudio", "Please build first.");
     }
@@ -675,10 +675,10 @@ public final class VirtualAudio implements PlayerControl {
         // objects are not shared with the export. The original-track objects are added first, then
         // the separate music.
         for (AudioObject audioObject : audioObjects) {
-            exportEditor.addAudioObject(audioObject.copy());
+            exportEditor.addDataSource(audioObject.copy());
         }
         for (AudioObject audioObject : musicAudioObjects) {
-            exportEditor.addAudioObject(audioObject.copy());
+            exportEditor.addDataSource(audioObject.copy());
         }
         exportListener2 = new EnhanceVideoEditor.ExportListener2() {
             // Once set, later progress callbacks return early, so cancelExport is called at most
@@ -714,7 +714,7 @@ public final class VirtualAudio implements PlayerControl {
             }
 
             @Override
-            public void onEnd(EnhanceVideoEditor p, int result) {
+            public void onFinish(EnhanceVideoEditor p, int result) {
                 // The editor is released before the listener is told, so exportEditor is already
                 // null and a new export can start from inside onExportEnd.
                 releaseExportEditor();
@@ -738,7 +738,7 @@ public final class VirtualAudio implements PlayerControl {
             }
         };
         // config must not be null, because its audio configuration is read here.
-        int result = exportEditor.startExport(destPath, null, null, config.getAudioConfiguration(), false,
+        int result = exportEditor.exportWithOutput(destPath, null, null, config.getAudioConfiguration(), false,
                 exportListener2);
 
         // A result below RESULT_SUCCESS means the export did not start. The editor is released and
@@ -759,7 +759,7 @@ public final class VirtualAudio implements PlayerControl {
         // The editor is disposed, then released. Nulling the field is what lets the next export()
         // proceed.
         if (exportEditor != null) {
-            exportEditor.dispose();
+            exportEditor.reset();
             exportEditor.release();
             exportEditor = null;
         }
@@ -810,7 +810,7 @@ public final class VirtualAudio implements PlayerControl {
 
         // Start and end are passed in whole milliseconds, truncated.
         return EnhanceVideoEditor
-                .extractWavePointInfo(musicPath, (int) (start * 1000), (int) (end * 1000), count);
+                .getAudioWavePoint(musicPath, (int) (start * 1000), (int) (end * 1000), count);
     }
 
     /**
@@ -850,12 +850,12 @@ public final class VirtualAudio implements PlayerControl {
                     if (null == audioObject) {
                         continue;
                     }
-                    int[] cadencePoints = audioObject.getCadencePoints(energyThreshold);
+                    int[] cadencePoints = audioObject.computeTimes(energyThreshold);
                     if (null != cadencePoints) {
                         for (int i : cadencePoints) {
                             // The int cast drops the fractional part of the scaled position.
                             int position = (int) (i / audioObject.getSpeedFactor());
-                            float time = (position + audioObject.getStartOffset()) / 1000f;
+                            float time = (position + audioObject.getClipStart()) / 1000f;
                             floats.add(time);
                         }
                     }

@@ -1027,13 +1027,13 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (previewer != null && generalAnimations.size() > 0) {
             for (AnimationEffects ae : generalAnimations) {
                 previewer.removeVisual(ae, false);
-                ae.destroy();
+                ae.release();
             }
         }
         if (previewer != null && animationEffectsCache.size() > 0) {
             for (AnimationEffects ae : animationEffectsCache) {
                 previewer.removeVisual(ae, false);
-                ae.destroy();
+                ae.release();
             }
         }
         clearEffectLists();
@@ -1121,7 +1121,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         for (VisualM vm : backgroundVisuals) {
             for (int i = 0; i < filterConfigs.size(); i++) {
                 VisualFilterConfig filter = filterConfigs.get(i);
-                vm.setFilter(filter.getId(), filter.build(), i == 0);
+                vm.addFilter(filter.getId(), filter.build(), i == 0);
             }
             vm.commit();
         }
@@ -1396,7 +1396,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     public static boolean getSnapShot(String srcPath, float time, Bitmap bmp) {
         // Seconds are truncated to whole milliseconds.
-        return EnhanceVideoEditor.getSnapShot(srcPath, bmp,
+        return EnhanceVideoEditor.getSnapshot(srcPath, bmp,
                 (int) (time * 1000), false);
     }
 
@@ -1405,7 +1405,7 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     public static boolean getSnapShot(String srcPath, float time, Bitmap bmp,
                                       boolean accurate) {
-        return EnhanceVideoEditor.getSnapShot(srcPath, bmp,
+        return EnhanceVideoEditor.getSnapshot(srcPath, bmp,
                 (int) (time * 1000), accurate);
     }
 
@@ -1698,7 +1698,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
     private void exportByEditor(String dstPath, final VideoConfig videoConfig,
                                 final VideoEncodeParams params, final ExportListener listener) {
-        int result = exportEditor.export(dstPath, params,
+        int result = exportEditor.exportWithName(dstPath, params,
                 videoConfig.getAudioConfiguration(),
                 new EnhanceVideoEditor.ExportListener2() {
                     private boolean mCanceled;
@@ -1730,7 +1730,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                     }
 
                     @Override
-                    public void onEnd(EnhanceVideoEditor editor, int result) {
+                    public void onFinish(EnhanceVideoEditor editor, int result) {
                         // The editor is released before the listener runs, so the listener may
                         // start a new export on this same object.
                         releaseExportEditor();
@@ -1838,29 +1838,29 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
 
         for (AudioObject vm : this.musicAudioObjects) {
-            vm.destroy();
+            vm.release();
         }
         musicAudioObjects.clear();
 
         for (AudioObject vm : this.audioObjects) {
-            vm.destroy();
+            vm.release();
         }
         audioObjects.clear();
 
         for (AnimationEffects vm : generalAnimations) {
-            vm.destroy();
+            vm.release();
         }
         generalAnimations.clear();
 
         generalEffects.clear();
 
         for (AnimationEffects vm : animationEffectsCache) {
-            vm.destroy();
+            vm.release();
         }
         animationEffectsCache.clear();
         rangeEffects.clear();
         for (AnimationEffects item : this.dewatermarkAnimations) {
-            item.destroy();
+            item.release();
         }
         dewatermarkAnimations.clear();
 
@@ -1871,7 +1871,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         clearEffectLists();
 
         for (M item : this.mediaItems) {
-            item.destroy();
+            item.release();
         }
         mediaItems.clear();
 
@@ -1904,12 +1904,12 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
         dewatermarks.clear();
         for (SEO sub : subtitleSeos) {
-            sub.destroy();
+            sub.release();
         }
         subtitleSeos.clear();
 
         for (VisualM visualM : this.blendVisuals) {
-            visualM.destroy();
+            visualM.release();
         }
         blendVisuals.clear();
         for (CaptionLiteObject sub : maskSubtitles) {
@@ -1936,7 +1936,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         clearAeFragments();
 
         if (customDrawM != null) {
-            customDrawM.destroy();
+            customDrawM.release();
             customDrawM = null;
         }
         if (endMedia != null) {
@@ -1954,7 +1954,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         previewSession = null;
         if (transitionList != null && !transitionList.isEmpty()) {
             for (T vm : transitionList) {
-                vm.destroy();
+                vm.release();
             }
             transitionList.clear();
         }
@@ -2319,7 +2319,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 VisualFilterConfig filter = filterConfigs.get(i);
                 // Filters are applied to the custom draw layer as well, so it matches the scene
                 // visuals. commit() is needed for the settings to take effect.
-                customDrawM.setFilter(filter.getId(), filter.build(), i == 0);
+                customDrawM.addFilter(filter.getId(), filter.build(), i == 0);
             }
             customDrawM.commit();
             timelineProject.setCustomDraw(customDrawM);
@@ -2480,7 +2480,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     private void applyFiltersToCustomDraw() {
         if (customDrawM != null) {
             for (int i = 0; i < filterConfigs.size(); i++) {
-                customDrawM.setFilter(filterConfigs.get(i).getId(),
+                customDrawM.addFilter(filterConfigs.get(i).getId(),
                         filterConfigs.get(i).build(), i == 0);
             }
             customDrawM.commit();
@@ -2506,13 +2506,13 @@ public final class VirtualVideo implements VisualFilterInterface {
         // the new set would be added on top of them.
         for (AnimationEffects item : animationEffectsCache) {
             nPreview.removeVisual(item, false);
-            item.destroy();
+            item.release();
         }
         animationEffectsCache.clear();
 
         for (AnimationEffects item : generalAnimations) {
             nPreview.removeVisual(item, false);
-            item.destroy();
+            item.release();
         }
         generalAnimations.clear();
 
@@ -2551,7 +2551,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (aelist != null) {
             for (AnimationEffects item : aelist) {
                 nPreview.removeVisual(item, false);
-                item.destroy();
+                item.release();
             }
             mo.getInternalObj().setAnimationEffects(null);
         }
@@ -2673,14 +2673,14 @@ public final class VirtualVideo implements VisualFilterInterface {
             if (vPreview != null) {
                 vPreview.removeVisual(oldae, false);
             }
-            oldae.destroy();
+            oldae.release();
         } else if (oldBind instanceof MosaicEffect) {
             MosaicEffect oldae = (MosaicEffect) oldBind;
             if (vPreview != null) {
-                vPreview.removeVisual(oldae.getVisual(), false);
+                vPreview.removeVisual(oldae.getBlendVisual(), false);
             }
-            blendVisuals.remove(oldae.getVisual());
-            oldae.recycle();
+            blendVisuals.remove(oldae.getBlendVisual());
+            oldae.release();
         }
     }
 
@@ -2702,11 +2702,11 @@ public final class VirtualVideo implements VisualFilterInterface {
             Object bind = dewatermarkObject.getBindInternalObject();
             if (bind instanceof MosaicEffect) {
                 MosaicEffect me = (MosaicEffect) bind;
-                SEO seo = me.getSeo();
+                SEO seo = me.getOverlayObject();
                 // The mosaic or blur visual is added only when its time range is non-empty. It
                 // stays bound but invisible otherwise.
                 if (seo.getTimelineStart() < seo.getTimelineEnd()) {
-                    vPreview.addVisual(me.getVisual(), findVisual(TypeCode.TYPE_DEWATERMARK), false, false);
+                    vPreview.addVisual(me.getBlendVisual(), findVisual(TypeCode.TYPE_DEWATERMARK), false, false);
                 }
 
             }
@@ -2808,7 +2808,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 curve = MusicFilterUtils
                         .createCurve(audioMixCallback);
             }
-            audioTrack.setMusicFilter(musicFilterType.ordinal(), curve);
+            audioTrack.setCurve(musicFilterType.ordinal(), curve);
         }
         for (int x = 0; x < musicAudioObjects.size(); x++) {
             AudioObject audioTrack = musicAudioObjects.get(x);
@@ -2817,7 +2817,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 curve = MusicFilterUtils
                         .createCurve(audioMixCallback);
             }
-            audioTrack.setMusicFilter(musicFilterType.ordinal(), curve);
+            audioTrack.setCurve(musicFilterType.ordinal(), curve);
         }
         // 将前调用,在build前检测滤镜信息
         for (int i = 0; i < musicList.size(); i++) {
@@ -2839,7 +2839,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         timelineProject.setOriginalMixFactor(factor);
         for (int x = 0; x < musicAudioObjects.size(); x++) {
             AudioObject audioTrack = musicAudioObjects.get(x);
-            audioTrack.setMixFactor(factor);
+            audioTrack.setFactor(factor);
         }
         if (originalAudioMedia != null) {
             M videoOb;
@@ -2848,7 +2848,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 videoOb = originalAudioMedia.get(i);
                 if (videoOb instanceof AudioObject) {
                     ((AudioObject) videoOb)
-                            .setMixFactor(factor);
+                            .setFactor(factor);
                 }
             }
         }
@@ -2863,8 +2863,8 @@ public final class VirtualVideo implements VisualFilterInterface {
             timelineProject.setMediaMixFactor(path, factor);
             for (int x = 0; x < musicAudioObjects.size(); x++) {
                 AudioObject audioTrack = musicAudioObjects.get(x);
-                if (path.equals(audioTrack.getPath())) {
-                    audioTrack.setMixFactor(factor);
+                if (path.equals(audioTrack.getMediaPath())) {
+                    audioTrack.setFactor(factor);
                 }
             }
         }
@@ -2879,7 +2879,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         // This touches only the tracks in audioObjects, not musicAudioObjects.
         for (int x = 0; x < audioObjects.size(); x++) {
             AudioObject audioTrack = audioObjects.get(x);
-            audioTrack.setMixFactor(factor);
+            audioTrack.setFactor(factor);
         }
     }
 
@@ -3069,7 +3069,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     public static boolean isVideoAllKeyFrame(String path) {
-        return EnhanceVideoEditor.isAllKeyFrame(path);
+        return EnhanceVideoEditor.checkVideoIsAllKeyFrame(path);
     }
 
     public static float getMediaObjectOutSize(List<Scene> scenes, float aspectRatio, Size size) {

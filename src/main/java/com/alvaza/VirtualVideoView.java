@@ -92,7 +92,7 @@ public final class VirtualVideoView extends FrameLayout implements
         if (!AlvaZa.isInitialized()) {
             // 允许在未初始化核心库前就展示这个视图
             try {
-                ContextProvider.loadCoreConfig(context);
+                ContextProvider.initializeAfterCrash(context);
             } catch (InitializeException e) {
                 e.printStackTrace();
             } finally {
@@ -142,7 +142,7 @@ public final class VirtualVideoView extends FrameLayout implements
      * 状态是否已经Prepared
      */
     public boolean isBuilt() {
-        return playbackView.isBuilt();
+        return playbackView.isReady();
     }
 
     /**
@@ -264,7 +264,7 @@ public final class VirtualVideoView extends FrameLayout implements
     public void build() {
         // The playback view is reset before every build. An InvalidStateException is reported as
         // error -11 with extra 0, and only when a listener is set.
-        playbackView.reset();
+        playbackView.clearObjects();
         try {
             if (null != virtualVideo) {
                 virtualVideo.build(this);
@@ -283,7 +283,7 @@ public final class VirtualVideoView extends FrameLayout implements
      * @param timelineProject 实时预览时间轴
      */
     void attachTo(TimelineProject timelineProject) {
-        timelineProject.attach(this, playbackView);
+        timelineProject.bind(this, playbackView);
     }
 
     EnhancePlaybackView getPlaybackPreview() {
@@ -295,7 +295,7 @@ public final class VirtualVideoView extends FrameLayout implements
      * 内部重置
      */
     void resetPlayback() {
-        extView.resetPlayback();
+        extView.clear();
     }
 
 
@@ -307,15 +307,15 @@ public final class VirtualVideoView extends FrameLayout implements
      * @return 操作是否成功
      */
     protected boolean applyVisual(VisualM visualM, boolean seek) {
-        return extView.applyVisual(visualM, seek);
+        return extView.addVisual(visualM, seek);
     }
 
     protected boolean applyVisualPair(VisualM visualM, VisualM visualM2, boolean main, boolean seek) {
-        return extView.applyVisualPair(visualM, visualM2, main, seek);
+        return extView.addVisualPair(visualM, visualM2, main, seek);
     }
 
     protected void applyAudio(AudioObject audioObject, boolean upUI) {
-        playbackView.applyAudio(audioObject, upUI);
+        playbackView.updateAudioObject(audioObject, upUI);
     }
 
     public AspectRatioFitMode getAspectRatioFitMode() {
@@ -464,7 +464,7 @@ public final class VirtualVideoView extends FrameLayout implements
             playerListener = listener;
             playbackView.setOnPlaybackListener(new EnhancePlaybackView.PlaybackListener() {
                 @Override
-                public void onPrepared(EnhancePlaybackView view) {
+                public void onStart(EnhancePlaybackView view) {
                     // In the expanding mode the overlay frame takes the view's own ratio.
                     // Otherwise it takes the video's ratio, for example 1280x720 gives 1.78, so
                     // captions line up with the drawn picture.
@@ -491,11 +491,11 @@ public final class VirtualVideoView extends FrameLayout implements
                 }
 
                 @Override
-                public void onCompletion(EnhancePlaybackView view) {
+                public void onStop(EnhancePlaybackView view) {
                     // The VirtualVideo playback state is reset before the listener learns of
                     // completion.
                     if (null != virtualVideo) {
-                        virtualVideo.onPlaybackReset();
+                        virtualVideo.restoreAeFragments();
                     }
                     if (playerListener != null) {
                         playerListener.onPlayerCompletion();
@@ -503,7 +503,7 @@ public final class VirtualVideoView extends FrameLayout implements
                 }
 
                 @Override
-                public void onPosition(EnhancePlaybackView view, int milliSecond) {
+                public void onProgress(EnhancePlaybackView view, int milliSecond) {
                     float time = milliSecond / 1000.0f;
                     // 提前清除掉不在当前时间内的CaptionObject
                     removeStaleCaptions(time);
@@ -533,7 +533,7 @@ public final class VirtualVideoView extends FrameLayout implements
         } else {
             playbackView.setOnInfoListener(new EnhanceVideoEditor.CustomMessageListener() {
                 @Override
-                public boolean onMessage(EnhanceVideoEditor editor, int type, int extra, Object o) {
+                public boolean onCustomMessage(EnhanceVideoEditor editor, int type, int extra, Object o) {
                     return listener.onInfo(type, extra, o);
                 }
             });
@@ -584,9 +584,9 @@ public final class VirtualVideoView extends FrameLayout implements
     @Override
     public void stop() {
         Log.i(TAG, "stop");
-        playbackView.stop();
+        playbackView.stopPlayback();
         if (null != virtualVideo) {
-            virtualVideo.onPlaybackStop();
+            virtualVideo.syncAeFragments();
         }
     }
 
@@ -644,7 +644,7 @@ public final class VirtualVideoView extends FrameLayout implements
         if (timelineS >= 0) {
             playbackView.seekTo((int) (timelineS * 1000), seekOption | 2);
             if (null != virtualVideo) {
-                virtualVideo.onPlaybackReset();
+                virtualVideo.restoreAeFragments();
             }
         }
     }
@@ -668,8 +668,8 @@ public final class VirtualVideoView extends FrameLayout implements
         // this method. Only the fit mode field is reset; the playback view's layout mode is not
         // re-applied.
         ExtraDrawDispatcher.getInstance().unregisterReceiver(filterReceiver);
-        extView.release();
-        playbackView.release();
+        extView.clear();
+        playbackView.destroy();
         aspectRatioFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO;
         playerListener = null;
         virtualVideo = null;
@@ -679,8 +679,8 @@ public final class VirtualVideoView extends FrameLayout implements
     public void reset() {
         // Unlike cleanUp, this keeps the filter receiver and the listeners registered.
         playbackView.setExtraDrawListener(null);
-        playbackView.reset();
-        extView.release();
+        playbackView.clearObjects();
+        extView.clear();
         virtualVideo = null;
     }
 
@@ -722,7 +722,7 @@ public final class VirtualVideoView extends FrameLayout implements
      * @return 操作结果代码。
      */
     public int registerCustomFilter(VisualCustomFilter filter) {
-        return playbackView.registerCustomFilter(filter.getFilterInternl());
+        return playbackView.addShaderParams(filter.getFilterInternl());
     }
 
     private void setupSeekListener() {

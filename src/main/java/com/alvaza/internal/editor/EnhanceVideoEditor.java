@@ -75,6 +75,7 @@ public final class EnhanceVideoEditor implements DrawHook {
     private int backgroundColor = Color.BLACK;
     private boolean snapshotActive = false;
     private static String appKey;
+    private static String defaultMediaPath;
     private static Context appContext;
     private static boolean initialized;
     private int exportMode;
@@ -2167,7 +2168,17 @@ public final class EnhanceVideoEditor implements DrawHook {
      * clips substitute it only when it exists.
      */
     public static String getDefaultMediaPath() {
+        if (!TextUtils.isEmpty(defaultMediaPath)) {
+            return defaultMediaPath;
+        }
         return new File(EditorUtils.getDataPath(appContext), "missing_media.png").getAbsolutePath();
+    }
+
+    /**
+     * Sets the media that stands in for missing files; null or empty goes back to the default.
+     */
+    public static void setDefaultMediaPath(String path) {
+        defaultMediaPath = path;
     }
 
     public static Context getContext() {

@@ -17,8 +17,8 @@ public class MusicFilterUtils {
 	 * callback.
 	 */
 	public static AudioObject.Curve createCurve(AudioMixCallback m) {
-		return createCurve(m.getPitch(), m.getEchoParam(),
-				m.getReverbParam());
+		return createCurve(m.getWetDry(), m.getPrimaryOptions(),
+				m.getSecondaryOptions());
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class MusicFilterUtils {
 												 MusicFilterType.MusicReverbOption[] reverberationEffect) {
 		AudioObject.Curve curve = new AudioObject.Curve();
 		// Maps ns linearly to the end scale; ns 0 gives 0.8655366 and ns 1 gives about 1.1553527.
-		curve.setEndScale(0.8655366f + ns * 0.28981614f);
+		curve.setScale(0.8655366f + ns * 0.28981614f);
 		AudioObject.Curve.CurvePoint[] echoPoints = null;
 		// A null array leaves echoPoints null; an empty array gives an empty point array.
 		if (echoEffect != null && echoEffect.length >= 0) {
@@ -46,7 +46,7 @@ public class MusicFilterUtils {
 				reverPoints[i] = reverberationEffect[i].toReverOption();
 			}
 		}
-		curve.setReverbKeyPoints(reverPoints);
+		curve.setLeadingPoints(reverPoints);
 		return curve;
 	}
 
@@ -60,12 +60,12 @@ public class MusicFilterUtils {
 		MusicFilterType musicFilterType = o.getMusicFilterType();
 		if (musicFilterType != null) {
 			audioObject
-					.setFilter(musicFilterType.ordinal(), musicFilterType == MusicFilterType.MUSIC_FILTER_CUSTOM ? createCurve(
+					.setCurve(musicFilterType.ordinal(), musicFilterType == MusicFilterType.MUSIC_FILTER_CUSTOM ? createCurve(
 							o.getPitch(), o.getEchoParam(),
 							o.getReverbParam()) : null);
 		} else {
 			if (audioMixCallback != null && audioMixCallback.getFilterType() != null) {
-				audioObject.setFilter(audioMixCallback.getFilterType().ordinal(),
+				audioObject.setCurve(audioMixCallback.getFilterType().ordinal(),
 						audioMixCallback.getFilterType() == MusicFilterType.MUSIC_FILTER_CUSTOM ? createCurve(audioMixCallback) : null);
 
 			} else {
@@ -83,16 +83,16 @@ public class MusicFilterUtils {
 		MusicFilterType musicFilterType = o.getMusicFilterType();
 		if (musicFilterType != null) {
 			musicObject
-					.setFilter(musicFilterType.ordinal(), musicFilterType == MusicFilterType.MUSIC_FILTER_CUSTOM ? createCurve(
+					.setCurve(musicFilterType.ordinal(), musicFilterType == MusicFilterType.MUSIC_FILTER_CUSTOM ? createCurve(
 							o.getPitch(), o.getEchoParam(),
 							o.getReverbParam()) : null);
 		} else {
 			if (audioMixCallback != null && audioMixCallback.getFilterType() != null) {
-				musicObject.setFilter(audioMixCallback.getFilterType().ordinal(),
+				musicObject.setCurve(audioMixCallback.getFilterType().ordinal(),
 						audioMixCallback.getFilterType() == MusicFilterType.MUSIC_FILTER_CUSTOM ? createCurve(audioMixCallback) : null);
 
 			} else {
-				musicObject.setCurveType(MusicFilterType.MUSIC_FILTER_NORMAL
+				musicObject.setDefaultCurve(MusicFilterType.MUSIC_FILTER_NORMAL
 						.ordinal());
 			}
 		}
@@ -114,25 +114,25 @@ public class MusicFilterUtils {
 		// are both 0, which is let through.
 		if (audioObject.getTimelineStart() >= audioObject.getTimelineEnd()
 				&& !(audioObject.getTimelineEnd() == audioObject.getTimelineStart() && audioObject.getTimelineStart() == 0)) {
-			audioObject.clearTimeline();
+			audioObject.setTimeline(0, 0);
 			return null;
 		}
-		audioObject.setMixFactor(music.getMixFactor());
+		audioObject.setFactor(music.getMixFactor());
 		audioObject.setSpeed(music.getSpeed(),
 				music.getSpeedHoldPitch());
 		audioObject.setSpeedCurve(music.getSpeedCurvePoints());
-		audioObject.setFade(MiscUtils.s2ms(music.getFadeInTime()),
+		audioObject.setOffset(MiscUtils.s2ms(music.getFadeInTime()),
 				MiscUtils.s2ms(music.getFadeOutTime()));
 
-		audioObject.setChannelSelected(music.getChannelSelected());
-		audioObject.setChannelPlacement(music.getChannelPlacement());
-		audioObject.setNoiseSuppression((byte) music.getMusicNsLevel());
-		audioObject.setPitchPreserved(true);
+		audioObject.setSecondaryMode(music.getChannelSelected());
+		audioObject.setTertiaryMode(music.getChannelPlacement());
+		audioObject.setCurveType((byte) music.getMusicNsLevel());
+		audioObject.setFlag(true);
 
 		// With no music filter the object keeps whatever filter createMedia gave it.
 		if (music.getMusicFilter() != null) {
 			audioObject
-					.setFilter(music.getMusicFilter().ordinal(), music
+					.setCurve(music.getMusicFilter().ordinal(), music
 							.getMusicFilter() == MusicFilterType.MUSIC_FILTER_CUSTOM ? createCurve(
 							music.getPitch(), music.getEchoParam(),
 							music.getReverbParam()) : null);

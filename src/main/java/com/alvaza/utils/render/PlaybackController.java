@@ -51,21 +51,21 @@ public class PlaybackController {
     public void flush() {
         synchronized (mEnhancePlaybackView) {
             for (M pendingItem : pendingItems) {
-                mEnhancePlaybackView.addMedia(pendingItem);
+                mEnhancePlaybackView.addDataSource(pendingItem);
             }
         }
     }
 
     public boolean addVisual(VisualM visualM, boolean start) {
-        return mEnhancePlaybackView.addVisual(visualM, start);
+        return mEnhancePlaybackView.updateVisual(visualM, null, false, start);
     }
 
     public boolean addVisualPair(VisualM visualM, VisualM visualM2, boolean status, boolean start) {
-        return mEnhancePlaybackView.addVisualPair(visualM, visualM2, status, start);
+        return mEnhancePlaybackView.updateVisual(visualM, visualM2, status, start);
     }
 
     public boolean addTransition(T transition, boolean start) {
-        return mEnhancePlaybackView.addTransition(transition, start);
+        return mEnhancePlaybackView.updateTransition(transition, start);
     }
 
     /**
@@ -110,18 +110,18 @@ public class PlaybackController {
         ExtScene extScene = scene.getExtScene();
         ImageObject bindImageObject = extScene.getBindImageObject();
         if (bindImageObject != null) {
-            sceneGroup.addBindObject(bindImageObject);
+            sceneGroup.addChild(bindImageObject);
         }
 
         //背景层
-        ImageObject imageObject = extScene.createBGColorImageObject(false, 0, contentMillisecond, extScene.getSceneRect(), scene.getPermutationMode(), mVirtualVideo.getExtVirtualVideo().getBackgroundConfig(), mVirtualVideo.getExtVirtualVideo().getBackgroundOption());
+        ImageObject imageObject = extScene.createBGColorImageObject(false, 0, contentMillisecond, extScene.getSceneRect(), scene.getPermutationMode(), mVirtualVideo.getExtVirtualVideo().getVideoObjects(), mVirtualVideo.getExtVirtualVideo().getAudioMixCallback());
         if (imageObject != null) {
             //主图层往后置为0
-            sceneGroup.insertBefore(imageObject, sceneGroup.getChild(0));
+            sceneGroup.addChild(imageObject, sceneGroup.childAt(0));
         }
-        sceneGroup.prepare(isPreviewVod);
+        sceneGroup.setRecalculated(isPreviewVod);
         if (bindImageObject != null) {
-            bindImageObject.recycle();
+            bindImageObject.release();
         }
     }
 

@@ -130,7 +130,7 @@ public class TimelineProject implements EnhanceVideoEditor.ExtraDrawListener {
         VideoObject tmp;
         for (int i = 0; i < videoObjects.size(); i++) {
             tmp = videoObjects.get(i);
-            if (key.equals(tmp.getKey())) {
+            if (key.equals(tmp.getMediaPath())) {
                 tmp.setFactor(factor);
             }
         }
@@ -167,15 +167,15 @@ public class TimelineProject implements EnhanceVideoEditor.ExtraDrawListener {
      */
     public void release() {
         for (VideoObject object : videoObjects) {
-            object.dispose();
+            object.release();
         }
         videoObjects.clear();
-        mixCallback.clear();
+        mixCallback.reset();
 
         for (Scene scene : scenes) {
             List<MediaObject> mediaObjects = scene.getAllMedia();
             for (MediaObject mediaObject : mediaObjects) {
-                mediaObject.getInternalObj().dispose();
+                mediaObject.getInternalObj().reset();
             }
         }
         scenes.clear();
@@ -190,18 +190,18 @@ public class TimelineProject implements EnhanceVideoEditor.ExtraDrawListener {
             editor.setExtraDrawListener(this);
             // Extra drawing is enabled only if a listener was set before attach; setting one later
             // does not re-enable it.
-            editor.setEnabled(extraDrawListener != null);
+            editor.setFeatureFlag(extraDrawListener != null);
         }
     }
 
     @Override
-    public long onDraw(M visual, long time, ExtraDrawFrame frame, Object userData) {
+    public long onExtraDraw(M visual, long time, ExtraDrawFrame frame, Object userData) {
         if (visual != null) {
             if (intent == null) {
                 intent = new ExtraDrawIntent();
             }
-            intent.init(visual, frame);
-            intent.time = time;
+            intent.withFrame(visual, frame);
+            intent.timestamp = time;
             ExtraDrawDispatcher.getInstance().dispatch(intent);
             return intent.result;
         } else if (extraDrawListener != null) {
