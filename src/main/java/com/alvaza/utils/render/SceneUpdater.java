@@ -8,7 +8,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.Transition2;
+import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -40,7 +40,7 @@ public class SceneUpdater {
      * timelines are all updated together.
      */
     public boolean insertScene(Scene scene, int position, boolean rebuild) {
-        MGroup currentGroup = playbackController.buildGroup(scene, position, false);
+        MGroup currentGroup = playbackController.createSceneGroup(scene, position, false);
         if (currentGroup == null) {
             return false;
         }
@@ -63,11 +63,11 @@ public class SceneUpdater {
             // Inserting: the scene list, visuals and timelines must stay index-aligned. The
             // previous scene's transition is cleared because its neighbour changes, and it is
             // rebuilt after the shift.
-            virtualVideo.getExtVirtualVideo().getSceneList().add(position, scene);
+            virtualVideo.getExtVirtualVideo().getScenes().add(position, scene);
             Scene lastScene = null;
             int lastPosition = position - 1;
             if (lastPosition >= 0) {
-                lastScene = virtualVideo.getExtVirtualVideo().getSceneList().get(lastPosition);
+                lastScene = virtualVideo.getExtVirtualVideo().getScenes().get(lastPosition);
                 clearTransition(lastScene, false);
             }
             VisualM nextGroup = visuals.get(position);
@@ -99,9 +99,9 @@ public class SceneUpdater {
      * the same indices.
      */
     private void shiftGroups(int startFrom, int offset) {
-        int countScenes = virtualVideo.getExtVirtualVideo().getSceneList().size();
+        int countScenes = virtualVideo.getExtVirtualVideo().getScenes().size();
         for (int index = startFrom; index < countScenes; ++index) {
-            Scene scene = virtualVideo.getExtVirtualVideo().getSceneList().get(index);
+            Scene scene = virtualVideo.getExtVirtualVideo().getScenes().get(index);
             VisualM group = scene.getExtScene().getMGroup();
             group.setTimeline(group.getTimelineStart() + offset,
                     group.getTimelineEnd() + offset);
@@ -109,9 +109,9 @@ public class SceneUpdater {
             clearTransition(scene, false);
         }
         try {
-            countScenes = virtualVideo.getExtVirtualVideo().getSceneList().size();
+            countScenes = virtualVideo.getExtVirtualVideo().getScenes().size();
             for (int i = startFrom; i < countScenes; ++i) {
-                Scene scene = virtualVideo.getExtVirtualVideo().getSceneList().get(i);
+                Scene scene = virtualVideo.getExtVirtualVideo().getScenes().get(i);
                 int j = i + 1;
                 if (j < visuals.size()) {
                     applyTransition(scene.getExtScene().getMGroup(), visuals.get(j), scene,
@@ -131,7 +131,7 @@ public class SceneUpdater {
             Log.e("ApplySceneHandler", "updateScene:  getExtScene() is null   ");
             return false;
         }
-        int position = virtualVideo.getExtVirtualVideo().indexOf(scene);
+        int position = virtualVideo.getExtVirtualVideo().indexOfScene(scene);
         if (position >= 0) {
             MGroup oldGroup = scene.getExtScene().getMGroup();
             if (oldGroup == null) {
@@ -140,8 +140,8 @@ public class SceneUpdater {
 
             int duration = MiscUtils.s2ms(scene.getTimeLineDuation());
             boolean clipEffected = false;
-            if (oldGroup.getChildCount() == 1) {
-                VisualM oldVisual = oldGroup.getChild(0);
+            if (oldGroup.childCount() == 1) {
+                VisualM oldVisual = oldGroup.childAt(0);
                 MediaObject mediaObject = scene.getAllMedia().get(0);
                 Rect oldCropRect = oldVisual.getCropRect();
                 RectF clipRectF = mediaObject.getClipRectF();
@@ -160,7 +160,7 @@ public class SceneUpdater {
                         || !VisualTransformUtils.matchesFlip(
                         oldVisual.getFlip(),
                         mediaObject.getFlipType());
-                mediaObject.getInternalObj().release();
+                mediaObject.getInternalObj().reset();
             }
             boolean timelineChanged = oldGroup.getTimelineEnd()
                     - oldGroup.getTimelineStart() != duration
@@ -172,7 +172,7 @@ public class SceneUpdater {
                 insertScene(scene, position, false);
             } else {
                 clearTransition(scene, false);
-                playbackController.updateGroup(scene, oldGroup, false);
+                playbackController.applyBackground(scene, oldGroup, false);
                 applyTransition(position, scene, false);
 
             }
@@ -196,7 +196,7 @@ public class SceneUpdater {
 
     private void applyTransition(VisualM current, VisualM last, Scene currentScene,
                                  boolean rebuild) {
-        com.alvaza.internal.editor.modal.Transition2 transGroup = MediaLayoutUtils
+        com.alvaza.internal.editor.modal.T transGroup = MediaLayoutUtils
                 .buildTransition(currentScene, current, last,
                         currentScene.getTransition(), AlvaZa.isOverlap());
         if (transGroup != null) {
@@ -205,7 +205,7 @@ public class SceneUpdater {
     }
 
     private void clearTransition(Scene scene, boolean rebuild) {
-        com.alvaza.internal.editor.modal.Transition2 ext = scene.getExtScene()
+        com.alvaza.internal.editor.modal.T ext = scene.getExtScene()
                 .getTransition();
         if (ext != null) {
             unbindTransition(ext, rebuild);
@@ -222,12 +222,12 @@ public class SceneUpdater {
         if (currentGroup == null) {
             return false;
         }
-        int position = virtualVideo.getExtVirtualVideo().indexOf(scene);
+        int position = virtualVideo.getExtVirtualVideo().indexOfScene(scene);
         if (position >= 0) {
             Scene lastScene = null;
             int lastPosition = position - 1;
             if (lastPosition >= 0) {
-                lastScene = virtualVideo.getExtVirtualVideo().getSceneList().get(lastPosition);
+                lastScene = virtualVideo.getExtVirtualVideo().getScenes().get(lastPosition);
                 clearTransition(lastScene, false);
             }
             clearTransition(scene, rebuild);
@@ -248,11 +248,11 @@ public class SceneUpdater {
             visuals.remove(currentGroup);
             currentGroup.release();
             scene.getExtScene().setMGroup(false, null);
-            virtualVideo.getExtVirtualVideo().detachScene(scene);
+            virtualVideo.getExtVirtualVideo().removeScene(scene);
             shiftGroups(position, -duration);
             int nextPosition = position;
-            if (nextPosition < virtualVideo.getExtVirtualVideo().getSceneList().size()) {
-                Scene nextScene = virtualVideo.getExtVirtualVideo().getSceneList().get(nextPosition);
+            if (nextPosition < virtualVideo.getExtVirtualVideo().getScenes().size()) {
+                Scene nextScene = virtualVideo.getExtVirtualVideo().getScenes().get(nextPosition);
                 VisualM nextGroup = nextScene.getExtScene().getMGroup();
                 // The previous scene's transition is rebuilt so that it joins the new neighbour.
                 if (lastScene != null && lastScene.getTransition() != null) {
@@ -269,7 +269,7 @@ public class SceneUpdater {
 
     private boolean linkVisuals(VisualM visual, VisualM parentVisual,
                                 boolean position, boolean rebuild) {
-        return playbackController.linkGroups(visual, parentVisual,
+        return playbackController.addVisualPair(visual, parentVisual,
                 position, rebuild);
 
     }
@@ -279,13 +279,13 @@ public class SceneUpdater {
 
     }
 
-    private boolean bindTransition(Transition2 transition, boolean rebuild) {
-        return playbackController.bindTransition(transition, rebuild);
+    private boolean bindTransition(T transition, boolean rebuild) {
+        return playbackController.addTransition(transition, rebuild);
 
     }
 
-    private boolean unbindTransition(Transition2 transition, boolean rebuild) {
-        return playbackController.unbindTransition(transition, rebuild);
+    private boolean unbindTransition(T transition, boolean rebuild) {
+        return playbackController.addTransitionAndRelease(transition, rebuild);
     }
 
 }

@@ -42,10 +42,10 @@ public class TimeEffectUtils {
 
         if (group instanceof MGroup) {
             g = (MGroup) group;
-            VisualM visual = g.getChildAt(0);
+            VisualM visual = g.childAt(0);
 
             if (visual instanceof MGroup) {
-                visual = ((MGroup) visual).getChildAt(0);
+                visual = ((MGroup) visual).childAt(0);
                 if (visual instanceof VideoObject) {
                     result = (VideoObject) visual;
                 }
@@ -73,14 +73,14 @@ public class TimeEffectUtils {
 
     public static List<VisualM> parseEffect(MediaObject mediaObject, float scale, EffectItem effectItem, List<VisualM> visualms, Object... args) {
 
-        TimeEffect effect = effects.get(effectItem.getType());
+        TimeEffect effect = effects.get(effectItem.getEffectType());
         // Only a non-empty range with a registered type is applied; otherwise returns null. Bound
         // image objects are cleared before apply.
-        if (effectItem.getStart() < effectItem.getEnd() && effect != null) {
+        if (effectItem.getStartTime() < effectItem.getEndTime() && effect != null) {
             if (mediaObject != null) {
                 mediaObject.cleanBindedImageObjectInternal();
             }
-            return effect.apply(mediaObject, scale, visualms, effectItem.getStart(), effectItem.getEnd(), args);
+            return effect.apply(mediaObject, scale, visualms, effectItem.getStartTime(), effectItem.getEndTime(), args);
         }
         LogUtil.i(TAG, "parseEffect: null");
         return null;

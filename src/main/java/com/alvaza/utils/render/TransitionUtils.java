@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.Transition2;
+import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.transition.TBlinkBlack;
 import com.alvaza.internal.editor.transition.TBlinkWhite;
@@ -190,38 +190,38 @@ public class TransitionUtils {
 	 * Builds the engine transition for the given type and resolves it to the clips; unsupported
 	 * types, or gray without an alpha path, return null.
 	 */
-	public static Transition2 createTransition(Transition transition, MGroup prevGroup, MGroup nextGroup, int duration, boolean adjustDuration) {
-		Transition2 transition2 = null;
+	public static T createTransition(Transition transition, MGroup prevGroup, MGroup nextGroup, int duration, boolean adjustDuration) {
+		T transition2 = null;
 
 		if (transition.getType() == TransitionType.TRANSITION_OVERLAP) {
 			transition2 = new TOverlap(prevGroup, nextGroup, duration);
-			((TOverlap) transition2).resolveToClip(adjustDuration);
+			((TOverlap) transition2).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_BLINK_BLACK) {
 			transition2 = new TBlinkBlack(prevGroup, nextGroup, duration);
-			((TBlinkBlack) transition2).resolveToClip(adjustDuration);
+			((TBlinkBlack) transition2).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_BLINK_WHITE) {
 			transition2 = new TBlinkWhite(prevGroup,
 					nextGroup, duration);
-			((TBlinkWhite) transition2).resolveToClip(adjustDuration);
+			((TBlinkWhite) transition2).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_TO_DOWN) {
 			transition2 = new TDown(prevGroup, nextGroup,
 					duration);
-			((TDown) transition2).resolveToClip(adjustDuration);
+			((TDown) transition2).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_TO_UP) {
 			transition2 = new TUp(prevGroup, nextGroup,
 					duration);
-			((TUp) transition2).resolveToClip(adjustDuration);
+			((TUp) transition2).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_TO_LEFT) {
 			transition2 = new TLeft(prevGroup, nextGroup,
 					duration);
-			((TLeft) transition2).resolveToClip(adjustDuration);
+			((TLeft) transition2).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_TO_RIGHT) {
 			transition2 = new TRight(prevGroup, nextGroup,
 					duration);
-			((TRight) transition2).resolveToClip(adjustDuration);
+			((TRight) transition2).setAdjustable(adjustDuration);
 		} else if ((transition.getType() == TransitionType.TRANSITION_GRAY) && (null != transition.getGrayAlphaPath())) {
 			transition2 = new TGray(prevGroup, nextGroup, transition.getGrayAlphaPath(), duration);
-			((TGray) transition2).resolveToClip(adjustDuration);
+			((TGray) transition2).setAdjustable(adjustDuration);
 		}
 		return transition2;
 	}
