@@ -246,7 +246,7 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
                 holder.rangeSeekBar.setDuration(duration);
                 holder.rangeSeekBar.setHandleValue(rangeStart, rangeEnd);
                 holder.rangeSeekBar.setAutoScroll();
-                holder.rangeSeekBar.applyAutoScroll();
+                holder.rangeSeekBar.refresh();
                 holder.rangeSeekBar.resetProgress();
                 if (player != null) {
                     player.start();
@@ -344,7 +344,7 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
                     holder.rangeSeekBar.setHandleValue(0, this.duration);
                     holder.rangeSeekBar.resetProgress();
                     holder.rangeSeekBar.setAutoScroll();
-                    holder.rangeSeekBar.applyAutoScroll();
+                    holder.rangeSeekBar.refresh();
                     currentItem = an;
                     startPlayback(holder, context, 0, this.duration);
                     player.start();
@@ -365,7 +365,7 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
         holder.addButton.setOnClickListener(v -> onAddClick(holder, position, v));
         // onRangeChanged records the handles. Touching the bar pauses playback. onPlay restarts
         // from the dragged start up to the recorded end.
-        holder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeSeekBarListener() {
+        holder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             private int minValue = 0;
             private int maxValue = 0;
 

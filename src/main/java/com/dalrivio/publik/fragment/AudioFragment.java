@@ -40,7 +40,7 @@ import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -442,7 +442,7 @@ public class AudioFragment extends BaseFragment {
             new ActivityResultContracts.RequestMultiplePermissions(), maps -> onPermissionsResult(maps));
 
     private void updateTimeLocation(int scrollPx) {
-        horizontalScrollView.appScrollTo(scrollPx, false);
+        horizontalScrollView.scrollToX(scrollPx, false);
     }
 
     void updateOtherTime(int curPostion, boolean isScrolling) {
@@ -618,7 +618,7 @@ public class AudioFragment extends BaseFragment {
                 isPlay = false;
             }
 
-            horizontalScrollView.resetScrollState();
+            horizontalScrollView.endDrag();
         }
     };
 
@@ -916,7 +916,7 @@ public class AudioFragment extends BaseFragment {
         });
 
         horizontalScrollView = (TimelineHorizontalScrollView) $(R.id.priview_subtitle_line);
-        horizontalScrollView.enableScroll(true);
+        horizontalScrollView.setCanTouch(true);
         horizontalScrollView.addScrollListener(timelineScrollListener);
 
         thumbNailLines = (ThumbNailLines) $(R.id.subline_view);
@@ -930,7 +930,7 @@ public class AudioFragment extends BaseFragment {
         if (isSmallFunction) {
             thumbNailLines.enableSmallFunction();
         }
-        thumbNailLines.setSubtitleThumbNailListener(new SubtitleThumbNailListener() {
+        thumbNailLines.setSubtitleThumbNailListener(new ProgressCallback() {
             AudioInfo currentSubInfo;
             int currentId;
             int currentStartTimeStamp;
@@ -940,7 +940,7 @@ public class AudioFragment extends BaseFragment {
             boolean isResetCurrent = false;
 
             @Override
-            public void onThumbChange(int id, int startTimeStamp, int endTimeStamp) {
+            public void onProgress(int id, int startTimeStamp, int endTimeStamp) {
                 // Keeps the previous event's start so the arrows can show which way the start
                 // moved.
                 lastStartTimeStamp = currentStartTimeStamp;
@@ -1003,7 +1003,7 @@ public class AudioFragment extends BaseFragment {
             }
 
             @Override
-            public void onDown() {
+            public void onFinish() {
                 //如果右侧没有选择状态，则停止录音
                 pausePlayback();
                 if (selectedIndex == -1) {
@@ -1015,7 +1015,7 @@ public class AudioFragment extends BaseFragment {
             }
 
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 timeLayout.setVisibility(View.VISIBLE);
                 if (ishowLeft) {
                     //设置进度

@@ -45,7 +45,7 @@ import com.pelvovik.ui.DragBorderLineView;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.ScrollLayout;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.ScrollProgressHandler;
@@ -267,7 +267,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         if (addButton != null) {
             addButton.setOnClickListener(this::onAddButtonClick);
         }
-        thumbNailLines.setSubtitleThumbNailListener(new SubtitleThumbNailListener() {
+        thumbNailLines.setSubtitleThumbNailListener(new ProgressCallback() {
             // The values before the drag are kept so onTouchUp can work out the new trim from the
             // total handle offset, not from the widened range set during the drag.
             private float originalFrom;
@@ -279,7 +279,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             int index,startX,endX,prevStartX;
             boolean seeked=false;
             @Override
-            public void onItemChanged(int index, int startX, int endX) {
+            public void onProgress(int index, int startX, int endX) {
                 timeLayout.setVisibility(View.GONE);
                 pausePlayback();
                 prevStartX = this.startX;
@@ -391,7 +391,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                 }
             }
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 timeLayout.setVisibility(View.VISIBLE);
                 isTouching = false;
                 pausePlayback();
@@ -474,7 +474,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                 seekAndRefresh(playPos);
             }
             @Override
-            public void onDown() {
+            public void onFinish() {
                 pausePlayback();
             }
         });
@@ -524,7 +524,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
 
             @Override
             public void onActionUp() {
-                timelineScroll.finishTouch();
+                timelineScroll.endDrag();
                 int touchPos = timelineScroll.getProgress();
                 touchPos = Math.max(0,
                         Math.min(player.getDuration(), touchPos));
@@ -848,7 +848,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     }
 
     private void scrollToTime(int progress) {
-        timelineScroll.appScrollTo(progress, true);
+        timelineScroll.scrollToX(progress, true);
     }
 
     private void onCompleteClick() {
@@ -1095,7 +1095,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             @Override
             public void run() {
                 int scrollX = timeToPixel(player.getCurrentPosition());
-                timelineScroll.appScrollTo(scrollX, false);
+                timelineScroll.scrollToX(scrollX, false);
             }
         });
 

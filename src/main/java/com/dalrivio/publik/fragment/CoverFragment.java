@@ -230,7 +230,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onActionUp() {
-                timelineView.onTouchUp();
+                timelineView.endDrag();
             }
         });
         $(R.id.ivEdit).setOnClickListener((view) -> onEditClick(view));
@@ -280,7 +280,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void updateTimelinePosition(int position) {
-        timelineView.scrollToPosition(position, true);
+        timelineView.scrollToX(position, true);
         // Uses its own 500 px threshold, separate from the one in the scroll listener.
         if (thumbnailLines.getVisibility() == View.VISIBLE && Math.abs(lastSeekPosition - position) > 500) {
             thumbnailLines.postInvalidate();

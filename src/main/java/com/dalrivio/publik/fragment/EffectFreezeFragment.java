@@ -224,7 +224,7 @@ public class EffectFreezeFragment extends BaseFragment {
             boolean pendingReset = false;
 
             @Override
-            public void onTouchMove(int index, int startTime,
+            public void onProgress(int index, int startTime,
                                     int endTime) {
                 timeLayout.setVisibility(View.GONE);
                 prevStart = curStart;
@@ -256,7 +256,7 @@ public class EffectFreezeFragment extends BaseFragment {
             }
 
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 timeLayout.setVisibility(View.VISIBLE);
                 isDragging = false;
                 if (moved) {
@@ -298,7 +298,7 @@ public class EffectFreezeFragment extends BaseFragment {
             }
 
             @Override
-            public void onTouchDown() {
+            public void onFinish() {
                 pausePlayback();
             }
         });
@@ -1263,7 +1263,7 @@ public class EffectFreezeFragment extends BaseFragment {
     }
 
     private void scrollTimelineTo(int position) {
-        timelineScroll.scrollToPosition(position, false);
+        timelineScroll.scrollToX(position, false);
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class EffectFreezeFragment extends BaseFragment {
 
         @Override
         public void onActionUp() {
-            timelineScroll.stopScroll();
+            timelineScroll.endDrag();
             int time = timelineScroll.getProgress();
             time = Math.max(0, Math.min(player.getDuration(), time));
             updateTimeDisplay(time);

@@ -52,7 +52,7 @@ import com.dalrivio.publik.model.FilterEffectItem;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.EffectManager2;
@@ -250,7 +250,7 @@ public class EffectsFragment extends BaseFragment {
         thumbNailLines.setMoveItem(true);
         thumbNailLines.setEnableRepeat(true);
         thumbNailLines.setNeedOverall(true);
-        thumbNailLines.setSubtitleThumbNailListener(new SubtitleThumbNailListener() {
+        thumbNailLines.setSubtitleThumbNailListener(new ProgressCallback() {
             boolean dragging = false;
             boolean scrolling;
             int thumbIndex;
@@ -259,12 +259,12 @@ public class EffectsFragment extends BaseFragment {
             int endMs;
 
             @Override
-            public void onDown() {
+            public void onFinish() {
                 pausePlayback();
             }
 
             @Override
-            public void onThumbChanged(int position, int startTime,
+            public void onProgress(int position, int startTime,
                                        int endTime) {
                 timeLayout.setVisibility(View.GONE);
                 // previousStartMs keeps the prior start so the arrow below points in the drag
@@ -301,7 +301,7 @@ public class EffectsFragment extends BaseFragment {
             }
 
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 timeLayout.setVisibility(View.VISIBLE);
                 isThumbDragging = false;
                 if (scrolling) {
@@ -924,7 +924,7 @@ public class EffectsFragment extends BaseFragment {
      * 滚动时间轴到指定位置
      */
     private void scrollTimelineTo(int scrollOffset) {
-        timelineScrollView.scrollTo(scrollOffset, false);
+        timelineScrollView.scrollToX(scrollOffset, false);
     }
 
     private void syncTimelinePosition(int time) {
@@ -1072,7 +1072,7 @@ public class EffectsFragment extends BaseFragment {
 
         @Override
         public void onActionUp() {
-            timelineScrollView.stopFling();
+            timelineScrollView.endDrag();
             int progress = timelineScrollView.getProgress();
             int totalWidth = Math.max(0, Math.min(player.getDuration(), progress));
             seekToTime(totalWidth);

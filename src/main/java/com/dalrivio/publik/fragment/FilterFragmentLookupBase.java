@@ -179,7 +179,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
 
         ((ParallaxRecyclerView) filterRecyclerView).setListener(new ParallaxRecyclerView.ParallaxScrollListener() {
             @Override
-            public void onPositionChanged(int position) {
+            public void onScrolled(int position) {
 
                 // Keeps the sort tab in step with the filter list. It needs sortAdapter and
                 // sortRecyclerView to be set, and position must be within filterItems.
@@ -200,12 +200,12 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             }
 
             @Override
-            public void onScrollStarted() {
+            public void onScrollStart() {
 
             }
 
             @Override
-            public void onScrollEnded() {
+            public void onScrollEnd() {
 
             }
         });

@@ -34,7 +34,7 @@ import com.pelvovik.model.GraffitiInfo;
 import com.dalrivio.publik.ui.ColorDragScrollView;
 import com.dalrivio.publik.ui.PaintView;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -571,7 +571,7 @@ public class GraffitiFragment extends BaseFragment  {
     }
 
     private void scrollTimelineTo(int pixelOffset) {
-        timelineView.setScrollPosition(pixelOffset, false);
+        timelineView.scrollToX(pixelOffset, false);
     }
 
     private TimelineScrollListener scrollListener = new TimelineScrollListener() {
@@ -646,7 +646,7 @@ public class GraffitiFragment extends BaseFragment  {
         $(R.id.btnLeft).setOnClickListener(v -> onBackClick(v));
         $(R.id.btnRight).setOnClickListener(v -> onConfirmClick(v));
         //字幕条监听添加完字幕时修改时间会显示出最近的item
-        thumbNailLines.setSubtitleThumbNailListener(new SubtitleThumbNailListener() {
+        thumbNailLines.setSubtitleThumbNailListener(new ProgressCallback() {
             int graffitiId;
             int preDragTimeStamp;
             int timelineFrom;
@@ -654,7 +654,7 @@ public class GraffitiFragment extends BaseFragment  {
             boolean hasSeeked;
 
             @Override
-            public void onThumbChanged(int thumbId, int from, int to) {
+            public void onProgress(int thumbId, int from, int to) {
                 timeLayout.setVisibility(View.GONE);
                 // preDragTimeStamp must be read before timelineFrom is overwritten below. It keeps
                 // the previous start so the arrows can show which way the thumb moved.
@@ -705,12 +705,12 @@ public class GraffitiFragment extends BaseFragment  {
             }
 
             @Override
-            public void onDown() {
+            public void onFinish() {
                 pausePlayback();
             }
 
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 timeLayout.setVisibility(View.VISIBLE);
                 if (hasSeeked) {
                     player.seekTo(timelineView.getProgress());
@@ -784,7 +784,7 @@ public class GraffitiFragment extends BaseFragment  {
 
             @Override
             public void onActionUp() {
-                timelineView.resetScrollState();
+                timelineView.endDrag();
                 int p = timelineView.getProgress();
                 p = Math.max(0, Math.min(player.getDuration(), p));
                 seekTo(p);

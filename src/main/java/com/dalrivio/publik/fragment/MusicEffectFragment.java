@@ -133,16 +133,16 @@ public class MusicEffectFragment extends BaseFragment {
                 MusicFilterType type = mediaObject.getMusicFilterType();
                 originalPitch = mediaObject.getPitch();
             } else {
-                originalPitch = editorSession.getConfig().getMusicPitch();
+                originalPitch = editorSession.getMixFactorProvider().getMusicPitch();
             }
             pitchParent.setVisibility(View.VISIBLE);
 
-            editorSession.getConfig().setSoundEffectId(item.getId());
+            editorSession.getMixFactorProvider().setSoundEffectId(item.getId());
         } else {
             // INVISIBLE keeps the slider's space in the layout, so the list does not jump.
             pitchParent.setVisibility(View.INVISIBLE);
             //选中其他音效，隐藏音调Seekbar
-            editorSession.getConfig().setSoundEffectId(item.getId());
+            editorSession.getMixFactorProvider().setSoundEffectId(item.getId());
 
             if (null != mediaObject) {
                 // Without a mediaObject, only the config id changes here.
@@ -211,7 +211,7 @@ public class MusicEffectFragment extends BaseFragment {
         if (null != mediaObject) {
             appliedPitch = mediaObject.getPitch();
         } else {
-            appliedPitch = editorSession.getConfig().getMusicPitch();
+            appliedPitch = editorSession.getMixFactorProvider().getMusicPitch();
         }
     }
 
@@ -247,7 +247,7 @@ public class MusicEffectFragment extends BaseFragment {
             // With no media object, the editor-wide config id picks the entry. Otherwise the media
             // object's own filter does, and null counts as NORMAL.
             if (mediaObject == null)
-                currentIndex = indexOfEffect(items, editorSession.getConfig().getSoundEffectId());
+                currentIndex = indexOfEffect(items, editorSession.getMixFactorProvider().getSoundEffectId());
             else {
                 MusicFilterType cur = mediaObject.getMusicFilterType();
                 if (cur == null)
@@ -316,7 +316,7 @@ public class MusicEffectFragment extends BaseFragment {
     public void confirmPitch() {
         appliedPitch = customPitch;
         if (null == mediaObject) {
-            editorSession.getConfig().setMusicPitch(customPitch);
+            editorSession.getMixFactorProvider().setMusicPitch(customPitch);
             editorProvider.getEditorVideo().setMusicFilter(MusicFilterType.MUSIC_FILTER_CUSTOM, customPitch);
         }
         showBottomMenu();

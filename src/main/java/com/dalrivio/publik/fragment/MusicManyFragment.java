@@ -35,7 +35,7 @@ import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.model.CloudAuthorizationInfo;
 import com.pelvovik.model.SoundInfo;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -392,13 +392,13 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         thumbNailLines.setNeedOverall(true);
         thumbNailLines.setEnableAnim(false);
         thumbNailLines.setSceneList(sceneListProvider.getSceneList());
-        thumbNailLines.setSubtitleThumbNailListener(new SubtitleThumbNailListener() {
+        thumbNailLines.setSubtitleThumbNailListener(new ProgressCallback() {
             SoundInfo sound;
             int startTime, previous, endTime;
             boolean moved, trimStart = false, trimEnd = false;
 
             @Override
-            public void onItemMove(int id, int start, int end) {
+            public void onProgress(int id, int start, int end) {
                 if (null == player)
                     return;
 
@@ -453,7 +453,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onDown() {
+            public void onFinish() {
                 pausePlayback();
                 scrubbing = false;
                 if (addItemButton.getText().toString().equals(context.getString(R.string.complete))) {
@@ -462,7 +462,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 timeLayout.setVisibility(View.VISIBLE);
                 if (moved) {
                     player.seekTo(timeline.getProgress());
@@ -1005,7 +1005,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
             @Override
             public void onActionUp() {
-                timeline.stopScroll();
+                timeline.endDrag();
                 int pos = timeline.getProgress();
                 updateTimeDisplay(pos);
                 updateSelection(pos);

@@ -128,7 +128,7 @@ public class ProportionFragment extends BaseFragment {
 			}
 		});
 		// Must run before the delayed click below, which reads selectId.
-		initCheckId(settingsProvider.getConfig().getProportionAsp());
+		initCheckId(settingsProvider.getMixFactorProvider().getProportionAsp());
 
 		$(R.id.rbProportionOri).setOnClickListener(onClickListener);
 		$(R.id.rbProportion1x1).setOnClickListener(onClickListener);

@@ -86,7 +86,7 @@ public abstract class SSBaseFragment<E extends TimeRange,T extends BaseScrollAda
 		playerStateView=$(R.id.ivPlayerState);
 		subtitleAddLayout = $(R.id.subtitle_add_layout);
 		subtitleScrollView = $(R.id.priview_subtitle_line);
-		subtitleScrollView.setScrollEnabled(true);
+		subtitleScrollView.setCanTouch(true);
 		subtitleContainer = $(R.id.subtitleline_media);
 		thumbNailLines = $(R.id.subline_view);
 		thumbNailLines.setEnableRepeat(true);

@@ -36,7 +36,7 @@ import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.model.AudioMusicInfo;
 import com.pelvovik.model.SoundInfo;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -726,7 +726,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         addLayout = rootView.findViewById(R.id.add_layout);
         ivPlayerState = (ImageView) $(R.id.ivPlayerState);
         previewSubtitleLine = (TimelineHorizontalScrollView) $(R.id.priview_subtitle_line);
-        previewSubtitleLine.setCanScroll(true);
+        previewSubtitleLine.setCanTouch(true);
         subline = (ThumbNailLines) $(R.id.subline_view);
         subline.setEnableRepeat(true);
         subline.setNeedOverall(true);
@@ -735,7 +735,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         subline.setScrollView(previewSubtitleLine);
         subline.setSceneList(sceneProvider.getSceneList());
 
-        subline.setSubtitleThumbNailListener(new SubtitleThumbNailListener() {
+        subline.setSubtitleThumbNailListener(new ProgressCallback() {
             // State persists across drags for the listener's lifetime. isTouch is set once and not
             // cleared here, so the full-length reset below runs on the first move only.
             boolean isTouch = false;
@@ -744,7 +744,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             SoundInfo soundInfo;
 
             @Override
-            public void onThumbMoved(int id, int start, int end) {
+            public void onProgress(int id, int start, int end) {
                 llTime.setVisibility(View.GONE);
                 ischange = true;
                 // 记录上一次的起点，用于判断拖动方向
@@ -791,7 +791,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onDown() {
+            public void onFinish() {
                 pausePlayback();
                 canTouch = false;
                 if (btnAdd.getText().toString().equals(context.getString(R.string.complete))) {
@@ -800,7 +800,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 llTime.setVisibility(View.VISIBLE);
                 if (index) {
                     player.seekTo(previewSubtitleLine.getProgress());
@@ -1190,7 +1190,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
 
             @Override
             public void onActionUp() {
-                previewSubtitleLine.resetTouch();
+                previewSubtitleLine.endDrag();
                 int time = previewSubtitleLine.getProgress();
                 updateProgressDisplay(time);
                 updateCurrentSound(time);

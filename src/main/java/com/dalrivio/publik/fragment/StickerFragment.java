@@ -67,7 +67,7 @@ import com.dalrivio.publik.ui.CoverPanel;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
 import com.dalrivio.publik.ui.SinglePointRotate;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
@@ -677,7 +677,7 @@ public class StickerFragment extends SSBaseFragment {
     void loadData() {
         subtitleScrollView.addScrollListener(thumbScrollListener);
         subtitleScrollView.setViewTouchListener(thumbTouchListener);
-        thumbNailLines.setSubtitleThumbNailListener(new SubtitleThumbNailListener() {
+        thumbNailLines.setSubtitleThumbNailListener(new ProgressCallback() {
             StickerInfo item;
             int stickerId;
             int start;
@@ -687,7 +687,7 @@ public class StickerFragment extends SSBaseFragment {
             boolean lineApplied = false;
 
             @Override
-            public void onRangeChanged(int id, int st, int et) {
+            public void onProgress(int id, int st, int et) {
                 isModifyTime = true;
                 timeLayout.setVisibility(View.GONE);
                 lastStart = start;
@@ -747,7 +747,7 @@ public class StickerFragment extends SSBaseFragment {
             }
 
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 timeLayout.setVisibility(View.VISIBLE);
                 if (seekOnUp) {
                     editorHost.seekTo(subtitleScrollView.getProgress());
@@ -785,7 +785,7 @@ public class StickerFragment extends SSBaseFragment {
             }
 
             @Override
-            public void onDown() {
+            public void onFinish() {
                 stopPendingAdd();
             }
         });
@@ -1124,7 +1124,7 @@ public class StickerFragment extends SSBaseFragment {
         stickerRecycler.setAdapter(stickerDataAdapter);
         stickerRecycler.setListener(new ParallaxRecyclerView.ParallaxScrollListener() {
             @Override
-            public void onScroll(int dx) {
+            public void onScrolled(int dx) {
             }
 
             @Override
@@ -1202,7 +1202,7 @@ public class StickerFragment extends SSBaseFragment {
     }
 
     private void setThumbPosition(int positionPx) {
-        subtitleScrollView.scrollToPixel(positionPx, false);
+        subtitleScrollView.scrollToX(positionPx, false);
     }
 
     private void exitEditor(boolean finishAdding) {
@@ -1242,7 +1242,7 @@ public class StickerFragment extends SSBaseFragment {
     private TimelineTouchListener thumbTouchListener = new TimelineTouchListener() {
         @Override
         public void onActionUp() {
-            subtitleScrollView.finishScroll();
+            subtitleScrollView.endDrag();
             // The scroll position is clamped to [0, duration] before seeking.
             int actionUpTime = Math.max(0, Math.min(editorHost.getDuration(), subtitleScrollView.getProgress()));
             updateTime(actionUpTime);

@@ -76,7 +76,7 @@ import com.dalrivio.publik.tts.TtsManager;
 import com.dalrivio.publik.ui.CaptionDrawRect;
 import com.dalrivio.publik.ui.EditPopup;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.utils.CaptionBatchLoader;
 import com.pelvovik.utils.CommonStyleUtils;
@@ -390,7 +390,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         @Override
         public void onActionUp() {
             dragging = true;
-            subtitleScrollView.resetTouch();
+            subtitleScrollView.endDrag();
             final int pos = subtitleScrollView.getProgress();
             final int pos2 = Math.max(0, Math.min(editorHost.getDuration(), pos));
             updateProgress(pos2, false);
@@ -669,7 +669,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     private View.OnClickListener saveClickListener = view -> onSaveClick(view);
 
-    private SubtitleThumbNailListener thumbNailListener = new SubtitleThumbNailListener() {
+    private ProgressCallback thumbNailListener = new ProgressCallback() {
         boolean isDown;
         private int curId;
         private int xDown;
@@ -678,7 +678,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         private boolean click_timeline;
 
         @Override
-        public void onItemMove(int id, int start, int end) {
+        public void onProgress(int id, int start, int end) {
             playTimeLayout.setVisibility(View.GONE);
             // event keeps the previous start so the arrows below can show the drag direction. An
             // equal start leaves the arrows as they were.
@@ -738,13 +738,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onDown() {
+        public void onFinish() {
             editing = true;
             pausePreview();
         }
 
         @Override
-        public void onTouchUp() {
+        public void onStart() {
             Log.e(logTag, "onTouchUp: xxx");
             playTimeLayout.setVisibility(View.VISIBLE);
             if (isDown) {
@@ -2594,7 +2594,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void scrollTimelineTo(int scrollX) {
-        subtitleScrollView.appScrollTo(scrollX, false);
+        subtitleScrollView.scrollToX(scrollX, false);
     }
 
     private void selectBubbleTab() {

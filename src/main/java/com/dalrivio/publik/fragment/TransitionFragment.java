@@ -677,12 +677,12 @@ public class TransitionFragment extends BaseFragment implements
 		mGridView.setListener(new ParallaxRecyclerView.ParallaxScrollListener() {
 
 			@Override
-			public void onScrollNext() {
+			public void onNext() {
 				mSortAdapter.moveNext();
 			}
 
 			@Override
-			public void onScrollPrevious() {
+			public void onPrevious() {
 				mSortAdapter.movePrevious();
 			}
 

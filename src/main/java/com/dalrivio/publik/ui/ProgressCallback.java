@@ -2,7 +2,9 @@ package com.dalrivio.publik.ui;
 
 public interface ProgressCallback {
     /**
-     * Called with an angle and a start and end time while work is in progress.
+     * A timeline row's touch: onFinish when the finger goes down on it, onProgress with the id and
+     * the new start and end times of the item a drag moved or resized, onStart when the finger is
+     * lifted.
      */
     void onStart();
     void onProgress(int angle, int startTime, int endTime);
