@@ -34,6 +34,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.AutoFocusCallback;
 import com.alvaza.recorder.api.ICameraZoomHandler;
 import com.alvaza.recorder.api.IRecorderTextureCallBackEx;
+import com.alvaza.recorder.api.RecorderExtraDrawFrameListener;
 import com.alvaza.recorder.api.RecorderAEFragmentCtrl;
 import com.alvaza.recorder.api.RecorderBlendEffectCtrl;
 import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
@@ -192,6 +193,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 }
                 if (!getConfig().isEnableSimulateRecord() && recorder != null) {
                     recorder.uninitializeTransmit();
+                }
+                if (RecorderHub.getInstance().getTextureCallBack() instanceof RecorderExtraDrawFrameListener) {
+                    ((RecorderExtraDrawFrameListener) RecorderHub.getInstance().getTextureCallBack()).onDestroyed();
                 }
             }
 
@@ -634,6 +638,22 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             return;
         }
         visual.setFaceAdjustment(faceAdjustment);
+    }
+
+    public void setFaceAdjustmentExtra(VisualFilterConfig.FaceAdjustmentExtra extra) {
+        final RecorderVisual.FilterVisual visual = previewUtil.getFilterVisual();
+        if (visual == null) {
+            return;
+        }
+        visual.setFaceAdjustmentExtra(extra);
+    }
+
+    public void setToneList(List<VisualFilterConfig> tones) {
+        final RecorderVisual.FilterVisual visual = previewUtil.getFilterVisual();
+        if (visual == null) {
+            return;
+        }
+        visual.setToneList(tones);
     }
 
     public void setFilterIntensity(float intensity) {

@@ -373,6 +373,18 @@ public class RecorderHub {
         }
     }
 
+    public void setFaceAdjustmentExtra(VisualFilterConfig.FaceAdjustmentExtra extra) {
+        if (cameraView != null) {
+            cameraView.setFaceAdjustmentExtra(extra);
+        }
+    }
+
+    public void setToneList(List<VisualFilterConfig> tones) {
+        if (cameraView != null) {
+            cameraView.setToneList(tones);
+        }
+    }
+
     public void setCameraZoomHandler(ICameraZoomHandler handler) {
         if (cameraView != null) {
             cameraView.setZoomHandler(handler);

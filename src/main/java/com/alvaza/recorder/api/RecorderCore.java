@@ -208,6 +208,21 @@ public final class RecorderCore {
     }
 
     /**
+     * The further face shaping values (null removes them).
+     */
+    public static void enableFaceAdjustmentExtra(VisualFilterConfig.FaceAdjustmentExtra extra) {
+        RecorderHub.getInstance().setFaceAdjustmentExtra(extra);
+    }
+
+    /**
+     * Colour adjustments (tone, vignette, beauty) applied to the camera picture before the colour
+     * filter; a null or empty list removes them.
+     */
+    public static void setToneList(List<VisualFilterConfig> tones) {
+        RecorderHub.getInstance().setToneList(tones);
+    }
+
+    /**
      * 配置camera 放大缩小处理方式
      *
      * @param handler
@@ -553,6 +568,14 @@ public final class RecorderCore {
      */
     public static void setTextureCallBack(IRecorderTextureCallBack tb, boolean previewRGBA) {
         RecorderHub.getInstance().setTextureCallBack(tb, previewRGBA);
+    }
+
+    /**
+     * Draws over each camera frame (null removes the drawer); it takes the texture callback's
+     * place.
+     */
+    public static void setCameraExtraDrawListener(RecorderExtraDrawFrameListener listener, boolean previewRGBA) {
+        RecorderHub.getInstance().setTextureCallBack(listener, previewRGBA);
     }
 
     /**

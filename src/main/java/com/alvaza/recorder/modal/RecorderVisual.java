@@ -205,6 +205,8 @@ public class RecorderVisual {
         private VisualFilterConfig filterConfig;
         private SkinBeauty skinBeauty;
         private FaceAdjustment faceAdjustment;
+        private VisualFilterConfig.FaceAdjustmentExtra faceAdjustmentExtra;
+        private final List<VisualFilterConfig> tones = new ArrayList<>();
 
 
         FilterVisual(VisualM visual, RecorderPreviewUtil previewUtil) {
@@ -274,6 +276,36 @@ public class RecorderVisual {
                 applyFilters(filters);
             }
 
+            return this;
+        }
+
+        /**
+         * Kept in the chain next to the face adjustment; null removes it.
+         */
+        public FilterVisual setFaceAdjustmentExtra(VisualFilterConfig.FaceAdjustmentExtra extra) {
+            if (faceAdjustmentExtra != null) {
+                filters.remove(faceAdjustmentExtra);
+            }
+            faceAdjustmentExtra = extra;
+            if (extra != null) {
+                filters.add(faceAdjustment != null ? filters.indexOf(faceAdjustment) + 1 : 0, extra);
+            }
+            applyFilters(filters);
+            return this;
+        }
+
+        /**
+         * Replaces the tone adjustments; they go just before the colour filter, which stays last.
+         */
+        public FilterVisual setToneList(List<VisualFilterConfig> list) {
+            filters.removeAll(tones);
+            tones.clear();
+            if (list != null) {
+                tones.addAll(list);
+            }
+            int index = filterConfig != null ? filters.indexOf(filterConfig) : filters.size();
+            filters.addAll(index, tones);
+            applyFilters(filters);
             return this;
         }
 
