@@ -44,12 +44,12 @@ import com.dalrivio.publik.RecorderConfigActivity;
 import com.dalrivio.publik.cache.FilterCache;
 import com.dalrivio.publik.fragment.caption.LookupChangeListener;
 import com.dalrivio.publik.recorder.BeautyFragment;
-import com.dalrivio.publik.ui.GlTouchView;
+import com.dalrivio.camera.ui.GlTouchView;
 import com.dalrivio.publik.utils.DeviceUtils;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.StorageUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

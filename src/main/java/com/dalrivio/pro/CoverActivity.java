@@ -43,7 +43,7 @@ import com.dalrivio.publik.utils.EditConstants;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.SceneCache;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.image.ImageLoader;
 
 import java.util.ArrayList;

@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
-import com.tradplus.ads.lw;
+import com.tradplus.ads.PermissionHelper;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.adapter.MusicSortAdapter;
 import com.dalrivio.camera.adapter.SoundAdapter;
 import com.dalrivio.camera.base.BaseFragment;
-import com.dalrivio.camera.model.ISortApi;
-import com.dalrivio.camera.model.MusicInfo;
+import com.pelvovik.model.ISortApi;
+import com.dalrivio.camera.model.MusicItem;
 import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.camera.utils.UriPathUtils;
 import com.dalrivio.camera.utils.MusicInfoUtils;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MusicFragment extends BaseFragment {
-    private lw helper;
+    private PermissionHelper helper;
     private TextView selectedTab;
     private AppBarLayout appBar;
     private TextView nameText;
@@ -52,7 +52,7 @@ public class MusicFragment extends BaseFragment {
     private LinearLayout localContainer;
     private TextView titleView;
     private RecyclerView localList;
-    private ArrayList<MusicInfo> localMusicList = new ArrayList<>();//本地音乐列表
+    private ArrayList<MusicItem> localMusicList = new ArrayList<>();//本地音乐列表
     private SoundAdapter localAdapter;
     private TextView extractText;
     private TextView importText;
@@ -100,7 +100,7 @@ public class MusicFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vecamera_fragment_recorder_music, container, false);
-        helper = new lw(requireActivity(), this, this::onLocalRefresh);
+        helper = new PermissionHelper(requireActivity(), this, this::onLocalRefresh);
         bindViews();
         initView();
         initCloudSorts();
@@ -232,7 +232,7 @@ public class MusicFragment extends BaseFragment {
         // Triggered only while no local music is held, so switching tabs back and forth does not
         // repeat it.
         if (localMusicList == null || localMusicList.size() == 0) {
-            helper.b();
+            helper.requestPermissions();
         }
         selectedTab.setSelected(false);
         localTab.setSelected(true);
@@ -275,7 +275,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void onLocalItemClick(int pos, Object obj) {
-        finishWithMusic((MusicInfo) obj);
+        finishWithMusic((MusicItem) obj);
     }
 
     private void openFilePicker() {
@@ -294,14 +294,14 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void selectPath(String path) {
-        MusicInfo music = new MusicInfo(path);
+        MusicItem music = new MusicItem(path);
         finishWithMusic(music);
     }
 
     /**
      * Without a listener or a music item nothing happens, and the screen stays open.
      */
-    private void finishWithMusic(MusicInfo music) {
+    private void finishWithMusic(MusicItem music) {
         if (music != null && listener != null) {
             listener.onMusicPicked(music);
             onBackPressed();
@@ -355,7 +355,7 @@ public class MusicFragment extends BaseFragment {
         // fragment's current state.
         cloudFragment.setListener(new CloudSoundFragment.OnSoundListener() {
             @Override
-            public void onSoundSelected(MusicInfo model) {
+            public void onSoundSelected(MusicItem model) {
                 finishWithMusic(model);
             }
 
@@ -382,7 +382,7 @@ public class MusicFragment extends BaseFragment {
      * go through onBackPressed.
      */
     public interface MusicCallback {
-        void onMusicPicked(MusicInfo music);
+        void onMusicPicked(MusicItem music);
 
         void onSure();
     }

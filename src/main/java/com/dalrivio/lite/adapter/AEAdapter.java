@@ -14,7 +14,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.EffectItem2;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.image.ImageLoader;
 
 import java.util.ArrayList;

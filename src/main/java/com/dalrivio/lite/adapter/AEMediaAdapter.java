@@ -16,7 +16,7 @@ import com.alvaza.models.MediaObject;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.model.AEMediaInfo;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

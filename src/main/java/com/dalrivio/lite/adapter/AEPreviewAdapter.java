@@ -16,7 +16,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.lite.ui.exoplayer.ExtExoPlayerView;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.image.ImageLoader;
 
 import java.util.List;

@@ -23,10 +23,10 @@ import com.alvaza.models.Scene;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.model.LayerInfo;
 import com.dalrivio.publik.listener.ItemTouchListener;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

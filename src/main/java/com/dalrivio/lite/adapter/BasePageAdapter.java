@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

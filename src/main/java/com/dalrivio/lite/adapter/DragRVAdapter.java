@@ -30,7 +30,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.ui.OSDCheckSimpleView;
 import com.dalrivio.publik.adapter.BaseScrollAdapter;
-import com.dalrivio.publik.model.MOInfo;
+import com.pelvovik.model.MOInfo;
 
 import java.util.ArrayList;
 

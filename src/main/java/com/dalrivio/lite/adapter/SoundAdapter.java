@@ -30,7 +30,7 @@ import com.dalrivio.publik.model.WebMusicInfo;
 import com.dalrivio.publik.ui.ExpRangeSeekBar;
 import com.dalrivio.publik.ui.RangeSeekBar;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
 

@@ -50,7 +50,7 @@ import com.dalrivio.publik.ui.CoverPanel;
 import com.dalrivio.publik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.SnapshotCapture;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,11 +46,11 @@ import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.ExportDialog;
 import com.dalrivio.lite.crop.CropView;
 import com.dalrivio.lite.crop.CropViewTool;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.VideoConfigurer;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,7 +44,7 @@ import com.dalrivio.publik.ui.LoadingDialog2;
 import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.MediaStoreHelper;
 import com.dalrivio.publik.utils.ViewAnimHelper;
 

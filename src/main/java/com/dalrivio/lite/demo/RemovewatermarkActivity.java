@@ -52,7 +52,7 @@ import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.listener.IndexProvider;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.listener.ToggleListener;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.ConfigProvider;
@@ -61,7 +61,7 @@ import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.PlaybackSync;
 import com.dalrivio.publik.utils.SnapshotCapture;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

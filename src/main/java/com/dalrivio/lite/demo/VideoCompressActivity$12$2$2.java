@@ -2,7 +2,7 @@ package com.dalrivio.lite.demo;
 
 import android.content.DialogInterface;
 
-import com.pelvovik.api.SdkEntry;
+import com.dalrivio.lite.api.SdkEntry;
 
 /**
  * 取消提示点确定后

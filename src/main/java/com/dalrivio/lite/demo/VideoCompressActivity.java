@@ -40,14 +40,14 @@ import com.dalrivio.api.manager.VideoMetadataRetriever;
 import com.dalrivio.lite.ExportDialog;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.api.ICompressVideoCallback;
-import com.pelvovik.api.SdkEntry;
+import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.ui.HorizontalSeekbar;
 import com.dalrivio.publik.ui.LoadingDialog2;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.UriUtils;
 
 import java.io.File;
@@ -775,7 +775,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onProgress(int total, int progress) {
+            public void onProgress(int progress, int total) {
                 // Progress before the dialog exists is dropped.
                 if (progressDialog != null) {
                     progressDialog.setMaxProgress(total);

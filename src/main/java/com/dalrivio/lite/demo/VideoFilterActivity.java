@@ -50,7 +50,7 @@ import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
 import com.dalrivio.publik.listener.ToggleListener;
 import com.dalrivio.publik.listener.IndexProvider;
 import com.dalrivio.publik.listener.SceneProvider;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.MixFactorProvider;
@@ -59,7 +59,7 @@ import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.MixFactorHolder;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.api.manager.VideoMetadataRetriever;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.api.ICompressVideoCallback;
-import com.pelvovik.api.SdkEntry;
+import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.publik.ui.LoadingDialog2;
 import com.dalrivio.publik.utils.FileUtils2;

@@ -43,7 +43,7 @@ import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import com.dalrivio.lite.adapter.AEModeAdapter;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.lite.demo.ae.AEDetailActivity;
 import com.dalrivio.publik.listener.ItemClickListener;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.bean.DataBean;
 import com.dalrivio.publik.remote.LoadCallback;
 import com.dalrivio.publik.remote.loader.PageLoader;

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.tradplus.ads.bx;
-import com.tradplus.ads.lw;
+import com.tradplus.ads.PermissionHelper;
 import com.tradplus.ads.tz;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -38,13 +38,13 @@ import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.TrimMediaActivity;
 import com.dalrivio.publik.contracts.PickRequest;
 import com.dalrivio.publik.contracts.PickResult;
-import com.dalrivio.publik.contracts.SAFContract;
+import com.pelvovik.contracts.SAFContract;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.model.IMusicApi;
-import com.dalrivio.publik.model.SoundInfo;
+import com.pelvovik.model.SoundInfo;
 import com.dalrivio.publik.model.WebMusicInfo;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.UriUtils2;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class MusicFragment extends BaseFragment {
     private TextView titleView;
     private TextView nameView;
     private FragmentTransaction transaction;
-    private lw loader;
+    private PermissionHelper loader;
     private RecyclerView sortRecycler;
     private MusicSortAdapter sortAdapter;
     private SoundAdapter soundAdapter;
@@ -95,7 +95,7 @@ public class MusicFragment extends BaseFragment {
         mRoot = inflater.inflate(R.layout.velite_fragment_edit_music, container, false);
         // The callback given here re-reads the local music list and hands it to the adapter
         // whenever it runs.
-        loader = new lw(requireActivity(), this, () -> reloadWebMusic());
+        loader = new PermissionHelper(requireActivity(), this, () -> reloadWebMusic());
         initView();
         return mRoot;
     }
@@ -185,7 +185,7 @@ public class MusicFragment extends BaseFragment {
         // Only an empty or null local list triggers the loader. Otherwise the list read in
         // initView is shown as is.
         if (webMusicList == null || webMusicList.size() == 0) {
-            loader.b();
+            loader.requestPermissions();
         }
         selectedMusicTab.setSelected(false);
         localMusicTab.setSelected(true);

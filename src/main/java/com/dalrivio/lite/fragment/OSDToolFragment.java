@@ -48,7 +48,7 @@ import com.dalrivio.publik.listener.ResultListener;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.listener.ToggleListener;
 import com.dalrivio.publik.model.ICommon;
-import com.dalrivio.publik.model.MOInfo;
+import com.pelvovik.model.MOInfo;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.SubtitleThumbNailListener;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;

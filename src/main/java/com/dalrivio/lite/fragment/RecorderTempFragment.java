@@ -26,7 +26,7 @@ import com.dalrivio.lite.data.loader.TemplateLoader;
 import com.dalrivio.publik.data.model.SortDataModel;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.ItemClickListener;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.PathManager;
 

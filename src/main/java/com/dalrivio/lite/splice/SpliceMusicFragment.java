@@ -21,7 +21,7 @@ import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.MixFactorProvider;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 public class SpliceMusicFragment extends BaseFragment {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alvaza.exception.InvalidArgumentException;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.IShortVideoInfo;
-import com.dalrivio.pro.api.SdkEntry;
+import com.pelvovik.api.SdkEntry;
 
 import com.ve.proxy.media.MediaInfo;
 import com.ve.proxy.service.ExportListener2;

@@ -20,8 +20,8 @@ import com.dalrivio.lite.model.AEMediaInfo;
 import com.dalrivio.lite.model.AEText;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.model.particle.AETextLayerInfo;
-import com.dalrivio.publik.ui.ExtSeekBar2;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.ui.ExtSeekBar2;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.List;
 

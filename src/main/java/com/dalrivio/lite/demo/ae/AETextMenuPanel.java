@@ -18,7 +18,7 @@ import com.dalrivio.publik.model.particle.AETextLayerInfo;
 import com.dalrivio.lite.model.AEMediaInfo;
 import com.dalrivio.lite.model.AEText;
 import com.dalrivio.publik.listener.ItemClickListener;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.List;
 

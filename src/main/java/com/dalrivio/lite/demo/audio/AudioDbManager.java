@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dalrivio.lite.demo.audio.bean.RecordAudioInfo;
 import com.dalrivio.lite.demo.audio.bean.RecordList;
-import com.dalrivio.publik.utils.ParcelableUtils;
+import com.pelvovik.utils.ParcelableUtils2;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.MediaSourceUtils;
 import com.dalrivio.publik.utils.UriPathResolver;
@@ -30,7 +30,7 @@ public class AudioDbManager {
             try {
                 // A corrupt or unreadable stored string is caught below and leaves records as it
                 // was, so the list falls back to empty.
-                RecordList list = ParcelableUtils.unmarshall(audioListStr, RecordList.CREATOR);
+                RecordList list = ParcelableUtils2.unmarshall(audioListStr, RecordList.CREATOR);
                 if (list != null)
                     records = list.getList();
             } catch (Exception e) {
@@ -102,7 +102,7 @@ public class AudioDbManager {
             records.add(info);
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("_audio_list", ParcelableUtils.marshall(new RecordList(records)));
+        editor.putString("_audio_list", ParcelableUtils2.marshall(new RecordList(records)));
         editor.apply();
     }
 }

@@ -41,7 +41,7 @@ import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.MediaStoreHelper;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.UriPathResolver;
 
 import java.io.File;

@@ -29,9 +29,9 @@ import com.dalrivio.lite.adapter.MusicAEAdapter;
 import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.ValueListener;
-import com.dalrivio.publik.model.ISortApi;
-import com.dalrivio.publik.model.particle.AETemplateInfo;
-import com.dalrivio.publik.ui.loading.CustomLoadingView;
+import com.pelvovik.model.ISortApi;
+import com.dalrivio.camera.model.AETemplateInfo;
+import com.pelvovik.ui.loading.CustomLoadingView;
 import com.dalrivio.publik.utils.AETemplateUtils;
 import com.dalrivio.publik.utils.DialogUtils;
 

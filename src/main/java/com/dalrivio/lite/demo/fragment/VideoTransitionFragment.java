@@ -29,8 +29,8 @@ import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.listener.dragrv.CustomItemTouchHelper;
 import com.dalrivio.publik.listener.dragrv.DragListener;
-import com.dalrivio.publik.model.ExtPicInfo;
-import com.dalrivio.publik.model.VideoOb;
+import com.pelvovik.model.ExtPicInfo;
+import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.DialogUtils;
 
 import java.util.ArrayList;

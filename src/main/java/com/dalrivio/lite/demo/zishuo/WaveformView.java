@@ -15,7 +15,7 @@ import android.view.animation.Transformation;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

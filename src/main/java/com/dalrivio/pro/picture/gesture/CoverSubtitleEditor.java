@@ -36,7 +36,7 @@ import com.dalrivio.pro.picture.view.StickerView;
 import com.dalrivio.pro.picture.view.SubtitleView;
 import com.dalrivio.publik.adapter.CoverStickerDataAdapter;
 import com.dalrivio.publik.data.loader.EffectSortLoader;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.StyleInfo;
 import com.dalrivio.publik.ui.ColorDragScrollView;
 import com.dalrivio.publik.ui.ColorDragView;

@@ -23,7 +23,7 @@ import android.view.View;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.pro.picture.PictureData;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 public class CropView extends View {
     private Paint backgroundPaint;

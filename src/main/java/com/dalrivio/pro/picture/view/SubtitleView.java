@@ -26,7 +26,7 @@ import com.dalrivio.pro.picture.PictureData;
 import com.dalrivio.pro.picture.model.Doodle;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.dalrivio.lite.demo.editpicture.view.CurveView;
 import com.dalrivio.publik.ui.ColorPicker;
 import com.dalrivio.publik.ui.ExtColorPicker;
 import com.dalrivio.publik.ui.ExtFilterSeekBar;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.utils.DialogToastHelper;
 
 /**

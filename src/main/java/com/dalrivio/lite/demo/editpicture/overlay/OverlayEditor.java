@@ -38,7 +38,7 @@ import com.dalrivio.publik.adapter.ImageAdapter;
 import com.dalrivio.publik.f.a.EffectSortLoader;
 import com.dalrivio.publik.listener.ItemClickListener;
 import com.dalrivio.publik.model.EffectItem;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.ui.ColorDragScrollView;
 import com.dalrivio.publik.ui.ColorDragView;
 import com.dalrivio.publik.ui.ColorPicker;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.AdjustMenu2;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
-import com.dalrivio.publik.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 
 import java.util.ArrayList;
 

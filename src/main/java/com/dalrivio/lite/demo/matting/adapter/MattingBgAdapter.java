@@ -21,7 +21,7 @@ import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.StyleInfo2;
 import com.dalrivio.publik.ui.RoundProgressBar;
 import com.dalrivio.publik.utils.FileUtils2;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

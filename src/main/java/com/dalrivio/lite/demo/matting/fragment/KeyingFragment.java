@@ -27,7 +27,7 @@ import com.dalrivio.lite.demo.matting.MattingCallback;
 import com.dalrivio.publik.ui.ColorDragView;
 import com.dalrivio.lite.ui.color.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.MediaItemInfo;
 import com.dalrivio.publik.utils.FileUtils2;
 
