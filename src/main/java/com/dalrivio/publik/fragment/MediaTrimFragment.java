@@ -15,7 +15,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.ui.VideoThumbNailAlterView;
 import com.dalrivio.publik.ui.extrangseekbar.RangSeekBarBase;
-import com.dalrivio.publik.ui.extrangseekbar.TrimRangeSeekbarPlus;
+import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.pelvovik.utils.TimeUtils;
 
@@ -26,7 +26,7 @@ import com.pelvovik.utils.TimeUtils;
  */
 public class MediaTrimFragment extends BaseFragment {
     private MediaObject mediaObject;
-    private TrimRangeSeekbarPlus rangeSeekBar;
+    private InterceptToolTrimRangeSeekbarPlus rangeSeekBar;
     private boolean seeking;
     private float trimStart = 0;
     private float trimEnd = 0;
@@ -99,7 +99,7 @@ public class MediaTrimFragment extends BaseFragment {
         endText = (TextView) $(R.id.tv_end);
         durationText = (TextView) $(R.id.tv_duration);
         thumbnailView = (VideoThumbNailAlterView) $(R.id.split_videoview);
-        rangeSeekBar = (TrimRangeSeekbarPlus) $(R.id.m_extRangeSeekBar);
+        rangeSeekBar = (InterceptToolTrimRangeSeekbarPlus) $(R.id.m_extRangeSeekBar);
     }
 
     private void setupRangeSeekBar() {
@@ -129,12 +129,12 @@ public class MediaTrimFragment extends BaseFragment {
 
         rangeSeekBar.setHorizontalFadingEdgeEnabled(false);
         rangeSeekBar.setMoveMode(true);
-        rangeSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.RangeSeekBarListener() {
+        rangeSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.OnRangeSeekBarChangeListener() {
 
             private int thumb;
 
             @Override
-            public boolean beginTouch(int index) {
+            public boolean onTouchHandle(int index) {
                 thumb = index;
                 if (trimListener != null) {
                     trimListener.onPause();
@@ -144,7 +144,7 @@ public class MediaTrimFragment extends BaseFragment {
             }
 
             @Override
-            public void rangeSeekBarValuesChanged(long xpos, long start, long end) {
+            public void onRangeChanged(long xpos, long start, long end) {
 
                 // 1 and 2 change the selected range, 3 only seeks
                 switch (thumb) {
@@ -170,14 +170,14 @@ public class MediaTrimFragment extends BaseFragment {
                                 rangeSeekBar.getSelectedMaxValue());
                         break;
                 }
-                // Reset so that a later value change without a new beginTouch matches no case.
+                // Reset so that a later value change without a new onTouchHandle matches no case.
                 thumb = 0;
 
             }
 
 
             @Override
-            public void rangeSeekBarValuesChanging(long position) {
+            public void onValueChanging(long position) {
                 switch (thumb) {
                     case 1:
                     case 2:
