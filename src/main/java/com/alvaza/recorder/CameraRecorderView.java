@@ -30,6 +30,7 @@ import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Particle;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.AutoFocusCallback;
 import com.alvaza.recorder.api.ICameraZoomHandler;
@@ -39,6 +40,7 @@ import com.alvaza.recorder.api.RecorderAEFragmentCtrl;
 import com.alvaza.recorder.api.RecorderBlendEffectCtrl;
 import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
 import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
+import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
 import com.alvaza.recorder.api.ShotPictureCallBack;
 import com.alvaza.recorder.modal.AudioParams;
 import com.alvaza.recorder.modal.CameraMedia;
@@ -770,6 +772,20 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     public boolean clearMediaObjects() {
         return previewUtil != null &&
                 previewReady && previewUtil.getTimerLayer().removeAll();
+    }
+
+    public RecorderParticleEffectCtrl addParticle(Particle particle) {
+        if (previewUtil == null || !previewReady || particle == null) {
+            return null;
+        }
+        frameRequestPaused = false;
+        handler.removeMessages(4);
+        frameDelay = 100;
+        return previewUtil.getParticleManager().createEffect(particle);
+    }
+
+    public boolean clearParticleEffects() {
+        return previewUtil != null && previewUtil.getParticleManager().clearAll();
     }
 
     // filter

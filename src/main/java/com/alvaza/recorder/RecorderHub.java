@@ -30,6 +30,7 @@ import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
+import com.alvaza.models.Particle;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.Watermark;
 import com.alvaza.recorder.api.AutoFocusCallback;
@@ -48,6 +49,7 @@ import com.alvaza.recorder.api.RecorderConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.recorder.api.RecorderFilterEffectCtrl;
 import com.alvaza.recorder.api.RecorderMediaObjectCtrl;
+import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
 import com.alvaza.recorder.api.ShotPictureCallBack;
 import com.alvaza.recorder.modal.AudioParams;
 import com.alvaza.recorder.modal.VideoConfig2;
@@ -1185,6 +1187,20 @@ public class RecorderHub {
     public boolean removeBlendEffect(BlendEffectObject object) {
         if(cameraView != null){
             return cameraView.removeBlendEffect(object);
+        }
+        return false;
+    }
+
+    public RecorderParticleEffectCtrl addParticle(Particle particle) {
+        if (cameraView != null) {
+            return cameraView.addParticle(particle);
+        }
+        return null;
+    }
+
+    public boolean clearParticleEffects() {
+        if (cameraView != null) {
+            return cameraView.clearParticleEffects();
         }
         return false;
     }

@@ -3,12 +3,12 @@ package com.alvaza.recorder;
 import com.alvaza.internal.editor.modal.ParticleEffect;
 import com.alvaza.models.Particle;
 import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
-import com.alvaza.recorder.modal.RecordSource;
+import com.alvaza.recorder.modal.RecorderVisual;
 
 import java.io.IOException;
 
 /**
- * Feeds a particle effect's progress to its RecordSource, which is registered at index 0 of the
+ * Feeds a particle effect's progress to its preview layer, which is registered at level 0 of the
  * preview.
  */
 class RecorderParticleEffect implements RecorderParticleEffectCtrl {
@@ -18,7 +18,7 @@ class RecorderParticleEffect implements RecorderParticleEffectCtrl {
     private int endTime;
     private String logTag = "RecorderCore(ParticleEffectObjectEx)";
 
-    private RecordSource recordSource;
+    private RecorderVisual recordSource;
     
     private ParticleEffect effect;
 
@@ -31,20 +31,20 @@ class RecorderParticleEffect implements RecorderParticleEffectCtrl {
         this.effect = effect;
         this.particle = particle;
 
-        recordSource = RecordSource.create(effect, previewUtil);
-        previewUtil.addSource(recordSource, 0);
+        recordSource = RecorderVisual.create(effect, previewUtil);
+        previewUtil.addLayer(recordSource, 0);
     }
 
     void updatePlayState(boolean playing, boolean resetPosition) {
         this.playing = playing;
         // Only a start with resetPosition takes the registry time and applies it at once.
         if (playing && resetPosition) {
-            currentTime = RecorderRegistry.getInstance().getCurrentTime();
+            currentTime = RecorderHub.getInstance().getDuration();
             updateProgress(currentTime);
         }
     }
 
-    public RecordSource getRecordSource() {
+    public RecorderVisual getRecordSource() {
         return recordSource;
     }
 
@@ -56,7 +56,7 @@ class RecorderParticleEffect implements RecorderParticleEffectCtrl {
         // Deactivates the source. The next visible updateProgress activates it again.
         currentTime = 0;
         playing = false;
-        recordSource.setActive(false);
+        recordSource.setReady(false);
     }
 
     @Override
@@ -87,8 +87,8 @@ class RecorderParticleEffect implements RecorderParticleEffectCtrl {
             currentTime = time;
         }
         if (visible) {
-            if (!recordSource.isActive()) {
-                recordSource.setActive(true);
+            if (!recordSource.isReady()) {
+                recordSource.setReady(true);
             }
 
             // Progress is the fraction of the start-to-end range. For example, 1500 into a 0 to
@@ -101,8 +101,8 @@ class RecorderParticleEffect implements RecorderParticleEffectCtrl {
                 recordSource.setProgress(0);
             }
         } else {
-            if (recordSource.isActive()) {
-                recordSource.setActive(false);
+            if (recordSource.isReady()) {
+                recordSource.setReady(false);
             }
         }
 

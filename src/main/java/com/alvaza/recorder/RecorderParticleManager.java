@@ -4,18 +4,18 @@ import android.util.SparseArray;
 
 import com.alvaza.internal.editor.modal.ParticleEffect;
 import com.alvaza.models.Particle;
+import com.alvaza.recorder.api.RecorderConfig;
 import com.alvaza.recorder.api.RecorderParticleEffectCtrl;
+import com.alvaza.recorder.modal.PlaybackListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
-
-import recording.PlaybackControl;
 
 /**
  * Holds particle effects in a list for updates and in a SparseArray keyed by hash code for lookup.
  * Both must be changed together.
  */
-class RecorderParticleManager implements PlaybackControl {
+class RecorderParticleManager implements PlaybackListener {
 
     private ArrayList<RecorderParticleEffect> effects;
     private SparseArray<RecorderParticleEffect> effectsByParticle;
@@ -28,7 +28,8 @@ class RecorderParticleManager implements PlaybackControl {
         effectsByParticle = new SparseArray<>();
     }
 
-    synchronized void updatePosition(long time) {
+    @Override
+    public synchronized void setTimestamp(long time) {
 
         for (RecorderParticleEffect effect : effects) {
             effect.updateProgress(time);
@@ -63,7 +64,7 @@ class RecorderParticleManager implements PlaybackControl {
 
         for (RecorderParticleEffect effect : effects) {
             // Each source is recycled along with its particle before both collections are emptied.
-            effect.getRecordSource().recycle();
+            effect.getRecordSource().release();
             effect.releaseParticle();
         }
         effects.clear();
@@ -72,7 +73,8 @@ class RecorderParticleManager implements PlaybackControl {
     }
 
 
-    public void resetAll() {
+    @Override
+    public void reset() {
         for (RecorderParticleEffect effect : effects) {
             effect.reset();
         }
@@ -83,7 +85,7 @@ class RecorderParticleManager implements PlaybackControl {
 
         // The effect is sized to the output video size and centred on the particle's gravity or
         // centre point.
-        RecorderSizeConfig configuration = previewUtil.getConfig();
+        RecorderConfig configuration = RecorderHub.getInstance().getConfig();
         particle.recycle();
         ParticleEffect effect = particle.getEffect();
         effect.setSize(configuration.getVideoWidth(), configuration.getVideoHeight());
@@ -114,7 +116,7 @@ class RecorderParticleManager implements PlaybackControl {
 
         }
 
-        effectsByParticle.put(effect.hashCode(), result);
+        effectsByParticle.put(particle.hashCode(), result);
         effects.add(result);
         return result;
     }
@@ -126,11 +128,11 @@ class RecorderParticleManager implements PlaybackControl {
 
 
     @Override
-    public void setPlaybackState(boolean paused, boolean initial) {
-        // With initial set, each effect that starts playing takes the registry's current time at
+    public void setEnabled(boolean playing, boolean initial) {
+        // With initial set, each effect that starts playing takes the recorder's current time at
         // once.
         for (RecorderParticleEffect effect : effects) {
-            effect.updatePlayState(paused, initial);
+            effect.updatePlayState(playing, initial);
         }
     }
 }

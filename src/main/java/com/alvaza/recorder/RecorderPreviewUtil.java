@@ -46,6 +46,7 @@ public class RecorderPreviewUtil {
     private BlendEffectManager effectManager;
     private FilterEffectManager playerLayer;
     private MediaObjectManager timerLayer;
+    private RecorderParticleManager particleManager;
     private RecorderGroup compositeLayer;
     private List<RecorderVisual> layers;
 
@@ -167,6 +168,7 @@ public class RecorderPreviewUtil {
         effectManager = new BlendEffectManager(RecorderPreviewUtil.this);
         playerLayer = new FilterEffectManager(RecorderPreviewUtil.this);
         timerLayer = new MediaObjectManager(RecorderPreviewUtil.this);
+        particleManager = new RecorderParticleManager(RecorderPreviewUtil.this);
         fragmentManager = RecorderVisual.createFragmentManager(0, 0, RecorderPreviewUtil.this);
         fragmentManager.setVisible(false);
         addLayer(fragmentManager);
@@ -285,6 +287,10 @@ public class RecorderPreviewUtil {
         return timerLayer;
     }
 
+    RecorderParticleManager getParticleManager() {
+        return particleManager;
+    }
+
     public Handler getHandler() {
         return handler;
     }
@@ -400,6 +406,7 @@ public class RecorderPreviewUtil {
 
             effectManager.setTimestamp(timestamp);
             timerLayer.setTimestamp(timestamp);
+            particleManager.setTimestamp(timestamp);
 
             RecorderHub.getInstance().getMusicPlayer().setTimestamp(timestamp);
 
@@ -420,6 +427,7 @@ public class RecorderPreviewUtil {
         playerLayer.setEnabled(true,  hook);
         effectManager.setEnabled(true, hook);
         ((PlaybackListener) timerLayer).setEnabled(true,  hook);
+        particleManager.setEnabled(true, hook);
 
         fragmentManager.setEnabled(true, hook);
         RecorderHub.getInstance().getMusicPlayer().setEnabled(true, hook);
@@ -431,6 +439,7 @@ public class RecorderPreviewUtil {
         effectManager.setEnabled(false, true);
 
         ((PlaybackListener) timerLayer).setEnabled(false, true);
+        particleManager.setEnabled(false, true);
 
         fragmentManager.setEnabled(false, true);
 
@@ -443,6 +452,7 @@ public class RecorderPreviewUtil {
         playerLayer.reset();
         fragmentManager.reset();
         timerLayer.reset();
+        particleManager.reset();
 
         RecorderHub.getInstance().getMusicPlayer().reset();
     }
@@ -450,6 +460,7 @@ public class RecorderPreviewUtil {
     private void changeSpeed(double speed) {
         effectManager.setSpeed(speed);
         ((PlaybackListener) timerLayer).setSpeed(speed);
+        particleManager.setSpeed(speed);
         RecorderHub.getInstance().getMusicPlayer().setSpeed(speed);
     }
 

@@ -11,6 +11,7 @@ import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MusicFilterType;
+import com.alvaza.models.Particle;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.Watermark;
 import com.alvaza.recorder.RecorderHub;
@@ -914,6 +915,17 @@ public final class RecorderCore {
      */
     public static boolean removeBlendEffect(BlendEffectObject blendEffectObject) {
         return RecorderHub.getInstance().removeBlendEffect(blendEffectObject);
+    }
+
+    /**
+     * Emits the particle effect over the camera picture (centred on its gravity or centre point).
+     */
+    public static RecorderParticleEffectCtrl addPartilce(Particle particle) {
+        return RecorderHub.getInstance().addParticle(particle);
+    }
+
+    public static boolean clearParticleEffects() {
+        return RecorderHub.getInstance().clearParticleEffects();
     }
 
     /**

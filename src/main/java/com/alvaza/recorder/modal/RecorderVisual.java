@@ -56,6 +56,13 @@ public class RecorderVisual {
         return new RecorderVisual(new ImageObject(0, surfaceWidth, surfaceHeight), previewUtil);
     }
 
+    /**
+     * A preview layer for a visual made elsewhere, such as a particle effect.
+     */
+    public static RecorderVisual create(VisualM visual, RecorderPreviewUtil previewUtil) {
+        return new RecorderVisual(visual, previewUtil);
+    }
+
 
     /**
      * Returns null when the image cannot be decoded or an IOException occurs. On success the
