@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pelvovik.R;
 
@@ -71,5 +72,29 @@ public class RecorderDialogsTest {
         dialog.findViewById(R.id.rl_rename).performClick();
         assertTrue(renamed[0]);
         assertFalse(showingWhenCalled[0]);
+    }
+
+    @Test
+    public void renameStartsFromTheOriginalNameAndHandsOnTheEditedOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] entered = {null};
+        RenameDialog.show(activity, new RenameDialog.DialogListener() {
+            @Override
+            public void onNameEntered(String name) {
+                entered[0] = name;
+            }
+
+            @Override
+            public String getOriginalName() {
+                return "memo 1";
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText editText = dialog.findViewById(R.id.et_text);
+        assertEquals("memo 1", editText.getText().toString());
+        editText.setText("interview");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals("interview", entered[0]);
+        assertFalse(dialog.isShowing());
     }
 }
