@@ -60,6 +60,7 @@ public class SdkEntry extends BaseSdkEntry {
     public static void initialize(Context context, String appId, String appKey, String accessKeyId,
                                   String accessKeySecret, String licence, SdkInitListener listener) {
         initVEApi(context);
+        com.pelvovik.utils.AssetTextReader.setAppKey(appId);
         BaseSdkEntry.initialize(context, appId, appKey, accessKeyId, accessKeySecret, (ctx, code) -> {
             if (listener == null) {
                 return;
