@@ -596,7 +596,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The copy keeps the pre-edit start and end, because currentData is changed in place
         // further down.
         TimeDataInfo<Object> info = currentData.copy();
-        paramHandler.w2(currentData.getType());
+        paramHandler.saveStepWithType(currentData.getType());
         int oldStart = info.getOldStart();
         int oldEnd = info.getOldEnd();
         int[] range;
@@ -686,7 +686,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void insertScene(Scene scene) {
         int index = getCurrentSceneIndex();
-        ThemeData themeData = paramHandler.L1();
+        ThemeData themeData = paramHandler.getTheme();
         if (themeData != null && themeData.getMaterial() != null) {
             // With a theme applied, the index is moved back by the number of foot packs and never
             // goes below 0.
@@ -701,7 +701,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         ArrayList<Scene> addList = new ArrayList<>();
         // Inserts at index when a1() is non-null or when appending, otherwise right after index.
-        int insertIndex = (paramHandler.a1() != null || index == sceneList.size() ? index - 1 : index) + 1;
+        int insertIndex = (paramHandler.getEndingMedia() != null || index == sceneList.size() ? index - 1 : index) + 1;
         prepareScene(scene);
         addList.add(scene);
         int addDuration = TimeUtils.secondsToMs(scene.getDuration()) + 0;
@@ -710,7 +710,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Read after insertion so the range belongs to the new scene.
         this.insertStartTime = getSceneTimeRange(insertIndex)[0];
         thumbNailGroup.startLoadPicture(1);
-        paramHandler.H(insertEnd, position, addDuration);
+        paramHandler.applyTransition(insertEnd, position, addDuration);
         // The pending message 28 is removed first so only one is queued.
         handler.removeMessages(28);
         handler.sendEmptyMessage(28);
@@ -722,7 +722,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onEditChanged(true);
             thumbScrollView.post(() -> scrollToInsertPosition());
         } else {
-            paramHandler.O2(getDuration() + addDuration);
+            paramHandler.setDuration(getDuration() + addDuration);
             onThemeApplyStart();
             ThemeManager.getInstance().addSceneList(addList, TimeUtils.msToSeconds(this.insertStartTime),
                     new ThemeManager.OnThemeCallback() {
@@ -819,7 +819,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 videoView.setPreviewFrameRate(info.getFps());
                 SdkEntry.getSdkService().getExportConfig().setExportVideoFrameRate(info.getFps());
                 exportHelper.getExportInfo().setFps(info.getFps());
-                if (paramHandler.W0() == 1) {
+                if (paramHandler.getStep() == 1) {
                     paramHandler.saveStep(getString(R.string.edit_menu_morph_add), 1);
                     MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
                     // Show points span the whole frame, (0,0) to (1,1), so the keyframes position
@@ -841,8 +841,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     dragMediaView.setImportMorph(true);
                     thumbNailGroup.refresh();
                     editMenuFragment.setMorphImported(true);
-                    paramHandler.x2(1);
-                } else if (paramHandler.W0() == 5) {
+                    paramHandler.saveDraft(1);
+                } else if (paramHandler.getStep() == 5) {
                     TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
                     // With no selected picture-in-picture item, the result is dropped without
                     // feedback.
@@ -857,9 +857,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     mediaObject.setAnimationList_2(info.getKeyframeList(mediaObject.getDuration(), true));
                     mediaObject.refresh();
                     data.setImportMorph(true);
-                    menuController.r3(false);
+                    menuController.setMorphEnabled(false);
                     editMenuFragment.setMorphImported(true);
-                    paramHandler.x2(5);
+                    paramHandler.saveDraft(5);
                 }
                 // Redraws the frame at the cursor so the new keyframes show at once.
                 refreshPreviewAt(getCurrentPosition());
@@ -919,15 +919,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Reset on each call so a run that adds no cover leaves this at zero, and the undo
                 // step in onCancel or onSuccess is skipped.
                 coverLen = 0.0f;
-                CaptionLiteObject captionLiteObject = paramHandler.Q0();
-                if (paramHandler.R0().isChange() && captionLiteObject != null) {
-                    float aspectRatio = paramHandler.v0();
+                CaptionLiteObject captionLiteObject = paramHandler.getCover();
+                if (paramHandler.getCoverInfo().isChange() && captionLiteObject != null) {
+                    float aspectRatio = paramHandler.getProportion();
                     // A ratio of 0 means no fixed ratio was chosen, so the width-to-height ratio
                     // of the playing video is used instead.
                     if (aspectRatio == 0.0f) {
                         aspectRatio = videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight();
                     }
-                    MediaObject mediaObject = paramHandler.R0().getMediaCover(aspectRatio);
+                    MediaObject mediaObject = paramHandler.getCoverInfo().getMediaCover(aspectRatio);
                     // The cover lasts two frames, for example 2 / 30 fps ≈ 0.067 s. It is added
                     // before the content scenes, so it plays first.
                     float t = 2.0f / videoConfig2.getVideoFrameRate();
@@ -936,7 +936,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     Scene coverScene = VirtualVideo.createScene().addMedia(mediaObject);
                     virtualVideo.addScene(coverScene);
                     coverLen = mediaObject.getDuration();//封面时长
-                    paramHandler.T(coverLen);
+                    paramHandler.offsetAll(coverLen);
                 }
 
                 // trueTime covers only the content scenes. The cover length is kept separate so
@@ -949,12 +949,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 com.pelvovik.utils.face.FaceManager.getInstance().attachVideo(virtualVideo1);
                 // The total includes the cover. For example, 0.067 s of cover plus 10 s of content
                 // gives about 10067 ms.
-                paramHandler.O2(TimeUtils.toMilliseconds(coverLen + trueTime));
+                paramHandler.setDuration(TimeUtils.toMilliseconds(coverLen + trueTime));
                 DataManager.loadExport(virtualVideo, paramHandler, coverLen);
 
                 AnalyzerManager.getInstance().extraMedia(sceneList, true);
-                if (paramHandler.a1() != null && paramHandler.b1() != null) {
-                    paramHandler.b1().getCaptionObject().setTimelineRange(trueTime - UiSizeConfig.maxRatio, trueTime + coverLen);
+                if (paramHandler.getEndingMedia() != null && paramHandler.getSelectedWord() != null) {
+                    paramHandler.getSelectedWord().getCaptionObject().setTimelineRange(trueTime - UiSizeConfig.maxRatio, trueTime + coverLen);
                 }
 
                 // The trailer is added only when its file exists. A missing path exports without a
@@ -969,7 +969,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 onToast(getString(R.string.export_canceled));
                 // Undo only when a cover was actually added in a().
                 if (coverLen > 0.0f) {
-                    paramHandler.T(-coverLen);
+                    paramHandler.offsetAll(-coverLen);
                     coverLen = 0.0f;
                 }
                 refreshPosition(true);
@@ -980,7 +980,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 isExporting = false;
                 exportPath = outputFile;
                 if (coverLen > 0.0f) {
-                    paramHandler.T(-coverLen);
+                    paramHandler.offsetAll(-coverLen);
                     coverLen = 0.0f;
                 }
 
@@ -992,13 +992,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         boolean isWater = isWatermark;
         // The caller's watermark choice is forced off when P1() returns media whose path does not
         // start with "asset".
-        if (paramHandler.P1() != null && !paramHandler.P1().getMediaObject().getMediaPath().startsWith("asset")) {
+        if (paramHandler.getWatermark() != null && !paramHandler.getWatermark().getMediaObject().getMediaPath().startsWith("asset")) {
             isWater = false;
         }
 
         final boolean finalWater = isWater;
         int copyMode;
-        copyMode = or.a(sceneList, paramHandler.w1(), videoView);
+        copyMode = or.a(sceneList, paramHandler.getPipList(), videoView);
         // -1 means no rate was found and the config's frame rate stays unchanged. Otherwise the
         // rate is set on both exportHelper.getExportInfo() and the config before helper.t runs in onEnd.
         if (copyMode > -1) {
@@ -1040,7 +1040,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void clearEditor() {
-        paramHandler.v2();
+        paramHandler.commitEditor();
     }
 
     private void handleAudioResult(int resultCode, Intent data) {
@@ -1052,7 +1052,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         SoundInfo soundInfo = activityResultHelper.onAudioResult(this, data, getCurrentPosition(), totalDuration);
         if (soundInfo == null)
             return;
-        paramHandler.G(soundInfo, true);
+        paramHandler.addMusic(soundInfo, true);
         refreshPosition( false);
     }
 
@@ -1069,9 +1069,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         SdkEntry.getSdkService().getUIConfig().setMediaLimitMin(0);
         if (editMode != 5 && editMode != 1) {
             findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
-            menuController.E2(true);
+            menuController.setEditMenuVisible(true);
         }
-        editMenuFragment = menuController.U1();
+        editMenuFragment = menuController.getEditMenuFragment();
         if (null == editMenuFragment) {
             return;
         }
@@ -1085,11 +1085,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
             case 3:
                 enterSceneEditMode(true);
-                menuController.d3(R.id.btn_speed);
+                menuController.selectMenu(R.id.btn_speed);
                 break;
             case 4:
                 openAudioMenu();
-                menuController.d3(R.id.btn_audio);
+                menuController.selectMenu(R.id.btn_audio);
                 break;
             case 5:
                 saveDraftForCover();
@@ -1106,7 +1106,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
             case 10:
                 previewContainer.setVisibility(View.VISIBLE);
-                paramHandler.N2(5);
+                paramHandler.setStep(5);
                 editMenuFragment.setTimelineType(4);
                 refreshTimeline();
                 setMenuTitle(getString(R.string.edit_menu_pip));
@@ -1128,22 +1128,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 editMenuFragment.performMenuClick(R.id.btn_beauty);
                 break;
             case 16: {
-                paramHandler.N2(18);
-                menuController.A3();
+                paramHandler.setStep(18);
+                menuController.showThemeFragment();
                 setMenuTitle(getString(R.string.edit_menu_theme));
                 break;
             }
             case 17:
                 enterSceneEditMode(true);
-                menuController.d3(R.id.btn_voice_change);
+                menuController.selectMenu(R.id.btn_voice_change);
                 break;
             case 19:
                 enterSceneEditMode(true);
-                menuController.d3(R.id.btn_shake);
+                menuController.selectMenu(R.id.btn_shake);
                 break;
             case 18:
                 showStickerMenu();
-                menuController.c3();
+                menuController.startSubtitleIdentify();
                 break;
             case 0:
             default:
@@ -1236,7 +1236,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * at once.
      */
     private void confirmExit() {
-        if (paramHandler.b2()) {
+        if (paramHandler.hasUndo()) {
             new ExitPopup().j(this, $(R.id.btnClose), new ExitPopup.ExitCallback() {
                 @Override
                 public void onDiscard() {
@@ -1255,7 +1255,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void updateAspectRatio() {
-        float mAspectRatio = paramHandler.v0();
+        float mAspectRatio = paramHandler.getProportion();
 
         // 0 means no fixed ratio, so the preview's own width-to-height ratio is used.
         if (mAspectRatio == 0) {
@@ -1291,7 +1291,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void applyAspectChange(float newAspectRatio) {
         boolean showByRect = !sceneList.get(0).getAllMedia().get(0).isShowByRectF();
-        float oldRatio = paramHandler.v0();
+        float oldRatio = paramHandler.getProportion();
         paramHandler.setProportion(newAspectRatio);
         setRefreshMode(2);
         int oldWidth = previewContainer.getWidth();
@@ -1300,7 +1300,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
 
-        if (paramHandler.v0() == 0.0f) {
+        if (paramHandler.getProportion() == 0.0f) {
             MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
             // When following the media ratio and the first media is rotated into landscape, the
             // canvas sides are swapped.
@@ -1341,7 +1341,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void updatePreviewRatio() {
-        float previewRatio = paramHandler.v0();
+        float previewRatio = paramHandler.getProportion();
         // Without a fixed ratio, the ratio last computed by updateOutputSize is used.
         if (previewRatio != 0f) {
             videoView.setPreviewAspectRatio(previewRatio);
@@ -1353,7 +1353,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void refreshDataViewIfNeeded() {
         // Only acts when W0() is 5. The invalidate is posted to the UI thread so this can be
         // called from any thread.
-        if (dataGroupView != null && paramHandler.W0() == 5) {
+        if (dataGroupView != null && paramHandler.getStep() == 5) {
             runOnUiThread(() -> refreshDataView());
         }
 
@@ -1377,16 +1377,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The size is set to the maximum preview side with 0 as the other side, and
         // getMediaObjectOutSize's return becomes aspectRatio.
         previewSize.set(videoView.getPreviewMaxWH(), 0);
-        aspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, paramHandler.v0(), previewSize);
+        aspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, paramHandler.getProportion(), previewSize);
 
     }
 
     private void resetMenuState() {
         setViewVisibility(R.id.hsv_menu, true);
         previousMode = 0;
-        paramHandler.N2(0);
+        paramHandler.setStep(0);
         setDragMode(false);
-        menuController.j3(-1);
+        menuController.setEditorDragPipMode(-1);
         previewContainer.removeAllViews();
         previewContainer.setVisibility(View.VISIBLE);
         if(deluxeMode){
@@ -1413,7 +1413,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         updateTrackHeight(UiSizeConfig.trackHeight, 0);
 
         refreshAndStart(false);
-        captionHelper.r0();
+        captionHelper.clearSelection();
         setMenuTitle(null);
         // Pending hide messages are dropped first, so a queued MSG_CLEAR_TOP_PROMPT cannot animate
         // the prompt after this reset.
@@ -1609,7 +1609,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (shortVideoInfo.isEnding() && FileUtils.isExist(endingPath)) {
                 try {
                     MediaObject mediaObject = new MediaObject(this, endingPath);
-                    paramHandler.c2(mediaObject);
+                    paramHandler.setEndingMediaSilently(mediaObject);
                     Scene scene = VirtualVideo.createScene();
                     scene.addMedia(mediaObject);
                     sceneList.add(scene);
@@ -1662,12 +1662,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             // The collage is removed from the virtual video before its media is swapped, and it is
             // added back afterwards.
-            DataManager.removeCollage(virtualVideo, paramHandler.O0());
+            DataManager.removeCollage(virtualVideo, paramHandler.getCollages());
             collageInfo.setMedia(mediaObject, null);
             // The refresh is applied to the media object the collage holds after setMedia.
             mediaObject = collageInfo.getMediaObject();
             mediaObject.refresh();
-            DataManager.updateCollage(virtualVideo, paramHandler.O0());
+            DataManager.updateCollage(virtualVideo, paramHandler.getCollages());
             saveDraftStep(5);
         }
     }
@@ -1732,7 +1732,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             duration = TimeUtils.secondsToMs(shortVideoInfo.getDuration());
         } else
             duration = getTotalDuration();
-        paramHandler.O2(duration);
+        paramHandler.setDuration(duration);
         // Updates are allowed only when there is no saved info or its stored proportion is 0.
         if (shortVideoInfo == null || shortVideoInfo.getProportionAsp() == 0)
             isTemp = true;
@@ -1741,10 +1741,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Proportion setting 1 gives ratio 1 and setting 2 gives 16/9, each applied only while
         // v0() is 0.
         if (proportionAsp == 1) {
-            if (paramHandler.v0() == 0)
+            if (paramHandler.getProportion() == 0)
                 paramHandler.setProportion(1);
         } else if (proportionAsp == 2) {
-            if (paramHandler.v0() == 0)
+            if (paramHandler.getProportion() == 0)
                 paramHandler.setProportion(16 / 9f);
         }
         soundInfos = null;
@@ -1756,7 +1756,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             while (iterator.hasNext()) {
                 this.soundInfos.add(iterator.next().toSoundInfo());
             }
-            paramHandler.S2(this.soundInfos);
+            paramHandler.setSpeechSounds(this.soundInfos);
         }
         // Runs after the proportion settings above, so more than one result text always ends at
         // 4/3.
@@ -1781,13 +1781,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 int index = currentIndex;
                 if (index >= 0 && index < sceneList.size()) {
                     int[] timaSpan = getSceneRange();
-                    ArrayList<StickerInfo> stickerInfos = paramHandler.A1();
+                    ArrayList<StickerInfo> stickerInfos = paramHandler.getClippedStickers();
                     for (int i = 0; i < stickerInfos.size(); i++) {
                         StickerInfo info = stickerInfos.get(i);
                         // Only stickers lying wholly inside the scene's range are removed. A
                         // sticker that starts before the range or ends after it stays.
                         if (info.getStart() >= timaSpan[0] && info.getEnd() <= timaSpan[1]) {
-                            paramHandler.k0(info);
+                            paramHandler.removeStickerById(info);
                             FaceStickerManager.getInstance().removeSticker(info);
                         }
                     }
@@ -1839,14 +1839,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // with a 3 s clip gives -1000.
                     int newDuration = TimeUtils.secondsToMs(mediaObject.getDuration() - oldMedia.getDuration());
                     int[] position = getSceneBounds(index);
-                    paramHandler.t2(position[1], position[1], newDuration, position[1], getDuration(), newDuration);
+                    paramHandler.applyEffect(position[1], position[1], newDuration, position[1], getDuration(), newDuration);
                     // The new scene keeps the old identifier, so anything keyed to the scene's
                     // identifier still matches after the swap.
                     scene.identifier = oldScene.identifier;
                     sceneList.set(index, scene);
                     attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     thumbNailGroup.replace(index, scene);
-                    qr.a(paramHandler.U1(), sceneList);
+                    qr.a(paramHandler.getWordExts(), sceneList);
                     refreshPosition(true);
                     showMenuFragment();
                     saveDraftStep(1);
@@ -1863,7 +1863,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 timeDataInfo.getType() == 999) {
             // Selection is cleared only for data types 9 and 999, and only when asked.
             if (clearCaptionSelection)
-                captionHelper.r0();
+                captionHelper.clearSelection();
         }
         return dataGroupView.getCurrentData().getData();
     }
@@ -1873,7 +1873,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     final void saveDraftStep(int type) {
-        paramHandler.x2(type);
+        paramHandler.saveDraft(type);
     }
 
     private int getTotalDuration() {
@@ -1940,7 +1940,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // End of the last scene in ms. Sounds, captions, caption templates and stickers that run
         // past it are cut to end there, and their start is left unchanged.
         int transDurationTime = getSceneBounds(sceneList.size() - 1)[1];
-        ArrayList<SoundInfo> allSounds = paramHandler.E1();
+        ArrayList<SoundInfo> allSounds = paramHandler.getAllSounds();
         int soundCount = allSounds.size();
         for (int i = 0; i < soundCount; i++) {
             SoundInfo info = allSounds.get(i);
@@ -1950,7 +1950,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 info.setLineTime(info.getStart(), transDurationTime);
             }
         }
-        ArrayList<WordInfoExt> wordInfoExts = paramHandler.U1();
+        ArrayList<WordInfoExt> wordInfoExts = paramHandler.getWordExts();
         int wordCount = wordInfoExts.size();
         for (int i = 0; i < wordCount; i++) {
             WordInfoExt info = wordInfoExts.get(i);
@@ -1958,7 +1958,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 info.setTimeline(info.getStart(), transDurationTime);
             }
         }
-        ArrayList<WordTemplateInfo> wordTemplateInfos = paramHandler.Y1();
+        ArrayList<WordTemplateInfo> wordTemplateInfos = paramHandler.getWordTemplates();
         int wordTemplateCount = wordTemplateInfos.size();
         for (int i = 0; i < wordTemplateCount; i++) {
             WordTemplateInfo info = wordTemplateInfos.get(i);
@@ -1966,7 +1966,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 info.setTimeline(info.getStart(), transDurationTime);
             }
         }
-        ArrayList<StickerInfo> stickerInfos = paramHandler.I1();
+        ArrayList<StickerInfo> stickerInfos = paramHandler.getClippedStickerList();
         int stickerCount = stickerInfos.size();
         for (int i = 0; i < stickerCount; i++) {
             StickerInfo info = stickerInfos.get(i);
@@ -2032,7 +2032,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    menuController.X1();
+                    menuController.hideMenuFragment();
                     isSeeking = false;
                 }
 
@@ -2120,7 +2120,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     sceneList.clear();
                     sceneList.addAll(shortVideoInfo.getSceneList());
                 }
-                paramHandler.e3(shortVideoInfo);
+                paramHandler.applyShortVideoInfo(shortVideoInfo);
                 exportConfig = shortVideoInfo.getExportConfiguration();
                 uiConfig = shortVideoInfo.getUIConfiguration();
                 // If either configuration is missing, both are replaced from the SDK service and
@@ -2136,8 +2136,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (trs) {
                     sceneList = getIntent().getParcelableArrayListExtra("intent_extra_scene");
                     ArrayList<CollageInfo> collageList = getIntent().getParcelableArrayListExtra("intent_extra_collections");
-                    paramHandler.w1().addAll(collageList);
-                    paramHandler.J2(collageList);
+                    paramHandler.getPipList().addAll(collageList);
+                    paramHandler.setCollages(collageList);
 
                     ArrayList<ExtEffectInfo> extEffectArray = getIntent().getParcelableArrayListExtra("intent_extra__effect");
                     if (extEffectArray != null && extEffectArray.size() > 0) {
@@ -2153,7 +2153,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                     ((EffectsTag) extEffectInfo.getTag()).setPipId(collageInfo.getId());
                                 }
                             }
-                            paramHandler.z(extEffectInfo, false);
+                            paramHandler.addEffectWithSave(extEffectInfo, false);
                         }
                     }
                 } else
@@ -2167,7 +2167,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Proportion defaults to 0 when the extra is absent.
                 paramHandler.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0));
                 if (null != soundInfo) {
-                    paramHandler.G(soundInfo, false);
+                    paramHandler.addMusic(soundInfo, false);
                 }
                 //导出配置
                 this.exportConfig = SdkEntry.getSdkService().getExportConfig();
@@ -2199,7 +2199,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void initDragViews() {
         dragMediaView = (EditDragMediaView) $(R.id.drag_media);
         dragBorderLineView = (DragBorderLineView) $(R.id.dbl_view);
-        menuController.w3(dragBorderLineView);
+        menuController.setDragBorderLineView(dragBorderLineView);
         dragView = (EditDragView) $(R.id.drag_sticker);
         faceView = (FaceView) $(R.id.face_sticker);
         captionHelper.bindDragView(dragView, dragBorderLineView, this);
@@ -2226,9 +2226,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onEditRequested(boolean subtitle) {
                 if (subtitle) {
-                    menuController.Y2(true);
+                    menuController.toggleSubtitle(true);
                 }else {
-                    menuController.W2();
+                    menuController.editSticker();
                 }
             }
 
@@ -2454,7 +2454,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void postRefreshEditData() {
-        if (dataGroupView != null && paramHandler.W0() == 5) {
+        if (dataGroupView != null && paramHandler.getStep() == 5) {
             // runOnUiThread runs at once on the UI thread and posts from any other thread.
             runOnUiThread(() -> refreshEditData());
         }
@@ -2630,16 +2630,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         AnalyzerManager.getInstance().extraMedia(sceneList, build);
 
         // 推荐平均帧率
-        int fps = or.a(sceneList, paramHandler.w1(), videoView);
+        int fps = or.a(sceneList, paramHandler.getPipList(), videoView);
         // The recommended rate is applied only when building and only when it is above -1.
         if (fps > -1 && build) {
             exportHelper.getExportInfo().setFps(fps);
         }
 
-        if (paramHandler.a1() != null && paramHandler.b1() != null) {
+        if (paramHandler.getEndingMedia() != null && paramHandler.getSelectedWord() != null) {
             // The caption occupies the last MIN_DURATION of the timeline, [duration -
             // MIN_DURATION, duration].
-            paramHandler.b1().getCaptionObject().setTimelineRange(duration - UiSizeConfig.MIN_DURATION, duration);
+            paramHandler.getSelectedWord().getCaptionObject().setTimelineRange(duration - UiSizeConfig.MIN_DURATION, duration);
         }
     }
 
@@ -2725,7 +2725,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void refreshCurrentScene(boolean fromMultiTrack) {
         if (currentIndex >= 0 && sceneEditor != null) {
             //末尾片段不处理
-            if (paramHandler.a1() != null && currentIndex >= sceneList.size() - 1) {
+            if (paramHandler.getEndingMedia() != null && currentIndex >= sceneList.size() - 1) {
             } else if (currentIndex < sceneList.size()) {
                 Scene scene = sceneList.get(currentIndex);
                 List<MediaObject> list = scene.getAllMedia();
@@ -2803,11 +2803,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             task.cancel();
         editPanel.setVisibility(View.GONE);
         if (paramHandler != null)
-            paramHandler.f3(0);
+            paramHandler.setMode(0);
         if (editMenuFragment != null)
             editMenuFragment.updateIdentifyButtons();
         if (menuController != null)
-            menuController.J1();
+            menuController.clearIdentify();
     }
 
     private void handleEditIntent(Intent intent) {
@@ -2821,7 +2821,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void applyMediaTransition(MediaObject current, MediaObject next, boolean forceJoin) {
-        qr.c(current, next, paramHandler.v0(), forceJoin);
+        qr.c(current, next, paramHandler.getProportion(), forceJoin);
     }
 
     private void attachVideoTag(MediaObject current, int start, ExtPicInfo info) {
@@ -2849,7 +2849,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // and X, read them.
         previewContainer = (FrameLayout) $(R.id.linear_container);
         dataGroupLayout = (LinearLayout) $(R.id.ll_data_group);
-        (paramHandler = new EditDataHandler(this, $(R.id.btn_undo), $(R.id.btn_reduction))).V2(new EditDataHandler.EditorCallback() {
+        (paramHandler = new EditDataHandler(this, $(R.id.btn_undo), $(R.id.btn_reduction))).setEditor(new EditDataHandler.EditorCallback() {
             private void reloadDataGroup() {
                 if (AbstractEditActivity.this.dataGroupView != null) {
                     TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
@@ -2866,23 +2866,23 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void L(boolean refresh) {
+            public void setPlaybackEnabled(boolean refresh) {
                 AbstractEditActivity.this.reload(refresh);
             }
 
             @Override
-            public void S(float proportion) {
+            public void setEditorProportion(float proportion) {
                 // Applies the proportion without adding an undo entry, unlike w(). The menu is
                 // then synced to v0().
                 AbstractEditActivity.this.onVideoPause();
                 AbstractEditActivity.this.applyProportion(proportion);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
-                    AbstractEditActivity.this.editMenuFragment.setProportion(AbstractEditActivity.this.paramHandler.v0());
+                    AbstractEditActivity.this.editMenuFragment.setProportion(AbstractEditActivity.this.paramHandler.getProportion());
                 }
             }
 
             @Override
-            public void T(ArrayList<Scene> list) {
+            public void setScenes(ArrayList<Scene> list) {
                 boolean lockSize = AbstractEditActivity.this.dragMediaView.isLockSize();
                 boolean lockAngle = AbstractEditActivity.this.dragMediaView.isLockAngle();
                 // Geometry is carried over only when the restored list has the same number of
@@ -2942,8 +2942,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 AbstractEditActivity.this.sceneList.clear();
                 AbstractEditActivity.this.sceneList.addAll(list);
                 // The media frame is shown, and the duration recomputed, only when W0() returns 1.
-                AbstractEditActivity.this.setMediaFrameVisible(AbstractEditActivity.this.paramHandler.W0() == 1);
-                if (AbstractEditActivity.this.paramHandler.W0() == 1) {
+                AbstractEditActivity.this.setMediaFrameVisible(AbstractEditActivity.this.paramHandler.getStep() == 1);
+                if (AbstractEditActivity.this.paramHandler.getStep() == 1) {
                     AbstractEditActivity.this.updateDuration();
                 }
                 AbstractEditActivity.this.thumbNailGroup.undoReduction(list);
@@ -2956,21 +2956,21 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void U() {
+            public void refreshTimeline() {
                 // Invalidation is posted with runOnUiThread, and happens only when W0() returns 5.
-                if (AbstractEditActivity.this.dataGroupView != null && AbstractEditActivity.this.paramHandler.W0() == 5) {
+                if (AbstractEditActivity.this.dataGroupView != null && AbstractEditActivity.this.paramHandler.getStep() == 5) {
                     AbstractEditActivity.this.runOnUiThread(() -> invalidateDataGroup());
                 }
             }
 
             @Override
-            public boolean V() {
+            public boolean isPlaying() {
                 // True only while the menu fragment container is GONE.
                 return AbstractEditActivity.this.$(R.id.ll_menu_fragment).getVisibility() == View.GONE;
             }
 
             @Override
-            public void W(int refreshType, boolean begin) {
+            public void removeTimelineAt(int refreshType, boolean begin) {
                 // Begin clears the selection in the data group, the data timeline and
                 // updateSelection, then pauses playback.
                 if (begin) {
@@ -2994,7 +2994,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else {
                         AbstractEditActivity.this.videoView.refresh();
                     }
-                    if (AbstractEditActivity.this.paramHandler.W0() == 6) {
+                    if (AbstractEditActivity.this.paramHandler.getStep() == 6) {
                         // Same coalescing as after an undo restore, but only when W0() returns 6.
                         AbstractEditActivity.this.handler.removeMessages(34);
                         AbstractEditActivity.this.handler.sendEmptyMessageDelayed(34, 100L);
@@ -3003,7 +3003,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void X(TimeDataInfo info, int index) {
+            public void updateTimeData(TimeDataInfo info, int index) {
                 if (AbstractEditActivity.this.dataGroupLayout.getVisibility() == View.VISIBLE) {
                     if (info != null && index >= 0) {
                         AbstractEditActivity.this.dataGroupView.setDataItem(info, index);
@@ -3014,7 +3014,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void Y() {
+            public void refreshCover() {
                 if (AbstractEditActivity.this.thumbNailGroup != null) {
                     // Removing the pending message first leaves at most one message 29 in the
                     // queue.
@@ -3024,12 +3024,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public int Z() {
+            public int getCurrentPosition2() {
                 return AbstractEditActivity.this.getCurrentPosition();
             }
 
             @Override
-            public void a(boolean immediately) {
+            public void refreshEditor(boolean immediately) {
                 if (AbstractEditActivity.this.dataGroupLayout != null
                         && AbstractEditActivity.this.dataGroupLayout.getVisibility() == View.VISIBLE) {
                     if (immediately) {
@@ -3071,7 +3071,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void s(int step) {
+            public void selectItem(int step) {
                 AbstractEditActivity.this.onStepChanged(step);
             }
         });
@@ -3099,8 +3099,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void B() {
-                int step = AbstractEditActivity.this.paramHandler.W0();
+            public void restartPlayback() {
+                int step = AbstractEditActivity.this.paramHandler.getStep();
                 if (step == 1) {
                     // An out-of-range currentIndex returns before the volume icon update at the
                     // end.
@@ -3121,14 +3121,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // a tag holding 0 restores 100.
                     if (object.getMixFactor() > 0) {
                         object.setMixFactor(0);
-                        AbstractEditActivity.this.paramHandler.R2(0);
+                        AbstractEditActivity.this.paramHandler.setOriginalVolume(0);
                     } else {
                         if (tag.getMixFactor() == 0) {
                             tag.setMixFactor(100);
                         }
                         object.setMixFactor(tag.getMixFactor());
-                        AbstractEditActivity.this.paramHandler.R2(100);
-                        AbstractEditActivity.this.paramHandler.a3(false);
+                        AbstractEditActivity.this.paramHandler.setOriginalVolume(100);
+                        AbstractEditActivity.this.paramHandler.setMute(false);
                     }
                     AbstractEditActivity.this.refreshVolume();
                     AbstractEditActivity.this.notifyEdited(1);
@@ -3139,7 +3139,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                     // Same toggle on the PIP media found through L0 with the selected item's
                     // index.
-                    CollageInfo info = AbstractEditActivity.this.paramHandler.L0(currentData.getIndex());
+                    CollageInfo info = AbstractEditActivity.this.paramHandler.getCollage(currentData.getIndex());
                     if (info != null) {
                         MediaObject mediaObject = info.getMediaObject();
                         VideoOb tag = (VideoOb) mediaObject.getTag();
@@ -3159,10 +3159,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                     AbstractEditActivity.this.notifyEdited(1);
                 }
-                // The fragment is fetched from menuController.U1() if not yet set, and is still
+                // The fragment is fetched from menuController.getEditMenuFragment() if not yet set, and is still
                 // null-checked, since U1() may return null.
                 if (AbstractEditActivity.this.editMenuFragment == null) {
-                    AbstractEditActivity.this.editMenuFragment = AbstractEditActivity.this.menuController.U1();
+                    AbstractEditActivity.this.editMenuFragment = AbstractEditActivity.this.menuController.getEditMenuFragment();
                 }
                 if (AbstractEditActivity.this.editMenuFragment != null) {
                     AbstractEditActivity.this.editMenuFragment.updateVolumeIcon();
@@ -3170,11 +3170,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void C(int mode) {
+            public void onMorphOption(int mode) {
                 if (mode == 0) {
                     AbstractEditActivity.this.activityLauncher.launch(new SafParams(new String[]{"text/*"}, false));
                 } else if (mode == 1) {
-                    AbstractEditActivity.this.paramHandler.A2(AbstractEditActivity.this.getString(R.string.edit_menu_morph), 1);
+                    AbstractEditActivity.this.paramHandler.saveStep(AbstractEditActivity.this.getString(R.string.edit_menu_morph), 1);
                     MediaObject object = (MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
                     VideoOb tag = (VideoOb) object.getTag();
                     if (tag == null) {
@@ -3232,7 +3232,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void D() {
+            public void applyCurrent() {
                 TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
                 // Runs only while followScene is set. getSceneIndex must return a valid index,
                 // because sceneList.get is not range-checked.
@@ -3252,17 +3252,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public DataGroupView F() {
+            public DataGroupView getDataGroupView() {
                 return AbstractEditActivity.this.dataGroupView;
             }
 
             @Override
-            public Object G(boolean checkVisibility) {
+            public Object getSelectedItem(boolean checkVisibility) {
                 return AbstractEditActivity.this.getCurrentItem(checkVisibility);
             }
 
             @Override
-            public void H(boolean toMainTrack) {
+            public void setLocked(boolean toMainTrack) {
                 if (toMainTrack) {
                     // Move the selected picture-in-picture onto the main track
                     TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
@@ -3270,13 +3270,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         return;
                     }
                     AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.prompt_switch_spindle), 38);
-                    CollageInfo info = AbstractEditActivity.this.paramHandler.L0(currentData.getIndex());
+                    CollageInfo info = AbstractEditActivity.this.paramHandler.getCollage(currentData.getIndex());
                     AbstractEditActivity.this.editMenuFragment.setMenuIndex(4);
-                    AbstractEditActivity.this.paramHandler.X(info, false);
-                    AbstractEditActivity.this.menuController.S2();
+                    AbstractEditActivity.this.paramHandler.removeCollage(info, false);
+                    AbstractEditActivity.this.menuController.isStickerLocked();
                     int insertIndex = AbstractEditActivity.this.getCurrentSceneIndex();
                     // When a1() is non-null, the insertion index is capped at the last scene.
-                    if (AbstractEditActivity.this.paramHandler.a1() != null && insertIndex >= AbstractEditActivity.this.sceneList.size() - 1) {
+                    if (AbstractEditActivity.this.paramHandler.getEndingMedia() != null && insertIndex >= AbstractEditActivity.this.sceneList.size() - 1) {
                         insertIndex = AbstractEditActivity.this.sceneList.size() - 1;
                     }
                     int[] range = AbstractEditActivity.this.getSceneRange(insertIndex);
@@ -3332,7 +3332,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // so it runs after the thumbnails are added.
                     AbstractEditActivity.this.lastPosition = AbstractEditActivity.this.getSceneRange(insertIndex)[0];
                     AbstractEditActivity.this.thumbNailGroup.startLoadPicture(1);
-                    AbstractEditActivity.this.paramHandler.H(startTime, duration, sceneDuration);
+                    AbstractEditActivity.this.paramHandler.applyTransition(startTime, duration, sceneDuration);
                     AbstractEditActivity.this.thumbScrollView.post(() -> scrollToLastPosition());
                 } else {
                     // Move the selected main-track scene into a picture-in-picture
@@ -3344,15 +3344,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Conversion needs more than one scene when a1() is null, and more than two
                     // when a1() is non-null. For example, 2 scenes with a1() set shows
                     // error_switch.
-                    if (!(AbstractEditActivity.this.sceneList.size() > 1 && AbstractEditActivity.this.paramHandler.a1() == null
-                            || AbstractEditActivity.this.paramHandler.a1() != null && AbstractEditActivity.this.sceneList.size() > 2)) {
+                    if (!(AbstractEditActivity.this.sceneList.size() > 1 && AbstractEditActivity.this.paramHandler.getEndingMedia() == null
+                            || AbstractEditActivity.this.paramHandler.getEndingMedia() != null && AbstractEditActivity.this.sceneList.size() > 2)) {
                         AbstractEditActivity.this.onToast(AbstractEditActivity.this.getString(R.string.error_switch));
                         return;
                     }
                     int[] range = AbstractEditActivity.this.getSceneRange(AbstractEditActivity.this.currentIndex);
                     // The last argument is the negative length of the removed scene. For example,
                     // range 2000..5000 gives -3000.
-                    AbstractEditActivity.this.paramHandler.t2(range[0], range[1], 0, range[1], AbstractEditActivity.this.totalDuration, range[0] - range[1]);
+                    AbstractEditActivity.this.paramHandler.applyEffect(range[0], range[1], 0, range[1], AbstractEditActivity.this.totalDuration, range[0] - range[1]);
                     // The scene is removed from the list and the thumbnails before updateDuration,
                     // so the total excludes it.
                     Scene scene = AbstractEditActivity.this.sceneList.remove(AbstractEditActivity.this.currentIndex);
@@ -3380,7 +3380,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         info.setAlpha(object.getAlpha());
                         object.setAlpha(0.0F);
                     }
-                    AbstractEditActivity.this.paramHandler.w(info, false);
+                    AbstractEditActivity.this.paramHandler.addCollageWithUi(info, false);
                 }
                 AbstractEditActivity.this.refreshTrack(false);
                 AbstractEditActivity.this.reload(true);
@@ -3388,18 +3388,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public OverlayEditController I() {
+            public OverlayEditController getStickerHandler() {
                 return AbstractEditActivity.this.captionHelper;
             }
 
             @Override
-            public void J(boolean horizontal) {
+            public void setTimelineEnabled(boolean horizontal) {
                 TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
                 // Only a horizontal mirror on a sticker is handled here. It toggles between
                 // HORIZONTAL and NONE and returns. A vertical request on a sticker falls through
                 // to the scene path.
                 if (horizontal && (Object) currentData instanceof TimeDataSticker) {
-                    AbstractEditActivity.this.paramHandler.A2(AbstractEditActivity.this.getString(R.string.edit_menu_mirror), 31);
+                    AbstractEditActivity.this.paramHandler.saveStep(AbstractEditActivity.this.getString(R.string.edit_menu_mirror), 31);
                     StickerInfo data = ((TimeDataSticker) (Object) currentData).getData();
                     FlipType flipType = data.getFlipType();
                     FlipType type = FlipType.FLIP_TYPE_HORIZONTAL;
@@ -3413,7 +3413,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 if (AbstractEditActivity.this.currentIndex >= 0
                         && AbstractEditActivity.this.currentIndex < AbstractEditActivity.this.sceneList.size()) {
-                    AbstractEditActivity.this.paramHandler.z2(AbstractEditActivity.this.getString(horizontal ? R.string.mirror_hor
+                    AbstractEditActivity.this.paramHandler.saveStepText(AbstractEditActivity.this.getString(horizontal ? R.string.mirror_hor
                             : R.string.mirror_ver));
                     Scene scene = AbstractEditActivity.this.sceneList.get(AbstractEditActivity.this.currentIndex);
                     MediaObject object = (MediaObject) scene.getAllMedia().get(0);
@@ -3471,7 +3471,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void K() {
+            public void clearSelectionAll() {
                 // The main track is shown first if it was hidden.
                 if (!AbstractEditActivity.this.mainTrackShown) {
                     AbstractEditActivity.this.showMainTrack(true);
@@ -3487,14 +3487,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // passed to N2. Without one, selections are cleared only when W0() is not 1.
                 if (AbstractEditActivity.this.editMenuFragment.isSubMenuShowing()) {
                     AbstractEditActivity.this.setMediaFrameVisible(false);
-                    AbstractEditActivity.this.paramHandler.N2(AbstractEditActivity.this.editMenuFragment.getMenuStep());
+                    AbstractEditActivity.this.paramHandler.setStep(AbstractEditActivity.this.editMenuFragment.getMenuStep());
                     AbstractEditActivity.this.setDragVisible(false);
                     AbstractEditActivity.this.dataGroupView.setIndex(-1);
                     AbstractEditActivity.this.thumbNailGroup.setIndex(-1);
                     AbstractEditActivity.this.dataTimeLineView.setIndex(-1);
                     AbstractEditActivity.this.itemSelected = false;
                     AbstractEditActivity.this.resetMenu();
-                } else if (AbstractEditActivity.this.paramHandler.W0() != 1) {
+                } else if (AbstractEditActivity.this.paramHandler.getStep() != 1) {
                     AbstractEditActivity.this.setDragVisible(false);
                     AbstractEditActivity.this.dataGroupView.setIndex(-1);
                     AbstractEditActivity.this.thumbNailGroup.setIndex(-1);
@@ -3505,19 +3505,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void M() {
-                if (AbstractEditActivity.this.paramHandler.W0() != 6) {
+            public void prepareForMenu() {
+                if (AbstractEditActivity.this.paramHandler.getStep() != 6) {
                     AbstractEditActivity.this.updateMenuState(false);
                 }
             }
 
             @Override
-            public void O() {
+            public void stopPreview() {
                 AbstractEditActivity.this.setMediaFrameVisible(false);
             }
 
             @Override
-            public float P() {
+            public float getCurrentDuration() {
                 // Returns -1 when the current scene is the last one. A currentIndex of -1 returns
                 // the first scene's duration.
                 if (AbstractEditActivity.this.currentIndex >= AbstractEditActivity.this.sceneList.size() - 1) {
@@ -3527,12 +3527,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void Q() {
+            public void saveState() {
                 AbstractEditActivity.this.expandMenu((int) (UiSizeConfig.screenWidth * 0.3F), 1);
             }
 
             @Override
-            public Object R() {
+            public Object getTimeData() {
                 TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
                 if (currentData == null) {
                     return null;
@@ -3548,18 +3548,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // Types 9 and 999 also call captionHelper.r0().
                 if (currentData.getType() == 9 || currentData.getType() == 999) {
-                    AbstractEditActivity.this.captionHelper.r0();
+                    AbstractEditActivity.this.captionHelper.clearSelection();
                 }
                 return AbstractEditActivity.this.dataGroupView.getCurrentData();
             }
 
             @Override
-            public boolean T() {
+            public boolean hasSelection() {
                 return AbstractEditActivity.this.canEditAt(AbstractEditActivity.this.getCurrentPosition());
             }
 
             @Override
-            public void a() {
+            public void addMedia() {
                 MediaObject object = (MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
                 if (object == null) {
                     return;
@@ -3574,15 +3574,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void b() {
+            public void onCancelEdit() {
                 AbstractEditActivity.this.updateDuration();
             }
 
             @Override
-            public void d() {
+            public void undoAction() {
                 if (AbstractEditActivity.this.currentIndex >= 0
                         && AbstractEditActivity.this.currentIndex < AbstractEditActivity.this.sceneList.size()) {
-                    AbstractEditActivity.this.paramHandler.z2(AbstractEditActivity.this.getString(R.string.edit_menu_rotate));
+                    AbstractEditActivity.this.paramHandler.saveStepText(AbstractEditActivity.this.getString(R.string.edit_menu_rotate));
                     Scene scene = AbstractEditActivity.this.sceneList.get(AbstractEditActivity.this.currentIndex);
                     MediaObject object = (MediaObject) scene.getAllMedia().get(0);
                     // The show angle is not wrapped here, so repeated presses give 90, 180, 270,
@@ -3618,19 +3618,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void e() {
+            public void copyCurrent() {
                 AbstractEditActivity.this.openEditPanel();
             }
 
             @Override
-            public void f(boolean visible) {
+            public void setHandleVisible(boolean visible) {
                 AbstractEditActivity.this.setDragVisible(visible);
-                if (AbstractEditActivity.this.paramHandler.W0() == 5) {
+                if (AbstractEditActivity.this.paramHandler.getStep() == 5) {
                     TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
                     if (currentData != null) {
                         // ic_visible_n is shown for a visible PIP and ic_visible_p for a hidden
                         // one.
-                        if (AbstractEditActivity.this.paramHandler.L0(currentData.getIndex()).isVisible()) {
+                        if (AbstractEditActivity.this.paramHandler.getCollage(currentData.getIndex()).isVisible()) {
                             AbstractEditActivity.this.visibleButton.setImageResource(R.drawable.ic_visible_n);
                         } else {
                             AbstractEditActivity.this.visibleButton.setImageResource(R.drawable.ic_visible_p);
@@ -3645,7 +3645,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void n() {
+            public void cropCurrent() {
                 // Cropping is refused while the size is locked.
                 if (AbstractEditActivity.this.dragMediaView.isLockSize()) {
                     AbstractEditActivity.this.onToast(AbstractEditActivity.this.getString(R.string.locking_size_prompt));
@@ -3664,7 +3664,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void o() {
+            public void splitCurrent() {
                 AbstractEditActivity.this.copyCurrent();
             }
 
@@ -3674,7 +3674,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void p() {
+            public void resetSelection() {
                 // The data group selection is cleared only when something is selected.
                 if (AbstractEditActivity.this.dataGroupView.getIndex() != -1) {
                     AbstractEditActivity.this.dataGroupView.setSelectId(-1, false);
@@ -3683,24 +3683,24 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public CollageInfo r() {
+            public CollageInfo getCollage() {
                 TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
                 if (currentData == null) {
                     return null;
                 }
-                return AbstractEditActivity.this.paramHandler.L0(currentData.getIndex());
+                return AbstractEditActivity.this.paramHandler.getCollage(currentData.getIndex());
             }
 
             @Override
-            public void s() {
+            public void reloadMedia() {
                 AbstractEditActivity.this.splitCurrent();
             }
 
             @Override
-            public void w(float proportion) {
+            public void setPreviewScale(float proportion) {
                 AbstractEditActivity.this.onVideoPause();
                 // An unchanged proportion returns after pausing, without an undo entry.
-                if (proportion == AbstractEditActivity.this.paramHandler.v0()) {
+                if (proportion == AbstractEditActivity.this.paramHandler.getProportion()) {
                     return;
                 }
                 AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.prompt_adjust), 2);
@@ -3708,7 +3708,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void x() {
+            public void segmentPerson() {
                 AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.edit_menu_segment_person), 1);
                 AnalyzerManager instance = AnalyzerManager.getInstance();
                 instance.keyingSegment(AbstractEditActivity.this,
@@ -3716,24 +3716,24 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void y() {
+            public void toggleMute() {
                 AbstractEditActivity.this.openAnimationPanel();
             }
 
             @Override
-            public void E() {}
+            public void undoLast() {}
 
             @Override
-            public void L() {}
+            public void hideMenuPanel() {}
 
             @Override
-            public void N(Scene scene, boolean isEditMode, int requestCode) {}
+            public void openCrop(Scene scene, boolean isEditMode, int requestCode) {}
 
             @Override
-            public void S() {}
+            public void clearOverlay() {}
 
             @Override
-            public void z(float value) {}
+            public void setSpeedRatio(float value) {}
         }, new ActionListener() {
             @Override
             public void onCancel() {}
@@ -3752,22 +3752,22 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         sceneSupplier = new sn(() -> provideDragView());
     }
     /**
-     * Nothing happens unless menuController.H2() returns 0. An open menu fragment is hidden before
+     * Nothing happens unless menuController.onBackPressed() returns 0. An open menu fragment is hidden before
      * the bottom menu is restored. A selected menu above 0 keeps that edit mode. 0 or less falls
      * back to the full reset in resetMenuState.
      */
     final void showMenuFragment() {
-        if (menuController.H2() != 0) return;
+        if (menuController.onBackPressed() != 0) return;
         if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             hideMenuFragment();
         }
         if (editMenuFragment == null) {
-            editMenuFragment = menuController.U1();
+            editMenuFragment = menuController.getEditMenuFragment();
         }
 
         int typeIndex = editMenuFragment.getSelectedMenu();
         if (typeIndex > 0) {
-            paramHandler.N2(typeIndex);
+            paramHandler.setStep(typeIndex);
             thumbNailGroup.setIndex(-1);
             ignoreClick = false;
             refreshEditState();
@@ -3847,7 +3847,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (currentData == null) return;
 
         TimeDataInfo<Object> old = currentData.copy();
-        paramHandler.w2(currentData.getType());
+        paramHandler.saveStepWithType(currentData.getType());
         int start = old.getOldStart();
         int end = old.getOldEnd();
         if (isStart) {
@@ -3899,7 +3899,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
         if (currentData == null) return;
-        paramHandler.w2(currentData.getType());
+        paramHandler.saveStepWithType(currentData.getType());
         int[] ret;
         if (isEnd) {
             /**
@@ -3955,7 +3955,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         onVideoPause();
         if (booksMode) {
-            menuController.t1();
+            menuController.showBooksStyle();
         } else {
             activityResultHelper.selectMedia(this, uiConfig, getSceneNum(), 99 - sceneList.size());
         }
@@ -3963,14 +3963,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
     /**
-     * The new sound is only auto-selected when paramHandler.W0() is 1 and deluxeMode is off.
+     * The new sound is only auto-selected when paramHandler.getStep() is 1 and deluxeMode is off.
      */
     private void addSoundInfo(MediaObject media, int mediaType, int returnType) {
         SoundInfo soundInfo = activityResultHelper.createSoundInfo(media, mediaType, returnType);
-        paramHandler.G(soundInfo, true);
-        if (paramHandler.W0() == 1 && !deluxeMode) {
+        paramHandler.addMusic(soundInfo, true);
+        if (paramHandler.getStep() == 1 && !deluxeMode) {
             editMenuFragment.onMenuSelected(2);
-            paramHandler.N2(4);
+            paramHandler.setStep(4);
             onTimeDataSelected(soundInfo.getId());
         }
     }
@@ -4005,7 +4005,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 MediaObject newMedia = mediaObjects.get(0);
                 if (newMedia == null)
                     return;
-                CollageInfo collageInfo = paramHandler.L0(dataGroupView.getCurrentData().getIndex());
+                CollageInfo collageInfo = paramHandler.getCollage(dataGroupView.getCurrentData().getIndex());
                 MediaObject oldMedia = collageInfo.getMediaObject();
                 collageInfo.setAddTextOriginalImageUrl(newMedia.getMediaPath());
                 applyMediaTransition(newMedia, oldMedia, true);
@@ -4023,14 +4023,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 collageInfo.getMediaObject().refresh();
                 VideoSceneUtils.upsertCollage(paramHandler, collageInfo, virtualVideo);
 
-                CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.O0(), dataGroupView.getCurrentData().getIndex(), () -> onCollageLoaded());
-                VideoSceneUtils.updatePipsForCollage(paramHandler.Y0(), newMedia, collageInfo, virtualVideo);
+                CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> onCollageLoaded());
+                VideoSceneUtils.updatePipsForCollage(paramHandler.getEffects(), newMedia, collageInfo, virtualVideo);
                 editMenuFragment.setCollageInfo(collageInfo);
             }
             int index = dataGroupView.getIndex();
             dataGroupView.setIndex(index);
-            menuController.j3(index);
-            paramHandler.x2(5);
+            menuController.setEditorDragPipMode(index);
+            paramHandler.saveDraft(5);
         }
     }
 
@@ -4043,7 +4043,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     final void captureDraftCover() {
-        MediaCoverInfo coverInfo = paramHandler.R0();
+        MediaCoverInfo coverInfo = paramHandler.getCoverInfo();
         // No cover is captured when there is no cover info or when isChange() reports true.
         if (coverInfo == null || coverInfo.isChange()) {
             return;
@@ -4089,11 +4089,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             // index + 1.
                             sceneList.add(index + 1, sc);
                             thumbNailGroup.addScene(index + 1, sc);
-                            if (paramHandler.W0() != 6) {
+                            if (paramHandler.getStep() != 6) {
                                 showMenuFragment();
                             }
                             int times[] = getSceneTimes(index + 1);
-                            paramHandler.H(times[0], totalDuration, TimeUtils.s2ms(image.getDuration()));
+                            paramHandler.applyTransition(times[0], totalDuration, TimeUtils.s2ms(image.getDuration()));
 
                             ArrayList<EffectInfo> effectInfos = new ArrayList<>();
                             // The effect is given a range of 0, 0 before it is attached to the
@@ -4136,10 +4136,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                 thumbNailGroup.addScene(index + 1, sc);
                                 index = times[1];
                             }
-                            if (paramHandler.W0() != 6) {
+                            if (paramHandler.getStep() != 6) {
                                 showMenuFragment();
                             }
-                            paramHandler.H(index, totalDuration, TimeUtils.s2ms(image.getDuration()));
+                            paramHandler.applyTransition(index, totalDuration, TimeUtils.s2ms(image.getDuration()));
                             ArrayList<EffectInfo> effectInfos = new ArrayList<>();
                             currentEffect.setTimelineRange(0, 0);
                             effectInfos.add(currentEffect);
@@ -4207,7 +4207,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
             case MSG_CHECK_POSITION:
 
-                if (paramHandler.A1().size() > 0) {
+                if (paramHandler.getClippedStickers().size() > 0) {
                     com.pelvovik.utils.face.FaceStickerManager.getInstance().refreshData();
                 }
                 break;
@@ -4226,7 +4226,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * only updated when a sound changed.
      */
     private void trimSoundsToTimeline() {
-        ArrayList<SoundInfo> sounds = paramHandler.E1();
+        ArrayList<SoundInfo> sounds = paramHandler.getAllSounds();
         int len = sounds.size();
         int duration = getSceneTimes(sceneList.size()-1)[1];
         boolean updated = false;
@@ -4255,10 +4255,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         shortInfoImp.setTemplate(true);
         shortInfoImp.setBackupRecover(true);
         sceneList.addAll(shortInfoImp.getSceneList());
-        paramHandler.e3(shortInfoImp);
-        paramHandler.O2(TimeUtils.s2ms(info.getDuration()));
+        paramHandler.applyShortVideoInfo(shortInfoImp);
+        paramHandler.setDuration(TimeUtils.s2ms(info.getDuration()));
         paramHandler.setProportion(aspectRatio);
-        paramHandler.O2(totalDuration);
+        paramHandler.setDuration(totalDuration);
         DraftManager.getInstance().setShortInfo(shortInfoImp);
         shortInfoImp.moveToDraft(this);
         shortInfoImp.restoreData(this);
@@ -4472,7 +4472,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         closeMenuFragment();
 
                     if (editMenuFragment == null)
-                        editMenuFragment = menuController.U1();
+                        editMenuFragment = menuController.getEditMenuFragment();
 
                     int type = data2Edit.getType();
                     // The item is selected before the menu bar is hidden and playback paused, so
@@ -4480,8 +4480,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     onTimeLineSelected(data2Edit);
                     findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                     onVideoPause();
-                    menuController.E2(true);
-                    captionHelper.r0();
+                    menuController.setEditMenuVisible(true);
+                    captionHelper.clearSelection();
                     lastClickTime = 0L;
                     if (!deluxeMode) {
                         animateMenuHeight(false);
@@ -4513,7 +4513,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (type == 12) {
                         enterDoodleMode();
                     } else if (type == 16) {
-                        paramHandler.N2(16);
+                        paramHandler.setStep(16);
                         editMenuFragment.onMenuSelected(12);
                         refreshTimeline();
                     }
@@ -4608,8 +4608,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     updateSeekPosition(timeMs);
                 }
 
-                if (paramHandler.W0() == 1) {
-                    if (paramHandler.a1() == null || (currentIndex < sceneList.size() - 1)) {
+                if (paramHandler.getStep() == 1) {
+                    if (paramHandler.getEndingMedia() == null || (currentIndex < sceneList.size() - 1)) {
                         updateSplitButtons();
                     }
                 } else {
@@ -4665,7 +4665,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onUp() {
                 thumbNailGroup.sortEnd();
-                if (paramHandler.W0() != 8)
+                if (paramHandler.getStep() != 8)
                     thumbNailGroup.setHideHandle(false);
             }
 
@@ -4753,8 +4753,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onChangeLevel() {
-                if (paramHandler.W0() == 5) {
-                    paramHandler.s0(getCurrentPosition());
+                if (paramHandler.getStep() == 5) {
+                    paramHandler.applyCurrentStep(getCurrentPosition());
                 }
                 videoView.refresh();
             }
@@ -4771,13 +4771,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void setIndex(int index) {
                 // Only index -1 triggers this call; other indices are ignored here.
                 if (index == -1) {
-                    captionHelper.r0();
+                    captionHelper.clearSelection();
                 }
             }
 
             @Override
             public void onUp(int timeMs) {
-                int type = paramHandler.W0();
+                int type = paramHandler.getStep();
                 // Set on every finger-up, before any early return below.
                 exporting = true;
                 int timeMs2 = getCurrentPosition();
@@ -4826,11 +4826,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else {
                         // Types without their own branch hand the release time to the parameter
                         // handler and then fall through to the button or selection refresh.
-                        paramHandler.s0(timeMs);
+                        paramHandler.applyCurrentStep(timeMs);
                     }
                 }
 
-                if (paramHandler.W0() == 1) {
+                if (paramHandler.getStep() == 1) {
                     updateSplitButtons();
                 } else {
                     onTimeLineSelected(dataGroupView.getCurrentData());
@@ -4844,7 +4844,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void saveStep(int step) {
-                paramHandler.w2(step);
+                paramHandler.saveStepWithType(step);
             }
 
             @Override
@@ -4864,13 +4864,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 int type = data.getType();
                 if (type == 30) {
-                    menuController.Y2(true);
+                    menuController.toggleSubtitle(true);
                 } else if (type == 31) {
-                    menuController.W2();
+                    menuController.editSticker();
                 } else if (type == 3002) {
-                    menuController.Y2(true);
+                    menuController.toggleSubtitle(true);
                 } else if (type == 3001) {
-                    menuController.X2(false);
+                    menuController.showSubtitleTemplate(false);
                 }
 
             }
@@ -4921,7 +4921,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if ((resultCode != 512 && resultCode != Activity.RESULT_OK) || data == null) {
             return;
         }
-        paramHandler.f3(0);
+        paramHandler.setMode(0);
 
         // The undo step is saved before the scene list is touched, so undo returns to the list as
         // it was before the add.
@@ -4941,7 +4941,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // With a theme that has material, the thumbnail index counts the theme's foot packs too,
         // so they are subtracted and the result is clamped at 0. For example, index 5 with 2 foot
         // packs gives scene 3.
-        ThemeData themeData = paramHandler.L1();
+        ThemeData themeData = paramHandler.getTheme();
         if (themeData != null && themeData.getMaterial() != null) {
             curIndex -= themeData.getMaterial().getFootPackList().size();
             curIndex = Math.max(0, curIndex);
@@ -4966,12 +4966,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // When a1() returns non-null or the index is past the end, the new scenes go at curIndex;
         // otherwise they go right after the current scene. With 5 scenes and curIndex 2 they start
         // at 3; with curIndex 5 they are appended at 5.
-        int position = paramHandler.a1() != null || curIndex == sceneList.size() ? curIndex - 1 : curIndex;
+        int position = paramHandler.getEndingMedia() != null || curIndex == sceneList.size() ? curIndex - 1 : curIndex;
         position++;
 
         for (int i = 0; i < count; i++) {
             MediaObject mediaObject = addMediaList.get(i);
-            if (paramHandler.f2()) {
+            if (paramHandler.isMute()) {
                 mediaObject.setMixFactor(0);
             }
 
@@ -5001,7 +5001,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         lastPosition2 = getSceneRange(position)[0];
         thumbNailGroup.startLoadPicture(1);
 
-        paramHandler.H(startAndEnd[1], lastDur, addDur);
+        paramHandler.applyTransition(startAndEnd[1], lastDur, addDur);
 
         // Removing any queued message 28 before sending it again means repeated adds trigger one
         // refresh, not several.
@@ -5020,7 +5020,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             // The duration is raised ahead of the theme rebuild so the handler already sees the
             // length including the added scenes.
-            paramHandler.O2(getDuration() + addDur);
+            paramHandler.setDuration(getDuration() + addDur);
             showLoading();
 
             ThemeManager.getInstance().addSceneList(add, TimeUtils.ms2s(lastPosition2),
@@ -5059,9 +5059,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private boolean handleDoodleTouch(float x, float y, boolean openMenu) {
-        if (paramHandler.W0() != 12)
+        if (paramHandler.getStep() != 12)
             return false;
-        ArrayList<DoodleInfo> datas = paramHandler.V0();
+        ArrayList<DoodleInfo> datas = paramHandler.getDoodles();
         // Walking from the end makes the last added doodle win when several overlap the touch.
         for (int i = datas.size() - 1; i >= 0; i--) {
             DoodleInfo doodle = datas.get(i);
@@ -5106,7 +5106,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (needsCaptionRestore) {
                     needsCaptionRestore = false;
 
-                    ArrayList<WordTemplateInfo> wordTemplateInfos = paramHandler.Y1();
+                    ArrayList<WordTemplateInfo> wordTemplateInfos = paramHandler.getWordTemplates();
 
                     if (wordTemplateInfos != null && wordTemplateInfos.size() > 0) {
                         for (WordTemplateInfo word : wordTemplateInfos) {
@@ -5118,7 +5118,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
                     }
 
-                    ArrayList<WordInfoExt> wordInfoinfos = paramHandler.U1();
+                    ArrayList<WordInfoExt> wordInfoinfos = paramHandler.getWordExts();
                     if (wordInfoinfos != null && wordInfoinfos.size() > 0) {
                         for (WordInfoExt word : wordInfoinfos) {
                             if (word.isFontSize()) {
@@ -5129,7 +5129,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
                     }
 
-                    ArrayList<StickerInfo> stickertInfos = paramHandler.H1();
+                    ArrayList<StickerInfo> stickertInfos = paramHandler.getStickers();
                     if (stickertInfos != null && stickertInfos.size() > 0) {
                         for (StickerInfo sticker : stickertInfos) {
                             sticker.recoverAnimation(virtualVideo);
@@ -5198,7 +5198,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onPlayerCompletion() {
-                menuController.q3();
+                menuController.stopAudioPlayback();
                 playButton.setImageResource(R.drawable.btn_edit_play);
 
                 if (isFullScreen) {
@@ -5260,7 +5260,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     FaceStickerManager.getInstance().init(AbstractEditActivity.this, previewContainer.getWidth(), previewContainer.getHeight(), paramHandler, virtualVideo, videoView.getVideoWidth(), videoView.getVideoHeight());
 
                     if (isPaused)
-                        menuController.b3();
+                        menuController.identifyScenes();
                 }
 
                 dataGroupEnabled = true;
@@ -5277,7 +5277,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // are skipped.
                 if (isAutoPlayPending) return;
 
-                paramHandler.O2(totalDuration);
+                paramHandler.setDuration(totalDuration);
 
                 // A pending seek at or past the new end is pulled back to 50 ms before the end and
                 // marked done with -1.
@@ -5288,7 +5288,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
 
 
-                CollageInfo mosaicInfo = paramHandler.P1();
+                CollageInfo mosaicInfo = paramHandler.getWatermark();
                 if (mosaicInfo != null) {
                     // The collage media line is stretched to cover the whole timeline, in seconds.
                     mosaicInfo.fixMediaLine(0, TimeUtils.ms2s(totalDuration));
@@ -5328,9 +5328,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void handleSoundResult(int resultCode, Intent data) {
         SoundInfo info = activityResultHelper.parseSoundResult(resultCode, data, getCurrentPosition(),
-                totalDuration - paramHandler.M1());
+                totalDuration - paramHandler.getNoneIndex());
         if (info != null) {
-            paramHandler.G(info, true);
+            paramHandler.addMusic(info, true);
 
             refreshPosition(false);
         }
@@ -5357,12 +5357,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private boolean handleCaptionTouch(float x, float y) {
         // Hit-testing applies only in the last a1().getDuration() of the timeline. With 10000 ms
         // total and 2.0 s duration, that starts at 8000 ms.
-        if (paramHandler.b1() != null
-                && paramHandler.a1() != null
+        if (paramHandler.getSelectedWord() != null
+                && paramHandler.getEndingMedia() != null
                 && getCurrentPosition() >= totalDuration
-                - TimeUtils.s2ms(paramHandler.a1()
+                - TimeUtils.s2ms(paramHandler.getEndingMedia()
                 .getDuration())) {
-            WordInfo word = paramHandler.b1();
+            WordInfo word = paramHandler.getSelectedWord();
             RectF rectF = word.getCaptionObject()
                     .getCaptionDisplayRectF();
 
@@ -5389,8 +5389,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void showAudioMenu() {
-        (editMenuFragment = menuController.U1()).setMenuMode(2);
-        paramHandler.N2(4);
+        (editMenuFragment = menuController.getEditMenuFragment()).setMenuMode(2);
+        paramHandler.setStep(4);
         showEditMenuFragment();
         setMenuTitle(getString(R.string.edit_menu_audio));
     }
@@ -5400,8 +5400,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private boolean handleMosaicTouch(float x, float y, boolean openMenu) {
-        if (paramHandler.W0() == 9) {
-            ArrayList<MOInfo> datas = paramHandler.n1();
+        if (paramHandler.getStep() == 9) {
+            ArrayList<MOInfo> datas = paramHandler.getMosaics();
             for (int i = datas.size() - 1; i >= 0; i--) {
                 MOInfo mosaic = datas.get(i);
                 if (mosaic.getStart() <= getCurrentPosition()
@@ -5427,7 +5427,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void updateToolButtons(boolean show) {
         undoButton.setVisibility(show ? View.VISIBLE : View.GONE);
         redoButton.setVisibility(show ? View.VISIBLE : View.GONE);
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         // The visibility toggle applies only when W0() is 1 or 5. Otherwise it stays hidden and
         // full screen stays available.
         if (step != 1 && step != 5) {
@@ -5450,18 +5450,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
          setToolIconsVisible(type == 6 && code >= 0);
 
         if (editMenuFragment == null) {
-            editMenuFragment = menuController.U1();
+            editMenuFragment = menuController.getEditMenuFragment();
         }
 
         thumbNailGroup.setIndex(-1);
         int previous = editMenuFragment.popLevel();
         if (previous > 0) {
-            paramHandler.N2(previous);
+            paramHandler.setStep(previous);
             setDragMode(false);
         }
-        int currentStep = paramHandler.W0();
+        int currentStep = paramHandler.getStep();
         if (currentStep == 6) {
-            menuController.I2(type);
+            menuController.setMenuIndex(type);
         }
         // A code of -1 takes the deselect path in the else branch; any other value needs a current
         // data item.
@@ -5515,15 +5515,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (deluxeMode) {
                     // In deluxeMode the collage is always looked up by code. Otherwise a positive
                     // id is used first and code is only a fallback.
-                    editMenuFragment.setCollageInfo(paramHandler.L0(code));
-                    menuController.j3(code);
+                    editMenuFragment.setCollageInfo(paramHandler.getCollage(code));
+                    menuController.setEditorDragPipMode(code);
                 } else {
                     if (id > 0) {
-                        editMenuFragment.setCollageInfo(paramHandler.N0(id));
-                        menuController.j3(paramHandler.M0(id));
+                        editMenuFragment.setCollageInfo(paramHandler.findCollage(id));
+                        menuController.setEditorDragPipMode(paramHandler.findCollageIndex(id));
                     } else {
-                        editMenuFragment.setCollageInfo(paramHandler.L0(code));
-                        menuController.j3(code);
+                        editMenuFragment.setCollageInfo(paramHandler.getCollage(code));
+                        menuController.setEditorDragPipMode(code);
                     }
                 }
             } else if (currentStep == 3002) {
@@ -5558,10 +5558,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             ignoreClick = false;
             resetMenuState();
-            captionHelper.r0();
+            captionHelper.clearSelection();
 
             if (currentStep == 5) {
-                menuController.j3(-1);
+                menuController.setEditorDragPipMode(-1);
             }
             editMenuFragment.onLegacyMenuSelected(currentStep);
         }
@@ -5593,36 +5593,36 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void deleteSelectedItem() {
-        int currentStep = paramHandler.W0();
-        captionHelper.r0();
+        int currentStep = paramHandler.getStep();
+        captionHelper.clearSelection();
         if (currentStep == 1) {//删除场景
             deleteScene2();
         } else if (currentStep == 5) {
             CollageInfo collageInfo = (CollageInfo) dataGroupView.getCurrentData().getData();
 
-            ArrayList<ExtEffectInfo> infoList = paramHandler.Y0();
+            ArrayList<ExtEffectInfo> infoList = paramHandler.getEffects();
             editMenuFragment.onMenuSelected(4);
             // Only effects whose tag pipId matches the deleted collage's id are passed to a0.
-            if (menuController.S2() && infoList.size() > 0) {
+            if (menuController.isStickerLocked() && infoList.size() > 0) {
                 for (int i = 0; i < infoList.size(); i++) {
                     ExtEffectInfo info = infoList.get(i);
                     EffectsTag effectsTag = (EffectsTag) info.getTag();
                     if (collageInfo.getId() == effectsTag.getPipId()) {
-                        paramHandler.a0( info, false);
+                        paramHandler.removeEffect( info, false);
                     }
                 }
             }
         } else if (currentStep == 10) {
-            menuController.Q1();
+            menuController.refreshWatermark();
         } else {
-            int whichMenu = paramHandler.W0();
+            int whichMenu = paramHandler.getStep();
             int menu = dataGroupView.delete();
             if (menu > 0) {
                 if (currentStep == 3 && findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    if (menuController.S1() instanceof AnimPaintFragment) {
-                        menuController.R2();
+                    if (menuController.getCurrentFragment() instanceof AnimPaintFragment) {
+                        menuController.clearOverlayFragments();
                     } else {
-                        int result = menuController.H2();
+                        int result = menuController.onBackPressed();
                         if (result == 0) {
                             onPlayStateChanged(false);
                         }
@@ -5637,11 +5637,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
             } else {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    Fragment fragment = menuController.S1();
+                    Fragment fragment = menuController.getCurrentFragment();
                     if (fragment instanceof SubtitleNewFragment) {//字幕
-                        menuController.U2();
+                        menuController.cancelSubtitleEdit();
                     } else if (fragment instanceof StickerFragment) {//贴纸
-                        menuController.T2();
+                        menuController.cancelStickerEdit();
                     }
                 }
             }
@@ -5701,7 +5701,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void setControlsVisible(boolean visible) {
         // INVISIBLE keeps the control row's space in the layout, unlike GONE.
         $(R.id.ll_control).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         // For steps 1, 3 and 5 the tool icons keep their current state.
         if (step != 1 && step != 3 && step != 5) {
             setToolIconsVisible(false);
@@ -5715,7 +5715,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void enterDoodleMode() {
-        paramHandler.N2(12);
+        paramHandler.setStep(12);
         editMenuFragment.onMenuSelected(10);
         refreshTimeline();
         setMenuTitle(getString(R.string.edit_menu_doodle));
@@ -5737,7 +5737,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (dataGroupView.getIndex() != -1) {
             clearPendingRefresh(timelineTop);
         }
-        int type = paramHandler.W0();
+        int type = paramHandler.getStep();
         if (type == 1) {
             int[] range = getSceneTimeRange(currentIndex);
             int startTime = range[0];
@@ -5752,7 +5752,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (dragMediaView.getVisibility() == View.VISIBLE) {
                         setDragMode(true);
                     }
-                    menuController.z3();
+                    menuController.resetCurrentFragment();
                     if (!hasSaved) {
                         currentSceneIndex = currentIndex;
                     }
@@ -5771,7 +5771,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 setSelectedIndex(getCurrentIndex());
                 setDragMode(true);
                 thumbNailGroup.setIndex(currentIndex);
-                menuController.z3();
+                menuController.resetCurrentFragment();
             }
         } else if (type == 4) {
             TimeDataInfo<Object> data = dataGroupView.getCurrentData();
@@ -5788,8 +5788,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             TimeDataInfo<Object> data = dataGroupView.getCurrentData();
             if (data != null) {
                 if (timelineTop >= data.getTimelineStart() && timelineTop <= data.getTimelineEnd()) {
-                    if (menuController.S1() instanceof AdjustFragment && !menuController.S1().isHidden()) {
-                        menuController.C3();
+                    if (menuController.getCurrentFragment() instanceof AdjustFragment && !menuController.getCurrentFragment().isHidden()) {
+                        menuController.resetEffectKeyFrame();
                     }
                 }
             }
@@ -5846,17 +5846,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             if (editMenuFragment == null) {
-                editMenuFragment = menuController.U1();
+                editMenuFragment = menuController.getEditMenuFragment();
             }
-            menuController.E2(true);
+            menuController.setEditMenuVisible(true);
             currentSceneIndex = currentIndex;
         }
 
-        paramHandler.N2(1);
+        paramHandler.setStep(1);
 
         // When a1() is non-null and the selection is the last scene, single-menu mode is used and
         // the visibility and morph controls are not updated.
-        if (paramHandler.a1() != null && currentIndex >= sceneList.size()-1) {
+        if (paramHandler.getEndingMedia() != null && currentIndex >= sceneList.size()-1) {
             editMenuFragment.onMenuSelected(1);
             editMenuFragment.setSingleMenuMode(true);
             setDragMode(true);
@@ -5890,7 +5890,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (data == null) {
             return;
         }
-        paramHandler.w2(data.getType());
+        paramHandler.saveStepWithType(data.getType());
 
         // Left trims are bounded by 0 and the item's end; right trims by its start and
         // totalDuration. limits[0..1] are the new times and limits[2..3] the new horizontal edges.
@@ -5939,8 +5939,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
 
-        previousMode=paramHandler.W0();
-        paramHandler.N2(11);
+        previousMode=paramHandler.getStep();
+        paramHandler.setStep(11);
         lastPosition2=getSceneTimeRange(position)[1]-500;
         // The transition length is half of the smaller of half this scene and the whole next
         // scene. Example: scene 4.0 and next 1.0 give min(2.0, 1.0) / 2 = 0.5.
@@ -5948,7 +5948,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // In booksMode with a transition already set, the mode values above are still changed but
         // B3 is not called.
         if(!booksMode||transition==null){
-            menuController.B3(duration,scene.getTransition());
+            menuController.showTransitionFragment(duration,scene.getTransition());
         }
     }
 
@@ -5961,10 +5961,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // Removing the trailing entry skips the undo step and the minimum-count check used for
         // ordinary scenes.
-        if (currentIndex == sceneList.size() - 1 && paramHandler.a1() != null) {
+        if (currentIndex == sceneList.size() - 1 && paramHandler.getEndingMedia() != null) {
             sceneList.remove(currentIndex);
             thumbNailGroup.removeEnding();
-            paramHandler.Q2(null);
+            paramHandler.setEndingMedia(null);
             showMenuFragment();
             refreshPosition( true);
             onSeekTo(totalDuration - 50, true);
@@ -5976,7 +5976,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // At least one scene must remain. With a1() null that needs two or more scenes; with
             // a1() non-null the list must hold more than two, since the last entry is the one
             // handled by the branch above. Otherwise only the toast is shown.
-            if ((sceneList.size() > 1 && paramHandler.a1() == null) || (paramHandler.a1() != null && sceneList.size() > 2)) {
+            if ((sceneList.size() > 1 && paramHandler.getEndingMedia() == null) || (paramHandler.getEndingMedia() != null && sceneList.size() > 2)) {
                 // The undo step is recorded before any list or timeline data changes.
                 saveUndoStep(getString(R.string.edit_menu_delete), 36);
                 int[] range = getSceneTimeRange(currentIndex);
@@ -5985,7 +5985,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // The range is read before the scene is removed, because getSceneTimeRange is
                 // indexed into sceneList. The last argument is the negated scene length: a scene
                 // spanning 2000 to 5000 passes -3000.
-                paramHandler.i0(startTime, endTime, endTime, totalDuration, startTime - endTime);
+                paramHandler.offsetAllTimelines(startTime, endTime, endTime, totalDuration, startTime - endTime);
                 Scene removed = sceneList.remove(currentIndex);
                 thumbNailGroup.delete(currentIndex);
 
@@ -5995,7 +5995,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // entry. selectStart then becomes false, so the seek below goes to the end of the
                 // new scene instead of its start.
                 if (currentIndex > sceneList.size() - 1) {
-                    if (paramHandler.a1() == null) {
+                    if (paramHandler.getEndingMedia() == null) {
                         currentIndex = sceneList.size() - 1;
                     } else {
                         currentIndex = sceneList.size() - 2;
@@ -6027,7 +6027,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 if (deluxeMode) {
                     if (editMenuFragment.hasLevel()) {
-                        paramHandler.N2(editMenuFragment.getLevel());
+                        paramHandler.setStep(editMenuFragment.getLevel());
                     }
                     // Earlier pending 28 messages are dropped first, so only one is ever queued at
                     // a time.
@@ -6070,14 +6070,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         }
 
-        paramHandler.O(infos);
+        paramHandler.addWordExts(infos);
         getEditor().refresh();
         dismissLoading();
     }
 
 
     private void enterEffectMode() {
-        paramHandler.N2(6);
+        paramHandler.setStep(6);
         editMenuFragment.onMenuSelected(5);
         refreshTimeline();
         setMenuTitle(getString(R.string.edit_menu_effect));
@@ -6113,7 +6113,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     int width = previewContainer.getWidth();
                     int height = previewContainer.getHeight();
                     new DraftMediaRestorer().restore(AbstractEditActivity.this, virtualVideo, videoView, paramHandler, sceneList, width, height);
-                    ArrayList<WordInfoExt> allWords = paramHandler.U1();
+                    ArrayList<WordInfoExt> allWords = paramHandler.getWordExts();
                     if (allWords != null && allWords.size() > 0) {
                         for (WordInfoExt wordInfoExt : allWords) {
                             AnimInfo inAnim = wordInfoExt.getRecoverInAnim();
@@ -6146,7 +6146,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
         } else {
-            ArrayList<WordInfoExt> allWords = paramHandler.U1();
+            ArrayList<WordInfoExt> allWords = paramHandler.getWordExts();
             if (allWords != null && allWords.size() > 0) {
                 for (WordInfoExt wordInfoExt : allWords) {
                     wordInfoExt.setVirtualVideo(virtualVideo, videoView);
@@ -6199,7 +6199,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void showFilterMenu() {
         // Mode 7 pairs with menu type 6 here. Mode and menu type numbers differ.
-        paramHandler.N2(7);
+        paramHandler.setStep(7);
         editMenuFragment.setMenuType(6);
         refreshTimeline();
         setMenuTitle(getString(R.string.edit_menu_filter));
@@ -6298,13 +6298,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             boolean isPlaying = isPlaying();
             fullScreen = true;
             onVideoPause();
-            if (paramHandler.W0() != 0) {
+            if (paramHandler.getStep() != 0) {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    if (menuController.H2() == 0) {
+                    if (menuController.onBackPressed() == 0) {
                         onPlayStateChanged(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
-                    menuController.J2();
+                    menuController.closeEditMenu();
                 }
                 showMenuFragment();
             }
@@ -6392,7 +6392,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void finishRecover() {
         if (downloadedCount >= animInfos.size()) {
             hq helper = new hq(this);
-            ArrayList<WordInfoExt> allWords = paramHandler.U1();
+            ArrayList<WordInfoExt> allWords = paramHandler.getWordExts();
             for (WordInfoExt wordInfoExt : allWords) {
                 AnimInfo in = wordInfoExt.getRecoverInAnim();
                 AnimInfo out = wordInfoExt.getRecoverOutAnim();
@@ -6430,7 +6430,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 3, a change of type 30 is reported only when Q1 returns non-null for its index.
      */
     private void removeCurrentKeyFrame() {
-        int mode = paramHandler.W0();
+        int mode = paramHandler.getStep();
         TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
         if (mode == 3) {
             if (currentData.getData() instanceof WordInfoExt) {
@@ -6442,9 +6442,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 ((StickerInfo) currentData.getData()).setEnableTracking(false);
                 ((StickerInfo) currentData.getData()).clearAllKeyFrame();
             }
-            captionHelper.y(false);
+            captionHelper.refreshSelected(false);
             if (currentData.getType() == 30) {
-                if (paramHandler.Q1(currentData.getIndex()) != null) {
+                if (paramHandler.findWordAt(currentData.getIndex()) != null) {
                     onEditChanged(30);
                 }
             } else {
@@ -6452,8 +6452,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
         } else if (mode == 5) {
-            if (paramHandler.L0(currentData.getIndex()) != null) {
-                menuController.A1();
+            if (paramHandler.getCollage(currentData.getIndex()) != null) {
+                menuController.restartPlayerIfNeeded();
 
             }
         } else if (mode == 1) {
@@ -6468,7 +6468,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 dataGroupView.invalidate();
             }
         } else if (mode == 12) {
-            captionHelper.y(false);
+            captionHelper.refreshSelected(false);
             onEditChanged(12);
 
         } else if (mode == 7) {
@@ -6491,10 +6491,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 refreshPosition(false);
                 dataGroupView.invalidate();
-                if (menuController.S1() instanceof AdjustFragment) {
-                    menuController.C3();
+                if (menuController.getCurrentFragment() instanceof AdjustFragment) {
+                    menuController.resetEffectKeyFrame();
                 } else if (oldNumOfKeyframe < (extEffectInfo.getKeyFrames() != null ? extEffectInfo.getKeyFrames().size() : 0)) {
-                    menuController.Z2();
+                    menuController.showAdjustEffect();
                 }
             }
         }
@@ -6564,7 +6564,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void showMosaicMenu() {
-        paramHandler.N2(9);
+        paramHandler.setStep(9);
 
         previewContainer.setVisibility(View.VISIBLE);
         editMenuFragment.setMenuType(9);
@@ -6631,7 +6631,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         setViewVisibility(R.id.hsv_menu, true);
         // The previous menu mode is restored and cleared whatever the result. A cancel or a
         // missing cover records no edit.
-        paramHandler.N2(previousMode);
+        paramHandler.setStep(previousMode);
         previousMode = 0;
         if (resultCode == Activity.RESULT_OK && data != null) {
             MediaCoverInfo coverInfo = data.getParcelableExtra("extra_cover");
@@ -6640,7 +6640,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             // The edit is started before the cover is set and reported as changed afterwards.
             onEditStarted(getString(R.string.prompt_cover), 13);
-            paramHandler.K2(coverInfo);
+            paramHandler.setCoverInfo(coverInfo);
             thumbNailGroup.freshCoverBitmap();
             onEditChanged(13);
 
@@ -6648,7 +6648,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void refreshTrackView() {
-        if (dataGroupView != null && paramHandler.W0() == 5) {
+        if (dataGroupView != null && paramHandler.getStep() == 5) {
             // Posted to the UI thread so this can be called from other threads. It acts only in
             // mode 5.
             runOnUiThread(this::refreshDataView2);
@@ -6658,7 +6658,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void showPipMenu() {
         previewContainer.setVisibility(View.VISIBLE);
         // Mode 5 pairs with menu type 4.
-        paramHandler.N2(5);
+        paramHandler.setStep(5);
         editMenuFragment.setMenuType(4);
         refreshTimeline();
         setMenuTitle(getString(R.string.edit_menu_pip));
@@ -6670,7 +6670,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * counterpart pack opens its menu instead.
      */
     private void applyReverse() {
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         if (step == 1) {
             Scene scene = getCurrentScene();
             MediaObject mediaObject = scene.getAllMedia().get(0);
@@ -6808,7 +6808,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             TimeDataInfo<Object> selectData = dataGroupView.getCurrentData();
             if (selectData == null) return;
 
-            CollageInfo data = paramHandler.L0(selectData.getIndex());
+            CollageInfo data = paramHandler.getCollage(selectData.getIndex());
 
             if (data == null) return;
 
@@ -6875,10 +6875,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     // Re-insert before the following pip to keep the layer order
                     IPip insertPip = null;
-                    int index = paramHandler.w1().indexOf(selectData);
+                    int index = paramHandler.getPipList().indexOf(selectData);
                     // For the last pip insertPip stays null.
-                    if (index >= 0 && index < paramHandler.w1().size() - 1)
-                        insertPip = paramHandler.w1().get(index + 1);
+                    if (index >= 0 && index < paramHandler.getPipList().size() - 1)
+                        insertPip = paramHandler.getPipList().get(index + 1);
                     DataManager.upInsertCollage(virtualVideo, data, insertPip);
                     notifyEditChanged(5);
                 }
@@ -6898,7 +6898,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             } else {
                 bottomLayout2.setVisibility(View.VISIBLE);
 
-                if (paramHandler.W0() == 4) {
+                if (paramHandler.getStep() == 4) {
                     audioLineView.setVisibility(View.GONE);
                 }
             }
@@ -6920,7 +6920,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * does nothing.
      */
     private void resetClip() {
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         if (step == 1 || step == 8) {
             if (currentIndex < 0 || currentIndex >= sceneList.size())
                 return;
@@ -6938,7 +6938,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // The media animation is re-applied only when info, param and a non-empty group
                 // list all exist.
                 if (animInfo != null && selectAnimParam != null && groupList != null && groupList.size() >= 1) {
-                    EditUtils.applyMediaAnim(this, mediaObject, selectAnimParam, paramHandler.v0());
+                    EditUtils.applyMediaAnim(this, mediaObject, selectAnimParam, paramHandler.getProportion());
                 }
             }
             // Fit the media into the preview, centred, keeping its aspect ratio
@@ -6988,8 +6988,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             dragMediaView.setImportMorph(((VideoOb) mediaObject.getTag()).isImportMorph());
             notifyEditChanged(1);
         } else {
-            menuController.i3();
-            captionHelper.q0();
+            menuController.confirmPip();
+            captionHelper.resetSelected();
         }
 
         editMenuFragment.updateMorphState(false);
@@ -7136,7 +7136,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // The undo step is saved before any field changes, so undo returns to the pre-crop
                 // state.
                 saveUndoStep(getString(R.string.edit_menu_crop), 5);
-                CollageInfo collageInfo = paramHandler.L0(dataGroupView.getCurrentData().getIndex());
+                CollageInfo collageInfo = paramHandler.getCollage(dataGroupView.getCurrentData().getIndex());
                 MediaObject newMediaObject = scene.getAllMedia().get(0);
                 MediaObject originalMediaObject = collageInfo.getMediaObject();
                 // Items with an added text list are rebuilt from the original image with the new
@@ -7232,18 +7232,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         collageInfo.updateLineTime(TimeUtils.toLineTime(startTime), TimeUtils.toLineTime(endTime));
 
                         VideoSceneUtils.upsertCollage(paramHandler, collageInfo, virtualVideo);
-                        CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.O0(), dataGroupView.getCurrentData().getIndex(), () -> {
+                        CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> {
                             refreshTrackView();
                         });
 
-                        VideoSceneUtils.updatePipsForCollage(paramHandler.Y0(), mediaObject, collageInfo, virtualVideo);
+                        VideoSceneUtils.updatePipsForCollage(paramHandler.getEffects(), mediaObject, collageInfo, virtualVideo);
 
                         editMenuFragment.setCollageInfo(collageInfo);
                         int index = dataGroupView.getIndex();
                         //更新主视图
                         dataGroupView.setIndex(index);
-                        menuController.j3(index);
-                        paramHandler.x2(5);
+                        menuController.setEditorDragPipMode(index);
+                        paramHandler.saveDraft(5);
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
                     }
@@ -7317,7 +7317,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // handle turns by the negative angle to match the preview.
                     if (originalMediaObject.getShowAngle() != newMediaObject.getShowAngle()) {
                         originalMediaObject.setShowAngle(newMediaObject.getShowAngle());
-                        sceneEditor.syncCollageKeyFrame(paramHandler.L0(dataGroupView.getCurrentData().getIndex()), true);
+                        sceneEditor.syncCollageKeyFrame(paramHandler.getCollage(dataGroupView.getCurrentData().getIndex()), true);
                         //同时旋转图标
                         dragMediaView.setAngle(-originalMediaObject.getShowAngle());
                     }
@@ -7326,16 +7326,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                     originalMediaObject.refresh();
                 }
-                menuController.j3(dataGroupView.getCurrentData().getIndex());
+                menuController.setEditorDragPipMode(dataGroupView.getCurrentData().getIndex());
                 onDataChanged(5);
             }
         }
     }
 
     private void onSplitClick() {
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         if (step == 5) {
-            menuController.g3();
+            menuController.splitPip();
             if (!deluxeMode) {
                 // 更新视图显示当前播放到那部分
                 dataTimeLineView.invalidate();
@@ -7357,7 +7357,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     onToast(getString(R.string.error_split_no));
                     return;
                 }
-                captionHelper.r0();
+                captionHelper.clearSelection();
                 saveUndoStep(getString(R.string.edit_menu_split), info.getType());
                 // If the split does not happen, the editor is cleared.
                 if (!info.split()) clearEditor();
@@ -7391,7 +7391,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (newMediaObject == null) {
                 return;
             }
-            CollageInfo collageInfo = paramHandler.L0(dataGroupView.getCurrentData().getIndex());
+            CollageInfo collageInfo = paramHandler.getCollage(dataGroupView.getCurrentData().getIndex());
             collageInfo.setAddTextList(copyList);
             MediaObject originalMediaObject = collageInfo.getMediaObject();
             // The old media id is read before the media is replaced, because untagged effects
@@ -7410,10 +7410,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             collageInfo.updateLineTime(TimeUtils.toLineTime(startTime), TimeUtils.toLineTime(endTime));
             collageInfo.getMediaObject().refresh();
             VideoSceneUtils.upsertCollage(paramHandler, collageInfo, virtualVideo);
-            CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.O0(), dataGroupView.getCurrentData().getIndex(), () -> {
+            CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> {
                 refreshDataGroupOnUi();
             });
-            ArrayList<ExtEffectInfo> effectInfos = paramHandler.Y0();
+            ArrayList<ExtEffectInfo> effectInfos = paramHandler.getEffects();
             if (effectInfos != null && effectInfos.size() > 0) {
                 // Picture-in-picture effects are pointed at the new media. Effects without a tag
                 // match by the old media id. Tagged effects match by the collage id.
@@ -7437,8 +7437,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             int index = dataGroupView.getIndex();
             //更新主视图
             dataGroupView.setIndex(index);
-            menuController.j3(index);
-            paramHandler.x2(5);
+            menuController.setEditorDragPipMode(index);
+            paramHandler.saveDraft(5);
         }
     }
 
@@ -7449,8 +7449,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // This does nothing until the preview container and both helpers exist.
         if (previewContainer != null && paramHandler != null && menuController != null) {
             previewContainer.setVisibility(View.VISIBLE);
-            paramHandler.N2(3);
-            editMenuFragment = menuController.U1();
+            paramHandler.setStep(3);
+            editMenuFragment = menuController.getEditMenuFragment();
             editMenuFragment.onMenuSelected(3);
             refreshTimeline();
             setMenuTitle(getString(R.string.text_sticker));
@@ -7503,7 +7503,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void refreshDataGroupOnUi() {
-        if (dataGroupView != null && paramHandler.W0() == 5) {
+        if (dataGroupView != null && paramHandler.getStep() == 5) {
             // Invalidation goes through runOnUiThread, so this can be called from a load callback
             // off the UI thread. It does nothing outside edit mode 5.
             runOnUiThread(this::invalidateDataGroup);
@@ -7521,7 +7521,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * the stored or restored opacity values and animations to the underlying media object.
      */
     private void onVisibleClick() {
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         Log.e(tag, "onClickVisible: editMode====>" + step);
         if (step == 1) {
             MediaObject mediaObject = getScene().getAllMedia().get(0);
@@ -7557,7 +7557,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (step == 5) {
             TimeDataInfo<Object> info = dataGroupView.getCurrentData();
             if (info != null) {
-                CollageInfo collageInfo = paramHandler.L0(info.getIndex());
+                CollageInfo collageInfo = paramHandler.getCollage(info.getIndex());
                 MediaObject mediaObject = collageInfo.getMediaObject();
                 //可见与不可见，记录状态原来的状态
                 boolean isVisible = !collageInfo.isVisible();
@@ -7655,14 +7655,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void showWatermarkMenu() {
         // The watermark menu runs in mode 10. Closing it from mode 10 switches to mode 9.
-        paramHandler.N2(10);
-        menuController.G1(new WatermarkFragment.WatermarkCallback() {
+        paramHandler.setStep(10);
+        menuController.showWatermarkFragment(new WatermarkFragment.WatermarkCallback() {
             @Override
             public void onWatermarkChanged(boolean isWatermark) {
                 if (isWatermark) {
-                    captionHelper.N();
+                    captionHelper.selectCollage();
                 } else {
-                    captionHelper.r0();
+                    captionHelper.clearSelection();
                 }
             }
 
@@ -7703,14 +7703,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public void onPlayStateChanged(boolean isPlaying) {
         // Every close path resets playback state and the editor before branching on the edit mode.
         dialogShowing = true;
-        paramHandler.u2(false);
+        paramHandler.setRefreshing(false);
         GlideCacheManager.getInstance().clearCache(this);
         restoreEditorState();
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         if (step == 11) {
             // Leaving mode 11 restores the mode saved in previousMode and resets it to 0. The
             // player then returns to the saved position.
-            paramHandler.N2(previousMode);
+            paramHandler.setStep(previousMode);
             previousMode = 0;
             onVideoPause();
             // Reseek to saved position
@@ -7718,7 +7718,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             setSelectedIndex(-1);
             thumbNailGroup.setIndex(currentIndex);
         } else if (step == 10) {
-            paramHandler.N2(9);
+            paramHandler.setStep(9);
         } else if (step == 6) {
             if (isPlaying) {
                 refreshPosition(true);
@@ -7738,7 +7738,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (step == 5) {
             int index = dataGroupView.getIndex();
             updateSeekPosition(getCurrentPosition());
-            menuController.j3(index);
+            menuController.setEditorDragPipMode(index);
             dataTimeLineView.invalidate();
             thumbNailGroup.invalidate();
             audioView.invalidate();
@@ -7763,7 +7763,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (step == 13) {
             showMenuFragment();
             thumbNailGroup.invalidate();
-            paramHandler.N2(0);
+            paramHandler.setStep(0);
         } else if (step == 9) {
             editMenuFragment.onCancelThree();
         } else if (step == 4) {
@@ -7784,7 +7784,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             resetMenuState2();
         }
         // The mode is read again because branches above (11, 10, 13) change it through N2.
-        int editMode = paramHandler.W0();
+        int editMode = paramHandler.getStep();
         // In mode 8 the thumbnail handle stays hidden.
         if (editMode != 8) {
             thumbNailGroup.setHideHandle(false);
@@ -7832,10 +7832,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (videoDuration != 0) {
             if (videoDuration != totalDuration) {
                 totalDuration = videoDuration;
-                paramHandler.O2(totalDuration);
+                paramHandler.setDuration(totalDuration);
 
-                if (paramHandler.a1() != null) {
-                    WordInfo wordInfo = paramHandler.b1();
+                if (paramHandler.getEndingMedia() != null) {
+                    WordInfo wordInfo = paramHandler.getSelectedWord();
                     if (wordInfo != null) {
                         // The word item is pinned to the final UiSizeConfig.endingDuration of the
                         // timeline, so it moves whenever the total changes.
@@ -7851,7 +7851,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 timeText.setText(time);
 
                 //水印
-                CollageInfo watermarkInfo = paramHandler.P1();
+                CollageInfo watermarkInfo = paramHandler.getWatermark();
                 if (watermarkInfo != null) {
                     if (Math.abs(watermarkInfo.getMediaObject().getDuration() - videoDuration) > 0.01f) {
                         // The watermark is refitted to run from 0 to the full duration.
@@ -7865,7 +7865,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public List<CollageInfo> getCollageInfos() {
-        return paramHandler.O0();
+        return paramHandler.getCollages();
     }
 
     @Override
@@ -7881,20 +7881,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void onPipChanged(int id) {
         // In deluxe mode, selection falls back from dataGroupView to captionHelper and then to
-        // paramHandler.M0(id). A negative index selects nothing.
+        // paramHandler.findCollageIndex(id). A negative index selects nothing.
         if (deluxeMode) {
             boolean findIt = dataGroupView.setSelectId(id);
-            if (paramHandler.W0() == 5 && dataGroupView.getCurrentData() != null) {
+            if (paramHandler.getStep() == 5 && dataGroupView.getCurrentData() != null) {
                 TimeDataInfo info = dataGroupView.getCurrentData();
-                menuController.j3(info.getIndex());
-                captionHelper.r0();
+                menuController.setEditorDragPipMode(info.getIndex());
+                captionHelper.clearSelection();
             }
             if (!findIt) {
                 findIt = captionHelper.selectPipById(id);
                 if (!findIt) {
-                    int index = paramHandler.M0(id);
+                    int index = paramHandler.findCollageIndex(id);
                     if (index >= 0) {
-                        menuController.j3(index);
+                        menuController.setEditorDragPipMode(index);
                     }
                 }
             }
@@ -7908,7 +7908,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             centerlineView.setMode(true);
         }
 
-        ArrayList<TimeDataInfo> timeDataInfos = paramHandler.N1();
+        ArrayList<TimeDataInfo> timeDataInfos = paramHandler.buildTimeData();
 
         int index = -1;
         for (int i = 0; i < timeDataInfos.size(); i++) {
@@ -7931,7 +7931,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (index < 0) {
             if (!deluxeMode) {
                 animateMenuHeight(false);
-                captionHelper.r0();
+                captionHelper.clearSelection();
                 dataTimeLineView.setIndex(-1);
                 refreshTimeline();
             } else {
@@ -7945,7 +7945,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public RectF getEditRectF() {
         if (menuController != null) {
-            return menuController.W1();
+            return menuController.getTrackRect();
         }
         return null;
     }
@@ -7958,7 +7958,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         /**编辑页当前步骤 */
-        int type = paramHandler.W0();
+        int type = paramHandler.getStep();
         if (type == 0) {
             // The handlers are tried in this order and the first one that consumes the touch wins.
             // Reordering them changes which item gets picked when items overlap.
@@ -7976,8 +7976,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             return handleCaptionTouch(event_x, event_y);
 
-        } else if (type == 3 || paramHandler.W0() == 12) {
-            captionHelper.r0();
+        } else if (type == 3 || paramHandler.getStep() == 12) {
+            captionHelper.clearSelection();
             return handleTouchOnOverlay(event_x, event_y, false);
 
         } else if (type == 5 || type == 1) {
@@ -8066,7 +8066,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // currentEffect is recorded even when W0() is not 1 and nothing further is applied.
         currentEffect = info;
-        if (paramHandler.W0() != 1) {
+        if (paramHandler.getStep() != 1) {
             return true;
         }
         if (currentIndex < 0 || currentIndex >= sceneList.size()) {
@@ -8098,7 +8098,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public void onEditStateChanged() {
-        int type = paramHandler.W0();
+        int type = paramHandler.getStep();
         if (!deluxeMode) {
             if (type == 1) {
                 refreshMediaEffects(true);
@@ -8183,9 +8183,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             }
             int index = getCurrentIndex();
-            // While paramHandler.a1() is non-null, a new scene is never inserted after the last
+            // While paramHandler.getEndingMedia() is non-null, a new scene is never inserted after the last
             // scene; it goes in front of it instead.
-            if (index == sceneList.size() - 1 && paramHandler.a1() != null) {
+            if (index == sceneList.size() - 1 && paramHandler.getEndingMedia() != null) {
 
                 index = index - 1;
             }
@@ -8201,7 +8201,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.addScene(index + 1, scene);// 添加缩略图
             thumbNailGroup.startLoadPicture(1);// 开始加载缩略图
             int duration = TimeUtils.s2ms(scene.getDuration());
-            paramHandler.H(values[1], totalDuration, duration);
+            paramHandler.applyTransition(values[1], totalDuration, duration);
             handler.removeMessages(28);
             handler.sendEmptyMessage(28);
             refreshPosition(true);
@@ -8214,11 +8214,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void onConfirm(boolean isOriginal) {
         if (isOriginal) {
-            CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.O0(),
+            CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(),
                     dataGroupView.getCurrentData().getIndex(), () -> postUpdateIfMode5());
             int index = dataGroupView.getIndex();
             dataGroupView.setIndex(index);
-            menuController.j3(index);
+            menuController.setEditorDragPipMode(index);
         } else {
             setDragMode(true);
         }
@@ -8243,12 +8243,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             updateDuration();
         }
 
-        if (paramHandler.W0() == 1) {
+        if (paramHandler.getStep() == 1) {
             if (!force) {
                 int values[] = getSceneTimeRange(currentIndex);
                 // Stickers returned for this scene's start are stretched to the scene's end. Their
                 // caption objects get the same range, converted to seconds.
-                for (StickerInfo stickerInfo : paramHandler.S0(values[0])) {
+                for (StickerInfo stickerInfo : paramHandler.getStickersAtTimeline(values[0])) {
                     stickerInfo.setTimelineRange(stickerInfo.getTimeLineFrom(), values[1]);
                     EditAnimationSync.trimStickerAnimations(stickerInfo);
                     for (CaptionLiteObject sticker : stickerInfo.getList()) {
@@ -8264,13 +8264,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void onRatioChanged(float newProportion) {
         onVideoPause();
-        if (newProportion == paramHandler.v0() || sceneList.size() <= 0) {
+        if (newProportion == paramHandler.getProportion() || sceneList.size() <= 0) {
             return;
         }
         // This is read before F2 changes the proportion, so it reflects the first scene's first
         // media under the old ratio.
         boolean isRule = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
-        float fixSp = paramHandler.v0();
+        float fixSp = paramHandler.getProportion();
         paramHandler.setProportion(newProportion);
         int[] outSize = new int[2];
         outSize[0] = previewContainer.getWidth();
@@ -8330,16 +8330,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public float getAspectRatio() {
-        return paramHandler.v0();
+        return paramHandler.getProportion();
     }
 
     @Override
     public boolean canAddDuration(int duration) {
         int value = Math.max(duration, 0);
-        int o = paramHandler.M1();
+        int o = paramHandler.getNoneIndex();
         int dr = totalDuration - o;
         // The tail of the remaining time is held back. With dr = totalDuration -
-        // paramHandler.M1(), the limit is dr minus the smaller of dr/20 and 500 ms. For dr = 20000
+        // paramHandler.getNoneIndex(), the limit is dr minus the smaller of dr/20 and 500 ms. For dr = 20000
         // the limit is 19500; for dr = 4000 it is 3800. A negative duration counts as 0.
         if (value > (dr - Math.min(dr / 20, 500))) {
             onToast(R.string.add_failed);
@@ -8409,7 +8409,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public boolean isEditing() {
-        return menuController != null && menuController.a2();
+        return menuController != null && menuController.isTrackVisible();
     }
 
     @Override
@@ -8508,7 +8508,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 virtualVideo, videoView, paramHandler, sceneList, previewContainer.getWidth(), previewContainer.getHeight());
         allowTemplate = true;
         // Any template word item turns allowTemplate off.
-        for (WordInfoExt ext : paramHandler.U1()) {
+        for (WordInfoExt ext : paramHandler.getWordExts()) {
             if (ext.isTemplate()) {
                 allowTemplate = false;
                 break;
@@ -8516,7 +8516,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         refreshPosition(true);
         seekTo(500);
-        boolean has = sceneSupplier.b(paramHandler.U1());
+        boolean has = sceneSupplier.b(paramHandler.getWordExts());
         // When sceneSupplier.b(...) returns true, loading stays shown. Otherwise playback resets
         // to the start after 100 ms.
         if (has) {
@@ -8564,7 +8564,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         else {
             // Request codes not handled above go to menuController.F2.
-            menuController.F2(requestCode, resultCode, returnedIntent);
+            menuController.onActivityResult(requestCode, resultCode, returnedIntent);
         }
     }
 
@@ -8576,11 +8576,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Back is consumed by the innermost open layer first: menu fragment, then menu, then full
         // screen, and only then the exit handling.
         if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-            if (menuController.H2() == 0) {
+            if (menuController.onBackPressed() == 0) {
                 onPlayStateChanged(false);
             }
         } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
-            menuController.J2();
+            menuController.closeEditMenu();
         } else if (fullScreen) {
             toggleFullScreen();
         } else {
@@ -8630,20 +8630,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.btnVisible) {
             onVisibleClick();
         } else {
-            int step = paramHandler.W0();
+            int step = paramHandler.getStep();
             if (id == R.id.btn_play) {
                 // Step 11 is reset to step 0 before play is handled.
                 if (step == 11) {
-                    if (menuController.H2() == 0) {
+                    if (menuController.onBackPressed() == 0) {
                         onPlayStateChanged(false);
                     }
-                    paramHandler.N2(0);
+                    paramHandler.setStep(0);
                 }
 
-                if (captionHelper.i != null && menuController.S1() instanceof SubtitleNewFragment) {
+                if (captionHelper.wordExt != null && menuController.getCurrentFragment() instanceof SubtitleNewFragment) {
                     // Plays only the selected caption, starting 10 ms after its start and stopping
                     // 50 ms before its end.
-                    playSegment(-1, captionHelper.i.getStart() + 10, captionHelper.i.getEnd() - 50);
+                    playSegment(-1, captionHelper.wordExt.getStart() + 10, captionHelper.wordExt.getEnd() - 50);
                 } else {
                     togglePlayback();
                 }
@@ -8719,10 +8719,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (id == R.id.rb_cover || id == R.id.rb_ruler || id == R.id.rb_watermark || id == R.id.rb_theme) {
 
         } else {
-            menuController.E2(true);
+            menuController.setEditMenuVisible(true);
         }
         //二级目录界面
-        editMenuFragment = menuController.U1();
+        editMenuFragment = menuController.getEditMenuFragment();
         // Without a menu fragment nothing else is changed, but the main menu stays hidden.
         if (editMenuFragment == null) {
             return;
@@ -8742,8 +8742,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.rb_sticker) {
             showStickerMenu();
             // An empty list opens E1() right after the sticker menu.
-            if (paramHandler.H1().size() <= 0) {
-                menuController.E1();
+            if (paramHandler.getStickers().size() <= 0) {
+                menuController.showStickerFragment();
             }
         } else if (id == R.id.rb_pip) {
             showPipMenu();
@@ -8753,42 +8753,42 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             enterEffectMode();
         } else if (id == R.id.rb_filter) {
             showFilterMenu();
-            if (!paramHandler.d2()) {
-                menuController.y1();
+            if (!paramHandler.hasLookupFilter()) {
+                menuController.showFilter();
             }
         } else if (id == R.id.rb_proportion) {
-            paramHandler.N2(2);
+            paramHandler.setStep(2);
             editMenuFragment.onMenuSelected(8);
-            editMenuFragment.selectProportion(paramHandler.v0());
+            editMenuFragment.selectProportion(paramHandler.getProportion());
             setMenuTitle(getString(R.string.edit_menu_proportion));
         } else if (id == R.id.rb_background) {
             setSelectedIndex(getCurrentIndex());
             thumbNailGroup.setIndex(currentIndex);
             thumbNailGroup.setHideHandle(true);
             editMenuFragment.onMenuSelected(7);
-            paramHandler.N2(8);
+            paramHandler.setStep(8);
             setDragMode(true);
             setMenuTitle(getString(R.string.edit_menu_background));
             setToolIconsVisible(false);
             showTopBar();
         } else if (id == R.id.rb_adjust) {
             showFilterMenu();
-            if (!paramHandler.j2()) {
-                menuController.s1();
+            if (!paramHandler.hasToning()) {
+                menuController.showToningFragmentDefault();
             }
         } else if (id == R.id.rb_doodle) {
             enterDoodleMode();
         } else if (id == R.id.rb_cover) {
             saveDraftForCover();
         } else if (id == R.id.rb_ruler) {
-            paramHandler.N2(17);
-            menuController.N2();
+            paramHandler.setStep(17);
+            menuController.showRulerFragment();
             setMenuTitle(getString(R.string.vemultitrack_ruler));
         } else if (id == R.id.rb_watermark) {
             showWatermarkMenu();
         } else if (id == R.id.rb_theme) {
-            paramHandler.N2(18);
-            menuController.A3();
+            paramHandler.setStep(18);
+            menuController.showThemeFragment();
             setMenuTitle(getString(R.string.edit_menu_theme));
         }
     }
@@ -8823,7 +8823,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             handler.postDelayed(() -> v.setEnabled(true), 500);
         } else if (id == R.id.preview_spilt_left) {
             // Step 1 cuts the clip itself; every other step trims the selected data item instead.
-            if (paramHandler.W0() == 1) {
+            if (paramHandler.getStep() == 1) {
                 cutClip(true);//裁剪
             } else {
                 trimDataEnd(true);
@@ -8832,7 +8832,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             //分割
             onSplitClick();
         } else if (id == R.id.preview_spilt_right) {
-            if (paramHandler.W0() == 1) {
+            if (paramHandler.getStep() == 1) {
                 cutClip(false);//裁剪
             } else {
                 trimDataEnd(false);
@@ -8854,7 +8854,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Hides the play controls only for this one level button.
             $(R.id.rl_play).setVisibility(View.INVISIBLE);
         }
-        menuController.d3(v.getId());
+        menuController.selectMenu(v.getId());
     }
 
     @Override
@@ -8920,13 +8920,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             StoragePaths.deleteFilesStartingWith("reverse");
         }
         if (menuController != null) {
-            menuController.s3();
+            menuController.release();
         }
         if (paramHandler != null) {
-            paramHandler.D2();
+            paramHandler.clearAll();
         }
         if (captionHelper != null) {
-            captionHelper.x0();
+            captionHelper.releaseOverlay();
         }
         // Shared UI scale goes back to 1 so other screens are not drawn with this editor's scale.
         UiSizeConfig.setScale(1f);
@@ -9014,7 +9014,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         // Read before pause(), otherwise the saved state would always be "not playing".
         wasPlaying = isPlaying();
-        menuController.q3();
+        menuController.stopAudioPlayback();
         videoView.pause();
         playButton.setImageResource(R.drawable.btn_edit_play);
         if (fullScreen) {
@@ -9044,9 +9044,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // skipped.
         if (deluxeMode) {
             dataGroupView.setSelectId(id);
-            if (paramHandler.W0() == 5) {
+            if (paramHandler.getStep() == 5) {
                 if (dataGroupView.getCurrentData() != null)
-                    menuController.j3(dataGroupView.getCurrentData().getIndex());
+                    menuController.setEditorDragPipMode(dataGroupView.getCurrentData().getIndex());
             }
             // Ids of zero or less clear the selection without refreshing the track.
             if (id > 0) refreshSelectedTrack();
@@ -9057,7 +9057,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 centerlineView.setMode(true);
             }
 
-            ArrayList<TimeDataInfo> list = paramHandler.N1();
+            ArrayList<TimeDataInfo> list = paramHandler.buildTimeData();
             int index = -1;
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
@@ -9081,7 +9081,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (index < 0) {
                 if (!deluxeMode) {
                     animateMenuHeight(false);
-                    captionHelper.r0();
+                    captionHelper.clearSelection();
                     dataTimeLineView.setIndex(-1);
                     updateTrackPanel();
                 } else {
@@ -9095,7 +9095,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void resetTrackState() {
         if (menuController != null)
-            menuController.E3();
+            menuController.refreshTrack();
     }
 
     @Override
@@ -9106,14 +9106,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public TrackView getCurrentTrackView() {
         if (menuController != null) {
-            return menuController.V1();
+            return menuController.getTrackView();
         }
         return null;
     }
 
     @Override
     public void onMuteChanged() {
-        thumbNailGroup.setMute(paramHandler.f2());
+        thumbNailGroup.setMute(paramHandler.isMute());
     }
 
     @Override

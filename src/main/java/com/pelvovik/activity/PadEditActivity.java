@@ -664,7 +664,7 @@ public class PadEditActivity extends BaseActivity
      * updatePreviewSize.
      */
     private void updatePreviewAspectRatio() {
-        float ratio = editController.v0();
+        float ratio = editController.getProportion();
         if (ratio != 0) {
             videoView.setPreviewAspectRatio(ratio);
         } else {
@@ -689,7 +689,7 @@ public class PadEditActivity extends BaseActivity
      */
     private void updatePreviewSize() {
         previewSize.set(videoView.getPreviewMaxWH(), 0);
-        aspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, editController.v0(), previewSize);
+        aspectRatio = BaseVirtual.getMediaObjectOutSize(sceneList, editController.getProportion(), previewSize);
     }
 
     /**
@@ -706,7 +706,7 @@ public class PadEditActivity extends BaseActivity
 
     /**
      * Inserts one scene per media object after, or before, the current scene, depending on
-     * editController.a1(). The current scene's end (range[1]) and the old totalDuration are
+     * editController.getEndingMedia(). The current scene's end (range[1]) and the old totalDuration are
      * captured before the list grows, so editController.H gets the pre-insert position, the old
      * length and the added length.
      */
@@ -715,7 +715,7 @@ public class PadEditActivity extends BaseActivity
 
         showEditTip(getString(R.string.edit_menu_add_media), 36);
 
-        editController.f3(0);
+        editController.setMode(0);
 
         int mediaCount = mediaObjects.size();
         int insertIndex = resolveCurrentSceneIndex();
@@ -734,13 +734,13 @@ public class PadEditActivity extends BaseActivity
         // a1() null: offset 1, so they land at 2, 3 (after the current scene). With a1() set:
         // offset 0, so they land at 1, 2 (before it).
         int insertOffset = insertIndex;
-        if (editController.a1() != null || insertIndex == sceneList.size()) {
+        if (editController.getEndingMedia() != null || insertIndex == sceneList.size()) {
             insertOffset--;
         }
         int addedDuration = 0;
         for (int i = 0; i < mediaCount; i++) {
             MediaObject media = mediaObjects.get(i);
-            if (editController.f2()) {
+            if (editController.isMute()) {
                 media.setMixFactor(0);
             }
             Scene scene = VirtualVideo.createScene();
@@ -772,7 +772,7 @@ public class PadEditActivity extends BaseActivity
         audioTrackIndex = getSceneRange(insertOffset + 1)[0];
 
         thumbLineGroup.startLoadPicture(1);
-        editController.H(index, oldDuration, addedDuration);
+        editController.applyTransition(index, oldDuration, addedDuration);
 
         // Removing before sending keeps a single pending msgHideMenu, because removeMessages
         // clears every queued message with that code.
@@ -809,10 +809,10 @@ public class PadEditActivity extends BaseActivity
 
     private void handleSoundResult(int requestCode, Intent data) {
         SoundInfo musicInfo = soundPicker.resolveSoundInfo(
-            requestCode, data, getCurrentPosition(), totalDuration - editController.M1());
+            requestCode, data, getCurrentPosition(), totalDuration - editController.getNoneIndex());
         // A null result means no sound was chosen; the timeline and playback are left as they are.
         if (musicInfo != null) {
-            editController.G(musicInfo, true);
+            editController.addMusic(musicInfo, true);
             setPlaying(false);
         }
     }
@@ -824,7 +824,7 @@ public class PadEditActivity extends BaseActivity
     private void setTrimMode(boolean enable) {
         this.trimMode = enable;
         if (!enable) {
-            effectHandler.p0(false);
+            effectHandler.setHidden(false);
         }
     }
 
@@ -858,7 +858,7 @@ public class PadEditActivity extends BaseActivity
      */
     private void closeEditMenu() {
         if (editMenuFragment == null) {
-            editMenuFragment = menuProvider.U1();
+            editMenuFragment = menuProvider.getEditMenuFragment();
         }
         editMenuFragment.resetBackgroundsForMode();
         editMenuFragment.setNewPipBackground(false);
@@ -869,10 +869,10 @@ public class PadEditActivity extends BaseActivity
 
     private void openAudioMenu() {
         if (editMenuFragment == null) {
-            editMenuFragment = menuProvider.U1();
+            editMenuFragment = menuProvider.getEditMenuFragment();
         }
         editMenuFragment.onMenuSelected(2);
-        editController.N2(4);
+        editController.setStep(4);
         resetEditorState();
         showEditMenuTitle(getString(R.string.edit_menu_audio));
     }
@@ -920,11 +920,11 @@ public class PadEditActivity extends BaseActivity
      * step 1 (main-track scene). The VideoOb tag is created on first use.
      */
     private void onSeparateAudioClick() {
-        int step = editController.W0();
+        int step = editController.getStep();
         if (step == 5) {
             TimeDataInfo<Object> timeData = dataGroupView.getCurrentData();
             if (timeData == null) return;
-            MediaObject media = editController.L0(timeData.getIndex()).getMediaObject();
+            MediaObject media = editController.getCollage(timeData.getIndex()).getMediaObject();
             VideoOb videoOb = (VideoOb) media.getTag();
             if (videoOb == null) {
                 videoOb = VideoOb.createVideoOb(media.getMediaPath());
@@ -1009,10 +1009,10 @@ public class PadEditActivity extends BaseActivity
      * Other steps copy the selected timeline item and report when the copy is refused.
      */
     private void copyCurrentSelection() {
-        int step = editController.W0();
-        effectHandler.r0();
+        int step = editController.getStep();
+        effectHandler.clearSelection();
         if (step == 5) {
-            menuProvider.e3();
+            menuProvider.copyPip();
         } else if (step == 1) {
             editController.saveStepText(getString(R.string.edit_menu_copy));
             // The scene end and the old duration are taken before the copy is inserted, as
@@ -1026,7 +1026,7 @@ public class PadEditActivity extends BaseActivity
             duration += TimeUtils.toTimeUnit(newScene.getDuration());
             sceneList.add(currentSceneIndex + 1, newScene);
             thumbLineGroup.addScene(currentSceneIndex + 1, newScene);
-            editController.H(index, oldDuration, duration);
+            editController.applyTransition(index, oldDuration, duration);
             uiHandler.removeMessages(msgHideMenu);
             uiHandler.sendEmptyMessage(msgHideMenu);
             setPlaying(true);
@@ -1040,7 +1040,7 @@ public class PadEditActivity extends BaseActivity
                 onToast(getString(R.string.error_copy_no));
             } else if (timeData.getType() != 7 && (timeData.getType() == 32 || timeData.getType() == 33
                     || timeData.getType() == 34 || timeData.getType() == 300)) {
-                menuProvider.x3();
+                menuProvider.refreshCurrentFragment();
             }
         }
     }
@@ -1158,7 +1158,7 @@ public class PadEditActivity extends BaseActivity
         TimeDataInfo<Object> timeData = dataGroupView.getCurrentData();
         if (timeData == null) return null;
         if ((timeData.getType() == 9 || timeData.getType() == 999) && isAudio) {
-            effectHandler.r0();
+            effectHandler.clearSelection();
         }
         return dataGroupView.getCurrentData().getData();
     }
@@ -1201,12 +1201,12 @@ public class PadEditActivity extends BaseActivity
 
     private void updateEditMenu(int mediaIndex, int type) {
         // Nothing changes while step is 1.
-        if (editController.W0() == 1) {
+        if (editController.getStep() == 1) {
             return;
         }
         setEditMenuEnabled(false);
         if (editMenuFragment == null) {
-            editMenuFragment = menuProvider.U1();
+            editMenuFragment = menuProvider.getEditMenuFragment();
         }
         thumbLineGroup.setIndex(-1);
         if (mediaIndex != -1) {
@@ -1215,11 +1215,11 @@ public class PadEditActivity extends BaseActivity
                 // step and hides the drag view.
                 int step =  editMenuFragment.popLevel();
                 if (step > 0) {
-                    editController.N2(step);
+                    editController.setStep(step);
                     setDragMediaVisible(false);
                 }
             }
-            int currentStep = editController.W0();
+            int currentStep = editController.getStep();
             TimeDataInfo<Object> timeData = dataGroupView.getCurrentData();
             // Stops without a current item, after the thumbnail selection has already been
             // cleared.
@@ -1249,7 +1249,7 @@ public class PadEditActivity extends BaseActivity
                 updateSegmentButtons(timeData, isExporting);
             }
             if(currentStep == 3){
-                menuProvider.V2(type);
+                menuProvider.handleMenuSelection(type);
                 showStepMenu(currentStep, type);
                 effectHandler.selectByType(timeData.getIndex(), type);
             }else if (currentStep == 4) {
@@ -1260,12 +1260,12 @@ public class PadEditActivity extends BaseActivity
                 audioMenuView.setEnabled(true);
                 updateRectButtonState(getCurrentCollageInfo().getMediaObject());
                 showStepMenu(currentStep, type);
-                editMenuFragment.setCollageInfo(editController.L0(mediaIndex));
-                menuProvider.j3(mediaIndex);
+                editMenuFragment.setCollageInfo(editController.getCollage(mediaIndex));
+                menuProvider.setEditorDragPipMode(mediaIndex);
             } else if (currentStep == 6) {
                 if (type == 6) {
                     showStepMenu(currentStep, type);
-                    menuProvider.V2(type);
+                    menuProvider.handleMenuSelection(type);
                     bottomMenu2.setEnabled(true);
                     bottomMenu.setEnabled(true);
                     editMenuView2.setEnabled(true);
@@ -1275,7 +1275,7 @@ public class PadEditActivity extends BaseActivity
                 }
             } else if (currentStep == 7) {
                 editMenuFragment.setMenuMode(6);
-                menuProvider.V2(type);
+                menuProvider.handleMenuSelection(type);
                 bottomMenu2.setEnabled(true);
                 bottomMenu.setEnabled(true);
                 editMenuView2.setEnabled(true);
@@ -1297,7 +1297,7 @@ public class PadEditActivity extends BaseActivity
             }else if(currentStep == 16){
                 if(type == 6){
                     showStepMenu(6, type);
-                    menuProvider.V2(type);
+                    menuProvider.handleMenuSelection(type);
                     bottomMenu2.setEnabled(true);
                     bottomMenu.setEnabled(true);
                     editMenuView2.setEnabled(true);
@@ -1307,26 +1307,26 @@ public class PadEditActivity extends BaseActivity
                 }
             }
         } else {
-            // With no item selected, the open menu fragment is closed only when menuProvider.H2()
+            // With no item selected, the open menu fragment is closed only when menuProvider.onBackPressed()
             // is 0; the bars are hidden in every case.
             if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                if (menuProvider.H2() == 0) {
+                if (menuProvider.onBackPressed() == 0) {
                     showMenuFragment(false);
                 }
-                int step = editController.W0();
+                int step = editController.getStep();
                 if(step == 5) {
                     editMenuFragment.onLegacyMenuSelected(step);
                 }
-            } else if (editMenuFragment.getSelectedTab() > 2 && editController.W0() == 5){
+            } else if (editMenuFragment.getSelectedTab() > 2 && editController.getStep() == 5){
                 audioMenuView.setEnabled(false);
-                editMenuFragment.onLegacyMenuSelected(editController.W0());
-                menuProvider.j3(-1);
+                editMenuFragment.onLegacyMenuSelected(editController.getStep());
+                menuProvider.setEditorDragPipMode(-1);
             } else  if (editMenuFragment.getSelectedTab() > 2) {
-                editMenuFragment.onLegacyMenuSelected(editController.W0());
+                editMenuFragment.onLegacyMenuSelected(editController.getStep());
             }
 
             timeLineView.setIndex(-1);
-            effectHandler.r0();
+            effectHandler.clearSelection();
             bottomLeftBar.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         }
@@ -1347,7 +1347,7 @@ public class PadEditActivity extends BaseActivity
         if (fullScreen) {
             currentTimeText2.setText(getTime(clamped));
         }
-        int step = editController.W0();
+        int step = editController.getStep();
         if (step == 1) {
             final int[] range = getSceneRange(currentSceneIndex);
             // Menus are enabled only when the scene is not the last one in sceneList.
@@ -1372,7 +1372,7 @@ public class PadEditActivity extends BaseActivity
                 selectSceneAt(resolveCurrentSceneIndex());
                 setDragMediaVisible(true);
                 thumbLineGroup.setIndex(currentSceneIndex);
-                menuProvider.z3();
+                menuProvider.resetCurrentFragment();
             }
         }else if (step == 4) {
             TimeDataInfo<Object> dataInfo = dataGroupView.getCurrentData();
@@ -1413,26 +1413,26 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void onDeleteClick() {
-        int step = editController.W0();
-        effectHandler.r0();
+        int step = editController.getStep();
+        effectHandler.clearSelection();
         if (step == 1) {
             // Delete scene
             deleteCurrentScene();
         } else if (step == 5) {
             editMenuFragment.onMenuSelected(4);
-            menuProvider.S2();
+            menuProvider.isStickerLocked();
         } else if (step == 10) {
-            menuProvider.Q1();
+            menuProvider.refreshWatermark();
         }else{
             // Delegate to timeline
             int type = dataGroupView.delete();
             // A positive type means an item was deleted; 0 or less changes no menu.
             if (type > 0) {
                 if(step == 3 && findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE){
-                    if(menuProvider.S1() instanceof AnimPaintFragment){
-                        menuProvider.R2();
+                    if(menuProvider.getCurrentFragment() instanceof AnimPaintFragment){
+                        menuProvider.clearOverlayFragments();
                     }else {
-                        if (menuProvider.H2() == 0) {
+                        if (menuProvider.onBackPressed() == 0) {
                             showMenuFragment(false);
                         }
                     }
@@ -1452,7 +1452,7 @@ public class PadEditActivity extends BaseActivity
         if (dataInfo == null) {
             return;
         }
-        editController.w2(dataInfo.getType());
+        editController.saveStepWithType(dataInfo.getType());
         int[] position;
 
         if(move){
@@ -1502,7 +1502,7 @@ public class PadEditActivity extends BaseActivity
     private void adjustOverlaysToSize() {
         int playerWidth = playerContainer.getWidth();
         int playerHeight = playerContainer.getHeight();
-        for (WordInfo wordInfo : editController.R1()) {
+        for (WordInfo wordInfo : editController.getWords()) {
             try {
                 Point point = wordInfo.getCaptionObject().getParentSize();
                 // Getting a scale from both axes needs the player and the caption's parent to be
@@ -1519,7 +1519,7 @@ public class PadEditActivity extends BaseActivity
                 e.printStackTrace();
             }
         }
-        ArrayList<StickerInfo> stickers = editController.H1();
+        ArrayList<StickerInfo> stickers = editController.getStickers();
         if (stickers != null && stickers.size() > 0) {
             for (StickerInfo stickerInfo : stickers) {
                 stickerInfo.removeListLiteObject(virtualVideo);
@@ -1540,14 +1540,14 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void enterDoodleMode() {
-        editController.N2(12);
+        editController.setStep(12);
         editMenuFragment.onMenuSelected(10);
         resetEditorState();
 
         showEditMenuTitle(getString(R.string.edit_menu_doodle));
         // The graffiti button and background are set only when j1() is empty.
-        if(editController.j1().size() <= 0){
-            menuProvider.d3(R.id.btn_graffiti);
+        if(editController.getGraffitisInRange().size() <= 0){
+            menuProvider.selectMenu(R.id.btn_graffiti);
             editMenuFragment.setGraffitiBackground(true);
         }
     }
@@ -1596,14 +1596,14 @@ public class PadEditActivity extends BaseActivity
                 scrollToPosition(range[1] - 50);
             }
             if (editMenuFragment == null) {
-                editMenuFragment = menuProvider.U1();
+                editMenuFragment = menuProvider.getEditMenuFragment();
             }
-            menuProvider.E2(true);
+            menuProvider.setEditMenuVisible(true);
             selectedIndex = currentSceneIndex;
         }
         // When a1() is non-null and the cursor is on the last scene, the menus stay disabled apart
         // from bottomMenu2.
-        if (editController.a1() != null && currentSceneIndex >= sceneList.size() - 1) {
+        if (editController.getEndingMedia() != null && currentSceneIndex >= sceneList.size() - 1) {
             editMenuFragment.onMenuSelected(1);
             editMenuFragment.setLastScene(true);
             setEditMenuEnabled(false);
@@ -1615,7 +1615,7 @@ public class PadEditActivity extends BaseActivity
             editMenuFragment.onMenuSelected(1);
             setEditMenuEnabled(true);
         }
-        editController.N2(1);
+        editController.setStep(1);
         showEditMenuTitle(getString(R.string.edit_menu_edit));
         showEditTip();
         // Comes after setEditMenuEnabled so that a motion image keeps editMenuView2 disabled.
@@ -1646,12 +1646,12 @@ public class PadEditActivity extends BaseActivity
         setTrimMode(false);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_left_to_right);
         $(menuFragmentId).startAnimation(animation);
-        // The listener is set after startAnimation, before the first frame, so menuProvider.X1()
+        // The listener is set after startAnimation, before the first frame, so menuProvider.hideMenuFragment()
         // runs when the slide ends.
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                PadEditActivity.this.menuProvider.X1();
+                PadEditActivity.this.menuProvider.hideMenuFragment();
             }
 
             @Override
@@ -1672,12 +1672,12 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void enterEffectMode() {
-        editController.N2(6);
+        editController.setStep(6);
         editMenuFragment.onMenuSelected(5);
         resetEditorState();
         showEditMenuTitle(getString(R.string.edit_menu_effect));
         // The effects tab and background are set only when Y0() is empty.
-        if (editController.Y0().size() <= 0) {
+        if (editController.getEffects().size() <= 0) {
             editMenuFragment.selectMenuTab(R.id.btn_effects);
             editMenuFragment.setEffectBackground(true);
         }
@@ -1743,7 +1743,7 @@ public class PadEditActivity extends BaseActivity
 
 
     private void applyFilterMenu() {
-        editController.N2(7);
+        editController.setStep(7);
         editMenuFragment.onMenuSelected(6);
         resetEditorState();
         showEditMenuTitle(getString(R.string.edit_menu_filter));
@@ -1925,14 +1925,14 @@ public class PadEditActivity extends BaseActivity
             onVideoPause();
             // Leaving a non-zero editor state first closes the open menu and returns to the main
             // menu, so no edit panel is hidden under the full-screen player.
-            if (editController.W0() != 0) {
+            if (editController.getStep() != 0) {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    int back = menuProvider.H2();
+                    int back = menuProvider.onBackPressed();
                     if (back == 0) {
                         setEditMenuVisible(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
-                    menuProvider.J2();
+                    menuProvider.closeEditMenu();
                 }
                 backToMenu();
             }
@@ -2015,7 +2015,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void resetEditState() {
-        editController.v2();
+        editController.commitEditor();
     }
 
 
@@ -2029,7 +2029,7 @@ public class PadEditActivity extends BaseActivity
      */
     private void reverseCurrentMedia() {
         IPip preInsertPip = null;
-        int state = editController.W0();
+        int state = editController.getStep();
         if (state == 1) {
             Scene scene = getCurrentScene();
             MediaObject mediaObject = scene.getAllMedia().get(0);
@@ -2153,7 +2153,7 @@ public class PadEditActivity extends BaseActivity
             if (object == null) {
                 return;
             }
-            CollageInfo collageInfo = editController.L0(object.getIndex());
+            CollageInfo collageInfo = editController.getCollage(object.getIndex());
             if (collageInfo == null) {
                 return;
             }
@@ -2220,9 +2220,9 @@ public class PadEditActivity extends BaseActivity
             collageInfo.getMediaObject().refresh();
             // The collage is reinserted before the PIP that followed it, which keeps the list
             // order. The last item gets null.
-            int index = editController.w1().indexOf(object);
-            if (index >= 0 && index < editController.w1().size() - 1) {
-                preInsertPip = editController.w1().get(index + 1);
+            int index = editController.getPipList().indexOf(object);
+            if (index >= 0 && index < editController.getPipList().size() - 1) {
+                preInsertPip = editController.getPipList().get(index + 1);
             }
             DataManager.upInsertCollage(virtualVideo, collageInfo, preInsertPip);
             setEditorState(5);
@@ -2231,15 +2231,15 @@ public class PadEditActivity extends BaseActivity
 
 
     private void handleKeyframeEdit() {
-        int type = editController.W0();
+        int type = editController.getStep();
         TimeDataInfo<Object> object = dataGroupView.getCurrentData();
         if (type == 3) {
             if (object != null) {
-                effectHandler.y(false);
+                effectHandler.refreshSelected(false);
                 // Data of type 30 only enters state 30 when Q1 finds it. Any other type enters
                 // state 31.
                 if (object.getType() == 30) {
-                    if (editController.Q1(object.getIndex()) != null) {
+                    if (editController.findWordAt(object.getIndex()) != null) {
                         setEditorState(30);
                     }
                 }else {
@@ -2251,8 +2251,8 @@ public class PadEditActivity extends BaseActivity
                 dataGroupView.invalidate();
             }
         } else if (type == 5) {
-            if (object != null && editController.L0(object.getIndex()) != null) {
-                menuProvider.A1();
+            if (object != null && editController.getCollage(object.getIndex()) != null) {
+                menuProvider.restartPlayerIfNeeded();
             }
         } else if (type == 1) {
             editController.saveStep(getString(R.string.edit_menu_keyframe), 1);
@@ -2295,7 +2295,7 @@ public class PadEditActivity extends BaseActivity
                 sceneList.clear();
                 sceneList.addAll(data.getSceneList());
             }
-            editController.e3(data);
+            editController.applyShortVideoInfo(data);
             exportConfig = data.getExportConfiguration();
             uiConfig = data.getUIConfiguration();
             // If either config is missing, both are replaced from the SDK and written back, so the
@@ -2333,7 +2333,7 @@ public class PadEditActivity extends BaseActivity
         TimeDataInfo<Object> item = dataGroupView.getCurrentData();
         if (item == null)
             return;
-        editController.w2(item.getType());
+        editController.saveStepWithType(item.getType());
         int[] range;
         if (trimStart) {
             // Trimming the start needs at least 100 ms kept before the end: with the end at 5000,
@@ -2384,7 +2384,7 @@ public class PadEditActivity extends BaseActivity
     private void setupDragViews() {
         dragMediaView = (EditDragMediaView) $(R.id.drag_media);
         dragBorderView = (DragBorderLineView) $(R.id.dbl_view);
-        menuProvider.w3(dragBorderView);//设置虚线框
+        menuProvider.setDragBorderLineView(dragBorderView);//设置虚线框
         dragView = (EditDragView) $(R.id.drag_sticker);
         faceView = (FaceView) $(R.id.face_sticker);
         effectHandler.bindDragView(dragView, dragBorderView, this);
@@ -2398,9 +2398,9 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void onEditRequested(boolean isSubtitle) {
                 if (isSubtitle) {
-                    menuProvider.Y2(true);
+                    menuProvider.toggleSubtitle(true);
                 } else {
-                    menuProvider.W2();
+                    menuProvider.editSticker();
                 }
             }
 
@@ -2644,7 +2644,7 @@ public class PadEditActivity extends BaseActivity
             if (data.isEnding() && FileUtils.isExist(pendingPath)) {
                 try {
                     MediaObject mediaObject = new MediaObject(this, pendingPath);
-                    editController.c2(mediaObject);
+                    editController.setEndingMediaSilently(mediaObject);
                     Scene scene = VirtualVideo.createScene();
                     scene.addMedia(mediaObject);
                     sceneList.add(scene);
@@ -2672,13 +2672,13 @@ public class PadEditActivity extends BaseActivity
 
 
     private void enterPipMode() {
-        editController.N2(5);
+        editController.setStep(5);
         editMenuFragment.setMenuType(4);
         resetEditorState();
         showEditMenuTitle(getString(R.string.edit_menu_pip));
         playerContainer.setVisibility(View.VISIBLE);
         // The album opens only when the list from O0 is empty.
-        if (editController.O0().size() <= 0) {
+        if (editController.getCollages().size() <= 0) {
             editMenuFragment.setAlbumMode(true);
             albumLayout.setVisibility(View.VISIBLE);
             collageFragment.loadAlbum();
@@ -2858,7 +2858,7 @@ public class PadEditActivity extends BaseActivity
         ShortVideoInfoImp localDraft = getShortVideoInfo(object);
         // Without a draft, the duration limit is the sum of the scene durations.
         int maxVideoDuration = localDraft != null ? TimeUtils.toMs(localDraft.getDuration()) : sumSceneDurations();
-        editController.O2(maxVideoDuration);
+        editController.setDuration(maxVideoDuration);
         // The aspect ratio still has to be applied when there is no draft or when the draft stores
         // a proportion of 0.
         needAspectRatioApply = localDraft == null || localDraft.getProportionAsp() == 0f;
@@ -2869,12 +2869,12 @@ public class PadEditActivity extends BaseActivity
             // Only a v0() of 0 is replaced: proportion 1 passes 1 and proportion 2 passes 16/9.
             // Any other proportion leaves it untouched.
             case 1:
-                if (editController.v0() == 0) {
+                if (editController.getProportion() == 0) {
                     editController.setProportion(1f);
                 }
                 break;
             case 2:
-                if (editController.v0() == 0) {
+                if (editController.getProportion() == 0) {
                     editController.setProportion(16f / 9);
                 }
                 break;
@@ -2887,7 +2887,7 @@ public class PadEditActivity extends BaseActivity
 
     private void showProportion() {
         isBusy = true;
-        menuProvider.h3();
+        menuProvider.showProportionFragment();
     }
 
     private void initPlayerControls() {
@@ -2935,12 +2935,12 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void resetMediaPosition() {
-        int param = editController.W0();
+        int param = editController.getStep();
         // Only W0() values 1 and 8 reset the media position here; all other values hand off to the
         // menu and effect handlers.
         if (param != 1 && param != 8) {
-            menuProvider.i3();
-            effectHandler.q0();
+            menuProvider.confirmPip();
+            effectHandler.resetSelected();
         } else {
             // An out-of-range scene index returns without any change or tip.
             if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) {
@@ -2959,7 +2959,7 @@ public class PadEditActivity extends BaseActivity
                     List<AnimationGroup> groups = mediaObject.getAnimGroupList();
                     if (animInfo != null && animParam != null
                             && groups != null && groups.size() >= 1) {
-                        TimeUtils.resetAnimation(this, mediaObject, animParam, editController.v0());
+                        TimeUtils.resetAnimation(this, mediaObject, animParam, editController.getProportion());
                     }
                 }
                 RectF rectF = new RectF();
@@ -2972,7 +2972,7 @@ public class PadEditActivity extends BaseActivity
                 } else {
                     nRatio = mediaObject.getWidth() * 1.0f / mediaObject.getHeight();
                 }
-                float mRatio = editController.v0();
+                float mRatio = editController.getProportion();
                 // fit the media into the frame by its aspect ratio
                 if (nRatio > mRatio) {
                     // A 16:9 media (1.78) in a 1:1 frame gives nW 0.5625 and a centered band from
@@ -3038,9 +3038,9 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void splitCurrent() {
-        int para = editController.W0();
+        int para = editController.getStep();
         if (para == 5) {
-            menuProvider.g3();
+            menuProvider.splitPip();
         } else if (para == 1) {
 
             // The thumbnail line's index decides the scene; an index outside the scene list aborts
@@ -3061,14 +3061,14 @@ public class PadEditActivity extends BaseActivity
                     return;
                 } else {
 
-                    effectHandler.r0();
+                    effectHandler.clearSelection();
                     showEditTip(getString(R.string.edit_menu_split), core.getType());
                     boolean needUpdateEffect = core.split();
                     if (core.getType() == 32 ||
                             core.getType() == 33 ||
                             core.getType() == 34 ||
                             core.getType() == 300) {
-                        menuProvider.x3();
+                        menuProvider.refreshCurrentFragment();
                     }
                     // When split() returns false, the edit state is reset here.
                     if (!needUpdateEffect) {
@@ -3105,7 +3105,7 @@ public class PadEditActivity extends BaseActivity
         soundInfo.setEnd((end > totalDuration) ? totalDuration : end);
         soundInfo.setId(TimeUtils.generateId());
         soundInfo.setPath(path);
-        editController.G(soundInfo, true);
+        editController.addMusic(soundInfo, true);
         setPlaying(false);
 
     }
@@ -3117,13 +3117,13 @@ public class PadEditActivity extends BaseActivity
      */
     private void initControllers() {
         editController = new EditDataHandler(this, $(R.id.btn_undo), $(R.id.btn_reduction));
-        editController.V2(new EditDataHandler.EditorCallback() {
+        editController.setEditor(new EditDataHandler.EditorCallback() {
             private void invalidateDataGroup() {
                 dataGroupView.invalidate();
             }
 
             @Override
-            public void T(ArrayList<Scene> scenes) {
+            public void setScenes(ArrayList<Scene> scenes) {
                 boolean lockSize = dragMediaView.isLockSize();
                 boolean lockAngle = dragMediaView.isLockAngle();
                 // Scenes are paired by index, so lock carry-over only runs when both lists have
@@ -3188,36 +3188,36 @@ public class PadEditActivity extends BaseActivity
                 sceneList.addAll(scenes);
                 // The drag view is shown only while W0() is 1, and only then does the menu go
                 // back.
-                setDragMediaVisible(editController.W0() == 1 ? true : false);
-                if (editController.W0() == 1) {
+                setDragMediaVisible(editController.getStep() == 1 ? true : false);
+                if (editController.getStep() == 1) {
                     backToMenu();
                 }
                 thumbLineGroup.undoReduction(scenes);
             }
 
             @Override
-            public void S(float pro) {
+            public void setEditorProportion(float pro) {
                 onVideoPause();
                 applyAspectRatio(pro);
                 if (editMenuFragment != null) {
-                    editMenuFragment.selectProportion(editController.v0());
+                    editMenuFragment.selectProportion(editController.getProportion());
                 }
             }
 
             @Override
-            public boolean V() {
+            public boolean isPlaying() {
                 if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     editMenuFragment.resetBackgroundsForMode();
                     hideMenuFragment(true);
                     timeLineView.setIndex(-1);
-                    effectHandler.r0();
-                    editMenuFragment.onLegacyMenuSelected(editController.W0());
+                    effectHandler.clearSelection();
+                    editMenuFragment.onLegacyMenuSelected(editController.getStep());
                 }
                 return true;
             }
 
             @Override
-            public void L(boolean enabled) {
+            public void setPlaybackEnabled(boolean enabled) {
                 Log.e(tag, "onRefresh: " + enabled);
                 setPlaying(enabled);
             }
@@ -3243,17 +3243,17 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public int Z() {
+            public int getCurrentPosition2() {
                 return getCurrentPosition();
             }
 
             @Override
-            public void s(int position) {
+            public void selectItem(int position) {
                 PadEditActivity.this.selectItem(position);
             }
 
             @Override
-            public void a(boolean timing) {
+            public void refreshEditor(boolean timing) {
                 // The audio layout may not exist yet when this fires, so it returns early.
                 if (audioTrackLayout == null){
                     return ;
@@ -3265,7 +3265,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void W(int position, boolean selected) {
+            public void removeTimelineAt(int position, boolean selected) {
                 if (selected) {
                     dataGroupView.setIndex(-1);
                     timeLineView.setIndex(-1);
@@ -3288,8 +3288,8 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void U() {
-                if (dataGroupView != null && editController.W0() == 5) {
+            public void refreshTimeline() {
+                if (dataGroupView != null && editController.getStep() == 5) {
                     // May be reached off the UI thread. runOnUiThread runs at once when already on
                     // it and posts otherwise.
                     runOnUiThread(() -> invalidateDataGroup());
@@ -3297,7 +3297,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void Y() {
+            public void refreshCover() {
                 if (thumbLineGroup != null) {
                     // Any pending message 29 is dropped before sending, so bursts of requests
                     // collapse into one.
@@ -3312,7 +3312,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void X(TimeDataInfo item, int position) {
+            public void updateTimeData(TimeDataInfo item, int position) {
                 if (audioTrackLayout.getVisibility() == View.VISIBLE) {
                     // A negative position or a null item only redraws the group without changing
                     // its data.
@@ -3346,28 +3346,28 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void x() {
+            public void segmentPerson() {
                 showEditTip(getString(R.string.edit_menu_keying), 1);
                 AnalyzerManager.getInstance().keyingSegment(PadEditActivity.this,
                         getCurrentScene().getAllMedia().get(0));
             }
 
             @Override
-            public void y() {
+            public void toggleMute() {
                 onSeparateAudioClick();
             }
 
             @Override
-            public void D() {
+            public void applyCurrent() {
                 TimeDataInfo<?> currentData = dataGroupView.getCurrentData();
                 if (currentData == null) {
                     return;
                 }
                 if (currentData.getType() == 3002) {
                     WordInfoExt word = (WordInfoExt) currentData.getData();
-                    String editorId = editController.z1();
+                    String editorId = editController.getEditorId();
                     if (editorId != null && editorId.indexOf(getResources().getString(R.string.edit_menu_binding)) != -1) {
-                        editController.v2();
+                        editController.commitEditor();
                     } else {
                         if (word.getCaption().getApplyScene() != null) {
                             editController.saveStep(getResources().getString(R.string.edit_menu_binding_un), 3002);
@@ -3380,12 +3380,12 @@ public class PadEditActivity extends BaseActivity
                     int index = findSceneIndexAt(TimeUtils.secondsToMs(word.getCaption().getStartTimeline()));
                     word.setApplyScene(sceneList.get(index), false);
                     setPlaying(true);
-                    editController.x2(3002);
+                    editController.saveDraft(3002);
                 } else if (currentData.getType() == 3001) {
                     WordTemplateInfo word = (WordTemplateInfo) currentData.getData();
-                    String editorId = editController.z1();
+                    String editorId = editController.getEditorId();
                     if (editorId != null && editorId.indexOf(getResources().getString(R.string.edit_menu_binding)) != -1) {
-                        editController.v2();
+                        editController.commitEditor();
                     } else {
                         if (word.getCaption().getApplyScene() != null) {
                             editController.saveStep(getResources().getString(R.string.edit_menu_binding_un), 3001);
@@ -3396,41 +3396,41 @@ public class PadEditActivity extends BaseActivity
                     int index = findSceneIndexAt(TimeUtils.secondsToMs(word.getCaption().getStartTimeline()));
                     word.setApplyScene(sceneList.get(index), false);
                     setPlaying(true);
-                    editController.x2(3001);
+                    editController.saveDraft(3001);
                 }
             }
 
             @Override
-            public boolean T() {
+            public boolean hasSelection() {
                 return checkAddAllowed(getCurrentPosition());
             }
 
             @Override
-            public void O() {
+            public void stopPreview() {
                 setDragMediaVisible(false);
             }
 
             @Override
-            public void p() {
+            public void resetSelection() {
                 setEditMenuEnabled(true);
             }
 
             @Override
-            public void H(boolean checked) {
+            public void setLocked(boolean checked) {
                 if (checked) {
                     TimeDataInfo<?> currentData = dataGroupView.getCurrentData();
                     if (currentData == null) {
                         return;
                     }
                     showEditTip(getString(R.string.prompt_switch_spindle), 38);
-                    CollageInfo collage = editController.L0(currentData.getIndex());
+                    CollageInfo collage = editController.getCollage(currentData.getIndex());
                     editMenuFragment.onMenuSelected(4);
-                    editController.X(collage, false);
-                    menuProvider.S2();
+                    editController.removeCollage(collage, false);
+                    menuProvider.isStickerLocked();
                     int pos = resolveCurrentSceneIndex();
                     // When a1() is non-null, pos is capped at the last scene index, so
                     // getSceneRange(pos) gets an index that is in the list.
-                    if (editController.a1() != null && pos >= sceneList.size() - 1) {
+                    if (editController.getEndingMedia() != null && pos >= sceneList.size() - 1) {
                         pos = sceneList.size() - 1;
                     }
                     int[] range = getSceneRange(pos);
@@ -3489,7 +3489,7 @@ public class PadEditActivity extends BaseActivity
                     // value later.
                     audioTrackIndex = getSceneRange(pos)[0];
                     thumbLineGroup.startLoadPicture(1);
-                    editController.H(insertTime, total, duration);
+                    editController.applyTransition(insertTime, total, duration);
                     // Posted rather than called directly, so the seek runs after the current UI
                     // pass, once the thumbnail line has taken the new scene.
                     thumbScrollView.post(() -> seekToInsertPosition());
@@ -3504,7 +3504,7 @@ public class PadEditActivity extends BaseActivity
                     boolean next;
                     // The main track must keep at least one scene after the removal, or two when
                     // a1() is non-null. Otherwise the move is refused with a toast.
-                    if ((sceneList.size() > 1 && editController.a1() == null) || (editController.a1() != null && sceneList.size() > 2)) {
+                    if ((sceneList.size() > 1 && editController.getEndingMedia() == null) || (editController.getEndingMedia() != null && sceneList.size() > 2)) {
                         next = true;
                     } else {
                         next = false;
@@ -3516,7 +3516,7 @@ public class PadEditActivity extends BaseActivity
                     // Read before the scene is removed. The range is reused below for the
                     // collage's timeline span and for the seek target.
                     int[] range = getSceneRange(currentSceneIndex);
-                    editController.t2(range[0], range[1], 0, range[1], totalDuration, range[0] - range[1]);
+                    editController.applyEffect(range[0], range[1], 0, range[1], totalDuration, range[0] - range[1]);
                     // Scenes are removed from sceneList and thumbLineGroup at the same index, so
                     // the two stay aligned.
                     Scene scene = sceneList.remove(currentSceneIndex);
@@ -3543,7 +3543,7 @@ public class PadEditActivity extends BaseActivity
                         src.setAlpha(0);
                     }
 
-                    editController.w(collage, false);
+                    editController.addCollageWithUi(collage, false);
                 }
                 refreshTimeline(false);
                 setPlaying(true);
@@ -3551,19 +3551,19 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void o() {
+            public void splitCurrent() {
                 reverseCurrentMedia();
             }
 
             @Override
-            public void E() {
+            public void undoLast() {
                 albumLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void w(float scalePro) {
+            public void setPreviewScale(float scalePro) {
                 onVideoPause();
-                if (scalePro == editController.v0()) {
+                if (scalePro == editController.getProportion()) {
                     return;
                 }
                 showEditTip(getString(R.string.prompt_adjust), 2);
@@ -3571,7 +3571,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void J(boolean enabled) {
+            public void setTimelineEnabled(boolean enabled) {
                 TimeDataInfo<?> currentData = dataGroupView.getCurrentData();
                 if (enabled && currentData instanceof TimeDataSticker) {
                     editController.saveStep(getString(R.string.edit_menu_mirror), 31);
@@ -3635,7 +3635,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void b() {
+            public void onCancelEdit() {
                 if (albumLayout.getVisibility() == View.VISIBLE) {
                     albumLayout.setVisibility(View.GONE);
                 }
@@ -3645,7 +3645,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void s() {
+            public void reloadMedia() {
                 PadEditActivity.this.onMoreClick();
             }
 
@@ -3655,7 +3655,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void n() {
+            public void cropCurrent() {
                 if (dragMediaView.isLockSize()) {
                     onToast(getString(R.string.locking_size_prompt));
                     return;
@@ -3664,14 +3664,14 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void a() {
+            public void addMedia() {
                 albumLayout.setVisibility(View.VISIBLE);
 
                 updateBackgroundRect(getCurrentScene());
                 MediaObject media = null;
-                if (editController.W0() == 5) {
+                if (editController.getStep() == 5) {
                     media = r().getMediaObject();
-                } else if (editController.W0() == 1) {
+                } else if (editController.getStep() == 1) {
                     media = getCurrentScene().getAllMedia().get(0);
                 }
                 if (media == null) {
@@ -3691,7 +3691,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void d() {
+            public void undoAction() {
                 if (dragMediaView.isLockAngle()) {
                     onToast(getString(R.string.locking_angle_prompt));
                     return;
@@ -3726,20 +3726,20 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void e() {
+            public void copyCurrent() {
                 copyCurrentSelection();
             }
 
             @Override
-            public void f(boolean lockStatus) {
+            public void setHandleVisible(boolean lockStatus) {
                 setEditMenuEnabled(lockStatus);
                 editMenuView.setEnabled(true);
                 bottomMenu.setEnabled(true);
             }
 
             @Override
-            public void B() {
-                int state = editController.W0();
+            public void restartPlayback() {
+                int state = editController.getStep();
                 if (state == 1) {
                     if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) {
                         return;
@@ -3755,14 +3755,14 @@ public class PadEditActivity extends BaseActivity
                     }
                     if (media.getMixFactor() > 0) {
                         media.setMixFactor(0);
-                        editController.R2(0);
+                        editController.setOriginalVolume(0);
                     } else {
                         if (tag.getMixFactor() == 0) {
                             tag.setMixFactor(100);
                         }
                         media.setMixFactor(tag.getMixFactor());
-                        editController.R2(100);
-                        editController.a3(false);
+                        editController.setOriginalVolume(100);
+                        editController.setMute(false);
                     }
                     syncMuteState();
                     setEditorState(1);
@@ -3771,7 +3771,7 @@ public class PadEditActivity extends BaseActivity
                     if (currentData == null) {
                         return;
                     }
-                    CollageInfo collage = editController.L0(currentData.getIndex());
+                    CollageInfo collage = editController.getCollage(currentData.getIndex());
                     if (collage != null) {
                         MediaObject media = collage.getMediaObject();
                         VideoOb tag = (VideoOb) media.getTag();
@@ -3793,7 +3793,7 @@ public class PadEditActivity extends BaseActivity
                 // The fragment is fetched from menuProvider on first need, so the volume icon can
                 // still be refreshed when the field was never set.
                 if (editMenuFragment == null) {
-                    editMenuFragment = menuProvider.U1();
+                    editMenuFragment = menuProvider.getEditMenuFragment();
                 }
                 if (editMenuFragment != null) {
                     editMenuFragment.updateVolumeIcon();
@@ -3801,12 +3801,12 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public OverlayEditController I() {
+            public OverlayEditController getStickerHandler() {
                 return effectHandler;
             }
 
             @Override
-            public void K() {
+            public void clearSelectionAll() {
                 if (albumLayout.getVisibility() == View.VISIBLE) {
                     albumLayout.setVisibility(View.GONE);
                 }
@@ -3815,13 +3815,13 @@ public class PadEditActivity extends BaseActivity
                 }
                 if (editMenuFragment.hasLevel()) {
                     setDragMediaVisible(false);
-                    editController.N2(editMenuFragment.popLevel());
+                    editController.setStep(editMenuFragment.popLevel());
                     setEditMenuEnabled(false);
                     dataGroupView.setIndex(-1);
                     thumbLineGroup.setIndex(-1);
                     timeLineView.setIndex(-1);
                 } else {
-                    if (editController.W0() != 1) {
+                    if (editController.getStep() != 1) {
                         setEditMenuEnabled(false);
                         dataGroupView.setIndex(-1);
                         thumbLineGroup.setIndex(-1);
@@ -3833,26 +3833,26 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void L() {
+            public void hideMenuPanel() {
             }
 
             @Override
-            public DataGroupView F() {
+            public DataGroupView getDataGroupView() {
                 return dataGroupView;
             }
 
             @Override
-            public Object G(boolean byType) {
+            public Object getSelectedItem(boolean byType) {
                 return getCurrentTimelineData(byType);
             }
 
             @Override
-            public void M() {
+            public void prepareForMenu() {
                 updateMenuForState(false);
             }
 
             @Override
-            public float P() {
+            public float getCurrentDuration() {
                 if (currentSceneIndex >= sceneList.size() - 1) {
                     return -1;
                 }
@@ -3861,28 +3861,28 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public void N(Scene scene, boolean showBG, int outline) {
+            public void openCrop(Scene scene, boolean showBG, int outline) {
                 showCropFragment(1, scene, showBG);
             }
 
             @Override
-            public void S() {
+            public void clearOverlay() {
                 bottomLeftBar.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.GONE);
                 setEditMenuEnabled(false);
             }
 
             @Override
-            public CollageInfo r() {
+            public CollageInfo getCollage() {
                 TimeDataInfo<?> currentData = dataGroupView.getCurrentData();
                 if (currentData == null) {
                     return null;
                 }
-                return editController.L0(currentData.getIndex());
+                return editController.getCollage(currentData.getIndex());
             }
 
             @Override
-            public void Q() {
+            public void saveState() {
                 updateTimeLineMode(UiSizeConfig.editMenuLineHeight / 2, 1);
             }
 
@@ -3892,7 +3892,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public Object R() {
+            public Object getTimeData() {
                 TimeDataInfo<?> currentData = dataGroupView.getCurrentData();
                 if (currentData == null) {
                     return null;
@@ -3904,18 +3904,18 @@ public class PadEditActivity extends BaseActivity
                     seekAndRefresh(currentData.getTimelineEnd() - 50);
                 }
                 if (currentData.getType() == 9 || currentData.getType() == 999) {
-                    effectHandler.r0();
+                    effectHandler.clearSelection();
                 }
                 return dataGroupView.getCurrentData();
             }
 
             @Override
-            public void C(int index) {
+            public void onMorphOption(int index) {
                 onMorphMenuSelected(index);
             }
 
             @Override
-            public void z(float ratio) {
+            public void setSpeedRatio(float ratio) {
             }
         },playbackListener , this);
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
@@ -3933,8 +3933,8 @@ public class PadEditActivity extends BaseActivity
             return;
         }
         playerContainer.setVisibility(View.VISIBLE);
-        editController.N2(3);
-        editMenuFragment = menuProvider.U1();
+        editController.setStep(3);
+        editMenuFragment = menuProvider.getEditMenuFragment();
         editMenuFragment.onMenuSelected(3);
         resetEditorState();
         showEditMenuTitle(getString(R.string.text_sticker));
@@ -3961,9 +3961,9 @@ public class PadEditActivity extends BaseActivity
         // capped length when computing the timeline end.
         mediaObject.setTimelineRange(startTime, mediaObject.getDuration() + startTime);
         CollageInfo collage = new CollageInfo(mediaObject, null, null);
-        editController.w(collage, true);
+        editController.addCollageWithUi(collage, true);
         DataManager.upInsertCollage(virtualVideo, collage);
-        editController.N2(5);
+        editController.setStep(5);
         showEditMenuTitle(getString(R.string.edit_menu_pip));
         resetEditorState();
         // Select the collage only after it has been inserted into the video, so selecting it can
@@ -3988,7 +3988,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void showMosaicMenu(){
-        editController.N2(9);
+        editController.setStep(9);
         playerContainer.setVisibility(View.VISIBLE);
         editMenuFragment.onMenuSelected(9);
         resetEditorState();
@@ -4008,10 +4008,10 @@ public class PadEditActivity extends BaseActivity
         DataManager.loadPreview(videoObject, editController, 0, fromAnotherPage);
         AnalyzerManager.getInstance().extraMedia(sceneList, fromAnotherPage);
 
-        if (editController.a1() != null && editController.b1() != null) {
+        if (editController.getEndingMedia() != null && editController.getSelectedWord() != null) {
             // The caption is pinned to the final maxRatio seconds of the total duration. This only
             // happens when both a1 and b1 are present.
-            editController.b1().getCaptionObject().setTimelineRange(duration - UiSizeConfig.maxRatio, duration);
+            editController.getSelectedWord().getCaptionObject().setTimelineRange(duration - UiSizeConfig.maxRatio, duration);
         }
     }
 
@@ -4115,7 +4115,7 @@ public class PadEditActivity extends BaseActivity
         if (currentSceneIndex < 0 || keyframeHelper == null)
             return;
         // When a1 is present, the last scene is excluded from keyframe updates.
-        if (editController.a1() != null) {
+        if (editController.getEndingMedia() != null) {
             if (currentSceneIndex >= sceneList.size() - 1)
                 return;
         }
@@ -4154,10 +4154,10 @@ public class PadEditActivity extends BaseActivity
         // Template scenes are appended to sceneList, not swapped in, so anything already in the
         // list stays ahead of them.
         sceneList.addAll(shortInfo.getSceneList());
-        editController.e3(shortInfo);
-        editController.O2(TimeUtils.secondsToMs(templateInfo.getDuration()));
+        editController.applyShortVideoInfo(shortInfo);
+        editController.setDuration(TimeUtils.secondsToMs(templateInfo.getDuration()));
         editController.setProportion(aspectRatio);
-        editController.O2(totalDuration);
+        editController.setDuration(totalDuration);
         DraftManager.getInstance().setShortInfo(shortInfo);
         shortInfo.moveToDraft(this);
         shortInfo.restoreData(this);
@@ -4262,7 +4262,7 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void onClick() {
                 // When W0 is 1, the menu backgrounds are reset before returning to the menu.
-                if (editController.W0() == 1) {
+                if (editController.getStep() == 1) {
                     editMenuFragment.resetEditMenuBackgrounds();
                 }
                 backToMenu();
@@ -4271,13 +4271,13 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void onClickPIP(TimeDataInfo newTimeDataInfo) {
                 if (editMenuFragment == null) {
-                    editMenuFragment = menuProvider.U1();
+                    editMenuFragment = menuProvider.getEditMenuFragment();
                 }
                 // The horizontal menu is hidden and playback is paused before the pip menu opens,
                 // and then the tapped item is selected.
                 findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                 onVideoPause();
-                menuProvider.E2(true);
+                menuProvider.setEditMenuVisible(true);
                 onClickMenu($(R.id.rb_pip));
                 dataGroupView.setSelectId(newTimeDataInfo.getId());
             }
@@ -4323,7 +4323,7 @@ public class PadEditActivity extends BaseActivity
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 // A confirmed single tap only leaves step 1. It returns false, so the scroll view
                 // still handles the event.
-                if (editController.W0() == 1) {
+                if (editController.getStep() == 1) {
                     onVideoPause();
                     backToMenu();
                     audioMenuView.setEnabled(false);
@@ -4358,7 +4358,7 @@ public class PadEditActivity extends BaseActivity
             public void onUp() {
                 thumbLineGroup.sortEnd();
                 // Handles stay hidden after a sort while W0 is 8.
-                if (editController.W0() != 8) {
+                if (editController.getStep() != 8) {
                     thumbLineGroup.setHideHandle(false);
                 }
             }
@@ -4420,7 +4420,7 @@ public class PadEditActivity extends BaseActivity
             // early return, so both still happen when position is below zero.
             @Override
             public void onUp(int position) {
-                int step = editController.W0();
+                int step = editController.getStep();
                 isLoaded = true;
                 setCurrentPosition(getCurrentPosition());
                 if (position < 0) {
@@ -4460,7 +4460,7 @@ public class PadEditActivity extends BaseActivity
                     }
                 }
 
-                editController.s0(position);
+                editController.applyCurrentStep(position);
             }
 
             @Override
@@ -4470,7 +4470,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void saveStep(int step) {
-                editController.w2(step);
+                editController.saveStepWithType(step);
             }
 
             @Override
@@ -4481,7 +4481,7 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void onHandle(boolean isDown) {
                 // Handle presses do not switch the timeline mode while W0 is 4 or 5.
-                if (editController.W0() == 4 || editController.W0() == 5) {
+                if (editController.getStep() == 4 || editController.getStep() == 5) {
                     return;
                 }
                 setTimelineMode(isDown);
@@ -4503,13 +4503,13 @@ public class PadEditActivity extends BaseActivity
                 }
                 int type = timeDataInfo.getType();
                 if (type == 30) {
-                    menuProvider.Y2(true);
+                    menuProvider.toggleSubtitle(true);
                 } else if (type == 31) {
-                    menuProvider.W2();
+                    menuProvider.editSticker();
                 } else if (type == 3002) {
-                    menuProvider.Y2(true);
+                    menuProvider.toggleSubtitle(true);
                 } else if (type == 3001) {
-                    menuProvider.X2(false);
+                    menuProvider.showSubtitleTemplate(false);
                 }
             }
 
@@ -4555,8 +4555,8 @@ public class PadEditActivity extends BaseActivity
             public void onChangeLevel() {
                 // In step 5, a level change re-applies s0 at the current position before the
                 // preview refreshes.
-                if (editController.W0() == 5) {
-                    editController.s0(getCurrentPosition());
+                if (editController.getStep() == 5) {
+                    editController.applyCurrentStep(getCurrentPosition());
                 }
                 videoView.refresh();
             }
@@ -4565,7 +4565,7 @@ public class PadEditActivity extends BaseActivity
             public void setIndex(int index) {
                 // An index of -1 means nothing is selected, so r0 is called.
                 if (index == -1) {
-                    effectHandler.r0();
+                    effectHandler.clearSelection();
                 }
             }
 
@@ -4630,7 +4630,7 @@ public class PadEditActivity extends BaseActivity
                     shortVideoRestorer.restoreTemplateData(PadEditActivity.this, virtualVideo, videoView, editController, mSceneList, viewWidth, viewHeight);
                     // In and out animations are checked independently, so one word can queue zero,
                     // one or two entries.
-                    ArrayList<WordInfoExt> wordExtList = editController.U1();
+                    ArrayList<WordInfoExt> wordExtList = editController.getWordExts();
                     if (wordExtList != null && wordExtList.size() > 0) {
                         for (WordInfoExt wordInfoExt : wordExtList) {
                             AnimInfo animInfoIn = wordInfoExt.getRecoverInAnim();
@@ -4664,7 +4664,7 @@ public class PadEditActivity extends BaseActivity
         } else {
             // Each word must be rebound to the current virtualVideo and videoView before its
             // caption is re-registered or refreshed.
-            ArrayList<WordInfoExt> arrayList = editController.U1();
+            ArrayList<WordInfoExt> arrayList = editController.getWordExts();
             if (arrayList != null && arrayList.size() > 0) {
                 for (WordInfoExt packageData : arrayList) {
                     packageData.setVirtualVideo(virtualVideo, videoView);//重新生成了虚拟器
@@ -4708,7 +4708,7 @@ public class PadEditActivity extends BaseActivity
      * priority 5, while the first clip insert uses priority 1.
      */
     final void captureCoverIfUnchanged() {
-        MediaCoverInfo coverInfo = editController.R0();
+        MediaCoverInfo coverInfo = editController.getCoverInfo();
         if (coverInfo != null && !coverInfo.isChange()) {
             DraftManager.getInstance().execute(new RunnablePriority(5, () -> DraftManager.getInstance().captureCover()));
         }
@@ -4731,7 +4731,7 @@ public class PadEditActivity extends BaseActivity
                 // it. videoView.refresh runs once after all captions and stickers are updated.
                 if (recoverPending) {
                     recoverPending = false;
-                    ArrayList<WordTemplateInfo> templateList = editController.Y1();
+                    ArrayList<WordTemplateInfo> templateList = editController.getWordTemplates();
                     if (templateList != null && templateList.size() > 0) {
                         for (WordTemplateInfo templateInfo : templateList) {
                             if (templateInfo.isFontSize()) {
@@ -4740,7 +4740,7 @@ public class PadEditActivity extends BaseActivity
                             }
                         }
                     }
-                    ArrayList<WordInfoExt> wordExtList = editController.U1();
+                    ArrayList<WordInfoExt> wordExtList = editController.getWordExts();
                     if (wordExtList != null && wordExtList.size() > 0) {
                         for (WordInfoExt wordInfoExt : wordExtList) {
                             if (wordInfoExt.isFontSize()) {
@@ -4749,7 +4749,7 @@ public class PadEditActivity extends BaseActivity
                             }
                         }
                     }
-                    ArrayList<StickerInfo> stickerList = editController.H1();
+                    ArrayList<StickerInfo> stickerList = editController.getStickers();
                     if (stickerList != null && stickerList.size() > 0) {
                         for (StickerInfo stickerInfo : stickerList) {
                             stickerInfo.recoverAnimation(virtualVideo);
@@ -4811,7 +4811,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onPlayerCompletion() {
-                menuProvider.q3();
+                menuProvider.stopAudioPlayback();
                 playButton.setBackgroundResource(R.drawable.pad_btn_edit_play);
                 if (fullScreen) {
                     // In full screen, pending message 26 is dropped so it cannot fire after
@@ -4855,7 +4855,7 @@ public class PadEditActivity extends BaseActivity
                 }
                 // Seconds to milliseconds; for example, 12.5 s gives 12500.
                 totalDuration = TimeUtils.toMillis(videoView.getDuration());
-                editController.O2(totalDuration);
+                editController.setDuration(totalDuration);
 
                 float proportion = videoView.getPreviewAspectRatio();
                 aspectMenu.setText(getString(soundPicker.getAspectNameRes(proportion)));
@@ -4871,8 +4871,8 @@ public class PadEditActivity extends BaseActivity
                     CollageInfo watermarkInfo;
                     // The watermark is attached only when W0() is not 10, and is stretched from 0
                     // to the full duration in seconds.
-                    if (editController.W0() != 10) {
-                        watermarkInfo = editController.P1();
+                    if (editController.getStep() != 10) {
+                        watermarkInfo = editController.getWatermark();
                         if (watermarkInfo != null) {
                             watermarkInfo.fixMediaLine(0, TimeUtils.toSeconds(totalDuration));
                             virtualVideo.setWatermark(watermarkInfo.getMediaObject());
@@ -4919,7 +4919,7 @@ public class PadEditActivity extends BaseActivity
      * position wins. Both ends of the range are inclusive.
      */
     private boolean selectGraffitiAtPosition(boolean isOpenDialog) {
-        ArrayList<GraffitiInfo> graffitiInfoList = editController.j1();
+        ArrayList<GraffitiInfo> graffitiInfoList = editController.getGraffitisInRange();
         for (int i = graffitiInfoList.size() - 1; i >= 0; i--) {
             GraffitiInfo graffitiInfo = graffitiInfoList.get(i);
             if (graffitiInfo.getStart() <= getCurrentPosition() && graffitiInfo.getEnd() >= getCurrentPosition()) {
@@ -4987,7 +4987,7 @@ public class PadEditActivity extends BaseActivity
             if (morphInfo != null) {
                 // W0() 1 targets the first media of the current scene; W0() 5 targets the selected
                 // collage.
-                if (editController.W0() == 1) {
+                if (editController.getStep() == 1) {
                     editController.saveStep(getString(R.string.edit_menu_morph_add), 1);
                     MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
                     mediaObject.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
@@ -5007,8 +5007,8 @@ public class PadEditActivity extends BaseActivity
                     dragMediaView.setImportMorph(true);
                     thumbLineGroup.refresh();
                     editMenuFragment.setMorphImported(true);
-                    editController.x2(1);
-                } else if (editController.W0() == 5) {
+                    editController.saveDraft(1);
+                } else if (editController.getStep() == 5) {
                     TimeDataInfo<Object> timeDataInfo = dataGroupView.getCurrentData();
                     // With no selected collage, nothing is changed and no undo entry is added.
                     if (timeDataInfo == null) {
@@ -5021,9 +5021,9 @@ public class PadEditActivity extends BaseActivity
                     mediaObject.setAnimationList_2(morphInfo.getKeyframeList(mediaObject.getDuration(), true));
                     mediaObject.refresh();
                     collageInfo.setImportMorph(true);
-                    menuProvider.r3(false);
+                    menuProvider.setMorphEnabled(false);
                     editMenuFragment.setMorphImported(true);
-                    editController.x2(5);
+                    editController.saveDraft(5);
                 }
                 // Seeking to the current position redraws the frame with the new keyframes.
                 seekToTime(getCurrentPosition());
@@ -5112,8 +5112,8 @@ public class PadEditActivity extends BaseActivity
         // Caption hits are tested only during the last stretch of the timeline equal to a1()'s
         // duration. For example, with a total of 10000 ms and a 3 s duration, they start at 7000
         // ms.
-        if (editController.a1() != null && getCurrentPosition() >= totalDuration - TimeUtils.toMillis(editController.a1().getDuration())) {
-            WordInfo word = editController.b1();
+        if (editController.getEndingMedia() != null && getCurrentPosition() >= totalDuration - TimeUtils.toMillis(editController.getEndingMedia().getDuration())) {
+            WordInfo word = editController.getSelectedWord();
             RectF rectF = word.getCaptionObject().getCaptionDisplayRectF();
             Matrix matrix = new Matrix();
             // The touch point is rotated back by the caption angle around the rect centre, so the
@@ -5142,13 +5142,13 @@ public class PadEditActivity extends BaseActivity
         MediaObject oldMedia = (MediaObject) sceneList.get(currentSceneIndex).getAllMedia().get(0);
         int[] pos = getSelectedRange();
         // 移除人脸贴纸
-        ArrayList<StickerInfo> faces = editController.A1();
+        ArrayList<StickerInfo> faces = editController.getClippedStickers();
         for (int j = 0; j < faces.size(); j++) {
             StickerInfo sticker = faces.get(j);
             // Only face stickers lying wholly inside the selected range are removed, with both
             // ends inclusive; stickers that overlap the range only partly stay.
             if (sticker.getStart() >= pos[0] && sticker.getEnd() <= pos[1]) {
-                editController.k0(sticker);
+                editController.removeStickerById(sticker);
                 FaceStickerManager.getInstance().removeSticker(sticker);
             }
         }
@@ -5200,7 +5200,7 @@ public class PadEditActivity extends BaseActivity
         // being replaced; moving it after the swap would shift every later item by the wrong
         // amount.
         int[] posNew = getSceneRange(currentSceneIndex);
-        editController.t2(posNew[0], posNew[1], newd, posNew[1], getDuration(), newd);
+        editController.applyEffect(posNew[0], posNew[1], newd, posNew[1], getDuration(), newd);
 
         sceneList.set(currentSceneIndex, dest);
 
@@ -5231,7 +5231,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     final void setEditorState(int state) {
-        editController.x2(state);
+        editController.saveDraft(state);
     }
 
     /**
@@ -5239,7 +5239,7 @@ public class PadEditActivity extends BaseActivity
      * and any other state turns all edit menus off.
      */
     private void updateMenuForState(boolean seekToSelection) {
-        int state = editController.W0();
+        int state = editController.getStep();
         if (state == 1) {
             editMenuView.setEnabled(seekToSelection);
         }
@@ -5358,7 +5358,7 @@ public class PadEditActivity extends BaseActivity
             public void onUp(ImageItem imageItem, boolean isPip) {
                 // The menu fragment is fetched lazily, on the first drop.
                 if (editMenuFragment == null) {
-                    editMenuFragment = menuProvider.U1();
+                    editMenuFragment = menuProvider.getEditMenuFragment();
                 }
 
                 dragLibraryView.setVisibility(View.GONE);
@@ -5370,15 +5370,15 @@ public class PadEditActivity extends BaseActivity
                     // progress, not appended as a scene.
                     if (isPip) {
                         playerContainer.setVisibility(View.VISIBLE);
-                        editController.N2(5);
+                        editController.setStep(5);
                         if (editMenuFragment == null) {
-                            editMenuFragment = menuProvider.U1();
+                            editMenuFragment = menuProvider.getEditMenuFragment();
                         }
                         editMenuFragment.onMenuSelected(4); // 切换到画中画菜单
                         resetEditorState();        // 重置编辑器状态
                         showEditMenuTitle(getString(R.string.edit_menu_pip));
                         addPipClip(object, thumbScrollView.getProgress());
-                        menuProvider.E2(true);
+                        menuProvider.setEditMenuVisible(true);
                     } else {
                         // The first clip needs an empty scene created before it; later clips are
                         // appended as new scenes.
@@ -5448,7 +5448,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private boolean selectMosaicAtPoint(float x, float y, boolean isPad) {
-        ArrayList<MOInfo> mosaics = editController.n1();
+        ArrayList<MOInfo> mosaics = editController.getMosaics();
         // Walks from the end of the list so the item added last, drawn on top, is picked first.
         // Only items whose span contains the current position, ends included, can be hit.
         for (int i = mosaics.size() - 1; i >= 0; i--) {
@@ -5500,7 +5500,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private boolean selectCollageAtPoint(float x, float y, boolean isPad) {
-        ArrayList<CollageInfo> collages = editController.O0();
+        ArrayList<CollageInfo> collages = editController.getCollages();
         for (int i = collages.size() - 1; i >= 0; i--) {
             CollageInfo info = collages.get(i);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
@@ -5546,7 +5546,7 @@ public class PadEditActivity extends BaseActivity
      * wins, so a sticker takes precedence over text drawn at the same place.
      */
     private boolean selectOverlayAtPoint(float x, float y, boolean isPad) {
-        ArrayList<StickerInfo> stickers = editController.H1();
+        ArrayList<StickerInfo> stickers = editController.getStickers();
         for (int i = stickers.size() - 1; i >= 0; i--) {
             StickerInfo info = stickers.get(i);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
@@ -5572,7 +5572,7 @@ public class PadEditActivity extends BaseActivity
                 }
             }
         }
-        ArrayList<WordInfo> words = editController.R1();
+        ArrayList<WordInfo> words = editController.getWords();
         for (int i = words.size() - 1; i >= 0; i--) {
             WordInfo info = words.get(i);
             // A caption that is currently being edited is never selected by a tap.
@@ -5599,7 +5599,7 @@ public class PadEditActivity extends BaseActivity
             }
         }
 
-        ArrayList<WordTemplateInfo> wordTemplates = editController.Y1();
+        ArrayList<WordTemplateInfo> wordTemplates = editController.getWordTemplates();
         for (int i = wordTemplates.size() - 1; i >= 0; i--) {
             WordTemplateInfo info = wordTemplates.get(i);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
@@ -5625,7 +5625,7 @@ public class PadEditActivity extends BaseActivity
             }
         }
 
-        ArrayList<WordInfoExt> exts = editController.U1();
+        ArrayList<WordInfoExt> exts = editController.getWordExts();
         for (int i = exts.size() - 1; i >= 0; i--) {
             WordInfoExt info = exts.get(i);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
@@ -5656,7 +5656,7 @@ public class PadEditActivity extends BaseActivity
     private void refreshDataGroupOnUi() {
         // Refreshes only in editor state 5, and posts to the UI thread because callers may run
         // elsewhere; on the UI thread it runs at once.
-        if (dataGroupView != null && editController.W0() == 5) {
+        if (dataGroupView != null && editController.getStep() == 5) {
             runOnUiThread(() -> refreshDataGroup());
         }
     }
@@ -5682,7 +5682,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void sendSceneDescription(Scene scene, float ratio) {
-        String desc = VideoSceneUtils.snapshotScene(this, editController.v0(), scene, ratio);
+        String desc = VideoSceneUtils.snapshotScene(this, editController.getProportion(), scene, ratio);
         // The description goes to uiHandler as message 25 with the string in obj; Message.obtain
         // reuses a pooled message.
         Message message = Message.obtain();
@@ -5837,10 +5837,10 @@ public class PadEditActivity extends BaseActivity
 
             private void onEditCover() {
                 // The current step is kept so onCoverResult can return to it after cover step 13.
-                pendingSceneIndex = editController.W0();
-                editController.N2(13);
+                pendingSceneIndex = editController.getStep();
+                editController.setStep(13);
                 showCoverFragment(DraftManager.getInstance().getShortVideoInfoImp().getId(),
-                        editController.v0(), editController.R0());
+                        editController.getProportion(), editController.getCoverInfo());
             }
 
             private void refreshEditor() {
@@ -5924,7 +5924,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void refreshEffects() {
-        effectHandler.v0();
+        effectHandler.loadTemplateStyles();
     }
 
     private void togglePlay() {
@@ -5943,19 +5943,19 @@ public class PadEditActivity extends BaseActivity
             return;
         }
         // The ending scene is removed without the step record
-        if (currentSceneIndex == sceneList.size() - 1 && editController.a1() != null) {
+        if (currentSceneIndex == sceneList.size() - 1 && editController.getEndingMedia() != null) {
             sceneList.remove(currentSceneIndex);
             thumbLineGroup.removeEnding();
-            editController.Q2(null);
+            editController.setEndingMedia(null);
             onMenuBack();
             setPlaying(true);
             onSeekTo(totalDuration - 50, true);
-        } else if (sceneList.size() > 1 && editController.a1() == null || editController.a1() != null && sceneList.size() > 2) {
+        } else if (sceneList.size() > 1 && editController.getEndingMedia() == null || editController.getEndingMedia() != null && sceneList.size() > 2) {
             showEditTip(getString(R.string.edit_menu_delete), 36);
             // The removed scene's range is handed to the step record before the scene leaves the
             // list.
             int[] range = getSceneRange(currentSceneIndex);
-            editController.i0(range[0], range[1], range[1], totalDuration, range[0] - range[1]);
+            editController.offsetAllTimelines(range[0], range[1], range[1], totalDuration, range[0] - range[1]);
             sceneList.remove(currentSceneIndex);
             thumbLineGroup.delete(currentSceneIndex);
             int seekToStart;
@@ -5964,7 +5964,7 @@ public class PadEditActivity extends BaseActivity
             // after its start. Example: scenes A, B, C with no ending, delete C at 2; the size
             // becomes 2, the index becomes 1 and B's end minus 50 is shown.
             if (currentSceneIndex > sceneList.size() - 1) {
-                if (editController.a1() == null) {
+                if (editController.getEndingMedia() == null) {
                     currentSceneIndex = sceneList.size() - 1;
                 } else {
                     currentSceneIndex = sceneList.size() - 2;
@@ -6004,10 +6004,10 @@ public class PadEditActivity extends BaseActivity
             }
             // The collage is removed from virtualVideo before its media changes and added back
             // after refresh.
-            DataManager.removeCollage(virtualVideo, editController.O0());
+            DataManager.removeCollage(virtualVideo, editController.getCollages());
             info.setMedia(media, null);
             info.getMediaObject().refresh();
-            DataManager.updateCollage(virtualVideo, editController.O0());
+            DataManager.updateCollage(virtualVideo, editController.getCollages());
             setEditorState(5);
         }
     }
@@ -6021,9 +6021,9 @@ public class PadEditActivity extends BaseActivity
             setFullScreen(false, false);
             // Leaving full screen shows the drag overlay that matches the step: drag_media for 1,
             // drag_pip for 5.
-            if (editController.W0() == 1) {
+            if (editController.getStep() == 1) {
                 $(R.id.drag_media).setVisibility(0);
-            } else if (editController.W0() == 5) {
+            } else if (editController.getStep() == 5) {
                 $(R.id.drag_pip).setVisibility(0);
             }
         }
@@ -6100,7 +6100,7 @@ public class PadEditActivity extends BaseActivity
         // its word.
         if (loadedAnimCount >= animInfoList.size()) {
             hq animHelper = new hq(this);
-            for (WordInfoExt ext : editController.U1()) {
+            for (WordInfoExt ext : editController.getWordExts()) {
                 AnimInfo recoverInAnim = ext.getRecoverInAnim();
                 AnimInfo recoverOutAnim = ext.getRecoverOutAnim();
                 if (recoverInAnim == null && recoverOutAnim == null) {
@@ -6128,7 +6128,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void copyMediaParams(MediaObject target, MediaObject source) {
-        qr.c(target, source, editController.v0(), true);
+        qr.c(target, source, editController.getProportion(), true);
     }
 
     final void showDragMedia(boolean show) {
@@ -6189,7 +6189,7 @@ public class PadEditActivity extends BaseActivity
         // The saved step is restored whatever the result. A cover is applied only on RESULT_OK
         // with data.
         setViewVisibility(R.id.hsv_menu, true);
-        editController.N2(pendingSceneIndex);
+        editController.setStep(pendingSceneIndex);
         pendingSceneIndex = 0;
         if (resultCode == -1 && intent != null) {
             applyCover((MediaCoverInfo) intent.getParcelableExtra("extra_cover"));
@@ -6197,13 +6197,13 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void refreshPipView() {
-        if (dataGroupView != null && editController.W0() == 5) {
+        if (dataGroupView != null && editController.getStep() == 5) {
             runOnUiThread(() -> invalidateDataGroup());
         }
     }
 
     private void replaceCollage(MediaObject media) {
-        CollageInfo info = editController.L0(dataGroupView.getCurrentData().getIndex());
+        CollageInfo info = editController.getCollage(dataGroupView.getCurrentData().getIndex());
         MediaObject mediaObject = info.getMediaObject();
         // The new media takes over the old media's parameters before the old collage is removed.
         copyMediaParams(media, mediaObject);
@@ -6222,14 +6222,14 @@ public class PadEditActivity extends BaseActivity
         info.updateLineTime(TimeUtils.toLineTime(start), TimeUtils.toLineTime(end));
         info.getMediaObject().refresh();
         VideoSceneUtils.upsertCollage(editController, info, virtualVideo);
-        CollageThumbnailManager.getInstance().load(this, editController.O0(), dataGroupView.getCurrentData().getIndex(),
+        CollageThumbnailManager.getInstance().load(this, editController.getCollages(), dataGroupView.getCurrentData().getIndex(),
                 () -> onCollageThumbReady());
-        VideoSceneUtils.updatePipsForCollage(editController.Y0(), media, info, virtualVideo);
+        VideoSceneUtils.updatePipsForCollage(editController.getEffects(), media, info, virtualVideo);
         // The selected index is kept across the data track restart and passed on to the menu.
         int index = dataGroupView.getIndex();
         dataGroupView.start(editController, null);
         dataGroupView.setIndex(index);
-        menuProvider.j3(index);
+        menuProvider.setEditorDragPipMode(index);
     }
 
     private void applyCover(MediaCoverInfo info) {
@@ -6237,7 +6237,7 @@ public class PadEditActivity extends BaseActivity
             return;
         }
         showEditTip(getString(R.string.prompt_cover), 13);
-        editController.K2(info);
+        editController.setCoverInfo(info);
         thumbLineGroup.freshCoverBitmap();
         setEditorState(13);
     }
@@ -6253,9 +6253,9 @@ public class PadEditActivity extends BaseActivity
         }
         // A positive last step returns to that step. Otherwise the editor goes back to the main
         // menu.
-        int lastStep = (editMenuFragment = menuProvider.U1()).getLastStep();
+        int lastStep = (editMenuFragment = menuProvider.getEditMenuFragment()).getLastStep();
         if (lastStep > 0) {
-            editController.N2(lastStep);
+            editController.setStep(lastStep);
             thumbLineGroup.setIndex(-1);
             showDragMedia(false);
         } else {
@@ -6277,9 +6277,9 @@ public class PadEditActivity extends BaseActivity
     private void resetToMainMenu() {
         setViewVisibility(R.id.hsv_menu, true);
         pendingSceneIndex = 0;
-        editController.N2(0);
+        editController.setStep(0);
         showDragMedia(false);
-        menuProvider.j3(-1);
+        menuProvider.setEditorDragPipMode(-1);
         playerContainer.removeAllViews();
         playerContainer.setVisibility(0);
         audioView.setVisibility(0);
@@ -6293,11 +6293,11 @@ public class PadEditActivity extends BaseActivity
         updateTotalTime(totalDuration);
         showMainMenu(true);
         if ($(R.id.ll_menu).getVisibility() == 0) {
-            menuProvider.o3();
+            menuProvider.hideMenuAnimated();
         }
         resizeTimeline(UiSizeConfig.screenWidth, 0);
         invalidateTimeline(false);
-        effectHandler.r0();
+        effectHandler.clearSelection();
         setMenuTitle(null);
         // Removing message 27 keeps a queued update from reaching the main menu.
         uiHandler.removeMessages(27);
@@ -6390,7 +6390,7 @@ public class PadEditActivity extends BaseActivity
     private void applyCrop(Scene source) {
         editController.saveStep(getString(R.string.edit_menu_crop), 5);
         MediaObject mediaSrc = source.getAllMedia().get(0);
-        MediaObject mediaDst = editController.L0(dataGroupView.getCurrentData().getIndex()).getMediaObject();
+        MediaObject mediaDst = editController.getCollage(dataGroupView.getCurrentData().getIndex()).getMediaObject();
         VideoOb videoObSrc = (VideoOb) mediaSrc.getTag();
         if (videoObSrc != null) {
             VideoOb videoObDst = (VideoOb) mediaDst.getTag();
@@ -6453,14 +6453,14 @@ public class PadEditActivity extends BaseActivity
         }
         if (mediaDst.getShowAngle() != mediaSrc.getShowAngle()) {
             mediaDst.setShowAngle(mediaSrc.getShowAngle());
-            keyframeHelper.syncCollageKeyFrame(editController.L0(dataGroupView.getCurrentData().getIndex()), true);
+            keyframeHelper.syncCollageKeyFrame(editController.getCollage(dataGroupView.getCurrentData().getIndex()), true);
             // The drag view takes the angle with the opposite sign to the media's show angle.
             dragMediaView.setAngle(-mediaDst.getShowAngle());
         }
         if (mediaSrc.getFlipType() != mediaDst.getFlipType())
             mediaDst.setFlipType(mediaSrc.getFlipType());
         mediaDst.refresh();
-        menuProvider.j3(dataGroupView.getCurrentData().getIndex());
+        menuProvider.setEditorDragPipMode(dataGroupView.getCurrentData().getIndex());
         setEditorState(5);
     }
 
@@ -6514,7 +6514,7 @@ public class PadEditActivity extends BaseActivity
                 replaceScene(scene);
             else if (value == 3)
                 coverFragment.applyPicture(newPath);
-            else if (value == 4) menuProvider.H1(scene);
+            else if (value == 4) menuProvider.setWatermarkScene(scene);
         }
     }
 
@@ -6541,7 +6541,7 @@ public class PadEditActivity extends BaseActivity
         target.setAudioFadeIn(source.getAudioFadeIn());
         target.setAudioFadeOut(source.getAudioFadeOut());
         target.setMixFactor(source.getMixFactor());
-        editController.G(target, true);
+        editController.addMusic(target, true);
     }
 
     final void seekAndRefresh(int n) {
@@ -6620,7 +6620,7 @@ public class PadEditActivity extends BaseActivity
                         scene.addMedia(srcMedia);
                         sceneList.add(n + 1, scene);
                         thumbLineGroup.addScene(n + 1, scene);
-                        if (editController.W0() != 6)
+                        if (editController.getStep() != 6)
                             backToMenu();
                         int[] range = getSceneRange(n + 1);
                         int dstTime = range[0];
@@ -6628,7 +6628,7 @@ public class PadEditActivity extends BaseActivity
                         // SDK time to the editor's time.
                         int freezeTime = TimeUtils.fromSdkTime(srcMedia.getDuration());
 
-                        editController.H(dstTime, totalDuration, freezeTime);
+                        editController.applyTransition(dstTime, totalDuration, freezeTime);
                         ArrayList<EffectInfo> effectInfos = new ArrayList<>();
                         // The shared current effect has its timeline range set to 0, 0 before it
                         // is attached to the frozen frame.
@@ -6666,11 +6666,11 @@ public class PadEditActivity extends BaseActivity
                             thumbLineGroup.addScene(n + 1, scene);
                             dstTime = range[1];
                         }
-                        if (editController.W0() != 6)
+                        if (editController.getStep() != 6)
                             backToMenu();
                         int freezeTime = TimeUtils.fromSdkTime(srcMedia.getDuration());
 
-                        editController.H(dstTime, totalDuration, freezeTime);
+                        editController.applyTransition(dstTime, totalDuration, freezeTime);
                         ArrayList<EffectInfo> effectInfos = new ArrayList<>();
                         currentEffect.setTimelineRange(0, 0);
                         effectInfos.add(currentEffect);
@@ -6739,11 +6739,11 @@ public class PadEditActivity extends BaseActivity
                 loadScenesToVideo(editor, true);
                 FaceStickerManager.getInstance().setVideoEditor(editor);
                 // 设置封面
-                CaptionLiteObject watermark = editController.Q0();
+                CaptionLiteObject watermark = editController.getCover();
                 // An end cover is added only when the cover has changed and the caption object is
                 // present.
-                if (editController.R0().isChange() && watermark != null) {
-                    editor.setEndMedia(editController.R0().getMediaCover(editController.v0()));
+                if (editController.getCoverInfo().isChange() && watermark != null) {
+                    editor.setEndMedia(editController.getCoverInfo().getMediaCover(editController.getProportion()));
                 }
                 // 设置片尾
                 if (FileUtils.isExist(exportConfig.trailerPath)) {
@@ -6827,7 +6827,7 @@ public class PadEditActivity extends BaseActivity
             return;
         SoundInfo newSound = soundPicker.buildSoundInfo(this, data, getCurrentPosition(), totalDuration);
         if (newSound != null) {
-            editController.G(newSound, true);
+            editController.addMusic(newSound, true);
             setPlaying(false);
         }
     }
@@ -6988,7 +6988,7 @@ public class PadEditActivity extends BaseActivity
      * 按画幅比例设置预览框架，比例为0时使用预览尺寸的宽高比
      */
     private void refreshAspectRatio() {
-        float ratio = editController.v0();
+        float ratio = editController.getProportion();
         // A value of 0 means the frame follows previewSize's own width-to-height ratio.
         if (ratio == 0.0F) {
             previewFrame.setAspectRatio((float) previewSize.getWidth() / previewSize.getHeight());
@@ -7041,7 +7041,7 @@ public class PadEditActivity extends BaseActivity
         // Read before F2 changes the value, so the deferred applyRatioChange gets the state from
         // before the switch.
         boolean notShowByRect = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
-        float oldRatio = editController.v0();
+        float oldRatio = editController.getProportion();
         editController.setProportion(ratio);
         setEditorState(2);
         // Container size is captured before prepareProportionChange and refreshAspectRatio, and is
@@ -7049,7 +7049,7 @@ public class PadEditActivity extends BaseActivity
         int width = playerContainer.getWidth();
         int height = playerContainer.getHeight();
         prepareProportionChange();
-        if (editController.v0() == 0.0F) {
+        if (editController.getProportion() == 0.0F) {
             MediaObject mediaObject = (MediaObject) sceneList.get(0).getAllMedia().get(0);
             // When the first media has a nonzero show angle and checkIsLandRotate() holds,
             // updatePreviewSize is called with width and height exchanged. Adding 0.0F forces
@@ -7187,18 +7187,18 @@ public class PadEditActivity extends BaseActivity
     public void onEditorStateChange(boolean init) {
         resetProportion();
         if (this.editMenuFragment == null) {
-            this.editMenuFragment = editMenuProvider.U1();
+            this.editMenuFragment = editMenuProvider.getEditMenuFragment();
         }
         this.editMenuFragment.resetBackgroundsForMode();
         GlideCacheManager.getInstance().clearCache(this);
         hideMenuFragment(false);
         // The branch uses the step read before any handling. The step is read again afterwards
         // because calls such as N2 may change it.
-        int editStep = editController.W0();
+        int editStep = editController.getStep();
         if (editStep == 7) {
             dataGroupView.setSelectIndex(-1);
         } else if (editStep == 11) {
-            editController.N2(pendingSceneIndex);
+            editController.setStep(pendingSceneIndex);
             // pendingSceneIndex is consumed once and reset to 0.
             pendingSceneIndex = 0;
             onVideoPause();
@@ -7206,7 +7206,7 @@ public class PadEditActivity extends BaseActivity
             selectSceneAt(-1);
             thumbLineGroup.setIndex(currentSceneIndex);
         } else if (editStep == 10) {
-            editController.N2(9);
+            editController.setStep(9);
         } else if (editStep == 6) {
             if (init) {
                 setPlaying(true);
@@ -7218,7 +7218,7 @@ public class PadEditActivity extends BaseActivity
         } else if (editStep == 5) {
             int selectedId = dataGroupView.getIndex();
             setCurrentPosition(getCurrentPosition());
-            editMenuProvider.j3(selectedId);
+            editMenuProvider.setEditorDragPipMode(selectedId);
             refreshTimeline(true);
             dataGroupView.setIndex(selectedId);
             EditMenuFragment editMenuFragment = this.editMenuFragment;
@@ -7234,7 +7234,7 @@ public class PadEditActivity extends BaseActivity
             }
             refreshTimeline(true);
             this.editMenuFragment.onCancelThree();
-            timeLineController.r0();
+            timeLineController.clearSelection();
         } else if (editStep == 9) {
             this.editMenuFragment.onCancelThree();
         } else if (editStep == 4) {
@@ -7251,7 +7251,7 @@ public class PadEditActivity extends BaseActivity
             refreshTimeline(true);
             this.editMenuFragment.onCancelThree();
         }
-        int newEditStep = editController.W0();
+        int newEditStep = editController.getStep();
         if (newEditStep != 8) {
             thumbLineGroup.setHideHandle(false);
         }
@@ -7307,7 +7307,7 @@ public class PadEditActivity extends BaseActivity
 
     @Override
     public List<CollageInfo> getCollages() {
-        return editController.O0();
+        return editController.getCollages();
     }
 
     @Override
@@ -7325,11 +7325,11 @@ public class PadEditActivity extends BaseActivity
         dataGroupView.setSelectId(index);
         // Selection is forwarded to the menu only in edit step 5, and only when a data item is
         // selected.
-        if (editController.W0() == 5) {
+        if (editController.getStep() == 5) {
             TimeDataInfo<Object> collect = dataGroupView.getCurrentData();
             if (collect != null) {
-                editMenuProvider.j3(collect.getIndex());
-                timeLineController.r0();
+                editMenuProvider.setEditorDragPipMode(collect.getIndex());
+                timeLineController.clearSelection();
             }
         }
     }
@@ -7343,7 +7343,7 @@ public class PadEditActivity extends BaseActivity
     public RectF getCropRect() {
         EditMenuHandler editMenuProvider = this.editMenuProvider;
         if (editMenuProvider != null) {
-            return editMenuProvider.W1();
+            return editMenuProvider.getTrackRect();
         }
         return null;
     }
@@ -7359,7 +7359,7 @@ public class PadEditActivity extends BaseActivity
         if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
         }
-        int editStep = editController.W0();
+        int editStep = editController.getStep();
         // In step 0 the first hit wins, in this order: overlay, collage, mosaic, graffiti,
         // caption. Other steps test only their own kind.
         if (editStep == 0) {
@@ -7452,7 +7452,7 @@ public class PadEditActivity extends BaseActivity
         this.currentEffect = effect;
         // Only edit step 1 acts on the effect here. In other steps the effect is stored and true
         // is returned.
-        if (editController.W0() == 1) {
+        if (editController.getStep() == 1) {
             int index = currentSceneIndex;
             if (index >= 0 && index < sceneList.size()) {
                 Scene scene = getCurrentScene();
@@ -7493,7 +7493,7 @@ public class PadEditActivity extends BaseActivity
 
     @Override
     public void onEditConfirm() {
-        int editStep = editController.W0();
+        int editStep = editController.getStep();
         // The data-group branch is taken whenever the audio track layout is visible, whatever the
         // edit step.
         if (dataGroupView != null && audioTrackLayout.getVisibility() == View.VISIBLE) {
@@ -7526,12 +7526,12 @@ public class PadEditActivity extends BaseActivity
     public void onCollageUpdate(boolean modified) {
         if (modified) {
             // 更新缩略图
-            CollageThumbnailManager.getInstance().loadCollage(this, editController.O0(), dataGroupView.getCurrentData().getIndex(), () -> refreshDataGroupIfPip());
+            CollageThumbnailManager.getInstance().loadCollage(this, editController.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> refreshDataGroupIfPip());
             // Setting the same index again refreshes the selected item after its thumbnail reload
             // is started.
             int index = dataGroupView.getIndex();
             dataGroupView.setIndex(index);
-            editMenuProvider.j3(index);
+            editMenuProvider.setEditorDragPipMode(index);
         } else {
             refreshSceneState(true);
         }
@@ -7567,7 +7567,7 @@ public class PadEditActivity extends BaseActivity
     public void onProportionChanged(float ratio) {
         onVideoPause();
         // Pauses even when the value is unchanged. An exact float match returns without re-layout.
-        if (ratio == editController.v0()) {
+        if (ratio == editController.getProportion()) {
             return;
         }
         applyAspectRatio(ratio);
@@ -7583,7 +7583,7 @@ public class PadEditActivity extends BaseActivity
 
     @Override
     public float getProportion() {
-        return editController.v0();
+        return editController.getProportion();
     }
 
     /**
@@ -7596,7 +7596,7 @@ public class PadEditActivity extends BaseActivity
     public boolean checkAddAllowed(int index) {
         // A negative position is checked as 0.
         int duration = Math.max(index, 0);
-        int start = editController.M1();
+        int start = editController.getNoneIndex();
         //剩余时间
         int surplus = totalDuration - start;
         // The last part of the remaining time is kept free: 1/20 of it, at most 500 ms. For
@@ -7646,9 +7646,9 @@ public class PadEditActivity extends BaseActivity
         // they are.
         if (duration != 0 && duration != totalDuration) {
             totalDuration = duration;
-            editController.O2(duration);
-            if (editController.a1() != null) {
-                WordInfo wordInfo = editController.b1();
+            editController.setDuration(duration);
+            if (editController.getEndingMedia() != null) {
+                WordInfo wordInfo = editController.getSelectedWord();
                 if (wordInfo != null) {
                     // Pins this word info to the final maxRatio span that ends at the new total.
                     wordInfo.setTimelineRange(totalDuration - TimeUtils.toMillis(UiSizeConfig.maxRatio), totalDuration, true);
@@ -7677,11 +7677,11 @@ public class PadEditActivity extends BaseActivity
         if (type == -1) {
             dataGroupView.setSelectIndex(type);
             timeLineView.setIndex(-1);
-            effectHandler.r0();
+            effectHandler.clearSelection();
             editMenuFragment.resetBackgroundsForMode();
         } else {
             int pos = dataGroupView.setSelectIndex(type);
-            int mType = editController.W0();
+            int mType = editController.getStep();
             // -1 means no item matched, so nothing below runs.
             if (pos == -1) {
                 return;
@@ -7761,7 +7761,7 @@ public class PadEditActivity extends BaseActivity
                 onMediaAdded(mediaObject);
                 return;
             }
-            int mType = editController.W0();
+            int mType = editController.getStep();
             if (isMenuOpen) {
                 // When menuState is above 0, it is the minimum length in ms for a replacement
                 // video. For example, 3000 rejects a video shorter than 3 s. Images are not
@@ -7805,7 +7805,7 @@ public class PadEditActivity extends BaseActivity
                     // editMenuFragment may not be set yet, so it is fetched from menuProvider
                     // first.
                     if (editMenuFragment == null) {
-                        editMenuFragment = menuProvider.U1();
+                        editMenuFragment = menuProvider.getEditMenuFragment();
                     }
                     editMenuFragment.refreshMenu();
                 }
@@ -7814,7 +7814,7 @@ public class PadEditActivity extends BaseActivity
                 int cc = thumbScrollView.getProgress();
 
                 if (editMenuFragment == null) {
-                    editMenuFragment = menuProvider.U1();
+                    editMenuFragment = menuProvider.getEditMenuFragment();
                 }
                 editMenuFragment.resetBackgroundsForMode();
                 if (mType == 5) {
@@ -7840,7 +7840,7 @@ public class PadEditActivity extends BaseActivity
                     }
                 } else {
                     // Modes 8 and 1 pass on only the media path.
-                    menuProvider.u1(mediaObject.getMediaPath());
+                    menuProvider.setCanvasBackground(mediaObject.getMediaPath());
                 }
 
                 albumLayout.setVisibility(View.GONE);
@@ -7872,7 +7872,7 @@ public class PadEditActivity extends BaseActivity
 
     @Override
     public boolean isMenuActive() {
-        return menuProvider != null && menuProvider.a2();
+        return menuProvider != null && menuProvider.isTrackVisible();
     }
 
     @Override
@@ -7999,7 +7999,7 @@ public class PadEditActivity extends BaseActivity
         } else if (requestCode == 618) {
             onEditResult(data);
         } else {
-            menuProvider.F2(requestCode, resultCode, data);
+            menuProvider.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -8016,7 +8016,7 @@ public class PadEditActivity extends BaseActivity
         }
 
         if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-            int result = menuProvider.H2();
+            int result = menuProvider.onBackPressed();
             // The menu fragment is hidden only when menuProvider.H2 returns 0.
             if (result == 0) {
                 hideEditMenu(false);
@@ -8026,11 +8026,11 @@ public class PadEditActivity extends BaseActivity
             if (albumLayout.getVisibility() == View.VISIBLE) {
                 albumLayout.setVisibility(View.GONE);
             }
-            int mType = editController.W0();
+            int mType = editController.getStep();
             if (mType == 5) {
                 editMenuFragment.setNewPipBackground(false);
             }
-            menuProvider.J2();
+            menuProvider.closeEditMenu();
             return;
         }
 
@@ -8106,17 +8106,17 @@ public class PadEditActivity extends BaseActivity
         } else if (id == R.id.btnFullScreen) {//全屏
             toggleFullScreen();
         } else {
-            int gIndex = editController.W0();
+            int gIndex = editController.getStep();
             if (id == R.id.btn_play) {
                 // An empty timeline has nothing to play. In mode 11 the open menu is closed and
                 // the mode reset to 0 before playback toggles.
                 if (totalDuration < 1) return;
                 if (gIndex == 11) {
-                    int result = menuProvider.H2();
+                    int result = menuProvider.onBackPressed();
                     if (result == 0) {
                         hideEditMenu(false);
                     }
-                    editController.N2(0);
+                    editController.setStep(0);
                 }
                 if (dragMenuShown && albumLayout.getVisibility() == View.GONE) {
                     restoreDragMenu();
@@ -8169,12 +8169,12 @@ public class PadEditActivity extends BaseActivity
             } else if (id == R.id.btn_morph) {
                 // Mode 1 uses the first media of the current scene. Mode 5 updates the buttons
                 // only when a collage is selected.
-                if (editController.W0() == 1) {
+                if (editController.getStep() == 1) {
                     onMorphMenuSelected(1);
                     updateRectButtonState(getCurrentScene().getAllMedia().get(0));
                     editMenuFragment.updateEditButtons(getCurrentScene().getAllMedia().get(0), false);
-                } else if (editController.W0() == 5) {
-                    menuProvider.f3();
+                } else if (editController.getStep() == 5) {
+                    menuProvider.showMorphBoundary();
                     CollageInfo info = getCurrentCollageInfo();
                     if (info != null) {
                         updateRectButtonState(info.getMediaObject());
@@ -8209,13 +8209,13 @@ public class PadEditActivity extends BaseActivity
 
         restoreDragMenu();
         resetProportion();
-        // Cover and proportion skip menuProvider.E2(true).
+        // Cover and proportion skip menuProvider.setEditMenuVisible(true).
         if (id != R.id.rb_cover && id != R.id.rb_proportion) {
-            menuProvider.E2(true);
+            menuProvider.setEditMenuVisible(true);
         }
 
         // No menu opens without a menu fragment from menuProvider.
-        if ((editMenuFragment = menuProvider.U1()) == null)
+        if ((editMenuFragment = menuProvider.getEditMenuFragment()) == null)
             return;
 
         // A busy state is cleared and its menu hidden for every entry except proportion.
@@ -8265,7 +8265,7 @@ public class PadEditActivity extends BaseActivity
             thumbLineGroup.setIndex(currentSceneIndex);
             thumbLineGroup.setHideHandle(true);
             editMenuFragment.onMenuSelected(7);
-            editController.N2(8);
+            editController.setStep(8);
             setDragMediaVisible(true);
             showEditMenuTitle(getString(R.string.edit_menu_background));
             setEditMenuEnabled(false);
@@ -8330,13 +8330,13 @@ public class PadEditActivity extends BaseActivity
         }
 
         if (menuProvider != null) {
-            menuProvider.s3();
+            menuProvider.release();
         }
         if (editController != null) {
-            editController.D2();
+            editController.clearAll();
         }
         if (effectHandler != null) {
-            effectHandler.x0();
+            effectHandler.releaseOverlay();
         }
         // Resets the shared UI scale to 1.0.
         UiSizeConfig.setScale(1.0F);
@@ -8369,7 +8369,7 @@ public class PadEditActivity extends BaseActivity
 
     public void onLevelMenu(View view) {
         onVideoPause();
-        menuProvider.d3(view.getId());
+        menuProvider.selectMenu(view.getId());
     }
 
     @Override
@@ -8427,7 +8427,7 @@ public class PadEditActivity extends BaseActivity
         if (videoView == null) return;
         // Captured before pause(), since afterwards the player would no longer report playing.
         isPlaying = isPlaying();
-        menuProvider.q3();
+        menuProvider.stopAudioPlayback();
         videoView.pause();
         playButton.setBackgroundResource(R.drawable.pad_btn_edit_play);
         if (fullScreen) {
@@ -8492,10 +8492,10 @@ public class PadEditActivity extends BaseActivity
     @Override
     public void selectItem(int index) {
         dataGroupView.setSelectId(index);
-        if (editController.W0() == 5) {
+        if (editController.getStep() == 5) {
             TimeDataInfo<Object> info = dataGroupView.getCurrentData();
             if (info != null) {
-                menuProvider.j3(info.getIndex());
+                menuProvider.setEditorDragPipMode(info.getIndex());
             }
         }
     }
@@ -8507,12 +8507,12 @@ public class PadEditActivity extends BaseActivity
     @Override
     public void refreshEditor() {
         if (menuProvider == null) return;
-        menuProvider.E3();
+        menuProvider.refreshTrack();
     }
 
     @Override
     public TrackView getTrackView() {
-        return menuProvider != null ? menuProvider.V1() : null;
+        return menuProvider != null ? menuProvider.getTrackView() : null;
     }
 
     @Override
@@ -8520,9 +8520,9 @@ public class PadEditActivity extends BaseActivity
         TimeDataInfo dataInfo = dataGroupView.getCurrentData(id);
         // When W0() returns 3 only stickers are renamed; otherwise an update is skipped when there
         // is no data and id is 0.
-        if (editController.W0() == 3) {
+        if (editController.getStep() == 3) {
             if (dataInfo instanceof TimeDataSticker) {
-                editController.y0(str, dataInfo);
+                editController.updateIconAsync(str, dataInfo);
             }
         } else if ((dataInfo != null || id != 0)) {
             dataGroupView.updateName(dataInfo, id, str);
@@ -8571,7 +8571,7 @@ public class PadEditActivity extends BaseActivity
 
     @Override
     public void syncMuteState() {
-        thumbLineGroup.setMute(editController.f2());
+        thumbLineGroup.setMute(editController.isMute());
     }
 
     @Override

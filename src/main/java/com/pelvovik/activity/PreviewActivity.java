@@ -114,7 +114,7 @@ public class PreviewActivity extends BaseActivity {
         // passes at once (0 >= 0).
         if (downloadCount >= pendingAnims.size()) {
             hq helper = new hq(this);
-            for (WordInfoExt wordExt : editManager.U1()) {
+            for (WordInfoExt wordExt : editManager.getWordExts()) {
                 AnimInfo inAnim = wordExt.getRecoverInAnim();
                 AnimInfo outAnim = wordExt.getRecoverOutAnim();
                 // Entries with neither animation are left untouched.
@@ -196,7 +196,7 @@ public class PreviewActivity extends BaseActivity {
                     int h = container.getHeight();
                     ShortVideoRestorer recover = new ShortVideoRestorer();
                     recover.restore(PreviewActivity.this, virtualVideo, videoView, editManager, sceneList, w, h);
-                    ArrayList<WordInfoExt> wordExts = editManager.U1();
+                    ArrayList<WordInfoExt> wordExts = editManager.getWordExts();
                     if (wordExts != null && wordExts.size() > 0) {
                         for (WordInfoExt ext : wordExts) {
                             AnimInfo inAnim = ext.getRecoverInAnim();
@@ -224,7 +224,7 @@ public class PreviewActivity extends BaseActivity {
                 }
             });
         } else {
-            ArrayList<WordInfoExt> wordExts = this.editManager.U1();
+            ArrayList<WordInfoExt> wordExts = this.editManager.getWordExts();
             if (wordExts != null && wordExts.size() > 0) {
                 for (WordInfoExt ext : wordExts) {
                     ext.setVirtualVideo(this.virtualVideo, this.videoView);
@@ -290,7 +290,7 @@ public class PreviewActivity extends BaseActivity {
 
         // shortVideoInfo is set only when a valid id finds a draft. Otherwise the screen closes.
         if (this.shortVideoInfo != null) {
-            this.editManager.e3(this.shortVideoInfo);
+            this.editManager.applyShortVideoInfo(this.shortVideoInfo);
         } else {
             finish();
             return;
@@ -316,7 +316,7 @@ public class PreviewActivity extends BaseActivity {
 
         // Draft duration in seconds converted to milliseconds, e.g. 6.5 s gives 6500 ms.
         int realDuration = this.shortVideoInfo != null ? TimeUtils.secondsToMs(this.shortVideoInfo.getDuration()) : sumSceneDuration();
-        this.editManager.O2(realDuration);
+        this.editManager.setDuration(realDuration);
         // Views must exist before the player is set up, and the aspect ratio needs both the view
         // and the scene list.
         initView();
@@ -328,7 +328,7 @@ public class PreviewActivity extends BaseActivity {
         if (this.shortVideoInfo.isEnding()) {
             try {
                 MediaObject object = new MediaObject(this, "asset:///ending.jpg");
-                this.editManager.c2(object);
+                this.editManager.setEndingMediaSilently(object);
                 Scene scene = VirtualVideo.createScene();
                 scene.addMedia(object);
                 this.sceneList.add(scene);
@@ -461,7 +461,7 @@ public class PreviewActivity extends BaseActivity {
         int targetW = container.getWidth();
         int targetH = container.getHeight();
 
-        for (WordInfo word : editManager.R1()) {
+        for (WordInfo word : editManager.getWords()) {
             try {
                 Point parent = word.getCaptionObject().getParentSize();
                 // The > 10 guards skip rescaling while a size is unset or tiny, which also avoids
@@ -480,7 +480,7 @@ public class PreviewActivity extends BaseActivity {
             }
         }
 
-        ArrayList<StickerInfo> stickers = this.editManager.H1();
+        ArrayList<StickerInfo> stickers = this.editManager.getStickers();
         if (stickers != null && stickers.size() > 0) {
             for (StickerInfo sticker : stickers) {
                 // The old objects are removed from the video before the rect and parent size
@@ -520,7 +520,7 @@ public class PreviewActivity extends BaseActivity {
                 // One-shot flag, cleared before the captions are refreshed.
                 if (needsCaptionRefresh) {
                     needsCaptionRefresh = false;
-                    ArrayList<WordTemplateInfo> templates = editManager.Y1();
+                    ArrayList<WordTemplateInfo> templates = editManager.getWordTemplates();
                     if (templates != null && templates.size() > 0) {
                         for (WordTemplateInfo wt : templates) {
                             if (wt.isFontSize()) {
@@ -529,7 +529,7 @@ public class PreviewActivity extends BaseActivity {
                             }
                         }
                     }
-                    ArrayList<WordInfoExt> extras = editManager.U1();
+                    ArrayList<WordInfoExt> extras = editManager.getWordExts();
                     if (extras != null && extras.size() > 0) {
                         for (WordInfoExt ext : extras) {
                             if (ext.isFontSize()) {
@@ -558,9 +558,9 @@ public class PreviewActivity extends BaseActivity {
             }
         });
 
-        this.editManager.V2(new EditDataHandler.EditorCallback() {
+        this.editManager.setEditor(new EditDataHandler.EditorCallback() {
             @Override
-            public void L(boolean enable) {
+            public void setPlaybackEnabled(boolean enable) {
 
             }
 
@@ -570,17 +570,17 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void S(float proportion) {
+            public void setEditorProportion(float proportion) {
 
             }
 
             @Override
-            public void a(boolean play) {
+            public void refreshEditor(boolean play) {
 
             }
 
             @Override
-            public void T(ArrayList<Scene> list) {
+            public void setScenes(ArrayList<Scene> list) {
 
             }
 
@@ -590,7 +590,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void U() {
+            public void refreshTimeline() {
 
             }
 
@@ -600,7 +600,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public boolean V() {
+            public boolean isPlaying() {
                 return false;
             }
 
@@ -610,12 +610,12 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void W(int index, boolean seeking) {
+            public void removeTimelineAt(int index, boolean seeking) {
 
             }
 
             @Override
-            public void X(TimeDataInfo tdi, int duration) {
+            public void updateTimeData(TimeDataInfo tdi, int duration) {
 
             }
 
@@ -625,17 +625,17 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void Y() {
+            public void refreshCover() {
 
             }
 
             @Override
-            public int Z() {
+            public int getCurrentPosition2() {
                 return 0;
             }
 
             @Override
-            public void s(int index) {
+            public void selectItem(int index) {
 
             }
         });

@@ -391,7 +391,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // For W0() value 1, the state comes from the first editor media's VideoOb tag; for 5, from
         // the current collage. Missing data counts as not imported. Any other value leaves the
         // buttons as they are.
-        int step = editHost.getParamHandler().W0();
+        int step = editHost.getParamHandler().getStep();
         if (step == 1) {
             // The tag is cast to VideoOb, which throws ClassCastException if another type is
             // stored.
@@ -874,7 +874,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (id == R.id.btn_matting) {
             // W0() value 1 uses the first editor media. Value 5 uses the stored collageInfo, and
             // nothing happens without one. Any other value calls neither matting action.
-            int step = editHost.getParamHandler().W0();
+            int step = editHost.getParamHandler().getStep();
             if (step == 1) {
                 MediaObject mediaOb = editHost.getEditor().getAllMedia().get(0);
                 if (mediaOb.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
@@ -1016,7 +1016,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 if (isPad) {
                     // On pad, only split and edit visibility change here. Margins come from the
                     // pad layout file.
-                    if (paramHandler.W0() == 12) {
+                    if (paramHandler.getStep() == 12) {
                         setSplitVisible(false, menuMode == 58);
                         $(R.id.btn_edit3).setVisibility(View.GONE);
                     } else {
@@ -1024,7 +1024,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                         $(R.id.btn_edit3).setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (paramHandler.W0() == 12) {
+                    if (paramHandler.getStep() == 12) {
                         // On a phone with W0() at 12: edit is hidden, split is shown, level
                         // appears only for 59 and track only for 58. For 59, count = 4 - 1 = 3.
                         layoutTrackButtons(false, true, menuMode == 59, menuMode == 58);
@@ -2288,7 +2288,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // The "un" label shows only for video media where MediaSourceResolver.resolve(...).getSegment() returns 1.
         // Images, a missing collage with value 5, and any other W0() value are handled separately
         // below.
-        int step = editHost.getParamHandler().W0();
+        int step = editHost.getParamHandler().getStep();
         if (step == 1) {
             MediaObject mediaOb = editHost.getEditor().getAllMedia().get(0);
             if (mediaOb.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
@@ -2830,7 +2830,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         EditDataHandler paramHandler = editHost.getParamHandler();
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         // 100 is used when there is no source: W0() is neither 1 nor 5, or there is no current
         // collage. Zero or below shows the mute icon. The label shows the raw number, for example
         // "0" or "100".
@@ -2970,7 +2970,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // Video buttons and volume are refreshed only when W0() returns 1.
         super.resetView();
         EditDataHandler paramHandler = editHost.getParamHandler();
-        if (paramHandler.W0() == 1) {
+        if (paramHandler.getStep() == 1) {
             updateVideoButtonStates();
             updateVolumeIcon();
         }
@@ -3115,7 +3115,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 morphAddHorizontal.setVisibility(View.GONE);
                 morphStatueHorizontal.setText(getString(R.string.edit_menu_morph_delete));
                 morphStatueHorizontal.setDrawables(R.drawable.ic_delete);
-                if (editHost.getParamHandler().W0() == 5) {
+                if (editHost.getParamHandler().getStep() == 5) {
                     subtleLeftHorizontal.setVisibility(View.VISIBLE);
                     subtleRightHorizontal.setVisibility(View.VISIBLE);
                 } else {
@@ -3135,7 +3135,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 morphStatueView.setSelected(false);
                 morphStatueView.setText(getString(R.string.edit_menu_morph_delete));
                 morphStatueView.setDrawables(R.drawable.ic_delete);
-                if (editHost.getParamHandler().W0() == 5) {
+                if (editHost.getParamHandler().getStep() == 5) {
                     subtleLeftView.setVisibility(View.VISIBLE);
                     subtleRightView.setVisibility(View.VISIBLE);
                     // The phone layout count matches the visible buttons: 3 with the arrows, 1
@@ -3156,7 +3156,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 // On phones, the statue button is deselected when the current media has
                 // isShowByRectF. It is also deselected when W0() is 5 and there is no current
                 // collage.
-                int step = editHost.getParamHandler().W0();
+                int step = editHost.getParamHandler().getStep();
                 if (step == 1) {
                     MediaObject mediaObject = editHost.getEditor().getAllMedia().get(0);
                     if (mediaObject.isShowByRectF()) {
@@ -3196,9 +3196,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // Acts only while menuMode is 3. Both buttons are disabled unless qq.c() is true and e2()
         // is false; then each follows i2() and h2() respectively.
         if (menuMode == 3) {
-            if (qq.c() && !paramHandler.e2()) {
-                $(R.id.btn_identify_subtitles).setEnabled(paramHandler.i2());
-                $(R.id.btn_identify_lyrics).setEnabled(paramHandler.h2());
+            if (qq.c() && !paramHandler.isPipMode()) {
+                $(R.id.btn_identify_subtitles).setEnabled(paramHandler.isNotEditMode());
+                $(R.id.btn_identify_lyrics).setEnabled(paramHandler.canShowEditor());
             } else {
                 $(R.id.btn_identify_subtitles).setEnabled(false);
                 $(R.id.btn_identify_lyrics).setEnabled(false);
@@ -3509,7 +3509,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         EditDataHandler paramHandler = editHost.getParamHandler();
-        int step = paramHandler.W0();
+        int step = paramHandler.getStep();
         if (step == 5) {
             CollageInfo collageInfo = editListener.getCurrentCollage();
             if (collageInfo != null) {

@@ -90,12 +90,12 @@ public class ThemeManager{
      */
     private void startBatch(EditDataHandler paramHandler) {
         if (paramHandler !=null)
-            paramHandler.B2();
+            paramHandler.convertMediaStepToTheme();
     }
 
     private void endBatch(EditDataHandler paramHandler) {
         if (paramHandler !=null)
-            paramHandler.x2(1);
+            paramHandler.saveDraft(1);
     }
 
     public void splitScene(@NonNull EditDataHandler paramHandler, Scene oldScenes, String path,
@@ -118,7 +118,7 @@ public class ThemeManager{
      * when there is no theme data or no material yet.
      */
     public void addSceneList(final List<Scene> scenes, final float duration, @NonNull final ThemeManager.OnThemeCallback callback) {
-        ThemeData themeData = callback.getParamHandler().L1();
+        ThemeData themeData = callback.getParamHandler().getTheme();
         if (themeData != null) {
             ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                 @Override
@@ -152,7 +152,7 @@ public class ThemeManager{
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
-                ThemeData themeData = callback.getParamHandler().L1();
+                ThemeData themeData = callback.getParamHandler().getTheme();
                 if (themeData == null) {
                     return;
                 }
@@ -542,7 +542,7 @@ public class ThemeManager{
      */
     public void cancelTheme(EditDataHandler paramHandler, List<Scene> scenes) {
         if ((scenes != null) && (scenes.size() > 0)) {
-            int duration = paramHandler.X0();
+            int duration = paramHandler.getDuration();
             for (Scene scene:scenes){
                 Transition transition = scene.getTransition();
                 if(transition!=null){
@@ -628,11 +628,11 @@ public class ThemeManager{
 
             }
 
-            paramHandler.O2(duration);
+            paramHandler.setDuration(duration);
         }
         if (paramHandler != null) {
-            ArrayList picList = paramHandler.w1();
-            List<CollageInfo> collages =paramHandler.O0();
+            ArrayList picList = paramHandler.getPipList();
+            List<CollageInfo> collages =paramHandler.getCollages();
             Iterator<CollageInfo> iterator = collages.iterator();
             while (iterator.hasNext()) {
                 CollageInfo item = iterator.next();
@@ -643,7 +643,7 @@ public class ThemeManager{
                     iterator.remove();
                 }
             }
-            List<ExtEffectInfo> effects = paramHandler.Y0();
+            List<ExtEffectInfo> effects = paramHandler.getEffects();
             Iterator<ExtEffectInfo> iterator1 = effects.iterator();
             while (iterator1.hasNext()) {
                 ExtEffectInfo item = iterator1.next();
@@ -658,7 +658,7 @@ public class ThemeManager{
             }
 
 
-            List<FilterInfo> filters = paramHandler.g1();
+            List<FilterInfo> filters = paramHandler.getFilters();
 
             Iterator<FilterInfo> iterator2 = filters.iterator();
             while (iterator2.hasNext()) {
@@ -669,7 +669,7 @@ public class ThemeManager{
                 }
             }
 
-            Iterator<WordInfoExt> iterator3 = paramHandler.U1().iterator();
+            Iterator<WordInfoExt> iterator3 = paramHandler.getWordExts().iterator();
             while (iterator3.hasNext()) {
                 WordInfoExt item = iterator3.next();
                 if(item.isTheme()){
@@ -678,7 +678,7 @@ public class ThemeManager{
                 }
             }
 
-            Iterator<StickerInfo> iterator4 = paramHandler.H1().iterator();
+            Iterator<StickerInfo> iterator4 = paramHandler.getStickers().iterator();
             while (iterator4.hasNext()) {
                 StickerInfo item = iterator4.next();
                 if(item.isTheme()){
@@ -686,7 +686,7 @@ public class ThemeManager{
                     iterator4.remove();
                 }
             }
-            Iterator<ParticleInfo> iterator5 = paramHandler.t1().iterator();
+            Iterator<ParticleInfo> iterator5 = paramHandler.getParticles().iterator();
             while (iterator5.hasNext()) {
                 ParticleInfo item = iterator5.next();
                 if(item.isTheme()){
@@ -694,7 +694,7 @@ public class ThemeManager{
                     iterator5.remove();
                 }
             }
-            Iterator<MOInfo> iterator6 = paramHandler.n1().iterator();
+            Iterator<MOInfo> iterator6 = paramHandler.getMosaics().iterator();
             while (iterator6.hasNext()) {
                 MOInfo item = iterator6.next();
                 if(item.isTheme()){
@@ -703,7 +703,7 @@ public class ThemeManager{
                 }
             }
 
-            Iterator<DoodleInfo> iterator7 = paramHandler.V0().iterator();
+            Iterator<DoodleInfo> iterator7 = paramHandler.getDoodles().iterator();
             while (iterator7.hasNext()) {
                 DoodleInfo item = iterator7.next();
                 if(item.isTheme()){
@@ -713,7 +713,7 @@ public class ThemeManager{
             }
 
             // Sounds are removed only from their own list; picList is left as it is.
-            Iterator<SoundInfo> iterator8 = paramHandler.p1().iterator();
+            Iterator<SoundInfo> iterator8 = paramHandler.getMusicInfoList().iterator();
             while (iterator8.hasNext()) {
                 SoundInfo item = iterator8.next();
                 if(item.isTheme()){

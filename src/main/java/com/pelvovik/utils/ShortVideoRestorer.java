@@ -544,7 +544,7 @@ public class ShortVideoRestorer {
             }
         }
         //贴纸
-        ArrayList<StickerInfo> stickerInfoList = dataHandler.H1();
+        ArrayList<StickerInfo> stickerInfoList = dataHandler.getStickers();
         if (stickerInfoList != null && stickerInfoList.size() > 0) {
             //贴纸特殊处理
             for (StickerInfo stickerInfo : stickerInfoList) {
@@ -575,7 +575,7 @@ public class ShortVideoRestorer {
             new qn(context, stickerInfoList, width, height).c(null);
 
         }
-        ArrayList<MOInfo> moInfoList = dataHandler.n1();
+        ArrayList<MOInfo> moInfoList = dataHandler.getMosaics();
         if (moInfoList != null && moInfoList.size() > 0) {
             for (MOInfo moInfo : moInfoList) {
                 try {
@@ -587,7 +587,7 @@ public class ShortVideoRestorer {
                 }
             }
         }
-        ArrayList<WordInfoExt> wordInfoExtArrayList = dataHandler.U1();
+        ArrayList<WordInfoExt> wordInfoExtArrayList = dataHandler.getWordExts();
         if (wordInfoExtArrayList != null && wordInfoExtArrayList.size() > 0) {
             for (WordInfoExt wordInfoExt : wordInfoExtArrayList) {
                 wordInfoExt.setVirtualVideo(virtualVideo, virtualVideoView);
@@ -609,7 +609,7 @@ public class ShortVideoRestorer {
                 }
             }
         }
-        ArrayList<WordTemplateInfo> wordTemplateInfoArrayList = dataHandler.Y1();
+        ArrayList<WordTemplateInfo> wordTemplateInfoArrayList = dataHandler.getWordTemplates();
         if (wordTemplateInfoArrayList != null && wordTemplateInfoArrayList.size() > 0) {
             for (Iterator<WordTemplateInfo> iterator = wordTemplateInfoArrayList.iterator(); iterator.hasNext(); ) {
                 WordTemplateInfo wordTemplateInfo = iterator.next();
@@ -640,7 +640,7 @@ public class ShortVideoRestorer {
         }
         // The caption's show rect is read before the virtual video and style are applied. Its
         // centre is then restored from that copy.
-        WordInfo mCurrentWord = dataHandler.b1();
+        WordInfo mCurrentWord = dataHandler.getSelectedWord();
         if (mCurrentWord != null) {
             try {
                 RectF rectF = mCurrentWord.getCaptionObject().getShowRectF();
@@ -672,7 +672,7 @@ public class ShortVideoRestorer {
         }
         // The collage list must be non-null. Only collages with a scene id that are not yet bound
         // are linked, to the first scene with that id.
-        ArrayList<CollageInfo> collageInfoArrayList = dataHandler.O0();
+        ArrayList<CollageInfo> collageInfoArrayList = dataHandler.getCollages();
         if (sceneList != null && sceneList.size() > 0) {
             if (collageInfoArrayList.size() > 0) {
                 for (CollageInfo collageInfo : collageInfoArrayList) {

@@ -149,8 +149,8 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         // Only a confirmed edit copies the current captions and stickers into coverInfo. Otherwise
         // the callback receives null.
         if (changed) {
-            coverInfo.setWordInfoExtList(paramHandler.U1());
-            coverInfo.setStickerInfos(paramHandler.H1());
+            coverInfo.setWordInfoExtList(paramHandler.getWordExts());
+            coverInfo.setStickerInfos(paramHandler.getStickers());
             if (coverCallback != null)
                 coverCallback.onCoverResult(coverInfo);
         } else {
@@ -359,19 +359,19 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         if (templateWordExtList != null) {
             for (int i = 0, size = templateWordExtList.size(); i < size; i++) {
                 WordInfoExt wordInfoExt = templateWordExtList.get(i);
-                paramHandler.p0(wordInfoExt);
+                paramHandler.removeWordExtById(wordInfoExt);
             }
         }
         List<StickerInfo> templateStickerList = coverInfo.getCoverTemplateStickerList();
         if (templateStickerList != null) {
             for (int i = 0, size = templateStickerList.size(); i < size; i++) {
-                paramHandler.n0(templateStickerList.get(i));
+                paramHandler.removeStickerInfo(templateStickerList.get(i));
             }
         }
     }
 
     private void selectItemAt(float x, float y) {
-        ArrayList<WordInfoExt> captions = paramHandler.U1();
+        ArrayList<WordInfoExt> captions = paramHandler.getWordExts();
         float time = getCurrentPosition();
         // 先检测文字
         for (int i = captions.size() - 1; i >= 0; i--) {
@@ -398,7 +398,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
             }
         }
         // 再检测贴纸
-        ArrayList<StickerInfo> stickers = paramHandler.H1();
+        ArrayList<StickerInfo> stickers = paramHandler.getStickers();
         for (int i = stickers.size() - 1; i >= 0; i--) {
             StickerInfo sticker = stickers.get(i);
             if (sticker.getStart() <= time && sticker.getEnd() >= time) {
@@ -422,7 +422,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     private void clearSelection() {
-        wordDragHelper.r0();
+        wordDragHelper.clearSelection();
         selectedWord = null;
         selectedSticker = null;
     }
@@ -531,7 +531,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         // paramHandler and wordDragHelper must exist before initMenu, because syncWordsAndStickers
         // and the preview touch code use them.
         paramHandler = new EditDataHandler(getContext(), null, null);
-        paramHandler.e3(shortVideoInfo);
+        paramHandler.applyShortVideoInfo(shortVideoInfo);
         wordDragHelper = new OverlayEditController(getActivity(), this, null, false);
         wordDragHelper.bindDragView((EditDragView) findView(R.id.drag_word), (DragBorderLineView) findView(R.id.dbl_view), null);
         wordDragHelper.setEditCallback(new OverlayEditController.EditActionCallback() {
@@ -573,14 +573,14 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
 
             @Override
             public void onDelete() {
-                wordDragHelper.r0();
+                wordDragHelper.clearSelection();
                 // A selected caption is deleted in preference to a sticker. If the open menu then
                 // reports 0 from onBackPressed, the menus are closed.
                 if (selectedWord != null) {
-                    paramHandler.p0(selectedWord);
+                    paramHandler.removeWordExtById(selectedWord);
                     selectedWord = null;
                 } else if (selectedSticker != null) {
-                    paramHandler.n0(selectedSticker);
+                    paramHandler.removeStickerInfo(selectedSticker);
                     selectedSticker = null;
                 }
                 refresh(true);
@@ -700,19 +700,19 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     private void syncWordsAndStickers() {
-        paramHandler.n3(coverInfo.getWordInfoExtList());
-        paramHandler.i3(coverInfo.getStickerList());
+        paramHandler.setWordExts(coverInfo.getWordInfoExtList());
+        paramHandler.setStickers(coverInfo.getStickerList());
         ArrayList<WordInfoExt> wordInfoExts = coverInfo.getWordInfoExtList();
         if (wordInfoExts != null) {
             for (int i = 0; i < wordInfoExts.size(); i++) {
-                paramHandler.w1().add(wordInfoExts.get(i));
+                paramHandler.getPipList().add(wordInfoExts.get(i));
             }
         }
 
         List<StickerInfo> stickerInfos = coverInfo.getStickerList();
         if (stickerInfos != null) {
             for (int i = 0; i < stickerInfos.size(); i++) {
-                paramHandler.w1().add(stickerInfos.get(i));
+                paramHandler.getPipList().add(stickerInfos.get(i));
             }
         }
 
@@ -951,8 +951,8 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         removeTemplateItems();
         watermarkPath = null;
         coverInfo.reset();
-        // paramHandler.w1() is emptied so the following sync fills it only from the reset cover.
-        paramHandler.w1().clear();
+        // paramHandler.getPipList() is emptied so the following sync fills it only from the reset cover.
+        paramHandler.getPipList().clear();
         syncWordsAndStickers();
         menuFragment.resetFrameSelection();
         onFrameMode();
@@ -1163,12 +1163,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                     xk xkResult = buildCoverTemplate(coverTemplateInfo);
                     tmpWords.addAll(xkResult.a());
                     if (tmpWords.size() > 0) {
-                        paramHandler.O(tmpWords);
+                        paramHandler.addWordExts(tmpWords);
                     }
                     List<StickerInfo> tmpStickers = new ArrayList<>();
                     tmpStickers.addAll(xkResult.c());
                     for (int i = 0, size = tmpStickers.size(); i < size; i++) {
-                        paramHandler.M(tmpStickers.get(i), false);
+                        paramHandler.addSticker(tmpStickers.get(i), false);
                     }
                     coverInfo.setCoverTemplateInfo(coverTemplateInfo, tmpWords, tmpStickers);
                 }

@@ -105,7 +105,7 @@ public class OSDFragment extends BaseFragment {
             // It never ends past getDuration() minus M1(). A playhead at 500 gives 499 to 3499
             // when the video is long enough.
             int from = Math.max(listener.getCurrentPosition() - 1, 0);
-            int to = Math.min(from + 3000, listener.getDuration() - listener.getParamHandler().M1());
+            int to = Math.min(from + 3000, listener.getDuration() - listener.getParamHandler().getNoneIndex());
             moInfo.setTimelineRange(from, to, false);
             if (mosaicMode) {
                 lq.a style = styles.get(1);
@@ -138,7 +138,7 @@ public class OSDFragment extends BaseFragment {
             moInfo.getObject().quitEditCaptionMode(true);
 
 
-            listener.getParamHandler().F(moInfo, true);
+            listener.getParamHandler().addMosaic(moInfo, true);
             listener.getEditor().refresh();
             if (!isPad) {
                 listener.selectItem(moInfo.getId());
@@ -153,7 +153,7 @@ public class OSDFragment extends BaseFragment {
 
 
     private void saveParam() {
-        listener.getParamHandler().q3(moInfo);
+        listener.getParamHandler().replaceMosaic(moInfo);
     }
 
     /**
@@ -405,7 +405,7 @@ public class OSDFragment extends BaseFragment {
         // On pad, changes are saved and reported to the host at once. On phone, saving happens in
         // onPause.
         if (isPad) {
-            listener.getParamHandler().q3(moInfo);
+            listener.getParamHandler().replaceMosaic(moInfo);
             editHost.h2(moInfo.getId());
         }
         if (play) {

@@ -91,7 +91,7 @@ public class PictureDurationFragment extends BaseFragment {
 
             AppPrefs.setClipHeightLimit(duration);
 
-            ArrayList<CollageInfo> collages = listener.getParamHandler().O0();
+            ArrayList<CollageInfo> collages = listener.getParamHandler().getCollages();
             for (CollageInfo collage : collages) {
                 MediaObject object = collage.getMediaObject();
                 if (object.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !object.isMotionImage()) {
@@ -139,7 +139,7 @@ public class PictureDurationFragment extends BaseFragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (listener.getParamHandler().W0() == 1 && scene != null) {
+                if (listener.getParamHandler().getStep() == 1 && scene != null) {
                     listener.onVideoPause();
                     seekRange = listener.getSceneRange();
                 }
@@ -148,7 +148,7 @@ public class PictureDurationFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                int type = listener.getParamHandler().W0();
+                int type = listener.getParamHandler().getStep();
                 if (type == 1) { //调节场景
                     if (scene != null) {
                         listener.getEditorVideo().updateSceneTimeline(scene, true);
@@ -182,7 +182,7 @@ public class PictureDurationFragment extends BaseFragment {
     private void showAdjustPrompt() {
         if (!codedPrompt) {
             EditDataHandler editHost = listener.getParamHandler();
-            int type = editHost.W0();
+            int type = editHost.getStep();
             if (type == 1) {
                 editHost.saveStep(getString(R.string.prompt_adjust_duration), 1);
             } else if (type == 5 && collage != null) {
@@ -238,7 +238,7 @@ public class PictureDurationFragment extends BaseFragment {
         if (listener != null && listener.isReady()) {
             // The current scene is taken only when the host is ready and reports type 1; otherwise
             // the collage stays.
-            if (listener.getParamHandler().W0() == 1) {
+            if (listener.getParamHandler().getStep() == 1) {
                 collage = null;
                 scene = listener.getCurrentScene();
             }

@@ -103,7 +103,7 @@ public class ProportionFragment extends BaseFragment {
             return false;
         }
         // The prompt is shown before the ratio is set and the editor reloads.
-        listener.getParamHandler().A2(getString(R.string.prompt_adjust), 2);
+        listener.getParamHandler().saveStep(getString(R.string.prompt_adjust), 2);
         listener.setAspectRatio(proportion);
         listener.reload(true);
         return true;

@@ -474,7 +474,7 @@ public class ShelterFromFragment extends BaseFragment {
 
         // -1 applies the style to every selected sticker; any other value is an index into
         // selectedStickers and only that sticker changes.
-        int faceIndex = stickerView.a0();
+        int faceIndex = stickerView.getFaceIndex();
 
         if (faceIndex != -1) {
             StickerInfo sticker = selectedStickers.get(faceIndex);
@@ -536,7 +536,7 @@ public class ShelterFromFragment extends BaseFragment {
 
     public void setStickerView(OverlayEditController stickerView) {
         this.stickerView = stickerView;
-        this.stickerView.G0(o -> onStickerRemoved(o));
+        this.stickerView.setSelectionCallback(o -> onStickerRemoved(o));
     }
 
     /**
@@ -566,7 +566,7 @@ public class ShelterFromFragment extends BaseFragment {
             restoreSelection();
 
             if (pendingSticker != null) {
-                stickerView.J(pendingSticker);
+                stickerView.selectStickerEdit(pendingSticker);
             }
             isActive = true;
         }

@@ -97,14 +97,14 @@ public class SpeedFragment extends BaseFragment {
             return;
         }
         float speed = 1;
-        if (editor.getParamHandler().W0() == 5) {
+        if (editor.getParamHandler().getStep() == 5) {
             //更新画中画视频时长文本
             if (null != collage) {
                 MediaObject mediaObject = collage.getMediaObject();
                 speed = mediaObject.getSpeed();
                 duration = mediaObject.getDuration();
             }
-        } else if (editor.getParamHandler().W0() == 4) {
+        } else if (editor.getParamHandler().getStep() == 4) {
             if (sound != null) {
                 duration = sound.getDuration();
                 speed = sound.getSpeed();
@@ -179,7 +179,7 @@ public class SpeedFragment extends BaseFragment {
         editor.onVideoPause();
         if (isSure) {
             //确认调用
-            if (editor.getParamHandler().W0() == 5) {
+            if (editor.getParamHandler().getStep() == 5) {
                 //画中画编辑
                 if (null != collage) {
                     MediaObject mediaObject = collage.getMediaObject();
@@ -192,7 +192,7 @@ public class SpeedFragment extends BaseFragment {
                     int[] time = {collage.getStart() + 50, collage.getEnd() - 50};
                     editor.refreshPreview(true, time);
                 }
-            } else if (editor.getParamHandler().W0() == 4) {
+            } else if (editor.getParamHandler().getStep() == 4) {
                 if (sound != null) {
                     sound.setSpeed(this.speed, !holdPitchCheck.isChecked());
                     //刷新预览画面
@@ -221,7 +221,7 @@ public class SpeedFragment extends BaseFragment {
 
             }
         } else {
-            if (editor.getParamHandler().W0() == 5) {
+            if (editor.getParamHandler().getStep() == 5) {
                 //画中画编辑
                 if (null != collage) {
                     MediaObject mediaObject = collage.getMediaObject();
@@ -232,7 +232,7 @@ public class SpeedFragment extends BaseFragment {
                     //刷新预览画面
                     editor.refreshPreview(true, null);
                 }
-            } else if (editor.getParamHandler().W0() == 4) {
+            } else if (editor.getParamHandler().getStep() == 4) {
                 //音频编辑
                 if (null != sound) {
                     // While dragging, sound speed is set without the hold-pitch flag; only the
@@ -267,7 +267,7 @@ public class SpeedFragment extends BaseFragment {
 
         // In every mode a fixed speed clears the stored curve info; onBackPressed puts back the
         // curve saved in curveInfo.
-        if (editor.getParamHandler().W0() == 5) {
+        if (editor.getParamHandler().getStep() == 5) {
             //画中画编辑
             if (null != collage) {
                 MediaObject mediaObject = collage.getMediaObject();
@@ -276,7 +276,7 @@ public class SpeedFragment extends BaseFragment {
                     ((VideoOb) curveInfoObj).setCurveInfo(null);
                 }
             }
-        } else if (editor.getParamHandler().W0() == 4) {
+        } else if (editor.getParamHandler().getStep() == 4) {
             //音频编辑
             if (null != sound) {
                 sound.setCurveInfo(null);
@@ -299,23 +299,23 @@ public class SpeedFragment extends BaseFragment {
         EditDataHandler editDataHandler = editor.getParamHandler();
         DialogToastUtils.showLoading(requireContext(), getString(R.string.loading));
         // The value from L1() is taken before k3(theme) runs, so newTheme holds the earlier one.
-        final ThemeData newTheme = editDataHandler.L1();
-        editDataHandler.k3(theme);
+        final ThemeData newTheme = editDataHandler.getTheme();
+        editDataHandler.setTheme(theme);
         ThemeManager.getInstance().cancelTheme(editor.getParamHandler(), editor.getSceneList());
         // A null theme restores the aspect ratio held in y1() when it is above 0, then sets it to
         // 0.
         if (theme == null) {
             //还原到主题之前的比例
-            if (editDataHandler.y1() > 0) {
-                editor.setPreviewAspectRatio(editDataHandler.y1());
-                editDataHandler.d3(0);
+            if (editDataHandler.getPreviousAspect() > 0) {
+                editor.setPreviewAspectRatio(editDataHandler.getPreviousAspect());
+                editDataHandler.setPreviousAspect(0);
             }
         } else {
             //设置主题之前的比例
             TemplateInfo dynamicSticker = TemplateManager.getInstance().getTemplateInfo();
             if (dynamicSticker != null) {
                 if (newTheme == null) {
-                    editDataHandler.d3(editDataHandler.v0());
+                    editDataHandler.setPreviousAspect(editDataHandler.getProportion());
                 }
                 // Multiplying by 1.0F forces float division: 1080 by 1920 gives 0.5625 instead of
                 // 0.
@@ -526,7 +526,7 @@ public class SpeedFragment extends BaseFragment {
         scene = null;
         // Acts only once the view exists and when W0() is 1; the scene is reread from the editor
         // every time.
-        if (speedSeekbar != null && editor.getParamHandler().W0() == 1) {
+        if (speedSeekbar != null && editor.getParamHandler().getStep() == 1) {
             speedChanged = false;
             scene = editor.getCurrentScene();
             curveInfo = null;
@@ -567,8 +567,8 @@ public class SpeedFragment extends BaseFragment {
         // Rolls back only when the speed was touched: v2() runs, then the target's original speed
         // is restored. Exit always follows and the result is always -1.
         if (speedChanged) {
-            editor.getParamHandler().v2();
-            if (editor.getParamHandler().W0() == 5) {
+            editor.getParamHandler().commitEditor();
+            if (editor.getParamHandler().getStep() == 5) {
                 //画中画编辑
                 if (null != collage) {
                     collage.updateSpeed(originalSpeed, !holdPitchCheck.isChecked());
@@ -577,7 +577,7 @@ public class SpeedFragment extends BaseFragment {
                     //刷新预览画面
                     editor.refreshPreview(true, time);
                 }
-            } else if (editor.getParamHandler().W0() == 4) {
+            } else if (editor.getParamHandler().getStep() == 4) {
                 //音频编辑
                 if (null != sound) {
                     sound.setSpeed(originalSpeed);
@@ -626,7 +626,7 @@ public class SpeedFragment extends BaseFragment {
         holdPitchCheck.setOnCheckedChangeListener(this::onHoldPitchChanged);
         interpolationCheck.setOnCheckedChangeListener(this::onInterpolationChecked);
 
-        if (editor.getParamHandler().W0() == 5) {
+        if (editor.getParamHandler().getStep() == 5) {
             //画中画编辑
             holdPitchCheck.setVisibility(View.VISIBLE);
             if (null != collage) {
@@ -634,7 +634,7 @@ public class SpeedFragment extends BaseFragment {
                 originalSpeed = mediaObject.getSpeed();
                 holdPitchCheck.setChecked(mediaObject.getSpeedHoldPitch());
             }
-        } else if (editor.getParamHandler().W0() == 4) {
+        } else if (editor.getParamHandler().getStep() == 4) {
             //音频编辑
             holdPitchCheck.setVisibility(View.VISIBLE);
             if (null != sound) {
@@ -686,23 +686,23 @@ public class SpeedFragment extends BaseFragment {
                 // saved so confirm or back can reapply it.
                 if (!speedChanged) {
                     // 调速
-                    if (editor.getParamHandler().W0() == 5) {
+                    if (editor.getParamHandler().getStep() == 5) {
                         if (null != collage) {
-                            editor.getParamHandler().A2(getString(R.string.prompt_adjust_speed), 5);
+                            editor.getParamHandler().saveStep(getString(R.string.prompt_adjust_speed), 5);
                         }
-                    } else if (editor.getParamHandler().W0() == 4) {
+                    } else if (editor.getParamHandler().getStep() == 4) {
                         if (sound != null) {
                             if (sound.getMode() == 32) {
-                                editor.getParamHandler().A2(getString(R.string.prompt_adjust_speed), 32);
+                                editor.getParamHandler().saveStep(getString(R.string.prompt_adjust_speed), 32);
                             } else if (sound.getMode() == 33) {
-                                editor.getParamHandler().A2(getString(R.string.prompt_adjust_speed), 33);
+                                editor.getParamHandler().saveStep(getString(R.string.prompt_adjust_speed), 33);
                             } else if (sound.getMode() == 34) {
-                                editor.getParamHandler().A2(getString(R.string.prompt_adjust_speed), 34);
+                                editor.getParamHandler().saveStep(getString(R.string.prompt_adjust_speed), 34);
                             }
                         }
                     } else {
-                        theme = editor.getParamHandler().L1();
-                        editor.getParamHandler().A2(getString(R.string.prompt_adjust_speed), 1);
+                        theme = editor.getParamHandler().getTheme();
+                        editor.getParamHandler().saveStep(getString(R.string.prompt_adjust_speed), 1);
                     }
                     speedChanged = true;
                 }
@@ -719,7 +719,7 @@ public class SpeedFragment extends BaseFragment {
         applyAllButton.setText(getResources().getString(R.string.reset));
         applyAllButton.setOnClickListener(view -> onResetClicked(view));
         updateDurationText();
-        if (editor.getParamHandler().W0() == 4) {
+        if (editor.getParamHandler().getStep() == 4) {
             interpolationCheck.setVisibility(View.GONE);
         } else {
             interpolationCheck.setVisibility(View.GONE);

@@ -584,7 +584,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             callback.onGetPosition(editorHost.getCurrentPosition());
         }
         if (callback != null) {
-            callback.L(currentSticker);
+            callback.selectStickerForEdit(currentSticker);
         }
     }
 
@@ -620,7 +620,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 callback.onGetPosition(editorHost.getCurrentPosition());
 
             if (callback != null) {
-                callback.L(currentSticker);
+                callback.selectStickerForEdit(currentSticker);
             }
             return styleInfo;
         } catch (InvalidArgumentException e) {
@@ -633,7 +633,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
      * The editor is refreshed and currentSticker cleared even when no sticker was set.
      */
     public void removeSticker() {
-        callback.r0();
+        callback.clearSelection();
         if (currentSticker != null) {
             editorHost.getParamHandler().removeSticker(currentSticker);
             editorHost.getParamHandler().notifyDataChanged();

@@ -307,13 +307,13 @@ public class SubtitleTemplateFragment extends BaseFragment {
             editor.updateSelection(templateInfo.getId());
         }
 
-        previewController.H0();
+        previewController.unregisterLabelReceiver();
         //应用到预览
         if (templateInfo.getCaption().isAutoSize()) {//自适应
             templateInfo.refresh(true);
             previewController.onGetPosition(editor.getCurrentPosition());
         } else {
-            templateInfo.getCaption().cutoverCaption(previewController.c0());
+            templateInfo.getCaption().cutoverCaption(previewController.getLabelReceiver());
         }
 
         showCaptionInput();
@@ -447,7 +447,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
 
     private void onSubtitleClick(View view) {
         if (previewController != null) {
-            previewController.t0();
+            previewController.editWordTemplateCaption();
         }
     }
 

@@ -124,14 +124,14 @@ public class TransitionRoleFragment extends BaseFragment {
         final EditorHost hostActivity = callback.getEditor();
         SimpleActionListener bindProcess = callback.getRoleListener();
         final EditDataHandler data = hostActivity.getParamHandler();
-        final ArrayList<CollageInfo> pipList = data.O0();
+        final ArrayList<CollageInfo> pipList = data.getCollages();
         // With no PIPs the loading indicator is never shown.
         if (pipList.size() <= 0) {
             return;
         }
 
         bindProcess.showLoading();
-        hostActivity.getParamHandler().A2(getString(R.string.vemultitrack_bind), 5);
+        hostActivity.getParamHandler().saveStep(getString(R.string.vemultitrack_bind), 5);
 
         // Splitting runs off the UI thread. onEnd then rebuilds the cover list and timeline from
         // the result.
@@ -226,7 +226,7 @@ public class TransitionRoleFragment extends BaseFragment {
                             collageInfos.add(m);
                         }
                     }
-                    data.O0().addAll(collageInfos);
+                    data.getCollages().addAll(collageInfos);
                 } else {
                     for (CollageInfo pip : pipList) {
                         pip.setBindScene(null);

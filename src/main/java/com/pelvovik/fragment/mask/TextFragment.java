@@ -327,7 +327,7 @@ public class TextFragment extends BaseFragment {
     }
 
     private void applyMask(MaskObject maskObject) {
-        host.getEditor().F(maskObject);
+        host.getEditor().selectMask(maskObject);
     }
 
     public static TextFragment newInstance() {
@@ -394,7 +394,7 @@ public class TextFragment extends BaseFragment {
         subtitleEdit.post(() -> {
             applyMask(mask);
         });
-        host.getEditor().F0(new OverlayEditController.KeyboardCallback() {
+        host.getEditor().setKeyboardCallback(new OverlayEditController.KeyboardCallback() {
             @Override
             public void onKeyboardVisible(boolean isVisible) {
                 // Fires on visibility changes. While visible, the input row is hidden and only the
@@ -423,8 +423,8 @@ public class TextFragment extends BaseFragment {
             @Override
             public void onDelete() {
                 // Delete removes the caption and clears the mask's text before leaving the screen.
-                host.getEditor().r0();
-                host.getEditor().H0();
+                host.getEditor().clearSelection();
+                host.getEditor().unregisterLabelReceiver();
                 caption.removeListLiteObject();
                 mask.buildTextMask(null);
                 onBackPressed();
@@ -524,11 +524,11 @@ public class TextFragment extends BaseFragment {
     }
 
     private void refreshCaption() {
-        host.getEditor().T(host.getMask());
+        host.getEditor().refreshMask(host.getMask());
     }
 
     private void pauseEditor() {
-        host.getEditor().d0();
+        host.getEditor().hideInput();
     }
 
     private void initSeekBars() {
@@ -629,9 +629,9 @@ public class TextFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         pauseEditor();
-        host.getEditor().F0(null);
-        host.getEditor().r0();
-        host.getEditor().H0();
+        host.getEditor().setKeyboardCallback(null);
+        host.getEditor().clearSelection();
+        host.getEditor().unregisterLabelReceiver();
         host.cancel();
         return -1;
     }
@@ -659,7 +659,7 @@ public class TextFragment extends BaseFragment {
     }
 
     public void openTextInput() {
-        host.getEditor().o0();
+        host.getEditor().editMaskCaption();
     }
 
     /**

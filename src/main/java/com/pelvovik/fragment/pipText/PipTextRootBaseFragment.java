@@ -87,7 +87,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
             super.handleMessage(msg);
             switch (msg.what) {
                 case refreshMessageId:
-                    ArrayList<WordInfoExt> wordInfoExts = paramHandler.U1();
+                    ArrayList<WordInfoExt> wordInfoExts = paramHandler.getWordExts();
                     if (wordInfoExts != null && wordInfoExts.size() > 0) {
                         RectF rectF = wordInfoExts.get(0).getShowRectF();
 
@@ -157,7 +157,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
         }
 
 
-        ArrayList<WordInfoExt> pips = paramHandler.x1();
+        ArrayList<WordInfoExt> pips = paramHandler.getWordExtsInPips();
 
         if (pips.size() > 0) {
             for (WordInfoExt pip : pips) {
@@ -208,9 +208,9 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
 
             @Override
             public void onDelete() {
-                wordEditor.r0();
+                wordEditor.clearSelection();
                 if (selectedWord != null) {
-                    paramHandler.p0(selectedWord);
+                    paramHandler.removeWordExtById(selectedWord);
                     menuFragment.updateMenuState(1);
                 }
                 // Rebuild after removal so the preview no longer draws the deleted caption. A
@@ -231,7 +231,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
         });
         // paramHandler and wordEditor must exist before this. initPreviewViews must run before
         // setupMenuFragment, because rebuildVideo there needs previewFrame and editorView.
-        paramHandler.O(wordList);
+        paramHandler.addWordExts(wordList);
         initPreviewViews();
         setupMenuFragment();
     }
@@ -326,7 +326,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     private void findWordAt(float x, float y) {
-        ArrayList<WordInfoExt> wordExts = paramHandler.U1();
+        ArrayList<WordInfoExt> wordExts = paramHandler.getWordExts();
         float curPosition = getCurrentPosition();
         // Scans from the end of the list, so where rects overlap the last matching entry wins.
         // Start and end are both inclusive against the millisecond position.
@@ -360,7 +360,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     private void clearSelection() {
-        wordEditor.r0();
+        wordEditor.clearSelection();
         selectedWord = null;
     }
 
@@ -482,7 +482,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
                     DialogToastUtils.dismissProgress();
                     if (callback != null) {
                         // snapshotPath stays null unless saveSnapshotToFile returned a path.
-                        callback.onResult(snapshotPath, paramHandler.x1());
+                        callback.onResult(snapshotPath, paramHandler.getWordExtsInPips());
                     }
                 }
             });
@@ -534,9 +534,9 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
 
     @Override
     public void onDelete2() {
-        wordEditor.r0();
+        wordEditor.clearSelection();
         if (selectedWord != null) {
-            paramHandler.p0(selectedWord);
+            paramHandler.removeWordExtById(selectedWord);
             menuFragment.updateMenuState(1);
         }
         // Same sequence as the editor's delete callback: remove, rebuild, then close any open
@@ -560,12 +560,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
         // The copy gets a new id, level -1 and a fixed timeline of 0 to 3000.
         wordInfoExt.setTimeline(0, 3000);
         wordInfoExt.refresh(true);
-        paramHandler.N(wordInfoExt, false);
+        paramHandler.addWordExt(wordInfoExt, false);
     }
 
     @Override
     public void onPipChanged(int id) {
-        ArrayList<WordInfoExt> wordExts = paramHandler.U1();
+        ArrayList<WordInfoExt> wordExts = paramHandler.getWordExts();
         WordInfoExt wordInfoExt;
         for (int i = wordExts.size() - 1; i >= 0; i--) {
             wordInfoExt = wordExts.get(i);

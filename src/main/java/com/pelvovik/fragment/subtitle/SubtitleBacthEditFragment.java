@@ -162,7 +162,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 editorHost.getParamHandler().deleteWord(words.get(index));
                 words.get(index).getCaption().removeListLiteObject();
                 words.remove(index);
-                editCallback.r0();
+                editCallback.clearSelection();
                 // Redraw the preview without the removed caption, then rebuild the rows.
                 editorHost.getEditor().refresh();
                 adapter.setItems(words);

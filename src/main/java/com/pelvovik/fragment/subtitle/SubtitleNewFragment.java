@@ -118,7 +118,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
 
     public void discardWord() {
         // r0 runs before the word is deleted; the editor refreshes even when there is no word.
-        captionController.r0();
+        captionController.clearSelection();
         if (editingWord != null) {
             playerHost.getParamHandler().deleteWord(editingWord);
             playerHost.getParamHandler().refreshWordList();
@@ -794,7 +794,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
                 keyboardHasShown = true;
                 keyboardRadio.setChecked(true);
                 // w0 is called before the layout is adjusted for the keyboard.
-                captionController.w0();
+                captionController.registerLabelReceiver();
                 adjustKeyboardLayout(true);
             }
         });
@@ -1158,13 +1158,13 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
                     markEdited();
                     // H0 runs before the new bubble is applied. Auto-size captions are re-laid out
                     // and repositioned; other captions are passed c0 through cutoverCaption.
-                    captionController.H0();
+                    captionController.unregisterLabelReceiver();
                     editingWord.setBubble(styleInfo, true);
                     if (editingWord.getCaption().isAutoSize()) {
                         editingWord.refresh(false);
                         captionController.onGetPosition(playerHost.getCurrentPosition());
                     } else {
-                        editingWord.getCaption().cutoverCaption(captionController.c0());
+                        editingWord.getCaption().cutoverCaption(captionController.getLabelReceiver());
                     }
                     playerHost.getEditor().refresh();
                     saveDraftThrottled();
@@ -1299,8 +1299,8 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
                 @Override
                 public void setSpacing(float wordKerning, float lineSpacing) {
                     markEdited();
-                    captionController.H0();
-                    captionController.w0();
+                    captionController.unregisterLabelReceiver();
+                    captionController.registerLabelReceiver();
                     CaptionItem item = editingWord.getCaptionItem();
                     item.setLineSpacing(lineSpacing);
                     item.setWordKerning(wordKerning);
@@ -1597,7 +1597,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
             editingWord.refresh(false);
             captionController.onGetPosition(playerHost.getCurrentPosition());
         } else {
-            editingWord.getCaption().cutoverCaption(captionController.c0());
+            editingWord.getCaption().cutoverCaption(captionController.getLabelReceiver());
         }
         saveDraftThrottled();
     }

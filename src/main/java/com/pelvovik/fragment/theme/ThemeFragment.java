@@ -75,7 +75,7 @@ public class ThemeFragment extends BaseFragment {
     private void onSortSelected(int position, String sortId) {
         if (position == 0) {
             // Nothing to remove when no theme is applied.
-            if (host.getParamHandler().L1() == null) return;
+            if (host.getParamHandler().getTheme() == null) return;
             if (savedAspectRatio < 0) {
                 savedAspectRatio = 0f;
                 savedParam = 0;
@@ -88,12 +88,12 @@ public class ThemeFragment extends BaseFragment {
 
             applyThemeData(null);
             if (themeChanged) {
-                host.getParamHandler().v2();
+                host.getParamHandler().commitEditor();
             }
             themeChanged = false;
 
             host.setAspectRatio(savedAspectRatio);
-            host.getParamHandler().F2(savedParam);
+            host.getParamHandler().setProportion(savedParam);
         } else {
             // The "none" item shifts every sort by one.
             int pageIndex = position - 1;
@@ -159,7 +159,7 @@ public class ThemeFragment extends BaseFragment {
     }
 
     private void restoreSelection() {
-        ThemeData theme = host.getParamHandler().L1();
+        ThemeData theme = host.getParamHandler().getTheme();
         if (theme == null) {
             sortAdapter.setFirstItemChecked(true);
             sortRecycler.scrollToPosition(0);
@@ -228,29 +228,29 @@ public class ThemeFragment extends BaseFragment {
         }
 
         // Re-applying the same theme id, or clearing when none is set, does nothing.
-        if (paramHandler.L1() != null && theme != null) {
-            if (paramHandler.L1().getId() == theme.getId()) {
+        if (paramHandler.getTheme() != null && theme != null) {
+            if (paramHandler.getTheme().getId() == theme.getId()) {
                 hideLoading();
                 return;
             }
-        } else if (paramHandler.L1() == null && theme == null) {
+        } else if (paramHandler.getTheme() == null && theme == null) {
             hideLoading();
             return;
         }
 
         // The previous theme must be read before k3 replaces it; it decides below whether the
         // parameter is saved.
-        ThemeData previousTheme = paramHandler.L1();
+        ThemeData previousTheme = paramHandler.getTheme();
         themeChanged = true;
-        paramHandler.k3(theme);
+        paramHandler.setTheme(theme);
 
         ThemeManager.getInstance().cancelTheme(host.getParamHandler(), host.getSceneList());
         if (theme == null) {
             // A value saved by d3 above zero is applied as the aspect ratio and then cleared back
             // to 0.
-            if (paramHandler.y1() > 0) {
-                host.setAspectRatio(paramHandler.y1());
-                paramHandler.d3(0f);
+            if (paramHandler.getPreviousAspect() > 0) {
+                host.setAspectRatio(paramHandler.getPreviousAspect());
+                paramHandler.setPreviousAspect(0f);
             }
         } else {
             TemplateInfo templateInfo = TemplateManager.getInstance().getTemplateInfo();
@@ -258,7 +258,7 @@ public class ThemeFragment extends BaseFragment {
                 if (previousTheme == null) {
                     // Saved only when moving from no theme to a theme. Switching between themes
                     // keeps the value from before the first one.
-                    paramHandler.d3(paramHandler.v0());
+                    paramHandler.setPreviousAspect(paramHandler.getProportion());
                 }
                 // The ratio comes from the template size, for example 1080 × 1920 → 0.5625.
                 host.setAspectRatio(templateInfo.getWidth() * 1f / templateInfo.getHeight());
@@ -353,7 +353,7 @@ public class ThemeFragment extends BaseFragment {
                 if (themeSorts.size() <= 0) {
                     onFailed(getString(R.string.data_null));
                 } else {
-                    ThemeData theme = host.getParamHandler().L1();
+                    ThemeData theme = host.getParamHandler().getTheme();
                     if (theme != null) {
                         sortAdapter.setFirstItemChecked(false);
                         sortAdapter.selectById(theme.getSortApi().getId());
@@ -403,8 +403,8 @@ public class ThemeFragment extends BaseFragment {
 
                 if (savedAspectRatio < 0) {
                     savedAspectRatio = host.getEditor().getPreviewAspectRatio();
-                    savedParam = host.getParamHandler().v0();
-                    host.getParamHandler().A2(getString(R.string.edit_menu_theme), 18);
+                    savedParam = host.getParamHandler().getProportion();
+                    host.getParamHandler().saveStep(getString(R.string.edit_menu_theme), 18);
                 }
 
                 sortAdapter.selectById(sort.getId());
@@ -464,7 +464,7 @@ public class ThemeFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         if (themeChanged) {
-            host.getParamHandler().x2(-1);
+            host.getParamHandler().saveDraft(-1);
             themeChanged = false;
         }
         savedAspectRatio = -1f;

@@ -63,7 +63,7 @@ public class Material implements Parcelable {
         // Old entries tagged with this theme id are removed first, so each call rebuilds the
         // theme's global material instead of stacking duplicates. deleteScene, modifyScene,
         // addScene and theme all rely on this when they call in again.
-        for (Iterator<CollageInfo> iterator = line.O0().iterator();
+        for (Iterator<CollageInfo> iterator = line.getCollages().iterator();
              iterator.hasNext(); ) {
             CollageInfo collageInfo = iterator.next();
             if (collageInfo.getThemeId() == themeId) {
@@ -97,7 +97,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<WordInfoExt> iterator = line.U1().iterator();
+        for (Iterator<WordInfoExt> iterator = line.getWordExts().iterator();
              iterator.hasNext(); ) {
             WordInfoExt wordInfo = iterator.next();
             if (wordInfo.getThemeId() == themeId) {
@@ -118,7 +118,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<StickerInfo> iterator = line.H1().iterator();
+        for (Iterator<StickerInfo> iterator = line.getStickers().iterator();
              iterator.hasNext(); ) {
             StickerInfo stickerInfo = iterator.next();
             if (stickerInfo.getThemeId() == themeId) {
@@ -133,11 +133,11 @@ public class Material implements Parcelable {
                 info.setId(TimeUtils.newTimelineId());
                 info.setTimelineRange(info.getTimeLineFrom(),
                         TimeUtils.toFrames(duration));  // duration to frame
-                line.M(info, false);
+                line.addSticker(info, false);
             }
         }
 
-        for (Iterator<FilterInfo> iterator = line.g1().iterator();
+        for (Iterator<FilterInfo> iterator = line.getFilters().iterator();
              iterator.hasNext(); ) {
             FilterInfo filterInfo = iterator.next();
             if (filterInfo.getThemeId() == themeId) {
@@ -151,11 +151,11 @@ public class Material implements Parcelable {
                 info.setThemeId(themeId);
                 info.setId(TimeUtils.newTimelineId());
                 info.setLineTime(info.getStartTime(), TimeUtils.toFrames(duration));
-                line.B(info);
+                line.addFilter(info);
             }
         }
 
-        for (Iterator<ExtEffectInfo> iterator = line.Y0().iterator();
+        for (Iterator<ExtEffectInfo> iterator = line.getEffects().iterator();
              iterator.hasNext(); ) {
             EffectInfo effectInfo = iterator.next();
             EffectsTag tag;
@@ -187,7 +187,7 @@ public class Material implements Parcelable {
                 // Unlike words, stickers and filters, the effect end is given here as duration in
                 // seconds, not converted to frames.
                 effectInfo.setTimelineRange(effectInfo.getStartTime(), duration);
-                line.y(effectInfo);
+                line.setEffect(effectInfo);
             }
         }
 
@@ -214,10 +214,10 @@ public class Material implements Parcelable {
 
         if (collages.size() > 0)
             for (CollageInfo info : collages) {
-                line.w(info, false);
+                line.addCollageWithUi(info, false);
             }
 
-        Iterator<SoundInfo> iterator = line.p1().iterator();
+        Iterator<SoundInfo> iterator = line.getMusicInfoList().iterator();
         while (iterator.hasNext()) {
             SoundInfo soundInfo = iterator.next();
             if (soundInfo.getThemeId() == themeId) {
@@ -227,7 +227,7 @@ public class Material implements Parcelable {
 
         // Copies are appended to the list returned by line.p1(). It is the same list that was
         // filtered just above.
-        ArrayList<SoundInfo> musics = line.p1();
+        ArrayList<SoundInfo> musics = line.getMusicInfoList();
         Iterator<SoundInfo> itr = soundList.iterator();
         while (itr.hasNext()) {
             SoundInfo info = itr.next();
@@ -258,7 +258,7 @@ public class Material implements Parcelable {
     private void delete(EditDataHandler line, int themeId) {
         EffectsTag tag;
         for (Iterator<ExtEffectInfo> iterator =
-             line.Y0().iterator(); iterator.hasNext(); ) {
+             line.getEffects().iterator(); iterator.hasNext(); ) {
             EffectInfo effectInfo = iterator.next();
             if (effectInfo.getTag() instanceof EffectsTag) {
                 tag = ((EffectsTag) effectInfo.getTag());
@@ -269,7 +269,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<CollageInfo> iterator = line.O0().iterator();
+        for (Iterator<CollageInfo> iterator = line.getCollages().iterator();
              iterator.hasNext(); ) {
             CollageInfo collageInfo = iterator.next();
             if (collageInfo.getThemeId() == themeId) {
@@ -278,7 +278,7 @@ public class Material implements Parcelable {
         }
 
         for (Iterator<WordInfoExt> iterator =
-             line.U1().iterator(); iterator.hasNext(); ) {
+             line.getWordExts().iterator(); iterator.hasNext(); ) {
             WordInfoExt wordInfo = iterator.next();
             if (wordInfo.getThemeId() == themeId) {
                 iterator.remove();
@@ -286,7 +286,7 @@ public class Material implements Parcelable {
         }
 
         for (Iterator<StickerInfo> iterator =
-             line.H1().iterator(); iterator.hasNext(); ) {
+             line.getStickers().iterator(); iterator.hasNext(); ) {
             StickerInfo stickerInfo = iterator.next();
             if (stickerInfo.getThemeId() == themeId) {
                 iterator.remove();
@@ -294,7 +294,7 @@ public class Material implements Parcelable {
         }
 
         for (Iterator<FilterInfo> iterator =
-             line.g1().iterator(); iterator.hasNext(); ) {
+             line.getFilters().iterator(); iterator.hasNext(); ) {
             FilterInfo filterInfo = iterator.next();
             if (filterInfo.getThemeId() == themeId) {
                 iterator.remove();
@@ -302,7 +302,7 @@ public class Material implements Parcelable {
         }
 
         for (Iterator<DoodleInfo> iterator =
-             line.V0().iterator(); iterator.hasNext(); ) {
+             line.getDoodles().iterator(); iterator.hasNext(); ) {
             DoodleInfo doodleInfo = iterator.next();
             if (doodleInfo.getThemeId() == themeId) {
                 iterator.remove();
@@ -310,7 +310,7 @@ public class Material implements Parcelable {
         }
 
         for (Iterator<MOInfo> iterator =
-             line.n1().iterator(); iterator.hasNext(); ) {
+             line.getMosaics().iterator(); iterator.hasNext(); ) {
             MOInfo mosaic = iterator.next();
             if (mosaic.getThemeId() == themeId) {
                 iterator.remove();
@@ -318,7 +318,7 @@ public class Material implements Parcelable {
         }
 
         for (Iterator<ParticleInfo> iterator =
-             line.t1().iterator(); iterator.hasNext(); ) {
+             line.getParticles().iterator(); iterator.hasNext(); ) {
             ParticleInfo particle = iterator.next();
             if (particle.getThemeId() == themeId) {
                 iterator.remove();
@@ -330,7 +330,7 @@ public class Material implements Parcelable {
                         int themeId, float scale) {
         EffectsTag tag;
         for (Iterator<ExtEffectInfo> iterator =
-             line.Y0().iterator(); iterator.hasNext(); ) {
+             line.getEffects().iterator(); iterator.hasNext(); ) {
             EffectInfo effectInfo = iterator.next();
             if (effectInfo.getTag() instanceof EffectsTag) {
                 tag = ((EffectsTag) effectInfo.getTag());
@@ -347,7 +347,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<CollageInfo> iterator = line.O0().iterator();
+        for (Iterator<CollageInfo> iterator = line.getCollages().iterator();
              iterator.hasNext(); ) {
             CollageInfo collageInfo = iterator.next();
             if (collageInfo.getThemeId() == themeId) {
@@ -358,7 +358,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<WordInfoExt> iterator = line.U1().iterator();
+        for (Iterator<WordInfoExt> iterator = line.getWordExts().iterator();
              iterator.hasNext(); ) {
             WordInfoExt wordInfo = iterator.next();
             if (wordInfo.getThemeId() == themeId) {
@@ -368,7 +368,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<StickerInfo> iterator = line.H1().iterator();
+        for (Iterator<StickerInfo> iterator = line.getStickers().iterator();
              iterator.hasNext(); ) {
             StickerInfo stickerInfo = iterator.next();
             if (stickerInfo.getThemeId() == themeId) {
@@ -377,7 +377,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<FilterInfo> iterator = line.g1().iterator();
+        for (Iterator<FilterInfo> iterator = line.getFilters().iterator();
              iterator.hasNext(); ) {
             FilterInfo filterInfo = iterator.next();
             if (filterInfo.getThemeId() == themeId) {
@@ -389,7 +389,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<DoodleInfo> iterator = line.V0().iterator();
+        for (Iterator<DoodleInfo> iterator = line.getDoodles().iterator();
              iterator.hasNext(); ) {
             DoodleInfo doodleInfo = iterator.next();
             if (doodleInfo.getThemeId() == themeId) {
@@ -399,7 +399,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<MOInfo> iterator = line.n1().iterator();
+        for (Iterator<MOInfo> iterator = line.getMosaics().iterator();
              iterator.hasNext(); ) {
             MOInfo mosaic = iterator.next();
             if (mosaic.getThemeId() == themeId) {
@@ -408,7 +408,7 @@ public class Material implements Parcelable {
             }
         }
 
-        for (Iterator<ParticleInfo> iterator = line.t1().iterator();
+        for (Iterator<ParticleInfo> iterator = line.getParticles().iterator();
              iterator.hasNext(); ) {
             ParticleInfo particle = iterator.next();
             if (particle.getThemeId() == themeId) {
@@ -425,7 +425,7 @@ public class Material implements Parcelable {
         // Split copies are collected separately and added after the loop. Adding to the list while
         // the for-each walks it would throw ConcurrentModificationException.
         ArrayList<ExtEffectInfo> effectInfos = new ArrayList<>();
-        for (ExtEffectInfo effect : line.Y0()) {
+        for (ExtEffectInfo effect : line.getEffects()) {
             if (effect.getTag() instanceof EffectsTag) {
                 tag = ((EffectsTag) effect.getTag());
 
@@ -452,10 +452,10 @@ public class Material implements Parcelable {
                 }
             }
         }
-        line.Y0().addAll(effectInfos);
+        line.getEffects().addAll(effectInfos);
 
         ArrayList<CollageInfo> collages = new ArrayList<>();
-        for (Iterator<CollageInfo> iterator = line.O0().iterator();
+        for (Iterator<CollageInfo> iterator = line.getCollages().iterator();
              iterator.hasNext(); ) {
             CollageInfo collageInfo = iterator.next();
             // Collages also split when they start exactly at newStart (<=). The original is then
@@ -474,11 +474,11 @@ public class Material implements Parcelable {
         }
         // The new split collages are placed ahead of all existing entries in the list passed to
         // line.J2.
-        collages.addAll(line.O0());
-        line.J2(collages);
+        collages.addAll(line.getCollages());
+        line.setCollages(collages);
 
         ArrayList<WordInfoExt> listWordInfo = new ArrayList<>();
-        for (Iterator<WordInfoExt> iterator = line.U1().iterator();
+        for (Iterator<WordInfoExt> iterator = line.getWordExts().iterator();
              iterator.hasNext(); ) {
             WordInfoExt wordInfo = iterator.next();
             if (wordInfo.getThemeId() == oldThemeId) {
@@ -493,11 +493,11 @@ public class Material implements Parcelable {
                 }
             }
         }
-        line.U1().addAll(listWordInfo);
+        line.getWordExts().addAll(listWordInfo);
 
 
         ArrayList<StickerInfo> listSticker = new ArrayList<>();
-        for (Iterator<StickerInfo> iterator = line.H1().iterator();
+        for (Iterator<StickerInfo> iterator = line.getStickers().iterator();
              iterator.hasNext(); ) {
             StickerInfo stickerInfo = iterator.next();
             if (stickerInfo.getThemeId() == oldThemeId) {
@@ -512,10 +512,10 @@ public class Material implements Parcelable {
                 }
             }
         }
-        line.H1().addAll(listSticker);
+        line.getStickers().addAll(listSticker);
 
         ArrayList<FilterInfo> listFilterInfo = new ArrayList<>();
-        for (Iterator<FilterInfo> iterator = line.g1().iterator();
+        for (Iterator<FilterInfo> iterator = line.getFilters().iterator();
              iterator.hasNext(); ) {
             FilterInfo filterInfo = iterator.next();
             if (filterInfo.getThemeId() == oldThemeId) {
@@ -530,11 +530,11 @@ public class Material implements Parcelable {
                 }
             }
         }
-        line.g1().addAll(listFilterInfo);
+        line.getFilters().addAll(listFilterInfo);
 
         // 涂鸦
         ArrayList<DoodleInfo> doodleInfos = new ArrayList<>();
-        for (Iterator<DoodleInfo> iterator = line.V0().iterator();
+        for (Iterator<DoodleInfo> iterator = line.getDoodles().iterator();
              iterator.hasNext(); ) {
             DoodleInfo doodle = iterator.next();
             if (doodle.getThemeId() == oldThemeId) {
@@ -549,11 +549,11 @@ public class Material implements Parcelable {
                 }
             }
         }
-        line.V0().addAll(doodleInfos);
+        line.getDoodles().addAll(doodleInfos);
 
         // 马赛克
         ArrayList<MOInfo> mosaicInfos = new ArrayList<>();
-        for (Iterator<MOInfo> iterator = line.n1().iterator();
+        for (Iterator<MOInfo> iterator = line.getMosaics().iterator();
              iterator.hasNext(); ) {
             MOInfo mosaic = iterator.next();
             if (mosaic.getThemeId() == oldThemeId) {
@@ -570,11 +570,11 @@ public class Material implements Parcelable {
                 }
             }
         }
-        line.n1().addAll(mosaicInfos);
+        line.getMosaics().addAll(mosaicInfos);
 
         // 粒子
         ArrayList<ParticleInfo> particleInfos = new ArrayList<>();
-        for (Iterator<ParticleInfo> iterator = line.t1().iterator();
+        for (Iterator<ParticleInfo> iterator = line.getParticles().iterator();
              iterator.hasNext(); ) {
             ParticleInfo particle = iterator.next();
             if (particle.getThemeId() == oldThemeId) {
@@ -589,7 +589,7 @@ public class Material implements Parcelable {
                 }
             }
         }
-        line.t1().addAll(particleInfos);
+        line.getParticles().addAll(particleInfos);
     }
 
     public void addCollage(CollageInfo collage) {
@@ -646,7 +646,7 @@ public class Material implements Parcelable {
         }
         // line.X0() is converted with toSeconds, so it is read as frames. addGlobalMaterial gets
         // the unchanged total.
-        float totalTime = TimeUtils.toSeconds(line.X0());
+        float totalTime = TimeUtils.toSeconds(line.getDuration());
 
         if (packList.size() > 0) {
             // scroll rotates the pack choice so that packs continue the cycle from the scene's
@@ -706,8 +706,8 @@ public class Material implements Parcelable {
 
         // The removed scene's duration is taken off the total and written back in frames before
         // the global material is rebuilt for the shorter length.
-        totalTime = TimeUtils.toSeconds(line.X0()) - curScene.getDuration();
-        line.O2(TimeUtils.toFrames(totalTime));
+        totalTime = TimeUtils.toSeconds(line.getDuration()) - curScene.getDuration();
+        line.setDuration(TimeUtils.toFrames(totalTime));
         Object tag = curScene.getTag();
         // Per-scene material is removed only when the scene's tag is an ExtSceneParam marked as a
         // theme. The global material is rebuilt either way.
@@ -804,7 +804,7 @@ public class Material implements Parcelable {
             footTime = duration;
         }
 
-        totalTime = TimeUtils.toSeconds(line.X0());
+        totalTime = TimeUtils.toSeconds(line.getDuration());
 
         Object tag = curScene.getTag();
         if (tag instanceof ExtSceneParam) {
@@ -896,8 +896,8 @@ public class Material implements Parcelable {
         }
         // The total grows by the head and foot lengths and is written back with line.O2 in frames
         // before any pack is applied.
-        totalTime = TimeUtils.toSeconds(line.X0()) + headTime + footTime;
-        line.O2(TimeUtils.toFrames(totalTime));
+        totalTime = TimeUtils.toSeconds(line.getDuration()) + headTime + footTime;
+        line.setDuration(TimeUtils.toFrames(totalTime));
 
         if (packList.size() > 0) {
             themeTime = totalTime - footTime;

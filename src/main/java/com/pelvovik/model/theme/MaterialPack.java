@@ -171,7 +171,7 @@ public class MaterialPack implements Parcelable {
                 }
             }
         }
-        addResources(editData, list, TimeUtils.ms2s(editData.X0()), themeId, startTime, ofs);
+        addResources(editData, list, TimeUtils.ms2s(editData.getDuration()), themeId, startTime, ofs);
         return durationTotal;
     }
 
@@ -207,7 +207,7 @@ public class MaterialPack implements Parcelable {
         }
         // No ofs is passed, so items keep their theme timing, shifted by startTime. The cutoff
         // includes the newly added scenes.
-        addResources(editData, list, durationTotal + TimeUtils.ms2s(editData.X0()), themeId, startTime, null);
+        addResources(editData, list, durationTotal + TimeUtils.ms2s(editData.getDuration()), themeId, startTime, null);
         return durationTotal;
     }
 
@@ -409,7 +409,7 @@ public class MaterialPack implements Parcelable {
                 continue;
             }
             effecList1.add(s0);
-            ((ArrayList) editData.Y0()).add(s0);
+            ((ArrayList) editData.getEffects()).add(s0);
         }
 
         // 画中画, 只处理在影视之间的
@@ -475,8 +475,8 @@ public class MaterialPack implements Parcelable {
 
         // Theme collages come first in the combined list, followed by the items from
         // editData.O0().
-        list1.addAll(editData.O0());
-        editData.J2(list1);
+        list1.addAll(editData.getCollages());
+        editData.setCollages(list1);
 
 
         // 文字 只处理在影视之间的
@@ -498,7 +498,7 @@ public class MaterialPack implements Parcelable {
             if (w1.getDuration() < 10) {
                 continue;
             }
-            editData.U1().add(w1);
+            editData.getWordExts().add(w1);
         }
 
         // 贴图 只处理在影视之间的
@@ -520,7 +520,7 @@ public class MaterialPack implements Parcelable {
             if (s1.getDuration() < 10) {
                 continue;
             }
-            editData.H1().add(s1);
+            editData.getStickers().add(s1);
         }
 
 
@@ -545,7 +545,7 @@ public class MaterialPack implements Parcelable {
             if (f1.getDuration() < 0.01f) {
                 continue;
             }
-            editData.g1().add(f1);
+            editData.getFilters().add(f1);
         }
 
         // 涂鸦 只处理在影视之间的
@@ -567,7 +567,7 @@ public class MaterialPack implements Parcelable {
             if (s1.getDuration() < .01f) {  // 时长过短
                 continue;
             }
-            editData.V0().add(s1);
+            editData.getDoodles().add(s1);
         }
 
         // 马赛克 只处理在影视之间的
@@ -589,7 +589,7 @@ public class MaterialPack implements Parcelable {
             if (s1.getDuration() < 10) {
                 continue;
             }
-            editData.n1().add(s1);
+            editData.getMosaics().add(s1);
         }
 
         // 粒子特效 只处理在影视之间的
@@ -611,7 +611,7 @@ public class MaterialPack implements Parcelable {
             if (s1.getDuration() < .01f) {  // 时长过短
                 continue;
             }
-            editData.t1().add(s1);
+            editData.getParticles().add(s1);
         }
     }
 

@@ -137,7 +137,7 @@ public class MaterialPackItem implements Parcelable {
                 continue;
             }
             exts.add(ext);
-            editDataHandler.y(ext);
+            editDataHandler.setEffect(ext);
         }
 
         for (CollageInfo collageInfo : collageList) {
@@ -158,7 +158,7 @@ public class MaterialPackItem implements Parcelable {
             // and offset are set, since the match uses the shifted range and the effect takes the
             // new id.
             effectBindCollage(collageInfo.getId(), mc, exts);
-            editDataHandler.w(mc, false);
+            editDataHandler.addCollageWithUi(mc, false);
             if (!TextUtils.isEmpty(collageInfo.getBindSceneId())) {
                 // A collage spanning the whole template scene is snapped to exactly offset..offset
                 // + scene duration, absorbing rounding from speed scaling.
@@ -186,7 +186,7 @@ public class MaterialPackItem implements Parcelable {
             if (w.getDuration() < 10) {
                 continue;
             }
-            editDataHandler.N(w, Boolean.FALSE);
+            editDataHandler.addWordExt(w, Boolean.FALSE);
         }
 
         for (StickerInfo sticker : stickerList) {
@@ -205,7 +205,7 @@ public class MaterialPackItem implements Parcelable {
             if (st.getDuration() < 10) {
                 continue;
             }
-            editDataHandler.M(st, false);
+            editDataHandler.addSticker(st, false);
         }
 
         for (FilterInfo filterInfo : filterList) {
@@ -225,7 +225,7 @@ public class MaterialPackItem implements Parcelable {
             if (fl.getDuration() < 0.01f) {
                 continue;
             }
-            editDataHandler.B(fl);
+            editDataHandler.addFilter(fl);
         }
 
         for (DoodleInfo doodle : doodleList) {
@@ -244,7 +244,7 @@ public class MaterialPackItem implements Parcelable {
             if (info.getDuration() < 0.01f) {
                 continue;
             }
-            editDataHandler.x(info, false);
+            editDataHandler.addDoodle(info, false);
         }
 
         for (MOInfo mo : moList) {
@@ -263,7 +263,7 @@ public class MaterialPackItem implements Parcelable {
             if (info.getDuration() < 10) {
                 continue;
             }
-            editDataHandler.F(info, false);
+            editDataHandler.addMosaic(info, false);
         }
 
         for (ParticleInfo p : particleList) {
@@ -281,7 +281,7 @@ public class MaterialPackItem implements Parcelable {
             if (info.getDuration() < 0.01f) {
                 continue;
             }
-            editDataHandler.I(info, false);
+            editDataHandler.addParticle(info, false);
         }
     }
 

@@ -70,9 +70,9 @@ public class AudioLineView extends View implements PositionListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (paramHandler != null && paramHandler.g2()){
+        if (paramHandler != null && paramHandler.hasAudio()){
             linePaint.setColor(ContextCompat.getColor(context, R.color.wave_point));
-            ArrayList<SoundInfo> soundInfoList = paramHandler.p1();
+            ArrayList<SoundInfo> soundInfoList = paramHandler.getMusicInfoList();
             // 绘制音乐分隔线
             if (soundInfoList.size() > 0){
                 for (SoundInfo info : soundInfoList) {
@@ -80,7 +80,7 @@ public class AudioLineView extends View implements PositionListener {
                 }
             }
             // 绘制配音分隔线
-            ArrayList<SoundInfo> voiceInfoList = paramHandler.w0();
+            ArrayList<SoundInfo> voiceInfoList = paramHandler.getAudioList();
             if (voiceInfoList.size() > 0){
                 for (SoundInfo info : voiceInfoList) {
                     drawSoundLine(canvas,info);

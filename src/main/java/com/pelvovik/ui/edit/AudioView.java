@@ -114,9 +114,9 @@ public class AudioView extends View implements PositionListener {
         // both ends scroll to the centerline.
         bounds.set(centerX, 0, getWidth() - centerX, getHeight());
         canvas.drawRect(bounds, bgPaint);
-        if (paramHandler != null && paramHandler.g2()){
+        if (paramHandler != null && paramHandler.hasAudio()){
             wavePaint.setColor(ContextCompat.getColor(context, R.color.wave_point));
-            ArrayList<SoundInfo> musicList = paramHandler.p1();
+            ArrayList<SoundInfo> musicList = paramHandler.getMusicInfoList();
             // 音乐画波纹
             if (musicList.size() > 0){
                 for (SoundInfo soundInfo : musicList) {
@@ -127,7 +127,7 @@ public class AudioView extends View implements PositionListener {
                 }
             }
             // 配音画波纹
-            ArrayList<SoundInfo> voiceList = paramHandler.w0();
+            ArrayList<SoundInfo> voiceList = paramHandler.getAudioList();
             if (voiceList.size() > 0){
                 for (SoundInfo soundInfo : voiceList) {
                     ArrayList<Float> wavePoints = soundInfo.getWavePoints();
@@ -243,8 +243,8 @@ public class AudioView extends View implements PositionListener {
      */
     private void drawBeats(Canvas canvas) {
         timeList.clear();
-        ArrayList<SoundInfo> soundInfoList = paramHandler.p1();
-        ArrayList<SoundInfo> voiceInfoList = paramHandler.w0();
+        ArrayList<SoundInfo> soundInfoList = paramHandler.getMusicInfoList();
+        ArrayList<SoundInfo> voiceInfoList = paramHandler.getAudioList();
         for (int i = 0; i < soundInfoList.size(); i++) {
             ArrayList<Float> soundInfoBeatList = soundInfoList.get(i).getBeatList();
             if (soundInfoBeatList.size() > 0){

@@ -407,9 +407,9 @@ public class DataGroupView extends View {
         }
         lastItemY = 0;
         setSelect(-1);
-        ArrayList<TimeDataInfo> list = handler.N1();
+        ArrayList<TimeDataInfo> list = handler.buildTimeData();
         levelCount = 2;
-        totalWidth = listener.getDuration() - handler.M1();
+        totalWidth = listener.getDuration() - handler.getNoneIndex();
         dataList.clear();
         if (list != null) {
             dataList.addAll(list);
@@ -481,7 +481,7 @@ public class DataGroupView extends View {
             lastItemLevel = info.getLevel();
         }
         // onMaxTime fires only when items reach past the base duration.
-        int minDuration = listener.getDuration() - handler.M1();
+        int minDuration = listener.getDuration() - handler.getNoneIndex();
         if (totalWidth > minDuration) {
             if (listener != null) listener.onMaxTime(totalWidth);
         }

@@ -221,8 +221,8 @@ public class DataTimeLineView extends View {
      */
     private void collectBeats() {
         beatTimes.clear();
-        ArrayList<SoundInfo> p1s = paramHandler.p1();
-        ArrayList<SoundInfo> w0s = paramHandler.w0();
+        ArrayList<SoundInfo> p1s = paramHandler.getMusicInfoList();
+        ArrayList<SoundInfo> w0s = paramHandler.getAudioList();
         for (int i = 0; i < p1s.size(); i++) {
             ArrayList<Float> beats = p1s.get(i).getBeatList();
             for (int j = 0; j < beats.size(); j++) {
@@ -265,7 +265,7 @@ public class DataTimeLineView extends View {
         // availableLen is the width with the leading and trailing originX margins taken off. It is
         // the pixel length that totalLen maps onto.
         int availableLen = width - originX * 2;
-        int totalLen = paramHandler.X0();
+        int totalLen = paramHandler.getDuration();
         // y is the baseline of the lowest track. Each later track is drawn one trackGap higher.
         // Deluxe puts the first track at the very bottom.
         int y = getHeight() - trackGap;
@@ -282,7 +282,7 @@ public class DataTimeLineView extends View {
         }
         if (!deluxe && !pad) {
             itemRects.clear();
-            ArrayList<TimeDataInfo> contentInfos = paramHandler.u0();
+            ArrayList<TimeDataInfo> contentInfos = paramHandler.buildAllTimeData();
             if (contentInfos != null && contentInfos.size() > 0) {
                 for (int i = 0; i < contentInfos.size(); i++) {
                     // Maps a timeline time onto the strip with timelineStart / totalLen *
@@ -461,14 +461,14 @@ public class DataTimeLineView extends View {
                 contentInfos.clear();
             }
         } else {
-            int paramType = paramHandler.W0();
+            int paramType = paramHandler.getStep();
 
             // Outside deluxe, each of these four tracks reserves its slot even when empty. The
             // exception is the track for the type being edited (paramType), which is skipped
             // without taking a slot.
             if (!deluxe) {
                 if (paramType != 9) {
-                    ArrayList<TimeDataInfo> p1s = paramHandler.o1();
+                    ArrayList<TimeDataInfo> p1s = paramHandler.buildMosaicTimeData();
                     if (p1s != null && p1s.size() > 0) {
                         // Every line in a track uses the colour of the track's first item.
                         linePaint.setColor(p1s.get(0).getColor());
@@ -486,7 +486,7 @@ public class DataTimeLineView extends View {
 
                 if (paramType != 6) {
                     y -= trackGap;
-                    ArrayList<TimeDataInfo> effects = paramHandler.Z0(false);
+                    ArrayList<TimeDataInfo> effects = paramHandler.buildEffectTimeData(false);
                     if (effects != null && effects.size() > 0) {
                         linePaint.setColor(effects.get(0).getColor());
                         for (TimeDataInfo contentInfo : effects) {
@@ -503,7 +503,7 @@ public class DataTimeLineView extends View {
 
                 if (paramType != 7) {
                     y -= trackGap;
-                    ArrayList<TimeDataInfo> filters = paramHandler.h1();
+                    ArrayList<TimeDataInfo> filters = paramHandler.buildFilterTimeData();
                     if (filters != null && filters.size() > 0) {
                         linePaint.setColor(filters.get(0).getColor());
                         for (TimeDataInfo contentInfo : filters) {
@@ -520,7 +520,7 @@ public class DataTimeLineView extends View {
 
                 if (paramType != 16) {
                     y -= trackGap;
-                    ArrayList<TimeDataInfo> particles = paramHandler.u1();
+                    ArrayList<TimeDataInfo> particles = paramHandler.buildParticleTimeData();
                     if (particles != null && particles.size() > 0) {
                         linePaint.setColor(particles.get(0).getColor());
                         for (TimeDataInfo contentInfo : particles) {
@@ -538,7 +538,7 @@ public class DataTimeLineView extends View {
             // Unlike the tracks above, pen, mosaic and blur tracks step y only when they have
             // items. Empty ones take no space.
             if (paramType != 12) {
-                ArrayList<TimeDataInfo> penInfos = paramHandler.k1();
+                ArrayList<TimeDataInfo> penInfos = paramHandler.buildGraffitiTimeData();
                 if (penInfos != null && penInfos.size() > 0) {
                     y -= trackGap;
                     linePaint.setColor(penInfos.get(0).getColor());
@@ -554,7 +554,7 @@ public class DataTimeLineView extends View {
                 }
             }
             if (paramType != 3) {
-                ArrayList<TimeDataInfo> mosaicInfos = paramHandler.J1();
+                ArrayList<TimeDataInfo> mosaicInfos = paramHandler.buildStickerTimeDataNonSticker();
                 if (mosaicInfos != null && mosaicInfos.size() > 0) {
                     y -= trackGap;
                     linePaint.setColor(mosaicInfos.get(0).getColor());
@@ -569,7 +569,7 @@ public class DataTimeLineView extends View {
                     mosaicInfos.clear();
                 }
 
-                ArrayList<TimeDataInfo> blurs = paramHandler.B1();
+                ArrayList<TimeDataInfo> blurs = paramHandler.buildStickerTimeData();
                 if (blurs != null && blurs.size() > 0) {
                     y -= trackGap;
                     linePaint.setColor(blurs.get(0).getColor());
@@ -585,10 +585,10 @@ public class DataTimeLineView extends View {
                 }
 
                 // 以下三组共用一条轨道
-                if (paramHandler.a2().size() > 0 || paramHandler.Z1().size() > 0 || paramHandler.V1().size() > 0) {
+                if (paramHandler.buildEmptyTimeData().size() > 0 || paramHandler.buildWordTemplateTimeData().size() > 0 || paramHandler.buildWordTimeData().size() > 0) {
                     y -= trackGap;
                 }
-                ArrayList<TimeDataInfo> w1s = paramHandler.a2();
+                ArrayList<TimeDataInfo> w1s = paramHandler.buildEmptyTimeData();
                 if (w1s != null && w1s.size() > 0) {
                     linePaint.setColor(w1s.get(0).getColor());
                     for (TimeDataInfo contentInfo : w1s) {
@@ -601,7 +601,7 @@ public class DataTimeLineView extends View {
                     }
                     w1s.clear();
                 }
-                ArrayList<TimeDataInfo> t3ds = paramHandler.Z1();
+                ArrayList<TimeDataInfo> t3ds = paramHandler.buildWordTemplateTimeData();
                 if (t3ds != null && t3ds.size() > 0) {
                     linePaint.setColor(t3ds.get(0).getColor());
                     for (TimeDataInfo contentInfo : t3ds) {
@@ -615,7 +615,7 @@ public class DataTimeLineView extends View {
                     t3ds.clear();
                 }
 
-                ArrayList<TimeDataInfo> captions = paramHandler.V1();
+                ArrayList<TimeDataInfo> captions = paramHandler.buildWordTimeData();
                 if (captions != null && captions.size() > 0) {
                     linePaint.setColor(captions.get(0).getColor());
                     for (TimeDataInfo contentInfo : captions) {
@@ -634,7 +634,7 @@ public class DataTimeLineView extends View {
 
             // Collages get the topmost track unless they are the type being edited.
             if (paramType != 5) {
-                ArrayList<TimeDataInfo> collages = paramHandler.P0();
+                ArrayList<TimeDataInfo> collages = paramHandler.buildCollageTimeData();
                 if (collages != null && collages.size() > 0) {
                     y -= trackGap;
                     linePaint.setColor(collages.get(0).getColor());
@@ -649,7 +649,7 @@ public class DataTimeLineView extends View {
                             // Thumbnails are drawn only when paramType is 0. For every other value
                             // the collage track shows lines only.
                             if (paramType == 0) {
-                                CollageInfo collageInfo = paramHandler.L0(contentInfo.getIndex());
+                                CollageInfo collageInfo = paramHandler.getCollage(contentInfo.getIndex());
                                 if (collageInfo != null) {
                                     ArrayList<Integer> times = collageInfo.getTime();
                                     if (times != null) {
@@ -750,7 +750,7 @@ public class DataTimeLineView extends View {
      */
     @Override
     public void setId(int id) {
-        ArrayList<TimeDataInfo> contentInfos = paramHandler.u0();
+        ArrayList<TimeDataInfo> contentInfos = paramHandler.buildAllTimeData();
         for (int i = 0; i < contentInfos.size(); i++) {
             TimeDataInfo contentInfo = contentInfos.get(i);
             if (contentInfo.getId() == id) {
@@ -791,7 +791,7 @@ public class DataTimeLineView extends View {
             // Deluxe and pad taps only check collage thumbnails. The first rect containing the
             // point wins, and a tap elsewhere goes to onClick.
             if (deluxe || pad) {
-                ArrayList<TimeDataInfo> collages = paramHandler.P0();
+                ArrayList<TimeDataInfo> collages = paramHandler.buildCollageTimeData();
                 for (int i = 0; i < collages.size(); i++) {
                     if (i < itemRects.size()) {
                         if (itemRects.get(i).contains(event.getX(), event.getY())) {
@@ -808,7 +808,7 @@ public class DataTimeLineView extends View {
                 }
                 return true;
             } else {
-                ArrayList<TimeDataInfo> contentInfos = paramHandler.u0();
+                ArrayList<TimeDataInfo> contentInfos = paramHandler.buildAllTimeData();
                 float x = event.getX();
                 float y = event.getY();
                 // Gathers every icon under the tap, since stacked icons can overlap.

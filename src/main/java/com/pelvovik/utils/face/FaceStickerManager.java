@@ -365,7 +365,7 @@ public class FaceStickerManager {
      * so face keys change on every refresh.
      */
     public void refreshData() {
-        stickers = stickerSource.A1();
+        stickers = stickerSource.getClippedStickers();
         imageStore.clearFaces();
 
         for (int i = 0; i < stickers.size(); i++) {
@@ -408,7 +408,7 @@ public class FaceStickerManager {
     public void applyToFrame(long runTime, MediaObject targetMedia, ExtraDrawFrame frame) {
         // A refresh is triggered only by a change in sticker count. Replacing stickers while
         // keeping the same count goes unnoticed here.
-        if (stickerSource != null && stickers.size() != stickerSource.A1().size()) {
+        if (stickerSource != null && stickers.size() != stickerSource.getClippedStickers().size()) {
             refreshData();
         }
         if (hasFaces && stickers.size() >= 1 && !disabled) {

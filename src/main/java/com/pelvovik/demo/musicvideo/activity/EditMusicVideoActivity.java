@@ -147,7 +147,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
      */
     private void initParamHandler() {
         paramHandler = new EditDataHandler(this, null,null);
-        paramHandler.V2(new EditDataHandler.EditorCallback() {
+        paramHandler.setEditor(new EditDataHandler.EditorCallback() {
             @Override
             public FrameLayout getContainer() {
                 return EditMusicVideoActivity.this.getContainer();
@@ -164,17 +164,17 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
             }
 
             @Override
-            public void S(float aspect) {
+            public void setEditorProportion(float aspect) {
                 onVideoPause();
             }
 
             @Override
-            public boolean V() {
+            public boolean isPlaying() {
                 return menuLayout.getVisibility() == View.GONE;
             }
 
             @Override
-            public void L(boolean enabled) {
+            public void setPlaybackEnabled(boolean enabled) {
 
             }
 
@@ -186,28 +186,28 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
             }
 
             @Override
-            public int Z() {
+            public int getCurrentPosition2() {
                 return EditMusicVideoActivity.this.getCurrentPosition();
             }
 
             @Override
-            public void T(ArrayList<Scene> newScenes) {
+            public void setScenes(ArrayList<Scene> newScenes) {
             }
 
             @Override
-            public void U() {
+            public void refreshTimeline() {
             }
 
             @Override
-            public void W(int index, boolean update) {
+            public void removeTimelineAt(int index, boolean update) {
             }
 
             @Override
-            public void X(TimeDataInfo item, int index) {
+            public void updateTimeData(TimeDataInfo item, int index) {
             }
 
             @Override
-            public void Y() {
+            public void refreshCover() {
             }
 
             @Override
@@ -215,11 +215,11 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
             }
 
             @Override
-            public void a(boolean setScene) {
+            public void refreshEditor(boolean setScene) {
             }
 
             @Override
-            public void s(int index) {
+            public void selectItem(int index) {
             }
         });
     }
@@ -235,7 +235,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
             durationMs = TimeUtils.secondsToMs(soundInfo.getDuration());
         totalTimeView.setText(getTime(durationMs));
         // Called before loadMaterial, so the full rebuild below already sees this sound.
-        paramHandler.G(soundInfo, false);
+        paramHandler.addMusic(soundInfo, false);
         mvEffectPath = new File(Environment.getExternalStorageDirectory(), "1422/color_video1422.mp4").getAbsolutePath();
         String videoPath = new File(Environment.getExternalStorageDirectory(), "1422/bg1422.jpg").getAbsolutePath();
         loadMaterial(videoPath);
@@ -626,7 +626,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
 
 
     private void updatePreviewAspectRatio() {
-        float proportion = paramHandler.v0();
+        float proportion = paramHandler.getProportion();
         // A ratio of 0 falls back to previewAspectRatio, which is itself 0 unless something
         // changes it.
         if (proportion != 0) {
@@ -893,7 +893,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
 
     @Override
     public List<CollageInfo> getCollageList() {
-        return paramHandler.O0();
+        return paramHandler.getCollages();
     }
 
 
