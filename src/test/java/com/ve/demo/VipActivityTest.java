@@ -1,0 +1,66 @@
+package com.ve.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.synerel.VipManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/**
+ * The VIP screen shows the store's plans; buying one from a store that sells nothing leaves the
+ * user without VIP and says the purchase failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipActivityTest {
+
+    @Before
+    public void storeWithAYearPlan() throws Exception {
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
+        BillingClient.setProductsForTest(Collections.singletonList(new ProductDetails(
+                "{\"productId\":\"pid_vlever_1_year\",\"type\":\"subs\",\"title\":\"Year\",\"subscriptionOfferDetails\":"
+                        + "[{\"offerIdToken\":\"o1\",\"pricingPhases\":[{\"formattedPrice\":\"$9.99\",\"billingPeriod\":\"P1Y\","
+                        + "\"billingCycleCount\":0,\"recurrenceMode\":1}]}]}")));
+    }
+
+    @After
+    public void emptyStore() {
+        BillingClient.setProductsForTest(null);
+    }
+
+    @Test
+    public void buyingFromAnUnpaidStoreFails() {
+        VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vipPlans).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.vipActiveText).getVisibility());
+        assertEquals("$9.99 / year", ((TextView) activity.findViewById(R.id.vipYearPrice)).getText().toString());
+
+        activity.findViewById(R.id.vipYear).performClick();
+        activity.findViewById(R.id.vipBuy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.buy_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(VipManager.getInstance().isVip());
+        assertFalse(activity.isFinishing());
+    }
+}
