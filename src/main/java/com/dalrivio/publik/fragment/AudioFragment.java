@@ -41,7 +41,7 @@ import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
@@ -73,7 +73,7 @@ public class AudioFragment extends BaseFragment {
     private TimelineHorizontalScrollView horizontalScrollView;
     private TextView tvTip;
     private RecyclerView mRecyclerView;
-    private ThumbNailLines thumbNailLines;
+    private OSDThumbNailLines thumbNailLines;
     private EditorHost editorHost;
     protected SceneProvider sceneProvider;
     private MixFactorProvider mVolumeFactorHolder;
@@ -123,7 +123,7 @@ public class AudioFragment extends BaseFragment {
 
     private void cancelAudioEdit() {
         setMuted(false);
-        thumbNailLines.removeItem(currentRecordId);
+        thumbNailLines.removeSubInfo(currentRecordId);
     }
 
     private void stopRecording(AudioInfo info, int oldTimeStampMs) {
@@ -149,7 +149,7 @@ public class AudioFragment extends BaseFragment {
         localAudioInfos.add(info);
         adapter.setList(localAudioInfos);
         Collections.sort(localAudioInfos);
-        thumbNailLines.updateItem(info.getId(), info.getStartRecordTime(), info.getEndRecordTime());
+        thumbNailLines.updateSubInfo(info.getId(), info.getStartRecordTime(), info.getEndRecordTime());
         EditHistory.getInstance(getContext()).a(info);
         indexCount++;
         saveAudioList();
@@ -177,7 +177,7 @@ public class AudioFragment extends BaseFragment {
                 // one removeAudio and the stop-recording paths test against -1.
                 selectedIndex = info.getId();
                 if (info.getId() != selectedId) {
-                    thumbNailLines.selectItem(info.getId());
+                    thumbNailLines.selectSubInfo(info.getId());
                     selectedId = info.getId();
                     updateStatus(false);
                     adapter.setChecked(info);
@@ -297,7 +297,7 @@ public class AudioFragment extends BaseFragment {
         }
         adapter.setList(localAudioInfos);
         // This must run before selectedIndex is cleared, since it passes the removed clip's id.
-        thumbNailLines.removeItem(selectedIndex);
+        thumbNailLines.removeSubInfo(selectedIndex);
         selectedIndex = -1;
 
         int curPostion = editorHost.getCurrentPosition();
@@ -352,7 +352,7 @@ public class AudioFragment extends BaseFragment {
 
     /**
      * Despite its name, this holds the id of the selected AudioInfo, not a list position. It is
-     * fed to TimeUtils.indexOfId and ThumbNailLines.removeItem; -1 means none.
+     * fed to TimeUtils.indexOfId and OSDThumbNailLines.removeSubInfo; -1 means none.
      */
     private int selectedIndex = -1;
 
@@ -516,7 +516,7 @@ public class AudioFragment extends BaseFragment {
         audioInfoRoration.setStartRecordTime(startTimeStamp);
         //使用临时的结束时间
         int endTimeStamp = startTimeStamp + 10;
-        thumbNailLines.addItem(startTimeStamp, endTimeStamp, "", currentRecordId);
+        thumbNailLines.addSubInfo(startTimeStamp, endTimeStamp, "", currentRecordId);
         addButton.setText(R.string.complete);
 
 
@@ -642,7 +642,7 @@ public class AudioFragment extends BaseFragment {
             if (isDrag) {
                 // Seeks when the scroll is not a user drag, or when the strip is pressed with
                 // playback paused.
-                if (!isDragging || (thumbNailLines.isPressing() && !editorHost.isPlaying())) {
+                if (!isDragging || (thumbNailLines.isTouching() && !editorHost.isPlaying())) {
                     editorHost.seekTo(getCurrentTimeStamp());
                 }
                 refreshCurrentTime();
@@ -688,7 +688,7 @@ public class AudioFragment extends BaseFragment {
                 // is stretched to the full duration and the recording is finalised at trimDur.
                 if (isRecording) {
                     if (null != thumbNailLines)
-                        thumbNailLines.updateItem(currentRecordId, startTimeStamp, trimDur);
+                        thumbNailLines.updateSubInfo(currentRecordId, startTimeStamp, trimDur);
                     onRecordAudio(trimDur);
                 }
                 playStateIcon.setImageResource(R.drawable.vepub_edit_music_play);
@@ -703,7 +703,7 @@ public class AudioFragment extends BaseFragment {
                 }
                 updateCurrentTimeStamp(curTimeStamp);
                 if (isRecording && null != thumbNailLines) {
-                    thumbNailLines.updateItem(currentRecordId, startTimeStamp, curTimeStamp);
+                    thumbNailLines.updateSubInfo(currentRecordId, startTimeStamp, curTimeStamp);
                 }
                 int timeStamp = curTimeStamp < 0 ? 0 : curTimeStamp;
                 mTimeStart.setText(formatTime(timeStamp));
@@ -919,7 +919,7 @@ public class AudioFragment extends BaseFragment {
         horizontalScrollView.setCanTouch(true);
         horizontalScrollView.addScrollListener(timelineScrollListener);
 
-        thumbNailLines = (ThumbNailLines) $(R.id.subline_view);
+        thumbNailLines = (OSDThumbNailLines) $(R.id.subline_view);
         thumbNailLines.setScrollView(horizontalScrollView);
         thumbNailLines.setMoveItem(true);
         thumbNailLines.setEnableAnim(false);
@@ -928,7 +928,7 @@ public class AudioFragment extends BaseFragment {
         thumbNailLines.setMask(true);
         thumbNailLines.setSceneList(sceneProvider.getSceneList());
         if (isSmallFunction) {
-            thumbNailLines.enableSmallFunction();
+            thumbNailLines.enableSingleFrame();
         }
         thumbNailLines.setSubtitleThumbNailListener(new ProgressCallback() {
             AudioInfo currentSubInfo;
@@ -1304,7 +1304,7 @@ public class AudioFragment extends BaseFragment {
             playerListener = null;
         }
         if (thumbNailLines != null) {
-            thumbNailLines.recycle(false);
+            thumbNailLines.releaseResources(false);
         }
         super.onDestroy();
     }

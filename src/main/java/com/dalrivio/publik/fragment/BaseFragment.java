@@ -24,7 +24,6 @@ import com.dalrivio.publik.listener.TimelineProvider;
 import com.dalrivio.publik.model.BaseItem;
 import com.dalrivio.publik.ui.TipPopupHelper;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
 import java.util.List;
@@ -269,7 +268,7 @@ public class BaseFragment extends Fragment {
      * @param tlLines 线条
      * @param scroll  界面
      */
-    protected final void setupThumbNailLines(int halfWidth, final ThumbNailLines tlLines, int tm, final TimelineHorizontalScrollView scroll) {
+    protected final void setupThumbNailLines(int halfWidth, final OSDThumbNailLines tlLines, int tm, final TimelineHorizontalScrollView scroll) {
         scroll.setHalfParentWidth(halfWidth);
         int[] lineSize;
         LinearLayout.LayoutParams params;
@@ -279,21 +278,21 @@ public class BaseFragment extends Fragment {
         // is widened by one selection handle on each side, and each margin is reduced by the same
         // amount to keep the content in place.
         if (timelineProvider != null && (timelineWidthRanges = timelineProvider.getTimelineWidthRanges()) != null) {
-            int width = timelineWidthRanges[0] - timelineWidthRanges[2] - timelineWidthRanges[3] + tlLines.getSelectedBmpWidth() * 2;
+            int width = timelineWidthRanges[0] - timelineWidthRanges[2] - timelineWidthRanges[3] + tlLines.getpadding() * 2;
             int[] widthAndHeight = {width, timelineWidthRanges[1]};
             lineSize = widthAndHeight;
             tlLines.setLineSize(tm, lineSize);
             params = new LinearLayout.LayoutParams(width, widthAndHeight[1]);
-            params.setMargins(timelineWidthRanges[2] - tlLines.getSelectedBmpWidth(), 0, timelineWidthRanges[3] - tlLines.getSelectedBmpWidth(), 0);
+            params.setMargins(timelineWidthRanges[2] - tlLines.getpadding(), 0, timelineWidthRanges[3] - tlLines.getpadding(), 0);
         } else {
-            lineSize = tlLines.measureLineSize(tm, halfWidth);
+            lineSize = tlLines.setTimelineDuration(tm, halfWidth);
             params = new LinearLayout.LayoutParams(lineSize[0], lineSize[1]);
-            int left = halfWidth - tlLines.getSelectedBmpWidth();
+            int left = halfWidth - tlLines.getpadding();
             params.setMargins(left, 0, left, 0);
         }
         // The scroll range leaves out both handle widths so that it spans only the content, the
         // same in either branch.
-        scroll.setLineWidth(lineSize[0] - tlLines.getSelectedBmpWidth() * 2);
+        scroll.setLineWidth(lineSize[0] - tlLines.getpadding() * 2);
         scroll.setDuration(tm);
         tlLines.setLayoutParams(params);
         if (getActivity() instanceof PlaybackTimeSource) {
@@ -314,7 +313,7 @@ public class BaseFragment extends Fragment {
         LinearLayout.LayoutParams params;
 
 
-        lineSize = tlLines.calculateLineSize(tm, halfWidth);
+        lineSize = tlLines.setTimelineDuration(tm, halfWidth);
         params = new LinearLayout.LayoutParams(lineSize[0] + tlLines.getpadding() * 2, lineSize[1]);
         int left = halfWidth - tlLines.getpadding();
         // The right margin has an extra dp_73 beyond the half width, so the scroll can run past

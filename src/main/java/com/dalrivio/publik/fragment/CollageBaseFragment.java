@@ -46,7 +46,7 @@ import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.ScrollLayout;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.ScrollProgressHandler;
 import com.dalrivio.publik.utils.TimeFormatUtils;
@@ -98,7 +98,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     private ImageView playerStateIcon;
     protected TimelineHorizontalScrollView timelineScroll;
     private LinearLayout subtitleMediaLayout;
-    protected ThumbNailLines thumbNailLines;
+    protected OSDThumbNailLines thumbNailLines;
     protected ViewGroup addLayout;
     private RecyclerView recyclerView;
     private ScrollProgressHandler gestureHelper;
@@ -140,7 +140,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                     Math.min(player.getDuration(), progress2));
             // While the scroll is moving forward because of playback or a thumb in motion, do not
             // seek, or the seek would fight the player. Only the labels follow.
-            if (forward && (!thumbNailLines.isIdle() || player.isPlaying())) {
+            if (forward && (thumbNailLines.isTouching() || player.isPlaying())) {
             } else {
                 player.seekTo(progress2);
                 refreshSelection(progress2);
@@ -320,7 +320,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                         if (TimeUtils.toSeconds(endX) >= timelineTo){
                             this.endX= TimeUtils.toMillis(timelineTo);
                             thumbNailLines.setCanFastMove(false);
-                            thumbNailLines.updateItem(subInfo.getId(), subInfo.getTimelinefrom(), this.endX);
+                            thumbNailLines.updateSubInfo(subInfo.getId(), subInfo.getTimelinefrom(), this.endX);
                         }else{
                             thumbNailLines.setCanFastMove(true);
                         }
@@ -354,7 +354,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                         if (TimeUtils.toSeconds(startX) <= timelineFrom){
                             this.startX= TimeUtils.toMillis(timelineFrom);
                             thumbNailLines.setCanFastMove(false);
-                            thumbNailLines.updateItem(subInfo.getId(), this.startX,subInfo.getTimelineTo());
+                            thumbNailLines.updateSubInfo(subInfo.getId(), this.startX,subInfo.getTimelineTo());
                         }else{
                             thumbNailLines.setCanFastMove(true);
                         }
@@ -455,7 +455,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                     currentInfo.updateMixInfo(startX, endX);
                 }
                 SubInfo subInfo = currentInfo.getSubInfo();
-                thumbNailLines.updateItem(subInfo.getId(), subInfo.getTimelinefrom(),
+                thumbNailLines.updateSubInfo(subInfo.getId(), subInfo.getTimelinefrom(),
                         subInfo.getTimelineTo());
                 // The committed item is passed to CollagePipManager and EditHistory before the overlay and
                 // playhead are refreshed.
@@ -1042,7 +1042,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     public void updateCollageInfo(CollageInfo oldInfo, CollageInfo newInfo) {
         CollagePipManager.replacePip(oldInfo);
         EditHistory.getInstance(getContext()).h0(oldInfo);
-        thumbNailLines.updateItem(oldInfo.getId(),
+        thumbNailLines.updateSubInfo(oldInfo.getId(),
                 TimeUtils.toMillis(oldInfo.getMediaObject().getTimelineFrom()),
                 TimeUtils.toMillis(oldInfo.getMediaObject().getTimelineTo()));
         addCollageInfo(newInfo);
@@ -1059,7 +1059,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             for (int i = 0; i < count; i++) {
                 subList.add(collageList.getItems().get(i).getSubInfo());
             }
-            thumbNailLines.setSubInfoList(subList);
+            thumbNailLines.setSubInfos(subList);
             adapter.setItems(collageList.getItems(), -1);
         }
     }
@@ -1076,7 +1076,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         removeDragView();
         if (currentInfo != null) {
             collageList.remove(currentInfo);
-            thumbNailLines.removeItem(currentInfo.getSubInfo().getId());
+            thumbNailLines.removeSubInfo(currentInfo.getSubInfo().getId());
             if (delete) {
                 CollagePipManager.removePip(currentInfo);
                 EditHistory.getInstance(getContext()).V(currentInfo);
@@ -1181,7 +1181,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     }
 
     void startEditing(CollageInfo info, int id) {
-        thumbNailLines.editItem(id);
+        thumbNailLines.selectSubInfo(id);
         thumbNailLines.setHideCurrent();
         updateMenu(true, info);
         addButton.setText(R.string.complete);
@@ -1465,7 +1465,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         thumbNailLines.setSceneList(callback.getSceneList());
         if (showPlayButton) {
             playerStateIcon.setVisibility(View.VISIBLE);
-            thumbNailLines.enablePlayState();
+            thumbNailLines.enableSingleFrame();
         }
         titleText.setVisibility(View.VISIBLE);
         titleText.setText("");
@@ -1530,7 +1530,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         // While hasSubInfo is set, the current item's end follows the playhead.
         if (hasSubInfo && currentInfo != null) {
             SubInfo subInfo = currentInfo.getSubInfo();
-            thumbNailLines.updateItem(subInfo.getId(),
+            thumbNailLines.updateSubInfo(subInfo.getId(),
                     subInfo.getTimelinefrom(), progress);
         }
         scrollToTime(timeToPixel(progress));
@@ -1578,7 +1578,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             // hidden, with both ends counting as inside.
             if (selection.getId() != currentInfoId) {
                 adapter.selectItem(selection);
-                thumbNailLines.setCurrent(selection.getId());
+                thumbNailLines.selectSubInfo(selection.getId());
                 currentInfoId = selection.getId();
                 currentInfo = selection;
                 mediaObject = selection.getMediaObject();
@@ -1609,7 +1609,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
      * maxDuration.
      */
     protected int timeToPixel(long time) {
-        ThumbNailLines thumbLines = thumbNailLines;
+        OSDThumbNailLines thumbLines = thumbNailLines;
         if (thumbLines == null) {
             return 0;
         }

@@ -229,7 +229,7 @@ public class CollageFragment extends CollageBaseFragment {
             loadCollageInfo(collageInfo);
             seekToTime(player.getCurrentPosition(), false);
             currentInfoId = collageInfo.getId();
-            thumbNailLines.setCurrent(collageInfo.getId());
+            thumbNailLines.selectSubInfo(collageInfo.getId());
         }
     }
 
@@ -355,7 +355,7 @@ public class CollageFragment extends CollageBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (thumbNailLines != null) {
-            thumbNailLines.recycle(true);
+            thumbNailLines.releaseResources(true);
             thumbNailLines = null;
         }
         if (collageList != null) {
@@ -706,7 +706,7 @@ public class CollageFragment extends CollageBaseFragment {
         showEditMenu(currentInfo);
         refreshMenuState();
         adapter.setChecked(currentInfo);
-        thumbNailLines.setCurrent(currentInfo.getId());
+        thumbNailLines.selectSubInfo(currentInfo.getId());
         mediaObject = currentInfo.getMediaObject();
         createDragView(currentInfo);
     }

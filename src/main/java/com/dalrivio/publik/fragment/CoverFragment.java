@@ -32,7 +32,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.contracts.CoverContact;
 import com.dalrivio.publik.contracts.CoverCropContact;
 import com.dalrivio.publik.model.CoverData;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
@@ -53,7 +53,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
     private ActivityResultLauncher pickImageLauncher;
     private ActivityResultLauncher cropImageLauncher;
     private TimelineHorizontalScrollView timelineView;
-    private ThumbNailLines thumbnailLines;
+    private OSDThumbNailLines thumbnailLines;
     private float aspectRatio;
     private final int snapshotMessageWhat = 1900;
     private final int snapshotMessageArg = 200;
@@ -158,7 +158,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         // Thumbnail bitmaps are released with the view; the field is cleared so a new view gets a
         // fresh instance in onViewCreated.
         if (thumbnailLines != null) {
-            thumbnailLines.recycle();
+            thumbnailLines.releaseResources(true);
             thumbnailLines = null;
         }
     }
@@ -171,7 +171,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         $(R.id.btnVideoFrame).setOnClickListener(this);
         $(R.id.btnImport).setOnClickListener(this);
         timelineView = (TimelineHorizontalScrollView) $(R.id.priview_subtitle_line);
-        thumbnailLines = (ThumbNailLines) $(R.id.subline_view);
+        thumbnailLines = (OSDThumbNailLines) $(R.id.subline_view);
         timelineView.setExcludeTimelineView(true);
         timelineView.addScrollListener(new TimelineScrollListener() {
             private
@@ -246,7 +246,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         int halfParentWidth = CoreUtils.getMetrics().widthPixels / 2;
         timelineView.setHalfParentWidth(halfParentWidth);
         int duration = editorHost.getDuration();
-        int[] imageSize = thumbnailLines.measureThumbSize(duration,
+        int[] imageSize = thumbnailLines.setTimelineDuration(duration,
                 timelineView.getHalfParentWidth());
         timelineView.setLineWidth(imageSize[0]);
         timelineView.setDuration(duration);
@@ -254,10 +254,10 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
                 imageSize[0], imageSize[1]);
         // Example: a 1080 px wide screen gives 540; with a selected bitmap 40 px wide, the start
         // and end margins are each 500 px.
-        int marginStart = halfParentWidth - thumbnailLines.getSelectedBmpWidth();
+        int marginStart = halfParentWidth - thumbnailLines.getpadding();
         ll.setMargins(marginStart, 0, marginStart, 0);
         thumbnailLines.setLayoutParams(ll);
-        thumbnailLines.loadThumbnails();
+        thumbnailLines.reloadScenes();
         $(R.id.word_hint_view).setVisibility(View.GONE);
         // Draws again half a second later so the loaded thumbnails appear without waiting for a
         // scroll.

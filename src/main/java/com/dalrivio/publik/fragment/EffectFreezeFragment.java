@@ -43,7 +43,7 @@ import com.dalrivio.publik.model.TimelineEffect;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
 import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.pelvovik.manager.EffectManager;
 import com.dalrivio.publik.utils.ScrollProgressHandler;
@@ -101,7 +101,7 @@ public class EffectFreezeFragment extends BaseFragment {
     private EffectSortLoader sortLoader;
 
     private TimelineHorizontalScrollView timelineScroll;
-    private ThumbNailLines thumbNailLines;
+    private OSDThumbNailLines thumbNailLines;
     private LinearLayout timeLayout;
     private TextView totalDurationText;
     private TextView addProgressText;
@@ -196,8 +196,8 @@ public class EffectFreezeFragment extends BaseFragment {
         fastStartButton = (ImageView) findView(R.id.btn_fast_start);
         fastEndButton = (ImageView) findView(R.id.btn_fast_end);
         timelineScroll = (TimelineHorizontalScrollView) findView(R.id.priview_subtitle_line);
-        thumbNailLines = (ThumbNailLines) findView(R.id.subline_view);
-        thumbNailLines.setIsMoved(false);
+        thumbNailLines = (OSDThumbNailLines) findView(R.id.subline_view);
+        thumbNailLines.setMoveItem(false);
         playButton = (ImageView) findView(R.id.ivPlayerState);
 
         editItemButton = (ExtButton) findView(R.id.btn_edit_item);
@@ -566,8 +566,8 @@ public class EffectFreezeFragment extends BaseFragment {
         if ("转场".equals(tag.getEffectType())) {
             thumbNailLines.setNeedOverall(true);
         }
-        thumbNailLines.setEditItem(nId);
-        thumbNailLines.setShowCurrent(tag.getNId());
+        thumbNailLines.selectSubInfo(nId);
+        thumbNailLines.selectSubInfo(tag.getNId());
         // This call is repeated after setEditItem and setShowCurrent, so the move and overall
         // flags are set again after those calls.
         updateTimelineMode(data, tag);
@@ -701,7 +701,7 @@ public class EffectFreezeFragment extends BaseFragment {
 
         TimelineEffect playbackItem = new TimelineEffect(effect.getFilterId(), effect.getUrl(), start, record, effect.getColor(), nId);
         pendingEffect = playbackItem;
-        thumbNailLines.addItem(TimeUtils.toMs(start),
+        thumbNailLines.addSubInfo(TimeUtils.toMs(start),
                 TimeUtils.toMs(record), "", nId);
 
         EffectInfo audioItem = new EffectInfo(effect.getFilterId());
@@ -750,7 +750,7 @@ public class EffectFreezeFragment extends BaseFragment {
                 item.setStart(pendingEffect.getStart());
                 item.setEnd(time);
 
-                thumbNailLines.updateItem(item.getId(),
+                thumbNailLines.updateSubInfo(item.getId(),
                         MiscUtils.s2ms(item.getStart()), MiscUtils.s2ms(item.getEnd()));
             }
             thumbNailLines.setShowCurrentFalse();
@@ -839,7 +839,7 @@ public class EffectFreezeFragment extends BaseFragment {
                 subList.add(subInfo);
             }
         }
-        thumbNailLines.setSubInfoList(subList);
+        thumbNailLines.setSubInfos(subList);
     }
 
     private void deleteLastEffect() {
@@ -889,7 +889,7 @@ public class EffectFreezeFragment extends BaseFragment {
                 // in applyTimelineEffect.
                 videoDuration -= TimeUtils.toMs(effectDuration);
                 if (info.getTag() != null) {
-                    thumbNailLines.removeItem(nId);
+                    thumbNailLines.removeSubInfo(nId);
                 }
                 index = i;
                 break;
@@ -1151,8 +1151,8 @@ public class EffectFreezeFragment extends BaseFragment {
         // Keeps the previous duration when the player reports 0, so the layout width is never
         // computed from zero.
         videoDuration = player.getDuration() == 0 ? videoDuration : player.getDuration();
-        int[] bounds = thumbNailLines.getLayoutSize(videoDuration, screenWidth);
-        timelineScroll.setLineWidth(bounds[0] - thumbNailLines.getSelectedBmpWidth() * 2);
+        int[] bounds = thumbNailLines.setTimelineDuration(videoDuration, screenWidth);
+        timelineScroll.setLineWidth(bounds[0] - thumbNailLines.getpadding() * 2);
         timelineScroll.setDuration(videoDuration);
 
         LinearLayout.LayoutParams layoutParams =
@@ -1160,7 +1160,7 @@ public class EffectFreezeFragment extends BaseFragment {
 
         // Half the screen width of padding on each side lets time 0 and the end both reach the
         // centre playhead, less the selection handle width.
-        int realPadding = screenWidth - thumbNailLines.getSelectedBmpWidth();
+        int realPadding = screenWidth - thumbNailLines.getpadding();
         layoutParams.setMargins(realPadding, 0, realPadding, 0);
         thumbNailLines.setLayoutParams(layoutParams);
         thumbNailLines.setSceneList(sceneProvider.getSceneList());
@@ -1168,7 +1168,7 @@ public class EffectFreezeFragment extends BaseFragment {
             thumbNailLines.setCallBack((PlaybackTimeSource) getActivity());
         }
         if (smallFunction) {
-            thumbNailLines.enableSmallFunction();
+            thumbNailLines.enableSingleFrame();
         }
     }
 
@@ -1179,7 +1179,7 @@ public class EffectFreezeFragment extends BaseFragment {
 
     private void seekTimeline(int position, boolean update) {
         if (pendingEffect != null && isEditing && position != 0) {
-            thumbNailLines.updateItem(pendingEffect.getFilterId(),
+            thumbNailLines.updateSubInfo(pendingEffect.getFilterId(),
                     TimeUtils.toMs(pendingEffect.getStart()), position);
         }
         scrollTimelineTo(timeToPixels(position));
@@ -1228,7 +1228,7 @@ public class EffectFreezeFragment extends BaseFragment {
                 effectsAdapter.selectItem(data);
                 EffectsTag tag = (EffectsTag) data.getTag();
                 this.selectedIndex = tag.getIndex();
-                thumbNailLines.setShowCurrent(tag.getNId());
+                thumbNailLines.selectSubInfo(tag.getNId());
                 updateTimelineMode(data, tag);
                 selectedItemHash = data.hashCode();
             }
@@ -1335,7 +1335,7 @@ public class EffectFreezeFragment extends BaseFragment {
             savedEffectInfos.addAll(originalEffectInfos);
             editorHost.setEffectList(savedEffectInfos);
             if (pendingEffect != null) {
-                thumbNailLines.removeItem(pendingEffect.getId());
+                thumbNailLines.removeSubInfo(pendingEffect.getId());
                 pendingEffect = null;
             }
             editListener.onCancel();
@@ -1547,7 +1547,7 @@ public class EffectFreezeFragment extends BaseFragment {
                 case msgSceneRefresh:
                     thumbNailLines.setSceneList(sceneProvider.getSceneList());
                     if (smallFunction) {
-                        thumbNailLines.enableSmallFunction();
+                        thumbNailLines.enableSingleFrame();
                     }
                     thumbNailLines.postInvalidate();
                     break;
@@ -1585,7 +1585,7 @@ public class EffectFreezeFragment extends BaseFragment {
         super.onDestroy();
         if (thumbNailLines != null) {
             // Recycles the thumbnail bitmaps; the field is nulled so later calls see no view.
-            thumbNailLines.recycle(true);
+            thumbNailLines.releaseResources(true);
             thumbNailLines = null;
         }
     }

@@ -53,7 +53,7 @@ import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.EffectManager2;
 import com.dalrivio.publik.utils.ScrollProgressHandler;
@@ -131,7 +131,7 @@ public class EffectsFragment extends BaseFragment {
     private TextView addProgressText;
     // 时间轴相关
     private TimelineHorizontalScrollView timelineScrollView;
-    private ThumbNailLines thumbNailLines;
+    private OSDThumbNailLines thumbNailLines;
     private int lastScrollPosition; // 上次特效列表位置
     private ExtButton editButton;
     private ExtButton deleteButton;
@@ -229,7 +229,7 @@ public class EffectsFragment extends BaseFragment {
         fastStartButton = (ImageView) $(R.id.btn_fast_start);
         fastEndButton = (ImageView) $(R.id.btn_fast_end);
         timelineScrollView = (TimelineHorizontalScrollView) $(R.id.priview_subtitle_line);
-        thumbNailLines = (ThumbNailLines) $(R.id.subline_view);
+        thumbNailLines = (OSDThumbNailLines) $(R.id.subline_view);
         playStateView = (ImageView) $(R.id.ivPlayerState);
         // 编辑按钮相关
         editButton = (ExtButton) $(R.id.btn_edit_item);
@@ -644,7 +644,7 @@ public class EffectsFragment extends BaseFragment {
                 timelineScrollView);
         thumbNailLines.setSceneList(this.sceneProvider.getSceneList());
         if (needRefreshLines) {
-            thumbNailLines.refreshLines();
+            thumbNailLines.invalidate();
             playStateView.setVisibility(View.VISIBLE);
         }
     }
@@ -654,7 +654,7 @@ public class EffectsFragment extends BaseFragment {
         super.onDestroy();
         messageHandler.removeMessages(msgUpdateTimeline);
         if (thumbNailLines != null) {
-            thumbNailLines.release(true);
+            thumbNailLines.releaseResources(true);
             thumbNailLines = null;
         }
     }
@@ -739,7 +739,7 @@ public class EffectsFragment extends BaseFragment {
                 effectAdapter.highlight(lastEffectInfo);
                 EffectsTag effectTag = (EffectsTag) lastEffectInfo.getTag();
                 selectedIndex = effectTag.getIndex();
-                thumbNailLines.selectLine(effectTag.getNId());
+                thumbNailLines.selectSubInfo(effectTag.getNId());
                 updateItemMoveFlags(lastEffectInfo, effectTag);
             }
             lastSelectedHash = lastEffectInfo.hashCode();
@@ -939,7 +939,7 @@ public class EffectsFragment extends BaseFragment {
         // While a range is being recorded, its line grows from its start to the current time. A
         // time of 0 leaves the line unchanged.
         if (editingRange != null && isRangeEditing && time != 0) {
-            thumbNailLines.updateLine(editingRange.getFilterId(),
+            thumbNailLines.updateSubInfo(editingRange.getFilterId(),
                     TimeUtils.toMillis(editingRange.getStartTime()), time);
         }
         int totalWidth = timeToPixel(time);
@@ -962,7 +962,7 @@ public class EffectsFragment extends BaseFragment {
         public void onScroll(View view, int scrollX, int scrollY, boolean isTouchScrolling) {
             // This handles non-touch scrolls, and touch scrolls while a thumb is dragged with
             // playback paused. Ordinary finger scrolling goes through timelineTouchListener.
-            if (!isTouchScrolling || (thumbNailLines.isDragging() && !player.isPlaying())) {
+            if (!isTouchScrolling || (thumbNailLines.isTouching() && !player.isPlaying())) {
                 int progress = getCurrentProgress();
                 // The seek target is clamped to 0..duration. For example, progress -20 becomes 0,
                 // and 10500 on a 10000 ms video becomes 10000.
@@ -995,7 +995,7 @@ public class EffectsFragment extends BaseFragment {
 
         @Override
         public void onScrollStop(View view, int scrollX, int scrollY, boolean isTouchScrolling) {
-            if (!isTouchScrolling || (thumbNailLines.isDragging() && !player.isPlaying())) {
+            if (!isTouchScrolling || (thumbNailLines.isTouching() && !player.isPlaying())) {
                 int progress = getCurrentProgress();
                 pausePlayback();
                 seekToTime(progress);
@@ -1124,7 +1124,7 @@ public class EffectsFragment extends BaseFragment {
             }
         }
         if (thumbNailLines != null) {
-            thumbNailLines.setSubtitles(infos);
+            thumbNailLines.setSubInfos(infos);
         }
     }
 
@@ -1327,8 +1327,8 @@ public class EffectsFragment extends BaseFragment {
         updateItemMoveFlags(item, et);
         if ("转场".equals(et.getEffectType()))
             thumbNailLines.setNeedOverall(true);
-        thumbNailLines.highlightLine(nId);
-        thumbNailLines.selectLine(et.getNId());
+        thumbNailLines.selectSubInfo(nId);
+        thumbNailLines.selectSubInfo(et.getNId());
         updateItemMoveFlags(item, et);
     }
 
@@ -1433,7 +1433,7 @@ public class EffectsFragment extends BaseFragment {
                                 pendingStartTime = -1;
                                 rebuildEffectInfos();
                                 if (range != null) {
-                                    thumbNailLines.removeLine(range.getNId());
+                                    thumbNailLines.removeSubInfo(range.getNId());
                                     resetEditState();
                                 }
                                 break;
@@ -1547,7 +1547,7 @@ public class EffectsFragment extends BaseFragment {
                 FilterEffectItem item = effectRanges.get(lastIndex);
                 item.setStartTime(editingRange.getStartTime());
                 item.setEndTime(endSeconds);
-                thumbNailLines.updateLine(item.getNId(),
+                thumbNailLines.updateSubInfo(item.getNId(),
                         MiscUtils.s2ms(item.getStartTime()),
                         MiscUtils.s2ms(item.getEndTime()));
             }
@@ -1607,7 +1607,7 @@ public class EffectsFragment extends BaseFragment {
                     rebuildEffectInfos();
                     editorListener.setEffects(effectInfos);
                     if (range != null) {
-                        thumbNailLines.removeLine(range.getNId());
+                        thumbNailLines.removeSubInfo(range.getNId());
                         editingRange = null;
                         resetEditState();
                     }
@@ -1673,7 +1673,7 @@ public class EffectsFragment extends BaseFragment {
         newRange.setEffectTypeName(item.getType());
         effectRanges.add(newRange);
 
-        thumbNailLines.addLine(TimeUtils.toMillis(startTime),
+        thumbNailLines.addSubInfo(TimeUtils.toMillis(startTime),
                 TimeUtils.toMillis(endTime), "", nId);
 
         com.alvaza.models.EffectInfo effectInfo = new com.alvaza.models.EffectInfo(item.getCoreFilterId());
@@ -1740,7 +1740,7 @@ public class EffectsFragment extends BaseFragment {
     private void updateTimelineLines() {
         thumbNailLines.setSceneList(this.sceneProvider.getSceneList());
         if (needRefreshLines) {
-            thumbNailLines.refreshLines();
+            thumbNailLines.invalidate();
         }
         thumbNailLines.postInvalidate();
     }

@@ -35,7 +35,7 @@ import com.dalrivio.publik.ui.ColorDragScrollView;
 import com.dalrivio.publik.ui.PaintView;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
@@ -87,7 +87,7 @@ public class GraffitiFragment extends BaseFragment  {
     private View subtitleColorLayout;
     private View stickerAddLayout;
     private MixFactorProvider graffitiManager;
-    private ThumbNailLines thumbNailLines;
+    private OSDThumbNailLines thumbNailLines;
     private boolean hasPendingGraffiti;
     private ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
     private GraffitiInfo currentInfo;
@@ -226,7 +226,7 @@ public class GraffitiFragment extends BaseFragment  {
         thumbNailLines.setNeedOverall(true);
         thumbNailLines.setSceneList(host.getSceneList());
         if (smallFunction) {
-            thumbNailLines.setSmallMode();
+            thumbNailLines.enableSingleFrame();
             playStateIcon.setVisibility(View.VISIBLE);
         }
         selectedId = -1;
@@ -347,7 +347,7 @@ public class GraffitiFragment extends BaseFragment  {
     public void onDestroy() {
         super.onDestroy();
         if (thumbNailLines != null) {
-            thumbNailLines.recycle(true);
+            thumbNailLines.releaseResources(true);
         }
     }
 
@@ -392,7 +392,7 @@ public class GraffitiFragment extends BaseFragment  {
         seekAndRefresh(seekTo);
         currentInfo = graffitiInfo;
         hasUnsavedChange = true;
-        thumbNailLines.selectById(graffitiInfo.getId());
+        thumbNailLines.selectSubInfo(graffitiInfo.getId());
         deleteButton.setEnabled(true);
     }
 
@@ -409,8 +409,8 @@ public class GraffitiFragment extends BaseFragment  {
         currentInfo.setPath(tempGraffitiPath);
         currentInfo.createObject();
         captionListener.onCaptionAdded(currentInfo.getLiteObject());
-        thumbNailLines.addRect(currentInfo.getTimelineFrom(), currentInfo.getTimelineTo(), "", currentInfo.getId());
-        thumbNailLines.setShowCurrent(currentInfo.getId());
+        thumbNailLines.addSubInfo(currentInfo.getTimelineFrom(), currentInfo.getTimelineTo(), "", currentInfo.getId());
+        thumbNailLines.selectSubInfo(currentInfo.getId());
         hasPendingGraffiti = true;
         deleteButton.setEnabled(true);
     }
@@ -424,8 +424,8 @@ public class GraffitiFragment extends BaseFragment  {
 
     private void cancelCurrentGraffiti() {
         pausePlayback();
-        thumbNailLines.resetCurrent();
-        thumbNailLines.removeById(currentInfo.getId());
+        thumbNailLines.deselect();
+        thumbNailLines.removeSubInfo(currentInfo.getId());
         hasPendingGraffiti = false;
         captionListener.onCaptionRemoved(currentInfo.getLiteObject());
         currentInfo = null;
@@ -520,7 +520,7 @@ public class GraffitiFragment extends BaseFragment  {
     private void seekToTime(int t, boolean preciseSeek) {
         // While a graffiti is pending, its rectangle is stretched so it ends at t.
         if (hasPendingGraffiti && currentInfo != null) {
-            thumbNailLines.updateRect(currentInfo.getId(), currentInfo.getTimelineFrom(), t);
+            thumbNailLines.updateSubInfo(currentInfo.getId(), currentInfo.getTimelineFrom(), t);
         }
         scrollTimelineTo(timeToPixel(t));
         seekAndScroll(t, preciseSeek);
@@ -553,8 +553,8 @@ public class GraffitiFragment extends BaseFragment  {
         }
         if (selection.getId() != selectedId) {
             adapter.setCheckedItem(selection);
-            thumbNailLines.setShowCurrent(selection.getId());
-            thumbNailLines.selectById(selection.getId());
+            thumbNailLines.selectSubInfo(selection.getId());
+            thumbNailLines.selectSubInfo(selection.getId());
             selectedId = selection.getId();
         }
         deleteButton.setEnabled(true);
@@ -586,7 +586,7 @@ public class GraffitiFragment extends BaseFragment  {
         public void onScrollBegin(View v, int scrollX, int cx, boolean scrollDriven) {
             // Seeks only for scrolls that are not scroll-driven, or when the thumbnail lines allow
             // seeking and playback is paused.
-            if (!scrollDriven || (thumbNailLines.canSeek() && !player.isPlaying())) {
+            if (!scrollDriven || (thumbNailLines.isTouching() && !player.isPlaying())) {
                 int p = getTimelinePosition();
                 p = Math.max(0, Math.min(player.getDuration(), p));
                 player.seekTo(p);
@@ -601,7 +601,7 @@ public class GraffitiFragment extends BaseFragment  {
 
             int p = getTimelinePosition();
             p = Math.max(0, Math.min(player.getDuration(), p));
-            if (!scrollDriven || (thumbNailLines.canSeek() && !player.isPlaying())) {
+            if (!scrollDriven || (thumbNailLines.isTouching() && !player.isPlaying())) {
                 player.seekTo(p);
                 updateCurrentGraffiti(p);
             }
@@ -614,7 +614,7 @@ public class GraffitiFragment extends BaseFragment  {
 
         @Override
         public void onScrollEnd(View v, int scrollX, int cx, boolean scrollDriven) {
-            if (!scrollDriven || (thumbNailLines.canSeek() && !player.isPlaying())) {
+            if (!scrollDriven || (thumbNailLines.isTouching() && !player.isPlaying())) {
                 pausePlayback();
                 int p = getTimelinePosition();
                 player.seekTo(p);
@@ -849,7 +849,7 @@ public class GraffitiFragment extends BaseFragment  {
         if (checked >= 0) {
             GraffitiInfo deleted = graffitiList.remove(checked);
             if (deleted != null) {
-                thumbNailLines.removeById(deleted.getId());
+                thumbNailLines.removeSubInfo(deleted.getId());
                 refreshGraffitiList();
                 deleteButton.setEnabled(false);
                 if (captionListener != null) {
@@ -865,7 +865,7 @@ public class GraffitiFragment extends BaseFragment  {
             GraffitiInfo current = (GraffitiInfo) TimeUtils.findAtTime(graffitiList, playerTime, -1);
             if (current != null) {
                 graffitiList.remove(current);
-                thumbNailLines.removeById(current.getId());
+                thumbNailLines.removeSubInfo(current.getId());
                 refreshGraffitiList();
                 deleteButton.setEnabled(false);
                 if (captionListener != null)
@@ -904,7 +904,7 @@ public class GraffitiFragment extends BaseFragment  {
             GraffitiInfo info = graffitiList.get(i);
             subInfos.add(new SubInfo(info.getTimelineFrom(), info.getTimelineTo(), info.getId()));
         }
-        thumbNailLines.setData(subInfos);
+        thumbNailLines.setSubInfos(subInfos);
         adapter.setData(graffitiList, -1);
     }
 

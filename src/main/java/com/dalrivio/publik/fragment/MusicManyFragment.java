@@ -36,7 +36,7 @@ import com.dalrivio.publik.model.CloudAuthorizationInfo;
 import com.pelvovik.model.SoundInfo;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.MixFactorProvider;
@@ -63,7 +63,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
     private ImageView fastStartButton, fastEndButton, playerStateIcon;
     protected SceneProvider sceneListProvider;
     private MixFactorProvider volumeConfig;
-    private ThumbNailLines thumbNailLines;
+    private OSDThumbNailLines thumbNailLines;
     private boolean firstLoad = true;
     private ArrayList<SoundInfo> sounds = new ArrayList<>();
 
@@ -231,7 +231,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         player.removeEditorListener(playerListener);
         player.setControlsVisible(true);
         player.seekTo(playPosition);
-        thumbNailLines.resetView();
+        thumbNailLines.deselect();
         player.applyChanges();
         loaded = false;
         EditHistory.getInstance(getContext()).setSuppressRecord(true);
@@ -257,7 +257,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                         deleteCount++;
                     }
                     sounds.remove(index);
-                    thumbNailLines.removeItem(selectedId);
+                    thumbNailLines.removeSubInfo(selectedId);
                     selectedId = -1;
                     break;
                 }
@@ -272,7 +272,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                             deleteCount++;
                         }
                         sounds.remove(index);
-                        thumbNailLines.removeItem(sound.getId());
+                        thumbNailLines.removeSubInfo(sound.getId());
                         break;
                     }
                 }
@@ -360,8 +360,8 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                 scrollTimelineTo(x);
                 updateTimeDisplay(value.getStart());
                 selectSound(value);
-                thumbNailLines.showCurrent(selectedId);
-                thumbNailLines.selectItem(selectedId);
+                thumbNailLines.selectSubInfo(selectedId);
+                thumbNailLines.selectSubInfo(selectedId);
             }
         });
         recyclerView.setAdapter(soundAdapter);
@@ -423,7 +423,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                     if (end - sound.getEnd() > sound.getDuration() - sound.getTrmeEnd()) {
                         endTime = sound.getDuration() - sound.getTrmeEnd() + sound.getEnd();
                         thumbNailLines.setCanFastMove(false);
-                        thumbNailLines.updateItem(sound.getId(), sound.getStart(), endTime);
+                        thumbNailLines.updateSubInfo(sound.getId(), sound.getStart(), endTime);
                     } else {
                         thumbNailLines.setCanFastMove(true);
                     }
@@ -434,7 +434,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                     if (start - sound.getStart() + sound.getTrmeStart() < 0) {
                         startTime = -sound.getTrmeStart() + sound.getStart();
                         thumbNailLines.setCanFastMove(false);
-                        thumbNailLines.updateItem(sound.getId(), startTime, sound.getEnd());
+                        thumbNailLines.updateSubInfo(sound.getId(), startTime, sound.getEnd());
                     } else {
                         thumbNailLines.setCanFastMove(true);
                     }
@@ -554,8 +554,8 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         if (current != null) {
             soundAdapter.setCurrent(current);
             if (current.getId() != selectedId) {
-                thumbNailLines.showCurrent(current.getId());
-                thumbNailLines.selectItem(current.getId());
+                thumbNailLines.selectSubInfo(current.getId());
+                thumbNailLines.selectSubInfo(current.getId());
                 selectedId = current.getId();
                 soundAdapter.clearChecked();
             }
@@ -686,7 +686,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             return;
         }
         selectedSound.setMixFactor(mixFactor);
-        int[] range = thumbNailLines.getItemRange(selectedSound.getId());
+        int[] range = thumbNailLines.getSubInfoBounds(selectedSound.getId());
         if (range != null) {
             int length = range[1] - range[0];
             int musicDuration = TimeUtils.toMilliseconds(selectedSound.getmMusic().getIntrinsicDuration());
@@ -757,7 +757,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             // never shortened.
             if (pendingAction == 1 && selectedSound != null) {
                 if (selectedSound.getStart() < currentPosition) {
-                    thumbNailLines.updateItem(selectedSound.getId(), selectedSound.getStart(), currentPosition);
+                    thumbNailLines.updateSubInfo(selectedSound.getId(), selectedSound.getStart(), currentPosition);
                 }
             } else if (pendingAction == 2) {
                 finishAddingMusic();
@@ -800,7 +800,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                     selectedSound.setId(TimeUtils.createId());
                     selectedSound.setPath(info.getPath());
                     selectedSound.setMixFactor(mixFactor);
-                    thumbNailLines.addItem(selectedSound.getStart(), selectedSound.getEnd(),
+                    thumbNailLines.addSubInfo(selectedSound.getStart(), selectedSound.getEnd(),
                             "", selectedSound.getId());
                     delItemButton.setEnabled(true);
                     delVolumeButton.setEnabled(true);
@@ -892,7 +892,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
             player.removeEditorListener(playerListener);
             if (null != thumbNailLines) {
-                thumbNailLines.recycle(true);
+                thumbNailLines.releaseResources(true);
                 thumbNailLines = null;
             }
             rootView = null;
@@ -1028,7 +1028,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         @Override
         public void onScrollProgress(View view, int left, int stopX, boolean animation) {
             int pos = timeline.getProgress();
-            if (animation && (!thumbNailLines.isSeekable() || player.isPlaying() || idle))
+            if (animation && (!thumbNailLines.isTouching() || player.isPlaying() || idle))
                 return;
 
             player.seekTo(pos);

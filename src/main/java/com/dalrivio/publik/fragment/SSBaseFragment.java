@@ -21,7 +21,7 @@ import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.model.TimeRange;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.ScrollProgressHandler;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 
@@ -60,7 +60,7 @@ public abstract class SSBaseFragment<E extends TimeRange,T extends BaseScrollAda
 	
 	protected TimelineHorizontalScrollView subtitleScrollView;
 	protected LinearLayout subtitleContainer;
-	protected ThumbNailLines thumbNailLines;
+	protected OSDThumbNailLines thumbNailLines;
 	protected View wordHintView;
 	protected View subtitleAddLayout;
 

@@ -37,7 +37,7 @@ import com.dalrivio.publik.model.AudioMusicInfo;
 import com.pelvovik.model.SoundInfo;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.MixFactorProvider;
@@ -93,7 +93,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
     private TextView tvTotalDuration, tvAddProgress;
     private TextView tvAdded;
     private TimelineHorizontalScrollView previewSubtitleLine;
-    private ThumbNailLines subline;
+    private OSDThumbNailLines subline;
     private RecyclerView recyclerView;
     /**
      * Replaced by the player duration in loadInitialSounds; timeToPixels divides by it, so it must
@@ -243,7 +243,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             // inverts.
             if (type == 1 && editingSound != null && editingSound.getStart() < curPos) {
                 // 添加模式下，实时更新剪辑线的结束时间
-                subline.updateItem(editingSound.getId(), editingSound.getStart(), curPos);
+                subline.updateSubInfo(editingSound.getId(), editingSound.getStart(), curPos);
             } else if (type == 2) {
                 // 编辑模式下，播放即完成
                 commitEditingSound();
@@ -272,7 +272,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
                 originalSoundList.add(info);
                 subInfos.add(new SubInfo(info.getStart(), info.getEnd(), info.getId()));
             }
-            subline.setSubList(subInfos);
+            subline.setSubInfos(subInfos);
             removedSounds.addAll(EditHistory.getInstance(getContext()).M());
             selectedSoundId = -1;
             updateCurrentSound(startValue2);
@@ -490,7 +490,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
 
         if (subline != null) {//清理ThumNailLines服务
 
-            subline.clearData();
+            subline.clearAll();
         }
         // Removed before the final seek, so progress callbacks from it no longer reach this
         // fragment.
@@ -501,7 +501,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         player.setControlsVisible(true);
         player.seekTo(pos);
 
-        subline.resetView();
+        subline.deselect();
         player.applyChanges();
         EditHistory.getInstance(getContext()).setSuppressRecord(true);
         if (adHelper != null) {
@@ -530,7 +530,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
                     // Removal is followed by break, so the index shift after remove does not
                     // matter.
                     soundList.remove(i);
-                    subline.removeById(selectedSoundId);
+                    subline.removeSubInfo(selectedSoundId);
                     selectedSoundId = -1;
                     break;
                 }
@@ -545,7 +545,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
                             clickN++;
                         }
                         soundList.remove(i);
-                        subline.removeById(info.getId());
+                        subline.removeSubInfo(info.getId());
                         break;
                     }
                 }
@@ -610,8 +610,8 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             btnDel.setEnabled(true);
             // Re-selects on the timeline only when the item under the playhead changes.
             if (currentInfo.getId() != selectedSoundId) {
-                subline.setShowCurrent(currentInfo.getId());
-                subline.selectItem(currentInfo.getId());
+                subline.selectSubInfo(currentInfo.getId());
+                subline.selectSubInfo(currentInfo.getId());
                 selectedSoundId = currentInfo.getId();
             }
             setBtnEnable();
@@ -699,8 +699,8 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
 
                 updateProgressDisplay(value.getStart());
                 beginEditSound(value);
-                subline.setShowCurrent(selectedSoundId);
-                subline.selectItem(selectedSoundId);
+                subline.selectSubInfo(selectedSoundId);
+                subline.selectSubInfo(selectedSoundId);
             }
         });
         recyclerView.setAdapter(soundAdapter);
@@ -727,7 +727,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         ivPlayerState = (ImageView) $(R.id.ivPlayerState);
         previewSubtitleLine = (TimelineHorizontalScrollView) $(R.id.priview_subtitle_line);
         previewSubtitleLine.setCanTouch(true);
-        subline = (ThumbNailLines) $(R.id.subline_view);
+        subline = (OSDThumbNailLines) $(R.id.subline_view);
         subline.setEnableRepeat(true);
         subline.setNeedOverall(true);
         subline.setEnableAnim(false);
@@ -972,7 +972,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
 
         editingSound.setMixFactor(mixFactor);
         // 获取时间线上的范围
-        int[] arrayInt = subline.getRange(editingSound.getId());
+        int[] arrayInt = subline.getSubInfoBounds(editingSound.getId());
         // With no range on the timeline, timing is left as is, but the store is still written and
         // the operation still recorded and counted.
         if (arrayInt != null) {
@@ -1074,7 +1074,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
                 editingSound.setPath(selMusicInfo.getPath());
                 editingSound.setMixFactor(mixFactor);
 
-                subline.addItem(editingSound.getStart(), editingSound.getEnd(), "", editingSound.getId());
+                subline.addSubInfo(editingSound.getStart(), editingSound.getEnd(), "", editingSound.getId());
                 soundList.add(editingSound);
                 soundAdapter.addAll(soundList, tvAdded, -1);
                 TimelineStore.getInstance().setSoundInfos(soundList);
@@ -1222,7 +1222,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         if (subline != null) {//清理ThumNailLines服务
-            subline.recycle(true);
+            subline.releaseResources(true);
         }
         rootView = null;
     }

@@ -430,9 +430,9 @@ public class StickerFragment extends SSBaseFragment {
     }
 
     void updateSticker(StickerInfo item) {
-        thumbNailLines.updateText(item.getId(), TextUtils.isEmpty(item.getInputText()) ? item.getText() : item.getInputText());
+        thumbNailLines.setSubInfoText(item.getId(), TextUtils.isEmpty(item.getInputText()) ? item.getText() : item.getInputText());
         renderSticker(item);
-        thumbNailLines.showCurrent(item.getId());
+        thumbNailLines.selectSubInfo(item.getId());
         currentItem = item;
         int position = indexOfSticker(item.getId());
         if (position >= 0) {
@@ -611,7 +611,7 @@ public class StickerFragment extends SSBaseFragment {
             // The list and timeline are updated only when the selected id actually changes.
             if (selectedItem.getId() != this.selectedId) {
                 ((StickerAdapter) adapter).selectSticker(selectedItem);
-                thumbNailLines.setCurrentId(selectedItem.getId());
+                thumbNailLines.selectSubInfo(selectedItem.getId());
             }
             selectedId = selectedItem.getId();
             editButton.setEnabled(true);
@@ -797,7 +797,7 @@ public class StickerFragment extends SSBaseFragment {
             commitCurrentSticker(playAfterCommit);
         }
         if (playAfterCommit) {
-            thumbNailLines.invalidateItems();
+            thumbNailLines.invalidate();
         }
     }
 
@@ -805,7 +805,7 @@ public class StickerFragment extends SSBaseFragment {
         if (activeRotate != null) {
             syncRotateToSticker();
         }
-        thumbNailLines.updateRange(((StickerInfo) currentItem).getId(),
+        thumbNailLines.updateSubInfo(((StickerInfo) currentItem).getId(),
                 ((StickerInfo) currentItem).getStart(),
                 ((StickerInfo) currentItem).getEnd());
         int checkedIndex = indexOfSticker(((StickerInfo) currentItem).getId());
@@ -985,7 +985,7 @@ public class StickerFragment extends SSBaseFragment {
         // Any rotate view left from an earlier edit is released before the new sticker gets its
         // own.
         if (this.activeRotate != null) {
-            thumbNailLines.invalidateItems();
+            thumbNailLines.invalidate();
             this.activeRotate.recycle();
             this.activeRotate = null;
         }
@@ -1031,7 +1031,7 @@ public class StickerFragment extends SSBaseFragment {
                 ((StickerInfo) currentItem).setTimelineRange(gotoProgress, limitedEnd);
                 ((StickerInfo) currentItem).setId(TimeUtils.newId());
 
-                thumbNailLines.addItem(gotoProgress, limitedEnd, "", ((StickerInfo) currentItem).getId());
+                thumbNailLines.addSubInfo(gotoProgress, limitedEnd, "", ((StickerInfo) currentItem).getId());
                 this.stickerDataAdapter.clearChecked();
                 this.stylePosition = -1;
                 this.openEditor(false);
@@ -1176,7 +1176,7 @@ public class StickerFragment extends SSBaseFragment {
         if (bAdding) {
             addButton.setText(R.string.add_sticker);
             finishAddingSticker();
-            thumbNailLines.invalidateItems();
+            thumbNailLines.invalidate();
         } else if (editorHost.isPlaying()) {
             stopPendingAdd();
         } else {
@@ -1222,9 +1222,9 @@ public class StickerFragment extends SSBaseFragment {
             }
         }
         if (activeRotate != null && findStickerById(activeRotate.getId()) == null) {
-            thumbNailLines.removeItem(activeRotate.getId());
+            thumbNailLines.removeSubInfo(activeRotate.getId());
         }
-        thumbNailLines.invalidateItems();
+        thumbNailLines.invalidate();
         this.stickerContainer.removeAllViews();
         if (stickerDataAdapter != null) {
             stickerDataAdapter.recycle();
@@ -1325,7 +1325,7 @@ public class StickerFragment extends SSBaseFragment {
         int viewId = view.getId();
         StickerInfo tmp = getStickerById(viewId);
         if (tmp != null) {
-            thumbNailLines.selectItem(viewId, true);
+            thumbNailLines.selectSubInfo(viewId);
             currentItem = tmp;
             openEditor(true);
         }
@@ -1361,7 +1361,7 @@ public class StickerFragment extends SSBaseFragment {
         recyclerView.setAdapter(adapter);
         thumbNailLines.setSceneList(selectionListener.getSceneList());
         if (hasPlayer) {
-            thumbNailLines.enableCompactMode();
+            thumbNailLines.enableSingleFrame();
         }
         totalDurationText.setText(TimeFormatUtils.formatTime(editorHost.getDuration(), true, true));
         fastStartButton.setOnClickListener(this::onSeekStartClick);
@@ -1405,18 +1405,18 @@ public class StickerFragment extends SSBaseFragment {
         stopPendingAdd();
         commitEditing(false);
         int showCurrent = ((StickerInfo) currentItem).getEnd();
-        thumbNailLines.updateRange(((StickerInfo) currentItem).getId(),
+        thumbNailLines.updateSubInfo(((StickerInfo) currentItem).getId(),
                 ((StickerInfo) currentItem).getStart(),
                 showCurrent);
 
         if (activeRotate != null) {
             boolean tmp = findStickerById(activeRotate.getId()) != null;
             if (tmp) {
-                thumbNailLines.updateText(((StickerInfo) currentItem).getId(),
+                thumbNailLines.setSubInfoText(((StickerInfo) currentItem).getId(),
                         ((StickerInfo) currentItem).getText());
             } else {
-                thumbNailLines.removeItem(activeRotate.getId());
-                thumbNailLines.invalidateItems();
+                thumbNailLines.removeSubInfo(activeRotate.getId());
+                thumbNailLines.invalidate();
             }
             activeRotate.recycle();
             activeRotate = null;
@@ -1590,7 +1590,7 @@ public class StickerFragment extends SSBaseFragment {
             if (activeRotate != null) {
                 // A sticker that was added but never saved also loses its timeline item.
                 if (findStickerById(activeRotate.getId()) == null) {
-                    thumbNailLines.removeItem(activeRotate.getId());
+                    thumbNailLines.removeSubInfo(activeRotate.getId());
                 }
                 activeRotate.recycle();
                 activeRotate = null;
@@ -1600,7 +1600,7 @@ public class StickerFragment extends SSBaseFragment {
             if (bAdding) {
                 thumbNailLines.setShowCurrentFalse();
                 if (currentItem != null) {
-                    thumbNailLines.removeItem(((StickerInfo) currentItem).getId());
+                    thumbNailLines.removeSubInfo(((StickerInfo) currentItem).getId());
                 }
                 selectedId = -1;
                 updateSelectionAt(editorHost.getCurrentPosition());
@@ -1725,7 +1725,7 @@ public class StickerFragment extends SSBaseFragment {
         if (sticker != null) {
             editButton.setEnabled(true);
             deleteButton.setEnabled(true);
-            thumbNailLines.showCurrent(sticker.getId());
+            thumbNailLines.selectSubInfo(sticker.getId());
         } else {
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -1745,7 +1745,7 @@ public class StickerFragment extends SSBaseFragment {
     private void showStickerTimeline() {
         updateThumbnailList(itemList);
         if (currentItem != null) {
-            thumbNailLines.showCurrent(((StickerInfo) currentItem).getId());
+            thumbNailLines.selectSubInfo(((StickerInfo) currentItem).getId());
         }
         // The guide shows only outside insert mode. Insert mode marks it as shown without showing
         // it.
@@ -1971,8 +1971,8 @@ public class StickerFragment extends SSBaseFragment {
     }
 
     private void deleteStickerById(int id) {
-        thumbNailLines.removeItem(id);
-        thumbNailLines.invalidateItems();
+        thumbNailLines.removeSubInfo(id);
+        thumbNailLines.invalidate();
         editorHost.getEditor().refresh();
         removeStickerById(id);
 
@@ -2034,17 +2034,17 @@ public class StickerFragment extends SSBaseFragment {
         }
 
         bAdding = false;
-        thumbNailLines.updateRange(((StickerInfo) currentItem).getId(),
+        thumbNailLines.updateSubInfo(((StickerInfo) currentItem).getId(),
                 ((StickerInfo) currentItem).getStart(),
                 ((StickerInfo) currentItem).getEnd());
         if (activeRotate != null) {
             boolean isChanged = findStickerById(activeRotate.getId()) != null;
             if (isChanged) {
-                thumbNailLines.updateText(((StickerInfo) currentItem).getId(),
+                thumbNailLines.setSubInfoText(((StickerInfo) currentItem).getId(),
                         ((StickerInfo) currentItem).getText());
             } else {
-                thumbNailLines.removeItem(activeRotate.getId());
-                thumbNailLines.invalidateItems();
+                thumbNailLines.removeSubInfo(activeRotate.getId());
+                thumbNailLines.invalidate();
             }
             activeRotate.recycle();
             activeRotate = null;
@@ -2221,8 +2221,8 @@ public class StickerFragment extends SSBaseFragment {
             stickerDataAdapter = null;
         }
         if (thumbNailLines != null) {
-            thumbNailLines.recycle();
-            thumbNailLines.release(true);
+            thumbNailLines.releaseResources(true);
+            thumbNailLines.releaseResources(true);
             thumbNailLines.setSubtitleThumbNailListener(null);
         }
         // onStyleDataLoaded checks this field, so it posts no more messages after destroy.

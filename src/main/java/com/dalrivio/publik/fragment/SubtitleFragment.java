@@ -77,7 +77,7 @@ import com.dalrivio.publik.ui.CaptionDrawRect;
 import com.dalrivio.publik.ui.EditPopup;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
-import com.dalrivio.publik.ui.edit.ThumbNailLines;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.CaptionBatchLoader;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -302,16 +302,16 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         @Override
         public void onScrollChanged(View v, int position, int type, boolean byUser) {
             final int cur = getCurrentPlayerPos();
-            thumbNailLines.setProgress(cur);
+            thumbNailLines.setDuration(cur);
             if (trackingEnabled) {
-                thumbNailLines.refreshSingleFrame();
+                thumbNailLines.invalidate();
             }
             // Seeks are clamped to 0..duration. Programmatic scrolls always seek once the timeline
             // is ready. User scrolls seek only while the cursor thumb is pressed and playback is
             // stopped.
             int seekTo = Math.max(0, Math.min(editorHost.getDuration(), cur));
             if (timelineReady
-                    && (!byUser || thumbNailLines.isCurrentThumbPressed() && !editorHost.isPlaying())) {
+                    && (!byUser || thumbNailLines.isThumbPressed() && !editorHost.isPlaying())) {
                 editorHost.seekTo(seekTo);
                 updateProgress(seekTo, false);
                 updateSelectionAt(seekTo);
@@ -325,7 +325,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         @Override
         public void onScrollProgress(View v, int position, int action, boolean byUser) {
             final int pos = getCurrentPlayerPos();
-            thumbNailLines.setProgress(pos);
+            thumbNailLines.setDuration(pos);
             if (!userPaused) {
                 resumeAfterSeek = true;
             }
@@ -877,17 +877,17 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         addingNew = false;
         pausePreview();
-        int[] range = thumbNailLines.getItemRange(currentItem.getId());
+        int[] range = thumbNailLines.getSubInfoBounds(currentItem.getId());
         if (range != null) {
             currentItem.setTimelineRange(range[0], range[1]);
         }
         commitWithRefresh(false, false);
         int end = currentItem.getEnd();
-        thumbNailLines.updateItemTime(currentItem.getId(), currentItem.getStart(), end);
+        thumbNailLines.updateSubInfo(currentItem.getId(), currentItem.getStart(), end);
         if (hasSubtitleId(currentItem.getId())) {
-            thumbNailLines.updateItemText(currentItem.getId(), currentItem.getText());
+            thumbNailLines.setSubInfoText(currentItem.getId(), currentItem.getText());
         } else {
-            thumbNailLines.removeItem(currentItem.getId());
+            thumbNailLines.removeSubInfo(currentItem.getId());
         }
     }
 
@@ -1139,7 +1139,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                         }
                     }
                 }
-                thumbNailLines.setCheckedItem(info.getId());
+                thumbNailLines.selectSubInfo(info.getId());
             } else {
                 refreshAiButton();
                 editButton.setEnabled(false);
@@ -1247,7 +1247,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private WordInfoExt addRecognizedText(FindText.TextInfo info) {
         WordInfoExt ext = ly.a(info, virtualVideo, virtualVideoView);
         itemList.add(ext);
-        thumbNailLines.addItem(ext.getStart(), ext.getEnd(), ext.getText(), ext.getId());
+        thumbNailLines.addSubInfo(ext.getStart(), ext.getEnd(), ext.getText(), ext.getId());
         EditHistory.getInstance(getContext()).k(ext);
         return ext;
     }
@@ -1517,7 +1517,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // The thumbnail room check is skipped in from-timeline mode, because the item spans the
         // whole video there.
         if (!fromTimeline) {
-            ThumbNailLines lines = thumbNailLines;
+            OSDThumbNailLines lines = thumbNailLines;
             if (!lines.canAddItem(pos, duration, lines.getWidth(), head, tail)) {
                 onToast(R.string.addsub_video_between_failed);
                 return;
@@ -1557,7 +1557,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             // pos..end. At playhead 8000 the caption spans 7950..8950.
             currentItem.setTimelineRange(pos - 50, end - 50);
         }
-        thumbNailLines.addItem(pos, end, "", currentItem.getId());
+        thumbNailLines.addSubInfo(pos, end, "", currentItem.getId());
         currentItem.setText(hint);
         currentItem.prepare();
         currentItem.refresh(false);
@@ -1575,9 +1575,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         thumbNailLines.setSubInfos(subList);
         if (currentItem != null) {
-            thumbNailLines.setCheckedItem(currentItem.getId());
+            thumbNailLines.selectSubInfo(currentItem.getId());
         }
-        thumbNailLines.setProgress(editorHost.getCurrentPosition());
+        thumbNailLines.setDuration(editorHost.getCurrentPosition());
         timelineReady = true;
         selectedId = -1;
         updateSelectionAt(startPosition);
@@ -1660,13 +1660,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         mainHandler.removeMessages(MSG_RENDER_WAIT);
         subtitleAddLayout.setVisibility(View.GONE);
-        ThumbNailLines lines = thumbNailLines;
+        OSDThumbNailLines lines = thumbNailLines;
         if (lines != null) {
-            lines.clearCurrent();
+            lines.deselect();
         }
         clearSelection();
         editorHost.removePlayerListener(playerListener);
-        thumbNailLines.resetState();
+        thumbNailLines.deselect();
         timelineReady = false;
         captionDrawRect.recycle();
         if (bottomBarCallback != null) {
@@ -1704,7 +1704,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void updateSubtitleStyle(WordInfoExt info) {
         ((SubtitleAdapter) adapter).checkItem(info);
         currentItem = info;
-        thumbNailLines.showItem(info.getId(), false);
+        thumbNailLines.selectSubInfo(info.getId());
         deleteButton.setEnabled(true);
         editButton.setEnabled(true);
         setToolsEnabled(true);
@@ -1821,7 +1821,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             }
         }
-        thumbNailLines.removeItem(info.getId());
+        thumbNailLines.removeSubInfo(info.getId());
         removeSubtitleById(info.getId());
         thumbNailLines.setHideCurrent();
         releaseCaption(currentItem.getCaptionObject());
@@ -2130,7 +2130,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // starting playback.
         if (addingNew) {
             commitNewSubtitle();
-            thumbNailLines.cancelAdding();
+            thumbNailLines.setHideCurrent();
         } else if (editorHost.isPlaying()) {
             resumeAfterSeek = true;
             addButton.setEnabled(true);
@@ -2388,7 +2388,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void confirmEdit() {
         DialogUtils.showLoading(context, R.string.isloading);
         textEditing = false;
-        thumbNailLines.updateItemText(currentItem.getId(), currentItem.getText());
+        thumbNailLines.setSubInfoText(currentItem.getId(), currentItem.getText());
         closeKeyboardPanel();
         InputUtls.hideKeyboard(inputEdit);
         applyEdit();
@@ -2459,11 +2459,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             this.addingNew = false;
             pausePreview();
             commitWithRefresh(false, true);
-            thumbNailLines.updateItemTime(currentItem.getId(), currentItem.getStart(), currentItem.getEnd());
+            thumbNailLines.updateSubInfo(currentItem.getId(), currentItem.getStart(), currentItem.getEnd());
             if (hasSubtitleId(currentItem.getId())) {
-                thumbNailLines.updateItemText(currentItem.getId(), currentItem.getText());
+                thumbNailLines.setSubInfoText(currentItem.getId(), currentItem.getText());
             } else {
-                thumbNailLines.removeItem(currentItem.getId());
+                thumbNailLines.removeSubInfo(currentItem.getId());
             }
             resetAddState();
             editorHost.seekTo(seekPos);
@@ -2515,7 +2515,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         hideCanvasControls();
         commitCurrentSubtitle(isUpdate);
         if (cancelAdding) {
-            thumbNailLines.cancelAdding();
+            thumbNailLines.setHideCurrent();
         }
     }
 
@@ -2813,10 +2813,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     void updateSubtitle(WordInfoExt cur) {
-        ThumbNailLines lines = thumbNailLines;
+        OSDThumbNailLines lines = thumbNailLines;
         int id = cur.getId();
         TextUtils.isEmpty(cur.getText());
-        lines.updateItemText(id, cur.getText());
+        lines.setSubInfoText(id, cur.getText());
         // The old caption is released before cur replaces it. The list entry with the same id is
         // swapped and checked.
         if (currentItem != null) {
@@ -2835,7 +2835,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             updateButtonsForSelection(cur);
         }
         resetDrawRect(true);
-        thumbNailLines.setCheckedItem(cur.getId());
+        thumbNailLines.selectSubInfo(cur.getId());
     }
 
     @Override
@@ -2905,9 +2905,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     public void onDestroy() {
         super.onDestroy();
         timelineReady = false;
-        ThumbNailLines lines = thumbNailLines;
+        OSDThumbNailLines lines = thumbNailLines;
         if (lines != null) {
-            lines.recycle(true);
+            lines.releaseResources(true);
         }
         // Drops every queued message and runnable, so a delayed delete, confirm or music rebuild
         // does not run after destruction.
@@ -3048,7 +3048,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         editingMode = false;
         if (addingNew) {
             if (currentItem != null) {
-                thumbNailLines.removeItem(currentItem.getId());
+                thumbNailLines.removeSubInfo(currentItem.getId());
                 releaseCaption(currentItem.getCaptionObject());
             }
             resetInputState();

@@ -106,4 +106,12 @@ public class SubInfo {
     public int getTimelineTo() {
         return timelineTo;
     }
+
+    public void setTimelinefrom(int from) {
+        timelineFrom = from;
+    }
+
+    public void setTimelineTo(int to) {
+        timelineTo = to;
+    }
 }

@@ -29,6 +29,7 @@ import android.widget.HorizontalScrollView;
 import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.MediaObject;
+import com.alvaza.VirtualVideo;
 import com.alvaza.models.Scene;
 import com.alvaza.utils.MiscUtils;
 import com.dalrivio.publik.R;
@@ -1008,6 +1009,11 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         // The gesture detector sees every event first, so a long press can be detected during any
         // touch sequence.
         int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            touching = true;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            touching = false;
+        }
         // Velocity is tracked only in needOverall mode. finishTouch recycles the tracker after a
         // drag fling, and onDetachedFromWindow recycles it as well.
         if (needOverall) {
@@ -2082,6 +2088,88 @@ public class OSDThumbNailLines extends RangSeekBarBase {
 
     public void setCallBack(PlaybackTimeSource callback) {
         this.callback = callback;
+    }
+
+    private boolean touching;
+
+    /**
+     * @return whether a finger is on the row
+     */
+    public boolean isTouching() {
+        return touching;
+    }
+
+    /**
+     * Whether a drag at the screen's edge may scroll the timeline on; off while the code itself
+     * moves an item.
+     */
+    public void setCanFastMove(boolean canFastMove) {
+        scrollable = canFastMove;
+    }
+
+    /**
+     * Items of the row are recordings: they show in the audio colour.
+     */
+    public void setIsAudio(boolean audio) {
+        maskPaint.setColor(audio ? Color.parseColor("#A626C281")
+                : getResources().getColor(R.color.vepub_main_orange_transparent_66));
+        invalidate();
+    }
+
+    /**
+     * Frames come from the snapshot video by time along the whole timeline, not scene by scene.
+     */
+    public void enableSingleFrame() {
+        staticMode = true;
+        invalidate();
+    }
+
+    /**
+     * The video the frames are taken from in single-frame mode.
+     */
+    public void setVirtualVideo(VirtualVideo video) {
+        loader.setVirtualVideo(video);
+    }
+
+    public void clearAll() {
+        subInfos.clear();
+        selectedSubInfo = null;
+        hasSelection = false;
+        invalidate();
+    }
+
+    /**
+     * The line's size given by the host instead of measured from the duration.
+     *
+     * @param size width and height in px
+     */
+    public void setLineSize(int duration, int[] size) {
+        setTimelineDuration(duration, size[0]);
+        thumbSize[0] = size[0];
+        thumbSize[1] = size[1];
+        backgroundRect.set(getpadding(), rowOffset + 2, thumbSize[0] + getpadding(), DimensionConfig.width - rowOffset - 2);
+        updateHeaderAndLast();
+    }
+
+    /**
+     * Whether a new item of at least a second fits at pos (ms): inside the part between head and
+     * tail, on no other item and before the next one by a second at least (unless items may
+     * overlap).
+     */
+    public boolean canAddItem(int pos, int duration, int width, int head, int tail) {
+        if (pos < head || pos + minDuration > duration - tail || width <= 0) {
+            return false;
+        }
+        if (enableRepeat) {
+            return true;
+        }
+        int px = timeToPxWithPadding(pos);
+        for (SubInfo info : subInfos) {
+            if (px >= info.getStart() && px < info.getEnd()) {
+                return false;
+            }
+        }
+        return findNextStart(px) - px >= getMin();
     }
 
     public class LongPressListener extends GestureDetector.SimpleOnGestureListener {

@@ -1405,7 +1405,7 @@ public class ThumbNailLineGrop extends ViewGroup {
             items.get(i).release();
         }
         items.clear();
-        thumbLoader.clear();
+        thumbLoader.release();
     }
 
     public void setCallBack(PlaybackTimeSource callBack) {

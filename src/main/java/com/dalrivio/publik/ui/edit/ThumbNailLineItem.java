@@ -610,7 +610,7 @@ public class ThumbNailLineItem extends View {
 				videoTime = 0;
 			}
 			ThumbRequest request = new ThumbRequest(timeMs, key, () -> renderThumb(timeMs, key), videoTime);
-			renderer.addRequest(request);
+			renderer.submit(request);
 		}
 
 	}

@@ -11,6 +11,11 @@ import android.view.View;
 public class RangSeekBarBase extends View {
 
     /**
+     * Width of a handle bitmap; the bar keeps this much room on each side of its track.
+     */
+    protected int handleBitmapWidth;
+
+    /**
      * A trim bar's handles: pressed, dragged, released.
      */
     public interface OnRangeSeekBarChangeListener {
@@ -43,6 +48,13 @@ public class RangSeekBarBase extends View {
      */
     public interface OnInterceptPopupDottedListener {
         void onClick();
+    }
+
+    /**
+     * @return the room on each side of the track (a handle's width)
+     */
+    public int getpadding() {
+        return handleBitmapWidth;
     }
 
     public RangSeekBarBase(Context context) {
