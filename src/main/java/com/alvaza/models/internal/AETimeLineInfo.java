@@ -41,6 +41,12 @@ public class AETimeLineInfo implements TimelineRenderer {
     private List<AudioObject> audioObjects;
 
     private BitmapEx cachedBitmap;
+    private boolean mixAudio;
+    /**
+     * Set for a fragment that starts the timeline (at 0); only such a fragment may end early, at
+     * the first layer that has no media.
+     */
+    public boolean firstInTimeline;
 
     /**
      * trimStart and trimEnd are seconds in the fragment, clamped to [0, fragment duration] and
@@ -141,6 +147,24 @@ public class AETimeLineInfo implements TimelineRenderer {
 
     public AEFragmentInfo getAEFragmentInfo() {
         return fragmentInfo;
+    }
+
+    /**
+     * The layers carry their own media, rather than taking the scenes' media in order.
+     */
+    public boolean isOwnMedia() {
+        return !fragmentInfo.isUseAllScene();
+    }
+
+    /**
+     * Set when a layer's video brings sound, which is then mixed with the project's audio.
+     */
+    public void setMixAudio(boolean mixAudio) {
+        this.mixAudio = mixAudio;
+    }
+
+    public void setFirstInTimeline(boolean first) {
+        this.firstInTimeline = first;
     }
 
     /**

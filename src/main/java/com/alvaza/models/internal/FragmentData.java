@@ -13,6 +13,10 @@ import java.util.List;
 public class FragmentData implements AEFragmentInfo {
 
     public int renderMode;
+    /**
+     * Longest side, in pixels, of the images the renderer loads for the layers.
+     */
+    public int outputLimit;
     private boolean useAllScene;
     private List<LayerInfo> layers;//图层中元素信息，一个元素为一个图层
 

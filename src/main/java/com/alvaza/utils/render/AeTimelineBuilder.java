@@ -26,9 +26,9 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.internal.AETimeLineInfo;
 import com.alvaza.models.internal.FragmentData;
 import com.alvaza.models.internal.FragmentLayer;
-import com.alvaza.models.internal.FragmentSequence;
 import com.alvaza.models.theme.ThemeInfo;
 import com.alvaza.recorder.modal.CameraMedia;
 import com.alvaza.utils.AEFragmentUtils;
@@ -109,23 +109,23 @@ public class AeTimelineBuilder {
         return imageSizeLimit;
     }
 
-    public void buildFragments(Context context, List<FragmentSequence> sequences, int imageLimitSize, boolean ignoreProjectSize, VirtualVideo.Size size) {
+    public void buildFragments(Context context, List<AETimeLineInfo> sequences, int imageLimitSize, boolean ignoreProjectSize, VirtualVideo.Size size) {
         imageSizeLimit = (ignoreProjectSize ? imageLimitSize : AlvaZa.getAEImageSizeLimit());
-        for (FragmentSequence sequence : sequences) {
+        for (AETimeLineInfo sequence : sequences) {
             this.buildSequence(context, sequence, ignoreProjectSize, size);
-            sequence.settings.outputLimit = imageLimitSize;
+            sequence.fragmentInfo.outputLimit = imageLimitSize;
         }
     }
 
-    private void buildLayer(FragmentSequence sequence, FragmentLayer layer, MediaObject media, VirtualVideo.Size size) {
+    private void buildLayer(AETimeLineInfo sequence, FragmentLayer layer, MediaObject media, VirtualVideo.Size size) {
         media.cleanBindedImageObjectInternal();
         if (!(media instanceof CameraMedia)) {
             // A layer that starts after the sequence's stop time is skipped entirely, with no
             // group bound to the media.
-            if (layer.getStartTime() > sequence.getStopTime()) {
+            if (layer.getStartTime() > sequence.getTrimEndProgress()) {
                 return;
             }
-            sequence.settings.setRenderType(0);
+            sequence.fragmentInfo.setRenderType(0);
             MGroup group = new MGroup();
             List<AEFragmentInfo.TimeLine> timeLines = layer.getTimeLines();
             float layerStart = layer.getStartTime();
@@ -148,9 +148,9 @@ public class AeTimelineBuilder {
                 // Otherwise the group is placed at the sequence start plus the layer's offset
                 // inside the sequence, and is cut at the sequence stop time. For example, sequence
                 // start 10 s, offset 2 s, layer 3 s to 8 s, stop 6 s gives 11000 to 14000 ms.
-                float layerEnd = Math.min(layer.getEndTime(), sequence.getStopTime())
-                        - sequence.getTimeOffset();
-                int start = MiscUtils.s2ms(sequence.getStartTime() + (layer.getStartTime() - sequence.getTimeOffset()));
+                float layerEnd = Math.min(layer.getEndTime(), sequence.getTrimEndProgress())
+                        - sequence.getTrimStartProgress();
+                int start = MiscUtils.s2ms(sequence.getStartTime() + (layer.getStartTime() - sequence.getTrimStartProgress()));
                 group.setTimeline(start, MiscUtils.s2ms(sequence.getStartTime() + layerEnd));
             }
             // Later clip ranges and child timelines are capped by this interval; a group of zero
@@ -164,8 +164,8 @@ public class AeTimelineBuilder {
                 if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     item = new VideoObject(media.getMediaPath(), MiscUtils.s2ms(media.getIntrinsicDuration()),
                             media.getWidthInternal(), media.getHeightInternal(), false);
-                    ((VideoObject) item).setForceSoftwareDecoder(AlvaZa.isForceSWDecoder());
-                    item.setKeepAspect(true);
+                    ((VideoObject) item).setForceSWDecoder(AlvaZa.isForceSWDecoder());
+                    item.setKeepRatio(true);
                 } else {
                     item = new ImageObject(media.getMediaPath(), MiscUtils.s2ms(media.getIntrinsicDuration()),
                             media.getWidthInternal(), media.getHeightInternal());
@@ -183,7 +183,7 @@ public class AeTimelineBuilder {
                 // angle 0 with show angle 90 gives 270.
                 item.setRotation(media.getAngleInternal() + (360 - media.getShowAngle()));
                 VisualTransformUtils.applyTransform(item, media);
-                item.setLayerOrder(0);
+                item.setSortWeight(0);
                 Rect clipRect = media.getClipRect();
                 if (clipRect != null && !clipRect.isEmpty()) {
                     applyClipRect(media, layer.getAspectRatio(), item);
@@ -196,7 +196,7 @@ public class AeTimelineBuilder {
                         Math.min(interval, MiscUtils.s2ms(timeline.getEndTime() - layerStart)));
                 GroupLinker.applyFilters(media, layer.getAspectRatio(),
                         Collections.singletonList(item));
-                item.setKeepAspect(true);
+                item.setKeepRatio(true);
                 // Items with an inverted timeline or clip range are logged and left out of the
                 // group.
                 if (item.getTimelineStart() <= item.getTimelineEnd()
@@ -208,7 +208,7 @@ public class AeTimelineBuilder {
                         if (!media.isAudioMute()
                                 && (!sequence.isOwnMedia() || !this.mediaImages.containsKey(media))) {
                             M extractAudio = EnhanceVideoEditor.extractAudio(null,
-                                    item.getSourcePath(), true);
+                                    item.getMediaPath(), true);
                             if (extractAudio instanceof AudioObject) {
                                 AudioObject audioObject = (AudioObject) extractAudio;
                                 audioObject.setEnabled(true);
@@ -221,9 +221,9 @@ public class AeTimelineBuilder {
                                 // recorded.
                                 if (audioObject.getTimelineStart() < audioObject.getTimelineEnd()) {
                                     audioObject.setTrackType(2);
-                                    audioObject.setMixFactor(media.getMixFactor());
+                                    audioObject.setFactor(media.getMixFactor());
                                     media.addBindedAudioObjectInternal(audioObject);
-                                    sequence.addAudio(audioObject);
+                                    sequence.addAudioObject(audioObject);
                                     mediaImages.put(media, extractAudio);
                                 }
                             }
@@ -234,20 +234,20 @@ public class AeTimelineBuilder {
                     Log.e(tag, "buildAsMGroup: imageObject: " + item);
                 }
                 // With an unset sort weight only the first timeline is built.
-                if (media.getInternalObj().isSortWeightUnset()) {
+                if (media.getInternalObj().isAnimated()) {
                     break;
                 }
             }
-            if (group.getTimelineStart() < group.getTimelineEnd() && group.getChildCount() > 0) {
+            if (group.getTimelineStart() < group.getTimelineEnd() && group.childCount() > 0) {
                 sequence.addGroup(group);
             } else {
                 Log.e(tag, "buildAsMGroup: groupM: " + group);
             }
             // The group is attached to the media even when it was not added to the sequence.
-            media.getInternalObj().attachGroup(group);
-            media.getInternalObj().refresh();
+            media.getInternalObj().setGroup(group);
+            media.getInternalObj().updateExtraDrawBindings();
         } else {
-            sequence.settings.setRenderType(0);
+            sequence.fragmentInfo.setRenderType(0);
             ((CameraMedia) media).applyFragmentLayer(sequence, layer);
         }
     }
@@ -343,7 +343,7 @@ public class AeTimelineBuilder {
      */
     private boolean needsTransform(MediaObject media) {
         return media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE
-                || !hasNoEffectiveFilter(media) || media.getInternalObj().isSortWeightUnset()
+                || !hasNoEffectiveFilter(media) || media.getInternalObj().isAnimated()
                 || media.getShowAngle() != 0 || media.getAngle() != 0
                 || (media.isMotionImage() && media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE);
     }
@@ -357,19 +357,19 @@ public class AeTimelineBuilder {
                 && ((VisualFilterConfig) media.getFilterList().get(0)).getId() == 0;
     }
 
-    public void buildSequence(Context context, FragmentSequence sequence, boolean ignoreProjectSize, VirtualVideo.Size size) {
+    public void buildSequence(Context context, AETimeLineInfo sequence, boolean ignoreProjectSize, VirtualVideo.Size size) {
         // Audio records are scoped to a single sequence build.
         mediaImages.clear();
-        sequence.prepare(context, ignoreProjectSize);
-        sequence.settings.refresh();
+        sequence.initRenderer(context, ignoreProjectSize);
+        sequence.fragmentInfo.partitionLayers();
 
-        final List<FragmentLayer> layers = sequence.settings.getLayers();
-        List<FragmentLayer> extraLayers = sequence.settings.getExtraLayers();
+        final List<FragmentLayer> layers = sequence.fragmentInfo.getEditableLayers();
+        List<FragmentLayer> extraLayers = sequence.fragmentInfo.getNoneEditLayers();
         // Must run before either branch, since it fills mediaObjects and refIds that both branches
         // and fillTimelineItems read.
         this.prepareAEFragTimeLineInfo(layers);
-        sequence.resetBuildState();
-        boolean useAllScene = sequence.settings.isUseAllScene();
+        sequence.clear();
+        boolean useAllScene = sequence.fragmentInfo.isUseAllScene();
         // Without all-scene mode each layer carries its own media or file path. Mix audio is
         // turned on as soon as one transformed layer has audio.
         if (!useAllScene) {
@@ -449,7 +449,7 @@ public class AeTimelineBuilder {
                     buildLayer(sequence, layers.get(a), iScene, size);
                 }
             }
-            sequence.setFadeRange(0, fadeEnd);
+            sequence.setTrimProgress(0, fadeEnd);
         }
         // The resolver must be registered before the items are filled, so it reads the items the
         // build produces.
@@ -491,22 +491,22 @@ public class AeTimelineBuilder {
      * Items prefer a layer's own media, then its path, and in all-scene mode fall back to the
      * media matched by ref id. Items are then sorted by start time.
      */
-    private void fillTimelineItems(boolean useAllScene, FragmentSequence sequence, List<FragmentLayer> extraLayers, List<FragmentLayer> layers) {
-        float duration = sequence.settings.getDuration();
+    private void fillTimelineItems(boolean useAllScene, AETimeLineInfo sequence, List<FragmentLayer> extraLayers, List<FragmentLayer> layers) {
+        float duration = sequence.fragmentInfo.getDuration();
         for (int i = 0, count = layers.size(); i < count; i++) {
             FragmentLayer layer = layers.get(i);
             float startPosition = layer.getStartTime();
             float endPosition = layer.getEndTime();
             if (layer.getMediaObject() != null) {
-                sequence.getItems().add(new TimelineItem(startPosition, endPosition, layer.getRefId(), layer.getMediaObject(), layer));
+                sequence.getImports().add(new TimelineItem(startPosition, endPosition, layer.getRefId(), layer.getMediaObject(), layer));
             } else if (!TextUtils.isEmpty(layer.getPath())) {
-                sequence.getItems().add(new TimelineItem(startPosition, endPosition, layer.getRefId(), layer.getPath(), layer));
+                sequence.getImports().add(new TimelineItem(startPosition, endPosition, layer.getRefId(), layer.getPath(), layer));
             } else if (useAllScene) {
                 MediaObject media = findMediaByRefId(layer.getRefId(), layers);
-                sequence.getItems().add(new TimelineItem(startPosition, endPosition, layer.getRefId(), media, layer));
+                sequence.getImports().add(new TimelineItem(startPosition, endPosition, layer.getRefId(), media, layer));
             }
         }
-        Collections.sort(sequence.getItems(), new Comparator<TimelineItem>() {
+        Collections.sort(sequence.getImports(), new Comparator<TimelineItem>() {
             @Override
             public int compare(TimelineItem a, TimelineItem b) {
                 return Float.compare(a.getStartTime(), b.getStartTime());
@@ -518,21 +518,21 @@ public class AeTimelineBuilder {
             for (int i = 0; i < extraLayers.size(); i++) {
                 FragmentLayer layer = extraLayers.get(i);
                 if (layer.getMediaObject() != null) {
-                    sequence.getBackgroundItems().add(new TimelineItem(0, duration, layer.getRefId(), layer.getMediaObject(), layer));
+                    sequence.getExtraImports().add(new TimelineItem(0, duration, layer.getRefId(), layer.getMediaObject(), layer));
                 } else if (!TextUtils.isEmpty(layer.getPath())) {
-                    sequence.getItems().add(new TimelineItem(0, duration, layer.getRefId(), layer.getPath(), layer));
+                    sequence.getImports().add(new TimelineItem(0, duration, layer.getRefId(), layer.getPath(), layer));
                 } else {
                     String fontFilePath = this.findThemeFile(layer.getRefId(), extraLayers);
                     if (!TextUtils.isEmpty(fontFilePath)) {
-                        sequence.getBackgroundItems().add(new TimelineItem(0, duration, layer.getRefId(), fontFilePath, layer));
+                        sequence.getExtraImports().add(new TimelineItem(0, duration, layer.getRefId(), fontFilePath, layer));
                     }
                 }
             }
         }
-        sequence.finishBuild();
+        sequence.syncRenderer();
     }
 
-    private void registerResourceLoader(FragmentSequence sequence) {
+    private void registerResourceLoader(AETimeLineInfo sequence) {
         sequence.getResourceLoader().a(new ResourceResolver() {
             private ArrayList<String> skippedIds = new ArrayList<>();
 
@@ -561,7 +561,7 @@ public class AeTimelineBuilder {
             }
 
             private AEFragmentInfo.LayerInfo layerInfo(ResourceKey resourceKey) {
-                return sequence.settings.getLayerInfo(resourceKey.getRefId());
+                return sequence.fragmentInfo.findLayerByRefId(resourceKey.getRefId());
             }
 
             @Override
@@ -572,7 +572,7 @@ public class AeTimelineBuilder {
                 }
                 // A file name whose bitmap failed to load is remembered and skipped until reset.
                 if (!skippedIds.contains(resourceKey.getFileName())) {
-                    MediaObject media = findMedia(sequence.getItems(), resourceKey.getRefId());
+                    MediaObject media = findMedia(sequence.getImports(), resourceKey.getRefId());
                     if (media != null) {
                         // Only the first group bound to this layer is used
                         for (MGroup mGroup : sequence.getGroups()) {
@@ -586,13 +586,13 @@ public class AeTimelineBuilder {
                             provider = Providers.BitmapProvider.create(CaptionBitmapUtils.loadImage(media, resourceKey, getImageSizeLimit()), layerInfo(resourceKey));
                         }
                     } else {
-                        String path = this.findPath(sequence.getItems(), resourceKey.getRefId());
+                        String path = this.findPath(sequence.getImports(), resourceKey.getRefId());
                         if (!TextUtils.isEmpty(path)) {
                             // Here the last matching group wins, since the loop does not break.
                             for (MGroup mGroup : sequence.getGroups()) {
                                 Object userID = mGroup.getUserData();
                                 if (userID != null && userID.equals(resourceKey.getRefId())) {
-                                    provider = Providers.GroupProvider.create(mGroup, sequence.settings.getLayerInfo(resourceKey.getRefId()));
+                                    provider = Providers.GroupProvider.create(mGroup, sequence.fragmentInfo.findLayerByRefId(resourceKey.getRefId()));
                                 }
                             }
                             if (provider == null) {
@@ -636,7 +636,7 @@ public class AeTimelineBuilder {
 
             @Override
             public ResourceResolver.Provider<?> resolveBackgroundImage(ResourceKey resourceKey) {
-                String path = this.findPath(sequence.getBackgroundItems(), resourceKey.getRefId());
+                String path = this.findPath(sequence.getExtraImports(), resourceKey.getRefId());
                 if (!TextUtils.isEmpty(path)) {
                     return Providers.BitmapProvider.create(BitmapExFactory.decodeFile(path), layerInfo(resourceKey));
                 } else {
@@ -690,8 +690,8 @@ public class AeTimelineBuilder {
         return null;
     }
 
-    public void markFirstSequences(List<FragmentSequence> sequences) {
-        for (FragmentSequence sequence : sequences) {
+    public void markFirstSequences(List<AETimeLineInfo> sequences) {
+        for (AETimeLineInfo sequence : sequences) {
             if (sequence != null) {
                 // Only sequences starting at time 0 count as first, which enables the shortened
                 // fade range.
@@ -700,16 +700,16 @@ public class AeTimelineBuilder {
         }
     }
 
-    public void resetSequences(List<FragmentSequence> sequences) {
-        for (FragmentSequence sequence : sequences) {
+    public void resetSequences(List<AETimeLineInfo> sequences) {
+        for (AETimeLineInfo sequence : sequences) {
             if (sequence != null) {
                 sequence.reset();
             }
         }
     }
 
-    public void releaseItems(List<FragmentSequence> sequences) {
-        for (FragmentSequence sequence : sequences) {
+    public void releaseItems(List<AETimeLineInfo> sequences) {
+        for (AETimeLineInfo sequence : sequences) {
             if (sequence != null) {
                 sequence.release();
             }
