@@ -150,7 +150,7 @@ public class AudioFragment extends BaseFragment {
         adapter.setList(localAudioInfos);
         Collections.sort(localAudioInfos);
         thumbNailLines.updateSubInfo(info.getId(), info.getStartRecordTime(), info.getEndRecordTime());
-        EditHistory.getInstance(getContext()).a(info);
+        EditHistory.getInstance(getContext()).addAudio(info);
         indexCount++;
         saveAudioList();
         // Seeks to the new clip's end so the playhead sits just after it.
@@ -241,7 +241,7 @@ public class AudioFragment extends BaseFragment {
             @Override
             public void onSure() {
                 //记录音量的调整
-                EditHistory.getInstance(getContext()).w(mediaInfo, new int[]{nortVolume,
+                EditHistory.getInstance(getContext()).updateAudio(mediaInfo, new int[]{nortVolume,
                         mVolumeFactorHolder.getFactor()
                 });
                 indexCount++;
@@ -278,7 +278,7 @@ public class AudioFragment extends BaseFragment {
         if (localIndex != -1) {
 
             if (needSaveThumb) {
-                EditHistory.getInstance(getContext()).m(localAudioInfos.get(localIndex));
+                EditHistory.getInstance(getContext()).removeAudio(localAudioInfos.get(localIndex));
                 indexCount++;
             }
             localAudioInfos.remove(localIndex);
@@ -330,7 +330,7 @@ public class AudioFragment extends BaseFragment {
         savedAudioInfos.clear();
         beforeAudioInfos.clear();
         localAudioInfos.clear();
-        savedAudioInfos.addAll(EditHistory.getInstance(getContext()).C());
+        savedAudioInfos.addAll(EditHistory.getInstance(getContext()).getAudios());
     }
 
     private void updateStatus(boolean showAddHint) {

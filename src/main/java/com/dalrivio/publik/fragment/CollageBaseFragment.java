@@ -460,7 +460,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                 // The committed item is passed to CollagePipManager and EditHistory before the overlay and
                 // playhead are refreshed.
                 CollagePipManager.replacePip(currentInfo);
-                EditHistory.getInstance(getContext()).h0(currentInfo);
+                EditHistory.getInstance(getContext()).putExtraCollage(currentInfo);
                 int playPos= player.getCurrentPosition();
                 if (mediaObject != null && dragMediaView != null) {
                     if (TimeUtils.toSeconds(playPos) < mediaObject.getTimelineFrom()) {
@@ -831,7 +831,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
      * from the list.
      */
     private void addCollageInfo(CollageInfo info) {
-        EditHistory.getInstance(getContext()).l(info);
+        EditHistory.getInstance(getContext()).addCollageCopy(info);
         collageList.add(info);
         CollagePipManager.refreshPip(info);
         syncSubInfoList();
@@ -1041,7 +1041,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
      */
     public void updateCollageInfo(CollageInfo oldInfo, CollageInfo newInfo) {
         CollagePipManager.replacePip(oldInfo);
-        EditHistory.getInstance(getContext()).h0(oldInfo);
+        EditHistory.getInstance(getContext()).putExtraCollage(oldInfo);
         thumbNailLines.updateSubInfo(oldInfo.getId(),
                 TimeUtils.toMillis(oldInfo.getMediaObject().getTimelineFrom()),
                 TimeUtils.toMillis(oldInfo.getMediaObject().getTimelineTo()));
@@ -1079,7 +1079,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             thumbNailLines.removeSubInfo(currentInfo.getSubInfo().getId());
             if (delete) {
                 CollagePipManager.removePip(currentInfo);
-                EditHistory.getInstance(getContext()).V(currentInfo);
+                EditHistory.getInstance(getContext()).removeExtraCollage(currentInfo);
                 player.getEditor().refresh();
             }
             currentInfo = null;

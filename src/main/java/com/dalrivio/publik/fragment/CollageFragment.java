@@ -117,7 +117,7 @@ public class CollageFragment extends CollageBaseFragment {
         }
         // Runs before any branch, even when currentInfo is null.
         CollagePipManager.removePip(currentInfo);
-        EditHistory.getInstance(getContext()).V(currentInfo);
+        EditHistory.getInstance(getContext()).removeExtraCollage(currentInfo);
         // Order matters here. An open gallery cancels the pending add, a loop edit is closed, and
         // unsaved changes ask for confirmation; only after these does the screen close.
         if (isGalleryVisible()) {
@@ -263,13 +263,13 @@ public class CollageFragment extends CollageBaseFragment {
             startTime = currentInfo.getSubInfo().getTimelinefrom();
 
             CollagePipManager.replacePip(currentInfo);
-            EditHistory.getInstance(getContext()).h0(currentInfo);
+            EditHistory.getInstance(getContext()).putExtraCollage(currentInfo);
 
             thumbNailLines.addSubInfo(msec, end, "", subInfo.getId());
             startEditing(currentInfo, subInfo.getId());
             // Seeking 10 ms past the start lands inside the new clip rather than on its edge.
             msec += 10;
-            EditHistory.getInstance(getContext()).b(currentInfo);
+            EditHistory.getInstance(getContext()).addCollage(currentInfo);
         }
         // Runs even when currentInfo is null; switchToCollage then only resets the list and the
         // flags.
@@ -304,7 +304,7 @@ public class CollageFragment extends CollageBaseFragment {
                     }
 
                     CollagePipManager.replacePip(currentInfo);
-                    EditHistory.getInstance(getContext()).h0(currentInfo);
+                    EditHistory.getInstance(getContext()).putExtraCollage(currentInfo);
                     player.seekTo(startTime);
                 }
             } else {
@@ -320,7 +320,7 @@ public class CollageFragment extends CollageBaseFragment {
     private void refreshCollage() {
         mediaObject.refresh();
         CollagePipManager.replacePip(currentInfo);
-        EditHistory.getInstance(getContext()).h0(currentInfo);
+        EditHistory.getInstance(getContext()).putExtraCollage(currentInfo);
         // The seek lands 10 ms past the clip start so it shows a frame of the clip. currentInfo is
         // dereferenced, so it must be non-null when this runs, including when it runs later from
         // MSG_NOTIFY.
@@ -387,7 +387,7 @@ public class CollageFragment extends CollageBaseFragment {
             startTime = subInfo.getTimelineTo();
 
             CollagePipManager.replacePip(currentInfo);
-            EditHistory.getInstance(getContext()).h0(currentInfo);
+            EditHistory.getInstance(getContext()).putExtraCollage(currentInfo);
 
             adapter.update(collageList.getItems(), -1);
 
@@ -434,7 +434,7 @@ public class CollageFragment extends CollageBaseFragment {
             return;
         }
         if (addHistory) {
-            EditHistory.getInstance(getContext()).W(currentInfo, context.getResources().getString(R.string.replace), 63);
+            EditHistory.getInstance(getContext()).updateCollage(currentInfo, context.getResources().getString(R.string.replace), 63);
         }
         RectF rect = new RectF(0, 0, 0.3f, 0.3f);
         // The height is scaled so the media keeps its own aspect ratio in the container. For a
@@ -480,7 +480,7 @@ public class CollageFragment extends CollageBaseFragment {
         // The old entry is removed while currentInfo still holds the old media. setMedia and the
         // mediaObject field switch only afterwards.
         CollagePipManager.removePip(currentInfo);
-        EditHistory.getInstance(getContext()).V(currentInfo);
+        EditHistory.getInstance(getContext()).removeExtraCollage(currentInfo);
         currentInfo.setMedia(mediaObject, null);
         this.mediaObject = mediaObject;
 
@@ -563,11 +563,11 @@ public class CollageFragment extends CollageBaseFragment {
         dialog.dismiss();
         for (CollageInfo collageInfo : collageList.getItems()) {
             CollagePipManager.removePip(collageInfo);
-            EditHistory.getInstance(getContext()).V(collageInfo);
+            EditHistory.getInstance(getContext()).removeExtraCollage(collageInfo);
         }
         // After every current collage is removed, the copies taken before editing are restored.
         TimelineStore.getInstance().setCollageInfos(collageCopies);
-        EditHistory.getInstance(getContext()).E().clear();
+        EditHistory.getInstance(getContext()).getCollages().clear();
         currentInfo = null;
         if (actionListener != null) {
             actionListener.onPositionChanged(1);
@@ -607,7 +607,7 @@ public class CollageFragment extends CollageBaseFragment {
                 loadingInProgress = true;
                 if (currentInfo != null) {
                     CollagePipManager.removePip(currentInfo);
-                    EditHistory.getInstance(getContext()).V(currentInfo);
+                    EditHistory.getInstance(getContext()).removeExtraCollage(currentInfo);
                 }
                 createCollageFromMedia(new MediaObject(src));
             }
@@ -685,7 +685,7 @@ public class CollageFragment extends CollageBaseFragment {
         }
         createDragView(collageInfo);
         CollagePipManager.replacePip(currentInfo);
-        EditHistory.getInstance(getContext()).h0(currentInfo);
+        EditHistory.getInstance(getContext()).putExtraCollage(currentInfo);
     }
 
     private void switchToCollage(int time) {
@@ -773,9 +773,9 @@ public class CollageFragment extends CollageBaseFragment {
             }
             thumbNailLines.removeSubInfo(currentInfo.getSubInfo().getId());
             CollagePipManager.removePip(currentInfo);
-            EditHistory.getInstance(getContext()).V(currentInfo);
+            EditHistory.getInstance(getContext()).removeExtraCollage(currentInfo);
             if (addHistory) {
-                EditHistory.getInstance(getContext()).n(currentInfo);
+                EditHistory.getInstance(getContext()).removeCollage(currentInfo);
             }
             player.getEditor().refresh();
             currentInfo = null;
@@ -837,7 +837,7 @@ public class CollageFragment extends CollageBaseFragment {
 
         // Only the call with isEnd passes the trim label to EditHistory. Other calls only move the range.
         if (isEnd) {
-            EditHistory.getInstance(getContext()).W(currentInfo, context.getResources().getString(R.string.preview_trim), 64);
+            EditHistory.getInstance(getContext()).updateCollage(currentInfo, context.getResources().getString(R.string.preview_trim), 64);
         }
 
         int timelinefrom = currentInfo.getSubInfo().getTimelinefrom();

@@ -121,8 +121,8 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         // FilterConfigHolder.
         FilterConfigHolder holder = filterHolder;
         if (null != holder){
-            if (!EditHistory.getInstance(getContext()).G().isEmpty()) {
-                holder = (FilterConfigHolder) EditHistory.getInstance(getContext()).G().get(0);
+            if (!EditHistory.getInstance(getContext()).getParams().isEmpty()) {
+                holder = (FilterConfigHolder) EditHistory.getInstance(getContext()).getParams().get(0);
             }
 
             filterIndex = currentIndex = pendingIndex = holder.getFilterIndex();
@@ -138,7 +138,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             filterSortId = sortId;
             // With an empty list and allowEmpty false, both sort ids are cleared. This makes
             // pendingIndex -1, which disables the strength controls.
-            if ((EditHistory.getInstance(getContext()).G().isEmpty()) && !allowEmpty) {
+            if ((EditHistory.getInstance(getContext()).getParams().isEmpty()) && !allowEmpty) {
                 sortId = "";
                 filterSortId = "";
             }

@@ -192,7 +192,7 @@ public class GraffitiFragment extends BaseFragment  {
         player = (EditorHost) context;
         host = (SceneProvider) getActivity();
         graffitiManager = ((ConfigProvider) context).getMixFactorProvider();
-        graffitiList = EditHistory.getInstance(getContext()).H();
+        graffitiList = EditHistory.getInstance(getContext()).getGraffiti();
         if (graffitiList == null) {
             graffitiList = new ArrayList<>();
         }
@@ -856,7 +856,7 @@ public class GraffitiFragment extends BaseFragment  {
                     captionListener.onCaptionRemoved(deleted.getLiteObject());
                 }
                 seekAndRefresh(player.getCurrentPosition());
-                EditHistory.getInstance(getContext()).p(deleted);
+                EditHistory.getInstance(getContext()).removeGraffiti(deleted);
             }
         } else if (hasPendingGraffiti) {
             cancelCurrentGraffiti();
@@ -1154,10 +1154,10 @@ public class GraffitiFragment extends BaseFragment  {
                 timelineTo = Math.min(timelineTo, editorDuration);
                 currentInfo = new GraffitiInfo(currentPos, timelineTo);
                 // createGraffitiAt must run while currentInfo is still set. It saves the drawing
-                // and builds the object, EditHistory.d takes currentInfo, and saveCurrentGraffiti then
+                // and builds the object, EditHistory.addGraffiti takes currentInfo, and saveCurrentGraffiti then
                 // appends it and sets currentInfo to null.
                 createGraffitiAt(timelineTo);
-                EditHistory.getInstance(getContext()).d(currentInfo);
+                EditHistory.getInstance(getContext()).addGraffiti(currentInfo);
                 saveCurrentGraffiti(timelineTo);
 
                 bottomBar.setVisibility(View.VISIBLE);

@@ -216,7 +216,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
             if (deleteCount > 0) {
                 for (int i = 0; i < deleteCount; i++) {
-                    EditHistory.getInstance(getContext()).S();
+                    EditHistory.getInstance(getContext()).undo();
                 }
             }
         }
@@ -253,7 +253,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             for (index = 0; index < sounds.size(); index++) {
                 if (sounds.get(index).getId() == selectedId) {
                     if (record) {
-                        EditHistory.getInstance(getContext()).r(sounds.get(index));
+                        EditHistory.getInstance(getContext()).removeSound(sounds.get(index));
                         deleteCount++;
                     }
                     sounds.remove(index);
@@ -268,7 +268,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                 for (index = 0; index < sounds.size(); index++) {
                     if (sounds.get(index).getId() == sound.getId()) {
                         if (record) {
-                            EditHistory.getInstance(getContext()).r(sounds.get(index));
+                            EditHistory.getInstance(getContext()).removeSound(sounds.get(index));
                             deleteCount++;
                         }
                         sounds.remove(index);
@@ -650,7 +650,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
                     @Override
                     public void onSure() {
-                        EditHistory.getInstance(getContext()).y(sound,
+                        EditHistory.getInstance(getContext()).updateSound(sound,
                                 new int[]{preMixFactor, ((ConfigProvider) context).getMixFactorProvider().getFactor()});
                         deleteCount++;
                         hideVolumeEditor();
@@ -707,8 +707,8 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             }
         }
         TimelineStore.getInstance().setSecondarySoundInfos(sounds);
-        EditHistory.getInstance(getContext()).f(selectedSound);
-        // Every counted action here, on delete and on volume confirm is matched by one S() call in
+        EditHistory.getInstance(getContext()).addSound(selectedSound);
+        // Every counted action here, on delete and on volume confirm is matched by one undo() call in
         // resetEditing(false).
         deleteCount++;
     }
@@ -962,7 +962,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                 originalSounds.add(info);
                 infos.add(new SubInfo(info.getStart(), info.getEnd(), info.getId()));
             }
-            savedSounds.addAll(EditHistory.getInstance(getContext()).K());
+            savedSounds.addAll(EditHistory.getInstance(getContext()).getSounds());
             selectedId = -1;
             if (thumbNailLines != null) {
                 thumbNailLines.setSubInfos(infos);
@@ -1016,7 +1016,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         // Loaded from K() each time the view is created. sounds was emptied by the last
         // resetEditing.
         deleteCount = 0;
-        ArrayList<SoundInfo> cacheSound = EditHistory.getInstance(getContext()).K();
+        ArrayList<SoundInfo> cacheSound = EditHistory.getInstance(getContext()).getSounds();
         sounds.addAll(cacheSound);
         autoExit = false;
         // idle stays true until here, so animated scrolls during setup do not seek.

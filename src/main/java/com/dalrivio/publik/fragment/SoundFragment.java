@@ -64,7 +64,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
     private ArrayList<SoundInfo> removedSounds = new ArrayList<>();      // 进入时的音效记录（用于恢复）
     /**
      * Counts recorded operations: recorded deletes, volume confirms and saved edits. On cancel,
-     * endSoundEditing makes one EditHistory.getInstance(...).S() call per count, so each recorded operation must add
+     * endSoundEditing makes one EditHistory.getInstance(...).undo() call per count, so each recorded operation must add
      * exactly one.
      */
     private int clickN = 0;                         // 记录操作次数
@@ -273,7 +273,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
                 subInfos.add(new SubInfo(info.getStart(), info.getEnd(), info.getId()));
             }
             subline.setSubInfos(subInfos);
-            removedSounds.addAll(EditHistory.getInstance(getContext()).M());
+            removedSounds.addAll(EditHistory.getInstance(getContext()).getSoundEffects());
             selectedSoundId = -1;
             updateCurrentSound(startValue2);
             soundAdapter.addAll(soundList, tvAdded, -1);
@@ -308,7 +308,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         addLayout.setVisibility(View.VISIBLE);
         // 加载所有音效
         soundList.clear();
-        ArrayList<SoundInfo> editSoundInfos = EditHistory.getInstance(getContext()).M();
+        ArrayList<SoundInfo> editSoundInfos = EditHistory.getInstance(getContext()).getSoundEffects();
         soundList.addAll(editSoundInfos);
         // Needs totalDuration from the player, so it runs after the assignment above.
         initTimelineScale();
@@ -465,20 +465,20 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
      * 退出音效编辑；未确认时恢复原始数据
      */
     private void endSoundEditing(boolean isSure) {
-        // Cancel order: restore the store from the snapshot, pass removedSounds to d0, then one
-        // S() per recorded operation.
+        // Cancel order: restore the store from the snapshot, pass removedSounds to setSoundEffects, then one
+        // undo() per recorded operation.
         ischange = false;
 
         if (!isSure) {
             // 恢复为原始音效列表
             TimelineStore.getInstance().setSoundInfos(originalSoundList);
 
-            EditHistory.getInstance(getContext()).d0(removedSounds);
+            EditHistory.getInstance(getContext()).setSoundEffects(removedSounds);
 
             // 按操作次数重复处理记录
             if (clickN > 0) {
                 for (int i = 0; i < clickN; i++) {
-                    EditHistory.getInstance(getContext()).S();
+                    EditHistory.getInstance(getContext()).undo();
                 }
             }
         }
@@ -524,7 +524,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             for (int i = 0; i < soundList.size(); i++) {
                 if (soundList.get(i).getId() == selectedSoundId) {
                     if (hasRecord) {
-                        EditHistory.getInstance(getContext()).s(soundList.get(i));
+                        EditHistory.getInstance(getContext()).removeSoundEffect(soundList.get(i));
                         clickN++;
                     }
                     // Removal is followed by break, so the index shift after remove does not
@@ -541,7 +541,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
                 for (int i = 0; i < soundList.size(); i++) {
                     if (soundList.get(i).getId() == info.getId()) {
                         if (hasRecord) {
-                            EditHistory.getInstance(getContext()).s(soundList.get(i));
+                            EditHistory.getInstance(getContext()).removeSoundEffect(soundList.get(i));
                             clickN++;
                         }
                         soundList.remove(i);
@@ -939,7 +939,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
 
                 @Override
                 public void onSure() {
-                    EditHistory.getInstance(getContext()).z(soundObj, new int[]{mix, mixFactorProvider.getFactor()});
+                    EditHistory.getInstance(getContext()).updateSoundEffect(soundObj, new int[]{mix, mixFactorProvider.getFactor()});
                     clickN++;
                     soundObj.setMixFactor(audioVolumeFragment.getMixFactor());
                     soundList.set(p, soundObj);
@@ -999,7 +999,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             }
         }
         TimelineStore.getInstance().setSoundInfos(soundList);
-        EditHistory.getInstance(getContext()).g(editingSound);
+        EditHistory.getInstance(getContext()).addSoundEffect(editingSound);
         clickN++;
 
     }

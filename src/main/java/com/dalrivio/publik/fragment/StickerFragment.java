@@ -640,7 +640,7 @@ public class StickerFragment extends SSBaseFragment {
         // The id is read before deleteStickerById, because that call clears currentItem.
         currentItem = getSelectedSticker();
         if (currentItem != null) {
-            EditHistory.getInstance(getContext()).t((StickerInfo) currentItem);
+            EditHistory.getInstance(getContext()).isStickerValid((StickerInfo) currentItem);
             ((StickerInfo) currentItem).removeListLiteObject(editorHost.getEditorVideo());
             ((StickerInfo) currentItem).recycle();
             View view = stickerContainer.findViewById(((StickerInfo) currentItem).getId());
@@ -2028,7 +2028,7 @@ public class StickerFragment extends SSBaseFragment {
         }
         // A new sticker is passed alone. An edited one is passed together with its pre-edit copy.
         if (bAdding) {
-            EditHistory.getInstance(getContext()).h((StickerInfo) currentItem);
+            EditHistory.getInstance(getContext()).addStickerOp((StickerInfo) currentItem);
         } else {
             EditHistory.getInstance(getContext()).replaceSticker(((StickerInfo) currentItem), (StickerInfo) selectedItem);
         }
@@ -2111,7 +2111,7 @@ public class StickerFragment extends SSBaseFragment {
         if (bool) {
             TimelineStore.getInstance().setStickerInfos(itemList);
         }
-        EditHistory.getInstance(getContext()).e0((ArrayList) itemList);
+        EditHistory.getInstance(getContext()).setStickers((ArrayList) itemList);
     }
 
     private int timeToPixel(long timeMs) {

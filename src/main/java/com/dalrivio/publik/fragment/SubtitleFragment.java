@@ -1248,7 +1248,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         WordInfoExt ext = ly.a(info, virtualVideo, virtualVideoView);
         itemList.add(ext);
         thumbNailLines.addSubInfo(ext.getStart(), ext.getEnd(), ext.getText(), ext.getId());
-        EditHistory.getInstance(getContext()).k(ext);
+        EditHistory.getInstance(getContext()).saveWord(ext);
         return ext;
     }
 
@@ -1316,7 +1316,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void finishEditing(boolean record) {
         if (currentItem != null) {
             if (record) {
-                EditHistory.getInstance(getContext()).v(currentItem);
+                EditHistory.getInstance(getContext()).removeWord(currentItem);
             }
             deleteSubtitle(currentItem);
         }
@@ -1632,7 +1632,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         EditDataHolder.getInstance().setAudioInfoList(audioInfoList);
         lastEditedId = -1;
         editorHost.onSure();
-        EditHistory.getInstance(getContext()).g0((ArrayList) itemList);
+        EditHistory.getInstance(getContext()).setWords((ArrayList) itemList);
     }
 
     private boolean isOutOfRange(int currentPosition) {
@@ -1685,12 +1685,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 // skipSave is set by onRightClicked, so an existing item is not recorded again on
                 // the save path. A new item is always recorded.
                 if (!skipSave) {
-                    EditHistory.getInstance(getContext()).B(currentItem);
+                    EditHistory.getInstance(getContext()).updateWord(currentItem);
                 }
             } else {
                 itemList.add(currentItem);
                 index = itemList.size() - 1;
-                EditHistory.getInstance(getContext()).k(currentItem);
+                EditHistory.getInstance(getContext()).saveWord(currentItem);
             }
             ((SubtitleAdapter) adapter).setData(itemList, index);
             updateButtonsForSelection(currentItem);
@@ -1892,7 +1892,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             setInputText(text);
         }
         setTextWatchEnabled(false);
-        EditHistory.getInstance(getContext()).T();
+        EditHistory.getInstance(getContext()).saveWordSnapshot();
         bindDrawRectListeners();
         setTextWatchEnabled(true);
     }

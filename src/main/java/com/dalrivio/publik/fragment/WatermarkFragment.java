@@ -524,7 +524,7 @@ public class WatermarkFragment extends RBaseFragment {
         changed = true;
         saveDragState(watermarkInfo);
         if (clearCover) {
-            EditHistory.getInstance(getContext()).u(watermarkInfo);
+            EditHistory.getInstance(getContext()).setCover(watermarkInfo);
         }
         if (dragView != null) {
             dragContainer.removeView(dragView);
@@ -679,7 +679,7 @@ public class WatermarkFragment extends RBaseFragment {
         if (dragView != null) {
             removeDragView(watermarkInfo);
             watermarkStore.setWatermark(watermarkInfo);
-            EditHistory.getInstance(getContext()).f0(watermarkInfo);
+            EditHistory.getInstance(getContext()).setCurrentCollage(watermarkInfo);
         } else {
             watermarkStore.setWatermark(null);
         }
