@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 
 import com.pelvovik.R;
-import com.pelvovik.utils.o0;
+import com.dalrivio.publik.utils.GraphicsHelper;
 import com.alvaza.base.lib.ui.RotateImageView;
 import com.alvaza.base.lib.utils.CoreUtils;
 
@@ -79,12 +79,12 @@ public class ExtSquareImageView extends RotateImageView implements Checkable {
         // Any exception here is dropped, and the frame is left without the image.
         try {
             // 获取bitmap
-            Bitmap bitmap = o0.g(drawable);
+            Bitmap bitmap = GraphicsHelper.drawableToBitmap(drawable);
 
             if (bitmap != null) {
 
                 int width = getWidth(), height = getHeight();
-                o0.f(canvas,
+                GraphicsHelper.drawRoundImageWithBorder(canvas,
                         width, height,
                         bitmap, borderWidth, isChecked() ? borderColorChecked : borderColorUnchecked, bgColor, cornersRadius);
 

@@ -28,7 +28,7 @@ import com.alvaza.base.lib.utils.CoreUtils
 import com.alvaza.base.lib.utils.FileUtils
 import com.alvaza.exception.InvalidArgumentException
 import com.dalrivio.publik.fragment.BaseV4Fragment
-import com.dalrivio.publik.utils.q
+import com.pelvovik.utils.TimeFormatter
 import com.pelvovik.utils.TimeUtils
 import com.synerel.SysAlertDialog
 import com.synerel.model.KV
@@ -190,7 +190,7 @@ class EditorDraftFragment : BaseV4Fragment() {
             if (FileUtils.isExist(draft.cover)) {
                 GlideUtils.loadImageWithCorners(requestManager, holder.cover, draft.cover, true, 150, 150, coverSize)
             }
-            holder.createTime.text = q.a(draft.createTime)
+            holder.createTime.text = TimeFormatter.format(draft.createTime)
             holder.duration.text = getString(R.string.draft_duration, draft.duration)
             holder.itemView.setOnClickListener { v ->
                 pendingDraft = draft

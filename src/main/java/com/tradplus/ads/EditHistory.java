@@ -742,9 +742,9 @@ public class EditHistory {
         return effectInfos;
     }
 
-    private ArrayList<com.dalrivio.publik.utils.a0> paramList = new ArrayList<>();
+    private ArrayList<com.dalrivio.publik.utils.FilterConfigHolder> paramList = new ArrayList<>();
 
-    public ArrayList<com.dalrivio.publik.utils.a0> getParams() {
+    public ArrayList<com.dalrivio.publik.utils.FilterConfigHolder> getParams() {
         return paramList;
     }
 

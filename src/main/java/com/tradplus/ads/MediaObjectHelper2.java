@@ -9,8 +9,8 @@ import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.SrcMedia;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.LoadingDialog;
-import com.pelvovik.utils.e1;
-import com.pelvovik.utils.t0;
+import com.pelvovik.utils.StoragePaths;
+import com.pelvovik.utils.TimeUtils;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -140,7 +140,7 @@ public class MediaObjectHelper2 {
      * 导出超慢速视频
      */
     public void exportWithInterpolation(final Activity activity, MediaObject mediaObject, final InterpolationCallback callback) {
-        final String outputPath = t0.p0("VIDEO", "mp4");
+        final String outputPath = StoragePaths.getTempFilePath("VIDEO", "mp4");
         MediaObject newMediaObject;
         try {
             newMediaObject = new MediaObject(activity.getApplicationContext(), mediaObject.getMediaPath());
@@ -161,7 +161,7 @@ public class MediaObjectHelper2 {
                 private boolean canceled = false;
 
                 private void cancelExport(final Activity activity) {
-                    e1.b(activity, com.pelvovik.R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
+                    TimeUtils.showToast(activity, com.pelvovik.R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
                     if (dialog != null) {
                         dialog.dismiss();
                     }

@@ -1,6 +1,6 @@
 package com.ve.proxy.asr;
 
-import com.pelvovik.utils.t0;
+import com.pelvovik.utils.StoragePaths;
 
 /**
  * 语音识别模型
@@ -39,7 +39,7 @@ public class AsrModel {
     }
 
     public String getLocalizedTitle() {
-        return t0.m(title);
+        return StoragePaths.getAssetFilePath(title);
     }
 
     public String getTitle() {
@@ -65,13 +65,13 @@ public class AsrModel {
     }
 
     /**
-     * Models with no size never need a download. For the rest, the answer comes from t0 using the
-     * localized title.
+     * Models with no size never need a download. For the rest, the answer is whether the file
+     * stored under the title exists.
      */
     public boolean isAvailable() {
         if (sizeMb <= 0)
             return true;
-        return t0.i(t0.m(title));
+        return StoragePaths.fileExists(StoragePaths.getAssetFilePath(title));
     }
 
 }
