@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.alvaza.base.lib.utils.ParcelableUtils;
 import com.dalrivio.camera.api.manager.CameraConfiguration;
 import com.dalrivio.camera.api.manager.NetWorkConfiguration;
-import com.dalrivio.camera.ui.f;
+import com.dalrivio.camera.ui.CameraConfig;
 
 /**
  * Keeps both configurations in memory and persists them in shared preferences under fixed keys.
@@ -27,12 +27,12 @@ public final class CameraSettings {
     }
 
     CameraSettings() {
-        netConfig = loadParcel(f.i(), "vecamera_net_configuration_key", new NetWorkConfiguration.Builder()
+        netConfig = loadParcel(CameraConfig.getPreferences(), "vecamera_net_configuration_key", new NetWorkConfiguration.Builder()
                         .get(),
                 NetWorkConfiguration.CREATOR);
 
-        cameraConfig = loadParcel(f.i(), "vecamera_camera_configuration_key",
-                new CameraConfiguration.b().D(),
+        cameraConfig = loadParcel(CameraConfig.getPreferences(), "vecamera_camera_configuration_key",
+                new CameraConfiguration.Builder().get(),
                 CameraConfiguration.CREATOR);
     }
 
@@ -85,7 +85,7 @@ public final class CameraSettings {
      * A null config clears the stored copy but keeps the previous in-memory config.
      */
     public void setCameraConfig(CameraConfiguration config) {
-        saveParcel(f.i(), "vecamera_camera_configuration_key", config);
+        saveParcel(CameraConfig.getPreferences(), "vecamera_camera_configuration_key", config);
         if (config != null) {
             cameraConfig = config;
         }
@@ -96,7 +96,7 @@ public final class CameraSettings {
      * The network config is saved first, then the camera config, both under the same null rules.
      */
     public void setConfigs(NetWorkConfiguration netConfig, CameraConfiguration cameraConfig) {
-        saveParcel(f.i(), "vecamera_net_configuration_key", netConfig);
+        saveParcel(CameraConfig.getPreferences(), "vecamera_net_configuration_key", netConfig);
         if (netConfig != null) {
             this.netConfig = netConfig;
         }

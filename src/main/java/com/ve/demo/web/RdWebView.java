@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.a.a;
+import com.ve.demo.R;
 
 /**
  * Vertical layout with a thin progress bar above a pull-to-refresh web view; every public call is
@@ -98,7 +98,7 @@ public class RdWebView extends LinearLayout {
     private void init() {
         setOrientation(LinearLayout.VERTICAL);
         // The bar must be added before the web view so it sits above it in the vertical layout.
-        progressBar = new ProgressBar(getContext(), null, a.g.rd_webv_progressbar_style);
+        progressBar = new ProgressBar(getContext(), null, R.style.rd_webv_progressbar_style);
         // A fixed height of 4 pixels, not dp, so the bar gets thinner on denser screens.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 4);
         progressBar.setLayoutParams(layoutParams);

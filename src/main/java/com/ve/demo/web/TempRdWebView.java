@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.a.a;
+import com.ve.demo.R;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.LogUtil;
 
@@ -156,9 +156,9 @@ class TempRdWebView extends SwipeRefreshLayout {
                 // A result of 0 is taken to mean no network, so the message asks the user to turn
                 // on wifi; any other result gets the general load error.
                 if (CoreUtils.checkNetworkInfo(mContext) == 0) {
-                    mTvError.setText(a.f.rd_webv_please_open_wifi);
+                    mTvError.setText(R.string.rd_webv_please_open_wifi);
                 } else {
-                    mTvError.setText(a.f.rd_webv_load_error);
+                    mTvError.setText(R.string.rd_webv_load_error);
                 }
                 setRefreshing(false);
                 mNetFailedLayout.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ class TempRdWebView extends SwipeRefreshLayout {
 
             @Override
             public boolean onJsTimeout() {
-                autoDialog(getResources().getString(a.f.rd_webv_js_timeout));
+                autoDialog(getResources().getString(R.string.rd_webv_js_timeout));
                 // The toast is shown, then the default timeout handling still decides whether the
                 // script keeps running.
                 return super.onJsTimeout();
@@ -270,17 +270,17 @@ class TempRdWebView extends SwipeRefreshLayout {
 
         mTvError = new TextView(mContext);
         mTvError.setCompoundDrawablesWithIntrinsicBounds(0,
-                a.e.rd_webv_unconnected, 0, 0);
+                R.drawable.rd_webv_unconnected, 0, 0);
         mTvError.setGravity(Gravity.CENTER);
         mNetFailedLayout.addView(mTvError);
 
         Button button = new Button(mContext);
-        button.setText(a.f.rd_webv_reload);
+        button.setText(R.string.rd_webv_reload);
         button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         button.setGravity(Gravity.CENTER);
-        button.setTextColor(getResources().getColor(a.b.rd_webv_unconnect_btn_txcolor));
-        button.setBackgroundResource(a.b.rd_webv_unconnect_btn_bg);
+        button.setTextColor(getResources().getColor(R.color.rd_webv_unconnect_btn_txcolor));
+        button.setBackgroundResource(R.color.rd_webv_unconnect_btn_bg);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         button.setOnClickListener(new OnClickListener() {
 
@@ -297,7 +297,7 @@ class TempRdWebView extends SwipeRefreshLayout {
                     // links.
                     loadUrl(url);
                 } else {
-                    autoDialog(getResources().getString(a.f.rd_webv_please_open_wifi));
+                    autoDialog(getResources().getString(R.string.rd_webv_please_open_wifi));
                 }
 
             }
@@ -316,8 +316,8 @@ class TempRdWebView extends SwipeRefreshLayout {
             // missing setColorScheme method is skipped silently and the default colours stay.
             Method method = this.getClass().getMethod("setColorScheme", int.class, int.class, int.class, int.class);
             if (method != null) {
-                method.invoke(this, a.a_2.rd_webv_progressbar_color_scheme, a.a_2.rd_webv_progressbar_color_scheme, a.a_2.rd_webv_progressbar_color_scheme
-                        , a.a_2.rd_webv_progressbar_color_scheme);
+                method.invoke(this, R.color.rd_webv_progressbar_color_scheme, R.color.rd_webv_progressbar_color_scheme, R.color.rd_webv_progressbar_color_scheme
+                        , R.color.rd_webv_progressbar_color_scheme);
             }
         } catch (Exception ex) {
         }

@@ -32,7 +32,7 @@ import com.tradplus.ads.vj;
 import com.tradplus.ads.ImportAudioDialog;
 import com.tradplus.ads.IllustrateDialog;
 import com.alvaza.base.lib.utils.FileUtils;
-import com.dalrivio.camera.utils.e0;
+import com.dalrivio.camera.utils.UriPathUtils;
 
 import java.util.ArrayList;
 
@@ -99,14 +99,14 @@ public class ToolboxFragment extends BaseFragment {
                 int takeFlags = result.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 ctx.getContentResolver().takePersistableUriPermission(uri, takeFlags);
                 //  Resolve the file path of the uri
-                String path = e0.b(ctx, uri);
+                String path = UriPathUtils.getLegacyPath(ctx, uri);
                 // Uses the resolved path only if it is non-empty and exists. Otherwise it falls
-                // back to e0.d, whose result is passed on unchecked.
+                // back to queryFilePath, whose result is passed on unchecked.
                 if (!TextUtils.isEmpty(path) && FileUtils.isExist(path)) {
                     ConvertToTextActivity.startForResult(getActivity(), 200, path);
                 } else {
                     //  If the path is not obtained, query the real path
-                    String realAudioPath = e0.d(getContext(), uri, "audio");
+                    String realAudioPath = UriPathUtils.queryFilePath(getContext(), uri, "audio");
                     ConvertToTextActivity.startForResult(getActivity(), 200, realAudioPath);
                 }
             } catch (RuntimeException e) {
