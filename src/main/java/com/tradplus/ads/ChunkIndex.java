@@ -49,7 +49,7 @@ public final class ChunkIndex implements SeekIndex {
      * @return The index of the corresponding chunk.
      */
     public int indexForTimeUs(long timeUs) {
-        return Util.c(timesUs, timeUs, true, true);
+        return Util.binarySearchFloor(timesUs, timeUs, true, true);
     }
 
     /**

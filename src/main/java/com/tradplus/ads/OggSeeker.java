@@ -53,7 +53,7 @@ final class OggSeeker implements PageSeeker {
     public OggSeeker(long startPosition, long endPosition, StreamReader streamReader, int headerSize, long payloadSize) {
         // When the header spans the whole range, payloadSize is taken as the granule total and no
         // scan is needed.
-        Assertions.a(startPosition >= 0 && endPosition > startPosition);
+        Assertions.checkArgument(startPosition >= 0 && endPosition > startPosition);
         this.streamReader = streamReader;
         this.startPosition = startPosition;
         this.endPosition = endPosition;
@@ -124,7 +124,7 @@ final class OggSeeker implements PageSeeker {
     public long startSeek(long timeUs) {
         // Allowed only when idle or already seeking; each seek resets the bounds to the whole
         // stream.
-        Assertions.a(this.seekState == 3 || this.seekState == 2);
+        Assertions.checkArgument(this.seekState == 3 || this.seekState == 2);
         this.targetGranule = timeUs != 0 ? this.streamReader.convertTimeToGranule(timeUs) : 0;
         this.seekState = 2;
         reset();
