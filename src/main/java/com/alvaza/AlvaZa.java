@@ -18,7 +18,7 @@ import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.models.MVInfo;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualCustomFilter;
-import com.alvaza.models.theme.MVStore;
+import com.alvaza.models.theme.MVUtil;
 import com.alvaza.models.theme.MvTemplateInfo;
 import com.alvaza.models.theme.ThemeInfo;
 import com.alvaza.models.internal.CoreConfig;
@@ -300,7 +300,7 @@ public final class AlvaZa {
             }
         }
         if (found && theme != null) {
-            return theme.getThemeInfo();
+            return theme.getSource();
         }
         return null;
 
@@ -345,7 +345,7 @@ public final class AlvaZa {
                 mv.setPath(temp);
                 ThemeInfo info = new ThemeInfo();
                 info.setRootPath(mv.getPath());
-                MVStore.getInstance().storeMv(info, mv, mv.getPath());
+                MVUtil.getInstance().storeMv(info, mv, mv.getPath());
 
             }
         } else {
@@ -358,7 +358,7 @@ public final class AlvaZa {
                 mv.setPath(new File(temp).getAbsolutePath());
                 ThemeInfo info = new ThemeInfo();
                 info.setRootPath(mv.getPath());
-                MVStore.getInstance().storeMv(info, mv, mv.getPath());
+                MVUtil.getInstance().storeMv(info, mv, mv.getPath());
                 GroupLinker.markNow(key);
             }
         }
@@ -367,17 +367,17 @@ public final class AlvaZa {
             ThemeInfo themeInfo = new ThemeInfo();
             themeInfo.setRootPath(mv.getPath());
             // The theme id is the hash code of its key.
-            themeInfo.setId(themeInfo.getKey().hashCode());
+            themeInfo.setMid(themeInfo.getKey().hashCode());
             themeInfo.setName(mv.getName());
-            MVStore.getInstance().storeTheme(themeInfo, themeInfo.getKey());
-            ThemeInfo info = mv.getThemeInfo();
+            MVUtil.getInstance().storeTheme(themeInfo, themeInfo.getKey());
+            ThemeInfo info = mv.getSource();
             if (info != null) {
                 // Durations are converted from milliseconds to seconds, so 2500 becomes 2.5.
                 mv.setHeadDuration(info.getHeadDuration() / 1000.0f);
-                mv.setDuration(info.getLastDuration() / 1000.0f);
+                mv.setLastDuration(info.getLastDuration() / 1000.0f);
 
             }
-            mv.setThemeInfo(themeInfo);
+            mv.setSource(themeInfo);
             // An MV is added only when no listed MV has the same id. An id equal to DEFAULT_MV_ID
             // is always added, because the lookup skips it.
             if (mvList != null && AlvaZa.getCurrentMV(mv.getId()) == null)

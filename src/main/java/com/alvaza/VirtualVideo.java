@@ -85,13 +85,7 @@ import java.util.Map;
 /**
  * Virtual video editing class  虚拟视频编辑类
  */
-public final class VirtualVideo implements VisualFilterInterface {
-
-    /**
-     * RESULT_SUCCESS is the threshold for synchronous export results: values below it are
-     * failures.
-     */
-    public static int RESULT_SUCCESS = 0;
+public final class VirtualVideo extends BaseVirtual implements VisualFilterInterface {
 
     /**
      * 成功，并且提供了所有视频帧的节点。
@@ -223,10 +217,6 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     public final static int WHAT_INVALID_OPERATION = -2;
 
-    /**
-     * 导出的取消
-     */
-    public final static int WHAT_EXPORT_CANCEL = -8;
     /**
      * 参数错误
      */
@@ -364,7 +354,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     }
 
     public void setExtraDrawListener(ExtraDrawFrameListener l) {
-        timelineProject.setExtraDrawListener(l);
+        timelineProject.setExtraDrawFrameListener(l);
     }
 
     /**
@@ -691,16 +681,16 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (pip == null || previewView == null) {
             return this;
         }
-        VisualM pipVisual = pipManager.getVisual(pip);
+        VisualM pipVisual = pip.getInternalObj().getVisualM();
         // Any layer other than 0 or 1 falls back to 0.
         layer = layer != 0 &&layer!=1 ? 0 :layer;
         // A PIP that already has a visual is updated in place. A new one is anchored at the first
         // visual after the PIP layer.
         if (pipVisual != null) {
-            pipManager.updateMediaObject(pip, pipVisual, false, layer, refresh);
+            pipManager.attach(pip, pipVisual, false, layer, refresh);
         } else {
             VisualM pipContainer = findVisual(TypeCode.TYPE_PIP);
-            pipManager.updateMediaObject(pip, pipContainer, false, layer, refresh);
+            pipManager.attach(pip, pipContainer, false, layer, refresh);
         }
 
         return this;
@@ -719,7 +709,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             return this;
         }
         pipManager.removeMediaObject(pip);
-        pip.getInternalObj().detach();
+        pip.getInternalObj().reset();
         return this;
     }
 
@@ -733,7 +723,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         // The first watermark media is removed only when a preview exists. A null argument clears
         // the stored watermark without adding a new one.
         if (previewView != null) {
-            if (watermarkManager.hasMedia()) {
+            if (watermarkManager.hasMediaObjects()) {
                 watermarkManager.removeMediaObject(
                         watermarkManager.getMediaObjects().get(0));
             }
@@ -741,7 +731,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         watermarkEx = wmEx;
         if (wmEx != null) {
             VisualM watermark = findVisual(TypeCode.TYPE_WATERMARK);
-            watermarkManager.setWatermark(wmEx, watermark, false, 0, true);
+            watermarkManager.attach(wmEx, watermark, false, 0, true);
         }
         return this;
     }
@@ -1107,7 +1097,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         // The project receives the list first, and the preview holder, the custom draw layer and
         // the background visuals are then updated from the same list. filterConfigs is shared, not
         // copied, with the project.
-        timelineProject.setFilterList(filterConfigs);
+        timelineProject.changeFilters(filterConfigs);
         refreshCatchFilters();
         applyFiltersToCustomDraw();
         applyFiltersToVisuals();
@@ -1307,7 +1297,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
 
         // The time parameter is in seconds, and the editor expects milliseconds.
-        return snapshotEditor.snapshot(MiscUtils.s2ms(time), shot, isMemoryOptimize);
+        return snapshotEditor.captureSnapshot(MiscUtils.s2ms(time), shot, isMemoryOptimize);
     }
 
     private void prepareSnapshotEditor(final Context context, boolean isExact,
@@ -1320,7 +1310,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (snapshotEditor == null) {
             snapshotEditor = new EnhanceVideoEditor();
         } else {
-            snapshotEditor.init();
+            snapshotEditor.reset();
         }
         // The shorter side of the target bitmap becomes the size bound, capped at 3840, with a
         // floor of 320 in exact mode only. For example, a 200x100 bitmap gives 320 when exact and
@@ -1333,7 +1323,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         outputSize.set(minWH, 0);
 
         // Wait for the asynchronous AE load to finish before configuring the editor.
-        if (isExact && !aeTimelineBuilder.load(context, mvId,
+        if (isExact && !aeTimelineBuilder.loadAeFragment(context, mvId,
                 timelineProject.getScenes(),
                 new AeTimelineBuilder.LoadCallback() {
                     @Override
@@ -1383,36 +1373,12 @@ public final class VirtualVideo implements VisualFilterInterface {
                 }
             }
         }
-        snapshotEditor.setCombineMode(combined);
+        snapshotEditor.setFeatureFlag(combined);
         snapshotEditor.setMaxSize(outputSize.max());
         // The aspect ratio comes from outputSize as filled in by buildEditor above, so this must
         // run after buildEditor.
-        snapshotEditor.buildSnapshot(true, (float) outputSize.width
+        snapshotEditor.build(true, (float) outputSize.width
                 / outputSize.height, combined, false, false, backColor);
-    }
-
-    /**
-     * 请使用{@link #getSnapshot(Context, float, Bitmap)}
-     */
-    public static boolean getSnapShot(String srcPath, float time, Bitmap bmp) {
-        // Seconds are truncated to whole milliseconds.
-        return EnhanceVideoEditor.getSnapshot(srcPath, bmp,
-                (int) (time * 1000), false);
-    }
-
-    /**
-     * 请使用{@link #getSnapshot(Context, float, Bitmap)}
-     */
-    public static boolean getSnapShot(String srcPath, float time, Bitmap bmp,
-                                      boolean accurate) {
-        return EnhanceVideoEditor.getSnapshot(srcPath, bmp,
-                (int) (time * 1000), accurate);
-    }
-
-    public static boolean getSnapShot(String srcPath, String thumbPath,
-                                      float time, int targetW, int targetH) {
-        return MediaLayoutUtils.getSnapShot(srcPath, thumbPath, time,
-                targetW, targetH);
     }
 
     /**
@@ -1447,7 +1413,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         // every end, cancel or error path, which is what allows the next export.
         if (exportEditor == null) {
             exportEditor = new EnhanceVideoEditor();
-            exportEditor.init();
+            exportEditor.reset();
 
             // Only a result of 0 from enableEditorBase permits export. Any other value is passed
             // through as the second argument of onExportEnd.
@@ -1456,7 +1422,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 AlvaZaAuth.checkExport();
                 // When load() returns true, export starts immediately on this thread. When it
                 // returns false, export starts from onLoaded once the MV fragment is available.
-                if (aeTimelineBuilder.load(context, mvId,
+                if (aeTimelineBuilder.loadAeFragment(context, mvId,
                         timelineProject.getScenes(),
                         new AeTimelineBuilder.LoadCallback() {
                             @Override
@@ -1506,7 +1472,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             throw new InvalidArgumentException("asyncGetPreviewSize, param is null");
         }
         if (mvId != 0) {
-            if (aeTimelineBuilder.load(previewView.getContext(), mvId,
+            if (aeTimelineBuilder.loadAeFragment(previewView.getContext(), mvId,
                     timelineProject.getScenes(),
                     new AeTimelineBuilder.LoadCallback() {
                         @Override
@@ -1620,8 +1586,8 @@ public final class VirtualVideo implements VisualFilterInterface {
 
         // Any picture-in-picture media disables the single-file fast path, because the overlay has
         // to be encoded.
-        if (pipManager.hasMedia() ||
-                pipManager.hasMedia()) {
+        if (pipManager.hasMediaObjects() ||
+                pipManager.hasMediaObjects()) {
             mediaObject = null;
         }
 
@@ -1944,7 +1910,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             endMedia = null;
         }
         pipManager.reset();
-        timelineProject.reset();
+        timelineProject.release();
         if (customDraws != null) {
             customDraws.clear();
         }
@@ -2067,18 +2033,18 @@ public final class VirtualVideo implements VisualFilterInterface {
             return;
         if (!AlvaZa.isInitialized()) {
             LogUtil.e("AlvaZa  not be initialized.................");
-            vPreview.notifyError(WHAT_EDITOR_NO_INITIALIZED, 0,
+            vPreview.dispatchError(WHAT_EDITOR_NO_INITIALIZED, 0,
                     "AlvaZa  not be initialized");
             return;
         }
 
         previewView = vPreview;
-        vPreview.bindProject(timelineProject);
+        vPreview.attachTo(timelineProject);
 
         final VirtualVideoView previewView = vPreview;
         // load() returning true means the preview is built immediately. Otherwise buildPreview
         // runs from onLoaded after the MV fragment has been added.
-        if (aeTimelineBuilder.load(previewView.getContext(), mvId,
+        if (aeTimelineBuilder.loadAeFragment(previewView.getContext(), mvId,
                 timelineProject.getScenes(),
                 // callback for loading complete.
                 new AeTimelineBuilder.LoadCallback() {
@@ -2136,7 +2102,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 transitionList.addAll(trans);
             }
         }
-        timelineProject.setOutputSize(outputSize);
+        timelineProject.setSize(outputSize);
 
         addBackgroundVisuals(view.getContext(), previewVisuals, false);
 
@@ -2148,9 +2114,9 @@ public final class VirtualVideo implements VisualFilterInterface {
         applyTimeline(view.getContext(), catchHolder,  previewVisuals, transitionList);
         // The view's own ratio wins. The computed ratio is used only when the view has none (0).
         if (view.getPreviewAspectRatio() == 0) {
-            view.applyPreviewSize(outputSize.max(), previewAspectRatio, false);
+            view.configurePreview(outputSize.max(), previewAspectRatio, false);
         } else {
-            view.applyPreviewSize(outputSize.max(), view.getPreviewAspectRatio(), false);
+            view.configurePreview(outputSize.max(), view.getPreviewAspectRatio(), false);
         }
 
         if (trailer != null) {
@@ -2198,15 +2164,15 @@ public final class VirtualVideo implements VisualFilterInterface {
             // Background visuals span the full output frame, so outputSize must be set before this
             // runs.
             Rect viewRect = new Rect(0, 0, outputSize.width, outputSize.height);
-            ImageObjectBuilder.setup(context,visual, item, isForExport, viewRect,
+            ImageObjectBuilder.fillImageObject(context,visual, item, isForExport, viewRect,
                     new Rect(viewRect), false, false);
             if (item.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject vo = (VideoObject) visual;
                 int trimDuration = vo.getTimelineEnd() -  vo.getTimelineStart();
                 // Repeat the clip when the timeline span is longer than the trimmed source.
                 if (trimDuration > 0
-                        && trimDuration > vo.getTrimEnd() - vo.getTrimStart()) {
-                    vo.setAutoRepeat(true);
+                        && trimDuration > vo.getClipEnd() - vo.getClipStart()) {
+                    vo.setRepeat(true);
                 }
                 // Trim and timeline ranges are applied only when end is greater than start.
                 // Otherwise the defaults from setup stay.
@@ -2222,13 +2188,13 @@ public final class VirtualVideo implements VisualFilterInterface {
                                     .s2ms(item.getTimelineFrom()),
                             MiscUtils.s2ms(item.getTimelineTo()));
                 }
-                vo.setMute(item.isAudioMute());
+                vo.setAudioMuted(item.isAudioMute());
                 vo.setFactor(item.getMixFactor());
                 vo.setSpeed(item.getSpeed() , item.getSpeedHoldPitch());
                 vo.setSpeedCurve(item.getSpeedCurvePoints());
                 vo.setForceSWDecoder(item.isForceSWDecoder());
                 // Mix mode 2 is used for an independent mix factor and 0 otherwise.
-                vo.setMixMode(item.isIndependentMixFactor() ? 2 :0);
+                vo.intToBytes(item.isIndependentMixFactor() ? 2 :0);
             }
             backgroundVisuals.add(visual);
         }
@@ -2250,7 +2216,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         final List<TimelineRenderer> list = new ArrayList<>();
         // The AE items are prepared against outputSize, so outputSize must already be final when
         // this runs.
-        aeTimelineBuilder.prepareItems(context, aeFragments,
+        aeTimelineBuilder.buildFragments(context, aeFragments,
                 // 内置特效需要
                 outputSize.max(), isForExport, outputSize);
         for (CustomDrawObject dr : customDraws) {
@@ -2295,7 +2261,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                     for (CustomDrawObject dr : customDraws) {
                         if (dr.getDuration() <= 0) continue;
                         if (dr.getTimelineFrom() <= sec && sec < dr.getTimelineTo())
-                            CanvasUtils.drawCustom(canvas, timelineProject, dr, sec, showArea, paint);
+                            CanvasUtils.drawCustomObject(canvas, timelineProject, dr, sec, showArea, paint);
                     }
                     for (final TimelineRenderer ae : list) {
                         // Fragments draw on the half-open range [start, end). The extra test for
@@ -2303,7 +2269,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                         // exactly at the timeline end.
                         if ((sec >= ae.getStartTime() && sec < ae.getEndTime()) ||
                                 (position == 1.0f && sec == ae.getEndTime())) {
-                            CanvasUtils.drawFragment(canvas, ae, sec, showArea, paint);
+                            CanvasUtils.drawRenderable(canvas, ae, sec, showArea, paint);
                         } else if (sec > ae.getEndTime() + 10.f) {
                             if (ae instanceof AETimeLineInfo) {
                                 ((AETimeLineInfo) ae).rewind(ae.getStartTime() == 0);
@@ -2405,17 +2371,17 @@ public final class VirtualVideo implements VisualFilterInterface {
                     //user setting  用户设置的时间线
                 } else {
                     if (customDrawM != null) {
-                        to = MiscUtils.ms2s(Math.max(len, customDrawM.getEndTime()));
+                        to = MiscUtils.ms2s(Math.max(len, customDrawM.getTimelineEnd()));
                     } else {
                         to = MiscUtils.ms2s(len);
                     }
                     ende.setTimelineRange(to, to + ende.getDuration());
                 }
-                List<VisualM> visuals = endMedia.buildVisuals(
+                List<VisualM> visuals = endMedia.build(
                         EnhanceVideoEditor.getContext(),
                         outputSize, false);
                 for (VisualM visualM : visuals) {
-                    svr.addVisual(visualM);
+                    svr.addDataSource(visualM);
                 }
             }
         }
@@ -2437,7 +2403,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             animationEffectsCache.addAll(rangeEffectsList);
         }
 
-        List<VisualM> pipList = pipManager.buildVisuals(context, outputSize, false);
+        List<VisualM> pipList = pipManager.build(context, outputSize, false);
 
 
         List<AnimationEffects> generalEffectsList = createAnimations(generalEffects);
@@ -2445,7 +2411,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             generalAnimations.addAll(generalEffectsList);
         }
 
-        applier.applyVisuals(visualList,animationEffectsCache, pipList, generalAnimations, customDrawM);
+        applier.applyLayers(visualList,animationEffectsCache, pipList, generalAnimations, customDrawM);
 
         subtitleSeos.clear();
         subtitleSeos.addAll(getSubtitleSeos());
@@ -2455,10 +2421,10 @@ public final class VirtualVideo implements VisualFilterInterface {
 
         dewatermarkAnimations.clear();
         dewatermarkAnimations.addAll(buildWatermarkEffects());
-        List<VisualM> watermarkList = watermarkManager.buildVisuals(
+        List<VisualM> watermarkList = watermarkManager.build(
                 context, outputSize, false);
 
-        applier.applyOverlays(titlingOuterEnabled, mvId, mvMusicRemoved,
+        applier.applyMain(titlingOuterEnabled, mvId, mvMusicRemoved,
                 originalAudioMedia, mvFilterEnabled, mvEffects,
                 filterConfigs, dewatermarkAnimations, blendVisuals,
                 getBlendVisuals(), subtitleSeos, transList, watermarkList);
@@ -2472,7 +2438,7 @@ public final class VirtualVideo implements VisualFilterInterface {
 
     private void refreshCatchFilters() {
         if (catchHolder != null) {
-            catchHolder.updateFilters(mvFilterEnabled, originalAudioMedia,
+            catchHolder.applyFilters(mvFilterEnabled, originalAudioMedia,
                     filterConfigs);
         }
     }
@@ -2492,12 +2458,12 @@ public final class VirtualVideo implements VisualFilterInterface {
      */
     public synchronized void updateMusic(VirtualVideoView raw) {
         // The null call with true comes first, and every track is then passed with false.
-        raw.updateAudio((AudioObject) null, true);
+        raw.applyAudio((AudioObject) null, true);
         for (int i = 0; i < musicAudioObjects.size(); i++) {
-            raw.updateAudio(musicAudioObjects.get(i), false);
+            raw.applyAudio(musicAudioObjects.get(i), false);
         }
         for (int i = 0; i < audioObjects.size(); i++) {
-            raw.updateAudio(audioObjects.get(i), false);
+            raw.applyAudio(audioObjects.get(i), false);
         }
     }
 
@@ -2523,7 +2489,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (generalItems.size() > 0) {
             animationEffectsCache.addAll(generalItems);
             for (AnimationEffects item : generalItems) {
-                nPreview.addVisual(item, findVisual(TypeCode.TYPE_ANIMATION_RANGE), false, false);
+                nPreview.applyVisualPair(item, findVisual(TypeCode.TYPE_ANIMATION_RANGE), false, false);
             }
         }
 
@@ -2531,7 +2497,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (rangeItems.size() > 0) {
             generalAnimations.addAll(rangeItems);
             for (AnimationEffects item : rangeItems) {
-                nPreview.addVisual(item, findVisual(TypeCode.TYPE_ANIMATION_GROUP), false, false);
+                nPreview.applyVisualPair(item, findVisual(TypeCode.TYPE_ANIMATION_GROUP), false, false);
             }
         }
         nPreview.refresh();
@@ -2547,22 +2513,22 @@ public final class VirtualVideo implements VisualFilterInterface {
     public void updateEffects(VirtualVideoView nPreview, MediaObject mo) {
         // Old per-media animations are removed from the view and destroyed before the media's
         // effect items are turned into new ones.
-        List<AnimationEffects> aelist = mo.getInternalObj().getAnimationEffects();
+        List<AnimationEffects> aelist = mo.getInternalObj().getAnimEffects();
         if (aelist != null) {
             for (AnimationEffects item : aelist) {
                 nPreview.removeVisual(item, false);
                 item.release();
             }
-            mo.getInternalObj().setAnimationEffects(null);
+            mo.getInternalObj().setAnimEffects(null);
         }
-        aelist = createAnimations(mo.getInternalObj().getEffectItems());
+        aelist = createAnimations(mo.getInternalObj().getEffectSpans());
         // When the media no longer has effects, its animation list stays null rather than becoming
         // an empty list.
         if (aelist.size() > 0) {
-            mo.getInternalObj().setAnimationEffects(aelist);
+            mo.getInternalObj().setAnimEffects(aelist);
         }
         for (AnimationEffects item : aelist) {
-            nPreview.addVisual(item, findVisual(TypeCode.TYPE_ANIMATION_GROUP), false, false);
+            nPreview.applyVisualPair(item, findVisual(TypeCode.TYPE_ANIMATION_GROUP), false, false);
         }
         nPreview.refresh();
     }
@@ -2583,8 +2549,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
         // Remove before add, so an already-added caption is replaced and not duplicated in the
         // view.
-        timelineProject.removeCaption(vPreview, captionObject, subtitleSeos);
-        timelineProject.addCaption(vPreview, captionObject, subtitleSeos, findVisual(TypeCode.TYPE_SUBTITLE));
+        timelineProject.renderCaption(vPreview, captionObject, subtitleSeos);
+        timelineProject.renderCaption(vPreview, captionObject, subtitleSeos, findVisual(TypeCode.TYPE_SUBTITLE));
     }
 
     /**
@@ -2600,7 +2566,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (captions.contains(captionObject)) {
             captions.remove(captionObject);
         }
-        timelineProject.removeCaption(vPreview, captionObject, subtitleSeos);
+        timelineProject.renderCaption(vPreview, captionObject, subtitleSeos);
     }
 
     /**
@@ -2629,7 +2595,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             return;
         }
         subtitles.remove(subtitleObject);
-        timelineProject.removeSubtitle(vPreview, subtitleObject, subtitleSeos);
+        timelineProject.renderCaption(vPreview, subtitleObject, subtitleSeos);
     }
 
     public void deleteSubtitleObject(CaptionLiteObject subtitleObject) {
@@ -2651,8 +2617,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         }
 
         // Remove before add, so an existing subtitle is replaced in place.
-        timelineProject.removeSubtitle(nPreview, subtitleObject, subtitleSeos);
-        timelineProject.addSubtitle(nPreview, subtitleObject, subtitleSeos, findVisual(TypeCode.TYPE_SUBTITLE));
+        timelineProject.renderCaption(nPreview, subtitleObject, subtitleSeos);
+        timelineProject.renderCaption(nPreview, subtitleObject, subtitleSeos, findVisual(TypeCode.TYPE_SUBTITLE));
     }
 
     public void updateSubtitleObject(CaptionLiteObject subtitleObject) {
@@ -2706,7 +2672,7 @@ public final class VirtualVideo implements VisualFilterInterface {
                 // The mosaic or blur visual is added only when its time range is non-empty. It
                 // stays bound but invisible otherwise.
                 if (seo.getTimelineStart() < seo.getTimelineEnd()) {
-                    vPreview.addVisual(me.getBlendVisual(), findVisual(TypeCode.TYPE_DEWATERMARK), false, false);
+                    vPreview.applyVisualPair(me.getBlendVisual(), findVisual(TypeCode.TYPE_DEWATERMARK), false, false);
                 }
 
             }
@@ -2716,7 +2682,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             if (ae != null) {
                 dewatermarkObject.bindInternalObject(ae);
                 dewatermarkAnimations.add(ae);
-                vPreview.addVisual(ae, findVisual(TypeCode.TYPE_DEWATERMARK), false, false);
+                vPreview.applyVisualPair(ae, findVisual(TypeCode.TYPE_DEWATERMARK), false, false);
             }
             vPreview.refresh();
         }
@@ -2788,7 +2754,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         if (musicFilterType == null) {
             musicFilterType = MusicFilterType.MUSIC_FILTER_NORMAL;
         }
-        AudioMixCallback audioMixCallback = timelineProject.getInternalProject();
+        AudioMixCallback audioMixCallback = timelineProject.getAudioMixCallback();
         audioMixCallback.setFilterType(musicFilterType);
         boolean iscustom = musicFilterType == MusicFilterType.MUSIC_FILTER_CUSTOM;
         // The custom factor is clamped to [0, 1]. For example, 1.4 becomes 1 and -0.2 becomes 0.
@@ -2836,7 +2802,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         // The factor goes to the project, to every music audio object (including those gathered
         // from custom draws and AE fragments), and to each original media entry that is an
         // AudioObject.
-        timelineProject.setOriginalMixFactor(factor);
+        timelineProject.setMixFactorAll(factor);
         for (int x = 0; x < musicAudioObjects.size(); x++) {
             AudioObject audioTrack = musicAudioObjects.get(x);
             audioTrack.setFactor(factor);
@@ -2860,7 +2826,7 @@ public final class VirtualVideo implements VisualFilterInterface {
     public void setOriginalMixFactor(String path, int factor) {
         // An empty path is ignored. Music tracks are matched by exact path string.
         if (!TextUtils.isEmpty(path)) {
-            timelineProject.setMediaMixFactor(path, factor);
+            timelineProject.setFactorById(path, factor);
             for (int x = 0; x < musicAudioObjects.size(); x++) {
                 AudioObject audioTrack = musicAudioObjects.get(x);
                 if (path.equals(audioTrack.getMediaPath())) {
@@ -2913,7 +2879,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             // For export and snapshot builds the draw hook is installed even when the build
             // throws.
             if (!isForPreview) {
-                timelineProject.setDrawHook(drawLst);
+                timelineProject.attach(drawLst);
             }
         }
 
@@ -3046,10 +3012,6 @@ public final class VirtualVideo implements VisualFilterInterface {
         return new Scene();
     }
 
-    public static Music createMusic(String path) {
-        return new Music(path);
-    }
-
     /**
      * 设置导出的最大时长
      *
@@ -3060,20 +3022,8 @@ public final class VirtualVideo implements VisualFilterInterface {
         exportDurationMs = (int) (duration * 1000.0F);
     }
 
-    public static float getMediaInfo(String path, VideoConfig config) {
-        return getMediaInfo(path, config, false);
-    }
-
-    public static float getMediaInfo(String path, VideoConfig config, boolean option) {
-        return GroupLinker.probeMedia(path, config, option);
-    }
-
     public static boolean isVideoAllKeyFrame(String path) {
         return EnhanceVideoEditor.checkVideoIsAllKeyFrame(path);
-    }
-
-    public static float getMediaObjectOutSize(List<Scene> scenes, float aspectRatio, Size size) {
-        return getMediaObjectOutSize(scenes, aspectRatio, size, false, false);
     }
 
     public float getMediaObjectOutSize(float aspectRatio, Size size) {
@@ -3116,134 +3066,9 @@ public final class VirtualVideo implements VisualFilterInterface {
         return 1.0F;
     }
 
-    public static float getMediaObjectOutSize(List<Scene> scenes, float aspectRatio, Size size, boolean useHw, boolean needSquare) {
-        return GroupLinker.computeOutputSize(scenes, aspectRatio, size, useHw, needSquare);
-    }
-
     // ///////////////////////////////////////////////////////////////////////
     // //////////////子类对象/////////////////////////////////////////////////
     // ////////////////////////////////////////////////////////////////////
-
-    /**
-     * A float width/height pair.
-     */
-    public static class SizeF implements Parcelable {
-        private float width, height;
-
-        public SizeF(float w, float h) {
-            width = w;
-            height = h;
-        }
-
-        public SizeF(SizeF size) {
-            width = size.width;
-            height = size.height;
-        }
-
-        public float getWidth() {
-            return width;
-        }
-
-        public float getHeight() {
-            return height;
-        }
-
-        public void set(float width, float height) {
-            this.width = width;
-            this.height = height;
-        }
-
-        /**
-         * Take big
-         *
-         * @return 最大
-         */
-        public float max() {
-            return Math.max(width, height);
-        }
-
-        @Override
-        public String toString() {
-            return super.toString() + " w:" + width + ",h:" + height;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel out, int flags) {
-            // The write order must match the read order in SizeF(Parcel).
-            out.writeFloat(width);
-            out.writeFloat(height);
-        }
-
-        public static final Creator<SizeF> CREATOR = new Creator<SizeF>() {
-            @Override
-            public SizeF createFromParcel(Parcel in) {
-                return new SizeF(in);
-            }
-
-            @Override
-            public SizeF[] newArray(int size) {
-                return new SizeF[size];
-            }
-        };
-
-        protected SizeF(Parcel in) {
-            width = in.readFloat();
-            height = in.readFloat();
-        }
-    }
-
-    public static class Size extends EnhanceVideoEditor.Size {
-
-        public Size(int width, int height) {
-            super(width, height);
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        public void set(int width, int height) {
-            this.width = width;
-            this.height = height;
-        }
-
-        /**
-         * Take big
-         *
-         * @return 最大
-         */
-        public int max() {
-            return Math.max(width, height);
-        }
-
-        /**
-         * Taking Small Ones
-         *
-         * @return 最小
-         */
-        public int min() {
-            // A side of 0 means unknown, so the other side is returned. For example, set(720, 0)
-            // gives 720.
-            if (width > 0 && height > 0)
-                return Math.min(width, height);
-            return width > 0 ? width : height;
-
-        }
-
-        @Override
-        public String toString() {
-            return "Size w:" + width + ",h:" + height;
-        }
-    }
 
     /**
      * Release all resources of AlvaZa(VirtualVideo).
@@ -3281,7 +3106,7 @@ public final class VirtualVideo implements VisualFilterInterface {
             // with PIP.
             return findVisual(TypeCode.TYPE_PIP, true);
         } else if (type == TypeCode.TYPE_PIP) {
-            VisualM pipVisual = recursive ? pipManager.getFirstVisual() : null;
+            VisualM pipVisual = recursive ? pipManager.getFirstGroup() : null;
             if (pipVisual != null) {
                 return pipVisual;
             }
@@ -3317,7 +3142,7 @@ public final class VirtualVideo implements VisualFilterInterface {
         } else if (type == TypeCode.TYPE_WATERMARK) {
             // The watermark layer ends the chain. When watermarkManager has no visual, findVisual
             // returns null.
-            VisualM wp = recursive ? watermarkManager.getFirstVisual() : null;
+            VisualM wp = recursive ? watermarkManager.getFirstGroup() : null;
             if (wp != null) {
                 return wp;
             }

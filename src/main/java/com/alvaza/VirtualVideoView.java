@@ -767,4 +767,20 @@ public final class VirtualVideoView extends FrameLayout implements
     @Deprecated
     public void setReleasePlaybackOnPause(boolean releasePlaybackOnPause) {
     }
+
+    /**
+     * {@hide}
+     * Takes visual out of the playback timeline.
+     */
+    boolean removeVisual(VisualM visualM, boolean seek) {
+        return playbackView.updateVisual(visualM, seek);
+    }
+
+    /**
+     * {@hide}
+     * Hands the timeline items queued by the build to the playback view.
+     */
+    void prepare() {
+        extView.flush();
+    }
 }

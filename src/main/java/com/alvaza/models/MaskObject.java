@@ -339,25 +339,25 @@ public class MaskObject implements Parcelable {
      */
     public VisualM.FilterParams build() {
         VisualM.FilterParams params = new VisualM.FilterParams();
-        params.maskId = getMaskId();
-        params.addParam("center", center);
-        params.addParam("size", new PointF(size.getWidth(), size.getHeight()));
+        params.id = getMaskId();
+        params.putPointF("center", center);
+        params.putPointF("size", new PointF(size.getWidth(), size.getHeight()));
         // Distance is the larger side, so a 0.4 x 0.8 size gives 0.8.
-        params.addParam("distance", Math.max(size.getWidth(), size.getHeight()));
-        params.addParam("cornerRadius", cornerRadius);
-        params.addParam("degrees", angle);
-        params.addParam("featherStep", feather);
-        params.addParam("invert", invert ? 1.0F : 0.0F);
-        params.addParam("edgeSize", edgeSize);
+        params.putFloat("distance", Math.max(size.getWidth(), size.getHeight()));
+        params.putFloat("cornerRadius", cornerRadius);
+        params.putFloat("degrees", angle);
+        params.putFloat("featherStep", feather);
+        params.putFloat("invert", invert ? 1.0F : 0.0F);
+        params.putFloat("edgeSize", edgeSize);
         // The four corners are sent only when all of them exist, in the order top-left, top-right,
         // bottom-right, bottom-left.
         if (pointList != null && pointList.length >= 4) {
-            params.addParam("topLeft", pointList[0]);
-            params.addParam("topRight", pointList[1]);
-            params.addParam("bottomRight", pointList[2]);
-            params.addParam("bottomLeft", pointList[3]);
+            params.putPointF("topLeft", pointList[0]);
+            params.putPointF("topRight", pointList[1]);
+            params.putPointF("bottomRight", pointList[2]);
+            params.putPointF("bottomLeft", pointList[3]);
         }
-        params.setVersion(1, 14);
+        params.setFlags(1, 14);
         return params;
     }
 
@@ -757,23 +757,23 @@ public class MaskObject implements Parcelable {
          */
         public VisualM.FilterParams build(KeyFrame filterTo) {
             VisualM.FilterParams params = new VisualM.FilterParams();
-            params.addParam("center", this.center, filterTo.center);
-            params.addParam("size", new PointF(this.size.getWidth(), this.size.getHeight()), new PointF(filterTo.size.getWidth(), filterTo.size.getHeight()));
-            params.addParam("distance", Math.max(this.size.getWidth(), this.size.getHeight()), Math.max(filterTo.size.getWidth(), filterTo.size.getHeight()));
-            params.addParam("cornerRadius", this.cornerRadius, filterTo.cornerRadius);
-            params.addParam("degrees", this.angle, filterTo.angle);
-            params.addParam("featherStep", this.feather, filterTo.feather);
-            params.addParam("invert", this.invert ? 1.0F : 0.0F, filterTo.invert ? 1.0F : 0.0F);
-            params.addParam("edgeSize", this.edgeSize, filterTo.edgeSize);
+            params.putPointF("center", this.center, filterTo.center);
+            params.putPointF("size", new PointF(this.size.getWidth(), this.size.getHeight()), new PointF(filterTo.size.getWidth(), filterTo.size.getHeight()));
+            params.putFloat("distance", Math.max(this.size.getWidth(), this.size.getHeight()), Math.max(filterTo.size.getWidth(), filterTo.size.getHeight()));
+            params.putFloat("cornerRadius", this.cornerRadius, filterTo.cornerRadius);
+            params.putFloat("degrees", this.angle, filterTo.angle);
+            params.putFloat("featherStep", this.feather, filterTo.feather);
+            params.putFloat("invert", this.invert ? 1.0F : 0.0F, filterTo.invert ? 1.0F : 0.0F);
+            params.putFloat("edgeSize", this.edgeSize, filterTo.edgeSize);
             // Corners are sent only when both frames have all four, so a frame without points
             // drops them from the pair.
             if (this.pointArray != null && this.pointArray.length >= 4 && filterTo.pointArray != null && filterTo.pointArray.length >= 4) {
-                params.addParam("topLeft", this.pointArray[0], filterTo.pointArray[0]);
-                params.addParam("topRight", this.pointArray[1], filterTo.pointArray[1]);
-                params.addParam("bottomRight", this.pointArray[2], filterTo.pointArray[2]);
-                params.addParam("bottomLeft", this.pointArray[3], filterTo.pointArray[3]);
+                params.putPointF("topLeft", this.pointArray[0], filterTo.pointArray[0]);
+                params.putPointF("topRight", this.pointArray[1], filterTo.pointArray[1]);
+                params.putPointF("bottomRight", this.pointArray[2], filterTo.pointArray[2]);
+                params.putPointF("bottomLeft", this.pointArray[3], filterTo.pointArray[3]);
             }
-            params.setVersion(1, 14);
+            params.setFlags(1, 14);
             return params;
         }
 

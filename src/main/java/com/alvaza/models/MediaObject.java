@@ -1164,7 +1164,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
 
     public float getCurrentPosition() {
         if (getMediaType() == MediaType.MEDIA_VIDEO_TYPE && mBindedImageObject instanceof VideoObject) {
-            return ((VideoObject) mBindedImageObject).getPosition() / 1000f;
+            return ((VideoObject) mBindedImageObject).getCurrentPosition() / 1000f;
         } else {
             return Float.NaN;
         }

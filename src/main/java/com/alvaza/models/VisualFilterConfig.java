@@ -546,30 +546,30 @@ public class VisualFilterConfig implements Parcelable {
         params.id = getId();
         // The base keys are put even while their values are NaN. The subclass keys, by contrast,
         // are put only when set.
-        params.put("default", mDefaultValue);
+        params.putFloat("default", mDefaultValue);
 
-        params.put("brightness", mBrightness);
-        params.put("contrast", mContrast);
-        params.put("exposure", mExposure);
-        params.put("saturation", mSaturation);
-        params.put("whiteblance", mWhiteBalance);
-        params.put("feather", mFeatherX);
-        params.put("sharpen", mSharpenValue);
+        params.putFloat("brightness", mBrightness);
+        params.putFloat("contrast", mContrast);
+        params.putFloat("exposure", mExposure);
+        params.putFloat("saturation", mSaturation);
+        params.putFloat("whiteblance", mWhiteBalance);
+        params.putFloat("feather", mFeatherX);
+        params.putFloat("sharpen", mSharpenValue);
         // The lookup path is sent only for FILTER_ID_LOOKUP with a non-empty path.
         if (!TextUtils.isEmpty(mFilterFilePath) && getId() == VisualFilterConfig.FILTER_ID_LOOKUP) {
-            params.put("lookupfilterpath", mFilterFilePath);
-            params.put(mDefaultValue);
+            params.putString("lookupfilterpath", mFilterFilePath);
+            params.setDefaultFloat(mDefaultValue);
         }
         // chroma key filter takes its color as an integer
         if (getId() == 65560) {
             // This replaces the float default put earlier under the same key.
-            params.put("default", mDefaultIntegerValue);
+            params.putInt("default", mDefaultIntegerValue);
         }
         // A duration is added only for a real range. With the defaults of 0 and 0 nothing is sent;
         // start 1.5 with end 4 sends the converted end minus the converted start. A negative start
         // also skips it.
         if (mEndTime > mStartTime && mStartTime >= 0) {
-            params.put(MiscUtils.s2ms(mEndTime) - MiscUtils.s2ms(mStartTime));
+            params.setExtra(MiscUtils.s2ms(mEndTime) - MiscUtils.s2ms(mStartTime));
         }
         return params;
     }
@@ -818,13 +818,13 @@ public class VisualFilterConfig implements Parcelable {
         public VisualM.FilterParams build() {
             VisualM.FilterParams params = super.build();
             if (!Float.isNaN(whitening)) {
-                params.put("whitening", whitening);
+                params.putFloat("whitening", whitening);
             }
             if (!Float.isNaN(ruddy)) {
-                params.put("ruddy", ruddy);
+                params.putFloat("ruddy", ruddy);
             }
             if (!Float.isNaN(beautyDetail)) {
-                params.put("detail", beautyDetail);
+                params.putFloat("detail", beautyDetail);
             }
             return params;
         }
@@ -1024,24 +1024,24 @@ public class VisualFilterConfig implements Parcelable {
 
             if (mode == CHROMA_MODE1) {
                 // Mode 1 pins edgeSize to 0 and sends both thresholds under their own names.
-                params.put("edgeSize", 0f);
+                params.putFloat("edgeSize", 0f);
                 if (!Float.isNaN(thresholdLower)) {
                     // thresholdLower is sent in its stored, halved form. After
                     // setThresholdLower(0.4f), 0.2 is sent here, while getThresholdLower() returns
                     // 0.4.
-                    params.put("thresholdLower", thresholdLower);
+                    params.putFloat("thresholdLower", thresholdLower);
                 }
                 if (!Float.isNaN(thresholdUpper)) {
-                    params.put("thresholdUpper", thresholdUpper);
+                    params.putFloat("thresholdUpper", thresholdUpper);
                 }
             } else if (mode == CHROMA_MODE2) {
                 if (!Float.isNaN(thresholdLower)) {
-                    params.put("thresholdLower", thresholdLower);
+                    params.putFloat("thresholdLower", thresholdLower);
                 }
                 if (!Float.isNaN(thresholdUpper)) {
                     // In mode 2 the upper threshold is sent as edgeSize, and no thresholdUpper key
                     // is added.
-                    params.put("edgeSize", thresholdUpper);
+                    params.putFloat("edgeSize", thresholdUpper);
                 }
             }
             return params;
@@ -1230,12 +1230,12 @@ public class VisualFilterConfig implements Parcelable {
         @Override
         public VisualM.FilterParams build() {
             VisualM.FilterParams params = super.build();
-            params.put("faceLift", faceLift);
-            params.put("bigeyes", bigEyes);
+            params.putFloat("faceLift", faceLift);
+            params.putFloat("bigeyes", bigEyes);
 
             // One key per stored point, from location0 up to location(n-1).
             for (int i = 0; i != facePoints.length; ++i) {
-                params.put("location" + i, facePoints[i]);
+                params.putPointF("location" + i, facePoints[i]);
             }
             return params;
         }

@@ -11,6 +11,8 @@ import android.view.SurfaceHolder;
 
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.CustomDrawM;
+import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.ShaderParams;
 import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -825,5 +827,24 @@ public class EnhancePlaybackView extends GL2ViewBase implements
         removeCallbacks(progressRunnable);
         setKeepScreenOn(false);
         setVolumeStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
+    }
+
+    /**
+     * Plays group alone, with customDraw drawn over it: the items queued before are replaced.
+     */
+    public synchronized void play(MGroup group, CustomDrawM customDraw, boolean autoRepeat, boolean start) {
+        clearObjects();
+        addDataSource(group);
+        if (customDraw != null) {
+            addDataSource(customDraw);
+        }
+        setAutoRepeat(autoRepeat);
+        if (start) {
+            start();
+        }
+    }
+
+    public void preview(MGroup group, boolean start) {
+        play(group, null, false, start);
     }
 }

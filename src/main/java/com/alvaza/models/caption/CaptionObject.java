@@ -1662,7 +1662,7 @@ public class CaptionObject implements Parcelable {
     public void applyPosition(boolean isVeEditor) {
         if (list != null && list.size() > 0) {
             if (isVeEditor && null != mBindInternalObject) {
-                mVirtualVideo.getExtVirtualVideo().applyCaptionPosition(this);
+                mVirtualVideo.getExtVirtualVideo().setCaption(this);
             } else {
                 updateCaption(mVirtualVideo);
             }

@@ -60,6 +60,12 @@ public final class ExtMediaObject extends BroadcastReceiver {
     private VisualM visualM = null;
     private SparseArray<VisualM> visualsByAction = new SparseArray<>();
     private boolean selected = false;
+    private Rect cropRect = new Rect();
+    private Rect displayRect = new Rect();
+    private Rect frameRect;
+    private int order;
+    private boolean animated;
+    private MGroup linkedGroup;
 
     public void setSceneRect(Rect sceneRect) {
         // Stored as a copy, so later changes to the caller's Rect do not move the scene.
@@ -360,7 +366,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
         clearEffects();
         if (effectInfos == null || mediaObject == null) {
             if (null != imageObject) {
-                imageObject.setFilterId(0);
+                imageObject.removeFilter(0);
             }
             return;
         }
@@ -395,7 +401,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
             }
         } else {
             if (null != imageObject) {
-                imageObject.setFilterId(0);
+                imageObject.removeFilter(0);
             }
             return;
         }
@@ -433,8 +439,8 @@ public final class ExtMediaObject extends BroadcastReceiver {
         ExtraDrawDispatcher.getInstance().unregisterReceiver(this);
         if (extraDrawListener != null) {
             if (group != null) {
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    VisualM visualM = group.getChild(i);
+                for (int i = 0; i < group.childCount(); i++) {
+                    VisualM visualM = group.childAt(i);
                     if (visualM == null)
                         continue;
                     visualM.setExtraDraw(true);
@@ -451,10 +457,10 @@ public final class ExtMediaObject extends BroadcastReceiver {
             }
         } else {
             if (group != null) {
-                for (int i = 0; i < group.getChildCount(); i++) {
+                for (int i = 0; i < group.childCount(); i++) {
                     // A null child would throw here, unlike the register branch above, which skips
                     // null children.
-                    group.getChild(i).setExtraDraw(false);
+                    group.childAt(i).setExtraDraw(false);
                 }
             } else if (mediaObject.getBindedImageObject() != null) {
                 mediaObject.getBindedImageObject().setExtraDraw(false);
@@ -487,6 +493,63 @@ public final class ExtMediaObject extends BroadcastReceiver {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    /**
+     * The inner rect the media was built against (MediaObjectBuilder.build); read back as the
+     * source rect when the media is refreshed.
+     */
+    public void setCropRect(Rect rect) {
+        cropRect = new Rect(rect);
+    }
+
+    public Rect getSourceRect() {
+        return cropRect;
+    }
+
+    /**
+     * The rect the media is shown in on the canvas.
+     */
+    public void setDisplayRect(Rect rect) {
+        displayRect = new Rect(rect);
+    }
+
+    public Rect getDisplayRect() {
+        return displayRect;
+    }
+
+    public void setFrameRect(Rect rect) {
+        frameRect = rect;
+    }
+
+    /**
+     * Index of the media's visual in its group.
+     */
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    /**
+     * True when the media's own keyframe animation places it, so the mask transform is not
+     * applied over it.
+     */
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
+    }
+
+    public boolean isAnimated() {
+        return animated;
+    }
+
+    /**
+     * The group that holds the media's group on the timeline (picture-in-picture).
+     */
+    public void setLinkedGroup(MGroup group) {
+        linkedGroup = group;
+    }
+
+    public MGroup getLinkedGroup() {
+        return linkedGroup;
     }
 
 }

@@ -10,6 +10,11 @@ public interface TimelineRenderer extends AEFragmentInfo.TimeLine {
 
     float getTime();
 
+    /**
+     * Length in seconds over which draw's progress runs from 0 to 1.
+     */
+    float getDuration();
+
     void draw(Canvas canvas, float progress);
 
 }

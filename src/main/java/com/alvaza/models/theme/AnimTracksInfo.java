@@ -60,12 +60,12 @@ class AnimTracksInfo {
                     AnimationEffects effects = new AnimationEffects(VisualM.AnimationType.MOVE,
                             beginTime + Math.min(prev.time, this.duration),
                             beginTime + Math.min(next.time, this.duration));
-                    effects.setTargetRects(prev.rect, next.rect);
-                    effects.setClipRects(prev.mappedRect, next.mappedRect);
+                    effects.setShowRect(prev.rect, next.rect);
+                    effects.setDisplayRects(prev.mappedRect, next.mappedRect);
                     effects.setGrayFlag(grayFlag);
                     // The fade-in comes from the starting keyframe and the fade-out from the
                     // ending one.
-                    effects.setFades(prev.fadeIn, next.fadeOut);
+                    effects.setOffset(prev.fadeIn, next.fadeOut);
                     list.add(effects);
                 }
             }
@@ -131,18 +131,18 @@ class AnimTracksInfo {
                 RectF rect = new RectF(0, 0, videoW, videoH);
                 track.mappedRect = new RectF(rect);
                 // The shared matrix is reset so that an earlier transform does not carry over.
-                MVStore.getInstance().matrix.reset();
-                MVStore.getInstance().matrix.setScale(1f / track.scaleX, 1f / track.scaleY, track.pivotX, track.pivotY);
-                MVStore.getInstance().matrix.mapRect(track.mappedRect, rect);
+                MVUtil.getInstance().matrix.reset();
+                MVUtil.getInstance().matrix.setScale(1f / track.scaleX, 1f / track.scaleY, track.pivotX, track.pivotY);
+                MVUtil.getInstance().matrix.mapRect(track.mappedRect, rect);
                 track.mappedRect.left /= videoW;
                 track.mappedRect.right /= videoW;
                 track.mappedRect.top /= videoH;
                 track.mappedRect.bottom /= videoH;
             } else if (!(track.scaleX == 1 && track.scaleY == 1)) {
                 RectF rect = new RectF(track.rect);
-                MVStore.getInstance().matrix.reset();
-                MVStore.getInstance().matrix.setScale(track.scaleX, track.scaleY, track.pivotX, track.pivotY);
-                MVStore.getInstance().matrix.mapRect(track.rect, rect);
+                MVUtil.getInstance().matrix.reset();
+                MVUtil.getInstance().matrix.setScale(track.scaleX, track.scaleY, track.pivotX, track.pivotY);
+                MVUtil.getInstance().matrix.mapRect(track.rect, rect);
             }
             // Normalized to fractions of the video size.
             track.rect.left /= videoW;

@@ -61,13 +61,13 @@ public class MVUtil {
     /**
      * 添加混合特效
      */
-    public boolean addBlendEffects(ThemeProject themeProject, List<BlendEffectObject> list) {
+    public boolean addBlendEffects(ThemeInfo themeProject, List<BlendEffectObject> list) {
         // Only a null list returns false. An empty list returns true and adds nothing.
         if (list == null) {
             return false;
         }
         for (BlendEffectObject bo : list) {
-            ThemeEffectInfo effectInfo = new ThemeEffectInfo();
+            RecordResult effectInfo = new RecordResult();
             String filterType = bo.getEffectObjectType().name();
             effectInfo.setFilter(filterType);
             // The chroma color is copied only for CHROMA effects.
@@ -77,13 +77,13 @@ public class MVUtil {
 
             // Timeline and trim values are seconds, converted to whole milliseconds by truncation.
             // For example, from 1.5 to 4.25 gives start 1500 and duration 2750.
-            effectInfo.setStartTime((int) (bo.getTimelineFrom() * 1000));
+            effectInfo.setBeginTime((int) (bo.getTimelineFrom() * 1000));
             effectInfo.setDuration((int) ((bo.getTimelineTo() - bo.getTimelineFrom()) * 1000));
             effectInfo.setTrim((int) (bo.getTrimStart() * 1000), (int) (bo.getTrimEnd() * 1000));
             effectInfo.setForceSWDecoder(bo.isForceSWDecoder());
             effectInfo.setRepeat(bo.isRepeat());
             effectInfo.setFilterType(bo.getFilterType());
-            effectInfo.setMediaPath(bo.getMediaPath());
+            effectInfo.setPath(bo.getMediaPath());
             effectInfo.setMaskPath(bo.getMaskMediaPath());
 
             themeProject.getEffects().add(effectInfo);
@@ -99,7 +99,7 @@ public class MVUtil {
      * @return true--成功载入模板
      * @throws org.json.JSONException
      */
-    public boolean loadTheme(ThemeProject project, String folder) throws JSONException {
+    public boolean loadTheme(ThemeInfo project, String folder) throws JSONException {
         return loadTheme(project, null, folder);
     }
 
@@ -112,7 +112,7 @@ public class MVUtil {
      * @return true--成功载入模板
      * @throws org.json.JSONException
      */
-    public boolean loadTheme(ThemeProject project, ThemeLoadListener listener, String folder) throws JSONException {
+    public boolean loadTheme(ThemeInfo project, ThemeLoadListener listener, String folder) throws JSONException {
         File config = new File(folder, "config.json");
         String configString = FileUtils.readTxtFile(config.getAbsolutePath());
         // An unreadable or empty config.json returns false without touching the project and
@@ -200,12 +200,12 @@ public class MVUtil {
         // The listener is called only after a successful parse. A JSONException thrown above skips
         // it.
         if (null != listener) {
-            listener.onLoaded(project.getResult());
+            listener.onLoaded(project);
         }
         return true;
     }
 
-    private static void parseBackgroundClips(ThemeProject project, JSONArray jsonArray, int version) throws JSONException {
+    private static void parseBackgroundClips(ThemeInfo project, JSONArray jsonArray, int version) throws JSONException {
         if (jsonArray == null) {
             return;
         }
@@ -222,30 +222,30 @@ public class MVUtil {
 
             // Background clips are never front clips and are always stretched. "clip" defaults to
             // 0.
-            info.setFront(false);
-            info.setStretch(true);
-            info.setScreenHalf(jsonObject.optInt("clip"));
+            info.setReversed(false);
+            info.setKeepTimeline(false);
+            info.setCropSide(jsonObject.optInt("clip"));
 
             String music = jsonObject.optString("music");
             // Music and source paths are set only when the key is present and non-empty, each
             // resolved against the theme folder.
             if (!TextUtils.isEmpty(music)) {
-                info.setMusicPath(new File(project.getFolder(), music).getAbsolutePath());
+                info.setMusic(new File(project.getFolder(), music).getAbsolutePath());
             }
 
             String src = jsonObject.optString("src");
             if (!TextUtils.isEmpty(src)) {
-                info.setSourcePath(new File(project.getFolder(), src).getAbsolutePath());
+                info.setPath(new File(project.getFolder(), src).getAbsolutePath());
             }
 
-            project.getClips().add(info);
+            project.getImageVideos().add(info);
         }
     }
 
     /**
      * 配置音乐
      */
-    private void parseMusic(ThemeProject project, JSONObject music) throws JSONException {
+    private void parseMusic(ThemeInfo project, JSONObject music) throws JSONException {
         if (null == music) {
             return;
         }
@@ -262,7 +262,7 @@ public class MVUtil {
      * 配置音乐
      */
     @Deprecated
-    private void parseLegacyMusic(ThemeProject project, JSONObject music) throws JSONException {
+    private void parseLegacyMusic(ThemeInfo project, JSONObject music) throws JSONException {
         if (null != music) {
             ThemeMusicInfo musicInfo = new ThemeMusicInfo();
             musicInfo.setBeginTime((int) (1000 * music.optDouble("begintime")));
@@ -273,7 +273,7 @@ public class MVUtil {
     }
 
     @Deprecated
-    private void parseLegacyMusicSrc(ThemeProject project, JSONObject music) throws JSONException {
+    private void parseLegacyMusicSrc(ThemeInfo project, JSONObject music) throws JSONException {
         if (null != music) {
             ThemeMusicInfo musicInfo = new ThemeMusicInfo();
             musicInfo.setBeginTime((int) (1000 * music.optDouble("begintime")));
@@ -287,7 +287,7 @@ public class MVUtil {
      * 加载Fragment设置背景，<br>
      * 通过传入的assets重新设置layerInfo的path.
      */
-    private void loadAeLayers(ThemeProject project, String file, List<AEDefaultMedia> assets) {
+    private void loadAeLayers(ThemeInfo project, String file, List<AEDefaultMedia> assets) {
         // The local path is set before loading, so it stays set even when loading fails and no
         // background paths are assigned.
         project.setLocalPath(file);
@@ -313,7 +313,7 @@ public class MVUtil {
                 // matching asset keeps the path it was loaded with.
                 backgrounds.add(info.getPath());
             }
-            project.setBackgroundPaths(backgrounds);
+            project.setAeNoneEditPaths(backgrounds);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
@@ -324,7 +324,7 @@ public class MVUtil {
         for (AEDefaultMedia defaultMedia : assets) {
             // The first asset whose id equals the layer's refId wins. getRefId must not be null
             // here.
-            if (info.getRefId().equals(defaultMedia.getId())) {
+            if (info.getRefId().equals(defaultMedia.getName())) {
                 String layerPpath = defaultMedia.getPath();
 
                 // If the asset file is missing, every "images/" segment is removed and the path is
@@ -358,7 +358,7 @@ public class MVUtil {
     }
 
     @Deprecated
-    private void parseLegacyAe(ThemeProject project, JSONObject aejson) {
+    private void parseLegacyAe(ThemeInfo project, JSONObject aejson) {
         if (null == aejson) {
             return;
         }
@@ -379,12 +379,12 @@ public class MVUtil {
                 backgrounds.add(new File(project.getFolder(), src).getAbsolutePath());
             }
 
-            project.setBackgroundPaths(backgrounds);
+            project.setAeNoneEditPaths(backgrounds);
         }
     }
 
     @Deprecated
-    private void parseLegacyLt(ThemeProject project, JSONObject ltJson) {
+    private void parseLegacyLt(ThemeInfo project, JSONObject ltJson) {
         if (null == ltJson) {
             return;
         }
@@ -401,7 +401,7 @@ public class MVUtil {
                 String src = backgroundArray.optString(i);
                 backgrounds.add(new File(project.getFolder(), src).getAbsolutePath());
             }
-            project.setBackgroundPaths(backgrounds);
+            project.setAeNoneEditPaths(backgrounds);
         }
     }
 
@@ -411,7 +411,7 @@ public class MVUtil {
      * String sound <br>
      * sound:音效相对模板目录的路径
      */
-    private void parseSound(ThemeProject project, String sound) throws JSONException {
+    private void parseSound(ThemeInfo project, String sound) throws JSONException {
         if (null != sound) {
             ThemeMusicInfo musicInfo = new ThemeMusicInfo();
             musicInfo.setBeginTime(0);
@@ -424,7 +424,7 @@ public class MVUtil {
     /**
      * 配置首尾 片头片尾
      */
-    private void parseSection(ThemeProject project, JSONObject localTheme, boolean isFront) throws JSONException {
+    private void parseSection(ThemeInfo project, JSONObject localTheme, boolean isFront) throws JSONException {
         if (null == localTheme) {
             return;
         }
@@ -444,11 +444,11 @@ public class MVUtil {
                 // ms. A section with neither videos nor titles records 0.
                 videosDuration += videoInfo.getDuration();
                 String path = new File(project.getFolder(), videoJSon.getString("src")).getAbsolutePath();
-                videoInfo.setSourcePath(path);
+                videoInfo.setPath(path);
                 String musicPath = new File(project.getFolder(), videoJSon.getString("music")).getAbsolutePath();
-                videoInfo.setMusicPath(musicPath);
-                videoInfo.setFront(isFront);
-                project.getClips().add(videoInfo);
+                videoInfo.setMusic(musicPath);
+                videoInfo.setReversed(isFront);
+                project.getImageVideos().add(videoInfo);
             }
         }
 
@@ -458,7 +458,7 @@ public class MVUtil {
             track.setDuration((int) (1000 * localTheme.getDouble("duration")));
             // Type 0 marks a title track in the opening section and type 2 one in the closing
             // section.
-            track.setType(isFront ? 0 : 2);
+            track.setCount(isFront ? 0 : 2);
             parseTitles(project, titles, track);
             project.getTitles().add(track);
             videosDuration += track.getDuration();
@@ -469,7 +469,7 @@ public class MVUtil {
             project.setLastDuration(videosDuration);
     }
 
-    private void parseEffectSection(ThemeProject project, JSONObject effect, int version, boolean forceSWDecoder) throws JSONException {
+    private void parseEffectSection(ThemeInfo project, JSONObject effect, int version, boolean forceSWDecoder) throws JSONException {
         if (null == effect) {
             return;
         }
@@ -479,7 +479,7 @@ public class MVUtil {
     }
 
     @Deprecated
-    private void parseLegacyBackgrounds(ThemeProject project, JSONObject localTheme, int version) throws JSONException {
+    private void parseLegacyBackgrounds(ThemeInfo project, JSONObject localTheme, int version) throws JSONException {
         if (null == localTheme) {
             return;
         }
@@ -493,21 +493,21 @@ public class MVUtil {
                 videoInfo.setBeginTime((int) (1000 * backgroundObject.optDouble("begintime")));
                 videoInfo.setDuration((int) (1000 * backgroundObject.optDouble("duration")));
 
-                videoInfo.setFront(false);
-                videoInfo.setStretch(true);
-                videoInfo.setScreenHalf(backgroundObject.optInt("clip"));
+                videoInfo.setReversed(false);
+                videoInfo.setKeepTimeline(false);
+                videoInfo.setCropSide(backgroundObject.optInt("clip"));
 
                 String music = backgroundObject.optString("music");
                 if (!TextUtils.isEmpty(music)) {
-                    videoInfo.setMusicPath(new File(project.getFolder(), music).getAbsolutePath());
+                    videoInfo.setMusic(new File(project.getFolder(), music).getAbsolutePath());
                 }
 
                 String src = backgroundObject.optString("src");
                 if (!TextUtils.isEmpty(src)) {
-                    videoInfo.setSourcePath(new File(project.getFolder(), src).getAbsolutePath());
+                    videoInfo.setPath(new File(project.getFolder(), src).getAbsolutePath());
                 }
 
-                project.getClips().add(videoInfo);
+                project.getImageVideos().add(videoInfo);
             }
         }
 
@@ -538,11 +538,11 @@ public class MVUtil {
             if (!TextUtils.isEmpty(filter)) {
                 try {
                     if ("acv".equalsIgnoreCase(filter)) {
-                        ThemeEffectInfo effectInfo = new ThemeEffectInfo();
+                        RecordResult effectInfo = new RecordResult();
                         effectInfo.setFilter(filter);
-                        effectInfo.setStartTime((int) (1000 * acvObject.getDouble("begintime")));
+                        effectInfo.setBeginTime((int) (1000 * acvObject.getDouble("begintime")));
                         effectInfo.setDuration((int) (1000 * acvObject.getDouble("duration")));
-                        effectInfo.setMediaPath(new File(project.getFolder(), acvObject.getString("src")).getAbsolutePath());
+                        effectInfo.setPath(new File(project.getFolder(), acvObject.getString("src")).getAbsolutePath());
                         project.getEffects().add(effectInfo);
                     }
                 } catch (Exception e) {
@@ -551,7 +551,7 @@ public class MVUtil {
         }
     }
 
-    private void parseEffectItems(ThemeProject project, JSONArray arrays, boolean forceSWDecoder)
+    private void parseEffectItems(ThemeInfo project, JSONArray arrays, boolean forceSWDecoder)
             throws JSONException {
         if (null != arrays) {
             for (int i = 0, length2 = arrays.length(); i < length2; i++) {
@@ -561,12 +561,12 @@ public class MVUtil {
                 String filter = effectObject.getString("filter");
                 if (!TextUtils.isEmpty(filter)) {
                     try {
-                        ThemeEffectInfo effectInfo = new ThemeEffectInfo();
+                        RecordResult effectInfo = new RecordResult();
                         effectInfo.setFilter(filter);
 
                         effectInfo.setForceSWDecoder(forceSWDecoder);
 
-                        effectInfo.setStartTime((int) (1000 * effectObject.getDouble("begintime")));
+                        effectInfo.setBeginTime((int) (1000 * effectObject.getDouble("begintime")));
                         double duration = effectObject.getDouble("duration");
                         effectInfo.setDuration((int) (1000 * duration));
                         effectInfo.setRepeat(effectObject.optInt("repeat") == 1);
@@ -585,7 +585,7 @@ public class MVUtil {
                                     effectInfo.setDuration((int) (1000 * mediaDuration));
                                 }
                             }
-                            effectInfo.setMediaPath(path.getAbsolutePath());
+                            effectInfo.setPath(path.getAbsolutePath());
                         }
 
                         // "png" effects require "images" and "imageName". "lastRepeat" and
@@ -593,12 +593,12 @@ public class MVUtil {
                         // as optional values.
                         if ("png".equalsIgnoreCase(filter)) {
                             effectInfo.setImageCount(effectObject.getInt("images"));
-                            effectInfo.setImageName(effectObject.getString("imageName"));
-                            effectInfo.setLastRepeat(effectObject.optInt("lastRepeat", -1));
+                            effectInfo.setFilePrefix(effectObject.getString("imageName"));
+                            effectInfo.setAlphaStart(effectObject.optInt("lastRepeat", -1));
                             effectInfo.setAlphaEnd(effectObject.optInt("repeattoimage", -1));
                         } else if ("screen".equalsIgnoreCase(filter)) {
                             effectInfo.setImageCount(effectObject.optInt("images"));
-                            effectInfo.setImageName(effectObject.optString("imageName"));
+                            effectInfo.setFilePrefix(effectObject.optString("imageName"));
                         }
 
                         project.getEffects().add(effectInfo);
@@ -610,7 +610,7 @@ public class MVUtil {
         }
     }
 
-    private void parseLegacyEffects(ThemeProject project, JSONArray arrays, int version)
+    private void parseLegacyEffects(ThemeInfo project, JSONArray arrays, int version)
             throws JSONException {
         if (null != arrays) {
             for (int i = 0, length2 = arrays.length(); i < length2; i++) {
@@ -618,9 +618,9 @@ public class MVUtil {
                 String filter = effectObject.getString("filter");
                 if (!TextUtils.isEmpty(filter)) {
                     try {
-                        ThemeEffectInfo effectInfo = new ThemeEffectInfo();
+                        RecordResult effectInfo = new RecordResult();
                         effectInfo.setFilter(filter);
-                        effectInfo.setStartTime((int) (1000 * effectObject.getDouble("begintime")));
+                        effectInfo.setBeginTime((int) (1000 * effectObject.getDouble("begintime")));
                         effectInfo.setDuration((int) (1000 * effectObject.getDouble("duration")));
                         effectInfo.setRepeat(effectObject.optInt("repeat") == 1);
                         effectInfo.setFilterType(effectObject.optString("filterType"));
@@ -630,12 +630,12 @@ public class MVUtil {
                         if (version >= 1) {
                             String fileName = effectObject.optString("fileName");
                             if (!TextUtils.isEmpty(fileName)) {
-                                effectInfo.setMediaPath(new File(project.getFolder(), fileName).getAbsolutePath());
+                                effectInfo.setPath(new File(project.getFolder(), fileName).getAbsolutePath());
                             }
                         } else {
                             String path = effectObject.optString("path");
                             if (!TextUtils.isEmpty(path)) {
-                                effectInfo.setMediaPath(new File(project.getFolder(), path).getAbsolutePath());
+                                effectInfo.setPath(new File(project.getFolder(), path).getAbsolutePath());
                             }
 
                             String src = effectObject.optString("src");
@@ -646,12 +646,12 @@ public class MVUtil {
 
                         if ("png".equalsIgnoreCase(filter)) {
                             effectInfo.setImageCount(effectObject.getInt("images"));
-                            effectInfo.setImageName(effectObject.getString("imageName"));
-                            effectInfo.setLastRepeat(effectObject.optInt("lastRepeat", -1));
+                            effectInfo.setFilePrefix(effectObject.getString("imageName"));
+                            effectInfo.setAlphaStart(effectObject.optInt("lastRepeat", -1));
                             effectInfo.setAlphaEnd(effectObject.optInt("repeattoimage", -1));
                         } else if ("screen".equalsIgnoreCase(filter)) {
                             effectInfo.setImageCount(effectObject.optInt("images"));
-                            effectInfo.setImageName(effectObject.optString("imageName"));
+                            effectInfo.setFilePrefix(effectObject.optString("imageName"));
                         }
 
                         project.getEffects().add(effectInfo);
@@ -663,18 +663,18 @@ public class MVUtil {
         }
     }
 
-    private void parseTitles(ThemeProject project, JSONArray titles, TitleTrack track) throws JSONException {
+    private void parseTitles(ThemeInfo project, JSONArray titles, TitleTrack track) throws JSONException {
 
         for (int i = 0; i < titles.length(); i++) {
             TitleInfo titleInfo = new TitleInfo();
             JSONObject jObj = titles.getJSONObject(i);
-            titleInfo.setTitle(
+            titleInfo.setText(
                     jObj.getString("title"));
             titleInfo.setFont(jObj.getString("fontname"), jObj.getInt("fontsize"));
-            titleInfo.setBeginTime((int) (1000 * jObj.getDouble("begintime")));
+            titleInfo.setStartTime((int) (1000 * jObj.getDouble("begintime")));
             titleInfo.setDuration((int) (1000 * jObj.getDouble("duration")));
 
-            titleInfo.setRect(jObj.getInt("x"), jObj.getInt("y"), jObj.getInt("w"), jObj.getInt("h"), false);
+            titleInfo.setPosition(jObj.getInt("x"), jObj.getInt("y"), jObj.getInt("w"), jObj.getInt("h"), false);
 
             // Rendering must come before the animations are parsed: it replaces the title's width
             // and height with the rendered bitmap size, and parseAnimParam below reads those
@@ -687,8 +687,8 @@ public class MVUtil {
                 for (int j = 0; j < animations.length(); j++) {
                     JSONObject aObj = animations.getJSONObject(j);
                     AnimationsInfo animationsInfo = new AnimationsInfo();
-                    animationsInfo.setBeginTime((int) (1000 * aObj.optDouble("begintime")));
-                    animationsInfo.setTime((int) (1000 * aObj.getDouble("time")));
+                    animationsInfo.setStartTime((int) (1000 * aObj.optDouble("begintime")));
+                    animationsInfo.setEndTime((int) (1000 * aObj.getDouble("time")));
 
                     JSONObject startJson = aObj.getJSONObject("start");
                     if (null != startJson) {
@@ -719,7 +719,7 @@ public class MVUtil {
         String fileName = String.format("title_%d_%d_%d.png", titleInfo.getText().hashCode(), titleInfo.getX(),
                 titleInfo.getY());
         File titlePath = new File(folder.toString(), fileName);
-        titleInfo.setPath(titlePath.getAbsolutePath());
+        titleInfo.setTag(titlePath.getAbsolutePath());
         // Any earlier render at this path is removed before a new one is written.
         if (titlePath.exists()) {
             titlePath.delete();
@@ -749,7 +749,7 @@ public class MVUtil {
 
         // The rect is rewritten with the rendered size, so later readers of getWidth and getHeight
         // see the bitmap's size rather than the configured w and h.
-        titleInfo.setRect(titleInfo.getX(), titleInfo.getY(), bitmapWidth, mTextLayout.getHeight(), false);
+        titleInfo.setPosition(titleInfo.getX(), titleInfo.getY(), bitmapWidth, mTextLayout.getHeight(), false);
         if (null != titleInfo.getAnimations() && titleInfo.getAnimations().size() > 0) {
             for (AnimationsInfo ainfo : titleInfo.getAnimations()) {
                 ainfo.setSize(bitmapWidth, mTextLayout.getHeight());
@@ -775,7 +775,7 @@ public class MVUtil {
     private void parseAnimParam(AnimationParam param, JSONObject json, int titleW, int titleH) throws JSONException {
         // Every key here is read with getInt, so a missing or non-numeric key throws and aborts
         // loading the whole theme.
-        param.scale = json.getInt("scale");
+        param.speed = json.getInt("scale");
         param.alpha = json.getInt("alpha");
         param.x = json.getInt("x");
         param.y = json.getInt("y");
@@ -787,5 +787,33 @@ public class MVUtil {
         // 412 and originWidth 200.
         param.width = Math.max(json.getInt("w"), titleW);
         param.height = Math.max(json.getInt("h"), titleH);
+    }
+
+    /**
+     * Loads the MV unpacked at folder: its theme into info, which becomes the MV's source, and the
+     * MV takes the theme's name and key.
+     *
+     * @return false when the folder holds no readable config.json
+     */
+    public boolean storeMv(ThemeInfo info, MvTemplateInfo mv, String folder) {
+        if (!storeTheme(info, folder)) {
+            return false;
+        }
+        mv.setName(info.getName());
+        mv.setKey(info.getKey());
+        mv.setSource(info);
+        return true;
+    }
+
+    /**
+     * Loads the theme from config.json in folder; a config that does not parse loads nothing.
+     */
+    public boolean storeTheme(ThemeInfo info, String folder) {
+        try {
+            return loadTheme(info, folder);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

@@ -14,8 +14,9 @@ import java.util.List;
  */
 public class MvTemplateInfo implements MVInfo {
     private String name;
-    private MvSource source;
+    private ThemeInfo source;
     private String key;
+    private String path;
     private float headDuration = 0f, lastDuration = 0f;
     private float aspectRatio = -1f;
 
@@ -65,19 +66,19 @@ public class MvTemplateInfo implements MVInfo {
                 return aspectRatio;
         }
         if (source != null) {
-            List<MovieInfo> movieInfos = source.getMovieInfos();
+            List<RecordResult> movieInfos = source.getEffects();
             // Without a source or movie list the ratio is 1, and nothing is cached so it is looked
             // up again next time.
             if (movieInfos == null)
                 return 1;
             // The first readable file tagged mask or screen decides the ratio.
             for (int i = 0; i < movieInfos.size(); i++) {
-                MovieInfo item = movieInfos.get(i);
+                RecordResult item = movieInfos.get(i);
                 String path = item.getPath();
                 if (FileUtils.isExist(path)) {
                     VideoConfig config = new VideoConfig();
                     if (VirtualVideo.getMediaInfo(path, config) > 0) {
-                        String tag = item.getTag();
+                        String tag = item.getFilter();
                         if (TextUtils.equals("mask", tag))
                             return aspectRatio = (config.getVideoWidth() / 2f) / config.getVideoHeight();
                         else if (TextUtils.equals("screen", tag)) {
@@ -104,11 +105,22 @@ public class MvTemplateInfo implements MVInfo {
         this.name = name;
     }
 
-    public MvSource getSource() {
+    public ThemeInfo getSource() {
         return source;
     }
 
-    public void setSource(MvSource source) {
+    public void setSource(ThemeInfo source) {
         this.source = source;
+    }
+
+    /**
+     * Folder the MV was unpacked to.
+     */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 }

@@ -182,7 +182,7 @@ class RecordResult {
                     dstBegintime = Math.max(themeInfo.getHeadDuration(), dstBegintime);
                     object.setTimeline((int) dstBegintime, dstBegintime + duration);
                     for (int i = 0; i < imageCount; ++i) {
-                        object.addFrame(i * offset,
+                        object.loadFromPath(i * offset,
                                 new File(path, String.format(Locale.getDefault(),
                                         "%s%d.png", filePrefix, i)).getAbsolutePath());
                     }
@@ -190,15 +190,15 @@ class RecordResult {
                     // a negative end time counts back from the end of the theme
                     if (reversed) {
                         object.setTimeline((int) dstBegintime, -themeInfo.getLastDuration());
-                        object.intToBytes(0);
+                        object.setFirstValue(0);
                     } else {
                         // Not reached when reversed. alphaEnd is applied only together with a set
                         // alphaStart.
                         if (alphaStart >= 0) {
-                            object.intToBytes(alphaStart);
+                            object.setFirstValue(alphaStart);
                             object.setTimeline((int) dstBegintime, -themeInfo.getLastDuration());
                             if (alphaEnd >= 0)
-                                object.setAlphaEnd(alphaEnd);
+                                object.setSecondValue(alphaEnd);
                         }
                     }
                     return object;
@@ -212,15 +212,15 @@ class RecordResult {
                 VideoEncodeParams params = new VideoEncodeParams();
                 // This local shadows the field. It is the probed media length, and this.duration
                 // is the configured one. A result <= 0 yields null.
-                int duration = EnhanceVideoEditor.fillMediaInfo(path, params, null);
+                int duration = EnhanceVideoEditor.queryMediaInfo(path, params, null);
                 if (duration > 0) {
                     BlendVisualM object;
                     if ("chroma".equalsIgnoreCase(getFilter())) {
                         object = new BlendVisualM(path, duration, params.getWidth(), params.getHeight(), 8);
-                        object.setChromaColor(mChromaColor);
+                        object.setColorKey(mChromaColor);
                     } else
                         object = new BlendVisualM(path, duration, params.getWidth(), params.getHeight());
-                    object.setLockAspect(lockAspect);
+                    object.setKeepRatio(lockAspect);
                     // The source duration is the longer of the configured length and the probed
                     // length.
                     object.setSourceDuration(Math.max(this.duration, duration));
@@ -251,7 +251,7 @@ class RecordResult {
                             // unset.
                             object = new BlendVisualM(imagePath, Math.max(duration, 1),
                                     options.outWidth, options.outHeight, 8);
-                            object.setChromaColor(mChromaColor);
+                            object.setColorKey(mChromaColor);
                         } else
                             object = new BlendVisualM(imagePath, Math.max(duration, 1),
                                     options.outWidth, options.outHeight);
@@ -301,20 +301,20 @@ class RecordResult {
                     dstBegintime = Math.max(themeInfo.getHeadDuration(), dstBegintime);
                     object.setTimeline((int) dstBegintime, dstBegintime + duration);
                     for (int i = 0; i < imageCount; ++i) {
-                        object.addFrame(i * offset,
+                        object.loadFromPath(i * offset,
                                 new File(path, String.format(Locale.getDefault(),
                                         "%s%05d.png", filePrefix, i)).getAbsolutePath());
                     }
                     object.setDuration(duration);
                     if (reversed) {
                         object.setTimeline((int) dstBegintime, -themeInfo.getLastDuration());
-                        object.intToBytes(0);
+                        object.setFirstValue(0);
                     } else {
                         if (alphaStart >= 0) {
-                            object.intToBytes(alphaStart);
+                            object.setFirstValue(alphaStart);
                             object.setTimeline((int) dstBegintime, -themeInfo.getLastDuration());
                             if (alphaEnd >= 0)
-                                object.setAlphaEnd(alphaEnd);
+                                object.setSecondValue(alphaEnd);
                         }
                     }
                     return object;
@@ -326,17 +326,17 @@ class RecordResult {
         if ("screen".equalsIgnoreCase(getFilter()) || "chroma".equalsIgnoreCase(getFilter())) {
             if ("video".equalsIgnoreCase(filterType)) {
                 VideoEncodeParams params = new VideoEncodeParams();
-                int duration = EnhanceVideoEditor.fillMediaInfo(path, params, null);
+                int duration = EnhanceVideoEditor.queryMediaInfo(path, params, null);
                 if (duration > 0) {
                     BlendVisualM object;
                     if ("chroma".equalsIgnoreCase(getFilter())) {
                         object = new BlendVisualM(path, duration, params.getWidth(), params.getHeight(), 8);
-                        object.setChromaColor(mChromaColor);
+                        object.setColorKey(mChromaColor);
                     } else
                         object = new BlendVisualM(path, duration, params.getWidth(), params.getHeight());
                     if (trimEnd > trimStart)
                         object.setClipRange(trimStart, trimEnd);
-                    object.setLockAspect(lockAspect);
+                    object.setKeepRatio(lockAspect);
                     object.setSourceDuration(Math.max(this.duration, duration));
                     // True when this.duration is negative or the sum overflows. It resets the
                     // field itself, so later calls start at 0.
@@ -361,7 +361,7 @@ class RecordResult {
                         if ("chroma".equalsIgnoreCase(getFilter())) {
                             object = new BlendVisualM(imagePath, Math.max(duration, 1),
                                     options.outWidth, options.outHeight, 8);
-                            object.setChromaColor(mChromaColor);
+                            object.setColorKey(mChromaColor);
                         } else
 
                             object = new BlendVisualM(imagePath, Math.max(duration, 1),
@@ -386,11 +386,11 @@ class RecordResult {
         // than that.
         if ("mask".equalsIgnoreCase(getFilter())) {
             VideoEncodeParams params = new VideoEncodeParams();
-            int duration = EnhanceVideoEditor.fillMediaInfo(path, params, null);
+            int duration = EnhanceVideoEditor.queryMediaInfo(path, params, null);
             if (duration > 0) {
                 BlendVisualM object = new BlendVisualM(path, duration, params.getWidth(), params.getHeight()
                         , 4, maskPath);
-                object.setLockAspect(lockAspect);
+                object.setKeepRatio(lockAspect);
                 object.setSourceDuration(Math.max(this.duration, duration));
                 if (trimEnd > trimStart)
                     object.setClipRange(trimStart, trimEnd);
@@ -406,5 +406,19 @@ class RecordResult {
 
     public void setLockAspect(boolean lockAspect) {
         this.lockAspect = lockAspect;
+    }
+
+    private boolean repeat;
+    private boolean forceSWDecoder;
+
+    /**
+     * The effect's media starts again when it ends before the effect does.
+     */
+    public void setRepeat(boolean repeat) {
+        this.repeat = repeat;
+    }
+
+    public void setForceSWDecoder(boolean forceSWDecoder) {
+        this.forceSWDecoder = forceSWDecoder;
     }
 }

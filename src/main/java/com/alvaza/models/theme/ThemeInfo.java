@@ -245,4 +245,24 @@ public class ThemeInfo {
                 ", m_nLastDuration=" + lastDuration +
                 '}';
     }
+
+    private String rootPath;
+
+    /**
+     * Folder the theme was unpacked to; it holds config.json and the media it names.
+     */
+    public void setRootPath(String rootPath) {
+        this.rootPath = rootPath;
+    }
+
+    public String getFolder() {
+        return rootPath;
+    }
+
+    /**
+     * Key the theme is registered under: its folder.
+     */
+    public String getKey() {
+        return rootPath;
+    }
 }

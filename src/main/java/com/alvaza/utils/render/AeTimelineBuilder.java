@@ -73,7 +73,7 @@ public class AeTimelineBuilder {
         this.scenes = scenes;
         final String dir;
         if (aeFragment != null) {
-            dir = aeFragment.getPath();
+            dir = aeFragment.getLocalPath();
         } else {
             dir = null;
         }
@@ -202,16 +202,16 @@ public class AeTimelineBuilder {
                 if (item.getTimelineStart() <= item.getTimelineEnd()
                         && item.getClipStart() <= item.getClipEnd()) {
                     if (item instanceof VideoObject) {
-                        ((VideoObject) item).setAudioEnabled(true);
+                        ((VideoObject) item).setAudioMuted(false);
                         // Audio is extracted once per media within an owned sequence; mediaImages
                         // records media that already had audio bound in this build.
                         if (!media.isAudioMute()
                                 && (!sequence.isOwnMedia() || !this.mediaImages.containsKey(media))) {
-                            M extractAudio = EnhanceVideoEditor.extractAudio(null,
+                            M extractAudio = EnhanceVideoEditor.createMediaItem(null,
                                     item.getMediaPath(), true);
                             if (extractAudio instanceof AudioObject) {
                                 AudioObject audioObject = (AudioObject) extractAudio;
-                                audioObject.setEnabled(true);
+                                audioObject.setFlag(true);
                                 audioObject.setClipRange(item.getClipStart(), item.getClipEnd());
                                 // The audio timeline is absolute, so the group start is added to
                                 // the item's relative times.
@@ -220,7 +220,7 @@ public class AeTimelineBuilder {
                                 // Audio of zero length is not bound, added to the sequence or
                                 // recorded.
                                 if (audioObject.getTimelineStart() < audioObject.getTimelineEnd()) {
-                                    audioObject.setTrackType(2);
+                                    audioObject.setMode(2);
                                     audioObject.setFactor(media.getMixFactor());
                                     media.addBindedAudioObjectInternal(audioObject);
                                     sequence.addAudioObject(audioObject);
@@ -675,11 +675,11 @@ public class AeTimelineBuilder {
     private String findThemeFile(String refId, List<FragmentLayer> layers) {
         for (FragmentLayer layer : layers) {
             if (layer.getRefId().equals(refId)) {
-                if (aeFragment != null && aeFragment.getFontPaths() != null) {
+                if (aeFragment != null && aeFragment.getAeNoneEditPaths() != null) {
                     // The name must contain a dot, or substring throws; the part before it is
                     // matched against the font paths.
                     String name = layer.getName().substring(0, layer.getName().indexOf("."));
-                    for (String font : aeFragment.getFontPaths()) {
+                    for (String font : aeFragment.getAeNoneEditPaths()) {
                         if (!TextUtils.isEmpty(font) && font.contains(name)) {
                             return font;
                         }

@@ -19,7 +19,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.PermutationMode;
 import com.alvaza.models.Scene;
-import com.alvaza.models.internal.AeFragment;
+import com.alvaza.models.internal.AETimeLineInfo;
 import com.alvaza.models.internal.AudioMixCallback;
 import com.alvaza.models.internal.EffectItem;
 import com.alvaza.models.internal.common.AnimationHost;
@@ -39,12 +39,12 @@ public class BuildHelper {
     private float aspectRatio;
     private boolean keepAspect;
     private AudioMixCallback config;
-    private EnhanceVideoEditor.OutputSize editor;
+    private EnhanceVideoEditor.Size editor;
     private int limit;
     private AeTimelineBuilder options;
     private List<VideoObject> audioVideos;
 
-    public BuildHelper(Context context, EnhanceVideoEditor.OutputSize editor, float aspectRatio,
+    public BuildHelper(Context context, EnhanceVideoEditor.Size editor, float aspectRatio,
                        boolean keepAspect, int limit, List<AudioObject> audioObjects,
                        AeTimelineBuilder options,
                        List<EffectItem> effects, TimelineProject ext) {
@@ -54,7 +54,7 @@ public class BuildHelper {
         this.keepAspect = keepAspect;
         this.limit = limit;
         audioVideos = ext.getVideoObjects();
-        this.config = ext.getInternalProject();
+        this.config = ext.getAudioMixCallback();
         this.audioObjects = audioObjects;
         this.scenes = ext.getScenes();
         this.options = options;
@@ -65,7 +65,7 @@ public class BuildHelper {
                 List<MediaObject> medias = scene.getAllMedia();
                 if (medias != null)
                     for (MediaObject media : medias) {
-                        media.getInternalObj().prepare();
+                        media.getInternalObj().reset();
                     }
             }
     }
@@ -106,9 +106,9 @@ public class BuildHelper {
             // later scene, using either the start or the end time depending on the builder option.
             if (i == 0) {
                 if (medias == null || medias.size() == 0) {
-                    List<AeFragment> aes = scene.getAllAEFragmentList();
+                    List<AETimeLineInfo> aes = scene.getAllAEFragmentList();
                     if (aes != null && aes.size() > 0) {
-                        AeFragment ae = aes.get(0);
+                        AETimeLineInfo ae = aes.get(0);
                         if (options.isUseStart()) {
                             duration = MiscUtils.s2ms(ae.getStartTime());
                         } else {
@@ -120,9 +120,9 @@ public class BuildHelper {
                     // fragment offset, and the following scene starts there.
                     continue;
                 } else {
-                    List<AeFragment> aes = scene.getAllAEFragmentList();
+                    List<AETimeLineInfo> aes = scene.getAllAEFragmentList();
                     if (aes != null && aes.size() > 0) {
-                        AeFragment ae = aes.get(0);
+                        AETimeLineInfo ae = aes.get(0);
                         if (ae != null) {
                             if (options.isUseStart()) {
                                 duration = MiscUtils.s2ms(ae.getStartTime());
@@ -151,7 +151,7 @@ public class BuildHelper {
             // that enum changes which effects match here. Only the first matching global effect is
             // applied to the whole result.
             if (item.getType().ordinal() >= EffectType.SLOW.ordinal() && item.getType().ordinal() <= EffectType.REVERSE.ordinal()) {
-                TimeEffectUtils.apply(null, 0, item, result, item.getParams());
+                TimeEffectUtils.parseEffect(null, 0, item, result, item.getParams());
                 break;
             }
         }
@@ -189,7 +189,7 @@ public class BuildHelper {
             // linear mode, media follow one another, so the lengths add up. For example, 2000 and
             // 3000 ms give 3000 combined or 5000 linear.
             int currentWidth = buildMedia(media, total, isLinear, mode, 0, preview, clip, clips, 0, group, duration, result);
-            media.getInternalObj().finishBuild();
+            media.getInternalObj().updateExtraDrawBindings();
             if (mode == PermutationMode.COMBINATION_MODE) {
                 linearWidth = Math.max(linearWidth, currentWidth);
             } else {
@@ -231,7 +231,7 @@ public class BuildHelper {
             mGroup.setTimeline(duration, max);
             if (!preview) {
                 // Outside preview, the first media is bound to the scene group for later lookup.
-                medias.get(0).getInternalObj().bindGroup(mGroup);
+                medias.get(0).getInternalObj().setGroup(mGroup);
                 scene.getExtScene().setMGroup(isLinear, mGroup);
             }
             result.add(mGroup);
@@ -254,9 +254,9 @@ public class BuildHelper {
         if (len > 1) {
             VisualM firstVisual = group.get(0);
             if (firstVisual instanceof VideoObject) {
-                String source = firstVisual.getSource();
+                String source = firstVisual.getMediaPath();
                 for (int i = 1; i < len; i++) {
-                    if (!source.equals(group.get(i).getSource())) {
+                    if (!source.equals(group.get(i).getMediaPath())) {
                         return false;
                     }
                 }
@@ -278,7 +278,7 @@ public class BuildHelper {
                            int mediaDuration, boolean preview, Rect clip, List<VisualM> list, int maxSegment, List<VisualM> group, int add, List<VisualM> result) {
         // Builds one media item into list, group, effect or result, depending on mode, animation
         // and time effects. Returns the media length in ms.
-        mediaObject.getInternalObj().setLayoutIndex(0);
+        mediaObject.getInternalObj().setOrder(0);
         List<AnimationGroup> animationGroups = mediaObject.getAnimGroupList();
         boolean noAnim = animationGroups == null || animationGroups.size() == 0;
 
@@ -330,7 +330,7 @@ public class BuildHelper {
             imageSize = mediaGroup.getTimelineEnd();
             // This check is always true inside this branch, so end is duration plus imageSize.
             end = mode == PermutationMode.LINEAR_MODE ? duration + imageSize : duration;
-            VisualTransformUtils.apply(mediaObject, imageSize, mediaGroup, animation.getRect(), !mediaObject.getInternalObj().isDirect());
+            VisualTransformUtils.applyTransform(mediaObject, imageSize, mediaGroup, animation.getRect(), !mediaObject.getInternalObj().isAnimated());
 
             if (!animation.isAnimated()) {
                 GroupLinker.applyBlendToGroup(mediaObject, mediaGroup);
@@ -338,9 +338,9 @@ public class BuildHelper {
             if (!preview) {
                 // These calls are skipped during preview, so the media object keeps no reference
                 // to preview-only groups.
-                mediaObject.getInternalObj().setDirect(animation.isAnimated());
+                mediaObject.getInternalObj().setAnimated(animation.isAnimated());
                 mediaObject.getInternalObj().setGroup(mediaGroup);
-                mediaObject.getInternalObj().finishBuild(true);
+                mediaObject.getInternalObj().updateExtraDrawBindings();
             }
             list.add(mediaGroup);
 
@@ -349,8 +349,8 @@ public class BuildHelper {
                 if (noAnim) {
                     if (isLinear) {
                         ArrayList<VisualM> imageGroup = new ArrayList<>();
-                        SegmentResult segmentResult = ImageObjectBuilder.build(context, imageGroup, mode, mediaObject, duration, limit, mediaDuration, true, preview, clip, measure, maxSegment);
-                        imageSize = segmentResult.getCount();
+                        SegmentResult segmentResult = ImageObjectBuilder.createImageSegment(context, imageGroup, mode, mediaObject, duration, limit, mediaDuration, true, preview, clip, measure, maxSegment);
+                        imageSize = segmentResult.getIndex();
                         if (mode == PermutationMode.LINEAR_MODE) {
                             maxSegment += imageSize;
                             end = duration + imageSize;
@@ -359,19 +359,19 @@ public class BuildHelper {
                         }
                         // Non-linear output goes straight to result rather than list. addGroup
                         // itself returns without doing anything when isLinear is false.
-                        addGroup(isUnionGroup, isLinear, !isLinear ? result : list, imageGroup, end, maxSegment, mediaObject, mode, imageSize, segmentResult.getBounds());
+                        addGroup(isUnionGroup, isLinear, !isLinear ? result : list, imageGroup, end, maxSegment, mediaObject, mode, imageSize, segmentResult.getRect());
 
                     } else {
                         if (hasEffect) {
-                            imageSize = ImageObjectBuilder.build(context, effect, mode, mediaObject, duration, limit, mediaDuration, false, preview, clip, measure, maxSegment).getCount();
+                            imageSize = ImageObjectBuilder.createImageSegment(context, effect, mode, mediaObject, duration, limit, mediaDuration, false, preview, clip, measure, maxSegment).getCount();
                             // A simple animation is linked to the last item built, sized to that
                             // item's timeline span.
                             if (mediaObject.hasSimpleAnimation() && effect.size() > 0) {
                                 linkAnimation(mediaObject, effect.get(effect.size() - 1));
                             }
                         } else {
-                            SegmentResult nodes = ImageObjectBuilder.build(context, group, mode, mediaObject, duration, limit, mediaDuration, false, preview, clip, measure, maxSegment);
-                            imageSize = nodes.getCount();
+                            SegmentResult nodes = ImageObjectBuilder.createImageSegment(context, group, mode, mediaObject, duration, limit, mediaDuration, false, preview, clip, measure, maxSegment);
+                            imageSize = nodes.getIndex();
                             if (mediaObject.hasSimpleAnimation() && group.size() > 0) {
                                 linkAnimation(mediaObject, group.get(group.size() - 1));
                             }
@@ -393,11 +393,11 @@ public class BuildHelper {
                             int time;
                             boolean showByRectF = ag.getAnimationObjectList().get(0).isShowByRectF();
                             if (!showByRectF) {
-                                time = ImageObjectBuilder.build(preview, isLinear ? imageGroup : group,
+                                time = ImageObjectBuilder.createImageGroupSegment(preview, isLinear ? imageGroup : group,
                                         mode, mediaObject, ag, limit, mediaDuration, isLinear, duration,
                                         maxSegment, clip);
                             } else {
-                                time = ImageObjectBuilder.build(preview, isLinear ? imageGroup : group,
+                                time = ImageObjectBuilder.createImageAnimSegments(preview, isLinear ? imageGroup : group,
                                         mode, mediaObject, ag, isLinear, maxSegment, clip);
                             }
                             // Across several animation groups, the media length is the longest of
@@ -424,26 +424,26 @@ public class BuildHelper {
                 if (noAnim) {
                     if (isLinear) {
                         ArrayList<VisualM> videoGroup = new ArrayList<>();
-                        SegmentResult segmentResult = ImageObjectBuilder.build(context, videoGroup, audioVideos,
+                        SegmentResult segmentResult = ImageObjectBuilder.createVideoSegment(context, videoGroup, audioVideos,
                                 mode, mediaObject, duration, limit, mediaDuration,
                                 true, preview, maxSegment, clip, measure, config);
 
-                        imageSize = segmentResult.getCount();
+                        imageSize = segmentResult.getIndex();
                         // Unlike the image path, the video path passes duration rather than an end
                         // time, and it does not advance maxSegment.
                         addGroup(isUnionGroup, isLinear, isLinear ? list : result,
-                                videoGroup, duration, maxSegment, mediaObject, mode, imageSize, segmentResult.getBounds());
+                                videoGroup, duration, maxSegment, mediaObject, mode, imageSize, segmentResult.getRect());
 
                     } else {
                         if (hasEffect) {
-                            imageSize = ImageObjectBuilder.build(context, effect, audioVideos, mode,
+                            imageSize = ImageObjectBuilder.createVideoSegment(context, effect, audioVideos, mode,
                                     mediaObject, duration, limit, mediaDuration, false,
                                     preview, maxSegment, clip, measure, config).getCount();
                             if (mediaObject.hasSimpleAnimation() && effect.size() > 0) {
                                 linkAnimation(mediaObject, effect.get(effect.size() - 1));
                             }
                         } else {
-                            imageSize = ImageObjectBuilder.build(context, group, audioVideos, mode,
+                            imageSize = ImageObjectBuilder.createVideoSegment(context, group, audioVideos, mode,
                                     mediaObject, duration, limit, mediaDuration, false,
                                     preview, maxSegment, clip, measure, config).getCount();
                             if (mediaObject.hasSimpleAnimation() && group.size() > 0) {
@@ -466,11 +466,11 @@ public class BuildHelper {
                         if (ag.isValid()) {
                             boolean showByRectF = ag.getAnimationObjectList().get(0).isShowByRectF();
                             if (!showByRectF) {
-                                time = ImageObjectBuilder.build(preview, isLinear ? imageGroup : group,
+                                time = ImageObjectBuilder.createVideoGroupSegment(preview, isLinear ? imageGroup : group,
                                         audioVideos, mode, mediaObject, ag, duration, limit, mediaDuration, isLinear,
                                         maxSegment, clip);
                             } else {
-                                time = ImageObjectBuilder.build(preview, isLinear ? imageGroup : group,
+                                time = ImageObjectBuilder.createVideoAnimSegments(preview, isLinear ? imageGroup : group,
                                         audioVideos, mode, mediaObject, ag, isLinear, maxSegment, clip);
                             }
 
@@ -516,10 +516,10 @@ public class BuildHelper {
 
         // Stores the media range in seconds. In combination mode, end equals duration, so the
         // stored range is empty.
-        mediaObject.getInternalObj().setTimeRange(MiscUtils.ms2s(duration), MiscUtils.ms2s(end));
+        mediaObject.getInternalObj().setLineRange(MiscUtils.ms2s(duration), MiscUtils.ms2s(end));
 
         if (hasEffect) {
-            List<EffectItem> effects = mediaObject.getInternalObj().getEffects();
+            List<EffectItem> effects = mediaObject.getInternalObj().getEffectSpans();
             if (effects != null) {
                 int size = effects.size();
                 if (size > 0) {
@@ -529,7 +529,7 @@ public class BuildHelper {
                         // Every time effect on the media is applied in turn to the effect list,
                         // scaled by the clip aspect.
                         if (effectItem.getType().ordinal() >= EffectType.SLOW.ordinal() && effectItem.getType().ordinal() <= EffectType.REVERSE.ordinal()) {
-                            TimeEffectUtils.apply(mediaObject, aspect, effectItem, effect, effectItem.getParams());
+                            TimeEffectUtils.parseEffect(mediaObject, aspect, effectItem, effect, effectItem.getParams());
                         }
                     }
                 }
@@ -548,7 +548,7 @@ public class BuildHelper {
      * are applied only when the range is non-empty, or when both start and end are 0.
      */
     private AudioObject createAudio(MediaObject mediaObject, int from, int to) {
-        M mediaItem = EnhanceVideoEditor.createMedia(null, mediaObject.getMediaPath(), true);
+        M mediaItem = EnhanceVideoEditor.createMediaItem(null, mediaObject.getMediaPath(), true);
         if (mediaItem instanceof AudioObject) {
             AudioObject audioObject = (AudioObject) mediaItem;
             audioObject.setClipRange(MiscUtils.s2ms(mediaObject.getTrimStart()),
@@ -557,8 +557,8 @@ public class BuildHelper {
                     to);
 
             if (audioObject.getTimelineStart() < audioObject.getTimelineEnd() || (audioObject.getTimelineEnd() == audioObject.getTimelineStart()) && audioObject.getTimelineStart() == 0) {
-                MusicFilterUtils.apply(audioObject, mediaObject, config);
-                audioObject.setMixFactor(mediaObject.getMixFactor());
+                MusicFilterUtils.applyFilter(audioObject, mediaObject, config);
+                audioObject.setFactor(mediaObject.getMixFactor());
                 audioObject.setSpeed(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
                 audioObject.setSpeedCurve(mediaObject.getSpeedCurvePoints());
                 // Volume is fixed at 100 for both range values.
@@ -582,7 +582,7 @@ public class BuildHelper {
 
         // Direct media rotate the image itself around its centre with angle 0. Otherwise the whole
         // group is rotated by the show angle.
-        if (mediaObject.getInternalObj().isDirect()) {
+        if (mediaObject.getInternalObj().isAnimated()) {
             imageObject.setPivotCenter(0);
         } else {
             mediaGroup.setPivotCenter(mediaObject.getShowAngle());
@@ -594,12 +594,12 @@ public class BuildHelper {
 
         if (mediaObject.isHasAudio() && imageObject instanceof VideoObject) {
             VideoObject object = (VideoObject) imageObject;
-            object.setAudioMute(mediaObject.isAudioMute());
+            object.setAudioMuted(mediaObject.isAudioMute());
             // Unmuted video audio is configured and registered in audioVideos, so the shared list
             // changes as a side effect.
             if (!mediaObject.isAudioMute()) {
                 object.intToBytes(2);
-                MusicFilterUtils.apply(object, mediaObject, config);
+                MusicFilterUtils.applyFilter(object, mediaObject, config);
                 object.setFactor(mediaObject.getMixFactor());
 
                 audioVideos.add(object);
@@ -676,9 +676,9 @@ public class BuildHelper {
 
                 // Empty bounds are ignored so the group keeps its default bounds.
                 if (bounds != null && !bounds.isEmpty()) {
-                    mGroup.setBounds(bounds);
+                    mGroup.setShowRect(bounds);
                 }
-                VisualTransformUtils.apply(mGroup, mediaObject);
+                VisualTransformUtils.applyFlip(mGroup, mediaObject);
 
                 if (mediaObject.hasSimpleAnimation()) {
                     linkAnimation(mediaObject, mGroup);
@@ -696,7 +696,7 @@ public class BuildHelper {
 
     private void linkAnimation(MediaObject mediaObject, VisualM object) {
         // Assumes the MediaObject also implements AnimationHost; otherwise the cast throws.
-        CaptionAnimationUtils.link((AnimationHost) mediaObject, object, object.getTimelineEnd() - object.getTimelineStart());
+        CaptionAnimationUtils.applyAnimations((AnimationHost) mediaObject, object, object.getTimelineEnd() - object.getTimelineStart());
     }
 
     /**

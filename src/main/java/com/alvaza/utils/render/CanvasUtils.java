@@ -7,7 +7,7 @@ import com.alvaza.graphics.Paint;
 import com.alvaza.models.CanvasObject;
 import com.alvaza.models.CustomDrawObject;
 import com.alvaza.models.internal.BitmapRenderable;
-import com.alvaza.models.internal.RenderableObject;
+import com.alvaza.models.internal.TimelineRenderer;
 
 public class CanvasUtils {
 	/**
@@ -18,12 +18,12 @@ public class CanvasUtils {
 										TimelineProject timelineProject, CustomDrawObject c,
 										float time, Rect clip, Paint paint) {
 		CanvasObject object = c.getCanvasObject();
-		// A non-null canvas object is assumed to be a CanvasObjectImpl; any other type fails the
+		// A non-null canvas object is assumed to be a CanvasWrapper; any other type fails the
 		// cast.
 		if (object == null) {
-			object = new CanvasObjectImpl(canvas);
+			object = new CanvasWrapper(canvas);
 		} else {
-			((CanvasObjectImpl) object).setCanvas(canvas);
+			((CanvasWrapper) object).setCanvas(canvas);
 		}
 		c.bindCanvasObjectInternal(object, timelineProject);
 
@@ -37,7 +37,7 @@ public class CanvasUtils {
     /**
      * Centers a bitmap scaled to fit within the canvas; other renderables are left untouched.
      */
-    public static void fitCanvas(Canvas canvas, RenderableObject object) {
+    public static void fitCanvas(Canvas canvas, TimelineRenderer object) {
         if (object instanceof BitmapRenderable) {
             BitmapRenderable bitmapRenderable = (BitmapRenderable) object;
             int width = bitmapRenderable.getBitmap().getWidth();
@@ -58,7 +58,7 @@ public class CanvasUtils {
     /**
      * 在裁剪区域的图层中按进度绘制对象
      */
-    public static void drawRenderable(Canvas canvas, RenderableObject renderableObject, float time, Rect clip, Paint paint) {
+    public static void drawRenderable(Canvas canvas, TimelineRenderer renderableObject, float time, Rect clip, Paint paint) {
         // The translation from fitCanvas happens inside the saved layer, so restoreToCount undoes
         // it as well.
         final int row = canvas.saveLayer(clip.left, clip.top, clip.right, clip.bottom, paint);

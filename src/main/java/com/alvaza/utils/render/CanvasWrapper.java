@@ -267,7 +267,7 @@ public class CanvasWrapper implements CanvasObject {
     @Override
     public void drawMediaObject(MediaObject mediaObject, com.alvaza.graphics.Paint paint) {
         if (canvas != null && mediaObject != null && paint != null) {
-           MGroup mGroup = mediaObject.getInternalObj().From();
+           MGroup mGroup = mediaObject.getInternalObj().getGroup();
            if(mGroup != null) {
                drawMediaLayer(mediaObject,mGroup,paint);
            }

@@ -105,13 +105,13 @@ public class CaptionRenderer {
             List<VisualFilterConfig> mFilterConfigs = liteObject.getFilterList();
             float durationInOut = liteObject.getTimelineEnd() - liteObject.getTimelineStart();
             // Filters receive the full caption length in ms.
-            CaptionSeoUtils.applyFilters(liteObject.getFlipType(), mFilterConfigs, overlayObject, liteObject, toMillis(durationInOut));
-            overlayObject.setTimelineRange(toMillis(timelineStart), toMillis(timelineEnd));
-            overlayObject.setFadeTimes(toMillis(liteObject.getFadeInTime()), toMillis(liteObject.getFadeOutTime()));
-            overlayObject.setRects(showRectF, showRectF);
+            CaptionSeoUtils.applyFlipAndFilters(liteObject.getFlipType(), mFilterConfigs, overlayObject, liteObject, toMillis(durationInOut));
+            overlayObject.setTimeline(toMillis(timelineStart), toMillis(timelineEnd));
+            overlayObject.setOffset(toMillis(liteObject.getFadeInTime()), toMillis(liteObject.getFadeOutTime()));
+            overlayObject.setShowRect(showRectF, showRectF);
             // Must follow setTimelineRange, because the effect length is read back from the
             // overlay's range.
-            CaptionSeoUtils.applyTextEffects(liteObject, overlayObject.getTimelineEnd() - overlayObject.getTimelineStart(), overlayObject);
+            CaptionSeoUtils.applyFlipAndFilters(liteObject.getFlipType(), liteObject.getFilterList(), overlayObject, liteObject, overlayObject.getTimelineEnd() - overlayObject.getTimelineStart());
 
             results.add(overlayObject);
         }
@@ -119,7 +119,7 @@ public class CaptionRenderer {
     }
 
     private RectF toCanvasRect(RectF viewRect) {
-        return CaptionSeoUtils.toCanvasRect(viewRect, canvasSize);
+        return CaptionSeoUtils.scaleRect(viewRect, canvasSize);
     }
 
     /**
@@ -136,18 +136,18 @@ public class CaptionRenderer {
         if (captionAnimation != null) {
             RectF showRectFCache = toCanvasRect(captionLiteObject.getShowRectF());
             for (SEO overlayObject : overlays) {
-                Object object = overlayObject.getTag();
+                Object object = overlayObject.getUserData();
                 if (object instanceof String) {
                     String tag = (String) object;
                     if (TextUtils.equals(tag, "_in")) {
                         applyAnimationType(captionAnimation.getAnimationType(), true, showRectFCache, captionAnimation, overlayObject);
-                        overlayObject.setAngle(captionLiteObject.getAngle());
+                        overlayObject.setRotation(captionLiteObject.getAngle());
                         overlayObject.setHidden(false);
                     } else if (TextUtils.equals(tag, "_center")) {
                         applyObjectState(overlayObject, captionLiteObject);
                     } else if (TextUtils.equals(tag, "_out")) {
                         applyAnimationType(captionAnimation.getAnimationTypeOut(), false, showRectFCache, captionAnimation, overlayObject);
-                        overlayObject.setAngle(captionLiteObject.getAngle());
+                        overlayObject.setRotation(captionLiteObject.getAngle());
                         overlayObject.setHidden(false);
                     }
                 } else {
@@ -163,8 +163,8 @@ public class CaptionRenderer {
 
     private void applyObjectState(SEO overlayObject, CaptionLiteObject captionLiteObject) {
         RectF rectF = toCanvasRect(captionLiteObject.getShowRectF());
-        overlayObject.setRects(rectF, rectF);
-        overlayObject.setAngle(captionLiteObject.getAngle());
+        overlayObject.setShowRect(rectF, rectF);
+        overlayObject.setRotation(captionLiteObject.getAngle());
         overlayObject.setHidden(false);
     }
 
@@ -195,8 +195,8 @@ public class CaptionRenderer {
             start = inPos;
             end = start + toMillis(inDuration);
             SEO inOverlayObject = createAnimOverlay(captionLiteObject, captionAnimation, captionAnimation.getAnimationType(), true, showRectF, start, end);
-            CaptionSeoUtils.applyTextEffects(captionLiteObject, inOverlayObject.getTimelineEnd() - inOverlayObject.getTimelineStart(), inOverlayObject);
-            inOverlayObject.setTag("_in");
+            CaptionSeoUtils.applyFlipAndFilters(captionLiteObject.getFlipType(), captionLiteObject.getFilterList(), inOverlayObject, captionLiteObject, inOverlayObject.getTimelineEnd() - inOverlayObject.getTimelineStart());
+            inOverlayObject.setUserData("_in");
             results.add(inOverlayObject);
             inPos = end;
         }
@@ -212,12 +212,12 @@ public class CaptionRenderer {
             } else {
                 endInfo = toMillis(timelineEnd);
             }
-            overlayObject.setTimelineRange(startInfo, endInfo);
+            overlayObject.setTimeline(startInfo, endInfo);
             // No fades on the centre, so fades belong only to the in and out overlays.
-            overlayObject.setFadeTimes(0, 0);
-            overlayObject.setRects(showRectF, showRectF);
-            overlayObject.setTag("_center");
-            CaptionSeoUtils.applyTextEffects(captionLiteObject, overlayObject.getTimelineEnd() - overlayObject.getTimelineStart(), overlayObject);
+            overlayObject.setOffset(0, 0);
+            overlayObject.setShowRect(showRectF, showRectF);
+            overlayObject.setUserData("_center");
+            CaptionSeoUtils.applyFlipAndFilters(captionLiteObject.getFlipType(), captionLiteObject.getFilterList(), overlayObject, captionLiteObject, overlayObject.getTimelineEnd() - overlayObject.getTimelineStart());
             results.add(overlayObject);
         }
 
@@ -229,8 +229,8 @@ public class CaptionRenderer {
             end = start - toMillis(outDuration);
 
             SEO outOverlayObject = createAnimOverlay(captionLiteObject, captionAnimation, captionAnimation.getAnimationTypeOut(), false, showRectF, end, start);
-            CaptionSeoUtils.applyTextEffects(captionLiteObject, outOverlayObject.getTimelineEnd() - outOverlayObject.getTimelineStart(), outOverlayObject);
-            outOverlayObject.setTag("_out");
+            CaptionSeoUtils.applyFlipAndFilters(captionLiteObject.getFlipType(), captionLiteObject.getFilterList(), outOverlayObject, captionLiteObject, outOverlayObject.getTimelineEnd() - outOverlayObject.getTimelineStart());
+            outOverlayObject.setUserData("_out");
             results.add(outOverlayObject);
         }
     }
@@ -240,8 +240,8 @@ public class CaptionRenderer {
      */
     private SEO createOverlay(CaptionLiteObject captionLiteObject) {
         SEO overlayObject = CaptionSeoUtils.createSeo(captionLiteObject);
-        overlayObject.setAngle(captionLiteObject.getAngle());
-        overlayObject.setEnabled(true);
+        overlayObject.setRotation(captionLiteObject.getAngle());
+        overlayObject.setHidden(false);
         overlayObject.setAnimationType(VisualM.AnimationType.MOVE);
 
         return overlayObject;
@@ -255,12 +255,12 @@ public class CaptionRenderer {
         SEO overlayObject = createOverlay(captionLiteObject);
         if (in) {
             int fadeIn = Math.min(end - start, toMillis(captionAnimation.getFadeIn()));
-            overlayObject.setFadeTimes(fadeIn, 0);
+            overlayObject.setOffset(fadeIn, 0);
         } else {
             int fadeOut = Math.min(end - start, toMillis(captionAnimation.getFadeOut()));
-            overlayObject.setFadeTimes(0, fadeOut);
+            overlayObject.setOffset(0, fadeOut);
         }
-        overlayObject.setTimelineRange(start, end);
+        overlayObject.setTimeline(start, end);
         applyAnimationType(type, in, showRectF, captionAnimation, overlayObject);
         return overlayObject;
     }
@@ -274,10 +274,10 @@ public class CaptionRenderer {
         if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_ZOOM) {
             if (in) {
                 RectF zoomRectF = scaleRect(showRectF, captionAnimation.getZoomIn());
-                overlayObject.setRects(zoomRectF, showRectF);
+                overlayObject.setShowRect(zoomRectF, showRectF);
             } else {
                 RectF zoomRectF = scaleRect(showRectF, captionAnimation.getZoomOut());
-                overlayObject.setRects(showRectF, zoomRectF);
+                overlayObject.setShowRect(showRectF, zoomRectF);
             }
         } else if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
             if (in) {
@@ -288,7 +288,7 @@ public class CaptionRenderer {
                     pushStartPointF = new PointF(showRectF.centerX() / canvasSize.width, showRectF.centerY() / canvasSize.height);
                 }
                 RectF startRectF = placeRect(showRectF, pushStartPointF);
-                overlayObject.setRects(startRectF, showRectF);
+                overlayObject.setShowRect(startRectF, showRectF);
             } else {
                 PointF pushEndPointF = captionAnimation.getPushEndPointF();
                 if (pushEndPointF == null) {
@@ -296,16 +296,16 @@ public class CaptionRenderer {
 
                 }
                 RectF endRectF = placeRect(showRectF, pushEndPointF);
-                overlayObject.setRects(showRectF, endRectF);
+                overlayObject.setShowRect(showRectF, endRectF);
             }
         } else if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_EXPAND) {
             PositionParam.GravityPosition gravityPosition = new PositionParam.GravityPosition(PositionParam.Gravity.LEFT, !in);
             overlayObject.setAnimation(VisualM.AnimationType.EXPAND, gravityPosition);
-            overlayObject.setRects(showRectF, showRectF);
+            overlayObject.setShowRect(showRectF, showRectF);
         } else if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_FADE) {
-            overlayObject.setRects(showRectF, showRectF);
+            overlayObject.setShowRect(showRectF, showRectF);
         } else {
-            overlayObject.setRects(showRectF, showRectF);
+            overlayObject.setShowRect(showRectF, showRectF);
         }
     }
 

@@ -46,11 +46,11 @@ public class CaptionSeoUtils {
      */
     public static SEO createSeo(CaptionLiteObject caption, VirtualVideo.Size videoSize) {
         SEO seo = createSeo(caption);
-        seo.setAngle(caption.getAngle(), seo.getShowAngle());
+        seo.setRotations(caption.getAngle(), seo.getRotation());
         RectF rectF = scaleRect(caption.getShowRectF(), videoSize);
         seo.setTimeline(toMillis(caption.getTimelineStart()), toMillis(caption.getTimelineEnd()));
         seo.setOffset(toMillis(caption.getFadeInTime()), toMillis(caption.getFadeOutTime()));
-        seo.setDisplayRect(rectF, rectF);
+        seo.setShowRect(rectF, rectF);
         List<VisualFilterConfig> list = caption.getFilterList();
         // Duration comes from the already-truncated millisecond timeline, so 1.2s to 3.5s gives
         // 3500 - 1200 = 2300.
@@ -75,7 +75,7 @@ public class CaptionSeoUtils {
             for (int i = 0; i < frameList.size(); i++) {
                 IFrame frame = frameList.get(i);
                 if (frame.getAtTime() < duration) {
-                    seo.addFrame(frame.getAtTime(), frame.getPath());
+                    seo.loadFromPath(frame.getAtTime(), frame.getPath());
                 }
             }
             // Default length of the final frame when it cannot be derived from the spacing of the
@@ -89,7 +89,7 @@ public class CaptionSeoUtils {
                     lastAtTime = value;
                 }
             }
-            seo.setFrameEnd(frameList.get(frameList.size() - 1).getAtTime() + lastAtTime);
+            seo.setDuration(frameList.get(frameList.size() - 1).getAtTime() + lastAtTime);
         }
 
     }
@@ -119,7 +119,7 @@ public class CaptionSeoUtils {
         applyFlipAndFilters(caption.getFlipType(), caption.getFilterList(), seo, caption, seo.getTimelineEnd() - seo.getTimelineStart());
         seo.setCentered(true);
         seo.setRecalculated(true);
-        seo.setAngle(caption.getAngle(), caption.getAngle());
+        seo.setRotations(caption.getAngle(), caption.getAngle());
         addFrames(caption, duration, seo);
         List<AnimationObject> animations = caption.getAnimationList();
         if (animations != null) {
@@ -130,7 +130,7 @@ public class CaptionSeoUtils {
                 // follow the show rect.
                 if (animation.isShowByRectF()) {
                     RectF rectF = scaleRect(caption.getShowRectF(), videoSize);
-                    seo.setDisplayRect(rectF, rectF);
+                    seo.setShowRect(rectF, rectF);
                     List<VisualM.KeyFrame> keyFrames = new ArrayList<>();
                     // The first keyframe with a time outside 0..duration stops the loop, so later
                     // valid keyframes are dropped too.
@@ -163,7 +163,7 @@ public class CaptionSeoUtils {
 
         if (caption.isShowByRectF()) {
             RectF rectF = scaleRect(caption.getShowRectF(), videoSize);
-            seo.setDisplayRect(rectF, rectF);
+            seo.setShowRect(rectF, rectF);
         } else {
             PointF lt = scalePoint(caption.getLt(), videoSize);
             PointF rt = scalePoint(caption.getRt(), videoSize);
@@ -172,7 +172,7 @@ public class CaptionSeoUtils {
             // The quad is set only if all four corners scaled; a null corner or null video size
             // leaves the SEO without a quad and just logs.
             if (lt != null && rt != null && lb != null && rb != null) {
-                seo.setPointQuad(new PointQuad(lt, rt, lb, rb));
+                seo.setQuad(new PointQuad(lt, rt, lb, rb));
             } else {
                 Log.e("SEOUtils",
                         "createSubtitleEffectsByAnimationObject:  lt:" + caption.getLt() + " rt:" + caption.getRt() +
@@ -202,7 +202,7 @@ public class CaptionSeoUtils {
         int alpha = (int) (100.0F - animation.getAlpha() * 100.0F);
         seo.setCentered(true);
         seo.setRecalculated(true);
-        seo.addPointQuad(p_0, toMillis(animation.getAtTime()), alpha);
+        seo.setQuad(p_0, toMillis(animation.getAtTime()), alpha);
         float duration = caption.getTimelineEnd() - caption.getTimelineStart();
         for (int i = 1; i < size; i++) {
             AnimationObject animation1 = animations.get(i);
@@ -213,7 +213,7 @@ public class CaptionSeoUtils {
             PointQuad p_1 = new PointQuad(lt, rt, lb, rb);
             alpha = (int) (100.0F - animation1.getAlpha() * 100.0F);
             if (animation1.getAtTime() <= duration) {
-                seo.addPointQuad(p_1, toMillis(animation1.getAtTime()), alpha);
+                seo.setQuad(p_1, toMillis(animation1.getAtTime()), alpha);
             } else {
                 Log.e("SEOUtils", "createSEO: time error： atTime:" + animation1.getAtTime() + " subline:" +duration);
             }

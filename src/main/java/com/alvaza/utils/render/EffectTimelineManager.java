@@ -37,7 +37,7 @@ public class EffectTimelineManager {
 
         this.size = size;
         List<VideoObject> audioObjects = timeline.getVideoObjects();
-        mixContext = timeline.getInternalProject();
+        mixContext = timeline.getAudioMixCallback();
         // Resets state but keeps the media list, so the groups are rebuilt from the same objects.
         clearState(false);
         int count = mediaObjects.size();
@@ -46,7 +46,7 @@ public class EffectTimelineManager {
             MediaObject mediaObject = mediaObjects.get(i);
             MGroup group = buildGroup(mediaObject, audioObjects);
             groups.add(group);
-            mediaObject.getInternalObj().setVisual(group);
+            mediaObject.getInternalObj().setVisualM(group);
         }
         return groups;
 
@@ -71,7 +71,7 @@ public class EffectTimelineManager {
             if (duration == 1) {
                 MGroup linkedGroup = bind.getInternalObj().getGroup();
                 Rect rect = new Rect(0, 0, size.width, size.height);
-                MediaObjectBuilder.buildAnimation(bind, linkedGroup, bind.getBindedImageObject(), rect, new Rect(rect));
+                MediaObjectBuilder.buildMediaAnimation(bind, linkedGroup, bind.getBindedImageObject(), rect, new Rect(rect));
                 if (linkedGroup != null)
                     linkedGroup.setDarkMode(true);
                 else {
@@ -83,7 +83,7 @@ public class EffectTimelineManager {
                 detach(bind, false);
                 MGroup group = buildGroup(bind, timeline.getVideoObjects());
                 if (group != null) {
-                    bind.getInternalObj().setVisual(group);
+                    bind.getInternalObj().setVisualM(group);
                     groups.add(group);
                     timeline.getVirtualVideo().getExtVirtualVideoView().addGroupView(group, diff, keepSticker, swapVisual);
                 }
@@ -108,7 +108,7 @@ public class EffectTimelineManager {
                 timeline.getVirtualVideo().getExtVirtualVideoView().removeGroupView(linkedGroup, false);
                 media.getInternalObj().setLinkedGroup(null);
                 media.getInternalObj().setGroup(null);
-                media.getInternalObj().setVisual(null);
+                media.getInternalObj().setVisualM(null);
                 media.cleanBindedImageObjectInternal();
                 linkedGroup.release();
             }
@@ -129,7 +129,7 @@ public class EffectTimelineManager {
 
 
         // first create visual
-        visualM = MediaObjectBuilder.createImageObject(false,
+        visualM = MediaObjectBuilder.build(false,
                 mediaObject,
                 clipRect,
                 animateRect,
@@ -149,7 +149,7 @@ public class EffectTimelineManager {
             if (!mediaObject.isAudioMute()) {
 
                 video.intToBytes(2);
-                MusicFilterUtils.apply(video, mediaObject, mixContext);
+                MusicFilterUtils.applyFilter(video, mediaObject, mixContext);
                 video.setFactor(mediaObject.getMixFactor());
 
                 video.setFadeRange(MiscUtils.s2ms(mediaObject.getAudioFadeIn()), MiscUtils.s2ms(mediaObject.getAudioFadeOut()));
@@ -159,13 +159,13 @@ public class EffectTimelineManager {
         linked = new MGroup();
         linked.setRecalculated(true);
         // The + 0.f forces float division; e.g. 1280/720 gives about 1.78 instead of 1.
-        linked.setAspect(size.width / (size.height + 0.f));
+        linked.setAspectRatio(size.width / (size.height + 0.f));
         if (animated) {
             visualM.setPivotCenter(0);
-            visualM.setClipRects(new Rect(animateRect), new Rect(animateRect));
+            visualM.setCropRect(new Rect(animateRect), new Rect(animateRect));
         }
 
-        AnimationResult presetResult = MediaObjectBuilder.buildAnimation(mediaObject, linked, visualM, clipRect, animateRect);
+        AnimationResult presetResult = MediaObjectBuilder.buildMediaAnimation(mediaObject, linked, visualM, clipRect, animateRect);
 
         linked.addChild(visualM);
 
@@ -174,11 +174,11 @@ public class EffectTimelineManager {
         mediaObject.getInternalObj().setGroup(null);
         int timeIn = MiscUtils.s2ms(mediaObject.getTimelineFrom());
         int timeOut = MiscUtils.s2ms(mediaObject.getTimelineTo());
-        mediaObject.getInternalObj().setTimelineRange(mediaObject.getTimelineFrom(),
+        mediaObject.getInternalObj().setLineRange(mediaObject.getTimelineFrom(),
                 mediaObject.getTimelineTo());
-        mediaObject.getInternalObj().setDirty(true);
+        mediaObject.getInternalObj().setNeedsRefresh(true);
         MGroup grp = new MGroup();
-        grp.setAspect(size.width / (size.height + 0.f));
+        grp.setAspectRatio(size.width / (size.height + 0.f));
         grp.setTimeline(timeIn, timeOut);
         // The mask transform is skipped for animated media, since the animation controls
         // placement.
@@ -200,7 +200,7 @@ public class EffectTimelineManager {
 
     private void clearState(boolean clearTimeline) {
         for (MediaObject mediaObject : mediaObjects) {
-            mediaObject.getInternalObj().resetState();
+            mediaObject.getInternalObj().reset();
         }
         groups.clear();
         if (clearTimeline)
@@ -227,7 +227,7 @@ public class EffectTimelineManager {
         if (index < 0 || index > (mediaObjects.size() - 2)) {
             return null;
         }
-        return mediaObjects.get(index + 1).getInternalObj().getVisual();
+        return mediaObjects.get(index + 1).getInternalObj().getVisualM();
     }
 
     public MediaObject getFirstMediaObject() {

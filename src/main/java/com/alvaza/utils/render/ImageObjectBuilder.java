@@ -290,7 +290,7 @@ public class ImageObjectBuilder {
                     imageObject.setShowRect(showRect);
                 } else {
                     imageObject.setAnimationType(VisualM.AnimationType.MOVE);
-                    imageObject.setAnimateRect(showRect, MiscUtils.zoomRectF(showRect, 1.05f, 1.05f));
+                    imageObject.setShowRect(showRect, MiscUtils.zoomRectF(showRect, 1.05f, 1.05f));
                 }
             }
 
@@ -305,7 +305,7 @@ public class ImageObjectBuilder {
             imageObject.setQuad(pointQuad);
         }
 
-        imageObject.setClipMode(0);
+        imageObject.setMode(0);
         imageObject.setDisplayRect(clipRect);
         imageObject.setRotation(mo.getAngleInternal());
 
@@ -326,9 +326,9 @@ public class ImageObjectBuilder {
         if (!isArrangedScene) {//首次
             mo.getInternalObj().setFrameRect(frameRect);
         }
-        mo.getInternalObj().setMine(mIsGroup);
+        mo.getInternalObj().setMediaGroup(mIsGroup);
         RectF showRect = computeShowRect(isArrangedScene, mo, imageObject, mIsGroup, frameRect, backVisibleSize, isMosaic);
-        mo.getInternalObj().setHidden(isMosaic);
+        mo.getInternalObj().setVisible(!isMosaic);
         // A zero or negative intrinsic duration leaves the object's constructor duration in place.
         if (mo.getIntrinsicDuration() > 0) {
             imageObject.setDuration(MiscUtils.s2ms(mo.getIntrinsicDuration()));
@@ -381,7 +381,7 @@ public class ImageObjectBuilder {
         RectF rectF = fillImageObject(context, imageObject, mo, isArrangedScene, frameRect, backVisibleSize, permutationMode == PermutationMode.COMBINATION_MODE, isMosaic);
         int segmentTime = 0;
         if (permutationMode == PermutationMode.COMBINATION_MODE) {
-            imageObject.setClipMode(0);
+            imageObject.setMode(0);
             imageObject.setAnimationType(VisualM.AnimationType.STATIC);
             if (isMosaic) {
                 imageObject.setTimeline(0, duration);
@@ -439,7 +439,7 @@ public class ImageObjectBuilder {
         RectF rectF = fillImageObject(context, videoObject, mo, isArrangedScene, frameRect, backVisibleSize, (permutationMode == PermutationMode.COMBINATION_MODE), isMosaic);
 
         // This repeats the hidden flag that fillImageObject has already set.
-        mo.getInternalObj().setHidden(isMosaic);
+        mo.getInternalObj().setVisible(!isMosaic);
 
         videoObject.setSpeed(mo.getSpeed(), mo.getSpeedHoldPitch());
         videoObject.setSpeedCurve(mo.getSpeedCurvePoints());
@@ -456,7 +456,7 @@ public class ImageObjectBuilder {
 
 
         if (permutationMode == PermutationMode.COMBINATION_MODE) {
-            videoObject.setClipMode(0);
+            videoObject.setMode(0);
             videoObject.setAnimationType(VisualM.AnimationType.STATIC);
             if (isMosaic) {
                 videoObject.setTimeline(0, duration);
@@ -476,7 +476,7 @@ public class ImageObjectBuilder {
             // A show rect forces clip mode 0 in linear mode. Otherwise the mode set during fill is
             // kept.
             if (!mo.getShowRectF().isEmpty()) {
-                videoObject.setClipMode(0);
+                videoObject.setMode(0);
             }
             if (isMosaic) {
                 videoObject.setTimeline(0, MiscUtils.s2ms(mo.getDuration()));
@@ -497,7 +497,7 @@ public class ImageObjectBuilder {
             videoObject.setClipRange(videoObject.getClipStart(), videoObject.getClipStart() + limitDur - currentDuration);
         }
         if (mo.isHasAudio()) {
-            videoObject.setAudioMute(mo.isAudioMute());
+            videoObject.setAudioMuted(mo.isAudioMute());
             if (!mo.isAudioMute()) {
                 videoObject.intToBytes(2);
                 // Music filters are applied, and the factor is set again after applyMusicFilter,
@@ -526,10 +526,10 @@ public class ImageObjectBuilder {
     private static void applyRepeat(ImageObject imageObject, MediaObject mo) {
         if (imageObject instanceof VideoObject) {
             if (imageObject.getTimelineStart() < imageObject.getTimelineEnd() && mo.isEnableRepeat()) {
-                imageObject.setKeepAspect(true);
+                imageObject.setKeepRatio(true);
             }
         } else {
-            imageObject.setKeepAspect(mo.isEnableRepeat());
+            imageObject.setKeepRatio(mo.isEnableRepeat());
         }
     }
 
@@ -758,14 +758,14 @@ public class ImageObjectBuilder {
             timeCount = animationOb.getTimelineEnd();//已结束时间
             if (mo.isHasAudio()) {
                 if (!group.isAudioMute()) {
-                    animationOb.setAudioMute(mo.isAudioMute());
+                    animationOb.setAudioMuted(mo.isAudioMute());
                     if (!mo.isAudioMute()) {
                         animationOb.setFactor(mo.getMixFactor());
                         musicList.add(animationOb);
                     }
                 } else {
                     // A muted group silences every segment, whatever the media's own mute state.
-                    animationOb.setAudioMute(true);
+                    animationOb.setAudioMuted(true);
                 }
             }
 
@@ -825,13 +825,13 @@ public class ImageObjectBuilder {
 
                     if (mo.isHasAudio()) {
                         if (!group.isAudioMute()) {
-                            animationOb.setAudioMute(mo.isAudioMute());
+                            animationOb.setAudioMuted(mo.isAudioMute());
                             if (!mo.isAudioMute()) {
                                 animationOb.setFactor(mo.getMixFactor());
                                 musicList.add(animationOb);
                             }
                         } else {
-                            animationOb.setAudioMute(true);
+                            animationOb.setAudioMuted(true);
                         }
                     }
                 }
@@ -869,7 +869,7 @@ public class ImageObjectBuilder {
             imageObject.setBackgroundFilter(mo.getBackgroundFilterType(), mo.getBackgroundFilterParam());
         }
         if (permutationMode == PermutationMode.COMBINATION_MODE) {
-            imageObject.setClipMode(0);
+            imageObject.setMode(0);
             float gouStPoi = group.getLineFrom();
             float gouEndPoi = group.getLineTo();
             if (gouStPoi >= 0 && gouStPoi < gouEndPoi && gouEndPoi <= mo.getTimelineTo() - mo.getTimelineFrom()) {
@@ -944,7 +944,7 @@ public class ImageObjectBuilder {
         videoObject.intToBytes(mo.isIndependentMixFactor() ? 2 : 0);
 
         if (permutationMode == PermutationMode.COMBINATION_MODE) {
-            videoObject.setClipMode(0);
+            videoObject.setMode(0);
             float gouStPoi = group.getLineFrom();
             float gouEndPoi = group.getLineTo();
             if (gouStPoi >= 0 && gouStPoi < gouEndPoi && gouEndPoi <= mo.getTimelineTo() - mo.getTimelineFrom()) {
@@ -976,13 +976,13 @@ public class ImageObjectBuilder {
         visualMList.add(videoObject);
         if (mo.isHasAudio()) {
             if (!group.isAudioMute()) {
-                videoObject.setAudioMute(mo.isAudioMute());
+                videoObject.setAudioMuted(mo.isAudioMute());
                 if (!mo.isAudioMute()) {
                     videoObject.setFactor(mo.getMixFactor());
                     musicList.add(videoObject);
                 }
             } else {
-                videoObject.setAudioMute(true);
+                videoObject.setAudioMuted(true);
             }
         }
 
@@ -1006,7 +1006,7 @@ public class ImageObjectBuilder {
      * be empty.
      */
     public static void applyAnimation(ImageObject imageObject, final MediaObject mo, AnimationGroup group, Rect frameRect) {
-        imageObject.resetState();
+        imageObject.removeQuad();
         if (mo.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && mo.isClearImageDefaultAnimation()) {
             imageObject.setAnimationType(VisualM.AnimationType.STATIC);
         }
@@ -1021,7 +1021,7 @@ public class ImageObjectBuilder {
         // Key-frame alpha 1 becomes 0 and alpha 0 becomes 100, so this value measures
         // transparency.
         int alpha = (int) (100 - pre.getAlpha() * 100);
-        imageObject.setQuadAt(pointQuad, MiscUtils.s2ms(pre.getAtTime()), alpha);//这个是相对时间点。
+        imageObject.setQuad(pointQuad, MiscUtils.s2ms(pre.getAtTime()), alpha);//这个是相对时间点。
 
         Rect preClip;
         if (mo.getClipRectF() == null || mo.getClipRectF().isEmpty()) {
@@ -1040,7 +1040,7 @@ public class ImageObjectBuilder {
             }
         } else {
             // This clip mode is overwritten with 0 after the range is set further down.
-            imageObject.setClipMode(1);
+            imageObject.setMode(1);
             preClip = MediaLayoutUtils.toRect(mo.getClipRectF());
         }
 
@@ -1080,7 +1080,7 @@ public class ImageObjectBuilder {
             // checked, unlike the segment builders, which stop at the first bad frame.
             if (cur.getAtTime() <= lineDuration) {
                 held = cur.getAtTime() * mo.getSpeed();
-                imageObject.setQuadAt(pointQuad, MiscUtils.s2ms(cur.getAtTime()), alpha);//这个是相对时间点。
+                imageObject.setQuad(pointQuad, MiscUtils.s2ms(cur.getAtTime()), alpha);//这个是相对时间点。
                 lastValid = cur;
             } else {
                 Log.e("ImageObjectUtils", "buildMediaByAnimPointF: time error： atTime:" + cur.getAtTime() + ">> mo:" + mo.getIntrinsicDuration() + ">>" + lineDuration);
@@ -1100,10 +1100,10 @@ public class ImageObjectBuilder {
         } else {
             nexClip = new Rect(preClip);
         }
-        imageObject.setRectRange(startClip, nexClip);
+        imageObject.setCropRect(startClip, nexClip);
         imageObject.setPivotCenter(mo.getShowAngle());
         imageObject.setRotation(mo.getAngleInternal());
-        imageObject.setClipMode(0);
+        imageObject.setMode(0);
 
         // The interpolator comes from the last key frame in the list, even when that frame was
         // skipped as out of range.

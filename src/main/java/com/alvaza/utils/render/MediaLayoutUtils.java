@@ -109,7 +109,7 @@ public class MediaLayoutUtils {
                     // rect.
                     if (media.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {
                         mediaEndClip = new Rect();
-                        M.expandRect(mediaWidth,
+                        M.fitRectByRatio(mediaWidth,
                                 mediaHeight, canvasEnd.width() / canvasEnd.height(), mediaEndClip);
                     } else if (media.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO) {
                         RectF dstCanvasRect = new RectF();
@@ -137,7 +137,7 @@ public class MediaLayoutUtils {
             canvasStart = transformRect(media.getShowRectF(), rect);
         }
         if (canvasStart != null) {
-            imageObject.setRects(canvasStart, canvasEnd);
+            imageObject.setShowRect(canvasStart, canvasEnd);
         } else {
             RectF nullableStart = null;
 
@@ -146,9 +146,9 @@ public class MediaLayoutUtils {
             }
 
             if (nullableStart != null && !nullableStart.isEmpty()) {
-                imageObject.setRects(nullableStart, canvasEnd);
+                imageObject.setShowRect(nullableStart, canvasEnd);
             } else {
-                imageObject.setRects(canvasEnd, canvasEnd);
+                imageObject.setShowRect(canvasEnd, canvasEnd);
             }
 
         }
@@ -158,7 +158,7 @@ public class MediaLayoutUtils {
 
         final Rect end_ = end.clipIsValid() ? toRect(new RectF(end.getClipRect())) : new Rect(mediaEndClip);
 
-        imageObject.setClip(start_, end_);
+        imageObject.setCropRect(start_, end_);
         imageObject.setRotation(media.getAngleInternal());
         imageObject.setPivotCenter(media.getShowAngle());
 
@@ -192,11 +192,11 @@ public class MediaLayoutUtils {
         }
 
         if (media.getFlipType() == FlipType.FLIP_TYPE_HORIZONTAL) {
-            imageObject.setFlipMode(1);
+            imageObject.setFlip(1);
         } else if (media.getFlipType() == FlipType.FLIP_TYPE_VERTICAL) {
-            imageObject.setFlipMode(2);
+            imageObject.setFlip(2);
         } else {
-            imageObject.setFlipMode(0);
+            imageObject.setFlip(0);
         }
 
         // sdk time line
@@ -347,7 +347,7 @@ public class MediaLayoutUtils {
             }
 
             for (EffectItem effectItem : effectItems) {
-                List<AnimationEffects> effects = AnimationEffectUtils.createEffects(effectItem);
+                List<AnimationEffects> effects = AnimationEffectUtils.parseAnimation(effectItem);
                 if (null != effects) {
                     effectsList.addAll(effects);
                 }
@@ -430,7 +430,7 @@ public class MediaLayoutUtils {
         // transition is used, which may yield null.
         if ((trans
                 .getFilterId() != -1)) {
-            VisualM.FilterParams parameter = TransitionUtils.parseParameter(
+            VisualM.FilterParams parameter = TransitionUtils.createFilterParams(
                     trans.getParameter());
             shader = new TCustomShader(
                     (MGroup) curTo, (MGroup) nextForm,
@@ -459,7 +459,7 @@ public class MediaLayoutUtils {
         // Lite captions with an empty path produce nothing.
         for (CaptionLiteObject captionLiteObject : captionLiteObjects) {
             if (!TextUtils.isEmpty(captionLiteObject.getPath())) {
-                final List<SEO> imageObjects = CaptionSeoUtils.createSeos(captionLiteObject, size);
+                final List<SEO> imageObjects = CaptionSeoUtils.createSeoList(captionLiteObject, size);
                 captionLiteObject.bindInternalObject(imageObjects);
 
                 sources.addAll(imageObjects);
@@ -467,17 +467,16 @@ public class MediaLayoutUtils {
         }
 
         // The renderer must be initialised with the output size before any clip is rendered.
-        captionRenderer.init(size);
+        captionRenderer.setCanvasSize(size);
         for (int i = 0; i < captionObjects.size(); i++) {
             final CaptionObject captionObject = captionObjects.get(i);
             HashMap<String, List<SEO>> groupSeos = new HashMap<>();
             for (CaptionLiteObject clip : captionObject.getList()) {
                 final List<SEO> seos;
                 if (clip.isAnimTypeByAnimationList()) {
-                    seos = CaptionSeoUtils.createSeos(clip, size);
+                    seos = CaptionSeoUtils.createSeoList(clip, size);
                 } else {
-                    seos = captionRenderer
-                            .render(clip);
+                    seos = captionRenderer.buildOverlays(clip);
                 }
                 sources.addAll(seos);
                 // Objects are grouped by CaptionHandler.keyOf. Clips with the same key keep only
@@ -501,12 +500,14 @@ public class MediaLayoutUtils {
             for (CaptionLiteObject caption : captions) {
                 if (null != caption.getFilterList() && caption.getFilterList().size() > 0) {
                     firstFilterConfig = caption.getFilterList().get(0);
-                    group.addChildren(CaptionSeoUtils.createVisuals(caption, size));
+                    for (SEO seo : CaptionSeoUtils.createSeoList(caption, size)) {
+                        group.addChild(seo);
+                    }
                 }
             }
-            if (null != firstFilterConfig && group.getChildCount() > 0) {
+            if (null != firstFilterConfig && group.childCount() > 0) {
                 final BlendVisualM blendPlay = new BlendVisualM(4, group);
-                blendPlay.setFilter(firstFilterConfig.getId(), firstFilterConfig.build());
+                blendPlay.setPictureParams(firstFilterConfig.getId(), firstFilterConfig.build());
                 blends.add(blendPlay);
             }
         }
@@ -529,17 +530,17 @@ public class MediaLayoutUtils {
             VideoObject videoObject = videos.get(i);
             // Filters are matched by exact path equality with the tag, so every video and audio
             // from the same file receives the same filter.
-            if (musicFilterTag.equals(videoObject.getPath())) {
+            if (musicFilterTag.equals(videoObject.getMediaPath())) {
                 videoObject.setCurve(musicFilterType.ordinal(), custom
-                        ? MusicFilterUtils.buildCurve(intensity, reverbGroup, effectFilters) : null);
+                        ? MusicFilterUtils.createCurve(intensity, reverbGroup, effectFilters) : null);
             }
         }
 
         for (int i = 0; i < audios.size(); i++) {
             AudioObject audioObject = audios.get(i);
-            if (musicFilterTag.equals(audioObject.getPath())) {
+            if (musicFilterTag.equals(audioObject.getMediaPath())) {
                 audioObject.setCurve(musicFilterType.ordinal(), custom
-                        ? MusicFilterUtils.buildCurve(intensity, reverbGroup, effectFilters) : null);
+                        ? MusicFilterUtils.createCurve(intensity, reverbGroup, effectFilters) : null);
             }
         }
     }
@@ -586,7 +587,7 @@ public class MediaLayoutUtils {
         // A non-positive size is replaced by the probed video size.
         if (width <= 0 || height <= 0) {
             VideoEncodeParams params = new VideoEncodeParams();
-            EnhanceVideoEditor.probeSize(videoPath, params, null);
+            EnhanceVideoEditor.queryMediaInfo(videoPath, params, null);
             width = params.getWidth();
             height = params.getHeight();
         }
@@ -595,7 +596,7 @@ public class MediaLayoutUtils {
             timeSecond = 0.1f;
         }
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        boolean ret = EnhanceVideoEditor.extractFrame(videoPath, bitmap, (int) (timeSecond * 1000), false);
+        boolean ret = EnhanceVideoEditor.getSnapshot(videoPath, bitmap, (int) (timeSecond * 1000), false);
         if (ret) {
             final String extension = getExtension(saveFilePath);
             try {
@@ -645,7 +646,7 @@ public class MediaLayoutUtils {
                 e.printStackTrace();
             }
         } else {// 文件
-            EnhanceVideoEditor.probeSize(watermark.getPath(), params, null, true);
+            EnhanceVideoEditor.queryMediaInfoCached(watermark.getPath(), params, null, true);
             outWidth = params.getWidth();
             outHeight = params.getHeight();
         }
@@ -664,7 +665,7 @@ public class MediaLayoutUtils {
             seo.setTimeline(0, (int) (total * 1000));
         }
 
-        editor.addOverlay(seo);
+        editor.addDataSource(seo);
     }
 
     /**
@@ -681,7 +682,7 @@ public class MediaLayoutUtils {
         imageTypeSeek.setCentered(true);
         // Only GIF watermarks are left unfrozen, so they can animate.
         imageTypeSeek.setFrozen(!source.getPath().toLowerCase(Locale.US).endsWith(".gif"));
-        imageTypeSeek.setKeepAspect(true);
+        imageTypeSeek.setKeepRatio(true);
         Rect dst = new Rect();
         if (source.isGravityMode()) {
             final Rect screen = new Rect(0, 0, canvas.width, canvas.height);
@@ -752,7 +753,7 @@ public class MediaLayoutUtils {
         }
 
         // Identical start and end rects combined with STATIC keep the watermark fixed.
-        imageTypeSeek.setRects(dst, dst);
+        imageTypeSeek.setShowRect(dst, dst);
         imageTypeSeek.setAnimation(VisualM.AnimationType.STATIC);
 
     }
@@ -763,7 +764,7 @@ public class MediaLayoutUtils {
 
         // The trailer reuses the already loaded object only to read its size. It is released at
         // the end, and nothing is applied if it is absent.
-        ImageObject seo = (ImageObject) EnhanceVideoEditor.findObject(markPath);
+        ImageObject seo = (ImageObject) EnhanceVideoEditor.loadMediaItem(markPath);
         final int fadeMs = (int) (trailer.getFadeDuration() * 1000);
         final int offMs = (int) (trailer.getTrailerDuration() * 1000);
         //片尾相关
@@ -772,13 +773,13 @@ public class MediaLayoutUtils {
                 final AnimationEffects animationEffects = new AnimationEffects(
                         -(fadeMs + offMs), 0);
                 final VisualM.FilterParams fadeFrom = new VisualM.FilterParams()
-                        .addParam("default", 0f, 0.2f).addParam("brightness", 1f, 0.45f).setRange(0, fadeMs);
-                animationEffects.addEffect(65548, fadeFrom);
+                        .putFloat("default", 0f, 0.2f).putFloat("brightness", 1f, 0.45f).setRange(0, fadeMs);
+                animationEffects.addFilter(65548, fadeFrom);
                 final VisualM.FilterParams fadeTo = new VisualM.FilterParams()
-                        .addParam("default", 0.2f).addParam("brightness", 0.45f).setRange(fadeMs, fadeMs + offMs);
-                animationEffects.addEffect(65548, fadeTo);
+                        .putFloat("default", 0.2f).putFloat("brightness", 0.45f).setRange(fadeMs, fadeMs + offMs);
+                animationEffects.addFilter(65548, fadeTo);
                 animationEffects.commit();
-                hook.addEffects(animationEffects);
+                hook.addDataSource(animationEffects);
                 final SEO imageObject2 = new SEO(markPath, seo.getWidth(), seo.getHeight());
                 // The overlay occupies the last offMs of the video and is offset by the fade
                 // length.
@@ -786,7 +787,7 @@ public class MediaLayoutUtils {
                 imageObject2.setFrozen(true);
                 imageObject2.setFitMode(1);
                 imageObject2.setOffset(fadeMs, 0);
-                hook.addOverlay(imageObject2);
+                hook.addDataSource(imageObject2);
 
                 seo.release();
             } catch (Exception e) {

@@ -53,7 +53,7 @@ public class MediaObjectBuilder {
             imageObject = new VideoObject(mediaObject.getMediaPath(), MiscUtils.s2ms(mediaObject.getIntrinsicDuration()), mediaObject.getWidthInternal(), mediaObject.getHeightInternal(), false);
             imageObject.setAnimationType(VisualM.AnimationType.STATIC);
             VideoObject videoObject = (VideoObject) imageObject;
-            videoObject.setForceSoftwareDecoder(mediaObject.isForceSWDecoder());
+            videoObject.setForceSWDecoder(mediaObject.isForceSWDecoder());
             videoObject.setSpeed(mediaObject.getSpeed(), mediaObject.getSpeedHoldPitch());
             videoObject.setSpeedCurve(mediaObject.getSpeedCurvePoints());
             // A clip range is set only when the trim start is before the trim end; otherwise the
@@ -70,8 +70,8 @@ public class MediaObjectBuilder {
         // a zero height.
         float ratio = inner == null || inner.isEmpty() ? 1.0f : (float) inner.width() / inner.height();
         mediaObject.bindImageObjectInternal(imageObject, ratio);
-        imageObject.setKeepAspect(true);
-        imageObject.setIndex(0);//index always be 0
+        imageObject.setKeepRatio(true);
+        imageObject.setSortWeight(0);//index always be 0
         return imageObject;
     }
 
@@ -90,7 +90,7 @@ public class MediaObjectBuilder {
         List<AnimationGroup> mGroupList = mediaObject.getAnimGroupList();
         boolean hasAnimation = mGroupList != null && mGroupList.size() > 0;
         RectF rectF = RectCalculator.calculate(keepIntrinsic, mediaObject, linked, false, inner, crop);
-        mediaObject.getInternalObj().setHasAnimation(hasAnimation);
+        mediaObject.getInternalObj().setAnimated(hasAnimation);
         dest.setKeyFrames(null);
         dest.refresh();
         dest.setSizeFixed(true);
@@ -125,9 +125,9 @@ public class MediaObjectBuilder {
                         Log.e("BuildImp", "fixMediaAnim: please check  AnimationObject.setAtTime(float)！");
                         break;
                     }
-                    RectF rectFF = CaptionAnimationUtils.convertRect(animationObject.getRectPosition(), ranges);
+                    RectF rectFF = CaptionAnimationUtils.scaleRect(animationObject.getRectPosition(), ranges);
                     VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(MiscUtils.s2ms(animationObject.getAtTime()), rectFF, animationObject.getRotate());
-                    keyFrame.setAlpha(GroupLinker.toTransparencyPercent(animationObject.getAlpha()));
+                    keyFrame.setOrder(GroupLinker.toTransparencyPercent(animationObject.getAlpha()));
                     anims.add(keyFrame);
                 }
                 dest.setKeyFrames(anims);
@@ -142,7 +142,7 @@ public class MediaObjectBuilder {
                 PointF rb = mapPoint(animationObject.getRb(), inner);
                 PointQuad pointQuad = new PointQuad(lt, rt, lb, rb);
                 int alpha = GroupLinker.toTransparencyPercent(animationObject.getAlpha());
-                dest.addKeyFrame(pointQuad, MiscUtils.s2ms(animationObject.getAtTime()), alpha);
+                dest.setQuad(pointQuad, MiscUtils.s2ms(animationObject.getAtTime()), alpha);
                 float endTime =  animationObjectList.get(size - 1).getAtTime();
                 float movieSpeedFactor = mediaObject.getSpeed(); //擷取影片速度。
                 for (int j = 1; j < size; j++) {
@@ -156,7 +156,7 @@ public class MediaObjectBuilder {
                     if (animationObject.getAtTime() <= md) {
                         endTime = animationObject.getAtTime();
                         movieSpeedFactor = mediaObject.getSpeed();
-                        dest.addKeyFrame(pointQuad, MiscUtils.s2ms(animationObject.getAtTime()), alpha);
+                        dest.setQuad(pointQuad, MiscUtils.s2ms(animationObject.getAtTime()), alpha);
                     } else {
                         Log.e("BuildImp", "fixMediaAnim: time error： atTime:" + animationObject.getAtTime() + ">> mo:" + mediaObject.getIntrinsicDuration() + ">>" + md);
                     }
@@ -166,7 +166,7 @@ public class MediaObjectBuilder {
         // With keepIntrinsic the computed rect is only returned, not stored on the internal
         // object.
         if (!keepIntrinsic) {
-            mediaObject.getInternalObj().setRectF(rectF);
+            mediaObject.getInternalObj().setShowRect(rectF);
         }
         result.setRect(rectF);
         return result;

@@ -22,35 +22,35 @@ public class MediaRefreshUtils {
      * @param maskImages    Mask列表数组
      */
     public static void refreshMedia(MediaObject mediaObject, ImageObject maskPath, List<ImageObject> maskImages) {
-        // The names are crossed: newGroup comes from getGroup() and oldGroup from getNewGroup().
+        // newGroup is the media's group and oldGroup its child group (the one the mask sits in).
         MGroup newGroup = mediaObject.getInternalObj().getGroup();
-        MGroup oldGroup = mediaObject.getInternalObj().getNewGroup();
+        MGroup oldGroup = mediaObject.getInternalObj().getChildGroup();
         MGroup childGroup = oldGroup;
 
         // A fresh child group is built only when none exists and the media is flipped.
         if ((childGroup == null)
                 && (mediaObject.getFlipType() != FlipType.FLIP_TYPE_NONE)) {
-            int model = mediaObject.getInternalObj().getMode();
+            int model = mediaObject.getInternalObj().getMediaType();
             if (model == 1) {
                 if (maskPath != null) {
                     // The mask is taken out of the outer group and reset before being moved into
                     // the new child group.
                     newGroup.removeChild(maskPath);
-                    maskPath.setOpacity(0);
+                    maskPath.setAlphas(0, 0, 0);
                     maskPath.setDisplayRect(mediaObject.getInternalObj()
                             .getDisplayRect());
                     maskPath.setPivotCenter(0);
                     maskPath.removeFilter(0);
                     newGroup.setDarkMode(false);
                 }
-                mediaObject.getInternalObj().setLocked(true);
+                mediaObject.getInternalObj().setSelected(true);
                 childGroup = new MGroup();
                 // maskPath can be null here, since the earlier check covers only the reset.
                 childGroup.addChild(maskPath);
                 mediaObject.getInternalObj().setChildGroup(childGroup);
                 newGroup.addChild(childGroup);
             } else {
-                mediaObject.getInternalObj().getMode();
+                mediaObject.getInternalObj().getMediaType();
             }
         }
 
@@ -63,57 +63,57 @@ public class MediaRefreshUtils {
                     false,
                     mediaObject,
                     maskPath,
+                    false,
                     mediaObject.getInternalObj().getSourceRect(),
-                    displayRect,
-                    mediaObject.getInternalObj().getRotateAngle());
+                    displayRect);
         }
-        // getTrackIndex is used as the start time for the transform.
-        int startTime = mediaObject.getInternalObj().getTrackIndex();
+        // The media's length on the line (ms) is handed to the transform, as BuildHelper does.
+        int startTime = mediaObject.getInternalObj().getVirtualDuration();
 
         AnimationResult mAnimResult = null;
-        int model = mediaObject.getInternalObj().getMode();
+        int model = mediaObject.getInternalObj().getMediaType();
         if (model == 1) {
             if (childGroup != null) {
 
-                mAnimResult = MediaObjectBuilder.build(
+                mAnimResult = MediaObjectBuilder.buildMediaAnimation(
                         mediaObject,
                         childGroup,
                         mediaObject.getBindedImageObject(),
-                        mediaObject.getInternalObj().getDisplayRect(),
-                        mediaObject.getInternalObj().getRotateAngle());
-                mediaObject.getInternalObj().setTransformed(
+                        mediaObject.getInternalObj().getSourceRect(),
+                        mediaObject.getInternalObj().getDisplayRect());
+                mediaObject.getInternalObj().setAnimated(
                         mAnimResult.isAnimated());
-                VisualTransformUtils.apply(
+                VisualTransformUtils.applyTransform(
                         mediaObject,
                         startTime,
                         childGroup,
-                        new RectF(displayRectF), !mediaObject.getInternalObj().isFixedRatio()
+                        new RectF(displayRectF), !mediaObject.getInternalObj().isAnimated()
                 );
             }
         } else if (model == 0) {
             if (childGroup != null) {
-                mAnimResult = MediaObjectBuilder.build(
+                mAnimResult = MediaObjectBuilder.buildMediaAnimation(
                         mediaObject,
                         childGroup,
                         mediaObject.getBindedImageObject(),
-                        mediaObject.getInternalObj().getDisplayRect(),
-                        mediaObject.getInternalObj().getRotateAngle());
-                mediaObject.getInternalObj().setTransformed(
+                        mediaObject.getInternalObj().getSourceRect(),
+                        mediaObject.getInternalObj().getDisplayRect());
+                mediaObject.getInternalObj().setAnimated(
                         mAnimResult.isAnimated());
-                VisualTransformUtils.apply(
+                VisualTransformUtils.applyTransform(
                         mediaObject,
                         startTime,
                         childGroup,
-                        new RectF(displayRectF), !mediaObject.getInternalObj().isFixedRatio()
+                        new RectF(displayRectF), !mediaObject.getInternalObj().isAnimated()
                 );
             }
         } else if (model == 2) {
             if (maskPath != null) {
-                VisualTransformUtils.apply(
+                VisualTransformUtils.applyTransform(
                         mediaObject,
                         startTime,
                         maskPath,
-                        new RectF(displayRectF), !mediaObject.getInternalObj().isFixedRatio()
+                        new RectF(displayRectF), !mediaObject.getInternalObj().isAnimated()
                 );
             }
         }

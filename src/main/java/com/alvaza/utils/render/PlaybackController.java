@@ -128,4 +128,11 @@ public class PlaybackController {
     public void clear() {
         pendingItems.clear();
     }
+
+    /**
+     * Takes visual out of the playback timeline.
+     */
+    public boolean releaseGroup(VisualM visual, boolean start) {
+        return mEnhancePlaybackView.updateVisual(visual, start);
+    }
 }

@@ -153,9 +153,9 @@ public class SceneUpdater {
                 }
                 // Masking, a new crop, a new angle or a new flip each force a full remove and
                 // re-insert instead of an in-place update.
-                clipEffected |= mediaObject.getInternalObj().isMasked()
+                clipEffected |= mediaObject.getInternalObj().isMarked()
                         || clipEffected
-                        || (oldVisual.getRotateAngle() != mediaObject
+                        || (oldVisual.getRotation() != mediaObject
                         .getShowAngle())
                         || !VisualTransformUtils.matchesFlip(
                         oldVisual.getFlip(),

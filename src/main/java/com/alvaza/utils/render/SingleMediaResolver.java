@@ -12,7 +12,7 @@ import com.alvaza.models.WatermarkBuilder;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.internal.EffectItem;
-import com.alvaza.models.internal.MaskItem;
+import com.alvaza.models.internal.AETimeLineInfo;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SingleMediaResolver {
     public static MediaObject resolve(float ratio, int width, int dependency, boolean requiresEffect, List<Music> paths, WatermarkBuilder builder, Trailer trailer, List<Scene> scenes,
-                                      int assign, List<CaptionLiteObject> captions, List<CaptionLiteObject> overlays, List<CaptionObject> captionObjects, List<DewatermarkObject> focus, List<BlendEffectObject> blendEffects, List<AnimationEffects> animationEffects, List<EffectItem> extraDrawEffects, List<MaskItem> mask, List<CustomDrawObject> customDraws, List<EffectItem> exportVideoEffects) {
+                                      int assign, List<CaptionLiteObject> captions, List<CaptionLiteObject> overlays, List<CaptionObject> captionObjects, List<DewatermarkObject> focus, List<BlendEffectObject> blendEffects, List<AnimationEffects> animationEffects, List<EffectItem> extraDrawEffects, List<AETimeLineInfo> mask, List<CustomDrawObject> customDraws, List<EffectItem> exportVideoEffects) {
         if (exportVideoEffects != null && exportVideoEffects.size() > 0) {
             return null;
         }
@@ -51,7 +51,7 @@ public class SingleMediaResolver {
             List<MediaObject> mediaObjects = scenes.get(0).getAllMedia();
             if (mediaObjects != null && mediaObjects.size() == 1) {
                 mediaObject = mediaObjects.get(0);
-                if (!mediaObject.getInternalObj().isPassThrough()) {
+                if (!mediaObject.getInternalObj().isUnmodified()) {
                     mediaObject = null;
                 }
             }

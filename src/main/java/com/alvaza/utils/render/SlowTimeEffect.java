@@ -38,11 +38,11 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
         if (out.size() > 1) {
             return out;
         }
-        VideoObject vobj = TimeEffectUtils.firstVideoObject(out);
+        VideoObject vobj = TimeEffectUtils.findVideoObject(out);
         if (vobj == null) {
             return out;
         }
-        int delayedDuration = vobj.getInPoint();
+        int delayedDuration = vobj.getDuration();
 
         // timeIn and timeOut are seconds and are converted to milliseconds. For example, 1.5
         // becomes 1500.
@@ -52,17 +52,17 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
         // = 2000.
         int totalDuration = Math.max(minDuration, duration - offsetTime);
         out.clear();
-        int offsetOut = vobj.getBeginTime();
+        int offsetOut = vobj.getTimelineStart();
         int finishTime;
         // An end time of 0 means the in-point is used as the finish time.
-        if (vobj.getEndTime() == 0) {
+        if (vobj.getTimelineEnd() == 0) {
             finishTime = delayedDuration;
         } else {
-            finishTime = vobj.getEndTime();
+            finishTime = vobj.getTimelineEnd();
         }
         int outPointTime = offsetOut + 0;
         int lastPointTime = 0;//clipStart
-        VideoObject updateVideoObj = TimeEffectUtils.copyOf(vobj);
+        VideoObject updateVideoObj = TimeEffectUtils.prepareVideoObject(vobj);
         int nextTime = 0;
         // The prefix segment plays offsetTime milliseconds of timeline, taking offsetTime × speed
         // of source.
@@ -71,7 +71,7 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
             int clipEnd = (int) (clipStart + offsetTime * updateVideoObj.getSpeed());
             updateVideoObj.setClipRange(clipStart, clipEnd);
             nextTime = Math.min(offsetTime + outPointTime, finishTime);
-            updateVideoObj.setTimeRange(outPointTime, nextTime);
+            updateVideoObj.setClipRange(outPointTime, nextTime);
 
             out.add(updateVideoObj);
             if (source != null) {
@@ -81,7 +81,7 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
             outPointTime = nextTime;
         }
 
-        updateVideoObj = TimeEffectUtils.copyOf(vobj);
+        updateVideoObj = TimeEffectUtils.prepareVideoObject(vobj);
         // Half of the span is slowed. Example: a 2000 ms span gives 1000 ms of source played over
         // timeline 1000..3000, which is speed 0.5.
         int slowDuration = (int) (totalDuration / 2);
@@ -89,14 +89,14 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
         inPoint = lastPointTime + inPoint;
         updateVideoObj.setClipRange(lastPointTime, inPoint);
         nextTime = Math.min(finishTime, offsetOut + duration);
-        updateVideoObj.setTimeRange(outPointTime, nextTime);
+        updateVideoObj.setClipRange(outPointTime, nextTime);
         // The speed is the source length over the timeline length, so the clip exactly fills its
         // time range.
         updateVideoObj.setSpeed(
                 (updateVideoObj.getClipEnd() - updateVideoObj.getClipStart() + 0f) /
                         (nextTime - outPointTime));//slow
         // The slowed segment is muted. The other segments keep the source's audio setting.
-        updateVideoObj.setAudioEnabled(false);
+        updateVideoObj.setAudioMuted(true);
         if (source != null) {
             source.addBindedImageObjectInternal(updateVideoObj, scenePts);
         }
@@ -108,21 +108,21 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
         int onePartDuration = (int) (slowDuration * vobj.getSpeed());
         int nextPointTime = inPoint + onePartDuration;
 
-        updateVideoObj = TimeEffectUtils.copyOf(vobj);
+        updateVideoObj = TimeEffectUtils.prepareVideoObject(vobj);
         // A tail segment exists only when the slowed part ends before the in-point. It then plays
         // the remaining source up to the original clip end.
         if (duration < delayedDuration) {
             updateVideoObj.setClipRange(nextPointTime, vobj.getClipEnd());
-            updateVideoObj.setTimeRange(nextTime, finishTime);
+            updateVideoObj.setClipRange(nextTime, finishTime);
             updateVideoObj.setSpeed((updateVideoObj.getClipEnd() - updateVideoObj.getClipStart() + 0f) /
-                    (updateVideoObj.getEndTime() - updateVideoObj.getBeginTime()));
+                    (updateVideoObj.getTimelineEnd() - updateVideoObj.getTimelineStart()));
             if (source != null) {
                 source.addBindedImageObjectInternal(updateVideoObj, scenePts);
             }
             out.add(updateVideoObj);
         } else {
             // The unused copy was never added to out or bound to source, so it is released here.
-            updateVideoObj.recycle();
+            updateVideoObj.release();
         }
 
         return out;

@@ -12,8 +12,8 @@ import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.VisualFilterConfig;
-import com.alvaza.models.theme.Theme;
-import com.alvaza.models.theme.ThemeManager;
+import com.alvaza.models.theme.MVUtil;
+import com.alvaza.models.theme.ThemeInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,39 +49,39 @@ public class TimelineApplier {
         int maxDuration = 0;
         for (VisualM visualMs : preVisualMs) {
             if (playbackController != null) {
-                playbackController.add(visualMs);
+                playbackController.addItem(visualMs);
             } else {
-                editor.add(visualMs);
+                editor.addDataSource(visualMs);
             }
             maxDuration = Math.max(visualMs.getTimelineEnd(), maxDuration);
         }
         this.maxDuration = maxDuration;
         for (AnimationEffects item : preAnimationEffect) {
             if (playbackController != null) {
-                playbackController.add(item);
+                playbackController.addItem(item);
             } else {
-                editor.add(item);
+                editor.addDataSource(item);
             }
         }
         for (VisualM visualMs : postVisualMs) {
             if (playbackController != null) {
-                playbackController.add(visualMs);
+                playbackController.addItem(visualMs);
             } else {
-                editor.add(visualMs);
+                editor.addDataSource(visualMs);
             }
         }
         for (AnimationEffects item : postAnimationEffects) {
             if (playbackController != null) {
-                playbackController.add(item);
+                playbackController.addItem(item);
             } else {
-                editor.add(item);
+                editor.addDataSource(item);
             }
         }
         if (customDraw != null) {
             if (playbackController != null) {
-                playbackController.add(customDraw);
+                playbackController.addItem(customDraw);
             } else {
-                editor.add(customDraw);
+                editor.addDataSource(customDraw);
             }
         }
     }
@@ -101,16 +101,16 @@ public class TimelineApplier {
 
         for (T item : exportVisualTransition) {
             if (playbackController != null) {
-                playbackController.add(item);
+                playbackController.addItem(item);
             } else {
-                editor.add(item);
+                editor.addDataSource(item);
             }
         }
         for (VisualM visualMs : visualMList) {
             if (playbackController != null) {
-                playbackController.add(visualMs);
+                playbackController.addItem(visualMs);
             } else {
-                editor.add(visualMs);
+                editor.addDataSource(visualMs);
             }
         }
     }
@@ -119,16 +119,16 @@ public class TimelineApplier {
     public void applyAudio(List<AudioObject> recordAudios, List<AudioObject> audios) {
         for (AudioObject item : recordAudios) {
             if (playbackController != null) {
-                playbackController.add(item);
+                playbackController.addItem(item);
             } else {
-                editor.add(item);
+                editor.addDataSource(item);
             }
         }
         for (AudioObject item : audios) {
             if (playbackController != null) {
-                playbackController.add(item);
+                playbackController.addItem(item);
             } else {
-                editor.add(item);
+                editor.addDataSource(item);
             }
         }
     }
@@ -142,9 +142,9 @@ public class TimelineApplier {
         for (SEO overlayObject : listOfOverlays) {
             if (overlayObject.getTimelineStart() < overlayObject.getTimelineEnd()) {
                 if (playbackController != null) {
-                    playbackController.add(overlayObject);
+                    playbackController.addItem(overlayObject);
                 } else {
-                    editor.add(overlayObject);
+                    editor.addDataSource(overlayObject);
                 }
             }
         }
@@ -156,15 +156,15 @@ public class TimelineApplier {
      * background, foreground and animation layers are still added.
      */
     private void applyMvItems(int mvId, List<M> receiver, boolean isTimeline, boolean filterApply, List<BlendEffectObject> blendEffects, List<BlendVisualM> singleBackgroundLayer, List<BlendVisualM> singleForegroundLayer, List<AnimationEffects> mainAnimChain, List<VisualFilterConfig> filterList) {
-        Theme theme = null;
+        ThemeInfo theme = null;
         if (mvId == 0) {
-            theme = new Theme();
-            ThemeManager.getInstance().fill(theme, blendEffects);
+            theme = new ThemeInfo();
+            MVUtil.getInstance().addBlendEffects(theme, blendEffects);
         } else {
             theme = AlvaZa.getCurrentMV(mvId);
         }
         if (theme != null) {
-            ArrayList<M> themeMedia = theme.collect(true, isTimeline);
+            ArrayList<M> themeMedia = theme.toMediaItems(true, isTimeline);
             if (themeMedia != null) {
                 // Theme media are appended to the caller's receiver list, so that list grows on
                 // each call and everything in it, including items already there, is added again
@@ -182,10 +182,10 @@ public class TimelineApplier {
                         mediaItem.setTimeline(0, maxDuration);
                     }
                     if (editor != null) {
-                        editor.add(mediaItem);
+                        editor.addDataSource(mediaItem);
                     } else {
                         if (playbackController != null) {
-                            playbackController.add(mediaItem);
+                            playbackController.addItem(mediaItem);
                         }
                     }
                 }
@@ -197,28 +197,28 @@ public class TimelineApplier {
 
         for (BlendVisualM item : singleBackgroundLayer) {
             if (editor != null) {
-                editor.add(item);
+                editor.addDataSource(item);
             } else {
                 if (playbackController != null) {
-                    playbackController.add(item);
+                    playbackController.addItem(item);
                 }
             }
         }
         for (BlendVisualM item : singleForegroundLayer) {
             if (editor != null) {
-                editor.add(item);
+                editor.addDataSource(item);
             } else {
                 if (playbackController != null) {
-                    playbackController.add(item);
+                    playbackController.addItem(item);
                 }
             }
         }
         for (AnimationEffects item : mainAnimChain) {
             if (editor != null) {
-                editor.add(item);
+                editor.addDataSource(item);
             } else {
                 if (playbackController != null) {
-                    playbackController.add(item);
+                    playbackController.addItem(item);
                 }
             }
         }
@@ -236,7 +236,7 @@ public class TimelineApplier {
                     VisualM visualM = (VisualM) mediaItem;
                     for (int i = 0; i < filterList.size(); i++) {
                         VisualFilterConfig config = filterList.get(i);
-                        visualM.applyFilter(config.getId(), config.build(), i == 0);
+                        visualM.addFilter(config.getId(), config.build(), i == 0);
                     }
                     visualM.commit();
                 }
@@ -247,6 +247,13 @@ public class TimelineApplier {
 
 
     public int getMaxDuration() {
+        return maxDuration;
+    }
+
+    /**
+     * End (ms) of the latest main visual handed over by applyLayers.
+     */
+    public int getDuration() {
         return maxDuration;
     }
 }

@@ -230,4 +230,7 @@ public class TimelineProject implements EnhanceVideoEditor.ExtraDrawListener {
         captionHandler.render(videoView, captionObject, overlays);
     }
 
+    public VirtualVideo getVirtualVideo() {
+        return virtualVideo;
+    }
 }

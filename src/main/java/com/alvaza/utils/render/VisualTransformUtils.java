@@ -56,14 +56,14 @@ public class VisualTransformUtils {
         }
         if (visual instanceof MGroup) {
 
-            CaptionAnimationUtils.animateGroup(
+            CaptionAnimationUtils.applyMask(
                     host,
                     host.getMaskObject(),
                     host.getDuration(),
                     (MGroup) visual,
                     duration);
-        } else if (host.getInternalObj().getObjectType() == 2) {
-            CaptionAnimationUtils.animateVisual(
+        } else if (host.getInternalObj().getMediaType() == 2) {
+            CaptionAnimationUtils.applyMediaAnimations(
                     host,
                     visual,
                     duration
@@ -71,7 +71,7 @@ public class VisualTransformUtils {
         } else {
             // Cast assumes any host that is not type 2 implements AnimationHost; otherwise
             // ClassCastException.
-            CaptionAnimationUtils.animateHost(
+            CaptionAnimationUtils.applyAnimations(
                     (AnimationHost) host,
                     visual,
                     duration
@@ -84,13 +84,13 @@ public class VisualTransformUtils {
                 // default animation is cleared.
                 if (!(host.getBindedImageObject() instanceof VideoObject) && !host.isClearImageDefaultAnimation()) {
                     visual.setAnimationType(VisualM.AnimationType.MOVE);
-                    visual.setAnimationRects(
+                    visual.setShowRect(
                             dst,
                             MiscUtils.zoomRectF(dst, 1.05f, 1.05f)
                     );
 
                 } else {
-                    visual.setDisplayRectF(dst);
+                    visual.setShowRect(dst);
                 }
                 applyFlip(visual, host);
             }

@@ -352,4 +352,11 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
             return new AnimationEffects[size];
         }
     };
+
+    /**
+     * Grey-out setting of the MV track the effect animates (slot 0x30040).
+     */
+    public void setGrayFlag(int grayFlag) {
+        native_setData(0x30040, grayFlag);
+    }
 }

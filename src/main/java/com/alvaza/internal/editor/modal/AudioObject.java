@@ -493,4 +493,12 @@ public class AudioObject extends M {
         super.setOffset(offset, duration);
         return this;
     }
+
+    /**
+     * Volume in percent at the start and at the end of the clip (slot 0x30030).
+     */
+    public AudioObject setVolumeRange(int start, int end) {
+        native_setData(0x30030, ((long) start << 32) | (end & 0xFFFFFFFFL));
+        return this;
+    }
 }

@@ -114,7 +114,7 @@ public abstract class M implements Parcelable {
         return rectToLong(temp);
     }
 
-    protected void setSourceDuration(int duration) {
+    public void setSourceDuration(int duration) {
         native_setData(3, duration);
     }
 

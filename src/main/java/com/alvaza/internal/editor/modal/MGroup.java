@@ -519,4 +519,52 @@ public class MGroup extends VisualM {
         bundle.clear();
         dest.writeFloat(this.aspectRatio);
     }
+
+    /**
+     * The group keeps its size when its keyframes move it (flag 67108864).
+     */
+    public MGroup setSizeFixed(boolean fixed) {
+        setGroupFlag(67108864L, fixed);
+        return this;
+    }
+
+    /**
+     * Played on its own by TimelineProject.play (flag 134217728).
+     */
+    public MGroup setPreviewing(boolean previewing) {
+        setGroupFlag(134217728L, previewing);
+        return this;
+    }
+
+    /**
+     * Nothing else on the timeline is drawn while the group plays (flag 268435456).
+     */
+    public MGroup setExclusive(boolean exclusive) {
+        setGroupFlag(268435456L, exclusive);
+        return this;
+    }
+
+    /**
+     * The group shows an AE layer with several time lines (flag 536870912).
+     */
+    public MGroup setMultiLine(boolean multiLine) {
+        setGroupFlag(536870912L, multiLine);
+        return this;
+    }
+
+    /**
+     * Id of the AE layer the group shows (slot 0x30020).
+     */
+    public MGroup setRefId(String refId) {
+        native_setData(0x30020, refId != null ? refId.getBytes() : null);
+        return this;
+    }
+
+    private void setGroupFlag(long flag, boolean on) {
+        if (on) {
+            addFlags(flag);
+        } else {
+            clearFlags(flag);
+        }
+    }
 }

@@ -342,6 +342,62 @@ public class VideoObject extends ImageObject {
         }
     }
 
+    private static final int SLOT_AUDIO_FADES = 0x30010;
+    private static final int SLOT_POSITION = 0x30011;
+
+    /**
+     * The clip's sound is left out of the mix (flag 4, as ExtScene sets it for a muted
+     * background).
+     */
+    public void setAudioMuted(boolean muted) {
+        audioMuted = muted;
+        setFlag4(muted);
+    }
+
+    /**
+     * Decode in software rather than with the hardware decoder (flag 16).
+     */
+    public void setForceSWDecoder(boolean force) {
+        setFlag16(force);
+    }
+
+    /**
+     * A copy made by a time effect (slow, repeat, reverse) of the clip (flag 16777216).
+     */
+    public void setTimeEffectApplied(boolean applied) {
+        if (applied) {
+            addFlags(16777216L);
+        } else {
+            clearFlags(16777216L);
+        }
+    }
+
+    /**
+     * The clip's timing was changed by a time effect, so its speed is its own (flag 33554432).
+     */
+    public void setRetimed(boolean retimed) {
+        if (retimed) {
+            addFlags(33554432L);
+        } else {
+            clearFlags(33554432L);
+        }
+    }
+
+    /**
+     * Audio fade-in and fade-out lengths in ms.
+     */
+    public void setFadeRange(int fadeIn, int fadeOut) {
+        native_setData(SLOT_AUDIO_FADES, ((long) fadeIn << 32) | (fadeOut & 0xFFFFFFFFL));
+    }
+
+    /**
+     * Position (ms, in the source) of the frame the renderer last drew from this clip; the
+     * renderer keeps it in the clip's slot.
+     */
+    public int getCurrentPosition() {
+        return native_getInteger(SLOT_POSITION);
+    }
+
     public static class ClipPoint implements Parcelable {
 
         public final RectF area;

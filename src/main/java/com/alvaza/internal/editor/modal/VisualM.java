@@ -789,6 +789,116 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
      * The writeTo order matches KeyFrame(Parcel) field for field: time, order, flags, pivot, end
      * rect, start rect, animation, interpolation.
      */
+    // Settings written by the layout helpers (VisualTransformUtils, MediaLayoutUtils,
+    // ImageObjectBuilder); their slots lie above the path slots (100..65535) and the 0x1xxxx/0x2xxxx
+    // ones.
+    private static final int SLOT_FLIP = 0x30001;
+    private static final int SLOT_FIT_MODE = 0x30002;
+    private static final int SLOT_ROTATION_END = 0x30003;
+    private static final int SLOT_ALPHAS = 0x30004;
+    private static final int SLOT_MASK = 0x30005;
+    private static final int SLOT_BACKGROUND_FILTER = 0x30006;
+
+    /**
+     * Flip code: 0 none, 1 horizontal, 2 vertical, 3 both (see VisualTransformUtils.applyFlip).
+     */
+    public void setFlip(int flip) {
+        native_setData(SLOT_FLIP, flip);
+        keyframeSet.add(1L);
+    }
+
+    public int getFlip() {
+        return native_getInteger(SLOT_FLIP);
+    }
+
+    /**
+     * A visual drawn through its media's extra-draw listener (flag 2097152).
+     */
+    public void setExtraDraw(boolean extraDraw) {
+        if (extraDraw) {
+            addFlags(2097152L);
+        } else {
+            clearFlags(2097152L);
+        }
+    }
+
+    /**
+     * A visual masked by the one before it, as the target of a transition (flag 4194304).
+     */
+    public void setMasked(boolean masked) {
+        if (masked) {
+            addFlags(4194304L);
+        } else {
+            clearFlags(4194304L);
+        }
+    }
+
+    /**
+     * How the picture fills its show rect: 0 fit inside, 1 fill the rect from the clip, 2 fill
+     * and crop (the media's AspectRatioFitMode, mapped by MediaLayoutUtils).
+     */
+    public void setFitMode(int mode) {
+        native_setData(SLOT_FIT_MODE, mode);
+        keyframeSet.add(1L);
+    }
+
+    /**
+     * Rotation in degrees at the start and at the end of the visual's timeline.
+     */
+    public void setRotations(int start, int end) {
+        setRotation(start);
+        native_setData(SLOT_ROTATION_END, end);
+    }
+
+    /**
+     * As setRotations, turning about pivot (fractions of the show rect) instead of the centre.
+     */
+    public void setRotationAround(int start, int end, PointF pivot) {
+        setRotations(start, end);
+        setPivot(0, pivot);
+    }
+
+    /**
+     * Transparency percents (0 opaque .. 100 clear) at the start, in the middle and at the end of
+     * the timeline, packed 16 bits each.
+     */
+    public void setAlphas(int start, int middle, int end) {
+        native_setData(SLOT_ALPHAS, ((long) (start & 0xFFFF) << 32) | ((middle & 0xFFFF) << 16) | (end & 0xFFFF));
+        keyframeSet.add(1L);
+    }
+
+    /**
+     * Masks the visual with the picture at path: mode in bits 8 and up, alpha (0..255) in the low
+     * byte; region is the part of the visual masked, null for all of it.
+     */
+    public void setMask(String path, int mode, int alpha, Rect region) {
+        addPath(2, 0L, path);
+        native_setData(SLOT_MASK, ((long) mode << 8) | (alpha & 0xFF));
+        native_setData(SLOT_MASK + 0x100, region != null ? rectToLong(region) : 0L);
+        keyframeSet.add(1L);
+    }
+
+    /**
+     * Filter drawn on the background around the picture (blur or dark, MediaObject's background
+     * filter type) with its parameter.
+     */
+    public void setBackgroundFilter(int type, float param) {
+        native_setData(SLOT_BACKGROUND_FILTER, ((long) Float.floatToIntBits(param) << 32) | (type & 0xFFFFFFFFL));
+    }
+
+    /**
+     * The visual's rect is recomputed for each frame from its keyframes or quads (flag 8, as
+     * MGroup sets it).
+     */
+    public VisualM setRecalculated(boolean recalculated) {
+        if (recalculated) {
+            addFlags(8L);
+        } else {
+            clearFlags(8L);
+        }
+        return this;
+    }
+
     public static class KeyFrame implements Parcelable{
         private long time;
         private PointF pivot = new PointF(0.5f, 0.5f);
