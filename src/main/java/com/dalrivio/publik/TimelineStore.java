@@ -1,6 +1,6 @@
 package com.dalrivio.publik;
 
-import com.tradplus.ads.k00;
+import com.tradplus.ads.StickerStyleManager;
 import com.tradplus.ads.l00;
 import com.tradplus.ads.m00;
 import com.alvaza.Music;
@@ -420,7 +420,7 @@ public class TimelineStore {
         }
         moInfos.clear();
         l00.d().k();
-        k00.b().j();
+        StickerStyleManager.getInstance().clearAll();
         m00.c();
         //清空音频
         if (backgroundMusic != null) {

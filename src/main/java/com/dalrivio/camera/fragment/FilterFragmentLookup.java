@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.iv;
-import com.tradplus.ads.kw;
+import com.tradplus.ads.LookupFilterFactory;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownFileListener;
 import com.alvaza.base.http.MD5;
@@ -233,8 +233,8 @@ public class FilterFragmentLookup extends BaseFragment {
         if (index >= 0) {
             WebFilterInfo item = filterAdapter.getItem(index);
             if (item != null) {
-                currentConfig = kw.a(item);
-                // When kw.a returns null, currentConfig becomes null and msgApplyValue then skips
+                currentConfig = LookupFilterFactory.create(item);
+                // When LookupFilterFactory.create returns null, currentConfig becomes null and msgApplyValue then skips
                 // filterEngine.R.
                 if (currentConfig != null) {
                     // The current slider strength carries over to the newly chosen filter.

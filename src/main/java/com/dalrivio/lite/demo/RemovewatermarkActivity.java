@@ -22,7 +22,7 @@ import com.tradplus.ads.fy;
 import com.tradplus.ads.l00;
 import com.tradplus.ads.m00;
 import com.tradplus.ads.sx;
-import com.tradplus.ads.ux;
+import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.wx;
 import com.tradplus.ads.xx;
 import com.tradplus.ads.z00;
@@ -628,7 +628,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         l00.d().k();
         m00.c();
         xx.h().b();
-        ux.g().b();
+        WordStyleDao.getInstance().release();
         wx.h().b();
         sx.d().a();
         CollagePipManager.clear();

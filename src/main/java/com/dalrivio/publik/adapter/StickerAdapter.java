@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.GlideUtils;
-import com.tradplus.ads.k00;
+import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.publik.R;
@@ -66,7 +66,7 @@ public class StickerAdapter extends BaseScrollAdapter<StickerInfo, StickerAdapte
         StickerInfo info = getItem(position);
         // If a style is found for the sticker's style id, its icon is used. Otherwise the
         // sticker's own icon is used.
-        StyleInfo style = k00.b().c(info.getStyleId());
+        StyleInfo style = StickerStyleManager.getInstance().getStyle(info.getStyleId(), null);
         if (style != null)
             GlideUtils.loadImageDefault(glideManager, holder.icon, style.icon);
         else

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.GlideUtils;
-import com.tradplus.ads.k00;
-import com.tradplus.ads.ux;
+import com.tradplus.ads.StickerStyleManager;
+import com.tradplus.ads.WordStyleDao;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownFileListener;
 import com.alvaza.base.http.MD5;
@@ -410,8 +410,8 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
                             style.isdownloaded = true;
                             file.delete();
                             Intent broadcast = new Intent("Sticker_download_success");
-                            k00.b().k(style);
-                            ux.g().i(style);
+                            StickerStyleManager.getInstance().updateStyle(style);
+                            WordStyleDao.getInstance().save(style);
                             broadcast.putExtra("_group_item", style);
                             broadcast.putExtra("downloaded_item_position", position);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);

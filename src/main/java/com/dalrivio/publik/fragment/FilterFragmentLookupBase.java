@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.ey;
-import com.tradplus.ads.kw;
+import com.tradplus.ads.LookupFilterFactory;
 import com.tradplus.ads.EditHistory;
 import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.camera.model.ISortApi;
@@ -338,7 +338,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         if (currentIndex >= 0) {
             WebFilterInfo filterInfo = filterAdapter.getItem(pendingIndex);
             if (null != filterInfo) {
-                currentConfig = kw.a(filterInfo);
+                currentConfig = LookupFilterFactory.create(filterInfo);
                 currentConfig.setDefaultValue(strength);
                 com.dalrivio.publik.R(currentConfig, pendingIndex,sortId);
                 sureButton.setEnabled(true);

@@ -36,9 +36,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.k00;
+import com.tradplus.ads.StickerStyleManager;
 import com.tradplus.ads.EditHistory;
-import com.tradplus.ads.vx;
+import com.tradplus.ads.StickerDatabase;
 import com.tradplus.ads.zx;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -158,11 +158,11 @@ public class StickerFragment extends SSBaseFragment {
 
                     @Override
                     public void onBackground() {
-                        style = k00.b().g(StickerFragment.this.getContext(), mediaObject,
+                        style = StickerStyleManager.getInstance().createCustomSticker(StickerFragment.this.getContext(), mediaObject,
                                 new File(FileUtils2.getStickerDir()));
                         style.icon = mediaObject.getMediaPath();
-                        vx.e().g(style);
-                        k00.b().a(style);
+                        StickerDatabase.getInstance().save(style);
+                        StickerStyleManager.getInstance().addRemoteStyle(style);
                     }
 
                     @Override
@@ -1659,7 +1659,7 @@ public class StickerFragment extends SSBaseFragment {
             if (currentItem != null) {
                 int currentStyle = ((StickerInfo) currentItem).getStyleId();
                 selectedId = ((StickerInfo) currentItem).getId();
-                StyleInfo styleInfo = k00.b().c(currentStyle);
+                StyleInfo styleInfo = StickerStyleManager.getInstance().getStyle(currentStyle, null);
                 // Only a sticker whose style has been downloaded is saved.
                 if (styleInfo != null && styleInfo.isdownloaded) {
                     DialogUtils.cancelLoading();
@@ -1913,7 +1913,7 @@ public class StickerFragment extends SSBaseFragment {
     }
 
     private SinglePointRotate createRotateView(StickerInfo item) {
-        StyleInfo styleInfo = k00.b().c(item.getStyleId());
+        StyleInfo styleInfo = StickerStyleManager.getInstance().getStyle(item.getStyleId(), null);
         if (styleInfo == null) {
             Log.e(logTag, "initItemWord: styleInfo is null");
             return null;
@@ -2057,7 +2057,7 @@ public class StickerFragment extends SSBaseFragment {
 
         if (currentItem != null) {
             int style = ((StickerInfo) currentItem).getStyleId();
-            StyleInfo info = k00.b().c(style);
+            StyleInfo info = StickerStyleManager.getInstance().getStyle(style, null);
             if (info != null && info.isdownloaded) {
                 DialogUtils.cancelLoading();
                 saveSticker();

@@ -37,7 +37,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.face.FaceResult;
 import com.pelvovik.utils.face.FaceSnapshotExtractor;
 import com.tradplus.ads.CameraAlertDialog;
-import com.tradplus.ads.nf;
+import com.tradplus.ads.StickerDatabase;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.StickerStyleManager;
@@ -391,7 +391,7 @@ public class ShelterFromFragment extends BaseFragment {
                     created = StickerStyleManager.getInstance().createCustomSticker(getContext(), mediaObject, new File(StoragePaths.getSpecialDir()));
                     created.shelterId = styleInfo.resourceId;
                     StickerStyleManager.getInstance().getRemoteStyles().add(created);
-                    nf.d().h(created);
+                    StickerDatabase.getInstance().save(created);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }

@@ -39,7 +39,7 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.nf;
+import com.tradplus.ads.StickerDatabase;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.StickerStyleManager;
@@ -609,7 +609,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             StyleInfo styleInfo = StickerStyleManager.getInstance().createCustomSticker(getContext(), object, new File(StoragePaths.getStickerDir()));
             styleInfo.icon = localPath;
             StickerStyleManager.getInstance().updateStyle(styleInfo);
-            nf.d().h(styleInfo);
+            StickerDatabase.getInstance().save(styleInfo);
             editorHost.onVideoPause();
 
             applyStyle(styleInfo);

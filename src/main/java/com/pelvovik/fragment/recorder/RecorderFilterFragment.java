@@ -25,7 +25,7 @@ import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.kw;
+import com.tradplus.ads.LookupFilterFactory;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.VisualFilterConfig;
@@ -217,7 +217,7 @@ public class RecorderFilterFragment extends BaseFragment {
         if (FileUtils.isExist(info.getLocalPath())) {
             // Strength comes from the current bar position, so switching filters keeps the chosen
             // intensity.
-            VisualFilterConfig vfc = kw.a(info);
+            VisualFilterConfig vfc = LookupFilterFactory.create(info);
             vfc.setDefaultValue(seekBar.getProgress() * 1.0f / seekBar.getMax());
             seekBar.setEnabled(true);
 

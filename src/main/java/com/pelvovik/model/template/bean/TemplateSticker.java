@@ -18,7 +18,7 @@ import com.pelvovik.utils.BitmapUtils2;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.nf;
+import com.tradplus.ads.StickerDatabase;
 import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.Music;
 import com.alvaza.base.http.MD5;
@@ -589,7 +589,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 CommonStyleUtils.saveConfig(new File(styleInfo.mlocalpath, "config.json"), styleInfo);
             }
             StickerStyleManager.getInstance().updateStyle(styleInfo);
-            nf.d().h(styleInfo);
+            StickerDatabase.getInstance().save(styleInfo);
             mStickerInfo = new StickerInfo();
             mStickerInfo.setTimelineRange(TimeUtils.toMillis(timelineFrom), TimeUtils.toMillis(timelineTo));
             mStickerInfo.setStickerType(stickerType);
