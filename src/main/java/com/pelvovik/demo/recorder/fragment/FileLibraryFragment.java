@@ -69,7 +69,6 @@ import com.tradplus.ads.lw;
 import com.tradplus.ads.oh;
 import com.tradplus.ads.AppFileUtils;
 import com.tradplus.ads.AudioFileLibraryDialog;
-import com.tradplus.ads.vj;
 import com.tradplus.ads.ImportAudioDialog;
 import com.tradplus.ads.IllustrateDialog;
 import com.tradplus.ads.FileLibraryMenuDialog;
@@ -816,7 +815,7 @@ public class FileLibraryFragment extends BaseFragment {
 
             @Override
             public void onAlbum() {
-                vj.c(getActivity());
+                IllustrateDialog.show4(getActivity());
             }
 
             @Override

@@ -28,7 +28,6 @@ import com.pelvovik.demo.recorder.activity.ImageToTextActivity;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.tradplus.ads.VideoToTextDialog;
 import com.tradplus.ads.lw;
-import com.tradplus.ads.vj;
 import com.tradplus.ads.ImportAudioDialog;
 import com.tradplus.ads.IllustrateDialog;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -164,7 +163,7 @@ public class ToolboxFragment extends BaseFragment {
 
             @Override
             public void onAlbum() {
-                vj.c(getActivity());
+                IllustrateDialog.show4(getActivity());
             }
 
             /**
