@@ -1,9 +1,14 @@
 package com.ve.demo;
 
 import android.app.Application;
+import android.util.Log;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.synerel.VipManager;
 import com.synerel.utils.AppConfiguration;
+
+import java.lang.reflect.Method;
 
 /**
  * The app's Application: names the folder the app saves its work in, and sets up what the
@@ -14,6 +19,16 @@ public class AppImpl extends Application {
      * The folder under DCIM (and Music) that exported videos and music are saved in.
      */
     public static final String SPACE_NAME = "VideoEditor";
+    /**
+     * The route tables: ARouter's own (its interceptor and autowired services) and the app's (the
+     * VIP screen).
+     */
+    private static final String[] ROUTE_TABLES = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$Buy",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$Buy",
+    };
 
     @Override
     public void onCreate() {
@@ -21,5 +36,24 @@ public class AppImpl extends Application {
         // The purchases billing last reported, until billing answers again.
         AppConfiguration.initContext(this);
         VipManager.getInstance().restore(this, AppConfiguration.getSubList(), AppConfiguration.getInAppList());
+        initRouter();
+    }
+
+    /**
+     * ARouter finds its route tables by scanning the APK's dex files, or through the calls the
+     * arouter-register Gradle plugin writes into LogisticsCenter; this build has neither, so the
+     * tables are registered the way those calls do, before init.
+     */
+    private void initRouter() {
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : ROUTE_TABLES) {
+                register.invoke(null, table);
+            }
+        } catch (ReflectiveOperationException e) {
+            Log.e("AppImpl", "initRouter: " + e);
+        }
+        ARouter.init(this);
     }
 }
