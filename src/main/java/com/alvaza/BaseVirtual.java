@@ -49,7 +49,7 @@ public abstract class BaseVirtual {
 
     public static boolean getSnapShot(String srcPath, String thumbPath,
                                       float time, int targetW, int targetH) {
-        return MediaLayoutUtils.getSnapShot(srcPath, thumbPath, time,
+        return MediaLayoutUtils.saveFrame(srcPath, thumbPath, time,
                 targetW, targetH);
     }
 

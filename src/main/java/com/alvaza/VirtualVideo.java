@@ -402,7 +402,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      */
     public float getDuration() {
         // The duration is in seconds and is 0 with no scenes.
-        return MediaLayoutUtils.getDuration(timelineProject
+        return MediaLayoutUtils.totalDuration(timelineProject
                 .getScenes());
     }
 
@@ -535,7 +535,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      * @throws InvalidArgumentException   无效的参数异常
      */
     public VirtualVideo addMusic(Music music, boolean autoRepeat) throws InvalidArgumentException {
-        VirtualAudio.attachMusic(music, autoRepeat, this.musicAudioObjects, this.audioObjects, this.musicList, "AlvaZa(VirtualVideo)");
+        VirtualAudio.addMusicToLists(music, autoRepeat, this.musicAudioObjects, this.audioObjects, this.musicList, "AlvaZa(VirtualVideo)");
         return this;
     }
 
@@ -594,7 +594,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                             + previewView + " >" + previewSession);
             return false;
         }
-        return previewSession.addScene(scene, position, ready);
+        return previewSession.insertScene(scene, position, ready);
     }
 
     /**
@@ -2069,13 +2069,13 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
 
     void syncAeFragments() {
         if (aeTimelineBuilder != null) {
-            aeTimelineBuilder.syncItems(aeFragments);
+            aeTimelineBuilder.markFirstSequences(aeFragments);
         }
     }
 
     void restoreAeFragments() {
         if (aeTimelineBuilder != null && aeFragments != null) {
-            aeTimelineBuilder.restoreItems(aeFragments);
+            aeTimelineBuilder.resetSequences(aeFragments);
         }
     }
 
@@ -2136,7 +2136,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
 
     private boolean hasUseAllSceneFragment() {
         for (AETimeLineInfo ae : aeFragments) {
-            if (ae.fragmentData.isUseAllScene()) {
+            if (ae.fragmentInfo.isUseAllScene()) {
                 return true;
             }
         }
@@ -2237,7 +2237,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                 max = Math.max(max, ae.getEndTime());
             }
             list.add(ae);
-            visuals.addAll(ae.getVisuals());
+            visuals.addAll(ae.getGroups());
             musicAudioObjects.addAll(
                     ae.getAudioObjects());
         }
@@ -2308,7 +2308,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                     // a trim start of 0, and the original trim end.
                     AETimeLineInfo aeInfo = new AETimeLineInfo(
                             ae.getFragmentInfo(),
-                            ae.getStartTime() + timeline, 0, ae.getTrimEnd(), false);
+                            ae.getStartTime() + timeline, 0, ae.getTrimEndProgress(), false);
                     aeFragments.add(aeInfo);
                 }
             }
@@ -2710,7 +2710,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                                        MusicFilterType musicFilterType, float factor,
                                        MusicFilterType.MusicReverbOption[] preParamArray
             , MusicFilterType.MusicReverbOption[] postParamArray) {
-        MediaLayoutUtils.setMusicFilter(timelineProject.getVideoObjects(),
+        MediaLayoutUtils.applyMusicFilter(timelineProject.getVideoObjects(),
                 musicAudioObjects, nPath, musicFilterType, factor, preParamArray,
                 postParamArray);
         return this;
@@ -2760,7 +2760,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         // The custom factor is clamped to [0, 1]. For example, 1.4 becomes 1 and -0.2 becomes 0.
         if (iscustom) {
             audioMixCallback
-                    .setCustomParams(Math.min(1, Math.max(0, factor)),
+                    .setOptions(Math.min(1, Math.max(0, factor)),
                             preParamArray, postParamArray);
         }
         List<VideoObject> timelines = timelineProject
@@ -2873,7 +2873,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                 aeTimelineBuilder, generalEffects, timelineProject);
 
         try {
-            List<VisualM> list = helper.build(isForPreview);
+            List<VisualM> list = helper.buildVisuals(isForPreview);
             return list;
         } finally {
             // For export and snapshot builds the draw hook is installed even when the build
@@ -2886,17 +2886,17 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     }
 
     private List<AnimationEffects> createAnimations(List<EffectItem> parent) {
-        return MediaLayoutUtils.createAnimations(parent);
+        return MediaLayoutUtils.buildEffects(parent);
     }
 
     private List<SEO> getSubtitleSeos() {
-        return MediaLayoutUtils.createSubtitleSeos(
+        return MediaLayoutUtils.buildCaptions(
                 subtitles, this.outputSize, captionRenderer,
                 captions);
     }
 
     private List<BlendVisualM> getBlendVisuals() {
-        return MediaLayoutUtils.createMaskVisuals(
+        return MediaLayoutUtils.buildCaptionBlends(
                 maskSubtitles, outputSize);
     }
 
@@ -3004,7 +3004,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     }
 
     private List<T> buildTransitions() {
-        return MediaLayoutUtils.createTransitions(
+        return MediaLayoutUtils.buildTransitions(
                 timelineProject.getScenes(), visualCache);
     }
 

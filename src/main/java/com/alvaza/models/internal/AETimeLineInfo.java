@@ -41,6 +41,7 @@ public class AETimeLineInfo implements TimelineRenderer {
     private List<AudioObject> audioObjects;
 
     private BitmapEx cachedBitmap;
+    private float time;
     private boolean mixAudio;
     /**
      * Set for a fragment that starts the timeline (at 0); only such a fragment may end early, at
@@ -290,6 +291,7 @@ public class AETimeLineInfo implements TimelineRenderer {
     }
 
     public void setTime(float currentTime) {
+        time = currentTime;
         if (renderer != null) {
             // Scaled by 1000, e.g. 1.5 becomes 1500.
             renderer.setTime(currentTime * 1000);
@@ -380,4 +382,20 @@ public class AETimeLineInfo implements TimelineRenderer {
         return timeStamp / fragmentDuration;
     }
 
+    /**
+     * Time (seconds) last handed to setTime.
+     */
+    @Override
+    public float getTime() {
+        return time;
+    }
+
+    /**
+     * Puts the fragment back to its start once the play head has left it far behind, so it plays
+     * from the beginning when reached again.
+     */
+    public void rewind(boolean firstInTimeline) {
+        setFirstInTimeline(firstInTimeline);
+        setTime(0);
+    }
 }

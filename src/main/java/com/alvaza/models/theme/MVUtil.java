@@ -296,7 +296,7 @@ public class MVUtil {
             // reads the layer list.
             AEFragmentInfo fragmentInfo = AEFragmentUtils.loadSync(file);
             ((FragmentData) fragmentInfo).partitionLayers();
-            List<FragmentLayer> layers = ((FragmentData) fragmentInfo).getLayers();
+            List<LayerInfo> layers = ((FragmentData) fragmentInfo).getLayers();
             if (layers == null || layers.size() == 0)
                 return;
 

@@ -68,6 +68,21 @@ public class AeTimelineBuilder {
         return trimToMedia;
     }
 
+    /**
+     * Text-to-video mode: the scene media follow the layers' times (adjustTimeline).
+     */
+    public void setZishuo(boolean zishuo) {
+        adjustTimeline = zishuo;
+    }
+
+    /**
+     * In that mode a fragment's own duration, not its place on the timeline, bounds the custom
+     * draw span.
+     */
+    public boolean useFragmentDuration() {
+        return adjustTimeline;
+    }
+
     public boolean loadAeFragment(Context context, int mvId, List<Scene> scenes, final LoadCallback callback) {
         this.aeFragment = AlvaZa.getCurrentMV(mvId);
         this.scenes = scenes;

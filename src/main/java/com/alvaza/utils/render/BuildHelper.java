@@ -109,7 +109,7 @@ public class BuildHelper {
                     List<AETimeLineInfo> aes = scene.getAllAEFragmentList();
                     if (aes != null && aes.size() > 0) {
                         AETimeLineInfo ae = aes.get(0);
-                        if (options.isUseStart()) {
+                        if (options.isTrimToMedia()) {
                             duration = MiscUtils.s2ms(ae.getStartTime());
                         } else {
                             duration = MiscUtils.s2ms(ae.getEndTime());
@@ -124,7 +124,7 @@ public class BuildHelper {
                     if (aes != null && aes.size() > 0) {
                         AETimeLineInfo ae = aes.get(0);
                         if (ae != null) {
-                            if (options.isUseStart()) {
+                            if (options.isTrimToMedia()) {
                                 duration = MiscUtils.s2ms(ae.getStartTime());
                             } else {
                                 duration = MiscUtils.s2ms(ae.getEndTime());
@@ -150,8 +150,8 @@ public class BuildHelper {
             // Time effects are the contiguous EffectType range from SLOW to REVERSE, so reordering
             // that enum changes which effects match here. Only the first matching global effect is
             // applied to the whole result.
-            if (item.getType().ordinal() >= EffectType.SLOW.ordinal() && item.getType().ordinal() <= EffectType.REVERSE.ordinal()) {
-                TimeEffectUtils.parseEffect(null, 0, item, result, item.getParams());
+            if (item.getEffectType().ordinal() >= EffectType.SLOW.ordinal() && item.getEffectType().ordinal() <= EffectType.REVERSE.ordinal()) {
+                TimeEffectUtils.parseEffect(null, 0, item, result, item.getExtraArgs());
                 break;
             }
         }
@@ -363,7 +363,7 @@ public class BuildHelper {
 
                     } else {
                         if (hasEffect) {
-                            imageSize = ImageObjectBuilder.createImageSegment(context, effect, mode, mediaObject, duration, limit, mediaDuration, false, preview, clip, measure, maxSegment).getCount();
+                            imageSize = ImageObjectBuilder.createImageSegment(context, effect, mode, mediaObject, duration, limit, mediaDuration, false, preview, clip, measure, maxSegment).getIndex();
                             // A simple animation is linked to the last item built, sized to that
                             // item's timeline span.
                             if (mediaObject.hasSimpleAnimation() && effect.size() > 0) {
@@ -438,14 +438,14 @@ public class BuildHelper {
                         if (hasEffect) {
                             imageSize = ImageObjectBuilder.createVideoSegment(context, effect, audioVideos, mode,
                                     mediaObject, duration, limit, mediaDuration, false,
-                                    preview, maxSegment, clip, measure, config).getCount();
+                                    preview, maxSegment, clip, measure, config).getIndex();
                             if (mediaObject.hasSimpleAnimation() && effect.size() > 0) {
                                 linkAnimation(mediaObject, effect.get(effect.size() - 1));
                             }
                         } else {
                             imageSize = ImageObjectBuilder.createVideoSegment(context, group, audioVideos, mode,
                                     mediaObject, duration, limit, mediaDuration, false,
-                                    preview, maxSegment, clip, measure, config).getCount();
+                                    preview, maxSegment, clip, measure, config).getIndex();
                             if (mediaObject.hasSimpleAnimation() && group.size() > 0) {
                                 linkAnimation(mediaObject, group.get(group.size() - 1));
                             }
@@ -528,8 +528,8 @@ public class BuildHelper {
                         EffectItem effectItem = effects.get(i);
                         // Every time effect on the media is applied in turn to the effect list,
                         // scaled by the clip aspect.
-                        if (effectItem.getType().ordinal() >= EffectType.SLOW.ordinal() && effectItem.getType().ordinal() <= EffectType.REVERSE.ordinal()) {
-                            TimeEffectUtils.parseEffect(mediaObject, aspect, effectItem, effect, effectItem.getParams());
+                        if (effectItem.getEffectType().ordinal() >= EffectType.SLOW.ordinal() && effectItem.getEffectType().ordinal() <= EffectType.REVERSE.ordinal()) {
+                            TimeEffectUtils.parseEffect(mediaObject, aspect, effectItem, effect, effectItem.getExtraArgs());
                         }
                     }
                 }
@@ -577,8 +577,8 @@ public class BuildHelper {
                                             Rect clip, Rect measure,
                                             MGroup mediaGroup, List<VideoObject> audioVideos) {
 
-        ImageObject imageObject = MediaClipBuilder.buildMediaItem(preview, mediaObject, clip, measure, 0, false);
-        AnimationResult animation = MediaClipBuilder.buildMediaObject(preview, mediaObject, imageObject, clip, measure, mediaGroup);
+        ImageObject imageObject = MediaObjectBuilder.build(preview, mediaObject, clip, measure, 0, false);
+        AnimationResult animation = MediaObjectBuilder.buildAnimation(preview, mediaObject, imageObject, clip, measure, mediaGroup);
 
         // Direct media rotate the image itself around its centre with angle 0. Otherwise the whole
         // group is rotated by the show angle.

@@ -299,7 +299,7 @@ public class CaptionRenderer {
                 overlayObject.setShowRect(showRectF, endRectF);
             }
         } else if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_EXPAND) {
-            PositionParam.GravityPosition gravityPosition = new PositionParam.GravityPosition(PositionParam.Gravity.LEFT, !in);
+            PositionParam.GravityPosition gravityPosition = new PositionParam.GravityPosition(PositionParam.Gravity2.LEFT, !in);
             overlayObject.setAnimation(VisualM.AnimationType.EXPAND, gravityPosition);
             overlayObject.setShowRect(showRectF, showRectF);
         } else if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_FADE) {

@@ -141,7 +141,7 @@ public class CaptionSeoUtils {
                         if (!(animationObject.getAtTime() < 0
                                 || animationObject.getAtTime() > duration)) {
                             keyFrames.add(new VisualM.KeyFrame(toMillis(animationObject.getAtTime()),
-                                    scalePoint(animationObject.getRectPosition(), videoSize),
+                                    scaleRect(animationObject.getRectPosition(), videoSize),
                                     animationObject.getRotate()));
                         } else {
                             Log.e("SEOUtils",

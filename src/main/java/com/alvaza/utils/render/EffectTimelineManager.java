@@ -85,7 +85,7 @@ public class EffectTimelineManager {
                 if (group != null) {
                     bind.getInternalObj().setVisualM(group);
                     groups.add(group);
-                    timeline.getVirtualVideo().getExtVirtualVideoView().addGroupView(group, diff, keepSticker, swapVisual);
+                    timeline.getVideoView().getExtVirtualVideoView().addVisualPair(group, diff, keepSticker, swapVisual);
                 }
 
             }
@@ -105,7 +105,7 @@ public class EffectTimelineManager {
             final MGroup linkedGroup = media.getInternalObj().getLinkedGroup();
             if (linkedGroup != null) {
                 groups.remove(linkedGroup);
-                timeline.getVirtualVideo().getExtVirtualVideoView().removeGroupView(linkedGroup, false);
+                timeline.getVideoView().getExtVirtualVideoView().releaseGroup(linkedGroup, false);
                 media.getInternalObj().setLinkedGroup(null);
                 media.getInternalObj().setGroup(null);
                 media.getInternalObj().setVisualM(null);

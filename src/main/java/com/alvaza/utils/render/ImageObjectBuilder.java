@@ -297,7 +297,7 @@ public class ImageObjectBuilder {
 //            记录scene坐标位置。
             if (!isArrangedScene) {
                 ExtMediaObject mInte = mo.getInternalObj();
-                mInte.setSceneRect(new RectF(showRect.left / width, showRect.top / height, showRect.right / width, showRect.bottom / height));
+                mInte.setCoreShowRect(new RectF(showRect.left / width, showRect.top / height, showRect.right / width, showRect.bottom / height));
             }
         } else {
             // The rect is cleared so the quad alone decides placement.
@@ -311,7 +311,7 @@ public class ImageObjectBuilder {
 
         if (!isMosaic) {
             imageObject.setPivotCenter(mo.getShowAngle());
-            VisualTransformUtils.applyTransform(imageObject, mo);
+            VisualTransformUtils.applyFlip(imageObject, mo);
         }
 
         return showRect;
@@ -502,7 +502,7 @@ public class ImageObjectBuilder {
                 videoObject.intToBytes(2);
                 // Music filters are applied, and the factor is set again after applyMusicFilter,
                 // so the media's mix factor is the final value.
-                VideoTrackUtils.applyMusicFilter(videoObject, mo, audioCallback);
+                MusicFilterUtils.applyFilter(videoObject, mo, audioCallback);
                 videoObject.setFactor(mo.getMixFactor());
                 audioList.add(videoObject);
             }
@@ -571,7 +571,7 @@ public class ImageObjectBuilder {
             // The duration is truncated through an int cast, not rounded through s2ms, unlike the
             // closing segment below.
             ImageObject animationOb = new ImageObject(mo.getMediaPath(), (int) (mo.getIntrinsicDuration() * 1000), mo.getWidthInternal(), mo.getHeightInternal());
-            MediaLayoutUtils.applyKeyframe(isArrangedScene, animationOb, mo, pre, atNext, frameRect);
+            MediaLayoutUtils.applyMediaLayout(isArrangedScene, animationOb, mo, pre, atNext, frameRect);
 
             animationOb.setKeepRatio(mo.isBackgroundVisiable());
             if (mo.isBackgroundVisiable()) {
@@ -618,7 +618,7 @@ public class ImageObjectBuilder {
         if (!curEnd && atNext.getAtTime() > 0 && atNext.getAtTime() < realGDuration) {
             atNext = new AnimationObject(realGDuration);
             ImageObject animationOb = new ImageObject(mo.getMediaPath(), MiscUtils.s2ms(mo.getIntrinsicDuration()), mo.getWidthInternal(), mo.getHeightInternal());
-            MediaLayoutUtils.applyKeyframe(isArrangedScene, animationOb, mo, pre, atNext, frameRect);
+            MediaLayoutUtils.applyMediaLayout(isArrangedScene, animationOb, mo, pre, atNext, frameRect);
             animationOb.setKeepRatio(mo.isBackgroundVisiable());
             if (mo.isBackgroundVisiable()) {
                 animationOb.setBackgroundFilter(mo.getBackgroundFilterType(), mo.getBackgroundFilterParam());
@@ -725,7 +725,7 @@ public class ImageObjectBuilder {
                 break;
             }
             VideoObject animationOb = new VideoObject(mo.getMediaPath(), (int) (mo.getDuration() * 1000), mo.getWidthInternal(), mo.getHeightInternal(), mo.isHasAudio());
-            MediaLayoutUtils.applyKeyframe(isArrangedScene, animationOb, mo, pre, atNext, frameRect);
+            MediaLayoutUtils.applyMediaLayout(isArrangedScene, animationOb, mo, pre, atNext, frameRect);
 
             animationOb.setKeepRatio(mo.isBackgroundVisiable());
             if (mo.isBackgroundVisiable()) {
@@ -790,7 +790,7 @@ public class ImageObjectBuilder {
                 // one is set, else the duration. The earlier segments use getDuration, not
                 // intrinsic duration.
                 VideoObject animationOb = new VideoObject(mo.getMediaPath(), (int) (realIntrinDu * 1000), mo.getWidthInternal(), mo.getHeightInternal(), mo.isHasAudio());
-                MediaLayoutUtils.applyKeyframe(isArrangedScene, animationOb, mo, pre, atNext, frameRect);
+                MediaLayoutUtils.applyMediaLayout(isArrangedScene, animationOb, mo, pre, atNext, frameRect);
                 animationOb.setKeepRatio(mo.isBackgroundVisiable());
                 if (mo.isBackgroundVisiable()) {
                     animationOb.setBackgroundFilter(mo.getBackgroundFilterType(), mo.getBackgroundFilterParam());
@@ -1124,7 +1124,7 @@ public class ImageObjectBuilder {
         else
             imageObject.setClipRange(MiscUtils.s2ms(mo.getTrimStart() + InitPoi), MiscUtils.s2ms(mo.getTrimEnd()));
 
-        VisualTransformUtils.applyTransform(imageObject, mo);
+        VisualTransformUtils.applyFlip(imageObject, mo);
         //将滤镜添加到image。
         //  filter
         List<VisualFilterConfig> filterConfigs = objList.get(animSize - 1).getVisualFilterConfigList();

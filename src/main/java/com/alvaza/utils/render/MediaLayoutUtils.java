@@ -59,7 +59,7 @@ public class MediaLayoutUtils {
         }
         if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             if (media.isClearImageDefaultAnimation()) {
-                imageObject.setAnimation(VisualM.AnimationType.STATIC);
+                imageObject.setAnimationType(VisualM.AnimationType.STATIC);
             }
         }
 
@@ -165,10 +165,10 @@ public class MediaLayoutUtils {
         imageObject.setFitMode(0);
 
         if (end.getAnimationInterpolation() != null) {
-            imageObject.setAnimation(VisualM.AnimationType.MOVE,
+            imageObject.setAnimationType(VisualM.AnimationType.MOVE,
                     VisualM.Interpolator2.valueOf(end.getAnimationInterpolation().ordinal()));
         } else {
-            imageObject.setAnimation(VisualM.AnimationType.MOVE);
+            imageObject.setAnimationType(VisualM.AnimationType.MOVE);
         }
 
         if (media.getIntrinsicDuration() > 0) {
@@ -334,14 +334,14 @@ public class MediaLayoutUtils {
         if (null != list && list.size() > 0) {
             List<EffectItem> effectItems = new ArrayList<>();
             for (EffectItem item : list) {
-                final EffectType type = item.getType();
+                final EffectType type = item.getEffectType();
                 // Entries with index -1 are kept only if their type's ordinal lies from TREMBLE to
                 // SPOTLIGHT. Reordering EffectType changes which effects pass this check.
-                if (type != null && -1 == item.getIndex()) {
+                if (type != null && -1 == item.getFilterId()) {
                     if (type.ordinal() >= EffectType.TREMBLE.ordinal() && type.ordinal() <= EffectType.SPOTLIGHT.ordinal()) {
                         effectItems.add(item);
                     }
-                } else if (item.getIndex() != -1) {
+                } else if (item.getFilterId() != -1) {
                     effectItems.add(item);
                 }
             }
@@ -754,7 +754,7 @@ public class MediaLayoutUtils {
 
         // Identical start and end rects combined with STATIC keep the watermark fixed.
         imageTypeSeek.setShowRect(dst, dst);
-        imageTypeSeek.setAnimation(VisualM.AnimationType.STATIC);
+        imageTypeSeek.setAnimationType(VisualM.AnimationType.STATIC);
 
     }
 
@@ -773,10 +773,10 @@ public class MediaLayoutUtils {
                 final AnimationEffects animationEffects = new AnimationEffects(
                         -(fadeMs + offMs), 0);
                 final VisualM.FilterParams fadeFrom = new VisualM.FilterParams()
-                        .putFloat("default", 0f, 0.2f).putFloat("brightness", 1f, 0.45f).setRange(0, fadeMs);
+                        .putFloat("default", 0f, 0.2f).putFloat("brightness", 1f, 0.45f).setScale(0, fadeMs);
                 animationEffects.addFilter(65548, fadeFrom);
                 final VisualM.FilterParams fadeTo = new VisualM.FilterParams()
-                        .putFloat("default", 0.2f).putFloat("brightness", 0.45f).setRange(fadeMs, fadeMs + offMs);
+                        .putFloat("default", 0.2f).putFloat("brightness", 0.45f).setScale(fadeMs, fadeMs + offMs);
                 animationEffects.addFilter(65548, fadeTo);
                 animationEffects.commit();
                 hook.addDataSource(animationEffects);

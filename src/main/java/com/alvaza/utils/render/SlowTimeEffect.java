@@ -71,7 +71,7 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
             int clipEnd = (int) (clipStart + offsetTime * updateVideoObj.getSpeed());
             updateVideoObj.setClipRange(clipStart, clipEnd);
             nextTime = Math.min(offsetTime + outPointTime, finishTime);
-            updateVideoObj.setClipRange(outPointTime, nextTime);
+            updateVideoObj.setTimeline(outPointTime, nextTime);
 
             out.add(updateVideoObj);
             if (source != null) {
@@ -89,7 +89,7 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
         inPoint = lastPointTime + inPoint;
         updateVideoObj.setClipRange(lastPointTime, inPoint);
         nextTime = Math.min(finishTime, offsetOut + duration);
-        updateVideoObj.setClipRange(outPointTime, nextTime);
+        updateVideoObj.setTimeline(outPointTime, nextTime);
         // The speed is the source length over the timeline length, so the clip exactly fills its
         // time range.
         updateVideoObj.setSpeed(
@@ -113,7 +113,7 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
         // the remaining source up to the original clip end.
         if (duration < delayedDuration) {
             updateVideoObj.setClipRange(nextPointTime, vobj.getClipEnd());
-            updateVideoObj.setClipRange(nextTime, finishTime);
+            updateVideoObj.setTimeline(nextTime, finishTime);
             updateVideoObj.setSpeed((updateVideoObj.getClipEnd() - updateVideoObj.getClipStart() + 0f) /
                     (updateVideoObj.getTimelineEnd() - updateVideoObj.getTimelineStart()));
             if (source != null) {

@@ -269,7 +269,7 @@ public abstract class T extends M implements SizeChangeListener {
         return resolveFrom(allGroup, null);
     }
 
-    protected VisualM resolveToClip(boolean allGroup) {
+    public VisualM resolveToClip(boolean allGroup) {
         return resolveTo(allGroup, null);
     }
 
