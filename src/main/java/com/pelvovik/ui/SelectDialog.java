@@ -71,7 +71,7 @@ public class SelectDialog extends Dialog {
             rv_option.setAdapter(optionAdapter);
             // Adapter clicks go to onItemSelected. Only the int tag reaches the listener; the
             // String data is not passed on.
-            optionAdapter.setItemCallback((GenericCallback<String>) (tag, data) -> onItemSelected(tag, data));
+            optionAdapter.setListener((GenericCallback<String>) (tag, data) -> onItemSelected(tag, data));
 
         }
 
