@@ -384,7 +384,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         final ExportDialog exportDialog = new ExportDialog(this, new ExportDialog.ExportListener2() {
 
             @Override
-            public void onBuild(VirtualVideo virtualVideo) {
+            public void onBuildVideo(VirtualVideo virtualVideo) {
                 addScenesTo(virtualVideo);
             }
 

@@ -1104,7 +1104,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
         exporting=true;
         ExportDialog exportDialog = new ExportDialog(this, new ExportDialog.ExportListener2() {
             @Override
-            public void onVideoReady(VirtualVideo video) {
+            public void onBuildVideo(VirtualVideo video) {
                 buildVideo(video, true);
             }
 
