@@ -581,7 +581,7 @@ public class CaptionObject implements Parcelable {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            list.get(i).applyAnimationList(animList);
+            list.get(i).setAnimationList(animList);
         }
     }
 
