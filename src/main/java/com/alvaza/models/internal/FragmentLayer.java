@@ -193,6 +193,13 @@ public class FragmentLayer implements LayerInfo, Comparable {
     }
 
     /**
+     * The layer's media is a clip with sound.
+     */
+    public boolean hasAudio() {
+        return mediaObject != null && mediaObject.isHasAudio();
+    }
+
+    /**
      * Starts at 1, so an empty list returns 1. Every timeline must be a KeyFrame or the cast
      * throws.
      */

@@ -142,7 +142,7 @@ public class AeTimelineBuilder {
             }
             sequence.fragmentInfo.setRenderType(0);
             MGroup group = new MGroup();
-            List<AEFragmentInfo.TimeLine> timeLines = layer.getTimeLines();
+            List<AEFragmentInfo.TimeLine> timeLines = layer.getTimeLine();
             float layerStart = layer.getStartTime();
             group.setRefId(layer.getRefId());
             // More than one timeline makes the group nested and multi-line; a single timeline is
@@ -197,7 +197,7 @@ public class AeTimelineBuilder {
                 // Adds the intrinsic angle to the complement of the display angle; for example,
                 // angle 0 with show angle 90 gives 270.
                 item.setRotation(media.getAngleInternal() + (360 - media.getShowAngle()));
-                VisualTransformUtils.applyTransform(item, media);
+                VisualTransformUtils.applyFlip(item, media);
                 item.setSortWeight(0);
                 Rect clipRect = media.getClipRect();
                 if (clipRect != null && !clipRect.isEmpty()) {
@@ -444,7 +444,7 @@ public class AeTimelineBuilder {
             // The ratio of the first layer with no media limits the fade range when it lies
             // strictly between 0 and 1.
             if (mediaCount < layerCount) {
-                ratio = layers.get(mediaCount).getRatio();
+                ratio = layers.get(mediaCount).getMinStartProgress();
             }
             // The first layer without media shortens the fade range only for the first sequence
             if (!(ratio <= 0) && !(ratio >= 1) && !adjustTimeline && sequence.firstInTimeline) {
@@ -524,7 +524,7 @@ public class AeTimelineBuilder {
         Collections.sort(sequence.getImports(), new Comparator<TimelineItem>() {
             @Override
             public int compare(TimelineItem a, TimelineItem b) {
-                return Float.compare(a.getStartTime(), b.getStartTime());
+                return Float.compare(a.getStart(), b.getStart());
             }
         });
         // Extra layers span the whole sequence duration; layers with neither media nor path
@@ -555,8 +555,8 @@ public class AeTimelineBuilder {
                 int itemCount = items.size();
                 for (int i = 0; i < itemCount; i++) {
                     TimelineItem item = items.get(i);
-                    if (item.getRefId().equals(refId)) {
-                        return item.getPath();
+                    if (item.getKey().equals(refId)) {
+                        return item.getMediaPath();
                     }
                 }
 
@@ -567,7 +567,7 @@ public class AeTimelineBuilder {
                 int itemCount = items.size();
                 for (int i = 0; i < itemCount; i++) {
                     TimelineItem item = items.get(i);
-                    if (item.getRefId().equals(refId)) {
+                    if (item.getKey().equals(refId)) {
                         return item.getMediaObject();
                     }
                 }
@@ -598,7 +598,7 @@ public class AeTimelineBuilder {
                             }
                         }
                         if (provider == null) {
-                            provider = Providers.BitmapProvider.create(CaptionBitmapUtils.loadImage(media, resourceKey, getImageSizeLimit()), layerInfo(resourceKey));
+                            provider = Providers.BitmapProvider.create(CaptionBitmapUtils.decodeMediaScaled(media, resourceKey, getImageSizeLimit()), layerInfo(resourceKey));
                         }
                     } else {
                         String path = this.findPath(sequence.getImports(), resourceKey.getRefId());
@@ -611,7 +611,7 @@ public class AeTimelineBuilder {
                                 }
                             }
                             if (provider == null) {
-                                provider = Providers.BitmapProvider.create(CaptionBitmapUtils.loadImage(path, resourceKey, getImageSizeLimit()), layerInfo(resourceKey));
+                                provider = Providers.BitmapProvider.create(CaptionBitmapUtils.decodeFileScaled(path, resourceKey, getImageSizeLimit()), layerInfo(resourceKey));
                             }
                         } else {
                             provider = loadLocalFile(resourceKey);
@@ -638,7 +638,7 @@ public class AeTimelineBuilder {
                         try {
                             File resourcePathFile = new File(resourcePath, resourceKey.getDirName() + resourceKey.getFileName());
                             if (FileUtils.isExist(resourcePathFile.getAbsolutePath())) {
-                                provider = Providers.BitmapProvider.create(CaptionBitmapUtils.loadImage(resourcePathFile.getAbsolutePath(), resourceKey, getImageSizeLimit()), layerInfo(resourceKey));
+                                provider = Providers.BitmapProvider.create(CaptionBitmapUtils.decodeFileScaled(resourcePathFile.getAbsolutePath(), resourceKey, getImageSizeLimit()), layerInfo(resourceKey));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
