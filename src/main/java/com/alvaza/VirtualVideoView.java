@@ -36,7 +36,7 @@ import java.util.Locale;
  * <p/>
  */
 public final class VirtualVideoView extends FrameLayout implements
-        PlayerControl {
+        PlayerControl, BaseVirtualView {
     /***
      * 精确查找模式
      */
@@ -782,5 +782,15 @@ public final class VirtualVideoView extends FrameLayout implements
      */
     void prepare() {
         extView.flush();
+    }
+
+    @Override
+    public int getPreviewWidth() {
+        return previewFrame.getWidth();
+    }
+
+    @Override
+    public int getPreviewHeight() {
+        return previewFrame.getHeight();
     }
 }
