@@ -19,6 +19,11 @@ public class WebMusicInfo {
         return musicUrl;
     }
 
+    /** The address the music is downloaded from (an online list's "file"). */
+    public void setMusicUrl(String musicUrl) {
+        this.musicUrl = musicUrl;
+    }
+
     public String getMusicName() {
         return musicName;
     }

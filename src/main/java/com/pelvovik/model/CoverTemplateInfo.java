@@ -1,0 +1,86 @@
+package com.pelvovik.model;
+
+import com.alvaza.base.lib.utils.FileUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * A cover template of the online list: its id, name, download address, cover picture and
+ * category, and once downloaded the folder it was unpacked to (holding config.json with one
+ * layout per frame shape, see {@link CoverConfig}).
+ */
+public class CoverTemplateInfo {
+
+    private final String id;
+    private final String name;
+    private final String url;
+    private final String cover;
+    private final String category;
+    private String path;
+    public boolean isdownloaded;
+    private List<CoverConfig> configs;
+
+    public CoverTemplateInfo(String id, String name, String url, String cover, String category) {
+        this.id = id;
+        this.name = name;
+        this.url = url;
+        this.cover = cover;
+        this.category = category;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    /** The unpacked folder, or null before the download. */
+    public String getPath() {
+        return path;
+    }
+
+    /** Sets the unpacked folder; the template counts as downloaded when it holds config.json. */
+    public void setPath(String path) {
+        this.path = path;
+        this.configs = null;
+        this.isdownloaded = path != null && new File(path, "config.json").exists();
+    }
+
+    /**
+     * The layout whose frame shape is nearest {@code asp} (width over height), or null when the
+     * template is not downloaded or has no layouts.
+     */
+    public CoverConfig getDst(float asp) {
+        if (configs == null) {
+            if (path == null) {
+                return null;
+            }
+            configs = CoverConfig.listFromJson(FileUtils.readTxtFile(new File(path, "config.json")));
+        }
+        CoverConfig best = null;
+        float bestDiff = Float.MAX_VALUE;
+        for (CoverConfig c : configs) {
+            float diff = Math.abs(c.getAsp() - asp);
+            if (diff < bestDiff) {
+                bestDiff = diff;
+                best = c;
+            }
+        }
+        return best;
+    }
+}
