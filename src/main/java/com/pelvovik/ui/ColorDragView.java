@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.pelvovik.R;
+import com.dalrivio.publik.ui.ColorPicker;
 import com.alvaza.base.lib.utils.CoreUtils;
 
 /**
@@ -43,7 +44,7 @@ public class ColorDragView extends View {
     private float touchX = -1;
     private GestureDetector gestureDetector;
     private boolean scrolling = false;
-    private ColorPicker.IColorListener colorListener;
+    private ColorPicker.ColorChangeListener colorListener;
     private int halfScreenWidth;
     private long lastTouchTime = 0;
 
@@ -324,7 +325,7 @@ public class ColorDragView extends View {
         return super.performClick();
     }
 
-    public void setColorChangedListener(ColorPicker.IColorListener l) {
+    public void setColorChangedListener(ColorPicker.ColorChangeListener l) {
         colorListener = l;
     }
 

@@ -27,7 +27,7 @@ import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.ui.CircleProgressBarView;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.pelvovik.utils.TimeUtils;
 
 import java.io.File;
@@ -266,7 +266,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
 
                     // The temp zip name is derived from the MD5 of the caption, so the same
                     // caption always maps to the same temp file.
-                    String taskDirectory = FileUtils2.getTempFilePath(
+                    String taskDirectory = PathManager.tempFilePath(
                             "temp_" + MD5.getMD5(style.caption),
                             "zip");
 
@@ -381,7 +381,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
         if (FileUtils.isExist(file)) {
             try {
 
-                String temp = new File(FileUtils2.getUnzipDirectory(),
+                String temp = new File(PathManager.getSpecialDir(),
                         String.valueOf(dnFile.hashCode())).getAbsolutePath();
                 final String unzipDir = FileUtils.unzip(file.getAbsolutePath(),
                         temp);

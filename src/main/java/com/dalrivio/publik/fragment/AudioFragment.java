@@ -44,7 +44,7 @@ import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.PreviewController;
 import com.dalrivio.publik.utils.TimeFormatUtils;
@@ -1074,7 +1074,7 @@ public class AudioFragment extends BaseFragment {
     }
 
     private void createVideoFile() {
-        audioFile = new File(FileUtils2.getTempPath("recording", "mp3"));
+        audioFile = new File(PathManager.tempFilePath("recording", "mp3"));
         audioRecorder = new AudioRecorder(audioFile);
     }
 

@@ -34,7 +34,7 @@ import com.dalrivio.publik.contracts.CoverCropContact;
 import com.dalrivio.publik.model.CoverData;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 import com.dalrivio.publik.widgets.TimelineScrollListener;
 import com.dalrivio.publik.widgets.TimelineTouchListener;
@@ -92,7 +92,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
      * @return 返回临时文件地址
      */
     public String getCoverTempPath() {
-        return FileUtils2.getTempFilePath("Temp_virtual_cover", "png");
+        return PathManager.tempFilePath("Temp_virtual_cover", "png");
     }
 
     public boolean isImportMode() {

@@ -38,7 +38,7 @@ import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.ScrollProgressHandler;
 import com.dalrivio.publik.utils.TimeFormatUtils;
@@ -399,7 +399,7 @@ public class GraffitiFragment extends BaseFragment  {
     private void createGraffitiAt(int markerTime) {
         // The drawing is saved to the temp png before clear(). Clearing first would save an empty
         // canvas.
-        String tempGraffitiPath = FileUtils2.getTempPath("temp_graffiti_", "png");
+        String tempGraffitiPath = PathManager.tempFilePath("temp_graffiti_", "png");
         paintView.save(tempGraffitiPath);
         paintView.setCanDraw(false);
         paintView.setVisibility(View.GONE);

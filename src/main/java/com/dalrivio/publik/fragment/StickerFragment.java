@@ -70,7 +70,7 @@ import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.PreviewController;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.pelvovik.utils.TimeUtils;
@@ -159,7 +159,7 @@ public class StickerFragment extends SSBaseFragment {
                     @Override
                     public void onBackground() {
                         style = StickerStyleManager.getInstance().createCustomSticker(StickerFragment.this.getContext(), mediaObject,
-                                new File(FileUtils2.getStickerDir()));
+                                new File(PathManager.getSpecialDir()));
                         style.icon = mediaObject.getMediaPath();
                         StickerDatabase.getInstance().save(style);
                         StickerStyleManager.getInstance().addRemoteStyle(style);

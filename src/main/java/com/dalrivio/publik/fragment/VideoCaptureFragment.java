@@ -49,7 +49,7 @@ import com.dalrivio.publik.ui.editNew.ThumbNailLineGroupNew;
 import com.dalrivio.publik.ui.editNew.TimelineViewNew;
 import com.dalrivio.publik.ui.editNew.PriorityTaskExecutor;
 import com.dalrivio.publik.utils.MediaRectUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.UiConfig;
 import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.widgets.TimelineTouchListener;
@@ -280,7 +280,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
             // The temp file exists only to feed the album copy and is deleted right after. The
             // toast shows only if every step succeeds without throwing.
             TimeUtils.saveToAlbum(context, screenTemp);
-            FileUtils2.deleteFile(screenTemp);
+            PathManager.deleteFile(screenTemp);
             onToast(getResources().getString(R.string.vepub_splicing_Save_to_album));
         } catch (Exception e) {
             e.printStackTrace();
@@ -695,7 +695,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_fragment_video_capture, container, false);
-        z00.f().h(FileUtils2.getTempDir());
+        z00.f().h(PathManager.getTempDir());
         PriorityTaskExecutor.getInstance().init();
         initView();
         // This is deferred until after onCreateView returns. It reads the preview container's size
@@ -721,7 +721,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
     @Override
     public void recycle() {
         for (int i = 0; i < screenshotPaths.size(); i++) {
-            FileUtils2.deleteFile(screenshotPaths.get(i));
+            PathManager.deleteFile(screenshotPaths.get(i));
         }
         if (null != thumbnailGroup) {
             thumbnailGroup = null;
@@ -736,7 +736,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
      * Each call gives a new png temp path, so captures never overwrite each other.
      */
     public String newTempPath() {
-        return FileUtils2.newTempFilePath("Temp_virtual_screenshot", "png");
+        return PathManager.tempFilePath("Temp_virtual_screenshot", "png");
     }
 
 

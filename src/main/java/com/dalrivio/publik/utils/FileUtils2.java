@@ -1,5 +1,9 @@
 package com.dalrivio.publik.utils;
 
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.utils.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -10,9 +14,45 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Inherits the base FileUtils helpers, such as the isExist overloads used by export code.
+ * Inherits the base FileUtils helpers, such as the isExist overloads used by export code; the
+ * folders themselves are PathManager's.
  */
 public class FileUtils2 extends FileUtils {
+
+    /**
+     * A new file with the extension in the folder (empty: the public DCIM folder of the app),
+     * named by its kind and the time, e.g. AUDIO_20240101_093005.mp3.
+     */
+    public static String createOutputPath(String dir, String ext) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        String prefix = mime == null ? "VIDEO" : mime.startsWith("audio") ? "AUDIO" : mime.startsWith("image") ? "IMG" : "VIDEO";
+        return PathManager.newFilePathInDir(TextUtils.isEmpty(dir) ? PathManager.getDcimVeDir() : dir, prefix, ext, true);
+    }
+
+    /**
+     * Where a keying effect downloaded from the url is kept.
+     */
+    public static String getKeyingFilePath(String url) {
+        return downloadFilePath("keying", url);
+    }
+
+    /**
+     * Where a matting background downloaded from the url is kept.
+     */
+    public static String getMattingBgFilePath(String url) {
+        return downloadFilePath("matting_bg", url);
+    }
+
+    /**
+     * One file per url in the folder's subfolder: the MD5 of the url with the url's extension.
+     */
+    private static String downloadFilePath(String folder, String url) {
+        File dir = new File(PathManager.getDownloadDir(), folder);
+        PathManager.ensureDir(dir);
+        String suffix = MimeTypeMap.getFileExtensionFromUrl(url);
+        String name = MD5.getMD5(url) + (TextUtils.isEmpty(suffix) ? "" : "." + suffix);
+        return new File(dir, name).getAbsolutePath();
+    }
 
     /**
      * 从文件读取byte数组

@@ -7,7 +7,7 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.customfilter.IAnimation;
 import com.dalrivio.publik.fragment.subtitle.bean.RegisteredInfo;
 import com.pelvovik.model.AnimInfo;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 
 import java.util.ArrayList;
 
@@ -51,9 +51,9 @@ public class AnimRegistry {
         if (animInfo == null)
             return false;
 
-        // The path returned by FileUtils2.getFilePath is tried first and the raw path second. If
+        // The "file" inside the anim's folder is tried first and the raw path second. If
         // neither exists, false is returned.
-        String uri = FileUtils2.getFilePath(animInfo.getPath(), "file");
+        String uri = PathManager.joinCanonicalPath(animInfo.getPath(), "file");
 
         if (!FileUtils.isExist(uri)) {
             uri = animInfo.getPath();

@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Text placement and style that can be passed between components through a Parcel.
+ * Text placement, timing (seconds) and style that can be passed between components through a
+ * Parcel.
  */
 public class TextNode implements Parcelable {
 
@@ -35,6 +36,14 @@ public class TextNode implements Parcelable {
      */
     private float shadowRadius = 0;
     private String shadowColor = "#ffffff";
+    private float shadowAlpha = 0;
+    private float strokeWidth = 0;
+    /**
+     * Shown from startTime to endTime; the entry animation takes animDuration of it (seconds).
+     */
+    private float startTime;
+    private float endTime;
+    private float animDuration;
 
     public TextNode() {
 
@@ -48,7 +57,7 @@ public class TextNode implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order is x, y, spacing, text, fontPath, rotation, color, shadowRadius,
-        // shadowColor. The Parcel constructor must read in exactly this order, since Parcel values
+        // shadowColor, shadowAlpha, strokeWidth, startTime, endTime, animDuration. The Parcel constructor must read in exactly this order, since Parcel values
         // carry no names.
         dest.writeFloat(this.x);
         dest.writeFloat(this.y);
@@ -59,6 +68,11 @@ public class TextNode implements Parcelable {
         dest.writeString(this.color);
         dest.writeFloat(this.shadowRadius);
         dest.writeString(this.shadowColor);
+        dest.writeFloat(this.shadowAlpha);
+        dest.writeFloat(this.strokeWidth);
+        dest.writeFloat(this.startTime);
+        dest.writeFloat(this.endTime);
+        dest.writeFloat(this.animDuration);
     }
 
     public TextNode(float x, float y, String text) {
@@ -82,6 +96,78 @@ public class TextNode implements Parcelable {
         this.color = in.readString();
         this.shadowRadius = in.readFloat();
         this.shadowColor = in.readString();
+        this.shadowAlpha = in.readFloat();
+        this.strokeWidth = in.readFloat();
+        this.startTime = in.readFloat();
+        this.endTime = in.readFloat();
+        this.animDuration = in.readFloat();
+    }
+
+    /**
+     * A separate node with the same values.
+     */
+    public TextNode copy() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return new TextNode(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getFontPath() {
+        return fontPath;
+    }
+
+    /**
+     * The text colour, e.g. "#ffffff".
+     */
+    public String getTextColor() {
+        return color;
+    }
+
+    /**
+     * The colour of the outline, which the stroke and the shadow are drawn in.
+     */
+    public String getOutlineColor() {
+        return shadowColor;
+    }
+
+    public String getStrokeColor() {
+        return shadowColor;
+    }
+
+    public float getShadowSize() {
+        return shadowRadius;
+    }
+
+    /**
+     * 0 to 1.
+     */
+    public float getShadowAlpha() {
+        return shadowAlpha;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public float getStartTime() {
+        return startTime;
+    }
+
+    public float getEndTime() {
+        return endTime;
+    }
+
+    public float getAnimDuration() {
+        return animDuration;
     }
 
     public static final Creator<TextNode> CREATOR = new Creator<TextNode>() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.pelvovik.utils.TimeUtils;
 
 @Keep
@@ -88,7 +88,7 @@ public class Flower implements Parcelable {
     public String getLocalPath() {
         // An empty path counts as unset. It is then derived from the url once and kept.
         if (TextUtils.isEmpty(mLocalPath)) {
-            mLocalPath = FileUtils2.getLocalPath(mUrl);
+            mLocalPath = PathManager.getAnimPath(mUrl);
         }
         return mLocalPath;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.dalrivio.publik.gson.Gson;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.pelvovik.utils.StoragePaths;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,11 +46,11 @@ public class WordFlowerLoader {
                 return entry.getValue();
             }
         }
-        String config = FileUtils2.readText(filePath, "config.json");
+        String config = StoragePaths.readTxtFileByName(filePath, "config.json");
         // Falls back to ".json" when "config.json" yields nothing. If both are empty, null is
         // returned and nothing is cached.
         if (TextUtils.isEmpty(config)) {
-            config = FileUtils2.readText(filePath, ".json");
+            config = StoragePaths.readTxtFileByName(filePath, ".json");
             if (TextUtils.isEmpty(config)) {
                 return null;
             }

@@ -25,7 +25,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.ui.ExtListItemStyle;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.pelvovik.utils.TimeUtils;
 
 import java.io.IOException;
@@ -172,7 +172,7 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
         notifyDataSetChanged();
         // The archive path comes from the MD5 of the name, so items with equal names share one
         // download path.
-        String fontLocalPath = FileUtils2.getDownloadPath(MD5.getMD5(item.getName()));
+        String fontLocalPath = PathManager.newDownloadPath(MD5.getMD5(item.getName()), "zip");
 
         downloadAnim(position, item.getUrl(), fontLocalPath);
     }
