@@ -115,6 +115,7 @@ import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.TextNode;
@@ -1598,10 +1599,10 @@ public class EditMenuHandler implements PositionListener {
         // Sound categories load only when both URLs are set. Until the callback fills sortApis,
         // showSoundFragment does nothing.
         if (!TextUtils.isEmpty(uiConfig.soundTypeUrl) && !TextUtils.isEmpty(uiConfig.soundUrl)) {
-            new SortCallbacks(context, uiConfig.soundTypeUrl, uiConfig.soundUrl, "audio",
-                    new SortCallbacks.SortDataCallback() {
+            new SortModelEx(context, uiConfig.soundTypeUrl, uiConfig.soundUrl, "audio",
+                    new SortModelEx.SortCallback() {
                         @Override
-                        public void onSortLoaded(ArrayList<ISortApi> list) {
+                        public void onSortsLoaded(ArrayList<ISortApi> list) {
                             // sortApis is null after release(), so a late callback is ignored.
                             if (sortApis != null && list != null) {
                                 sortApis.addAll(list);

@@ -425,12 +425,12 @@ public class SubtitleDoodlePanel {
 
         rvSticker.setAdapter(stickerAdapter);
 
-        SortCallbacks.SortResultListener<StyleInfo>
+        SortModelEx.SortDataCallback<StyleInfo>
                 listener =
-                new SortCallbacks.SortResultListener<StyleInfo>() {
+                new SortModelEx.SortDataCallback<StyleInfo>() {
 
                     @Override
-                    public void onSortResult(
+                    public void onSortsLoaded(
                             ArrayList<ISortApi> sortList){
 
                         // Only the first category returned is loaded. An empty or null list loads
@@ -445,7 +445,7 @@ public class SubtitleDoodlePanel {
                     }
 
                     @Override
-                    public void onDataResult(
+                    public void onDataLoaded(
                             List<StyleInfo> list,
                             String sortName){
 
