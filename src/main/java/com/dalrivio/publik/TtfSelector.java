@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.tradplus.ads.xx;
+import com.tradplus.ads.FontDao;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.adapter.TTFAdapter;
 import com.dalrivio.publik.model.FontItem;
@@ -69,7 +69,7 @@ public class TtfSelector {
      */
     private void onListLoaded(ArrayList<FontItem> items) {
         if (items != null) {
-            xx.h().l(items);
+            FontDao.getInstance().saveAll(items);
         }
         updateAdapter(items);
     }
@@ -78,12 +78,12 @@ public class TtfSelector {
         // A count of 1 means only the default row is present, so fonts are loaded only when
         // nothing has been fetched yet.
         if (adapter.getItemCount() <= 1) {
-            xx.h().i(context);
+            FontDao.getInstance().init(context);
             // A result of 0 is treated as offline. The user is warned, and the locally held list
             // fills the adapter instead of a request.
             if (CoreUtils.checkNetworkInfo(context) == 0) {
                 TimeUtils.showToast(recyclerView.getContext(), R.string.please_check_network);
-                updateAdapter(xx.h().f(hasPath));
+                updateAdapter(FontDao.getInstance().queryAll(hasPath));
                 return;
             }
             viewModel.requestFonts(ttfPath);

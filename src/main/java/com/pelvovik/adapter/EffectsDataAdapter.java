@@ -33,7 +33,7 @@ import com.pelvovik.utils.BitmapUtils2;
 import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.hf;
+import com.tradplus.ads.EffectFilterDao;
 import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
@@ -211,7 +211,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.BaseHol
         manager.add(info.getFile(), info.getCoreFilterId());
         info.setFreeZePath(file);
         if (record) {
-            hf.d().i(info);
+            EffectFilterDao.getDownloads().save(info);
         }
         manager.setFilterList(effectList);
         if (position == checkedPosition) {

@@ -25,7 +25,7 @@ import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.if_;
+import com.tradplus.ads.CloudEffectDao;
 import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -301,7 +301,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
         if (position >= 0 && position < items.size()) {
             WebFilterInfo info = items.get(position);
             info.setLocalPath(localPath);
-            if_.f().i(info);
+            CloudEffectDao.getFilters().save(info);
             // The listener hears about the finished file only if that item is still the checked
             // one.
             if (checkedPosition == position && listener != null) {

@@ -23,7 +23,7 @@ import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.jf;
+import com.tradplus.ads.FavoriteFontDao;
 import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -262,12 +262,12 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.FontBaseHolder>
         }
         if (!CollectManager.isFontCollected(item)) {
             CollectManager.addFont(item);
-            jf.g().i(item);
+            FavoriteFontDao.getInstance().save(item);
             showToast(context, context.getString(R.string.vemultitrack_collection_successful));
         } else {
             CollectManager.removeFont(item);
             showToast(context, context.getString(R.string.vemultitrack_cancel_favorite));
-            jf.g().d(item.getFile(), item.getUpdatetime());
+            FavoriteFontDao.getInstance().delete(item.getFile(), item.getUpdatetime());
             // After un-favouriting, the listener gets (-1, null) so the host can drop what it was
             // showing.
             if (listener != null) {

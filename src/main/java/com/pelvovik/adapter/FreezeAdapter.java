@@ -31,7 +31,7 @@ import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.BitmapUtils2;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.hf;
+import com.tradplus.ads.EffectFilterDao;
 import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
@@ -434,7 +434,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeItemHolder>
         EffectManager.getInstance().add(filter.getFile(), filter.getCoreFilterId());
         filter.setFreeZePath(frameFile);
         if (save) {
-            hf.d().i(filter);
+            EffectFilterDao.getDownloads().save(filter);
         }
         EffectManager.getInstance().setFilterList(filterList);
         onDownloadComplete(position);

@@ -25,7 +25,7 @@ import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.rf;
+import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.GlideImageLoader;
 import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -354,7 +354,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
                         // elsewhere while the file was downloading.
                         if (position == checkedPosition) {
                             Intent intent = new Intent("Sticker_download_success");
-                            rf.g().j(info);
+                            WordStyleDao.getInstance().save(info);
                             info.isdownloaded = true;
                             intent.putExtra("downloaded_item_position", position);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -377,7 +377,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
                                     // a parse exception leaves it on disk.
                                     FileUtils.deleteAll(file);
                                     info.isdownloaded = true;
-                                    rf.g().j(info);
+                                    WordStyleDao.getInstance().save(info);
                                     StickerStyleManager.getInstance().addRemoteStyle(info);
                                     if (position == checkedPosition) {
                                         Intent intent = new Intent("Sticker_download_success");

@@ -19,7 +19,7 @@ import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.sf;
+import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -133,7 +133,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
                         CommonStyleUtils.parseConfig(config, info);
                         info.isdownloaded = true;
                         FileUtils.deleteAll(file);
-                        sf.h().j(info);
+                        WordStyleDao.getInstance().save(info);
                         // The listener is called directly instead of through a broadcast, and only
                         // if the finished slot is still the selected one.
                         if (p == checkedPosition && listener != null) {

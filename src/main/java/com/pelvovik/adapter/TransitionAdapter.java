@@ -22,7 +22,7 @@ import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.GlideImageLoader;
-import com.tradplus.ads.tf;
+import com.tradplus.ads.TransitionDao;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -371,8 +371,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
         if (checkedPosition == pos && listener != null) {
             listener.onIndexed(pos, transitionList.get(pos));
         }
-        tf.c()
-                .g(info);
+        TransitionDao.getInstance()
+                .save(info);
         clearLoading(pos);
     }
 

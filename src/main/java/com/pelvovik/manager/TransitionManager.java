@@ -10,7 +10,7 @@ import com.pelvovik.R;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.model.template.TemplateUtils;
-import com.tradplus.ads.tf;
+import com.tradplus.ads.TransitionDao;
 import com.alvaza.base.http.MD5;
 import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
@@ -109,7 +109,7 @@ public class TransitionManager {
         recycle();
         this.applicationContext = context.getApplicationContext();
         //转场
-        List<TransitionInfo> sceneInfos = tf.c().e();
+        List<TransitionInfo> sceneInfos = TransitionDao.getInstance().queryAll();
         int size = null != sceneInfos ? sceneInfos.size() : 0;
         if (size > 0) {
             TransitionInfo info;

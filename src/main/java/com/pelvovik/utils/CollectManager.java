@@ -8,8 +8,8 @@ import com.pelvovik.model.EffectFilterInfo;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ImageBean;
 import com.pelvovik.model.StyleInfo;
-import com.tradplus.ads.hf;
-import com.tradplus.ads.if_;
+import com.tradplus.ads.EffectFilterDao;
+import com.tradplus.ads.CloudEffectDao;
 import com.tradplus.ads.StickerDatabase2;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.camera.utils.CameraUtils;
@@ -117,7 +117,7 @@ public class CollectManager {
     public static ArrayList<EffectFilterInfo> getCollectedEffects() {
         // Keeps only the items whose name is in the favourites. A name listed twice adds the item
         // twice.
-        ArrayList<EffectFilterInfo> collects = (ArrayList<EffectFilterInfo>) hf.d().f();
+        ArrayList<EffectFilterInfo> collects = (ArrayList<EffectFilterInfo>) EffectFilterDao.getDownloads().queryAll();
         ArrayList<EffectFilterInfo> list = new ArrayList<>();
         if (null != collects) {
             int size = collects.size();
@@ -143,7 +143,7 @@ public class CollectManager {
     }
 
     public static ArrayList<WebFilterInfo> getCollectedFilters() {
-        ArrayList<WebFilterInfo> collects = if_.f().e();
+        ArrayList<WebFilterInfo> collects = CloudEffectDao.getFilters().queryAll();
         ArrayList<WebFilterInfo> list = new ArrayList<>();
         int size = collects.size();
         for (int i = 0; i < size; i++) {

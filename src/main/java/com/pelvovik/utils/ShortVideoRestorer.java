@@ -27,17 +27,17 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
-import com.pelvovik.model.ZOrderOnTop;
+import com.dalrivio.publik.model.ZOrderOnTopBase;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.subtitle.SubTemplateInfo;
 import com.pelvovik.model.subtitle.SubTemplateManager;
 import com.pelvovik.model.template.TemplateUtils;
-import com.tradplus.ads.hf;
+import com.tradplus.ads.EffectFilterDao;
 import com.tradplus.ads.hq;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.StickerStyleManager;
-import com.tradplus.ads.zr;
+import com.tradplus.ads.SubtitleStyleManager;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -227,7 +227,7 @@ public class ShortVideoRestorer {
     private static void collectPips(ArrayList<WordTemplateInfo> wordTemplateList, ArrayList<WordInfoExt> wordNewList,
                                     ArrayList<StickerInfo> stickerList, ArrayList<GraffitiInfo> graffitiMarkList, List<MOInfo> moInfos,
                                     List<DoodleInfo> doodle, ArrayList<ParticleInfo> particleList, List<IPip> pips) {
-        List<ZOrderOnTop> zOrderOns=new ArrayList<>();
+        List<ZOrderOnTopBase> zOrderOns=new ArrayList<>();
         if (wordTemplateList != null && wordTemplateList.size() > 0) {
             for (WordTemplateInfo wordTemplateInfo : wordTemplateList) {
                 zOrderOns.add(wordTemplateInfo);
@@ -252,7 +252,7 @@ public class ShortVideoRestorer {
 
         int size=zOrderOns.size();
         for (int step = 0; step < size; ++step) {
-            ZOrderOnTop onTop=zOrderOns.get(step);
+            ZOrderOnTopBase onTop=zOrderOns.get(step);
             Log.e("RestoreShortVideoHelper", "restoreData2PipList: " + step + ">" + zOrderOns.size() + " " + onTop);
             IPip iPip = (IPip) onTop;
             if(iPip==null)
@@ -383,7 +383,7 @@ public class ShortVideoRestorer {
                                 // id is read. The local path is used only when the lookup returns
                                 // null.
                                 if ("定格".equals(effectsTag.getEffectType())) {
-                                    EffectFilterInfo freezeInfo = hf.d().g(effectsTag.getUrl());
+                                    EffectFilterInfo freezeInfo = EffectFilterDao.getDownloads().findByUrl(effectsTag.getUrl());
                                     if (freezeInfo != null) {
                                         EffectManager.getInstance().init(freezeInfo);
                                         effectInfo.setFilterId(freezeInfo.getCoreFilterId());
@@ -572,7 +572,7 @@ public class ShortVideoRestorer {
                 stickerInfo.setTemplate(false);
             }
             // Receives the whole sticker list, including the entries skipped above.
-            new qn(context, stickerInfoList, width, height).c(null);
+            new StickerExportHandler(context, stickerInfoList, width, height).export(null);
 
         }
         ArrayList<MOInfo> moInfoList = dataHandler.getMosaics();
@@ -645,7 +645,7 @@ public class ShortVideoRestorer {
             try {
                 RectF rectF = mCurrentWord.getCaptionObject().getShowRectF();
                 mCurrentWord.getCaptionObject().setVirtualVideo(virtualVideo, virtualVideoView);
-                StyleInfo mWStyleInfo = zr.d().e(mCurrentWord.getStyleId());
+                StyleInfo mWStyleInfo = SubtitleStyleManager.getInstance().getStyle(mCurrentWord.getStyleId());
                 if (mWStyleInfo != null) {
                     File configFile = new File(mWStyleInfo.mlocalpath, "config.json");
                     CommonStyleUtils.parseConfig(configFile, mWStyleInfo);

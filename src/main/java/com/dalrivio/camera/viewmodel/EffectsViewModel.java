@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.tradplus.ads.ev;
+import com.tradplus.ads.EffectFilterDao;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.EffectInfo;
 import com.dalrivio.camera.R;
@@ -28,7 +28,7 @@ public class EffectsViewModel extends AndroidViewModel {
 
     public EffectsViewModel(@NonNull Application application) {
         super(application);
-        ev.d().e(application);
+        EffectFilterDao.getLikes().init(application);
     }
 
     private void loadFilters() {
@@ -41,7 +41,7 @@ public class EffectsViewModel extends AndroidViewModel {
      * posts.
      */
     public void addFilter(EffectFilterInfo info) {
-        ev.d().i(info);
+        EffectFilterDao.getLikes().save(info);
         refresh();
     }
 
@@ -85,7 +85,7 @@ public class EffectsViewModel extends AndroidViewModel {
     }
 
     public boolean hasFilter(String input) {
-        EffectFilterInfo info = ev.d().g(input);
+        EffectFilterInfo info = EffectFilterDao.getLikes().findByUrl(input);
         return info != null;
     }
 
@@ -99,7 +99,7 @@ public class EffectsViewModel extends AndroidViewModel {
     }
 
     public List<EffectFilterInfo> queryFilters() {
-        List<EffectFilterInfo> list = ev.d().f();
+        List<EffectFilterInfo> list = EffectFilterDao.getLikes().queryAll();
         return list;
     }
 
@@ -107,7 +107,7 @@ public class EffectsViewModel extends AndroidViewModel {
      * Removes the filter, then reloads on a pool thread.
      */
     public void removeFilter(String input) {
-        ev.d().c(input);
+        EffectFilterDao.getLikes().deleteByUrl(input);
         refresh();
     }
 

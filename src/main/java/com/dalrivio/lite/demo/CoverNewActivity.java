@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.tradplus.ads.m00;
 import com.tradplus.ads.wx;
-import com.tradplus.ads.xx;
+import com.tradplus.ads.FontDao;
 import com.tradplus.ads.yz;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
@@ -325,7 +325,7 @@ public class CoverNewActivity
         sceneList.add(scene);
 
         wx.h().i(this);
-        xx.h().i(this);
+        FontDao.getInstance().init(this);
 
         uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
         previewSize = new BaseVirtual.Size(0, 0);
@@ -561,7 +561,7 @@ public class CoverNewActivity
         super.onDestroy();
         DialogUtils.dismiss();
         m00.c();
-        xx.h().b();
+        FontDao.getInstance().release();
         wx.h().b();
         if (videoView != null) {
             videoView.cleanUp();

@@ -25,7 +25,7 @@ import com.tradplus.ads.l00;
 import com.tradplus.ads.m00;
 import com.tradplus.ads.sx;
 import com.tradplus.ads.wx;
-import com.tradplus.ads.xx;
+import com.tradplus.ads.FontDao;
 import com.tradplus.ads.z00;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
@@ -572,7 +572,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		exportConfig = BaseSdkEntry.getSdkService().getExportConfig();
 		uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
 		wx.h().i(this);
-		xx.h().i(this);
+		FontDao.getInstance().init(this);
 		scenes.clear();
 		for (String path : mediaPaths) {
 			try {
@@ -676,7 +676,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		selectedTabId = R.id.rb_lottie;
 		showLottieFragment();
 		if (defaultTemplate != null) {
-			onTemplateChanged(defaultTemplate);
+			setCurrentTemplate(defaultTemplate);
 		} else {
 			reload(false);
 		}
@@ -700,7 +700,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public void onTemplateChanged(AETemplateInfo info) {
+	public void setCurrentTemplate(AETemplateInfo info) {
 		templateInfo = info;
 
 		// The build size uses at least 1080 px on the long side. Example: ratio 16/9 gives 1080 x
@@ -1552,7 +1552,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		m00.c();
 
 		wx.h().b();
-		xx.h().b();
+		FontDao.getInstance().release();
 		sx.d().a();
 		// playerListeners is null after this, so listener callbacks must not run after destroy.
 		if (playerListeners != null) {

@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.tradplus.ads.l00;
 import com.tradplus.ads.m00;
-import com.tradplus.ads.rx_2;
+import com.tradplus.ads.CloudEffectDao;
 import com.tradplus.ads.sx;
 import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.wx;
-import com.tradplus.ads.xx;
+import com.tradplus.ads.FontDao;
 import com.tradplus.ads.z00;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
@@ -60,7 +60,6 @@ import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.dalrivio.publik.utils.MixFactorHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +95,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
      * Ensures the filter UI is built only on the first prepare, not on every rebuild.
      */
     private boolean firstLoad = true;
-    private MixFactorHolder editState = new MixFactorHolder();
+    private MixFactorProvider editState = new MixFactorProvider();
     private List<Scene> sceneList = new ArrayList<>();
     private boolean isFilterMode = false;
     /**
@@ -257,7 +256,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
     }
 
     private void initFilterUi() {
-        rx_2.d().e(this);
+        CloudEffectDao.getEffects().init(this);
         sx.d().e(this);
         if (isFilterMode) {
             setupTitleBar(R.string.veliteuisdk_filter);
@@ -446,7 +445,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
         DialogUtils.dismissDialog();
         l00.d().k();
         m00.c();
-        xx.h().b();
+        FontDao.getInstance().release();
         WordStyleDao.getInstance().release();
         wx.h().b();
         sx.d().a();
@@ -525,7 +524,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
     }
 
     @Override
-    public MixFactorProvider getEditState() {
+    public MixFactorProvider getMixFactorProvider() {
         return editState;
     }
 

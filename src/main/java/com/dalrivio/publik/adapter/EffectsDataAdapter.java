@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.GlideUtils;
-import com.tradplus.ads.rx_2;
+import com.tradplus.ads.CloudEffectDao;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -301,10 +301,10 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.ViewHol
         EffectManager2.getInstance().registerEffect(context, effect);
         EffectManager2.getInstance().putEffectId(effect.getFile(), effect.getCoreFilterId());
         effect.setFreeZePath(freezePath);
-        // Only results from a download are passed to rx_2.d().i, not effects that were already on
+        // Only results from a download are passed to CloudEffectDao.save, not effects that were already on
         // disk.
         if (fromDownload)
-            rx_2.d().i(effect);
+            CloudEffectDao.getEffects().save(effect);
         EffectManager2.getInstance().addEffect(effect);
         int progress = (int) url;
         setProgressComplete(progress);

@@ -4,7 +4,7 @@ import com.pelvovik.manager.EffectManager;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.tradplus.ads.rx_2;
+import com.tradplus.ads.CloudEffectDao;
 import com.alvaza.AlvaZaHelper;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
@@ -161,8 +161,8 @@ public class EffectManager2 {
 
         clearCache();
 
-        rx_2.d().e(context);
-        List<EffectFilterInfo2> mEffectDefaultInfos = rx_2.d().f();
+        CloudEffectDao.getEffects().init(context);
+        List<EffectFilterInfo2> mEffectDefaultInfos = CloudEffectDao.getEffects().queryAll();
 
         if (mEffectDefaultInfos != null && mEffectDefaultInfos.size() > 0) {
             int size = mEffectDefaultInfos.size();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.tradplus.ads.AnimationRegistry;
-import com.tradplus.ads.rx_2;
+import com.tradplus.ads.CloudEffectDao;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
@@ -157,7 +157,7 @@ public class ShortVideoInfoApplier {
                                     Map map = (Map) objTag;
                                     String url = EffectsTag.getUrl(map);
                                     if (!TextUtils.isEmpty(url)) {
-                                        EffectFilterInfo2 effectFilterInfo2 = rx_2.d().g(url);
+                                        EffectFilterInfo2 effectFilterInfo2 = CloudEffectDao.getEffects().findByUrl(url);
                                         if (null != effectFilterInfo2 && EffectsDataAdapter.isFreezeFrame(effectFilterInfo2.getType())) {
                                             // The effect is registered first, then its file is
                                             // mapped to the core id, so later lookups by file

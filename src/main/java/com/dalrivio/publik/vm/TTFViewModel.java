@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.tradplus.ads.xx;
+import com.tradplus.ads.FontDao;
 import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -39,8 +39,8 @@ public class TTFViewModel extends ViewModel {
     }
 
     /**
-     * Returns null when the file is missing, the JSON is bad, code is not 0, or xx.h().g() is
-     * null.
+     * Returns null when the file is missing, the JSON is bad, code is not 0, or FontDao has not been
+     * given a context.
      */
     public static ArrayList<FontItem> parseFontList(String folder)
     {
@@ -57,11 +57,11 @@ public class TTFViewModel extends ViewModel {
             int code = object.optInt("code",-1);
             if( code != 0)
                 return null;
-            if(xx.h().g()==null)
+            if(FontDao.getInstance().getContext()==null)
             {
                 return null;
             }
-            ArrayList<FontItem> sFontList = xx.h().f(true);
+            ArrayList<FontItem> sFontList = FontDao.getInstance().queryAll(true);
             JSONArray jsonArray = object.getJSONArray("data");
             int count = jsonArray.length();
             ArrayList<FontItem> result = new ArrayList<FontItem>();
@@ -85,8 +85,8 @@ public class TTFViewModel extends ViewModel {
                 fontItem.localPath     = null;
                 fontItem.online     = true;
                 if (cacheItem != null) {
-                    // When xx.h().a holds for the pair, the cached file is not reused.
-                    if(xx.h().a(fontItem,cacheItem)){
+                    // When FontDao.isOutdated holds for the pair, the cached file is not reused.
+                    if(FontDao.getInstance().isOutdated(fontItem,cacheItem)){
                         fontItem.localPath = null;
                     }else {
                         if (FileUtils.isExist(cacheItem.localPath))

@@ -48,7 +48,7 @@ import com.pelvovik.model.template.TemplateUtils;
 import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.vm.DataSelectionFragmentViewModel;
-import com.tradplus.ads.jf;
+import com.tradplus.ads.FavoriteFontDao;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
@@ -892,7 +892,7 @@ public class DataSelectionFragment extends BaseFragment {
                 ICategoryApi api = new ICategoryApi();
                 api.setId(getString(R.string.local));
                 api.setName(getString(R.string.vemultitrack_import_ttf));
-                dataList.addAll(jf.g().e());
+                dataList.addAll(FavoriteFontDao.getInstance().queryAll());
                 // The import entry is inserted after the list is filled, so it always ends up at
                 // position 0.
                 dataList.add(0, api);
@@ -1028,7 +1028,7 @@ public class DataSelectionFragment extends BaseFragment {
             api.setId(getString(R.string.local));
             // The import entry is added first here, giving the same position 0 as in loadData.
             dataList.add(api);
-            dataList.addAll(jf.g().e());
+            dataList.addAll(FavoriteFontDao.getInstance().queryAll());
             ArrayList<ICategoryApi> list1 = new ArrayList<>();
             for (int i = 0; i < dataList.size(); i++) {
                 list1.add((ICategoryApi) dataList.get(i));

@@ -22,7 +22,7 @@ import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.hf;
+import com.tradplus.ads.EffectFilterDao;
 import com.pelvovik.model.SortModelEx;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -126,7 +126,7 @@ public class FreezeFragment extends BaseFragment {
                     for (int i = 0; i < filterInfos.size(); i++) {
                         filterList.add(filterInfos.get(i));
                     }
-                    List<EffectFilterInfo> cloudInfos = hf.d().f();
+                    List<EffectFilterInfo> cloudInfos = EffectFilterDao.getDownloads().queryAll();
                     List<EffectFilterInfo> temps = new ArrayList<>();
                     for (int i = 0; i < filterList.size(); i++) {
                         EffectFilterInfo info = filterList.get(i);

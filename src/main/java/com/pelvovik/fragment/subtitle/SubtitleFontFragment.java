@@ -32,7 +32,7 @@ import com.pelvovik.model.SortModelEx;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.jf;
+import com.tradplus.ads.FavoriteFontDao;
 import com.tradplus.ads.AppFileUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.utils.UriPathUtils;
@@ -297,7 +297,7 @@ public class SubtitleFontFragment extends BaseFragment {
                 // refreshed so it shows and marks the new entry.
                 if(!CollectManager.isFontCollected(categoryApi)) {
                     CollectManager.addFont(categoryApi);
-                    jf.g().i(categoryApi);
+                    FavoriteFontDao.getInstance().save(categoryApi);
                     pageAdapter.setFragmentText(0,selectedFont!=null?selectedFont.getCategoryApi().getId():null);
                 }
                 // The font is copied to the FontInfo path only when no file exists there yet.

@@ -39,19 +39,19 @@ import com.pelvovik.model.FontInfo;
 import com.pelvovik.model.PresetStyle;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.pelvovik.model.flower.Flower;
+import com.dalrivio.publik.model.flower.Flower;
 import com.pelvovik.model.flower.FlowerManager;
 import com.pelvovik.ui.TextColorpickerView;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.ScreenUtils;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.bq;
-import com.tradplus.ads.cq;
+import com.tradplus.ads.PaintCallback;
+import com.tradplus.ads.AnimInfoListener;
 import com.tradplus.ads.il;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.EditAnimationSync;
-import com.tradplus.ads.zr;
+import com.tradplus.ads.SubtitleStyleManager;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.InputUtls;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressLint("ClickableViewAccessibility")
-public class SubtitleNewFragment extends BaseFragment implements bq {
+public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
 
     private int minVersion;
     private OverlayEditController captionController;
@@ -78,7 +78,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
     private View contentView;
     private RelativeLayout subtitleLayout;
     private View locationView;
-    private cq wordListener;
+    private AnimInfoListener wordListener;
     private EditorHost playerHost;
     private il changeListener;
     private String originalText;
@@ -112,7 +112,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
         }
     }
 
-    public void setWordListener(cq listener) {
+    public void setWordListener(AnimInfoListener listener) {
         this.wordListener = listener;
     }
 
@@ -832,7 +832,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
                 hintShown = true;
                 playerHost.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), 30);
             }
-            StyleInfo styleInfo = zr.d().f(editingWord.getResourceId());
+            StyleInfo styleInfo = SubtitleStyleManager.getInstance().getStyleByResourceId(editingWord.getResourceId());
             RectF baseRect = editingWord.getCaption().getShowRectF();
             CaptionItem sourceItem = editingWord.getCaptionItem();
             for (int i = 0; i < wordList.size(); i++) {
@@ -1617,9 +1617,9 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
     }
 
     @Override
-    public void g(AnimPaint animPaint) {
+    public void onPaintResult(AnimPaint animPaint) {
         if (animFragment != null) {
-            animFragment.g(animPaint);
+            animFragment.onPaintResult(animPaint);
         }
     }
 }

@@ -33,7 +33,7 @@ import com.tradplus.ads.fx;
 import com.tradplus.ads.g10;
 import com.tradplus.ads.mw;
 import com.tradplus.ads.pw;
-import com.tradplus.ads.rx_2;
+import com.tradplus.ads.CloudEffectDao;
 import com.tradplus.ads.sx;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
@@ -1529,7 +1529,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
             return;
         }
 
-        rx_2.d().e(this);
+        CloudEffectDao.getEffects().init(this);
         sx.d().e(this);
         colorSelected = getResources().getColor(R.color.white);
         colorNormal = getResources().getColor(R.color.vepub_fu_menu_text_color);
@@ -1776,7 +1776,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void onTemplateChanged(AETemplateInfo info) {
+    public void setCurrentTemplate(AETemplateInfo info) {
 
     }
 

@@ -8,7 +8,7 @@ import com.pelvovik.model.FlowerTextInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.pelvovik.model.flower.Flower;
+import com.dalrivio.publik.model.flower.Flower;
 import com.pelvovik.model.template.BaseInfo;
 import com.pelvovik.model.template.ResultInfo;
 import com.pelvovik.model.template.TemplateUtils;
@@ -16,8 +16,8 @@ import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.EmojiTextUtils;
-import com.tradplus.ads.vf;
-import com.tradplus.ads.zr;
+import com.tradplus.ads.WordStyleDao;
+import com.tradplus.ads.SubtitleStyleManager;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.FlipType;
@@ -320,7 +320,7 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
                         styleInfo.category = networkCategoryId;
                         styleInfo.resourceId = networkResourceId;
                         styleInfo.isdownloaded = true;
-                        zr.d().i(styleInfo);
+                        SubtitleStyleManager.getInstance().registerStyle(styleInfo);
                     }
                     // The bubble is attached whenever the folder resolves inside the root, even
                     // when config.json is absent and no style was registered.
@@ -670,11 +670,11 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             styleInfo.isdownloaded = true;
             // The config is rewritten in the source folder's config.json, not in the copy.
             CommonStyleUtils.writeStyleConfig(file, styleInfo);
-            zr.d().i(styleInfo);
+            SubtitleStyleManager.getInstance().registerStyle(styleInfo);
             if (mSuccess) {
-                // Registered here only when the copy succeeded. zr registration above happens
+                // Registered here only when the copy succeeded. SubtitleStyleManager registration above happens
                 // either way.
-                vf.e().i(styleInfo);
+                WordStyleDao.getInstance().save(styleInfo);
             }
             // A stable identifier gives a stable id across loads. Without one, a fresh id is
             // generated each time.
@@ -782,11 +782,11 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
         if (wordInfo == null) return false;
         CaptionObject captionObject = wordInfo.getCaptionObject();
         if (captionObject == null) return false;
-        StyleInfo styleInfo = zr.d().e(wordInfo.getStyleId());
+        StyleInfo styleInfo = SubtitleStyleManager.getInstance().getStyle(wordInfo.getStyleId());
         if (styleInfo == null) {
-            // An unknown style id falls back to the style looked up by zr.b. The method fails only
+            // An unknown style id falls back to the style with SubtitleStyleManager.defaultStyleId. The method fails only
             // when neither lookup returns a style.
-            styleInfo = zr.d().e(zr.b);
+            styleInfo = SubtitleStyleManager.getInstance().getStyle(SubtitleStyleManager.defaultStyleId);
             if (styleInfo == null)
                 return false;
         }

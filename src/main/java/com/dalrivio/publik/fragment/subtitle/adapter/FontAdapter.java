@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.GlideUtils;
-import com.tradplus.ads.xx;
+import com.tradplus.ads.FontDao;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -268,7 +268,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
                     }
                 }
 
-                xx.h().k(aTtfBean);
+                FontDao.getInstance().save(aTtfBean);
 
                 notifyDataSetChanged();
                 // Reports the font under the position it had when the download started.
