@@ -1282,4 +1282,280 @@ public class VisualFilterConfig implements Parcelable {
             return config;
         }
     }
+
+
+    /**
+     * The fine face shaping (face width, forehead, chin, nose, eyes, lips, mouth, smile), each a
+     * strength applied to the face found at the given points; faceRatio is the width to height of
+     * the picture the points are in.
+     */
+    public static class FaceAdjustmentExtra extends VisualFilterConfig {
+
+        private float faceWidth;
+        private float forehead;
+        private float chinWidth;
+        private float chinHeight;
+        private float noseWidth;
+        private float noseHeight;
+        private float eyeSlant;
+        private float eyeDistance;
+        private float eyeWidth;
+        private float eyeHeight;
+        private float lipUpper;
+        private float lipLower;
+        private float mouthWidth;
+        private float smile;
+        private float faceRatio;
+        private PointF[] facePoints;
+
+        public FaceAdjustmentExtra() {
+            // Starts with every strength at 0, which leaves the face as it is.
+            super(65567, 0f);
+        }
+
+        public FaceAdjustmentExtra setFaceWidth(float faceWidth) {
+            this.faceWidth = faceWidth;
+            return this;
+        }
+
+        public float getFaceWidth() {
+            return faceWidth;
+        }
+
+        public FaceAdjustmentExtra setForehead(float forehead) {
+            this.forehead = forehead;
+            return this;
+        }
+
+        public float getForehead() {
+            return forehead;
+        }
+
+        public FaceAdjustmentExtra setChinWidth(float chinWidth) {
+            this.chinWidth = chinWidth;
+            return this;
+        }
+
+        public float getChinWidth() {
+            return chinWidth;
+        }
+
+        public FaceAdjustmentExtra setChinHeight(float chinHeight) {
+            this.chinHeight = chinHeight;
+            return this;
+        }
+
+        public float getChinHeight() {
+            return chinHeight;
+        }
+
+        public FaceAdjustmentExtra setNoseWidth(float noseWidth) {
+            this.noseWidth = noseWidth;
+            return this;
+        }
+
+        public float getNoseWidth() {
+            return noseWidth;
+        }
+
+        public FaceAdjustmentExtra setNoseHeight(float noseHeight) {
+            this.noseHeight = noseHeight;
+            return this;
+        }
+
+        public float getNoseHeight() {
+            return noseHeight;
+        }
+
+        public FaceAdjustmentExtra setEyeSlant(float eyeSlant) {
+            this.eyeSlant = eyeSlant;
+            return this;
+        }
+
+        public float getEyeSlant() {
+            return eyeSlant;
+        }
+
+        public FaceAdjustmentExtra setEyeDistance(float eyeDistance) {
+            this.eyeDistance = eyeDistance;
+            return this;
+        }
+
+        public float getEyeDistance() {
+            return eyeDistance;
+        }
+
+        public FaceAdjustmentExtra setEyeWidth(float eyeWidth) {
+            this.eyeWidth = eyeWidth;
+            return this;
+        }
+
+        public float getEyeWidth() {
+            return eyeWidth;
+        }
+
+        public FaceAdjustmentExtra setEyeHeight(float eyeHeight) {
+            this.eyeHeight = eyeHeight;
+            return this;
+        }
+
+        public float getEyeHeight() {
+            return eyeHeight;
+        }
+
+        public FaceAdjustmentExtra setLipUpper(float lipUpper) {
+            this.lipUpper = lipUpper;
+            return this;
+        }
+
+        public float getLipUpper() {
+            return lipUpper;
+        }
+
+        public FaceAdjustmentExtra setLipLower(float lipLower) {
+            this.lipLower = lipLower;
+            return this;
+        }
+
+        public float getLipLower() {
+            return lipLower;
+        }
+
+        public FaceAdjustmentExtra setMouthWidth(float mouthWidth) {
+            this.mouthWidth = mouthWidth;
+            return this;
+        }
+
+        public float getMouthWidth() {
+            return mouthWidth;
+        }
+
+        public FaceAdjustmentExtra setSmile(float smile) {
+            this.smile = smile;
+            return this;
+        }
+
+        public float getSmile() {
+            return smile;
+        }
+
+        public FaceAdjustmentExtra setFaceRatio(float faceRatio) {
+            this.faceRatio = faceRatio;
+            return this;
+        }
+
+        /**
+         * Keeps a copy of the array (the points themselves are shared); null means no face.
+         */
+        public FaceAdjustmentExtra setFacePoints(PointF[] facePoints) {
+            this.facePoints = facePoints == null ? null : Arrays.copyOf(facePoints, facePoints.length);
+            return this;
+        }
+
+        @Override
+        public VisualM.FilterParams build() {
+            VisualM.FilterParams params = super.build();
+            params.putFloat("faceWidth", faceWidth);
+            params.putFloat("forehead", forehead);
+            params.putFloat("chinWidth", chinWidth);
+            params.putFloat("chinHeight", chinHeight);
+            params.putFloat("noseWidth", noseWidth);
+            params.putFloat("noseHeight", noseHeight);
+            params.putFloat("eyeSlant", eyeSlant);
+            params.putFloat("eyeDistance", eyeDistance);
+            params.putFloat("eyeWidth", eyeWidth);
+            params.putFloat("eyeHeight", eyeHeight);
+            params.putFloat("lipUpper", lipUpper);
+            params.putFloat("lipLower", lipLower);
+            params.putFloat("mouthWidth", mouthWidth);
+            params.putFloat("smile", smile);
+            params.putFloat("faceRatio", faceRatio);
+            if (facePoints != null) {
+                for (int i = 0; i != facePoints.length; ++i) {
+                    params.putPointF("location" + i, facePoints[i]);
+                }
+            }
+            return params;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeFloat(faceWidth);
+            dest.writeFloat(forehead);
+            dest.writeFloat(chinWidth);
+            dest.writeFloat(chinHeight);
+            dest.writeFloat(noseWidth);
+            dest.writeFloat(noseHeight);
+            dest.writeFloat(eyeSlant);
+            dest.writeFloat(eyeDistance);
+            dest.writeFloat(eyeWidth);
+            dest.writeFloat(eyeHeight);
+            dest.writeFloat(lipUpper);
+            dest.writeFloat(lipLower);
+            dest.writeFloat(mouthWidth);
+            dest.writeFloat(smile);
+            dest.writeFloat(faceRatio);
+            dest.writeTypedArray(facePoints, flags);
+        }
+
+        @Override
+        protected void readFromParcel(Parcel in) {
+            super.readFromParcel(in);
+            faceWidth = in.readFloat();
+            forehead = in.readFloat();
+            chinWidth = in.readFloat();
+            chinHeight = in.readFloat();
+            noseWidth = in.readFloat();
+            noseHeight = in.readFloat();
+            eyeSlant = in.readFloat();
+            eyeDistance = in.readFloat();
+            eyeWidth = in.readFloat();
+            eyeHeight = in.readFloat();
+            lipUpper = in.readFloat();
+            lipLower = in.readFloat();
+            mouthWidth = in.readFloat();
+            smile = in.readFloat();
+            faceRatio = in.readFloat();
+            facePoints = in.createTypedArray(PointF.CREATOR);
+        }
+
+        public static final Parcelable.Creator<FaceAdjustmentExtra> CREATOR = new Parcelable.Creator<FaceAdjustmentExtra>() {
+            @Override
+            public FaceAdjustmentExtra createFromParcel(Parcel source) {
+                return new FaceAdjustmentExtra(source);
+            }
+
+            @Override
+            public FaceAdjustmentExtra[] newArray(int size) {
+                return new FaceAdjustmentExtra[size];
+            }
+        };
+
+        FaceAdjustmentExtra(Parcel in) {
+            readFromParcel(in);
+        }
+
+        @Override
+        public FaceAdjustmentExtra copy() {
+            FaceAdjustmentExtra config = new FaceAdjustmentExtra();
+            config.faceWidth = faceWidth;
+            config.forehead = forehead;
+            config.chinWidth = chinWidth;
+            config.chinHeight = chinHeight;
+            config.noseWidth = noseWidth;
+            config.noseHeight = noseHeight;
+            config.eyeSlant = eyeSlant;
+            config.eyeDistance = eyeDistance;
+            config.eyeWidth = eyeWidth;
+            config.eyeHeight = eyeHeight;
+            config.lipUpper = lipUpper;
+            config.lipLower = lipLower;
+            config.mouthWidth = mouthWidth;
+            config.smile = smile;
+            config.faceRatio = faceRatio;
+            config.setFacePoints(facePoints);
+            return config;
+        }
+    }
 }

@@ -34,6 +34,42 @@ public final class ParticleEffect
         super(other);
     }
 
+    /**
+     * A particle clip drawn from the emitter settings block given (see models.Particle).
+     */
+    public ParticleEffect(byte[] data) {
+        setData(data);
+    }
+
+    /**
+     * Replaces the emitter settings block.
+     */
+    public void setData(byte[] data) {
+        native_setData(0, data);
+    }
+
+    /**
+     * Whether the emitter sends out particles.
+     */
+    public void setEnabled(boolean enabled) {
+        native_setData(18, enabled ? 1 : 0);
+    }
+
+    /**
+     * Whether the emission starts over once it has run its length.
+     */
+    public void setLooping(boolean looping) {
+        native_setData(19, looping ? 1 : 0);
+    }
+
+    /**
+     * The point the particles come from (or are drawn to), 0 to 1 of the picture on each side;
+     * kept in one slot, x in the high half.
+     */
+    public void setCenter(float x, float y) {
+        native_setData(22, (long) Float.floatToIntBits(x) << 32 | (Float.floatToIntBits(y) & 0xFFFFFFFFL));
+    }
+
     @Override
     public M copy() {
         return new ParticleEffect(this);
