@@ -27,14 +27,14 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
-import com.dalrivio.publik.model.ZOrderOnTopBase;
+import com.pelvovik.model.ZOrderOnTop;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.subtitle.SubTemplateInfo;
 import com.pelvovik.model.subtitle.SubTemplateManager;
 import com.pelvovik.model.template.TemplateUtils;
 import com.tradplus.ads.EffectFilterDao;
 import com.tradplus.ads.hq;
-import com.tradplus.ads.StickerExportHandler;
+import com.tradplus.ads.qn;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.StickerStyleManager;
 import com.tradplus.ads.SubtitleStyleManager;
@@ -227,7 +227,7 @@ public class ShortVideoRestorer {
     private static void collectPips(ArrayList<WordTemplateInfo> wordTemplateList, ArrayList<WordInfoExt> wordNewList,
                                     ArrayList<StickerInfo> stickerList, ArrayList<GraffitiInfo> graffitiMarkList, List<MOInfo> moInfos,
                                     List<DoodleInfo> doodle, ArrayList<ParticleInfo> particleList, List<IPip> pips) {
-        List<ZOrderOnTopBase> zOrderOns=new ArrayList<>();
+        List<ZOrderOnTop> zOrderOns=new ArrayList<>();
         if (wordTemplateList != null && wordTemplateList.size() > 0) {
             for (WordTemplateInfo wordTemplateInfo : wordTemplateList) {
                 zOrderOns.add(wordTemplateInfo);
@@ -252,7 +252,7 @@ public class ShortVideoRestorer {
 
         int size=zOrderOns.size();
         for (int step = 0; step < size; ++step) {
-            ZOrderOnTopBase onTop=zOrderOns.get(step);
+            ZOrderOnTop onTop=zOrderOns.get(step);
             Log.e("RestoreShortVideoHelper", "restoreData2PipList: " + step + ">" + zOrderOns.size() + " " + onTop);
             IPip iPip = (IPip) onTop;
             if(iPip==null)
@@ -572,7 +572,7 @@ public class ShortVideoRestorer {
                 stickerInfo.setTemplate(false);
             }
             // Receives the whole sticker list, including the entries skipped above.
-            new StickerExportHandler(context, stickerInfoList, width, height).export(null);
+            new qn(context, stickerInfoList, width, height).c(null);
 
         }
         ArrayList<MOInfo> moInfoList = dataHandler.getMosaics();

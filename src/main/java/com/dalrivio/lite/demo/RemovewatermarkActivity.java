@@ -59,6 +59,7 @@ import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.MixFactorProvider;
+import com.dalrivio.publik.utils.PlaybackSync;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.pelvovik.utils.TimeUtils;
 
@@ -84,7 +85,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     private boolean needsSetup = true;
 
     private int currentPos;
-    private MixFactorProvider playbackSync = new MixFactorProvider();
+    private PlaybackSync playbackSync = new PlaybackSync();
 
     private List<Scene> scenes = new ArrayList<>();
 
@@ -473,7 +474,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     @Override
-    public void setCurrentTemplate(AETemplateInfo info) {
+    public void applyTemplate(AETemplateInfo info) {
     }
 
     @Override
@@ -688,7 +689,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     @Override
-    public MixFactorProvider getMixFactorProvider() {
+    public MixFactorProvider getMixFactor() {
         return playbackSync;
     }
 

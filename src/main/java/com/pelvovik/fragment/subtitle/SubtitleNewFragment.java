@@ -39,15 +39,15 @@ import com.pelvovik.model.FontInfo;
 import com.pelvovik.model.PresetStyle;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.dalrivio.publik.model.flower.Flower;
+import com.pelvovik.model.flower.Flower;
 import com.pelvovik.model.flower.FlowerManager;
 import com.pelvovik.ui.TextColorpickerView;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.ScreenUtils;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.PaintCallback;
-import com.tradplus.ads.AnimInfoListener;
+import com.tradplus.ads.bq;
+import com.tradplus.ads.cq;
 import com.tradplus.ads.il;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.EditAnimationSync;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressLint("ClickableViewAccessibility")
-public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
+public class SubtitleNewFragment extends BaseFragment implements bq {
 
     private int minVersion;
     private OverlayEditController captionController;
@@ -78,7 +78,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
     private View contentView;
     private RelativeLayout subtitleLayout;
     private View locationView;
-    private AnimInfoListener wordListener;
+    private cq wordListener;
     private EditorHost playerHost;
     private il changeListener;
     private String originalText;
@@ -112,7 +112,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         }
     }
 
-    public void setWordListener(AnimInfoListener listener) {
+    public void setWordListener(cq listener) {
         this.wordListener = listener;
     }
 
@@ -1617,9 +1617,9 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
     }
 
     @Override
-    public void onPaintResult(AnimPaint animPaint) {
+    public void g(AnimPaint animPaint) {
         if (animFragment != null) {
-            animFragment.onPaintResult(animPaint);
+            animFragment.g(animPaint);
         }
     }
 }
