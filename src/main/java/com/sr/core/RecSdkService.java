@@ -267,7 +267,7 @@ public class RecSdkService extends Service {
     }
 
     private void updateNotification() {
-        RecordNotifier.getInstance().update(this, recordStatus);
+        RecordNotifier.getInstance().show(this, recordStatus);
     }
 
     private void startRecordByPath(String path) {
@@ -354,8 +354,8 @@ public class RecSdkService extends Service {
         stopRecording(false, false);
         stopForeground(true);
         serviceStarted = false;
-        RecordNotifier.getInstance().cancel(this);
-        ShotNotifier.getInstance().cancel(this);
+        RecordNotifier.getInstance().cancel2(this);
+        ShotNotifier.getInstance().cancel3(this);
         if (this.mediaProjection != null) {
             mediaProjection.stop();
             mediaProjection = null;

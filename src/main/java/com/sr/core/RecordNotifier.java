@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.pelvovik.utils.TimeFormatter;
 import com.sr.uisdk.ScreenRecordActivity;
 import com.sr.uisdk.UiResourceIds;
 
@@ -74,7 +75,7 @@ class RecordNotifier {
             }
             // The elapsed duration is only rendered while recording. Otherwise the record layout
             // holding it is hidden.
-            remoteViews.setTextViewText(UiResourceIds.IdRes.notification_duration, TimeFormatter.formatDuration(duration, false, true));
+            remoteViews.setTextViewText(UiResourceIds.IdRes.notification_duration, TimeFormatter.format(duration, false, true));
         } else {
             remoteViews.setViewVisibility(UiResourceIds.IdRes.notification_start, View.VISIBLE);
             remoteViews.setViewVisibility(UiResourceIds.IdRes.recordLayout, View.GONE);

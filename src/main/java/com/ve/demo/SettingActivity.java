@@ -21,15 +21,15 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.sr.uisdk.api.SRUISdkEntry;
 import com.tradplus.ads.open.banner.TPBanner;
 import com.ve.demo.utils.MyGlideModule;
-import com.ve.proxy.cache.ProxyCacheManager;
+import com.ve.proxy.core.ProxyHolder;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.StatusBarUtil;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
 import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.utils.PathManager;
+import com.synerel.SysAlertDialog;
 import com.synerel.interfaces.RoutePath;
-import com.synerel.utils.SysAlertDialog;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity {
             FileUtils.deleteAll(file);
             file.mkdirs();
         }
-        ProxyCacheManager.getInstance().clearCache(this);
+        ProxyHolder.getService().clearCache(this);
         initCache();
     }
 
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
         for (int i = 0, l = cacheList.size(); i < l; i++) {
             nCacheSize += getFolderSize(new File(cacheList.get(i)));
         }
-        nCacheSize += ProxyCacheManager.getInstance().getCacheSize();
+        nCacheSize += ProxyHolder.getService().getCacheSize();
         nCacheSize += MyGlideModule.getGlideCacheSize(this);
         mTvCacheValue.setText(getFormatSize(nCacheSize));
     }

@@ -29,11 +29,11 @@ public abstract class SRReceiver extends BroadcastReceiver {
                 ArrayList<String> paths = intent.getStringArrayListExtra("param_sr_path");
                 onRecordSuccess(context, paths);
             } else if (TextUtils.equals(action, "action_sr_shot_success")) {
-                // The shot type defaults to 0 when absent, and only type 1 clears the controller's
-                // shot flag before the callback runs.
+                // The shot type defaults to 0 when absent; type 1 (taken from the paint window)
+                // closes the paint window before the callback runs.
                 int shotType = intent.getIntExtra("action_sr_shot_type", 0);
                 if (shotType == 1) {
-                    RecordController.getInstance().clearShotFlag();
+                    RecordController.getInstance().hidePaintWindow();
                 }
                 String picPath = intent.getStringExtra("param_sr_path");
                 onShotSuccess(context, picPath);

@@ -30,9 +30,9 @@ import com.sr.uisdk.utils.RecordFlags;
 import com.sr.uisdk.utils.RecordHelper;
 import com.sr.uisdk.utils.RecordSettings;
 import com.sr.uisdk.utils.StorageHelper;
-import com.sr.uisdk.utils.permission.BackgroundPermissionChecker;
-import com.sr.uisdk.utils.permission.CameraOverlayController;
-import com.sr.uisdk.utils.permission.OsVersionChecker;
+import com.sr.uisdk.utils.DeviceCompat.BackgroundPermissionChecker;
+import com.sr.uisdk.utils.DeviceCompat.CameraOverlayController;
+import com.sr.uisdk.utils.DeviceCompat.OsVersionChecker;
 import com.welnelin.api.CaptureManager;
 import com.alvaza.base.lib.utils.OSUtil;
 
@@ -150,7 +150,7 @@ public class SRUISdkEntry {
                 }
             }
         }
-        StorageHelper.setRootDir(rootPath);
+        StorageHelper.setSaveDirectory(rootPath);
     }
 
     public static String getRecordPath() {
@@ -239,11 +239,11 @@ public class SRUISdkEntry {
      */
     public static void openCamera(Context context) {
         // Repeated taps while the camera is opening are ignored to avoid starting two previews.
-        if (RecordFlags.getInstance().isCameraPreparing()) {
+        if (RecordFlags.getInstance().isPrimaryEnabled()) {
             Log.w("SdkEntry", "onCamera: camera is prepareing ... ");
             return;
         }
-        if (RecordFlags.getInstance().isCameraShowing()) {
+        if (RecordFlags.getInstance().isSecondaryEnabled()) {
             FloatCameraWindow.getInstance().hide();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -296,13 +296,13 @@ public class SRUISdkEntry {
      * @param context 上下文
      */
     public static void stopRecording(Context context) {
-        if (ScreenRecorder.isSupported()) {
-            ScreenRecorder.stop(context);
+        if (ScreenRecorder.isRecording()) {
+            ScreenRecorder.stopRecord(context);
         }
     }
 
     public static boolean isRecordEnabled() {
-        return ScreenRecorder.isSupported();
+        return ScreenRecorder.isRecording();
     }
 
     /**
@@ -311,8 +311,8 @@ public class SRUISdkEntry {
      * @param context 上下文
      */
     public static void pauseRecording(Context context) {
-        if (ScreenRecorder.isSupported()) {
-            ScreenRecorder.pause(context);
+        if (ScreenRecorder.isRecording()) {
+            ScreenRecorder.pauseRecord(context);
             // The controller's paused state is updated only after the core pause call, then
             // listeners are told.
             RecordController.getInstance().setPaused(true);
@@ -327,8 +327,8 @@ public class SRUISdkEntry {
      */
     public static void resumeRecording(Context context) {
         // Resume requires an active pause, unlike pause, which is unconditional once supported.
-        if (ScreenRecorder.isSupported() && ScreenRecorder.isPaused()) {
-            ScreenRecorder.resume(context);
+        if (ScreenRecorder.isRecording() && ScreenRecorder.isPaused()) {
+            ScreenRecorder.resumeRecord(context);
             RecordController.getInstance().setPaused(false);
             postPauseBroadcast(context);
         }

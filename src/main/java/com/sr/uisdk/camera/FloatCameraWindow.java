@@ -67,7 +67,7 @@ public class FloatCameraWindow {
             } else {
                 // With no window attached, preparing is cleared here so openCamera is not blocked
                 // forever.
-                RecordFlags.getInstance().setCameraPreparing(false);
+                RecordFlags.getInstance().setPrimaryEnabled(false);
             }
         }
     };
@@ -75,7 +75,7 @@ public class FloatCameraWindow {
     private Runnable showMenuRunnable = new Runnable() {
         @Override
         public void run() {
-            RecordFlags.getInstance().setCameraPreparing(false);
+            RecordFlags.getInstance().setPrimaryEnabled(false);
             if (floatView != null) {
                 floatView.findViewById(R.id.cameraMenuLayout).setVisibility(View.VISIBLE);
             }
@@ -96,7 +96,7 @@ public class FloatCameraWindow {
      * Prepares parameters only; the view is not added until show.
      */
     public void start(Context context) {
-        RecordFlags.getInstance().setCameraPreparing(true);
+        RecordFlags.getInstance().setPrimaryEnabled(true);
         isStarted = true;
         appContext = context.getApplicationContext();
         // 获取WindowManager
@@ -127,8 +127,8 @@ public class FloatCameraWindow {
      */
     public void hide() {
         CameraPreview.getInstance().release();
-        RecordFlags.getInstance().setCameraShowing(false);
-        RecordFlags.getInstance().setCameraPreparing(false);
+        RecordFlags.getInstance().setSecondaryEnabled(false);
+        RecordFlags.getInstance().setPrimaryEnabled(false);
         if (windowManager != null) {
             if (floatView != null) {
                 windowManager.removeView(floatView);
@@ -150,7 +150,7 @@ public class FloatCameraWindow {
     }
 
     private void addFloatView() {
-        RecordFlags.getInstance().setCameraPreparing(true);
+        RecordFlags.getInstance().setPrimaryEnabled(true);
         // 初始化布局
         floatView = LayoutInflater.from(appContext).inflate(R.layout.float_camera_layout, null);
 
@@ -207,7 +207,7 @@ public class FloatCameraWindow {
         CameraPreview.getInstance().attachPreview(relativeLayout, sizeListener);
         // 将布局加入 window
         windowManager.addView(floatView, layoutParams);
-        RecordFlags.getInstance().setCameraShowing(true);
+        RecordFlags.getInstance().setSecondaryEnabled(true);
     }
 
     private class DragTouchListener implements View.OnTouchListener {

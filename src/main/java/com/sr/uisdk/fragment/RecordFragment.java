@@ -23,7 +23,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sr.callback.Action;
 import com.sr.core.ScreenRecorder;
-import com.sr.core.TimeFormatter;
 import com.sr.uisdk.SRVipActivity;
 import com.sr.uisdk.UiResourceIds;
 import com.sr.uisdk.api.SRUISdkEntry;
@@ -34,14 +33,15 @@ import com.sr.uisdk.utils.RecordController;
 import com.sr.uisdk.utils.RecordHelper;
 import com.sr.uisdk.utils.RecordSettings;
 import com.sr.uisdk.utils.StorageHelper;
-import com.sr.uisdk.utils.permission.BackgroundPermissionChecker;
-import com.sr.uisdk.utils.permission.CameraOverlayController;
-import com.sr.uisdk.utils.permission.OsVersionChecker;
+import com.sr.uisdk.utils.DeviceCompat.BackgroundPermissionChecker;
+import com.sr.uisdk.utils.DeviceCompat.CameraOverlayController;
+import com.sr.uisdk.utils.DeviceCompat.OsVersionChecker;
 import com.sr.uisdk.utils.popup.OnChangeListener;
 import com.sr.uisdk.utils.popup.OrientationPopup;
 import com.sr.uisdk.utils.popup.SizePopup;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.LogUtil;
+import com.pelvovik.utils.TimeFormatter;
 import com.synerel.AppConfig;
 import com.synerel.ad.AdListener;
 import com.synerel.ad.InterstitialManager;
@@ -586,7 +586,7 @@ public class RecordFragment extends BaseFragment {
     }
 
     private void updateDurationText() {
-        durationText.setText(TimeFormatter.formatDuration(recordProgress, false, true));
+        durationText.setText(TimeFormatter.format(recordProgress, false, true));
     }
 
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {

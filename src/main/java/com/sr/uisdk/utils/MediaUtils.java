@@ -232,7 +232,7 @@ public class MediaUtils {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
             context.getContentResolver().update(Uri.parse(path), contentValues, null, null);
         } else {
-            MediaStoreHelper.insertVideo(context, path, frameSize.getFrameWidth(), frameSize.getFrameHeight(), 0, context.getString(R.string.app_name));
+            MediaStoreHelper.insertMediaAndScan(context, path, frameSize.getFrameWidth(), frameSize.getFrameHeight(), 0, context.getString(R.string.app_name));
         }
     }
 }

@@ -111,7 +111,7 @@ public class RecordController {
         // window on screen.
         configReceiver = new ConfigReceiver() {
             @Override
-            public void onConfigurationChanged() {
+            public void onConfigChanged() {
                 if (floatWindow != null && isActive() && currentView == floatWindow) {
                     floatWindow.resetPosition();
                 }

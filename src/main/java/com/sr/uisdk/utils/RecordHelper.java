@@ -51,7 +51,7 @@ public class RecordHelper {
     @SuppressLint("HandlerLeak")
     public RecordHelper() {
         // Watchdog for a start that never reports back: if SROUT_MSG fires before onRecordBegin or
-        // onRecordProgress cancels it, the recording flag is cleared so a new start is not blocked
+        // onRecordStatus cancels it, the recording flag is cleared so a new start is not blocked
         // forever.
         mHandler = new Handler() {
             @Override
@@ -103,17 +103,17 @@ public class RecordHelper {
             min = 1080;
             config.setFrameRate( 30);
             bitrate = 8192000;
-            config.setBitRate( bitrate);
+            config.setVideoBitRate( bitrate);
         } else if (quality == 1) {
             min = 720 ;
             config.setFrameRate(30);
             bitrate = 6 * 1024 * 1000;
-            config.setBitRate( bitrate);
+            config.setVideoBitRate( bitrate);
         }else {
             min = 480;
             config.setFrameRate(24);
             bitrate = 4 * 1024 * 1000;
-            config.setBitRate(bitrate);
+            config.setVideoBitRate(bitrate);
         }
 
         int orientation = RecordSettings.getOrientation();
@@ -122,7 +122,7 @@ public class RecordHelper {
         boolean isCropped = area != null && !area.isEmpty();
         float aspectRatio;
         if (isCropped) {
-            config.setCropRect(area);
+            config.setClipRect(area);
 
             float deviceWidth = deviceDisplayMetrics.widthPixels * area.width();
             float deviceHeight = deviceDisplayMetrics.heightPixels * area.height();
@@ -135,7 +135,7 @@ public class RecordHelper {
                 aspectRatio = deviceDisplayMetrics.widthPixels / (deviceDisplayMetrics.heightPixels + 0f);
             }
         } else {
-            config.setCropRect((RectF) null);
+            config.setClipRect((RectF) null);
             aspectRatio = deviceDisplayMetrics.widthPixels / (deviceDisplayMetrics.heightPixels + 0f);
         }
         LogUtil.e("RecordHelper", "initConfig: " + deviceDisplayMetrics + " >" + aspectRatio);
@@ -163,7 +163,7 @@ public class RecordHelper {
 
         if (isCropped) {
             if (orientation == 0) {
-                config.setOutputSize(outputSize1, outputSize2);
+                config.setSize(outputSize1, outputSize2);
             } else {
                 applyOutputSize(orientation, outputSize1, outputSize2, config);
             }
@@ -185,28 +185,28 @@ public class RecordHelper {
         }
 
         //水印
-        addWatermark(context, Math.max(config.getOutputWidth(), config.getOutputHeight()), config.getOutputWidth() / (float) config.getOutputHeight(), config);
+        addWatermark(context, Math.max(config.getWidth(), config.getHeight()), config.getWidth() / (float) config.getHeight(), config);
 
         //配置音频
         config.setAudioSource(MediaUtils.convertMediaMode(RecordSettings.getAudioSource()));
 
         //声音
-        config.setMuted(RecordSettings.isMuted());
+        config.setMute(RecordSettings.isMuted());
 
         //音效
         MusicFilterInfo info = PresetLoader.getEffectPresets(context).get(RecordSettings.getEffect());
         // Throws if the saved effect index is outside the 12 presets; the same holds for the noise
         // level index and its 5 entries.
-        config.setMusicFilter(info.getFilterType());
+        config.setFilterType(info.getFilterType());
 
         //降噪
         config.setNsLevel(PresetLoader.getNsLevels(context).get(RecordSettings.getNs()).getLevel());
 
         //最小刷新间隔
         if (Build.VERSION.SDK_INT >= 30) {
-            config.setMinRefreshInterval(100000);
+            config.setSplitSize(100000);
         } else {
-            config.setMinRefreshInterval(3500);
+            config.setSplitSize(3500);
         }
         LogUtil.i("RecordHelper", "initConfig: " + config.toString());
         return config;
@@ -219,15 +219,15 @@ public class RecordHelper {
     private void applyOutputSize(int orientation, int outputSize1, int outputSize2, RecSdkConfig config) {
         if (orientation == 1) {
             if (outputSize1 > outputSize2) {
-                config.setOutputSize(outputSize1, outputSize2);
+                config.setSize(outputSize1, outputSize2);
             } else {
-                config.setOutputSize(outputSize2, outputSize1);
+                config.setSize(outputSize2, outputSize1);
             }
         } else {
             if (outputSize1 > outputSize2) {
-                config.setOutputSize(outputSize2, outputSize1);
+                config.setSize(outputSize2, outputSize1);
             } else {
-                config.setOutputSize(outputSize1, outputSize2);
+                config.setSize(outputSize1, outputSize2);
             }
         }
     }
@@ -295,7 +295,7 @@ public class RecordHelper {
     }
 
     private long getAvailableMB(){
-        return FileUtils.getAvailableMB(StorageHelper.getStorageDir());
+        return FileUtils.getAvailableMB(StorageHelper.getSaveDirectory());
     }
 
     private int segmentIndex = 0;
@@ -317,17 +317,17 @@ public class RecordHelper {
         SRUISdkEntry.saveRecordingList(null);
         if (isAndroidQ) {
             String folder = context.getString(R.string.app_name);
-            displayName = StorageHelper.createDisplayName();
-            ContentValues contentValues = MediaStoreHelper.createVideoValues(config.getOutputWidth(), config.getOutputHeight(), 0, folder, displayName);
+            displayName = StorageHelper.newVideoFileName();
+            ContentValues contentValues = MediaStoreHelper.createMediaValues(config.getWidth(), config.getHeight(), 0, folder, displayName);
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, SRUISdkEntry.getRecordPath());
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
             ContentResolver contentResolver = context.getContentResolver();
             Uri insert = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             outputPath = insert.toString();
         }else {
-            outputPath = StorageHelper.createOutputPath(); //视频路径
+            outputPath = StorageHelper.newVideoPath(); //视频路径
         }
-        config.setOutputPath(outputPath);
+        config.setVideoPath(outputPath);
         segmentIndex = 0;
         // The space check runs after the output entry is created, so a failure here leaves that
         // entry in place.
@@ -341,12 +341,12 @@ public class RecordHelper {
         // from an interrupted recording can be found again.
         addPendingFile(outputPath);
         EventUtils.onEvent(context,"ScreenRecord");
-        ScreenRecorder.start(context, config, new ScreenRecorder.RecordListener() {
+        ScreenRecorder.startRecord(context, config, new ScreenRecorder.RecordListener() {
             private long lastCheckMs = 0;
 
             @Override
             //自动分段重定向输出文件
-            public String getNextSegmentPath() {
+            public String getClipPath() {
                 String outputPath;
                 if (isAndroidQ) {
                      outputPath = makeOutputPath(context, isAndroidQ, displayName, SRUISdkEntry.getRecordPath());
@@ -370,7 +370,7 @@ public class RecordHelper {
             }
 
             @Override
-            public void onRecordProgress(int progress) {
+            public void onRecordStatus(int progress) {
                 mHandler.removeMessages(SROUT_MSG);
                 recording = false;
                 //进步属性
@@ -397,7 +397,7 @@ public class RecordHelper {
 
 
             @Override
-            public void onRecordFailed(int code, String msg) {
+            public void onError(int code, String msg) {
                 mHandler.removeMessages(SROUT_MSG);
                 pendingFiles.clear();
                 SRUISdkEntry.saveRecordingList(null);
@@ -407,7 +407,7 @@ public class RecordHelper {
             }
 
             @Override
-            public void onRecordSuccess(ArrayList<String> sucessPaths) {
+            public void onSuccess(ArrayList<String> sucessPaths) {
                 Log.i("RecordHelper", "onRecordSuccess: " + sucessPaths);
                 int size = sucessPaths.size();
                 for (int i = 0; i < size; i++) {
@@ -425,10 +425,9 @@ public class RecordHelper {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(stopEndIntent);
                 RecordController.getInstance().setProgress(0);
                 RecordController.getInstance().setRecording(false);
-                // Runs after recording is reset so the pending action sees that recording has
-                // ended.
-                if (RecordController.getInstance().hasPendingAction()) {
-                    RecordController.getInstance().runPendingAction();
+                // Runs after recording is reset: the floating panel folds back to its edge button.
+                if (RecordController.getInstance().isActive()) {
+                    RecordController.getInstance().collapseIfNeeded();
                 }
                 //完成
                 Intent intent = new Intent("action_sr_record_success");
@@ -473,7 +472,7 @@ public class RecordHelper {
         StringBuffer newPath = new StringBuffer();
         if (isAndroidQ) {
             String folder = context.getString(R.string.app_name);
-            ContentValues contentValues = MediaStoreHelper.createVideoValues(0, 0, 0, folder, buildSegmentName(childName, segmentIndex));
+            ContentValues contentValues = MediaStoreHelper.createMediaValues(0, 0, 0, folder, buildSegmentName(childName, segmentIndex));
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, parentPath);
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
             ContentResolver contentResolver = context.getContentResolver();

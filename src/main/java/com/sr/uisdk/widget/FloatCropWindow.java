@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.dalrivio.lite.crop.CropView;
 import com.sr.uisdk.UiResourceIds;
-import com.sr.uisdk.ui.crop.CropView;
 import com.sr.uisdk.utils.ConfigReceiver;
 import com.sr.uisdk.utils.Global;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -90,7 +90,7 @@ public class FloatCropWindow extends LinearLayout {
                 int y = (h - gap) / 2;
                 // centered square crop inside the full view bounds
                 RectF cropRect = new RectF(x, y, x + gap, y + gap);
-                cropView.initCrop(cropRect, new RectF(0, 0, w, h), 0);
+                cropView.initialize(cropRect, new RectF(0, 0, w, h), 0);
                 cropView.setVisibility(VISIBLE);
             }
         });

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dalrivio.publik.ui.ColorDragScrollView;
 import com.sr.core.ScreenRecorder;
 import com.sr.uisdk.UiResourceIds;
-import com.sr.uisdk.ui.ColorDragScrollView;
 import com.sr.uisdk.ui.PaintView;
 import com.sr.uisdk.utils.Global;
 import com.sr.uisdk.utils.StorageHelper;

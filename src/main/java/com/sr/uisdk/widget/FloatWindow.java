@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sr.core.TimeFormatter;
+import com.pelvovik.utils.TimeFormatter;
 import com.sr.uisdk.UiResourceIds;
 
 /**
@@ -78,8 +78,8 @@ public class FloatWindow extends LinearLayout {
                 coverView.setVisibility(View.GONE);
             }
             durationView.setText(
-                    TimeFormatter.formatDuration(
-                            mRecordStartTime, false, true, false, true));
+                    TimeFormatter.format(
+                            mRecordStartTime, false, true));
         }
     }
 

@@ -97,8 +97,8 @@ public class MainSRFloatWindow extends LinearLayout {
                 durationView.setVisibility(View.VISIBLE);
                 coverView.setVisibility(View.GONE);
             }
-            durationView.setText(com.sr.core.TimeFormatter.formatDuration(
-                    mRecordStartTime, false, true, false, true));
+            durationView.setText(com.pelvovik.utils.TimeFormatter.format(
+                    mRecordStartTime, false, true));
         }
     }
 

@@ -20,12 +20,12 @@ import java.util.List;
 public class SdkEntryProxy implements ProxyService {
 
     @Override
-    public void init(Context context) {
+    public void clearCache(Context context) {
         SdkEntry.clearCache();
     }
 
     @Override
-    public long getId() {
+    public long getCacheSize() {
         return SdkEntry.getCacheSize();
     }
 

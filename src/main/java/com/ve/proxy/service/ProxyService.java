@@ -12,9 +12,9 @@ import java.util.List;
  * The operations the app uses to drive the editing SDK. ProxyHolder supplies the single instance.
  */
 public interface ProxyService {
-    void init(Context app);
+    void clearCache(Context app);
 
-    long getId();
+    long getCacheSize();
 
     void setCameraUiType(Context context, int type);
 
