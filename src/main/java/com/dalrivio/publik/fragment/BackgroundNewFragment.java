@@ -240,19 +240,14 @@ public class BackgroundNewFragment extends BaseFragment {
             public void onDelete(DragMediaView dragMediaView) {
                 removeDragView();
             }
-
-            @Override
-            public void onCancel() {
-
-            }
         });
-        dragMediaView.setTouchListener(new DragMediaView.OnDragListener() {
+        dragMediaView.setTouchListener(new DragMediaView.TouchListener() {
             private long lastTime = 0;
             private int lastX = 0, lastY;
             private final int threshold = CoreUtils.dpToPixel(20);
 
             @Override
-            public void onDrag() {
+            public void onRectChange() {
                 RectF srcRectF = dragMediaView.getSrcRectF();
                 if (borderLineView != null) {
                     int containerWidth = container.getWidth();

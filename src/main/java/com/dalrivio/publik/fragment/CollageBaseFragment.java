@@ -888,18 +888,10 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                 FlipType.FLIP_TYPE_NONE);
         dragMediaView.setShowControl(true);
         dragMediaView.setControl(true);
-        dragMediaView.setDelListener(new DragMediaView.OnDeleteListener() {
+        dragMediaView.setDelListener(new DragMediaView.OnDelListener() {
             @Override
             public void onDelete(DragMediaView dragMediaView) {
                 removeMedia(dragMediaView);
-            }
-
-            @Override
-            public void onClick() {
-            }
-
-            @Override
-            public void onRelease() {
             }
         });
         dragMediaView.setTouchListener(new DragMediaView.TouchListener() {

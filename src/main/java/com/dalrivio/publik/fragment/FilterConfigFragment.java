@@ -26,7 +26,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FilterParams;
-import com.dalrivio.publik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.LayoutUtils;
 import com.dalrivio.publik.utils.MediaParamController;
 

@@ -1,5 +1,6 @@
 package com.dalrivio.publik.utils;
 
+import com.dalrivio.camera.utils.IMediaParamImp;
 import android.widget.SeekBar;
 
 import com.dalrivio.camera.fragment.FilterConfigFragment.MenuStatue;

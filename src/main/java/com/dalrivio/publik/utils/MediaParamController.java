@@ -1,5 +1,7 @@
 package com.dalrivio.publik.utils;
 
+import com.dalrivio.camera.utils.IMediaParamImp;
+
 /**
  * Contract for editing a media parameter set, read back through getMediaParam.
  */

@@ -1,5 +1,7 @@
 package com.dalrivio.publik.utils;
 
+import com.dalrivio.camera.utils.IMediaParamImp;
+
 /**
  * Callbacks for parameter edits; onIndexValueChanged targets one parameter by index.
  */

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.publik.ui.ColorPicker;
 import com.pelvovik.ui.ExtSeekBar2;
 
@@ -329,7 +329,7 @@ public class CaptionStylePanel {
             // A colour of 0 is treated as unset, and the picker keeps whatever colour it showed
             // before.
             if (textColor != 0) {
-                colorPicker.setColor(textColor);
+                colorPicker.setSelectColor(textColor);
             }
         } else if (id == R.id.rb_stroke) {
             mode = MODE_STROKE;
@@ -340,7 +340,7 @@ public class CaptionStylePanel {
             strokeRadio.setChecked(true);
             strokeRadio.setCompoundDrawables(null, null, null, selectedMark);
             if (strokeColor != 0) {
-                colorPicker.setColor(strokeColor);
+                colorPicker.setSelectColor(strokeColor);
             }
         } else if (id == R.id.rb_shadow) {
             mode = MODE_SHADOW;
@@ -350,7 +350,7 @@ public class CaptionStylePanel {
             shadowRadio.setChecked(true);
             shadowRadio.setCompoundDrawables(null, null, null, selectedMark);
             if (shadowColor != 0) {
-                colorPicker.setColor(shadowColor);
+                colorPicker.setSelectColor(shadowColor);
             }
         } else if (id == R.id.rb_label) {
             mode = MODE_LABEL;
@@ -358,7 +358,7 @@ public class CaptionStylePanel {
             labelRadio.setChecked(true);
             labelRadio.setCompoundDrawables(null, null, null, selectedMark);
             if (labelColor != 0) {
-                colorPicker.setColor(labelColor);
+                colorPicker.setSelectColor(labelColor);
             }
         } else if (id == R.id.rb_alpha) {
             mode = MODE_ALPHA;

@@ -25,7 +25,7 @@ import com.dalrivio.publik.fragment.DataSelectionFragment;
 import com.dalrivio.publik.listener.ValueListener;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.ISortApi;
-import com.dalrivio.publik.ui.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.ui.ExtViewPager;
 import com.pelvovik.ui.edit.DoubleHeadedDragBar;
@@ -289,7 +289,7 @@ public class SubtitleAnimFragment extends BaseFragment {
         colorContainer = (FrameLayout) $(R.id.fl_color);
         colorView = (ColorDragView) $(R.id.color);
         colorView.setColorChangedListener((selectCanvasColor, rgbValue) -> onColorChanged(selectCanvasColor, rgbValue));
-        colorView.setColor(currentColor);
+        colorView.setSelectColor(currentColor);
     }
 
     /**
@@ -486,7 +486,7 @@ public class SubtitleAnimFragment extends BaseFragment {
         }
 
         if (colorContainer != null) {
-            colorView.setColor(currentColor);
+            colorView.setSelectColor(currentColor);
         }
         updateViews();
     }

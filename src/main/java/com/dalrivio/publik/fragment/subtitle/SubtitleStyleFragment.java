@@ -26,7 +26,7 @@ import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.subtitle.adapter.PresetAdapter;
 import com.dalrivio.publik.fragment.subtitle.bean.SubtitleLayoutInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.dalrivio.publik.ui.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ExtSeekBar3;
 
@@ -250,7 +250,7 @@ public class SubtitleStyleFragment extends BaseFragment {
             textRadio.setCompoundDrawables(null, null, null, checkedDrawable);
             // The text color cannot be cleared, so the clear button is hidden only on this tab.
             colorNoneButton.setVisibility(View.GONE);
-            colorDragView.setColor(textColor);
+            colorDragView.setSelectColor(textColor);
             colorScroll.smoothScrollTo(colorDragView.getIndex(), 0);
             seekBarLayout.setVisibility(View.VISIBLE);
             // Alpha 0..1 is shown as percent progress; for example 0.8 gives 80.
@@ -266,7 +266,7 @@ public class SubtitleStyleFragment extends BaseFragment {
             seekBarLayout.setVisibility(View.VISIBLE);
             // Stroke width is shown as width * 100; for example 0.35 gives 35.
             seekBar.setProgress((int) (100 * strokeWidth));
-            colorDragView.setColor(strokeColor);
+            colorDragView.setSelectColor(strokeColor);
             colorScroll.smoothScrollTo(colorDragView.getIndex(), 0);
             seekBar.setEnabled(!listener.needLock());
             seekBar.invalidate();
@@ -275,13 +275,13 @@ public class SubtitleStyleFragment extends BaseFragment {
             shadowRadio.setChecked(true);
             shadowRadio.setCompoundDrawables(null, null, null, checkedDrawable);
             shadowLayout.setVisibility(View.VISIBLE);
-            colorDragView.setColor(shadowColor);
+            colorDragView.setSelectColor(shadowColor);
             colorScroll.smoothScrollTo(colorDragView.getIndex(), 0);
         } else if (checkedId == R.id.rb_label) {
             editMode = EditMode.LABEL;
             labelRadio.setChecked(true);
             labelRadio.setCompoundDrawables(null, null, null, checkedDrawable);
-            colorDragView.setColor(labelColor);
+            colorDragView.setSelectColor(labelColor);
             colorScroll.smoothScrollTo(colorDragView.getIndex(), 0);
         } else if (checkedId == R.id.rb_align) {
             editMode = EditMode.ALIGN;
@@ -385,7 +385,7 @@ public class SubtitleStyleFragment extends BaseFragment {
             }
         }
         // Runs in every mode, including ALIGN and SPACING where no field is cleared.
-        colorDragView.setColor(Color.TRANSPARENT);
+        colorDragView.setSelectColor(Color.TRANSPARENT);
     }
 
     private void onBoldClick(View v) {
@@ -458,7 +458,7 @@ public class SubtitleStyleFragment extends BaseFragment {
         });
         colorScroll = (HorizontalScrollView) $(R.id.hsv_color);
         colorDragView = (ColorDragView) $(R.id.color);
-        colorDragView.setColor(textColor);
+        colorDragView.setSelectColor(textColor);
         colorScroll.smoothScrollTo(colorDragView.getIndex(), 0);
         colorDragView.setColorChangedListener((color, index) -> onColorChanged(color, index));
         presetList = (RecyclerView) $(R.id.rv_preset);
