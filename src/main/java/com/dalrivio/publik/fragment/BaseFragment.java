@@ -21,7 +21,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.FragmentCallback;
 import com.dalrivio.publik.listener.PlaybackTimeSource;
 import com.dalrivio.publik.listener.TimelineProvider;
-import com.dalrivio.publik.model.BaseItem;
+import com.dalrivio.publik.model.ICommon;
 import com.dalrivio.publik.ui.TipPopupHelper;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
@@ -221,7 +221,7 @@ public class BaseFragment extends Fragment {
         manager.scrollToPosition(Math.max(0, Math.min(pos, manager.getItemCount() - 1)));
     }
 
-    public int getTimelinePosition(int defaultpos, BaseItem item) {
+    public int getTimelinePosition(int defaultpos, ICommon item) {
 
         int curPos = defaultpos;
         if (item != null) {

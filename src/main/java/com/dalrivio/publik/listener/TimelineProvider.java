@@ -1,12 +1,13 @@
 package com.dalrivio.publik.listener;
 
 /**
- * Callers must read the meaning of each element from the implementation.
+ * A host that lays out the editor's timeline rows itself.
  */
 public interface TimelineProvider {
 
     /**
-     * Returns the range information.
+     * @return the row's total width, its height, and its left and right margins (px); null lets
+     * the row size itself
      */
-    int[] getRange();
+    int[] getTimelineWidthRanges();
 }
