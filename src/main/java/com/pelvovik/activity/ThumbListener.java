@@ -48,7 +48,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public CaptionLiteObject getCover() {
-        return owner.paramHandler.getCoverCaption();
+        return owner.paramHandler.getCover();
     }
 
     @Override
@@ -309,7 +309,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             }
 
         } else {
-            if (owner.paramHandler.getEditMode() == 1) {
+            if (owner.paramHandler.getStep() == 1) {
                 owner.showMenuFragment();
             } else {
                 // 0 is used when no data item is selected.

@@ -155,14 +155,14 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             editor.onToast(editor.getString(R.string.video_duration_too_short_to_transition, 0.2F));
         } else {
             // Saves the current mode before switching to mode 11.
-            editor.pendingSceneIndex = editor.editController.getCurrentMode();
-            editor.editController.setCurrentMode(11);
+            editor.pendingSceneIndex = editor.editController.getStep();
+            editor.editController.setStep(11);
             int[] range = editor.getSceneRange(index);
             editor.audioTrackIndex = range[1] - 500;
             // The transition is at most half the scene and no longer than the next scene; half of
             // that is passed on. Durations 4 and 1 give min(2, 1) = 1, then 0.5.
             float tra = Math.min(scene.getDuration() / 2, duration);
-            editor.menuProvider.showTransition(tra / 2F, scene.getTransition());
+            editor.menuProvider.showTransitionFragment(tra / 2F, scene.getTransition());
         }
     }
 
@@ -196,9 +196,9 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             if (editor.dataGroupView.getVisibility() == View.VISIBLE) {
                 editor.backToMenu();
                 editor.timeLineView.setIndex(-1);
-                editor.effectHandler.reset();
+                editor.effectHandler.clearSelection();
             }
-            editor.menuProvider.setSelectIndex(-1);
+            editor.menuProvider.setEditorDragPipMode(-1);
             editor.dataGroupView.setIndex(-1);
             editor.timeLineView.setIndex(-1);
             editor.durationMs = System.currentTimeMillis();
@@ -208,7 +208,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         }
         // Index -1 means a deselect: mode 1 goes back to the menu, other modes restart the data
         // group and keep the selected id (0 if nothing was selected).
-        if (editor.editController.getCurrentMode() == 1){
+        if (editor.editController.getStep() == 1){
             editor.backToMenu();
         }else {
             TimeDataInfo<Object> data = editor.dataGroupView.getCurrentData();
@@ -343,7 +343,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public CaptionLiteObject getCover() {
-        return editor.editController.getCoverCaption();
+        return editor.editController.getCover();
     }
 
     @Override

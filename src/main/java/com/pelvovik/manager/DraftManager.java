@@ -147,7 +147,7 @@ public class DraftManager {
      */
     private void saveDraft(int actionCode, int priority) {
         EditDataHandler handler = listener.getHandler();
-        float duration = TimeUtils.toSeconds(handler.getDuration2());
+        float duration = TimeUtils.toSeconds(handler.getDuration());
         if (currentInfo == null) {
             currentInfo = new ShortVideoInfoImp(System.currentTimeMillis(), duration);
             currentInfo.setExportConfiguration(SdkEntry.getSdkService().getExportConfig());
@@ -170,18 +170,18 @@ public class DraftManager {
             currentInfo.setAudioInfoList(handler.getAudioList());
             currentInfo.setSoundInfos(handler.getEffectSounds());
             currentInfo.setFictitiousCvInfos(handler.getSpeechSounds());
-            currentInfo.setMusicInfos(handler.getMusics());
+            currentInfo.setMusicInfos(handler.getMusicInfoList());
             currentInfo.setMOInfos(handler.getMosaics());
             currentInfo.setSoundEffectId(handler.getSoundEffectId());
 
             currentInfo.setMusic(handler.getEffectiveVolume(), handler.isMute());
             currentInfo.setProportion(handler.getProportion());
             currentInfo.setWatermark(handler.getWatermark());
-            currentInfo.setMusicPitch(handler.getVoicePitch());
+            currentInfo.setMusicPitch(handler.getMusicPitch());
             currentInfo.setBgColor(handler.getBgColor());
             currentInfo.setThemeInfo(handler.getTheme());
             currentInfo.setPreviousAsp(handler.getPreviousAspect());
-            currentInfo.setEnding(handler.getCurrentWord(), handler.getEndingMedia() != null);
+            currentInfo.setEnding(handler.getSelectedWord(), handler.getEndingMedia() != null);
 
             currentInfo.setPipList(handler.getPipList());
 
@@ -209,7 +209,7 @@ public class DraftManager {
             currentInfo.setDuration(duration);
             currentInfo.setUpdateTime(System.currentTimeMillis());
             currentInfo.setBackupRecover(false);
-            currentInfo.setPipList(handler.copyPipList());
+            currentInfo.setPipList(handler.getPipListCopy());
             // These codes only replace the listed fields. Codes with an empty case change nothing
             // beyond the fields already refreshed above.
             switch (actionCode) {
@@ -225,7 +225,7 @@ public class DraftManager {
                     if (handler.getEndingMedia() != null) {
                         sceneList.remove(sceneList.size() - 1);
                     }
-                    currentInfo.setEnding(handler.getCurrentWord(), handler.getEndingMedia() != null);
+                    currentInfo.setEnding(handler.getSelectedWord(), handler.getEndingMedia() != null);
 
                     currentInfo.setSceneList(sceneList);
                     break;
@@ -250,7 +250,7 @@ public class DraftManager {
                     currentInfo.setAudioInfoList(handler.getAudioList());
                     break;
                 case 32:
-                    currentInfo.setMusicInfos(handler.getMusics());
+                    currentInfo.setMusicInfos(handler.getMusicInfoList());
                     break;
                 case 300:
                     currentInfo.setFictitiousCvInfos(handler.getSpeechSounds());
@@ -262,10 +262,10 @@ public class DraftManager {
                     currentInfo.setCoverInfo(handler.getCoverInfo());
                     break;
                 case 15:
-                    currentInfo.setEnding(handler.getCurrentWord(), handler.getEndingMedia() != null);
+                    currentInfo.setEnding(handler.getSelectedWord(), handler.getEndingMedia() != null);
                     break;
                 case 61:
-                    currentInfo.setMusicPitch(handler.getVoicePitch());
+                    currentInfo.setMusicPitch(handler.getMusicPitch());
                     break;
                 case 62:
                     currentInfo.setSoundEffectId(handler.getSoundEffectId());
@@ -300,7 +300,7 @@ public class DraftManager {
      */
     private void saveAllDraftTask() {
         EditDataHandler handler = listener.getHandler();
-        float duration = TimeUtils.toSeconds(handler.getDuration2());
+        float duration = TimeUtils.toSeconds(handler.getDuration());
         boolean isCreate = false;
         if (currentInfo == null) {
             isCreate = true;
@@ -341,7 +341,7 @@ public class DraftManager {
         currentInfo.setAudioInfoList(handler.getAudioList());
         currentInfo.setSoundInfos(handler.getEffectSounds());
         currentInfo.setFictitiousCvInfos(handler.getSpeechSounds());
-        currentInfo.setMusicInfos(handler.getMusics());
+        currentInfo.setMusicInfos(handler.getMusicInfoList());
 
         // 3. 特效 / 貼紙 / 濾鏡
         currentInfo.setStickerList(handler.getStickers());
@@ -353,7 +353,7 @@ public class DraftManager {
         // 4. 音軌控制
         currentInfo.setMusic(handler.getEffectiveVolume(), handler.isMute());
         currentInfo.setProportion(handler.getProportion());
-        currentInfo.setMusicPitch(handler.getVoicePitch());
+        currentInfo.setMusicPitch(handler.getMusicPitch());
         currentInfo.setBgColor(handler.getBgColor()); // 背景色直接呼叫 handler
 
         // 5. 粒子 / 主題
@@ -362,11 +362,11 @@ public class DraftManager {
         currentInfo.setPreviousAsp(handler.getPreviousAspect());
 
         // 6. 片尾 / 封面
-        currentInfo.setEnding(handler.getCurrentWord(), handler.getEndingMedia() != null);
+        currentInfo.setEnding(handler.getSelectedWord(), handler.getEndingMedia() != null);
         currentInfo.setCoverInfo(handler.getCoverInfo());
 
         // 7. 畫中畫
-        currentInfo.setPipList(handler.copyPipList());
+        currentInfo.setPipList(handler.getPipListCopy());
 
         // 8. 封面快照（如果缺失）
         if (currentInfo.getCoverCapation() == null) {

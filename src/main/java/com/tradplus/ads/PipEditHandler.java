@@ -111,7 +111,7 @@ public class PipEditHandler {
                         updateList.add(selectedCollage);
                         updateList.add(splitCollageInfo);
                         DataManager.updateCollage(editorListener.getEditorVideo(), updateList);
-                        editorListener.getParamHandler().insertSplitCollage(splitCollageInfo);
+                        editorListener.getParamHandler().addCollage(splitCollageInfo);
                     }
                     Scene scene = VirtualVideo.createScene();
 
@@ -397,7 +397,7 @@ public class PipEditHandler {
             // The collage is removed from both the video and the parameter list before the editor
             // refresh.
             DataManager.removeCollage(editorListener.getEditorVideo(), selectedCollage);
-            paramHandler.removeCollageById(selectedCollage, true);
+            paramHandler.removeCollage(selectedCollage, true);
             editorListener.getEditor().refresh();
             selectedCollage = null;
             handled = true;

@@ -73,10 +73,10 @@ public class VideoSceneUtils {
 
     public static void upsertCollage(EditDataHandler workspace, CollageInfo editorInfo, VirtualVideo videoSDK) {
         //添加或更新画中画
-        int index = workspace.getCollageList().indexOf(editorInfo);
+        int index = workspace.getCollages().indexOf(editorInfo);
         IPip before = null;
-        if (index >= 0 && index < workspace.getCollageList().size() - 1) {
-            before = (IPip) workspace.getCollageList().get(index + 1);
+        if (index >= 0 && index < workspace.getCollages().size() - 1) {
+            before = (IPip) workspace.getCollages().get(index + 1);
         }
         DataManager.upInsertCollage(videoSDK, editorInfo, before);
     }

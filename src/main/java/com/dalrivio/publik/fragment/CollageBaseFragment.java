@@ -1211,7 +1211,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
                              Bundle savedInstanceState) {
         useScrollProgress = false;
         collageList = new CollageList(EditHistory
-                .getInstance(getContext()).E());
+                .getInstance(getContext()).getCollages());
         rootView = inflater.inflate(R.layout.vepub_fragment_collage_layout,
                 container, false);
 

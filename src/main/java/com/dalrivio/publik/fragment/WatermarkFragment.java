@@ -129,12 +129,12 @@ public class WatermarkFragment extends RBaseFragment {
                     return false;
                 }
                 EditHistory.getInstance(getContext())
-                        .j(watermarkInfo, !replacing);
+                        .updateCover(watermarkInfo, !replacing);
                 if (!replacing) {
                     EditOperation op = EditHistory.getInstance(getContext()).peekUndo();
                     // Only the first entry is updated, and it is cast to CollageInfo.
-                    if (!op.a().isEmpty()) {
-                        CollageInfo cInfo = (CollageInfo) op.a().get(0);
+                    if (!op.getData().isEmpty()) {
+                        CollageInfo cInfo = (CollageInfo) op.getData().get(0);
                         if (dragView != null) {
                             int angle = dragView.getRotateAngle();
                             MediaObject mediaObject = cInfo.getMediaObject();

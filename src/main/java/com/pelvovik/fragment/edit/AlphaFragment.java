@@ -72,7 +72,7 @@ public class AlphaFragment extends BaseFragment {
                     // Maps progress onto 0..1. For example, with max 100, progress 40 gives 0.4.
                     float value = (float) progress * 1f / alphaSeekBar.getMax();
 
-                    if (editorListener.getParamHandler().getEditMode() == 3) {
+                    if (editorListener.getParamHandler().getStep() == 3) {
                         if (stickerInfo != null) {
                             stickerInfo.setAlpha(value);
                             if (previewHelper != null) {
@@ -88,7 +88,7 @@ public class AlphaFragment extends BaseFragment {
                                 handler.sendEmptyMessageDelayed(updateMessageId, 50);
                             }
                         }
-                    } else if (editorListener.getParamHandler().getEditMode() == 5) {
+                    } else if (editorListener.getParamHandler().getStep() == 5) {
                         if (collageInfo != null) {
                             // Same split as for clips: alpha goes to the media object when
                             // visible, otherwise it is only kept on the collage info.
@@ -136,11 +136,11 @@ public class AlphaFragment extends BaseFragment {
                 // fragment is shown again or reset.
                 if (!promptShown) {
                     promptShown = true;
-                    if (editorListener.getParamHandler().getEditMode() == 3) {
+                    if (editorListener.getParamHandler().getStep() == 3) {
                         if (stickerInfo != null) {
                             editorListener.getParamHandler().saveStep(getString(R.string.prompt_adjust_alpha), 3);
                         }
-                    } else if (editorListener.getParamHandler().getEditMode() == 5) {
+                    } else if (editorListener.getParamHandler().getStep() == 5) {
                         if (collageInfo != null) {
                             editorListener.getParamHandler().saveStep(getString(R.string.prompt_adjust_alpha), 5);
                         }
@@ -158,9 +158,9 @@ public class AlphaFragment extends BaseFragment {
         // Precondition: mode 3 needs stickerInfo and mode 5 needs collageInfo set before the view
         // is created, or these reads throw.
         float alpha;
-        if (editorListener.getParamHandler().getEditMode() == 3) {
+        if (editorListener.getParamHandler().getStep() == 3) {
             alpha = stickerInfo.getAlpha();
-        } else if (editorListener.getParamHandler().getEditMode() == 5) {
+        } else if (editorListener.getParamHandler().getStep() == 5) {
             if (collageInfo.isVisible()) {
                 alpha = collageInfo.getMediaObject().getAlpha();
             } else {

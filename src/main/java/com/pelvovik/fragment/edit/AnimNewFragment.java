@@ -116,7 +116,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
         if (collageInfo == null) {
             // On pad in edit mode 1 the media may not have been picked up yet, so it is loaded
             // here on first use.
-            if (isPad && editor.getParamHandler().getEditMode() == 1 && mediaObject == null) {
+            if (isPad && editor.getParamHandler().getStep() == 1 && mediaObject == null) {
                 mediaObject = editor.getCurrentScene().getAllMedia().get(0);
                 // The default length is the whole clip when it is shorter than 1 s, else 1 s. A
                 // group animation spans the whole clip.
@@ -587,7 +587,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
         saveAnimInfoToTag(mediaObject);
 
         // 恢复时需要查找到对应的片段
-        if (editor != null && editor.getParamHandler().getEditMode() == 1) {
+        if (editor != null && editor.getParamHandler().getStep() == 1) {
             mediaObject = null;
             // 片段需要更新
             mediaObject = editor.getCurrentScene().getAllMedia().get(0);
@@ -646,7 +646,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
         MediaObject target = null;
         if (collageInfo == null) {
             // Same lazy pick-up as applyAnimInfo, but without the pad check.
-            if (editor.getParamHandler().getEditMode() == 1 && mediaObject == null) {
+            if (editor.getParamHandler().getStep() == 1 && mediaObject == null) {
                 mediaObject = editor.getCurrentScene().getAllMedia().get(0);
                 if (mediaObject.getDuration() < 1.0F) {
                     animDuration = mediaObject.getDuration();

@@ -202,7 +202,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
         // the count. The preview seeks to the start of the removed sound.
         if (recordCount > 0) {
             recordCount--;
-            SoundInfo soundInfo = editorHost.getParamHandler().undoAudio();
+            SoundInfo soundInfo = editorHost.getParamHandler().popAudio();
             editorHost.onSeekTo(soundInfo.getStart(), true);
             editorHost.refreshPreview();
             if (recordCount < 1) {

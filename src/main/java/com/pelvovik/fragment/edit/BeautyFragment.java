@@ -68,7 +68,7 @@ public class BeautyFragment extends BaseFragment {
         // An untouched session would otherwise leave an empty undo entry, the one pushed by
         // loadBeautyValues.
         if (!userAdjusted) {
-            editListener.getParamHandler().removeUndoStep();
+            editListener.getParamHandler().commitEditor();
         }
         editListener.exitEdit(false);
     }
@@ -80,7 +80,7 @@ public class BeautyFragment extends BaseFragment {
     private void refreshPreview() {
         contrastButton.setEnabled(true);
         resetButton.setEnabled(true);
-        if (editListener.getParamHandler().getEditMode() == 5) {
+        if (editListener.getParamHandler().getStep() == 5) {
             if (media != null) {
                 applyBeauty(media);
             }
@@ -1016,7 +1016,7 @@ public class BeautyFragment extends BaseFragment {
             // In edit mode 5 the fragment works on the media field and records the step with type
             // 5. Otherwise it works on the editing scene's first media with type 1. With a null
             // media field no step is added.
-            if (editListener.getParamHandler().getEditMode() == 5) {
+            if (editListener.getParamHandler().getStep() == 5) {
                 if (media != null) {
                     editListener.getParamHandler().addUndoStep(getString(R.string.prompt_adjust_beauty), 5);
                 }
@@ -1302,7 +1302,7 @@ public class BeautyFragment extends BaseFragment {
         menu.setOnCheckedChangeListener((group, checked) -> onMenuCheckedChanged(group, checked));
 
         // Loading must follow view setup, because it writes into the bars and labels bound above.
-        if (editListener.getParamHandler().getEditMode() == 5) {
+        if (editListener.getParamHandler().getStep() == 5) {
             loadBeautyValues(media);
         } else {
             scene = editListener.getEditingScene();
@@ -1374,14 +1374,14 @@ public class BeautyFragment extends BaseFragment {
         // whatever was applied.
         if (isPad) {
             if (!userAdjusted) {
-                editListener.getParamHandler().removeUndoStep();
+                editListener.getParamHandler().commitEditor();
             }
             return -1;
         }
         // Phone only: a touched session is rolled back. The undo entry is removed, the loaded
         // values are restored and re-rendered, and then the editor is left.
         if (userAdjusted) {
-            editListener.getParamHandler().removeUndoStep();
+            editListener.getParamHandler().commitEditor();
             beautyValue = savedBeauty;
             whiteningValue = savedWhitening;
             ruddyValue = savedRuddy;
@@ -1420,7 +1420,7 @@ public class BeautyFragment extends BaseFragment {
         // the values are reloaded from the media, which also records a new undo entry.
         if (!hidden) {
             userAdjusted = false;
-            if (editListener.getParamHandler().getEditMode() == 5) {
+            if (editListener.getParamHandler().getStep() == 5) {
                 loadBeautyValues(media);
             } else {
                 scene = editListener.getEditingScene();

@@ -524,7 +524,7 @@ public class BeautyFragmentNew extends BaseFragment {
         // Shown once per fragment instance. Edit mode 5 passes 5 to the prompt; every other mode
         // passes 1.
         if (!hintShown) {
-            if (editorCallback.getParamHandler().getEditMode() == 5) {
+            if (editorCallback.getParamHandler().getStep() == 5) {
                 editorCallback.getParamHandler().showParamPrompt(getString(R.string.prompt_adjust_beauty), 5);
             } else
                 editorCallback.getParamHandler().showParamPrompt(getString(R.string.prompt_adjust_beauty), 1);
@@ -776,7 +776,7 @@ public class BeautyFragmentNew extends BaseFragment {
             //关闭提示框
             editorCallback.getParamHandler().hideParamPrompt();
         } else {
-            if (editorCallback.getParamHandler().getEditMode() == 5) {
+            if (editorCallback.getParamHandler().getStep() == 5) {
                 editorCallback.getParamHandler().confirmParamPrompt(5);
             } else
                 editorCallback.getParamHandler().confirmParamPrompt(1);

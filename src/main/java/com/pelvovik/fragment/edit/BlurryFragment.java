@@ -363,9 +363,9 @@ public class BlurryFragment extends BaseFragment {
     private void restoreState() {
         // Mode 1 restarts the edit on the scene's first media. Mode 5 reopens the edit in the same
         // mode for the collage already set.
-        if (host.getParamHandler().getEditMode() == 1) {
+        if (host.getParamHandler().getStep() == 1) {
             resetView();
-        } else if (host.getParamHandler().getEditMode() == 5) {
+        } else if (host.getParamHandler().getStep() == 5) {
             if (host != null)
                 host.getParamHandler().beginEdit(getString(R.string.vemultitrack_blurry), 5);
         }
@@ -570,7 +570,7 @@ public class BlurryFragment extends BaseFragment {
             } else
                 host.getParamHandler().commitEdit(1);
         } else
-            host.getParamHandler().cancelEdit();
+            host.getParamHandler().commitEditor();
         // References are dropped so that a later show must supply a target again, through
         // setCollageInfo or resetView.
         mediaObject = null;

@@ -49,7 +49,7 @@ public class DoodleFragment extends BaseFragment {
         if (!editorCallback.isPositionValid(start))
             return;
         // Reserved time at the end of the timeline is excluded, so graffiti never reaches into it.
-        int duration = editorCallback.getDuration() - editorCallback.getParamHandler().getReservedDuration();
+        int duration = editorCallback.getDuration() - editorCallback.getParamHandler().getNoneIndex();
         // A new graffiti lasts at most 3000 ms, clipped to the usable length. For example, start
         // 5000 with usable length 6500 gives end 6500.
         int end = Math.min(start + 3000, duration);
@@ -72,7 +72,7 @@ public class DoodleFragment extends BaseFragment {
             graffitiAdded = true;
             editorCallback.getParamHandler().addGraffiti(graffitiInfo, true);
         } else {
-            editorCallback.getParamHandler().updateGraffiti(graffitiInfo);
+            editorCallback.getParamHandler().replaceGraffiti(graffitiInfo);
         }
     }
 
@@ -248,7 +248,7 @@ public class DoodleFragment extends BaseFragment {
                         graffitiInfo.setPath(strFilePath);
                         graffitiInfo.createObject();
 
-                        ArrayList<GraffitiInfo> graphInfos = editorCallback.getParamHandler().getGraffitiList();
+                        ArrayList<GraffitiInfo> graphInfos = editorCallback.getParamHandler().getGraffitisInRange();
                         for (int i = 0; i < graphInfos.size(); i++) {
                             if (graphInfos.get(i).getId() == graffitiInfo.getId()) {
                                 editorCallback.getEditorVideo().updateSubtitleObject(graffitiInfo.getLiteObject());
@@ -338,7 +338,7 @@ public class DoodleFragment extends BaseFragment {
                     graffitiInfo.setPath(strFilePath);
                     graffitiInfo.createObject();
 
-                    ArrayList<GraffitiInfo> graphInfos = editorCallback.getParamHandler().getGraffitiList();
+                    ArrayList<GraffitiInfo> graphInfos = editorCallback.getParamHandler().getGraffitisInRange();
                     for (int i = 0; i < graphInfos.size(); i++) {
                         if (graphInfos.get(i).getId() == graffitiInfo.getId()) {
                             editorCallback.getEditorVideo().updateSubtitleObject(graffitiInfo.getLiteObject());

@@ -159,7 +159,7 @@ public class EffectsFragment extends BaseFragment {
                     startTime = TimeUtils.msToS(player.getCurrentPosition());
                 }
                 //总时长
-                float duration = TimeUtils.msToS(player.getDuration() - player.getParamHandler().getEndingDuration());
+                float duration = TimeUtils.msToS(player.getDuration() - player.getParamHandler().getNoneIndex());
                 if (startTime >= duration) {
                     startTime = duration - 0.2f;
                 }
@@ -193,10 +193,10 @@ public class EffectsFragment extends BaseFragment {
 
             // The membership check keeps the same effect from being added twice. A known effect is
             // updated in place.
-            if (player.getParamHandler().getEffectList().contains(currentEffect)) {
+            if (player.getParamHandler().getEffects().contains(currentEffect)) {
                 player.getEditorVideo().updatePip(currentEffect, false);
             } else {
-                IPip pip = player.getParamHandler().addEffect(currentEffect, true);
+                IPip pip = player.getParamHandler().addEffectWithSave(currentEffect, true);
                 player.getEditorVideo().addPip(currentEffect, pip != null ? pip.getPip() : null);
             }
             // The start is passed twice, and the end comes from the effect itself. For an existing
@@ -519,7 +519,7 @@ public class EffectsFragment extends BaseFragment {
 
         int currentPosition = player.getCurrentPosition();
         if (selectedFilter != null && !isPad) {
-            float duration = TimeUtils.msToS(player.getDuration() - player.getParamHandler().getEndingDuration());
+            float duration = TimeUtils.msToS(player.getDuration() - player.getParamHandler().getNoneIndex());
             float time = TimeUtils.msToS(currentPosition);
             // This uses the same 0.2 s margin as applySelectedEffect. Example: usable end 10 s and
             // playhead 9.85 s leave 0.15 s, so the add fails and edit mode is exited.

@@ -353,7 +353,7 @@ public class EqualizerFragment extends BaseFragment {
             // The saved step is cancelled only when it came from a preset pick and the last click
             // was customize.
             if (currentPresetIndex == 0) {
-                listener.getParamHandler().cancelStep();
+                listener.getParamHandler().commitEditor();
             }
         }
         // Targets are cleared, so the next session edits the scene unless a setter is called

@@ -332,7 +332,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
         // sortList is only fetched with a host. The button handlers use it unguarded.
         if (editorHost != null) {
             editorHost.registerPositionListener(this);
-            sortList = editorHost.getParamHandler().getPipSortList();
+            sortList = editorHost.getParamHandler().getPipList();
         }
         currentPip = pipProvider.getPip();
         levelType = LevelPopupHelper.getPipType(currentPip);
@@ -386,7 +386,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
             displayedPips.clear();
             // The sort list and current pip may have changed while hidden, so both are fetched
             // again.
-            sortList = editorHost.getParamHandler().getPipSortList();
+            sortList = editorHost.getParamHandler().getPipList();
             currentPip = pipProvider.getPip();
             Log.e(fragmentId, "onHiddenChanged: " + currentPip);
             levelType = LevelPopupHelper.getPipType(currentPip);

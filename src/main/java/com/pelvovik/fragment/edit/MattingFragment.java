@@ -104,7 +104,7 @@ public class MattingFragment extends BaseFragment implements PositionListener {
      */
     private void refreshSegmentState() {
         VideoOb videoOb;
-        int oldIndex = editor.getParamHandler().getEditMode();
+        int oldIndex = editor.getParamHandler().getStep();
         if (oldIndex == 1) {
             MediaObject curMediaObj = editor.getCurrentScene().getAllMedia().get(0);
             videoOb = (VideoOb)curMediaObj.getTag();
@@ -200,7 +200,7 @@ public class MattingFragment extends BaseFragment implements PositionListener {
      * keying starts.
      */
     public void startPersonSegment() {
-        int oldIndex = editor.getParamHandler().getEditMode();
+        int oldIndex = editor.getParamHandler().getStep();
         if (oldIndex == 5) {
             MediaObject mediaObject = collageInfo.getMediaObject();
             if (mediaObject == null) {
@@ -220,7 +220,7 @@ public class MattingFragment extends BaseFragment implements PositionListener {
     }
 
     public void startReverseSegment() {
-        int oldIndex = editor.getParamHandler().getEditMode();
+        int oldIndex = editor.getParamHandler().getStep();
         if (oldIndex == 5) {
             MediaObject mediaObject = collageInfo.getMediaObject();
             if (mediaObject == null) {

@@ -159,7 +159,7 @@ public class RoleFragment extends BaseFragment {
         } else {
             info.setApplyRange(0);
             //选中指定片段
-            ArrayList<CollageInfo> pips = callback.getParamHandler().getCollageList();
+            ArrayList<CollageInfo> pips = callback.getParamHandler().getCollages();
             if (pips != null && pips.size() > 0) {
                 for (CollageInfo pip : pips) {
                     if (pip.getId() == cover.getId()) {
@@ -232,7 +232,7 @@ public class RoleFragment extends BaseFragment {
                 MediaObject global = callback.getMainScene().getAllMedia().get(0);
                 covers.add(new CoverInfo(getThumbnailPath(global, false), getString(R.string.primary_medias)));
                 //子轨道片段
-                collages = callback.getParamHandler().getCollageList();
+                collages = callback.getParamHandler().getCollages();
                 if (collages != null && collages.size() > 0) {
                     for (CollageInfo info : collages) {
                         //只显示当前时间线上的轨道片段

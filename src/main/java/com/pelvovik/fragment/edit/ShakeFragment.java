@@ -208,7 +208,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
     @Override
     public void resetView() {
         if (listener != null) {
-            if (listener.getParamHandler().getEditMode() == 1) {
+            if (listener.getParamHandler().getStep() == 1) {
                 collageInfo = null;
                 scene = listener.getCurrentScene();
                 refreshShakeState();

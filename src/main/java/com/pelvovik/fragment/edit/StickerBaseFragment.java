@@ -666,7 +666,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             editorHost.getParamHandler().addSticker(currentSticker, true);
         }
         if (!fromEdit && !styleReady && currentSticker != null
-                && editorHost.getParamHandler().deleteSticker(currentSticker)) {
+                && editorHost.getParamHandler().removeStickerInfo(currentSticker)) {
             editorHost.getParamHandler().notifyDataChanged();
         }
         editorHost.setEditMode(false);

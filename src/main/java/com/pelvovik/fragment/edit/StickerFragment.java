@@ -44,7 +44,7 @@ public class StickerFragment extends StickerBaseFragment {
     protected int[] computeTimeRange() {
         int start = editorHost.getCurrentPosition() - 50;
         if (start < 0) start = 0;
-        int end = Math.min(start + 3000, editorHost.getDuration() - editorHost.getParamHandler().getEndingDuration());
+        int end = Math.min(start + 3000, editorHost.getDuration() - editorHost.getParamHandler().getNoneIndex());
         return new int[]{start, end};
     }
     @Override

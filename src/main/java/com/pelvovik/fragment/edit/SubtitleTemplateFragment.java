@@ -275,7 +275,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
                 }
                 // The end is capped at the duration minus the end offset. For example, start 2400,
                 // duration 4000 and offset 0 give end 4000 rather than 5400.
-                int end = Math.min(start + duration, editor.getDuration() - editor.getParamHandler().getEndOffset());
+                int end = Math.min(start + duration, editor.getDuration() - editor.getParamHandler().getNoneIndex());
                 templateInfo.setTimeline(start, end);
             }
             //添加到虚拟视频

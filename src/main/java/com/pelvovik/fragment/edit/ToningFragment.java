@@ -180,7 +180,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         host.setFilterEditing(false);
         if (filterInfo != null && !isPad) {
             host.onFilterEditDone(filterInfo.getId());
-        } else if (host.getParamHandler().getEditMode() == 7) {
+        } else if (host.getParamHandler().getStep() == 7) {
             host.setSelectedFilterId(-1);
         }
         // Drop all per-session state so the next initEditState starts fresh; -1 differs from the 1
@@ -479,7 +479,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // pip add is pending.
         promptShown = false;
         pendingPipAdd = false;
-        if (host.getParamHandler().getEditMode() == 1) {
+        if (host.getParamHandler().getStep() == 1) {
             // Mode 1 reloads only when no scene is cached; onBackPressed and resetView clear the
             // cache.
             if (scene == null) {
@@ -488,7 +488,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (!isPad) {
                 $(R.id.cbApplyAll).setVisibility(View.GONE);
             }
-        } else if (host.getParamHandler().getEditMode() == 7) {
+        } else if (host.getParamHandler().getStep() == 7) {
             if (!isPad) {
                 $(R.id.cbApplyAll).setVisibility(View.GONE);
             }
@@ -510,7 +510,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 // one.
                 pendingPipAdd = true;
             }
-        } else if (host.getParamHandler().getEditMode() == 5) {
+        } else if (host.getParamHandler().getStep() == 5) {
             loadParamFromMedia();
             if (!isPad) {
                 $(R.id.cbApplyAll).setVisibility(View.GONE);
@@ -1210,7 +1210,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         resetButton.setEnabled(true);
         // Mode 1 writes into the cached scene's first media and refreshes that scene. Mode 7 only
         // commits to the filter segment. Mode 5 needs a media object and does nothing without one.
-        if (host.getParamHandler().getEditMode() == 1) {
+        if (host.getParamHandler().getStep() == 1) {
             // 如果主轨对象为空
             if (scene == null) {
 
@@ -1220,9 +1220,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
             applyParamsToMedia(scene.getAllMedia().get(0));
             TimeUtils.refreshScene(scene);
-        } else if (host.getParamHandler().getEditMode() == 7) {
+        } else if (host.getParamHandler().getStep() == 7) {
             commitParams();
-        } else if (host.getParamHandler().getEditMode() == 5) {
+        } else if (host.getParamHandler().getStep() == 5) {
             if (mediaObject == null) {
                 return;
             }
@@ -1246,7 +1246,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         adjuster.o();
         paramImp.reset();
         restoreMenuSelection();
-        if (host.getParamHandler().getEditMode() == 1) {
+        if (host.getParamHandler().getStep() == 1) {
             // 如果主轨数据为null
             if (scene == null) {
                 loadParamFromScene();
@@ -1255,9 +1255,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             // 应用滤镜参数
             applyParamsToMedia(scene.getAllMedia().get(0));
             TimeUtils.refreshScene(scene);
-        } else if (host.getParamHandler().getEditMode() == 7) {
+        } else if (host.getParamHandler().getStep() == 7) {
             commitParams();
-        } else if (host.getParamHandler().getEditMode() == 5) {
+        } else if (host.getParamHandler().getStep() == 5) {
             if (mediaObject == null) {
                 return;
             }
@@ -1471,9 +1471,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         ensureToningName();
         if (!promptShown) {
             promptShown = true;
-            if (host.getParamHandler().getEditMode() == 1) {
+            if (host.getParamHandler().getStep() == 1) {
                 host.getParamHandler().saveUndoStep(getString(R.string.prompt_adjust_toning), 1);
-            } else if (host.getParamHandler().getEditMode() == 5 && mediaObject != null) {
+            } else if (host.getParamHandler().getStep() == 5 && mediaObject != null) {
                 host.getParamHandler().saveUndoStep(getString(R.string.prompt_adjust_toning), 5);
             }
         }
@@ -1485,7 +1485,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      */
     private void ensureToningName() {
         if (filterInfo != null && TextUtils.isEmpty(filterInfo.getToningName())) {
-            filterInfo.setToningName(getResources().getString(R.string.prompt_adjust_toning) + host.getParamHandler().getToningIndex());
+            filterInfo.setToningName(getResources().getString(R.string.prompt_adjust_toning) + host.getParamHandler().countFiltersWithParam());
         }
     }
 
@@ -1619,7 +1619,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void resetView() {
         // Only mode 1 caches a scene; clearing it forces the current scene to be reloaded.
-        if (host.getParamHandler().getEditMode() == 1) {
+        if (host.getParamHandler().getStep() == 1) {
             scene = null;
             if (host != null) {
                 loadParamFromScene();

@@ -78,7 +78,7 @@ public class VoiceChangerFragment extends BaseFragment {
     }
 
     private void setupControls() {
-        int mode = host.getParamHandler().getCurrentMode();
+        int mode = host.getParamHandler().getStep();
         if (mode == 1) {
             // resetView assigns the scene from the host in this mode, so the next line has a scene
             // to read.
@@ -121,7 +121,7 @@ public class VoiceChangerFragment extends BaseFragment {
                 if (fromUser) {
                     // Inverse of the progress scaling: progress 150 gives a pitch of 1.5.
                     float v = progress / 100f;
-                    mode = host.getParamHandler().getCurrentMode();
+                    mode = host.getParamHandler().getStep();
                     if (mode == 1) {
                         if (scene == null) {
                             resetView();
@@ -252,7 +252,7 @@ public class VoiceChangerFragment extends BaseFragment {
     private void onEffectSelected(int position, MusicEffectInfo item) {
         host.refreshEditMode();
         recyclerView.smoothScrollToPosition(position);
-        int mode = host.getParamHandler().getCurrentMode();
+        int mode = host.getParamHandler().getStep();
         if (mode == 1) {
             if (!adjusting) {
                 adjusting = true;
@@ -327,7 +327,7 @@ public class VoiceChangerFragment extends BaseFragment {
         if (adapter == null) {
             return;
         }
-        int mode = host.getParamHandler().getCurrentMode();
+        int mode = host.getParamHandler().getStep();
         if (mode == 1) {
             if (scene == null) {
                 resetView();
@@ -343,7 +343,7 @@ public class VoiceChangerFragment extends BaseFragment {
             }
         } else if (mode == 4){
             if (soundInfo == null) {
-                int typeId = host.getParamHandler().getMusicFilterType();
+                int typeId = host.getParamHandler().getSoundEffectId();
                 int pos = findIndexByTypeId(list, typeId);
                 adapter.setChecked(pos);
             } else {
@@ -393,7 +393,7 @@ public class VoiceChangerFragment extends BaseFragment {
         if (host == null) {
             return;
         }
-        int mode = host.getParamHandler().getCurrentMode();
+        int mode = host.getParamHandler().getStep();
         if (mode == 1) {
             // Unlike setupControls, this returns without loading the scene, so the pitch stays
             // unchanged until resetView assigns one.
@@ -421,7 +421,7 @@ public class VoiceChangerFragment extends BaseFragment {
 
     @Override
     public void resetView() {
-        int mode = host.getParamHandler().getCurrentMode();
+        int mode = host.getParamHandler().getStep();
         if (mode == 1) {
             scene = host.getCurrentScene();
             MediaObject mo = scene.getAllMedia().get(0);
@@ -451,7 +451,7 @@ public class VoiceChangerFragment extends BaseFragment {
     public int onBackPressed() {
         // Any open adjust session is cancelled before deciding what back does.
         if (adjusting) {
-            int mode = host.getParamHandler().getCurrentMode();
+            int mode = host.getParamHandler().getStep();
             if (mode == 5) {
                 host.getParamHandler().cancelAdjust(5);
             } else if (mode == 4) {

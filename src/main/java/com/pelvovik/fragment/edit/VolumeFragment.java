@@ -620,7 +620,7 @@ public class VolumeFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         if (promptShown) {
-            listener.getParamHandler().undoStep();
+            listener.getParamHandler().commitEditor();
 
             if (editMode == MODE_VIDEO) {
                 if (scene != null) {

@@ -122,7 +122,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
         if (editingWord != null) {
             playerHost.getParamHandler().deleteWord(editingWord);
             playerHost.getParamHandler().refreshWordList();
-            playerHost.getParamHandler().onSaveDraft(3);
+            playerHost.getParamHandler().saveDraft(3);
             // The word is removed from the list and a draft is saved before its caption object is
             // detached.
             editingWord.getCaption().removeListLiteObject();
@@ -647,7 +647,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
             // before the ending segment. Example: position 10000, duration 12000, ending 1000
             // gives start 9950 and end min(12950, 11000) = 11000.
             int start = Math.max(playerHost.getCurrentPosition() - delay, 0);
-            int end = Math.min(start + 3000, playerHost.getDuration() - playerHost.getParamHandler().getEndingDuration());
+            int end = Math.min(start + 3000, playerHost.getDuration() - playerHost.getParamHandler().getNoneIndex());
             editingWord.initDefault(getString(R.string.sub_hint));
             // With hideAnim, the second argument is the fixed value 3000 rather than end.
             if (hideAnim) {
@@ -823,7 +823,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
      */
     private void applyStyleToAll() {
         if (editingWord == null) return;
-        ArrayList<WordInfoExt> wordList = playerHost.getParamHandler().getWordList();
+        ArrayList<WordInfoExt> wordList = playerHost.getParamHandler().getWordExts();
         if (wordList != null && wordList.size() > 0) {
             // The loading dialog and the one-time prompt appear only when the list has words; the
             // toast below always appears.
@@ -1125,7 +1125,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
         // Saves only when more than 3000 ms have passed since the last save.
         if (System.currentTimeMillis() - lastEditTime > 3000) {
             lastEditTime = System.currentTimeMillis();
-            playerHost.getParamHandler().onSaveDraft(3002);
+            playerHost.getParamHandler().saveDraft(3002);
         }
     }
 

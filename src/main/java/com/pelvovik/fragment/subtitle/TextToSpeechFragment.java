@@ -384,7 +384,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
             // The batch opened in applyTextSpeech is closed only when currentIndex points at the
             // last item of the list read in applyNextItem.
             if (currentIndex == itemCount - 1) {
-                editorProvider.getParamHandler().endBatch(300, true);
+                editorProvider.getParamHandler().notifyChange(300, true);
             }
         } else {
             editorProvider.getParamHandler().addSound( item,  true);
@@ -459,7 +459,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
      */
     private void applyNextItem() {
         if (isWordMode) {
-            List<WordInfoExt> wordItems = editorProvider.getParamHandler().getWordList();
+            List<WordInfoExt> wordItems = editorProvider.getParamHandler().getWordExts();
             itemCount = wordItems.size();
             if (currentIndex < wordItems.size()) {
                 WordInfoExt item = wordItems.get(currentIndex);
@@ -469,7 +469,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                 mHandler.sendEmptyMessageDelayed(MESSAGE_CLOSE,0);
             }
         } else {
-            List<WordTemplateInfo> templateItems = editorProvider.getParamHandler().getTemplateList();
+            List<WordTemplateInfo> templateItems = editorProvider.getParamHandler().getWordTemplates();
             itemCount = templateItems.size();
             if (currentIndex < templateItems.size()) {
                 WordTemplateInfo item = templateItems.get(currentIndex);
