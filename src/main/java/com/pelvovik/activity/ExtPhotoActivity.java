@@ -31,8 +31,8 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.ExtPicInfo;
-import com.pelvovik.ui.ColorPicker;
-import com.pelvovik.ui.ExtColorPicker;
+import com.dalrivio.publik.ui.ColorPicker;
+import com.dalrivio.publik.ui.ExtColorPicker;
 import com.pelvovik.ui.ExtEditPic;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.StoragePaths;
@@ -224,7 +224,7 @@ public class ExtPhotoActivity extends BaseActivity {
             }
         });
 
-        bgColorPicker.setColorListener(new ColorPicker.IColorListener() {
+        bgColorPicker.setColorListener(new ColorPicker.ColorChangeListener() {
             @Override
             public void getColor(int color, int position) {
                 editPic.setBgColor(color);
@@ -233,7 +233,7 @@ public class ExtPhotoActivity extends BaseActivity {
         });
         bgColorPicker.setCheckId(23);
 
-        textColorPicker.setColorListener(new ColorPicker.IColorListener() {
+        textColorPicker.setColorListener(new ColorPicker.ColorChangeListener() {
 
             @Override
             public void getColor(int color, int position) { // 颜色改变

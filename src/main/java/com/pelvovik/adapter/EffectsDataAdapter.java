@@ -27,7 +27,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.EffectFilterInfo;
 import com.pelvovik.ui.ExtListItemStyle;
-import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.BitmapUtils2;
 import com.pelvovik.utils.CollectManager;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
-import com.pelvovik.ui.ExtCircleSimpleDraweeView;
+import com.dalrivio.publik.ui.ExtCircleSimpleDraweeView;
 import com.pelvovik.ui.ExtListItemStyle;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.CollectManager;

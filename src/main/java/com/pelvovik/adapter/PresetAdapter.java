@@ -12,7 +12,7 @@ import com.pelvovik.R;
 import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.PresetStyle;
-import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.GlideImageLoader;
 

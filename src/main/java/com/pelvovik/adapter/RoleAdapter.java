@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.CoverInfo;
-import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.base.lib.utils.FileUtils;

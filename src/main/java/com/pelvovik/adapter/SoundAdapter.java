@@ -20,8 +20,8 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.listener.IndexedListener;
 import com.dalrivio.publik.model.WebMusicInfo;
-import com.pelvovik.ui.ExpRangeSeekBar;
-import com.pelvovik.ui.RangeSeekBar;
+import com.dalrivio.publik.ui.ExpRangeSeekBar;
+import com.dalrivio.publik.ui.RangeSeekBar;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
@@ -305,7 +305,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
                     }
 
                     @Override
-                    public void onRangeSeekBarValuesChanged(RangeSeekBar bar, int leftValue, int rightValue) {
+                    public void onRangeChanged(RangeSeekBar bar, int leftValue, int rightValue) {
                         // setProgress clamps against these values, and getRangeStart and
                         // getRangeEnd report them.
                         rangeStart = leftValue;

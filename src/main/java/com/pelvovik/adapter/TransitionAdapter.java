@@ -17,7 +17,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.ui.ExtListItemStyle;
-import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.pelvovik.ui.loading.LoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;

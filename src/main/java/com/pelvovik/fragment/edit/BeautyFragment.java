@@ -22,7 +22,7 @@ import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.model.BeautyFaceInfo;
-import com.pelvovik.ui.ExtSeekBar3;
+import com.dalrivio.camera.ui.ExtSeekBar3;
 import com.tradplus.ads.bl;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;

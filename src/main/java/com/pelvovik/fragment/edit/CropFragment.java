@@ -23,7 +23,7 @@ import com.pelvovik.R;
 import com.pelvovik.demo.picture.PictureFileHelper;
 import com.pelvovik.model.MediaAnimParam;
 import com.pelvovik.model.VideoOb;
-import com.pelvovik.ui.crop.CropView;
+import com.dalrivio.lite.crop.CropView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;

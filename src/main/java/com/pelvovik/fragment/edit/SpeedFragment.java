@@ -26,7 +26,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.template.TemplateInfo;
 import com.pelvovik.model.theme.ThemeData;
-import com.pelvovik.ui.RulerSeekbar;
+import com.dalrivio.publik.ui.speed.RulerSeekbar;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.EditDataHandler;
@@ -660,7 +660,7 @@ public class SpeedFragment extends BaseFragment {
         speed = originalSpeed;
         // Posted so that the seekbar value and enabled state are set after the view is laid out.
         speedSeekbar.post(this::refreshSpeedUi);
-        speedSeekbar.setOnSeekListener(new RulerSeekbar.OnSeekListener() {
+        speedSeekbar.setOnSeekListener(new RulerSeekbar.SeekListener() {
             @Override
             public void onSeek(float value) {
                 speed = value;

@@ -26,7 +26,7 @@ import com.pelvovik.listener.EditorHost;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.VideoOb;
-import com.pelvovik.ui.ExtFilterSeekBar;
+import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.pelvovik.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.ur;

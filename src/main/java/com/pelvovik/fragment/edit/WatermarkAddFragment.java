@@ -28,7 +28,7 @@ import com.pelvovik.listener.EditorHost;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.model.CollageInfo;
 import com.dalrivio.publik.ui.SubInfo;
-import com.pelvovik.ui.DragView;
+import com.dalrivio.publik.ui.DragView;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.TimeUtils;
 import com.alvaza.VirtualVideo;

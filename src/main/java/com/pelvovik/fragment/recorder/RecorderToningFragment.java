@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.pelvovik.R;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.demo.live.LiveRoomActivity;
-import com.pelvovik.ui.ExtFilterSeekBar;
+import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.pelvovik.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.ur;

@@ -27,7 +27,7 @@ import com.pelvovik.model.PresetStyle;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.pelvovik.ui.ExtSeekBar3;
+import com.dalrivio.camera.ui.ExtSeekBar3;
 import com.pelvovik.ui.StrawColorView;
 import com.alvaza.models.caption.CaptionItem;
 

@@ -24,8 +24,8 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.BaseRVAdapter;
 import com.pelvovik.demo.musicvideo.mode.Audio;
 import com.pelvovik.model.SoundInfo;
-import com.pelvovik.ui.ExpRangeSeekBar;
-import com.pelvovik.ui.RangeSeekBar;
+import com.dalrivio.publik.ui.ExpRangeSeekBar;
+import com.dalrivio.publik.ui.RangeSeekBar;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
 
@@ -336,7 +336,7 @@ public class MusicListAdapter extends BaseRVAdapter<MusicListAdapter.ViewHolder>
             }
 
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, int startPos, int endPos) {
+            public void onRangeChanged(RangeSeekBar bar, int startPos, int endPos) {
                 // The new range is kept in both pairs and the listeners are rebound with it.
                 trimStart = pendingStart = startPos;
                 trimEnd = pendingEnd = endPos;

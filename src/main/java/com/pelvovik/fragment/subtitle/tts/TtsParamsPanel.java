@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelvovik.R;
 import com.pelvovik.ui.ExtSeekBar2;
-import com.pelvovik.ui.RulerSeekbar;
+import com.dalrivio.publik.ui.speed.RulerSeekbar;
 
 import java.text.DecimalFormat;
 
@@ -41,7 +41,7 @@ public abstract class TtsParamsPanel {
         speedText = view.findViewById(R.id.tv_speed);
         // Posted so the value is set after the ruler has been laid out.
         speedBar.post(this::applySpeedToBar);
-        speedBar.setOnSeekListener(new RulerSeekbar.OnSeekListener() {
+        speedBar.setOnSeekListener(new RulerSeekbar.SeekListener() {
             float lastSpeed = 1f;
 
             @Override
