@@ -4,22 +4,22 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.airbnb.lottie.model.layer.Layer;
+import com.anim.core.Layer;
 
-import com.airbnb.lottie.value.ScaleXY;
-import com.airbnb.lottie.model.animatable.AnimatableValue;
-import com.airbnb.lottie.LottieImageAsset;
-import com.airbnb.lottie.LottieComposition;
-import com.airbnb.lottie.LottieCompositionFactory;
-import com.airbnb.lottie.model.animatable.AnimatablePathValue;
-import com.airbnb.lottie.value.Keyframe;
+import com.anim.core.ScaleXY;
+import com.anim.core.AnimatableValue;
+import com.render.model.ImageAsset;
+import com.anim.core.AnimationComposition;
+import com.anim.core.AnimationCompositionFactory;
+import com.anim.core.AnimatablePathValue;
+import com.anim.core.Keyframe;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.AECustomTextInfo;
 import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.AETextFocusTimeLine;
-import com.alvaza.models.internal.ImageLayer;
-import com.alvaza.models.internal.InternalAEFragmentInfo;
+import com.alvaza.models.internal.FragmentData;
+import com.alvaza.models.internal.FragmentLayer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -198,11 +198,11 @@ public class AEFragmentUtils {
      */
     private static AEFragmentInfo buildFragmentInfo(InputStream stream, List<AECustomTextInfo> customTextList,
                                                     float minDurationSec) {
-        InternalAEFragmentInfo info = null;
-        LottieComposition content = (LottieComposition) LottieCompositionFactory.fromJsonInputStreamSync(stream, null).getValue();
+        FragmentData info = null;
+        AnimationComposition content = AnimationCompositionFactory.fromJsonInputStreamSync(stream, null).getValue();
         if (content != null) {
-            info = new InternalAEFragmentInfo(content);
-            ArrayList<ImageLayer> imageLayerList = new ArrayList<>();
+            info = new FragmentData(content);
+            ArrayList<FragmentLayer> imageLayerList = new ArrayList<>();
             float extraDur = 0;
 
             if (customTextList != null && customTextList.size() > 0) {
@@ -270,17 +270,17 @@ public class AEFragmentUtils {
                 collectImageLayers(layer, -extraDur, 0, content.getImages(), imageLayerList);
             }
 
-            info.setImageLayers(imageLayerList, content.getVersion());
+            info.setLayers(imageLayerList, content.getVersion());
         }
         return info;
     }
 
     /**
      * Walks IMAGE layers and recurses into PRE_COMP layers. Other layer types add nothing. Image
-     * layers that share a ref id are merged into one ImageLayer with several timelines.
+     * layers that share a ref id are merged into one FragmentLayer with several timelines.
      */
-    private static void collectImageLayers(Layer layer, float parentStartTime, float maxOutPoint, Map<String, LottieImageAsset> imageAssets,
-                                           List<ImageLayer> result) {
+    private static void collectImageLayers(Layer layer, float parentStartTime, float maxOutPoint, Map<String, ImageAsset> imageAssets,
+                                           List<FragmentLayer> result) {
         if (layer.getLayerType() == Layer.LayerType.IMAGE) {
             float microSecPerFrame = layer.getComposition().getDuration() / 1000f;
 
@@ -293,31 +293,31 @@ public class AEFragmentUtils {
             // gives 0. outPoint is only capped at 1.
             inPoint = Math.max(0, Math.min(1, inPoint + parentStartTime));
             outPoint = Math.min(1, outPoint + parentStartTime);
-            for (ImageLayer imageLayer : result) {
+            for (FragmentLayer imageLayer : result) {
                 if (imageLayer.getRefId().equals(layer.getRefId())) {
 
                     // 移除时间相同的图片
                     for (AEFragmentInfo.TimeLine line : imageLayer.getTimeLine()) {
-                        ImageLayer.ImageTimeLine timeLine = (ImageLayer.ImageTimeLine) line;
-                        if (timeLine.getInPoint() == inPoint
-                                && timeLine.getOutPoint() == outPoint) {
+                        FragmentLayer.KeyFrame timeLine = (FragmentLayer.KeyFrame) line;
+                        if (timeLine.getStartProgress() == inPoint
+                                && timeLine.getEndProgress() == outPoint) {
                             return;
                         }
                     }
 
-                    imageLayer.addTimeLine(new ImageLayer.ImageTimeLine(
+                    imageLayer.addTimeLine(new FragmentLayer.KeyFrame(
                             inPoint, outPoint, microSecPerFrame));
 
                     return;
                 }
             }
-            ImageLayer imageLayer = new ImageLayer(layer.getName(), layer.getRefId(), microSecPerFrame);
-            ImageLayer.ImageTimeLine timeLine = new ImageLayer.ImageTimeLine(inPoint, outPoint, microSecPerFrame);
+            FragmentLayer imageLayer = new FragmentLayer(layer.getName(), layer.getRefId(), microSecPerFrame);
+            FragmentLayer.KeyFrame timeLine = new FragmentLayer.KeyFrame(inPoint, outPoint, microSecPerFrame);
             imageLayer.addTimeLine(timeLine);
-            LottieImageAsset imageAsset = imageAssets.get(layer.getRefId());
+            ImageAsset imageAsset = imageAssets.get(layer.getRefId());
             // If no asset exists for the ref id, the layer keeps no bounds.
             if (imageAsset != null) {
-                imageLayer.setBounds(new RectF(0, 0, imageAsset.getWidth(), imageAsset.getHeight()));
+                imageLayer.setAspectRatio(new RectF(0, 0, imageAsset.getWidth(), imageAsset.getHeight()));
             }
 
             result.add(imageLayer);
@@ -341,7 +341,7 @@ public class AEFragmentUtils {
      * Builds one timeline per distinct replaceable text layer, in order of the startFrame of its startValue ==
      * 1.0f keyframe.
      */
-    private static List<AETextFocusTimeLine> getTextFocusTimeLines(LottieComposition content) {
+    private static List<AETextFocusTimeLine> getTextFocusTimeLines(AnimationComposition content) {
 
         List<AETextFocusTimeLine> lines = new ArrayList<>();
         List<Layer> layers = new ArrayList<>();

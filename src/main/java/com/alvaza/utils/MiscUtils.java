@@ -507,7 +507,10 @@ public class MiscUtils {
             if (mmr != null) {
                 // Released in finally so the native retriever is freed even when setDataSource
                 // throws.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException ignored) {
+                }
             }
         }
         return bitmap;

@@ -10,6 +10,7 @@ import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.utils.render.TimelineItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -269,6 +270,32 @@ public class AETimeLineInfo implements TimelineRenderer {
 
     public AnimationRenderer getRenderer() {
         return renderer;
+    }
+
+    /**
+     * Takes the resolver the renderer asks for the layers' pictures; requires initRenderer first.
+     */
+    public AnimationRenderer getResourceLoader() {
+        return renderer;
+    }
+
+    /**
+     * Folder the fragment's own pictures are read from (its images folder; empty when none is set).
+     */
+    public File getResourceDir() {
+        String folder = fragmentInfo.getImagesFolder();
+        return new File(folder == null ? "" : folder);
+    }
+
+    /**
+     * Back to the fragment's start after a stop or seek; pictures that failed to load are tried
+     * again.
+     */
+    public void reset() {
+        setTime(0);
+        if (renderer != null) {
+            renderer.resetResources();
+        }
     }
 
     /**

@@ -548,7 +548,7 @@ public class AeTimelineBuilder {
     }
 
     private void registerResourceLoader(AETimeLineInfo sequence) {
-        sequence.getResourceLoader().a(new ResourceResolver() {
+        sequence.getResourceLoader().setResourceResolver(new ResourceResolver() {
             private ArrayList<String> skippedIds = new ArrayList<>();
 
             private String findPath(List<TimelineItem> items, String refId) {
