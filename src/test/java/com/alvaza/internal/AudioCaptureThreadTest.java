@@ -1,0 +1,62 @@
+package com.alvaza.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * The voice recorder's capture behind the licence check: with no device source the thread keeps
+ * time with silence, and the recorder writes it into a WAV stream whose header holds its length.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioCaptureThreadTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void silenceIsWrittenAtTheCaptureRate() throws Exception {
+        File out = new File(folder.getRoot(), "voice.wav");
+        AudioConfig config = new AudioConfig();
+        config.reset();
+        config.setSampleRate(8000);
+        config.setChannels(1);
+        Recorder.initialize();
+        Recorder recorder = new Recorder();
+        recorder.setConfig(config);
+        recorder.open(null, out.getAbsolutePath());
+
+        AudioCaptureThread capture = new AudioCaptureThread();
+        capture.prepare(config, 0, null);
+        capture.setRecorder(recorder);
+        long start = System.currentTimeMillis();
+        capture.startCapture();
+        Thread.sleep(400);
+        capture.stopCapture();
+        long elapsed = System.currentTimeMillis() - start;
+        recorder.stop();
+        recorder.release();
+
+        byte[] header = new byte[44];
+        try (RandomAccessFile file = new RandomAccessFile(out, "r")) {
+            file.readFully(header);
+            ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals("RIFF", new String(header, 0, 4));
+            assertEquals(8000, wav.getInt(24));
+            int dataBytes = wav.getInt(40);
+            assertEquals(file.length() - 44, dataBytes);
+            // 8000 two-byte samples a second, for the time the capture ran (one frame's slack).
+            long samples = dataBytes / 2;
+            assertTrue(samples >= 8 * 300 && samples <= 8 * (elapsed + 40));
+        }
+    }
+}
