@@ -129,7 +129,7 @@ import com.tradplus.ads.qr;
 import java.util.Iterator;
 import com.alibaba.android.mnnkit.actor.FaceDetector;
 import com.pelvovik.model.ruler.RulerInfo;
-import com.tradplus.ads.uu;
+import com.tradplus.ads.FaceDetectorManager;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.AnimationGroup;
@@ -171,7 +171,7 @@ import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import android.content.pm.ActivityInfo;
 import com.pelvovik.utils.DraftMediaRestorer;
 import com.pelvovik.utils.PathUtils;
-import com.tradplus.ads.hq;
+import com.tradplus.ads.MediaAnimHelper;
 import com.tradplus.ads.qs;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -197,7 +197,6 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TaskExecutor;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.tradplus.ads.jn;
-import com.tradplus.ads.vu;
 import com.alvaza.AlvaZa;
 
 /**
@@ -2625,7 +2624,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // 绑定数据到预览对象里面
         DataManager.loadPreview(virtualVideo, paramHandler, 0, build);
         // 初始化面部识别
-        uu.c().b(this, FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE);
+        FaceDetectorManager.getInstance().init(this, FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE);
         // 分析媒体资源
         AnalyzerManager.getInstance().extraMedia(sceneList, build);
 
@@ -6391,7 +6390,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void finishRecover() {
         if (downloadedCount >= animInfos.size()) {
-            hq helper = new hq(this);
+            MediaAnimHelper helper = new MediaAnimHelper(this);
             ArrayList<WordInfoExt> allWords = paramHandler.getWordExts();
             for (WordInfoExt wordInfoExt : allWords) {
                 AnimInfo in = wordInfoExt.getRecoverInAnim();
@@ -6401,10 +6400,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     continue;
                 }
                 if (in != null) {
-                    helper.p(in);
+                    helper.registerAnimation(in);
                 }
                 if (out != null) {
-                    helper.p(out);
+                    helper.registerAnimation(out);
                 }
                 wordInfoExt.setAnim(in, out, wordInfoExt.getAnimGroup());
                 wordInfoExt.refresh(false);
@@ -8872,7 +8871,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         editViewModel = new ViewModelProvider(this).get(EditActivityViewModel.class);
         playerViewModel = new ViewModelProvider(this).get(PlayerViewModel.class);
-        vu.d().e(this);
+        FaceDetectorManager.getInstance().initForImages(this);
 
         deluxeMode = SdkEntry.getSdkService().getUIConfig().isDeluxe();
 
@@ -8944,7 +8943,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if(thumbNailGroup != null) thumbNailGroup.recycler();
         if (dataGroupView != null) dataGroupView.recycler();
         if (audioView != null) audioView.release();
-        vu.d().g();
+        FaceDetectorManager.getInstance().release();
         AnalyzerManager.getInstance().release();
     }
 

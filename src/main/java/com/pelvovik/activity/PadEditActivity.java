@@ -164,7 +164,7 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TaskExecutor;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.pelvovik.utils.face.FaceManager;
-import com.tradplus.ads.hq;
+import com.tradplus.ads.MediaAnimHelper;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.mr;
 import com.tradplus.ads.qr;
@@ -6096,10 +6096,10 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void onAnimDownloaded() {
-        // Each recovered in and out animation goes through animHelper.p before it is attached to
+        // Each recovered in and out animation is registered through animHelper before it is attached to
         // its word.
         if (loadedAnimCount >= animInfoList.size()) {
-            hq animHelper = new hq(this);
+            MediaAnimHelper animHelper = new MediaAnimHelper(this);
             for (WordInfoExt ext : editController.getWordExts()) {
                 AnimInfo recoverInAnim = ext.getRecoverInAnim();
                 AnimInfo recoverOutAnim = ext.getRecoverOutAnim();
@@ -6107,10 +6107,10 @@ public class PadEditActivity extends BaseActivity
                     continue;
                 }
                 if (recoverInAnim != null) {
-                    animHelper.p(recoverInAnim);
+                    animHelper.registerAnimation(recoverInAnim);
                 }
                 if (recoverOutAnim != null) {
-                    animHelper.p(recoverOutAnim);
+                    animHelper.registerAnimation(recoverOutAnim);
                 }
                 ext.setAnim(recoverInAnim, recoverOutAnim, ext.getAnimGroup());
                 ext.refresh(false);

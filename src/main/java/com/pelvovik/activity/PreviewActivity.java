@@ -35,7 +35,7 @@ import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.ShortVideoRestorer;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.hq;
+import com.tradplus.ads.MediaAnimHelper;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.EditDataHandler;
 import com.alvaza.BaseVirtual;
@@ -113,14 +113,14 @@ public class PreviewActivity extends BaseActivity {
         // finished, failed and cancelled downloads all increment downloadCount. An empty list
         // passes at once (0 >= 0).
         if (downloadCount >= pendingAnims.size()) {
-            hq helper = new hq(this);
+            MediaAnimHelper helper = new MediaAnimHelper(this);
             for (WordInfoExt wordExt : editManager.getWordExts()) {
                 AnimInfo inAnim = wordExt.getRecoverInAnim();
                 AnimInfo outAnim = wordExt.getRecoverOutAnim();
                 // Entries with neither animation are left untouched.
                 if (inAnim == null && outAnim == null) continue;
-                if (inAnim != null) helper.p(inAnim);
-                if (outAnim != null) helper.p(outAnim);
+                if (inAnim != null) helper.registerAnimation(inAnim);
+                if (outAnim != null) helper.registerAnimation(outAnim);
                 wordExt.setAnim(inAnim, outAnim, wordExt.getAnimGroup());
                 wordExt.refresh(false);
             }

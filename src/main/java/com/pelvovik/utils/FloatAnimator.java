@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.MediaAnimParam;
 import com.pelvovik.model.VideoOb;
-import com.tradplus.ads.hq;
+import com.tradplus.ads.MediaAnimHelper;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 
@@ -57,8 +57,8 @@ public class FloatAnimator {
         MediaAnimParam animParam = new MediaAnimParam(aminfo.getName());
         animParam.setAnimationDuration(mAnimationDuration);
         ob.setAnimParam(animParam);
-        hq oz = new hq(context);
-        oz.g(aminfo, mediaObject, animParam, mAnimationDuration, renderSizeWidth, renderSizeHeight);
+        MediaAnimHelper oz = new MediaAnimHelper(context);
+        oz.applyAnimation(aminfo, mediaObject, animParam, mAnimationDuration, renderSizeWidth, renderSizeHeight);
     }
 
     /**

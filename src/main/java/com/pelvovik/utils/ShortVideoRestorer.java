@@ -33,7 +33,7 @@ import com.pelvovik.model.subtitle.SubTemplateInfo;
 import com.pelvovik.model.subtitle.SubTemplateManager;
 import com.pelvovik.model.template.TemplateUtils;
 import com.tradplus.ads.EffectFilterDao;
-import com.tradplus.ads.hq;
+import com.tradplus.ads.MediaAnimHelper;
 import com.tradplus.ads.qn;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.StickerStyleManager;
@@ -101,13 +101,13 @@ public class ShortVideoRestorer {
 
     /**
      * The custom-paint animation's id takes precedence over the animation's own id. Both are
-     * passed to the helper before the id is read.
+     * registered by the helper before the id is read.
      */
-    private int resolveAnimId(AnimInfo animInfo, hq helper) {
-        helper.p(animInfo);
+    private int resolveAnimId(AnimInfo animInfo, MediaAnimHelper helper) {
+        helper.registerAnimation(animInfo);
         AnimInfo customAnim = animInfo.getCustomPaint();
         if (customAnim != null) {
-            helper.p(customAnim);
+            helper.registerAnimation(customAnim);
             return customAnim.getAnimId();
         }
         return animInfo.getAnimId();
@@ -145,7 +145,7 @@ public class ShortVideoRestorer {
      * Expects a non-null media object whose tag is a VideoOb or null; any other tag type throws on
      * the cast.
      */
-    private void applyCollageAnimAndMask(CollageInfo collageInfo, hq helper) {
+    private void applyCollageAnimAndMask(CollageInfo collageInfo, MediaAnimHelper helper) {
         MediaObject mediaObject = collageInfo.getMediaObject();
         VideoOb videoOb = (VideoOb) mediaObject.getTag();
         if (videoOb != null) {
@@ -346,7 +346,7 @@ public class ShortVideoRestorer {
      * skipped.
      */
     public void restoreScenesAndPips(Context context, ShortVideoInfoImp shortVideoInfoImp) {
-        hq helper = new hq(context);
+        MediaAnimHelper helper = new MediaAnimHelper(context);
 
         List<Scene> sceneList = shortVideoInfoImp.getSceneList();
         if (sceneList != null && sceneList.size() > 0) {

@@ -33,7 +33,7 @@ import com.tradplus.ads.fv;
 import com.tradplus.ads.gv;
 import com.tradplus.ads.iv;
 import com.tradplus.ads.nv;
-import com.tradplus.ads.vu;
+import com.tradplus.ads.FaceDetectorManager;
 import com.tradplus.ads.yv;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
@@ -222,7 +222,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
         super.onCreate(savedInstanceState);
         // 保存用户设置（前后镜像）
         preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        vu.d().f(this);
+        FaceDetectorManager.getInstance().init(this);
 
         cameraViewModel = new ViewModelProvider(this).get(CameraViewModel.class);
         beautyViewModel = new ViewModelProvider(this).get(BeautyViewModel.class);

@@ -13,8 +13,7 @@ import com.alibaba.android.mnnkit.actor.FaceDetector;
 import com.tradplus.ads.ay;
 import com.tradplus.ads.by;
 import com.tradplus.ads.sw;
-import com.tradplus.ads.uu;
-import com.tradplus.ads.vu;
+import com.tradplus.ads.FaceDetectorManager;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.InsertToGalleryUtils;
@@ -219,9 +218,9 @@ public class BeautyActivity extends LiteBaseActivity {
     }
 
     private void init() {
-        // Paired with vu.d().g() in onDestroy.
-        vu.d().e(this);
-        uu.c().b(this, FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE);
+        // Paired with FaceDetectorManager.release in onDestroy.
+        FaceDetectorManager.getInstance().initForImages(this);
+        FaceDetectorManager.getInstance().init(this, FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE);
         beautyConfig = new by();
         faceManager = new sw();
         faceManager.g(this::onFaceDetected);
@@ -485,7 +484,7 @@ public class BeautyActivity extends LiteBaseActivity {
             previewVideo.release();
             previewVideo = null;
         }
-        vu.d().g();
+        FaceDetectorManager.getInstance().release();
     }
 
     @Override

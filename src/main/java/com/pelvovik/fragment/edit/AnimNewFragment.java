@@ -30,7 +30,7 @@ import com.pelvovik.utils.AnimPaintUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.bq;
 import com.tradplus.ads.cq;
-import com.tradplus.ads.hq;
+import com.tradplus.ads.MediaAnimHelper;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
@@ -71,7 +71,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
     private CustomLoadingView loadingView;
     private String typeUrl;
     private String dataUrl;
-    private hq animLoader;
+    private MediaAnimHelper animLoader;
     private AnimInfo currentAnim;
 
     /**
@@ -182,10 +182,10 @@ public class AnimNewFragment extends BaseFragment implements bq {
                 adapter.downloadItem(checkedPosition);
                 return true;
             }
-            // An id of -1 needs p() to succeed before the anim can be used. On failure the media
+            // An id of -1 needs registerAnimation to succeed before the anim can be used. On failure the media
             // object is not touched.
             if (currentAnim.getAnimId() == -1) {
-                if (!animLoader.p(newAnimInfo)) {
+                if (!animLoader.registerAnimation(newAnimInfo)) {
                     Log.e(fragmentId, "setAnim: registered: " + newAnimInfo);
                     return true;
                 }
@@ -331,7 +331,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
 
     private void loadAnimList() {
         if (animLoader != null) {
-            animLoader.i(animMode);
+            animLoader.requestAnims(animMode);
         }
     }
 
@@ -345,15 +345,15 @@ public class AnimNewFragment extends BaseFragment implements bq {
      */
     private void setupAnimList() {
         if (getContext() == null) return;
-        animLoader = new hq(getContext());
+        animLoader = new MediaAnimHelper(getContext());
         if (TextUtils.isEmpty(typeUrl) || TextUtils.isEmpty(dataUrl)) {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            animLoader.n(typeUrl, dataUrl, new hq.b() {
+            animLoader.load(typeUrl, dataUrl, new MediaAnimHelper.AnimListCallback() {
 
                 @Override
-                public void a(ArrayList<AnimInfo> arrayList, int mode) {
+                public void onAnimsLoaded(ArrayList<AnimInfo> arrayList, int mode) {
                     ArrayList<AnimInfo> animInfos = new ArrayList<>();
                     // The "none" entry is always placed first, which keeps position 0 meaning no
                     // animation.
@@ -633,7 +633,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
         animInfo = animInfo.copy();
         if (animPaint != null) {
             AnimInfo customAnimInfo = AnimPaintUtils.createAnimInfo(getContext(), animPaint, animInfo, 102);
-            if (!animLoader.p(customAnimInfo)) {
+            if (!animLoader.registerAnimation(customAnimInfo)) {
                 Log.e(fragmentId, "onPaint:registered:" + customAnimInfo);
                 return;
             } else {
@@ -750,7 +750,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
             adapter.cancelAllDownloads();
         }
         if (animLoader != null) {
-            animLoader.q();
+            animLoader.recycle();
         }
     }
 
