@@ -50,7 +50,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
 
     private static final String VER_TAG = "181224mediaobj";
     public static final float DEFAULT_ALPHA = 1.0f;
-    private static final int VER = 18;
+    private static final int VER = 19;
     private static final String TAG = "MediaObject";
     public static final int DEFAULT_MIX_FACTOR = 100;
     @SuppressWarnings("FieldCanBeLocal")
@@ -109,6 +109,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     private BlendFactorType mDstFactor = BlendFactorType.BLEND_GL_ONE_MINUS_SRC_ALPHA;
     private BlendEquationMode mMode = BlendEquationMode.EQUATION_GL_FUNC_ADD;
     private MaskObject mMaskObject;
+    private VisualFilterConfig.AntiShake mShakeConfig;
 
     private boolean mBlendEnabled;
     private MusicFilterType mMusicFilterType = null; // 音效类型
@@ -1229,6 +1230,18 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     }
 
     /**
+     * Anti-shake of this clip ({@link VisualFilterConfig.AntiShake}); null for none.
+     */
+    public MediaObject setShakeConfig(VisualFilterConfig.AntiShake shakeConfig) {
+        this.mShakeConfig = shakeConfig;
+        return this;
+    }
+
+    public VisualFilterConfig.AntiShake getShakeConfig() {
+        return mShakeConfig;
+    }
+
+    /**
      * Hint set Blend enable
      *
      * @hide
@@ -1652,6 +1665,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         // bumping VER and adding a matching "rev >=" block at the top of readFromParcel.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        dest.writeParcelable(mShakeConfig, flags);
         dest.writeString(mMime);
         dest.writeParcelable(mChromaKey, flags);
         dest.writeParcelable(mClipRect, flags);
@@ -1740,6 +1754,9 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             // Fields are read newest-revision first, mirroring the write order in writeToParcel; a
             // stream of revision N reads every block whose threshold is at most N, so the order of
             // these checks must match the writer exactly.
+            if (rev >= 19) {
+                mShakeConfig = source.readParcelable(VisualFilterConfig.AntiShake.class.getClassLoader());
+            }
             if (rev >= 18) {
                 mMime = source.readString();
             }

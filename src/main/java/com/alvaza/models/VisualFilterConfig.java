@@ -1558,4 +1558,66 @@ public class VisualFilterConfig implements Parcelable {
             return config;
         }
     }
+
+    /**
+     * Anti-shake of a clip: with analyze set, an export of the clip writes the motion it finds to
+     * trfPath; otherwise the clip is steadied from the motion read from trfPath. grade is the
+     * strength, 0 (off) to 3; the stronger, the more of the frame's edges is cropped.
+     */
+    public static class AntiShake implements Parcelable {
+        private final boolean analyze;
+        private final String trfPath;
+        private int grade;
+
+        public AntiShake(boolean analyze, String trfPath) {
+            this.analyze = analyze;
+            this.trfPath = trfPath;
+        }
+
+        protected AntiShake(Parcel in) {
+            analyze = in.readByte() != 0;
+            trfPath = in.readString();
+            grade = in.readInt();
+        }
+
+        public static final Creator<AntiShake> CREATOR = new Creator<AntiShake>() {
+            @Override
+            public AntiShake createFromParcel(Parcel in) {
+                return new AntiShake(in);
+            }
+
+            @Override
+            public AntiShake[] newArray(int size) {
+                return new AntiShake[size];
+            }
+        };
+
+        public boolean isAnalyze() {
+            return analyze;
+        }
+
+        public String getTrfPath() {
+            return trfPath;
+        }
+
+        public int getGrade() {
+            return grade;
+        }
+
+        public void setGrade(int grade) {
+            this.grade = grade;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeByte((byte) (analyze ? 1 : 0));
+            dest.writeString(trfPath);
+            dest.writeInt(grade);
+        }
+    }
 }

@@ -25,6 +25,7 @@ import com.alvaza.internal.editor.modal.VideoEncodeParams;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
+import com.alvaza.models.SpeedCurvePoint;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.utils.render.GroupLinker;
 import com.alvaza.utils.render.MusicFilterUtils;
@@ -130,7 +131,7 @@ public final class ExportUtils {
 		// A fresh editor is used for each call and released in onExportEnd, so reverse exports do
 		// not share state.
 		final EnhanceVideoEditor videoEditor = new EnhanceVideoEditor();
-		videoEditor.addMedia(videoObject);
+		videoEditor.addDataSource(videoObject);
 		VideoEncodeParams encodeParam;
 
 		if (videoConfig != null) {
@@ -140,22 +141,22 @@ public final class ExportUtils {
 			encodeParam.setOptimized(false);
 		}
 		// Reverse export always encodes in software, whatever the supplied config asks for.
-		encodeParam.setHardwareEncode(false);
+		encodeParam.setTwoPass(false);
 
-		videoEditor.export(savePath, encodeParam, null, reverseAudioMode,
+		videoEditor.exportWithFlags(savePath, encodeParam, null, reverseAudioMode,
 				new EnhanceVideoEditor.ExportListener2() {
 					// Once the caller's onExporting returns false, cancelExport is called a single
 					// time and later progress is no longer forwarded.
 					private boolean cancelled = false;
 
 					@Override
-					public void onExportStart(EnhanceVideoEditor editor) {
+					public void onStart(EnhanceVideoEditor editor) {
 						if (listener != null)
 							listener.onExportStart();
 					}
 
 					@Override
-					public void onExporting(EnhanceVideoEditor editor,
+					public void onProgress(EnhanceVideoEditor editor,
 							int current, int total) {
 						if (cancelled)
 							return;
@@ -170,7 +171,7 @@ public final class ExportUtils {
 					}
 
 					@Override
-					public void onExportEnd(EnhanceVideoEditor editor,
+					public void onFinish(EnhanceVideoEditor editor,
 							int resultCode) {
 						// The editor is released before the listener hears the result. On failure
 						// the caller gets -101, and the engine's code goes in the second argument.
@@ -185,7 +186,7 @@ public final class ExportUtils {
 						}
 						// The source object is recycled only after the listener has been told the
 						// result.
-						videoObject.recycle();
+						videoObject.release();
 					}
 				},
 				videoConfig != null ? videoConfig.getAspectRatio() : 0.0f);
@@ -210,7 +211,7 @@ public final class ExportUtils {
 			MediaObject videoPath, String savePath, int audioMode,
 			ExportListener listener) {
 		VideoObject videoObject = (VideoObject) EnhanceVideoEditor
-				.getMediaObject(videoPath.getMediaPath());
+				.loadMediaItem(videoPath.getMediaPath());
 		if (videoObject != null) {
 
 			applyTrim(videoObject, videoPath);
@@ -230,7 +231,7 @@ public final class ExportUtils {
 				// keep the mode they were loaded with.
 				boolean force = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 				if (force)
-					((VideoObject) obj).setCompatMode(force);
+					((VideoObject) obj).setForceSWDecoder(force);
 			}
 			// Non-video media from a path are exported as well. No trim is applied in this
 			// overload.
@@ -241,25 +242,81 @@ public final class ExportUtils {
 	}
 
 
+	/**
+	 * 超慢速导出: the clip's trimmed span at its speed (its speed curve when it has one); the
+	 * engine's renderer makes the frames in between. Ends like reverseExport: -4 when the path is
+	 * no video, -101 with the engine's code on failure.
+	 */
+	public static void fastFrameInterpolation(Context context, MediaObject media,
+			String savePath, final ExportListener listener) {
+		M item = EnhanceVideoEditor.loadMediaItem(media.getMediaPath());
+		if (!(item instanceof VideoObject)) {
+			if (listener != null)
+				listener.onExportEnd(-4, 0, "Media invalid,path:" + media.getMediaPath());
+			return;
+		}
+		final VideoObject videoObject = (VideoObject) item;
+		applyTrim(videoObject, media);
+		List<SpeedCurvePoint> curve = media.getSpeedCurvePoints();
+		if (curve != null && curve.size() > 0) {
+			videoObject.setSpeedCurve(curve);
+		} else {
+			videoObject.setSpeed(media.getSpeed());
+		}
+		final EnhanceVideoEditor videoEditor = new EnhanceVideoEditor();
+		videoEditor.addDataSource(videoObject);
+		videoEditor.exportNormal(savePath, new VideoEncodeParams(), null,
+				new EnhanceVideoEditor.ExportListener2() {
+					private boolean cancelled = false;
+
+					@Override
+					public void onStart(EnhanceVideoEditor editor) {
+						if (listener != null)
+							listener.onExportStart();
+					}
+
+					@Override
+					public void onProgress(EnhanceVideoEditor editor, int current, int total) {
+						if (!cancelled && listener != null && !listener.onExporting(current, total)) {
+							cancelled = true;
+							videoEditor.cancelExport();
+						}
+					}
+
+					@Override
+					public void onFinish(EnhanceVideoEditor editor, int resultCode) {
+						videoEditor.release();
+						if (listener != null) {
+							if (GroupLinker.isSuccessCode(resultCode)) {
+								listener.onExportEnd(resultCode, 0, null);
+							} else {
+								listener.onExportEnd(-101, resultCode, null);
+							}
+						}
+						videoObject.release();
+					}
+				}, 0);
+	}
+
 	private static void exportMediaImpl(final Context context,
 								  final M videoObject, final String savePath,
 								  int reverseAudioMode,
 								  final ExportListener listener) {
 
 		final EnhanceVideoEditor videoEditor = new EnhanceVideoEditor();
-		videoEditor.addMedia(videoObject);
-		videoEditor.export(savePath,  reverseAudioMode,
+		videoEditor.addDataSource(videoObject);
+		videoEditor.exportFastReverse(savePath,  reverseAudioMode,
 				new EnhanceVideoEditor.ExportListener2() {
 					private boolean cancelled = false;
 
 					@Override
-					public void onExportStart(EnhanceVideoEditor editor) {
+					public void onStart(EnhanceVideoEditor editor) {
 						if (listener != null)
 							listener.onExportStart();
 					}
 
 					@Override
-					public void onExporting(EnhanceVideoEditor editor,
+					public void onProgress(EnhanceVideoEditor editor,
 											int current, int total) {
 						if (cancelled)
 							return;
@@ -274,7 +331,7 @@ public final class ExportUtils {
 					}
 
 					@Override
-					public void onExportEnd(EnhanceVideoEditor editor,
+					public void onFinish(EnhanceVideoEditor editor,
 											int resultCode) {
 						videoEditor.release();
 						if (listener != null) {
@@ -328,7 +385,7 @@ public final class ExportUtils {
 						(int) (obj.getIntrinsicDuration() * 1000), obj
 								.getWidth(),
 						obj.getHeight(), obj.isHasAudio());
-				videoEditor.addMedia(videoObject);
+				videoEditor.addDataSource(videoObject);
 				videoObjects.add(videoObject);
 			}
 		}
@@ -336,10 +393,10 @@ public final class ExportUtils {
 			for (Music path : pathMusics) {
 				try {
 					AudioObject audioObject = MusicFilterUtils
-							.toAudioObject(path);
+							.createMusicObject(path);
 					if (audioObject != null) {
 						audioObject.setTimeline(0, 0);
-						videoEditor.addMedia(audioObject);
+						videoEditor.addDataSource(audioObject);
 						videoObjects.add(audioObject);
 					}
 				} catch (InvalidArgumentException e) {
@@ -351,17 +408,17 @@ public final class ExportUtils {
 
 		}
 
-		videoEditor.export(savePath, new EnhanceVideoEditor.ExportListener2() {
+		videoEditor.exportFastJoin(savePath, new EnhanceVideoEditor.ExportListener2() {
 			private boolean cancelled;
 
 			@Override
-			public void onExportStart(EnhanceVideoEditor editor) {
+			public void onStart(EnhanceVideoEditor editor) {
 				if (listener != null)
 					listener.onExportStart();
 			}
 
 			@Override
-			public void onExporting(EnhanceVideoEditor editor, int current,
+			public void onProgress(EnhanceVideoEditor editor, int current,
 					int total) {
 				if (cancelled)
 					return;
@@ -375,7 +432,7 @@ public final class ExportUtils {
 			}
 
 			@Override
-			public void onExportEnd(EnhanceVideoEditor editor, int resultCode) {
+			public void onFinish(EnhanceVideoEditor editor, int resultCode) {
 				videoEditor.release();
 				if (listener != null) {
 					if (GroupLinker.isSuccessCode(resultCode)) {
@@ -388,7 +445,7 @@ public final class ExportUtils {
 				// Every video and audio object created for this export is recycled after the
 				// listener is notified.
 				for (M object : videoObjects) {
-					object.recycle();
+					object.release();
 				}
 			}
 		});
@@ -449,10 +506,10 @@ public final class ExportUtils {
 			final CompressVideoListener listener) {
 		final EnhanceVideoEditor videoEditor = new EnhanceVideoEditor();
 		M obj = EnhanceVideoEditor
-				.loadMedia(context, inputVideo, true);
+				.createMediaItem(context, inputVideo, true);
 		if (obj instanceof AudioObject) {
 			AudioObject music = (AudioObject) obj;
-			videoEditor.addMedia(music);
+			videoEditor.addDataSource(music);
 
 			// endTime is read as a length, not an end point. For example, startTime 2 and endTime
 			// 3 give a clip range of 2000 to 5000 ms, capped at the audio's duration. The range is
@@ -464,13 +521,13 @@ public final class ExportUtils {
 				music.setClipRange(start,
 						Math.min(start + dur, music.getDuration()));
 			}
-			videoEditor.exportAudio(audioPath,
-					null,
+			videoEditor.exportWithOutput(audioPath,
+					null, null,
 					videoConfig != null ? videoConfig.getAudioConfiguration()
 							: null, false,
 					new EnhanceVideoEditor.ExportListener2() {
 						@Override
-						public void onExporting(EnhanceVideoEditor editor,
+						public void onProgress(EnhanceVideoEditor editor,
 								int current, int total) {
 							// The listener is called without a null check, so callers must pass
 							// one.
@@ -478,12 +535,12 @@ public final class ExportUtils {
 						}
 
 						@Override
-						public void onExportStart(EnhanceVideoEditor editor) {
+						public void onStart(EnhanceVideoEditor editor) {
 							listener.onCompressStart();
 						}
 
 						@Override
-						public void onExportEnd(EnhanceVideoEditor editor,
+						public void onFinish(EnhanceVideoEditor editor,
 								int resultCode) {
 							if (videoEditor != null)
 								videoEditor.release();
@@ -610,10 +667,10 @@ public final class ExportUtils {
 		M obj = EnhanceVideoEditor.loadMediaItem(srcPath);
 		if (obj != null) {
 			if (obj instanceof ImageObject) {
-				((ImageObject) obj).setScaleMode(1);
+				((ImageObject) obj).setFitMode(1);
 				((ImageObject) obj).setKeepRatio(false);
 			}
-			compressEditor.addMedia(obj);
+			compressEditor.addDataSource(obj);
 			// The aspect is 0 when either configured dimension is 0. For example, 1280x720 gives
 			// about 1.78. layoutMedia fills baseSize, which supplies the frame size for any zero
 			// dimension below.
@@ -624,7 +681,7 @@ public final class ExportUtils {
 			ArrayList<M> list = new ArrayList<M>();
 			list.add(obj);
 			EnhanceVideoEditor.Size baseSize = new EnhanceVideoEditor.Size(0, 0);
-			EnhanceVideoEditor.layoutMedia(list, aspect, baseSize);
+			EnhanceVideoEditor.computeSizeDefault(list, aspect, baseSize);
 
 			if (compressConfig.enableWatermark) {
 				String path=null;
@@ -637,7 +694,7 @@ public final class ExportUtils {
 				}
 				if (null != path) {
 					ImageObject wObject = (ImageObject) EnhanceVideoEditor
-							.getMediaObject(path);
+							.loadMediaItem(path);
 					if (wObject != null) {
 						final int oriWidth = wObject.getWidth();
 						final int oriHeight = wObject.getHeight();
@@ -694,13 +751,13 @@ public final class ExportUtils {
 						SEO overlay = new SEO(path, width,
 								height);
 						overlay.setDisplayRect(compressWatermarkRect);
-						overlay.setAnimation(VisualM.AnimationType.STATIC);
-						overlay.setTimelineRange(-obj.getClipDuration(), 0);
-						overlay.setLayer(0);
-						compressEditor.addMedia(overlay);
+						overlay.setAnimationType(VisualM.AnimationType.STATIC);
+						overlay.setTimeline(-obj.getDuration(), 0);
+						overlay.setSortWeight(0);
+						compressEditor.addDataSource(overlay);
 						// wObject is used only to read the image size. The overlay is built from
 						// the path, so the probe object is recycled here.
-						wObject.recycle();
+						wObject.release();
 					}
 
 				}
@@ -709,10 +766,10 @@ public final class ExportUtils {
 			// bitRate is in Mbps, e.g. 4.0 gives 4000000 bps. A value of -1 keeps the encoder's
 			// default.
 			if (compressConfig.bitRate != -1)
-				param.setBitRate((int) (compressConfig.bitRate * 1E6));
+				param.setBitrate((int) (compressConfig.bitRate * 1E6));
 			param.setFrameRate(compressConfig.frameRate);
 
-			param.setHardwareEncode(compressConfig.enableHWCode);
+			param.setTwoPass(compressConfig.enableHWCode);
 			// The optimized flag is touched only when hardware encoding is on.
 			if (compressConfig.enableHWCode)
 				param.setOptimized(!AlvaZa.isForceSWDecoder());
@@ -724,18 +781,18 @@ public final class ExportUtils {
 			VirtualVideo.Size size = new VirtualVideo.Size(w, h);
 			// Frames classed as large always encode in software, even when enableHWCode is true.
 			if (GroupLinker.fixOutputSize(size,false)){
-				param.setHardwareEncode(false);
+				param.setTwoPass(false);
 			}
 
-			param.setFrameSize(size.width, size.height);
+			param.setSize(size.width, size.height);
 
 			LogUtil.i("ExportUtils","compressVideoImp: "+param);
-			compressEditor.export(savePath, param, null,
+			compressEditor.exportNormal(savePath, param, null,
 					new EnhanceVideoEditor.ExportListener2() {
 						int lastProgress = -1;
 
 						@Override
-						public void onExporting(EnhanceVideoEditor editor,
+						public void onProgress(EnhanceVideoEditor editor,
 								int current, int total) {
 							// Progress is forwarded only when it increases, so repeated or
 							// backward values are dropped.
@@ -746,12 +803,12 @@ public final class ExportUtils {
 						}
 
 						@Override
-						public void onExportStart(EnhanceVideoEditor editor) {
+						public void onStart(EnhanceVideoEditor editor) {
 							compressListener.onCompressStart();
 						}
 
 						@Override
-						public void onExportEnd(EnhanceVideoEditor editor,
+						public void onFinish(EnhanceVideoEditor editor,
 								int resultCode) {
 							// The static reference is cleared so that a later cancelCompress does
 							// nothing for a finished export.
@@ -909,7 +966,7 @@ public final class ExportUtils {
 	private static String resolveAsset(Context context,String name) {
 		// 将 assets 中的文件释放到本地,长度不一致时重新拷贝
 		Resources res = context.getResources();
-		String path=StoragePaths.resolvePath("",name);
+		String path=StoragePaths.assetPath("",name);
 		try {
 			File dstFile=new File(path);
 			if (dstFile.exists()){
@@ -941,7 +998,7 @@ public final class ExportUtils {
 		// Here start and end are absolute times in seconds, converted to milliseconds with
 		// truncation.
 		obj.setClipRange((int)(1000 * start), (int)(1000 * end));
-		videoEditor.addMedia(obj);
+		videoEditor.addDataSource(obj);
 		float aspect = config.getVideoHeight() == 0
 				|| config.getVideoWidth() == 0 ? 0
 				: config.getVideoWidth()
@@ -949,21 +1006,21 @@ public final class ExportUtils {
 		ArrayList<M> list = new ArrayList<M>();
 		list.add(obj);
 		EnhanceVideoEditor.Size baseSize = new EnhanceVideoEditor.Size(0, 0);
-		EnhanceVideoEditor.layoutMedia(list, aspect, baseSize);
+		EnhanceVideoEditor.computeSizeDefault(list, aspect, baseSize);
 		VideoEncodeParams params = new VideoEncodeParams();
-		params.setFrameSize(config.getVideoWidth(),config.getVideoHeight());
+		params.setSize(config.getVideoWidth(),config.getVideoHeight());
 
 		if (config.getVideoEncodingBitRate() != -1)
-			params.setBitRate(config.getVideoEncodingBitRate());
+			params.setBitrate(config.getVideoEncodingBitRate());
 		// WebP source exports always encode in software, with optimization off.
-		params.setHardwareEncode(false);
+		params.setTwoPass(false);
 		params.setOptimized(false);
 		int w = config.getVideoWidth() == 0 ? baseSize.width
 				: config.getVideoWidth();
 		int h = config.getVideoHeight() == 0 ? baseSize.height
 				: config.getVideoHeight();
-		params.setFrameSize(w, h);
-		videoEditor.export(savePath,  params, null,
+		params.setSize(w, h);
+		videoEditor.exportNormal(savePath,  params, null,
 				new EnhanceVideoEditor.ExportListener2() {
 					int lastProgress;
 					// The watchdog cancels the export when progress has not advanced for more than
@@ -977,7 +1034,7 @@ public final class ExportUtils {
 
 
 					@Override
-					public void onExporting(EnhanceVideoEditor editor,
+					public void onProgress(EnhanceVideoEditor editor,
 											int current, int total) {
 						// 进度超过 timeoutMs 未变化时取消导出
 						if (current == lastProgress
@@ -995,14 +1052,14 @@ public final class ExportUtils {
 					}
 
 					@Override
-					public void onExportStart(EnhanceVideoEditor editor) {
+					public void onStart(EnhanceVideoEditor editor) {
 						lastProgress = 0;
 						lastProgressTime = System.currentTimeMillis();
 						listener.onCompressStart();
 					}
 
 					@Override
-					public void onExportEnd(EnhanceVideoEditor editor,
+					public void onFinish(EnhanceVideoEditor editor,
 											int resultCode) {
 						videoEditor.release();
 						if (resultCode >=0) {
