@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.tradplus.ads.o00;
+import com.pelvovik.ui.LoadingDialog;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
@@ -382,10 +382,10 @@ public class VideoReverseActivity extends LiteBaseActivity {
         // Any existing file at that path is played as is, even one not yet in reversedPaths.
         if (!FileUtils.isExist(outputPath)) {
             exportCancelled = false;
-            o00 progressDialog = new o00.a(this).d(false).e(false).f(this::onProgressCancel).a();
+            LoadingDialog progressDialog = new LoadingDialog.Builder(this).setCanceledOnTouchOutside(false).setIsShake(false).setListener(this::onProgressCancel).create();
             progressDialog.show();
             final String progressPrefix = getString(R.string.reversing_video);
-            progressDialog.a(progressPrefix + "0%");
+            progressDialog.setProgress(progressPrefix + "0%");
             exportReversed(type, outputPath, new ExportListener() {
                 @Override
                 public void onExportEnd(int resultCode, int errorValue, String outFile) {
@@ -415,7 +415,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
                 public boolean onExporting(int currentDuration, int totalDuration) {
                     // Multiplying before dividing keeps the integer percent exact, e.g. 3000 of
                     // 12000 gives 25. totalDuration must be nonzero here.
-                    progressDialog.a(progressPrefix + (currentDuration * 100 / totalDuration) + "%");
+                    progressDialog.setProgress(progressPrefix + (currentDuration * 100 / totalDuration) + "%");
                     // Returns false once a cancel handler has set exportCancelled.
                     return !exportCancelled;
                 }

@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.tradplus.ads.StickerStyleManager;
 import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.StickerDatabase;
-import com.tradplus.ads.zx;
+import com.tradplus.ads.StickerExportHandler;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -2002,7 +2002,7 @@ public class StickerFragment extends SSBaseFragment {
         // Old render objects are removed before new ones are added, so re-rendering never
         // duplicates a sticker on the video.
         sticker.removeListLiteObject(video);
-        new zx(context, sticker, width, height).c(video);
+        new StickerExportHandler(context, sticker, width, height).export(video);
     }
 
     private void saveSticker() {

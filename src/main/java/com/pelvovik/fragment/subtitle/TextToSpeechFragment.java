@@ -39,7 +39,7 @@ import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.TtsSynthesizer;
-import com.tradplus.ads.tr;
+import com.tradplus.ads.SoundInfoUtils;
 import com.alvaza.VirtualAudio;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.caption.CaptionItem;
@@ -520,7 +520,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     SoundInfo soundItem;
                     ArrayList<SoundInfo> musics = editorProvider.getParamHandler().getSoundList();
                     if (musics != null) {
-                        soundItem = tr.a(musics, id);
+                        soundItem = SoundInfoUtils.findSoundById(musics, id);
                     } else {
                         soundItem = null;
                     }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.o00;
+import com.pelvovik.ui.LoadingDialog;
 import com.dalrivio.publik.listener.ItemClickListener;
 import com.ve.demo.R;
 import com.ve.proxy.asr.AsrModel;
@@ -105,7 +105,7 @@ public class AsrFragment extends BaseFragment {
         return StoragePathUtils.getCanonicalPathOrNull(new File(StoragePathUtils.getDownloadDir(), fileName));
     }
 
-    private o00 mLoadingDialog;
+    private LoadingDialog mLoadingDialog;
 
     /**
      * Can be called repeatedly. The reference is always dropped, so the next showLoading builds a
@@ -186,21 +186,21 @@ public class AsrFragment extends BaseFragment {
     public void showLoading(String message) {
         if (mLoadingDialog == null) {
             // cancelling the loading dialog also cancels the running download
-            mLoadingDialog = new o00.a(requireContext())
-                    .d(false)
-                    .e(true)
-                    .f(() -> {
+            mLoadingDialog = new LoadingDialog.Builder(requireContext())
+                    .setCanceledOnTouchOutside(false)
+                    .setIsShake(true)
+                    .setListener(() -> {
                         if (mDownload != null) {
                             mDownload.setCancel();
                         }
                         mLoadingDialog.dismiss();
                         mLoadingDialog = null;
-                    }).a();
+                    }).create();
         }
         if (!mLoadingDialog.isShowing()) {
             mLoadingDialog.show();
         }
-        mLoadingDialog.a(message);
+        mLoadingDialog.setProgress(message);
     }
 
 }

@@ -63,7 +63,7 @@ import com.tradplus.ads.MoveTipsDialog;
 import com.tradplus.ads.NewFolderDialog;
 import com.tradplus.ads.RenameDialog;
 import com.tradplus.ads.ExportMenuDialog;
-import com.tradplus.ads.lh;
+import com.tradplus.ads.LocalMusicUtils;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.lw;
 import com.tradplus.ads.oh;
@@ -910,7 +910,7 @@ public class FileLibraryFragment extends BaseFragment {
         // empty and the handler shows the no-data view.
         displayList.clear();
         folders.clear();
-        ArrayList<RecordAudioInfo> recordAudioInfoList = lh.b(context);
+        ArrayList<RecordAudioInfo> recordAudioInfoList = LocalMusicUtils.queryLocalAudio(context);
         FileFilter fileFilter = file -> !file.isHidden();
 
         File file = new File(dir);
@@ -945,7 +945,7 @@ public class FileLibraryFragment extends BaseFragment {
                 }
             }
 
-            // A file is shown only if its path matches an entry returned by lh.b. The match
+            // A file is shown only if its path matches an entry returned by LocalMusicUtils.queryLocalAudio. The match
             // supplies its uri and MediaStore id, which delete, rename and move need. Files with
             // no match are dropped.
             int len = recordAudioInfoList.size();
