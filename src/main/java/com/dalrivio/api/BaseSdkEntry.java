@@ -55,7 +55,7 @@ public class BaseSdkEntry {
             projectDir = new File(appContext.getFilesDir(), "ve");
         }
         try {
-            AlvaZa.initialize(appContext, appKey, appSecret, projectDir.getAbsolutePath(), false);
+            AlvaZa.initialize(appContext, projectDir.getAbsolutePath(), appKey, appSecret, false);
             initialized = AlvaZa.isInitialized();
         } catch (InitializeException e) {
             Log.e(TAG, "initialize: " + e.getMessage());
