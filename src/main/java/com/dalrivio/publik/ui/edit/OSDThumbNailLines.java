@@ -33,7 +33,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.models.Scene;
 import com.alvaza.utils.MiscUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.TimelineData;
+import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.listener.PlaybackTimeSource;
 import com.dalrivio.publik.listener.PreparedListener;
 import com.dalrivio.publik.model.ThumbCacheEntry;
@@ -1905,9 +1905,9 @@ public class OSDThumbNailLines extends RangSeekBarBase {
      * headerPx as the default left bound, and getMaxRight uses lastPx.
      */
     private void updateHeaderAndLast() {
-        headerPx = (int) (TimelineData.getInstance().getMusicStart() /
+        headerPx = (int) (TimelineStore.getInstance().getMusicStartTime() /
                 (durationMs + 0.0) * thumbSize[0]);
-        lastPx = (int) (TimelineData.getInstance().getMusicTrim() /
+        lastPx = (int) (TimelineStore.getInstance().getMusicTrimTime() /
                 (durationMs + 0.0) * thumbSize[0]);
     }
 
