@@ -71,7 +71,7 @@ public class MoveFileDialog extends Dialog {
         adapter.setData(files);
         recyclerView.setAdapter(adapter);
         // Selection events are ignored; only the checked position is read on confirm.
-        adapter.setCallback(new GenericCallback() {
+        adapter.setListener(new GenericCallback() {
             @Override
             public void onIndexed(int index, Object extension) {
             }

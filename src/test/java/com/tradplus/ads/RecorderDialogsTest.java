@@ -9,13 +9,18 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelvovik.R;
+import com.pelvovik.demo.recorder.bean.RecordAudioInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderDialogsTest {
@@ -96,5 +101,34 @@ public class RecorderDialogsTest {
         dialog.findViewById(R.id.tv_sure).performClick();
         assertEquals("interview", entered[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void moveHandsOnTheTappedFolderOnlyAfterOneIsTapped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<RecordAudioInfo> folders = new ArrayList<>();
+        for (String name : new String[]{"root", "work"}) {
+            RecordAudioInfo info = new RecordAudioInfo();
+            info.setDirectory(true);
+            info.setName(name);
+            info.setPath("/music/" + name);
+            folders.add(info);
+        }
+        final ArrayList<String> chosen = new ArrayList<>();
+        MoveFileDialog.show(activity, folders, chosen::add);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.rc_file);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_item).performClick();
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals(1, chosen.size());
+        assertEquals("/music/work", chosen.get(0));
+        assertFalse(dialog.isShowing());
+
+        MoveFileDialog.show(activity, folders, chosen::add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertEquals(1, chosen.size());
     }
 }
