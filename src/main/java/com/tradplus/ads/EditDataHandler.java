@@ -3560,7 +3560,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
     }
 
     public void applyEffect(int index, int start, int end, int trimin, int trimout, int duration) {
-        PipListHelper.updatePipTimes(index, start, end, trimin, trimout, duration, pipList);
+        PipListHelper.offsetPips(index, start, end, trimin, trimout, duration, pipList);
     }
 
     /**
