@@ -68,7 +68,7 @@ import com.pelvovik.ui.edit.TimelineView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.face.FaceView;
 import com.pelvovik.utils.UiSizeConfig;
-import com.tradplus.ads.aq;
+import com.tradplus.ads.PadTimelineHost;
 import com.tradplus.ads.EditMenuHandler;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.OverlayEditController;
@@ -221,7 +221,7 @@ import com.alvaza.BaseVirtualView;
  */
 public class PadEditActivity extends BaseActivity
     implements View.OnClickListener, EditorHost, ImageActionListener, BoolProvider, ImageItemEditListener,
-    SimpleActionListener, aq, EditDragCallback, TimelineProvider, ToggleListener, PipProvider {
+    SimpleActionListener, PadTimelineHost, EditDragCallback, TimelineProvider, ToggleListener, PipProvider {
 
     /**
      * Export path chosen by the click handlers before saving or exporting.

@@ -29,9 +29,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
 import com.tradplus.ads.CameraSettings;
 import com.tradplus.ads.ew;
-import com.tradplus.ads.fv;
-import com.tradplus.ads.gv;
-import com.tradplus.ads.iv;
+import com.tradplus.ads.CameraZoomController;
+import com.tradplus.ads.EventListener;
+import com.tradplus.ads.CameraFilterListener;
 import com.tradplus.ads.nv;
 import com.tradplus.ads.FaceDetectorManager;
 import com.tradplus.ads.yv;
@@ -87,7 +87,7 @@ import com.dalrivio.camera.viewmodel.StickerViewModel;
 import java.io.File;
 import java.util.ArrayList;
 
-public class RecorderActivity extends AbstractRecordActivity implements iv {
+public class RecorderActivity extends AbstractRecordActivity implements CameraFilterListener {
     private final String tag = "RecorderActivity";
     private int onlyMode = -1;
     private final int requestCode = 266;
@@ -206,7 +206,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
     private VirtualAudio countdownAudio;
 
     private GlTouchView glTouchView;
-    private fv zoomHandler;
+    private CameraZoomController zoomHandler;
 
     private AETemplateInfo templateInfo;
 
@@ -441,9 +441,9 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
         glTouchView.setViewHandler((x, y) -> focusCamera(x, y));
 
         // 缩放控制
-        zoomHandler = new fv(this, new gv() {
+        zoomHandler = new CameraZoomController(this, new EventListener() {
             @Override
-            public void K() {
+            public void onPrepared() {
                 if (cameraMenuFragment != null) {
                     cameraMenuFragment.setZoomVisibility(View.VISIBLE);
                 }
@@ -452,7 +452,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
             }
 
             @Override
-            public void a() {
+            public void onRelease() {
                 if (cameraMenuFragment != null) {
                     cameraMenuFragment.setZoomVisibility(View.VISIBLE);
                 }
@@ -1106,7 +1106,7 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
     }
 
     private void onZoomChanged(Float scale) {
-        zoomHandler.o(scale);
+        zoomHandler.zoomTo(scale);
     }
 
 
@@ -1623,12 +1623,12 @@ public class RecorderActivity extends AbstractRecordActivity implements iv {
     }
 
     @Override
-    public void j1(float strength) {
+    public void onFilterStrengthChanged(float strength) {
         cameraViewModel.getSpeed().postValue(strength);
     }
 
     @Override
-    public void R(VisualFilterConfig itemFilterInfo, int index, String name) {
+    public void onFilterChanged(VisualFilterConfig itemFilterInfo, int index, String name) {
         cameraViewModel.getFilterConfig().postValue(itemFilterInfo);
     }
 

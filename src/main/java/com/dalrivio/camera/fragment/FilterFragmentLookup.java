@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.iv;
+import com.tradplus.ads.CameraFilterListener;
 import com.tradplus.ads.LookupFilterFactory;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownFileListener;
@@ -60,7 +60,7 @@ public class FilterFragmentLookup extends BaseFragment {
     private RecyclerView filterRecycler;
     private ImageView diffButton;
     private FilterLookupAdapter filterAdapter;
-    private iv filterEngine;
+    private CameraFilterListener filterEngine;
     private ExtSeekBar2 strengthSeekBar;
     private TextView strengthText;
     private VisualFilterConfig currentConfig = null;
@@ -77,7 +77,7 @@ public class FilterFragmentLookup extends BaseFragment {
 
     private void selectFilter(int position, WebFilterInfo item) {
         selectedId = item.getGroupId();
-        // Stored before selectIndex runs, so the position reaches filterEngine.R even while the
+        // Stored before selectIndex runs, so the position reaches filterEngine.onFilterChanged even while the
         // filter is still downloading.
         selectedIndex = position; // 先记录，无论是否已下载完成，都将position传给sdk使用
         selectIndex(position);
@@ -121,7 +121,7 @@ public class FilterFragmentLookup extends BaseFragment {
             // On release the current filter is issued again; with no current config the blank one
             // from ACTION_DOWN stays applied.
             if (currentConfig != null) {
-                filterEngine.R(currentConfig, selectedIndex, selectedId);
+                filterEngine.onFilterChanged(currentConfig, selectedIndex, selectedId);
             }
         }
 
@@ -202,7 +202,7 @@ public class FilterFragmentLookup extends BaseFragment {
      */
     private VisualFilterConfig createNoneConfig() {
         VisualFilterConfig config = new VisualFilterConfig(0);
-        filterEngine.R(config, -1, "0");
+        filterEngine.onFilterChanged(config, -1, "0");
         return config;
     }
 
@@ -235,18 +235,18 @@ public class FilterFragmentLookup extends BaseFragment {
             if (item != null) {
                 currentConfig = LookupFilterFactory.create(item);
                 // When LookupFilterFactory.create returns null, currentConfig becomes null and msgApplyValue then skips
-                // filterEngine.R.
+                // filterEngine.onFilterChanged.
                 if (currentConfig != null) {
                     // The current slider strength carries over to the newly chosen filter.
                     currentConfig.setDefaultValue(strength);
-                    filterEngine.R(currentConfig, selectedIndex, selectedId);
+                    filterEngine.onFilterChanged(currentConfig, selectedIndex, selectedId);
                     RecorderCore.setFilterValue(strength);
                 }
             } else {
                 // 无对应滤镜项，使用默认配置
                 configIndex = 0;
                 currentConfig = new VisualFilterConfig(0);
-                filterEngine.R(currentConfig, 0, selectedId);
+                filterEngine.onFilterChanged(currentConfig, 0, selectedId);
             }
         } else {
             // 取消滤镜
@@ -354,7 +354,7 @@ public class FilterFragmentLookup extends BaseFragment {
                     } else {
                         handler.sendEmptyMessageDelayed(msgApplyValue, 100);
                     }
-                    filterEngine.j1(progress * 1.0f / strengthSeekBar.getMax());
+                    filterEngine.onFilterStrengthChanged(progress * 1.0f / strengthSeekBar.getMax());
                     RecorderCore.setFilterValue(progress * 1.0f / strengthSeekBar.getMax());
                 }
             }
@@ -404,9 +404,9 @@ public class FilterFragmentLookup extends BaseFragment {
                     if (currentConfig != null) {
                         currentConfig.setDefaultValue(strength);
                         // 重设配置，重新应用，实时刷新
-                        filterEngine.R(currentConfig, configIndex, selectedId);
+                        filterEngine.onFilterChanged(currentConfig, configIndex, selectedId);
                     }
-                    filterEngine.j1(strength);
+                    filterEngine.onFilterStrengthChanged(strength);
                     break;
                 case msgSetProgress:
                     strengthSeekBar.setProgress((int) msg.obj);
@@ -622,8 +622,8 @@ public class FilterFragmentLookup extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement iv or attaching throws ClassCastException.
-        filterEngine = (iv) context;
+        // The host activity must implement CameraFilterListener or attaching throws ClassCastException.
+        filterEngine = (CameraFilterListener) context;
     }
 
     @Nullable

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
-import com.tradplus.ads.uv;
+import com.tradplus.ads.IntListener;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.R;
 
@@ -28,7 +28,7 @@ public class ProportionPopup {
      * @param recomdation 当前选中的比例
      * @param onProportionListener callback
      */
-    public void showProportionPopup(Activity activity, View view, int recomdation, uv onProportionListener) {
+    public void showProportionPopup(Activity activity, View view, int recomdation, IntListener onProportionListener) {
 
         this.activity = activity;
         View contentView = LayoutInflater.from(activity).inflate(R.layout.vecamera_menu_pop_proportion, null);
@@ -37,23 +37,23 @@ public class ProportionPopup {
         contentView.findViewById(R.id.rb916).setOnClickListener(v -> {
             // Each button passes its code from the table to onProportionListener, even when that
             // ratio is already checked.
-            onProportionListener.a(4);
+            onProportionListener.onValue(4);
         });
         contentView.findViewById(R.id.rb169).setOnClickListener(v -> {
-            onProportionListener.a(5);
+            onProportionListener.onValue(5);
         });
         contentView.findViewById(R.id.rb1).setOnClickListener(v -> {
-            onProportionListener.a(1);
+            onProportionListener.onValue(1);
         });
         contentView.findViewById(R.id.rb34).setOnClickListener(v -> {
-            onProportionListener.a(2);
+            onProportionListener.onValue(2);
         });
         contentView.findViewById(R.id.rb43).setOnClickListener(v -> {
-            onProportionListener.a(3);
+            onProportionListener.onValue(3);
         });
 
         contentView.findViewById(R.id.rb0).setOnClickListener(v -> {
-            onProportionListener.a(0);
+            onProportionListener.onValue(0);
         });
 
         RadioGroup onProportionGroup = (RadioGroup) contentView.findViewById(R.id.rgProportion);

@@ -21,7 +21,7 @@ import com.pelvovik.listener.EditorHost;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.aq;
+import com.tradplus.ads.PadTimelineHost;
 import com.tradplus.ads.lq;
 import com.alvaza.exception.InvalidArgumentException;
 
@@ -44,7 +44,7 @@ public class OSDFragment extends BaseFragment {
     private View maskView;
     private ExtSeekBar2 strengthBar;
 
-    private aq editHost;
+    private PadTimelineHost editHost;
 
     /**
      * When true, a newly created object starts as the pixelate style (style index 1) with a mask;
@@ -89,7 +89,7 @@ public class OSDFragment extends BaseFragment {
             } else {
                 listener.selectPadItem(moInfo.getId());
                 if (editHost != null) {
-                    moInfo = editHost.B2().j;
+                    moInfo = editHost.getTimeLineCallback().moInfo;
                 }
             }
         } else {
@@ -145,7 +145,7 @@ public class OSDFragment extends BaseFragment {
             } else {
                 listener.selectPadItem(moInfo.getId());
                 if (editHost != null) {
-                    moInfo = editHost.B2().j;
+                    moInfo = editHost.getTimeLineCallback().moInfo;
                 }
             }
         }
@@ -406,7 +406,7 @@ public class OSDFragment extends BaseFragment {
         // onPause.
         if (isPad) {
             listener.getParamHandler().replaceMosaic(moInfo);
-            editHost.h2(moInfo.getId());
+            editHost.selectDataItem(moInfo.getId());
         }
         if (play) {
             listener.resumeVideo();
@@ -418,10 +418,10 @@ public class OSDFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement EditorHost, or this cast throws ClassCastException.
-        // Implementing aq is optional.
+        // Implementing PadTimelineHost is optional.
         listener = (EditorHost) context;
-        if (context instanceof aq) {
-            editHost = (aq) context;
+        if (context instanceof PadTimelineHost) {
+            editHost = (PadTimelineHost) context;
         }
     }
 

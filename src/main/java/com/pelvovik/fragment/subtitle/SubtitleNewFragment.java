@@ -48,7 +48,7 @@ import com.pelvovik.utils.ScreenUtils;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.bq;
 import com.tradplus.ads.cq;
-import com.tradplus.ads.il;
+import com.tradplus.ads.SubtitleTextChangeListener;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.EditAnimationSync;
 import com.tradplus.ads.SubtitleStyleManager;
@@ -80,7 +80,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
     private View locationView;
     private cq wordListener;
     private EditorHost playerHost;
-    private il changeListener;
+    private SubtitleTextChangeListener changeListener;
     private String originalText;
 
     private ViewGroup editContainer;
@@ -236,7 +236,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
         this.closeListener = listener;
     }
 
-    public void setChangeListener(il listener) {
+    public void setChangeListener(SubtitleTextChangeListener listener) {
         this.changeListener = listener;
     }
 
@@ -320,7 +320,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
                 // Notifies only for an isCV word whose text really changed from the text captured
                 // in setEditingWord and is not empty.
                 if (changeListener != null && wordEdited && editingWord.isCV() && !TextUtils.equals(inputText, originalText) && !TextUtils.isEmpty(inputText)) {
-                    changeListener.a(editingWord);
+                    changeListener.onTextChanged(editingWord);
                 }
             } else {
                 if (getString(R.string.sub_hint).equals(inputText) || TextUtils.isEmpty(inputText)) {

@@ -42,7 +42,7 @@ import com.pelvovik.utils.UiSizeConfig;
 import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.MediaSourceResolver;
-import com.tradplus.ads.yl;
+import com.tradplus.ads.KeyFrameTracker;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.MediaObject;
@@ -758,8 +758,8 @@ public class DataGroupView extends View {
             whitePaint.setXfermode(null);
             canvas.restoreToCount(id);
             Object o = info.getData();
-            if (o instanceof yl) {
-                if (((yl) o).isEnableTracking()) {
+            if (o instanceof KeyFrameTracker) {
+                if (((KeyFrameTracker) o).isEnableTracking()) {
                     drawTrackingIcon(canvas);
                 }
             }

@@ -24,7 +24,7 @@ import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.pk;
+import com.tradplus.ads.KeywordProvider;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 
 import java.util.ArrayList;
@@ -207,9 +207,9 @@ public class TTSDataSelectionFragment extends BaseFragment {
         // finds it. Any other type gets no adapter and sends no request.
         if ("edge_tts_language".equals(type)) {
             anchorAdapter = new AnchorListAdapter(context, Glide.with(this));
-            anchorAdapter.setKeywordProvider(new pk() {
+            anchorAdapter.setKeywordProvider(new KeywordProvider() {
                 @Override
-                public String e() {
+                public String getKeyword() {
                     return listener.getKeyword();
                 }
             });
