@@ -3,7 +3,7 @@ package com.tradplus.ads;
 import com.alvaza.AlvaZaHelper;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.customfilter.IAnimation;
-import com.dalrivio.publik.model.AnimInfo;
+import com.pelvovik.model.AnimInfo;
 import com.dalrivio.publik.utils.FileUtils2;
 
 import java.io.File;

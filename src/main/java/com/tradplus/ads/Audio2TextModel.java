@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.pelvovik.api.CredentialsBean;
-import com.pelvovik.api.TokenCallback;
+import com.dalrivio.api.CredentialsBean;
+import com.dalrivio.api.callback.TokenCallback;
 import com.pelvovik.gson.Gson;
 import com.pelvovik.model.bean.FindText;
 import com.pelvovik.utils.MediaFileUtils;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alvaza.base.lib.utils.FileUtils;
-import com.dalrivio.camera.model.EffectFilterInfo;
+import com.pelvovik.model.EffectFilterInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.utils.MiscUtils;
-import com.dalrivio.publik.model.WordInfoExt;
+import com.pelvovik.model.WordInfoExt;
 import com.dalrivio.publik.model.bean.FindText;
 import com.dalrivio.publik.ui.CaptionDrawRect;
 

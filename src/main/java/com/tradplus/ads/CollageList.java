@@ -1,6 +1,6 @@
 package com.tradplus.ads;
 
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.tradplus.ads;
 
 import com.alvaza.models.Scene;
-import com.dalrivio.publik.model.CollageInfo;
+import com.pelvovik.model.CollageInfo;
 
 public interface CollageSelector {
      Scene getScene();

@@ -10,7 +10,7 @@ import com.pelvovik.model.AreaInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.FilterInfo;
-import com.pelvovik.model.IAnim;
+import com.dalrivio.publik.model.IAnim;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;

@@ -33,7 +33,7 @@ import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.ExtPhotoActivity;
 import com.pelvovik.activity.PipSubtitleActivity;
-import com.pelvovik.activity.SelectMediaActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.SAFContract;
 import com.pelvovik.contracts.SafParams;

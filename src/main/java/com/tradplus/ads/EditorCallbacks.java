@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.graphics.RectF;
 
 import com.pelvovik.activity.CoverActivity;
-import com.pelvovik.activity.SelectMediaActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.api.SdkEntryHandler;
 import com.pelvovik.api.TemplateEntry;
 import com.pelvovik.listener.CompleteCallback;
 import com.pelvovik.listener.EffectHandler;
 import com.pelvovik.manager.TransitionManager;
 import com.pelvovik.manager.UIConfiguration;
-import com.pelvovik.model.AudioMusicInfo;
+import com.dalrivio.publik.model.AudioMusicInfo;
 import com.pelvovik.model.CurveInfo;
 import com.pelvovik.model.ExportInfo;
 import com.pelvovik.model.ExtSceneParam;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.pelvovik.api.SdkEntry;
-import com.pelvovik.api.SdkService;
+import com.dalrivio.api.SdkService;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.ve.proxy.R;

@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
 
 import com.pelvovik.R;
-import com.pelvovik.ui.ExtFilterSeekBar;
+import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.pelvovik.utils.IMediaParamImp;
 import com.alvaza.models.VisualFilterConfig;
 

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.fragment.FilterConfigFragment;
-import com.dalrivio.camera.ui.ExtFilterSeekBar;
+import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.dalrivio.camera.utils.IMediaParamImp;
 
 /**

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.pelvovik.R;
-import com.pelvovik.adapter.FontAdapter;
+import com.dalrivio.publik.adapter.FontAdapter;
 import com.pelvovik.model.TtfInfo;
-import com.pelvovik.ui.CircleProgressBarView;
-import com.pelvovik.ui.DownBgView;
+import com.dalrivio.publik.ui.CircleProgressBarView;
+import com.dalrivio.publik.ui.DownBgView;
 import com.pelvovik.utils.TimeUtils;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;

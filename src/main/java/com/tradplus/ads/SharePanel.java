@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.UriUtils2;
 
 import java.io.File;

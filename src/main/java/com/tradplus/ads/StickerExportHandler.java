@@ -9,7 +9,7 @@ import android.util.Log;
 import com.pelvovik.model.FrameInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
-import com.pelvovik.ui.SinglePointRotate;
+import com.dalrivio.publik.ui.SinglePointRotate;
 import com.pelvovik.utils.TimeUtils;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;

@@ -14,8 +14,8 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.TimeArray;
 import com.alvaza.utils.MiscUtils;
-import com.dalrivio.publik.model.StickerInfo;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.ui.SinglePointRotate;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.tradplus.ads;
 
 import android.text.TextUtils;
 
-import com.pelvovik.api.TokenCallback;
+import com.dalrivio.api.callback.TokenCallback;
 
 /**
  * 保存 token
