@@ -48,7 +48,7 @@ import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.recorder.BeautyFragment;
 import com.dalrivio.publik.recorder.BeautyModel;
 import com.dalrivio.publik.sort.loader.EffectSortLoader;
-import com.dalrivio.publik.ui.CustomMenuView;
+import com.pelvovik.demo.recorder.ui.CustomMenuView;
 import com.dalrivio.camera.ui.ExtRadioGroup;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.pelvovik.ui.ExtSeekBar2;
@@ -174,7 +174,7 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
 
         // BeautyModel is created after the views. Handlers that use recorderController only run
         // after the constructor returns.
-        photoMenuView.setMenuItems(modeNames, recordMode);
+        photoMenuView.setItems(modeNames, recordMode);
         recorderController = new BeautyModel(mActivity);
     }
 

@@ -1652,7 +1652,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             }
 
             @Override
-            public BeautyEffectApplier getEffectApplier() {
+            public BeautyEffectApplier getRecorder() {
                 return effectManager;
             }
 

@@ -91,7 +91,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
     // The effect is registered and its core filter id bound before the list is handed to
     // EffectManager2. The listener fires only if this row is still selected, so a download the
     // user clicked away from is prepared but not applied.
-    private void applyEffect(EffectFilterInfo info,
+    void applyEffect(EffectFilterInfo info,
                              int position,
                              String freeZePath,
                              boolean isCloudEffect) {
@@ -238,9 +238,9 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                     && !TextUtils.isEmpty(extractedPath)) {
                 FileUtils.deleteAll(zipFilePath);
                 info.setLocalPath(extractedPath);
-                info.setParamList(EffectManager2.getInstance().loadParamList(extractedPath));
-                info.setRepeat(EffectManager2.getInstance().loadRepeat(extractedPath));
-                info.setEffectRepeats(EffectManager2.getInstance().loadEffectRepeats(extractedPath));
+                info.setParamList(EffectManager2.getInstance().getParamList(extractedPath));
+                info.setRepeat(EffectManager2.getInstance().getRepeat(extractedPath));
+                info.setEffectRepeats(EffectManager2.getInstance().getEffectRepeats(extractedPath));
                 if (TextUtils.equals(info.getType(), "定格")) {
                     handleEffectAction(new FreezeEffectDownloadAction(this, info, index));
                 } else {
@@ -347,7 +347,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
     }
 
     private void handleEffectAction(EffectAction clickListener) {
-
+        clickListener.run();
     }
 
     public void setEffectCheckListener(EffectCheckListener listener) {
@@ -380,5 +380,6 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
     }
 
     interface EffectAction {
+        void run();
     }
 }

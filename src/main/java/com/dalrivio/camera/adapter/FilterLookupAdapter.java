@@ -61,7 +61,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
             if (TextUtils.isEmpty(webFilterInfo.getCover())) {
                 // getItemViewType always returns 0, so the large size is always used here.
                 int iconSize = getItemViewType(position) == 0 ? largeIconSize : smallIconSize;
-                ImageLoadUtils.loadResRounded(glide, holder.coverImage, webFilterInfo.getResId(), iconSize);
+                ImageLoadUtils.loadResourceRounded(glide, holder.coverImage, webFilterInfo.getResId(), iconSize);
             } else {
                 ImageLoadUtils.loadUrlRounded(glide, holder.coverImage, webFilterInfo.getCover(), 4);
 

@@ -33,7 +33,7 @@ import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.MusicItem;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.CameraMenu;
-import com.dalrivio.publik.ui.CustomMenuView;
+import com.pelvovik.demo.recorder.ui.CustomMenuView;
 import com.dalrivio.camera.ui.ExtRadioGroup;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.ui.RecorderProgressViewNew;

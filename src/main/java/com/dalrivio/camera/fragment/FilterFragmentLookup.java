@@ -275,9 +275,9 @@ public class FilterFragmentLookup extends BaseFragment {
         filterAdapter.setEnableRepeatClick(true);
         filterAdapter.setOnItemClickListener(this::selectFilter);
 
-        ((ParallaxRecyclerView) filterRecycler).setListener(new ParallaxRecyclerView.ScrollListener() {
+        ((ParallaxRecyclerView) filterRecycler).setListener(new ParallaxRecyclerView.ParallaxScrollListener() {
             @Override
-            public void onFirstVisibleChanged(int firstIndex) {
+            public void onScrolled(int firstIndex) {
                 if (scrollSyncEnabled) {
                     String groupId = filterItems.get(firstIndex).getGroupId();
                     for (int i = 0; i < sortAdapter.getItems().size(); i++) {

@@ -387,12 +387,12 @@ public class RecorderTempFragment extends BaseFragment {
             new ParticleModel(new SortModel.SortCallback() {
 
                 @Override
-                public void onSortList(ArrayList<ISortApi> sortApis) {
+                public void onSortsLoaded(ArrayList<ISortApi> sortApis) {
 
                 }
 
                 @Override
-                public void onTemplateList(List aeTemplateInfos, String sortId) {
+                public void onItemsLoaded(List aeTemplateInfos, String sortId) {
                     // A null result keeps the current list instead of clearing it.
                     if (aeTemplateInfos != null) {
                         templateList.clear();

@@ -93,7 +93,7 @@ public class ParticleModel extends SortModel {
                                 if (!TextUtils.isEmpty(path) && FileUtils.isExist(path)) {
                                     info.setLocalPath(localEffect.getLocalPath());
 
-                                    int coreFilterId = EffectManager2.getInstance().getCoreFilterId(info.getFile());
+                                    int coreFilterId = EffectManager2.getInstance().getEffectId(info.getFile());
                                     info.setParamList(EffectManager2.getInstance().getParamList(path));
                                     info.setRepeat(EffectManager2.getInstance().getRepeat(path));
                                     info.setEffectRepeats(EffectManager2.getInstance().getEffectRepeats(path));

@@ -426,10 +426,10 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 				});
 				holder.rangeSeekBar.setDuration((int) data.getDuration());
 				holder.rangeSeekBar.setHandleValue(rangeStart, rangeEnd);
-				holder.rangeSeekBar.initRange();
+				holder.rangeSeekBar.updateHandles();
 				holder.rangeSeekBar.setAutoScroll();
 				holder.rangeSeekBar.refresh();
-				holder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeSeekBarListener() {
+				holder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
 					@Override
 					public void onRangeChanged(RangeSeekBar rangeSeekBar, int start, int end) {
 						rangeStart = start;

@@ -82,7 +82,7 @@ public class TempSortAdapter extends BaseRVAdapter {
         notifyDataSetChanged();
     }
 
-    class SortClickListener extends PositionClickListener {
+    class SortClickListener extends BaseItemClickListener {
 
         @Override
         public void onClick(View v) {

@@ -462,9 +462,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
         //时间轴滑动监听滑动改变的作用
         rangeSeekBar.setHorizontalFadingEdgeEnabled(false);
         rangeSeekBar.setMoveMode(true); //滑动
-        rangeSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.RangeSeekBarListener() {
+        rangeSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.OnRangeSeekBarChangeListener() {
             @Override
-            public boolean beginTouch(int what) {
+            public boolean onTouchHandle(int what) {
                 touchMode = what;
 
                 if (touchMode == 0) {
@@ -479,7 +479,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void rangeSeekBarValuesChanged(long minValue, long maxValue, long time) {
+            public void onRangeChanged(long minValue, long maxValue, long time) {
                 // A time of -1 reports a range change with no seek, so only the stored range and
                 // labels are updated.
                 if (time == -1) {
@@ -508,7 +508,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void rangeSeekBarValuesChanging(long minValue) {
+            public void onValueChanging(long minValue) {
                 switch (touchMode) {
                     case 1:
                     case 2: {

@@ -594,12 +594,12 @@ public class ExtractSoundActivity extends LiteBaseActivity {
 
         trimSeekBar.setHorizontalFadingEdgeEnabled(false);
         trimSeekBar.setMoveMode(true);
-        trimSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.RangeSeekBarListener() {
+        trimSeekBar.setOnRangSeekBarChangeListener(new RangSeekBarBase.OnRangeSeekBarChangeListener() {
 
             private int touchType;
 
             @Override
-            public void rangeSeekBarValuesChanged(long longLow, long longHigh, long offset) {
+            public void onRangeChanged(long longLow, long longHigh, long offset) {
 
                 switch (touchType) {
                     case 1:
@@ -620,7 +620,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             }
 
             @Override
-            public void rangeSeekBarValuesChanging(long longLow) {
+            public void onValueChanging(long longLow) {
 
                 switch (touchType) {
                     case 1:
@@ -637,7 +637,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             }
 
             @Override
-            public boolean beginTouch(int touchType) {
+            public boolean onTouchHandle(int touchType) {
                 this.touchType = touchType;
                 boolean handled = true;
                 switch (touchType) {

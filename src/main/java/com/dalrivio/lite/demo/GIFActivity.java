@@ -171,7 +171,7 @@ public class GIFActivity extends LiteBaseActivity {
     };
 
     /** 裁剪区间拖动回调 */
-    private final RangSeekBarBase.RangeSeekBarListener rangeSeekListener = new RangSeekBarBase.RangeSeekBarListener() {
+    private final RangSeekBarBase.OnRangeSeekBarChangeListener rangeSeekListener = new RangSeekBarBase.OnRangeSeekBarChangeListener() {
         /** 未拖动 */
         private static final int TOUCH_NONE = 0;
         /** 拖动起点 */
@@ -185,7 +185,7 @@ public class GIFActivity extends LiteBaseActivity {
         private int touchType;
 
         @Override
-        public boolean beginTouch(int type) {
+        public boolean onTouchHandle(int type) {
             touchType = type;
             if (type != TOUCH_NONE) {
                 if (isPlaying()) {
@@ -200,7 +200,7 @@ public class GIFActivity extends LiteBaseActivity {
         }
 
         @Override
-        public void rangeSeekBarValuesChanging(long value) {
+        public void onValueChanging(long value) {
             if (touchType == TOUCH_MIN || touchType == TOUCH_MAX) {
                 seekTo((int) value);
                 long minVal = trimSeekBar.getSelectedMinValue();
@@ -212,7 +212,7 @@ public class GIFActivity extends LiteBaseActivity {
         }
 
         @Override
-        public void rangeSeekBarValuesChanged(long minValue, long maxValue, long currentValue) {
+        public void onRangeChanged(long minValue, long maxValue, long currentValue) {
             if (touchType == TOUCH_MAX) {
                 seekTo((int) maxValue);
                 updateRangeLabels(trimSeekBar.getSelectedMinValue(), trimSeekBar.getSelectedMaxValue());
@@ -223,7 +223,7 @@ public class GIFActivity extends LiteBaseActivity {
                 seekTo((int) currentValue);
             }
             // Clear the touch type after release so later value callbacks are ignored until the
-            // next beginTouch.
+            // next onTouchHandle.
             touchType = TOUCH_NONE;
         }
     };

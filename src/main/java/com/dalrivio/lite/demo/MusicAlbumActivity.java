@@ -676,7 +676,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		selectedTabId = R.id.rb_lottie;
 		showLottieFragment();
 		if (defaultTemplate != null) {
-			onTemplateChanged(defaultTemplate);
+			setCurrentTemplate(defaultTemplate);
 		} else {
 			reload(false);
 		}
@@ -700,7 +700,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public void onTemplateChanged(AETemplateInfo info) {
+	public void setCurrentTemplate(AETemplateInfo info) {
 		templateInfo = info;
 
 		// The build size uses at least 1080 px on the long side. Example: ratio 16/9 gives 1080 x

@@ -59,7 +59,6 @@ import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.MixFactorProvider;
-import com.dalrivio.publik.utils.PlaybackSync;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.pelvovik.utils.TimeUtils;
 
@@ -85,7 +84,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     private boolean needsSetup = true;
 
     private int currentPos;
-    private PlaybackSync playbackSync = new PlaybackSync();
+    private MixFactorProvider playbackSync = new MixFactorProvider();
 
     private List<Scene> scenes = new ArrayList<>();
 
@@ -474,7 +473,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     @Override
-    public void applyTemplate(AETemplateInfo info) {
+    public void setCurrentTemplate(AETemplateInfo info) {
     }
 
     @Override
@@ -689,7 +688,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     @Override
-    public MixFactorProvider getMixFactor() {
+    public MixFactorProvider getMixFactorProvider() {
         return playbackSync;
     }
 

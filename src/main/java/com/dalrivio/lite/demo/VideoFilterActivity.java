@@ -60,7 +60,6 @@ import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.dalrivio.publik.utils.MixFactorHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +95,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
      * Ensures the filter UI is built only on the first prepare, not on every rebuild.
      */
     private boolean firstLoad = true;
-    private MixFactorHolder editState = new MixFactorHolder();
+    private MixFactorProvider editState = new MixFactorProvider();
     private List<Scene> sceneList = new ArrayList<>();
     private boolean isFilterMode = false;
     /**
@@ -525,7 +524,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
     }
 
     @Override
-    public MixFactorProvider getEditState() {
+    public MixFactorProvider getMixFactorProvider() {
         return editState;
     }
 

@@ -608,15 +608,15 @@ public class VideoTranscodActivity extends LiteBaseActivity {
 
     /**
      * touchedThumb is 0 while no thumb is touched. Values 1 and 2 seek and refresh the trim
-     * labels. Value 3 only seeks. beginTouch stores the value, and each change callback switches
+     * labels. Value 3 only seeks. onTouchHandle stores the value, and each change callback switches
      * on it.
      */
-    private final RangSeekBarBase.RangeSeekBarListener rangeChangeListener = new RangSeekBarBase.RangeSeekBarListener() {
+    private final RangSeekBarBase.OnRangeSeekBarChangeListener rangeChangeListener = new RangSeekBarBase.OnRangeSeekBarChangeListener() {
         // 0 while no thumb is being touched
         private int touchedThumb;
 
         @Override
-        public boolean beginTouch(int touchedThumb) {
+        public boolean onTouchHandle(int touchedThumb) {
             this.touchedThumb = touchedThumb;
             // Touches with thumb 0 are refused. Touching thumb 3 during playback pauses the video
             // and is then refused. Any other touch pauses playback if needed and is accepted.
@@ -634,7 +634,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
         }
 
         @Override
-        public void rangeSeekBarValuesChanging(long currentMs) {
+        public void onValueChanging(long currentMs) {
             switch (touchedThumb) {
                 case 1:
                 case 2:
@@ -650,7 +650,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
         }
 
         @Override
-        public void rangeSeekBarValuesChanged(long minMs, long maxMs, long currentMs) {
+        public void onRangeChanged(long minMs, long maxMs, long currentMs) {
             switch (touchedThumb) {
                 case 1:
                     onSeekTo((int) minMs);
@@ -665,7 +665,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
                     break;
             }
 
-            // Reset after every release, so a later value callback without a new beginTouch falls
+            // Reset after every release, so a later value callback without a new onTouchHandle falls
             // through every case.
             touchedThumb = 0;
         }

@@ -50,7 +50,7 @@ import com.dalrivio.publik.listener.ToggleListener;
 import com.dalrivio.publik.model.ICommon;
 import com.pelvovik.model.MOInfo;
 import com.dalrivio.publik.ui.SubInfo;
-import com.dalrivio.publik.ui.SubtitleThumbNailListener;
+import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -116,7 +116,7 @@ public class OSDToolFragment extends RBaseFragment {
     private boolean isDragging;
     private View.OnClickListener styleClickListener;
     private TimelineTouchListener timelineTouchListener;
-    private SubtitleThumbNailListener thumbNailListener;
+    private ProgressCallback thumbNailListener;
     private int videoDuration;
     private EditorHost.PlayerListener playerListener;
     private boolean isThumbReady;
@@ -197,21 +197,21 @@ public class OSDToolFragment extends RBaseFragment {
 
             @Override
             public void onActionUp() {
-                OSDToolFragment.this.timelineScrollView.endTouch();
+                OSDToolFragment.this.timelineScrollView.endDrag();
                 int progress = OSDToolFragment.this.timelineScrollView.getProgress();
                 int max = Math.max(0, Math.min(OSDToolFragment.this.player.getDuration(), progress));
                 OSDToolFragment.this.updateProgress(max);
                 OSDToolFragment.this.updateCropView(max);
             }
         };
-        thumbNailListener = new SubtitleThumbNailListener() {
+        thumbNailListener = new ProgressCallback() {
             private int start;
             private int end;
             boolean isSeek;
             private int id;
 
             @Override
-            public void onMove(int itemId, int startTime, int endTime) {
+            public void onProgress(int itemId, int startTime, int endTime) {
                 id = itemId;
                 isSeek = false;
                 OSDToolFragment.this.isDirty = true;
@@ -254,7 +254,7 @@ public class OSDToolFragment extends RBaseFragment {
             }
 
             @Override
-            public void onDown() {
+            public void onFinish() {
                 OSDToolFragment.this.pauseVideo();
                 if (OSDToolFragment.this.activity != null) {
                     OSDToolFragment.this.activity.popupHelper.dismiss();
@@ -262,7 +262,7 @@ public class OSDToolFragment extends RBaseFragment {
             }
 
             @Override
-            public void onTouchUp() {
+            public void onStart() {
                 int pressedThumb = OSDToolFragment.this.thumbNailLines.getPressedThumb();
                 // On release, the player seeks 25 ms (half of minInterval) inside the dragged
                 // edge, so the frame shown still belongs to the item.
@@ -333,7 +333,7 @@ public class OSDToolFragment extends RBaseFragment {
                 // start to the current position.
                 if (OSDToolFragment.this.isAdding && OSDToolFragment.this.currentInfo != null
                         && OSDToolFragment.this.currentInfo.getStart() < position) {
-                    OSDToolFragment.this.thumbNailLines.updateItem(OSDToolFragment.this.currentInfo.getId(),
+                    OSDToolFragment.this.thumbNailLines.updateSubInfo(OSDToolFragment.this.currentInfo.getId(),
                             OSDToolFragment.this.currentInfo.getStart(), position);
                 }
             }
@@ -347,7 +347,7 @@ public class OSDToolFragment extends RBaseFragment {
                 for (int i = 0; i < size; i++) {
                     list.add(new SubInfo((ICommon) OSDToolFragment.this.infoList.get(i)));
                 }
-                OSDToolFragment.this.thumbNailLines.setSubData(list);
+                OSDToolFragment.this.thumbNailLines.setSubInfos(list);
                 OSDToolFragment.this.isThumbReady = true;
             }
         };
@@ -565,7 +565,7 @@ public class OSDToolFragment extends RBaseFragment {
             break;
         }
         if (info != null) {
-            thumbNailLines.removeItem(info.getId());
+            thumbNailLines.removeSubInfo(info.getId());
             info.getObject().remove();
             videoView.refresh();
         }
@@ -934,7 +934,7 @@ public class OSDToolFragment extends RBaseFragment {
         }
         OSDThumbNailLines lines = thumbNailLines;
         if (lines != null) {
-            lines.clearCurrent();
+            lines.deselect();
         }
         isThumbReady = false;
         clearSelection();
@@ -953,10 +953,10 @@ public class OSDToolFragment extends RBaseFragment {
             // An item whose end is not after its start is dropped from the timeline and not saved
             // to infoList.
             if (currentInfo.getStart() < currentInfo.getEnd()) {
-                thumbNailLines.updateItem(currentInfo.getId(), currentInfo.getStart(), currentInfo.getEnd());
+                thumbNailLines.updateSubInfo(currentInfo.getId(), currentInfo.getStart(), currentInfo.getEnd());
                 saveInfo(currentInfo);
             } else {
-                thumbNailLines.removeItem(currentInfo.getId());
+                thumbNailLines.removeSubInfo(currentInfo.getId());
             }
             updateTitleVisibility();
             adapter.addAll(infoList, -1);
@@ -976,7 +976,7 @@ public class OSDToolFragment extends RBaseFragment {
         // An item missing from the timeline means the pending add was abandoned, so the selection
         // is cleared. Otherwise the crop rectangle is copied into the item only if it moved since
         // selectInfo recorded lastCropRect.
-        if (thumbNailLines.getItemRange(currentInfo.getId()) != null) {
+        if (thumbNailLines.getSubInfoBounds(currentInfo.getId()) != null) {
             RectF cropF = cropView.getCropF();
             if (cropF != null) {
                 RectF lastCropRect = this.lastCropRect;
@@ -997,7 +997,7 @@ public class OSDToolFragment extends RBaseFragment {
         if (info != null) {
             isAdding = false;
             currentInfo = info;
-            thumbNailLines.setCurrent(info.getId());
+            thumbNailLines.selectSubInfo(info.getId());
             try {
                 currentInfo.getObject().setVirtualVideo(virtualVideo, videoView);
             } catch (InvalidArgumentException e) {
@@ -1062,7 +1062,7 @@ public class OSDToolFragment extends RBaseFragment {
     private void deleteCurrent() {
         ICommon common = currentInfo;
         if (common != null) {
-            thumbNailLines.removeItem(common.getId());
+            thumbNailLines.removeSubInfo(common.getId());
             currentInfo.getObject().remove();
             int index = getIndex(currentInfo.getId());
             if (index >= 0) {
@@ -1184,17 +1184,17 @@ public class OSDToolFragment extends RBaseFragment {
         (cancelButton = (Button) $(R.id.btnCancel)).setOnClickListener(cancelClickListener);
         (sureButton = (Button) $(R.id.btnSure)).setOnClickListener(sureClickListener);
         addItemButton.setOnClickListener(addClickListener);
-        (timelineScrollView = (TimelineHorizontalScrollView) $(R.id.priview_subtitle_line)).enableScroll(true);
+        (timelineScrollView = (TimelineHorizontalScrollView) $(R.id.priview_subtitle_line)).setCanTouch(true);
         (thumbNailLines = (OSDThumbNailLines) $(R.id.subline_view)).setEnableRepeat(true);
         thumbNailLines.setEnableAnim(false);
         thumbNailLines.setScrollView(timelineScrollView);
         thumbNailLines.setNeedOverall(true);
         thumbNailLines.setSceneList(host.getSceneList());
         if (showPlayState) {
-            thumbNailLines.enablePlayState();
+            thumbNailLines.enableSingleFrame();
             playerStateIcon.setVisibility(View.VISIBLE);
         }
-        thumbNailLines.setSubtitleThumbNailListener(thumbNailListener);
+        thumbNailLines.setProgressCallback(thumbNailListener);
         blurIcon = (ImageView) $(R.id.rb_blur);
         pixelIcon = (ImageView) $(R.id.rb_pixl);
         osdIcon = (ImageView) $(R.id.rb_osd);
@@ -1261,7 +1261,7 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     private void scrollTimeline(int scrollX) {
-        timelineScrollView.appScrollTo(scrollX, false);
+        timelineScrollView.scrollToX(scrollX, false);
     }
 
     private void showCancelDialog() {
@@ -1333,7 +1333,7 @@ public class OSDToolFragment extends RBaseFragment {
         // An end of -1 takes both bounds from the timeline bar. Any other negative end uses the
         // player position, and 0 or more is used as given.
         if (-1 == end) {
-            int[] range = thumbNailLines.getItemRange(currentInfo.getId());
+            int[] range = thumbNailLines.getSubInfoBounds(currentInfo.getId());
             if (range != null) {
                 currentInfo.setTimelineRange(range[0], range[1], false);
             }
@@ -1344,11 +1344,11 @@ public class OSDToolFragment extends RBaseFragment {
         int start = currentInfo.getStart();
         // Unless keepEnd is set, the bar is reset to 10 ms wide from the start. Items no longer in
         // infoList are removed from the timeline.
-        thumbNailLines.replaceItem(currentInfo.getId(), start, keepEnd ? currentInfo.getEnd() : start + 10);
+        thumbNailLines.updateSubInfo(currentInfo.getId(), start, keepEnd ? currentInfo.getEnd() : start + 10);
         if (containsId(currentInfo.getId())) {
-            thumbNailLines.setItemText(currentInfo.getId(), "");
+            thumbNailLines.setSubInfoText(currentInfo.getId(), "");
         } else {
-            thumbNailLines.removeItem(currentInfo.getId());
+            thumbNailLines.removeSubInfo(currentInfo.getId());
         }
     }
 
@@ -1375,7 +1375,7 @@ public class OSDToolFragment extends RBaseFragment {
             currentPosition = start;
         }
         currentInfo.setTimelineRange(currentPosition, EditUtils.secondToMs(videoView.getDuration()), false);
-        thumbNailLines.addItem(currentPosition, currentPosition + 10, "", currentInfo.getId());
+        thumbNailLines.addSubInfo(currentPosition, currentPosition + 10, "", currentInfo.getId());
         MaskStyleProvider.MaskStyle style;
         // styleOptions is indexed by position (1 or 2), so this needs at least three styles.
         // addClickListener and onEdit check that before getting here. The strength bar is disabled
@@ -1527,9 +1527,9 @@ public class OSDToolFragment extends RBaseFragment {
             if (isAdding) {
                 ICommon common = currentInfo;
                 if (common != null) {
-                    thumbNailLines.setCurrent(common.getId());
+                    thumbNailLines.selectSubInfo(common.getId());
                     long start = currentInfo.getStart();
-                    thumbNailLines.editItem(currentInfo.getId(), start, currentInfo.getEnd());
+                    thumbNailLines.updateSubInfo(currentInfo.getId(), start, currentInfo.getEnd());
                     addItemButton.setEnabled(true);
                     // finishAdding takes seconds and converts back with secondToMs, so the end in
                     // ms is divided by 1000 here. For example, 8500 ms is passed as 8.5.
@@ -1777,7 +1777,7 @@ public class OSDToolFragment extends RBaseFragment {
         handler.removeCallbacks(thumbRunnable);
         OSDThumbNailLines lines = thumbNailLines;
         if (lines != null) {
-            lines.recycle(true);
+            lines.releaseResources(true);
         }
         styleOptions.clear();
     }
@@ -1787,7 +1787,7 @@ public class OSDToolFragment extends RBaseFragment {
         // Listeners are removed here so player and timeline callbacks stop reaching the destroyed
         // views.
         player.unregisterPlayerListener(playerListener);
-        thumbNailLines.setSubtitleThumbNailListener(null);
+        thumbNailLines.setProgressCallback(null);
         timelineScrollView.removeScrollListener(scrollListener);
         timelineScrollView.setViewTouchListener(null);
         super.onDestroyView();

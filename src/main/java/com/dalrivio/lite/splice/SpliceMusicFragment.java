@@ -193,7 +193,7 @@ public class SpliceMusicFragment extends BaseFragment {
         // The host must implement EditorOperations and ConfigProvider. initView reads these
         // fields, and it runs only after attach.
         editorHost = (EditorOperations) context;
-        audioConfig = ((ConfigProvider) context).getAudioConfig();
+        audioConfig = ((ConfigProvider) context).getMixFactorProvider();
         muteByDefault = editorHost.hasChanges();
     }
 

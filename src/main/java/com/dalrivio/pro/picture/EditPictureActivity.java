@@ -35,7 +35,7 @@ import com.dalrivio.pro.picture.model.ImageElement;
 import com.dalrivio.lite.demo.editpicture.photoview.PhotoView;
 import com.dalrivio.pro.picture.view.CropView;
 import com.dalrivio.publik.BaseActivity;
-import com.dalrivio.publik.ui.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.publik.utils.BitmapUtils2;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.MediaSourceUtils;
@@ -402,7 +402,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
                 editModel.setArea(rect);
             }
         }
-        ((ColorDragView) $(R.id.color_bg)).setColor(Color.BLACK);
+        ((ColorDragView) $(R.id.color_bg)).setSelectColor(Color.BLACK);
         cropView.resetCrop(0);
     }
 

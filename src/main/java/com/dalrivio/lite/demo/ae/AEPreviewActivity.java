@@ -1776,7 +1776,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void onTemplateChanged(AETemplateInfo info) {
+    public void setCurrentTemplate(AETemplateInfo info) {
 
     }
 

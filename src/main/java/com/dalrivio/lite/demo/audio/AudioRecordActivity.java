@@ -35,7 +35,7 @@ import com.pelvovik.demo.recorder.core.AudioRecordConfig;
 import com.dalrivio.lite.demo.audiorecord.core.RecordCore;
 import com.dalrivio.lite.demo.zishuo.WaveformView;
 import com.dalrivio.publik.BaseActivity;
-import com.dalrivio.publik.ui.CustomMenuView;
+import com.pelvovik.demo.recorder.ui.CustomMenuView;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.FileUtils2;
 import com.dalrivio.publik.utils.MediaStoreHelper;

@@ -46,7 +46,7 @@ import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.fragment.FilterFragmentLookup;
 import com.dalrivio.publik.fragment.FilterFragmentLookupBase;
 import com.dalrivio.publik.fragment.caption.FilterLookupCallback;
-import com.dalrivio.publik.ui.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.publik.ui.ColorPicker;
 import com.dalrivio.publik.utils.BitmapUtils2;
 import com.dalrivio.publik.utils.DialogToastHelper;

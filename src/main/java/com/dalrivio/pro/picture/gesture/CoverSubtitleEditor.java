@@ -39,7 +39,7 @@ import com.dalrivio.publik.data.loader.EffectSortLoader;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.StyleInfo;
 import com.dalrivio.publik.ui.ColorDragScrollView;
-import com.dalrivio.publik.ui.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.publik.utils.PathManager;
 
 import java.io.File;

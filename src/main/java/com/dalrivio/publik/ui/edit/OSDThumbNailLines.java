@@ -797,6 +797,19 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         invalidate();
     }
 
+    /**
+     * Writes the selected item's bounds and times back into the stored item with its id.
+     */
+    public void saveCurrent() {
+        SubInfo info = selectedSubInfo == null ? null : getSubInfoAt(indexOfId(selectedSubInfo.getId()));
+        if (info != null) {
+            info.setStart(selectedSubInfo.getStart());
+            info.setEnd(selectedSubInfo.getEnd());
+            info.setTimeLine(selectedSubInfo.getTimelinefrom(), selectedSubInfo.getTimelineTo());
+        }
+        invalidate();
+    }
+
     public void setHideCurrent() {
         hasSelection = false;
         cancelAnimation();

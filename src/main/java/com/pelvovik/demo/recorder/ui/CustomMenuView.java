@@ -27,6 +27,21 @@ public class CustomMenuView extends View {
         void onSwitchItem(int index);
     }
 
+    /**
+     * A menu entry: the text shown and the type the caller reads back with getTypeAt.
+     */
+    public static class MenuItem {
+        private final String name;
+        private final int type;
+
+        public MenuItem(String name, int type) {
+            this.name = name;
+            this.type = type;
+        }
+    }
+
+    private ArrayList<Integer> types = new ArrayList<>();
+
     private Paint paint;
 
     private ArrayList<String> items = new ArrayList<>();
@@ -76,6 +91,29 @@ public class CustomMenuView extends View {
             itemBounds[i] = new Rect();
         }
         invalidate();
+    }
+
+    public void setMenuItems(ArrayList<MenuItem> menuItems, int index) {
+        ArrayList<String> names = new ArrayList<>();
+        types.clear();
+        if (menuItems != null) {
+            for (MenuItem item : menuItems) {
+                names.add(item.name);
+                types.add(item.type);
+            }
+        }
+        setItems(names, index);
+    }
+
+    /**
+     * The type of the entry at index, -1 when there is none.
+     */
+    public int getTypeAt(int index) {
+        return index >= 0 && index < types.size() ? types.get(index) : -1;
+    }
+
+    public int getIndex() {
+        return index;
     }
 
     /**

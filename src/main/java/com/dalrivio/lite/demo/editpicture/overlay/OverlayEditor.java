@@ -40,7 +40,7 @@ import com.dalrivio.publik.listener.ItemClickListener;
 import com.dalrivio.publik.model.EffectItem;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.ui.ColorDragScrollView;
-import com.dalrivio.publik.ui.ColorDragView;
+import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.publik.ui.ColorPicker;
 import com.dalrivio.publik.utils.DialogToastHelper;
 

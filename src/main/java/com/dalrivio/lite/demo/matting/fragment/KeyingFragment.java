@@ -24,7 +24,8 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.adapter.KeyingAdapter;
 import com.dalrivio.lite.demo.matting.MattingCallback;
-import com.dalrivio.publik.ui.ColorDragView;
+import com.dalrivio.publik.ui.ColorPicker;
+import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.lite.ui.color.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.pelvovik.model.ISortApi;
@@ -135,7 +136,7 @@ public class KeyingFragment extends BaseFragment {
         strawButton.setOnClickListener(this::onStrawClick);
         swatchesButton.setOnClickListener(this::onSwatchesClick);
         strawColorView.setOnClickListener(this::onStrawPick);
-        colorDrag.setColorChangedListener(new ColorDragView.ColorChangedListener() {
+        colorDrag.setColorChangedListener(new ColorPicker.ColorChangeListener() {
             @Override
             public void getColor(int start, int end) {
                 host.pauseVideo();
@@ -207,7 +208,7 @@ public class KeyingFragment extends BaseFragment {
 
                 stroke = new MattingStrokeObject(effectId);
                 stroke.setColor(Color.WHITE);
-                colorDrag.setCurrentColor(Color.WHITE);
+                colorDrag.setSelectColor(Color.WHITE);
                 stroke.setLine(0.5f);
                 stroke.setAlpha(1.0f);
                 stroke.setLocalPath(info.getIconPath());
