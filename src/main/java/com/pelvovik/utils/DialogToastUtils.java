@@ -43,6 +43,16 @@ public class DialogToastUtils {
     private static final Object toastLock = new Object();
 
     //取消loading
+    /** Same as {@link #dismissProgress()}: closes the loading dialog shown by showLoading. */
+    public static void dismissLoading() {
+        dismissProgress();
+    }
+
+    /** Same as {@link #dismissProgress()}. */
+    public static void dismissDialog() {
+        dismissProgress();
+    }
+
     public static synchronized void dismissProgress() {
         // Uses the same class lock as creation in showLoadingDialog. A cancel error is only logged
         // and the field is still cleared, so the next showLoadingDialog builds a new dialog.

@@ -792,4 +792,83 @@ public class TimeUtils {
         }
         return new File(image.getDataPath()).exists();
     }
+
+    // ------------------------------------------------------------------ media kinds
+
+    /** Whether the media is a picture (still or moving), not a video. */
+    public static boolean isImage(com.alvaza.models.MediaObject media) {
+        return media != null && media.getMediaType() == com.alvaza.models.MediaType.MEDIA_IMAGE_TYPE;
+    }
+
+    /** Whether the media is a still picture (not a GIF/APNG or a video). */
+    public static boolean isStill(com.alvaza.models.MediaObject media) {
+        return isImage(media) && !media.isMotionImage();
+    }
+
+    /**
+     * Whether the media's length is its own (a video or a moving picture), so it cannot be
+     * stretched like a still picture's.
+     */
+    public static boolean isFixedDuration(com.alvaza.models.MediaObject media) {
+        return media != null && !isStill(media);
+    }
+
+    /** The flip the media gets when flipped left to right from its current one. */
+    public static com.alvaza.models.FlipType getHorizontalFlipType(com.alvaza.models.MediaObject media) {
+        com.alvaza.models.FlipType t = media == null ? null : media.getFlipType();
+        if (t == null) {
+            t = com.alvaza.models.FlipType.FLIP_TYPE_NONE;
+        }
+        switch (t) {
+            case FLIP_TYPE_HORIZONTAL:
+                return com.alvaza.models.FlipType.FLIP_TYPE_NONE;
+            case FLIP_TYPE_VERTICAL:
+                return com.alvaza.models.FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+            case FLIP_TYPE_VERTICAL_HORIZONTAL:
+                return com.alvaza.models.FlipType.FLIP_TYPE_VERTICAL;
+            default:
+                return com.alvaza.models.FlipType.FLIP_TYPE_HORIZONTAL;
+        }
+    }
+
+    /** The flip the media gets when flipped top to bottom from its current one. */
+    public static com.alvaza.models.FlipType getVerticalFlipType(com.alvaza.models.MediaObject media) {
+        com.alvaza.models.FlipType t = media == null ? null : media.getFlipType();
+        if (t == null) {
+            t = com.alvaza.models.FlipType.FLIP_TYPE_NONE;
+        }
+        switch (t) {
+            case FLIP_TYPE_VERTICAL:
+                return com.alvaza.models.FlipType.FLIP_TYPE_NONE;
+            case FLIP_TYPE_HORIZONTAL:
+                return com.alvaza.models.FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+            case FLIP_TYPE_VERTICAL_HORIZONTAL:
+                return com.alvaza.models.FlipType.FLIP_TYPE_HORIZONTAL;
+            default:
+                return com.alvaza.models.FlipType.FLIP_TYPE_VERTICAL;
+        }
+    }
+
+    /** Re-applies every media of the scene (after its settings changed). */
+    public static void refreshScene(com.alvaza.models.Scene scene) {
+        if (scene == null) {
+            return;
+        }
+        for (com.alvaza.models.MediaObject media : scene.getAllMedia()) {
+            media.refresh();
+        }
+    }
+
+    /** Index of the category {@code id} in the list, or -1. */
+    public static int findSortIndex(java.util.List<com.pelvovik.model.ISortApi> sorts, String id) {
+        if (sorts == null || id == null) {
+            return -1;
+        }
+        for (int i = 0; i < sorts.size(); i++) {
+            if (id.equals(sorts.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

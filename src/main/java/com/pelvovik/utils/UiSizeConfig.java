@@ -48,6 +48,33 @@ public class UiSizeConfig {
     public static float minRatio = 0.3f;
 
     public static int toolbarHeight;
+
+    /** Height of one row (level) of the timeline's data rows, px. */
+    public static int levelHeight = 90;
+    /** Row height of the track rows (stickers, texts, pips), px. */
+    public static int rowHeight = 90;
+    public static int trackHeight = 90;
+    /** Seconds one thumbnail of the timeline stands for, and its width in px. */
+    public static float itemDuration = 1f;
+    public static int itemWidth = 150;
+    /** Width of a thumbnail and of one second of the timeline, px. */
+    public static int thumbWidth = 150;
+    public static int secondWidth = 150;
+    /** Waveform pixels per second at zoom 1, and the zoom the beat editor opens at. */
+    public static int pixelsPerSecond = 150;
+    public static float defaultZoom = 1f;
+    /** Screen width (px) and what the pad layout keeps aside from the preview. */
+    public static int screenWidth = 1080;
+    public static int padReservedWidth = 0;
+    /** Left margin of the edit menu, px. */
+    public static int menuMarginLeft = 0;
+    /** Shortest item on the timeline, seconds, and the length of the ending text, seconds. */
+    public static final float MIN_DURATION = 0.1f;
+    public static float endingDuration = 2f;
+    /** Colours of the sticker block and the picture-in-picture (primary, secondary) blocks. */
+    public static int stickerColor = 0xFFFFB74D;
+    public static int moPrimaryColor = 0xFF4FC3F7;
+    public static int moSecondaryColor = 0xFF81D4FA;
     //调节时间选择初始时间
     public final static float[][] levelDurations = {
             {4f, 4.5f, 5f, 5.5f, 6f,},
@@ -87,6 +114,19 @@ public class UiSizeConfig {
 
         // 104dp at density 2.0 gives 208px.
         toolbarHeight = CoreUtils.dip2px(context, 104);
+
+        levelHeight = CoreUtils.dip2px(context, 30);
+        rowHeight = levelHeight;
+        trackHeight = levelHeight;
+        itemWidth = CoreUtils.dip2px(context, 50);
+        thumbWidth = itemWidth;
+        secondWidth = itemWidth;
+        pixelsPerSecond = itemWidth;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        menuMarginLeft = CoreUtils.dip2px(context, 12);
+        stickerColor = stickersColor;
+        moPrimaryColor = pipsColor;
+        moSecondaryColor = (pipsColor & 0x00FFFFFF) | 0x99000000;
     }
 
     public static UiSizeConfig getInstance(Context context) {
