@@ -13,9 +13,9 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.whisper.ResultText;
 import com.tradplus.ads.TextSplitter;
 import com.tradplus.ads.cf;
-import com.tradplus.ads.ne;
-import com.tradplus.ads.oe;
-import com.tradplus.ads.pe;
+import com.tradplus.ads.AsrUtils;
+import com.tradplus.ads.AsrEngine;
+import com.tradplus.ads.AsrListener;
 import com.alvaza.BaseVirtual;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -33,7 +33,7 @@ import java.util.List;
 public class RecognitionTask implements Task2 {
     private final Context context;
 
-    private oe recognizer;
+    private AsrEngine recognizer;
     private final Handler handler;
     private TaskCallback callback;
     private boolean cancelled = false;
@@ -43,7 +43,7 @@ public class RecognitionTask implements Task2 {
     private float sensitivity;
     private String name;
 
-    public RecognitionTask(Context context, oe recognizer, VirtualVideo editor, String audioPath, float sensitivity){
+    public RecognitionTask(Context context, AsrEngine recognizer, VirtualVideo editor, String audioPath, float sensitivity){
         this.name =context.getString(R.string.vemultitrack_asr_ing);
         this.sensitivity = sensitivity;
         this.recognizer = recognizer;
@@ -60,7 +60,7 @@ public class RecognitionTask implements Task2 {
             final int maxChars = getMaxChars();
             final float threshold = getThreshold();
 
-            recognizer.a(context, new pe() {
+            recognizer.start(context, new AsrListener() {
                 @Override
                 public void onSuccess(List<TextNode> nodes) {
 
@@ -195,7 +195,7 @@ public class RecognitionTask implements Task2 {
         }else{
             if(editor!=null) {
 
-                String cacheAudioPath = StoragePaths.getTempFilePath("Temp_audio", ne.c(recognizer));
+                String cacheAudioPath = StoragePaths.getTempFilePath("Temp_audio", AsrUtils.getFormatName(recognizer));
 
                 VideoConfig audioConfig = new VideoConfig();
                 audioConfig.setAudioEncodingParameters(1, 16000, 128000);

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tradplus.ads.hy;
-import com.tradplus.ads.iy;
+import com.tradplus.ads.CollageSelector;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
@@ -63,7 +63,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
     private CollageInfo collageInfo;
     private SoundInfo soundInfo;
     private MediaObject media;
-    private iy sceneProvider;
+    private CollageSelector sceneProvider;
     private EditModeListener modeListener;
     private Drawable addIcon;
     private Drawable deleteIcon;
@@ -498,7 +498,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
         this.modeListener = modeListener;
     }
 
-    public void setSceneProvider(iy collageSelector) {
+    public void setSceneProvider(CollageSelector collageSelector) {
         sceneProvider = collageSelector;
     }
 
@@ -550,7 +550,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
         // sceneProvider must be set before the view is created. A scene takes precedence over a
         // collage.
         scene = sceneProvider.getScene();
-        collageInfo = sceneProvider.a();
+        collageInfo = sceneProvider.getCollageInfo();
         if (null != scene) {
             this.media = scene.getAllMedia().get(0);
             loadMediaFromScene();

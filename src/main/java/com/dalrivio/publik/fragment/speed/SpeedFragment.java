@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tradplus.ads.jy;
+import com.tradplus.ads.SpeedChangeListener;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.fragment.BaseFragment;
@@ -22,7 +22,7 @@ import com.pelvovik.utils.TimeUtils;
 import java.text.DecimalFormat;
 
 public class SpeedFragment extends BaseFragment {
-    private jy mListener;
+    private SpeedChangeListener mListener;
     private RulerSeekbar seekbar;
     private TextView speedText;
     /**
@@ -54,7 +54,7 @@ public class SpeedFragment extends BaseFragment {
                 if (null != mListener) {
                     // The listener receives the inverse of the checkbox state. The last argument
                     // is false while dragging and true on seek end.
-                    mListener.b(mSpeed, !holdPitch.isChecked(), false);
+                    mListener.onSpeedChangedWithSync(mSpeed, !holdPitch.isChecked(), false);
                 }
             }
 
@@ -64,7 +64,7 @@ public class SpeedFragment extends BaseFragment {
                 updateSpeedText();
                 updateDurationText(mSpeed);
                 if (null != mListener) {
-                    mListener.b(mSpeed, !holdPitch.isChecked(), true);
+                    mListener.onSpeedChangedWithSync(mSpeed, !holdPitch.isChecked(), true);
                 }
             }
 
@@ -83,7 +83,7 @@ public class SpeedFragment extends BaseFragment {
     private void onHoldPitchChanged(CompoundButton compoundButton, boolean b) {
         if (null != mListener) {
             // Toggling the checkbox resends the current speed with the final flag set.
-            mListener.b(mSpeed, !b, true);
+            mListener.onSpeedChangedWithSync(mSpeed, !b, true);
         }
     }
 
@@ -118,7 +118,7 @@ public class SpeedFragment extends BaseFragment {
         return null != holdPitch && !holdPitch.isChecked();
     }
 
-    public void setSpeedListener(jy speedListener) {
+    public void setSpeedListener(SpeedChangeListener speedListener) {
         mListener = speedListener;
     }
 
@@ -144,7 +144,7 @@ public class SpeedFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vepub_fragment_speed_normal, container, false);
         if (null != mListener)
-            duration1 = TimeUtils.msToSeconds(mListener.d());
+            duration1 = TimeUtils.msToSeconds(mListener.getSpeedMode());
         initView();
         setOnSeekListener();
         return mRoot;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tradplus.ads.iy;
-import com.tradplus.ads.jy;
+import com.tradplus.ads.CollageSelector;
+import com.tradplus.ads.SpeedChangeListener;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.EditorHost;
@@ -41,8 +41,8 @@ public class SpeedGroupFragment extends BaseFragment {
     private float speed;
     private boolean speedHoldPitch;
     private CurveInfo curveInfo;
-    private jy speedListener;
-    private iy editListener;
+    private SpeedChangeListener speedListener;
+    private CollageSelector editListener;
     private boolean hideBottomMenu = false;
 
     @Nullable
@@ -90,7 +90,7 @@ public class SpeedGroupFragment extends BaseFragment {
         this.hideBottomMenu = hideBottomMenu;
     }
 
-    public void setListeners(jy listener, iy collageSelector) {
+    public void setListeners(SpeedChangeListener listener, CollageSelector collageSelector) {
         this.speedListener = listener;
         this.editListener = collageSelector;
     }
@@ -119,7 +119,7 @@ public class SpeedGroupFragment extends BaseFragment {
         // below runs only when editListener is set.
         if (speedNormalButton.isChecked()) {
             if (speedListener != null) {
-                speedListener.a(normalFragment.getSpeed(), normalFragment.isPitchPreserved());
+                speedListener.onSpeedSet(normalFragment.getSpeed(), normalFragment.isPitchPreserved());
             }
             return;
         }
@@ -205,14 +205,14 @@ public class SpeedGroupFragment extends BaseFragment {
 
     private void applyCurveToScene(CurveInfo curveInfo) {
         // With a scene, only its first media gets the curve, so the scene must hold at least one
-        // media. Without a scene, the collage from editListener.a() is updated instead.
+        // media. Without a scene, the collage from editListener.getCollageInfo() is updated instead.
         Scene scene = editListener.getScene();
         if (scene != null) {
             MediaObject media = scene.getAllMedia().get(0);
             SpeedCurveFragment.bindCurveToMedia(media, curveInfo);
             activity.getEditorVideo().updateScene(scene);
         } else {
-            CollageInfo collage = editListener.a();
+            CollageInfo collage = editListener.getCollageInfo();
             SpeedCurveFragment.bindCurveToMedia(collage.getMediaObject(), curveInfo);
             collage.updateSpeed();
             CollagePipManager.updatePip(activity.getEditorVideo(), collage);
@@ -238,7 +238,7 @@ public class SpeedGroupFragment extends BaseFragment {
                 editListener.onSure();
             }
         } else if (speedListener != null) {
-            speedListener.c(speed, speedHoldPitch);
+            speedListener.onSpeedChanged(speed, speedHoldPitch);
         }
     }
 

@@ -13,10 +13,10 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.TextCallback;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.ui.LoadingDialog;
-import com.tradplus.ads.ne;
-import com.tradplus.ads.oe;
-import com.tradplus.ads.pe;
-import com.tradplus.ads.qe;
+import com.tradplus.ads.AsrUtils;
+import com.tradplus.ads.AsrEngine;
+import com.tradplus.ads.AsrListener;
+import com.tradplus.ads.AudioExportCallback;
 import com.alvaza.Music;
 import com.alvaza.base.lib.utils.CoreUtils;
 
@@ -41,7 +41,7 @@ public class Audio2TextHelper {
     private List<Music> mMusicList;
     private TextCallback mTextCallback;
 
-    private oe mIAsr;
+    private AsrEngine mIAsr;
     private LoadingDialog mDialog;
 
     /**
@@ -83,7 +83,7 @@ public class Audio2TextHelper {
     private void doAsrTask(String audioPath) {
         updateProgress(AUDIO_FACTOR);
         mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 600);
-        mIAsr.a(mContext, new pe() {
+        mIAsr.start(mContext, new AsrListener() {
             @Override
             public void onSuccess(List<TextNode> textNodeList) {
                 // Stop the ticking first, so a pending tick cannot overwrite the 85% and 95% set
@@ -214,8 +214,8 @@ public class Audio2TextHelper {
         // Resets the step and any pending ticks, so a repeated call restarts the bar from 15%.
         nStep = 0;
         mHandler.removeMessages(MSG_PROGRESS);
-        mIAsr = ne.a(SdkEntry.getSdkService().getUIConfig().getAsrModel(), null);
-        ne.b(mContext, mMusicList, ne.c(mIAsr), new qe() {
+        mIAsr = AsrUtils.createAsr(SdkEntry.getSdkService().getUIConfig().getAsrModel(), null);
+        AsrUtils.exportAudio(mContext, mMusicList, AsrUtils.getFormatName(mIAsr), new AudioExportCallback() {
             @Override
             public void onSuccess(String p) {
                 // Goes on only while mDialog is set. After a cancel, the result goes no further.
