@@ -26,7 +26,7 @@ import com.tradplus.ads.m00;
 import com.tradplus.ads.sx;
 import com.tradplus.ads.wx;
 import com.tradplus.ads.FontDao;
-import com.tradplus.ads.z00;
+import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -434,7 +434,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		init();
 		previewLayout = findViewById(R.id.rlPreview);
 		showWatermark(previewLayout);
-		z00.f().h(FileUtils2.getCachePath());
+		BitmapCache.getInstance().init(FileUtils2.getCachePath());
 		MusicAEAdapter.setReselectListener(() -> startPlayback());
 
 	}
@@ -1410,7 +1410,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	private void releaseExportVideo() {
-		z00.f().k();
+		BitmapCache.getInstance().release();
 		// Leaves the export video untouched when none was built.
 		if (exportVideo != null) {
 			exportVideo.release();

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.tradplus.ads.dx;
+import com.tradplus.ads.FirstRunPrefs;
 import com.tradplus.ads.fy;
 import com.tradplus.ads.l00;
 import com.tradplus.ads.m00;
@@ -25,7 +25,7 @@ import com.tradplus.ads.sx;
 import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.wx;
 import com.tradplus.ads.FontDao;
-import com.tradplus.ads.z00;
+import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
 import com.alvaza.AlvaZa;
@@ -281,7 +281,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     private void init() {
-        z00.f().h(FileUtils2.getCacheDir());
+        BitmapCache.getInstance().init(FileUtils2.getCacheDir());
         setupFromIntent();
     }
 
@@ -320,12 +320,12 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
                 fixWatermarkRect();
 
                 int prePopWidth, prePopHeight, offsetY;
-                // The tips popup and the fragment's activity link are only set up when dx.b
+                // The tips popup and the fragment's activity link are only set up when FirstRunPrefs.isOSFirstRun
                 // returns true. Chinese locales use a smaller popup with a different vertical
                 // offset.
-                boolean firstPopup = dx.b(RemovewatermarkActivity.this);
+                boolean firstPopup = FirstRunPrefs.isOSFirstRun(RemovewatermarkActivity.this);
                 if (firstPopup) {
-                    dx.d(RemovewatermarkActivity.this);
+                    FirstRunPrefs.setOSFirstRunDone(RemovewatermarkActivity.this);
                 }
 
                 if (isZh(getBaseContext())) {
@@ -646,7 +646,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         playbackSync = null;
         osdFragment = null;
         TimelineStore.getInstance().release();
-        z00.f().k();
+        BitmapCache.getInstance().release();
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -25,7 +25,7 @@ import com.tradplus.ads.sx;
 import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.wx;
 import com.tradplus.ads.FontDao;
-import com.tradplus.ads.z00;
+import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
 import com.alvaza.AlvaZa;
@@ -466,7 +466,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
         }
         editState = null;
         TimelineStore.getInstance().release();
-        z00.f().k();
+        BitmapCache.getInstance().release();
     }
 
     private void showFilterFragment() {
@@ -607,7 +607,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
     }
 
     private void init() {
-        z00.f().h(FileUtils2.getProjectPath());
+        BitmapCache.getInstance().init(FileUtils2.getProjectPath());
         loadScene();
     }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
-import com.tradplus.ads.bx;
+import com.pelvovik.utils.LocalMusicLoader;
 import com.tradplus.ads.PermissionHelper;
 import com.tradplus.ads.tz;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -158,7 +158,7 @@ public class MusicFragment extends BaseFragment {
         localRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         localRecycler.setAdapter(soundAdapter);
         //获取数据源
-        webMusicList = bx.b(mContext);
+        webMusicList = LocalMusicLoader.queryLocalMusic(mContext);
         soundAdapter.setMusicList(webMusicList);
         soundAdapter.setListener((index, itemInfo) -> onLocalSoundSelected(index, itemInfo));
     }
@@ -220,7 +220,7 @@ public class MusicFragment extends BaseFragment {
      * new list.
      */
     private void reloadWebMusic() {
-        webMusicList = bx.b(mContext);
+        webMusicList = LocalMusicLoader.queryLocalMusic(mContext);
         soundAdapter.setMusicList(webMusicList);
     }
 

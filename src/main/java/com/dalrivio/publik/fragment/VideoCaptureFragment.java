@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.z00;
+import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.BitmapUtils;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -695,7 +695,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_fragment_video_capture, container, false);
-        z00.f().h(PathManager.getTempDir());
+        BitmapCache.getInstance().init(PathManager.getTempDir());
         PriorityTaskExecutor.getInstance().init();
         initView();
         // This is deferred until after onCreateView returns. It reads the preview container's size
@@ -726,7 +726,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
         if (null != thumbnailGroup) {
             thumbnailGroup = null;
         }
-        z00.f().k();
+        BitmapCache.getInstance().release();
         UiConfig.setScale(1.0f);
         screenshotPaths.clear();
         screenshotBitmaps.clear();

@@ -40,7 +40,7 @@ import com.tradplus.ads.bk;
 import com.tradplus.ads.ExportMenuDialog;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.AppFileUtils;
-import com.tradplus.ads.rj;
+import com.tradplus.ads.AudioTranscriptionDialog;
 import com.tradplus.ads.TextSizeDialog;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
@@ -428,7 +428,7 @@ public class ConvertToTextActivity extends BaseActivity {
     }
 
     private void requestConvert() {
-        rj.e(this, this::onFileSelected);
+        AudioTranscriptionDialog.show(this, this::onFileSelected);
     }
 
     private void onFileSelected(String path) {

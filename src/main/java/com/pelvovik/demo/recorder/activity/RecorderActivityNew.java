@@ -44,7 +44,6 @@ import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.demo.recorder.fragment.RecorderAudioHost;
 import com.tradplus.ads.oh;
 import com.tradplus.ads.AppFileUtils;
-import com.tradplus.ads.sj;
 import com.tradplus.ads.RecorderFacade;
 import com.alvaza.BaseVirtual;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -632,7 +631,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         handler.removeMessages(waveUpdateWhat);
         RecorderFacade.stopRecording(this);
         waveformView.setRecordingPause(true);
-        sj.c(this, getResources().getString(R.string.vemultitrack_recording_completed));
+        TimeUtils.showToast(this, getResources().getString(R.string.vemultitrack_recording_completed));
     }
 
     private void removeCurrentFragment() {

@@ -58,7 +58,7 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.utils.ScreenUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.lk;
+import com.tradplus.ads.TtsVoiceUtils;
 import com.tradplus.ads.KeyboardVisibilityHelper;
 import com.pelvovik.demo.textToSpeech.fragment.SpeechSettingsHost;
 import com.tradplus.ads.GlideImageLoader;
@@ -440,7 +440,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
             getContentResolver().takePersistableUriPermission(uri, modeFlags);
             try {
                 InputStream inputStream = getContentResolver().openInputStream(uri);
-                String text = lk.b(inputStream);
+                String text = TtsVoiceUtils.readStreamToString(inputStream);
                 textEditor.setText(text);
                 textEditor.setSelection(text.length());
             } catch (FileNotFoundException e) {

@@ -11,13 +11,13 @@ import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
-import com.tradplus.ads.lk;
+import com.tradplus.ads.TtsVoiceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TTSViewModel extends ViewModel {
-    private MutableLiveData<ItemVoice> selectedVoice = new MutableLiveData<>(lk.a());
+    private MutableLiveData<ItemVoice> selectedVoice = new MutableLiveData<>(TtsVoiceUtils.getDefaultVoice());
     private SortModelEx sortModel;
 
     public MutableLiveData<ItemVoice> getSelectedVoice() {
@@ -47,7 +47,7 @@ public class TTSViewModel extends ViewModel {
                     // callback to run off the main thread.
                     ItemVoice item = myList.get(0);
                     selectedVoice.postValue(item);
-                    lk.c(item.copy());
+                    TtsVoiceUtils.setCachedVoice(item.copy());
                 }
             }
 
