@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tradplus.ads.lv;
+import com.tradplus.ads.FilterConfig;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.base.BaseFragment;
 import com.dalrivio.publik.ui.ExtFilterSeekBar;
@@ -45,7 +45,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     /**
      * 滤镜参数
      */
-    private lv adjuster;
+    private FilterConfig adjuster;
     private HorizontalScrollView scrollView;
     /**
      * Window for a second tap on the already selected item to reset it. Taps at 1000 ms and 1300
@@ -75,9 +75,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             }
             // arg1 is the progress and arg2 the seek bar max, so progress 30 of max 100 gives 0.3.
             float percent = msg.arg1 * 1.0f / msg.arg2;
-            int stringId = adjuster.q(percent);
+            int stringId = adjuster.setCurrentValue(percent);
             applyValue(percent);
-            progressText.setText(getText(stringId) + " " + adjuster.f());
+            progressText.setText(getText(stringId) + " " + adjuster.getCurrentValue());
         }
     };
 
@@ -117,7 +117,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 // Keeps a delayed update from an earlier drag from landing after the new touch
                 // begins.
                 progressHandler.removeMessages(progressMessageWhat);
-                stringId = adjuster.q(seekBar.getProgress() * 1.0f / seekBar.getMax());
+                stringId = adjuster.setCurrentValue(seekBar.getProgress() * 1.0f / seekBar.getMax());
                 // `percent` still holds the value from the previous touch release, or 0 before the
                 // first release.
                 mediaController.setParam(stringId, percent);
@@ -130,7 +130,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 // and committed.
                 progressHandler.removeMessages(progressMessageWhat);
                 percent = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                stringId = adjuster.q(percent);
+                stringId = adjuster.setCurrentValue(percent);
                 commitParams();
                 progressText.setVisibility(View.INVISIBLE);
             }
@@ -189,7 +189,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     private void resetAdjustments() {
         // Order matters: the values are cleared first, then the seek bar is reloaded for the
         // selected item, then 0 is applied and saved.
-        adjuster.o();
+        adjuster.reset();
         restoreMenuState(); // 重置进度条
 
         applyValue(0);
@@ -202,56 +202,56 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         // For each item, the state is set to reset before onClick, so onClick skips its repeat-tap
         // branch and reloads the seek bar for that item. setChecked then keeps the radio button in
         // step. For reset or an item with no button here, nothing happens.
-        if (adjuster.o == MenuStatue.brightness) {
-            adjuster.o = MenuStatue.reset;
+        if (adjuster.menuStatue == MenuStatue.brightness) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(brightnessButton);
             brightnessButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.contrast) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.contrast) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(contrastButton);
             contrastButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.saturation) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.saturation) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(saturationButton);
             saturationButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.sharpen) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.sharpen) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(sharpenButton);
             sharpenButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.temperature) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.temperature) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(temperatureButton);
             temperatureButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.vignette) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.vignette) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(vignetteButton);
             vignetteButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.tint) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.tint) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(tintButton);
             tintButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.highlight) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.highlight) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(highlightButton);
             highlightButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.shadow) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.shadow) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(shadowButton);
             shadowButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.graininess) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.graininess) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(graininessButton);
             graininessButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.lightSensation) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.lightSensation) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(lightSensationButton);
             lightSensationButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.fade) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.fade) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(fadeButton);
             fadeButton.setChecked(true);
-        } else if (adjuster.o == MenuStatue.exposure) {
-            adjuster.o = MenuStatue.reset;
+        } else if (adjuster.menuStatue == MenuStatue.exposure) {
+            adjuster.menuStatue = MenuStatue.reset;
             onClick(exposureButton);
             exposureButton.setChecked(true);
         }
@@ -329,10 +329,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         // Tapping brightness again does nothing if its value is NaN or 0. Otherwise it resets
         // within resetIntervalMs of the previous tap, or just records the time. After a reset, the
         // method goes on to reselect the item and reload the seek bar.
-        if (adjuster.o == MenuStatue.brightness) {
-            if (!Float.isNaN(adjuster.a_4) && adjuster.a_4 != 0) {
+        if (adjuster.menuStatue == MenuStatue.brightness) {
+            if (!Float.isNaN(adjuster.brightness) && adjuster.brightness != 0) {
                 if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                    adjuster.a_4 = Float.NaN;
+                    adjuster.brightness = Float.NaN;
                     applyValue(Float.NaN);
                     onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_brightness));
                 } else {
@@ -346,8 +346,8 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
         lastClickTime = System.currentTimeMillis();
 
-        adjuster.o = MenuStatue.brightness;
-        adjuster.a(seekBar);
+        adjuster.menuStatue = MenuStatue.brightness;
+        adjuster.bindBrightness(seekBar);
     }
 
     /**
@@ -357,7 +357,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         IMediaParamImp mediaParam = mediaController.getMediaParam();
         // When the controller has no parameter object, nothing is saved.
         if (mediaParam != null) {
-            adjuster.n(mediaParam);
+            adjuster.saveTo(mediaParam);
         }
     }
 
@@ -374,7 +374,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
      * 应用参数
      */
     private void applyParam(IMediaParamImp param) {
-        adjuster.k(param);
+        adjuster.copyFrom(param);
     }
 
     /**
@@ -416,10 +416,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             // Same repeat-tap rule as applyBrightness: a no-op on NaN or 0, a reset within
             // resetIntervalMs, otherwise only the tap time is recorded. The other items below
             // follow the same pattern.
-            if (adjuster.o == MenuStatue.contrast) {
-                if (!Float.isNaN(adjuster.b) && adjuster.b != 0) {
+            if (adjuster.menuStatue == MenuStatue.contrast) {
+                if (!Float.isNaN(adjuster.contrast) && adjuster.contrast != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.b = Float.NaN;
+                        adjuster.contrast = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_contrast));
                     } else {
@@ -433,13 +433,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.contrast;
-            adjuster.b(seekBar);
+            adjuster.menuStatue = MenuStatue.contrast;
+            adjuster.bindContrast(seekBar);
         } else if (id == R.id.btn_saturation) { // 饱和度
-            if (adjuster.o == MenuStatue.saturation) {
-                if (!Float.isNaN(adjuster.c) && adjuster.c != 0) {
+            if (adjuster.menuStatue == MenuStatue.saturation) {
+                if (!Float.isNaN(adjuster.saturation) && adjuster.saturation != 0) {
                     if ((System.currentTimeMillis() - lastClickTime) < resetIntervalMs) {
-                        adjuster.c = Float.NaN;
+                        adjuster.saturation = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_saturation));
                     } else {
@@ -453,13 +453,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.saturation;
-            adjuster.p(seekBar);
+            adjuster.menuStatue = MenuStatue.saturation;
+            adjuster.bindSaturation(seekBar);
         } else if (id == R.id.btn_sharpen) { // 锐化
-            if (adjuster.o == MenuStatue.sharpen) {
-                if (!Float.isNaN(adjuster.d) && adjuster.d != 0) {
+            if (adjuster.menuStatue == MenuStatue.sharpen) {
+                if (!Float.isNaN(adjuster.sharpen) && adjuster.sharpen != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.d = Float.NaN;
+                        adjuster.sharpen = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_sharpness));
                     } else {
@@ -473,13 +473,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.sharpen;
-            adjuster.s(seekBar);
+            adjuster.menuStatue = MenuStatue.sharpen;
+            adjuster.bindSharpen(seekBar);
         } else if (id == R.id.btn_temperature) {
-            if (adjuster.o == MenuStatue.temperature) {
-                if (!Float.isNaN(adjuster.e) && adjuster.e != 0) {
+            if (adjuster.menuStatue == MenuStatue.temperature) {
+                if (!Float.isNaN(adjuster.temperature) && adjuster.temperature != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.e = Float.NaN;
+                        adjuster.temperature = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_temperature));
                     } else {
@@ -492,15 +492,15 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             }
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.temperature;
-            adjuster.t(seekBar);
+            adjuster.menuStatue = MenuStatue.temperature;
+            adjuster.bindTemperature(seekBar);
         } else if (id == R.id.btn_vignette) {
-            if (adjuster.o == MenuStatue.vignette) {
-                if (!Float.isNaN(adjuster.f) && adjuster.f != 0) {
+            if (adjuster.menuStatue == MenuStatue.vignette) {
+                if (!Float.isNaN(adjuster.vignette) && adjuster.vignette != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
                         // Vignette is the only item that also sets this field to -1 on reset.
-                        adjuster.n = -1;
-                        adjuster.f = Float.NaN;
+                        adjuster.vignetteMode = -1;
+                        adjuster.vignette = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_vignette));
                     } else {
@@ -514,13 +514,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.vignette;
-            adjuster.v(seekBar);
+            adjuster.menuStatue = MenuStatue.vignette;
+            adjuster.bindVignette(seekBar);
         } else if (id == R.id.btn_shadow) {
-            if (adjuster.o == MenuStatue.shadow) {
-                if (!Float.isNaN(adjuster.i) && adjuster.i != 0) {
+            if (adjuster.menuStatue == MenuStatue.shadow) {
+                if (!Float.isNaN(adjuster.shadow) && adjuster.shadow != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.i = Float.NaN;
+                        adjuster.shadow = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.text_style_shadow));
                     } else {
@@ -534,13 +534,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.shadow;
-            adjuster.r(seekBar);
+            adjuster.menuStatue = MenuStatue.shadow;
+            adjuster.bindShadow(seekBar);
         } else if (id == R.id.btn_hightlight) {
-            if (adjuster.o == MenuStatue.highlight) {
-                if (!Float.isNaN(adjuster.h) && adjuster.h != 0) {
+            if (adjuster.menuStatue == MenuStatue.highlight) {
+                if (!Float.isNaN(adjuster.highlight) && adjuster.highlight != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.h = Float.NaN;
+                        adjuster.highlight = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_highlight));
                     } else {
@@ -554,13 +554,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.highlight;
-            adjuster.i(seekBar);
+            adjuster.menuStatue = MenuStatue.highlight;
+            adjuster.bindHighlight(seekBar);
         } else if (id == R.id.btn_graininess) { // 颗粒
-            if (adjuster.o == MenuStatue.graininess) {
-                if (!Float.isNaN(adjuster.j) && adjuster.j != 0) {
+            if (adjuster.menuStatue == MenuStatue.graininess) {
+                if (!Float.isNaN(adjuster.graininess) && adjuster.graininess != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.j = Float.NaN;
+                        adjuster.graininess = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_graininess));
                     } else {
@@ -574,13 +574,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.graininess;
-            adjuster.h(seekBar);
+            adjuster.menuStatue = MenuStatue.graininess;
+            adjuster.bindGraininess(seekBar);
         } else if (id == R.id.btn_light_sensation) { // 光感
-            if (adjuster.o == MenuStatue.lightSensation) {
-                if (!Float.isNaN(adjuster.k) && adjuster.k != 0) {
+            if (adjuster.menuStatue == MenuStatue.lightSensation) {
+                if (!Float.isNaN(adjuster.lightSensation) && adjuster.lightSensation != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.k = Float.NaN;
+                        adjuster.lightSensation = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_light_sensation));
                     } else {
@@ -594,13 +594,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.lightSensation;
-            adjuster.l(seekBar);
+            adjuster.menuStatue = MenuStatue.lightSensation;
+            adjuster.bindLightSensation(seekBar);
         } else if (id == R.id.btn_fade) {
-            if (adjuster.o == MenuStatue.fade) {
-                if (!Float.isNaN(adjuster.l) && adjuster.l != 0) {
+            if (adjuster.menuStatue == MenuStatue.fade) {
+                if (!Float.isNaN(adjuster.fade) && adjuster.fade != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.l = Float.NaN;
+                        adjuster.fade = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_fade));
                     } else {
@@ -614,13 +614,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.fade;
-            adjuster.d(seekBar);
+            adjuster.menuStatue = MenuStatue.fade;
+            adjuster.bindFade(seekBar);
         } else if (id == R.id.btn_tint) { // 色调
-            if (adjuster.o == MenuStatue.tint) {
-                if (!Float.isNaN(adjuster.g) && adjuster.g != 0) {
+            if (adjuster.menuStatue == MenuStatue.tint) {
+                if (!Float.isNaN(adjuster.tint) && adjuster.tint != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.g = Float.NaN;
+                        adjuster.tint = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_tint));
                     } else {
@@ -634,13 +634,13 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.tint;
-            adjuster.u(seekBar);
+            adjuster.menuStatue = MenuStatue.tint;
+            adjuster.bindTint(seekBar);
         } else if (id == R.id.btn_exposure) { // 曝光
-            if (adjuster.o == MenuStatue.exposure) {
-                if (!Float.isNaN(adjuster.m) && adjuster.m != 0) {
+            if (adjuster.menuStatue == MenuStatue.exposure) {
+                if (!Float.isNaN(adjuster.exposure) && adjuster.exposure != 0) {
                     if (System.currentTimeMillis() - lastClickTime < resetIntervalMs) {
-                        adjuster.m = Float.NaN;
+                        adjuster.exposure = Float.NaN;
                         applyValue(Float.NaN);
                         onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_exposure));
                     } else {
@@ -654,12 +654,12 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
             lastClickTime = System.currentTimeMillis();
 
-            adjuster.o = MenuStatue.exposure;
-            adjuster.c(seekBar);
+            adjuster.menuStatue = MenuStatue.exposure;
+            adjuster.bindExposure(seekBar);
         }
         // Runs for every item button, including the repeat-tap paths that fall through after a
         // reset.
-        adjuster.m(v, scrollView);
+        adjuster.scrollToCenter(v, scrollView);
     }
 
 
@@ -670,11 +670,11 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
 
         // Must exist before initView and the deferred selection, since the listeners and
         // selectBrightness use it.
-        adjuster = new lv();
+        adjuster = new FilterConfig();
         scrollView = $(R.id.parentScrollView);
 
         initView();
-        adjuster.j(seekBar);
+        adjuster.initDefault(seekBar);
         // Posted so the default brightness selection runs after the seek bar is attached to the
         // view.
         seekBar.post(this::selectBrightness);
