@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalrivio.publik.ui.ColorDragScrollView;
+import com.dalrivio.publik.ui.ColorPicker;
 import com.sr.core.ScreenRecorder;
 import com.sr.uisdk.UiResourceIds;
 import com.sr.uisdk.ui.PaintView;
@@ -159,10 +160,10 @@ public class FloatPaintWindow extends LinearLayout {
 
         colorPicker = (ColorDragScrollView) contentView.findViewById(UiResourceIds.IdRes.scrollColorPicker);
 
-        colorPicker.setColorChangedListener(new ColorDragScrollView.ColorChangeListener() {
+        colorPicker.setColorChangedListener(new ColorPicker.ColorChangeListener() {
 
             @Override
-            public void onColorChanged(int color, int position) {
+            public void getColor(int color, int position) {
                 paintView.setPaintColor(color);
             }
         });
