@@ -3,27 +3,39 @@ package com.alvaza.internal.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.alvaza.VirtualVideo;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.VideoEncodeParams;
 import com.alvaza.internal.editor.modal.VideoObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
  * The editor core: clips laid out on the timeline by their group, the editor's length and play
- * clock over them (through the native stand-in library).
+ * clock over them, and its export, which needs room on the volume (through the native stand-in
+ * library).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnhanceVideoEditorTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void loadEngine() {
@@ -70,6 +82,41 @@ public class EnhanceVideoEditorTest {
         // Out of range: refused, the speed stays.
         assertFalse(video.setSpeed(200f));
         assertEquals(2f, video.getSpeed(), 0f);
+    }
+
+    @Test
+    public void exportNeedsRoomOnTheVolume() throws Exception {
+        File dir = folder.newFolder("out");
+        File out = new File(dir, "movie.mp4");
+        final int[] finished = {Integer.MIN_VALUE};
+        EnhanceVideoEditor.ExportListener2 listener = new EnhanceVideoEditor.ExportListener2() {
+            @Override
+            public void onStart(EnhanceVideoEditor editor) {
+            }
+
+            @Override
+            public void onFinish(EnhanceVideoEditor editor, int result) {
+                finished[0] = result;
+            }
+
+            @Override
+            public void onProgress(EnhanceVideoEditor editor, int ms, int maxMs) {
+            }
+        };
+        EnhanceVideoEditor editor = new EnhanceVideoEditor();
+        editor.addDataSource(new ImageObject("/sdcard/a.png", 3000, 640, 360));
+
+        ShadowStatFs.registerStats(dir, 1000, 0, 0);
+        assertEquals(VirtualVideo.RESULT_CORE_ERROR_LOW_DISK,
+                editor.exportNormal(out.getAbsolutePath(), new VideoEncodeParams(), null, listener, 0));
+        assertFalse(out.exists());
+
+        ShadowStatFs.registerStats(dir, 100000, 90000, 90000);
+        assertEquals(0, editor.exportNormal(out.getAbsolutePath(), new VideoEncodeParams(), null, listener, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, finished[0]);
+        assertTrue(out.exists());
+        editor.release();
     }
 
     @Test
