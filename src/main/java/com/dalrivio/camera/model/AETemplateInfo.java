@@ -7,6 +7,7 @@ import com.alvaza.Music;
 import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.MediaObject;
+import com.dalrivio.publik.model.particle.AETextLayerInfo;
 import com.dalrivio.publik.model.particle.BackgroundMedia;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class AETemplateInfo implements Parcelable {
     private List<BackgroundMedia> background = new ArrayList<>();
     private List<BlendEffectObject> blendEffectObject = new ArrayList<>();
     private List<PreProcessInfo> processInfoList = new ArrayList<>();
+    private List<AETextLayerInfo> textLayers = new ArrayList<>();
 
     public AETemplateInfo() {
     }
@@ -211,6 +213,22 @@ public class AETemplateInfo implements Parcelable {
 
     public void setProcessInfoList(List<PreProcessInfo> processInfoList) {
         this.processInfoList = processInfoList == null ? new ArrayList<>() : processInfoList;
+    }
+
+    public void setTextLayers(List<AETextLayerInfo> textLayers) {
+        this.textLayers = textLayers == null ? new ArrayList<>() : textLayers;
+    }
+
+    /**
+     * The replaceable text layer with this name, or null.
+     */
+    public AETextLayerInfo getTargetAETextLayer(String name) {
+        for (AETextLayerInfo layer : textLayers) {
+            if (layer.getName().equals(name)) {
+                return layer;
+            }
+        }
+        return null;
     }
 
     public List<MediaObject> getMediaObjects() {
