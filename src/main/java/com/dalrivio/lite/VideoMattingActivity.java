@@ -657,7 +657,7 @@ public class VideoMattingActivity extends LiteBaseActivity {
     }
 
     @Override
-    public void onExportClicked() {
+    public void onStorageWithPermissionGranted() {
         exportVideo();
     }
 

@@ -55,7 +55,7 @@ public class BeautyActivity extends LiteBaseActivity {
     private final RectF showRect = new RectF();
     private int faceNotFoundCount = 0;
     @Override
-    public ExportConfiguration getExportConfig2() {
+    public ExportConfiguration getExportConfig() {
         return null;
     }
 
@@ -488,7 +488,7 @@ public class BeautyActivity extends LiteBaseActivity {
     }
 
     @Override
-    public void onExportReady() {
+    public void onStorageWithPermissionGranted() {
 
     }
 

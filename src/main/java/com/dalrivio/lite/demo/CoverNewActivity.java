@@ -457,7 +457,7 @@ public class CoverNewActivity
     }
 
     @Override
-    public ExportConfiguration getExportConfiguration() {
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
@@ -479,7 +479,7 @@ public class CoverNewActivity
      * or a failed load leaves mediaObject null, and the video is then built with words only.
      */
     @Override
-    public void onExportRequested() {
+    public void onStorageWithPermissionGranted() {
         pause();
         if (coverFragment.isImportMode()) {
             String coverPath = cover.getPath();

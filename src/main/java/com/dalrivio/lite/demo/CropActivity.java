@@ -344,7 +344,7 @@ public class CropActivity extends LiteBaseActivity {
 	private MediaObject resultMedia;
 
 	@Override
-	public ExportConfiguration getExportConfig3() {
+	public ExportConfiguration getExportConfig() {
 		return BaseSdkEntry.getSdkService().getExportConfig();
 	}
 

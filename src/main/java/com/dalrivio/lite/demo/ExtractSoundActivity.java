@@ -532,7 +532,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     private String format = "mp3";
 
     @Override
-    public ExportConfiguration getExportConfiguration() {
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 

@@ -754,7 +754,7 @@ public class GIFActivity extends LiteBaseActivity {
 
     /** 导出按钮点击：停止播放 → 开始导出 */
     @Override
-    public void onExportClick() {
+    public void onStorageWithPermissionGranted() {
         pause();
         exportVideo();
     }

@@ -1024,12 +1024,12 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public ExportConfiguration getExportConfig4() {
+	public ExportConfiguration getExportConfig() {
 		return exportConfig;
 	}
 
 	@Override
-	public void onExportRequested() {
+	public void onStorageWithPermissionGranted() {
 		exportCover();
 	}
 

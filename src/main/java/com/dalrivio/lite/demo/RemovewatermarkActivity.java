@@ -128,7 +128,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
      * 开始导出
      */
     @Override
-    public void startExport() {
+    public void onStorageWithPermissionGranted() {
         startExportDialog();
     }
 

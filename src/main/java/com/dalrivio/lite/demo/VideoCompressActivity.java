@@ -741,7 +741,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     }
 
     @Override
-    public ExportConfiguration getExportConfiguration() {
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 

@@ -187,12 +187,12 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
     }
 
     @Override
-    public ExportConfiguration getExportConfig5() {
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
     @Override
-    public void onExport2() {
+    public void onStorageWithPermissionGranted() {
         prepareExport();
     }
 

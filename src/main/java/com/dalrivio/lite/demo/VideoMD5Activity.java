@@ -96,7 +96,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
     };
 
     @Override
-    public ExportConfiguration getExportConfiguration() {
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
@@ -185,7 +185,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void startExport() {
+    public void onStorageWithPermissionGranted() {
         compressVideo();
     }
 
@@ -259,7 +259,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
         if (id == R.id.btn_update) {
             pauseVideo();
             //当前要改变md5
-            onExport(1);
+            checkStoragePermission(1);
         } else if (id == R.id.btnLeft) {
             onBackPressed();
         } else if (id == R.id.ivPlayerState || id == R.id.rlPlayerContainer) {

@@ -557,12 +557,12 @@ public class VideoReverseActivity extends LiteBaseActivity {
     };
 
     @Override
-    public ExportConfiguration getExportConfiguration() {
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
     @Override
-    public void doExport() {
+    public void onStorageWithPermissionGranted() {
         // Export first reverses the selected mode, then hands the result to the export dialog.
         prepareReverse();
     }

@@ -406,12 +406,12 @@ public class VideoTranscodActivity extends LiteBaseActivity {
     }
 
     @Override
-    public ExportConfiguration getExportConfig6() {
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
     @Override
-    public void exportVideo() {
+    public void onStorageWithPermissionGranted() {
         startExport();
     }
 
