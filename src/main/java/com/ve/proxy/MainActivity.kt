@@ -155,7 +155,7 @@ class MainActivity : AbsMainActivity() {
         }
     }
 
-    override fun resetFragmentState() {
+    override fun onSettingsChanged() {
         homeFragment = null
         editorDraftFragment = null
     }
