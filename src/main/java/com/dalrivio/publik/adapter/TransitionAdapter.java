@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.tradplus.ads.GlideUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.TransitionItem;
+import com.pelvovik.model.TransitionInfo;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
     private String _Tag = "TransitionAdapter";
     private int selectedColor;
     private int normalColor;
-    private ArrayList<TransitionItem> items;
+    private ArrayList<TransitionInfo> items;
     private LayoutInflater inflater;//界面布局管理器
     private final RequestManager glide;
 
@@ -46,7 +46,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
     /**
      * Returns null for positions at or past the end instead of throwing.
      */
-    public TransitionItem getItemAt(int position) {
+    public TransitionInfo getItemAt(int position) {
         if (position < getItemCount())
             return items.get(position);
         return null;
@@ -54,7 +54,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
 
     @Override
     public void onBindViewHolder(final TransitionHolder holder, final int position) {
-        TransitionItem item = items.get(position);
+        TransitionInfo item = items.get(position);
         boolean selected = false;
         if (checkedPosition == position) {
             selected = true;
@@ -93,7 +93,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
      * Copies the list; null or empty leaves no rows. The checked position is stored without a
      * range check.
      */
-    public void setItems(List<TransitionItem> list, int selectedPosition) {
+    public void setItems(List<TransitionInfo> list, int selectedPosition) {
         items.clear();
         if (list != null && list.size() > 0)
             items.addAll(list);

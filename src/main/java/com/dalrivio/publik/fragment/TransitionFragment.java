@@ -34,7 +34,7 @@ import com.dalrivio.publik.adapter.SortAdapter;
 import com.dalrivio.publik.adapter.TransitionAdapter;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.TransitionTagInfo;
-import com.dalrivio.publik.model.TransitionItem;
+import com.pelvovik.model.TransitionInfo;
 import com.dalrivio.publik.model.bean.TypeBean;
 import com.dalrivio.publik.model.TypedItemList;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
@@ -52,7 +52,7 @@ import java.util.Random;
  * 
  */
 public class TransitionFragment extends BaseFragment implements
-		j00<TypedItemList<TransitionItem>> {
+		j00<TypedItemList<TransitionInfo>> {
 
 
 	/**
@@ -70,7 +70,7 @@ public class TransitionFragment extends BaseFragment implements
 	}
 
 	private g00 mLoader;
-	private List<TypedItemList<TransitionItem>> mList = null;
+	private List<TypedItemList<TransitionInfo>> mList = null;
 
 	private SeekBar mSbTime;
 
@@ -85,7 +85,7 @@ public class TransitionFragment extends BaseFragment implements
 	private TransitionCallback mTransitionCallback;
 
 	@Override
-	public void o(int position, TransitionItem item) {
+	public void o(int position, TransitionInfo item) {
 		// Applies the item at this position again through the same path as a user selection.
 		applyItemAt(position);
 	}
@@ -165,7 +165,7 @@ public class TransitionFragment extends BaseFragment implements
 		} else {
 			mSelectSortId = (String) data;
 			TypedItemList sort = findSortById(mSelectSortId);
-			List<TransitionItem> list = sort.getItems();
+			List<TransitionInfo> list = sort.getItems();
 			int selectIndex = -1;
 			if (mTransition != null && mTransition.getTag() instanceof TransitionTagInfo) {
 				TransitionTagInfo tag = (TransitionTagInfo) mTransition.getTag();
@@ -192,11 +192,11 @@ public class TransitionFragment extends BaseFragment implements
 		}
 	}
 
-	private List<TransitionItem> collectAvailableTransitions(){
-		List<TransitionItem> allItems = new ArrayList<>();
-		for (TypedItemList<TransitionItem> itemList : mList) {
+	private List<TransitionInfo> collectAvailableTransitions(){
+		List<TransitionInfo> allItems = new ArrayList<>();
+		for (TypedItemList<TransitionInfo> itemList : mList) {
 			if (itemList.getItems() != null && itemList.getItems().size() > 0) {
-				for (TransitionItem item : itemList.getItems()) {
+				for (TransitionInfo item : itemList.getItems()) {
 					if (item.getType() != null || item.isExistFile(getContext())) {
 						allItems.add(item);
 					}
@@ -224,7 +224,7 @@ public class TransitionFragment extends BaseFragment implements
 		// Starts at 1 to skip the "none" entry. If no category holds the tag, the sort position
 		// stays 1 and the item index stays -1.
 		for (int i = 1; i < count; i++) {
-			List<TransitionItem> jsons = list.get(i).getDataList();
+			List<TransitionInfo> jsons = list.get(i).getDataList();
 			if ((itemIndex = indexOfTag(jsons,tag)) >= 0) {
 				sortIndex = i;
 				break;
@@ -288,14 +288,14 @@ public class TransitionFragment extends BaseFragment implements
 		mSbTime.post(() -> syncSeekBarProgress());
 	}
 
-	private void updateTransitionList(List<TransitionItem> items) {
+	private void updateTransitionList(List<TransitionInfo> items) {
 		int selectIndex = -1;
 		if (mTransition != null && mTransition.getTag() instanceof TransitionTagInfo) {
 			TransitionTagInfo tag = (TransitionTagInfo) mTransition.getTag();
 			if (items != null) {
 				int count = items.size();
 				for (int i = 0; i < count; i++) {
-					TransitionItem item = items.get(i);
+					TransitionInfo item = items.get(i);
 					if (matchesTag(item, tag)) {
 						selectIndex = i;
 						break;
@@ -312,7 +312,7 @@ public class TransitionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onSuccess(List<TypedItemList<TransitionItem>> list) {
+	public void onSuccess(List<TypedItemList<TransitionInfo>> list) {
 		mList = list;
 		// 设置排序列表和父类效果列表
 		setList();
@@ -345,25 +345,25 @@ public class TransitionFragment extends BaseFragment implements
 
 	private ArrayList<Transition> createRandomTransitions(){
 		ArrayList<Transition> transitions = new ArrayList<>();
-		List<TransitionItem> jsons = collectAvailableTransitions();
+		List<TransitionInfo> jsons = collectAvailableTransitions();
 		Random random = new Random();
 		Transition transition;
 		int count = jsons.size();
 		if (isApply2All) {
 			for (int i = 0; i < repeat; i++) {
-				TransitionItem item = jsons.get(random.nextInt(count));
+				TransitionInfo item = jsons.get(random.nextInt(count));
 				transition = buildRandomTransition(item);
 				transitions.add(transition);
 			}
 		} else {
-			TransitionItem item = jsons.get(random.nextInt(count));
+			TransitionInfo item = jsons.get(random.nextInt(count));
 			transition = buildRandomTransition(item);
 			transitions.add(transition);
 		}
 		return transitions;
 	}
 
-	private Transition buildRandomTransition(TransitionItem item){
+	private Transition buildRandomTransition(TransitionInfo item){
 		Transition transition = TransitionManager2.getInstance().createSimpleTransition(getContext(), item, mTransitionCallback.getEditor());
 		if (transition.getTag() instanceof TransitionTagInfo) {
 			((TransitionTagInfo) transition.getTag()).setRandom(true);
@@ -399,7 +399,7 @@ public class TransitionFragment extends BaseFragment implements
 		int count = mList.size();
 
 		for (int i = 0; i < count; i++) {
-			TypedItemList<TransitionItem> group = mList.get(i);
+			TypedItemList<TransitionInfo> group = mList.get(i);
 			TypeBean groupType = group.getType();
 			ISortApi api = new com.pelvovik.model.ISortApi();
 			api.setName(groupType.getName());
@@ -419,7 +419,7 @@ public class TransitionFragment extends BaseFragment implements
 		if (defaultPosition < 0) {
 			defaultPosition = 0;
 		}
-		TypedItemList<TransitionItem> defaultItem = mList.get(defaultPosition);
+		TypedItemList<TransitionInfo> defaultItem = mList.get(defaultPosition);
 		mSelectSortId = defaultItem.getType().getId();
 		mSortAdapter.setCheckedId(mSelectSortId);
 		updateTransitionList(defaultItem.getItems());
@@ -475,7 +475,7 @@ public class TransitionFragment extends BaseFragment implements
 		mTvTime.setText(getString(R.string.long_s, df.format(time)));
 	}
 
-	private boolean matchesTag(TransitionItem item, TransitionTagInfo tag){
+	private boolean matchesTag(TransitionInfo item, TransitionTagInfo tag){
 		// Items with a core filter id match by local path or filter id. Other items match by name
 		// against the tag path, and then by built-in type name.
 		if (item.getCoreFilterId() != -1) {
@@ -570,7 +570,7 @@ public class TransitionFragment extends BaseFragment implements
 	 * @param tag 当前transition的tag
 	 * @return -1 代表不存在，>=0表示列表内索引
 	 */
-	private int indexOfTag(List<TransitionItem> items,TransitionTagInfo tag){
+	private int indexOfTag(List<TransitionInfo> items,TransitionTagInfo tag){
 		if(items!=null && tag!=null) {
 			int count = items.size();
 			for (int i = 0; i < count; i++) {
@@ -588,7 +588,7 @@ public class TransitionFragment extends BaseFragment implements
 	 * @return 获取到的转场Transition
 	 */
 	private Transition loadTransitionAt(int position){
-		TransitionItem item = mAdapter.getItemAt(position);
+		TransitionInfo item = mAdapter.getItemAt(position);
 		if(item!=null ){
 			// Items with no built-in type that resourceChecker does not accept need a local file.
 			// A missing file starts a load through mLoader, or shows a network toast when the
@@ -613,7 +613,7 @@ public class TransitionFragment extends BaseFragment implements
 	/**
 	 * 创建一个Transition
 	 */
-	private Transition buildTransition(TransitionItem item){
+	private Transition buildTransition(TransitionInfo item){
 		return TransitionManager2.getInstance().createTransition(getContext(), item, mSortTopPosition, selectPosition, mTransitionCallback.getEditor());
 	}
 

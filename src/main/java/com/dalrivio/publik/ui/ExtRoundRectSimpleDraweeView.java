@@ -19,7 +19,7 @@ public class ExtRoundRectSimpleDraweeView extends AppCompatImageView {
     private final Paint shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path clipPath = new Path();
     private final RectF rect = new RectF();
-    private final float radius;
+    private float radius;
     private boolean checked;
     private int progress = 100;
 
@@ -39,6 +39,14 @@ public class ExtRoundRectSimpleDraweeView extends AppCompatImageView {
         borderPaint.setStrokeWidth(2 * density);
         borderPaint.setColor(Color.parseColor("#FF5A5F"));
         shadePaint.setColor(0x99000000);
+    }
+
+    /**
+     * @param radius corner radius in pixels
+     */
+    public void setCornersRadius(int radius) {
+        this.radius = radius;
+        invalidate();
     }
 
     public void setChecked(boolean checked) {

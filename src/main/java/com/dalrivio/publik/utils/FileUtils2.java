@@ -55,6 +55,17 @@ public class FileUtils2 extends FileUtils {
     }
 
     /**
+     * Whether the folder is there and holds files (a package already unpacked into it).
+     */
+    public static boolean isUnzipped(String dirPath) {
+        if (TextUtils.isEmpty(dirPath)) {
+            return false;
+        }
+        String[] names = new File(dirPath).list();
+        return names != null && names.length > 0;
+    }
+
+    /**
      * 从文件读取byte数组
      *
      * @param filePath 文件路径

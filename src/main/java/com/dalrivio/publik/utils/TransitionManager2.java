@@ -10,7 +10,7 @@ import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
 import com.alvaza.models.customfilter.ITransition;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.TransitionItem;
+import com.pelvovik.model.TransitionInfo;
 import com.pelvovik.model.TransitionTagInfo;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class TransitionManager2 {
 
     private HashMap<String, Integer> transitionIdMap = new HashMap<>();
 
-    private List<TransitionItem> transitionList = new ArrayList<>();
+    private List<TransitionInfo> transitionList = new ArrayList<>();
 
     private static volatile TransitionManager2 instance = null;
 
@@ -65,7 +65,7 @@ public class TransitionManager2 {
         transitionIdMap.put(name, id);
     }
 
-    public Transition createDefaultTransition(Context context, TransitionItem info, VirtualVideoView virtualVideoView) {
+    public Transition createDefaultTransition(Context context, TransitionInfo info, VirtualVideoView virtualVideoView) {
 
         return createTransition(context, info, 1, 0, virtualVideoView);
     }
@@ -76,7 +76,7 @@ public class TransitionManager2 {
      * and JSON files are registered with the core. Any other file falls back to TRANSITION_GRAY,
      * which uses its local path.
      */
-    public Transition createTransition(Context context, TransitionItem info, int loop, int bindFilterId, VirtualVideoView virtualVideoView) {
+    public Transition createTransition(Context context, TransitionInfo info, int loop, int bindFilterId, VirtualVideoView virtualVideoView) {
 
         TransitionTagInfo tagInfo = new TransitionTagInfo();
         tagInfo.setSortId(loop);
@@ -202,14 +202,14 @@ public class TransitionManager2 {
         clearCache();
 
         yx.c().d(context);
-        List<TransitionItem> mTransitionDefaultInfos = yx.c().e();
+        List<TransitionInfo> mTransitionDefaultInfos = yx.c().e();
 
-        List<TransitionItem> transitionList = new ArrayList<>();
+        List<TransitionInfo> transitionList = new ArrayList<>();
 
         if (mTransitionDefaultInfos != null && mTransitionDefaultInfos.size() > 0) {
             int size = mTransitionDefaultInfos.size();
             for (int i = 0; i < size; i++) {
-                TransitionItem info = mTransitionDefaultInfos.get(i);
+                TransitionInfo info = mTransitionDefaultInfos.get(i);
 
                 if (isJsonTransition(info) || isShaderTransition(info)) {
                     if (registerTransition(info)) {
@@ -226,7 +226,7 @@ public class TransitionManager2 {
      * Returns false only when the core cannot register the path. On success it sets either the
      * item's type or its core id, never both.
      */
-    public boolean registerTransition(TransitionItem transitionItem) {
+    public boolean registerTransition(TransitionInfo transitionItem) {
         ITransition iTransition = AlvaZaHelper.registerTransition(transitionItem.getLocalPath());
         if (iTransition == null) {
             return false;
@@ -244,7 +244,7 @@ public class TransitionManager2 {
     /**
      * Case-insensitive substring test anywhere in the file name. info.getFile() must not be null.
      */
-    public boolean isShaderTransition(TransitionItem info) {
+    public boolean isShaderTransition(TransitionInfo info) {
 
         String file = info.getFile();
         String fileLowCase = file.toLowerCase();
@@ -252,7 +252,7 @@ public class TransitionManager2 {
                 || fileLowCase.contains("zip".toLowerCase());
     }
 
-    public boolean isJsonTransition(TransitionItem info) {
+    public boolean isJsonTransition(TransitionInfo info) {
 
         String file = info.getFile();
         String fileLowCase = file.toLowerCase();
@@ -260,7 +260,7 @@ public class TransitionManager2 {
 
     }
 
-    public synchronized void setTransitionList(List<TransitionItem> list) {
+    public synchronized void setTransitionList(List<TransitionInfo> list) {
         this.transitionList = list;
     }
 
