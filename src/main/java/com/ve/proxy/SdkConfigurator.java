@@ -55,8 +55,8 @@ class SdkConfigurator {
 
 
         final NetWorkConfiguration.Builder network = new NetWorkConfiguration.Builder();
-        network.setUrl("http://api.media.example/api/v1/category/list", "http://api.media.example/api/v1/file/list")
-                .setMusicPaging("http://api.media.example/api/v1/file/list");
+        network.setUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/category/list"), ProxyConfig.onListServer("http://api.media.example/api/v1/file/list"))
+                .setMusicPaging(ProxyConfig.onListServer("http://api.media.example/api/v1/file/list"));
         // The network and camera settings are handed over together in one call, so both must be
         // fully built first.
         CameraSettings.getInstance().setConfigs(network.get(), cameraConfiguration);
@@ -98,7 +98,7 @@ class SdkConfigurator {
                 .enableGraffiti(false) //开启涂鸦
                 .enableAutoRepeat(true)//开启图片帧自动补齐
 
-                .setSoundUrl("http://api.media.example/api/v1/category/list", "http://api.media.example/api/v1/file/list")
+                .setSoundUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/category/list"), ProxyConfig.onListServer("http://api.media.example/api/v1/file/list"))
         ;
         UIConfiguration uiConfiguration = builder.get();
 
@@ -142,7 +142,7 @@ class SdkConfigurator {
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.FILTER, vm.showFilter) //设置滤镜
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.TITLING, vm.showTitling) //设置字幕
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SPECIAL_EFFECTS, vm.showSpecialEffects) //视频特效开关
-                .setEffectUrl("http://api.media.example/api/v1/file/list") //特效地址
+                .setEffectUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/file/list")) //特效地址
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.EFFECTS, vm.showEffects) //音频特效
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.CLIP_EDITING, vm.showClipEditing)
 
@@ -161,9 +161,9 @@ class SdkConfigurator {
         // Shared URLs are applied after the module switches. The three calls below set the same
         // sound, resource-type and AE endpoints again with identical values.
         applyCommonUrls(builder, vm);
-        builder.setSoundUrl("http://api.media.example/api/v1/category/list", "http://api.media.example/api/v1/file/list");
-        builder.setResouceTypeUrl("http://api.media.example/api/v1/category/list");
-        builder.setAEUrl("http://api.media.example/api/v1/file/list");
+        builder.setSoundUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/category/list"), ProxyConfig.onListServer("http://api.media.example/api/v1/file/list"));
+        builder.setResouceTypeUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/category/list"));
+        builder.setAEUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/file/list"));
 
         //local music support
         UIConfiguration uiConfiguration = builder
@@ -226,10 +226,10 @@ class SdkConfigurator {
                 .setFilterUrl(serverUrl)
                 .setTransitionUrl(serverUrl)
                 .setNewMusicUrl(serverUrl)
-                .setNewCloudMusicUrl("http://api.media.example/api/v1/category/list", "http://api.media.example/api/v1/file/list", "", "", "", "", "")
-                .setSoundUrl("http://api.media.example/api/v1/category/list", "http://api.media.example/api/v1/file/list")
+                .setNewCloudMusicUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/category/list"), ProxyConfig.onListServer("http://api.media.example/api/v1/file/list"), "", "", "", "", "")
+                .setSoundUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/category/list"), ProxyConfig.onListServer("http://api.media.example/api/v1/file/list"))
                 .setEffectUrl(serverUrl)
-                .setAEUrl("http://api.media.example/api/v1/file/list")
-                .setResouceTypeUrl("http://api.media.example/api/v1/category/list");
+                .setAEUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/file/list"))
+                .setResouceTypeUrl(ProxyConfig.onListServer("http://api.media.example/api/v1/category/list"));
     }
 }

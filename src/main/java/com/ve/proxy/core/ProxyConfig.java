@@ -15,9 +15,9 @@ public class ProxyConfig {
      * These are not final, because updateUrls rewrites them. Code that reads them directly sees
      * the current language's server.
      */
-    public static String appDataUrl = "http://d.mediahost.example/filemanage2/public/filemanage/file/appData";
-    public static String typeDataUrl = "http://d.mediahost.example/filemanage2/public/filemanage/file/typeData";
-    public static String cloudMusicUrl = "http://d.mediahost.example/filemanage2/public/filemanage/file/cloudMusicData";
+    public static String appDataUrl = onListServer("http://d.mediahost.example/filemanage2/public/filemanage/file/appData");
+    public static String typeDataUrl = onListServer("http://d.mediahost.example/filemanage2/public/filemanage/file/typeData");
+    public static String cloudMusicUrl = onListServer("http://d.mediahost.example/filemanage2/public/filemanage/file/cloudMusicData");
 
     /**
      * This copies appDataUrl when the instance is created. An instance made before updateUrls runs
@@ -128,18 +128,35 @@ public class ProxyConfig {
     public int watermarkGravity = Gravity.BOTTOM | Gravity.RIGHT;
     private int internalState = 0;
 
+    /**
+     * The setting that points the list servers the app names (api.media.example,
+     * d.mediahost.example) at this machine: the system property "ve.list.server", the base url of
+     * the list server to ask instead (stubs' ListServer), http://127.0.0.1:8787 when unset.
+     */
+    public static final String LIST_SERVER_PROPERTY = "ve.list.server";
+
+    /**
+     * The url given with its host replaced by the list server's; the path stays.
+     */
+    public static String onListServer(String url) {
+        String base = System.getProperty(LIST_SERVER_PROPERTY, "http://127.0.0.1:8787");
+        int host = url.indexOf("://");
+        int path = host < 0 ? -1 : url.indexOf('/', host + 3);
+        return path < 0 ? url : base + url.substring(path);
+    }
+
     // Switches the resource URLs to the English server paths when the UI language is English.
     public static void updateUrls(Context context) {
         // The else branch restores the default paths. Switching the language back and calling
         // again undoes an earlier English switch.
         if (com.dalrivio.api.manager.ChangeLanguageHelper.isEn(context)) {
-            appDataUrl = "http://d.mediahost.example/filemanage2/public/file_en/file/appData";
-            typeDataUrl = "http://d.mediahost.example/filemanage2/public/file_en/file/typeData";
-            cloudMusicUrl = "http://d.mediahost.example/filemanage2/public/file_en/file/cloudMusicData";
+            appDataUrl = onListServer("http://d.mediahost.example/filemanage2/public/file_en/file/appData");
+            typeDataUrl = onListServer("http://d.mediahost.example/filemanage2/public/file_en/file/typeData");
+            cloudMusicUrl = onListServer("http://d.mediahost.example/filemanage2/public/file_en/file/cloudMusicData");
         } else {
-            appDataUrl = "http://d.mediahost.example/filemanage2/public/filemanage/file/appData";
-            typeDataUrl = "http://d.mediahost.example/filemanage2/public/filemanage/file/typeData";
-            cloudMusicUrl = "http://d.mediahost.example/filemanage2/public/filemanage/file/cloudMusicData";
+            appDataUrl = onListServer("http://d.mediahost.example/filemanage2/public/filemanage/file/appData");
+            typeDataUrl = onListServer("http://d.mediahost.example/filemanage2/public/filemanage/file/typeData");
+            cloudMusicUrl = onListServer("http://d.mediahost.example/filemanage2/public/filemanage/file/cloudMusicData");
         }
     }
 }

@@ -1,0 +1,281 @@
+// Stand-in for the material, music and template list servers the app names (api.media.example's
+// category/list and file/list, d.mediahost.example's typeData, appData and cloudMusicData): a small
+// HTTP server on this machine that builds the lists from the files it is given.
+package com.ve.proxy.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Serves the lists from a folder laid out as {@code <type>/<category>/<files>}: a category request
+ * ({@code .../category/list}, {@code .../typeData}) answers the category folders of the posted
+ * {@code type}; any other request answers the files of the posted {@code category} (all of the
+ * type's categories when none is posted), {@code {"code":0,"data":[...]}} as the clients read it.
+ * An item's {@code file} and {@code cover} (an image of the same name) are urls of this server,
+ * under {@code /files/}. {@code keyword} filters by name; {@code page} or {@code page_num} asks for
+ * one page of {@link #PAGE_SIZE}, and the answer then carries {@code page} and {@code max_page}.
+ */
+public class ListServer {
+    public static final int PAGE_SIZE = 20;
+    private static final List<String> IMAGES = Arrays.asList("png", "jpg", "jpeg", "webp", "gif");
+
+    private final File root;
+    private HttpServer server;
+
+    public ListServer(File root) {
+        this.root = root;
+    }
+
+    /**
+     * Starts on a free port of this machine; returns the base url ("http://127.0.0.1:port").
+     */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return getBaseUrl();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/files/")) {
+                sendFile(exchange, new File(root, path.substring("/files/".length())));
+                return;
+            }
+            Map<String, String> params = params(exchange);
+            JSONObject answer;
+            if (path.endsWith("category/list") || path.endsWith("typeData")) {
+                answer = categories(params.get("type"));
+            } else {
+                answer = items(params);
+            }
+            send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject categories(String type) throws JSONException {
+        JSONArray data = new JSONArray();
+        for (File dir : sorted(typeDir(type), true)) {
+            JSONObject sort = new JSONObject();
+            sort.put("id", dir.getName());
+            sort.put("name", dir.getName());
+            sort.put("name_en", dir.getName());
+            sort.put("type", type == null ? "" : type);
+            sort.put("icon", "");
+            sort.put("updatetime", String.valueOf(dir.lastModified() / 1000));
+            data.put(sort);
+        }
+        return new JSONObject().put("code", 0).put("data", data);
+    }
+
+    private JSONObject items(Map<String, String> params) throws JSONException {
+        String type = params.get("type");
+        String category = params.get("category");
+        String keyword = params.get("keyword");
+        List<File> dirs = new ArrayList<>();
+        if (category != null && !category.isEmpty()) {
+            dirs.add(new File(typeDir(type), category));
+        } else {
+            dirs.addAll(sorted(typeDir(type), true));
+        }
+        List<File> files = new ArrayList<>();
+        for (File dir : dirs) {
+            for (File file : sorted(dir, false)) {
+                if (isImage(file) && hasTwin(file)) {
+                    continue;
+                }
+                if (keyword != null && !keyword.isEmpty()
+                        && !baseName(file).toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
+                    continue;
+                }
+                files.add(file);
+            }
+        }
+        String pageText = params.containsKey("page") ? params.get("page") : params.get("page_num");
+        JSONObject answer = new JSONObject().put("code", 0);
+        if (pageText != null && !pageText.isEmpty()) {
+            int maxPage = Math.max(1, (files.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            int page = Math.min(Math.max(1, Integer.parseInt(pageText)), maxPage);
+            files = files.subList(Math.min(files.size(), (page - 1) * PAGE_SIZE), Math.min(files.size(), page * PAGE_SIZE));
+            answer.put("page", page).put("max_page", maxPage);
+        }
+        JSONArray data = new JSONArray();
+        for (File file : files) {
+            String dir = file.getParentFile().getName();
+            JSONObject item = new JSONObject();
+            item.put("id", dir + "/" + file.getName());
+            item.put("name", baseName(file));
+            item.put("file", fileUrl(file));
+            File cover = twinImage(file);
+            item.put("cover", cover == null ? "" : fileUrl(cover));
+            item.put("updatetime", file.lastModified() / 1000);
+            item.put("category", dir);
+            data.put(item);
+        }
+        return answer.put("data", data);
+    }
+
+    private File typeDir(String type) {
+        return new File(root, type == null ? "" : type);
+    }
+
+    private String fileUrl(File file) {
+        String relative = root.toURI().relativize(file.toURI()).getPath();
+        return getBaseUrl() + "/files/" + relative;
+    }
+
+    private static List<File> sorted(File dir, boolean dirs) {
+        List<File> list = new ArrayList<>();
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory() == dirs && !file.getName().startsWith(".")) {
+                    list.add(file);
+                }
+            }
+        }
+        list.sort((a, b) -> a.getName().compareTo(b.getName()));
+        return list;
+    }
+
+    private static String baseName(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    private static boolean isImage(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 && IMAGES.contains(name.substring(dot + 1).toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * An image that shares its name with another file is that file's cover, not an item.
+     */
+    private static boolean hasTwin(File image) {
+        for (File file : sorted(image.getParentFile(), false)) {
+            if (!isImage(file) && baseName(file).equals(baseName(image))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static File twinImage(File file) {
+        if (isImage(file)) {
+            return file;
+        }
+        for (File other : sorted(file.getParentFile(), false)) {
+            if (isImage(other) && baseName(other).equals(baseName(file))) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The query's and the body's fields: a form body, or a JSON object's top-level values.
+     */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            try {
+                JSONObject json = new JSONObject(body);
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.put(key, json.optString(key));
+                }
+            } catch (JSONException e) {
+                // not JSON after all: no fields
+            }
+        } else {
+            parseForm(body, params);
+        }
+        return params;
+    }
+
+    private static void parseForm(String text, Map<String, String> params) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(decode(key), decode(value));
+        }
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private void sendFile(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile()) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            send(exchange, 200, "application/octet-stream", readAll(in));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
