@@ -60,14 +60,45 @@ public class Music implements Parcelable {
      * Parcels start with this tag and then PARCEL_VER. The tag tells the versioned layout from the
      * older layout that starts with the path, so its value must not change.
      */
+    /**
+     * Mix volume of the music at moments of its timeline; null when it keeps one volume.
+     */
+    private List<MixFactorPoint> mMixFactorPoints;
+
     private static final String VER_TAG = "190514Music";
     /**
      * When adding a field, bump this, write the field before the older versioned fields, and read
      * it first under a matching verNo check.
      */
-    private static final int PARCEL_VER = 5;
+    private static final int PARCEL_VER = 6;
 
     public Music() {
+    }
+
+    /**
+     * The music's mix volume (factor, as setMixFactor) from a moment of its timeline (time, in
+     * seconds from the music's timeline start).
+     */
+    public static class MixFactorPoint {
+        public final float time;
+        public final int factor;
+
+        public MixFactorPoint(float time, int factor) {
+            this.time = time;
+            this.factor = factor;
+        }
+    }
+
+    public List<MixFactorPoint> getMixFactorPoints() {
+        return mMixFactorPoints;
+    }
+
+    /**
+     * The list is kept as given; null returns to one volume for the whole music.
+     */
+    public Music setMixFactorPoints(List<MixFactorPoint> points) {
+        mMixFactorPoints = points;
+        return this;
     }
 
     protected Music(Parcel in) {
@@ -77,6 +108,15 @@ public class Music implements Parcelable {
         String verTag = in.readString();
         if (VER_TAG.equals(verTag)) {
             int verNo = in.readInt();
+            if (verNo >= 6) {
+                int count = in.readInt();
+                if (count >= 0) {
+                    mMixFactorPoints = new ArrayList<>();
+                    for (int i = 0; i < count; i++) {
+                        mMixFactorPoints.add(new MixFactorPoint(in.readFloat(), in.readInt()));
+                    }
+                }
+            }
             if (verNo >= 5) {
                 mSpeedHoldPitch = (in.readInt() == 1);
                 mSpeedCurvePoints = new ArrayList<>();
@@ -573,6 +613,9 @@ public class Music implements Parcelable {
         music.mReverbParam = mReverbParam;
         music.mChannelSelected = mChannelSelected;
         music.mChannelPlacement = mChannelPlacement;
+        if (mMixFactorPoints != null) {
+            music.mMixFactorPoints = new ArrayList<>(mMixFactorPoints);
+        }
         return music;
     }
 
@@ -586,7 +629,14 @@ public class Music implements Parcelable {
         dest.writeString(VER_TAG);
         // Header first, then the newest fields first, mirroring Music(Parcel). Any change here
         // must be made in both places.
-        dest.writeInt(PARCEL_VER);// V5
+        dest.writeInt(PARCEL_VER);// V6
+        dest.writeInt(mMixFactorPoints == null ? -1 : mMixFactorPoints.size());
+        if (mMixFactorPoints != null) {
+            for (MixFactorPoint point : mMixFactorPoints) {
+                dest.writeFloat(point.time);
+                dest.writeInt(point.factor);
+            }
+        }
         dest.writeInt(mSpeedHoldPitch ? 1 : 0);
         dest.writeTypedList(mSpeedCurvePoints);
         dest.writeFloat(mDurationCurveSpeed);

@@ -36,8 +36,9 @@ public class AnimationObject implements Parcelable {
     /**
      * Version written after the marker. The reader skips keyFrame below 3 and the tag below 2.
      */
-    private final int currentVersion = 3;
+    private final int currentVersion = 4;
     private KeyFrame keyFrame;
+    private BlurKeyframe blurKeyframe;
 
     /**
      * {@link #atTime}==0为第一帧
@@ -141,6 +142,8 @@ public class AnimationObject implements Parcelable {
             return;
         }
         int ver = in.readInt ();
+        if (ver >= 4)
+            blurKeyframe = in.readParcelable(BlurKeyframe.class.getClassLoader());
         if (ver>=3)
             keyFrame = in.readParcelable(KeyFrame.class.getClassLoader());
         if (ver >= 2){
@@ -333,6 +336,22 @@ public class AnimationObject implements Parcelable {
             this.keyFrame = keyFrame.copy ();
     }
 
+    /**
+     * The clip's blur at this keyframe; like {@link #getKeyFrame()}, its time is this object's
+     * atTime and a copy is returned.
+     */
+    public BlurKeyframe getBlurKeyframe() {
+        if (blurKeyframe != null) {
+            blurKeyframe.setAtTime(atTime);
+            return blurKeyframe.copy();
+        }
+        return null;
+    }
+
+    public void setBlurKeyframe(BlurKeyframe blurKeyframe) {
+        this.blurKeyframe = blurKeyframe == null ? null : blurKeyframe.copy();
+    }
+
     public static final Creator<AnimationObject> CREATOR = new Creator<AnimationObject>() {
         @Override
         public AnimationObject createFromParcel(Parcel in) {
@@ -351,6 +370,7 @@ public class AnimationObject implements Parcelable {
         // the constructor.
         dest.writeString ("180724AnimObj");
         dest.writeInt (currentVersion);
+        dest.writeParcelable(blurKeyframe, flags);
         dest.writeParcelable(keyFrame, flags);
         // Parcelable is checked first. A tag that is neither kind, including null, is written as
         // -202 and reads back as null.
@@ -412,6 +432,8 @@ public class AnimationObject implements Parcelable {
 
         if (this.keyFrame != null)
             keyFrame.setKeyFrame (this.keyFrame.copy ());
+        if (blurKeyframe != null)
+            keyFrame.setBlurKeyframe(blurKeyframe);
         return keyFrame;
     }
     @Override

@@ -50,7 +50,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
 
     private static final String VER_TAG = "181224mediaobj";
     public static final float DEFAULT_ALPHA = 1.0f;
-    private static final int VER = 19;
+    private static final int VER = 20;
     private static final String TAG = "MediaObject";
     public static final int DEFAULT_MIX_FACTOR = 100;
     @SuppressWarnings("FieldCanBeLocal")
@@ -110,6 +110,8 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     private BlendEquationMode mMode = BlendEquationMode.EQUATION_GL_FUNC_ADD;
     private MaskObject mMaskObject;
     private VisualFilterConfig.AntiShake mShakeConfig;
+    private VisualFilterConfig.BlurConfig mBlurConfig;
+    private VisualFilterConfig.Panorama mPanoramaConfig;
 
     private boolean mBlendEnabled;
     private MusicFilterType mMusicFilterType = null; // 音效类型
@@ -1242,6 +1244,31 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     }
 
     /**
+     * Blur of this clip ({@link VisualFilterConfig.BlurConfig}); null for none.
+     */
+    public MediaObject setBlurConfig(VisualFilterConfig.BlurConfig blurConfig) {
+        this.mBlurConfig = blurConfig;
+        return this;
+    }
+
+    public VisualFilterConfig.BlurConfig getBlurConfig() {
+        return mBlurConfig;
+    }
+
+    /**
+     * Shows this clip as a 360 degree panorama ({@link VisualFilterConfig.Panorama}); null for a
+     * flat clip.
+     */
+    public MediaObject setPanoramaConfig(VisualFilterConfig.Panorama panoramaConfig) {
+        this.mPanoramaConfig = panoramaConfig;
+        return this;
+    }
+
+    public VisualFilterConfig.Panorama getPanoramaConfig() {
+        return mPanoramaConfig;
+    }
+
+    /**
      * Hint set Blend enable
      *
      * @hide
@@ -1665,6 +1692,8 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         // bumping VER and adding a matching "rev >=" block at the top of readFromParcel.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        dest.writeParcelable(mBlurConfig, flags);
+        dest.writeParcelable(mPanoramaConfig, flags);
         dest.writeParcelable(mShakeConfig, flags);
         dest.writeString(mMime);
         dest.writeParcelable(mChromaKey, flags);
@@ -1754,6 +1783,10 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             // Fields are read newest-revision first, mirroring the write order in writeToParcel; a
             // stream of revision N reads every block whose threshold is at most N, so the order of
             // these checks must match the writer exactly.
+            if (rev >= 20) {
+                mBlurConfig = source.readParcelable(VisualFilterConfig.BlurConfig.class.getClassLoader());
+                mPanoramaConfig = source.readParcelable(VisualFilterConfig.Panorama.class.getClassLoader());
+            }
             if (rev >= 19) {
                 mShakeConfig = source.readParcelable(VisualFilterConfig.AntiShake.class.getClassLoader());
             }

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.utils.MiscUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The type Visual filter config.
@@ -1619,5 +1621,208 @@ public class VisualFilterConfig implements Parcelable {
             dest.writeString(trfPath);
             dest.writeInt(grade);
         }
+    }
+
+    /**
+     * Highlight and shadow toning of the toning panel's advanced page.
+     */
+    public static class HighLightShadow extends VisualFilterConfig {
+        public HighLightShadow() {
+            super(FILTER_ID_NORMAL);
+        }
+    }
+
+    /**
+     * Red, green and blue curves of the toning panel's advanced page.
+     */
+    public static class RGB extends VisualFilterConfig {
+        public RGB() {
+            super(FILTER_ID_NORMAL);
+        }
+    }
+
+    /**
+     * Hue, saturation and lightness per colour of the toning panel's advanced page.
+     */
+    public static class Hsl extends VisualFilterConfig {
+        public Hsl() {
+            super(FILTER_ID_NORMAL);
+        }
+    }
+
+    /**
+     * A clip shown as a 360 degree panorama: the view's zoom and the frame's aspect, and where the
+     * view looks (rotation about x and y).
+     */
+    public static class Panorama extends VisualFilterConfig {
+        private float scale = 1;
+        private float aspect = 1;
+        private float rotateX;
+        private float rotateY;
+
+        public Panorama() {
+            super(FILTER_ID_NORMAL);
+        }
+
+        Panorama(Parcel in) {
+            readFromParcel(in);
+        }
+
+        public Panorama setScale(float scale, float aspect) {
+            this.scale = scale;
+            this.aspect = aspect;
+            return this;
+        }
+
+        public float getScale() {
+            return scale;
+        }
+
+        public Panorama setRotate(float rotateX, float rotateY) {
+            this.rotateX = rotateX;
+            this.rotateY = rotateY;
+            return this;
+        }
+
+        public float getRotateX() {
+            return rotateX;
+        }
+
+        public float getRotateY() {
+            return rotateY;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeFloat(scale);
+            dest.writeFloat(aspect);
+            dest.writeFloat(rotateX);
+            dest.writeFloat(rotateY);
+        }
+
+        @Override
+        protected void readFromParcel(Parcel in) {
+            super.readFromParcel(in);
+            scale = in.readFloat();
+            aspect = in.readFloat();
+            rotateX = in.readFloat();
+            rotateY = in.readFloat();
+        }
+
+        public static final Parcelable.Creator<Panorama> CREATOR = new Parcelable.Creator<Panorama>() {
+            @Override
+            public Panorama createFromParcel(Parcel source) {
+                return new Panorama(source);
+            }
+
+            @Override
+            public Panorama[] newArray(int size) {
+                return new Panorama[size];
+            }
+        };
+    }
+
+    /**
+     * Blur of a clip: gaussian over the whole frame, edges (sharp within innerRadius of the
+     * centre) or radial about the centre; intensity 0..1, centre in fractions of the frame. The
+     * frame list holds the blur at the clip's motion keyframes.
+     */
+    public static class BlurConfig extends VisualFilterConfig {
+        public enum BlurType {
+            GAUSSIAN, EDGES, RADIAL
+        }
+
+        private BlurType blurType;
+        private float intensity;
+        private float innerRadius;
+        private PointF centerPointF = new PointF(0.5f, 0.5f);
+        private List<BlurKeyframe> frameList;
+
+        public BlurConfig(BlurType blurType) {
+            super(FILTER_ID_GAUSSIAN_BLUR);
+            this.blurType = blurType;
+        }
+
+        BlurConfig(Parcel in) {
+            readFromParcel(in);
+        }
+
+        public BlurType getBlurType() {
+            return blurType;
+        }
+
+        public float getIntensity() {
+            return intensity;
+        }
+
+        public BlurConfig setIntensity(float intensity) {
+            this.intensity = intensity;
+            return this;
+        }
+
+        public float getInnerRadius() {
+            return innerRadius;
+        }
+
+        public BlurConfig setInnerRadius(float innerRadius) {
+            this.innerRadius = innerRadius;
+            return this;
+        }
+
+        public PointF getCenterPointF() {
+            return centerPointF;
+        }
+
+        public BlurConfig setCenterPointF(float x, float y) {
+            centerPointF = new PointF(x, y);
+            return this;
+        }
+
+        public BlurConfig setCenterPointF(PointF center) {
+            return setCenterPointF(center.x, center.y);
+        }
+
+        /**
+         * The blur at the clip's motion keyframes; null for one blur over the whole clip.
+         */
+        public BlurConfig setFrameList(List<BlurKeyframe> frameList) {
+            this.frameList = frameList == null ? null : new ArrayList<>(frameList);
+            return this;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(blurType == null ? -1 : blurType.ordinal());
+            dest.writeFloat(intensity);
+            dest.writeFloat(innerRadius);
+            dest.writeFloat(centerPointF.x);
+            dest.writeFloat(centerPointF.y);
+            dest.writeTypedList(frameList);
+        }
+
+        @Override
+        protected void readFromParcel(Parcel in) {
+            super.readFromParcel(in);
+            int type = in.readInt();
+            blurType = type < 0 ? null : BlurType.values()[type];
+            intensity = in.readFloat();
+            innerRadius = in.readFloat();
+            centerPointF = new PointF(in.readFloat(), in.readFloat());
+            frameList = in.createTypedArrayList(BlurKeyframe.CREATOR);
+        }
+
+        public static final Parcelable.Creator<BlurConfig> CREATOR = new Parcelable.Creator<BlurConfig>() {
+            @Override
+            public BlurConfig createFromParcel(Parcel source) {
+                return new BlurConfig(source);
+            }
+
+            @Override
+            public BlurConfig[] newArray(int size) {
+                return new BlurConfig[size];
+            }
+        };
     }
 }
