@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvaza.utils.Log;
-import com.dalrivio.publik.EditorController;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.caption.VolumeChangeListener;
 import com.pelvovik.model.SoundInfo;
@@ -25,7 +24,7 @@ import com.dalrivio.publik.utils.GraffitiStore;
 public class AudioVolumeFragment extends BaseFragment {
     private SeekBar videoSeekBar;
     private SeekBar audioSeekBar;
-    private EditorController editor;
+    private com.dalrivio.publik.EditorHost editor;
     private int mixFactor;
     private AudioInfo audioInfo;
     private GraffitiStore volumeController;
@@ -45,9 +44,9 @@ public class AudioVolumeFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host context must implement both EditorController and EditorHost or these casts
+        // The host context must implement both the publik EditorHost and the utils EditorHost or these casts
         // throw ClassCastException; VolumeChangeListener is optional.
-        editor = (EditorController) context;
+        editor = (com.dalrivio.publik.EditorHost) context;
         volumeController = ((EditorHost) context).getGraffitiStore();
         if (context instanceof VolumeChangeListener) {
             volumeListener = (VolumeChangeListener) context;
@@ -113,7 +112,7 @@ public class AudioVolumeFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Resume playback once the user has finished dragging
                 if (userChanged && !editor.isPlaying()) {
-                    editor.play();
+                    editor.start();
                 }
             }
         });
@@ -149,7 +148,7 @@ public class AudioVolumeFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (userChanged && !editor.isPlaying())
-                    editor.play();
+                    editor.start();
             }
         });
         TextView mTextTitle = (TextView) findView(R.id.tvBottomTitle);

@@ -39,7 +39,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.adapter.ImageAdapter;
 import com.dalrivio.publik.data.style.StyleListProvider;
-import com.dalrivio.publik.EditorController;
+import com.dalrivio.publik.EditorHost;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.MediaAnimParam;
 import com.pelvovik.model.VideoOb;
@@ -57,7 +57,7 @@ import java.util.List;
 
 public class BackgroundNewFragment extends BaseFragment {
     private int tabMode;
-    private EditorController host;
+    private EditorHost host;
     private CheckBox applyAllBox;
     private int color, savedColor = -2, colorIndex = -1, lastAction = -1, styleIndex = -1;
     private float blurValue, initialBlurValue, angle, scaleFactor = 0f;
@@ -100,7 +100,7 @@ public class BackgroundNewFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        host = (EditorController) context;
+        host = (EditorHost) context;
     }
 
     @Override
@@ -392,12 +392,12 @@ public class BackgroundNewFragment extends BaseFragment {
     }
 
     private void onColorClick(View view) {
-        host.stop();
+        host.pause();
         showTab(1);
     }
 
     private void onStyleClick(View view) {
-        host.stop();
+        host.pause();
         showTab(2);
         // Switching tabs clears the changed flag, so the discard prompt in tryExit only reacts to
         // edits made after the switch (or to the other compared fields).
@@ -405,7 +405,7 @@ public class BackgroundNewFragment extends BaseFragment {
     }
 
     private void onBlurClick(View view) {
-        host.stop();
+        host.pause();
         hasChanged = false;
         showTab(3);
     }
@@ -485,7 +485,7 @@ public class BackgroundNewFragment extends BaseFragment {
     }
 
     private void onColorChanged(int color, int position) {
-        host.stop();
+        host.pause();
         lastAction = 1;
         this.colorIndex = position;
         savedColor = color;
@@ -493,7 +493,7 @@ public class BackgroundNewFragment extends BaseFragment {
     }
 
     private void onStyleItemClick(int position, StyleItem item) {
-        host.stop();
+        host.pause();
         lastAction = 2;
         // Position 0 clears the image background and position 1 opens the media picker, whose
         // result comes back in onActivityResult. Positions from 2 on are image items.
@@ -657,7 +657,7 @@ public class BackgroundNewFragment extends BaseFragment {
             if (showRect == null)
                 saveCurrentState();
             removeDragView();
-            host.onBack();
+            host.cancel();
         }
     }
 
@@ -757,7 +757,7 @@ public class BackgroundNewFragment extends BaseFragment {
             restoreBlur();
         }
         removeDragView();
-        host.onBack();
+        host.cancel();
     }
 
     public void setDragControl(boolean control) {

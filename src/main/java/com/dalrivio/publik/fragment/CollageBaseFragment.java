@@ -214,10 +214,10 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             currentInfoId = -1;
         }
     };
-    private EditorHost.PlayStateListener playerListener = new EditorHost.PlayStateListener() {
+    private EditorHost.EditorListener playerListener = new EditorHost.EditorListener() {
 
         @Override
-        public void onPlayerCompletion() {
+        public void onEditorReady() {
             if (hasSubInfo) {
                 isLoopPlaying = true;
                 playAt(true, maxDuration);
@@ -226,7 +226,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         }
 
         @Override
-        public void onPlayerPrepared() {
+        public void onEditorDone() {
             // Refreshed on every prepare because timeToPixel scales by it.
             maxDuration = player.getDuration();
             // The first prepare only marks the view ready. Later prepares return the playhead to
@@ -243,7 +243,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         }
 
         @Override
-        public void onPlayProgress(int progress, int total) {
+        public void onEditorChange(int progress, int total) {
             seekAndRefresh(progress);
             if (!isPreviewing && currentInfo != null && isLoopPlaying && player.isPlaying()) {
                 updateEmptyState();

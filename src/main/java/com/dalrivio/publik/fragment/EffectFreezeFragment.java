@@ -1,6 +1,5 @@
 package com.dalrivio.publik.fragment;
 
-import com.dalrivio.lite.fragment.PlayerListener;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectType;
 import com.alvaza.utils.MiscUtils;
-import com.dalrivio.publik.EditorController;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.TimelineData;
 import com.dalrivio.publik.adapter.EffectsAdapter;
@@ -66,7 +64,7 @@ public class EffectFreezeFragment extends BaseFragment {
     private final int msgEffectDeleted = 1568;
     private final int msgSceneRefresh = 1569;
 
-    private EditorController player;
+    private com.dalrivio.publik.EditorHost player;
     private String typeUrl;
     private String musicUrl;
     private int videoDuration;
@@ -143,8 +141,8 @@ public class EffectFreezeFragment extends BaseFragment {
         this.context = getContext();
         this.editorHost = (EditorHost) context;
         this.sceneProvider = (SceneProvider) getActivity();
-        if (getActivity() instanceof EditorController) {
-            player = (EditorController) getActivity();
+        if (getActivity() instanceof com.dalrivio.publik.EditorHost) {
+            player = (com.dalrivio.publik.EditorHost) getActivity();
         }
 
         Bundle args = getArguments();
@@ -416,7 +414,7 @@ public class EffectFreezeFragment extends BaseFragment {
 
     private void initData() {
         if (player != null) {
-            player.registerPlayerListener(playerListener);
+            player.addEditorListener(playerListener);
             videoDuration = player.getDuration();
             setupTimeline();
             initHandler();
@@ -1397,9 +1395,9 @@ public class EffectFreezeFragment extends BaseFragment {
         }
     };
 
-    private EditorController.PlayerListener playerListener = new EditorController.PlayerListener() {
+    private com.dalrivio.publik.EditorHost.EditorListener playerListener = new com.dalrivio.publik.EditorHost.EditorListener() {
         @Override
-        public void onPrepared() {
+        public void onEditorDone() {
             isSeeking = false;
             if (needsSeek) {
                 setupTimeline();
@@ -1408,7 +1406,7 @@ public class EffectFreezeFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgress(int what, int extra) {
+        public void onEditorChange(int what, int extra) {
             isSeeking = false;
             seekToPosition(what);
             // During playback an open pending effect that is not being edited is closed on the
@@ -1419,7 +1417,7 @@ public class EffectFreezeFragment extends BaseFragment {
         }
 
         @Override
-        public void onCompleted() {
+        public void onEditorReady() {
             isSeeking = true;
             resetPlayIcon();
             // Only in the "complete" state does finishing playback rewind to 0 and close the edit.
@@ -1567,7 +1565,7 @@ public class EffectFreezeFragment extends BaseFragment {
     public void onDestroyView() {
         // The player listener is removed first so no callback reaches views that are being torn
         // down.
-        player.unregisterPlayerListener(playerListener);
+        player.removeEditorListener(playerListener);
         super.onDestroyView();
         handler.removeCallbacks(initRunnable);
         if (autoScroller != null) {

@@ -1,6 +1,5 @@
 package com.dalrivio.publik.fragment;
 
-import com.dalrivio.lite.fragment.PlayerListener;
 import android.content.DialogInterface;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -565,9 +564,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private WordInfoExt editingCopyInfo = null;
     private boolean editPending = false;
 
-    private EditorHost.PlayerListener playerListener = new EditorHost.PlayerListener() {
+    private EditorHost.EditorListener playerListener = new EditorHost.EditorListener() {
         @Override
-        public void onPlayerCompletion() {
+        public void onEditorReady() {
             // editLocked suppresses every playback-driven timeline update.
             if (!editLocked) {
                 moveToEnd();
@@ -575,7 +574,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onPlayerPrepared() {
+        public void onEditorDone() {
             EditorHost host = editorHost;
             if (host != null) {
                 host.resetPlayer();
@@ -588,7 +587,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onPositionChanged(int position, int duration) {
+        public void onEditorChange(int position, int duration) {
             if (!editLocked) {
                 seekAndHighlight(position);
             }
@@ -1665,7 +1664,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             lines.deselect();
         }
         clearSelection();
-        editorHost.removePlayerListener(playerListener);
+        editorHost.removeEditorListener(playerListener);
         thumbNailLines.deselect();
         timelineReady = false;
         captionDrawRect.recycle();
@@ -1765,7 +1764,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         reloadSubtitles();
         initThumbnails();
         setPlayIcon(R.drawable.vepub_edit_music_play);
-        editorHost.addPlayerListener(playerListener);
+        editorHost.addEditorListener(playerListener);
         // startPosition is the player position captured in onCreateView.
         editorHost.seekTo(startPosition);
         thumbNailLines.setCantouch(true);

@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvaza.models.Scene;
-import com.dalrivio.publik.EditorController;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.utils.DialogToastHelper;
@@ -27,7 +26,7 @@ public class VolumeFragment extends BaseFragment {
     private boolean useScene = false;
     private GraffitiStore volumeSettings;
     private int originalFactor;
-    private EditorController editorCallback;
+    private com.dalrivio.publik.EditorHost editorCallback;
 
     public static VolumeFragment newInstance() {
         Bundle args = new Bundle();
@@ -44,7 +43,7 @@ public class VolumeFragment extends BaseFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         sceneProvider = (SceneProvider) activity;
-        editorCallback = (EditorController) activity;
+        editorCallback = (com.dalrivio.publik.EditorHost) activity;
         volumeSettings = ((EditorHost) activity).getGraffitiStore();
         // This value is restored on cancel and compared to detect changes. In scene mode it is
         // replaced by the first media's factor.
@@ -87,7 +86,7 @@ public class VolumeFragment extends BaseFragment {
                         // The mix settings receive getType() read after the index is set, not
                         // progress itself.
                         volumeSettings.setCurrentIndex(progress);
-                        editorCallback.getMixSettings().setOriginalMixFactor(volumeSettings.getType());
+                        editorCallback.getEditorVideo().setOriginalMixFactor(volumeSettings.getType());
                     }
                 }
             }
@@ -99,7 +98,7 @@ public class VolumeFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Listeners are notified once per drag, on release, not on every step.
-                editorCallback.notifyMixFactorChanged();
+                editorCallback.refresh();
             }
         });
         ((TextView) findView(R.id.tvFactorType)).setText(R.string.videoVoice);
@@ -113,7 +112,7 @@ public class VolumeFragment extends BaseFragment {
         findView(R.id.ivSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editorCallback.saveAndClose();
+                editorCallback.onSure();
             }
         });
         return rootView;
@@ -126,7 +125,7 @@ public class VolumeFragment extends BaseFragment {
         if (originalFactor != volumeSettings.getType()) {
             confirmDiscard();
         } else {
-            editorCallback.closeFragment();
+            editorCallback.cancel();
         }
     }
 
@@ -159,9 +158,9 @@ public class VolumeFragment extends BaseFragment {
                 scene.getAllMedia().get(0).setMixFactor(originalFactor);
             } else {
                 volumeSettings.setCurrentIndex(originalFactor);
-                editorCallback.getMixSettings().setOriginalMixFactor(volumeSettings.getType());
+                editorCallback.getEditorVideo().setOriginalMixFactor(volumeSettings.getType());
             }
         }
-        editorCallback.closeFragment();
+        editorCallback.cancel();
     }
 }
