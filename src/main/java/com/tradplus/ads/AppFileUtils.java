@@ -19,6 +19,8 @@ import com.pelvovik.R;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.camera.utils.UriPathUtils;
+import com.ve.demo.share.FileUtil;
+import com.ve.demo.share.Share2;
 
 import java.io.File;
 
@@ -243,12 +245,12 @@ public class AppFileUtils {
             //转换为有效的路径
             clipPath = UriPathUtils.getRealPath(context, clipPath);
             String mimeType = getShareMimeType(clipPath);
-            new ShareHelper.ShareBuilder(context)
+            new Share2.Builder(context)
                     .setContentType(mimeType)
-                    .setShareFileUri(FileProviderUtils.getFileUri(context, mimeType, new File(clipPath)))
+                    .setShareFileUri(FileUtil.getFileUri(context, mimeType, new File(clipPath)))
                     .setTitle(context.getString(R.string.vemultitrack_share_video_title))
                     .build()
-                    .share();
+                    .shareBySystem();
         } catch (Exception e) {
             e.printStackTrace();
         }

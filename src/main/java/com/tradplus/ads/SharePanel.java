@@ -9,6 +9,8 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
 import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.UriUtils2;
+import com.ve.demo.share.FileUtil;
+import com.ve.demo.share.Share2;
 
 import java.io.File;
 
@@ -97,9 +99,9 @@ public class SharePanel {
             if (isPackageInstalled(context, packageName)) {
                 String shareFilePath = UriUtils2.getFilePath(context, path);
                 String mimeType = resolveMimeType(shareFilePath);
-                new ShareIntentHelper.Builder(context)
+                new Share2.Builder(context)
                         .setContentType(mimeType)
-                        .setShareFileUri(ShareUriUtils.getFileUri(context, mimeType, new File(shareFilePath)))
+                        .setShareFileUri(FileUtil.getFileUri(context, mimeType, new File(shareFilePath)))
                         .setShareToComponent(packageName, className)
                         .setTitle(context.getString(R.string.vepub_share_video_title))
                         .build()
@@ -119,9 +121,9 @@ public class SharePanel {
         try {
             String shareFilePath = UriUtils2.getFilePath(context, path);
             String mimeType = resolveMimeType(shareFilePath);
-            new ShareIntentHelper.Builder(context)
+            new Share2.Builder(context)
                     .setContentType(mimeType)
-                    .setShareFileUri(ShareUriUtils.getFileUri(context, mimeType, new File(shareFilePath)))
+                    .setShareFileUri(FileUtil.getFileUri(context, mimeType, new File(shareFilePath)))
                     .setTitle(context.getString(R.string.vepub_share_video_title))
                     .build()
                     .shareBySystem();
