@@ -75,7 +75,7 @@ public class VisualFilterConfig implements Parcelable {
      * com.alvaza.models.VisualFilterConfig$ChromaKey. It is not written to the parcel.
      */
     public String type = getClass().getName();
-    private static final int VER = 3;
+    private static final int VER = 4;
     private static final String VER_TAG = "200108VisualFilter";
     public static final Parcelable.Creator<VisualFilterConfig> CREATOR = new Parcelable.Creator<VisualFilterConfig>() {
         @Override
@@ -106,6 +106,10 @@ public class VisualFilterConfig implements Parcelable {
      * Times are in seconds and both stay 0 until setTimelineRange is called.
      */
     private float mStartTime, mEndTime;
+    /**
+     * Values at moments of the effect (seconds from its start); null when it keeps one value.
+     */
+    private List<VisualFilterConfigKeyFrame> mKeyFrames;
 
     /**
      * Instantiates a new Visual filter config.
@@ -543,6 +547,36 @@ public class VisualFilterConfig implements Parcelable {
      *
      * @return the visual m . filter params
      */
+    public List<VisualFilterConfigKeyFrame> getKeyFrames() {
+        return mKeyFrames;
+    }
+
+    /**
+     * The list is kept as given; null returns to one value for the whole effect.
+     */
+    public VisualFilterConfig setKeyFrames(List<VisualFilterConfigKeyFrame> keyFrames) {
+        mKeyFrames = keyFrames;
+        return this;
+    }
+
+    /**
+     * Takes over every value of another config (not its id or keyframes).
+     */
+    void copyValues(VisualFilterConfig from) {
+        mDefaultValue = from.mDefaultValue;
+        mBrightness = from.mBrightness;
+        mExposure = from.mExposure;
+        mContrast = from.mContrast;
+        mSaturation = from.mSaturation;
+        mWhiteBalance = from.mWhiteBalance;
+        mSharpenValue = from.mSharpenValue;
+        mFilterFilePath = from.mFilterFilePath;
+        mFeatherX = from.mFeatherX;
+        mDefaultIntegerValue = from.mDefaultIntegerValue;
+        mStartTime = from.mStartTime;
+        mEndTime = from.mEndTime;
+    }
+
     public VisualM.FilterParams build() {
         VisualM.FilterParams params = new VisualM.FilterParams();
         params.id = getId();
@@ -583,6 +617,8 @@ public class VisualFilterConfig implements Parcelable {
         // check on the read side.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+//v=4
+        dest.writeTypedList(mKeyFrames);
 //v=3
         dest.writeFloat(mStartTime);
         dest.writeFloat(mEndTime);
@@ -618,6 +654,9 @@ public class VisualFilterConfig implements Parcelable {
             // Each version only adds fields ahead of the common block. The checks run from newest
             // to oldest, in the order writeToParcel emits them, so a version 1 parcel carries only
             // the sharpen value before the id.
+            if (ver >= 4) {
+                mKeyFrames = in.createTypedArrayList(VisualFilterConfigKeyFrame.CREATOR);
+            }
             if (ver >= 3) {
                 mStartTime = in.readFloat();
                 mEndTime = in.readFloat();
@@ -666,6 +705,12 @@ public class VisualFilterConfig implements Parcelable {
         config.mDefaultIntegerValue = mDefaultIntegerValue;
         config.mStartTime = mStartTime;
         config.mEndTime = mEndTime;
+        if (mKeyFrames != null) {
+            config.mKeyFrames = new ArrayList<>();
+            for (VisualFilterConfigKeyFrame frame : mKeyFrames) {
+                config.mKeyFrames.add(frame.copy());
+            }
+        }
         return config;
     }
 
