@@ -26,7 +26,7 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.ui.editNew.cache.ThumbCache;
+import com.dalrivio.publik.cache.ThumbnailCache;
 import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.UiConfig;
 import com.synerel.ChangeLanguageHelper;
@@ -119,11 +119,11 @@ public class ThumbNailLineItemNew extends View {
     }
 
     private Bitmap getCachedBitmap(Integer timeMs) {
-        return ThumbCache.getInstance().get(buildCacheKey(timeMs));
+        return ThumbnailCache.getInstance().getBitmap(buildCacheKey(timeMs));
     }
 
     private void cacheBitmap(Integer timeMs, Bitmap image) {
-        ThumbCache.getInstance().put(buildCacheKey(timeMs), image);
+        ThumbnailCache.getInstance().putBitmap(buildCacheKey(timeMs), image, true);
     }
 
     /**
