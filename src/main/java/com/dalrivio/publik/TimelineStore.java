@@ -2,7 +2,7 @@ package com.dalrivio.publik;
 
 import com.tradplus.ads.StickerStyleManager;
 import com.tradplus.ads.l00;
-import com.tradplus.ads.m00;
+import com.tradplus.ads.TtfCache;
 import com.alvaza.Music;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.MediaObject;
@@ -421,7 +421,7 @@ public class TimelineStore {
         moInfos.clear();
         l00.d().k();
         StickerStyleManager.getInstance().clearAll();
-        m00.c();
+        TtfCache.clearCache();
         //清空音频
         if (backgroundMusic != null) {
             backgroundMusic = null;

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.pelvovik.model.StyleInfo;
-import com.tradplus.ads.mf;
+import com.tradplus.ads.StickerDatabase;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class DataSelectionFragmentViewModel extends ViewModel {
     }
 
     /**
-     * Always appends a StyleInfo with pid 100 first, then the entries from mf.c().b() if there are
+     * Always appends a StyleInfo with pid 100 first, then the entries from StickerDatabase.queryAll() if there are
      * any. The list is raw, so mixed element types are accepted.
      */
     public void addStyles(ArrayList models) {
@@ -24,7 +24,7 @@ public class DataSelectionFragmentViewModel extends ViewModel {
         m.pid = 100;
         models.add(m);
 
-        ArrayList<StyleInfo> datas = mf.c().b();
+        ArrayList<StyleInfo> datas = StickerDatabase.getInstance().queryAll();
         if (null != datas && datas.size() > 0) {
             models.addAll(datas);
         }

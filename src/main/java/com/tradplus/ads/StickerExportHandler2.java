@@ -117,7 +117,7 @@ public class StickerExportHandler2 {
             // u0.O.
             final int count = style.frameArray.size();
             for (int i = 0; i < count; i++) {
-                com.dalrivio.publik.model.i subsection = style.frameArray.valueAt(i);
+                com.pelvovik.model.FrameInfo subsection = style.frameArray.valueAt(i);
                 if (subsection != null) {
                     CaptionLiteObject co1 = createObject(sticker, subsection, rectF);
                     if (null == co) {
@@ -132,8 +132,8 @@ public class StickerExportHandler2 {
                 if (style.timeArrays.size() > 1) {
                     List<TimeArray> contentList = new ArrayList<>();
                     for (int i = 0; i < style.timeArrays.size(); i++) {
-                        com.dalrivio.publik.model.z timeArray = style.timeArrays.get(i);
-                        contentList.add(new TimeArray(timeArray.a(), timeArray.c()));
+                        com.pelvovik.model.TimeArray timeArray = style.timeArrays.get(i);
+                        contentList.add(new TimeArray(timeArray.getBegin(), timeArray.getEnd()));
                     }
                     co.setTimeList(contentList);
                 }
@@ -179,8 +179,8 @@ public class StickerExportHandler2 {
         return new RectF(rect.left / viewWidth, rect.top / viewHeight, rect.right / viewWidth, rect.bottom / viewHeight);
     }
 
-    private CaptionLiteObject createObject(StickerInfo sticker, com.dalrivio.publik.model.i subsection, RectF rectF) {
-        return createLiteObject(sticker, subsection.b, rectF);
+    private CaptionLiteObject createObject(StickerInfo sticker, com.pelvovik.model.FrameInfo subsection, RectF rectF) {
+        return createLiteObject(sticker, subsection.pic, rectF);
     }
 
     private CaptionLiteObject createLiteObject(StickerInfo sticker, String image, RectF rectF) {

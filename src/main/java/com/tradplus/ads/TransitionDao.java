@@ -15,10 +15,12 @@ import java.util.List;
 /**
  * The editor's downloaded transitions in the editor database, one row per url, with the kind of
  * files each unpacked to (json, shader or picture) so they can be registered again at start. The
- * database is opened with the application context the engine keeps.
+ * database is opened with the context given to init, else with the application context the engine
+ * keeps; release closes it.
  */
 public class TransitionDao {
     private static TransitionDao instance;
+    private Context context;
     private DatabaseHelper helper;
 
     private TransitionDao() {
@@ -31,9 +33,20 @@ public class TransitionDao {
         return instance;
     }
 
+    public synchronized void init(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public synchronized void release() {
+        if (helper != null) {
+            helper.close();
+            helper = null;
+        }
+    }
+
     private SQLiteDatabase openDatabase() {
         if (helper == null) {
-            Context context = CoreUtils.getContext();
+            Context context = this.context != null ? this.context : CoreUtils.getContext();
             if (context == null) {
                 return null;
             }

@@ -21,11 +21,11 @@ public class VideoListPresenter<V extends MediaListCallback> extends BasePresent
         viewRef.get().showLoading();
         dataSource.load(true, categoryId, new DataSource2.LoadCallback() {
             @Override
-            public void onSuccess(final List<com.dalrivio.publik.model.k> imageSources) {
-                // Flattens each source's j() list into one list, in source order.
-                List<com.dalrivio.publik.model.n> tempList = new ArrayList<>();
+            public void onSuccess(final List<com.dalrivio.publik.model.ImageSource> imageSources) {
+                // Flattens each source's getImageItems() list into one list, in source order.
+                List<com.dalrivio.publik.model.ImageItem2> tempList = new ArrayList<>();
                 for (int i = 0, count = imageSources.size(); i < count; i++) {
-                    tempList.addAll(imageSources.get(i).j());
+                    tempList.addAll(imageSources.get(i).getImageItems());
                 }
                 // The view is checked again because it may detach while loading.
                 if (!VideoListPresenter.this.isViewAttached()) {

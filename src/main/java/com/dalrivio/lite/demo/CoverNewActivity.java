@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.tradplus.ads.m00;
+import com.tradplus.ads.TtfCache;
 import com.tradplus.ads.wx;
 import com.tradplus.ads.FontDao;
 import com.tradplus.ads.yz;
@@ -560,7 +560,7 @@ public class CoverNewActivity
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.dismiss();
-        m00.c();
+        TtfCache.clearCache();
         FontDao.getInstance().release();
         wx.h().b();
         if (videoView != null) {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.l00;
-import com.tradplus.ads.m00;
+import com.tradplus.ads.TtfCache;
 import com.tradplus.ads.sx;
 import com.tradplus.ads.wx;
 import com.tradplus.ads.FontDao;
@@ -1549,7 +1549,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		releaseExportVideo();
 		l00.d().k();
 		TimelineStore.getInstance().release();
-		m00.c();
+		TtfCache.clearCache();
 
 		wx.h().b();
 		FontDao.getInstance().release();

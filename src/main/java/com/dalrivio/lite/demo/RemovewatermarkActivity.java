@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.tradplus.ads.FirstRunPrefs;
 import com.tradplus.ads.fy;
 import com.tradplus.ads.l00;
-import com.tradplus.ads.m00;
+import com.tradplus.ads.TtfCache;
 import com.tradplus.ads.sx;
 import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.wx;
@@ -625,7 +625,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         super.onDestroy();
         DialogUtils.dismissLoading();
         l00.d().k();
-        m00.c();
+        TtfCache.clearCache();
         FontDao.getInstance().release();
         WordStyleDao.getInstance().release();
         wx.h().b();

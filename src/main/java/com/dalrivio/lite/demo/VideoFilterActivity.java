@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tradplus.ads.l00;
-import com.tradplus.ads.m00;
+import com.tradplus.ads.TtfCache;
 import com.tradplus.ads.CloudEffectDao;
 import com.tradplus.ads.sx;
 import com.tradplus.ads.WordStyleDao;
@@ -444,7 +444,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
         super.onDestroy();
         DialogUtils.dismissDialog();
         l00.d().k();
-        m00.c();
+        TtfCache.clearCache();
         FontDao.getInstance().release();
         WordStyleDao.getInstance().release();
         wx.h().b();

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.ey;
+import com.tradplus.ads.ConfigMarker;
 import com.tradplus.ads.LookupFilterFactory;
 import com.tradplus.ads.EditHistory;
 import com.alvaza.models.VisualFilterConfig;
@@ -87,7 +87,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
     private String filterSortId;
     protected ImageView diffImage;
     protected VisualFilterConfig currentConfig = null;
-    protected ey listener;
+    protected ConfigMarker listener;
     protected EditorOperations actionListener;
     protected ImageView sureButton;
     protected CustomLoadingView loadingView;
@@ -388,7 +388,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
     }
 
     /**
-     * The host must be an ey, or the cast throws. A host that is itself a FilterConfigHolder takes
+     * The host must be a ConfigMarker, or the cast throws. A host that is itself a FilterConfigHolder takes
      * precedence. ConfigProvider is used only when no holder has been set yet.
      */
     @Override
@@ -396,7 +396,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         super.onAttach(context);
 
         this.context = context;
-        listener = (ey) context;
+        listener = (ConfigMarker) context;
         if (context instanceof EditorOperations) {
             actionListener = (EditorOperations) context;
         }

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.e00;
-import com.tradplus.ads.h00;
+import com.tradplus.ads.VideoListPresenter;
+import com.tradplus.ads.MediaListCallback;
 import com.alvaza.base.cache.GalleryImageFetcher;
 import com.alvaza.base.cache.ImageCache;
 import com.dalrivio.publik.R;
@@ -22,7 +22,7 @@ import com.dalrivio.publik.utils.DialogUtils;
 
 import java.util.List;
 
-public class PhotoFragment extends BaseMvpFragment<e00<h00>> implements h00 {
+public class PhotoFragment extends BaseMvpFragment<VideoListPresenter<MediaListCallback>> implements MediaListCallback {
     private RecyclerView recyclerView;
     private GalleryAdapter adapter;
     private GalleryFragment.OnGalleryItemListener itemClickListener;
@@ -71,7 +71,7 @@ public class PhotoFragment extends BaseMvpFragment<e00<h00>> implements h00 {
     }
 
     @Override
-    public void N() {
+    public void showLoading() {
         DialogUtils.showLoadingDialog(getContext(), R.string.isloading);
     }
 
@@ -91,8 +91,8 @@ public class PhotoFragment extends BaseMvpFragment<e00<h00>> implements h00 {
     }
 
     @Override
-    public e00<h00> createPresenter() {
-        return new e00<>(getContext());
+    public VideoListPresenter<MediaListCallback> createPresenter() {
+        return new VideoListPresenter<>(getContext());
     }
 
     public void setOnItemClickListener(GalleryFragment.OnGalleryItemListener listener) {
@@ -105,7 +105,7 @@ public class PhotoFragment extends BaseMvpFragment<e00<h00>> implements h00 {
         // Creates the fetcher first so it is not null when handed to GalleryAdapter in initView.
         initImageFetcher();
         super.onCreateView(inflater, container, savedInstanceState);
-        presenter.d(false);
+        presenter.loadMediaList(false);
         return rootView;
     }
 

@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.g00;
-import com.tradplus.ads.j00;
-import com.tradplus.ads.yx;
-import com.tradplus.ads.zz;
+import com.tradplus.ads.MaterialDownloadPresenter;
+import com.tradplus.ads.DataCallback;
+import com.tradplus.ads.TransitionDao;
+import com.tradplus.ads.ResourceChecker;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.Transition;
@@ -52,7 +52,7 @@ import java.util.Random;
  * 
  */
 public class TransitionFragment extends BaseFragment implements
-		j00<TypedItemList<TransitionInfo>> {
+		DataCallback<TypedItemList<TransitionInfo>> {
 
 
 	/**
@@ -65,11 +65,11 @@ public class TransitionFragment extends BaseFragment implements
 	private ParallaxRecyclerView mGridView;
 
 	@Override
-	public void N() {
+	public void onLoadStart() {
 		DialogUtils.showLoading(mContext, R.string.isloading);
 	}
 
-	private g00 mLoader;
+	private MaterialDownloadPresenter mLoader;
 	private List<TypedItemList<TransitionInfo>> mList = null;
 
 	private SeekBar mSbTime;
@@ -85,7 +85,7 @@ public class TransitionFragment extends BaseFragment implements
 	private TransitionCallback mTransitionCallback;
 
 	@Override
-	public void o(int position, TransitionInfo item) {
+	public void onDownloadSuccess(int position, TransitionInfo item) {
 		// Applies the item at this position again through the same path as a user selection.
 		applyItemAt(position);
 	}
@@ -121,7 +121,7 @@ public class TransitionFragment extends BaseFragment implements
 	 */
 	private int sortIndex = 1;
 
-	private zz resourceChecker = new zz();
+	private ResourceChecker resourceChecker = new ResourceChecker();
 
 	private final int loadMessageWhat = 101;
 	private ArrayList<Transition> mTransitions = new ArrayList<>();
@@ -319,7 +319,7 @@ public class TransitionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void v(int code, int errorRes) {
+	public void onDownloadFailed(int code, int errorRes) {
 		onToast(errorRes);
 	}
 
@@ -593,13 +593,13 @@ public class TransitionFragment extends BaseFragment implements
 			// Items with no built-in type that resourceChecker does not accept need a local file.
 			// A missing file starts a load through mLoader, or shows a network toast when the
 			// network check returns 0.
-			if(item.getType() == null && !resourceChecker.m(item.getName())){
+			if(item.getType() == null && !resourceChecker.isBuiltIn(item.getName())){
 				if (!item.isExistFile(getContext())) {
 					int network = CoreUtils.checkNetworkInfo(getContext());
 					if (network == 0) {
 						onToast(R.string.please_check_network);
 					} else {
-						mLoader.d(getContext(), position, item);
+						mLoader.download(getContext(), position, item);
 					}
 					// Returning null makes applyItemAt keep the current transition and selection.
 					return null;
@@ -628,7 +628,7 @@ public class TransitionFragment extends BaseFragment implements
 		// TAG is set before super.onCreate.
 		TAG = "TransitionFragment";
 		super.onCreate(savedInstanceState);
-		yx.c().d(getContext());
+		TransitionDao.getInstance().init(getContext());
 		mPageTitle = getString(R.string.transition);
 		if (mAdapter == null) {
 			mAdapter = new TransitionAdapter(getContext(), Glide.with(this));
@@ -645,10 +645,10 @@ public class TransitionFragment extends BaseFragment implements
 		maxDuration = mTransition.getDuration();
 		time = maxDuration;
 
-		mLoader = new g00<>(getContext());
-		mLoader.a(this);
+		mLoader = new MaterialDownloadPresenter<>(getContext());
+		mLoader.attach(this);
 		// setUrls must run before onCreate, because the paths are passed to the loader only here.
-		mLoader.e(configPath, materialPath);
+		mLoader.loadMaterials(configPath, materialPath);
 	}
 
 	@Nullable
@@ -725,11 +725,11 @@ public class TransitionFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		mLoader.b();
-		mLoader.h();
+		mLoader.detach();
+		mLoader.cancelRequest();
 		mAdapter = null;
 		super.onDestroy();
-		yx.c().a();
+		TransitionDao.getInstance().release();
 		mLoader = null;
 		if (mList != null) {
 			mList.clear();
@@ -742,8 +742,8 @@ public class TransitionFragment extends BaseFragment implements
 		super.onDestroyView();
 		// Drops pending retries so the handler never touches views after they are destroyed.
 		loadHandler.removeMessages(loadMessageWhat);
-		mLoader.b();
-		mLoader.h();
+		mLoader.detach();
+		mLoader.cancelRequest();
 	}
 
     @Override

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.e00;
-import com.tradplus.ads.h00;
+import com.tradplus.ads.VideoListPresenter;
+import com.tradplus.ads.MediaListCallback;
 import com.alvaza.base.cache.GalleryImageFetcher;
 import com.alvaza.base.cache.ImageCache;
 import com.dalrivio.publik.R;
@@ -26,7 +26,7 @@ import java.util.List;
  * Gallery list of videos. Items arrive through onSuccess, and a click is forwarded to the listener
  * if one is set.
  */
-public class VideoFragment extends BaseMvpFragment<e00<h00>> implements h00 {
+public class VideoFragment extends BaseMvpFragment<VideoListPresenter<MediaListCallback>> implements MediaListCallback {
 
     private RecyclerView recyclerView;
     private GalleryAdapter galleryAdapter;
@@ -101,8 +101,8 @@ public class VideoFragment extends BaseMvpFragment<e00<h00>> implements h00 {
     }
 
     @Override
-    public e00<h00> createPresenter() {
-        return new e00<h00>(getContext());
+    public VideoListPresenter<MediaListCallback> createPresenter() {
+        return new VideoListPresenter<MediaListCallback>(getContext());
     }
 
     public void setOnMediaSelectedListener(GalleryFragment.OnGalleryItemListener mediaSelectedListener) {
@@ -121,7 +121,7 @@ public class VideoFragment extends BaseMvpFragment<e00<h00>> implements h00 {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         initImageFetcher();
         super.onCreateView(inflater, container, savedInstanceState);
-        presenter.d(true);
+        presenter.loadMediaList(true);
         return rootView;
     }
 

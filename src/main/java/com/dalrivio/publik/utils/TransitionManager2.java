@@ -2,8 +2,8 @@ package com.dalrivio.publik.utils;
 
 import android.content.Context;
 
-import com.tradplus.ads.yx;
-import com.tradplus.ads.zz;
+import com.tradplus.ads.TransitionDao;
+import com.tradplus.ads.ResourceChecker;
 import com.alvaza.AlvaZaHelper;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.Transition;
@@ -92,8 +92,8 @@ public class TransitionManager2 {
             transition.setTag(tagInfo);
             return transition;
         } else {
-            zz resourceChecker = new zz();
-            transitionType = resourceChecker.k(info.getName());
+            ResourceChecker resourceChecker = new ResourceChecker();
+            transitionType = resourceChecker.getTransitionType(info.getName());
             if (transitionType == null) {   //当前不是系统自带资源时
                 if (getInstance().isShaderTransition(info)) {
                     // For shader items, a known type takes precedence over a dynamic core id.
@@ -201,8 +201,8 @@ public class TransitionManager2 {
 
         clearCache();
 
-        yx.c().d(context);
-        List<TransitionInfo> mTransitionDefaultInfos = yx.c().e();
+        TransitionDao.getInstance().init(context);
+        List<TransitionInfo> mTransitionDefaultInfos = TransitionDao.getInstance().queryAll();
 
         List<TransitionInfo> transitionList = new ArrayList<>();
 
