@@ -50,7 +50,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
 
     private static final String VER_TAG = "181224mediaobj";
     public static final float DEFAULT_ALPHA = 1.0f;
-    private static final int VER = 20;
+    private static final int VER = 21;
     private static final String TAG = "MediaObject";
     public static final int DEFAULT_MIX_FACTOR = 100;
     @SuppressWarnings("FieldCanBeLocal")
@@ -110,6 +110,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     private BlendEquationMode mMode = BlendEquationMode.EQUATION_GL_FUNC_ADD;
     private MaskObject mMaskObject;
     private VisualFilterConfig.AntiShake mShakeConfig;
+    private MattingStrokeObject mMattingStroke;
     private VisualFilterConfig.BlurConfig mBlurConfig;
     private VisualFilterConfig.Panorama mPanoramaConfig;
 
@@ -378,6 +379,25 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             rb.set(mRb);
         }
         return this;
+    }
+
+    /**
+     * Corners of the picture set by setShowPointFs (fractions of the frame); null when not set.
+     */
+    public PointF getLt() {
+        return mLt;
+    }
+
+    public PointF getRt() {
+        return mRt;
+    }
+
+    public PointF getLb() {
+        return mLb;
+    }
+
+    public PointF getRb() {
+        return mRb;
     }
 
     public boolean isShowByRectF() {
@@ -1244,6 +1264,14 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     }
 
     /**
+     * Outline around the subject cut out of this clip ({@link MattingStrokeObject}); null for none.
+     */
+    public MediaObject setMattingStrokeObject(MattingStrokeObject stroke) {
+        this.mMattingStroke = stroke;
+        return this;
+    }
+
+    /**
      * Blur of this clip ({@link VisualFilterConfig.BlurConfig}); null for none.
      */
     public MediaObject setBlurConfig(VisualFilterConfig.BlurConfig blurConfig) {
@@ -1692,6 +1720,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         // bumping VER and adding a matching "rev >=" block at the top of readFromParcel.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        dest.writeParcelable(mMattingStroke, flags);
         dest.writeParcelable(mBlurConfig, flags);
         dest.writeParcelable(mPanoramaConfig, flags);
         dest.writeParcelable(mShakeConfig, flags);
@@ -1783,6 +1812,9 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             // Fields are read newest-revision first, mirroring the write order in writeToParcel; a
             // stream of revision N reads every block whose threshold is at most N, so the order of
             // these checks must match the writer exactly.
+            if (rev >= 21) {
+                mMattingStroke = source.readParcelable(MattingStrokeObject.class.getClassLoader());
+            }
             if (rev >= 20) {
                 mBlurConfig = source.readParcelable(VisualFilterConfig.BlurConfig.class.getClassLoader());
                 mPanoramaConfig = source.readParcelable(VisualFilterConfig.Panorama.class.getClassLoader());

@@ -28,13 +28,18 @@ public class Scene implements Parcelable, AspectRatioProvider,
 	 * starts directly with the media list.
 	 */
 	private static final String VER_TAG = "190105SceneObj";
-	private static final int VER = 2;
+	private static final int VER = 3;
 	/**
 	 * Markers for how mTag was written. The reader and writer must use the same values.
 	 */
 	private static final int TAG_PARCEL = -200;
 	private static final int TAG_SERIALIZABLE = TAG_PARCEL - 1;
 	private static final int TAG_OTHER = TAG_PARCEL - 2;
+
+	/**
+	 * Names the scene for the materials bound to it (a theme's scene id); set by its users.
+	 */
+	public String identifier;
 
 	private List<MediaObject> mMediaList = new ArrayList<>();
 
@@ -59,6 +64,8 @@ public class Scene implements Parcelable, AspectRatioProvider,
 		// ExtScene and tag then keep their defaults.
 		if (VER_TAG.equals(in.readString())) {
 			int version = in.readInt();
+			if (version >= 3)
+				identifier = in.readString();
 			// Version 1 parcels carry no ExtScene, so the default instance stays.
 			if (version >= 2)
 				mExtScene = in.readParcelable(ExtScene.class.getClassLoader());
@@ -324,6 +331,7 @@ public class Scene implements Parcelable, AspectRatioProvider,
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(VER_TAG);
 		dest.writeInt(VER);
+		dest.writeString(identifier);
 		dest.writeParcelable(mExtScene, flags);
 		dest.writeFloat(mDisAspectRatio);
 
@@ -450,6 +458,7 @@ public class Scene implements Parcelable, AspectRatioProvider,
 		// The tag is shared, not duplicated. AE fragments are not copied.
 		scene.mTag = mTag;
 		scene.mExtScene = mExtScene.copy();
+		scene.identifier = identifier;
 		return scene;
 	}
 

@@ -1,0 +1,68 @@
+package com.alvaza.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoTest;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * A clip's copy (as the editors make for undo and drafts) keeps the settings the edit panels give
+ * it: blur, panorama, anti-shake and its corners.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaObjectTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+    }
+
+    @Test
+    public void copyKeepsThePanelSettings() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 1280, 720, 3000);
+        MediaObject media = new MediaObject(app, video.getAbsolutePath());
+        media.setBlurConfig(new VisualFilterConfig.BlurConfig(VisualFilterConfig.BlurConfig.BlurType.RADIAL)
+                .setIntensity(0.7f).setCenterPointF(0.25f, 0.75f));
+        media.setPanoramaConfig(new VisualFilterConfig.Panorama().setScale(2, 1.5f).setRotate(30, -10));
+        VisualFilterConfig.AntiShake shake = new VisualFilterConfig.AntiShake(false, "/sdcard/a.trf");
+        shake.setGrade(2);
+        media.setShakeConfig(shake);
+
+        MediaObject copy = media.copy();
+
+        VisualFilterConfig.BlurConfig blur = copy.getBlurConfig();
+        assertNotNull(blur);
+        assertEquals(VisualFilterConfig.BlurConfig.BlurType.RADIAL, blur.getBlurType());
+        assertEquals(0.7f, blur.getIntensity(), 0f);
+        assertEquals(0.75f, blur.getCenterPointF().y, 0f);
+        assertEquals(2f, copy.getPanoramaConfig().getScale(), 0f);
+        assertEquals(-10f, copy.getPanoramaConfig().getRotateY(), 0f);
+        assertEquals(2, copy.getShakeConfig().getGrade());
+        assertEquals("/sdcard/a.trf", copy.getShakeConfig().getTrfPath());
+        assertEquals(3f, copy.getDuration(), 0.01f);
+    }
+}
