@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * A surface view with its own render thread, on which its GlSurfaceCallback is told about the
  * surface (created, changed, destroyed) and asked for frames: on request in render mode 0, and
- * again and again while it draws in render mode 1. The native renderer makes its own GL
+ * again and again in render mode 1. The native renderer makes its own GL
  * context, so the callback gets no GL handle. Subclasses set themselves up in initGl, once,
  * when the view is first attached.
  */
@@ -51,8 +51,10 @@ public abstract class GL2ViewBase extends SurfaceView implements SurfaceHolder.C
             if (callback == null || !surfaceReady) {
                 return;
             }
-            boolean drawn = callback.onDrawFrame(null);
-            if (renderMode == 1 && drawn) {
+            callback.onDrawFrame(null);
+            // Render mode 1 draws again and again, also through the frames the callback only
+            // sets itself up in (not drawn), as a GL view's continuous mode does.
+            if (renderMode == 1) {
                 scheduleFrame(FRAME_MS);
             }
         }

@@ -1,0 +1,149 @@
+package com.alvaza.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.recorder.api.IRecorderCallBack;
+import com.alvaza.recorder.api.RecorderCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The camera recorder: once the camera opens, the licence check decides what the preview reports
+ * (the stand-in refuses, so onPrepared gets -401, which the screens take as not prepared); behind
+ * the check, a recording begins, ends and leaves its file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderCoreTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private FrameLayout container;
+    private final IRecorderCallBack callBack = new IRecorderCallBack() {
+        @Override
+        public void onCamera(int result, String desc) {
+            events.add("camera " + result);
+        }
+
+        @Override
+        public void onRecordBegin(int result, String info) {
+            events.add("begin " + result);
+        }
+
+        @Override
+        public void onRecordFailed(int result, String info) {
+            events.add("failed " + result);
+        }
+
+        @Override
+        public void onRecordEnd(int result, String info) {
+            events.add("end " + result);
+        }
+
+        @Override
+        public void onPrepared(int result, String info) {
+            events.add("prepared " + result + " " + info);
+        }
+
+        @Override
+        public void onGetRecordStatus(int state, int info, int what) {
+        }
+
+        @Override
+        public void onPermissionFailed(int result, String info) {
+            events.add("permission " + result);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        AlvaZa.initialize(app, app.getExternalFilesDir("ve").getAbsolutePath(), "appKey", folder.getRoot().getAbsolutePath(), false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    @After
+    public void tearDown() {
+        RecorderCore.onDestory();
+    }
+
+    @Test
+    public void previewIsRefusedByTheLicence() throws Exception {
+        assertEquals("prepared -401 Auth failed", prepare());
+    }
+
+    @Test
+    public void recordingBehindTheCheckWritesTheVideoFile() throws Exception {
+        prepare();
+        File out = new File(folder.getRoot(), "camera.mp4");
+        assertTrue(RecorderCore.startRecord(out.getAbsolutePath()));
+        assertEquals("begin 1", next("begin"));
+        RecorderCore.stopRecord();
+        assertEquals("end 1", next("end"));
+        assertTrue(out.isFile());
+    }
+
+    /**
+     * Hands the container to the recorder and makes its surface, as the window does; returns the
+     * onPrepared report.
+     */
+    private String prepare() throws InterruptedException {
+        RecorderCore.prepare(container, callBack);
+        SurfaceView view = (SurfaceView) container.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+            callback.surfaceChanged(view.getHolder(), 0, 720, 1280);
+        }
+        return next("prepared");
+    }
+
+    /**
+     * The next report of the kind given, within 5 s; null when none came.
+     */
+    private String next(String kind) throws InterruptedException {
+        String found = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (found == null && System.currentTimeMillis() < end) {
+            // The render and camera threads post their frames with delays on the test clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            String e = events.poll(20, TimeUnit.MILLISECONDS);
+            if (e != null && e.startsWith(kind)) {
+                found = e;
+            }
+        }
+        return found;
+    }
+}
