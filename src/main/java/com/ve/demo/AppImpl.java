@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.sr.uisdk.api.SRUISdkEntry;
+import com.synerel.AppConfig;
 import com.synerel.VipManager;
 import com.synerel.utils.AppConfiguration;
 
@@ -37,6 +39,15 @@ public class AppImpl extends Application {
         AppConfiguration.initContext(this);
         VipManager.getInstance().restore(this, AppConfiguration.getSubList(), AppConfiguration.getInAppList());
         initRouter();
+        initScreenRecorder();
+    }
+
+    /**
+     * The screen recorder: its settings, save folders and capture engine. The build holds no
+     * licence key, so the recorder's licence check refuses recording.
+     */
+    private void initScreenRecorder() {
+        SRUISdkEntry.initialize(this, "", "", "", null, null, AppConfig.isInternational());
     }
 
     /**
