@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 
 /**
  * The editor's tag on a clip (MediaObject.getTag()): the ranges it was trimmed to, and what the

@@ -813,6 +813,36 @@ public class TimeUtils {
         return media != null && !isStill(media);
     }
 
+    /**
+     * Where the media's cover picture is kept: one file in the thumbnail folder for each source
+     * file and crop, made by {@link #saveCover}.
+     */
+    public static String getCoverPath(com.alvaza.models.MediaObject media) {
+        android.graphics.RectF clip = media.getClipRectF();
+        String key = clip == null || clip.isEmpty() ? media.getMediaPath() : media.getMediaPath() + clip.toShortString();
+        return StoragePaths.getThumbnailPath(key);
+    }
+
+    /**
+     * Saves the media's first picture (its crop, at most 300 px a side) as a PNG at the path.
+     *
+     * @return false when the media gives no picture or the file cannot be written
+     */
+    public static boolean saveCover(com.alvaza.models.MediaObject media, String path) {
+        android.graphics.Bitmap bitmap = com.alvaza.utils.MiscUtils.getBitmapByMedia(media, 300);
+        if (bitmap == null) {
+            return false;
+        }
+        try {
+            com.alvaza.base.lib.utils.BitmapUtils.saveBitmapToFile(bitmap, true, 100, path);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
     /** The flip the media gets when flipped left to right from its current one. */
     public static com.alvaza.models.FlipType getHorizontalFlipType(com.alvaza.models.MediaObject media) {
         com.alvaza.models.FlipType t = media == null ? null : media.getFlipType();
