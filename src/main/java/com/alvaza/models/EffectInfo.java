@@ -7,6 +7,8 @@ import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.utils.MiscUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 不仅仅包含滤镜效果信息，实际同时包含了时间线的效果信息
@@ -62,6 +64,17 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
 
     private Object mObject;
 
+    /**
+     * Playback speed of the effect's animation, the seconds one run lasts, whether it runs once
+     * (rather than repeating over its span) and whether that one run is stretched over the span.
+     */
+    private float mSpeed = 1;
+    private float mDuration;
+    private boolean mOnce;
+    private boolean mOnceFitsSpan;
+    private ArrayList<UniformParam> mUniformParamList;
+    private List<EffectKeyFrame> mKeyFrames;
+
     public EffectInfo() {
     }
 
@@ -71,8 +84,8 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
     }
 
     /**
-     * Version gates: 4 adds the PIP media, 3 the apply range, 2 the filter config. The read order
-     * must match writeToParcel.
+     * Version gates: 5 adds speed, run length, once flags, uniform params and keyframes, 4 the PIP
+     * media, 3 the apply range, 2 the filter config. The read order must match writeToParcel.
      */
     protected EffectInfo(Parcel in) {
         int position = in.dataPosition();
@@ -80,6 +93,15 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
         if (VER_TAG.equals(in.readString())) {
 
             int tVer = in.readInt();
+
+            if (tVer >= 5) {
+                mSpeed = in.readFloat();
+                mDuration = in.readFloat();
+                mOnce = in.readByte() != 0;
+                mOnceFitsSpan = in.readByte() != 0;
+                mUniformParamList = UniformParam.readList(in);
+                mKeyFrames = EffectKeyFrame.readList(in);
+            }
 
             if (tVer >= 4) {
                 this.mPIPMediaobject = (MediaObject) in.readParcelable(MediaObject.class.getClassLoader());
@@ -172,7 +194,14 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(VER_TAG);
-        dest.writeInt(4);
+        dest.writeInt(5);
+
+        dest.writeFloat(mSpeed);
+        dest.writeFloat(mDuration);
+        dest.writeByte((byte) (mOnce ? 1 : 0));
+        dest.writeByte((byte) (mOnceFitsSpan ? 1 : 0));
+        UniformParam.writeList(dest, mUniformParamList);
+        EffectKeyFrame.writeList(dest, mKeyFrames);
 
         dest.writeParcelable(this.mPIPMediaobject, flags);
         dest.writeInt(nApplyRange);
@@ -289,6 +318,17 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
         effectInfo.setEffectType(getEffectType());
         effectInfo.setData(getData());
         effectInfo.setTag(getTag());
+        effectInfo.mSpeed = mSpeed;
+        effectInfo.mDuration = mDuration;
+        effectInfo.mOnce = mOnce;
+        effectInfo.mOnceFitsSpan = mOnceFitsSpan;
+        effectInfo.mUniformParamList = UniformParam.copyList(mUniformParamList);
+        if (mKeyFrames != null) {
+            effectInfo.mKeyFrames = new ArrayList<>();
+            for (EffectKeyFrame frame : mKeyFrames) {
+                effectInfo.mKeyFrames.add(frame.copy());
+            }
+        }
         return effectInfo;
     }
 
@@ -305,14 +345,63 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
             return getFilterId();
     }
 
+    public float getSpeed() {
+        return mSpeed;
+    }
+
+    public void setSpeed(float speed) {
+        mSpeed = speed;
+    }
+
     /**
-     * Carries only the filter id and the timeline in milliseconds; config, PIP media and apply
-     * range are not included.
+     * @return the seconds one run of the effect lasts
+     */
+    public float getDuration() {
+        return mDuration;
+    }
+
+    public void setDuration(float duration) {
+        mDuration = duration;
+    }
+
+    /**
+     * @param once      the effect runs one time rather than repeating over its span
+     * @param fitToSpan that one run is stretched over the effect's span
+     */
+    public void setOnce(boolean once, boolean fitToSpan) {
+        mOnce = once;
+        mOnceFitsSpan = fitToSpan;
+    }
+
+    public ArrayList<UniformParam> getUniformParamList() {
+        return mUniformParamList;
+    }
+
+    public void setUniformParamList(ArrayList<UniformParam> uniformParamList) {
+        mUniformParamList = uniformParamList;
+    }
+
+    public List<EffectKeyFrame> getKeyFrames() {
+        return mKeyFrames;
+    }
+
+    public void setKeyFrames(List<EffectKeyFrame> keyFrames) {
+        mKeyFrames = keyFrames;
+    }
+
+    /**
+     * Carries the filter id, the timeline in milliseconds and the uniform params' values; config,
+     * PIP media and apply range are not included.
      */
     public VisualM.FilterParams build() {
         VisualM.FilterParams filterParam = new VisualM.FilterParams();
         filterParam.id = getFilterId();
         filterParam.setScale(MiscUtils.s2ms(getStartTime()), MiscUtils.s2ms(getEndTime()));
+        if (mUniformParamList != null) {
+            for (UniformParam param : mUniformParamList) {
+                param.build(filterParam);
+            }
+        }
 
         return filterParam;
     }
