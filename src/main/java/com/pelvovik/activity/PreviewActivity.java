@@ -36,7 +36,7 @@ import com.pelvovik.utils.ShortVideoRestorer;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.MediaAnimHelper;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.tradplus.ads.EditDataHandler;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
@@ -493,7 +493,7 @@ public class PreviewActivity extends BaseActivity {
                         original.top / sticker.getParentHeight() * targetH, original.right / sticker.getParentWidth() * targetW, original.bottom / sticker.getParentHeight() * targetH));
                 sticker.setParent((float) targetW, (float) targetH);
             }
-            new qn(this, stickers, targetW, targetH).c(this.virtualVideo);
+            new StickerExportHandler(this, stickers, targetW, targetH).export(this.virtualVideo);
         }
     }
 

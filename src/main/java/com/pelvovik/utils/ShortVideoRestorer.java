@@ -34,7 +34,7 @@ import com.pelvovik.model.subtitle.SubTemplateManager;
 import com.pelvovik.model.template.TemplateUtils;
 import com.tradplus.ads.EffectFilterDao;
 import com.tradplus.ads.MediaAnimHelper;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.StickerStyleManager;
 import com.tradplus.ads.SubtitleStyleManager;
@@ -572,7 +572,7 @@ public class ShortVideoRestorer {
                 stickerInfo.setTemplate(false);
             }
             // Receives the whole sticker list, including the entries skipped above.
-            new qn(context, stickerInfoList, width, height).c(null);
+            new StickerExportHandler(context, stickerInfoList, width, height).export(null);
 
         }
         ArrayList<MOInfo> moInfoList = dataHandler.getMosaics();

@@ -72,7 +72,7 @@ import com.tradplus.ads.CameraSettings;
 import com.tradplus.ads.hg;
 import com.tradplus.ads.kg;
 import com.pelvovik.demo.live.fragment.LiveRoomHost;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
 import com.alvaza.AlvaZa;
@@ -717,15 +717,15 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                             sticker.setRectOriginal(rect);
                             sticker.setRotateAngle(angle);
                             ArrayList<CaptionLiteObject> list = sticker.getList();
-                            // A sticker with no lite objects yet has them created by qn at
+                            // A sticker with no lite objects yet has them created by StickerExportHandler at
                             // container size. Existing ones are moved in place.
                             if (list == null) {
-                                qn handler = new qn(
+                                StickerExportHandler handler = new StickerExportHandler(
                                         LiveRoomActivity.this, sticker,
                                         containerLayout.getWidth(),
                                         containerLayout.getHeight()
                                 );
-                                handler.c(virtualVideo);
+                                handler.export(virtualVideo);
                             } else {
                                 for (CaptionLiteObject item : list) {
                                     item.setShowRectF(rectBuffer);

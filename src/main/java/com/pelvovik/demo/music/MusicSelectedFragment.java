@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelvovik.R;
 import com.pelvovik.base.BaseFragment;
-import com.tradplus.ads.lw;
+import com.tradplus.ads.PermissionHelper;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class MusicSelectedFragment extends BaseFragment {
     /**
      * Only invoked here; its callback, refreshLocalMusic, reloads the local list.
      */
-    private lw mediaHelper;
+    private PermissionHelper mediaHelper;
     /**
      * Taken from the host in onAttach; used only when external is null.
      */
@@ -142,7 +142,7 @@ public class MusicSelectedFragment extends BaseFragment {
                     radioGroup.check(R.id.rbLocalMusic);
                     // Only when the local page opens with zero entries is mediaHelper asked again.
                     if (localFragment != null && localFragment.getLocalCount() == 0) {
-                        mediaHelper.b();
+                        mediaHelper.requestPermissions();
                     }
                 } else if (position == 2) {
                     radioGroup.check(R.id.rbLocalVideo);
@@ -225,7 +225,7 @@ public class MusicSelectedFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // requireActivity throws if the fragment is not attached. A new helper is made each time
         // the view is created.
-        mediaHelper = new lw(requireActivity(), this, this::refreshLocalMusic);
+        mediaHelper = new PermissionHelper(requireActivity(), this, this::refreshLocalMusic);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

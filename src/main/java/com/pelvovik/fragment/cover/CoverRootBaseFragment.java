@@ -49,7 +49,7 @@ import com.pelvovik.utils.SnapshotUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.bq;
+import com.tradplus.ads.PaintCallback;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.xk;
@@ -317,13 +317,13 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         findView(R.id.ll_menu_fragment).setVisibility(View.GONE);
     }
 
-    private void showAnimPaint(final AnimInfo parent, bq paintCallback) {
+    private void showAnimPaint(final AnimInfo parent, PaintCallback paintCallback) {
         animPaintFragment = AnimPaintFragment.newInstance();
         animPaintFragment.setListener(new AnimPaintFragment.AnimPaintListener() {
             @Override
             public void onPaintSelected(AnimPaint animPaint) {
                 if (paintCallback != null) {
-                    paintCallback.g(animPaint);
+                    paintCallback.onPaintResult(animPaint);
                 }
             }
 

@@ -15,7 +15,7 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.template.bean.TemplateSticker;
 import com.pelvovik.model.template.bean.TemplateWordExt;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.tradplus.ads.xk;
 import com.tradplus.ads.yk;
 import com.alvaza.VirtualVideo;
@@ -94,7 +94,7 @@ public class CoverTemplateUtils {
                 stickerInfoList.add(stickerInfo);
             }
             // Runs only when the template has stickers.
-            new qn(cover.getContext(), stickerInfoList, width, height).c(editor);
+            new StickerExportHandler(cover.getContext(), stickerInfoList, width, height).export(editor);
         }
         return new xk(shadowPath, wordInfoExtList, stickerInfoList);
     }

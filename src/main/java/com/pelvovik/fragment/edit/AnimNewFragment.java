@@ -28,8 +28,8 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.AnimPaintUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.bq;
-import com.tradplus.ads.cq;
+import com.tradplus.ads.PaintCallback;
+import com.tradplus.ads.AnimInfoListener;
 import com.tradplus.ads.MediaAnimHelper;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.models.MediaObject;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * (single-clip editing) or a collage's media. animMode chooses the slot: 1 is in, 2 is out, 3 is
  * group.
  */
-public class AnimNewFragment extends BaseFragment implements bq {
+public class AnimNewFragment extends BaseFragment implements PaintCallback {
     private int animMode = 0;
     private int previousAnimMode = -1;
     private RecyclerView recyclerView;
@@ -64,7 +64,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
     private boolean isPad = false;
     private CollageInfo collageInfo;
 
-    private cq paintCallback;
+    private AnimInfoListener paintCallback;
 
     private RelativeLayout timeLayout;
 
@@ -409,7 +409,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
                     if (currentAnim != null) {
                         selected = currentAnim;
                     }
-                    paintCallback.a(selected);
+                    paintCallback.onAnimInfoChanged(selected);
                 }
                 return;
             }
@@ -566,7 +566,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
         this.animMode = animMode;
     }
 
-    public void setPaintCallback(cq paintCallback) {
+    public void setPaintCallback(AnimInfoListener paintCallback) {
         this.paintCallback = paintCallback;
     }
 
@@ -625,7 +625,7 @@ public class AnimNewFragment extends BaseFragment implements bq {
     }
 
     @Override
-    public void g(AnimPaint animPaint) {
+    public void onPaintResult(AnimPaint animPaint) {
         AnimInfo animInfo = adapter.getAnimInfo(checkedPosition);
         if (animInfo == null) {
             return;

@@ -38,7 +38,7 @@ import com.pelvovik.utils.face.FaceResult;
 import com.pelvovik.utils.face.FaceSnapshotExtractor;
 import com.tradplus.ads.CameraAlertDialog;
 import com.tradplus.ads.StickerDatabase;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.VirtualVideo;
@@ -511,8 +511,8 @@ public class ShelterFromFragment extends BaseFragment {
         // second copy.
         stickerInfo.removeListLiteObject(video);
 
-        qn handler = new qn(context, stickerInfo, width, height);
-        handler.c(video);
+        StickerExportHandler handler = new StickerExportHandler(context, stickerInfo, width, height);
+        handler.export(video);
     }
 
     public void editSticker(StickerInfo sticker) {

@@ -32,8 +32,8 @@ import com.pelvovik.ui.edit.DoubleHeadedDragBar;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.AnimPaintUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.bq;
-import com.tradplus.ads.cq;
+import com.tradplus.ads.PaintCallback;
+import com.tradplus.ads.AnimInfoListener;
 import com.pelvovik.model.SortModelEx;
 import com.alvaza.base.lib.ui.ExtTextView;
 
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Editor panel for a sticker's in, out and repeat animations. Animation types are 1 = in, 2 = out
  * and 3 = repeat (group). In/out and repeat are mutually exclusive on the sticker.
  */
-public class StickerAnimFragment extends BaseFragment implements bq {
+public class StickerAnimFragment extends BaseFragment implements PaintCallback {
     private int pageSpan;
     private boolean phoneLayout;
     private EditorHost editorHost;
@@ -68,11 +68,11 @@ public class StickerAnimFragment extends BaseFragment implements bq {
     public StickerAnimFragment() {
     }
 
-    public void setAnimListener(cq listener) {
+    public void setAnimListener(AnimInfoListener listener) {
         animListener = listener;
     }
 
-    private cq animListener;
+    private AnimInfoListener animListener;
 
     /**
      * Can be called before the view exists; then only the fields are set, and initView reads them
@@ -386,7 +386,7 @@ public class StickerAnimFragment extends BaseFragment implements bq {
                             && animInfo.isPaintMode()) {
                         if (animListener != null) {
                             AnimInfo info = getCurrentAnimInfo();
-                            animListener.a(info != null ? info : animInfo);
+                            animListener.onAnimInfoChanged(info != null ? info : animInfo);
                         }
                         return;
                     }
@@ -497,7 +497,7 @@ public class StickerAnimFragment extends BaseFragment implements bq {
     }
 
     @Override
-    public void g(AnimPaint paint) {
+    public void onPaintResult(AnimPaint paint) {
         if (null == stickerInfo) {
             return;
         }

@@ -40,7 +40,7 @@ import com.pelvovik.utils.CollectManager;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.StickerDatabase;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.StickerStyleManager;
 import com.alvaza.VirtualVideo;
@@ -334,8 +334,8 @@ public abstract class StickerBaseFragment extends BaseFragment {
         stInfo.setParent(width, height);
         VirtualVideo vv = editorHost.getEditorVideo();
         stInfo.removeListLiteObject(vv);
-        qn handler = new qn(context, stInfo, width, height);
-        handler.c(vv);
+        StickerExportHandler handler = new StickerExportHandler(context, stInfo, width, height);
+        handler.export(vv);
     }
 
     /**

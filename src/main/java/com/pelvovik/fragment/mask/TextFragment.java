@@ -28,7 +28,7 @@ import com.pelvovik.model.FontInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.ExtSeekBar3;
 import com.pelvovik.utils.ScreenUtils;
-import com.tradplus.ads.bq;
+import com.tradplus.ads.PaintCallback;
 import com.tradplus.ads.OverlayEditController;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -485,7 +485,7 @@ public class TextFragment extends BaseFragment {
         $(R.id.fragments).setVisibility(View.VISIBLE);
     }
 
-    private void showAnimPaint(AnimInfo parent, bq paintListener) {
+    private void showAnimPaint(AnimInfo parent, PaintCallback paintListener) {
         // A new paint fragment is made on every call; onSure drops the reference.
         animPaintFragment = AnimPaintFragment.newInstance();
         animPaintFragment.setListener(new AnimPaintFragment.AnimPaintListener() {
@@ -493,7 +493,7 @@ public class TextFragment extends BaseFragment {
             public void onPaintSelected(AnimPaint paint) {
                 // A selected paint is forwarded only when a listener was given.
                 if (paintListener != null) {
-                    paintListener.g(paint);
+                    paintListener.onPaintResult(paint);
                 }
             }
 

@@ -39,14 +39,14 @@ import com.pelvovik.ui.edit.DoubleHeadedDragBar;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.AnimPaintUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.bq;
-import com.tradplus.ads.cq;
+import com.tradplus.ads.PaintCallback;
+import com.tradplus.ads.AnimInfoListener;
 import com.pelvovik.model.SortModelEx;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class SubtitleAnimFragment extends BaseFragment implements bq {
+public class SubtitleAnimFragment extends BaseFragment implements PaintCallback {
 
     private CustomLoadingView loadingView;
     private RecyclerView sortList;
@@ -97,7 +97,7 @@ public class SubtitleAnimFragment extends BaseFragment implements bq {
 
     private int spanCount = 1;
     private boolean isHorizontal = true;
-    private cq paintListener;
+    private AnimInfoListener paintListener;
     private boolean limitDuration = false;
 
     /**
@@ -220,7 +220,7 @@ public class SubtitleAnimFragment extends BaseFragment implements bq {
                     if (animInfo.isPaintMode()) {
                         if (paintListener != null) {
                             AnimInfo anim = getCurrentAnim();
-                            paintListener.a(anim == null ? animInfo : anim);
+                            paintListener.onAnimInfoChanged(anim == null ? animInfo : anim);
                         }
                         return;
                     }
@@ -744,7 +744,7 @@ public class SubtitleAnimFragment extends BaseFragment implements bq {
         this.callback = callback;
     }
 
-    public void setPaintListener(cq paintListener) {
+    public void setPaintListener(AnimInfoListener paintListener) {
         this.paintListener = paintListener;
     }
 
@@ -788,7 +788,7 @@ public class SubtitleAnimFragment extends BaseFragment implements bq {
      * before it is attached, and a failed registration leaves everything as it was.
      */
     @Override
-    public void g(AnimPaint animPaint) {
+    public void onPaintResult(AnimPaint animPaint) {
         AnimInfo animInfo = (AnimInfo) pageAdapter.getFragmentValue(currentPage, selectedIndex);
         if (animInfo == null)
             return;

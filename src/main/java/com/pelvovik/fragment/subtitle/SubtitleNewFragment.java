@@ -46,8 +46,8 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.ScreenUtils;
 import com.pelvovik.utils.DialogToastUtils;
-import com.tradplus.ads.bq;
-import com.tradplus.ads.cq;
+import com.tradplus.ads.PaintCallback;
+import com.tradplus.ads.AnimInfoListener;
 import com.tradplus.ads.SubtitleTextChangeListener;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.EditAnimationSync;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressLint("ClickableViewAccessibility")
-public class SubtitleNewFragment extends BaseFragment implements bq {
+public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
 
     private int minVersion;
     private OverlayEditController captionController;
@@ -78,7 +78,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
     private View contentView;
     private RelativeLayout subtitleLayout;
     private View locationView;
-    private cq wordListener;
+    private AnimInfoListener wordListener;
     private EditorHost playerHost;
     private SubtitleTextChangeListener changeListener;
     private String originalText;
@@ -112,7 +112,7 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
         }
     }
 
-    public void setWordListener(cq listener) {
+    public void setWordListener(AnimInfoListener listener) {
         this.wordListener = listener;
     }
 
@@ -1617,9 +1617,9 @@ public class SubtitleNewFragment extends BaseFragment implements bq {
     }
 
     @Override
-    public void g(AnimPaint animPaint) {
+    public void onPaintResult(AnimPaint animPaint) {
         if (animFragment != null) {
-            animFragment.g(animPaint);
+            animFragment.onPaintResult(animPaint);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.UiSizeConfig;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.tradplus.ads.EditAnimationSync;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.AnimationObject;
@@ -385,7 +385,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         }
         outStickerInfo.setTimelineRange(start, end);
         outStickerInfo.removeListLiteObject(mListener.getVirtualVideo());
-        new qn(mContext, outStickerInfo, mWidth, mHeight).c(mListener.getVirtualVideo());
+        new StickerExportHandler(mContext, outStickerInfo, mWidth, mHeight).export(mListener.getVirtualVideo());
         mListener.addData(outStickerInfo, true);
         return true;
     }
@@ -409,7 +409,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         ArrayList<StickerInfo> stickerInfos = new ArrayList<>();
         stickerInfos.add(outStickerInfo);
         stickerInfos.add(mStickerInfo);
-        new qn(mContext, stickerInfos, mWidth, mHeight).c(virtualVideo);
+        new StickerExportHandler(mContext, stickerInfos, mWidth, mHeight).export(virtualVideo);
         mListener.addData(outStickerInfo, false);
         return true;
     }
@@ -445,7 +445,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         EditAnimationSync.trimStickerAnimations(mStickerInfo);
         ArrayList<CaptionLiteObject> captionObjects = mStickerInfo.getList();
         if (captionObjects == null) {
-            new qn(mContext, mStickerInfo, mWidth, mHeight).c(mListener.getVirtualVideo());
+            new StickerExportHandler(mContext, mStickerInfo, mWidth, mHeight).export(mListener.getVirtualVideo());
         } else {
             for (CaptionLiteObject caption : captionObjects) {
                 // Each caption takes the sticker range in seconds, e.g. 2000 to 5000 ms becomes

@@ -38,7 +38,7 @@ import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.flower.Flower;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.qn;
+import com.tradplus.ads.StickerExportHandler;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -774,8 +774,8 @@ public class StickerAndSubtitleFragment extends BaseFragment {
         // stack a second copy on the video.
         sticker.removeListLiteObject(virtualVideo);
 
-        final qn handler = new qn(this.getContext(), sticker, width, height);
-        handler.c(virtualVideo);
+        final StickerExportHandler handler = new StickerExportHandler(this.getContext(), sticker, width, height);
+        handler.export(virtualVideo);
     }
 
     /**

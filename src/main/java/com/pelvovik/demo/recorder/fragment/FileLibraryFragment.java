@@ -65,7 +65,7 @@ import com.tradplus.ads.RenameDialog;
 import com.tradplus.ads.ExportMenuDialog;
 import com.tradplus.ads.LocalMusicUtils;
 import com.tradplus.ads.ShortVideoExporter;
-import com.tradplus.ads.lw;
+import com.tradplus.ads.PermissionHelper;
 import com.tradplus.ads.oh;
 import com.tradplus.ads.AppFileUtils;
 import com.tradplus.ads.AudioFileLibraryDialog;
@@ -181,7 +181,7 @@ public class FileLibraryFragment extends BaseFragment {
             }
         });
 
-        permissionHelper = new lw(requireActivity(), this, this::openAudioPicker);
+        permissionHelper = new PermissionHelper(requireActivity(), this, this::openAudioPicker);
 
         player = new VirtualAudio(context);
         player.setOnPlaybackListener(new PlayerControl.PlayerListener() {
@@ -810,7 +810,7 @@ public class FileLibraryFragment extends BaseFragment {
 
             @Override
             public void onLocalFiles() {
-                permissionHelper.b();
+                permissionHelper.requestPermissions();
             }
 
             @Override
@@ -1101,7 +1101,7 @@ public class FileLibraryFragment extends BaseFragment {
     }
 
     private ActivityResultLauncher<SafParams> pickLauncher;
-    private lw permissionHelper;
+    private PermissionHelper permissionHelper;
 
     private void openAudioPicker() {
         if (pickLauncher == null) {

@@ -27,7 +27,7 @@ import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.recorder.activity.ImageToTextActivity;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.tradplus.ads.VideoToTextDialog;
-import com.tradplus.ads.lw;
+import com.tradplus.ads.PermissionHelper;
 import com.tradplus.ads.ImportAudioDialog;
 import com.tradplus.ads.IllustrateDialog;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -67,7 +67,7 @@ public class ToolboxFragment extends BaseFragment {
         showSourceChooser();
     }
 
-    private lw permissionHelper;
+    private PermissionHelper permissionHelper;
 
     private void extractMusicFromVideo() {
         // Request code 100 starts the chain 100 → 101 → 200 in onActivityResult.
@@ -158,7 +158,7 @@ public class ToolboxFragment extends BaseFragment {
             public void onLocalFiles() {
                 // Runs the permission check. When access is granted, permissionHelper calls
                 // onAudioPermissionGranted, which opens the audio picker.
-                permissionHelper.b();
+                permissionHelper.requestPermissions();
             }
 
             @Override
@@ -223,7 +223,7 @@ public class ToolboxFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_toolbox, container, false);
         //  Initialize Permission Check class
-        permissionHelper = new lw(requireActivity(), this, this::onAudioPermissionGranted);
+        permissionHelper = new PermissionHelper(requireActivity(), this, this::onAudioPermissionGranted);
         return rootView;
     }
 
