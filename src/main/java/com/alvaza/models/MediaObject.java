@@ -1681,6 +1681,14 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     }
 
     /**
+     * Refreshes the clip after a change of the given kind; the whole clip is handed on again, which
+     * covers both kinds.
+     */
+    public void refresh(MediaRefreshType type) {
+        refresh();
+    }
+
+    /**
      * @hide
      */
     public float getSrcAsp() {
