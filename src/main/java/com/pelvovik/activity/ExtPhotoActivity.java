@@ -36,7 +36,7 @@ import com.dalrivio.publik.ui.ExtColorPicker;
 import com.pelvovik.ui.ExtEditPic;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.rn;
+import com.dalrivio.publik.FontPicker;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -58,7 +58,7 @@ public class ExtPhotoActivity extends BaseActivity {
     private GridView ttfGrid;
     private ExtEditPic editPic;
     private ExtColorPicker textColorPicker, bgColorPicker;
-    private rn fontPicker;
+    private FontPicker fontPicker;
     private RadioGroup textSideGroup;
 
     private int ttfPosition;
@@ -67,7 +67,7 @@ public class ExtPhotoActivity extends BaseActivity {
     private BroadcastReceiver ttfReceiver;
     private IntentFilter filter;
     private ExtPicInfo picInfo;
-    private rn.d ttfSelectListener;
+    private FontPicker.OnFontSelectListener ttfSelectListener;
 
     private DisplayMetrics metrics;
 
@@ -153,10 +153,10 @@ public class ExtPhotoActivity extends BaseActivity {
     }
 
     private void initListener() {
-        ttfSelectListener = new rn.d() {
+        ttfSelectListener = new FontPicker.OnFontSelectListener() {
 
             @Override
-            public void a(String fontPath, int fontPosition) {
+            public void onFontSelected(String fontPath, int fontPosition) {
                 ttfPosition = fontPosition;
                 // The picker item whose text equals default_ttf means the system default font. It
                 // is stored as an empty TTF.
@@ -244,7 +244,7 @@ public class ExtPhotoActivity extends BaseActivity {
 
         UIConfiguration uiConfiguration = SdkEntry.getSdkService().getUIConfig();
         // fontUrl is null when there is no UI configuration.
-        fontPicker = new rn(ttfGrid, ttfSelectListener, false, uiConfiguration != null ? uiConfiguration.fontUrl : null);
+        fontPicker = new FontPicker(ttfGrid, ttfSelectListener, false, uiConfiguration != null ? uiConfiguration.fontUrl : null);
         textSideGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -326,7 +326,7 @@ public class ExtPhotoActivity extends BaseActivity {
                     ttfPosition = picInfo.getTtfposition();
                     bgPosition = picInfo.getBgPosition();
                     txColorPosition = picInfo.getTxColorPosition();
-                    fontPicker.n(ttfPosition);
+                    fontPicker.selectFont(ttfPosition);
                     textColorPicker.setCheckId(txColorPosition);
                     bgColorPicker.setCheckId(bgPosition);
                     editPic.postDelayed(new Runnable() {
@@ -542,7 +542,7 @@ public class ExtPhotoActivity extends BaseActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(ttfReceiver);
         // Runs after the receiver registered in init has been removed.
-        fontPicker.l();
+        fontPicker.destroy();
     }
 
 

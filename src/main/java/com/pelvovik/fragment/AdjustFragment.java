@@ -13,7 +13,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.AdjustAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.AdjustMenu;
-import com.tradplus.ads.kr;
+import com.tradplus.ads.EffectAdjustController;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.OnAdju
     private RecyclerView recyclerView;
     private AdjustAdapter adapter;
     private OnAdjustListener adjustListener;
-    private kr adHelper;
+    private EffectAdjustController adHelper;
     /**
      * 是否为主编辑页
      */
@@ -86,7 +86,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.OnAdju
         rootView.setLayoutParams(layoutParams);
     }
 
-    public kr getAdHelper() {
+    public EffectAdjustController getAdHelper() {
         return adHelper;
     }
 
@@ -99,7 +99,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.OnAdju
         }
     }
 
-    public void setAdHelper(kr adHelper) {
+    public void setAdHelper(EffectAdjustController adHelper) {
         this.adHelper = adHelper;
     }
 

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.pelvovik.utils.LocalMusicLoader;
 import com.tradplus.ads.PermissionHelper;
-import com.tradplus.ads.tz;
+import com.dalrivio.publik.remote.MusicListModel;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
@@ -71,7 +71,7 @@ public class MusicFragment extends BaseFragment {
     private RecyclerView sortRecycler;
     private MusicSortAdapter sortAdapter;
     private SoundAdapter soundAdapter;
-    private tz presenter;
+    private MusicListModel presenter;
     private ArrayList<String> sortNames = new ArrayList<>(); //分类名列表
     private ArrayList<IMusicApi> musicList = new ArrayList<>();//音乐数据约束list
     private CloudSoundFragment cloudSoundFragment;
@@ -116,7 +116,7 @@ public class MusicFragment extends BaseFragment {
         // 注册SAF选择器
         pickLauncher = registerForActivityResult(new SAFContract(), this::onPickResult);
         // presenter
-        presenter = new tz(musicCallback);
+        presenter = new MusicListModel(musicCallback);
         //标题
         cancelView = (TextView) $(R.id.tvCancel);
         titleView = (TextView) $(R.id.tvTitle);
@@ -153,7 +153,7 @@ public class MusicFragment extends BaseFragment {
         // and the adapter menu.
         sortAdapter.setListener((index, itemInfo) -> onSortSelected(index, itemInfo));
         //请求云端分类音频列表
-        presenter.h(BaseSdkEntry.getSdkService().getUIConfig().newCloudMusicTypeUrl, "cloud_music");
+        presenter.loadMusicListByType(BaseSdkEntry.getSdkService().getUIConfig().newCloudMusicTypeUrl, "cloud_music");
         soundAdapter = new SoundAdapter(mContext, Glide.with(this));
         localRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         localRecycler.setAdapter(soundAdapter);
@@ -225,10 +225,10 @@ public class MusicFragment extends BaseFragment {
     }
 
     /**
-     * Only d and e fill the category menu, and both clear musicList first, so a repeated response
+     * Only onMusicLoaded and onMusicIdsLoaded fill the menu; both clear musicList first, so a repeated response
      * replaces the menu instead of appending to it.
      */
-    private tz.f musicCallback = new tz.f() {
+    private MusicListModel.MusicCallback musicCallback = new MusicListModel.MusicCallback() {
         @Override
         public void onFailed() {
 
@@ -240,14 +240,14 @@ public class MusicFragment extends BaseFragment {
         }
 
         @Override
-        public void d(ArrayList<IMusicApi> musicSounds) {
+        public void onMusicLoaded(ArrayList<IMusicApi> musicSounds) {
             musicList.clear();
             musicList.addAll(musicSounds);
             sortAdapter.setMenus(musicList, 0);
         }
 
         @Override
-        public void e(ArrayList<String> sortNames, ArrayList<IMusicApi> musicSounds) {
+        public void onMusicIdsLoaded(ArrayList<String> sortNames, ArrayList<IMusicApi> musicSounds) {
             musicList.clear();
             // Only this callback replaces sortNames, which showCloudSound indexes with the same
             // position as the menu.

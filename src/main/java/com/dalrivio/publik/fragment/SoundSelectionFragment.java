@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tradplus.ads.tz;
+import com.dalrivio.publik.remote.MusicListModel;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.SoundSortAdapter;
 import com.dalrivio.publik.listener.ValueListener;
@@ -38,7 +38,7 @@ public class SoundSelectionFragment extends BaseFragment {
     private ExtViewPager viewPager;
     private SoundPagerAdapter pagerAdapter;
     private int currentPage;
-    private tz cloudLoader;
+    private MusicListModel cloudLoader;
 
     private ArrayList<String> titles = new ArrayList<>();
     private ArrayList<IMusicApi> musicList = new ArrayList<>();
@@ -60,9 +60,9 @@ public class SoundSelectionFragment extends BaseFragment {
         // Both lists are cleared on every result. They are refilled, and the pager built, only
         // when both incoming lists are non-empty. Otherwise the lists stay empty and no pager is
         // set up.
-        cloudLoader = new tz(new tz.f() {
+        cloudLoader = new MusicListModel(new MusicListModel.MusicCallback() {
             @Override
-            public void e(ArrayList<String> _titles, ArrayList<IMusicApi> _musicList) {
+            public void onMusicIdsLoaded(ArrayList<String> _titles, ArrayList<IMusicApi> _musicList) {
                 titles.clear();
                 musicList.clear();
                 if (_titles != null && _titles.size() > 0 && _musicList != null && _musicList.size() > 0) {
@@ -74,7 +74,7 @@ public class SoundSelectionFragment extends BaseFragment {
             }
 
             @Override
-            public void d(ArrayList<IMusicApi> remoteData) {
+            public void onMusicLoaded(ArrayList<IMusicApi> remoteData) {
 
             }
 
@@ -87,7 +87,7 @@ public class SoundSelectionFragment extends BaseFragment {
             }
         });
         // Starts the load after the tab adapter is installed, because the callback writes into it.
-        cloudLoader.h(soundType, "audio");
+        cloudLoader.loadMusicListByType(soundType, "audio");
     }
 
     /**

@@ -17,7 +17,7 @@ import com.pelvovik.model.template.bean.TemplateWordExt;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.StickerExportHandler;
 import com.tradplus.ads.xk;
-import com.tradplus.ads.yk;
+import com.tradplus.ads.CropResult;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.BitmapUtils;
@@ -34,11 +34,11 @@ public class CoverTemplateUtils {
         List<WordInfoExt> wordInfoExtList = new ArrayList<>();
         List<StickerInfo> stickerInfoList = new ArrayList<>();
         CoverConfig coverConfig = mMediaTemplateInfo.getDst(aspect);
-        yk cropResult = createLetterboxMask(aspect, coverConfig);
+        CropResult cropResult = createLetterboxMask(aspect, coverConfig);
         String shadowPath = null;
         RectF shadowRect = null;
         if (cropResult != null) {
-            Bitmap bitmap = cropResult.a();
+            Bitmap bitmap = cropResult.getBitmap();
             shadowPath = StoragePaths.getTempFilePath("temp_shadow", "png");
             try {
                 // A failed save is only logged. The path is still returned.
@@ -48,7 +48,7 @@ public class CoverTemplateUtils {
             }
             // The bitmap is recycled here, so it must not be used after saving.
             bitmap.recycle();
-            shadowRect = cropResult.b();
+            shadowRect = cropResult.getClipRect();
         }
         List<TemplateWordExt> list = coverConfig.getWordExtList();
         for (int i = 0, size = list.size(); i < size; i++) {
@@ -128,7 +128,7 @@ public class CoverTemplateUtils {
      * bitmap is 1280 wide for landscape and 720 wide for other aspects, with height = width / asp
      * truncated. For example, an aspect of 16/9 gives 1280 x 720.
      */
-    public static yk createLetterboxMask(float asp, CoverConfig coverConfig) {
+    public static CropResult createLetterboxMask(float asp, CoverConfig coverConfig) {
         if (coverConfig == null) {
             return null;
         }
@@ -162,7 +162,7 @@ public class CoverTemplateUtils {
         }
         // The clip rect is returned normalized to the bitmap size. For example, left 160 on a
         // width of 1280 gives 0.125.
-        return new yk(bitmap, new RectF(rect.left * 1.0f / bitmap.getWidth(), rect.top * 1.0f / bitmap.getHeight(),
+        return new CropResult(bitmap, new RectF(rect.left * 1.0f / bitmap.getWidth(), rect.top * 1.0f / bitmap.getHeight(),
                 rect.right * 1.0f / bitmap.getWidth(), rect.bottom * 1.0f / bitmap.getHeight()));
     }
 }

@@ -34,7 +34,7 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.vm.EffectFragmentViewModel;
-import com.tradplus.ads.kr;
+import com.tradplus.ads.EffectAdjustController;
 import com.tradplus.ads.lr;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 
@@ -340,7 +340,7 @@ public class EffectsFragment extends BaseFragment {
                                         public void onMenuChanged(AdjustMenu menu, boolean isTag) {
                                             player.onVideoPause();
                                             if (currentEffect != null) {
-                                                kr.o(menu, currentEffect);
+                                                EffectAdjustController.applyMenu(menu, currentEffect);
                                                 player.getEditorVideo().updatePip(currentEffect);
                                             }
                                         }
@@ -353,7 +353,7 @@ public class EffectsFragment extends BaseFragment {
                                         @Override
                                         public void onReset() {
                                             if (currentEffect != null) {
-                                                kr.n(currentEffect);
+                                                EffectAdjustController.resetEffect(currentEffect);
                                                 player.getEditorVideo().updatePip(currentEffect);
                                             }
                                         }

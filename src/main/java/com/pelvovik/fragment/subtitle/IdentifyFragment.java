@@ -20,7 +20,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.vm.IdentifyFragmentViewModel;
-import com.tradplus.ads.nl;
+import com.tradplus.ads.SortController;
 import com.tradplus.ads.ol;
 
 import java.util.List;
@@ -119,9 +119,9 @@ public class IdentifyFragment extends BaseFragment {
             moreStub.setVisibility(View.VISIBLE);
         }
         morePopup = new ol(rootView, viewModel.getSortsLiveData().getValue());
-        morePopup.g(rootView, moreLayout, new nl() {
+        morePopup.g(rootView, moreLayout, new SortController() {
             @Override
-            public void a(int type, ISortApi sortApi) {
+            public void setSortItem(int type, ISortApi sortApi) {
                 currentSort = sortApi;
                 moreText.setText(currentSort.getName());
             }

@@ -12,7 +12,7 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.whisper.ResultText;
 import com.tradplus.ads.TextSplitter;
-import com.tradplus.ads.cf;
+import com.tradplus.ads.SubtitleParser;
 import com.tradplus.ads.AsrUtils;
 import com.tradplus.ads.AsrEngine;
 import com.tradplus.ads.AsrListener;
@@ -174,7 +174,7 @@ public class RecognitionTask implements Task2 {
      * Applied as the text size of every result line.
      */
     private float getThreshold(){
-        return cf.b(sensitivity);
+        return SubtitleParser.getFontSize(sensitivity);
     }
     @Override
     public boolean isReady() {

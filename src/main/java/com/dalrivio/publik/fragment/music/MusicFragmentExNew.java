@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.tz;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.publik.EditorOperations;
@@ -50,7 +49,7 @@ public class MusicFragmentExNew extends BaseFragment {
     private String soundUrl = null;
     private String soundTypeUrl = null;
     private ArrayList<String> sortNames = new ArrayList<>();
-    private tz cloudMusicLoader;
+    private com.dalrivio.publik.remote.MusicListModel cloudMusicLoader;
     private UIConfiguration uiConfig;
     private RecyclerView musicRecycler;
     private MusicSortAdapter sortAdapter;//列表适配器
@@ -110,8 +109,8 @@ public class MusicFragmentExNew extends BaseFragment {
     }
 
     private void loadCloudMusic() {
-        cloudMusicLoader = new tz(this.cloudListener);
-        cloudMusicLoader.h(soundTypeUrl, "cloud_music");
+        cloudMusicLoader = new com.dalrivio.publik.remote.MusicListModel(this.cloudListener);
+        cloudMusicLoader.loadMusicListByType(soundTypeUrl, "cloud_music");
     }
 
     /**
@@ -377,7 +376,7 @@ public class MusicFragmentExNew extends BaseFragment {
         if (localMusicAdapter != null) {
             localMusicAdapter.releasePlayer();
         }
-        cloudMusicLoader.c();
+        cloudMusicLoader.cancel();
     }
 
     @Override
@@ -408,9 +407,9 @@ public class MusicFragmentExNew extends BaseFragment {
     /**
      * 监听云音乐分类数据
      */
-    private tz.f cloudListener = new tz.f() {
+    private com.dalrivio.publik.remote.MusicListModel.MusicCallback cloudListener = new com.dalrivio.publik.remote.MusicListModel.MusicCallback() {
         @Override
-        public void e(ArrayList<String> list, ArrayList<IMusicApi> typeList) {
+        public void onMusicIdsLoaded(ArrayList<String> list, ArrayList<IMusicApi> typeList) {
             // The names list is replaced outright rather than merged, and the adapter is given -1
             // as its second argument.
             sortNames = list;
@@ -418,7 +417,7 @@ public class MusicFragmentExNew extends BaseFragment {
         }
 
         @Override
-        public void d(ArrayList<IMusicApi> musicList) {
+        public void onMusicLoaded(ArrayList<IMusicApi> musicList) {
         }
 
         @Override

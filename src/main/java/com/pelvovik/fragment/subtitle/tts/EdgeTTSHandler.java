@@ -18,7 +18,7 @@ import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.nl;
+import com.tradplus.ads.SortController;
 import com.tradplus.ads.ol;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
@@ -367,9 +367,9 @@ public class EdgeTTSHandler extends TtsParamsPanel {
         }
         // Built from the current LiveData value, which is null before the languages have loaded.
         languagePopup = new ol(rootView, viewModel.getLanguages().getValue());
-        languagePopup.g(contentView,parentView, new nl() {
+        languagePopup.g(contentView,parentView, new SortController() {
             @Override
-            public void a(int position, ISortApi item) {
+            public void setSortItem(int position, ISortApi item) {
                 moreText.setText(item.getName());
                 viewModel.requestVoices(item, "edge_tts_language");
                 currentLanguage = item;

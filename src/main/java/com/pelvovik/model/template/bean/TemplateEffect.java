@@ -11,7 +11,7 @@ import com.pelvovik.model.template.ResultInfo;
 import com.pelvovik.model.template.TemplateUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.kr;
+import com.tradplus.ads.EffectAdjustController;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.net.JSONObjectEx;
 import com.alvaza.models.EffectKeyFrame;
@@ -329,7 +329,7 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
             mEffectInfo.setEffectRepeats(mEffectRepeats);
             mEffectInfo.setTimelineRange(timelineFrom, timelineTo);
             // Key frames are given the effect duration only when it is positive. The frames are
-            // changed in place and stay shared with this object and the effect info. kr.k then
+            // changed in place and stay shared with this object and the effect info. clampKeyFrames then
             // receives them with the timeline span, end minus start.
             if (mKeyFrames != null && mKeyFrames.size() > 0) {
                 float duration = mEffectInfo.getDuration();
@@ -340,7 +340,7 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
                     }
                 }
                 duration = mEffectInfo.getEndTime() - mEffectInfo.getStartTime();
-                kr.k(mKeyFrames, duration);
+                EffectAdjustController.clampKeyFrames(mKeyFrames, duration);
                 mEffectInfo.setKeyFrames(mKeyFrames);
             }
         }
