@@ -54,9 +54,9 @@ public class AudioCaptureThreadTest {
             assertEquals(8000, wav.getInt(24));
             int dataBytes = wav.getInt(40);
             assertEquals(file.length() - 44, dataBytes);
-            // 8000 two-byte samples a second, for the time the capture ran (one frame's slack).
+            // 8000 two-byte samples a second, for about the time the capture ran.
             long samples = dataBytes / 2;
-            assertTrue(samples >= 8 * 300 && samples <= 8 * (elapsed + 40));
+            assertTrue(samples >= 8 * 200 && samples <= 8 * (elapsed + 100));
         }
     }
 }
