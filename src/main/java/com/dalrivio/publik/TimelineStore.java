@@ -1,7 +1,7 @@
 package com.dalrivio.publik;
 
 import com.tradplus.ads.StickerStyleManager;
-import com.tradplus.ads.l00;
+import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.TtfCache;
 import com.alvaza.Music;
 import com.alvaza.models.DewatermarkObject;
@@ -419,7 +419,7 @@ public class TimelineStore {
             moInfos.get(i).recycle();
         }
         moInfos.clear();
-        l00.d().k();
+        ImageCache2.getInstance().recycle();
         StickerStyleManager.getInstance().clearAll();
         TtfCache.clearCache();
         //清空音频

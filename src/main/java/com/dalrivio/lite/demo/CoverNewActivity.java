@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.tradplus.ads.TtfCache;
-import com.tradplus.ads.wx;
+import com.dalrivio.publik.database.ThumbnailManager;
 import com.tradplus.ads.FontDao;
 import com.tradplus.ads.yz;
 import com.alvaza.BaseVirtual;
@@ -324,7 +324,7 @@ public class CoverNewActivity
         }
         sceneList.add(scene);
 
-        wx.h().i(this);
+        ThumbnailManager.getInstance().init(this);
         FontDao.getInstance().init(this);
 
         uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
@@ -562,7 +562,7 @@ public class CoverNewActivity
         DialogUtils.dismiss();
         TtfCache.clearCache();
         FontDao.getInstance().release();
-        wx.h().b();
+        ThumbnailManager.getInstance().release();
         if (videoView != null) {
             videoView.cleanUp();
             videoView = null;

@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.l00;
+import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.TtfCache;
-import com.tradplus.ads.sx;
-import com.tradplus.ads.wx;
+import com.dalrivio.publik.database.FilterCache;
+import com.dalrivio.publik.database.ThumbnailManager;
 import com.tradplus.ads.FontDao;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
@@ -571,7 +571,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	private void init() {
 		exportConfig = BaseSdkEntry.getSdkService().getExportConfig();
 		uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
-		wx.h().i(this);
+		ThumbnailManager.getInstance().init(this);
 		FontDao.getInstance().init(this);
 		scenes.clear();
 		for (String path : mediaPaths) {
@@ -1547,13 +1547,13 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		}
 
 		releaseExportVideo();
-		l00.d().k();
+		ImageCache2.getInstance().recycle();
 		TimelineStore.getInstance().release();
 		TtfCache.clearCache();
 
-		wx.h().b();
+		ThumbnailManager.getInstance().release();
 		FontDao.getInstance().release();
-		sx.d().a();
+		FilterCache.getInstance().release();
 		// playerListeners is null after this, so listener callbacks must not run after destroy.
 		if (playerListeners != null) {
 			playerListeners.clear();
@@ -1967,7 +1967,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			filterFragment.onFilterPicked(position, filterName);
 		}
 		changeFragment(R.id.fllter_fragment_container, filterFragment);
-		sx.d().e(this);
+		FilterCache.getInstance().register(this);
 	}
 
 	private void showAlbumPanel() {

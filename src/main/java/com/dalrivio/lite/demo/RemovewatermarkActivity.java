@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 
 import com.tradplus.ads.FirstRunPrefs;
 import com.tradplus.ads.fy;
-import com.tradplus.ads.l00;
+import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.TtfCache;
-import com.tradplus.ads.sx;
+import com.dalrivio.publik.database.FilterCache;
 import com.tradplus.ads.WordStyleDao;
-import com.tradplus.ads.wx;
+import com.dalrivio.publik.database.ThumbnailManager;
 import com.tradplus.ads.FontDao;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
@@ -624,12 +624,12 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.dismissLoading();
-        l00.d().k();
+        ImageCache2.getInstance().recycle();
         TtfCache.clearCache();
         FontDao.getInstance().release();
         WordStyleDao.getInstance().release();
-        wx.h().b();
-        sx.d().a();
+        ThumbnailManager.getInstance().release();
+        FilterCache.getInstance().release();
         CollagePipManager.clear();
         if (videoView != null) {
             videoView.cleanUp();

@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.tradplus.ads.l00;
+import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.TtfCache;
 import com.tradplus.ads.CloudEffectDao;
-import com.tradplus.ads.sx;
+import com.dalrivio.publik.database.FilterCache;
 import com.tradplus.ads.WordStyleDao;
-import com.tradplus.ads.wx;
+import com.dalrivio.publik.database.ThumbnailManager;
 import com.tradplus.ads.FontDao;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
@@ -257,7 +257,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
 
     private void initFilterUi() {
         CloudEffectDao.getEffects().init(this);
-        sx.d().e(this);
+        FilterCache.getInstance().register(this);
         if (isFilterMode) {
             setupTitleBar(R.string.veliteuisdk_filter);
         } else {
@@ -443,12 +443,12 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.dismissDialog();
-        l00.d().k();
+        ImageCache2.getInstance().recycle();
         TtfCache.clearCache();
         FontDao.getInstance().release();
         WordStyleDao.getInstance().release();
-        wx.h().b();
-        sx.d().a();
+        ThumbnailManager.getInstance().release();
+        FilterCache.getInstance().release();
         CollagePipManager.clear();
         // The views and editors are nulled after release. isPlaying and the getters then report no
         // video.

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.ky;
-import com.tradplus.ads.l00;
-import com.tradplus.ads.ly;
+import com.dalrivio.publik.cache.ImageCache2;
+import com.tradplus.ads.CaptionUtils;
 import com.tradplus.ads.EditHistory;
 import com.tradplus.ads.yz;
 import com.alvaza.VirtualVideo;
@@ -1244,7 +1244,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
      * in one batch by CaptionBatchLoader.
      */
     private WordInfoExt addRecognizedText(FindText.TextInfo info) {
-        WordInfoExt ext = ly.a(info, virtualVideo, virtualVideoView);
+        WordInfoExt ext = CaptionUtils.createWordInfo(info, virtualVideo, virtualVideoView);
         itemList.add(ext);
         thumbNailLines.addSubInfo(ext.getStart(), ext.getEnd(), ext.getText(), ext.getId());
         EditHistory.getInstance(getContext()).saveWord(ext);
@@ -1437,7 +1437,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private List<PointF> getDrawPoints(CaptionExtObject info) {
-        return ly.b(info, captionDrawRect);
+        return CaptionUtils.computeCornerPoints(info, captionDrawRect);
     }
 
     private void handleBackNavigation() {
@@ -1760,7 +1760,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         menu.setVisibility(View.GONE);
         subtitleAddLayout.setVisibility(View.VISIBLE);
         captionHelper.e(captionDrawRect);
-        l00.d().k();
+        ImageCache2.getInstance().recycle();
         reloadSubtitles();
         initThumbnails();
         setPlayIcon(R.drawable.vepub_edit_music_play);
@@ -2867,7 +2867,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         logTag = "SubtitleFragment";
         Bundle args = getArguments();
         coverPath = args.getString("cover_path");
-        l00.d().a(getContext());
+        ImageCache2.getInstance().init(getContext());
         audioInfoList = EditDataHolder.getInstance().getAudioInfoList();
         identify = args.getBoolean("identify");
         // Only newInstanceForVideo puts "video". With the other factories getBoolean returns

@@ -34,7 +34,7 @@ import com.tradplus.ads.g10;
 import com.tradplus.ads.mw;
 import com.tradplus.ads.pw;
 import com.tradplus.ads.CloudEffectDao;
-import com.tradplus.ads.sx;
+import com.dalrivio.publik.database.FilterCache;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -1530,7 +1530,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
         }
 
         CloudEffectDao.getEffects().init(this);
-        sx.d().e(this);
+        FilterCache.getInstance().register(this);
         colorSelected = getResources().getColor(R.color.white);
         colorNormal = getResources().getColor(R.color.vepub_fu_menu_text_color);
 
