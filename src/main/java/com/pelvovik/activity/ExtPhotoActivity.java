@@ -29,7 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ExtPicInfo;
 import com.dalrivio.publik.ui.ColorPicker;
 import com.dalrivio.publik.ui.ExtColorPicker;

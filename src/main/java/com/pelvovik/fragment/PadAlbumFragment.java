@@ -25,7 +25,7 @@ import com.pelvovik.adapter.DirectoryAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.listener.GenericCallback;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.DirectoryInfo;
 import com.pelvovik.ui.RecyclerViewCornerRadius;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.annotation.StringRes;
 
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ExportInfo;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SoundInfo;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.VisualFilterConfig;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.listener.GenericCallback;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.ISortApi;

@@ -45,7 +45,7 @@ import com.pelvovik.contracts.SelectMediaContract;
 import com.pelvovik.listener.RecycItemTouchHelperCallback;
 import com.pelvovik.listener.VideoCallback;
 import com.pelvovik.listener.TimelineProvider;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.EffectsTag;
 import com.pelvovik.model.ExtSceneParam;

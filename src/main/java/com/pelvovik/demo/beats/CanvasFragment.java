@@ -24,7 +24,7 @@ import com.pelvovik.adapter.ImageAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.contracts.SelectMediaContract;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.ImageBean;
 import com.pelvovik.model.SortModelEx;

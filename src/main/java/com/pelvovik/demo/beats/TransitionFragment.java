@@ -19,7 +19,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.manager.TransitionManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;

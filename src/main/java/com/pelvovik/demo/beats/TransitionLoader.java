@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.TransitionManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.TransitionInfo;

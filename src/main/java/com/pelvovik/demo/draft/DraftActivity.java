@@ -29,7 +29,7 @@ import com.pelvovik.adapter.SortAdapter;
 import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.DraftManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.ui.LoadingDialog;

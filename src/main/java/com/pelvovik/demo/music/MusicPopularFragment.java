@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;

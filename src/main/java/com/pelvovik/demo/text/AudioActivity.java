@@ -41,7 +41,7 @@ import com.pelvovik.demo.text.widget.WaveformView;
 import com.pelvovik.demo.textToSpeech.fragment.AnchorListFragment;
 import com.pelvovik.demo.textToSpeech.vm.TTSViewModel;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.utils.TimeUtils;

@@ -33,7 +33,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.textToSpeech.fragment.AnchorListFragment;
 import com.pelvovik.demo.textToSpeech.vm.TTSViewModel;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.ui.dialog.ClearAlertDialog;
 import com.pelvovik.utils.DialogToastUtils;

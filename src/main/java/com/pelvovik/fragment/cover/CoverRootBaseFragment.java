@@ -33,7 +33,7 @@ import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.PositionListener;
 import com.pelvovik.manager.AnalyzerManager;
 import com.pelvovik.manager.DataManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
 import com.pelvovik.model.CollageInfo;

@@ -36,7 +36,7 @@ import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.manager.DataManager;
 import com.pelvovik.manager.DoodleManager;
 import com.pelvovik.manager.DraftManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;

@@ -16,7 +16,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.EqualizerAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SortModelEx;

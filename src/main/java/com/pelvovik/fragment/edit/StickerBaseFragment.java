@@ -30,7 +30,7 @@ import com.pelvovik.contracts.ClipImageContract;
 import com.pelvovik.contracts.SelectMediaContract;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.TextProvider;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.pelvovik.model.StickerInfo;

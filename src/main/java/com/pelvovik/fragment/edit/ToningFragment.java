@@ -27,7 +27,7 @@ import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.ui.ExtFilterSeekBar;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.ur;
 import com.tradplus.ads.vr;

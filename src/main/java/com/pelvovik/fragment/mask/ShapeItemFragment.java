@@ -15,7 +15,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.CategoryAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.BaseFragment;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;

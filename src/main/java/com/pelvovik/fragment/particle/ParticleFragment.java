@@ -30,7 +30,7 @@ import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.manager.ParticleManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;

@@ -35,7 +35,7 @@ import com.pelvovik.listener.PipProvider;
 import com.pelvovik.listener.PositionListener;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.manager.AnalyzerManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.WordInfoExt;

@@ -19,7 +19,7 @@ import com.pelvovik.R;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.demo.live.LiveRoomActivity;
 import com.dalrivio.publik.ui.ExtFilterSeekBar;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.ur;
 import com.alvaza.base.lib.utils.CoreUtils;

@@ -17,7 +17,7 @@ import com.pelvovik.adapter.AnimPaintAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.listener.GenericCallback;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
 import com.pelvovik.ui.loading.CustomLoadingView;

@@ -24,7 +24,7 @@ import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.SimpleActionListener;
 import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.manager.ThemeManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CategoryConfig;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;

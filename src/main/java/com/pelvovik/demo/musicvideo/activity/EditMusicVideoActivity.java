@@ -37,7 +37,7 @@ import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.PositionListener;
 import com.pelvovik.manager.AnalyzerManager;
 import com.pelvovik.manager.DataManager;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.timedata.TimeDataInfo;

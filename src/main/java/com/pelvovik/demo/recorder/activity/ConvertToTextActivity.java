@@ -28,7 +28,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.TextCallback;
 import com.pelvovik.demo.recorder.bean.RecordAudioInfo;
 import com.pelvovik.listener.VideoCallback;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.MediaFileUtils;

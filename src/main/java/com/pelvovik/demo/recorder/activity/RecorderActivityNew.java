@@ -37,7 +37,7 @@ import com.pelvovik.demo.recorder.fragment.ToolboxFragment;
 import com.pelvovik.demo.recorder.fragment.VolumeFragment;
 import com.pelvovik.demo.recorder.ui.CustomMenuView;
 import com.pelvovik.fragment.edit.BaseFragment;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.ui.WaveformView;
 import com.pelvovik.utils.MediaStoreUtils;
 import com.pelvovik.utils.TimeUtils;

@@ -49,7 +49,7 @@ import com.pelvovik.demo.recorder.adapter.FileLibraryAdapter;
 import com.pelvovik.demo.recorder.bean.RecordAudioInfo;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.listener.VideoCallback;
-import com.dalrivio.api.manager.ExportConfiguration;
+import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.ui.loading.CustomLoadingView;

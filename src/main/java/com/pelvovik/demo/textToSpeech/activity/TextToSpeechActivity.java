@@ -51,7 +51,7 @@ import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.fragment.subtitle.tts.TTSHelper;
 import com.pelvovik.fragment.subtitle.tts.VoiceMediaItem;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.ui.ExtSeekBar2;

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SortModelEx;
 import com.tradplus.ads.TtsVoiceUtils;

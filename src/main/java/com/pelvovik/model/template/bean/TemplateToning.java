@@ -3,7 +3,7 @@ package com.pelvovik.model.template.bean;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.template.BaseInfo;
 import com.pelvovik.model.template.ResultInfo;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
 import com.alvaza.models.VisualFilterConfig;
 
