@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.tradplus.ads.p10;
+import com.tradplus.ads.SharePanel;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
@@ -27,9 +27,9 @@ import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.Scene;
-import com.dalrivio.publik.utils.MediaPathUtils;
+import com.dalrivio.publik.utils.MediaSourceUtils;
 import com.dalrivio.publik.utils.TimeFormatUtils;
-import com.dalrivio.publik.utils.UriUtils2;
+import com.dalrivio.publik.utils.UriPathResolver;
 import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class VideoPreviewActivity extends BaseActivity {
      * 102 selects a different video title; -1 when the extra is missing.
      */
     private int requestCode = -1;
-    private p10 helper;
+    private SharePanel helper;
     private ImageView audioThumb;
     private boolean audioMode = false;
 
@@ -80,6 +80,10 @@ public class VideoPreviewActivity extends BaseActivity {
         intent.putExtra("action_path", path);
         intent.putExtra("request_code", requestCode);
         context.startActivity(intent);
+    }
+
+    public static void start(Context context, String path) {
+        start(context, path, -1);
     }
 
     public static void startPlayList(Context context, ArrayList<String> list) {
@@ -98,8 +102,8 @@ public class VideoPreviewActivity extends BaseActivity {
     private boolean isAudioFile(String path) {
         String mimeType = FileUtils.getMimeType(path).toLowerCase();
         if (!mimeType.startsWith("audio")) {
-            if (MediaPathUtils.isContentUri(path)) {
-                String uriPath = UriUtils2.getPath(this, Uri.parse(path));
+            if (MediaSourceUtils.isContentOrFileUri(path)) {
+                String uriPath = UriPathResolver.getPathFromUri(this, Uri.parse(path));
                 mimeType = FileUtils.getMimeType(uriPath);
                 mimeType = mimeType.toLowerCase();
                 if (!mimeType.startsWith("audio")) {
@@ -117,7 +121,7 @@ public class VideoPreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vepub_activity_video_prieview);
-        helper = new p10(this);
+        helper = new SharePanel(this);
         Intent intent = getIntent();
 
         audioThumb = (ImageView) $(R.id.ivAudioThumb);
@@ -169,7 +173,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // With nothing to play, finish before the player or permissions are set up.
         if ((pathList != null && !pathList.isEmpty()) || !TextUtils.isEmpty(audioPath)) {
             String shareFile = !TextUtils.isEmpty(audioPath) ? audioPath : pathList.get(0);
-            helper.b(shareFile);
+            helper.setSharePath(shareFile);
         } else {
             finish();
             return;

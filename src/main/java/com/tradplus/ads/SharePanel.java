@@ -8,7 +8,7 @@ import android.view.View;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
 import com.pelvovik.utils.TimeUtils;
-import com.dalrivio.publik.utils.UriUtils2;
+import com.dalrivio.publik.utils.UriPathResolver;
 import com.ve.demo.share.FileUtil;
 import com.ve.demo.share.Share2;
 
@@ -97,7 +97,7 @@ public class SharePanel {
     private void shareToApp(String path, String packageName, String className, int stringResId) {
         try {
             if (isPackageInstalled(context, packageName)) {
-                String shareFilePath = UriUtils2.getFilePath(context, path);
+                String shareFilePath = UriPathResolver.resolvePath(context, path);
                 String mimeType = resolveMimeType(shareFilePath);
                 new Share2.Builder(context)
                         .setContentType(mimeType)
@@ -119,7 +119,7 @@ public class SharePanel {
      */
     private void shareGeneric(String path) {
         try {
-            String shareFilePath = UriUtils2.getFilePath(context, path);
+            String shareFilePath = UriPathResolver.resolvePath(context, path);
             String mimeType = resolveMimeType(shareFilePath);
             new Share2.Builder(context)
                     .setContentType(mimeType)
