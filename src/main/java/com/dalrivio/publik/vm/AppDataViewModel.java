@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.tradplus.ads.xz;
+import com.dalrivio.camera.model.SortModel;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.publik.utils.ResourceCache;
 
@@ -31,14 +31,14 @@ public class AppDataViewModel<E> extends ViewModel {
         String data = ResourceCache.loadSubCategoryJson(folder, category, relName);
         if(!TextUtils.isEmpty(data)) {
             if ("sub_title".equals(category)) {
-                ArrayList fonts = xz.L(data);
+                ArrayList fonts = SortModel.parseSubtitles(data);
                 results.postValue((ArrayList<E>) fonts);
             } else if ("ani_subtitle".equals(category)) {
-                ArrayList fonts = xz.G(data, relName);
+                ArrayList fonts = SortModel.parseAnimations(data, relName);
                 results.postValue((ArrayList<E>) fonts);
 
             }else if ("stickers".equals(category)) {
-                ArrayList fonts = xz.K(data, relName);
+                ArrayList fonts = SortModel.parseStickers(data, relName);
                 results.postValue((ArrayList<E>) fonts);
             }
         }else{

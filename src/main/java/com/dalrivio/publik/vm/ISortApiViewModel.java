@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.tradplus.ads.xz;
+import com.dalrivio.camera.model.SortModel;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.utils.ResourceCache;
@@ -31,7 +31,7 @@ public class ISortApiViewModel extends ViewModel {
             data = ResourceCache.loadCategoryJsonWithType(folderName, category,146);
 
         if(!TextUtils.isEmpty(data)) {
-            ArrayList<ISortApi> result = xz.M(data, category);
+            ArrayList<ISortApi> result = SortModel.parseSorts(data, category);
             results.postValue(result);
         }else{
             results.postValue(null);

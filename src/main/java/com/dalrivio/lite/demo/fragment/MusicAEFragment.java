@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.tx;
 import com.tradplus.ads.vw;
-import com.tradplus.ads.xz;
+import com.dalrivio.camera.model.SortModel;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownFileListener;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -56,7 +56,7 @@ public class MusicAEFragment extends BaseFragment {
     private RecyclerView templateRecyclerView;
     private MusicAEAdapter templateAdapter;
     private vw templateLoader;
-    private xz sortLoader;
+    private SortModel sortLoader;
     private AETemplateInfo pendingTemplate = null;
     private String firstGroupId;
     /**
@@ -161,15 +161,15 @@ public class MusicAEFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.velite_fragment_music_ae_layout, container, false);
         loadingView = (CustomLoadingView) $(R.id.loading);
         $(R.id.rlBottomMenu).setVisibility(View.GONE);
-        sortLoader = new xz(
-                new xz.a() {
+        sortLoader = new SortModel(
+                new SortModel.SortCallback() {
                     @Override
                     public void onSuccess(List sortApis) {
 
                     }
 
                     @Override
-                    public void a(ArrayList<ISortApi> sortApis) {
+                    public void onSortsLoaded(ArrayList<ISortApi> sortApis) {
                         // Position 0 is a synthetic entry with id "0", whose two icons are
                         // drawable resource ids stored as strings.
                         sortItems.clear();
@@ -186,7 +186,7 @@ public class MusicAEFragment extends BaseFragment {
                             int size = sortApis.size();
                             for (int j = 1; j < size; j++) {
                                 com.dalrivio.camera.model.ISortApi sortApi = sortApis.get(j);
-                                sortLoader.N(sortApi.getId(), "mvae2");
+                                sortLoader.loadTemplates(sortApi.getId(), "mvae2");
                             }
                         }
                         // Selects the first real group when there is one, otherwise "none". For
@@ -201,7 +201,7 @@ public class MusicAEFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void b(List list, String nextToken) {
+                    public void onItemsLoaded(List list, String nextToken) {
 
                     }
 
@@ -228,7 +228,7 @@ public class MusicAEFragment extends BaseFragment {
                 TextUtils.isEmpty(tplCategory)) {
             loadingView.loadError(getString(R.string.vepub_url_null));
         } else {
-            sortLoader.e();
+            sortLoader.loadSorts();
         }
         sortAdapter.setShowSelection(true);
         return rootView;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tradplus.ads.GlideUtils;
-import com.tradplus.ads.xz;
+import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.matting.adapter.MattingBgAdapter;
@@ -45,7 +45,7 @@ public class KeyingBgFragment extends BaseFragment {
     private LinearLayout colorSelectLayout;
     private StrawColorView strawColorView;
     private RecyclerView bgList;
-    private xz loader;
+    private SortModel loader;
     private ArrayList<StyleInfo2> items = new ArrayList<>();
 
     @Override
@@ -151,13 +151,13 @@ public class KeyingBgFragment extends BaseFragment {
      * items start at index 2.
      */
     private void loadBgList() {
-        loader = new xz(new xz.a() {
+        loader = new SortModel(new SortModel.SortCallback() {
             @Override
             public void onSuccess(List infoList) {
             }
 
             @Override
-            public void b(List infoList, String lastId) {
+            public void onItemsLoaded(List infoList, String lastId) {
                 if (items == null) {
                     items = new ArrayList<>();
                 } else {
@@ -183,11 +183,11 @@ public class KeyingBgFragment extends BaseFragment {
             }
 
             @Override
-            public void a(ArrayList<ISortApi> sortInfos) {
+            public void onSortsLoaded(ArrayList<ISortApi> sortInfos) {
             }
 
         }, null, BaseSdkEntry.getSdkService().getUIConfig().mAEUrl, "bg_matting");
-        loader.f("0");
+        loader.loadBackgrounds("0");
 
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.xz;
+import com.dalrivio.camera.model.SortModel;
 import com.alvaza.AlvaZaHelper;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.MattingStrokeObject;
@@ -49,7 +49,7 @@ public class KeyingFragment extends BaseFragment {
     private static MattingStrokeObject stroke;
     private MattingCallback host;
     private RecyclerView keyingList;
-    private xz loader;
+    private SortModel loader;
     private LinearLayout colorLayout;
     private ImageView strawButton;
     private ImageView swatchesButton;
@@ -155,9 +155,9 @@ public class KeyingFragment extends BaseFragment {
         local.setIndex(R.drawable.ic_keying_temp);
         items.add(original);
         items.add(local);
-        loader = new xz(new xz.a() {
+        loader = new SortModel(new SortModel.SortCallback() {
             @Override
-            public void b(List infoList, String lastId) {
+            public void onItemsLoaded(List infoList, String lastId) {
                 // Downloaded items are appended after the fixed entries, and item 0 is selected.
                 items.addAll(infoList);
                 keyingAdapter.setItems(items, 0);
@@ -172,10 +172,10 @@ public class KeyingFragment extends BaseFragment {
             }
 
             @Override
-            public void a(ArrayList<ISortApi> sortInfos) {
+            public void onSortsLoaded(ArrayList<ISortApi> sortInfos) {
             }
         }, null, BaseSdkEntry.getSdkService().getUIConfig().mAEUrl, "video_matting");
-        loader.h("0");
+        loader.loadMattingItems("0");
     }
 
     public static KeyingFragment newInstance() {
