@@ -130,7 +130,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         mediaValues = null;
 
         if (saveToAlbum) {
-            mediaValues = MediaStoreHelper.createContentValues(0, 0, 3,
+            mediaValues = MediaStoreHelper.buildMediaValues(0, 0, 3,
                     config.getArtist(), FileUtils2.getMimeType(format), 0);
             mediaValues.put(MediaStore.Files.FileColumns.RELATIVE_PATH, config.getRelative_path_audio());
             // IS_PENDING 1 hides the entry from other apps until onExportEnd sets it back to 0
@@ -202,7 +202,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                         getContentResolver().update(Uri.parse(outputPath), mediaValues, null, null);
                     } else {
                         Music music1 = BaseVirtual.createMusic(outputPath);
-                        MediaStoreHelper.insertToMediaStore(ExtractSoundActivity.this, outputPath, 0, 0, 3,
+                        MediaStoreHelper.insertMediaStore(ExtractSoundActivity.this, outputPath, 0, 0, 3,
                                 BaseSdkEntry.getSdkService().getExportConfig().getArtist(),
                                 TimeUtils.s2ms(music1.getDuration()));
                     }
@@ -262,7 +262,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
 
         // The +0F forces float division, so 1280x720 gives about 1.78 rather than 1.
         float aspect = (player.getVideoWidth() + 0F) / player.getVideoHeight();
-        thumbView.loadThumbnails(aspect, timeline);
+        thumbView.setVirtualVideo(aspect, timeline);
         thumbView.setStartThumb();
 
         // Player duration is in seconds; the seek bar works in ms and starts with the whole length
@@ -428,7 +428,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     private void start() {
         player.start();
         playButton.setImageResource(R.drawable.vepub_btn_edit_pause);
-        ViewAnimHelper.startPlayStateAnim(this, playerStateIcon);
+        ViewAnimHelper.hideWithFade(this, playerStateIcon);
     }
 
     private VideoThumbNailAlterView thumbView;

@@ -288,7 +288,6 @@ public class VideoTranscodActivity extends LiteBaseActivity {
 
             @Override
             public void onEnd() {
-                super.onEnd();
                 // The selected list label is passed along with formatType. Both come from the same
                 // adapter selection.
                 exportDialog.export(exportListener, vc, formats.get(formatAdapter.getChecked()), formatType, snapshot);
@@ -329,7 +328,7 @@ public class VideoTranscodActivity extends LiteBaseActivity {
         // Adding 0.0f forces float division. Without it, 1920/1080 would truncate to 1.
         final float aspect = (previewView.getVideoWidth() + 0.0f) / previewView.getVideoHeight();
         VirtualVideo virtualVideo = new VirtualVideo();
-        thumbnailView.setThumbsEnabled(true);
+        thumbnailView.setLoadEnabled(true);
         // This uses a separate VirtualVideo holding the same scene, so the thumbnails never touch
         // the preview's virtualVideo.
         virtualVideo.addScene(scene);
