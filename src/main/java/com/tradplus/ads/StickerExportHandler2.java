@@ -100,8 +100,8 @@ public class StickerExportHandler2 {
                         style.frameArray.valueAt(0), rectF);
             }
             if (litc != null) {
-                litc.setTimelineRange(com.dalrivio.publik.utils.u0.O(sticker.getStart()),
-                        com.dalrivio.publik.utils.u0.O(sticker.getEnd()));
+                litc.setTimelineRange(com.pelvovik.utils.TimeUtils.toTimeline(sticker.getStart()),
+                        com.pelvovik.utils.TimeUtils.toTimeline(sticker.getEnd()));
                 if (filterConfig != null) {
                     try {
                         litc.changeFilter(filterConfig);
@@ -123,7 +123,7 @@ public class StickerExportHandler2 {
                     if (null == co) {
                         co = co1;
                     } else {
-                        co.addMediaFilePath(com.dalrivio.publik.utils.u0.O(i * duration), co1.getPath());
+                        co.addMediaFilePath(com.pelvovik.utils.TimeUtils.toTimeline(i * duration), co1.getPath());
                     }
                 }
             }
@@ -137,8 +137,8 @@ public class StickerExportHandler2 {
                     }
                     co.setTimeList(contentList);
                 }
-                co.setTimelineRange(com.dalrivio.publik.utils.u0.O(sticker.getStart()),
-                        com.dalrivio.publik.utils.u0.O(sticker.getEnd()));
+                co.setTimelineRange(com.pelvovik.utils.TimeUtils.toTimeline(sticker.getStart()),
+                        com.pelvovik.utils.TimeUtils.toTimeline(sticker.getEnd()));
                 sticker.addSubObject(co);
             }
         }

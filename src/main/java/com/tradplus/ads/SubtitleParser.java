@@ -108,8 +108,8 @@ public class SubtitleParser {
                 String[] arr = line.split(" --> ");
                 int start = (int) parseTimestamp(arr[0]);
                 int end = (int) parseTimestamp(arr[1]);
-                subtitleItem.setBegin(com.pelvovik.utils.e1.M(start));
-                subtitleItem.setEnd(com.pelvovik.utils.e1.M(end));
+                subtitleItem.setBegin(com.pelvovik.utils.TimeUtils.ms2s(start));
+                subtitleItem.setEnd(com.pelvovik.utils.TimeUtils.ms2s(end));
                 subtitleBody = new StringBuffer();
             } else if (subtitleBody != null) {
                 if (line.isEmpty()) {

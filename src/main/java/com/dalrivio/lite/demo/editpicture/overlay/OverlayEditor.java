@@ -35,7 +35,7 @@ import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.dalrivio.lite.demo.editpicture.view.StickerView;
 import com.dalrivio.lite.demo.editpicture.view.SubtitleView;
 import com.dalrivio.publik.adapter.ImageAdapter;
-import com.dalrivio.publik.f.a.EffectSortLoader;
+import com.dalrivio.publik.remote.EffectSortLoader;
 import com.dalrivio.publik.listener.ItemClickListener;
 import com.dalrivio.publik.model.EffectItem;
 import com.pelvovik.model.ISortApi;
