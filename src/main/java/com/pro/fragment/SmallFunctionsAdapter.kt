@@ -42,7 +42,7 @@ class SmallFunctionsAdapter : BaseRVAdapter<SmallFunctionsAdapter.SmallFunctions
 
     override fun onBindViewHolder(holder: SmallFunctionsHolder, position: Int) {
         val item = menuBeans[position]
-        holder.binding.btn.text = item.name
+        holder.binding.btn.setText(item.name)
         holder.binding.btn.setDrawables(item.coverId)
         holder.itemView.setOnClickListener {
             onItemClick(position, it)

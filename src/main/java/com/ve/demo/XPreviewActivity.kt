@@ -461,7 +461,7 @@ class XPreviewActivity : BaseActivity() {
      */
     private fun initPlayer() {
         mVideoPlayer!!.setPreviewAspectRatio(0f) // 设置，不使用内置的纵横比，使用自定义的纵横比
-        mVideoPlayer!!.setOnPlaybackListener(object : PlayerControl.PlayerListener {
+        mVideoPlayer!!.setOnPlaybackListener(object : PlayerControl.PlayerListener() {
             override fun onGetCurrentPosition(v: Float) {
                 val progress = TimeUtils.convert(v.toFloat())
                 mSbPlayControl!!.progress = progress
@@ -537,7 +537,7 @@ class XPreviewActivity : BaseActivity() {
         if (null != mPflVideoPreview) {
             // Unknown sizes fall back to 4:3; e.g. 1920x1080 gives 1.777.
             if (videoWidth > 0 && videoHeight > 0) {
-                mPflVideoPreview!!.setAspectRatio(videoWidth * 1f / videoHeight)
+                mPflVideoPreview!!.setAspectRatio(videoWidth * 1.0 / videoHeight)
             } else {
                 mPflVideoPreview!!.setAspectRatio(4.0 / 3)
             }
@@ -561,7 +561,7 @@ class XPreviewActivity : BaseActivity() {
      * @param seekto 进度
      */
     private fun onSeekTo(seekto: Int) {
-        mVideoPlayer!!.seekTo(seekto)
+        mVideoPlayer!!.seekTo(TimeUtils.ms2s(seekto.toLong()))
     }
 
     override fun onBackPressed() {

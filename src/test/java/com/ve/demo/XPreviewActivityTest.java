@@ -1,0 +1,77 @@
+package com.ve.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoTest;
+import com.alvaza.VirtualVideoView;
+import com.ve.demo.dbhelper.DbHelper;
+import com.ve.demo.model.VideoInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * The preview of a saved work: it plays the clip over its whole length, and delete, once
+ * confirmed, takes the work off the list and tells the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XPreviewActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @Test
+    public void playsAWorkAndDeletesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File video = VirtualVideoTest.writeMp4(folder.newFile("work.mp4"), 640, 360, 4000);
+        DbHelper db = DbHelper.getInstance(app);
+        VideoInfo work = new VideoInfo(video.getAbsolutePath(), 1000, 4000, VideoInfo.VIDEO);
+        work.setId((int) db.insert(work));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        XPreviewActivity.onPlayVideo(host, work, 7);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        XPreviewActivity activity = Robolectric.buildActivity(XPreviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4000, ((SeekBar) activity.findViewById(R.id.sbEditor)).getMax());
+        assertTrue(((VirtualVideoView) activity.findViewById(R.id.vvPriview)).isPlaying());
+
+        activity.findViewById(R.id.tvDelete).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0, db.getVideoList(VideoInfo.VIDEO).size());
+    }
+}
