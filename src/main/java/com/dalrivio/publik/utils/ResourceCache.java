@@ -1,0 +1,61 @@
+package com.dalrivio.publik.utils;
+
+import android.text.TextUtils;
+
+import com.alvaza.base.http.MD5;
+import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.base.lib.utils.FileUtils;
+import com.dalrivio.camera.utils.CloudApi;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The material lists of the server (a type's categories, a category's items) as JSON, each kept in
+ * the app's cache folder when it comes, so the last copy answers while the server can't.
+ */
+public class ResourceCache {
+
+    private ResourceCache() {
+    }
+
+    /**
+     * The list of the type (e.g. "font_family_2") from the url; the cached copy when the server
+     * gives nothing; null when neither has one.
+     */
+    public static String loadCategoryJson(String url, String type) {
+        return cached(url + "|" + type, TextUtils.isEmpty(url) ? null : CloudApi.postType(url, type));
+    }
+
+    /**
+     * The items of one category of the type.
+     */
+    public static String loadSubCategoryJson(String url, String type, String category) {
+        return cached(url + "|" + type + "|" + category,
+                TextUtils.isEmpty(url) ? null : CloudApi.postCategory(url, type, category));
+    }
+
+    private static String cached(String key, String fresh) {
+        File file = cacheFile(key);
+        if (!TextUtils.isEmpty(fresh)) {
+            if (file != null) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(fresh.getBytes("UTF-8"));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            return fresh;
+        }
+        return file != null && file.exists() ? FileUtils.readTxtFile(file) : null;
+    }
+
+    private static File cacheFile(String key) {
+        if (CoreUtils.getContext() == null) {
+            return null;
+        }
+        File dir = new File(CoreUtils.getContext().getCacheDir(), "resource_lists");
+        return dir.isDirectory() || dir.mkdirs() ? new File(dir, MD5.getMD5(key) + ".json") : null;
+    }
+}
