@@ -104,6 +104,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     @Deprecated
     private List<AnimationObject> mAnimationObjects;
     private Object mTag = null;
+    private transient Scene mBindScene;
 
     private BlendFactorType mSrcFactor = BlendFactorType.BLEND_GL_SRC_ALPHA;
     private BlendFactorType mDstFactor = BlendFactorType.BLEND_GL_ONE_MINUS_SRC_ALPHA;
@@ -1409,6 +1410,21 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
      */
     public Object getTag() {
         return mTag;
+    }
+
+    /**
+     * Binds a picture-in-picture to a scene of the main track, which it moves with; null unbinds
+     * it.
+     */
+    public void setBindScene(Scene scene) {
+        mBindScene = scene;
+    }
+
+    /**
+     * The scene this media moves with, or null.
+     */
+    public Scene getBindScene() {
+        return mBindScene;
     }
 
     /**

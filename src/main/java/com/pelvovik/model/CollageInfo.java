@@ -31,6 +31,8 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
     private List<AnimationGroup> animationList;
     private transient Scene bindScene;
     private String bindSceneId;
+    /** See {@link #setThumbTime(int)}; not saved. */
+    private transient int thumbOffset;
     private boolean importMorph;
     private ArrayList<Integer> time = new ArrayList<>();
     /** Identifies the clip among a template's replaceable media. */
@@ -63,6 +65,7 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
         animationList = info.animationList == null ? null : new ArrayList<>(info.animationList);
         bindScene = info.bindScene;
         bindSceneId = info.bindSceneId;
+        thumbOffset = info.thumbOffset;
         importMorph = info.importMorph;
         time = new ArrayList<>(info.time);
         identifier = info.identifier;
@@ -212,6 +215,10 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
      * @return the time in the source file (milliseconds) to take its thumbnail from
      */
     public int getThumbTime(int time) {
+        return thumbOffset + getSourceTime(time);
+    }
+
+    private int getSourceTime(int time) {
         if (mediaObject == null) {
             return time;
         }
@@ -219,11 +226,19 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
     }
 
     /**
+     * @param offset where the clip's whole source starts (milliseconds) in the video the
+     *               thumbnails are taken from, which joins the sources of all clips
+     */
+    public void setThumbTime(int offset) {
+        thumbOffset = offset;
+    }
+
+    /**
      * @return the key of the thumbnail at the time in the thumbnail cache
      */
     public String getKey(int time) {
         String path = mediaObject == null ? String.valueOf(id) : mediaObject.getMediaPath();
-        return path + "_" + getThumbTime(time);
+        return path + "_" + getSourceTime(time);
     }
 
     /**

@@ -151,7 +151,25 @@ public class EffectFilterInfo {
         return allParamList;
     }
 
+    /**
+     * The parameters read from the effect's files; none leaves an empty list.
+     */
+    public void setParamList(java.util.List<UniformParam> params) {
+        allParamList = params == null ? new ArrayList<>() : new ArrayList<>(params);
+    }
+
+    public void setRepeat(boolean repeat) {
+        this.repeat = repeat;
+    }
+
     public ArrayList<ItemEffectRepeat> getEffectRepeats() {
         return effectRepeats;
+    }
+
+    /**
+     * The parts of one run of the effect and how each repeats; none leaves an empty list.
+     */
+    public void setEffectRepeats(java.util.List<ItemEffectRepeat> repeats) {
+        effectRepeats = repeats == null ? new ArrayList<>() : new ArrayList<>(repeats);
     }
 }

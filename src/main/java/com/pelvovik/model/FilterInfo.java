@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.VisualFilterConfig;
+import com.dalrivio.camera.utils.CameraUtils;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
 
@@ -137,7 +138,7 @@ public class FilterInfo implements Parcelable, IPip {
             configs.add(lookupConfig);
         }
         if (mediaParamImp != null) {
-            configs.addAll(TimeUtils.getFilterList(mediaParamImp));
+            configs.addAll(CameraUtils.buildVisualFilters(mediaParamImp));
         }
         float from = TimeUtils.ms2s(startTime);
         float to = TimeUtils.ms2s(endTime);

@@ -7,13 +7,14 @@ import android.os.Parcelable;
 import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.DewatermarkObject;
+import com.dalrivio.publik.model.ICommon;
 import com.pelvovik.utils.TimeUtils;
 
 /**
  * A mosaic, blur or watermark-removal area over a time range of the video (milliseconds). The
  * engine object draws it.
  */
-public class MOInfo implements Parcelable, IPip {
+public class MOInfo implements Parcelable, IPip, ICommon {
     private int id;
     private int level;
     private int themeId;

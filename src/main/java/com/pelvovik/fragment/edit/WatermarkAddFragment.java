@@ -191,7 +191,7 @@ public class WatermarkAddFragment extends BaseFragment {
             target.set(0.5f, 0.5f);
         }
 
-        dragView.update(target);
+        dragView.setCenter(target);
         refreshUi(false);
     }
 
@@ -221,7 +221,7 @@ public class WatermarkAddFragment extends BaseFragment {
             target.set(rectF.centerX() + 0.01f, rectF.centerY());
         }
 
-        dragView.update(target);
+        dragView.setCenter(target);
         refreshUi(false);
     }
 
@@ -449,17 +449,13 @@ public class WatermarkAddFragment extends BaseFragment {
 
             dragView.setMirrorListener(this::onMirrorChanged);
             // on touch up refresh ui
-            dragView.setTouchListener(new DragView.OnTouchListener() {
+            dragView.setTouchListener(new DragView.TouchCallback() {
                 @Override
-                public void onRectChange() {
+                public void onTouchChanged(DragView view) {
                 }
 
                 @Override
-                public void onZoomChange() {
-                }
-
-                @Override
-                public void onTouchUp() {
+                public void onTouchFinished(DragView view) {
                     refreshUi(false);
                 }
             });
@@ -483,7 +479,7 @@ public class WatermarkAddFragment extends BaseFragment {
 
                 PointF target = new PointF();
                 target.set(0.5f, 0.5f);
-                dragView.update(target);
+                dragView.setCenter(target);
             }
         }
 
