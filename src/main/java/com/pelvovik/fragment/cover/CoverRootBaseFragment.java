@@ -52,7 +52,7 @@ import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.PaintCallback;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.OverlayEditController;
-import com.tradplus.ads.xk;
+import com.tradplus.ads.CoverTemplateResult;
 import com.tradplus.ads.zk;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
@@ -249,9 +249,9 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         CoverTemplateUtils.refreshCoverWordFonts(coverInfo);
     }
 
-    private xk buildCoverTemplate(CoverTemplateInfo coverTemplateInfo) {
-        xk xkResult = CoverTemplateUtils.buildCoverTemplate(aspectRatio, getDuration(), editorVideo, editorView, coverTemplateInfo, getContainer().getWidth(), getContainer().getHeight());
-        watermarkPath = xkResult.b();
+    private CoverTemplateResult buildCoverTemplate(CoverTemplateInfo coverTemplateInfo) {
+        CoverTemplateResult xkResult = CoverTemplateUtils.buildCoverTemplate(aspectRatio, getDuration(), editorVideo, editorView, coverTemplateInfo, getContainer().getWidth(), getContainer().getHeight());
+        watermarkPath = xkResult.getShadowPath();
         // The new watermark path is picked up by the next buildVideo. templatePending makes the
         // next prepared player refresh the template fonts.
         templatePending = true;
@@ -625,7 +625,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         final CoverTemplateInfo templateInfo = coverInfo.getCoverTemplateInfo();
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
 
-            xk result;
+            CoverTemplateResult result;
 
             @Override
             public void onBackground() {
@@ -652,9 +652,9 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                 // The template's captions and stickers are appended to the cover lists and also
                 // recorded as the template's own items. removeTemplateItems relies on that record
                 // to take them out again.
-                coverInfo.getWordInfoExtList().addAll(result.a());
-                coverInfo.getStickerList().addAll(result.c());
-                coverInfo.setCoverTemplateInfo(templateInfo, result.a(), result.c());
+                coverInfo.getWordInfoExtList().addAll(result.getWordInfoExts());
+                coverInfo.getStickerList().addAll(result.getStickers());
+                coverInfo.setCoverTemplateInfo(templateInfo, result.getWordInfoExts(), result.getStickers());
                 syncWordsAndStickers();
                 rebuildVideo();
             }
@@ -1160,13 +1160,13 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                     // seeks back to it after 500 ms.
                     position = TimeUtils.s2ms(editorView.getCurrentPosition());
                     List<WordInfoExt> tmpWords = new ArrayList<>();
-                    xk xkResult = buildCoverTemplate(coverTemplateInfo);
-                    tmpWords.addAll(xkResult.a());
+                    CoverTemplateResult xkResult = buildCoverTemplate(coverTemplateInfo);
+                    tmpWords.addAll(xkResult.getWordInfoExts());
                     if (tmpWords.size() > 0) {
                         paramHandler.addWordExts(tmpWords);
                     }
                     List<StickerInfo> tmpStickers = new ArrayList<>();
-                    tmpStickers.addAll(xkResult.c());
+                    tmpStickers.addAll(xkResult.getStickers());
                     for (int i = 0, size = tmpStickers.size(); i < size; i++) {
                         paramHandler.addSticker(tmpStickers.get(i), false);
                     }

@@ -16,7 +16,7 @@ import com.pelvovik.model.template.bean.TemplateSticker;
 import com.pelvovik.model.template.bean.TemplateWordExt;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.StickerExportHandler;
-import com.tradplus.ads.xk;
+import com.tradplus.ads.CoverTemplateResult;
 import com.tradplus.ads.CropResult;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -30,7 +30,7 @@ public class CoverTemplateUtils {
     /**
      * 生成封面模版数据
      */
-    public static xk buildCoverTemplate(float aspect, int duration, VirtualVideo editor, VirtualVideoView cover, CoverTemplateInfo mMediaTemplateInfo, int width, int height) {
+    public static CoverTemplateResult buildCoverTemplate(float aspect, int duration, VirtualVideo editor, VirtualVideoView cover, CoverTemplateInfo mMediaTemplateInfo, int width, int height) {
         List<WordInfoExt> wordInfoExtList = new ArrayList<>();
         List<StickerInfo> stickerInfoList = new ArrayList<>();
         CoverConfig coverConfig = mMediaTemplateInfo.getDst(aspect);
@@ -96,7 +96,7 @@ public class CoverTemplateUtils {
             // Runs only when the template has stickers.
             new StickerExportHandler(cover.getContext(), stickerInfoList, width, height).export(editor);
         }
-        return new xk(shadowPath, wordInfoExtList, stickerInfoList);
+        return new CoverTemplateResult(shadowPath, wordInfoExtList, stickerInfoList);
     }
 
     /**

@@ -34,7 +34,7 @@ class SynthesisCallback implements Callback {
         this.task.notifyDone();
         this.task.viewModel.completedCount++;
 
-        this.task.item.h(filePath);
+        this.task.item.setAudioPath(filePath);
 
         if (this.task.viewModel.showProgress) {
             this.task.viewModel.progress.postValue(this.task.viewModel.progressStep * this.task.viewModel.completedCount);
@@ -53,6 +53,6 @@ class SynthesisCallback implements Callback {
 
     @Override
     public void onText(List<TextNode> nodes, String event) {
-        this.task.item.i(nodes);
+        this.task.item.setTextNodes(nodes);
     }
 }

@@ -4,17 +4,17 @@ import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.fragment.subtitle.tts.TTSHelper;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.TextSplitter;
-import com.tradplus.ads.mk;
+import com.tradplus.ads.SpeechPiece;
 
 class SynthesisTask extends WaitableTask {
 
 
-    final mk item;
+    final SpeechPiece item;
     final ItemVoice voice;
     final int index;
     final TextToSpeechActivityViewModel viewModel;
 
-    SynthesisTask(TextToSpeechActivityViewModel viewModel, mk item, ItemVoice voice, int index) {
+    SynthesisTask(TextToSpeechActivityViewModel viewModel, SpeechPiece item, ItemVoice voice, int index) {
         this.viewModel = viewModel;
         this.item = item;
         this.voice = voice;
@@ -30,10 +30,10 @@ class SynthesisTask extends WaitableTask {
 
         // The path is keyed on the hash of the piece's text, so pieces with equal text share one
         // file.
-        String destPath = StoragePaths.getTempFilePath("tts" + item.g().hashCode(), "mp3");
+        String destPath = StoragePaths.getTempFilePath("tts" + item.getText().hashCode(), "mp3");
         String shortName = this.voice.getShortName();
         String locale = this.voice.getLocale();
         System.currentTimeMillis();
-        TTSHelper.synthesizeWithBoundary(TextSplitter.removeNewlines(item.g()), shortName, locale, destPath, true, new SynthesisCallback(this));
+        TTSHelper.synthesizeWithBoundary(TextSplitter.removeNewlines(item.getText()), shortName, locale, destPath, true, new SynthesisCallback(this));
     }
 }

@@ -15,8 +15,8 @@ import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.MediaFileUtils;
 import com.tradplus.ads.TextSplitter;
-import com.tradplus.ads.mk;
-import com.tradplus.ads.nk;
+import com.tradplus.ads.SpeechPiece;
+import com.tradplus.ads.SpeechSegment;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.tts.TextNode;
@@ -43,7 +43,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
     int totalSegments;
     SynthesisListener listener;
     private SynthesisThreadPool executor;
-    private ArrayList<nk> segments = new ArrayList<>();
+    private ArrayList<SpeechSegment> segments = new ArrayList<>();
     private List<String> textFiles = new ArrayList<>();
     MutableLiveData<Float> progress = new MutableLiveData<>();
     // 完成数
@@ -94,13 +94,13 @@ public class TextToSpeechActivityViewModel extends ViewModel {
      * @param needPadding 是否补齐换行宽度
      * @param duration    停顿时长
      */
-    private void addSegment(nk musicMerged, boolean needPadding, float duration) {
-        String text = musicMerged.c();
+    private void addSegment(SpeechSegment musicMerged, boolean needPadding, float duration) {
+        String text = musicMerged.getText();
         // Text of up to 20 chars stays one piece. Longer text is split at punctuation.
         if (text.length() > 20) {
             splitAndAddSegment(musicMerged, text, 20, needPadding, duration);
         } else {
-            musicMerged.a(new mk(text,
+            musicMerged.addPiece(new SpeechPiece(text,
                     text.length() + getPadding(needPadding),
                     duration));
         }
@@ -112,11 +112,11 @@ public class TextToSpeechActivityViewModel extends ViewModel {
      * 3.剩余文本以limit=100继续递归拆分
      * 4.没找到时，整段文本作为一段添加
      */
-    private void splitAndAddSegment(nk musicMerged, String textMax, int limit, boolean padding, float duration) {
+    private void splitAndAddSegment(SpeechSegment musicMerged, String textMax, int limit, boolean padding, float duration) {
         // This also ends the recursion, since each pass cuts at least limit chars.
         if (textMax.length() <= limit) {
             // 剩余文本已经很小了
-            musicMerged.a(new mk(textMax,
+            musicMerged.addPiece(new SpeechPiece(textMax,
                     textMax.length() + getPadding(padding),
                     duration));
             return;
@@ -137,10 +137,10 @@ public class TextToSpeechActivityViewModel extends ViewModel {
 
             // 找到了标点符号，提取当前text和剩余text，然后继续提取
             String textCurrent = sb.toString();
-            mk item = new mk(textCurrent,
+            SpeechPiece item = new SpeechPiece(textCurrent,
                     textCurrent.length() + getPadding(padding),
                     duration);
-            musicMerged.a(item);
+            musicMerged.addPiece(item);
 
             String textNext = rawEnd.substring(index);
             if (!TextUtils.isEmpty(textNext)) {
@@ -150,7 +150,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
             }
         } else {
             // 没有找到标点符号
-            musicMerged.a(new mk(textMax,
+            musicMerged.addPiece(new SpeechPiece(textMax,
                     textMax.length() + getPadding(padding),
                     duration));
         }
@@ -187,7 +187,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
                 String src = txtArr[i];
                 String body = src.substring(0, src.length() - 4);
                 float value = Float.valueOf(src.substring(src.length() - 3));
-                nk musicMerged = new nk(body);
+                SpeechSegment musicMerged = new SpeechSegment(body);
                 if (splitText) {
                     // 在文本对齐的界面中，需要进一步分割每一行
                     List<String> arrLines = TextSplitter.splitLines(body, 15);
@@ -195,9 +195,9 @@ public class TextToSpeechActivityViewModel extends ViewModel {
                     for (int j = 0; j < len; j++) {
                         String line = arrLines.get(j);
                         // 只有最后一行补齐换行宽度并带上停顿时长
-                        musicMerged.a(j == len - 1 ?
-                                new mk(line, line.length() + getPadding(true), value) :
-                                new mk(line, line.length(), 0f));
+                        musicMerged.addPiece(j == len - 1 ?
+                                new SpeechPiece(line, line.length() + getPadding(true), value) :
+                                new SpeechPiece(line, line.length(), 0f));
                     }
                 } else {
                     // 对于过长的句子，递归拆分成多段
@@ -207,24 +207,24 @@ public class TextToSpeechActivityViewModel extends ViewModel {
             }
             // The last piece has no pause marker, so it gets no padding and a pause of 0.
             String last = txtArr[slen - 1];
-            nk musicMerged = new nk(last);
+            SpeechSegment musicMerged = new SpeechSegment(last);
             if (splitText) {
                 // 在文本对齐的界面中，需要进一步分割每一行
                 List<String> arrLines = TextSplitter.splitLines(last, 15);
                 for (String arrLine : arrLines) {
-                    musicMerged.a(new mk(arrLine, arrLine.length(), 0f));
+                    musicMerged.addPiece(new SpeechPiece(arrLine, arrLine.length(), 0f));
                 }
             } else {
                 addSegment(musicMerged, false, 0f);
             }
             segments.add(musicMerged);
         } else {
-            nk musicMerged = new nk(text);
+            SpeechSegment musicMerged = new SpeechSegment(text);
             if (splitText) {
                 // 在文本对齐的界面中，需要进一步分割每一行
                 List<String> arrLines = TextSplitter.splitLines(text, 15);
                 for (String arrLine : arrLines) {
-                    musicMerged.a(new mk(arrLine, arrLine.length(), 0f));
+                    musicMerged.addPiece(new SpeechPiece(arrLine, arrLine.length(), 0f));
                 }
             } else {
                 addSegment(musicMerged, false, 0f);
@@ -261,23 +261,23 @@ public class TextToSpeechActivityViewModel extends ViewModel {
 
         int slen = 0;
         for (int h = 0; h < segments.size(); h++) {
-            List<mk> subItems = segments.get(h).b();
+            List<SpeechPiece> subItems = segments.get(h).getPieces();
             int size = subItems.size();
             for (int i = 0; i < size; i++) {
-                mk item = subItems.get(i);
-                float itemStartTime = item.d();
-                float itemDuration = item.c();
+                SpeechPiece item = subItems.get(i);
+                float itemStartTime = item.getStartTime();
+                float itemDuration = item.getEndTime();
                 // A sub-item with no text or a zero itemDuration ends the scan of its segment.
                 // Later segments are still scanned.
-                if (!TextUtils.isEmpty(item.a()) && itemDuration != 0) {
+                if (!TextUtils.isEmpty(item.getAudioPath()) && itemDuration != 0) {
                     // Sub-items that end by currentTime count in full. They advance slen by the
                     // length recorded for them, padding included.
                     if (itemDuration <= currentTime) {
-                        result.append(rawText.substring(slen, slen + item.b()));
-                        slen += item.b();
+                        result.append(rawText.substring(slen, slen + item.getLength()));
+                        slen += item.getLength();
                     } else {
                         StringBuffer src = new StringBuffer(buffer.substring(slen));
-                        List<TextNode> nodes = item.e();
+                        List<TextNode> nodes = item.getTextNodes();
                         int nodeSize = nodes.size();
                         StringBuffer target = new StringBuffer(src);
                         for (int j = 0; j < nodeSize; j++) {
@@ -303,7 +303,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         return result.length();
     }
 
-    public ArrayList<nk> getSegments() {
+    public ArrayList<SpeechSegment> getSegments() {
         return segments;
     }
 
@@ -338,10 +338,10 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         // paths would otherwise be lost.
         parseText(body);
         int size = this.segments.size();
-        List<mk> itemList = new ArrayList<>();
+        List<SpeechPiece> itemList = new ArrayList<>();
 
         for (int h = 0; h < size; h++) {
-            itemList.addAll(segments.get(h).b());
+            itemList.addAll(segments.get(h).getPieces());
         }
 
         if (progressShow && !splitText) {
@@ -360,7 +360,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         this.completedCount = 0;
 
         for (int i = 0; i < itemList.size(); i++) {
-            mk segment = itemList.get(i);
+            SpeechPiece segment = itemList.get(i);
             submitSynthesis(segment, i, item);
         }
     }
@@ -377,16 +377,16 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         this.soundInfo = soundInfo;
     }
 
-    private void submitSynthesis(mk item, int index, ItemVoice voice) {
+    private void submitSynthesis(SpeechPiece item, int index, ItemVoice voice) {
         executor.execute(new SynthesisTask(this, item, voice, index));
     }
 
     public void collectTextFiles() {
         for (int h = 0; h < segments.size(); h++) {
-            List<mk> itemList = segments.get(h).b();
-            for (mk item : itemList) {
-                if (!TextUtils.isEmpty(item.a())) {
-                    textFiles.add(item.a());
+            List<SpeechPiece> itemList = segments.get(h).getPieces();
+            for (SpeechPiece item : itemList) {
+                if (!TextUtils.isEmpty(item.getAudioPath())) {
+                    textFiles.add(item.getAudioPath());
                 }
             }
         }
