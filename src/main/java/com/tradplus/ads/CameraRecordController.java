@@ -2,14 +2,14 @@ package com.tradplus.ads;
 
 import android.view.MotionEvent;
 
-import com.dalrivio.camera.fragment.a4;
+import com.dalrivio.camera.fragment.MusicSelectListener;
 import com.dalrivio.camera.ui.GlTouchView;
 
 /**
  * 拍摄管理
  */
 
-public interface CameraRecordController extends a4 {
+public interface CameraRecordController extends MusicSelectListener {
 
     /*** 显示操作说明弹框 */
     void showRecordTip();

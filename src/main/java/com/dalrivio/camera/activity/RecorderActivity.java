@@ -32,7 +32,7 @@ import com.tradplus.ads.ew;
 import com.tradplus.ads.CameraZoomController;
 import com.tradplus.ads.EventListener;
 import com.tradplus.ads.CameraFilterListener;
-import com.tradplus.ads.nv;
+import com.tradplus.ads.CameraMenuListener;
 import com.tradplus.ads.FaceDetectorManager;
 import com.tradplus.ads.yv;
 import com.alvaza.BaseVirtual;
@@ -949,60 +949,60 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         if (cameraMenuFragment == null) {
             cameraMenuFragment = CameraMenuFragment.newInstance();
         }
-        cameraMenuFragment.setListener(new nv() {
+        cameraMenuFragment.setListener(new CameraMenuListener() {
 
             @Override
-            public void M() {
+            public void showMusicPanel() {
                 showMusicFragment();
             }
 
             @Override
-            public void a() {
+            public void switchCamera() {
                 switchCamera();
             }
 
             @Override
-            public void b() {
+            public void showBeautyPanel() {
                 showBeautyFragment();
             }
 
             @Override
-            public void c() {
+            public void showFilterPanel() {
                 showFilterFragment();
             }
 
             @Override
-            public void d(double speed) {
+            public void setRecordSpeed(double speed) {
                 RecorderActivity.this.setRecordSpeed(speed);
             }
 
             @Override
-            public void e() {
+            public void showEffectsPanel() {
                 showEffectsFragment();
             }
 
             @Override
-            public void f() {
+            public void showSettingPanel() {
                 showSettingFragment();
             }
 
             @Override
-            public boolean g() {
+            public boolean hidePanel() {
                 return hideFunctionFragment();
             }
 
             @Override
-            public void h() {
+            public void showTemplatePanel() {
                 showTemplateFragment();
             }
 
             @Override
-            public int i() {
+            public int getOnlyMode() {
                 return onlyMode;
             }
 
             @Override
-            public int j() {
+            public int getClipCount() {
                 return ((ArrayList) cameraViewModel.getMediaList().getValue()).size();
             }
 
@@ -1010,7 +1010,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             // track is applied at once only when a template is selected; otherwise startRecording
             // applies it at the start of the next segment.
             @Override
-            public void k(Music music) {
+            public void onMusicSelected(Music music) {
                 cameraViewModel.getMusic().setValue(music);
 
                 if (music == null) {
@@ -1025,17 +1025,17 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             }
 
             @Override
-            public void l() {
+            public void cancelAndFinish() {
                 cancelAndFinish();
             }
 
             @Override
-            public GlTouchView m() {
+            public GlTouchView getTouchView() {
                 return glTouchView;
             }
 
             @Override
-            public boolean n(MotionEvent event) {
+            public boolean onShutterTouch(MotionEvent event) {
                 switch (event.getAction()) {
                     // A press within 1000 ms of the previous accepted press is ignored, as is any
                     // press once recordCount reaches screenWidth.
@@ -1057,7 +1057,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
 
 
             @Override
-            public void o() {
+            public void showParticlePanel() {
                 showParticleFragment();
             }
 
@@ -1077,23 +1077,23 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             }
 
             @Override
-            public void p(int mode) {
+            public void setRecordMode(int mode) {
                 recordMode = mode;
                 pictureMode = mode == 102;
             }
 
             @Override
-            public void q(int seconds) {
+            public void showDelayPanel(int seconds) {
                 showDelayFragment(seconds);
             }
 
             @Override
-            public void r() {
+            public void showStickerPanel() {
                 showStickerFragment();
             }
 
             @Override
-            public int s() {
+            public int getBottomSpace() {
                 return CoreUtils.getMetrics(RecorderActivity.this).heightPixels - previewLayout.getHeight();
             }
         });

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.CameraSettings;
-import com.tradplus.ads.nv;
+import com.tradplus.ads.CameraMenuListener;
 import com.alvaza.base.gallery.IImage;
 import com.alvaza.base.gallery.ImageManager;
 import com.alvaza.recorder.api.RecorderCore;
@@ -75,7 +75,7 @@ public class CameraMenuFragment extends BaseFragment {
     private CameraViewModel cameraViewModel;
     private StickerViewModel stickerViewModel;
     private int recordMode = 101;
-    private nv listener;
+    private CameraMenuListener listener;
     private ZoomView zoomView;
     private double zoomScale = 1;
     private int uiType = 0;
@@ -126,7 +126,7 @@ public class CameraMenuFragment extends BaseFragment {
         $(R.id.musicLayout).setVisibility(View.GONE);
         // The touch view is disabled while the main panel is shown and re-enabled by
         // showMenuPanel; the two methods toggle the same views in opposite directions.
-        final View touchView = listener.m();
+        final View touchView = listener.getTouchView();
         if (touchView != null) {
             touchView.setEnabled(false);
         }
@@ -144,7 +144,7 @@ public class CameraMenuFragment extends BaseFragment {
         $(R.id.svMenu).setVisibility(View.VISIBLE);
         $(R.id.ivCancel).setVisibility(View.VISIBLE);
         $(R.id.musicLayout).setVisibility(View.VISIBLE);
-        final View touchView = listener.m();
+        final View touchView = listener.getTouchView();
         if (touchView != null) {
             touchView.setEnabled(true);
         }
@@ -188,7 +188,7 @@ public class CameraMenuFragment extends BaseFragment {
         menuHelper.bind(mRoot, () -> {
             if (listener != null) {
                 setBottomHidden(true);
-                listener.M();
+                listener.showMusicPanel();
             }
         });
         // Only 0 and 3 show the proportion menu. Status starts at 100 for 3, 103 for 4 and 5, 101
@@ -271,7 +271,7 @@ public class CameraMenuFragment extends BaseFragment {
 
     private boolean onRecordTouch(View v, MotionEvent event) {
         if (listener != null) {
-            listener.n(event);
+            listener.onShutterTouch(event);
         }
         return true;
     }
@@ -281,7 +281,7 @@ public class CameraMenuFragment extends BaseFragment {
      */
     private void onProportionClick(View v) {
         if (listener != null) {
-            listener.g();
+            listener.hidePanel();
         }
         final ProportionPopup popup = new ProportionPopup();
         popup.showProportionPopup(getActivity(), proportionMenu, cameraViewModel.getSelectedIndex().getValue(), this::postProportion);
@@ -295,7 +295,7 @@ public class CameraMenuFragment extends BaseFragment {
             return;
         }
         // When g() returns true the panel is forced open; otherwise it toggles.
-        if (listener.g()) {
+        if (listener.hidePanel()) {
             setSpeedPanelVisible(true);
         } else {
             boolean flag = $(R.id.ll_speed).getVisibility() == View.VISIBLE;
@@ -379,18 +379,18 @@ public class CameraMenuFragment extends BaseFragment {
     private void onTempletClick(View v) {
         if (listener != null) {
             setBottomHidden(true);
-            listener.h();
+            listener.showTemplatePanel();
         }
     }
 
     private void onStickerClick(View v) {
         setBottomHidden(true);
-        listener.r();
+        listener.showStickerPanel();
     }
 
     private void onFilterLayoutClick(View v) {
         setBottomHidden(true);
-        listener.c();
+        listener.showFilterPanel();
     }
 
     private ExtRoundRectSimpleDraweeView templetView;
@@ -402,7 +402,7 @@ public class CameraMenuFragment extends BaseFragment {
         speedMenu.setSelected(idx != 2);
         zoomScale = zoomSteps[idx];
         if (listener != null) {
-            listener.d(zoomScale);
+            listener.setRecordSpeed(zoomScale);
         }
         // Each selection restarts the 3-second timer that closes the speed panel.
         scheduleSpeedHide();
@@ -411,34 +411,34 @@ public class CameraMenuFragment extends BaseFragment {
     private void onBeautifyLayoutClick(View v) {
         if (listener != null) {
             setBottomHidden(true);
-            listener.b();
+            listener.showBeautyPanel();
         }
     }
 
     private void onBeautifyMenuClick(View v) {
         if (listener != null) {
             setBottomHidden(true);
-            listener.b();
+            listener.showBeautyPanel();
         }
     }
 
     private void onParticleClick(View v) {
         if (listener != null) {
             setBottomHidden(true);
-            listener.o();
+            listener.showParticlePanel();
         }
     }
 
     private void onEffectsClick(View v) {
         if (listener != null) {
             setBottomHidden(true);
-            listener.e();
+            listener.showEffectsPanel();
         }
     }
 
     private void onSettingClick(View v) {
         if (listener != null) {
-            listener.f();
+            listener.showSettingPanel();
         }
     }
 
@@ -455,19 +455,19 @@ public class CameraMenuFragment extends BaseFragment {
     private void onFilterClick(View v) {
         if (listener != null) {
             setBottomHidden(true);
-            listener.c();
+            listener.showFilterPanel();
         }
     }
 
     private void onAlbumClick(View v) {
         if (listener != null) {
-            listener.l();
+            listener.cancelAndFinish();
         }
     }
 
     private void onAlbum2Click(View v) {
         if (listener != null) {
-            listener.l();
+            listener.cancelAndFinish();
         }
     }
 
@@ -554,21 +554,21 @@ public class CameraMenuFragment extends BaseFragment {
 
     private void onFlipClick(View v) {
         if (listener != null) {
-            listener.a();
+            listener.switchCamera();
         }
     }
 
     private void onCountDownClick(View v) {
         if (listener != null) {
             setBottomHidden(true);
-            listener.q(progressView.getTotalTime());
+            listener.showDelayPanel(progressView.getTotalTime());
         }
     }
 
     private void onWhiteBalanceClick(View v) {
         setSpeedPanelVisible(false);
         if (listener != null) {
-            listener.g();
+            listener.hidePanel();
         }
         final WhiteBalanceMenu popup = new WhiteBalanceMenu();
         popup.show(getActivity(), whiteBalanceMenu, cameraViewModel);
@@ -639,14 +639,14 @@ public class CameraMenuFragment extends BaseFragment {
         }
     }
 
-    public void setListener(nv controller) {
+    public void setListener(CameraMenuListener controller) {
         listener = controller;
     }
 
     public void setRecordStatus(int status) {
         recordMode = status;
         if (listener != null) {
-            listener.p(status);
+            listener.setRecordMode(status);
         }
         progressView.setStatue(status);
         // Photo mode (102) hides speed and countdown and leaves the record duration unchanged; the
@@ -680,9 +680,9 @@ public class CameraMenuFragment extends BaseFragment {
     public void updatePhotoButton(boolean show) {
         // The mode menu is visible only when show is true, no media has been recorded, i() is
         // neither 1 nor 2, and uiType is not 4 or 5.
-        if (listener.i() == 2) {
+        if (listener.getOnlyMode() == 2) {
             menuView.setVisibility(View.INVISIBLE);
-        } else if (listener.i() == 1) {
+        } else if (listener.getOnlyMode() == 1) {
             menuView.setVisibility(View.INVISIBLE);
         } else {
             if (uiType == 3) {
@@ -703,7 +703,7 @@ public class CameraMenuFragment extends BaseFragment {
             completeView.setVisibility(show ? View.VISIBLE : View.GONE);
             // Delete and complete buttons replace the mode menu: showing one pair hides the other.
             updatePhotoButton(!show);
-            setTempletVisible(listener.j() == 0);
+            setTempletVisible(listener.getClipCount() == 0);
         }
     }
 
@@ -714,8 +714,8 @@ public class CameraMenuFragment extends BaseFragment {
     public void onRecordProgress(int progress) {
         progressView.onProgress(progress);
         updateTimeText(progress);
-        // Once j() is above zero, delete and complete appear and zoom and settings are hidden.
-        int maxDuration = listener.j();
+        // Once getClipCount() is above zero, delete and complete appear and zoom and settings are hidden.
+        int maxDuration = listener.getClipCount();
         updateRecordButtons(maxDuration > 0);
         setZoomViewHidden(maxDuration > 0);
         settingMenu.setVisibility(maxDuration != 0 ? View.GONE : View.VISIBLE);
@@ -783,13 +783,13 @@ public class CameraMenuFragment extends BaseFragment {
         // Restores musicVisibility rather than VISIBLE, so the music row stays gone when no sound
         // URL was configured.
         $(R.id.musicLayout).setVisibility(hide ? View.INVISIBLE : musicVisibility);
-        settingMenu.setVisibility(hide || listener.j() != 0 ? View.GONE : View.VISIBLE);
+        settingMenu.setVisibility(hide || listener.getClipCount() != 0 ? View.GONE : View.VISIBLE);
         beautifyLayout.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
         filterLayout.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
         updatePhotoButton(!hide);
         // When j() is above zero, the proportion menu, mode menu and zoom stay hidden even after
         // unhiding, overriding the updatePhotoButton call above.
-        if (!hide && listener.j() > 0) {
+        if (!hide && listener.getClipCount() > 0) {
             setProportionVisible(false);
             updatePhotoButton(false);
             setZoomViewHidden(true);
@@ -797,7 +797,7 @@ public class CameraMenuFragment extends BaseFragment {
         if (hide) {
             setTempletVisible(false);
         } else {
-            setTempletVisible(listener.j() == 0);
+            setTempletVisible(listener.getClipCount() == 0);
         }
     }
 
@@ -833,7 +833,7 @@ public class CameraMenuFragment extends BaseFragment {
             LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vecamera_menu_fragment_layout, container, false);
 
-        // MusicPanel gets the listener at construction, and listener.i() is called directly below,
+        // MusicPanel gets the listener at construction, and listener.getOnlyMode() is called directly below,
         // so setListener must run before this view is created.
         menuHelper = new MusicPanel(listener);
         bottomLayout = (ViewGroup) $(R.id.bottomLayout);
@@ -851,13 +851,13 @@ public class CameraMenuFragment extends BaseFragment {
         menuLiveLayout = (LinearLayout) $(R.id.menu_live_all);
         menuOpenView = (ImageView) $(R.id.menu_iv_open);
         menuOpenView.setOnClickListener(v -> onMenuToggleClick(v));
-        if (listener.i() == 2) {
+        if (listener.getOnlyMode() == 2) {
             imageListParam = ImageManager.allPhotos(true, true);
             menuView.setVisibility(View.INVISIBLE);
             // Posting with zero delay runs the mode switch on a later main-loop pass, after this
             // view has been returned, rather than during onCreateView.
             menuView.postDelayed(() -> switchToPhoto(), 0);
-        } else if (listener.i() == 1) {
+        } else if (listener.getOnlyMode() == 1) {
             imageListParam = ImageManager.allVideos(true, true);
             menuView.setVisibility(View.INVISIBLE);
             menuView.postDelayed(() -> switchToVideo(), 0);
@@ -928,15 +928,15 @@ public class CameraMenuFragment extends BaseFragment {
         RelativeLayout.LayoutParams paRlShot = (RelativeLayout.LayoutParams) shotLayout.getLayoutParams();
         RelativeLayout.LayoutParams paRecPhoto = (RelativeLayout.LayoutParams) recPhotoLayout.getLayoutParams();
         int margin = mContext.getResources().getDimensionPixelSize(R.dimen.dp_2);
-        // The photo row sits a dp_2 gap above the s() offset. Example: s() = 300 px, height 120
+        // The photo row sits a dp_2 gap above the getBottomSpace() offset. Example: 300 px, height 120
         // px, dp_2 = 4 px gives a bottom margin of 176 px.
-        paRecPhoto.bottomMargin = listener.s() - recPhotoLayout.getHeight() - margin;
+        paRecPhoto.bottomMargin = listener.getBottomSpace() - recPhotoLayout.getHeight() - margin;
         recPhotoLayout.setLayoutParams(paRecPhoto);
-        // The shot layout is only ever pushed up, never lowered: its margin becomes s() plus dp_12
-        // when s() exceeds the current margin.
-        if (listener.s() > paRlShot.bottomMargin) {
+        // The shot layout is only ever pushed up, never lowered: its margin becomes getBottomSpace() plus dp_12
+        // when getBottomSpace() exceeds the current margin.
+        if (listener.getBottomSpace() > paRlShot.bottomMargin) {
             margin = mContext.getResources().getDimensionPixelSize(R.dimen.dp_12);
-            paRlShot.bottomMargin = listener.s() + margin;
+            paRlShot.bottomMargin = listener.getBottomSpace() + margin;
             shotLayout.setLayoutParams(paRlShot);
         }
     }
