@@ -28,6 +28,9 @@ import com.ve.demo.AppImpl;
 import com.ve.demo.FunctionHandler;
 import com.ve.demo.R;
 import com.ve.demo.SettingActivity;
+import com.ve.demo.XPreviewActivity;
+import com.ve.demo.model.VideoInfo;
+import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.exception.InvalidArgumentException;
@@ -468,6 +471,33 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
 
     public void openSettings() {
         settingLauncher.launch(new Intent(this, SettingActivity.class));
+    }
+
+    /**
+     * Plays the recorder's results (videos or screenshots) in the preview; the context may be the
+     * application's, so the preview starts in a task of its own.
+     */
+    public static void openPlayer(Context context, ArrayList<String> paths) {
+        ArrayList<VideoInfo> list = new ArrayList<>();
+        for (String path : paths) {
+            list.add(new VideoInfo(context, path, System.currentTimeMillis(),
+                    (int) (VirtualVideo.getMediaInfo(path, null) * 1000)));
+        }
+        Intent intent = new Intent(context, XPreviewActivity.class);
+        intent.putParcelableArrayListExtra(XPreviewActivity.PARAM_LIST_PATH, list);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the recorder's results in the editor (its result comes back under request code 102).
+     */
+    public static void openEditor(Context context, ArrayList<String> paths) {
+        try {
+            EditorSdkAdapter.getInstance().editMedia(context, paths, 102);
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     private int mode = 1;

@@ -8,7 +8,7 @@ import com.sr.uisdk.api.SRReceiver;
 import com.ve.demo.R;
 import com.ve.demo.utils.FloatSRVideoHelper;
 import com.ve.demo.utils.SDKUtils;
-import com.dalrivio.publik.utils.TimeUtils;
+import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
 

@@ -83,7 +83,7 @@ public class FloatSRVideoHelper {
             displayView = LayoutInflater.from(mContext).inflate(R.layout.float_sr_video_layout, null);
             ((TextView) displayView.findViewById(R.id.tvSrInfo)).setText(isVideo ? R.string.sr_record_success : R.string.sr_shot_success);
             mImageView = displayView.findViewById(R.id.ivVideo);
-            ImageLoader.load(mImageView, mSplitList.get(0), true, 400, 300, 1);
+            ImageLoader.loadImage(mImageView, mSplitList.get(0), true, 400, 300, 1);
             // The thumbnail load starts before the view is attached, and the click handlers are
             // set after it.
             windowManager.addView(displayView, layoutParams);
