@@ -20,7 +20,7 @@ import com.pelvovik.listener.ValueProvider;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.MaterialLibrary;
 import com.pelvovik.model.SortModelEx;
-import com.pelvovik.ui.ClearEditText;
+import com.dalrivio.lite.ui.ClearEditText;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.fl;

@@ -65,6 +65,10 @@ public class EffectFilterInfo {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public String getName() {
         return name;
     }
@@ -116,6 +120,13 @@ public class EffectFilterInfo {
 
     public int getColor() {
         return color;
+    }
+
+    /**
+     * The colour the effect's block takes on the timeline.
+     */
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public float getDuration() {

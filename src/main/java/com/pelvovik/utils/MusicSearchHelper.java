@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pelvovik.R;
 import com.pelvovik.adapter.MusicListAdapter2;
 import com.pelvovik.model.MyMusicInfo;
-import com.pelvovik.ui.ClearEditText;
+import com.dalrivio.lite.ui.ClearEditText;
 import com.alvaza.base.lib.utils.InputUtls;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 

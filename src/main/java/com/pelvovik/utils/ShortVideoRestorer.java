@@ -27,7 +27,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
-import com.pelvovik.model.ZOrderOnTop;
+import com.dalrivio.publik.model.ZOrderOnTopBase;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.subtitle.SubTemplateInfo;
 import com.pelvovik.model.subtitle.SubTemplateManager;
@@ -227,7 +227,7 @@ public class ShortVideoRestorer {
     private static void collectPips(ArrayList<WordTemplateInfo> wordTemplateList, ArrayList<WordInfoExt> wordNewList,
                                     ArrayList<StickerInfo> stickerList, ArrayList<GraffitiInfo> graffitiMarkList, List<MOInfo> moInfos,
                                     List<DoodleInfo> doodle, ArrayList<ParticleInfo> particleList, List<IPip> pips) {
-        List<ZOrderOnTop> zOrderOns=new ArrayList<>();
+        List<ZOrderOnTopBase> zOrderOns=new ArrayList<>();
         if (wordTemplateList != null && wordTemplateList.size() > 0) {
             for (WordTemplateInfo wordTemplateInfo : wordTemplateList) {
                 zOrderOns.add(wordTemplateInfo);
@@ -252,7 +252,7 @@ public class ShortVideoRestorer {
 
         int size=zOrderOns.size();
         for (int step = 0; step < size; ++step) {
-            ZOrderOnTop onTop=zOrderOns.get(step);
+            ZOrderOnTopBase onTop=zOrderOns.get(step);
             Log.e("RestoreShortVideoHelper", "restoreData2PipList: " + step + ">" + zOrderOns.size() + " " + onTop);
             IPip iPip = (IPip) onTop;
             if(iPip==null)

@@ -93,7 +93,7 @@ public class AnimFragment extends BaseFragment {
     }
 
     @Override
-    public void init(View view) {
+    public void bindViews(View view) {
         TextView textView = (TextView) $(R.id.tvTitle);
         textView.setText(getText(R.string.transition));
         $(R.id.btnSure).setOnClickListener(this::onSureClicked);

@@ -881,7 +881,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     }
 
     @Override
-    public void initView(View rootView) {
+    public void bindViews(View rootView) {
         // Created before the views, because detectBeats can be reached from the player callbacks.
         // initPlayer must run before reloadAudio, and the timeline and controls must exist before
         // loadSoundFromListener resizes them.

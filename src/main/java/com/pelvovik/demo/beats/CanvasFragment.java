@@ -447,7 +447,7 @@ public class CanvasFragment extends BaseFragment {
     }
 
     @Override
-    public void initContentView(View mContentView) {
+    public void bindViews(View mContentView) {
         // AndroidX accepts this registration only before the fragment is started, so it stays on
         // the setup path.
         mediaPicker = registerForActivityResult(new SelectMediaContract(), this::onMediaPicked);

@@ -43,7 +43,7 @@ public class DiluteFragment extends BaseFragment {
     }
 
     @Override
-    public void initContentView(View mContentView) {
+    public void bindViews(View mContentView) {
         $(R.id.ivClose).setOnClickListener(this::onCloseClick);
         $(R.id.btnSure).setOnClickListener(this::onSureClick);
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_dilute);

@@ -30,7 +30,7 @@ public class MusicEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void bindViews(View view) {
         initView();
         updateViews();
     }

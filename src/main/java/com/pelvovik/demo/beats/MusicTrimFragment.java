@@ -249,7 +249,7 @@ public class MusicTrimFragment extends BaseFragment {
         return R.layout.fragment_beats_music_trim;}
 
     @Override
-    public void onViewCreated(View view) {
+    public void bindViews(View view) {
         initView();
         refreshViews();
     }

@@ -521,7 +521,7 @@ public class TransitionFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewInit(View view) {
+    public void bindViews(View view) {
         $(R.id.btnSure).setOnClickListener(v -> onBackClicked(v));
         initView();
         setupSortList();

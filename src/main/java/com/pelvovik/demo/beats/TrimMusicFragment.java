@@ -71,7 +71,7 @@ public class TrimMusicFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewInit(View view) {
+    public void bindViews(View view) {
         initView();
         refreshContent();
     }

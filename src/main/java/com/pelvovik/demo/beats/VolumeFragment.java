@@ -72,7 +72,7 @@ public class VolumeFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitView(View view) {
+    public void bindViews(View view) {
         initView();
         refreshProgress();
     }

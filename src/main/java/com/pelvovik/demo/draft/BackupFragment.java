@@ -135,7 +135,7 @@ public class BackupFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View mRoot) {
+    public void bindViews(View mRoot) {
         emptyView = (LinearLayout) $(R.id.ll_none_backup);
         loadingView = (RelativeLayout) $(R.id.rl_loading);
         RecyclerView recyclerView = (RecyclerView) $(R.id.recyclerView);

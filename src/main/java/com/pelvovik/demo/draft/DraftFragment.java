@@ -256,7 +256,7 @@ public class DraftFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void bindViews(View rootView) {
         RecyclerView recyclerView = (RecyclerView) $(R.id.recyclerView);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -220,7 +220,7 @@ public class UploadFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void bindViews(View rootView) {
         $(R.id.btnClose).setOnClickListener(v -> onCloseClick(v));
         TextView title = (TextView) $(R.id.tvTitle);
         title.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class MusicImportFragment extends MusicBaseFragment {
   }
 
   @Override
-  public void initView(View contentView) {
+  public void bindViews(View contentView) {
     uriInput =
         (EditText)
             $(

@@ -99,7 +99,7 @@ public class MusicLocalFragment extends MusicBaseFragment {
 
   @SuppressLint("WrongConstant")
   @Override
-  public void initView(View contentView) {
+  public void bindViews(View contentView) {
     initRecycler();
     initLoading();
     loadLocalAudio();

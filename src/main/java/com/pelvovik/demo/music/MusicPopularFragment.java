@@ -24,7 +24,7 @@ public class MusicPopularFragment extends MusicBaseFragment {//热门
   }
 
   @Override
-  public void initView(View contentView) {
+  public void bindViews(View contentView) {
     initRecycler();
     initLoading();
     loadPopularSounds();

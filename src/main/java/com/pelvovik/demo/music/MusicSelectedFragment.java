@@ -60,7 +60,7 @@ public class MusicSelectedFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void bindViews(View view) {
         $(R.id.btnClose).setOnClickListener(this::onCloseClick);
 
         viewPager = rootView.findViewById(R.id.vpMusic);

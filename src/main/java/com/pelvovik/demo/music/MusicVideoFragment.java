@@ -30,7 +30,7 @@ public class MusicVideoFragment extends MusicBaseFragment {
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void bindViews(View rootView) {
         // Recycler and loading views must exist before loadVideos, whose onEnd uses adapter.
         initRecycler();
         initLoading();

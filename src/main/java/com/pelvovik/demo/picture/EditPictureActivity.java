@@ -29,7 +29,7 @@ import com.pelvovik.demo.picture.model.DoodlePath;
 import com.pelvovik.demo.picture.model.StickerItem;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.pelvovik.demo.picture.photoview.PhotoView;
-import com.dalrivio.lite.crop.CropView;
+import com.pelvovik.demo.picture.view.CropView;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.MediaLoadUtils;

@@ -17,7 +17,7 @@ import com.pelvovik.adapter.FlowerAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.SortModelEx;
-import com.pelvovik.model.flower.Flower;
+import com.dalrivio.publik.model.flower.Flower;
 import com.pelvovik.ui.loading.CustomLoadingView;
 
 import java.util.ArrayList;

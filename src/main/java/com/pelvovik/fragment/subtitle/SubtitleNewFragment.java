@@ -39,7 +39,7 @@ import com.pelvovik.model.FontInfo;
 import com.pelvovik.model.PresetStyle;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.pelvovik.model.flower.Flower;
+import com.dalrivio.publik.model.flower.Flower;
 import com.pelvovik.model.flower.FlowerManager;
 import com.pelvovik.ui.TextColorpickerView;
 import com.pelvovik.ui.loading.CustomLoadingView;

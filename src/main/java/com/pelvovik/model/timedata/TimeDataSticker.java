@@ -384,9 +384,9 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
             return false;
         }
         outStickerInfo.setTimelineRange(start, end);
-        outStickerInfo.removeListLiteObject(mListener.getVirtualVideo());
-        new StickerExportHandler(mContext, outStickerInfo, mWidth, mHeight).export(mListener.getVirtualVideo());
-        mListener.addData(outStickerInfo, true);
+        outStickerInfo.removeListLiteObject(mListener.getEditorVideo());
+        new StickerExportHandler(mContext, outStickerInfo, mWidth, mHeight).export(mListener.getEditorVideo());
+        mListener.onAdd(outStickerInfo, true);
         return true;
     }
 
@@ -403,14 +403,14 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
 
         splitSticker(mStickerInfo, outStickerInfo);
 
-        VirtualVideo virtualVideo = mListener.getVirtualVideo();
+        VirtualVideo virtualVideo = mListener.getEditorVideo();
         outStickerInfo.removeListLiteObject(virtualVideo);
         mStickerInfo.removeListLiteObject(virtualVideo);
         ArrayList<StickerInfo> stickerInfos = new ArrayList<>();
         stickerInfos.add(outStickerInfo);
         stickerInfos.add(mStickerInfo);
         new StickerExportHandler(mContext, stickerInfos, mWidth, mHeight).export(virtualVideo);
-        mListener.addData(outStickerInfo, false);
+        mListener.onAdd(outStickerInfo, false);
         return true;
     }
 
@@ -445,13 +445,13 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         EditAnimationSync.trimStickerAnimations(mStickerInfo);
         ArrayList<CaptionLiteObject> captionObjects = mStickerInfo.getList();
         if (captionObjects == null) {
-            new StickerExportHandler(mContext, mStickerInfo, mWidth, mHeight).export(mListener.getVirtualVideo());
+            new StickerExportHandler(mContext, mStickerInfo, mWidth, mHeight).export(mListener.getEditorVideo());
         } else {
             for (CaptionLiteObject caption : captionObjects) {
                 // Each caption takes the sticker range in seconds, e.g. 2000 to 5000 ms becomes
                 // 2.0 to 5.0.
                 caption.setTimelineRange(TimeUtils.msToSeconds(mStickerInfo.getStart()), TimeUtils.msToSeconds(mStickerInfo.getEnd()));
-                mListener.getVirtualVideo().updateSubtitleObject(caption);
+                mListener.getEditorVideo().updateSubtitleObject(caption);
             }
         }
     }

@@ -68,7 +68,7 @@ public class MediaFragment extends BaseFragment {
     }
 
     @Override
-    public void init(View rootView) {
+    public void bindViews(View rootView) {
         // Registered in init because the Activity Result API only accepts registration while the
         // fragment is at most CREATED.
         cropLauncher = registerForActivityResult(

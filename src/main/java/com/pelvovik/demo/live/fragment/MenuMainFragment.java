@@ -108,7 +108,7 @@ public class MenuMainFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void bindViews(View view) {
         // The beautify panel replaces the single beauty menu when enabled
         if (StickerFragment.useBeautifyPanel) {
             $(R.id.linearBeautify).setVisibility(View.VISIBLE);

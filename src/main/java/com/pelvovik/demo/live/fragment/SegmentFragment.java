@@ -51,7 +51,7 @@ public class SegmentFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View parent) {
+    public void bindViews(View parent) {
         if (recorderListener != null) {
             $(R.id.iv_sure).setOnClickListener(v -> onSureClick(v));
             modelLayout = $(R.id.modelLayout);

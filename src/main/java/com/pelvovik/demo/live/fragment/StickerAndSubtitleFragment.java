@@ -29,13 +29,13 @@ import com.pelvovik.fragment.subtitle.SubtitleBubbleFragment;
 import com.pelvovik.fragment.subtitle.SubtitleFlowerFragment;
 import com.pelvovik.fragment.subtitle.SubtitlePositionFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
-import com.dalrivio.api.manager.UIConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.PresetStyle;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.pelvovik.model.flower.Flower;
+import com.dalrivio.publik.model.flower.Flower;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.StickerExportHandler;
@@ -177,7 +177,7 @@ public class StickerAndSubtitleFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(final View view) {
+    public void bindViews(final View view) {
         $(R.id.iv_sure).setOnClickListener(this::onSureClick);
         uiConfig = SdkEntry.getSdkService().getUIConfig();
         final FragmentActivity host = getActivity();

@@ -2,12 +2,14 @@ package com.pelvovik.demo.recorder.core;
 
 import com.alvaza.models.MusicFilterType;
 
+import java.io.Serializable;
+
 /**
  * How the voice recorder records: sample rate, bits per sample, channels and bit rate of the
  * file, where it goes, which source is heard (microphone, the device's own sound, or both), the
  * noise suppression level, the voice filter and the microphone/app volumes (0..100).
  */
-public class AudioRecordConfig {
+public class AudioRecordConfig implements Serializable {
 
     private int inSamplerate = 44100;
     private int bitPerSample = 16;

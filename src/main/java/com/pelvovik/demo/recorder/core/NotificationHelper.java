@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.pelvovik.R;
+import com.pelvovik.utils.TimeFormatter;
 
 /**
  * A single shared instance uses notificationId 2 for the foreground notification, updates and
@@ -59,7 +60,7 @@ class NotificationHelper {
         // hidden.
         if (RecSdkManager.isRecording()) {
             contentViews.setViewVisibility(R.id.recordLayout, View.VISIBLE);
-            contentViews.setTextViewText(R.id.notification_duration, DateUtils.timeInterval(durationMs, false, true));
+            contentViews.setTextViewText(R.id.notification_duration, TimeFormatter.format(durationMs, false, true));
         } else {
             contentViews.setViewVisibility(R.id.recordLayout, View.GONE);
         }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pelvovik.R;
-import com.pelvovik.activity.SelectMediaActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.contracts.SAFContract;
 import com.pelvovik.contracts.SafParams;

@@ -8,7 +8,7 @@ import com.pelvovik.model.FlowerTextInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.pelvovik.model.flower.Flower;
+import com.dalrivio.publik.model.flower.Flower;
 import com.pelvovik.model.template.BaseInfo;
 import com.pelvovik.model.template.ResultInfo;
 import com.pelvovik.model.template.TemplateUtils;
