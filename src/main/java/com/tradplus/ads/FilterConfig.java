@@ -381,23 +381,23 @@ public class FilterConfig {
         // Writes every field, including NaN for ones never set. The three composite objects are
         // null until reset(), a setter or copyFrom() supplies them. A null target is ignored.
         if (mediaParam != null) {
-            mediaParam.y(brightness);
-            mediaParam.z(contrast);
-            mediaParam.L(saturation);
-            mediaParam.N(sharpen);
-            mediaParam.O(temperature);
-            mediaParam.P(tint);
-            mediaParam.E(highlight);
-            mediaParam.M(shadow);
-            mediaParam.D(graininess);
-            mediaParam.H(lightSensation);
-            mediaParam.B(fade);
-            mediaParam.R(vignette);
-            mediaParam.S(vignetteMode);
-            mediaParam.A(exposure);
-            mediaParam.G(highLightShadow);
-            mediaParam.F(hsl);
-            mediaParam.K(rgb);
+            mediaParam.setBrightness(brightness);
+            mediaParam.setContrast(contrast);
+            mediaParam.setSaturation(saturation);
+            mediaParam.setSharpen(sharpen);
+            mediaParam.setTemperature(temperature);
+            mediaParam.setTint(tint);
+            mediaParam.setHighlight(highlight);
+            mediaParam.setShadow(shadow);
+            mediaParam.setGraininess(graininess);
+            mediaParam.setLightSensation(lightSensation);
+            mediaParam.setFade(fade);
+            mediaParam.setVignette(vignette);
+            mediaParam.setVignetteMode(vignetteMode);
+            mediaParam.setExposure(exposure);
+            mediaParam.setHighLightShadow(highLightShadow);
+            mediaParam.setHsl(hsl);
+            mediaParam.setRgb(rgb);
         }
 
     }
@@ -408,23 +408,23 @@ public class FilterConfig {
      */
     public void copyFrom(IMediaParamImp mediaParam) {
         if (mediaParam != null) {
-            brightness = mediaParam.b();
-            contrast = mediaParam.c();
-            saturation = mediaParam.p();
-            sharpen = mediaParam.r();
-            temperature = mediaParam.s();
-            vignette = mediaParam.v();
-            tint = mediaParam.t();
-            highlight = mediaParam.i();
-            shadow = mediaParam.q();
-            graininess = mediaParam.h();
-            lightSensation = mediaParam.l();
-            fade = mediaParam.f();
-            exposure = mediaParam.e();
-            vignetteMode = mediaParam.w();
-            highLightShadow = mediaParam.k();
-            hsl = mediaParam.j();
-            rgb = mediaParam.o();
+            brightness = mediaParam.getBrightness();
+            contrast = mediaParam.getContrast();
+            saturation = mediaParam.getSaturation();
+            sharpen = mediaParam.getSharpen();
+            temperature = mediaParam.getTemperature();
+            vignette = mediaParam.getVignette();
+            tint = mediaParam.getTint();
+            highlight = mediaParam.getHighlight();
+            shadow = mediaParam.getShadow();
+            graininess = mediaParam.getGraininess();
+            lightSensation = mediaParam.getLightSensation();
+            fade = mediaParam.getFade();
+            exposure = mediaParam.getExposure();
+            vignetteMode = mediaParam.getVignetteMode();
+            highLightShadow = mediaParam.getHighLightShadow();
+            hsl = mediaParam.getHsl();
+            rgb = mediaParam.getRgb();
         }
     }
 

@@ -34,7 +34,7 @@ import com.tradplus.ads.EventListener;
 import com.tradplus.ads.CameraFilterListener;
 import com.tradplus.ads.CameraMenuListener;
 import com.tradplus.ads.FaceDetectorManager;
-import com.tradplus.ads.yv;
+import com.tradplus.ads.FaceInfo;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -1157,7 +1157,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         showBottomFragment(effectsFragment);
     }
 
-    private void applyParticle(yv result) {
+    private void applyParticle(FaceInfo result) {
         if (particleFragment != null) {
             particleFragment.onFaceResult(result);
         }

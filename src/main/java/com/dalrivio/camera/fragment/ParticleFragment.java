@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.wv;
-import com.tradplus.ads.yv;
+import com.tradplus.ads.FaceInfo;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -60,7 +60,7 @@ public class ParticleFragment extends BaseFragment {
 
     private ParticleFragmentViewModel viewModel;
     // 人脸识别结果
-    private yv faceResult;
+    private FaceInfo faceResult;
 
     private HandGestureDetectionReport handReport;
 
@@ -330,9 +330,9 @@ public class ParticleFragment extends BaseFragment {
                     // Front and back camera swap which of the two points feeds this eye. eyeRight
                     // below uses the opposite pairing.
                     if (RecorderCore.isFaceFront()) {
-                        pos = faceResult.a();
+                        pos = faceResult.getLeftEye();
                     } else {
-                        pos = faceResult.c();
+                        pos = faceResult.getRightEye();
                     }
                     item.getParticle().setEmitPosition(new PointF(pos.x, pos.y));
                 } else {
@@ -348,9 +348,9 @@ public class ParticleFragment extends BaseFragment {
                 if (hasFaceResult()) {
                     PointF pos;
                     if (RecorderCore.isFaceFront()) {
-                        pos = faceResult.c();
+                        pos = faceResult.getRightEye();
                     } else {
-                        pos = faceResult.a();
+                        pos = faceResult.getLeftEye();
                     }
                     item.getParticle().setEmitPosition(new PointF(pos.x, pos.y));
                 } else {
@@ -364,7 +364,7 @@ public class ParticleFragment extends BaseFragment {
                 }
             } else if (detectPoint == DetectionPoint.mouth) {
                 if (hasFaceResult()) {
-                    PointF pos = faceResult.b();
+                    PointF pos = faceResult.getMouth();
                     item.getParticle().setEmitPosition(new PointF(pos.x, pos.y));
                 } else {
                     delay = HINT_TIMEOUT;
@@ -550,7 +550,7 @@ public class ParticleFragment extends BaseFragment {
      *
      * @param faceResult 识别结果
      */
-    public void onFaceResult(yv faceResult) {
+    public void onFaceResult(FaceInfo faceResult) {
         // The result is stored even when the current effect is not face-driven, so a later check
         // can use it. The positioning below runs only for detector 1, or when no effect is
         // selected.
@@ -571,9 +571,9 @@ public class ParticleFragment extends BaseFragment {
                     effectsCleared = false;
                     addParticleEffects(mInfo.getParticleItems());
                 }
-                PointF effectLeftEye = this.faceResult.a();
-                PointF effectRightEye = this.faceResult.c();
-                PointF effectMouth = this.faceResult.b();
+                PointF effectLeftEye = this.faceResult.getLeftEye();
+                PointF effectRightEye = this.faceResult.getRightEye();
+                PointF effectMouth = this.faceResult.getMouth();
                 for (ParticleItem item : currentInfo.getParticleItems()) {
                     DetectionPoint detectionPoint = item.getDetectionPoint();
                     if (detectionPoint == DetectionPoint.eyeLeft) {

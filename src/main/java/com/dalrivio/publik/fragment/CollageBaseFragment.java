@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.cy;
+import com.tradplus.ads.PreviewMenu;
 import com.tradplus.ads.CollageList;
-import com.tradplus.ads.my;
-import com.tradplus.ads.ny;
+import com.tradplus.ads.PreviewListener;
+import com.tradplus.ads.CollageEditListener;
 import com.tradplus.ads.EditHistory;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -81,7 +81,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     protected RectF showRectF;
 
     protected boolean isEditing = false;
-    protected ny editListener;
+    protected CollageEditListener editListener;
     /**
      * Starts at 1000 so timeToPixel has a non-zero divisor before the player is prepared.
      */
@@ -258,7 +258,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     protected int currentInfoId = -1;
     protected CollageInfo selectedInfo = null;
     protected EditPanelListener bottomMenu;
-    private cy menuController;
+    private PreviewMenu menuController;
     private boolean isTouching = false;
     private boolean hasCollageAtPosition = false;
     private int galleryTab;
@@ -556,7 +556,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             }
         }
         if (editListener != null) {
-            editListener.i(mediaObject, currentInfo);
+            editListener.onPrepareEdit(mediaObject, currentInfo);
             return true;
         }
         return false;
@@ -648,7 +648,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         if (show) {
             // info must not be null when show is true. setMenuVisible passes null only to hide the
             // menu.
-            menuController.k(info.getMediaObject().getMediaType() == MediaType.MEDIA_IMAGE_TYPE);
+            menuController.setDisabled(info.getMediaObject().getMediaType() == MediaType.MEDIA_IMAGE_TYPE);
             menu.setVisibility(View.VISIBLE);
             addButton.setText(getResources().getText(R.string.add));
         } else {
@@ -983,7 +983,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     }
 
     public void hideMenuOverlay() {
-        menuController.i();
+        menuController.clearSelection();
     }
 
     void refreshMenuState() {
@@ -1018,7 +1018,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         }
     }
 
-    public void setEditListener(ny listener) {
+    public void setEditListener(CollageEditListener listener) {
         editListener = listener;
     }
 
@@ -1057,7 +1057,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     }
 
     public int getMenuMode() {
-        return menuController.g();
+        return menuController.getSelectedId();
     }
 
     /**
@@ -1215,98 +1215,98 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         rootView = inflater.inflate(R.layout.vepub_fragment_collage_layout,
                 container, false);
 
-        menuController = new cy(getContext(), rootView);
+        menuController = new PreviewMenu(getContext(), rootView);
         // Every menu action goes through prepareTouchAction, which also makes sure editListener is
         // set before it is called.
-        menuController.j(new my() {
+        menuController.setListener(new PreviewListener() {
             @Override
-            public void T() {
+            public void onVolume() {
                 if (prepareTouchAction()) {
-                    editListener.T();
+                    editListener.onVolume();
                 }
             }
 
             @Override
-            public void a() {
+            public void onAlpha() {
                 if (prepareTouchAction()) {
-                    editListener.a();
+                    editListener.onAlpha();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBeauty() {
                 if (prepareTouchAction()) {
-                    editListener.b();
+                    editListener.onBeauty();
                 }
             }
 
             @Override
-            public void c() {
+            public void onCopy() {
                 if (prepareTouchAction()) {
-                    editListener.c();
+                    editListener.onCopy();
                 }
             }
 
             @Override
-            public void d() {
+            public void onCutout() {
                 if (prepareTouchAction()) {
-                    editListener.d();
+                    editListener.onCutout();
                 }
             }
 
             @Override
-            public void e() {
+            public void onFilter() {
                 if (prepareTouchAction()) {
-                    editListener.e();
+                    editListener.onFilter();
                 }
             }
 
             @Override
-            public void f() {
+            public void onFlipHorizontal() {
                 if (prepareTouchAction()) {
-                    editListener.f();
+                    editListener.onFlipHorizontal();
                 }
             }
 
             @Override
-            public void g() {
+            public void onFlipVertical() {
                 if (prepareTouchAction()) {
-                    editListener.g();
+                    editListener.onFlipVertical();
                 }
             }
 
             @Override
-            public void h() {
+            public void onMask() {
                 if (prepareTouchAction()) {
-                    editListener.h();
+                    editListener.onMask();
                 }
             }
 
             @Override
-            public void j() {
+            public void onMixedMode() {
                 if (prepareTouchAction()) {
-                    editListener.j();
+                    editListener.onMixedMode();
                 }
             }
 
             @Override
-            public void k() {
+            public void onReplace() {
                 if (prepareTouchAction()) {
-                    editListener.k();
+                    editListener.onReplace();
                 }
             }
 
             @Override
-            public void m() {
+            public void onRotate() {
                 if (prepareTouchAction()) {
-                    editListener.m();
+                    editListener.onRotate();
                 }
             }
 
             @Override
-            public void o() {
+            public void onSpeed() {
                 if (prepareTouchAction()) {
-                    editListener.o();
+                    editListener.onSpeed();
                 }
             }
 
@@ -1318,23 +1318,23 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
             }
 
             @Override
-            public void u() {
+            public void onSplit() {
                 if (prepareTouchAction()) {
-                    editListener.u();
+                    editListener.onSplit();
                 }
             }
 
             @Override
-            public void v() {
+            public void onToning() {
                 if (prepareTouchAction()) {
-                    editListener.v();
+                    editListener.onToning();
                 }
             }
 
             @Override
-            public void z() {
+            public void onTrim() {
                 if (prepareTouchAction()) {
-                    editListener.z();
+                    editListener.onTrim();
                 }
             }
         });
@@ -1448,7 +1448,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        menuController.h();
+        menuController.refresh();
         maxDuration = player.getDuration();
         timelineScroll.setCanTouch(true);
         thumbNailLines.setCantouch(true);
@@ -1545,7 +1545,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     }
 
     public int getPanelState() {
-        return menuController.d();
+        return menuController.hasSelection();
     }
 
     protected void refreshSelection(int time) {

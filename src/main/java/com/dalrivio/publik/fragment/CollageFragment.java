@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tradplus.ads.qz;
 import com.tradplus.ads.EditHistory;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
@@ -26,6 +25,7 @@ import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.listener.PositionListener;
 import com.pelvovik.model.CollageInfo;
 import com.dalrivio.publik.model.ImageItem2;
+import com.dalrivio.publik.remote.MediaImporter;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.utils.CollagePipManager;
@@ -531,18 +531,18 @@ public class CollageFragment extends CollageBaseFragment {
                 List<MediaObject> list = new ArrayList<>();
                 MediaObject mediaObject = new MediaObject(data.image.getDataPath());
                 list.add(mediaObject);
-                qz trimPresenter = new qz(getContext());
-                // The picked video goes through qz, and only the first returned item's path is
-                // loaded.
-                trimPresenter.v(list, new qz.e() {
+                MediaImporter trimPresenter = new MediaImporter(getContext());
+                // The picked video goes through MediaImporter, and only the first returned item's
+                // path is loaded.
+                trimPresenter.importMedia(list, new MediaImporter.ImportCallback() {
 
                     @Override
-                    public void a(List<MediaObject> dataList) {
+                    public void onImported(List<MediaObject> dataList) {
                         addMediaFromPath(dataList.get(0).getMediaPath());
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onImportFailed() {
 
                     }
                 });

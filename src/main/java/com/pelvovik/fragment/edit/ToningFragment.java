@@ -29,7 +29,7 @@ import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.ur;
+import com.tradplus.ads.FilterConfig;
 import com.tradplus.ads.vr;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.MediaObject;
@@ -93,7 +93,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
     private ToningFragmentNew toningNewFragment;
     private HorizontalScrollView parentScrollView;
-    private ur adjuster;
+    private FilterConfig adjuster;
     private TextView brightnessText, resetButton, contrastCompareButton,
             contrastText, saturationText, sharpnessText, temperatureText, toneText, vignetteText, highlightText,
             shadowText, graininessText, lightSensationText, fadeText, exposureText;
@@ -208,10 +208,10 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (id == R.id.btn_brightness) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.brightness) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.brightness) {
                 // A field that is NaN or 0 has nothing to reset, so a tap on the selected item is
                 // ignored and lastClickTime is left unchanged.
-                if (Float.isNaN(adjuster.a_4) || adjuster.a_4 == 0) {
+                if (Float.isNaN(adjuster.brightness) || adjuster.brightness == 0) {
                     return;
                 }
                 // Only a second tap on the already-selected item within 400 ms resets it; a slower
@@ -223,96 +223,96 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 // Setting the field to NaN is how the reset is recorded. Execution then falls
                 // through to reselect the item so the shared seek bar reflects it.
-                adjuster.a_4 = Float.NaN;
+                adjuster.brightness = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_brightness));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.brightness;
-            adjuster.a(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.brightness;
+            adjuster.bindBrightness(rangeSeekBar);
         } else if (id == R.id.btn_contrast) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.contrast) {
-                if (Float.isNaN(adjuster.b) || adjuster.b == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.contrast) {
+                if (Float.isNaN(adjuster.contrast) || adjuster.contrast == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.b = Float.NaN;
+                adjuster.contrast = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_contrast));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.contrast;
-            adjuster.b(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.contrast;
+            adjuster.bindContrast(rangeSeekBar);
         } else if (id == R.id.btn_saturation) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.saturation) {
-                if (Float.isNaN(adjuster.c) || adjuster.c == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.saturation) {
+                if (Float.isNaN(adjuster.saturation) || adjuster.saturation == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.c = Float.NaN;
+                adjuster.saturation = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_saturation));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.saturation;
-            adjuster.p(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.saturation;
+            adjuster.bindSaturation(rangeSeekBar);
         } else if (id == R.id.btn_sharpen) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.sharpen) {
-                if (Float.isNaN(adjuster.d) || adjuster.d == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.sharpen) {
+                if (Float.isNaN(adjuster.sharpen) || adjuster.sharpen == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.d = Float.NaN;
+                adjuster.sharpen = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_sharpness));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.sharpen;
-            adjuster.v(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.sharpen;
+            adjuster.bindSharpen(rangeSeekBar);
         } else if (id == R.id.btn_temperature) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.temperature) {
-                if (Float.isNaN(adjuster.e) || adjuster.e == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.temperature) {
+                if (Float.isNaN(adjuster.temperature) || adjuster.temperature == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.e = Float.NaN;
+                adjuster.temperature = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_temperature));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.temperature;
-            adjuster.w(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.temperature;
+            adjuster.bindTemperature(rangeSeekBar);
         } else if (id == R.id.btn_tint) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.tint) {
-                if (Float.isNaN(adjuster.g) || adjuster.g == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.tint) {
+                if (Float.isNaN(adjuster.tint) || adjuster.tint == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.g = Float.NaN;
+                adjuster.tint = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_tint));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.tint;
-            adjuster.x(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.tint;
+            adjuster.bindTint(rangeSeekBar);
         } else if (id == R.id.btn_vignette) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.vignette) {
-                if (Float.isNaN(adjuster.f) || adjuster.f == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.vignette) {
+                if (Float.isNaN(adjuster.vignette) || adjuster.vignette == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
@@ -321,124 +321,124 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
                 // Unlike the other items, the vignette reset also changes n; keep both assignments
                 // together.
-                adjuster.n = -1;
-                adjuster.f = Float.NaN;
+                adjuster.vignetteMode = -1;
+                adjuster.vignette = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_vignette));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.vignette;
-            adjuster.y(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.vignette;
+            adjuster.bindVignette(rangeSeekBar);
         } else if (id == R.id.btn_shadow) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.shadow) {
-                if (Float.isNaN(adjuster.i) || adjuster.i == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.shadow) {
+                if (Float.isNaN(adjuster.shadow) || adjuster.shadow == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.i = Float.NaN;
+                adjuster.shadow = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.text_style_shadow));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.shadow;
-            adjuster.u(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.shadow;
+            adjuster.bindShadow(rangeSeekBar);
         } else if (id == R.id.btn_hightlight) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.highlight) {
-                if (Float.isNaN(adjuster.h) || adjuster.h == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.highlight) {
+                if (Float.isNaN(adjuster.highlight) || adjuster.highlight == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.h = Float.NaN;
+                adjuster.highlight = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_highlight));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.highlight;
-            adjuster.i(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.highlight;
+            adjuster.bindHighlight(rangeSeekBar);
         } else if (id == R.id.btn_graininess) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.graininess) {
-                if (Float.isNaN(adjuster.j) || adjuster.j == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.graininess) {
+                if (Float.isNaN(adjuster.graininess) || adjuster.graininess == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.j = Float.NaN;
+                adjuster.graininess = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_graininess));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.graininess;
-            adjuster.h(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.graininess;
+            adjuster.bindGraininess(rangeSeekBar);
         } else if (id == R.id.btn_light_sensation) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.lightSensation) {
-                if (Float.isNaN(adjuster.k) || adjuster.k == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.lightSensation) {
+                if (Float.isNaN(adjuster.lightSensation) || adjuster.lightSensation == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.k = Float.NaN;
+                adjuster.lightSensation = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_light_sensation));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.lightSensation;
-            adjuster.l(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.lightSensation;
+            adjuster.bindLightSensation(rangeSeekBar);
         } else if (id == R.id.btn_fade) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.fade) {
-                if (Float.isNaN(adjuster.l) || adjuster.l == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.fade) {
+                if (Float.isNaN(adjuster.fade) || adjuster.fade == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.l = Float.NaN;
+                adjuster.fade = Float.NaN;
                 refreshPreview();
                 showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_fade));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.fade;
-            adjuster.d(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.fade;
+            adjuster.bindFade(rangeSeekBar);
         } else if (id == R.id.btn_exposure) {
-            if (adjuster.o == FilterConfigFragment.MenuStatue.exposure) {
-                if (Float.isNaN(adjuster.m) || adjuster.m == 0) {
+            if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.exposure) {
+                if (Float.isNaN(adjuster.exposure) || adjuster.exposure == 0) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                adjuster.m = Float.NaN;
+                adjuster.exposure = Float.NaN;
                 refreshPreview();
                 onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_exposure));
             }
             lastClickTime = System.currentTimeMillis();
-            adjuster.o = FilterConfigFragment.MenuStatue.exposure;
-            adjuster.c(rangeSeekBar);
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.exposure;
+            adjuster.bindExposure(rangeSeekBar);
         } else if (id == R.id.btn_tone_separation) {
-            adjuster.o = FilterConfigFragment.MenuStatue.tone_separation;
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.tone_separation;
             showAdvancedFragment(1);
         } else if (id == R.id.btn_hsl) {
-            adjuster.o = FilterConfigFragment.MenuStatue.hsl;
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.hsl;
             showAdvancedFragment(2);
         } else if (id == R.id.btn_curve) {
-            adjuster.o = FilterConfigFragment.MenuStatue.curve;
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.curve;
             showAdvancedFragment(3);
         }
         // Skipped on pad and when the layout has no parentScrollView; taps that returned early
         // above never reach it.
         if (!isPad && parentScrollView != null) {
-            adjuster.m(v, parentScrollView);
+            adjuster.scrollToCenter(v, parentScrollView);
         }
     }
 
@@ -460,8 +460,8 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
         $(R.id.tvTitle).setVisibility(View.GONE);
 
-        // adjuster must exist before initView, which calls adjuster.j on a seek bar.
-        adjuster = new ur();
+        // adjuster must exist before initView, which calls adjuster.initDefault on a seek bar.
+        adjuster = new FilterConfig();
         initView();
         initEditState();
         if (!isPad) {
@@ -523,7 +523,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         checkFilterController();
         // Always reopen on brightness; restoreMenuSelection reselects it and refreshPreview
         // renders the loaded parameters.
-        adjuster.o = FilterConfigFragment.MenuStatue.brightness;
+        adjuster.menuStatue = FilterConfigFragment.MenuStatue.brightness;
         restoreMenuSelection();
         refreshPreview();
     }
@@ -575,10 +575,10 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     resetRequested = false;
                     // Playback is paused before each preview refresh during a drag.
                     host.onVideoPause();
-                    resource = adjuster.q(value);
+                    resource = adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                progressText.setText(getText(resource) + " " + adjuster.f());
+                progressText.setText(getText(resource) + " " + adjuster.getCurrentValue());
             }
 
             @Override
@@ -586,9 +586,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 // Touch start prepares the undo step and toning name before any value changes.
                 prepareAdjustment();
                 rangeSeekBar.setChangedByHand(true);
-                resource = adjuster.q(seekBar.getProgress() * 1.0f / seekBar.getMax());
+                resource = adjuster.setCurrentValue(seekBar.getProgress() * 1.0f / seekBar.getMax());
                 progressText.setVisibility(View.VISIBLE);
-                progressText.setText(getText(resource) + " " + adjuster.f());
+                progressText.setText(getText(resource) + " " + adjuster.getCurrentValue());
             }
 
             @Override
@@ -596,7 +596,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 // The release position is normalized and passed to q again, then the label is
                 // hidden and the preview refreshed.
                 value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                resource = adjuster.q(value);
+                resource = adjuster.setCurrentValue(value);
                 progressText.setVisibility(View.INVISIBLE);
                 refreshPreview();
             }
@@ -655,22 +655,22 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     private void initConfigSeekBars() {
         // 亮度滑动条变化
         brightnessSeekBar = (ExtFilterSeekBar) $(R.id.sbar_config_brightness);
-        // Each pad seek bar sets adjuster.o to its own item before calling q, so q is always
+        // Each pad seek bar sets adjuster.menuStatue to its own item before calling setCurrentValue, so setCurrentValue is always
         // called with this bar's item selected.
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.brightness;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.brightness;
                     // 滑动条的值转成实际值
                     float value = progress * 1.0f / seekBar.getMax();
                     // 保存实际值
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
 
-                brightnessText.setText(String.valueOf(adjuster.f()));
+                brightnessText.setText(String.valueOf(adjuster.getCurrentValue()));
 
 
             }
@@ -684,7 +684,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -694,12 +694,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.contrast;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.contrast;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                contrastText.setText(String.valueOf(adjuster.f()));
+                contrastText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -712,7 +712,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -722,12 +722,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.saturation;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.saturation;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                saturationText.setText(String.valueOf(adjuster.f()));
+                saturationText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -740,7 +740,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -750,12 +750,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.sharpen;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.sharpen;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                sharpnessText.setText(String.valueOf(adjuster.f()));
+                sharpnessText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -768,7 +768,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -778,12 +778,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.temperature;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.temperature;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                temperatureText.setText(String.valueOf(adjuster.f()));
+                temperatureText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -796,7 +796,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -807,12 +807,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 if (fromUser) {
                     host.onVideoPause();
                     // The tone bar drives the tint item, the same item tintRadio selects on phone.
-                    adjuster.o = FilterConfigFragment.MenuStatue.tint;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.tint;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                toneText.setText(String.valueOf(adjuster.f()));
+                toneText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -825,7 +825,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -835,12 +835,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.vignette;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.vignette;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                vignetteText.setText(String.valueOf(adjuster.f()));
+                vignetteText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -853,7 +853,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -863,12 +863,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.highlight;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.highlight;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                highlightText.setText(String.valueOf(adjuster.f()));
+                highlightText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -881,7 +881,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -893,12 +893,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.shadow;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.shadow;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                shadowText.setText(String.valueOf(adjuster.f()));
+                shadowText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -911,7 +911,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -921,12 +921,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.graininess;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.graininess;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                graininessText.setText(String.valueOf(adjuster.f()));
+                graininessText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -939,7 +939,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -949,12 +949,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.lightSensation;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.lightSensation;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                lightSensationText.setText(String.valueOf(adjuster.f()));
+                lightSensationText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -967,7 +967,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -977,12 +977,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.fade;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.fade;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                fadeText.setText(String.valueOf(adjuster.f()));
+                fadeText.setText(String.valueOf(adjuster.getCurrentValue()));
 
             }
 
@@ -995,7 +995,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
 
@@ -1005,12 +1005,12 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     host.onVideoPause();
-                    adjuster.o = FilterConfigFragment.MenuStatue.exposure;
+                    adjuster.menuStatue = FilterConfigFragment.MenuStatue.exposure;
                     float value = progress * 1.0f / seekBar.getMax();
-                    adjuster.q(value);
+                    adjuster.setCurrentValue(value);
                     refreshPreview();
                 }
-                exposureText.setText(String.valueOf(adjuster.f()));
+                exposureText.setText(String.valueOf(adjuster.getCurrentValue()));
             }
 
             @Override
@@ -1022,7 +1022,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 float value = seekBar.getProgress() * 1.0f / seekBar.getMax();
-                adjuster.q(value);
+                adjuster.setCurrentValue(value);
             }
         });
         // 绑定当前状态的文本
@@ -1076,7 +1076,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     private void applyParamImp(IMediaParamImp evc) {
         // Before onCreateView adjuster is null and the call is ignored.
         if (adjuster != null) {
-            adjuster.k(evc);
+            adjuster.copyFrom(evc);
         }
 
     }
@@ -1147,7 +1147,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (isPad) {
             resetButton = (TextView) $(R.id.btnRest);
             initConfigSeekBars();
-            adjuster.j(contrastSeekBar);
+            adjuster.initDefault(contrastSeekBar);
         } else {
             resetButton = (TextView) $(R.id.btnApplyAll);
             resetButton.setVisibility(View.VISIBLE);
@@ -1163,7 +1163,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             layoutRadioGroup();
             // Called only after the seek bars exist: pad passes contrastSeekBar, phone
             // rangeSeekBar.
-            adjuster.j(rangeSeekBar);
+            adjuster.initDefault(rangeSeekBar);
         }
         // Posted so it runs after initEditState, whose refreshPreview enables both buttons.
         // Compare and reset therefore start disabled until the user actually edits something.
@@ -1243,7 +1243,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // same per-mode paths as refreshPreview, but without enabling the buttons.
         savedParamImp = paramImp.copy();
         // 恢复滤镜初始的配置
-        adjuster.o();
+        adjuster.reset();
         paramImp.reset();
         restoreMenuSelection();
         if (host.getParamHandler().getStep() == 1) {
@@ -1289,7 +1289,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         // reset has been rendered.
         resetRequested = true;
         // 恢复滤镜初始状态
-        adjuster.o();
+        adjuster.reset();
         // 重置滤镜参数为初始参数
         if (paramImp != null) {
             paramImp.reset();
@@ -1312,70 +1312,70 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (isPad) {
             return;
         }
-        if (adjuster.o == FilterConfigFragment.MenuStatue.brightness) {
+        if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.brightness) {
             // Setting the state to reset first makes the onClick call below take its
             // first-selection path. It then reselects the item and re-syncs the shared seek bar
             // instead of treating the call as a repeat tap that could clear the value.
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(brightnessRadio);
             brightnessRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.contrast) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.contrast) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(contrastRadio);
             contrastRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.saturation) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.saturation) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(saturationRadio);
             saturationRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.sharpen) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.sharpen) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(sharpenRadio);
             sharpenRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.temperature) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.temperature) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(temperatureRadio);
             temperatureRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.tint) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.tint) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(tintRadio);
             tintRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.vignette) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.vignette) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(vignetteRadio);
             vignetteRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.highlight) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.highlight) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(highlightRadio);
             highlightRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.shadow) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.shadow) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(shadowRadio);
             shadowRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.graininess) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.graininess) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(graininessRadio);
             graininessRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.lightSensation) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.lightSensation) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(lightSensationRadio);
             lightSensationRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.fade) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.fade) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(fadeRadio);
             fadeRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.exposure) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.exposure) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(exposureRadio);
             exposureRadio.setChecked(true);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.tone_separation) {
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.tone_separation) {
             // Advanced items are only unchecked, because clicking them would reopen their panel.
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             toneSeparationRadio.setChecked(false);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.hsl) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.hsl) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             hslRadio.setChecked(false);
-        } else if (adjuster.o == FilterConfigFragment.MenuStatue.curve) {
-            adjuster.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (adjuster.menuStatue == FilterConfigFragment.MenuStatue.curve) {
+            adjuster.menuStatue = FilterConfigFragment.MenuStatue.reset;
             curveRadio.setChecked(false);
         }
     }
@@ -1386,7 +1386,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * selects it); later commits update the existing filter and set changed.
      */
     private void commitParams() {
-        adjuster.n(paramImp);
+        adjuster.saveTo(paramImp);
         if (pendingPipAdd) {
             pendingPipAdd = false;
             addPipToEditor();
@@ -1410,32 +1410,32 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * shared phone bar.
      */
     private void refreshSeekBars() {
-        adjuster.a(brightnessSeekBar);
-        adjuster.b(contrastSeekBar);
-        adjuster.p(saturationSeekBar);
-        adjuster.v(sharpnessSeekBar);
-        adjuster.w(temperatureSeekBar);
-        adjuster.c(exposureSeekBar);
-        adjuster.x(toneSeekBar);
-        adjuster.y(vignetteSeekBar);
-        adjuster.i(highlightSeekBar);
-        adjuster.u(shadowSeekBar);
-        adjuster.h(graininessSeekBar);
-        adjuster.l(lightSensationSeekBar);
-        adjuster.d(fadeSeekBar);
-        brightnessText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.brightness)));
-        contrastText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.contrast)));
-        saturationText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.saturation)));
-        sharpnessText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.sharpen)));
-        temperatureText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.temperature)));
-        toneText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.tint)));
-        vignetteText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.vignette)));
-        highlightText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.highlight)));
-        shadowText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.shadow)));
-        graininessText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.graininess)));
-        lightSensationText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.lightSensation)));
-        fadeText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.fade)));
-        exposureText.setText(String.valueOf(adjuster.g(FilterConfigFragment.MenuStatue.exposure)));
+        adjuster.bindBrightness(brightnessSeekBar);
+        adjuster.bindContrast(contrastSeekBar);
+        adjuster.bindSaturation(saturationSeekBar);
+        adjuster.bindSharpen(sharpnessSeekBar);
+        adjuster.bindTemperature(temperatureSeekBar);
+        adjuster.bindExposure(exposureSeekBar);
+        adjuster.bindTint(toneSeekBar);
+        adjuster.bindVignette(vignetteSeekBar);
+        adjuster.bindHighlight(highlightSeekBar);
+        adjuster.bindShadow(shadowSeekBar);
+        adjuster.bindGraininess(graininessSeekBar);
+        adjuster.bindLightSensation(lightSensationSeekBar);
+        adjuster.bindFade(fadeSeekBar);
+        brightnessText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.brightness)));
+        contrastText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.contrast)));
+        saturationText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.saturation)));
+        sharpnessText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.sharpen)));
+        temperatureText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.temperature)));
+        toneText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.tint)));
+        vignetteText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.vignette)));
+        highlightText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.highlight)));
+        shadowText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.shadow)));
+        graininessText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.graininess)));
+        lightSensationText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.lightSensation)));
+        fadeText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.fade)));
+        exposureText.setText(String.valueOf(adjuster.getValue(FilterConfigFragment.MenuStatue.exposure)));
     }
 
     /**
@@ -1509,7 +1509,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     prepareAdjustment();
                     paramImp.setHighLightShadow(param);
                     if (null != adjuster) {
-                        adjuster.s(param);
+                        adjuster.setHighLightShadow(param);
                     }
                     refreshPreview();
                 }
@@ -1519,7 +1519,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     prepareAdjustment();
                     paramImp.setRgb(param);
                     if (null != adjuster) {
-                        adjuster.t(param);
+                        adjuster.setRgb(param);
                     }
                     refreshPreview();
                 }
@@ -1536,7 +1536,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     prepareAdjustment();
                     paramImp.setHsl(param);
                     if (null != adjuster) {
-                        adjuster.r(param);
+                        adjuster.setHsl(param);
                     }
                     refreshPreview();
                 }
@@ -1635,29 +1635,29 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * 应用参数
      */
     public void applyMediaParams(MediaObject mediaObject) {
-        // A media with no filters gets default positions: adjuster.p for some bars, 0 for others.
+        // A media with no filters gets default positions: adjuster.defaultProgress for some bars, 0 for others.
         // Phone reselects brightness on the shared bar.
         if (mediaObject.getFilterList().size() == 0) {
             if (!isPad) {
-                rangeSeekBar.setProgress(adjuster.p);
+                rangeSeekBar.setProgress(adjuster.defaultProgress);
                 //选择亮度
                 lastClickTime = System.currentTimeMillis();
-                adjuster.o = FilterConfigFragment.MenuStatue.brightness;
-                adjuster.a(rangeSeekBar);
+                adjuster.menuStatue = FilterConfigFragment.MenuStatue.brightness;
+                adjuster.bindBrightness(rangeSeekBar);
             } else {
-                brightnessSeekBar.setProgress(adjuster.p);
-                contrastSeekBar.setProgress(adjuster.p);
-                saturationSeekBar.setProgress(adjuster.p);
+                brightnessSeekBar.setProgress(adjuster.defaultProgress);
+                contrastSeekBar.setProgress(adjuster.defaultProgress);
+                saturationSeekBar.setProgress(adjuster.defaultProgress);
                 sharpnessSeekBar.setProgress(0);
-                temperatureSeekBar.setProgress(adjuster.p);
-                toneSeekBar.setProgress(adjuster.p);
+                temperatureSeekBar.setProgress(adjuster.defaultProgress);
+                toneSeekBar.setProgress(adjuster.defaultProgress);
                 vignetteSeekBar.setProgress(0);
                 highlightSeekBar.setProgress(0);
                 shadowSeekBar.setProgress(0);
                 graininessSeekBar.setProgress(0);
-                lightSensationSeekBar.setProgress(adjuster.p);
+                lightSensationSeekBar.setProgress(adjuster.defaultProgress);
                 fadeSeekBar.setProgress(0);
-                exposureSeekBar.setProgress(adjuster.p);
+                exposureSeekBar.setProgress(adjuster.defaultProgress);
             }
         } else {
             Object tag = mediaObject.getTag();

@@ -21,7 +21,7 @@ import com.pelvovik.demo.live.LiveRoomActivity;
 import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.ur;
+import com.tradplus.ads.FilterConfig;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.camera.fragment.FilterConfigFragment;
 
@@ -30,7 +30,7 @@ import com.dalrivio.camera.fragment.FilterConfigFragment;
  */
 public class RecorderToningFragment extends BaseFragment implements View.OnClickListener {
     private TextView progressText;
-    private ur filter;
+    private FilterConfig filter;
     private ExtFilterSeekBar seekBar;
 
     private RadioButton brightnessButton, contrastButton, saturationButton, sharpenButton,
@@ -89,7 +89,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void init(View contentView) {
-        filter = new ur();
+        filter = new FilterConfig();
         initView();
         initFilter();
 
@@ -113,7 +113,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * filter.o is set to brightness before syncMenuSelection so brightness is the item selected on
+     * filter.menuStatue is set to brightness before syncMenuSelection so brightness is the item selected on
      * open. refreshAndNotify then sends the starting values to the listener.
      */
     private void initFilter() {
@@ -121,7 +121,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         currentParam = param;
         applyParam(param);
         refreshIconVisibility();
-        filter.o = FilterConfigFragment.MenuStatue.brightness;
+        filter.menuStatue = FilterConfigFragment.MenuStatue.brightness;
         syncMenuSelection();
         refreshAndNotify();
     }
@@ -159,10 +159,10 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
 
         // Runs before the change listener is attached, so any progress this call sets does not
         // reach the listener as a user change.
-        filter.j(seekBar);
+        filter.initDefault(seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Label resource used until the first touch or user change supplies a new one from
-            // filter.q.
+            // filter.setCurrentValue.
             int resstr = R.string.filter_config_brightness;
             float selectedProgress = 0;
 
@@ -176,11 +176,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                     // 100 gives 0.3.
                     selectedProgress = (progress * 1.0F)
                             / seekBar.getMax();
-                    resstr = filter.q(selectedProgress);
+                    resstr = filter.setCurrentValue(selectedProgress);
                     refreshAndNotify();
                 }
                 progressText.setText(getString(resstr) + " "
-                        + filter.f());
+                        + filter.getCurrentValue());
             }
 
             @Override
@@ -189,18 +189,18 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 ExtFilterSeekBar filterSeekbar = (ExtFilterSeekBar) seekBar;
                 filterSeekbar.setChangedByHand(true);
 
-                resstr = filter.q((seekBar.getProgress() * 1.0F)
+                resstr = filter.setCurrentValue((seekBar.getProgress() * 1.0F)
                         / seekBar.getMax());
                 progressText.setVisibility(View.VISIBLE);
                 progressText.setText(getString(resstr) + " "
-                        + filter.f());
+                        + filter.getCurrentValue());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 selectedProgress = (seekBar.getProgress() * 1.0F)
                         / seekBar.getMax();
-                resstr = filter.q(selectedProgress);
+                resstr = filter.setCurrentValue(selectedProgress);
                 progressText.setVisibility(View.INVISIBLE);
             }
         });
@@ -356,11 +356,11 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
     // ==================== 内部方法 ====================
 
     private void applyParam(IMediaParamImp param) {
-        filter.k(param);
+        filter.copyFrom(param);
     }
 
     /**
-     * saveParam runs before the listener call, so the listener sees currentParam after filter.n
+     * saveParam runs before the listener call, so the listener sees currentParam after filter.saveTo
      * has been applied to it. The icons are refreshed from the same values.
      */
     private void refreshAndNotify() {
@@ -394,7 +394,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
     }
 
     private void reset() {
-        filter.o();
+        filter.reset();
     }
 
     /**
@@ -411,7 +411,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
     }
 
     private void saveParam() {
-        filter.n(currentParam);
+        filter.saveTo(currentParam);
     }
 
     /**
@@ -420,67 +420,67 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
      * space, so the row does not shift.
      */
     private void refreshIconVisibility() {
-        if (Float.isNaN(filter.a_4) || filter.a_4 == 0.0F) {
+        if (Float.isNaN(filter.brightness) || filter.brightness == 0.0F) {
             brightnessIcon.setVisibility(View.INVISIBLE);
         } else {
             brightnessIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.b) || filter.b == 1.0F) {
+        if (Float.isNaN(filter.contrast) || filter.contrast == 1.0F) {
             contrastIcon.setVisibility(View.INVISIBLE);
         } else {
             contrastIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.c) || filter.c == 1.0F) {
+        if (Float.isNaN(filter.saturation) || filter.saturation == 1.0F) {
             saturationIcon.setVisibility(View.INVISIBLE);
         } else {
             saturationIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.d) || filter.d == 0.0F) {
+        if (Float.isNaN(filter.sharpen) || filter.sharpen == 0.0F) {
             sharpenIcon.setVisibility(View.INVISIBLE);
         } else {
             sharpenIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.e) || filter.e == 0.0F) {
+        if (Float.isNaN(filter.temperature) || filter.temperature == 0.0F) {
             temperatureIcon.setVisibility(View.INVISIBLE);
         } else {
             temperatureIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.f) || filter.f == 0.0F) {
+        if (Float.isNaN(filter.vignette) || filter.vignette == 0.0F) {
             vignetteIcon.setVisibility(View.INVISIBLE);
         } else {
             vignetteIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.g) || filter.g == 0.0F) {
+        if (Float.isNaN(filter.tint) || filter.tint == 0.0F) {
             tintIcon.setVisibility(View.INVISIBLE);
         } else {
             tintIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.h) || filter.h == 0.0F) {
+        if (Float.isNaN(filter.highlight) || filter.highlight == 0.0F) {
             highlightIcon.setVisibility(View.INVISIBLE);
         } else {
             highlightIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.i) || filter.i == 0.0F) {
+        if (Float.isNaN(filter.shadow) || filter.shadow == 0.0F) {
             shadowIcon.setVisibility(View.INVISIBLE);
         } else {
             shadowIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.j) || filter.j == 0.0F) {
+        if (Float.isNaN(filter.graininess) || filter.graininess == 0.0F) {
             graininessIcon.setVisibility(View.INVISIBLE);
         } else {
             graininessIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.k) || filter.k == 0.0F) {
+        if (Float.isNaN(filter.lightSensation) || filter.lightSensation == 0.0F) {
             lightSensationIcon.setVisibility(View.INVISIBLE);
         } else {
             lightSensationIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.l) || filter.l == 0.0F) {
+        if (Float.isNaN(filter.fade) || filter.fade == 0.0F) {
             fadeIcon.setVisibility(View.INVISIBLE);
         } else {
             fadeIcon.setVisibility(View.VISIBLE);
         }
-        if (Float.isNaN(filter.m) || filter.m == 0.0F) {
+        if (Float.isNaN(filter.exposure) || filter.exposure == 0.0F) {
             exposureIcon.setVisibility(View.INVISIBLE);
         } else {
             exposureIcon.setVisibility(View.VISIBLE);
@@ -492,62 +492,62 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * filter.o is set to reset before onClick so the already-selected branch, which could clear
+     * filter.menuStatue is set to reset before onClick so the already-selected branch, which could clear
      * the value, is skipped and the call only selects the item and re-binds the seek bar.
      * setChecked follows because calling onClick directly does not check the radio button. When
-     * filter.o matches none of these items, nothing is done.
+     * filter.menuStatue matches none of these items, nothing is done.
      */
     private void syncMenuSelection() {
-        if (filter.o == FilterConfigFragment.MenuStatue.brightness) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        if (filter.menuStatue == FilterConfigFragment.MenuStatue.brightness) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(brightnessButton);
             brightnessButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.contrast) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.contrast) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(contrastButton);
             contrastButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.saturation) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.saturation) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(saturationButton);
             saturationButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.sharpen) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.sharpen) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(sharpenButton);
             sharpenButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.temperature) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.temperature) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(temperatureButton);
             temperatureButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.tint) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.tint) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(tintButton);
             tintButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.vignette) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.vignette) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(vignetteButton);
             vignetteButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.highlight) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.highlight) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(highlightButton);
             highlightButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.shadow) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.shadow) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(shadowButton);
             shadowButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.graininess) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.graininess) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(graininessButton);
             graininessButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.lightSensation) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.lightSensation) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(lightSensationButton);
             lightSensationButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.fade) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.fade) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(fadeButton);
             fadeButton.setChecked(true);
-        } else if (filter.o == FilterConfigFragment.MenuStatue.exposure) {
-            filter.o = FilterConfigFragment.MenuStatue.reset;
+        } else if (filter.menuStatue == FilterConfigFragment.MenuStatue.exposure) {
+            filter.menuStatue = FilterConfigFragment.MenuStatue.reset;
             onClick(exposureButton);
             exposureButton.setChecked(true);
         }
@@ -564,8 +564,8 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
         // shows a toast, and re-binds the bar.
         int id = v.getId();
         if (id == R.id.btn_brightness) {
-            if (filter.o == FilterConfigFragment.MenuStatue.brightness) {
-                if (Float.isNaN(filter.a_4) || filter.a_4 == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.brightness) {
+                if (Float.isNaN(filter.brightness) || filter.brightness == 0.0F) {
                     return;
                 }
                 // Example: a tap at t = 0 ms selects contrast, and another tap at t = 300 ms
@@ -574,7 +574,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.a_4 = Float.NaN;
+                filter.brightness = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_brightness));
@@ -582,217 +582,217 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
             // Also reached after a clear, so the cleared item stays selected and the seek bar is
             // re-bound to the NaN value.
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.brightness;
-            filter.a(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.brightness;
+            filter.bindBrightness(seekBar);
         } else if (id == R.id.btn_contrast) {
-            if (filter.o == FilterConfigFragment.MenuStatue.contrast) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.contrast) {
                 // Contrast is neutral at 1.0, not 0.0.
-                if (Float.isNaN(filter.b) || filter.b == 1.0F) {
+                if (Float.isNaN(filter.contrast) || filter.contrast == 1.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.b = Float.NaN;
+                filter.contrast = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_contrast));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.contrast;
-            filter.b(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.contrast;
+            filter.bindContrast(seekBar);
         } else if (id == R.id.btn_saturation) {
-            if (filter.o == FilterConfigFragment.MenuStatue.saturation) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.saturation) {
                 // Saturation is neutral at 1.0, not 0.0.
-                if (Float.isNaN(filter.c) || filter.c == 1.0F) {
+                if (Float.isNaN(filter.saturation) || filter.saturation == 1.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.c = Float.NaN;
+                filter.saturation = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_saturation));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.saturation;
-            filter.p(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.saturation;
+            filter.bindSaturation(seekBar);
         } else if (id == R.id.btn_sharpen) {
-            if (filter.o == FilterConfigFragment.MenuStatue.sharpen) {
-                if (Float.isNaN(filter.d) || filter.d == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.sharpen) {
+                if (Float.isNaN(filter.sharpen) || filter.sharpen == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.d = Float.NaN;
+                filter.sharpen = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_sharpness));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.sharpen;
-            filter.v(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.sharpen;
+            filter.bindSharpen(seekBar);
         } else if (id == R.id.btn_temperature) {
-            if (filter.o == FilterConfigFragment.MenuStatue.temperature) {
-                if (Float.isNaN(filter.e) || filter.e == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.temperature) {
+                if (Float.isNaN(filter.temperature) || filter.temperature == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.e = Float.NaN;
+                filter.temperature = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_temperature));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.temperature;
-            filter.w(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.temperature;
+            filter.bindTemperature(seekBar);
         } else if (id == R.id.btn_tint) {
-            if (filter.o == FilterConfigFragment.MenuStatue.tint) {
-                if (Float.isNaN(filter.g) || filter.g == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.tint) {
+                if (Float.isNaN(filter.tint) || filter.tint == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.g = Float.NaN;
+                filter.tint = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_tint));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.tint;
-            filter.x(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.tint;
+            filter.bindTint(seekBar);
         } else if (id == R.id.btn_vignette) {
-            if (filter.o == FilterConfigFragment.MenuStatue.vignette) {
-                if (Float.isNaN(filter.f) || filter.f == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.vignette) {
+                if (Float.isNaN(filter.vignette) || filter.vignette == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.n = -1;
-                filter.f = Float.NaN;
+                filter.vignetteMode = -1;
+                filter.vignette = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_vignette));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.vignette;
-            filter.y(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.vignette;
+            filter.bindVignette(seekBar);
         }else if (id == R.id.btn_shadow) {
-            if (filter.o == FilterConfigFragment.MenuStatue.shadow) {
-                if (Float.isNaN(filter.i) || filter.i == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.shadow) {
+                if (Float.isNaN(filter.shadow) || filter.shadow == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.i = Float.NaN;
+                filter.shadow = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.text_style_shadow));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.shadow;
-            filter.u(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.shadow;
+            filter.bindShadow(seekBar);
         }else if (id == R.id.btn_hightlight) {
-            if (filter.o == FilterConfigFragment.MenuStatue.highlight) {
-                if (Float.isNaN(filter.h) || filter.h == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.highlight) {
+                if (Float.isNaN(filter.highlight) || filter.highlight == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.h = Float.NaN;
+                filter.highlight = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_highlight));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.highlight;
-            filter.i(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.highlight;
+            filter.bindHighlight(seekBar);
 
         }else if (id == R.id.btn_graininess) {
-            if (filter.o == FilterConfigFragment.MenuStatue.graininess) {
-                if (Float.isNaN(filter.j) || filter.j == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.graininess) {
+                if (Float.isNaN(filter.graininess) || filter.graininess == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.j = Float.NaN;
+                filter.graininess = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_graininess));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.graininess;
-            filter.h(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.graininess;
+            filter.bindGraininess(seekBar);
         }else if (id == R.id.btn_light_sensation) {
-            if (filter.o == FilterConfigFragment.MenuStatue.lightSensation) {
-                if (Float.isNaN(filter.k) || filter.k == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.lightSensation) {
+                if (Float.isNaN(filter.lightSensation) || filter.lightSensation == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.k = Float.NaN;
+                filter.lightSensation = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_light_sensation));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.lightSensation;
-            filter.l(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.lightSensation;
+            filter.bindLightSensation(seekBar);
         }else if (id == R.id.btn_fade) {
-            if (filter.o == FilterConfigFragment.MenuStatue.fade) {
-                if (Float.isNaN(filter.l) || filter.l == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.fade) {
+                if (Float.isNaN(filter.fade) || filter.fade == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.l = Float.NaN;
+                filter.fade = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_fade));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.fade;
-            filter.d(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.fade;
+            filter.bindFade(seekBar);
 
         }else if (id == R.id.btn_exposure) {
-            if (filter.o == FilterConfigFragment.MenuStatue.exposure) {
-                if (Float.isNaN(filter.m) || filter.m == 0.0F) {
+            if (filter.menuStatue == FilterConfigFragment.MenuStatue.exposure) {
+                if (Float.isNaN(filter.exposure) || filter.exposure == 0.0F) {
                     return;
                 }
                 if (System.currentTimeMillis() - lastClickTime >= 400) {
                     lastClickTime = System.currentTimeMillis();
                     return;
                 }
-                filter.m = Float.NaN;
+                filter.exposure = Float.NaN;
                 refreshAndNotify();
                 showToast(getString(R.string.toning_reset)
                         + getString(R.string.filter_config_exposure));
             }
             lastClickTime = System.currentTimeMillis();
-            filter.o = FilterConfigFragment.MenuStatue.exposure;
-            filter.c(seekBar);
+            filter.menuStatue = FilterConfigFragment.MenuStatue.exposure;
+            filter.bindExposure(seekBar);
 
         }
     }

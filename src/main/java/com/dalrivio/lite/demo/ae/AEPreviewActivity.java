@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.ex;
-import com.tradplus.ads.fx;
-import com.tradplus.ads.g10;
+import com.tradplus.ads.KeyboardVisibilityHelper;
+import com.dalrivio.publik.facedata.FrameEffectManager;
+import com.tradplus.ads.PopupMenuHelper;
 import com.tradplus.ads.mw;
 import com.tradplus.ads.pw;
 import com.tradplus.ads.CloudEffectDao;
@@ -92,7 +92,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
+public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelper.MenuListener,
         EditorHost, FilterGroupFragment.ParamProvider {
 
     private static final String fromPicTag = "fromPic".toLowerCase();
@@ -126,7 +126,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     private TextView resetMusicView;
     private int colorNormal;
     private int colorSelected;
-    private g10 popupHelper;
+    private PopupMenuHelper popupHelper;
     private FilterGroupFragment filterFragment;
     private MusicFragment musicFragment;
     private boolean enableRepeat = false;
@@ -512,7 +512,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
 
             AEFragmentInfo srcAEFragment = templateInfo.getAEFragmentInfo();
             video.addAEFragment(srcAEFragment);
-            fx.d().h();
+            FrameEffectManager.getInstance().clearObjects();
 
             List<PreProcessInfo> processInfoList = templateInfo.getProcessInfoList();
             if (processInfoList != null && processInfoList.size() > 0) {
@@ -535,7 +535,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
                             continue;
                         }
                         layerTo.setMediaObject(fromObject);
-                        fx.d().b(fromObject, fixSize);
+                        FrameEffectManager.getInstance().addObject(fromObject, fixSize);
 
                         fromObject.setBlendEnabled(true);
                     }
@@ -656,7 +656,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     private void showPopup(View anchor, boolean isVideo, boolean replaceOnly) {
-        popupHelper.l(this, anchor, isVideo, replaceOnly, this);
+        popupHelper.show(this, anchor, isVideo, replaceOnly, this);
     }
 
     /**
@@ -838,7 +838,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
         mediaAdapter.setOnItemClickListener((pos, object) -> onMediaItemClick(pos, object));
         recyclerView.setAdapter(mediaAdapter);
 
-        popupHelper = new g10();
+        popupHelper = new PopupMenuHelper();
     }
 
     /**
@@ -1358,7 +1358,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void a() {
+    public void onReplace() {
         onAddMediaClick();
     }
 
@@ -1373,7 +1373,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void c() {
+    public void onText() {
         showFilterFragment();
 
     }
@@ -1405,7 +1405,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void h() {
+    public void onVolume() {
         textManager.updateOriginalFactor(mediaAdapter.getItem(mediaAdapter.getChecked()));
     }
 
@@ -1415,7 +1415,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void n() {
+    public void onCrop() {
         editCurrentMedia();
     }
 
@@ -1647,7 +1647,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
 
         subtitleClearView.setOnClickListener((v -> onClearClick(v)));
         subtitleSaveView.setOnClickListener((v -> onSaveSubtitleClick(v)));
-        ex.c(this, subtitleListener);
+        KeyboardVisibilityHelper.attach(this, subtitleListener);
     }
 
     /**
@@ -1728,11 +1728,12 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     private boolean isSubtitleEditing = false;
     private int subtitleY = 0;
 
-    private ex.a subtitleListener = new ex.a() {
+    private KeyboardVisibilityHelper.KeyboardListener subtitleListener = new KeyboardVisibilityHelper.KeyboardListener() {
         @Override
-        public void a() {
-            // Ignored unless editing began through b(). The edited text is stored with the current
-            // item's thumbnail path and frame index, and the list reloads only if it was applied.
+        public void onKeyboardHidden() {
+            // Ignored unless editing began through onKeyboardShown(). The edited text is stored with
+            // the current item's thumbnail path and frame index, and the list reloads only if it was
+            // applied.
             if (!isSubtitleEditing) {
                 return;
             }
@@ -1747,7 +1748,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
         }
 
         @Override
-        public void b(int subtitleY) {
+        public void onKeyboardShown(int subtitleY) {
 
             pause();
 
@@ -1781,7 +1782,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void b() {
+    public void onRecord() {
     }
 
     @Override

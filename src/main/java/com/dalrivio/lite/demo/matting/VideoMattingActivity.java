@@ -24,8 +24,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.tradplus.ads.fx;
-import com.tradplus.ads.uz;
+import com.dalrivio.publik.facedata.FrameEffectManager;
+import com.dalrivio.publik.remote.ProportionModel;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -1145,7 +1145,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
      * Without matting, the extra draw listeners are cleared on all media.
      */
     private void buildVideo(final VirtualVideo virtualVideo,boolean isExport){
-        fx.d().e();
+        FrameEffectManager.getInstance().initSegmenter();
         int count = sceneList.size();
         for (int i = 0; i < count; i++) {
             virtualVideo.addScene(sceneList.get(i));
@@ -1162,8 +1162,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
 
 
         if(hasMatting) {
-            fx.d().c(sceneList, isExport);
-            fx.d().a(collages, isExport);
+            FrameEffectManager.getInstance().addScenes(sceneList, isExport);
+            FrameEffectManager.getInstance().addCollages(collages, isExport);
         }else{
             for (Scene scene : sceneList) {
                 scene.getAllMedia().get(0).setExtraDrawListener(null);
@@ -1291,9 +1291,9 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
         applyPreviewAspect();
         float newRatio = mSize.width / (mSize.height + 0.0f);
         if (newRatio != oldRatio) {
-            uz aspectHelper = new uz();
+            ProportionModel aspectHelper = new ProportionModel();
             for (Scene scene : sceneList) {
-                aspectHelper.a(this,scene, newRatio);
+                aspectHelper.applyProportion(this,scene, newRatio);
             }
         }
         rebuildVideo();

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tradplus.ads.iz;
+import com.dalrivio.publik.music.loader.WebMusicLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MusicListModel;
@@ -52,7 +52,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     private int itemPosition = 0;
     private int itemId = 0;
     private boolean firstLoad = true;
-    private iz loader;
+    private WebMusicLoader loader;
     private final int MSG_SHOW_LOADING = 1;
     private final int MSG_REFRESH_LIST = 2;
     private final int MSG_LOAD_DONE = 3;
@@ -195,7 +195,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     private void requestPage() {
         int netSettingAlert = CoreUtils.checkNetworkInfo(getActivity());
         if (netSettingAlert != 0) {
-            loader.d(keyword, mediaTypeName, category, currentPage);
+            loader.loadPage(category, mediaTypeName, keyword, currentPage);
         }
     }
     
@@ -255,15 +255,15 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loader = new iz(getActivity(), new iz.b<WebMusicInfo>() {
+        loader = new WebMusicLoader(getActivity(), new WebMusicLoader.LoadCallback<WebMusicInfo>() {
             @Override
-            public void onSuccess(List<WebMusicInfo> list) {
+            public void onLoaded(List<WebMusicInfo> list) {
                 loadingView.setVisibility(View.GONE);
                 messageHandler.sendEmptyMessage(MSG_LOAD_DONE);
             }
             
             @Override
-            public void onFailed() {
+            public void onError() {
                 findViewById(R.id.tv_loading_error).setVisibility(View.VISIBLE);
                 messageHandler.sendEmptyMessage(MSG_LOAD_DONE);
             }
@@ -271,7 +271,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
             // The page and total counts from the response overwrite the local counters. A null
             // list adds nothing, but MSG_LOAD_DONE is still sent.
             @Override
-            public void g(List<WebMusicInfo> list, int pages, int total) {
+            public void onLoaded(List<WebMusicInfo> list, int pages, int total) {
                 currentPage = pages;
                 totalPages = total;
                 if (list != null) {
@@ -294,7 +294,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     @Override
     public void onDestroy() {
         if (loader != null) {
-            loader.c();
+            loader.cancel();
         }
         
         // Drops queued messages so none touch the adapter after destroy.
@@ -312,7 +312,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (loader != null) {
-            loader.c();
+            loader.cancel();
         }
     }
     
