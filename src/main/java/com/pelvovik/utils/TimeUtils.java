@@ -861,6 +861,19 @@ public class TimeUtils {
         }
     }
 
+    /**
+     * A crop box on a photo, moved with the photo when the photo turns 90 degrees clockwise: the
+     * box in the turned photo's pixels (whose width is the photo's height).
+     */
+    public static android.graphics.RectF rotateCropRect(android.graphics.RectF crop, android.graphics.RectF photo) {
+        float l = crop.left - photo.left;
+        float t = crop.top - photo.top;
+        float r = crop.right - photo.left;
+        float b = crop.bottom - photo.top;
+        float h = photo.height();
+        return new android.graphics.RectF(photo.left + h - b, photo.top + l, photo.left + h - t, photo.top + r);
+    }
+
     /** The flip the media gets when flipped top to bottom from its current one. */
     public static com.alvaza.models.FlipType getVerticalFlipType(com.alvaza.models.MediaObject media) {
         com.alvaza.models.FlipType t = media == null ? null : media.getFlipType();

@@ -17,7 +17,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Gravity;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
@@ -45,7 +47,6 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.ExportDialog;
 import com.dalrivio.lite.crop.CropView;
-import com.dalrivio.lite.crop.CropViewTool;
 import com.pelvovik.model.VideoOb;
 import com.dalrivio.publik.utils.VideoConfigurer;
 import com.dalrivio.publik.utils.SnapshotCapture;
@@ -63,7 +64,7 @@ public class CropActivity extends LiteBaseActivity {
 
 	private Scene scene;
 	private VirtualVideoView videoView;
-	private RelativeLayout previewContainer;
+	private FrameLayout previewContainer;
 	private ImageView playToggleButton;
 	private TextView currentTimeText;
 	private TextView totalTimeText;
@@ -71,7 +72,7 @@ public class CropActivity extends LiteBaseActivity {
 	private RelativeLayout timeLayout;
 	private VirtualVideo virtualVideo;
 	private PreviewFrameLayout layoutPreviewFrame;
-	private CropViewTool cropOverlay;
+	private CropView cropOverlay;
 	private float videoDuration;
 	private float currentPlaybackPosition;
 	private MediaObject originalMedia;
@@ -155,17 +156,17 @@ public class CropActivity extends LiteBaseActivity {
 		if (cropRect.isEmpty()) {
 			cropRect = new RectF(mOriginalRectF);
 		}
-        cropOverlay.initCrop(cropRect, mOriginalRectF, 0);
+        cropOverlay.initialize(cropRect, mOriginalRectF, 0);
 		if (showProportion) {
 
 			videoOb.setCropMode(mode);
-			cropOverlay.setCropTitle(getText(R.string.veliteuisdk_preview_crop).toString());
+			cropOverlay.applyAspectText(getText(R.string.veliteuisdk_preview_crop).toString());
 
 			// Mode codes, as passed by the buttons: 0 original, 1 free, 2 square, -1 16:9, -2
 			// 9:16, 3 4:3, 4 3:4, 5 6:7, 6 4:5. The numbers are height over width of each ratio,
 			// e.g. 0.5625 for 16:9. Mode 1 and any unknown code fall through to free.
 			if (mode == 2) {
-				cropOverlay.applySquare();
+				cropOverlay.applySquareAspect();
 			} else if (mode == 0) {
 				// Height over width of the frame itself, e.g. 1080/1920 = 0.5625.
 				cropOverlay.applyAspect(1, (float) 1 / (mOriginalRectF.width() / mOriginalRectF.height()));
@@ -182,7 +183,7 @@ public class CropActivity extends LiteBaseActivity {
 			} else if (mode == 6) {
 				cropOverlay.applyAspect(1, 1.25f);
 			} else {
-                cropOverlay.applyFree();
+                cropOverlay.applyFreeAspect();
 			}
 		} else {
 			// Without the proportion bar, the current crop's own ratio is locked and only moving
@@ -252,7 +253,7 @@ public class CropActivity extends LiteBaseActivity {
 		rectF.top *= height;
 		rectF.bottom *= height;
 
-		RelativeLayout.LayoutParams watermarkLayoutParams = new RelativeLayout.LayoutParams(watermarkWidth, watermarkHeight);
+		FrameLayout.LayoutParams watermarkLayoutParams = new FrameLayout.LayoutParams(watermarkWidth, watermarkHeight);
 		// Pins the watermark to the crop's bottom-right corner: 600 minus a 100 px watermark gives
 		// a left margin of 500.
 		watermarkLayoutParams.leftMargin = (int) (rectF.right - watermarkWidth);
@@ -327,7 +328,6 @@ public class CropActivity extends LiteBaseActivity {
 
 			@Override
 			public void onEnd() {
-				super.onEnd();
 				exportDialog.setCoverBitmap(coverImage);
 				exportDialog.showExport(finalRatio, exportListener);
 
@@ -349,7 +349,7 @@ public class CropActivity extends LiteBaseActivity {
 	}
 
 	@Override
-	public void exportResult() {
+	public void onStorageWithPermissionGranted() {
 		exportMedia(resultMedia);
 	}
 
@@ -454,9 +454,9 @@ public class CropActivity extends LiteBaseActivity {
 		previewContainer = findViewById(R.id.rlVideoCropFramePreview);
 		watermarkView = LayoutInflater.from(this).inflate(R.layout.watermark_layout, null);
 
-		RelativeLayout.LayoutParams watermarkViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		watermarkViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		watermarkViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		// The preview frame is a FrameLayout: the watermark starts in its bottom right corner.
+		FrameLayout.LayoutParams watermarkViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.BOTTOM);
 		// The watermark size is known only after its first layout. The listener removes itself so
 		// the size is read once. Until then watermarkWidth and watermarkHeight stay 0.
 		watermarkView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -521,7 +521,7 @@ public class CropActivity extends LiteBaseActivity {
 			}
 		}
 		// The animation list is cleared after the single valid animation object has been read.
-		mediaObject.setAnimationList_2(null);
+		mediaObject.setAnimationList(null);
 
 		if (defaultCropAspect > 0) {
 			// The default ratio is applied only in crop mode 0 or 1, and only while the clip is
@@ -678,7 +678,7 @@ public class CropActivity extends LiteBaseActivity {
 		resultMedia = mediaObject.copy();
 		resultMedia.setClipRectF(mRectF);
 
-		startExport();
+		checkStoragePermission(0);
 
 	}
 
@@ -933,10 +933,10 @@ public class CropActivity extends LiteBaseActivity {
 
 	private void mirrorMedia(boolean isUpdown) {
 		if (isUpdown) {
-			mediaObject.setFlipType(TimeUtils.toggleUpDownFlip(mediaObject));
+			mediaObject.setFlipType(TimeUtils.getVerticalFlipType(mediaObject));
 		} else {
 
-			mediaObject.setFlipType(TimeUtils.toggleLeftRightFlip(mediaObject));
+			mediaObject.setFlipType(TimeUtils.getHorizontalFlipType(mediaObject));
 		}
 		videoView.build();
 
@@ -946,7 +946,7 @@ public class CropActivity extends LiteBaseActivity {
 
 	private void initCropView() {
 		videoView = (VirtualVideoView) $(R.id.vvMediaPlayer);
-		cropOverlay = (CropViewTool) $(R.id.cvVideoCrop);
+		cropOverlay = (CropView) $(R.id.cvVideoCrop);
 		resetAllView = $(R.id.tvResetAll);
 
 		layoutPreviewFrame = (PreviewFrameLayout) $(R.id.rlVideoCropFramePreview);
