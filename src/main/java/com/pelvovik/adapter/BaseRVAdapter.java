@@ -46,6 +46,10 @@ public abstract class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends 
         this.listener = listener;
     }
 
+    public void setOnItemClickListener(GenericCallback listener) {
+        this.listener = listener;
+    }
+
     /**
      * Rebinds every row, so the old and new checked rows both redraw. A value of -1 matches no
      * row.

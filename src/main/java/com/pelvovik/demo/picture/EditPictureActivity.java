@@ -29,7 +29,7 @@ import com.pelvovik.demo.picture.model.DoodlePath;
 import com.pelvovik.demo.picture.model.StickerItem;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.pelvovik.demo.picture.photoview.PhotoView;
-import com.pelvovik.demo.picture.view.CropView;
+import com.pelvovik.demo.recorder.ui.CropView;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.MediaLoadUtils;
@@ -501,7 +501,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
                 rectShow = new RectF(0, 0, 1f, ASP / aspectRatio);
             }
             dataModel.setCropRect(rectShow);
-            cropView.updateCrop(3);
+            cropView.resetCrop(3);
         }
         // Fragment commit is asynchronous, so selecting the menu item waits until the menu
         // container has been laid out.
@@ -614,7 +614,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
      */
     private void onColorChanged(int color, int position) {
         dataModel.setBackgroundColor(color);
-        cropView.updateCrop(4);
+        cropView.resetCrop(4);
     }
 
     private void onScaleSelected(DialogInterface dialog, int which) {
@@ -643,7 +643,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             rectShow = new RectF(0, 0, 1f, ASP / aspectRatio);
         }
         dataModel.setCropRect(rectShow);
-        cropView.updateCrop(3);
+        cropView.resetCrop(3);
     }
 
     private void onCancelConfirmed(DialogInterface dialog, int which) {
@@ -714,7 +714,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         // Each tap turns 90 degrees counter-clockwise. The value is not wrapped, so it keeps
         // accumulating (-90, -180, -270, -360...).
         dataModel.setRotation(dataModel.getRotation() - 90);
-        cropView.updateCrop(2);
+        cropView.resetCrop(2);
     }
 
     @Override
@@ -728,16 +728,16 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     public void onMirrorH() {
         setViewVisibility(R.id.menu_background,false);
         dataModel.setMirrorH(!dataModel.isMirrorH());
-        // updateCrop is passed a different code per kind of change: 0 reset, 1 mirror or flip, 2
+        // resetCrop is passed a different code per kind of change: 0 reset, 1 mirror or flip, 2
         // rotation, 3 crop ratio, 4 background.
-        cropView.updateCrop(1);
+        cropView.resetCrop(1);
     }
 
     @Override
     public void onMirrorV() {
         setViewVisibility(R.id.menu_background,false);
         dataModel.setFlipV(!dataModel.isFlipV());
-        cropView.updateCrop(1);
+        cropView.resetCrop(1);
     }
 
     public void showCropView() {
@@ -804,7 +804,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             dataModel.clear();
         }
         if (cropView != null) {
-            cropView.release();
+            cropView.releaseBitmaps();
         }
     }
 
@@ -831,7 +831,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             }
             dataModel.setCropRect(rectShow);
         }
-        cropView.updateCrop(0);
+        cropView.resetCrop(0);
     }
 
     @Override

@@ -1118,6 +1118,21 @@ public class CropView extends View {
         invalidate();
     }
 
+    /**
+     * Puts back into the model what it held when setBitmap was called: the crop is given up.
+     */
+    public void cancelCrop() {
+        dataModel.setCenterX(cropX);
+        dataModel.setCenterY(cropY);
+        dataModel.setRotation(cropRotation);
+        dataModel.setScale(cropScale);
+        dataModel.setFlipX(flipX);
+        dataModel.setFlipY(flipY);
+        dataModel.setCropRect(new RectF(cropRect));
+        dataModel.setBackgroundColor(backgroundColor);
+        resetCrop(0);
+    }
+
     public void setListener(OnCropChangeListener listener) {
         this.listener = listener;
     }
