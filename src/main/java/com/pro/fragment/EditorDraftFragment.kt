@@ -133,9 +133,9 @@ class EditorDraftFragment : BaseV4Fragment() {
     }
 
     fun refresh(){
-        // b is set in onCreateView. Before that, binding is not initialized and reloadDrafts would
+        // rootView is set in onCreateView. Before that, binding is not initialized and reloadDrafts would
         // throw.
-        if (b!=null){
+        if (rootView!=null){
             reloadDrafts()
         }
     }
@@ -265,8 +265,8 @@ class EditorDraftFragment : BaseV4Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = ProFragmentDraftLayoutBinding.inflate(inflater, container, false)
-        b = binding.root
-        return b
+        rootView = binding.root
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

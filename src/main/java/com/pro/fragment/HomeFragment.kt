@@ -62,8 +62,8 @@ class HomeFragment : BaseV4Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = ProHomePageLayoutBinding.inflate(inflater, container, false)
-        b = binding?.root
-        return b
+        rootView = binding?.root
+        return rootView
     }
 
     override fun onDestroyView() {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -62,5 +66,24 @@ public class VipActivityTest {
         assertEquals(activity.getString(R.string.buy_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(VipManager.getInstance().isVip());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void eachAgreementLinkOpensThePageItNames() {
+        VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = activity.findViewById(R.id.vipMsg);
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        Arrays.sort(links, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
+
+        for (int i = 0; i < 2; i++) {
+            links[i].onClick(message);
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(UserAgreementActivity.class.getName(), opened.getComponent().getClassName());
+            UserAgreementActivity page = Robolectric.buildActivity(UserAgreementActivity.class, opened).setup().get();
+            String label = text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString().trim();
+            assertEquals(label, ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        }
     }
 }
