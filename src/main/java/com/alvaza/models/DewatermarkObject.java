@@ -21,6 +21,9 @@ import com.alvaza.models.internal.MosaicEffect;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.render.StoragePaths;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A mosaic, blur or watermark-removal region over a timeline range. Mosaic and blur draw through a
  * generated white image (mLiteObject). Watermark uses an AnimationEffects built by createEffect().
@@ -58,6 +61,8 @@ public class DewatermarkObject implements Parcelable {
     private boolean isApplyEd = false;
     private int lastBmpWidth;
     private int lastBmpHeight;
+    // Key frames of the area (time and rect), played through the lite object.
+    private transient List<AnimationObject> mAnimationList = new ArrayList<>();
 
     private static final String VER_TAG = "191030" + TAG;
     private static final int VER = 1;
@@ -183,6 +188,7 @@ public class DewatermarkObject implements Parcelable {
             this.parentSize.set(object.parentSize.x, object.parentSize.y);
 
             this.mValue = object.mValue;
+            this.mAnimationList = new ArrayList<>(object.mAnimationList);
         }
     }
 
@@ -332,6 +338,9 @@ public class DewatermarkObject implements Parcelable {
                 lastBmpHeight = bmpHeight;
             }
         }
+        if (mLiteObject != null) {
+            mLiteObject.setAnimationList(mAnimationList);
+        }
         // Marks the object applied; updateImp() does nothing before this.
         isApplyEd = true;
         if (update)
@@ -363,6 +372,13 @@ public class DewatermarkObject implements Parcelable {
         } catch (InvalidArgumentException e) {
         }
         return object;
+    }
+
+    /**
+     * The area's own key frame list; callers edit it in place and apply again.
+     */
+    public List<AnimationObject> getAnimationList() {
+        return mAnimationList;
     }
 
     public CaptionLiteObject getLiteObject() {

@@ -4,7 +4,7 @@ package com.pelvovik.listener;
  * Also receives position updates through onGetPosition.
  */
 public interface PlayerListener extends PositionListener {
-    void onPlayStateChanged(boolean playing);
+    void onPlayingChanged(boolean playing);
 
     void onCompletion();
 

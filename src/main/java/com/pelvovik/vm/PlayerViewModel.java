@@ -44,7 +44,7 @@ public class PlayerViewModel extends ViewModel {
         for (int i = 0; i < listeners.size(); i++) {
             PositionListener positionListener = listeners.valueAt(i);
             if (positionListener instanceof PlayerListener) {
-                ((PlayerListener) positionListener).onPlayStatus(isPlaying);
+                ((PlayerListener) positionListener).onPlayingChanged(isPlaying);
             }
         }
     }

@@ -551,7 +551,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
     }
 
     @Override
-    public void onPlayStateChanged(boolean play) {
+    public void onPlayingChanged(boolean play) {
 
         if (play) {
             playButton.setImageResource(R.drawable.btn_edit_pause);
