@@ -187,7 +187,7 @@ import com.pelvovik.contracts.SAFContract;
 import com.pelvovik.ui.ShotFrameShapeView;
 import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.PictureDownloader;
-import com.tradplus.ads.jn;
+import com.tradplus.ads.EditorCallbacks;
 import com.tradplus.ads.rs;
 import com.alvaza.AlvaZa;
 import com.pelvovik.ui.TrackView;
@@ -808,7 +808,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void handleSoundResult(int requestCode, Intent data) {
-        SoundInfo musicInfo = soundPicker.resolveSoundInfo(
+        SoundInfo musicInfo = soundPicker.onMusicResult(
             requestCode, data, getCurrentPosition(), totalDuration - editController.getNoneIndex());
         // A null result means no sound was chosen; the timeline and playback are left as they are.
         if (musicInfo != null) {
@@ -1001,7 +1001,7 @@ public class PadEditActivity extends BaseActivity
     private void openAddMediaPicker() {
         if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) return;
         onVideoPause();
-        soundPicker.openPicker(this, uiConfig, getSceneNum(), 99 - sceneList.size());
+        soundPicker.onSelectMedia(this, uiConfig, getSceneNum(), 99 - sceneList.size());
     }
 
     /**
@@ -4858,13 +4858,13 @@ public class PadEditActivity extends BaseActivity
                 editController.setDuration(totalDuration);
 
                 float proportion = videoView.getPreviewAspectRatio();
-                aspectMenu.setText(getString(soundPicker.getAspectNameRes(proportion)));
+                aspectMenu.setText(getString(soundPicker.getProportionTitle(proportion)));
 
                 // The aspect value is pushed to editController only once, on the first prepare
                 // after the flag is set.
                 if (needAspectRatioApply) {
                     needAspectRatioApply = false;
-                    float value = soundPicker.getAspectValue(proportion);
+                    float value = soundPicker.fixProportion(proportion);
                     editController.setProportion(value);
                 }
                 if (!dragMenuShown) {
@@ -5848,7 +5848,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             private void applyTemplate() {
-                soundPicker.exportTemplate(PadEditActivity.this, exportHelper.getExportInfo());
+                soundPicker.openTemplateEntry(PadEditActivity.this, exportHelper.getExportInfo());
             }
 
             private void saveAndExit() {
@@ -6243,7 +6243,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void processScenes(float value, int[] range) {
-        soundPicker.applyToScenes(this, editController, sceneList, value, range, previewSize, () -> onSceneProcessed());
+        soundPicker.onFixCover(this, editController, sceneList, value, range, previewSize, () -> onSceneProcessed());
     }
 
     final void onMenuBack() {
@@ -6825,7 +6825,7 @@ public class PadEditActivity extends BaseActivity
     private void onSoundPicked(int resultCode, Intent data) {
         if (resultCode != RESULT_OK || data == null)
             return;
-        SoundInfo newSound = soundPicker.buildSoundInfo(this, data, getCurrentPosition(), totalDuration);
+        SoundInfo newSound = soundPicker.onAlbumAudioResult(this, data, getCurrentPosition(), totalDuration);
         if (newSound != null) {
             editController.addMusic(newSound, true);
             setPlaying(false);
@@ -8296,7 +8296,7 @@ public class PadEditActivity extends BaseActivity
 
         setContentView(R.layout.activity_pad_edit);
 
-        soundPicker = new jn(this);
+        soundPicker = new EditorCallbacks(this);
         // Registration has to happen here, because registerForActivityResult is only allowed
         // before the activity is started.
         contractLauncher = registerForActivityResult(

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.hz;
+import com.dalrivio.publik.remote.CancellableModel;
 import com.alvaza.base.lib.ui.ExtButton;
 import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.PlaybackController;
@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for a horizontal item list kept in step with playback. Subclasses supply the adapter, the
  * data and the add, delete, edit and exit actions.
  */
-public abstract class SSBaseFragment<E extends TimeRange,T extends BaseScrollAdapter,M extends hz> extends BaseFragment {
+public abstract class SSBaseFragment<E extends TimeRange,T extends BaseScrollAdapter,M extends CancellableModel> extends BaseFragment {
 	protected RecyclerView recyclerView;
 	protected BaseScrollAdapter adapter;
 	protected List<E> itemList=new ArrayList<>();
@@ -229,7 +229,7 @@ public abstract class SSBaseFragment<E extends TimeRange,T extends BaseScrollAda
 		super.onDestroy();
 		// c() can run from both onDestroyView and onDestroy, so it must tolerate repeated calls.
 		if (model != null)
-			model.c();
+			model.cancel();
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public abstract class SSBaseFragment<E extends TimeRange,T extends BaseScrollAda
 		// scroller is only assigned in initViews, so this assumes the view was created.
 		scroller.detach();
 		if (model != null)
-			model.c();
+			model.cancel();
 	}
 
 	@Override

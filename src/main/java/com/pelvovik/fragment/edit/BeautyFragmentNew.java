@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.pelvovik.R;
 import com.pelvovik.listener.EditorHost;
-import com.tradplus.ads.vn;
+import com.tradplus.ads.BeautyFrameListener;
 import com.alvaza.models.BeautyValue;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.camera.ui.ExtSeekBar2;
@@ -38,7 +38,7 @@ public class BeautyFragmentNew extends BaseFragment {
     private BeautyValue beautyValue;
 
     //预览效果监听
-    private vn drawFrameListener;
+    private BeautyFrameListener drawFrameListener;
 
     private TextView applyAllButton;
 
@@ -77,9 +77,10 @@ public class BeautyFragmentNew extends BaseFragment {
 
     public void setMedia(MediaObject mediaObject) {
         media = mediaObject;
-        // If the new media's listener is not a vn, the previous drawFrameListener is kept.
-        if (media != null && media.getExtraDrawFrameListener() instanceof vn)
-            drawFrameListener = (vn) media.getExtraDrawFrameListener();
+        // If the new media's listener is not a BeautyFrameListener, the previous drawFrameListener
+        // is kept.
+        if (media != null && media.getExtraDrawFrameListener() instanceof BeautyFrameListener)
+            drawFrameListener = (BeautyFrameListener) media.getExtraDrawFrameListener();
         if (media != null) {
             beautyValue = media.getBeautyValue();
             // A media without a value gets a fresh cleared one. It is not stored on media until an
@@ -103,8 +104,8 @@ public class BeautyFragmentNew extends BaseFragment {
             if (media != null) {
 
 
-                if (media != null && media.getExtraDrawFrameListener() instanceof vn)
-                    drawFrameListener = (vn) media.getExtraDrawFrameListener();
+                if (media != null && media.getExtraDrawFrameListener() instanceof BeautyFrameListener)
+                    drawFrameListener = (BeautyFrameListener) media.getExtraDrawFrameListener();
                 beautyValue = media.getBeautyValue();
                 if (beautyValue == null) {
                     beautyValue = new BeautyValue();
@@ -502,7 +503,7 @@ public class BeautyFragmentNew extends BaseFragment {
         beautyValue = new BeautyValue();
         clearValue(beautyValue);
         viewModel.getBeautyValue().setValue(beautyValue);
-        drawFrameListener.m(beautyValue);
+        drawFrameListener.setBeautyValue(beautyValue);
         media.setBeautyValue(beautyValue);
         media.refresh();
 
@@ -543,7 +544,7 @@ public class BeautyFragmentNew extends BaseFragment {
             beautyValue = new BeautyValue();
             clearValue(beautyValue);
             viewModel.getBeautyValue().setValue(beautyValue);
-            drawFrameListener.m(beautyValue);
+            drawFrameListener.setBeautyValue(beautyValue);
 
             updateItemIndicators();
 
@@ -814,7 +815,7 @@ public class BeautyFragmentNew extends BaseFragment {
         } else if (currentItem == 17) {
             this.beautyValue.ruddy = progress * 1f / 100;
         }
-        drawFrameListener.m(this.beautyValue);
+        drawFrameListener.setBeautyValue(this.beautyValue);
         viewModel.getBeautyValue().setValue(this.beautyValue);
         media.setBeautyValue(this.beautyValue);
         media.refresh();
@@ -857,7 +858,7 @@ public class BeautyFragmentNew extends BaseFragment {
             this.beautyValue.eyebrow_thickness = value;
         }
         viewModel.getBeautyValue().setValue(this.beautyValue);
-        drawFrameListener.m(this.beautyValue);
+        drawFrameListener.setBeautyValue(this.beautyValue);
         media.setBeautyValue(this.beautyValue);
         media.refresh();
 
@@ -883,11 +884,11 @@ public class BeautyFragmentNew extends BaseFragment {
             BeautyValue beautyValue = new BeautyValue();
             clearValue(beautyValue);
             viewModel.getBeautyValue().setValue(beautyValue);
-            drawFrameListener.m(beautyValue);
+            drawFrameListener.setBeautyValue(beautyValue);
             media.refresh();
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             viewModel.getBeautyValue().setValue(beautyValue);
-            drawFrameListener.m(beautyValue);
+            drawFrameListener.setBeautyValue(beautyValue);
             media.refresh();
 
         }

@@ -17,7 +17,7 @@ import com.pelvovik.listener.SimpleActionListener;
 import com.pelvovik.manager.AnalyzerManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.VideoOb;
-import com.tradplus.ads.rr;
+import com.tradplus.ads.SegmentReverseHelper;
 import com.alvaza.models.MediaObject;
 
 /**
@@ -229,17 +229,17 @@ public class MattingFragment extends BaseFragment implements PositionListener {
             editor.getParamHandler().onSaveStep(context.getString(R.string.edit_menu_segment_reverse), 5);
 
             // The result arrives through the lambda, not inline, so the buttons are updated there.
-            rr.d(mediaObject, editor, callback , (success) -> onReverseKeyingResult(mediaObject, success));
+            SegmentReverseHelper.toggleSegmentReverse(mediaObject, editor, callback , (success) -> onReverseKeyingResult(mediaObject, success));
         } else {
             editor.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_reverse), 1);
 
             MediaObject mediaObject = editor.getCurrentScene().getAllMedia().get(0);
-            rr.d(mediaObject, editor, callback, (success) -> onReverseFallbackResult(mediaObject, success));
+            SegmentReverseHelper.toggleSegmentReverse(mediaObject, editor, callback, (success) -> onReverseFallbackResult(mediaObject, success));
         }
     }
 
     /**
-     * Passed to rr.d by the reverse path. It stays null until set.
+     * Passed to toggleSegmentReverse by the reverse path. It stays null until set.
      */
     public void setSegmentCallback(SimpleActionListener callback) {
         this.callback = callback;

@@ -42,7 +42,7 @@ import com.pelvovik.ui.edit.EditDragMediaView;
 import com.pelvovik.utils.StorageUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.un;
+import com.tradplus.ads.OverlayDrawListener;
 import com.alvaza.BaseVirtual;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.api.IRecorderCallBack;
@@ -67,7 +67,7 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
     protected ActivityResultLauncher<String[]> permissionLauncher;
     private EditDragMediaView dragView;
     private RelativeLayout recordContainer;
-    private un extraDrawer;
+    private OverlayDrawListener extraDrawer;
     private CheckBox cutoutCheckBox;
     private PermissionFailDialog permissionDialog;
     private int countDown = 3;
@@ -350,8 +350,8 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
      * extraDrawer is created here, so the cutout toggle depends on this having run first.
      */
     private void prepareRecorder() {
-        extraDrawer = new un(getContext());
-        extraDrawer.b(cutoutCheckBox.isChecked());
+        extraDrawer = new OverlayDrawListener(getContext());
+        extraDrawer.setEnabled(cutoutCheckBox.isChecked());
         editor.registerPositionListener(this);
         addRecordView();
         recordButton.setEnabled(true);
@@ -509,7 +509,7 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
     }
 
     private void onCutoutChecked(CompoundButton buttonView, boolean isChecked) {
-        extraDrawer.b(isChecked);
+        extraDrawer.setEnabled(isChecked);
         // Turning cutout off detaches the draw listener entirely instead of leaving it attached in
         // a disabled state.
         if (isChecked) {

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.KeyboardVisibilityHelper;
-import com.dalrivio.publik.facedata.FrameEffectManager;
+import com.tradplus.ads.PreviewDrawManager;
 import com.tradplus.ads.PopupMenuHelper;
 import com.tradplus.ads.mw;
 import com.tradplus.ads.pw;
@@ -512,7 +512,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
 
             AEFragmentInfo srcAEFragment = templateInfo.getAEFragmentInfo();
             video.addAEFragment(srcAEFragment);
-            FrameEffectManager.getInstance().clearObjects();
+            PreviewDrawManager.getInstance().clearObjectDrawers();
 
             List<PreProcessInfo> processInfoList = templateInfo.getProcessInfoList();
             if (processInfoList != null && processInfoList.size() > 0) {
@@ -535,7 +535,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
                             continue;
                         }
                         layerTo.setMediaObject(fromObject);
-                        FrameEffectManager.getInstance().addObject(fromObject, fixSize);
+                        PreviewDrawManager.getInstance().addObjectDrawer(fromObject, fixSize);
 
                         fromObject.setBlendEnabled(true);
                     }

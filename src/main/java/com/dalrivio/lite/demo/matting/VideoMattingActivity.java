@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.dalrivio.publik.facedata.FrameEffectManager;
+import com.tradplus.ads.PreviewDrawManager;
 import com.dalrivio.publik.remote.ProportionModel;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
@@ -1145,7 +1145,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
      * Without matting, the extra draw listeners are cleared on all media.
      */
     private void buildVideo(final VirtualVideo virtualVideo,boolean isExport){
-        FrameEffectManager.getInstance().initSegmenter();
+        PreviewDrawManager.getInstance().clearAll();
         int count = sceneList.size();
         for (int i = 0; i < count; i++) {
             virtualVideo.addScene(sceneList.get(i));
@@ -1162,8 +1162,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
 
 
         if(hasMatting) {
-            FrameEffectManager.getInstance().addScenes(sceneList, isExport);
-            FrameEffectManager.getInstance().addCollages(collages, isExport);
+            PreviewDrawManager.getInstance().addSceneDrawers(sceneList, isExport);
+            PreviewDrawManager.getInstance().addCollageDrawers(collages, isExport);
         }else{
             for (Scene scene : sceneList) {
                 scene.getAllMedia().get(0).setExtraDrawListener(null);

@@ -48,7 +48,7 @@ import com.pelvovik.ui.edit.EditDragMediaView;
 import com.pelvovik.ui.edit.EditDragView;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.ng;
+import com.tradplus.ads.ProgressTextOverlay;
 import com.tradplus.ads.EditDataHandler;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
@@ -113,7 +113,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
      */
     private int durationMs = 10000;
     private String mvEffectPath;
-    private ng previewHelper;
+    private ProgressTextOverlay previewHelper;
 
     /**
      * The context must be an Activity and obj a SoundInfo, or the casts throw. The "music_result"
@@ -329,7 +329,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
             public void draw(CanvasObject canvasObject, float v) {
                 // Called for every drawn frame, so previewHelper must exist before the first
                 // build; onCreate creates it before loadDefaultMedia.
-                previewHelper.c(canvasObject, v);
+                previewHelper.draw(canvasObject, v);
             }
 
             @Override
@@ -483,7 +483,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
         progressFragment.setListener(new ProgressFragment.ProgressListener() {
             @Override
             public void onChanged(boolean justShowHead, boolean progressAnimation) {
-                previewHelper.e(justShowHead, progressAnimation);
+                previewHelper.setDisplayFlags(justShowHead, progressAnimation);
                 Log.e(tag, "isJust:===> " + justShowHead + "=isCountdown===>" + progressAnimation);
             }
         });
@@ -735,7 +735,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
         }
         uiConfig=SdkEntry.getSdkService().getUIConfig();
         // Must exist before loadDefaultMedia, whose build installs a draw callback that uses it.
-        previewHelper=new ng(this);
+        previewHelper=new ProgressTextOverlay(this);
         // The order matters: views first, then the player, then paramHandler, then media, which
         // needs all three.
         initView();
@@ -744,7 +744,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
         loadDefaultMedia();
         // Called after loadDefaultMedia, so it receives the song's duration rather than the 10000
         // ms default.
-        previewHelper.d(durationMs);
+        previewHelper.setDuration(durationMs);
 
     }
 

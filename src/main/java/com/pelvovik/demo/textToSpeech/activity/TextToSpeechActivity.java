@@ -62,8 +62,8 @@ import com.tradplus.ads.TtsVoiceUtils;
 import com.tradplus.ads.KeyboardVisibilityHelper;
 import com.pelvovik.demo.textToSpeech.fragment.SpeechSettingsHost;
 import com.tradplus.ads.GlideImageLoader;
-import com.tradplus.ads.vk;
-import com.tradplus.ads.wk;
+import com.tradplus.ads.MusicTrackPlayer;
+import com.tradplus.ads.ViewMetrics;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualAudio;
@@ -87,7 +87,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
     private TextToSpeechActivityViewModel viewModel;
     private TTSViewModel ttsViewModel;
 
-    private vk player;
+    private MusicTrackPlayer player;
     /**
      * Sound-setting values start here and are replaced in b0; the callbacks passed with the player
      * in onCreate return these fields, so changes apply without rebuilding the player.
@@ -191,7 +191,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
         public void onKeyboardShown(int h) {
             // Any keyboard show pauses playback first, even when the keyboard was already marked
             // visible.
-            if (player != null && player.o()) pause();
+            if (player != null && player.isPlaying()) pause();
             if (keyboardVisible) return;
             if (keyboardHeight == 0) {
                 keyboardHeight = h;
@@ -279,7 +279,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
         AudioConfig audioConfig = new AudioConfig();
         audioConfig.setAudioEncodingParameters(2, 44100, 128000);
         VirtualAudio virtualAudio = new VirtualAudio(this);
-        player.n(virtualAudio);
+        player.addMusicsTo(virtualAudio);
         virtualAudio.export(this, exportPath, audioConfig, new ExportListener() {
             @Override
             public void onExportStart() {
@@ -309,7 +309,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
 
     private void openTextAnim() {
         ArrayList<TextNode> nodes = new ArrayList<>();
-        MusicInfo music = player.m(nodes);
+        MusicInfo music = player.buildTtsNodes(nodes);
         dismissLoading();
         Intent intent = TextAnimActivity.createIntent(this, 0.0f, ttsViewModel.getSelectedVoice().getValue(), null, nodes, null, music);
         textAnimLauncher.launch(intent);
@@ -548,7 +548,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
     }
 
     private void resetPlayer() {
-        player.r();
+        player.reset();
     }
 
     /**
@@ -599,7 +599,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
 
     private void startPreview() {
         if (player != null) {
-            player.t();
+            player.togglePlayPause();
             auditionButton.setSelected(true);
             auditionButton.setText(R.string.vemultitrack_tts_preview);
         }
@@ -615,7 +615,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
      * screen or exports the audio.
      */
     private void onImmediateSynthesis() {
-        if (player != null && player.o()) {
+        if (player != null && player.isPlaying()) {
             pause();
         }
         // Empty text does nothing; onClick already shows the message for this case.
@@ -635,7 +635,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
 
     private void pause() {
         if (player != null) {
-            player.q();
+            player.pause();
             auditionButton.setSelected(false);
             auditionButton.setText(R.string.vemultitrack_tts_paused);
         }
@@ -772,8 +772,8 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
 
     public void onClick(View v) {
         int id = v.getId();
-        // Every click except audition first pauses playback when player.o() returns true.
-        if (player != null && player.o() && id != R.id.tv_audition) {
+        // Every click except audition first pauses playback when player.isPlaying() returns true.
+        if (player != null && player.isPlaying() && id != R.id.tv_audition) {
             pause();
         }
         if (id == R.id.tv_import_copy) {
@@ -821,7 +821,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
                     if (backgroundMusicChanged) {
                         resetPlayer();
                     } else {
-                        if (player.o()) {
+                        if (player.isPlaying()) {
                             pause();
                         } else {
                             startPreview();
@@ -871,7 +871,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
         highlightColor = ContextCompat.getColor(this, R.color.vemultitrack_tts_synthesis_text_color);
         KeyboardVisibilityHelper.attach(this, keyboardListener);
 
-        player = new vk(this, new PlayerControl.PlayerListener() {
+        player = new MusicTrackPlayer(this, new PlayerControl.PlayerListener() {
             @Override
             public void onGetCurrentPosition(float position) {
                 updateHighlight(position);
@@ -891,34 +891,34 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
                 dismissLoading();
                 startPreview();
             }
-        }, viewModel, new wk() {
+        }, viewModel, new ViewMetrics() {
             @Override
-            public float a() {
+            public float getScale() {
                 return speechTempo;
             }
 
             @Override
-            public float b() {
+            public float getRotation() {
                 return speechTone;
             }
 
             @Override
-            public float c() {
+            public float getAlpha() {
                 return speechVolume;
             }
 
             @Override
-            public int d() {
+            public int getType() {
                 return speechRate;
             }
 
             @Override
-            public float e() {
+            public float getPivotX() {
                 return speechMixLevel;
             }
 
             @Override
-            public float f() {
+            public float getPivotY() {
                 return speechPitch;
             }
         });
@@ -930,7 +930,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
         super.onDestroy();
         // The player is null after back navigation, since onBackPressed already cleared it.
         if (player != null) {
-            player.s();
+            player.stop();
         }
         viewModel.cleanup();
     }
@@ -938,7 +938,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
     @Override
     protected void onPause() {
         super.onPause();
-        if (player != null && player.o()) {
+        if (player != null && player.isPlaying()) {
             pause();
         }
     }
@@ -953,7 +953,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
                     if (backgroundMusicChanged) {
                         resetPlayer();
                     } else {
-                        if (player.o()) {
+                        if (player.isPlaying()) {
                             pause();
                         } else {
                             startPreview();
