@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.caption.CaptionExtObject;
+import com.alvaza.models.caption.CaptionLiteObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ public class MaskObject implements Parcelable {
     private String mediaPath; // 本地遮罩文件路径.
     private List<KeyFrame> frameList;
     private String name;
+    private CaptionExtObject caption; // 文字遮罩: the text whose shape cuts the media.
 
     public MaskObject() {
 
@@ -67,6 +70,7 @@ public class MaskObject implements Parcelable {
         edgeSize = mask.getEdgeSize();
         edgeColor = mask.getEdgeColor();
         setPointFList(mask.getPointFList());
+        caption = mask.caption == null ? null : mask.caption.copy();
     }
 
     /**
@@ -126,7 +130,32 @@ public class MaskObject implements Parcelable {
      * @return
      */
     public String getMediaPath() {
+        if (caption != null) {
+            // A text mask's shape is its caption's picture, drawn again as the text changes.
+            ArrayList<CaptionLiteObject> pictures = caption.getCaptionLiteList(true);
+            if (pictures != null && !pictures.isEmpty() && pictures.get(0).getPath() != null) {
+                return pictures.get(0).getPath();
+            }
+        }
         return mediaPath;
+    }
+
+    /**
+     * Makes this a text mask: the caption's text (drawn over the whole picture) is the shape
+     * that cuts the media.
+     *
+     * @param caption the text, or null to end the text mask
+     */
+    public void buildTextMask(CaptionExtObject caption) {
+        this.caption = caption;
+        if (caption != null) {
+            caption.getCaptionItem().setMask(true);
+        }
+    }
+
+    /** @return the text of a text mask, or null */
+    public CaptionExtObject getCaption() {
+        return caption;
     }
 
     /**
@@ -384,6 +413,9 @@ public class MaskObject implements Parcelable {
         // after the version. A lower version number simply skips the blocks it never wrote.
         if ("200911maskobj".equals(title)) {
             int version = in.readInt();
+            if (version >= 6) {
+                caption = in.readParcelable(CaptionExtObject.class.getClassLoader());
+            }
             if (version >= 5) {
                 edgeSize = in.readFloat();
                 edgeColor = in.readInt();
@@ -423,8 +455,9 @@ public class MaskObject implements Parcelable {
         dest.writeString("200911maskobj");
         // Raising this needs a new block in readFromParcel, written right after the version and
         // read first.
-        int version = 5;
+        int version = 6;
         dest.writeInt(version);
+        dest.writeParcelable(caption, flags);
         dest.writeFloat(edgeSize);
         dest.writeInt(edgeColor);
         dest.writeParcelableArray(pointList, flags);

@@ -412,6 +412,10 @@ public class CaptionExtObject implements Parcelable {
         if (mLiteList == null) {
             return;
         }
+        if (isTextMask()) {
+            render();
+            return;
+        }
         for (CaptionLiteObject lite : mLiteList) {
             place(lite);
             if (mVirtualVideo != null && mPlayer != null) {
@@ -480,23 +484,35 @@ public class CaptionExtObject implements Parcelable {
     private void render() {
         removeListLiteObject();
         int pw = parentWidth(), ph = parentHeight();
-        int w = Math.max(1, Math.round(mShowRectF.width() * pw));
-        int h = Math.max(1, Math.round(mShowRectF.height() * ph));
+        boolean mask = isTextMask();
+        // A text mask is drawn over the whole picture (its shape cuts the media there); a caption
+        // into its box's own picture.
+        int w = Math.max(1, Math.round((mask ? 1 : mShowRectF.width()) * pw));
+        int h = Math.max(1, Math.round((mask ? 1 : mShowRectF.height()) * ph));
         float down = Math.min(1f, MAX_WH / (float) Math.max(w, h));
         w = Math.max(1, Math.round(w * down));
         h = Math.max(1, Math.round(h * down));
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         RectF frame = new RectF(0, 0, w, h);
+        if (mask) {
+            frame.set(mShowRectF.left * w, mShowRectF.top * h, mShowRectF.right * w, mShowRectF.bottom * h);
+            canvas.rotate(mRotateCaption, frame.centerX(), frame.centerY());
+        }
         float autoTextSize = Math.min(pw, ph) * BASE_TEXT_RATIO * mScale * down;
         for (CaptionItem item : mItems) {
             float textSize = mAutoSize && mItems.size() <= 1 ? autoTextSize : fitTextSize(item, frame);
             item.draw(canvas, frame, textSize);
         }
         CaptionLiteObject lite = createLite(bitmap);
-        place(lite);
         mLiteList = new ArrayList<>();
         mLiteList.add(lite);
+        if (mask) {
+            lite.setShowRectF(new RectF(0, 0, 1, 1));
+            lite.setTimelineRange(mStartTimeline, mEndTimeline);
+            return;
+        }
+        place(lite);
         if (mMaskAlpha > 0) {
             getMaskLiteObject(true);
         }
@@ -504,6 +520,16 @@ public class CaptionExtObject implements Parcelable {
             show(mMaskLite);
         }
         show(lite);
+    }
+
+    /** @return whether the labels are a mask's shape (not shown as a caption) */
+    private boolean isTextMask() {
+        for (CaptionItem item : mItems) {
+            if (item.isMask()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** @return the largest text size (pixels) at which the label's text fits its box */

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
+import com.alvaza.models.MaskObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.internal.LabelStatusUpdatedIntent;
@@ -137,5 +138,22 @@ public class CaptionExtObjectTest {
         assertEquals(longBox.width(), caption.getShowRectF().width(), 0.0001f);
         caption.refreshSize(false);
         assertEquals(shortBox.width(), caption.getShowRectF().width(), 0.0001f);
+    }
+
+    @Test
+    public void textMaskCutsWithItsTextOverTheWholePicture() {
+        CaptionExtObject caption = new CaptionExtObject();
+        caption.setParentSize(720, 1280);
+        caption.getCaptionItem().setTextContent("MASK");
+        MaskObject mask = new MaskObject();
+        mask.buildTextMask(caption);
+
+        String path = mask.getMediaPath();
+        assertTrue(new File(path).isFile());
+        CaptionLiteObject shape = caption.getCaptionLiteList(false).get(0);
+        assertEquals(720, shape.getWidth());
+        assertEquals(1280, shape.getHeight());
+        assertEquals(new RectF(0, 0, 1, 1), shape.getShowRectF());
+        assertEquals("MASK", new MaskObject(mask).getCaption().getText());
     }
 }
