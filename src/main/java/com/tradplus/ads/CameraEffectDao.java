@@ -121,7 +121,7 @@ public class CameraEffectDao {
      * @param filterInfo 特效信息
      * @return -1：failure >=0：OK
      */
-    public long saveEffect(com.dalrivio.camera.model.CloudEffectInfo filterInfo) {
+    public long saveEffect(EffectFilterInfo filterInfo) {
         // Without init this returns -1 and touches nothing.
         if (dbHelper != null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -133,9 +133,7 @@ public class CameraEffectDao {
                 values.put("_local", filterInfo.getLocalPath());
                 values.put("_name", filterInfo.getName());
                 values.put("_timeunix", filterInfo.getUpdatetime());
-                // filterInfo must be an EffectFilterInfo. Any other type throws here, is caught,
-                // and gives -1.
-                values.put("_type", ((EffectFilterInfo) filterInfo).getType());
+                values.put("_type", filterInfo.getType());
                 values.put("_cover", filterInfo.getCover());
                 // Returns the new row id, or -1 when the insert fails.
                 final long ret = db.replace("cameraeffectdata", "_url" + " =  "

@@ -5,13 +5,25 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.annotation.WorkerThread;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -71,6 +83,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -728,7 +741,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
     //更新Icon
     private void updateTimeData(String path, TimeDataInfo info) {
-        GlideImageLoader.loadIntoTimeData(context, path, info, editor);
+        loadIntoTimeData(context, path, info, editor);
     }
 
     private void refreshEditorAgain() {
@@ -3889,6 +3902,77 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
     public WordInfo getSelectedWord() {
         return null;
+    }
+
+    /**
+     * Loads a timeline row's picture (from GlideImageLoader, where only this class called it).
+     * Must run off the main thread, because the non-GIF branch blocks on submit().get(). The GIF
+     * branch delivers its result later through the target. Both branches set the bitmap, then call
+     * updateTimeData(null, -1). Any exception thrown while the load is started is printed and
+     * swallowed, leaving timeData unchanged and the callback uncalled.
+     */
+    @WorkerThread
+    public static void loadIntoTimeData(Context context, String path, final TimeDataInfo timeData, final EditorCallback callback) {
+        try {
+            // Case-sensitive substring test on the whole path, so "gif" anywhere in it, a folder
+            // name included, takes this branch.
+            if (path.contains("gif")) {
+                Glide.with(context)
+                        .asGif()
+                        .load(path)
+                        .apply(new RequestOptions().override(200, 200))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<GifDrawable>() {
+                    @Override
+                    public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
+                        Bitmap bitmap = null;
+                        try {
+                            // Reach the GIF decoder through reflection and take a frame a few steps in
+                            Class cl = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState");
+                            Field field = cl.getDeclaredField("frameLoader");
+                            field.setAccessible(true);
+                            Object mBitmapLoader = field.get(resource.getConstantState());
+                            cl = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader");
+                            field = cl.getDeclaredField("gifDecoder");
+                            field.setAccessible(true);
+                            GifDecoder gifDecoder = (GifDecoder) field.get(mBitmapLoader);
+                            // Reset before the advances, so the frame is counted from the start
+                            // and not from wherever playback left the decoder.
+                            gifDecoder.resetFrameIndex();
+                            gifDecoder.advance();
+                            gifDecoder.advance();
+                            gifDecoder.advance();
+                            gifDecoder.advance();
+                            gifDecoder.advance();
+                            bitmap = gifDecoder.getNextFrame();
+                            if (bitmap != null) {
+                                // A mutable ARGB_8888 copy is stored, so timeData does not hold
+                                // the decoder's own bitmap object.
+                                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                            }
+                        } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
+                            e.printStackTrace();
+                            bitmap = resource.getFirstFrame();
+                        }
+                        // May be null when the decoder yields no frame.
+                        timeData.setBitmap(bitmap);
+                        if (callback != null) callback.updateTimeData(null, -1);
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable resource) {
+                        Log.e("GlideUtils", "onLoadCleared: " + resource);
+                    }
+                });
+            } else {
+                // Still images are decoded at 360x480. This call blocks until decoding ends.
+                timeData.setBitmap(Glide.with(context).asBitmap().load(path).submit(360, 480).get());
+                if (callback != null)
+                    callback.updateTimeData(null, -1);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
