@@ -28,7 +28,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
 import com.tradplus.ads.CameraSettings;
-import com.tradplus.ads.ew;
+import com.dalrivio.publik.utils.ButtonDialog;
 import com.tradplus.ads.CameraZoomController;
 import com.tradplus.ads.EventListener;
 import com.tradplus.ads.CameraFilterListener;
@@ -417,11 +417,11 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         if (findViewById(R.id.functionFragment).getVisibility() == View.VISIBLE) {
             hideFunctionFragment();
         } else if (RecorderCore.isRecording()) {
-            ew baseDialog = new ew(this);
-            baseDialog.i(getString(R.string.vecamera_recording_msg));
-            baseDialog.k(getString(R.string.vecamera_recording_exit),
+            ButtonDialog baseDialog = new ButtonDialog(this);
+            baseDialog.setMessageText(getString(R.string.vecamera_recording_msg));
+            baseDialog.setPositiveButton(getString(R.string.vecamera_recording_exit),
                     (dialog, which) -> onExitConfirmed(dialog, which));
-            baseDialog.j(getString(R.string.vecamera_recording_cancel),
+            baseDialog.setNegativeButton(getString(R.string.vecamera_recording_cancel),
                     (dialog, which) -> dialog.dismiss());
             baseDialog.show();
         } else {

@@ -22,7 +22,7 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.PadTimelineHost;
-import com.tradplus.ads.lq;
+import com.tradplus.ads.WatermarkRegionPlanner;
 import com.alvaza.exception.InvalidArgumentException;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class OSDFragment extends BaseFragment {
      * This list is filled in onCreateView before initView and refreshObject run. Indexes 0, 1 and
      * 2 are read directly, so it must hold at least three entries.
      */
-    private List<lq.a> styles = new ArrayList<>();
+    private List<WatermarkRegionPlanner.WatermarkRegion> styles = new ArrayList<>();
 
     /**
      * Strengths run from 0 to 1 and are kept separately for each style, so switching buttons
@@ -108,7 +108,7 @@ public class OSDFragment extends BaseFragment {
             int to = Math.min(from + 3000, listener.getDuration() - listener.getParamHandler().getNoneIndex());
             moInfo.setTimelineRange(from, to, false);
             if (mosaicMode) {
-                lq.a style = styles.get(1);
+                WatermarkRegionPlanner.WatermarkRegion style = styles.get(1);
                 if (isPad) {
                     maskView.setVisibility(View.VISIBLE);
                 } else {
@@ -116,7 +116,7 @@ public class OSDFragment extends BaseFragment {
                 }
                 moInfo.setName(this.getString(R.string.osd_rb_pixl));
                 moInfo.setType(9);
-                moInfo.setStyleId(style.b().ordinal());
+                moInfo.setStyleId(style.getType().ordinal());
                 moInfo.setMask(true);
             } else {
                 moInfo.setValue(blurValue);
@@ -132,7 +132,7 @@ public class OSDFragment extends BaseFragment {
             // This is posted, so the radio group update runs after the current UI-thread pass
             // rather than during view creation.
             postSelection(moInfo.getStyleId());
-            lq.a region = findStyle(moInfo.getStyleId());
+            WatermarkRegionPlanner.WatermarkRegion region = findStyle(moInfo.getStyleId());
             // This only seeds the rectangle when the object has none yet.
             applyStyleRect(region, moInfo);
             moInfo.getObject().quitEditCaptionMode(true);
@@ -160,11 +160,11 @@ public class OSDFragment extends BaseFragment {
      * Falls back to the first style when no ordinal matches, so callers never get null. The style
      * list must not be empty.
      */
-    private lq.a findStyle(int type) {
-        lq.a region = null;
+    private WatermarkRegionPlanner.WatermarkRegion findStyle(int type) {
+        WatermarkRegionPlanner.WatermarkRegion region = null;
         for (int i = 0, size = styles.size(); i < size; i++) {
-            lq.a item = styles.get(i);
-            if (item.b().ordinal() == type) {
+            WatermarkRegionPlanner.WatermarkRegion item = styles.get(i);
+            if (item.getType().ordinal() == type) {
                 region = item;
                 break;
             }
@@ -180,7 +180,7 @@ public class OSDFragment extends BaseFragment {
      */
     private int indexOfStyle(int type) {
         for (int i = 0, length = styles.size(); i < length; i++) {
-            if (type == styles.get(i).b().ordinal()) {
+            if (type == styles.get(i).getType().ordinal()) {
                 return i;
             }
         }
@@ -316,10 +316,10 @@ public class OSDFragment extends BaseFragment {
      * Does nothing if either the object or the style is null. The lookup by ordinal falls back to
      * the first style.
      */
-    private void applyStyle(lq.a style) {
+    private void applyStyle(WatermarkRegionPlanner.WatermarkRegion style) {
         if (moInfo != null && style != null) {
-            moInfo.setStyleId(style.b().ordinal());
-            lq.a region = findStyle(moInfo.getStyleId());
+            moInfo.setStyleId(style.getType().ordinal());
+            WatermarkRegionPlanner.WatermarkRegion region = findStyle(moInfo.getStyleId());
             applyStyleRect(region, moInfo);
         }
     }
@@ -328,19 +328,19 @@ public class OSDFragment extends BaseFragment {
         radioGroup.post(() -> updateSelection(typeValue));
     }
 
-    private void applyStyleRect(lq.a region, MOInfo object) {
+    private void applyStyleRect(WatermarkRegionPlanner.WatermarkRegion region, MOInfo object) {
         // An empty rectangle is seeded from the style's region. Otherwise the user's position and
         // size are kept and only the type changes.
         if (object.getShowRectF().isEmpty()) {
-            object.setShowRectF(region.a());
+            object.setShowRectF(region.getRegion());
             try {
-                object.getObject().setMORectF(region.b(), region.a());
+                object.getObject().setMORectF(region.getType(), region.getRegion());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                object.getObject().setMOType(region.b());
+                object.getObject().setMOType(region.getType());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
@@ -458,8 +458,8 @@ public class OSDFragment extends BaseFragment {
         FrameLayout container2 = listener.getContainer();
         // Styles are sized from the editor container, so it should already be laid out by this
         // point.
-        lq exampler = new lq(container2.getWidth(), container2.getHeight());
-        styles = exampler.a();
+        WatermarkRegionPlanner exampler = new WatermarkRegionPlanner(container2.getWidth(), container2.getHeight());
+        styles = exampler.createRegions();
 
         initView();
 

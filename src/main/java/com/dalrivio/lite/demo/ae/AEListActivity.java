@@ -19,7 +19,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.tradplus.ads.a00;
-import com.tradplus.ads.mz;
+import com.dalrivio.camera.model.ModelListener;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.UIConfiguration;
@@ -108,7 +108,7 @@ public class AEListActivity extends BaseActivity {
         // loading still runs with the empty type URL.
         if (!TextUtils.isEmpty(uiConfig.mResTypeUrl) || (TextUtils.isEmpty(uiConfig.mResTypeUrl) && TextUtils.isEmpty(uiConfig.mAEUrl))) {
             String url = uiConfig.mResTypeUrl;
-            mz<TypeBean> owner = new mz<TypeBean>() {
+            ModelListener<TypeBean> owner = new ModelListener<TypeBean>() {
                 @Override
                 public void onFailed() {
                     DialogUtils.dismissLoading();

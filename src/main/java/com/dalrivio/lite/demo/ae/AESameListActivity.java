@@ -14,7 +14,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.tradplus.ads.a00;
-import com.tradplus.ads.mz;
+import com.dalrivio.camera.model.ModelListener;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.UIConfiguration;
@@ -119,7 +119,7 @@ public class AESameListActivity extends BaseActivity {
         resTypeUrl = uiConfig.mResTypeUrl;
         filterUrl = uiConfig.filterUrl;
         DialogUtils.showLoading(this, R.string.veliteuisdk_isloading);
-        mz<TypeBean> owner = new mz<TypeBean>() {
+        ModelListener<TypeBean> owner = new ModelListener<TypeBean>() {
             @Override
             public void onFailed() {
                 DialogUtils.dismissLoading();
