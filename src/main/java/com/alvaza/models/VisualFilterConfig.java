@@ -100,6 +100,9 @@ public class VisualFilterConfig implements Parcelable {
     private float mSharpenValue = Float.NaN;
     private float mDefaultValue = Float.NaN;
     private float mFeatherX = Float.NaN;
+    /** Colour adjustments of the adjust panel (temperature ... fade); unset while NaN. */
+    private float mTemperature = Float.NaN, mTint = Float.NaN, mHighlights = Float.NaN, mShadows = Float.NaN,
+            mGraininess = Float.NaN, mLightSensation = Float.NaN, mFade = Float.NaN;
     private int mDefaultIntegerValue = 0;
     private String mFilterFilePath;
     /**
@@ -499,6 +502,41 @@ public class VisualFilterConfig implements Parcelable {
         return this;
     }
 
+    public VisualFilterConfig setTemperature(float value) {
+        mTemperature = value;
+        return this;
+    }
+
+    public VisualFilterConfig setTint(float value) {
+        mTint = value;
+        return this;
+    }
+
+    public VisualFilterConfig setHighlights(float value) {
+        mHighlights = value;
+        return this;
+    }
+
+    public VisualFilterConfig setShadows(float value) {
+        mShadows = value;
+        return this;
+    }
+
+    public VisualFilterConfig setGraininess(float value) {
+        mGraininess = value;
+        return this;
+    }
+
+    public VisualFilterConfig setLightSensation(float value) {
+        mLightSensation = value;
+        return this;
+    }
+
+    public VisualFilterConfig setFade(float value) {
+        mFade = value;
+        return this;
+    }
+
     /**
      * Gets filter file path.
      *
@@ -570,11 +608,22 @@ public class VisualFilterConfig implements Parcelable {
         mSaturation = from.mSaturation;
         mWhiteBalance = from.mWhiteBalance;
         mSharpenValue = from.mSharpenValue;
+        copyAdjustments(from, this);
         mFilterFilePath = from.mFilterFilePath;
         mFeatherX = from.mFeatherX;
         mDefaultIntegerValue = from.mDefaultIntegerValue;
         mStartTime = from.mStartTime;
         mEndTime = from.mEndTime;
+    }
+
+    private static void copyAdjustments(VisualFilterConfig from, VisualFilterConfig to) {
+        to.mTemperature = from.mTemperature;
+        to.mTint = from.mTint;
+        to.mHighlights = from.mHighlights;
+        to.mShadows = from.mShadows;
+        to.mGraininess = from.mGraininess;
+        to.mLightSensation = from.mLightSensation;
+        to.mFade = from.mFade;
     }
 
     public VisualM.FilterParams build() {
@@ -591,6 +640,14 @@ public class VisualFilterConfig implements Parcelable {
         params.putFloat("whiteblance", mWhiteBalance);
         params.putFloat("feather", mFeatherX);
         params.putFloat("sharpen", mSharpenValue);
+        // The colour adjustments are sent only when set.
+        float[] adjustments = {mTemperature, mTint, mHighlights, mShadows, mGraininess, mLightSensation, mFade};
+        String[] adjustmentKeys = {"temperature", "tint", "highlights", "shadows", "graininess", "lightsensation", "fade"};
+        for (int i = 0; i < adjustments.length; i++) {
+            if (!Float.isNaN(adjustments[i])) {
+                params.putFloat(adjustmentKeys[i], adjustments[i]);
+            }
+        }
         // The lookup path is sent only for FILTER_ID_LOOKUP with a non-empty path.
         if (!TextUtils.isEmpty(mFilterFilePath) && getId() == VisualFilterConfig.FILTER_ID_LOOKUP) {
             params.putString("lookupfilterpath", mFilterFilePath);
@@ -700,6 +757,7 @@ public class VisualFilterConfig implements Parcelable {
         config.mSaturation = mSaturation;
         config.mWhiteBalance = mWhiteBalance;
         config.mSharpenValue = mSharpenValue;
+        copyAdjustments(this, config);
         config.mFilterFilePath = mFilterFilePath;
         config.mFeatherX = mFeatherX;
         config.mDefaultIntegerValue = mDefaultIntegerValue;

@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AbsActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        String language = ChangeLanguageHelper.getAppLanguage(newBase);
+        int language = ChangeLanguageHelper.getAppLanguage(newBase);
         // Must wrap the context before calling super, so that every resource the activity loads
         // uses the chosen language.
         super.attachBaseContext(ChangeLanguageHelper.attachBaseContext(newBase, language));
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends AbsActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        permissionManager = new PermissionHelper2(BaseActivity.this, null, new PermissionHelper2.d() {
+        permissionManager = new PermissionHelper2(BaseActivity.this, null, new PermissionHelper2.PermissionResultCallback() {
             @Override
             public void onCancel() {
                 onPermissionDenied();

@@ -35,7 +35,7 @@ import com.dalrivio.lite.api.ICompressVideoCallback;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.publik.ui.LoadingDialog2;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.DialogUtils;
 
 /**
@@ -118,7 +118,7 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
                     .setBitRate(bit_rate + 0.01f)
                     .setVideoSize(object.getWidth(), object.getHeight())
                     .setFrameRate(fps)
-                    .setSavePath(FileUtils2.getCompressSavePath()).get()
+                    .setSavePath(PathManager.getCompressDir()).get()
             );
         //压缩开始
         SdkEntry.onCompressVideo(this, opScene.getAllMedia().get(0).getMediaPath(), new ICompressVideoCallback() {

@@ -39,7 +39,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.publik.ui.LoadingDialog2;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 
 import java.util.HashMap;
 
@@ -287,7 +287,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
         outputPath = reversedPaths.get(type);
         exportCancelled = false;
         if (TextUtils.isEmpty(outputPath)) {
-            outputPath = FileUtils2.getTempPath(tempFileName(getReverseMode()), "mp4");
+            outputPath = PathManager.tempFilePath(tempFileName(getReverseMode()), "mp4");
         }
         ThreadPoolUtils.executeEx(this::captureSnapshot);
     }
@@ -377,7 +377,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
         pauseVideo();
         outputPath = (reversedPaths.get(type));
         if (TextUtils.isEmpty(outputPath)) {
-            outputPath = FileUtils2.getTempPath(tempFileName(type), "mp4");
+            outputPath = PathManager.tempFilePath(tempFileName(type), "mp4");
         }
         // Any existing file at that path is played as is, even one not yet in reversedPaths.
         if (!FileUtils.isExist(outputPath)) {

@@ -62,7 +62,7 @@ public class ScrollProgressHandler {
                             }
                         }else if(adapter instanceof EffectsAdapter){
                             // Unlike the TimeRange branch, a null EffectInfo is not checked here.
-                            EffectInfo effectInfo = ((EffectsAdapter) adapter).getEffectInfo(firstItemPosition);
+                            EffectInfo effectInfo = ((EffectsAdapter) adapter).getEffect(firstItemPosition);
                             // Effect times are scaled by 1000: start 2.0, end 3.0 gives 2.5,
                             // reported as 2500.
                             float progress = effectInfo.getStartTime()+(effectInfo.getEndTime()-effectInfo.getStartTime())*0.5F;

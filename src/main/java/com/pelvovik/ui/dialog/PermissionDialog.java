@@ -72,7 +72,7 @@ public class PermissionDialog extends Dialog {
             contentView.findViewById(R.id.btnCancel).setOnClickListener(v -> {
                 onCancelClick(v);
             });
-            permissionAdapter = new PermissionAdapter(Glide.C(context));
+            permissionAdapter = new PermissionAdapter(Glide.with(context));
             RecyclerView rvData = contentView.findViewById(R.id.rvData);
             rvData.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false));
             rvData.setHasFixedSize(true);

@@ -78,7 +78,7 @@ public class VideoComposer {
 
             @Override
             public void onEnd() {
-                super.onEnd();
+                ThreadPoolUtils.ThreadPoolRunnable.super.onEnd();
                 if (listener != null) listener.prepared();
                 // Released on a separate task so onEnd is not held up by the 200 ms wait.
                 ThreadPoolUtils.executeEx(() -> releaseDelayed());
@@ -100,7 +100,7 @@ public class VideoComposer {
                     List<MediaObject> sceneMediaObjects = list.get(i).getAllMedia();
                     if (sceneMediaObjects == null || sceneMediaObjects.size() <= 0) continue;
                     MediaObject mediaObject = new MediaObject(context, sceneMediaObjects.get(0).getMediaPath());
-                    if (TimeUtils.isImageMedia(mediaObject)) {
+                    if (TimeUtils.isImage(mediaObject)) {
                         // Images get a fixed 3-second range.
                         mediaObject.setTimeRange(0f, 3f);
                         mediaObject.setIntrinsicDuration(3f);
