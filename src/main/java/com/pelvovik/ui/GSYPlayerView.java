@@ -13,14 +13,14 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
-import com.tradplus.ads.nt;
-import com.tradplus.ads.ot;
-import com.tradplus.ads.zt;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 
 public class GSYPlayerView extends StandardGSYVideoPlayer {
 
     static {
-        nt.b(ot.class);
+        PlayerFactory.setPlayManager(Exo2PlayerManager.class);
     }
 
     private RelativeLayout controlLayout;
@@ -96,9 +96,9 @@ public class GSYPlayerView extends StandardGSYVideoPlayer {
     @Override
     public void onSurfaceAvailable(Surface surface) {
         super.onSurfaceAvailable(surface);
-        // M0 is hidden on a new surface only when zt.a() is nonzero, but it is hidden on every
-        // surface update.
-        if (zt.a() != 0) {
+        // M0 is hidden on a new surface only when GSYVideoType.getRenderType() is nonzero, but it is
+        // hidden on every surface update.
+        if (GSYVideoType.getRenderType() != 0) {
             if (M0 != null && M0.getVisibility() == View.VISIBLE) {
                 M0.setVisibility(View.INVISIBLE);
             }

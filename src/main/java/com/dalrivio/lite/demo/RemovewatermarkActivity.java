@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.tradplus.ads.FirstRunPrefs;
-import com.tradplus.ads.fy;
+import com.tradplus.ads.ActionCallback;
 import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.TtfCache;
 import com.dalrivio.publik.database.FilterCache;
@@ -132,7 +132,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         startExportDialog();
     }
 
-    private fy callback = () -> {
+    private ActionCallback callback = () -> {
     };
     private FrameLayout wordsContainer;
 
