@@ -453,6 +453,14 @@ public class UIConfiguration {
             return this;
         }
 
+        /**
+         * The effect and material list address (the same list the AE templates read).
+         */
+        public Builder setEffectUrl(String url) {
+            this.effectUrl = url;
+            return this;
+        }
+
         public Builder setFunctionCheckUrl(String url) {
             this.functionCheckUrl = url;
             return this;

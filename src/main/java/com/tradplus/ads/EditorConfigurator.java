@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.pelvovik.api.SdkEntry;
-import com.dalrivio.api.SdkService;
+import com.pelvovik.api.SdkService;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.ve.proxy.R;
@@ -65,7 +65,7 @@ public class EditorConfigurator {
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.FILTER, payload.showFilter)
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.TITLING, payload.showTitling)
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.SPECIAL_EFFECTS, payload.showSpecialEffects)
-                .setEffectUrl("http://vesystem.effectlib.com/api/v1/file/list")
+                .setEffectUrl(ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/file/list"))
 
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.EFFECTS,payload.showEffects)
                 .setEditAndExportModuleVisibility(UIConfiguration.EditAndExportModules.CLIP_EDITING, payload.showClipEditing)
@@ -94,15 +94,15 @@ public class EditorConfigurator {
         // addResource also sets the sound and resource-type endpoints. The calls that follow
         // repeat them with the same arguments.
         addResource(builder, payload);
-        builder.setSoundUrl("http://vesystem.effectlib.com/api/v1/category/list",
-                "http://vesystem.effectlib.com/api/v1/file/list");
-        builder.setResourceTypeUrl("http://vesystem.effectlib.com/api/v1/category/list");
-        builder.setFunctionCheckUrl("http://vesystem.effectlib.com/api/v1/service/list");
-        builder.setAEUrl("http://vesystem.effectlib.com/api/v1/file/list");
-        builder.setUploadFile("http://api.effectlib.com/v1/token",
-                "http://api.effectlib.com/v1/oss/upload");
+        builder.setSoundUrl(ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/category/list"),
+                ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/file/list"));
+        builder.setResourceTypeUrl(ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/category/list"));
+        builder.setFunctionCheckUrl(ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/service/list"));
+        builder.setAEUrl(ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/file/list"));
+        builder.setUploadFile(ProxyConfig.onListServer("http://api.effectlib.com/v1/token"),
+                ProxyConfig.onListServer("http://api.effectlib.com/v1/oss/upload"));
         // Private cloud settings are fixed here and are not taken from the payload.
-        builder.setPrivateCloud("http://d.56show.com/filemanage2/public/filemanage/task/receiveCmd",
+        builder.setPrivateCloud(ProxyConfig.onListServer("http://d.56show.com/filemanage2/public/filemanage/task/receiveCmd"),
                 "YOUR_PRIVATE_CLOUD_KEY");
         // The ASR model is resolved from the context each time this runs.
         builder.setWhisperModel(AsrSettings.getWhisperModel(context));
@@ -187,16 +187,16 @@ public class EditorConfigurator {
                 .setBackground(cloudurl)
                 .setTransitionUrl(cloudurl)
                 .setNewMusicUrl(cloudurl)
-                .setNewCloudMusicUrl("http://vesystem.effectlib.com/api/v1/category/list",
-                        "http://vesystem.effectlib.com/api/v1/file/list", "Jason Shaw", "audionautix.com", "https://audionautix.com",
+                .setNewCloudMusicUrl(ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/category/list"),
+                        ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/file/list"), "Jason Shaw", "audionautix.com", "https://audionautix.com",
                         context.getString(R.string.yunmusic_sign),
-                        "http://d.56show.com/accredit/accredit.jpg")     //传入授权信息
+                        ProxyConfig.onListServer("http://d.56show.com/accredit/accredit.jpg"))     //传入授权信息
 
-                .setSoundUrl("http://vesystem.effectlib.com/api/v1/category/list",
-                        "http://vesystem.effectlib.com/api/v1/file/list")
+                .setSoundUrl(ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/category/list"),
+                        ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/file/list"))
                 .setStickerVer(146)
                 .setSubVer(146)
-                .setResourceTypeUrl("http://vesystem.effectlib.com/api/v1/category/list")
+                .setResourceTypeUrl(ProxyConfig.onListServer("http://vesystem.effectlib.com/api/v1/category/list"))
 
         ;
     }

@@ -3,7 +3,7 @@ package com.tradplus.ads;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 import com.alvaza.exception.InvalidArgumentException;
 import com.dalrivio.api.BaseSdkEntry;

@@ -1,6 +1,6 @@
 package com.tradplus.ads;
 
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 
 public class ShortVideoInfoAdapter implements VideoInfo2{
     private IShortVideoInfo videoInfo;
