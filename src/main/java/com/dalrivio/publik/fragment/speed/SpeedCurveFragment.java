@@ -20,7 +20,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.hy;
 import com.tradplus.ads.CollageSelector;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.MediaObject;
@@ -58,7 +57,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
      */
     private final DecimalFormat oneDecimalFormat = new DecimalFormat("##0.0");
     private EditorHost editorHost;
-    private hy playerHost;
+    private com.pelvovik.listener.EditorHost playerHost;
     private Scene scene;
     private CollageInfo collageInfo;
     private SoundInfo soundInfo;
@@ -147,12 +146,12 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
             if (scene != null) {
                 //刷新
                 editorHost.getEditorVideo().updateScene(scene);
-                timeRange = playerHost.X();
+                timeRange = playerHost.getPlayRange();
                 // Both ends are pulled 50 ms inward before the range is handed on, e.g. [1000,
                 // 5000] becomes [1050, 4950]. This is the same 50 ms margin used in onProgress.
                 timeRange[0] += 50;
                 timeRange[1] -= 50;
-                playerHost.P(false, timeRange);
+                playerHost.refreshPlayer(false, timeRange);
             } else {
                 if (null != collageInfo) {
                     collageInfo.updateSpeed();
@@ -162,7 +161,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
                             collageInfo.getEnd()
 
                     };
-                    playerHost.P(true, timeRange);
+                    playerHost.refreshPlayer(true, timeRange);
                 }
             }
         }
@@ -208,7 +207,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
         curveView.setProgress(0);
         int[] offsets;
         if (scene != null) {
-            offsets = playerHost.X();
+            offsets = playerHost.getPlayRange();
             // Same 50 ms inward margin as in applyCurveChange, so playback starts and ends inside
             // the range.
             offsets[0] += 50;
@@ -229,7 +228,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
 
             };
         }
-        playerHost.m(-1, offsets[0], offsets[1]);
+        playerHost.playRange(-1, offsets[0], offsets[1]);
         playButton.setImageResource(R.drawable.vepub_btn_edit_pause);
     }
 
@@ -269,7 +268,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
             public void onDown() {
                 // The range captured here is the base for every seek in onProgress. Until the
                 // first onDown it stays null and progress events are ignored.
-                range = playerHost.X();
+                range = playerHost.getPlayRange();
                 editorHost.pause();
                 playButton.setImageResource(R.drawable.vepub_btn_edit_play);
             }
@@ -521,10 +520,11 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host Context must implement both EditorHost and hy. The listener registered here is
+        // The host Context must implement both EditorHost and the editor's host
+        // (com.pelvovik.listener.EditorHost). The listener registered here is
         // removed in onDestroy.
         editorHost = (EditorHost) context;
-        playerHost = (hy) editorHost;
+        playerHost = (com.pelvovik.listener.EditorHost) editorHost;
         editorHost.addEditorListener(this);
     }
 
