@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.KeyboardVisibilityHelper;
 import com.tradplus.ads.PreviewDrawManager;
-import com.tradplus.ads.PopupMenuHelper;
+import com.tradplus.ads.g10;
 import com.tradplus.ads.mw;
 import com.tradplus.ads.pw;
 import com.tradplus.ads.CloudEffectDao;
@@ -92,7 +92,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelper.MenuListener,
+public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
         EditorHost, FilterGroupFragment.ParamProvider {
 
     private static final String fromPicTag = "fromPic".toLowerCase();
@@ -126,7 +126,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
     private TextView resetMusicView;
     private int colorNormal;
     private int colorSelected;
-    private PopupMenuHelper popupHelper;
+    private g10 popupHelper;
     private FilterGroupFragment filterFragment;
     private MusicFragment musicFragment;
     private boolean enableRepeat = false;
@@ -656,7 +656,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
     }
 
     private void showPopup(View anchor, boolean isVideo, boolean replaceOnly) {
-        popupHelper.show(this, anchor, isVideo, replaceOnly, this);
+        popupHelper.l(this, anchor, isVideo, replaceOnly, this);
     }
 
     /**
@@ -838,7 +838,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
         mediaAdapter.setOnItemClickListener((pos, object) -> onMediaItemClick(pos, object));
         recyclerView.setAdapter(mediaAdapter);
 
-        popupHelper = new PopupMenuHelper();
+        popupHelper = new g10();
     }
 
     /**
@@ -1358,7 +1358,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
     }
 
     @Override
-    public void onReplace() {
+    public void a() {
         onAddMediaClick();
     }
 
@@ -1373,7 +1373,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
     }
 
     @Override
-    public void onText() {
+    public void c() {
         showFilterFragment();
 
     }
@@ -1405,7 +1405,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
     }
 
     @Override
-    public void onVolume() {
+    public void h() {
         textManager.updateOriginalFactor(mediaAdapter.getItem(mediaAdapter.getChecked()));
     }
 
@@ -1415,7 +1415,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
     }
 
     @Override
-    public void onCrop() {
+    public void n() {
         editCurrentMedia();
     }
 
@@ -1782,7 +1782,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements PopupMenuHelp
     }
 
     @Override
-    public void onRecord() {
+    public void b() {
     }
 
     @Override
