@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pelvovik.model.ExportInfo;
 import com.pelvovik.ui.ExportImageView;
 import com.pelvovik.ui.HorizontalProgressDialog;
+import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.utils.DialogToastUtils;
 
 import org.junit.Test;
@@ -89,6 +90,29 @@ public class EditorDialogsTest {
         assertEquals(30, back.getFps());
         assertTrue(back.isGIFMode());
         assertEquals(30, new ExportInfo(back).getFps());
+    }
+
+    @Test
+    public void shakingLoadingDialogAsksBeforeItCancels() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] cancels = {0};
+        LoadingDialog dialog = new LoadingDialog.Builder(activity)
+                .setIsShake(true)
+                .setListener(() -> cancels[0]++)
+                .create();
+        dialog.show();
+        View tips = dialog.findViewById(R.id.ll_shake_tips);
+        // The first tap on the cancel icon only asks.
+        dialog.findViewById(R.id.iv_cancel).performClick();
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(0, cancels[0]);
+        dialog.findViewById(R.id.tvKeepWaiting).performClick();
+        assertEquals(View.GONE, tips.getVisibility());
+        dialog.findViewById(R.id.iv_cancel).performClick();
+        dialog.findViewById(R.id.tvCancel).performClick();
+        assertEquals(1, cancels[0]);
+        dialog.setProgress("50%");
+        assertEquals("50%", ((TextView) dialog.findViewById(R.id.tvProgress)).getText().toString());
     }
 
     private static void collect(View v, List<TextView> out) {
