@@ -32,7 +32,7 @@ import com.dalrivio.lite.demo.audio.fragment.AudioNSFragment;
 import com.dalrivio.lite.demo.audio.fragment.VolumeFragment;
 import com.dalrivio.lite.demo.audiorecord.AudioRecorder;
 import com.pelvovik.demo.recorder.core.AudioRecordConfig;
-import com.dalrivio.lite.demo.audiorecord.core.RecordCore;
+import com.pelvovik.demo.recorder.core.RecSdkManager;
 import com.dalrivio.lite.demo.zishuo.WaveformView;
 import com.dalrivio.publik.BaseActivity;
 import com.pelvovik.demo.recorder.ui.CustomMenuView;
@@ -82,15 +82,15 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
      * Buffer levels are stored in fields and sampled by the MSG_WAVEFORM loop. Duration goes
      * through the handler, so the text view is updated on the handler's looper.
      */
-    private RecordCore.RecordListener recorderListener = new RecordCore.RecordListener() {
+    private RecSdkManager.RecordListener recorderListener = new RecSdkManager.RecordListener() {
         @Override
-        public void onLeftBuffer(short[] buffer, int read) {
+        public void onMICData(short[] buffer, int read) {
             leftLevel = computeLevel(buffer, read);
         }
 
 
         @Override
-        public void onRecordError(int state, String msg) {
+        public void onRecordFailed(int state, String msg) {
             recordButton.setEnabled(true);
             pauseButton.setVisibility(View.GONE);
             if (useMediaStore) {
@@ -102,25 +102,25 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
 
 
         @Override
-        public void onRightBuffer(short[] buffer, int read) {
+        public void onAppData(short[] buffer, int read) {
             rightLevel = computeLevel(buffer, read);
         }
 
         @Override
-        public void onDurationChanged(int sec) {
+        public void onGetRecordStatus(int sec) {
             // sec is passed in both arguments, but only arg1 is read.
             handler.obtainMessage(MSG_DURATION, sec, sec).sendToTarget();
         }
 
 
         @Override
-        public void onRecordStarted() {
+        public void onRecordStart() {
             startRecordingUi();
         }
 
 
         @Override
-        public void onRecordStopped() {
+        public void onRecordEnd() {
             recordButton.setImageResource(R.drawable.velite_ar_start);
             pauseButton.setVisibility(View.GONE);
             saveRecording();
@@ -167,7 +167,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
         waveform.reset();
         AudioDbManager.addRecord(new RecordAudioInfo(outputPath, duration, new File(previous).getName(), System.currentTimeMillis()));
         // Resets the shown duration to 0 through the same handler message.
-        recorderListener.onDurationChanged(0);
+        recorderListener.onGetRecordStatus(0);
     }
 
     private void startRecordingUi() {
@@ -177,7 +177,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
         pauseButton.setVisibility(View.VISIBLE);
         durationView.setText(TimeFormatUtils.formatTime(0L, true, true));
         // Old waveform messages are removed before starting a new one, so only one loop runs even
-        // if this is called from both onCreate and onRecordStarted.
+        // if this is called from both onCreate and onRecordStart.
         handler.removeMessages(MSG_WAVEFORM);
         handler.sendEmptyMessage(MSG_WAVEFORM);
     }
@@ -477,7 +477,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
 
     private void startRecording() {
         prepareOutput();
-        // Stays disabled until onRecordStarted or onRecordError enables it again, so repeated taps
+        // Stays disabled until onRecordStart or onRecordFailed enables it again, so repeated taps
         // cannot start twice.
         recordButton.setEnabled(false);
         AudioRecordConfig config = new AudioRecordConfig();
@@ -555,7 +555,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
         // released views.
         waveform.release();
         AudioRecorder.setRecordListener(null);
-        RecordCore.release(this);
+        RecSdkManager.release(this);
         volumeFragment = null;
         audioListFragment = null;
         effectFragment = null;
