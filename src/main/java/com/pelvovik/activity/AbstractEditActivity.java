@@ -882,7 +882,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             MediaObject object = (MediaObject) scene.getAllMedia().get(0);
             float previewAspectRatio = videoView.getPreviewAspectRatio();
             // The crop is applied against the old scene before that scene is replaced in the list.
-            activityResultHelper.fixBackground(getCurrentScene(), previewAspectRatio, object);
+            activityResultHelper.applyCrop(getCurrentScene(), previewAspectRatio, object);
             paramHandler.saveStepText(getString(R.string.edit_menu_crop));
             sceneList.set(this.currentIndex, scene);
             thumbNailGroup.onChange(scene, this.currentIndex);
@@ -1048,7 +1048,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return;
         }
         // This local shadows the static soundInfo field, and the field is not changed here.
-        SoundInfo soundInfo = activityResultHelper.onAlbumAudioResult(this, data, getCurrentPosition(), totalDuration);
+        SoundInfo soundInfo = activityResultHelper.onAudioResult(this, data, getCurrentPosition(), totalDuration);
         if (soundInfo == null)
             return;
         paramHandler.addMusic(soundInfo, true);
@@ -1227,7 +1227,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void applyAspectSize(int[] previewSize2, int[] outputSize) {
         // For example, a 1080×1920 preview gives 0.5625.
         float targetRatio = previewSize2[0] * 1.0f / previewSize2[1];
-        activityResultHelper.onFixCover(this, paramHandler, sceneList, targetRatio, outputSize, previewSize, () -> refreshPreview());
+        activityResultHelper.applyAspectRatio(this, paramHandler, sceneList, targetRatio, outputSize, previewSize, () -> refreshPreview());
     }
 
     /**
@@ -1764,7 +1764,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         DraftManager.getInstance().setShortInfo(shortVideoInfo);
         if (booksMode)
-            transition = activityResultHelper.getTurnPagesTransition(this);
+            transition = activityResultHelper.createTransition(this);
         WatermarkManager.getInstance().initDefault(this);
         ShortVideoInfoImp finalShortVideoInfo = shortVideoInfo;
         // The editor is built on the UI thread.
@@ -1986,7 +1986,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void applyAspectRatio(int[] ratio, int[] range) {
         // Ratio is width over height as a float, so ratio[1] must be non-zero. For example, {16,
         // 9} gives about 1.78.
-        activityResultHelper.onFixCover(this, paramHandler, sceneList, ratio[0] * 1.0f / ratio[1], range, previewSize, () -> refreshCoverAsync());
+        activityResultHelper.updateSceneLayout(this, paramHandler, sceneList, ratio[0] * 1.0f / ratio[1], range, previewSize, () -> refreshCoverAsync());
     }
 
     private void onExportClick() {
@@ -3956,7 +3956,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (booksMode) {
             menuController.showBooksStyle();
         } else {
-            activityResultHelper.onSelectMedia(this, uiConfig, getSceneNum(), 99 - sceneList.size());
+            activityResultHelper.selectMedia(this, uiConfig, getSceneNum(), 99 - sceneList.size());
         }
     }
 
@@ -5242,13 +5242,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 scheduleResultHide();
                 float previewAspectRatio = videoView.getPreviewAspectRatio();
 
-                editMenuView.setText(getString(activityResultHelper.getProportionTitle(previewAspectRatio)));
+                editMenuView.setText(getString(activityResultHelper.getRatioTextRes(previewAspectRatio)));
 
                 // One-shot: the ratio is passed to the handler only on the first prepare after
                 // allowUpdate is set.
                 if (allowUpdate) {
                     allowUpdate = false;
-                    float lastRatio = activityResultHelper.fixProportion(previewAspectRatio);
+                    float lastRatio = activityResultHelper.getRatioValue(previewAspectRatio);
                     paramHandler.setProportion(lastRatio);
                 }
 
@@ -5326,7 +5326,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void handleSoundResult(int resultCode, Intent data) {
-        SoundInfo info = activityResultHelper.onMusicResult(resultCode, data, getCurrentPosition(),
+        SoundInfo info = activityResultHelper.parseSoundResult(resultCode, data, getCurrentPosition(),
                 totalDuration - paramHandler.getNoneIndex());
         if (info != null) {
             paramHandler.addMusic(info, true);
@@ -6278,7 +6278,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             WordInfoExt wordInfoExt = resultTexts.get(i).toWordInfo(virtualVideo, videoView, i == 0);
             wordInfoExt.setCV(true);
             if (soundInfos != null)
-                activityResultHelper.fixSpeechPath(soundInfos, wordInfoExt);
+                activityResultHelper.applySoundInfos(soundInfos, wordInfoExt);
             wordInfos.add(wordInfoExt);
         }
         // The list is cleared and nulled before the word list is applied, so processResultTexts

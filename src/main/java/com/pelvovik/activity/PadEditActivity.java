@@ -808,7 +808,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void handleSoundResult(int requestCode, Intent data) {
-        SoundInfo musicInfo = soundPicker.onMusicResult(
+        SoundInfo musicInfo = soundPicker.resolveSoundInfo(
             requestCode, data, getCurrentPosition(), totalDuration - editController.getNoneIndex());
         // A null result means no sound was chosen; the timeline and playback are left as they are.
         if (musicInfo != null) {
@@ -1001,7 +1001,7 @@ public class PadEditActivity extends BaseActivity
     private void openAddMediaPicker() {
         if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) return;
         onVideoPause();
-        soundPicker.onSelectMedia(this, uiConfig, getSceneNum(), 99 - sceneList.size());
+        soundPicker.openPicker(this, uiConfig, getSceneNum(), 99 - sceneList.size());
     }
 
     /**
@@ -4858,13 +4858,13 @@ public class PadEditActivity extends BaseActivity
                 editController.setDuration(totalDuration);
 
                 float proportion = videoView.getPreviewAspectRatio();
-                aspectMenu.setText(getString(soundPicker.getProportionTitle(proportion)));
+                aspectMenu.setText(getString(soundPicker.getAspectNameRes(proportion)));
 
                 // The aspect value is pushed to editController only once, on the first prepare
                 // after the flag is set.
                 if (needAspectRatioApply) {
                     needAspectRatioApply = false;
-                    float value = soundPicker.fixProportion(proportion);
+                    float value = soundPicker.getAspectValue(proportion);
                     editController.setProportion(value);
                 }
                 if (!dragMenuShown) {
@@ -5848,7 +5848,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             private void applyTemplate() {
-                soundPicker.openTemplateEntry(PadEditActivity.this, exportHelper.getExportInfo());
+                soundPicker.exportTemplate(PadEditActivity.this, exportHelper.getExportInfo());
             }
 
             private void saveAndExit() {
@@ -6243,7 +6243,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void processScenes(float value, int[] range) {
-        soundPicker.onFixCover(this, editController, sceneList, value, range, previewSize, () -> onSceneProcessed());
+        soundPicker.applyToScenes(this, editController, sceneList, value, range, previewSize, () -> onSceneProcessed());
     }
 
     final void onMenuBack() {
@@ -6825,7 +6825,7 @@ public class PadEditActivity extends BaseActivity
     private void onSoundPicked(int resultCode, Intent data) {
         if (resultCode != RESULT_OK || data == null)
             return;
-        SoundInfo newSound = soundPicker.onAlbumAudioResult(this, data, getCurrentPosition(), totalDuration);
+        SoundInfo newSound = soundPicker.buildSoundInfo(this, data, getCurrentPosition(), totalDuration);
         if (newSound != null) {
             editController.addMusic(newSound, true);
             setPlaying(false);
