@@ -1,0 +1,137 @@
+package com.dalrivio.publik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoTest;
+import com.alvaza.models.VideoConfig;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The picker opened for one video: the gallery's video (a file the test makes, listed by a media
+ * store the test serves) shows in the grid, and a tap on it returns its path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectMediaActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The media store: one video row, no pictures. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String videoPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("/video/")) {
+                Object[] row = {1L, videoPath, "clip.mp4", "video/mp4", "7", "Camera", 1000L, 1L, 640, 360, 4000L};
+                Object[] values = new Object[projection.length];
+                System.arraycopy(row, 0, values, 0, projection.length);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
+        VideoConfig.checkEncoderProfile();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void picksTheTappedVideo() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 640, 360, 4000);
+        MediaStoreProvider.videoPath = video.getAbsolutePath();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectMediaActivity.startForVideo(host, true, 1, 7);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        SelectMediaActivity activity = Robolectric.buildActivity(SelectMediaActivity.class, intent).setup().get();
+
+        GridView grid = activity.findViewById(R.id.gridVideosSelector);
+        for (int i = 0; i < 250 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(0, null, grid).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<String> paths = shadowOf(activity).getResultIntent().getStringArrayListExtra("album_result");
+        assertEquals(1, paths.size());
+        assertEquals(video.getAbsolutePath(), paths.get(0));
+    }
+}
