@@ -13,18 +13,10 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
-import com.dalrivio.lite.beauty.BeautyActivity;
-import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
-import com.dalrivio.lite.demo.GIFActivity;
-import com.dalrivio.lite.demo.MusicAlbumActivity;
-import com.dalrivio.lite.demo.RemovewatermarkActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
-import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
-import com.dalrivio.lite.demo.ae.AEListActivity;
-import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 
 import java.util.ArrayList;
@@ -47,16 +39,8 @@ public class AlbumToolActivity extends Activity {
         switch (code) {
             case SdkEntry.ALBUM_TRANSCODE:
             case SdkEntry.ALBUM_CROP:
-            case SdkEntry.ALBUM_REVERSE:
-            case SdkEntry.ALBUM_TRIM:
             case SdkEntry.ALBUM_COMPRESS:
-            case SdkEntry.ALBUM_MUSIC_AE:
             case SdkEntry.ALBUM_EXTRACT_SOUND:
-            case SdkEntry.ALBUM_MV:
-            case SdkEntry.ALBUM_MATTING:
-            case SdkEntry.ALBUM_BEAUTY:
-            case SdkEntry.ALBUM_DEWATERMARK:
-            case SdkEntry.ALBUM_GIF:
                 return true;
             default:
                 return false;
@@ -75,11 +59,6 @@ public class AlbumToolActivity extends Activity {
         super.onCreate(savedInstanceState);
         code = getIntent().getIntExtra(EXTRA_CODE, 0);
         if (savedInstanceState != null) {
-            return;
-        }
-        if (code == SdkEntry.ALBUM_MV) {
-            // the template list picks its media after the template
-            startActivityForResult(new Intent(this, AEListActivity.class), REQUEST_TOOL);
             return;
         }
         int type = getIntent().getIntExtra(EXTRA_TYPE, SelectMediaActivity.TYPE_ALL);
@@ -112,12 +91,6 @@ public class AlbumToolActivity extends Activity {
                 case SdkEntry.ALBUM_CROP:
                     CropActivity.start(this, scene(paths), REQUEST_TOOL);
                     break;
-                case SdkEntry.ALBUM_REVERSE:
-                    startWithScene(VideoReverseActivity.class, paths);
-                    break;
-                case SdkEntry.ALBUM_TRIM:
-                    ClipVideoImgActivity.start(this, REQUEST_TOOL, scene(paths));
-                    break;
                 case SdkEntry.ALBUM_COMPRESS:
                     startWithScene(VideoCompressActivity.class, paths);
                     break;
@@ -125,21 +98,6 @@ public class AlbumToolActivity extends Activity {
                     Intent intent = new Intent(this, ExtractSoundActivity.class);
                     intent.putExtra("extra_media_list", new MediaObject(this, paths.get(0)));
                     startActivityForResult(intent, REQUEST_TOOL);
-                    break;
-                case SdkEntry.ALBUM_DEWATERMARK:
-                    RemovewatermarkActivity.launch(this, scene(paths), "OSD", REQUEST_TOOL);
-                    break;
-                case SdkEntry.ALBUM_BEAUTY:
-                    BeautyActivity.start(this, paths, REQUEST_TOOL);
-                    break;
-                case SdkEntry.ALBUM_MUSIC_AE:
-                    startWithPaths(MusicAlbumActivity.class, paths);
-                    break;
-                case SdkEntry.ALBUM_MATTING:
-                    startWithPaths(VideoMattingActivity.class, paths);
-                    break;
-                case SdkEntry.ALBUM_GIF:
-                    startWithPaths(GIFActivity.class, paths);
                     break;
                 default:
                     return false;
@@ -164,12 +122,6 @@ public class AlbumToolActivity extends Activity {
     private void startWithScene(Class<?> tool, ArrayList<String> paths) throws InvalidArgumentException {
         Intent intent = new Intent(this, tool);
         intent.putExtra("intent_extra_scene", scene(paths));
-        startActivityForResult(intent, REQUEST_TOOL);
-    }
-
-    private void startWithPaths(Class<?> tool, ArrayList<String> paths) {
-        Intent intent = new Intent(this, tool);
-        intent.putStringArrayListExtra("extra_media_list", paths);
         startActivityForResult(intent, REQUEST_TOOL);
     }
 }

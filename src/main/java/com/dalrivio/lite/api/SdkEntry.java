@@ -13,14 +13,10 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.CompressConfiguration;
-import com.dalrivio.camera.model.AETemplateInfo;
-import com.dalrivio.lite.RecorderTemplateActivity;
-import com.dalrivio.lite.demo.ae.AEPreviewActivity;
 import com.dalrivio.lite.demo.audio.AudioRecordActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * The calls the host app makes to open the small tools (transcode, crop, reverse, trim, compress,
@@ -79,21 +75,6 @@ public class SdkEntry extends BaseSdkEntry {
      */
     public static void audioRecord(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, AudioRecordActivity.class), requestCode);
-    }
-
-    /**
-     * Records along an AE template.
-     */
-    public static void recordAE(Activity activity, AETemplateInfo info, int requestCode) {
-        RecorderTemplateActivity.gotoRecorderTemplate(activity, info, requestCode);
-    }
-
-    /**
-     * Fills an AE template with the media (null: the template's own) and previews it.
-     */
-    public static void editAE(Activity activity, AETemplateInfo info, ArrayList<MediaObject> media,
-                              boolean enableRepeat, int requestCode) {
-        AEPreviewActivity.launch(activity, info, media, enableRepeat, requestCode);
     }
 
     /**

@@ -45,10 +45,10 @@ import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.ui.HorizontalSeekbar;
 import com.dalrivio.publik.ui.LoadingDialog2;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.dalrivio.publik.utils.UriUtils;
+import com.alvaza.utils.UriUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -737,7 +737,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     @Override
     protected void onExport() {
         pauseVideo();
-        exportVideo(1);
+        checkStoragePermission(1);
     }
 
     @Override
@@ -746,7 +746,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onConfirmExport() {
+    public void onStorageWithPermissionGranted() {
         pauseVideo();
         startCompress();
     }
@@ -847,7 +847,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                     .setBitRate(targetBitRate)
                     .setVideoSize(targetWidth, targetHeight)
                     .setFrameRate(frameRate)
-                    .setSavePath(FileUtils2.getTempVideoPath()).get();
+                    .setSavePath(PathManager.getTempDir()).get();
             sdk.initCompressConfiguration(compressConfig);
         }
     }
