@@ -51,6 +51,7 @@ import com.alvaza.models.VisualFilterInterface;
 import com.alvaza.models.Watermark;
 import com.alvaza.models.WatermarkBuilder;
 import com.alvaza.models.WatermarkEx;
+import com.alvaza.doodle.Doodle;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.internal.AETimeLineInfo;
@@ -2600,6 +2601,42 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
 
     public void deleteSubtitleObject(CaptionLiteObject subtitleObject) {
         deleteSubtitleObject(previewView, subtitleObject);
+    }
+
+    /**
+     * Shows a painting over the video for its time (added, or drawn again after new strokes).
+     *
+     * @param doodle the painting
+     */
+    public void updateDoodle(Doodle doodle) {
+        if (doodle == null) {
+            return;
+        }
+        CaptionLiteObject old = doodle.getShownPicture();
+        CaptionLiteObject picture = doodle.getPicture();
+        if (old != null && old != picture) {
+            deleteSubtitleObject(old);
+        }
+        if (picture == null) {
+            return;
+        }
+        if (previewView != null) {
+            updateSubtitleObject(previewView, picture);
+        } else if (!subtitles.contains(picture)) {
+            addSubtitle(picture);
+        }
+    }
+
+    /**
+     * Takes a painting off the video.
+     *
+     * @param doodle the painting
+     */
+    public void deleteDoodle(Doodle doodle) {
+        if (doodle != null && doodle.getShownPicture() != null) {
+            deleteSubtitleObject(doodle.getShownPicture());
+            doodle.recycle();
+        }
     }
 
     /**

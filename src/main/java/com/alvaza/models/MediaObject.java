@@ -1,5 +1,6 @@
 package com.alvaza.models;
 
+import com.alvaza.doodle.Doodle;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -105,6 +106,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     private List<AnimationObject> mAnimationObjects;
     private Object mTag = null;
     private transient Scene mBindScene;
+    private transient Doodle mDoodle;
 
     private BlendFactorType mSrcFactor = BlendFactorType.BLEND_GL_SRC_ALPHA;
     private BlendFactorType mDstFactor = BlendFactorType.BLEND_GL_ONE_MINUS_SRC_ALPHA;
@@ -262,6 +264,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         // the read completes.
         readFromParcel(parcel);
         parcel.recycle();
+        mDoodle = o.mDoodle == null ? null : new Doodle(o.mDoodle);
     }
 
     /**
@@ -1425,6 +1428,18 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
      */
     public Scene getBindScene() {
         return mBindScene;
+    }
+
+    /**
+     * Paints over this media (a picture-in-picture's own painting, which moves with it); null
+     * takes it off.
+     */
+    public void setDoodle(Doodle doodle) {
+        mDoodle = doodle;
+    }
+
+    public Doodle getDoodle() {
+        return mDoodle;
     }
 
     /**
