@@ -184,6 +184,14 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
     }
 
     /**
+     * The timeline range (seconds) as the editors cut or stretch the clip: the same as
+     * {@link #updateLineTime}.
+     */
+    public void fixMediaLine(float start, float end) {
+        updateLineTime(start, end);
+    }
+
+    /**
      * Moves the clip along the timeline by the seconds given.
      */
     public void offset(float seconds) {
