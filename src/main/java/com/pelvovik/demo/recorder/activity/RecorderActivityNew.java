@@ -28,7 +28,6 @@ import com.pelvovik.activity.BaseActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.recorder.core.AudioRecordConfig;
 import com.pelvovik.demo.recorder.core.RecSdkManager;
-import com.pelvovik.demo.recorder.core.RecordTimeFormatter;
 import com.pelvovik.demo.recorder.fragment.AudioEffectFragment;
 import com.pelvovik.demo.recorder.fragment.AudioNSFragment;
 import com.pelvovik.demo.recorder.fragment.FileLibraryFragment;
@@ -500,7 +499,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     private void onRecordStarted() {
         recordButton.setImageResource(R.drawable.vemultitrack_ic_recorder_tape_stop);
         int emptyDuration = 0;
-        durationText.setText(RecordTimeFormatter.formatDuration(emptyDuration, true, true));
+        durationText.setText(TimeUtils.formatTime(emptyDuration, true, true));
         // Removing first keeps a single waveform loop even if an earlier one is still queued.
         handler.removeMessages(waveUpdateWhat);
         handler.sendEmptyMessage(waveUpdateWhat);
@@ -567,7 +566,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
                     // arg1 carries the status passed to onGetRecordStatus. onRecordFinished sends
                     // 0 to reset the display.
                     long audioDuration = msg.arg1;
-                    durationText.setText(RecordTimeFormatter.formatDuration(audioDuration, true, true));
+                    durationText.setText(TimeUtils.formatTime((int) audioDuration, true, true));
                     break;
             }
         }
