@@ -142,7 +142,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
         // row position at each binding.
         IndexedListener indexedListener = new IndexedListener() {
             @Override
-            protected void onClicked(View v) {
+            protected void onItemClick(View v) {
                 if (downloadingPositions.contains(String.valueOf(position)))
                     return;
                 setChecked(position);
@@ -155,7 +155,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
         final AnimDataAdapter.AnimViewHolder holder = new AnimViewHolder(view);
         indexedListener = new IndexedListener() {
             @Override
-            protected void onClicked(View v) {
+            protected void onItemClick(View v) {
                 setChecked(position);
                 if (listener != null)
                     listener.onIndexed(position, getAnimInfo(position));

@@ -163,7 +163,7 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
         PaintViewHolder holder = new PaintViewHolder(view);
         final IndexedListener indexedListener = new IndexedListener() {
             @Override
-            protected void onClicked(View v) {
+            protected void onItemClick(View v) {
                 // Acts only when the selection changes, unless repeat clicks are enabled. Row 0
                 // and already unzipped paints are reported at once. Other paints are downloaded
                 // first and reported from onDownloadFinished if still selected, which is why the

@@ -154,7 +154,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeItemHolder>
         FreezeItemHolder holder = new FreezeItemHolder(view);
         IndexedListener listener = new IndexedListener() {
             @Override
-            protected void onViewClick(View v) {
+            protected void onItemClick(View v) {
                 // Selection moves before anything is applied. Both the old and the new cell get
                 // the light "check" refresh.
                 if (checkedPosition != position || enableRepeatClick) {

@@ -55,7 +55,7 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
         // checks the row at the listener's position.
         IndexedListener indexedListener = new IndexedListener() {
             @Override
-            protected void onSafeClick(View v) {
+            protected void onItemClick(View v) {
                 setChecked(position);
             }
         };

@@ -178,7 +178,7 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageHolder> {
         }
         IndexedListener indexedListener = new IndexedListener() {
             @Override
-            protected void onSafeClick(View v) {
+            protected void onItemClick(View v) {
                 // Position 1 never becomes checked and always fires again. Other items ignore a
                 // repeat tap on the checked one unless enableRepeatClick is set.
                 if (checkedPosition == position && position != 1 && !enableRepeatClick) {

@@ -43,7 +43,7 @@ public class PresetAdapter extends BaseRVAdapter<PresetAdapter.PresetHolder> {
         // position, so no listener is allocated per bind.
         IndexedListener clickListener = new IndexedListener() {
             @Override
-            protected void onItemClicked(View v) {
+            protected void onItemClick(View v) {
                 GenericCallback listener = PresetAdapter.this.listener;
                 if (listener != null) {
                     // The selection only moves when a listener is set. Without one, a click

@@ -50,7 +50,6 @@ public class ProportionAdapter extends BaseRVAdapter<ProportionAdapter.ViewHolde
     /**
      * Clicks are reported through listener5 only.
      */
-    @Override
     public void setItemListener(GenericCallback listener5) {
         this.listener5 = listener5;
     }

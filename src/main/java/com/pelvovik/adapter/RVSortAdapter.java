@@ -43,7 +43,7 @@ public class RVSortAdapter extends BaseRVAdapter<RVSortAdapter.RVSortHolder> {
         IndexedListener listener = new IndexedListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            protected void onItemClicked(View v) {
+            protected void onItemClick(View v) {
                 // Clicking the current selection does nothing. Otherwise the refresh runs before
                 // the callback, so the callback already sees the new checkedPosition.
                 if (checkedPosition != position) {

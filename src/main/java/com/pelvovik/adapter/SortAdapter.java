@@ -285,7 +285,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
         }
         IndexedListener listener = new IndexedListener() {
             @Override
-            protected void onSafeClick(View v) {
+            protected void onItemClick(View v) {
                 // Clicking the row that is already checked does nothing, and no callback fires.
                 if (checkedPosition != position) {
                     int preChecked = checkedPosition;

@@ -65,7 +65,7 @@ public class SubtitleListAdapter extends BaseRVAdapter<SubtitleListAdapter.Subti
           LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_subtitle_list, viewGroup, false));
         IndexedListener clickListener = new IndexedListener() {
             @Override
-            protected void onSafeClick(View v) {
+            protected void onItemClick(View v) {
                 // Clicking the checked row does nothing. listener is called without a null check,
                 // so it must be set before the first click.
                 if (checkedPosition != position) {

@@ -149,7 +149,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
 
         IndexedListener clickListener = new IndexedListener() {
             @Override
-            protected void onSafeClick(View v) {
+            protected void onItemClick(View v) {
                 // With enableRepeatClick, clicking the checked template notifies again. The redraw
                 // happens on every click.
                 if (checkedPosition != position || enableRepeatClick) {

@@ -49,7 +49,7 @@ public class TrackAdapter extends BaseRVAdapter<TrackAdapter.TrackViewHolder> {
           LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_track, viewGroup, false));
         IndexedListener clickListener = new IndexedListener() {
             @Override
-            protected void onSafeClick(View v) {
+            protected void onItemClick(View v) {
                 setChecked(position);
                 // getItem may still return null here if the list changed after this row was bound.
                 if (listener != null) {

@@ -4,5 +4,5 @@ public interface TripleBoolCallback {
 	/**
 	 * Reports an id with two independent boolean flags.
 	 */
-	public void onResult(int id, boolean flag, boolean second);
+	public void onScroll(int id, boolean flag, boolean second);
 }

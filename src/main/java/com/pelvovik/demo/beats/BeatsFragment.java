@@ -259,7 +259,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             int x = 0;
 
             @Override
-            public void onScrollChanged(int position, boolean isDown, boolean isScroll) {
+            public void onScroll(int position, boolean isDown, boolean isScroll) {
                 // A repeated callback at the same position with no scrolling is dropped, so a
                 // settled fling does not seek again.
                 if (x == position) { //快速移动停止，修正到最优位置
