@@ -192,6 +192,13 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
     }
 
     /**
+     * The timeline range in milliseconds, as the editors split and trim the clip.
+     */
+    public void updateMixInfo(int start, int end) {
+        updateLineTime(TimeUtils.ms2s(start), TimeUtils.ms2s(end));
+    }
+
+    /**
      * Moves the clip along the timeline by the seconds given.
      */
     public void offset(float seconds) {

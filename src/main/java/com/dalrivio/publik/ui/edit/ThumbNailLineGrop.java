@@ -420,7 +420,7 @@ public class ThumbNailLineGrop extends ViewGroup {
         if (index >= 0 && index< items.size()&& listener != null) {
 
             // Reads scenes from videoHandleListener, so both listeners must be set.
-            List<Scene> videoList = videoHandleListener.getScenes();
+            List<Scene> videoList = videoHandleListener.getSceneList();
             Scene scene = videoList.get(index);
 
             items.get(index).bindScene(scene);
@@ -531,7 +531,7 @@ public class ThumbNailLineGrop extends ViewGroup {
 
         List<Scene> list=null;
         if (videoHandleListener != null) {
-            list =videoHandleListener.getScenes();
+            list =videoHandleListener.getSceneList();
         }
         if (null == list) {
             return;
@@ -801,7 +801,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                     if (touchLeftHandle && index != -1) {
                         mode = TrackModes.TRIM_LEFT;
                         extendX = itemRects.get(index).right;
-                        Scene sceneP = videoHandleListener.getScenes().get(index);
+                        Scene sceneP = videoHandleListener.getSceneList().get(index);
                         MediaObject mo = sceneP.getAllMedia().get(0);
 
                         if (mo.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
@@ -824,7 +824,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                         handleOffset = downX - leftHandleRect.right - 8;
                     } else if (touchRightHandle && index != -1) {
                         mode = TrackModes.TRIM_RIGHT;
-                        Scene scene = videoHandleListener.getScenes().get(index);
+                        Scene scene = videoHandleListener.getSceneList().get(index);
                         MediaObject mediaObject = scene.getAllMedia().get(0);
                         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
 
@@ -845,7 +845,7 @@ public class ThumbNailLineGrop extends ViewGroup {
 
                     // Snapshot of the media before the trim; applyDragOffset measures every move
                     // against it.
-                    draggedMedia = videoHandleListener.getScenes().get(index).copy().getAllMedia().get(0);
+                    draggedMedia = videoHandleListener.getSceneList().get(index).copy().getAllMedia().get(0);
 
                     dragging = true;
                     needsUpdate = true;
@@ -920,7 +920,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                             while (originalIndex_ > index) {
                                 if (originalIndex_ > 0) {
                                     Collections.swap(items, originalIndex_, originalIndex_ - 1);
-                                    Collections.swap(videoHandleListener.getScenes(), originalIndex_, originalIndex_ - 1);
+                                    Collections.swap(videoHandleListener.getSceneList(), originalIndex_, originalIndex_ - 1);
                                 }
                                 originalIndex_--;
                             }
@@ -930,7 +930,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                                     return;
                                 }
                                 Collections.swap(items, originalIndex_, originalIndex_ + 1);
-                                Collections.swap(videoHandleListener.getScenes(), originalIndex_, originalIndex_ + 1);
+                                Collections.swap(videoHandleListener.getSceneList(), originalIndex_, originalIndex_ + 1);
                                 originalIndex_++;
                             }
                         }
@@ -1124,7 +1124,7 @@ public class ThumbNailLineGrop extends ViewGroup {
      */
     private void applyDragOffset() {
 
-        if (index >= 0 && index < videoHandleListener.getScenes().size()) {
+        if (index >= 0 && index < videoHandleListener.getSceneList().size()) {
             if (leftExtra > 0 && !adjusted) {
                 if (Math.abs(moveOffset) < Math.abs(initialMove)) {
                     moveOffset = initialMove;
@@ -1192,7 +1192,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                 oldTrimStart = start;
                 oldTrimEnd = end;
 
-                Scene scene = videoHandleListener.getScenes().get(index);
+                Scene scene = videoHandleListener.getSceneList().get(index);
                 MediaObject mo = scene.getAllMedia().get(0);
                 mo.setTimeRange(start, end);
 
@@ -1239,11 +1239,11 @@ public class ThumbNailLineGrop extends ViewGroup {
                 // The item is told how many pixels its left side moved inward. Shortening from 5
                 // to 3 gives 2 / TIME_UNIT * PIXEL_UNIT.
                 if (mode == TrackModes.TRIM_LEFT) {
-                    float trimDistance = (videoHandleListener.getScenes().get(index).getAllMedia().get(0).getIntrinsicDuration() - duration) /
+                    float trimDistance = (videoHandleListener.getSceneList().get(index).getAllMedia().get(0).getIntrinsicDuration() - duration) /
                             EditConstants.TIME_UNIT * EditConstants.PIXEL_UNIT;
                     items.get(index).setImageTrimDistance(trimDistance);
                 }
-                videoHandleListener.getScenes().get(index).getAllMedia().get(0).setIntrinsicDuration(duration);
+                videoHandleListener.getSceneList().get(index).getAllMedia().get(0).setIntrinsicDuration(duration);
             }
 
             // On the first auto-scroll tick of a left trim, leftExtra goes to the listener and the
@@ -1278,9 +1278,9 @@ public class ThumbNailLineGrop extends ViewGroup {
         // Copies the committed trim and crop onto a blurred background (bgBlur not -1), so it
         // stays in step with the clip.
         if (oldTrimStart != -1 && oldTrimEnd != -1) {
-            if (this.index >= 0 && index <= videoHandleListener.getScenes().size() - 1) {
+            if (this.index >= 0 && index <= videoHandleListener.getSceneList().size() - 1) {
 
-                Scene scene = videoHandleListener.getScenes().get(this.index);
+                Scene scene = videoHandleListener.getSceneList().get(this.index);
                 Object tag= scene.getTag();
                 if (tag instanceof ExtSceneParam) {
 

@@ -192,7 +192,7 @@ public class ThumbNailLineItem extends View {
 
 
 		if (timeSource != null) {
-			ThumbRequest.setCurrentPosition(timeSource.getCurrentPosition());
+			ThumbRequest.setCurrentPosition(timeSource.getCount());
 		}
 		//缩略图最终显示区域
 		int mCanvasWidth = getWidth();
@@ -287,7 +287,7 @@ public class ThumbNailLineItem extends View {
 			int endIndex = mFrameCount;
 
 			if (timeSource != null) {
-				int timePos = timeSource.getCurrentPosition();
+				int timePos = timeSource.getCount();
 				// Draws only a window starting three screens of thumbs before the playhead and
 				// spanning seven, shifted by the trimmed head.
 				startIndex = (int) (Math.max(0, (timePos - timeOffset) / frameWidth - thumbCount * 3) + trimStart / frameWidth / media.getSpeed());
@@ -461,7 +461,7 @@ public class ThumbNailLineItem extends View {
 
 	public void preloadRange(int startX, int sceneStart, int videoTimeOffset) {
 		if (timeSource != null) {
-			ThumbRequest.setCurrentPosition(timeSource.getCurrentPosition());
+			ThumbRequest.setCurrentPosition(timeSource.getCount());
 		}
 		setTimeInfo(sceneStart, videoTimeOffset);
 		if (TimeUtils.isImage(media)) {
@@ -493,7 +493,7 @@ public class ThumbNailLineItem extends View {
 		int end = Math.max(Math.min(endIndex + 2, time + visibleCount), 0);
 		boolean immediate = false;
 		if (timeSource != null) {
-			int progress = timeSource.getCurrentPosition();
+			int progress = timeSource.getCount();
 			int diff = Math.abs(lastProgress - progress);
 			// A playhead jump over refreshThreshold (20000ms) redraws at once instead of waiting
 			// for the delayed refresh.
@@ -641,7 +641,7 @@ public class ThumbNailLineItem extends View {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 100) {
-				int progress = timeSource != null ? timeSource.getCurrentPosition() : 0;
+				int progress = timeSource != null ? timeSource.getCount() : 0;
 				updateProgress(progress);
 			}
 		}
