@@ -13,7 +13,6 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.CompressConfiguration;
-import com.dalrivio.lite.demo.audio.AudioRecordActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 
 import java.io.File;
@@ -68,13 +67,6 @@ public class SdkEntry extends BaseSdkEntry {
      */
     public static void selectMedia(Context context) {
         SelectMediaActivity.open(context, SelectMediaActivity.TYPE_ALL, true, getSdkService().getUIConfig().mediaCountLimit);
-    }
-
-    /**
-     * Opens the voice recorder with its noise suppression, effects and volumes.
-     */
-    public static void audioRecord(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, AudioRecordActivity.class), requestCode);
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.audio.bean.RecordAudioInfo;
-import com.dalrivio.publik.adapter.BaseRVAdapter;
+import com.dalrivio.camera.base.BaseRVAdapter;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 
 import java.util.ArrayList;
@@ -31,6 +31,15 @@ public class AudioListAdapter extends BaseRVAdapter {
     }
 
     private List<RecordAudioInfo> records;
+    private boolean selectable;
+
+    /**
+     * A selectable list shows the last clicked recording as selected.
+     */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+        notifyDataSetChanged();
+    }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -78,6 +87,7 @@ public class AudioListAdapter extends BaseRVAdapter {
         tag.setPosition(position);
         RecordAudioInfo item = records.get(position);
         holder.nameView.setText(item.getName());
+        holder.itemView.setSelected(selectable && position == lastCheck);
         // A leading space is added to the formatted time before it goes into the string resource.
         holder.durationView.setText(resources.getString(R.string.velite_audio_duration, " "+ TimeFormatUtils.formatTime(item.getDuration(), true, true)));
     }
@@ -111,9 +121,12 @@ public class AudioListAdapter extends BaseRVAdapter {
         @Override
         public void onClick(View view) {
             // The clicked position is recorded even when no item listener is set.
-            selectedPosition = position;
-            if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(position, getItem(position));
+            lastCheck = position;
+            if (selectable) {
+                notifyDataSetChanged();
+            }
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(position, getItem(position));
             }
         }
     }
