@@ -37,6 +37,8 @@ public class AppImpl extends Application {
         super.onCreate();
         // The purchases billing last reported, until billing answers again.
         AppConfiguration.initContext(this);
+        // The export size the editor's configuration reads (SdkConfigurator).
+        com.ve.demo.config.AppConfiguration.initContext(this);
         VipManager.getInstance().restore(this, AppConfiguration.getSubList(), AppConfiguration.getInAppList());
         initRouter();
         initScreenRecorder();
