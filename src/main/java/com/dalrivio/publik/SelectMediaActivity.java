@@ -56,9 +56,10 @@ import java.util.Map;
  * media in a strip at the bottom. A media can be picked more than once; a single pick returns at
  * once.
  * <p>
- * The result comes back in one of three forms, as the launch asks: the picked media as
+ * The result comes back in one of four forms, as the launch asks: the picked media as
  * MediaObjects under "extra_media_list" (the editors' add flows), their paths under
- * "album_result", or MediaObjects under "album_result" (the editors' replace flows). A text board
+ * "album_result", MediaObjects under "album_result" (the editors' replace flows), or one path as a
+ * string under "extra_media_list" ({@link #launch(Context, boolean, int)}). A text board
  * (ExtPhotoActivity) made from the grid's first tile comes back with
  * "extra_media_objects_ext_isextpic" 1 and its "extra_ext_pic_info".
  */
@@ -95,6 +96,8 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
     private static final int RESULT_PATHS = 1;
     /** MediaObjects under "album_result". */
     private static final int RESULT_ALBUM_OBJECTS = 2;
+    /** One path as a string under "extra_media_list". */
+    private static final int RESULT_PATH = 3;
 
     private int mediaType;
     private int limit;
@@ -313,6 +316,17 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
 
     public static void startSelect(Context context, boolean album, int type, int limit, int requestCode) {
         startForResult(context, album, type, limit, requestCode);
+    }
+
+    /**
+     * One video (isVideo) or picture; its path comes back as a string under "extra_media_list".
+     */
+    public static void launch(Context context, boolean isVideo, int requestCode) {
+        start(context, intent(context, isVideo ? TYPE_VIDEO : TYPE_PHOTO, 1, RESULT_PATH, false), requestCode);
+    }
+
+    public static void launchForResult(Context context, boolean isVideo, int requestCode) {
+        launch(context, isVideo, requestCode);
     }
 
     /**
@@ -849,6 +863,8 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
             intent.putStringArrayListExtra("album_result", paths);
         } else if (resultForm == RESULT_ALBUM_OBJECTS) {
             intent.putParcelableArrayListExtra("album_result", media);
+        } else if (resultForm == RESULT_PATH) {
+            intent.putExtra("extra_media_list", media.isEmpty() ? null : media.get(0).getMediaPath());
         } else {
             intent.putParcelableArrayListExtra("extra_media_list", media);
         }

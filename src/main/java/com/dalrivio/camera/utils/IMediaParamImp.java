@@ -6,12 +6,13 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 
 import com.alvaza.models.VisualFilterConfig;
+import com.dalrivio.publik.utils.FilterConfigHolder;
 
 /**
  * 滤镜效果
  */
 @Keep
-public class IMediaParamImp implements Parcelable {
+public class IMediaParamImp implements Parcelable, FilterConfigHolder {
     /**
      * Default for mVignetteId when no vignette id has been set.
      */

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.zishuo.adapter.ColorAdapter;
 import com.dalrivio.publik.EditorController;
-import com.dalrivio.publik.SelectMediaActivity2;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.GalleryFragment;
 import com.dalrivio.publik.listener.ItemClickListener;
@@ -66,7 +66,7 @@ public class BackgroundZishuoFragment extends BaseFragment {
             // A null item opens the full picker. Video passes true and photo passes false, and the
             // result comes back under request code 400 in onActivityResult.
             if (item == null) {
-                SelectMediaActivity2.launch(getContext(), true, 400);
+                SelectMediaActivity.launch(getContext(), true, 400);
             } else {
                 scrollLayout.setEnableFullParent(false);
                 applyMedia(item.image.getDataPath());
@@ -79,7 +79,7 @@ public class BackgroundZishuoFragment extends BaseFragment {
         @Override
         public void onItem(MediaItem item) {
             if (item == null) {
-                SelectMediaActivity2.launch(getContext(), false, 400);
+                SelectMediaActivity.launch(getContext(), false, 400);
             } else {
                 scrollLayout.setEnableFullParent(false);
                 applyMedia(item.image.getDataPath());

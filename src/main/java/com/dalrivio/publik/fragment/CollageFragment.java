@@ -20,7 +20,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.SelectMediaActivity2;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.listener.PositionListener;
 import com.pelvovik.model.CollageInfo;
@@ -499,7 +499,7 @@ public class CollageFragment extends CollageBaseFragment {
 
     private void onImageSelected(ImageItem2 data) {
         if (data == null) {
-            SelectMediaActivity2.launchForResult(getContext(), false, 300);
+            SelectMediaActivity.launchForResult(getContext(), false, 300);
             return;
         }
         String path = data.image.getDataPath();
@@ -519,7 +519,7 @@ public class CollageFragment extends CollageBaseFragment {
 
     private void onVideoSelected(ImageItem2 data) {
         if (data == null) {
-            SelectMediaActivity2.launchForResult(getContext(), true, 300);
+            SelectMediaActivity.launchForResult(getContext(), true, 300);
             return;
         }
         scrollLayout.setEnableFullParent(false);
