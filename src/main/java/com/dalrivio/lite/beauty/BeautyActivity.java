@@ -32,7 +32,7 @@ import com.dalrivio.lite.beauty.widget.ResolutionDialog;
 import com.dalrivio.publik.fragment.beauty.BeautyFragmentNew;
 import com.dalrivio.publik.utils.BitmapUtils2;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 
 import java.util.ArrayList;
 
@@ -412,7 +412,7 @@ public class BeautyActivity extends LiteBaseActivity {
         // On failure outPath stays null, so finishWithResult only toasts and the activity stays
         // open.
         if (result) {
-            String path = FileUtils2.createImagePath();
+            String path = PathManager.newImagePath();
             BitmapUtils2.saveBitmap(bitmap, path);
             ExportConfiguration config = BaseSdkEntry.getSdkService().getExportConfig();
             outPath = InsertToGalleryUtils.insertImageToGallery(this, path, getString(R.string.app_name), config.getRelative_path());

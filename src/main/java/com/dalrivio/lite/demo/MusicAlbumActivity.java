@@ -80,7 +80,7 @@ import com.dalrivio.publik.ui.VoisePlayingIcon;
 import com.dalrivio.publik.utils.AETemplateUtils;
 import com.dalrivio.publik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.RecyclerUtil;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.OverlayOrderHelper;
 import com.dalrivio.publik.utils.VideoConfigurer;
 import com.dalrivio.publik.utils.SnapshotCapture;
@@ -403,7 +403,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		// The bundled default template is copied out of the assets once, under a name made from
 		// the MD5 of the asset path, and parsed from there. If copying or parsing fails,
 		// defaultTemplate stays null and init builds without a template.
-		String path = new File(FileUtils2.getTempPath(), MD5.getMD5("music_ae/file.zip") + ".zip").getAbsolutePath();
+		String path = new File(PathManager.getTempDir(), MD5.getMD5("music_ae/file.zip") + ".zip").getAbsolutePath();
 		if (!FileUtils.isExist(path)) {
 			CoreUtils.assetRes2File(getAssets(), "music_ae/file.zip", path);
 		}
@@ -434,7 +434,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		init();
 		previewLayout = findViewById(R.id.rlPreview);
 		showWatermark(previewLayout);
-		BitmapCache.getInstance().init(FileUtils2.getCachePath());
+		BitmapCache.getInstance().init(PathManager.getTempDir());
 		MusicAEAdapter.setReselectListener(() -> startPlayback());
 
 	}

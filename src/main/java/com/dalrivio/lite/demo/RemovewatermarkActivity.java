@@ -57,7 +57,7 @@ import com.dalrivio.publik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.pelvovik.utils.TimeUtils;
@@ -281,7 +281,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     private void init() {
-        BitmapCache.getInstance().init(FileUtils2.getCacheDir());
+        BitmapCache.getInstance().init(PathManager.getTempDir());
         setupFromIntent();
     }
 

@@ -55,7 +55,7 @@ import com.dalrivio.publik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.ConfigProvider;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -607,7 +607,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
     }
 
     private void init() {
-        BitmapCache.getInstance().init(FileUtils2.getProjectPath());
+        BitmapCache.getInstance().init(PathManager.getTempDir());
         loadScene();
     }
 

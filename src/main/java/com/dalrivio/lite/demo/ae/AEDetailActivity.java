@@ -43,7 +43,7 @@ import com.dalrivio.publik.listener.DualStateListener;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.ui.ProgressBarDialog;
 import com.dalrivio.publik.utils.AETemplateUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.DialogUtils;
 
 import java.io.File;
@@ -397,7 +397,7 @@ public class AEDetailActivity extends BaseActivity {
     static String getZipPath(AETemplateInfo info) {
         // The file name is the MD5 of the url followed by the update time. A changed update time
         // yields a new name, so a stale zip for the same url is not picked up.
-        return FileUtils2.getAETemplatePath()+"/"+ MD5.getMD5(info.getUrl())+info.getUpdatetime()+".zip";
+        return PathManager.getAeDir()+"/"+ MD5.getMD5(info.getUrl())+info.getUpdatetime()+".zip";
     }
 
     private AETemplateInfo loadTemplateInfo(String file, AETemplateInfo info) {

@@ -81,7 +81,7 @@ import com.dalrivio.camera.model.PreProcessInfo;
 import com.dalrivio.publik.ui.HighLightSeekBar;
 import com.dalrivio.publik.utils.AETemplateUtils;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
@@ -1276,7 +1276,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
 
                 if (templateVideo.getSnapshot(AEPreviewActivity.this, 0.5f, bitmap, true)) {
 
-                    String path = FileUtils2.createTempFilePath("temp", "jpg");
+                    String path = PathManager.tempFilePath("temp", "jpg");
                     try {
                         BitmapUtils.saveBitmapToFile(bitmap, false, 80, path);
                         item.setLabel(path);
@@ -1604,7 +1604,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
                         boolean snapShot = BaseVirtual.getSnapShot(object.getMediaPath(), 1.0f, bitmap);
 
                         if (snapShot) {
-                            tempPath = FileUtils2.createTempFilePath("temp", "jpg");
+                            tempPath = PathManager.tempFilePath("temp", "jpg");
                             try {
                                 BitmapUtils.saveBitmapToFile(bitmap, false, 80, tempPath);
                             } catch (Exception e) {

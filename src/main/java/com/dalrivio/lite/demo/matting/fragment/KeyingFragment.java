@@ -30,7 +30,7 @@ import com.dalrivio.lite.ui.color.StrawColorView;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.model.MediaItemInfo;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,7 +197,7 @@ public class KeyingFragment extends BaseFragment {
                 // kind means each item object is unzipped and registered only once.
                 if (effectId == 0) {
                     // Unpack and register the effect once, then cache its id on the item
-                    File dest = new File(FileUtils2.getEffectUnzipDir());
+                    File dest = new File(PathManager.getSpecialDir());
                     // The unzip target directory is created if it is absent.
                     if (!dest.exists()) {
                         dest.mkdirs();

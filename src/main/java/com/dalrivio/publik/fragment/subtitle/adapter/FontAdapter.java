@@ -25,7 +25,7 @@ import com.dalrivio.publik.adapter.BaseRVAdapter;
 import com.dalrivio.publik.model.FontItem;
 import com.dalrivio.publik.ui.CircleProgressBarView;
 import com.pelvovik.ui.ExtListItemStyle;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 import com.pelvovik.utils.TimeUtils;
 
 import java.io.File;
@@ -204,9 +204,9 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
         // A url containing ".zip" or "zipp" is saved to a temporary zip and unpacked when
         // finished. Any other url is saved directly as <code>.ttf in the ttf directory.
         if (aTtfBean.url.contains(".zip") || aTtfBean.url.contains("zipp")) {
-            targetPath = FileUtils2.getTempPath("temp_" + aTtfBean.code, "zip");
+            targetPath = PathManager.tempFilePath("temp_" + aTtfBean.code, "zip");
         } else {
-            targetPath = new File(FileUtils2.getTtfDir(), aTtfBean.code + ".ttf").getAbsolutePath();
+            targetPath = new File(PathManager.getTtfDir(), aTtfBean.code + ".ttf").getAbsolutePath();
         }
         // aTtfBean.id is the tag that comes back in every callback.
         new DownLoadUtils(context, aTtfBean.id, aTtfBean.url,
@@ -251,7 +251,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
                     aTtfBean.localPath = path;
                 } else {
                     try {
-                        String info = FileUtils2.getTtfDir();
+                        String info = PathManager.getTtfDir();
                         info = FileUtils.unzip(path, info);
                         // <code>.ttf in the unzip output is preferred; otherwise the first file
                         // whose path ends in "ttf" is used. If unzip throws, localPath keeps its
