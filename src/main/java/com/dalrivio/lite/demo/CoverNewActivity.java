@@ -47,7 +47,7 @@ import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.model.CoverData;
 import com.dalrivio.publik.model.WordInfoExt;
 import com.dalrivio.publik.ui.CoverPanel;
-import com.dalrivio.publik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.pelvovik.utils.TimeUtils;

@@ -78,7 +78,7 @@ import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.model.particle.BackgroundMedia;
 import com.dalrivio.publik.ui.VoisePlayingIcon;
 import com.dalrivio.publik.utils.AETemplateUtils;
-import com.dalrivio.publik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.RecyclerUtil;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.OverlayOrderHelper;

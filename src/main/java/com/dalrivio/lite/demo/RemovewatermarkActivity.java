@@ -53,7 +53,7 @@ import com.dalrivio.publik.listener.IndexProvider;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.listener.ToggleListener;
 import com.dalrivio.camera.model.AETemplateInfo;
-import com.dalrivio.publik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;

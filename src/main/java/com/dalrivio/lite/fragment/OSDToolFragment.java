@@ -52,7 +52,7 @@ import com.pelvovik.model.MOInfo;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
-import com.dalrivio.publik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.EditUtils;
 import com.dalrivio.publik.utils.ScrollProgressHandler;

@@ -67,7 +67,7 @@ public class SpliceBorderFragment extends BaseFragment {
         borderSeekBar.setProgress(progress);
         borderSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        colorScrollView.setColorChangedListener(new ColorPicker.OnColorChangedListener() {
+        colorScrollView.setColorChangedListener(new ColorPicker.ColorChangeListener() {
             @Override
             public void getColor(int color, int index) {
                 callback.setBackgroundColor(color);

@@ -64,7 +64,7 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.ui.DragBorderLineView;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.HighLightSeekBar;
-import com.dalrivio.publik.utils.CommonStyleUtils;
+import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.MediaRectUtils;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.SnapshotCapture;
