@@ -1877,6 +1877,7 @@ typedef struct {
     int border_color, gap_color;
     int configured;
     long frames;
+    int out_width, out_height;  /* the output size of the recorder preview it shows, if any */
 } Renderer;
 
 static Renderer *renderer_of(JNIEnv *env, jobject thiz) {
@@ -1951,13 +1952,48 @@ JNIEXPORT void JNICALL Java_com_alvaza_internal_editor_SurfaceRenderer_native_1i
     }
 }
 
-/* Negative without a set-up view; 2 when a forced frame (flags bit 1) was served, else 0. */
+/*
+ * Hands the listener a captured frame (event 8: RGBA bytes of width x height), as the renderer
+ * does when asked to capture (flags bit 0): the frame is the recorder preview's output size when
+ * the renderer shows one, else the view's; the stand-in's frame is plain mid grey.
+ */
+static void renderer_capture(JNIEnv *env, Renderer *r) {
+    int w = r->out_width > 0 ? r->out_width : r->width;
+    int h = r->out_height > 0 ? r->out_height : r->height;
+    size_t size = (size_t) w * h * 4;
+    unsigned char *pixels = malloc(size);
+    if (!pixels) {
+        return;
+    }
+    for (size_t i = 0; i < size; i += 4) {
+        pixels[i] = pixels[i + 1] = pixels[i + 2] = 0x80;
+        pixels[i + 3] = 0xff;
+    }
+    jobject buffer = (*env)->NewDirectByteBuffer(env, pixels, (jlong) size);
+    if (buffer) {
+        jobject r2 = peer_post(env, &r->peer, 8, w, h, buffer);
+        if (r2) {
+            (*env)->DeleteLocalRef(env, r2);
+        }
+        (*env)->DeleteLocalRef(env, buffer);
+    }
+    clear_exception(env);
+    free(pixels);
+}
+
+/*
+ * Negative without a set-up view; 2 when a forced frame (flags bit 1) was served, else 0. A
+ * capture (flags bit 0) hands the frame to the listener first.
+ */
 JNIEXPORT jlong JNICALL Java_com_alvaza_internal_editor_SurfaceRenderer_native_1renderFrame(JNIEnv *env, jobject thiz, jint flags) {
     Renderer *r = renderer_of(env, thiz);
     if (!r || !r->configured || r->width <= 0 || r->height <= 0) {
         return -1;
     }
     r->frames++;
+    if (flags & 1) {
+        renderer_capture(env, r);
+    }
     return (flags & 2) ? 2 : 0;
 }
 
@@ -2624,9 +2660,19 @@ JNIEXPORT void JNICALL Java_com_alvaza_recorder_RecorderPreviewUtil_native_1rele
     free(p);
 }
 
+/* Tells the renderer that shows the preview the preview's output size (its captured frames). */
+static void preview_size_to_renderer(JNIEnv *env, Preview *p) {
+    Renderer *r = p->renderer ? renderer_of(env, p->renderer) : NULL;
+    if (r) {
+        r->out_width = p->width;
+        r->out_height = p->height;
+    }
+}
+
 /*
  * 1 the native visual of a visual (arg0 1: only when attached, else null), 2 output size,
- * 3 layer alpha (x 10000), 4 shader keys, 5 frame begins, 6 frame ends.
+ * 3 layer alpha (x 10000), 4 shader keys, 5 frame begins, 6 frame ends, 7 the renderer that
+ * shows the preview (when it is made after the preview).
  */
 JNIEXPORT jobject JNICALL Java_com_alvaza_recorder_RecorderPreviewUtil_native_1applyFeature(JNIEnv *env, jobject thiz, jint type, jint arg0, jint arg1, jobject arg2) {
     Preview *p = preview_of(env, thiz);
@@ -2647,6 +2693,14 @@ JNIEXPORT jobject JNICALL Java_com_alvaza_recorder_RecorderPreviewUtil_native_1a
         case 2:
             p->width = arg0;
             p->height = arg1;
+            preview_size_to_renderer(env, p);
+            break;
+        case 7:
+            if (p->renderer) {
+                (*env)->DeleteGlobalRef(env, p->renderer);
+            }
+            p->renderer = arg2 ? (*env)->NewGlobalRef(env, arg2) : NULL;
+            preview_size_to_renderer(env, p);
             break;
         case 3:
             if (arg2) {

@@ -1736,6 +1736,84 @@ public class VisualFilterConfig implements Parcelable {
     }
 
     /**
+     * Mosaic over the clip: square blocks, or strips when strip is set.
+     */
+    public static class Pixelate extends VisualFilterConfig {
+        private boolean strip;
+
+        public Pixelate() {
+            this(false);
+        }
+
+        public Pixelate(boolean strip) {
+            super(FILTER_ID_PIXELATE);
+            this.strip = strip;
+        }
+
+        Pixelate(Parcel in) {
+            readFromParcel(in);
+        }
+
+        public boolean isStrip() {
+            return strip;
+        }
+
+        public Pixelate setStrip(boolean strip) {
+            this.strip = strip;
+            return this;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeByte((byte) (strip ? 1 : 0));
+        }
+
+        @Override
+        protected void readFromParcel(Parcel in) {
+            super.readFromParcel(in);
+            strip = in.readByte() != 0;
+        }
+
+        public static final Parcelable.Creator<Pixelate> CREATOR = new Parcelable.Creator<Pixelate>() {
+            @Override
+            public Pixelate createFromParcel(Parcel source) {
+                return new Pixelate(source);
+            }
+
+            @Override
+            public Pixelate[] newArray(int size) {
+                return new Pixelate[size];
+            }
+        };
+    }
+
+    /**
+     * Keying whose key colour is not picked by the user but taken from the picture itself.
+     */
+    public static class AutoKeying extends ChromaKey {
+        public AutoKeying() {
+            super(0);
+        }
+
+        AutoKeying(Parcel in) {
+            super(in);
+        }
+
+        public static final Parcelable.Creator<AutoKeying> CREATOR = new Parcelable.Creator<AutoKeying>() {
+            @Override
+            public AutoKeying createFromParcel(Parcel source) {
+                return new AutoKeying(source);
+            }
+
+            @Override
+            public AutoKeying[] newArray(int size) {
+                return new AutoKeying[size];
+            }
+        };
+    }
+
+    /**
      * Red, green and blue curves of the toning panel's advanced page.
      */
     public static class RGB extends VisualFilterConfig {

@@ -124,7 +124,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 }
             });
         }
-        // `renderer` is still null here, because it is only created in onInitialize.
+        // `renderer` is still null here, because it is only created in initGl, which hands it on.
         previewUtil = new RecorderPreviewUtil(getContext(), renderer, recorder, handler);
     }
 
@@ -150,6 +150,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             renderer.setFitMode(2);
         }
         renderer.setScale(getConfig().getScale());
+        previewUtil.setRenderer(renderer);
         applyMaxSize();
         renderer.setRenderListener(new SurfaceRenderer.RenderListener() {
             @Override

@@ -53,6 +53,14 @@ public class RecorderPreviewUtil {
     private RenderNode renderNode;
 
     /**
+     * Hands the preview the renderer that shows it (feature 7), when that renderer is made after
+     * this helper; the renderer's captured frames are the preview's output.
+     */
+    public void setRenderer(SurfaceRenderer surfaceRenderer) {
+        native_applyFeature(7, 0, 0, surfaceRenderer);
+    }
+
+    /**
      * Feature 2 receives the configured output video size, not the width and height passed here.
      * Those go only to the fragment layer.
      */

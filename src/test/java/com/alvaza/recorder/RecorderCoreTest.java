@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -14,8 +15,11 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.internal.view.GL2ViewBase;
 import com.alvaza.recorder.api.IRecorderCallBack;
 import com.alvaza.recorder.api.RecorderCore;
+import com.alvaza.recorder.api.ShotPictureCallBack;
+import com.alvaza.recorder.modal.VideoConfig2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The camera recorder: once the camera opens, the licence check decides what the preview reports
  * (the stand-in refuses, so onPrepared gets -401, which the screens take as not prepared); behind
- * the check, a recording begins, ends and leaves its file.
+ * the check, a recording begins, ends and leaves its file, and a picture is taken from the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderCoreTest {
@@ -114,6 +118,35 @@ public class RecorderCoreTest {
         RecorderCore.stopRecord();
         assertEquals("end 1", next("end"));
         assertTrue(out.isFile());
+    }
+
+    @Test
+    public void pictureTakenFromThePreviewHasTheOutputsShape() throws Exception {
+        prepare();
+        final BlockingQueue<Bitmap> shots = new LinkedBlockingQueue<>();
+        assertTrue(RecorderCore.shotPicture(false, new ShotPictureCallBack() {
+            @Override
+            public void onShotPicture(Bitmap bitmap) {
+                shots.add(bitmap);
+            }
+
+            @Override
+            public void onShotFailed(int state, String msg) {
+                events.add("shot failed " + state);
+            }
+        }));
+        Bitmap shot = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (shot == null && System.currentTimeMillis() < end) {
+            // a camera frame arrives and the preview draws it
+            ((GL2ViewBase) container.getChildAt(0)).refresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shot = shots.poll(20, TimeUnit.MILLISECONDS);
+        }
+        // the frame of the preview's output (the video's shape), not of the view
+        VideoConfig2 config = RecorderHub.getInstance().ensureConfig().getVideoConfiguration();
+        assertTrue(shot.getWidth() > 0);
+        assertEquals(config.getWidth() * shot.getHeight(), config.getHeight() * shot.getWidth());
     }
 
     /**
