@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.SdkInitListener;
@@ -16,6 +17,9 @@ import java.io.File;
  * {@link SdkService}.
  */
 public class SdkEntry {
+    /** Album of videos and pictures. */
+    public static final int ALBUM_ALL = SelectMediaActivity.TYPE_ALL;
+
     private static SdkService sdkService;
 
     private SdkEntry() {
@@ -101,6 +105,63 @@ public class SdkEntry {
                 }
             }
         }
+    }
+
+    // ---- picking media
+
+    /**
+     * Opens the album to pick media for a new project; the paths come back under "album_result".
+     */
+    public static void selectMediaNew(Context context, int requestCode) {
+        SelectMediaActivity.startForResult(context, true, SelectMediaActivity.TYPE_ALL,
+                getSdkService().getUIConfig().mediaCountLimit, requestCode);
+    }
+
+    /**
+     * @param videoOnly only videos are offered
+     */
+    public static void selectMediaNew(Context context, boolean videoOnly, int requestCode) {
+        SelectMediaActivity.startForResult(context, true,
+                videoOnly ? SelectMediaActivity.TYPE_VIDEO : SelectMediaActivity.TYPE_ALL,
+                getSdkService().getUIConfig().mediaCountLimit, requestCode);
+    }
+
+    /**
+     * Opens the album; with no request code given, its result is not waited for.
+     */
+    public static void selectMedia(Context context) {
+        selectMedia(context, ALBUM_ALL);
+    }
+
+    /**
+     * @param type {@link SelectMediaActivity#TYPE_ALL}, TYPE_VIDEO or TYPE_PHOTO
+     */
+    public static void selectMedia(Context context, int type) {
+        SelectMediaActivity.open(context, type, true, getSdkService().getUIConfig().mediaCountLimit);
+    }
+
+    /**
+     * Opens the album to pick media of the type; the paths come back under "album_result".
+     */
+    public static void openAlbum(Context context, int type, int requestCode) {
+        SelectMediaActivity.startForResult(context, true, type,
+                getSdkService().getUIConfig().mediaCountLimit, requestCode);
+    }
+
+    /**
+     * Opens the album to pick the pictures and videos to splice; the splice screen opens with
+     * them.
+     */
+    public static void spliceSelectMediaNew(Activity activity, int requestCode) {
+        SelectMediaActivity.startForResult(activity, false, SelectMediaActivity.TYPE_ALL, 9, requestCode);
+    }
+
+    /**
+     * Opens the album to pick one video whose sound is extracted; its path comes back under
+     * "album_result".
+     */
+    public static void extractMusic(Context context, int requestCode) {
+        SelectMediaActivity.startMediaPicker(context, requestCode);
     }
 
     // ---- the editor
