@@ -1,6 +1,7 @@
 package com.dalrivio.publik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.VideoConfig;
 
 import org.junit.Before;
@@ -38,8 +41,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The picker opened for one video: the gallery's video (a file the test makes, listed by a media
- * store the test serves) shows in the grid, and a tap on it returns its path.
+ * The picker on the gallery's video (a file the test makes, listed by a media store the test
+ * serves): opened for one video, a tap returns its path; opened to add up to two, taps past the
+ * limit are refused and Next hands the picked media on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMediaActivityTest {
@@ -110,28 +114,61 @@ public class SelectMediaActivityTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    @Test
-    public void picksTheTappedVideo() throws Exception {
-        File video = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 640, 360, 4000);
+    /** Opens the picker the host's launch asks for and waits until its grid lists the video. */
+    private SelectMediaActivity open(Activity host, File video) throws Exception {
         MediaStoreProvider.videoPath = video.getAbsolutePath();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SelectMediaActivity.startForVideo(host, true, 1, 7);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         SelectMediaActivity activity = Robolectric.buildActivity(SelectMediaActivity.class, intent).setup().get();
-
         GridView grid = activity.findViewById(R.id.gridVideosSelector);
         for (int i = 0; i < 250 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, grid.getAdapter().getCount());
+        return activity;
+    }
 
+    private static void tapFirst(SelectMediaActivity activity) {
+        GridView grid = activity.findViewById(R.id.gridVideosSelector);
         grid.getAdapter().getView(0, null, grid).performClick();
+    }
+
+    @Test
+    public void picksTheTappedVideo() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 640, 360, 4000);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectMediaActivity.startForVideo(host, true, 1, 7);
+        SelectMediaActivity activity = open(host, video);
+
+        tapFirst(activity);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<String> paths = shadowOf(activity).getResultIntent().getStringArrayListExtra("album_result");
         assertEquals(1, paths.size());
         assertEquals(video.getAbsolutePath(), paths.get(0));
+    }
+
+    @Test
+    public void addsUpToTheLimitAndHandsTheMediaOnAtNext() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 640, 360, 4000);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectMediaActivity.startForResult(host, false, SelectMediaActivity.TYPE_VIDEO, 2, 8);
+        SelectMediaActivity activity = open(host, video);
+
+        tapFirst(activity);
+        tapFirst(activity);
+        tapFirst(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.select_media_count_limit, 2, 2),
+                ((TextView) activity.findViewById(R.id.tv_media_hint)).getText().toString());
+        activity.findViewById(R.id.btn_next).performClick();
+
+        assertTrue(activity.isFinishing());
+        ArrayList<MediaObject> media = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("extra_media_list");
+        assertEquals(2, media.size());
+        assertEquals(video.getAbsolutePath(), media.get(1).getMediaPath());
     }
 }
