@@ -5,8 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Database of the editor: drafts, sticker and word styles, collected stickers and the music
- * history. Each table is made by the createTable of the class that reads it.
+ * Database of the editor: sticker and word styles and the music history, each table made by the
+ * createTable of the class that reads it; the font, effect and transition lists make theirs when
+ * they first open it. The drafts (DraftDatabase) and collected stickers (StickerDatabase2) are
+ * not in the build yet (README).
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "editor.db";
@@ -18,9 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        DraftDatabase.createTable(db);
         StickerDatabase.createTable(db);
-        StickerDatabase2.createTable(db);
         WordStyleDao.createTable(db);
         MusicHistoryDb.createTable(db);
         MusicHistoryDb2.recreateTable(db);

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 import com.pelvovik.R;
 import com.dalrivio.publik.ui.ExtFilterSeekBar;
-import com.pelvovik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.alvaza.models.VisualFilterConfig;
 
 /**
