@@ -131,6 +131,18 @@ public class PipSortList extends ArrayList<IPip> {
         return index + 1 < size() ? get(index + 1) : null;
     }
 
+    /**
+     * @return the place of the layer with the id, -1 when none has it
+     */
+    public int getIndexById(int id) {
+        for (int i = 0; i < size(); i++) {
+            if (get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static boolean matches(IPip pip, IPip other, boolean sameTrack, boolean inRange) {
         if (sameTrack) {
             String a = pip.getClass().getName();
