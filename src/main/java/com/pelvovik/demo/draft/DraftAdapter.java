@@ -46,7 +46,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
     private final ArrayList<String> failedPositions = new ArrayList<>();
     private final ArrayList<String> pendingPositions = new ArrayList<>();
     private final int coverRadius;
-    private OnDraftActionListener listener;
+    private DraftActionListener listener;
     private boolean selectMode = false;
     private RequestManager requestManager;
 
@@ -82,12 +82,12 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         }
     }
 
-    public interface OnDraftActionListener {
-        void onDraftOpen(int position, boolean flag);
+    public interface DraftActionListener {
+        void onItemClick(int position, boolean flag);
 
-        void onMoreRequested(int position);
+        void onMenuClick(int position);
 
-        void onCoverRequested(int position);
+        void onPreviewClick(int position);
 
         void onSelectionChanged();
     }
@@ -104,13 +104,13 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
             return;
         }
         if (listener != null) {
-            listener.onCoverRequested(position);
+            listener.onPreviewClick(position);
         }
     }
 
     private void onMoreClick(int position, View view) {
         if (listener != null) {
-            listener.onMoreRequested(position);
+            listener.onMenuClick(position);
         }
     }
 
@@ -118,7 +118,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         if (selectMode) {
             toggleSelection(position);
         } else if (listener != null) {
-            listener.onDraftOpen(position, false);
+            listener.onItemClick(position, false);
         }
     }
 
@@ -259,14 +259,14 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
     }
 
     /**
-     * The pending flag is read before clearDownloadState removes it; it becomes onDraftOpen's
+     * The pending flag is read before clearDownloadState removes it; it becomes onItemClick's
      * second argument. The bounds check covers items having been replaced while downloading.
      */
     private void onDownloadFinished(int position) {
         boolean pending = pendingPositions.contains(String.valueOf(position));
         failedPositions.remove(String.valueOf(position));
         if (position >= 0 && position < items.size() && listener != null) {
-            listener.onDraftOpen(position, pending);
+            listener.onItemClick(position, pending);
         }
         clearDownloadState(position);
     }
@@ -306,7 +306,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
 
     private void onMoreButtonClick(int position, View view) {
         if (listener != null) {
-            listener.onMoreRequested(position);
+            listener.onMenuClick(position);
         }
     }
 
@@ -318,13 +318,13 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         if (item.isUpload() || !item.isBackupDownload()) {
             if (FileUtils.isExist(StoragePaths.getDownloadZipPath(item.getBackupFile()))) {
                 if (listener != null) {
-                    listener.onDraftOpen(position, false);
+                    listener.onItemClick(position, false);
                 }
             } else {
                 startDownload(position);
             }
         } else if (listener != null) {
-            listener.onDraftOpen(position, false);
+            listener.onItemClick(position, false);
         }
     }
 
@@ -369,7 +369,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         return selectedPositions;
     }
 
-    public void setListener(OnDraftActionListener listener) {
+    public void setListener(DraftActionListener listener) {
         this.listener = listener;
     }
 
@@ -412,7 +412,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
     }
 
     /**
-     * Only queued downloads report true to onDraftOpen on finish. A position already pending is
+     * Only queued downloads report true to onItemClick on finish. A position already pending is
      * ignored.
      */
     public void queueDownload(int position) {
