@@ -8,7 +8,7 @@ import com.pelvovik.model.TextNode;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.br0;
+import com.tradplus.ads.ChineseTextConverter;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 
@@ -46,7 +46,7 @@ public class ResultText implements Parcelable {
                     endTime = nTime1;
                     //修改文本
                     try {
-                        text = br0.a().e(resultArray[2]);
+                        text = ChineseTextConverter.getInstance().toSimplified(resultArray[2]);
                     } catch (IOException e) {
                         // If the conversion throws, the raw third field is kept.
                         text = resultArray[2];

@@ -25,6 +25,22 @@ public class FaceInfo {
         this.points = points;
     }
 
+    public int getId() {
+        return id;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public RectF getRect() {
+        return rect;
+    }
+
+    public PointF[] getPoints() {
+        return points;
+    }
+
     public PointF getLeftEye() {
         return points[LEFT_EYE];
     }

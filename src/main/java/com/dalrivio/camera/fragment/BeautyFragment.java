@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.tradplus.ads.xv;
+import com.tradplus.ads.BeautyFace;
 import com.alvaza.infer.AIEffect;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.R;
@@ -36,7 +36,7 @@ public class BeautyFragment extends BaseFragment {
     /**
      * Replaced by callback.getParams() in onViewCreated when a callback is attached.
      */
-    private xv beautyParams = new xv(0, 1.0F, null, null);
+    private BeautyFace beautyParams = new BeautyFace(0, 1.0F, null, null);
     /**
      * May be null; every call on it is guarded.
      */
@@ -44,7 +44,7 @@ public class BeautyFragment extends BaseFragment {
     /**
      * Used only by onContrastTouch, alongside the three saved floats below.
      */
-    private final xv savedParams = new xv(0, 1.0F, null, null);
+    private final BeautyFace savedParams = new BeautyFace(0, 1.0F, null, null);
     private float savedBeauty, savedWhitening, savedRuddy;
 
     private RadioButton lookupRadio;
@@ -86,15 +86,15 @@ public class BeautyFragment extends BaseFragment {
         // release or cancel the saved state is put back. CANCEL is handled so an interrupted
         // gesture, such as a parent taking over the touch, still restores the effects.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            savedParams.C(beautyParams);
+            savedParams.copyValuesFrom(beautyParams);
             // These reads come before postFaceValues(0, 0, 0) below. getValue() is unboxed into a
             // float, so all three LiveData values must be non-null when the button is pressed.
             savedBeauty = viewModel.getBeauty().getValue();
             savedWhitening = viewModel.getWhitening().getValue();
             savedRuddy = viewModel.getRuddy().getValue();
 
-            beautyParams.u();
-            beautyParams.t();
+            beautyParams.resetFaceAdjustment();
+            beautyParams.resetFiveSenses();
             if (applier != null) applier.applyParams(beautyParams);
             postFaceValues(0, 0, 0);
             dispatchParams();
@@ -103,7 +103,7 @@ public class BeautyFragment extends BaseFragment {
 
             // beautyParams is restored before the applier and dispatchParams see it, so both
             // receive the pre-press state instead of the cleared one.
-            beautyParams.C(savedParams);
+            beautyParams.copyValuesFrom(savedParams);
             postFaceValues(savedBeauty, savedWhitening, savedRuddy);
             if (applier != null) applier.applyParams(beautyParams);
             dispatchParams();
@@ -142,10 +142,10 @@ public class BeautyFragment extends BaseFragment {
                     // beautyParams and the applier. Beauty, whitening and ruddy are posted to the
                     // shared view model and do not touch beautyParams here.
                     if (bigEyesTab.isSelected()) {
-                        beautyParams.L(value);
+                        beautyParams.setBigEyes(value);
                         if (applier != null) applier.applyParams(beautyParams);
                     } else if (faceliftTab.isSelected()) {
-                        beautyParams.M(value);
+                        beautyParams.setFaceLiftLevel(value);
                         if (applier != null) applier.applyParams(beautyParams);
                     } else if (beautyTab.isSelected()) {
                         viewModel.getBeauty().postValue(value);
@@ -187,18 +187,18 @@ public class BeautyFragment extends BaseFragment {
         bigEyesTab.setSelected(false);
         // Shows the stored facelift value scaled by the bar maximum. The other tab handlers follow
         // the same pattern with their own value.
-        mainSeekBar.setProgress((int) (beautyParams.q() * mainSeekBar.getMax()));
+        mainSeekBar.setProgress((int) (beautyParams.getFaceLiftLevel() * mainSeekBar.getMax()));
     }
 
     /**
-     * Puts the main bar at 0, runs the same u() and t() pair as the compare press, passes null to
-     * both RecorderCore face adjustment calls, and zeroes the three view-model values. It then
+     * Puts the main bar at 0, runs the same two resets as the compare press, passes null to both
+     * RecorderCore face adjustment calls, and zeroes the three view-model values. It then
      * dispatches and redraws the shape bars from beautyParams.
      */
     private void onResetClicked(View v) {
         mainSeekBar.setProgress(0);
-        beautyParams.u();
-        beautyParams.t();
+        beautyParams.resetFaceAdjustment();
+        beautyParams.resetFiveSenses();
         RecorderCore.enableFaceAdjustment(null);
         RecorderCore.enableFaceAdjustmentExtra(null);
         if (applier != null) applier.applyParams(beautyParams);
@@ -215,116 +215,116 @@ public class BeautyFragment extends BaseFragment {
         // and a value of -1 gives 50 - 50 = 0.
         if (chinHeightBar != null && beautyParams != null) {
             float mid = faceShapeBar.getMax() * 0.5f;
-            if(beautyParams.h()>=0){
-                float h = mid + (beautyParams.h() * (faceShapeBar.getMax() - mid));
+            if(beautyParams.getFaceLift()>=0){
+                float h = mid + (beautyParams.getFaceLift() * (faceShapeBar.getMax() - mid));
                 faceShapeBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.h() * mid);
+                float h = mid + (beautyParams.getFaceLift() * mid);
                 faceShapeBar.setProgress((int) h);
             }
 
-            if(beautyParams.c()>=0){
-                float h = mid + (beautyParams.c() * (chinWidthBar.getMax() - mid));
+            if(beautyParams.getChinWidth()>=0){
+                float h = mid + (beautyParams.getChinWidth() * (chinWidthBar.getMax() - mid));
                 chinWidthBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.c() * mid);
+                float h = mid + (beautyParams.getChinWidth() * mid);
                 chinWidthBar.setProgress((int) h);
             }
 
-            if(beautyParams.b()>=0){
-                float h = mid + (beautyParams.b() * (chinHeightBar.getMax() - mid));
+            if(beautyParams.getChinHeight()>=0){
+                float h = mid + (beautyParams.getChinHeight() * (chinHeightBar.getMax() - mid));
                 chinHeightBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.b() * mid);
+                float h = mid + (beautyParams.getChinHeight() * mid);
                 chinHeightBar.setProgress((int) h);
             }
 
 
-            if(beautyParams.i()>=0){
-                float h = mid + (beautyParams.i() * (foreheadBar.getMax() - mid));
+            if(beautyParams.getForehead()>=0){
+                float h = mid + (beautyParams.getForehead() * (foreheadBar.getMax() - mid));
                 foreheadBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.i() * mid);
+                float h = mid + (beautyParams.getForehead() * mid);
                 foreheadBar.setProgress((int) h);
             }
 
-            if(beautyParams.n()>=0){
-                float h = mid + (beautyParams.n() * (noseWidthBar.getMax() - mid));
+            if(beautyParams.getNoseWidth()>=0){
+                float h = mid + (beautyParams.getNoseWidth() * (noseWidthBar.getMax() - mid));
                 noseWidthBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.n() * mid);
+                float h = mid + (beautyParams.getNoseWidth() * mid);
                 noseWidthBar.setProgress((int) h);
             }
 
-            if(beautyParams.m()>=0){
-                float h = mid + (beautyParams.m() * (noseHeightBar.getMax() - mid));
+            if(beautyParams.getNoseHeight()>=0){
+                float h = mid + (beautyParams.getNoseHeight() * (noseHeightBar.getMax() - mid));
                 noseHeightBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.m() * mid);
+                float h = mid + (beautyParams.getNoseHeight() * mid);
                 noseHeightBar.setProgress((int) h);
             }
 
-            if(beautyParams.o()>=0){
-                float h = mid + (beautyParams.o() * (smileBar.getMax() - mid));
+            if(beautyParams.getSmile()>=0){
+                float h = mid + (beautyParams.getSmile() * (smileBar.getMax() - mid));
                 smileBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.o() * mid);
+                float h = mid + (beautyParams.getSmile() * mid);
                 smileBar.setProgress((int) h);
             }
 
-            if(beautyParams.f()>=0){
-                float h = mid + (beautyParams.f() * (eyeTiltBar.getMax() - mid));
+            if(beautyParams.getEyeTilt()>=0){
+                float h = mid + (beautyParams.getEyeTilt() * (eyeTiltBar.getMax() - mid));
                 eyeTiltBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.f() * mid);
+                float h = mid + (beautyParams.getEyeTilt() * mid);
                 eyeTiltBar.setProgress((int) h);
             }
 
-            if(beautyParams.d()>=0){
-                float h = mid + (beautyParams.d() * (eyeDistanceBar.getMax() - mid));
+            if(beautyParams.getEyeDistance()>=0){
+                float h = mid + (beautyParams.getEyeDistance() * (eyeDistanceBar.getMax() - mid));
                 eyeDistanceBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.d() * mid);
+                float h = mid + (beautyParams.getEyeDistance() * mid);
                 eyeDistanceBar.setProgress((int) h);
             }
 
-            if(beautyParams.g()>=0){
-                float h = mid + (beautyParams.g() * (eyeWidthBar.getMax() - mid));
+            if(beautyParams.getEyeWidth()>=0){
+                float h = mid + (beautyParams.getEyeWidth() * (eyeWidthBar.getMax() - mid));
                 eyeWidthBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.g() * mid);
+                float h = mid + (beautyParams.getEyeWidth() * mid);
                 eyeWidthBar.setProgress((int) h);
             }
 
-            if(beautyParams.e()>=0){
-                float h = mid + (beautyParams.e() * (eyeHeightBar.getMax() - mid));
+            if(beautyParams.getEyeHeight()>=0){
+                float h = mid + (beautyParams.getEyeHeight() * (eyeHeightBar.getMax() - mid));
                 eyeHeightBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.e() * mid);
+                float h = mid + (beautyParams.getEyeHeight() * mid);
                 eyeHeightBar.setProgress((int) h);
             }
 
-            if(beautyParams.k()>=0){
-                float h = mid + (beautyParams.k() * (mouthUpperBar.getMax() - mid));
+            if(beautyParams.getMouthUpper()>=0){
+                float h = mid + (beautyParams.getMouthUpper() * (mouthUpperBar.getMax() - mid));
                 mouthUpperBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.k() * mid);
+                float h = mid + (beautyParams.getMouthUpper() * mid);
                 mouthUpperBar.setProgress((int) h);
             }
 
-            if(beautyParams.j()>=0){
-                float h = mid + (beautyParams.j() * (mouthLowerBar.getMax() - mid));
+            if(beautyParams.getMouthLower()>=0){
+                float h = mid + (beautyParams.getMouthLower() * (mouthLowerBar.getMax() - mid));
                 mouthLowerBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.j() * mid);
+                float h = mid + (beautyParams.getMouthLower() * mid);
                 mouthLowerBar.setProgress((int) h);
             }
 
-            if(beautyParams.l()>=0){
-                float h = mid + (beautyParams.l() * (mouthWidthBar.getMax() - mid));
+            if(beautyParams.getMouthWidth()>=0){
+                float h = mid + (beautyParams.getMouthWidth() * (mouthWidthBar.getMax() - mid));
                 mouthWidthBar.setProgress((int) h);
             }else{
-                float h = mid + (beautyParams.l() * mid);
+                float h = mid + (beautyParams.getMouthWidth() * mid);
                 mouthWidthBar.setProgress((int) h);
             }
         }
@@ -363,7 +363,7 @@ public class BeautyFragment extends BaseFragment {
         ruddyTab.setSelected(false);
         faceliftTab.setSelected(false);
         bigEyesTab.setSelected(true);
-        mainSeekBar.setProgress((int) (beautyParams.p() * mainSeekBar.getMax()));
+        mainSeekBar.setProgress((int) (beautyParams.getBigEyes() * mainSeekBar.getMax()));
     }
 
 
@@ -510,7 +510,7 @@ public class BeautyFragment extends BaseFragment {
                    // height bars also push to the AIEffect face adjustment. The chin height,
                    // forehead, smile, eye tilt and mouth bars only update beautyParams.
                    callback.getAIEffect().getFaceAdjustment().adjustThinFace(value);
-                    beautyParams.D(value);
+                    beautyParams.setFaceLift(value);
                     dispatchParams();
                 }
             }
@@ -538,7 +538,7 @@ public class BeautyFragment extends BaseFragment {
                         value =  (progress - def) / (def);
                     }
                    callback.getAIEffect().getFaceAdjustment().adjustTriangular(value);
-                    beautyParams.x(value);
+                    beautyParams.setChinWidth(value);
                     dispatchParams();
                 }
             }
@@ -564,7 +564,7 @@ public class BeautyFragment extends BaseFragment {
                     }else{
                         value =  (progress - def) / (def);
                     }
-                    beautyParams.w(value);
+                    beautyParams.setChinHeight(value);
                     dispatchParams();
                 }
             }
@@ -590,7 +590,7 @@ public class BeautyFragment extends BaseFragment {
                     }else{
                         value =  (progress - def) / (def);
                     }
-                    beautyParams.E(value);
+                    beautyParams.setForehead(value);
                     dispatchParams();
                 }
             }
@@ -617,7 +617,7 @@ public class BeautyFragment extends BaseFragment {
                         value =  (progress - def) / (def);
                     }
                    callback.getAIEffect().getFaceAdjustment().adjustNoseWidth(value);
-                    beautyParams.J(value);
+                    beautyParams.setNoseWidth(value);
                     dispatchParams();
                 }
             }
@@ -644,7 +644,7 @@ public class BeautyFragment extends BaseFragment {
                         value =  (progress - def) / (def);
                     }
                    callback.getAIEffect().getFaceAdjustment().adjustNoseHeight(value);
-                    beautyParams.I(value);
+                    beautyParams.setNoseHeight(value);
                     dispatchParams();
                 }
             }
@@ -670,7 +670,7 @@ public class BeautyFragment extends BaseFragment {
                     }else{
                         value =  (progress - def) / (def);
                     }
-                    beautyParams.K(value);
+                    beautyParams.setSmile(value);
                     dispatchParams();
                 }
             }
@@ -696,7 +696,7 @@ public class BeautyFragment extends BaseFragment {
                     }else{
                         value =  (progress - def) / (def);
                     }
-                    beautyParams.A(value);
+                    beautyParams.setEyeTilt(value);
                     dispatchParams();
                 }
             }
@@ -723,7 +723,7 @@ public class BeautyFragment extends BaseFragment {
                         value =  (progress - def) / (def);
                     }
                    callback.getAIEffect().getFaceAdjustment().adjustEyeDistance(value);
-                    beautyParams.y(value);
+                    beautyParams.setEyeDistance(value);
                     dispatchParams();
                 }
             }
@@ -750,7 +750,7 @@ public class BeautyFragment extends BaseFragment {
                         value =  (progress - def) / (def);
                     }
                    callback.getAIEffect().getFaceAdjustment().adjustEyeSize(value);
-                    beautyParams.B(value);
+                    beautyParams.setEyeWidth(value);
                     dispatchParams();
                 }
             }
@@ -777,7 +777,7 @@ public class BeautyFragment extends BaseFragment {
                         value =  (progress - def) / (def);
                     }
                    callback.getAIEffect().getFaceAdjustment().adjustEyeHeight(value);
-                    beautyParams.z(value);
+                    beautyParams.setEyeHeight(value);
                     dispatchParams();
                 }
             }
@@ -803,7 +803,7 @@ public class BeautyFragment extends BaseFragment {
                     }else{
                         value =  (progress - def) / (def);
                     }
-                    beautyParams.G(value);
+                    beautyParams.setMouthUpper(value);
                     dispatchParams();
                 }
             }
@@ -829,7 +829,7 @@ public class BeautyFragment extends BaseFragment {
                     }else{
                         value =  (progress - def) / (def);
                     }
-                    beautyParams.F(value);
+                    beautyParams.setMouthLower(value);
                     dispatchParams();
                 }
             }
@@ -855,7 +855,7 @@ public class BeautyFragment extends BaseFragment {
                     }else{
                         value =  (progress - def) / (def);
                     }
-                    beautyParams.H(value);
+                    beautyParams.setMouthWidth(value);
                     dispatchParams();
                 }
             }
@@ -955,9 +955,9 @@ public class BeautyFragment extends BaseFragment {
      */
     public interface BeautyCallback {
 
-        xv getParams();
+        BeautyFace getParams();
 
-        void updateParams(xv params);
+        void updateParams(BeautyFace params);
 
         AIEffect getAIEffect();
 

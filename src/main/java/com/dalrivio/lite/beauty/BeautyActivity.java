@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.mnnkit.actor.FaceDetector;
-import com.tradplus.ads.ay;
-import com.tradplus.ads.by;
-import com.tradplus.ads.sw;
+import com.tradplus.ads.BeautyFace;
+import com.tradplus.ads.BeautyConfig;
+import com.tradplus.ads.MediaFaceDetector;
 import com.tradplus.ads.FaceDetectorManager;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -47,9 +47,9 @@ public class BeautyActivity extends LiteBaseActivity {
     private Scene scene;
     private BeautyFragmentNew beautyFragment;
     private VirtualVideo previewVideo;
-    private ay selectedFace;//选中的人脸
-    private sw faceManager;//人脸检测
-    private by beautyConfig;
+    private BeautyFace selectedFace;//选中的人脸
+    private MediaFaceDetector faceManager;//人脸检测
+    private BeautyConfig beautyConfig;
     private ResolutionDialog resolutionDialog;//分辨率
 
     private final RectF showRect = new RectF();
@@ -73,11 +73,11 @@ public class BeautyActivity extends LiteBaseActivity {
      * 刷新BeautyFragment数据
      */
     private void refreshSelectedFace() {
-        // A face is chosen automatically only when exactly one is in faceManager.e().
+        // A face is chosen automatically only when exactly one is in faceManager.getFaces().
         if (selectedFace == null) {
             //只有一个人脸时设为选中人脸
             if (faceManager != null) {
-                ArrayList<ay> tmpFaces = faceManager.e();
+                ArrayList<BeautyFace> tmpFaces = faceManager.getFaces();
                 if (tmpFaces != null && tmpFaces.size() == 1) {
                     selectedFace = tmpFaces.get(0);
                 }
@@ -89,12 +89,12 @@ public class BeautyActivity extends LiteBaseActivity {
             //如果没有选中的脸，重置人脸检测框
             resetFaceDetection();
         } else {
-            // Looked up by selectedFace.i(). On first use, selectedFace.a() is stored in
+            // Looked up by selectedFace.getId(). On first use, selectedFace.copy() is stored in
             // beautyConfig so later lookups by the same key return that entry.
-            ay paramsTmp = beautyConfig.b(selectedFace.i());
+            BeautyFace paramsTmp = beautyConfig.findFace(selectedFace.getId());
             if (paramsTmp == null) {
-                paramsTmp = selectedFace.a();
-                beautyConfig.a(paramsTmp);
+                paramsTmp = selectedFace.copy();
+                beautyConfig.addFace(paramsTmp);
             }
             this.selectedFace = paramsTmp;
             //设置拖动人脸框为false
@@ -158,12 +158,12 @@ public class BeautyActivity extends LiteBaseActivity {
             }
 
             @Override
-            public ay getParams() {
+            public BeautyFace getParams() {
                 if (selectedFace != null) {
-                    ay paramsTmp = beautyConfig.b(selectedFace.i());
+                    BeautyFace paramsTmp = beautyConfig.findFace(selectedFace.getId());
                     if (paramsTmp == null) {
-                        paramsTmp = selectedFace.a();
-                        beautyConfig.a(paramsTmp);
+                        paramsTmp = selectedFace.copy();
+                        beautyConfig.addFace(paramsTmp);
                     }
                     selectedFace = paramsTmp;
                 }
@@ -175,11 +175,11 @@ public class BeautyActivity extends LiteBaseActivity {
                 // Types 1, 2 and 3 read d(), f() and e(), matching setLevel and the SkinBeauty
                 // fields built in applyBeautyFilters. Any other type reads as 0.
                 if (type == 1) {
-                    return beautyConfig.d();
+                    return beautyConfig.getBeauty();
                 } else if (type == 2) {
-                    return beautyConfig.f();
+                    return beautyConfig.getWhitening();
                 } else if (type == 3) {
-                    return beautyConfig.e();
+                    return beautyConfig.getRuddy();
                 }
                 return 0;
             }
@@ -187,7 +187,7 @@ public class BeautyActivity extends LiteBaseActivity {
             @Override
             public int getFaceCount() {
                 if (faceManager != null) {
-                    return faceManager.e().size();
+                    return faceManager.getFaces().size();
                 } else {
                     return 0;
                 }
@@ -202,11 +202,11 @@ public class BeautyActivity extends LiteBaseActivity {
             @Override
             public void setLevel(float level, int type) {
                 if (type == 1) {
-                    beautyConfig.g(level);
+                    beautyConfig.setBeauty(level);
                 } else if (type == 2) {
-                    beautyConfig.i(level);
+                    beautyConfig.setWhitening(level);
                 } else if (type == 3) {
-                    beautyConfig.h(level);
+                    beautyConfig.setRuddy(level);
                 }
             }
         });
@@ -221,9 +221,9 @@ public class BeautyActivity extends LiteBaseActivity {
         // Paired with FaceDetectorManager.release in onDestroy.
         FaceDetectorManager.getInstance().initForImages(this);
         FaceDetectorManager.getInstance().init(this, FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE);
-        beautyConfig = new by();
-        faceManager = new sw();
-        faceManager.g(this::onFaceDetected);
+        beautyConfig = new BeautyConfig();
+        faceManager = new MediaFaceDetector();
+        faceManager.setFaceListener(this::onFaceDetected);
         try {
             MediaObject mediaObject = new MediaObject(this, mediaPath);
             // 设置人脸检测--开启
@@ -261,7 +261,7 @@ public class BeautyActivity extends LiteBaseActivity {
             }
 
             @Override
-            public void onFaceSelected(ay select) {
+            public void onFaceSelected(BeautyFace select) {
                 selectedFace = select;
                 // With the fragment present, it only refreshes and leaves picking mode. Otherwise
                 // refreshSelectedFace resolves the stored entry.
@@ -274,9 +274,9 @@ public class BeautyActivity extends LiteBaseActivity {
             }
 
             @Override
-            public ArrayList<ay> getFaceItems() {
+            public ArrayList<BeautyFace> getFaceItems() {
                 if (faceManager != null)
-                    return faceManager.e();
+                    return faceManager.getFaces();
                 return null;
             }
 
@@ -293,7 +293,7 @@ public class BeautyActivity extends LiteBaseActivity {
     private void resetFaceDetection() {
         if (faceManager != null) {
             updateFaceRect();
-            faceManager.i(-1L);
+            faceManager.setLastTimestamp(-1L);
             scene.getAllMedia().get(0).refresh();
         }
     }
@@ -325,7 +325,7 @@ public class BeautyActivity extends LiteBaseActivity {
         // Detection results are ignored unless the user is picking a face.
         if (dragMediaView.isDrawFace()) {
             // 仅在选择人脸状态下处理检测结果
-            ArrayList<ay> faces = faceManager.e();
+            ArrayList<BeautyFace> faces = faceManager.getFaces();
             // With two or more faces nothing is auto-selected. The view is only redrawn so the
             // user can choose.
             if (faces.size() == 1) {
@@ -448,19 +448,19 @@ public class BeautyActivity extends LiteBaseActivity {
         ArrayList<VisualFilterConfig> filters = new ArrayList<>();
 
         // 美颜
-        VisualFilterConfig.SkinBeauty beauty = new VisualFilterConfig.SkinBeauty(beautyConfig.d());
-        beauty.setWhitening(beautyConfig.f());
-        beauty.setRuddy(beautyConfig.e());
+        VisualFilterConfig.SkinBeauty beauty = new VisualFilterConfig.SkinBeauty(beautyConfig.getBeauty());
+        beauty.setWhitening(beautyConfig.getWhitening());
+        beauty.setRuddy(beautyConfig.getRuddy());
         filters.add(beauty);
         // 美型
-        ArrayList<ay> faceList = beautyConfig.c();
+        ArrayList<BeautyFace> faceList = beautyConfig.getFaces();
         if (faceList != null && faceList.size() > 0) {
-            for (ay item : faceList) {
-                VisualFilterConfig.FaceAdjustment adjustment = item.h();
+            for (BeautyFace item : faceList) {
+                VisualFilterConfig.FaceAdjustment adjustment = item.getFaceAdjustment();
                 if (adjustment != null) {
                     filters.add(adjustment);
                 }
-                VisualFilterConfig.FaceAdjustmentExtra faceAdjustmentExtra = item.l();
+                VisualFilterConfig.FaceAdjustmentExtra faceAdjustmentExtra = item.getFiveSensesConfig();
                 if (faceAdjustmentExtra != null) {
                     filters.add(faceAdjustmentExtra);
                 }

@@ -32,7 +32,7 @@ import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.lr;
+import com.tradplus.ads.EffectTagHelper;
 import com.alvaza.PlayerControl;
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
@@ -1180,7 +1180,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
             effectInfo.setTimelineRange(0, maxDuration);
             effectInfo.setUniformParamList(filterInfo.getAllParamList());
             effectInfo.setEffectRepeats(filterInfo.getEffectRepeats());
-            lr.a(effectInfo, blendFilter);
+            EffectTagHelper.setTag(effectInfo, blendFilter);
             effectInfo.setApplyRange(0);
             effectInfo.setPIPMediaobject(obj);
             blendHelper.applyBlend(bindGrid.getMediaObject(), effectInfo.getUniformParamList(), gridInfo, blendStrength, boo);

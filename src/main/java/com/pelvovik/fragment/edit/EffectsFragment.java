@@ -35,7 +35,7 @@ import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.vm.EffectFragmentViewModel;
 import com.tradplus.ads.EffectAdjustController;
-import com.tradplus.ads.lr;
+import com.tradplus.ads.EffectTagHelper;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class EffectsFragment extends BaseFragment {
             currentEffect.setEffectRepeats(selectedFilter.getEffectRepeats());
 
             // 设置Tag
-            lr.b(currentEffect, currentCategory, selectedFilter);
+            EffectTagHelper.setTag(currentEffect, currentCategory, selectedFilter);
 
             Log.e(fragmentId, "onSelectedEffect: " + this);
 
@@ -431,7 +431,7 @@ public class EffectsFragment extends BaseFragment {
             if (currentEffect.getFilterId() == originalFilterId) {
                 player.getParamHandler().refreshEffects();
             }
-            lr.a(currentEffect, selectedFilter);
+            EffectTagHelper.setTag(currentEffect, selectedFilter);
         }
     }
 

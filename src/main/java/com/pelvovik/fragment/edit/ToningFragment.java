@@ -30,7 +30,7 @@ import com.dalrivio.publik.ui.ExtFilterSeekBar;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.FilterConfig;
-import com.tradplus.ads.vr;
+import com.tradplus.ads.MediaToningHelper;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -1402,7 +1402,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void applyParamsToMedia(final MediaObject media) {
-        vr.a(media, paramImp);
+        MediaToningHelper.apply(media, paramImp);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tradplus.ads.ay;
+import com.tradplus.ads.BeautyFace;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.camera.ui.ExtSeekBar3;
@@ -26,7 +26,7 @@ public class BeautyFragmentNew extends BaseFragment {
      * Selected degree item, 1..6 as set by the radioGroup listener. It starts on beauty.
      */
     private int pos = 1;
-    private ay params;
+    private BeautyFace params;
     private boolean beautyMode = false;
     /**
      * Cached degree levels in 0..1, with fine stored offset by -0.5. The saved copies hold the
@@ -45,7 +45,7 @@ public class BeautyFragmentNew extends BaseFragment {
     /**
      * 对比时暂存当前效果
      */
-    private final ay noEfct = new ay(0, 1, null, null);
+    private final BeautyFace noEfct = new BeautyFace(0, 1, null, null);
     // 切换人脸
     private TextView switch_face;
 
@@ -135,15 +135,15 @@ public class BeautyFragmentNew extends BaseFragment {
         btnReset.setOnClickListener(v -> {
             btnReset.setEnabled(false);
             btnContrast.setEnabled(false);
-            // x() and w() are called on either side of initFiveSeeds(). That method reassigns
-            // params from controller.getParams(), so the second null check may see a different
-            // object than this one.
+            // resetFaceAdjustment() and resetFiveSenses() are called on either side of
+            // initFiveSeeds(). That method reassigns params from controller.getParams(), so the
+            // second null check may see a different object than this one.
             if (params != null) {
-                params.x();
+                params.resetFaceAdjustment();
             }
             initFiveSeeds();
             if (params != null) {
-                params.w();
+                params.resetFiveSenses();
             }
             //所有程度恢复默认
             beauty = 0;
@@ -179,7 +179,7 @@ public class BeautyFragmentNew extends BaseFragment {
                 {
                     //将之前的效果暂存
 
-                    noEfct.E(params);
+                    noEfct.copyValuesFrom(params);
 
                     // Only the first three levels are saved, matching the three indices cleared
                     // and restored through controller.setLevel.
@@ -195,8 +195,8 @@ public class BeautyFragmentNew extends BaseFragment {
 
                     if (params != null) {
                         // 清零
-                        params.x();
-                        params.w();
+                        params.resetFaceAdjustment();
+                        params.resetFiveSenses();
                     }
                     // Re-reads params from the controller and moves every slider, so the bars show
                     // the cleared state while pressed and the saved state after release.
@@ -210,7 +210,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     if (params != null) {
                         // Receives the same object that params was passed to on press, so release
                         // mirrors the press.
-                        params.E(noEfct);
+                        params.copyValuesFrom(noEfct);
                     }
 
                     controller.setLevel(savedBeauty, 1);
@@ -331,7 +331,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.F(v);
+                    BeautyFragmentNew.this.params.setFaceLift(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -360,7 +360,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.z(v);
+                    BeautyFragmentNew.this.params.setChinWidth(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -388,7 +388,7 @@ public class BeautyFragmentNew extends BaseFragment {
                         v = (i - left) / left;
                     }
 
-                    BeautyFragmentNew.this.params.y(v);
+                    BeautyFragmentNew.this.params.setChinHeight(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -415,7 +415,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.G(v);
+                    BeautyFragmentNew.this.params.setForehead(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -442,7 +442,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.L(v);
+                    BeautyFragmentNew.this.params.setNoseWidth(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -469,7 +469,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.K(v);
+                    BeautyFragmentNew.this.params.setNoseHeight(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -496,7 +496,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.M(v);
+                    BeautyFragmentNew.this.params.setSmile(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -523,7 +523,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.C(v);
+                    BeautyFragmentNew.this.params.setEyeTilt(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -550,7 +550,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.A(v);
+                    BeautyFragmentNew.this.params.setEyeDistance(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -577,7 +577,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.D(v);
+                    BeautyFragmentNew.this.params.setEyeWidth(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -604,7 +604,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.B(v);
+                    BeautyFragmentNew.this.params.setEyeHeight(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -631,7 +631,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.I(v);
+                    BeautyFragmentNew.this.params.setMouthUpper(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -658,7 +658,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.H(v);
+                    BeautyFragmentNew.this.params.setMouthLower(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -685,7 +685,7 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else {
                         v = (i - left) / left;
                     }
-                    BeautyFragmentNew.this.params.J(v);
+                    BeautyFragmentNew.this.params.setMouthWidth(v);
                     BeautyFragmentNew.this.refreshEffect();
                 }
             }
@@ -766,9 +766,9 @@ public class BeautyFragmentNew extends BaseFragment {
                     if (pos == 1 || pos == 2 || pos == 3) {
                         controller.setLevel(per, pos);
                     } else if (pos == 5) {
-                        BeautyFragmentNew.this.params.N(per);
+                        BeautyFragmentNew.this.params.setBigEyes(per);
                     } else if (pos == 6) {
-                        BeautyFragmentNew.this.params.O(per);
+                        BeautyFragmentNew.this.params.setFaceLiftLevel(per);
                     }
                     if (pos == 1) {
                         beauty = per;
@@ -851,75 +851,75 @@ public class BeautyFragmentNew extends BaseFragment {
             // This reverses the listeners' mapping when the bar's midpoint is 50 (max 100). A
             // value of 0.5 gives 50 + 0.5 × 50 = 75, and -0.6 gives 20. Non-negative values scale
             // into the upper half, negative ones into the lower half, and the int cast truncates.
-            if (this.params.j() >= 0) {
-                bar.setProgress((int) (50 + this.params.j() * (bar.getMax() - 50)));
+            if (this.params.getFaceLift() >= 0) {
+                bar.setProgress((int) (50 + this.params.getFaceLift() * (bar.getMax() - 50)));
             } else {
-                bar.setProgress((int) (50 + this.params.j() * 50));
+                bar.setProgress((int) (50 + this.params.getFaceLift() * 50));
             }
-            if (this.params.c() >= 0) {
-                barw.setProgress((int) (50 + this.params.c() * (barw.getMax() - 50)));
+            if (this.params.getChinWidth() >= 0) {
+                barw.setProgress((int) (50 + this.params.getChinWidth() * (barw.getMax() - 50)));
             } else {
-                barw.setProgress((int) (50 + this.params.c() * 50));
+                barw.setProgress((int) (50 + this.params.getChinWidth() * 50));
             }
-            if (this.params.b() >= 0) {
-                barh.setProgress((int) (50 + this.params.b() * (barh.getMax() - 50)));
+            if (this.params.getChinHeight() >= 0) {
+                barh.setProgress((int) (50 + this.params.getChinHeight() * (barh.getMax() - 50)));
             } else {
-                barh.setProgress((int) (50 + this.params.b() * 50));
+                barh.setProgress((int) (50 + this.params.getChinHeight() * 50));
             }
-            if (this.params.m() >= 0) {
-                barforehead.setProgress((int) (50 + this.params.m() * (barforehead.getMax() - 50)));
+            if (this.params.getForehead() >= 0) {
+                barforehead.setProgress((int) (50 + this.params.getForehead() * (barforehead.getMax() - 50)));
             } else {
-                barforehead.setProgress((int) (50 + this.params.m() * 50));
+                barforehead.setProgress((int) (50 + this.params.getForehead() * 50));
             }
-            if (this.params.r() >= 0) {
-                barnosew.setProgress((int) (50 + this.params.r() * (barnosew.getMax() - 50)));
+            if (this.params.getNoseWidth() >= 0) {
+                barnosew.setProgress((int) (50 + this.params.getNoseWidth() * (barnosew.getMax() - 50)));
             } else {
-                barnosew.setProgress((int) (50 + this.params.r() * 50));
+                barnosew.setProgress((int) (50 + this.params.getNoseWidth() * 50));
             }
-            if (this.params.q() >= 0) {
-                barnoseh.setProgress((int) (50 + this.params.q() * (barnoseh.getMax() - 50)));
+            if (this.params.getNoseHeight() >= 0) {
+                barnoseh.setProgress((int) (50 + this.params.getNoseHeight() * (barnoseh.getMax() - 50)));
             } else {
-                barnoseh.setProgress((int) (50 + this.params.q() * 50));
+                barnoseh.setProgress((int) (50 + this.params.getNoseHeight() * 50));
             }
-            if (this.params.s() >= 0) {
-                barsmile.setProgress((int) (50 + this.params.s() * (barsmile.getMax() - 50)));
+            if (this.params.getSmile() >= 0) {
+                barsmile.setProgress((int) (50 + this.params.getSmile() * (barsmile.getMax() - 50)));
             } else {
-                barsmile.setProgress((int) (50 + this.params.s() * 50));
+                barsmile.setProgress((int) (50 + this.params.getSmile() * 50));
             }
-            if (this.params.f() >= 0) {
-                eyeTilt.setProgress((int) (50 + this.params.f() * (eyeTilt.getMax() - 50)));
+            if (this.params.getEyeTilt() >= 0) {
+                eyeTilt.setProgress((int) (50 + this.params.getEyeTilt() * (eyeTilt.getMax() - 50)));
             } else {
-                eyeTilt.setProgress((int) (50 + this.params.f() * 50));
+                eyeTilt.setProgress((int) (50 + this.params.getEyeTilt() * 50));
             }
-            if (this.params.d() >= 0) {
-                eyedistance.setProgress((int) (50 + this.params.d() * (eyedistance.getMax() - 50)));
+            if (this.params.getEyeDistance() >= 0) {
+                eyedistance.setProgress((int) (50 + this.params.getEyeDistance() * (eyedistance.getMax() - 50)));
             } else {
-                eyedistance.setProgress((int) (50 + this.params.d() * 50));
+                eyedistance.setProgress((int) (50 + this.params.getEyeDistance() * 50));
             }
-            if (this.params.g() >= 0) {
-                eyeSizeW.setProgress((int) (50 + this.params.g() * (eyeSizeW.getMax() - 50)));
+            if (this.params.getEyeWidth() >= 0) {
+                eyeSizeW.setProgress((int) (50 + this.params.getEyeWidth() * (eyeSizeW.getMax() - 50)));
             } else {
-                eyeSizeW.setProgress((int) (50 + this.params.g() * 50));
+                eyeSizeW.setProgress((int) (50 + this.params.getEyeWidth() * 50));
             }
-            if (this.params.e() >= 0) {
-                eyeSizeH.setProgress((int) (50 + this.params.e() * (eyeSizeH.getMax() - 50)));
+            if (this.params.getEyeHeight() >= 0) {
+                eyeSizeH.setProgress((int) (50 + this.params.getEyeHeight() * (eyeSizeH.getMax() - 50)));
             } else {
-                eyeSizeH.setProgress((int) (50 + this.params.e() * 50));
+                eyeSizeH.setProgress((int) (50 + this.params.getEyeHeight() * 50));
             }
-            if (this.params.o() >= 0) {
-                mouthUpper.setProgress((int) (50 + this.params.o() * (mouthUpper.getMax() - 50)));
+            if (this.params.getMouthUpper() >= 0) {
+                mouthUpper.setProgress((int) (50 + this.params.getMouthUpper() * (mouthUpper.getMax() - 50)));
             } else {
-                mouthUpper.setProgress((int) (50 + this.params.o() * 50));
+                mouthUpper.setProgress((int) (50 + this.params.getMouthUpper() * 50));
             }
-            if (this.params.n() >= 0) {
-                mouthLower.setProgress((int) (50 + this.params.n() * (mouthLower.getMax() - 50)));
+            if (this.params.getMouthLower() >= 0) {
+                mouthLower.setProgress((int) (50 + this.params.getMouthLower() * (mouthLower.getMax() - 50)));
             } else {
-                mouthLower.setProgress((int) (50 + this.params.n() * 50));
+                mouthLower.setProgress((int) (50 + this.params.getMouthLower() * 50));
             }
-            if (this.params.p() >= 0) {
-                mouthSizeW.setProgress((int) (50 + this.params.p() * (mouthSizeW.getMax() - 50)));
+            if (this.params.getMouthWidth() >= 0) {
+                mouthSizeW.setProgress((int) (50 + this.params.getMouthWidth() * (mouthSizeW.getMax() - 50)));
             } else {
-                mouthSizeW.setProgress((int) (50 + this.params.p() * 50));
+                mouthSizeW.setProgress((int) (50 + this.params.getMouthWidth() * 50));
             }
         }
 
@@ -953,9 +953,9 @@ public class BeautyFragmentNew extends BaseFragment {
                 degreeBar.setProgress((int) (controller.getLevel(pos) * degreeBar.getMax()));
             }
             if (pos == 5) {
-                degreeBar.setProgress((int) (params.t() * degreeBar.getMax()));
+                degreeBar.setProgress((int) (params.getBigEyes() * degreeBar.getMax()));
             } else if (pos == 6) {
-                degreeBar.setProgress((int) (params.u() * degreeBar.getMax()));
+                degreeBar.setProgress((int) (params.getFaceLiftLevel() * degreeBar.getMax()));
             }
 
         }
@@ -1009,7 +1009,7 @@ public class BeautyFragmentNew extends BaseFragment {
         /**
          * 返回滤镜信息
          */
-        ay getParams();
+        BeautyFace getParams();
 
         // 人脸数量
         int getFaceCount();

@@ -36,7 +36,7 @@ import com.pelvovik.utils.SnapshotUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.bk;
+import com.tradplus.ads.PlaySpeedDialog;
 import com.tradplus.ads.ExportMenuDialog;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.AppFileUtils;
@@ -399,7 +399,7 @@ public class ConvertToTextActivity extends BaseActivity {
         // Syncing here means any speed chosen in the picker differs from appliedSpeed until play
         // is pressed.
         appliedSpeed = playSpeed;
-        bk.r(this, speedMode, this::applySpeed);
+        PlaySpeedDialog.showDialog(this, speedMode, this::applySpeed);
     }
 
     private void applySpeed(int mode, float speed) {

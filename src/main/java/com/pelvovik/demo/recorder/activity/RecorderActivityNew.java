@@ -41,7 +41,7 @@ import com.pelvovik.ui.WaveformView;
 import com.pelvovik.utils.MediaStoreUtils;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.demo.recorder.fragment.RecorderAudioHost;
-import com.tradplus.ads.oh;
+import com.tradplus.ads.AudioLibraryImporter;
 import com.tradplus.ads.AppFileUtils;
 import com.tradplus.ads.RecorderFacade;
 import com.alvaza.BaseVirtual;
@@ -132,7 +132,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     private void openAudioFromUri(Uri uri) {
         String audioPath = UriPathUtils.queryFilePath(this, uri, "audio");
         if (!TextUtils.isEmpty(audioPath)) {
-            oh.a(this, audioPath);
+            AudioLibraryImporter.addToLibrary(this, audioPath);
         } else {
             Toast.makeText(this, getString(R.string.vecamera_error_parsing), Toast.LENGTH_SHORT).show();
         }
@@ -804,7 +804,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 String path = UriPathUtils.getLegacyPath(this, uri);
                 if (!TextUtils.isEmpty(path) && FileUtils.isExist(path)) {
-                    oh.a(this, path);
+                    AudioLibraryImporter.addToLibrary(this, path);
                 } else {
                     openAudioFromUri(uri);
                 }

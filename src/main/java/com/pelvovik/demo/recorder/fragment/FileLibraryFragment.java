@@ -66,7 +66,7 @@ import com.tradplus.ads.ExportMenuDialog;
 import com.tradplus.ads.LocalMusicUtils;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.PermissionHelper;
-import com.tradplus.ads.oh;
+import com.tradplus.ads.AudioLibraryImporter;
 import com.tradplus.ads.AppFileUtils;
 import com.tradplus.ads.AudioFileLibraryDialog;
 import com.tradplus.ads.ImportAudioDialog;
@@ -464,7 +464,7 @@ public class FileLibraryFragment extends BaseFragment {
      * 添加音频文件
      */
     private void addAudioFile(String audioPath) {
-        oh.a(context, audioPath);
+        AudioLibraryImporter.addToLibrary(context, audioPath);
         refreshList();
     }
 
@@ -534,14 +534,14 @@ public class FileLibraryFragment extends BaseFragment {
                 onToast(getResources().getString(R.string.vemultitrack_audio_file_corruption));
                 return;
             }
-            // For a non-empty targetDir, the file path is passed to oh: directly for the export
+            // For a non-empty targetDir, the file path is passed to AudioLibraryImporter: directly for the export
             // root, or through AppFileUtils.getFileName for any other folder. The source is then removed through
             // deleteCurrent, which shares the 778 consent flow.
             if (!targetDir.equals("")) {
                 if (StoragePaths.getAudioExportDir().equals(targetDir)) {
-                    oh.a(context, actionInfo.getPath());
+                    AudioLibraryImporter.addToLibrary(context, actionInfo.getPath());
                 } else {
-                    oh.b(context, actionInfo.getPath(), AppFileUtils.getFileName(targetDir));
+                    AudioLibraryImporter.addToFolder(context, actionInfo.getPath(), AppFileUtils.getFileName(targetDir));
                 }
                 targetInfo = actionInfo;
                 deleteCurrent();
