@@ -62,7 +62,7 @@ public class TtfCache {
                 return null;
             }
             try {
-                ArrayList<ICategoryApi> apiList = CategoryApiManager.getInstance().getApiList();
+                ArrayList<ICategoryApi> apiList = FavoriteFontDao.getInstance().queryAll();
                 JSONArray data = jSONObject.getJSONArray("data");
                 int length = data.length();
                 ArrayList<TtfInfo> arrayList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class TtfCache {
                             ttfInfo.local_path = api.getLocalPath();
                         }
                     } else {
-                        String localPath = StoragePaths.getPath(MD5.getMD5(ttfInfo.url), "ttf");
+                        String localPath = StoragePaths.createDownloadFilePath(MD5.getMD5(ttfInfo.url), "ttf");
                         if (FileUtils.isExist(localPath)) {
                             ttfInfo.local_path = localPath;
                         }
