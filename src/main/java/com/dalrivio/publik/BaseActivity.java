@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
 
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.TimeFormatUtils;
@@ -51,5 +52,12 @@ public abstract class BaseActivity extends LanguageActivity {
 
     public void onToast(@StringRes int content) {
         onToast(getString(content));
+    }
+
+    /**
+     * Shows the fragment in the container, in place of the one there.
+     */
+    public void changeFragment(@IdRes int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 }

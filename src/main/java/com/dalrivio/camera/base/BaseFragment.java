@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -46,6 +47,10 @@ public abstract class BaseFragment extends Fragment {
     @SuppressWarnings("unchecked")
     protected <T extends View> T $(int id) {
         return (T) mRoot.findViewById(id);
+    }
+
+    protected void onToast(String msg) {
+        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
