@@ -66,6 +66,13 @@ public class FileUtils2 extends FileUtils {
     }
 
     /**
+     * The downloaded font of that name (the MD5 of its url) in the font folder.
+     */
+    public static String getFontPath(String name) {
+        return new File(PathManager.getTtfDir(), name + ".ttf").getAbsolutePath();
+    }
+
+    /**
      * 从文件读取byte数组
      *
      * @param filePath 文件路径
