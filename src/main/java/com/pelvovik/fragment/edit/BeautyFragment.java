@@ -23,7 +23,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.model.BeautyFaceInfo;
 import com.dalrivio.camera.ui.ExtSeekBar3;
-import com.tradplus.ads.bl;
+import com.tradplus.ads.MediaBeautyHelper;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
@@ -319,7 +319,7 @@ public class BeautyFragment extends BaseFragment {
      * values come from the fields, and shape values come from faceInfo.
      */
     private void applyBeauty(MediaObject object) {
-        bl.a(object, bigEyeValue, faceLiftValue, faceInfo, beautyValue, whiteningValue, ruddyValue, detailValue);
+        MediaBeautyHelper.apply(object, bigEyeValue, faceLiftValue, faceInfo, beautyValue, whiteningValue, ruddyValue, detailValue);
     }
 
     /**
