@@ -94,7 +94,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
         MusicPlayerHelper.getInstance().stop();
         notifyDataSetChanged();
       }
-      listener.onItemClick(position, getItem(position));
+      listener.onIndexed(position, getItem(position));
     }
   }
 
@@ -109,7 +109,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
         MusicPlayerHelper.getInstance().stop();
         notifyDataSetChanged();
       }
-      listener.onItemClick(position, getItem(position));
+      listener.onIndexed(position, getItem(position));
     }
   }
 
