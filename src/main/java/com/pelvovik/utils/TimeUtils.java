@@ -795,6 +795,19 @@ public class TimeUtils {
 
     // ------------------------------------------------------------------ media kinds
 
+    /**
+     * Fits the media's clipped picture, centred, into an output of the given aspect (width /
+     * height) and makes that place its show rect (fractions of the output).
+     */
+    public static void fixShowRect(com.alvaza.models.MediaObject media, float proportion) {
+        android.graphics.RectF clip = media.getClipRectF();
+        int width = 1000;
+        int height = (int) (width / proportion);
+        android.graphics.RectF show = new android.graphics.RectF();
+        com.alvaza.utils.MiscUtils.fixShowRectF(clip.width() / clip.height(), width, height, show);
+        media.setShowRectF(show);
+    }
+
     /** Whether the media is a picture (still or moving), not a video. */
     public static boolean isImage(com.alvaza.models.MediaObject media) {
         return media != null && media.getMediaType() == com.alvaza.models.MediaType.MEDIA_IMAGE_TYPE;

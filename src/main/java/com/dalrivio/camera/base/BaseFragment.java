@@ -3,7 +3,9 @@ package com.dalrivio.camera.base;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -42,6 +44,31 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         isRunning = false;
         super.onDestroy();
+    }
+
+    /**
+     * The panel's layout, which onCreateView inflates and hands to {@link #initView}; 0 for a
+     * panel that makes its own view in onCreateView.
+     */
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    /**
+     * Binds the views of the layout {@link #getLayoutResId} names.
+     */
+    public void initView(View rootView) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int layout = getLayoutResId();
+        if (layout == 0) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        mRoot = inflater.inflate(layout, container, false);
+        initView(mRoot);
+        return mRoot;
     }
 
     @SuppressWarnings("unchecked")
