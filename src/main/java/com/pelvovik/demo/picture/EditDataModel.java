@@ -3,10 +3,17 @@ package com.pelvovik.demo.picture;
 import android.graphics.Color;
 import android.graphics.RectF;
 
+import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
+import com.dalrivio.pro.picture.model.Doodle;
+import com.dalrivio.pro.picture.model.ImageElement;
+
+import java.util.ArrayList;
+
 /**
  * The picture editor's state: the picture's pixel size, the crop rect in fractions of the
  * picture, the picture's centre offset (0.5 is no shift), scale, rotation in degrees, the two
- * flips and the background colour. CropView and the editors read and write it. The centre is
+ * flips and the background colour, with the doodles, subtitles and stickers drawn over it. CropView
+ * and the editors read and write it. The centre is
  * read as getCenterX/Y by the crop view and as getOffsetX/Y by the editors; the horizontal flip
  * as isFlipX or isMirrorH, the vertical one as isFlipY or isFlipV: one value each.
  */
@@ -21,6 +28,9 @@ public class EditDataModel {
     private boolean flipX = false;
     private boolean flipY = false;
     private int backgroundColor = Color.BLACK;
+    private final ArrayList<Doodle> doodles = new ArrayList<>();
+    private final ArrayList<SubtitleInfo> subtitles = new ArrayList<>();
+    private final ArrayList<ImageElement> stickers = new ArrayList<>();
 
     public void setSize(int width, int height) {
         this.width = width;
@@ -138,9 +148,69 @@ public class EditDataModel {
     }
 
     /**
-     * The screen is done with the model: the crop goes back to the whole picture.
+     * The part of the picture shown (the crop), in fractions of its size.
+     */
+    public RectF getShowRect() {
+        return getCropRect();
+    }
+
+    public ArrayList<Doodle> getDoodlePaths() {
+        return doodles;
+    }
+
+    /**
+     * Keeps copies: the doodle view recycles its own paths when it is cleared.
+     */
+    public void setDoodleInfos(ArrayList<Doodle> list) {
+        doodles.clear();
+        if (list != null) {
+            for (Doodle doodle : list) {
+                doodles.add(new Doodle(doodle));
+            }
+        }
+    }
+
+    public ArrayList<SubtitleInfo> getSubtitles() {
+        return subtitles;
+    }
+
+    public void setSubtitleInfos(ArrayList<SubtitleInfo> list) {
+        subtitles.clear();
+        if (list != null) {
+            for (SubtitleInfo info : list) {
+                subtitles.add(new SubtitleInfo(info));
+            }
+        }
+    }
+
+    public ArrayList<ImageElement> getStickers() {
+        return stickers;
+    }
+
+    public void setStickers(ArrayList<ImageElement> list) {
+        stickers.clear();
+        if (list != null) {
+            for (ImageElement sticker : list) {
+                stickers.add(sticker.copy());
+            }
+        }
+    }
+
+    /**
+     * The screen is done with the model: the doodles' paths are recycled, the lists emptied and
+     * the crop goes back to the whole picture.
      */
     public void release() {
+        for (Doodle doodle : doodles) {
+            doodle.recycle();
+        }
+        doodles.clear();
+        subtitles.clear();
+        stickers.clear();
         cropRect = null;
+    }
+
+    public void clear() {
+        release();
     }
 }

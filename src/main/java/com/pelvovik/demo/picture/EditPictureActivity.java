@@ -25,8 +25,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
-import com.pelvovik.demo.picture.model.DoodlePath;
-import com.pelvovik.demo.picture.model.StickerItem;
+import com.dalrivio.pro.picture.model.Doodle;
+import com.dalrivio.pro.picture.model.ImageElement;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.pelvovik.demo.picture.photoview.PhotoView;
 import com.pelvovik.demo.recorder.ui.CropView;
@@ -285,9 +285,9 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         // widths scale too.
         Bitmap doodleBitmap = Bitmap.createBitmap(dataModel.getWidth(), dataModel.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas doodleCanvas = new Canvas(doodleBitmap);
-        ArrayList<DoodlePath> doodlePaths = dataModel.getDoodlePaths();
+        ArrayList<Doodle> doodlePaths = dataModel.getDoodlePaths();
         for (int i = 0; i < doodlePaths.size(); i++) {
-            DoodlePath doodlePath = doodlePaths.get(i);
+            Doodle doodlePath = doodlePaths.get(i);
             doodleCanvas.drawPath(doodlePath.getPath(), doodlePath.getPaint());
         }
         Matrix matrix = new Matrix();
@@ -336,9 +336,9 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(2F);
-        ArrayList<StickerItem> stickers = dataModel.getStickers();
+        ArrayList<ImageElement> stickers = dataModel.getStickers();
         for (int i = 0; i < stickers.size(); i++) {
-            StickerItem stickerItem = stickers.get(i);
+            ImageElement stickerItem = stickers.get(i);
             float ratio = targetWidth * 1.0f / dataModel.getWidth();
             Matrix subMatrix = new Matrix(stickerItem.getMatrix(ratio));
             stickerCanvas.drawBitmap(stickerItem.getBitmap(), subMatrix, paint);
