@@ -117,7 +117,7 @@ public class RoleAdapter extends BaseRVAdapter<RoleAdapter.RoleViewHolder> {
                 // without a null check, so it must be set before the first tap.
                 if (checkedPosition != position || multiChoice) {
                     checkedPosition = position;
-                    listener.onItemClick(position, coverList.get(position));
+                    listener.onIndexed(position, coverList.get(position));
                     notifyDataSetChanged();
                 }
             }

@@ -82,7 +82,7 @@ public class ShapeAdapter extends BaseRVAdapter<ShapeAdapter.ShapeViewHolder> {
                 // check, so it must be set before the first tap.
                 if (checkedPosition != position) {
                     checkedPosition = position;
-                    listener.onItemClick(position, shapeList.get(position));
+                    listener.onIndexed(position, shapeList.get(position));
                     notifyDataSetChanged();
                 }
             }
