@@ -14,7 +14,7 @@ import com.pelvovik.utils.TimeUtils;
  * A mosaic, blur or watermark-removal area over a time range of the video (milliseconds). The
  * engine object draws it.
  */
-public class MOInfo implements Parcelable, IPip, ICommon {
+public class MOInfo implements Parcelable, IPip, ICommon, Comparable<MOInfo> {
     private int id;
     private int level;
     private int themeId;
@@ -312,5 +312,13 @@ public class MOInfo implements Parcelable, IPip, ICommon {
 
     public void setEnableTracking(boolean enableTracking) {
         this.enableTracking = enableTracking;
+    }
+
+    /**
+     * Ordered by start on the timeline.
+     */
+    @Override
+    public int compareTo(MOInfo other) {
+        return Integer.compare(start, other.start);
     }
 }

@@ -808,6 +808,18 @@ public class TimeUtils {
         media.setShowRectF(show);
     }
 
+    /**
+     * @return the index of the timeline item with that id, or -1
+     */
+    public static int indexOfId(java.util.List<? extends com.dalrivio.publik.model.ICommon> items, int id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Whether the media is a picture (still or moving), not a video. */
     public static boolean isImage(com.alvaza.models.MediaObject media) {
         return media != null && media.getMediaType() == com.alvaza.models.MediaType.MEDIA_IMAGE_TYPE;
