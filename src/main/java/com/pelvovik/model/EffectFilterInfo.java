@@ -97,6 +97,13 @@ public class EffectFilterInfo {
         this.localPath = localPath;
     }
 
+    /**
+     * True when the effect has been unpacked to a local path that still exists.
+     */
+    public boolean isExistFile(android.content.Context context) {
+        return localPath != null && localPath.length() > 0 && new java.io.File(localPath).exists();
+    }
+
     public String getCategory() {
         return category;
     }

@@ -157,7 +157,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 || loadingKeys.size() >= 10) {
             return;
         }
-        CloudEffectInfo info = getEffect(index);
+        EffectFilterInfo info = getEffect(index);
 
         if (info == null
                 || info.isExistFile(context))
@@ -321,10 +321,10 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
         // Time effects store a drawable resource id as a decimal string in the cover. A
         // non-numeric cover throws NumberFormatException.
         if (context.getString(R.string.vecamera_effcet_time).equals(info.getType())) {
-            ImageLoadUtils.loadResRounded(glide, holder.coverView, Integer.parseInt(info.getCover()), 5);
+            ImageLoadUtils.loadResourceRounded(glide, holder.coverView, Integer.parseInt(info.getCover()), 5);
         } else if (!TextUtils.isEmpty(info.getCover())
                 && info.getCover().toLowerCase().endsWith("gif")) {
-            ImageLoadUtils.loadGifRounded(glide, holder.coverView, info.getCover(), 5);
+            ImageLoadUtils.loadGifUrl(glide, holder.coverView, info.getCover(), 5);
         } else
             ImageLoadUtils.loadUrlRounded(glide, holder.coverView, info.getCover(), 5);
         updateItemState(holder, position);

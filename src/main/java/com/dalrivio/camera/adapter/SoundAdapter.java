@@ -149,7 +149,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
         notifyItemChanged(lastCheck, 1);
     }
 
-    public interface OnItemSelectedListener<E> extends ItemClickListener<E> {
+    public interface OnItemSelectedListener<E> extends com.dalrivio.publik.listener.ItemClickListener<E> {
         /** 选择了 */
         void onItemSelected(int position);
     }
@@ -286,7 +286,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
             holder.downStateIcon.setVisibility(View.VISIBLE);
             holder.previewLayout.setVisibility(View.GONE);
             if (loadingIds.contains(String.valueOf(position))) {
-                ImageLoadUtils.loadResource(glide, holder.downStateIcon, R.drawable.vecamera_gif_loading, 0);
+                ImageLoadUtils.loadGif(glide, holder.downStateIcon, R.drawable.vecamera_gif_loading, 0);
             } else if (failedIds.contains(String.valueOf(position))) {
                 holder.downStateIcon.setImageResource(R.drawable.vecamera_ic_retry_gray);
             } else {

@@ -114,11 +114,11 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
         // 无 type 图片动态更改
         if (position == 0 && item.getName() == null && item.getIconPath() == null) {
             holder.iconView.setBackground(context.getResources().getDrawable(R.drawable.vecamera_none_bg));
-            ImageLoadUtils.loadImage(glide, holder.iconView, null, true, 200, 200, 1, R.drawable.vecamera_none_gray);
+            ImageLoadUtils.loadUrlFull(glide, holder.iconView, null, true, 200, 200, 1, R.drawable.vecamera_none_gray);
             holder.captionText.setText("无");
         } else {
             holder.iconView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-            ImageLoadUtils.loadImage(glide, holder.iconView, item.getIconPath(), true, 200, 200, 1, R.drawable.vecamera_loading_template);
+            ImageLoadUtils.loadUrlFull(glide, holder.iconView, item.getIconPath(), true, 200, 200, 1, R.drawable.vecamera_loading_template);
             holder.captionText.setText(item.getName());
         }
         // 如果路径为空， 显示下载按钮，否则不显示

@@ -63,7 +63,7 @@ public class ParticleModel extends SortModel {
                         String cover = json.optString("cover");
                         long updatetime = json.optLong("updatetime");
                         String id = json.optString("id");
-                        CloudEffectInfo localEffect = findLocalEffect(cloneEffects, file);
+                        EffectFilterInfo localEffect = findLocalEffect(cloneEffects, file);
                         boolean clear = false;
                         if (localEffect != null) {//查找本地是否存在
                             long update = localEffect.getUpdatetime();
