@@ -243,7 +243,7 @@ public class AppFileUtils {
     public static void shareVideo(Context context, String clipPath) {
         try {
             //转换为有效的路径
-            clipPath = UriPathUtils.getRealPath(context, clipPath);
+            clipPath = UriPathUtils.resolvePath(context, clipPath);
             String mimeType = getShareMimeType(clipPath);
             new Share2.Builder(context)
                     .setContentType(mimeType)
