@@ -105,7 +105,7 @@ public class StickerStyleManager {
             FileUtils.syncCopyFile(pic, dstFile, null);
             FrameInfo frameInfo = new FrameInfo();
             frameInfo.time = 0;
-            frameInfo.pic = com.pelvovik.utils.StoragePaths.getFilePath(dstFile);
+            frameInfo.pic = com.pelvovik.utils.StoragePaths.toCanonicalPath(dstFile);
             info.frameArray.put(0, frameInfo);
             // A still image is a single frame with a fixed duration of 200 ms.
             info.du = 200;
@@ -252,10 +252,10 @@ public class StickerStyleManager {
     public StyleInfo createCustomSticker(Context context, MediaObject mediaObject, File rootPath) {
         String customFolder = rootPath.getPath();
         String resId = "custom_" + mediaObject.hashCode();
-        String folder = com.pelvovik.utils.StoragePaths.getChildPath(customFolder, resId);//保存的根目录
+        String folder = com.pelvovik.utils.StoragePaths.joinPath(customFolder, resId);//保存的根目录
         File fileRoot = new File(folder);
         File fileFrom = new File(fileRoot, "file");//file目录，放置帧图
-        com.pelvovik.utils.StoragePaths.makeDirs(fileFrom);
+        com.pelvovik.utils.StoragePaths.ensureDir(fileFrom);
         String filePath = UriUtils.getAbsolutePath(context, mediaObject.getMediaPath());
         File file = new File(filePath);
         String name = file.getName();
@@ -287,7 +287,7 @@ public class StickerStyleManager {
                 if (pixel > 640 * 480 * 12) {//像素过大，需要压缩一下
                     Bitmap bitmap = MiscUtils.getBitmapByMedia(mediaObject, 1280);
                     if (bitmap != null) {
-                        path = com.pelvovik.utils.StoragePaths.createTempPath("sticker", "png");
+                        path = com.pelvovik.utils.StoragePaths.getTempFilePath("sticker", "png");
                         try {
                             BitmapUtils.saveBitmapToFile(bitmap, true, 100, path);
                             imageFile = new File(path);
