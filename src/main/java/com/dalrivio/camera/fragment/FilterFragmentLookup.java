@@ -521,7 +521,7 @@ public class FilterFragmentLookup extends BaseFragment {
                     // Only the first sort's data is requested here; the whole list goes to
                     // viewModel.startLoading.
                     ISortApi sort = list.get(0);
-                    sortLoader.loadSortData(sort.getId(), sort.getName(), sort.getBgColorValue());
+                    sortLoader.loadItems(sort.getId(), sort.getName(), sort.getBgColorValue());
                     viewModel.startLoading(list);
                     sortAdapter.updateData(list, indexOfSortId(list, selectedId));
                 } else {
@@ -529,7 +529,7 @@ public class FilterFragmentLookup extends BaseFragment {
                 }
             }
             @Override
-            public void onSortDataLoaded(List<WebFilterInfo> list, String id) {
+            public void onItemsLoaded(List list, String id) {
                 if (list != null) {
                     HashMap<String, ArrayList<WebFilterInfo>> categories = viewModel.getFilterCache();
                     // The cast needs the loader to hand over an ArrayList; any other List type
@@ -548,7 +548,7 @@ public class FilterFragmentLookup extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(List<WebFilterInfo> list) {
+            public void onSuccess(List list) {
 
             }
         }, typeUrl, appDataUrl, CloudApi.getFilterCubeType());
