@@ -70,7 +70,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
     public void onBindViewHolder(@NonNull MediaHolder holder, int position) {
         // Holders are reused, so every listener and setting is applied again on each bind rather
         // than only once in the holder.
-        holder.addButton.setRepeatClickIntervalTime(800);
+        holder.addButton.setClickInterval(800);
         if (isEnglish) {
             holder.wordIcon.setImageResource(R.drawable.word_broad_en);
         }
