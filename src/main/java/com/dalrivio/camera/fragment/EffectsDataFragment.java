@@ -159,7 +159,7 @@ public class EffectsDataFragment extends BaseFragment {
 
                 @Override
                 public void onEnd() {
-                    ThreadPoolUtils.ThreadPoolRunnable.super.onEnd();
+                    super.onEnd();
                     effects.clear();
                     effects.addAll(likeList);
                     selectCurrentItem();

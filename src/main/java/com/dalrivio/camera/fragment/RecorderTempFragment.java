@@ -178,7 +178,7 @@ public class RecorderTempFragment extends BaseFragment {
 
                     @Override
                     public void onEnd() {
-                        ThreadPoolUtils.ThreadPoolRunnable.super.onEnd();
+                        super.onEnd();
                         String zip = getZipPath(selectedInfo);
                         File zipFile = new File(zip);
                         AETemplateInfo templateInfo = parseTemplateInfo(zipFile.getAbsolutePath(), selectedInfo);
@@ -377,7 +377,7 @@ public class RecorderTempFragment extends BaseFragment {
 
                 @Override
                 public void onEnd() {
-                    ThreadPoolUtils.ThreadPoolRunnable.super.onEnd();
+                    super.onEnd();
                     templateList.clear();
                     templateList.addAll(infos);
                     refreshTemplateInfos();

@@ -281,7 +281,7 @@ public class SortModel extends BaseModel {
      * Loads one page of music items for the given type and category.
      */
     public void loadPagedItems(final String type, final String category, final int pageIndex) {
-        class MusicLoadRunnable implements ThreadPoolUtils.ThreadPoolRunnable {
+        class MusicLoadRunnable extends ThreadPoolUtils.ThreadPoolRunnable {
 
             private final List<MusicItem> items = new ArrayList<>();
             private int currentPage;

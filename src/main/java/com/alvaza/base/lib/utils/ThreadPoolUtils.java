@@ -25,25 +25,25 @@ public class ThreadPoolUtils {
     /**
      * A task in the manner of an AsyncTask: only onBackground must be written.
      */
-    public interface ThreadPoolRunnable extends Runnable {
+    public abstract static class ThreadPoolRunnable implements Runnable {
 
         /** Runs on the thread that hands the task to {@link ThreadPoolUtils}. */
-        default void onStart() {
+        public void onStart() {
         }
 
         /** Runs on a pool thread. */
-        void onBackground();
+        public abstract void onBackground();
 
         /** Runs on the main thread after onBackground. */
-        default void onEnd() {
+        public void onEnd() {
         }
 
         /** Runs on the main thread for each {@link #publishProgress(int)}. */
-        default void onprogressUpdate(int progress) {
+        public void onprogressUpdate(int progress) {
         }
 
         /** Called from onBackground: hands a progress value to onprogressUpdate on the main thread. */
-        default void publishProgress(final int progress) {
+        public void publishProgress(final int progress) {
             mainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -54,7 +54,7 @@ public class ThreadPoolUtils {
 
         /** The pool's part: onBackground, then onEnd on the main thread. */
         @Override
-        default void run() {
+        public void run() {
             try {
                 onBackground();
             } finally {

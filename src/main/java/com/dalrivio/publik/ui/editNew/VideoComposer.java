@@ -78,7 +78,7 @@ public class VideoComposer {
 
             @Override
             public void onEnd() {
-                ThreadPoolUtils.ThreadPoolRunnable.super.onEnd();
+                super.onEnd();
                 if (listener != null) listener.prepared();
                 // Released on a separate task so onEnd is not held up by the 200 ms wait.
                 ThreadPoolUtils.executeEx(() -> releaseDelayed());
