@@ -86,7 +86,7 @@ public class BeautyFragmentNew extends BaseFragment {
         type = -1;
         beautyValue = null;
         beautyValue = new BeautyValue();
-        viewModel.a().setValue(beautyValue);
+        viewModel.getBeautyValueLive().setValue(beautyValue);
         updateSeekBars();
         refreshIndicators();
     }
@@ -105,7 +105,7 @@ public class BeautyFragmentNew extends BaseFragment {
             beautyValue.thin_face = 0.0F;
             beautyValue.eye_size = 0.0F;
             beautyValue.nose_width = 0.0F;
-            viewModel.a().setValue(beautyValue);
+            viewModel.getBeautyValueLive().setValue(beautyValue);
             refreshIndicators();
         } else if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5 || type == 8 || type == 9 || type == 16 || type == 17) {
             beautySeekBar.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class BeautyFragmentNew extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vecamera_fragment_beauty_layout_new, container, false);
-        // Scoped to the activity, so the values published through viewModel.a() are shared with
+        // Scoped to the activity, so the values published through viewModel.getBeautyValueLive() are shared with
         // everything else using that activity's BeautyViewModel.
         viewModel = new ViewModelProvider(requireActivity()).get(BeautyViewModel.class);
         // Each new view starts from a default BeautyValue. Earlier adjustments are not carried
@@ -518,9 +518,9 @@ public class BeautyFragmentNew extends BaseFragment {
      */
     private boolean onContrastTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            viewModel.a().setValue(new BeautyValue());
+            viewModel.getBeautyValueLive().setValue(new BeautyValue());
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            viewModel.a().setValue(beautyValue);
+            viewModel.getBeautyValueLive().setValue(beautyValue);
         }
         // Returning true on ACTION_DOWN keeps the following ACTION_UP or ACTION_CANCEL coming to
         // this listener. Without those events the plain image would stay applied.
@@ -635,7 +635,7 @@ public class BeautyFragmentNew extends BaseFragment {
         } else if (type == 17) {
             beautyValue.ruddy = value * 1.0f / 100;
         }
-        viewModel.a().setValue(beautyValue);
+        viewModel.getBeautyValueLive().setValue(beautyValue);
         refreshIndicators();
     }
 
@@ -665,7 +665,7 @@ public class BeautyFragmentNew extends BaseFragment {
         } else if (type == 12) {
             beautyValue.eyebrow_thickness = value;
         }
-        viewModel.a().setValue(beautyValue);
+        viewModel.getBeautyValueLive().setValue(beautyValue);
         refreshIndicators();
     }
 

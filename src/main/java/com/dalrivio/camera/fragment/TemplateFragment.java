@@ -128,7 +128,7 @@ public class TemplateFragment extends BaseFragment {
             noneIcon.setBackgroundResource(R.drawable.vecamera_template_none_n);
         } else {
             noneIcon.setBackgroundResource(R.drawable.vecamera_template_none_p);
-            boolean isFavorite = templateViewModel.isLiked(info.getUrl());
+            boolean isFavorite = templateViewModel.hasItem(info.getUrl());
             updateLikeState((isFavorite));
             likeView.setVisibility(View.VISIBLE);
         }
@@ -209,7 +209,7 @@ public class TemplateFragment extends BaseFragment {
             }
 
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> infoLs) {
+            public void onSortsLoaded(ArrayList<ISortApi> infoLs) {
                 // When liked items exist, a likes sort is put at index 0 and page 1 is
                 // preselected, so the first server sort stays the default page.
                 if (infoLs != null && infoLs.size() > 0) {
@@ -236,7 +236,7 @@ public class TemplateFragment extends BaseFragment {
             }
 
             @Override
-            public void onTemplatesLoaded(List mDataLs, String text) {
+            public void onItemsLoaded(List mDataLs, String text) {
                 // selectedSortKey is set from any non-empty load. A template is only picked and
                 // applied while the listener reports active.
                 if (mDataLs != null && mDataLs.size() > 0) {
@@ -272,7 +272,7 @@ public class TemplateFragment extends BaseFragment {
      * there is at least one liked item.
      */
     private void onTemplateListChanged() {
-        if (templateViewModel.hasLikeSort()) {
+        if (templateViewModel.isLikeSelected()) {
 
             if (templateViewModel.getItemsLive().getValue().size() == 0) {
                 // 没有喜欢页 不显示喜欢分类
@@ -452,7 +452,7 @@ public class TemplateFragment extends BaseFragment {
      */
     public void finishSelection(boolean reset) {
         if (reset) {
-            AETemplateUtils2.applyTemplate(null, null);
+            AETemplateUtils2.loadTemplate(null, null);
         } else {
             downloadOrApply();
         }
@@ -466,7 +466,7 @@ public class TemplateFragment extends BaseFragment {
     public void setTemplateInfo(AETemplateInfo info) {
         initialTemplate = info;
         if (currentTemplate != null && selectedSortKey != null && pagerAdapter != null) {
-            sortAdapter.selectItemByKey(selectedSortKey);
+            sortAdapter.selectItemById(selectedSortKey);
             templatePager.setCurrentItem(sortAdapter.getChecked());
             pagerAdapter.setPageInfo(sortAdapter.getChecked(), currentTemplate);
         }
@@ -507,14 +507,14 @@ public class TemplateFragment extends BaseFragment {
             if (isLike) {
                 AETemplateInfo template = cameraViewModel.getSelectedTemplate().getValue();
                 if (template != null) {
-                    templateViewModel.removeLike(template.getUrl());
+                    templateViewModel.removeItem(template.getUrl());
                 }
                 updateLikeState(false);
             } else {
                 updateLikeState(true);
                 AETemplateInfo template = cameraViewModel.getSelectedTemplate().getValue();
                 if (template != null) {
-                    templateViewModel.addLike(template.getUrl(), template.getName(), template.getIconPath(), template.getUpdatetime());
+                    templateViewModel.addItem(template.getUrl(), template.getName(), template.getIconPath(), template.getUpdatetime());
 
                 }
             }
@@ -623,7 +623,7 @@ public class TemplateFragment extends BaseFragment {
                 }
             });
         } else {
-            AETemplateUtils2.applyTemplate(currentTemplate, new AETemplateUtils2.AETemplateListener() {
+            AETemplateUtils2.loadTemplate(currentTemplate, new AETemplateUtils2.AETemplateListener() {
                 @Override
                 public void onTemplateLoaded(AETemplateInfo info) {
                     applyTemplate(info);
@@ -692,7 +692,7 @@ public class TemplateFragment extends BaseFragment {
 
         public RecorderTempFragment createPageFragment(ISortApi info) {
             RecorderTempFragment pageFragment = RecorderTempFragment.newInstance(appDataUrl, info.getId());
-            pageFragment.setTemplateSelectListener((templateInfo, sortKey) -> {
+            pageFragment.setSelectListener((templateInfo, sortKey) -> {
                 onTemplateSelected(templateInfo, sortKey);
             });
             return pageFragment;
