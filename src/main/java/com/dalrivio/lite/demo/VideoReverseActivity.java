@@ -142,7 +142,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
     @Override
     protected void onExport() {
         pauseVideo();
-        requestExport();
+        checkStoragePermission(0);
     }
 
     private void initPlayer() {
