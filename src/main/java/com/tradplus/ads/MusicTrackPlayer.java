@@ -30,7 +30,7 @@ public class MusicTrackPlayer {
   private PlayerControl.PlayerListener listener;
   private TextToSpeechActivityViewModel viewModel;
   private ViewMetrics settings;
-  private MusicItem currentItem;
+  private SpeechPiece currentItem;
   private int musicIndex;
   private float timeOffset;
   private ExtBgAudioPlayer musicTimeline;
@@ -101,26 +101,26 @@ public class MusicTrackPlayer {
    * hasMoreMusic false.
    */
   private void playNext() {
-    List<TextMusic> segments = viewModel.getSegments();
-    List<MusicItem> musics = new ArrayList<>();
+    List<SpeechSegment> segments = viewModel.getSegments();
+    List<SpeechPiece> musics = new ArrayList<>();
     for (int i = 0; i < segments.size(); i++) {
-      musics.addAll(segments.get(i).getChildren());
+      musics.addAll(segments.get(i).getPieces());
     }
     if (musicIndex <= musics.size() - 1) {
-      MusicItem item = musics.get(musicIndex);
+      SpeechPiece item = musics.get(musicIndex);
       playItem(item);
     }
     hasMoreMusic = musicIndex <= musics.size() - 1;
   }
 
-  private void playItem(MusicItem item) {
+  private void playItem(SpeechPiece item) {
     if (audioPlayer.isPlaying()) {
       audioPlayer.pause();
     }
 
     audioPlayer.reset();
 
-    Music music = createMusic(item.getPath());
+    Music music = createMusic(item.getAudioPath());
     float sTime;
 
     // The first clip starts after the lead-in from getPivotX(). Each later clip starts after the
@@ -136,7 +136,8 @@ public class MusicTrackPlayer {
 
     float tStart = timeOffset + sTime;
     float tEnd = tStart + du;
-    item.setPlayRange(tStart, tEnd);
+    item.setStartTime(tStart);
+    item.setEndTime(tEnd);
 
     try {
       audioPlayer.addMusic(music, true);
@@ -170,16 +171,16 @@ public class MusicTrackPlayer {
    * clip starts at 2.8.
    */
   public MusicInfo buildTtsNodes(List<TextNode> nodes) {
-    List<TextMusic> segments = viewModel.getSegments();
-    List<MusicItem> musics = new ArrayList<>();
+    List<SpeechSegment> segments = viewModel.getSegments();
+    List<SpeechPiece> musics = new ArrayList<>();
     for (int i = 0; i < segments.size(); i++) {
-      musics.addAll(segments.get(i).getChildren());
+      musics.addAll(segments.get(i).getPieces());
     }
     float sTime = settings.getPivotX();
     int size = musics.size();
     for (int k = 0; k < size; k++) {
-      MusicItem item = musics.get(k);
-      Music music = createMusic(item.getPath());
+      SpeechPiece item = musics.get(k);
+      Music music = createMusic(item.getAudioPath());
       float du = (music.getTrimEnd() - music.getTrimStart()) / music.getSpeed();
       float eTime = sTime + du;
       music.setTimelineRange(sTime, eTime);
@@ -202,16 +203,16 @@ public class MusicTrackPlayer {
    * Same layout as buildTtsNodes, written into the given audio for export.
    */
   public void addMusicsTo(VirtualAudio audio) {
-    List<TextMusic> segments = viewModel.getSegments();
-    List<MusicItem> musics = new ArrayList<>();
+    List<SpeechSegment> segments = viewModel.getSegments();
+    List<SpeechPiece> musics = new ArrayList<>();
     for (int i = 0; i < segments.size(); i++) {
-      musics.addAll(segments.get(i).getChildren());
+      musics.addAll(segments.get(i).getPieces());
     }
     float sTime = settings.getPivotX();
     int size = musics.size();
     for (int k = 0; k < size; k++) {
-      MusicItem item = musics.get(k);
-      Music music = createMusic(item.getPath());
+      SpeechPiece item = musics.get(k);
+      Music music = createMusic(item.getAudioPath());
       float du = (music.getTrimEnd() - music.getTrimStart()) / music.getSpeed();
       float eTime = sTime + du;
       music.setTimelineRange(sTime, eTime);
