@@ -328,6 +328,7 @@ public class CropActivity extends LiteBaseActivity {
 
 			@Override
 			public void onEnd() {
+				super.onEnd();
 				exportDialog.setCoverBitmap(coverImage);
 				exportDialog.showExport(finalRatio, exportListener);
 
