@@ -79,6 +79,7 @@ import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.camera.utils.StoragePathUtils;
 import com.dalrivio.camera.utils.CameraUtils;
 import com.dalrivio.camera.utils.StorageUtils;
+import com.dalrivio.camera.utils.UriPathUtils;
 import com.dalrivio.camera.viewmodel.BeautyViewModel;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import com.dalrivio.camera.viewmodel.EffectsViewModel;
@@ -559,7 +560,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
      */
     private void startRecording() {
         //生成文件路径
-        videoPath = StoragePathUtils.newVideoPath();
+        videoPath = StoragePathUtils.newVideoFilePath();
         RecorderCore.setOrientation(0);
         try {
             // 未选择模板时添加背景音乐
@@ -760,7 +761,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             onToast(R.string.file_not_found);
             return null;
         }
-        String galleryPath = CameraUtils.getRealPath(this, CameraUtils.insertImage(this, path));
+        String galleryPath = UriPathUtils.resolvePath(this, CameraUtils.insertToGallery(this, path));
         if (FileUtils.isExist(this, galleryPath)) {
             return galleryPath;
         }
@@ -1102,7 +1103,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
 
 
     private void setZoom(float value) {
-        cameraViewModel.setZoomScale(value);
+        cameraViewModel.setScale(value);
     }
 
     private void onZoomChanged(Float scale) {
@@ -1123,12 +1124,12 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
                 }
 
                 @Override
-                public void onFaceDetectChanged(boolean enabled) {
+                public void setFaceDetection(boolean enabled) {
                     effectManager.setFaceDetectEnabled(enabled);
                 }
 
                 @Override
-                public void onGestureDetectChanged(boolean enabled) {
+                public void setHandDetection(boolean enabled) {
                     effectManager.setGestureDetectEnabled(enabled);
                 }
             });
@@ -1152,7 +1153,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         if (effectsFragment == null) {
             NetWorkConfiguration config = CameraSettings.getInstance().getNetConfig();
             effectsFragment = EffectsFragment.newInstance(config.mTypeUrl, config.mAppDataUrl);
-            effectsFragment.setListener(() -> onEffectsDone());
+            effectsFragment.setOnSureListener(() -> onEffectsDone());
         }
         showBottomFragment(effectsFragment);
     }
@@ -1231,7 +1232,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         if (filterGroupFragment == null) {
             filterGroupFragment = FilterGroupFragment.newInstance(CameraSettings.getInstance().getNetConfig(), true);
         }
-        filterGroupFragment.setListener(() -> onFilterDone());
+        filterGroupFragment.setSureListener(() -> onFilterDone());
         showBottomFragment(filterGroupFragment);
     }
 
@@ -1243,7 +1244,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         if (beautyFragment == null) {
             beautyFragment = BeautyFragmentNew.newInstance();
 
-            beautyFragment.setListener(() -> onBeautyDone());
+            beautyFragment.setOnSureListener(() -> onBeautyDone());
         }
         showBottomFragment(beautyFragment);
     }
@@ -1331,7 +1332,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             if (cameraViewModel.getFilterConfig().getValue() == null) {
                 cameraViewModel.getFilterConfig().postValue(new VisualFilterConfig(0));
             }
-            RecorderCore.setToneList(CameraUtils.getToneList(imp));
+            RecorderCore.setToneList(CameraUtils.buildVisualFilters(imp));
         }
     }
 
@@ -1438,7 +1439,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
                     effectManager.applySticker(sticker);
                 }
                 if (templateFragment != null) {
-                    templateFragment.refreshTemplate();
+                    templateFragment.downloadOrApply();
                 }
                 if (cameraViewModel.getTemplateInfo().getValue() != null) {
                     cameraViewModel.getEnabled().setValue(true);
@@ -1645,9 +1646,9 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
 
         templateFragment.setListener(new TemplateFragment.TemplateListener() {
             @Override
-            public void onClearParticle() {
+            public void onReady() {
                 if (particleFragment != null) {
-                    particleFragment.clearParticle();
+                    particleFragment.resetPanel();
                 }
             }
 
@@ -1657,7 +1658,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             }
 
             @Override
-            public boolean isSpecialMode() {
+            public boolean isActive() {
                 return CameraUtils.isSpecialMode(uiType);
             }
 
@@ -1690,7 +1691,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         //重置粒子界面
         if (currentFragment instanceof ParticleFragment) {
             ParticleFragment fragment = (ParticleFragment) currentFragment;
-            fragment.resetState();
+            fragment.hideParticleView();
         }
 
         //设置菜单按钮显示
@@ -1747,7 +1748,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
     private void collectMediaPaths(MergeCallback callback) {
 
         if (multiMerge) {
-            videoPath = StoragePathUtils.newVideoPath();
+            videoPath = StoragePathUtils.newVideoFilePath();
             mergeClips(result -> onMergeResult(callback, result));
         } else {
             ArrayList<String> videoPaths = new ArrayList<String>();

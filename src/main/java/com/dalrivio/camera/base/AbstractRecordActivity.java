@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
@@ -21,6 +23,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.utils.ExportUtils;
+import com.dalrivio.camera.R;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.utils.CameraUtils;
 import com.dalrivio.camera.utils.StoragePathUtils;
@@ -166,6 +169,47 @@ public abstract class AbstractRecordActivity extends AppCompatActivity {
         BaseVirtual.Size size = CameraConfig.getVideoSize(ratioIndex == null ? 0 : ratioIndex);
         RecorderCore.shotPicture(true, StoragePathUtils.newPhotoFilePath(false),
                 size.getWidth(), size.getHeight(), 0);
+    }
+
+    protected void onToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    protected void onToast(int resId) {
+        onToast(getString(resId));
+    }
+
+    /**
+     * Puts the fragment into the container in place of the one there.
+     */
+    protected void changeFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows the panel in the function area: the panel shown before is hidden, the area becomes
+     * visible (sliding in when animated) and the panel becomes currentFragment.
+     */
+    protected void showFunctionFragment(int containerId, Fragment fragment, boolean animate) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentFragment != null && currentFragment != fragment && currentFragment.isAdded()) {
+            transaction.hide(currentFragment);
+        }
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(containerId, fragment);
+        }
+        transaction.commitAllowingStateLoss();
+        currentFragment = fragment;
+        View container = findViewById(containerId);
+        if (container.getVisibility() != View.VISIBLE) {
+            container.setVisibility(View.VISIBLE);
+            if (animate) {
+                container.startAnimation(android.view.animation.AnimationUtils.loadAnimation(this,
+                        R.anim.vecamera_slide_in_from_top));
+            }
+        }
     }
 
     /**

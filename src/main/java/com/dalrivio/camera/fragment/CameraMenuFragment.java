@@ -185,7 +185,7 @@ public class CameraMenuFragment extends BaseFragment {
         menuView = (CustomMenuView) $(R.id.cmv_rec_photo);
         templetMenuLayout = (LinearLayout) $(R.id.aeTempletMenu);
         templetView = (ExtRoundRectSimpleDraweeView) $(R.id.ivRecorderTemplet);
-        menuHelper.bind(mRoot, () -> {
+        menuHelper.bindViews(mRoot, () -> {
             if (listener != null) {
                 setBottomHidden(true);
                 listener.showMusicPanel();
@@ -571,7 +571,7 @@ public class CameraMenuFragment extends BaseFragment {
             listener.hidePanel();
         }
         final WhiteBalanceMenu popup = new WhiteBalanceMenu();
-        popup.show(getActivity(), whiteBalanceMenu, cameraViewModel);
+        popup.show5(getActivity(), whiteBalanceMenu, cameraViewModel);
     }
 
     private void hideProportionMenu() {
@@ -628,7 +628,7 @@ public class CameraMenuFragment extends BaseFragment {
     }
 
     public void setMusicItem(MusicItem musicItem) {
-        menuHelper.setMusic(musicItem);
+        menuHelper.showMusic(musicItem);
     }
 
     public void resetProgress() {

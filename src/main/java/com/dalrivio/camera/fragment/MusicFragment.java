@@ -181,7 +181,7 @@ public class MusicFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSoundsLoaded(List soundModels, String id) {
+                public void onItemsLoaded(List soundModels, String id) {
 
                 }
 

@@ -180,6 +180,20 @@ public class StoragePathUtils {
     }
 
     /**
+     * The storage root setStorageRoot chose.
+     */
+    public static String getRootPath() {
+        return rootDir;
+    }
+
+    /**
+     * Where assets copied out of the apk are kept.
+     */
+    public static String getAssetCacheDir() {
+        return assetCopyDir;
+    }
+
+    /**
      * @param dir 路径
      * @param name 文件名
      * @return 将调整的文件读取出来
