@@ -1223,6 +1223,17 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     }
 
     /**
+     * The length of the source's own motion: a video's or an animated picture's intrinsic
+     * duration (seconds); a still picture has none of its own and gives the time it is shown.
+     */
+    public float getMotionIntrinsicDuration() {
+        if (getMediaType() == MediaType.MEDIA_VIDEO_TYPE || isMotionImage()) {
+            return getIntrinsicDuration();
+        }
+        return getDuration();
+    }
+
+    /**
      * is has audio
      * only use for input source
      *

@@ -2295,7 +2295,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
         }
         // If no inner keyframes survive, the animation list is cleared.
         if (animationObjects.size() <= 0) {
-            src.setAnimationList_2(null);
+            src.setAnimationList(null);
             return;
         }
         AnimationObject firstAnim = animationObjects.get(0);
@@ -2309,6 +2309,6 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
         originEnd.setRotate(endAnim.getRotate());
         animationObjects.add(0, originStart);
         animationObjects.add(originEnd);
-        src.setAnimationList_2(animationObjects);
+        src.setAnimationList(animationObjects);
     }
 }
