@@ -2662,6 +2662,20 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         updateSubtitleObject(previewView, subtitleObject);
     }
 
+    /**
+     * Shows a subtitle picture at its new place and angle (set on it) in the preview, without a
+     * new picture; one not yet on the video is added.
+     *
+     * @param subtitleObject the picture moved
+     */
+    public void fastCaptionLiteRect(CaptionLiteObject subtitleObject) {
+        if (previewView != null) {
+            updateSubtitleObject(previewView, subtitleObject);
+        } else if (subtitleObject != null && !subtitles.contains(subtitleObject)) {
+            addSubtitle(subtitleObject);
+        }
+    }
+
     private void removeDewatermarkBinding(VirtualVideoView vPreview,
                                           DewatermarkObject dewatermarkObject) {
         // The binding is cleared before disposal, so the object never points at a destroyed
