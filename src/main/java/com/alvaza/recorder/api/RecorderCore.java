@@ -267,6 +267,22 @@ public final class RecorderCore {
     }
 
     /**
+     * 设置滤镜: the config's lookup file becomes the camera's filter, at the config's default value
+     * as its strength unless that is NaN; a config without a file (or null) takes the filter off.
+     */
+    public static void setFilter(VisualFilterConfig config) {
+        String path = config == null ? null : config.getFilterFilePath();
+        if (TextUtils.isEmpty(path)) {
+            setLookupFilter(null);
+            return;
+        }
+        setLookupFilter(path);
+        if (!Float.isNaN(config.getDefaultValue())) {
+            setFilterValue(config.getDefaultValue());
+        }
+    }
+
+    /**
      * 设置滤镜强度
      *
      * @param percent

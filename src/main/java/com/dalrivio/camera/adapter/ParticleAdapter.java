@@ -82,6 +82,13 @@ public class ParticleAdapter extends BaseRVAdapter<ParticleAdapter.ParticleViewH
         notifyDataSetChanged();
     }
 
+    /**
+     * Leaves no particle checked.
+     */
+    public void clearChecked() {
+        setChecked(-1);
+    }
+
     @Override
     public int getItemViewType(int position) {
         return 0;

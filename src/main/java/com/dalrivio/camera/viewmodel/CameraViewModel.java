@@ -143,4 +143,15 @@ public class CameraViewModel extends ViewModel {
     public void setScale(float scale) {
         this.scaleLive.postValue(scale);
     }
+
+    /**
+     * Hands the camera settings kept here (zoom, white balance) to their observers again, for a
+     * camera that was prepared anew.
+     */
+    public void restoreState() {
+        scaleLive.postValue(scaleLive.getValue());
+        if (text.getValue() != null) {
+            text.postValue(text.getValue());
+        }
+    }
 }
