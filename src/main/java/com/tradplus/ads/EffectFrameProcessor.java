@@ -354,7 +354,7 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
 
             else
             {
-                maskProcessor.segmentAsync(lastBitmap, new MaskCallback() {
+                maskProcessor.segmentAsync(lastBitmap, new ImageResultCallback() {
                     @Override
                     public void onSuccess(ByteBuffer buffer, int width, int height) {
                         // drop masks until the countdown set on a camera switch runs out
@@ -419,7 +419,7 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
 
         @Override
         public void run() {
-            processor.segmentAsync(bitmap, new MaskCallback() {
+            processor.segmentAsync(bitmap, new ImageResultCallback() {
                 @Override
                 public void onSuccess(Bitmap mask) {
                     synchronized (lock) {

@@ -26,7 +26,7 @@ public class SelfieMaskSegmenter extends MaskProcessor {
      * an empty message.
      */
     @Override
-    public void segmentAsync(Bitmap bitmap, final MaskCallback callback, final int buffer) {
+    public void segmentAsync(Bitmap bitmap, final ImageResultCallback callback, final int buffer) {
         if (segmenter != null) {
             InputImage image = InputImage.fromBitmap(bitmap, 0);
             Task<SegmentationMask> result =
@@ -50,7 +50,7 @@ public class SelfieMaskSegmenter extends MaskProcessor {
     }
 
     // mode 1 hands over the raw mask buffer, any other mode a bitmap
-    private void deliverMask(int buffer, MaskCallback callback, SegmentationMask mask) {
+    private void deliverMask(int buffer, ImageResultCallback callback, SegmentationMask mask) {
         if (buffer == 1) {
             callback.onSuccess(mask.getBuffer(), mask.getWidth(), mask.getHeight());
         } else {
