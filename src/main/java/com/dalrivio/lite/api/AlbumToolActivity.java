@@ -13,6 +13,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
@@ -39,6 +40,7 @@ public class AlbumToolActivity extends Activity {
         switch (code) {
             case SdkEntry.ALBUM_TRANSCODE:
             case SdkEntry.ALBUM_CROP:
+            case SdkEntry.ALBUM_TRIM:
             case SdkEntry.ALBUM_COMPRESS:
             case SdkEntry.ALBUM_EXTRACT_SOUND:
                 return true;
@@ -90,6 +92,9 @@ public class AlbumToolActivity extends Activity {
                     break;
                 case SdkEntry.ALBUM_CROP:
                     CropActivity.start(this, scene(paths), REQUEST_TOOL);
+                    break;
+                case SdkEntry.ALBUM_TRIM:
+                    ClipVideoImgActivity.start(this, REQUEST_TOOL, scene(paths));
                     break;
                 case SdkEntry.ALBUM_COMPRESS:
                     startWithScene(VideoCompressActivity.class, paths);

@@ -633,7 +633,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             } else if (touchMode == 1) {
                 seekPlayer(rangeSeekBar.getSelectedMinValue());
             }
-            rangeSeekBar.setTouchAction(0);
+            rangeSeekBar.setHandle(0);
             playVideo();
         }
     }
