@@ -386,9 +386,9 @@ public class FilterConfig {
             mediaParam.setSaturation(saturation);
             mediaParam.setSharpen(sharpen);
             mediaParam.setTemperature(temperature);
-            mediaParam.setTint(tint);
-            mediaParam.setHighlight(highlight);
-            mediaParam.setShadow(shadow);
+            mediaParam.setTintValue(tint);
+            mediaParam.setHighlightsValue(highlight);
+            mediaParam.setShadowsValue(shadow);
             mediaParam.setGraininess(graininess);
             mediaParam.setLightSensation(lightSensation);
             mediaParam.setFade(fade);
@@ -414,9 +414,9 @@ public class FilterConfig {
             sharpen = mediaParam.getSharpen();
             temperature = mediaParam.getTemperature();
             vignette = mediaParam.getVignette();
-            tint = mediaParam.getTint();
-            highlight = mediaParam.getHighlight();
-            shadow = mediaParam.getShadow();
+            tint = mediaParam.getTintValue();
+            highlight = mediaParam.getHighlightsValue();
+            shadow = mediaParam.getShadowsValue();
             graininess = mediaParam.getGraininess();
             lightSensation = mediaParam.getLightSensation();
             fade = mediaParam.getFade();
