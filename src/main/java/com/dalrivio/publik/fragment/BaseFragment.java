@@ -143,6 +143,13 @@ public class BaseFragment extends Fragment {
         return null;
     }
 
+    /**
+     * The panels' short form of {@link #findView(int)}.
+     */
+    public <T extends View> T $(int id) {
+        return findView(id);
+    }
+
     public void setViewVisible(int viewId, boolean visible) {
         setVisibilityAnimated(viewId, visible ? View.VISIBLE : View.GONE,
                 0);
