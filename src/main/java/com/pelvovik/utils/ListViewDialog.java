@@ -50,9 +50,8 @@ class ListViewDialog extends Dialog {
     }
 
     private void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-        // The dialog is cancelled before the listener runs, so the listener receives an
-        // already-cancelled dialog together with the tapped index.
-        cancel();
+        // A tap chooses: the dialog closes without firing its cancel listener.
+        dismiss();
         clickListener.onClick(this, position);
     }
 
