@@ -182,7 +182,7 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.TemplateViewHol
         AETemplateInfo templateInfo = templates.get(position);
         if (templateInfo != null) {
             holder.caption.setText(templateInfo.getName());
-            GlideUtils.loadImageDefault(requestManager, holder.image, templateInfo.getCoverUrl());
+            GlideUtils.loadImageDefault(requestManager, holder.image, templateInfo.getIconPath());
             if (TextUtils.isEmpty(templateInfo.getDataPath())) {
                 // A URL present in the progress map means a download is running. If that item is
                 // the pending selection, the highlight stays put.

@@ -125,7 +125,7 @@ public class StickerView extends View implements View.OnTouchListener {
         }
 
         //设置绘制区域
-        contentRect = new RectF(editState.getContentRect());
+        contentRect = new RectF(editState.getBounds());
         invalidate();
 
     }
