@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tradplus.ads.GlideUtils;
 import com.alvaza.base.lib.ui.ExtTextView;
 import com.dalrivio.lite.R;
-import com.dalrivio.lite.ui.OSDCheckSimpleView;
+import com.dalrivio.publik.ui.CheckSimpleView;
 import com.dalrivio.publik.adapter.BaseScrollAdapter;
 import com.pelvovik.model.MOInfo;
 
@@ -61,9 +61,9 @@ public class OSDMOAdapter extends BaseScrollAdapter<MOInfo, OSDMOAdapter.MOViewH
         // counts as inside.
         if (info.getStart() <= currentPosition && info.getEnd() >= currentPosition) {
             holder.checkView.setVisibility(View.VISIBLE);
-            holder.checkView.setOsd(true);
+            holder.checkView.setBelong(true);
         } else {
-            holder.checkView.setOsd(false);
+            holder.checkView.setBelong(false);
         }
     }
 
@@ -107,7 +107,7 @@ public class OSDMOAdapter extends BaseScrollAdapter<MOInfo, OSDMOAdapter.MOViewH
     }
 
     class MOViewHolder extends RecyclerView.ViewHolder {
-        OSDCheckSimpleView checkView;
+        CheckSimpleView checkView;
         ExtTextView textView;
 
         MOViewHolder(View itemView) {
