@@ -381,9 +381,9 @@ public class BackgroundZishuoFragment extends BaseFragment {
     }
 
     @Override
-    public int handleCancel() {
+    public int onBackPressed() {
         restoreState();
-        return super.handleCancel();
+        return super.onBackPressed();
     }
 
     public void setDefaultHeight(int defaultHeight) {

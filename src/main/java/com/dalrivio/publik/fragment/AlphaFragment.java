@@ -61,7 +61,7 @@ public class AlphaFragment extends BaseFragment {
         findView(R.id.ivCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleCancel();
+                onBackPressed();
             }
         });
         findView(R.id.ivSure).setOnClickListener(new View.OnClickListener() {
@@ -105,10 +105,10 @@ public class AlphaFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Set to 0 so the handleCancel call below restores the old alpha instead
+                        // Set to 0 so the onBackPressed call below restores the old alpha instead
                         // of opening this dialog again.
                         pendingAlpha = 0.0f;
-                        handleCancel();
+                        onBackPressed();
                     }
                 }, false, null
         ).show();
@@ -116,7 +116,7 @@ public class AlphaFragment extends BaseFragment {
 
 
     @Override
-    public int handleCancel() {
+    public int onBackPressed() {
         // A pendingAlpha of 0 counts as unchanged, so dragging to 0 and cancelling restores the
         // old alpha without asking.
         if (pendingAlpha == 0 || alphaValue == pendingAlpha) {
@@ -126,7 +126,7 @@ public class AlphaFragment extends BaseFragment {
             showDiscardDialog();
         }
         // Runs in both branches, even while the discard dialog is still open.
-        return super.handleCancel();
+        return super.onBackPressed();
     }
 
     private boolean selectAllHidden = false;

@@ -156,7 +156,7 @@ public class AudioVolumeFragment extends BaseFragment {
         findView(R.id.ivCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleCancel();
+                onBackPressed();
             }
         });
         findView(R.id.ivSure).setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class AudioVolumeFragment extends BaseFragment {
     }
 
     @Override
-    public int handleCancel() {
+    public int onBackPressed() {
         if (null != audioInfo) {
             // Cancel closes directly only when both sliders are back at their opening values; any
             // difference asks for confirmation first. With neither audioInfo nor soundInfo set,

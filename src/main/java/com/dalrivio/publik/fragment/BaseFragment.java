@@ -44,6 +44,7 @@ public class BaseFragment extends Fragment {
     protected FragmentCallback fragmentCallback;
     protected int fragmentType;
     protected TimelineProvider timelineProvider;
+    protected String title;
 
 
     @Override
@@ -174,7 +175,7 @@ public class BaseFragment extends Fragment {
      * Default cancel handling; subclasses return -1 when they have taken over the cancel, for
      * example by opening a dialog.
      */
-    public int handleCancel() {
+    public int onBackPressed() {
         return 0;
     }
 

@@ -175,7 +175,7 @@ public class BeautyFragment extends BaseFragment {
 
 
     private void onCancelClick(View view) {
-        handleCancel();
+        onBackPressed();
     }
 
     private void onSureClick(View view) {
@@ -229,7 +229,7 @@ public class BeautyFragment extends BaseFragment {
     }
 
     @Override
-    public int handleCancel() {
+    public int onBackPressed() {
         if (currentBeauty != null) {
             float sharpen = currentBeauty.getSharpen();
             int compare = sharpen > beautyLevel ? 1 : (sharpen == beautyLevel ? 0 : -1);

@@ -92,7 +92,7 @@ public class ClipeditVolumeFragment extends BaseFragment {
         findView(R.id.ivCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleCancel();
+                onBackPressed();
             }
         });
         findView(R.id.ivSure).setOnClickListener(new View.OnClickListener() {
@@ -252,12 +252,12 @@ public class ClipeditVolumeFragment extends BaseFragment {
     }
 
     @Override
-    public int handleCancel() {
+    public int onBackPressed() {
         if (listener != null) {
             // Reverts to the values from the last setVolumeValues, not to the live edits.
             listener.onRevert(factor, volumeInValue, volumeOutValue);
         }
-        return super.handleCancel();
+        return super.onBackPressed();
     }
 
     public void setListener(VolumeListener listener) {

@@ -762,7 +762,7 @@ public class EffectFreezeFragment extends BaseFragment {
     private void resetEffectLists() {
         effectItems.clear();
         // A fresh empty list replaces the old one, and originalEffectInfos is copied from it, so
-        // both start empty and handleCancel sees no change until an edit.
+        // both start empty and onBackPressed sees no change until an edit.
         savedEffectInfos = new ArrayList<>();
         originalEffectInfos.clear();
         originalEffectInfos.addAll(savedEffectInfos);
@@ -1306,7 +1306,7 @@ public class EffectFreezeFragment extends BaseFragment {
     }
 
     @Override
-    public int handleCancel() {
+    public int onBackPressed() {
         if (addLayout.getVisibility() == View.VISIBLE) {
             return confirmSave();
         }
@@ -1319,7 +1319,7 @@ public class EffectFreezeFragment extends BaseFragment {
             }
             return -3;
         }
-        return super.handleCancel();
+        return super.onBackPressed();
     }
 
     private int confirmSave() {

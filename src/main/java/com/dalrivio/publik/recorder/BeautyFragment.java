@@ -239,12 +239,12 @@ public class BeautyFragment extends BaseFragment {
      * cancel is passed to the base class.
      */
     @Override
-    public int handleCancel() {
+    public int onBackPressed() {
         if (isVisible()) {
             notifyClosed();
             return 1;
         }
-        return super.handleCancel();
+        return super.onBackPressed();
     }
 
     public interface BeautyCallback {

@@ -292,7 +292,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.btnLeft) {
-            handleCancel();
+            onBackPressed();
         } else if (i == R.id.btnRight) {
             // Changes are saved before confirmEdit so that the editor sees them when confirming.
             textAdapter.saveChanges();
@@ -383,7 +383,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public int handleCancel() {
+    public int onBackPressed() {
         // Back first leaves any sub-mode for mode 0; the edit is cancelled only when already in
         // mode 0. The super result is returned either way.
         if (mode != 0) {
@@ -391,7 +391,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
         } else {
             editor.cancelEdit();
         }
-        return super.handleCancel();
+        return super.onBackPressed();
     }
 
     private String formatTime(int time) {

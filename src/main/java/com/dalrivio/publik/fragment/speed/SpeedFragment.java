@@ -142,12 +142,12 @@ public class SpeedFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vepub_fragment_speed_normal, container, false);
+        rootView = inflater.inflate(R.layout.vepub_fragment_speed_normal, container, false);
         if (null != mListener)
             duration1 = TimeUtils.msToSeconds(mListener.getSpeedMode());
         initView();
         setOnSeekListener();
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -159,9 +159,9 @@ public class SpeedFragment extends BaseFragment {
     }
 
     public void updateDurationText(float speed) {
-        duration.setText(mContext.getString(R.string.vepub_duration_text, duration1));
+        duration.setText(context.getString(R.string.vepub_duration_text, duration1));
         // The resulting duration is the source duration divided by speed, e.g. 10 s at 2.0 gives 5
         // s. A speed of 0 yields float Infinity.
-        speedDuration.setText(mContext.getString(R.string.vepub_speed_duration_text, duration1 / speed));
+        speedDuration.setText(context.getString(R.string.vepub_speed_duration_text, duration1 / speed));
     }
 }
