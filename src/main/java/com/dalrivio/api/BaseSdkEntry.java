@@ -54,6 +54,7 @@ public class BaseSdkEntry {
         if (projectDir == null) {
             projectDir = new File(appContext.getFilesDir(), "ve");
         }
+        com.dalrivio.publik.utils.PathManager.initDirs(appContext, null);
         try {
             AlvaZa.initialize(appContext, projectDir.getAbsolutePath(), appKey, appSecret, false);
             initialized = AlvaZa.isInitialized();

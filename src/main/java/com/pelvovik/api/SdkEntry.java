@@ -2,14 +2,24 @@ package com.pelvovik.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 
+import com.alvaza.VirtualVideo;
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.api.IShortVideoInfo;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.SdkInitListener;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The calls the host app makes to open the editor's screens and to handle its drafts. The engine
@@ -57,6 +67,13 @@ public class SdkEntry {
                 listener.onInitFailure(ctx);
             }
         });
+    }
+
+    /**
+     * Prepares the editor's parts that need the app: its folders.
+     */
+    public static void initVEApi(Context context) {
+        StoragePaths.initStorageDirs(context.getApplicationContext(), null);
     }
 
     /**
@@ -183,5 +200,159 @@ public class SdkEntry {
      */
     public static void record(Activity activity, int requestCode) {
         BaseSdkEntry.record(activity, requestCode);
+    }
+
+    /**
+     * Starts one of the editor's screens by its class name (the editor and the demo screens join
+     * the build after the launcher); its result comes back with requestCode.
+     */
+    private static Intent screen(Context context, String className) {
+        return new Intent().setClassName(context, className);
+    }
+
+    private static void start(Context context, Intent intent, int requestCode) {
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the editor on the files.
+     *
+     * @param replaceable unused by the editor: any file may be replaced there
+     */
+    public static void editMedia(Context context, ArrayList<String> paths, boolean replaceable, int requestCode)
+            throws InvalidArgumentException {
+        editMedia(context, paths, requestCode);
+    }
+
+    /**
+     * Opens the editor (com.pelvovik.activity.EditActivity) with one scene for each file; the
+     * edited video comes back under "edit_result".
+     *
+     * @throws InvalidArgumentException when no file can be read as media
+     */
+    public static void editMedia(Context context, ArrayList<String> paths, int requestCode)
+            throws InvalidArgumentException {
+        ArrayList<Scene> scenes = new ArrayList<>();
+        if (paths != null) {
+            for (String path : paths) {
+                if (TextUtils.isEmpty(path)) {
+                    continue;
+                }
+                Scene scene = VirtualVideo.createScene();
+                scene.addMedia(new MediaObject(context, path));
+                scenes.add(scene);
+            }
+        }
+        if (scenes.isEmpty()) {
+            throw new InvalidArgumentException("no media to edit");
+        }
+        Intent intent = screen(context, "com.pelvovik.activity.EditActivity");
+        intent.putParcelableArrayListExtra("intent_extra_scene", scenes);
+        intent.putExtra("example_import", false);
+        intent.putExtra("example_export", false);
+        start(context, intent, requestCode);
+    }
+
+    // ---- drafts
+    // Drafts are kept by the editor's DraftManager (over the grab-bag's DraftDatabase and
+    // ShortVideoInfoImp), which the editor alone writes to; neither is in the build yet, so there
+    // is no draft store and no draft: the list is empty and no draft can be opened or deleted.
+
+    /**
+     * @return the drafts, newest first
+     */
+    public static List<IShortVideoInfo> getDraftList(Context context) {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Deletes the draft and its folder.
+     *
+     * @return whether it was deleted
+     */
+    public static boolean deleteDraft(Context context, IShortVideoInfo draft) {
+        return false;
+    }
+
+    /**
+     * Opens the draft in the editor.
+     *
+     * @return false when there is no such draft
+     */
+    public static boolean onEditDraft(Context context, int id, int requestCode) {
+        return false;
+    }
+
+    public static boolean onEditDraft(Context context, IShortVideoInfo draft, int requestCode) {
+        return draft != null && onEditDraft(context, draft.getId(), requestCode);
+    }
+
+    // ---- the demo screens
+
+    /**
+     * Opens the voice recorder.
+     *
+     * @param audio a sound (content uri) to add to its file library, or null
+     */
+    public static void audioRecord(Activity activity, int requestCode, Uri audio) {
+        Intent intent = screen(activity, "com.pelvovik.demo.recorder.activity.RecorderActivityNew");
+        if (audio != null) {
+            intent.putExtra("flie_audio", audio);
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the beats video maker at its music choice.
+     */
+    public static void beats(Activity activity, int requestCode) {
+        activity.startActivityForResult(screen(activity, "com.pelvovik.demo.beats.MusicActivity"), requestCode);
+    }
+
+    /**
+     * Opens text to speech in its text animation mode: the synthesized speech and its lines go on
+     * to the text animation.
+     */
+    public static void textAnimBySpeech(Activity activity, int requestCode) {
+        Intent intent = screen(activity, "com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity");
+        intent.putExtra("_text_anim", true);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the speech recorder whose recognized lines become a text animation.
+     */
+    public static void textRecord(Activity activity, int requestCode) {
+        activity.startActivityForResult(screen(activity, "com.pelvovik.demo.text.AudioActivity"), requestCode);
+    }
+
+    /**
+     * Opens text to speech; the speech is exported as a sound.
+     */
+    public static void textToSpeech(Activity activity, int requestCode) {
+        Intent intent = screen(activity, "com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity");
+        intent.putExtra("_text_anim", false);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the maker of a video from pictures and texts (no link to read them from).
+     */
+    public static void pictureTextToVideo(Activity activity, int requestCode) {
+        Intent intent = screen(activity, "com.pelvovik.demo.textimage.TextImageActivity");
+        intent.putExtra("link", (String) null);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the live room (camera with media, stickers and subtitles over it).
+     */
+    public static void virtualLiveRoom(Activity activity, int requestCode) {
+        activity.startActivityForResult(screen(activity, "com.pelvovik.demo.live.LiveRoomActivity"), requestCode);
     }
 }

@@ -1,7 +1,10 @@
 package com.ve.demo;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -9,6 +12,9 @@ import com.sr.uisdk.api.SRUISdkEntry;
 import com.synerel.AppConfig;
 import com.synerel.VipManager;
 import com.synerel.utils.AppConfiguration;
+import com.tradplus.ads.EditorSdkAdapter;
+import com.ve.demo.receiver.MySRReceiver;
+import com.ve.proxy.core.ProxyHolder;
 
 import java.lang.reflect.Method;
 
@@ -42,6 +48,17 @@ public class AppImpl extends Application {
         VipManager.getInstance().restore(this, AppConfiguration.getSubList(), AppConfiguration.getInAppList());
         initRouter();
         initScreenRecorder();
+        initEditor();
+    }
+
+    /**
+     * The editor SDK (engine, folders, the editor's own parts) and the service the settings read
+     * the cache through. The build holds no licence key, so the engine's licence check refuses.
+     */
+    private void initEditor() {
+        ProxyHolder.init(this);
+        EditorSdkAdapter.getInstance().initialize(this, "", "", "", "", null, (context, exportId) ->
+                Log.i("AppImpl", "editor SDK reports " + exportId));
     }
 
     /**
@@ -50,6 +67,10 @@ public class AppImpl extends Application {
      */
     private void initScreenRecorder() {
         SRUISdkEntry.initialize(this, "", "", "", null, null, AppConfig.isInternational());
+        // The recorder announces its videos and screenshots by local broadcasts.
+        IntentFilter filter = new IntentFilter("action_sr_record_success");
+        filter.addAction("action_sr_shot_success");
+        LocalBroadcastManager.getInstance(this).registerReceiver(new MySRReceiver(), filter);
     }
 
     /**
