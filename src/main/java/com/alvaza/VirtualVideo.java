@@ -41,6 +41,9 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectType;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
+import com.alvaza.models.EffectMultiple;
+import com.alvaza.models.Particle;
+import com.alvaza.models.Pip;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.PermutationMode;
 import com.alvaza.models.Scene;
@@ -52,6 +55,7 @@ import com.alvaza.models.Watermark;
 import com.alvaza.models.WatermarkBuilder;
 import com.alvaza.models.WatermarkEx;
 import com.alvaza.doodle.Doodle;
+import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.internal.AETimeLineInfo;
@@ -311,6 +315,12 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     private List<CaptionLiteObject> maskSubtitles = new ArrayList<CaptionLiteObject>();
     private List<CaptionObject> captions = new ArrayList<CaptionObject>();
     private List<DewatermarkObject> dewatermarks = new ArrayList<DewatermarkObject>();
+    /**
+     * The layers the editor put over the scenes (addPip), from the bottom one to the top one; each
+     * is drawn through the list of its kind.
+     */
+    private List<Pip> pipLayers = new ArrayList<Pip>();
+    private List<Particle> particles = new ArrayList<Particle>();
     private List<BlendEffectObject> mvEffects = new ArrayList<BlendEffectObject>();
 
     private List<VisualFilterConfig> filterConfigs = new ArrayList<VisualFilterConfig>(); // 滤镜
@@ -712,6 +722,244 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         pipManager.removeMediaObject(pip);
         pip.getInternalObj().reset();
         return this;
+    }
+
+    public VirtualVideo addPip(Pip pip) {
+        return addPip(pip, null, true);
+    }
+
+    public VirtualVideo addPip(Pip pip, Pip insertAt) {
+        return addPip(pip, insertAt, true);
+    }
+
+    /**
+     * Puts a layer over the scenes (picture-in-picture media, caption, sticker picture, mosaic,
+     * painting, effect, filter, particles), drawn and exported with the project.
+     *
+     * @param insertAt the layer it goes just under; null, or one not on the video, puts it on top
+     * @param refresh  show it in the preview at once (false: the caller refreshes later)
+     * @return this
+     */
+    public synchronized VirtualVideo addPip(Pip pip, Pip insertAt, boolean refresh) {
+        if (pip == null) {
+            return this;
+        }
+        placePip(pip, insertAt);
+        showPip(pip, refresh);
+        return this;
+    }
+
+    public VirtualVideo updatePip(Pip pip) {
+        return updatePip(pip, true);
+    }
+
+    /**
+     * Shows a layer again after it changed; one not on the video yet goes on top.
+     */
+    public synchronized VirtualVideo updatePip(Pip pip, boolean refresh) {
+        if (pip == null) {
+            return this;
+        }
+        if (!pipLayers.contains(pip)) {
+            pipLayers.add(pip);
+        }
+        showPip(pip, refresh);
+        return this;
+    }
+
+    /**
+     * Moves a layer just under another one (null: to the top). It and the layers over it are
+     * shown again from the bottom up, so each one lies over those under it.
+     */
+    public synchronized VirtualVideo updatePIPInsertAt(Pip pip, Pip insertAt, boolean refresh) {
+        if (pip == null || pip == insertAt) {
+            return this;
+        }
+        placePip(pip, insertAt);
+        List<Pip> above = new ArrayList<>(pipLayers.subList(pipLayers.indexOf(pip), pipLayers.size()));
+        for (Pip layer : above) {
+            hidePip(layer, false);
+        }
+        for (Pip layer : above) {
+            showPip(layer, false);
+        }
+        if (refresh && previewView != null) {
+            previewView.refresh();
+        }
+        return this;
+    }
+
+    /**
+     * Takes a layer off the video.
+     */
+    public synchronized VirtualVideo deletePIP(Pip pip, boolean refresh) {
+        if (pip == null) {
+            return this;
+        }
+        pipLayers.remove(pip);
+        hidePip(pip, refresh);
+        return this;
+    }
+
+    public VirtualVideo deleteParticle(Particle particle) {
+        return deletePIP(particle, true);
+    }
+
+    private void placePip(Pip pip, Pip insertAt) {
+        pipLayers.remove(pip);
+        int index = insertAt == null ? -1 : pipLayers.indexOf(insertAt);
+        if (index < 0) {
+            pipLayers.add(pip);
+        } else {
+            pipLayers.add(index, pip);
+        }
+    }
+
+    /**
+     * Hands a layer to the list of its kind: shown in the preview once there is one, else kept
+     * for the build and the export.
+     */
+    private void showPip(Pip pip, boolean refresh) {
+        if (pip instanceof MediaObject) {
+            if (previewView != null) {
+                updatePIPMediaObject((MediaObject) pip, refresh);
+            } else {
+                addPIPMediaObject((MediaObject) pip);
+            }
+        } else if (pip instanceof CaptionExtObject) {
+            CaptionExtObject caption = (CaptionExtObject) pip;
+            caption.setVirtualVideo(this, previewView);
+            caption.refresh(false, false);
+        } else if (pip instanceof CaptionLiteObject) {
+            CaptionLiteObject lite = (CaptionLiteObject) pip;
+            if (previewView != null) {
+                updateSubtitleObject(previewView, lite);
+            } else if (!subtitles.contains(lite) && !maskSubtitles.contains(lite)) {
+                addSubtitle(lite);
+            }
+        } else if (pip instanceof CaptionObject) {
+            CaptionObject caption = (CaptionObject) pip;
+            if (previewView != null) {
+                updateCaption(previewView, caption);
+            } else if (!captions.contains(caption)) {
+                addCaption(caption);
+            }
+        } else if (pip instanceof DewatermarkObject) {
+            DewatermarkObject dewatermark = (DewatermarkObject) pip;
+            if (previewView != null) {
+                updateDewatermark(previewView, dewatermark);
+            } else if (!dewatermarks.contains(dewatermark)) {
+                addDewatermark(dewatermark);
+            }
+        } else if (pip instanceof Doodle) {
+            updateDoodle((Doodle) pip);
+        } else if (pip instanceof EffectInfo) {
+            showEffect((EffectInfo) pip);
+            if (previewView != null) {
+                updateEffects(previewView);
+            }
+        } else if (pip instanceof EffectMultiple) {
+            for (EffectInfo effect : ((EffectMultiple) pip).getList()) {
+                showEffect(effect);
+            }
+            if (previewView != null) {
+                updateEffects(previewView);
+            }
+        } else if (pip instanceof Particle) {
+            Particle particle = (Particle) pip;
+            if (!particles.contains(particle)) {
+                particles.add(particle);
+            }
+            if (previewView != null) {
+                previewView.removeVisual(particle.getEffect(), false);
+                previewView.applyVisualPair(particle.getEffect(), findVisual(TypeCode.TYPE_PIP), false, false);
+                if (refresh) {
+                    previewView.refresh();
+                }
+            }
+        } else {
+            LogUtil.e("AlvaZa(VirtualVideo)", "addPip: unknown layer " + pip);
+        }
+    }
+
+    private void hidePip(Pip pip, boolean refresh) {
+        if (pip instanceof MediaObject) {
+            if (previewView != null) {
+                deletePIPMediaObject((MediaObject) pip);
+            } else {
+                pipManager.getMediaObjects().remove(pip);
+            }
+        } else if (pip instanceof CaptionExtObject) {
+            CaptionExtObject caption = (CaptionExtObject) pip;
+            caption.setVirtualVideo(this, previewView);
+            caption.removeListLiteObject();
+        } else if (pip instanceof CaptionLiteObject) {
+            maskSubtitles.remove(pip);
+            deleteSubtitleObject(previewView, (CaptionLiteObject) pip);
+        } else if (pip instanceof CaptionObject) {
+            if (previewView != null) {
+                deleteCaption(previewView, (CaptionObject) pip);
+            } else {
+                captions.remove(pip);
+            }
+        } else if (pip instanceof DewatermarkObject) {
+            deleteDewatermark(previewView, (DewatermarkObject) pip);
+        } else if (pip instanceof Doodle) {
+            deleteDoodle((Doodle) pip);
+        } else if (pip instanceof EffectInfo) {
+            hideEffect((EffectInfo) pip);
+            if (previewView != null) {
+                updateEffects(previewView);
+            }
+        } else if (pip instanceof EffectMultiple) {
+            for (EffectInfo effect : ((EffectMultiple) pip).getList()) {
+                hideEffect(effect);
+            }
+            if (previewView != null) {
+                updateEffects(previewView);
+            }
+        } else if (pip instanceof Particle) {
+            Particle particle = (Particle) pip;
+            particles.remove(particle);
+            Object effect = particle.getBindObject();
+            if (previewView != null && effect instanceof VisualM) {
+                previewView.removeVisual((VisualM) effect, false);
+                if (refresh) {
+                    previewView.refresh();
+                }
+            }
+            particle.recycle();
+        }
+    }
+
+    /**
+     * Adds an effect layer; the effect item made for it is bound to it, so that it alone is taken
+     * off again (effects of one key share their list).
+     */
+    private void showEffect(EffectInfo effect) {
+        hideEffect(effect);
+        try {
+            addEffect(effect);
+        } catch (InvalidArgumentException e) {
+            LogUtil.e("AlvaZa(VirtualVideo)", "addPip: " + e.getMessage());
+            return;
+        }
+        List<EffectItem> items = effectsByKey.get(effect.getKey());
+        if (items != null && !items.isEmpty()) {
+            effect.bindInternalObject(items.get(items.size() - 1));
+        }
+    }
+
+    private void hideEffect(EffectInfo effect) {
+        Object item = effect.getBindObject();
+        if (item instanceof EffectItem) {
+            generalEffects.remove(item);
+            rangeEffects.remove(item);
+            for (List<EffectItem> items : effectsByKey.values()) {
+                items.remove(item);
+            }
+            effect.bindInternalObject(null);
+        }
     }
 
     /**
@@ -1911,6 +2159,11 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
             endMedia = null;
         }
         pipManager.reset();
+        pipLayers.clear();
+        for (Particle particle : particles) {
+            particle.recycle();
+        }
+        particles.clear();
         timelineProject.release();
         if (customDraws != null) {
             customDraws.clear();
@@ -2404,7 +2657,10 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
             animationEffectsCache.addAll(rangeEffectsList);
         }
 
-        List<VisualM> pipList = pipManager.build(context, outputSize, false);
+        List<VisualM> pipList = new ArrayList<>(pipManager.build(context, outputSize, false));
+        for (Particle particle : particles) {
+            pipList.add(particle.getEffect());
+        }
 
 
         List<AnimationEffects> generalEffectsList = createAnimations(generalEffects);

@@ -2,6 +2,8 @@ package com.alvaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,28 @@ public class VirtualVideoTest {
         assertEquals(4f, view.getCurrentPosition(), 0.01f);
         view.stop();
         assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void pipIsBuiltWithTheProjectUntilDeleted() throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 4000).getAbsolutePath()));
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(scene);
+        MediaObject pip = new MediaObject(app, writeMp4(folder.newFile("pip.mp4"), 640, 360, 2000).getAbsolutePath());
+        virtualVideo.addPip(pip, null, false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(pip.getInsertAtImp());
+
+        virtualVideo.deletePIP(pip, true);
+        assertNull(pip.getInsertAtImp());
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(pip.getInsertAtImp());
     }
 
     @Test

@@ -13,7 +13,9 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.AnimationObject;
+import com.alvaza.models.Pip;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.utils.render.ContextProvider;
 
@@ -30,7 +32,7 @@ import java.util.UUID;
  * on the timeline as one picture ({@link #getPicture()}) that {@code VirtualVideo.updateDoodle}
  * puts on the video.
  */
-public class Doodle implements Parcelable {
+public class Doodle implements Parcelable, Pip {
 
     /** Shape modes of {@link #initDoodle}: a free line, or a shape from the first to the last point. */
     public static final int SHAPE_FREE = -1;
@@ -252,6 +254,19 @@ public class Doodle implements Parcelable {
     /** @return the picture last handed out, or null */
     public CaptionLiteObject getShownPicture() {
         return mPicture;
+    }
+
+    /**
+     * @return the picture the video shows the painting with, or null
+     */
+    @Override
+    public Object getBindObject() {
+        return mPicture;
+    }
+
+    @Override
+    public VisualM getInsertAtImp() {
+        return mPicture == null ? null : mPicture.getInsertAtImp();
     }
 
     /** Deletes the picture's file (the strokes stay). */

@@ -28,7 +28,7 @@ import java.util.List;
  * A mosaic, blur or watermark-removal region over a timeline range. Mosaic and blur draw through a
  * generated white image (mLiteObject). Watermark uses an AnimationEffects built by createEffect().
  */
-public class DewatermarkObject implements Parcelable {
+public class DewatermarkObject implements Parcelable, Pip {
     public static final Parcelable.Creator<DewatermarkObject> CREATOR = new Creator<DewatermarkObject>() {
         @Override
         public DewatermarkObject createFromParcel(Parcel source) {
@@ -231,6 +231,23 @@ public class DewatermarkObject implements Parcelable {
 
     public Object getBindInternalObject() {
         return this.mBindInternalObject;
+    }
+
+    /**
+     * @return the effect the project draws the area with once built (an animation, or a mosaic
+     * blend)
+     */
+    @Override
+    public Object getBindObject() {
+        return this.mBindInternalObject;
+    }
+
+    @Override
+    public VisualM getInsertAtImp() {
+        if (mBindInternalObject instanceof MosaicEffect) {
+            return ((MosaicEffect) mBindInternalObject).getBlendVisual();
+        }
+        return Pip.lastVisual(mBindInternalObject);
     }
 
     public void setVirtualVideo(VirtualVideo virtualVideo, VirtualVideoView player) throws InvalidArgumentException {

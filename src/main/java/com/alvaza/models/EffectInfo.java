@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 不仅仅包含滤镜效果信息，实际同时包含了时间线的效果信息
  */
-public class EffectInfo implements Parcelable, EffectResourceStore {
+public class EffectInfo implements Parcelable, EffectResourceStore, Pip {
     /**
      * Markers written ahead of mTag that record how it was stored.
      */
@@ -63,6 +63,11 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
     private Object mTag;
 
     private Object mObject;
+
+    /**
+     * What the effect is drawn with once built; not kept by copies or parcels.
+     */
+    private transient Object mBindObject;
 
     /**
      * Playback speed of the effect's animation, the seconds one run lasts, whether it runs once
@@ -308,6 +313,15 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
      * The config is deep-copied, but the PIP media is not carried over. Data and tag are shared.
      * The filter id comes from getFilterId(), so with a config it becomes the config's id.
      */
+    public void bindInternalObject(Object object) {
+        mBindObject = object;
+    }
+
+    @Override
+    public Object getBindObject() {
+        return mBindObject;
+    }
+
     public EffectInfo copy() {
         EffectInfo effectInfo = new EffectInfo();
         effectInfo.nApplyRange = nApplyRange;

@@ -47,7 +47,7 @@ import java.util.List;
  * - 时间,速度,音量
  * - 滤镜/动画
  */
-public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilterInterface, AnimationHost<MediaObject> {
+public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilterInterface, AnimationHost<MediaObject>, Pip {
 
     private static final String VER_TAG = "181224mediaobj";
     public static final float DEFAULT_ALPHA = 1.0f;
@@ -2048,5 +2048,26 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
 
     public ExtMediaObject getInternalObj() {
         return mInternalObj;
+    }
+
+    /**
+     * A picture-in-picture bound to a scene is drawn in it.
+     */
+    @Override
+    public Scene getApplyScene() {
+        return getBindScene();
+    }
+
+    @Override
+    public Object getBindObject() {
+        return mInternalObj;
+    }
+
+    /**
+     * @return the group the media is drawn in once built, or null
+     */
+    @Override
+    public VisualM getInsertAtImp() {
+        return mInternalObj == null ? null : mInternalObj.getVisualM();
     }
 }

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  * speed of its particles, and the point it emits from. Its picture is a ParticleEffect made from
  * these on first use; recycle drops it, so the next use makes a fresh one.
  */
-public class Particle {
+public class Particle implements Pip {
 
     /**
      * The emitter's settings: how many particles it keeps at most, and how its source is drawn
@@ -106,6 +106,14 @@ public class Particle {
             effect = new ParticleEffect(toData());
             effect.setCenter(emitPosition.x, emitPosition.y);
         }
+        return effect;
+    }
+
+    /**
+     * @return the particles' picture, or null before its first use
+     */
+    @Override
+    public Object getBindObject() {
         return effect;
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Pip;
 import com.alvaza.models.Scene;
 import com.dalrivio.publik.ui.SubInfo;
 import com.pelvovik.utils.TimeUtils;
@@ -154,7 +155,7 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
     }
 
     @Override
-    public Object getPip() {
+    public Pip getPip() {
         return mediaObject;
     }
 

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectKeyFrame;
 import com.alvaza.models.EffectType;
+import com.alvaza.models.Pip;
 import com.alvaza.models.UniformParam;
 import com.pelvovik.utils.TimeUtils;
 
@@ -123,7 +124,7 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
     }
 
     @Override
-    public Object getPip() {
+    public Pip getPip() {
         return this;
     }
 

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvaza.models.EffectInfo;
+import com.alvaza.models.EffectMultiple;
+import com.alvaza.models.Pip;
 import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.camera.utils.CameraUtils;
 import com.dalrivio.camera.utils.IMediaParamImp;
@@ -32,6 +34,7 @@ public class FilterInfo implements Parcelable, IPip {
     private String category;
     private String resourceId;
     private ArrayList<EffectInfo> effectInfos = new ArrayList<>();
+    private final EffectMultiple effectMultiple = new EffectMultiple(effectInfos);
 
     /**
      * A toning over the whole video.
@@ -148,6 +151,7 @@ public class FilterInfo implements Parcelable, IPip {
             list.add(info);
         }
         effectInfos = list;
+        effectMultiple.setList(list);
     }
 
     @Override
@@ -208,13 +212,13 @@ public class FilterInfo implements Parcelable, IPip {
         return effectInfos;
     }
 
-    public ArrayList<EffectInfo> getEffectMultiple() {
-        return effectInfos;
+    public EffectMultiple getEffectMultiple() {
+        return effectMultiple;
     }
 
     @Override
-    public Object getPip() {
-        return effectInfos;
+    public Pip getPip() {
+        return effectMultiple;
     }
 
     public int getLevel() {

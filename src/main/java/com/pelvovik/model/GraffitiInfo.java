@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alvaza.models.Pip;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dalrivio.publik.model.ZOrderOnTopBase;
 import com.pelvovik.utils.TimeUtils;
@@ -87,7 +88,7 @@ public class GraffitiInfo extends ZOrderOnTopBase implements Parcelable, IPip {
     }
 
     @Override
-    public Object getPip() {
+    public Pip getPip() {
         return liteObject;
     }
 

@@ -1,5 +1,7 @@
 package com.pelvovik.model;
 
+import com.alvaza.models.Pip;
+
 /**
  * An item drawn over the video in its own layer (picture-in-picture, text, sticker, effect,
  * filter ...). The order of the layers is kept in a {@link PipSortList}.
@@ -21,7 +23,7 @@ public interface IPip {
     /**
      * @return the engine object that draws this layer
      */
-    Object getPip();
+    Pip getPip();
 
     IPip copy();
 }

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.DewatermarkObject;
+import com.alvaza.models.Pip;
 import com.dalrivio.publik.model.ICommon;
 import com.pelvovik.utils.TimeUtils;
 
@@ -113,7 +114,7 @@ public class MOInfo implements Parcelable, IPip, ICommon, Comparable<MOInfo> {
     }
 
     @Override
-    public Object getPip() {
+    public Pip getPip() {
         return object;
     }
 

@@ -9,6 +9,7 @@ import com.alvaza.Music;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.FlipType;
+import com.alvaza.models.Pip;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dalrivio.publik.model.ZOrderOnTopBase;
 import com.pelvovik.utils.TimeUtils;
@@ -229,8 +230,9 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip {
     }
 
     @Override
-    public Object getPip() {
-        return list;
+    public Pip getPip() {
+        // the sticker's first picture stands for its layer
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public void addSubObject(CaptionLiteObject object) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.AnimationObject;
+import com.alvaza.models.Pip;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionItem;
@@ -256,7 +257,7 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
     }
 
     @Override
-    public Object getPip() {
+    public Pip getPip() {
         return caption;
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
+import com.alvaza.models.Pip;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionItem;
@@ -235,7 +236,7 @@ public class WordTemplateInfo extends ZOrderOnTopBase implements Parcelable, IPi
     }
 
     @Override
-    public Object getPip() {
+    public Pip getPip() {
         return caption;
     }
 

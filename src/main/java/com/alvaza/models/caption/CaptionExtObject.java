@@ -20,6 +20,8 @@ import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.BitmapUtils;
 import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.models.AnimationObject;
+import com.alvaza.models.Pip;
+import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.Scene;
 import com.alvaza.models.internal.LabelStatusUpdatedIntent;
 import com.alvaza.utils.render.ContextProvider;
@@ -38,7 +40,7 @@ import java.util.UUID;
  * ({@link CaptionLiteObject}) that the {@link VirtualVideo} shows, and tells registered receivers
  * ({@link LabelStatusUpdatedIntent}) when its labels have been measured again.
  */
-public class CaptionExtObject implements Parcelable {
+public class CaptionExtObject implements Parcelable, Pip {
 
     /** Text size of an auto-sized caption at scale 1, as a part of the preview's shorter side. */
     private static final float BASE_TEXT_RATIO = 1 / 18f;
@@ -284,6 +286,7 @@ public class CaptionExtObject implements Parcelable {
         mMaskAlpha = Math.max(0f, Math.min(1f, alpha));
     }
 
+    @Override
     public Scene getApplyScene() {
         return mApplyScene;
     }
@@ -300,6 +303,29 @@ public class CaptionExtObject implements Parcelable {
     @SuppressWarnings("unchecked")
     public <T> T getBindInternalObject() {
         return (T) mBindInternalObject;
+    }
+
+    @Override
+    public Object getBindObject() {
+        return mBindInternalObject;
+    }
+
+    /**
+     * @return the visual of the caption's last picture on the video (its labels' pictures, then
+     * the mask's), or null while none is shown
+     */
+    @Override
+    public VisualM getInsertAtImp() {
+        VisualM last = mMaskLite == null ? null : mMaskLite.getInsertAtImp();
+        if (mLiteList != null) {
+            for (CaptionLiteObject lite : mLiteList) {
+                VisualM visual = lite.getInsertAtImp();
+                if (visual != null) {
+                    last = visual;
+                }
+            }
+        }
+        return last;
     }
 
     /**

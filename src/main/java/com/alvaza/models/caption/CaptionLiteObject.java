@@ -16,6 +16,7 @@ import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.FlipType;
+import com.alvaza.models.Pip;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.VisualFilterInterface;
 import com.alvaza.models.internal.IFrame;
@@ -32,7 +33,7 @@ import java.util.List;
 
 /** 字幕Object
  */
-public class CaptionLiteObject implements Parcelable, VisualFilterInterface, AnimationHost<CaptionLiteObject> {
+public class CaptionLiteObject implements Parcelable, VisualFilterInterface, AnimationHost<CaptionLiteObject>, Pip {
     private static final String TAG = "CaptionLiteObject";
     private static final String VER_TAG = "180724SubObj";
     private static final int VER = 7;
@@ -645,6 +646,14 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
      * @hide
      */
     public Object getBindInternalObject() {
+        return mBindInternalObject;
+    }
+
+    /**
+     * @return the pictures the project draws the subtitle with once built
+     */
+    @Override
+    public Object getBindObject() {
         return mBindInternalObject;
     }
 

@@ -24,6 +24,8 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.AspectRatioFitMode;
+import com.alvaza.models.Pip;
+import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.render.ContextProvider;
 
@@ -36,7 +38,7 @@ import java.util.Set;
 /**
  * 字幕对象，单个字幕属性
  */
-public class CaptionObject implements Parcelable {
+public class CaptionObject implements Parcelable, Pip {
     /**
      * 最小缩放比
      */
@@ -215,6 +217,31 @@ public class CaptionObject implements Parcelable {
     /* 获取绑定的内部对象 */
     public Object getBindInternalObject() {
         return mBindInternalObject;
+    }
+
+    /**
+     * @return the pictures of each clip the project draws the caption with once built
+     */
+    @Override
+    public Object getBindObject() {
+        return mBindInternalObject;
+    }
+
+    /**
+     * @return the last picture of the last clip that has pictures
+     */
+    @Override
+    public VisualM getInsertAtImp() {
+        VisualM last = null;
+        if (mBindInternalObject instanceof Map) {
+            for (Object seos : ((Map<?, ?>) mBindInternalObject).values()) {
+                VisualM visual = Pip.lastVisual(seos);
+                if (visual != null) {
+                    last = visual;
+                }
+            }
+        }
+        return last;
     }
 
     /**

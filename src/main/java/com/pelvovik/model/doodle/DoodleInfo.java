@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvaza.doodle.Doodle;
+import com.alvaza.models.Pip;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.IPip;
@@ -135,7 +136,7 @@ public class DoodleInfo implements Parcelable, IPip {
     }
 
     @Override
-    public Object getPip() {
+    public Pip getPip() {
         return doodle;
     }
 
