@@ -393,7 +393,7 @@ public class FilterConfig {
             mediaParam.setLightSensation(lightSensation);
             mediaParam.setFade(fade);
             mediaParam.setVignette(vignette);
-            mediaParam.setVignetteMode(vignetteMode);
+            mediaParam.setVignetteId(vignetteMode);
             mediaParam.setExposure(exposure);
             mediaParam.setHighLightShadow(highLightShadow);
             mediaParam.setHsl(hsl);
@@ -421,7 +421,7 @@ public class FilterConfig {
             lightSensation = mediaParam.getLightSensation();
             fade = mediaParam.getFade();
             exposure = mediaParam.getExposure();
-            vignetteMode = mediaParam.getVignetteMode();
+            vignetteMode = mediaParam.getVignetteId();
             highLightShadow = mediaParam.getHighLightShadow();
             hsl = mediaParam.getHsl();
             rgb = mediaParam.getRgb();

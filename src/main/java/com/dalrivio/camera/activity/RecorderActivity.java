@@ -1259,7 +1259,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
     private void showStickerFragment() {
         if (stickerFragment == null) {
             stickerFragment = StickerFragment.newInstance(CameraSettings.getInstance().getNetConfig());
-            stickerFragment.setListener(() -> onStickerDone());
+            stickerFragment.setOnSureListener(() -> onStickerDone());
         }
         showBottomFragment(stickerFragment);
     }

@@ -36,6 +36,29 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
     private long lastClickTime;
     private RequestManager glide;
 
+    public StickerDataAdapter(Context context, RequestManager glide) {
+        this.context = context;
+        this.glide = glide;
+        this.items = new ArrayList<>();
+    }
+
+    public void setItems(List<AETemplateInfo> list) {
+        items.clear();
+        items.addAll(list);
+        lastCheck = -1;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The download progress shown on the checked row (0 hides the ring).
+     */
+    public void setProgress(int position, int progress) {
+        downloadProgress = progress;
+        if (position == lastCheck) {
+            notifyItemChanged(position, progress);
+        }
+    }
+
     private void onItemClicked(int position, AETemplateInfo item, View view) {
         if (lastCheck != position) {
             AETemplateInfo target = getItem(position);

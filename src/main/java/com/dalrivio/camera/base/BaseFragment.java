@@ -19,6 +19,10 @@ public abstract class BaseFragment extends Fragment {
     protected Context mContext;
     protected View mRoot;
     protected boolean isRunning = false;
+    /**
+     * The panel's title, which a panel sets in onCreate.
+     */
+    protected String mPageName;
 
     /**
      * True for large and xlarge screens.
@@ -74,6 +78,13 @@ public abstract class BaseFragment extends Fragment {
     @SuppressWarnings("unchecked")
     protected <T extends View> T $(int id) {
         return (T) mRoot.findViewById(id);
+    }
+
+    /**
+     * Shows a child panel in the container of this panel's view, in place of the one shown there.
+     */
+    protected void changeFragment2(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 
     protected void onToast(String msg) {

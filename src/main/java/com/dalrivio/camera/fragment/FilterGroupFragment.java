@@ -119,6 +119,11 @@ public class FilterGroupFragment extends BaseFragment {
             public void setVolume(float volume) {
                 cameraViewModel.getMediaParam().postValue(mediaParam);
             }
+
+            @Override
+            public void commit() {
+                cameraViewModel.getMediaParam().postValue(mediaParam);
+            }
         });
         changeFragment2(R.id.fragmentChild, configFragment);
     }

@@ -35,6 +35,33 @@ public class IMediaParamImp implements Parcelable, FilterConfigHolder {
     private float mWhite = Float.NaN; // 废弃，不需要再传入
     private float mVignette = Float.NaN;
     private int mVignetteId =NO_VIGNETTEDID ;
+    private VisualFilterConfig.Hsl mHsl;
+    private VisualFilterConfig.RGB mRgb;
+    private VisualFilterConfig.HighLightShadow mHighLightShadow;
+
+    public VisualFilterConfig.Hsl getHsl() {
+        return mHsl;
+    }
+
+    public void setHsl(VisualFilterConfig.Hsl hsl) {
+        mHsl = hsl;
+    }
+
+    public VisualFilterConfig.RGB getRgb() {
+        return mRgb;
+    }
+
+    public void setRgb(VisualFilterConfig.RGB rgb) {
+        mRgb = rgb;
+    }
+
+    public VisualFilterConfig.HighLightShadow getHighLightShadow() {
+        return mHighLightShadow;
+    }
+
+    public void setHighLightShadow(VisualFilterConfig.HighLightShadow highLightShadow) {
+        mHighLightShadow = highLightShadow;
+    }
 
     private float mShadowsValue;//暗部亮度
     private float mLightSensation;//白噪
@@ -160,6 +187,9 @@ public class IMediaParamImp implements Parcelable, FilterConfigHolder {
         imp.mWhite = mWhite;
         imp.mVignette = mVignette;
         imp.mVignetteId = mVignetteId;
+        imp.mHsl = mHsl;
+        imp.mRgb = mRgb;
+        imp.mHighLightShadow = mHighLightShadow;
 
         imp.mShadowsValue = mShadowsValue;
         imp.mLightSensation = mLightSensation;

@@ -11,4 +11,9 @@ public interface MediaParamListener {
     void reset();
 
     void setVolume(float value);
+
+    /**
+     * The adjustments saved into {@link #getMediaParam()} are final: hand them on.
+     */
+    void commit();
 }
