@@ -805,6 +805,34 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         return deletePIP(particle, true);
     }
 
+    /**
+     * Puts a picture-in-picture media over the scenes as a layer, just under another one (null:
+     * on top).
+     */
+    public VirtualVideo addPIPMediaObject(MediaObject pip, MediaObject insertAt) {
+        return addPip(pip, insertAt, true);
+    }
+
+    /**
+     * Takes a picture-in-picture media layer off the video.
+     */
+    public VirtualVideo deletePIPMediaObject(MediaObject pip, boolean refresh) {
+        return deletePIP(pip, refresh);
+    }
+
+    /**
+     * Moves a picture-in-picture media layer just under another one (null: to the top).
+     *
+     * @return false when the media is no layer of this video
+     */
+    public synchronized boolean updatePIPMediaInsertAt(MediaObject pip, MediaObject insertAt, boolean refresh) {
+        if (pip == null || !pipLayers.contains(pip)) {
+            return false;
+        }
+        updatePIPInsertAt(pip, insertAt, refresh);
+        return true;
+    }
+
     private void placePip(Pip pip, Pip insertAt) {
         pipLayers.remove(pip);
         int index = insertAt == null ? -1 : pipLayers.indexOf(insertAt);
