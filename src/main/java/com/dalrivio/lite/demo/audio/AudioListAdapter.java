@@ -21,7 +21,7 @@ import java.util.List;
  * Recycler adapter for recorded audio files, showing each name and formatted duration. It keeps
  * its own list of items.
  */
-public class AudioListAdapter extends BaseRVAdapter {
+public class AudioListAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
     private String TAG = "AEModeAdapter";
     Resources resources;
