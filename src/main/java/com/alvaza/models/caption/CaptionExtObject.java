@@ -311,11 +311,14 @@ public class CaptionExtObject implements Parcelable, Pip {
     }
 
     /**
-     * @return the visual of the caption's last picture on the video (its labels' pictures, then
-     * the mask's), or null while none is shown
+     * @return the overlay the caption was shown with last (its bound overlays', else its labels'
+     * pictures', then the mask's), or null while none is shown
      */
     @Override
     public VisualM getInsertAtImp() {
+        if (mBindInternalObject instanceof CaptionSeo) {
+            return ((CaptionSeo) mBindInternalObject).getAfterInsertAt();
+        }
         VisualM last = mMaskLite == null ? null : mMaskLite.getInsertAtImp();
         if (mLiteList != null) {
             for (CaptionLiteObject lite : mLiteList) {

@@ -2,6 +2,7 @@ package com.alvaza.models.caption;
 
 import com.alvaza.internal.editor.modal.LabelObject;
 import com.alvaza.internal.editor.modal.SEO;
+import com.alvaza.internal.editor.modal.VisualM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,23 @@ public class CaptionSeo {
 
     public void setLabelObjectList(ArrayList<LabelObject> labelObjectList) {
         this.labelObjectList = labelObjectList == null ? new ArrayList<LabelObject>() : labelObjectList;
+    }
+
+    /**
+     * @return the overlay inserted last (the last label's, else the last picture's, else the
+     * mask's), which the next layer goes over; null when there is none
+     */
+    public VisualM getAfterInsertAt() {
+        if (!labelObjectList.isEmpty()) {
+            return labelObjectList.get(labelObjectList.size() - 1);
+        }
+        if (!captionList.isEmpty()) {
+            return captionList.get(captionList.size() - 1);
+        }
+        if (maskCaption != null && !maskCaption.isEmpty()) {
+            return maskCaption.get(maskCaption.size() - 1);
+        }
+        return null;
     }
 
     /** Releases the overlays (after they were taken off the editor) and forgets them. */
