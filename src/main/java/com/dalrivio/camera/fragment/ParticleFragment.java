@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.mnnkit.entity.HandGestureDetectionReport;
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.wv;
+import com.dalrivio.camera.model.ParticlePackageLoader;
 import com.tradplus.ads.FaceInfo;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
@@ -278,7 +278,7 @@ public class ParticleFragment extends BaseFragment {
         if (!FileUtils.isExist(info.getLocalPath())) {
             downloadParticle(info);
         } else {
-            wv.a(getContext(), info);
+            ParticlePackageLoader.load(info);
             currentInfo = info;
             // The old effects are dropped here and not re-added until showParticle runs after the
             // detection check.
