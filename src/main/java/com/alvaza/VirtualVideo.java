@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -2885,6 +2886,26 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
 
     public void deleteSubtitleObject(CaptionLiteObject subtitleObject) {
         deleteSubtitleObject(previewView, subtitleObject);
+    }
+
+    /**
+     * Moves a picture over the video to a place and angle found for the current frame (a face
+     * sticker following its face): shown there when alpha is above 0, taken off the picture while
+     * it is 0 (its face not found).
+     *
+     * @param showRect 0 to 1 of the frame on each side
+     */
+    public void syncRendererData(CaptionLiteObject subtitleObject, RectF showRect, int angle, float alpha) {
+        if (subtitleObject == null) {
+            return;
+        }
+        subtitleObject.setShowRectF(showRect);
+        subtitleObject.setAngle(angle);
+        if (alpha > 0) {
+            updateSubtitleObject(subtitleObject);
+        } else {
+            deleteSubtitleObject(subtitleObject);
+        }
     }
 
     /**

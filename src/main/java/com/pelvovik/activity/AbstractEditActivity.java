@@ -825,7 +825,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // the media over the full output.
                     object.setShowPointFs(new PointF(0.0F, 0.0F), new PointF(0.0F, 0.0F), new PointF(1.0F, 1.0F),
                             new PointF(1.0F, 1.0F));
-                    object.setAnimationList_2(info.getKeyframeList(object.getDuration(), true));
+                    object.setAnimationList(info.getKeyframeList(object.getDuration(), true));
                     object.refresh();
                     VideoOb tag = (VideoOb) object.getTag();
                     // A clip without a tag gets one built from its current trim range, so the
@@ -853,7 +853,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     MediaObject mediaObject = data.getMediaObject();
                     mediaObject.setShowPointFs(new PointF(0.0F, 0.0F), new PointF(0.0F, 0.0F), new PointF(1.0F, 1.0F),
                             new PointF(1.0F, 1.0F));
-                    mediaObject.setAnimationList_2(info.getKeyframeList(mediaObject.getDuration(), true));
+                    mediaObject.setAnimationList(info.getKeyframeList(mediaObject.getDuration(), true));
                     mediaObject.refresh();
                     data.setImportMorph(true);
                     menuController.setMorphEnabled(false);
@@ -1221,7 +1221,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             animationObjects.add(animationObject2);
         }
 
-        mediaObject.setAnimationList_2(animationObjects);
+        mediaObject.setAnimationList(animationObjects);
     }
 
     private void applyAspectSize(int[] previewSize2, int[] outputSize) {
@@ -3189,7 +3189,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Leaving an imported morph drops animation list 2 and all four corner points,
                     // then reapplies the media's own show rect.
                     if (importMorph) {
-                        object.setAnimationList_2(null);
+                        object.setAnimationList(null);
                         object.setShowPointFs(null, null, null, null);
                         object.setShowRectF(object.getShowRectF());
                         AbstractEditActivity.this.dragMediaView.setMorphEnabled(false);
@@ -3198,7 +3198,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // When the media is shown by its rect, animation list 2 is cleared before
                         // corner points are set.
                         if (object.isShowByRectF()) {
-                            object.setAnimationList_2(null);
+                            object.setAnimationList(null);
                         }
                         if (object.getLb() == null) {
                             // No corner points yet: start from the corners of the show rect
@@ -6965,7 +6965,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             mediaObject.setShowAngle(0);
             mediaObject.setShowPointFs(null, null, null, null);
             mediaObject.setShowRectF(rectF);
-            mediaObject.setAnimationList_2(null);
+            mediaObject.setAnimationList(null);
             mediaObject.refresh();
 
             Object ob = sceneList.get(currentIndex).getTag();
@@ -7258,7 +7258,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
                     }
                     //清除所有的动画
-                    originalMediaObject.setAnimationList_2(null);
+                    originalMediaObject.setAnimationList(null);
 
                     RectF show = originalMediaObject.getClipRectF();
                     originalMediaObject.setClipRectF(newMediaObject.getClipRectF());
@@ -7577,7 +7577,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Animations are restored only when some were saved while the item was hidden.
                     if (groupList != null && groupList.size() > 0) {
                         for (AnimationGroup group : groupList) {
-                            mediaObject.setAnimationList_2(group.getAnimationObjectList());
+                            mediaObject.setAnimationList(group.getAnimationObjectList());
                         }
                         EditAnimationSync.syncAnimationAlpha(mediaObject);
                         mediaObject.refresh();
@@ -7593,7 +7593,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // showing the item again can restore them.
                     collageInfo.setAlpha(mediaObject.getAlpha());
                     collageInfo.setAnimationList(mediaObject.copy().getAnimGroupList());
-                    mediaObject.setAnimationList_2(null);
+                    mediaObject.setAnimationList(null);
                     mediaObject.setAlpha(0.0f);
                     EditAnimationSync.syncAnimationAlpha(mediaObject);
                     mediaObject.refresh();

@@ -4059,7 +4059,7 @@ public class PadEditActivity extends BaseActivity
             float widthShowRatio = width / height;
             // Existing animations are cleared here and reapplied below by applySceneAnimation on
             // the replaced scene.
-            media.setAnimationList_2(null);
+            media.setAnimationList(null);
 
             RectF showRectF = null;
             float pWidth;
@@ -4188,7 +4188,7 @@ public class PadEditActivity extends BaseActivity
             height = oMedia.getHeight();
         }
         float widthShowRatio = width / height;
-        oMedia.setAnimationList_2(null);
+        oMedia.setAnimationList(null);
 
         RectF videoRectF = null;
         float pWidth;
@@ -4992,7 +4992,7 @@ public class PadEditActivity extends BaseActivity
                     MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
                     mediaObject.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
                     // Keyframes are generated over the media's own duration.
-                    mediaObject.setAnimationList_2(morphInfo.getKeyframeList(mediaObject.getDuration(), true));
+                    mediaObject.setAnimationList(morphInfo.getKeyframeList(mediaObject.getDuration(), true));
                     mediaObject.refresh();
                     VideoOb videoOb = (VideoOb) mediaObject.getTag();
                     // A VideoOb is created on demand, with the trim bounds repeated, so the import
@@ -5018,7 +5018,7 @@ public class PadEditActivity extends BaseActivity
                     CollageInfo collageInfo = (CollageInfo) timeDataInfo.getData();
                     MediaObject mediaObject = collageInfo.getMediaObject();
                     mediaObject.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
-                    mediaObject.setAnimationList_2(morphInfo.getKeyframeList(mediaObject.getDuration(), true));
+                    mediaObject.setAnimationList(morphInfo.getKeyframeList(mediaObject.getDuration(), true));
                     mediaObject.refresh();
                     collageInfo.setImportMorph(true);
                     menuProvider.setMorphEnabled(false);
@@ -5066,7 +5066,7 @@ public class PadEditActivity extends BaseActivity
             dragMediaView.setImportMorph(false);
             if (bImportMorph) {
                 //关掉了变形
-                mediaObject.setAnimationList_2(null);
+                mediaObject.setAnimationList(null);
                 mediaObject.setShowPointFs(null, null, null, null);
                 // The existing show rect is re-applied after the corner points are cleared.
                 mediaObject.setShowRectF(mediaObject.getShowRectF());
@@ -5076,7 +5076,7 @@ public class PadEditActivity extends BaseActivity
                 dragMediaView.setMorphEnabled(true);
                 // Rect-mode keyframes are dropped before the switch to corner points.
                 if (mediaObject.isShowByRectF()) {
-                    mediaObject.setAnimationList_2(null);
+                    mediaObject.setAnimationList(null);
                 }
                 // Without saved corners, the points come from the show rect. An empty rect is
                 // first filled from the container size.
@@ -6349,7 +6349,7 @@ public class PadEditActivity extends BaseActivity
             Scene scene = getCurrentScene();
             // This expects the current scene to hold at least one media.
             MediaObject mediaObject = scene.getAllMedia().get(0);
-            mediaObject.setAnimationList_2(null);
+            mediaObject.setAnimationList(null);
             thumbLineGroup.refresh();
             RectF rectFSrc = mediaObject.getShowRectF();
             if (rectFSrc.isEmpty()) {
@@ -6399,7 +6399,7 @@ public class PadEditActivity extends BaseActivity
             } else
                 mediaDst.setTag(videoObSrc);
         }
-        mediaDst.setAnimationList_2(null);
+        mediaDst.setAnimationList(null);
 
         // The destination crop is read before the source crop is assigned to it, so the ratio
         // check compares the destination's previous crop with the new one.
@@ -6945,7 +6945,7 @@ public class PadEditActivity extends BaseActivity
                 item.setDstAngle(mn.a(i, animationObject, offsetX, offsetY, width, height, angleOffset, item.getAngle(), scale));
                 animations.add(animationObject);
             }
-            mediaObject.setAnimationList_2(animations);
+            mediaObject.setAnimationList(animations);
         }
     }
 

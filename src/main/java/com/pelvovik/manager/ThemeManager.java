@@ -580,21 +580,21 @@ public class ThemeManager{
                     if(animInfo!=null){
                         if(animInfo.isTheme()){
                             ob.setInAnimInfo(null);
-                            mediaObject.setAnimation_2(1,0,0);
+                            mediaObject.setAnimation(1,0,0);
                         }
                     }
                     AnimInfo outStr = ob.getOutAnimInfo();
                     if(outStr!=null){
                         if(outStr.isTheme()){
                             ob.setOutAnimInfo(null);
-                            mediaObject.setAnimation_2(2,0,0);
+                            mediaObject.setAnimation(2,0,0);
                         }
                     }
                     AnimInfo groupStr = ob.getGroupAnimInfo();
                     if(groupStr!=null){
                         if(groupStr.isTheme()){
                             ob.setGroupAnimInfo(null);
-                            mediaObject.setAnimation_2(1,0,0);
+                            mediaObject.setAnimation(1,0,0);
                         }
                     }
                 }

@@ -193,6 +193,21 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
     }
 
     /**
+     * The clip's ends dragged on the timeline to [start, end] seconds: it keeps its place in its
+     * source, so the part of the source it shows grows or shrinks with its ends (at its speed).
+     */
+    public void updateTrimTime(float start, float end) {
+        if (mediaObject == null) {
+            return;
+        }
+        float speed = mediaObject.getSpeed() <= 0 ? 1f : mediaObject.getSpeed();
+        float trimStart = mediaObject.getTrimStart() + (start - mediaObject.getTimelineFrom()) * speed;
+        float trimEnd = mediaObject.getTrimEnd() + (end - mediaObject.getTimelineTo()) * speed;
+        mediaObject.setTimeRange(Math.max(0, trimStart), trimEnd);
+        mediaObject.setTimelineRange(start, end);
+    }
+
+    /**
      * The timeline range in milliseconds, as the editors split and trim the clip.
      */
     public void updateMixInfo(int start, int end) {

@@ -72,7 +72,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
     private ArrayList<CollageInfo> collageInfos = new ArrayList<>();
     private PipSortList pipList = new PipSortList();
     private CollageInfo watermark;
-    private WordInfoExt endingText;
+    private WordInfo endingText;
     private CaptionLiteObject coverCaption;
     private MediaCoverInfo coverInfo;
     private ThemeData themeInfo;
@@ -611,8 +611,17 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         this.watermark = watermark;
     }
 
-    public WordInfoExt getEndingText() {
+    public WordInfo getEndingText() {
         return endingText;
+    }
+
+    /**
+     * @param text     the ending's text
+     * @param isEnding whether the project ends with the ending clip
+     */
+    public void setEnding(WordInfo text, boolean isEnding) {
+        endingText = text == null ? null : text.copy();
+        ending = isEnding;
     }
 
     /**
@@ -717,6 +726,10 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
 
     public float getMusicPitch() {
         return musicPitch;
+    }
+
+    public void setMusicPitch(float musicPitch) {
+        this.musicPitch = musicPitch;
     }
 
     public int getSoundEffectId() {

@@ -151,15 +151,15 @@ public class ShortVideoRestorer {
         if (videoOb != null) {
             AnimInfo inAnim = videoOb.getInAnimInfo();
             if (inAnim != null) {
-                mediaObject.setAnimation_2(1, resolveAnimId(inAnim, helper), inAnim.getAnimDuration());
+                mediaObject.setAnimation(1, resolveAnimId(inAnim, helper), inAnim.getAnimDuration());
             }
             AnimInfo outAnim = videoOb.getOutAnimInfo();
             if (outAnim != null) {
-                mediaObject.setAnimation_2(2, resolveAnimId(outAnim, helper), outAnim.getAnimDuration());
+                mediaObject.setAnimation(2, resolveAnimId(outAnim, helper), outAnim.getAnimDuration());
             }
             AnimInfo groupAnim = videoOb.getGroupAnimInfo();
             if (groupAnim != null) {
-                mediaObject.setAnimation_2(2, resolveAnimId(groupAnim, helper), groupAnim.getAnimDuration());
+                mediaObject.setAnimation(2, resolveAnimId(groupAnim, helper), groupAnim.getAnimDuration());
             }
         }
         // Mask id lookup order: the id already registered under the mask's name, then registering
@@ -360,15 +360,15 @@ public class ShortVideoRestorer {
                     if (videoOb != null) {
                         AnimInfo inAnim = videoOb.getInAnimInfo();
                         if (inAnim != null) {
-                            mediaObject.setAnimation_2(1, resolveAnimId(inAnim, helper), inAnim.getAnimDuration());
+                            mediaObject.setAnimation(1, resolveAnimId(inAnim, helper), inAnim.getAnimDuration());
                         }
                         AnimInfo outAnim = videoOb.getOutAnimInfo();
                         if (outAnim != null) {
-                            mediaObject.setAnimation_2(2, resolveAnimId(outAnim, helper), outAnim.getAnimDuration());
+                            mediaObject.setAnimation(2, resolveAnimId(outAnim, helper), outAnim.getAnimDuration());
                         }
                         AnimInfo groupAnim = videoOb.getGroupAnimInfo();
                         if (groupAnim != null) {
-                            mediaObject.setAnimation_2(2, resolveAnimId(groupAnim, helper), groupAnim.getAnimDuration());
+                            mediaObject.setAnimation(2, resolveAnimId(groupAnim, helper), groupAnim.getAnimDuration());
                         }
                     }
                     //滤镜id

@@ -644,24 +644,24 @@ public class AnimFragment extends BaseFragment {
             videoOb.setGroupAnimInfo(null);
             videoOb.setInAnimInfo(animInfo);
             if (animInfo == null)
-                mediaObject.setAnimation_2(1, 0, 0);
+                mediaObject.setAnimation(1, 0, 0);
             else
-                mediaObject.setAnimation_2(1, animInfo.getAnimId(), animInfo.getAnimDuration());
+                mediaObject.setAnimation(1, animInfo.getAnimId(), animInfo.getAnimDuration());
         } else if (type == 2) {
             videoOb.setGroupAnimInfo(null);
             videoOb.setOutAnimInfo(animInfo);
             if (animInfo == null)
-                mediaObject.setAnimation_2(2, 0, 0);
+                mediaObject.setAnimation(2, 0, 0);
             else
-                mediaObject.setAnimation_2(2, animInfo.getAnimId(), animInfo.getAnimDuration());
+                mediaObject.setAnimation(2, animInfo.getAnimId(), animInfo.getAnimDuration());
         } else if (type == 3) {
             videoOb.setInAnimInfo(null);
             videoOb.setOutAnimInfo(null);
             videoOb.setGroupAnimInfo(animInfo);
             if (animInfo == null)
-                mediaObject.setAnimation_2(1, 0, 0);
+                mediaObject.setAnimation(1, 0, 0);
             else
-                mediaObject.setAnimation_2(1, animInfo.getAnimId(), animInfo.getAnimDuration());
+                mediaObject.setAnimation(1, animInfo.getAnimId(), animInfo.getAnimDuration());
         }
         mediaObject.refresh();
     }

@@ -371,7 +371,7 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
         List<AnimationGroup> animationGroupList = track.getAnimGroupList();
         if (animationGroupList != null && animationGroupList.size() > 0) {
             // Only the first animation group's objects are carried over.
-            easyEdit.setAnimationList_2(animationGroupList.get(0).getAnimationObjectList());
+            easyEdit.setAnimationList(animationGroupList.get(0).getAnimationObjectList());
         }
         try {
             easyEdit.changeFilterList(track.getFilterList());
@@ -413,17 +413,17 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
             // A group animation replaces the separate ones. Otherwise the in (1) and out (2)
             // animations are applied separately.
             if (animInfo != null) {
-                easyEdit.setAnimation_2(1, animInfo.getAnimId(),
+                easyEdit.setAnimation(1, animInfo.getAnimId(),
                         animInfo.getAnimDuration());//组合动画
             } else {
                 animInfo = videoOb1.getInAnimInfo();
                 if (animInfo != null) {
-                    easyEdit.setAnimation_2(1, animInfo.getAnimId(),
+                    easyEdit.setAnimation(1, animInfo.getAnimId(),
                             animInfo.getAnimDuration());//入场
                 }
                 animInfo = videoOb1.getOutAnimInfo();
                 if (animInfo != null) {
-                    easyEdit.setAnimation_2(2, animInfo.getAnimId(),
+                    easyEdit.setAnimation(2, animInfo.getAnimId(),
                             animInfo.getAnimDuration());//出场
                 }
             }
@@ -770,11 +770,11 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
         scene.addMedia(track);
         // The copy handed to the crop screen has its out (2) and in (1) animations, effects, mask
         // and animation list cleared.
-        track.setAnimation_2(2, 0, 0.0f);
-        track.setAnimation_2(1, 0, 0.0f);
+        track.setAnimation(2, 0, 0.0f);
+        track.setAnimation(1, 0, 0.0f);
         track.setEffectInfos(null);
         track.setMaskObject(null);
-        track.setAnimationList_2(null);
+        track.setAnimationList(null);
         cropLauncher.launch(new CropMediaContract.CropParams(track, TimeUtils.s2ms(track.getDurationNoneSpeed()), crop, aspectRatio,
                 containerLayout.getWidth(), containerLayout.getHeight()));
     }
@@ -1369,7 +1369,7 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
             // for it. Type 1 is the in-animation.
             if (inAnim.getAnimId() != -1 || TemplateUtils.registeredAnim(inAnim)) {
                 //设置动画
-                media.setAnimation_2(1, inAnim.getAnimId(), inAnim.getAnimDuration());
+                media.setAnimation(1, inAnim.getAnimId(), inAnim.getAnimDuration());
                 media.refresh();
             }
         }

@@ -278,7 +278,7 @@ public class LiveRoomViewModel extends ViewModel {
         animationObject2.setRectPosition(rectF2);
         animationObjectList.add(animationObject2);
 
-        mediaObject.setAnimationList_2(animationObjectList);
+        mediaObject.setAnimationList(animationObjectList);
         mediaObject.refresh(MediaRefreshType.POSITION);
     }
 

@@ -165,13 +165,13 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
             currentAnim = null;
             // 无动画置空
             if (animMode == 1) {
-                mediaObject.setAnimation_2(1, 0, animDuration);
+                mediaObject.setAnimation(1, 0, animDuration);
             } else if (animMode == 2) {
-                mediaObject.setAnimation_2(2, 0, animDuration);
+                mediaObject.setAnimation(2, 0, animDuration);
             } else if (animMode == 3) {
                 // A group animation occupies both slots, so "none" clears both.
-                mediaObject.setAnimation_2(2, 0, animDuration);
-                mediaObject.setAnimation_2(1, 0, animDuration);
+                mediaObject.setAnimation(2, 0, animDuration);
+                mediaObject.setAnimation(1, 0, animDuration);
             }
         } else {
             currentAnim = newAnimInfo;
@@ -197,7 +197,7 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
                 if (animPaint != null) {
                     animId = animPaint.getAnimId();
                 }
-                mediaObject.setAnimation_2(1, animId, animDuration);
+                mediaObject.setAnimation(1, animId, animDuration);
             } else if (animMode == 2) {
                 int animId = currentAnim.getAnimId();
                 AnimInfo animPaint = newAnimInfo.getCustomPaint();
@@ -205,7 +205,7 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
                     animId = animPaint.getAnimId();
                 }
 
-                mediaObject.setAnimation_2(2, animId, animDuration);
+                mediaObject.setAnimation(2, animId, animDuration);
             } else if (animMode == 3) {
                 int animId = currentAnim.getAnimId();
                 AnimInfo animPaint = newAnimInfo.getCustomPaint();
@@ -213,8 +213,8 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
                     animId = animPaint.getAnimId();
                 }
                 // A group animation is carried in slot 1, with slot 2 cleared.
-                mediaObject.setAnimation_2(2, 0, animDuration);
-                mediaObject.setAnimation_2(1, animId, animDuration);
+                mediaObject.setAnimation(2, 0, animDuration);
+                mediaObject.setAnimation(1, animId, animDuration);
             }
 
             adapter.updateAnimParams(currentAnim.getResourceId(), currentAnim.getAnimId(), currentAnim.isKok(), currentAnim.isPaintMode(), currentAnim.getWriteMode());
@@ -242,7 +242,7 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
             // A previous group animation lives in slot 1, so it is cleared before an out animation
             // is stored.
             if (vob.getGroupAnimInfo() != null) {
-                mediaObject.setAnimation_2(1, 0, animDuration);
+                mediaObject.setAnimation(1, 0, animDuration);
             }
             vob.setGroupAnimInfo(null);
             vob.setOutAnimInfo(currentAnim);

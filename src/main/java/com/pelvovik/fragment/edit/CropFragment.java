@@ -399,7 +399,7 @@ public class CropFragment extends BaseFragment {
             animationObject = animGroupList.get(0).getAnimationObjectList().get(0);
         }
         // 裁剪预览时不应用动画
-        media.setAnimationList_2(null);
+        media.setAnimationList(null);
 
         RelativeLayout llRotateMirror = (RelativeLayout) $(R.id.llRotateMirror);
         if (hideMirror) {

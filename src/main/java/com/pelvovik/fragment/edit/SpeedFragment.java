@@ -363,7 +363,7 @@ public class SpeedFragment extends BaseFragment {
                 animationObject.setAtTime(animationObject.getAtTime() / scale);
                 list.add(animationObject);
             }
-            mediaObject.setAnimationList_2(list);
+            mediaObject.setAnimationList(list);
         }
     }
 

@@ -114,7 +114,7 @@ public class Material implements Parcelable {
                 // to frames, while its own start is kept.
                 wordInfo.setTimeline(wordInfo.getTimeLineFrom(),
                         TimeUtils.toFrames(duration));  // duration to frame
-                line.N(wordInfo, false);
+                line.addWordExt(wordInfo, false);
             }
         }
 

@@ -288,7 +288,7 @@ public class MaterialPack implements Parcelable {
                         tag.setGroupAnimInfo(ai.copy());
                     }
                 }
-                obj.setAnimation_2(1, inSa.getAnimId(), inSa.getDuration());
+                obj.setAnimation(1, inSa.getAnimId(), inSa.getDuration());
             }
             SimpleAnimation outSa = oldObj.getAnimation(2);
             if (outSa != null) {
@@ -299,7 +299,7 @@ public class MaterialPack implements Parcelable {
                         tag.setOutAnimInfo(ai.copy());
                     }
                 }
-                obj.setAnimation_2(2, outSa.getAnimId(), outSa.getDuration());
+                obj.setAnimation(2, outSa.getAnimId(), outSa.getDuration());
             }
 
             // 美颜

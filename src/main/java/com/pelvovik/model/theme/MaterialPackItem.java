@@ -398,7 +398,7 @@ public class MaterialPackItem implements Parcelable {
                     videoOb.setGroupAnimInfo(groupAnimInfo.copy());
                 }
             }
-            videoMediaObject.setAnimation_2(1, simpleAnimation.getAnimId(), simpleAnimation.getDuration());
+            videoMediaObject.setAnimation(1, simpleAnimation.getAnimId(), simpleAnimation.getDuration());
         }
         simpleAnimation = lastVideo.getAnimation(2);
         if (simpleAnimation != null) {
@@ -409,7 +409,7 @@ public class MaterialPackItem implements Parcelable {
                     videoOb.setOutAnimInfo(outAnimInfo.copy());
                 }
             }
-            videoMediaObject.setAnimation_2(2, simpleAnimation.getAnimId(), simpleAnimation.getDuration());
+            videoMediaObject.setAnimation(2, simpleAnimation.getAnimId(), simpleAnimation.getDuration());
         }
         BeautyValue beautyValue = lastVideo.getBeautyValue();
         if (beautyValue != null) {

@@ -196,14 +196,14 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
 
             // A list holding only the added boundary frame is cleared rather than kept.
             if (oldAnimationList.size() > 1) {
-                oldCaptionObject.setAnimationList_2(oldAnimationList);
+                oldCaptionObject.setAnimationList(oldAnimationList);
             } else {
-                oldCaptionObject.setAnimationList_2(null);
+                oldCaptionObject.setAnimationList(null);
             }
             if (newAnimationList.size() > 1) {
-                newCaptionObject.setAnimationList_2(newAnimationList);
+                newCaptionObject.setAnimationList(newAnimationList);
             } else {
-                newCaptionObject.setAnimationList_2(null);
+                newCaptionObject.setAnimationList(null);
             }
         }
     }
@@ -261,9 +261,9 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
                 last.setRotate(animationObjectLast.getRotate());
                 newAnimationList.add(0, first);
                 newAnimationList.add(last);
-                captionObject.setAnimationList_2(newAnimationList);
+                captionObject.setAnimationList(newAnimationList);
             } else {
-                captionObject.setAnimationList_2(null);
+                captionObject.setAnimationList(null);
             }
         }
     }

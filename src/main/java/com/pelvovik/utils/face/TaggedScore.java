@@ -9,11 +9,11 @@ public class TaggedScore {
         private final Float score;
         private Object payload;
 
-        public Object getPayload() {
+        public Object getEmbedding() {
             return payload;
         }
 
-        public void setPayload(Object payload) {
+        public void setEmbedding(Object payload) {
             this.payload = payload;
         }
 
