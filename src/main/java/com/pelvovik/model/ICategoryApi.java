@@ -109,6 +109,10 @@ public class ICategoryApi implements Parcelable {
         return coverId;
     }
 
+    public void setCoverId(int coverId) {
+        this.coverId = coverId;
+    }
+
     public String getLocalPath() {
         return localPath;
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.pelvovik.R;
 import com.pelvovik.adapter.BaseRVAdapter;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
@@ -53,6 +54,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
   private final boolean selectable;
   // -1 means no selection. This changes only when the adapter is selectable.
   private int selectedPosition = -1;
+  private GenericCallback selectionListener;
 
   @Override
   public void onBindViewHolder(
@@ -86,6 +88,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
       // selection there.
       selectedPosition = (position == selectedPosition) ? -1 : position;
       notifyDataSetChanged();
+      onSelectionChanged(position);
     }
     if (listener != null) {
       // Running playback is stopped before the choice goes to the listener. The list is then
@@ -103,6 +106,7 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
     if (selectable) {
       selectedPosition = (position == selectedPosition) ? -1 : position;
       notifyDataSetChanged();
+      onSelectionChanged(position);
     }
     if (listener != null) {
       if (MusicPlayerHelper.getInstance().isPlaying()) {
@@ -388,6 +392,16 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
   public com.pelvovik.model.ICategoryApi getItem(int position) {
     // Returns null for any position outside 0..size-1.
     return (position >= 0 && position <= getItemCount() - 1) ? items.get(position) : null;
+  }
+
+  public void setOnSelectionChangedListener(GenericCallback listener) {
+    this.selectionListener = listener;
+  }
+
+  private void onSelectionChanged(int position) {
+    if (selectionListener != null) {
+      selectionListener.onIndexed(position, getItem(position));
+    }
   }
 
   public int getSelectedPosition() {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvovik.R;
-import com.pelvovik.activity.VideoPreviewActivity;
+import com.dalrivio.publik.VideoPreviewActivity;
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.utils.TimeFormatter;
@@ -137,7 +137,7 @@ public class MusicVideoFragment extends MusicBaseFragment {
             @Override
             public void onEnd() {
                 super.onEnd();
-                adapter.setData(videoApis);
+                adapter.setItems(videoApis);
 
                 // The empty view shows when no video survived the existence check.
                 setEmptyVisible(videoApis.size() <= 0);
@@ -193,7 +193,7 @@ public class MusicVideoFragment extends MusicBaseFragment {
         if (position > -1) {
             ICategoryApi iCategoryApi = adapter.getItem(position);
             if (iCategoryApi != null && FileUtils.isExist(iCategoryApi.getLocalPath())) {
-                VideoPreviewActivity.startPreview(rootView.getContext(), iCategoryApi.getLocalPath(), true);
+                VideoPreviewActivity.start(rootView.getContext(), iCategoryApi.getLocalPath());
             }
         }
     }
