@@ -23,7 +23,7 @@ import com.pelvovik.model.SortModelEx;
 import com.dalrivio.lite.ui.ClearEditText;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.StoragePaths;
-import com.tradplus.ads.fl;
+import com.tradplus.ads.MaterialSearchHelper;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MaterialLibraryFragment extends BaseFragment {
     private SortAdapter sortAdapter;
     private final ArrayList<ISortApi> sortList = new ArrayList<>();
     private SortModelEx sortModel;
-    private fl searchHelper;
+    private MaterialSearchHelper searchHelper;
     private OnMaterialSelectListener selectListener;
 
     private void loadSortData() {
@@ -181,7 +181,7 @@ public class MaterialLibraryFragment extends BaseFragment {
     @Override
     public void initView(View view) {
         ClearEditText etSearch = view.findViewById(R.id.etSearch);
-        searchHelper = new fl(this, etSearch, dataUrl, new ValueProvider() {
+        searchHelper = new MaterialSearchHelper(this, etSearch, dataUrl, new ValueProvider() {
             @Override
             public void onShowSearch() {
                 findView(R.id.searchDataLayout).setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class MaterialLibraryFragment extends BaseFragment {
         });
         // The helper gets the listener held at this point. A listener set after initView is not
         // passed to it here.
-        searchHelper.j(selectListener);
+        searchHelper.setSelectListener(selectListener);
         //加载视图
         loadingView = (com.pelvovik.ui.loading.CustomLoadingView) findView(R.id.loading);
         loadingView.setHideCancel(true);
@@ -246,7 +246,7 @@ public class MaterialLibraryFragment extends BaseFragment {
             // While search is open, Back closes it and restores the content. It returns 0 instead
             // of deferring to the base class.
             if (rootView.findViewById(R.id.searchDataLayout).getVisibility() == View.VISIBLE) {
-                searchHelper.g();
+                searchHelper.clearSearch();
                 findView(R.id.searchDataLayout).setVisibility(View.GONE);
                 findView(R.id.contentLayout).setVisibility(View.VISIBLE);
                 return 0;

@@ -2,8 +2,8 @@ package com.pelvovik.listener;
 
 public interface ValueProvider {
     /**
-     * getValue reads the current int; reset restores the starting state.
+     * onShowSearch is told when a search starts; getContainerId is the view the results go in.
      */
-    int getValue();
-    void reset();
+    void onShowSearch();
+    int getContainerId();
 }

@@ -297,7 +297,7 @@ public class EditHistory {
         }
 
         record(addLabel, 30);
-        WordInfoExt snapshot = word.b();
+        WordInfoExt snapshot = word.copy();
         this.words.add(snapshot);
         // The new word is attached to whatever operation is on top of the undo stack; with an
         // empty stack nothing is attached. The same object is in both words and the history.

@@ -35,7 +35,7 @@ public class ProgressTextOverlay {
     }
 
     public String formatTime(int seconds) {
-        return TimeFormatter.e(seconds, true, true);
+        return TimeFormatter.formatTime(seconds, true, true);
     }
 
     public void draw(CanvasObject canvasObject, float progress) {

@@ -21,7 +21,7 @@ import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.vm.IdentifyFragmentViewModel;
 import com.tradplus.ads.SortController;
-import com.tradplus.ads.ol;
+import com.tradplus.ads.SortPopup;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class IdentifyFragment extends BaseFragment {
     private Switch clearSwitch;
     private LinearLayout moreLayout;
     private TextView moreText;
-    private ol morePopup;
+    private SortPopup morePopup;
     private View moreView;
     private ViewStub moreStub;
 
@@ -118,8 +118,8 @@ public class IdentifyFragment extends BaseFragment {
         } else {
             moreStub.setVisibility(View.VISIBLE);
         }
-        morePopup = new ol(rootView, viewModel.getSortsLiveData().getValue());
-        morePopup.g(rootView, moreLayout, new SortController() {
+        morePopup = new SortPopup(rootView, viewModel.getSortsLiveData().getValue());
+        morePopup.show(rootView, moreLayout, new SortController() {
             @Override
             public void setSortItem(int type, ISortApi sortApi) {
                 currentSort = sortApi;
@@ -167,10 +167,10 @@ public class IdentifyFragment extends BaseFragment {
     public int onBackPressed() {
         if (moreView != null && moreView.getVisibility() == View.VISIBLE) {
             if (morePopup != null) {
-                morePopup.j();
+                morePopup.hide();
             }
-            morePopup.j();
-            morePopup.k();
+            morePopup.hide();
+            morePopup.release();
             moreStub.setVisibility(View.GONE);
             return -1;
         }

@@ -19,7 +19,7 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.tradplus.ads.SortController;
-import com.tradplus.ads.ol;
+import com.tradplus.ads.SortPopup;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -56,7 +56,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
 
     private ViewStub adjustStub, languageStub;
     private View adjustView, languageView;
-    private ol languagePopup;
+    private SortPopup languagePopup;
     private TextView moreText;
 
     //-------------语音合成-----------------------
@@ -366,8 +366,8 @@ public class EdgeTTSHandler extends TtsParamsPanel {
             languageStub.setVisibility(View.VISIBLE);
         }
         // Built from the current LiveData value, which is null before the languages have loaded.
-        languagePopup = new ol(rootView, viewModel.getLanguages().getValue());
-        languagePopup.g(contentView,parentView, new SortController() {
+        languagePopup = new SortPopup(rootView, viewModel.getLanguages().getValue());
+        languagePopup.show(contentView,parentView, new SortController() {
             @Override
             public void setSortItem(int position, ISortApi item) {
                 moreText.setText(item.getName());
@@ -427,8 +427,8 @@ public class EdgeTTSHandler extends TtsParamsPanel {
     private int hideLanguagePanel() {
         int result = 0;
         if (languageView != null && languageView.getVisibility() == View.VISIBLE) {
-            languagePopup.j();
-            languagePopup.k();
+            languagePopup.hide();
+            languagePopup.release();
             languageStub.setVisibility(View.GONE);
             result = -1;
         }
