@@ -734,6 +734,13 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     }
 
     /**
+     * Puts a text of labels (a sub-template caption) over the video as its top layer.
+     */
+    public VirtualVideo addSubTemplate(CaptionExtObject caption) {
+        return addPip(caption, null, true);
+    }
+
+    /**
      * Puts a layer over the scenes (picture-in-picture media, caption, sticker picture, mosaic,
      * painting, effect, filter, particles), drawn and exported with the project.
      *

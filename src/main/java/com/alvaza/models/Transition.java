@@ -77,6 +77,19 @@ public class Transition implements Parcelable {
         mType = transitionType;
     }
 
+    /**
+     * Whether this stands for a transition that could not be read (shown as none).
+     */
+    private transient boolean mIsError;
+
+    public void setIsError(boolean isError) {
+        mIsError = isError;
+    }
+
+    public boolean isError() {
+        return mIsError;
+    }
+
     public Transition(TransitionType transitionType, String grayAlphaPath) {
         super();
         mType = transitionType;

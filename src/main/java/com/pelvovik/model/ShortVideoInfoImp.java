@@ -513,8 +513,12 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         return musicInfos.isEmpty() ? null : musicInfos.get(0);
     }
 
-    public ArrayList<WordInfoExt> getWordInfoList() {
-        return wordInfoList;
+    /**
+     * @return the captions of drafts written before the texts became sub-templates (the same as
+     * {@link #getWordList()})
+     */
+    public ArrayList<WordInfo> getWordInfoList() {
+        return wordList;
     }
 
     public ArrayList<WordInfoExt> getWordNewList() {
@@ -528,7 +532,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
     /**
      * @return the captions of drafts written before the texts became sub-templates
      */
-    public List<WordInfo> getWordList() {
+    public ArrayList<WordInfo> getWordList() {
         return wordList;
     }
 

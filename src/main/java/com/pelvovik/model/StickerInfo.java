@@ -415,6 +415,10 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip {
         return styleId;
     }
 
+    public void setStyleId(int styleId) {
+        this.styleId = styleId;
+    }
+
     public String getResourceId() {
         return resourceId;
     }

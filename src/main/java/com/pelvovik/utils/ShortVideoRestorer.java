@@ -25,6 +25,7 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfo;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.dalrivio.publik.model.ZOrderOnTopBase;

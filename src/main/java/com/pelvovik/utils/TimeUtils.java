@@ -22,6 +22,13 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.AspectRatioFitMode;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.caption.CaptionObject;
+import com.pelvovik.model.StyleInfo;
+import com.pelvovik.model.WordInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -938,5 +945,52 @@ public class TimeUtils {
             }
         }
         return -1;
+    }
+
+    /**
+     * Makes a background of the clip itself: the copy plays the same part of the source at the
+     * same time, fills the frame of width by height (cut to its ratio), is blurred by the amount
+     * given (0 to 1) and is silent.
+     */
+    public static void applyBlurBackground(MediaObject media, MediaObject background, float blur, int width, int height) {
+        if (media == null || background == null) {
+            return;
+        }
+        background.setTimeRange(media.getTrimStart(), media.getTrimEnd());
+        background.setTimelineRange(media.getTimelineFrom(), media.getTimelineTo());
+        background.setSpeed(media.getSpeed());
+        background.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
+        if (width > 0 && height > 0 && background.getWidth() > 0 && background.getHeight() > 0) {
+            float frame = width * 1f / height;
+            float source = background.getWidth() * 1f / background.getHeight();
+            Rect clip;
+            if (source > frame) {
+                int w = Math.round(background.getHeight() * frame);
+                int left = (background.getWidth() - w) / 2;
+                clip = new Rect(left, 0, left + w, background.getHeight());
+            } else {
+                int h = Math.round(background.getWidth() / frame);
+                int top = (background.getHeight() - h) / 2;
+                clip = new Rect(0, top, background.getWidth(), top + h);
+            }
+            background.setClipRect(clip);
+        }
+        VisualFilterConfig.BlurConfig blurConfig = new VisualFilterConfig.BlurConfig(VisualFilterConfig.BlurConfig.BlurType.GAUSSIAN);
+        blurConfig.setIntensity(blur);
+        background.setBlurConfig(blurConfig);
+        background.setMixFactor(0);
+    }
+
+    /**
+     * Draws the subtitle in the bubble style: the style's frames (at their times) around its text
+     * box, at the subtitle's scale.
+     */
+    public static void applyStyle(StyleInfo style, WordInfo word) throws InvalidArgumentException {
+        if (style == null || word == null || style.frameArray.size() == 0) {
+            return;
+        }
+        CaptionObject caption = word.getCaptionObject();
+        caption.setFrameArray(0, caption.getShowRectF(), style.getTextRect(), style.frameArray, style.timeArrays,
+                false, null, style.frameArray.size() == 1, word.getDisf());
     }
 }

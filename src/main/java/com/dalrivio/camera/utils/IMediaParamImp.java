@@ -267,6 +267,12 @@ public class IMediaParamImp implements Parcelable, FilterConfigHolder {
     public void setTemperature(float temperature) {
         this.mTemperature = temperature;
     }
+    /**
+     * @return -1 when no colour temperature is set (NaN), else 0 (the temperature filter applies)
+     */
+    public int getTemperatureMode() {
+        return Float.isNaN(mTemperature) ? -1 : 0;
+    }
     public float getTintValue() {
         return mTintValue;
     }
