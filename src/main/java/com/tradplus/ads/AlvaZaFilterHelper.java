@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alvaza.CoreHelper;
+import com.alvaza.AlvaZa;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.base.net.JSONObjectEx;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Turns effect packages (a directory holding config.json) into registered custom filters and
  * returns the handles callers use. Every entry point gives up with null or -1 in four cases: no
  * context, an empty or missing path, or a config.json whose minCoreVer is above
- * CoreHelper.getVersionCode().
+ * AlvaZa.getVersionCode().
  */
 public class AlvaZaFilterHelper {
     /**
@@ -43,7 +43,7 @@ public class AlvaZaFilterHelper {
      * assigned.
      */
     private static int registerFilter(Context context, VisualCustomFilter visualCustomFilter) {
-        int filterId = CoreHelper.registerCustomFilter(context, visualCustomFilter);
+        int filterId = AlvaZa.registerCustomFilter(context, visualCustomFilter);
         Intent intent = new Intent("action_register_custom_filter");
         intent.putExtra("_custom_filter", visualCustomFilter);
         LocalBroadcaster.getInstance().sendBroadcast(intent);
@@ -104,8 +104,8 @@ public class AlvaZaFilterHelper {
                 }
                 JSONObjectEx json = new JSONObjectEx(config);
                 // A missing minCoreVer counts as 0, so it never blocks loading.
-                if (json.optInt("minCoreVer", 0) > CoreHelper.getVersionCode()) {
-                    Log.e("AlvaZaFilterHelper", "registerAnim: Current version not supported ! getVersion:" + CoreHelper.getVersion() + " config:" + config);
+                if (json.optInt("minCoreVer", 0) > AlvaZa.getVersionCode()) {
+                    Log.e("AlvaZaFilterHelper", "registerAnim: Current version not supported ! getVersion:" + AlvaZa.getVersion() + " config:" + config);
                     return null;
                 }
                 filter = FilterConfigParser.createFilter(context, json, path, false);
@@ -203,8 +203,8 @@ public class AlvaZaFilterHelper {
         try {
             JSONObjectEx json = new JSONObjectEx(config);
             effect = new class_();
-            if (json.optInt("minCoreVer", 0) > CoreHelper.getVersionCode()) {
-                Log.e("AlvaZaFilterHelper", "registerEffect: Current version not supported ! getVersion:" + CoreHelper.getVersion() + "  config:" + config);
+            if (json.optInt("minCoreVer", 0) > AlvaZa.getVersionCode()) {
+                Log.e("AlvaZaFilterHelper", "registerEffect: Current version not supported ! getVersion:" + AlvaZa.getVersion() + "  config:" + config);
                 return null;
             }
             JSONArray colorArray = json.optJSONArray("color");
@@ -248,8 +248,8 @@ public class AlvaZaFilterHelper {
         }
         try {
             JSONObject json = new JSONObjectEx(config);
-            if (json.optInt("minCoreVer", 0) > CoreHelper.getVersionCode()) {
-                Log.e("AlvaZaFilterHelper", "registerMask: Current version not supported ! getVersion:" + CoreHelper.getVersion() + " config:" + config);
+            if (json.optInt("minCoreVer", 0) > AlvaZa.getVersionCode()) {
+                Log.e("AlvaZaFilterHelper", "registerMask: Current version not supported ! getVersion:" + AlvaZa.getVersion() + " config:" + config);
                 return -1;
             }
             VisualCustomFilter visualCustomFilter = new VisualCustomFilter();
@@ -328,8 +328,8 @@ public class AlvaZaFilterHelper {
             }
             try {
                 JSONObjectEx json = new JSONObjectEx(config);
-                if (json.optInt("minCoreVer", 0) > CoreHelper.getVersionCode()) {
-                    Log.e("AlvaZaFilterHelper", "registerTransition: Current version not supported ! getVersion:" + CoreHelper.getVersion() + " config:" + config);
+                if (json.optInt("minCoreVer", 0) > AlvaZa.getVersionCode()) {
+                    Log.e("AlvaZaFilterHelper", "registerTransition: Current version not supported ! getVersion:" + AlvaZa.getVersion() + " config:" + config);
                     return null;
                 }
                 VisualCustomFilter filter = FilterConfigParser.createFilter(context, json, file.getAbsolutePath(), true);

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.alvaza.BaseVirtual;
-import com.alvaza.CoreHelper;
+import com.alvaza.AlvaZa;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.T;
@@ -91,7 +91,7 @@ public class ApplySceneHandler {
      */
     private void applyTransition(VisualM startGroup, VisualM endGroup, Scene scene, boolean notify) {
 
-        final T t = TransitionFactory.create(scene, startGroup, endGroup, scene.getTransition(), CoreHelper.isOverlap());
+        final T t = TransitionFactory.create(scene, startGroup, endGroup, scene.getTransition(), AlvaZa.isOverlap());
         if (null != t) {
             final VisualM prevGroup = video.getInsertAt(1);
             if (null != prevGroup) {
@@ -256,7 +256,7 @@ public class ApplySceneHandler {
             int transitionDuration = 0;
             final Transition transition = scene.getTransition();
             if (null != transition) {
-                if (!CoreHelper.isOverlap() || transition.getType() == TransitionType.TRANSITION_BLINK_BLACK
+                if (!AlvaZa.isOverlap() || transition.getType() == TransitionType.TRANSITION_BLINK_BLACK
                         || transition.getType() == TransitionType.TRANSITION_BLINK_WHITE) {
                 } else {
                     transitionDuration = MiscUtils.s2ms(scene.getTransition().getDuration());

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.util.SparseArray;
 
-import com.alvaza.CoreHelper;
+import com.alvaza.AlvaZa;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class TextGlyphRenderer implements EnhanceVideoEditor.try_ {
         // segment's advances and as tall as the whole text.
         boolean clipMode = charCount != text.length();
         resetPaths();
-        paint.setTypeface(CoreHelper.getTTFace(typePath));
+        paint.setTypeface(AlvaZa.getTTFace(typePath));
         paint.setTextSize(textSize);
         textBounds.setEmpty();
         if (clipMode) {
@@ -208,7 +208,7 @@ public class TextGlyphRenderer implements EnhanceVideoEditor.try_ {
         if (fontMetrics == null) {
             fontMetrics = new FontMetrics();
             fontMetrics.textSize = textSize;
-            Typeface typeface = CoreHelper.getTTFace(typePath);
+            Typeface typeface = AlvaZa.getTTFace(typePath);
             paint.setTextSize(textSize);
             if (typeface != null && typeface != Typeface.DEFAULT) {
                 paint.setTypeface(null);
@@ -259,7 +259,7 @@ public class TextGlyphRenderer implements EnhanceVideoEditor.try_ {
         boolean bSegment = (readerMode & 4) == 4;
         boolean clipMode = charCount != text.length();
         FontMetrics fontMetrics = getFontMetrics(typePath, textSize);
-        paint.setTypeface(CoreHelper.getTTFace(typePath));
+        paint.setTypeface(AlvaZa.getTTFace(typePath));
         paint.setTextSize(textSize);
         textBounds.setEmpty();
         paint.getTextBounds(text, 0, text.length(), textBounds);

@@ -1,6 +1,7 @@
 package com.tradplus.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ public class EditorDatabaseTest {
     @After
     public void tearDown() {
         WordStyleDao.getInstance().release();
+        StickerDatabase2.getInstance().release();
     }
 
     @Test
@@ -51,5 +53,35 @@ public class EditorDatabaseTest {
 
         assertEquals(1, dao.deleteByLocalPath(folder.getAbsolutePath()));
         assertEquals(0, dao.queryAll().size());
+    }
+
+    @Test
+    public void collectedStickerIsListedNewestFirstAndRemovedByCaption() {
+        Context context = RuntimeEnvironment.getApplication();
+        File pack = new File(context.getCacheDir(), "collected_7");
+        assertTrue(pack.mkdirs());
+        StickerDatabase2 db = StickerDatabase2.getInstance();
+        db.init(context);
+
+        StyleInfo kept = new StyleInfo(true, false);
+        kept.code = "star";
+        kept.caption = "Star";
+        kept.mlocalpath = pack.getAbsolutePath();
+        db.save(kept);
+        StyleInfo gone = new StyleInfo(true, false);
+        gone.code = "moon";
+        gone.caption = "Moon";
+        gone.icon = "http://h/moon.png";
+        db.save(gone);
+
+        List<StyleInfo> all = db.queryAll();
+        assertEquals(2, all.size());
+        assertEquals("Moon", all.get(0).caption);
+        assertFalse(all.get(0).isdownloaded);
+        assertEquals("star".hashCode(), all.get(1).pid);
+        assertTrue(all.get(1).isdownloaded);
+
+        assertEquals(1, db.deleteByCaption("Moon"));
+        assertEquals(1, db.queryAll().size());
     }
 }
