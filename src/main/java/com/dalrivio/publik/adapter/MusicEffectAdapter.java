@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.model.EffectItem;
+import com.dalrivio.publik.model.FilterItem;
 import com.pelvovik.ui.ExtListItemStyle;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
  * Effect names with one checked item, which is highlighted by text color and the selected state.
  */
 public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.EffectViewHolder> {
-    private List<EffectItem> effects = new ArrayList<>();
+    private List<FilterItem> effects = new ArrayList<>();
     private LayoutInflater inflater;
     private final int normalTextColor;
     private final int selectedTextColor;
@@ -46,7 +46,7 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.EffectV
      * A null list clears the adapter. checkedPosition is taken as given and not checked against
      * the list size.
      */
-    public void setEffects(ArrayList<EffectItem> effects, int checkedPosition) {
+    public void setEffects(ArrayList<FilterItem> effects, int checkedPosition) {
         this.effects.clear();
         if (effects != null) {
             this.effects.addAll(effects);
@@ -55,7 +55,7 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.EffectV
         notifyDataSetChanged();
     }
 
-    public EffectItem getEffect(int pos) {
+    public FilterItem getEffect(int pos) {
         return effects.get(pos);
     }
 
@@ -66,7 +66,7 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.EffectV
     @Override
     public void onBindViewHolder(EffectViewHolder holder, int position) {
         ((EffectClickListener) holder.itemView.getTag()).setPosition(position);
-        EffectItem transitionItem = getEffect(position);
+        FilterItem transitionItem = getEffect(position);
         holder.nameView.setText(transitionItem.getName());
         holder.borderView.setSelected(checkedPosition == position);
         if (checkedPosition == position) {
@@ -123,8 +123,8 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.EffectV
 
         EffectViewHolder(View itemView) {
             super(itemView);
-            nameView = findView(itemView, R.id.tv_name);
-            borderView = findView(itemView, R.id.item_border);
+            nameView = $(itemView, R.id.tv_name);
+            borderView = $(itemView, R.id.item_border);
         }
     }
 }

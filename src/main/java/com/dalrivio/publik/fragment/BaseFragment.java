@@ -21,6 +21,7 @@ import com.dalrivio.publik.R;
 import com.dalrivio.publik.listener.FragmentCallback;
 import com.dalrivio.publik.listener.PlaybackTimeSource;
 import com.dalrivio.publik.listener.TimelineProvider;
+import com.dalrivio.publik.listener.ToggleListener;
 import com.dalrivio.publik.model.ICommon;
 import com.dalrivio.publik.ui.TipPopupHelper;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
@@ -44,6 +45,7 @@ public class BaseFragment extends Fragment {
     protected FragmentCallback fragmentCallback;
     protected int fragmentType;
     protected TimelineProvider timelineProvider;
+    protected ToggleListener toggleListener;
     protected String title;
 
 
@@ -60,6 +62,10 @@ public class BaseFragment extends Fragment {
         // size itself.
         if (getActivity() instanceof TimelineProvider) {
             timelineProvider = (TimelineProvider) getActivity();
+        }
+        // A host that shows or hides its own bars when a panel opens its sub-menu.
+        if (context instanceof ToggleListener) {
+            toggleListener = (ToggleListener) context;
         }
     }
 

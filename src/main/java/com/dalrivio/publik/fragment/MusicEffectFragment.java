@@ -20,7 +20,7 @@ import com.dalrivio.publik.EditorOperations;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MusicEffectAdapter;
 import com.dalrivio.publik.listener.ValueListener;
-import com.dalrivio.publik.model.EffectItem;
+import com.dalrivio.publik.model.FilterItem;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -80,7 +80,7 @@ public class MusicEffectFragment extends BaseFragment {
      * Returns the position whose id matches effectId. When nothing matches or the list is empty it
      * falls back to 0, the custom-pitch entry.
      */
-    private int indexOfEffect(ArrayList<EffectItem> effectList, int effectId) {
+    private int indexOfEffect(ArrayList<FilterItem> effectList, int effectId) {
         int index = 0;
         int len = effectList.size();
         for (int i = 0; i < len; i++) {
@@ -97,22 +97,22 @@ public class MusicEffectFragment extends BaseFragment {
      * custom pitch and indexOfEffect falls back to it. Ids are enum ordinals, which valueOf turns
      * back into a type. The titles array needs at least 13 entries.
      */
-    private ArrayList<EffectItem> buildFilterItems() {
-        ArrayList<EffectItem> items = new ArrayList<>();
+    private ArrayList<FilterItem> buildFilterItems() {
+        ArrayList<FilterItem> items = new ArrayList<>();
         String[] titles = getResources().getStringArray(R.array.vepub_music_filter_titles);
-        items.add(new EffectItem(titles[0], MusicFilterType.MUSIC_FILTER_CUSTOM.ordinal()));
-        items.add(new EffectItem(titles[1], MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()));
-        items.add(new EffectItem(titles[2], MusicFilterType.MUSIC_FILTER_BOY.ordinal()));
-        items.add(new EffectItem(titles[3], MusicFilterType.MUSIC_FILTER_GIRL.ordinal()));
-        items.add(new EffectItem(titles[4], MusicFilterType.MUSIC_FILTER_MONSTER.ordinal()));
-        items.add(new EffectItem(titles[5], MusicFilterType.MUSIC_FILTER_CARTOON.ordinal()));
-        items.add(new EffectItem(titles[6], MusicFilterType.MUSIC_FILTER_REVERB.ordinal()));
-        items.add(new EffectItem(titles[7], MusicFilterType.MUSIC_FILTER_ECHO.ordinal()));
-        items.add(new EffectItem(titles[8], MusicFilterType.MUSIC_FILTER_ROOM.ordinal()));
-        items.add(new EffectItem(titles[9], MusicFilterType.MUSIC_FILTER_DANCE.ordinal()));
-        items.add(new EffectItem(titles[10], MusicFilterType.MUSIC_FILTER_KTV.ordinal()));
-        items.add(new EffectItem(titles[11], MusicFilterType.MUSIC_FILTER_FACTORY.ordinal()));
-        items.add(new EffectItem(titles[12], MusicFilterType.MUSIC_FILTER_ARENA.ordinal()));
+        items.add(new FilterItem(titles[0], MusicFilterType.MUSIC_FILTER_CUSTOM.ordinal()));
+        items.add(new FilterItem(titles[1], MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()));
+        items.add(new FilterItem(titles[2], MusicFilterType.MUSIC_FILTER_BOY.ordinal()));
+        items.add(new FilterItem(titles[3], MusicFilterType.MUSIC_FILTER_GIRL.ordinal()));
+        items.add(new FilterItem(titles[4], MusicFilterType.MUSIC_FILTER_MONSTER.ordinal()));
+        items.add(new FilterItem(titles[5], MusicFilterType.MUSIC_FILTER_CARTOON.ordinal()));
+        items.add(new FilterItem(titles[6], MusicFilterType.MUSIC_FILTER_REVERB.ordinal()));
+        items.add(new FilterItem(titles[7], MusicFilterType.MUSIC_FILTER_ECHO.ordinal()));
+        items.add(new FilterItem(titles[8], MusicFilterType.MUSIC_FILTER_ROOM.ordinal()));
+        items.add(new FilterItem(titles[9], MusicFilterType.MUSIC_FILTER_DANCE.ordinal()));
+        items.add(new FilterItem(titles[10], MusicFilterType.MUSIC_FILTER_KTV.ordinal()));
+        items.add(new FilterItem(titles[11], MusicFilterType.MUSIC_FILTER_FACTORY.ordinal()));
+        items.add(new FilterItem(titles[12], MusicFilterType.MUSIC_FILTER_ARENA.ordinal()));
         return items;
     }
 
@@ -120,7 +120,7 @@ public class MusicEffectFragment extends BaseFragment {
      * Position 0 shows the pitch slider and records the current pitch as originalPitch. Any other
      * position hides the slider, resets both pitches to 0.5 and notifies the reset listeners.
      */
-    private void onFilterItemClicked(int position, EffectItem item) {
+    private void onFilterItemClicked(int position, FilterItem item) {
         if (position == 0) {
             //选中第一项，显示音调Seekbar
             if (!goneBottomMenu) {
@@ -238,10 +238,10 @@ public class MusicEffectFragment extends BaseFragment {
         pitchSeekBar.setMax(100);
         filterAdapter = new MusicEffectAdapter(getContext());
         filterAdapter.setEnableRepeatClick(true);
-        filterAdapter.setListener((ValueListener<EffectItem>) (position, value) -> onFilterItemClicked(position, value));
+        filterAdapter.setListener((ValueListener<FilterItem>) (position, value) -> onFilterItemClicked(position, value));
         filterRecycler.setAdapter(filterAdapter);
 
-        ArrayList<EffectItem> items = buildFilterItems();
+        ArrayList<FilterItem> items = buildFilterItems();
         //底部初始化
         if (null != editorSession) {
             // With no media object, the editor-wide config id picks the entry. Otherwise the media
