@@ -1033,7 +1033,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * Both go to the same handler with no delay, so the refresh message is handled before
      * refreshAfterDelay runs.
      */
-    private void refreshPreview() {
+    public void refreshPreview() {
         handler.sendEmptyMessage(MSG_REFRESH_PREVIEW);
         handler.post(() -> refreshAfterDelay());
     }
@@ -1779,7 +1779,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (mediaObject != null) {
                 int index = currentIndex;
                 if (index >= 0 && index < sceneList.size()) {
-                    int[] timaSpan = getSceneRange();
+                    int[] timaSpan = getTimeRange();
                     ArrayList<StickerInfo> stickerInfos = paramHandler.getClippedStickers();
                     for (int i = 0; i < stickerInfos.size(); i++) {
                         StickerInfo info = stickerInfos.get(i);
@@ -2181,7 +2181,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (restorePending) {
             resetPlayer();
             seekToPosition(0);
-            play();
+            onVideoStart();
         }
     }
 
@@ -2189,7 +2189,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (isPlaying()) {
             onVideoPause();
         } else {
-            play();
+            onVideoStart();
             // Touch is disabled while playback starts.
             setTouchEnabled(false);
         }
@@ -2212,8 +2212,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onTap(float x, float y) {
                 // A tap that hits no data clears the selection with -1.
-                if (!dispatchTouch(x, y)) {
-                    onTimeDataSelected(-1);
+                if (!onEmptyClick(x, y)) {
+                    selectById(-1);
                 }
             }
 
@@ -2780,7 +2780,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (wasPlaying) {
-                    play();
+                    onVideoStart();
                 }
                 // 播放中时延迟发送消息 26
                 if (isPlaying()) {
@@ -3970,7 +3970,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (paramHandler.getStep() == 1 && !deluxeMode) {
             editMenuFragment.onMenuSelected(2);
             paramHandler.setStep(4);
-            onTimeDataSelected(soundInfo.getId());
+            selectById(soundInfo.getId());
         }
     }
 
@@ -5320,7 +5320,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private boolean onPreviewTouch(View view, MotionEvent event) {
         // Only single-finger touches are hit-tested. Returning false leaves the event unconsumed.
         if (event.getPointerCount() == 1) {
-            dispatchTouch(event.getX(), event.getY());
+            onEmptyClick(event.getX(), event.getY());
         }
         return false;
     }
@@ -5623,7 +5623,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else {
                         int result = menuController.onBackPressed();
                         if (result == 0) {
-                            onPlayStateChanged(false);
+                            exitEdit(false);
                         }
                     }
                 }
@@ -5818,7 +5818,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void resetToStart() {
         seekAndRefresh(0);
-        play();
+        onVideoStart();
     }
 
     final void enterSceneEditMode(boolean hasDuration){
@@ -6300,7 +6300,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (paramHandler.getStep() != 0) {
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     if (menuController.onBackPressed() == 0) {
-                        onPlayStateChanged(false);
+                        exitEdit(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
                     menuController.closeEditMenu();
@@ -6341,7 +6341,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // gives 25.
             progressBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * progressBar.getMax()));
             if (isPlaying) {
-                play();
+                onVideoStart();
             }
         } else {
             fullScreen = false;
@@ -6887,7 +6887,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    private void refreshTimeline() {
+    public void refreshTimeline() {
         dataGroupView.setStartY();
 
         if (deluxeMode) {
@@ -7034,7 +7034,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 scene.getAllMedia().remove(media);
                 scene.getAllMedia().add(0, mediaObject);
                 virtualVideo.updateScene(scene);
-                onTimelineChanged(true, null);
+                refreshPreview(true, null);
                 onSceneListChanged();
                 offsetMicro *= mediaObject.getSpeed();
                 durationMicro = (int) (durationMicro * mediaObject.getSpeed());
@@ -7523,7 +7523,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int step = paramHandler.getStep();
         Log.e(tag, "onClickVisible: editMode====>" + step);
         if (step == 1) {
-            MediaObject mediaObject = getScene().getAllMedia().get(0);
+            MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
             VideoOb videoOb1 = (VideoOb) mediaObject.getTag();
             // A clip without a VideoOb tag gets one first, so its alpha can be saved while it is
             // hidden.
@@ -7692,14 +7692,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
     @Override
-    public Scene getScene() {
+    public Scene getCurrentScene() {
         // The current index must be inside sceneList, or get throws.
         int index = getCurrentIndex();
         return sceneList.get(index);
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying) {
+    public void exitEdit(boolean isPlaying) {
         // Every close path resets playback state and the editor before branching on the edit mode.
         dialogShowing = true;
         paramHandler.setRefreshing(false);
@@ -7815,10 +7815,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public int getPageType() { return currentSceneIndex; }
+    public int getCurrentSceneIndex() { return currentSceneIndex; }
 
     @Override
-    public ImageView getGraffitiView() {
+    public ImageView getHintView() {
         return (ImageView) $(R.id.iv_graffiti);
     }
 
@@ -7863,18 +7863,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public List<CollageInfo> getCollageInfos() {
+    public List<CollageInfo> getPips() {
         return paramHandler.getCollages();
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setLoopPlay(boolean locked) {
         allowUpdate = locked;
     }
 
     @Override
-    public void setLayoutHidden(boolean hidden) {
-        dragMediaView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    public void setPanelVisible(boolean visible) {
+        dragMediaView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -7950,7 +7950,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean dispatchTouch(float event_x, float event_y) {
+    public boolean onEmptyClick(float event_x, float event_y) {
         // While the menu fragment is shown, every touch is consumed here.
         if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
@@ -8019,7 +8019,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean applyEffect(EffectInfo info, String effectKey, boolean isSwitch) {
+    public boolean applyFreezeEffect(EffectInfo info, String effectKey, boolean isSwitch) {
         onVideoPause();
         if (isSwitch) {
             // If an earlier preview is still pending, return to its start position and clear the
@@ -8046,7 +8046,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             lastLevel = this.lastPosition2 + 3000;// 播放3000ms
             needsSeekOnComplete = true;
             seekAndRefresh(lastPosition2);
-            play();
+            onVideoStart();
             return true;
         }
         //移除特效
@@ -8096,7 +8096,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onEditStateChanged() {
+    public void refreshEditMode() {
         int type = paramHandler.getStep();
         if (!deluxeMode) {
             if (type == 1) {
@@ -8167,7 +8167,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void addMediaScene(String path) {
+    public void applyImage(String path) {
         if (!TextUtils.isEmpty(path)) {
             Scene scene = VirtualVideo.createScene();
             try {
@@ -8224,7 +8224,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onTimelineChanged(boolean force, int[] segment) {
+    public void refreshPreview(boolean force, int[] segment) {
         onVideoPause();
         if (force) {
             int index = dataGroupView.getIndex();
@@ -8237,7 +8237,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // A segment is played only when its start is before its end. Otherwise only the duration
         // is refreshed.
         if (segment != null && segment[0] < segment[1]) {// 指定区域
-            playSegment(-1, segment[0], segment[1]);
+            playRange(-1, segment[0], segment[1]);
         } else {
             updateDuration();
         }
@@ -8261,7 +8261,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onRatioChanged(float newProportion) {
+    public void setAspectRatio(float newProportion) {
         onVideoPause();
         if (newProportion == paramHandler.getProportion() || sceneList.size() <= 0) {
             return;
@@ -8333,7 +8333,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean canAddDuration(int duration) {
+    public boolean isPositionValid(int duration) {
         int value = Math.max(duration, 0);
         int o = paramHandler.getNoneIndex();
         int dr = totalDuration - o;
@@ -8348,7 +8348,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void play() {
+    public void onVideoStart() {
         // Within 100 ms of the end, playback restarts from 0. For example, at 9950 of 10000 ms it
         // starts over.
         if (Math.abs(getCurrentPosition() - totalDuration) < 100) {
@@ -8372,7 +8372,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public int[] getSceneRange() {
+    public int[] getTimeRange() {
         int pos = getCurrentPosition();
         int index = getSceneIndexAt(pos);
         // This also moves the selection to the scene under the playhead.
@@ -8386,7 +8386,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onEnableMoveChanged(boolean canMove) {
+    public void setOperationEnabled(boolean canMove) {
         if (dragView != null) {
             dragView.setEnableMoveItem(canMove);
         }
@@ -8480,10 +8480,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /**
      * The parameters act by position, not by name. start is where playback returns to afterwards,
      * and a negative value means no return. end is where playback begins. force is stored in
-     * lastLevel. onTimelineChanged passes (-1, segment[0], segment[1]).
+     * lastLevel. refreshPreview(boolean, int[]) passes (-1, segment[0], segment[1]).
      */
     @Override
-    public void playSegment(int start, int end, int force) {
+    public void playRange(int start, int end, int force) {
         onVideoPause();
         setTouchEnabled(true);
         if (start < 0) {
@@ -8495,7 +8495,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         lastLevel = force;
         seekTo(end);
         seekAndRefresh(end);
-        play();
+        onVideoStart();
     }
 
     @Override
@@ -8576,7 +8576,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // screen, and only then the exit handling.
         if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             if (menuController.onBackPressed() == 0) {
-                onPlayStateChanged(false);
+                exitEdit(false);
             }
         } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
             menuController.closeEditMenu();
@@ -8634,7 +8634,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // Step 11 is reset to step 0 before play is handled.
                 if (step == 11) {
                     if (menuController.onBackPressed() == 0) {
-                        onPlayStateChanged(false);
+                        exitEdit(false);
                     }
                     paramHandler.setStep(0);
                 }
@@ -8642,7 +8642,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (captionHelper.wordExt != null && menuController.getCurrentFragment() instanceof SubtitleNewFragment) {
                     // Plays only the selected caption, starting 10 ms after its start and stopping
                     // 50 ms before its end.
-                    playSegment(-1, captionHelper.wordExt.getStart() + 10, captionHelper.wordExt.getEnd() - 50);
+                    playRange(-1, captionHelper.wordExt.getStart() + 10, captionHelper.wordExt.getEnd() - 50);
                 } else {
                     togglePlayback();
                 }
@@ -9038,7 +9038,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onTimeDataSelected(int id) {
+    public void selectById(int id) {
         // In deluxe mode only the selection and track refresh change; the list search below is
         // skipped.
         if (deluxeMode) {
@@ -9111,7 +9111,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onMuteChanged() {
+    public void refreshAudio() {
         thumbNailGroup.setMute(paramHandler.isMute());
     }
 
@@ -9125,7 +9125,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     abstract int getLayoutId();
 
     @Override
-    public void applyTransitions(ArrayList<Transition> list) {
+    public void setTransitions(ArrayList<Transition> list) {
 
         onVideoPause();
         lastLevel = 0;
@@ -9188,12 +9188,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         needsSeekOnComplete = true;
         setTouchEnabled(true);
         seekAndRefresh(lastPosition2);
-        play();
+        onVideoStart();
 
     }
 
     @Override
-    public void onTextChanged(int index, String text) {
+    public void onEffectAdded(int index, String text) {
 
     }
 }

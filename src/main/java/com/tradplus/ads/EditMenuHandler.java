@@ -1640,7 +1640,7 @@ public class EditMenuHandler implements PositionListener {
             @Override
             public void onChanged(WordInfoExt ext) {
                 // After a successful text-to-speech change, editor interaction is disabled.
-                editorHost.setEditorEnabled(false);
+                editorHost.setOperationEnabled(false);
             }
         }, externalListener);
     }
@@ -3073,14 +3073,14 @@ public class EditMenuHandler implements PositionListener {
                 if (cutoutVisible) {
                     colorPickerView.setVisibility(View.GONE);
                     cutoutVisible = false;
-                    editorHost.setPreviewEnabled(false);
+                    editorHost.setOperationEnabled(false);
                 }
             }
         } else if (step == 1) {
             if (cutoutVisible) {
                 colorPickerView.setVisibility(View.GONE);
                 cutoutVisible = false;
-                editorHost.setPreviewEnabled(false);
+                editorHost.setOperationEnabled(false);
             }
         } else {
             // In other steps the picker is simply hidden.

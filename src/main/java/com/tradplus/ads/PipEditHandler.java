@@ -141,7 +141,7 @@ public class PipEditHandler {
                         DataManager.upInsertCollage(editorListener.getEditorVideo(), insertCollage, iPip);
 
                         // select, change ui display
-                        editorListener.selectCollage(insertCollage.getId());
+                        editorListener.selectById(insertCollage.getId());
                     }
 
                     callback.onRefresh();
@@ -273,7 +273,7 @@ public class PipEditHandler {
                 float[] temp = new float[2];
                 matrix.mapPoints(temp, points);
                 if (showRectF.contains(temp[0], temp[1])) {
-                    editorListener.selectCollage(collageInfo.getId());
+                    editorListener.selectById(collageInfo.getId());
                     return true;
                 }
             }
@@ -366,7 +366,7 @@ public class PipEditHandler {
         copy.updateLineTime(start, end > TimeUtils.toSeconds(editorListener.getDuration()) ? TimeUtils.toSeconds(editorListener.getDuration()) : end);
         DataManager.upInsertCollage(editorListener.getEditorVideo(), copy);
         editorListener.getParamHandler().addCollage(copy, true);
-        editorListener.selectCollage(copy.getId());
+        editorListener.selectById(copy.getId());
         return true;
     }
 

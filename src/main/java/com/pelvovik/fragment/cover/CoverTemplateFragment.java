@@ -272,7 +272,7 @@ public class CoverTemplateFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         // The host is told first, then the base handling runs.
-        editorHost.onFragmentBack(true);
+        editorHost.exitEdit(true);
         return super.onBackPressed();
     }
 

@@ -712,7 +712,7 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
         saveAnimInfoToTag(collageInfo == null ? mediaObject : collageInfo.getMediaObject());
         mediaObject = null;
         collageInfo = null;
-        editor.onMenuExit(false);
+        editor.exitEdit(false);
         return -1;
     }
 

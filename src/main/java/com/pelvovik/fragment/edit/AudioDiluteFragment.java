@@ -66,7 +66,7 @@ public class AudioDiluteFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (soundInfo != null) {
-                    editListener.onEditChanged(false);
+                    editListener.setEditing(false);
                 }
             }
 
@@ -93,7 +93,7 @@ public class AudioDiluteFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (soundInfo != null) {
-                    editListener.onEditChanged(false);
+                    editListener.setEditing(false);
                 }
             }
 
@@ -168,7 +168,7 @@ public class AudioDiluteFragment extends BaseFragment {
             editListener.getParamHandler().finishStep(4);
         }
         isTracking = false;
-        editListener.onEditExit(false);
+        editListener.exitEdit(false);
         return -1;
     }
 }

@@ -385,7 +385,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
         // the position at stop.
         audioInfo = new AudioInfo(TimeUtils.getRandomId(), StoragePaths.getPath(recordFile));
         audioInfo.setStartRecordTime(this.editorHost.getCurrentPosition());
-        editorHost.startPlay();
+        editorHost.onVideoStart();
         isStopped = false;
         updateRecordButton();
     }
@@ -458,7 +458,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
                     audioInfo.setEndRecordTime(editorHost.getCurrentPosition());
                     editorHost.getParamHandler().addAudio(audioInfo);
                     recordCount++;
-                    editorHost.onEditChanged(false);
+                    editorHost.setEditing(false);
                 }
             }
             audioRecorder = null;
@@ -553,10 +553,10 @@ public class AudioFragment extends BaseFragment implements PositionListener {
             stopRecording();
         }
         recordCount = 0;
-        editorHost.onEditExit(false);
+        editorHost.exitEdit(false);
         // On phone, the last recorded take is selected after exiting.
         if (audioInfo != null && !isPad) {
-            editorHost.selectAudio(audioInfo.getId());
+            editorHost.selectById(audioInfo.getId());
         }
         return -1;
     }

@@ -88,7 +88,7 @@ public class BeautyFragment extends BaseFragment {
             // The scene is looked up lazily. resetView nulls it so the next call picks up the
             // current editing scene.
             if (scene == null) {
-                scene = editListener.getEditingScene();
+                scene = editListener.getCurrentScene();
             }
             // Only the first media of the scene is edited, so the scene must hold at least one.
             applyBeauty((MediaObject) scene.getAllMedia().get(0));
@@ -1305,7 +1305,7 @@ public class BeautyFragment extends BaseFragment {
         if (editListener.getParamHandler().getStep() == 5) {
             loadBeautyValues(media);
         } else {
-            scene = editListener.getEditingScene();
+            scene = editListener.getCurrentScene();
             loadBeautyValues((MediaObject) scene.getAllMedia().get(0));
         }
         syncSeekBars();
@@ -1356,7 +1356,7 @@ public class BeautyFragment extends BaseFragment {
         scene = null;
         if (editListener != null && mainSeekBar != null) {
             userAdjusted = false;
-            scene = editListener.getEditingScene();
+            scene = editListener.getCurrentScene();
             loadBeautyValues((MediaObject) scene.getAllMedia().get(0));
         }
     }
@@ -1423,7 +1423,7 @@ public class BeautyFragment extends BaseFragment {
             if (editListener.getParamHandler().getStep() == 5) {
                 loadBeautyValues(media);
             } else {
-                scene = editListener.getEditingScene();
+                scene = editListener.getCurrentScene();
                 loadBeautyValues((MediaObject) scene.getAllMedia().get(0));
             }
         }

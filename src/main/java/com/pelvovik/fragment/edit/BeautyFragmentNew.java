@@ -99,7 +99,7 @@ public class BeautyFragmentNew extends BaseFragment {
 
 
             // Always edits the first media item, so the list must not be empty.
-            media = editorCallback.getMediaHolder().getAllMedia().get(0);
+            media = editorCallback.getCurrentScene().getAllMedia().get(0);
 
             if (media != null) {
 
@@ -782,7 +782,7 @@ public class BeautyFragmentNew extends BaseFragment {
             } else
                 editorCallback.getParamHandler().confirmParamPrompt(1);
         }
-        editorCallback.setBeautyShown(false);
+        editorCallback.setPanelVisible(false);
     }
 
     private ExtSeekBar2 seekBeauty;

@@ -588,7 +588,7 @@ public class BlurryFragment extends BaseFragment {
             host.getParamHandler().beginEdit(getString(R.string.vemultitrack_blurry), 1);
             // This assumes the scene holds at least one media. Any collage target is dropped, so
             // later applies go through the non-collage path.
-            mediaObject = host.getScene().getAllMedia().get(0);
+            mediaObject = host.getCurrentScene().getAllMedia().get(0);
             refreshBlur();
         }
 

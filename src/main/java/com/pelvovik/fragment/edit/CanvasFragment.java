@@ -201,7 +201,7 @@ public class CanvasFragment extends BaseFragment{
                     sceneParam.setColor(Color.WHITE);
                     editorHost.getEditorVideo().updateScene(currentScene);
                     if (isPlay){//Play
-                        editorHost.resumePlay();
+                        editorHost.onVideoStart();
                     }
                 }else if (pos==1){
                     if (isPad&&canvasCallback!=null){
@@ -236,7 +236,7 @@ public class CanvasFragment extends BaseFragment{
                             e.printStackTrace();
                         }
                         if (isPlay){
-                            editorHost.resumePlay();
+                            editorHost.onVideoStart();
                         }
                     }
                     // Scrolling happens even when the panel is inactive, so the clicked entry
@@ -896,7 +896,7 @@ public class CanvasFragment extends BaseFragment{
 
     @Override
     public int onBackPressed() {//Close canvas panel.
-        editorHost.exitCanvas(false);
+        editorHost.exitEdit(false);
         return -1;
     }
 

@@ -270,13 +270,13 @@ public class DoodleFragment extends BaseFragment {
             doodleView.setVisibility(View.GONE);
             doodleView.reset();
 
-            editorCallback.onDoodleStateChanged(false);
+            editorCallback.setEditing(false);
             // Only the single if below belongs to this condition. On phones, the finished graffiti
             // is selected after closing. Nothing is selected when the canvas was empty, because
             // graffitiInfo was cleared above.
             if (!isPad)
             if (graffitiInfo != null) {
-                editorCallback.selectGraffiti(graffitiInfo.getId());
+                editorCallback.selectById(graffitiInfo.getId());
             }
             // Clearing the session state makes the next stroke create and add a new graffiti.
             graffitiInfo = null;

@@ -372,7 +372,7 @@ public class DoodleNewFragment extends BaseFragment {
                 // The effect is checked against the doodle's own start when it exists, otherwise
                 // against the playhead. An item is applied only if the host accepts that position.
                 int time = doodleInfo == null ? editorHost.getCurrentPosition() : TimeUtils.toFrames(doodleInfo.getTimeLineStart());
-                if (editorHost.checkPosition(time)) {
+                if (editorHost.isPositionValid(time)) {
                     selectedId = sortApi.getId();
                     lastSelectedId = selectedId;
                     applyDoodleEffect((ICategoryApi) info);
@@ -740,7 +740,7 @@ public class DoodleNewFragment extends BaseFragment {
                         editorHost.removeDoodleById(doodleInfo.getId());
                         doodleInfo = null;
                         editorHost.getContainer().removeAllViews();
-                        editorHost.setEditorShown(false);
+                        editorHost.setPanelVisible(false);
                     }
                 });
             } else {
@@ -749,11 +749,11 @@ public class DoodleNewFragment extends BaseFragment {
                 editorHost.getEditorVideo().deleteDoodle(doodleInfo.getDoodle());
                 doodleInfo = null;
                 editorHost.getContainer().removeAllViews();
-                editorHost.setEditorShown(false);
+                editorHost.setPanelVisible(false);
             }
         } else {
             editorHost.getContainer().removeAllViews();
-            editorHost.setEditorShown(false);
+            editorHost.setPanelVisible(false);
         }
         return -1;
     }

@@ -201,7 +201,7 @@ public class EffectsFragment extends BaseFragment {
             }
             // The start is passed twice, and the end comes from the effect itself. For an existing
             // effect this is its stored end, not the computed endTime.
-            player.previewRange(
+            player.playRange(
                     TimeUtils.sToMs(startTime),
                     TimeUtils.sToMs(startTime),
                     TimeUtils.sToMs(currentEffect.getEndTime())

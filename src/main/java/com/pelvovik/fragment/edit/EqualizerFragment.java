@@ -105,18 +105,18 @@ public class EqualizerFragment extends BaseFragment {
         if (soundInfo != null) {
             soundInfo.setEqualizer(equalizer);
             if (seekTo)
-                listener.updatePlayRange(-1, soundInfo.getStart(), soundInfo.getEnd());
+                listener.playRange(-1, soundInfo.getStart(), soundInfo.getEnd());
         } else if (collageInfo != null) {
             collageInfo.getMediaObject().setMusicFilter(equalizer.getSampleEQ(), equalizer.getGainEQ());
             if (seekTo)
-                listener.updatePlayRange(-1, collageInfo.getStart(), collageInfo.getEnd());
+                listener.playRange(-1, collageInfo.getStart(), collageInfo.getEnd());
         } else if (scene != null) {
             // Only the first media of the scene receives the filter.
             MediaObject mediaObject = scene.getAllMedia().get(0);
             mediaObject.setMusicFilter(equalizer.getSampleEQ(), equalizer.getGainEQ());
-            int[] range = listener.getPlayRange();
+            int[] range = listener.getTimeRange();
             if (seekTo)
-                listener.updatePlayRange(-1, range[0] + 50, range[1] - 50);
+                listener.playRange(-1, range[0] + 50, range[1] - 50);
         }
     }
 
@@ -315,7 +315,7 @@ public class EqualizerFragment extends BaseFragment {
         } else {
             equalizer = new Equalizer(1);
             // The main-edit case takes the scene from the host and reads its first media.
-            scene = listener.getScene();
+            scene = listener.getCurrentScene();
             MediaObject mediaObject = scene.getAllMedia().get(0);
             equalizer.setMusicFilter(mediaObject.getSampleEQ(), mediaObject.getGainEQ());
         }
@@ -334,7 +334,7 @@ public class EqualizerFragment extends BaseFragment {
         scene = null;
         // Only the main edit refreshes here; sound and collage targets are kept.
         if (listener != null && soundInfo == null && collageInfo == null) {
-            scene = listener.getScene();
+            scene = listener.getCurrentScene();
             refreshEqualizer();
         }
     }

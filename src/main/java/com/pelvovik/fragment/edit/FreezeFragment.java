@@ -182,7 +182,7 @@ public class FreezeFragment extends BaseFragment {
         freezeAdapter.setEditorHost(new FreezeAdapter.FreezeEditorHost() {
             @Override
             public Scene getScene() {
-                return listener.getScene();
+                return listener.getCurrentScene();
             }
 
             @Override
@@ -271,9 +271,9 @@ public class FreezeFragment extends BaseFragment {
     @Override
     public void resetView() {
         // Needs the view created and the editor ready.
-        if (maskView != null && listener.isEditorReady()) {
+        if (maskView != null && listener.isReady()) {
             //显示蒙层
-            if (listener.getScene().getAllMedia().get(0).getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+            if (listener.getCurrentScene().getAllMedia().get(0).getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 maskView.setVisibility(View.VISIBLE);
             } else {
                 maskView.setVisibility(View.GONE);

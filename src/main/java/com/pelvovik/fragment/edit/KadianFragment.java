@@ -378,7 +378,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
         timeList.clear();
         autoTimeList.clear();
         loadingLayout.setVisibility(View.GONE);
-        editorHost.closeFragment(false);
+        editorHost.exitEdit(false);
         return -1;
     }
 

@@ -289,7 +289,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
 
     @Override
     public int onBackPressed() {
-        editorHost.closeFragment(false);
+        editorHost.exitEdit(false);
         return -1;
     }
 

@@ -37,7 +37,7 @@ public class MattingFragment extends BaseFragment implements PositionListener {
     }
 
     private void onSureClick(View view) {
-        editor.onBack(false);
+        editor.exitEdit(false);
     }
 
     /**
@@ -119,7 +119,7 @@ public class MattingFragment extends BaseFragment implements PositionListener {
 
     @Override
     public int onBackPressed() {
-        editor.onBack(false);
+        editor.exitEdit(false);
         return -1;
     }
 

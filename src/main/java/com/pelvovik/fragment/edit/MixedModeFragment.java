@@ -179,7 +179,7 @@ public class MixedModeFragment extends BaseFragment {
     public int onBackPressed() {
         // Mode 5 is refreshed before leaving the panel.
         host.getParamHandler().refreshMode(5);
-        host.onBack(false);
+        host.exitEdit(false);
         return -1;
     }
 

@@ -85,9 +85,9 @@ public class OSDFragment extends BaseFragment {
         if (moInfo != null) {
             postSelection(moInfo.getStyleId());
             if (!isPad) {
-                listener.selectItem(moInfo.getId());
+                listener.selectById(moInfo.getId());
             } else {
-                listener.selectPadItem(moInfo.getId());
+                listener.selectById(moInfo.getId());
                 if (editHost != null) {
                     moInfo = editHost.getTimeLineCallback().moInfo;
                 }
@@ -141,9 +141,9 @@ public class OSDFragment extends BaseFragment {
             listener.getParamHandler().addMosaic(moInfo, true);
             listener.getEditor().refresh();
             if (!isPad) {
-                listener.selectItem(moInfo.getId());
+                listener.selectById(moInfo.getId());
             } else {
-                listener.selectPadItem(moInfo.getId());
+                listener.selectById(moInfo.getId());
                 if (editHost != null) {
                     moInfo = editHost.getTimeLineCallback().moInfo;
                 }
@@ -409,7 +409,7 @@ public class OSDFragment extends BaseFragment {
             editHost.selectDataItem(moInfo.getId());
         }
         if (play) {
-            listener.resumeVideo();
+            listener.onVideoStart();
         }
 
     }
@@ -429,12 +429,12 @@ public class OSDFragment extends BaseFragment {
     public int onBackPressed() {
         // Both paths exit. Clearing the object means the next refreshObject creates a new one.
         if (moInfo == null) {
-            listener.exitFragment(true);
+            listener.exitEdit(true);
             return -1;
         }
-        listener.exitFragment(true);
+        listener.exitEdit(true);
         if (isPad) {
-            listener.selectPadItem(-1);
+            listener.selectById(-1);
         }
         moInfo = null;
         return -1;
@@ -491,9 +491,9 @@ public class OSDFragment extends BaseFragment {
         }
         saveParam();
         if (!isPad) {
-            listener.selectItem(moInfo.getId());
+            listener.selectById(moInfo.getId());
         } else {
-            listener.selectPadItem(-1);
+            listener.selectById(-1);
         }
 
     }

@@ -141,7 +141,7 @@ public class PictureDurationFragment extends BaseFragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (listener.getParamHandler().getStep() == 1 && scene != null) {
                     listener.onVideoPause();
-                    seekRange = listener.getSceneRange();
+                    seekRange = listener.getTimeRange();
                 }
             }
 
@@ -264,7 +264,7 @@ public class PictureDurationFragment extends BaseFragment {
     public int onBackPressed() {
         collage = null;
         scene = null;
-        listener.exitFragment(false);
+        listener.exitEdit(false);
         return -1;
     }
 

@@ -128,7 +128,7 @@ public class ProportionFragment extends BaseFragment {
      * 退出比例设置
      */
     private void onSure() {
-        listener.exitFragment(false);
+        listener.exitEdit(false);
     }
 
     @Override

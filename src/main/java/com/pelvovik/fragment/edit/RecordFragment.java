@@ -525,7 +525,7 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
         recordButton.setButtonDrawable(R.drawable.ic_pip_recorder_pause);
         recordPath = StoragePaths.getPublicVideoPath();
         dragView.setVisibility(View.GONE);
-        if (editor.canRecord(editor.getCurrentPosition())) {
+        if (editor.isPositionValid(editor.getCurrentPosition())) {
             RecorderCore.setOrientation(0);
             try {
                 RecorderCore.startRecord(recordPath, null, 1.0);
@@ -614,7 +614,7 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
             }
             editor.getParamHandler().addCollages(infos);
             DataManager.updateCollage(editor.getEditorVideo(), infos);
-            editor.selectCollage(infos.get(infos.size() -1).getId());
+            editor.selectById(infos.get(infos.size() -1).getId());
         }
         recordButton.setEnabled(false);
         records.clear();

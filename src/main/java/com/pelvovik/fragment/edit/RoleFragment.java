@@ -229,7 +229,7 @@ public class RoleFragment extends BaseFragment {
             @Override
             public void onBackground() {
                 //全局主轨视频
-                MediaObject global = callback.getMainScene().getAllMedia().get(0);
+                MediaObject global = callback.getCurrentScene().getAllMedia().get(0);
                 covers.add(new CoverInfo(getThumbnailPath(global, false), getString(R.string.primary_medias)));
                 //子轨道片段
                 collages = callback.getParamHandler().getCollages();
@@ -304,7 +304,7 @@ public class RoleFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         isActive = false;
-        callback.exitMenu(false);
+        callback.exitEdit(false);
         return -1;
     }
 

@@ -186,7 +186,7 @@ public class RulerFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        callback.exitMenu(false);
+        callback.exitEdit(false);
         return -1;
     }
 

@@ -235,7 +235,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
     public int onBackPressed() {
         scene = null;
         collageInfo = null;
-        listener.exitMenu(false);
+        listener.exitEdit(false);
         return -1;
     }
 

@@ -444,7 +444,7 @@ public class ShelterFromFragment extends BaseFragment {
                     info.setFaceKey(faceResult.getItems().get(i).getKey());
                     info.setFaceBitmapPath(faceResult.getItems().get(i).getPath());
 
-                    editor.addStickerThumb(info.getId(), styleInfo.icon);
+                    editor.onEffectAdded(info.getId(), styleInfo.icon);
                     editor.getParamHandler().addSticker(info, false);
                     RectF rectF = faceResult.getItems().get(i).getRect();
                     info.setCenterxy(new float[]{rectF.centerX(), rectF.centerY()});
@@ -671,7 +671,7 @@ public class ShelterFromFragment extends BaseFragment {
         // Leaving the panel drops all selection and face state and releases the extractor, so the
         // next show starts detection fresh.
         selectedStickers.clear();
-        editor.setEditMode(false);
+        editor.setEditing(false);
         pendingSticker = null;
         editingExisting = false;
         isActive = false;

@@ -72,7 +72,7 @@ public class SoundFragment extends BaseFragment {
     public int onBackPressed() {
         if (pagerAdapter != null)
             pagerAdapter.pauseFragment(currentIndex);
-        listener.exitMenu(false);
+        listener.exitEdit(false);
         return -1;
     }
 
@@ -223,10 +223,10 @@ public class SoundFragment extends BaseFragment {
                             listener.getParamHandler().addSound(music, true);
                             // On pad layouts the new sound is added without being selected.
                             if (!isPad)
-                                listener.selectItem(music.getId());
+                                listener.selectById(music.getId());
                         }
                         // The menu closes even when nothing was selected.
-                        listener.exitMenu(false);
+                        listener.exitEdit(false);
                     }
 
                     @Override

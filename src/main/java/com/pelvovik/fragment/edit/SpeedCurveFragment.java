@@ -154,7 +154,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
 
             @Override
             public void onDown() {
-                times = editor.getPlayRange();
+                times = editor.getTimeRange();
                 editor.onVideoPause();
                 playButton.setImageResource(R.drawable.btn_edit_play);
             }
@@ -290,7 +290,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
         curveView.setProgress(0);
         int[] times = null;
         if (scene != null) {
-            times = editor.getPlayRange();
+            times = editor.getTimeRange();
             // Same 50 ms inward trim as when refreshing the player, so playback stays inside the
             // clip.
             times[0] += 50;
@@ -372,18 +372,18 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
             if (scene != null) {
                 editor.getEditorVideo().updateScene(scene);
 
-                int[] times = editor.getPlayRange();
+                int[] times = editor.getTimeRange();
                 // Shrinks the play range by 50 ms at each end, matching the seek margin in
                 // onProgress. Example: 0 to 5000 becomes 50 to 4950.
                 times[0] += 50;
                 times[1] -= 50;
-                editor.refreshPlayer(false, times);
+                editor.refreshPreview(false, times);
 
             } else if (collageInfo != null) {
                 collageInfo.updateSpeed();
                 DataManager.upInsertCollage(editor.getEditorVideo(), collageInfo);
                 int[] times = new int[]{collageInfo.getStart(), collageInfo.getEnd()};
-                editor.refreshPlayer(true, times);
+                editor.refreshPreview(true, times);
             }
         } else if (soundInfo != null) {
             soundInfo.setCurveInfo(curveInfo);
@@ -547,7 +547,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
         soundInfo = null;
         mediaObject = null;
         scene = null;
-        editor.setEdited(false);
+        editor.setEditing(false);
     }
 
     @Override
@@ -755,8 +755,8 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                 collageInfo.setMedia(object, collageInfo.getThumbPath());
                 DataManager.upInsertCollage(editor.getEditorVideo(), collageInfo);
 
-                editor.refreshPlayer(true, null);
-                editor.setEdited(true);
+                editor.refreshPreview(true, null);
+                editor.setEditing(true);
                 editCallback.onMediaReplaced(true);
             } else {
                 onBackPressed();
@@ -771,8 +771,8 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                 scene.getAllMedia().add(0, object);
                 editor.getEditorVideo().updateScene(scene);
 
-                editor.refreshPlayer(false, null);
-                editor.setEdited(true);
+                editor.refreshPreview(false, null);
+                editor.setEditing(true);
                 editCallback.refreshScenes();
                 editCallback.onMediaReplaced(false);
             } else {

@@ -213,7 +213,7 @@ public class SpeedFragment extends BaseFragment {
                 scaleAnimationTimes(mediaObject, this.speed / mediaObject.getSpeed());
                 mediaObject.setSpeed(this.speed, !holdPitchCheck.isChecked());
                 editor.getEditorVideo().updateScene(scene);
-                int[] time = editor.getCurrentSceneRange();
+                int[] time = editor.getTimeRange();
                 time[0] = time[0] + 50;
                 time[1] = time[1] - 50;
                 editor.refreshPreview(false, time);
@@ -253,7 +253,7 @@ public class SpeedFragment extends BaseFragment {
                 if (curveInfoObj instanceof VideoOb) {
                     ((VideoOb) curveInfoObj).setCurveInfo(null);
                 }
-                int[] time = editor.getCurrentSceneRange();
+                int[] time = editor.getTimeRange();
                 time[0] = time[0] + 50;
                 time[1] = time[1] - 50;
                 // The range end is already inset, so the seek triggers past end minus 100; for a
@@ -596,7 +596,7 @@ public class SpeedFragment extends BaseFragment {
                     }
                     mediaObject.setSpeed(originalSpeed, !holdPitchCheck.isChecked());
                     editor.getEditorVideo().updateScene(scene);
-                    int[] time = editor.getCurrentSceneRange();
+                    int[] time = editor.getTimeRange();
                     time[0] = time[0] + 50;
                     time[1] = time[1] - 50;
                     editor.refreshPreview(false, time);

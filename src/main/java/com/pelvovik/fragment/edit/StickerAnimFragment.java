@@ -122,7 +122,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
         editorHost.setPanelVisible(false);
         // On pad layouts the sticker is not reselected on exit.
         if (null != stickerInfo && !phoneOrPad) {
-            editorHost.selectSticker(stickerInfo.getId());
+            editorHost.selectById(stickerInfo.getId());
         }
         this.stickerInfo = null;
 
@@ -313,7 +313,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
                 // The sticker's duration may have changed while hidden, so the proportion is
                 // derived again.
                 cycleSeekBar.setProportion(100 / (stickerInfo.getDuration() / 1000f));
-                editorHost.selectSticker(stickerInfo.getId());
+                editorHost.selectById(stickerInfo.getId());
             }
         }
     }
@@ -364,7 +364,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
             loadingView.loadError(getString(R.string.url_null), false);
         }
         if (null != stickerInfo) {
-            editorHost.selectSticker(stickerInfo.getId());
+            editorHost.selectById(stickerInfo.getId());
         }
     }
 
@@ -697,8 +697,8 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
             end = stickerInfo.getEnd() - 50;
         }
         // Locks the timeline so playback stays within the range.
-        editorHost.setTimeLocked(true);
-        editorHost.setRange(-1, start, end);
+        editorHost.setLoopPlay(true);
+        editorHost.playRange(-1, start, end);
         updateControlsVisibility();
     }
 

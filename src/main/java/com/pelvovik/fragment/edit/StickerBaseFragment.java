@@ -191,7 +191,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 paramsApplied = true;
                 editorHost.getParamHandler().backupSticker(currentSticker);
             }
-            editorHost.onStickerIconChanged(currentSticker.getId(), info.icon);
+            editorHost.onEffectAdded(currentSticker.getId(), info.icon);
         } else {
             fromEdit = false;
             int[] timeRange = computeTimeRange();
@@ -212,7 +212,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                     TextProvider textProvider = (TextProvider) requireActivity();
                     currentSticker.setIdentifierScene(textProvider.getText());
                 }
-                int[] range = editorHost.getSceneRange();
+                int[] range = editorHost.getTimeRange();
                 currentSticker.setTimelineRange(range[0], range[1]);
             } else {
                 currentSticker.setTimelineRange(start, end);
@@ -224,9 +224,9 @@ public abstract class StickerBaseFragment extends BaseFragment {
             // onBackPressed.
             if (isPad) {
                 paramPos = editorHost.getParamHandler().addSticker(currentSticker, !fromEdit);
-                editorHost.onStickerAdded(currentSticker.getId());
+                editorHost.selectById(currentSticker.getId());
             }
-            editorHost.onStickerIconChanged(currentSticker.getId(), info.icon);
+            editorHost.onEffectAdded(currentSticker.getId(), info.icon);
         }
 
         // A style not on disk is not applied. The page keeps the pick, and the download broadcast
@@ -281,7 +281,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
 
         if (this instanceof StickerFragment) {
             // The start is passed twice: once as the seek point and once as the range start.
-            editorHost.previewRange(currentSticker.getStart(), currentSticker.getStart(), currentSticker.getEnd());
+            editorHost.playRange(currentSticker.getStart(), currentSticker.getStart(), currentSticker.getEnd());
         }
     }
 
@@ -451,7 +451,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
                             return;
                         }
                         int start = currentSticker == null ? editorHost.getCurrentPosition() : currentSticker.getStart();
-                        if (editorHost.canAddAt(start)) {
+                        if (editorHost.isPositionValid(start)) {
                             // Clears the pick on the previous category's page so that only one
                             // page shows a selection.
                             if (lastCategoryId != null && !TextUtils.equals(lastCategoryId, sort.getId())) {
@@ -669,9 +669,9 @@ public abstract class StickerBaseFragment extends BaseFragment {
                 && editorHost.getParamHandler().removeStickerInfo(currentSticker)) {
             editorHost.getParamHandler().notifyDataChanged();
         }
-        editorHost.setEditMode(false);
+        editorHost.setEditing(false);
         if (currentSticker != null && !isPad) {
-            editorHost.onStickerEditEnd(currentSticker.getId());
+            editorHost.selectById(currentSticker.getId());
         }
         currentSticker = null;
         isActive = false;

@@ -259,7 +259,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
             if (editor.isSceneMode()) {//贴场景模板
                 Scene scene = editor.getCurrentScene();
                 templateInfo.setApplyScene(scene, true);
-                int[] time = editor.getSceneTimeline();
+                int[] time = editor.getTimeRange();
                 templateInfo.setTimeline(time[0], time[1]);
             } else {
                 int duration = 3000;
@@ -283,7 +283,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
             // The pad layout selects the new template right after adding it; the phone layout
             // selects it after the style is applied.
             if (isPad) {
-                editor.updateSelection(templateInfo.getId());
+                editor.selectById(templateInfo.getId());
             }
             previewController.selectByType(index, 3001);
         } else {
@@ -304,7 +304,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
         //更新时间轴
         previewController.onGetPosition(editor.getCurrentPosition());
         if (!isPad) {
-            editor.updateSelection(templateInfo.getId());
+            editor.selectById(templateInfo.getId());
         }
 
         previewController.unregisterLabelReceiver();
@@ -484,9 +484,9 @@ public class SubtitleTemplateFragment extends BaseFragment {
             // A null argument replaces the listener that showCaptionInput registered.
             previewController.setKeyboardCallback(null);
         }
-        editor.setEditMode(false);
+        editor.setEditing(false);
         if (templateInfo != null && !isPad) {
-            editor.updateSelection(templateInfo.getId());
+            editor.selectById(templateInfo.getId());
         }
         // Clearing the template means the next item click creates a new template instead of
         // restyling this one.

@@ -177,11 +177,11 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
         // Editing is ended before the host is told which filter finished. On pad, or with no
         // filter, only mode 7 clears the selected filter id with -1.
-        host.setFilterEditing(false);
+        host.setEditing(false);
         if (filterInfo != null && !isPad) {
-            host.onFilterEditDone(filterInfo.getId());
+            host.selectById(filterInfo.getId());
         } else if (host.getParamHandler().getStep() == 7) {
-            host.setSelectedFilterId(-1);
+            host.selectById(-1);
         }
         // Drop all per-session state so the next initEditState starts fresh; -1 differs from the 1
         // returned when only the panel was closed.
@@ -1391,7 +1391,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             pendingPipAdd = false;
             addPipToEditor();
             if (isPad) {
-                host.setSelectedFilterId(filterInfo.getId());
+                host.selectById(filterInfo.getId());
             }
         } else {
             updateFilterConfig();

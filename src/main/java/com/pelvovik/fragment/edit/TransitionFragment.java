@@ -311,7 +311,7 @@ public class TransitionFragment extends BaseFragment {
                     editHost.getEditorVideo().updateScene(scene);
                 }
             }
-            editHost.refreshScenes(true);
+            editHost.reload(true);
         } else if (transitions.size() == 1) {
             currentTransition = transitions.get(0);
             applyToScenes(false);
@@ -357,7 +357,7 @@ public class TransitionFragment extends BaseFragment {
                 // 4400 to 5600.
                 int start = (int) (newPos - TimeUtils.secondsToMs(transitionDuration) * 0.6f);
                 int end = (int) (newPos + TimeUtils.secondsToMs(transitionDuration) * 0.6f);
-                editHost.previewRange(timelinePos, Math.max(0, start), end);
+                editHost.playRange(timelinePos, Math.max(0, start), end);
             }
 
             @Override

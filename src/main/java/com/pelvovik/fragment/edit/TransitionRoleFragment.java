@@ -241,7 +241,7 @@ public class TransitionRoleFragment extends BaseFragment {
                 // The position is read before the timeline refresh, so onPositionChanged gets the
                 // position from before it.
                 int currentPosition = hostActivity.getCurrentPosition();
-                hostActivity.refreshTimeline(true);
+                hostActivity.reload(true);
                 callback.onPositionChanged(currentPosition, getCurrentSceneEnd());
             }
         });

@@ -171,7 +171,7 @@ public class VoiceChangerFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (mode == 1) {
-                    int[] range = host.getCurrentSceneRange();
+                    int[] range = host.getTimeRange();
                     // Plays the current scene's range with 50 trimmed from each end, so a range of
                     // 1000 to 5000 plays 1050 to 4950.
                     host.playRange(-1, range[0] + 50, range[1] - 50);
@@ -269,7 +269,7 @@ public class VoiceChangerFragment extends BaseFragment {
                 pitchParent.setVisibility(View.VISIBLE);
                 effectParent.setVisibility(View.GONE);
             } else {
-                int[] range = host.getCurrentSceneRange();
+                int[] range = host.getTimeRange();
                 host.playRange(-1, range[0] + 50, range[1] - 50);
             }
         } else if (mode == 4) {

@@ -168,7 +168,7 @@ public class VolumeFragment extends BaseFragment {
                 if (editMode == MODE_MUSIC) {
                     if (soundInfo != null) {
                         soundEditor.updateSoundMixPoints(soundInfo, true);
-                        listener.onSoundEdited(false);
+                        listener.setEditing(false);
                     }
                 } else if (editMode == MODE_COLLAGE) {
                     if (mediaObject != null) {
@@ -499,7 +499,7 @@ public class VolumeFragment extends BaseFragment {
         mediaObject = null;
         soundInfo = null;
         stickerInfo = null;
-        listener.exitEditMenu(false);
+        listener.exitEdit(false);
     }
 
     private void onVolumeTab(View v) {
@@ -663,7 +663,7 @@ public class VolumeFragment extends BaseFragment {
         mediaObject = null;
         soundInfo = null;
         stickerInfo = null;
-        listener.exitEditMenu(false);
+        listener.exitEdit(false);
         return -1;
     }
 

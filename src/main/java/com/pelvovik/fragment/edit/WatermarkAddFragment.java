@@ -524,7 +524,7 @@ public class WatermarkAddFragment extends BaseFragment {
         }
         // Cleared so the next add starts with a new watermark.
         collageInfo = null;
-        editorHost.onSure(false);
+        editorHost.exitEdit(false);
         maskView.setVisibility(View.VISIBLE);
     }
 

@@ -109,7 +109,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
                         1
                 );
             }
-            scene = editorHost.getScene();
+            scene = editorHost.getCurrentScene();
             if (scene != null) {
                 // The first media of the scene is taken as the edited clip, so the scene must hold
                 // at least one.

@@ -284,7 +284,7 @@ public class ParticleFragment extends BaseFragment {
                         // When a particle is loaded, the check uses its timeline start, converted
                         // from seconds to ms. Otherwise it uses the playhead.
                         int time = currentParticle == null ? editorCallback.getCurrentPosition() : TimeUtils.s2ms(currentParticle.getTimelineStart());
-                        if (!editorCallback.isAvailablePosition(time)) {
+                        if (!editorCallback.isPositionValid(time)) {
                             return;
                         }
                         selectedId = sortApi.getId();
@@ -657,7 +657,7 @@ public class ParticleFragment extends BaseFragment {
         }
         handler.removeCallbacksAndMessages(null);
         editorCallback.getContainer().removeAllViews();
-        editorCallback.onExitEdit(true);
+        editorCallback.exitEdit(true);
         emittingParticle = null;
         particleHistory.clear();
         return -1;

@@ -339,7 +339,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
     public int onBackPressed() {
         // Clears edited so the next session saves a fresh undo step.
         edited = false;
-        editorHost.setBatchEditVisible(false);
+        editorHost.setPanelVisible(false);
         return -1;
     }
 

@@ -328,10 +328,10 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 } else {
                     // A word created while a scene is applied is bound to that scene and takes its
                     // timeline. shouldRestore makes the scene refresh after the editor exits.
-                    if (playerHost.isApplyScene()) {
+                    if (playerHost.isSceneMode()) {
                         Scene scene = playerHost.getCurrentScene();
                         editingWord.setApplyScene(scene, true);
-                        int[] times = playerHost.getSceneTimeline();
+                        int[] times = playerHost.getTimeRange();
                         editingWord.setTimeline(times[0], times[1]);
                         shouldRestore = true;
                     }
@@ -358,13 +358,13 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         }
         // Runs after exitEdit/onClose so the scene refresh sees the closed editor.
         if (shouldRestore) {
-            playerHost.refreshScene(true);
+            playerHost.reload(true);
         }
         if (!isPad) {
             if (editingWord != null) {
-                playerHost.onEditFinished(editingWord.getId());
+                playerHost.selectById(editingWord.getId());
             } else {
-                playerHost.onEditFinished(-1);
+                playerHost.selectById(-1);
             }
         }
         // The closing state is reset so the next session starts with no word, no keyboard flag and
@@ -506,7 +506,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             keyboardHasShown = false;
             editingWord = null;
             isLoaded = false;
-            playerHost.onEditFinished(-1);
+            playerHost.selectById(-1);
         }
     }
 
@@ -659,13 +659,13 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             // when the editor closes.
             if (isPad) {
                 playerHost.getParamHandler().addWord(editingWord, Boolean.TRUE);
-                playerHost.selectCaption(editingWord.getId());
+                playerHost.selectById(editingWord.getId());
             }
             if (captionController != null) {
                 captionController.Q(editingWord);
             }
             // Words created while a scene is applied start with the default flower.
-            if (playerHost.isApplyScene()) {
+            if (playerHost.isSceneMode()) {
                 editingWord.setFlower(FlowerManager.getInstance().getDefault(getContext()));
             }
             editingWord.refreshMeasuring();
@@ -1190,7 +1190,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                     editingWord.setKokColor(color);
                     refreshWord();
                     // Previews the whole word and stops 50 ms before its end.
-                    playerHost.previewRange(-1, editingWord.getStart(), editingWord.getEnd() - 50);
+                    playerHost.playRange(-1, editingWord.getStart(), editingWord.getEnd() - 50);
                 }
 
                 @Override
@@ -1224,7 +1224,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                     } else {
                         endPosition = seekPosition;
                     }
-                    playerHost.previewRange(editingWord.getTimeLineFrom(), seekPosition, endPosition);
+                    playerHost.playRange(editingWord.getTimeLineFrom(), seekPosition, endPosition);
                 }
 
                 @Override

@@ -663,13 +663,13 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         editorProvider.exitEdit(true);
         // Every item touched is refreshed, and the same id may be refreshed more than once.
         if (soundInfo != null) {
-            editorProvider.refreshItem(soundInfo.getId());
+            editorProvider.selectById(soundInfo.getId());
         }
         if (wordInfo != null) {
-            editorProvider.refreshItem(wordInfo.getId());
+            editorProvider.selectById(wordInfo.getId());
         }
         if (templateInfo != null) {
-            editorProvider.refreshItem(templateInfo.getId());
+            editorProvider.selectById(templateInfo.getId());
         }
     }
 

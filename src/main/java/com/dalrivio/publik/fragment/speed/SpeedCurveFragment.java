@@ -146,12 +146,12 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
             if (scene != null) {
                 //刷新
                 editorHost.getEditorVideo().updateScene(scene);
-                timeRange = playerHost.getPlayRange();
+                timeRange = playerHost.getTimeRange();
                 // Both ends are pulled 50 ms inward before the range is handed on, e.g. [1000,
                 // 5000] becomes [1050, 4950]. This is the same 50 ms margin used in onProgress.
                 timeRange[0] += 50;
                 timeRange[1] -= 50;
-                playerHost.refreshPlayer(false, timeRange);
+                playerHost.refreshPreview(false, timeRange);
             } else {
                 if (null != collageInfo) {
                     collageInfo.updateSpeed();
@@ -161,7 +161,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
                             collageInfo.getEnd()
 
                     };
-                    playerHost.refreshPlayer(true, timeRange);
+                    playerHost.refreshPreview(true, timeRange);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
         curveView.setProgress(0);
         int[] offsets;
         if (scene != null) {
-            offsets = playerHost.getPlayRange();
+            offsets = playerHost.getTimeRange();
             // Same 50 ms inward margin as in applyCurveChange, so playback starts and ends inside
             // the range.
             offsets[0] += 50;
@@ -268,7 +268,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
             public void onDown() {
                 // The range captured here is the base for every seek in onProgress. Until the
                 // first onDown it stays null and progress events are ignored.
-                range = playerHost.getPlayRange();
+                range = playerHost.getTimeRange();
                 editorHost.pause();
                 playButton.setImageResource(R.drawable.vepub_btn_edit_play);
             }
@@ -338,7 +338,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
         $(R.id.btnReset).setOnClickListener(this::onResetClick);
         $(R.id.btnDefine).setOnClickListener(this::onDefineClick);
         playButton.setOnClickListener(this::onPlayClick);
-        playButton.setVisibility(playerHost.v0() ? View.VISIBLE : View.GONE);
+        playButton.setVisibility(playerHost.isSeekEnabled() ? View.VISIBLE : View.GONE);
         pointButton.setOnClickListener(this::onPointButtonClick);
         $(R.id.btnReset).setEnabled(false);
 

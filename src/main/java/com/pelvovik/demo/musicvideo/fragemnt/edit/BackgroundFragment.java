@@ -306,7 +306,7 @@ public class BackgroundFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        listener.exitMenu(false);
+        listener.exitEdit(false);
         return -1;
     }
 

@@ -43,7 +43,7 @@ import com.pelvovik.listener.EditorHost;
          */
         private void onConfirmClick(View view) {
             if (listener != null) {
-                listener.exitMenu(false);
+                listener.exitEdit(false);
             }
         }
 

@@ -66,7 +66,7 @@ public class ThemeFragment extends BaseFragment {
     }
 
     private void onSureClick(View view) {
-        this.editorHost.onSure(false);
+        this.editorHost.exitEdit(false);
     }
 
     public static ThemeFragment newInstance() {
