@@ -1001,7 +1001,7 @@ public class PadEditActivity extends BaseActivity
     private void openAddMediaPicker() {
         if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) return;
         onVideoPause();
-        soundPicker.openPicker(this, uiConfig, getSceneNum(), 99 - sceneList.size());
+        soundPicker.selectMedia(this, uiConfig, getSceneNum(), 99 - sceneList.size());
     }
 
     /**
@@ -4858,13 +4858,13 @@ public class PadEditActivity extends BaseActivity
                 editController.setDuration(totalDuration);
 
                 float proportion = videoView.getPreviewAspectRatio();
-                aspectMenu.setText(getString(soundPicker.getAspectNameRes(proportion)));
+                aspectMenu.setText(getString(soundPicker.getRatioTextRes(proportion)));
 
                 // The aspect value is pushed to editController only once, on the first prepare
                 // after the flag is set.
                 if (needAspectRatioApply) {
                     needAspectRatioApply = false;
-                    float value = soundPicker.getAspectValue(proportion);
+                    float value = soundPicker.getRatioValue(proportion);
                     editController.setProportion(value);
                 }
                 if (!dragMenuShown) {
@@ -6825,7 +6825,7 @@ public class PadEditActivity extends BaseActivity
     private void onSoundPicked(int resultCode, Intent data) {
         if (resultCode != RESULT_OK || data == null)
             return;
-        SoundInfo newSound = soundPicker.buildSoundInfo(this, data, getCurrentPosition(), totalDuration);
+        SoundInfo newSound = soundPicker.onAudioResult(this, data, getCurrentPosition(), totalDuration);
         if (newSound != null) {
             editController.addMusic(newSound, true);
             setPlaying(false);

@@ -24,39 +24,39 @@ import java.util.List;
  * Host-supplied operations for covers, export, scenes, sounds and transitions.
  */
 public interface EffectHandler {
-    void showCover(Activity activity, int mediaType, float duration, MediaCoverInfo coverInfo);
+    void onEditCover(Activity activity, int mediaType, float duration, MediaCoverInfo coverInfo);
 
-    void exportWithInfo(Activity activity, ExportInfo configExport);
+    void openTemplateEntry(Activity activity, ExportInfo configExport);
 
     /**
      * Positions and size arrive as int[] pxList and BaseVirtual.Size pxSize.
      */
-    void applyScenes(Context context, EditDataHandler paramHandler, List<Scene> sceneList, float duration, int[] pxList, BaseVirtual.Size pxSize, CompleteCallback generateAnimationFile);
+    void onFixCover(Context context, EditDataHandler paramHandler, List<Scene> sceneList, float duration, int[] pxList, BaseVirtual.Size pxSize, CompleteCallback generateAnimationFile);
 
-    void applyConfig(Context context, UIConfiguration uiConfiguration, int width, int height);
+    void selectMedia(Context context, UIConfiguration uiConfiguration, int width, int height);
 
-    void appendWordSound(ArrayList<SoundInfo> soundList, WordInfoExt wordInfoExt);
+    void applySoundInfos(ArrayList<SoundInfo> soundList, WordInfoExt wordInfoExt);
 
-    float convertValue(float rotation);
+    float getRatioValue(float rotation);
 
     @StringRes
-    int getTitleRes(float mScaleRatio);
+    int getRatioTextRes(float mScaleRatio);
 
     Transition createTransition(Context context);
 
-    ArrayList<Float> getFloatList(EditDataHandler paramHandler);
+    ArrayList<Float> getBeatList(EditDataHandler paramHandler);
 
     /**
      * All three sound factories take the video duration and videoRadio along with their source.
      */
-    SoundInfo createSound(Context context, Intent data, int videoDuration, int videoRadio);
+    SoundInfo onAudioResult(Context context, Intent data, int videoDuration, int videoRadio);
 
-    SoundInfo createSoundFromMedia(MediaObject blurInfo, int videoDuration, int videoRadio);
+    SoundInfo createSoundInfo(MediaObject blurInfo, int videoDuration, int videoRadio);
 
-    SoundInfo getSoundFromResult(int requestNormalSoundView, Intent data, int videoDuration, int videoRadio);
+    SoundInfo onMusicResult(int requestNormalSoundView, Intent data, int videoDuration, int videoRadio);
 
     /**
      * Builds a MediaObject from a scene, given the float and the current object.
      */
-    MediaObject mapMediaObject(Scene scene, float f, MediaObject current);
+    MediaObject applyCrop(Scene scene, float f, MediaObject current);
 }

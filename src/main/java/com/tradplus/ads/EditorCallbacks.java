@@ -54,7 +54,7 @@ public class EditorCallbacks implements EffectHandler {
     }
 
     @Override
-    public float fixProportion(float ratio) {
+    public float getRatioValue(float ratio) {
         if (ratio == 9f / 16)
             return ratio;
         if (ratio == 3f / 4)
@@ -71,7 +71,7 @@ public class EditorCallbacks implements EffectHandler {
     }
 
     @Override
-    public int getProportionTitle(float ratio) {
+    public int getRatioTextRes(float ratio) {
         if (ratio == 9f / 16)
             return com.pelvovik.R.string.proportion_9x16;
         if (ratio == 3f / 4)
@@ -87,7 +87,7 @@ public class EditorCallbacks implements EffectHandler {
     }
 
     @Override
-    public void onSelectMedia(final Context context, final UIConfiguration mConfiguration, final int videoCount, final int mCurNum) {
+    public void selectMedia(final Context context, final UIConfiguration mConfiguration, final int videoCount, final int mCurNum) {
 
         if (mConfiguration.useCustomAlbum) {
             //本地相册使用app接入的一方，添加方式需要自己实现，这里通知调用方
@@ -108,7 +108,7 @@ public class EditorCallbacks implements EffectHandler {
     }
 
     @Override
-    public Transition getTurnPagesTransition(Context context) {
+    public Transition createTransition(Context context) {
         // Unzipped files are cached under a fixed folder name, so the asset is extracted only on
         // the first call.
         String dir = StoragePaths.joinPath(StoragePaths.getEffectsDir(), String.valueOf(-304685168));
@@ -138,7 +138,7 @@ public class EditorCallbacks implements EffectHandler {
     }
 
     @Override
-    public MediaObject fixBackground(Scene firstScene, float ratio, MediaObject oldBackground) {
+    public MediaObject applyCrop(Scene firstScene, float ratio, MediaObject oldBackground) {
         MediaObject lastMediaObject = firstScene.getAllMedia().get(0);
         RectF rectF1 = oldBackground.getClipRectF();
         // 宽高比优先按裁剪区域计算
@@ -190,7 +190,7 @@ public class EditorCallbacks implements EffectHandler {
     }
 
     @Override
-    public void fixSpeechPath(ArrayList<SoundInfo> mSoundEntityList, WordInfoExt wordInfoExt) {
+    public void applySoundInfos(ArrayList<SoundInfo> mSoundEntityList, WordInfoExt wordInfoExt) {
         // 找到该字幕关联的音频
         SoundInfo info = findSoundById(wordInfoExt.getId(), mSoundEntityList);
         if (info != null) {
@@ -267,7 +267,7 @@ public class EditorCallbacks implements EffectHandler {
 
 
     @Override
-    public SoundInfo onAlbumAudioResult(Context context, Intent data, int constTime, int maxConstTime) {
+    public SoundInfo onAudioResult(Context context, Intent data, int constTime, int maxConstTime) {
         ArrayList<String> result = data.getStringArrayListExtra("album_result");
         SoundInfo videoVolumeEntity = null;
         if (result == null) {
