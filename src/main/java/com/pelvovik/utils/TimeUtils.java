@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -27,13 +28,16 @@ import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionObject;
+import com.pelvovik.model.FrameInfo;
 import com.pelvovik.model.StyleInfo;
+import com.pelvovik.model.TimeArray;
 import com.pelvovik.model.WordInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -990,7 +994,16 @@ public class TimeUtils {
             return;
         }
         CaptionObject caption = word.getCaptionObject();
-        caption.setFrameArray(0, caption.getShowRectF(), style.getTextRect(), style.frameArray, style.timeArrays,
+        SparseArray<com.alvaza.models.caption.FrameInfo> frames = new SparseArray<>();
+        for (int i = 0; i < style.frameArray.size(); i++) {
+            FrameInfo frame = style.frameArray.valueAt(i);
+            frames.put(style.frameArray.keyAt(i), new com.alvaza.models.caption.FrameInfo(frame.time, frame.pic));
+        }
+        ArrayList<com.alvaza.models.caption.TimeArray> times = new ArrayList<>();
+        for (TimeArray time : style.timeArrays) {
+            times.add(new com.alvaza.models.caption.TimeArray(time.getBegin(), time.getEnd()));
+        }
+        caption.setFrameArray(0, caption.getShowRectF(), style.getTextRect(), frames, times,
                 false, null, style.frameArray.size() == 1, word.getDisf());
     }
 }
