@@ -81,6 +81,11 @@ public class AlvaZaHelper {
         return CustomFilterLoader.registerAnim(datPath);
     }
 
+    // 注册自定义动画; is3D: a 3D package (only its config and its model), whose config the renderer reads
+    public static IAnimation registerAnim(String datPath, boolean is3D) {
+        return is3D ? CustomFilterLoader.register3DAnim(datPath) : CustomFilterLoader.registerAnim(datPath);
+    }
+
     // 注册自定义转场
     public static ITransition registerTransition(String datPath) {
         return CustomFilterLoader.registerTransition(datPath);

@@ -226,6 +226,19 @@ class CustomFilterLoader {
     }
 
     /**
+     * Registers a 3D animation package: the renderer is handed its config file (the package's
+     * config.json, or the file given), which names the model beside it. Null when there is none.
+     */
+    public static IAnimation register3DAnim(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        File config = new File(path).isDirectory() ? new File(path, "config.json") : new File(path);
+        int id = AlvaZa.registerCustomFilter(EnhanceVideoEditor.getContext(), config.getAbsolutePath());
+        return id < 0 ? null : new AnimationInfo(id, false);
+    }
+
+    /**
      * Registers a transition. A directory is read as a config package. Any other file is read as
      * fragment shader source and gets the "from" and "to" textures.
      */

@@ -37,9 +37,10 @@ public class Doodle implements Parcelable, Pip {
     /** Shape modes of {@link #initDoodle}: a free line, or a shape from the first to the last point. */
     public static final int SHAPE_FREE = -1;
     public static final int SHAPE_LINE = 0;
-    public static final int SHAPE_RECT = 1;
-    public static final int SHAPE_OVAL = 2;
-    public static final int SHAPE_ARROW = 3;
+    public static final int SHAPE_TRIANGLE = 1;
+    public static final int SHAPE_RECT = 2;
+    public static final int SHAPE_OVAL = 3;
+    public static final int SHAPE_HEXAGON = 4;
 
     private static final int MAX_WH = 1440;
 
@@ -333,16 +334,18 @@ public class Doodle implements Parcelable, Pip {
                 path.addRect(Math.min(x0, x1), Math.min(y0, y1), Math.max(x0, x1), Math.max(y0, y1), Path.Direction.CW);
             } else if (shape == SHAPE_OVAL) {
                 path.addOval(new RectF(Math.min(x0, x1), Math.min(y0, y1), Math.max(x0, x1), Math.max(y0, y1)), Path.Direction.CW);
+            } else if (shape == SHAPE_TRIANGLE || shape == SHAPE_HEXAGON) {
+                float l = Math.min(x0, x1), t = Math.min(y0, y1), r = Math.max(x0, x1), b = Math.max(y0, y1);
+                float[] corners = shape == SHAPE_TRIANGLE ? new float[]{0.5f, 0, 1, 1, 0, 1}
+                        : new float[]{0, 0.5f, 0.25f, 0, 0.75f, 0, 1, 0.5f, 0.75f, 1, 0.25f, 1};
+                path.moveTo(l + corners[0] * (r - l), t + corners[1] * (b - t));
+                for (int i = 2; i < corners.length; i += 2) {
+                    path.lineTo(l + corners[i] * (r - l), t + corners[i + 1] * (b - t));
+                }
+                path.close();
             } else {
                 path.moveTo(x0, y0);
                 path.lineTo(x1, y1);
-                if (shape == SHAPE_ARROW) {
-                    double angle = Math.atan2(y1 - y0, x1 - x0);
-                    float head = Math.max(strokeWidth * 3, 12);
-                    path.moveTo((float) (x1 - head * Math.cos(angle - Math.PI / 6)), (float) (y1 - head * Math.sin(angle - Math.PI / 6)));
-                    path.lineTo(x1, y1);
-                    path.lineTo((float) (x1 - head * Math.cos(angle + Math.PI / 6)), (float) (y1 - head * Math.sin(angle + Math.PI / 6)));
-                }
             }
             canvas.drawPath(path, paint);
         }

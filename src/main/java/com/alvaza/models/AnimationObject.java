@@ -34,9 +34,16 @@ public class AnimationObject implements Parcelable {
     private int rotate;
 
     /**
-     * Version written after the marker. The reader skips keyFrame below 3 and the tag below 2.
+     * The item's scale at this frame (the rect already holds it; kept so the item's size can be
+     * recovered from the frame)
      */
-    private final int currentVersion = 4;
+    private float scale = 1f;
+
+    /**
+     * Version written after the marker. The reader skips keyFrame below 3, the tag below 2 and
+     * scale below 5.
+     */
+    private final int currentVersion = 5;
     private KeyFrame keyFrame;
     private BlurKeyframe blurKeyframe;
 
@@ -176,6 +183,8 @@ public class AnimationObject implements Parcelable {
         showByRectF = in.readByte() != 0;
         visualFilterConfigs = in.createTypedArrayList(VisualFilterConfig.CREATOR);
         clipRect = in.readParcelable (Rect.class.getClassLoader ());
+        if (ver >= 5)
+            scale = in.readFloat();
     }
 
     /**
@@ -253,6 +262,15 @@ public class AnimationObject implements Parcelable {
      */
     public AnimationObject setRotate(int rotate) {
         this.rotate = rotate;
+        return this;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public AnimationObject setScale(float scale) {
+        this.scale = scale;
         return this;
     }
 
@@ -395,6 +413,7 @@ public class AnimationObject implements Parcelable {
         dest.writeByte(showByRectF ? (byte) 1 : 0);
         dest.writeTypedList(visualFilterConfigs);
         dest.writeParcelable (clipRect,flags);
+        dest.writeFloat(scale);
     }
 
     /**
@@ -406,6 +425,7 @@ public class AnimationObject implements Parcelable {
         if (anchorPoint != null)
             keyFrame.anchorPoint = new PointF(anchorPoint.x, anchorPoint.y);
         keyFrame.rotate = rotate;
+        keyFrame.scale = scale;
         if (showRectF != null)
             keyFrame.showRectF = new RectF(showRectF);
         keyFrame.showByRectF = showByRectF;

@@ -27,14 +27,44 @@ public class BeautyValue {
 
     /** @return true when any amount differs from 0, i.e. the face has to be processed */
     public boolean isModify() {
-        float[] values = {beauty, whitening, ruddy, thin_face, small_face, narrow_face, eye_size, eye_height,
-                binocular_spacing, eyetail_elevation, eyebrow_thickness, eyebrow_height, eyebrow_spacing,
-                eyebrow_tail_elevation, nose_width, nose_height, small_mouth};
-        for (float value : values) {
+        for (float value : toArray()) {
             if (value != 0f) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The amounts in the order of the fields (what a media's parcel keeps). */
+    float[] toArray() {
+        return new float[]{beauty, whitening, ruddy, thin_face, small_face, narrow_face, eye_size, eye_height,
+                binocular_spacing, eyetail_elevation, eyebrow_thickness, eyebrow_height, eyebrow_spacing,
+                eyebrow_tail_elevation, nose_width, nose_height, small_mouth};
+    }
+
+    /** The value {@link #toArray()} gave; null for null. */
+    static BeautyValue fromArray(float[] a) {
+        if (a == null) {
+            return null;
+        }
+        BeautyValue v = new BeautyValue();
+        v.beauty = a[0];
+        v.whitening = a[1];
+        v.ruddy = a[2];
+        v.thin_face = a[3];
+        v.small_face = a[4];
+        v.narrow_face = a[5];
+        v.eye_size = a[6];
+        v.eye_height = a[7];
+        v.binocular_spacing = a[8];
+        v.eyetail_elevation = a[9];
+        v.eyebrow_thickness = a[10];
+        v.eyebrow_height = a[11];
+        v.eyebrow_spacing = a[12];
+        v.eyebrow_tail_elevation = a[13];
+        v.nose_width = a[14];
+        v.nose_height = a[15];
+        v.small_mouth = a[16];
+        return v;
     }
 }

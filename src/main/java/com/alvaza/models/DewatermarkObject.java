@@ -366,6 +366,18 @@ public class DewatermarkObject implements Parcelable, Pip {
 
 
     /**
+     * Shows the area at its display rect again after a move, without drawing its picture again
+     * (an area not applied yet shows nothing).
+     */
+    public void fastRefresh() {
+        if (mLiteObject != null) {
+            mLiteObject.setShowRectF(new RectF(mDisplayRectF));
+        }
+        updateImp();
+    }
+
+
+    /**
      * Sizes the image from the video dimensions, not the parent size. Requires mPlayer to be set.
      * A filter that cannot be changed is ignored, leaving the object without the filter or mask
      * flag.

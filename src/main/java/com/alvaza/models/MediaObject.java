@@ -2,6 +2,7 @@ package com.alvaza.models;
 
 import com.alvaza.doodle.Doodle;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -11,6 +12,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.base.lib.utils.BitmapUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InitializeException;
 import com.alvaza.exception.InvalidArgumentException;
@@ -32,6 +34,7 @@ import com.alvaza.utils.render.GroupLinker;
 import com.alvaza.utils.render.ContextProvider;
 import com.alvaza.utils.render.MediaRefreshUtils;
 import com.alvaza.utils.render.MusicFilterUtils;
+import com.alvaza.utils.render.StoragePaths;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -51,7 +54,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
 
     private static final String VER_TAG = "181224mediaobj";
     public static final float DEFAULT_ALPHA = 1.0f;
-    private static final int VER = 21;
+    private static final int VER = 22;
     private static final String TAG = "MediaObject";
     public static final int DEFAULT_MIX_FACTOR = 100;
     @SuppressWarnings("FieldCanBeLocal")
@@ -107,6 +110,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     private Object mTag = null;
     private transient Scene mBindScene;
     private transient Doodle mDoodle;
+    private BeautyValue mBeautyValue;
 
     private BlendFactorType mSrcFactor = BlendFactorType.BLEND_GL_SRC_ALPHA;
     private BlendFactorType mDstFactor = BlendFactorType.BLEND_GL_ONE_MINUS_SRC_ALPHA;
@@ -245,6 +249,27 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
 
     public MediaObject(String mediaPath) throws InvalidArgumentException {
         this(ContextProvider.getContext(), mediaPath);
+    }
+
+    /**
+     * A picture media from a bitmap, kept as a PNG in the engine's temp folder (the bitmap may be
+     * recycled after).
+     */
+    public MediaObject(Bitmap bitmap) throws InvalidArgumentException {
+        this(savePicture(bitmap));
+    }
+
+    private static String savePicture(Bitmap bitmap) throws InvalidArgumentException {
+        if (bitmap == null || bitmap.isRecycled()) {
+            throw new InvalidArgumentException("bitmap is null or recycled");
+        }
+        String path = StoragePaths.timestampedPath("media_" + System.nanoTime(), "png");
+        try {
+            BitmapUtils.saveBitmapToFile(bitmap, true, 100, path);
+        } catch (java.io.IOException e) {
+            throw new InvalidArgumentException("bitmap not saved: " + path);
+        }
+        return path;
     }
 
     private MediaObject(Parcel source) {
@@ -1454,6 +1479,18 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     }
 
     /**
+     * The face beauty and reshape amounts of this media (its frames go through the beauty frame
+     * listener); null for none. Kept with copies and drafts.
+     */
+    public void setBeautyValue(BeautyValue beautyValue) {
+        mBeautyValue = beautyValue;
+    }
+
+    public BeautyValue getBeautyValue() {
+        return mBeautyValue;
+    }
+
+    /**
      * Whether to force software decoding. The default value is false for hardware decoding
      * <p>
      * if {@link AlvaZa#isForceSWDecoder} is true, returns true
@@ -1770,6 +1807,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         // bumping VER and adding a matching "rev >=" block at the top of readFromParcel.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        dest.writeFloatArray(mBeautyValue == null ? null : mBeautyValue.toArray());
         dest.writeParcelable(mMattingStroke, flags);
         dest.writeParcelable(mBlurConfig, flags);
         dest.writeParcelable(mPanoramaConfig, flags);
@@ -1862,6 +1900,9 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             // Fields are read newest-revision first, mirroring the write order in writeToParcel; a
             // stream of revision N reads every block whose threshold is at most N, so the order of
             // these checks must match the writer exactly.
+            if (rev >= 22) {
+                mBeautyValue = BeautyValue.fromArray(source.createFloatArray());
+            }
             if (rev >= 21) {
                 mMattingStroke = source.readParcelable(MattingStrokeObject.class.getClassLoader());
             }

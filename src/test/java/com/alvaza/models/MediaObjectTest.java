@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
@@ -21,7 +22,7 @@ import java.io.File;
 
 /**
  * A clip's copy (as the editors make for undo and drafts) keeps the settings the edit panels give
- * it: blur, panorama, anti-shake and its corners.
+ * it: blur, panorama, anti-shake, beauty and its corners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaObjectTest {
@@ -51,6 +52,10 @@ public class MediaObjectTest {
         VisualFilterConfig.AntiShake shake = new VisualFilterConfig.AntiShake(false, "/sdcard/a.trf");
         shake.setGrade(2);
         media.setShakeConfig(shake);
+        BeautyValue beauty = new BeautyValue();
+        beauty.whitening = 0.4f;
+        beauty.small_mouth = -0.2f;
+        media.setBeautyValue(beauty);
 
         MediaObject copy = media.copy();
 
@@ -63,6 +68,20 @@ public class MediaObjectTest {
         assertEquals(-10f, copy.getPanoramaConfig().getRotateY(), 0f);
         assertEquals(2, copy.getShakeConfig().getGrade());
         assertEquals("/sdcard/a.trf", copy.getShakeConfig().getTrfPath());
+        assertEquals(0.4f, copy.getBeautyValue().whitening, 0f);
+        assertEquals(-0.2f, copy.getBeautyValue().small_mouth, 0f);
         assertEquals(3f, copy.getDuration(), 0.01f);
+    }
+
+    @Test
+    public void pictureFromABitmapOutlivesTheBitmap() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+
+        MediaObject media = new MediaObject(bitmap);
+        bitmap.recycle();
+
+        assertEquals(MediaType.MEDIA_IMAGE_TYPE, media.getMediaType());
+        assertEquals(360, media.getWidth());
+        assertEquals(640, media.getHeight());
     }
 }

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tools' exports that need no licence: joining recorded clips, and a reverse of something that
- * is no video.
+ * The tools' exports that need no licence: joining recorded clips, the reverse tool's reverse of a
+ * video, and a reverse of something that is no video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportUtilsTest {
@@ -75,6 +75,20 @@ public class ExportUtilsTest {
         ShadowStatFs.registerStats(folder.getRoot(), 100000, 90000, 90000);
 
         ExportUtils.fastExport(app, clips, out.getAbsolutePath(), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[start, end 0]", events.toString());
+        assertTrue(out.exists());
+    }
+
+    @Test
+    public void reverseOfAVideoWritesTheReversedFile() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 720, 1280, 3000);
+        File out = new File(folder.getRoot(), "reversed.mp4");
+        // the export starts only with room for it on the volume (StatFs answers 0 unless told)
+        ShadowStatFs.registerStats(folder.getRoot(), 100000, 90000, 90000);
+
+        ExportUtils.reverseExport(app, video.getAbsolutePath(), out.getAbsolutePath(), null, listener);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[start, end 0]", events.toString());
