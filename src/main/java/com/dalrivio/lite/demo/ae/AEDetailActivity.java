@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.tw;
-import com.tradplus.ads.uw;
+import com.tradplus.ads.LoadMoreHelper;
+import com.tradplus.ads.TemplatePageModel;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -41,6 +41,7 @@ import com.dalrivio.publik.layoutmanager.LinearManager;
 import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.listener.DualStateListener;
 import com.dalrivio.camera.model.AETemplateInfo;
+import com.dalrivio.camera.model.SortModel;
 import com.dalrivio.publik.ui.ProgressBarDialog;
 import com.dalrivio.publik.utils.AETemplateUtils;
 import com.dalrivio.publik.utils.PathManager;
@@ -61,8 +62,8 @@ public class AEDetailActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private AEPreviewAdapter previewAdapter;
-    private tw loadMoreHelper;
-    private uw dataLoader;
+    private LoadMoreHelper loadMoreHelper;
+    private TemplatePageModel dataLoader;
     private AETemplateInfo selectedTemplate;
     private boolean sameStyle = false;
     private String searchText, categoryId, dataUrl;
@@ -140,32 +141,32 @@ public class AEDetailActivity extends BaseActivity {
         int position=getIntent().getIntExtra("param_ae_position",0);
         recyclerView.scrollToPosition(position);
         $(R.id.ivUpPage).startAnimation(AnimationUtils.loadAnimation(this,R.anim.velite_ae_up_page));
-        loadMoreHelper = new tw(previewAdapter, page -> loadMore(page));
+        loadMoreHelper = new LoadMoreHelper(previewAdapter, page -> loadMore(page));
         // Both pages default to 1 when the caller passes none.
         int currentPage=getIntent().getIntExtra("param_current_page",1);
         int lastPage=getIntent().getIntExtra("param_last_page",1);
-        loadMoreHelper.p(currentPage,lastPage);
-        previewAdapter.resetItems(list,loadMoreHelper.m());
-        dataLoader=new uw(new uw.b<AETemplateInfo>() {
+        loadMoreHelper.setPages(currentPage,lastPage);
+        previewAdapter.resetItems(list,loadMoreHelper.getFootState());
+        dataLoader=new TemplatePageModel(new SortModel.PagedCallback<AETemplateInfo>() {
             @Override
             public void onSuccess(List value) {
             }
 
             @Override
-            public void c(List<AETemplateInfo> value, String msg, int page, int lastPage) {
-                loadMoreHelper.n();
-                loadMoreHelper.p(page,lastPage);
+            public void onPageLoaded(List<AETemplateInfo> value, String msg, int page, int lastPage) {
+                loadMoreHelper.setLoadFinished();
+                loadMoreHelper.setPages(page,lastPage);
                 // Page 1 replaces the list, as after a new search. Later pages are appended.
                 if (page==1) {
-                    previewAdapter.resetItems(value, loadMoreHelper.m());
+                    previewAdapter.resetItems(value, loadMoreHelper.getFootState());
                 }else {
-                    previewAdapter.appendItems(value, loadMoreHelper.m());
+                    previewAdapter.appendItems(value, loadMoreHelper.getFootState());
                 }
             }
 
             @Override
             public void onFailed() {
-                loadMoreHelper.n();
+                loadMoreHelper.setLoadFinished();
                 // The footer leaves the LOADING_ING state set by requestTemplates.
                 previewAdapter.updateFootState(BasePageAdapter.FootLoading.LOADING);
                 onToast(R.string.load_http_failed);
@@ -178,7 +179,7 @@ public class AEDetailActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (loadMoreHelper!=null)
-            loadMoreHelper.o(recyclerView);
+            loadMoreHelper.detach(recyclerView);
         if (playerView!=null)
             playerView.pause();
     }
@@ -187,7 +188,7 @@ public class AEDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (loadMoreHelper!=null)
-            loadMoreHelper.i(recyclerView);
+            loadMoreHelper.attach(recyclerView);
         if (playerView!=null)
             playerView.resume();
     }
@@ -388,9 +389,9 @@ public class AEDetailActivity extends BaseActivity {
         }
         // A non-empty search text takes precedence over the category.
         if(!TextUtils.isEmpty(searchText))
-            dataLoader.f(dataUrl,service,searchText,page);
+            dataLoader.search(dataUrl,service,searchText,page);
         else
-            dataLoader.d(dataUrl,service,categoryId,page);
+            dataLoader.loadByCategory(dataUrl,service,categoryId,page);
         previewAdapter.updateFootState(BasePageAdapter.FootLoading.LOADING_ING);
     }
 

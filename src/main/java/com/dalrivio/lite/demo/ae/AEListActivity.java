@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.tradplus.ads.a00;
+import com.tradplus.ads.TypeListModel;
 import com.dalrivio.camera.model.ModelListener;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.api.BaseSdkEntry;
@@ -45,7 +45,7 @@ public class AEListActivity extends BaseActivity {
     private ViewGroup mainDataLayout, searchDataLayout;
     private int currentPage = 0;
     private String aeUrl;
-    private a00 typeLoader;
+    private TypeListModel typeLoader;
 
     private void initPagerAdapter() {
         pagerAdapter = new FragmentPageAdapter(this);
@@ -127,8 +127,8 @@ public class AEListActivity extends BaseActivity {
                     }
                 }
             };
-            typeLoader = new a00(owner);
-            typeLoader.d(url, "videoae", false);
+            typeLoader = new TypeListModel(owner);
+            typeLoader.loadTypes(url, "videoae", false);
         }
         // Runs whether or not categories load, and before any result arrives, so onBackPressed
         // always finds both layouts once init has run.
@@ -228,7 +228,7 @@ public class AEListActivity extends BaseActivity {
     protected void onDestroy() {
         // typeLoader is null when category loading was skipped or init never ran.
         if (typeLoader != null) {
-            typeLoader.c();
+            typeLoader.cancel();
         }
         super.onDestroy();
     }

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.KeyboardVisibilityHelper;
 import com.tradplus.ads.PreviewDrawManager;
-import com.tradplus.ads.g10;
+import com.tradplus.ads.MediaEditPopup;
 import com.tradplus.ads.mw;
 import com.tradplus.ads.pw;
 import com.tradplus.ads.CloudEffectDao;
@@ -92,7 +92,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
+public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopup.MenuListener,
         EditorHost, FilterGroupFragment.ParamProvider {
 
     private static final String fromPicTag = "fromPic".toLowerCase();
@@ -126,7 +126,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     private TextView resetMusicView;
     private int colorNormal;
     private int colorSelected;
-    private g10 popupHelper;
+    private MediaEditPopup popupHelper;
     private FilterGroupFragment filterFragment;
     private MusicFragment musicFragment;
     private boolean enableRepeat = false;
@@ -656,7 +656,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     private void showPopup(View anchor, boolean isVideo, boolean replaceOnly) {
-        popupHelper.l(this, anchor, isVideo, replaceOnly, this);
+        popupHelper.show(this, anchor, isVideo, replaceOnly, this);
     }
 
     /**
@@ -838,7 +838,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
         mediaAdapter.setOnItemClickListener((pos, object) -> onMediaItemClick(pos, object));
         recyclerView.setAdapter(mediaAdapter);
 
-        popupHelper = new g10();
+        popupHelper = new MediaEditPopup();
     }
 
     /**
@@ -1358,7 +1358,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void a() {
+    public void onReplace() {
         onAddMediaClick();
     }
 
@@ -1373,7 +1373,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void c() {
+    public void onFilter() {
         showFilterFragment();
 
     }
@@ -1405,7 +1405,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void h() {
+    public void onVolume() {
         textManager.updateOriginalFactor(mediaAdapter.getItem(mediaAdapter.getChecked()));
     }
 
@@ -1415,7 +1415,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements g10.a,
     }
 
     @Override
-    public void n() {
+    public void onEdit() {
         editCurrentMedia();
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.tradplus.ads.a00;
+import com.tradplus.ads.TypeListModel;
 import com.dalrivio.camera.model.ModelListener;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.api.BaseSdkEntry;
@@ -139,8 +139,8 @@ public class AESameListActivity extends BaseActivity {
                 }
             }
         };
-        a00 typeLoader = new a00(owner);
-        typeLoader.d(resTypeUrl, "recorderAE", true);
+        TypeListModel typeLoader = new TypeListModel(owner);
+        typeLoader.loadTypes(resTypeUrl, "recorderAE", true);
         // Search is set up right after loading starts, without waiting for the categories.
         initDataLayouts();
     }

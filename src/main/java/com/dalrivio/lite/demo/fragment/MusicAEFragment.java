@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.tx;
-import com.tradplus.ads.vw;
+import com.tradplus.ads.TemplateGroupModel;
 import com.dalrivio.camera.model.SortModel;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownFileListener;
@@ -55,7 +55,7 @@ public class MusicAEFragment extends BaseFragment {
     private SortAdapter sortAdapter;
     private RecyclerView templateRecyclerView;
     private MusicAEAdapter templateAdapter;
-    private vw templateLoader;
+    private TemplateGroupModel templateLoader;
     private SortModel sortLoader;
     private AETemplateInfo pendingTemplate = null;
     private String firstGroupId;
@@ -120,7 +120,7 @@ public class MusicAEFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         tx.c().d(getContext());
         tag = "MusicAEFragment";
-        templateLoader = new vw(getContext(), new vw.b<AETemplateInfo>() {
+        templateLoader = new TemplateGroupModel(getContext(), new TemplateGroupModel.GroupCallback<AETemplateInfo>() {
             @Override
             @Deprecated
             public void onSuccess(List<AETemplateInfo> templateInfos) {
@@ -128,7 +128,7 @@ public class MusicAEFragment extends BaseFragment {
             }
 
             @Override
-            public void f(String groupId, List<AETemplateInfo> templates) {
+            public void onGroupLoaded(String groupId, List<AETemplateInfo> templates) {
                 // Only the first group's list gets the pending template prepended, marked as its
                 // start item.
                 if (TextUtils.equals(firstGroupId, groupId) && !TextUtils.isEmpty(firstGroupId) &&
@@ -182,7 +182,7 @@ public class MusicAEFragment extends BaseFragment {
                             firstGroupId = groupId;
                             // Only the first group's templates are requested now. Each remaining
                             // group id is passed to sortLoader one by one.
-                            templateLoader.j(tplCategory, groupId);
+                            templateLoader.loadGroup(tplCategory, groupId);
                             int size = sortApis.size();
                             for (int j = 1; j < size; j++) {
                                 com.dalrivio.camera.model.ISortApi sortApi = sortApis.get(j);
@@ -238,7 +238,7 @@ public class MusicAEFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (null != templateLoader) {
-            templateLoader.c();
+            templateLoader.cancel();
         }
         if (null != sortItems) {
             sortItems.clear();
@@ -272,7 +272,7 @@ public class MusicAEFragment extends BaseFragment {
             showTemplates(groupCache.get(id).templates);
         } else {
             // The result arrives in f(...), which caches the group and shows it.
-            templateLoader.j(tplCategory, id);
+            templateLoader.loadGroup(tplCategory, id);
         }
     }
 
@@ -380,13 +380,13 @@ public class MusicAEFragment extends BaseFragment {
     }
 
     /**
-     * Downloads to the path from templateLoader.h(url), using the URL's hashCode as the task id.
+     * Downloads to the path from templateLoader.getLocalPath(url), using the URL's hashCode as the task id.
      * The call is a no-op while that URL is already in downloadProgress.
      */
     private void downloadTemplate(final String groupId, final int position, final AETemplateInfo info) {
         final String url = info.getUrl();
         if (!downloadProgress.containsKey(url)) {
-            DownLoadUtils loadUtils = new DownLoadUtils(getContext(), url.hashCode(), url, templateLoader.h(url));
+            DownLoadUtils loadUtils = new DownLoadUtils(getContext(), url.hashCode(), url, templateLoader.getLocalPath(url));
             loadUtils.DownFile(new IDownFileListener() {
                 @Override
                 public void onProgress(long taskId, int percent) {
@@ -525,7 +525,7 @@ public class MusicAEFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (null != this.templateLoader) {
-            this.templateLoader.c();
+            this.templateLoader.cancel();
         }
         if (downloadProgress != null) {
             // DownLoadUtils.forceCancelAll() is static. Clearing downloadProgress means a
