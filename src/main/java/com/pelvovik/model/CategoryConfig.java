@@ -1,13 +1,15 @@
 package com.pelvovik.model;
 
 import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.ArrayList;
 
 /**
  * How one page of a material picker shows and loads its items.
  */
-public class CategoryConfig {
+public class CategoryConfig implements Parcelable {
     /** Material type sent with the requests ("ani_subtitle", "doodleeffect" ...). */
     public String type;
     /** Url of the sort list. */
@@ -45,4 +47,53 @@ public class CategoryConfig {
         c.backgroundColor = backgroundColor;
         return c;
     }
+
+    public CategoryConfig() {
+    }
+
+    protected CategoryConfig(Parcel in) {
+        type = in.readString();
+        typeUrl = in.readString();
+        dataUrl = in.readString();
+        sortApi = in.readParcelable(ISortApi.class.getClassLoader());
+        currentIndex = in.readInt();
+        spanCount = in.readInt();
+        isHorizontal = in.readByte() != 0;
+        isNone = in.readByte() != 0;
+        hideName = in.readByte() != 0;
+        hideNameList = in.createStringArrayList();
+        backgroundColor = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type);
+        dest.writeString(typeUrl);
+        dest.writeString(dataUrl);
+        dest.writeParcelable(sortApi, flags);
+        dest.writeInt(currentIndex);
+        dest.writeInt(spanCount);
+        dest.writeByte((byte) (isHorizontal ? 1 : 0));
+        dest.writeByte((byte) (isNone ? 1 : 0));
+        dest.writeByte((byte) (hideName ? 1 : 0));
+        dest.writeStringList(hideNameList);
+        dest.writeInt(backgroundColor);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CategoryConfig> CREATOR = new Creator<CategoryConfig>() {
+        @Override
+        public CategoryConfig createFromParcel(Parcel in) {
+            return new CategoryConfig(in);
+        }
+
+        @Override
+        public CategoryConfig[] newArray(int size) {
+            return new CategoryConfig[size];
+        }
+    };
 }

@@ -444,7 +444,7 @@ public class TransitionFragment extends BaseFragment {
     private Transition fixTransition2(TransitionInfo item) {
         Transition transition = TransitionManager.getInstance().fixTransition(getContext(), item, item.getId());
         // An error result is dropped after a toast, so callers see null.
-        if (transition.isIsError()) {
+        if (transition.isError()) {
             onToast(getString(R.string.error_format));
             transition = null;
         }

@@ -189,7 +189,7 @@ private void prepareTransition(TransitionInfo info, String path) {
         info.setLocalPath(path);
         Transition trans = TransitionManager.getInstance().fixTransition(context, info, info.getId());
         // An unusable package still yields one transition, so the batch count is kept.
-        if (trans.isIsError()) {
+        if (trans.isError()) {
             addRandomTransition();
         } else {
             addTransition(trans);
@@ -277,7 +277,7 @@ private String buildCachePath(TransitionInfo info) {
         // network is reported.
         if (info.isExistFile(context) || info.isBuiltIn()) {
             Transition trans = TransitionManager.getInstance().fixTransition(context, info, info.getId());
-            if (trans.isIsError()) {
+            if (trans.isError()) {
                 addRandomTransition();
             } else {
                 addTransition(trans);

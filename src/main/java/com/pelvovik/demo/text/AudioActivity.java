@@ -162,7 +162,7 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
     private void updateAnchorLabel(ItemVoice item) {
         if (audioViewModel.getProgress().getValue() == 0) {
             // Only applies in text mode. A null voice shows an empty name.
-            anchorLabel.setText(getString(R.string.vemultitrack_text_text_anchor, item != null ? item.getName() : ""));
+            anchorLabel.setText(getString(R.string.vemultitrack_text_text_anchor, item != null ? item.getTitle() : ""));
             anchorLabel.setVisibility(View.VISIBLE);
             sureButton.setEnabled(subtitleEdit.getText().toString().trim().length() >= 1);
             sureButton.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
         ttsViewModel = new ViewModelProvider(this).get(TTSViewModel.class);
         ttsViewModel.loadVoices(this);
 
-        audioViewModel.getTextNodesLiveData().observe(this, this::showRecognizedText);
+        audioViewModel.getTextNodes().observe(this, this::showRecognizedText);
         audioViewModel.getSubtitleText().observe(this, this::showRecognizeError);
         audioViewModel.getMusicList().observe(this, this::openTextAnim);
         audioViewModel.getErrorMessage().observe(this, this::showErrorToast);
@@ -605,7 +605,7 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
 
             @Override
             public void onSuccess(ArrayList<TextNode> nodes) {
-                audioViewModel.getTextNodesLiveData().postValue(nodes);
+                audioViewModel.getTextNodes().postValue(nodes);
             }
         });
         audio2TextHelper.process(true);

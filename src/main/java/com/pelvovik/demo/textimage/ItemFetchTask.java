@@ -67,7 +67,7 @@ public class ItemFetchTask implements Runnable {
         listener.onProgress(0.6f);
         // The file name is keyed on the item's hash, so each item gets its own file.
         String path = StoragePaths.getTempPath("tts_" + item.hashCode(), "mp3");//tts
-        TTSHelper.synthesize(TextSplitter.removeNewlines(content), voice.getSpeaker(), voice.getStyle(), path, new Callback() {
+        TTSHelper.synthesize(TextSplitter.removeNewlines(content), voice.getShortName(), voice.getLocale(), path, new Callback() {
             @Override
             public void onSuccess(String s, String s1) {
                 if (cancelled) {

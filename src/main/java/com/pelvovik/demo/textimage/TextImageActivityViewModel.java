@@ -116,7 +116,7 @@ public class TextImageActivityViewModel extends ViewModel {
                         tStart + duration);
                 info.setText(content);
                 info.setPath(soundPath);
-                info.setVoiceName(voice.getVoiceName());
+                info.setVoiceName(voice.getShortName());
                 bean.setSoundInfo(info);
             }
             try {

@@ -108,7 +108,7 @@ public class AudioEffectFragment extends BaseFragment {
         adapter = new VoiceChangerAdapter(getContext());
         // Lets a tap on the already selected item apply its effect again.
         adapter.setEnableRepeatClick(true);
-        adapter.setOnItemClickListener((pos, data) -> applyEffect(pos, data));
+        adapter.setOnItemClickListener((pos, data) -> applyEffect(pos, (MusicEffectInfo) data));
         recyclerView.setAdapter(adapter);
     }
 

@@ -1017,7 +1017,7 @@ public class FileLibraryFragment extends BaseFragment {
         FileLibraryMenuDialog.show(getActivity(), isDir, new FileLibraryMenuDialog.MenuCallback() {
             @Override
             public void onConvertToText() {
-                ConvertToTextActivity.start(getActivity(), 102, info);
+                ConvertToTextActivity.startWithRecordInfo(getActivity(), 102, info);
             }
 
             @Override

@@ -102,11 +102,11 @@ public class ToolboxFragment extends BaseFragment {
                 // Uses the resolved path only if it is non-empty and exists. Otherwise it falls
                 // back to queryFilePath, whose result is passed on unchecked.
                 if (!TextUtils.isEmpty(path) && FileUtils.isExist(path)) {
-                    ConvertToTextActivity.startForResult(getActivity(), 200, path);
+                    ConvertToTextActivity.startWithVideoPath(getActivity(), 200, path);
                 } else {
                     //  If the path is not obtained, query the real path
                     String realAudioPath = UriPathUtils.queryFilePath(getContext(), uri, "audio");
-                    ConvertToTextActivity.startForResult(getActivity(), 200, realAudioPath);
+                    ConvertToTextActivity.startWithVideoPath(getActivity(), 200, realAudioPath);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -197,7 +197,7 @@ public class ToolboxFragment extends BaseFragment {
         } else if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
                 String audioPath = data.getStringExtra("album_result");
-                ConvertToTextActivity.startForResult(getActivity(), 200, audioPath);
+                ConvertToTextActivity.startWithVideoPath(getActivity(), 200, audioPath);
             }
         } else if (requestCode == 602) {//Image picked for image to text
             if (resultCode == Activity.RESULT_OK) {
@@ -205,7 +205,7 @@ public class ToolboxFragment extends BaseFragment {
                     ArrayList<String> srcPaths = data.getStringArrayListExtra("album_result");
                     if (srcPaths != null && srcPaths.size() > 0) {
                         // Only the first picked image is converted.
-                        ImageToTextActivity.startForResult(getActivity(), srcPaths.get(0), 301);
+                        ImageToTextActivity.start(getActivity(), srcPaths.get(0), 301);
                     }
                 }
             }

@@ -16,7 +16,7 @@ import com.pelvovik.demo.text.bean.InscriptionInfo;
 import com.pelvovik.demo.text.vm.InscriptionFragmentViewModel;
 import com.pelvovik.fragment.edit.BaseFragment;
 import com.pelvovik.listener.GenericCallback;
-import com.dalrivio.camera.ui.MyRefreshLayout;
+import com.dalrivio.publik.ui.MyRefreshLayout;
 
 import java.util.ArrayList;
 

@@ -130,7 +130,7 @@ public class AnchorListFragment extends BaseFragment {
         sortRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         sortAdapter = new TTSSortAdapter(context);
         sortRecycler.setAdapter(sortAdapter);
-        sortAdapter.setItemClickListener((index, sortInfo) -> {
+        sortAdapter.setOnItemClickListener((index, sortInfo) -> {
             onSortSelected(index, sortInfo);
         });
 

@@ -72,7 +72,7 @@ public class CopywritingMaterialsFragment extends BaseFragment {
         sortRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         sortAdapter = new TTSSortAdapter(context);
         sortRecycler.setAdapter(sortAdapter);
-        sortAdapter.setItemClickListener(new GenericCallback() {
+        sortAdapter.setOnItemClickListener(new GenericCallback() {
             @Override
             public void onIndexed(int index, Object ds) {
                 // Any tab change closes the full-text panel, so it never shows an item from

@@ -286,7 +286,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
 
     @Override
     public void onAttach(@NonNull Context context) {
-        isIsExist = false;
+        removeIfNoContainer = false;
         super.onAttach(context);
         Bundle args = getArguments();
         if (args != null) {
