@@ -2987,9 +2987,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         AbstractEditActivity.this.dataGroupView.start(AbstractEditActivity.this.paramHandler, null);
                     }
                     if (refreshType == 1) {
-                        L(true);
+                        reload(true);
                     } else if (refreshType == 2) {
-                        L(false);
+                        reload(false);
                     } else {
                         AbstractEditActivity.this.videoView.refresh();
                     }
@@ -3640,7 +3640,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public Object getCurrent() {
-                return G(true);
+                return getCurrentDataValue(true);
             }
 
             @Override

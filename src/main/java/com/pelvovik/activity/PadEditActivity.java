@@ -594,7 +594,7 @@ public class PadEditActivity extends BaseActivity
                     // Either takes the prepared settings from exportSettings or builds them from
                     // the SDK export config and the current aspectRatio.
                     if (useExportConfig) {
-                        config = PadEditActivity.this.exportSettings.i();
+                        config = PadEditActivity.this.exportSettings.getExportVideoConfig();
                     } else {
                         config = new VideoConfig();
                         ExportConfiguration sdkExportConfig = SdkEntry.getSdkService().getExportConfig();
@@ -3278,9 +3278,9 @@ public class PadEditActivity extends BaseActivity
                         dataGroupView.start(editController, null);
                     }
                     if (position == 1) {
-                        L(true);
+                        reload(true);
                     } else if (position == 2) {
-                        L(false);
+                        reload(false);
                     } else {
                         videoView.refresh();
                     }
@@ -3670,7 +3670,7 @@ public class PadEditActivity extends BaseActivity
                 updateBackgroundRect(getCurrentScene());
                 MediaObject media = null;
                 if (editController.getStep() == 5) {
-                    media = r().getMediaObject();
+                    media = getCurrentCollageInfo().getMediaObject();
                 } else if (editController.getStep() == 1) {
                     media = getCurrentScene().getAllMedia().get(0);
                 }
@@ -3888,7 +3888,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public Object getCurrent() {
-                return G(true);
+                return getCurrentTimelineData(true);
             }
 
             @Override

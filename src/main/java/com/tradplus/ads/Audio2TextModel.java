@@ -150,9 +150,9 @@ public class Audio2TextModel {
     private okhttp3.OkHttpClient getHttpClient() {
         if (httpClient == null) {
             okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-            builder.R(3000, TimeUnit.MILLISECONDS);
-            builder.m0(3000, TimeUnit.MILLISECONDS);
-            builder.d(3000, TimeUnit.MILLISECONDS);
+            builder.readTimeout(3000, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(3000, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(3000, TimeUnit.MILLISECONDS);
             httpClient = builder.build();
         }
         return httpClient;
@@ -207,20 +207,20 @@ public class Audio2TextModel {
         String signature = new String(HashUtils.toHex(secretBytes)).toLowerCase();
         String authorization = algorithm + " " + "Credential=" + secretId + "/" + credentialScope + ", " + "SignedHeaders=" + signedHeaders + ", " + "Signature=" + signature;
         okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder();
-        reqBuilder.r(url);
-        okhttp3.RequestBody reqBody = okhttp3.RequestBody.create(okhttp3.MediaType.f("application/json; charset=utf-8"), jsonRequest);
-        reqBuilder.l(reqBody);
-        reqBuilder.a("Host", host);
-        reqBuilder.a("Authorization", authorization);
+        reqBuilder.url(url);
+        okhttp3.RequestBody reqBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), jsonRequest);
+        reqBuilder.post(reqBody);
+        reqBuilder.addHeader("Host", host);
+        reqBuilder.addHeader("Authorization", authorization);
         // add headers
-        reqBuilder.a("X-TC-Action", action);
+        reqBuilder.addHeader("X-TC-Action", action);
         // The session token is sent only when temporary credentials came from tokenCallback.
         if (credentials != null) {
-            reqBuilder.a("X-TC-Token", credentials.getToken());
+            reqBuilder.addHeader("X-TC-Token", credentials.getToken());
         }
-        reqBuilder.a("X-TC-Timestamp", timestamp);
-        reqBuilder.a("X-TC-Version", "2019-06-14");
-        reqBuilder.a("Content-Type", "application/json; charset=utf-8");
+        reqBuilder.addHeader("X-TC-Timestamp", timestamp);
+        reqBuilder.addHeader("X-TC-Version", "2019-06-14");
+        reqBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
         okhttp3.Request request = reqBuilder.build();
         okhttp3.Call call = getHttpClient().newCall(request);
         try {

@@ -102,7 +102,7 @@ public class BitmapDecoder implements EnhanceVideoEditor.try_ {
             // When no Uri is found, or opening it throws IOException, the path is read as a plain
             // file. A NullPointerException is rethrown as IOException, so callers handle one type.
             try {
-                Uri uri = EditorUtils.c(path);
+                Uri uri = EditorUtils.parseUri(path);
                 if (uri != null) {
                     in = context.getContentResolver().openInputStream(uri);
                 } else {

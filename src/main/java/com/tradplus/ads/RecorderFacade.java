@@ -15,7 +15,7 @@ import com.alvaza.models.MusicFilterType;
  * Static pass-through to RecSdkManager. Each method delegates to exactly one manager call.
  */
 public class RecorderFacade {
-    public static void init(Context context) {
+    public static void resumeRecording(Context context) {
         RecSdkManager.resumeRecording(context);
     }
 
@@ -35,7 +35,7 @@ public class RecorderFacade {
         RecSdkManager.pauseRecording(context);
     }
 
-    public static void setMode(Context context, int mode) {
+    public static void setAppFactor(Context context, int mode) {
         RecSdkManager.setAppFactor(context, mode);
     }
 
@@ -47,7 +47,7 @@ public class RecorderFacade {
         RecSdkManager.setMusicFilter(context, type);
     }
 
-    public static void setSource(Context context, int source) {
+    public static void setMicFactor(Context context, int source) {
         RecSdkManager.setMicFactor(context, source);
     }
 

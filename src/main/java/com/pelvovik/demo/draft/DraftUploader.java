@@ -123,19 +123,19 @@ public class DraftUploader {
 
             @Override
             public okhttp3.MediaType contentType() {
-                return okhttp3.MediaType.f("application/octet-stream");
+                return okhttp3.MediaType.parse("application/octet-stream");
             }
 
             @Override
             public void writeTo(BufferedSink bufferedSink) {
                 try {
-                    Source source = Okio.j(src);
+                    Source source = Okio.source(src);
                     Buffer buffer = new Buffer();
                     long len;
                     // Reads at most 2048 bytes per pass until the source returns -1 at end of
                     // file.
                     while ((len = source.read(buffer, 2048)) != -1) {
-                        bufferedSink.b(buffer, len);
+                        bufferedSink.write(buffer, len);
                         onBytesWritten(len);
                     }
                 } catch (Exception e) {
@@ -187,7 +187,7 @@ public class DraftUploader {
         uploadedBytes = 0;
 
         MultipartBody.Builder body = new MultipartBody.Builder()
-                .setType(MultipartBody.f)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("uuid", uuid)
                 .addFormDataPart("appkey", appKey)
                 .addFormDataPart("duration", String.valueOf(templateInfo.getDuration()))
@@ -199,12 +199,12 @@ public class DraftUploader {
             body.addFormDataPart("ubid", ubid);
         }
         // Action 1 posts to /create and action 0 to /update.
-        Request request = new Request.Builder().r(baseUrl + (action != 0 ? "/create" : "/update")).l(body.build()).b();
+        Request request = new Request.Builder().url(baseUrl + (action != 0 ? "/create" : "/update")).post(body.build()).build();
 
-        new OkHttpClient.Builder().d(3, TimeUnit.HOURS)
-                .R(3, TimeUnit.HOURS)
-                .m0(3, TimeUnit.HOURS)
-                .b().newCall(request).enqueue(new Callback() {
+        new OkHttpClient.Builder().connectTimeout(3, TimeUnit.HOURS)
+                .readTimeout(3, TimeUnit.HOURS)
+                .writeTimeout(3, TimeUnit.HOURS)
+                .build().newCall(request).enqueue(new Callback() {
                     // Uses the same what code as the checks made before the request.
                     private void fail(int err, String desc) {
                         DraftUploader.this.postFailure(action ^ 1, err, desc);
@@ -218,11 +218,11 @@ public class DraftUploader {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.h() == 200) {// ok
+                        if (response.code() == 200) {// ok
                             String result = null;
                             try {
-                                if (response.d() != null) {
-                                    result = response.d().string();
+                                if (response.body() != null) {
+                                    result = response.body().string();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -259,7 +259,7 @@ public class DraftUploader {
                                 fail(0, "Body null");
                             }
                         } else {
-                            fail(response.h(), response.p());
+                            fail(response.code(), response.message());
                         }
                     }
                 });

@@ -71,7 +71,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
         // filtering on it.
         applyToRange = currentPip instanceof ExtEffectInfo && ((ExtEffectInfo) currentPip).getApplyRange() == 1;
         if (trackFilter)
-            listTypeText.setText(listTypeDialog.c(levelType, currentPip));
+            listTypeText.setText(listTypeDialog.getTypeLabel(levelType, currentPip));
         else
             listTypeText.setText(R.string.vemultitrack_level_all_track);
     }

@@ -728,7 +728,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                 mediaObject = (MediaObject) scene.getAllMedia().get(0);
             }
 
-            new MediaObjectHelper2().b(requireActivity(), mediaObject, this::handleResultPath);
+            new MediaObjectHelper2().exportWithInterpolation(requireActivity(), mediaObject, this::handleResultPath);
         } else {
             onBackPressed();
         }

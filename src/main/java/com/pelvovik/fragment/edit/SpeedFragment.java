@@ -391,7 +391,7 @@ public class SpeedFragment extends BaseFragment {
                 // With no collage, a scene must be set here.
                 mediaObject = scene.getAllMedia().get(0);
             }
-            new MediaObjectHelper2().b(requireActivity(), mediaObject, this::onPathChosen);
+            new MediaObjectHelper2().exportWithInterpolation(requireActivity(), mediaObject, this::onPathChosen);
         } else {
             if (theme != null) {
                 //重置主题

@@ -626,7 +626,7 @@ public class ParticleFragment extends BaseFragment {
                     // also covers an empty result, since that is routed here.
                     ArrayList<ISortApi> list = new ArrayList<>();
                     list.add(new ISortApi("0", "new"));
-                    a(list);
+                    onSortsLoaded(list);
                 }
             });
             sortModel.getApiSort();

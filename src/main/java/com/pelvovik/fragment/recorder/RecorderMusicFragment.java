@@ -185,7 +185,7 @@ public class RecorderMusicFragment extends BaseFragment {
                         loadingView.setVisibility(View.GONE);
                         sortRecycler.setVisibility(View.GONE);
                         $(R.id.edit_line).setVisibility(View.GONE);
-                        a(null);
+                        onSortsLoaded(null);
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
                         loadingView.loadError(error);

@@ -174,7 +174,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 editorHost.onVideoPause();
                 selectedWord = words.get(index);
                 //跳转时间并选中
-                editCallback.G(selectedWord);
+                editCallback.setWordExt(selectedWord);
                 // Times are in milliseconds. Seeking 50 ms past the start lands inside the word
                 // rather than on its first frame, e.g. start 4000 seeks to 4050.
                 editorHost.onSeekTo(selectedWord.getStart() + 50, true);

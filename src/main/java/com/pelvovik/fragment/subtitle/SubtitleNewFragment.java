@@ -662,7 +662,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 playerHost.selectById(editingWord.getId());
             }
             if (captionController != null) {
-                captionController.Q(editingWord);
+                captionController.selectWordExtItem(editingWord);
             }
             // Words created while a scene is applied start with the default flower.
             if (playerHost.isSceneMode()) {

@@ -309,7 +309,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
             // The icon swap goes together with restarting or removing the waveform loop, so the
             // loop runs only in the branch showing the suspend icon.
             if (RecorderFacade.isPaused()) {
-                RecorderFacade.a(this);
+                RecorderFacade.resumeRecording(this);
                 suspendButton.setImageResource(R.drawable.vemultitrack_ic_recorder_suspend);
                 handler.sendEmptyMessage(waveUpdateWhat);
             } else {
@@ -699,7 +699,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         // Stored for the next startRecording, and passed on at once while RecorderFacade.isRecording() is true.
         micFactor = progress;
         if (RecorderFacade.isRecording()) {
-            RecorderFacade.k(this, micFactor);
+            RecorderFacade.setMicFactor(this, micFactor);
         }
     }
 
@@ -731,7 +731,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         // Stored for the next startRecording, and passed on at once while RecorderFacade.isRecording() is true.
         appFactor = progress;
         if (RecorderFacade.isRecording()) {
-            RecorderFacade.h(this, progress);
+            RecorderFacade.setAppFactor(this, progress);
         }
     }
 
