@@ -251,8 +251,21 @@ public class HttpClient {
      * fixed error text, so callers cannot tell an error text from a body with the same content.
      */
     public static String get(String uri, NameValuePair... uriParams) {
+        return get(uri, (List<NameValuePair>) null, uriParams);
+    }
+
+    /**
+     * As get(uri, uriParams), with headers of this request's own (null for none) after the
+     * common ones.
+     */
+    public static String get(String uri, List<NameValuePair> headers, NameValuePair... uriParams) {
         try {
             Request.Builder builder = newRequestBuilder();
+            if (headers != null) {
+                for (NameValuePair h : headers) {
+                    builder.addHeader(h.getKey(), h.getValue());
+                }
+            }
             Request.Builder rb = builder.url(buildUrl(uri, uriParams));
             OkHttpClient client = getSyncHttpClient();
             Call call = client.newCall(rb.build());

@@ -26,6 +26,8 @@ public class ExtSoundInfo implements Parcelable {
     private int mMixFactor = 100;
     private int mLevel = -1;
     private TTSItem mTTSItem = new TTSItem();
+    /** The text this clip speaks. */
+    private String mText;
 
 
     public ExtSoundInfo() {
@@ -123,6 +125,18 @@ public class ExtSoundInfo implements Parcelable {
      * Stores a copy, so later changes to the caller's item do not affect this object. A null item
      * is ignored and the previous item is kept.
      */
+    public void setText(String text) {
+        mText = text;
+    }
+
+    /**
+     * The voice that speaks the clip, kept as its TTS item's short name, which toSoundInfo hands
+     * on.
+     */
+    public void setVoiceName(String name) {
+        mTTSItem.setShortName(name);
+    }
+
     public void setTTSItem(TTSItem item) {
         if (item != null) {
             mTTSItem = item.copy();
@@ -163,6 +177,7 @@ public class ExtSoundInfo implements Parcelable {
         dest.writeInt(this.mMixFactor);
         dest.writeInt(this.mLevel);
         dest.writeParcelable(this.mTTSItem, flags);
+        dest.writeString(this.mText);
     }
 
     protected ExtSoundInfo(Parcel in) {
@@ -177,6 +192,7 @@ public class ExtSoundInfo implements Parcelable {
         this.mLevel = in.readInt();
         // TTSItem's class loader is passed so the nested Parcelable can be created when reading.
         this.mTTSItem = in.readParcelable(TTSItem.class.getClassLoader());
+        this.mText = in.readString();
     }
 
     public static final Creator<ExtSoundInfo> CREATOR = new Creator<ExtSoundInfo>() {

@@ -66,7 +66,7 @@ public class ItemFetchTask implements Runnable {
         }
         listener.onProgress(0.6f);
         // The file name is keyed on the item's hash, so each item gets its own file.
-        String path = StoragePaths.getTempPath("tts_" + item.hashCode(), "mp3");//tts
+        String path = StoragePaths.getTempFilePath("tts_" + item.hashCode(), "mp3");//tts
         TTSHelper.synthesize(TextSplitter.removeNewlines(content), voice.getShortName(), voice.getLocale(), path, new Callback() {
             @Override
             public void onSuccess(String s, String s1) {
@@ -111,7 +111,7 @@ public class ItemFetchTask implements Runnable {
             notifyWaiter();
             return;
         }
-        String imagePath = StoragePaths.getTempImagePath(item.hashCode(), false);
+        String imagePath = StoragePaths.getCacheMediaPath(item.hashCode(), false);
         DownLoadUtils loadUtils = new DownLoadUtils(context, url.hashCode(), url, imagePath);
         loadUtils.DownFile(new IDownFileListener() {
 

@@ -112,7 +112,7 @@ public class TextImageActivityViewModel extends ViewModel {
                 duration = TimeUtils.s2ms(VirtualAudio.getMediaInfo(soundPath, null)) - 500;
                 ExtSoundInfo info = new ExtSoundInfo();
                 info.setId(nid);
-                info.setTimeLine(tStart,
+                info.setLineTime(tStart,
                         tStart + duration);
                 info.setText(content);
                 info.setPath(soundPath);
