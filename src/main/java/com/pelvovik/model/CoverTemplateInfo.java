@@ -62,15 +62,23 @@ public class CoverTemplateInfo {
     }
 
     /**
+     * Reads the layouts of the downloaded template's config.json, once (the editors do it on a
+     * pool thread before the template is applied; getDst reads them itself otherwise).
+     */
+    public void loadConfigs() {
+        if (configs == null && path != null) {
+            configs = CoverConfig.listFromJson(FileUtils.readTxtFile(new File(path, "config.json")));
+        }
+    }
+
+    /**
      * The layout whose frame shape is nearest {@code asp} (width over height), or null when the
      * template is not downloaded or has no layouts.
      */
     public CoverConfig getDst(float asp) {
+        loadConfigs();
         if (configs == null) {
-            if (path == null) {
-                return null;
-            }
-            configs = CoverConfig.listFromJson(FileUtils.readTxtFile(new File(path, "config.json")));
+            return null;
         }
         CoverConfig best = null;
         float bestDiff = Float.MAX_VALUE;

@@ -53,7 +53,6 @@ import com.tradplus.ads.PaintCallback;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.CoverTemplateResult;
-import com.tradplus.ads.zk;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
@@ -629,7 +628,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
 
             @Override
             public void onBackground() {
-                zk.b(templateInfo);
+                templateInfo.loadConfigs();
                 // 移除已添加的封面文字
                 if (coverInfo.getWordInfoExtList() != null) {
                     // Removing by object while walking by index shifts the later entries down. The

@@ -28,7 +28,6 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.ui.loading.CustomLoadingView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.vm.CoverTemplateViewModel;
-import com.tradplus.ads.zk;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.manager.layoutmanager.CenterLayoutManager;
 
@@ -208,12 +207,12 @@ public class CoverTemplateFragment extends BaseFragment {
     }
 
     private void saveCoverTemplate(CoverTemplateInfo info) {
-        // zk.b runs on a pool thread. Only after it ends is the "none" button enabled and the
-        // cover reported.
+        // The template's layouts are read on a pool thread. Only after that is the "none" button
+        // enabled and the cover reported.
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
-                zk.b(info);
+                info.loadConfigs();
             }
 
             @Override
