@@ -202,7 +202,7 @@ public class SoundSelectionFragment extends BaseFragment {
             super(fm);
             for (int i = 0; i < musicList.size(); i++) {
                 CloudSoundFragment fragment = new CloudSoundFragment();
-                fragment.initData(titles.get(i),soundData, "audio");
+                fragment.setQuery(titles.get(i),soundData, "audio");
                 fragment.setSoundCallback(selectionListener);
                 fragments.add(fragment);
             }

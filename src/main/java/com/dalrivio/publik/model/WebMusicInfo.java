@@ -11,6 +11,7 @@ import java.io.File;
 public class WebMusicInfo {
     private String musicUrl;
     private String musicName;
+    private String artName;
     private String localPath;
     private long duration;
     private boolean exists;
@@ -30,6 +31,11 @@ public class WebMusicInfo {
 
     public void setMusicName(String musicName) {
         this.musicName = musicName;
+    }
+
+    /** The artist, as the device's music library names it. */
+    public void setArtName(String artName) {
+        this.artName = artName;
     }
 
     public String getLocalPath() {

@@ -195,7 +195,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     private void requestPage() {
         int netSettingAlert = CoreUtils.checkNetworkInfo(getActivity());
         if (netSettingAlert != 0) {
-            loader.loadPage(category, mediaTypeName, keyword, currentPage);
+            loader.loadPage(keyword, mediaTypeName, category, currentPage);
         }
     }
     
