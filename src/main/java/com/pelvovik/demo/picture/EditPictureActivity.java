@@ -35,7 +35,7 @@ import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.MediaLoadUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.fh;
+import com.dalrivio.pro.picture.gesture.CoverSubtitleEditor;
 import com.alvaza.base.lib.utils.BitmapUtils;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     private Bitmap originalBitmap;
     private EditMenuFragment menuFragment;
     private Bitmap subtitleBitmap;
-    private fh overlayController;
+    private CoverSubtitleEditor overlayController;
     private Bitmap stickerBitmap;
     private Bitmap transformedBitmap;
     private ThreadPoolExecutor saveExecutor;
@@ -474,16 +474,16 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         refreshPreview();
         resetPreview();
         cropView.setDataModel(dataModel);
-        overlayController = new fh(this, rootLayout, dataModel);
-        overlayController.p0(new fh.g() {
+        overlayController = new CoverSubtitleEditor(this, rootLayout, dataModel);
+        overlayController.setListener(new CoverSubtitleEditor.EditListener() {
 
             @Override
-            public void a() {
+            public void onDismiss() {
                 onEditReset();
             }
 
             @Override
-            public void b() {
+            public void onSave() {
                 onEditReset();
             }
         });
@@ -568,7 +568,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             // runOnUiThread because dismissing the progress and finishing touch the UI.
             getSaveExecutor().execute(() -> saveCoverPicture());
         } else if (id == 2) {//字幕完成
-            overlayController.r(true);
+            overlayController.finish(true);
         } else if (id == 0) {
             DialogToastUtils.showLoading(this, getString(R.string.loading));
             originalBitmap = MediaLoadUtils.decodeBitmap(EditPictureActivity.this, picturePath, null);
@@ -664,7 +664,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
      */
     @Override
     public void onText() {
-        overlayController.i0();
+        overlayController.showSubtitleInput();
     }
 
     @Override
@@ -758,7 +758,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         if (id == 0) {
             showExitDialog();
         } else if (id == 2) {
-            overlayController.r(false);
+            overlayController.finish(false);
         } else if (id == 1) {
             showExitDialog();
         } else {
@@ -798,7 +798,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         // Each field is null-checked because onCreate can finish before init has created them.
         super.onDestroy();
         if (overlayController != null) {
-            overlayController.n0();
+            overlayController.release();
         }
         if (dataModel != null) {
             dataModel.clear();
@@ -836,12 +836,12 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
 
     @Override
     public void onDoodle() {
-        overlayController.g0();
+        overlayController.showDoodle();
     }
 
     @Override
     public void onSticker() {
-        overlayController.h0();
+        overlayController.showSticker();
     }
 
     @Override
@@ -861,7 +861,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             stickerBitmap.recycle();
             stickerBitmap = null;
         }
-        overlayController.q0(showImage.getDisplayRect());
+        overlayController.applyArea(showImage.getDisplayRect());
         onDoodle();
     }
 
