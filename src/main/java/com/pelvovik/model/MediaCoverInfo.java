@@ -29,6 +29,10 @@ public class MediaCoverInfo implements Parcelable {
     private boolean change;
     private ArrayList<WordInfoExt> wordInfoExtList = new ArrayList<>();
     private ArrayList<StickerInfo> stickerList = new ArrayList<>();
+    private CoverTemplateInfo coverTemplateInfo;
+    /** The texts and stickers the cover template put in (null: none). */
+    private ArrayList<WordInfoExt> coverTemplateWordExtList;
+    private ArrayList<StickerInfo> coverTemplateStickerList;
 
     public MediaCoverInfo() {
     }
@@ -101,6 +105,9 @@ public class MediaCoverInfo implements Parcelable {
                 stickerList.add(sticker.copy());
             }
         }
+        coverTemplateInfo = info.coverTemplateInfo;
+        coverTemplateWordExtList = info.coverTemplateWordExtList == null ? null : new ArrayList<>(info.coverTemplateWordExtList);
+        coverTemplateStickerList = info.coverTemplateStickerList == null ? null : new ArrayList<>(info.coverTemplateStickerList);
     }
 
     /**
@@ -114,6 +121,7 @@ public class MediaCoverInfo implements Parcelable {
         change = false;
         wordInfoExtList = new ArrayList<>();
         stickerList = new ArrayList<>();
+        setCoverTemplateInfo(null, null, null);
     }
 
     /**
@@ -226,5 +234,36 @@ public class MediaCoverInfo implements Parcelable {
         object.setShowRectF(new RectF(0, 0, 1, 1));
         object.setTimelineRange(0, UiSizeConfig.minRatio);
         cover = object;
+    }
+
+    // ---- cover template
+
+    public CoverTemplateInfo getCoverTemplateInfo() {
+        return coverTemplateInfo;
+    }
+
+    /**
+     * @param words    the texts the template put on the cover
+     * @param stickers its stickers
+     */
+    public void setCoverTemplateInfo(CoverTemplateInfo info, ArrayList<WordInfoExt> words, ArrayList<StickerInfo> stickers) {
+        coverTemplateInfo = info;
+        coverTemplateWordExtList = words;
+        coverTemplateStickerList = stickers;
+    }
+
+    public ArrayList<WordInfoExt> getCoverTemplateWordExtList() {
+        return coverTemplateWordExtList;
+    }
+
+    public ArrayList<StickerInfo> getCoverTemplateStickerList() {
+        return coverTemplateStickerList;
+    }
+
+    /**
+     * The template's texts are the cover's own from now on.
+     */
+    public void clearCoverTemplateWordExtList() {
+        coverTemplateWordExtList = null;
     }
 }

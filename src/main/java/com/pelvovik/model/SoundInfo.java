@@ -479,6 +479,15 @@ public class SoundInfo implements Parcelable {
         }
     }
 
+    /**
+     * The volume along the sound (its music takes them).
+     */
+    public void setMixFactorPoints(List<Music.MixFactorPoint> points) {
+        if (getMusic() != null) {
+            music.setMixFactorPoints(points);
+        }
+    }
+
     public List<Music.MixFactorPoint> getMixFactorPoints() {
         return getMusic() == null ? null : music.getMixFactorPoints();
     }

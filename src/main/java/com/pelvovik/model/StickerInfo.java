@@ -609,6 +609,13 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip {
         return points;
     }
 
+    public void setPoints(List<Music.MixFactorPoint> list) {
+        points.clear();
+        if (list != null) {
+            points.addAll(list);
+        }
+    }
+
     public boolean isEnableTracking() {
         return enableTracking;
     }

@@ -13,6 +13,7 @@ import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionItem;
 import com.dalrivio.publik.model.ICommon;
 import com.dalrivio.publik.model.ZOrderOnTopBase;
+import com.pelvovik.model.subtitle.SubTemplateInfo;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 
@@ -272,6 +273,46 @@ public class WordTemplateInfo extends ZOrderOnTopBase implements Parcelable, IPi
 
     public void registeredCaption() {
         caption.measureImmediately();
+    }
+
+    /**
+     * Makes the caption of the template's labels (their text style, place and fonts); a label's
+     * text already typed is kept.
+     */
+    public void setTemplateInfo(SubTemplateInfo info) {
+        if (info == null) {
+            return;
+        }
+        List<CaptionItem> labels = caption.getCaptionAll();
+        List<CaptionItem> fresh = info.createLabels();
+        for (int i = 0; i < fresh.size() && i < labels.size(); i++) {
+            String text = labels.get(i).getTextContent();
+            if (!TextUtils.isEmpty(text)) {
+                fresh.get(i).setTextContent(text);
+            }
+        }
+        labels.clear();
+        for (CaptionItem item : fresh) {
+            caption.addLabel(item);
+        }
+    }
+
+    /**
+     * For a template read back from a draft: each label whose font file is gone takes the font of
+     * the template's label in its place.
+     */
+    public void recoverTemplate(SubTemplateInfo info) {
+        if (info == null) {
+            return;
+        }
+        List<CaptionItem> labels = caption.getCaptionAll();
+        for (int i = 0; i < labels.size(); i++) {
+            CaptionItem label = labels.get(i);
+            String font = label.getFontFile();
+            if (TextUtils.isEmpty(font) || !new File(font).exists()) {
+                label.setFontFile(info.getFontFile(i));
+            }
+        }
     }
 
     @Override

@@ -174,7 +174,7 @@ public class ShortVideoRestorer {
             } else {
                 maskObjectId = TemplateUtils.registeredMask(maskObject.getMediaPath());
                 if (maskObjectId == 0) {
-                    maskObjectId = TemplateUtils.registeredMask(maskObject.getLocalPath());
+                    maskObjectId = TemplateUtils.registeredMask(StoragePaths.getMaskPath(maskObject.getName()));
                 }
                 maskObject.setMaskId(maskObjectId);
             }
@@ -407,7 +407,7 @@ public class ShortVideoRestorer {
                         } else {
                             maskObjectId = TemplateUtils.registeredMask(maskObject.getMediaPath());
                             if (maskObjectId == 0) {
-                                maskObjectId = TemplateUtils.registeredMask(maskObject.getLocalPath());
+                                maskObjectId = TemplateUtils.registeredMask(StoragePaths.getMaskPath(maskObject.getName()));
                             }
                             maskObject.setMaskId(maskObjectId);
                         }

@@ -249,7 +249,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
         // setData.
         String dir = MD5.getMD5(caption);
         File file = new File(sourceDir, dir);
-        StoragePaths.createDir(file);
+        StoragePaths.ensureDir(file);
         String sDir = StoragePaths.toCanonicalPath(file);
 
         //移动主图
