@@ -17,6 +17,7 @@ import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
+import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 
@@ -40,6 +41,7 @@ public class AlbumToolActivity extends Activity {
         switch (code) {
             case SdkEntry.ALBUM_TRANSCODE:
             case SdkEntry.ALBUM_CROP:
+            case SdkEntry.ALBUM_REVERSE:
             case SdkEntry.ALBUM_TRIM:
             case SdkEntry.ALBUM_COMPRESS:
             case SdkEntry.ALBUM_EXTRACT_SOUND:
@@ -92,6 +94,9 @@ public class AlbumToolActivity extends Activity {
                     break;
                 case SdkEntry.ALBUM_CROP:
                     CropActivity.start(this, scene(paths), REQUEST_TOOL);
+                    break;
+                case SdkEntry.ALBUM_REVERSE:
+                    startWithScene(VideoReverseActivity.class, paths);
                     break;
                 case SdkEntry.ALBUM_TRIM:
                     ClipVideoImgActivity.start(this, REQUEST_TOOL, scene(paths));

@@ -13,6 +13,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.CompressConfiguration;
+import com.dalrivio.lite.demo.audio.AudioRecordActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 
 import java.io.File;
@@ -33,6 +34,7 @@ public class SdkEntry extends BaseSdkEntry {
     public static final int ALBUM_MV = 2023;
     public static final int ALBUM_MATTING = 2024;
     public static final int ALBUM_BEAUTY = 2025;
+    public static final int ALBUM_VOICE_EFFECT = 3004;
     public static final int ALBUM_DEWATERMARK = 3014;
     public static final int ALBUM_GIF = 3021;
 
@@ -49,7 +51,10 @@ public class SdkEntry extends BaseSdkEntry {
      * @param type {@link SelectMediaActivity#TYPE_ALL}, TYPE_VIDEO or TYPE_PHOTO
      */
     public static void openAlbum(Context context, int type, int code) {
-        if (AlbumToolActivity.isTool(code)) {
+        if (code == ALBUM_VOICE_EFFECT && context instanceof Activity) {
+            // the voice effects are the voice recorder's; it takes no picked media
+            audioRecord((Activity) context, code);
+        } else if (AlbumToolActivity.isTool(code)) {
             Intent intent = AlbumToolActivity.createIntent(context, type, code);
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, code);
@@ -67,6 +72,13 @@ public class SdkEntry extends BaseSdkEntry {
      */
     public static void selectMedia(Context context) {
         SelectMediaActivity.open(context, SelectMediaActivity.TYPE_ALL, true, getSdkService().getUIConfig().mediaCountLimit);
+    }
+
+    /**
+     * Opens the voice recorder with its noise suppression, effects and volumes.
+     */
+    public static void audioRecord(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, AudioRecordActivity.class), requestCode);
     }
 
     /**

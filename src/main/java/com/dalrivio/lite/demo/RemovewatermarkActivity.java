@@ -254,7 +254,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         if (osdFragment == null) {
             osdFragment = OSDToolFragment.newInstance(true, true);
         }
-        osdFragment.setCallback(callback);
+        osdFragment.setFinishCallback(callback);
         osdFragment.setUseMosaicStyle(false);
         changeFragment(R.id.tmp, osdFragment);
     }

@@ -1298,7 +1298,7 @@ public class OSDToolFragment extends RBaseFragment {
                 }
                 OSDToolFragment.this.exit(false);
                 dialog.dismiss();
-                OSDToolFragment.this.finishCallback.onFinish();
+                OSDToolFragment.this.finishCallback.onAction();
             }
         }, false, null).show();
     }
@@ -1516,7 +1516,7 @@ public class OSDToolFragment extends RBaseFragment {
         if (onBackPressed() == 1) {
             videoView.refresh();
             cropView.setVisibility(View.GONE);
-            finishCallback.onFinish();
+            finishCallback.onAction();
         }
     }
 
@@ -1554,7 +1554,7 @@ public class OSDToolFragment extends RBaseFragment {
             // Confirming outside edit mode commits by writing infoList back to the shared
             // TimelineStore.
             TimelineStore.getInstance().setInfoList(infoList);
-            finishCallback.onFinish();
+            finishCallback.onAction();
         }
         selectedId = -1;
     }

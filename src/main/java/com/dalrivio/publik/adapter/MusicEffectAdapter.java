@@ -27,6 +27,7 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.EffectV
     private final int selectedTextColor;
     private final int normalBackColor;
     private final int selectedBackColor;
+    private boolean selectable = true;
     public MusicEffectAdapter(Context context) {
         normalTextColor = ContextCompat.getColor(context, R.color.vepub_main_text_text_color);
         selectedTextColor = ContextCompat.getColor(context, R.color.theme_color);
@@ -53,6 +54,13 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.EffectV
         }
         this.checkedPosition = checkedPosition;
         notifyDataSetChanged();
+    }
+
+    /**
+     * Whether a tap checks the tapped row (the default); otherwise taps only tell the listener.
+     */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 
     public FilterItem getEffect(int pos) {
@@ -94,8 +102,10 @@ public class MusicEffectAdapter extends BaseRVAdapter<MusicEffectAdapter.EffectV
             // Clicking the already checked item does nothing unless repeatClickEnabled is set.
             if (checkedPosition == position && !repeatClickEnabled)
                 return;
-            checkedPosition = position;
-            notifyDataSetChanged();
+            if (selectable) {
+                checkedPosition = position;
+                notifyDataSetChanged();
+            }
             if (listener != null)
                 listener.onValueChanged(position, effects.get(position));
         }

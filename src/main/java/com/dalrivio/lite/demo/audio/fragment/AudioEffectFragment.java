@@ -19,6 +19,7 @@ import com.dalrivio.lite.demo.audiorecord.AudioRecorder;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.MusicEffectAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
+import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.model.FilterItem;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class AudioEffectFragment extends BaseFragment {
 
         adapter = new MusicEffectAdapter(getContext());
         adapter.setSelectable(true);
-        adapter.setOnItemClickListener(this::onFilterSelected);
+        adapter.setListener((ValueListener<FilterItem>) this::onFilterSelected);
         recyclerView.setAdapter(adapter);
     }
 
@@ -111,7 +112,7 @@ public class AudioEffectFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initRecyclerView();
-        adapter.setItems(buildFilterItems(), selectedPosition);
+        adapter.setEffects(buildFilterItems(), selectedPosition);
 
         findView(com.dalrivio.lite.R.id.ivCancel).setOnClickListener(this::onCancelClick);
         findView(com.dalrivio.lite.R.id.ivSure).setOnClickListener(this::onSureClick);
