@@ -4,7 +4,7 @@ import com.alvaza.AlvaZaHelper;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.customfilter.IAnimation;
 import com.pelvovik.model.AnimInfo;
-import com.dalrivio.publik.utils.FileUtils2;
+import com.dalrivio.publik.utils.PathManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class AnimationRegistry {
     public boolean registerAnimation( AnimInfo animInfo) {
         if (animInfo == null)
             return false;
-        String path = FileUtils2.joinPath(animInfo.getLocalPath(), "config.json");
+        String path = PathManager.joinCanonicalPath(animInfo.getLocalPath(), "config.json");
         // Without config.json nothing is registered and false is returned.
         if (!FileUtils.isExist(path))
             return false;

@@ -85,7 +85,7 @@ public class EditAnimationSync {
         if (animGroupList != null && animGroupList.size() > 0)
             animationObjectList = animGroupList.get(0).getAnimationObjectList();
         if (animationObjectList == null) return;
-        mediaObject.setAnimationList_2(trimAnimationList(animationObjectList, mediaObject.getDuration()));
+        mediaObject.setAnimationList(trimAnimationList(animationObjectList, mediaObject.getDuration()));
     }
 
     /**
@@ -135,7 +135,7 @@ public class EditAnimationSync {
         for (CaptionLiteObject captionLiteObject : captionLiteObjects) {
             List<AnimationObject> animationList = captionLiteObject.getAnimationList();
             if (animationList != null && animationList.size() > 0) {
-                captionLiteObject.setAnimationList_2(trimAnimationList(animationList, TimeUtils.ms2s(info.getDuration())));
+                captionLiteObject.setAnimationList(trimAnimationList(animationList, TimeUtils.ms2s(info.getDuration())));
             }
         }
     }
@@ -649,7 +649,7 @@ public class EditAnimationSync {
                     }
                 }
             }
-            mediaObject.setAnimationList_2(animationObjectList);
+            mediaObject.setAnimationList(animationObjectList);
         } else if(keyFrame != null) {
             // No keyframes exist and isSet is true, so there is no frame to edit. The incoming
             // mask values go straight onto the mask object.
@@ -901,7 +901,7 @@ public class EditAnimationSync {
                     }
                 }
             }
-            mediaObject.setAnimationList_2(animationObjectList);
+            mediaObject.setAnimationList(animationObjectList);
 
             // 遮罩关键帧同步
             if (animationObjectList.size() > 2) {
@@ -1710,12 +1710,12 @@ public class EditAnimationSync {
                 videoOb.setAnimInfo(null);
                 videoOb.setAnimParam(null);
                 // 清空移动关键帧
-                mediaObject.setAnimationList_2(null);
+                mediaObject.setAnimationList(null);
             }
             // Frames imported from a morph are discarded once, on the first keyframe edit.
             if (videoOb.isImportMorph()) {
                 videoOb.setImportMorph(false);
-                mediaObject.setAnimationList_2(null);
+                mediaObject.setAnimationList(null);
             }
         }
         // The scratch fields are loaded from the media before updateMediaAnimation copies them
@@ -2147,7 +2147,7 @@ public class EditAnimationSync {
         if (object.isImportMorph()) {
             object.setImportMorph(false);
             // 清空移动关键帧
-            object.getMediaObject().setAnimationList_2(null);
+            object.getMediaObject().setAnimationList(null);
         }
         updateCollageAnimation(object, keyFrame, null, isSet);
     }
@@ -2228,9 +2228,9 @@ public class EditAnimationSync {
                 endObj.setRotate(oldObj.getRotate());
                 animationList1.add(0, beginObj);
                 animationList1.add(endObj);
-                mediaObject.setAnimationList_2(animationList1);
+                mediaObject.setAnimationList(animationList1);
             } else {
-                mediaObject.setAnimationList_2(null);
+                mediaObject.setAnimationList(null);
             }
             if (animationList2.size() > 0) {
                 AnimationObject oldObj = animationList2.get(0);
@@ -2269,9 +2269,9 @@ public class EditAnimationSync {
                 endObj.setRotate(oldObj.getRotate());
                 animationList2.add(0, beginObj);
                 animationList2.add(endObj);
-                destMediaObject.setAnimationList_2(animationList2);
+                destMediaObject.setAnimationList(animationList2);
             } else {
-                destMediaObject.setAnimationList_2(null);
+                destMediaObject.setAnimationList(null);
             }
         }
     }
@@ -3448,7 +3448,7 @@ public class EditAnimationSync {
                         }
                     }
 
-                    captionLiteObject.setAnimationList_2(animationList);
+                    captionLiteObject.setAnimationList(animationList);
                     // 同步音频
                     List<Music> audios = captionLiteObject.getAudioList();
                     if (audios != null && audios.size() > 0) {

@@ -15,7 +15,7 @@ import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
-import com.dalrivio.publik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,11 +225,11 @@ public class EditHistory {
     }
 
     private ArrayList copyWords() {
-        // A new list built from each word's b() result, so adding or removing words later does not
+        // A new list built from each word's copy(), so adding or removing words later does not
         // change which entries the snapshot holds.
         ArrayList<WordInfoExt> snapshot = new ArrayList<>();
         for (int i = 0; i < words.size(); i++) {
-            snapshot.add(words.get(i).b());
+            snapshot.add(words.get(i).copy());
         }
         return snapshot;
     }

@@ -2339,7 +2339,7 @@ public class EditMenuHandler implements PositionListener {
                 InputStream stream = context.getContentResolver().openInputStream(uri);
                 // The parsed nodes are turned into captions on a pool thread, so the stream can be
                 // closed as soon as parsing returns.
-                List nodes = SrtParser.parse(stream);
+                List nodes = SubtitleParser.parseSubtitles(stream);
                 try {
                     stream.close();
                 } catch (IOException e) {
@@ -2377,7 +2377,7 @@ public class EditMenuHandler implements PositionListener {
                             int duration = editorHost.getDuration();
                             // The text scale comes from the output aspect ratio, for example 1920
                             // / 1080 = 1.78 for a landscape video.
-                            float scale = SrtParser.computeTextScale(editorHost.getEditor().getVideoWidth() * 1.0f
+                            float scale = SubtitleParser.getFontSize(editorHost.getEditor().getVideoWidth() * 1.0f
                                     / editorHost.getEditor().getVideoHeight());
                             for (int i = 0; i < nodes.size(); i++) {
                                 TextNode node = (TextNode) nodes.get(i);

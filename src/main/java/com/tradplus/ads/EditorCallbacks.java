@@ -127,7 +127,7 @@ public class EditorCallbacks implements EffectHandler {
         info.setJson();
         fixTransition = TransitionManager.getInstance().fixTransition(context, info, info.getId());
         // Callers must handle null when the transition could not be loaded.
-        if (fixTransition.isIsError())
+        if (fixTransition.isError())
             fixTransition = null;
         return fixTransition;
     }
@@ -150,7 +150,7 @@ public class EditorCallbacks implements EffectHandler {
         } else {
             ratio1 = oldBackground.getWidth() / (float) oldBackground.getHeight();
         }
-        oldBackground.setAnimationList_2(null);
+        oldBackground.setAnimationList(null);
         RectF rectF = new RectF();
         int width = 1000;
         // Target box is 1000 wide; e.g. ratio 16/9 gives a height of 562.

@@ -138,7 +138,7 @@ public class EffectAdjustController {
                         keyFrames.add(currentKeyFrame);
                         // Sorting must come before clamping, because clampKeyFrames treats index 0
                         // and the last index as the first and last keyframes in time.
-                        KeyFrameHelper.sortKeyFrames(keyFrames);
+                        KeyFrameSortHelper.sort(keyFrames);
                         clampKeyFrames(keyFrames, effect.getEndTime() - effect.getStartTime());
                         effect.setKeyFrames(keyFrames);
                         dataGroupView.invalidate();

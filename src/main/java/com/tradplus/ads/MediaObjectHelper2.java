@@ -67,15 +67,15 @@ public class MediaObjectHelper2 {
             // A group animation wins over in and out animations. Slot 1 is the in point and slot 2
             // the out point, so without a group both may be set.
             if (groupAnimInfo != null) {
-                newMediaObject.setAnimation_2(1,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
+                newMediaObject.setAnimation(1,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
             } else {
                 AnimInfo inAnimInfo = videoOb.getInAnimInfo();
                 if (inAnimInfo != null) {//入点动画
-                    newMediaObject.setAnimation_2(1,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
+                    newMediaObject.setAnimation(1,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
                 }
                 AnimInfo outAnimInfo = videoOb.getOutAnimInfo();
                 if (outAnimInfo != null) {//出点动画
-                    newMediaObject.setAnimation_2(2,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
+                    newMediaObject.setAnimation(2,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
                 }
             }
             // 将该段裁剪参数也设置到新 MediaObject 中
@@ -115,15 +115,15 @@ public class MediaObjectHelper2 {
             // 检查是否有动画
             AnimInfo groupAnimInfo = videoOb.getGroupAnimInfo();
             if (groupAnimInfo != null) {
-                newMediaObject.setAnimation_2(1,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
+                newMediaObject.setAnimation(1,groupAnimInfo.getAnimId(),groupAnimInfo.getAnimDuration());
             } else {
                 AnimInfo inAnimInfo = videoOb.getInAnimInfo();
                 if (inAnimInfo != null) {//入点动画
-                    newMediaObject.setAnimation_2(1,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
+                    newMediaObject.setAnimation(1,inAnimInfo.getAnimId(),inAnimInfo.getAnimDuration());
                 }
                 AnimInfo outAnimInfo = videoOb.getOutAnimInfo();
                 if (outAnimInfo != null) {//出点动画
-                    newMediaObject.setAnimation_2(2,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
+                    newMediaObject.setAnimation(2,outAnimInfo.getAnimId(),outAnimInfo.getAnimDuration());
                 }
             }
             // 将该段裁剪参数也设置到新 MediaObject 中

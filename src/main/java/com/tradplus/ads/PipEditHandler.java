@@ -523,7 +523,7 @@ public class PipEditHandler {
             // return to rect mode.
             dragView.setMorphEnabled(false);
             // close transformation
-            selectedMedia.setAnimationList_2(null);
+            selectedMedia.setAnimationList(null);
             selectedMedia.setShowPointFs(null, null, null, null);
             selectedMedia.setShowRectF(selectedMedia.getShowRectF());
         } else {
@@ -595,7 +595,7 @@ public class PipEditHandler {
         if (selectedCollage.isImportMorph()) {
             //  The form of deformation is reset
             selectedCollage.setImportMorph(false);
-            selectedCollage.getMediaObject().setAnimationList_2(null);
+            selectedCollage.getMediaObject().setAnimationList(null);
         }
 
         FrameLayout container = editorListener.getContainer();
@@ -618,7 +618,7 @@ public class PipEditHandler {
         }
 
         selectedMedia.setClipRectF(null);
-        selectedMedia.setAnimationList_2(null);
+        selectedMedia.setAnimationList(null);
         selectedMedia.setShowPointFs(null, null, null, null);
         selectedMedia.setShowRectF(dragViewRect);
         selectedMedia.setShowAngle(0);

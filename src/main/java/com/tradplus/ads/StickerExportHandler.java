@@ -244,7 +244,7 @@ public class StickerExportHandler {
                             //记录的动画
                             CaptionLiteObject objectNew = list.get(i);
                             CaptionLiteObject objectOld = oldLiteObjects.get(i);
-                            objectNew.setAnimationList_2(objectOld.getAnimationList());
+                            objectNew.setAnimationList(objectOld.getAnimationList());
                         }
                     }
                     if (virtualVideo != null) {
@@ -287,7 +287,7 @@ public class StickerExportHandler {
                         //记录的动画
                         CaptionLiteObject objectNew = nowList.get(i);
                         CaptionLiteObject objectOld = oldLiteObjects.get(i);
-                        objectNew.setAnimationList_2(objectOld.getAnimationList());
+                        objectNew.setAnimationList(objectOld.getAnimationList());
                     }
                 }
                 if (virtualVideo != null) {
