@@ -78,6 +78,12 @@ public interface PlayerControl {
         public boolean onPlayerError(int what, int extra, String msg) {
             return onPlayerError(what, extra);
         }
+
+        /**
+         * A frame taken by {@link VirtualVideoView#shotFrame()}; the listener owns the bitmap.
+         */
+        public void onFrame(android.graphics.Bitmap bitmap) {
+        }
     }
 
     /**

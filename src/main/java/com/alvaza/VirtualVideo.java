@@ -2980,7 +2980,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      *
      * @param subtitleObject the picture moved
      */
-    public void fastCaptionLiteRect(CaptionLiteObject subtitleObject) {
+    public void fastCaptionLite(CaptionLiteObject subtitleObject) {
         if (previewView != null) {
             updateSubtitleObject(previewView, subtitleObject);
         } else if (subtitleObject != null && !subtitles.contains(subtitleObject)) {

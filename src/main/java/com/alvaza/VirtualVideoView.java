@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.exception.InitializeException;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.internal.editor.EnhancePlaybackView;
@@ -592,6 +594,38 @@ public final class VirtualVideoView extends FrameLayout implements
 
     public int getVideoWidth() {
         return playbackView.getVideoWidth();
+    }
+
+    /**
+     * Takes the frame shown now (at the video's size) on a pool thread and hands it to the
+     * playback listener's {@link PlayerListener#onFrame(Bitmap)} on the main thread. Nothing is
+     * taken before the video is built or without a listener.
+     */
+    public void shotFrame() {
+        final VirtualVideo video = virtualVideo;
+        final PlayerListener listener = playerListener;
+        if (video == null || listener == null || getVideoWidth() <= 0 || getVideoHeight() <= 0) {
+            return;
+        }
+        final Bitmap frame = Bitmap.createBitmap(getVideoWidth(), getVideoHeight(), Bitmap.Config.ARGB_8888);
+        final float position = getCurrentPosition();
+        ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
+            private boolean taken;
+
+            @Override
+            public void onBackground() {
+                taken = video.getSnapshot(getContext(), position, frame);
+            }
+
+            @Override
+            public void onEnd() {
+                if (taken) {
+                    listener.onFrame(frame);
+                } else {
+                    frame.recycle();
+                }
+            }
+        });
     }
 
     public int getVideoHeight() {

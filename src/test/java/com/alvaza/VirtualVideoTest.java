@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -117,6 +118,48 @@ public class VirtualVideoTest {
         assertEquals(4f, view.getCurrentPosition(), 0.01f);
         view.stop();
         assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void frameShotFromThePreviewGoesToTheListener() throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 4000).getAbsolutePath()));
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(scene);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        final Bitmap[] shot = new Bitmap[1];
+        view.setOnPlaybackListener(new PlayerControl.PlayerListener() {
+            @Override
+            public void onPlayerPrepared() {
+            }
+
+            @Override
+            public void onPlayerCompletion() {
+            }
+
+            @Override
+            public void onGetCurrentPosition(float position) {
+            }
+
+            @Override
+            public void onFrame(Bitmap bitmap) {
+                shot[0] = bitmap;
+            }
+        });
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.seekTo(2f);
+
+        view.shotFrame();
+        for (int i = 0; i < 50 && shot[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(view.getVideoWidth(), shot[0].getWidth());
+        assertEquals(view.getVideoHeight(), shot[0].getHeight());
     }
 
     @Test

@@ -730,7 +730,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                                 for (CaptionLiteObject item : list) {
                                     item.setShowRectF(rectBuffer);
                                     item.setAngle(-(int) sticker.getRotateAngle());
-                                    virtualVideo.fastCaptionLiteRect(item);
+                                    virtualVideo.fastCaptionLite(item);
                                 }
                             }
                         } else if (liveViewModel.getSelectedWord() != null) {
