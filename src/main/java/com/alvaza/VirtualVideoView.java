@@ -22,6 +22,8 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.AspectRatioFitMode;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.utils.Log;
@@ -31,6 +33,8 @@ import com.alvaza.utils.render.GroupLinker;
 import com.alvaza.utils.render.PlaybackController;
 import com.alvaza.utils.render.TimelineProject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -590,6 +594,19 @@ public final class VirtualVideoView extends FrameLayout implements
         if (null != virtualVideo) {
             virtualVideo.syncAeFragments();
         }
+    }
+
+    /**
+     * The media of the project shown, scene by scene; empty before a build.
+     */
+    public List<MediaObject> getAllMedia() {
+        List<MediaObject> media = new ArrayList<>();
+        if (virtualVideo != null) {
+            for (Scene scene : virtualVideo.getExtVirtualVideo().getScenes()) {
+                media.addAll(scene.getAllMedia());
+            }
+        }
+        return media;
     }
 
     public int getVideoWidth() {

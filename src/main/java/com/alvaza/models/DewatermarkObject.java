@@ -410,6 +410,13 @@ public class DewatermarkObject implements Parcelable, Pip {
         return mAnimationList;
     }
 
+    /**
+     * Replaces the area's key frames (a copy of the list); applied with the next apply.
+     */
+    public void setAnimationList(List<AnimationObject> list) {
+        mAnimationList = list == null ? new ArrayList<AnimationObject>() : new ArrayList<>(list);
+    }
+
     public CaptionLiteObject getLiteObject() {
         return mLiteObject;
     }

@@ -300,6 +300,13 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         mInternalObj.setExtraDrawListener(extraDraw);
     }
 
+    /**
+     * The listener {@link #setExtraDrawListener} gave (the beauty panel finds its own on the media).
+     */
+    public ExtraDrawFrameListener getExtraDrawFrameListener() {
+        return mInternalObj.getExtraDrawListener();
+    }
+
     @Override
     public String toString() {
         return "MediaObject{" +

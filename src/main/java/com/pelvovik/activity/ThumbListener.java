@@ -132,7 +132,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
             } else {
                 object.setTimeRange(0, object.getIntrinsicDuration());
             }
-            owner.virtualVideo.updateSceneTimeline(scene, true);
+            owner.virtualVideo.updateScene(scene, true);
             owner.totalDuration = TimeUtils.s2ms(owner.virtualVideo.getDuration());
             owner.audioView.setOffsetLeft(owner.thumbNailGroup.getTrimLeftLength());
         }

@@ -240,7 +240,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         //顺便修复图片
         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE)
             mediaObject.setTimeRange(0,30000.0F);
-        editor.virtualVideo.updateSceneTimeline(scene,true);
+        editor.virtualVideo.updateScene(scene,true);
         // Total duration is recomputed because the range change can change the timeline length.
         editor.totalDuration=TimeUtils.s2ms(editor.virtualVideo.getDuration());
         editor.audioView.setOffsetLeft(editor.thumbLineGroup.getTrimLeftLength());

@@ -806,6 +806,13 @@ public class CaptionObject implements Parcelable, Pip {
      *
      * @return 相对显示区域
      */
+    /**
+     * The text's box inside the style's frame (0..1 of the frame).
+     */
+    public RectF getTextRectF() {
+        return mTextRectF;
+    }
+
     public RectF getCaptionDisplayRectF() {
         saveDisplay();
         return new RectF(mDisplayRectF);

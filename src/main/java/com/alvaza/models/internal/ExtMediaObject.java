@@ -426,6 +426,10 @@ public final class ExtMediaObject extends BroadcastReceiver {
         return extraDrawListener != null;
     }
 
+    public ExtraDrawFrameListener getExtraDrawListener() {
+        return extraDrawListener;
+    }
+
     public void setExtraDrawListener(ExtraDrawFrameListener listener) {
         this.extraDrawListener = listener;
         updateExtraDrawBindings();
