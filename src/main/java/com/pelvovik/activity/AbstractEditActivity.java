@@ -2629,7 +2629,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         AnalyzerManager.getInstance().extraMedia(sceneList, build);
 
         // 推荐平均帧率
-        int fps = or.a(sceneList, paramHandler.getPipList(), videoView);
+        int fps = FrameRateHelper.resolveFrameRate(sceneList, paramHandler.getPipList(), videoView);
         // The recommended rate is applied only when building and only when it is above -1.
         if (fps > -1 && build) {
             exportHelper.getExportInfo().setFps(fps);

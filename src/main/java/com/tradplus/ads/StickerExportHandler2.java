@@ -73,7 +73,7 @@ public class StickerExportHandler2 {
                 sticker.setDisf(dif * sticker.getDisf());
             }
             String oriImage =
-                    style.frameArray.valueAt(0).b;
+                    style.frameArray.valueAt(0).pic;
             renderSticker(sticker, style, oriImage, cx, cy, rectF);
             rectF = new RectF(rectF);
         }
