@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.utils.DraftConfigUtils;
 import com.pelvovik.utils.ParcelableUtils2;

@@ -2456,7 +2456,7 @@ public class EditAnimationSync {
         showRect.set(showRectF);
         // rotateAngle holds the flipped angle and frames store -rotateAngle, so caption frames
         // keep the caption angle unflipped. refreshWordExtView relies on this.
-        rotateAngle =  -wordInfo.getAngle();
+        rotateAngle = (int) -wordInfo.getAngle();
         final List<AnimationObject> animationList = wordInfo.getCaption().getKeyFrameAnimateList();
         if (animationList != null && animationList.size() > 0 || !isSet) {
             int index = 1;

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
 import com.pelvovik.R;
-import com.pelvovik.api.IShortVideoInfo;
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.SdkEntryHandler;
 import com.pelvovik.manager.DataManager;
