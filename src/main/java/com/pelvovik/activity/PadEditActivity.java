@@ -7152,7 +7152,7 @@ public class PadEditActivity extends BaseActivity
      * @return 返回码，0表示成功，2表示素材创建失败
      */
     @Override
-    public int addImageToScene(ImageItem imageItem, boolean isPip) {
+    public int onSelectItem(ImageItem imageItem, boolean isPip) {
         MediaObject mediaObject = createMediaObject(imageItem);
         if (mediaObject == null) {
             return 2;

@@ -2,13 +2,23 @@ package com.pelvovik.listener;
 
 import com.pelvovik.model.ImageItem;
 
+/**
+ * The owner of an album page, told of the picks made on it.
+ */
 public interface ImageActionListener {
-    void onFinish();
+    /**
+     * The page's picks changed (its marks are drawn again).
+     */
+    void updateSelection();
 
     /**
-     * Returns an int to the caller; the boolean parameter is named time.
+     * @param image the media picked (or unpicked)
+     * @return 0 done, 1 no more may be picked, 2 the media could not be taken
      */
-    int addImage(ImageItem image,boolean time);
+    int onSelectItem(ImageItem image, boolean time);
 
-    void setLoading(boolean loading);
+    /**
+     * @param limit whether the most that may be picked is reached
+     */
+    void onSelectLimit(boolean limit);
 }
