@@ -257,7 +257,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         }
         // The icon is selected while not everything is selected, the inverse of allSelected.
         selectAllIcon.setSelected(!allSelected);
-        fileLibraryFragment.setSelectMode(allSelected);
+        fileLibraryFragment.setCheckAll(allSelected);
     }
 
     private void onDeleteClick(View view) {
@@ -787,7 +787,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionManager.setEnabled(true);
+        permissionManager.setAudioPermissionEnabled(true);
         requestAllPermissions();
         RecorderFacade.release(this);
         setContentView(R.layout.activity_recorder_new);

@@ -244,7 +244,7 @@ public class FileLibraryFragment extends BaseFragment {
     }
 
     public void setCheckAll(boolean checkAll) {
-        adapter.setCheckAll(checkAll);
+        adapter.setSelectAll(checkAll);
     }
 
     @Nullable
