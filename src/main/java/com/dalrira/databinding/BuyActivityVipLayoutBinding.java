@@ -110,7 +110,7 @@ public final class BuyActivityVipLayoutBinding implements ViewBinding {
      * Inflates the layout, unattached.
      */
     @NonNull
-    public static BuyActivityVipLayoutBinding c(@NonNull LayoutInflater inflater) {
+    public static BuyActivityVipLayoutBinding inflate(@NonNull LayoutInflater inflater) {
         return bind(inflater.inflate(R.layout.buy_activity_vip_layout, null, false));
     }
 

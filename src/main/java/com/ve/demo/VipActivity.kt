@@ -553,7 +553,7 @@ class VipActivity : LanguageActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bind = BuyActivityVipLayoutBinding.c(layoutInflater)
+        bind = BuyActivityVipLayoutBinding.inflate(layoutInflater)
         setContentView(bind.root)
         initViewModel()
         // This package keeps the non-immersive status bar.
