@@ -5,14 +5,14 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.alvaza.models.MediaObject;
-import com.dalrivio.publik.model.SpliceGridInfo;
+import com.dalrivio.publik.model.GridInfo;
 
 import java.util.Arrays;
 
 public class MediaItem {
 
 
-    private SpliceGridInfo gridInfo;
+    private GridInfo gridInfo;
 
     private MediaObject mediaObject;
     private String thumbPath;
@@ -29,11 +29,11 @@ public class MediaItem {
      */
     private int opacity = 100;
 
-    public SpliceGridInfo getGridInfo() {
+    public GridInfo getGridInfo() {
         return gridInfo;
     }
 
-    public void setGridInfo(SpliceGridInfo gridInfo) {
+    public void setGridInfo(GridInfo gridInfo) {
         this.gridInfo = gridInfo;
     }
 

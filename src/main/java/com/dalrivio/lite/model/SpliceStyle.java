@@ -1,6 +1,6 @@
 package com.dalrivio.lite.model;
 
-import com.dalrivio.publik.model.SpliceGridInfo;
+import com.dalrivio.publik.model.GridInfo;
 
 import java.util.List;
 
@@ -18,13 +18,13 @@ public class SpliceStyle {
     /**
      * 视频拼接模式的组合方式
      */
-    private List<SpliceGridInfo> gridInfoList;
+    private List<GridInfo> gridInfoList;
 
     /**
      * bg_n and bg_p become the normal and pressed backgrounds. The grid list is kept by reference,
      * so later changes to it show through getGridInfoList.
      */
-    public SpliceStyle(String bg_n, String bg_p, List<SpliceGridInfo> gridInfoList) {
+    public SpliceStyle(String bg_n, String bg_p, List<GridInfo> gridInfoList) {
         this.bgNormal = bg_n;
         this.bgPressed = bg_p;
         this.gridInfoList = gridInfoList;
@@ -38,7 +38,7 @@ public class SpliceStyle {
         return bgPressed;
     }
 
-    public List<SpliceGridInfo> getGridInfoList() {
+    public List<GridInfo> getGridInfoList() {
         return gridInfoList;
     }
 

@@ -215,7 +215,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
      * Adapter changes are forwarded only when a callback is set, and are dropped otherwise.
      */
     @Override
-    public void onAdjustItemChanged(AdjustMenu2 item, boolean position) {
+    public void onAdjustChanged(AdjustMenu2 item, boolean position) {
         if (callback != null) {
             callback.onItemChanged(item, position);
         }
