@@ -39,6 +39,7 @@ import java.util.List;
  * template id.
  */
 public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.CoverTemplateViewHolder> {
+    private static final String logTag = "CoverTemplateAdapter";
     private final Context context;
 
     private final ArrayList<CoverTemplateInfo> templateInfos = new ArrayList<>();

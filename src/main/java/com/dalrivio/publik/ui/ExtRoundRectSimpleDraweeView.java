@@ -17,6 +17,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class ExtRoundRectSimpleDraweeView extends AppCompatImageView {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint platePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean plate;
     private final Path clipPath = new Path();
     private final RectF rect = new RectF();
     private float radius;
@@ -39,6 +41,15 @@ public class ExtRoundRectSimpleDraweeView extends AppCompatImageView {
         borderPaint.setStrokeWidth(2 * density);
         borderPaint.setColor(Color.parseColor("#FF5A5F"));
         shadePaint.setColor(0x99000000);
+        platePaint.setColor(0xFF3A3A3A);
+    }
+
+    /**
+     * @param show whether a plate is drawn behind the picture (for pictures with clear parts)
+     */
+    public void setBackground(boolean show) {
+        plate = show;
+        invalidate();
     }
 
     /**
@@ -71,6 +82,9 @@ public class ExtRoundRectSimpleDraweeView extends AppCompatImageView {
         clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(clipPath);
+        if (plate) {
+            canvas.drawRect(rect, platePaint);
+        }
         super.onDraw(canvas);
         if (progress < 100) {
             canvas.drawRect(0, 0, getWidth(), getHeight() * (100 - progress) / 100f, shadePaint);
