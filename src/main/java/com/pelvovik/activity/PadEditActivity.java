@@ -134,7 +134,7 @@ import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.ui.edit.EditZoomRelativeLayout;
 import com.pelvovik.utils.FloatAnimator;
-import com.tradplus.ads.pr;
+import com.tradplus.ads.PreviewFitHelper;
 import com.alvaza.base.cache.GalleryImageFetcher;
 import com.alvaza.base.cache.ImageCache;
 import android.graphics.Bitmap;
@@ -3943,7 +3943,7 @@ public class PadEditActivity extends BaseActivity
     private void addPipClip(MediaObject mediaObject, int start) {
         // The show rect is fitted inside the player container using the clip's width/height
         // aspect, so the media must have a nonzero height.
-        mediaObject.setShowRectF(pr.a(playerContainer, 1f * mediaObject.getWidth() / mediaObject.getHeight()));
+        mediaObject.setShowRectF(PreviewFitHelper.fitInView(playerContainer, 1f * mediaObject.getWidth() / mediaObject.getHeight()));
         mediaObject.setBlendEnabled(true);
 
         // Caps the clip so it ends no later than the end of the last scene. For example, if the
