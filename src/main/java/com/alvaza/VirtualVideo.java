@@ -303,6 +303,8 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
 
     private List<AudioObject> audioObjects = new ArrayList<AudioObject>();
     private List<AudioObject> musicAudioObjects = new ArrayList<AudioObject>();
+    /** The sounds the subtitle pictures carry (a sticker's music), made again at each build. */
+    private List<AudioObject> captionAudioObjects = new ArrayList<AudioObject>();
     private List<Music> musicList = new ArrayList<Music>();
     private List<Watermark> watermarks = new ArrayList<Watermark>();
     private Map<EffectType, List<EffectItem>> effectsByType = new HashMap<EffectType, List<EffectItem>>();
@@ -2097,6 +2099,10 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
             vm.release();
         }
         audioObjects.clear();
+        for (AudioObject vm : this.captionAudioObjects) {
+            vm.release();
+        }
+        captionAudioObjects.clear();
 
         for (AnimationEffects vm : generalAnimations) {
             vm.release();
@@ -2723,7 +2729,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                 getBlendVisuals(), subtitleSeos, transList, watermarkList);
 
         //音乐.
-        applier.applyAudio(musicAudioObjects, audioObjects);
+        applier.applyAudio(musicAudioObjects, withCaptionAudio());
         applyFiltersToVisuals();
         // The returned duration is in milliseconds.
         return applier.getDuration();
@@ -2758,6 +2764,39 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         for (int i = 0; i < audioObjects.size(); i++) {
             raw.applyAudio(audioObjects.get(i), false);
         }
+        for (int i = 0; i < captionAudioObjects.size(); i++) {
+            raw.applyAudio(captionAudioObjects.get(i), false);
+        }
+    }
+
+    /**
+     * The single sounds with those of the subtitle pictures (CaptionLiteObject.getAudioList),
+     * whose tracks are made anew.
+     */
+    private List<AudioObject> withCaptionAudio() {
+        for (AudioObject audio : captionAudioObjects) {
+            audio.release();
+        }
+        captionAudioObjects.clear();
+        for (CaptionLiteObject subtitle : subtitles) {
+            if (subtitle.getAudioList() == null) {
+                continue;
+            }
+            for (Music music : subtitle.getAudioList()) {
+                try {
+                    AudioObject audio = MusicFilterUtils.createMusicObject(music);
+                    if (audio != null) {
+                        music.setAudioObject(audio);
+                        captionAudioObjects.add(audio);
+                    }
+                } catch (InvalidArgumentException e) {
+                    Log.e("AlvaZa(VirtualVideo)", "subtitle sound skipped: " + e.getMessage());
+                }
+            }
+        }
+        List<AudioObject> all = new ArrayList<AudioObject>(audioObjects);
+        all.addAll(captionAudioObjects);
+        return all;
     }
 
     public void updateEffects(VirtualVideoView nPreview) {

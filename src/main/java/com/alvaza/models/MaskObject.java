@@ -1,6 +1,7 @@
 package com.alvaza.models;
 
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -37,6 +38,7 @@ public class MaskObject implements Parcelable {
     private List<KeyFrame> frameList;
     private String name;
     private CaptionExtObject caption; // 文字遮罩: the text whose shape cuts the media.
+    private boolean repeat; // a moving mask file (video, animated picture) starts again when it ends
 
     public MaskObject() {
 
@@ -71,6 +73,7 @@ public class MaskObject implements Parcelable {
         edgeColor = mask.getEdgeColor();
         setPointFList(mask.getPointFList());
         caption = mask.caption == null ? null : mask.caption.copy();
+        repeat = mask.repeat;
     }
 
     /**
@@ -151,6 +154,28 @@ public class MaskObject implements Parcelable {
         if (caption != null) {
             caption.getCaptionItem().setMask(true);
         }
+    }
+
+    /**
+     * Moves a text mask's text to a new box (0..1 of the preview) and draws it there again (the
+     * media it cuts was moved or sized).
+     */
+    public void refreshTextShow(RectF rectF) {
+        if (caption != null) {
+            caption.refreshShowRectF(rectF, true);
+        }
+    }
+
+    /**
+     * Whether a moving mask file (a video or animated picture) starts again when it ends.
+     */
+    public boolean isRepeat() {
+        return repeat;
+    }
+
+    public MaskObject setRepeat(boolean repeat) {
+        this.repeat = repeat;
+        return this;
     }
 
     /** @return the text of a text mask, or null */
@@ -413,6 +438,9 @@ public class MaskObject implements Parcelable {
         // after the version. A lower version number simply skips the blocks it never wrote.
         if ("200911maskobj".equals(title)) {
             int version = in.readInt();
+            if (version >= 7) {
+                repeat = in.readByte() != 0;
+            }
             if (version >= 6) {
                 caption = in.readParcelable(CaptionExtObject.class.getClassLoader());
             }
@@ -455,8 +483,9 @@ public class MaskObject implements Parcelable {
         dest.writeString("200911maskobj");
         // Raising this needs a new block in readFromParcel, written right after the version and
         // read first.
-        int version = 6;
+        int version = 7;
         dest.writeInt(version);
+        dest.writeByte((byte) (repeat ? 1 : 0));
         dest.writeParcelable(caption, flags);
         dest.writeFloat(edgeSize);
         dest.writeInt(edgeColor);

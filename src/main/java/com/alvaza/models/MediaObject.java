@@ -54,7 +54,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
 
     private static final String VER_TAG = "181224mediaobj";
     public static final float DEFAULT_ALPHA = 1.0f;
-    private static final int VER = 22;
+    private static final int VER = 23;
     private static final String TAG = "MediaObject";
     public static final int DEFAULT_MIX_FACTOR = 100;
     @SuppressWarnings("FieldCanBeLocal")
@@ -111,6 +111,8 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     private transient Scene mBindScene;
     private transient Doodle mDoodle;
     private BeautyValue mBeautyValue;
+    private int[] mSampleEQ;
+    private float[] mGainEQ;
 
     private BlendFactorType mSrcFactor = BlendFactorType.BLEND_GL_SRC_ALPHA;
     private BlendFactorType mDstFactor = BlendFactorType.BLEND_GL_ONE_MINUS_SRC_ALPHA;
@@ -1671,6 +1673,23 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     }
 
     /**
+     * The sound's equalizer: each band's frequency (Hz) and its gain; null for none. Kept with
+     * copies and drafts.
+     */
+    public void setMusicFilter(int[] sampleEQ, float[] gainEQ) {
+        mSampleEQ = sampleEQ == null ? null : sampleEQ.clone();
+        mGainEQ = gainEQ == null ? null : gainEQ.clone();
+    }
+
+    public int[] getSampleEQ() {
+        return mSampleEQ;
+    }
+
+    public float[] getGainEQ() {
+        return mGainEQ;
+    }
+
+    /**
      * Set the audio Noise reduction level (use for video)
      *
      * @param typeNum : User specified intensity （0-4）， where 4 is the strongest;
@@ -1814,6 +1833,8 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         // bumping VER and adding a matching "rev >=" block at the top of readFromParcel.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        dest.writeIntArray(mSampleEQ);
+        dest.writeFloatArray(mGainEQ);
         dest.writeFloatArray(mBeautyValue == null ? null : mBeautyValue.toArray());
         dest.writeParcelable(mMattingStroke, flags);
         dest.writeParcelable(mBlurConfig, flags);
@@ -1907,6 +1928,10 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             // Fields are read newest-revision first, mirroring the write order in writeToParcel; a
             // stream of revision N reads every block whose threshold is at most N, so the order of
             // these checks must match the writer exactly.
+            if (rev >= 23) {
+                mSampleEQ = source.createIntArray();
+                mGainEQ = source.createFloatArray();
+            }
             if (rev >= 22) {
                 mBeautyValue = BeautyValue.fromArray(source.createFloatArray());
             }

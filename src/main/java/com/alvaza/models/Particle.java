@@ -41,10 +41,12 @@ public class Particle implements Pip {
 
     private final Config config;
     /**
-     * Size and speed of the particles, 0 to 1 of their range.
+     * Size, speed and density (how many are sent out at once) of the particles, 0 to 1 of their
+     * range.
      */
     private float size = 0.5f;
     private float speed = 0.5f;
+    private float density = 0.5f;
     /**
      * Where the particles come from, 0 to 1 of the picture on each side.
      */
@@ -75,6 +77,14 @@ public class Particle implements Pip {
         this.speed = speed;
     }
 
+    public float getDensity() {
+        return density;
+    }
+
+    public void setDensity(float density) {
+        this.density = density;
+    }
+
     /**
      * Moves the source; a picture already made follows at once.
      */
@@ -93,7 +103,7 @@ public class Particle implements Pip {
     }
 
     /**
-     * Hands the settings changed since (count, size, speed) to the picture already made.
+     * Hands the settings changed since (count, size, speed, density) to the picture already made.
      */
     public void refreshConfig() {
         if (effect != null) {
@@ -128,7 +138,7 @@ public class Particle implements Pip {
      * The settings block the engine draws the particles from.
      */
     private byte[] toData() {
-        return ByteBuffer.allocate(16).putInt(config.getMaxParticles()).putInt(config.getSourceRendingMode())
-                .putFloat(size).putFloat(speed).array();
+        return ByteBuffer.allocate(20).putInt(config.getMaxParticles()).putInt(config.getSourceRendingMode())
+                .putFloat(size).putFloat(speed).putFloat(density).array();
     }
 }

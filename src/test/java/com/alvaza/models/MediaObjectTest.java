@@ -22,7 +22,7 @@ import java.io.File;
 
 /**
  * A clip's copy (as the editors make for undo and drafts) keeps the settings the edit panels give
- * it: blur, panorama, anti-shake, beauty and its corners.
+ * it: blur, panorama, anti-shake, beauty, equalizer and its corners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaObjectTest {
@@ -56,6 +56,7 @@ public class MediaObjectTest {
         beauty.whitening = 0.4f;
         beauty.small_mouth = -0.2f;
         media.setBeautyValue(beauty);
+        media.setMusicFilter(new int[]{31, 62}, new float[]{0.5f, -0.25f});
 
         MediaObject copy = media.copy();
 
@@ -70,6 +71,8 @@ public class MediaObjectTest {
         assertEquals("/sdcard/a.trf", copy.getShakeConfig().getTrfPath());
         assertEquals(0.4f, copy.getBeautyValue().whitening, 0f);
         assertEquals(-0.2f, copy.getBeautyValue().small_mouth, 0f);
+        assertEquals(62, copy.getSampleEQ()[1]);
+        assertEquals(-0.25f, copy.getGainEQ()[1], 0f);
         assertEquals(3f, copy.getDuration(), 0.01f);
     }
 

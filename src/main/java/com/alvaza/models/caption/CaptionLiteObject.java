@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alvaza.Music;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
@@ -36,7 +37,7 @@ import java.util.List;
 public class CaptionLiteObject implements Parcelable, VisualFilterInterface, AnimationHost<CaptionLiteObject>, Pip {
     private static final String TAG = "CaptionLiteObject";
     private static final String VER_TAG = "180724SubObj";
-    private static final int VER = 7;
+    private static final int VER = 8;
     /**
      * 旋转角度，0表示不旋转的正常状态
      */
@@ -88,6 +89,10 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
     // true 时使用 mAnimationObjectList 中的动画
     private boolean bAnimTypeByAnimationList;
     private List<AnimationObject> mAnimationObjectList;
+    // The sounds that play with the picture (a sticker's music) and the time ranges of its
+    // picture sequence (see getTimeList).
+    private List<Music> mAudioList;
+    private List<TimeArray> mTimeList;
 
     private CaptionLiteObject() {
         mFrameList = new ArrayList<>();
@@ -140,6 +145,10 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
         // at the front and guarded here with a higher version.
         if (VER_TAG.equals(tag)) {
             int ver = in.readInt();
+            if (ver >= 8) {
+                mAudioList = in.createTypedArrayList(Music.CREATOR);
+                mTimeList = in.createTypedArrayList(TimeArray.CREATOR);
+            }
             if (ver >= 7) {
                 int len = in.readInt();
                 if (len > 0) {
@@ -227,6 +236,8 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
         // getAnimationList returns a new list, so the two objects never share the animation list
         // itself.
         mAnimationObjectList = other.getAnimationList();
+        mAudioList = other.mAudioList == null ? null : new ArrayList<>(other.mAudioList);
+        mTimeList = other.mTimeList == null ? null : new ArrayList<>(other.mTimeList);
 
         mShowByRectF = other.isShowByRectF();
         if (other.mLt != null) {
@@ -305,6 +316,31 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
      */
     public void addMediaFilePath(float ms, String path) {
         mFrameList.add(new IFrame(MiscUtils.s2ms(ms), path));
+    }
+
+    /**
+     * The sounds that play with this picture (a sticker's music, on its own time range); the
+     * video mixes them in when it is built.
+     */
+    public List<Music> getAudioList() {
+        return mAudioList;
+    }
+
+    public void setAudioList(List<Music> audioList) {
+        mAudioList = audioList == null ? null : new ArrayList<>(audioList);
+    }
+
+    /**
+     * The time ranges (ms) of the picture sequence: with two, the first plays once and the second
+     * repeats; with three, the last plays up to the picture's end (as TransitionUtils.findFrame
+     * picks the frames).
+     */
+    public List<TimeArray> getTimeList() {
+        return mTimeList;
+    }
+
+    public void setTimeList(List<TimeArray> timeList) {
+        mTimeList = timeList == null ? null : new ArrayList<>(timeList);
     }
 
     public byte[] getBytes() {
@@ -708,6 +744,8 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
         // this layout from the older one.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        dest.writeTypedList(mAudioList);
+        dest.writeTypedList(mTimeList);
         final int len = mBytes != null ? 1 : 0;
         dest.writeInt(len);
         if (len > 0) {

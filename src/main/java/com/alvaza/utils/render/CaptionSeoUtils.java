@@ -13,6 +13,8 @@ import com.alvaza.models.AnimationObject;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionLiteObject;
+import com.alvaza.models.caption.FrameInfo;
+import com.alvaza.models.caption.TimeArray;
 import com.alvaza.models.internal.IFrame;
 import com.alvaza.models.internal.common.AnimationHost;
 
@@ -71,6 +73,24 @@ public class CaptionSeoUtils {
      */
     public static void addFrames(CaptionLiteObject caption, int duration, SEO seo) {
         List<IFrame> frameList = caption.getFrameList();
+        List<TimeArray> times = caption.getTimeList();
+        if (frameList != null && frameList.size() > 1 && times != null && times.size() >= 2) {
+            // A sequence with time ranges is laid over the picture's whole time, a frame each
+            // step, as findFrame picks them (a head once, a looped middle, a tail to the end).
+            ArrayList<FrameInfo> frames = new ArrayList<>();
+            for (IFrame frame : frameList) {
+                frames.add(new FrameInfo(frame.getAtTime(), frame.getPath()));
+            }
+            int gap = Math.max(1, frames.get(1).time - frames.get(0).time);
+            for (int pos = 0; pos < duration; pos += gap) {
+                FrameInfo frame = TransitionUtils.findFrame(pos, frames, new ArrayList<>(times), false, duration);
+                if (frame != null) {
+                    seo.loadFromPath(pos, frame.path);
+                }
+            }
+            seo.setDuration(duration);
+            return;
+        }
         if (frameList != null && frameList.size() > 0) {
             for (int i = 0; i < frameList.size(); i++) {
                 IFrame frame = frameList.get(i);

@@ -370,7 +370,7 @@ public class ParticleFragment extends BaseFragment {
                     // example, at 9990 ms with a 10000 ms timeline it is 10000 ms, which is 10 s.
                     float duration = TimeUtils.ms2s(Math.min(editorCallback.getDuration(), editorCallback.getCurrentPosition() + 30));
                     emittingParticle.freshTime(duration);
-                    emittingParticle.getParticle().refresh();
+                    emittingParticle.getParticle().refreshConfig();
                     // Emissions shorter than 0.1 s are dropped and their pip is deleted. Longer
                     // ones are kept for undo.
                     if (emittingParticle.getDuration() < 0.1F) {
