@@ -45,7 +45,7 @@ import com.dalrivio.publik.cache.FilterCache;
 import com.dalrivio.publik.fragment.caption.LookupChangeListener;
 import com.dalrivio.publik.recorder.BeautyFragment;
 import com.dalrivio.camera.ui.GlTouchView;
-import com.dalrivio.publik.utils.DeviceUtils;
+import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.StorageUtils;
@@ -397,12 +397,12 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
 
         mCameraPreview.setAspectRatio(getAsp(nRecordAspType));
 
-        VirtualVideo.Size size = DeviceUtils.getRecordSize(nRecordAspType);
+        VirtualVideo.Size size = CameraConfig.getVideoSize(nRecordAspType);
 
         RecorderCore.setRecorderConfig(new RecorderConfig()
                 .setVideoSize(size.getWidth(), size.getHeight())
                 .setVideoFrameRate(mCameraConfig.getRecordVideoFrameRate())
-                .setVideoBitrate(DeviceUtils.getVideoBitrate() * 1000)
+                .setVideoBitrate(CameraConfig.getVideoBitrate() * 1000)
                 .setEnableFront(isFrontCamera)
                 .setEnableBeautify(mCanBeauty)
                 .setBeauitifyLevel(5)
@@ -410,7 +410,7 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
                 .setKeyFrameTime(mCameraConfig.recordVideoKeyFrameTime)
                 .setEnableAutoFocus(true)
                 .setEnableAutoFocusRecording(false));
-        RecorderCore.setMicFactor(DeviceUtils.getMicFactor());
+        RecorderCore.setMicFactor(CameraConfig.getMicFactor());
 
         // Config is pushed on every call, but prepare runs only once until mRecordPrepared is
         // cleared by switchAsp or by a preview return.

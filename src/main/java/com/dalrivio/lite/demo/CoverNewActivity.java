@@ -199,7 +199,7 @@ public class CoverNewActivity
             public void onEnd() {
                 super.onEnd();
                 exportDialog.setBitmap(bitmap);
-                exportDialog.setAspect((float) videoView.getVideoWidth() / videoView.getVideoHeight(), exportCallback);
+                exportDialog.setAspect((float) videoView.getVideoWidth() / videoView.getVideoHeight(), exportListener);
             }
 
             private void addSceneCopy(VirtualVideo video) {
@@ -620,7 +620,7 @@ public class CoverNewActivity
             setExportButtonState(true);
         } else {
             pause();
-            startExport();
+            checkStoragePermission(0);
         }
     }
 

@@ -622,6 +622,15 @@ public class GIFActivity extends LiteBaseActivity {
         customLayout.setOnClickListener(view -> selectCustomSize(view));
     }
 
+    /**
+     * Stops the control's running animation, so that it stays as it is while the bar is dragged.
+     */
+    private void clearAnimDelayControl(View control) {
+        if (control != null) {
+            control.clearAnimation();
+        }
+    }
+
     /** 当前是否正在播放 */
     private boolean isPlaying() {
         return videoView.isPlaying();
@@ -763,7 +772,7 @@ public class GIFActivity extends LiteBaseActivity {
     @Override
     protected void onExport() {
         pause();
-        finishWithCode(2);
+        checkStoragePermission(2);
     }
 
     /** 系统返回键拦截 → 弹出退出确认弹窗 */

@@ -64,7 +64,6 @@ import com.dalrivio.lite.model.LineAEFragmentInfo;
 import com.dalrivio.lite.model.MediaTimeInfo;
 import com.dalrivio.publik.MoreMusicActivity;
 import com.dalrivio.publik.SelectMediaActivity;
-import com.dalrivio.publik.PlaybackHost;
 import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.fragment.FilterFragmentLookup;
 import com.dalrivio.publik.fragment.FilterFragmentLookupBase;
@@ -124,7 +123,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	private VirtualVideoView previewView;
 	private VirtualVideo editorVideo, exportVideo;
 	private int duration = 0;
-	private SparseArray<PlaybackHost.EditorListener> playerListeners = new SparseArray<>();
+	private SparseArray<EditorHost.EditorListener> playerListeners = new SparseArray<>();
 	private SeekBar seekBar;
 	private TextView playTimeView, totalTimeView;
 	private ImageView playButton;
@@ -742,14 +741,14 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public void addPlayerListener(PlaybackHost.EditorListener listener) {
+	public void addEditorListener(EditorHost.EditorListener listener) {
 		// Listeners are keyed by hashCode, so removal needs the same instance, and two listeners
 		// with equal hashes replace each other.
 		playerListeners.append(listener.hashCode(), listener);
 	}
 
 	@Override
-	public void removePlayerListener(PlaybackHost.EditorListener listener) {
+	public void removeEditorListener(EditorHost.EditorListener listener) {
 		playerListeners.remove(listener.hashCode());
 	}
 
@@ -1045,7 +1044,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			if (previewView.isPlaying()) {
 				pause();
 			}
-			startExport();
+			checkStoragePermission(0);
 		}
 	}
 

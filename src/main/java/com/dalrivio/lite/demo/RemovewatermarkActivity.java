@@ -47,7 +47,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.fragment.OSDToolFragment;
 import com.dalrivio.lite.ui.extrangseekbar.PopupDottedTips;
-import com.dalrivio.publik.EditorNotifier.EditorListener;
+import com.dalrivio.publik.EditorHost.EditorListener;
 import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.listener.IndexProvider;
 import com.dalrivio.publik.listener.SceneProvider;
@@ -415,7 +415,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
                 super.onEnd();
                 //设置导出界面的封面和长宽比例
                 exportDialog.setCover(bitmap);
-                exportDialog.setRatio(videoView.getVideoWidth() / (float) videoView.getVideoHeight(), exportCallback);
+                exportDialog.setRatio(videoView.getVideoWidth() / (float) videoView.getVideoHeight(), exportListener);
             }
         });
     }

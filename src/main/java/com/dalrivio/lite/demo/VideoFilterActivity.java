@@ -52,12 +52,13 @@ import com.dalrivio.publik.listener.IndexProvider;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.pelvovik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.ConfigProvider;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.SnapshotCapture;
+import com.dalrivio.publik.utils.VideoConfigurer;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.pelvovik.utils.TimeUtils;
 
@@ -222,9 +223,9 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
 
             @Override
             public void onBackground() {
-                snapshot = SnapshotCapture.createSnapshot(VideoFilterActivity.this, videoView.getVideoWidth(), videoView.getVideoHeight(), new SnapshotCapture.VideoProvider() {
+                snapshot = SnapshotCapture.createSnapshot(VideoFilterActivity.this, videoView.getVideoWidth(), videoView.getVideoHeight(), new VideoConfigurer() {
                     @Override
-                    public void prepareVideo(VirtualVideo sdkEditor) {
+                    public void apply(VirtualVideo sdkEditor) {
                         b(sdkEditor);
                     }
                 });
@@ -240,7 +241,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
                 dialog.setCover(snapshot);
                 // Adding 0f forces float division. For example, 1920 / 1080f gives about 1.78
                 // instead of 1.
-                dialog.showExport(videoView.getVideoWidth() / (videoView.getVideoHeight() + 0f), exportCallback);
+                dialog.showExport(videoView.getVideoWidth() / (videoView.getVideoHeight() + 0f), exportListener);
             }
         });
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.zishuo.adapter.ColorAdapter;
-import com.dalrivio.publik.EditorController;
+import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.GalleryFragment;
@@ -41,7 +41,7 @@ public class BackgroundZishuoFragment extends BaseFragment {
         return fragment;
     }
 
-    private EditorController editorController;
+    private EditorHost editorController;
     private String initialMedia;
     private String initialColor;
     protected ScrollLayout scrollLayout;
@@ -95,9 +95,9 @@ public class BackgroundZishuoFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement EditorController, or this cast throws
+        // The host activity must implement EditorHost, or this cast throws
         // ClassCastException.
-        editorController = (EditorController) context;
+        editorController = (EditorHost) context;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BackgroundZishuoFragment extends BaseFragment {
                     scrollLayout.setEnableFullParent(false);
                     formatGroup.setVisibility(View.GONE);
                 } else {
-                    editorController.confirm();
+                    editorController.onSure();
                 }
             }
         });
@@ -214,7 +214,7 @@ public class BackgroundZishuoFragment extends BaseFragment {
         if ((selectedMedia == null || selectedMedia.equals(initialMedia)) &&
                 (selectedColor == null || selectedColor.equals(initialColor))) {
             callback.onColorChanged(initialValue); // 复原数值
-            editorController.exit();
+            editorController.cancel();
             return;
         }
         // 弹窗显示是否需要放弃更改
@@ -337,7 +337,7 @@ public class BackgroundZishuoFragment extends BaseFragment {
                         if (callback != null) { // 复原背景色
                             callback.onMediaChanged(initialMedia, initialColor);
                         }
-                        editorController.exit();
+                        editorController.cancel();
                     }
                 },
                 false, null

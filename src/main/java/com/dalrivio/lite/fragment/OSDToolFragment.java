@@ -118,7 +118,7 @@ public class OSDToolFragment extends RBaseFragment {
     private TimelineTouchListener timelineTouchListener;
     private ProgressCallback thumbNailListener;
     private int videoDuration;
-    private EditorHost.PlayerListener playerListener;
+    private EditorHost.EditorListener playerListener;
     private boolean isThumbReady;
     private Runnable thumbRunnable;
     private TimelineScrollListener scrollListener;
@@ -311,23 +311,23 @@ public class OSDToolFragment extends RBaseFragment {
             }
         };
         videoDuration = 1000;
-        playerListener = new EditorHost.PlayerListener() {
+        playerListener = new EditorHost.EditorListener() {
             @Override
-            public void onCompletion() {
+            public void onEditorReady() {
                 if (OSDToolFragment.this.isActive) {
                     OSDToolFragment.this.onPlayCompletion();
                 }
             }
 
             @Override
-            public void onPrepared() {
+            public void onEditorDone() {
                 if (OSDToolFragment.this.player != null) {
                     OSDToolFragment.this.player.onPlayerPrepared();
                 }
             }
 
             @Override
-            public void onPositionChanged(int position, int duration) {
+            public void onEditorChange(int position, int duration) {
                 OSDToolFragment.this.updatePosition(position);
                 // While an item is being added, its timeline bar grows with playback, from its
                 // start to the current position.
@@ -808,7 +808,7 @@ public class OSDToolFragment extends RBaseFragment {
         loadData(true);
         initTimeline();
         setPlayStateIcon(R.drawable.veliteuisdk_tool_edit_music_play);
-        player.registerPlayerListener(playerListener);
+        player.addEditorListener(playerListener);
         // The timeline bars are built 100 ms later, once. onDestroy removes the pending callback.
         if (!isThumbReady) {
             handler.postDelayed(thumbRunnable, 100L);
@@ -1786,7 +1786,7 @@ public class OSDToolFragment extends RBaseFragment {
     public void onDestroyView() {
         // Listeners are removed here so player and timeline callbacks stop reaching the destroyed
         // views.
-        player.unregisterPlayerListener(playerListener);
+        player.removeEditorListener(playerListener);
         thumbNailLines.setProgressCallback(null);
         timelineScrollView.removeScrollListener(scrollListener);
         timelineScrollView.setViewTouchListener(null);

@@ -69,7 +69,6 @@ import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.model.AEMediaInfo;
 import com.dalrivio.lite.model.AEText;
-import com.dalrivio.publik.EditorPreview;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
@@ -82,7 +81,7 @@ import com.dalrivio.publik.ui.HighLightSeekBar;
 import com.dalrivio.publik.utils.AETemplateUtils;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.PathManager;
-import com.dalrivio.publik.utils.IMediaParamImp;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.pelvovik.utils.TimeUtils;
@@ -1348,12 +1347,12 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
     }
 
     @Override
-    public ExportConfiguration createExportConfiguration() {
+    public ExportConfiguration getExportConfig() {
         return exportConfig;
     }
 
     @Override
-    public void onExportFinished() {
+    public void onStorageWithPermissionGranted() {
         exportVideo();
     }
 
@@ -1389,7 +1388,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
             pause();
         }
 
-        doExport();
+        checkStoragePermission(0);
     }
 
     /**
@@ -1767,7 +1766,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
     };
 
     @Override
-    public void addEditorListener(EditorPreview.Listener editorListener) {
+    public void addEditorListener(EditorHost.EditorListener editorListener) {
 
     }
 
@@ -1830,7 +1829,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
     }
 
     @Override
-    public void removeEditorListener(EditorPreview.Listener editorListener) {
+    public void removeEditorListener(EditorHost.EditorListener editorListener) {
 
     }
 

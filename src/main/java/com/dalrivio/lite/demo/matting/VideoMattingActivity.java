@@ -900,7 +900,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
     }
 
     @Override
-    public ExportConfiguration getExportConfig7() {
+    public ExportConfiguration getExportConfig() {
         return BaseSdkEntry.getSdkService().getExportConfig();
     }
 
@@ -1255,7 +1255,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
         if (videoView.isPlaying()) {
             pauseVideo();
         }
-        startExport();
+        checkStoragePermission(0);
     }
 
 
@@ -1369,7 +1369,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
     }
 
     @Override
-    public void onExport3() {
+    public void onStorageWithPermissionGranted() {
         exportVideo();
     }
 

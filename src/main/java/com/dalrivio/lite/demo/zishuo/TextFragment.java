@@ -26,7 +26,7 @@ import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.demo.zishuo.adapter.ColorAdapter;
 import com.dalrivio.lite.demo.zishuo.adapter.TextAdapter;
-import com.dalrivio.publik.EditorController;
+import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.FontPicker;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.ItemClickListener;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * selected items.
  */
 public class TextFragment extends BaseFragment implements View.OnClickListener {
-    private EditorController editor;
+    private EditorHost editor;
     private ExtButton rightButton, chooseAllButton, leftButton, chooseCancelButton;
     private ExtTextView fontTab, strokeTab, shadowTab;
     private RecyclerView textList;
@@ -58,7 +58,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     private HighLightSeekBar alphaThicknessSeekBar;
     private BroadcastReceiver ttfReceiver;
     private FontPicker fontManager;
-    private EditorController.PlayerListener editorListener;
+    private EditorHost.EditorListener editorListener;
     private ArrayList<TextNode> textNodes = new ArrayList<>();
     private FontPicker.OnFontSelectListener fontListener;
     private String durationText;
@@ -70,9 +70,9 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host context must implement EditorController or this cast throws. It runs before
+        // The host context must implement EditorHost or this cast throws. It runs before
         // onCreateView, so editor is set when initViews reads the duration.
-        editor = (EditorController) context;
+        editor = (EditorHost) context;
     }
 
     @Override
@@ -172,10 +172,10 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initLists() {
-        editorListener = new EditorController.PlayerListener() {
+        editorListener = new EditorHost.EditorListener() {
 
             @Override
-            public void onProgress(int time, int endTime) {
+            public void onEditorChange(int time, int endTime) {
                 // Progress set here arrives in the seek listener with fromUser false, so playback
                 // updates never seek the editor back.
                 timeView.setText(formatTime(time) + "/" + durationText);
@@ -183,17 +183,17 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPrepared() {
+            public void onEditorDone() {
 
             }
 
             @Override
-            public void onCompletion() {
+            public void onEditorReady() {
                 pause();
             }
         };
         // Added here and removed in onDestroy.
-        editor.addPlayerListener(editorListener);
+        editor.addEditorListener(editorListener);
         colorAdapter = new ColorAdapter(getContext(), 0);
         colorList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         colorList.setAdapter(colorAdapter);
@@ -296,7 +296,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
         } else if (i == R.id.btnRight) {
             // Changes are saved before confirmEdit so that the editor sees them when confirming.
             textAdapter.saveChanges();
-            editor.confirmEdit();
+            editor.onSure();
         } else if (i == R.id.btn_choose_cancel) {
             setMode(0);
         } else if (i == R.id.btn_choose_all) {
@@ -389,7 +389,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
         if (mode != 0) {
             setMode(0);
         } else {
-            editor.cancelEdit();
+            editor.cancel();
         }
         return super.onBackPressed();
     }
@@ -411,7 +411,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        editor.removePlayerListener(editorListener);
+        editor.removeEditorListener(editorListener);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(ttfReceiver);
         fontManager.destroy();
         textNodes.clear();

@@ -17,7 +17,7 @@ import com.dalrivio.lite.demo.zishuo.textstyle.CharAnimTextStyle;
 import com.dalrivio.lite.demo.zishuo.textstyle.TextStyle;
 import com.dalrivio.lite.demo.zishuo.textstyle.VerticalTextStyle;
 import com.dalrivio.lite.demo.zishuo.textstyle.WipeTextStyle;
-import com.dalrivio.publik.EditorController;
+import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.ItemClickListener;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class ZishuoFragment extends BaseFragment implements View.OnClickListener {
 
     private RecyclerView styleList;
-    private EditorController host;
+    private EditorHost host;
     private ZishuoStyleAdapter styleAdapter;
     /**
      * Text mode: 1 rotate, 2 horizontal (wipe), 3 vertical, matching the values onClick passes to
@@ -69,9 +69,9 @@ public class ZishuoFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement EditorController, or this cast throws when the fragment
+        // The host activity must implement EditorHost, or this cast throws when the fragment
         // attaches.
-        host = (EditorController) context;
+        host = (EditorHost) context;
     }
 
     @Override
