@@ -1006,4 +1006,26 @@ public class TimeUtils {
         caption.setFrameArray(0, caption.getShowRectF(), style.getTextRect(), frames, times,
                 false, null, style.frameArray.size() == 1, word.getDisf());
     }
+
+    /**
+     * @return the colour adjustments that are set (neither unset nor 0), in the order brightness,
+     * contrast, saturation, sharpness, vignette, exposure, temperature, tint, highlights, shadows,
+     * graininess, fade, light
+     */
+    public static ArrayList<Float> getParamList(com.dalrivio.camera.utils.IMediaParamImp param) {
+        ArrayList<Float> list = new ArrayList<>();
+        if (param == null) {
+            return list;
+        }
+        float[] values = {param.getBrightness(), param.getContrast(), param.getSaturation(), param.getSharpen(),
+                param.getVignette(), param.getExposure(), param.getTemperature(), param.getTintValue(),
+                param.getHighlightsValue(), param.getShadowsValue(), param.getGraininess(), param.getFade(),
+                param.getLightSensation()};
+        for (float value : values) {
+            if (!Float.isNaN(value) && value != 0) {
+                list.add(value);
+            }
+        }
+        return list;
+    }
 }

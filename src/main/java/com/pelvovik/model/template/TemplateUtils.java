@@ -3,10 +3,16 @@ package com.pelvovik.model.template;
 import android.text.TextUtils;
 
 import com.alvaza.AlvaZaHelper;
+import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.models.DewatermarkObject;
+import com.alvaza.models.EffectType;
+import com.alvaza.models.MusicFilterType;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.customfilter.IAnimation;
 import com.alvaza.models.customfilter.IEffect;
 import com.alvaza.models.TransitionType;
 import com.alvaza.models.customfilter.ITransition;
+import com.pelvovik.R;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.RegisteredInfo;
 
@@ -157,5 +163,89 @@ public class TemplateUtils {
             dir.mkdirs();
         }
         return dir.getAbsolutePath();
+    }
+
+    // ---- the built-in kinds of a template's items, by their index in the template's json
+
+    /** Mosaic kinds' names, in DewatermarkObject.Type's order. */
+    private static final int[] MOSAIC_NAMES = {R.string.osd_rb_blur, R.string.osd_rb_pixl, R.string.osd_rb_osd};
+    /** The template index of a mosaic filter (VisualFilterConfig.Pixelate). */
+    private static final int FILTER_PIXELATE = 12;
+
+    public static TransitionType getTransitionType(int index) {
+        TransitionType[] types = TransitionType.values();
+        return index >= 0 && index < types.length ? types[index] : TransitionType.TRANSITION_NULL;
+    }
+
+    public static int getTransitionIndex(TransitionType type) {
+        return type == null ? 0 : type.ordinal();
+    }
+
+    public static EffectType getEffectType(int index) {
+        EffectType[] types = EffectType.values();
+        return types[index >= 0 && index < types.length ? index : 0];
+    }
+
+    public static int getEffectIndex(EffectType type) {
+        return type == null ? 0 : type.ordinal();
+    }
+
+    /**
+     * @return the name of the sound filter of that index, for MusicFilterType.valueOf
+     */
+    public static String getAudioFilterType(int index) {
+        MusicFilterType[] types = MusicFilterType.values();
+        return types[index >= 0 && index < types.length ? index : 0].name();
+    }
+
+    public static int getAudioIndex(MusicFilterType type) {
+        return type == null ? 0 : type.ordinal();
+    }
+
+    /**
+     * @return the mosaic kind of that index, null for none
+     */
+    public static DewatermarkObject.Type getMosaicsType(int index) {
+        DewatermarkObject.Type[] types = DewatermarkObject.Type.values();
+        return index >= 0 && index < types.length ? types[index] : null;
+    }
+
+    /**
+     * @return the name the editor gives the mosaic kind of that index, null for none
+     */
+    public static String getMosaicsName(int index) {
+        if (index < 0 || index >= MOSAIC_NAMES.length || CoreUtils.getContext() == null) {
+            return null;
+        }
+        return CoreUtils.getContext().getString(MOSAIC_NAMES[index]);
+    }
+
+    /**
+     * @return the index of the mosaic kind the editor names so, -1 for none
+     */
+    public static int getMosaicsIndex(String name) {
+        if (TextUtils.isEmpty(name) || CoreUtils.getContext() == null) {
+            return -1;
+        }
+        for (int i = 0; i < MOSAIC_NAMES.length; i++) {
+            if (name.equals(CoreUtils.getContext().getString(MOSAIC_NAMES[i]))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @return the filter of a template's filter index (12: the mosaic)
+     */
+    public static VisualFilterConfig filterTypeToId(int type) {
+        return type == FILTER_PIXELATE ? new VisualFilterConfig.Pixelate() : new VisualFilterConfig(type);
+    }
+
+    public static int getFilterType(VisualFilterConfig config) {
+        if (config == null) {
+            return 0;
+        }
+        return config instanceof VisualFilterConfig.Pixelate ? FILTER_PIXELATE : config.getId();
     }
 }

@@ -195,7 +195,7 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
                 File configFile = new File(path, "config.json");
                 boolean isExistConfig = FileUtils.isExist(configFile);
 
-                String configJson = StoragePaths.readFile(path, "config.json");
+                String configJson = StoragePaths.readTxtFileByName(path, "config.json");
                 // A config.json with any other builtIn value, or one that fails to parse, returns
                 // null while the cache is still empty. It does not fall back to filterType.
                 if (isExistConfig && configJson != null) {
