@@ -964,7 +964,7 @@ public class PadEditActivity extends BaseActivity
                 backToMenu();
             } else {
                 showEditTip(getString(R.string.edit_menu_audio_separate), step);
-                int[] range = getSelectedRange();
+                int[] range = getTimeRange();
                 addSoundFromMedia(media, range[0], range[1]);
                 videoOb.setAudioSeparate(true);
                 media.setMixFactor(0);
@@ -1216,7 +1216,7 @@ public class PadEditActivity extends BaseActivity
                 int step =  editMenuFragment.popLevel();
                 if (step > 0) {
                     editController.setStep(step);
-                    setDragMediaVisible(false);
+                    setPanelVisible(false);
                 }
             }
             int currentStep = editController.getStep();
@@ -1370,7 +1370,7 @@ public class PadEditActivity extends BaseActivity
             // instead.
             if (time < timeRange[0] || time > timeRange[1]) {
                 selectSceneAt(resolveCurrentSceneIndex());
-                setDragMediaVisible(true);
+                setPanelVisible(true);
                 thumbLineGroup.setIndex(currentSceneIndex);
                 menuProvider.resetCurrentFragment();
             }
@@ -1609,7 +1609,7 @@ public class PadEditActivity extends BaseActivity
             setEditMenuEnabled(false);
             bottomMenu2.setEnabled(true);
         } else {
-            setDragMediaVisible(true);
+            setPanelVisible(true);
             editMenuFragment.setLastScene(false);
             editMenuFragment.setCropState(!sceneList.get(currentSceneIndex).getAllMedia().get(0).isShowByRectF());
             editMenuFragment.onMenuSelected(1);
@@ -1666,7 +1666,7 @@ public class PadEditActivity extends BaseActivity
         // Only single-finger touches are forwarded; returning false leaves the event unconsumed
         // for other handlers.
         if (event.getPointerCount() == 1) {
-            onTouchIntercept(event.getX(), event.getY());
+            onEmptyClick(event.getX(), event.getY());
         }
         return false;
     }
@@ -1959,7 +1959,7 @@ public class PadEditActivity extends BaseActivity
             progressSeekBar.setProgress((int) (getCurrentPosition() * 1.0f / currentDuration * progressSeekBar
                     .getMax()));
             if (isPlaying) {
-                startPlayback();
+                onVideoStart();
             }
         } else {
             isFullScreen = false;
@@ -2411,7 +2411,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onTap(float x, float y) {
-                if (!onTouchIntercept(x, y)) {
+                if (!onEmptyClick(x, y)) {
                     selectItem(-1);
                 }
             }
@@ -3188,7 +3188,7 @@ public class PadEditActivity extends BaseActivity
                 sceneList.addAll(scenes);
                 // The drag view is shown only while W0() is 1, and only then does the menu go
                 // back.
-                setDragMediaVisible(editController.getStep() == 1 ? true : false);
+                setPanelVisible(editController.getStep() == 1 ? true : false);
                 if (editController.getStep() == 1) {
                     backToMenu();
                 }
@@ -3402,12 +3402,12 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public boolean hasSelection() {
-                return checkAddAllowed(getCurrentPosition());
+                return isPositionValid(getCurrentPosition());
             }
 
             @Override
             public void stopPreview() {
-                setDragMediaVisible(false);
+                setPanelVisible(false);
             }
 
             @Override
@@ -3722,7 +3722,7 @@ public class PadEditActivity extends BaseActivity
                 tag.setAngle(media.getShowAngle());
                 updateKeyframe(true);
                 setEditorState(1);
-                setDragMediaVisible(true);
+                setPanelVisible(true);
             }
 
             @Override
@@ -3764,7 +3764,7 @@ public class PadEditActivity extends BaseActivity
                         editController.setOriginalVolume(100);
                         editController.setMute(false);
                     }
-                    syncMuteState();
+                    refreshAudio();
                     setEditorState(1);
                 } else if (state == 5) {
                     TimeDataInfo<?> currentData = dataGroupView.getCurrentData();
@@ -3814,7 +3814,7 @@ public class PadEditActivity extends BaseActivity
                     hideMenuFragment(false);
                 }
                 if (editMenuFragment.hasLevel()) {
-                    setDragMediaVisible(false);
+                    setPanelVisible(false);
                     editController.setStep(editMenuFragment.popLevel());
                     setEditMenuEnabled(false);
                     dataGroupView.setIndex(-1);
@@ -5140,7 +5140,7 @@ public class PadEditActivity extends BaseActivity
         // The first media object is taken as the scene's clip, so the current scene must hold at
         // least one.
         MediaObject oldMedia = (MediaObject) sceneList.get(currentSceneIndex).getAllMedia().get(0);
-        int[] pos = getSelectedRange();
+        int[] pos = getTimeRange();
         // 移除人脸贴纸
         ArrayList<StickerInfo> faces = editController.getClippedStickers();
         for (int j = 0; j < faces.size(); j++) {
@@ -7184,7 +7184,7 @@ public class PadEditActivity extends BaseActivity
      * @param init 是否处于确认状态
      */
     @Override
-    public void onEditorStateChange(boolean init) {
+    public void exitEdit(boolean init) {
         resetProportion();
         if (this.editMenuFragment == null) {
             this.editMenuFragment = editMenuProvider.getEditMenuFragment();
@@ -7280,12 +7280,12 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getCurrentSceneIndex() {
         return selectedIndex;
     }
 
     @Override
-    public ImageView getGraffitiView() {
+    public ImageView getHintView() {
         return (ImageView) $(R.id.iv_graffiti);
     }
 
@@ -7306,13 +7306,13 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public List<CollageInfo> getCollages() {
+    public List<CollageInfo> getPips() {
         return editController.getCollages();
     }
 
     @Override
-    public void setDragMediaVisible(boolean visible) {
-        dragMediaView.setVisibility(visible ? View.GONE : View.VISIBLE);
+    public void setPanelVisible(boolean visible) {
+        dragMediaView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -7321,7 +7321,7 @@ public class PadEditActivity extends BaseActivity
      * @param index 数据项ID
      */
     @Override
-    public void onTimelineSelect(int index) {
+    public void selectById(int index) {
         dataGroupView.setSelectId(index);
         // Selection is forwarded to the menu only in edit step 5, and only when a data item is
         // selected.
@@ -7354,7 +7354,7 @@ public class PadEditActivity extends BaseActivity
      * @return true表示拦截了触摸事件，false表示未拦截
      */
     @Override
-    public boolean onTouchIntercept(float x, float y) {
+    public boolean onEmptyClick(float x, float y) {
         // While the menu fragment is shown, every touch is consumed.
         if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return true;
@@ -7404,7 +7404,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public boolean applyEffect(EffectInfo effect, String errorMessage, boolean isRelated) {
+    public boolean applyFreezeEffect(EffectInfo effect, String errorMessage, boolean isRelated) {
         onVideoPause();
         if (isRelated) {
             // A preview started by an earlier related call is ended first by seeking back to its
@@ -7434,7 +7434,7 @@ public class PadEditActivity extends BaseActivity
             lastCheckedPosition = position + 3000;
             hasSeekTarget = true;
             seekAndRefresh(position);
-            startPlayback();
+            onVideoStart();
             return true;
         }
         if (effect == null) {
@@ -7544,7 +7544,7 @@ public class PadEditActivity extends BaseActivity
      * @param timeRange 时间范围
      */
     @Override
-    public void onRangeChanged(boolean modified, int[] timeRange) {
+    public void refreshPreview(boolean modified, int[] timeRange) {
         onVideoPause();
         if (modified) {
             int index = dataGroupView.getIndex();
@@ -7564,7 +7564,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void onProportionChanged(float ratio) {
+    public void setAspectRatio(float ratio) {
         onVideoPause();
         // Pauses even when the value is unchanged. An exact float match returns without re-layout.
         if (ratio == editController.getProportion()) {
@@ -7593,7 +7593,7 @@ public class PadEditActivity extends BaseActivity
      * @return true表示允许，false表示不允许
      */
     @Override
-    public boolean checkAddAllowed(int index) {
+    public boolean isPositionValid(int index) {
         // A negative position is checked as 0.
         int duration = Math.max(index, 0);
         int start = editController.getNoneIndex();
@@ -7610,7 +7610,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void startPlayback() {
+    public void onVideoStart() {
         // A position within 100 ms of the end restarts from 0. For example, 29950 of 30000
         // restarts.
         if (Math.abs(getCurrentPosition() - totalDuration) < 100) {
@@ -7625,7 +7625,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public int[] getSelectedRange() {
+    public int[] getTimeRange() {
         return getSceneRange(currentSceneIndex);
     }
 
@@ -7742,7 +7742,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void setMoveEnabled(boolean enableMoveItem) {
+    public void setOperationEnabled(boolean enableMoveItem) {
         if (dragView != null) {
             dragView.setEnableMoveItem(enableMoveItem);
         }
@@ -8266,7 +8266,7 @@ public class PadEditActivity extends BaseActivity
             thumbLineGroup.setHideHandle(true);
             editMenuFragment.onMenuSelected(7);
             editController.setStep(8);
-            setDragMediaVisible(true);
+            setPanelVisible(true);
             showEditMenuTitle(getString(R.string.edit_menu_background));
             setEditMenuEnabled(false);
             showEditTip();
@@ -8516,7 +8516,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void updateItemName(int id, String str) {
+    public void onEffectAdded(int id, String str) {
         TimeDataInfo dataInfo = dataGroupView.getCurrentData(id);
         // When W0() returns 3 only stickers are renamed; otherwise an update is skipped when there
         // is no data and id is 0.
@@ -8570,7 +8570,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void syncMuteState() {
+    public void refreshAudio() {
         thumbLineGroup.setMute(editController.isMute());
     }
 
@@ -8582,7 +8582,7 @@ public class PadEditActivity extends BaseActivity
 
 
     @Override
-    public void applyTransitions(ArrayList<Transition> transitions) {
+    public void setTransitions(ArrayList<Transition> transitions) {
         onVideoPause();
         lastCheckedPosition = 0;
         if (transitions.size() > 1) {//All effects
@@ -8636,6 +8636,6 @@ public class PadEditActivity extends BaseActivity
         // Playback is limited to the window computed above, starting at its beginning.
         setTrimMode(true);
         seekAndRefresh(audioTrackIndex);
-        startPlayback();
+        onVideoStart();
     }
 }
