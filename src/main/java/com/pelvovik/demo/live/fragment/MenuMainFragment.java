@@ -22,7 +22,7 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.fragment.sticker.StickerFragment;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.ui.CameraMenu;
-import com.dalrivio.camera.ui.ExtRoundRectSimpleDraweeView;
+import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.camera.utils.ImageLoadUtils;
 import com.dalrivio.camera.utils.ViewAnimUtils;
 import com.dalrivio.camera.viewmodel.StickerViewModel;

@@ -193,8 +193,8 @@ public class SubtitleListFragment extends BaseFragment {
                 // Both success and onError hide the loading view and apply the edit, so the text
                 // change is kept even when synthesis fails.
                 hostListener.showLoading(getString(R.string.loading));
-                ItemVoice v = (ItemVoice) ttsViewModel.getCurrentVoice().getValue();
-                new TtsSynthesizer(v.getVoiceName(),
+                ItemVoice v = (ItemVoice) ttsViewModel.getSelectedVoice().getValue();
+                new TtsSynthesizer(v.getShortName(),
                         new TtsSynthesizer.SynthesisCallback(){
                             @Override
                             public void start() {
