@@ -85,6 +85,7 @@ import com.alvaza.utils.render.TimelineProject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -303,8 +304,8 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
 
     private List<AudioObject> audioObjects = new ArrayList<AudioObject>();
     private List<AudioObject> musicAudioObjects = new ArrayList<AudioObject>();
-    /** The sounds the subtitle pictures carry (a sticker's music), made again at each build. */
-    private List<AudioObject> captionAudioObjects = new ArrayList<AudioObject>();
+    /** The tracks of the sounds the subtitle pictures carry (a sticker's music), by sound. */
+    private final Map<Music, AudioObject> captionAudioObjects = new IdentityHashMap<Music, AudioObject>();
     private List<Music> musicList = new ArrayList<Music>();
     private List<Watermark> watermarks = new ArrayList<Watermark>();
     private Map<EffectType, List<EffectItem>> effectsByType = new HashMap<EffectType, List<EffectItem>>();
@@ -2099,7 +2100,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
             vm.release();
         }
         audioObjects.clear();
-        for (AudioObject vm : this.captionAudioObjects) {
+        for (AudioObject vm : this.captionAudioObjects.values()) {
             vm.release();
         }
         captionAudioObjects.clear();
@@ -2764,38 +2765,44 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         for (int i = 0; i < audioObjects.size(); i++) {
             raw.applyAudio(audioObjects.get(i), false);
         }
-        for (int i = 0; i < captionAudioObjects.size(); i++) {
-            raw.applyAudio(captionAudioObjects.get(i), false);
+        for (AudioObject audio : captionAudioObjects.values()) {
+            raw.applyAudio(audio, false);
         }
     }
 
     /**
-     * The single sounds with those of the subtitle pictures (CaptionLiteObject.getAudioList),
-     * whose tracks are made anew.
+     * The single sounds with those of the subtitle pictures (CaptionLiteObject.getAudioList): a
+     * track is made for a sound once, and let go when no subtitle carries the sound any more.
      */
     private List<AudioObject> withCaptionAudio() {
-        for (AudioObject audio : captionAudioObjects) {
-            audio.release();
-        }
-        captionAudioObjects.clear();
+        Map<Music, AudioObject> kept = new IdentityHashMap<Music, AudioObject>();
         for (CaptionLiteObject subtitle : subtitles) {
             if (subtitle.getAudioList() == null) {
                 continue;
             }
             for (Music music : subtitle.getAudioList()) {
-                try {
-                    AudioObject audio = MusicFilterUtils.createMusicObject(music);
-                    if (audio != null) {
-                        music.setAudioObject(audio);
-                        captionAudioObjects.add(audio);
+                AudioObject audio = captionAudioObjects.remove(music);
+                if (audio == null) {
+                    try {
+                        audio = MusicFilterUtils.createMusicObject(music);
+                    } catch (InvalidArgumentException e) {
+                        Log.e("AlvaZa(VirtualVideo)", "subtitle sound skipped: " + e.getMessage());
                     }
-                } catch (InvalidArgumentException e) {
-                    Log.e("AlvaZa(VirtualVideo)", "subtitle sound skipped: " + e.getMessage());
+                }
+                if (audio != null) {
+                    music.setAudioObject(audio);
+                    kept.put(music, audio);
                 }
             }
         }
+        for (Map.Entry<Music, AudioObject> gone : captionAudioObjects.entrySet()) {
+            gone.getKey().setAudioObject(null);
+            gone.getValue().release();
+        }
+        captionAudioObjects.clear();
+        captionAudioObjects.putAll(kept);
         List<AudioObject> all = new ArrayList<AudioObject>(audioObjects);
-        all.addAll(captionAudioObjects);
+        all.addAll(captionAudioObjects.values());
         return all;
     }
 
