@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.utils.CloudApi;
 import com.dalrivio.camera.utils.StoragePathUtils;
+import com.dalrivio.publik.model.MediaItemInfo;
+import com.dalrivio.publik.model.StyleInfo2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -349,5 +351,71 @@ public class SortModel extends BaseModel {
             }
         }
         ThreadPoolUtils.execute(new MusicLoadRunnable());
+    }
+
+    /**
+     * Loads the matting strokes of a category of sortType: one MediaItemInfo an item, its cover
+     * (which the keying list shows) as its name and its package file as its path.
+     */
+    public void loadMattingItems(String cateId) {
+        ThreadPoolUtils.execute(() -> {
+            ArrayList<MediaItemInfo> list = new ArrayList<>();
+            for (JSONObject json : readItems(cateId)) {
+                MediaItemInfo info = new MediaItemInfo();
+                info.setName(json.optString("cover"));
+                info.setPath(json.optString("file"));
+                list.add(info);
+            }
+            deliverItems(list, cateId);
+        });
+    }
+
+    /**
+     * Loads the matting backgrounds of a category of sortType: one StyleInfo2 an item (cover,
+     * file, name).
+     */
+    public void loadBackgrounds(String cateId) {
+        ThreadPoolUtils.execute(() -> {
+            ArrayList<StyleInfo2> list = new ArrayList<>();
+            for (JSONObject json : readItems(cateId)) {
+                list.add(new StyleInfo2(json.optString("cover"), json.optString("file"), json.optString("name")));
+            }
+            deliverItems(list, cateId);
+        });
+    }
+
+    /**
+     * The items of a category ("data" of a code 0 answer); none for no answer, another code or bad
+     * JSON.
+     */
+    private List<JSONObject> readItems(String cateId) {
+        List<JSONObject> items = new ArrayList<>();
+        String result = CloudApi.postCategory(cacheDir, sortType, cateId);
+        if (TextUtils.isEmpty(result)) {
+            return items;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (jsonObject.getInt("code") == 0) {
+                JSONArray array = jsonObject.getJSONArray("data");
+                for (int i = 0; i < array.length(); i++) {
+                    items.add(array.getJSONObject(i));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    private void deliverItems(ArrayList list, String cateId) {
+        if (listener == null || cancelled) {
+            return;
+        }
+        if (list.isEmpty()) {
+            handler.post(() -> notifyItemsFailed());
+        } else {
+            handler.post(() -> notifyItemsLoaded(list, cateId));
+        }
     }
 }

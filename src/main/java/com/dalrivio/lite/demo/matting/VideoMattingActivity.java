@@ -42,6 +42,7 @@ import com.alvaza.models.MattingStrokeObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
+import com.alvaza.models.VideoConfig;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.utils.MiscUtils;
 import com.dalrivio.api.BaseSdkEntry;
@@ -653,6 +654,9 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
             Scene scene = new Scene();
             scene.addMedia(mediaList.get(0));
             sourceMedia = new MediaObject(mediaList.get(0));
+            VideoConfig sourceInfo = new VideoConfig();
+            VirtualVideo.getMediaInfo(mediaList.get(0), sourceInfo);
+            exportFps = sourceInfo.getVideoFrameRate();
             if(scene.getAllMedia().get(0).getMediaType() == MediaType.MEDIA_IMAGE_TYPE){
                 scene.getAllMedia().get(0).setClearImageDefaultAnimation(true);
             }
@@ -905,6 +909,10 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
     }
 
     private MediaObject sourceMedia=null;
+    /**
+     * The source video's frame rate, which the export keeps (0 when unknown: the configured rate).
+     */
+    private int exportFps;
     private boolean isBlurBg=false;
 
     /**
