@@ -2,7 +2,7 @@ package com.dalrivio.publik;
 
 import android.widget.FrameLayout;
 
-import com.tradplus.ads.ConfigMarker;
+import com.dalrivio.publik.fragment.caption.LookupChangeListener;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 
@@ -10,7 +10,7 @@ import com.alvaza.VirtualVideoView;
  * Host of the editing preview: the player view, its VirtualVideo, and listeners told when the
  * editor is ready, changes or is done.
  */
-public interface EditorHost extends ConfigMarker, EditorOperations {
+public interface EditorHost extends LookupChangeListener, EditorOperations {
     FrameLayout getPreviewContainer();
 
     VirtualVideoView getEditor();

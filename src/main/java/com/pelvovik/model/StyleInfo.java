@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.pelvovik.utils.CommonStyleUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * the sounds it plays and the filter a "pixelate"/"blur" sticker applies under it.
  * The public fields are the ones the lists, the databases and the exporters read and fill.
  */
-public class StyleInfo {
+public class StyleInfo implements Serializable {
 
     /** Id (hash of the path or of the code) the stickers keep to find their style again. */
     public int pid;

@@ -31,6 +31,7 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     private int grayColor;
     private int pressColor;
     private boolean pointVisible = false;
+    private boolean selectedFromFilter = false;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -239,6 +240,15 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     }
 
     /**
+     * @param fromFilter the selection was made by the filter list (its scroll or a picked
+     *                   filter): a tap on the selected sort is then reported too, once, so that
+     *                   the list goes back to the sort's first filter
+     */
+    public void setSelectedFromFilter(boolean fromFilter) {
+        selectedFromFilter = fromFilter;
+    }
+
+    /**
      * Never moves onto an item whose id is "0", so such an item at the front cannot be reached
      * this way.
      */
@@ -293,7 +303,7 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * A tap on the already selected item does nothing. Otherwise both items are partly redrawn and
+     * A tap on the already selected item does nothing, unless the filter list made that selection. Otherwise both items are partly redrawn and
      * the new position and its id are reported.
      */
     class SortClickListener extends BaseItemClickListener {
@@ -309,7 +319,10 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getIdAt(position));
                 }
+            } else if (selectedFromFilter && itemClickListener != null) {
+                itemClickListener.onItemClick(position, getIdAt(position));
             }
+            selectedFromFilter = false;
         }
     }
 

@@ -24,16 +24,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.ConfigMarker;
 import com.tradplus.ads.LookupFilterFactory;
 import com.tradplus.ads.EditHistory;
 import com.alvaza.models.VisualFilterConfig;
-import com.dalrivio.camera.model.ISortApi;
+import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.EditorOperations;
 import com.dalrivio.publik.adapter.FilterLookupAdapter;
 import com.dalrivio.publik.adapter.SortAdapter;
+import com.dalrivio.publik.fragment.caption.LookupChangeListener;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.publik.ui.ParallaxRecyclerView;
 import com.pelvovik.ui.loading.CustomLoadingView;
@@ -69,7 +69,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
                 case msgApplyConfig:
                     if (null == currentConfig) return;
                     currentConfig.setDefaultValue(strength);
-                    com.dalrivio.publik.R(currentConfig, currentIndex,sortId);
+                    listener.changeFilterLookup(currentConfig, currentIndex,sortId);
                     break;
                 case msgSetProgress:
                     // msg.obj must be an Integer, as posted from onViewCreated.
@@ -87,7 +87,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
     private String filterSortId;
     protected ImageView diffImage;
     protected VisualFilterConfig currentConfig = null;
-    protected ConfigMarker listener;
+    protected LookupChangeListener listener;
     protected EditorOperations actionListener;
     protected ImageView sureButton;
     protected CustomLoadingView loadingView;
@@ -185,9 +185,9 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
                 // sortRecyclerView to be set, and position must be within filterItems.
                 if (syncWithScroll) {
                     String groupId = filterItems.get(position).getGroupId();
-                    for (int i = 0; i < sortAdapter.getSortList().size(); i++) {
-                        if (TextUtils.equals(groupId, sortAdapter.getSortList().get(i).getId())) {
-                            sortAdapter.setCheckedPosition(i);
+                    for (int i = 0; i < sortAdapter.getItems().size(); i++) {
+                        if (TextUtils.equals(groupId, sortAdapter.getItems().get(i).getId())) {
+                            sortAdapter.setSelectedPosition(i);
                             sortRecyclerView.smoothScrollToPosition(i);
                             // With sortLayoutManager set, the loop stops at the first matching
                             // group. Without it, later matches are checked too.
@@ -268,7 +268,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         if (null == lookupConfig) {
             lookupConfig = new VisualFilterConfig(0);
         }
-        com.dalrivio.publik.R(lookupConfig, filterIndex, sortId);
+        listener.changeFilterLookup(lookupConfig, filterIndex, sortId);
         if (null != filterHolder) {
             filterHolder.setFilterSortId(filterSortId);
             filterHolder.setFilterIndex(filterIndex);
@@ -296,7 +296,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             resetConfig();
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (null != currentConfig) {
-                com.dalrivio.publik.R(currentConfig, pendingIndex,sortId);
+                listener.changeFilterLookup(currentConfig, pendingIndex,sortId);
             }
         }
         return true;
@@ -304,7 +304,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
 
     private VisualFilterConfig resetConfig() {
         VisualFilterConfig emptyConfig = new VisualFilterConfig(0);
-        com.dalrivio.publik.R(emptyConfig, -1,"0");
+        listener.changeFilterLookup(emptyConfig, -1,"0");
         return emptyConfig;
     }
 
@@ -340,12 +340,12 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             if (null != filterInfo) {
                 currentConfig = LookupFilterFactory.create(filterInfo);
                 currentConfig.setDefaultValue(strength);
-                com.dalrivio.publik.R(currentConfig, pendingIndex,sortId);
+                listener.changeFilterLookup(currentConfig, pendingIndex,sortId);
                 sureButton.setEnabled(true);
             } else {
                 currentIndex = 0;
                 currentConfig = new VisualFilterConfig(0);
-                com.dalrivio.publik.R(currentConfig, 0,sortId);
+                listener.changeFilterLookup(currentConfig, 0,sortId);
                 sureButton.setEnabled(false);
             }
         } else {
@@ -376,10 +376,10 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
     }
 
     protected void selectSortById(String sortId) {
-        if (null == sortAdapter || null == sortAdapter.getSortList()) return;
-        for (int i = 0; i < sortAdapter.getSortList().size(); i++) {
-            if (TextUtils.equals(sortId, sortAdapter.getSortList().get(i).getId())) {
-                sortAdapter.setCheckedPosition(i);
+        if (null == sortAdapter || null == sortAdapter.getItems()) return;
+        for (int i = 0; i < sortAdapter.getItems().size(); i++) {
+            if (TextUtils.equals(sortId, sortAdapter.getItems().get(i).getId())) {
+                sortAdapter.setSelectedPosition(i);
                 this.sortId = sortId;
                 sortRecyclerView.smoothScrollToPosition(i);
                 break;
@@ -388,7 +388,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
     }
 
     /**
-     * The host must be a ConfigMarker, or the cast throws. A host that is itself a FilterConfigHolder takes
+     * The host must be a LookupChangeListener, or the cast throws. A host that is itself a FilterConfigHolder takes
      * precedence. ConfigProvider is used only when no holder has been set yet.
      */
     @Override
@@ -396,7 +396,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         super.onAttach(context);
 
         this.context = context;
-        listener = (ConfigMarker) context;
+        listener = (LookupChangeListener) context;
         if (context instanceof EditorOperations) {
             actionListener = (EditorOperations) context;
         }
@@ -479,7 +479,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
                     // dragging, then again once on release.
                     strength = progress / ((float)strengthSeekBar.getMax());
                     currentConfig.setDefaultValue(strength);
-                    com.dalrivio.publik.R(currentConfig, currentIndex,sortId);
+                    listener.changeFilterLookup(currentConfig, currentIndex,sortId);
                     seekbarText.setText("" + progress);
                     changed = true;
                 }

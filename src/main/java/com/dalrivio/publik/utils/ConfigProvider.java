@@ -6,4 +6,11 @@ package com.dalrivio.publik.utils;
  */
 public interface ConfigProvider {
     MixFactorProvider getMixFactorProvider();
+
+    /**
+     * The edit's lookup filter, kept with its other settings.
+     */
+    default FilterConfigHolder getFilterConfigHolder() {
+        return getMixFactorProvider();
+    }
 }

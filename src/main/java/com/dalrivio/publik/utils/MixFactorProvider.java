@@ -1,5 +1,6 @@
 package com.dalrivio.publik.utils;
 
+import com.alvaza.models.VisualFilterConfig;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.GraffitiInfo;
 
@@ -8,9 +9,10 @@ import java.util.ArrayList;
 /**
  * The settings of one edit that its panels share: the mix factors (0..100) of the clips' own
  * sound and of the music, the music chosen (its index, -1 for none, and name), the watermark, the
- * graffiti, the sound effect and the music pitch, the picture proportion and the duration.
+ * graffiti, the sound effect and the music pitch, the picture proportion and the duration, and
+ * the lookup filter (its index, sort id and config).
  */
-public class MixFactorProvider {
+public class MixFactorProvider implements FilterConfigHolder {
     private int factor = 100;
     private int musicFactor = 50;
     private int musicIndex = -1;
@@ -21,6 +23,9 @@ public class MixFactorProvider {
     private float musicPitch = 0.5f;
     private float proportionAsp;
     private int duration;
+    private int filterIndex = -1;
+    private String filterSortId;
+    private VisualFilterConfig lookupConfig;
 
     public int getFactor() {
         return factor;
@@ -100,5 +105,35 @@ public class MixFactorProvider {
 
     public void setDuration(int duration) {
         this.duration = duration;
+    }
+
+    @Override
+    public int getFilterIndex() {
+        return filterIndex;
+    }
+
+    @Override
+    public void setFilterIndex(int filterIndex) {
+        this.filterIndex = filterIndex;
+    }
+
+    @Override
+    public String getFilterSortId() {
+        return filterSortId;
+    }
+
+    @Override
+    public void setFilterSortId(String filterSortId) {
+        this.filterSortId = filterSortId;
+    }
+
+    @Override
+    public VisualFilterConfig getLookupConfig() {
+        return lookupConfig;
+    }
+
+    @Override
+    public void setLookupConfig(VisualFilterConfig lookupConfig) {
+        this.lookupConfig = lookupConfig;
     }
 }
