@@ -75,6 +75,14 @@ public class BaseSdkEntry {
         tencentSecretKey = secretKey;
     }
 
+    public static String getTencentSecretId() {
+        return tencentSecretId;
+    }
+
+    public static String getTencentSecretKey() {
+        return tencentSecretKey;
+    }
+
     /**
      * Opens the camera; its result comes back to the activity with requestCode.
      */

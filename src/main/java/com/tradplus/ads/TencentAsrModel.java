@@ -10,9 +10,10 @@ import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.VideoConfig;
 import com.dalrivio.api.CredentialsBean;
 import com.dalrivio.api.callback.TokenCallback;
-import com.dalrivio.publik.gson.Gson;
+import com.pelvovik.gson.Gson;
 import com.dalrivio.publik.model.bean.FindText;
-import com.dalrivio.publik.utils.FileReadUtils;
+import com.dalrivio.publik.utils.FileUtils2;
+import com.ve.proxy.core.ProxyConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class TencentAsrModel {
         // Counts every query toward the polling limit in recognizeFile.
         pollCount++;
         if (!TextUtils.isEmpty(result)) {
-            FindText findText = Gson.c().b().fromJson(result, FindText.class);
+            FindText findText = Gson.getInstance().getGson().fromJson(result, FindText.class);
             if (null != findText && null != findText.getResponse() && null != findText.getResponse().getData() && TextUtils.equals(findText.getResponse().getData().getStatusStr(), "success")) {
                 // Pushes the counter past the limit of 30 so the polling loop stops.
                 pollCount = 1000;
@@ -136,19 +137,19 @@ public class TencentAsrModel {
         return queryQtring.toString().substring(1);
     }
 
-    private okhttp3.z httpClient;
+    private okhttp3.OkHttpClient httpClient;
 
     /**
      * Created on first use and reused for every later request, with three settings of 3000 ms
      * each.
      */
-    private okhttp3.z getHttpClient() {
+    private okhttp3.OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            okhttp3.z.a builder = new okhttp3.z.a();
-            builder.R(3000, TimeUnit.MILLISECONDS);
-            builder.m0(3000, TimeUnit.MILLISECONDS);
-            builder.d(3000, TimeUnit.MILLISECONDS);
-            httpClient = builder.b();
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+            builder.readTimeout(3000, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(3000, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(3000, TimeUnit.MILLISECONDS);
+            httpClient = builder.build();
         }
         return httpClient;
     }
@@ -163,7 +164,8 @@ public class TencentAsrModel {
             payloadBytes = payload.getBytes();
         } catch (Exception e) {
         }
-        String url = "https://asr.tencentcloudapi.com";
+        // Sent to this machine's server (ProxyConfig.onListServer); the signed Host stays the cloud's.
+        String url = ProxyConfig.onListServer("https://asr.tencentcloudapi.com/");
 
         String httpRequestMethod = "POST";
         String ct = "application/json; charset=utf-8";
@@ -207,7 +209,7 @@ public class TencentAsrModel {
         byte[] secretDate = HashUtils.hmacSha256(("TC3" + secretKey).getBytes(UTF8_CHARSET), date);
         byte[] secretService = HashUtils.hmacSha256(secretDate, requestService);
         byte[] secretSigning = HashUtils.hmacSha256(secretService, "tc3_request");
-        char[] signature = HashUtils.encodeHex(HashUtils.hmacSha256(secretSigning, stringToSign));
+        char[] signature = HashUtils.toHex(HashUtils.hmacSha256(secretSigning, stringToSign));
 
         String tempStr = new String(signature);
         // The signature goes out as lowercase hex.
@@ -218,32 +220,32 @@ public class TencentAsrModel {
                 + "SignedHeaders=" + signedHeaders + ", "
                 + "Signature=" + realSignature;
 
-        okhttp3.a0.a toBuild = new okhttp3.a0.a();
-        toBuild.r(url);
+        okhttp3.Request.Builder toBuild = new okhttp3.Request.Builder();
+        toBuild.url(url);
         if (httpRequestMethod.equals("POST")) {
-            okhttp3.x mediaType = okhttp3.x.f(ct);
-            okhttp3.b0 body = okhttp3.b0.create(mediaType, payload);
-            toBuild.l(body);
+            okhttp3.MediaType mediaType = okhttp3.MediaType.parse(ct);
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(mediaType, payload);
+            toBuild.post(body);
         }
         // Host and Content-Type must equal the values in canonicalHeaders, or the signature won't
         // verify.
-        toBuild.a("Host", requestHost);
-        toBuild.a("Authorization", authorization);
-        toBuild.a("X-TC-Action", action);
+        toBuild.addHeader("Host", requestHost);
+        toBuild.addHeader("Authorization", authorization);
+        toBuild.addHeader("X-TC-Action", action);
         // Only temporary credentials need a token; their id and key have already replaced secretId
         // and secretKey.
         if (null != credentials) {
-            toBuild.a("X-TC-Token", credentials.getToken());
+            toBuild.addHeader("X-TC-Token", credentials.getToken());
         }
 
-        toBuild.a("X-TC-Timestamp", timestamp);
-        toBuild.a("X-TC-Version", apiVersion);
-        toBuild.a("Content-Type", ct);
+        toBuild.addHeader("X-TC-Timestamp", timestamp);
+        toBuild.addHeader("X-TC-Version", apiVersion);
+        toBuild.addHeader("Content-Type", ct);
 
-        okhttp3.a0 request = toBuild.b();
-        okhttp3.e call = getHttpClient().a(request);
+        okhttp3.Request request = toBuild.build();
+        okhttp3.Call call = getHttpClient().newCall(request);
         try {
-            return call.execute().d().string();
+            return call.execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -260,7 +262,7 @@ public class TencentAsrModel {
         try {
             // A failed read leaves an empty array, so the task is still sent with empty Data and
             // DataLen 0.
-            fileByteArray = FileReadUtils.readBytes(file.getPath());
+            fileByteArray = FileUtils2.readFileBytes(file.getPath());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.tradplus.ads.TtfCache;
 import com.dalrivio.publik.database.ThumbnailManager;
 import com.tradplus.ads.FontDao;
-import com.tradplus.ads.yz;
+import com.tradplus.ads.SubtitleRecognitionModel;
 import com.alvaza.BaseVirtual;
 import com.alvaza.PlayerControl;
 import com.alvaza.VirtualVideo;
@@ -79,7 +79,7 @@ public class CoverNewActivity
         public void run() {
             TimelineStore.getInstance().setWordInfos(words);
             videoView.setAutoRepeat(false);
-            yz.n("", "");
+            SubtitleRecognitionModel.setKeys("", "");
             String cover = getCover().getPath();
             subtitleFragment = SubtitleFragment.newInstanceForVideo(subtitleFlag,
                     uiConfig.subUrl,

@@ -31,7 +31,7 @@ import com.tradplus.ads.ky;
 import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.CaptionUtils;
 import com.tradplus.ads.EditHistory;
-import com.tradplus.ads.yz;
+import com.tradplus.ads.SubtitleRecognitionModel;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -94,7 +94,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * 字幕
  */
-public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapter, yz> {
+public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapter, SubtitleRecognitionModel> {
 
     /**
      * Static, so once a server error sets it, recognition stays off for every instance for the
@@ -207,7 +207,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private boolean resumeAfterSeek = true;
     private boolean userPaused = false;
     private boolean noVideoScene = false;
-    private boolean aiEnabled = yz.k();
+    private boolean aiEnabled = SubtitleRecognitionModel.hasKeys();
     private boolean aiDisabled = false;
     private String fontName = "";
     private View.OnClickListener playClickListener = view -> onPlayClick(view);
@@ -1331,7 +1331,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         //如果没有了ai字幕 将 ai复位
         if (!bool) {
-            aiEnabled = yz.k();
+            aiEnabled = SubtitleRecognitionModel.hasKeys();
             resetAiState();
         }
         resetAddState();
@@ -1614,7 +1614,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 DialogUtils.showLoading(getContext(), R.string.auto_recognition_ing)
                         .setOnCancelListener(dialog -> onRecognizeCancel(dialog));
                 pausePreview();
-                model.l(getContext(), this.sceneList, (list, message) -> onRecognitionResult(list, message));
+                model.recognize(getContext(), this.sceneList, (list, message) -> onRecognitionResult(list, message));
                 return;
             }
         }
@@ -1799,7 +1799,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             }
             noVideoScene = !hasVideo;
         }
-        aiDistinguishButton.setVisibility(!yz.k() ? View.GONE : View.VISIBLE);
+        aiDistinguishButton.setVisibility(!SubtitleRecognitionModel.hasKeys() ? View.GONE : View.VISIBLE);
     }
 
     private void onFlowerClicked(View view) {
@@ -2226,7 +2226,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private boolean canUseAi() {
-        return yz.k() && !aiServerError && aiEnabled && !aiDisabled;
+        return SubtitleRecognitionModel.hasKeys() && !aiServerError && aiEnabled && !aiDisabled;
     }
 
     private void onSpeakerClick(int position, Object item) {
@@ -2271,7 +2271,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     private void onRecognizeCancel(DialogInterface dialog) {
         recognitionCancelled = true;
-        model.i();
+        model.stopRecognition();
     }
 
     private void showMenuFragment(int id) {
@@ -2727,7 +2727,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (canUseAi()) {
             List<Scene> scenes = this.sceneList;
             if (scenes != null && scenes.size() > 0) {
-                return ((yz) model).j(this.sceneList);
+                return ((SubtitleRecognitionModel) model).hasAudio(this.sceneList);
             }
         }
         return false;
@@ -2887,7 +2887,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         });
         skipSave = false;
         rootView = inflater.inflate(R.layout.vepub_fragment_subtitle_layout, container, false);
-        model = new yz(getContext());
+        model = new SubtitleRecognitionModel(getContext());
         startPosition = editorHost.getCurrentPosition();
         currentItem = null;
         keyboardRadio = (RadioButton) findView(R.id.menu_keyboard);
