@@ -104,7 +104,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             // This key includes the path, trim start, trim end and speed, so a change to any of
             // them leads to a different internal file and a fresh conversion.
             String sss = soundInfo.getPath() + soundInfo.getTrimStart() + soundInfo.getTrimEnd() + soundInfo.getSpeed();
-            soundInfo.setInternalPath(StoragePaths.buildInternalPath(sss));
+            soundInfo.setInternalPath(StoragePaths.getMusicPath(sss));
         }
 
         // 自动卡点
@@ -160,7 +160,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
         if (soundInfo == null) {
             return;
         }
-        DialogToastUtils.showLoadingDialog(getContext(), getString(R.string.loading));
+        DialogToastUtils.showLoading(getContext(), getString(R.string.loading));
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
@@ -426,11 +426,11 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             /*手动打点*/
             if (scrollView.getProgress() > 0) {
                 float time = TimeUtils.millisToSeconds(scrollView.getProgress());
-                waveformView.updatePoint(false, time);
+                waveformView.updateSelection(false, time);
             }
         } else {
             /*重复打点 删除*/
-            waveformView.updatePoint(true, selectedTime);
+            waveformView.updateSelection(true, selectedTime);
             addPointButton.setText(getResources().getText(R.string.vemultitrack_add_point));
             addPointButton.setBackgroundResource(R.drawable.ic_beats_add);
         }
@@ -462,7 +462,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     private void showMusicSelector(View v) {
         if (musicFragment == null) {
             musicFragment = MusicSelectedFragment.newInstance();
-            musicFragment.setOnMusicSelectListener(new OnMusicSelectListener() {
+            musicFragment.setListener(new OnMusicSelectListener() {
                 @Override
                 public void onSoundSelected(SoundInfo newSound) {
                     $(R.id.ll_fragment).setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
 
         // Nothing here clears the automatic list stored on the sound, so detectBeats can reuse it
         // later.
-        waveformView.clearPoints();
+        waveformView.clearTimes();
         soundInfo.setIsAutoPlanting(false);
         updateKadianState();
         autoButton.setBackgroundResource(R.drawable.ic_beats_btn_black);

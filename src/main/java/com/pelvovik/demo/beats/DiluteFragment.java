@@ -37,6 +37,10 @@ public class DiluteFragment extends BaseFragment {
         return new DiluteFragment();
     }
 
+    public void setListener(PointAdjustListener listener) {
+        this.callback = listener;
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.fragment_beats_dilute;
