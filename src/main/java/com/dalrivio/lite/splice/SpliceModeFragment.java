@@ -17,6 +17,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.SpliceModeAdapter;
 import com.dalrivio.lite.model.SpliceMode;
 import com.dalrivio.publik.fragment.BaseFragment;
+import com.dalrivio.publik.listener.ValueListener;
 
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class SpliceModeFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         modeAdapter = new SpliceModeAdapter(modes, callback.getModePosition(), Glide.with(this), context);
-        modeAdapter.setListener(this::onModeSelected);
+        modeAdapter.setListener((ValueListener<SpliceMode>) this::onModeSelected);
         recyclerView.setAdapter(modeAdapter);
 
         // Applies a flag that was set through setListMode before the view existed.

@@ -193,6 +193,13 @@ public class BaseFragment extends Fragment {
     public void onPrepare() {
     }
 
+    /**
+     * The host is done with the panel: it stops counting as active; panels free their own data.
+     */
+    public void recycle() {
+        active = false;
+    }
+
     protected void showToastRes(int stringRes) {
         if (getContext() != null) {
             // The toast is made with null text and filled in afterwards, and nothing is shown once
