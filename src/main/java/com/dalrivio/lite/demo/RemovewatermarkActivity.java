@@ -62,6 +62,8 @@ import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.pelvovik.utils.TimeUtils;
 
+import static com.synerel.ChangeLanguageHelper.isZh;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +99,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (osdFragment != null) {
-                    osdFragment.onPreviewTouch(x, y);
+                    osdFragment.selectAt(x, y);
                 }
             }
             // Returning false leaves the event unconsumed, so the fragment only sees the
@@ -118,7 +120,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
             if (msg.what == exportMsg) {
                 DialogUtils.dismissLoading();
                 pause();
-                beginExport();
+                checkStoragePermission(0);
             }
         }
     };
@@ -160,7 +162,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
             int tmpPlayerTop = (height2 - sd233 - height) / 2;
             int tmpPlayerLeft = (width2 - width) / 2;
             if (x < tmpPlayerLeft - sd30 || x > tmpPlayerLeft + width + sd30 || y < tmpPlayerTop - sd30 || y > tmpPlayerTop + height + sd30) {
-                osdFragment.onTouchOutside();
+                osdFragment.clearSelection();
             }
             dismissDottedTips();
         }
@@ -339,7 +341,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
                 }
                 if (firstPopup) {
                     dottedTips = new PopupDottedTips(getBaseContext(), R.layout.veliteuisdk_popup_osd_tips, prePopWidth, prePopHeight);
-                    dottedTips.show(videoView, 0, offsetY, Gravity.CENTER);
+                    dottedTips.showAtLocation(videoView, 0, offsetY, Gravity.CENTER);
                     osdFragment.setActivity(RemovewatermarkActivity.this);
                 }
             }
@@ -370,7 +372,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
 
     private void dismissDottedTips() {
         if (dottedTips != null) {
-            dottedTips.dismiss();
+            dottedTips.dismissQuietly();
         }
     }
 
@@ -600,7 +602,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         // In OSD mode, back is left to the fragment, and the exit confirmation is not shown.
         if ("OSD".equals(type)) {
             if (osdFragment != null) {
-                osdFragment.handleBack();
+                osdFragment.onLeftClick();
             }
         } else {
             confirmExit();
@@ -653,7 +655,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     @Override
     protected void onExport() {
         if ("OSD".equals(type)) {
-            osdFragment.export();
+            osdFragment.onRightClick();
         }
     }
 
@@ -675,7 +677,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         super.onWindowFocusChanged(hasFocus);
         // While the fragment is visible, playback follows window focus.
         if (osdFragment != null && osdFragment.isVisible()) {
-            osdFragment.togglePlayback(hasFocus);
+            osdFragment.onPlayStateChanged(hasFocus);
         }
     }
 

@@ -43,7 +43,7 @@ import com.dalrivio.publik.PlaybackController;
 import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.fragment.RBaseFragment;
-import com.dalrivio.publik.listener.ItemClickListener;
+import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.listener.ResultListener;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.listener.ToggleListener;
@@ -72,6 +72,9 @@ public class OSDToolFragment extends RBaseFragment {
     private TextView totalDurationText;
     private MOInfo currentInfo;
     private ActionCallback finishCallback;
+    private TextView titleView;
+    /** Set once the user has scrolled the timeline since the view was made. */
+    private boolean userScrolled;
     private RecyclerView recyclerView;
     private LinearLayout addOsdButton;
     private OSDMOAdapter adapter;
@@ -257,7 +260,7 @@ public class OSDToolFragment extends RBaseFragment {
             public void onFinish() {
                 OSDToolFragment.this.pauseVideo();
                 if (OSDToolFragment.this.activity != null) {
-                    OSDToolFragment.this.activity.popupHelper.dismiss();
+                    OSDToolFragment.this.activity.dottedTips.dismissQuietly();
                 }
             }
 
@@ -314,7 +317,7 @@ public class OSDToolFragment extends RBaseFragment {
         playerListener = new EditorHost.EditorListener() {
             @Override
             public void onEditorReady() {
-                if (OSDToolFragment.this.isActive) {
+                if (OSDToolFragment.this.active) {
                     OSDToolFragment.this.onPlayCompletion();
                 }
             }
@@ -414,11 +417,11 @@ public class OSDToolFragment extends RBaseFragment {
             public void onClick(View view) {
                 // Adding needs the three styles and allows at most 4 items.
                 if (OSDToolFragment.this.styleOptions.size() < 3) {
-                    Log.e(OSDToolFragment.this.logTag, "onAddListener: recovering sub data ...");
+                    Log.e(OSDToolFragment.this.tag, "onAddListener: recovering sub data ...");
                     return;
                 }
                 if (OSDToolFragment.this.infoList.size() >= 4) {
-                    OSDToolFragment.this.onToast(R.string.veliteuisdk_maxadd_4);
+                    OSDToolFragment.this.showToastRes(R.string.veliteuisdk_maxadd_4);
                     return;
                 }
                 if (OSDToolFragment.this.player != null && OSDToolFragment.this.player.isPlaying()) {
@@ -456,7 +459,7 @@ public class OSDToolFragment extends RBaseFragment {
                         OSDToolFragment.this.player.seekTo(0);
                     }
                     if (OSDToolFragment.this.activity != null) {
-                        OSDToolFragment.this.activity.popupHelper.dismiss();
+                        OSDToolFragment.this.activity.dottedTips.dismissQuietly();
                     }
                     OSDToolFragment.this.playVideo();
                 }
@@ -487,9 +490,9 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     private void showMenu() {
-        ToggleListener menuListener = this.menuListener;
+        ToggleListener menuListener = this.toggleListener;
         if (menuListener != null) {
-            menuListener.onToggle(true);
+            menuListener.onToggled(true);
         }
     }
 
@@ -501,9 +504,9 @@ public class OSDToolFragment extends RBaseFragment {
         if (size > 0 && !isEditingMode) {
             titleView.setVisibility(View.GONE);
         } else {
-            titleView.setVisibility(isEditingMode || !isMenuGone ? View.VISIBLE : gone);
-            if (!isMenuGone) {
-                setViewVisibility(R.id.tmpBar, true);
+            titleView.setVisibility(isEditingMode || !goneBottomMenu ? View.VISIBLE : gone);
+            if (!goneBottomMenu) {
+                setViewVisible(R.id.tmpBar, true);
             }
         }
     }
@@ -513,7 +516,7 @@ public class OSDToolFragment extends RBaseFragment {
         currentInfo = null;
         showMenu();
         updateTitleVisibility();
-        adapter.addAll(infoList, -1);
+        adapter.setMOs(infoList, -1);
         isDirty = true;
         selectedId = -1;
     }
@@ -728,7 +731,7 @@ public class OSDToolFragment extends RBaseFragment {
                     OSDToolFragment.this.pauseVideo();
                 }
                 if (OSDToolFragment.this.activity != null) {
-                    OSDToolFragment.this.activity.popupHelper.dismiss();
+                    OSDToolFragment.this.activity.dottedTips.dismissQuietly();
                 }
             }
 
@@ -741,7 +744,7 @@ public class OSDToolFragment extends RBaseFragment {
             @Override
             public void onEdit() {
                 if (OSDToolFragment.this.styleOptions.size() < 3) {
-                    Log.e(OSDToolFragment.this.logTag, "onAddListener: recovering sub data ...");
+                    Log.e(OSDToolFragment.this.tag, "onAddListener: recovering sub data ...");
                     return;
                 }
                 if (OSDToolFragment.this.player != null && OSDToolFragment.this.player.isPlaying()) {
@@ -767,7 +770,7 @@ public class OSDToolFragment extends RBaseFragment {
                     OSDToolFragment.this.currentInfo = null;
                 }
                 OSDToolFragment.this.videoView.refresh();
-                OSDToolFragment.this.adapter.addAll(OSDToolFragment.this.infoList, -1);
+                OSDToolFragment.this.adapter.setMOs(OSDToolFragment.this.infoList, -1);
                 OSDToolFragment.this.thumbNailLines.setShowCurrentFalse();
                 OSDToolFragment.this.hasSelection = false;
                 if (OSDToolFragment.this.menuLayout.getVisibility() == View.VISIBLE) {
@@ -816,7 +819,7 @@ public class OSDToolFragment extends RBaseFragment {
         thumbNailLines.setCantouch(true);
         thumbNailLines.setMoveItem(true);
         int currentPosition = player.getCurrentPosition();
-        boolean hasItem = hasItemAt(infoList, currentPosition);
+        boolean hasItem = hasItems(infoList, currentPosition);
         // An entry with an item already under the playhead clears the single-new flag.
         if (!isSingleNew || hasItem) {
             menuLayout.setVisibility(View.GONE);
@@ -833,10 +836,10 @@ public class OSDToolFragment extends RBaseFragment {
         int max = Math.max(0, position);
         setCurrentTime(max);
         thumbNailLines.setDuration(max);
-        int index = adapter.findIndex(max);
+        int index = adapter.refreshHighlight(max);
         if (index != lastListPosition) {
             if (!fromList) {
-                BaseFragment.scrollToPosition(index, recyclerView);
+                BaseFragment.scrollToCenter(index, recyclerView);
             }
             lastListPosition = index;
         }
@@ -856,7 +859,7 @@ public class OSDToolFragment extends RBaseFragment {
         // Negative positions are treated as 0.
         if (max > end - Math.min(end / 20, 500)) {
             if (showToast) {
-                onToast(R.string.addosd_video_between_failed);
+                showToastRes(R.string.addosd_video_between_failed);
             }
             return false;
         }
@@ -873,7 +876,7 @@ public class OSDToolFragment extends RBaseFragment {
             currentInfo.getObject().quitEditCaptionMode(true);
             saveInfo(currentInfo);
             OSDMOAdapter adapter = this.adapter;
-            adapter.addAll(infoList, adapter.getChecked());
+            adapter.setMOs(infoList, adapter.getChecked());
         }
     }
 
@@ -959,7 +962,7 @@ public class OSDToolFragment extends RBaseFragment {
                 thumbNailLines.removeSubInfo(currentInfo.getId());
             }
             updateTitleVisibility();
-            adapter.addAll(infoList, -1);
+            adapter.setMOs(infoList, -1);
             currentInfo = null;
         }
         isAdding = false;
@@ -1036,7 +1039,7 @@ public class OSDToolFragment extends RBaseFragment {
             info.setShowRectF(rectF);
             info.getObject().quitEditCaptionMode(true);
             OSDMOAdapter adapter = this.adapter;
-            adapter.addAll(infoList, adapter.getChecked());
+            adapter.setMOs(infoList, adapter.getChecked());
         }
     }
 
@@ -1132,10 +1135,10 @@ public class OSDToolFragment extends RBaseFragment {
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        (adapter = new OSDMOAdapter(getContext(), Glide.with(this))).setOnItemClickListener(
-                new ItemClickListener<MOInfo>() {
+        (adapter = new OSDMOAdapter(getContext(), Glide.with(this))).setListener(
+                new ValueListener<MOInfo>() {
             @Override
-            public void onItemClick(int position, MOInfo info) {
+            public void onValueChanged(int position, MOInfo info) {
                 if (OSDToolFragment.this.menuLayout.getVisibility() == View.GONE) {
                     OSDToolFragment.this.cropView.controlDrawables.get(1).setAlpha(255);
                 }
@@ -1144,7 +1147,7 @@ public class OSDToolFragment extends RBaseFragment {
                 }
                 OSDToolFragment.this.selectedId = info.getId();
                 int currentPosition = OSDToolFragment.this.player.getCurrentPosition();
-                int position1 = OSDToolFragment.this.clampPosition(currentPosition, info);
+                int position1 = OSDToolFragment.this.getTimelinePosition(currentPosition, info);
                 if (currentPosition != position1) {
                     OSDToolFragment.this.player.seekTo(position1);
                 }
@@ -1167,9 +1170,9 @@ public class OSDToolFragment extends RBaseFragment {
                 OSDToolFragment.this.seekThumb(progress, true);
             }
         })).attach();
-        adapter.setIconProvider(new OSDMOAdapter.IconProvider() {
+        adapter.setStyleResolver(new OSDMOAdapter.StyleResolver() {
             @Override
-            public int getIcon(int styleId) {
+            public int resolveStyle(int styleId) {
                 return OSDToolFragment.this.getStyleIcon(styleId);
             }
         });
@@ -1190,7 +1193,7 @@ public class OSDToolFragment extends RBaseFragment {
         thumbNailLines.setScrollView(timelineScrollView);
         thumbNailLines.setNeedOverall(true);
         thumbNailLines.setSceneList(host.getSceneList());
-        if (showPlayState) {
+        if (smallFunction) {
             thumbNailLines.enableSingleFrame();
             playerStateIcon.setVisibility(View.VISIBLE);
         }
@@ -1215,7 +1218,7 @@ public class OSDToolFragment extends RBaseFragment {
         scrollTimeline(10);
         updateProgress(10);
         playerStateIcon.setImageResource(R.drawable.veliteuisdk_tool_edit_music_play);
-        adapter.findIndex(10);
+        adapter.refreshHighlight(10);
     }
 
     private void updatePosition(int position) {
@@ -1306,9 +1309,9 @@ public class OSDToolFragment extends RBaseFragment {
     private void showEditMenu() {
         isEditingMode = true;
         addLayout.setVisibility(View.GONE);
-        ToggleListener menuListener = this.menuListener;
+        ToggleListener menuListener = this.toggleListener;
         if (menuListener != null) {
-            menuListener.onToggle(true);
+            menuListener.onToggled(true);
         }
         menuLayout.setVisibility(View.VISIBLE);
         showCrop(currentInfo);
@@ -1396,7 +1399,7 @@ public class OSDToolFragment extends RBaseFragment {
         // prepareAdding set isEditingMode, so onSure takes the editing branch. It saves the new
         // item with the video length as its end and, because isAdding is still set, finishes the
         // add at once.
-        onSure();
+        onRightClick();
         onItemSelected(infoList.get(0));
         cropView.controlDrawables.get(1).setAlpha(255);
     }
@@ -1509,7 +1512,7 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     @Override
-    public void onCancel() {
+    public void onLeftClick() {
         if (menuLayout.getVisibility() == View.VISIBLE) {
             isEditingMode = false;
         }
@@ -1521,7 +1524,7 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     @Override
-    public void onSure() {
+    public void onRightClick() {
         if (isEditingMode) {
             saveWithLoading(EditUtils.secondToMs(videoView.getDuration()), false);
             if (isAdding) {
@@ -1529,7 +1532,7 @@ public class OSDToolFragment extends RBaseFragment {
                 if (common != null) {
                     thumbNailLines.selectSubInfo(common.getId());
                     long start = currentInfo.getStart();
-                    thumbNailLines.updateSubInfo(currentInfo.getId(), start, currentInfo.getEnd());
+                    thumbNailLines.updateSubInfoTime(currentInfo.getId(), start, currentInfo.getEnd());
                     addItemButton.setEnabled(true);
                     // finishAdding takes seconds and converts back with secondToMs, so the end in
                     // ms is divided by 1000 here. For example, 8500 ms is passed as 8.5.
@@ -1539,7 +1542,7 @@ public class OSDToolFragment extends RBaseFragment {
                 currentInfo = null;
                 showMenu();
                 updateTitleVisibility();
-                adapter.addAll(infoList, -1);
+                adapter.setMOs(infoList, -1);
             }
             isDirty = true;
         } else {
@@ -1692,7 +1695,7 @@ public class OSDToolFragment extends RBaseFragment {
         if (isEditingMode) {
             deleteCurrent();
             isEditingMode = false;
-            adapter.addAll(infoList, -1);
+            adapter.setMOs(infoList, -1);
             showMenu();
             updateTitleVisibility();
             isAdding = false;
@@ -1712,7 +1715,7 @@ public class OSDToolFragment extends RBaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        logTag = "OSDToolFragment";
+        tag = "OSDToolFragment";
         title = "";
     }
 
@@ -1720,11 +1723,11 @@ public class OSDToolFragment extends RBaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         userScrolled = false;
-        root = inflater.inflate(R.layout.veliteuisdk_fragment_osd_layout_tool, container, false);
+        rootView = inflater.inflate(R.layout.veliteuisdk_fragment_osd_layout_tool, container, false);
         strengthSeekBar = (SeekBar) $(R.id.sbarStrength);
         strengthText = (TextView) $(R.id.sbarText);
         osdBarLayout = (RelativeLayout) $(R.id.osdBarLayout);
-        FrameLayout layout = containerLayout = player.getContainer();
+        FrameLayout layout = containerLayout = player.getPreviewContainer();
         // Style default rectangles are built from the container size at this moment.
         styleOptions = new MaskStyleProvider(layout.getWidth(), containerLayout.getHeight()).getStyles(getContext());
         strengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1767,7 +1770,7 @@ public class OSDToolFragment extends RBaseFragment {
         int currentPosition = player.getCurrentPosition();
         timelineScrollView.setPreScrollX(getScrollX(currentPosition));
         updateProgress(currentPosition, false);
-        return root;
+        return rootView;
     }
 
     @Override
@@ -1802,7 +1805,7 @@ public class OSDToolFragment extends RBaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         updateTitleVisibility();
-        adapter.addAll(infoList, -1);
+        adapter.setMOs(infoList, -1);
         // Opening the fragment adds an item at the playhead straight away.
         addItem();
     }
