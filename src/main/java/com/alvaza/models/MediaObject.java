@@ -1294,6 +1294,18 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     }
 
     /**
+     * Sets the mask; refresh hands the clip on again at once (callers that refresh it themselves
+     * after more changes pass false).
+     */
+    public MediaObject setMaskObject(MaskObject maskObject, boolean refresh) {
+        setMaskObject(maskObject);
+        if (refresh) {
+            refresh();
+        }
+        return this;
+    }
+
+    /**
      * 获取遮罩
      */
     public MaskObject getMaskObject() {
