@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.ImageAdapter;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.contracts.SelectMediaContract;
@@ -71,7 +72,7 @@ public class CanvasFragment extends BaseFragment {
     private SortModelEx sortModel;
     private RecyclerView styleList;
     private ColorDragView colorView;
-    private ActivityResultLauncher<SelectMediaContract.Input> mediaPicker;
+    private ActivityResultLauncher<SelectMediaContract.SelectParams> mediaPicker;
 
     private ArrayList<ImageBean> imageBeans = new ArrayList<>();
     /**
@@ -175,7 +176,7 @@ public class CanvasFragment extends BaseFragment {
                     // skipped, and the rest are still updated.
                     MediaObject sceneMedia = (MediaObject) scene.getAllMedia().get(0);
                     MediaObject blurMedia = new MediaObject(getContext(), sceneMedia.getMediaPath());
-                    TimeUtils.setBlurBackground(sceneMedia, blurMedia, params.getBgBlur(),
+                    TimeUtils.applyBlurBackground(sceneMedia, blurMedia, params.getBgBlur(),
                             editor.getContainer().getWidth(), editor.getContainer().getHeight());
                     scene.setBackground(blurMedia);
                     editor.getVirtualVideo().updateScene(scene);
@@ -253,8 +254,8 @@ public class CanvasFragment extends BaseFragment {
      * Shown at most once: the flag is cleared before the toast.
      */
     private void showCanvasPrompt() {
-        if (AppPrefs.isCanvasPromptEnabled()) {
-            AppPrefs.setCanvasPromptEnabled(false);
+        if (AppPrefs.isFirstCanvasCover()) {
+            AppPrefs.setFirstCanvasCover(false);
             onToast(getString(R.string.prompt_canvas));
         }
     }
@@ -347,7 +348,7 @@ public class CanvasFragment extends BaseFragment {
         styleList.setLayoutManager(manager);
         imageAdapter = new ImageAdapter(getContext(), Glide.with(this));
         imageAdapter.setEnableRepeatClick(true);
-        imageAdapter.setOnItemClickListener(this::onStyleItemClick);
+        imageAdapter.setOnItemClickListener((GenericCallback<ImageBean>) this::onStyleItemClick);
         styleList.setAdapter(imageAdapter);
         // Called after imageAdapter exists, since the data callback writes to it.
         loadBackgroundData();
@@ -375,8 +376,8 @@ public class CanvasFragment extends BaseFragment {
                         ready = false;
                         blurMedia = new MediaObject(getContext(), sceneMedia.getMediaPath());
                         scene.setBackground(blurMedia);
-                        TimeUtils.initBlurBackground(sceneMedia, blurMedia, proportion, editor.getContainer().getWidth(),
-                                editor.getContainer().getHeight(), false);
+                        TimeUtils.applyBlurBackground(sceneMedia, blurMedia, proportion, editor.getContainer().getWidth(),
+                                editor.getContainer().getHeight());
                         editor.getVirtualVideo().updateScene(scene);
                         lastUpdateTime = System.currentTimeMillis();
                         ready = true;
@@ -406,8 +407,8 @@ public class CanvasFragment extends BaseFragment {
                         blurMedia = new MediaObject(getContext(), sceneMedia.getMediaPath());
                         scene.setBackground(blurMedia);
                         sceneParam.setBgBlur(proportion);
-                        TimeUtils.initBlurBackground(sceneMedia, blurMedia, proportion, editor.getContainer().getWidth(),
-                                editor.getContainer().getHeight(), false);
+                        TimeUtils.applyBlurBackground(sceneMedia, blurMedia, proportion, editor.getContainer().getWidth(),
+                                editor.getContainer().getHeight());
                         editor.getVirtualVideo().updateScene(scene);
                         lastUpdateTime = System.currentTimeMillis();
                         ready = true;
@@ -515,7 +516,7 @@ public class CanvasFragment extends BaseFragment {
             sceneParam.setColor(-1);
             editor.getVirtualVideo().updateScene(scene);
         } else if (position == 1) {
-            mediaPicker.launch(new SelectMediaContract.Input(2, 1));
+            mediaPicker.launch(new SelectMediaContract.SelectParams(2, 1));
         } else if (!FileUtils.isExist(data.getLocalPath())) {
             imageAdapter.downloadImage(position);
         } else {

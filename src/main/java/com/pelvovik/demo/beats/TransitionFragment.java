@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.pelvovik.R;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.base.BaseFragment;
 import com.pelvovik.fragment.edit.DataSelectionFragment;
@@ -95,7 +96,7 @@ public class TransitionFragment extends BaseFragment {
         sortAdapter.setFirstItemLocked(true);
         sortRecycler.setAdapter(sortAdapter);
         
-        sortAdapter.setOnSortListener(this::onSortSelected);
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) this::onSortSelected);
     }
     
     /**
