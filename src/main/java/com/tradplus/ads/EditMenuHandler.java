@@ -2438,7 +2438,7 @@ public class EditMenuHandler implements PositionListener {
                 e.printStackTrace();
             }
         } else {
-            TipsHelper.showTips((Activity) context,
+            TimeUtils.showMessage(context,
                     context.getResources().getString(R.string.vemultitrack_file_Identifying_tips));
         }
     }
@@ -2490,7 +2490,7 @@ public class EditMenuHandler implements PositionListener {
                     MediaObject mediaObject = new MediaObject(list.get(0));
                     if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !mediaObject.isMotionImage())
                         mediaObject.setIntrinsicDuration(AppPrefs.getClipHeightLimit());
-                    mediaObject.setShowRectF(ShowRectUtils.computeShowRect(editorHost.getContainer(), mediaObject.getWidth() * 1.0f / mediaObject.getHeight()));
+                    mediaObject.setShowRectF(PreviewFitHelper.fitInView(editorHost.getContainer(), mediaObject.getWidth() * 1.0f / mediaObject.getHeight()));
                     mediaObject.setBlendEnabled(true);
 
                     // The clip is cut to the time left after the playhead. With 20000 ms total, no
