@@ -126,7 +126,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
         MaterialLibrary library = getLibrary(position);
         if (library == null)
             return;
-        String path = StoragePaths.getLocalPath(library.getUrl());
+        String path = StoragePaths.getHashedMediaPath(library.getUrl());
         downloadFile(position, library.getUrl(), path);
     }
 
@@ -195,7 +195,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
             holder.durationView.setText(TimeFormatter.formatDuration(library.getDuration()));
             holder.clickArea.setOnClickListener(view -> {
                 checkedPosition = position;
-                String path = StoragePaths.getLocalPath(libraries.get(position).getUrl());
+                String path = StoragePaths.getHashedMediaPath(libraries.get(position).getUrl());
                 boolean exist = StoragePaths.fileExists(path);
                 if (!exist) {
                     startDownload(position);
@@ -224,7 +224,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
                 holder.failIcon.setVisibility(View.GONE);
             } else {
                 holder.loadingView.setVisibility(View.GONE);
-                String path = StoragePaths.getLocalPath(library.getUrl());
+                String path = StoragePaths.getHashedMediaPath(library.getUrl());
                 boolean exist = StoragePaths.fileExists(path);
                 if (exist) {// 已下载
                     holder.downloadIcon.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
                     checkedPosition = position;
                     MaterialLibrary library = libraries.get(position);
 
-                    String path = StoragePaths.getLocalPath(library.getUrl());
+                    String path = StoragePaths.getHashedMediaPath(library.getUrl());
                     boolean exist = StoragePaths.fileExists(path);
                     if (!exist) {
                         startDownload(position);
