@@ -110,7 +110,7 @@ public class MaterialLibraryFragment extends BaseFragment {
                 // tracks.
                 MaterialLibrary iTextApi = (MaterialLibrary) pageAdapter.getItem(currentPosition, position);
                 if (selectListener != null) {
-                    selectListener.onMaterialSelected(StoragePaths.getLocalPath(iTextApi.getUrl()));
+                    selectListener.onMaterialSelected(StoragePaths.getHashedMediaPath(iTextApi.getUrl()));
                 }
             }
         });

@@ -65,7 +65,7 @@ public class MaterialSearchHelper {
             @Override
             public void onItemClicked(int position, Object item, ISortApi sortApi) {
                 if (selectListener != null && item instanceof MaterialLibrary) {
-                    selectListener.onMaterialSelected(StoragePaths.getLocalPath(((MaterialLibrary) item).getUrl()));
+                    selectListener.onMaterialSelected(StoragePaths.getHashedMediaPath(((MaterialLibrary) item).getUrl()));
                 }
             }
         });

@@ -145,9 +145,9 @@ public class TextFragment extends BaseFragment {
     }
 
     private void onSubtitleClick(View v) {
-        // Only the text field checks ScreenUtils.isBlocked; the keyframe button opens input
+        // Only the text field checks ScreenUtils.isKeyboardShown; the keyframe button opens input
         // without that check.
-        if (!ScreenUtils.isBlocked(getActivity())) {
+        if (!ScreenUtils.isKeyboardShown(getActivity())) {
             openTextInput();
         }
     }

@@ -985,7 +985,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
 
     private void onSubtitleEditClick(View view) {
         // The keyboard is opened only when the soft input is not already showing.
-        if (!ScreenUtils.isSoftInputShown(getActivity())) {
+        if (!ScreenUtils.isKeyboardShown(getActivity())) {
             showKeyboardDelayed();
         }
     }
