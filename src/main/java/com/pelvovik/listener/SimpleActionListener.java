@@ -1,12 +1,15 @@
 package com.pelvovik.listener;
 
 /**
- * Two button actions plus a text result.
+ * A screen that shows a waiting dialog while its panels work.
  */
 public interface SimpleActionListener  {
-    void onPrimary();
+    /**
+     * Shows the waiting dialog with the screen's own words.
+     */
+    void showLoading();
 
-    void onSecondary();
+    void showLoading(String message);
 
-    void onText(String text);
+    void hideLoading();
 }

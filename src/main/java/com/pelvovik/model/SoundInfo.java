@@ -47,7 +47,7 @@ public class SoundInfo implements Parcelable {
     private int musicNsLevel;
     private ArrayList<Float> wavePoints;
     private ArrayList<Float> timeList = new ArrayList<>();
-    private List<Float> autoTimeList = new ArrayList<>();
+    private ArrayList<Float> autoTimeList = new ArrayList<>();
     private float beat;
     private boolean autoPlanting;
     private TTSItem ttsItem;
@@ -140,7 +140,7 @@ public class SoundInfo implements Parcelable {
             }
         }
         timeList = toList(in.createFloatArray());
-        autoTimeList = toList(in.createFloatArray());
+        autoTimeList = new ArrayList<>(toList(in.createFloatArray()));
         beat = in.readFloat();
         autoPlanting = in.readByte() != 0;
         ttsItem = in.readParcelable(TTSItem.class.getClassLoader());
@@ -621,12 +621,12 @@ public class SoundInfo implements Parcelable {
         return timeList;
     }
 
-    public List<Float> getAutoTimeList() {
+    public ArrayList<Float> getAutoTimeList() {
         return autoTimeList;
     }
 
     public void setAutoTimeList(List<Float> autoTimeList) {
-        this.autoTimeList = autoTimeList == null ? new ArrayList<>() : autoTimeList;
+        this.autoTimeList = autoTimeList == null ? new ArrayList<>() : new ArrayList<>(autoTimeList);
     }
 
     public void setBeat(float beat) {
