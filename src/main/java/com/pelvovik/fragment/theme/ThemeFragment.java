@@ -137,7 +137,7 @@ public class ThemeFragment extends BaseFragment {
         if (loadingListener == null) {
             DialogToastUtils.showLoading(requireContext(), getString(R.string.loading));
         } else {
-            loadingListener.showLoadingMessage(getString(R.string.loading));
+            loadingListener.showLoading(getString(R.string.loading));
         }
     }
 
@@ -289,7 +289,7 @@ public class ThemeFragment extends BaseFragment {
     private void hideLoading() {
         DialogToastUtils.dismissProgress();
         if (loadingListener != null) {
-            loadingListener.dismissLoading();
+            loadingListener.hideLoading();
         }
         clicking = false;
         sortRecycler.removeCallbacks(timeoutRunnable);
