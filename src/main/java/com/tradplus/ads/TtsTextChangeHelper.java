@@ -63,7 +63,7 @@ public class TtsTextChangeHelper {
             }
 
             @Override
-            public void fail(com.alvaza.tts.constant.Error reason) {
+            public void onFailed(com.alvaza.tts.constant.Error reason) {
                 listener.hideLoading();
                 callback.onFailed(reason);
             }

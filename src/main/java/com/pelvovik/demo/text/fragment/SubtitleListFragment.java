@@ -190,7 +190,7 @@ public class SubtitleListFragment extends BaseFragment {
                 return;
             }
             if (!TextUtils.equals(editingWord.getText(), newText)) {
-                // Both success and onError hide the loading view and apply the edit, so the text
+                // Both success and onFailed hide the loading view and apply the edit, so the text
                 // change is kept even when synthesis fails.
                 hostListener.showLoading(getString(R.string.loading));
                 ItemVoice v = (ItemVoice) ttsViewModel.getSelectedVoice().getValue();
@@ -221,7 +221,7 @@ public class SubtitleListFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onError(com.alvaza.tts.constant.Error error) {
+                            public void onFailed(com.alvaza.tts.constant.Error error) {
                                 Log.e("SubtitleListFragment", "failed: " + error);
                                 hostListener.hideLoading();
                                 applyEditedWord(edited, newText);
