@@ -142,7 +142,7 @@ public class DraftActivity extends BaseActivity implements DraftListView, DraftA
                 sortAdapter.selectPosition(position);
                 sortRecyclerView.scrollToPosition(position);
                 if(draftFragment != null){
-                    draftFragment.onPageChanged();
+                    draftFragment.resetEditMode();
                 }
             }
 
@@ -158,7 +158,7 @@ public class DraftActivity extends BaseActivity implements DraftListView, DraftA
         sortAdapter = new SortAdapter(Glide.with(this), this);
         sortRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         sortRecyclerView.setAdapter(sortAdapter);
-        sortAdapter.setOnItemSelectListener((position, item) -> onSortSelected(position, item));
+        sortAdapter.setOnItemClickListener((position, item) -> onSortSelected(position, item));
     }
 
     /**

@@ -42,7 +42,7 @@ public class UploadFragment extends BaseFragment {
     private boolean dialogChoiceMade = false;
 
     private void onCloseClick(View v) {
-        callback.close();
+        callback.onCancelled();
     }
 
     private void onBackupClick(View v) {
@@ -340,7 +340,7 @@ public class UploadFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        callback.close();
+        callback.onCancelled();
         return -1;
     }
 
