@@ -33,7 +33,7 @@ public class AEAdapter extends BaseRVAdapter<AEAdapter.AEItemHolder> {
 
     public AEAdapter(Context context) {
         // The first item starts selected, while setItems resets the selection to -1 (none).
-        selectedPosition = 0;
+        checkedPosition = 0;
         this.context = context;
         Resources resources = context.getResources();
         borderColor = resources.getColor(R.color.veliteuisdk_borderline_color);
@@ -51,7 +51,7 @@ public class AEAdapter extends BaseRVAdapter<AEAdapter.AEItemHolder> {
 
     @Override
     public void onBindViewHolder(AEItemHolder holder, int position) {
-        holder.imageView.setChecked(selectedPosition == position);
+        holder.imageView.setChecked(checkedPosition == position);
         EffectItem2 item = items.get(position);
         if (item != null) {
             holder.captionView.setText(item.getName());
@@ -88,7 +88,7 @@ public class AEAdapter extends BaseRVAdapter<AEAdapter.AEItemHolder> {
     }
 
     public void setItems(List<EffectItem2> pEffectItems) {
-        selectedPosition = -1;
+        checkedPosition = -1;
         items.clear();
         for (EffectItem2 item : pEffectItems) {
             items.add(item);
@@ -103,8 +103,8 @@ public class AEAdapter extends BaseRVAdapter<AEAdapter.AEItemHolder> {
     }
 
     public void setSelectedPosition(int position) {
-        if (position != selectedPosition) {
-            selectedPosition = position;
+        if (position != checkedPosition) {
+            checkedPosition = position;
         }
         // Notifies even when the position is unchanged.
         notifyDataSetChanged();
@@ -112,12 +112,12 @@ public class AEAdapter extends BaseRVAdapter<AEAdapter.AEItemHolder> {
 
     private long lastClickTime;
 
-    class AEItemClickListener extends ItemClickListener {
+    class AEItemClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View v) {
             // A click on the selected item is ignored. Clicks within 800 ms of the last accepted
             // one are dropped entirely.
-            if (selectedPosition == position) {
+            if (checkedPosition == position) {
                 return;
             }
             if (System.currentTimeMillis() - lastClickTime > 800L) {
@@ -125,15 +125,15 @@ public class AEAdapter extends BaseRVAdapter<AEAdapter.AEItemHolder> {
 
                 setSelectedPosition(position);
 
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(position, getItem(position));
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position, getItem(position));
                 }
             }
         }
     }
 
     private void updateItemState(AEItemHolder holder, int position) {
-        if (position == selectedPosition) {
+        if (position == checkedPosition) {
             holder.imageView.setProgress(progress);
             holder.imageView.setChecked(true);
             holder.captionView.setTextColor(mainColor);
@@ -149,26 +149,26 @@ public class AEAdapter extends BaseRVAdapter<AEAdapter.AEItemHolder> {
      * Progress 1 is the smallest non-zero value, so the item appears just started.
      */
     public void selectItemWithMinProgress(int position) {
-        selectedPosition = position;
+        checkedPosition = position;
         progress = 1;
         notifyDataSetChanged();
     }
 
     public void selectItemWithProgress(int position, int progress) {
-        selectedPosition = position;
+        checkedPosition = position;
         this.progress = progress;
         // The payload makes this a partial bind of only this item. Other items are not rebound.
         notifyItemRangeChanged(position, 1, position + "");//有进度不必重新创建ItemView.
     }
 
     public void selectItemFull(int position) {
-        selectedPosition = position;
+        checkedPosition = position;
         progress = 100;
         notifyDataSetChanged();
     }
 
     public void selectItemEmpty(int position) {
-        selectedPosition = position;
+        checkedPosition = position;
         progress = 0;
         notifyDataSetChanged();
     }

@@ -45,10 +45,10 @@ public class AEMediaAdapter extends BaseRVAdapter<AEMediaAdapter.MediaViewHolder
             AEMediaInfo mi = mediaList.get(i);
             if (mi.getMediaObject() == null)
                 continue;
-            if ((mi.getAlpha() <= f && f < mi.getAlpha() + mi.getScaleY())) {
+            if ((mi.getTimeOffset() <= f && f < mi.getTimeOffset() + mi.getScaleY())) {
                 // Among overlapping matches, the later alpha wins, and on a tie the later slot.
                 // For example, with slots [0,2) and [1.5,3.5), 1800 ms selects the second.
-                if (hit == null || mi.getAlpha() >= hit.getAlpha()) {
+                if (hit == null || mi.getTimeOffset() >= hit.getTimeOffset()) {
                     hit = mi;
                 }
             }
@@ -59,11 +59,11 @@ public class AEMediaAdapter extends BaseRVAdapter<AEMediaAdapter.MediaViewHolder
             pos = mediaList.indexOf(hit);
         }
         // Notifies only when the selection actually changes.
-        if (selectedPosition != pos) {
-            selectedPosition = pos;
+        if (checkedPosition != pos) {
+            checkedPosition = pos;
             notifyDataSetChanged();
         }
-        return selectedPosition;
+        return checkedPosition;
     }
 
     public void setMedia(int idx, AEMediaInfo mediaInfo) {
@@ -140,13 +140,13 @@ public class AEMediaAdapter extends BaseRVAdapter<AEMediaAdapter.MediaViewHolder
             holder.thumbView.setVisibility(View.VISIBLE);
             String path;
             // An existing file path in text is used as the thumbnail in place of the media path.
-            if (FileUtils.isExist(mediaInfo.getText())) {
-                path = mediaInfo.getText();
+            if (FileUtils.isExist(mediaInfo.getThumbPath())) {
+                path = mediaInfo.getThumbPath();
             } else {
                 path = mediaInfo.getMediaObject().getMediaPath();
             }
             imageFetcher.loadImage(path, holder.thumbView);
-            holder.selectView.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
+            holder.selectView.setVisibility(checkedPosition == position ? View.VISIBLE : View.GONE);
             holder.durationView.setVisibility(View.GONE);
 
         } else {
@@ -154,7 +154,7 @@ public class AEMediaAdapter extends BaseRVAdapter<AEMediaAdapter.MediaViewHolder
             holder.thumbView.setVisibility(View.GONE);
             holder.durationView.setVisibility(View.GONE);
             // An empty slot hides its type label while it is selected.
-            if (position == selectedPosition){
+            if (position == checkedPosition){
                 holder.typeView.setVisibility(View.GONE);
             }else {
                 holder.typeView.setVisibility(View.VISIBLE);
@@ -189,28 +189,28 @@ public class AEMediaAdapter extends BaseRVAdapter<AEMediaAdapter.MediaViewHolder
         }
     }
 
-    class MediaClickListener extends ItemClickListener {
+    class MediaClickListener extends BaseItemClickListener {
 
         @Override
         public void onClick(View v) {
-            LogUtil.i(logTag, "onClick: >>" + position + " " + selectedPosition);
+            LogUtil.i(logTag, "onClick: >>" + position + " " + checkedPosition);
             // A click on the selected slot reports it again without changing the selection.
-            // onItemClickListener must be set before any click.
-            if (selectedPosition == position) {
-                onItemClickListener.onItemClick(position, getMedia(position));
+            // itemClickListener must be set before any click.
+            if (checkedPosition == position) {
+                itemClickListener.onItemClick(position, getMedia(position));
             } else {
 
-                int oldPosition = selectedPosition;
-                selectedPosition = position;
+                int oldPosition = checkedPosition;
+                checkedPosition = position;
 
                 if (oldPosition >= 0) {
                     // The non-null payload makes both rebinds partial, so thumbnails are not
                     // reset.
                     notifyItemChanged(oldPosition, oldPosition);
                 }
-                notifyItemChanged(selectedPosition, oldPosition);
+                notifyItemChanged(checkedPosition, oldPosition);
 
-                onItemClickListener.onItemClick(position, getMedia(position));
+                itemClickListener.onItemClick(position, getMedia(position));
             }
         }
     }

@@ -108,14 +108,14 @@ public class AEModeAdapter extends BaseRVAdapter<AEModeAdapter.ModeViewHolder> {
         }
     }
 
-    class ModeClickListener extends ItemClickListener {
+    class ModeClickListener extends BaseItemClickListener {
 
         @Override
         public void onClick(View v) {
             // Selection changes without a notify. A click on the same item is reported again.
-            selectedPosition = position;
-            if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(position, getTemplate(position));
+            checkedPosition = position;
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(position, getTemplate(position));
             }
         }
     }

@@ -145,7 +145,7 @@ public class AEPreviewAdapter extends BaseRVAdapter {
         return templates.size();
     }
 
-    class PreviewClickListener extends ItemClickListener {
+    class PreviewClickListener extends BaseItemClickListener {
         private ViewHolder holder;
 
         public void setHolder(ViewHolder holder) {
@@ -156,12 +156,12 @@ public class AEPreviewAdapter extends BaseRVAdapter {
         public void onClick(View v) {
             // checkedPosition is updated even when no item listener is registered.
             checkedPosition = position;
-            if (onItemClickListener != null) {
+            if (itemClickListener != null) {
                 final AETemplateInfo info = getItem(position);
                 // The switch state is written into the template before the callback, so the
                 // receiver reads it from info.
                 info.setEnableRepeat(holder.repeatSwitch.isChecked());
-                onItemClickListener.onItemClick(position, info);
+                itemClickListener.onItemClick(position, info);
             }
         }
     }

@@ -326,14 +326,14 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
                         mediaViewHolder.typeIcon.setImageResource(R.drawable.veliteuisdk_edit_item_image);
                     }
                 }
-                final String sourcePath = TimeUtils.getThumbnailPath(orNull);
+                final String sourcePath = TimeUtils.getCoverPath(orNull);
                 // When no cached thumbnail exists, one is generated in the background. If there is
                 // still no file afterwards, the media file itself is loaded.
                 if (!FileUtils.isExist(sourcePath)) {
                     executor.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                         @Override
                         public void onBackground() {
-                            TimeUtils.saveThumbnail(orNull.copy(), sourcePath);
+                            TimeUtils.saveCover(orNull.copy(), sourcePath);
                         }
 
                         @Override
