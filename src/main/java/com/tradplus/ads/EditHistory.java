@@ -141,7 +141,12 @@ public class EditHistory {
      * @param operationType 操作编号
      */
     public void record(String label, int operationType) {
-
+        // While recording is suppressed (the panels set it around changes that are not steps of
+        // their own), nothing goes on the history.
+        if (suppressRecord) {
+            return;
+        }
+        pushOperation(operationType, label, new ArrayList());
     }
 
     public void pushOperation(int type, String label, ArrayList inputs) {
