@@ -19,7 +19,7 @@ import java.util.List;
  * timeline, and what the editor keeps about it (the text pictures it was made from, its bound
  * scene, its layer, the times of its timeline thumbnails).
  */
-public class CollageInfo extends BasePictureText implements Parcelable, IPip {
+public class CollageInfo extends BasePictureText implements Parcelable, IPip, Comparable<CollageInfo> {
     private int id;
     private MediaObject mediaObject;
     private String thumbPath;
@@ -375,5 +375,13 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip {
 
     public void setImportMorph(boolean importMorph) {
         this.importMorph = importMorph;
+    }
+
+    /**
+     * The timeline's lists keep their items in the order of their starts.
+     */
+    @Override
+    public int compareTo(CollageInfo other) {
+        return Integer.compare(getStart(), other.getStart());
     }
 }

@@ -1,12 +1,13 @@
 package com.pelvovik.model;
 
 import com.alvaza.models.Pip;
+import com.dalrivio.publik.model.TimeRange;
 
 /**
  * An item drawn over the video in its own layer (picture-in-picture, text, sticker, effect,
  * filter ...). The order of the layers is kept in a {@link PipSortList}.
  */
-public interface IPip {
+public interface IPip extends TimeRange {
 
     int getId();
 

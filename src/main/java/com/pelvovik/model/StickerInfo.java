@@ -22,7 +22,7 @@ import java.util.List;
  * (relative to the preview), and the engine objects (one for each picture of the sticker) that
  * draw it.
  */
-public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip {
+public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Comparable<StickerInfo> {
     private int id;
     private int level;
     private int themeId;
@@ -701,5 +701,13 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip {
 
     public boolean isTheme() {
         return themeId != 0;
+    }
+
+    /**
+     * The timeline's lists keep their items in the order of their starts.
+     */
+    @Override
+    public int compareTo(StickerInfo other) {
+        return Integer.compare(getStart(), other.getStart());
     }
 }

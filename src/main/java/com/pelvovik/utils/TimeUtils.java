@@ -822,7 +822,7 @@ public class TimeUtils {
     /**
      * @return the index of the timeline item with that id, or -1
      */
-    public static int indexOfId(java.util.List<? extends com.dalrivio.publik.model.ICommon> items, int id) {
+    public static int indexOfId(java.util.List<? extends com.dalrivio.publik.model.TimeRange> items, int id) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getId() == id) {
                 return i;

@@ -123,7 +123,7 @@ public class CollageAdapter extends BaseScrollAdapter<CollageInfo, CollageAdapte
     public void selectItem(CollageInfo moInfo) {
         int position;
         // Looks up the position in the current sorted list by id.
-        position = TimeUtils.getIndexById(items, moInfo.getId());
+        position = TimeUtils.indexOfId(items, moInfo.getId());
         // The check avoids a redundant full refresh, because this class's setChecked always
         // refreshes.
         if (checkedPosition != position) {

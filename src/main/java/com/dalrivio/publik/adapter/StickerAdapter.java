@@ -33,12 +33,12 @@ public class StickerAdapter extends BaseScrollAdapter<StickerInfo, StickerAdapte
     private String logTag = "StickerAdapter";
 
     public StickerAdapter(Context context, RequestManager glideManager) {
-        mDatas = new ArrayList<>();
+        items = new ArrayList<>();
         this.glideManager = glideManager;
     }
 
     public int getItemCount() {
-        return mDatas.size();
+        return items.size();
     }
 
     /**
@@ -47,10 +47,10 @@ public class StickerAdapter extends BaseScrollAdapter<StickerInfo, StickerAdapte
      */
     public void setStickers(List<StickerInfo> datas, int selectedId) {
 
-        mDatas.clear();
+        items.clear();
         if (datas != null && datas.size() > 0) {
             Collections.sort(datas);
-            mDatas.addAll(datas);
+            items.addAll(datas);
         }
         checkedPosition = selectedId;
         notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class StickerAdapter extends BaseScrollAdapter<StickerInfo, StickerAdapte
 
     public void selectSticker(StickerInfo sticker) {
         // setChecked is skipped when the found position already matches the current selection.
-        int position = TimeUtils.findIndexById(mDatas, sticker.getId());
+        int position = TimeUtils.indexOfId(items, sticker.getId());
         if (checkedPosition != position) {
             setChecked(position);
         }

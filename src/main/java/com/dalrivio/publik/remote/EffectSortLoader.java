@@ -17,7 +17,7 @@ import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.PathManager;
-import com.dalrivio.publik.utils.ResponseCache;
+import com.dalrivio.publik.utils.ResourceCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads sort lists and per-sort items from ResponseCache on pool threads, parses them, and posts
+ * Reads sort lists and per-sort items from ResourceCache on pool threads, parses them, and posts
  * results on the handler. Success paths cast the callback to SortLoadCallback. Failures use only
  * LoadCallback.onFailed.
  */
@@ -52,7 +52,7 @@ public class EffectSortLoader extends CancellableModel {
     private void requestSorts() {
         // Sort lists are keyed by appKey and category. Item lists below are keyed by baseUrl, a
         // resource name and the sort id.
-        final String content = ResponseCache.getTypeData(appKey, category);
+        final String content = ResourceCache.loadCategoryJson(appKey, category);
         if (!TextUtils.isEmpty(content)) {
             parseSorts(content);
         } else if (callback != null && !cancelled) {
@@ -122,7 +122,7 @@ public class EffectSortLoader extends CancellableModel {
     }
 
     private void requestStickers(final String sortId) {
-        final String content = ResponseCache.getData(baseUrl, "stickers", sortId);
+        final String content = ResourceCache.loadSubCategoryJson(baseUrl, "stickers", sortId);
         if (!TextUtils.isEmpty(content)) {
             parseStickers(content, sortId);
         } else if (callback != null && !cancelled) {
@@ -239,7 +239,7 @@ public class EffectSortLoader extends CancellableModel {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final String content = ResponseCache.getData(baseUrl, "filter2", sortId);
+                final String content = ResourceCache.loadSubCategoryJson(baseUrl, "filter2", sortId);
                 if (!TextUtils.isEmpty(content)) {
                     parseFilters(content, sortId, sortName);
                 } else {
@@ -390,7 +390,7 @@ public class EffectSortLoader extends CancellableModel {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final String content = ResponseCache.getData(baseUrl, "specialeffects", sortId);
+                final String content = ResourceCache.loadSubCategoryJson(baseUrl, "specialeffects", sortId);
                 if (!TextUtils.isEmpty(content)) {
                     parseSpecialEffects(content, sortId, sortName);
                 } else {
@@ -408,13 +408,13 @@ public class EffectSortLoader extends CancellableModel {
     }
 
     /**
-     * Only warms ResponseCache for this sort and url. The content is discarded.
+     * Only warms ResourceCache for this sort and url. The content is discarded.
      */
     public void prefetchResource(final String sortId,final String url) {
         ThreadPoolUtils.executeEx(new Runnable() {
             @Override
             public void run() {
-                ResponseCache.getData(baseUrl, url, sortId);
+                ResourceCache.loadSubCategoryJson(baseUrl, url, sortId);
             }
         });
     }
@@ -473,7 +473,7 @@ public class EffectSortLoader extends CancellableModel {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final String content = ResponseCache.getData(baseUrl, "sub_title", sortId);
+                final String content = ResourceCache.loadSubCategoryJson(baseUrl, "sub_title", sortId);
                 if (!TextUtils.isEmpty(content)) {
                     parseSubTitles(content, sortId);
                 } else {
@@ -497,7 +497,7 @@ public class EffectSortLoader extends CancellableModel {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final String content = ResponseCache.getData(baseUrl, "animate", sortId);
+                final String content = ResourceCache.loadSubCategoryJson(baseUrl, "animate", sortId);
                 if (!TextUtils.isEmpty(content)) {
                     parseAnimates(content, sortId);
                 } else {
@@ -658,7 +658,7 @@ public class EffectSortLoader extends CancellableModel {
      * checking cancelled.
      */
     private void requestCategory(final String sortId) {
-        final String content = ResponseCache.getData(baseUrl, category, sortId);
+        final String content = ResourceCache.loadSubCategoryJson(baseUrl, category, sortId);
         if (!TextUtils.isEmpty(content)) {
             parseCategory(content, sortId);
         } else {

@@ -6,7 +6,7 @@ import com.alvaza.base.http.NameValuePair;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.base.net.HttpClient;
 import com.dalrivio.publik.model.IMusicApi;
-import com.dalrivio.publik.utils.ResponseCache;
+import com.dalrivio.publik.utils.ResourceCache;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class MusicListModel extends CancellableModel {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final String content = ResponseCache.getTypeData(key, url);
+                final String content = ResourceCache.loadCategoryJson(key, url);
                 // An empty response ends here without any callback, so the caller is never told.
                 if (!TextUtils.isEmpty(content)) {
                     deliverMusicIds(content);
@@ -50,7 +50,7 @@ public class MusicListModel extends CancellableModel {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final String content = ResponseCache.getTypeData(url, "cloud_music_type");
+                final String content = ResourceCache.loadCategoryJson(url, "cloud_music_type");
                 // There is no emptiness check here. Empty content fails to parse, and the caller
                 // still receives an empty list.
                 deliverMusics(content);

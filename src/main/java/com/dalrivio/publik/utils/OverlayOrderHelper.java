@@ -53,7 +53,7 @@ public class OverlayOrderHelper {
 
             // WordInfoExt is tested before WordInfo so it always takes the sub-template path.
             if(top instanceof WordInfoExt){
-                virtualVideo.addSubTemplate(((WordInfoExt) top).getSubTemplate());
+                virtualVideo.addSubTemplate(((WordInfoExt) top).getCaption());
             }else if(top instanceof WordInfo){
                 virtualVideo.addCaption(((WordInfo) top).getCaptionObject());
             }else if(top instanceof StickerInfo){

@@ -3,7 +3,7 @@ package com.dalrivio.publik.model.flower;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.dalrivio.publik.gson.Gson;
+import com.pelvovik.gson.Gson;
 import com.pelvovik.utils.StoragePaths;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class WordFlowerLoader {
                 return null;
             }
         }
-        WordFlower flower = Gson.c().b().fromJson(config, new TypeToken<WordFlower>() {
+        WordFlower flower = Gson.getInstance().getGson().fromJson(config, new TypeToken<WordFlower>() {
         }.getType());
 
 
