@@ -726,7 +726,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             ThemeManager.getInstance().addSceneList(addList, TimeUtils.msToSeconds(this.insertStartTime),
                     new ThemeManager.OnThemeCallback() {
                 private void onThemeApplied() {
-                    AbstractEditActivity.this.dismissLoading();
+                    AbstractEditActivity.this.hideLoading();
                     AbstractEditActivity activity = AbstractEditActivity.this;
                     activity.seekToPosition(activity.insertStartTime);
                 }
@@ -767,7 +767,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         shortVideoInfoImp.setPreviewSize(width, height);
         exporter.exportTemplate(shortVideoInfoImp, exportHelper.getExportInfo(), new ShortVideoExporter.TemplateCallback() {
             private void onSaveFailed(String message) {
-                AbstractEditActivity.this.dismissLoading();
+                AbstractEditActivity.this.hideLoading();
                 // On failure the edit stays marked as changed, so the work is not treated as
                 // saved.
                 AbstractEditActivity.this.onEditChanged(true);
@@ -778,7 +778,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // The template cache is cleared and the new template path stored before leaving
                 // the editor.
                 FileUtils.deleteAll(AppPrefs.getTemplateCacheDir());
-                AbstractEditActivity.this.dismissLoading();
+                AbstractEditActivity.this.hideLoading();
                 AbstractEditActivity activity = AbstractEditActivity.this;
                 activity.onToast(activity.getString(R.string.save_template_complete));
                 AppPrefs.setLastTemplate(info.getPath());
@@ -1274,7 +1274,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void saveDraft2() {
         isDrafting = true;
-        showLoadingDialog(getString(R.string.isDrafting));
+        showLoading(getString(R.string.isDrafting));
         ShortVideoInfoImp infoImp = DraftManager.getInstance().getShortVideoInfoImp();
         if (infoImp != null && !TextUtils.isEmpty(audioTag)) {
             infoImp.setName(audioTag);
@@ -4064,7 +4064,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 hintView.setVisibility(View.GONE);
                 break;
             case MSG_PREPARE:
-                dismissLoading();
+                hideLoading();
                 refreshPosition(true);
                 break;
             case MSG_FREEZE_FRAME_READY:
@@ -4157,7 +4157,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         notifyDataChanged(1);
                     }
                 }
-                dismissLoading();
+                hideLoading();
                 break;
             case MSG_CHANGE_EFFECT:
                 fullScreenLayout.setVisibility(View.GONE);
@@ -5025,7 +5025,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             ThemeManager.getInstance().addSceneList(add, TimeUtils.ms2s(lastPosition2),
                     new ThemeManager.OnThemeCallback() {
                         private void seekToNewScene() {
-                            dismissLoading();
+                            hideLoading();
                             seekAndRefresh(lastPosition2);
                         }
 
@@ -5219,7 +5219,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public boolean onPlayerError(int errCode, int what) {
 
-                dismissLoading();
+                hideLoading();
 
                 onToast("code:" + errCode + "," + what + getString(R.string.preview_error));
 
@@ -5308,7 +5308,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // texts exist. allowTemplate is set after the check, so a prepare where it was
                 // still false leaves loading shown.
                 if (!isAfreshApplyPending && allowTemplate && (resultTexts == null || resultTexts.size() == 0)) {
-                    dismissLoading();
+                    hideLoading();
                 }
 
                 allowTemplate = true;
@@ -6071,7 +6071,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         paramHandler.addWordExts(infos);
         getEditor().refresh();
-        dismissLoading();
+        hideLoading();
     }
 
 
@@ -6176,7 +6176,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 //语音识别
                 if (resultTexts == null || resultTexts.size() == 0) {
-                    dismissLoading();
+                    hideLoading();
                 }
             }
         }
@@ -6414,7 +6414,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (DraftManager.getInstance().getShortVideoInfoImp().isBackupRecover()) {
                 refreshPosition(true);
             }
-            dismissLoading();
+            hideLoading();
         }
     }
 
@@ -6905,7 +6905,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         // The track height is 0.3 of the edit menu line height.
-        updateTrackHeight((int) (ScreenUtils.editMenuLineHeight * 0.3f), 1);
+        updateTrackHeight((int) (UiSizeConfig.editMenuLineHeight * 0.3f), 1);
         thumbNailGroup.setIndex(-1);
     }
 
@@ -8092,7 +8092,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     @Override
     public void showLoading() {
-        showLoadingDialog(getString(R.string.isloading));
+        showLoading(getString(R.string.isloading));
     }
 
     @Override
@@ -8319,7 +8319,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 隐藏加载提示
      */
     @Override
-    public void dismissLoading() {
+    public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -8393,7 +8393,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void showLoadingDialog(String message) {
+    public void showLoading(String message) {
         if (loadingDialog == null) {
             // The dialog is created once and cannot be dismissed by back or by outside taps. Later
             // calls reuse it and only update the message.

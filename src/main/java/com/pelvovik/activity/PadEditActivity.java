@@ -4699,7 +4699,7 @@ public class PadEditActivity extends BaseActivity
 
     private void saveDraftAll() {
         exitAfterSave = true;
-        showLoadingProgress(getString(R.string.isDrafting));
+        showLoading(getString(R.string.isDrafting));
         DraftManager.getInstance().onSaveDraftAll();
     }
 
@@ -7488,7 +7488,7 @@ public class PadEditActivity extends BaseActivity
 
     @Override
     public void showLoading() {
-        showLoadingProgress(getString(R.string.isloading));
+        showLoading(getString(R.string.isloading));
     }
 
     @Override
@@ -7860,7 +7860,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void showLoadingProgress(String message) {
+    public void showLoading(String message) {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog.Builder(this).setCancelable(false).setCanceledOnTouchOutside(false).create();
         }
