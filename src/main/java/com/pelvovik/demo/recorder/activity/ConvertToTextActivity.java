@@ -23,7 +23,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
-import com.pelvovik.activity.VideoPreviewActivity;
+import com.dalrivio.publik.VideoPreviewActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.TextCallback;
 import com.pelvovik.demo.recorder.bean.RecordAudioInfo;
@@ -496,7 +496,7 @@ public class ConvertToTextActivity extends BaseActivity {
                     public void configure(VirtualVideo virtualVideo) {
                         Scene scene = VirtualVideo.createScene();
                         try {
-                            Music music = new Music(musicPath);
+                            Music music = BaseVirtual.createMusic(musicPath);
                             MediaObject mediaObject = new MediaObject(ConvertToTextActivity.this
                                     , "asset://ic_generate_video.png");
                             // The still image lasts exactly as long as the music, so the video

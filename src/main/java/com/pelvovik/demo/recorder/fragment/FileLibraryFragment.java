@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
-import com.pelvovik.activity.VideoPreviewActivity;
+import com.dalrivio.publik.VideoPreviewActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.TextCallback;
 import com.pelvovik.contracts.SAFContract;
@@ -710,7 +710,7 @@ public class FileLibraryFragment extends BaseFragment {
                 try {
                     // One image is shown for the full music duration, so the video is as long as
                     // the audio.
-                    Music music = new Music(input);
+                    Music music = BaseVirtual.createMusic(input);
                     MediaObject mediaObject = new MediaObject(context, "asset://ic_generate_video.png");
                     //音乐多长显示多长
                     mediaObject.setTimelineRange(0, music.getDuration());
@@ -725,7 +725,7 @@ public class FileLibraryFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String outputPath) {
-                VideoPreviewActivity.startPreview(getContext(), outputPath);
+                VideoPreviewActivity.start(getContext(), outputPath);
             }
 
             @Override
