@@ -28,7 +28,7 @@ import com.pelvovik.activity.BaseActivity;
 import com.dalrivio.pro.picture.model.Doodle;
 import com.dalrivio.pro.picture.model.ImageElement;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
-import com.pelvovik.demo.picture.photoview.PhotoView;
+import com.dalrivio.lite.demo.editpicture.photoview.PhotoView;
 import com.pelvovik.demo.recorder.ui.CropView;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.utils.DialogToastUtils;
