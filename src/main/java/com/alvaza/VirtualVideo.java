@@ -288,8 +288,12 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         static final int TYPE_WATERMARK = 7;
     }
 
-    private WatermarkEx watermarkEx;
+    private MediaObject watermarkEx;
     private boolean titlingOuterEnabled = true;
+    /** Picture-in-picture mode (enablePIPMode): the build stacks the layers in pipLayers' order. */
+    private boolean pipMode;
+    /** Where the preview being built starts (seconds): build(view, timelineS). */
+    private float previewStartS;
 
     private EffectTimelineManager endMedia;
     private WatermarkBuilder watermarkBuilder;
@@ -844,6 +848,59 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         return true;
     }
 
+    /**
+     * Picture-in-picture mode, for the editors that stack all their layers through addPip: the
+     * build lays the picture-in-picture media and particles out in the layers' order, each over
+     * those under it (media handed in without a layer, by addPIPMediaObject(media), lie under
+     * them all). Off (the default, and after reset()): the media in the order they were handed
+     * in, then the particles.
+     */
+    public void enablePIPMode(boolean enable) {
+        pipMode = enable;
+    }
+
+    /**
+     * The picture-in-picture visuals in the layers' order; the media list is put in that order
+     * first, so that its groups (and the first one, the anchor of the layers above) follow it.
+     */
+    private List<VisualM> buildPipLayers(Context context) {
+        final List<MediaObject> media = pipManager.getMediaObjects();
+        List<MediaObject> ordered = new ArrayList<>();
+        for (MediaObject item : media) {
+            if (!pipLayers.contains(item)) {
+                ordered.add(item);
+            }
+        }
+        for (Pip pip : pipLayers) {
+            if (pip instanceof MediaObject && media.contains(pip)) {
+                ordered.add((MediaObject) pip);
+            }
+        }
+        media.clear();
+        media.addAll(ordered);
+        pipManager.build(context, outputSize, false);
+
+        List<VisualM> visuals = new ArrayList<>();
+        for (MediaObject item : media) {
+            if (!pipLayers.contains(item)) {
+                visuals.add(item.getInternalObj().getVisualM());
+            }
+        }
+        for (Pip pip : pipLayers) {
+            if (pip instanceof MediaObject && media.contains(pip)) {
+                visuals.add(((MediaObject) pip).getInternalObj().getVisualM());
+            } else if (pip instanceof Particle && particles.contains(pip)) {
+                visuals.add(((Particle) pip).getEffect());
+            }
+        }
+        for (Particle particle : particles) {
+            if (!pipLayers.contains(particle)) {
+                visuals.add(particle.getEffect());
+            }
+        }
+        return visuals;
+    }
+
     private void placePip(Pip pip, Pip insertAt) {
         pipLayers.remove(pip);
         int index = insertAt == null ? -1 : pipLayers.indexOf(insertAt);
@@ -1004,10 +1061,10 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     /**
      * 设置静态水印.
      *
-     * @param wmEx 水印对象
+     * @param wmEx 水印对象 (a WatermarkEx, or the editor's watermark media over the whole video)
      * @return VirtualVideo
      */
-    public VirtualVideo setWatermark(WatermarkEx wmEx) {
+    public VirtualVideo setWatermark(MediaObject wmEx) {
         // The first watermark media is removed only when a preview exists. A null argument clears
         // the stored watermark without adding a new one.
         if (previewView != null) {
@@ -2191,6 +2248,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         filterConfigs.clear();
         backgroundMedia.clear();
         titlingOuterEnabled = true;
+        pipMode = false;
         clearAeFragments();
 
         if (customDrawM != null) {
@@ -2324,6 +2382,16 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      */
     public synchronized void build(VirtualVideoView vPreview)
             throws InvalidStateException {
+        build(vPreview, 0);
+    }
+
+    /**
+     * Builds the preview as build(view) does, the preview starting at timelineS (seconds) instead
+     * of the start: an editor rebuilding its video goes back to where it was.
+     */
+    public synchronized void build(VirtualVideoView vPreview, float timelineS)
+            throws InvalidStateException {
+        previewStartS = Math.max(0, timelineS);
         // A null view is ignored silently. Missing initialization is reported through the view's
         // notifyError instead of an exception.
         if (vPreview == null)
@@ -2421,7 +2489,8 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         }
 
         view.prepare();
-        view.seekTo(0);
+        view.seekTo(previewStartS);
+        previewStartS = 0;
         view.setBuildVirtualVideo(this);
         // The scene updater is created last. addScene, updateScene and removeScene return false
         // until it exists.
@@ -2700,9 +2769,14 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
             animationEffectsCache.addAll(rangeEffectsList);
         }
 
-        List<VisualM> pipList = new ArrayList<>(pipManager.build(context, outputSize, false));
-        for (Particle particle : particles) {
-            pipList.add(particle.getEffect());
+        List<VisualM> pipList;
+        if (pipMode) {
+            pipList = buildPipLayers(context);
+        } else {
+            pipList = new ArrayList<>(pipManager.build(context, outputSize, false));
+            for (Particle particle : particles) {
+                pipList.add(particle.getEffect());
+            }
         }
 
 

@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.PixelCopy;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.FrameLayout;
 
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
@@ -80,6 +85,10 @@ public final class VirtualVideoView extends FrameLayout implements
         }
     };
     private static final String TAG = "AlvaZa(VirtualVideoView)";
+    /** The last frame shown, kept over the player while it is rebuilt (enableViewBGHolder). */
+    private ImageView bgHolder;
+    private boolean bgHolderEnabled;
+    private int holdRequest;
 
     /**
      * 构造函数 VirtualVideoView.如果不使用布局，请手动调用setPreviewAspectRatio或configurePreview函数来设置最大边长和预览宽高比
@@ -270,6 +279,7 @@ public final class VirtualVideoView extends FrameLayout implements
     public void build() {
         // The playback view is reset before every build. An InvalidStateException is reported as
         // error -11 with extra 0, and only when a listener is set.
+        holdFrame();
         playbackView.clearObjects();
         try {
             if (null != virtualVideo) {
@@ -729,10 +739,69 @@ public final class VirtualVideoView extends FrameLayout implements
     @Override
     public void reset() {
         // Unlike cleanUp, this keeps the filter receiver and the listeners registered.
+        holdFrame();
         playbackView.setExtraDrawListener(null);
         playbackView.clearObjects();
         extView.clear();
         virtualVideo = null;
+    }
+
+    /**
+     * Keeps the picture in place while the view is reset and built again: the frame it showed
+     * stays over the cleared player until the new build's picture is ready, instead of a black
+     * gap. Off by default.
+     */
+    public void enableViewBGHolder(boolean enable) {
+        bgHolderEnabled = enable;
+        if (enable && bgHolder == null) {
+            bgHolder = new ImageView(getContext());
+            bgHolder.setScaleType(ImageView.ScaleType.FIT_XY);
+            bgHolder.setVisibility(View.GONE);
+            // Over the player, under the caption layer.
+            addView(bgHolder, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            playbackView.setPreparedAction(new Runnable() {
+                @Override
+                public void run() {
+                    releaseFrame();
+                }
+            });
+        } else if (!enable) {
+            releaseFrame();
+        }
+    }
+
+    /**
+     * Copies the frame the player shows into the holder, when it shows one.
+     */
+    private void holdFrame() {
+        final int width = playbackView.getWidth();
+        final int height = playbackView.getHeight();
+        if (!bgHolderEnabled || !playbackView.isReady() || width <= 0 || height <= 0
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return;
+        }
+        final Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        final int request = ++holdRequest;
+        PixelCopy.request(playbackView, frame, new PixelCopy.OnPixelCopyFinishedListener() {
+            @Override
+            public void onPixelCopyFinished(int result) {
+                // A copy that comes back after the new picture is ready is dropped.
+                if (result == PixelCopy.SUCCESS && bgHolderEnabled && request == holdRequest) {
+                    bgHolder.setImageBitmap(frame);
+                    bgHolder.setVisibility(View.VISIBLE);
+                } else {
+                    frame.recycle();
+                }
+            }
+        }, new Handler(Looper.getMainLooper()));
+    }
+
+    private void releaseFrame() {
+        holdRequest++;
+        if (bgHolder != null && bgHolder.getVisibility() == View.VISIBLE) {
+            bgHolder.setVisibility(View.GONE);
+            bgHolder.setImageDrawable(null);
+        }
     }
 
     /**

@@ -121,6 +121,24 @@ public class VirtualVideoTest {
     }
 
     @Test
+    public void rebuiltPreviewGoesBackToWhereItWas() throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 6000).getAbsolutePath()));
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(scene);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        virtualVideo.build(view, 2.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2.5f, view.getCurrentPosition(), 0.01f);
+
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, view.getCurrentPosition(), 0.01f);
+    }
+
+    @Test
     public void frameShotFromThePreviewGoesToTheListener() throws Exception {
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 4000).getAbsolutePath()));
@@ -182,6 +200,30 @@ public class VirtualVideoTest {
         virtualVideo.build(view);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(pip.getInsertAtImp());
+    }
+
+    @Test
+    public void heldFrameCoversTheRebuildUntilTheNewPictureIsReady() throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 4000).getAbsolutePath()));
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(scene);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        view.enableViewBGHolder(true);
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View holder = view.getChildAt(1);
+        assertEquals(android.view.View.GONE, holder.getVisibility());
+
+        view.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, holder.getVisibility());
+
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, holder.getVisibility());
     }
 
     @Test

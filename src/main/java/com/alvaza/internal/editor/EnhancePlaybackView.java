@@ -357,7 +357,19 @@ public class EnhancePlaybackView extends GL2ViewBase implements
             if (playbackListener != null) {
                 playbackListener.onStart(this);
             }
+            if (preparedAction != null) {
+                preparedAction.run();
+            }
         }
+    }
+
+    private Runnable preparedAction;
+
+    /**
+     * Runs each time a new editor is prepared (its picture is ready), whatever listener is set.
+     */
+    public void setPreparedAction(Runnable action) {
+        preparedAction = action;
     }
 
     protected void onComplete(EnhanceVideoEditor mp) {

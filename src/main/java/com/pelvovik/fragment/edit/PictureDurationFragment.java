@@ -151,7 +151,7 @@ public class PictureDurationFragment extends BaseFragment {
                 int type = listener.getParamHandler().getStep();
                 if (type == 1) { //调节场景
                     if (scene != null) {
-                        listener.getEditorVideo().updateSceneTimeline(scene, true);
+                        listener.getEditorVideo().updateScene(scene, true);
                         int currentPosition = TimeUtils.secondsToMs(mediaObject.getDuration());
                         listener.updateScenes(false, null);
                         // Seeks 50 ms before the new scene end while that still lies inside the

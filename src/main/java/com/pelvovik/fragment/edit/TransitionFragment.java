@@ -116,7 +116,7 @@ public class TransitionFragment extends BaseFragment {
     private Transition resolveTransition(TransitionInfo info) {
         Transition transition = TransitionManager.getInstance().fixTransition(getContext(), info, info.getId());
         // A transition flagged as an error is rejected with a toast and never applied.
-        if (transition.isIsError()) {
+        if (transition.isError()) {
             onToast(getString(R.string.error_format));
             return null;
         }

@@ -1260,9 +1260,9 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
 
                     dst.add(0, startObj);
                     dst.add(endObj);
-                    obj.setAnimationList_2(dst);
+                    obj.setAnimationList(dst);
                 } else {
-                    obj.setAnimationList_2(null);
+                    obj.setAnimationList(null);
                 }
             }
         }
