@@ -46,6 +46,13 @@ public class BaseFragment extends Fragment {
         return rootView.findViewById(viewId);
     }
 
+    /**
+     * The panels' other name for {@link #$(int)}.
+     */
+    public <T extends View> T findView(int viewId) {
+        return $(viewId);
+    }
+
     public FragmentManager getFragmentManagerSafe() {
         FragmentManager manager = getParentFragmentManager();
         return manager != null ? manager : requireActivity().getSupportFragmentManager();
