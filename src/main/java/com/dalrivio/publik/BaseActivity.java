@@ -55,6 +55,16 @@ public abstract class BaseActivity extends LanguageActivity {
     }
 
     /**
+     * Shows (VISIBLE) or hides (GONE) the view of the id, when the screen has it.
+     */
+    public void setViewVisibility(int resId, boolean visible) {
+        View view = findViewById(resId);
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
      * Shows the fragment in the container, in place of the one there.
      */
     public void changeFragment(@IdRes int containerId, Fragment fragment) {
