@@ -165,6 +165,7 @@ class CustomFilterLoader {
             // applyScreen is true only for the exact value 1.
             final boolean applyScreen = effectFilterConfig.optInt("applyScreen",
                     0) == 1;
+            final boolean kok = effectFilterConfig.optInt("kok", 0) == 1;
 
             String f = effectFilterConfig.optString("fragShader");
             final String fragShader = new File(file, f)
@@ -218,7 +219,7 @@ class CustomFilterLoader {
                 }
             }
             int id = registerFilter(context, customfilter);
-            animInfo = new AnimationInfo(id, applyScreen);
+            animInfo = new AnimationInfo(id, applyScreen, kok);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -13,4 +13,9 @@ public interface IAnimation {
      *  true--作用于画面动画（轨道动画）。
      */
     boolean isApplyScreen();
+
+    /**
+     * Whether the animation runs word by word (karaoke), as its package's config says ("kok": 1).
+     */
+    boolean isKok();
 }

@@ -11,10 +11,16 @@ public class AnimationInfo implements IAnimation {
      */
     private int id;
     private boolean applyScreen = false;
+    private boolean kok;
 
     public AnimationInfo(int id,boolean applyScreen) {
         this.id = id;
         this.applyScreen = applyScreen;
+    }
+
+    public AnimationInfo(int id, boolean applyScreen, boolean kok) {
+        this(id, applyScreen);
+        this.kok = kok;
     }
 
     @Override
@@ -25,5 +31,10 @@ public class AnimationInfo implements IAnimation {
     @Override
     public boolean isApplyScreen() {
         return applyScreen;
+    }
+
+    @Override
+    public boolean isKok() {
+        return kok;
     }
 }
