@@ -70,6 +70,10 @@ import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.vm.EditActivityViewModel;
 import com.pelvovik.vm.PlayerViewModel;
 import com.pelvovik.whisper.ResultText;
+import com.tradplus.ads.LockPopup;
+import com.tradplus.ads.MediaShowRectHelper;
+import com.tradplus.ads.MediaSwapHelper;
+import com.tradplus.ads.SceneResizer;
 import com.tradplus.ads.EditMenuHandler;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.EditDataHandler;
@@ -101,8 +105,6 @@ import com.pelvovik.manager.DataManager;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.MediaAnimParam;
 import com.pelvovik.utils.SnapshotUtils;
-import com.tradplus.ads.mn;
-import com.tradplus.ads.mq;
 import com.tradplus.ads.FrameRateHelper;
 import com.tradplus.ads.ExitPopup;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -125,7 +127,6 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.utils.face.FaceStickerManager;
-import com.tradplus.ads.qr;
 import java.util.Iterator;
 import com.alibaba.android.mnnkit.actor.FaceDetector;
 import com.pelvovik.model.ruler.RulerInfo;
@@ -172,7 +173,6 @@ import android.content.pm.ActivityInfo;
 import com.pelvovik.utils.DraftMediaRestorer;
 import com.pelvovik.utils.PathUtils;
 import com.tradplus.ads.MediaAnimHelper;
-import com.tradplus.ads.qs;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import java.io.IOException;
@@ -1211,12 +1211,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int offsetY = (int) (sceneRect.centerY() * height - animRect.centerY());
 
         List<AnimationObject> animationObjects = new ArrayList<>();
-        // mn.a works on a copy of each frame's animation object. The frame itself only gets its
+        // MediaShowRectHelper.moveKeyFrame works on a copy of each frame's animation object. The frame itself only gets its
         // dst angle set.
         for (int i = 0; i < size; i++) {
             MediaAnimParam.IFrame iFrame = mediaAnimParam.getList().get(i);
             AnimationObject animationObject2 = iFrame.getAnimationObject().copy();
-            float angle3 = mn.a(i, animationObject2, offsetX, offsetY, width, height, mediaAngle, iFrame.getAngle(), scale);
+            float angle3 = MediaShowRectHelper.moveKeyFrame(i, animationObject2, offsetX, offsetY, width, height, mediaAngle, iFrame.getAngle(), scale);
             iFrame.setDstAngle(angle3);
             animationObjects.add(animationObject2);
         }
@@ -1328,10 +1328,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void applyPreviewSize(int oldWidth, int oldHeight, boolean showByRect) {
         int[] previewSize = {oldWidth, oldHeight};
         int[] displaySize = {previewContainer.getWidth(), previewContainer.getHeight()};
-        mq provider = new mq();
+        SceneResizer provider = new SceneResizer();
         for (int i = 0, size = sceneList.size(); i < size; i++) {
             Scene scene = sceneList.get(i);
-            provider.b(this, scene, previewSize, displaySize);
+            provider.resize(this, scene, previewSize, displaySize);
         }
 
         TimeUtils.resizePreview(previewSize, displaySize, this.previewSize, paramHandler, virtualVideo, videoView,
@@ -1845,7 +1845,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     sceneList.set(index, scene);
                     attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     thumbNailGroup.replace(index, scene);
-                    qr.a(paramHandler.getWordExts(), sceneList);
+                    MediaSwapHelper.rebindWords(paramHandler.getWordExts(), sceneList);
                     refreshPosition(true);
                     showMenuFragment();
                     saveDraftStep(1);
@@ -2593,7 +2593,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.refresh();
             RectF showRectF = mediaObject.getShowRectF();
             if (showRectF.isEmpty())
-                showRectF.set(mn.d(mediaObject, endPoints[0], endPoints[1]));
+                showRectF.set(MediaShowRectHelper.getShowRect(mediaObject, endPoints[0], endPoints[1]));
             mediaObject.setShowPointFs(new PointF(showRectF.left, showRectF.top),
                     new PointF(showRectF.right, showRectF.top),
                     new PointF(showRectF.left, showRectF.bottom),
@@ -2647,7 +2647,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         final int previewHeight = previewContainer.getHeight();
 
         if (mediaObject.isShowByRectF()) {
-            RectF rectF = mn.d(mediaObject, previewWidth, previewHeight);
+            RectF rectF = MediaShowRectHelper.getShowRect(mediaObject, previewWidth, previewHeight);
             // An empty computed rect becomes the full frame and is saved on the media. Otherwise a
             // non-empty stored show rect takes priority over the computed one.
             if (rectF.isEmpty()) {
@@ -2820,7 +2820,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void applyMediaTransition(MediaObject current, MediaObject next, boolean forceJoin) {
-        qr.c(current, next, paramHandler.getProportion(), forceJoin);
+        MediaSwapHelper.takeOver(current, next, paramHandler.getProportion(), forceJoin);
     }
 
     private void attachVideoTag(MediaObject current, int start, ExtPicInfo info) {
@@ -3203,10 +3203,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         if (object.getLb() == null) {
                             // No corner points yet: start from the corners of the show rect
                             RectF showRectF = object.getShowRectF();
-                            // An empty show rect is replaced by mn.d for the current preview
+                            // An empty show rect is replaced by getShowRect for the current preview
                             // container size, so the container must already have a size.
                             if (showRectF.isEmpty()) {
-                                showRectF.set(mn.d(object, AbstractEditActivity.this.previewContainer.getWidth(),
+                                showRectF.set(MediaShowRectHelper.getShowRect(object, AbstractEditActivity.this.previewContainer.getWidth(),
                                         AbstractEditActivity.this.previewContainer.getHeight()));
                             }
                             // Corners are passed in the order left-top, right-top, left-bottom,
@@ -6207,7 +6207,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
     private void showDialogWindow() {
-        new qs().d(this, lockButton, dragMediaView);
+        new LockPopup().show(this, lockButton, dragMediaView);
 
 
     }
@@ -8304,9 +8304,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             showSize[0] = rect.width();
             showSize[1] = rect.height();
 
-            mq sceneResizer = new mq();
+            SceneResizer sceneResizer = new SceneResizer();
             for (int i = 0, len = sceneList.size(); i < len; i++) {
-                sceneResizer.b(this, sceneList.get(i),
+                sceneResizer.resize(this, sceneList.get(i),
                         outputValues, showSize);
             }
             TimeUtils.applyProportion(outputValues, showSize, previewSize, paramHandler, virtualVideo,

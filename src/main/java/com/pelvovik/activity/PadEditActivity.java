@@ -68,6 +68,11 @@ import com.pelvovik.ui.edit.TimelineView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.utils.face.FaceView;
 import com.pelvovik.utils.UiSizeConfig;
+import com.tradplus.ads.EndingClip;
+import com.tradplus.ads.LockPopup;
+import com.tradplus.ads.MediaShowRectHelper;
+import com.tradplus.ads.MediaSwapHelper;
+import com.tradplus.ads.SceneResizer;
 import com.tradplus.ads.PadTimelineHost;
 import com.tradplus.ads.EditMenuHandler;
 import com.tradplus.ads.EditDataHandler;
@@ -125,7 +130,6 @@ import com.alvaza.models.AnimationGroup;
 import com.alvaza.models.AnimationObject;
 import com.alvaza.utils.MiscUtils;
 import android.widget.SeekBar;
-import com.tradplus.ads.mn;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.timedata.TimeDataSticker;
 import com.alvaza.models.FlipType;
@@ -166,15 +170,12 @@ import com.pelvovik.utils.cache.BitmapCache;
 import com.pelvovik.utils.face.FaceManager;
 import com.tradplus.ads.MediaAnimHelper;
 import com.tradplus.ads.ShortVideoExporter;
-import com.tradplus.ads.mr;
-import com.tradplus.ads.qr;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import java.io.IOException;
 import com.pelvovik.listener.PlayerListener;
 import com.pelvovik.model.CurveInfo;
 import com.pelvovik.utils.SnapshotUtils;
-import com.tradplus.ads.mq;
 import com.alvaza.models.Trailer;
 import com.alvaza.models.caption.CaptionLiteObject;
 import java.io.File;
@@ -188,7 +189,6 @@ import com.pelvovik.ui.ShotFrameShapeView;
 import com.pelvovik.utils.DateTimeUtils;
 import com.pelvovik.utils.PictureDownloader;
 import com.tradplus.ads.EditorCallbacks;
-import com.tradplus.ads.rs;
 import com.alvaza.AlvaZa;
 import com.pelvovik.ui.TrackView;
 import com.alvaza.BaseVirtualView;
@@ -2826,7 +2826,7 @@ public class PadEditActivity extends BaseActivity
         int width = playerContainer.getWidth();
         int height = playerContainer.getHeight();
         if (object.isShowByRectF()) {
-            RectF rectF = mn.d(object, width, height);
+            RectF rectF = MediaShowRectHelper.getShowRect(object, width, height);
             // An empty computed rect falls back to the full frame and is written back to the media
             // so later reads agree.
             if (rectF.isEmpty()) {
@@ -5083,7 +5083,7 @@ public class PadEditActivity extends BaseActivity
                 if (mediaObject.getLb() == null) {
                     RectF dstRect = mediaObject.getShowRectF();
                     if (dstRect.isEmpty()) {
-                        RectF showRect = mn.d(mediaObject, playerContainer.getWidth(), playerContainer.getHeight());
+                        RectF showRect = MediaShowRectHelper.getShowRect(mediaObject, playerContainer.getWidth(), playerContainer.getHeight());
                         dstRect.set(showRect);
                     }
                     // Corner order is left-top, right-top, left-bottom, right-bottom, matching the
@@ -5783,7 +5783,7 @@ public class PadEditActivity extends BaseActivity
         initThumbnailFetcher();
         rootView = $(android.R.id.content);
         previewSize = new BaseVirtual.Size(0, 0);
-        pendingPath = new mr(this).a();
+        pendingPath = new EndingClip(this).getPath();
         BitmapCache.getInstance().init(StoragePaths.getThumbnailDir());
         CollageThumbnailManager.getInstance().attach(this);
         TaskExecutor.getInstance().initExecutor();
@@ -6128,7 +6128,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void copyMediaParams(MediaObject target, MediaObject source) {
-        qr.c(target, source, editController.getProportion(), true);
+        MediaSwapHelper.takeOver(target, source, editController.getProportion(), true);
     }
 
     final void showDragMedia(boolean show) {
@@ -6334,11 +6334,11 @@ public class PadEditActivity extends BaseActivity
     private void refreshVideo(int proportion, int dp, boolean refreshCurrent) {
         int[] proxy9 = new int[]{proportion, dp};
         int[] clipSize = new int[]{playerContainer.getWidth(), playerContainer.getHeight()};
-        mq defaultLayout = new mq();
+        SceneResizer defaultLayout = new SceneResizer();
 
         for (int i = 0, size = sceneList.size(); i < size; i++) {
             Scene scene = sceneList.get(i);
-            defaultLayout.b(this, scene, proxy9, clipSize);
+            defaultLayout.resize(this, scene, proxy9, clipSize);
         }
 
         // The ratio is read after the loop, because the same array is passed to each layout call.
@@ -6353,7 +6353,7 @@ public class PadEditActivity extends BaseActivity
             thumbLineGroup.refresh();
             RectF rectFSrc = mediaObject.getShowRectF();
             if (rectFSrc.isEmpty()) {
-                rectFSrc.set(mn.d(mediaObject, playerContainer.getWidth(), playerContainer.getHeight()));
+                rectFSrc.set(MediaShowRectHelper.getShowRect(mediaObject, playerContainer.getWidth(), playerContainer.getHeight()));
             }
             // The show rect is turned into four corner points in the order left-top, right-top,
             // left-bottom, right-bottom.
@@ -6942,7 +6942,7 @@ public class PadEditActivity extends BaseActivity
                 // adjustment, while setDstAngle writes back onto the frame itself.
                 MediaAnimParam.IFrame item = animParam.getList().get(i);
                 AnimationObject animationObject = item.getAnimationObject().copy();
-                item.setDstAngle(mn.a(i, animationObject, offsetX, offsetY, width, height, angleOffset, item.getAngle(), scale));
+                item.setDstAngle(MediaShowRectHelper.moveKeyFrame(i, animationObject, offsetX, offsetY, width, height, angleOffset, item.getAngle(), scale));
                 animations.add(animationObject);
             }
             mediaObject.setAnimationList(animations);
@@ -8154,7 +8154,7 @@ public class PadEditActivity extends BaseActivity
                     }
                 }
             } else if (id == R.id.btn_lock) {
-                new rs().d(PadEditActivity.this, dragMediaView, getMaxSegmentCount);
+                new LockPopup().show(PadEditActivity.this, getMaxSegmentCount, dragMediaView);
             } else if (id == R.id.btn_reset) {
                 resetCurrentItem();
             } else if (id == R.id.btn_keyframe) {

@@ -35,7 +35,7 @@ import com.pelvovik.ui.EditMenuView;
 import com.pelvovik.ui.HorizontalEditMenuView;
 import com.pelvovik.ui.dialog.ProportionDialog;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.qq;
+import com.tradplus.ads.TokenManager;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.WebmUtils;
 import com.tradplus.ads.MediaSourceResolver;
@@ -3193,10 +3193,10 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     public void updateIdentifyButtons() {
         EditDataHandler paramHandler = editHost.getParamHandler();
-        // Acts only while menuMode is 3. Both buttons are disabled unless qq.c() is true and e2()
+        // Acts only while menuMode is 3. Both buttons are disabled unless TokenManager.hasToken() is true and e2()
         // is false; then each follows i2() and h2() respectively.
         if (menuMode == 3) {
-            if (qq.c() && !paramHandler.isPipMode()) {
+            if (TokenManager.hasToken() && !paramHandler.isPipMode()) {
                 $(R.id.btn_identify_subtitles).setEnabled(paramHandler.isNotEditMode());
                 $(R.id.btn_identify_lyrics).setEnabled(paramHandler.canShowEditor());
             } else {

@@ -19,7 +19,7 @@ import com.pelvovik.utils.AssetTextReader;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.whisper.ResultText;
 import com.tradplus.ads.TextSplitter;
-import com.tradplus.ads.bf;
+import com.tradplus.ads.TokenKeyBuilder;
 import com.alvaza.VirtualAudio;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.http.NameValuePair;
@@ -166,10 +166,10 @@ public class TextImageActivityViewModel extends ViewModel {
      * If no token is returned, no tasks run and items stays empty, so an empty list is posted.
      */
     private void startTasks(ItemVoice voice) {
-        bf keyProvider = new bf();
+        TokenKeyBuilder keyProvider = new TokenKeyBuilder();
         String token = null;
         try {
-            token = keyProvider.b();
+            token = keyProvider.build();
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
