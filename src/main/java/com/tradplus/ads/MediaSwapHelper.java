@@ -38,13 +38,18 @@ public class MediaSwapHelper {
     }
 
     /**
-     * media takes over old's settings (MediaObjectCopier) and its place: fitted with its own
+     * media takes over old's settings (MediaObjectCopier) and its place: its corners when old is
+     * placed by corners, else fitted with its own
      * aspect inside old's show rect, centred, in an output of width/height proportion (0: the
      * output follows old's aspect). An old clip without a show rect (shown full) leaves media's
      * rect to the engine, unless keepPlace asks for it to be fitted in the whole frame.
      */
     public static void takeOver(MediaObject media, MediaObject old, float proportion, boolean keepPlace) {
         MediaObjectCopier.copyAttributes(media, old);
+        if (!old.isShowByRectF()) {
+            // old is placed by its corners, which the copy handed on.
+            return;
+        }
         RectF area = old.getShowRectF();
         if (area == null || area.isEmpty()) {
             if (!keepPlace) {
