@@ -852,8 +852,9 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      * Picture-in-picture mode, for the editors that stack all their layers through addPip: the
      * build lays the picture-in-picture media and particles out in the layers' order, each over
      * those under it (media handed in without a layer, by addPIPMediaObject(media), lie under
-     * them all). Off (the default, and after reset()): the media in the order they were handed
-     * in, then the particles.
+     * them all). Off (the default): the media in the order they were handed in, then the
+     * particles. A reset keeps the mode (the editor sets it once and resets the video at each
+     * rebuild).
      */
     public void enablePIPMode(boolean enable) {
         pipMode = enable;
@@ -2248,7 +2249,6 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         filterConfigs.clear();
         backgroundMedia.clear();
         titlingOuterEnabled = true;
-        pipMode = false;
         clearAeFragments();
 
         if (customDrawM != null) {
