@@ -40,15 +40,16 @@ public class AnimationRegistry {
     public boolean registerAnimation( AnimInfo animInfo) {
         if (animInfo == null)
             return false;
-        String path = PathManager.joinCanonicalPath(animInfo.getLocalPath(), "config.json");
+        String dir = animInfo.getLocalPath();
+        String path = PathManager.joinCanonicalPath(dir, "config.json");
         // Without config.json nothing is registered and false is returned.
         if (!FileUtils.isExist(path))
             return false;
 
-        // File.list() returns null for a plain file, which makes isFileConfig false.
-        String[] list = new File(path).list();
+        // A package of only its config and its model (two files at most) is a 3D animation.
+        String[] list = new File(dir).list();
         boolean isFileConfig = list != null && list.length <= 2;
-        IAnimation anim = AlvaZaHelper.registerAnim(path, isFileConfig);
+        IAnimation anim = AlvaZaHelper.registerAnim(dir, isFileConfig);
         if (anim == null) {
             return false;
         }
