@@ -203,6 +203,26 @@ public class VirtualVideoTest {
     }
 
     @Test
+    public void pipModeBuildsTheLayersInTheirOrder() throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 4000).getAbsolutePath()));
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.enablePIPMode(true);
+        virtualVideo.addScene(scene);
+        MediaObject top = new MediaObject(app, writeMp4(folder.newFile("top.mp4"), 640, 360, 2000).getAbsolutePath());
+        MediaObject under = new MediaObject(app, writeMp4(folder.newFile("under.mp4"), 640, 360, 2000).getAbsolutePath());
+        virtualVideo.addPip(top, null, false);
+        virtualVideo.addPip(under, top, false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(under.getInsertAtImp().getSortWeight() < top.getInsertAtImp().getSortWeight());
+    }
+
+    @Test
     public void heldFrameCoversTheRebuildUntilTheNewPictureIsReady() throws Exception {
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 4000).getAbsolutePath()));
