@@ -13,7 +13,7 @@ import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Trailer;
 import com.alvaza.models.Watermark;
 import com.dalrivio.api.manager.ExportConfiguration;
-import com.dalrivio.api.manager.TextWatermarkBuilder;
+import com.pelvovik.manager.TextWatermarkBuilder;
 import com.pelvovik.model.CollageInfo;
 
 import java.util.ArrayList;

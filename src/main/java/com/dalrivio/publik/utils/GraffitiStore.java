@@ -1,9 +1,11 @@
 package com.dalrivio.publik.utils;
 
+import com.dalrivio.lite.demo.fragment.MusicFactorFragment;
+
 /**
  * Also a MusicSettings, so it can be passed to ExportSetup.applyMusic.
  */
-public interface GraffitiStore extends FilterParams, MusicSettings{
+public interface GraffitiStore extends MusicFactorFragment.FactorController, MusicSettings{
     int getCurrentIndex();
 
     void setCurrentIndex(int index);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * graffiti, the sound effect and the music pitch, the picture proportion and the duration, and
  * the lookup filter (its index, sort id and config).
  */
-public class MixFactorProvider implements FilterConfigHolder {
+public class MixFactorProvider implements FilterConfigHolder, MusicSettings {
     private int factor = 100;
     private int musicFactor = 50;
     private int musicIndex = -1;
