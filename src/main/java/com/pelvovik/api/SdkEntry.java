@@ -13,6 +13,8 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.IShortVideoInfo;
 import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.SdkInitListener;
@@ -259,15 +261,21 @@ public class SdkEntry {
     }
 
     // ---- drafts
-    // Drafts are kept by the editor's DraftManager (over the grab-bag's DraftDatabase and
-    // ShortVideoInfoImp), which the editor alone writes to; neither is in the build yet, so there
-    // is no draft store and no draft: the list is empty and no draft can be opened or deleted.
+    // Drafts are kept by the editor's DraftManager (over the grab-bag's DraftDatabase); the editor
+    // (com.pelvovik.activity.EditActivity) is opened by its class name until it joins the build.
 
     /**
      * @return the drafts, newest first
      */
     public static List<IShortVideoInfo> getDraftList(Context context) {
-        return new ArrayList<>();
+        DraftManager.getInstance().init(context);
+        List<IShortVideoInfo> list = DraftManager.getInstance().getAll();
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    public static ShortVideoInfoImp queryOne(Context context, int id) {
+        DraftManager.getInstance().init(context);
+        return DraftManager.getInstance().queryOne(id);
     }
 
     /**
@@ -276,7 +284,15 @@ public class SdkEntry {
      * @return whether it was deleted
      */
     public static boolean deleteDraft(Context context, IShortVideoInfo draft) {
-        return false;
+        if (draft == null) {
+            return false;
+        }
+        DraftManager.getInstance().init(context);
+        boolean deleted = DraftManager.getInstance().delete(draft.getId()) > 0;
+        if (deleted && draft instanceof ShortVideoInfoImp) {
+            ((ShortVideoInfoImp) draft).deleteData();
+        }
+        return deleted;
     }
 
     /**
@@ -285,7 +301,15 @@ public class SdkEntry {
      * @return false when there is no such draft
      */
     public static boolean onEditDraft(Context context, int id, int requestCode) {
-        return false;
+        if (queryOne(context, id) == null) {
+            return false;
+        }
+        Intent intent = screen(context, "com.pelvovik.activity.EditActivity");
+        intent.putExtra("intent_extra_short_id", id);
+        intent.putExtra("example_import", false);
+        intent.putExtra("example_export", false);
+        start(context, intent, requestCode);
+        return true;
     }
 
     public static boolean onEditDraft(Context context, IShortVideoInfo draft, int requestCode) {

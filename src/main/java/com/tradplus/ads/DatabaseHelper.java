@@ -5,10 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Database of the editor: sticker and word styles, collected stickers and the music history, each
- * table made by the createTable of the class that reads it; the font, effect and transition lists
- * make theirs when they first open it. The drafts (DraftDatabase) are not in the build yet
- * (README).
+ * Database of the editor: sticker and word styles, collected stickers, the music history and the
+ * drafts, each table made by the createTable of the class that reads it; the font, effect and
+ * transition lists make theirs when they first open it.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "editor.db";
@@ -25,6 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         MusicHistoryDb.createTable(db);
         MusicHistoryDb2.recreateTable(db);
         StickerDatabase2.createTable(db);
+        DraftDatabase.createTable(db);
     }
 
     @Override
