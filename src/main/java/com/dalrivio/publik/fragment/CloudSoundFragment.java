@@ -128,7 +128,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
             requestPage();
         } else {
             refreshLayout.setLoading(false);
-            refreshLayout.showNoMore();
+            refreshLayout.noLoad();
         }
     }
 
@@ -147,7 +147,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
         refreshLayout.setLoading(false);
         refreshLayout.setRefreshing(false);
         if (totalPages > currentPage) {
-            refreshLayout.showLoadMore();
+            refreshLayout.onUpPromat();
         }
     }
 
@@ -262,7 +262,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
                             refreshLayout.setLoading(false);
                             // No further page exists, so the list is built now and the load-more
                             // footer is replaced by the no-more marker.
-                            refreshLayout.showNoMore();
+                            refreshLayout.noLoad();
                         }
                         isFirstLoad = false;
                     } else {
