@@ -1,0 +1,56 @@
+package com.pro.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
+import com.ve.demo.R;
+import com.ve.proxy.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorDraftFragmentTest {
+
+    @Test
+    public void theDraftsPageListsASavedDraft() {
+        DraftManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // As the editor saves one: the draft's folder first, then its row and config.
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 12.5f);
+        draft.moveToDraft(RuntimeEnvironment.getApplication());
+        int id = DraftManager.getInstance().insert(draft);
+        try {
+            showsTheDraft(12.5f);
+        } finally {
+            // The draft store outlives the test (one database for the run).
+            DraftManager.getInstance().delete(id);
+            draft.deleteData();
+        }
+    }
+
+    private static void showsTheDraft(float seconds) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.rbMine)).performClick();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_draft).getVisibility());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tvNum)).getText().toString());
+        TextView duration = list.getChildAt(0).findViewById(R.id.tvDuration);
+        assertEquals(activity.getString(R.string.draft_duration, seconds), duration.getText().toString());
+    }
+}
