@@ -511,7 +511,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
         TrimMusicFragment fragment = TrimMusicFragment.newInstance();
         fragment.setCallback(new TrimMusicFragment.TrimCallback() {
             @Override
-            public void onTrimmed(SoundInfo trimSound) {
+            public void onTrimResult(SoundInfo trimSound) {
                 if (soundInfo != null) {
                     soundInfo.setTrimStart(trimSound.getTrimStart());
                     soundInfo.setTrimEnd(trimSound.getTrimEnd());
@@ -530,7 +530,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             }
 
             @Override
-            public SoundInfo getSoundInfo() {
+            public SoundInfo getCurrentSound() {
                 return null;
             }
         });

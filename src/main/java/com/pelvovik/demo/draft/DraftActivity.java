@@ -328,7 +328,7 @@ public class DraftActivity extends BaseActivity implements DraftListView, DraftA
     }
 
     @Override
-    public void onDraftUpdated(ShortVideoInfoImp draftData) {
+    public void startUpload(ShortVideoInfoImp draftData) {
         presenter.uploadDraft(draftData);
     }
 

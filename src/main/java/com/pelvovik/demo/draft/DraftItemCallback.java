@@ -3,10 +3,10 @@ package com.pelvovik.demo.draft;
 import com.pelvovik.model.ShortVideoInfoImp;
 
 /**
- * Result of editing one draft: updated info, or cancellation.
+ * The upload panel's requests: upload one draft, or close the panel.
  */
 public interface DraftItemCallback {
-    void onDraftUpdated(ShortVideoInfoImp info);
+    void startUpload(ShortVideoInfoImp info);
 
     void onCancelled();
 }
