@@ -22,6 +22,12 @@ public class EffectsTag {
     private int mThemeId;
 
     /**
+     * An empty tag, filled through its setters (a template's effect).
+     */
+    public EffectsTag() {
+    }
+
+    /**
      * @param url        the url of the effect's file
      * @param name       its name
      * @param effectType its type
