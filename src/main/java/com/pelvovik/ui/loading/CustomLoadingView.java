@@ -77,6 +77,13 @@ public class CustomLoadingView extends FrameLayout {
         this.listener = listener;
     }
 
+    /**
+     * Fills the view behind the spinner and the error message with a colour (the panels' own).
+     */
+    public void setBackground(int color) {
+        setBackgroundColor(color);
+    }
+
     public void setHideCancel(boolean hideCancel) {
         this.hideCancel = hideCancel;
         cancelButton.setVisibility(hideCancel ? GONE : VISIBLE);
