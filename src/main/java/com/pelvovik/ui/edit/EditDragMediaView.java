@@ -125,7 +125,7 @@ public class EditDragMediaView extends View {
         this.angle = angle;
         usePoints = points.size() >= 4;
         if (usePoints) {
-            showRect.set(minX(), minY(), maxX(), maxY());
+            setBoundsOfPoints(showRect);
         }
         hasData = true;
         invalidate();
@@ -294,7 +294,7 @@ public class EditDragMediaView extends View {
                     rotateAndScale(lastX, lastY, x, y);
                 } else if (mode == CORNER) {
                     points.get(corner).offset(x - lastX, y - lastY);
-                    showRect.set(minX(), minY(), maxX(), maxY());
+                    setBoundsOfPoints(showRect);
                     listener.onPointFChange(copyPoints(), angle);
                 }
                 lastX = x;
@@ -400,35 +400,11 @@ public class EditDragMediaView extends View {
         return list;
     }
 
-    private float minX() {
-        float v = Float.MAX_VALUE;
+    /** The corners' bounding box. */
+    private void setBoundsOfPoints(RectF rect) {
+        rect.set(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
         for (PointF p : points) {
-            v = Math.min(v, p.x);
+            rect.set(Math.min(rect.left, p.x), Math.min(rect.top, p.y), Math.max(rect.right, p.x), Math.max(rect.bottom, p.y));
         }
-        return v;
-    }
-
-    private float maxX() {
-        float v = -Float.MAX_VALUE;
-        for (PointF p : points) {
-            v = Math.max(v, p.x);
-        }
-        return v;
-    }
-
-    private float minY() {
-        float v = Float.MAX_VALUE;
-        for (PointF p : points) {
-            v = Math.min(v, p.y);
-        }
-        return v;
-    }
-
-    private float maxY() {
-        float v = -Float.MAX_VALUE;
-        for (PointF p : points) {
-            v = Math.max(v, p.y);
-        }
-        return v;
     }
 }
