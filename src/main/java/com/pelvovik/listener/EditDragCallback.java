@@ -6,18 +6,18 @@ import com.pelvovik.ui.TrackView;
 
 public interface EditDragCallback {
 	/**
-	 * The drag area and the edit drag view's bounds, both as RectF.
+	 * The track area and the edit drag view's bounds, both as RectF.
 	 */
-	RectF getDragRect();
+	RectF getTrackRect();
 
-	void onDragEnd();
+	void refreshTrack();
 
-	void setDraggable(boolean flag);
+	void setTrackTouchLocked(boolean flag);
 
 	RectF getEditDragViewRectF();
 
 	TrackView getTrackView();
 
-	boolean isDragEnabled();
+	boolean isTrackTouchLocked();
 
 }

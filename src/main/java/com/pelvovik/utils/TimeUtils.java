@@ -5,7 +5,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -38,8 +40,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -59,6 +63,26 @@ public class TimeUtils {
     /**
      * Seconds to milliseconds, rounded to the nearest millisecond.
      */
+    /**
+     * The box behind a rotated box's corners (top-left, top-right, bottom-right, bottom-left): one
+     * entry, its angle in degrees (the top edge's) to the box unrotated about the corners' centre.
+     * Empty for fewer than four corners.
+     */
+    public static Map<Float, RectF> getRectByPoints(List<PointF> points) {
+        Map<Float, RectF> map = new LinkedHashMap<>();
+        if (points == null || points.size() < 4) {
+            return map;
+        }
+        PointF p0 = points.get(0), p1 = points.get(1), p2 = points.get(2), p3 = points.get(3);
+        float angle = (float) Math.toDegrees(Math.atan2(p1.y - p0.y, p1.x - p0.x));
+        float w = (float) Math.hypot(p1.x - p0.x, p1.y - p0.y);
+        float h = (float) Math.hypot(p3.x - p0.x, p3.y - p0.y);
+        float cx = (p0.x + p2.x) / 2;
+        float cy = (p0.y + p2.y) / 2;
+        map.put(angle, new RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2));
+        return map;
+    }
+
     public static int s2ms(float seconds) {
         return Math.round(seconds * 1000f);
     }

@@ -154,13 +154,13 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                             // select method sets it back to false.
                             if (!paramRecorded) { // 记录编辑参数用于撤销
                                 paramRecorded = true;
-                                OverlayEditController.this.editorHost.getParamHandler().beginStep(3001);
+                                OverlayEditController.this.editorHost.getParamHandler().saveStepWithType(3001);
                             }
                         } else if (inputWord != null) {  // 更新普通字幕
                             inputWord.setInputText(text);
                             if (!paramRecorded) {   // 记录编辑参数用于撤销
                                 paramRecorded = true;
-                                OverlayEditController.this.editorHost.getParamHandler().beginStep(15);
+                                OverlayEditController.this.editorHost.getParamHandler().saveStepWithType(15);
                             }
                             applyWordCaption(inputWord, true);
                         } else if (maskObject != null) { // 更新蒙层字幕
@@ -188,7 +188,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
 
     private void selectDoodle(int index) {
         clearSelection();
-        DoodleInfo info = editorHost.getParamHandler().getDoodleInfo(index);
+        DoodleInfo info = editorHost.getParamHandler().getDoodle(index);
         if (info == null)
             return;
         dragView.setCtrRotation(true);
@@ -222,7 +222,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
 
     private void selectWord() {
         clearSelection();
-        WordInfo info = editorHost.getParamHandler().getCurrentWordInfo();
+        WordInfo info = editorHost.getParamHandler().getSelectedWord();
         if (info == null)
             return;
         this.inputWord = info;
@@ -250,7 +250,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
     }
 
     private void selectFilter(int index) {
-        this.filterInfo = editorHost.getParamHandler().getFilterInfo(index);
+        this.filterInfo = editorHost.getParamHandler().getFilter(index);
         this.editCallback.onShowChanged(true);
     }
 
@@ -626,21 +626,21 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     // a step for the selected type on every touch.
                     if (moInfo != null && !paramRecorded) {
                         paramRecorded = true;
-                        editorHost.getParamHandler().beginStep(9);
+                        editorHost.getParamHandler().saveStepWithType(9);
                     }
                 }
                 if (wordInfo != null) {
-                    editorHost.getParamHandler().beginStep(30);
+                    editorHost.getParamHandler().saveStepWithType(30);
                 } else if (wordExt != null) {
-                    editorHost.getParamHandler().beginStep(3002);
+                    editorHost.getParamHandler().saveStepWithType(3002);
                 } else if (stickerInfo != null) {
-                    editorHost.getParamHandler().beginStep(31);
+                    editorHost.getParamHandler().saveStepWithType(31);
                 } else if (wordTemplate != null) {
-                    editorHost.getParamHandler().beginStep(3001);
+                    editorHost.getParamHandler().saveStepWithType(3001);
                 } else if (moInfo != null) {
-                    editorHost.getParamHandler().beginStep(9);
+                    editorHost.getParamHandler().saveStepWithType(9);
                 } else if (doodleInfo != null) {
-                    editorHost.getParamHandler().beginStep(12);
+                    editorHost.getParamHandler().saveStepWithType(12);
                 }
             }
 
@@ -707,7 +707,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
         // 蒙层处理 - 当蒙层存在时，始终显示
         if (maskObject != null) {
             dragView.setVisibility(View.VISIBLE);
-            overlayHelper.applyMaskCaptionView(dragView, maskObject);
+            overlayHelper.refreshMaskView(dragView, maskObject);
             return;
         }
         if (collageInfo != null) {  // view 类型 = 画中画
@@ -723,7 +723,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     editCallback.onShowChanged(true);
                 }
                 // 应用视图动画
-                overlayHelper.applyDoodleView(position, dragView, doodleInfo);
+                overlayHelper.refreshDoodleView(position, dragView, doodleInfo);
             } else {
                 if (dragView.getVisibility() == View.VISIBLE) {
                     dragView.setVisibility(View.INVISIBLE);
@@ -739,7 +739,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     dragView.setVisibility(View.VISIBLE);
                     editCallback.onShowChanged(true);
                 }
-                overlayHelper.applyTemplateView(position, dragView, wordTemplate);
+                overlayHelper.refreshTemplateView(position, dragView, wordTemplate);
             } else {
                 if (dragView.getVisibility() == View.VISIBLE) {
                     dragView.setVisibility(View.INVISIBLE);
@@ -754,7 +754,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     dragView.setVisibility(View.VISIBLE);
                     editCallback.onShowChanged(true);
                 }
-                overlayHelper.applyWordExtView(position, dragView, wordExt);
+                overlayHelper.refreshWordExtView(position, dragView, wordExt);
                 refreshEditor();
             } else {
                 if (dragView.getVisibility() == View.VISIBLE) {
@@ -787,7 +787,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     dragView.setVisibility(View.VISIBLE);
                 }
                 // 应用mo动画
-                overlayHelper.applyMOView(position, dragView, moInfo);
+                overlayHelper.refreshMOView(position, dragView, moInfo);
                 refreshEditor();
             } else {
                 if (dragView.getVisibility() == View.VISIBLE) {
@@ -817,7 +817,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     }
                     return;
                 }
-                overlayHelper.applyWordView(position, dragView, wordInfo);
+                overlayHelper.refreshWordView(position, dragView, wordInfo);
             } else {
                 if (dragView.getVisibility() == View.VISIBLE) {
                     dragView.setVisibility(View.INVISIBLE);
@@ -831,7 +831,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     dragView.setVisibility(View.GONE);
                     setPanelVisible(true);
                 }
-                overlayHelper.applyFaceView(position, faceView, stickerInfo);
+                overlayHelper.refreshFaceView(position, faceView, stickerInfo);
                 refreshEditor();
 
             } else {
@@ -841,7 +841,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     editCallback.onShowChanged(true);
                 }
                 // 应用贴纸动画
-                overlayHelper.applyStickerView(position, dragView, stickerInfo);
+                overlayHelper.refreshStickerView(position, dragView, stickerInfo);
                 refreshEditor();
             }
         } else {
@@ -879,7 +879,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
         }
         paramRecorded = false;
         currentMoIndex = index;
-        moInfo = editorHost.getParamHandler().getMOInfo(index);
+        moInfo = editorHost.getParamHandler().getMosaic(index);
         // If the MO cannot attach to the editor, the selection is dropped and no style is applied.
         try {
             // 设置Mo关联的虚拟视频和编辑器
@@ -900,7 +900,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
     // 设置片段的选中
     private void selectSticker(int index) {
         this.clearSelection();
-        StickerInfo info = editorHost.getParamHandler().getStickerInfo(index);
+        StickerInfo info = editorHost.getParamHandler().getSticker(index);
         if (info == null)
             return;
         paramRecorded = false;
@@ -936,7 +936,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
     // 编辑文字模板
     private void selectWordTemplate(int index) {
         clearSelection();
-        WordTemplateInfo info = editorHost.getParamHandler().getWordTemplateInfo(index);
+        WordTemplateInfo info = editorHost.getParamHandler().getWordTemplate(index);
         if (info == null)
             return;
         dragView.setCtrRotation(true);
@@ -963,7 +963,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
 
     private void selectWordInfo(int index) {
         clearSelection();
-        WordInfo info = editorHost.getParamHandler().getWordInfo(index);
+        WordInfo info = editorHost.getParamHandler().findWordAt(index);
         if (info == null)
             return;
         paramRecorded = false;
@@ -989,7 +989,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
 
     private void selectWordExt(int index) {
         clearSelection();
-        WordInfoExt info = editorHost.getParamHandler().getWordInfoExt(index);
+        WordInfoExt info = editorHost.getParamHandler().getWordExt(index);
         if (info == null)
             return;
         dragView.setCtrRotation(true);
@@ -1123,7 +1123,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             RectF rectF = new RectF(moInfo.getShowRectF());
             moInfo.recycle();    // 释放蒙层信息
             moInfo = null;
-            MOInfo info = editorHost.getParamHandler().getMOInfo(currentMoIndex);
+            MOInfo info = editorHost.getParamHandler().getMosaic(currentMoIndex);
             if (info != null) {    // 如果获取到新的蒙层信息
                 try {
                     info.getObject().setVirtualVideo(editorHost.getEditorVideo(), editorHost.getEditor());    // 设置新的蒙层信息
@@ -1192,10 +1192,10 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                     inputWord = null;
                     dragView.setVisibility(View.INVISIBLE);
                     setPanelVisible(false);
-                    editorHost.getParamHandler().endStep(15);
+                    editorHost.getParamHandler().saveDraft(15);
                 } else {
                     if (wordTemplate != null) {
-                        editorHost.getParamHandler().endStep(3001);
+                        editorHost.getParamHandler().saveDraft(3001);
                     }
                 }
                 panelView.setVisibility(View.GONE);
@@ -1229,13 +1229,13 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             return false;
         } else if (select instanceof StickerInfo) {
             recordType = 31;
-            position = editorHost.getParamHandler().getStickerIndex(id);
+            position = editorHost.getParamHandler().findStickerIndex(id);
         } else if (select instanceof WordInfoExt) {
             recordType = 3002;
-            position = editorHost.getParamHandler().getWordExtIndex(id);
+            position = editorHost.getParamHandler().findWordExtIndex(id);
         } else if (select instanceof WordTemplateInfo) {
             recordType = 3001;
-            position = editorHost.getParamHandler().getWordTemplateIndex(id);
+            position = editorHost.getParamHandler().findWordTemplateIndex(id);
         }
         if (position >= 0) {
             selectByType(position, recordType);
@@ -1299,7 +1299,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
                 } else if (stickerList.size() > 0) {
                     StickerInfo info = stickerList.get(index);
                     if (info != null) {
-                        editorHost.getParamHandler().deleteSticker(info);
+                        editorHost.getParamHandler().removeStickerInfo(info);
                         stickerList.remove(info);
                         info.removeListLiteObject(editorHost.getEditorVideo());
                         editorHost.getEditorVideo().deletePIP(info.getPip(), true);
@@ -1382,7 +1382,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
         if (faceView.getVisibility() == View.GONE) {
             setPanelVisible(true);
         }
-        overlayHelper.applyFaceView(editorHost.getCurrentPosition(), faceView, stickerInfo);
+        overlayHelper.refreshFaceView(editorHost.getCurrentPosition(), faceView, stickerInfo);
     }
 
     public void selectStickers(ArrayList<StickerInfo> stickers) {
@@ -1401,7 +1401,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             if (faceView.getVisibility() == View.GONE) {
                 setPanelVisible(true);
             }
-            overlayHelper.applyFaceView(editorHost.getCurrentPosition(), faceView, current);
+            overlayHelper.refreshFaceView(editorHost.getCurrentPosition(), faceView, current);
         }
     }
 
@@ -1428,7 +1428,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
     // 设置当前选中的是画中画片段
     public void selectCollage() {
         clearSelection();
-        CollageInfo info = editorHost.getParamHandler().getCurrentCollage();
+        CollageInfo info = editorHost.getParamHandler().getWatermark();
         if (info == null)
             return;
         dragView.setCtrRotation(true);
@@ -1492,7 +1492,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
         // applied to the editor.
         if (!paramRecorded) {  // 记录编辑参数用于撤销
             paramRecorded = true;
-            editorHost.getParamHandler().beginStep(30);
+            editorHost.getParamHandler().saveStepWithType(30);
         }
         if (!wordInfo.getCaptionObject().isEditing()) {
             try {
@@ -1589,7 +1589,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
     // 重置选中片段的状态
     public void resetSelected() {
         if (wordInfo != null) {
-            editorHost.getParamHandler().beginNamedStep(context.getString(R.string.reset), 30);
+            editorHost.getParamHandler().saveStep(context.getString(R.string.reset), 30);
             wordInfo.getCaptionObject().rotateCaption(0);
             // Word reset: no rotation, scale 1.5, centred at (0.5, 0.5) of the container, with
             // keyframes updated in the same undo step.
@@ -1601,9 +1601,9 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             applyWordCaption(wordInfo, true);
             onGetPosition(editorHost.getCurrentPosition());
             editCallback.onRefresh();
-            editorHost.getParamHandler().endStep(30);
+            editorHost.getParamHandler().saveDraft(30);
         } else if (stickerInfo != null) {
-            editorHost.getParamHandler().beginNamedStep(context.getString(R.string.reset), 31);
+            editorHost.getParamHandler().saveStep(context.getString(R.string.reset), 31);
             stickerInfo.setRotateAngle(0);
             stickerInfo.setCenterxy(new float[]{0.5F, 0.5F});
             RectF rect = stickerInfo.getRectOriginal();
@@ -1634,22 +1634,22 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             stickerInfo.setDisf(1);
             stickerInfo.setShadowColor(0);
             refreshSelected(true);
-            editorHost.getParamHandler().endStep(31);
+            editorHost.getParamHandler().saveDraft(31);
         } else if (wordExt != null) {
-            editorHost.getParamHandler().beginNamedStep(context.getString(R.string.reset), 3002);
+            editorHost.getParamHandler().saveStep(context.getString(R.string.reset), 3002);
             wordExt.onReset();
             refreshSelected(true);
-            editorHost.getParamHandler().endStep(3002);
+            editorHost.getParamHandler().saveDraft(3002);
         } else if (wordTemplate != null) {
-            editorHost.getParamHandler().beginNamedStep(context.getString(R.string.reset), 3001);
+            editorHost.getParamHandler().saveStep(context.getString(R.string.reset), 3001);
             wordTemplate.onReset();
             refreshSelected(true);
-            editorHost.getParamHandler().endStep(3001);
+            editorHost.getParamHandler().saveDraft(3001);
         } else if (doodleInfo != null) {
-            editorHost.getParamHandler().beginNamedStep(context.getString(R.string.reset), 12);
+            editorHost.getParamHandler().saveStep(context.getString(R.string.reset), 12);
             doodleInfo.onReset();
             refreshSelected(true);
-            editorHost.getParamHandler().endStep(12);
+            editorHost.getParamHandler().saveDraft(12);
         }
     }
 
@@ -1661,21 +1661,21 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             releaseMo();
         }
         if (stickerInfo != null) {
-            editorHost.getParamHandler().endStep(31);
+            editorHost.getParamHandler().saveDraft(31);
         } else if (wordInfo != null) {
-            editorHost.getParamHandler().endStep(30);
+            editorHost.getParamHandler().saveDraft(30);
         } else if (moInfo != null) {
-            editorHost.getParamHandler().endStep(9);
+            editorHost.getParamHandler().saveDraft(9);
         } else if (wordTemplate != null) {
-            editorHost.getParamHandler().endStep(3001);
+            editorHost.getParamHandler().saveDraft(3001);
         } else if (wordExt != null) {
-            editorHost.getParamHandler().endStep(3001);
+            editorHost.getParamHandler().saveDraft(3001);
             // Unregistering must happen while wordExt is still set, because
             // unregisterLabelReceiver picks the caption from the selected object. The fields are
             // nulled just after.
             this.unregisterLabelReceiver();
         } else if (doodleInfo != null) {
-            editorHost.getParamHandler().endStep(12);
+            editorHost.getParamHandler().saveDraft(12);
         }
         stickerInfo = null;
         wordInfo = null;
@@ -1903,7 +1903,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
         CaptionExtObject captionObject = info.getCaption();
         try {
             captionObject.setVirtualVideo(editorHost.getEditorVideo(), editorHost.getEditor());
-        } catch (InvalidArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         this.registerLabelReceiver();
@@ -1920,7 +1920,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             // isFirst false opens a named keyframe undo step. The word branch instead relies on
             // applyWordCaption's own step.
             if (!isFirst) {
-                editorHost.getParamHandler().beginNamedStep(keyframeLabel, 31);
+                editorHost.getParamHandler().saveStep(keyframeLabel, 31);
             }
             overlayHelper.updateStickerKeyFrames(stickerInfo, isFirst);
             refreshSticker(stickerInfo); // 应用贴纸变化
@@ -1928,7 +1928,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             editCallback.onRefresh();
         } else if (wordExt != null) {
             if (!isFirst) {
-                editorHost.getParamHandler().beginNamedStep(keyframeLabel, 3002);
+                editorHost.getParamHandler().saveStep(keyframeLabel, 3002);
             }
             overlayHelper.updateWordExtKeyFrames(wordExt, isFirst);
             refreshWordExt(wordExt); // 应用字幕变化
@@ -1936,7 +1936,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             editCallback.onRefresh();
         } else if (wordTemplate != null) {
             if (!isFirst) {
-                editorHost.getParamHandler().beginNamedStep(keyframeLabel, 3001);
+                editorHost.getParamHandler().saveStep(keyframeLabel, 3001);
             }
             overlayHelper.updateTemplateKeyFrames(wordTemplate, isFirst);
             refreshWordTemplate(wordTemplate); // 应用字幕变化
@@ -1944,7 +1944,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             editCallback.onRefresh();
         } else if (doodleInfo != null) {
             if (!isFirst) {
-                editorHost.getParamHandler().beginNamedStep(keyframeLabel, 12);
+                editorHost.getParamHandler().saveStep(keyframeLabel, 12);
             }
             overlayHelper.updateDoodleKeyFrames(doodleInfo, isFirst);
             refreshDoodle(doodleInfo); // 应用涂鸦变化
@@ -1952,7 +1952,7 @@ public class OverlayEditController implements com.pelvovik.listener.PositionList
             editCallback.onRefresh();
         } else if (moInfo != null) {
             if (!isFirst) {
-                editorHost.getParamHandler().beginNamedStep(keyframeLabel, 9);
+                editorHost.getParamHandler().saveStep(keyframeLabel, 9);
             }
             // The list is read before updateMOKeyFrames runs. refreshMo compares its size with the
             // list afterwards to detect an added or removed keyframe.

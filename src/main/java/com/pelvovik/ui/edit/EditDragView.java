@@ -154,6 +154,13 @@ public class EditDragView extends View {
     }
 
     /**
+     * The alignment the align control starts from (0 left, 1 centre, 2 right).
+     */
+    public void setAlign(int align) {
+        this.align = align;
+    }
+
+    /**
      * Drops the frame and its label areas.
      */
     public void reset() {

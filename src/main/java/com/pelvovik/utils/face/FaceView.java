@@ -31,7 +31,7 @@ public class FaceView extends View {
     private Bitmap deleteBitmap = null;
     private Paint paint;
     private Matrix matrix;
-    private FaceEditListener listener;
+    private OnFaceTouchListener listener;
     private Context context;
 
     private ArrayList<RectF> coreRects = new ArrayList<>();
@@ -210,9 +210,9 @@ public class FaceView extends View {
                     }
                     if (listener != null) {
                         if (singleMode) {
-                            listener.onRectChanged(0, coreRects.get(0));
+                            listener.onFaceRectChange(0, coreRects.get(0));
                         } else {
-                            listener.onRectChanged(0, coreRects.get(0));
+                            listener.onFaceRectChange(0, coreRects.get(0));
                         }
                     }
                 }
@@ -295,9 +295,9 @@ public class FaceView extends View {
 
                         if (listener != null) {
                             if (singleMode) {
-                                listener.onRectChanged(selectedIndex, coreRects.get(selectedIndex));
+                                listener.onFaceRectChange(selectedIndex, coreRects.get(selectedIndex));
                             } else {
-                                listener.onRectChanged(controllerIndex, coreRects.get(controllerIndex));
+                                listener.onFaceRectChange(controllerIndex, coreRects.get(controllerIndex));
                             }
                         }
 
@@ -336,12 +336,12 @@ public class FaceView extends View {
                 }
             } else if (listener != null && touchMode == 1) {
                 if (singleMode) {
-                    listener.onRectChanged(selectedIndex, coreRects.get(selectedIndex));
+                    listener.onFaceRectChange(selectedIndex, coreRects.get(selectedIndex));
                 } else {
-                    listener.onRectChanged(controllerIndex, coreRects.get(controllerIndex));
+                    listener.onFaceRectChange(controllerIndex, coreRects.get(controllerIndex));
                 }
             } else if (touchMode != 2 && listener != null) {
-                listener.onFaceClick(event.getX(), event.getY());
+                listener.onClick(event.getX(), event.getY());
             }
 
             FaceStickerManager.getInstance().setDisabled(false);
@@ -377,15 +377,15 @@ public class FaceView extends View {
         editMode = isEdit;
     }
 
-    public void setOnTouchListener(FaceEditListener listener) {
+    public void setOnTouchListener(OnFaceTouchListener listener) {
         this.listener = listener;
     }
 
     /**
      * Indexes are positions in the list built by setCoreRect.
      */
-    public interface FaceEditListener {
-        void onFaceClick(float x, float y);
+    public interface OnFaceTouchListener {
+        void onClick(float x, float y);
         /**
          * 删除人脸框
          */
@@ -394,6 +394,6 @@ public class FaceView extends View {
         /**
          * 人脸框大小已改变
          */
-        void onRectChanged(int index, RectF rect);
+        void onFaceRectChange(int index, RectF rect);
     }
 }
