@@ -3,6 +3,7 @@ package com.pelvovik.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alvaza.models.VideoConfig;
 import com.pelvovik.utils.UiSizeConfig;
 
 /**
@@ -158,5 +159,29 @@ public class ExportInfo implements Parcelable {
 
     public void setMinGIFSide(int minGIFSide) {
         this.minGIFSide = minGIFSide;
+    }
+
+    /**
+     * The engine's output settings from these: a GIF at its short side, or a video at its short
+     * side, frame rate, bit rate and encoder (H.264 with its profile, or H.265). An aspect ratio
+     * of 0 is left for the caller to take from the player.
+     */
+    public VideoConfig getVideoConfig(boolean gif, float aspectRatio, int backgroundColor) {
+        VideoConfig config = new VideoConfig();
+        config.setBackgroundColor(backgroundColor);
+        if (gif) {
+            config.setAspectRatio(minGIFSide, aspectRatio);
+            return config;
+        }
+        config.setAspectRatio(minSide, aspectRatio);
+        config.setVideoFrameRate(fps);
+        config.setVideoEncodingBitRate((int) (bitRate * 1000 * 1000));
+        if (encoderType == 2) {
+            config.setEncoderType(VideoConfig.ENCODER_TYPE_H265_HEVC);
+        } else {
+            config.setEncoderType(VideoConfig.ENCODER_TYPE_H264_AVC);
+            config.setEncoderProfile(encoderProfile);
+        }
+        return config;
     }
 }

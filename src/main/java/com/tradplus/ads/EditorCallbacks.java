@@ -231,8 +231,8 @@ public class EditorCallbacks implements EffectHandler {
     @Override
     public ArrayList<Float> getBeatList(EditDataHandler workspace) {
         ArrayList<Float> beatList = new ArrayList<>();
-        ArrayList<SoundInfo> mExportMusics = workspace.getMusicList();
-        ArrayList<SoundInfo> mExportRingList = workspace.getSoundList();
+        ArrayList<SoundInfo> mExportMusics = workspace.getMusicInfoList();
+        ArrayList<SoundInfo> mExportRingList = workspace.getEffectSounds();
         for (int i = 0; i < mExportMusics.size(); i++) {
             ArrayList<Float> beats = mExportMusics.get(i).getBeatList();
             if (beats.size() > 0) {

@@ -137,7 +137,7 @@ public class PipEditHandler {
                         scene.addMedia(object);
 
                         CollageInfo insertCollage = new CollageInfo(object, null, null);
-                        IPip iPip = editorListener.getParamHandler().addCollage(insertCollage, false);
+                        IPip iPip = editorListener.getParamHandler().addCollageWithUi(insertCollage, false);
                         DataManager.upInsertCollage(editorListener.getEditorVideo(), insertCollage, iPip);
 
                         // select, change ui display
@@ -365,7 +365,7 @@ public class PipEditHandler {
         // Example: playhead 8 s, media 5 s and a 10 s video give 8–10 s.
         copy.updateLineTime(start, end > TimeUtils.toSeconds(editorListener.getDuration()) ? TimeUtils.toSeconds(editorListener.getDuration()) : end);
         DataManager.upInsertCollage(editorListener.getEditorVideo(), copy);
-        editorListener.getParamHandler().addCollage(copy, true);
+        editorListener.getParamHandler().addCollageWithUi(copy, true);
         editorListener.selectById(copy.getId());
         return true;
     }
@@ -574,7 +574,7 @@ public class PipEditHandler {
                 anchorView.setVisibility(View.VISIBLE);
                 callback.setHandleVisible(true);
 
-                viewUpdater.applyCollageView(position, selectedCollage, dragView);
+                viewUpdater.refreshCollageView(position, selectedCollage, dragView);
             } else {
                 dragView.setVisibility(View.GONE);
                 anchorView.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class PipEditHandler {
         updateList.add(selectedCollage);
         updateList.add(splitCollage);
         DataManager.updateCollage(editorListener.getEditorVideo(), updateList);
-        editorListener.getParamHandler().addCollage(splitCollage, false);
+        editorListener.getParamHandler().addCollageWithUi(splitCollage, false);
 
         return true;
     }
