@@ -44,6 +44,7 @@ import com.dalrivio.publik.model.MediaItem;
 import com.pelvovik.contracts.TrimContract;
 import com.pelvovik.model.ExtPicInfo;
 import com.pelvovik.model.VideoOb;
+import com.pelvovik.model.template.ReplaceMedia;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,6 +90,8 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
     private static final String EXTRA_AE_PICTURES = "select_media_ae_pictures";
     private static final String EXTRA_AE_VIDEOS = "select_media_ae_videos";
     private static final String EXTRA_AE_REPEAT = "select_media_ae_repeat";
+    private static final String EXTRA_SLOTS = "select_media_slots";
+    private static final String EXTRA_PICKED = "select_media_picked";
 
     /** MediaObjects under "extra_media_list". */
     private static final int RESULT_MEDIA_LIST = 0;
@@ -107,6 +110,7 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
     private int aePictures;
     private int aeVideos;
     private boolean aeRepeat;
+    private ArrayList<ReplaceMedia> slots;
     private int extPic;
     private ExtPicInfo extPicInfo;
 
@@ -358,6 +362,23 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
     }
 
     /**
+     * Media for the slots of a template, one each in the slots' order: the picker asks for each
+     * slot's length in turn and returns when all are filled.
+     *
+     * @param picked media already in the first slots (may be null)
+     * @param album  true: paths under "album_result"; false: MediaObjects under "extra_media_list"
+     */
+    public static void launch(Context context, int type, ArrayList<ReplaceMedia> slots, int requestCode,
+                              ArrayList<MediaObject> picked, boolean textBoard, boolean album) {
+        Intent intent = intent(context, type, slots.size(), albumResult(album), textBoard);
+        intent.putParcelableArrayListExtra(EXTRA_SLOTS, slots);
+        if (picked != null) {
+            intent.putParcelableArrayListExtra(EXTRA_PICKED, picked);
+        }
+        start(context, intent, requestCode);
+    }
+
+    /**
      * Intent of a picker of at most maxCount media, their paths under "album_result" when album.
      */
     public static Intent createIntentWithLimit(Context context, boolean album, int type, int maxCount) {
@@ -397,6 +418,7 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
         aePictures = intent.getIntExtra(EXTRA_AE_PICTURES, 0);
         aeVideos = intent.getIntExtra(EXTRA_AE_VIDEOS, 0);
         aeRepeat = intent.getBooleanExtra(EXTRA_AE_REPEAT, false);
+        slots = intent.getParcelableArrayListExtra(EXTRA_SLOTS);
         previewLauncher = registerForActivityResult(new TrimContract(), this::onTrimmed);
 
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "video_thumbnails");
@@ -439,6 +461,14 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
             }
         });
         checkedList.setAdapter(checkedAdapter);
+        ArrayList<MediaObject> picked = intent.getParcelableArrayListExtra(EXTRA_PICKED);
+        if (picked != null) {
+            for (MediaObject media : picked) {
+                if (!isFull()) {
+                    checkedAdapter.addItem(media);
+                }
+            }
+        }
         new ItemTouchHelper(new RecycItemTouchHelperCallback(checkedAdapter, true)).attachToRecyclerView(checkedList);
 
         View allTab = $(R.id.tv_all);
@@ -693,7 +723,9 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
     public void onSelectionChanged() {
         int count = checkedAdapter.getItemCount();
         String hint;
-        if (sceneDuration > 0) {
+        if (slots != null && count < slots.size()) {
+            hint = getString(R.string.select_media_scene_duration, slots.get(count).getDuration() / 1000f);
+        } else if (sceneDuration > 0) {
             hint = getString(R.string.select_media_scene_duration, sceneDuration / 1000f);
         } else if (limit > 0) {
             hint = getString(R.string.select_media_count_limit, count, limit);
@@ -713,6 +745,9 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
         int count = checkedAdapter.getItemCount();
         if (aePictures > 0 || aeVideos > 0) {
             return count == aePictures + aeVideos || (aeRepeat && count > 0);
+        }
+        if (slots != null) {
+            return count == slots.size();
         }
         return count > 0;
     }

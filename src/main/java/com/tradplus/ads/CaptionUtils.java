@@ -26,7 +26,7 @@ public class CaptionUtils {
 		temp.setVirtualVideo(virtual, videoView);
 
 		temp.initCaption(info.getText());
-		temp.getCaptionObject().setCenter(new PointF(0.5f, 0.8f));
+		temp.getCaption().setCenter(new PointF(0.5f, 0.8f));
 		temp.setTimelineRange(MiscUtils.s2ms(info.getStart()), MiscUtils.s2ms(info.getEnd()));
 		temp.setText(info.getText());
 		temp.updateCaption();

@@ -24,6 +24,8 @@ import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.VideoConfig;
+import com.pelvovik.model.template.ReplaceMedia;
+import com.pelvovik.model.template.ReplaceType;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -170,5 +172,33 @@ public class SelectMediaActivityTest {
         ArrayList<MediaObject> media = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("extra_media_list");
         assertEquals(2, media.size());
         assertEquals(video.getAbsolutePath(), media.get(1).getMediaPath());
+    }
+
+    @Test
+    public void fillsATemplatesSlotsInTurn() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 640, 360, 4000);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ReplaceMedia> slots = new ArrayList<>();
+        for (int duration : new int[]{2000, 3500}) {
+            ReplaceMedia slot = new ReplaceMedia(ReplaceType.TypeScene);
+            slot.setDuration(duration);
+            slots.add(slot);
+        }
+        SelectMediaActivity.launch(host, SelectMediaActivity.TYPE_ALL, slots, 200, null, false, false);
+        SelectMediaActivity activity = open(host, video);
+        TextView hint = activity.findViewById(R.id.tv_media_hint);
+        assertEquals(activity.getString(R.string.select_media_scene_duration, 2f), hint.getText().toString());
+
+        tapFirst(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.select_media_scene_duration, 3.5f), hint.getText().toString());
+        assertFalse(activity.findViewById(R.id.btn_next).isEnabled());
+        tapFirst(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_next).performClick();
+
+        assertTrue(activity.isFinishing());
+        ArrayList<MediaObject> media = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("extra_media_list");
+        assertEquals(2, media.size());
     }
 }

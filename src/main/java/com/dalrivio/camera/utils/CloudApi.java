@@ -43,6 +43,20 @@ public class CloudApi {
         }
     }
 
+    /**
+     * The type's list for the given version ("ver") instead of the engine's.
+     */
+    public static String postType(String url, String type, int ver) {
+        try {
+            return HttpClient.post(url, new NameValuePair("type", type),
+                    new NameValuePair("appkey", appKey), new NameValuePair("os", "android"),
+                    new NameValuePair("ver", ver + ""), new NameValuePair("lang", language));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static String postCategory(String url, String type, String category) {
         try {
             String result = HttpClient.post(url, new NameValuePair("type", type),

@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.ky;
+import com.tradplus.ads.CaptionLabelHelper;
 import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.CaptionUtils;
 import com.tradplus.ads.EditHistory;
@@ -131,7 +131,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private SubtitleAnimFragment animFragment;
     private EditPanelListener bottomBarCallback;
     private FlowerFragment flowerFragment;
-    private ky captionHelper;
+    private CaptionLabelHelper captionHelper;
     private SubtitlePositionFragment positionFragment;
     private FontFragment fontFragment;
     private SubtitleStyleFragment styleFragment;
@@ -407,7 +407,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             r.offset(dx, dy);
             currentItem.setShowRectF(r);
             markCaptionChanged();
-            captionHelper.c(editorHost.getCurrentPosition());
+            captionHelper.relayout(editorHost.getCurrentPosition());
         }
 
         @Override
@@ -415,7 +415,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             RectF r = currentItem.getShowRectF();
             currentItem.setShowRectF(SubtitlePositionFragment.alignRect(r, alignType));
             markCaptionChanged();
-            captionHelper.c(editorHost.getCurrentPosition());
+            captionHelper.relayout(editorHost.getCurrentPosition());
         }
     };
 
@@ -494,8 +494,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         @Override
         public void onSpacing(float kerning, float spacing) {
-            captionHelper.f(currentItem);
-            captionHelper.d(currentItem);
+            captionHelper.unregister(currentItem);
+            captionHelper.register(currentItem);
             CaptionItem item = currentItem.getCaptionItem();
             item.setLineSpacing(spacing);
             item.setWordKerning(kerning);
@@ -1177,7 +1177,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                         keyboardRadio.setChecked(true);
                         adjustInputLayout(true);
                         setTextWatchEnabled(true);
-                        captionHelper.d(currentItem);
+                        captionHelper.register(currentItem);
                     } else {
                         int id = checkRadioId;
                         // When the keyboard hides, the tab checked before it opened is restored.
@@ -1759,7 +1759,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         playerContainer.addView(captionDrawRect);
         menu.setVisibility(View.GONE);
         subtitleAddLayout.setVisibility(View.VISIBLE);
-        captionHelper.e(captionDrawRect);
+        captionHelper.setDrawRect(captionDrawRect);
         ImageCache2.getInstance().recycle();
         reloadSubtitles();
         initThumbnails();
@@ -1881,8 +1881,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void bindInput(WordInfoExt info) {
-        captionHelper.d(info);
-        captionHelper.a(info);
+        captionHelper.register(info);
+        captionHelper.select(info);
         String text = info.getText();
         // The hint text appears as an empty field.
         if (TextUtils.equals(text, getString(R.string.sub_hint))) {
@@ -2303,13 +2303,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 @Override
                 public void onStyleSelected(int position, StyleInfo info, String path) {
                     pausePreview();
-                    captionHelper.f(currentItem);
+                    captionHelper.unregister(currentItem);
                     currentItem.setStyle(info, true);
                     if (currentItem.getCaptionObject().isAutoSize()) {
                         currentItem.refresh(false);
-                        captionHelper.c(editorHost.getCurrentPosition());
+                        captionHelper.relayout(editorHost.getCurrentPosition());
                     } else {
-                        currentItem.getCaptionObject().cutoverCaption(captionHelper.b());
+                        currentItem.getCaptionObject().cutoverCaption(captionHelper.getLabelReceiver());
                     }
                     sceneHost.getEditor().refresh();
                 }
@@ -2879,7 +2879,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         editing = false;
-        captionHelper = new ky(getActivity(), new ky.b() {
+        captionHelper = new CaptionLabelHelper(getActivity(), new CaptionLabelHelper.PositionProvider() {
             @Override
             public int getCurrentPosition() {
                 return editorHost.getCurrentPosition();

@@ -29,6 +29,14 @@ public class ResourceCache {
     }
 
     /**
+     * The list of the type that the given version of the materials can use (e.g. 146 for the
+     * subtitle and sticker styles).
+     */
+    public static String loadCategoryJsonWithType(String url, String type, int ver) {
+        return cached(url + "|" + type + "|" + ver, TextUtils.isEmpty(url) ? null : CloudApi.postType(url, type, ver));
+    }
+
+    /**
      * The items of one category of the type.
      */
     public static String loadSubCategoryJson(String url, String type, String category) {

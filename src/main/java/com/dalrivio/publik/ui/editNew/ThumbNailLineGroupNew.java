@@ -677,7 +677,7 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
                 itemViews.get(i).preloadThumbs(offsetTime, sourceStart, refreshCount);
             }
             final MediaObject obj = data.get(i).getAllMedia().get(0);
-            if (TimeUtils.isFixedThumbMedia(obj)) {
+            if (TimeUtils.isStill(obj)) {
                 sourceStart += 3000;
             } else {
                 sourceStart += obj.isMotionImage() ? TimeUtils.secondsToMs(obj.getMotionIntrinsicDuration()) : TimeUtils.secondsToMs(obj.getIntrinsicDuration());
@@ -759,7 +759,7 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
         }
         for (ThumbNailLineItemNew item : itemViews) {
             // Each item returns the length it covers, which becomes the next item's offset.
-            offset += item.updateProgress(time, offset);
+            offset += item.updateScrollOffset(time, offset);
         }
     }
 
