@@ -35,6 +35,7 @@ import com.pelvovik.listener.ToggleListener;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.MorphManager;
+import com.pelvovik.manager.TemplateManager;
 import com.pelvovik.manager.ThemeManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
@@ -668,7 +669,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         currentData.setShowRectF(range[2], currentData.getLevel() * UiSizeConfig.trackHeight, range[3],
                 (currentData.getLevel() + 1) * UiSizeConfig.trackHeight);
         currentData.apply(false);
-        notifyDataChanged(currentData.getType());
+        saveDraftStep(currentData.getType());
         dataGroupView.invalidate();
         if (!dataLineHidden) {
             dataTimeLineView.invalidate();
@@ -701,7 +702,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         ArrayList<Scene> addList = new ArrayList<>();
         // Inserts at index when a1() is non-null or when appending, otherwise right after index.
         int insertIndex = (paramHandler.getEndingMedia() != null || index == sceneList.size() ? index - 1 : index) + 1;
-        prepareScene(scene);
+        applySceneDefaults(scene);
         addList.add(scene);
         int addDuration = TimeUtils.secondsToMs(scene.getDuration()) + 0;
         sceneList.add(insertIndex, scene);
@@ -714,21 +715,21 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         handler.removeMessages(28);
         handler.sendEmptyMessage(28);
         onSceneListChanged();
-        notifyDataChanged(1);
+        saveDraftStep(1);
         // Without a theme the edit finishes here. With a theme, the duration grows by the scene
         // length and loading stays up until onEnd.
         if (themeData == null) {
             onEditChanged(true);
-            thumbScrollView.post(() -> scrollToInsertPosition());
+            thumbScrollView.post(() -> scrollToPosition(insertStartTime));
         } else {
             paramHandler.setDuration(getDuration() + addDuration);
-            onThemeApplyStart();
+            showLoading();
             ThemeManager.getInstance().addSceneList(addList, TimeUtils.msToSeconds(this.insertStartTime),
                     new ThemeManager.OnThemeCallback() {
                 private void onThemeApplied() {
                     AbstractEditActivity.this.hideLoading();
                     AbstractEditActivity activity = AbstractEditActivity.this;
-                    activity.seekToPosition(activity.insertStartTime);
+                    activity.seekTo(activity.insertStartTime);
                 }
 
                 @Override
@@ -861,7 +862,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     paramHandler.saveDraft(5);
                 }
                 // Redraws the frame at the cursor so the new keyframes show at once.
-                refreshPreviewAt(getCurrentPosition());
+                seekTo(getCurrentPosition());
             } else {
                 onToast("\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301\uff0c\u8bf7\u67e5\u770b\u5f00\u53d1\u6587\u6863\uff01");
             }
@@ -894,7 +895,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment.refreshMenu(1);
             onSceneListChanged();
             onEditChanged(true);
-            notifyDataChanged(1);
+            saveDraftStep(1);
         }
     }
 
@@ -1087,11 +1088,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 menuController.selectMenu(R.id.btn_speed);
                 break;
             case 4:
-                openAudioMenu();
+                showAudioMenu();
                 menuController.selectMenu(R.id.btn_audio);
                 break;
             case 5:
-                saveDraftForCover();
+                captureDraftCover();
                 break;
             case 6:
             case 7:
@@ -1288,11 +1289,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * before the ratio changes, because applyPreviewSize compares them with the size after the new
      * layout.
      */
-    private void applyAspectChange(float newAspectRatio) {
+    private void applyProportion(float newAspectRatio) {
         boolean showByRect = !sceneList.get(0).getAllMedia().get(0).isShowByRectF();
         float oldRatio = paramHandler.getProportion();
         paramHandler.setProportion(newAspectRatio);
-        setRefreshMode(2);
+        saveDraftStep(2);
         int oldWidth = previewContainer.getWidth();
         int oldHeight = previewContainer.getHeight();
         updateOutputSize();
@@ -1537,7 +1538,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             sceneList.set(currentIndex, scene2);
             refreshPosition( true);
             thumbNailGroup.setSceneList(sceneList);
-            setRefreshMode(1);
+            saveDraftStep(1);
         }
     }
 
@@ -1588,18 +1589,50 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     }
 
+    /**
+     * Runs once the permissions are granted: binds the screen's buttons, the task bar and the edit
+     * handlers, then loads what is edited (prepareEdit builds the editor on it). An example import
+     * needs the template the template manager holds; without one the screen closes.
+     */
+    private void init() {
+        rootView = $(android.R.id.content);
+        playButton = (ImageView) $(R.id.btn_play);
+        fullScreenButton = (ImageView) $(R.id.btnFullScreen);
+        undoButton = (ImageView) $(R.id.btn_undo);
+        redoButton = (ImageView) $(R.id.btn_reduction);
+        lockButton = (ImageView) $(R.id.btn_lock);
+        visibleButton = (ImageView) $(R.id.btnVisible);
+        exportButton = (TextView) $(R.id.btnExport);
+        exportTemplateButton = (TextView) $(R.id.btn_export_template);
+        timeText = (TextView) $(R.id.tv_prompt);
+        leftTrimButton = (ImageView) $(R.id.preview_lift_elongate);
+        leftMoveButton = (ImageView) $(R.id.preview_lift_move);
+        leftSplitButton = (ImageView) $(R.id.preview_spilt_left);
+        midSplitButton = (ImageView) $(R.id.preview_spilt);
+        moveRightButton = (ImageView) $(R.id.preview_spilt_right);
+        rightElongateButton = (ImageView) $(R.id.preview_right_elongate);
+        initTaskViews();
+        initEditHandlers();
+        isExampleImport = getIntent().getBooleanExtra("example_import", false);
+        if (isExampleImport && (templateInfo = TemplateManager.getInstance().getTemplateInfo()) == null) {
+            finish();
+            return;
+        }
+        prepareEdit();
+    }
+
     private void initEditor(ShortVideoInfoImp shortVideoInfo) {
-        initView();
-        initPlayer();
-        initThumbNail();
-        initDataGroup();
-        initMenu();
-        initListeners();
+        initAudioViews();
+        initPreview();
+        initViews();
+        initDragViews();
+        layoutThemeItems();
+        initTimeControls();
         for (Scene scene : sceneList) {
             // Every scene is expected to hold at least one media; get(0) throws on an empty scene.
             attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
         }
-        initScenes();
+        refreshTimeline();
         // Posted so it runs after the drag view has been laid out.
         dragMediaView.post(() -> onDragViewReady());
         if (shortVideoInfo != null) {
@@ -1650,7 +1683,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void replaceCollageMedia(CollageInfo collageInfo, MediaObject mediaObject) {
         if (null != mediaObject) {
-            recordStep(getString(R.string.edit_menu_upside_down), 5);
+            addUndo(getString(R.string.edit_menu_upside_down), 5);
             MediaObject object = collageInfo.getMediaObject();
             // The new media takes over the old media's timeline span and filters.
             mediaObject.setTimelineRange(object.getTimelineFrom(), object.getTimelineTo());
@@ -1832,12 +1865,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     scene.addMedia(mediaObject);
                     scene.setTransition(oldScene.getTransition());
                     //更新贴纸/音乐
-                    recordStep(getString(R.string.edit_menu_replace), 36);
+                    addUndo(getString(R.string.edit_menu_replace), 36);
                     // Length change of the replaced scene in ms, new minus old media duration. For
                     // example, replacing a 4 s clip with a 6 s clip gives +2000, and replacing it
                     // with a 3 s clip gives -1000.
                     int newDuration = TimeUtils.secondsToMs(mediaObject.getDuration() - oldMedia.getDuration());
-                    int[] position = getSceneBounds(index);
+                    int[] position = getSceneTimeRange(index);
                     paramHandler.applyEffect(position[1], position[1], newDuration, position[1], getDuration(), newDuration);
                     // The new scene keeps the old identifier, so anything keyed to the scene's
                     // identifier still matches after the swap.
@@ -1896,11 +1929,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    final void recordStep(String title, int saveId) {
+    final void addUndo(String title, int saveId) {
         paramHandler.saveStep(title, saveId);
     }
 
-    final int[] getSceneBounds(int position) {
+    final int[] getSceneTimeRange(int position) {
         int duration = 0;
         // Index is clamped into the list, so the list must not be empty. With scenes of 3000, 2000
         // and 4000 ms, position 1 gives {3000, 5000} and position 7 gives {5000, 9000}.
@@ -1938,7 +1971,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void trimTimelineToEnd() {
         // End of the last scene in ms. Sounds, captions, caption templates and stickers that run
         // past it are cut to end there, and their start is left unchanged.
-        int transDurationTime = getSceneBounds(sceneList.size() - 1)[1];
+        int transDurationTime = getSceneTimeRange(sceneList.size() - 1)[1];
         ArrayList<SoundInfo> allSounds = paramHandler.getAllSounds();
         int soundCount = allSounds.size();
         for (int i = 0; i < soundCount; i++) {
@@ -2020,7 +2053,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // isSeeking also guards against starting a second close while this animation runs. It is
         // cleared only when the animation ends.
         if ($(menuFragmentId).getVisibility() != View.GONE && !isSeeking) {
-            setTouchEnabled(false);
+            setDragMode(false);
             isSeeking = true;
             final Animation animMoveToBottom = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
             $(menuFragmentId).startAnimation(animMoveToBottom);
@@ -2097,7 +2130,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ShortVideoInfoImp loadEditData() {
         ShortVideoInfoImp shortVideoInfo = null;
         if (isExampleImport) {
-            shortVideoInfo = applyTemplate(templateInfo);
+            shortVideoInfo = loadTemplate(templateInfo);
         } else {
             // -1 means no saved id was passed.
             int shortId = getIntent().getIntExtra("intent_extra_short_id", -1);
@@ -2180,7 +2213,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Restarts playback from position 0 only when a restore is pending.
         if (restorePending) {
             resetPlayer();
-            seekToPosition(0);
+            seekTo(0);
             onVideoStart();
         }
     }
@@ -2191,7 +2224,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             onVideoStart();
             // Touch is disabled while playback starts.
-            setTouchEnabled(false);
+            setDragMode(false);
         }
     }
 
@@ -2291,7 +2324,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // With keyframes, the scene's range is rebuilt and the thumbnail keyframe
                     // marks are redrawn; otherwise a plain refresh is enough.
                     if (animationGroupList != null && animationGroupList.size() > 0) {
-                        final int[] points = getSceneRange(currentIndex);
+                        final int[] points = getSceneTimeRange(currentIndex);
                         sceneEditor.syncMediaKeyFrame(mediaObject, points, true);
                         sceneEditor.refreshMediaView(getCurrentPosition(), mediaObject, points, dragMediaView);
                         thumbNailGroup.freshKeyframe(currentIndex);
@@ -2361,7 +2394,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     final List<AnimationGroup> animationGroupList = mediaObject.getAnimGroupList();
                     if (animationGroupList != null && animationGroupList.size() > 0) {
-                        final int[] points = getSceneRange(currentIndex);
+                        final int[] points = getSceneTimeRange(currentIndex);
                         sceneEditor.syncMediaKeyFrame(mediaObject, points, true);
                         sceneEditor.refreshMediaView(getCurrentPosition(), mediaObject, points, dragMediaView);
                         thumbNailGroup.freshKeyframe(currentIndex);
@@ -2442,7 +2475,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // snapped.
                 dragBorderLineView.drawHorLine(false);
                 dragBorderLineView.drawVerLine(false);
-                updateDragMedia(1);
+                saveDraftStep(1);
                 refreshCurrentScene(true);
             }
 
@@ -2455,7 +2488,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void postRefreshEditData() {
         if (dataGroupView != null && paramHandler.getStep() == 5) {
             // runOnUiThread runs at once on the UI thread and posts from any other thread.
-            runOnUiThread(() -> refreshEditData());
+            runOnUiThread(() -> refreshDataView());
         }
     }
 
@@ -2487,7 +2520,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         final int previewHeight = previewContainer.getHeight();
         // Playback position relative to the scene start, in seconds. For example, position 5000 ms
         // with scene start 3000 ms gives 2.0.
-        float progress = MiscUtils.ms2s(getCurrentPosition() - getSceneRange(currentIndex)[0]);
+        float progress = MiscUtils.ms2s(getCurrentPosition() - getSceneTimeRange(currentIndex)[0]);
         Object tag = mediaObject.getTag();
         // Media without a VideoOb tag leaves the drag view untouched.
         if (!(tag instanceof VideoOb)) {
@@ -2693,11 +2726,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // rebuilding its scenes.
             DataManager.loadPreview(virtualVideo, paramHandler, 2, false);
             virtualVideo.updateMusic(videoView);
-            onVideoReady();
+            hideLoading();
         } else {
             // With no video view there is nothing to build, so only the ready callback runs.
             if (videoView == null) {
-                onVideoReady();
+                hideLoading();
                 return;
             }
             videoView.setBackgroundColor(Color.BLACK);
@@ -2730,7 +2763,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 List<MediaObject> list = scene.getAllMedia();
                 // The scene must hold at least one media object; an empty media list throws here.
                 MediaObject mediaObject = list.get(0);
-                int[] position = getSceneTimes(currentIndex);
+                int[] position = getSceneTimeRange(currentIndex);
                 // Outside multi-track mode, an empty display rect is filled from the core rect
                 // before the editor receives the object.
                 if (!fromMultiTrack && mediaObject.getShowRectF().isEmpty() && mediaObject.isShowByRectF()) {
@@ -2739,7 +2772,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 sceneEditor.syncMediaKeyFrame(mediaObject, position, fromMultiTrack);
                 sceneEditor.refreshMediaView(getCurrentPosition(), mediaObject, position, dragMediaView);
                 thumbNailGroup.freshKeyframe(currentIndex);
-                onEditStateChanged(1);
+                saveDraftStep(1);
             }
         }
     }
@@ -2750,9 +2783,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         timeText2 = (TextView) $(R.id.tv_total_time);
         progressBar = (ExtSeekBar2) $(R.id.sb_time);
 
-        fullPlayButton.setOnClickListener(view -> onFullPlayClick(view));
+        fullPlayButton.setOnClickListener(view -> onPlayClick(view));
 
-        $(R.id.btn_full).setOnClickListener(view -> onFullClick(view));
+        $(R.id.btn_full).setOnClickListener(view -> onStopClick(view));
 
         progressBar.setHidePrompt();
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2916,7 +2949,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             if (lockSize) {
                                 object.setShowRectF(previous.getShowRectF());
                                 if (object.getAnimGroupList() != null && object.getAnimGroupList().size() > 0) {
-                                    AbstractEditActivity.this.updateAnimRect(object.getAngle(), previous.getShowRectF());
+                                    AbstractEditActivity.this.applyFrameTransform(object.getAngle(), previous.getShowRectF());
                                 } else {
                                     object.setShowRectF(previous.getShowRectF());
                                 }
@@ -2941,7 +2974,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 AbstractEditActivity.this.sceneList.clear();
                 AbstractEditActivity.this.sceneList.addAll(list);
                 // The media frame is shown, and the duration recomputed, only when W0() returns 1.
-                AbstractEditActivity.this.setMediaFrameVisible(AbstractEditActivity.this.paramHandler.getStep() == 1);
+                AbstractEditActivity.this.setDragMode(AbstractEditActivity.this.paramHandler.getStep() == 1);
                 if (AbstractEditActivity.this.paramHandler.getStep() == 1) {
                     AbstractEditActivity.this.updateDuration();
                 }
@@ -2975,13 +3008,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (begin) {
                     AbstractEditActivity.this.dataGroupView.setIndex(-1);
                     AbstractEditActivity.this.dataTimeLineView.setIndex(-1);
-                    AbstractEditActivity.this.updateSelection(-1, 0, -1);
+                    AbstractEditActivity.this.handleDataClick(-1, 0, -1);
                     AbstractEditActivity.this.onVideoPause();
                 } else {
                     // End restores state and rebuilds tracks. refreshType 1 reloads with true and
                     // 2 with false. Any other value only refreshes the video view.
-                    AbstractEditActivity.this.restoreState();
-                    AbstractEditActivity.this.refreshTrack(false);
+                    AbstractEditActivity.this.updateDuration();
+                    AbstractEditActivity.this.refreshPosition(false);
                     if (AbstractEditActivity.this.dataGroupLayout.getVisibility() == View.VISIBLE) {
                         // The data group is restarted only while its layout is visible.
                         AbstractEditActivity.this.dataGroupView.start(AbstractEditActivity.this.paramHandler, null);
@@ -3129,8 +3162,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         AbstractEditActivity.this.paramHandler.setOriginalVolume(100);
                         AbstractEditActivity.this.paramHandler.setMute(false);
                     }
-                    AbstractEditActivity.this.refreshVolume();
-                    AbstractEditActivity.this.notifyEdited(1);
+                    AbstractEditActivity.this.refreshAudio();
+                    AbstractEditActivity.this.saveDraftStep(1);
                 } else if (step == 5) {
                     TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
                     if (currentData == null) {
@@ -3156,7 +3189,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (AbstractEditActivity.this.pipRefreshEnabled) {
                         AbstractEditActivity.this.refreshPip();
                     }
-                    AbstractEditActivity.this.notifyEdited(1);
+                    AbstractEditActivity.this.saveDraftStep(1);
                 }
                 // The fragment is fetched from menuController.getEditMenuFragment() if not yet set, and is still
                 // null-checked, since U1() may return null.
@@ -3223,7 +3256,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.getEditor().refresh();
                     AbstractEditActivity.this.thumbNailGroup.refresh();
                     AbstractEditActivity.this.editMenuFragment.setMorphSelected(false);
-                    AbstractEditActivity.this.setMediaFrameVisible(true);
+                    AbstractEditActivity.this.setDragMode(true);
                 } else if (mode == 2) {
                     // Mode 2 only turns morph off on the drag view.
                     AbstractEditActivity.this.dragMediaView.setMorphEnabled(false);
@@ -3257,7 +3290,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public Object getSelectedItem(boolean checkVisibility) {
-                return AbstractEditActivity.this.getCurrentItem(checkVisibility);
+                return AbstractEditActivity.this.getCurrentDataValue(checkVisibility);
             }
 
             @Override
@@ -3278,7 +3311,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (AbstractEditActivity.this.paramHandler.getEndingMedia() != null && insertIndex >= AbstractEditActivity.this.sceneList.size() - 1) {
                         insertIndex = AbstractEditActivity.this.sceneList.size() - 1;
                     }
-                    int[] range = AbstractEditActivity.this.getSceneRange(insertIndex);
+                    int[] range = AbstractEditActivity.this.getSceneTimeRange(insertIndex);
                     int startTime;
                     // Insert before or after the scene under the playhead, whichever half it is in
                     if (AbstractEditActivity.this.getCurrentPosition() < (range[0] + range[1]) / 2) {
@@ -3311,7 +3344,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     object.setTimelineRange(0.0F, 0.0F);
                     Scene scene = VirtualVideo.createScene();
                     scene.addMedia(object);
-                    AbstractEditActivity.this.applySceneParams(scene);
+                    AbstractEditActivity.this.applySceneDefaults(scene);
                     list.add(scene);
                     // The duration is measured after applySceneParams and before insertion, and is
                     // passed to H as the added length.
@@ -3329,14 +3362,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.thumbNailGroup.addSceneList(list, insertIndex);
                     // lastPosition is the start of the inserted scene. The scroll to it is posted
                     // so it runs after the thumbnails are added.
-                    AbstractEditActivity.this.lastPosition = AbstractEditActivity.this.getSceneRange(insertIndex)[0];
+                    AbstractEditActivity.this.lastPosition = AbstractEditActivity.this.getSceneTimeRange(insertIndex)[0];
                     AbstractEditActivity.this.thumbNailGroup.startLoadPicture(1);
                     AbstractEditActivity.this.paramHandler.applyTransition(startTime, duration, sceneDuration);
                     AbstractEditActivity.this.thumbScrollView.post(() -> scrollToLastPosition());
                 } else {
                     // Move the selected main-track scene into a picture-in-picture
-                    AbstractEditActivity.this.selectScene(AbstractEditActivity.this.thumbNailGroup.getIndex());
-                    if (AbstractEditActivity.this.isSelectionInvalid()) {
+                    AbstractEditActivity.this.setSelectedIndex(AbstractEditActivity.this.thumbNailGroup.getIndex());
+                    if (AbstractEditActivity.this.isSelectionOutOfRange()) {
                         return;
                     }
                     AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.prompt_switch_pip), 39);
@@ -3348,7 +3381,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         AbstractEditActivity.this.onToast(AbstractEditActivity.this.getString(R.string.error_switch));
                         return;
                     }
-                    int[] range = AbstractEditActivity.this.getSceneRange(AbstractEditActivity.this.currentIndex);
+                    int[] range = AbstractEditActivity.this.getSceneTimeRange(AbstractEditActivity.this.currentIndex);
                     // The last argument is the negative length of the removed scene. For example,
                     // range 2000..5000 gives -3000.
                     AbstractEditActivity.this.paramHandler.applyEffect(range[0], range[1], 0, range[1], AbstractEditActivity.this.totalDuration, range[0] - range[1]);
@@ -3361,7 +3394,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // After removal the playhead goes to the end of the previous scene, or to 0
                     // when the first scene was removed.
                     if (AbstractEditActivity.this.currentIndex > 0) {
-                        position = AbstractEditActivity.this.getSceneRange(AbstractEditActivity.this.currentIndex - 1)[1];
+                        position = AbstractEditActivity.this.getSceneTimeRange(AbstractEditActivity.this.currentIndex - 1)[1];
                     } else {
                         position = 0;
                     }
@@ -3381,9 +3414,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                     AbstractEditActivity.this.paramHandler.addCollageWithUi(info, false);
                 }
-                AbstractEditActivity.this.refreshTrack(false);
+                AbstractEditActivity.this.refreshPosition(false);
                 AbstractEditActivity.this.reload(true);
-                AbstractEditActivity.this.notifyEdited(1);
+                AbstractEditActivity.this.saveDraftStep(1);
             }
 
             @Override
@@ -3465,7 +3498,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
                     }
                     object.refresh();
-                    AbstractEditActivity.this.notifyEdited(1);
+                    AbstractEditActivity.this.saveDraftStep(1);
                 }
             }
 
@@ -3485,16 +3518,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // With a submenu showing, the media frame is also hidden and the menu step is
                 // passed to N2. Without one, selections are cleared only when W0() is not 1.
                 if (AbstractEditActivity.this.editMenuFragment.isSubMenuShowing()) {
-                    AbstractEditActivity.this.setMediaFrameVisible(false);
+                    AbstractEditActivity.this.setDragMode(false);
                     AbstractEditActivity.this.paramHandler.setStep(AbstractEditActivity.this.editMenuFragment.getMenuStep());
-                    AbstractEditActivity.this.setDragVisible(false);
+                    AbstractEditActivity.this.setDragMode(false);
                     AbstractEditActivity.this.dataGroupView.setIndex(-1);
                     AbstractEditActivity.this.thumbNailGroup.setIndex(-1);
                     AbstractEditActivity.this.dataTimeLineView.setIndex(-1);
                     AbstractEditActivity.this.itemSelected = false;
                     AbstractEditActivity.this.resetMenu();
                 } else if (AbstractEditActivity.this.paramHandler.getStep() != 1) {
-                    AbstractEditActivity.this.setDragVisible(false);
+                    AbstractEditActivity.this.setDragMode(false);
                     AbstractEditActivity.this.dataGroupView.setIndex(-1);
                     AbstractEditActivity.this.thumbNailGroup.setIndex(-1);
                     AbstractEditActivity.this.dataTimeLineView.setIndex(-1);
@@ -3512,7 +3545,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void stopPreview() {
-                AbstractEditActivity.this.setMediaFrameVisible(false);
+                AbstractEditActivity.this.setDragMode(false);
             }
 
             @Override
@@ -3527,7 +3560,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void saveState() {
-                AbstractEditActivity.this.expandMenu((int) (UiSizeConfig.screenWidth * 0.3F), 1);
+                AbstractEditActivity.this.updateTrackHeight((int) (UiSizeConfig.screenWidth * 0.3F), 1);
             }
 
             @Override
@@ -3554,7 +3587,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public boolean hasSelection() {
-                return AbstractEditActivity.this.canEditAt(AbstractEditActivity.this.getCurrentPosition());
+                return AbstractEditActivity.this.isPositionValid(AbstractEditActivity.this.getCurrentPosition());
             }
 
             @Override
@@ -3610,20 +3643,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         scene.setTag(param);
                     }
                     param.setAngle(object.getShowAngle());
-                    AbstractEditActivity.this.syncBackground(true);
-                    AbstractEditActivity.this.notifyEdited(1);
-                    AbstractEditActivity.this.setMediaFrameVisible(true);
+                    AbstractEditActivity.this.refreshCurrentScene(true);
+                    AbstractEditActivity.this.saveDraftStep(1);
+                    AbstractEditActivity.this.setDragMode(true);
                 }
             }
 
             @Override
             public void copyCurrent() {
-                AbstractEditActivity.this.openEditPanel();
+                AbstractEditActivity.this.copyCurrentItem();
             }
 
             @Override
             public void setHandleVisible(boolean visible) {
-                AbstractEditActivity.this.setDragVisible(visible);
+                AbstractEditActivity.this.setDragMode(visible);
                 if (AbstractEditActivity.this.paramHandler.getStep() == 5) {
                     TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
                     if (currentData != null) {
@@ -3657,19 +3690,19 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // The crop time is the offset inside the current scene. For example, playhead
                     // 7000 and scene start 5000 give ms2s(2000).
                     CropRotateMirrorActivity.openCrop(AbstractEditActivity.this, scene, aspectRatio,
-                            TimeUtils.ms2s(currentPosition - AbstractEditActivity.this.getSceneRange(AbstractEditActivity.this.currentIndex)[0]),
+                            TimeUtils.ms2s(currentPosition - AbstractEditActivity.this.getSceneTimeRange(AbstractEditActivity.this.currentIndex)[0]),
                             AbstractEditActivity.this.dragMediaView.isLockAngle(), 606);
                 }
             }
 
             @Override
             public void splitCurrent() {
-                AbstractEditActivity.this.copyCurrent();
+                AbstractEditActivity.this.onSplitClick();
             }
 
             @Override
             public void onDelete() {
-                AbstractEditActivity.this.deleteCurrent();
+                AbstractEditActivity.this.deleteSelectedItem();
             }
 
             @Override
@@ -3678,7 +3711,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (AbstractEditActivity.this.dataGroupView.getIndex() != -1) {
                     AbstractEditActivity.this.dataGroupView.setSelectId(-1, false);
                 }
-                AbstractEditActivity.this.setDragVisible(true);
+                AbstractEditActivity.this.setDragMode(true);
             }
 
             @Override
@@ -3758,7 +3791,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     final void showMenuFragment() {
         if (menuController.onBackPressed() != 0) return;
         if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-            hideMenuFragment();
+            closeMenuAnimated();
         }
         if (editMenuFragment == null) {
             editMenuFragment = menuController.getEditMenuFragment();
@@ -3872,7 +3905,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         currentData.setShowRectF(ret[2], currentData.getLevel() * UiSizeConfig.rowHeight, ret[3], (currentData.getLevel() + 1) * UiSizeConfig.rowHeight);
         currentData.apply(true);
 
-        notifyDataChanged(currentData.getType());
+        saveDraftStep(currentData.getType());
         dataGroupView.invalidate();
         // Warns when the corrected item no longer covers the playhead, since judgmentCorrect may
         // have moved it away from the requested time.
@@ -3924,7 +3957,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         currentData.setTimeLine(ret[0], ret[1]);
         currentData.setShowRectF(ret[2], currentData.getLevel() * UiSizeConfig.rowHeight, ret[3], (currentData.getLevel() + 1) * UiSizeConfig.rowHeight);
         currentData.apply(false);
-        notifyDataChanged(currentData.getType());
+        saveDraftStep(currentData.getType());
         dataGroupView.invalidate();
         if (isEnd) {
             if (currentData.getTimelineStart() > getCurrentPosition()) {
@@ -4022,7 +4055,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 collageInfo.getMediaObject().refresh();
                 VideoSceneUtils.upsertCollage(paramHandler, collageInfo, virtualVideo);
 
-                CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> onCollageLoaded());
+                CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> refreshTrackView());
                 VideoSceneUtils.updatePipsForCollage(paramHandler.getEffects(), newMedia, collageInfo, virtualVideo);
                 editMenuFragment.setCollageInfo(collageInfo);
             }
@@ -4078,7 +4111,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     MediaObject oldMedia = sceneList.get(index).getAllMedia().get(0).copy();
 
                     // The undo step is recorded before the scene list changes.
-                    saveUndoStep(getString(R.string.edit_menu_freeze), 37);
+                    addUndo(getString(R.string.edit_menu_freeze), 37);
                     if (splitClipAtPosition(null, false, true)) {
                         MediaObject image = VideoSceneUtils.createImageMedia(imgPath);
                         if (image != null) {
@@ -4091,7 +4124,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             if (paramHandler.getStep() != 6) {
                                 showMenuFragment();
                             }
-                            int times[] = getSceneTimes(index + 1);
+                            int times[] = getSceneTimeRange(index + 1);
                             paramHandler.applyTransition(times[0], totalDuration, TimeUtils.s2ms(image.getDuration()));
 
                             ArrayList<EffectInfo> effectInfos = new ArrayList<>();
@@ -4113,13 +4146,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             thumbNailGroup.refreshView();
                             onToast(getString(R.string.error_freeze_failure));
                         }
-                        notifyDataChanged(1);
+                        saveDraftStep(1);
                     } else if (index >= 0 && index < sceneList.size()) {
                         MediaObject image = VideoSceneUtils.createImageMedia(imgPath);
                         if (image != null) {
                             Scene sc = VirtualVideo.createScene();
                             // Read before insertion, so these are the times of the original scene.
-                            int[] times = getSceneTimes(index);
+                            int[] times = getSceneTimeRange(index);
                             sc.addMedia(image);
                             int position = getCurrentPosition();
                             if (Math.abs(position - times[0]) < 100) {
@@ -4154,7 +4187,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         } else {
                             onToast(getString(R.string.error_freeze_failure));
                         }
-                        notifyDataChanged(1);
+                        saveDraftStep(1);
                     }
                 }
                 hideLoading();
@@ -4227,7 +4260,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void trimSoundsToTimeline() {
         ArrayList<SoundInfo> sounds = paramHandler.getAllSounds();
         int len = sounds.size();
-        int duration = getSceneTimes(sceneList.size()-1)[1];
+        int duration = getSceneTimeRange(sceneList.size()-1)[1];
         boolean updated = false;
         for (int i = 0; i < len; i++) {
             SoundInfo si = sounds.get(i);
@@ -4468,7 +4501,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // An open menu fragment is closed before switching, and the edit menu fragment
                     // is created lazily on first use.
                     if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE)
-                        closeMenuFragment();
+                        closeMenuAnimated();
 
                     if (editMenuFragment == null)
                         editMenuFragment = menuController.getEditMenuFragment();
@@ -4504,7 +4537,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     } else if (type == 6) {
                         enterEffectMode();
                     } else if (type == 4 || type == 32 || type == 33 || type == 34 || type == 300) {
-                        openAudioMenu();
+                        showAudioMenu();
                     } else if (type == 5) {
                         showPipMenu();
                     } else if (type == 9 || type == 999) {
@@ -4554,7 +4587,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 AbstractEditActivity.this.unregisterPositionListener(listener);
             }
         });
-        centerlineView.setListener(() -> onExportClick2());
+        centerlineView.setListener(() -> onAddMediaClick());
         thumbScrollView.setScrollViewListener(new TripleBoolCallback() {
             int lastScrollX = 0;
             @Override
@@ -4571,7 +4604,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // A user-driven scroll locks touch and pauses playback. Programmatic scrolls only
                 // report to the analyzer.
                 if (isMe) {
-                    setTouchEnabled(false);
+                    setDragMode(false);
                     onVideoPause();
                 } else {
                     AnalyzerManager.getInstance().seekScroll(isEnd);
@@ -4609,7 +4642,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 if (paramHandler.getStep() == 1) {
                     if (paramHandler.getEndingMedia() == null || (currentIndex < sceneList.size() - 1)) {
-                        updateSplitButtons();
+                        showClipSplitBar();
                     }
                 } else {
                     onTimeLineSelected(dataGroupView.getCurrentData());
@@ -4792,7 +4825,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         onTimeLineSelected(data);
                         return;
                     } else if (type == 4) {
-                        applyEffectChange(false, timeMs);
+                        seekWithPause(false, timeMs);
                         TimeDataInfo<Object> data = dataGroupView.getCurrentData();
                         onTimeLineSelected(data);
                         return;
@@ -4830,7 +4863,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
 
                 if (paramHandler.getStep() == 1) {
-                    updateSplitButtons();
+                    showClipSplitBar();
                 } else {
                     onTimeLineSelected(dataGroupView.getCurrentData());
                 }
@@ -4838,7 +4871,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void saveDraft(int time) {
-                saveDraftAt(time);
+                saveDraftStep(time);
             }
 
             @Override
@@ -4948,7 +4981,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // The range is read before the index is clamped and before insertion, so it describes the
         // scene layout as it was before the add.
-        int[] startAndEnd = getSceneRange(curIndex);
+        int[] startAndEnd = getSceneTimeRange(curIndex);
 
         // Total length before insertion, passed with the added length so the handler can shift
         // later items.
@@ -4997,7 +5030,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // Start time in ms of the first inserted scene. The theme callback and the completion
         // handlers seek back here.
-        lastPosition2 = getSceneRange(position)[0];
+        lastPosition2 = getSceneTimeRange(position)[0];
         thumbNailGroup.startLoadPicture(1);
 
         paramHandler.applyTransition(startAndEnd[1], lastDur, addDur);
@@ -5009,7 +5042,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         showMenuFragment();
 
-        onDataChanged(1);
+        saveDraftStep(1);
 
         // Without a theme the timeline can refresh at once. With a theme, seeking waits until
         // ThemeManager reports onEnd.
@@ -5082,7 +5115,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         onClickMenu($(R.id.rb_doodle));
                     }
                     onVideoPause();
-                    selectItemById(doodle.getId());
+                    selectById(doodle.getId());
                     return true;
                 }
             }
@@ -5211,7 +5244,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         seekAndRefresh(lastPosition2);
                         needsSeekOnComplete = false;
                     }
-                    setTouchEnabled(false);
+                    setDragMode(false);
                 }
                 playerViewModel.notifyCompletion();
             }
@@ -5335,7 +5368,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    private void updateTimelineMode(int height, int mode) {
+    private void updateTrackHeight(int height, int mode) {
         // While the deluxe menu is expanded, the timeline mode and height are left as they are.
         if (deluxeMode && editMenuFragment.isExpanded()) {
             return;
@@ -5390,7 +5423,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void showAudioMenu() {
         (editMenuFragment = menuController.getEditMenuFragment()).setMenuMode(2);
         paramHandler.setStep(4);
-        showEditMenuFragment();
+        showMenuFragment();
         setMenuTitle(getString(R.string.edit_menu_audio));
     }
 
@@ -5414,7 +5447,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             onClickMenu($(R.id.rb_mosaic));
                         }
                         onVideoPause();
-                        selectItemById(mosaic.getId());
+                        selectById(mosaic.getId());
                         return true;
                     }
                 }
@@ -5423,7 +5456,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return false;
     }
 
-    private void updateToolButtons(boolean show) {
+    private void setToolIconsVisible(boolean show) {
         undoButton.setVisibility(show ? View.VISIBLE : View.GONE);
         redoButton.setVisibility(show ? View.VISIBLE : View.GONE);
         int step = paramHandler.getStep();
@@ -5566,7 +5599,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    private void setPreviewSize(int width, int height) {
+    private void setCanvasSize(int width, int height) {
         previewSize.set(width, height);
     }
 
@@ -5830,7 +5863,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if(hasDuration){
             setSelectedIndex(getCurrentIndex());
             thumbNailGroup.setIndex(currentIndex);
-            updateSplitButtons();
+            showClipSplitBar();
         }else{
             int[] range = getSceneTimeRange(currentIndex);
             int startTime = range[0];
@@ -5901,7 +5934,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // spans 80 to 120.
         data.setShowRectF(limits[2], data.getLevel() * UiSizeConfig.trackIconSmallHeight, limits[3], (data.getLevel() + 1) * UiSizeConfig.trackIconSmallHeight);
         data.apply( false);
-        onDataChanged(data.getType());
+        saveDraftStep(data.getType());
         dataGroupView.invalidate();
 
         // The toast appears only when the item did not reach the timeline edge in the chosen
@@ -5977,7 +6010,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // handled by the branch above. Otherwise only the toast is shown.
             if ((sceneList.size() > 1 && paramHandler.getEndingMedia() == null) || (paramHandler.getEndingMedia() != null && sceneList.size() > 2)) {
                 // The undo step is recorded before any list or timeline data changes.
-                saveUndoStep(getString(R.string.edit_menu_delete), 36);
+                addUndo(getString(R.string.edit_menu_delete), 36);
                 int[] range = getSceneTimeRange(currentIndex);
                 int startTime = range[0];
                 int endTime = range[1];
@@ -6019,7 +6052,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // on a boundary it shares with a neighbour.
                 seekAndRefresh(selectStart ? (getSceneTimeRange(currentIndex)[0] + 50)
                         : (getSceneTimeRange(currentIndex)[1] - 50));
-                onDataChanged(1);
+                saveDraftStep(1);
 
                 if (currentIndex == 0) {
                     handler.sendEmptyMessageDelayed(31, 10);
@@ -6034,7 +6067,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     handler.sendEmptyMessage(28);
                 }
 
-                onScenesChanged();
+                onSceneListChanged();
                 ThemeManager.getInstance().deleteScene(removed, new ThemeManager.OnThemeCallback() {
                     @Override
                     public EditDataHandler getParamHandler() {
@@ -6444,10 +6477,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             captionHelper.refreshSelected(false);
             if (currentData.getType() == 30) {
                 if (paramHandler.findWordAt(currentData.getIndex()) != null) {
-                    onEditChanged(30);
+                    saveDraftStep(30);
                 }
             } else {
-                onEditChanged(31);
+                saveDraftStep(31);
             }
 
         } else if (mode == 5) {
@@ -6468,7 +6501,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         } else if (mode == 12) {
             captionHelper.refreshSelected(false);
-            onEditChanged(12);
+            saveDraftStep(12);
 
         } else if (mode == 7) {
             if (currentData != null) {
@@ -6536,7 +6569,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // Media with a non-empty animation group list use the animated loader. All other media
             // use the plain loader.
             if (mediaObject.getAnimGroupList() != null && mediaObject.getAnimGroupList().size() > 0) {
-                loadAnimatedDragData(mediaObject);
+                loadAnimDragData(mediaObject);
             } else {
                 loadDragData(mediaObject);
             }
@@ -6580,7 +6613,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void cutClip(boolean head) {
         Scene scene = sceneList.get(currentIndex);
-        int[] xy = getSceneRange(currentIndex);
+        int[] xy = getSceneTimeRange(currentIndex);
         if (head) {
 
             paramHandler.saveStepText(getString(R.string.vemultitrack_cut_head));
@@ -6617,9 +6650,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         sceneList.set(currentIndex, scene);
         thumbNailGroup.refresh();
         refreshPosition(true);
-        onEditChanged(1);
+        saveDraftStep(1);
         if (head) {
-            int[] area = getSceneRange(currentIndex);
+            int[] area = getSceneTimeRange(currentIndex);
             // After a head cut, the playhead is placed 8 ms past the recalculated start of the
             // scene.
             seekAndRefresh(area[0] + 8);
@@ -6641,7 +6674,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             onEditStarted(getString(R.string.prompt_cover), 13);
             paramHandler.setCoverInfo(coverInfo);
             thumbNailGroup.freshCoverBitmap();
-            onEditChanged(13);
+            saveDraftStep(13);
 
         }
     }
@@ -6798,7 +6831,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     sceneList.set(currentIndex, newScene);
                     thumbNailGroup.refresh();
                     refreshPosition(true);
-                    notifyEditChanged(1);
+                    saveDraftStep(1);
                 }
             } else {
                 onToast(R.string.fix_video);
@@ -6879,7 +6912,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (index >= 0 && index < paramHandler.getPipList().size() - 1)
                         insertPip = paramHandler.getPipList().get(index + 1);
                     DataManager.upInsertCollage(virtualVideo, data, insertPip);
-                    notifyEditChanged(5);
+                    saveDraftStep(5);
                 }
             } else {
                 onToast(R.string.fix_video);
@@ -6924,7 +6957,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (currentIndex < 0 || currentIndex >= sceneList.size())
                 return;
             // The step is recorded before anything is changed.
-            recordEditStep(this.getString(R.string.reset), 36);
+            addUndo(this.getString(R.string.reset), 36);
 
             MediaObject mediaObject = sceneList.get(currentIndex).getAllMedia().get(0);
             int width = previewContainer.getWidth();
@@ -6985,7 +7018,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             RectF rectF1 = new RectF(rectF.left * width, rectF.top * height, rectF.right * width, rectF.bottom * height);
             dragMediaView.setData(rectF1, 0f);
             dragMediaView.setImportMorph(((VideoOb) mediaObject.getTag()).isImportMorph());
-            notifyEditChanged(1);
+            saveDraftStep(1);
         } else {
             menuController.confirmPip();
             captionHelper.resetSelected();
@@ -7120,7 +7153,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.split(scene, scene2, forceRefresh);
         }
         refreshPosition(true);
-        notifyEditChanged(1);
+        saveDraftStep(1);
         editMenuFragment.updateTransitionVisibility();
         setSelectedIndex(currentIndex + 1);
         thumbNailGroup.setIndex(currentIndex);
@@ -7134,7 +7167,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (scene != null) {
                 // The undo step is saved before any field changes, so undo returns to the pre-crop
                 // state.
-                saveUndoStep(getString(R.string.edit_menu_crop), 5);
+                addUndo(getString(R.string.edit_menu_crop), 5);
                 CollageInfo collageInfo = paramHandler.getCollage(dataGroupView.getCurrentData().getIndex());
                 MediaObject newMediaObject = scene.getAllMedia().get(0);
                 MediaObject originalMediaObject = collageInfo.getMediaObject();
@@ -7326,7 +7359,43 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     originalMediaObject.refresh();
                 }
                 menuController.setEditorDragPipMode(dataGroupView.getCurrentData().getIndex());
-                onDataChanged(5);
+                saveDraftStep(5);
+            }
+        }
+    }
+
+    /**
+     * Copies what is selected: a picture-in-picture through the menu (step 5), the current scene
+     * right after itself (step 1), else the selected timeline item if it fits before the end.
+     */
+    private void copyCurrentItem() {
+        int step = paramHandler.getStep();
+        captionHelper.clearSelection();
+        if (step == 5) {
+            menuController.copyPip();
+        } else if (step == 1) {
+            paramHandler.saveStepText(getString(R.string.edit_menu_copy));
+            int index = getSceneTimeRange(currentIndex)[1];
+            int oldDuration = totalDuration;
+            Scene newScene = getCurrentScene().copy();
+            int duration = TimeUtils.secondsToMs(newScene.getDuration());
+            sceneList.add(currentIndex + 1, newScene);
+            thumbNailGroup.addScene(currentIndex + 1, newScene);
+            paramHandler.applyTransition(index, oldDuration, duration);
+            handler.removeMessages(28);
+            handler.sendEmptyMessage(28);
+            refreshPosition(true);
+            seekAndRefresh(getSceneTimeRange(currentIndex + 1)[0]);
+            saveDraftStep(1);
+        } else {
+            TimeDataInfo<Object> timeData = dataGroupView.getCurrentData();
+            if (timeData == null) {
+                onToast(getString(R.string.unknown_mistake));
+            } else if (!timeData.onCopy(totalDuration)) {
+                onToast(getString(R.string.error_copy_no));
+            } else if (timeData.getType() == 32 || timeData.getType() == 33 || timeData.getType() == 34
+                    || timeData.getType() == 300) {
+                menuController.refreshCurrentFragment();
             }
         }
     }
@@ -7357,7 +7426,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     return;
                 }
                 captionHelper.clearSelection();
-                saveUndoStep(getString(R.string.edit_menu_split), info.getType());
+                addUndo(getString(R.string.edit_menu_split), info.getType());
                 // If the split does not happen, the editor is cleared.
                 if (!info.split()) clearEditor();
             }
@@ -7467,14 +7536,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * Show the clip split toolbar and enable its buttons by the current position.
      */
     final void showClipSplitBar() {
-        showSelectionBar();
+        showMinMenu();
         clipMenuLayout.setVisibility(View.GONE);
         rightLayout.setVisibility(View.GONE);
         confirmLayout.setVisibility(View.VISIBLE);
         //判断剪辑的位置
         int progress = thumbScrollView.getProgress();
-        int start = getClipRange(currentIndex)[0];
-        int end = getClipRange(currentIndex)[1];
+        int start = getSceneTimeRange(currentIndex)[0];
+        int end = getSceneTimeRange(currentIndex)[1];
         // With the cursor exactly on a clip edge, there is nothing to split, so all three buttons
         // are off.
         if (progress == start || progress == end) {
@@ -7598,7 +7667,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     EditAnimationSync.syncAnimationAlpha(mediaObject);
                     mediaObject.refresh();
                 }
-                onDataChanged(5);
+                saveDraftStep(5);
             }
             // This reseeks to the current position so the preview shows the new visibility at
             // once.
@@ -7642,7 +7711,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.replace(currentIndex, scene);
             refreshPosition(true);
             showMenuFragment();
-            onDataChanged(1);
+            saveDraftStep(1);
         }
 
     }
@@ -7675,7 +7744,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void onTimeLineSelected(TimeDataInfo info) {
         if (info == null) {
-            hideSelectionBar();
+            hideMinMenu();
             return;
         }
         // When ignoreClick is set, selections are ignored, but a null selection still hides the
@@ -7683,10 +7752,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (ignoreClick) return;
         // Items of type 16 never show the selection bar.
         if (info.getType() == 16) {
-            hideSelectionBar();
+            hideMinMenu();
             return;
         }
-        showSelectionBar();
+        showMinMenu();
         updateButtonStates(thumbScrollView.getProgress(), info);
     }
 
@@ -7704,7 +7773,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         dialogShowing = true;
         paramHandler.setRefreshing(false);
         GlideCacheManager.getInstance().clearCache(this);
-        restoreEditorState();
+        closeMenuAnimated();
         int step = paramHandler.getStep();
         if (step == 11) {
             // Leaving mode 11 restores the mode saved in previousMode and resets it to 0. The
@@ -7757,7 +7826,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment.onCancelThree();
             int index = dataGroupView.getIndex();
             if (index < 0) {
-                hideSelectionBar();
+                hideMinMenu();
             }
         } else if (step == 13) {
             showMenuFragment();
@@ -7804,14 +7873,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (editMode != 9) {
             videoView.refresh();
         }
-        onDataChanged(editMode);
+        saveDraftStep(editMode);
         setControlsVisible(true);
     }
 
 
     @Override
     public IPip getPip() {
-        return (IPip) getCurrentPipData(true);
+        return (IPip) getCurrentDataValue(true);
     }
 
     @Override
@@ -7942,7 +8011,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
 
     @Override
-    public RectF getEditRectF() {
+    public RectF getTrackRect() {
         if (menuController != null) {
             return menuController.getTrackRect();
         }
@@ -8002,7 +8071,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @Override
     public void refreshPosition(boolean force) {
-        refreshAtPosition(force, getCurrentPosition());
+        seekWithPause(force, getCurrentPosition());
     }
 
     public int getCurrentIndex() {
@@ -8027,7 +8096,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (needsSeekOnComplete || hasSaved) {
                 seekAndRefresh(lastPosition2);
                 needsSeekOnComplete = false;
-                setTouchEnabled(false);
+                setDragMode(false);
             }
             if (virtualVideo != null) {
                 virtualVideo.clearEffects(videoView);
@@ -8040,7 +8109,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             //直接播放
             this.lastPosition2 = getCurrentPosition();
-            setTouchEnabled(true);
+            setDragMode(true);
             // The preview window runs 3000 ms from the playhead. At 12000 ms, lastLevel becomes
             // 15000, and needsSeekOnComplete makes a later call seek back to 12000.
             lastLevel = this.lastPosition2 + 3000;// 播放3000ms
@@ -8054,7 +8123,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (needsSeekOnComplete || hasSaved) {
                 seekAndRefresh(lastPosition2);
                 needsSeekOnComplete = false;
-                setTouchEnabled(false);
+                setDragMode(false);
             }
             if (virtualVideo != null) {
                 virtualVideo.clearEffects(videoView);
@@ -8214,7 +8283,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     public void onConfirm(boolean isOriginal) {
         if (isOriginal) {
             CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(),
-                    dataGroupView.getCurrentData().getIndex(), () -> postUpdateIfMode5());
+                    dataGroupView.getCurrentData().getIndex(), () -> refreshDataGroupOnUi());
             int index = dataGroupView.getIndex();
             dataGroupView.setIndex(index);
             menuController.setEditorDragPipMode(index);
@@ -8407,7 +8476,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean isTrackTouchLocked() {
         return menuController != null && menuController.isTrackVisible();
     }
 
@@ -8485,7 +8554,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void playRange(int start, int end, int force) {
         onVideoPause();
-        setTouchEnabled(true);
+        setDragMode(true);
         if (start < 0) {
             needsSeekOnComplete = false;
         } else {
@@ -8543,9 +8612,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (requestCode == 604) {
             handleSoundResult(resultCode, returnedIntent);
         } else if (requestCode == 606) {
-            handleMediaReplaceResult(resultCode, returnedIntent);
+            onCropResult(resultCode, returnedIntent);
         } else if (requestCode == 607) {
-            handleMediaReplaceResult2(resultCode, returnedIntent);
+            onAlbumResult(resultCode, returnedIntent);
         } else if (requestCode == 608) {
             handleMediaResult(resultCode, returnedIntent);
         } else if (requestCode == 610) {
@@ -8652,7 +8721,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (step == 1) {
                     // Seeks 50 ms inside the clip so the frame shown belongs to that clip and not
                     // to the one next to it.
-                    seekAndRefresh(getTrackBounds(thumbNailGroup.getIndex())[0] + 50);
+                    seekAndRefresh(getSceneTimeRange(thumbNailGroup.getIndex())[0] + 50);
                 } else {
                     TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
                     if (currentData != null) {
@@ -8667,7 +8736,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 onVideoPause();
                 if (step == 1) {
                     // Same 50 ms margin, taken back from the clip end.
-                    seekAndRefresh(getTrackBounds(thumbNailGroup.getIndex())[1] - 50);
+                    seekAndRefresh(getSceneTimeRange(thumbNailGroup.getIndex())[1] - 50);
                 } else {
                     TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
                     if (currentData != null) {
@@ -8735,7 +8804,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             enterSceneEditMode(true);
 
         } else if (id == R.id.rb_audio) {
-            openAudioMenu();
+            showAudioMenu();
         } else if (id == R.id.rb_text) {
             showStickerMenu();
         } else if (id == R.id.rb_sticker) {
@@ -8778,7 +8847,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.rb_doodle) {
             enterDoodleMode();
         } else if (id == R.id.rb_cover) {
-            saveDraftForCover();
+            captureDraftCover();
         } else if (id == R.id.rb_ruler) {
             paramHandler.setStep(17);
             menuController.showRulerFragment();
@@ -8814,7 +8883,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }else if (id == R.id.preview_copy) {
             copyCurrentItem();//复制
         } else if (id == R.id.preview_lift_elongate) {
-            elongateStart(true);//拉伸开始
+            trimDataToCursor(true);//拉伸开始
         } else if (id == R.id.preview_lift_move) {
             // Button stays disabled for 500 ms so repeated taps cannot stack trims.
             v.setEnabled(false);
@@ -8841,7 +8910,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             trimDataStart(false);//裁剪结束
             handler.postDelayed(() -> v.setEnabled(true), 500);
         } else if (id == R.id.preview_right_elongate) {
-            elongateStart(false);
+            trimDataToCursor(false);
         } else if (id == R.id.preview_delete) {
             deleteSelectedItem();
         }
@@ -8889,7 +8958,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // Registered in onCreate because result launchers have to be registered before the
         // activity is started.
-        activityLauncher = registerForActivityResult(new SAFContract(), result -> handleSafResult(result));
+        activityLauncher = registerForActivityResult(new SAFContract(), result -> onMorphFileResult(result));
         activityResultHelper = new EditorCallbacks(this);
         AppPrefs.adjustScale(this);
         requestAllPermissions();
@@ -9092,7 +9161,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void resetTrackState() {
+    public void refreshTrack() {
         if (menuController != null)
             menuController.refreshTrack();
     }
@@ -9103,7 +9172,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public TrackView getCurrentTrackView() {
+    public TrackView getTrackView() {
         if (menuController != null) {
             return menuController.getTrackView();
         }
@@ -9178,7 +9247,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // transition and a scene ending at 10000: window 4000, start 10000 - 2000 = 8000, end 4000
         // + 8000 + 50 = 12050, then start moves to 7950.
         lastLevel = (int) Math.max(1500, lastLevel * 2);
-        int[] ints = getTrackBounds(currentSceneIndex);
+        int[] ints = getSceneTimeRange(currentSceneIndex);
         lastPosition2 = ints[1] - lastLevel / 2;
         // From here lastLevel holds the end position of the preview, not a length, and
         // lastPosition2 its start 50 ms early.
@@ -9186,7 +9255,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         lastPosition2 -= 50;
         //强制跳到指定位置刷新画面
         needsSeekOnComplete = true;
-        setTouchEnabled(true);
+        setDragMode(true);
         seekAndRefresh(lastPosition2);
         onVideoStart();
 

@@ -22,7 +22,7 @@ class SortMoveTask implements Runnable {
     public void run() {
         synchronized (this) {
             AbstractEditActivity activity = thumbListener.owner;
-            final int[] chooseRange = activity.getIndexTimeRange(activity.currentIndex);
+            final int[] chooseRange = activity.getSceneTimeRange(activity.currentIndex);
             // Puts the playhead at the same offset into the scene as at the press, plus 50 ms.
             thumbListener.owner.lastPosition2 = chooseRange[0] + 50 + thumbListener.pressOffset;
 

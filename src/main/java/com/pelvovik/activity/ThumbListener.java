@@ -75,12 +75,12 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public boolean isShowMenu() {
-        return owner.findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE;
+        return owner.$(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE;
     }
 
     @Override
     public void onClickCover() {
-        owner.saveDraftForCover();
+        owner.captureDraftCover();
     }
 
     @Override
@@ -151,11 +151,11 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
                     scene.getAllMedia().remove(obj);
                     scene.getAllMedia().add(0, lastMedia);
                     owner.virtualVideo.updateScene(scene);
-                    int[] range = owner.getSceneRange();
+                    int[] range = owner.getTimeRange();
                     // Shrinks the range by 50 at each end before reporting the change.
                     range[0] += 50;
                     range[1] -= 50;
-                    owner.onTimelineChanged(true, range);
+                    owner.refreshPreview(true, range);
                     owner.onToast(R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
                     owner.handler.postDelayed(() -> refreshLayout(), 50);
                     return true;
@@ -166,7 +166,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
         // Stores the press state for SortMoveTask and applyLongUpPosition.
         owner.setDragMode(false);
         owner.isDragging = true; // 是否正在拖拽
-        pressRange = owner.getIndexTimeRange(index);
+        pressRange = owner.getSceneTimeRange(index);
         pressStart = pressRange[0];
         pressOffset = owner.getCurrentPosition() - pressStart;
         owner.dataTimeLineView.setHide(true);
@@ -214,7 +214,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
      */
     private void applyLongUpPosition(boolean start) {
         owner.refreshMediaEffects(false);
-        final int[] range = owner.getIndexTimeRange(owner.currentIndex);
+        final int[] range = owner.getSceneTimeRange(owner.currentIndex);
         owner.getCurrentPosition();
         // Playhead 50 ms after the scene start when the start edge was dragged, otherwise 50 ms
         // before the end.
@@ -235,7 +235,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public int getIndexStartTime(int index) {
-        int[] range = owner.getIndexTimeRange(index);
+        int[] range = owner.getSceneTimeRange(index);
         return range[0];
     }
 
@@ -243,7 +243,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
     @Override
     public void onMute(boolean isMute) {
         // The step is recorded before the mute flag changes.
-        owner.saveMediaStep(owner.getString(R.string.prompt_adjust_volume), 1);
+        owner.addUndo(owner.getString(R.string.prompt_adjust_volume), 1);
         owner.paramHandler.setMute(isMute);
         if (isMute) {
             for (Scene scene : owner.sceneList) {
@@ -266,24 +266,24 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
         if (owner.editMenuFragment != null) {
             owner.editMenuFragment.refreshVolume();
         }
-        owner.onMuteChanged();
+        owner.refreshAudio();
         onSaveDraft(1);
     }
 
     @Override
     public void onSaveDraft(int flag) {
-        owner.saveDraft(flag);
+        owner.saveDraftStep(flag);
     }
 
     @Override
     public void onSaveMediaStep(String info, int flag) {
-        owner.saveMediaStep(info, flag);
+        owner.addUndo(info, flag);
     }
 
     @Override
     public void onScene(int index) {
         // Taps are ignored while the menu fragment is shown.
-        if (owner.findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
+        if (owner.$(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             return;
         }
         owner.onVideoPause();
@@ -300,7 +300,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
             // Split buttons are updated except when the selection is the ending scene.
             if (owner.paramHandler.getEndingMedia() == null || owner.currentIndex < owner.sceneList.size() - 1) {
-                owner.updateSplitButtons();
+                owner.showClipSplitBar();
             }
 
             if (!owner.deluxeMode) {
