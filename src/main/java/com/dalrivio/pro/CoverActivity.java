@@ -35,7 +35,7 @@ import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.listener.PlaybackTimeSource;
 import com.dalrivio.publik.listener.SelectionListener;
-import com.dalrivio.publik.model.MediaCoverInfo;
+import com.pelvovik.model.MediaCoverInfo;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;
 import com.dalrivio.publik.ui.edit.ThumbNailLineGrop;
 import com.dalrivio.publik.ui.widgets.TimeHorizontalScrollView;

@@ -30,7 +30,7 @@ import com.dalrivio.lite.base.LiteBaseActivity;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.lite.beauty.widget.ResolutionDialog;
 import com.dalrivio.publik.fragment.beauty.BeautyFragmentNew;
-import com.dalrivio.publik.utils.BitmapUtils2;
+import com.pelvovik.utils.BitmapUtils2;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.PathManager;
 

@@ -237,7 +237,7 @@ public class CoverNewActivity
         }
         for (WordInfoExt word : words) {
             word.setTimeRange(0, TimeUtils.toMillis(0.3f));
-            video.addSubTemplate(word.toSubTemplate());
+            video.addSubTemplate(word.getCaption());
         }
     }
 
@@ -434,7 +434,7 @@ public class CoverNewActivity
     }
 
     @Override
-    public void onFilterProcessed(VisualFilterConfig sourceFilterConfig, int gLTextureId, String outputPath) {
+    public void changeFilterLookup(VisualFilterConfig sourceFilterConfig, int gLTextureId, String outputPath) {
         //do nothing
     }
 
@@ -660,7 +660,7 @@ public class CoverNewActivity
             copyWords.add(word);
         }
         for (WordInfoExt word : copyWords) {
-            editorVideo.addSubTemplate(word.toSubTemplate());
+            editorVideo.addSubTemplate(word.getCaption());
         }
         editorVideo.addScene(scene);
         try {

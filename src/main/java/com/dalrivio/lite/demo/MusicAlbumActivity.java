@@ -1357,7 +1357,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public void onFilterSelected(VisualFilterConfig config, int index, String desc) {
+	public void changeFilterLookup(VisualFilterConfig config, int index, String desc) {
 		filterName = desc;
 		filterIndex = index;
 		savedFilterIndex = index;

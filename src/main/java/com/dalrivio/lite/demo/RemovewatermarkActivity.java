@@ -459,7 +459,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     @Override
-    public void applyFilter(VisualFilterConfig filter, int from, String path) {
+    public void changeFilterLookup(VisualFilterConfig filter, int from, String path) {
         if (videoView != null) {
             // Playback is started before the filter change so the new filter shows on moving
             // frames. Invalid filter arguments are only logged.

@@ -172,7 +172,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
     }
 
     @Override
-    public void onFilterChanged(VisualFilterConfig filterConfig, int type, String name) {
+    public void changeFilterLookup(VisualFilterConfig filterConfig, int type, String name) {
         if (null != videoView) {
             boolean isPlaying = videoView.isPlaying();
             // Playback is paused before the filter change and is not resumed here.

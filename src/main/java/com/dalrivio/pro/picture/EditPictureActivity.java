@@ -36,7 +36,7 @@ import com.dalrivio.lite.demo.editpicture.photoview.PhotoView;
 import com.dalrivio.pro.picture.view.CropView;
 import com.dalrivio.publik.BaseActivity;
 import com.pelvovik.ui.ColorDragView;
-import com.dalrivio.publik.utils.BitmapUtils2;
+import com.pelvovik.utils.BitmapUtils2;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.MediaSourceUtils;
 import com.dalrivio.publik.utils.PathManager;

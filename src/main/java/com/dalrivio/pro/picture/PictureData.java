@@ -286,4 +286,112 @@ public class PictureData {
     public int getHeight() {
         return height;
     }
+
+	/*
+	 * The same values under the names the picture editor of the demo module, its text-from-picture
+	 * screen, its crop view and the doodle panel call: the crop is the area, the centre (offset)
+	 * the pivot, the mirror the horizontal flip, the background colour the colour.
+	 */
+	public RectF getCropRect() {
+		return getArea();
+	}
+
+	public void setCropRect(RectF cropRect) {
+		setArea(cropRect);
+	}
+
+	public RectF getShowRect() {
+		return getArea();
+	}
+
+	public float getCenterX() {
+		return pivotX;
+	}
+
+	public void setCenterX(float centerX) {
+		this.pivotX = centerX;
+	}
+
+	public float getCenterY() {
+		return pivotY;
+	}
+
+	public void setCenterY(float centerY) {
+		this.pivotY = centerY;
+	}
+
+	public float getOffsetX() {
+		return pivotX;
+	}
+
+	public void setOffsetX(float offsetX) {
+		this.pivotX = offsetX;
+	}
+
+	public float getOffsetY() {
+		return pivotY;
+	}
+
+	public void setOffsetY(float offsetY) {
+		this.pivotY = offsetY;
+	}
+
+	public int getBackgroundColor() {
+		return color;
+	}
+
+	public void setBackgroundColor(int backgroundColor) {
+		this.color = backgroundColor;
+	}
+
+	public boolean isFlipX() {
+		return flipHorizontal;
+	}
+
+	public void setFlipX(boolean flipX) {
+		this.flipHorizontal = flipX;
+	}
+
+	public boolean isMirrorH() {
+		return flipHorizontal;
+	}
+
+	public void setMirrorH(boolean mirrorH) {
+		this.flipHorizontal = mirrorH;
+	}
+
+	public boolean isFlipY() {
+		return flipVertical;
+	}
+
+	public void setFlipY(boolean flipY) {
+		this.flipVertical = flipY;
+	}
+
+	public boolean isFlipV() {
+		return flipVertical;
+	}
+
+	public void setFlipV(boolean flipV) {
+		this.flipVertical = flipV;
+	}
+
+	public ArrayList<Doodle> getDoodlePaths() {
+		return getDoodles();
+	}
+
+	public void setDoodleInfos(ArrayList<Doodle> doodles) {
+		setDoodles(doodles);
+	}
+
+	public void setSubtitleInfos(ArrayList<SubtitleInfo> subtitles) {
+		setSubtitles(subtitles);
+	}
+
+	/**
+	 * The screen is done with the model (release).
+	 */
+	public void clear() {
+		release();
+	}
 }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.tradplus.ads.KeyboardVisibilityHelper;
-import com.tradplus.ads.PreviewDrawManager;
+import com.dalrivio.publik.facedata.FrameEffectManager;
 import com.tradplus.ads.MediaEditPopup;
 import com.tradplus.ads.mw;
 import com.tradplus.ads.pw;
@@ -511,7 +511,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
 
             AEFragmentInfo srcAEFragment = templateInfo.getAEFragmentInfo();
             video.addAEFragment(srcAEFragment);
-            PreviewDrawManager.getInstance().clearObjectDrawers();
+            FrameEffectManager.getInstance().clearObjects();
 
             List<PreProcessInfo> processInfoList = templateInfo.getProcessInfoList();
             if (processInfoList != null && processInfoList.size() > 0) {
@@ -534,7 +534,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
                             continue;
                         }
                         layerTo.setMediaObject(fromObject);
-                        PreviewDrawManager.getInstance().addObjectDrawer(fromObject, fixSize);
+                        FrameEffectManager.getInstance().addObject(fromObject, fixSize);
 
                         fromObject.setBlendEnabled(true);
                     }
@@ -1337,7 +1337,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
     }
 
     @Override
-    public void onFilterChanged(VisualFilterConfig filterConfig, int pos, String filterName) {
+    public void changeFilterLookup(VisualFilterConfig filterConfig, int pos, String filterName) {
         try {
             mediaAdapter.getItem(currentIndex).getMediaObject().changeFilter(filterConfig);
         } catch (InvalidArgumentException e) {

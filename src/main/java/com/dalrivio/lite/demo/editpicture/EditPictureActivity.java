@@ -45,10 +45,10 @@ import com.dalrivio.lite.demo.editpicture.view.CropView;
 import com.dalrivio.publik.BaseActivity;
 import com.dalrivio.publik.fragment.FilterFragmentLookup;
 import com.dalrivio.publik.fragment.FilterFragmentLookupBase;
-import com.dalrivio.publik.fragment.caption.FilterLookupCallback;
+import com.dalrivio.publik.fragment.caption.LookupChangeListener;
 import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.publik.ui.ColorPicker;
-import com.dalrivio.publik.utils.BitmapUtils2;
+import com.pelvovik.utils.BitmapUtils2;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.MediaSourceUtils;
 import com.dalrivio.publik.utils.PathManager;
@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
  * 编辑图片
  */
 @Deprecated
-public class EditPictureActivity extends BaseActivity implements EditMenuFragment.MenuListener, FilterLookupCallback {
+public class EditPictureActivity extends BaseActivity implements EditMenuFragment.MenuListener, LookupChangeListener {
     private String picturePath;
     private PictureEditState editState;
     private CropView cropView;

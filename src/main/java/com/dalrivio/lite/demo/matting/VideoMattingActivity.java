@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.tradplus.ads.PreviewDrawManager;
+import com.dalrivio.publik.facedata.FrameEffectManager;
 import com.dalrivio.publik.remote.ProportionModel;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
@@ -66,7 +66,7 @@ import com.pelvovik.ui.DragBorderLineView;
 import com.dalrivio.publik.ui.DragMediaView;
 import com.dalrivio.publik.ui.HighLightSeekBar;
 import com.pelvovik.utils.CommonStyleUtils;
-import com.dalrivio.publik.utils.MediaRectUtils;
+import com.tradplus.ads.MediaShowRectHelper;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.dalrivio.publik.utils.SnapshotCapture;
 import com.dalrivio.publik.utils.DialogUtils;
@@ -700,7 +700,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
      * both directions. The angle is negated for DragMediaView; onRectChange negates it back.
      */
     private void createDragView(MediaObject media, int[] parentViewSize) {
-        RectF rectF = MediaRectUtils.getShowRect(media, viewWidth, viewHeight);
+        RectF rectF = MediaShowRectHelper.getShowRect(media, viewWidth, viewHeight);
         if (rectF.isEmpty() || (rectF.width() == rectF.height() && rectF.width() == 1.0f)){
             //新贴的图片
             rectF=MiscUtils.zoomRectF(new RectF(0.0f,0.0f,1.0f,1.0f),0.8f,0.8f);
@@ -1153,7 +1153,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
      * Without matting, the extra draw listeners are cleared on all media.
      */
     private void buildVideo(final VirtualVideo virtualVideo,boolean isExport){
-        PreviewDrawManager.getInstance().clearAll();
+        FrameEffectManager.getInstance().releaseAll();
         int count = sceneList.size();
         for (int i = 0; i < count; i++) {
             virtualVideo.addScene(sceneList.get(i));
@@ -1170,8 +1170,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
 
 
         if(hasMatting) {
-            PreviewDrawManager.getInstance().addSceneDrawers(sceneList, isExport);
-            PreviewDrawManager.getInstance().addCollageDrawers(collages, isExport);
+            FrameEffectManager.getInstance().addScenes(sceneList, isExport);
+            FrameEffectManager.getInstance().addCollages(collages, isExport);
         }else{
             for (Scene scene : sceneList) {
                 scene.getAllMedia().get(0).setExtraDrawListener(null);

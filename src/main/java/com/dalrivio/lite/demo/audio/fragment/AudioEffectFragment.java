@@ -92,7 +92,7 @@ public class AudioEffectFragment extends BaseFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MusicEffectAdapter(getContext());
-        adapter.setSelectable(true);
+        adapter.setEnableRepeatClick(true);
         adapter.setListener((ValueListener<FilterItem>) this::onFilterSelected);
         recyclerView.setAdapter(adapter);
     }
