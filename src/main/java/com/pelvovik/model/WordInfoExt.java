@@ -554,6 +554,10 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
         return caption.getScale();
     }
 
+    public void setTextSize(float textSize) {
+        caption.setScale(textSize);
+    }
+
     public boolean isFontSize() {
         return fontSize;
     }

@@ -3350,6 +3350,18 @@ public class EditDataHandler implements EditUndoManager.Callback {
     /**
      * Removes every text's caption objects and pip. Records no undo step.
      */
+    /**
+     * Removes the recognized texts (the automatic subtitles, getExtractWords) with their captions,
+     * before a new recognition's texts are added. Records no undo step and saves no draft.
+     */
+    public void removeAutoSubtitles() {
+        for (WordInfoExt ext : getExtractWords()) {
+            ext.getCaption().removeListLiteObject();
+            pipList.remove(ext);
+            wordExts.remove(ext);
+        }
+    }
+
     public void removeAllWordExts() {
         for (WordInfoExt ext : wordExts) {
             ext.getCaption().removeListLiteObject();

@@ -293,7 +293,7 @@ public class EditMenuHandler implements PositionListener {
         @Override
         public void identifyLyrics() {
             confirmCurrentFragment();
-            if (paramHandler.getMusics().size() > 0) {
+            if (paramHandler.getMusicInfoList().size() > 0) {
                 int width = editorHost.getEditor().getVideoWidth();
                 int height = editorHost.getEditor().getVideoHeight();
                 // The last argument is the output aspect ratio, for example 1080 / 1920 = 0.5625
@@ -1517,7 +1517,7 @@ public class EditMenuHandler implements PositionListener {
                     // are added.
                     EditMenuHandler.this.paramHandler.removeAutoSubtitles();
                 }
-                EditMenuHandler.this.paramHandler.addSubtitles(words);
+                EditMenuHandler.this.paramHandler.addWordExts(words);
                 EditMenuHandler.this.paramHandler.setMode(0);
                 // On phones in the non-deluxe UI, the first recognized word is selected so it can
                 // be edited straight away.
@@ -2089,7 +2089,7 @@ public class EditMenuHandler implements PositionListener {
         identifyFragment = IdentifyFragment.newInstance();
         identifyFragment.setAnchor(menuLayout);
         identifyFragment.setAudioEnabled(paramHandler.getAudioList().size() > 0);
-        identifyFragment.setRecordingEnabled(paramHandler.getMusics().size() > 0);
+        identifyFragment.setRecordingEnabled(paramHandler.getMusicInfoList().size() > 0);
         identifyFragment.setListener(new IdentifyFragment.IdentifyListener() {
             @Override
             public void onConfirm(int captureMode, boolean blankFirst, String sourceLanguage) {
@@ -2361,10 +2361,10 @@ public class EditMenuHandler implements PositionListener {
                                     ext.getCaptionItem().setAlpha(1.0f);
                                     ext.refresh(false);
                                 }
-                                paramHandler.insertSubtitles(words);
+                                paramHandler.addWordExtsSilently(words);
                                 // The undo step is saved before the background work and refreshed
                                 // only after the words are actually inserted.
-                                paramHandler.refreshStep(3002, true);
+                                paramHandler.notifyChange(3002, true);
                             }
                             editorHost.getEditor().refresh();
                             DialogToastUtils.dismissProgress();
