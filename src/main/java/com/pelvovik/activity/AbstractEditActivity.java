@@ -240,7 +240,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ArrayList<SoundInfo> soundInfos;
     /** Timeline thumbnail scroll container. */
     ThumbHorizontalScrollView thumbScrollView;
-    private String sessionId;
+    String sessionId;
     private LinearLayout menuLayout;
     private LoadingDialog loadingDialog;
     private EditActivityViewModel editViewModel;
@@ -269,7 +269,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ImageView lockButton;
     EditDataHandler paramHandler;
     /** Visibility toggle button. */
-    private ImageView visibleButton;
+    ImageView visibleButton;
     private EditAnimationSync sceneEditor;
     private ImageView splitButton;
     private OverlayEditController captionHelper;
@@ -469,7 +469,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private boolean booksMode;
     private boolean infoVisible;
     private boolean restorePending;
-    private final Runnable hideInfoRunnable;
+    private final Runnable hideInfoRunnable = this::hideInfo;
     private int minLayoutVisibility;
     private View iconsCentre;
     private int keyFrameIndex;
@@ -479,7 +479,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private final boolean exportMode;
     private boolean dataGroupEnabled;
     private boolean autoAdjust;
-    private Runnable resultRunnable;
+    private Runnable resultRunnable = this::processResultTexts;
     int editType;
     private String projectPath;
     private RelativeLayout editPanel;
@@ -550,7 +550,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private final int constThird;
     private String pendingText;
     int selectedIndex;
-    private final Runnable refreshRunnable;
+    private final Runnable refreshRunnable = this::refreshPreview;
 
     /**
      * Static, so it outlives any single activity instance.
@@ -744,7 +744,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 @Override
                 public void onEnd() {
-                    AbstractEditActivity.this.onThemeApplyEnd();
+                    AbstractEditActivity.this.onThemeApplied();
                     AbstractEditActivity.this.onVideoPause();
                     // Posted so the seek runs after the theme scenes have been laid out on the UI
                     // thread.
@@ -2345,7 +2345,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onClick(float x, float y) {
-                selectMediaAt(x, y, true);
+                handleTouchOnMedia(x, y, true);
             }
 
             @Override
@@ -4011,7 +4011,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void showNoviceTutorial() {
         if (noviceTutorialFragment == null) {
             noviceTutorialFragment = NoviceTutorialFragment.newInstance();
-            noviceTutorialFragment.setOnCloseListener(this::hideNoviceTutorial);
+            noviceTutorialFragment.setOnCloseListener(this::hideTutorial);
         }
 
         // The same fragment instance is removed first so it is never added twice.
@@ -5429,6 +5429,116 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     final void setSelectedIndex(int index) {
         currentIndex = index;
+    }
+
+    /**
+     * Selects the picture-in-picture under a tap at the playhead (the last laid is tested first);
+     * the tap is turned back by the layer's angle and taken in fractions of the preview, as its
+     * show rect is.
+     */
+    private boolean handleTouchOnMedia(float x, float y, boolean openMenu) {
+        ArrayList<CollageInfo> collages = paramHandler.getCollages();
+        for (int i = collages.size() - 1; i >= 0; i--) {
+            CollageInfo info = collages.get(i);
+            if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
+                RectF showRectF = info.getMediaObject().getShowRectF();
+                Matrix matrix = new Matrix();
+                matrix.setRotate(-info.getMediaObject().getAngle(), showRectF.centerX(), showRectF.centerY());
+                float[] r = new float[2];
+                matrix.mapPoints(r, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
+                if (showRectF.contains(r[0], r[1])) {
+                    if (openMenu) {
+                        onClickMenu($(R.id.rb_pip));
+                    }
+                    onVideoPause();
+                    selectById(info.getId());
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Selects the sticker under a tap at the playhead; stickers are tested in view pixels against
+     * their original rect, turned back by their angle.
+     */
+    private boolean handleStickerTouch(float x, float y, boolean openMenu) {
+        ArrayList<StickerInfo> stickers = paramHandler.getStickers();
+        for (int i = stickers.size() - 1; i >= 0; i--) {
+            StickerInfo info = stickers.get(i);
+            if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
+                RectF rect = info.getRectOriginal();
+                Matrix matrix = new Matrix();
+                matrix.setRotate(-info.getRotateAngle(), rect.centerX(), rect.centerY());
+                float[] r = new float[2];
+                matrix.mapPoints(r, new float[]{x, y});
+                if (rect.contains((int) r[0], (int) r[1])) {
+                    if (openMenu) {
+                        onClickMenu($(R.id.rb_sticker));
+                    }
+                    onVideoPause();
+                    selectById(info.getId());
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Selects what is laid over the video under a tap: a sticker, else a caption (not while it is
+     * edited), a text template or a text, in that order; texts are tested in fractions of the
+     * preview, turned back by their angle.
+     */
+    private boolean handleTouchOnOverlay(float x, float y, boolean openMenu) {
+        if (handleStickerTouch(x, y, openMenu)) {
+            return true;
+        }
+        float[] c = new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()};
+        int position = getCurrentPosition();
+        ArrayList<WordInfo> words = paramHandler.getWords();
+        for (int i = words.size() - 1; i >= 0; i--) {
+            WordInfo info = words.get(i);
+            if (info.getStart() <= position && info.getEnd() >= position && !info.getCaptionObject().isEdit()
+                    && hitsTurnedRect(info.getCaptionObject().getCaptionDisplayRectF(), info.getRotateAngle(), c)) {
+                return selectText(info.getId(), openMenu);
+            }
+        }
+        ArrayList<WordTemplateInfo> wordTemplates = paramHandler.getWordTemplates();
+        for (int i = wordTemplates.size() - 1; i >= 0; i--) {
+            WordTemplateInfo info = wordTemplates.get(i);
+            if (info.getStart() <= position && info.getEnd() >= position
+                    && hitsTurnedRect(info.getShowRectF(), info.getAngle(), c)) {
+                return selectText(info.getId(), openMenu);
+            }
+        }
+        ArrayList<WordInfoExt> exts = paramHandler.getWordExts();
+        for (int i = exts.size() - 1; i >= 0; i--) {
+            WordInfoExt info = exts.get(i);
+            if (info.getStart() <= position && info.getEnd() >= position
+                    && hitsTurnedRect(info.getShowRectF(), info.getAngle(), c)) {
+                return selectText(info.getId(), openMenu);
+            }
+        }
+        return false;
+    }
+
+    private static boolean hitsTurnedRect(RectF rect, float angle, float[] point) {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(-angle, rect.centerX(), rect.centerY());
+        float[] r = new float[2];
+        matrix.mapPoints(r, point);
+        return rect.contains(r[0], r[1]);
+    }
+
+    private boolean selectText(int id, boolean openMenu) {
+        if (openMenu) {
+            onClickMenu($(R.id.rb_text));
+        }
+        onVideoPause();
+        selectById(id);
+        return true;
     }
 
     private boolean handleMosaicTouch(float x, float y, boolean openMenu) {
@@ -9189,6 +9299,122 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (playerViewModel != null) {
             playerViewModel.removeListener(listener);
         }
+    }
+
+    /**
+     * Rebuilds the preview where it stands: true reloads the edit data and music into the video
+     * as it is, false builds its scenes again.
+     */
+    @Override
+    public void reload(boolean refresh) {
+        rebuildVideo(refresh, TimeUtils.msToSeconds(getCurrentPosition()));
+    }
+
+    /**
+     * Hands the music and sounds to the video again and shows the mute state; true also refreshes
+     * the preview.
+     */
+    @Override
+    public void refreshAudio(boolean refresh) {
+        if (virtualVideo != null && videoView != null) {
+            virtualVideo.updateMusic(videoView);
+        }
+        refreshAudio();
+        if (refresh) {
+            refreshPreview();
+        }
+    }
+
+    /**
+     * Hands every effect to the video again; true also refreshes the preview.
+     */
+    @Override
+    public void refreshEffect(boolean refresh) {
+        if (virtualVideo != null && videoView != null) {
+            virtualVideo.clearEffects(videoView);
+            DataManager.loadEffects(virtualVideo, new ArrayList<EffectInfo>(paramHandler.getEffects()));
+            virtualVideo.updateEffects(videoView);
+        }
+        if (refresh) {
+            refreshPreview();
+        }
+    }
+
+    /**
+     * Whether a scene is being edited (step 1): a template then takes the current scene's span.
+     */
+    @Override
+    public boolean isSceneMode() {
+        return paramHandler != null && paramHandler.getStep() == 1;
+    }
+
+    /**
+     * Whether the player has prepared the current build.
+     */
+    @Override
+    public boolean isReady() {
+        return dataGroupEnabled;
+    }
+
+    @Override
+    public void removeDoodleById(int id) {
+        for (DoodleInfo info : paramHandler.getDoodles()) {
+            if (info.getId() == id) {
+                paramHandler.removeDoodle(info);
+                break;
+            }
+        }
+        dataGroupView.invalidate();
+    }
+
+    /**
+     * A theme has put its scenes into the scene list: the timeline takes them and the video is
+     * built again.
+     */
+    @Override
+    public void onThemeApplied() {
+        onSceneListChanged();
+        reload(false);
+    }
+
+    /**
+     * The scenes were changed in place (a duration, a picture's length): the timeline and the
+     * total duration follow, and the video is rebuilt (true reloads it as it is).
+     */
+    @Override
+    public void updateScenes(boolean refresh, int[] range) {
+        thumbNailGroup.setSceneList(sceneList);
+        updateDuration();
+        reload(refresh);
+    }
+
+    /**
+     * sn's callback once the texts' recovered in and out animations are downloaded (sn.b queues
+     * them when a draft or template is loaded and says whether any were queued): each is
+     * registered and put back on its text, playback starts again when a backup is recovered, and
+     * the loading shown meanwhile is closed.
+     */
+    private void provideDragView() {
+        MediaAnimHelper animHelper = new MediaAnimHelper(this);
+        for (WordInfoExt ext : paramHandler.getWordExts()) {
+            AnimInfo recoverInAnim = ext.getRecoverInAnim();
+            AnimInfo recoverOutAnim = ext.getRecoverOutAnim();
+            if (recoverInAnim == null && recoverOutAnim == null) {
+                continue;
+            }
+            if (recoverInAnim != null) {
+                animHelper.registerAnimation(recoverInAnim);
+            }
+            if (recoverOutAnim != null) {
+                animHelper.registerAnimation(recoverOutAnim);
+            }
+            ext.setAnim(recoverInAnim, recoverOutAnim, ext.getAnimGroup());
+            ext.refresh(false);
+        }
+        if (DraftManager.getInstance().getShortVideoInfoImp().isBackupRecover()) {
+            refreshPosition(true);
+        }
+        hideLoading();
     }
 
     abstract int getLayoutId();

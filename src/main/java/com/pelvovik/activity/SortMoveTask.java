@@ -1,7 +1,5 @@
 package com.pelvovik.activity;
 
-import com.pelvovik.listener.Runnable;
-
 /**
  * Runs on the DraftManager executor after a drag-sort. Uses the press state stored by
  * ThumbListener.onLongBegin.
