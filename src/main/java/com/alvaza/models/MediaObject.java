@@ -144,6 +144,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
     private int mBackgroundFilterType = 65548;
     private float mBackgroundFilterParam = 0.1f;
     private HashMap<Integer, SimpleAnimation> mSimpleAnimationHashMap = new HashMap<>();
+    private boolean mChildGroupEnabled = true;
     private transient float mOutputAspectRatio = 0f;
     private boolean mForceSWDecoder = false;
     public static final Creator<MediaObject> CREATOR = new Creator<MediaObject>() {
@@ -292,6 +293,7 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         readFromParcel(parcel);
         parcel.recycle();
         mDoodle = o.mDoodle == null ? null : new Doodle(o.mDoodle);
+        mChildGroupEnabled = o.mChildGroupEnabled;
     }
 
     /**
@@ -615,6 +617,36 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             }
         }
         return this;
+    }
+
+    /**
+     * An in (1) or out (2) animation placed on the media's own timeline: it runs from {@code from}
+     * to {@code to} seconds after the media's start (an in animation need not start with the
+     * media, nor an out animation end with it). {@code to} not after {@code from} removes it.
+     */
+    public MediaObject setAnimation(int animationType, int animId, float from, float to) {
+        if (animationType != 1 && animationType != 2) {
+            Log.w(TAG, "Set invalid animation, unsupport type:" + animationType);
+        } else if (to <= from) {
+            mSimpleAnimationHashMap.remove(animationType);
+        } else {
+            mSimpleAnimationHashMap.put(animationType, new SimpleAnimation(animId, to - from, false,
+                    Math.max(0, from)));
+        }
+        return this;
+    }
+
+    /**
+     * Whether a refresh may wrap the media's picture in a child group of its own (a flipped
+     * picture is turned inside one); off, the picture is laid out in the media's group directly.
+     */
+    public MediaObject enableChildGroup(boolean enable) {
+        mChildGroupEnabled = enable;
+        return this;
+    }
+
+    public boolean isChildGroupEnabled() {
+        return mChildGroupEnabled;
     }
 
     /**

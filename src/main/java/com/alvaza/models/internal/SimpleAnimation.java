@@ -10,13 +10,18 @@ public class SimpleAnimation implements Parcelable {
     private int animId;
     private float duration;
     private boolean isScreen = false;
+    /**
+     * Where the animation starts on its media's own timeline, in seconds; below 0 (the default)
+     * an in animation starts with the media and an out animation ends with it.
+     */
+    private float start = -1;
 
     /**
      * Marker written first by writeToParcel so the reading constructor can tell tagged parcels
      * from the older untagged layout.
      */
     private static final String VER_TAG = "201221simpleobj";
-    private static final int VER = 1;
+    private static final int VER = 2;
 
     public static final Creator<SimpleAnimation> CREATOR = new Creator<SimpleAnimation>() {
         @Override
@@ -36,6 +41,11 @@ public class SimpleAnimation implements Parcelable {
         this.isScreen = isScreen;
     }
 
+    public SimpleAnimation(final int id, final float mDuration, final boolean isScreen, final float start) {
+        this(id, mDuration, isScreen);
+        this.start = start;
+    }
+
     /**
      * Reads either layout. Tagged: tag, version, isScreen byte, then id and duration. Untagged: id
      * and duration alone, and isScreen stays false.
@@ -43,8 +53,9 @@ public class SimpleAnimation implements Parcelable {
     protected SimpleAnimation(Parcel in) {
         int pos = in.dataPosition();
         String verTag = in.readString();
+        int ver = 0;
         if (VER_TAG.equals(verTag)) {// 带版本
-            int ver = in.readInt();
+            ver = in.readInt();
             if (ver >= 1) {// 版本1
                 isScreen = in.readByte() == 1;
             }
@@ -54,6 +65,9 @@ public class SimpleAnimation implements Parcelable {
         }
         animId = in.readInt();
         duration = in.readFloat();
+        if (ver >= 2) {
+            start = in.readFloat();
+        }
     }
 
 
@@ -69,6 +83,10 @@ public class SimpleAnimation implements Parcelable {
         return isScreen;
     }
 
+    public float getStart() {
+        return start;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -79,10 +97,11 @@ public class SimpleAnimation implements Parcelable {
         // Field order must match the reading constructor exactly. Later versions must append after
         // the isScreen byte.
         dest.writeString(VER_TAG);
-        dest.writeInt(VER);// version ==1
+        dest.writeInt(VER);// version 2: start after the duration
         dest.writeByte((byte) (isScreen ? 1 : 0));
         dest.writeInt(animId);
         dest.writeFloat(duration);
+        dest.writeFloat(start);
 
     }
 

@@ -59,8 +59,10 @@ public class CaptionAnimationUtils {
         SimpleAnimation inAnimation = animationHost.getAnimation(1);
         if (inAnimation != null && inAnimation.getDuration() > 0) {
             VisualM.FilterParams filterParams = new VisualM.FilterParams();
-            // The in animation covers the start, from 0 to its own length.
-            filterParams.setScale(0, MiscUtils.s2ms(inAnimation.getDuration()));
+            // The in animation covers the start, from 0 to its own length (or from its own start
+            // time when it has one).
+            int from = inAnimation.getStart() >= 0 ? MiscUtils.s2ms(inAnimation.getStart()) : 0;
+            filterParams.setScale(from, from + MiscUtils.s2ms(inAnimation.getDuration()));
             filterParams.id = inAnimation.getAnimId();
             if (inAnimation.isScreen())
                 filterParams.addFlags(2);
@@ -70,9 +72,12 @@ public class CaptionAnimationUtils {
         if (outAnimation != null && outAnimation.getDuration() > 0) {
             VisualM.FilterParams filterParams = new VisualM.FilterParams();
             filterParams.setExtra(MiscUtils.s2ms(outAnimation.getDuration()));
-            // The out animation ends at duration, e.g. duration 5000 with a 1s out gives the range
-            // 4000..5000; an out longer than duration gives a negative start.
-            filterParams.setScale(duration - MiscUtils.s2ms(outAnimation.getDuration()), duration);
+            // The out animation ends at duration (or where its own start time puts its end), e.g.
+            // duration 5000 with a 1s out gives the range 4000..5000; an out longer than duration
+            // gives a negative start.
+            int to = outAnimation.getStart() >= 0
+                    ? MiscUtils.s2ms(outAnimation.getStart() + outAnimation.getDuration()) : duration;
+            filterParams.setScale(to - MiscUtils.s2ms(outAnimation.getDuration()), to);
             filterParams.id = outAnimation.getAnimId();
             if (outAnimation.isScreen())
                 filterParams.addFlags(2);

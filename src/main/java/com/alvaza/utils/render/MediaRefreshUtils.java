@@ -27,8 +27,8 @@ public class MediaRefreshUtils {
         MGroup oldGroup = mediaObject.getInternalObj().getChildGroup();
         MGroup childGroup = oldGroup;
 
-        // A fresh child group is built only when none exists and the media is flipped.
-        if ((childGroup == null)
+        // A fresh child group is built only when none exists, the media allows one and is flipped.
+        if ((childGroup == null) && mediaObject.isChildGroupEnabled()
                 && (mediaObject.getFlipType() != FlipType.FLIP_TYPE_NONE)) {
             int model = mediaObject.getInternalObj().getMediaType();
             if (model == 1) {

@@ -69,8 +69,8 @@ import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.CameraSettings;
-import com.tradplus.ads.hg;
-import com.tradplus.ads.kg;
+import com.tradplus.ads.LiveRoomProject;
+import com.tradplus.ads.LiveCameraController;
 import com.pelvovik.demo.live.fragment.LiveRoomHost;
 import com.tradplus.ads.StickerExportHandler;
 import com.alvaza.BaseVirtual;
@@ -141,7 +141,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
      * Replaced in init by the screen's width/height ratio. 0 means use the player view's size.
      */
     private float aspectRatio = 9f / 16;
-    private kg liveController;
+    private LiveCameraController liveController;
     private PushHandler pushHelper;
     private boolean recorderPrepared = false;
     private String recordPath;
@@ -379,7 +379,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                 if (pendingRebuild) {
                     rebuildPreview();
                 } else {
-                    liveController.e();
+                    liveController.onPrepared();
                     startPreview();
                 }
                 // The log ratio divides the video width by its height.
@@ -398,22 +398,22 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
         });
 
         // A failed callback resets the project with null points and a ratio of 1.
-        liveController = new kg(this, new PointsCallback() {
+        liveController = new LiveCameraController(this, new PointsCallback() {
             @Override
-            public void onSuccess(PointF[] source, PointF[] target, float ratio) {
-                liveViewModel.getProject().c(source, target, ratio);
+            public void onPoints(PointF[] source, PointF[] target, float ratio) {
+                liveViewModel.getProject().setFacePoints(source, target, ratio);
             }
 
             @Override
             public void onFail(String message) {
-                liveViewModel.getProject().c(null, null, 1f);
+                liveViewModel.getProject().setFacePoints(null, null, 1f);
             }
         });
 
-        liveController.B(bitmap -> onFrameCaptured(bitmap));
+        liveController.setFrameListener(bitmap -> onFrameCaptured(bitmap));
         // The flag is true only when preview is allowed and the view is not combined.
         // onRefreshEvent computes the same expression, so the two must change together.
-        liveController.t(
+        liveController.setCameraEnabled(
                 liveViewModel.isPreviewAllowed()
                         && !liveViewModel.isCombined()
         );
@@ -521,10 +521,10 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                liveController.k().getFaceAdjustment().adjustBeauty(0.6f);
-                liveController.k().getFaceAdjustment().adjustThinFace(0.4f);
-                liveController.k().getFaceAdjustment().adjustNoseWidth(0.3f);
-                liveController.k().getFaceAdjustment().adjustEyeSize(0.2f);
+                liveController.getEffect().getFaceAdjustment().adjustBeauty(0.6f);
+                liveController.getEffect().getFaceAdjustment().adjustThinFace(0.4f);
+                liveController.getEffect().getFaceAdjustment().adjustNoseWidth(0.3f);
+                liveController.getEffect().getFaceAdjustment().adjustEyeSize(0.2f);
             }
         }, 100);
     }
@@ -971,7 +971,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
      * rects are normalised, so the touch point is first divided by the previewFrame size.
      */
     private boolean hitStickerAt(float x, float y) {
-        ArrayList<StickerInfo> stickers = liveViewModel.getProject().m();
+        ArrayList<StickerInfo> stickers = liveViewModel.getProject().getStickers();
         for (int i = stickers.size() - 1; i >= 0; i--) {
             StickerInfo sticker = stickers.get(i);
             RectF rect = sticker.getRectOriginal();
@@ -993,7 +993,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
             }
         }
 
-        ArrayList<WordInfoExt> words = liveViewModel.getProject().n();
+        ArrayList<WordInfoExt> words = liveViewModel.getProject().getWords();
         for (int i = words.size() - 1; i >= 0; i--) {
             WordInfoExt word = words.get(i);
             RectF rect = word.getShowRectF();
@@ -1030,7 +1030,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                 y / containerLayout.getHeight()
         };
 
-        List<MediaObject> mediaList = liveViewModel.getProject().j();
+        List<MediaObject> mediaList = liveViewModel.getProject().getPipList();
         if (mediaList.size() > 0) {
             for (MediaObject media : mediaList) {
                 RectF show = media.getShowRectF();
@@ -1090,7 +1090,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     @Override
     public void onSwitchCameraClick() {
         if (liveController != null) {
-            boolean usedFront = liveController.D();
+            boolean usedFront = liveController.switchCamera();
             SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
             editor.putBoolean("key_live_camera", usedFront);
             editor.apply();
@@ -1215,7 +1215,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
      */
     private void onRefreshEvent(Boolean allowed) {
         if (liveController != null) {
-            liveController.t(
+            liveController.setCameraEnabled(
                     liveViewModel.isPreviewAllowed()
                             && !liveViewModel.isCombined()
             );
@@ -1264,9 +1264,9 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
         videoView.setAutoRepeat(true);
         videoView.setPreviewAspectRatio(aspectRatio);
         previewFrame.setAspectRatio(aspectRatio);
-        liveController.v();
+        liveController.onRebuild();
         if (liveViewModel.isMuted()) {
-            liveController.g();
+            liveController.hideCamera();
         }
 
         // An aspect ratio of 0 falls back to the player view's own width/height.
@@ -1335,16 +1335,16 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
      */
     private void onPlayingChanged(Boolean isPlaying) {
         if (liveController != null) {
-            liveController.C(isPlaying);
+            liveController.setCapturing(isPlaying);
         }
     }
 
     private void applyBeauty(BeautyValue value) {
-        liveController.z(beautyViewModel.getBeautyValueLive().getValue());
+        liveController.setBeautyValue(beautyViewModel.getBeautyValueLive().getValue());
     }
 
     private void applySticker(Sticker value) {
-        liveController.f(stickerViewModel.getStickerLive().getValue());
+        liveController.setSticker(stickerViewModel.getStickerLive().getValue());
     }
 
     /**
@@ -1362,9 +1362,9 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
      * incoming bitmap is recycled here in every case.
      */
     private void onFrameCaptured(Bitmap bitmap) {
-        hg editor = liveViewModel.getProject();
-        if (editor != null && editor.g() != null) {
-            MediaObject media = editor.g().getMediaObject();
+        LiveRoomProject editor = liveViewModel.getProject();
+        if (editor != null && editor.getCollage() != null) {
+            MediaObject media = editor.getCollage().getMediaObject();
             // Only the first CAPTURE_COUNT frames are written to disk
             if (saveCount < CAPTURE_COUNT) {
                 try {
@@ -1420,7 +1420,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
 
                         @Override
                         public void onFilterChanged(FilterInfo filter) {
-                            liveViewModel.getProject().d(filter);
+                            liveViewModel.getProject().setFilter(filter);
                         }
 
                         @Override
@@ -1447,13 +1447,13 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                         // when none is set.
                         @Override
                         public void onParamChanged(IMediaParamImp param) {
-                            hg editor = liveViewModel.getProject();
-                            FilterInfo filter = editor.i();
+                            LiveRoomProject editor = liveViewModel.getProject();
+                            FilterInfo filter = editor.getFilter();
                             if (filter != null) {
                                 filter.setMediaParamImp(param);
-                                editor.d(filter);
+                                editor.setFilter(filter);
                             } else {
-                                editor.d(new FilterInfo(param));
+                                editor.setFilter(new FilterInfo(param));
                             }
                         }
                     }
@@ -1463,7 +1463,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     }
 
     private void showBeautyPanel() {
-        liveController.r(true);
+        liveController.setFaceTracking(true);
         if (beautyFragment == null) {
             beautyFragment = BeautyFragmentNew.newInstance();
             beautyFragment.setOnSureListener(() -> onBeautyDone());
@@ -1476,12 +1476,12 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     }
 
     private void onBeautyValue(Float value) {
-        liveController.F(value);
+        liveController.setRotation(value);
 
     }
 
     private void onFaceValue(Float value) {
-        liveController.E(value);
+        liveController.setScale(value);
     }
 
     private void showStickerPanel() {
@@ -1572,8 +1572,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     }
 
     private void clearCaptionCache() {
-        hg editor = liveViewModel.getProject();
-        editor.b();
+        LiveRoomProject editor = liveViewModel.getProject();
+        editor.clearCaptionCache();
     }
 
     @Override
@@ -1687,7 +1687,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
         super.onResume();
 
         if (liveController != null) {
-            liveController.s();
+            liveController.onResume();
 
             startPreview();
         }
@@ -1705,7 +1705,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
             liveViewModel.getBusy().setValue(false);
         }
         if (liveController != null) {
-            liveController.w();
+            liveController.onDestroy();
         }
         if (videoView != null) {
             videoView.cleanUp();
@@ -1748,7 +1748,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
         super.onStop();
 
         if (liveController != null) {
-            liveController.u();
+            liveController.onStop();
         }
     }
 

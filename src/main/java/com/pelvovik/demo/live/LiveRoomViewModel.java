@@ -13,8 +13,8 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.utils.TimeUtils;
-import com.tradplus.ads.hg;
-import com.tradplus.ads.kg;
+import com.tradplus.ads.LiveRoomProject;
+import com.tradplus.ads.LiveCameraController;
 import com.alvaza.Music;
 import com.alvaza.AlvaZaHelper;
 import com.alvaza.VirtualVideo;
@@ -56,7 +56,7 @@ public class LiveRoomViewModel extends ViewModel {
     private final boolean debugMode = false;
     private MutableLiveData<Boolean> busy = new MutableLiveData<>(false);
     //项目预览，保存所有的信息
-    private final hg project = new hg();
+    private final LiveRoomProject project = new LiveRoomProject();
     //宽高比
     private float previewScale = 1;
     //布局模式：0表示铺满，1表示缩小到右下角
@@ -110,12 +110,12 @@ public class LiveRoomViewModel extends ViewModel {
         mediaObject.setShowRectF(showRectF);
         mediaObject.setClearImageDefaultAnimation(true);
         mediaObject.setAudioMute(true);
-        project.q(mediaObject);
+        project.setBackground(mediaObject);
         postStatus(initial ? "_build_all" : "bg");
     }
 
     private void layoutCollage(float previewScale) {
-        CollageInfo collageInfo = project.g();
+        CollageInfo collageInfo = project.getCollage();
         if (collageInfo == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class LiveRoomViewModel extends ViewModel {
     }
 
     private MediaObject getFirstMedia() {
-        List<MediaObject> list = project.j();
+        List<MediaObject> list = project.getPipList();
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
@@ -228,11 +228,11 @@ public class LiveRoomViewModel extends ViewModel {
     public void startPreview(String path, float previewScale) {
         this.previewScale = previewScale;
         try {
-            if (project.g() == null) {
+            if (project.getCollage() == null) {
                 MediaObject per = new MediaObject("asset:///camera.png");
                 per.setClearImageDefaultAnimation(true);
                 CollageInfo info = new CollageInfo(per, null, null);
-                project.r(info);
+                project.setCollage(info);
                 layoutCollage(previewScale);
             }
             MediaObject mediaObject = new MediaObject(path);
@@ -256,7 +256,7 @@ public class LiveRoomViewModel extends ViewModel {
 
     public boolean isPreviewAllowed() {
         if (isCombined()) {
-            return project.o();
+            return project.isPreviewEnabled();
         }
         // An unset previewEnabled counts as allowed.
         return previewEnabled.getValue() == null || previewEnabled.getValue();
@@ -289,7 +289,7 @@ public class LiveRoomViewModel extends ViewModel {
      */
     public void setMixMuted(boolean muted) {
         mixMuted = muted;
-        SoundInfo soundInfo = project.k();
+        SoundInfo soundInfo = project.getMusicInfo();
         if (soundInfo != null && soundInfo.getMusic() != null) {
             soundInfo.getMusic().setMixFactor(muted ? 0 : 100);
         }
@@ -329,7 +329,7 @@ public class LiveRoomViewModel extends ViewModel {
     public void restorePendingObject() {
         if (pendingObject != null) {
             mVirtualVideo.addPIPMediaObject(pendingObject, null);
-            project.j().add(pendingObject);
+            project.getPipList().add(pendingObject);
             pendingObject = null;
         }
     }
@@ -342,14 +342,14 @@ public class LiveRoomViewModel extends ViewModel {
         }
     }
 
-    public void onCallback(kg event) {
+    public void onCallback(LiveCameraController event) {
     }
 
     /**
      * 构建时间线
      */
     public void buildTimeline(VirtualVideo virtualVideo, VirtualVideoView videoView, float previewScale, ExtraDrawFrameListener extraDrawFrameListener) {
-        List<MediaObject> list = project.l();
+        List<MediaObject> list = project.getBackgrounds();
         // When the list is empty, this returns before the engine and view are stored. Calls that
         // depend on mVirtualVideo then do nothing or must not be made.
         if (list.size() <= 0) {
@@ -370,7 +370,7 @@ public class LiveRoomViewModel extends ViewModel {
         // 86 400 000 ms. StickerInfo and SoundInfo take milliseconds here, while caption objects
         // take seconds converted from the sticker's start and end.
         int hh = TimeUtils.secondsToMs(maxDuration);
-        SoundInfo soundInfo = project.k();
+        SoundInfo soundInfo = project.getMusicInfo();
         if (soundInfo != null) {
             soundInfo.setLineTime(0, hh);
             try {
@@ -379,8 +379,8 @@ public class LiveRoomViewModel extends ViewModel {
                 Log.e("LiveRoomViewModel", e.toString());
             }
         }
-        if (project.m().size() > 0) {
-            ArrayList<StickerInfo> stickerInfoList = project.m();
+        if (project.getStickers().size() > 0) {
+            ArrayList<StickerInfo> stickerInfoList = project.getStickers();
             for (StickerInfo stickerInfo : stickerInfoList) {
                 stickerInfo.setTimelineRange(0L, hh);
                 ArrayList<CaptionLiteObject> stickerList = stickerInfo.getList();
@@ -395,8 +395,8 @@ public class LiveRoomViewModel extends ViewModel {
                 }
             }
         }
-        if (project.n().size() > 0) {
-            ArrayList<WordInfoExt> wordInfoExtList = project.n();
+        if (project.getWords().size() > 0) {
+            ArrayList<WordInfoExt> wordInfoExtList = project.getWords();
             for (WordInfoExt wordInfoExt : wordInfoExtList) {
                 wordInfoExt.setTimeline(0, hh);
                 virtualVideo.addSubTemplate(wordInfoExt.getCaption());
@@ -405,7 +405,7 @@ public class LiveRoomViewModel extends ViewModel {
         // The collage joins the timeline only when not muted, which is why toggleLayout refuses to
         // run while muted.
         if (!isMuted()) {
-            CollageInfo collageInfo = project.g();
+            CollageInfo collageInfo = project.getCollage();
             if (collageInfo == null) {
                 return;
             }
@@ -433,7 +433,7 @@ public class LiveRoomViewModel extends ViewModel {
             rect.offset(random.nextFloat() * 0.4f, random.nextFloat() * 0.4f);
             object.setShowRectF(new RectF(rect));
             virtualVideo.addPIPMediaObject(object, null);
-            getProject().j().add(object);
+            getProject().getPipList().add(object);
             count++;
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
@@ -470,7 +470,7 @@ public class LiveRoomViewModel extends ViewModel {
      * A sticker whose id is already present is ignored, so the first one kept wins.
      */
     public void addSticker(StickerInfo stickerInfo) {
-        ArrayList<StickerInfo> stickerInfoList = project.m();
+        ArrayList<StickerInfo> stickerInfoList = project.getStickers();
         if (stickerInfoList.size() > 0) {
             for (StickerInfo info : stickerInfoList) {
                 if (stickerInfo.getId() == info.getId()) {
@@ -498,7 +498,7 @@ public class LiveRoomViewModel extends ViewModel {
      * A word whose id is already present is ignored.
      */
     public void addWord(WordInfoExt wordInfo) {
-        ArrayList<WordInfoExt> wordInfoExtList = project.n();
+        ArrayList<WordInfoExt> wordInfoExtList = project.getWords();
         if (wordInfoExtList.size() > 0) {
             for (WordInfoExt infoExt : wordInfoExtList) {
                 if (wordInfo.getId() == infoExt.getId()) {
@@ -511,7 +511,7 @@ public class LiveRoomViewModel extends ViewModel {
 
     public void replaceMediaList(List<MediaObject> mediaObjectList) {
         if (mediaObjectList.size() > 0) {
-            project.t(mediaObjectList);
+            project.setBackgrounds(mediaObjectList);
             for (int i = 0; i < mediaObjectList.size(); i++) {
                 mediaObjectList.get(i).setMixFactor(mixMuted ? 0 : 100);
             }
@@ -525,13 +525,13 @@ public class LiveRoomViewModel extends ViewModel {
         // The animation time is relative to the media's own timeline start, and it lasts 3 seconds
         // from there.
         float at = videoView.getCurrentPosition() - mediaObject.getTimelineFrom();
-        mediaObject.setAnimation_3(1, animation.getId(), at, at + 3);
+        mediaObject.setAnimation(1, animation.getId(), at, at + 3);
         mediaObject.refresh(MediaRefreshType.FILTER);
     }
 
     public void setBackgroundMusic(Music music, String name) {
         if (music == null) {
-            project.u(null);
+            project.setMusicInfo(null);
         } else {
             //设置音乐信息
             SoundInfo soundInfo = new SoundInfo();
@@ -539,21 +539,21 @@ public class LiveRoomViewModel extends ViewModel {
             music.setMixFactor(mixMuted ? 0 : 100);
             soundInfo.setMusic(music);
             soundInfo.setName(name);
-            project.u(soundInfo);
+            project.setMusicInfo(soundInfo);
         }
         postStatus("music");
     }
 
     public void moveToBottom(VirtualVideo virtualVideo, MediaObject mediaObject) {
-        if (project.j().size() > 1) {
-            if (project.j().contains(mediaObject)) {
+        if (project.getPipList().size() > 1) {
+            if (project.getPipList().contains(mediaObject)) {
                 // Inserting before element 0 makes this item the bottom one. The local list is
                 // reordered only when the engine reports success, so index 0 keeps matching the
                 // bottom layer.
-                boolean result = virtualVideo.updatePIPMediaInsertAt(mediaObject, project.j().get(0), true);
+                boolean result = virtualVideo.updatePIPMediaInsertAt(mediaObject, project.getPipList().get(0), true);
                 if (result) {
-                    project.j().remove(mediaObject);
-                    project.j().add(0, mediaObject);
+                    project.getPipList().remove(mediaObject);
+                    project.getPipList().add(0, mediaObject);
                 } else {
                     Log.e("LiveRoomViewModel", "bottom: failed");
                 }
@@ -567,10 +567,10 @@ public class LiveRoomViewModel extends ViewModel {
      */
     public void setPreviewEnabled(boolean previewEnabled) {
         this.previewEnabled.postValue(previewEnabled);
-        project.s(isCombined() && previewEnabled);
+        project.setPreviewEnabled(isCombined() && previewEnabled);
     }
 
-    public void syncPipLayout(boolean showPreview, VirtualVideo virtualVideo, VirtualVideoView videoView, float previewScale) {
+    public void applyLayout(boolean showPreview, VirtualVideo virtualVideo, VirtualVideoView videoView, float previewScale) {
         // When the timeline is muted, or the preview is shown, the picture-in-picture items must
         // be present. They are rebuilt only when pipList is empty, so they are never added twice.
         if (!isMuted()) {
@@ -579,7 +579,7 @@ public class LiveRoomViewModel extends ViewModel {
                     refreshPipLayout(virtualVideo, videoView, previewScale);
                 }
             } else {
-                CollageInfo collageInfo = project.g();
+                CollageInfo collageInfo = project.getCollage();
                 if (collageInfo != null) {
                     RectF rectF = collageInfo.getMediaObject().getShowRectF();
                     // A collage rect that covers all of 0..1 on both axes fills the preview, so
@@ -612,14 +612,14 @@ public class LiveRoomViewModel extends ViewModel {
         // the picture-in-picture items to the new coverage.
         layoutMode = (layoutMode + 1) % 2;
         layoutCollage(previewScale);
-        CollageInfo collageInfo = project.g();
+        CollageInfo collageInfo = project.getCollage();
         // The refresh is skipped until a timeline has been built.
         if (collageInfo != null && mVirtualVideo != null) {
             MediaObject mediaObject = collageInfo.getMediaObject();
             mediaObject.refresh(MediaRefreshType.POSITION);
         }
         selectWord(null);
-        syncPipLayout(isPreviewAllowed(), mVirtualVideo, mVideoView, getPreviewScale());
+        applyLayout(isPreviewAllowed(), mVirtualVideo, mVideoView, getPreviewScale());
     }
 
     /**
@@ -639,14 +639,14 @@ public class LiveRoomViewModel extends ViewModel {
     }
 
     public void moveToTop(VirtualVideo virtualVideo, MediaObject mediaObject) {
-        if (project.j().size() > 1) {
-            if (project.j().contains(mediaObject)) {
+        if (project.getPipList().size() > 1) {
+            if (project.getPipList().contains(mediaObject)) {
                 // A null anchor makes this the top layer. It is moved to the end of the local list
                 // only on success, so that list order stays equal to stacking order.
                 boolean result = virtualVideo.updatePIPMediaInsertAt(mediaObject, null, true);
                 if (result) {
-                    project.j().remove(mediaObject);
-                    project.j().add(mediaObject);
+                    project.getPipList().remove(mediaObject);
+                    project.getPipList().add(mediaObject);
                 } else {
                     Log.e("LiveRoomViewModel", "top: failed");
                 }
@@ -661,13 +661,13 @@ public class LiveRoomViewModel extends ViewModel {
     public void detachMedia(VirtualVideo vv, VirtualVideoView videoView, MediaObject mediaObject) {
         if (mediaObject != null) {
             vv.deletePIPMediaObject(mediaObject, true);
-            project.j().remove(mediaObject);
+            project.getPipList().remove(mediaObject);
             pendingObject = mediaObject;
         }
     }
 
     public void updatePipTimeline(VirtualVideo vv, VirtualVideoView videoView, float previewScale) {
-        List<MediaObject> list = project.l();
+        List<MediaObject> list = project.getBackgrounds();
         if (list.size() <= 0) {
             return;
         }
@@ -695,8 +695,8 @@ public class LiveRoomViewModel extends ViewModel {
         }
     }
 
-    public void toggleCollageVisibility(VirtualVideo vv, VirtualVideoView videoView, boolean hide) {
-        CollageInfo collageInfo = project.g();
+    public void applyMute(VirtualVideo vv, VirtualVideoView videoView, boolean hide) {
+        CollageInfo collageInfo = project.getCollage();
         if (collageInfo == null) {
             return;
         }
@@ -731,7 +731,7 @@ public class LiveRoomViewModel extends ViewModel {
      */
     public void refreshMusicTimeline(VirtualVideo virtualVideo, VirtualVideoView videoView) {
         virtualVideo.clearMusic();
-        SoundInfo soundInfo = project.k();
+        SoundInfo soundInfo = project.getMusicInfo();
         float currentPosition = videoView.getCurrentPosition();
         if (soundInfo != null) {
             //将SoundInfo 封装的Music加入到VirtualVideo中
@@ -747,14 +747,14 @@ public class LiveRoomViewModel extends ViewModel {
     }
 
     public void removeSticker(StickerInfo stickerInfo) {
-        ArrayList<StickerInfo> stickerInfoList = project.m();
+        ArrayList<StickerInfo> stickerInfoList = project.getStickers();
         if (stickerInfoList.size() > 0) {
             stickerInfoList.remove(stickerInfo);
         }
     }
 
     public void removeWord(WordInfoExt wordInfo) {
-        ArrayList<WordInfoExt> wordInfoExtList = project.n();
+        ArrayList<WordInfoExt> wordInfoExtList = project.getWords();
         if (wordInfoExtList.size() > 0) {
             wordInfoExtList.remove(wordInfo);
         }
@@ -794,7 +794,7 @@ public class LiveRoomViewModel extends ViewModel {
         return "fps:" + fps;
     }
 
-    public hg getProject() {
+    public LiveRoomProject getProject() {
         return project;
     }
 

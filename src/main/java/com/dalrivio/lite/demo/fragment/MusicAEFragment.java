@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tradplus.ads.tx;
+import com.tradplus.ads.TransitionDao;
 import com.tradplus.ads.TemplateGroupModel;
 import com.dalrivio.camera.model.SortModel;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -118,7 +118,7 @@ public class MusicAEFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tx.c().d(getContext());
+        TransitionDao.getInstance().init(getContext());
         tag = "MusicAEFragment";
         templateLoader = new TemplateGroupModel(getContext(), new TemplateGroupModel.GroupCallback<AETemplateInfo>() {
             @Override
@@ -244,7 +244,7 @@ public class MusicAEFragment extends BaseFragment {
             sortItems.clear();
         }
         uiHandler = null;
-        tx.c().a();
+        TransitionDao.getInstance().release();
         if (groupCache != null) {
             groupCache.clear();
         }
