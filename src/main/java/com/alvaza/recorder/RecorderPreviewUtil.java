@@ -74,7 +74,9 @@ public class RecorderPreviewUtil {
             byte[][] bytes = new byte[shaderParamses.size()][];
             int i=0;
             for (ShaderParams sp : shaderParamses) {
-                bytes[i++] = sp.getKey().getBytes();
+                // A shader read from its files (no script) has no key: an empty entry keeps its
+                // place.
+                bytes[i++] = sp.getKey() == null ? new byte[0] : sp.getKey().getBytes();
             }
             native_applyFeature(4, 0, 0, bytes);
         }

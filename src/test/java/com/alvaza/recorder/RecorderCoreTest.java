@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.internal.view.GL2ViewBase;
+import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.recorder.api.IRecorderCallBack;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.recorder.api.ShotPictureCallBack;
@@ -107,6 +108,20 @@ public class RecorderCoreTest {
     @Test
     public void previewIsRefusedByTheLicence() throws Exception {
         assertEquals("prepared -401 Auth failed", prepare());
+    }
+
+    @Test
+    public void previewIsPreparedWithAShaderReadFromItsFiles() throws Exception {
+        // a filter whose shader is a file (no script) has no key for the preview's size change
+        File shader = folder.newFile("effect.frag");
+        java.nio.file.Files.write(shader.toPath(), "void main() {}".getBytes());
+        int id = AlvaZa.registerCustomFilter(RuntimeEnvironment.getApplication(),
+                new VisualCustomFilter().setFragmentShader(shader.getAbsolutePath()));
+        try {
+            assertEquals("prepared -401 Auth failed", prepare());
+        } finally {
+            AlvaZa.unregisterCustomFilter(id);
+        }
     }
 
     @Test

@@ -6,12 +6,13 @@ import java.util.ArrayList;
 
 /**
  * Pending keyframe codes, each packed as code | flags << 16, with no duplicates; drained by
- * toBytes.
+ * toBytes. The setters of a visual add codes on the thread they run on while the render thread
+ * drains them, so each step holds the set's lock.
  */
 public class KeyframeSet {
     private ArrayList<Long> keys = new ArrayList<>();
 
-    public void clear() {
+    public synchronized void clear() {
         keys.clear();
     }
 
@@ -19,7 +20,7 @@ public class KeyframeSet {
     /**
      * Whether the code is pending (with no flags).
      */
-    public boolean isMarked(long keyframe) {
+    public synchronized boolean isMarked(long keyframe) {
         return keys.contains(keyframe);
     }
 
@@ -34,7 +35,7 @@ public class KeyframeSet {
         return add(keyframe, 0);
     }
 
-    public boolean add(long keyframe, int flags) {
+    public synchronized boolean add(long keyframe, int flags) {
         // Flags occupy bits 16 and up, so the keyframe code is expected to fit in the low 16 bits.
         long flagBits = (long) flags << 16;
         Long key = keyframe | flagBits;
@@ -57,7 +58,7 @@ public class KeyframeSet {
      * Returns null when nothing is pending; otherwise the keys are serialized and the set is
      * emptied.
      */
-    public byte[] toBytes(boolean isCanvas) {
+    public synchronized byte[] toBytes(boolean isCanvas) {
         ParcelBuffer buffer = ParcelBuffer.obtain();
         try {
             if (keys.size() > 0) {
