@@ -9,6 +9,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.IPip;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfo;
@@ -107,9 +108,41 @@ public class DataManager {
         }
     }
 
+    /**
+     * A saved edit (a draft) into a video: its scenes, layers, ending text, watermark and sounds,
+     * as {@link #loadPreview} puts an open edit.
+     *
+     * @param build whether the video is to be built for an export
+     */
+    public static void loadShort(VirtualVideo video, ShortVideoInfoImp info, boolean build) {
+        if (video == null || info == null) {
+            return;
+        }
+        for (Scene scene : info.getSceneList()) {
+            video.addScene(scene);
+        }
+        for (IPip item : info.getPipList()) {
+            addLayer(video, item);
+        }
+        WordInfo ending = info.getEndingText();
+        if (info.isEnding() && ending != null) {
+            video.addCaption(ending.getCaptionObject());
+        }
+        insertWatermark(video, info.getWatermark());
+        ArrayList<SoundInfo> sounds = new ArrayList<>(info.getMusicInfos());
+        sounds.addAll(info.getSoundInfos());
+        sounds.addAll(info.getAudioInfoList());
+        sounds.addAll(info.getFictitiousCvInfos());
+        addSounds(video, sounds, info.isMediaMute() ? 0 : info.getFactor());
+    }
+
     private static void loadSounds(VirtualVideo video, EditDataHandler handler) {
+        addSounds(video, handler.getAllSounds(), handler.getEffectiveVolume());
+    }
+
+    private static void addSounds(VirtualVideo video, List<SoundInfo> sounds, int originalFactor) {
         video.clearMusic();
-        for (SoundInfo info : handler.getAllSounds()) {
+        for (SoundInfo info : sounds) {
             Music music = info.getMusic();
             if (music == null) {
                 continue;
@@ -120,7 +153,7 @@ public class DataManager {
                 e.printStackTrace();
             }
         }
-        video.setOriginalMixFactor(handler.getEffectiveVolume());
+        video.setOriginalMixFactor(originalFactor);
     }
 
     /**

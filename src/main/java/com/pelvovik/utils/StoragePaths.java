@@ -527,6 +527,20 @@ public class StoragePaths {
     }
 
     /**
+     * A temporary file in the given folder (the temp folder when none is given).
+     */
+    public static String createTempFilePath(String directory, String ext) {
+        return createFilePath(TextUtils.isEmpty(directory) ? tempDir : directory, "Temp", ext);
+    }
+
+    /**
+     * A picture (an animated one) to save to the album: in the given folder, else the album's.
+     */
+    public static String getAlbumImagePath(String directory) {
+        return createTimestampedPath(TextUtils.isEmpty(directory) ? getDcimVeDir() : directory, "GIF", "gif", true);
+    }
+
+    /**
      * An empty targetName returns parentDir unchanged. A parentDir that is itself a file is
      * returned without checking its name.
      */

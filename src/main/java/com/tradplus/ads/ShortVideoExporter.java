@@ -173,7 +173,7 @@ public class ShortVideoExporter {
                 // createImageOutputPath, so pendingValues is set here. Duration is converted from
                 // seconds to milliseconds. If the file cannot be read, the row is still published
                 // without a duration.
-                if (MediaLoadUtils.isUriPath(ShortVideoExporter.this.outputPath)) {
+                if (MediaLoadUtils.isUriString(ShortVideoExporter.this.outputPath)) {
                     try {
                         MediaObject mediaObject = new MediaObject(activity, ShortVideoExporter.this.outputPath);
                         pendingValues.put(MediaStore.MediaColumns.DURATION, TimeUtils.secondsToMillis(mediaObject.getDuration()));
@@ -198,7 +198,7 @@ public class ShortVideoExporter {
             } else {
                 // On failure or cancel, the partial output is removed: the pending MediaStore row
                 // for a URI, or the file otherwise.
-                if (MediaLoadUtils.isUriPath(ShortVideoExporter.this.outputPath)) {
+                if (MediaLoadUtils.isUriString(ShortVideoExporter.this.outputPath)) {
                     activity.getContentResolver().delete(Uri.parse(ShortVideoExporter.this.outputPath), null, null);
                 } else {
                     FileUtils.deleteAll(ShortVideoExporter.this.outputPath);
@@ -402,7 +402,7 @@ public class ShortVideoExporter {
                 // Store update or cleanup runs before the caller's onExportEnd, so the caller sees
                 // the output in its final state.
                 if (result >= BaseVirtual.RESULT_SUCCESS) {
-                    if (MediaLoadUtils.isUriPath(ShortVideoExporter.this.outputPath)) {
+                    if (MediaLoadUtils.isUriString(ShortVideoExporter.this.outputPath)) {
                         try {
                             MediaObject mediaObject = new MediaObject(activity, ShortVideoExporter.this.outputPath);
                             pendingValues.put(MediaStore.MediaColumns.DURATION, TimeUtils.secondsToMillis(mediaObject.getDuration()));
@@ -422,7 +422,7 @@ public class ShortVideoExporter {
                         }
                     }
                 } else {
-                    if (MediaLoadUtils.isUriPath(ShortVideoExporter.this.outputPath)) {
+                    if (MediaLoadUtils.isUriString(ShortVideoExporter.this.outputPath)) {
                         context.getContentResolver().delete(Uri.parse(ShortVideoExporter.this.outputPath), null, null);
                     } else {
                         FileUtils.deleteAll(ShortVideoExporter.this.outputPath);
@@ -483,14 +483,14 @@ public class ShortVideoExporter {
         pendingValues = null;
 
         if (showAlbum) {
-            pendingValues = MediaStoreUtils.createImageValues(videoWidth, videoHeight, 0, config.getArtist(), StoragePaths.createVideoName(format));
+            pendingValues = MediaStoreUtils.createImageValues(videoWidth, videoHeight, 0, config.getArtist(), StoragePaths.createVideoFileName(format));
             pendingValues.put(MediaStore.Video.Media.RELATIVE_PATH, config.getRelativePath());
             // IS_PENDING 1 hides the item until onExportEnd sets it to 0 after a successful
             // export.
             pendingValues.put(MediaStore.Video.Media.IS_PENDING, 1);
             Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pendingValues);
 
-            // The returned string is a content URI. Later code uses MediaLoadUtils.isUriPath to
+            // The returned string is a content URI. Later code uses MediaLoadUtils.isUriString to
             // tell it apart from a file path.
             return uri.toString();
         } else {
@@ -498,12 +498,12 @@ public class ShortVideoExporter {
             // Below Q, an album save writes to a file path, and onExportEnd inserts that file into
             // the store afterwards.
             if (config.saveToAlbum) {
-                path = StoragePaths.getAlbumVideoPath(config.saveDir);
+                path = StoragePaths.getVideoOutputPath(config.saveDir);
             } else {
                 String cacheDir = StoragePaths.getTempDir();
                 // When not saving to the album, the output is a temporary file in the temp
                 // directory.
-                path = StoragePaths.createOutputPath(cacheDir, "VIDEO", StoragePaths.getVideoExtension(format), true);
+                path = StoragePaths.createTimestampedPath(cacheDir, "VIDEO", StoragePaths.getVideoExtension(format), true);
             }
 
             return path;
@@ -519,7 +519,7 @@ public class ShortVideoExporter {
         pendingValues = null;
 
         if (showAlbum) {
-            pendingValues = MediaStoreUtils.createImageValues(videoWidth, videoHeight, 2, config.getArtist(), StoragePaths.createImageName());
+            pendingValues = MediaStoreUtils.createImageValues(videoWidth, videoHeight, 2, config.getArtist(), StoragePaths.createImageFileName());
             // The Video.Media column names are the shared MediaColumns keys, so they apply to this
             // images row as well.
             pendingValues.put(MediaStore.Video.Media.RELATIVE_PATH, config.getRelativePath());
@@ -533,7 +533,7 @@ public class ShortVideoExporter {
                 path = StoragePaths.getAlbumImagePath(config.saveDir);
             } else {
                 String cacheDir = StoragePaths.getTempDir();
-                path = StoragePaths.createOutputPath(cacheDir, "GIF", "gif", true);
+                path = StoragePaths.createTimestampedPath(cacheDir, "GIF", "gif", true);
             }
 
             return path;
@@ -722,7 +722,7 @@ public class ShortVideoExporter {
             }
         }
         if (shortVideoInfo.isEnding()) {
-            String endingPath = StoragePaths.getAssetFilePath("ending", ".mp4");
+            String endingPath = new EndingClip(activity).getPath();
             try {
                 MediaObject object = new MediaObject(activity, endingPath);
                 ReplaceMedia bean = new ReplaceMedia(ReplaceType.TypeEnding);

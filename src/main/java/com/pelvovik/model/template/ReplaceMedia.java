@@ -1,5 +1,7 @@
 package com.pelvovik.model.template;
 
+import com.alvaza.models.caption.CaptionObject;
+import com.pelvovik.model.WordInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -145,6 +147,14 @@ public class ReplaceMedia extends BasePictureText implements Parcelable {
         return text;
     }
 
+    /**
+     * A text slot: the text it shows.
+     */
+    public void setWordInfo(WordInfo wordInfo) {
+        CaptionObject caption = wordInfo == null ? null : wordInfo.getCaptionObject();
+        text = caption == null ? null : caption.getText();
+    }
+
     public int getDuration() {
         return duration;
     }
@@ -203,7 +213,7 @@ public class ReplaceMedia extends BasePictureText implements Parcelable {
      * @return whether the slot keeps the template's own media
      */
     public boolean isLocking() {
-        return locking;
+        return locking || lockingType == LockingType.Locking;
     }
 
     public void setLocking(boolean locking) {
