@@ -78,7 +78,7 @@ import com.tradplus.ads.SceneResizer;
 import com.tradplus.ads.EditMenuHandler;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.EditDataHandler;
-import com.tradplus.ads.sn;
+import com.tradplus.ads.RecoverAnimDownloader;
 import com.tradplus.ads.OverlayEditController;
 import com.tradplus.ads.ExportSettingsPanel;
 import com.tradplus.ads.EditAnimationSync;
@@ -276,7 +276,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ImageView keyframeButton;
     private ExportSettingsPanel exportHelper;
     private ImageView copyButton;
-    private sn sceneSupplier;
+    private RecoverAnimDownloader sceneSupplier;
     private ImageView deleteButton;
     /** Main editor container (preview surface + overlays). */
     private FrameLayout previewContainer;
@@ -2530,7 +2530,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (animParam == null) {
             List<AnimationGroup> animationGroupList = mediaObject.getAnimGroupList();
             if (animationGroupList != null && animationGroupList.size() > 0) {
-                refreshDragAt(getCurrentPosition());
+                updateSeekPosition(getCurrentPosition());
             } else {
                 // An empty show rect is replaced by the full frame (0,0,1,1) and written back
                 // before the drag view loads it.
@@ -3104,7 +3104,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void selectItem(int step) {
-                AbstractEditActivity.this.onStepChanged(step);
+                AbstractEditActivity.this.selectById(step);
             }
         });
         menuController = new EditMenuHandler(this, $(R.id.ll_root), paramHandler, getSupportFragmentManager(), new EditMenuHandler.EditMenuHost() {
@@ -3271,12 +3271,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (currentData != null && AbstractEditActivity.this.followScene) {
                     if (currentData.getType() == 3002) {
                         WordInfoExt data = (WordInfoExt) currentData.getData();
-                        int sceneIndex = AbstractEditActivity.this.getSceneIndex(TimeUtils.s2ms(data.getCaption().getStartTimeline()));
+                        int sceneIndex = AbstractEditActivity.this.getSceneIndexAt(TimeUtils.s2ms(data.getCaption().getStartTimeline()));
                         data.setApplyScene(AbstractEditActivity.this.sceneList.get(sceneIndex), false);
                         AbstractEditActivity.this.reload(true);
                     } else if (currentData.getType() == 3001) {
                         WordTemplateInfo data = (WordTemplateInfo) currentData.getData();
-                        int sceneIndex = AbstractEditActivity.this.getSceneIndex(TimeUtils.s2ms(data.getCaption().getStartTimeline()));
+                        int sceneIndex = AbstractEditActivity.this.getSceneIndexAt(TimeUtils.s2ms(data.getCaption().getStartTimeline()));
                         data.setApplyScene(AbstractEditActivity.this.sceneList.get(sceneIndex), false);
                         AbstractEditActivity.this.reload(true);
                     }
@@ -3779,9 +3779,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
         sceneEditor = new EditAnimationSync(this);
         captionHelper = new OverlayEditController(this, this, $(R.id.ll_input), false);
-        // provideDragView is wrapped in a lambda, so it is called when sn asks rather than during
-        // setup.
-        sceneSupplier = new sn(() -> provideDragView());
+        // provideDragView is wrapped in a lambda, so it is called when the downloads end rather
+        // than during setup.
+        sceneSupplier = new RecoverAnimDownloader(() -> provideDragView());
     }
     /**
      * Nothing happens unless menuController.onBackPressed() returns 0. An open menu fragment is hidden before
@@ -4957,7 +4957,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // The undo step is saved before the scene list is touched, so undo returns to the list as
         // it was before the add.
-        saveStep(getString(R.string.edit_menu_add_media), 36);
+        addUndo(getString(R.string.edit_menu_add_media), 36);
 
         ArrayList<MediaObject> addMediaList = data
                 .getParcelableArrayListExtra("extra_media_list");
@@ -5877,7 +5877,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         if (dataGroupView.getIndex() != -1) {
-            clearPendingRefresh(timelineTop);
+            updateButtonStates(timelineTop, dataGroupView.getCurrentData());
         }
         int type = paramHandler.getStep();
         if (type == 1) {
@@ -6781,7 +6781,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             }
             // The edit is started before the cover is set and reported as changed afterwards.
-            onEditStarted(getString(R.string.prompt_cover), 13);
+            addUndo(getString(R.string.prompt_cover), 13);
             paramHandler.setCoverInfo(coverInfo);
             thumbNailGroup.freshCoverBitmap();
             saveDraftStep(13);
@@ -8080,7 +8080,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         animateMenuHeight(false);
         if (id > 0) {
-            showEditControls();
+            refreshTrack();
         }
         if (!deluxeMode) {
             centerlineView.setMode(true);
@@ -8170,7 +8170,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return false;
     }
 
-    @Override
     public void onSceneListChanged() {
         thumbNailGroup.setSceneList(sceneList);
         // Removing before sending keeps at most one message 28 queued, so several changes in a row
@@ -8179,7 +8178,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         handler.sendEmptyMessage(28);
     }
 
-    @Override
     public void refreshPosition(boolean force) {
         seekWithPause(force, getCurrentPosition());
     }
@@ -8389,7 +8387,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
-    @Override
     public void onConfirm(boolean isOriginal) {
         if (isOriginal) {
             CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(),
@@ -8677,7 +8674,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         onVideoStart();
     }
 
-    @Override
     public void onLoadFinished() {
         showLoading();
         thumbNailGroup.setSceneList(sceneList);
@@ -8694,9 +8690,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         refreshPosition(true);
         seekTo(500);
-        boolean has = sceneSupplier.b(paramHandler.getWordExts());
-        // When sceneSupplier.b(...) returns true, loading stays shown. Otherwise playback resets
-        // to the start after 100 ms.
+        boolean has = sceneSupplier.download(paramHandler.getWordExts());
+        // When sceneSupplier.download(...) returns true, loading stays shown. Otherwise playback
+        // resets to the start after 100 ms.
         if (has) {
             showLoading();
         } else {
@@ -8792,10 +8788,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (exportHelper.getExportInfo().isGIFMode()) {
                 startExport();
             } else {
-                startVideoExport();
+                onExportClick();
             }
         } else if (id == R.id.tv_video) {
-            startVideoExport();
+            onExportClick();
         } else if (id == R.id.tv_gif) {
             startExport();
         } else if (id == R.id.btn_export_template) {
@@ -9179,7 +9175,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         reloadThumbnails(true);
     }
 
-    @Override
     public void onPositionChanged(int currentPosition) {
 
     }
@@ -9227,10 +9222,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     menuController.setEditorDragPipMode(dataGroupView.getCurrentData().getIndex());
             }
             // Ids of zero or less clear the selection without refreshing the track.
-            if (id > 0) refreshSelectedTrack();
+            if (id > 0) refreshTrack();
         } else {
             animateMenuHeight(false);
-            if (id > 0) refreshSelectedTrack();
+            if (id > 0) refreshTrack();
             if (!deluxeMode) {
                 centerlineView.setMode(true);
             }
@@ -9248,7 +9243,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         dataTimeLineView.setId(id);
                         // Only these item types need the track panel rebuilt when selected.
                         if (type == 7 || type == 35 || type == 12 || type == 16)
-                            updateTrackPanel();
+                            refreshTrack();
                         break;
                     }
 
@@ -9261,7 +9256,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     animateMenuHeight(false);
                     captionHelper.clearSelection();
                     dataTimeLineView.setIndex(-1);
-                    updateTrackPanel();
+                    refreshTrack();
                 } else {
                     bottomLayout2.setVisibility(View.GONE);
                 }
@@ -9276,7 +9271,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             menuController.refreshTrack();
     }
 
-    @Override
     public boolean isBooksMode() {
         return booksMode;
     }
@@ -9389,7 +9383,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
-     * sn's callback once the texts' recovered in and out animations are downloaded (sn.b queues
+     * RecoverAnimDownloader's callback once the texts' recovered in and out animations are
+     * downloaded (download queues
      * them when a draft or template is loaded and says whether any were queued): each is
      * registered and put back on its text, playback starts again when a backup is recovered, and
      * the loading shown meanwhile is closed.

@@ -195,7 +195,7 @@ public class PreviewActivity extends BaseActivity {
                     int w = container.getWidth();
                     int h = container.getHeight();
                     ShortVideoRestorer recover = new ShortVideoRestorer();
-                    recover.restore(PreviewActivity.this, virtualVideo, videoView, editManager, sceneList, w, h);
+                    recover.restoreTemplateData(PreviewActivity.this, virtualVideo, videoView, editManager, sceneList, w, h);
                     ArrayList<WordInfoExt> wordExts = editManager.getWordExts();
                     if (wordExts != null && wordExts.size() > 0) {
                         for (WordInfoExt ext : wordExts) {
