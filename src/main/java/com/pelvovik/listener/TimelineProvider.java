@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface TimelineProvider {
 	/**
-	 * Timeline scale, total duration, pause control and scene list.
+	 * Output aspect ratio, total duration, pause control and scene list.
 	 */
 	float getTimelineScale();
 	

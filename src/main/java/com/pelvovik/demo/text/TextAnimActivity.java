@@ -147,7 +147,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
      */
     private void onPreviewSourceChanged(String source)
     {
-        showDefaultLoading();
+        showLoading();
         refreshPreview(true);
     }
 
@@ -183,7 +183,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
         if (editViewModel.aspectRatio != newAspect)
         {
             pausePlayback();
-            showDefaultLoading();
+            showLoading();
             var maxWH = videoView.getPreviewMaxWH();
             final BaseVirtual.Size size = newAspect > 1.f
                     ? new BaseVirtual.Size(maxWH, (int) (maxWH / newAspect))
@@ -491,7 +491,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
                     // scratch.
                     needsRebuild = true;
                     wordAnims.clear();
-                    showDefaultLoading();
+                    showLoading();
                     rebuildVideo(false);
                     seekTo(0);
                     updateTimeUi(0);
@@ -1076,7 +1076,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
 
     private void init()
     {
-        showDefaultLoading();
+        showLoading();
         rebuildVideo(false);
     }
 
@@ -1217,7 +1217,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
     }
 
     @Override
-    public void showDefaultLoading()
+    public void showLoading()
     {
         showLoading(getString(R.string.loading));
     }
