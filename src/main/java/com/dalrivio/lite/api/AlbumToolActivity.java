@@ -16,6 +16,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
+import com.dalrivio.lite.demo.GIFActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
@@ -45,6 +46,7 @@ public class AlbumToolActivity extends Activity {
             case SdkEntry.ALBUM_TRIM:
             case SdkEntry.ALBUM_COMPRESS:
             case SdkEntry.ALBUM_EXTRACT_SOUND:
+            case SdkEntry.ALBUM_GIF:
                 return true;
             default:
                 return false;
@@ -108,6 +110,10 @@ public class AlbumToolActivity extends Activity {
                     Intent intent = new Intent(this, ExtractSoundActivity.class);
                     intent.putExtra("extra_media_list", new MediaObject(this, paths.get(0)));
                     startActivityForResult(intent, REQUEST_TOOL);
+                    break;
+                case SdkEntry.ALBUM_GIF:
+                    startActivityForResult(new Intent(this, GIFActivity.class).putExtra("extra_media_list", paths),
+                            REQUEST_TOOL);
                     break;
                 default:
                     return false;
