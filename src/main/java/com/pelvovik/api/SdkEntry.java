@@ -5,7 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.alvaza.BaseVirtual;
+import com.alvaza.Music;
 import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
@@ -22,6 +29,7 @@ import com.tradplus.ads.SdkInitListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The calls the host app makes to open the editor's screens and to handle its drafts. The engine
@@ -129,20 +137,63 @@ public class SdkEntry {
     // ---- picking media
 
     /**
-     * Opens the album to pick media for a new project; the paths come back under "album_result".
+     * Opens the album to pick media for a new project, then the editor on them (it opens on the
+     * UIConfiguration's edit mode); the edited video comes back under "edit_result" with
+     * requestCode.
      */
     public static void selectMediaNew(Context context, int requestCode) {
-        SelectMediaActivity.startForResult(context, true, SelectMediaActivity.TYPE_ALL,
-                getSdkService().getUIConfig().mediaCountLimit, requestCode);
+        selectMediaNew(context, false, requestCode);
     }
 
     /**
      * @param videoOnly only videos are offered
      */
     public static void selectMediaNew(Context context, boolean videoOnly, int requestCode) {
-        SelectMediaActivity.startForResult(context, true,
-                videoOnly ? SelectMediaActivity.TYPE_VIDEO : SelectMediaActivity.TYPE_ALL,
-                getSdkService().getUIConfig().mediaCountLimit, requestCode);
+        int type = videoOnly ? SelectMediaActivity.TYPE_VIDEO : SelectMediaActivity.TYPE_ALL;
+        int limit = getSdkService().getUIConfig().mediaCountLimit;
+        if (!pickThen(context, SelectMediaActivity.createIntentWithLimit(context, true, type, limit),
+                (activity, paths) -> editPicked(activity, paths, requestCode))) {
+            SelectMediaActivity.startForResult(context, true, type, limit, requestCode);
+        }
+    }
+
+    private interface PickListener {
+        void onPicked(Activity activity, ArrayList<String> paths);
+    }
+
+    private static final AtomicInteger pickCount = new AtomicInteger();
+
+    /**
+     * Opens the picker on the activity's own result registry, so that the picked paths
+     * ("album_result") go on to the next screen instead of back to the activity.
+     *
+     * @return false when the context has no result registry (the picker was not opened)
+     */
+    private static boolean pickThen(Context context, Intent picker, PickListener next) {
+        if (!(context instanceof ComponentActivity)) {
+            return false;
+        }
+        ComponentActivity activity = (ComponentActivity) context;
+        ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = activity.getActivityResultRegistry().register("sdk_entry_pick_" + pickCount.incrementAndGet(),
+                new ActivityResultContracts.StartActivityForResult(), result -> {
+                    launcher[0].unregister();
+                    Intent data = result.getData();
+                    ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra("album_result");
+                    if (result.getResultCode() == Activity.RESULT_OK && paths != null && !paths.isEmpty()) {
+                        next.onPicked(activity, paths);
+                    }
+                });
+        launcher[0].launch(picker);
+        return true;
+    }
+
+    private static void editPicked(Activity activity, ArrayList<String> paths, int requestCode) {
+        try {
+            editMedia(activity, paths, requestCode);
+        } catch (InvalidArgumentException e) {
+            Log.e("SdkEntry", "editPicked: " + e.getMessage());
+        }
     }
 
     /**
@@ -176,11 +227,30 @@ public class SdkEntry {
     }
 
     /**
-     * Opens the album to pick one video whose sound is extracted; its path comes back under
-     * "album_result".
+     * Opens the album to pick one video, then the text animation (demo.text.TextAnimActivity) on
+     * its sound: the video under "_video_path" (its background when chosen there, muted) and its
+     * sound as the one track under "_audio_list"; the screen's result comes back with requestCode.
      */
     public static void extractMusic(Context context, int requestCode) {
-        SelectMediaActivity.startMediaPicker(context, requestCode);
+        if (!pickThen(context, SelectMediaActivity.createIntentWithLimit(context, true, SelectMediaActivity.TYPE_VIDEO, 1),
+                (activity, paths) -> textAnimByVideo(activity, paths.get(0), requestCode))) {
+            SelectMediaActivity.startMediaPicker(context, requestCode);
+        }
+    }
+
+    private static void textAnimByVideo(Activity activity, String videoPath, int requestCode) {
+        float duration = VirtualVideo.getMediaInfo(videoPath, null);
+        Music sound = BaseVirtual.createMusic(videoPath);
+        if (duration > 0) {
+            sound.setTimelineRange(0, duration);
+        }
+        ArrayList<Music> tracks = new ArrayList<>();
+        tracks.add(sound);
+        Intent intent = screen(activity, "com.pelvovik.demo.text.TextAnimActivity");
+        intent.putExtra("_duration", duration);
+        intent.putExtra("_audio_list", tracks);
+        intent.putExtra("_video_path", videoPath);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     // ---- the editor

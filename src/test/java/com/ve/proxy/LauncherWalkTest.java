@@ -1,0 +1,211 @@
+package com.ve.proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.Music;
+import com.alvaza.models.Scene;
+import com.dalrivio.lite.TestMedia;
+import com.dalrivio.publik.SelectMediaActivity;
+import com.pro.fragment.LiteFunctionMenus;
+import com.pro.fragment.SmallFunctionMenus;
+import com.ve.demo.MenuBean;
+import com.ve.demo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Walks the launcher's entries (the home page's camera button, the home menus, the tools page)
+ * as taps would: each starts its screen, a picker's pick of one video goes on to the screen after
+ * it, and each screen the manifest holds opens without failing. The engine is started behind the
+ * licence, as the tests of the work behind it do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherWalkTest {
+    private static final String PICKER = SelectMediaActivity.class.getName();
+    private static final String EDITOR = "com.pelvovik.activity.EditActivity";
+    private static final String ALBUM_TOOL = "com.dalrivio.lite.api.AlbumToolActivity";
+
+    private static File video;
+
+    @Before
+    public void startEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        video = TestMedia.mp4(new File(app.getFilesDir(), "walk.mp4"), 640, 360, 3000, true);
+    }
+
+    @Test
+    public void eachEntryOpensItsScreen() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        List<String> failed = new ArrayList<>();
+        Map<String, List<String>> walked = new LinkedHashMap<>();
+        String camera = launcher.getString(R.string.home_page_record_take_photos);
+        walked.put(camera, walk(launcher, camera, false, failed));
+        for (MenuBean menu : SmallFunctionMenus.buildSmallMenus(launcher)) {
+            walked.put(menu.getName(), walk(launcher, menu.getName(), false, failed));
+        }
+        for (MenuBean menu : LiteFunctionMenus.INSTANCE.buildLiteMenus(launcher)) {
+            walked.put(menu.getName(), walk(launcher, menu.getName(), true, failed));
+        }
+
+        assertEquals(Collections.emptyList(), failed);
+        Map<String, List<String>> expected = new LinkedHashMap<>();
+        expected.put("Camera", screens("com.dalrivio.camera.activity.RecorderActivity"));
+        expected.put("Live room", screens("com.pelvovik.demo.live.LiveRoomActivity"));
+        expected.put("Text to speech", screens("com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity"));
+        expected.put("Text to picture", screens("com.pelvovik.demo.textimage.TextImageActivity"));
+        expected.put("Beat sync", screens("com.pelvovik.demo.beats.MusicActivity"));
+        // its three sources: a video's sound, an audio file, a recording
+        expected.put("Text animation", screens(PICKER, "com.pelvovik.demo.text.TextAnimActivity",
+                "com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity", "com.pelvovik.demo.text.AudioActivity"));
+        for (String edit : Arrays.asList("Split", "Auto captions", "Watermark", "Shake", "Adjust", "Speed", "Dubbing",
+                "Cover", "Filter", "Effects", "Join", "Captions", "Stickers", "Picture in picture", "Doodle", "Beauty")) {
+            expected.put(edit, screens(PICKER, EDITOR));
+        }
+        // the splice screen is not in the build yet: the album only
+        expected.put("Splice", screens(PICKER));
+        // the tools: the album, then the tool (the album tool), once the tool is in the build
+        List<List<String>> albumOrTools = Arrays.asList(screens(PICKER), screens(ALBUM_TOOL));
+        for (String albumOrTool : Arrays.asList("Cutout", "Erase watermark", "GIF")) {
+            assertTrue(albumOrTool, albumOrTools.contains(walked.remove(albumOrTool)));
+        }
+        expected.put("Voice recorder", screens("com.pelvovik.demo.recorder.activity.RecorderActivityNew"));
+        for (String tool : Arrays.asList("Transcode", "Reverse", "Crop", "Trim", "Compress", "Extract audio")) {
+            expected.put(tool, screens(ALBUM_TOOL));
+        }
+        expected.put("Voice effects", screens("com.dalrivio.lite.demo.audio.AudioRecordActivity"));
+        for (String name : walked.keySet()) {
+            assertEquals(name, expected.get(name), walked.get(name));
+        }
+        assertEquals(expected.keySet(), walked.keySet());
+    }
+
+    @Test
+    public void aPickGoesOnIntoTheEditorAndTheTextAnimation() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        launcher.onMenu(launcher.getString(R.string.filter));
+        Intent editor = pick(launcher, shadowOf(launcher).getNextStartedActivity());
+        assertEquals(EDITOR, editor.getComponent().getClassName());
+        assertEquals(102, shadowOf(launcher).getNextStartedActivityForResult().requestCode);
+        ArrayList<Scene> scenes = editor.getParcelableArrayListExtra("intent_extra_scene");
+        assertEquals(1, scenes.size());
+        assertEquals(video.getAbsolutePath(), scenes.get(0).getAllMedia().get(0).getMediaPath());
+
+        launcher.onMenu(launcher.getString(R.string.textVideo4));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent textAnim = pick(launcher, shadowOf(launcher).getNextStartedActivity());
+        assertEquals("com.pelvovik.demo.text.TextAnimActivity", textAnim.getComponent().getClassName());
+        assertEquals(400, shadowOf(launcher).getNextStartedActivityForResult().requestCode);
+        assertEquals(video.getAbsolutePath(), textAnim.getStringExtra("_video_path"));
+        ArrayList<Music> sound = textAnim.getParcelableArrayListExtra("_audio_list");
+        assertEquals(video.getAbsolutePath(), sound.get(0).getMusicPath());
+        assertEquals(3f, textAnim.getFloatExtra("_duration", 0), 0.01f);
+    }
+
+    private static List<String> screens(String... names) {
+        return Arrays.asList(names);
+    }
+
+    /**
+     * Hands the picker the video as its pick.
+     *
+     * @return the screen started after it, or null
+     */
+    private static Intent pick(Activity launcher, Intent picker) {
+        assertEquals(PICKER, picker.getComponent().getClassName());
+        Intent picked = new Intent().putStringArrayListExtra("album_result",
+                new ArrayList<>(Collections.singletonList(video.getAbsolutePath())));
+        shadowOf(launcher).receiveResult(picker, Activity.RESULT_OK, picked);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(launcher).peekNextStartedActivity();
+    }
+
+    /**
+     * @return the screens the entry started, in order (for an entry that asks for a source, those
+     * of each source)
+     */
+    private static List<String> walk(MainActivity launcher, String name, boolean tool, List<String> failed) {
+        List<String> out = new ArrayList<>();
+        open(launcher, name, tool);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        if (choice == null || !choice.isShowing()) {
+            follow(launcher, out, failed);
+            return out;
+        }
+        int sources = choice.getListView().getCount();
+        for (int i = 0; i < sources; i++) {
+            if (i > 0) {
+                open(launcher, name, tool);
+                choice = ShadowAlertDialog.getLatestAlertDialog();
+            }
+            shadowOf(choice).clickOnItem(i);
+            ShadowLooper.idleMainLooper();
+            follow(launcher, out, failed);
+        }
+        return out;
+    }
+
+    private static void open(MainActivity launcher, String name, boolean tool) {
+        if (tool) {
+            launcher.onClickLite(name);
+        } else {
+            launcher.onMenu(name);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Opens the screen the launcher started last, if the manifest holds it, and after a picker
+     * goes on with its pick.
+     */
+    private static void follow(MainActivity launcher, List<String> out, List<String> failed) {
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        if (started == null) {
+            return;
+        }
+        String screen = started.getComponent().getClassName();
+        out.add(screen);
+        if (launcher.getPackageManager().resolveActivity(started, 0) != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
+                Robolectric.buildActivity(type, started).setup().pause().stop().destroy();
+            } catch (Throwable e) {
+                failed.add(screen + ": " + e);
+            }
+            // what the screen itself started (its permission requests)
+            while (shadowOf(launcher).getNextStartedActivity() != null) {
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        if (screen.equals(PICKER)) {
+            pick(launcher, started);
+            follow(launcher, out, failed);
+        }
+    }
+}
