@@ -477,7 +477,8 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
     }
 
     /**
-     * @return where the sticker sits, relative to the preview (0..1)
+     * @return where the sticker sits in the preview, in its pixels (the centre is kept apart, as
+     * fractions of the preview: getCenterxy)
      */
     public RectF getRectOriginal() {
         return rectOriginal;
@@ -489,7 +490,6 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
 
     public void setRectOriginal(RectF rect) {
         rectOriginal = rect == null ? new RectF() : new RectF(rect);
-        centerxy = new float[]{rectOriginal.centerX(), rectOriginal.centerY()};
         changed = true;
     }
 
@@ -503,9 +503,6 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
 
     public void setCenterxy(float[] centerxy) {
         if (centerxy != null && centerxy.length >= 2) {
-            float dx = centerxy[0] - rectOriginal.centerX();
-            float dy = centerxy[1] - rectOriginal.centerY();
-            rectOriginal.offset(dx, dy);
             this.centerxy = new float[]{centerxy[0], centerxy[1]};
             changed = true;
         }
