@@ -889,7 +889,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.onChange(scene, this.currentIndex);
             int index = this.currentIndex;
             if (index >= 0 && index < sceneList.size()) {
-                FloatAnimator.fitScene(this, sceneList.get(this.currentIndex), videoView.getVideoWidth(),
+                FloatAnimator.applySceneAnimation(this, sceneList.get(this.currentIndex), videoView.getVideoWidth(),
                         videoView.getVideoHeight());
             }
             editMenuFragment.refreshMenu(1);
@@ -1228,7 +1228,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void applyAspectSize(int[] previewSize2, int[] outputSize) {
         // For example, a 1080×1920 preview gives 0.5625.
         float targetRatio = previewSize2[0] * 1.0f / previewSize2[1];
-        activityResultHelper.applyAspectRatio(this, paramHandler, sceneList, targetRatio, outputSize, previewSize, () -> refreshPreview());
+        activityResultHelper.onFixCover(this, paramHandler, sceneList, targetRatio, outputSize, previewSize, () -> refreshPreview());
     }
 
     /**
@@ -1433,12 +1433,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void onBackground() {
                 ShortVideoInfoImp infoImp = DraftManager.getInstance().getShortVideoInfoImp();
-                if (editViewModel.getEditType() == 1) {
+                if (editViewModel.getEditMode() == 1) {
                     ok = infoImp.reset2Snapshot();
                     if (ok) DraftManager.getInstance().onExit();
                 } else {
                     ShortVideoInfoImp infoImp2 = DraftManager.getInstance().getShortVideoInfoImp();
-                    editViewModel.saveDraftInfo(infoImp2);
+                    editViewModel.saveDraft(infoImp2);
                     DraftManager.getInstance().onExit();
                     ok = true;
                 }
@@ -1852,7 +1852,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         try {
                             MediaObject mediaObject1 = new MediaObject(mediaObject.getMediaPath());
                             extSceneParam2.setBgPath(mediaObject1.getMediaPath());
-                            TimeUtils.applyBackgroundBlur(mediaObject, mediaObject1, extSceneParam2.getBgBlur(), previewLayout.getWidth(), previewLayout.getHeight());
+                            TimeUtils.applyBlurBackground(mediaObject, mediaObject1, extSceneParam2.getBgBlur(), previewLayout.getWidth(), previewLayout.getHeight());
                             scene.setBackground(mediaObject1);
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();
@@ -2019,7 +2019,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void applyAspectRatio(int[] ratio, int[] range) {
         // Ratio is width over height as a float, so ratio[1] must be non-zero. For example, {16,
         // 9} gives about 1.78.
-        activityResultHelper.updateSceneLayout(this, paramHandler, sceneList, ratio[0] * 1.0f / ratio[1], range, previewSize, () -> refreshCoverAsync());
+        activityResultHelper.onFixCover(this, paramHandler, sceneList, ratio[0] * 1.0f / ratio[1], range, previewSize, () -> refreshCoverAsync());
     }
 
     private void onExportClick() {
@@ -2311,7 +2311,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     ExtSceneParam param;
                     if (tag instanceof ExtSceneParam) {
                         param = (ExtSceneParam) tag;
-                        TimeUtils.applyBackgroundBlur(mediaObject, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
+                        TimeUtils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(), (int) getWidth(), (int) getHeight());
                     } else {
                         param = new ExtSceneParam();
                         scene.setTag(param);
@@ -2385,7 +2385,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     ExtSceneParam param;
                     if (tag instanceof ExtSceneParam) {
                         param = (ExtSceneParam) tag;
-                        TimeUtils.applyBackgroundBlur(mediaObject, scene.getBackground(), param.getBgBlur(), getWidth(), getHeight());
+                        TimeUtils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(), (int) getWidth(), (int) getHeight());
                     } else {
                         param = new ExtSceneParam();
                         scene.setTag(param);
@@ -3818,7 +3818,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The view model is scoped to this activity, so it survives configuration changes.
         // Observing with this as the lifecycle owner stops updates once the activity is destroyed.
         taskViewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(TaskViewModel.class);
-        taskViewModel.getTaskState().observe(this, this::updateTaskBar);
+        taskViewModel.getStatus().observe(this, this::updateTaskBar);
     }
 
     private void updateTaskBar(String s) {
@@ -5359,7 +5359,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void handleSoundResult(int resultCode, Intent data) {
-        SoundInfo info = activityResultHelper.parseSoundResult(resultCode, data, getCurrentPosition(),
+        SoundInfo info = activityResultHelper.onMusicResult(resultCode, data, getCurrentPosition(),
                 totalDuration - paramHandler.getNoneIndex());
         if (info != null) {
             paramHandler.addMusic(info, true);
@@ -6418,7 +6418,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         ArrayList<WordInfoExt> wordInfos = new ArrayList<>();
         for (int i = 0; i < resultTexts.size(); i++) {
             // Only the first result text gets true as the last argument.
-            WordInfoExt wordInfoExt = resultTexts.get(i).toWordInfo(virtualVideo, videoView, i == 0);
+            WordInfoExt wordInfoExt = resultTexts.get(i).createWordInfo(virtualVideo, videoView, i == 0);
             wordInfoExt.setCV(true);
             if (soundInfos != null)
                 activityResultHelper.applySoundInfos(soundInfos, wordInfoExt);
@@ -8486,7 +8486,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         outputValues, showSize);
             }
             TimeUtils.applyProportion(outputValues, showSize, previewSize, paramHandler, virtualVideo,
-                    videoView, () -> onPreviewResized(outputValues, showSize));
+                    videoView, () -> applyAspectSize(outputValues, showSize));
             refreshMediaShowRect(isRule, showSize);
         }
     }

@@ -31,9 +31,9 @@ class SortMoveTask implements Runnable {
             // The data shift is passed with a signed duration: positive when moving later,
             // negative when moving earlier.
             if (fromIndex < toIndex) {
-                thumbListener.owner.paramHandler.moveSceneData(startTime, startTime + duration, chooseRange[0] - startTime, chooseRange[0], thumbListener.pressStart, duration);
+                thumbListener.owner.paramHandler.sortTimeData(startTime, startTime + duration, chooseRange[0] - startTime, chooseRange[0], thumbListener.pressStart, duration);
             } else {
-                thumbListener.owner.paramHandler.moveSceneData(startTime, startTime + duration, chooseRange[0] - startTime, startTime + duration, chooseRange[1], -duration);
+                thumbListener.owner.paramHandler.sortTimeData(startTime, startTime + duration, chooseRange[0] - startTime, startTime + duration, chooseRange[1], -duration);
             }
             // Removing first leaves a single pending message 28.
             thumbListener.owner.handler.removeMessages(28);

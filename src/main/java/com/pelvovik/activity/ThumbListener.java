@@ -69,7 +69,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public ArrayList<Float> getTimeList() {
-        return owner.activityResultHelper.getTimeList(owner.paramHandler);
+        return owner.activityResultHelper.getBeatList(owner.paramHandler);
     }
 
 

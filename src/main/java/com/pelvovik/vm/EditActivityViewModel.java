@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.utils.DraftConfigUtils;
 
 public class EditActivityViewModel extends ViewModel {
     /**
@@ -18,6 +19,16 @@ public class EditActivityViewModel extends ViewModel {
         if (null != info) {
             DraftManager.getInstance().delete(info.getId());
             info.deleteData();
+        }
+    }
+
+    /**
+     * Writes the draft's config next to its media (what the drafts list reads back). A null info
+     * does nothing.
+     */
+    public void saveDraft(ShortVideoInfoImp info) {
+        if (null != info) {
+            DraftConfigUtils.saveDraft(info);
         }
     }
 

@@ -230,6 +230,10 @@ public abstract class TimeDataInfo<T> {
         mLevel = level;
     }
 
+    public String getName() {
+        return mName;
+    }
+
     public void setName(String name) {
         mName = name;
     }
