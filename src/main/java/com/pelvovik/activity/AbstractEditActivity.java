@@ -2980,7 +2980,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 AbstractEditActivity.this.thumbNailGroup.undoReduction(list);
                 AbstractEditActivity.this.thumbNailGroup.refreshView();
-                AbstractEditActivity.this.updateTimeline(AbstractEditActivity.this.getCurrentPosition());
+                AbstractEditActivity.this.updateSeekPosition(AbstractEditActivity.this.getCurrentPosition());
                 AbstractEditActivity.this.handler.removeMessages(34);
                 // Removing the pending message first collapses a burst of calls into one delivery,
                 // 100 ms after the last call.
@@ -8382,8 +8382,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             handler.sendEmptyMessage(28);
             refreshPosition(true);
             // The seek runs on a later message-loop turn, after the calls above have been queued.
-            thumbScrollView.post(() -> seekToPosition(values));
-            switchToStep(1);
+            thumbScrollView.post(() -> seekAndRefresh(values[1]));
+            saveDraftStep(1);
         }
     }
 

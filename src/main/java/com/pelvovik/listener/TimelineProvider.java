@@ -8,7 +8,7 @@ public interface TimelineProvider {
 	/**
 	 * Output aspect ratio, total duration, pause control and scene list.
 	 */
-	float getTimelineScale();
+	float getAspectRatio();
 	
 	int getDuration();
 	
