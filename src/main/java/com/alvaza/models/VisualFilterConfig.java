@@ -1098,6 +1098,29 @@ public class VisualFilterConfig implements Parcelable {
         }
 
         /**
+         * How far from the key colour a pixel is still keyed out (0..1): the lower threshold.
+         */
+        public ChromaKey setThreshold(float threshold) {
+            return setThresholdLower(threshold);
+        }
+
+        public float getThreshold() {
+            return getThresholdLower();
+        }
+
+        /**
+         * How soft the keyed edge is (0..1): the upper threshold, up to which a pixel is kept only
+         * in part.
+         */
+        public ChromaKey setShadow(float shadow) {
+            return setThresholdUpper(shadow);
+        }
+
+        public float getShadow() {
+            return getThresholdUpper();
+        }
+
+        /**
          * Sets threshold upper.
          *
          * @param threshold_upper the threshold upper

@@ -2,6 +2,8 @@ package com.tradplus.ads;
 
 import android.graphics.PointF;
 
+import com.dalrivio.camera.utils.CameraUtils;
+import com.dalrivio.camera.utils.IMediaParamImp;
 import com.pelvovik.model.BeautyFaceInfo;
 import com.pelvovik.model.FilterInfo;
 import com.alvaza.models.VisualFilterConfig;
@@ -48,19 +50,19 @@ public class BeautyFilterConfig {
         chromaKey2.setShadow(1.0f);
     }
 
-    public void setChromaIndex(int index) {
+    public void setKeyMode(int index) {
         chromaIndex = index;
     }
 
-    public VisualFilterConfig.ChromaKey getChromaKeyAlt() {
+    public VisualFilterConfig.ChromaKey getChromaKey() {
         return chromaKeyAlt;
     }
 
-    public VisualFilterConfig.ChromaKey getChromaKey() {
+    public VisualFilterConfig.ChromaKey getGreenKey() {
         return chromaKey;
     }
 
-    public int getChromaIndex() {
+    public int getKeyMode() {
         return chromaIndex;
     }
 
@@ -104,9 +106,9 @@ public class BeautyFilterConfig {
             if (fc != null) {
                 configs.add(fc);
             }
-            ArrayList<VisualFilterConfig> toning = filter.getToning();
+            IMediaParamImp toning = filter.getToning();
             if (toning != null) {
-                configs.addAll(toning);
+                configs.addAll(CameraUtils.buildVisualFilters(toning));
             }
         }
         if (chromaEnabled) {

@@ -1,13 +1,11 @@
 package com.tradplus.ads;
 
-import android.graphics.PointF;
 import android.util.Log;
 
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaRefreshType;
 import com.alvaza.models.VisualFilterConfig;
-import com.dalrivio.camera.utils.CameraUtils;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.FilterInfo;
 import com.pelvovik.model.SoundInfo;
@@ -19,21 +17,19 @@ import java.util.List;
 
 /**
  * The live room's project (issue 4's short name hg): the background media (the first one is
- * shown), the picture-in-picture media, the camera's collage, music, stickers, texts, the camera's
- * filter and the face points found on the camera's picture.
+ * shown), the picture-in-picture media, the camera's collage, music, stickers and texts; as a
+ * BeautyFilterConfig it holds the camera picture's filter, face points and keying, which go on the
+ * collage's media.
  */
-public class LiveRoomProject {
+public class LiveRoomProject extends BeautyFilterConfig {
     private final List<MediaObject> backgrounds = new ArrayList<>();
     private final List<MediaObject> pipList = new ArrayList<>();
     private final ArrayList<StickerInfo> stickers = new ArrayList<>();
     private final ArrayList<WordInfoExt> words = new ArrayList<>();
     private CollageInfo collage;
     private SoundInfo musicInfo;
-    private FilterInfo filter;
     private boolean previewEnabled;
-    private PointF[] facePoints;
-    private PointF[] facePointsShown;
-    private float faceRatio = 1f;
+    private boolean autoKeying;
 
     /**
      * One background in place of those there were.
@@ -63,11 +59,12 @@ public class LiveRoomProject {
     }
 
     /**
-     * The collage that shows the camera's picture; the filter set before goes on its media.
+     * The collage that shows the camera's picture; the filter and keying set before go on its
+     * media.
      */
     public void setCollage(CollageInfo info) {
         collage = info;
-        applyFilter();
+        applyKey();
     }
 
     public SoundInfo getMusicInfo() {
@@ -94,31 +91,36 @@ public class LiveRoomProject {
         previewEnabled = enabled;
     }
 
-    public FilterInfo getFilter() {
-        return filter;
-    }
-
     /**
      * The camera's filter (a lookup and the toning values), put on the collage's media; null takes
      * it off.
      */
+    @Override
     public void setFilter(FilterInfo info) {
-        filter = info;
-        applyFilter();
+        super.setFilter(info);
+        applyKey();
     }
 
-    private void applyFilter() {
+    /**
+     * @param auto whether the camera's picture is keyed by the engine's own keying (the person
+     *             kept, the background taken out) in place of a key colour
+     */
+    public void setAutoKeying(boolean auto) {
+        autoKeying = auto;
+    }
+
+    /**
+     * Puts the camera picture's filters on the collage's media: face and skin, the filter, and
+     * the key (the green curtain's or the picked colour's, by the key mode, while keying is on; or
+     * the engine's own keying).
+     */
+    public void applyKey() {
         if (collage == null || collage.getMediaObject() == null) {
             return;
         }
-        List<VisualFilterConfig> configs = new ArrayList<>();
-        if (filter != null) {
-            if (filter.getLookupConfig() != null) {
-                configs.add(filter.getLookupConfig());
-            }
-            if (filter.getMediaParamImp() != null) {
-                configs.addAll(CameraUtils.buildVisualFilters(filter.getMediaParamImp()));
-            }
+        List<VisualFilterConfig> configs = buildConfigs();
+        if (autoKeying) {
+            configs.add(new VisualFilterConfig.AutoKeying());
         }
         MediaObject media = collage.getMediaObject();
         try {
@@ -127,17 +129,6 @@ public class LiveRoomProject {
         } catch (InvalidArgumentException e) {
             Log.e("LiveRoomProject", "filter: " + e);
         }
-    }
-
-    /**
-     * The face points the camera controller found on the camera's picture (fractions of it), the
-     * same points as shown (mirrored for the front camera) and the picture's width over its
-     * height; nulls when no face was found.
-     */
-    public void setFacePoints(PointF[] points, PointF[] shown, float ratio) {
-        facePoints = points;
-        facePointsShown = shown;
-        faceRatio = ratio;
     }
 
     /**

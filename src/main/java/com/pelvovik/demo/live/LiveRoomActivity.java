@@ -401,12 +401,12 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
         liveController = new LiveCameraController(this, new PointsCallback() {
             @Override
             public void onPoints(PointF[] source, PointF[] target, float ratio) {
-                liveViewModel.getProject().setFacePoints(source, target, ratio);
+                liveViewModel.getProject().setFaceData(source, target, ratio);
             }
 
             @Override
             public void onFail(String message) {
-                liveViewModel.getProject().setFacePoints(null, null, 1f);
+                liveViewModel.getProject().setFaceData(null, null, 1f);
             }
         });
 

@@ -77,6 +77,7 @@ public class LiveRoomViewModel extends ViewModel {
     private final float maxDuration = 24 * 60 * 60;
     int count;
     private boolean mixMuted;
+    private boolean greenScreen;
 
     public LiveRoomViewModel() {
         mixMuted = false;
@@ -287,7 +288,7 @@ public class LiveRoomViewModel extends ViewModel {
      * The flag is stored so that music and media added later get the same mix factor: 0 is silent
      * and 100 is full.
      */
-    public void setMixMuted(boolean muted) {
+    public void setSoundMute(boolean muted) {
         mixMuted = muted;
         SoundInfo soundInfo = project.getMusicInfo();
         if (soundInfo != null && soundInfo.getMusic() != null) {
@@ -299,6 +300,23 @@ public class LiveRoomViewModel extends ViewModel {
                 pipList.get(i).setMixFactor(muted ? 0 : 100);
             }
         }
+    }
+
+    /**
+     * Which keying the segment panel picked: the green curtain (or a picked colour) when true,
+     * else the engine's own keying of the person; setSegmentEnabled applies it.
+     */
+    public void setGreenScreen(boolean greenScreen) {
+        this.greenScreen = greenScreen;
+    }
+
+    /**
+     * Keys the camera's picture (as setGreenScreen chose) or stops keying it.
+     */
+    public void setSegmentEnabled(boolean enabled) {
+        project.setChromaEnabled(enabled && greenScreen);
+        project.setAutoKeying(enabled && !greenScreen);
+        project.applyKey();
     }
 
     public void postStatus(String status) {

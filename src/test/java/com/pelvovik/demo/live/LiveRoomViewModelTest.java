@@ -1,12 +1,14 @@
 package com.pelvovik.demo.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoTest;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.VisualFilterConfig;
 import com.pelvovik.listener.PointsCallback;
 import com.pelvovik.utils.AppPrefs;
 import com.tradplus.ads.LiveCameraController;
@@ -35,7 +38,8 @@ import java.io.File;
 /**
  * The live room's preview: the background clip with the camera's collage over it, built into the
  * engine with the camera controller drawing the collage; the layout button shrinks the camera to
- * a small box.
+ * a small box; the segment panel keys the camera's picture (green curtain, picked colour or the
+ * engine's own keying).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomViewModelTest {
@@ -92,5 +96,38 @@ public class LiveRoomViewModelTest {
         RectF small = collage.getShowRectF();
         assertEquals(0.4f, small.height(), 1e-4f);
         assertTrue(small.left >= 0 && small.top >= 0 && small.right <= 1 && small.bottom <= 1);
+    }
+
+    @Test
+    public void segmentPanelKeysTheCameraPicture() throws Exception {
+        File clip = VirtualVideoTest.writeMp4(folder.newFile("liveRoom.mp4"), 720, 1280, 5000);
+        LiveRoomViewModel viewModel = new LiveRoomViewModel();
+        viewModel.startPreview(clip.getAbsolutePath(), 0.5625f);
+        MediaObject collage = viewModel.getProject().getCollage().getMediaObject();
+
+        viewModel.setGreenScreen(true);
+        viewModel.setSegmentEnabled(true);
+        assertEquals(Color.GREEN, keyOf(collage).getColor());
+
+        viewModel.getProject().setKeyMode(1);
+        viewModel.getProject().getChromaKey().setColor(Color.BLUE);
+        viewModel.getProject().applyKey();
+        assertEquals(Color.BLUE, keyOf(collage).getColor());
+
+        viewModel.setGreenScreen(false);
+        viewModel.setSegmentEnabled(true);
+        assertTrue(keyOf(collage) instanceof VisualFilterConfig.AutoKeying);
+
+        viewModel.setSegmentEnabled(false);
+        assertNull(keyOf(collage));
+    }
+
+    private static VisualFilterConfig.ChromaKey keyOf(MediaObject media) {
+        for (VisualFilterConfig config : media.getFilterList()) {
+            if (config instanceof VisualFilterConfig.ChromaKey) {
+                return (VisualFilterConfig.ChromaKey) config;
+            }
+        }
+        return null;
     }
 }

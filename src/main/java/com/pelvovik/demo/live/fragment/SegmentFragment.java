@@ -152,7 +152,7 @@ public class SegmentFragment extends BaseFragment {
         if (greenLayout != null && greenLayout.getVisibility() == View.VISIBLE) {
             greenLayout.setVisibility(View.GONE);
             modelLayout.setVisibility(View.VISIBLE);
-            liveRoomViewModel.getColorPicking().setValue(false);
+            liveRoomViewModel.getBusy().setValue(false);
             previewHost.getColorPicker().setVisibility(View.GONE);
             return 0;
         }

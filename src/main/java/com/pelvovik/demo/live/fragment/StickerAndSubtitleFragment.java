@@ -596,7 +596,7 @@ public class StickerAndSubtitleFragment extends BaseFragment {
             wordInfo.initDefault(getString(R.string.sub_hint));
             wordInfo.setTimeline(TimeUtils.secondsToMillis(videoHost.getPlayerView().getCurrentPosition()), viewModel.getMaxFrames());
 
-            editor.bindWord(wordInfo);
+            editor.bindWordInfo(wordInfo);
             wordInfo.refreshMeasuring();
             selectMenu(R.id.menu_style);
         }
@@ -608,7 +608,7 @@ public class StickerAndSubtitleFragment extends BaseFragment {
         if (wordInfo.getCaption().isAutoSize()) {
             wordInfo.refresh(true);
         } else {
-            wordInfo.getCaption().cutoverCaption(editor.getCutoverTarget());
+            wordInfo.getCaption().cutoverCaption(editor.createReceiver());
         }
 
         // The word is added and selected on every bubble choice, including re-styling an existing

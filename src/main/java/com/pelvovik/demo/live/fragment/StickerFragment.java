@@ -270,7 +270,7 @@ public class StickerFragment extends BaseFragment {
         return rootView;
     }
 
-    public void setListener2(StickerSelectListener listener) {
+    public void setListener(StickerSelectListener listener) {
         this.listener = listener;
     }
 
