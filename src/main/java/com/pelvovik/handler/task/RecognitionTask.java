@@ -257,6 +257,14 @@ public class RecognitionTask implements Task2 {
         return name;
     }
 
+    /**
+     * A recognition may be stopped at any time (cancel stops its export or recognizer).
+     */
+    @Override
+    public boolean canClose() {
+        return true;
+    }
+
     public void setCallback(TaskCallback callback) {
         this.callback = callback;
     }

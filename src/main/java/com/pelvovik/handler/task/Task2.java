@@ -20,4 +20,9 @@ public interface Task2 {
      * Get the task name
      */
     String getName();
+
+    /**
+     * Whether the user may stop the task from the task bar (its close button).
+     */
+    boolean canClose();
 }
