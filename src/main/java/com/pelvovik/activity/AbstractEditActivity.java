@@ -171,7 +171,6 @@ import com.pelvovik.fragment.edit.StickerFragment;
 import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import android.content.pm.ActivityInfo;
-import com.pelvovik.utils.DraftMediaRestorer;
 import com.pelvovik.utils.PathUtils;
 import com.tradplus.ads.MediaAnimHelper;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -1237,7 +1236,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void confirmExit() {
         if (paramHandler.hasUndo()) {
-            new ExitPopup().j(this, $(R.id.btnClose), new ExitPopup.ExitCallback() {
+            new ExitPopup().showExitPopup(this, $(R.id.btnClose), new ExitPopup.ExitCallback() {
                 @Override
                 public void onDiscard() {
                     isDrafting = true;
@@ -6254,7 +6253,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 public void onBackground() {
                     int width = previewContainer.getWidth();
                     int height = previewContainer.getHeight();
-                    new DraftMediaRestorer().restore(AbstractEditActivity.this, virtualVideo, videoView, paramHandler, sceneList, width, height);
+                    new ShortVideoRestorer().restoreTemplateData(AbstractEditActivity.this, virtualVideo, videoView, paramHandler, sceneList, width, height);
                     ArrayList<WordInfoExt> allWords = paramHandler.getWordExts();
                     if (allWords != null && allWords.size() > 0) {
                         for (WordInfoExt wordInfoExt : allWords) {
@@ -6906,7 +6905,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                 MediaObject mediaObject1 = newScene.getAllMedia().get(0);
                                 String mediaPath = mediaObject1.getMediaPath();
                                 MediaObject mediaObject2 = new MediaObject(mediaPath);
-                                EditUtils.setBlurBackground(mediaObject1, mediaObject2, blur, previewContainer.getWidth(), previewContainer.getHeight());
+                                TimeUtils.applyBlurBackground(mediaObject1, mediaObject2, blur, previewContainer.getWidth(), previewContainer.getHeight());
                                 newScene.setBackground(mediaObject2);
                             } catch (InvalidArgumentException e) {
                                 e.printStackTrace();
@@ -7162,7 +7161,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int durationMicro = values[1] - values[0];
         // Timeline offset times speed gives the offset inside the trimmed source. A playhead at
         // 3500, a start of 1000 and speed 2 give 2.5 * 2 = 5.
-        float offsetMicro = EditUtils.ms2s(getCurrentPosition() - values[0]) * scene.getAllMedia().get(0).getSpeed();
+        float offsetMicro = TimeUtils.ms2s(getCurrentPosition() - values[0]) * scene.getAllMedia().get(0).getSpeed();
 
         boolean deferSceneRefresh = false;
         MediaObject media = scene.getAllMedia().get(0);
@@ -7198,13 +7197,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         MediaObject media2 = scene2.getAllMedia().get(0);
 
         ThemeManager.getInstance().splitScene(paramHandler, scene, scene2.identifier,
-                EditUtils.ms2s(getCurrentPosition()));
+                TimeUtils.ms2s(getCurrentPosition()));
 
         // An image is split by intrinsic duration: the offset, and the remainder of the scene. A
         // video is split by trim, with the second half starting where the first ends.
         if (media1.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             media1.setIntrinsicDuration(offsetMicro);
-            media2.setIntrinsicDuration(EditUtils.ms2s(durationMicro) - offsetMicro);
+            media2.setIntrinsicDuration(TimeUtils.ms2s(durationMicro) - offsetMicro);
         } else {
             media1.setTimeRange(media1.getTrimStart(), media1.getTrimStart() + offsetMicro);
             media2.setTimeRange(media2.getTrimStart() + offsetMicro, media2.getTrimEnd());
@@ -8254,7 +8253,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             showLoading();
             // This is the playhead's offset inside the selected scene, in seconds. The task
             // receives a copy of the scene, not the list entry.
-            int timeFront = TimeUtils.ms2s(getCurrentPosition() - values_[0]);
+            float timeFront = TimeUtils.ms2s(getCurrentPosition() - values_[0]);
             Scene scene = sceneList.get(currentIndex).copy();
             runSceneTask(timeFront, scene);
         } else {
