@@ -152,20 +152,20 @@ public class SdkEntry {
         int type = videoOnly ? SelectMediaActivity.TYPE_VIDEO : SelectMediaActivity.TYPE_ALL;
         int limit = getSdkService().getUIConfig().mediaCountLimit;
         if (!pickThen(context, SelectMediaActivity.createIntentWithLimit(context, true, type, limit),
-                (activity, paths) -> editPicked(activity, paths, requestCode))) {
+                (activity, picked) -> editPicked(activity, picked.getStringArrayListExtra("album_result"), requestCode))) {
             SelectMediaActivity.startForResult(context, true, type, limit, requestCode);
         }
     }
 
     private interface PickListener {
-        void onPicked(Activity activity, ArrayList<String> paths);
+        void onPicked(Activity activity, Intent picked);
     }
 
     private static final AtomicInteger pickCount = new AtomicInteger();
 
     /**
-     * Opens the picker on the activity's own result registry, so that the picked paths
-     * ("album_result") go on to the next screen instead of back to the activity.
+     * Opens the picker on the activity's own result registry, so that the pick goes on to the next
+     * screen instead of back to the activity.
      *
      * @return false when the context has no result registry (the picker was not opened)
      */
@@ -178,10 +178,8 @@ public class SdkEntry {
         launcher[0] = activity.getActivityResultRegistry().register("sdk_entry_pick_" + pickCount.incrementAndGet(),
                 new ActivityResultContracts.StartActivityForResult(), result -> {
                     launcher[0].unregister();
-                    Intent data = result.getData();
-                    ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra("album_result");
-                    if (result.getResultCode() == Activity.RESULT_OK && paths != null && !paths.isEmpty()) {
-                        next.onPicked(activity, paths);
+                    if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                        next.onPicked(activity, result.getData());
                     }
                 });
         launcher[0].launch(picker);
@@ -219,11 +217,25 @@ public class SdkEntry {
     }
 
     /**
-     * Opens the album to pick the pictures and videos to splice; the splice screen opens with
-     * them.
+     * Opens the album to pick the pictures and videos to splice; the splice screen
+     * (demo.splice.SpliceActivity) opens with them, and its "edit_result" comes back with
+     * requestCode.
      */
     public static void spliceSelectMediaNew(Activity activity, int requestCode) {
-        SelectMediaActivity.startForResult(activity, false, SelectMediaActivity.TYPE_ALL, 9, requestCode);
+        if (!pickThen(activity, SelectMediaActivity.createIntentWithLimit(activity, false, SelectMediaActivity.TYPE_ALL, 9),
+                (host, picked) -> splicePicked(host, picked.getParcelableArrayListExtra("extra_media_list"), requestCode))) {
+            SelectMediaActivity.startForResult(activity, false, SelectMediaActivity.TYPE_ALL, 9, requestCode);
+        }
+    }
+
+    private static void splicePicked(Activity activity, ArrayList<MediaObject> media, int requestCode) {
+        if (media == null || media.isEmpty()) {
+            return;
+        }
+        Intent intent = screen(activity, "com.pelvovik.demo.splice.SpliceActivity");
+        intent.putExtra("typesetting", false);
+        intent.putParcelableArrayListExtra("extra_media_list", media);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -233,12 +245,16 @@ public class SdkEntry {
      */
     public static void extractMusic(Context context, int requestCode) {
         if (!pickThen(context, SelectMediaActivity.createIntentWithLimit(context, true, SelectMediaActivity.TYPE_VIDEO, 1),
-                (activity, paths) -> textAnimByVideo(activity, paths.get(0), requestCode))) {
+                (activity, picked) -> textAnimByVideo(activity, picked.getStringArrayListExtra("album_result"), requestCode))) {
             SelectMediaActivity.startMediaPicker(context, requestCode);
         }
     }
 
-    private static void textAnimByVideo(Activity activity, String videoPath, int requestCode) {
+    private static void textAnimByVideo(Activity activity, ArrayList<String> paths, int requestCode) {
+        if (paths == null || paths.isEmpty()) {
+            return;
+        }
+        String videoPath = paths.get(0);
         float duration = VirtualVideo.getMediaInfo(videoPath, null);
         Music sound = BaseVirtual.createMusic(videoPath);
         if (duration > 0) {

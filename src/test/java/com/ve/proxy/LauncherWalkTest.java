@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.Music;
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
@@ -86,8 +88,7 @@ public class LauncherWalkTest {
                 "Cover", "Filter", "Effects", "Join", "Captions", "Stickers", "Picture in picture", "Doodle", "Beauty")) {
             expected.put(edit, screens(PICKER, EDITOR));
         }
-        // the splice screen is not in the build yet: the album only
-        expected.put("Splice", screens(PICKER));
+        expected.put("Splice", screens(PICKER, "com.pelvovik.demo.splice.SpliceActivity"));
         // the tools: the album, then the tool (the album tool), once the tool is in the build
         List<List<String>> albumOrTools = Arrays.asList(screens(PICKER), screens(ALBUM_TOOL));
         for (String albumOrTool : Arrays.asList("Cutout", "Erase watermark", "GIF")) {
@@ -133,7 +134,7 @@ public class LauncherWalkTest {
     }
 
     /**
-     * Hands the picker the video as its pick.
+     * Hands the picker the video as its pick, as a path and as media (the forms it answers in).
      *
      * @return the screen started after it, or null
      */
@@ -141,6 +142,12 @@ public class LauncherWalkTest {
         assertEquals(PICKER, picker.getComponent().getClassName());
         Intent picked = new Intent().putStringArrayListExtra("album_result",
                 new ArrayList<>(Collections.singletonList(video.getAbsolutePath())));
+        try {
+            picked.putParcelableArrayListExtra("extra_media_list",
+                    new ArrayList<>(Collections.singletonList(new MediaObject(launcher, video.getAbsolutePath()))));
+        } catch (InvalidArgumentException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(launcher).receiveResult(picker, Activity.RESULT_OK, picked);
         ShadowLooper.idleMainLooper();
         return shadowOf(launcher).peekNextStartedActivity();
