@@ -17,7 +17,7 @@ import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.database.StyleStore;
+import com.tradplus.ads.StickerDatabase;
 import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.ui.CircleProgressBarView;
 import com.pelvovik.ui.ExtListItemStyle;
@@ -72,7 +72,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
                 // A click on the row that is already selected is ignored unless repeatClickEnabled is
                 // set.
                 if (repeatClickEnabled || checkedPosition != position) {
-                    setSelectedPosition(position);
+                    setChecked(position);
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(position, getStyle(position));
                     }
@@ -139,7 +139,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     }
 
     @Override
-    public void setSelectedPosition(int checkedPosition) {
+    public void setChecked(int checkedPosition) {
         // Re-selecting the current position is a no-op. Otherwise the old and new rows both get a
         // border-only rebind.
         if (checkedPosition != this.checkedPosition) {
@@ -283,7 +283,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
                     CommonStyleUtils.loadStyleConfig(configFile,styleInfo);
                     styleInfo.isdownloaded = true;
                     FileUtils2.deleteAll(file);
-                    StyleStore.getInstance().save(styleInfo);
+                    StickerDatabase.getInstance().save(styleInfo);
                     styleInfo.isdownloaded = true;
                     if(itemClickListener!=null){
                         itemClickListener.onItemClick(position,styleInfo);
@@ -318,7 +318,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
                 // Set before startDownload, because downloadFile writes to this holder's progress
                 // bar.
                 selectedHolder = holder;
-                setSelectedPosition(position);
+                setChecked(position);
                 startDownload(position);
             } else {
                 BaseItemClickListener listener = (BaseItemClickListener) holder.itemView.getTag();

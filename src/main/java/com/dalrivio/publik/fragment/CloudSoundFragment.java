@@ -54,7 +54,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
     private ArrayList<WebMusicInfo> webMusics = new ArrayList<>();
 
     public CloudSoundFragment() {
-        TAG = "CloudSoundFragment";
+        tag = "CloudSoundFragment";
     }
 
     @Override
@@ -341,9 +341,9 @@ public class CloudSoundFragment extends BaseV4Fragment {
         void onComplete();
     }
 
-    private SoundSelectionFragment.SelectionListener selectionListener;
+    private SoundSelectionFragment.SoundCallback selectionListener;
 
-    public void setSelectionListener(SoundSelectionFragment.SelectionListener selectionListener) {
+    public void setSoundCallback(SoundSelectionFragment.SoundCallback selectionListener) {
         this.selectionListener = selectionListener;
     }
 

@@ -68,7 +68,7 @@ public class SoundSelectionFragment extends BaseFragment {
                 if (_titles != null && _titles.size() > 0 && _musicList != null && _musicList.size() > 0) {
                     titles.addAll(_titles);
                     musicList.addAll(_musicList);
-                    sortAdapter.setData(musicList);
+                    sortAdapter.setItems(musicList);
                     setupPager();
                 }
             }
@@ -109,7 +109,7 @@ public class SoundSelectionFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                sortAdapter.setCheckedIndex(position);
+                sortAdapter.setSelectedPosition(position);
                 sortList.scrollToPosition(position);
             }
 
@@ -171,10 +171,10 @@ public class SoundSelectionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.vepub_fragment_sound_selection, container, false);
+        rootView = inflater.inflate(R.layout.vepub_fragment_sound_selection, container, false);
         initView();
         initSortList();
-        return view;
+        return rootView;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dalrivio.publik.listener;
 
-import com.dalrivio.publik.model.EffectItem;
+import com.pelvovik.model.EffectFilterInfo;
 
 /**
  * Callback hub for editor operations
@@ -18,7 +18,7 @@ public interface EffectEditListener {
      * @param id       item id
      * @param effectItem entity data
      */
-    void onItemSelected(int id, EffectItem effectItem);
+    void onItemSelected(int id, EffectFilterInfo effectItem);
 
     /**
      * Fired when an item is selected inside the UI.

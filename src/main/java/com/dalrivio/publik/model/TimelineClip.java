@@ -39,7 +39,7 @@ public class TimelineClip extends CloudEffectInfo {
         return headDuration;
     }
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 

@@ -3,6 +3,7 @@ package com.dalrivio.publik.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,20 @@ public class MyRefreshLayout extends SwipeRefreshLayout {
         if (list == null && child instanceof RecyclerView) {
             list = (RecyclerView) child;
             list.addOnScrollListener(scrollListener);
+        } else if (child instanceof AbsListView) {
+            // a ListView asks when a scroll comes to rest at its end
+            ((AbsListView) child).setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int state) {
+                    if (state == SCROLL_STATE_IDLE && !view.canScrollVertically(1)) {
+                        loadMore();
+                    }
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int first, int visible, int total) {
+                }
+            });
         }
     }
 

@@ -134,7 +134,7 @@ public class ScanMediaDialog extends Dialog implements SelectionListener {
     }
 
     @Override
-    public void onNameSelected(String name) {
+    public void onPathSelected(String name) {
         Message msg = handler.obtainMessage();
         msg.obj = name;
         msg.what = 0;

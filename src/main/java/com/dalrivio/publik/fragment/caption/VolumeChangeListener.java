@@ -5,7 +5,7 @@ package com.dalrivio.publik.fragment.caption;
  */
 public interface VolumeChangeListener {
     /**
-     * Receives the index of the selected volume entry.
+     * Receives the original sound's volume factor the volume panel has set.
      */
-    void onIndexSelected(int index);
+    void onVolumeChanged(int factor);
 }

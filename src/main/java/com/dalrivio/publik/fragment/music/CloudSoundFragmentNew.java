@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dalrivio.publik.music.loader.WebMusicLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.adapter.MusicListModel;
+import com.dalrivio.publik.adapter.MusicListAdapter;
 import com.dalrivio.publik.fragment.BaseV4Fragment;
 import com.dalrivio.publik.fragment.SoundSelectionFragment;
 import com.dalrivio.publik.model.MyMusicInfo;
@@ -35,14 +35,14 @@ import java.util.List;
 public class CloudSoundFragmentNew extends BaseV4Fragment {
     private String mediaTypeName = "audio";
     private RelativeLayout loadingView;
-    private ArrayList<MusicListModel.MusicListItem> items = new ArrayList<>();
+    private ArrayList<MusicListAdapter.Item> items = new ArrayList<>();
     private ListView listView;
     private int mediaType;
     private ArrayList<WebMusicInfo> musicList = new ArrayList<>();
     private MyRefreshLayout refreshLayout;
     private int currentPage;
     private int totalPages;
-    private MusicListModel soundAdapter;
+    private MusicListAdapter soundAdapter;
     private TextView cancelView;
     private TextView titleView;
     private TextView backView;
@@ -66,7 +66,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
             switch(msg.what) {
                 case MSG_SHOW_LOADING:
                     if (!getActivity().isDestroyed()) {
-                        soundAdapter.showLoading();
+                        soundAdapter.clearItems();
                     }
                     break;
                 case MSG_REFRESH_LIST:
@@ -81,8 +81,8 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
                             }
                         }
                         
-                        soundAdapter.setData(items, selectedPath);
-                        soundAdapter.setListView(listView);
+                        soundAdapter.setItems(items, selectedPath);
+                        soundAdapter.bindListView(listView);
                         // pendingComplete starts true. It fires once, on the first refresh that
                         // has at least one item; empty results leave it pending.
                         if (pendingComplete && items.size() > 0) {
@@ -171,12 +171,12 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
         itemId = 0;
         if (musicList.size() > 0) {
             for(int i = 0; i < musicList.size(); ++i) {
-                MusicListModel.MusicListItem item = new MusicListModel.MusicListItem();
+                MusicListAdapter.Item item = new MusicListAdapter.Item();
                 item.musicInfo = new MyMusicInfo(musicList.get(i));
                 item.type = 0;
-                item.state = 1;
-                item.groupIndex = itemPosition;
-                item.childIndex = itemId++;
+                item.viewType = 1;
+                item.sectionIndex = itemPosition;
+                item.itemIndex = itemId++;
                 if (soundAdapter != null) {
                     soundAdapter.prepareItem(item);
                 }
@@ -202,8 +202,8 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     private void initList(Context context) {
         listView = (ListView) $(R.id.expandable_mymusic);
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
-        soundAdapter = new MusicListModel(context);
-        soundAdapter.setListener(selectListener);
+        soundAdapter = new MusicListAdapter(context);
+        soundAdapter.setSelectionListener(selectListener);
         listView.setAdapter(soundAdapter);
         initRefreshLayout();
         resetAndLoad();
@@ -234,7 +234,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     }
     
     public CloudSoundFragmentNew() {
-        fragmentTag = "CloudSoundFragment";
+        tag = "CloudSoundFragment";
     }
     
     public void setSelectListener(SoundSelectionFragment.SoundCallback selectListener) {
@@ -286,9 +286,9 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(R.layout.vepub_ve_mysound_new_layout, container, false);
+        rootView = inflater.inflate(R.layout.vepub_ve_mysound_new_layout, container, false);
         initList(getActivity());
-        return contentView;
+        return rootView;
     }
     
     @Override
@@ -340,7 +340,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
         // soundAdapter is created in onCreateView, which runs before onStart. Items are rebuilt on
         // every start.
         soundAdapter.onStart();
-        soundAdapter.refreshState();
+        soundAdapter.prepare();
         rebuildItems();
     }
     
