@@ -546,7 +546,7 @@ public class StickerAndSubtitleFragment extends BaseFragment {
             flowerFragment.setListener(this::onFlowerSelected);
         }
         // The flower list shows the word's current flower as selected.
-        flowerFragment.setSelectedFlower(wordInfo.getFlower());
+        flowerFragment.selectFlower(wordInfo.getFlower());
         showEditFragment(flowerFragment);
     }
 
