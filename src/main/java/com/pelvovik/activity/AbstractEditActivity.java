@@ -1610,6 +1610,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         midSplitButton = (ImageView) $(R.id.preview_spilt);
         moveRightButton = (ImageView) $(R.id.preview_spilt_right);
         rightElongateButton = (ImageView) $(R.id.preview_right_elongate);
+        clipMenuLayout = (LinearLayout) $(R.id.ll_clip_left);
+        confirmLayout = (LinearLayout) $(R.id.ll_clip_split);
+        rightLayout = (LinearLayout) $(R.id.ll_clip_right);
+        editEffectLayout = (ViewGroup) $(R.id.ll_min_menu);
+        minLayout = (ViewGroup) $(R.id.xiaoMenuLayout);
+        rbEffectMenu = (ImageView) $(R.id.iv_xiao_gone);
+        fullScreenLayout = (RelativeLayout) $(R.id.rl_full_screen_bar);
+        bottomLayout2 = (LinearLayout) $(R.id.ll_data_group);
         initTaskViews();
         initEditHandlers();
         isExampleImport = getIntent().getBooleanExtra("example_import", false);
