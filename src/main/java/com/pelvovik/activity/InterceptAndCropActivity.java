@@ -35,7 +35,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
-import com.dalrivio.camera.utils.TimeFormatUtils;
+import com.dalrivio.publik.utils.TimeFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -601,6 +601,14 @@ public class InterceptAndCropActivity extends BaseActivity implements
     @Override
     public int getCurrentPosition() {
         return videoView == null ? 0 : TimeUtils.s2ms(videoView.getCurrentPosition());
+    }
+
+    /**
+     * The media's length on the timeline in ms (the trim window moves within it).
+     */
+    @Override
+    public int getDuration() {
+        return totalDuration;
     }
 
     // read arguments
