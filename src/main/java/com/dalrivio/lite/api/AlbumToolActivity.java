@@ -20,6 +20,7 @@ import com.dalrivio.lite.demo.GIFActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
+import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class AlbumToolActivity extends Activity {
             case SdkEntry.ALBUM_COMPRESS:
             case SdkEntry.ALBUM_EXTRACT_SOUND:
             case SdkEntry.ALBUM_GIF:
+            case SdkEntry.ALBUM_MATTING:
                 return true;
             default:
                 return false;
@@ -113,6 +115,10 @@ public class AlbumToolActivity extends Activity {
                     break;
                 case SdkEntry.ALBUM_GIF:
                     startActivityForResult(new Intent(this, GIFActivity.class).putExtra("extra_media_list", paths),
+                            REQUEST_TOOL);
+                    break;
+                case SdkEntry.ALBUM_MATTING:
+                    startActivityForResult(new Intent(this, VideoMattingActivity.class).putExtra("extra_media_list", paths),
                             REQUEST_TOOL);
                     break;
                 default:

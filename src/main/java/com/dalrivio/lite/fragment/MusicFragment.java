@@ -35,9 +35,9 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.MusicSortAdapter;
 import com.dalrivio.lite.adapter.SoundAdapter;
 import com.dalrivio.publik.SelectMediaActivity;
-import com.dalrivio.publik.TrimMediaActivity;
-import com.dalrivio.publik.contracts.PickRequest;
-import com.dalrivio.publik.contracts.PickResult;
+import com.pelvovik.activity.TrimMediaActivity;
+import com.pelvovik.contracts.SafParams;
+import com.pelvovik.contracts.SafResult;
 import com.pelvovik.contracts.SAFContract;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
@@ -45,7 +45,7 @@ import com.dalrivio.publik.model.IMusicApi;
 import com.pelvovik.model.SoundInfo;
 import com.dalrivio.publik.model.WebMusicInfo;
 import com.pelvovik.utils.TimeUtils;
-import com.dalrivio.publik.utils.UriUtils2;
+import com.dalrivio.camera.utils.UriPathUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,26 +85,26 @@ public class MusicFragment extends BaseFragment {
     private TextView extractButton;
     private TextView importButton;
 
-    private ActivityResultLauncher<PickRequest> pickLauncher;
+    private ActivityResultLauncher<SafParams> pickLauncher;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.velite_fragment_edit_music, container, false);
+        rootView = inflater.inflate(R.layout.velite_fragment_edit_music, container, false);
         // The callback given here re-reads the local music list and hands it to the adapter
         // whenever it runs.
         loader = new PermissionHelper(requireActivity(), this, () -> reloadWebMusic());
         initView();
-        return mRoot;
+        return rootView;
     }
 
     /**
      * 选择媒体提取音频
      */
     private void openExtractMedia(View view) {
-        SelectMediaActivity.startForResult(mContext, REQUEST_ALBUM_EXTRACT_AUDIO);
+        SelectMediaActivity.startForResult(context, REQUEST_ALBUM_EXTRACT_AUDIO);
     }
 
     /**
@@ -147,18 +147,18 @@ public class MusicFragment extends BaseFragment {
         // cloudSoundFragment is null.
         transaction = getChildFragmentManager().beginTransaction();
         sortRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false));
-        sortAdapter = new MusicSortAdapter(Glide.with(this), mContext);
+        sortAdapter = new MusicSortAdapter(Glide.with(this), context);
         sortRecycler.setAdapter(sortAdapter);
         // The index passed on is the category position. showCloudSound uses it for both sortNames
         // and the adapter menu.
         sortAdapter.setListener((index, itemInfo) -> onSortSelected(index, itemInfo));
         //请求云端分类音频列表
         presenter.loadMusicListByType(BaseSdkEntry.getSdkService().getUIConfig().newCloudMusicTypeUrl, "cloud_music");
-        soundAdapter = new SoundAdapter(mContext, Glide.with(this));
+        soundAdapter = new SoundAdapter(context, Glide.with(this));
         localRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         localRecycler.setAdapter(soundAdapter);
         //获取数据源
-        webMusicList = LocalMusicLoader.queryLocalMusic(mContext);
+        webMusicList = LocalMusicLoader.queryLocalMusic(context);
         soundAdapter.setMusicList(webMusicList);
         soundAdapter.setListener((index, itemInfo) -> onLocalSoundSelected(index, itemInfo));
     }
@@ -220,7 +220,7 @@ public class MusicFragment extends BaseFragment {
      * new list.
      */
     private void reloadWebMusic() {
-        webMusicList = LocalMusicLoader.queryLocalMusic(mContext);
+        webMusicList = LocalMusicLoader.queryLocalMusic(context);
         soundAdapter.setMusicList(webMusicList);
     }
 
@@ -308,7 +308,7 @@ public class MusicFragment extends BaseFragment {
      * Only the first picked uri is used. A null result, or a fragment no longer attached to a
      * context, ends here without selecting anything.
      */
-    private void onPickResult(@Nullable PickResult result) {
+    private void onPickResult(@Nullable SafResult result) {
         Context context = getContext();
         if (result == null || context == null) {
             return;
@@ -319,7 +319,7 @@ public class MusicFragment extends BaseFragment {
             // the modes a persistable permission can take.
             int takeFlags = result.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.getContentResolver().takePersistableUriPermission(uri, takeFlags);
-            String path = UriUtils2.getPath(context, uri);
+            String path = UriPathUtils.getLegacyPath(context, uri);
             // A direct path is used only when it is non-empty and exists on disk. Otherwise the
             // uri itself is resolved.
             if (!TextUtils.isEmpty(path) && FileUtils.isExist(path)) {
@@ -337,7 +337,7 @@ public class MusicFragment extends BaseFragment {
     private void launchAudioPicker() {
         // Stays null until initView registers it, so an earlier click does nothing.
         if (pickLauncher != null) {
-            pickLauncher.launch(new PickRequest(new String[]{"audio/*"}, false));
+            pickLauncher.launch(new SafParams(new String[]{"audio/*"}, false));
         }
     }
 
@@ -345,7 +345,7 @@ public class MusicFragment extends BaseFragment {
      * 解析音频Uri
      */
     private void resolveAudioUri(Uri uri) {
-        String path = UriUtils2.resolvePath(getContext(), uri, "audio");
+        String path = UriPathUtils.queryFilePath(getContext(), uri, "audio");
         if (!TextUtils.isEmpty(path)) {
             addSoundFromPath(path);
         } else {
