@@ -180,7 +180,6 @@ import com.alvaza.models.Trailer;
 import com.alvaza.models.caption.CaptionLiteObject;
 import java.io.File;
 import com.pelvovik.utils.GlideCacheManager;
-import com.alvaza.internal.editor.EnhanceVideoEditor;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import com.pelvovik.api.SdkEntryHandler;
@@ -7055,9 +7054,9 @@ public class PadEditActivity extends BaseActivity
             // updatePreviewSize is called with width and height exchanged. Adding 0.0F forces
             // float division, e.g. 1080 / 1920.0 = 0.5625.
             if (mediaObject.getShowAngle() != 0 && mediaObject.checkIsLandRotate()) {
-                EnhanceVideoEditor.const_ size = previewSize;
+                BaseVirtual.Size size = previewSize;
                 updatePreviewSize(size.height, size.width);
-                EnhanceVideoEditor.const_ rotatedSize = previewSize;
+                BaseVirtual.Size rotatedSize = previewSize;
                 previewAspectRatio = rotatedSize.width / (rotatedSize.height + 0.0F);
             }
         }
