@@ -30,6 +30,8 @@ import java.util.List;
 public class SoundSelectionFragment extends BaseFragment {
 
     private String soundType;
+    /** The lists' kind on the server: "audio" (sounds) or "cloud_music". */
+    private String mediaType = "audio";
     private String soundData;
 
     private RecyclerView sortList;
@@ -87,7 +89,7 @@ public class SoundSelectionFragment extends BaseFragment {
             }
         });
         // Starts the load after the tab adapter is installed, because the callback writes into it.
-        cloudLoader.loadMusicListByType(soundType, "audio");
+        cloudLoader.loadMusicListByType(soundType, mediaType);
     }
 
     /**
@@ -132,6 +134,15 @@ public class SoundSelectionFragment extends BaseFragment {
         return fragment;
     }
 
+    /**
+     * The lists of another kind than sounds (e.g. "cloud_music").
+     */
+    public static SoundSelectionFragment newInstance(String type, String data, String mediaType) {
+        SoundSelectionFragment fragment = newInstance(type, data);
+        fragment.getArguments().putString("media_type", mediaType);
+        return fragment;
+    }
+
     private void initView(){
         $(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,6 +176,7 @@ public class SoundSelectionFragment extends BaseFragment {
         // loader and the pages.
         if(getArguments()!=null){
             soundType=getArguments().getString("type");
+            mediaType=getArguments().getString("media_type", "audio");
             soundData=getArguments().getString("data");
         }
     }
@@ -202,7 +214,7 @@ public class SoundSelectionFragment extends BaseFragment {
             super(fm);
             for (int i = 0; i < musicList.size(); i++) {
                 CloudSoundFragment fragment = new CloudSoundFragment();
-                fragment.setQuery(titles.get(i),soundData, "audio");
+                fragment.setQuery(titles.get(i),soundData, mediaType);
                 fragment.setSoundCallback(selectionListener);
                 fragments.add(fragment);
             }
