@@ -20,6 +20,8 @@ import com.pro.fragment.LiteFunctionMenus;
 import com.pro.fragment.SmallFunctionMenus;
 import com.ve.demo.MenuBean;
 import com.ve.demo.R;
+import com.ve.demo.XPreviewActivity;
+import com.ve.demo.model.VideoInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Walks the launcher's entries (the home page's camera button, the home menus, the tools page)
+ * Walks the launcher's entries (the home page's buttons, the home menus, the tools page)
  * as taps would: each starts its screen, a picker's pick of one video goes on to the screen after
  * it, and each screen the manifest holds opens without failing. The engine is started behind the
  * licence, as the tests of the work behind it do.
@@ -73,10 +75,16 @@ public class LauncherWalkTest {
         for (MenuBean menu : LiteFunctionMenus.INSTANCE.buildLiteMenus(launcher)) {
             walked.put(menu.getName(), walk(launcher, menu.getName(), true, failed));
         }
+        launcher.findViewById(R.id.createVideo).performClick();
+        ShadowLooper.idleMainLooper();
+        List<String> create = new ArrayList<>();
+        follow(launcher, create, failed);
+        walked.put("Create video", create);
 
         assertEquals(Collections.emptyList(), failed);
         Map<String, List<String>> expected = new LinkedHashMap<>();
         expected.put("Camera", screens("com.dalrivio.camera.activity.RecorderActivity"));
+        expected.put("Create video", screens(PICKER, EDITOR));
         expected.put("Live room", screens("com.pelvovik.demo.live.LiveRoomActivity"));
         expected.put("Text to speech", screens("com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity"));
         expected.put("Text to picture", screens("com.pelvovik.demo.textimage.TextImageActivity"));
@@ -106,7 +114,7 @@ public class LauncherWalkTest {
     }
 
     @Test
-    public void aPickGoesOnIntoTheEditorAndTheTextAnimation() {
+    public void aPickGoesOnIntoTheEditorWhoseWorkIsPreviewedAndIntoTheTextAnimation() {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -117,6 +125,15 @@ public class LauncherWalkTest {
         ArrayList<Scene> scenes = editor.getParcelableArrayListExtra("intent_extra_scene");
         assertEquals(1, scenes.size());
         assertEquals(video.getAbsolutePath(), scenes.get(0).getAllMedia().get(0).getMediaPath());
+        // the editor's result: the work is kept and played in the preview
+        shadowOf(launcher).receiveResult(editor, Activity.RESULT_OK,
+                new Intent().putExtra("edit_result", video.getAbsolutePath()));
+        ShadowLooper.idleMainLooper();
+        Intent preview = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(XPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        VideoInfo work = preview.getParcelableExtra(XPreviewActivity.PARAM_VIDEO);
+        assertEquals(video.getAbsolutePath(), work.getPath());
+        assertEquals(3000, work.getDuration());
 
         launcher.onMenu(launcher.getString(R.string.textVideo4));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
