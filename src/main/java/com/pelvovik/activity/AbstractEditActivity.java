@@ -145,7 +145,6 @@ import com.pelvovik.model.timedata.TimeDataSticker;
 import com.alvaza.models.FlipType;
 import android.os.Message;
 import androidx.lifecycle.ViewModelProvider;
-import com.pelvovik.handler.task.TaskItem;
 import com.pelvovik.model.RunnablePriority;
 import com.pelvovik.utils.CollageThumbnailManager;
 import com.tradplus.ads.VideoSceneUtils;
@@ -777,11 +776,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             private void onSaveSuccess(TemplateInfo info) {
                 // The template cache is cleared and the new template path stored before leaving
                 // the editor.
-                FileUtils.deleteAll(AppPrefs.getTemplateCacheDir());
+                FileUtils.deleteAll(AppPrefs.getJsonTemplatePath());
                 AbstractEditActivity.this.hideLoading();
                 AbstractEditActivity activity = AbstractEditActivity.this;
                 activity.onToast(activity.getString(R.string.save_template_complete));
-                AppPrefs.setLastTemplate(info.getPath());
+                AppPrefs.setJsonTemplatePath(info.getPath());
                 AbstractEditActivity.this.onBackPressed();
             }
 
@@ -945,7 +944,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     trueTime += scene.getDuration();
                 }
                 VirtualVideo virtualVideo1 = virtualVideo;
-                com.pelvovik.utils.face.FaceManager.getInstance().attachVideo(virtualVideo1);
+                FaceStickerManager.getInstance().setVideoEditor(virtualVideo1);
                 // The total includes the cover. For example, 0.067 s of cover plus 10 s of content
                 // gives about 10067 ms.
                 paramHandler.setDuration(TimeUtils.toMilliseconds(coverLen + trueTime));
@@ -3524,9 +3523,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 // With a submenu showing, the media frame is also hidden and the menu step is
                 // passed to N2. Without one, selections are cleared only when W0() is not 1.
-                if (AbstractEditActivity.this.editMenuFragment.isSubMenuShowing()) {
+                if (AbstractEditActivity.this.editMenuFragment.hasLevel()) {
                     AbstractEditActivity.this.setDragMode(false);
-                    AbstractEditActivity.this.paramHandler.setStep(AbstractEditActivity.this.editMenuFragment.getMenuStep());
+                    AbstractEditActivity.this.paramHandler.setStep(AbstractEditActivity.this.editMenuFragment.popLevel());
                     AbstractEditActivity.this.setDragMode(false);
                     AbstractEditActivity.this.dataGroupView.setIndex(-1);
                     AbstractEditActivity.this.thumbNailGroup.setIndex(-1);
@@ -3829,7 +3828,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void updateTaskBar(String s) {
-        TaskItem task = taskViewModel.getCurrentTask();
+        Task2 task = taskViewModel.getCurrentTask();
         if (task == null) {
             editPanel.setVisibility(View.GONE);
         } else {

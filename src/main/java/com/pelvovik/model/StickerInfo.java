@@ -360,6 +360,10 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
         return end;
     }
 
+    public void setStart(int start) {
+        setTimelineRange(start, end);
+    }
+
     public void setEnd(int end) {
         setTimelineRange(start, end);
     }

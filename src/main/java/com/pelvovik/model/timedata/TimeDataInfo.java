@@ -234,6 +234,14 @@ public abstract class TimeDataInfo<T> {
         return mName;
     }
 
+    /**
+     * Whether the item is a text recognised from the media's speech (a text item sets it from its
+     * word).
+     */
+    public boolean getIsExtractWord() {
+        return mIsExtractWord;
+    }
+
     public void setName(String name) {
         mName = name;
     }
