@@ -167,7 +167,6 @@ import com.pelvovik.utils.CollageThumbnailManager;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TaskExecutor;
 import com.pelvovik.utils.cache.BitmapCache;
-import com.pelvovik.utils.face.FaceManager;
 import com.tradplus.ads.MediaAnimHelper;
 import com.tradplus.ads.ShortVideoExporter;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
@@ -4773,7 +4772,7 @@ public class PadEditActivity extends BaseActivity
             public void onFrame(Bitmap bitmap) {
                 // The bitmap is recycled right after saving and must not be kept past this call.
                 FrameSaver frameSaver = new FrameSaver();
-                frameSaver.saveFrame(PadEditActivity.this, bitmap, exportConfig);
+                frameSaver.save(PadEditActivity.this, bitmap, exportConfig);
                 bitmap.recycle();
             }
 
@@ -5881,7 +5880,7 @@ public class PadEditActivity extends BaseActivity
         // The player comes first because FaceManager reads virtualVideo and the player and
         // container sizes.
         initPlayer();
-        FaceManager.getInstance()
+        FaceStickerManager.getInstance()
                 .init(this, playerContainer.getWidth(), playerContainer.getHeight(), editController, virtualVideo,
                         videoView.getVideoWidth(), videoView.getVideoHeight());
         initHandlers();
