@@ -2,11 +2,12 @@ package com.pelvovik.listener;
 
 public interface ActionListener {
     /**
-     * Three separate actions: confirm, reset and dismiss.
+     * The editor's side actions its menu asks for: pause the player, open the media side panel
+     * (pad) and the canvas panel's local picture.
      */
-    void onConfirm();
+    void pausePlayer();
 
-    void onReset();
+    void openMediaPanel();
 
-    void onDismiss();
+    void onLocalStyleClick();
 }

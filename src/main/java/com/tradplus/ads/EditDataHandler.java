@@ -3115,6 +3115,67 @@ public class EditDataHandler implements EditUndoManager.Callback {
         }
     }
 
+    /**
+     * A scene dragged to another place takes its items along. An item starting in [start, end)
+     * (the scene before the move) moves by shift; an item of the scenes it passed over, which lie
+     * in [insertEnd, insertStart) after the move, moves by -offset (offset is the moved scene's
+     * length, negative when it moved earlier). Times in milliseconds; the same items as
+     * offsetAllTimelines (collages only when of the theme or bound to no scene), the rest stays.
+     */
+    public void sortTimeData(int start, int end, int shift, int insertStart, int insertEnd, int offset) {
+        int passedFrom = insertEnd + offset;
+        int passedTo = insertStart + offset;
+        int move;
+        for (WordTemplateInfo info : wordTemplates) {
+            move = sortShift(info.getStart(), start, end, shift, passedFrom, passedTo, offset);
+            if (move != 0) {
+                info.offset(TimeUtils.msToS(move));
+            }
+        }
+        for (WordInfoExt info : wordExts) {
+            move = sortShift(info.getStart(), start, end, shift, passedFrom, passedTo, offset);
+            if (move != 0) {
+                info.offset(TimeUtils.msToS(move));
+            }
+        }
+        for (StickerInfo info : stickers) {
+            move = sortShift(info.getStart(), start, end, shift, passedFrom, passedTo, offset);
+            if (move != 0) {
+                info.offset(move);
+            }
+        }
+        for (ExtEffectInfo info : effects) {
+            move = sortShift(TimeUtils.sToMs(info.getStartTime()), start, end, shift, passedFrom, passedTo, offset);
+            if (move != 0) {
+                info.offset(TimeUtils.msToS(move));
+            }
+        }
+        for (FilterInfo info : filters) {
+            move = sortShift(info.getStartTime(), start, end, shift, passedFrom, passedTo, offset);
+            if (move != 0) {
+                info.offset(move);
+            }
+        }
+        for (CollageInfo info : collages) {
+            if (info.isTheme() || TextUtils.isEmpty(info.getBindSceneId())) {
+                move = sortShift(info.getStart(), start, end, shift, passedFrom, passedTo, offset);
+                if (move != 0) {
+                    info.offset(TimeUtils.msToS(move));
+                }
+            }
+        }
+    }
+
+    private static int sortShift(long itemStart, int start, int end, int shift, int passedFrom, int passedTo, int offset) {
+        if (itemStart >= start && itemStart < end) {
+            return shift;
+        }
+        if (itemStart >= passedFrom && itemStart < passedTo) {
+            return -offset;
+        }
+        return 0;
+    }
+
     public GraffitiInfo getGraffiti(int index) {
         GraffitiInfo info = null;
         if (index >= 0 && index < graffitis.size()) {
