@@ -344,7 +344,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
             }
             IndexedListener listener = new IndexedListener() {
                 @Override
-                protected void onClick(View v) {
+                public void onClick(View v) {
                     // Clicks are ignored while the row is downloading.
                     if (downloadingIds.contains(String.valueOf(position)))
                         return;

@@ -32,6 +32,13 @@ public class BaseV4Fragment extends Fragment {
         return rootView == null ? null : (T) rootView.findViewById(id);
     }
 
+    /**
+     * The pages' other name for {@link #$(int)}.
+     */
+    public <T extends View> T findView(@IdRes int id) {
+        return $(id);
+    }
+
 
     /**
      * Only ORIENTATION_PORTRAIT counts as portrait. Square, undefined and unknown values all give

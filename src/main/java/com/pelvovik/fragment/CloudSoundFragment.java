@@ -135,7 +135,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
         recyclerView = findView(R.id.rv_music);
         soundAdapter = new SoundAdapter(getContext(), Glide.with(this));
         recyclerView.setAdapter(soundAdapter);
-        soundAdapter.setOnItemSelectListener(soundItemListener);
+        soundAdapter.setOnItemClickListener(soundItemListener);
     }
 
     private void loadMusic() {

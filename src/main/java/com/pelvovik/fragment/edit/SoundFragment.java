@@ -220,7 +220,7 @@ public class SoundFragment extends BaseFragment {
                             // playhead.
                             int end = music.getTrimEnd() - music.getTrimStart();
                             music.setEnd(start + end);
-                            listener.getParamHandler().addSound(music, true);
+                            listener.getParamHandler().addEffectSound(music, true);
                             // On pad layouts the new sound is added without being selected.
                             if (!isPad)
                                 listener.selectById(music.getId());
