@@ -1017,7 +1017,7 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     private void initTimeline() {
-        initThumbLine(CoreUtils.getMetrics().widthPixels / 2 - (int) getResources().getDimension(R.dimen.dp_73),
+        setupOSDThumbNailLines(CoreUtils.getMetrics().widthPixels / 2 - (int) getResources().getDimension(R.dimen.dp_73),
                 thumbNailLines, videoDuration, timelineScrollView);
     }
 
@@ -1159,7 +1159,7 @@ public class OSDToolFragment extends RBaseFragment {
                 fragment1.lastInfoId = fragment1.currentInfo.getId();
             }
         });
-        (scrollHelper = new ScrollProgressHandler(recyclerView, manager, adapter, new ScrollProgressHandler.Callback() {
+        (scrollHelper = new ScrollProgressHandler(recyclerView, manager, adapter, new ScrollProgressHandler.ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 if (OSDToolFragment.this.player != null) {
@@ -1197,7 +1197,7 @@ public class OSDToolFragment extends RBaseFragment {
             thumbNailLines.enableSingleFrame();
             playerStateIcon.setVisibility(View.VISIBLE);
         }
-        thumbNailLines.setProgressCallback(thumbNailListener);
+        thumbNailLines.setSubtitleThumbNailListener(thumbNailListener);
         blurIcon = (ImageView) $(R.id.rb_blur);
         pixelIcon = (ImageView) $(R.id.rb_pixl);
         osdIcon = (ImageView) $(R.id.rb_osd);
@@ -1790,7 +1790,7 @@ public class OSDToolFragment extends RBaseFragment {
         // Listeners are removed here so player and timeline callbacks stop reaching the destroyed
         // views.
         player.removeEditorListener(playerListener);
-        thumbNailLines.setProgressCallback(null);
+        thumbNailLines.setSubtitleThumbNailListener(null);
         timelineScrollView.removeScrollListener(scrollListener);
         timelineScrollView.setViewTouchListener(null);
         super.onDestroyView();

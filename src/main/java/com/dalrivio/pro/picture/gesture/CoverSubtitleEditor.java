@@ -37,7 +37,7 @@ import com.dalrivio.pro.picture.view.SubtitleView;
 import com.dalrivio.publik.adapter.CoverStickerDataAdapter;
 import com.dalrivio.publik.data.loader.EffectSortLoader;
 import com.pelvovik.model.ISortApi;
-import com.dalrivio.publik.model.StyleInfo;
+import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.ui.ColorDragScrollView;
 import com.pelvovik.ui.ColorDragView;
 import com.dalrivio.publik.utils.PathManager;
@@ -159,30 +159,30 @@ public class CoverSubtitleEditor {
         }
         subtitleView.setListener(new SubtitleView.SubtitleListener() {
             @Override
-            public void onDrawStart() {
+            public void onDoodleStart() {
                 if (doodleMode) {
                     menuDoodle.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onDrawMove() {
+            public void onDoodleMove() {
             }
 
             @Override
-            public void onDrawEnd() {
+            public void onDoodleEnd() {
                 if (doodleMode) {
                     menuDoodle.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onTap() {
+            public void onDoubleTap() {
                 showSubtitleInput();
             }
 
             @Override
-            public void onSubtitleDragged(SubtitleInfo sub, int index) {
+            public void onEditSubtitle(SubtitleInfo sub, int index) {
                 editingSubtitle = sub;
                 editingIndex = index;
                 editSubtitle();
@@ -200,7 +200,7 @@ public class CoverSubtitleEditor {
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerList.setLayoutManager(manager);
         stickerAdapter = new CoverStickerDataAdapter(context, true);
-        stickerAdapter.setOnItemClickListener((pos, data) -> loadSticker(pos, data));
+        stickerAdapter.setListener((pos, data) -> loadSticker(pos, (StyleInfo) data));
         stickerList.setAdapter(stickerAdapter);
         loadStickerStyles();
     }
@@ -712,7 +712,7 @@ public class CoverSubtitleEditor {
                 if (data != null && data.size() > 0) {
                     stickerStyles.clear();
                     stickerStyles.addAll(data);
-                    stickerAdapter.setList(stickerStyles, -1);
+                    stickerAdapter.setStyles(stickerStyles, -1);
                 }
             }
         }, appConfig.soundTypeUrl, appConfig.stickerUrl, "stickers");
@@ -730,7 +730,7 @@ public class CoverSubtitleEditor {
     public void release() {
         contentView.removeCallbacks(layoutRunnable);
         stickerAdapter.recycle();
-        stickerAdapter.setOnItemClickListener(null);
+        stickerAdapter.setListener(null);
         subtitleView.release();
         stickerView.releaseStickers();
     }

@@ -443,7 +443,7 @@ public class StickerView extends View implements OnTouchListener
                             // Tapping elsewhere first clears all focus and then selects whatever
                             // lies under the finger, or nothing.
                             focusSticker = null;
-                            clearStickerFocus();
+                            unselect();
                             focusSticker = findStickerAt(event.getX(), event.getY());
                             setFocusSticker(focusSticker);
                         }
@@ -550,7 +550,7 @@ public class StickerView extends View implements OnTouchListener
         }
     }
 
-    public void clearStickerFocus()
+    public void unselect()
     {
         for (int i = 0; i < stickers.size(); i++)
         {
