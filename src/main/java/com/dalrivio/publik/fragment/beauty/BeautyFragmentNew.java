@@ -972,11 +972,11 @@ public class BeautyFragmentNew extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // mRoot is assigned before initViews() runs.
-        mRoot = inflater.inflate(R.layout.vepub_fragment_beauty_new, container, false);
+        // rootView is assigned before initViews() runs.
+        rootView = inflater.inflate(R.layout.vepub_fragment_beauty_new, container, false);
         initViews();
 
-        return mRoot;
+        return rootView;
     }
 
     @Override
