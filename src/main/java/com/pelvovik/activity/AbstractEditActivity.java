@@ -3774,13 +3774,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void setSpeedRatio(float value) {}
         }, new ActionListener() {
             @Override
-            public void onCancel() {}
+            public void pausePlayer() {}
 
             @Override
-            public void onConfirm() {}
+            public void openMediaPanel() {}
 
             @Override
-            public void onReset() {}
+            public void onLocalStyleClick() {}
         }, this);
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
         sceneEditor = new EditAnimationSync(this);
