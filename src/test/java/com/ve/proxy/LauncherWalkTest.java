@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -144,6 +145,21 @@ public class LauncherWalkTest {
         ArrayList<Music> sound = textAnim.getParcelableArrayListExtra("_audio_list");
         assertEquals(video.getAbsolutePath(), sound.get(0).getMusicPath());
         assertEquals(3f, textAnim.getFloatExtra("_duration", 0), 0.01f);
+    }
+
+    @Test
+    public void theCamerasRecordingGoesOnIntoTheEditor() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        launcher.onMenu(launcher.getString(R.string.home_page_record_take_photos));
+        Intent camera = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.dalrivio.camera.activity.RecorderActivity", camera.getComponent().getClassName());
+        shadowOf(launcher).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("intent_key_video_path", video.getAbsolutePath()));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult editor = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(EDITOR, editor.intent.getComponent().getClassName());
+        assertEquals(102, editor.requestCode);
     }
 
     private static List<String> screens(String... names) {
