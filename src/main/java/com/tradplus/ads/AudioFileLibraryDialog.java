@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
-import com.pelvovik.activity.VideoPreviewActivity;
+import com.dalrivio.publik.VideoPreviewActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.api.TextCallback;
 import com.pelvovik.demo.musicvideo.utils.AudioLoader;
@@ -370,12 +370,12 @@ public class AudioFileLibraryDialog extends Dialog {
             }
 
             @Override
-            public void onVideo(VirtualVideo virtualVideo) {
+            public void configure(VirtualVideo virtualVideo) {
                 Scene scene = VirtualVideo.createScene();
                 Music music = null;
                 try {
                     // The image lasts exactly as long as the music.
-                    music = new Music(audioPath);
+                    music = VirtualVideo.createMusic(audioPath);
                     MediaObject object = new MediaObject(activity, "asset://ic_generate_video.png");
                     object.setTimelineRange(0, music.getDuration());
                     scene.addMedia(object);
@@ -432,7 +432,7 @@ public class AudioFileLibraryDialog extends Dialog {
             @Override
             public void onConvertToText() {
                 // Request code 102 marks this result in the activity's onActivityResult.
-                ConvertToTextActivity.startForResult(activity, 102, info);
+                ConvertToTextActivity.startWithRecordInfo(activity, 102, info);
                 dismiss();
                 hidePlayer();
                 audioPlayer = null;
