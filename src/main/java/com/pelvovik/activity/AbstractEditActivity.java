@@ -170,13 +170,11 @@ import com.pelvovik.fragment.edit.StickerFragment;
 import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import android.content.pm.ActivityInfo;
-import com.pelvovik.utils.PathUtils;
 import com.tradplus.ads.MediaAnimHelper;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import java.io.IOException;
 import com.pelvovik.model.VideoObjectPack;
-import com.pelvovik.utils.EditUtils;
 import com.pelvovik.utils.ScreenUtils;
 import com.tradplus.ads.MediaObjectHelper2;
 import com.tradplus.ads.MediaSourceResolver;
@@ -6375,7 +6373,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (FileUtils.isExist(animInfo.getLocalFilePath())) {
                 downloadedCount++;
             } else {
-                String downloadPath = PathUtils.getAnimDownloadPath(animInfo.getInternetFile());
+                String downloadPath = StoragePaths.getDownloadZipPath(animInfo.getInternetFile());
 
                 new DownLoadUtils(this, i, animInfo.getInternetFile(), downloadPath).DownFile(new IDownListener() {
                     @Override
@@ -7086,7 +7084,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // The media animation is re-applied only when info, param and a non-empty group
                 // list all exist.
                 if (animInfo != null && selectAnimParam != null && groupList != null && groupList.size() >= 1) {
-                    EditUtils.applyMediaAnim(this, mediaObject, selectAnimParam, paramHandler.getProportion());
+                    TimeUtils.resetAnimation(this, mediaObject, selectAnimParam, paramHandler.getProportion());
                 }
             }
             // Fit the media into the preview, centred, keeping its aspect ratio
@@ -7195,7 +7193,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.setIndex(currentIndex);
         // The copy is made before trimming, so both halves start from the same range.
         Scene scene2 = scene.copy();
-        scene2.identifier = EditUtils.createIdentifier();
+        scene2.identifier = TimeUtils.createIdentifier();
 
         MediaObject media1 = scene.getAllMedia().get(0);
         // The copy keeps the transition into the next scene. The first half loses it because it is

@@ -6041,7 +6041,7 @@ public class PadEditActivity extends BaseActivity
             if (FileUtils.isExist(info.getLocalFilePath())) {
                 loadedAnimCount++;
             } else {
-                String zipPath = StoragePaths.getAnimZipPath(info.getInternetFile());
+                String zipPath = StoragePaths.getDownloadZipPath(info.getInternetFile());
                 // The list index is passed as the download id. Finished maps it back with (int)
                 // id.
                 new DownLoadUtils(this, index, info.getInternetFile(), zipPath).DownFile(new IDownListener() {
