@@ -695,7 +695,7 @@ public class PadEditActivity extends BaseActivity
      * keeps at most one queued.
      */
     private void onPlayViewClick(View view) {
-        togglePlayback();
+        togglePlay();
         if (isPlaying()) {
             uiHandler.removeMessages(26);
             uiHandler.sendEmptyMessageDelayed(26, 5000);
@@ -1187,7 +1187,7 @@ public class PadEditActivity extends BaseActivity
             if (!seek) {
                 seekTo(progress);
             }
-            startLoadPicture(seek);
+            demandStartLoadPicture(seek);
         } else {
             isFilterMode = false;
         }
@@ -1248,21 +1248,21 @@ public class PadEditActivity extends BaseActivity
             }
             if(currentStep == 3){
                 menuProvider.handleMenuSelection(type);
-                showStepMenu(currentStep, type);
+                openEditMenu(currentStep, type);
                 effectHandler.selectByType(timeData.getIndex(), type);
             }else if (currentStep == 4) {
-                showStepMenu(currentStep, type);
+                openEditMenu(currentStep, type);
                 setEditMenuEnabled(true);
             } else if (currentStep == 5) {
                 // collage section
                 audioMenuView.setEnabled(true);
                 updateRectButtonState(getCurrentCollageInfo().getMediaObject());
-                showStepMenu(currentStep, type);
+                openEditMenu(currentStep, type);
                 editMenuFragment.setCollageInfo(editController.getCollage(mediaIndex));
                 menuProvider.setEditorDragPipMode(mediaIndex);
             } else if (currentStep == 6) {
                 if (type == 6) {
-                    showStepMenu(currentStep, type);
+                    openEditMenu(currentStep, type);
                     menuProvider.handleMenuSelection(type);
                     bottomMenu2.setEnabled(true);
                     bottomMenu.setEnabled(true);
@@ -1289,12 +1289,12 @@ public class PadEditActivity extends BaseActivity
                 effectHandler.selectByType(timeData.getIndex(), currentStep);
                 editMenuFragment.setMenuMode(9);
             } else if(currentStep == 3001){
-                showStepMenu(currentStep, type);
+                openEditMenu(currentStep, type);
                 WordTemplateInfo wordTemplateInfo = (WordTemplateInfo) timeData.getData();
                 editMenuFragment.setTemplateBindingLabel(wordTemplateInfo.isBindScene());
             }else if(currentStep == 16){
                 if(type == 6){
-                    showStepMenu(6, type);
+                    openEditMenu(6, type);
                     menuProvider.handleMenuSelection(type);
                     bottomMenu2.setEnabled(true);
                     bottomMenu.setEnabled(true);
@@ -2560,7 +2560,7 @@ public class PadEditActivity extends BaseActivity
                     if (animGroupList != null && animGroupList.size() > 0) {
                         // Media with keyframes get the rect through updateMediaRect instead of a
                         // fixed rect and angle.
-                        updateMediaRect(angle, this.showRect);
+                        updateMediaTransform(angle, this.showRect);
                     } else {
                         mediaObject.setShowAngle((int) -angle);
                         mediaObject.setShowRectF(showRect);
@@ -2702,7 +2702,7 @@ public class PadEditActivity extends BaseActivity
             e.printStackTrace();
         }
         hideEditViews();
-        togglePlayback();
+        togglePlay();
 
     }
 
@@ -2853,7 +2853,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void loadShortVideoInfo(MediaObject object) {
-        ShortVideoInfoImp localDraft = getShortVideoInfo(object);
+        ShortVideoInfoImp localDraft = restoreShortVideo(object);
         // Without a draft, the duration limit is the sum of the scene durations.
         int maxVideoDuration = localDraft != null ? TimeUtils.toMs(localDraft.getDuration()) : sumSceneDurations();
         editController.setDuration(maxVideoDuration);
@@ -3160,7 +3160,7 @@ public class PadEditActivity extends BaseActivity
                         if (lockSize) {
                             media.setShowRectF(media2.getShowRectF());
                             if (media.getAnimGroupList() != null && media.getAnimGroupList().size() > 0) {
-                                updateMediaRect(media.getAngle(), media2.getShowRectF());
+                                updateMediaTransform(media.getAngle(), media2.getShowRectF());
                             } else {
                                 media.setShowRectF(media2.getShowRectF());
                             }
@@ -4411,7 +4411,7 @@ public class PadEditActivity extends BaseActivity
                     seekTo(position);
                 }
 
-                startLoadPicture(true);
+                demandStartLoadPicture(true);
             }
 
             // The current position is recorded and isLoaded is set before the negative-position
@@ -4652,7 +4652,7 @@ public class PadEditActivity extends BaseActivity
                     // A nonzero checkNetworkInfo result counts as connected. With nothing queued
                     // or no network, the restore starts with loadedAnimCount reset to 0.
                     if (animInfoList.size() > 0 && CoreUtils.checkNetworkInfo(PadEditActivity.this) != 0) {
-                        downloadAnimFiles();
+                        downloadAnims();
                     } else {
                         loadedAnimCount = 0;
                         restoreAnimations();
@@ -4682,7 +4682,7 @@ public class PadEditActivity extends BaseActivity
                 }
             }
             if (animInfoList.size() > 0 && CoreUtils.checkNetworkInfo(PadEditActivity.this) != 0) {
-                downloadAnimFiles();
+                downloadAnims();
             } else {
                 // On this path the loading indicator is hidden only when nothing has to be
                 // downloaded.
@@ -5918,7 +5918,7 @@ public class PadEditActivity extends BaseActivity
     private void processSceneAsync(float value, Scene scene) {
         // processScene runs on a pool thread. onSceneProcessed goes back through uiHandler for
         // view work.
-        ThreadPoolUtils.executeEx(() -> processScene(scene, value));
+        ThreadPoolUtils.executeEx(() -> sendSceneDescription(scene, value));
     }
 
     private void refreshEffects() {
@@ -7465,7 +7465,7 @@ public class PadEditActivity extends BaseActivity
                     // is handed to the UI handler as message 25.
                     if (TextUtils.isEmpty(errorMessage)) {
                         showLoading();
-                        applySceneAsync(TimeUtils.toSeconds(getCurrentPosition() - times2[0]),
+                        processSceneAsync(TimeUtils.toSeconds(getCurrentPosition() - times2[0]),
                                 sceneList.get(currentSceneIndex).copy());
                         return true;
                     }
@@ -7524,7 +7524,7 @@ public class PadEditActivity extends BaseActivity
     public void onCollageUpdate(boolean modified) {
         if (modified) {
             // 更新缩略图
-            CollageThumbnailManager.getInstance().loadCollage(this, editController.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> refreshDataGroupIfPip());
+            CollageThumbnailManager.getInstance().loadCollage(this, editController.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> refreshDataGroupOnUi());
             // Setting the same index again refreshes the selected item after its thumbnail reload
             // is started.
             int index = dataGroupView.getIndex();
@@ -8119,7 +8119,7 @@ public class PadEditActivity extends BaseActivity
                 if (dragMenuShown && albumLayout.getVisibility() == View.GONE) {
                     restoreDragMenu();
                 }
-                togglePlayback();
+                togglePlay();
             } else if (id == R.id.btn_fast_start) {
                 onVideoPause();
 
@@ -8234,7 +8234,7 @@ public class PadEditActivity extends BaseActivity
 
         if (id == R.id.rb_edit) {
             findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
-            enterEditMode(true);
+            enterSceneEdit(true);
         } else if (id == R.id.rb_audio) {
             openAudioMenu();
         } else if (id == R.id.rb_texts) {
@@ -8252,7 +8252,7 @@ public class PadEditActivity extends BaseActivity
         } else if (id == R.id.rb_proportion) {
             HorizontalEditMenuView rbView = (HorizontalEditMenuView) $(R.id.rb_proportion);
             rbView.setBackground(true);
-            showProportionMenu();
+            showProportion();
 
 
         } else if (id == R.id.rb_background) {
@@ -8417,7 +8417,7 @@ public class PadEditActivity extends BaseActivity
         else
             seekTo(position);
 
-        startLoadPicture(true);
+        demandStartLoadPicture(true);
     }
 
     @Override

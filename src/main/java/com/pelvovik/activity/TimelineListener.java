@@ -202,7 +202,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             editor.dataGroupView.setIndex(-1);
             editor.timeLineView.setIndex(-1);
             editor.durationMs = System.currentTimeMillis();
-            editor.enterEditMode(false);
+            editor.enterSceneEdit(false);
             editor.thumbLineGroup.setIndex(editor.currentSceneIndex);
             return;
         }
