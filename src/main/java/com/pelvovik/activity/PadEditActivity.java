@@ -1309,7 +1309,7 @@ public class PadEditActivity extends BaseActivity
             // is 0; the bars are hidden in every case.
             if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                 if (menuProvider.onBackPressed() == 0) {
-                    showMenuFragment(false);
+                    hideMenuFragment(false);
                 }
                 int step = editController.getStep();
                 if(step == 5) {
@@ -1431,7 +1431,7 @@ public class PadEditActivity extends BaseActivity
                         menuProvider.clearOverlayFragments();
                     }else {
                         if (menuProvider.onBackPressed() == 0) {
-                            showMenuFragment(false);
+                            hideMenuFragment(false);
                         }
                     }
                 }
@@ -2633,7 +2633,7 @@ public class PadEditActivity extends BaseActivity
             MediaObject object = scene.getAllMedia().get(0);
             addClipToScene(object, 0, null);
         }
-        refreshTimeline();
+        showPipTrack();
         // Posted so exitEditMode runs after the drag view has been laid out.
         dragMediaView.post(() -> exitEditMode());
         if (data != null) {
@@ -6247,7 +6247,7 @@ public class PadEditActivity extends BaseActivity
     final void onMenuBack() {
         restoreLayout();
         if ($(R.id.ll_menu_fragment).getVisibility() == 0) {
-            showMenuFragment(false);
+            hideMenuFragment(false);
         }
         // A positive last step returns to that step. Otherwise the editor goes back to the main
         // menu.
@@ -6268,7 +6268,7 @@ public class PadEditActivity extends BaseActivity
         dataGroupView.start(editController, null);
         // The timeline takes half the screen width while the PIP track shows. resetToMainMenu sets
         // it back to full width.
-        resizeTimeline(UiSizeConfig.screenWidth / 2, 1);
+        updateTrackType(UiSizeConfig.screenWidth / 2, 1);
         thumbLineGroup.setIndex(-1);
     }
 
@@ -6293,7 +6293,7 @@ public class PadEditActivity extends BaseActivity
         if ($(R.id.ll_menu).getVisibility() == 0) {
             menuProvider.hideMenuAnimated();
         }
-        resizeTimeline(UiSizeConfig.screenWidth, 0);
+        updateTrackType(UiSizeConfig.screenWidth, 0);
         invalidateTimeline(false);
         effectHandler.clearSelection();
         setMenuTitle(null);
@@ -7953,7 +7953,7 @@ public class PadEditActivity extends BaseActivity
         }
         pendingSelectType = type;
         seekTo(position);
-        refreshTimeline();
+        showPipTrack();
     }
 
     @Override
