@@ -871,7 +871,7 @@ public class PadEditActivity extends BaseActivity
         }
         editMenuFragment.onMenuSelected(2);
         editController.setStep(4);
-        resetEditorState();
+        showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_audio));
     }
 
@@ -1540,7 +1540,7 @@ public class PadEditActivity extends BaseActivity
     private void enterDoodleMode() {
         editController.setStep(12);
         editMenuFragment.onMenuSelected(10);
-        resetEditorState();
+        showPipTrack();
 
         showEditMenuTitle(getString(R.string.edit_menu_doodle));
         // The graffiti button and background are set only when j1() is empty.
@@ -1672,7 +1672,7 @@ public class PadEditActivity extends BaseActivity
     private void enterEffectMode() {
         editController.setStep(6);
         editMenuFragment.onMenuSelected(5);
-        resetEditorState();
+        showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_effect));
         // The effects tab and background are set only when Y0() is empty.
         if (editController.getEffects().size() <= 0) {
@@ -1743,7 +1743,7 @@ public class PadEditActivity extends BaseActivity
     private void applyFilterMenu() {
         editController.setStep(7);
         editMenuFragment.onMenuSelected(6);
-        resetEditorState();
+        showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_filter));
     }
 
@@ -2672,7 +2672,7 @@ public class PadEditActivity extends BaseActivity
     private void enterPipMode() {
         editController.setStep(5);
         editMenuFragment.setMenuType(4);
-        resetEditorState();
+        showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_pip));
         playerContainer.setVisibility(View.VISIBLE);
         // The album opens only when the list from O0 is empty.
@@ -3271,7 +3271,7 @@ public class PadEditActivity extends BaseActivity
                     onVideoPause();
                 } else {
                     updateDuration();
-                    refreshTimeline(false);
+                    setPlaying(false);
                     if (audioTrackLayout.getVisibility() == View.VISIBLE) {
                         dataGroupView.start(editController, null);
                     }
@@ -3543,7 +3543,7 @@ public class PadEditActivity extends BaseActivity
 
                     editController.addCollageWithUi(collage, false);
                 }
-                refreshTimeline(false);
+                setPlaying(false);
                 setPlaying(true);
                 setEditorState(1);
             }
@@ -3934,7 +3934,7 @@ public class PadEditActivity extends BaseActivity
         editController.setStep(3);
         editMenuFragment = menuProvider.getEditMenuFragment();
         editMenuFragment.onMenuSelected(3);
-        resetEditorState();
+        showPipTrack();
         showEditMenuTitle(getString(R.string.text_sticker));
     }
 
@@ -3963,7 +3963,7 @@ public class PadEditActivity extends BaseActivity
         DataManager.upInsertCollage(virtualVideo, collage);
         editController.setStep(5);
         showEditMenuTitle(getString(R.string.edit_menu_pip));
-        resetEditorState();
+        showPipTrack();
         // Select the collage only after it has been inserted into the video, so selecting it can
         // find it by id.
         selectItem(collage.getId());
@@ -3989,7 +3989,7 @@ public class PadEditActivity extends BaseActivity
         editController.setStep(9);
         playerContainer.setVisibility(View.VISIBLE);
         editMenuFragment.onMenuSelected(9);
-        resetEditorState();
+        showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_mosaic));
     }
 
@@ -4371,7 +4371,7 @@ public class PadEditActivity extends BaseActivity
                 // Seeking back to the position captured at onDown keeps the playhead on the same
                 // time while the timeline width changes.
                 seekAndRefresh(downPosition);
-                refreshTimeline(false);
+                setPlaying(false);
             }
         });
         thumbLineGroup.setListener(new TimelineListener(this));
@@ -5373,7 +5373,7 @@ public class PadEditActivity extends BaseActivity
                             editMenuFragment = menuProvider.getEditMenuFragment();
                         }
                         editMenuFragment.onMenuSelected(4); // 切换到画中画菜单
-                        resetEditorState();        // 重置编辑器状态
+                        showPipTrack();        // 重置编辑器状态
                         showEditMenuTitle(getString(R.string.edit_menu_pip));
                         addPipClip(object, thumbScrollView.getProgress());
                         menuProvider.setEditMenuVisible(true);
@@ -7209,7 +7209,7 @@ public class PadEditActivity extends BaseActivity
             if (init) {
                 setPlaying(true);
             }
-            refreshTimeline(true);
+            setPlaying(true);
             FaceStickerManager.getInstance().updateSize(playerContainer.getWidth(), playerContainer.getHeight(),
                     videoView.getVideoWidth(), videoView.getVideoHeight());
             this.editMenuFragment.onCancelThree();
@@ -7217,7 +7217,7 @@ public class PadEditActivity extends BaseActivity
             int selectedId = dataGroupView.getIndex();
             setCurrentPosition(getCurrentPosition());
             editMenuProvider.setEditorDragPipMode(selectedId);
-            refreshTimeline(true);
+            setPlaying(true);
             dataGroupView.setIndex(selectedId);
             EditMenuFragment editMenuFragment = this.editMenuFragment;
             if (editMenuFragment != null) {
@@ -7230,7 +7230,7 @@ public class PadEditActivity extends BaseActivity
                 uiHandler.removeMessages(32);
                 uiHandler.sendEmptyMessageDelayed(32, 1500L);
             }
-            refreshTimeline(true);
+            setPlaying(true);
             this.editMenuFragment.onCancelThree();
             timeLineController.clearSelection();
         } else if (editStep == 9) {
@@ -7246,7 +7246,7 @@ public class PadEditActivity extends BaseActivity
                 editMenuView.setEnabled(false);
             }
         } else if (editStep == 300) {
-            refreshTimeline(true);
+            setPlaying(true);
             this.editMenuFragment.onCancelThree();
         }
         int newEditStep = editController.getStep();
