@@ -22,6 +22,7 @@ public class EffectFilterInfo {
     private int color;
     /** Seconds one run of the effect lasts. */
     private float duration = 2f;
+    private float factor;
     private boolean repeat = true;
     private boolean adjust;
     private String freeZePath;
@@ -53,6 +54,7 @@ public class EffectFilterInfo {
         info.coreFilterId = coreFilterId;
         info.color = color;
         info.duration = duration;
+        info.factor = factor;
         info.repeat = repeat;
         info.adjust = adjust;
         info.freeZePath = freeZePath;
@@ -142,6 +144,17 @@ public class EffectFilterInfo {
 
     public void setDuration(float duration) {
         this.duration = duration;
+    }
+
+    /**
+     * @return the effect's strength factor (1 for the GIF effects of the online list)
+     */
+    public float getFactor() {
+        return factor;
+    }
+
+    public void setFactor(float factor) {
+        this.factor = factor;
     }
 
     /**

@@ -161,4 +161,14 @@ public class CloudEffectDao<T extends CloudEffectInfo> {
         values.put("_resourceId", info.getNetworkId());
         return db.replace(table, null, values);
     }
+
+    /**
+     * Drops the row of the url (an item the server has replaced).
+     */
+    public synchronized void delete(String url) {
+        SQLiteDatabase db = openDatabase();
+        if (db != null && url != null) {
+            db.delete(table, "_url = ?", new String[]{url});
+        }
+    }
 }

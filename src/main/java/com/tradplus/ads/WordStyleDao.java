@@ -5,11 +5,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.pelvovik.model.StyleInfo;
 import com.alvaza.base.lib.utils.FileUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Singleton access to the "word" table of word styles. init must run first, or findByLocalPath
@@ -176,6 +178,40 @@ public class WordStyleDao {
         values.put("_icon", styleInfo.icon);
         if (database != null && database.isOpen()) {
             database.replace("word", null, values);
+        }
+    }
+
+    /**
+     * @param downloadedOnly only the styles whose files are still here
+     */
+    public ArrayList<StyleInfo> getAll(boolean downloadedOnly) {
+        ArrayList<StyleInfo> list = queryAll();
+        if (downloadedOnly) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (!list.get(i).isdownloaded) {
+                    list.remove(i);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Whether the server's style (matched to the stored one by its url) has been published again:
+     * another name or cover than the stored one, so its file is to be fetched anew.
+     */
+    public boolean isChanged(StyleInfo style, StyleInfo stored) {
+        return !TextUtils.equals(style.code, stored.code) || !TextUtils.equals(style.icon, stored.icon);
+    }
+
+    /**
+     * Stores the downloaded ones (those with a local path) not stored yet.
+     */
+    public void saveAll(List<StyleInfo> styles) {
+        for (StyleInfo style : styles) {
+            if (!TextUtils.isEmpty(style.mlocalpath)) {
+                save(style);
+            }
         }
     }
 }

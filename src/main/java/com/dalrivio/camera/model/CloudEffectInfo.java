@@ -59,6 +59,10 @@ public class CloudEffectInfo {
         return cover;
     }
 
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
     public String getIconPath() {
         return cover;
     }

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
-import com.dalrivio.publik.database.FilterCache;
-import com.dalrivio.publik.database.StyleStore;
-import com.dalrivio.publik.database.ThumbnailManager;
+import com.tradplus.ads.CloudEffectDao;
+import com.tradplus.ads.StickerDatabase;
+import com.tradplus.ads.WordStyleDao;
 import com.dalrivio.publik.cache.ImageCache2;
-import com.dalrivio.publik.cache.ThumbnailCache;
+import com.tradplus.ads.StickerStyleManager;
 import com.pelvovik.model.AnimInfo;
 import com.dalrivio.publik.model.BgItem;
-import com.dalrivio.publik.model.EffectItem;
-import com.dalrivio.publik.model.FilterItem2;
+import com.pelvovik.model.EffectFilterInfo;
+import com.dalrivio.camera.model.WebFilterInfo;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.utils.CommonStyleUtils;
@@ -151,7 +151,7 @@ public class EffectSortLoader extends CancellableModel {
                     if (allCount > 0) {
                         // This is a snapshot of stored styles. It carries download state across a
                         // refresh of the same resource.
-                        final ArrayList<StyleInfo> all = StyleStore.getInstance().getAll(true);
+                        final ArrayList<StyleInfo> all = StickerDatabase.getInstance().getAll(true);
                         for (int i = 0; i < allCount; i++) {
                             jsonObject = array.getJSONObject(i);
                             StyleInfo style = new StyleInfo(true, false);
@@ -170,7 +170,7 @@ public class EffectSortLoader extends CancellableModel {
                             StyleInfo matched = findMatchingStyle(all, style);
                             if (null != matched) {
                                 // 发现新的资源信息
-                                if (StyleStore.getInstance().isChanged(style, matched)) {
+                                if (StickerDatabase.getInstance().isChanged(style, matched)) {
                                     style.isdownloaded = false;
                                 } else {
                                     style.isdownloaded = matched.isdownloaded;
@@ -182,11 +182,11 @@ public class EffectSortLoader extends CancellableModel {
                                 }
                             }
                             items.add(style);
-                            // Each style is registered with ThumbnailCache before the batch is
+                            // Each style is registered with StickerStyleManager before the batch is
                             // saved.
-                            ThumbnailCache.getInstance().addStyle(style);
+                            StickerStyleManager.getInstance().addRemoteStyle(style);
                         }
-                        StyleStore.getInstance().saveAll(items);
+                        StickerDatabase.getInstance().saveAll(items);
                         if (null != all) {
                             all.clear();
                         }
@@ -274,7 +274,7 @@ public class EffectSortLoader extends CancellableModel {
                         if (!TextUtils.isEmpty(sortName) && sortName.length() > 3) {
                             sortName = sortName.substring(0, 1);
                         }
-                        final ArrayList<FilterItem2> temp = new ArrayList<>();
+                        final ArrayList<WebFilterInfo> temp = new ArrayList<>();
                         for (int i = 0; i < allCount; i++) {
                             JSONObject json2 = array.getJSONObject(i);
                             final String name = json2.getString("name");
@@ -286,11 +286,11 @@ public class EffectSortLoader extends CancellableModel {
                             // starts at 1.
                             String filterName = isFirstSort ? name : sortName + (i + 1);
 
-                            FilterItem2 item = new FilterItem2(file, cover, filterName, "", updatetime);
+                            WebFilterInfo item = new WebFilterInfo(file, cover, filterName, "", updatetime);
                             temp.add(item);
                         }
 
-                        final ArrayList<FilterItem2> items = prepareFilterItems(temp, sortId);
+                        final ArrayList<WebFilterInfo> items = prepareFilterItems(temp, sortId);
                         if (callback != null && !cancelled) {
                             handler.post(new Runnable() {
                                 @Override
@@ -318,23 +318,23 @@ public class EffectSortLoader extends CancellableModel {
     }
 
     /**
-     * Merges server items with FilterCache and returns exactly one item per input, in order. A
+     * Merges server items with the stored filters (CloudEffectDao) and returns exactly one item per input, in order. A
      * cached item with a different updatetime has its files deleted, its local path reset and its
      * cache row removed, and the object is reused. A cached item whose file still exists is reused
      * with the new name and cover. A cached item with a missing file, or an uncached item, becomes
      * a new item with an empty local path.
      */
-    private ArrayList<FilterItem2> prepareFilterItems(List<FilterItem2> temp, String sortId) {
+    private ArrayList<WebFilterInfo> prepareFilterItems(List<WebFilterInfo> temp, String sortId) {
         String key2;
         String url, path, nameKey = "";
         long tempTime;
-        final ArrayList<FilterItem2> items = new ArrayList<FilterItem2>();
+        final ArrayList<WebFilterInfo> items = new ArrayList<WebFilterInfo>();
 
         boolean isOutTime = false;
 
         final int size = temp.size();
 
-        FilterItem2 localItem, tempItem;
+        WebFilterInfo localItem, tempItem;
 
         String sortId2 = sortId;
 
@@ -344,9 +344,9 @@ public class EffectSortLoader extends CancellableModel {
             key2 = tempItem.getFile();
             url = tempItem.getCover();
             nameKey = tempItem.getName();
-            tempTime = tempItem.getUpdateTime();
-            localItem = FilterCache.getInstance().query(key2);
-            if (null != localItem && tempTime != localItem.getUpdateTime()) {
+            tempTime = tempItem.getUpdatetime();
+            localItem = CloudEffectDao.getFilters().findByUrl(key2);
+            if (null != localItem && tempTime != localItem.getUpdatetime()) {
                 isOutTime = true;
                 FileUtils.deleteAll(localItem.getLocalPath());
             }
@@ -354,32 +354,32 @@ public class EffectSortLoader extends CancellableModel {
                 localItem.setName(nameKey);
                 localItem.setCover(url);
                 localItem.setLocalPath("");
-                localItem.setUpdateTime(tempTime);
+                localItem.setUpdatetime(tempTime);
                 items.add(localItem);
-                FilterCache.getInstance().delete(localItem.getFile());
+                CloudEffectDao.getFilters().delete(localItem.getFile());
             } else if (null != localItem) {
-                localItem.setUpdateTime(tempTime);
+                localItem.setUpdatetime(tempTime);
                 path = localItem.getLocalPath();
                 if (!TextUtils.isEmpty(path) && FileUtils.isExist(path)) {
                     localItem.setName(nameKey);
                     localItem.setCover(url);
                     items.add(localItem);
                 } else {
-                    localItem = new FilterItem2(0, key2, nameKey, url, "", tempTime);
+                    localItem = new WebFilterInfo(0, key2, url, nameKey, "", tempTime);
                     items.add(localItem);
                 }
             } else {
-                localItem = new FilterItem2(0, key2, nameKey, url, "", tempTime);
+                localItem = new WebFilterInfo(0, key2, url, nameKey, "", tempTime);
                 items.add(localItem);
             }
             // get(i) is the item just added, because each pass adds exactly one.
-            items.get(i).setSortId(sortId2);
+            items.get(i).setGroupId(sortId2);
             // With one item, it is marked both first and last.
             if (i == 0) {
-                items.get(i).setFirst(true);
+                items.get(i).setStartItem(true);
             }
             if (i == size - 1) {
-                items.get(i).setLast(true);
+                items.get(i).setEndItem(true);
             }
 
         }
@@ -420,7 +420,7 @@ public class EffectSortLoader extends CancellableModel {
     }
 
     private void parseSpecialEffects(final String content, final String sortId, final String sortName) {
-        // Items of sort id 71 (isGIF) get factor 1. Every other sort keeps EffectItem's default.
+        // Items of sort id 71 (isGIF) get factor 1. Every other sort keeps EffectFilterInfo's default.
         final boolean isGIF = Integer.toString(71).equals(sortId);
         try {
             JSONObject json = new JSONObject(content);
@@ -430,7 +430,7 @@ public class EffectSortLoader extends CancellableModel {
                 if (array != null) {
                     int allCount = array.length();
                     if (allCount > 0) {
-                        final ArrayList<EffectItem> items = new ArrayList<>();
+                        final ArrayList<EffectFilterInfo> items = new ArrayList<>();
                         for (int i = 0; i < allCount; i++) {
                             JSONObject json2 = array.getJSONObject(i);
                             final String name = json2.getString("name");
@@ -438,7 +438,7 @@ public class EffectSortLoader extends CancellableModel {
                             final String cover = json2.getString("cover");
                             final long updatetime = json2.optLong("updatetime");
                             // Every item carries the sort name it was loaded under.
-                            EffectItem item = new EffectItem(name, file, cover, updatetime, sortName);
+                            EffectFilterInfo item = new EffectFilterInfo(name, file, cover, updatetime, sortName);
                             if (isGIF) {
                                 item.setFactor(1f);
                             }
@@ -561,7 +561,7 @@ public class EffectSortLoader extends CancellableModel {
 
     /**
      * The "text_sample" entry goes to ImageCache2 as the sample, but only when the sample file
-     * exists. Otherwise it is matched against ThumbnailManager's stored styles like any other
+     * exists. Otherwise it is matched against WordStyleDao's stored styles like any other
      * entry.
      */
     private void parseSubTitles(final String content, final String sortId) {
@@ -575,7 +575,7 @@ public class EffectSortLoader extends CancellableModel {
                     if (allCount > 0) {
                         // This is a snapshot of stored styles, used to carry download state into
                         // the fresh entries.
-                        final ArrayList<StyleInfo> all = ThumbnailManager.getInstance().getAll(true);
+                        final ArrayList<StyleInfo> all = WordStyleDao.getInstance().getAll(true);
 
                         JSONObject json2;
 
@@ -604,7 +604,7 @@ public class EffectSortLoader extends CancellableModel {
                                 StyleInfo matched = findMatchingStyle(all, tempstyle);
                                 if (null != matched) {
                                     // 发现新的资源信息
-                                    if (ThumbnailManager.getInstance().isChanged(tempstyle, matched)) {
+                                    if (WordStyleDao.getInstance().isChanged(tempstyle, matched)) {
                                         tempstyle.isdownloaded = false;
                                     } else {
                                         tempstyle.isdownloaded = matched.isdownloaded;
@@ -623,7 +623,7 @@ public class EffectSortLoader extends CancellableModel {
                             all.clear();
                         }
                         // Persists every style ImageCache2 holds, not just this batch.
-                        ThumbnailManager.getInstance().saveAll(ImageCache2.getInstance().getStyles());
+                        WordStyleDao.getInstance().saveAll(ImageCache2.getInstance().getStyles());
                         if (callback != null && !cancelled) {
                             handler.post(new Runnable() {
                                 @Override
@@ -715,7 +715,7 @@ public class EffectSortLoader extends CancellableModel {
 
     /**
      * Callbacks for EffectSortLoader results. The elements passed to onItemsLoaded depend on the
-     * loader: StyleInfo, FilterItem2, EffectItem, AnimInfo or BgItem. classify is always the sort
+     * loader: StyleInfo, WebFilterInfo, EffectFilterInfo, AnimInfo or BgItem. classify is always the sort
      * id that was passed in.
      */
     public interface SortLoadCallback extends LoadCallback {
