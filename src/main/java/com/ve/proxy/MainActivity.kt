@@ -121,6 +121,10 @@ class MainActivity : AbsMainActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         dispatchActivityResult(requestCode, resultCode, data)
+        // The drafts page opens a draft's editor on this activity under 500; its result is the page's too.
+        if (requestCode == 500) {
+            editorDraftFragment?.onActivityResult(requestCode, resultCode, data)
+        }
     }
 
     /**

@@ -1,13 +1,20 @@
 package com.pro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrivio.lite.TestMedia;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.ve.demo.R;
@@ -18,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorDraftFragmentTest {
@@ -37,6 +48,39 @@ public class EditorDraftFragmentTest {
             DraftManager.getInstance().delete(id);
             draft.deleteData();
         }
+    }
+
+    @Test
+    public void anEditedDraftIsOfferedForDeletion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DraftManager.getInstance().init(app);
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 4f);
+        draft.moveToDraft(app);
+        DraftManager.getInstance().insert(draft);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.rbMine)).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.pelvovik.activity.EditActivity", editor.intent.getComponent().getClassName());
+        assertEquals(500, editor.requestCode);
+        File work = new File(app.getFilesDir(), "work.mp4");
+        TestMedia.mp4(work, 320, 240, 2000, false);
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK,
+                new Intent().putExtra("edit_result", work.getAbsolutePath()));
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.draft_dialog_title_release),
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, DraftManager.getInstance().getAll().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_draft).getVisibility());
     }
 
     private static void showsTheDraft(float seconds) {
