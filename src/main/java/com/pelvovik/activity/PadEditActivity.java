@@ -2890,7 +2890,7 @@ public class PadEditActivity extends BaseActivity
 
     private void initPlayerControls() {
         fullPlayButton.setOnClickListener(v -> onPlayViewClick(v));
-        $(R.id.btn_full).setOnClickListener(v -> onHideMenuClick(v));
+        $(R.id.btn_full).setOnClickListener(v -> onFullPlay(v));
         progressSeekBar.setHidePrompt();
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -3881,7 +3881,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void saveState() {
-                updateTimeLineMode(UiSizeConfig.editMenuLineHeight / 2, 1);
+                updateTrackType(UiSizeConfig.editMenuLineHeight / 2, 1);
             }
 
             @Override
@@ -5936,7 +5936,7 @@ public class PadEditActivity extends BaseActivity
 
     private void deleteScene() {
         // currentSceneIndex is synced from the thumbnail line before any check.
-        selectScene(thumbLineGroup.getIndex());
+        selectSceneAt(thumbLineGroup.getIndex());
         if (checkEditLocked()) {
             return;
         }
@@ -6142,9 +6142,9 @@ public class PadEditActivity extends BaseActivity
             dragMediaView.setTranX(offsetX, offsetY);
             // Media with animation groups uses its own drag display.
             if (media.getAnimGroupList() != null && media.getAnimGroupList().size() > 0) {
-                showAnimGroupMedia(media);
+                updateDragView(media);
             } else {
-                showMediaDrag(media);
+                setDragMediaData(media);
             }
         } else {
             setDragMode(false);
@@ -7274,7 +7274,7 @@ public class PadEditActivity extends BaseActivity
 
     @Override
     public IPip getCurrentPip() {
-        return (IPip) getEditItem(true);
+        return (IPip) getCurrentTimelineData(true);
     }
 
     @Override
