@@ -1589,9 +1589,9 @@ public class PadEditActivity extends BaseActivity
             // Moves the cursor 50 inside the scene so it sits strictly within it. Example: a
             // cursor at 2000 with scene {2000, 5000} is scrolled to 2050.
             if (getCurrentPosition() <= range[0]) {
-                scrollToPosition(range[0] + 50);
+                seekAndRefresh(range[0] + 50);
             } else if (getCurrentPosition() >= range[1]) {
-                scrollToPosition(range[1] - 50);
+                seekAndRefresh(range[1] - 50);
             }
             if (editMenuFragment == null) {
                 editMenuFragment = menuProvider.getEditMenuFragment();
@@ -5024,7 +5024,7 @@ public class PadEditActivity extends BaseActivity
                     editController.saveDraft(5);
                 }
                 // Seeking to the current position redraws the frame with the new keyframes.
-                seekToTime(getCurrentPosition());
+                seekTo(getCurrentPosition());
             } else {
                 onToast("文件格式不支持，请查看开发文档！");
             }
@@ -6221,7 +6221,7 @@ public class PadEditActivity extends BaseActivity
         info.getMediaObject().refresh();
         VideoSceneUtils.upsertCollage(editController, info, virtualVideo);
         CollageThumbnailManager.getInstance().load(this, editController.getCollages(), dataGroupView.getCurrentData().getIndex(),
-                () -> onCollageThumbReady());
+                () -> refreshPipView());
         VideoSceneUtils.updatePipsForCollage(editController.getEffects(), media, info, virtualVideo);
         // The selected index is kept across the data track restart and passed on to the menu.
         int index = dataGroupView.getIndex();
@@ -6288,7 +6288,7 @@ public class PadEditActivity extends BaseActivity
         $(R.id.paint_view).setVisibility(8);
         audioTrackLayout.setVisibility(8);
         lastPosition = 0;
-        updateTotalTime(totalDuration);
+        updateTimelineWidth(totalDuration);
         showMainMenu(true);
         if ($(R.id.ll_menu).getVisibility() == 0) {
             menuProvider.hideMenuAnimated();
@@ -7064,7 +7064,7 @@ public class PadEditActivity extends BaseActivity
         // delayed re-layout.
         if (Math.abs(ratio - oldRatio) > 0.01F) {
             showLoading();
-            playerContainer.postDelayed(() -> applyRatioChange(width, height, notShowByRect), 200L);
+            playerContainer.postDelayed(() -> refreshVideo(width, height, notShowByRect), 200L);
         } else {
             uiHandler.sendEmptyMessage(24);
         }
