@@ -1415,7 +1415,7 @@ public class PadEditActivity extends BaseActivity
         effectHandler.clearSelection();
         if (step == 1) {
             // Delete scene
-            deleteCurrentScene();
+            deleteScene();
         } else if (step == 5) {
             editMenuFragment.onMenuSelected(4);
             menuProvider.isStickerLocked();
@@ -6296,7 +6296,7 @@ public class PadEditActivity extends BaseActivity
         updateTrackType(UiSizeConfig.screenWidth, 0);
         invalidateTimeline(false);
         effectHandler.clearSelection();
-        setMenuTitle(null);
+        showEditMenuTitle(null);
         // Removing message 27 keeps a queued update from reaching the main menu.
         uiHandler.removeMessages(27);
         timeText.setVisibility(8);
@@ -8154,11 +8154,11 @@ public class PadEditActivity extends BaseActivity
             } else if (id == R.id.btn_lock) {
                 new LockPopup().show(PadEditActivity.this, getMaxSegmentCount, dragMediaView);
             } else if (id == R.id.btn_reset) {
-                resetCurrentItem();
+                resetMediaPosition();
             } else if (id == R.id.btn_keyframe) {
                 handleKeyframeEdit();
             } else if (id == R.id.btn_split) {
-                splitCurrentItem();
+                splitCurrent();
             } else if (id == R.id.btn_copy) {
                 copyCurrentSelection();
             } else if (id == R.id.btn_delete) {
@@ -8182,11 +8182,11 @@ public class PadEditActivity extends BaseActivity
             } else if (R.id.iv_start == id) {
                 moveToEdge(true);
             } else if (R.id.iv_split == id) {
-                splitSegment(true);
+                trimDataEdge(true);
             } else if (R.id.iv_end == id) {
                 moveToEdge(false);
             } else if (R.id.iv_split1 == id) {
-                splitSegment(false);
+                trimDataEdge(false);
             } else if (R.id.ivNovice == id) {
                 noviceLayout.setVisibility(View.VISIBLE);
                 showNoviceTutorial();
