@@ -5883,9 +5883,9 @@ public class PadEditActivity extends BaseActivity
         FaceStickerManager.getInstance()
                 .init(this, playerContainer.getWidth(), playerContainer.getHeight(), editController, virtualVideo,
                         videoView.getVideoWidth(), videoView.getVideoHeight());
-        initHandlers();
-        initListeners();
-        initMenus();
+        initControllers();
+        initPlayerControls();
+        initCollage();
         int shortId = intent.getIntExtra("intent_extra_short_id", -1);
         ArrayList scenes = intent.getParcelableArrayListExtra("intent_extra_scene");
         // Media is imported only when the intent carries a short id other than -1 or a scene list.
