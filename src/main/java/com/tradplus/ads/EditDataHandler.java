@@ -666,7 +666,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
         return info;
     }
 
-    private void refreshEditor() {
+    public void refreshEditor() {
         if (editor != null) {
             editor.refreshTimeline();
         }

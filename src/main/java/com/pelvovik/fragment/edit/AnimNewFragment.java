@@ -315,9 +315,9 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
                 if (!isTip) {
                     isTip = true;
                     if (collageInfo == null) {
-                        editor.getParamHandler().addStep(context.getString(R.string.edit_menu_anim_time));
+                        editor.getParamHandler().saveStepText(context.getString(R.string.edit_menu_anim_time));
                     } else
-                        editor.getParamHandler().addCollageStep(context.getString(R.string.edit_menu_anim_time), 5);
+                        editor.getParamHandler().saveStep(context.getString(R.string.edit_menu_anim_time), 5);
                 }
             }
 
@@ -419,9 +419,9 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
         if (!isTip) {
             isTip = true;
             if (collageInfo == null) {
-                editor.getParamHandler().addStep(context.getString(R.string.edit_menu_anim));
+                editor.getParamHandler().saveStepText(context.getString(R.string.edit_menu_anim));
             } else
-                editor.getParamHandler().addCollageStep(context.getString(R.string.edit_menu_anim), 5);
+                editor.getParamHandler().saveStep(context.getString(R.string.edit_menu_anim), 5);
         }
         checkedPosition = position;
         applyAnimInfo(animInfo.copy());

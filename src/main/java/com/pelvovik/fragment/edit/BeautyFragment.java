@@ -1018,10 +1018,10 @@ public class BeautyFragment extends BaseFragment {
             // media field no step is added.
             if (editListener.getParamHandler().getStep() == 5) {
                 if (media != null) {
-                    editListener.getParamHandler().addUndoStep(getString(R.string.prompt_adjust_beauty), 5);
+                    editListener.getParamHandler().saveStep(getString(R.string.prompt_adjust_beauty), 5);
                 }
             } else {
-                editListener.getParamHandler().addUndoStep(getString(R.string.prompt_adjust_beauty), 1);
+                editListener.getParamHandler().saveStep(getString(R.string.prompt_adjust_beauty), 1);
             }
         }
         VisualFilterConfig.SkinBeauty beauty = null;

@@ -367,7 +367,7 @@ public class BlurryFragment extends BaseFragment {
             resetView();
         } else if (host.getParamHandler().getStep() == 5) {
             if (host != null)
-                host.getParamHandler().beginEdit(getString(R.string.vemultitrack_blurry), 5);
+                host.getParamHandler().saveStep(getString(R.string.vemultitrack_blurry), 5);
         }
         refreshBlur();
     }
@@ -553,7 +553,7 @@ public class BlurryFragment extends BaseFragment {
         if (collageInfo != null) {
             userChanged = false;
             if (host != null)
-                host.getParamHandler().beginEdit(getString(R.string.vemultitrack_blurry), 5);
+                host.getParamHandler().saveStep(getString(R.string.vemultitrack_blurry), 5);
             mediaObject = collageInfo.getMediaObject();
         }
     }
@@ -566,9 +566,9 @@ public class BlurryFragment extends BaseFragment {
         // even if onBlurTypeChecked reapplied a blur.
         if (userChanged) {
             if (collageInfo != null) {
-                host.getParamHandler().commitEdit(5);
+                host.getParamHandler().saveDraft(5);
             } else
-                host.getParamHandler().commitEdit(1);
+                host.getParamHandler().saveDraft(1);
         } else
             host.getParamHandler().commitEditor();
         // References are dropped so that a later show must supply a target again, through
@@ -585,7 +585,7 @@ public class BlurryFragment extends BaseFragment {
         if (host != null) {
             collageInfo = null;
             userChanged = false;
-            host.getParamHandler().beginEdit(getString(R.string.vemultitrack_blurry), 1);
+            host.getParamHandler().saveStep(getString(R.string.vemultitrack_blurry), 1);
             // This assumes the scene holds at least one media. Any collage target is dropped, so
             // later applies go through the non-collage path.
             mediaObject = host.getCurrentScene().getAllMedia().get(0);

@@ -213,7 +213,7 @@ public class CanvasFragment extends BaseFragment{
                     if(isActive){
                         if (!promptShown) {
                             promptShown=true;
-                            editorHost.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+                            editorHost.getParamHandler().saveStep(getString(R.string.prompt_adjust_canvas), 1);
                         }
                         // A style that is not yet on disk is only downloaded here. The scene stays
                         // unchanged and this click does not resume playback.
@@ -289,7 +289,7 @@ public class CanvasFragment extends BaseFragment{
                 editorHost.onVideoPause();
                 if (!promptShown) {
                     promptShown=true;
-                    editorHost.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+                    editorHost.getParamHandler().saveStep(getString(R.string.prompt_adjust_canvas), 1);
                 }
                 checkCanvasHint();
             }
@@ -490,7 +490,7 @@ public class CanvasFragment extends BaseFragment{
             Scene copy = scene.copy();
             virtualVideo.addScene(copy);
         }
-        DataManager.loadPreview(virtualVideo,editorHost.getParamHandler().getPreviewData(context),0,false);
+        DataManager.loadPreview(virtualVideo,editorHost.getParamHandler().copy(context),0,false);
 
         // The bitmap matches the preview container in size, so picker positions line up with the
         // shown frame.
@@ -601,7 +601,7 @@ public class CanvasFragment extends BaseFragment{
         // The prompt appears once per showing of the panel. onHiddenChanged clears the flag.
         if (!promptShown) {
             promptShown=true;
-            editorHost.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+            editorHost.getParamHandler().saveStep(getString(R.string.prompt_adjust_canvas), 1);
         }
         if (currentScene==null){
             resetView();
@@ -798,7 +798,7 @@ public class CanvasFragment extends BaseFragment{
     public void applyLocalImage(String path){
         if (!promptShown) {
             promptShown=true;
-            editorHost.getParamHandler().showPrompt(getString(R.string.prompt_adjust_canvas), 1);
+            editorHost.getParamHandler().saveStep(getString(R.string.prompt_adjust_canvas), 1);
         }
         ImageBean item = new ImageBean(path,path);
         item.setLocalPath(path);

@@ -261,8 +261,8 @@ public class DoodleFragment extends BaseFragment {
                 // An empty canvas means nothing to keep, so any graffiti added during this session
                 // is removed.
                 if (graffitiInfo != null) {
-                    editorCallback.getParamHandler().removeGraffiti(graffitiInfo);
-                    editorCallback.getParamHandler().notifyGraffitiChanged();
+                    editorCallback.getParamHandler().removeGraffitiInfo(graffitiInfo);
+                    editorCallback.getParamHandler().refreshEditor();
                 }
 
                 graffitiInfo = null;
@@ -349,8 +349,8 @@ public class DoodleFragment extends BaseFragment {
             }
         } else {
             if (graffitiInfo != null) {
-                editorCallback.getParamHandler().removeGraffiti(graffitiInfo);
-                editorCallback.getParamHandler().notifyGraffitiChanged();
+                editorCallback.getParamHandler().removeGraffitiInfo(graffitiInfo);
+                editorCallback.getParamHandler().refreshEditor();
             }
 
             graffitiInfo = null;

@@ -638,7 +638,7 @@ public class DoodleNewFragment extends BaseFragment {
         for (Scene scene : list) {
             virtualVideo.addScene(scene.copy());
         }
-        DataManager.loadPreview(virtualVideo, editorHost.getParamHandler().getPreviewParams(context), 0, false);
+        DataManager.loadPreview(virtualVideo, editorHost.getParamHandler().copy(context), 0, false);
         Bitmap bitmap = Bitmap.createBitmap(editorHost.getContainer().getWidth(), editorHost.getContainer().getHeight(), Bitmap.Config.ARGB_8888);
         // Negative positions are clamped to the start of the video.
         float time = Math.max(0, TimeUtils.toSeconds(editorHost.getCurrentPosition()));
@@ -744,8 +744,8 @@ public class DoodleNewFragment extends BaseFragment {
                     }
                 });
             } else {
-                editorHost.getParamHandler().clearParams();
-                editorHost.getParamHandler().removeDoodleParam(doodleInfo);
+                editorHost.getParamHandler().commitEditor();
+                editorHost.getParamHandler().removeDoodle(doodleInfo);
                 editorHost.getEditorVideo().deleteDoodle(doodleInfo.getDoodle());
                 doodleInfo = null;
                 editorHost.getContainer().removeAllViews();

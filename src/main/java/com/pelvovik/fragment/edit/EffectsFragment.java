@@ -429,7 +429,7 @@ public class EffectsFragment extends BaseFragment {
         if (isEditingExisting) {
             // 原始滤镜ID没变
             if (currentEffect.getFilterId() == originalFilterId) {
-                player.getParamHandler().refreshEffects();
+                player.getParamHandler().refreshEditor();
             }
             EffectTagHelper.setTag(currentEffect, selectedFilter);
         }

@@ -64,7 +64,7 @@ public class MattingFragment extends BaseFragment implements PositionListener {
         if (success) {
             VideoOb videoOb = (VideoOb) mediaObject.getTag();
             updateSegmentButtons(videoOb);
-            editor.getParamHandler().refreshMode(5);
+            editor.getParamHandler().notifyChange(5, true);
         }
     }
 
@@ -207,12 +207,12 @@ public class MattingFragment extends BaseFragment implements PositionListener {
                 return;
             }
 
-            editor.getParamHandler().onSaveStep(context.getString(R.string.edit_menu_segment_person), 5);
+            editor.getParamHandler().saveStep(context.getString(R.string.edit_menu_segment_person), 5);
 
             AnalyzerManager.getInstance().keyingSegment(context, mediaObject);
-            editor.getParamHandler().refreshMode(5);
+            editor.getParamHandler().notifyChange(5, true);
         } else {
-            editor.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_person), 1);
+            editor.getParamHandler().saveStep(getString(R.string.edit_menu_segment_person), 1);
 
             MediaObject mediaObject = editor.getCurrentScene().getAllMedia().get(0);
             AnalyzerManager.getInstance().keyingSegment(context, mediaObject);
@@ -226,12 +226,12 @@ public class MattingFragment extends BaseFragment implements PositionListener {
             if (mediaObject == null) {
                 return;
             }
-            editor.getParamHandler().onSaveStep(context.getString(R.string.edit_menu_segment_reverse), 5);
+            editor.getParamHandler().saveStep(context.getString(R.string.edit_menu_segment_reverse), 5);
 
             // The result arrives through the lambda, not inline, so the buttons are updated there.
             SegmentReverseHelper.toggleSegmentReverse(mediaObject, editor, callback , (success) -> onReverseKeyingResult(mediaObject, success));
         } else {
-            editor.getParamHandler().onSaveStep(getString(R.string.edit_menu_segment_reverse), 1);
+            editor.getParamHandler().saveStep(getString(R.string.edit_menu_segment_reverse), 1);
 
             MediaObject mediaObject = editor.getCurrentScene().getAllMedia().get(0);
             SegmentReverseHelper.toggleSegmentReverse(mediaObject, editor, callback, (success) -> onReverseFallbackResult(mediaObject, success));

@@ -178,7 +178,7 @@ public class MixedModeFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         // Mode 5 is refreshed before leaving the panel.
-        host.getParamHandler().refreshMode(5);
+        host.getParamHandler().notifyChange(5, true);
         host.exitEdit(false);
         return -1;
     }

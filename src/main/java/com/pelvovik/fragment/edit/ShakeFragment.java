@@ -81,9 +81,9 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
         if (!promptShown) {
             promptShown = true;
             if (scene != null) {
-                listener.getParamHandler().showPrompt(getString(R.string.prompt_adjust_shake), 1);
+                listener.getParamHandler().saveStep(getString(R.string.prompt_adjust_shake), 1);
             } else if (collageInfo != null) {
-                listener.getParamHandler().showPrompt(getString(R.string.prompt_adjust_shake), 5);
+                listener.getParamHandler().saveStep(getString(R.string.prompt_adjust_shake), 5);
             }
         }
         String tips = getString(R.string.vemultitrack_shake);

@@ -361,7 +361,7 @@ public class ShelterFromFragment extends BaseFragment {
         // Each sticker is removed from the handler, from the video and as PIP; the list is cleared
         // only after the loop so it is not changed while iterating.
         for (StickerInfo info : selectedStickers) {
-            editor.getParamHandler().removeSticker(info);
+            editor.getParamHandler().removeStickerInfo(info);
             info.removeListLiteObject(editor.getEditorVideo());
             editor.getEditorVideo().deletePIP(info.getPip(), true);
         }
@@ -371,7 +371,7 @@ public class ShelterFromFragment extends BaseFragment {
 
         pageAdapter.findSelected(selectedId, -1);
 
-        editor.getParamHandler().notifyStickersChanged();
+        editor.getParamHandler().refreshEditor();
 
         selectedStickers.clear();
         // Detection runs again because the cleared faces are free for new stickers.

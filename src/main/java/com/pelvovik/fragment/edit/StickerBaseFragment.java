@@ -635,8 +635,8 @@ public abstract class StickerBaseFragment extends BaseFragment {
     public void removeSticker() {
         callback.clearSelection();
         if (currentSticker != null) {
-            editorHost.getParamHandler().removeSticker(currentSticker);
-            editorHost.getParamHandler().notifyDataChanged();
+            editorHost.getParamHandler().removeStickerInfo(currentSticker);
+            editorHost.getParamHandler().refreshEditor();
             editorHost.getParamHandler().saveStep(3);
             currentSticker.removeListLiteObject(editorHost.getEditorVideo());
         }
@@ -667,7 +667,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         }
         if (!fromEdit && !styleReady && currentSticker != null
                 && editorHost.getParamHandler().removeStickerInfo(currentSticker)) {
-            editorHost.getParamHandler().notifyDataChanged();
+            editorHost.getParamHandler().refreshEditor();
         }
         editorHost.setEditing(false);
         if (currentSticker != null && !isPad) {

@@ -169,8 +169,8 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 filterInfo.setToningName(null);
                 filterInfo.setMediaParamImp(null);
                 if (filterInfo.getName() == null) {
-                    host.getParamHandler().removeFilter(filterInfo);
-                    host.getParamHandler().refreshFilterList();
+                    host.getParamHandler().removeFilterPip(filterInfo);
+                    host.getParamHandler().refreshEditor();
                 }
             }
         }
@@ -1472,9 +1472,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (!promptShown) {
             promptShown = true;
             if (host.getParamHandler().getStep() == 1) {
-                host.getParamHandler().saveUndoStep(getString(R.string.prompt_adjust_toning), 1);
+                host.getParamHandler().saveStep(getString(R.string.prompt_adjust_toning), 1);
             } else if (host.getParamHandler().getStep() == 5 && mediaObject != null) {
-                host.getParamHandler().saveUndoStep(getString(R.string.prompt_adjust_toning), 5);
+                host.getParamHandler().saveStep(getString(R.string.prompt_adjust_toning), 5);
             }
         }
     }

@@ -530,7 +530,7 @@ public class TransitionFragment extends BaseFragment {
         // One undo step per visit: the flag is reset when the fragment is shown again.
         if (!paramApplied) {
             paramApplied = true;
-            editHost.getParamHandler().saveUndoStep(getString(R.string.transition));
+            editHost.getParamHandler().saveStepText(getString(R.string.transition));
         }
         updateMaskVisibility();
         editHost.setTransitions(applyList);

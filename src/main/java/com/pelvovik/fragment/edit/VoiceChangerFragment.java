@@ -149,19 +149,19 @@ public class VoiceChangerFragment extends BaseFragment {
                 if(!adjusting) {
                     adjusting = true;
                     if (mode == 1) {
-                        host.getParamHandler().beginAdjust(getString(R.string.prompt_adjust_sound_effect),
+                        host.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect),
                                 1);
                     } else if (mode == 4) {
                         if (soundInfo == null) {
-                            host.getParamHandler().beginAdjust(getString(R.string.prompt_adjust),
+                            host.getParamHandler().saveStep(getString(R.string.prompt_adjust),
                                     61);
                         } else {
-                            host.getParamHandler().beginAdjust(getString(R.string.prompt_adjust_sound_effect),
+                            host.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect),
                                     soundInfo.getMode());
                         }
                     } else if (mode == 5) {
                         if (collageInfo != null) {
-                            host.getParamHandler().beginAdjust(getString(R.string.prompt_adjust_sound_effect),
+                            host.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect),
                                     5);
                         }
                     }
@@ -256,7 +256,7 @@ public class VoiceChangerFragment extends BaseFragment {
         if (mode == 1) {
             if (!adjusting) {
                 adjusting = true;
-                host.getParamHandler().beginAdjust(getString(R.string.prompt_adjust_sound_effect), 1);
+                host.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 1);
             }
             if (scene == null) {
                 resetView();
@@ -276,14 +276,14 @@ public class VoiceChangerFragment extends BaseFragment {
             if (soundInfo == null) {
                 if (!adjusting) {
                     adjusting = true;
-                    host.getParamHandler().beginAdjust(getString(R.string.prompt_adjust), 62);
+                    host.getParamHandler().saveStep(getString(R.string.prompt_adjust), 62);
                 }
                 // The global music filter is stored by type id, not as an enum value.
-                host.getParamHandler().setMusicFilterType(item.getTypeId());
+                host.getParamHandler().setSoundEffectId(item.getTypeId());
             } else {
                 if (!adjusting) {
                     adjusting = true;
-                    host.getParamHandler().beginAdjust(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
+                    host.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), soundInfo.getMode());
                 }
                 soundInfo.setMusicFilterType(MusicFilterType.valueOf(item.getTypeId()));
             }
@@ -300,7 +300,7 @@ public class VoiceChangerFragment extends BaseFragment {
             if (collageInfo != null) {
                 if (!adjusting) {
                     adjusting = true;
-                    host.getParamHandler().beginAdjust(getString(R.string.prompt_adjust_sound_effect), 5);
+                    host.getParamHandler().saveStep(getString(R.string.prompt_adjust_sound_effect), 5);
                 }
                 collageInfo.getMediaObject().setMusicFilterType(MusicFilterType.valueOf(item.getTypeId()));
                 if (position == 0) {
@@ -453,11 +453,11 @@ public class VoiceChangerFragment extends BaseFragment {
         if (adjusting) {
             int mode = host.getParamHandler().getStep();
             if (mode == 5) {
-                host.getParamHandler().cancelAdjust(5);
+                host.getParamHandler().saveDraft(5);
             } else if (mode == 4) {
-                host.getParamHandler().cancelAdjust(4);
+                host.getParamHandler().saveDraft(4);
             } else if (mode == 1) {
-                host.getParamHandler().cancelAdjust(1);
+                host.getParamHandler().saveDraft(1);
             }
         }
         // Back from the pitch panel returns to the effect list. Back from the effect list leaves

@@ -247,7 +247,7 @@ public class VolumeFragment extends BaseFragment {
                             // 0 also sets mute, and any other value clears it.
                             int volume = (int) (progress * 1.0f / seekBar.getMax()
                                     * MAX_VOLUME_MV_MUSIC);
-                            listener.getParamHandler().setMusicFactor(volume);
+                            listener.getParamHandler().setOriginalVolume(volume);
                             listener.getParamHandler().setMute(volume == 0);
                             listener.refreshAudio();
                             if (isPad) {
@@ -397,11 +397,11 @@ public class VolumeFragment extends BaseFragment {
                 // progress 50.
                 factorSeekBar.setProportion(MV_MUSIC_PROPORTION);
                 factorSeekBar.setProgress((int) (listener.getParamHandler()
-                        .getMusicFactor() / MAX_VOLUME_MV_MUSIC * factorSeekBar
+                        .getEffectiveVolume() / MAX_VOLUME_MV_MUSIC * factorSeekBar
                         .getMax()));
                 if (isPad) {
                     factorText.setText(Integer.toString((int) (listener.getParamHandler()
-                            .getMusicFactor() / MAX_VOLUME_MV_MUSIC * factorSeekBar
+                            .getEffectiveVolume() / MAX_VOLUME_MV_MUSIC * factorSeekBar
                             .getMax())));
                 }
             } else {
@@ -636,7 +636,7 @@ public class VolumeFragment extends BaseFragment {
                 } else {
                     // MV music gets its factor back but not its mute flag, which the bar may have
                     // changed.
-                    listener.getParamHandler().setMusicFactor((int) mixFactor);
+                    listener.getParamHandler().setOriginalVolume((int) mixFactor);
                     listener.refreshAudio();
                 }
             } else if (editMode == MODE_COLLAGE) {
@@ -748,7 +748,7 @@ public class VolumeFragment extends BaseFragment {
         if (this.editMode == MODE_MUSIC) {
             if (this.soundInfo == null) {
                 // The MV music snapshot is the factor of the global parameter handler.
-                mixFactor = listener.getParamHandler().getMusicFactor();
+                mixFactor = listener.getParamHandler().getEffectiveVolume();
                 factorSeekBar.setProportion(MV_MUSIC_PROPORTION);
                 factorSeekBar.setProgress((int) (mixFactor
                         / MAX_VOLUME_MV_MUSIC * factorSeekBar.getMax()));

@@ -115,7 +115,7 @@ public class WatermarkFragment extends BaseFragment {
                 if (needsRefresh) {
                     needsRefresh = false;
                 }
-                editorHost.getParamHandler().onEditChanged(10);
+                editorHost.getParamHandler().saveDraft(10);
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();

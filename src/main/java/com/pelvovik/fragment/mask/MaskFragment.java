@@ -104,7 +104,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
         showRectPending = false;
         if (editorHost != null) {
             if (singleMedia == null) {
-                editorHost.getParamHandler().showPrompt(
+                editorHost.getParamHandler().saveStep(
                         getString(R.string.prompt_adjust_mask),
                         1
                 );
@@ -129,7 +129,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
 
     public void setCollageInfo(CollageInfo collageInfo) {
         if (editorHost != null) {
-            editorHost.getParamHandler().showPrompt(
+            editorHost.getParamHandler().saveStep(
                     getString(R.string.prompt_adjust_mask),
                     5
             );
@@ -165,7 +165,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
         }
         // Leaving without any change discards the pending parameters.
         if (!modified) {
-            editorHost.getParamHandler().clearParams();
+            editorHost.getParamHandler().commitEditor();
         }
         // Placement is written back before the overlay is removed and references are cleared.
         // exitEdit runs last.
@@ -291,7 +291,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
         // until back is pressed.
         if (SdkEntry.getSdkService().getUIConfig().isPad()) {
             if (!modified) {
-                editorHost.getParamHandler().clearParams();
+                editorHost.getParamHandler().commitEditor();
             }
             if (showRectPending) {
                 if (collageInfo != null) {
@@ -324,12 +324,12 @@ public class MaskFragment extends BaseFragment implements PositionListener {
 
     private void setupEditing() {
         if (collageInfo != null) {
-            editorHost.getParamHandler().showPrompt(
+            editorHost.getParamHandler().saveStep(
                     getString(R.string.prompt_adjust_mask),
                     5
             );
         } else if (singleMedia != null) {
-            editorHost.getParamHandler().showPrompt(
+            editorHost.getParamHandler().saveStep(
                     getString(R.string.prompt_adjust_mask),
                     1
             );

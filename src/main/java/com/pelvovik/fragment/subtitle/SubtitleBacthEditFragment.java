@@ -159,7 +159,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 }
                 // Order matters: the handler and the caption are updated through words.get(index),
                 // so the local remove must come last or the index would point at the next word.
-                editorHost.getParamHandler().deleteWord(words.get(index));
+                editorHost.getParamHandler().removeWordExtById(words.get(index));
                 words.get(index).getCaption().removeListLiteObject();
                 words.remove(index);
                 editCallback.clearSelection();
@@ -295,7 +295,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
         for (int i = 0; i < words.size(); i++) {
             for (int j = 0; j < selects.size(); j++) {
                 if (words.get(i).getId() == selects.get(j)) {
-                    editorHost.getParamHandler().deleteWord(words.get(i));
+                    editorHost.getParamHandler().removeWordExtById(words.get(i));
                     words.get(i).getCaption().removeListLiteObject();
                     words.remove(i);
                 }

@@ -120,8 +120,8 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         // r0 runs before the word is deleted; the editor refreshes even when there is no word.
         captionController.clearSelection();
         if (editingWord != null) {
-            playerHost.getParamHandler().deleteWord(editingWord);
-            playerHost.getParamHandler().refreshWordList();
+            playerHost.getParamHandler().removeWordExtById(editingWord);
+            playerHost.getParamHandler().refreshEditor();
             playerHost.getParamHandler().saveDraft(3);
             // The word is removed from the list and a draft is saved before its caption object is
             // detached.
@@ -296,10 +296,10 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             // only here, at close, with TRUE.
             if (hideAnim) {
                 if (!wordEdited) {
-                    playerHost.getParamHandler().addWord(editingWord, Boolean.FALSE);
+                    playerHost.getParamHandler().addWordExt(editingWord, Boolean.FALSE);
                 }
             } else if (!isPad && !wordEdited) {
-                playerHost.getParamHandler().addWord(editingWord, Boolean.TRUE);
+                playerHost.getParamHandler().addWordExt(editingWord, Boolean.TRUE);
             }
             String inputText = editingWord.getCaption().getText();
             // On pad a new word was already added in initWord, so leaving it empty or at the hint
@@ -444,7 +444,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             Scene copy = scene.copy();
             tempVideo.addScene(copy);
         }
-        DataManager.loadPreview(tempVideo, playerHost.getParamHandler().getPreviewConfig(context), 0, false);
+        DataManager.loadPreview(tempVideo, playerHost.getParamHandler().copy(context), 0, false);
         // The bitmap matches the player container size so picker coordinates line up with the
         // preview on screen.
         Bitmap snapshot = Bitmap.createBitmap(
@@ -658,7 +658,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             // On pad the word joins the list and is selected at once; on phone it is added only
             // when the editor closes.
             if (isPad) {
-                playerHost.getParamHandler().addWord(editingWord, Boolean.TRUE);
+                playerHost.getParamHandler().addWordExt(editingWord, Boolean.TRUE);
                 playerHost.selectById(editingWord.getId());
             }
             if (captionController != null) {
@@ -830,7 +830,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             DialogToastUtils.showLoadingDialog(getContext(), getString(R.string.isloading), false, null);
             if (!hintShown) {
                 hintShown = true;
-                playerHost.getParamHandler().onSaveStep(getString(R.string.prompt_adjust), 30);
+                playerHost.getParamHandler().saveStep(getString(R.string.prompt_adjust), 30);
             }
             StyleInfo styleInfo = SubtitleStyleManager.getInstance().getStyleByResourceId(editingWord.getResourceId());
             RectF baseRect = editingWord.getCaption().getShowRectF();
@@ -1134,7 +1134,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         if (coverPromptShown) return;
         // coverPromptShown is cleared again in onHiddenChanged and setEditingWord.
         coverPromptShown = true;
-        playerHost.getParamHandler().onSaveStep(getString(R.string.prompt_cover), 3002);
+        playerHost.getParamHandler().saveStep(getString(R.string.prompt_cover), 3002);
     }
 
     private void showBubbleMenu() {

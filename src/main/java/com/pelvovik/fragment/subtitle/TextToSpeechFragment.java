@@ -380,14 +380,14 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         item.setName(speechText);
         fillSoundInfo(item);
         if (applyAllCheckBox.isChecked()) {
-            editorProvider.getParamHandler().addSound(item, false);
+            editorProvider.getParamHandler().addSpeechSound(item, false);
             // The batch opened in applyTextSpeech is closed only when currentIndex points at the
             // last item of the list read in applyNextItem.
             if (currentIndex == itemCount - 1) {
                 editorProvider.getParamHandler().notifyChange(300, true);
             }
         } else {
-            editorProvider.getParamHandler().addSound( item,  true);
+            editorProvider.getParamHandler().addSpeechSound( item,  true);
         }
         // soundInfo is rebuilt from the applied item, so onSure refreshes the new id.
         soundInfo = new SoundInfo(item);
@@ -405,7 +405,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         item.setId(soundInfo.getId());
         item.setName(speechText);
         fillSoundInfo(item);
-        editorProvider.getParamHandler().replaceSound( item, true);
+        editorProvider.getParamHandler().replaceSpeechSound( item, true);
         soundInfo = new SoundInfo(item);
         onSure();
     }
@@ -418,7 +418,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         if (!TextUtils.isEmpty(path)) {
             speechPath = path;
             if (applyAll) {
-                editorProvider.getParamHandler().beginBatch(getString(R.string.prompt_add), 300);
+                editorProvider.getParamHandler().saveStep(getString(R.string.prompt_add), 300);
                 toolbarListener.showLoading(getString(R.string.vemultitrack_tts_all));
                 currentIndex = 0;
                 applyNextItem();
@@ -518,7 +518,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                 // next item.
                 if (duration > 0) {
                     SoundInfo soundItem;
-                    ArrayList<SoundInfo> musics = editorProvider.getParamHandler().getSoundList();
+                    ArrayList<SoundInfo> musics = editorProvider.getParamHandler().getSpeechSounds();
                     if (musics != null) {
                         soundItem = SoundInfoUtils.findSoundById(musics, id);
                     } else {
@@ -554,12 +554,12 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     // An existing sound with the same id is replaced. Otherwise a new one is
                     // added, with refresh deferred while apply-all is checked.
                     if (hasFound) {
-                        editorProvider.getParamHandler().replaceSound(soundItem, true);
+                        editorProvider.getParamHandler().replaceSpeechSound(soundItem, true);
                     } else {
                         if (applyAllCheckBox.isChecked()) {
-                            editorProvider.getParamHandler().addSound(soundItem, false);
+                            editorProvider.getParamHandler().addSpeechSound(soundItem, false);
                         } else {
-                            editorProvider.getParamHandler().addSound(soundItem, true);
+                            editorProvider.getParamHandler().addSpeechSound(soundItem, true);
                         }
                     }
                 }
