@@ -66,6 +66,7 @@ public class SdkEntry {
     public static void initialize(Context context, String appId, String appKey, String accessKeyId,
                                   String accessKeySecret, String licence, SdkInitListener listener) {
         StoragePaths.initStorageDirs(context.getApplicationContext(), null);
+        com.pelvovik.utils.AppPrefs.init(context.getApplicationContext());
         com.pelvovik.utils.AssetTextReader.setAppKey(appId);
         BaseSdkEntry.initialize(context, appId, appKey, accessKeyId, accessKeySecret, (ctx, code) -> {
             if (listener == null) {

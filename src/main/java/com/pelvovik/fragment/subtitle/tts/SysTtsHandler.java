@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
 import com.pelvovik.adapter.LanguageAdapter;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.vm.TtsLanguageHelper;
@@ -78,7 +79,7 @@ public class SysTtsHandler extends TtsParamsPanel implements TextToSpeech.OnInit
         }
         languageAdapter.setLanguages(datas, 0);
         languageList.setAdapter(languageAdapter);
-        languageAdapter.setOnItemClickListener(this::onLanguageSelected);
+        languageAdapter.setOnItemClickListener((GenericCallback<ISortApi>) this::onLanguageSelected);
         // onInit runs later, so supported stays false and speak shows the "not supported" toast
         // until the engine has finished starting.
         tts = new TextToSpeech(context, this);
