@@ -347,13 +347,13 @@ public class AudioFragment extends BaseFragment implements PositionListener {
      */
     private void startRecording() {
         int curPos = editorHost.getCurrentPosition();
-        int startTime = editorHost.getParamHandler().getHeadDuration();
+        int startTime = editorHost.getParamHandler().getNoneIndex();
         if (curPos < startTime) {
             onToast(getString(R.string.add_head_failed));
             return;
         }
 
-        int endTime = editorHost.getParamHandler().getTailDuration();
+        int endTime = editorHost.getParamHandler().getNoneIndex();
         int totalDuration = editorHost.getDuration() - startTime - endTime;
         if (curPos > editorHost.getDuration() - endTime) {
             onToast(getString(R.string.add_end_failed));

@@ -526,9 +526,9 @@ public class BeautyFragmentNew extends BaseFragment {
         // passes 1.
         if (!hintShown) {
             if (editorCallback.getParamHandler().getStep() == 5) {
-                editorCallback.getParamHandler().showParamPrompt(getString(R.string.prompt_adjust_beauty), 5);
+                editorCallback.getParamHandler().saveStep(getString(R.string.prompt_adjust_beauty), 5);
             } else
-                editorCallback.getParamHandler().showParamPrompt(getString(R.string.prompt_adjust_beauty), 1);
+                editorCallback.getParamHandler().saveStep(getString(R.string.prompt_adjust_beauty), 1);
             hintShown = true;
         }
     }
@@ -775,12 +775,12 @@ public class BeautyFragmentNew extends BaseFragment {
         // 5-or-1 code that ensureParamHint used. In both cases the beauty panel is then closed.
         if (!hintShown) {
             //关闭提示框
-            editorCallback.getParamHandler().hideParamPrompt();
+            editorCallback.getParamHandler().commitEditor();
         } else {
             if (editorCallback.getParamHandler().getStep() == 5) {
-                editorCallback.getParamHandler().confirmParamPrompt(5);
+                editorCallback.getParamHandler().saveDraft(5);
             } else
-                editorCallback.getParamHandler().confirmParamPrompt(1);
+                editorCallback.getParamHandler().saveDraft(1);
         }
         editorCallback.setPanelVisible(false);
     }

@@ -239,7 +239,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
                 editorHost.onVideoPause();
                 if (!paramHinted) {
                     paramHinted = true;
-                    editorHost.getParamHandler().showParamHint(context.getString(R.string.edit_menu_anim), 31);
+                    editorHost.getParamHandler().saveStep(context.getString(R.string.edit_menu_anim), 31);
                 }
             }
 
@@ -586,7 +586,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
         }
         if (!paramHinted) {
             paramHinted = true;
-            editorHost.getParamHandler().showParamHint(context.getString(R.string.edit_menu_anim), 31);
+            editorHost.getParamHandler().saveStep(context.getString(R.string.edit_menu_anim), 31);
         }
         // Prefers a copy of an already registered animation with the same code, so it keeps its
         // anim id.

@@ -189,7 +189,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             // was before the first restyle.
             if (fromEdit && !paramsApplied) {
                 paramsApplied = true;
-                editorHost.getParamHandler().backupSticker(currentSticker);
+                editorHost.getParamHandler().saveStepWithType(31);
             }
             editorHost.onEffectAdded(currentSticker.getId(), info.icon);
         } else {

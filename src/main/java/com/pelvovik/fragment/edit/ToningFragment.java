@@ -1453,7 +1453,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     private void addPipToEditor() {
         // An existing pip found for this filter is passed along as the second argument; otherwise
         // null.
-        IPip pip = host.getParamHandler().findPip(filterInfo, true);
+        IPip pip = host.getParamHandler().addFilterPip(filterInfo, true);
         if (pip != null) {
             host.getEditorVideo().addPip(filterInfo.getPip(), pip.getPip());
         } else {

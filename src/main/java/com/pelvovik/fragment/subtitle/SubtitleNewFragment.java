@@ -501,7 +501,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             String inputText = editingWord.getCaption().getText();
             if (getString(R.string.sub_hint).equals(inputText) || TextUtils.isEmpty(inputText)) {
                 discardWord();
-                playerHost.getParamHandler().setWordRemoved(true);
+                playerHost.getParamHandler().setRefreshing(true);
             }
             keyboardHasShown = false;
             editingWord = null;
