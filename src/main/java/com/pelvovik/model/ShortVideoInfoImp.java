@@ -435,6 +435,10 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         return draftSize;
     }
 
+    public void setDraftSize(long draftSize) {
+        this.draftSize = draftSize;
+    }
+
     public UIConfiguration getUIConfiguration() {
         return uiConfiguration;
     }

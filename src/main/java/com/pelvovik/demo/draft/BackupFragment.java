@@ -145,9 +145,9 @@ public class BackupFragment extends BaseFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new DraftAdapter(getContext(), 2, Glide.with(this));
-        adapter.setListener(new DraftAdapter.OnItemListener() {
+        adapter.setListener(new DraftAdapter.DraftActionListener() {
             @Override
-            public void onStateChanged(int position, boolean enable) {
+            public void onItemClick(int position, boolean enable) {
                 IShortVideoInfo info = drafts.get(position);
                 listener.onDraftStateChanged(info, enable);
             }
@@ -158,12 +158,12 @@ public class BackupFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onPreviewClick(int position) {
 
             }
 
             @Override
-            public void onHeaderClick() {
+            public void onSelectionChanged() {
 
             }
         });

@@ -570,12 +570,12 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
                         String soundUrl = config.soundUrl;
 
                         editMusicFragment = com.pelvovik.fragment.edit.MusicFragment
-                                .newInstance(soundTypeUrl, soundUrl, type == MusicInfo.MusicType.LOCAL, false);
+                                .newInstance(soundTypeUrl, soundUrl, config.mCloudAuthorizationInfo);
 
-                        editMusicFragment.setListener(new com.pelvovik.fragment.edit.MusicFragment.OnMusicListener()
+                        editMusicFragment.setMusicListener(new com.pelvovik.fragment.edit.MusicFragment.MusicListener()
                         {
                             @Override
-                            public void onSoundSelected(SoundInfo info)
+                            public void onMusicSelected(SoundInfo info)
                             {
                                 musicFragment.setSound(info, type);
                             }
