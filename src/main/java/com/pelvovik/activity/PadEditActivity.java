@@ -407,7 +407,7 @@ public class PadEditActivity extends BaseActivity
     private boolean isFullscreen;
     private boolean hasSeekTarget;
     private boolean isMenuOpen;
-    private boolean isSplitPending;
+    boolean isSplitPending;
     private boolean isBusy;
     private boolean isPipRectSet;
     private ActionListener collageMenuListener;
@@ -521,7 +521,7 @@ public class PadEditActivity extends BaseActivity
     int lastIndex;
     private boolean hasLoaded;
     /**
-     * Set by seekToItem. hasPendingSelect is false when a negative index was given.
+     * Set by playRange. hasPendingSelect is false when a negative index was given.
      */
     private int pendingSelectType;
     int pendingSelectIndex;
@@ -1927,7 +1927,7 @@ public class PadEditActivity extends BaseActivity
                 if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
                     int back = menuProvider.onBackPressed();
                     if (back == 0) {
-                        setEditMenuVisible(false);
+                        exitEdit(false);
                     }
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
                     menuProvider.closeEditMenu();
@@ -5099,7 +5099,7 @@ public class PadEditActivity extends BaseActivity
 
             thumbLineGroup.refresh();
             editMenuFragment.setMorphImported(false);
-            updateEditState(true);
+            showDragMedia(true);
         } else if (position == 2) {
             //关闭变形编辑
             dragMediaView.setMorphEnabled(false);
@@ -7555,7 +7555,7 @@ public class PadEditActivity extends BaseActivity
         // Only a range with start before end triggers a seek. A null or empty range just refreshes
         // the duration.
         if (timeRange != null && timeRange[0] < timeRange[1]) {
-            onSeekRequest(-1, timeRange[0], timeRange[1]);
+            playRange(-1, timeRange[0], timeRange[1]);
         } else {
             updateDuration();
         }
@@ -7942,9 +7942,9 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void seekToItem(int index, int position, int type) {
+    public void playRange(int index, int position, int type) {
         onVideoPause();
-        setSeekMode(true);
+        showDragMedia(true);
         if (index < 0) {
             hasPendingSelect = false;
         } else {
@@ -8017,7 +8017,7 @@ public class PadEditActivity extends BaseActivity
             int result = menuProvider.onBackPressed();
             // The menu fragment is hidden only when menuProvider.H2 returns 0.
             if (result == 0) {
-                hideEditMenu(false);
+                exitEdit(false);
             }
             return;
         } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
@@ -8112,7 +8112,7 @@ public class PadEditActivity extends BaseActivity
                 if (gIndex == 11) {
                     int result = menuProvider.onBackPressed();
                     if (result == 0) {
-                        hideEditMenu(false);
+                        exitEdit(false);
                     }
                     editController.setStep(0);
                 }
@@ -8242,7 +8242,7 @@ public class PadEditActivity extends BaseActivity
         } else if (id == R.id.rb_sticker) {
             showStickerMenu();
         } else if (id == R.id.rb_pip) {
-            showPipMenu();
+            enterPipMode();
         } else if (id == R.id.rb_mosaic) {
             showMosaicMenu();
         } else if (id == R.id.rb_effect) {
