@@ -1032,7 +1032,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     public void refreshPreview() {
         handler.sendEmptyMessage(MSG_REFRESH_PREVIEW);
-        handler.post(() -> refreshAfterDelay());
+        handler.post(() -> postRefreshEditData());
     }
 
     private void clearEditor() {
@@ -3191,7 +3191,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                     // refreshPip is called only when pipRefreshEnabled is set.
                     if (AbstractEditActivity.this.pipRefreshEnabled) {
-                        AbstractEditActivity.this.refreshPip();
+                        AbstractEditActivity.this.refreshDataViewIfNeeded();
                     }
                     AbstractEditActivity.this.saveDraftStep(1);
                 }
