@@ -41,7 +41,7 @@ import com.dalrivio.camera.base.AbstractRecordActivity;
 import com.dalrivio.publik.CameraZoomHandler;
 import com.dalrivio.publik.MoreMusicActivity;
 import com.dalrivio.publik.RecorderConfigActivity;
-import com.dalrivio.publik.cache.FilterCache;
+import com.tradplus.ads.CloudEffectDao;
 import com.dalrivio.publik.fragment.caption.LookupChangeListener;
 import com.dalrivio.publik.recorder.BeautyFragment;
 import com.dalrivio.camera.ui.GlTouchView;
@@ -184,7 +184,7 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
         RecorderCore.setPreviewCallBack(null);
         RecorderCore.setTextureCallBack(null);
 
-        FilterCache.getInstance().register(this);
+        CloudEffectDao.getFilters().init(this);
         mCameraConfig = BaseSdkEntry.getSdkService().getCameraConfig();
         BeautyFragment.initConfig();
 
@@ -981,7 +981,7 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
             delayStop = true;
             delayRelease = true;
             super.finish();
-            FilterCache.getInstance().release();
+            CloudEffectDao.getFilters().release();
             return;
         }
         if (isCloseing) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.tradplus.ads.TtfCache;
-import com.dalrivio.publik.database.ThumbnailManager;
+import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.FontDao;
 import com.tradplus.ads.SubtitleRecognitionModel;
 import com.alvaza.BaseVirtual;
@@ -324,7 +324,7 @@ public class CoverNewActivity
         }
         sceneList.add(scene);
 
-        ThumbnailManager.getInstance().init(this);
+        WordStyleDao.getInstance().init(this);
         FontDao.getInstance().init(this);
 
         uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
@@ -562,7 +562,7 @@ public class CoverNewActivity
         DialogUtils.dismiss();
         TtfCache.clearCache();
         FontDao.getInstance().release();
-        ThumbnailManager.getInstance().release();
+        WordStyleDao.getInstance().release();
         if (videoView != null) {
             videoView.cleanUp();
             videoView = null;

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.TtfCache;
-import com.dalrivio.publik.database.FilterCache;
-import com.dalrivio.publik.database.ThumbnailManager;
+import com.tradplus.ads.CloudEffectDao;
+import com.tradplus.ads.WordStyleDao;
 import com.tradplus.ads.FontDao;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
@@ -570,7 +570,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	private void init() {
 		exportConfig = BaseSdkEntry.getSdkService().getExportConfig();
 		uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
-		ThumbnailManager.getInstance().init(this);
+		WordStyleDao.getInstance().init(this);
 		FontDao.getInstance().init(this);
 		scenes.clear();
 		for (String path : mediaPaths) {
@@ -1550,9 +1550,9 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		TimelineStore.getInstance().release();
 		TtfCache.clearCache();
 
-		ThumbnailManager.getInstance().release();
+		WordStyleDao.getInstance().release();
 		FontDao.getInstance().release();
-		FilterCache.getInstance().release();
+		CloudEffectDao.getFilters().release();
 		// playerListeners is null after this, so listener callbacks must not run after destroy.
 		if (playerListeners != null) {
 			playerListeners.clear();
@@ -1966,7 +1966,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			filterFragment.onFilterPicked(position, filterName);
 		}
 		changeFragment(R.id.fllter_fragment_container, filterFragment);
-		FilterCache.getInstance().register(this);
+		CloudEffectDao.getFilters().init(this);
 	}
 
 	private void showAlbumPanel() {

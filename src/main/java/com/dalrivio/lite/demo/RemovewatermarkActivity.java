@@ -21,9 +21,8 @@ import com.tradplus.ads.FirstRunPrefs;
 import com.tradplus.ads.ActionCallback;
 import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.TtfCache;
-import com.dalrivio.publik.database.FilterCache;
+import com.tradplus.ads.CloudEffectDao;
 import com.tradplus.ads.WordStyleDao;
-import com.dalrivio.publik.database.ThumbnailManager;
 import com.tradplus.ads.FontDao;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
@@ -630,8 +629,8 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         TtfCache.clearCache();
         FontDao.getInstance().release();
         WordStyleDao.getInstance().release();
-        ThumbnailManager.getInstance().release();
-        FilterCache.getInstance().release();
+        WordStyleDao.getInstance().release();
+        CloudEffectDao.getFilters().release();
         CollagePipManager.clear();
         if (videoView != null) {
             videoView.cleanUp();

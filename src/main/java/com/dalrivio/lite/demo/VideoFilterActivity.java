@@ -21,9 +21,7 @@ import android.widget.TextView;
 import com.dalrivio.publik.cache.ImageCache2;
 import com.tradplus.ads.TtfCache;
 import com.tradplus.ads.CloudEffectDao;
-import com.dalrivio.publik.database.FilterCache;
 import com.tradplus.ads.WordStyleDao;
-import com.dalrivio.publik.database.ThumbnailManager;
 import com.tradplus.ads.FontDao;
 import com.pelvovik.utils.cache.BitmapCache;
 import com.alvaza.BaseVirtual;
@@ -258,7 +256,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
 
     private void initFilterUi() {
         CloudEffectDao.getEffects().init(this);
-        FilterCache.getInstance().register(this);
+        CloudEffectDao.getFilters().init(this);
         if (isFilterMode) {
             setupTitleBar(R.string.veliteuisdk_filter);
         } else {
@@ -448,8 +446,8 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
         TtfCache.clearCache();
         FontDao.getInstance().release();
         WordStyleDao.getInstance().release();
-        ThumbnailManager.getInstance().release();
-        FilterCache.getInstance().release();
+        WordStyleDao.getInstance().release();
+        CloudEffectDao.getFilters().release();
         CollagePipManager.clear();
         // The views and editors are nulled after release. isPlaying and the getters then report no
         // video.

@@ -34,7 +34,6 @@ import com.tradplus.ads.MediaEditPopup;
 import com.tradplus.ads.mw;
 import com.tradplus.ads.pw;
 import com.tradplus.ads.CloudEffectDao;
-import com.dalrivio.publik.database.FilterCache;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.PlayerControl;
@@ -1529,7 +1528,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
         }
 
         CloudEffectDao.getEffects().init(this);
-        FilterCache.getInstance().register(this);
+        CloudEffectDao.getFilters().init(this);
         colorSelected = getResources().getColor(R.color.white);
         colorNormal = getResources().getColor(R.color.vepub_fu_menu_text_color);
 
