@@ -42,10 +42,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Walks the launcher's entries (the home page's buttons, the home menus, the tools page)
- * as taps would: each starts its screen, a picker's pick of one video goes on to the screen after
- * it, and each screen the manifest holds opens without failing. The engine is started behind the
- * licence, as the tests of the work behind it do.
+ * Walks the launcher's entries (the home page's buttons, the home menus, the tools page, the
+ * settings) as taps would: each starts its screen, a picker's pick of one video goes on to the
+ * screen after it, and each screen the manifest holds opens without failing. The engine is started
+ * behind the licence, as the tests of the work behind it do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherWalkTest {
@@ -81,11 +81,17 @@ public class LauncherWalkTest {
         List<String> create = new ArrayList<>();
         follow(launcher, create, failed);
         walked.put("Create video", create);
+        launcher.findViewById(R.id.btnSetting).performClick();
+        ShadowLooper.idleMainLooper();
+        List<String> settings = new ArrayList<>();
+        follow(launcher, settings, failed);
+        walked.put("Settings", settings);
 
         assertEquals(Collections.emptyList(), failed);
         Map<String, List<String>> expected = new LinkedHashMap<>();
         expected.put("Camera", screens("com.dalrivio.camera.activity.RecorderActivity"));
         expected.put("Create video", screens(PICKER, EDITOR));
+        expected.put("Settings", screens("com.ve.demo.SettingActivity"));
         expected.put("Live room", screens("com.pelvovik.demo.live.LiveRoomActivity"));
         expected.put("Text to speech", screens("com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity"));
         expected.put("Text to picture", screens("com.pelvovik.demo.textimage.TextImageActivity"));
