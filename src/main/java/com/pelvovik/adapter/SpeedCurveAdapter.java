@@ -92,7 +92,7 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveHold
         }
         IndexedListener listener = new IndexedListener() {
             @Override
-            protected void onClick(View v) {
+            public void onClick(View v) {
                 // A re-click on the selected curve is reported only when enableRepeatClick is set.
                 if (checkedPosition != position || enableRepeatClick) {
                     checkedPosition = position;
@@ -134,9 +134,9 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveHold
 
         CurveHolder(View v) {
             super(v);
-            nameView = findView(v, R.id.tv_name);
-            coverView = findView(v, R.id.iv_icon);
-            maskView = findView(v, R.id.iv_mask);
+            nameView = TimeUtils.findView(v, R.id.tv_name);
+            coverView = TimeUtils.findView(v, R.id.iv_icon);
+            maskView = TimeUtils.findView(v, R.id.iv_mask);
             if (itemMarginLeft != 0) {
                 // The cast holds because the view was inflated with the RecyclerView as parent,
                 // which gives it RecyclerView layout params.

@@ -77,7 +77,7 @@ public class StepAdapter extends BaseRVAdapter<StepAdapter.StepHolder> {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_undo, parent, false);
         IndexedListener listener = new IndexedListener() {
             @Override
-            protected void onClick(View v) {
+            public void onClick(View v) {
                 // Clicking the already selected row does nothing. The listener gets only the
                 // position and a null item.
                 if (checkedPosition != position) {

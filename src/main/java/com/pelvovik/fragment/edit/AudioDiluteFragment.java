@@ -56,10 +56,10 @@ public class AudioDiluteFragment extends BaseFragment {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // isTracking is shared by both sliders. Only the first touch of either one saves
-                // an undo step, and onBackPressed closes it with finishStep(4).
+                // an undo step, and onBackPressed closes it with saveDraft(4).
                 if (!isTracking) {
                     isTracking = true;
-                    editListener.getParamHandler().saveSoundStep(soundInfo, true);
+                    editListener.getParamHandler().saveStep(context.getString(R.string.prompt_adjust), 4);
                 }
             }
 
@@ -165,7 +165,7 @@ public class AudioDiluteFragment extends BaseFragment {
     @Override
     public int onBackPressed() {
         if(isTracking){
-            editListener.getParamHandler().finishStep(4);
+            editListener.getParamHandler().saveDraft(4);
         }
         isTracking = false;
         editListener.exitEdit(false);
