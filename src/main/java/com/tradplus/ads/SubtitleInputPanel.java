@@ -88,7 +88,7 @@ public class SubtitleInputPanel {
     private void removeLayoutListener() {
         if (null != contentView && null != layoutListener) {
             contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-            layoutListener.release();
+            layoutListener.dismiss();
             layoutListener = null;
         }
         visible = false;
