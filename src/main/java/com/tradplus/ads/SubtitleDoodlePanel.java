@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvovik.R;
 import com.pelvovik.adapter.StickerDataAdapter;
 import com.pelvovik.api.SdkEntry;
-import com.pelvovik.demo.picture.EditDataModel;
+import com.dalrivio.pro.picture.PictureData;
 import com.pelvovik.demo.picture.model.StickerItem;
 import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.pelvovik.demo.picture.view.StickerView;
@@ -71,7 +71,7 @@ public class SubtitleDoodlePanel {
     private final View rootView;
     private final View contentView;
 
-    private final EditDataModel model;
+    private final PictureData model;
 
     private EditCallback callback;
 
@@ -156,7 +156,7 @@ public class SubtitleDoodlePanel {
     public SubtitleDoodlePanel(
             Context context,
             View root,
-            EditDataModel model) {
+            PictureData model) {
 
         this.rootView    = root;
         this.context     = context;

@@ -35,6 +35,7 @@ import com.pelvovik.utils.DialogToastUtils;
 import com.pelvovik.utils.MediaLoadUtils;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
+import com.dalrivio.pro.picture.PictureData;
 import com.dalrivio.pro.picture.gesture.CoverSubtitleEditor;
 import com.alvaza.base.lib.utils.BitmapUtils;
 
@@ -46,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 public class EditPictureActivity extends BaseActivity implements EditMenuFragment.EditMenuListener {
 
     private PhotoView showImage;
-    private EditDataModel dataModel;
+    private PictureData dataModel;
     private String picturePath;
     private LinearLayout rootLayout;
     private Bitmap originalBitmap;
@@ -465,7 +466,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
      * ************************* init *************************
      */
     private void init() {
-        dataModel = new EditDataModel();
+        dataModel = new PictureData();
         originalBitmap = PictureFileHelper.loadBitmap(this, picturePath, 960, 960);
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
             dataModel.setSize(originalBitmap.getWidth(), originalBitmap.getHeight());

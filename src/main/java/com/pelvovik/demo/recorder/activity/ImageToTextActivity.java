@@ -23,7 +23,7 @@ import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
 import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
 import com.pelvovik.demo.picture.PictureFileHelper;
-import com.pelvovik.demo.picture.EditDataModel;
+import com.dalrivio.pro.picture.PictureData;
 import com.pelvovik.demo.recorder.ui.CropView;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.TextProcessor;
@@ -31,7 +31,7 @@ import com.tradplus.ads.VisionProcessor;
 
 public class ImageToTextActivity extends BaseActivity {
 
-    private EditDataModel cropModel;
+    private PictureData cropModel;
     private Bitmap sourceBitmap;
     private Bitmap processedBitmap;
 
@@ -92,7 +92,7 @@ public class ImageToTextActivity extends BaseActivity {
     }
 
     private void init() {
-        cropModel = new EditDataModel();
+        cropModel = new PictureData();
         sourceBitmap = PictureFileHelper.loadBitmap(this, picturePath, 960, 960);
 
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {

@@ -26,12 +26,12 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.pelvovik.R;
-import com.pelvovik.demo.picture.EditDataModel;
+import com.dalrivio.pro.picture.PictureData;
 import com.pelvovik.utils.TimeUtils;
 import com.alvaza.base.lib.utils.CoreUtils;
 
 /**
- * Shows a bitmap inside a crop frame described by an EditDataModel. Dragging a corner handle
+ * Shows a bitmap inside a crop frame described by an PictureData. Dragging a corner handle
  * resizes the crop, one finger pans the image, and two fingers zoom it between 1x and 3x.
  * setDataModel must be called before setBitmap, because setBitmap reads the model.
  */
@@ -78,7 +78,7 @@ public class CropView extends View {
     private int cornerHalfHeight;
     private Bitmap[] cornerBitmaps;
 
-    private EditDataModel dataModel;
+    private PictureData dataModel;
 
     private boolean touchActive = false;
     private boolean rotating = false;
@@ -1113,7 +1113,7 @@ public class CropView extends View {
     /**
      * Only redraws. Frame geometry from a previous model stays until resetCrop or setBitmap.
      */
-    public void setDataModel(EditDataModel dataModel) {
+    public void setDataModel(PictureData dataModel) {
         this.dataModel = dataModel;
         invalidate();
     }

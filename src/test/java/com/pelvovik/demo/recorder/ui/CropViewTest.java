@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pelvovik.demo.picture.EditDataModel;
+import com.dalrivio.pro.picture.PictureData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class CropViewTest {
         CropView view = new CropView(RuntimeEnvironment.getApplication(), null);
         final int[] told = {0};
         view.setListener(() -> told[0]++);
-        EditDataModel model = new EditDataModel();
+        PictureData model = new PictureData();
         model.setSize(1600, 1200);
         view.setDataModel(model);
         view.setBitmap(Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888));
