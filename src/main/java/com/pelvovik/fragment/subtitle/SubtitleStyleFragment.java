@@ -526,7 +526,7 @@ public class SubtitleStyleFragment extends BaseFragment {
         }
     }
 
-    public MenuType getChangeMenu() {
+    public MenuType getCurrentMenu() {
         return currentMenu;
     }
 
