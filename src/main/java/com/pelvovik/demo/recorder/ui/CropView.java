@@ -31,7 +31,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.alvaza.base.lib.utils.CoreUtils;
 
 /**
- * Shows a bitmap inside a crop frame described by an PictureData. Dragging a corner handle
+ * Shows a bitmap inside a crop frame described by a PictureData. Dragging a corner handle
  * resizes the crop, one finger pans the image, and two fingers zoom it between 1x and 3x.
  * setDataModel must be called before setBitmap, because setBitmap reads the model.
  */
