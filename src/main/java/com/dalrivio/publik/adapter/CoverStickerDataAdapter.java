@@ -222,6 +222,16 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     }
 
     /**
+     * The host is done with the list: the downloads stop and the rows are dropped.
+     */
+    public void recycle() {
+        cancelAllDownloads();
+        selectedHolder = null;
+        styleList.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
      * The position is passed as the download id, and each callback casts it back to int. The
      * callbacks update whichever holder is selectedHolder when they fire, so that field must be
      * set before this call.

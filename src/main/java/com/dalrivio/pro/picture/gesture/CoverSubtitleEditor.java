@@ -35,7 +35,7 @@ import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.dalrivio.pro.picture.view.StickerView;
 import com.dalrivio.pro.picture.view.SubtitleView;
 import com.dalrivio.publik.adapter.CoverStickerDataAdapter;
-import com.dalrivio.publik.data.loader.EffectSortLoader;
+import com.dalrivio.publik.remote.EffectSortLoader;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.StyleInfo;
 import com.dalrivio.publik.ui.ColorDragScrollView;
@@ -697,18 +697,18 @@ public class CoverSubtitleEditor {
             }
 
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> data) {
+            public void onSortsLoaded(ArrayList<ISortApi> data) {
                 if (data != null && data.size() > 0) {
-                    stickerLoader.loadData(data.get(data.size() - 1).getId());
+                    stickerLoader.loadStickers(data.get(data.size() - 1).getId());
                 }
             }
 
             @Override
-            public void onAllDataLoaded(List data) {
+            public void onSuccess(List data) {
             }
 
             @Override
-            public void onDataLoaded(List data, String themeid) {
+            public void onItemsLoaded(List data, String themeid) {
                 if (data != null && data.size() > 0) {
                     stickerStyles.clear();
                     stickerStyles.addAll(data);
