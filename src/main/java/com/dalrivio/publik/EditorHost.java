@@ -19,6 +19,11 @@ public interface EditorHost extends LookupChangeListener, EditorOperations {
 
     void refresh();
 
+    /**
+     * The player has built the edit again (a panel hands on its EditorListener.onEditorDone).
+     */
+    void onPlayerPrepared();
+
     void setEditable(boolean editable);
 
     void updateTime(int time, int start, int end);

@@ -101,6 +101,10 @@ public class TimelineStore {
         this.stickerInfos.addAll(stickerInfos);
     }
 
+    public ArrayList<MOInfo> getMoInfos() {
+        return moInfos;
+    }
+
     public void setMoInfos(ArrayList<MOInfo> moInfos) {
         this.moInfos.clear();
         this.moInfos.addAll(moInfos);

@@ -171,4 +171,14 @@ public class CloudEffectDao<T extends CloudEffectInfo> {
             db.delete(table, "_url = ?", new String[]{url});
         }
     }
+
+    /**
+     * Closes the database (a screen that used the table is leaving); the next call opens it again.
+     */
+    public synchronized void release() {
+        if (helper != null) {
+            helper.close();
+            helper = null;
+        }
+    }
 }

@@ -80,7 +80,7 @@ import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.dalrivio.publik.utils.CaptionBatchLoader;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.EditUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.TimeFormatUtils;
 import com.dalrivio.publik.widgets.TimelineScrollListener;
 import com.dalrivio.publik.widgets.TimelineTouchListener;
@@ -717,7 +717,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     // On the first move of a drag, the caption is stretched over the whole video
                     // so it stays visible at any seek position. onTouchUp narrows it back to the
                     // dragged range, and click_timeline limits the stretch to once per drag.
-                    wi.getCaptionObject().setTimeline(EditUtils.ms2s(0), EditUtils.ms2s(editorHost.getDuration()));
+                    wi.getCaptionObject().setTimeline(TimeUtils.ms2s(0), TimeUtils.ms2s(editorHost.getDuration()));
                     wi.update();
                     virtualVideoView.refresh();
                     itemList.set(indexOfSubtitle, wi);
@@ -759,7 +759,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 WordInfoExt wi = itemList.get(indexOfSubtitle);
                 if (wi != null && curId == wi.getId()) {
                     editorHost.pause();
-                    wi.getCaptionObject().setTimeline(EditUtils.ms2s(xDown), EditUtils.ms2s(xUp));
+                    wi.getCaptionObject().setTimeline(TimeUtils.ms2s(xDown), TimeUtils.ms2s(xUp));
                     wi.update();
                     virtualVideoView.refresh();
                     currentItem = wi;
@@ -954,7 +954,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             AudioInfo info = audioInfoList.get(i);
             // Each dubbing entry ends at its start plus the music's intrinsic duration through
             // s2ms. A start of 2000 with a duration converting to 3000 ends at 5000.
-            info.setEndRecordTime(EditUtils.s2ms(info.getmMusic().getIntrinsicDuration()) + info.getStartRecordTime());
+            info.setEndRecordTime(TimeUtils.s2ms(info.getmMusic().getIntrinsicDuration()) + info.getStartRecordTime());
         }
         EditDataHolder.getInstance().setAudioInfoList(audioInfoList);
         editorHost.onBack();
@@ -1268,7 +1268,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             }
             wi = itemList.get(adapter.getChecked());
         } else {
-            wi = (WordInfoExt) EditUtils.findItemAt(itemList, pos, -1);
+            wi = (WordInfoExt) TimeUtils.findItemAt(itemList, pos, -1);
         }
         if (adapter.getChecked() < 0 && wi != null) {
             ((SubtitleAdapter) adapter).checkItem(wi);
@@ -1428,7 +1428,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private int indexOfSubtitle(int id) {
-        return EditUtils.indexOfId(itemList, id);
+        return TimeUtils.indexOfId(itemList, id);
     }
 
     private void selectStyleTab() {
@@ -1541,7 +1541,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (pos < 50) {
             pos = 50;
         }
-        currentItem.setId(EditUtils.nextId());
+        currentItem.setId(TimeUtils.nextId());
         int end;
         // From-timeline mode gives the new caption the whole video instead of a 3000 ms slot.
         if (fromTimeline) {
@@ -1626,7 +1626,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         EditDataHolder.getInstance().setWordInfoList(itemList);
         for (int i = 0; i < audioInfoList.size(); i++) {
             AudioInfo info = audioInfoList.get(i);
-            info.setEndRecordTime(EditUtils.s2ms(info.getmMusic().getIntrinsicDuration()) + info.getStartRecordTime());
+            info.setEndRecordTime(TimeUtils.s2ms(info.getmMusic().getIntrinsicDuration()) + info.getStartRecordTime());
         }
         EditDataHolder.getInstance().setAudioInfoList(audioInfoList);
         lastEditedId = -1;
@@ -2342,13 +2342,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                         if (inAnim == null) {
                             end = start - 50;
                         } else {
-                            end = EditUtils.s2ms(inAnim.getAnimDuration()) + start;
+                            end = TimeUtils.s2ms(inAnim.getAnimDuration()) + start;
                             end -= 50;
                         }
                     } else if (type == 2) {
                         end = currentItem.getEnd() - 50;
                         start = outAnim == null ? currentItem.getStart() + 50
-                                : end - EditUtils.s2ms(outAnim.getAnimDuration());
+                                : end - TimeUtils.s2ms(outAnim.getAnimDuration());
                     } else if (type != 3) {
                         end = start;
                     } else {
@@ -2416,7 +2416,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
                 recognitionTask = new CaptionBatchLoader(new ResultListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onResult(int result) {
                         Log.e(logTag, "onSuccess: " + this);
                         editorHost.getEditor().refresh();
                         DialogUtils.dismissLoading();
@@ -2543,7 +2543,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void highlightSubtitle(int position, int index) {
-        WordInfoExt item = (WordInfoExt) EditUtils.findItemAt(itemList, position, index);
+        WordInfoExt item = (WordInfoExt) TimeUtils.findItemAt(itemList, position, index);
         // While a timeline thumb drag holds seekLocked, nothing after the lookup runs.
         if (seekLocked) {
             return;
