@@ -46,7 +46,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
     private long lastTimestamp = -1;
 
     private final BitmapProcessor faceTracker;
-    private final SegmentEngine segmentEngine;
+    private final MaskProcessor segmentEngine;
     private final ExtraDrawMaskFilterConfig maskConfig = new ExtraDrawMaskFilterConfig();
     private ExtraDrawMaskFrame maskFrame;
     private RawTexture maskTexture;
@@ -88,7 +88,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
 
         @Override
         public void run() {
-            segmentEngine.segment(bitmap, new BitmapCallback() {
+            segmentEngine.segmentAsync(bitmap, new ImageResultCallback() {
                 @Override
                 public void onSuccess(ByteBuffer byteBuffer, int i, int i1) {
                     if (callback != null) {
@@ -143,9 +143,9 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
         this.imageSource = mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !mediaObject.isMotionImage();
 
         faceTracker = new FaceTrackerImpl();
-        segmentEngine = new SelfieSegmentor();
+        segmentEngine = new SelfieMaskSegmenter();
         faceTracker.start();
-        segmentEngine.start();
+        segmentEngine.initSegmenter();
     }
 
     /**
@@ -165,9 +165,9 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
         this.imageSource = mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !mediaObject.isMotionImage();
 
         faceTracker = new FaceTrackerImpl();
-        segmentEngine = new SelfieSegmentor();
+        segmentEngine = new SelfieMaskSegmenter();
         faceTracker.start();
-        segmentEngine.start();
+        segmentEngine.initSegmenter();
     }
 
     /**
@@ -320,7 +320,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                     // For video with a mask already present, segmentation runs without waiting.
                     // The previous mask and snapshot are drawn until the new one arrives. A
                     // "no_init" failure leaves maskBusy set.
-                    segmentEngine.segment(maskBitmap, new BitmapCallback() {
+                    segmentEngine.segmentAsync(maskBitmap, new ImageResultCallback() {
                         @Override
                         public void onSuccess(ByteBuffer byteBuffer, int i, int i1) {
                             maskFrame = new ExtraDrawMaskFrame(byteBuffer, i, i1);
