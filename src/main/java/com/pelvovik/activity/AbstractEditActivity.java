@@ -1607,6 +1607,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         midSplitButton = (ImageView) $(R.id.preview_spilt);
         moveRightButton = (ImageView) $(R.id.preview_spilt_right);
         rightElongateButton = (ImageView) $(R.id.preview_right_elongate);
+        extraButton = (ImageView) $(R.id.preview_right_move);
+        hintView = (ImageView) $(R.id.iv_graffiti);
+        previewLayout = (FrameLayout) $(R.id.linear_container);
         clipMenuLayout = (LinearLayout) $(R.id.ll_clip_left);
         confirmLayout = (LinearLayout) $(R.id.ll_clip_split);
         rightLayout = (LinearLayout) $(R.id.ll_clip_right);
