@@ -855,6 +855,41 @@ public class TimeUtils {
         return -1;
     }
 
+    /**
+     * The timeline item whose time covers the position (ms): the one at index when it does (the
+     * selected item keeps the selection where items overlap), else the first that does; null when
+     * none does. index -1: no preference.
+     */
+    public static com.dalrivio.publik.model.TimeRange findItemAt(
+            java.util.List<? extends com.dalrivio.publik.model.TimeRange> items, int position, int index) {
+        if (items == null) {
+            return null;
+        }
+        if (index >= 0 && index < items.size() && covers(items.get(index), position)) {
+            return items.get(index);
+        }
+        for (com.dalrivio.publik.model.TimeRange item : items) {
+            if (covers(item, position)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public static com.dalrivio.publik.model.TimeRange findByTime(
+            java.util.List<? extends com.dalrivio.publik.model.TimeRange> items, int position, int index) {
+        return findItemAt(items, position, index);
+    }
+
+    public static com.dalrivio.publik.model.TimeRange findAtTime(
+            java.util.List<? extends com.dalrivio.publik.model.TimeRange> items, int position, int index) {
+        return findItemAt(items, position, index);
+    }
+
+    private static boolean covers(com.dalrivio.publik.model.TimeRange item, int position) {
+        return item != null && item.getStart() <= position && position < item.getEnd();
+    }
+
     /** Whether the media is a picture (still or moving), not a video. */
     public static boolean isImage(com.alvaza.models.MediaObject media) {
         return media != null && media.getMediaType() == com.alvaza.models.MediaType.MEDIA_IMAGE_TYPE;
