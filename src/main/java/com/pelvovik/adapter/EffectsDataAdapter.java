@@ -380,7 +380,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.BaseHol
         String key = String.valueOf(position);
         if (downloadingIds.contains(key) || position < 0 || position >= effectList.size()) return;
         if (downloadingIds.size() >= 10) return;
-        CloudEffectInfo effect = getItem(position);
+        EffectFilterInfo effect = getItem(position);
         if (effect == null || effect.isExistFile(context)) return;
         Log.e(tag, "startDown: xxxxxxxxxxxx");
         downloadingIds.add(key);

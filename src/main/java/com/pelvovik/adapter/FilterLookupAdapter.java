@@ -178,7 +178,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
             if (!TextUtils.isEmpty(cover)) {
                 GlideImageLoader.loadRoundedImage(glideManager, itemHolder.icon, cover, cornerRadius);
             } else {
-                GlideImageLoader.loadRoundedResource(glideManager, itemHolder.icon, info.getCoverResId(), cornerRadius);
+                GlideImageLoader.loadRoundedResource(glideManager, itemHolder.icon, info.getResId(), cornerRadius);
             }
             itemHolder.caption.setText(info.getName());
             itemHolder.coverImage.setChecked(checkedPosition == position);
@@ -345,7 +345,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
             if (info == null) {
                 continue;
             }
-            if (id.equals(info.getResourceId())) {
+            if (id.equals(info.getNetworkId())) {
                 position = i;
                 break;
             }
@@ -410,7 +410,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
         }
         WebFilterInfo info = getItemAt(position);
         // Items already on disk, or with no URL, need no download.
-        if (info == null || info.isExistFile() || info.getUrl() == null) {
+        if (info == null || info.isExistFile(context) || info.getUrl() == null) {
             return;
         }
         // The position is marked before the download starts. The rebind then shows the loading

@@ -32,6 +32,13 @@ public class CategoryConfig implements Parcelable {
     /** Background colour behind each item's icon. */
     public int backgroundColor = Color.TRANSPARENT;
 
+    /**
+     * Whether an item of this name is left out of the list.
+     */
+    public boolean hideName(String name) {
+        return hideNameList != null && hideNameList.contains(name);
+    }
+
     public CategoryConfig copy() {
         CategoryConfig c = new CategoryConfig();
         c.type = type;

@@ -213,7 +213,7 @@ public class FreezeFragment extends BaseFragment {
                     effectInfo = new EffectInfo();
                     effectInfo.setTimelineRange(start, end);
 
-                    EffectsTag tag = new EffectsTag(info.getFile(), info.getName(), info.getType(), TimeUtils.now());
+                    EffectsTag tag = new EffectsTag(info.getFile(), info.getName(), info.getType(), TimeUtils.createEffectId());
                     effectInfo.setTag(tag);
 
                     // Only registered effects carry a filter id and resource details.
