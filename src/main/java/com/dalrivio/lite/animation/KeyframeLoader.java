@@ -2,7 +2,7 @@ package com.dalrivio.lite.animation;
 
 import com.google.gson.reflect.TypeToken;
 import com.alvaza.models.AnimationObject;
-import com.dalrivio.publik.gson.Gson;
+import com.pelvovik.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,7 +256,7 @@ public class KeyframeLoader {
         // The anonymous TypeToken subclass keeps the element type List<Keyframe> at runtime. A
         // plain List.class would lose it to type erasure, and the entries would not come back as
         // Keyframe instances.
-        List<Keyframe> keyframes = Gson.a().b().fromJson(keyframeJson, new TypeToken<List<Keyframe>>() {
+        List<Keyframe> keyframes = Gson.getInstance().getGson().fromJson(keyframeJson, new TypeToken<List<Keyframe>>() {
         }.getType());
         // Stays null unless at least one keyframe was parsed; the empty case never allocates a
         // list.
