@@ -7338,7 +7338,7 @@ public class PadEditActivity extends BaseActivity
      * @return RectF裁剪矩形，如果未初始化返回null
      */
     @Override
-    public RectF getCropRect() {
+    public RectF getTrackRect() {
         EditMenuHandler editMenuProvider = this.editMenuProvider;
         if (editMenuProvider != null) {
             return editMenuProvider.getTrackRect();
@@ -8503,7 +8503,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void refreshEditor() {
+    public void refreshTrack() {
         if (menuProvider == null) return;
         menuProvider.refreshTrack();
     }
@@ -8533,7 +8533,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isTrackTouchLocked() {
         return false;
     }
 
