@@ -123,7 +123,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.model.doodle.DoodleInfo;
-import com.pelvovik.model.flower.Flower;
+import com.dalrivio.publik.model.flower.Flower;
 import com.pelvovik.model.timedata.TimeDataInfo;
 import com.pelvovik.ui.ColorpickerView;
 import com.pelvovik.ui.DragBorderLineView;
