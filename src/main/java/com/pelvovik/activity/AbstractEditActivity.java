@@ -9342,6 +9342,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
+     * A picture-in-picture's settings changed (its volume, say): the layers are handed to the video
+     * again and the collage's span is played, as playRange does.
+     */
+    @Override
+    public void refreshCollage(int returnTo, int start, int end) {
+        if (virtualVideo != null) {
+            DataManager.updateCollage(virtualVideo, paramHandler.getCollages());
+        }
+        playRange(returnTo, start, end);
+    }
+
+    /**
      * Whether a scene is being edited (step 1): a template then takes the current scene's span.
      */
     @Override
