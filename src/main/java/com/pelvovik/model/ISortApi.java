@@ -153,6 +153,17 @@ public class ISortApi implements Parcelable {
         return toResId(iconUnchecked);
     }
 
+    /**
+     * A drawable of the app as the checked icon (kept as its id, read back by getIconCheckedId).
+     */
+    public void setIconCheckedId(int resId) {
+        iconChecked = String.valueOf(resId);
+    }
+
+    public void setIconUncheckedId(int resId) {
+        iconUnchecked = String.valueOf(resId);
+    }
+
     private static int toResId(String value) {
         if (value == null || !value.matches("\\d+")) {
             return 0;

@@ -588,6 +588,10 @@ public class StoragePaths {
         return String.format("%s_%s.%s", prefix, DateFormat.format("yyyyMMdd_kkmmss", new Date()), suffix);
     }
 
+    public static String getStickerDir() {
+        return stickerDir;
+    }
+
     public static String getStickerFilePath(String name, String suffix) {
         return createFilePath(stickerDir, name, suffix);
     }

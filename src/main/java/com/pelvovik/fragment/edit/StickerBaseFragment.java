@@ -363,7 +363,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         sortAdapter.setIconOnly(isEnglishLocale());
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.enablePoint();
-        sortAdapter.setOnItemClickListener((position, id) -> onSortSelected(position, id));
+        sortAdapter.setOnItemClickListener((position, id) -> onSortSelected(position, (String) id));
         if (!TextUtils.isEmpty(resTypeUrl) && !TextUtils.isEmpty(stickerUrl)) {
             sortModel = new SortModelEx(getContext(), resTypeUrl, stickerUrl,
                     "stickers", new SortModelEx.SortCallback() {
@@ -637,7 +637,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
         if (currentSticker != null) {
             editorHost.getParamHandler().removeStickerInfo(currentSticker);
             editorHost.getParamHandler().refreshEditor();
-            editorHost.getParamHandler().saveStep(3);
+            editorHost.getParamHandler().saveStepWithType(3);
             currentSticker.removeListLiteObject(editorHost.getEditorVideo());
         }
         editorHost.getEditor().refresh();
