@@ -174,6 +174,20 @@ public class IMediaParamImp implements Parcelable, FilterConfigHolder {
     }
 
     /**
+     * Puts the toning adjustments back to a new instance's values; the filter and skin settings
+     * stay.
+     */
+    public void reset() {
+        mBrightness = mContrast = mSaturation = mSharpen = mWhite = mVignette = Float.NaN;
+        mVignetteId = NO_VIGNETTEDID;
+        mHsl = null;
+        mRgb = null;
+        mHighLightShadow = null;
+        mExposure = mTemperature = mTintValue = 0;
+        mShadowsValue = mLightSensation = mHighlightsValue = mGraininess = mFade = 0;
+    }
+
+    /**
      * mSkinBeauty is duplicated through its own copy(), but lookupConfig goes through the
      * constructor, so both instances share the same config object. mCurrentFilterType is not
      * copied and stays 0.

@@ -13,6 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
 import com.pelvovik.base.BaseFragment;
@@ -95,7 +96,7 @@ public class RecorderFilterFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View contentView) {
+    public void bindViews(View contentView) {
         // 拦截点击，避免穿透到下层
         $(R.id.rl_root).setOnClickListener(v -> {
         });
@@ -333,7 +334,7 @@ public class RecorderFilterFragment extends BaseFragment {
         sortAdapter.setItems(sortItems, 1);
         sortAdapter.setFirstItemLocked(true);
 
-        sortAdapter.setOnSortSelectedListener(this::onSortItemSelected);
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) this::onSortItemSelected);
 
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
             // The callback rebuilds both lists from scratch on every load or retry.

@@ -88,7 +88,7 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
      * needs the views bound by initView.
      */
     @Override
-    public void init(View contentView) {
+    public void bindViews(View contentView) {
         filter = new FilterConfig();
         initView();
         initFilter();

@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
 import com.pelvovik.api.SdkEntry;
@@ -139,7 +140,7 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortList.setAdapter(sortAdapter);
-        sortAdapter.setSelectCallback(this::onSortSelected);
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) this::onSortSelected);
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
             sortLoader = new SortModelEx(getContext(), typeUrl, dataUrl, "ani_subtitle", new SortModelEx.SortCallback() {
                 @Override

@@ -81,7 +81,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
         sortList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortList.setAdapter(sortAdapter);
-        sortAdapter.setItemSelectCallback((GenericCallback<String>) (pos, id) -> onSortSelected(pos, id));
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) (pos, id) -> onSortSelected(pos, id));
         // A null list counts as a failure. An empty list is still shown, with the sort strip
         // hidden.
         sortModel = new SortModelEx(getContext(), typeUrl, subUrl, "sub_title", new SortModelEx.SortCallback() {

@@ -1,9 +1,11 @@
 package com.pelvovik.ui.edit;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +54,9 @@ public class DoubleHeadedDragBar extends View {
     private boolean drawRight = true;
     private int dragging;
     private final float radius;
+    private Bitmap leftPoint;
+    private Bitmap rightPoint;
+    private float pointHalf;
 
     public DoubleHeadedDragBar(Context context) {
         this(context, null);
@@ -144,14 +149,32 @@ public class DoubleHeadedDragBar extends View {
         if (drawLeft) {
             float x = xOfLeft();
             canvas.drawLine(left(), cy, x, cy, leftPaint);
-            canvas.drawCircle(x, cy, radius, leftPaint);
+            drawPoint(canvas, leftPoint, x, cy, leftPaint);
             canvas.drawText(String.format(Locale.US, "%.1fs", leftProgress), x, cy - radius - 4, textPaint);
         }
         if (drawRight) {
             float x = xOfRight();
             canvas.drawLine(x, cy, left() + width(), cy, rightPaint);
-            canvas.drawCircle(x, cy, radius, rightPaint);
+            drawPoint(canvas, rightPoint, x, cy, rightPaint);
             canvas.drawText(String.format(Locale.US, "%.1fs", rightProgress), x, cy + radius + textPaint.getTextSize() + 4, textPaint);
+        }
+    }
+
+    /**
+     * Handles drawn as the given pictures, pointSize dp wide and high, instead of dots.
+     */
+    public void setPoint(Bitmap left, Bitmap right, int pointSize) {
+        leftPoint = left;
+        rightPoint = right;
+        pointHalf = pointSize * getResources().getDisplayMetrics().density / 2f;
+        invalidate();
+    }
+
+    private void drawPoint(Canvas canvas, Bitmap point, float x, float cy, Paint paint) {
+        if (point == null) {
+            canvas.drawCircle(x, cy, radius, paint);
+        } else {
+            canvas.drawBitmap(point, null, new RectF(x - pointHalf, cy - pointHalf, x + pointHalf, cy + pointHalf), null);
         }
     }
 

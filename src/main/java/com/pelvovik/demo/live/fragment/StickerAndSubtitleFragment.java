@@ -344,7 +344,7 @@ public class StickerAndSubtitleFragment extends BaseFragment {
             // The style panel is created once and reused; it is given the current word each time
             // it is shown.
             styleFragment = SubtitleStyleFragment.newInstance(true, true);
-            styleFragment.setListener(new SubtitleStyleFragment.StyleChangeListener() {
+            styleFragment.setStyleListener(new SubtitleStyleFragment.StyleChangeListener() {
                 @Override
                 public void clearState() {
 
@@ -493,15 +493,15 @@ public class StickerAndSubtitleFragment extends BaseFragment {
             });
         }
         // The bubble list is positioned on the word's current category and resource.
-        bubbleFragment.selectResource(wordInfo.getCategory(), wordInfo.getResourceId());
+        bubbleFragment.setInitialIds(wordInfo.getCategory(), wordInfo.getResourceId());
         showEditFragment(bubbleFragment);
     }
 
     private void showAnimPanel() {
         if (animFragment == null) {
             animFragment = SubtitleAnimFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.subUrl);
-            animFragment.init();
-            animFragment.setListener(new SubtitleAnimFragment.AnimCallback() {
+            animFragment.setLimitDuration();
+            animFragment.setCallback(new SubtitleAnimFragment.AnimCallback() {
                 @Override
                 public void onVideoPause() {
 

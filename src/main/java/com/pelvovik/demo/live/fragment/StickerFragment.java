@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
@@ -198,7 +199,7 @@ public class StickerFragment extends BaseFragment {
         sortAdapter = new SortAdapter(getContext(), Glide.with(this));
         sortList.setAdapter(sortAdapter);
         sortAdapter.enablePoint();
-        sortAdapter.setOnItemClickListener((position, id) -> onSortSelected(position, id));
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) (position, id) -> onSortSelected(position, id));
     }
 
     private void onSortSelected(int position, String id) {

@@ -13,6 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
 import com.pelvovik.fragment.edit.BaseFragment;
@@ -75,7 +76,7 @@ public class SubtitleFragment extends BaseFragment {
         sortList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortList.setAdapter(sortAdapter);
-        sortAdapter.setOnItemClickListener((position, id) -> onSortSelected(position, id));
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) (position, id) -> onSortSelected(position, id));
         
         SortModelEx sortModel = new SortModelEx(getContext(), typeUrl, dataUrl, "sub_title", new SortModelEx.SortCallback() {
             @Override
