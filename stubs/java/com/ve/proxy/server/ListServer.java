@@ -32,8 +32,10 @@ import java.util.Map;
  * {@code type}; any other request answers the files of the posted {@code category} (all of the
  * type's categories when none is posted), {@code {"code":0,"data":[...]}} as the clients read it.
  * An item's {@code file} and {@code cover} (an image of the same name) are urls of this server,
- * under {@code /files/}. {@code keyword} filters by name; {@code page} or {@code page_num} asks for
- * one page of {@link #PAGE_SIZE}, and the answer then carries {@code page} and {@code max_page}.
+ * under {@code /files/}; a {@code .json} of the same name holds the item's {@code extra} object (a
+ * voice's ShortName, Locale, FriendlyName). {@code keyword} filters by name; {@code page} or
+ * {@code page_num} asks for one page of {@link #PAGE_SIZE}, and the answer then carries
+ * {@code page} and {@code max_page}.
  */
 public class ListServer {
     public static final int PAGE_SIZE = 20;
@@ -102,7 +104,7 @@ public class ListServer {
         return new JSONObject().put("code", 0).put("data", data);
     }
 
-    private JSONObject items(Map<String, String> params) throws JSONException {
+    private JSONObject items(Map<String, String> params) throws JSONException, IOException {
         String type = params.get("type");
         String category = params.get("category");
         String keyword = params.get("keyword");
@@ -115,7 +117,7 @@ public class ListServer {
         List<File> files = new ArrayList<>();
         for (File dir : dirs) {
             for (File file : sorted(dir, false)) {
-                if (isImage(file) && hasTwin(file)) {
+                if (isImage(file) && hasTwin(file, false) || isJson(file) && hasTwin(file, true)) {
                     continue;
                 }
                 if (keyword != null && !keyword.isEmpty()
@@ -144,6 +146,12 @@ public class ListServer {
             item.put("cover", cover == null ? "" : fileUrl(cover));
             item.put("updatetime", file.lastModified() / 1000);
             item.put("category", dir);
+            File extra = new File(file.getParentFile(), baseName(file) + ".json");
+            if (!isJson(file) && extra.isFile()) {
+                try (InputStream in = new FileInputStream(extra)) {
+                    item.put("extra", new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)));
+                }
+            }
             data.put(item);
         }
         return answer.put("data", data);
@@ -184,12 +192,18 @@ public class ListServer {
         return dot > 0 && IMAGES.contains(name.substring(dot + 1).toLowerCase(Locale.ROOT));
     }
 
+    private static boolean isJson(File file) {
+        return file.getName().toLowerCase(Locale.ROOT).endsWith(".json");
+    }
+
     /**
-     * An image that shares its name with another file is that file's cover, not an item.
+     * An image that shares its name with another file is that file's cover, and a .json that
+     * shares it with another (not a picture or .json) its extra, not an item.
      */
-    private static boolean hasTwin(File image) {
-        for (File file : sorted(image.getParentFile(), false)) {
-            if (!isImage(file) && baseName(file).equals(baseName(image))) {
+    private static boolean hasTwin(File side, boolean json) {
+        for (File file : sorted(side.getParentFile(), false)) {
+            if (!file.equals(side) && !isImage(file) && !(json && isJson(file))
+                    && baseName(file).equals(baseName(side))) {
                 return true;
             }
         }
