@@ -24,6 +24,12 @@ public class ExtraDrawFrame {
      */
     public final static int FRAME_TYPE_OES = 1;
     public final static int FRAME_TYPE_BGRA = 2;
+    /**
+     * Set in flags by the renderer (with the frame it hands the editor) when the frame is the
+     * media's picture drawn as a mask's source (a mask object or an effect masked by the media),
+     * not the media shown itself.
+     */
+    public final static int FRAME_FLAG_MASK_OBJECT = 0x10000;
 
     public int textureId; // 纹理id
     public int width; // 宽
@@ -38,6 +44,14 @@ public class ExtraDrawFrame {
     public ExtraDrawFrame() {
         transforms = new float[16];
         Matrix.setIdentityM(transforms, 0);
+    }
+
+    /**
+     * @return the frame is drawn for a mask (see {@link #FRAME_FLAG_MASK_OBJECT}); listeners leave
+     * its picture unsegmented
+     */
+    public boolean fromMaskObject() {
+        return (flags & FRAME_FLAG_MASK_OBJECT) != 0;
     }
 
     private int target() {
