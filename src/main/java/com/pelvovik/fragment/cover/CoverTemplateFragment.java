@@ -283,7 +283,7 @@ public class CoverTemplateFragment extends BaseFragment {
         viewModel = new ViewModelProvider(this).get(CoverTemplateViewModel.class);
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed. It
         // is registered before setCategory.
-        viewModel.getSortData().observe(getViewLifecycleOwner(), categories -> {
+        viewModel.getSortsLiveData().observe(getViewLifecycleOwner(), categories -> {
             onSortDataLoaded(categories);
         });
         viewModel.setCategory(typeUrl);
