@@ -111,7 +111,7 @@ public class BooksStyleFragment extends BaseFragment {
         sortAdapter = new SortAdapter(Glide.with(BooksStyleFragment.this), this.getContext());
         sortRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false));
         sortRecyclerView.setAdapter(sortAdapter);
-        sortAdapter.setOnItemClickListener(this::onSortSelected);
+        sortAdapter.setOnItemClickListener((position, id) -> onSortSelected(position, (String) id));
         // The adapter is attached with the empty list before any data arrives. Loaded categories
         // replace it in the callback.
         sortAdapter.setItems(sortDatas, 1);

@@ -259,7 +259,7 @@ public class EffectsFragment extends BaseFragment {
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortList.setLayoutManager(new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false, isPad));
         sortList.setAdapter(sortAdapter);
-        sortAdapter.setOnItemClickListener(this::onSortSelected);
+        sortAdapter.setOnItemClickListener((position, id) -> onSortSelected(position, (String) id));
         // Effects are loaded only when both URLs are present. Otherwise the url_null error is
         // shown.
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
