@@ -291,7 +291,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
             templateInfo.getCaption().removeListLiteObject();
             templateInfo.setUrl(resourceData.getUrl(), resourceData.getIcon());
         }
-        templateInfo.setSource(resourceData.getCategory(), resourceData.getResourceId());
+        templateInfo.setNetworkId(resourceData.getCategory(), resourceData.getResourceId());
 
         //初始化字幕
         FrameLayout container = editor.getContainer();
