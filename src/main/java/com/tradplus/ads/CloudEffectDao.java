@@ -163,6 +163,16 @@ public class CloudEffectDao<T extends CloudEffectInfo> {
     }
 
     /**
+     * Marks the stored item of the url as used: stored again, it comes last in queryAll's order.
+     */
+    public synchronized void markUsed(String url) {
+        T info = findByUrl(url);
+        if (info != null) {
+            save(info);
+        }
+    }
+
+    /**
      * Drops the row of the url (an item the server has replaced).
      */
     public synchronized void delete(String url) {

@@ -98,6 +98,9 @@ public class ListServer {
             sort.put("name_en", dir.getName());
             sort.put("type", type == null ? "" : type);
             sort.put("icon", "");
+            sort.put("icon_checked", "");
+            sort.put("icon_unchecked", "");
+            sort.put("appkey", "");
             sort.put("updatetime", String.valueOf(dir.lastModified() / 1000));
             data.put(sort);
         }

@@ -20,12 +20,12 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.SortAdapter;
-import com.dalrivio.publik.database.FilterCache;
+import com.tradplus.ads.CloudEffectDao;
 import com.dalrivio.publik.remote.EffectSortLoader;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.dalrivio.publik.listener.ItemClickListener;
 import com.pelvovik.model.ISortApi;
-import com.dalrivio.publik.model.FilterItem2;
+import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.publik.utils.RecyclerUtil;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.DialogToastHelper;
@@ -73,7 +73,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         // The handler must exist before the loading message below and before setupSortList, which
         // posts to it.
         createHandler();
-        if (!menuHidden) {
+        if (!goneBottomMenu) {
             // Drops a pending request, so at most one loading message is queued.
             handler.removeMessages(msgShowLoading);
             handler.obtainMessage(msgShowLoading).sendToTarget();
@@ -103,15 +103,15 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 Integer.toString(R.drawable.vepub_ve_edit_none_p),
                 Integer.toString(R.drawable.vepub_ve_edit_none_n)));
         sortAdapter.setItems(sortItems, -1);
-        sortAdapter.setOnItemClickListener(new ItemClickListener() {
+        sortAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position, Object id) {
                 if (position != 0) {
                     for (int i = 0; i < filterList.size(); i++) {
-                        FilterItem2 it = filterList.get(i);
+                        WebFilterInfo it = filterList.get(i);
                         // Scrolls to the header of the group whose sort id matches the clicked
                         // entry.
-                        if (it.getSortId().equals(id) && it.isGroupHeader()) {
+                        if (it.getGroupId().equals(id) && it.isStartItem()) {
                             // Scroll syncing stays off during this programmatic scroll and returns
                             // 800 ms later; a repeated click restarts the delay.
                             syncSortOnScroll = false;
@@ -127,7 +127,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     lastCheckedIndex = -1;
                     currentIndex = -1;
                     filterAdapter.setChecked(-1);
-                    currentSortId = "";
+                    sortId = "";
                     applyFilter(-1);
                     findView(R.id.ll_sbar).setVisibility(View.INVISIBLE);
                     if (editorHandler != null) {
@@ -161,7 +161,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     // findSortIndex returns 0 when nothing matches, so the selection falls back to
                     // the first real sort and never to "none".
                     sortAdapter.setItems(sortItems,
-                            Math.max(1, findSortIndex(sortItems, currentSortId)));
+                            Math.max(1, findSortIndex(sortItems, sortId)));
                 } else {
                     // With no sorts, sortItems is left empty and no filter request is made.
                     sortAdapter.setItems(sortItems, 0);
@@ -169,7 +169,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             }
 
             @Override
-            public void onFiltersLoaded(List items) {
+            public void onSuccess(List items) {
 
             }
 
@@ -177,7 +177,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             public void onItemsLoaded(List items, String sortName) {
                 // A null result adds no group but still moves the chain on.
                 if (items != null)
-                    addGroup((ArrayList<FilterItem2>) items, sortName);
+                    addGroup((ArrayList<WebFilterInfo>) items, sortName);
                 if (nextIndex < sortItems.size()) {
                     ISortApi itemNext = sortItems.get(nextIndex);
                     loadingIndex = nextIndex;
@@ -189,7 +189,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailed() {
                 // The failed sort is dropped from the adapter's list and from sortItems before the
                 // next request.
                 if (sortAdapter != null
@@ -230,13 +230,13 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
 
         // With the menu hidden, the bottom menu and strength bar stay out of view and no filter is
         // checked.
-        if (menuHidden) {
+        if (goneBottomMenu) {
             findView(R.id.rlBottomMenu).setVisibility(View.GONE);
             findView(R.id.ll_sbar).setVisibility(View.INVISIBLE);
             findView(R.id.rl_lookup).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
-            checkedIndex = -1;
-        } else if (currentFilter != null) {
-            if (checkedIndex == -1) {
+            pendingIndex = -1;
+        } else if (currentConfig != null) {
+            if (pendingIndex == -1) {
                 findView(R.id.ll_sbar).setVisibility(View.INVISIBLE);
             } else {
                 findView(R.id.ll_sbar).setVisibility(View.VISIBLE);
@@ -258,12 +258,12 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
     }
 
     @Override
-    public void selectFilter(int index, String sortUid) {
-        checkedIndex = index;
-        currentSortId = sortUid;
-        selectSort(sortUid);
+    public void onFilterPicked(int index, String sortUid) {
+        pendingIndex = index;
+        sortId = sortUid;
+        selectSortById(sortUid);
         if (filterAdapter != null)
-            filterAdapter.setChecked(checkedIndex);
+            filterAdapter.setChecked(pendingIndex);
         onFilterChanged();
     }
 
@@ -291,12 +291,12 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
     }
 
     @Override
-    public void selectItem(int position) {
+    public void onFilterChanged(int position) {
 
         // The sort bar is synced to the current sort before the item is handled.
-        sortAdapter.selectById(currentSortId);
+        sortAdapter.selectById(sortId);
         if (position >= 0) {
-            FilterItem2 item = filterAdapter.getItem(position);
+            WebFilterInfo item = filterAdapter.getItem(position);
             // Selecting the item that is already current does nothing.
             if (currentIndex != position && item != null) {
                 if (FileUtils.isExist(item.getLocalPath())) {
@@ -304,7 +304,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     currentIndex = position;
                     filterAdapter.setChecked(position);
                     // Only applied filters are marked as used in the cache.
-                    FilterCache.getInstance().markUsed(item.getUrl());
+                    CloudEffectDao.getFilters().markUsed(item.getUrl());
                 } else {
                     // A result of 0 restores the check mark on the previous item and shows the
                     // please_open_wifi toast.
@@ -330,7 +330,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
     /**
      * One file per URL, named by the MD5 of the URL, so the same URL always maps to the same path.
      */
-    private String cachePath(FilterItem2 filterItem) {
+    private String cachePath(WebFilterInfo filterItem) {
         return PathManager.getFilterDir() + "/" + MD5.getMD5(filterItem.getUrl());
     }
 
@@ -338,7 +338,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
      * fxType is the list position; it serves as the download id and map key, and the callbacks
      * cast the id back to a position.
      */
-    private void startDownload(int fxType, final FilterItem2 item) {
+    private void startDownload(int fxType, final WebFilterInfo item) {
         if (downloadTasks == null) {
             downloadTasks = new SparseArray<>();
         }
@@ -353,7 +353,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 public void onProgress(long id, int progress) {
                     if (active && handler != null
                             && filterAdapter != null) {
-                        filterAdapter.setProgress((int) id, progress);
+                        filterAdapter.setLoadingProgress((int) id, progress);
                     }
                 }
 
@@ -366,11 +366,11 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                         // Once the path is set the file exists, so selectItem applies the filter
                         // right away.
                         item.setLocalPath(filePath);
-                        FilterCache.getInstance().save(item);
+                        CloudEffectDao.getFilters().save(item);
                         if (filterAdapter != null) {
-                            filterAdapter.setDownloadEnd((int) id);
+                            filterAdapter.selectPosition((int) id);
                             filterRecyclerView.smoothScrollToPosition((int) id);
-                            selectItem((int) id);
+                            onFilterChanged((int) id);
                         }
                     }
                 }
@@ -382,7 +382,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                         downloadTasks.remove((int) id);
                     if (active && handler != null
                             && filterAdapter != null) {
-                        filterAdapter.setDownloadFailed((int) id);
+                        filterAdapter.selectWithoutLoading(currentIndex);
                     }
                 }
             });
@@ -391,7 +391,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
             if (active && handler != null) {
                 downloadTasks.put(fxType, task);
                 if (filterAdapter != null)
-                    filterAdapter.setDownloadStart(fxType);
+                    filterAdapter.startLoading(fxType);
             }
         } else {
             filterAdapter.notifyDataSetChanged();
@@ -400,7 +400,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
         }
     }
 
-    private void addGroup(ArrayList<FilterItem2> group, String menuTexts) {
+    private void addGroup(ArrayList<WebFilterInfo> group, String menuTexts) {
         FilterGroup newGroup = new FilterGroup(group);
         // Groups are appended in load order, so the combined list follows the sort order of the
         // successful loads.
@@ -430,18 +430,18 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                                 View.VISIBLE);
                         // The combined list is rebuilt from all groups on every update, and
                         // positions in filterList index into it.
-                        ArrayList<FilterItem2> allItem = new ArrayList<>();
+                        ArrayList<WebFilterInfo> allItem = new ArrayList<>();
                         for (int i = 0; i < groups.size(); i++) {
                             allItem.addAll(groups.get(i).items);
                         }
                         filterList = allItem;
                         // Every update resets currentIndex to the checked item.
-                        currentIndex = checkedIndex;
-                        filterAdapter.setData(true, allItem, checkedIndex);
+                        currentIndex = pendingIndex;
+                        filterAdapter.setItems(allItem, pendingIndex);
                         // Checked item 7 scrolls to position 10; below 5 the list goes back to the
                         // start.
-                        if (checkedIndex >= 5) {
-                            RecyclerUtil.scrollToPosition(checkedIndex + 3, filterLayoutManager,
+                        if (pendingIndex >= 5) {
+                            RecyclerUtil.scrollToPosition(pendingIndex + 3, filterLayoutManager,
                                     getContext(), false);
                         } else {
                             RecyclerUtil.scrollToPosition(0, filterLayoutManager, getContext(),
@@ -456,20 +456,20 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
     }
 
     public void hideMenu() {
-        menuHidden = true;
+        goneBottomMenu = true;
         // Before the view exists only the flag is set; setupSortList applies it later.
         if (rootView != null) {
             findView(R.id.rlBottomMenu).setVisibility(View.GONE);
             findView(R.id.ll_sbar).setVisibility(View.INVISIBLE);
-            checkedIndex = -1;
+            pendingIndex = -1;
             findView(R.id.rl_lookup).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
         }
     }
 
     static class FilterGroup {
-        ArrayList<FilterItem2> items;
+        ArrayList<WebFilterInfo> items;
 
-        public FilterGroup(ArrayList<FilterItem2> items) {
+        public FilterGroup(ArrayList<WebFilterInfo> items) {
             // Keeps the given list itself, so later changes to it show up in this group.
             this.items = items;
         }

@@ -194,6 +194,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * Shows a child panel in this panel's container, in place of the one shown there.
+     */
+    protected void changeFragment2(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /**
      * The host is done with the panel: it stops counting as active; panels free their own data.
      */
     public void recycle() {

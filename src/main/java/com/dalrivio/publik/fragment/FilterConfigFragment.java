@@ -116,9 +116,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vepub_fragment_fiter_config_layout, container, false);
+        rootView = inflater.inflate(R.layout.vepub_fragment_fiter_config_layout, container, false);
         //如果不允许显示底部菜单
-        if (mGoneBottomMenu) {
+        if (goneBottomMenu) {
             $(R.id.rlBottomMenu).setVisibility(View.GONE);
         } else {
             ((TextView) $(R.id.tvBottomTitle)).setText(getString(R.string.toning));
@@ -131,7 +131,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         // Posted so brightness is selected after onCreateView returns rather than during
         // inflation.
         seekBarRange.post(() -> selectBrightnessMenu());
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -335,7 +335,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                 filterParams.brightness = Float.NaN;
                 applyProgress(Float.NaN);
-                onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_brightness));
+                showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_brightness));
             } else {
                 lastChangeTime = System.currentTimeMillis();
                 return;
@@ -507,12 +507,12 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void showDiscardDialog() {
-        DialogUtils.createAlertDialog(mContext,
-                mContext.getString(R.string.dialog_tips),
-                mContext.getString(R.string.cancel_all_changed),
-                mContext.getString(R.string.cancel),
+        DialogUtils.createAlertDialog(context,
+                context.getString(R.string.dialog_tips),
+                context.getString(R.string.cancel_all_changed),
+                context.getString(R.string.cancel),
                 (dialog, which) -> {
-                }, mContext.getString(R.string.sure), (dialog, which) -> onDiscardConfirm(dialog, which), false, null).show();
+                }, context.getString(R.string.sure), (dialog, which) -> onDiscardConfirm(dialog, which), false, null).show();
     }
 
     private void onSureClick(View v) {
@@ -553,7 +553,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.contrast = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_contrast));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_contrast));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -570,7 +570,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.saturation = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_saturation));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_saturation));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -587,7 +587,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.sharpen = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_sharpness));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_sharpness));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -604,7 +604,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.temperature = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_temperature));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_temperature));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -624,7 +624,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                         filterParams.vignetteId = -1;
                         filterParams.vignette = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_vignette));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_vignette));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -641,7 +641,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.shadow = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.text_style_shadow));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.text_style_shadow));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -658,7 +658,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.highlight = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_highlight));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_highlight));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -675,7 +675,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.graininess = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_graininess));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_graininess));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -692,7 +692,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.lightSensation = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_light_sensation));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_light_sensation));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -709,7 +709,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.fade = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_fade));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_fade));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -726,7 +726,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.tint = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_tint));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_tint));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;
@@ -743,7 +743,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                     if (System.currentTimeMillis() - lastChangeTime < clickIntervalMs) {
                         filterParams.exposure = Float.NaN;
                         applyProgress(Float.NaN);
-                        onToast(getString(R.string.toning_reset) + getString(R.string.filter_config_exposure));
+                        showToast(getString(R.string.toning_reset) + getString(R.string.filter_config_exposure));
                     } else {
                         lastChangeTime = System.currentTimeMillis();
                         return;

@@ -10,11 +10,12 @@ import com.dalrivio.publik.R;
 public class FilterFragmentLookup extends AbstractFilterFragmentLookup {
 
     /**
-     * Only goneBottomMenu is put into the arguments. sortName is not used.
+     * @param sortName the filters' list url (the callers hand the UI configuration's filterUrl)
      */
     public static FilterFragmentLookup newInstance(String sortName, boolean goneBottomMenu) {
         FilterFragmentLookup fragment = new FilterFragmentLookup();
         Bundle args = new Bundle();
+        args.putString("param_url", sortName);
         args.putBoolean("param_gone_bottom_menu",goneBottomMenu);
         fragment.setArguments(args);
         return fragment;

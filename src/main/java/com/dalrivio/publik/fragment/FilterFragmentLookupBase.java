@@ -29,6 +29,7 @@ import com.tradplus.ads.EditHistory;
 import com.alvaza.models.VisualFilterConfig;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.WebFilterInfo;
+import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.EditorOperations;
 import com.dalrivio.publik.adapter.FilterLookupAdapter;
@@ -94,22 +95,31 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
     private FilterConfigHolder filterHolder;
 
     protected RecyclerView filterRecyclerView;
+    /**
+     * The filter list, shown once its first items are in.
+     */
+    protected View filterLayout;
+    /**
+     * typeUrl: the filters' list (the arguments' "param_url"); baseUrl: their sorts' list.
+     */
+    protected String typeUrl, baseUrl;
+    protected EditorHandler editorHandler;
     protected LinearLayoutManager filterLayoutManager;
     protected RecyclerView sortRecyclerView;
 
     protected LinearLayoutManager sortLayoutManager;
     protected SortAdapter sortAdapter;
-    protected int lastIndex = -1;
-    private int currentIndex = -1;
+    protected int lastCheckedIndex = -1;
+    protected int currentIndex = -1;
     protected boolean showApplyAll = false;
     protected int pendingIndex = -1;
     protected int savedIndex = -1;
     protected boolean changed = false;
     private int filterIndex = -1;
     protected String sortId;
-    protected ArrayList<WebFilterInfo> filterItems = new ArrayList<>();
+    protected ArrayList<WebFilterInfo> filterList = new ArrayList<>();
     private boolean allowEmpty = false;
-    protected boolean syncWithScroll = true;
+    protected boolean syncSortOnScroll = true;
     private float strength = 1f;
 
     @Override
@@ -160,7 +170,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         titleText = (TextView) $(R.id.tvBottomTitle);
         seekbarText = (TextView) $(R.id.seekbatText);
         applyAllCheckBox = (CheckBox) $(R.id.cbApplyToAll);
-        filterRecyclerView = (RecyclerView) $(R.id.recyclerViewFilter);
+        filterLayout = filterRecyclerView = (RecyclerView) $(R.id.recyclerViewFilter);
         filterLayoutManager = new LinearLayoutManager(getContext());
         filterLayoutManager.setReverseLayout(false);
         filterLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -182,9 +192,9 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             public void onScrolled(int position) {
 
                 // Keeps the sort tab in step with the filter list. It needs sortAdapter and
-                // sortRecyclerView to be set, and position must be within filterItems.
-                if (syncWithScroll) {
-                    String groupId = filterItems.get(position).getGroupId();
+                // sortRecyclerView to be set, and position must be within filterList.
+                if (syncSortOnScroll) {
+                    String groupId = filterList.get(position).getGroupId();
                     for (int i = 0; i < sortAdapter.getItems().size(); i++) {
                         if (TextUtils.equals(groupId, sortAdapter.getItems().get(i).getId())) {
                             sortAdapter.setSelectedPosition(i);
@@ -218,7 +228,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
 
         $(R.id.ivCancel).setOnClickListener(
                 view -> onCancelClicked(view));
-        $(R.id.ivSure).setOnClickListener(
+        (sureButton = (ImageView) $(R.id.ivSure)).setOnClickListener(
                 view -> onSureClicked(view));
         return rootView;
     }
@@ -331,7 +341,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
      * with no adapter item falls back to index 0 with an empty config. strength carries over to
      * the new filter.
      */
-    void selectFilter(int index) {
+    void applyFilter(int index) {
         changed = true;
         pendingIndex = index;
         currentIndex = index;
@@ -371,6 +381,14 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
 
     }
 
+    /**
+     * Called when the list's sort or checked filter has changed: the strength bar shows for a
+     * checked filter only.
+     */
+    public void onFilterChanged() {
+        setStrengthEnabled(pendingIndex >= 0);
+    }
+
     public VisualFilterConfig getCurrentConfig() {
         return currentConfig;
     }
@@ -400,6 +418,10 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         if (context instanceof EditorOperations) {
             actionListener = (EditorOperations) context;
         }
+        if (context instanceof EditorHandler) {
+            editorHandler = (EditorHandler) context;
+        }
+        baseUrl = BaseSdkEntry.getSdkService().getUIConfig().mResTypeUrl;
         if (context instanceof FilterConfigHolder) {
             this.filterHolder = (FilterConfigHolder) context;
         } else if (context instanceof ConfigProvider && null == filterHolder){
@@ -517,4 +539,12 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         $(R.id.ll_sbar).setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
     }
 
+    /**
+     * A host whose preview is rebuilt when the filter is cleared.
+     */
+    public interface EditorHandler {
+        void resetPreview();
+
+        void refreshPreview();
+    }
 }

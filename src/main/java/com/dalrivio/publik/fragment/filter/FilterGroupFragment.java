@@ -135,7 +135,7 @@ public class FilterGroupFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageTitle = getString(R.string.filter);
+        title = getString(R.string.filter);
         openConfig = getArguments().getBoolean("filter");
     }
     
