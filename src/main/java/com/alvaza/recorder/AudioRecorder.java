@@ -65,11 +65,11 @@ class AudioRecorder extends Thread {
 	}
 
 	public void stopRecording() {
-		if (isRunning()) {
-			setRunning(false);
-			// Blocks until the run loop's final notifyAll, so stop and release happen only after
-			// the last read.
-			synchronized (audioRecord) {
+		// Clears the flag and waits under one lock, so the run loop's final notifyAll comes after
+		// the wait has begun; stop and release happen only after the last read.
+		synchronized (audioRecord) {
+			if (running) {
+			running = false;
 			try {
 				audioRecord.wait();
 			} catch (InterruptedException e) {
