@@ -200,7 +200,7 @@ public class WatermarkFragment extends BaseFragment {
      * stays hidden for it.
      */
     private void onDefaultClick(View view) {
-        String assetAbsolutePath = StoragePaths.getFilePath("watermark.png");
+        String assetAbsolutePath = StoragePaths.getAssetFilePathWithName(null, "watermark.png");
         // Without a context nothing is copied, so applyWatermark finds no file and removes the
         // watermark.
         if (!FileUtils.isExist(assetAbsolutePath) && getContext() != null) {
