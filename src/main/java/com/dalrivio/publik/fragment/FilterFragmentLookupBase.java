@@ -332,6 +332,15 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         dialog.show();
     }
 
+    /**
+     * The lists' urls as the host hands them: the sorts' (the UI configuration's mResTypeUrl) and
+     * the filters'.
+     */
+    public void setUrls(String baseUrl, String typeUrl) {
+        this.baseUrl = baseUrl;
+        this.typeUrl = typeUrl;
+    }
+
     public void setFilterHolder(FilterConfigHolder filterHolder) {
         this.filterHolder = filterHolder;
     }
@@ -421,7 +430,9 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         if (context instanceof EditorHandler) {
             editorHandler = (EditorHandler) context;
         }
-        baseUrl = BaseSdkEntry.getSdkService().getUIConfig().mResTypeUrl;
+        if (TextUtils.isEmpty(baseUrl)) {
+            baseUrl = BaseSdkEntry.getSdkService().getUIConfig().mResTypeUrl;
+        }
         if (context instanceof FilterConfigHolder) {
             this.filterHolder = (FilterConfigHolder) context;
         } else if (context instanceof ConfigProvider && null == filterHolder){
