@@ -836,7 +836,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     dragMediaView.setMorphEnabled(false);
                     dragMediaView.setImportMorph(true);
                     thumbNailGroup.refresh();
-                    editMenuFragment.setMorphImported(true);
+                    editMenuFragment.updateMorphState(true);
                     paramHandler.saveDraft(1);
                 } else if (paramHandler.getStep() == 5) {
                     TimeDataInfo<Object> currentData = dataGroupView.getCurrentData();
@@ -854,7 +854,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     mediaObject.refresh();
                     data.setImportMorph(true);
                     menuController.setMorphEnabled(false);
-                    editMenuFragment.setMorphImported(true);
+                    editMenuFragment.updateMorphState(true);
                     paramHandler.saveDraft(5);
                 }
                 // Redraws the frame at the cursor so the new keyframes show at once.
@@ -888,7 +888,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 FloatAnimator.applySceneAnimation(this, sceneList.get(this.currentIndex), videoView.getVideoWidth(),
                         videoView.getVideoHeight());
             }
-            editMenuFragment.refreshMenu(1);
+            editMenuFragment.refreshMenu();
             onSceneListChanged();
             onEditChanged(true);
             saveDraftStep(1);
@@ -1121,7 +1121,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
             case 15:
                 enterSceneEditMode(true);
-                editMenuFragment.performMenuClick(R.id.btn_beauty);
+                editMenuFragment.dispatchMenuClick(R.id.btn_beauty);
                 break;
             case 16: {
                 paramHandler.setStep(18);
@@ -2916,7 +2916,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 AbstractEditActivity.this.onVideoPause();
                 AbstractEditActivity.this.applyProportion(proportion);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
-                    AbstractEditActivity.this.editMenuFragment.setProportion(AbstractEditActivity.this.paramHandler.getProportion());
+                    AbstractEditActivity.this.editMenuFragment.selectProportion(AbstractEditActivity.this.paramHandler.getProportion());
                 }
             }
 
@@ -3804,7 +3804,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment = menuController.getEditMenuFragment();
         }
 
-        int typeIndex = editMenuFragment.getSelectedMenu();
+        int typeIndex = editMenuFragment.getSelectedTab();
         if (typeIndex > 0) {
             paramHandler.setStep(typeIndex);
             thumbNailGroup.setIndex(-1);
@@ -5377,7 +5377,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private void updateTrackHeight(int height, int mode) {
         // While the deluxe menu is expanded, the timeline mode and height are left as they are.
-        if (deluxeMode && editMenuFragment.isExpanded()) {
+        if (deluxeMode && editMenuFragment.hasLevel()) {
             return;
         }
         centerlineView.setMode(bottomLayout.getVisibility() == View.VISIBLE);
@@ -8183,6 +8183,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // cause a single refresh.
         handler.removeMessages(28);
         handler.sendEmptyMessage(28);
+    }
+
+    @Override
+    public void onSceneChanged() {
+        onSceneListChanged();
+    }
+
+    @Override
+    public void onMediaReplaced(boolean pip) {
+        // Step 5 is the picture-in-picture track's, 1 the scenes'.
+        saveDraftStep(pip ? 5 : 1);
     }
 
     public void refreshPosition(boolean force) {

@@ -264,7 +264,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
         }
 
         if (owner.editMenuFragment != null) {
-            owner.editMenuFragment.refreshVolume();
+            owner.editMenuFragment.updateVolumeIcon();
         }
         owner.refreshAudio();
         onSaveDraft(1);

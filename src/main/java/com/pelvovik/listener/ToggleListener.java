@@ -2,9 +2,10 @@ package com.pelvovik.listener;
 
 public interface ToggleListener {
     /**
-     * onToggle reports a toggle; setToggled sets the state directly.
+     * onSceneChanged reports that a scene's media was swapped; onMediaReplaced that a clip's
+     * media was replaced (true for a picture-in-picture, false for a scene).
      */
-    public void onToggle();
+    public void onSceneChanged();
 
-    void setToggled(boolean flag);
+    void onMediaReplaced(boolean flag);
 }

@@ -337,6 +337,11 @@ public class TimeUtils {
         return Long.toString(uniqueId());
     }
 
+    /** A new scene's identifier, as the theme packs name their scenes. */
+    public static String createIdentifier() {
+        return "scene_" + uniqueName();
+    }
+
     public static String uniquePrefix() {
         return "u" + uniqueId();
     }

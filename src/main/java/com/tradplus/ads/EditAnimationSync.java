@@ -3041,7 +3041,7 @@ public class EditAnimationSync {
     /**
      * 同步编辑滤镜关键帧
      */
-    public void updateFilterKeyFrames(ArrayList<EffectInfo> keyFrame, boolean isSet) {
+    public void updateFilterKeyFrames(List<EffectInfo> keyFrame, boolean isSet) {
         // Applies to every EffectInfo in the list. Filter times are seconds and offsets are
         // clamped to each effect's own length.
         float currentTime = TimeUtils.ms2s(editorListener.getCurrentPosition());
