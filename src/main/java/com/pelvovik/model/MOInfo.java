@@ -26,7 +26,7 @@ public class MOInfo implements Parcelable, IPip, ICommon, Comparable<MOInfo> {
     private boolean mask;
     private boolean enableTracking;
     private boolean changed;
-    private RectF showRectF;
+    private RectF showRectF = new RectF();
     private DewatermarkObject object = new DewatermarkObject();
 
     public MOInfo() {

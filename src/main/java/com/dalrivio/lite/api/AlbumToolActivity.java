@@ -17,6 +17,7 @@ import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.GIFActivity;
+import com.dalrivio.lite.demo.RemovewatermarkActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
 import com.dalrivio.lite.demo.VideoTranscodActivity;
@@ -49,6 +50,7 @@ public class AlbumToolActivity extends Activity {
             case SdkEntry.ALBUM_EXTRACT_SOUND:
             case SdkEntry.ALBUM_GIF:
             case SdkEntry.ALBUM_MATTING:
+            case SdkEntry.ALBUM_DEWATERMARK:
                 return true;
             default:
                 return false;
@@ -120,6 +122,9 @@ public class AlbumToolActivity extends Activity {
                 case SdkEntry.ALBUM_MATTING:
                     startActivityForResult(new Intent(this, VideoMattingActivity.class).putExtra("extra_media_list", paths),
                             REQUEST_TOOL);
+                    break;
+                case SdkEntry.ALBUM_DEWATERMARK:
+                    RemovewatermarkActivity.launch(this, scene(paths), "OSD", REQUEST_TOOL);
                     break;
                 default:
                     return false;

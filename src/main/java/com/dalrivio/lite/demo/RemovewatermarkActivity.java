@@ -223,7 +223,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
 
         type = getIntent().getStringExtra("type");
 
-        rebuildPlayer(false);
+        setControlsVisible(false);
 
         previewSize = new BaseVirtual.Size(0, 0);
         computePreviewSize();
@@ -391,7 +391,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
             @Override
             public void onCancel() {
                 //恢复视频界面显示
-                rebuildPlayer(false);
+                setControlsVisible(false);
             }
         });
 
@@ -487,7 +487,12 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     @Override
-    public void dismissProgress() {
+    public void refresh() {
+        DialogUtils.dismissLoading();
+    }
+
+    @Override
+    public void onPlayerPrepared() {
         DialogUtils.dismissLoading();
     }
 
@@ -572,7 +577,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     @Override
-    public void onClose() {
+    public void applyChanges() {
         finish();
     }
 
@@ -694,7 +699,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
     }
 
     @Override
-    public void rebuildPlayer(boolean needRebuild) {
+    public void setControlsVisible(boolean visible) {
         videoView.reset();
         virtualVideo.reset();
         addScenesTo(virtualVideo);

@@ -1,6 +1,5 @@
 package com.dalrivio.lite.fragment;
 
-import com.dalrivio.publik.fragment.Callback;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;
@@ -53,8 +52,8 @@ import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.pelvovik.utils.CommonStyleUtils;
+import com.pelvovik.utils.TimeUtils;
 import com.dalrivio.publik.utils.DialogUtils;
-import com.dalrivio.publik.utils.EditUtils;
 import com.dalrivio.publik.utils.ScrollProgressHandler;
 import com.dalrivio.publik.utils.StringUtils;
 import com.dalrivio.publik.utils.TimeFormatUtils;
@@ -178,7 +177,7 @@ public class OSDToolFragment extends RBaseFragment {
                 OSDToolFragment.this.player.seekTo(max);
                 OSDToolFragment.this.updateProgress(max);
                 OSDToolFragment.this.updateCropView(max);
-                MOInfo info = (MOInfo) EditUtils.findByTime(OSDToolFragment.this.infoList, max, -1);
+                MOInfo info = (MOInfo) TimeUtils.findByTime(OSDToolFragment.this.infoList, max, -1);
                 if (info != null) {
                     if (OSDToolFragment.this.cropView.getVisibility() == View.GONE) {
                         OSDToolFragment.this.currentInfo = info;
@@ -293,7 +292,7 @@ public class OSDToolFragment extends RBaseFragment {
                         }
                         // The effect object takes its range in seconds while the item and the
                         // timeline use ms, so both ends are converted here.
-                        info.getObject().setTimelineRange(EditUtils.msToSecond(start), EditUtils.msToSecond(end));
+                        info.getObject().setTimelineRange(TimeUtils.msToSecond(start), TimeUtils.msToSecond(end));
                         OSDToolFragment.this.videoView.refresh();
                         OSDToolFragment.this.infoList.set(index, info);
                     }
@@ -512,7 +511,7 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     private void saveEdit() {
-        saveWithLoading(EditUtils.secondToMs(videoView.getDuration()), false);
+        saveWithLoading(TimeUtils.secondToMs(videoView.getDuration()), false);
         currentInfo = null;
         showMenu();
         updateTitleVisibility();
@@ -656,7 +655,7 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     private int getIndex(int id) {
-        return EditUtils.indexOf(infoList, id);
+        return TimeUtils.indexOfId(infoList, id);
     }
 
     /**
@@ -951,7 +950,7 @@ public class OSDToolFragment extends RBaseFragment {
         if (currentInfo != null) {
             pauseVideo();
             if (isAdding) {
-                currentInfo.setEnd(EditUtils.secondToMs(position));
+                currentInfo.setEnd(TimeUtils.secondToMs(position));
             }
             // An item whose end is not after its start is dropped from the timeline and not saved
             // to infoList.
@@ -1024,7 +1023,7 @@ public class OSDToolFragment extends RBaseFragment {
     private void applyStyle(MaskStyleProvider.MaskStyle style) {
         ICommon common = currentInfo;
         if (common != null && style != null) {
-            common.setStyleId(style.getType().ordinal());
+            currentInfo.setStyleId(style.getType().ordinal());
             RectF cropF = cropView.getCropF();
             if (!cropF.isEmpty()) {
                 currentInfo.setShowRectF(cropF);
@@ -1049,7 +1048,7 @@ public class OSDToolFragment extends RBaseFragment {
         if (keepInitial) {
             initialInfos.clear();
         }
-        ArrayList<MOInfo> list = TimelineStore.getInstance().getInfoList();
+        ArrayList<MOInfo> list = TimelineStore.getInstance().getMoInfos();
         infoList.clear();
         int size = list.size();
         for (int i = 0; i < size; i++) {
@@ -1246,7 +1245,7 @@ public class OSDToolFragment extends RBaseFragment {
             }
             if (info != null) {
                 if (hasSelection) {
-                    thumbNailLines.showCurrent = true;
+                    thumbNailLines.hasSelection = true;
                     currentInfo = info;
                     if (videoView.isPlaying()) {
                         cropView.setVisibility(View.GONE);
@@ -1295,7 +1294,7 @@ public class OSDToolFragment extends RBaseFragment {
                 }
                 // The initial copies replace the stored list. exit(false) then also resets the
                 // remaining items in place.
-                TimelineStore.getInstance().setInfoList(OSDToolFragment.this.initialInfos);
+                TimelineStore.getInstance().setMoInfos(OSDToolFragment.this.initialInfos);
                 if (OSDToolFragment.this.resultListener != null) {
                     OSDToolFragment.this.resultListener.onResult(1);
                 }
@@ -1370,14 +1369,14 @@ public class OSDToolFragment extends RBaseFragment {
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        currentInfo.setId(EditUtils.createId());
+        currentInfo.setId(TimeUtils.createId());
         // The new item starts 10 ms before the playhead when that stays above 0. Its range runs to
         // the end of the video, while its timeline bar starts only 10 ms wide.
         int start = currentPosition - 10;
         if (start > 0) {
             currentPosition = start;
         }
-        currentInfo.setTimelineRange(currentPosition, EditUtils.secondToMs(videoView.getDuration()), false);
+        currentInfo.setTimelineRange(currentPosition, TimeUtils.secondToMs(videoView.getDuration()), false);
         thumbNailLines.addSubInfo(currentPosition, currentPosition + 10, "", currentInfo.getId());
         MaskStyleProvider.MaskStyle style;
         // styleOptions is indexed by position (1 or 2), so this needs at least three styles.
@@ -1526,7 +1525,7 @@ public class OSDToolFragment extends RBaseFragment {
     @Override
     public void onRightClick() {
         if (isEditingMode) {
-            saveWithLoading(EditUtils.secondToMs(videoView.getDuration()), false);
+            saveWithLoading(TimeUtils.secondToMs(videoView.getDuration()), false);
             if (isAdding) {
                 ICommon common = currentInfo;
                 if (common != null) {
@@ -1556,7 +1555,7 @@ public class OSDToolFragment extends RBaseFragment {
             exit(true);
             // Confirming outside edit mode commits by writing infoList back to the shared
             // TimelineStore.
-            TimelineStore.getInstance().setInfoList(infoList);
+            TimelineStore.getInstance().setMoInfos(infoList);
             finishCallback.onAction();
         }
         selectedId = -1;
@@ -1703,7 +1702,7 @@ public class OSDToolFragment extends RBaseFragment {
             updatePosition(player.getCurrentPosition());
             return -1;
         }
-        if (CommonStyleUtils.isEqual(infoList, TimelineStore.getInstance().getInfoList()) && !isDirty) {
+        if (CommonStyleUtils.isSameList(infoList, TimelineStore.getInstance().getMoInfos()) && !isDirty) {
             showCancelDialog();
             return -1;
         }
