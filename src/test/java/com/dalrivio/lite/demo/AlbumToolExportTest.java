@@ -15,8 +15,10 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.api.AlbumToolActivity;
 import com.dalrivio.lite.api.SdkEntry;
+import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,34 +35,64 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The watermark eraser from the host's album call with the launcher's code: the picked video opens
- * the tool with its region panel; confirming the panel exports, and the export is refused by the
- * licence check; the tool says so, writes nothing and stays open.
+ * The tools the launcher opens through the host's album call with their codes (GIF, the matting
+ * tool that is the launcher's cutout, the watermark eraser): the picked video opens the tool, whose
+ * export is refused by the licence check; the tool says so, writes nothing and stays open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemovewatermarkActivityTest {
+public class AlbumToolExportTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+    private File out;
 
     @BeforeClass
     public static void loadEngine() {
         System.loadLibrary("AlvaZa");
     }
 
-    @Test
-    public void erasedVideoIsRefusedByTheLicenceCheck() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         TestMedia.addAvcEncoder();
         BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
         });
-        File out = folder.newFolder("out");
+        out = folder.newFolder("out");
         BaseSdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder()
                 .setSavePath(out.getAbsolutePath()).get(), null);
         ShadowStatFs.registerStats(folder.getRoot(), 100000, 90000, 90000);
+    }
+
+    @Test
+    public void gifOfThePickedVideoIsRefusedByTheLicenceCheck() throws Exception {
+        GIFActivity activity = openTool(SelectMediaActivity.TYPE_ALL, SdkEntry.ALBUM_GIF, GIFActivity.class);
+        exportIsRefused(activity, 1);
+    }
+
+    @Test
+    public void mattedVideoIsRefusedByTheLicenceCheck() throws Exception {
+        VideoMattingActivity activity = openTool(SelectMediaActivity.TYPE_VIDEO, SdkEntry.ALBUM_MATTING,
+                VideoMattingActivity.class);
+        exportIsRefused(activity, 1);
+    }
+
+    @Test
+    public void erasedVideoIsRefusedByTheLicenceCheck() throws Exception {
+        RemovewatermarkActivity activity = openTool(SelectMediaActivity.TYPE_ALL, SdkEntry.ALBUM_DEWATERMARK,
+                RemovewatermarkActivity.class);
+        // the panel opens on a new region: the first confirm keeps it, the second exports
+        exportIsRefused(activity, 2);
+    }
+
+    /**
+     * The host's album call with the tool's code, a video picked in the album, and the tool it opens.
+     */
+    private <T extends Activity> T openTool(int type, int albumCode, Class<T> toolClass) throws Exception {
         File video = TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 3000, false);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        SdkEntry.openAlbum(host, SelectMediaActivity.TYPE_ALL, SdkEntry.ALBUM_DEWATERMARK);
+        SdkEntry.openAlbum(host, type, albumCode);
         ShadowActivity.IntentForResult toTool = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(AlbumToolActivity.class.getName(), toTool.intent.getComponent().getClassName());
         AlbumToolActivity tool = Robolectric.buildActivity(AlbumToolActivity.class, toTool.intent).setup().get();
@@ -68,15 +100,19 @@ public class RemovewatermarkActivityTest {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(video.getAbsolutePath());
         shadowOf(tool).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
-        Intent toEraser = shadowOf(tool).getNextStartedActivity();
-        assertEquals(RemovewatermarkActivity.class.getName(), toEraser.getComponent().getClassName());
+        Intent toToolScreen = shadowOf(tool).getNextStartedActivity();
+        assertEquals(toolClass.getName(), toToolScreen.getComponent().getClassName());
 
-        RemovewatermarkActivity activity = Robolectric.buildActivity(RemovewatermarkActivity.class, toEraser).setup().get();
+        T activity = Robolectric.buildActivity(toolClass, toToolScreen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // the panel opens on a new region: the first confirm keeps it, the second exports
-        activity.findViewById(R.id.btnRight).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btnRight).performClick();
+        return activity;
+    }
+
+    private void exportIsRefused(Activity activity, int confirms) throws Exception {
+        for (int i = 0; i < confirms; i++) {
+            activity.findViewById(R.id.btnRight).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
