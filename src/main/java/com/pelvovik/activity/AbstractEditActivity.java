@@ -423,12 +423,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     Handler handler = new Handler(Looper.getMainLooper(), this::handleUiMessage);
     private int pendingSeekPosition = -1;
     private boolean allowTemplate = true;
-    private final Runnable seekRunnable = this::runSeekTask;
-    private final Runnable layoutRunnable = this::runLayoutTask;
     private boolean isFirstResume = true;
     private int currentStep = 0;
     private boolean restoreSelectionPending = false;
-    private Runnable deferredRunnable = this::runDeferredTask;
 
     private static final int MSG_REFRESH_PREVIEW = 24;
     private static final int MSG_REFRESH_MEDIA_EFFECT = 33;
@@ -1103,7 +1100,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             case 10:
                 previewContainer.setVisibility(View.VISIBLE);
                 paramHandler.setStep(5);
-                editMenuFragment.setTimelineType(4);
+                editMenuFragment.onMenuSelected(4);
                 refreshTimeline();
                 setMenuTitle(getString(R.string.edit_menu_pip));
                 break;
@@ -3262,7 +3259,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     object.refresh();
                     AbstractEditActivity.this.getEditor().refresh();
                     AbstractEditActivity.this.thumbNailGroup.refresh();
-                    AbstractEditActivity.this.editMenuFragment.setMorphSelected(false);
+                    AbstractEditActivity.this.editMenuFragment.updateMorphState(false);
                     AbstractEditActivity.this.setDragMode(true);
                 } else if (mode == 2) {
                     // Mode 2 only turns morph off on the drag view.
@@ -3310,7 +3307,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                     AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.prompt_switch_spindle), 38);
                     CollageInfo info = AbstractEditActivity.this.paramHandler.getCollage(currentData.getIndex());
-                    AbstractEditActivity.this.editMenuFragment.setMenuIndex(4);
+                    AbstractEditActivity.this.editMenuFragment.onMenuSelected(4);
                     AbstractEditActivity.this.paramHandler.removeCollage(info, false);
                     AbstractEditActivity.this.menuController.isStickerLocked();
                     int insertIndex = AbstractEditActivity.this.getCurrentSceneIndex();
@@ -6349,7 +6346,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void showFilterMenu() {
         // Mode 7 pairs with menu type 6 here. Mode and menu type numbers differ.
         paramHandler.setStep(7);
-        editMenuFragment.setMenuType(6);
+        editMenuFragment.onMenuSelected(6);
         refreshTimeline();
         setMenuTitle(getString(R.string.edit_menu_filter));
 
@@ -6716,7 +6713,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         paramHandler.setStep(9);
 
         previewContainer.setVisibility(View.VISIBLE);
-        editMenuFragment.setMenuType(9);
+        editMenuFragment.onMenuSelected(9);
         refreshTimeline();
         setMenuTitle(getString(R.string.edit_menu_mosaic));
 
@@ -6808,7 +6805,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         previewContainer.setVisibility(View.VISIBLE);
         // Mode 5 pairs with menu type 4.
         paramHandler.setStep(5);
-        editMenuFragment.setMenuType(4);
+        editMenuFragment.onMenuSelected(4);
         refreshTimeline();
         setMenuTitle(getString(R.string.edit_menu_pip));
     }
@@ -8503,7 +8500,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 sceneResizer.resize(this, sceneList.get(i),
                         outputValues, showSize);
             }
-            TimeUtils.applyProportion(outputValues, showSize, previewSize, paramHandler, virtualVideo,
+            TimeUtils.resizePreview(outputValues, showSize, previewSize, paramHandler, virtualVideo,
                     videoView, () -> applyAspectSize(outputValues, showSize));
             refreshMediaShowRect(isRule, showSize);
         }

@@ -2671,7 +2671,7 @@ public class PadEditActivity extends BaseActivity
 
     private void enterPipMode() {
         editController.setStep(5);
-        editMenuFragment.setMenuType(4);
+        editMenuFragment.onMenuSelected(4);
         showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_pip));
         playerContainer.setVisibility(View.VISIBLE);
@@ -5098,7 +5098,7 @@ public class PadEditActivity extends BaseActivity
             getEditor().refresh();
 
             thumbLineGroup.refresh();
-            editMenuFragment.setMorphImported(false);
+            editMenuFragment.updateMorphState(false);
             showDragMedia(true);
         } else if (position == 2) {
             //关闭变形编辑
@@ -6342,7 +6342,7 @@ public class PadEditActivity extends BaseActivity
         // The ratio is read after the loop, because the same array is passed to each layout call.
         // Example: 16 and 9 give 1.78.
         float value = proxy9[0] * 1f / proxy9[1];
-        TimeUtils.refreshPreviewLayout(proxy9, clipSize, previewSize, editController, virtualVideo, videoView, () -> startTemplateExport(value, clipSize));
+        TimeUtils.resizePreview(proxy9, clipSize, previewSize, editController, virtualVideo, videoView, () -> startTemplateExport(value, clipSize));
         if (refreshCurrent) {
             Scene scene = getCurrentScene();
             // This expects the current scene to hold at least one media.

@@ -25,15 +25,25 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.alvaza.base.lib.utils.CoreUtils;
+import com.alvaza.BaseVirtual;
+import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoView;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionObject;
+import com.pelvovik.manager.DataManager;
+import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.FrameInfo;
+import com.pelvovik.model.MediaAnimParam;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.TimeArray;
+import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfo;
+import com.tradplus.ads.EditDataHandler;
+import com.tradplus.ads.MediaAnimHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1047,6 +1057,56 @@ public class TimeUtils {
         blurConfig.setIntensity(blur);
         background.setBlurConfig(blurConfig);
         background.setMixFactor(0);
+    }
+
+    /**
+     * The editor's preview went from oldSize to newSize ({width, height}; the caller refitted the
+     * scenes already): the picture-in-picture layers, placed as fractions of the preview, are
+     * refitted the same way (scaled by the factor that fits the old preview into the new one,
+     * about its centre) and shown again, the view takes the new ratio, then done runs.
+     */
+    public static void resizePreview(int[] oldSize, int[] newSize, BaseVirtual.Size preview, EditDataHandler handler,
+                                     VirtualVideo video, VirtualVideoView view, Runnable done) {
+        if (oldSize[0] > 0 && oldSize[1] > 0 && newSize[0] > 0 && newSize[1] > 0) {
+            float scale = Math.min(newSize[0] / (float) oldSize[0], newSize[1] / (float) oldSize[1]);
+            for (CollageInfo info : handler.getCollages()) {
+                MediaObject media = info.getMediaObject();
+                RectF rect = media == null ? null : media.getShowRectF();
+                if (rect == null || rect.isEmpty()) {
+                    continue;
+                }
+                float left = newSize[0] / 2f + (rect.left * oldSize[0] - oldSize[0] / 2f) * scale;
+                float top = newSize[1] / 2f + (rect.top * oldSize[1] - oldSize[1] / 2f) * scale;
+                float right = newSize[0] / 2f + (rect.right * oldSize[0] - oldSize[0] / 2f) * scale;
+                float bottom = newSize[1] / 2f + (rect.bottom * oldSize[1] - oldSize[1] / 2f) * scale;
+                media.setShowRectF(new RectF(left / newSize[0], top / newSize[1], right / newSize[0], bottom / newSize[1]));
+            }
+            DataManager.updateCollage(video, handler.getCollages());
+            if (view != null) {
+                view.setPreviewAspectRatio(newSize[0] / (float) newSize[1]);
+            }
+        }
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    /**
+     * A clip's entrance animation (its VideoOb's AnimInfo) laid out again over the clip's place,
+     * its key frames kept in param, after the clip was reset or cropped; proportion is the
+     * preview's width over height (0: the clip's own).
+     */
+    public static void resetAnimation(Context context, MediaObject media, MediaAnimParam param, float proportion) {
+        if (media == null || param == null || !(media.getTag() instanceof VideoOb)) {
+            return;
+        }
+        AnimInfo info = ((VideoOb) media.getTag()).getAnimInfo();
+        if (info == null) {
+            return;
+        }
+        int height = Math.max(media.getHeight(), 1);
+        int width = proportion > 0 ? Math.max(Math.round(height * proportion), 1) : Math.max(media.getWidth(), 1);
+        new MediaAnimHelper(context).applyAnimation(info, media, param, param.getAnimationDuration(), width, height);
     }
 
     /**
