@@ -36,6 +36,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dalrivio.publik.utils.TimeFormatUtils;
+import com.tradplus.ads.EditDataHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,7 +322,7 @@ public class InterceptAndCropActivity extends BaseActivity implements
                 MediaObject mediaObject = scene.getAllMedia().get(0);
                 RectF cropRectF = cropView.initDefaultCrop(cropAspect, mediaObject);
                 //像素值转换为相对视图尺寸的比例
-                defaultCropRect = new RectF(cropView.px2F(cropRectF, cropView.getWidth(), cropView.getHeight()));
+                defaultCropRect = new RectF(cropView.pixelsToFraction(cropRectF, cropView.getWidth(), cropView.getHeight()));
                 mediaObject.setShowRectF(defaultCropRect);
                 mediaObject.refresh();
             }
@@ -596,6 +597,15 @@ public class InterceptAndCropActivity extends BaseActivity implements
         data.putExtra("angle", sceneList.get(0).getAllMedia().get(0).getShowAngle());
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    /**
+     * This screen edits one media outside any project, so it holds no parameter handler; nothing
+     * asks it for one.
+     */
+    @Override
+    public EditDataHandler getParamHandler() {
+        return null;
     }
 
     @Override
