@@ -3543,7 +3543,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             @Override
             public void prepareForMenu() {
                 if (AbstractEditActivity.this.paramHandler.getStep() != 6) {
-                    AbstractEditActivity.this.updateMenuState(false);
+                    AbstractEditActivity.this.setControlsVisible(false);
                 }
             }
 
@@ -3729,7 +3729,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void reloadMedia() {
-                AbstractEditActivity.this.splitCurrent();
+                AbstractEditActivity.this.applyReverse();
             }
 
             @Override
@@ -3997,6 +3997,49 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
     }
 
+
+    /**
+     * The audio separation toggle (the menu's separate-audio button) of the selected clip, as
+     * PadEditActivity's twin has it: step 5 the selected picture-in-picture, step 1 the current
+     * scene. Separating copies the clip's sound to a sound track over its span and mutes the clip;
+     * restoring gives the clip the volume its VideoOb kept.
+     */
+    private void openAnimationPanel() {
+        int step = paramHandler.getStep();
+        MediaObject media;
+        int[] range;
+        if (step == 5) {
+            TimeDataInfo<Object> timeData = dataGroupView.getCurrentData();
+            if (timeData == null) {
+                return;
+            }
+            media = paramHandler.getCollage(timeData.getIndex()).getMediaObject();
+            range = new int[]{TimeUtils.toTimeUnit(media.getTrimStart()), TimeUtils.toTimeUnit(media.getTrimEnd())};
+        } else if (step == 1) {
+            media = getCurrentScene().getAllMedia().get(0);
+            range = getSceneTimeRange(currentIndex);
+        } else {
+            saveDraftStep(step);
+            return;
+        }
+        VideoOb videoOb = (VideoOb) media.getTag();
+        if (videoOb == null) {
+            videoOb = VideoOb.createVideoOb(media.getMediaPath());
+            media.setTag(videoOb);
+        }
+        if (videoOb.isAudioSeparate()) {
+            addUndo(getString(R.string.edit_menu_audio_restore), step);
+            videoOb.setAudioSeparate(false);
+            media.setMixFactor(videoOb.getMixFactor());
+        } else {
+            addUndo(getString(R.string.edit_menu_audio_separate), step);
+            addSoundInfo(media, range[0], range[1]);
+            videoOb.setAudioSeparate(true);
+            media.setMixFactor(0);
+            refreshPosition(false);
+        }
+        saveDraftStep(step);
+    }
 
     /**
      * The new sound is only auto-selected when paramHandler.getStep() is 1 and deluxeMode is off.
