@@ -2008,7 +2008,7 @@ public class PadEditActivity extends BaseActivity
             cropFragment = CropFragment.newInstance(scene, true, Boolean.FALSE, 0.0f);
         }
         // The callback carries the type, so closeCropThen can tell which flow opened the crop.
-        cropFragment.setCropCallback((newScene, path) -> closeCropThen(type, newScene, path));
+        cropFragment.setCallback((newScene, path) -> closeCropThen(type, newScene, path));
         getSupportFragmentManager().beginTransaction().replace(R.id.ll_crop, cropFragment).commitAllowingStateLoss();
     }
 
