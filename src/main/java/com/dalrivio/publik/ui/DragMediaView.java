@@ -9,17 +9,26 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.models.FlipType;
+import com.tradplus.ads.BeautyFace;
+
+import java.util.ArrayList;
 
 /**
  * The frame of a picture-in-picture item over the preview: it is dragged to move, turned and
  * scaled by its corner handle or two fingers, and carries buttons to delete (top left), copy
  * (top right) and mirror (bottom left) the item. Its rect is read as fractions of the parent
  * (getSrcRectF), its angle in degrees and its scale against the size it started with.
+ * <p>
+ * Put in a layout, it is the beauty screen's face picker over the whole preview: the picture's
+ * rect (setData, in this view's pixels) is dragged and scaled by two fingers without buttons, each
+ * step told to the {@link DragMediaListener}; while drawFace is set the faces the listener gives are
+ * framed on the picture instead, and a tap on one picks it.
  */
 public class DragMediaView extends View {
 
@@ -52,12 +61,37 @@ public class DragMediaView extends View {
         void onMirror(DragMediaView view, FlipType flipType);
     }
 
+    /**
+     * The face picker's listener.
+     */
+    public interface DragMediaListener {
+        /**
+         * The picture's rect (this view's pixels) changed under the fingers; false puts it back.
+         */
+        boolean onRectChanged(RectF rect);
+
+        void onFaceSelected(BeautyFace face);
+
+        /**
+         * The faces found in the picture (their rects in 0..1 of the picture).
+         */
+        ArrayList<BeautyFace> getFaceItems();
+
+        /**
+         * The picture started to move.
+         */
+        void onMove();
+    }
+
     private static final int NONE = 0, MOVE = 1, HANDLE = 2, PINCH = 3, DELETE = 4, COPY = 5, MIRROR = 6;
 
-    private final int parentWidth;
-    private final int parentHeight;
+    private int parentWidth;
+    private int parentHeight;
     private final RectF box;
-    private final float startWidth;
+    private float startWidth;
+    private final boolean picker;
+    private DragMediaListener mediaListener;
+    private final RectF before = new RectF();
     private float angle;
     private FlipType flipType;
     private boolean showControl = true;
@@ -65,7 +99,6 @@ public class DragMediaView extends View {
     private boolean copyButton;
     private boolean drawLine;
     private boolean drawFace;
-    private RectF faceRect;
     private OnDelListener delListener;
     private TouchListener touchListener;
     private MirrorListener mirrorListener;
@@ -94,6 +127,25 @@ public class DragMediaView extends View {
         box = new RectF(rect);
         startWidth = Math.max(1f, box.width());
         this.flipType = flipType != null ? flipType : FlipType.FLIP_TYPE_NONE;
+        picker = false;
+        initPaints();
+    }
+
+    /**
+     * The face picker form (from a layout): no buttons, the area is the view.
+     */
+    public DragMediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        box = new RectF();
+        flipType = FlipType.FLIP_TYPE_NONE;
+        picker = true;
+        showControl = false;
+        parentWidth = 1;
+        parentHeight = 1;
+        initPaints();
+    }
+
+    private void initPaints() {
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(CoreUtils.dpToPixel(1.5f));
         framePaint.setColor(Color.WHITE);
@@ -104,6 +156,19 @@ public class DragMediaView extends View {
         linePaint.setStrokeWidth(CoreUtils.dpToPixel(1));
         linePaint.setColor(Color.YELLOW);
         linePaint.setPathEffect(new DashPathEffect(new float[]{12, 8}, 0));
+    }
+
+    public void setListener(DragMediaListener listener) {
+        mediaListener = listener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (picker) {
+            parentWidth = Math.max(1, w);
+            parentHeight = Math.max(1, h);
+        }
     }
 
     public void setDelListener(OnDelListener listener) {
@@ -163,10 +228,11 @@ public class DragMediaView extends View {
     }
 
     /**
-     * A face found in the item (fractions of the item's rect), ringed when drawFace is set.
+     * The picture's rect in this view, in pixels (the face picker's).
      */
-    public void setData(RectF face) {
-        faceRect = face;
+    public void setData(RectF rect) {
+        box.set(rect);
+        startWidth = Math.max(1f, box.width());
         invalidate();
     }
 
@@ -218,9 +284,10 @@ public class DragMediaView extends View {
         }
         canvas.save();
         canvas.rotate(angle, box.centerX(), box.centerY());
-        if (drawFace && faceRect != null) {
-            canvas.drawRect(box.left + faceRect.left * box.width(), box.top + faceRect.top * box.height(),
-                    box.left + faceRect.right * box.width(), box.top + faceRect.bottom * box.height(), linePaint);
+        if (drawFace) {
+            for (BeautyFace face : faces()) {
+                canvas.drawRect(faceBox(face), linePaint);
+            }
         }
         if (showControl) {
             canvas.drawRect(box, framePaint);
@@ -271,6 +338,20 @@ public class DragMediaView extends View {
         return Math.abs(p[0] - x) <= slop && Math.abs(p[1] - y) <= slop;
     }
 
+    private ArrayList<BeautyFace> faces() {
+        ArrayList<BeautyFace> faces = mediaListener != null ? mediaListener.getFaceItems() : null;
+        return faces != null ? faces : new ArrayList<>();
+    }
+
+    /**
+     * The face's rect (0..1 of the picture) in this view.
+     */
+    private RectF faceBox(BeautyFace face) {
+        RectF rect = face.getRect() != null ? face.getRect() : new RectF();
+        return new RectF(box.left + rect.left * box.width(), box.top + rect.top * box.height(),
+                box.left + rect.right * box.width(), box.top + rect.bottom * box.height());
+    }
+
     private int hit(float x, float y) {
         float[] p = unrotate(x, y);
         if (showControl) {
@@ -295,6 +376,18 @@ public class DragMediaView extends View {
         if (!control) {
             return false;
         }
+        if (picker && drawFace) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                float[] p = unrotate(event.getX(), event.getY());
+                for (BeautyFace face : faces()) {
+                    if (faceBox(face).contains(p[0], p[1])) {
+                        mediaListener.onFaceSelected(face);
+                        break;
+                    }
+                }
+            }
+            return true;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mode = hit(event.getX(), event.getY());
@@ -304,6 +397,9 @@ public class DragMediaView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 startGesture(box.centerX(), box.centerY(), lastX, lastY);
+                if (picker && mediaListener != null) {
+                    mediaListener.onMove();
+                }
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2 && mode != NONE) {
@@ -359,6 +455,7 @@ public class DragMediaView extends View {
         startAngle = (float) Math.toDegrees(Math.atan2(y1 - y0, x1 - x0));
         startBoxWidth = box.width();
         startBoxHeight = box.height();
+        before.set(box);
         startRotation = angle;
     }
 
@@ -378,8 +475,10 @@ public class DragMediaView extends View {
         float cx = box.centerX();
         float cy = box.centerY();
         box.set(cx - width / 2, cy - height / 2, cx + width / 2, cy + height / 2);
-        float now = (float) Math.toDegrees(Math.atan2(y1 - y0, x1 - x0));
-        angle = (startRotation + now - startAngle) % 360;
+        if (!picker) {
+            float now = (float) Math.toDegrees(Math.atan2(y1 - y0, x1 - x0));
+            angle = (startRotation + now - startAngle) % 360;
+        }
         changed();
     }
 
@@ -402,6 +501,10 @@ public class DragMediaView extends View {
     }
 
     private void changed() {
+        if (picker && mediaListener != null && !mediaListener.onRectChanged(new RectF(box))) {
+            box.set(before);
+        }
+        before.set(box);
         invalidate();
         if (touchListener != null) {
             touchListener.onRectChange();
@@ -415,7 +518,7 @@ public class DragMediaView extends View {
         delListener = null;
         touchListener = null;
         mirrorListener = null;
-        faceRect = null;
+        mediaListener = null;
     }
 
     public void release() {
