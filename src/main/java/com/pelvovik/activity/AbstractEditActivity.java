@@ -667,7 +667,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (!dataLineHidden) {
             dataTimeLineView.invalidate();
         }
-        onEditChanged(true);
+        refreshPosition(true);
     }
 
     private void refreshCoverBitmap() {
@@ -712,7 +712,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Without a theme the edit finishes here. With a theme, the duration grows by the scene
         // length and loading stays up until onEnd.
         if (themeData == null) {
-            onEditChanged(true);
+            refreshPosition(true);
             thumbScrollView.post(() -> scrollToPosition(insertStartTime));
         } else {
             paramHandler.setDuration(getDuration() + addDuration);
@@ -762,9 +762,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         exporter.exportTemplate(shortVideoInfoImp, exportHelper.getExportInfo(), new ShortVideoExporter.TemplateCallback() {
             private void onSaveFailed(String message) {
                 AbstractEditActivity.this.hideLoading();
-                // On failure the edit stays marked as changed, so the work is not treated as
-                // saved.
-                AbstractEditActivity.this.onEditChanged(true);
+                AbstractEditActivity.this.refreshPosition(true);
                 AbstractEditActivity.this.onToast(message);
             }
 
@@ -887,7 +885,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             editMenuFragment.refreshMenu();
             onSceneListChanged();
-            onEditChanged(true);
+            refreshPosition(true);
             saveDraftStep(1);
         }
     }

@@ -934,7 +934,7 @@ public class PadEditActivity extends BaseActivity
                 showEditTip(getString(R.string.edit_menu_audio_restore), step);
                 videoOb.setAudioSeparate(false);
                 media.setMixFactor(videoOb.getMixFactor());
-                backToMenu();
+                onMenuBack();
             } else {
                 showEditTip(getString(R.string.edit_menu_audio_separate), step);
                 // Step 5 separates over the media's own trim range, converted to timeline units;
@@ -959,7 +959,7 @@ public class PadEditActivity extends BaseActivity
                 showEditTip(getString(R.string.edit_menu_audio_restore), step);
                 videoOb.setAudioSeparate(false);
                 media.setMixFactor(videoOb.getMixFactor());
-                backToMenu();
+                onMenuBack();
             } else {
                 showEditTip(getString(R.string.edit_menu_audio_separate), step);
                 int[] range = getTimeRange();
@@ -1359,7 +1359,7 @@ public class PadEditActivity extends BaseActivity
                     editMenuView.setEnabled(false);
                     editMenuView2.setEnabled(false);
                 } else if (!isSplitPending) {
-                    backToMenu();
+                    onMenuBack();
                 }
             }
         } else if (step == 8) {
@@ -1932,7 +1932,7 @@ public class PadEditActivity extends BaseActivity
                 } else if (findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE) {
                     menuProvider.closeEditMenu();
                 }
-                backToMenu();
+                onMenuBack();
             }
             if (CoreUtils.hasIceCreamSandwich()) {
                 // Immersive full screen without status and navigation bars.
@@ -3188,7 +3188,7 @@ public class PadEditActivity extends BaseActivity
                 // back.
                 setPanelVisible(editController.getStep() == 1 ? true : false);
                 if (editController.getStep() == 1) {
-                    backToMenu();
+                    onMenuBack();
                 }
                 thumbLineGroup.undoReduction(scenes);
             }
@@ -3519,7 +3519,7 @@ public class PadEditActivity extends BaseActivity
                     // the two stay aligned.
                     Scene scene = sceneList.remove(currentSceneIndex);
                     thumbLineGroup.delete(currentSceneIndex);
-                    backToMenu();
+                    onMenuBack();
                     // Seeks to the end of the previous scene, which is where the removed scene
                     // started. It seeks to 0 when the first scene was removed.
                     int start = 0;
@@ -3639,7 +3639,7 @@ public class PadEditActivity extends BaseActivity
                 }
                 bottomMenu2.setDrawables(R.drawable.pad_ic_morph);
                 bottomMenu2.setEnabled(false);
-                backToMenu();
+                onMenuBack();
             }
 
             @Override
@@ -4103,7 +4103,7 @@ public class PadEditActivity extends BaseActivity
                         sceneList.get(currentSceneIndex), videoView.getVideoWidth(), videoView.getVideoHeight());
             }
             editMenuFragment.setSubMenuMode(1);
-            backToMenu();
+            onMenuBack();
             setPlaying(true);
             setEditorState(1);
         }
@@ -4231,7 +4231,7 @@ public class PadEditActivity extends BaseActivity
                     sceneList.get(currentSceneIndex), videoView.getVideoWidth(), videoView.getVideoHeight());
         }
         editMenuFragment.setSubMenuMode(1);
-        backToMenu();
+        onMenuBack();
         setPlaying(true);
         setEditorState(1);
     }
@@ -4263,7 +4263,7 @@ public class PadEditActivity extends BaseActivity
                 if (editController.getStep() == 1) {
                     editMenuFragment.resetEditMenuBackgrounds();
                 }
-                backToMenu();
+                onMenuBack();
             }
 
             @Override
@@ -4323,7 +4323,7 @@ public class PadEditActivity extends BaseActivity
                 // still handles the event.
                 if (editController.getStep() == 1) {
                     onVideoPause();
-                    backToMenu();
+                    onMenuBack();
                     audioMenuView.setEnabled(false);
                 }
                 return false;
@@ -5206,7 +5206,7 @@ public class PadEditActivity extends BaseActivity
         thumbLineGroup.replace(currentSceneIndex, dest);
 
         setPlaying(true);
-        backToMenu();
+        onMenuBack();
         setEditorState(1);
     }
 
@@ -6498,7 +6498,7 @@ public class PadEditActivity extends BaseActivity
 
         thumbLineGroup.replace(currentSceneIndex, scene);
         setPlaying(true);
-        backToMenu();
+        onMenuBack();
         setEditorState(1);
     }
 
@@ -6619,7 +6619,7 @@ public class PadEditActivity extends BaseActivity
                         sceneList.add(n + 1, scene);
                         thumbLineGroup.addScene(n + 1, scene);
                         if (editController.getStep() != 6)
-                            backToMenu();
+                            onMenuBack();
                         int[] range = getSceneRange(n + 1);
                         int dstTime = range[0];
                         // The freeze length comes from the new media's duration, converted from
@@ -6665,7 +6665,7 @@ public class PadEditActivity extends BaseActivity
                             dstTime = range[1];
                         }
                         if (editController.getStep() != 6)
-                            backToMenu();
+                            onMenuBack();
                         int freezeTime = TimeUtils.fromSdkTime(srcMedia.getDuration());
 
                         editController.applyTransition(dstTime, totalDuration, freezeTime);
