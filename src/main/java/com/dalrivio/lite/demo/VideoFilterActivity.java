@@ -50,6 +50,7 @@ import com.dalrivio.publik.listener.IndexProvider;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.pelvovik.utils.CommonStyleUtils;
+import com.dalrivio.camera.utils.CameraUtils;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.publik.utils.MixFactorProvider;
 import com.dalrivio.publik.utils.ConfigProvider;
@@ -433,7 +434,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
             if (msg.what == seekMessage) {
                 DialogUtils.dismissDialog();
                 pause();
-                onExportDone();
+                checkStoragePermission(0);
             }
         }
     };
@@ -584,7 +585,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
 
     @Override
     public void apply() {
-        List<VisualFilterConfig> orderFilter = TimeUtils.getFilterList(mediaParam);
+        List<VisualFilterConfig> orderFilter = CameraUtils.buildVisualFilters(mediaParam);
         // Only the first media of the first scene receives the ordered filter list.
         try {
             ((MediaObject) sceneList.get(0).getAllMedia().get(0)).changeFilterList(orderFilter);

@@ -2,6 +2,7 @@ package com.dalrivio.lite.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
@@ -17,6 +21,7 @@ import com.dalrivio.lite.api.AlbumToolActivity;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.publik.SelectMediaActivity;
+import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,7 +42,8 @@ import java.util.ArrayList;
 /**
  * The tools the launcher opens through the host's album call with their codes (GIF, the matting
  * tool that is the launcher's cutout, the watermark eraser): the picked video opens the tool, whose
- * export is refused by the licence check; the tool says so, writes nothing and stays open.
+ * export is refused by the licence check; the tool says so, writes nothing and stays open. So is
+ * the filter tool's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumToolExportTest {
@@ -83,6 +89,21 @@ public class AlbumToolExportTest {
                 RemovewatermarkActivity.class);
         // the panel opens on a new region: the first confirm keeps it, the second exports
         exportIsRefused(activity, 2);
+    }
+
+    @Test
+    public void toningOfTheVideoIsRefusedByTheLicenceCheck() throws Exception {
+        // nothing in the program opens the filter tool yet: its own launch call, in toning mode
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 3000, false).getAbsolutePath()));
+        VideoFilterActivity.launch(host, scene, 1, false);
+        Intent toTool = shadowOf(host).getNextStartedActivityForResult().intent;
+        VideoFilterActivity activity = Robolectric.buildActivity(VideoFilterActivity.class, toTool).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof FilterGroupFragment);
+        exportIsRefused(activity, 1);
     }
 
     /**
