@@ -9,208 +9,206 @@ import com.pelvovik.model.CollageInfo;
 public interface EditorActionListener {
 
     /**
-     * One callback per editor action. Implementers must supply every method, even for actions they
-     * do not offer.
+     * One callback per menu action of EditMenuFragment, in the form the menu calls them.
      */
-    void onSplit();
-
-    void onCopy();
-
-    void onSpeed();
-
-    void onVolume();
-
-    /**
-     * Value-carrying callbacks such as color, alpha, speed, volume, layer, lock and mute pass the
-     * new value.
-     */
-    void onSelectColor(int color);
-
-    void onReverse();
-
-    void onFreeze();
-
-    void onBeauty();
-
-    void onCrop();
-
-    void onFilter();
-
-    void onAdjust();
-
-    void onAnimation();
-
-    void onMask();
-
-    void onMixMode();
-
-    void onTransparency();
-
-    void onReplace();
-
-    void onChromaKey();
-
-    void onTransition();
-
-    void onSort();
-
-    void onAddText();
-
-    void onTextStyle();
-
-    void onTextFont();
-
-    void onTextAnimation();
-
-    void onTextColor();
-
-    void onTextBubble();
-
-    void onAddSticker();
-
-    void onLockChanged(boolean locked);
-
-    void onStickerAnimation();
-
-    void onAddEffect();
-
-    void onReplaceEffect();
-
-    void onAddMusic();
-
-    void onAddSound();
-
-    void onRecord();
-
-    void onExtractAudio();
-
-    void onFadeInOut();
-
-    void onBeat();
-
-    void onAddPip();
-
-    void onMainToPip();
-
-    void onPipToMain();
-
-    void onCanvasColor();
-
-    void onCanvasBlur();
-
-    void onCanvasStyle();
-
-    void onProportion();
-
-    void onBackground();
-
-    void onCover();
-
-    void onAlphaChanged(float alpha);
-
-    void onSubtitle();
-
-    void onSpeechToText();
-
-    void onTextToSpeech();
-
-    void onVoiceChange();
-
-    void onNoiseReduction();
-
-    void onMirror();
-
-    void onRotate();
-
-    void onFlip();
-
     Object getCurrent();//获取当前选中的对象
-
-    void onPosition();
-
-    void onAlign();
-
-    void onSpeedChanged(float speed);
-
-    void onLayerUp();
-
-    void onLayerDown();
-
-    void onLayerTop();
-
-    void onLayerBottom();
-
-    void onKeyframe();
-
-    void onDoodle();
-
-    void onMosaic();
-
-    void onWatermark();
-
-    void onBorder();
-
-    void onCurveSpeed();
-
-    void onMuteChanged(boolean mute);
-
-    void onStabilize();
-
-    void onCutout();
-
-    void onCancel();
-
-    void onDelete();
-
-    void onEdit();
-
-    void onStroke();
-
-    void onShadow();
-
-    void onLabel();
-
-    void onTemplate();
 
     /**
      * Typed counterpart of getCurrent for collage selections.
      */
     CollageInfo getCurrentCollage();
 
-    void onCollage();
+    void onCancel();
 
-    void onAddMedia();
+    void onCancelLevelThree();
 
-    void onInsert();
+    void onCancelLevelFour();
 
-    void onApplyToAll();
+    void onMenuItemChanged();
 
-    void onReset();
+    void onPadMenuClick();
 
-    void onConfirm();
+    void onSeekFraction(float percent);
 
-    /**
-     * Undo and redo are separate calls; neither carries a step count.
-     */
-    void onUndo();
+    // 视频菜单
+    void onSplit();
 
-    void onRedo();
+    void onTransition();
 
-    void onLayerChanged(int layer);
+    void onSpeed();
 
-    void onPlay();
+    void onCurveSpeed();
 
-    void onSave();
+    void onVolume();
 
-    void onPreview();
+    void onVolumeMute();
 
-    void onTrim();
+    void onShake();
 
-    void onDuration();
+    void onPictureDuration();
+
+    void onBlurry();
+
+    void onMorph(int option);
+
+    void onMorphOffset(float offset);
+
+    void onDelete();
+
+    void onCopy();
+
+    void onPanorama();
+
+    void onEdit();
+
+    void onSwitchToPip();
+
+    void onPipSwitch();
+
+    void onReplace();
+
+    void onAudioSeparate();
+
+    void onFilter();
+
+    void onFilterAdd();
+
+    void onAdjust();
+
+    void onAdjustAdd();
+
+    void onEqualizer();
+
+    void onAlpha();
+
+    void onNoise();
+
+    void onMask();
+
+    void onBeauty(boolean beauty);
+
+    void onVoiceChange();
+
+    void onUpsideDown();
+
+    void onFreeze();
+
+    void onVideoText();
+
+    void onVideoMatting();
+
+    void onImageMatting();
+
+    void onCutout();
+
+    void onRotate();
+
+    void onMirrorHorizontal();
+
+    void onMirrorVertical();
+
+    void onCrop();
 
     void onEditText();
 
-    void onVolumeChanged(float volume);
+    void onAnimIn();
 
-    void onColorGrade();
+    void onAnimOut();
+
+    void onAnimGroup();
+
+    void onProportion(float proportion);
+
+    void onCanvasColor();
+
+    void onCanvasStyle();
+
+    void onCanvasBlurry();
+
+    // 音频菜单
+    void onMusic();
+
+    void onSoundEffects();
+
+    void onBeatPoint();
+
+    void onAudio();
+
+    void onExtractMusic();
+
+    void onAudioFade();
+
+    // 文字菜单
+    void onAddText();
+
+    void onSubtitleTemplate();
+
+    void onIdentifySubtitles();
+
+    void onIdentifyLyrics();
+
+    void onAddSticker();
+
+    void onGraffiti();
+
+    void onDoodle();
+
+    void onSubtitleFile();
+
+    void onTextBatchEdit();
+
+    void onTextUnifiedSetting(int x);
+
+    void onTextStyle();
+
+    void onTextColor();
+
+    void onTextToSpeech();
+
+    void onTextFlower();
+
+    void onTextAlign();
+
+    void onTextAnim(boolean anim);
+
+    void onTemplateTextToSpeech();
+
+    void onStickerAnim();
+
+    void onBinding();
+
+    void onLevel();
+
+    void onTrack();
+
+    void onAdd();
+
+    // 画中画菜单
+    void onAddPip();
+
+    void onPipRecord();
+
+    void onMixed();
+
+    // 特效菜单
+    void onEffects();
+
+    void onEffectAdjust();
+
+    void onParticle();
+
+    void onShelter();
+
+    // 水印菜单
+    void onAddWatermark();
+
+    void onMosaic();
+
+    void onWatermark();
+
+    void onWater();
+
+    void onWatermarkReplace();
+
+    void onWatermarkPosition();
 }

@@ -283,7 +283,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void openExtPhoto() {
+        public void onVideoText() {
             // Uses the first media of the current scene, so the scene must be non-empty and its
             // media tag must be a VideoOb.
             VideoOb videoOb = (VideoOb) editorHost.getCurrentScene().getAllMedia().get(0).getTag();
@@ -291,7 +291,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void identifyLyrics() {
+        public void onIdentifyLyrics() {
             confirmCurrentFragment();
             if (paramHandler.getMusicInfoList().size() > 0) {
                 int width = editorHost.getEditor().getVideoWidth();
@@ -305,22 +305,22 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void restartPlayback() {
+        public void onVolumeMute() {
             editorController.restartPlayback();
         }
 
         @Override
-        public void adjustEffect() {
+        public void onEffectAdjust() {
             showAdjustEffect();
         }
 
         @Override
-        public void morphOption(int value) {
+        public void onMorph(int value) {
             // Values 1 and 2 are handled by the pip morph helper in step 5 and by the host
             // otherwise. Value 0 first asks for confirmation.
             if (value == 2) {
                 if (paramHandler.getStep() == 5) {
-                    dragPipHandler.getMorphHelper().setMorphEnabled(false);
+                    dragPipHandler.getDragView().setMorphEnabled(false);
                 } else {
                     editorController.onMorphOption(value);
                 }
@@ -358,7 +358,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void addTransition() {
+        public void onTransition() {
             float duration = editorController.getCurrentDuration();
             Scene scene = editorHost.getCurrentScene();
             // A transition needs at least 0.2 s in both the current clip and the scene. Its
@@ -372,7 +372,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void onPauseAndApply() {
+        public void onBinding() {
             // Playback is paused before anything is applied, so no frame changes during the edit.
             editorHost.onVideoPause();
             int step = paramHandler.getStep();
@@ -430,7 +430,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showShake() {
+        public void onShake() {
             if (shakeFragment == null) {
                 shakeFragment = ShakeFragment.newInstance();
             }
@@ -441,23 +441,23 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void undoLast() {
+        public void onPadMenuClick() {
             editorController.undoLast();
         }
 
         @Override
-        public void pickAnyFile() {
+        public void onSubtitleFile() {
             // The SAF picker accepts any type. handleSrtImport then keeps only .srt files.
             mediaPickerLauncher.launch(new SafParams(new String[]{"*/*"}, false));
         }
 
         @Override
-        public void toggleSubtitle() {
+        public void onTextColor() {
             EditMenuHandler.this.toggleSubtitle(false);
         }
 
         @Override
-        public void showMosaic() {
+        public void onWater() {
             if (editorController.hasSelection()) {
                 // When the OSD panel is already open, it is switched to the other mode in place
                 // instead of being reopened.
@@ -478,7 +478,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showSoundFragment() {
+        public void onSoundEffects() {
             // Nothing happens until the asynchronous category load has filled sortApis.
             if (sortApis.size() > 0 && editorController.hasSelection()) {
                 sideListener.pausePlayer();
@@ -489,14 +489,14 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showEffectsMenu() {
+        public void onEffects() {
             if (editorController.hasSelection()) {
                 showEffects();
             }
         }
 
         @Override
-        public void showAnimation() {
+        public void onStickerAnim() {
             if (stickerAnimFragment == null) {
                 stickerAnimFragment = StickerAnimFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.getEffectUrl());
             }
@@ -507,7 +507,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showVoiceChanger() {
+        public void onVoiceChange() {
             if (voiceChangerFragment == null) {
                 voiceChangerFragment = VoiceChangerFragment.newInstance();
             }
@@ -521,12 +521,12 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void unlockEditor() {
+        public void onPipSwitch() {
             editorController.setLocked(true);
         }
 
         @Override
-        public void addOsdLayer() {
+        public void onWatermark() {
             if (editorController.hasSelection()) {
                 paramHandler.setStep(9);
                 addOsdOverlay();
@@ -534,13 +534,13 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showPipSubtitle() {
+        public void onEditText() {
             if (editorController.getCurrent() != null)
                 PipSubtitleActivity.start(context, (CollageInfo) editorController.getCurrent(), true, 622);
         }
 
         @Override
-        public void showPictureDuration() {
+        public void onPictureDuration() {
             if (pictureDurationFragment == null) {
                 pictureDurationFragment = PictureDurationFragment.newInstance();
             }
@@ -556,7 +556,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showBlurry() {
+        public void onBlurry() {
             if (blurryFragment == null) {
                 blurryFragment = BlurryFragment.newInstance();
             }
@@ -570,7 +570,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showSpeed() {
+        public void onSpeed() {
             if (speedFragment == null) {
                 speedFragment = SpeedFragment.newInstance();
             }
@@ -588,42 +588,42 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void lockEditor() {
+        public void onSwitchToPip() {
             editorController.setLocked(false);
         }
 
         @Override
-        public void onMenuHidden() {
+        public void onCancelLevelFour() {
             if (editorController != null) editorController.hideMenuPanel();
             if (paramHandler.getStep() == 5) {
-                dragPipHandler.getMorphHelper().setMorphEnabled(false);
+                dragPipHandler.getDragView().setMorphEnabled(false);
             }
             cutoutVisible = false;
         }
 
         @Override
-        public void showWordDetail() {
+        public void onTextToSpeech() {
             WordInfoExt ext = (WordInfoExt) editorController.getCurrent();
             showTextToSpeech(ext, null);
         }
 
         @Override
-        public void showBatchEdit() {
+        public void onTextBatchEdit() {
             showBatchSubtitleEdit();
         }
 
         @Override
-        public void showBeautyPanel(boolean senses) {
+        public void onBeauty(boolean senses) {
             showBeauty(senses);
         }
 
         @Override
-        public void autoSubtitle() {
+        public void onIdentifySubtitles() {
             startSubtitleIdentify();
         }
 
         @Override
-        public void showTrack() {
+        public void onTrack() {
             if (trackFragment == null) {
                 trackFragment = TrackFragment.newInstance();
             }
@@ -636,7 +636,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showWatermarkPosition() {
+        public void onWatermarkPosition() {
             if (watermarkAddFragment != null) {
                 watermarkAddFragment.showPositionPanel();
             }
@@ -650,7 +650,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showFilterPanel() {
+        public void onFilterAdd() {
             // In step 7 without a selection, the filter panel stays closed.
             if (!editorController.hasSelection() && paramHandler.getStep() == 7)
                 return;
@@ -658,7 +658,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showSpeedCurve() {
+        public void onCurveSpeed() {
             if (speedCurveFragment == null) {
                 speedCurveFragment = SpeedCurveFragment.newInstance();
             }
@@ -675,7 +675,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showParticle() {
+        public void onParticle() {
             if (editorController.hasSelection()) {
                 if (particleFragment == null) {
                     particleFragment = ParticleFragment.newInstance();
@@ -685,13 +685,13 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showTextTemplate() {
+        public void onTemplateTextToSpeech() {
             WordTemplateInfo templateInfo = (WordTemplateInfo) editorController.getCurrent();
             showTextToSpeech(null, templateInfo);
         }
 
         @Override
-        public void showLevel() {
+        public void onLevel() {
             if (levelFragment == null) {
                 levelFragment = LevelFragment.newInstance();
             }
@@ -703,7 +703,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showSubtitleTemplatePanel() {
+        public void onSubtitleTemplate() {
             if (editorController.hasSelection()) {
                 confirmCurrentFragment();
                 showSubtitleTemplate(true);
@@ -711,7 +711,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void onEditSelection() {
+        public void onAdd() {
             Object holder = editorController.getSelectedItem(true);
             if (holder instanceof MOInfo) {
                 MOInfo moInfo = (MOInfo) holder;
@@ -722,9 +722,9 @@ public class EditMenuHandler implements PositionListener {
                     if (moInfo.isMask()) {
                         onMosaic();
                     } else
-                        showMosaic();
+                        onWater();
                 } else if (type == 999) {
-                    addOsdLayer();
+                    onWatermark();
                 }
             } else if (holder instanceof GraffitiInfo) {
                 if (doodleFragment == null) {
@@ -743,7 +743,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showMusic() {
+        public void onMusic() {
             if (editorController.hasSelection()) {
                 if (musicFragment == null) {
                     musicFragment = MusicFragment.newInstance(uiConfig.soundTypeUrl, uiConfig.soundUrl, uiConfig.mCloudAuthorizationInfo);
@@ -757,7 +757,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showRecord() {
+        public void onPipRecord() {
             if (editorController.hasSelection()) {
                 if (recordFragment == null) {
                     recordFragment = RecordFragment.newInstance();
@@ -767,7 +767,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void addMediaItem() {
+        public void onReplace() {
             if (isPad)
                 editorController.addMedia();
             else {
@@ -789,7 +789,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showMatting() {
+        public void onImageMatting() {
             int step = paramHandler.getStep();
             if (mattingFragment == null) {
                 mattingFragment = MattingFragment.newInstance();
@@ -805,7 +805,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void pickMedia() {
+        public void onAddPip() {
             if (editorController.hasSelection()) {
                 if (isPad)
                     sideListener.openMediaPanel();
@@ -815,14 +815,14 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showToningDefault() {
+        public void onAdjustAdd() {
             if (!editorController.hasSelection() && paramHandler.getStep() == 7)
                 return;
             showToningFragmentDefault();
         }
 
         @Override
-        public void showFilterMenu() {
+        public void onFilter() {
             if (isPad) {
                 if (filterFragment == null) {
                     filterFragment = FilterFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.filterUrl, uiConfig.mMinVerFilter);
@@ -840,7 +840,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void onSeekProgress(float timestamp) {
+        public void onSeekFraction(float timestamp) {
             int step = paramHandler.getStep();
             // Progress goes only to the first panel that matches the step, or to the current audio
             // panel.
@@ -854,19 +854,19 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void undoAction() {
+        public void onRotate() {
             int step = paramHandler.getStep();
             if (step == 1) {
                 editorController.undoAction();
             } else if (step == 5) {
-                dragPipHandler.undo();
+                dragPipHandler.rotate90();
             }
         }
 
         @Override
-        public void onFreezeClick() {
+        public void onFreeze() {
             if (paramHandler.getStep() == 5) {
-                if (!dragPipHandler.canFreeze()) {
+                if (!dragPipHandler.freezeFrame()) {
                     showToast(context.getString(R.string.error_freeze_no));
                 }
             } else {
@@ -875,7 +875,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void copyItem() {
+        public void onCopy() {
             if (paramHandler.getStep() == 5) {
                 if (!dragPipHandler.copyCollage()) {
                     showToast(context.getString(R.string.error_copy_no));
@@ -886,7 +886,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showVr() {
+        public void onPanorama() {
             int step = paramHandler.getStep();
             if (vrFragment == null) {
                 vrFragment = VRFragment.newInstance();
@@ -897,24 +897,24 @@ public class EditMenuHandler implements PositionListener {
                 editorController.saveState();
                 changeFragment(vrFragment);
             } else if (step == 5) {
-                dragPipHandler.exitDragMode();
+                dragPipHandler.hide();
                 vrFragment.setMediaObject(((CollageInfo) editorController.getCurrent()).getMediaObject());
                 changeFragment(vrFragment);
             }
         }
 
         @Override
-        public void showMenuType3() {
+        public void onTextFlower() {
             showFragmentByType(3);
         }
 
         @Override
-        public void showFaceShelter() {
+        public void onShelter() {
             showShelterFragment();
         }
 
         @Override
-        public void showAlpha() {
+        public void onAlpha() {
             if (alphaFragment == null) {
                 alphaFragment = AlphaFragment.newInstance();
             }
@@ -933,7 +933,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showEqualizer() {
+        public void onEqualizer() {
             if (equalizerFragment == null) {
                 equalizerFragment = EqualizerFragment.newInstance();
             }
@@ -952,7 +952,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showVolume() {
+        public void onVolume() {
             if (volumeFragment == null) {
                 volumeFragment = VolumeFragment.newInstance();
             }
@@ -975,24 +975,24 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showNewSubtitleOnly() {
+        public void onAddText() {
             showSubtitleNewFromMenu();
         }
 
         @Override
-        public void setPreviewScale(float scale) {
+        public void onProportion(float scale) {
             if (editorController != null)
                 editorController.setPreviewScale(scale);
         }
 
         @Override
-        public void showStickerMenu() {
+        public void onAddSticker() {
             confirmCurrentFragment();
             showStickerFragment();
         }
 
         @Override
-        public void showNoise() {
+        public void onNoise() {
             if (noiseFragment == null) {
                 noiseFragment = NoiseFragment.newInstance();
             }
@@ -1008,7 +1008,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showToning() {
+        public void onAdjust() {
             if (toningFragment == null) {
                 toningFragment = ToningFragment.newInstance(false);
 
@@ -1049,20 +1049,20 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void enableTimeline() {
+        public void onMirrorHorizontal() {
             if (paramHandler.getStep() == 5) {
-                dragPipHandler.enableTimeline();
+                dragPipHandler.mirrorHorizontal();
             } else
                 editorController.setTimelineEnabled(true);
         }
 
         @Override
-        public void onSelectionCleared() {
+        public void onCancelLevelThree() {
             if (editorController != null) {
                 editorController.clearSelectionAll();
                 int step = paramHandler.getStep();
                 if (step == 5) {
-                    dragPipHandler.setDragMode(-1);
+                    dragPipHandler.select(-1);
                 } else if (step == 10) {
                     if (watermarkAddFragment != null && currentFragment instanceof WatermarkAddFragment) {
                         watermarkAddFragment.confirmWatermark();
@@ -1082,24 +1082,24 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void disableTimeline() {
+        public void onMirrorVertical() {
             int step = paramHandler.getStep();
             if (step == 1) {
                 editorController.setTimelineEnabled(false);
             } else if (step == 5) {
-                dragPipHandler.disableTimeline();
+                dragPipHandler.mirrorVertical();
             }
         }
 
         @Override
-        public void selectMediaForWatermark() {
+        public void onWatermarkReplace() {
             if (watermarkAddFragment != null) {
                 watermarkAddFragment.showSelectMedia();
             }
         }
 
         @Override
-        public void showMixedMode() {
+        public void onMixed() {
             if (mixedModeFragment == null) {
                 mixedModeFragment = MixedModeFragment.newInstance();
             }
@@ -1111,7 +1111,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showCanvas() {
+        public void onCanvasColor() {
             if (canvasFragment == null) {
                 canvasFragment = CanvasFragment.newInstance(uiConfig.backgroundUrl);
                 canvasFragment.setTextColorPicker(rootView.findViewById(R.id.text_color_picker));
@@ -1122,7 +1122,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void cropItem() {
+        public void onCrop() {
             int step = paramHandler.getStep();
             if (step == 1) {
                 editorController.cropCurrent();
@@ -1156,14 +1156,14 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void onCropFinished(boolean refreshList) {
+        public void onTextAnim(boolean refreshList) {
             if (refreshList) {
                 showFragmentByType(5);
             }
         }
 
         @Override
-        public void splitItem() {
+        public void onSplit() {
             if (paramHandler.getStep() == 5) {
                 if (!dragPipHandler.splitCollage()) {
                     showToast(context.getString(R.string.error_split_no));
@@ -1174,7 +1174,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showDoodle() {
+        public void onGraffiti() {
             if (editorController.hasSelection())
                 EditMenuHandler.this.showDoodle();
         }
@@ -1233,7 +1233,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showMenuType4() {
+        public void onTextAlign() {
             showFragmentByType(4);
         }
 
@@ -1257,7 +1257,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showDoodleNew() {
+        public void onDoodle() {
             if (editorController.hasSelection()) {
                 if (doodleNewFragment == null) {
                     doodleNewFragment = DoodleNewFragment.newInstance();
@@ -1268,39 +1268,39 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void openGallery() {
+        public void onExtractMusic() {
             if (editorController.hasSelection()) {
                 EditMenuHandler.this.openGallery();
             }
         }
 
         @Override
-        public CollageInfo getCollage() {
+        public CollageInfo getCurrentCollage() {
             return editorController.getCollage();
         }
 
         @Override
-        public void showAnimIn() {
+        public void onAnimIn() {
             showAnimFragmentByType(2);
         }
 
         @Override
-        public void reloadMedia() {
+        public void onUpsideDown() {
             editorController.reloadMedia();
         }
 
         @Override
-        public void showAnimOut() {
+        public void onAnimOut() {
             showAnimFragmentByType(1);
         }
 
         @Override
-        public void showMenuType1() {
+        public void onTextStyle() {
             showFragmentByType(1);
         }
 
         @Override
-        public void animateMenuOut() {
+        public void onMenuItemChanged() {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.slide_left_to_right);
             rootView.findViewById(R.id.ll_menu_fragment).startAnimation(animation);
             // The panel is hidden only when the slide-out ends, so the animation stays visible.
@@ -1323,19 +1323,19 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void onReplaceMedia() {
+        public void onCutout() {
             int step = paramHandler.getStep();
             if (step == 1) {
                 // In step 1 the cutout works on the first media of the current scene.
                 cutoutHandler.startCutout(editorHost.getCurrentScene().getAllMedia().get(0));
             } else if (step == 5) {
                 if (editorController.getCurrent() == null) return;
-                dragPipHandler.startCutout(((CollageInfo) editorController.getCurrent()).getMediaObject());
+                dragPipHandler.captureSnapshotIfInRange(((CollageInfo) editorController.getCurrent()).getMediaObject());
             }
         }
 
         @Override
-        public void showAudioDilute() {
+        public void onAudioFade() {
             if (audioDiluteFragment == null) {
                 audioDiluteFragment = AudioDiluteFragment.newInstance();
             }
@@ -1344,7 +1344,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showMaskFragment() {
+        public void onMask() {
             int step = paramHandler.getStep();
             if (maskFragment == null) {
                 maskFragment = MaskFragment.newInstance();
@@ -1358,19 +1358,19 @@ public class EditMenuHandler implements PositionListener {
                 editorController.saveState();
                 changeFragment(maskFragment);
             } else if (step == 5) {
-                dragPipHandler.exitDragMode();
+                dragPipHandler.hide();
                 maskFragment.setCollageInfo((CollageInfo) editorController.getCurrent());
                 changeFragment(maskFragment);
             }
         }
 
         @Override
-        public void showUnifiedSetting(int type) {
+        public void onTextUnifiedSetting(int type) {
             EditMenuHandler.this.showUnifiedSetting(type);
         }
 
         @Override
-        public void showCanvasBackground() {
+        public void onCanvasStyle() {
             if (secondCanvasFragment == null) {
                 secondCanvasFragment = CanvasFragment.newInstance(uiConfig.backgroundUrl);
                 secondCanvasFragment.setTextColorPicker(rootView.findViewById(R.id.text_color_picker));
@@ -1382,12 +1382,12 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showAnimLoop() {
+        public void onAnimGroup() {
             showAnimFragmentByType(3);
         }
 
         @Override
-        public void onAnalyzeKeying() {
+        public void onVideoMatting() {
             if (paramHandler.getStep() == 5) {
                 MediaObject mediaObject = dragPipHandler.getSelectedMedia();
                 if (mediaObject != null) {
@@ -1403,7 +1403,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void showKadian() {
+        public void onBeatPoint() {
             if (kadianFragment == null) {
                 kadianFragment = KadianFragment.newInstance();
             }
@@ -1414,12 +1414,12 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void toggleMute() {
+        public void onAudioSeparate() {
             editorController.toggleMute();
         }
 
         @Override
-        public void showCanvasFragment() {
+        public void onCanvasBlurry() {
             if (backgroundCanvasFragment == null) {
                 backgroundCanvasFragment = CanvasFragment.newInstance(uiConfig.backgroundUrl);
                 backgroundCanvasFragment.setTextColorPicker(rootView.findViewById(R.id.text_color_picker));
@@ -1430,12 +1430,12 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void setSpeed(float speedRatio) {
+        public void onMorphOffset(float speedRatio) {
             editorController.setSpeedRatio(speedRatio);
         }
 
         @Override
-        public void showAudioRecord() {
+        public void onAudio() {
             // The player is paused even when there is no selection.
             sideListener.pausePlayer();
             if (editorController.hasSelection()) {
@@ -1574,8 +1574,8 @@ public class EditMenuHandler implements PositionListener {
             @Override
             public void onRefresh() {
                 cutoutVisible = false;
-                dragPipHandler.setDragMode(-1);
-                editMenuFragment.updateMenuVisibility(4);
+                dragPipHandler.select(-1);
+                editMenuFragment.onMenuSelected(4);
             }
 
             @Override
@@ -1715,7 +1715,7 @@ public class EditMenuHandler implements PositionListener {
         if (paramHandler.getStep() == 5) {
             CollageInfo collageInfo = (CollageInfo) editorController.getCurrent();
             if (collageInfo != null) {
-                dragPipHandler.exitDragMode();
+                dragPipHandler.hide();
                 animFragment.setCollageInfo(collageInfo);
                 changeFragment(animFragment);
             }
@@ -2727,7 +2727,7 @@ public class EditMenuHandler implements PositionListener {
     }
 
     public void setMenuIndex(int menuIndex) {
-        editMenuFragment.setMenuModeChanged(menuIndex);
+        editMenuFragment.onMenuModeChanged(menuIndex);
         // Changing the menu closes an open adjust panel.
         if (currentFragment != null && currentFragment == adjustFragment)
             currentFragment.onBackPressed();
@@ -3006,7 +3006,7 @@ public class EditMenuHandler implements PositionListener {
     }
 
     public void selectMenu(int menu) {
-        editMenuFragment.setSelectedMenu(menu);
+        editMenuFragment.dispatchMenuClick(menu);
     }
 
     public void copyPip() {
@@ -3016,7 +3016,7 @@ public class EditMenuHandler implements PositionListener {
     }
 
     public void showMorphBoundary() {
-        dragPipHandler.showMorphBoundary();
+        dragPipHandler.toggleMorph();
     }
 
     public void splitPip() {
@@ -3038,7 +3038,7 @@ public class EditMenuHandler implements PositionListener {
 
     public void setEditorDragPipMode(int pipMode) {
         if (dragPipHandler != null) {
-            dragPipHandler.setDragMode(pipMode);
+            dragPipHandler.select(pipMode);
         }
     }
 
@@ -3068,7 +3068,7 @@ public class EditMenuHandler implements PositionListener {
         int step = paramHandler.getStep();
         if (step == 5) {
             if (dragPipHandler != null) {
-                dragPipHandler.onPositionChanged(position);
+                dragPipHandler.updateSelectionVisibility(position);
                 // Any playhead move hides the cutout picker and disables preview.
                 if (cutoutVisible) {
                     colorPickerView.setVisibility(View.GONE);
@@ -3103,7 +3103,7 @@ public class EditMenuHandler implements PositionListener {
     }
 
     public void setMorphEnabled(boolean enabled) {
-        dragPipHandler.getMorphHelper().setMorphEnabled(enabled);
+        dragPipHandler.getDragView().setMorphEnabled(enabled);
     }
 
     public void showToningFragmentDefault() {
