@@ -667,7 +667,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (!dataLineHidden) {
             dataTimeLineView.invalidate();
         }
-        refreshPosition(true);
+        setEditing(true);
     }
 
     private void refreshCoverBitmap() {
@@ -712,7 +712,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Without a theme the edit finishes here. With a theme, the duration grows by the scene
         // length and loading stays up until onEnd.
         if (themeData == null) {
-            refreshPosition(true);
+            setEditing(true);
             thumbScrollView.post(() -> scrollToPosition(insertStartTime));
         } else {
             paramHandler.setDuration(getDuration() + addDuration);
@@ -762,7 +762,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         exporter.exportTemplate(shortVideoInfoImp, exportHelper.getExportInfo(), new ShortVideoExporter.TemplateCallback() {
             private void onSaveFailed(String message) {
                 AbstractEditActivity.this.hideLoading();
-                AbstractEditActivity.this.refreshPosition(true);
+                AbstractEditActivity.this.setEditing(true);
                 AbstractEditActivity.this.onToast(message);
             }
 
@@ -885,7 +885,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             editMenuFragment.refreshMenu();
             onSceneListChanged();
-            refreshPosition(true);
+            setEditing(true);
             saveDraftStep(1);
         }
     }
@@ -963,7 +963,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     paramHandler.offsetAll(-coverLen);
                     coverLen = 0.0f;
                 }
-                refreshPosition(true);
+                setEditing(true);
             }
 
             @Override
@@ -1044,7 +1044,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (soundInfo == null)
             return;
         paramHandler.addMusic(soundInfo, true);
-        refreshPosition( false);
+        setEditing( false);
     }
 
     private void applyMenuHeight(ValueAnimator valueAnimator) {
@@ -1527,7 +1527,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 o1.setShowRectF(object1.getShowRectF());
 
             sceneList.set(currentIndex, scene2);
-            refreshPosition( true);
+            setEditing( true);
             thumbNailGroup.setSceneList(sceneList);
             saveDraftStep(1);
         }
@@ -1881,7 +1881,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
                     thumbNailGroup.replace(index, scene);
                     MediaSwapHelper.rebindWords(paramHandler.getWordExts(), sceneList);
-                    refreshPosition(true);
+                    setEditing(true);
                     showMenuFragment();
                     saveDraftStep(1);
                 }
@@ -2847,7 +2847,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void handleEditIntent(Intent intent) {
         if (TemplateEntry.isEdit(intent)) {
             AnalyzerManager.getInstance().init(this);
-            refreshPosition(true);
+            setEditing(true);
         } else {
             DraftManager.getInstance().onExit();
             TemplateEntry.onTemplateResult(this);
@@ -3016,7 +3016,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // End restores state and rebuilds tracks. refreshType 1 reloads with true and
                     // 2 with false. Any other value only refreshes the video view.
                     AbstractEditActivity.this.updateDuration();
-                    AbstractEditActivity.this.refreshPosition(false);
+                    AbstractEditActivity.this.setEditing(false);
                     if (AbstractEditActivity.this.dataGroupLayout.getVisibility() == View.VISIBLE) {
                         // The data group is restarted only while its layout is visible.
                         AbstractEditActivity.this.dataGroupView.start(AbstractEditActivity.this.paramHandler, null);
@@ -3416,7 +3416,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                     AbstractEditActivity.this.paramHandler.addCollageWithUi(info, false);
                 }
-                AbstractEditActivity.this.refreshPosition(false);
+                AbstractEditActivity.this.setEditing(false);
                 AbstractEditActivity.this.reload(true);
                 AbstractEditActivity.this.saveDraftStep(1);
             }
@@ -3921,7 +3921,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
         }
         dataTimeLineView.invalidate();
-        refreshPosition(true);
+        setEditing(true);
     }
 
     /**
@@ -3976,7 +3976,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             dataTimeLineView.invalidate();
         }
 
-        refreshPosition(true);
+        setEditing(true);
     }
 
 
@@ -4034,7 +4034,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             addSoundInfo(media, range[0], range[1]);
             videoOb.setAudioSeparate(true);
             media.setMixFactor(0);
-            refreshPosition(false);
+            setEditing(false);
         }
         saveDraftStep(step);
     }
@@ -4143,7 +4143,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
             case MSG_PREPARE:
                 hideLoading();
-                refreshPosition(true);
+                setEditing(true);
                 break;
             case MSG_FREEZE_FRAME_READY:
                 // msg.obj carries the captured frame's image path. An empty path only dismisses
@@ -4185,7 +4185,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             }
 
                             freezeFrameAdded = true;
-                            refreshPosition(true);
+                            setEditing(true);
                             seekAndRefresh(times[0]);
                         } else {
                             thumbNailGroup.refreshView();
@@ -4227,7 +4227,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                                 image.setShowRectF(oldMedia.getShowRectF());
                             }
 
-                            refreshPosition(true);
+                            setEditing(true);
                             seekAndRefresh(index);
                         } else {
                             onToast(getString(R.string.error_freeze_failure));
@@ -5092,7 +5092,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Without a theme the timeline can refresh at once. With a theme, seeking waits until
         // ThemeManager reports onEnd.
         if (themeData == null) {
-            refreshPosition(true);
+            setEditing(true);
             thumbScrollView.post(() -> restoreMode());
         } else {
             // The duration is raised ahead of the theme rebuild so the handler already sees the
@@ -5409,7 +5409,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (info != null) {
             paramHandler.addMusic(info, true);
 
-            refreshPosition(false);
+            setEditing(false);
         }
     }
 
@@ -6106,7 +6106,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (!deluxeMode) {
             dataTimeLineView.invalidate();
         }
-        refreshPosition( true);
+        setEditing( true);
     }
 
     final  void onTransition(int position){
@@ -6153,7 +6153,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             thumbNailGroup.removeEnding();
             paramHandler.setEndingMedia(null);
             showMenuFragment();
-            refreshPosition( true);
+            setEditing( true);
             onSeekTo(totalDuration - 50, true);
             if (deluxeMode) {
                 handler.removeMessages(28);
@@ -6236,7 +6236,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     @Override
                     public void onEnd() {
-                        refreshPosition( true);
+                        setEditing( true);
                     }
                 });
             } else {
@@ -6360,7 +6360,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 downloadAnims();
             } else {
                 if (needRefresh) {
-                    refreshPosition(true);
+                    setEditing(true);
                 }
                 //语音识别
                 if (resultTexts == null || resultTexts.size() == 0) {
@@ -6600,7 +6600,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
             // The position is refreshed here only on backup recovery.
             if (DraftManager.getInstance().getShortVideoInfoImp().isBackupRecover()) {
-                refreshPosition(true);
+                setEditing(true);
             }
             hideLoading();
         }
@@ -6651,7 +6651,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 paramHandler.saveStep(getString(R.string.edit_menu_keyframe), currentData.getType());
                 SoundInfo soundInfo = (SoundInfo) currentData.getData();
                 sceneEditor.updateSoundMixPoints(soundInfo, false);
-                refreshPosition(false);
+                setEditing(false);
                 dataGroupView.invalidate();
             }
         } else if (mode == 12) {
@@ -6663,7 +6663,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 paramHandler.saveStep(getString(R.string.edit_menu_keyframe), currentData.getType());
                 FilterInfo soundInfo = (FilterInfo) currentData.getData();
                 sceneEditor.updateFilterKeyFrames(soundInfo.getEffectInfo(), false);
-                refreshPosition(false);
+                setEditing(false);
                 dataGroupView.invalidate();
             }
         } else if (mode == 6) {
@@ -6676,7 +6676,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 int oldNumOfKeyframe = extEffectInfo.getKeyFrames() != null ? extEffectInfo.getKeyFrames().size() : 0;
                 sceneEditor.updateEffectKeyFrames(extEffectInfo, false);
 
-                refreshPosition(false);
+                setEditing(false);
                 dataGroupView.invalidate();
                 if (menuController.getCurrentFragment() instanceof AdjustFragment) {
                     menuController.resetEffectKeyFrame();
@@ -6804,7 +6804,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         sceneEditor.splitMediaAnimation(mediaObject, mediaObject);
         sceneList.set(currentIndex, scene);
         thumbNailGroup.refresh();
-        refreshPosition(true);
+        setEditing(true);
         saveDraftStep(1);
         if (head) {
             int[] area = getSceneTimeRange(currentIndex);
@@ -6985,7 +6985,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     sceneList.set(currentIndex, newScene);
                     thumbNailGroup.refresh();
-                    refreshPosition(true);
+                    setEditing(true);
                     saveDraftStep(1);
                 }
             } else {
@@ -7307,7 +7307,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             thumbNailGroup.split(scene, scene2, forceRefresh);
         }
-        refreshPosition(true);
+        setEditing(true);
         saveDraftStep(1);
         editMenuFragment.updateTransitionVisibility();
         setSelectedIndex(currentIndex + 1);
@@ -7539,7 +7539,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.applyTransition(index, oldDuration, duration);
             handler.removeMessages(28);
             handler.sendEmptyMessage(28);
-            refreshPosition(true);
+            setEditing(true);
             seekAndRefresh(getSceneTimeRange(currentIndex + 1)[0]);
             saveDraftStep(1);
         } else {
@@ -7774,7 +7774,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 videoOb1.setAlpha(mediaObject.getAlpha());
                 mediaObject.setAlpha(0.0f);
                 EditAnimationSync.syncAnimationAlpha(mediaObject);
-                refreshPosition(true);
+                setEditing(true);
             }
 
         } else if (step == 5) {
@@ -7864,7 +7864,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // aligned.
             sceneList.set(currentIndex, scene);
             thumbNailGroup.replace(currentIndex, scene);
-            refreshPosition(true);
+            setEditing(true);
             showMenuFragment();
             saveDraftStep(1);
         }
@@ -7944,7 +7944,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setStep(9);
         } else if (step == 6) {
             if (isPlaying) {
-                refreshPosition(true);
+                setEditing(true);
             }
             int oldId = 0;
             // The selected item's id is kept across refreshAndStart and selected again afterwards.
@@ -7990,7 +7990,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (step == 9) {
             editMenuFragment.onCancelThree();
         } else if (step == 4) {
-            refreshPosition(false);
+            setEditing(false);
         } else if (step == 1) {
             setDragMode(true);
             if (!deluxeMode) {
@@ -8229,12 +8229,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onMediaReplaced(boolean pip) {
-        // Step 5 is the picture-in-picture track's, 1 the scenes'.
-        saveDraftStep(pip ? 5 : 1);
-    }
-
-    public void refreshPosition(boolean force) {
+    public void setEditing(boolean force) {
         seekWithPause(force, getCurrentPosition());
     }
 
@@ -8436,14 +8431,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.applyTransition(values[1], totalDuration, duration);
             handler.removeMessages(28);
             handler.sendEmptyMessage(28);
-            refreshPosition(true);
+            setEditing(true);
             // The seek runs on a later message-loop turn, after the calls above have been queued.
             thumbScrollView.post(() -> seekAndRefresh(values[1]));
             saveDraftStep(1);
         }
     }
 
-    public void onConfirm(boolean isOriginal) {
+    @Override
+    public void onMediaReplaced(boolean isOriginal) {
         if (isOriginal) {
             CollageThumbnailManager.getInstance().loadCollage(this, paramHandler.getCollages(),
                     dataGroupView.getCurrentData().getIndex(), () -> refreshDataGroupOnUi());
@@ -8744,7 +8740,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 break;
             }
         }
-        refreshPosition(true);
+        setEditing(true);
         seekTo(500);
         boolean has = sceneSupplier.download(paramHandler.getWordExts());
         // When sceneSupplier.download(...) returns true, loading stays shown. Otherwise playback
@@ -9208,7 +9204,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Refresh happens once after coming back from an export, then the flag is cleared.
         if (isExporting) {
             isExporting = false;
-            refreshPosition(true);
+            setEditing(true);
         }
         if (videoView != null) {
             videoView.refresh();
@@ -9475,7 +9471,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             ext.refresh(false);
         }
         if (DraftManager.getInstance().getShortVideoInfoImp().isBackupRecover()) {
-            refreshPosition(true);
+            setEditing(true);
         }
         hideLoading();
     }

@@ -776,7 +776,7 @@ public class PadEditActivity extends BaseActivity
         // clears every queued message with that code.
         uiHandler.removeMessages(msgHideMenu);
         uiHandler.sendEmptyMessage(msgHideMenu);
-        setPlaying(true);
+        setEditing(true);
         // Posted so the seek runs after the scroll view has been laid out for the new, wider
         // track.
         thumbScrollView.post(new Runnable() {
@@ -811,7 +811,7 @@ public class PadEditActivity extends BaseActivity
         // A null result means no sound was chosen; the timeline and playback are left as they are.
         if (musicInfo != null) {
             editController.addMusic(musicInfo, true);
-            setPlaying(false);
+            setEditing(false);
         }
     }
 
@@ -945,7 +945,7 @@ public class PadEditActivity extends BaseActivity
                 videoOb.setAudioSeparate(true);
                 media.setMixFactor(0);
                 openAudioMenu();
-                setPlaying(false);
+                setEditing(false);
             }
         } else if (step == 1) {
             Scene scene = getCurrentScene();
@@ -966,7 +966,7 @@ public class PadEditActivity extends BaseActivity
                 addSoundFromMedia(media, range[0], range[1]);
                 videoOb.setAudioSeparate(true);
                 media.setMixFactor(0);
-                setPlaying(false);
+                setEditing(false);
                 openAudioMenu();
             }
         }
@@ -1027,7 +1027,7 @@ public class PadEditActivity extends BaseActivity
             editController.applyTransition(index, oldDuration, duration);
             uiHandler.removeMessages(msgHideMenu);
             uiHandler.sendEmptyMessage(msgHideMenu);
-            setPlaying(true);
+            setEditing(true);
             seekAndRefresh(getSceneRange(currentSceneIndex + 1)[0]);
             setEditorState(1);
         } else {
@@ -1879,7 +1879,7 @@ public class PadEditActivity extends BaseActivity
         scene_list.set(currentSceneIndex, scene);
         scene_list.add(currentSceneIndex + 1, newScene);
         refreshPreview();
-        setPlaying(true);
+        setEditing(true);
         setEditorState(1);
         editMenuFragment.updateTransitionVisibility();
         return true;
@@ -2142,7 +2142,7 @@ public class PadEditActivity extends BaseActivity
                 //修改UI操作
                 editController.saveStepText(getString(R.string.edit_menu_upside_down));
                 scene_list.set(currentSceneIndex, newScene);
-                setPlaying(true);
+                setEditing(true);
                 setEditorState(1);
             }
         } else if (state == 5) {
@@ -2261,7 +2261,7 @@ public class PadEditActivity extends BaseActivity
                 // In state 4, the selected data is taken to be a SoundInfo.
                 SoundInfo soundInfo = (SoundInfo) object.getData();
                 keyframeHelper.updateSoundMixPoints(soundInfo, false);
-                setPlaying(false);
+                setEditing(false);
                 dataGroupView.invalidate();
             }
         }
@@ -2410,7 +2410,7 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void onTap(float x, float y) {
                 if (!onEmptyClick(x, y)) {
-                    selectItem(-1);
+                    selectById(-1);
                 }
             }
 
@@ -3104,7 +3104,7 @@ public class PadEditActivity extends BaseActivity
         soundInfo.setId(TimeUtils.generateId());
         soundInfo.setPath(path);
         editController.addMusic(soundInfo, true);
-        setPlaying(false);
+        setEditing(false);
 
     }
 
@@ -3217,7 +3217,7 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void setPlaybackEnabled(boolean enabled) {
                 Log.e(tag, "onRefresh: " + enabled);
-                setPlaying(enabled);
+                setEditing(enabled);
             }
 
             @Override
@@ -3247,7 +3247,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void selectItem(int position) {
-                PadEditActivity.this.selectItem(position);
+                PadEditActivity.this.selectById(position);
             }
 
             @Override
@@ -3271,7 +3271,7 @@ public class PadEditActivity extends BaseActivity
                     onVideoPause();
                 } else {
                     updateDuration();
-                    setPlaying(false);
+                    setEditing(false);
                     if (audioTrackLayout.getVisibility() == View.VISIBLE) {
                         dataGroupView.start(editController, null);
                     }
@@ -3377,7 +3377,7 @@ public class PadEditActivity extends BaseActivity
                     // sceneList directly, so it must lie within the list.
                     int index = findSceneIndexAt(TimeUtils.secondsToMs(word.getCaption().getStartTimeline()));
                     word.setApplyScene(sceneList.get(index), false);
-                    setPlaying(true);
+                    setEditing(true);
                     editController.saveDraft(3002);
                 } else if (currentData.getType() == 3001) {
                     WordTemplateInfo word = (WordTemplateInfo) currentData.getData();
@@ -3393,7 +3393,7 @@ public class PadEditActivity extends BaseActivity
                     }
                     int index = findSceneIndexAt(TimeUtils.secondsToMs(word.getCaption().getStartTimeline()));
                     word.setApplyScene(sceneList.get(index), false);
-                    setPlaying(true);
+                    setEditing(true);
                     editController.saveDraft(3001);
                 }
             }
@@ -3543,8 +3543,8 @@ public class PadEditActivity extends BaseActivity
 
                     editController.addCollageWithUi(collage, false);
                 }
-                setPlaying(false);
-                setPlaying(true);
+                setEditing(false);
+                setEditing(true);
                 setEditorState(1);
             }
 
@@ -3966,7 +3966,7 @@ public class PadEditActivity extends BaseActivity
         showPipTrack();
         // Select the collage only after it has been inserted into the video, so selecting it can
         // find it by id.
-        selectItem(collage.getId());
+        selectById(collage.getId());
     }
 
     private void initThumbnailFetcher() {
@@ -4104,7 +4104,7 @@ public class PadEditActivity extends BaseActivity
             }
             editMenuFragment.setSubMenuMode(1);
             onMenuBack();
-            setPlaying(true);
+            setEditing(true);
             setEditorState(1);
         }
     }
@@ -4232,7 +4232,7 @@ public class PadEditActivity extends BaseActivity
         }
         editMenuFragment.setSubMenuMode(1);
         onMenuBack();
-        setPlaying(true);
+        setEditing(true);
         setEditorState(1);
     }
 
@@ -4371,7 +4371,7 @@ public class PadEditActivity extends BaseActivity
                 // Seeking back to the position captured at onDown keeps the playhead on the same
                 // time while the timeline width changes.
                 seekAndRefresh(downPosition);
-                setPlaying(false);
+                setEditing(false);
             }
         });
         thumbLineGroup.setListener(new TimelineListener(this));
@@ -4448,7 +4448,7 @@ public class PadEditActivity extends BaseActivity
                     // For steps 6 and 7, the pip is refreshed in the video directly. FilterInfo is
                     // updated through its wrapped pip, while ExtEffectInfo is passed as-is.
                     if (step == 6 || step == 7) {
-                        IPip currentInfo = getCurrentPip();
+                        IPip currentInfo = getPip();
                         if (currentInfo instanceof FilterInfo) {
                             virtualVideo.updatePip(((FilterInfo) currentInfo).getPip(), true);
                         } else if (currentInfo instanceof ExtEffectInfo) {
@@ -5205,7 +5205,7 @@ public class PadEditActivity extends BaseActivity
         addClipToScene((MediaObject) dest.getAllMedia().get(0), 0, null);
         thumbLineGroup.replace(currentSceneIndex, dest);
 
-        setPlaying(true);
+        setEditing(true);
         onMenuBack();
         setEditorState(1);
     }
@@ -5764,7 +5764,7 @@ public class PadEditActivity extends BaseActivity
         }
         // Replacing in place keeps the scene count and currentSceneIndex unchanged.
         sceneList.set(currentSceneIndex, newScene);
-        setPlaying(true);
+        setEditing(true);
         setEditorState(1);
     }
 
@@ -5946,7 +5946,7 @@ public class PadEditActivity extends BaseActivity
             thumbLineGroup.removeEnding();
             editController.setEndingMedia(null);
             onMenuBack();
-            setPlaying(true);
+            setEditing(true);
             onSeekTo(totalDuration - 50, true);
         } else if (sceneList.size() > 1 && editController.getEndingMedia() == null || editController.getEndingMedia() != null && sceneList.size() > 2) {
             showEditTip(getString(R.string.edit_menu_delete), 36);
@@ -5971,7 +5971,7 @@ public class PadEditActivity extends BaseActivity
             } else {
                 seekToStart = 1;
             }
-            setPlaying(true);
+            setEditing(true);
             thumbLineGroup.setIndex(currentSceneIndex);
             refreshThumbLine(false);
             seekToPosition(seekToStart != 0 ? getSceneRange(currentSceneIndex)[0] + 50 : getSceneRange(currentSceneIndex)[1] - 50);
@@ -6115,7 +6115,7 @@ public class PadEditActivity extends BaseActivity
             }
             // Playback restarts only when recovering from a backup.
             if (DraftManager.getInstance().getShortVideoInfoImp().isBackupRecover()) {
-                setPlaying(true);
+                setEditing(true);
             }
             hideLoading();
         }
@@ -6372,7 +6372,7 @@ public class PadEditActivity extends BaseActivity
         // the draft session and forwards the template result.
         if (TemplateEntry.isEdit(data)) {
             AnalyzerManager.getInstance().init(this);
-            setPlaying(true);
+            setEditing(true);
             return;
         }
         DraftManager.getInstance().onExit();
@@ -6497,7 +6497,7 @@ public class PadEditActivity extends BaseActivity
         sceneList.set(currentSceneIndex, scene);
 
         thumbLineGroup.replace(currentSceneIndex, scene);
-        setPlaying(true);
+        setEditing(true);
         onMenuBack();
         setEditorState(1);
     }
@@ -6563,7 +6563,7 @@ public class PadEditActivity extends BaseActivity
 
             private void showTemplateFailure(String error) {
                 hideLoading();
-                setPlaying(true);
+                setEditing(true);
                 onToast(error);
             }
 
@@ -6597,7 +6597,7 @@ public class PadEditActivity extends BaseActivity
             previewIcon.setVisibility(View.GONE);
         } else if (msg.what == 24) {
             hideLoading();
-            setPlaying(true);
+            setEditing(true);
         } else if (msg.what == 25) {
             // For a freeze, the message object carries the path of the captured frame image. An
             // empty path does nothing except hide loading.
@@ -6639,7 +6639,7 @@ public class PadEditActivity extends BaseActivity
                         else
                             srcMedia.setShowRectF(media.getShowRectF());
 
-                        setPlaying(true);
+                        setEditing(true);
                         seekAndRefresh(range[0]);
                     } else
                         onToast(getString(R.string.error_freeze_failure));
@@ -6677,7 +6677,7 @@ public class PadEditActivity extends BaseActivity
                             srcMedia.setShowPointFs(media.getLt(), media.getRt(), media.getLb(), media.getRb());
                         else
                             srcMedia.setShowRectF(media.getShowRectF());
-                        setPlaying(true);
+                        setEditing(true);
                         seekAndRefresh(dstTime);
                     } else
                         onToast(getString(R.string.error_freeze_failure));
@@ -6753,7 +6753,7 @@ public class PadEditActivity extends BaseActivity
             public void onCancel() {
                 isCollageMode = false;
                 onToast(getString(R.string.export_canceled));
-                setPlaying(true);
+                setEditing(true);
             }
 
             @Override
@@ -6826,7 +6826,7 @@ public class PadEditActivity extends BaseActivity
         SoundInfo newSound = soundPicker.onAudioResult(this, data, getCurrentPosition(), totalDuration);
         if (newSound != null) {
             editController.addMusic(newSound, true);
-            setPlaying(false);
+            setEditing(false);
         }
     }
     private void notifyCompletion() {
@@ -7207,9 +7207,9 @@ public class PadEditActivity extends BaseActivity
             editController.setStep(9);
         } else if (editStep == 6) {
             if (init) {
-                setPlaying(true);
+                setEditing(true);
             }
-            setPlaying(true);
+            setEditing(true);
             FaceStickerManager.getInstance().updateSize(playerContainer.getWidth(), playerContainer.getHeight(),
                     videoView.getVideoWidth(), videoView.getVideoHeight());
             this.editMenuFragment.onCancelThree();
@@ -7217,7 +7217,7 @@ public class PadEditActivity extends BaseActivity
             int selectedId = dataGroupView.getIndex();
             setCurrentPosition(getCurrentPosition());
             editMenuProvider.setEditorDragPipMode(selectedId);
-            setPlaying(true);
+            setEditing(true);
             dataGroupView.setIndex(selectedId);
             EditMenuFragment editMenuFragment = this.editMenuFragment;
             if (editMenuFragment != null) {
@@ -7230,14 +7230,14 @@ public class PadEditActivity extends BaseActivity
                 uiHandler.removeMessages(32);
                 uiHandler.sendEmptyMessageDelayed(32, 1500L);
             }
-            setPlaying(true);
+            setEditing(true);
             this.editMenuFragment.onCancelThree();
             timeLineController.clearSelection();
         } else if (editStep == 9) {
             this.editMenuFragment.onCancelThree();
         } else if (editStep == 4) {
             dataGroupView.invalidate();
-            setPlaying(false);
+            setEditing(false);
         } else if (editStep == 1) {
             refreshSceneState(true);
             notifyPosition(getCurrentPosition());
@@ -7246,7 +7246,7 @@ public class PadEditActivity extends BaseActivity
                 editMenuView.setEnabled(false);
             }
         } else if (editStep == 300) {
-            setPlaying(true);
+            setEditing(true);
             this.editMenuFragment.onCancelThree();
         }
         int newEditStep = editController.getStep();
@@ -7273,7 +7273,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public IPip getCurrentPip() {
+    public IPip getPip() {
         return (IPip) getCurrentTimelineData(true);
     }
 
@@ -7389,7 +7389,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void onSceneListChanged() {
+    public void onSceneChanged() {
         thumbLineGroup.setSceneList(sceneList);
         // Removing before sending collapses several list changes into one pending message 28.
         uiHandler.removeMessages(28);
@@ -7397,7 +7397,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void setPlaying(boolean play) {
+    public void setEditing(boolean play) {
         seekAfterSceneChange(play, getCurrentPosition());
     }
 
@@ -7490,7 +7490,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void onEditConfirm() {
+    public void refreshEditMode() {
         int editStep = editController.getStep();
         // The data-group branch is taken whenever the audio track layout is visible, whatever the
         // edit step.
@@ -7521,7 +7521,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void onCollageUpdate(boolean modified) {
+    public void onMediaReplaced(boolean modified) {
         if (modified) {
             // 更新缩略图
             CollageThumbnailManager.getInstance().loadCollage(this, editController.getCollages(), dataGroupView.getCurrentData().getIndex(), () -> refreshDataGroupOnUi());
@@ -7580,7 +7580,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public float getProportion() {
+    public float getAspectRatio() {
         return editController.getProportion();
     }
 
@@ -7869,7 +7869,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public boolean isMenuActive() {
+    public boolean isTrackTouchLocked() {
         return menuProvider != null && menuProvider.isTrackVisible();
     }
 
@@ -7957,7 +7957,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void onItemDragStart(ImageItem item, MotionEvent event, int[] location) {
+    public void onImageTouch(ImageItem item, MotionEvent event, int[] location) {
         thumbLineGroup.setTips(false);
         dragLibraryView.setVisibility(View.VISIBLE);
         dragLibraryView.setItem(item, location);
@@ -8403,7 +8403,7 @@ public class PadEditActivity extends BaseActivity
         // later resumes do not auto-play.
         if (isCollageMode) {
             isCollageMode = false;
-            setPlaying(true);
+            setEditing(true);
         }
         BaseVirtualView view = videoView;
         if (view != null)
@@ -8436,7 +8436,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isSeekEnabled() {
         // Interaction is allowed only while playback is not ready.
         return !isPlaybackReady;
     }
@@ -8488,17 +8488,6 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void selectItem(int index) {
-        dataGroupView.setSelectId(index);
-        if (editController.getStep() == 5) {
-            TimeDataInfo<Object> info = dataGroupView.getCurrentData();
-            if (info != null) {
-                menuProvider.setEditorDragPipMode(info.getIndex());
-            }
-        }
-    }
-
-    @Override
     public void onPathChosen(String path) {
     }
 
@@ -8533,7 +8522,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public boolean isTrackTouchLocked() {
+    public boolean isDragEnabled() {
         return false;
     }
 

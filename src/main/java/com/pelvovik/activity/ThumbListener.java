@@ -107,7 +107,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
                     owner.thumbNailGroup.addEnding(scene);
 
                     owner.paramHandler.setEndingMedia(obj);
-                    owner.refreshPosition(true);
+                    owner.setEditing(true);
                     if (owner.dataGroupView != null && owner.bottomLayout2.getVisibility() == View.VISIBLE) {
                         owner.dataGroupView.setEnding();
                     }

@@ -306,7 +306,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
                 editor.sceneList.add(scene);
                 editor.thumbLineGroup.addEnding(scene);
                 editor.editController.setEndingMedia(mediaObject);
-                editor.setPlaying(true);
+                editor.setEditing(true);
                 if (editor.dataGroupView != null && editor.audioTrackLayout.getVisibility() == View.VISIBLE) {
                     editor.dataGroupView.setEnding();
                 }
