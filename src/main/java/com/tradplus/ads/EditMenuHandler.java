@@ -287,7 +287,7 @@ public class EditMenuHandler implements PositionListener {
             // Uses the first media of the current scene, so the scene must be non-empty and its
             // media tag must be a VideoOb.
             VideoOb videoOb = (VideoOb) editorHost.getCurrentScene().getAllMedia().get(0).getTag();
-            ExtPhotoActivity.start(context, videoOb.getExtpic(), 608);
+            ExtPhotoActivity.startForEdit(context, videoOb.getExtpic(), 608);
         }
 
         @Override
@@ -845,9 +845,9 @@ public class EditMenuHandler implements PositionListener {
             // Progress goes only to the first panel that matches the step, or to the current audio
             // panel.
             if (subtitleBatchEditFragment != null && step == 3) {
-                subtitleBatchEditFragment.setProgress(timestamp);
+                subtitleBatchEditFragment.highlightAt(timestamp);
             } else if (kadianFragment != null && step == 4) {
-                kadianFragment.setProgress(timestamp);
+                kadianFragment.seekToTime(timestamp);
             } else if (audioFragment != null && currentFragment instanceof AudioFragment) {
                 audioFragment.updateRecordTime(timestamp);
             }
@@ -2087,7 +2087,7 @@ public class EditMenuHandler implements PositionListener {
         editorController.clearOverlay();
         editorController.getDataGroupView().setIndex(-1);
         identifyFragment = IdentifyFragment.newInstance();
-        identifyFragment.setAnchor(menuLayout);
+        identifyFragment.setMoreLayout(menuLayout);
         identifyFragment.setAudioEnabled(paramHandler.getAudioList().size() > 0);
         identifyFragment.setRecordingEnabled(paramHandler.getMusicInfoList().size() > 0);
         identifyFragment.setListener(new IdentifyFragment.IdentifyListener() {
@@ -2107,7 +2107,7 @@ public class EditMenuHandler implements PositionListener {
                         pips.add(collageInfo.copy());
                     }
                 } else if (captureMode == 2) {
-                    ArrayList<SoundInfo> musics = paramHandler.getMusicList();
+                    ArrayList<SoundInfo> musics = paramHandler.getMusicInfoList();
                     if (musics != null && musics.size() > 0) {
                         for (SoundInfo soundInfo : musics) {
                             sounds.add(soundInfo.copy());
@@ -2128,7 +2128,7 @@ public class EditMenuHandler implements PositionListener {
                         pips.add(collageInfo.copy());
                     }
 
-                    ArrayList<SoundInfo> musics = paramHandler.getMusicList();
+                    ArrayList<SoundInfo> musics = paramHandler.getMusicInfoList();
                     if (musics != null && musics.size() > 0) {
                         for (SoundInfo soundInfo : musics) {
                             sounds.add(soundInfo.copy());
@@ -2185,7 +2185,7 @@ public class EditMenuHandler implements PositionListener {
         if (subtitleNewFragment == null) {
             subtitleNewFragment = SubtitleNewFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.subUrl, uiConfig.mMinVerSub, false);
             subtitleNewFragment.setContainers(menuLayout, rootView.findViewById(R.id.ll_lock));
-            subtitleNewFragment.setPlayerHost(editorController.getStickerHandler());
+            subtitleNewFragment.setCaptionController(editorController.getStickerHandler());
             subtitleNewFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
         }
         subtitleNewFragment.setChangeListener(current -> confirmTtsForWord(current));
@@ -2656,7 +2656,7 @@ public class EditMenuHandler implements PositionListener {
             if (subtitleNewFragment == null) {
                 subtitleNewFragment = SubtitleNewFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.subUrl, uiConfig.mMinVerSub, false);
                 subtitleNewFragment.setContainers(menuLayout, rootView.findViewById(R.id.ll_lock));
-                subtitleNewFragment.setPlayerHost(editorController.getStickerHandler());
+                subtitleNewFragment.setCaptionController(editorController.getStickerHandler());
                 subtitleNewFragment.setColorPicker(rootView.findViewById(R.id.text_color_picker));
             }
             subtitleNewFragment.setChangeListener(current -> confirmTtsForSubtitle(current));
@@ -2765,7 +2765,7 @@ public class EditMenuHandler implements PositionListener {
 
     public void refreshWatermark() {
         if (watermarkFragment != null && currentFragment == watermarkFragment) {
-            watermarkFragment.refresh();
+            watermarkFragment.restoreState();
         }
     }
 
