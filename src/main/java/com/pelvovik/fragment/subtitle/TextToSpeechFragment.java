@@ -149,12 +149,12 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         // path and is reset to defaults.
         if (systemController != null) {
             // System-TTS mode.
-            systemController.refresh();
+            systemController.syncBarsFromSession();
         } else if (edgeController != null) {
-            edgeController.refresh();
-            edgeController.setAudioPath(soundInfo == null ? null : soundInfo.getPath());
+            edgeController.syncBarsFromSession();
+            edgeController.setSearchKeyword(soundInfo == null ? null : soundInfo.getPath());
             if (soundInfo == null) {
-                edgeController.resetDefault();
+                edgeController.clearChecked();
             }
         }
     }
@@ -185,7 +185,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public String getSpeechText() {
+    public String getSortId() {
         return speechText;
     }
 
@@ -193,11 +193,11 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     public void reset() {
         if (useEdge) {
             if (edgeController != null) {
-                edgeController.play();
+                edgeController.refreshAudio();
             }
         } else {
             if (systemController != null) {
-                systemController.play();
+                systemController.speak();
             }
         }
     }
@@ -220,9 +220,9 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public int onBackPressed() {
-        // While the Edge controller reports a non-zero state, back is ignored. The method always
+        // While the Edge view has a panel open, back only closes it. The method always
         // returns -1, so the host never gets a default back action.
-        if (edgeController != null && edgeController.getState() != 0) {
+        if (edgeController != null && edgeController.hideAllPanels() != 0) {
             return -1;
         }
         if (!TextUtils.isEmpty(speechPath)) {
@@ -291,12 +291,12 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     private void onSureClick() {
         boolean isApplyAll = applyAllCheckBox.isChecked();
         if (edgeController != null) {
-            if(edgeController.getState() != 0){
+            if(edgeController.hideAllPanels() != 0){
                 return ;
             }
-            // generate runs only when the controller state is 0. An empty path makes
+            // The export runs only when no Edge panel was open (a tap first closes it). An empty path makes
             // applyTextSpeech synthesize the current text itself.
-            edgeController.generate(path -> {
+            edgeController.exportAudio(path -> {
                 applyTextSpeech(isApplyAll, path);
             });
         } else {
@@ -313,7 +313,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                 // be null here.
                 speechPath = StoragePaths.joinPath(StoragePaths.getTempDir(), speechText.hashCode() + TimeUtils.getTime() + ".mp3");
                 if (systemController != null) {
-                    systemController.save(speechPath, new SysTtsHandler.TtsCallback() {
+                    systemController.synthesizeToFile(speechPath, new SysTtsHandler.TtsCallback() {
 
                         @Override
                         public void onFailed(String error) {
@@ -448,7 +448,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     mHandler.sendEmptyMessage(MESSAGE_CLOSE);
                 }
             });
-            dubbingDemo.synthesize(requireContext(), getSpeechText());
+            dubbingDemo.synthesize(requireContext(), getSortId());
         }
     }
 
@@ -729,7 +729,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         // single-item edit.
         if (hidden) {
             if (edgeController != null) {
-                edgeController.pause();
+                edgeController.stopPreview();
             }
         } else {
             if (applyAllCheckBox != null) {

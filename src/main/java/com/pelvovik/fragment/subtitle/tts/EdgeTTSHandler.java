@@ -110,7 +110,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
         //检查开关
         viewModel.requestFunctionCheck();
         viewModel.loadLanguages(context);
-        controller.setLanguageType("edge_tts_language");
+        session.setLanguageType("edge_tts_language");
 
         moreText = rootView.findViewById(R.id.tvMore);
         moreText.setOnClickListener(this::onMoreClick);
@@ -136,7 +136,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
      * For example, text "hello" and voice "v1" give "hello_v1".
      */
     private String cacheKey(String shortName) {
-        return controller.getSortId() + "_" + shortName;
+        return session.getSortId() + "_" + shortName;
     }
 
 
@@ -161,13 +161,13 @@ public class EdgeTTSHandler extends TtsParamsPanel {
             currentVoice = null;
             audioPath = null;
             ttsLocale = null;
-            controller.getTtsItem().setTTS(currentLanguage != null ? currentLanguage.getId() : null, null, ttsLocale);
+            session.getTtsItem().setTTS(currentLanguage != null ? currentLanguage.getId() : null, null, ttsLocale);
             return;
         }
 
         currentVoice = voice;
         ttsLocale = voice.getLocale();
-        controller.getTtsItem().setTTS(currentLanguage != null ? currentLanguage.getId() : null, voice.getShortName(), ttsLocale)
+        session.getTtsItem().setTTS(currentLanguage != null ? currentLanguage.getId() : null, voice.getShortName(), ttsLocale)
         ;
         //重复点击
         if (checkedIndex == position) {
@@ -229,7 +229,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
             audioPath = entry.getPath();
             ttsLanguageId = currentLanguage != null ? currentLanguage.getId() : null;
             ttsLocale = voice.getLocale();
-            controller.getTtsItem().setTTS(ttsLanguageId, voice.getShortName(), ttsLocale);
+            session.getTtsItem().setTTS(ttsLanguageId, voice.getShortName(), ttsLocale);
             playPreview();//有缓存
             return;
         }
@@ -244,7 +244,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
         String ttsPath = StoragePaths.getTempFilePath("temp_tts", "mp3");
 
         TTSService ttsService = TTSService.builder().outPath(ttsPath).build();
-        String text = controller.getSortId();
+        String text = session.getSortId();
         ttsLocale = voice.getLocale();
         SSML ssml = SSML.builder()
                 .synthesisText(text)
@@ -280,7 +280,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
              */
             @Override
             public void onSuccess(String path, String info) {
-                LogUtil.i("EdgeTTSHandler", "onSuccess: src:" + controller.getTtsItem());
+                LogUtil.i("EdgeTTSHandler", "onSuccess: src:" + session.getTtsItem());
                 if (fragment.isHidden()) {
                     return;
                 }
@@ -289,7 +289,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
                         info, ttsLocale);
                 // The key is built from the callback's info, not from the voice argument.
                 audioCache.put(cacheKey(info), entry);
-                controller.getTtsItem().setTTS(entry.getSortId(), entry.getShortName(), entry.getLocale());
+                session.getTtsItem().setTTS(entry.getSortId(), entry.getShortName(), entry.getLocale());
                 audioPath = path;
                 // Recorded so that release() deletes the file.
                 tempFiles.add(path);
@@ -307,7 +307,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
             music = BaseVirtual.createMusic(fallbackPath);
         } else {
             music = BaseVirtual.createMusic(audioPath);
-            music.setSpeed(controller.getTtsItem().getSpeed(), true);
+            music.setSpeed(session.getTtsItem().getSpeed(), true);
         }
         try {
             audio.addMusic(music);
@@ -501,7 +501,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
             searchEdit.setText("");
         }
         if (TextUtils.isEmpty(keyword)) {
-            controller.setLanguageType("edge_tts_language");
+            session.setLanguageType("edge_tts_language");
         }
         fallbackPath = keyword;
         audioPath = null;
@@ -510,7 +510,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
         }
         List<ISortApi> languages = viewModel.getLanguages().getValue();
         if (languages != null) {
-            int index = indexOfLanguage(languages, controller.getSelectedLanguageId());
+            int index = indexOfLanguage(languages, session.getSelectedLanguageId());
             selectLanguage(languages, index);
             if (index >= 0 && index < languages.size()) {
                 // A valid index requests voices again. A cached list answers this without a
@@ -547,7 +547,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
         }
         String path = StoragePaths.getTempFilePath("tts", "mp3");
         // Exact float comparison, so only a speed of exactly 1 takes the copy path.
-        if (controller.getTtsItem().getSpeed() == 1) {
+        if (session.getTtsItem().getSpeed() == 1) {
             FileUtils.syncCopyFile(new File(audioPath), new File(path), null);
             callback.onResult(path);
             return;
