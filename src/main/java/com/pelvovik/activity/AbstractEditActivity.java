@@ -1396,7 +1396,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             audioLineView.setVisibility(View.VISIBLE);
         }
         ignoreClick = false;
-        refreshEditState();
+        onTimeLineSelected(dataGroupView.getCurrentData());
         lastPosition = 0;
         updateTimelineWidth(totalDuration);
         setControlsVisible(true);
@@ -2091,6 +2091,24 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 handler.sendEmptyMessageDelayed(26, 5000);
             }
         }
+    }
+
+    /**
+     * The first build of the preview: rebuildVideo builds only while dataGroupEnabled is set,
+     * which each build clears and the player's prepare sets again, so the editor's first build
+     * needs it set once.
+     */
+    private void buildVideo() {
+        dataGroupEnabled = true;
+    }
+
+    /**
+     * The main track (the scenes' thumbnail line) shown or hidden; clearSelectionAll shows it
+     * when it is not.
+     */
+    private void showMainTrack(boolean show) {
+        mainTrackShown = show;
+        thumbNailGroup.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private void hideMinMenu() {
@@ -3527,14 +3545,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.thumbNailGroup.setIndex(-1);
                     AbstractEditActivity.this.dataTimeLineView.setIndex(-1);
                     AbstractEditActivity.this.itemSelected = false;
-                    AbstractEditActivity.this.resetMenu();
+                    AbstractEditActivity.this.hideMinMenu();
                 } else if (AbstractEditActivity.this.paramHandler.getStep() != 1) {
                     AbstractEditActivity.this.setDragMode(false);
                     AbstractEditActivity.this.dataGroupView.setIndex(-1);
                     AbstractEditActivity.this.thumbNailGroup.setIndex(-1);
                     AbstractEditActivity.this.dataTimeLineView.setIndex(-1);
                     AbstractEditActivity.this.itemSelected = false;
-                    AbstractEditActivity.this.resetMenu();
+                    AbstractEditActivity.this.hideMinMenu();
                 }
             }
 
@@ -3804,7 +3822,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setStep(typeIndex);
             thumbNailGroup.setIndex(-1);
             ignoreClick = false;
-            refreshEditState();
+            onTimeLineSelected(dataGroupView.getCurrentData());
             setDragMode(false);
         } else {
             resetMenuState();
