@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +41,8 @@ import java.util.function.BooleanSupplier;
  * The sound picker on a list server (this machine) serving one sound file the test writes, saved
  * on the device before (the download itself runs on the device's HttpURLConnection, which the JVM's
  * does not stand in for: a chunked GET): the category's page lists it as saved, a tap checks it and
- * "use" hands it back as the picked sound.
+ * "use" hands it back as the picked sound. The local form on the videos of a media store (a
+ * provider of the test's, holding one video the test writes) hands back the tapped video's sound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMusicActivityTest {
@@ -69,6 +75,61 @@ public class MoreMusicActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    public static class VideoStore extends ContentProvider {
+        static File video;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{video.getAbsolutePath(), video.getName(), 2000});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void localFormHandsBackAVideosSound() throws Exception {
+        VideoStore.video = VirtualVideoTest.writeMp4(folder.newFile("Trip.mp4"), 64, 64, 2000);
+        Robolectric.setupContentProvider(VideoStore.class, "media");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MoreMusicActivity.musicSourceType = 1;
+        MoreMusicActivity.startLocalMusic(host, true, 1000);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        MoreMusicActivity activity = Robolectric.buildActivity(MoreMusicActivity.class, intent).setup().get();
+
+        ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(R.id.fl_more_music)).getChildAt(0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+
+        AudioMusicInfo info = shadowOf(activity).getResultIntent().getParcelableExtra("musicinfo.....");
+        assertEquals(VideoStore.video.getAbsolutePath(), info.getPath());
+        assertEquals(2000, info.getEnd());
     }
 
     @Test
