@@ -277,7 +277,7 @@ public class EditMenuHandler implements PositionListener {
                 shelterFromFragment = ShelterFromFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.getEffectUrl(), uiConfig.mMinVerEffect);
                 shelterFromFragment.setStickerView(editorController.getStickerHandler());
             }
-            shelterFromFragment.setStickerInfo((StickerInfo) editorController.getCurrent());
+            shelterFromFragment.editSticker((StickerInfo) editorController.getCurrent());
             editorController.resetSelection();
             changeFragment(shelterFromFragment);
         }
@@ -298,7 +298,7 @@ public class EditMenuHandler implements PositionListener {
                 int height = editorHost.getEditor().getVideoHeight();
                 // The last argument is the output aspect ratio, for example 1080 / 1920 = 0.5625
                 // for a portrait video.
-                subtitleIdentifier.identifyLyrics(paramHandler.getMusicList(), null, width * 1.0f / height);
+                subtitleIdentifier.identifyLyrics(paramHandler.getMusicInfoList(), null, width * 1.0f / height);
             } else {
                 showToast(context.getString(R.string.error_identify_lyrics_no));
             }
@@ -502,7 +502,7 @@ public class EditMenuHandler implements PositionListener {
             }
             stickerAnimFragment.setStickerInfo((StickerInfo) editorController.getCurrent());
             // The callback is reset on every open because the panel instance is reused.
-            stickerAnimFragment.setAnimCallback(info -> showStickerAnimPaint(info));
+            stickerAnimFragment.setAnimListener(info -> showStickerAnimPaint(info));
             changeFragment(stickerAnimFragment);
         }
 
@@ -547,7 +547,7 @@ public class EditMenuHandler implements PositionListener {
             if (paramHandler.getStep() == 5) {
                 // The duration panel opens only in step 5 with a current item, or in step 1.
                 if (editorController.getCurrent() == null) return;
-                pictureDurationFragment.setCollageInfo((CollageInfo) editorController.getCurrent());
+                pictureDurationFragment.setCollage((CollageInfo) editorController.getCurrent());
             } else {
                 if (paramHandler.getStep() != 1) return;
                 pictureDurationFragment.resetView();
@@ -576,9 +576,9 @@ public class EditMenuHandler implements PositionListener {
             }
             int step = editorHost.getParamHandler().getStep();
             if (step == 5) {
-                speedFragment.setCollageInfo((CollageInfo) editorController.getCurrent());
+                speedFragment.setCollage((CollageInfo) editorController.getCurrent());
             } else if (step == 4) {
-                speedFragment.setSoundInfo((SoundInfo) editorController.getCurrent());
+                speedFragment.setSound((SoundInfo) editorController.getCurrent());
             } else {
                 speedFragment.resetView();
                 editorController.saveState();
@@ -898,7 +898,7 @@ public class EditMenuHandler implements PositionListener {
                 changeFragment(vrFragment);
             } else if (step == 5) {
                 dragPipHandler.hide();
-                vrFragment.setMediaObject(((CollageInfo) editorController.getCurrent()).getMediaObject());
+                vrFragment.setMedia(((CollageInfo) editorController.getCurrent()).getMediaObject());
                 changeFragment(vrFragment);
             }
         }
@@ -1032,7 +1032,7 @@ public class EditMenuHandler implements PositionListener {
             }
             if (paramHandler.getStep() == 5) {
                 if (editorController.getCurrent() == null) return;
-                toningFragment.bindMediaObject(((CollageInfo) editorController.getCurrent()).getMediaObject());
+                toningFragment.setMediaObject(((CollageInfo) editorController.getCurrent()).getMediaObject());
             } else if (paramHandler.getStep() == 7) {
                 if (editorController.getCurrent() != null) {
                     FilterInfo currentItem = (FilterInfo) editorController.getCurrent();
@@ -1351,7 +1351,7 @@ public class EditMenuHandler implements PositionListener {
             }
             // Views are rebound on every open because the drag border view can be replaced through
             // its setter.
-            maskFragment.bindViews(editorController.getStickerHandler(), dragBorderLineView);
+            maskFragment.bindOverlay(editorController.getStickerHandler(), dragBorderLineView);
             if (step == 1) {
                 maskFragment.resetView();
                 editorController.stopPreview();
@@ -1710,7 +1710,7 @@ public class EditMenuHandler implements PositionListener {
     private void showAnimFragment(AnimNewFragment animFragment, int type) {
         animFragment.setAnimMode(type);
         // The callback is rebound on each open because the three instances are reused.
-        animFragment.setAnimCallback(info -> showAnimFragmentResult(animFragment, info));
+        animFragment.setPaintCallback(info -> showAnimFragmentResult(animFragment, info));
 
         if (paramHandler.getStep() == 5) {
             CollageInfo collageInfo = (CollageInfo) editorController.getCurrent();
@@ -1807,7 +1807,7 @@ public class EditMenuHandler implements PositionListener {
         }
         if (paramHandler.getStep() == 5) {
             if (editorController.getCurrent() == null) return;
-            toningFragment.bindMediaObject(((CollageInfo) editorController.getCurrent()).getMediaObject());
+            toningFragment.setMediaObject(((CollageInfo) editorController.getCurrent()).getMediaObject());
         } else if (paramHandler.getStep() == 7) {
             if (editorController.getCurrent() != null) {
                 FilterInfo currentItem = (FilterInfo) editorController.getCurrent();
@@ -1819,7 +1819,7 @@ public class EditMenuHandler implements PositionListener {
             toningFragment.refreshFromScene();
         }
         if (defaultFilter != null) {
-            toningFragment.selectFilter(defaultFilter);
+            toningFragment.bindFilterInfo(defaultFilter);
         }
         // The panel is shown directly, without animation, and bypasses the checks in
         // changeFragment.
@@ -2744,7 +2744,7 @@ public class EditMenuHandler implements PositionListener {
     public void showRulerFragment() {
         if (rulerFragment == null) {
             rulerFragment = RulerFragment.newInstance();
-            rulerFragment.setViewProvider(new RulerFragment.RulerViewProvider() {
+            rulerFragment.setRulerViewProvider(new RulerFragment.RulerViewProvider() {
                 @Override
                 public RulerView getRulerView() {
                     return rootView.findViewById(R.id.rulerView);
@@ -2867,7 +2867,7 @@ public class EditMenuHandler implements PositionListener {
                 // Within this branch the step is 7, so only the middle check applies.
                 if (paramHandler.getStep() == 5) {
                     if (editorController.getCurrent() == null) return;
-                    toningFragment.bindMediaObject(((CollageInfo) editorController.getCurrent()).getMediaObject());
+                    toningFragment.setMediaObject(((CollageInfo) editorController.getCurrent()).getMediaObject());
                 } else if (paramHandler.getStep() == 7) {
                     if (editorController.getCurrent() == null) return;
                     FilterInfo currentItem = (FilterInfo) editorController.getCurrent();
@@ -3205,7 +3205,7 @@ public class EditMenuHandler implements PositionListener {
     public void refreshCurrentFragment() {
         if (paramHandler.getStep() == 4) {
             if (currentFragment instanceof SpeedFragment && speedFragment != null) {
-                speedFragment.setSoundInfo((SoundInfo) editorController.getCurrent());
+                speedFragment.setSound((SoundInfo) editorController.getCurrent());
             } else if (currentFragment instanceof KadianFragment && kadianFragment != null) {
                 kadianFragment.setTimeDataInfo((TimeDataInfo) editorController.getTimeData());
             } else if (currentFragment instanceof VolumeFragment && volumeFragment != null) {
