@@ -2795,7 +2795,7 @@ public class EditMenuHandler implements PositionListener {
     public void cancelStickerEdit() {
         StickerBaseFragment fragment = stickerFragment;
         if (fragment != null) {
-            fragment.cancelEdit();
+            fragment.removeSticker();
             stickerFragment.onBackPressed();
         }
     }
@@ -2806,7 +2806,7 @@ public class EditMenuHandler implements PositionListener {
 
     public void cancelSubtitleEdit() {
         if (subtitleNewFragment != null) {
-            subtitleNewFragment.cancelEdit();
+            subtitleNewFragment.discardWord();
             subtitleNewFragment.onBackPressed();
         }
     }
