@@ -23,6 +23,7 @@ import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.SimpleActionListener;
 import com.pelvovik.manager.TemplateManager;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.manager.ThemeManager;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CategoryConfig;
@@ -447,7 +448,7 @@ public class ThemeFragment extends BaseFragment {
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.setFirstItemLocked(true);
         sortAdapter.setFirstItemChecked(true);
-        sortAdapter.setOnItemClickListener(this::onSortSelected);
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) this::onSortSelected);
     }
 
     @Override

@@ -4,8 +4,19 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelvovik.gson.Gson;
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.template.bean.TemplateBase;
+import com.pelvovik.model.template.bean.TemplateDoodleInfo;
+import com.pelvovik.model.template.bean.TemplateEffect;
+import com.pelvovik.model.template.bean.TemplateFilter;
+import com.pelvovik.model.template.bean.TemplateMosaics;
+import com.pelvovik.model.template.bean.TemplateMusics;
+import com.pelvovik.model.template.bean.TemplateOverlay;
+import com.pelvovik.model.template.bean.TemplateParticle;
+import com.pelvovik.model.template.bean.TemplateScenes;
+import com.pelvovik.model.template.bean.TemplateSticker;
+import com.pelvovik.model.template.bean.TemplateWordExt;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -50,6 +61,18 @@ public class TemplateInfo {
     private String path;
     private ShortVideoInfoImp shortVideo;
     private final ArrayList<ReplaceMedia> replaceList = new ArrayList<>();
+    /* A theme package's items, each list under its key in config.json (ThemeManager lays them
+     * over the scenes the theme is put on). */
+    private final ArrayList<TemplateScenes> scenesList = new ArrayList<>();
+    private final ArrayList<TemplateOverlay> overlayList = new ArrayList<>();
+    private final ArrayList<TemplateFilter> filterList = new ArrayList<>();
+    private final ArrayList<TemplateEffect> effectList = new ArrayList<>();
+    private final ArrayList<TemplateWordExt> wordExtList = new ArrayList<>();
+    private final ArrayList<TemplateSticker> stickerList = new ArrayList<>();
+    private final ArrayList<TemplateParticle> particleList = new ArrayList<>();
+    private final ArrayList<TemplateDoodleInfo> doodleList = new ArrayList<>();
+    private final ArrayList<TemplateMosaics> mosaicsList = new ArrayList<>();
+    private final ArrayList<TemplateMusics> musicsList = new ArrayList<>();
 
     /**
      * A template to read ({@link #readInfo(String)}).
@@ -216,6 +239,7 @@ public class TemplateInfo {
                 shortVideo = ShortVideoInfoImp.toShortVideo(resolve(project, folder).toString());
             }
             readReplace(object, folder);
+            readThemeLists(object, folder);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,6 +292,93 @@ public class TemplateInfo {
             return "cannot write " + CONFIG;
         }
         return null;
+    }
+
+    private interface BeanReader<T> {
+        /** @return the item, or null when the json is not one */
+        T read(JSONObject json);
+    }
+
+    private static <T> void readList(JSONObject object, String key, String folder, ArrayList<T> list,
+                                     BeanReader<T> reader) throws JSONException {
+        list.clear();
+        JSONArray array = object.optJSONArray(key);
+        if (array == null) {
+            return;
+        }
+        resolve(array, folder);
+        for (int i = 0; i < array.length(); i++) {
+            T bean = reader.read(array.optJSONObject(i));
+            if (bean != null) {
+                list.add(bean);
+            }
+        }
+    }
+
+    private void readThemeLists(JSONObject o, String folder) throws JSONException {
+        readList(o, "scenes", folder, scenesList, j -> { TemplateScenes b = new TemplateScenes(); return b.readJson(j) ? b : null; });
+        readList(o, "overlays", folder, overlayList, j -> { TemplateOverlay b = new TemplateOverlay(); return b.readJson(j) ? b : null; });
+        readList(o, "filters", folder, filterList, j -> { TemplateFilter b = new TemplateFilter(); return b.readJson(j) ? b : null; });
+        readList(o, "effects", folder, effectList, j -> { TemplateEffect b = new TemplateEffect(); return b.readJson(j) ? b : null; });
+        readList(o, "wordExts", folder, wordExtList, j -> { TemplateWordExt b = new TemplateWordExt(); return b.readJson(j) ? b : null; });
+        readList(o, "stickers", folder, stickerList, j -> { TemplateSticker b = new TemplateSticker(); return b.readJson(j) ? b : null; });
+        readList(o, "particles", folder, particleList, j -> { TemplateParticle b = new TemplateParticle(); return b.readJson(j) ? b : null; });
+        readList(o, "doodles", folder, doodleList, j -> { TemplateDoodleInfo b = new TemplateDoodleInfo(); return b.readJson(j) ? b : null; });
+        readList(o, "mosaics", folder, mosaicsList, j -> { TemplateMosaics b = new TemplateMosaics(); return b.readJson(j) ? b : null; });
+        readList(o, "musics", folder, musicsList, j -> { TemplateMusics b = new TemplateMusics(); return b.readJson(j) ? b : null; });
+    }
+
+    public ArrayList<TemplateScenes> getScenesList() {
+        return scenesList;
+    }
+
+    public ArrayList<TemplateOverlay> getOverlayList() {
+        return overlayList;
+    }
+
+    public ArrayList<TemplateFilter> getFilterList() {
+        return filterList;
+    }
+
+    public ArrayList<TemplateEffect> getEffectList() {
+        return effectList;
+    }
+
+    public ArrayList<TemplateWordExt> getWordExtList() {
+        return wordExtList;
+    }
+
+    public ArrayList<TemplateSticker> getStickerList() {
+        return stickerList;
+    }
+
+    public ArrayList<TemplateParticle> getParticleList() {
+        return particleList;
+    }
+
+    public ArrayList<TemplateDoodleInfo> getDoodleNewList() {
+        return doodleList;
+    }
+
+    public ArrayList<TemplateMosaics> getMosaicsList() {
+        return mosaicsList;
+    }
+
+    public ArrayList<TemplateMusics> getMusicsList() {
+        return musicsList;
+    }
+
+    /**
+     * @return copies of the effects the template's project holds (none without a project)
+     */
+    public ArrayList<ExtEffectInfo> recoverEffect() {
+        ArrayList<ExtEffectInfo> list = new ArrayList<>();
+        if (shortVideo != null && shortVideo.getEffectInfos() != null) {
+            for (ExtEffectInfo info : shortVideo.getEffectInfos()) {
+                list.add(new ExtEffectInfo(info));
+            }
+        }
+        return list;
     }
 
     private void readReplace(JSONObject object, String folder) throws JSONException {

@@ -95,7 +95,7 @@ public class TemplateScenes {
                         mReplaceMedia.setPosition(groupIndex);
                         mReplaceMedia.setGroup(groupId);
                         mReplaceMedia.setCover(imageObject.getMediaPath());
-                        mReplaceMedia.setIdentifierOther(media.identifier);
+                        mReplaceMedia.setIdentifier(media.identifier);
                         mReplaceMedia.setScene_identifier(identifier);
                         Object object = imageObject.getTag();
                         if (object instanceof VideoOb) {
