@@ -13,6 +13,7 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.dalrivio.lite.beauty.BeautyActivity;
 import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
@@ -51,6 +52,7 @@ public class AlbumToolActivity extends Activity {
             case SdkEntry.ALBUM_GIF:
             case SdkEntry.ALBUM_MATTING:
             case SdkEntry.ALBUM_DEWATERMARK:
+            case SdkEntry.ALBUM_BEAUTY:
                 return true;
             default:
                 return false;
@@ -125,6 +127,9 @@ public class AlbumToolActivity extends Activity {
                     break;
                 case SdkEntry.ALBUM_DEWATERMARK:
                     RemovewatermarkActivity.launch(this, scene(paths), "OSD", REQUEST_TOOL);
+                    break;
+                case SdkEntry.ALBUM_BEAUTY:
+                    BeautyActivity.start(this, paths, REQUEST_TOOL);
                     break;
                 default:
                     return false;
