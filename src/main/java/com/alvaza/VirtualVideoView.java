@@ -24,6 +24,7 @@ import com.alvaza.exception.InitializeException;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.SurfaceRenderer;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.AspectRatioFitMode;
@@ -304,6 +305,14 @@ public final class VirtualVideoView extends FrameLayout implements
 
     EnhancePlaybackView getPlaybackPreview() {
         return playbackView;
+    }
+
+    /**
+     * {@hide}
+     * The recorder's hook on the playback's renderer (RecorderCore.setVirtualVideoAndPrepare).
+     */
+    public void setRenderListener(SurfaceRenderer.RenderListener listener) {
+        playbackView.setRenderListener(listener);
     }
 
     /**

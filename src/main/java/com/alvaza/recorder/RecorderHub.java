@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.hardware.Camera;
 
 import com.alvaza.Music;
+import com.alvaza.VirtualVideoView;
 import com.tradplus.ads.CameraUtils;
 import com.tradplus.ads.FileLogger;
 import com.alvaza.base.auth.LiveUtils;
@@ -87,13 +88,14 @@ public class RecorderHub {
             return false;
         }
     });
-    // -1: none, 0: camera, 2: custom source, 3: external source
+    // -1: none, 0: camera, 1: a VirtualVideoView's playback, 2: custom source, 3: external source
     private int state = -1;
 
     // watermark
     private Watermark watermark;
     private OSDBuilder osdBuilder;
     private CustomRecorderSource customSource;
+    private PlaybackRecorderSource playbackSource;
 
     private float sourceVolume = 1.0f;
     private long duration;
@@ -302,7 +304,8 @@ public class RecorderHub {
     }
 
     /**
-     * Modes 0 and 3 ask the camera view, mode 2 asks the custom source, and any other mode is
+     * Modes 0 and 3 ask the camera view, mode 2 asks the custom source, mode 1 is ready once its
+     * playback source is made, and any other mode is
      * never ready.
      */
     public boolean isPreviewReady() {
@@ -315,6 +318,9 @@ public class RecorderHub {
             if (customSource != null) {
                 return customSource.isReady();
             }
+        }
+        if (state == 1) {
+            return playbackSource != null;
         }
         return false;
     }
@@ -493,6 +499,37 @@ public class RecorderHub {
                 notifyPrepared(1, null);
             }
         }
+    }
+
+    /**
+     * Records the playback of a VirtualVideoView (mode 1). Allowed with no mode or already in mode
+     * 1; otherwise -202 is reported through the given callback's onPrepared, as for the custom
+     * source. Another view replaces the source; the callback then gets onPrepared(1).
+     */
+    public void attachVirtualVideo(VirtualVideoView view, final IRecorderCallBack callback) {
+        if (view == null) {
+            throw new NullPointerException("RecorderCore got null view.");
+        }
+        if (state != -1 && state != 1) {
+            if (callback != null) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onPrepared(-202, null);
+                    }
+                });
+            }
+            return;
+        }
+        this.callBack = callback;
+        state = 1;
+        if (playbackSource == null || !playbackSource.isAttachedTo(view)) {
+            if (playbackSource != null) {
+                playbackSource.release();
+            }
+            playbackSource = new PlaybackRecorderSource(view);
+        }
+        notifyPrepared(1, null);
     }
 
     /**
@@ -734,6 +771,15 @@ public class RecorderHub {
     }
 
     public int startRecording(String path, String audioFormat, double rate) {
+        if (state == 1 && playbackSource != null) {
+            try {
+                playbackSource.startRecord(path, audioFormat, rate);
+                return 1;
+            } catch (RecorderException e) {
+                notifyError(e.getErrorCode(), e.getMessage());
+                return e.getErrorCode();
+            }
+        }
         // -28 means no view, a view that is not ready, or a recording already running.
         if (cameraView == null || !cameraView.isPreviewReady() || cameraView.isRecorderRunning()) {
             return -28;
@@ -749,6 +795,9 @@ public class RecorderHub {
     }
 
     public int stopRecording() {
+        if (state == 1 && playbackSource != null && playbackSource.isRecording()) {
+            return playbackSource.stopRecord() ? 1 : -1;
+        }
         if (cameraView != null && cameraView.isPreviewReady() && cameraView.isRecorderRunning()) {
             return cameraView.stopRecording() ? 1 : -1;
         }
@@ -771,8 +820,8 @@ public class RecorderHub {
      * calling thread, and only for codes of 1 or more.
      */
     void postRecordBegin(final int code, final String filepath) {
-        if (callBack != null && cameraView != null) {
-            cameraView.post(new Runnable() {
+        if (callBack != null && (cameraView != null || playbackSource != null)) {
+            postToView(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again because reset can clear the callback before the posted task
@@ -782,15 +831,26 @@ public class RecorderHub {
                     }
                 }
             });
-            if (code >= 1) {
+            if (code >= 1 && cameraView != null) {
                 cameraView.refreshPreview();
             }
         }
     }
 
+    /**
+     * The camera view's queue, or the UI thread's when a playback is recorded.
+     */
+    private void postToView(Runnable r) {
+        if (cameraView != null) {
+            cameraView.post(r);
+        } else {
+            uiHandler.post(r);
+        }
+    }
+
     void postRecordEnd(final int status, final String filepath) {
-        if (callBack != null && cameraView != null) {
-            cameraView.post(new Runnable() {
+        if (callBack != null && (cameraView != null || playbackSource != null)) {
+            postToView(new Runnable() {
                 @Override
                 public void run() {
                     if (callBack != null) {
@@ -967,6 +1027,10 @@ public class RecorderHub {
                 customSource.release();
                 customSource = null;
             }
+            if (playbackSource != null) {
+                playbackSource.release();
+                playbackSource = null;
+            }
             if (cameraView != null) {
                 // Pending work on the view's own handler is dropped before it is destroyed.
                 if(cameraView.getHandler() != null){
@@ -986,6 +1050,9 @@ public class RecorderHub {
     }
 
     public boolean isRecording() {
+        if (state == 1) {
+            return playbackSource != null && playbackSource.isRecording();
+        }
         return cameraView != null && cameraView.isRecorderRunning();
     }
 
@@ -1426,6 +1493,9 @@ public class RecorderHub {
     }
 
     Recorder getRecorder() {
+        if (cameraView == null && playbackSource != null) {
+            return playbackSource.getRecorder();
+        }
         return cameraView != null ? cameraView.getRecorder() : null;
     }
 

@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoView;
 import com.alvaza.internal.view.GL2ViewBase;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.recorder.api.IRecorderCallBack;
@@ -130,6 +131,20 @@ public class RecorderCoreTest {
         File out = new File(folder.getRoot(), "camera.mp4");
         assertTrue(RecorderCore.startRecord(out.getAbsolutePath()));
         assertEquals("begin 1", next("begin"));
+        RecorderCore.stopRecord();
+        assertEquals("end 1", next("end"));
+        assertTrue(out.isFile());
+    }
+
+    @Test
+    public void playbackOfAVideoViewIsRecordedToItsFile() throws Exception {
+        // the live room's record button: the view's playback, no camera
+        RecorderCore.setVirtualVideoAndPrepare(new VirtualVideoView(container.getContext(), null), callBack);
+        assertEquals("prepared 1 null", next("prepared"));
+        File out = new File(folder.getRoot(), "live.mp4");
+        assertTrue(RecorderCore.startRecord(out.getAbsolutePath()));
+        assertEquals("begin 1", next("begin"));
+        assertTrue(RecorderCore.isRecording());
         RecorderCore.stopRecord();
         assertEquals("end 1", next("end"));
         assertTrue(out.isFile());

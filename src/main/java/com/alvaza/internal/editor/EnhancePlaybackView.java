@@ -283,6 +283,28 @@ public class EnhancePlaybackView extends GL2ViewBase implements
     }
 
     private SurfaceRenderer renderer;
+    private SurfaceRenderer.RenderListener renderListener;
+
+    /**
+     * A listener on the renderer's frames (the recording of the playback). A renderer that is
+     * already drawing reports itself configured once more on its thread, so the listener can take
+     * up its GL context.
+     */
+    public void setRenderListener(final SurfaceRenderer.RenderListener listener) {
+        renderListener = listener;
+        final SurfaceRenderer r = renderer;
+        if (r != null) {
+            r.setRenderListener(listener);
+            if (listener != null && isReady()) {
+                runOnRenderThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRendererConfigured(r);
+                    }
+                });
+            }
+        }
+    }
 
     private EnhanceVideoEditor.PreparedListener startListener = new EnhanceVideoEditor.PreparedListener() {
 
@@ -427,6 +449,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
 
         renderer = new SurfaceRenderer(this);
         renderer.setMessageCallback(messageCallback);
+        renderer.setRenderListener(renderListener);
         setRenderer(renderer);
     }
 

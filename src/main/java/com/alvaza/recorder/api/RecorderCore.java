@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.alvaza.Music;
+import com.alvaza.VirtualVideoView;
 import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.EffectInfo;
@@ -96,6 +97,16 @@ public final class RecorderCore {
      */
     public static void prepare(ViewGroup displayView, IRecorderCallBack pb) {
         RecorderHub.getInstance().attach(displayView, pb);
+    }
+
+    /**
+     * 录制播放器的画面: records what the view plays, with the microphone's sound (mode 1).
+     *
+     * @param view 播放器
+     * @param pb   callback
+     */
+    public static void setVirtualVideoAndPrepare(VirtualVideoView view, IRecorderCallBack pb) {
+        RecorderHub.getInstance().attachVirtualVideo(view, pb);
     }
 
     /**

@@ -119,7 +119,7 @@ public class AlphaFragment extends BaseFragment {
                         if (videoOb == null || videoOb.isVisible()) {
                             source.setAlpha(value);
                             if (previewHelper != null) {
-                                previewHelper.syncMediaKeyFrame(source, editorListener.getCurrentPosition(), true);
+                                previewHelper.syncMediaKeyFrame(source, editorListener.getTimeRange(), true);
                                 source.refresh();
                             }
                         } else {

@@ -568,7 +568,7 @@ public class TransitionFragment extends BaseFragment {
     }
 
     public void updateGlobalButton() {
-        if (editHost.getParamHandler().getRoleList().size() < 1) {
+        if (editHost.getParamHandler().getCollages().size() < 1) {
             $(R.id.btnGlobal).setVisibility(View.INVISIBLE);
         } else {
             $(R.id.btnGlobal).setVisibility(View.VISIBLE);
