@@ -134,7 +134,7 @@ public class EditorCallbacks implements EffectHandler {
 
     @Override
     public void onEditCover(Activity activity, int bgColor, float scale, MediaCoverInfo coverInfo) {
-        CoverActivity.startForResult(activity, bgColor, scale, coverInfo, 615);
+        CoverActivity.start(activity, bgColor, scale, coverInfo, 615);
     }
 
     @Override
