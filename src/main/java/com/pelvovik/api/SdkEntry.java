@@ -20,8 +20,10 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.IShortVideoInfo;
 import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.demo.text.helper.Audio2TextHelper;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.SdkInitListener;
@@ -251,6 +253,16 @@ public class SdkEntry {
         }
     }
 
+    /**
+     * Recognises the speech of the tracks and hands the timed lines to the callback (see
+     * demo.text.helper.Audio2TextHelper).
+     *
+     * @param showDialog whether a progress dialog shows while it runs
+     */
+    public static void extractText(Context context, boolean showDialog, ArrayList<Music> musics, TextCallback callback) {
+        new Audio2TextHelper(context, musics, callback).process(showDialog);
+    }
+
     private static void textAnimByVideo(Activity activity, ArrayList<String> paths, int requestCode) {
         if (paths == null || paths.isEmpty()) {
             return;
@@ -267,7 +279,20 @@ public class SdkEntry {
         intent.putExtra("_duration", duration);
         intent.putExtra("_audio_list", tracks);
         intent.putExtra("_video_path", videoPath);
-        activity.startActivityForResult(intent, requestCode);
+        // the sound's words become the lines; when they can't be recognised it starts without lines
+        extractText(activity, true, tracks, new TextCallback() {
+            @Override
+            public void onSuccess(ArrayList<TextNode> nodes) {
+                intent.putExtra("_text_list", nodes);
+                activity.startActivityForResult(intent, requestCode);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                TimeUtils.showToast(activity, message);
+                activity.startActivityForResult(intent, requestCode);
+            }
+        });
     }
 
     // ---- the editor

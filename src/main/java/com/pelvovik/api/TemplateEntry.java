@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dalrivio.api.IShortVideoInfo;
-import com.pelvovik.activity.EditActivity;
 import com.pelvovik.demo.draft.DraftActivity;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ExportInfo;
@@ -48,10 +47,11 @@ public class TemplateEntry {
     }
 
     /**
-     * Opens a template draft in the editor, which exports it as a template.
+     * Opens a template draft in the editor (by its class name, as SdkEntry opens it), which exports
+     * it as a template.
      */
     public static void editTemplateDraft(Activity activity, IShortVideoInfo draft, int requestCode) {
-        Intent intent = new Intent(activity, EditActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.pelvovik.activity.EditActivity");
         intent.putExtra("intent_extra_short_id", draft.getId());
         intent.putExtra("example_import", false);
         intent.putExtra("example_export", true);

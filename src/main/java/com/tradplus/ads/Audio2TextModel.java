@@ -8,6 +8,7 @@ import com.dalrivio.api.CredentialsBean;
 import com.dalrivio.api.callback.TokenCallback;
 import com.pelvovik.gson.Gson;
 import com.pelvovik.model.bean.FindText;
+import com.ve.proxy.core.ProxyConfig;
 import com.pelvovik.utils.MediaFileUtils;
 import com.alvaza.VirtualVideo;
 import com.alvaza.base.lib.utils.LogUtil;
@@ -166,7 +167,8 @@ public class Audio2TextModel {
     private String sendRequest(String action, String jsonRequest){
         String service = "asr.tencentcloudapi.com";
         String host = "asr.tencentcloudapi.com";
-        String url = "https://"+host;
+        // The recogniser is reached at this machine's list server (ProxyConfig's setting).
+        String url = ProxyConfig.onListServer("https://" + host + "/");
         String path = "/";
         byte[] payload=null;
         try {
