@@ -44,6 +44,7 @@ import java.util.List;
  * checkedPosition gets a red border.
  */
 public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> implements ItemTouchAdapter {
+    private static final String TAG = "LevelAdapter";
     private List<IPip> pips = new ArrayList<>();
     private final int limit = 100;
     private Resources resources;
@@ -64,11 +65,11 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
     }
 
     /**
-     * Only the start of a drag arms the flag, so onItemClear can tell a finished drag from any
+     * Only the start of a drag arms the flag, so onClearView can tell a finished drag from any
      * other clear.
      */
     @Override
-    public void onDragStateChanged(RecyclerView.ViewHolder viewHolder, int state) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int state) {
         if (state == ItemTouchHelper.ACTION_STATE_DRAG) {
             needsRefresh = true;
         }
@@ -80,7 +81,7 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
      * flag skips that rebind when no drag took place.
      */
     @Override
-    public void onItemClear(RecyclerView.ViewHolder viewHolder) {
+    public void onClearView(RecyclerView.ViewHolder viewHolder) {
         if (needsRefresh) {
             notifyDataSetChanged();
             needsRefresh = false;
@@ -116,7 +117,6 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
         return true;
     }
 
-    @Override
     public boolean isDraggable(int position) {
         return true;
     }
@@ -127,7 +127,15 @@ public class LevelAdapter extends BaseRVAdapter<LevelAdapter.LevelViewHolder> im
     }
 
     @Override
-    public boolean isItemViewSwipeEnabled() {
+    public boolean isSwipeEnabled() {
+        return false;
+    }
+
+    /**
+     * Swipe is off (isSwipeEnabled), so no row is ever swiped away.
+     */
+    @Override
+    public boolean onSwipe(int pos) {
         return false;
     }
 

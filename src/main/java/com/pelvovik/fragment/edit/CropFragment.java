@@ -439,7 +439,7 @@ public class CropFragment extends BaseFragment {
             if (-1.0f != mediaAsp) {
                 cropRect = new RectF();
                 Rect rect = new Rect();
-                MiscUtils.fixClipRect(mediaAsp, (float) media.getWidth(), (float) media.getHeight(), rect);
+                MiscUtils.fixClipRect(mediaAsp, media.getWidth(), media.getHeight(), rect);
                 media.setClipRectF(new RectF(rect));
 
             }
@@ -715,7 +715,7 @@ public class CropFragment extends BaseFragment {
             // When PictureFileHelper.saveBitmap returns null, the PNG is written to a file path
             // under StoragePaths and that path is reported instead.
             if (uri == null) {//保存失败时改用文件路径保存
-                String str = StoragePaths.getFilePath("cover_" + TimeUtils.getTimeStamp() + ".png");
+                String str = StoragePaths.getTempFile("cover_" + TimeUtils.getTimeStamp() + ".png");
                 try {
                     BitmapUtils.saveBitmapToFile(croppedBitmap, true, 100, str);
                     uri = Uri.parse(str);
@@ -784,7 +784,7 @@ public class CropFragment extends BaseFragment {
         if (null != videoOb) {
             MediaAnimParam animParam = videoOb.getAnimParam();
             if (null != animParam && null != animationObject) {
-                TimeUtils.applyAnimParam(context, media, animParam, defaultCropAsp);
+                TimeUtils.resetAnimation(context, media, animParam, defaultCropAsp);
             }
         }
         if (callback != null) {

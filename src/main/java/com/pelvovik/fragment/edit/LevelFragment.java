@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.adapter.LevelAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
@@ -97,7 +98,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
         levelAdapter = new LevelAdapter(context, Glide.with(this));
 
         levelAdapter.setOnPipSwapListener(this::onItemMoved);
-        levelAdapter.setOnItemClickListener((position, pip) -> onItemClick(position, pip));
+        levelAdapter.setOnItemClickListener((GenericCallback<IPip>) (position, pip) -> onItemClick(position, pip));
 
         ItemTouchHelper itemTouchHelper;
         itemTouchHelper = new ItemTouchHelper(new RecycItemTouchHelperCallback(levelAdapter, false));

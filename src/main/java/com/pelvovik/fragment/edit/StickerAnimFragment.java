@@ -322,7 +322,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortList.setAdapter(sortAdapter);
-        sortAdapter.setOnSelectListener((GenericCallback<String>) (position, currentId) -> onSortSelected(position, currentId));
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) (position, currentId) -> onSortSelected(position, currentId));
         // The loader needs both URLs; otherwise an error is shown, without the retry option.
         if (!TextUtils.isEmpty(typeUrl) && !TextUtils.isEmpty(dataUrl)) {
             apiSortLoader = new SortModelEx(getContext(), typeUrl, dataUrl, "ani_sticker", new SortModelEx.SortCallback() {

@@ -101,7 +101,7 @@ public class TransitionRoleFragment extends BaseFragment {
         // images are shown.
         roleAdapter = new RoleAdapter(Glide.with(this), true);
         roleAdapter.setHideName(true);
-        roleAdapter.setOnIndexedListener((GenericCallback<CoverInfo>) this::toggleCover);
+        roleAdapter.setOnItemClickListener((GenericCallback<CoverInfo>) this::toggleCover);
         recyclerView.setAdapter(roleAdapter);
 
         $(R.id.btn_role).setOnClickListener(this::onApplyClick);
@@ -261,7 +261,7 @@ public class TransitionRoleFragment extends BaseFragment {
                 // The cache key is the MD5 of the media path with the frame number appended, so
                 // the probe must use the same frame values the timeline used.
                 String key = MD5.getMD5(media.getMediaPath() + time);
-                bitmap = BitmapCache.getInstance().getBitmap(key);
+                bitmap = BitmapCache.getInstance().get(key);
                 if (bitmap != null) {
                     break;
                 }
@@ -283,7 +283,7 @@ public class TransitionRoleFragment extends BaseFragment {
         if (callback == null) {
             return;
         }
-        List<CoverInfo> roleImages = new ArrayList<>();
+        ArrayList<CoverInfo> roleImages = new ArrayList<>();
         final EditorHost hostActivity = callback.getEditor();
         final List<Scene> scenes = hostActivity.getSceneList();
         int index = hostActivity.getCurrentSceneIndex();

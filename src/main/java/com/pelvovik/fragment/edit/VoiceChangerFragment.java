@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.adapter.VoiceChangerAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
@@ -193,7 +194,7 @@ public class VoiceChangerFragment extends BaseFragment {
         }
         adapter = new VoiceChangerAdapter(getContext());
         adapter.setEnableRepeatClick(true);
-        adapter.setOnItemSelected((position, item) -> onEffectSelected(position, item));
+        adapter.setOnItemClickListener((GenericCallback<MusicEffectInfo>) (position, item) -> onEffectSelected(position, item));
         recyclerView.setAdapter(adapter);
         ArrayList<MusicEffectInfo> mes = buildEffectList();
 
