@@ -1,0 +1,56 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewActivityTest {
+
+    @Test
+    public void aSavedDraftOpensInThePreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        DraftManager.getInstance().init(app);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), "preview.mp4"), 320, 240, 2000, false);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 2f);
+        draft.setSceneList(Collections.singletonList(scene));
+        draft.moveToDraft(app);
+        int id = DraftManager.getInstance().insert(draft);
+        try {
+            PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class,
+                    new Intent(app, PreviewActivity.class).putExtra("intent_extra_short_id", id)).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertFalse(activity.isFinishing());
+            // The player prepared the draft's scene: its length is the total time.
+            assertEquals(activity.getTime(2000), ((TextView) activity.findViewById(R.id.tv_total_time)).getText().toString());
+        } finally {
+            DraftManager.getInstance().delete(id);
+            draft.deleteData();
+        }
+    }
+}
