@@ -1603,12 +1603,12 @@ public class PadEditActivity extends BaseActivity
         // from bottomMenu2.
         if (editController.getEndingMedia() != null && currentSceneIndex >= sceneList.size() - 1) {
             editMenuFragment.onMenuSelected(1);
-            editMenuFragment.setLastScene(true);
+            editMenuFragment.setSingleMenuMode(true);
             setEditMenuEnabled(false);
             bottomMenu2.setEnabled(true);
         } else {
             setPanelVisible(true);
-            editMenuFragment.setLastScene(false);
+            editMenuFragment.setSingleMenuMode(false);
             editMenuFragment.setCropState(!sceneList.get(currentSceneIndex).getAllMedia().get(0).isShowByRectF());
             editMenuFragment.onMenuSelected(1);
             setEditMenuEnabled(true);
@@ -5004,7 +5004,7 @@ public class PadEditActivity extends BaseActivity
                     dragMediaView.setMorphEnabled(false);
                     dragMediaView.setImportMorph(true);
                     thumbLineGroup.refresh();
-                    editMenuFragment.setMorphImported(true);
+                    editMenuFragment.updateMorphState(true);
                     editController.saveDraft(1);
                 } else if (editController.getStep() == 5) {
                     TimeDataInfo<Object> timeDataInfo = dataGroupView.getCurrentData();
@@ -5020,7 +5020,7 @@ public class PadEditActivity extends BaseActivity
                     mediaObject.refresh();
                     collageInfo.setImportMorph(true);
                     menuProvider.setMorphEnabled(false);
-                    editMenuFragment.setMorphImported(true);
+                    editMenuFragment.updateMorphState(true);
                     editController.saveDraft(5);
                 }
                 // Seeking to the current position redraws the frame with the new keyframes.
@@ -5378,10 +5378,10 @@ public class PadEditActivity extends BaseActivity
                         addPipClip(object, thumbScrollView.getProgress());
                         menuProvider.setEditMenuVisible(true);
                     } else {
-                        // The first clip needs an empty scene created before it; later clips are
+                        // The first clip is added with the loading shown; later clips are
                         // appended as new scenes.
                         if (sceneList.size() < 1) {
-                            createEmptyScene();
+                            showLoading();
                             addFirstClip(object);
                         } else {
                             ArrayList<MediaObject> objects = new ArrayList<>();
@@ -7239,7 +7239,7 @@ public class PadEditActivity extends BaseActivity
             dataGroupView.invalidate();
             setEditing(false);
         } else if (editStep == 1) {
-            refreshSceneState(true);
+            showDragMedia(true);
             notifyPosition(getCurrentPosition());
             this.editMenuFragment.resetEditMenuBackgrounds();
             if (((MediaObject) getCurrentScene().getAllMedia().get(0)).isMotionImage()) {
@@ -7531,7 +7531,7 @@ public class PadEditActivity extends BaseActivity
             dataGroupView.setIndex(index);
             editMenuProvider.setEditorDragPipMode(index);
         } else {
-            refreshSceneState(true);
+            showDragMedia(true);
         }
     }
 
@@ -8439,6 +8439,15 @@ public class PadEditActivity extends BaseActivity
     public boolean isSeekEnabled() {
         // Interaction is allowed only while playback is not ready.
         return !isPlaybackReady;
+    }
+
+    /**
+     * EditorHost's rebuild, as AbstractEditActivity's twin has it: true hands the sounds to the
+     * video as it is, false builds its scenes again.
+     */
+    @Override
+    public void reload(boolean refresh) {
+        reloadPreview(refresh, false);
     }
 
     public void reloadPreview(boolean export, boolean keepPicture) {

@@ -88,7 +88,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
      */
     private void seekToPendingPosition() {
         editor.seekAndRefresh(editor.audioTrackIndex);
-        editor.setDragMediaVisible(true);
+        editor.showDragMedia(true);
         editor.isSplitPending = false;
     }
 
@@ -122,7 +122,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             }
         }
         editor.restoreDragMenu();
-        editor.setDragMediaVisible(false);
+        editor.showDragMedia(false);
         editor.isSplitPending = true;
         // Saves where the playhead sat inside the dragged clip, e.g. start 3000 and position 3400
         // give offset 400, which LongSortTask reapplies at the new start.
@@ -177,7 +177,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             editor.timeLineView.setHide(false);
             return;
         }
-        editor.createEmptyScene();
+        editor.showLoading();
         DraftManager.getInstance().execute(new RunnablePriority(5, new LongSortTask(this, from, to)));
         editor.captureCoverIfUnchanged();
         editor.timeLineView.setHide(false);
@@ -194,7 +194,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         editor.selectSceneAt(index);
         if (index != -1) {
             if (editor.dataGroupView.getVisibility() == View.VISIBLE) {
-                editor.backToMenu();
+                editor.onMenuBack();
                 editor.timeLineView.setIndex(-1);
                 editor.effectHandler.clearSelection();
             }
@@ -209,7 +209,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         // Index -1 means a deselect: mode 1 goes back to the menu, other modes restart the data
         // group and keep the selected id (0 if nothing was selected).
         if (editor.editController.getStep() == 1){
-            editor.backToMenu();
+            editor.onMenuBack();
         }else {
             TimeDataInfo<Object> data = editor.dataGroupView.getCurrentData();
             int selectId = 0;
