@@ -806,7 +806,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void handleSoundResult(int requestCode, Intent data) {
-        SoundInfo musicInfo = soundPicker.resolveSoundInfo(
+        SoundInfo musicInfo = soundPicker.onMusicResult(
             requestCode, data, getCurrentPosition(), totalDuration - editController.getNoneIndex());
         // A null result means no sound was chosen; the timeline and playback are left as they are.
         if (musicInfo != null) {
@@ -1676,8 +1676,8 @@ public class PadEditActivity extends BaseActivity
         showEditMenuTitle(getString(R.string.edit_menu_effect));
         // The effects tab and background are set only when Y0() is empty.
         if (editController.getEffects().size() <= 0) {
-            editMenuFragment.selectMenuTab(R.id.btn_effects);
-            editMenuFragment.setEffectBackground(true);
+            editMenuFragment.dispatchMenuClick(R.id.btn_effects);
+            editMenuFragment.setEffectsBackground(true);
         }
     }
 
@@ -1797,8 +1797,8 @@ public class PadEditActivity extends BaseActivity
                 scene.getAllMedia().remove(lastMedia);
                 scene.getAllMedia().add(0, copy);
                 virtualVideo.updateScene(scene);
-                applyPlaybackRange(true, null);
-                refreshPreview();
+                refreshPreview(true, null);
+                onSceneChanged();
                 // The copy's speed is applied on top of the earlier scaling. sceneDuration is an
                 // int, so this compound assignment truncates the product back to an int.
                 currentTime *= copy.getSpeed();
@@ -1878,7 +1878,7 @@ public class PadEditActivity extends BaseActivity
         // it, which shifts every later scene up by one.
         scene_list.set(currentSceneIndex, scene);
         scene_list.add(currentSceneIndex + 1, newScene);
-        refreshPreview();
+        onSceneChanged();
         setEditing(true);
         setEditorState(1);
         editMenuFragment.updateTransitionVisibility();
@@ -2677,7 +2677,7 @@ public class PadEditActivity extends BaseActivity
         playerContainer.setVisibility(View.VISIBLE);
         // The album opens only when the list from O0 is empty.
         if (editController.getCollages().size() <= 0) {
-            editMenuFragment.setAlbumMode(true);
+            editMenuFragment.setNewPipBackground(true);
             albumLayout.setVisibility(View.VISIBLE);
             collageFragment.loadAlbum();
         }
@@ -4655,7 +4655,7 @@ public class PadEditActivity extends BaseActivity
                         downloadAnims();
                     } else {
                         loadedAnimCount = 0;
-                        restoreAnimations();
+                        onAnimDownloaded();
                     }
                 }
             });
@@ -5846,7 +5846,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             private void applyTemplate() {
-                soundPicker.exportTemplate(PadEditActivity.this, exportHelper.getExportInfo());
+                soundPicker.openTemplateEntry(PadEditActivity.this, exportHelper.getExportInfo());
             }
 
             private void saveAndExit() {
@@ -5890,7 +5890,7 @@ public class PadEditActivity extends BaseActivity
         ArrayList scenes = intent.getParcelableArrayListExtra("intent_extra_scene");
         // Media is imported only when the intent carries a short id other than -1 or a scene list.
         if (shortId != -1 || scenes != null) {
-            importMedia(null);
+            loadShortVideoInfo(null);
         }
     }
 
@@ -5929,8 +5929,8 @@ public class PadEditActivity extends BaseActivity
         if (isPlaying()) {
             onVideoPause();
         } else {
-            start();
-            updatePlayButton(false);
+            onVideoStart();
+            showDragMedia(false);
         }
     }
 
@@ -6220,7 +6220,7 @@ public class PadEditActivity extends BaseActivity
         info.updateLineTime(TimeUtils.toLineTime(start), TimeUtils.toLineTime(end));
         info.getMediaObject().refresh();
         VideoSceneUtils.upsertCollage(editController, info, virtualVideo);
-        CollageThumbnailManager.getInstance().load(this, editController.getCollages(), dataGroupView.getCurrentData().getIndex(),
+        CollageThumbnailManager.getInstance().loadCollage(this, editController.getCollages(), dataGroupView.getCurrentData().getIndex(),
                 () -> refreshPipView());
         VideoSceneUtils.updatePipsForCollage(editController.getEffects(), media, info, virtualVideo);
         // The selected index is kept across the data track restart and passed on to the menu.
@@ -6241,7 +6241,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void processScenes(float value, int[] range) {
-        soundPicker.applyToScenes(this, editController, sceneList, value, range, previewSize, () -> onSceneProcessed());
+        soundPicker.onFixCover(this, editController, sceneList, value, range, previewSize, () -> onSceneProcessed());
     }
 
     final void onMenuBack() {
@@ -6251,7 +6251,7 @@ public class PadEditActivity extends BaseActivity
         }
         // A positive last step returns to that step. Otherwise the editor goes back to the main
         // menu.
-        int lastStep = (editMenuFragment = menuProvider.getEditMenuFragment()).getLastStep();
+        int lastStep = (editMenuFragment = menuProvider.getEditMenuFragment()).getSelectedTab();
         if (lastStep > 0) {
             editController.setStep(lastStep);
             thumbLineGroup.setIndex(-1);
@@ -6289,7 +6289,7 @@ public class PadEditActivity extends BaseActivity
         audioTrackLayout.setVisibility(8);
         lastPosition = 0;
         updateTimelineWidth(totalDuration);
-        showMainMenu(true);
+        updateMenuForState(true);
         if ($(R.id.ll_menu).getVisibility() == 0) {
             menuProvider.hideMenuAnimated();
         }
