@@ -15,6 +15,7 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
@@ -27,6 +28,7 @@ import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
 import com.tradplus.ads.SdkInitListener;
+import com.tradplus.ads.ShortVideoExporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -426,6 +428,41 @@ public class SdkEntry {
 
     public static boolean onEditDraft(Context context, IShortVideoInfo draft, int requestCode) {
         return draft != null && onEditDraft(context, draft.getId(), requestCode);
+    }
+
+    /**
+     * Renames the draft.
+     *
+     * @return whether the draft was saved under the new name
+     */
+    public static boolean updateNameDraft(String name, IShortVideoInfo draft) {
+        if (!(draft instanceof ShortVideoInfoImp)) {
+            return false;
+        }
+        ((ShortVideoInfoImp) draft).setName(name);
+        return DraftManager.getInstance().update((ShortVideoInfoImp) draft) > 0;
+    }
+
+    /**
+     * Exports the draft as a video (see ShortVideoExporter.exportShortVideo); the listener hears
+     * the export.
+     *
+     * @return the output's path (a file path or a media store uri)
+     */
+    public static String onExportDraft(Context context, IShortVideoInfo draft, ExportListener listener,
+                                       boolean watermark) throws InvalidArgumentException {
+        ShortVideoExporter exporter = context instanceof Activity ? new ShortVideoExporter((Activity) context)
+                : new ShortVideoExporter();
+        return exporter.exportShortVideo(context, draft, listener, watermark);
+    }
+
+    /**
+     * Plays the draft in the editor's preview (activity.PreviewActivity, by its class name).
+     */
+    public static void draftPreview(Activity activity, int id) {
+        Intent intent = screen(activity, "com.pelvovik.activity.PreviewActivity");
+        intent.putExtra("intent_extra_short_id", id);
+        activity.startActivity(intent);
     }
 
     // ---- the demo screens

@@ -28,7 +28,7 @@ public class TemplateEntry {
      */
     public static void newInstance(Activity activity, ExportInfo exportInfo, int requestCode) {
         ShortVideoInfoImp current = DraftManager.getInstance().getShortVideoInfoImp();
-        DraftActivity.start(activity, current == null ? 0 : current.getId(), requestCode);
+        DraftActivity.start(activity, current == null ? -1 : current.getId(), requestCode);
     }
 
     /**

@@ -1,0 +1,73 @@
+package com.pelvovik.demo.draft;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The drafts screen as the template button opens it (no current project): it lists the saved
+ * draft, and the row's menu renames it, which the draft store keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DraftActivityTest {
+
+    @Test
+    public void aDraftIsRenamedFromItsMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DraftManager.getInstance().init(app);
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 6f);
+        draft.setName("Trip");
+        draft.moveToDraft(app);
+        int id = DraftManager.getInstance().insert(draft);
+        try {
+            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+            com.pelvovik.api.TemplateEntry.newInstance(editor, null, 618);
+            Intent intent = shadowOf(editor).getNextStartedActivity();
+            DraftActivity activity = Robolectric.buildActivity(DraftActivity.class, intent).setup().get();
+            RecyclerView list = null;
+            for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                list = activity.findViewById(R.id.recyclerView);
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            assertEquals("Trip", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+
+            list.getChildAt(0).findViewById(R.id.ivMore).performClick();
+            RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rv_option);
+            options.measure(0, 0);
+            options.layout(0, 0, 1080, 1920);
+            options.findViewHolderForAdapterPosition(3).itemView.performClick();
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.etName)).setText("Trip to the sea");
+            rename.findViewById(R.id.btnSure).performClick();
+
+            assertEquals("Trip to the sea", SdkEntry.queryOne(app, id).getName());
+        } finally {
+            DraftManager.getInstance().delete(id);
+            draft.deleteData();
+        }
+    }
+}
