@@ -251,11 +251,15 @@ public class VideoConfig extends AudioConfig {
     }
 
     /**
-     * Returns the last entry whose profile matches, not the first.
+     * Returns the last entry whose profile matches, not the first; none when no encoder listed
+     * its levels.
      */
     private MediaCodecInfo.CodecProfileLevel findLevel(
             MediaCodecInfo.CodecProfileLevel[] l, int profile) {
         MediaCodecInfo.CodecProfileLevel profileLevel = null;
+        if (l == null) {
+            return null;
+        }
         for (MediaCodecInfo.CodecProfileLevel level : l) {
             if (level.profile == profile) {
                 profileLevel = level;

@@ -1,7 +1,6 @@
 package com.ve.proxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,13 +103,10 @@ public class LauncherWalkTest {
             expected.put(edit, screens(PICKER, EDITOR));
         }
         expected.put("Splice", screens(PICKER, "com.pelvovik.demo.splice.SpliceActivity"));
-        // the tools: the album, then the tool (the album tool), once the tool is in the build
-        List<List<String>> albumOrTools = Arrays.asList(screens(PICKER), screens(ALBUM_TOOL));
-        for (String albumOrTool : Arrays.asList("Cutout", "Erase watermark", "GIF")) {
-            assertTrue(albumOrTool, albumOrTools.contains(walked.remove(albumOrTool)));
-        }
         expected.put("Voice recorder", screens("com.pelvovik.demo.recorder.activity.RecorderActivityNew"));
-        for (String tool : Arrays.asList("Transcode", "Reverse", "Crop", "Trim", "Compress", "Extract audio")) {
+        // the tools: the album, then the tool (the album tool)
+        for (String tool : Arrays.asList("Cutout", "Erase watermark", "GIF", "Transcode", "Reverse", "Crop", "Trim",
+                "Compress", "Extract audio")) {
             expected.put(tool, screens(ALBUM_TOOL));
         }
         expected.put("Voice effects", screens("com.dalrivio.lite.demo.audio.AudioRecordActivity"));
