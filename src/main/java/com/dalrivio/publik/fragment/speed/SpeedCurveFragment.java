@@ -33,7 +33,8 @@ import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.CurveInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.VideoOb;
-import com.dalrivio.publik.model.ZoomPanState;
+import com.pelvovik.model.SpeedCurveInfo;
+import com.dalrivio.publik.listener.ValueListener;
 import com.dalrivio.publik.ui.SpeedCurveView;
 import com.dalrivio.publik.utils.CollagePipManager;
 import com.pelvovik.utils.TimeUtils;
@@ -248,7 +249,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
             int[] range;
 
             @Override
-            public void onChange(ArrayList<ZoomPanState> points) {
+            public void onChange(ArrayList<SpeedCurveInfo> points) {
                 // Any edit enables Reset; a completed reset disables it again.
                 $(R.id.btnReset).setEnabled(true);
                 //设置选中编辑
@@ -377,11 +378,11 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
             deleteIcon.setBounds(0, 0, deleteIcon.getMinimumWidth(), deleteIcon.getMinimumHeight());
         }
         curveList.setItemAnimator(new DefaultItemAnimator());
-        speedAdapter = new SpeedCurveAdapter(com.bumptech.glide.Glide.with(this), mContext);
+        speedAdapter = new SpeedCurveAdapter(com.bumptech.glide.Glide.with(this), context);
         // Repeat clicks must reach onCurveSelected, where clicking the current curve again opens
         // the editor.
         speedAdapter.setEnableRepeatClick(true);
-        speedAdapter.setListener(this::onCurveSelected);
+        speedAdapter.setListener((ValueListener<CurveInfo>) this::onCurveSelected);
         curveList.setAdapter(speedAdapter);
     }
 
@@ -404,7 +405,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
                 JSONArray curves = new JSONArray(content);
                 for (int i = 0; i < curves.length(); i++) {
                     JSONObject object = curves.getJSONObject(i);
-                    ArrayList<ZoomPanState> zoomPanStates = new ArrayList<>();
+                    ArrayList<SpeedCurveInfo> curvePoints = new ArrayList<>();
                     // Missing keys fall back through opt* to an empty name and id 0, and missing
                     // speed_points to an empty list. A JSONException stops parsing but keeps the
                     // curves already added.
@@ -415,10 +416,10 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
                     if (null != speedPoints) {
                         for (int j = 0; j < speedPoints.length(); j++) {
                             JSONObject point = speedPoints.getJSONObject(j);
-                            zoomPanStates.add(new ZoomPanState((float) point.optDouble("t"), (float) point.optDouble("s")));
+                            curvePoints.add(new SpeedCurveInfo((float) point.optDouble("t"), (float) point.optDouble("s")));
                         }
                     }
-                    CurveInfo curveInfo = new CurveInfo(id, curveName, -1, zoomPanStates);
+                    CurveInfo curveInfo = new CurveInfo(id, curveName, -1, curvePoints);
                     curveInfo.setCover(icon);
                     curveInfos.add(curveInfo);
                 }
@@ -541,7 +542,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.vepub_fragment_speed_curve, container, false);
+        rootView = inflater.inflate(R.layout.vepub_fragment_speed_curve, container, false);
         initView();
         setupAdapter();
         initHandler();
@@ -558,7 +559,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
             this.media = collageInfo.getMediaObject();
             loadCurveForMedia();
         }
-        return mRoot;
+        return rootView;
     }
 
     @Override
@@ -585,7 +586,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
 
     @Override
     public void onEditorChange(int left, int position) {
-        if (isRunning && editLayout.getVisibility() == View.VISIBLE) {
+        if (active && editLayout.getVisibility() == View.VISIBLE) {
             if (editorHost.getEditor().isPlaying()) {
                 if (null != media)
                     curveView.setProgress(media.getCurrentPosition() / media.getDurationNoneSpeed());
