@@ -2113,7 +2113,7 @@ public class PadEditActivity extends BaseActivity
                         try {
                             MediaObject foregroundObject = newScene.getAllMedia().get(0);
                             MediaObject mediaObject1 = new MediaObject(foregroundObject.getMediaPath());
-                            TimeUtils.applyBackgroundBlur(foregroundObject, mediaObject1, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
+                            TimeUtils.applyBlurBackground(foregroundObject, mediaObject1, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
                             newScene.setBackground(mediaObject1);
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();
@@ -2323,7 +2323,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void openEditMenu(int menuId, int subMenuId) {
-        editMenuFragment.openMenu(menuId, subMenuId);
+        editMenuFragment.onMenuOpen(menuId, subMenuId);
     }
 
 
@@ -5724,7 +5724,7 @@ public class PadEditActivity extends BaseActivity
                     // scene with none.
                     MediaObject src = (MediaObject) newScene.getAllMedia().get(0);
                     mediaObject = new MediaObject(src.getMediaPath());
-                    TimeUtils.blurBackground(src, mediaObject, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
+                    TimeUtils.applyBlurBackground(src, mediaObject, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
                     newScene.setBackground(mediaObject);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
@@ -7018,7 +7018,7 @@ public class PadEditActivity extends BaseActivity
      * @param mode 轨道模式
      */
     private void updateTrackType(int type, int mode) {
-        if (editMenuFragment.hasTrack()) {
+        if (editMenuFragment.hasLevel()) {
             return;
         }
         centerLine.setMode(audioTrackLayout.getVisibility() == View.VISIBLE);

@@ -253,7 +253,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public ArrayList<Float> getTimeList() {
-        return editor.soundPicker.getTimeList(editor.editController);
+        return editor.soundPicker.getBeatList(editor.editController);
     }
 
     @Override
@@ -336,9 +336,9 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             }
         }
         if (editor.editMenuFragment != null) {
-            editor.editMenuFragment.refreshMute();
+            editor.editMenuFragment.updateVolumeIcon();
         }
-        editor.syncMuteState();
+        editor.refreshAudio();
     }
 
     @Override
