@@ -1635,8 +1635,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
         }
         refreshTimeline();
-        // Posted so it runs after the drag view has been laid out.
-        dragMediaView.post(() -> onDragViewReady());
+        // Posted so it runs after the drag view has been laid out: the editor starts outside the
+        // clip's drag mode (PadEditActivity's twin calls it exitEditMode there).
+        dragMediaView.post(() -> setDragMode(false));
         if (shortVideoInfo != null) {
             // The ending is appended after all user scenes, and only when its file exists. If
             // creating its media fails, the ending is skipped and setup continues.
@@ -8112,6 +8113,24 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public void setLoopPlay(boolean locked) {
         allowUpdate = locked;
+    }
+
+    /**
+     * The effects panel's form of selectById: the effect it has just added (its timeline id) is
+     * selected, as the other panels select what they added when they close.
+     */
+    @Override
+    public void onMaterialUsed(int id) {
+        selectById(id);
+    }
+
+    /**
+     * The recording panel's form of setPanelVisible: it calls it with false once its views have
+     * left the preview, where the doodle panel calls setPanelVisible(false).
+     */
+    @Override
+    public void setRecordMode(boolean recordMode) {
+        setPanelVisible(recordMode);
     }
 
     @Override

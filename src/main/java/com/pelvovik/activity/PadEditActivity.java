@@ -2634,8 +2634,9 @@ public class PadEditActivity extends BaseActivity
             addClipToScene(object, 0, null);
         }
         showPipTrack();
-        // Posted so exitEditMode runs after the drag view has been laid out.
-        dragMediaView.post(() -> exitEditMode());
+        // Posted so it runs after the drag view has been laid out: the editor starts outside the
+        // clip's drag mode.
+        dragMediaView.post(() -> showDragMedia(false));
         if (data != null) {
             // An ending clip is appended only for a draft that has one and whose file still
             // exists; it joins the timeline through addEnding, after the loop above.
@@ -7306,6 +7307,24 @@ public class PadEditActivity extends BaseActivity
     @Override
     public List<CollageInfo> getPips() {
         return editController.getCollages();
+    }
+
+    /**
+     * The effects panel's form of selectById: the effect it has just added (its timeline id) is
+     * selected, as the other panels select what they added when they close.
+     */
+    @Override
+    public void onMaterialUsed(int id) {
+        selectById(id);
+    }
+
+    /**
+     * The recording panel's form of setPanelVisible: it calls it with false once its views have
+     * left the preview, where the doodle panel calls setPanelVisible(false).
+     */
+    @Override
+    public void setRecordMode(boolean recordMode) {
+        setPanelVisible(recordMode);
     }
 
     @Override
