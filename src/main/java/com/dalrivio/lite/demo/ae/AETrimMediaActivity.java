@@ -216,7 +216,7 @@ public class AETrimMediaActivity extends BaseActivity {
 
     private void playVideo() {
         previewView.start();
-        ViewAnimHelper.hideWithAnim(this, playerStateIcon);
+        ViewAnimHelper.hideWithFade(this, playerStateIcon);
     }
 
     /**
@@ -496,9 +496,9 @@ public class AETrimMediaActivity extends BaseActivity {
 
     private void flipMedia(boolean updown) {
         if (updown) {
-            workingMedia.setFlipType(TimeUtils.getUpDownFlipType(workingMedia));
+            workingMedia.setFlipType(TimeUtils.getVerticalFlipType(workingMedia));
         } else {
-            workingMedia.setFlipType(TimeUtils.getLeftRightFlipType(workingMedia));
+            workingMedia.setFlipType(TimeUtils.getHorizontalFlipType(workingMedia));
         }
         previewView.build();
         previewView.seekTo(0);
