@@ -466,8 +466,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private int minLayoutVisibility;
     private View iconsCentre;
     private int keyFrameIndex;
-    private RelativeLayout tutorialLayout;
-    private NoviceTutorialFragment tutorialFragment;
 
     private final boolean exportMode;
     private boolean dataGroupEnabled;
@@ -1595,7 +1593,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         visibleButton = (ImageView) $(R.id.btnVisible);
         exportButton = (TextView) $(R.id.btnExport);
         exportTemplateButton = (TextView) $(R.id.btn_export_template);
-        timeText = (TextView) $(R.id.tv_prompt);
+        timeText = (TextView) $(R.id.tv_progress);
+        promptText = (TextView) $(R.id.tv_prompt);
+        noviceLayout = (RelativeLayout) $(R.id.rlNovice);
+        exportLayout = (RelativeLayout) $(R.id.llExport);
+        smallButtonBar = (ViewGroup) $(R.id.ll_min_menu);
         leftTrimButton = (ImageView) $(R.id.preview_lift_elongate);
         leftMoveButton = (ImageView) $(R.id.preview_lift_move);
         leftSplitButton = (ImageView) $(R.id.preview_spilt_left);
@@ -2630,10 +2632,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void hideTutorial() {
-        tutorialLayout.setVisibility(View.GONE);
+        noviceLayout.setVisibility(View.GONE);
         // commitAllowingStateLoss lets this run after the activity state is saved without throwing
         // IllegalStateException.
-        getSupportFragmentManager().beginTransaction().remove(tutorialFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().remove(noviceTutorialFragment).commitAllowingStateLoss();
     }
 
     private void refreshMediaShowRect(boolean reset, int[] endPoints) {
@@ -8023,7 +8025,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             refreshAndStart(true);
             editMenuFragment.onCancelThree();
         } else if (step == 17 || step == 18) {
-            resetMenuState2();
+            resetMenuState();
         }
         // The mode is read again because branches above (11, 10, 13) change it through N2.
         int editMode = paramHandler.getStep();
