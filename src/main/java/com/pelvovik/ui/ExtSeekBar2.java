@@ -99,10 +99,10 @@ public class ExtSeekBar2 extends SeekBar {
     }
 
     /**
-     * The lowest progress the user can choose.
+     * The lowest progress the user can choose; a fraction of a step rounds up to the next one.
      */
-    public void setMinValue(int minValue) {
-        this.minValue = Math.max(0, minValue);
+    public void setMinValue(float minValue) {
+        this.minValue = Math.max(0, (int) Math.ceil(minValue));
         if (getProgress() < this.minValue) {
             setProgress(this.minValue);
         }

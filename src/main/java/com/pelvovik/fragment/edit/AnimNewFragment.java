@@ -20,6 +20,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.AnimDataAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.AnimPaint;
 import com.pelvovik.model.CollageInfo;
@@ -388,7 +389,7 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
         }
 
         recyclerView.setAdapter(adapter);
-        adapter.setIndexedListener((integer, animInfo) -> onItemSelected(integer, animInfo));
+        adapter.setOnItemClickListener((GenericCallback<AnimInfo>) (integer, animInfo) -> onItemSelected(integer, animInfo));
         loadAnimList();
         updateSeekBarState();
     }

@@ -383,7 +383,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
         isRecording = true;
         // The take's start is the preview position just after the recorder started, and its end is
         // the position at stop.
-        audioInfo = new AudioInfo(TimeUtils.getRandomId(), StoragePaths.getPath(recordFile));
+        audioInfo = new AudioInfo(TimeUtils.getRandomId(), StoragePaths.toCanonicalPath(recordFile));
         audioInfo.setStartRecordTime(this.editorHost.getCurrentPosition());
         editorHost.onVideoStart();
         isStopped = false;
@@ -446,7 +446,7 @@ public class AudioFragment extends BaseFragment implements PositionListener {
                 e.printStackTrace();
             }
             if (recordFile != null) {
-                float time = recordFile.exists() ? VirtualVideo.getMediaInfo(StoragePaths.getPath(recordFile), null) : 0;
+                float time = recordFile.exists() ? VirtualVideo.getMediaInfo(StoragePaths.toCanonicalPath(recordFile), null) : 0;
                 // A missing file, or one whose reported length is 0.1 or less, is deleted and
                 // reported as a failed take.
                 if (time <= 0.1f) {

@@ -52,7 +52,7 @@ public class BlurryFragment extends BaseFragment {
             if (collageInfo != null)
                 blurApplier.syncCollageBlur(collageInfo, null);
             else
-                blurApplier.syncMediaBlurFrame(mediaObject, null, host.getCurrentPosition());
+                blurApplier.syncMediaBlurFrame(mediaObject, null, host.getTimeRange());
         } else {
             // Only type, intensity, inner radius and center are copied into the keyframe. Any
             // other setting on the config does not reach the applier.
@@ -63,7 +63,7 @@ public class BlurryFragment extends BaseFragment {
             if (collageInfo != null)
                 blurApplier.syncCollageBlur(collageInfo, blurKeyframe);
             else
-                blurApplier.syncMediaBlurFrame(mediaObject, blurKeyframe, host.getCurrentPosition());
+                blurApplier.syncMediaBlurFrame(mediaObject, blurKeyframe, host.getTimeRange());
         }
     }
 

@@ -271,7 +271,7 @@ public class CanvasFragment extends BaseFragment{
                             isok=false;
                             blurredMedia = new MediaObject(getContext(), sourceMedia.getMediaPath());
                             currentScene.setBackground(blurredMedia);
-                            TimeUtils.applyBlur(sourceMedia,blurredMedia, blurLevel, editorHost.getContainer().getWidth(), editorHost.getContainer().getHeight(),false);
+                            TimeUtils.applyBlurBackground(sourceMedia,blurredMedia, blurLevel, editorHost.getContainer().getWidth(), editorHost.getContainer().getHeight());
                             editorHost.getEditorVideo().updateScene(currentScene);
                             time=System.currentTimeMillis();
                             isok=true;
@@ -307,7 +307,7 @@ public class CanvasFragment extends BaseFragment{
                         blurredMedia = new MediaObject(getContext(), sourceMedia.getMediaPath());
                         currentScene.setBackground(blurredMedia);
                         sceneParam.setBgBlur(blurLevel);
-                        TimeUtils.applyBlur(sourceMedia,blurredMedia, blurLevel, editorHost.getContainer().getWidth(), editorHost.getContainer().getHeight(),false);
+                        TimeUtils.applyBlurBackground(sourceMedia,blurredMedia, blurLevel, editorHost.getContainer().getWidth(), editorHost.getContainer().getHeight());
                         editorHost.getEditorVideo().updateScene(currentScene);
                         time=System.currentTimeMillis();
                         isok=true;
@@ -465,7 +465,7 @@ public class CanvasFragment extends BaseFragment{
                 try {
                     MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
                     MediaObject media = new MediaObject(getContext(), mediaObject.getMediaPath());
-                    TimeUtils.applyBlurFilter(mediaObject,media, tempParam.getBgBlur() , editorHost.getContainer().getWidth(), editorHost.getContainer().getHeight());
+                    TimeUtils.applyBlurBackground(mediaObject,media, tempParam.getBgBlur() , editorHost.getContainer().getWidth(), editorHost.getContainer().getHeight());
                     scene.setBackground(media);
                     editorHost.getEditorVideo().updateScene(scene);
                 } catch (InvalidArgumentException e) {

@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.pelvovik.R;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.adapter.EditDataPageAdapter;
 import com.pelvovik.adapter.SortAdapter;
 import com.pelvovik.api.SdkEntry;
@@ -208,7 +209,7 @@ public class TransitionFragment extends BaseFragment {
         sortAdapter = new SortAdapter(Glide.with(this), context);
         sortRecycler.setAdapter(sortAdapter);
 
-        sortAdapter.setOnItemClickListener(this::onSortSelected);
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) this::onSortSelected);
     }
 
     private void setupPageAdapter() {

@@ -71,6 +71,24 @@ public class Equalizer implements Parcelable {
         localPath = other.localPath;
     }
 
+    /**
+     * Takes the bands as the engine keeps them (frequency and gain, one of each a band); without
+     * both the bands stay as they are.
+     */
+    public void setMusicFilter(int[] sampleEQ, float[] gainEQ) {
+        if (sampleEQ == null || gainEQ == null) {
+            return;
+        }
+        int n = Math.min(sampleEQ.length, gainEQ.length);
+        if (n == 0) {
+            return;
+        }
+        eq = new EqualizerItem[n];
+        for (int i = 0; i < n; i++) {
+            eq[i] = new EqualizerItem(sampleEQ[i], gainEQ[i]);
+        }
+    }
+
     public EqualizerItem[] getEq() {
         return eq;
     }
