@@ -1,6 +1,9 @@
 package com.dalrivio.camera.model;
 
+import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.ISortApi;
+import com.pelvovik.model.StyleInfo;
+import com.pelvovik.utils.CommonStyleUtils;
 import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
@@ -207,6 +210,88 @@ public class SortModel extends BaseModel {
             }
         }
         return newList;
+    }
+
+    /**
+     * The subtitle styles of one category's answer ({"code":0,"data":[...]}, each item's file,
+     * name, cover, id and update time); null when the answer can't be read.
+     */
+    public static ArrayList<StyleInfo> parseSubtitles(String result) {
+        return parseStyles(result, "", true);
+    }
+
+    /**
+     * The stickers of the category sortId, read as {@link #parseSubtitles} reads styles.
+     */
+    public static ArrayList<StyleInfo> parseStickers(String result, String sortId) {
+        return parseStyles(result, sortId, false);
+    }
+
+    /**
+     * The text animations of the category sortId (name, file, cover, id); null when the answer
+     * can't be read.
+     */
+    public static ArrayList<AnimInfo> parseAnimations(String result, String sortId) {
+        JSONArray items = parseItems(result);
+        if (items == null) {
+            return null;
+        }
+        ArrayList<AnimInfo> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null) {
+                AnimInfo info = new AnimInfo(item.optString("name"), item.optString("file"), item.optString("cover"));
+                info.setNetworkId(sortId, item.optString("id"));
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    private static ArrayList<StyleInfo> parseStyles(String result, String sortId, boolean subtitle) {
+        JSONArray items = parseItems(result);
+        if (items == null) {
+            return null;
+        }
+        ArrayList<StyleInfo> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null) {
+                String file = item.optString("file");
+                StyleInfo style = new StyleInfo(true, subtitle);
+                style.caption = file;
+                style.code = item.optString("name");
+                style.icon = item.optString("cover");
+                style.resourceId = item.optString("id");
+                style.category = sortId;
+                style.pid = file.hashCode();
+                style.index = file.hashCode();
+                style.nTime = item.optLong("updatetime");
+                style.st = CommonStyleUtils.STYPE.special;
+                list.add(style);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The items of an answer {"code":0,"data":[...]} (or data.data); null for another code or
+     * an answer that can't be read.
+     */
+    private static JSONArray parseItems(String result) {
+        try {
+            JSONObject json = new JSONObject(result);
+            if (json.optInt("code", -1) != 0) {
+                return null;
+            }
+            Object data = json.opt("data");
+            if (data instanceof JSONObject) {
+                data = ((JSONObject) data).opt("data");
+            }
+            return data instanceof JSONArray ? (JSONArray) data : new JSONArray();
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**
