@@ -602,7 +602,7 @@ public class PadEditActivity extends BaseActivity
                         config.setBackgroundColor(-16776961);
                     }
                     PadEditActivity activity = PadEditActivity.this;
-                    activity.startExport(withWatermark && activity.exportConfig.isWatermark(), config, false);
+                    activity.exportVideo(withWatermark && activity.exportConfig.isWatermark(), config, false);
                 }
             }
         };
@@ -5938,7 +5938,7 @@ public class PadEditActivity extends BaseActivity
     private void deleteScene() {
         // currentSceneIndex is synced from the thumbnail line before any check.
         selectSceneAt(thumbLineGroup.getIndex());
-        if (checkEditLocked()) {
+        if (isSelectionOutOfRange()) {
             return;
         }
         // The ending scene is removed without the step record
@@ -7043,19 +7043,19 @@ public class PadEditActivity extends BaseActivity
         float oldRatio = editController.getProportion();
         editController.setProportion(ratio);
         setEditorState(2);
-        // Container size is captured before prepareProportionChange and refreshAspectRatio, and is
+        // Container size is captured before updatePreviewSize and refreshAspectRatio, and is
         // passed unchanged to the call made 200 ms later.
         int width = playerContainer.getWidth();
         int height = playerContainer.getHeight();
-        prepareProportionChange();
+        updatePreviewSize();
         if (editController.getProportion() == 0.0F) {
             MediaObject mediaObject = (MediaObject) sceneList.get(0).getAllMedia().get(0);
             // When the first media has a nonzero show angle and checkIsLandRotate() holds,
-            // updatePreviewSize is called with width and height exchanged. Adding 0.0F forces
+            // setPreviewSize is called with width and height exchanged. Adding 0.0F forces
             // float division, e.g. 1080 / 1920.0 = 0.5625.
             if (mediaObject.getShowAngle() != 0 && mediaObject.checkIsLandRotate()) {
                 BaseVirtual.Size size = previewSize;
-                updatePreviewSize(size.height, size.width);
+                setPreviewSize(size.height, size.width);
                 BaseVirtual.Size rotatedSize = previewSize;
                 previewAspectRatio = rotatedSize.width / (rotatedSize.height + 0.0F);
             }

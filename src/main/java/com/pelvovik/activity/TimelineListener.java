@@ -94,7 +94,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public boolean onLongBegin(int index) {
-        Scene scene = editor.getSelectedScene();
+        Scene scene = editor.getCurrentScene();
         if(scene!=null){
             // Assumes the selected scene holds at least one media.
             MediaObject mediaObject=scene.getAllMedia().get(0);
@@ -109,12 +109,12 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
                     // media.
                     scene.getAllMedia().add(0,mediaObject1);
                     editor.virtualVideo.updateScene(scene);
-                    int[] sceneRange = editor.getSelectedRange();
+                    int[] sceneRange = editor.getTimeRange();
                     // Shrinks the reload range by 50 at each end, e.g. [1000, 4000] becomes [1050,
                     // 3950].
                     sceneRange[0]+=50;
                     sceneRange[1]-=50;
-                    editor.reloadInRange(true,sceneRange);
+                    editor.refreshPreview(true,sceneRange);
                     editor.onToast(R.string.vemultitrack_cancel_fast_frame_interpolation_toast);
                     editor.uiHandler.postDelayed(this::applyPendingHeight, 50);
                     return true;
@@ -132,7 +132,7 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         return false;
     }
     private void applyPendingHeight() {
-        editor.onMediaReplaced();
+        editor.onSceneChanged();
     }
     @Override
     public void onTransition(int index) {

@@ -44,6 +44,8 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfo;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.MediaAnimHelper;
+import com.tradplus.ads.MediaObjectHelper2;
+import com.tradplus.ads.MediaSourceResolver;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1089,6 +1091,18 @@ public class TimeUtils {
         if (done != null) {
             done.run();
         }
+    }
+
+    /**
+     * The clip without its frame interpolation: a copy on its source media when it has one (as the
+     * timelines' long press drops it), else the clip itself.
+     */
+    public static MediaObject getOriginalMedia(MediaObject media) {
+        if (MediaSourceResolver.resolve(media).getSrcMedia() == null) {
+            return media;
+        }
+        MediaObject copy = MediaObjectHelper2.copyWithSrcMedia(getAppContext(), media);
+        return copy != null ? copy : media;
     }
 
     /**
