@@ -2473,7 +2473,7 @@ public class PadEditActivity extends BaseActivity
                 // placement; otherwise a fresh param is attached.
                 if (tag instanceof ExtSceneParam) {
                     ExtSceneParam sceneParam = (ExtSceneParam) tag;
-                    TimeUtils.applyBlurBackground(mediaObject, scene.getBackground(), sceneParam.getBgBlur(), getWidth(), getHeight());
+                    TimeUtils.applyBlurBackground(mediaObject, scene.getBackground(), sceneParam.getBgBlur(), (int) getWidth(), (int) getHeight());
                 } else {
                     tag = new ExtSceneParam();
                     scene.setTag(tag);
@@ -2570,7 +2570,7 @@ public class PadEditActivity extends BaseActivity
                     if (tag1 instanceof ExtSceneParam) {
                         param = (ExtSceneParam) tag1;
                         TimeUtils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(),
-                                getWidth(), getHeight());
+                                (int) getWidth(), (int) getHeight());
                     } else {
                         param = new ExtSceneParam();
                         scene.setTag(param);
@@ -6343,7 +6343,7 @@ public class PadEditActivity extends BaseActivity
         // The ratio is read after the loop, because the same array is passed to each layout call.
         // Example: 16 and 9 give 1.78.
         float value = proxy9[0] * 1f / proxy9[1];
-        TimeUtils.resizePreview(proxy9, clipSize, previewSize, editController, virtualVideo, videoView, () -> startTemplateExport(value, clipSize));
+        TimeUtils.resizePreview(proxy9, clipSize, previewSize, editController, virtualVideo, videoView, () -> processScenes(value, clipSize));
         if (refreshCurrent) {
             Scene scene = getCurrentScene();
             // This expects the current scene to hold at least one media.
@@ -6383,7 +6383,7 @@ public class PadEditActivity extends BaseActivity
     private void showCollageEditor(CollageInfo data) {
         if (data == null)
             return;
-        new ReverseMediaHelper(this).chooseReverseMedia(data.getMediaObject(), mediaObject -> replaceCollageMedia(data, mediaObject));
+        new ReverseMediaHelper(this).chooseReverseMedia(data.getMediaObject(), mediaObject -> onCollageReversed(data, mediaObject));
     }
 
     private void applyCrop(Scene source) {
@@ -6995,7 +6995,7 @@ public class PadEditActivity extends BaseActivity
             previewFrame.setAspectRatio(ratio);
         }
         // The effect handler reset is posted 100 ms later rather than run inline.
-        previewFrame.postDelayed(() -> resetEffectHandler(), 100L);
+        previewFrame.postDelayed(() -> refreshEffects(), 100L);
     }
 
     /**
@@ -7841,7 +7841,7 @@ public class PadEditActivity extends BaseActivity
 
                     addPipClip(mediaObject, cc);
                 } else if (mType == 4) {
-                    addOverlayMedia(mediaObject);
+                    extractAudio(mediaObject);
                 } else if (mType != 8 && mType != 1) {
                     // Modes 13 and 10 wrap the media in a fresh scene and open the crop screen
                     // with kinds 3 and 4. Other modes reaching this branch only close the album.
