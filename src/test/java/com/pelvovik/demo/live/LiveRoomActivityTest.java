@@ -1,0 +1,86 @@
+package com.pelvovik.demo.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoTest;
+import com.alvaza.recorder.api.RecorderCore;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.recorder.RecorderFilterFragment;
+import com.pelvovik.utils.AppPrefs;
+import com.pelvovik.utils.StoragePaths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * The live room opened as the launcher opens it (SdkEntry.virtualLiveRoom), its camera and
+ * microphone granted and its bundled clip in storage: the preview puts the camera's picture
+ * (drawn by the camera controller) over the clip, the filter menu opens the filter panel, and the
+ * record button records the preview into a clip the room keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomActivityTest {
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @Test
+    public void opensWithTheCameraOverTheClipAndRecords() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        AppPrefs.init(app);
+        SdkEntry.initVEApi(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        VirtualVideoTest.writeMp4(new File(StoragePaths.getAssetFilePathWithName("liveRoom_", ".mp4")), 720, 1280, 5000);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.virtualLiveRoom(host, 107);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        assertNotNull(viewModel.getProject().getCollage().getMediaObject().getExtraDrawFrameListener());
+
+        room.findViewById(R.id.menu_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment panel = null;
+        for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RecorderFilterFragment) {
+                panel = fragment;
+            }
+        }
+        assertTrue(panel != null && panel.isVisible());
+
+        room.onRecordClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RecorderCore.isRecording());
+        room.onRecordClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RecorderCore.isRecording());
+        assertEquals(1, viewModel.getMediaList().size());
+    }
+}
