@@ -109,10 +109,10 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
                     String pathEdit = (String) msg.obj;
                     // An empty edited path leaves the cover and isChanged untouched.
                     if (TextUtils.isEmpty(pathEdit)) return false;
-                    m_coverBackup.setPath(pathEdit);
+                    m_coverBackup.setPhotoPath(pathEdit);
                     isChanged = true;
                     ImageLoader.loadImage(m_ivCover,
-                            m_coverBackup.getPath(),
+                            m_coverBackup.getPhotoPath(),
                             false, m_ivCover.getWidth(), m_ivCover.getHeight(), 1);
                     m_llEdit.setVisibility(View.VISIBLE);
                     break;
@@ -123,12 +123,11 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
                         liteObject.setShowRectF(new RectF(0f, 0f, 1f, 1f));
                         liteObject.setTimelineRange(0f,
                                 EditConstants.MAX_DURATION);
-                        m_coverBackup.setCoverObject(liteObject);
-                        m_coverBackup.setFromVideo(true);
+                        m_coverBackup.setCover(liteObject);
                         // Playback was paused in saveAndExit, so the position read here is the
                         // frame that was captured.
-                        m_coverBackup.setCoverTime(TimeUtils.toDisplayTime(currentPosition()));
-                        m_coverBackup.setModified(true);
+                        m_coverBackup.setCoverVideo(true, TimeUtils.toDisplayTime(currentPosition()));
+                        m_coverBackup.setChange(true);
                     }
                     // Exits even if the snapshot path is empty.
                     onBackPressed();
@@ -151,7 +150,7 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
         MediaCoverInfo backUp = intent.getParcelableExtra("extra_cover");
         // Working copy; the caller's object is only replaced through the result in onBackPressed.
         m_coverBackup = new MediaCoverInfo();
-        m_coverBackup.copyFrom(backUp);
+        m_coverBackup.setData(backUp);
         m_previewAspectRatio = intent.getFloatExtra("asp", m_previewAspectRatio);
 
         List<Scene> sceneList = SceneCache.getInstance().get("intent_extra_scene");
@@ -172,16 +171,16 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
     private void refreshView() {
         m_thumbnailGroup.setSceneList(m_scenes);
 
-        if (!TextUtils.isEmpty(m_coverBackup.getPath())) {
-            ImageLoader.loadImage(m_ivCover, m_coverBackup.getPath(), false, m_ivCover.getWidth(), m_ivCover.getHeight(),
+        if (!TextUtils.isEmpty(m_coverBackup.getPhotoPath())) {
+            ImageLoader.loadImage(m_ivCover, m_coverBackup.getPhotoPath(), false, m_ivCover.getWidth(), m_ivCover.getHeight(),
                     1);
         }
-        // The radio selection follows the saved cover: no object means none, otherwise isFromVideo
+        // The radio selection follows the saved cover: no object means none, otherwise isCoverVideo
         // picks video or photo.
-        if (m_coverBackup.getCoverObject() == null) {
+        if (m_coverBackup.getCover() == null) {
             showNoneMode();
             ((RadioButton) $(R.id.btn_cover_none)).setChecked(true);
-        } else if (m_coverBackup.isFromVideo()) {
+        } else if (m_coverBackup.isCoverVideo()) {
             showVideoMode();
             ((RadioButton) $(R.id.btn_cover_video)).setChecked(true);
         } else {
@@ -239,10 +238,10 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
     private void onDeleteClick(View view) {
         // Fields are cleared and marked modified only when a path exists, but the image view and
         // edit bar are reset either way.
-        if (!TextUtils.isEmpty(m_coverBackup.getPath())) {
-            m_coverBackup.setPath((String) null);
-            m_coverBackup.setCoverObject((CaptionLiteObject) null);
-            m_coverBackup.setModified(true);
+        if (!TextUtils.isEmpty(m_coverBackup.getPhotoPath())) {
+            m_coverBackup.setPhotoPath((String) null);
+            m_coverBackup.setCover((CaptionLiteObject) null);
+            m_coverBackup.setChange(true);
         }
 
         ImageLoader.loadImage(m_ivCover, "", false, m_ivCover.getWidth(), m_ivCover.getHeight(),
@@ -251,7 +250,7 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
     }
 
     private void onEditClick(View view) {
-        String path = m_coverBackup.getPath();
+        String path = m_coverBackup.getPhotoPath();
         if (!TextUtils.isEmpty(path)) {
             EditPictureActivity.start(this, path, m_previewAspectRatio
                     , getString(R.string.cover), 0, true, 613);
@@ -264,7 +263,7 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
     }
 
     private void onAddTextClick(View view) {
-        String path = m_coverBackup.getPath();
+        String path = m_coverBackup.getPhotoPath();
         if (!TextUtils.isEmpty(path)) {
             EditPictureActivity.start(this, path, m_previewAspectRatio
                     , getString(R.string.cover), 2, true, 613);
@@ -274,7 +273,7 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
     private void onCoverClick(View view) {
         // Tapping the cover only starts a pick when there is no image yet; replacing uses the
         // replace button.
-        if (TextUtils.isEmpty(m_coverBackup.getPath())) {
+        if (TextUtils.isEmpty(m_coverBackup.getPhotoPath())) {
             SelectMediaActivity.start(this, true, 2, 1, 612);
         }
     }
@@ -309,24 +308,22 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
 
         } else if (coverMode == photoMode) {
             pausePlayback();
-            String path = m_coverBackup.getPath();
+            String path = m_coverBackup.getPhotoPath();
             if (!TextUtils.isEmpty(path)) {
                 CaptionLiteObject liteObject = new CaptionLiteObject(null, path);
                 liteObject.setShowRectF(new RectF(0f, 0f, 1f, 1f));
                 liteObject.setTimelineRange(0f, EditConstants.MAX_DURATION);
-                m_coverBackup.setCoverObject(liteObject);
+                m_coverBackup.setCover(liteObject);
             } else {
-                m_coverBackup.setCoverObject((CaptionLiteObject) null);
+                m_coverBackup.setCover((CaptionLiteObject) null);
             }
-            m_coverBackup.setFromVideo(false);
-            m_coverBackup.setCoverTime(0f);
-            m_coverBackup.setModified(true);
+            m_coverBackup.setCoverVideo(false, 0f);
+            m_coverBackup.setChange(true);
             onBackPressed();
         } else {
-            m_coverBackup.setCoverObject((CaptionLiteObject) null);
-            m_coverBackup.setFromVideo(false);
-            m_coverBackup.setCoverTime(0f);
-            m_coverBackup.setModified(true);
+            m_coverBackup.setCover((CaptionLiteObject) null);
+            m_coverBackup.setCoverVideo(false, 0f);
+            m_coverBackup.setChange(true);
             onBackPressed();
         }
     }
@@ -502,7 +499,7 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
         m_ivCover.setVisibility(View.VISIBLE);
         m_vvpContainer.setVisibility(View.GONE);
         m_llScroll.setVisibility(View.GONE);
-        if (TextUtils.isEmpty(m_coverBackup.getPath())) {
+        if (TextUtils.isEmpty(m_coverBackup.getPhotoPath())) {
             m_llEdit.setVisibility(View.GONE);
         } else {
             m_llEdit.setVisibility(View.VISIBLE);
@@ -534,7 +531,7 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
         // Each listener receives the position in ms.
         if (m_listeners == null) return;
         for (int i = 0; i < m_listeners.size(); ++i) {
-            m_listeners.valueAt(i).onSelected(progress);
+            m_listeners.valueAt(i).onSelectionChanged(progress, false, false);
         }
     }
 
