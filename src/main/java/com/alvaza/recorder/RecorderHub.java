@@ -652,6 +652,14 @@ public class RecorderHub {
      * reported to it.
      */
     public void attach(ViewGroup parent, IRecorderCallBack callback) {
+        attach(parent, callback, false);
+    }
+
+    /**
+     * With mediaOverlay the camera's surface is drawn above another surface under it (the
+     * editor's player, when a picture-in-picture is recorded over it).
+     */
+    public void attach(ViewGroup parent, IRecorderCallBack callback, boolean mediaOverlay) {
         if (parent == null) {
             throw new NullPointerException("RecorderCore got null parent.");
         }
@@ -664,6 +672,9 @@ public class RecorderHub {
         createCameraView(this.container.getContext());
 
         if (this.cameraView != null) {
+            if (mediaOverlay) {
+                this.cameraView.setZOrderMediaOverlay(true);
+            }
             this.container.addView(this.cameraView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 

@@ -110,6 +110,17 @@ public final class RecorderCore {
     }
 
     /**
+     * 准备
+     *
+     * @param displayView  显示容器
+     * @param mediaOverlay 摄像头画面显示在下层的画面(播放器)之上
+     * @param pb           callback
+     */
+    public static void prepare(ViewGroup displayView, boolean mediaOverlay, IRecorderCallBack pb) {
+        RecorderHub.getInstance().attach(displayView, pb, mediaOverlay);
+    }
+
+    /**
      * 重置准备状态
      */
     public static void resetPrepared() {
