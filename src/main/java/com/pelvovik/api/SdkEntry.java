@@ -244,15 +244,11 @@ public class SdkEntry {
     }
 
     /**
-     * Opens the album to pick one video, then the text animation (demo.text.TextAnimActivity) on
-     * its sound: the video under "_video_path" (its background when chosen there, muted) and its
-     * sound as the one track under "_audio_list"; the screen's result comes back with requestCode.
+     * Opens the album to pick one video; its path comes back to the caller under requestCode
+     * ("album_result"), which goes on with it (the launcher into {@link #textAnimByVideo}).
      */
     public static void extractMusic(Context context, int requestCode) {
-        if (!pickThen(context, SelectMediaActivity.createIntentWithLimit(context, true, SelectMediaActivity.TYPE_VIDEO, 1),
-                (activity, picked) -> textAnimByVideo(activity, picked.getStringArrayListExtra("album_result"), requestCode))) {
-            SelectMediaActivity.startMediaPicker(context, requestCode);
-        }
+        SelectMediaActivity.startMediaPicker(context, requestCode);
     }
 
     /**
@@ -265,7 +261,12 @@ public class SdkEntry {
         new Audio2TextHelper(context, musics, callback).process(showDialog);
     }
 
-    private static void textAnimByVideo(Activity activity, ArrayList<String> paths, int requestCode) {
+    /**
+     * The text animation (demo.text.TextAnimActivity) on a picked video's sound: the video under
+     * "_video_path" (its background when chosen there, muted) and its sound as the one track under
+     * "_audio_list"; the screen's result comes back with requestCode.
+     */
+    public static void textAnimByVideo(Activity activity, ArrayList<String> paths, int requestCode) {
         if (paths == null || paths.isEmpty()) {
             return;
         }

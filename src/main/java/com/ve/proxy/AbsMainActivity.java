@@ -117,6 +117,15 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
     };
 
 
+    /**
+     * The video picked for the text animation's "video sound": the animation opens on its sound.
+     */
+    private ActivityResultHandler extractMusicResultHandler = (ctx, resultCode, data) -> {
+        if (resultCode == RESULT_OK && data != null) {
+            com.pelvovik.api.SdkEntry.textAnimByVideo(this, data.getStringArrayListExtra("album_result"), codeExtractMusic);
+        }
+    };
+
     private ActivityResultHandler mediaResultHandler = (ctx, resultCode, data) -> {
         handleMediaResult(ctx, resultCode, data);
     };
@@ -243,6 +252,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             TextAnimSourceDialog.show(this, new TextAnimSourceDialog.SourceListener() {
                 @Override
                 public void onVideoSound() {
+                    prepareEdit();
                     com.pelvovik.api.SdkEntry.extractMusic(AbsMainActivity.this, codeExtractMusic);
                 }
 
@@ -554,6 +564,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         registerResultHandler(codeAlbumPick, albumResultHandler);
         registerResultHandler(codePicture, pictureResultHandler);
         registerResultHandler(102, editResultHandler);
+        registerResultHandler(codeExtractMusic, extractMusicResultHandler);
         functionHandler = new FunctionHandler();
         functionHandler.registerActivityResultHandler(resultHandlers);
     }
