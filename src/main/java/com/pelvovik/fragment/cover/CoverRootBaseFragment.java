@@ -75,7 +75,7 @@ import java.util.List;
  */
 public abstract class CoverRootBaseFragment extends BaseFragment implements EditorHost,
         MenuFragment.CoverMenuHost,
-        CoverTemplateFragment.CoverCallback {
+        CoverTemplateFragment.CoverTemplateCallback {
 
     private VirtualVideoView editorView;
 
@@ -136,7 +136,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     private AnimPaintFragment animPaintFragment;
 
     private CoverTemplateFragment coverTemplateFragment;
-    CoverResultCallback coverCallback;
+    CoverCallback coverCallback;
 
     private void saveResult() {
         // While the template menu is open, saving only backs out of that menu and delivers no
@@ -151,10 +151,10 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
             coverInfo.setWordInfoExtList(paramHandler.getWordExts());
             coverInfo.setStickerInfos(paramHandler.getStickers());
             if (coverCallback != null)
-                coverCallback.onCoverResult(coverInfo);
+                coverCallback.onCoverInfoChanged(coverInfo);
         } else {
             if (coverCallback != null)
-                coverCallback.onCoverResult(null);
+                coverCallback.onCoverInfoChanged(null);
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         duration = 0;
         // The path check applies only to the photoMode part of the condition. When the menu is in
         // photo mode, the photo branch is taken on that test alone.
-        if (menuFragment.isPhotoMode() || (photoMode && !coverInfo.isCoverVideo()) && !TextUtils.isEmpty(coverInfo.getPhotoPath())) {
+        if (menuFragment.isImportChecked() || (photoMode && !coverInfo.isCoverVideo()) && !TextUtils.isEmpty(coverInfo.getPhotoPath())) {
 
             // photoMode is set true only in initView and cleared here, so on later builds only the
             // menu's photo mode selects the still-image branch.
@@ -428,7 +428,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
 
     private void initMenu() {
         menuFragment = MenuFragment.newInstance();
-        menuFragment.setHosts(this, this);
+        menuFragment.setController(this, this);
         replaceChildFragment(R.id.coverfragment, menuFragment);
         // A stored template caption list marks the template as pending. onPlayerPrepared then
         // refreshes the template fonts through finishCoverTemplate.
@@ -582,9 +582,9 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                     paramHandler.removeStickerInfo(selectedSticker);
                     selectedSticker = null;
                 }
-                refresh(true);
+                reload(true);
                 if ((findView(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) && currentMenu.onBackPressed() == 0) {
-                    CoverRootBaseFragment.this.onSure(false);
+                    CoverRootBaseFragment.this.exitEdit(false);
                 }
             }
         });
@@ -653,7 +653,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                 // to take them out again.
                 coverInfo.getWordInfoExtList().addAll(result.getWordInfoExts());
                 coverInfo.getStickerList().addAll(result.getStickers());
-                coverInfo.setCoverTemplateInfo(templateInfo, result.getWordInfoExts(), result.getStickers());
+                coverInfo.setCoverTemplateInfo(templateInfo, new ArrayList<>(result.getWordInfoExts()), new ArrayList<>(result.getStickers()));
                 syncWordsAndStickers();
                 rebuildVideo();
             }
@@ -670,7 +670,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
             // The cover image fills the frame. Its timeline runs from 0 to UiSizeConfig.minRatio.
             coverObj.setTimelineRange(0, UiSizeConfig.minRatio);
             coverInfo.setCover(coverObj);
-            coverInfo.setCoverVideo(!menuFragment.isPhotoMode(), coverTime);
+            coverInfo.setCoverVideo(!menuFragment.isImportChecked(), coverTime);
             coverInfo.setChange(true);
         }
         saveResult();
@@ -751,14 +751,14 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public void onSure(boolean isCoverVideo) {
+    public void exitEdit(boolean isCoverVideo) {
         TimeUtils.s2ms(editorView.getCurrentPosition());
         hideCurrentMenu();
         clearSelection();
     }
 
     @Override
-    public void refresh(boolean isPhoto) {
+    public void reload(boolean isPhoto) {
         rebuildVideo();
     }
 
@@ -771,7 +771,6 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         }
     }
 
-    @Override
     public void playOrPause() {
         togglePlayback();
     }
@@ -787,12 +786,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public boolean canScroll(int direction) {
+    public boolean isPositionValid(int direction) {
         return true;
     }
 
     @Override
-    public void onSizeChanged(int oldWidth, int newWidth, int oldHeight) {
+    public void refreshCollage(int oldWidth, int newWidth, int oldHeight) {
     }
 
     @Override
@@ -832,7 +831,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public void onPhotoMode() {
+    public void onImportMode() {
         // The frame position is saved before switching, so onFrameMode can return to it.
         resumePosition = getCurrentPosition();
         rebuildVideo();
@@ -878,7 +877,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
             public void onBackground() {
                 // A photo cover is captured at time 0. A frame cover is captured at the current
                 // playhead, converted from ms to seconds.
-                time = menuFragment.isPhotoMode() ? 0 : TimeUtils.ms2s(getCurrentPosition());
+                time = menuFragment.isImportChecked() ? 0 : TimeUtils.ms2s(getCurrentPosition());
                 // The snapshot renders its own VirtualVideo through buildVideo. That call also
                 // rewrites this fragment's duration field.
                 path = SnapshotUtils.saveSnapshotToFile(getContext(), aspectRatio, time, video -> buildVideo(video));
@@ -907,35 +906,35 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public ImageView getCoverImageView() {
+    public ImageView getHintView() {
         return null;
     }
 
     @Override
-    public void setGifMode(boolean isGif) {
+    public void setLoopPlay(boolean isGif) {
 
     }
 
     @Override
-    public List<CollageInfo> getCollageList() {
+    public List<CollageInfo> getPips() {
         return null;
     }
 
     @Override
-    public void onExportGif(boolean isGif) {
+    public void setRecordMode(boolean isGif) {
     }
 
     @Override
-    public boolean isTouchInside(float x, float y) {
+    public boolean onEmptyClick(float x, float y) {
         return true;
     }
 
     @Override
-    public void onMediaReplaced(String path) {
+    public void applyImage(String path) {
     }
 
     @Override
-    public void refreshEditor() {
+    public void refreshPreview() {
     }
 
     @Override
@@ -980,12 +979,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean isSceneMode() {
         return false;
     }
 
     @Override
-    public void setProgress(int proc) {
+    public void onMaterialUsed(int proc) {
     }
 
     @Override
@@ -999,15 +998,15 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public void onMenuChanged(int type, String path) {
+    public void onEffectAdded(int type, String path) {
     }
 
     @Override
-    public void onCancel() {
+    public void refreshTimeline() {
     }
 
     @Override
-    public void onEditFinished() {
+    public void refreshEditMode() {
     }
 
     @Override
@@ -1023,17 +1022,16 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         }
     }
 
-    @Override
     public boolean isExporting() {
         return false;
     }
 
     @Override
-    public void onTimeChanged(int time) {
+    public void removeDoodleById(int time) {
     }
 
     @Override
-    public boolean applyEffect(EffectInfo effectInfo, String sign, boolean isChange) {
+    public boolean applyFreezeEffect(EffectInfo effectInfo, String sign, boolean isChange) {
         return false;
     }
 
@@ -1103,12 +1101,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public int[] getVisibleItems() {
+    public int[] getTimeRange() {
         return new int[0];
     }
 
     @Override
-    public void setVisibleItems(boolean b, int[] i) {
+    public void refreshPreview(boolean b, int[] i) {
     }
 
     /**
@@ -1130,12 +1128,12 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public CoverResultCallback getCoverCallback() {
+    public CoverCallback getCoverCallback() {
         return coverCallback;
     }
 
     @Override
-    public void onTemplateSelected(CoverTemplateInfo coverTemplateInfo) {
+    public void onCoverSelected(CoverTemplateInfo coverTemplateInfo) {
         clearSelection();
         if (coverTemplateInfo == null) {
             // Clearing the template also deletes the watermark file, so the next build has no
@@ -1158,13 +1156,13 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
                     // The playhead is captured before the rebuild, which restarts playback. onEnd
                     // seeks back to it after 500 ms.
                     position = TimeUtils.s2ms(editorView.getCurrentPosition());
-                    List<WordInfoExt> tmpWords = new ArrayList<>();
+                    ArrayList<WordInfoExt> tmpWords = new ArrayList<>();
                     CoverTemplateResult xkResult = buildCoverTemplate(coverTemplateInfo);
                     tmpWords.addAll(xkResult.getWordInfoExts());
                     if (tmpWords.size() > 0) {
                         paramHandler.addWordExts(tmpWords);
                     }
-                    List<StickerInfo> tmpStickers = new ArrayList<>();
+                    ArrayList<StickerInfo> tmpStickers = new ArrayList<>();
                     tmpStickers.addAll(xkResult.getStickers());
                     for (int i = 0, size = tmpStickers.size(); i < size; i++) {
                         paramHandler.addSticker(tmpStickers.get(i), false);
@@ -1186,7 +1184,7 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
         }
     }
 
-    public void setCoverCallback(CoverResultCallback coverCallback) {
+    public void setCoverCallback(CoverCallback coverCallback) {
         this.coverCallback = coverCallback;
     }
 
@@ -1204,9 +1202,102 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
     }
 
     @Override
-    public void changeAspectRatio(float ratio) {
+    public void setAspectRatio(float ratio) {
     }
 
+
+    @Override
+    public void onVideoStart() {
+        startPlayback();
+    }
+
+    /**
+     * Plays from start; the cover's preview has no range to stop at.
+     */
+    @Override
+    public void playRange(int returnTo, int start, int end) {
+        seekTo(start);
+        startPlayback();
+    }
+
+    @Override
+    public void updateScenes(boolean refresh, int[] range) {
+        if (refresh) {
+            rebuildVideo();
+        }
+    }
+
+    @Override
+    public void refreshAudio() {
+        rebuildVideo();
+    }
+
+    @Override
+    public void refreshAudio(boolean refresh) {
+        if (refresh) {
+            rebuildVideo();
+        }
+    }
+
+    @Override
+    public void refreshEffect(boolean refresh) {
+        if (refresh) {
+            rebuildVideo();
+        }
+    }
+
+    /**
+     * The cover picks its texts and stickers by touch (selectItemAt); -1 clears the pick.
+     */
+    @Override
+    public void selectById(int id) {
+        if (id < 0) {
+            clearSelection();
+        }
+    }
+
+    @Override
+    public void onThemeApplied() {
+        rebuildVideo();
+    }
+
+    @Override
+    public boolean isReady() {
+        return editorView != null;
+    }
+
+    @Override
+    public boolean isSeekEnabled() {
+        return true;
+    }
+
+    /**
+     * A disabled preview takes no touches (its touch listener is not called).
+     */
+    @Override
+    public void setOperationEnabled(boolean enabled) {
+        findView(R.id.pfl_video).setEnabled(enabled);
+    }
+
+    @Override
+    public void setPanelVisible(boolean visible) {
+        findView(R.id.ll_menu_fragment).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * An edit made in a panel marks the cover changed, so saving hands it on.
+     */
+    @Override
+    public void setEditing(boolean editing) {
+        if (editing) {
+            changed = true;
+        }
+    }
+
+    @Override
+    public void setStrawMode(boolean strawMode) {
+        findView(R.id.text_color_picker).setVisibility(strawMode ? View.VISIBLE : View.GONE);
+    }
 
     /**
      * Order of priority: paint picker, template, sticker, subtitle. -1 means the press was handled

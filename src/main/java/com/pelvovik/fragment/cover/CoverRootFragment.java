@@ -21,7 +21,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
     private float aspectRatio2;
 
     /**
-     * Only the first path is used, and a null or empty result shows the subtitle menu. The ratio
+     * Only the first path is used, and a null or empty result puts the menu back on the video frame when no picture was imported. The ratio
      * comes from the editor's size, for example 1920 by 1080 gives about 1.78. A height of 0
      * yields infinity in float math, not an exception.
      */
@@ -39,7 +39,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
                 e.printStackTrace();
             }
         } else {
-            menuFragment.showSubtitleMenu();
+            menuFragment.resetFrameSelection();
         }
     }
 
