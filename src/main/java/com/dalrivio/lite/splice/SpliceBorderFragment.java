@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.dalrivio.lite.R;
 import com.dalrivio.publik.fragment.BaseFragment;
-import com.dalrivio.publik.ui.ColorDragScrollViewNew;
+import com.dalrivio.publik.ui.ColorDragScrollView;
 import com.dalrivio.publik.ui.ColorPicker;
 
 /**
@@ -25,7 +25,7 @@ public class SpliceBorderFragment extends BaseFragment {
      * listener below.
      */
     private SeekBar borderSeekBar;
-    private ColorDragScrollViewNew colorScrollView;
+    private ColorDragScrollView colorScrollView;
 
     private final float minScale = 0.85f;// 最小值
 
