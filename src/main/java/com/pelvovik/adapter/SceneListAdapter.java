@@ -127,8 +127,8 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
     }
 
     @Override
-    public void showHandle(RecyclerView.ViewHolder holder, int position) {
-        // Only a call with the value 2 marks the order as changed. onItemClear then does the
+    public void onSelectedChanged(RecyclerView.ViewHolder holder, int position) {
+        // Only a call with the value 2 marks the order as changed. onClearView then does the
         // deferred full refresh and report.
         if (position == 2) dragChanged = true;
         if (holder != null) {
@@ -138,7 +138,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
     }
 
     @Override
-    public boolean onItemDismiss(int position) {
+    public boolean onSwipe(int position) {
         removeScene(position);
         return true;
     }
@@ -146,14 +146,14 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         // Only the moved pair is animated here. Number labels, the last-item transition visibility
-        // and the click lambdas hold bind-time positions until onItemClear rebinds everything.
+        // and the click lambdas hold bind-time positions until onClearView rebinds everything.
         Collections.swap(sceneList, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
     @Override
-    public void onItemClear(RecyclerView.ViewHolder holder) {
+    public void onClearView(RecyclerView.ViewHolder holder) {
         // A single full refresh and listener report per drag, not one per move step.
         if(dragChanged) {
             notifyDataSetChanged();
@@ -287,12 +287,12 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
     }
 
     @Override
-    public boolean canDrag() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean canSwipe() {
+    public boolean isSwipeEnabled() {
         return true;
     }
 }
