@@ -48,7 +48,7 @@ import com.dalrivio.publik.ui.editNew.ThumbHorizontalScrollView;
 import com.dalrivio.publik.ui.editNew.ThumbNailLineGroupNew;
 import com.dalrivio.publik.ui.editNew.TimelineViewNew;
 import com.dalrivio.publik.ui.editNew.PriorityTaskExecutor;
-import com.dalrivio.publik.utils.MediaRectUtils;
+import com.tradplus.ads.MediaShowRectHelper;
 import com.dalrivio.publik.utils.PathManager;
 import com.dalrivio.publik.utils.UiConfig;
 import com.pelvovik.utils.TimeUtils;
@@ -281,7 +281,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
             // toast shows only if every step succeeds without throwing.
             TimeUtils.saveToAlbum(context, screenTemp);
             PathManager.deleteFile(screenTemp);
-            onToast(getResources().getString(R.string.vepub_splicing_Save_to_album));
+            showToast(getResources().getString(R.string.vepub_splicing_Save_to_album));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -407,7 +407,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
             int positon = 0;
 
             @Override
-            public void onDown() {
+            public void onZoomStart() {
                 pausePlayback();
                 mRatio = UiConfig.scale;
                 positon = sceneProvider.getCurrentPosition();
@@ -434,7 +434,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
             }
 
             @Override
-            public void onUp() {
+            public void onZoomEnd() {
             }
         });
         // Only seeking, the scene list and the scroll view are used. The other callbacks do
@@ -616,7 +616,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
     }
 
     private void createDragView(MediaObject mediaObject, int[] view) {
-        RectF rectF = MediaRectUtils.calcShowRectF(mediaObject, viewWidth, viewHeight);
+        RectF rectF = MediaShowRectHelper.getShowRect(mediaObject, viewWidth, viewHeight);
         // An empty computed rect, or one exactly 1x1, is replaced by the full rect scaled by 0.8
         // and stored on the media. Otherwise a non-empty stored rect takes precedence.
         if (rectF.isEmpty() || rectF.width() == rectF.height() && rectF.width() == 1) {
@@ -642,7 +642,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
      */
     private void onSpliceClick(View v) {
         if (screenshotPaths.size() < 2) {
-            onToast(getResources().getString(R.string.vepub_two_pictures));
+            showToast(getResources().getString(R.string.vepub_two_pictures));
         } else {
             if (spliceButton.isSelected()) {
                 spliceButton.setSelected(false);
@@ -665,7 +665,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
             if (spliceButton.isSelected()) {
                 spliceAndSave(screenshotAdapter.getBitmaps());
             } else {
-                onToast(getResources().getString(R.string.vepub_splicing_Save_to_album));
+                showToast(getResources().getString(R.string.vepub_splicing_Save_to_album));
             }
         }
     }
