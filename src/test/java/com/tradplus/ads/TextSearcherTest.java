@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dalrivio.lite.TestMedia;
 import com.pelvovik.model.TextNode;
 import com.sun.net.httpserver.HttpServer;
 import com.ve.proxy.core.ProxyConfig;
@@ -46,7 +45,6 @@ public class TextSearcherTest {
 
     @Test
     public void theTasksLinesComeBackAsTextNodes() throws Exception {
-        TestMedia.addAvcEncoder();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String answer = "CreateRecTask".equals(exchange.getRequestHeaders().getFirst("X-TC-Action"))

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alvaza.AlvaZa;
-import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 
@@ -43,7 +42,6 @@ public class AudioActivityTest {
     @Test
     public void aRecordedTakeGoesToRecognition() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestMedia.addAvcEncoder();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,6 +60,11 @@ public class AudioActivityTest {
 
         activity.findViewById(R.id.ivSure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the sound's export may end on the engine's export thread
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertEquals(app.getString(R.string.auto_recognition_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(false, activity.isFinishing());

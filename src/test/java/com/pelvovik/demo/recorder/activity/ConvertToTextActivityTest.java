@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
-import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 
 import org.junit.BeforeClass;
@@ -40,7 +39,6 @@ public class ConvertToTextActivityTest {
     @Test
     public void conversionEndsInTheRecognitionFailedMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestMedia.addAvcEncoder();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         File wav = new File(app.getCacheDir(), "memo.wav");
         try (FileOutputStream out = new FileOutputStream(wav)) {
@@ -52,6 +50,11 @@ public class ConvertToTextActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the sound's export may end on the engine's export thread
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertEquals(app.getString(R.string.auto_recognition_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.vemultitrack_recorder_convert_convert_refresh),
