@@ -22,12 +22,12 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.adapter.DragRVAdapter;
-import com.dalrivio.publik.ExtPhotoActivity;
+import com.pelvovik.activity.ExtPhotoActivity;
 import com.dalrivio.publik.PlaybackController;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.BaseFragment;
 import com.dalrivio.publik.listener.ValueListener;
-import com.dalrivio.publik.listener.dragrv.CustomItemTouchHelper;
+import com.dalrivio.publik.listener.dragrv.CustomItemTouchHelperCallback;
 import com.dalrivio.publik.listener.dragrv.DragListener;
 import com.pelvovik.model.ExtPicInfo;
 import com.pelvovik.model.VideoOb;
@@ -81,7 +81,7 @@ public class VideoTransitionFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemClick(int position, Scene data) {
+        public void onValueChanged(int position, Scene data) {
             onSceneSelected(position);
         }
 
@@ -105,7 +105,7 @@ public class VideoTransitionFragment extends BaseFragment {
 
                     }
                 }
-                onToast(getString(showMsgId));
+                showToast(getString(showMsgId));
                 return;
             }
             selectedIndex = position;
@@ -147,7 +147,7 @@ public class VideoTransitionFragment extends BaseFragment {
     }
 
     private void openExtPhotoPicker() {
-        ExtPhotoActivity.startForResult(getContext(), 800);
+        ExtPhotoActivity.start(getContext(), 800);
     }
 
     private void updateAddTransitionEnabled(int index) {
@@ -233,7 +233,7 @@ public class VideoTransitionFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         adapter = new DragRVAdapter(getContext(), sceneController.getSceneList());
         adapter.setListener(this.adapterListener);
-        CustomItemTouchHelper callback = new CustomItemTouchHelper(new DragListener() {
+        CustomItemTouchHelperCallback callback = new CustomItemTouchHelperCallback(new DragListener() {
 
             private boolean isDraging = false;
             private int toPosition = -1;
@@ -296,7 +296,7 @@ public class VideoTransitionFragment extends BaseFragment {
 
             }
         });
-        callback.attachToRecyclerView(recyclerView);
+        new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
     }
 
@@ -312,10 +312,10 @@ public class VideoTransitionFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.veliteuisdk_fragment_video_transition_layout, container, false);
+        rootView = inflater.inflate(R.layout.veliteuisdk_fragment_video_transition_layout, container, false);
         initView();
         setupRecyclerView();
-        return mRootView;
+        return rootView;
     }
 
     @Override
@@ -351,9 +351,9 @@ public class VideoTransitionFragment extends BaseFragment {
             if (lastPosition != index) {
                 // 向前滚动时多留出两个位置
                 if (index < lastPosition) {
-                    BaseFragment.scrollToPosition(index - 2, recyclerView);
+                    BaseFragment.scrollToCenter(index - 2, recyclerView);
                 } else {
-                    BaseFragment.scrollToPosition(index, recyclerView);
+                    BaseFragment.scrollToCenter(index, recyclerView);
                 }
                 lastScrollPosition = index;
             }
