@@ -75,7 +75,7 @@ import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.publik.model.particle.BackgroundMedia;
-import com.dalrivio.publik.ui.VoisePlayingIcon;
+import com.pelvovik.demo.text.widget.VoisePlayingIcon;
 import com.dalrivio.publik.utils.AETemplateUtils;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.RecyclerUtil;
@@ -789,7 +789,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		if (playIconEnabled) {
 			playButton.setImageResource(R.drawable.veliteuisdk_tool_btn_edit_pause);
 		}
-		playingIcon.startPlaying();
+		playingIcon.startAnimation();
 	}
 
 	@Override
@@ -798,13 +798,13 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		if (playIconEnabled) {
 			playButton.setImageResource(R.drawable.veliteuisdk_tool_btn_edit_play);
 		}
-		playingIcon.stopPlaying();
+		playingIcon.stopAnimation();
 	}
 
 	public void stopPreview() {
 		previewView.stop();
 		playButton.setImageResource(R.drawable.veliteuisdk_tool_btn_edit_play);
-		playingIcon.stopPlaying();
+		playingIcon.stopAnimation();
 	}
 
 	@Override
@@ -1585,7 +1585,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			scheduleHidePreview();
 		} else if (selecteId == R.id.rb_filter) {
 			if (filterFragment != null) {
-				savedFilterConfig = filterConfig = filterFragment.getFilterConfig();
+				savedFilterConfig = filterConfig = filterFragment.getCurrentConfig();
 			}
 			pause();
 		} else {

@@ -89,7 +89,7 @@ public class AESamePageFragment extends BaseFragment {
             // allows up to three requests before giving up. The increment runs after the follow-up
             // request is issued.
             @Override
-            public void onLoaded(List<DataBean> list) {
+            public void onSuccess(List<DataBean> list) {
                 // Loading starts in onCreate, before any view exists, so view fields can still be
                 // null here.
                 if (refreshLayout != null)
@@ -112,7 +112,7 @@ public class AESamePageFragment extends BaseFragment {
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
                 templates = null;
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);

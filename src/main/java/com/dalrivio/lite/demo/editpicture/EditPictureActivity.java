@@ -704,7 +704,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         if (!TextUtils.isEmpty(uiConfiguration.filterUrl)) {
             if (filterFragment == null) {
                 filterFragment = FilterFragmentLookup.newInstance(uiConfiguration.filterUrl, false);
-                filterFragment.setResourceUrls(uiConfiguration.mResTypeUrl, uiConfiguration.filterUrl);
+                filterFragment.setUrls(uiConfiguration.mResTypeUrl, uiConfiguration.filterUrl);
             }
             filterFragment.refresh();
             FragmentTransaction transaction = getSupportFragmentManager()

@@ -37,7 +37,7 @@ import com.dalrivio.lite.demo.editpicture.view.SubtitleView;
 import com.dalrivio.publik.adapter.ImageAdapter;
 import com.dalrivio.publik.remote.EffectSortLoader;
 import com.dalrivio.publik.listener.ItemClickListener;
-import com.dalrivio.publik.model.EffectItem;
+import com.pelvovik.model.EffectFilterInfo;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.ui.ColorDragScrollView;
 import com.pelvovik.ui.ColorDragView;
@@ -90,7 +90,7 @@ public class OverlayEditor {
     //==================== 贴纸相关 ====================
     private RecyclerView stickerList;        // 贴纸列表
     private ImageAdapter stickerAdapter;     // 贴纸适配器
-    private ArrayList<EffectItem> stickerData = new ArrayList<EffectItem>();
+    private ArrayList<EffectFilterInfo> stickerData = new ArrayList<EffectFilterInfo>();
     private EffectSortLoader stickerLoader;  // 贴纸加载器
 
     //==================== 其他 ====================
@@ -188,10 +188,10 @@ public class OverlayEditor {
         stickerAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position, Object data) {
-                addSticker(position, (EffectItem) data);
+                addSticker(position, (EffectFilterInfo) data);
             }
 
-            public void addSticker(int position, EffectItem stickerData) {
+            public void addSticker(int position, EffectFilterInfo stickerData) {
                 stickerAdapter.clearChecked();
 
                 // New stickers are accepted only while the view holds 9 or fewer, so the list can
