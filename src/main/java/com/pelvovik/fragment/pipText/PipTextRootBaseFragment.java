@@ -215,12 +215,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
                 }
                 // Rebuild after removal so the preview no longer draws the deleted caption. A
                 // panel is closed fully only when its own back handling returns 0.
-                onBackPressedRebuild(true);
+                reload(true);
                 // 判断是否有弹窗，有弹窗隐藏关闭
                 if ($(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
                     // 隐藏当前的弹窗
                     if (currentFragment.onBackPressed() == 0) {
-                        onFragmentExit(false);
+                        exitEdit(false);
                     }
                 }
             }
@@ -492,7 +492,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void onFragmentExit(boolean isEdit) {
+    public void exitEdit(boolean isEdit) {
         hideBottomFragment();
         clearSelection();
         // 重置菜单
@@ -510,17 +510,17 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
 
     @Override
     public void onStyle() {
-        showSubtitleMenu(2);
+        showSubtitleMenu(1);
     }
 
     @Override
     public void onColor() {
-        showSubtitleMenu(3);
+        showSubtitleMenu(1);
     }
 
     @Override
     public void onAlign() {
-        showSubtitleMenu(1);
+        showSubtitleMenu(4);
     }
 
     @Override
@@ -541,12 +541,12 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
         }
         // Same sequence as the editor's delete callback: remove, rebuild, then close any open
         // panel.
-        onBackPressedRebuild(true);
+        reload(true);
         // 判断是否有弹窗，有弹窗隐藏关闭
         if ($(R.id.ll_fragment).getVisibility() == View.VISIBLE) {
             // 隐藏当前的弹窗
             if (currentFragment.onBackPressed() == 0) {
-                onFragmentExit(false);
+                exitEdit(false);
             }
         }
     }
@@ -632,16 +632,15 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public boolean seekByPercent(float perc, float time) {
+    public boolean onEmptyClick(float perc, float time) {
         return true;
     }
 
     @Override
-    public boolean isSeeking() {
+    public boolean isSceneMode() {
         return false;
     }
 
-    @Override
     public boolean isExporting() {
         return false;
     }
@@ -669,7 +668,6 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
 
     }
 
-    @Override
     public void onVideoStop() {
 
     }
@@ -680,52 +678,48 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public List<CollageInfo> getCollageList() {
+    public List<CollageInfo> getPips() {
         return null;
     }
 
     @Override
-    public boolean applyEffect(EffectInfo item, String effectUIPosition, boolean isUpdate) {
+    public boolean applyFreezeEffect(EffectInfo item, String effectUIPosition, boolean isUpdate) {
         return false;
     }
 
     @Override
-    public ImageView getCoverView() {
+    public ImageView getHintView() {
         return null;
     }
 
     @Override
-    public void onValueChanged(int id, String value) {
+    public void onEffectAdded(int id, String value) {
 
     }
 
-    @Override
     public void onMenuKey(String key) {
 
     }
 
-    @Override
     public void onStartSeek(float startSeek) {
 
     }
 
-    @Override
     public void onSeekStateChanged(boolean isStart) {
 
     }
 
     @Override
-    public void onSceneSelected(int scandex) {
+    public void removeDoodleById(int scandex) {
 
     }
 
-    @Override
     public void onStartChanged(int start) {
 
     }
 
     @Override
-    public void setPlayEnabled(boolean enabled) {
+    public void setOperationEnabled(boolean enabled) {
 
     }
 
@@ -739,12 +733,10 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
 
     }
 
-    @Override
     public void onTransitionChanged(int index, int transId, int pic) {
 
     }
 
-    @Override
     public void onPlayStateChanged(boolean playing, int[] array) {
 
     }
@@ -775,13 +767,122 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public boolean canSelect(int index) {
+    public boolean isPositionValid(int index) {
         return true;
     }
 
-    @Override
     public void onTimelineChanged() {
 
+    }
+
+    // ---- EditorHost: the screen edits the texts over one still picture, which has no time to
+    // play, no sound and no materials; a change is shown by building the picture again.
+
+    @Override
+    public void playRange(int returnTo, int start, int end) {
+    }
+
+    @Override
+    public void refreshPreview() {
+        rebuildVideo();
+    }
+
+    @Override
+    public void refreshPreview(boolean force, int[] range) {
+        if (force) {
+            rebuildVideo();
+        }
+    }
+
+    @Override
+    public void updateScenes(boolean refresh, int[] range) {
+        if (refresh) {
+            rebuildVideo();
+        }
+    }
+
+    @Override
+    public void refreshAudio() {
+    }
+
+    @Override
+    public void refreshAudio(boolean refresh) {
+    }
+
+    @Override
+    public void refreshCollage(int returnTo, int start, int end) {
+        rebuildVideo();
+    }
+
+    @Override
+    public void refreshEffect(boolean refresh) {
+        if (refresh) {
+            rebuildVideo();
+        }
+    }
+
+    /**
+     * The menu as it stands for the selection: 8 with a text picked, else 1.
+     */
+    @Override
+    public void refreshEditMode() {
+        menuFragment.updateMenuState(selectedWord != null ? 8 : 1);
+    }
+
+    @Override
+    public void selectById(int id) {
+        onPipChanged(id);
+    }
+
+    @Override
+    public void onMaterialUsed(int id) {
+    }
+
+    @Override
+    public void onThemeApplied() {
+        rebuildVideo();
+    }
+
+    @Override
+    public void applyImage(String path) {
+    }
+
+    @Override
+    public boolean isReady() {
+        return editorView != null;
+    }
+
+    @Override
+    public boolean isSeekEnabled() {
+        return false;
+    }
+
+    @Override
+    public void setAspectRatio(float ratio) {
+        aspectRatio = ratio;
+        rebuildVideo();
+    }
+
+    @Override
+    public void setLoopPlay(boolean loop) {
+    }
+
+    @Override
+    public void setPanelVisible(boolean visible) {
+        $(R.id.ll_fragment).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setEditing(boolean editing) {
+    }
+
+    @Override
+    public void setStrawMode(boolean strawMode) {
+        $(R.id.text_color_picker).setVisibility(strawMode ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setRecordMode(boolean recordMode) {
     }
 
     public void loadCollageInfo(CollageInfo info) {
@@ -832,7 +933,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void onBackPressedRebuild(boolean needRebuild) {
+    public void reload(boolean needRebuild) {
         rebuildVideo();
     }
 
@@ -845,7 +946,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
 
     @Override
     public void onFlower() {
-        showSubtitleMenu(4);
+        showSubtitleMenu(3);
     }
 
     public static Bitmap cropBitmap(Bitmap bitmap, int newWidth, int newHeight, boolean isRecycler) {

@@ -25,5 +25,24 @@ public enum MenuType {
     /** Bubble (sticker-style frame) around the text. */
     BUBBLE,
     /** Flower text (decorated letters). */
-    FLOWER
+    FLOWER;
+
+    /**
+     * The panel a text menu's button opens, by the button's number: 1 style, 2 the text itself
+     * (the keyboard), 3 word art, 4 position and alignment, 5 animation.
+     */
+    public static MenuType valueOf(int position) {
+        switch (position) {
+            case 1:
+                return STYLE;
+            case 3:
+                return FLOWER;
+            case 4:
+                return POSITION;
+            case 5:
+                return ANIM;
+            default:
+                return TEXT;
+        }
+    }
 }
