@@ -61,7 +61,7 @@ import com.dalrivio.lite.demo.fragment.MusicAEFragment;
 import com.dalrivio.lite.demo.fragment.MusicFactorFragment;
 import com.dalrivio.lite.fragment.MusicFragment;
 import com.dalrivio.lite.model.LineAEFragmentInfo;
-import com.dalrivio.lite.model.MediaTimeInfo;
+import com.dalrivio.lite.model.LayerInfo;
 import com.dalrivio.publik.MoreMusicActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.TimelineStore;
@@ -291,7 +291,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			// example, a mark at 2.000 s selects its item for positions 1986–2014 ms. Only the
 			// first match is used.
 			for (int i = 0; i < timeRanges.size(); i++) {
-				float time = TimeUtils.secondsToMs(timeRanges.get(i).getMarkTime());
+				float time = TimeUtils.secondsToMs(timeRanges.get(i).getPreTime());
 				if (time < p + 15 && time > p - 15) {
 					if (currentAeInfo != null) {
 						videoWidth = currentAeInfo.getWidth();
@@ -379,7 +379,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	private List<MediaObject> aeMediaObjects;
 	private AEFragmentInfo currentAeInfo;
 	private final float trimEpsilon = 0.002f;
-	List<MediaTimeInfo> timeRanges = new ArrayList<>();
+	List<LayerInfo> timeRanges = new ArrayList<>();
 	boolean seekAfterLoad;
 	private boolean jumpPending = false;
 	private Music bgMusic;
@@ -643,7 +643,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 				if (!isClick) {
 					// Non-click selections seek to the scene's seek time, so timeRanges needs an
 					// entry for every scene.
-					seekTo(TimeUtils.secondsToMs(timeRanges.get(index).getSeekTime()));
+					seekTo(TimeUtils.secondsToMs(timeRanges.get(index).getSeekTo()));
 				}
 
 				// A second non-click selection of the same item opens the editor (request 713)
@@ -871,7 +871,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 						// seekAfterLoad is set after a scene is replaced or edited, so playback
 						// returns to that scene once the fragment is loaded.
 						if (seekAfterLoad) {
-							seekTo(TimeUtils.secondsToMs(timeRanges.get(selectedSceneIndex).getSeekTime()));
+							seekTo(TimeUtils.secondsToMs(timeRanges.get(selectedSceneIndex).getSeekTo()));
 							seekAfterLoad = false;
 						}
 					}
@@ -969,7 +969,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 
 
 	/**
-	 * Builds one MediaTimeInfo per placed media item, in the same order as bindLayerMedia, from
+	 * Builds one LayerInfo per placed media item, in the same order as bindLayerMedia, from
 	 * the ranges recorded for the preview video.
 	 */
 	private void buildLayerRanges() {
@@ -1010,7 +1010,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 						if (duration < 1) {
 							duration = 1;
 						}
-						timeRanges.add(new MediaTimeInfo(duration, total, startOffset));
+						timeRanges.add(new LayerInfo(duration, total, startOffset));
 						mediaIndex++;
 					} else {
 						break;
@@ -1737,7 +1737,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		float start = 0.02f;
 		for (Scene scene : scenes) {
 			float current = scene.getDuration();
-			timeRanges.add(new MediaTimeInfo(scene.getDuration(), start, start));
+			timeRanges.add(new LayerInfo(scene.getDuration(), start, start));
 			start += current;
 		}
 		mediaAdapter.setMediaInfos(timeRanges);
