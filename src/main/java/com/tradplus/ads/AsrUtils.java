@@ -18,8 +18,9 @@ import java.util.List;
 public class AsrUtils {
 
     /**
-     * An unknown name that is an existing file path is opened as a local recognizer. Any other
-     * unknown name falls back to the same engine as "asr_tencent", using url.
+     * An unknown name that is an existing file path, or the key of a local model the settings
+     * downloaded (kept in the asset folder under the key's name), is opened as a local recognizer.
+     * Any other unknown name falls back to the same engine as "asr_tencent", using url.
      */
     public static AsrEngine createAsr(String name, String url) {
         Log.e("AsrManager", "createAsr: " + name);
@@ -30,8 +31,9 @@ public class AsrUtils {
         }else if ("asr_tencent".equals(name)) {
             return new TextSearcher(url);
         }else {
-            if (FileUtils.isExist(name)) {
-                return new LocalSpeechRecognizer(name);
+            String model = name == null || FileUtils.isExist(name) ? name : StoragePaths.getAssetFilePath(name);
+            if (FileUtils.isExist(model)) {
+                return new LocalSpeechRecognizer(model);
             }else {
                 return new TextSearcher(url);
             }

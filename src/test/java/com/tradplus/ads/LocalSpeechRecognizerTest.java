@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.pelvovik.model.TextNode;
+import com.pelvovik.utils.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,9 @@ import java.nio.ByteOrder;
 import java.util.List;
 
 /**
- * The local recogniser (an ASR model setting that names a model file) on a 16 kHz WAV: a whisper
- * model gives a recognition (the stand-in recogniser finds no words), a file that is no model
- * fails to load.
+ * The local recogniser on a 16 kHz WAV: a downloaded whisper model (the ASR settings keep its key)
+ * gives a recognition (the stand-in recogniser finds no words), a model file that is no model fails
+ * to load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSpeechRecognizerTest {
@@ -47,10 +48,10 @@ public class LocalSpeechRecognizerTest {
         return file;
     }
 
-    private Object recognise(File model) throws Exception {
+    private Object recognise(String model) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File audio = write("speech.wav", wav(16000));
-        AsrEngine asr = AsrUtils.createAsr(model.getAbsolutePath(), null);
+        AsrEngine asr = AsrUtils.createAsr(model, null);
         assertEquals("wav", AsrUtils.getFormatName(asr));
         asr.start(app, new AsrListener() {
             @Override
@@ -71,8 +72,12 @@ public class LocalSpeechRecognizerTest {
     }
 
     @Test
-    public void aWhisperModelRecognisesTheSound() throws Exception {
-        Object nodes = recognise(write("ggml-tiny.bin", new byte[]{'l', 'm', 'g', 'g', 1, 0, 0, 0}));
+    public void aDownloadedModelRecognisesTheSound() throws Exception {
+        // as the ASR settings keep a downloaded model: its key, the file in the asset folder
+        try (FileOutputStream out = new FileOutputStream(StoragePaths.getAssetFilePath("Tiny"))) {
+            out.write(new byte[]{'l', 'm', 'g', 'g', 1, 0, 0, 0});
+        }
+        Object nodes = recognise("Tiny");
         assertTrue(nodes instanceof List);
         assertTrue(((List<?>) nodes).isEmpty());
     }
@@ -80,6 +85,6 @@ public class LocalSpeechRecognizerTest {
     @Test
     public void aFileThatIsNoModelFailsToLoad() throws Exception {
         File notModel = write("notes.txt", "not a model".getBytes());
-        assertEquals("Model loading failed：" + notModel.getAbsolutePath(), recognise(notModel));
+        assertEquals("Model loading failed：" + notModel.getAbsolutePath(), recognise(notModel.getAbsolutePath()));
     }
 }
