@@ -132,6 +132,37 @@ public class PipSortList extends ArrayList<IPip> {
     }
 
     /**
+     * The layer that a layer going onto a track is put under: the lowest (or, with lowest false,
+     * the highest) layer of the tracks over it. Tracks from the bottom: 1 the main track's
+     * effects, 2 the pictures-in-picture and the effects on them, 3 the text and sticker track.
+     *
+     * @return null when no layer lies over the track (the new one goes on top)
+     */
+    public IPip getInsertAt(int track, boolean lowest) {
+        IPip found = null;
+        for (int i = 0; i < size(); i++) {
+            IPip pip = get(i);
+            if (track(pip) > track) {
+                found = pip;
+                if (lowest) {
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static int track(IPip pip) {
+        if (mStickerText.contains(pip.getClass().getName())) {
+            return 3;
+        }
+        if (pip instanceof ExtEffectInfo && ((ExtEffectInfo) pip).getApplyRange() == 1) {
+            return 1;
+        }
+        return 2;
+    }
+
+    /**
      * @return the place of the layer with the id, -1 when none has it
      */
     public int getIndexById(int id) {

@@ -56,6 +56,7 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
     private boolean changed;
     private String faceBitmapPath;
     private String faceKey;
+    private String shelterId;
     private String identifierScene;
     private AnimInfo inAnimInfo;
     private AnimInfo outAnimInfo;
@@ -101,6 +102,7 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
         template = info.template;
         faceBitmapPath = info.faceBitmapPath;
         faceKey = info.faceKey;
+        shelterId = info.shelterId;
         identifierScene = info.identifierScene;
         inAnimInfo = info.inAnimInfo == null ? null : info.inAnimInfo.copy();
         outAnimInfo = info.outAnimInfo == null ? null : info.outAnimInfo.copy();
@@ -653,7 +655,11 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
      * @return the id of the face-cover preset it was made from
      */
     public String getShelterId() {
-        return resourceId;
+        return shelterId == null ? resourceId : shelterId;
+    }
+
+    public void setShelterId(String shelterId) {
+        this.shelterId = shelterId;
     }
 
     public void setIdentifierScene(String identifierScene) {

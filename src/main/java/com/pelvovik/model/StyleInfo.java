@@ -31,6 +31,8 @@ public class StyleInfo implements Serializable {
     public String category;
     /** Resource id on the server. */
     public String resourceId;
+    /** Resource id of the face-cover preset a custom sticker was made from (null for a preset). */
+    public String shelterId;
     /** Icon shown in the list. */
     public String icon;
     /** Folder the pack was unpacked to (the folder of config.json). */

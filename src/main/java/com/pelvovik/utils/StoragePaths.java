@@ -400,6 +400,14 @@ public class StoragePaths {
         return createTimestampedName("GIF", "gif");
     }
 
+    /**
+     * @return the file of an item (by its id) in a draft's folder, the folder made if missing
+     */
+    public static String getBaseSubPath(String basePath, int id) {
+        ensureDir(new File(basePath));
+        return joinPath(basePath, id + ".png");
+    }
+
     public static String getSubsDir() {
         return subsDir;
     }

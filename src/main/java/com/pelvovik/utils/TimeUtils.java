@@ -955,6 +955,47 @@ public class TimeUtils {
         }
     }
 
+    /**
+     * @return the media's cover picture ({@link #getCoverPath}), made if missing; null when the
+     * media gives no picture
+     */
+    public static String createThumbnail(android.content.Context context, com.alvaza.models.MediaObject media) {
+        String path = getCoverPath(media);
+        if (new java.io.File(path).exists() || saveCover(media, path)) {
+            return path;
+        }
+        return null;
+    }
+
+    /**
+     * Saves a painting's strokes as a PNG icon of the preview's shape (at most 300 px a side).
+     *
+     * @param rate the preview's width to height
+     * @return false when nothing is painted or the file cannot be written
+     * @throws InvalidArgumentException when the rate is not above 0
+     */
+    public static boolean saveDoodleIcon(com.pelvovik.model.doodle.DoodleInfo info, String path, float rate) throws InvalidArgumentException {
+        if (!(rate > 0)) {
+            throw new InvalidArgumentException("rate " + rate);
+        }
+        com.alvaza.doodle.Doodle doodle = info.getDoodle();
+        if (doodle == null || doodle.isEmpty()) {
+            return false;
+        }
+        int width = rate >= 1 ? 300 : Math.max(1, (int) (300 * rate));
+        int height = rate >= 1 ? Math.max(1, (int) (300 / rate)) : 300;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        doodle.draw(new android.graphics.Canvas(bitmap), width, height);
+        try {
+            com.alvaza.base.lib.utils.BitmapUtils.saveBitmapToFile(bitmap, true, 100, path);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
     /** The flip the media gets when flipped left to right from its current one. */
     public static com.alvaza.models.FlipType getHorizontalFlipType(com.alvaza.models.MediaObject media) {
         com.alvaza.models.FlipType t = media == null ? null : media.getFlipType();

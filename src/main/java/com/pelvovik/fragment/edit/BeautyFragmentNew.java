@@ -23,7 +23,7 @@ import com.pelvovik.listener.EditorHost;
 import com.tradplus.ads.BeautyFrameListener;
 import com.alvaza.models.BeautyValue;
 import com.alvaza.models.MediaObject;
-import com.dalrivio.camera.ui.ExtSeekBar2;
+import com.pelvovik.ui.ExtSeekBar2;
 import com.dalrivio.camera.ui.ExtSeekBar3;
 import com.dalrivio.camera.viewmodel.BeautyViewModel;
 
@@ -160,7 +160,7 @@ public class BeautyFragmentNew extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tag = "TAG";
+        fragmentTag = "TAG";
         initView();
     }
 
@@ -502,7 +502,7 @@ public class BeautyFragmentNew extends BaseFragment {
         beautyValue = null;
         beautyValue = new BeautyValue();
         clearValue(beautyValue);
-        viewModel.getBeautyValue().setValue(beautyValue);
+        viewModel.getBeautyValueLive().setValue(beautyValue);
         drawFrameListener.setBeautyValue(beautyValue);
         media.setBeautyValue(beautyValue);
         media.refresh();
@@ -543,7 +543,7 @@ public class BeautyFragmentNew extends BaseFragment {
             beautyValue = null;
             beautyValue = new BeautyValue();
             clearValue(beautyValue);
-            viewModel.getBeautyValue().setValue(beautyValue);
+            viewModel.getBeautyValueLive().setValue(beautyValue);
             drawFrameListener.setBeautyValue(beautyValue);
 
             updateItemIndicators();
@@ -816,7 +816,7 @@ public class BeautyFragmentNew extends BaseFragment {
             this.beautyValue.ruddy = progress * 1f / 100;
         }
         drawFrameListener.setBeautyValue(this.beautyValue);
-        viewModel.getBeautyValue().setValue(this.beautyValue);
+        viewModel.getBeautyValueLive().setValue(this.beautyValue);
         media.setBeautyValue(this.beautyValue);
         media.refresh();
 
@@ -857,7 +857,7 @@ public class BeautyFragmentNew extends BaseFragment {
         }else if(currentItem==12){
             this.beautyValue.eyebrow_thickness = value;
         }
-        viewModel.getBeautyValue().setValue(this.beautyValue);
+        viewModel.getBeautyValueLive().setValue(this.beautyValue);
         drawFrameListener.setBeautyValue(this.beautyValue);
         media.setBeautyValue(this.beautyValue);
         media.refresh();
@@ -883,11 +883,11 @@ public class BeautyFragmentNew extends BaseFragment {
             // release branch.
             BeautyValue beautyValue = new BeautyValue();
             clearValue(beautyValue);
-            viewModel.getBeautyValue().setValue(beautyValue);
+            viewModel.getBeautyValueLive().setValue(beautyValue);
             drawFrameListener.setBeautyValue(beautyValue);
             media.refresh();
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            viewModel.getBeautyValue().setValue(beautyValue);
+            viewModel.getBeautyValueLive().setValue(beautyValue);
             drawFrameListener.setBeautyValue(beautyValue);
             media.refresh();
 

@@ -423,7 +423,7 @@ public class DoodleNewFragment extends BaseFragment {
         shapeRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         shapeAdapter = new ShapeAdapter(getContext(), Glide.with(this));
         shapeRecycler.setAdapter(shapeAdapter);
-        shapeAdapter.setCallback((GenericCallback<ShapeInfo>) (index, info) -> onShapeSelected(index, info));
+        shapeAdapter.setOnItemClickListener((GenericCallback<ShapeInfo>) (index, info) -> onShapeSelected(index, info));
         // Shape modes run from -1 ("none") to 4, and onDown passes them straight to initDoodle.
         ArrayList<ShapeInfo> shapeList = new ArrayList<>();
         shapeList.add(new ShapeInfo(getString(R.string.vemultitrack_none), R.drawable.ic_shape_none, -1));
@@ -441,7 +441,7 @@ public class DoodleNewFragment extends BaseFragment {
         sortRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortRecycler.setAdapter(sortAdapter);
-        sortAdapter.setCallback((GenericCallback<String>) (position, sortId) -> onSortSelected(position, sortId));
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) (position, sortId) -> onSortSelected(position, sortId));
     }
 
     private void onStrawClick(View v) {

@@ -16,6 +16,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.RoleAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.CoverInfo;
@@ -110,7 +111,7 @@ public class RoleFragment extends BaseFragment {
      * media path itself.
      */
     private String getThumbnailPath(MediaObject media, boolean isPip) {
-        String thumbnail = StoragePaths.getCoverPath(media.getMediaPath());
+        String thumbnail = StoragePaths.getThumbnailPath(media.getMediaPath());
         if (StoragePaths.fileExists(thumbnail)) {
             return thumbnail;
         }
@@ -208,7 +209,7 @@ public class RoleFragment extends BaseFragment {
         maskView = findView(R.id.mask);
         rvRole.setLayoutManager(new WrapContentLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         adapter = new RoleAdapter(Glide.with(this));
-        adapter.setOnItemClickListener((position, filterInfo) -> onCoverSelected(position, filterInfo));
+        adapter.setOnItemClickListener((GenericCallback<CoverInfo>) (position, filterInfo) -> onCoverSelected(position, filterInfo));
         rvRole.setAdapter(adapter);
 
         roleButton = (TextView) findView(R.id.btn_role);

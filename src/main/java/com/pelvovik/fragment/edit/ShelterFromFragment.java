@@ -218,7 +218,7 @@ public class ShelterFromFragment extends BaseFragment {
                 editor.getParamHandler().getProportion(),
                 videoContainer.getWidth(),
                 videoContainer.getHeight(),
-                editor.getDuration(),
+                editor.getCurrentScene(),
                 editor.getSceneList(),
                 faceListener
         );
@@ -453,7 +453,7 @@ public class ShelterFromFragment extends BaseFragment {
                     // set above stays in fractions.
                     info.setRectOriginal(new RectF(rectF.left * videoContainer.getWidth(), rectF.top * videoContainer.getHeight(), rectF.right * videoContainer.getWidth(), rectF.bottom * videoContainer.getHeight()));
                     renderSticker(info);
-                    info.setOriginalRectF(info.getRectOriginal());
+                    info.setRectOriginal(info.getRectOriginal());
                     selectedStickers.add(info);
                 }
                 stickerView.selectStickers(selectedStickers);

@@ -26,6 +26,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.SpeedCurveAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.listener.EditorHost;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.listener.PlayerListener;
 import com.pelvovik.listener.ToggleListener;
 import com.pelvovik.manager.DataManager;
@@ -34,7 +35,7 @@ import com.pelvovik.model.CurveInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.SpeedCurveInfo;
 import com.pelvovik.model.VideoOb;
-import com.pelvovik.ui.edit.SpeedCurveView;
+import com.dalrivio.publik.ui.SpeedCurveView;
 import com.pelvovik.utils.TimeUtils;
 import com.pelvovik.vm.SpeedCurveFragmentViewModel;
 import com.tradplus.ads.MediaObjectHelper2;
@@ -148,7 +149,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
         pointButton = (TextView) $(R.id.btn_point);
         playButton = (ImageView) $(R.id.btn_play);
         curveView = (SpeedCurveView) $(R.id.scv_curve);
-        curveView.setListener(new SpeedCurveView.OnSpeedCurveListener() {
+        curveView.setListener(new SpeedCurveView.CurveChangeListener() {
             boolean first = false;
             int[] times;
 
@@ -253,7 +254,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
 
 
     private void addOrDeletePoint(View view) {
-        curveView.addOrDelete();
+        curveView.togglePoint();
     }
 
 
@@ -411,7 +412,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
         curveAdapter = new SpeedCurveAdapter(Glide.with(this), context);
 
         curveAdapter.setEnableRepeatClick(true);
-        curveAdapter.setOnItemClickListener((index, id) -> onCurveSelected(index, id));
+        curveAdapter.setOnItemClickListener((GenericCallback<CurveInfo>) (index, id) -> onCurveSelected(index, id));
 
         curveList.setAdapter(curveAdapter);
     }
@@ -436,7 +437,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
         if (selectedIndex > 0 && selectedIndex < curveAdapter.getItemCount()) {
             CurveInfo info = curveAdapter.getCurve(selectedIndex);
             curveInfo.setCurveInfo(info);
-            curveView.initPoint(curveInfo.getCurveInfos());
+            curveView.setCurvePoints(curveInfo.getCurveInfos());
             applySpeedChange();
 
             $(R.id.btnReset).setEnabled(false);
@@ -457,7 +458,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
             if (curveInfo != null) {
                 editPanel.setVisibility(View.VISIBLE);
                 nameText.setText(curveInfo.getName());
-                curveView.initPoint(curveInfo.getCurveInfos());
+                curveView.setCurvePoints(curveInfo.getCurveInfos());
 
                 restoreCurve();
             }
@@ -611,7 +612,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                 curveInfo = ob.getCurveInfo();
                 if (curveInfo != null) {
                     curveInfo.setSpeedPoint(curvePoints);
-                    curveView.initPoint(curveInfo.getCurveInfos());
+                    curveView.setCurvePoints(curveInfo.getCurveInfos());
                     if (curveAdapter != null) {
                         curveAdapter.selectById(curveInfo.getId());
                         curveList.scrollToPosition(curveAdapter.getChecked());
@@ -636,7 +637,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
 
                 curveInfo = curveAdapter.getCurve(index);
                 curveInfo.setSpeedPoint(curvePoints);
-                curveView.initPoint(curveInfo.getCurveInfos());
+                curveView.setCurvePoints(curveInfo.getCurveInfos());
 
                 curveAdapter.selectById(index);
             } else {
@@ -672,7 +673,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
                 }
             } else {
                 curveInfo.setSpeedPoint(points);
-                curveView.initPoint(curveInfo.getCurveInfos());
+                curveView.setCurvePoints(curveInfo.getCurveInfos());
                 if (curveAdapter != null)
                     curveAdapter.selectById(curveInfo.getId());
             }
@@ -705,7 +706,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
     }
 
     private void initCurvePoints() {
-        curveView.initPoint(curveInfo.getCurveInfos());
+        curveView.setCurvePoints(curveInfo.getCurveInfos());
     }
 
     public void setSoundInfo(SoundInfo info) {
@@ -773,7 +774,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
 
                 editor.refreshPreview(false, null);
                 editor.setEditing(true);
-                editCallback.refreshScenes();
+                editCallback.onSceneChanged();
                 editCallback.onMediaReplaced(false);
             } else {
                 onBackPressed();

@@ -307,7 +307,7 @@ public class SpeedFragment extends BaseFragment {
         if (theme == null) {
             //还原到主题之前的比例
             if (editDataHandler.getPreviousAspect() > 0) {
-                editor.setPreviewAspectRatio(editDataHandler.getPreviousAspect());
+                editor.setAspectRatio(editDataHandler.getPreviousAspect());
                 editDataHandler.setPreviousAspect(0);
             }
         } else {
@@ -319,7 +319,7 @@ public class SpeedFragment extends BaseFragment {
                 }
                 // Multiplying by 1.0F forces float division: 1080 by 1920 gives 0.5625 instead of
                 // 0.
-                editor.setPreviewAspectRatio(dynamicSticker.getWidth() * 1.0F / dynamicSticker.getHeight());
+                editor.setAspectRatio(dynamicSticker.getWidth() * 1.0F / dynamicSticker.getHeight());
             }
         }
         ThemeManager.getInstance().setTheme(new ThemeManager.OnThemeCallback() {
