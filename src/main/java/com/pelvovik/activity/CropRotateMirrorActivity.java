@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
@@ -17,6 +18,8 @@ import com.pelvovik.fragment.edit.CropFragment;
  * RESULT_CANCELED.
  */
 public class CropRotateMirrorActivity extends BaseActivity implements CropFragment.CropCallback {
+
+    private CropFragment cropFragment;
 
     /**
      * The editor's crop of its current scene: the preview's aspect, the playhead's place inside
@@ -56,13 +59,21 @@ public class CropRotateMirrorActivity extends BaseActivity implements CropFragme
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CropFragment fragment = (CropFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment == null) {
-            fragment = new CropFragment();
-            fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (cropFragment == null) {
+            cropFragment = new CropFragment();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, cropFragment).commitAllowingStateLoss();
         }
-        fragment.setCallback(this);
+        cropFragment.setCallback(this);
+    }
+
+    /**
+     * The panel's rotate, mirror and reset buttons, as the pad editor hands them on.
+     */
+    @Override
+    public void clickView(View v) {
+        cropFragment.clickView(v);
     }
 
     @Override
