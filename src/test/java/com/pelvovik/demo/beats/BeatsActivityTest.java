@@ -1,0 +1,81 @@
+package com.pelvovik.demo.beats;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoTest;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.utils.AppPrefs;
+import com.tradplus.ads.LocalSpeechRecognizerTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The beats screen as the beat music page opens it, on a 3 s music with beats at 1 s and 2 s: it
+ * asks the album for one clip per beat span, and the three picked clips become three 1 s scenes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeatsActivityTest {
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @Test
+    public void pickedClipsFillTheBeatSpans() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        AppPrefs.init(app);
+        SdkEntry.initVEApi(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File music = new File(app.getCacheDir(), "beat.wav");
+        try (FileOutputStream out = new FileOutputStream(music)) {
+            out.write(LocalSpeechRecognizerTest.wav(48000));
+        }
+        SoundInfo sound = new SoundInfo();
+        sound.setPath(music.getAbsolutePath());
+        sound.setTrimTime(0, 3000);
+        sound.getBeatList().add(1f);
+        sound.getBeatList().add(2f);
+        ArrayList<String> clips = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            clips.add(VirtualVideoTest.writeMp4(new File(app.getCacheDir(), "clip" + i + ".mp4"), 640, 360, 2000).getAbsolutePath());
+        }
+
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        BeatsActivity.start(page, sound, 5);
+        BeatsActivity beats = Robolectric.buildActivity(BeatsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent album = shadowOf(beats).getNextStartedActivityForResult().intent;
+        shadowOf(beats).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", clips));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, ((RecyclerView) beats.findViewById(R.id.rvMedia)).getAdapter().getItemCount());
+        assertEquals(3f, beats.getVirtualVideo().getDuration(), 0.05f);
+        assertEquals(View.VISIBLE, beats.findViewById(R.id.btn_size).getVisibility());
+    }
+}
