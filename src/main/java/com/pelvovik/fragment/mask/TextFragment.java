@@ -194,7 +194,7 @@ public class TextFragment extends BaseFragment {
                     configuration.fontUrl,
                     configuration.mMinVerSub
             );
-            fontFragment.setFontListener(fontInfo -> {
+            fontFragment.setListener(fontInfo -> {
                 applyFont(fontInfo);
             });
         }
@@ -221,8 +221,8 @@ public class TextFragment extends BaseFragment {
             );
             ArrayList<String> list = new ArrayList<>();
             list.add("卡拉OK");
-            animFragment.setNameList(list);
-            animFragment.setListener(new SubtitleAnimFragment.AnimListener() {
+            animFragment.setHideNameList(list);
+            animFragment.setCallback(new SubtitleAnimFragment.AnimCallback() {
                 private void applyAnimation(AnimInfo animInfo, boolean is_init) {
                     CaptionExtObject caption = host.getMask().getCaption();
                     // A missing caption or caption list makes this a no-op. Null items are
@@ -297,7 +297,7 @@ public class TextFragment extends BaseFragment {
                     host.onVideoPause();
                 }
             });
-            animFragment.setPaintEditListener(animInfo -> {
+            animFragment.setPaintListener(animInfo -> {
                 applyAnim(animInfo);
             });
         }

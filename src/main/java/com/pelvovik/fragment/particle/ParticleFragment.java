@@ -324,7 +324,7 @@ public class ParticleFragment extends BaseFragment {
         sortRecycler.setLayoutManager(new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortAdapter = new SortAdapter(Glide.with(this), context);
         sortRecycler.setAdapter(sortAdapter);
-        sortAdapter.setOnSelectListener((GenericCallback<String>) (position, s) -> onSortSelected(position, s));
+        sortAdapter.setOnItemClickListener((GenericCallback<String>) (position, s) -> onSortSelected(position, s));
     }
 
     private void hideCurrentFragment() {
