@@ -2,7 +2,9 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 
@@ -42,8 +45,11 @@ public class PreviewActivityTest {
         draft.moveToDraft(app);
         int id = DraftManager.getInstance().insert(draft);
         try {
-            PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class,
-                    new Intent(app, PreviewActivity.class).putExtra("intent_extra_short_id", id)).setup().get();
+            // As the drafts screen's preview button opens it.
+            Activity drafts = Robolectric.buildActivity(Activity.class).setup().get();
+            SdkEntry.draftPreview(drafts, id);
+            Intent opened = shadowOf(drafts).getNextStartedActivity();
+            PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, opened).setup().get();
             ShadowLooper.idleMainLooper();
             assertFalse(activity.isFinishing());
             // The player prepared the draft's scene: its length is the total time.
