@@ -6216,7 +6216,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 enterSceneEditMode( false);
                 findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
                 if (!deluxeMode) {
-                    restoreMenuLayout();
+                    showClipSplitBar();
                     if (!deluxeMode) {
                         animateMenuHeight(true);
                     } else {
