@@ -6130,6 +6130,15 @@ public class PadEditActivity extends BaseActivity
         MediaSwapHelper.takeOver(target, source, editController.getProportion(), true);
     }
 
+    /**
+     * Ends the state an album pick's add leaves the timeline in (dragMenuShown: the timeline and
+     * the seek bar stay where they are while the player moves); every touch of the timeline,
+     * the menus or play calls it, play only while the album is hidden.
+     */
+    final void restoreDragMenu() {
+        dragMenuShown = false;
+    }
+
     final void showDragMedia(boolean show) {
         if (show) {
             setDragMode(true);
