@@ -184,7 +184,7 @@ import android.os.Bundle;
 import com.pelvovik.api.SdkEntryHandler;
 import com.pelvovik.contracts.SAFContract;
 import com.pelvovik.ui.ShotFrameShapeView;
-import com.pelvovik.utils.DateTimeUtils;
+import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.PictureDownloader;
 import com.tradplus.ads.EditorCallbacks;
 import com.alvaza.AlvaZa;
@@ -6141,7 +6141,7 @@ public class PadEditActivity extends BaseActivity
 
     final void showDragMedia(boolean show) {
         if (show) {
-            setDragMode(true);
+            setEditMenuEnabled(true);
             zoomButton.setVisibility(0);
             dragMediaView.setVisibility(0);
             // This centres the player inside the drag view. Example: a view 1200 wide and a
@@ -6157,7 +6157,7 @@ public class PadEditActivity extends BaseActivity
                 setDragMediaData(media);
             }
         } else {
-            setDragMode(false);
+            setEditMenuEnabled(false);
             bottomLeftBar.setVisibility(8);
             bottomLayout.setVisibility(8);
             audioMenuView.setEnabled(false);
@@ -7954,7 +7954,7 @@ public class PadEditActivity extends BaseActivity
 
     @Override
     public String getTime(int progress) {
-        return DateTimeUtils.stringForTime(progress, true, true);
+        return TimeFormatter.formatTime(progress, true, true);
     }
 
     @Override
