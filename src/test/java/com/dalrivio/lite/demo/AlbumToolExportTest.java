@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The tools the launcher opens through the host's album call with their codes (GIF, the matting
@@ -93,7 +96,33 @@ public class AlbumToolExportTest {
 
     @Test
     public void toningOfTheVideoIsRefusedByTheLicenceCheck() throws Exception {
-        // nothing in the program opens the filter tool yet: its own launch call, in toning mode
+        VideoFilterActivity activity = openFilterTool();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof FilterGroupFragment);
+        exportIsRefused(activity, 1);
+    }
+
+    @Test
+    public void brightnessDraggedInTheToningPanelGoesOnTheVideo() throws Exception {
+        VideoFilterActivity activity = openFilterTool();
+        SeekBar bar = activity.findViewById(R.id.sbar_range);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax());
+        drag.onProgressChanged(bar, bar.getMax(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<VisualFilterConfig> filters = activity.getSceneList().get(0).getAllMedia().get(0).getFilterList();
+        // the bar's end is full brightness, on the video's first clip
+        assertEquals(1f, filters.get(0).getBrightness(), 0.001f);
+    }
+
+    /**
+     * The filter tool in toning mode: nothing in the program opens it yet, so its own launch call.
+     */
+    private VideoFilterActivity openFilterTool() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(new MediaObject(app, TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 3000, false).getAbsolutePath()));
@@ -101,9 +130,7 @@ public class AlbumToolExportTest {
         Intent toTool = shadowOf(host).getNextStartedActivityForResult().intent;
         VideoFilterActivity activity = Robolectric.buildActivity(VideoFilterActivity.class, toTool).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof FilterGroupFragment);
-        exportIsRefused(activity, 1);
+        return activity;
     }
 
     /**
