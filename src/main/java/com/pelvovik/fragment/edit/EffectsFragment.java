@@ -423,9 +423,11 @@ public class EffectsFragment extends BaseFragment {
     }
 
     /**
-     * This relies on currentEffect being non-null whenever isEditingExisting is true.
+     * Ends the preview of the picked effect on the effect being edited (the menu calls it before
+     * the effect's role panel opens). This relies on currentEffect being non-null whenever
+     * isEditingExisting is true.
      */
-    public void applyEffectChanges() {
+    public void stopPreview() {
         if (isEditingExisting) {
             // 原始滤镜ID没变
             if (currentEffect.getFilterId() == originalFilterId) {
