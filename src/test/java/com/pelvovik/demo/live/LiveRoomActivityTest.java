@@ -21,6 +21,8 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.recorder.RecorderFilterFragment;
+import com.pelvovik.fragment.subtitle.SubtitleAnimFragment;
+import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.StoragePaths;
 
@@ -37,7 +39,8 @@ import java.io.File;
  * The live room opened as the launcher opens it (SdkEntry.virtualLiveRoom), its camera and
  * microphone granted and its bundled clip in storage: the preview puts the camera's picture
  * (drawn by the camera controller) over the clip, the filter menu opens the filter panel, and the
- * record button records the preview into a clip the room keeps.
+ * record button records the preview into a clip the room keeps; the text menu opens the subtitle
+ * panels, the style panel while no word is being edited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
@@ -47,8 +50,10 @@ public class LiveRoomActivityTest {
         System.loadLibrary("AlvaZa");
     }
 
-    @Test
-    public void opensWithTheCameraOverTheClipAndRecords() throws Exception {
+    /**
+     * The room opened as the launcher opens it, camera and microphone granted, its clip in storage.
+     */
+    private static LiveRoomActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         AppPrefs.init(app);
@@ -62,6 +67,12 @@ public class LiveRoomActivityTest {
 
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return room;
+    }
+
+    @Test
+    public void opensWithTheCameraOverTheClipAndRecords() throws Exception {
+        LiveRoomActivity room = open();
         LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
         assertNotNull(viewModel.getProject().getCollage().getMediaObject().getExtraDrawFrameListener());
 
@@ -82,5 +93,31 @@ public class LiveRoomActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(RecorderCore.isRecording());
         assertEquals(1, viewModel.getMediaList().size());
+    }
+
+    @Test
+    public void textMenuWithoutAWordOpensTheStylePanel() throws Exception {
+        LiveRoomActivity room = open();
+        room.findViewById(R.id.menu_subtitle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        room.findViewById(R.id.menu_anim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shown(room, SubtitleStyleFragment.class));
+        assertFalse(shown(room, SubtitleAnimFragment.class));
+    }
+
+    private static boolean shown(LiveRoomActivity room, Class<? extends Fragment> type) {
+        for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child) && child.isVisible()) {
+                    return true;
+                }
+            }
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 }
