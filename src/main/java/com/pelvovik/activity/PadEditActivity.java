@@ -2881,7 +2881,7 @@ public class PadEditActivity extends BaseActivity
         DraftManager.getInstance().setShortInfo(localDraft);
         // runOnUiThread makes this run on the main thread even when this method is called from
         // another thread.
-        runOnUiThread(() -> applyShortVideoInfo(localDraft));
+        runOnUiThread(() -> initEditor(localDraft));
     }
 
     private void showProportion() {
