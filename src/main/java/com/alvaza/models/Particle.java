@@ -5,6 +5,8 @@ import android.graphics.PointF;
 import com.alvaza.internal.editor.modal.ParticleEffect;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A particle emitter (the camera's and the editor's particle effects): its settings, the size and
@@ -51,7 +53,29 @@ public class Particle implements Pip {
      * Where the particles come from, 0 to 1 of the picture on each side.
      */
     private final PointF emitPosition = new PointF(0.5f, 0.5f);
+    /**
+     * The path the source is drawn along, in time order (seconds on the video's timeline, the
+     * point as emitPosition's), and the span the particles show in; an end of 0 is the whole video.
+     */
+    private final List<EmitPoint> path = new ArrayList<>();
+    private float start;
+    private float end;
     private ParticleEffect effect;
+
+    /**
+     * A point of the source's path: where it was at a time (seconds).
+     */
+    public static class EmitPoint {
+        public final float time;
+        public final float x;
+        public final float y;
+
+        public EmitPoint(float time, float x, float y) {
+            this.time = time;
+            this.x = x;
+            this.y = y;
+        }
+    }
 
     public Particle(Config config) {
         this.config = config;
@@ -96,6 +120,67 @@ public class Particle implements Pip {
     }
 
     /**
+     * The span (seconds) the particles show in; the picture already made takes it at once.
+     */
+    public void setTimelineRange(float start, float end) {
+        this.start = start;
+        this.end = end;
+        if (effect != null && end > start) {
+            effect.setTimeline(Math.round(start * 1000), Math.round(end * 1000));
+        }
+    }
+
+    public float getStart() {
+        return start;
+    }
+
+    public float getEnd() {
+        return end;
+    }
+
+    /**
+     * Adds where the source is at a time (seconds) to its path; a point at or before the last
+     * one's time replaces the path from there on (a path drawn again over the same time).
+     */
+    public void addEmitPoint(float time, PointF position) {
+        while (!path.isEmpty() && path.get(path.size() - 1).time >= time) {
+            path.remove(path.size() - 1);
+        }
+        path.add(new EmitPoint(time, position.x, position.y));
+    }
+
+    public void clearEmitPoints() {
+        path.clear();
+    }
+
+    public List<EmitPoint> getEmitPoints() {
+        return path;
+    }
+
+    /**
+     * Where the source is at a time (seconds): on its path, in a straight line between the two
+     * points around the time, the first or last point outside the path; the emit position when
+     * there is no path.
+     */
+    public PointF getEmitPositionAt(float time) {
+        if (path.isEmpty()) {
+            return new PointF(emitPosition.x, emitPosition.y);
+        }
+        EmitPoint prev = path.get(0);
+        if (time <= prev.time) {
+            return new PointF(prev.x, prev.y);
+        }
+        for (EmitPoint next : path) {
+            if (next.time >= time) {
+                float f = next.time > prev.time ? (time - prev.time) / (next.time - prev.time) : 1f;
+                return new PointF(prev.x + (next.x - prev.x) * f, prev.y + (next.y - prev.y) * f);
+            }
+            prev = next;
+        }
+        return new PointF(prev.x, prev.y);
+    }
+
+    /**
      * The point the particles come from (or fall towards).
      */
     public PointF getGravityOrCenterPoint() {
@@ -103,7 +188,8 @@ public class Particle implements Pip {
     }
 
     /**
-     * Hands the settings changed since (count, size, speed, density) to the picture already made.
+     * Hands the settings changed since (count, size, speed, density, the path) to the picture
+     * already made.
      */
     public void refreshConfig() {
         if (effect != null) {
@@ -115,6 +201,9 @@ public class Particle implements Pip {
         if (effect == null) {
             effect = new ParticleEffect(toData());
             effect.setCenter(emitPosition.x, emitPosition.y);
+            if (end > start) {
+                effect.setTimeline(Math.round(start * 1000), Math.round(end * 1000));
+            }
         }
         return effect;
     }
@@ -135,10 +224,16 @@ public class Particle implements Pip {
     }
 
     /**
-     * The settings block the engine draws the particles from.
+     * The settings block the engine draws the particles from, with the source's path after them
+     * (its count, then time and point of each).
      */
     private byte[] toData() {
-        return ByteBuffer.allocate(20).putInt(config.getMaxParticles()).putInt(config.getSourceRendingMode())
-                .putFloat(size).putFloat(speed).putFloat(density).array();
+        ByteBuffer data = ByteBuffer.allocate(24 + path.size() * 12).putInt(config.getMaxParticles())
+                .putInt(config.getSourceRendingMode()).putFloat(size).putFloat(speed).putFloat(density)
+                .putInt(path.size());
+        for (EmitPoint point : path) {
+            data.putFloat(point.time).putFloat(point.x).putFloat(point.y);
+        }
+        return data.array();
     }
 }
