@@ -69,6 +69,14 @@ public class TimelineStore {
         this.audioInfos.addAll(audioInfos);
     }
 
+    /**
+     * A copy: the subtitle panel edits it and hands it back through setAudioInfos, which clears
+     * the stored list first.
+     */
+    public ArrayList<AudioInfo> getAudioInfos() {
+        return new ArrayList<>(audioInfos);
+    }
+
     public void setSoundInfos(ArrayList<SoundInfo> soundInfos) {
         this.soundInfos.clear();
         if (soundInfos != null && soundInfos.size() > 0) {

@@ -46,7 +46,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionItem;
-import com.dalrivio.publik.EditDataHolder;
+import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.EditorHost;
 import com.dalrivio.publik.R;
 import com.dalrivio.publik.adapter.SubtitleAdapter;
@@ -57,10 +57,9 @@ import com.dalrivio.publik.fragment.subtitle.SubtitleBubbleFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitlePositionFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitleStyleFragment;
 import com.dalrivio.lite.demo.zishuo.textstyle.TextStyle;
-import com.dalrivio.publik.listener.ExitListener;
 import com.dalrivio.publik.listener.KeyboardListener;
 import com.dalrivio.publik.listener.ResultListener;
-import com.dalrivio.publik.listener.SoftKeyboardHelper;
+import com.dalrivio.publik.listener.SoftKeyboardWatcher;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.model.WordInfoExt;
@@ -73,7 +72,7 @@ import com.dalrivio.publik.tts.SpeakerList;
 import com.dalrivio.publik.tts.TtsListener;
 import com.dalrivio.publik.tts.TtsManager;
 import com.dalrivio.publik.ui.CaptionDrawRect;
-import com.dalrivio.publik.ui.EditPopup;
+import com.dalrivio.publik.ui.TipPopupHelper;
 import com.dalrivio.publik.ui.SubInfo;
 import com.dalrivio.publik.ui.ProgressCallback;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
@@ -160,9 +159,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private CaptionDrawRect captionDrawRect;
     private View anchorView;
     private View inputContainer;
-    private SoftKeyboardHelper keyboardPanel;
+    private SoftKeyboardWatcher keyboardPanel;
     private SceneProvider sceneProvider;
-    private ExitListener changeListener;
+    private ResultListener changeListener;
 
     private String coverPath = null;
     private boolean subtitleChanged = false;
@@ -229,9 +228,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Text reaches the caption only while editing, while watching is enabled and while the
-            // keyboard panel is showing. Switching menu tabs marks the panel as not showing.
+            // keyboard panel is showing.
             if (textEditing && textWatchEnabled && currentItem != null) {
-                if (keyboardPanel != null && keyboardPanel.isShowing()) {
+                if (keyboardPanel != null && keyboardPanel.isKeyboardShown()) {
                     // Empty input puts the hint text in the caption, so the caption is never left
                     // blank.
                     if (s.length() <= 0) {
@@ -275,7 +274,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         public void onClick(float x, float y) {
             // Tapping the caption opens the keyboard only while the edit menu is visible and the
             // draw rect shows its controls.
-            if (menu.getVisibility() == View.VISIBLE && captionDrawRect.isControlShowing()
+            if (specialMenuLayout.getVisibility() == View.VISIBLE && captionDrawRect.isControlShowing()
                     && captionDrawRect.isUIVisible()) {
                 bindTextWatcher();
                 InputUtls.showInput(inputEdit);
@@ -632,7 +631,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     adapter.notifyDataSetChanged();
                     break;
                 case MSG_TIMEOUT:
-                    onToast(R.string.timeout);
+                    showToastRes(R.string.timeout);
                     break;
                 case MSG_DUB_DONE:
                     DialogUtils.dismissLoading();
@@ -678,7 +677,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         @Override
         public void onProgress(int id, int start, int end) {
-            playTimeLayout.setVisibility(View.GONE);
+            timeLayout.setVisibility(View.GONE);
             // event keeps the previous start so the arrows below can show the drag direction. An
             // equal start leaves the arrows as they were.
             event = xDown;
@@ -717,7 +716,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     // On the first move of a drag, the caption is stretched over the whole video
                     // so it stays visible at any seek position. onTouchUp narrows it back to the
                     // dragged range, and click_timeline limits the stretch to once per drag.
-                    wi.getCaptionObject().setTimeline(TimeUtils.ms2s(0), TimeUtils.ms2s(editorHost.getDuration()));
+                    wi.getCaption().setTimeline(TimeUtils.ms2s(0), TimeUtils.ms2s(editorHost.getDuration()));
                     wi.update();
                     virtualVideoView.refresh();
                     itemList.set(indexOfSubtitle, wi);
@@ -744,8 +743,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
         @Override
         public void onStart() {
-            Log.e(logTag, "onTouchUp: xxx");
-            playTimeLayout.setVisibility(View.VISIBLE);
+            Log.e(tag, "onTouchUp: xxx");
+            timeLayout.setVisibility(View.VISIBLE);
             if (isDown) {
                 editorHost.seekTo(subtitleScrollView.getProgress());
                 findView(R.id.arrow_left).setVisibility(View.GONE);
@@ -754,12 +753,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             seekLocked = false;
             final int cur = editorHost.getCurrentPosition();
             int indexOfSubtitle = indexOfSubtitle(curId);
-            Log.e(logTag, "onTouchUp: " + curId + " " + indexOfSubtitle + " >" + itemList);
+            Log.e(tag, "onTouchUp: " + curId + " " + indexOfSubtitle + " >" + itemList);
             if (indexOfSubtitle >= 0) {
                 WordInfoExt wi = itemList.get(indexOfSubtitle);
                 if (wi != null && curId == wi.getId()) {
                     editorHost.pause();
-                    wi.getCaptionObject().setTimeline(TimeUtils.ms2s(xDown), TimeUtils.ms2s(xUp));
+                    wi.getCaption().setTimeline(TimeUtils.ms2s(xDown), TimeUtils.ms2s(xUp));
                     wi.update();
                     virtualVideoView.refresh();
                     currentItem = wi;
@@ -814,13 +813,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         pausePreview();
         if (!ttsController.isInitialized()) {
             exitEditMode();
-            onToast(R.string.vepub_tts_init_failed);
+            showToastRes(R.string.vepub_tts_init_failed);
             return;
         }
         speakerTitleText.setText(R.string.speaker_bar_txt);
         tmpBar.setVisibility(View.GONE);
         speakerLayout.setVisibility(View.VISIBLE);
-        subtitleRecyclerView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.GONE);
         speakerAdapter.setSpeakers(SpeakerList.load(getContext()));
         if (bottomBarCallback != null) {
             bottomBarCallback.setBottomMenuVisibility(4);
@@ -949,21 +948,21 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             for (int i = 0; i < size; i++) {
             }
         }
-        EditDataHolder.getInstance().setWordInfoList(secondaryList);
+        TimelineStore.getInstance().setWordInfos(secondaryList);
         for (int i = 0; i < audioInfoList.size(); i++) {
             AudioInfo info = audioInfoList.get(i);
             // Each dubbing entry ends at its start plus the music's intrinsic duration through
             // s2ms. A start of 2000 with a duration converting to 3000 ends at 5000.
             info.setEndRecordTime(TimeUtils.s2ms(info.getmMusic().getIntrinsicDuration()) + info.getStartRecordTime());
         }
-        EditDataHolder.getInstance().setAudioInfoList(audioInfoList);
+        TimelineStore.getInstance().setAudioInfos(audioInfoList);
         editorHost.onBack();
     }
 
     private void exitEditMode() {
         tmpBar.setVisibility(View.VISIBLE);
         speakerLayout.setVisibility(View.GONE);
-        subtitleRecyclerView.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.VISIBLE);
         ttsController.stopPreview();
         speakerAdapter.reset();
         if (bottomBarCallback != null) {
@@ -1007,7 +1006,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 if (!menuOpen) {
                     editItem();
                 } else {
-                    LogUtil.i(logTag, "onEditClick: state error ");
+                    LogUtil.i(tag, "onEditClick: state error ");
                 }
             }
 
@@ -1024,7 +1023,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             public void onDeleteClick() {
                 InputUtls.hideKeyboard(inputEdit);
                 if (keyboardPanel != null) {
-                    keyboardPanel.hide();
+                    keyboardPanel.restoreIfNeeded();
                 }
                 // The keyboard is hidden first and deletion waits 100 ms. Removing a queued
                 // message first turns repeated taps into a single deletion.
@@ -1058,7 +1057,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     showArea.bottom /= containerHeight();
                     currentItem.setRotateAngle(rotate);
                     currentItem.setShowRectF(showArea);
-                    List<AnimationObject> list = currentItem.getCaptionObject().getKeyFrameAnimateList();
+                    List<AnimationObject> list = currentItem.getCaption().getKeyFrameAnimateList();
                     // A caption with keyframe animations is not refreshed on every rect change.
                     // onEndTouch refreshes it once when the touch ends.
                     if (list == null || list.size() <= 0) {
@@ -1108,7 +1107,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             inputContainer.setLayoutParams(lp);
         }
         // The anchor moves up by the growth above the base, measured from the keyboard Y recorded
-        // in onKeyboardChanged.
+        // in onKeyboardVisibilityChanged.
         int y = anchorKeyboardY - height + baseHeight;
         anchorView.setY(y);
     }
@@ -1163,16 +1162,16 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (contentView != null && anchorView != null && inputContainer != null) {
             boolean isFullScreen = (getActivity().getWindow().getAttributes().flags
                     & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            SoftKeyboardHelper helper = new SoftKeyboardHelper(context, contentView, anchorView, inputContainer,
+            SoftKeyboardWatcher helper = new SoftKeyboardWatcher(context, contentView, anchorView, inputContainer,
                     findView(R.id.ivAddSubSure), anchorHeight, (RadioGroup) findView(R.id.subtitle_menu_group),
                     isFullScreen, new KeyboardListener() {
                 int checkRadioId;
 
                 @Override
-                public void onKeyboardChanged(boolean isShow) {
+                public void onKeyboardVisibilityChanged(boolean isShow) {
                     if (isShow) {
                         // This keyboard Y is the reference that resizeInputArea measures from.
-                        anchorKeyboardY = keyboardPanel.getKeyboardY();
+                        anchorKeyboardY = keyboardPanel.getOffset();
                         checkRadioId = menuGroup.getCheckedRadioButtonId();
                         keyboardRadio.setChecked(true);
                         adjustInputLayout(true);
@@ -1198,9 +1197,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             // The first panel records the anchor's original Y. Later panels reuse it, so the
             // anchor always returns to the same baseline.
             if (originY <= 0) {
-                anchorOriginY = helper.getOriginY();
+                anchorOriginY = helper.getAvailableSpace();
             } else {
-                helper.setOriginY(originY);
+                helper.setAvailableSpace(originY);
             }
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardPanel);
             menuOpen = true;
@@ -1233,7 +1232,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         View content = this.contentView;
         if (content != null && keyboardPanel != null) {
             content.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardPanel);
-            keyboardPanel.release();
+            keyboardPanel.restoreIfNeeded();
             keyboardPanel = null;
         }
         menuOpen = false;
@@ -1280,7 +1279,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 editingCopyInfo = wi;
                 currentItem = wi;
                 beginEdit(false, wi);
-                menu.setVisibility(View.GONE);
+                specialMenuLayout.setVisibility(View.GONE);
                 subtitleAddLayout.setVisibility(View.VISIBLE);
                 captionDrawRect.setIsCanvasEditBtn(true);
                 hideKeyboardAndUnbind();
@@ -1338,10 +1337,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         clearSelection();
         updateSelectionAt(editorHost.getCurrentPosition());
         // The overlap list is shown only when more than one item covers the playhead.
-        if (adapter.getItemCountAt(editorHost.getCurrentPosition()) > 1) {
-            subtitleRecyclerView.setVisibility(View.VISIBLE);
+        if (adapter.countItemsAt(editorHost.getCurrentPosition()) > 1) {
+            recyclerView.setVisibility(View.VISIBLE);
         } else {
-            subtitleRecyclerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -1388,9 +1387,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void syncDrawRect(WordInfoExt info, int position) {
-        float angle = info.getCaptionObject().getRotateCaption();
+        float angle = info.getCaption().getRotateCaption();
         captionDrawRect.setAngle(angle);
-        captionDrawRect.setDrawRect(getDrawPoints(info.getCaptionObject()));
+        captionDrawRect.setDrawRect(getDrawPoints(info.getCaption()));
     }
 
     private void setToolsEnabled(boolean attrState) {
@@ -1445,7 +1444,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         captionDrawRect.inEdit = false;
         // Exits directly only when the list matches the stored list and no timeline drag changed
         // anything. Otherwise it asks before discarding.
-        if (CommonStyleUtils.isSameList(itemList, EditDataHolder.getInstance().getWordInfoList()) && !subtitleChanged) {
+        if (CommonStyleUtils.isSameList(itemList, TimelineStore.getInstance().getWordInfos()) && !subtitleChanged) {
             restoreAndExit();
         } else {
             showDiscardDialog();
@@ -1455,14 +1454,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void discardChanges() {
         aiEnabled = true;
         if (currentItem != null) {
-            releaseCaption(currentItem.getCaptionObject());
+            releaseCaption(currentItem.getCaption());
             currentItem = null;
         }
         releaseEditorState(false);
         // Discarding releases the working captions, refreshes the copies taken in reloadSubtitles
         // and stores those copies back.
         for (WordInfoExt item : itemList) {
-            releaseCaption(item.getCaptionObject());
+            releaseCaption(item.getCaption());
         }
         List<WordInfoExt> releaseList = secondaryList;
         if (releaseList != null) {
@@ -1472,10 +1471,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             }
             virtualVideoView.refresh();
         }
-        EditDataHolder.getInstance().setWordInfoList(secondaryList);
-        ExitListener listener = this.changeListener;
+        TimelineStore.getInstance().setWordInfos(secondaryList);
+        ResultListener listener = this.changeListener;
         if (listener != null) {
-            listener.onExit(1);
+            listener.onResult(1);
         }
         editorHost.onBack();
     }
@@ -1498,7 +1497,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // Until commitAll has built the timeline, the request is only remembered. commitAll calls
         // addItem again once timelineReady is set.
         if (!timelineReady) {
-            Log.e(logTag, "onAddListener: recovering sub data ...");
+            Log.e(tag, "onAddListener: recovering sub data ...");
             pendingRecover = true;
             return;
         }
@@ -1507,10 +1506,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (editorHost != null && editorHost.isPlaying()) {
             pausePreview();
         }
-        EditPopup.dismissAll();
+        TipPopupHelper.dismiss();
         int pos = editorHost.getCurrentPosition();
-        int head = EditDataHolder.getInstance().getHeadDuration();
-        int tail = EditDataHolder.getInstance().getTailDuration();
+        int head = TimelineStore.getInstance().getMusicStartTime();
+        int tail = TimelineStore.getInstance().getMusicTrimTime();
         int duration = durationMs;
         int available = duration - tail - head;
         // The thumbnail room check is skipped in from-timeline mode, because the item spans the
@@ -1518,24 +1517,24 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (!fromTimeline) {
             OSDThumbNailLines lines = thumbNailLines;
             if (!lines.canAddItem(pos, duration, lines.getWidth(), head, tail)) {
-                onToast(R.string.addsub_video_between_failed);
+                showToastRes(R.string.addsub_video_between_failed);
                 return;
             }
         }
         if (!canAddAt(pos, true)) {
-            Log.e(logTag, "onAddImp: isCanAdd failed , " + pos);
+            Log.e(tag, "onAddImp: isCanAdd failed , " + pos);
             return;
         }
         if (pendingAddMode) {
             pendingAddMode = false;
             subtitleAddLayout.setVisibility(View.GONE);
-            menu.setVisibility(View.VISIBLE);
+            specialMenuLayout.setVisibility(View.VISIBLE);
         }
         addingNew = true;
         String hint = getString(R.string.sub_hint);
         currentItem = new WordInfoExt();
         currentItem.setDefaultText(hint);
-        currentItem.getCaptionObject().setCenter(new PointF(0.5F, 0.5F));
+        currentItem.getCaption().setCenter(new PointF(0.5F, 0.5F));
         currentItem.setVirtualVideo(virtualVideo, virtualVideoView);
         // Raising pos to at least 50 keeps pos - 50 from going below zero.
         if (pos < 50) {
@@ -1599,10 +1598,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void startAutoRecognition() {
-        EditPopup.dismissAll();
+        TipPopupHelper.dismiss();
         // A network status of 0 stops the request before the loading dialog appears.
         if (CoreUtils.checkNetworkInfo(getContext()) == 0) {
-            onToast(R.string.please_check_network);
+            showToastRes(R.string.please_check_network);
             return;
         }
         if (sceneProvider != null) {
@@ -1618,17 +1617,17 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 return;
             }
         }
-        onToast(R.string.auto_recognition_failed);
+        showToastRes(R.string.auto_recognition_failed);
     }
 
     private void saveSubtitles() {
         releaseEditorState(true);
-        EditDataHolder.getInstance().setWordInfoList(itemList);
+        TimelineStore.getInstance().setWordInfos(itemList);
         for (int i = 0; i < audioInfoList.size(); i++) {
             AudioInfo info = audioInfoList.get(i);
             info.setEndRecordTime(TimeUtils.s2ms(info.getmMusic().getIntrinsicDuration()) + info.getStartRecordTime());
         }
-        EditDataHolder.getInstance().setAudioInfoList(audioInfoList);
+        TimelineStore.getInstance().setAudioInfos(audioInfoList);
         lastEditedId = -1;
         editorHost.onSure();
         EditHistory.getInstance(getContext()).setWords((ArrayList) itemList);
@@ -1732,7 +1731,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             info.applyZOrderOnTop(virtualVideo);
             editorHost.getEditor().refresh();
         }
-        Log.e(logTag, "onCheckItem: " + info);
+        Log.e(tag, "onCheckItem: " + info);
     }
 
     private void setInputText(String text) {
@@ -1757,7 +1756,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         captionDrawRect.initView();
         captionDrawRect.setClickListener(captionClickListener);
         playerContainer.addView(captionDrawRect);
-        menu.setVisibility(View.GONE);
+        specialMenuLayout.setVisibility(View.GONE);
         subtitleAddLayout.setVisibility(View.VISIBLE);
         captionHelper.setDrawRect(captionDrawRect);
         ImageCache2.getInstance().recycle();
@@ -1774,7 +1773,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         ((SubtitleAdapter) adapter).setData(itemList, -1);
         captionDrawRect.setVisibleUI(false);
         subtitleAddLayout.setVisibility(View.VISIBLE);
-        menu.setVisibility(View.GONE);
+        specialMenuLayout.setVisibility(View.GONE);
         boolean hasSubtitle = containsPosition(itemList, startPosition);
         pendingAddMode = false;
         // Auto-add stays pending only when no subtitle covers the start position.
@@ -1823,11 +1822,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         thumbNailLines.removeSubInfo(info.getId());
         removeSubtitleById(info.getId());
         thumbNailLines.setHideCurrent();
-        releaseCaption(currentItem.getCaptionObject());
+        releaseCaption(currentItem.getCaption());
         currentItem = null;
         hideCanvasControls();
-        if (menu.getVisibility() == View.VISIBLE) {
-            menu.setVisibility(View.GONE);
+        if (specialMenuLayout.getVisibility() == View.VISIBLE) {
+            specialMenuLayout.setVisibility(View.GONE);
         }
         if (subtitleAddLayout.getVisibility() != View.VISIBLE) {
             subtitleAddLayout.setVisibility(View.VISIBLE);
@@ -1861,7 +1860,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         addingNew = false;
         pausePreview();
         if (info == null) {
-            Log.e(logTag, "onEditWordImp:  is null ");
+            Log.e(tag, "onEditWordImp:  is null ");
             return;
         }
         // The text at the start of the edit lets applyEdit detect a text change that affects the
@@ -1936,11 +1935,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void switchMenuTab(int id) {
-        SoftKeyboardHelper helper = this.keyboardPanel;
+        SoftKeyboardWatcher helper = this.keyboardPanel;
         if (helper != null) {
-            // Marking the panel as not showing stops the text watcher from writing into the
-            // caption.
-            helper.setShowing(false);
+            // The keyboard's coming hide is not reported: the tab chosen here stays shown.
+            helper.setNotifyEnabled(false);
         }
         adjustInputLayout(false);
         showMenuFragment(id);
@@ -1949,7 +1947,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void reloadSubtitles() {
         itemList.clear();
         secondaryList.clear();
-        ArrayList<WordInfoExt> list = EditDataHolder.getInstance().getWordInfoList();
+        ArrayList<WordInfoExt> list = TimelineStore.getInstance().getWordInfos();
         int size = list.size();
         for (int i = 0; i < size; i++) {
             WordInfoExt item = list.get(i);
@@ -2000,7 +1998,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void initThumbnails() {
-        initTimeline(displayMetrics.widthPixels / 2, thumbNailLines, durationMs, subtitleScrollView);
+        setupThumbNailLines(displayMetrics.widthPixels / 2, thumbNailLines, durationMs, subtitleScrollView);
     }
 
     private void onToStartClick(View view) {
@@ -2019,12 +2017,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
         updateTimeText(position);
         thumbNailLines.setDuration(position);
-        int index = adapter.getIndexAt(position);
+        int index = adapter.refreshHighlight(position);
         // The list scrolls only when the index under the playhead changes. With skipScroll, the
         // index is stored without scrolling.
         if (index != lastScrollPos) {
             if (!skipScroll) {
-                BaseFragment.scrollToPosition(index, subtitleRecyclerView);
+                BaseFragment.scrollToCenter(index, recyclerView);
             }
             lastScrollPos = index;
         }
@@ -2036,7 +2034,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void updateTimeText(int position) {
-        currentTimeText.setText(TimeFormatUtils.format(position, true, true));
+        addProgressText.setText(TimeFormatUtils.format(position, true, true));
         refreshListVisibility();
     }
 
@@ -2047,20 +2045,20 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private boolean canAddAt(int position, boolean showToast) {
         // Negative positions are clamped to 0, so they can only fail the head check.
         int max = Math.max(position, 0);
-        int head = EditDataHolder.getInstance().getHeadDuration();
+        int head = TimelineStore.getInstance().getMusicStartTime();
         if (max < head) {
             if (showToast) {
-                onToast(R.string.addsub_video_head_failed);
+                showToastRes(R.string.addsub_video_head_failed);
             }
             return false;
         }
-        int tail = EditDataHolder.getInstance().getTailDuration();
+        int tail = TimelineStore.getInstance().getMusicTrimTime();
         // The usable span leaves out the head, the tail and a further 10 ms. Positions past it are
         // refused with the end toast.
         int available = editorHost.getDuration() - 10 - tail - head;
         if (max > available) {
             if (showToast) {
-                onToast(R.string.addsub_video_end_failed);
+                showToastRes(R.string.addsub_video_end_failed);
             }
             return false;
         }
@@ -2069,7 +2067,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // min(2999, 500) = 500, so positions above 59490 are refused with the "between" toast.
         if (max > head + available - Math.min(available / 20, 500)) {
             if (showToast) {
-                onToast(R.string.addsub_video_between_failed);
+                showToastRes(R.string.addsub_video_between_failed);
             }
             return false;
         }
@@ -2089,7 +2087,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (currentItem != null) {
             confirmEdit();
         } else {
-            Log.e(logTag, "onMenuSureClick: mCurrentInfo is null");
+            Log.e(tag, "onMenuSureClick: mCurrentInfo is null");
         }
         captionDrawRect.setIsCanvasEditBtn(true);
         captionDrawRect.setShowControl(true);
@@ -2109,8 +2107,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         mainHandler.removeMessages(MSG_HIDE_PANEL);
         hideKeyboardAndUnbind();
         inputEdit.setText("");
-        if (menu.getVisibility() == View.VISIBLE) {
-            menu.setVisibility(View.GONE);
+        if (specialMenuLayout.getVisibility() == View.VISIBLE) {
+            specialMenuLayout.setVisibility(View.GONE);
         }
         if (subtitleAddLayout.getVisibility() != View.VISIBLE) {
             subtitleAddLayout.setVisibility(View.VISIBLE);
@@ -2163,16 +2161,16 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     private void refreshListVisibility() {
         int currentPosition = editorHost.getCurrentPosition();
-        if (adapter.getItemCountAt(currentPosition) > 1) {
+        if (adapter.countItemsAt(currentPosition) > 1) {
             LinearLayout layout = speakerLayout;
             // The overlap list shows only when more than one item covers the playhead and the
             // speaker panel is absent or hidden.
             if (layout == null || layout.getVisibility() == View.GONE) {
-                subtitleRecyclerView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
                 return;
             }
         }
-        subtitleRecyclerView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.GONE);
     }
 
     private void initView() {
@@ -2207,16 +2205,16 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
                 thumbNailLines.setSceneList(list);
             } else {
-                thumbNailLines.setSceneList(sceneHost.getSceneList());
+                thumbNailLines.setSceneList(selectionListener.getSceneList());
             }
             if (trackingEnabled) {
                 thumbNailLines.enableSingleFrame();
                 playerStateView.setVisibility(View.VISIBLE);
             }
         }
-        totalTimeText.setText(TimeFormatUtils.format(editorHost.getDuration(), true, true));
-        toStartButton.setOnClickListener(view -> onToStartClick(view));
-        toEndButton.setOnClickListener(view -> onToEndClick(view));
+        totalDurationText.setText(TimeFormatUtils.format(editorHost.getDuration(), true, true));
+        fastStartButton.setOnClickListener(view -> onToStartClick(view));
+        fastEndButton.setOnClickListener(view -> onToEndClick(view));
         if (playBarVisible) {
             findView(R.id.btnLeft).setVisibility(View.GONE);
             findView(R.id.btnRight).setVisibility(View.GONE);
@@ -2244,10 +2242,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             // A full reset rebuilds the rect from the caption's points. A partial reset sets the
             // angle and syncs.
             if (full) {
-                captionDrawRect.setAngle(currentItem.getCaptionObject().getRotateCaption());
-                captionDrawRect.setDrawRect(getDrawPoints(currentItem.getCaptionObject()));
+                captionDrawRect.setAngle(currentItem.getCaption().getRotateCaption());
+                captionDrawRect.setDrawRect(getDrawPoints(currentItem.getCaption()));
             } else {
-                captionDrawRect.setAngle(currentItem.getCaptionObject().getRotateCaption());
+                captionDrawRect.setAngle(currentItem.getCaption().getRotateCaption());
                 // skipDrawRectSync suppresses a single sync and is cleared right after.
                 if (!skipDrawRectSync) {
                     syncDrawRect(currentItem, editorHost.getCurrentPosition());
@@ -2255,7 +2253,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 skipDrawRectSync = false;
             }
         } else {
-            Log.e(logTag, "onResetDrawRect: mCurrentInfo is null ... ");
+            Log.e(tag, "onResetDrawRect: mCurrentInfo is null ... ");
         }
     }
 
@@ -2279,7 +2277,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             finishInputSession();
             fontFragment = FontFragment.newInstance();
             fontFragment.setCallback(fontCallback);
-            changeFragment(R.id.fragment, fontFragment);
+            changeFragment2(R.id.fragment, fontFragment);
         } else if (id == R.id.subtitle_flower) {
             flowerFragment = FlowerFragment.newInstance();
             flowerFragment.setCallback(new FlowerFragment.Callback() {
@@ -2294,7 +2292,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     markCaptionChanged();
                 }
             });
-            changeFragment(R.id.fragment, flowerFragment);
+            changeFragment2(R.id.fragment, flowerFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_bubble) {
             finishInputSession();
@@ -2305,16 +2303,16 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     pausePreview();
                     captionHelper.unregister(currentItem);
                     currentItem.setStyle(info, true);
-                    if (currentItem.getCaptionObject().isAutoSize()) {
+                    if (currentItem.getCaption().isAutoSize()) {
                         currentItem.refresh(false);
                         captionHelper.relayout(editorHost.getCurrentPosition());
                     } else {
-                        currentItem.getCaptionObject().cutoverCaption(captionHelper.getLabelReceiver());
+                        currentItem.getCaption().cutoverCaption(captionHelper.getLabelReceiver());
                     }
-                    sceneHost.getEditor().refresh();
+                    selectionListener.getEditor().refresh();
                 }
             });
-            changeFragment(R.id.fragment, bubbleFragment);
+            changeFragment2(R.id.fragment, bubbleFragment);
         } else if (id == R.id.subtitle_anim) {
             animFragment = SubtitleAnimFragment.newInstance();
             animFragment.setListener(new SubtitleAnimFragment.Listener() {
@@ -2368,18 +2366,18 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 animFragment.setAnimInfo(currentItem.getInAnimInfo(), currentItem.getOutAnimInfo(),
                         currentItem.getLoopAnimInfo());
             }
-            changeFragment(R.id.fragment, animFragment);
+            changeFragment2(R.id.fragment, animFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_position) {
             positionFragment = SubtitlePositionFragment.newInstance();
             positionFragment.setListener(positionListener);
-            changeFragment(R.id.fragment, positionFragment);
+            changeFragment2(R.id.fragment, positionFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_style) {
             styleFragment = SubtitleStyleFragment.newInstance();
             styleFragment.setListener(styleListener);
             styleFragment.setWordInfo(currentItem);
-            changeFragment(R.id.fragment, styleFragment);
+            changeFragment2(R.id.fragment, styleFragment);
             finishInputSession();
         }
     }
@@ -2417,21 +2415,21 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 recognitionTask = new CaptionBatchLoader(new ResultListener() {
                     @Override
                     public void onResult(int result) {
-                        Log.e(logTag, "onSuccess: " + this);
+                        Log.e(tag, "onSuccess: " + this);
                         editorHost.getEditor().refresh();
                         DialogUtils.dismissLoading();
                         ((SubtitleAdapter) adapter).setData(itemList, -1);
                     }
                 });
                 recognitionTask.load(added);
-                LogUtil.i(logTag, "onBackground: " + size + "   > " + (System.currentTimeMillis() - startTime));
+                LogUtil.i(tag, "onBackground: " + size + "   > " + (System.currentTimeMillis() - startTime));
             } else {
                 DialogUtils.dismissLoading();
                 if (!TextUtils.isEmpty(message)) {
                     if (TextUtils.equals(context.getString(R.string.auto_server_error), message)) {
                         aiServerError = true;
                     }
-                    onToast(message);
+                    showToast(message);
                     // "Cancel AI" leaves the AI state as it is. The "no audio" message marks
                     // noVideoScene, which onResume turns back into aiEnabled. Any other message
                     // disables AI.
@@ -2444,7 +2442,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     }
                     refreshAiButton();
                 } else {
-                    onToast(R.string.auto_recognition_failed);
+                    showToastRes(R.string.auto_recognition_failed);
                 }
                 editorHost.getEditor().refresh();
             }
@@ -2666,7 +2664,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             toggleListener.setMenuEnabled(false);
         }
         subtitleAddLayout.setVisibility(View.GONE);
-        menu.setVisibility(View.VISIBLE);
+        specialMenuLayout.setVisibility(View.VISIBLE);
         if (showKeyboard) {
             scheduleShowKeyboard();
         }
@@ -2742,7 +2740,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         return new SubtitleAdapter(Glide.with(this));
     }
 
-    public void setOnChangeListener(ExitListener listener) {
+    public void setOnChangeListener(ResultListener listener) {
         this.changeListener = listener;
     }
 
@@ -2776,8 +2774,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     public void onSureClick() {
-        SoftKeyboardHelper helper = this.keyboardPanel;
-        if (helper != null && helper.isShowing()) {
+        SoftKeyboardWatcher helper = this.keyboardPanel;
+        if (helper != null && helper.isKeyboardShown()) {
             onSaveInput();
         } else {
             onSubtitleSure();
@@ -2819,7 +2817,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // The old caption is released before cur replaces it. The list entry with the same id is
         // swapped and checked.
         if (currentItem != null) {
-            releaseCaption(currentItem.getCaptionObject());
+            releaseCaption(currentItem.getCaption());
         }
         resetInputState();
         cur.setVirtualVideo(virtualVideo, virtualVideoView);
@@ -2864,11 +2862,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logTag = "SubtitleFragment";
+        tag = "SubtitleFragment";
         Bundle args = getArguments();
         coverPath = args.getString("cover_path");
         ImageCache2.getInstance().init(getContext());
-        audioInfoList = EditDataHolder.getInstance().getAudioInfoList();
+        audioInfoList = TimelineStore.getInstance().getAudioInfos();
         identify = args.getBoolean("identify");
         // Only newInstanceForVideo puts "video". With the other factories getBoolean returns
         // false, so fromVideoSource is false.
@@ -2949,10 +2947,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         findView(R.id.subtitle_anim).setVisibility(hideAnimTab ? View.GONE : View.VISIBLE);
         initView();
         initEditor();
-        if (adapter.getItemCountAt(editorHost.getCurrentPosition()) > 1) {
-            subtitleRecyclerView.setVisibility(View.VISIBLE);
+        if (adapter.countItemsAt(editorHost.getCurrentPosition()) > 1) {
+            recyclerView.setVisibility(View.VISIBLE);
         } else {
-            subtitleRecyclerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
         addButton.setText(R.string.add_text);
         subtitleScrollView.setPreScrollX(timeToPixel(startPosition));
@@ -2967,7 +2965,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             initSpeakerPanel();
         }
         // In from-timeline mode with an empty added list, a new caption opens straight away.
-        if (fromTimeline && EditDataHolder.getInstance().getAddedList().size() == 0) {
+        if (fromTimeline && TimelineStore.getInstance().getWordInfos().size() == 0) {
             addItem();
         }
         if (!playBarVisible) {
@@ -3048,7 +3046,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (addingNew) {
             if (currentItem != null) {
                 thumbNailLines.removeSubInfo(currentItem.getId());
-                releaseCaption(currentItem.getCaptionObject());
+                releaseCaption(currentItem.getCaption());
             }
             resetInputState();
             editPending = false;
@@ -3063,7 +3061,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             }
         }
         addingNew = false;
-        menu.setVisibility(View.GONE);
+        specialMenuLayout.setVisibility(View.GONE);
         mainHandler.removeCallbacks(scheduleCloseEdit);
         // The selection is resynced with the playhead 60 ms later. A resync still pending is
         // replaced.
