@@ -135,18 +135,18 @@ public class OverlayEditor {
         // 设置字幕监听
         subtitleView.setListener(new SubtitleView.SubtitleListener() {
             @Override
-            public void onSubtitleSelected(SubtitleInfo info, int index) {
+            public void onInfoDragged(SubtitleInfo info, int index) {
                 currentSubtitle = info;
                 editingIndex = index;
                 editSubtitle();
             }
 
             @Override
-            public void onTouchMove() {
+            public void onDoodleMove() {
             }
 
             @Override
-            public void onTouchStart() {
+            public void onDoodleStart() {
                 // 隐藏手绘菜单
                 if (doodleMode) {
                     findView(R.id.menu_doodle).setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class OverlayEditor {
             }
 
             @Override
-            public void onTouchEnd() {
+            public void onDoodleEnd() {
                 // 显示手绘菜单
                 if (doodleMode) {
                     findView(R.id.menu_doodle).setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class OverlayEditor {
             }
 
             @Override
-            public void onSubtitleRequest() {
+            public void onDoubleClick() {
                 // 切换字幕编辑
                 toggleSubtitle();
             }
@@ -203,7 +203,7 @@ public class OverlayEditor {
                         // The first 9 characters of the item path are dropped to get a path
                         // relative to the assets folder. The stream is not closed if decoding
                         // throws.
-                        InputStream open = context.getAssets().open(stickerData.getPath().substring(9));
+                        InputStream open = context.getAssets().open(stickerData.getFile().substring(9));
                         bitmap = BitmapFactory.decodeStream(open);
                         open.close();
                     } catch (IOException e) {
@@ -528,7 +528,7 @@ public class OverlayEditor {
         // 隐藏其他菜单
         findView(R.id.menu_doodle).setVisibility(View.GONE);
         findView(R.id.menu_sticker).setVisibility(View.GONE);
-        stickerView.clearSelected();
+        stickerView.clearStickerFocus();
     }
 
     /**
@@ -549,7 +549,7 @@ public class OverlayEditor {
 
         // 隐藏贴纸菜单
         findView(R.id.menu_sticker).setVisibility(View.GONE);
-        stickerView.clearSelected();
+        stickerView.clearStickerFocus();
 
         // 应用手绘设置
         subtitleView.setType(1);
@@ -578,7 +578,7 @@ public class OverlayEditor {
 
         // 设置为贴纸模式
         subtitleView.setType(0);
-        stickerView.clearSelected();
+        stickerView.clearStickerFocus();
     }
 
     /**
@@ -814,15 +814,15 @@ public class OverlayEditor {
         }
         stickerLoader = new EffectSortLoader(new EffectSortLoader.SortLoadCallback() {
             @Override
-            public void onSortLoaded(ArrayList<ISortApi> list) {
+            public void onSortsLoaded(ArrayList<ISortApi> list) {
                 if (list != null && list.size() > 0) {
                     // 加载最后一个分类的数据
-                    stickerLoader.loadData(list.get(list.size() - 1).getId());
+                    stickerLoader.loadStickers(list.get(list.size() - 1).getId());
                 }
             }
 
             @Override
-            public void onListLoaded(List list) {
+            public void onSuccess(List list) {
 
             }
 
