@@ -47,7 +47,7 @@ import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.publik.recorder.BeautyFragment;
 import com.dalrivio.publik.recorder.BeautyModel;
-import com.dalrivio.publik.sort.loader.EffectSortLoader;
+import com.dalrivio.publik.remote.EffectSortLoader;
 import com.pelvovik.demo.recorder.ui.CustomMenuView;
 import com.dalrivio.camera.ui.ExtRadioGroup;
 import com.dalrivio.publik.ui.ExtRoundRectSimpleDraweeView;

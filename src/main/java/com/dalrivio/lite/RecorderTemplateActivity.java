@@ -38,7 +38,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.camera.api.manager.CameraConfiguration;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.base.AbstractRecordActivity;
-import com.dalrivio.publik.CameraZoomHandler;
+import com.tradplus.ads.CameraZoomController;
 import com.dalrivio.publik.MoreMusicActivity;
 import com.dalrivio.publik.RecorderConfigActivity;
 import com.tradplus.ads.CloudEffectDao;
@@ -48,7 +48,7 @@ import com.dalrivio.camera.ui.GlTouchView;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.PathManager;
-import com.dalrivio.publik.utils.StorageUtils;
+import com.dalrivio.camera.utils.StorageUtils;
 import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
     private ImageView mIvOpenCamAnimTop;
     private String mLocalSaveFileName;
     private String mLocalSavePicName;
-    private CameraZoomHandler m_hlrCameraZoom;
+    private CameraZoomController m_hlrCameraZoom;
     private final int VIDEO_OUT_ORIENTAION = 0;
     private int tempVideoOrientaion = 0;
 
@@ -1109,7 +1109,7 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
 
         mGlTouchView = $(R.id.glTouch);
         mGlTouchView.setViewHandler(glListener);
-        m_hlrCameraZoom = new CameraZoomHandler(this, null);
+        m_hlrCameraZoom = new CameraZoomController(this, null);
         mGlTouchView.setZoomHandler(m_hlrCameraZoom);
 
         mTemplateCameraLayout = $(R.id.rl_template_camera);
