@@ -440,7 +440,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     int lastPosition2;
     private int lastSceneIndex;
-    private RelativeLayout progressLayout;
     private boolean isExporting;
     private String exportPath;
 
@@ -1359,7 +1358,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
 
         exportVideo(exportConfig.isWatermark(), videoConfig, true);
-        progressLayout.setVisibility(View.GONE);
+        exportLayout.setVisibility(View.GONE);
     }
 
     private void updateOutputSize() {
