@@ -290,7 +290,6 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 冻结的当前片段的对应的特效
      */
     private EffectInfo currentEffect;
-    private ExtSeekBar2 seekBar;
     ImageView minMenuToggle;
     private ImageView hintView;
     private View maskView;
