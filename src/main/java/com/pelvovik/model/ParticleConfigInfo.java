@@ -42,6 +42,16 @@ public class ParticleConfigInfo {
         public String getPoint() {
             return point;
         }
+
+        public Emitter copy() {
+            Emitter emitter = new Emitter();
+            emitter.maxParticles = maxParticles;
+            emitter.sourceRendingMode = sourceRendingMode;
+            emitter.size = size;
+            emitter.speed = speed;
+            emitter.point = point;
+            return emitter;
+        }
     }
 
     /**
@@ -57,6 +67,25 @@ public class ParticleConfigInfo {
 
     public List<Emitter> getParticles() {
         return particles;
+    }
+
+    /**
+     * @param point the detection point the emitter follows; null or empty for the one that follows
+     *              the touch
+     * @return that emitter, else the first one; null when the package has none
+     */
+    public Emitter getConfig(String point) {
+        if (particles == null || particles.isEmpty()) {
+            return null;
+        }
+        for (Emitter emitter : particles) {
+            String own = emitter.getPoint();
+            boolean touch = own == null || own.isEmpty();
+            if (point == null || point.isEmpty() ? touch : point.equals(own)) {
+                return emitter;
+            }
+        }
+        return particles.get(0);
     }
 
     public String getLocalPath() {

@@ -1,5 +1,6 @@
 package com.pelvovik.model;
 
+import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -27,6 +28,10 @@ public class ParticleInfo implements IPip, Parcelable {
     private float size = 0.5f;
     private float speed = 0.5f;
     private transient Particle particle;
+    /** The package's emitter the particle was made from (setConfig). */
+    private transient ParticleConfigInfo.Emitter config;
+    /** Whether a touch is sending particles out now (doEmit to endEmit). */
+    private transient boolean emitting;
 
     public ParticleInfo() {
         id = TimeUtils.newId();
@@ -122,6 +127,59 @@ public class ParticleInfo implements IPip, Parcelable {
         }
     }
 
+    public ParticleConfigInfo.Emitter getConfig() {
+        return config;
+    }
+
+    /**
+     * Takes the emitter's settings (count, source mode, size, speed); the engine's particle is made
+     * anew from them when next asked for. Null keeps the settings as they are.
+     */
+    public void setConfig(ParticleConfigInfo.Emitter config) {
+        this.config = config;
+        if (config != null) {
+            maxParticles = config.getMaxParticles();
+            sourceRendingMode = config.getSourceRendingMode();
+            size = config.getSize();
+            speed = config.getSpeed();
+            particle = null;
+        }
+    }
+
+    /**
+     * Before an emission by touch: the source at the point (fractions of the picture) and the
+     * range starting, and for now ending, at the given time (seconds).
+     */
+    public void preEmit(PointF point, float startSeconds) {
+        setTimeline(startSeconds, startSeconds);
+        getParticle().setEmitPosition(point);
+    }
+
+    /** The emission starts from the point. */
+    public void doEmit(PointF point) {
+        emitting = true;
+        getParticle().setEmitPosition(point);
+    }
+
+    /** While emitting, the source follows the finger to the point. */
+    public void emitPosition(PointF point) {
+        if (emitting) {
+            getParticle().setEmitPosition(point);
+        }
+    }
+
+    /** The finger lifted: the emission ends. */
+    public void endEmit() {
+        emitting = false;
+    }
+
+    /**
+     * The emission's end (seconds), once it is known; never before its start.
+     */
+    public void freshTime(float endSeconds) {
+        setTimeline(timelineStart, Math.max(timelineStart, endSeconds));
+    }
+
     /**
      * Hands the changed settings to the emitter's picture.
      */
@@ -153,6 +211,7 @@ public class ParticleInfo implements IPip, Parcelable {
         info.sourceRendingMode = sourceRendingMode;
         info.size = size;
         info.speed = speed;
+        info.config = config == null ? null : config.copy();
         return info;
     }
 
