@@ -1,0 +1,66 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.fragment.cover.CoverRootFragment;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoverActivityTest {
+
+    @Test
+    public void aDraftOpensInTheCoverEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        DraftManager.getInstance().init(app);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), "cover.mp4"), 320, 240, 2000, false);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 2f);
+        draft.setSceneList(Collections.singletonList(scene));
+        draft.moveToDraft(app);
+        int id = DraftManager.getInstance().insert(draft);
+        try {
+            // As the editor's cover button opens it (EditorCallbacks.onEditCover).
+            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+            CoverActivity.start(editor, id, 16 / 9f, null, 615);
+            Intent opened = shadowOf(editor).getNextStartedActivity();
+            CoverActivity activity = Robolectric.buildActivity(CoverActivity.class, opened).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertFalse(activity.isFinishing());
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof CoverRootFragment);
+            // Back with nothing open leaves without a cover.
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        } finally {
+            DraftManager.getInstance().delete(id);
+            draft.deleteData();
+        }
+    }
+}
