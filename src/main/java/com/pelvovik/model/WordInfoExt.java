@@ -27,7 +27,7 @@ import java.util.Map;
  * (its labels' style, box, rotation and key frames), the bubble style it came from, its
  * animations, font, flower style and speech.
  */
-public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, ICommon {
+public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, ICommon, Comparable<WordInfoExt> {
     private int id;
     private int level;
     private int themeId;
@@ -840,6 +840,10 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
         return autoRecognized;
     }
 
+    public boolean isTencentAI() {
+        return tencentAI;
+    }
+
     public void setTencentAI(boolean tencentAI) {
         this.tencentAI = tencentAI;
     }
@@ -850,5 +854,13 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
 
     public void setModified(boolean modified) {
         this.modified = modified;
+    }
+
+    /**
+     * By start (the subtitle panel sorts its list so).
+     */
+    @Override
+    public int compareTo(WordInfoExt other) {
+        return Integer.compare(getStart(), other.getStart());
     }
 }

@@ -63,6 +63,10 @@ public abstract class SSBaseFragment<E extends TimeRange,T extends BaseScrollAda
 	protected OSDThumbNailLines thumbNailLines;
 	protected View wordHintView;
 	protected View subtitleAddLayout;
+	/**
+	 * Hides the left (exit) button of the bottom bar; nothing sets it yet.
+	 */
+	protected boolean hideLeftButton;
 
 	/**
 	 * Order matters. aiDistinguishButton is assigned before updateAiButton uses it. The adapter

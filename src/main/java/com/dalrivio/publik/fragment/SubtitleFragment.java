@@ -148,6 +148,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private int anchorHeight;
     private ArrayList<AudioInfo> audioInfoList;
     private View contentView;
+    private View menu;
+    private WordInfoExt backupItem;
+    /**
+     * True while the timeline is being moved by hand: its progress, not the player, is the
+     * position then.
+     */
+    private boolean editing = false;
     private VirtualVideo virtualVideo;
     private EditText inputEdit;
     private RadioGroup menuGroup;
@@ -179,14 +186,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private boolean seekLocked = false;
     private boolean editingMode = false;
 
-    private FontFragment.Callback fontCallback = new FontFragment.Callback() {
+    private FontFragment.FontListener fontCallback = new FontFragment.FontListener() {
         @Override
-        public String getFontFile() {
+        public String getSelectedFont() {
             return currentItem.getCaptionItem().getFontFile();
         }
 
         @Override
-        public void onFontChanged(String fontFile) {
+        public void onFontSelected(String fontFile) {
             currentItem.getCaptionItem().setFontFile(fontFile);
             markCaptionChanged();
         }
@@ -274,7 +281,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         public void onClick(float x, float y) {
             // Tapping the caption opens the keyboard only while the edit menu is visible and the
             // draw rect shows its controls.
-            if (specialMenuLayout.getVisibility() == View.VISIBLE && captionDrawRect.isControlShowing()
+            if (menu.getVisibility() == View.VISIBLE && captionDrawRect.isControlShowing()
                     && captionDrawRect.isUIVisible()) {
                 bindTextWatcher();
                 InputUtls.showInput(inputEdit);
@@ -298,10 +305,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onScrollChanged(View v, int position, int type, boolean byUser) {
+        public void onScrollBegin(View v, int position, int type, boolean byUser) {
             final int cur = getCurrentPlayerPos();
             thumbNailLines.setDuration(cur);
-            if (trackingEnabled) {
+            if (fromTimeline) {
                 thumbNailLines.invalidate();
             }
             // Seeks are clamped to 0..duration. Programmatic scrolls always seek once the timeline
@@ -399,9 +406,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
     };
 
-    private SubtitlePositionFragment.Listener positionListener = new SubtitlePositionFragment.Listener() {
+    private SubtitlePositionFragment.PositionListener positionListener = new SubtitlePositionFragment.PositionListener() {
         @Override
-        public void onOffset(float dx, float dy) {
+        public void moveBy(float dx, float dy) {
             RectF r = currentItem.getShowRectF();
             r.offset(dx, dy);
             currentItem.setShowRectF(r);
@@ -410,9 +417,9 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onAlign(int alignType) {
+        public void onAnchorSelected(int alignType) {
             RectF r = currentItem.getShowRectF();
-            currentItem.setShowRectF(SubtitlePositionFragment.alignRect(r, alignType));
+            currentItem.setShowRectF(SubtitlePositionFragment.computeAnchorRect(r, alignType));
             markCaptionChanged();
             captionHelper.relayout(editorHost.getCurrentPosition());
         }
@@ -716,7 +723,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     // On the first move of a drag, the caption is stretched over the whole video
                     // so it stays visible at any seek position. onTouchUp narrows it back to the
                     // dragged range, and click_timeline limits the stretch to once per drag.
-                    wi.getCaption().setTimeline(TimeUtils.ms2s(0), TimeUtils.ms2s(editorHost.getDuration()));
+                    wi.getCaption().setTimelineRange(TimeUtils.ms2s(0), TimeUtils.ms2s(editorHost.getDuration()));
                     wi.update();
                     virtualVideoView.refresh();
                     itemList.set(indexOfSubtitle, wi);
@@ -758,7 +765,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 WordInfoExt wi = itemList.get(indexOfSubtitle);
                 if (wi != null && curId == wi.getId()) {
                     editorHost.pause();
-                    wi.getCaption().setTimeline(TimeUtils.ms2s(xDown), TimeUtils.ms2s(xUp));
+                    wi.getCaption().setTimelineRange(TimeUtils.ms2s(xDown), TimeUtils.ms2s(xUp));
                     wi.update();
                     virtualVideoView.refresh();
                     currentItem = wi;
@@ -978,7 +985,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     private void resetTimelineView() {
-        placeholderView.setVisibility(View.GONE);
+        wordHintView.setVisibility(View.GONE);
         commitAll();
     }
 
@@ -1055,7 +1062,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     showArea.top /= containerHeight();
                     showArea.right /= containerWidth();
                     showArea.bottom /= containerHeight();
-                    currentItem.setRotateAngle(rotate);
+                    currentItem.setAngle(rotate);
                     currentItem.setShowRectF(showArea);
                     List<AnimationObject> list = currentItem.getCaption().getKeyFrameAnimateList();
                     // A caption with keyframe animations is not refreshed on every rect change.
@@ -1279,7 +1286,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 editingCopyInfo = wi;
                 currentItem = wi;
                 beginEdit(false, wi);
-                specialMenuLayout.setVisibility(View.GONE);
+                menu.setVisibility(View.GONE);
                 subtitleAddLayout.setVisibility(View.VISIBLE);
                 captionDrawRect.setIsCanvasEditBtn(true);
                 hideKeyboardAndUnbind();
@@ -1331,7 +1338,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         //如果没有了ai字幕 将 ai复位
         if (!bool) {
             aiEnabled = SubtitleRecognitionModel.hasKeys();
-            resetAiState();
+            refreshAiButton();
         }
         resetAddState();
         clearSelection();
@@ -1528,12 +1535,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (pendingAddMode) {
             pendingAddMode = false;
             subtitleAddLayout.setVisibility(View.GONE);
-            specialMenuLayout.setVisibility(View.VISIBLE);
+            menu.setVisibility(View.VISIBLE);
         }
         addingNew = true;
         String hint = getString(R.string.sub_hint);
         currentItem = new WordInfoExt();
-        currentItem.setDefaultText(hint);
+        currentItem.initDefault(hint);
         currentItem.getCaption().setCenter(new PointF(0.5F, 0.5F));
         currentItem.setVirtualVideo(virtualVideo, virtualVideoView);
         // Raising pos to at least 50 keeps pos - 50 from going below zero.
@@ -1756,7 +1763,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         captionDrawRect.initView();
         captionDrawRect.setClickListener(captionClickListener);
         playerContainer.addView(captionDrawRect);
-        specialMenuLayout.setVisibility(View.GONE);
+        menu.setVisibility(View.GONE);
         subtitleAddLayout.setVisibility(View.VISIBLE);
         captionHelper.setDrawRect(captionDrawRect);
         ImageCache2.getInstance().recycle();
@@ -1773,8 +1780,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         ((SubtitleAdapter) adapter).setData(itemList, -1);
         captionDrawRect.setVisibleUI(false);
         subtitleAddLayout.setVisibility(View.VISIBLE);
-        specialMenuLayout.setVisibility(View.GONE);
-        boolean hasSubtitle = containsPosition(itemList, startPosition);
+        menu.setVisibility(View.GONE);
+        boolean hasSubtitle = TimeUtils.findItemAt(itemList, startPosition, -1) != null;
         pendingAddMode = false;
         // Auto-add stays pending only when no subtitle covers the start position.
         if (autoStartAdd && !hasSubtitle) {
@@ -1825,15 +1832,15 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         releaseCaption(currentItem.getCaption());
         currentItem = null;
         hideCanvasControls();
-        if (specialMenuLayout.getVisibility() == View.VISIBLE) {
-            specialMenuLayout.setVisibility(View.GONE);
+        if (menu.getVisibility() == View.VISIBLE) {
+            menu.setVisibility(View.GONE);
         }
         if (subtitleAddLayout.getVisibility() != View.VISIBLE) {
             subtitleAddLayout.setVisibility(View.VISIBLE);
         }
         editingMode = false;
         if (toggleListener != null) {
-            toggleListener.setMenuEnabled(true);
+            toggleListener.onToggled(true);
         }
         addingNew = false;
         ((SubtitleAdapter) adapter).setData(itemList, -1);
@@ -2107,14 +2114,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         mainHandler.removeMessages(MSG_HIDE_PANEL);
         hideKeyboardAndUnbind();
         inputEdit.setText("");
-        if (specialMenuLayout.getVisibility() == View.VISIBLE) {
-            specialMenuLayout.setVisibility(View.GONE);
+        if (menu.getVisibility() == View.VISIBLE) {
+            menu.setVisibility(View.GONE);
         }
         if (subtitleAddLayout.getVisibility() != View.VISIBLE) {
             subtitleAddLayout.setVisibility(View.VISIBLE);
         }
         if (toggleListener != null) {
-            toggleListener.setMenuEnabled(true);
+            toggleListener.onToggled(true);
         }
     }
 
@@ -2207,7 +2214,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             } else {
                 thumbNailLines.setSceneList(selectionListener.getSceneList());
             }
-            if (trackingEnabled) {
+            if (fromTimeline) {
                 thumbNailLines.enableSingleFrame();
                 playerStateView.setVisibility(View.VISIBLE);
             }
@@ -2215,7 +2222,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         totalDurationText.setText(TimeFormatUtils.format(editorHost.getDuration(), true, true));
         fastStartButton.setOnClickListener(view -> onToStartClick(view));
         fastEndButton.setOnClickListener(view -> onToEndClick(view));
-        if (playBarVisible) {
+        if (showPlayButton) {
             findView(R.id.btnLeft).setVisibility(View.GONE);
             findView(R.id.btnRight).setVisibility(View.GONE);
         } else {
@@ -2276,18 +2283,18 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (id == R.id.subtitle_font) {
             finishInputSession();
             fontFragment = FontFragment.newInstance();
-            fontFragment.setCallback(fontCallback);
+            fontFragment.setListener(fontCallback);
             changeFragment2(R.id.fragment, fontFragment);
         } else if (id == R.id.subtitle_flower) {
             flowerFragment = FlowerFragment.newInstance();
-            flowerFragment.setCallback(new FlowerFragment.Callback() {
+            flowerFragment.setListener(new FlowerFragment.FlowerListener() {
                 @Override
-                public Flower getFlower() {
+                public Flower getSelectedFlower() {
                     return currentItem.getFlower();
                 }
 
                 @Override
-                public void onFlowerChanged(Flower flower) {
+                public void onFlowerSelected(Flower flower) {
                     currentItem.setFlower(flower);
                     markCaptionChanged();
                 }
@@ -2302,7 +2309,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 public void onStyleSelected(int position, StyleInfo info, String path) {
                     pausePreview();
                     captionHelper.unregister(currentItem);
-                    currentItem.setStyle(info, true);
+                    currentItem.setBubble(info, true);
                     if (currentItem.getCaption().isAutoSize()) {
                         currentItem.refresh(false);
                         captionHelper.relayout(editorHost.getCurrentPosition());
@@ -2330,7 +2337,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                         return;
                     }
                     editorHost.getEditor().pause();
-                    currentItem.setAnimInfo(inAnim, outAnim, loopAnim);
+                    currentItem.setAnim(inAnim, outAnim, loopAnim);
                     markCaptionChanged();
                     int start = editorHost.getCurrentPosition();
                     int end;
@@ -2363,14 +2370,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             });
             if (currentItem != null) {
-                animFragment.setAnimInfo(currentItem.getInAnimInfo(), currentItem.getOutAnimInfo(),
-                        currentItem.getLoopAnimInfo());
+                animFragment.setAnimInfo(currentItem.getAnimIn(), currentItem.getAnimOut(),
+                        currentItem.getAnimGroup());
             }
             changeFragment2(R.id.fragment, animFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_position) {
             positionFragment = SubtitlePositionFragment.newInstance();
-            positionFragment.setListener(positionListener);
+            positionFragment.setPositionListener(positionListener);
             changeFragment2(R.id.fragment, positionFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_style) {
@@ -2402,7 +2409,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void onRecognitionResult(List list, String message) {
         // Results that arrive after detach or after cancel are dropped. The loading dialog closes
         // when the batch loader reports success.
-        if (attached && !recognitionCancelled) {
+        if (active && !recognitionCancelled) {
             if (list != null && list.size() > 0) {
                 aiEnabled = false;
                 refreshAiButton();
@@ -2661,10 +2668,10 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (toggleListener != null) {
             // The outer menu stays disabled while the editor is open. resetInput, resetAddState
             // and deleteSubtitle enable it again.
-            toggleListener.setMenuEnabled(false);
+            toggleListener.onToggled(false);
         }
         subtitleAddLayout.setVisibility(View.GONE);
-        specialMenuLayout.setVisibility(View.VISIBLE);
+        menu.setVisibility(View.VISIBLE);
         if (showKeyboard) {
             scheduleShowKeyboard();
         }
@@ -2706,14 +2713,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     }
 
     @Override
-    void onItemClick(int position, WordInfoExt info) {
+    void selectItem(int position, WordInfoExt info) {
         pausePreview();
         highlightSubtitle(editorHost.getCurrentPosition(), position);
     }
 
     void resetAddState() {
         if (toggleListener != null) {
-            toggleListener.setMenuEnabled(true);
+            toggleListener.onToggled(true);
         }
         addButton.setText(R.string.add_text);
         refreshAiButton();
@@ -2959,7 +2966,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         subtitleScrollView.post(() -> resetTimelineView());
         // The TTS panel is set up only for request code 1002 when TTS is supported. Otherwise the
         // speaker fields stay unset.
-        if (requestCode == 1002 && TtsManager.isSupported()) {
+        if (fragmentType == 1002 && TtsManager.isSupported()) {
             textToMusicButton.setVisibility(View.VISIBLE);
             TtsManager.init(getContext());
             initSpeakerPanel();
@@ -2968,7 +2975,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (fromTimeline && TimelineStore.getInstance().getWordInfos().size() == 0) {
             addItem();
         }
-        if (!playBarVisible) {
+        if (!showPlayButton) {
             findView(R.id.llPlay).setVisibility(View.GONE);
         }
         bindMenuButtons();
@@ -3061,7 +3068,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             }
         }
         addingNew = false;
-        specialMenuLayout.setVisibility(View.GONE);
+        menu.setVisibility(View.GONE);
         mainHandler.removeCallbacks(scheduleCloseEdit);
         // The selection is resynced with the playhead 60 ms later. A resync still pending is
         // replaced.

@@ -140,7 +140,7 @@ public class SubtitleAnimFragment extends BaseFragment {
         // Without both URLs no request is sent and the error stays on screen; the data pager is
         // then never built.
         if (TextUtils.isEmpty(resTypeUrl) || TextUtils.isEmpty(subUrl)) {
-            onToast(R.string.net_url_error);
+            showToastRes(R.string.net_url_error);
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.vepub_url_null));
         } else {
@@ -152,7 +152,7 @@ public class SubtitleAnimFragment extends BaseFragment {
 
     private void initSortList() {
         sortList = (RecyclerView) $(R.id.rv_sort);
-        sortAdapter = new SortAdapter(getContext(), Glide.with(this));
+        sortAdapter = new SortAdapter();
         sortList.setAdapter(sortAdapter);
     }
 
@@ -348,7 +348,7 @@ public class SubtitleAnimFragment extends BaseFragment {
     private void applyAnim(AnimInfo info) {
         if (!viewCreated)
             return;
-        sortAdapter.setCheckedById(selectedId);
+        sortAdapter.selectById(selectedId);
         if (info == null)
             return;
         // Works on a copy so the adapter's item is not changed.
@@ -428,7 +428,7 @@ public class SubtitleAnimFragment extends BaseFragment {
                 sortApi.setType(String.valueOf(3));
             }
         }
-        sortAdapter.setData(sortItems, 0);
+        sortAdapter.setItems(sortItems, 0);
         // Runs on every result delivery. The pager adapter is built only the first time.
         initDataPager(results);
     }
@@ -458,7 +458,7 @@ public class SubtitleAnimFragment extends BaseFragment {
             sortList.scrollToPosition(0);
             dataPager.setCurrentItem(0, true);
             dataAdapter.switchPage(currentPage, 0);
-            this.selectedId = sortAdapter.getCheckedId();
+            this.selectedId = sortAdapter.getSelectedId();
             dataAdapter.setSelected(selectedId, 0);
             dataAdapter.scrollToPosition(0, 0);
             currentPage = 0;
@@ -633,7 +633,7 @@ public class SubtitleAnimFragment extends BaseFragment {
                 public void onPageSelected(int selectedPosition) {
                     currentPage = selectedPosition;
                     currentId = sortItems.get(currentPage).getId();
-                    sortAdapter.setCheckedById(currentId);
+                    sortAdapter.selectById(currentId);
                     sortList.scrollToPosition(selectedPosition);
                     // At either end these indexes are -1 or the list size, so the adapter receives
                     // out-of-range neighbours.
@@ -652,6 +652,6 @@ public class SubtitleAnimFragment extends BaseFragment {
         }
 
         // Re-registered on every load, replacing the previous click listener.
-        sortAdapter.setOnItemClickListener((ValueListener<String>) (position, data) -> onDataSelected(position, data));
+        sortAdapter.setListener((ValueListener<String>) (position, data) -> onDataSelected(position, data));
     }
 }

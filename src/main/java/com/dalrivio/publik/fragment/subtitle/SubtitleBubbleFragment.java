@@ -92,13 +92,13 @@ public class SubtitleBubbleFragment extends BaseFragment {
         sortList = (RecyclerView) $(R.id.rv_sort);
         loadingView = (CustomLoadingView) $(R.id.loading);
 
-        sortAdapter = new SortAdapter(getContext(), Glide.with(this));
+        sortAdapter = new SortAdapter();
         sortList.setAdapter(sortAdapter);
-        sortAdapter.setOnItemClickListener((index, data) -> onDataSelected(index, data));
+        sortAdapter.setListener((index, data) -> onDataSelected(index, data));
 
         // Without both URLs no request is sent and the pager is never built.
         if (TextUtils.isEmpty(resTypeUrl) || TextUtils.isEmpty(subUrl)) {
-            onToast(R.string.net_url_error);
+            onToast(getString(R.string.net_url_error));
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.vepub_url_null));
         } else {
@@ -128,7 +128,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
         if (results != null && results.size() > 0) {
             sortItems.addAll(results);
         }
-        sortAdapter.setData(sortItems, 0);
+        sortAdapter.setItems(sortItems, 0);
         // With zero or one category the sort list is hidden since there is nothing to choose. Zero
         // categories also shows the error.
         if (sortItems.size() <= 1) {
@@ -182,7 +182,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
                 public void onPageSelected(int selectedPosition) {
                     currentPage = selectedPosition;
                     currentId = sortItems.get(currentPage).getId();
-                    sortAdapter.setCheckedById(currentId);
+                    sortAdapter.selectById(currentId);
                     sortList.scrollToPosition(selectedPosition);
                     // At either end these indexes are -1 or the list size.
                     dataAdapter.preparePrevious(selectedPosition - 1);
