@@ -2560,9 +2560,9 @@ public class EditMenuHandler implements PositionListener {
 
     public void restartPlayerIfNeeded() {
         if (dragPipHandler != null) {
-            // The reload runs synchronously between showing and dismissing the loading dialog.
+            // The key frame update runs synchronously between showing and dismissing the loading dialog.
             DialogToastUtils.showLoadingRes(context, R.string.loading);
-            dragPipHandler.reload(false);
+            dragPipHandler.updateKeyframe(false);
             DialogToastUtils.dismissProgress();
         }
     }
@@ -2789,7 +2789,7 @@ public class EditMenuHandler implements PositionListener {
     }
 
     public Boolean isStickerLocked() {
-        return dragPipHandler.isEditorBusy();
+        return dragPipHandler.deleteSelected();
     }
 
     public void cancelStickerEdit() {
@@ -3033,7 +3033,7 @@ public class EditMenuHandler implements PositionListener {
     }
 
     public void confirmPip() {
-        dragPipHandler.confirm();
+        dragPipHandler.resetTransform();
     }
 
     public void setEditorDragPipMode(int pipMode) {
