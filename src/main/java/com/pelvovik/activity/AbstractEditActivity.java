@@ -465,7 +465,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private View iconsCentre;
     private int keyFrameIndex;
 
-    private final boolean exportMode;
+    private boolean exportMode;
     private boolean dataGroupEnabled;
     private boolean autoAdjust;
     private Runnable resultRunnable = this::processResultTexts;
@@ -479,12 +479,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     LinearLayout dataGroupLayout;
     private ExportSettingsPanel exportPanel;
     private ImageView previewPlayButton;
-    private final int thumbWidth;
-    private final int thumbHeight;
-    private final int trackHeight;
-    private final int trackMargin;
-    private final int minDuration;
-    private final int maxDuration;
+    private int thumbWidth;
+    private int thumbHeight;
+    private int trackHeight;
+    private int trackMargin;
+    private int minDuration;
+    private int maxDuration;
     boolean mainTrackShown;
     private float previewScale;
     /**
@@ -534,9 +534,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ImageView leftSplitButton;//左分割按钮
     private ImageView midSplitButton;//中间分割按钮
     private ImageView moveRightButton;//右分割按钮
-    private final int constFirst;
-    private final int constSecond;
-    private final int constThird;
+    private int constFirst;
+    private int constSecond;
+    private int constThird;
     private String pendingText;
     int selectedIndex;
     private final Runnable refreshRunnable = this::refreshPreview;
@@ -560,14 +560,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private ImageView editToggleButton;
 
     private boolean previewLocked;
-    private ImageView clipModeButton;
+    private boolean trackTouchLocked = true;
     private TextView tipText;
     private boolean prepared;
     private LinearLayout toolbarLayout;
     private ImageView toolbarIcon;
     ImageView actionIcon;
-    private final ArrayList<AnimInfo> animInfoList;
-    private final int itemMargin;
+    private ArrayList<AnimInfo> animInfoList;
+    private int itemMargin;
     private String currentText;
     private boolean wasPlaying;
     private int lastProgress;
@@ -1668,6 +1668,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
+     * The editor is built: its main menu row takes taps (the pad's setMenuEnabled(true) at the
+     * same place).
+     */
+    private void onEditorInitialized() {
+        ViewGroup menu = $(R.id.ll_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            menu.getChildAt(i).setEnabled(true);
+        }
+    }
+
+    /**
      * 滚动到指定位置
      */
     private void scrollToPosition(int progress) {
@@ -2233,7 +2244,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void restoreIfPending() {
         // Restarts playback from position 0 only when a restore is pending.
         if (restorePending) {
-            resetPlayer();
+            rebuildVideo(false, 0);
             seekTo(0);
             onVideoStart();
         }
@@ -8013,7 +8024,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (step == 1) {
             setDragMode(true);
             if (!deluxeMode) {
-                clipModeButton.setVisibility(View.VISIBLE);
+                keyframeButton.setVisibility(View.VISIBLE);
             }
             // Message 35 is debounced the same way, 100 later.
             handler.removeMessages(35);
@@ -8671,9 +8682,32 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         loadingDialog.setProgress(message);
     }
 
+    /**
+     * While the track panel is up, taps on the preview go to its box, not to the items; a tap in
+     * the box after its long press unlocks them (OverlayEditController). The next panel starts
+     * locked again.
+     */
     @Override
     public boolean isTrackTouchLocked() {
-        return menuController != null && menuController.isTrackVisible();
+        if (menuController == null || !menuController.isTrackVisible()) {
+            trackTouchLocked = true;
+            return false;
+        }
+        return trackTouchLocked;
+    }
+
+    @Override
+    public void setTrackTouchLocked(boolean locked) {
+        trackTouchLocked = locked;
+    }
+
+    /**
+     * The straw of the colour panels (the canvas colour picked from the preview): the colour
+     * picker strip shows while it is on, as the cover and picture-text editors do.
+     */
+    @Override
+    public void setStrawMode(boolean strawMode) {
+        $(R.id.text_color_picker).setVisibility(strawMode ? View.VISIBLE : View.GONE);
     }
 
     @Override

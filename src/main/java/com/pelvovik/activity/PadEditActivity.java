@@ -480,6 +480,7 @@ public class PadEditActivity extends BaseActivity
     private boolean isPlaying;
 
     private ImageView lockButton;
+    private boolean trackTouchLocked = true;
 
     private final int firstRequestCode;
     private final int secondRequestCode;
@@ -7896,9 +7897,30 @@ public class PadEditActivity extends BaseActivity
         loadingDialog.setProgress(message);
     }
 
+    /**
+     * While the track panel is up, taps on the preview go to its box; a tap in the box after its
+     * long press unlocks them (OverlayEditController). The next panel starts locked again.
+     */
     @Override
     public boolean isTrackTouchLocked() {
-        return menuProvider != null && menuProvider.isTrackVisible();
+        if (menuProvider == null || !menuProvider.isTrackVisible()) {
+            trackTouchLocked = true;
+            return false;
+        }
+        return trackTouchLocked;
+    }
+
+    @Override
+    public void setTrackTouchLocked(boolean locked) {
+        trackTouchLocked = locked;
+    }
+
+    /**
+     * The colour panels' straw: the colour picker strip over the preview shows while it is on.
+     */
+    @Override
+    public void setStrawMode(boolean strawMode) {
+        $(R.id.text_color_picker).setVisibility(strawMode ? View.VISIBLE : View.GONE);
     }
 
     @Override
