@@ -1604,6 +1604,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         rightElongateButton = (ImageView) $(R.id.preview_right_elongate);
         extraButton = (ImageView) $(R.id.preview_right_move);
         hintView = (ImageView) $(R.id.iv_graffiti);
+        editMenuView = (EditMenuView) $(R.id.rb_proportion);
         previewLayout = (FrameLayout) $(R.id.linear_container);
         clipMenuLayout = (LinearLayout) $(R.id.ll_clip_left);
         confirmLayout = (LinearLayout) $(R.id.ll_clip_split);
@@ -2268,7 +2269,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         faceView = (FaceView) $(R.id.face_sticker);
         captionHelper.bindDragView(dragView, dragBorderLineView, this);
         captionHelper.setFaceView(faceView);
-        RulerInfo rulerInfo = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
+        // A new project has no draft yet when the editor is built (setShortInfo(null) queues its
+        // first save on the draft thread): as the ruler panel, it then has no ruler info.
+        ShortVideoInfoImp draft = DraftManager.getInstance().getShortVideoInfoImp();
+        RulerInfo rulerInfo = draft != null ? draft.getRulerInfo() : null;
         // Without ruler info, the drag view keeps its default visible-area setting.
         if (rulerInfo != null) {
             dragView.setVisibleArea(rulerInfo.isVisibleArea());
