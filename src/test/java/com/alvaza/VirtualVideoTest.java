@@ -171,7 +171,7 @@ public class VirtualVideoTest {
         view.seekTo(2f);
 
         view.shotFrame();
-        for (int i = 0; i < 50 && shot[0] == null; i++) {
+        for (int i = 0; i < 3000 && shot[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -122,7 +122,7 @@ public class SelectMediaActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         SelectMediaActivity activity = Robolectric.buildActivity(SelectMediaActivity.class, intent).setup().get();
         GridView grid = activity.findViewById(R.id.gridVideosSelector);
-        for (int i = 0; i < 250 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 3000 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

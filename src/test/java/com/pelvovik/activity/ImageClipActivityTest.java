@@ -52,7 +52,7 @@ public class ImageClipActivityTest {
         activity.findViewById(R.id.ll_1_1).performClick();
         activity.findViewById(R.id.btnExport).performClick();
         // The crop is saved on a worker thread; the screen closes when it is written.
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1200 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

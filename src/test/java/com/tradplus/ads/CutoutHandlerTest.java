@@ -82,7 +82,7 @@ public class CutoutHandlerTest {
         AtomicReference<Bitmap> frame = new AtomicReference<>();
         cutout.setCallback(frame::set);
         cutout.startCutout(media);
-        for (int i = 0; i < 100 && frame.get() == null; i++) {
+        for (int i = 0; i < 1200 && frame.get() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

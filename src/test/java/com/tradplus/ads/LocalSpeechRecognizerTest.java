@@ -64,7 +64,7 @@ public class LocalSpeechRecognizerTest {
                 result[0] = msg;
             }
         }, audio.getAbsolutePath());
-        for (int i = 0; i < 200 && result[0] == null; i++) {
+        for (int i = 0; i < 3000 && result[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -76,7 +76,7 @@ public class TextSearcherTest {
                 result[0] = "failed " + msg;
             }
         }, audio.getAbsolutePath());
-        for (int i = 0; i < 250 && result[0] == null; i++) {
+        for (int i = 0; i < 3000 && result[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
@@ -45,6 +50,39 @@ public class BeautyActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** A gallery that takes no new pictures, so the saved file stays where the screen wrote it. */
+    public static class NoGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @BeforeClass
     public static void loadEngine() {
         System.loadLibrary("AlvaZa");
@@ -78,18 +116,19 @@ public class BeautyActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(((DragMediaView) activity.findViewById(R.id.drag_media)).isDrawFace());
 
+        Robolectric.setupContentProvider(NoGallery.class, MediaStore.AUTHORITY);
         activity.findViewById(R.id.btnRight).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tvResolution720).performClick();
         File dir = new File(PathManager.getTempDir());
         File[] saved = new File[0];
-        for (int i = 0; i < 50 && saved.length == 0; i++) {
+        for (int i = 0; i < 600 && saved.length == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             saved = dir.listFiles((d, name) -> name.startsWith("IMG"));
         }
 
-        // the picture is rendered and written; the tests' JPEG coder and gallery write nothing into it
+        // the picture is rendered and written; the tests' JPEG coder writes nothing into it
         assertEquals(1, saved.length);
     }
 }

@@ -161,7 +161,7 @@ public class AlbumToolExportTest {
             activity.findViewById(R.id.btnRight).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

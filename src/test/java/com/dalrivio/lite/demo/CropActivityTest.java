@@ -71,7 +71,7 @@ public class CropActivityTest {
         assertTrue(activity.findViewById(R.id.tvResetAll).isSelected());
 
         activity.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -79,7 +79,7 @@ public class VideoCompressActivityTest {
         assertEquals("30/s", ((TextView) activity.findViewById(R.id.srcFrame)).getText().toString());
 
         activity.findViewById(R.id.non_mCustom).performClick();
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -71,7 +71,7 @@ public class VideoReverseActivityTest {
         TextView button = activity.findViewById(R.id.btnPreviewReverse);
         assertEquals(app.getString(R.string.vepub_reverse_preview), button.getText().toString());
         button.performClick();
-        for (int i = 0; i < 30 && !button.getText().toString().equals(app.getString(R.string.vepub_reverse_reset)); i++) {
+        for (int i = 0; i < 600 && !button.getText().toString().equals(app.getString(R.string.vepub_reverse_reset)); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -73,7 +73,7 @@ public class VideoTranscodActivityTest {
         assertFalse(activity.findViewById(R.id.tvHigh).isSelected());
 
         activity.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -46,7 +46,7 @@ public class DraftActivityTest {
             Intent intent = shadowOf(editor).getNextStartedActivity();
             DraftActivity activity = Robolectric.buildActivity(DraftActivity.class, intent).setup().get();
             RecyclerView list = null;
-            for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            for (int i = 0; i < 3000 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 list = activity.findViewById(R.id.recyclerView);

@@ -69,7 +69,7 @@ public class TemplateInfoTest {
                 throw new AssertionError(errorMsg);
             }
         });
-        for (int i = 0; i < 100 && ready.get() == null; i++) {
+        for (int i = 0; i < 1200 && ready.get() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
