@@ -50,7 +50,7 @@ public class BeautyActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A gallery that takes no new pictures, so the saved file stays where the screen wrote it. */
+    /** A gallery that lists a new picture but opens no file for it, so the saved file stays where the screen wrote it. */
     public static class NoGallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -69,7 +69,7 @@ public class BeautyActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.withAppendedPath(uri, "1");
         }
 
         @Override
@@ -120,13 +120,11 @@ public class BeautyActivityTest {
         activity.findViewById(R.id.btnRight).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tvResolution720).performClick();
-        File dir = new File(PathManager.getTempDir());
-        File[] saved = new File[0];
-        for (int i = 0; i < 600 && saved.length == 0; i++) {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            saved = dir.listFiles((d, name) -> name.startsWith("IMG"));
         }
+        File[] saved = new File(PathManager.getTempDir()).listFiles((d, name) -> name.startsWith("IMG"));
 
         // the picture is rendered and written; the tests' JPEG coder writes nothing into it
         assertEquals(1, saved.length);
