@@ -1750,12 +1750,96 @@ public class VisualFilterConfig implements Parcelable {
     }
 
     /**
-     * Highlight and shadow toning of the toning panel's advanced page.
+     * Highlight and shadow toning (split tone) of the toning panel's advanced page: a colour and
+     * its strength (0..1, 0 none) for the highlights and for the shadows. Its id is the one
+     * EffectAssetLoader maps to the registered lightshadow effect.
      */
     public static class HighLightShadow extends VisualFilterConfig {
+        private int highlightColor, shadowColor;
+        private float highlightValue, shadowValue;
+
         public HighLightShadow() {
-            super(FILTER_ID_NORMAL);
+            super(66072);
         }
+
+        HighLightShadow(Parcel in) {
+            readFromParcel(in);
+        }
+
+        public HighLightShadow setHighlight(int color, float value) {
+            highlightColor = color;
+            highlightValue = value;
+            return this;
+        }
+
+        public HighLightShadow setShadow(int color, float value) {
+            shadowColor = color;
+            shadowValue = value;
+            return this;
+        }
+
+        public int getHighlightColor() {
+            return highlightColor;
+        }
+
+        public float getHighlightValue() {
+            return highlightValue;
+        }
+
+        public int getShadowColor() {
+            return shadowColor;
+        }
+
+        public float getShadowValue() {
+            return shadowValue;
+        }
+
+        @Override
+        public VisualM.FilterParams build() {
+            VisualM.FilterParams params = super.build();
+            params.putInt("highlightcolor", highlightColor);
+            params.putFloat("highlight", highlightValue);
+            params.putInt("shadowcolor", shadowColor);
+            params.putFloat("shadow", shadowValue);
+            return params;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(highlightColor);
+            dest.writeFloat(highlightValue);
+            dest.writeInt(shadowColor);
+            dest.writeFloat(shadowValue);
+        }
+
+        @Override
+        protected void readFromParcel(Parcel in) {
+            super.readFromParcel(in);
+            highlightColor = in.readInt();
+            highlightValue = in.readFloat();
+            shadowColor = in.readInt();
+            shadowValue = in.readFloat();
+        }
+
+        @Override
+        public HighLightShadow copy() {
+            HighLightShadow config = new HighLightShadow();
+            config.copyValues(this);
+            return config.setHighlight(highlightColor, highlightValue).setShadow(shadowColor, shadowValue);
+        }
+
+        public static final Parcelable.Creator<HighLightShadow> CREATOR = new Parcelable.Creator<HighLightShadow>() {
+            @Override
+            public HighLightShadow createFromParcel(Parcel source) {
+                return new HighLightShadow(source);
+            }
+
+            @Override
+            public HighLightShadow[] newArray(int size) {
+                return new HighLightShadow[size];
+            }
+        };
     }
 
     /**
@@ -1837,21 +1921,156 @@ public class VisualFilterConfig implements Parcelable {
     }
 
     /**
-     * Red, green and blue curves of the toning panel's advanced page.
+     * Curves of the toning panel's advanced page: for all channels (0), red (1), green (2) and blue
+     * (3), the output level (0..1) at five inputs 0, 0.25, 0.5, 0.75 and 1; unchanged it is the
+     * straight line. Its id is the one EffectAssetLoader maps to the registered rgb effect.
      */
     public static class RGB extends VisualFilterConfig {
+        public static final int POINTS = 5;
+        private static final String[] CHANNELS = {"rgb", "red", "green", "blue"};
+        private float[] levels = new float[CHANNELS.length * POINTS];
+
         public RGB() {
-            super(FILTER_ID_NORMAL);
+            super(66071);
+            for (int i = 0; i < levels.length; i++) {
+                levels[i] = (i % POINTS) / (POINTS - 1f);
+            }
         }
+
+        RGB(Parcel in) {
+            readFromParcel(in);
+        }
+
+        public RGB setLevel(int channel, int point, float level) {
+            levels[channel * POINTS + point] = level;
+            return this;
+        }
+
+        public float getLevel(int channel, int point) {
+            return levels[channel * POINTS + point];
+        }
+
+        @Override
+        public VisualM.FilterParams build() {
+            VisualM.FilterParams params = super.build();
+            for (int i = 0; i < levels.length; i++) {
+                params.putFloat(CHANNELS[i / POINTS] + (i % POINTS), levels[i]);
+            }
+            return params;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeFloatArray(levels);
+        }
+
+        @Override
+        protected void readFromParcel(Parcel in) {
+            super.readFromParcel(in);
+            levels = in.createFloatArray();
+        }
+
+        @Override
+        public RGB copy() {
+            RGB config = new RGB();
+            config.copyValues(this);
+            config.levels = levels.clone();
+            return config;
+        }
+
+        public static final Parcelable.Creator<RGB> CREATOR = new Parcelable.Creator<RGB>() {
+            @Override
+            public RGB createFromParcel(Parcel source) {
+                return new RGB(source);
+            }
+
+            @Override
+            public RGB[] newArray(int size) {
+                return new RGB[size];
+            }
+        };
     }
 
     /**
-     * Hue, saturation and lightness per colour of the toning panel's advanced page.
+     * Hue, saturation and lightness (each -1..1, 0 unchanged) per colour of the toning panel's
+     * advanced page: red, orange, yellow, green, cyan, blue, purple, magenta. Its id is the one
+     * EffectAssetLoader maps to the registered hsl effect.
      */
     public static class Hsl extends VisualFilterConfig {
+        private static final String[] COLORS = {"red", "orange", "yellow", "green", "cyan", "blue", "purple", "magenta"};
+        public static final int COLOR_COUNT = COLORS.length;
+        private float[] values = new float[COLOR_COUNT * 3];
+
         public Hsl() {
-            super(FILTER_ID_NORMAL);
+            super(66070);
         }
+
+        Hsl(Parcel in) {
+            readFromParcel(in);
+        }
+
+        public Hsl set(int color, float hue, float saturation, float lightness) {
+            values[color * 3] = hue;
+            values[color * 3 + 1] = saturation;
+            values[color * 3 + 2] = lightness;
+            return this;
+        }
+
+        public float getHue(int color) {
+            return values[color * 3];
+        }
+
+        public float getSaturation(int color) {
+            return values[color * 3 + 1];
+        }
+
+        public float getLightness(int color) {
+            return values[color * 3 + 2];
+        }
+
+        @Override
+        public VisualM.FilterParams build() {
+            VisualM.FilterParams params = super.build();
+            for (int i = 0; i < COLOR_COUNT; i++) {
+                params.putFloat(COLORS[i] + "_hue", values[i * 3]);
+                params.putFloat(COLORS[i] + "_saturation", values[i * 3 + 1]);
+                params.putFloat(COLORS[i] + "_lightness", values[i * 3 + 2]);
+            }
+            return params;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeFloatArray(values);
+        }
+
+        @Override
+        protected void readFromParcel(Parcel in) {
+            super.readFromParcel(in);
+            values = in.createFloatArray();
+        }
+
+        @Override
+        public Hsl copy() {
+            Hsl config = new Hsl();
+            config.copyValues(this);
+            config.values = values.clone();
+            return config;
+        }
+
+        public static final Parcelable.Creator<Hsl> CREATOR = new Parcelable.Creator<Hsl>() {
+            @Override
+            public Hsl createFromParcel(Parcel source) {
+                return new Hsl(source);
+            }
+
+            @Override
+            public Hsl[] newArray(int size) {
+                return new Hsl[size];
+            }
+        };
     }
 
     /**

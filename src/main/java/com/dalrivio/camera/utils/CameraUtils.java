@@ -210,7 +210,8 @@ public class CameraUtils {
             visualFilterConfigs.add(visualFilterConfig);
 
             // List order is colour adjustments, then vignette, only when its id is not -1, then
-            // beauty. A null argument yields an empty list.
+            // beauty, then the advanced toning (split tone, HSL, curves) where set. A null argument
+            // yields an empty list.
             if (mediaParamImp.getVignetteId() != -1) {
                 VisualFilterConfig vignette = new VisualFilterConfig(65553);
                 vignette.setDefaultValue(mediaParamImp.getVignette());
@@ -218,6 +219,12 @@ public class CameraUtils {
             }
             if (mediaParamImp.getBeauty() != null) {
                 visualFilterConfigs.add(mediaParamImp.getBeauty());
+            }
+            VisualFilterConfig[] advanced = {mediaParamImp.getHighLightShadow(), mediaParamImp.getHsl(), mediaParamImp.getRgb()};
+            for (VisualFilterConfig config : advanced) {
+                if (config != null) {
+                    visualFilterConfigs.add(config);
+                }
             }
         }
 
