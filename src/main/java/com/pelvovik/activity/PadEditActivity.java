@@ -147,6 +147,7 @@ import android.net.Uri;
 import androidx.core.content.ContextCompat;
 import com.pelvovik.contracts.SafResult;
 import com.pelvovik.manager.MorphManager;
+import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.ImageItem;
 import com.pelvovik.model.MorphInfo;
@@ -459,7 +460,7 @@ public class PadEditActivity extends BaseActivity
     private final int menuItemHeight;
     private int editorMode;
     int timelineWidth;
-    private PreviewCallback previewCallback;
+    private PlayerListener previewCallback;
     private boolean isPrepared;
     private boolean isEdited;
     private ActionListener playbackListener;
@@ -820,8 +821,9 @@ public class PadEditActivity extends BaseActivity
      * Turning trim mode off also calls effectHandler.p0(false); turning it on changes only the
      * flag.
      */
-    private void setTrimMode(boolean enable) {
-        this.trimMode = enable;
+    @Override
+    public void setLoopPlay(boolean enable) {
+        this.isPlaybackReady = enable;
         if (!enable) {
             effectHandler.setHidden(false);
         }
@@ -1168,7 +1170,7 @@ public class PadEditActivity extends BaseActivity
      */
     private void onSeekChanged(int postion, boolean user, boolean seek) {
         if (user) {
-            setTrimMode(false);
+            setLoopPlay(false);
             onVideoPause();
 
             restoreDragMenu();
@@ -1642,7 +1644,7 @@ public class PadEditActivity extends BaseActivity
         if ($(menuFragmentId).getVisibility() == View.GONE) {
             return;
         }
-        setTrimMode(false);
+        setLoopPlay(false);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_left_to_right);
         $(menuFragmentId).startAnimation(animation);
         // The listener is set after startAnimation, before the first frame, so menuProvider.hideMenuFragment()
@@ -3552,7 +3554,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void splitCurrent() {
-                reverseCurrentMedia();
+                PadEditActivity.this.splitCurrent();
             }
 
             @Override
@@ -3646,7 +3648,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void reloadMedia() {
-                PadEditActivity.this.onMoreClick();
+                reverseCurrentMedia();
             }
 
             @Override
@@ -4826,7 +4828,7 @@ public class PadEditActivity extends BaseActivity
                         seekAndRefresh(audioTrackIndex);
                         hasSeekTarget = false;
                     }
-                    setTrimMode(false);
+                    setLoopPlay(false);
                 }
                 notifyCompletion();
             }
@@ -4847,6 +4849,7 @@ public class PadEditActivity extends BaseActivity
             public void onPlayerPrepared() {
                 // Posted so the preview size is read from the container after layout.
                 previewFrame.post(() -> applyPreviewSize());
+                isPrepared = true;
                 // Recovery runs on every prepare. Everything below the playerPrepared check runs
                 // only while that flag is false.
                 recoverAfterPrepared();
@@ -5152,7 +5155,7 @@ public class PadEditActivity extends BaseActivity
                 FaceStickerManager.getInstance().removeSticker(sticker);
             }
         }
-        applyMediaEffect(object, oldMedia);
+        copyMediaParams(object, oldMedia);
         Scene scene = sceneList.get(currentSceneIndex);
         ExtSceneParam tagScene = (ExtSceneParam) scene.getTag();
         Scene dest = VirtualVideo.createScene();
@@ -5975,7 +5978,7 @@ public class PadEditActivity extends BaseActivity
             }
             setEditing(true);
             thumbLineGroup.setIndex(currentSceneIndex);
-            refreshThumbLine(false);
+            enterSceneEdit(false);
             seekToPosition(seekToStart != 0 ? getSceneRange(currentSceneIndex)[0] + 50 : getSceneRange(currentSceneIndex)[1] - 50);
             setEditorState(1);
             // Message 31 is sent, delayed 10 ms, only when the first scene is current.
@@ -6017,8 +6020,7 @@ public class PadEditActivity extends BaseActivity
             $(R.id.linear_container).setVisibility(0);
         }
         if (isFullScreen) {
-            isFullScreen = false;
-            setFullScreen(false, false);
+            toggleFullScreen();
             // Leaving full screen shows the drag overlay that matches the step: drag_media for 1,
             // drag_pip for 5.
             if (editController.getStep() == 1) {
@@ -7439,7 +7441,7 @@ public class PadEditActivity extends BaseActivity
             if (hasSeekTarget || isPlaybackReady) {
                 seekAndRefresh(this.audioTrackIndex);
                 hasSeekTarget = false;
-                setTrimMode(false);
+                setLoopPlay(false);
             }
             VirtualVideo video = virtualVideo;
             if (video != null) {
@@ -7456,7 +7458,7 @@ public class PadEditActivity extends BaseActivity
             // audioTrackIndex keeps the start of this effect preview, which lastCheckedPosition
             // places 3000 ms later. For example, start 12000 gives 15000.
             this.audioTrackIndex = getCurrentPosition();
-            setTrimMode(true);
+            setLoopPlay(true);
             int position = this.audioTrackIndex;
             lastCheckedPosition = position + 3000;
             hasSeekTarget = true;
@@ -7657,7 +7659,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    protected void onInitView() {
+    protected void onPermissionGranted() {
         init();
     }
 
@@ -7697,7 +7699,6 @@ public class PadEditActivity extends BaseActivity
         }
     }
 
-    @Override
     public void onDataItemSelected(int type) {
         // Type -1 clears the selection on both the group and the timeline and resets the menu
         // backgrounds.
@@ -7806,7 +7807,7 @@ public class PadEditActivity extends BaseActivity
                 // closed.
                 boolean replacePipIsAudio = isPipMode && dataGroupView.getCurrentData() != null;
                 if (replacePipIsAudio) {
-                    replaceCollageWithMedia(mediaObject);
+                    replaceCollage(mediaObject);
                     editMenuFragment.resetPipBackgrounds();
                 } else if (mType == 1) {
                     replaceSceneMedia(mediaObject);
@@ -8519,6 +8520,7 @@ public class PadEditActivity extends BaseActivity
                 return;
             }
             // Both player and project are reset before rebuilding, so no stale scenes remain.
+            isPrepared = false;
             videoView.reset();
             virtualVideo.reset();
             videoView.setBackgroundColor(getResources().getColor(R.color.pad_bg_color));
@@ -8546,7 +8548,6 @@ public class PadEditActivity extends BaseActivity
             positionListeners.append(listener.hashCode(), listener);
     }
 
-    @Override
     public void onPathChosen(String path) {
     }
 
@@ -8585,12 +8586,10 @@ public class PadEditActivity extends BaseActivity
         return false;
     }
 
-    @Override
     public boolean isBusy() {
         return false;
     }
 
-    @Override
     public boolean hasPendingChange() {
         return false;
     }
@@ -8599,19 +8598,15 @@ public class PadEditActivity extends BaseActivity
     public void onEdit(int id) {
     }
 
-    @Override
     public void onRefresh() {
     }
 
-    @Override
     public void onToggleChanged(boolean enabled) {
     }
 
-    @Override
     public void onSwitchChanged(boolean enabled) {
     }
 
-    @Override
     public void onMenuReset() {
     }
 
@@ -8680,8 +8675,174 @@ public class PadEditActivity extends BaseActivity
         lastCheckedPosition = audioTrackIndex + lastCheckedPosition + 50;
         audioTrackIndex -= 50;
         // Playback is limited to the window computed above, starting at its beginning.
-        setTrimMode(true);
+        setLoopPlay(true);
         seekAndRefresh(audioTrackIndex);
         onVideoStart();
+    }
+
+    /**
+     * Whether a scene is being edited (step 1), as the twin answers it.
+     */
+    @Override
+    public boolean isSceneMode() {
+        return editController != null && editController.getStep() == 1;
+    }
+
+    @Override
+    public void removeDoodleById(int id) {
+        for (DoodleInfo info : editController.getDoodles()) {
+            if (info.getId() == id) {
+                editController.removeDoodle(info);
+                break;
+            }
+        }
+        dataGroupView.invalidate();
+    }
+
+    /**
+     * The effects were changed: they are handed to the video again (true also refreshes the
+     * preview), as the twin does.
+     */
+    @Override
+    public void refreshEffect(boolean refresh) {
+        if (virtualVideo != null && videoView != null) {
+            virtualVideo.clearEffects(videoView);
+            DataManager.loadEffects(virtualVideo, new ArrayList<EffectInfo>(editController.getEffects()));
+            virtualVideo.updateEffects(videoView);
+        }
+        if (refresh) {
+            refreshPreview(false, null);
+        }
+    }
+
+    /**
+     * A picture-in-picture's settings changed: the layers go to the video again and the span is
+     * played, as the twin does.
+     */
+    @Override
+    public void refreshCollage(int returnTo, int start, int end) {
+        if (virtualVideo != null) {
+            DataManager.updateCollage(virtualVideo, editController.getCollages());
+        }
+        playRange(returnTo, start, end);
+    }
+
+    /**
+     * The scenes were changed in place: the timeline and the total duration follow, and the
+     * video is rebuilt.
+     */
+    @Override
+    public void updateScenes(boolean refresh, int[] range) {
+        thumbLineGroup.setSceneList(sceneList);
+        updateDuration();
+        reload(refresh);
+    }
+
+    /**
+     * A theme has put its scenes into the scene list: the timeline takes them and the video is
+     * built again.
+     */
+    @Override
+    public void onThemeApplied() {
+        onSceneChanged();
+        reload(false);
+    }
+
+    /**
+     * Whether the player has prepared the current build (set by its prepare, cleared by a
+     * rebuild).
+     */
+    @Override
+    public boolean isReady() {
+        return isPrepared;
+    }
+
+    /**
+     * A picture (the books panel's page) goes in as a new scene after the current one, through
+     * the pad's insert of picked media.
+     */
+    @Override
+    public void applyImage(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        MediaObject media;
+        try {
+            media = new MediaObject(path);
+        } catch (InvalidArgumentException e) {
+            return;
+        }
+        media.setClearImageDefaultAnimation(true);
+        ArrayList<MediaObject> list = new ArrayList<>();
+        list.add(media);
+        addMediaScenes(list, null);
+    }
+
+    /**
+     * A picture-in-picture was chosen by id (the level panel): it is selected on the data track,
+     * as selectById does (the twin's data-track branch of the same member).
+     */
+    @Override
+    public void onPipChanged(int id) {
+        selectById(id);
+    }
+
+    /**
+     * The album pages' pick limit: the pad takes each pick into the project at once
+     * (onSelectItem appends a scene and never answers 1), so no limit is in force.
+     */
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+    /**
+     * Each pick is already a scene of the project (onSelectItem), which the timeline shows; the
+     * pad keeps no pick marks of its own.
+     */
+    @Override
+    public void updateSelection() {
+    }
+
+    /**
+     * Not reached on the pad: onSelectItem never answers 1 (no pick limit).
+     */
+    @Override
+    public void onSelectLimit(boolean limit) {
+    }
+
+    /**
+     * The sounds changed: they go to the video again and the mute mark follows (true also
+     * refreshes the preview), as the twin does.
+     */
+    @Override
+    public void refreshAudio(boolean refresh) {
+        if (virtualVideo != null && videoView != null) {
+            virtualVideo.updateMusic(videoView);
+        }
+        refreshAudio();
+        if (refresh) {
+            refreshPreview(false, null);
+        }
+    }
+
+    /**
+     * The preview is refreshed through message 24 (loading closed, the edit state kept), and in
+     * the picture-in-picture step the data track is redrawn, as the twin does.
+     */
+    @Override
+    public void refreshPreview() {
+        uiHandler.sendEmptyMessage(24);
+        if (dataGroupView != null && editController.getStep() == 5) {
+            runOnUiThread(() -> invalidateDataGroup());
+        }
+    }
+
+    /**
+     * The tracks are redrawn and the data track restarted from the edit data.
+     */
+    @Override
+    public void refreshTimeline() {
+        invalidateTimeline(true);
     }
 }

@@ -172,11 +172,11 @@ public class PadAlbumFragment extends BaseFragment {
         }
         if (videoFragment == null) {
             videoFragment = new VideoSelectFragment();
-            videoFragment.loadAllMedia();
+            videoFragment.loadAllVideos();
         }
         if (photoFragment == null) {
             photoFragment = new PhotoSelectFragment();
-            photoFragment.loadAllMedia();
+            photoFragment.loadAllPhotos();
         }
 
         // Created once and kept. Later view creations reuse the same child fragments.
@@ -261,12 +261,12 @@ public class PadAlbumFragment extends BaseFragment {
         switch (position) {
             case 0:
                 if (videoFragment != null)
-                    videoFragment.onTabSelected();
+                    videoFragment.refreshAdapter();
                 switchFragment(videoFragment);
                 break;
             case 1:
                 if (photoFragment != null)
-                    photoFragment.onTabSelected();
+                    photoFragment.refreshAdapter();
                 switchFragment(photoFragment);
                 break;
             case 2:
@@ -274,7 +274,7 @@ public class PadAlbumFragment extends BaseFragment {
                 break;
             case 3:
                 if (videoPhotoFragment != null)
-                    videoPhotoFragment.onTabSelected();
+                    videoPhotoFragment.refreshAdapter();
                 switchFragment(videoPhotoFragment);
                 break;
         }
@@ -380,7 +380,7 @@ public class PadAlbumFragment extends BaseFragment {
             // Position 0 is the aggregate entry (id "0") that the loaders insert at the head. Any
             // other position filters by bucket id.
             if (position == 0) {
-                videoFragment.loadAllMedia();
+                videoFragment.loadAllVideos();
             } else {
                 videoFragment.loadBucket(info.getId());
             }
@@ -388,7 +388,7 @@ public class PadAlbumFragment extends BaseFragment {
             videoText.setText(info.getName());
         } else if (currentTab == 1) {
             if (position == 0) {
-                photoFragment.loadAllMedia();
+                photoFragment.loadAllPhotos();
             } else {
                 photoFragment.loadBucket(info.getId());
             }

@@ -24,7 +24,7 @@ import com.pelvovik.R;
 import com.pelvovik.adapter.DirectoryAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.BaseFragment;
-import com.pelvovik.listener.OnItemSelectListener;
+import com.pelvovik.listener.GenericCallback;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.model.DirectoryInfo;
@@ -522,7 +522,7 @@ public class PadCollageFragment extends BaseFragment {
 		directoryList.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false));
 		directoryAdapter = new DirectoryAdapter(imageFetcher);
 		directoryList.setAdapter(directoryAdapter);
-		directoryAdapter.setOnItemSelectListener((OnItemSelectListener<DirectoryInfo>) this::onDirectorySelected);
+		directoryAdapter.setOnItemClickListener((GenericCallback<DirectoryInfo>) this::onDirectorySelected);
 	}
 
 	/**
