@@ -39,6 +39,7 @@ public class MaskObject implements Parcelable {
     private String name;
     private CaptionExtObject caption; // 文字遮罩: the text whose shape cuts the media.
     private boolean repeat; // a moving mask file (video, animated picture) starts again when it ends
+    private boolean portrait; // the mask file is a picked picture whose person is the shape
 
     public MaskObject() {
 
@@ -175,6 +176,11 @@ public class MaskObject implements Parcelable {
 
     public MaskObject setRepeat(boolean repeat) {
         this.repeat = repeat;
+        return this;
+    }
+
+    public MaskObject setPortrait(boolean portrait) {
+        this.portrait = portrait;
         return this;
     }
 

@@ -428,7 +428,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             maskTypeList.setLayoutManager(layoutManage);
         }
         maskAdapter = new MaskAdapter(Glide.with(this), context);
-        maskAdapter.setListener((position, item) -> onMaskTypeSelected(position, item));
+        maskAdapter.setListener((position, item) -> onMaskTypeSelected(position, (MaskInfo) item));
         maskAdapter.setItems(MaskManager.getInstance().getMaskList(requireContext(), padLayout));
         maskTypeList.setAdapter(maskAdapter);
     }
@@ -706,7 +706,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
                 Object tag = scene.getTag();
                 if (tag instanceof ExtSceneParam) {
                     ExtSceneParam extSceneParams = (ExtSceneParam) tag;
-                    TimeUtils.applyBackgroundBlur(ro, scene.getBackground(), extSceneParams.getBgBlur(),
+                    TimeUtils.applyBlurBackground(ro, scene.getBackground(), extSceneParams.getBgBlur(),
                             editorHost.getContainer().getWidth(),
                             editorHost.getContainer().getHeight()
                     );

@@ -1017,6 +1017,16 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         uiHandler.postDelayed(showKeyboardRunnable, 100);
     }
 
+    /**
+     * Hides the keyboard a moment later (a pending show is dropped), as the show is delayed.
+     */
+    public void hideKeyboardDelayedAction() {
+        if (uiHandler != null) {
+            uiHandler.removeCallbacks(showKeyboardRunnable);
+            uiHandler.postDelayed(this::hideKeyboard, 100);
+        }
+    }
+
     private void onBubbleClick(View v) {
         selectMenu(R.id.menu_bubble);
     }
