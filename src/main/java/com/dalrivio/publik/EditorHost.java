@@ -34,6 +34,11 @@ public interface EditorHost extends LookupChangeListener, EditorOperations {
 
     VirtualVideo getVideo();
 
+    /**
+     * Plays the stretch from startMs to endMs and stops there (index -1: wherever it lies).
+     */
+    void previewRange(int index, int startMs, int endMs);
+
     public interface EditorListener {
         void onEditorReady();
 

@@ -365,6 +365,10 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
             public void onGetCurrentPosition(float position) {
                 currentPos = TimeUtils.toMillis(position);
                 updateEditorTime(currentPos);
+                if (previewEnd >= 0 && currentPos >= previewEnd) {
+                    previewEnd = -1;
+                    pause();
+                }
             }
         });
     }
@@ -728,6 +732,20 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
 
     @Override
     public void setVolume(float volume) {
+    }
+
+    /**
+     * The end of the stretch previewRange plays, -1 when playing on.
+     */
+    private int previewEnd = -1;
+
+    @Override
+    public void previewRange(int index, int startMs, int endMs) {
+        pause();
+        seekTo(startMs);
+        currentPos = startMs;
+        previewEnd = endMs;
+        videoView.start();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.dalrivio.publik.adapter;
 
-import com.dalrivio.publik.fragment.SelectionListener;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -8,7 +7,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalrivio.publik.fragment.DataSelectionFragment;
 import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.StyleInfo;
 
 import java.util.ArrayList;
 
@@ -19,11 +17,11 @@ import java.util.ArrayList;
 public class DataPageAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
-    public DataPageAdapter(FragmentManager fragmentManager, ArrayList<ISortApi> typeApis, String appid, String apiUrl, DataSelectionFragment.SelectionListener selectionListener) {
+    public DataPageAdapter(FragmentManager fragmentManager, ArrayList<ISortApi> typeApis, String apiUrl, String dataType, DataSelectionFragment.OnSelectionListener selectionListener) {
         super(fragmentManager);
         for (int i = 0; i < typeApis.size(); i++) {
             DataSelectionFragment fragment = DataSelectionFragment.newInstance();
-            fragment.init(apiUrl, appid, typeApis.get(i), i);
+            fragment.setArguments(dataType, apiUrl, typeApis.get(i), i);
             fragment.setSelectionListener(selectionListener);
             fragments.add(fragment);
         }
@@ -44,9 +42,9 @@ public class DataPageAdapter extends FragmentPagerAdapter {
     /**
      * Both indices must be below getCount(), because only negative values are guarded. onPause and
      * onResume are called directly to signal the page switch. The neighbours are then refreshed or
-     * reset. For example, moving to page 0 skips refreshPage(-1) and resets page 1 to item 0.
+     * reset. For example, moving to page 0 skips preparePrevious(-1) and resets page 1 to item 0.
      */
-    public void onPageChanged(int oldPosition, int position) {
+    public void switchPage(int oldPosition, int position) {
         if (oldPosition < 0 || position < 0) {
             return;
         }
@@ -59,68 +57,64 @@ public class DataPageAdapter extends FragmentPagerAdapter {
             fragment.onResume();
         }
 
-        refreshPage(position-1);
-        selectPage(position+1);
+        preparePrevious(position-1);
+        prepareNext(position+1);
     }
 
     /**
-     * The cast holds because the constructor adds only DataSelectionFragment instances.
+     * Checks item i on the pages of that sort and clears the others' check. The cast holds because
+     * the constructor adds only DataSelectionFragment instances.
      */
-    public void applyFilter(String movieStyleFilter, int action) {
+    public void setSelected(String sortId, int i) {
         for (Fragment fragment : fragments) {
-            ((DataSelectionFragment) fragment).applyFilter(movieStyleFilter, action);
+            ((DataSelectionFragment) fragment).checkByIdOrPosition(sortId, i);
         }
     }
 
     /**
-     * Invalid page indices are ignored here and in the accessors below, which return null or -1
-     * instead.
+     * Invalid page indices are ignored here and in the accessors below, which return -1 instead.
      */
-    public void selectItem(int page, int i) {
+    public void download(int page, int i) {
         if (page < 0 || page >= fragments.size()) {
             return;
         }
         ((DataSelectionFragment) fragments.get(page)).selectItem(i);
     }
 
-    public StyleInfo getStyle(int page, int i) {
-        if (page < 0 || page >= fragments.size()) {
-            return null;
-        }
-        return ((DataSelectionFragment) fragments.get(page)).getStyleAt(i);
-    }
-
-    public int getItemPosition(int page, int selection) {
+    public int getPosition(int page, String key) {
         if (page < 0 || page >= fragments.size()) {
             return -1;
         }
-        return ((DataSelectionFragment) fragments.get(page)).getItemPosition(selection);
+        return ((DataSelectionFragment) fragments.get(page)).findPositionById(key);
     }
 
-    public void refreshPage(int page) {
+    public void setChecked(int page, String key) {
         if (page < 0 || page >= fragments.size()) {
             return;
         }
-        ((DataSelectionFragment) fragments.get(page)).refresh();
+        ((DataSelectionFragment) fragments.get(page)).checkById(key);
+    }
+
+    /**
+     * The page before the one shown shows its last items, so paging back meets them.
+     */
+    public void preparePrevious(int page) {
+        if (page < 0 || page >= fragments.size()) {
+            return;
+        }
+        ((DataSelectionFragment) fragments.get(page)).scrollToLast();
     }
 
     /**
      * Resets the page's item position to 0.
      */
-    public void selectPage(int page) {
-       setItemPosition(page,0);
+    public void prepareNext(int page) {
+       scrollToPosition(page,0);
     }
-    public void setItemPosition(int page, int position) {
+    public void scrollToPosition(int page, int position) {
         if (page < 0 || page >= fragments.size()) {
             return;
         }
-        ((DataSelectionFragment) fragments.get(page)).setItemPosition(position);
-    }
-
-    public void setCurrentItem(int page, int currentItem) {
-        if (page < 0 || page >= fragments.size()) {
-            return;
-        }
-        ((DataSelectionFragment) fragments.get(page)).setCurrentItem(currentItem);
+        ((DataSelectionFragment) fragments.get(page)).scrollToPosition(position);
     }
 }

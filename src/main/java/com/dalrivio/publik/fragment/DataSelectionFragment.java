@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dalrivio.publik.R;
-import com.dalrivio.publik.adapter.StyleAdapter;
+import com.dalrivio.publik.adapter.StickerDataAdapter;
 import com.dalrivio.publik.fragment.subtitle.adapter.SubtitleAnimAdapter;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.ISortApi;
@@ -31,7 +33,7 @@ public class DataSelectionFragment extends BaseFragment {
 
 
     private RecyclerView recyclerView;
-    private StyleAdapter styleAdapter;
+    private StickerDataAdapter styleAdapter;
     private SubtitleAnimAdapter subtitleAnimAdapter;
 
     // 数据相关
@@ -55,9 +57,9 @@ public class DataSelectionFragment extends BaseFragment {
         recyclerView = $(R.id.rv_data);
         if ("sub_title".equals(dataType)) {
             // 字幕样式适配器，每行4个
-            styleAdapter = new StyleAdapter(Glide.with(this), context, true);
+            styleAdapter = new StickerDataAdapter(context, Glide.with(this), true);
             styleAdapter.setListener((position, data) -> onStyleItemClicked(position, data));
-            recyclerView.setLayoutManager(createGridLayoutManager(4));
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
             recyclerView.setAdapter(styleAdapter);
             // Results come back through the observer that onCreateView registers before calling
             // this method.
@@ -68,7 +70,7 @@ public class DataSelectionFragment extends BaseFragment {
                 subtitleAnimAdapter = new SubtitleAnimAdapter(getContext(), Glide.with(this));
                 subtitleAnimAdapter.setListener((position, data) -> onAnimItemClicked(position, data));
             }
-            recyclerView.setLayoutManager(createLinearLayoutManager(RecyclerView.HORIZONTAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(subtitleAnimAdapter);
             appDataViewModel.fetch(sortApi.getId());
         }
@@ -124,7 +126,7 @@ public class DataSelectionFragment extends BaseFragment {
             for (int i = 0; i < this.dataList.size(); i++) {
                 styleDataList.add((StyleInfo) this.dataList.get(i));
             }
-            styleAdapter.setStyles(styleDataList, -1);
+            styleAdapter.setStylesWithSelection(styleDataList, -1);
         } else if (subtitleAnimAdapter != null) {
             // 将Object类型转换为AnimInfo类型
             List<AnimInfo> animDataList = new ArrayList<>();
@@ -164,18 +166,34 @@ public class DataSelectionFragment extends BaseFragment {
      */
     public int findPositionById(String styleId) {
         if (styleAdapter != null) {
-            return styleAdapter.findPosition(styleId);
+            return findStylePosition(styleId);
         } else if (subtitleAnimAdapter != null) {
             return subtitleAnimAdapter.findPosition(styleId);
         }
         return -1;
     }
     /**
-     * Delegates to the active adapter's downloadItem. Does nothing when neither adapter exists.
+     * The position of the style whose resource id is given (a bubble's key), -1 when none has it.
+     */
+    private int findStylePosition(String styleId) {
+        for (int i = 0; i < styleAdapter.getItemCount(); i++) {
+            if (TextUtils.equals(styleAdapter.getStyle(i).resourceId, styleId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Delegates to the active adapter's download. Does nothing when neither adapter exists.
      */
     public void selectItem(int position) {
         if (styleAdapter != null) {
-            styleAdapter.downloadItem(position);
+            // The download shows its progress on the item's own bar.
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                styleAdapter.startDownload(position, holder.itemView.findViewById(R.id.ttf_pbar));
+            }
         } else if (subtitleAnimAdapter != null) {
             subtitleAnimAdapter.downloadItem(position);
         }
@@ -205,9 +223,9 @@ public class DataSelectionFragment extends BaseFragment {
     public void checkById(String styleId) {
         if (styleAdapter != null) {
             // 找到样式ID对应的位置
-            int position = styleAdapter.findPosition(styleId);
-            styleAdapter.setCheckedPosition(position);
-            scrollToPosition(styleAdapter.getChecked());
+            int position = findStylePosition(styleId);
+            styleAdapter.setSelected(position);
+            scrollToPosition(styleAdapter.getSelected());
         } else if (subtitleAnimAdapter != null) {
             // 找到动画ID对应的位置
             int position = subtitleAnimAdapter.findPosition(styleId);
@@ -226,12 +244,12 @@ public class DataSelectionFragment extends BaseFragment {
     public void checkByIdOrPosition( String styleId, int position) {
         if(null != styleAdapter){
             if (null != styleId && styleId.equals(sortApi.getId())){
-                styleAdapter.setCheckedPosition(position);
+                styleAdapter.setSelected(position);
             }else {
-                styleAdapter.setCheckedPosition(-1);
+                styleAdapter.setSelected(-1);
             }
             // 滚动到该位置
-            scrollToPosition(styleAdapter.getChecked());
+            scrollToPosition(styleAdapter.getSelected());
         }
         else if (subtitleAnimAdapter != null) {
             if (null != styleId && styleId.equals(sortApi.getId())){

@@ -56,7 +56,7 @@ import com.dalrivio.publik.fragment.subtitle.SubtitleAnimFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitleBubbleFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitlePositionFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitleStyleFragment;
-import com.dalrivio.lite.demo.zishuo.textstyle.TextStyle;
+import com.dalrivio.publik.fragment.subtitle.bean.SubtitleLayoutInfo;
 import com.dalrivio.publik.listener.KeyboardListener;
 import com.dalrivio.publik.listener.ResultListener;
 import com.dalrivio.publik.listener.SoftKeyboardWatcher;
@@ -425,7 +425,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
     };
 
-    private SubtitleStyleFragment.Listener styleListener = new SubtitleStyleFragment.Listener() {
+    private SubtitleStyleFragment.StyleListener styleListener = new SubtitleStyleFragment.StyleListener() {
         @Override
         public void onAlpha(float alpha) {
             if (currentItem != null) {
@@ -436,13 +436,13 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onShadow(int color, float radius, float dx, float dy, float alpha) {
+        public void onShadowProgress(int color, float radius, float distance, float angle, float alpha) {
             if (currentItem != null) {
                 // A colour of 0 turns the shadow off, and the other arguments are ignored.
                 if (color == 0) {
                     currentItem.getCaptionItem().setShadow(false);
                 } else {
-                    currentItem.getCaptionItem().setShadow(color, radius, dx, dy);
+                    currentItem.getCaptionItem().setShadow(color, radius, distance, angle);
                     currentItem.getCaptionItem().setShadowAlpha(alpha);
                 }
                 markCaptionChanged();
@@ -451,7 +451,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onBold(boolean bold) {
+        public void onBoldChanged(boolean bold) {
             if (currentItem != null) {
                 currentItem.getCaptionItem().setBold(bold);
                 markCaptionChanged();
@@ -460,7 +460,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onBackgroundColor(int backgroundColor) {
+        public void onLabelColorChanged(int backgroundColor) {
             if (currentItem != null) {
                 currentItem.getCaptionItem().setBackgroundColor(backgroundColor);
                 markCaptionChanged();
@@ -469,7 +469,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onStyle(TextStyle info) {
+        public void onPresetApplied(SubtitleLayoutInfo info) {
             if (currentItem != null) {
                 currentItem.setStyleId(info.getStyleId());
                 CaptionItem captionItem = currentItem.getCaptionItem();
@@ -477,15 +477,15 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 captionItem.setItalic(info.isItalic());
                 captionItem.setTextColor(info.getTextColor());
                 captionItem.setAlpha(info.getAlpha());
-                captionItem.setBackgroundColor(info.getBackgroundColor());
+                captionItem.setBackgroundColor(info.getLabelColor());
                 // An outline or shadow colour of 0 turns the effect off instead of applying it.
-                if (info.getOutlineColor() == 0) {
+                if (info.getStrokeColor() == 0) {
                     captionItem.setOutline(false);
                 } else {
                     captionItem.setOutline(true);
-                    captionItem.setOutlineColor(info.getOutlineColor());
+                    captionItem.setOutlineColor(info.getStrokeColor());
                     // The style's outline width is five times the caption's, so 10 becomes 2.0.
-                    captionItem.setOutlineWidth(info.getOutlineWidth() / 5.0F);
+                    captionItem.setOutlineWidth(info.getStrokeWidth() / 5.0F);
                 }
                 if (info.getShadowColor() == 0) {
                     captionItem.setShadow(false);
@@ -499,7 +499,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onSpacing(float kerning, float spacing) {
+        public void onSpacingChanged(float kerning, float spacing) {
             captionHelper.unregister(currentItem);
             captionHelper.register(currentItem);
             CaptionItem item = currentItem.getCaptionItem();
@@ -509,7 +509,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onOutline(int outlineColor, float outlineWidth) {
+        public void onStroke(int outlineColor, float outlineWidth) {
             if (currentItem != null) {
                 if (outlineColor == 0) {
                     currentItem.getCaptionItem().setOutline(false);
@@ -524,7 +524,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public boolean hasFlower() {
+        public boolean needLock() {
             if (currentItem == null) {
                 return false;
             }
@@ -532,14 +532,14 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onUnderline(boolean underline) {
+        public void onUnderlineChanged(boolean underline) {
             currentItem.getCaptionItem().setUnderline(underline);
             markCaptionChanged();
             resetDrawRect(true);
         }
 
         @Override
-        public void onItalic(boolean italic) {
+        public void onItalicChanged(boolean italic) {
             if (currentItem != null) {
                 currentItem.getCaptionItem().setItalic(italic);
                 markCaptionChanged();
@@ -548,7 +548,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         }
 
         @Override
-        public void onAlignment(int horizontal, int vertical) {
+        public void onAlignChanged(int horizontal, int vertical) {
             if (currentItem != null) {
                 currentItem.getCaptionItem().setAlignment(horizontal, vertical);
                 markCaptionChanged();
@@ -583,7 +583,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         public void onEditorDone() {
             EditorHost host = editorHost;
             if (host != null) {
-                host.resetPlayer();
+                host.onPlayerPrepared();
             }
             // Only a prepare that arrives before the timeline is built moves to the start position
             // and builds it. Later prepares only reset the player.
@@ -963,7 +963,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             info.setEndRecordTime(TimeUtils.s2ms(info.getmMusic().getIntrinsicDuration()) + info.getStartRecordTime());
         }
         TimelineStore.getInstance().setAudioInfos(audioInfoList);
-        editorHost.onBack();
+        editorHost.applyChanges();
     }
 
     private void exitEditMode() {
@@ -1483,7 +1483,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         if (listener != null) {
             listener.onResult(1);
         }
-        editorHost.onBack();
+        editorHost.applyChanges();
     }
 
     private int timeToPixel(long time) {
@@ -1748,7 +1748,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
 
     private void initEditor() {
         virtualVideo = editorHost.getEditorVideo();
-        playerContainer = editorHost.getContainer();
+        playerContainer = editorHost.getPreviewContainer();
         virtualVideoView = editorHost.getEditor();
         durationMs = editorHost.getDuration();
         addingNew = false;
@@ -2196,7 +2196,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         contentView = getActivity().findViewById(android.R.id.content);
         displayMetrics = CoreUtils.getMetrics();
         if (useVideoSource) {
-            thumbNailLines.setVirtualVideo(editorHost.getSnapshotVideo());
+            thumbNailLines.setVirtualVideo(editorHost.getVideo());
             setPlayButtonVisible(showPlayButton);
         } else {
             // The cover image is used only when the file exists and the fragment is not in video
@@ -2304,7 +2304,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         } else if (id == R.id.subtitle_bubble) {
             finishInputSession();
             bubbleFragment = SubtitleBubbleFragment.newInstance();
-            bubbleFragment.setListener(new SubtitleBubbleFragment.Listener() {
+            bubbleFragment.setStyleListener(new SubtitleBubbleFragment.StyleCallback() {
                 @Override
                 public void onStyleSelected(int position, StyleInfo info, String path) {
                     pausePreview();
@@ -2322,12 +2322,12 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             changeFragment2(R.id.fragment, bubbleFragment);
         } else if (id == R.id.subtitle_anim) {
             animFragment = SubtitleAnimFragment.newInstance();
-            animFragment.setListener(new SubtitleAnimFragment.Listener() {
+            animFragment.setListener(new SubtitleAnimFragment.AnimCallback() {
                 @Override
-                public void onAnimTypeChanged(int type) {
-                    currentItem.setAnimType(type);
+                public void onColorSelected(int color) {
+                    currentItem.setKokColor(color);
                     markCaptionChanged();
-                    // Changing the type previews the whole caption except its last 50 ms.
+                    // A new colour of the animation previews the whole caption except its last 50 ms.
                     editorHost.previewRange(-1, currentItem.getStart(), currentItem.getEnd() - 50);
                 }
 
@@ -2370,7 +2370,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             });
             if (currentItem != null) {
-                animFragment.setAnimInfo(currentItem.getAnimIn(), currentItem.getAnimOut(),
+                animFragment.setPresetInfos(currentItem.getAnimIn(), currentItem.getAnimOut(),
                         currentItem.getAnimGroup());
             }
             changeFragment2(R.id.fragment, animFragment);
@@ -2382,8 +2382,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             finishInputSession();
         } else if (id == R.id.subtitle_style) {
             styleFragment = SubtitleStyleFragment.newInstance();
-            styleFragment.setListener(styleListener);
-            styleFragment.setWordInfo(currentItem);
+            styleFragment.setStyleListener(styleListener);
+            styleFragment.loadCaptionStyle(currentItem);
             changeFragment2(R.id.fragment, styleFragment);
             finishInputSession();
         }

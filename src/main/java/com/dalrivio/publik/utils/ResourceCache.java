@@ -10,6 +10,7 @@ import com.dalrivio.camera.utils.CloudApi;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * The material lists of the server (a type's categories, a category's items) as JSON, each kept in
@@ -42,6 +43,14 @@ public class ResourceCache {
     public static String loadSubCategoryJson(String url, String type, String category) {
         return cached(url + "|" + type + "|" + category,
                 TextUtils.isEmpty(url) ? null : CloudApi.postCategory(url, type, category));
+    }
+
+    /**
+     * Whether items are shown as their category's first letter and a number instead of their own
+     * names: the server names its materials in Chinese, so other languages get the short labels.
+     */
+    public static boolean useIndexedLabels() {
+        return !Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage());
     }
 
     private static String cached(String key, String fresh) {

@@ -178,7 +178,7 @@ public class SubtitleAnimFragment extends BaseFragment {
             timeBar.setIsDrawRight(false);
         }
         // 设置拖动条事件监听
-        timeBar.setOnDragListener(new DoubleHeadedDragBar.OnDragListener() {
+        timeBar.addDoubleListener(new DoubleHeadedDragBar.OnDoubleDragListener() {
             // Remembers which handle moved last and whether it drove an effect, so onUp can report
             // the right type.
             boolean isLeft = false;
@@ -346,7 +346,7 @@ public class SubtitleAnimFragment extends BaseFragment {
      * picked again.
      */
     private void applyAnim(AnimInfo info) {
-        if (!viewCreated)
+        if (!active)
             return;
         sortAdapter.selectById(selectedId);
         if (info == null)
@@ -361,7 +361,7 @@ public class SubtitleAnimFragment extends BaseFragment {
         // Reuses a copy of an earlier used entry with the same id, keeping its state.
         info2 = findExistingInfo(info2);
         info2.setType(animType);
-        // Items that fail AnimChecker are dropped without any change.
+        // Items that AnimRegistry cannot register are dropped without any change.
         if (selectedIndex != 0 && info2.getState() == -1) {//从来没有用过，需要去检查一下是不是可以使用
             if (!tryAddInfo(info2))
                 return;
@@ -437,7 +437,7 @@ public class SubtitleAnimFragment extends BaseFragment {
      * Usable entries are remembered in animInfos so findExistingInfo can return them later.
      */
     private boolean tryAddInfo(AnimInfo info) {
-        boolean result = AnimChecker.isUsable(info);
+        boolean result = AnimRegistry.registerAnim(info);
         if (result)
             addAnimInfo(info);
         return result;

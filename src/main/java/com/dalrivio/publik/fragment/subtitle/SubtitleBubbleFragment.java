@@ -74,12 +74,12 @@ public class SubtitleBubbleFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.vepub_subtitle_bubble_layout;
     }
 
     @Override
-    public void onViewCreated(View rootView) {
+    public void initView(View rootView) {
         // Requires a parent fragment, unlike the animation picker; the "sub_title" key keeps this
         // entry apart from others in the parent's store.
         viewModel = new ViewModelProvider(

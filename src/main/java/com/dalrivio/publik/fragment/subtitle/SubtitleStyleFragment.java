@@ -187,7 +187,7 @@ public class SubtitleStyleFragment extends BaseFragment {
     }
 
     private void refreshSeekBars() {
-        Log.e(TAG, "resetUi: " + lineSpacingBar);
+        Log.e(tag, "resetUi: " + lineSpacingBar);
         // lineSpacingBar is the last bar bound in initView. A null here means the views are not
         // bound yet, so nothing is refreshed.
         if (lineSpacingBar == null) return;

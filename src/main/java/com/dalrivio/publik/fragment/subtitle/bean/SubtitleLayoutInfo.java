@@ -4,6 +4,10 @@ package com.dalrivio.publik.fragment.subtitle.bean;
  * Layout of a subtitle. The first constructor leaves height at 0, and the second leaves width and
  * rotation at 0. Scale is always 1, and visible, flipped, alpha and delay keep their defaults,
  * since nothing here sets them.
+ * <p>
+ * The style page's presets are built with it as (picture, text colour, stroke colour, stroke
+ * width, id) and (picture, text colour, label colour, id): the getters below read them under those
+ * names. A preset carries no shadow, bold or italic, and is fully opaque.
  */
 public class SubtitleLayoutInfo {
 
@@ -23,7 +27,7 @@ public class SubtitleLayoutInfo {
     private int gravity = -1;
 
     private boolean flipped;
-    private float alpha;
+    private float alpha = 1;
 
 
     public float getScale() {
@@ -68,6 +72,46 @@ public class SubtitleLayoutInfo {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    public int getTextColor() {
+        return top;
+    }
+
+    public int getStrokeColor() {
+        return width;
+    }
+
+    public float getStrokeWidth() {
+        return rotation;
+    }
+
+    public int getLabelColor() {
+        return height;
+    }
+
+    public int getStyleId() {
+        return gravity;
+    }
+
+    public int getShadowColor() {
+        return 0;
+    }
+
+    public float getShadowRadius() {
+        return 0;
+    }
+
+    public float getShadowDistance() {
+        return 0;
+    }
+
+    public boolean isBold() {
+        return false;
+    }
+
+    public boolean isItalic() {
+        return false;
     }
 
     public SubtitleLayoutInfo(int left, int top, int width, float rotation, int gravity) {
