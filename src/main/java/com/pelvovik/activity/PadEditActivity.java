@@ -631,26 +631,33 @@ public class PadEditActivity extends BaseActivity
         isSplitPending = false;
         isBusy = false;
         isPipRectSet = false;
-        // Both "show" callbacks refresh the album for the current scene before switching the
-        // collage fragment's selected mode; hide only acts when the album is visible.
+        // The side listener EditMenuHandler is handed (ActionListener in its callers' form): both
+        // "show" callbacks refresh the album for the current scene before switching the collage
+        // fragment's pages (a canvas picture: the photo page, as the cover's picture; a new
+        // picture-in-picture: all pages, as the pip menu's album); hide only acts when the album
+        // is visible.
         collageMenuListener = new ActionListener() {
             @Override
-            public void onSelectedShow() {
-                PadEditActivity.this.albumLayout.setVisibility(View.VISIBLE);
-                PadEditActivity activity = PadEditActivity.this;
-                activity.refreshCollageScene(activity.getCurrentScene());
-                PadEditActivity.this.collageFragment.setSelectedMode(true);
+            public void pausePlayer() {
+                onVideoPause();
             }
 
             @Override
-            public void onUnselectedShow() {
+            public void onLocalStyleClick() {
                 PadEditActivity.this.albumLayout.setVisibility(View.VISIBLE);
                 PadEditActivity activity = PadEditActivity.this;
-                activity.refreshCollageScene(activity.getCurrentScene());
-                PadEditActivity.this.collageFragment.setSelectedMode(false);
+                activity.updateBackgroundRect(activity.getCurrentScene());
+                PadEditActivity.this.collageFragment.setVideoOnly(false);
             }
 
             @Override
+            public void openMediaPanel() {
+                PadEditActivity.this.albumLayout.setVisibility(View.VISIBLE);
+                PadEditActivity activity = PadEditActivity.this;
+                activity.updateBackgroundRect(activity.getCurrentScene());
+                PadEditActivity.this.collageFragment.showAllTabs();
+            }
+
             public void onHide() {
                 if (PadEditActivity.this.albumLayout.getVisibility() == View.VISIBLE) {
                     PadEditActivity.this.albumLayout.setVisibility(View.GONE);
@@ -1612,7 +1619,7 @@ public class PadEditActivity extends BaseActivity
         } else {
             setPanelVisible(true);
             editMenuFragment.setSingleMenuMode(false);
-            editMenuFragment.setCropState(!sceneList.get(currentSceneIndex).getAllMedia().get(0).isShowByRectF());
+            editMenuFragment.updateMorphState(!sceneList.get(currentSceneIndex).getAllMedia().get(0).isShowByRectF());
             editMenuFragment.onMenuSelected(1);
             setEditMenuEnabled(true);
         }
@@ -1670,6 +1677,18 @@ public class PadEditActivity extends BaseActivity
             onEmptyClick(event.getX(), event.getY());
         }
         return false;
+    }
+
+    /**
+     * The main menu's particles: the effects step (particles are among its timeline items) with
+     * the effect menu's particle panel opened.
+     */
+    private void showParticleMenu() {
+        editController.setStep(6);
+        editMenuFragment.onMenuSelected(5);
+        showPipTrack();
+        showEditMenuTitle(getString(R.string.edit_menu_particle));
+        editMenuFragment.dispatchMenuClick(R.id.btn_particle);
     }
 
     private void enterEffectMode() {
@@ -2683,7 +2702,7 @@ public class PadEditActivity extends BaseActivity
         if (editController.getCollages().size() <= 0) {
             editMenuFragment.setNewPipBackground(true);
             albumLayout.setVisibility(View.VISIBLE);
-            collageFragment.loadAlbum();
+            collageFragment.showAllTabs();
         }
     }
 
@@ -3788,7 +3807,7 @@ public class PadEditActivity extends BaseActivity
                         }
                     }
                     if (isStickerMode) {
-                        startExampleExport();
+                        refreshPipView();
                     }
                     setEditorState(1);
                 }
@@ -3919,7 +3938,7 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void setSpeedRatio(float ratio) {
             }
-        },playbackListener , this);
+        },collageMenuListener , this);
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
         keyframeHelper = new EditAnimationSync(this);
         // Callbacks V and R call r0() on this field, so it must be assigned before either of them
@@ -4941,6 +4960,22 @@ public class PadEditActivity extends BaseActivity
     }
 
     /**
+     * A media added from the album page (its add mark): the first one starts the project, later
+     * ones go in as scenes after the current one, as a drop from the drag library does.
+     */
+    private void onMediaAdded(MediaObject media) {
+        if (sceneList.size() < 1) {
+            showLoading();
+            addFirstClip(media);
+        } else {
+            ArrayList<MediaObject> objects = new ArrayList<>();
+            objects.add(media);
+            addMediaScenes(objects, null);
+            editMenuFragment.refreshMenu();
+        }
+    }
+
+    /**
      * 第一次添加片段
      */
     private void addFirstClip(MediaObject firstClip) {
@@ -4965,7 +5000,7 @@ public class PadEditActivity extends BaseActivity
         }
         $(R.id.tv_promptss).setVisibility(View.GONE);
         // The insert is queued on DraftManager instead of running inline.
-        DraftManager.getInstance().execute(new RunnablePriority(1, () -> insertMedia(firstClip)));
+        DraftManager.getInstance().execute(new RunnablePriority(1, () -> loadShortVideoInfo(firstClip)));
     }
 
     /**
@@ -6295,7 +6330,7 @@ public class PadEditActivity extends BaseActivity
         playerContainer.setVisibility(0);
         audioView.setVisibility(0);
         audioView.invalidate();
-        hideSubMenus();
+        closeEditMenu();
         thumbLineGroup.setIndex(-1);
         thumbLineGroup.setHideHandle(false);
         $(R.id.paint_view).setVisibility(8);
@@ -8833,9 +8868,7 @@ public class PadEditActivity extends BaseActivity
     @Override
     public void refreshPreview() {
         uiHandler.sendEmptyMessage(24);
-        if (dataGroupView != null && editController.getStep() == 5) {
-            runOnUiThread(() -> invalidateDataGroup());
-        }
+        refreshPipView();
     }
 
     /**
