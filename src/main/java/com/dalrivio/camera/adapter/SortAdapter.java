@@ -117,6 +117,27 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortItemHolder> {
         notifyDataSetChanged();
     }
 
+    /**
+     * Empties the list and drops the selection.
+     */
+    public void reset() {
+        items.clear();
+        lastCheck = -1;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Whether the selected row shows its point mark (the group a template was picked from).
+     */
+    public void setShowSelection(boolean show) {
+        if (showCheckMark != show) {
+            showCheckMark = show;
+            if (lastCheck >= 0 && lastCheck < items.size()) {
+                notifyItemChanged(lastCheck);
+            }
+        }
+    }
+
     public String getSelectedId() {
         // With lastCheck at -1 or past the end, this falls back to the first item's id. It returns
         // null only when the list is empty.

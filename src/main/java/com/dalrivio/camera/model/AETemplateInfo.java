@@ -40,6 +40,8 @@ public class AETemplateInfo implements Parcelable {
     private List<BlendEffectObject> blendEffectObject = new ArrayList<>();
     private List<PreProcessInfo> processInfoList = new ArrayList<>();
     private List<AETextLayerInfo> textLayers = new ArrayList<>();
+    private String groupId;
+    private boolean startItem;
 
     public AETemplateInfo() {
     }
@@ -75,6 +77,32 @@ public class AETemplateInfo implements Parcelable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /**
+     * The template's id in a list: its package URL (a downloaded template keeps its list entry's
+     * URL).
+     */
+    public String getId() {
+        return url;
+    }
+
+    /**
+     * The list group (category) the template was listed under.
+     */
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    /**
+     * Marks the template put first in its group's list (the one the screen started with).
+     */
+    public void setStartItem(boolean startItem) {
+        this.startItem = startItem;
     }
 
     public String getIconPath() {

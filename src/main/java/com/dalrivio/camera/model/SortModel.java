@@ -470,12 +470,36 @@ public class SortModel extends BaseModel {
     }
 
     /**
+     * Loads the AE templates of a category of the given type: one AETemplateInfo an item (package
+     * file, cover, name, update time, as the template lists read them), handed to onItemsLoaded.
+     */
+    public void loadTemplates(String cateId, String type) {
+        ThreadPoolUtils.execute(() -> {
+            ArrayList<AETemplateInfo> list = new ArrayList<>();
+            for (JSONObject json : readItems(type, cateId)) {
+                AETemplateInfo info = new AETemplateInfo();
+                info.setUrl(json.optString("file"));
+                info.setIconPath(json.optString("cover"));
+                info.setName(json.optString("name"));
+                info.setUpdatetime(String.valueOf(json.optLong("updatetime", 0)));
+                info.setGroupId(cateId);
+                list.add(info);
+            }
+            deliverItems(list, cateId);
+        });
+    }
+
+    private List<JSONObject> readItems(String cateId) {
+        return readItems(sortType, cateId);
+    }
+
+    /**
      * The items of a category ("data" of a code 0 answer); none for no answer, another code or bad
      * JSON.
      */
-    private List<JSONObject> readItems(String cateId) {
+    private List<JSONObject> readItems(String type, String cateId) {
         List<JSONObject> items = new ArrayList<>();
-        String result = CloudApi.postCategory(cacheDir, sortType, cateId);
+        String result = CloudApi.postCategory(cacheDir, type, cateId);
         if (TextUtils.isEmpty(result)) {
             return items;
         }

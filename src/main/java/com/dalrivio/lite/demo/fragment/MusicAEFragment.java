@@ -26,8 +26,9 @@ import com.alvaza.base.lib.utils.LogUtil;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.EditorHost;
 import com.dalrivio.lite.adapter.MusicAEAdapter;
-import com.dalrivio.publik.adapter.SortAdapter;
+import com.dalrivio.camera.adapter.SortAdapter;
 import com.dalrivio.publik.fragment.BaseFragment;
+import com.dalrivio.publik.listener.ItemClickListener;
 import com.dalrivio.publik.listener.ValueListener;
 import com.pelvovik.model.ISortApi;
 import com.dalrivio.camera.model.AETemplateInfo;
@@ -89,6 +90,11 @@ public class MusicAEFragment extends BaseFragment {
     private AETemplateInfo selectedTemplate;
     private String tplCategory;
     private String tplSource;
+    /**
+     * Whether the panel is attached to its host: download and load callbacks that arrive after it
+     * left post nothing.
+     */
+    private boolean attached = false;
 
     /**
      * Everything that posts checks uiHandler for null first, because onDestroyView clears it.
@@ -113,6 +119,13 @@ public class MusicAEFragment extends BaseFragment {
         super.onAttach(context);
         this.context = context;
         host = (EditorHost) context;
+        attached = true;
+    }
+
+    @Override
+    public void onDetach() {
+        attached = false;
+        super.onDetach();
     }
 
     @Override
@@ -185,13 +198,13 @@ public class MusicAEFragment extends BaseFragment {
                             templateLoader.loadGroup(tplCategory, groupId);
                             int size = sortApis.size();
                             for (int j = 1; j < size; j++) {
-                                com.dalrivio.camera.model.ISortApi sortApi = sortApis.get(j);
+                                ISortApi sortApi = sortApis.get(j);
                                 sortLoader.loadTemplates(sortApi.getId(), "mvae2");
                             }
                         }
                         // Selects the first real group when there is one, otherwise "none". For
                         // example, 3 groups from the loader give 4 items with index 1 selected.
-                        sortAdapter.setItems(sortItems, (sortItems.size() > 1) ? 1 : 0);
+                        sortAdapter.updateData(sortItems, (sortItems.size() > 1) ? 1 : 0);
                         currentGroupId = sortItems.get((sortItems.size() > 1) ? 1 : 0).getId();
                         if (null != pendingTemplate) {
                             // Caches group "0" with only the pending template and posts msgLoaded
@@ -216,7 +229,7 @@ public class MusicAEFragment extends BaseFragment {
         sortAdapter = new SortAdapter(getContext(), Glide.with(this));
         sortRecyclerView.setAdapter(sortAdapter);
         sortAdapter.reset();
-        sortAdapter.setListener((ValueListener<String>) (value, id) -> onSortSelected(value, id));
+        sortAdapter.setOnItemClickListener((ItemClickListener<String>) (value, id) -> onSortSelected(value, id));
         templateRecyclerView = (RecyclerView) $(R.id.rv_ae);
         templateRecyclerView.setVisibility(View.VISIBLE);
         templateAdapter = new MusicAEAdapter(getContext(), () -> getDownloadProgress(), Glide.with(this));
@@ -283,12 +296,12 @@ public class MusicAEFragment extends BaseFragment {
     private void onTemplateSelected(int pos, AETemplateInfo id) {
         // While "none" is active, picking a template first re-highlights the group last shown.
         if (0 == selectedSortIndex) {
-            sortAdapter.selectGroup(currentGroupId);
+            sortAdapter.selectItemById(currentGroupId);
         }
         selectTemplate(id.getGroupId(), pos);
         // Highlights the group entry whose id equals the picked template's group id.
         for (int i = 0; i < sortAdapter.getItems().size(); i++) {
-            if (id.getGroupId().equals(((com.dalrivio.camera.model.ISortApi) sortAdapter.getItems().get(i)).getId())) {
+            if (id.getGroupId().equals(sortAdapter.getItems().get(i).getId())) {
                 sortAdapter.selectPosition(i);
             }
         }
@@ -339,7 +352,7 @@ public class MusicAEFragment extends BaseFragment {
                     int networkInfo = CoreUtils.checkNetworkInfo(context);
                     if (networkInfo == 0) {
                         templateAdapter.selectPosition(pos);
-                        onToast(R.string.veliteuisdk_please_open_wifi);
+                        showToastRes(R.string.veliteuisdk_please_open_wifi);
                     } else {
                         downloadTemplate(gourpid, pos, info);
                         templateAdapter.selectPosition(pos);
@@ -409,7 +422,7 @@ public class MusicAEFragment extends BaseFragment {
                                 // The parsed info has none of the list metadata, so URL, cover,
                                 // name and group are copied from the list entry.
                                 templateInfo.setUrl(info.getUrl());
-                                templateInfo.setCoverUrl(info.getCoverUrl());
+                                templateInfo.setIconPath(info.getIconPath());
                                 templateInfo.setName(info.getName());
                                 templateInfo.setGroupId(groupId);
                                 AETemplateGroup group = getGroup(groupId);
