@@ -70,4 +70,13 @@ public abstract class BaseActivity extends LanguageActivity {
     public void changeFragment(@IdRes int containerId, Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
+
+    /**
+     * Takes the fragment out of its container (nothing for none).
+     */
+    public void removeFragment(Fragment fragment) {
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
 }

@@ -42,6 +42,10 @@ public class AETemplateInfo implements Parcelable {
     private List<AETextLayerInfo> textLayers = new ArrayList<>();
     private String groupId;
     private boolean startItem;
+    private int editLayerNum;
+    private boolean swDecode;
+    private float opening;
+    private float ending;
 
     public AETemplateInfo() {
     }
@@ -103,6 +107,50 @@ public class AETemplateInfo implements Parcelable {
      */
     public void setStartItem(boolean startItem) {
         this.startItem = startItem;
+    }
+
+    /**
+     * How many of the template's layers take the user's media.
+     */
+    public void setEditLayerNum(int editLayerNum) {
+        this.editLayerNum = editLayerNum;
+    }
+
+    /**
+     * The template's frame rate: its animation's, rounded (30 before one is loaded).
+     */
+    public int getFrameRate() {
+        return aeFragmentInfo != null ? Math.round(aeFragmentInfo.getFPS()) : 30;
+    }
+
+    /**
+     * Whether the template's media are decoded in software (the config's "swDecode" 1).
+     */
+    public boolean isSwDecode() {
+        return swDecode;
+    }
+
+    public void setSwDecode(boolean swDecode) {
+        this.swDecode = swDecode;
+    }
+
+    /**
+     * The template's opening and ending (seconds): played once before and after the repeats of
+     * its middle; 0 when it has none (nothing in the tree's template configs names them).
+     */
+    public float getOpening() {
+        return opening;
+    }
+
+    public float getEnding() {
+        return ending;
+    }
+
+    /**
+     * Drops the media handed to the template.
+     */
+    public void clear() {
+        mediaObjects.clear();
     }
 
     public String getIconPath() {

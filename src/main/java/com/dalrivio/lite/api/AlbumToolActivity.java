@@ -18,6 +18,7 @@ import com.dalrivio.lite.demo.ClipVideoImgActivity;
 import com.dalrivio.lite.demo.CropActivity;
 import com.dalrivio.lite.demo.ExtractSoundActivity;
 import com.dalrivio.lite.demo.GIFActivity;
+import com.dalrivio.lite.demo.MusicAlbumActivity;
 import com.dalrivio.lite.demo.RemovewatermarkActivity;
 import com.dalrivio.lite.demo.VideoCompressActivity;
 import com.dalrivio.lite.demo.VideoReverseActivity;
@@ -53,6 +54,7 @@ public class AlbumToolActivity extends Activity {
             case SdkEntry.ALBUM_MATTING:
             case SdkEntry.ALBUM_DEWATERMARK:
             case SdkEntry.ALBUM_BEAUTY:
+            case SdkEntry.ALBUM_MUSIC_AE:
                 return true;
             default:
                 return false;
@@ -130,6 +132,10 @@ public class AlbumToolActivity extends Activity {
                     break;
                 case SdkEntry.ALBUM_BEAUTY:
                     BeautyActivity.start(this, paths, REQUEST_TOOL);
+                    break;
+                case SdkEntry.ALBUM_MUSIC_AE:
+                    startActivityForResult(new Intent(this, MusicAlbumActivity.class).putExtra("extra_media_list", paths),
+                            REQUEST_TOOL);
                     break;
                 default:
                     return false;

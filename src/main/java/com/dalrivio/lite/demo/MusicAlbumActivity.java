@@ -411,7 +411,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			try {
 				defaultTemplate = AETemplateUtils.parseAE(path);
 				defaultTemplate.setUrl("");
-				defaultTemplate.setCoverUrl("file:///android_asset/music_ae/icon.png");
+				defaultTemplate.setIconPath("file:///android_asset/music_ae/icon.png");
 				defaultTemplate.setName(getString(R.string.veliteuisdk_default_music_ae));
 				defaultTemplate.setGroupId("");
 			} catch (JSONException e) {
@@ -668,7 +668,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		});
 		mediaRecycler.setAdapter(mediaAdapter);
 		RecycItemTouchHelperCallback callback = new RecycItemTouchHelperCallback(mediaAdapter, false, false);
-		callback.setDragEnabled(true);
+		mediaAdapter.setDragEnabled(true);
 		ItemTouchHelper helper = new ItemTouchHelper(callback);
 		helper.attachToRecyclerView(mediaRecycler);
 
@@ -817,10 +817,9 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			releaseMusicFragment();
 			return;
 		}
-		onEditCancel();
+		applyChanges();
 	}
 
-	@Override
 	public void reload(boolean audio) {
 		Log.e(TAG, "reload: " + audio);
 		if (audio) {
@@ -1002,7 +1001,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 						// Example: a layer at 2–5 s in a fragment placed at 10 s with trim start
 						// 0.5 s gives start 11.5 s, duration 3 s, and offsets of 11.875 s (one
 						// eighth in) and 12.25 s (one quarter in).
-						start = rangeHolder.getStartTime() + (layer.getStartTime() - fragmentInfo.getTrimStart());
+						start = rangeHolder.getLineFrom() + (layer.getStartTime() - fragmentInfo.getTrimStart());
 						float startOffset = start + duration / 8f;
 						float total = start + duration / 4f;
 						// The 1 s floor applies only to the stored duration. The two offsets were
@@ -1066,7 +1065,6 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		return previewView.isPlaying();
 	}
 
-	@Override
 	public void hideLoadingDialog() {
 		DialogUtils.dismissDialog();
 	}
@@ -1078,7 +1076,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public void onEditCancel() {
+	public void applyChanges() {
 		// Word and filter tabs return to the lottie tab. The filter tab restores the last
 		// confirmed filter, or an empty config if none was confirmed. Other tabs ask whether to
 		// exit.
@@ -1103,7 +1101,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			tabSwitchListener.onClick($(R.id.rb_lottie));
 			scheduleHidePreview();
 		} else {
-			showExitDialog();
+			createQuitDialog().show();
 		}
 	}
 
@@ -1115,7 +1113,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public VirtualVideo getExportVideo() {
+	public VirtualVideo getVideo() {
 		// Built lazily from scene copies and reused until releaseExportVideo clears it.
 		if (exportVideo == null) {
 			exportVideo = new VirtualVideo();
@@ -1325,7 +1323,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public void jumpToEditSegment(int startIndex, int startTimeMs, int endTimeMs) {
+	public void previewRange(int startIndex, int startTimeMs, int endTimeMs) {
 		pause();
 		setSeekPending(true);
 		if (startIndex < 0) {
@@ -1348,7 +1346,6 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		return scenes;
 	}
 
-	@Override
 	public void removeMvMusic(boolean remove) {
 		VirtualVideo video = getEditorVideo();
 		if (video != null) {
@@ -1606,14 +1603,59 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		return null;
 	}
 
-	@Override
 	public boolean isSingleEdit() {
 		return false;
 	}
 
 	@Override
-	public void onAspectRatioChanged(float ratio) {
+	public void setVolume(float ratio) {
 
+	}
+
+	@Override
+	public void refresh() {
+		previewView.refresh();
+	}
+
+	/**
+	 * The player has built the edit again (a panel hands on its onEditorDone): the loading goes.
+	 */
+	@Override
+	public void onPlayerPrepared() {
+		hideLoadingDialog();
+	}
+
+	/**
+	 * Whether the picked media may be edited (the media list's edit mark).
+	 */
+	@Override
+	public void setEditable(boolean editable) {
+		mediaAdapter.setEditable(editable);
+	}
+
+	@Override
+	public void updateTime(int position, int duration, int fps) {
+		updateProgressView(position);
+	}
+
+	/**
+	 * The album is edited as long as it holds media: leaving drops it.
+	 */
+	@Override
+	public boolean hasChanges() {
+		return !scenes.isEmpty();
+	}
+
+	/**
+	 * Shows or hides the title bar, the player row and the panel tabs around the preview (a panel
+	 * that takes the screen hides them).
+	 */
+	@Override
+	public void setControlsVisible(boolean visible) {
+		setViewVisibility(R.id.titlebar_layout, visible);
+		setViewVisibility(R.id.rlPlayerBottomMenu, visible);
+		setViewVisibility(R.id.llEditorGroups, visible);
+		timeLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	private void updateProgressView(int position) {
@@ -1632,7 +1674,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	@Override
-	public FrameLayout getWordsContainer() {
+	public FrameLayout getPreviewContainer() {
 		return wordsContainer;
 	}
 

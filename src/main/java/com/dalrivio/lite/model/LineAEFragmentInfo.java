@@ -31,6 +31,13 @@ public class LineAEFragmentInfo {
         return lineFrom;
     }
 
+    /**
+     * Where the fragment's span ends on the line.
+     */
+    public float getEndTime() {
+        return lineTo;
+    }
+
     @Override
     public String toString() {
         return "LineAEFragmentInfo{" +

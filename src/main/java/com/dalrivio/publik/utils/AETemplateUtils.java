@@ -65,6 +65,7 @@ public class AETemplateUtils {
         info.setDataPath(new File(dir, root.getString("data")).getAbsolutePath());
         info.setCoverSize(root.optInt("width"), root.optInt("height"));
         info.setMediaNum(root.optInt("video"), root.optInt("picture"), root.optInt("text"));
+        info.setSwDecode(root.optInt("swDecode") == 1);
 
         JSONObject music = root.optJSONObject("music");
         if (music != null && !TextUtils.isEmpty(music.optString("fileName"))) {

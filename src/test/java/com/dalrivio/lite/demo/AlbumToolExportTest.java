@@ -46,7 +46,7 @@ import java.util.List;
  * The tools the launcher opens through the host's album call with their codes (GIF, the matting
  * tool that is the launcher's cutout, the watermark eraser): the picked video opens the tool, whose
  * export is refused by the licence check; the tool says so, writes nothing and stays open. So is
- * the filter tool's.
+ * the filter tool's and the music album's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumToolExportTest {
@@ -92,6 +92,13 @@ public class AlbumToolExportTest {
                 RemovewatermarkActivity.class);
         // the panel opens on a new region: the first confirm keeps it, the second exports
         exportIsRefused(activity, 2);
+    }
+
+    @Test
+    public void musicAlbumOfThePickedMediaIsRefusedByTheLicenceCheck() throws Exception {
+        MusicAlbumActivity activity = openTool(SelectMediaActivity.TYPE_ALL, SdkEntry.ALBUM_MUSIC_AE,
+                MusicAlbumActivity.class);
+        exportIsRefused(activity, 1);
     }
 
     @Test
