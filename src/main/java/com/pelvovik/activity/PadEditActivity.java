@@ -429,12 +429,12 @@ public class PadEditActivity extends BaseActivity
     private RelativeLayout ll_album;
     private EditDragMediaView drag_view;
 
-    private final int editPictureRequestCode;
-    private final int albumPickerRequestCode;
-    private final int exportRequestCode;
-    private final int pipPictureRequestCode;
-    private final int cutGap;
-    private final int gapTimeDelay;
+    private int editPictureRequestCode;
+    private int albumPickerRequestCode;
+    private int exportRequestCode;
+    private int pipPictureRequestCode;
+    private int cutGap;
+    private int gapTimeDelay;
     int currentDuration;
     private float ratio;
     List<Scene> scene_list;
@@ -446,9 +446,9 @@ public class PadEditActivity extends BaseActivity
     private int lastState;
     /** 上次按播放位置定位片段的时间戳 */
     long durationMs;
-    private final int filterMenuId;
-    private final int exportQuality;
-    private final int exportResolution;
+    private int filterMenuId;
+    private int exportQuality;
+    private int exportResolution;
     private SparseArray<PositionListener> listenerMap;
     private View titleBar;
     String projectName;
@@ -456,8 +456,8 @@ public class PadEditActivity extends BaseActivity
     private LinearLayout timelineLayout;
     private LinearLayout menuLayout;
     private ImageView saveButton;
-    private final int menuItemWidth;
-    private final int menuItemHeight;
+    private int menuItemWidth;
+    private int menuItemHeight;
     private int editorMode;
     int timelineWidth;
     private PlayerListener previewCallback;
@@ -471,8 +471,8 @@ public class PadEditActivity extends BaseActivity
     private int pendingHeight;
     private HorizontalEditMenuView aspectMenu;
     private NoviceTutorialFragment mNoviceTutorialFragment;
-    private final int exportHeight;
-    private final int deleteMenuId;
+    private int exportHeight;
+    private int deleteMenuId;
     List<Scene> mSceneList;
     int exportMode;
     private boolean playerPrepared;
@@ -483,13 +483,13 @@ public class PadEditActivity extends BaseActivity
     private ImageView lockButton;
     private boolean trackTouchLocked = true;
 
-    private final int firstRequestCode;
-    private final int secondRequestCode;
-    private final int thirdRequestCode;
-    private final int fourthRequestCode;
-    private final int fifthRequestCode;
-    private final int sixthRequestCode;
-    private final int seventhRequestCode;
+    private int firstRequestCode;
+    private int secondRequestCode;
+    private int thirdRequestCode;
+    private int fourthRequestCode;
+    private int fifthRequestCode;
+    private int sixthRequestCode;
+    private int seventhRequestCode;
     int savedPosition;
 
     private ViewStub cropStub;
@@ -506,14 +506,14 @@ public class PadEditActivity extends BaseActivity
     private int viewOriginX;
 
     private int rootX;
-    private final int maxZoom;
-    private final int zoomStep;
+    private int maxZoom;
+    private int zoomStep;
     private ImageView toolbarImage;
     private int pendingWidth;
     private ImageView statusImage;
     EditMenuHandler editMenuProvider;
     OverlayEditController timeLineController;
-    private final int splitInterval;
+    private int splitInterval;
     private float previewAspectRatio;
     private boolean isMenuHidden;
     private boolean isViewChangePending;
@@ -535,10 +535,10 @@ public class PadEditActivity extends BaseActivity
     long beginDuration;
     private boolean isGifMode;
     private boolean reloadPending;
-    private final int editRequestCode;
-    private final int mediaRequestCode;
-    private final int musicRequestCode;
-    private final int coverRequestCode;
+    private int editRequestCode;
+    private int mediaRequestCode;
+    private int musicRequestCode;
+    private int coverRequestCode;
 
     public PadEditActivity() {
         autoFlag = true;

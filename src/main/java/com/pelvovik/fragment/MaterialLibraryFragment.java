@@ -65,7 +65,7 @@ public class MaterialLibraryFragment extends BaseFragment {
                 // A null or empty result goes through onFailed with the data_null message, like
                 // any other failure.
                 if (sortList.size() > 0) {
-                    sortAdapter.setData(sortList, 0);
+                    sortAdapter.setItems(sortList, 0);
                     setupViewPager();
                 } else {
                     onFailed(getString(R.string.data_null));
@@ -86,7 +86,7 @@ public class MaterialLibraryFragment extends BaseFragment {
         sortRecyclerView.setVisibility(sortList.size() > 1 ? View.VISIBLE : View.GONE);
         // On a reload, the previous adapter is recycled before a new one replaces it.
         if (null != pageAdapter) {
-            pageAdapter.recycle();
+            pageAdapter.clearFragments();
         }
         if (currentPosition < 0)
             currentPosition = 0;
@@ -94,9 +94,9 @@ public class MaterialLibraryFragment extends BaseFragment {
         if (null == getActivity()) {
             return;
         }
-        pageAdapter = new EditDataPageAdapter(this, sortList, dataUrl, "cloud_video", false, 3, new DataSelectionFragment.OnDataSelectListener() {
+        pageAdapter = new EditDataPageAdapter(this, sortList, dataUrl, "cloud_video", false, 3, new DataSelectionFragment.OnItemSelectListener() {
             @Override
-            public void onDataLoaded(int sortPosition, ArrayList itemList) {
+            public void onListChanged(int sortPosition, ArrayList itemList) {
                 // Pages for other categories can finish loading in the background. Only the page
                 // in view hides the loading view.
                 if (sortPosition == currentPosition) {
@@ -105,10 +105,10 @@ public class MaterialLibraryFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemSelected(int position, Object item, ISortApi iSortApi) {
+            public void onItemClicked(int position, Object item, ISortApi iSortApi) {
                 // The item is looked up on the page currently in view, which currentPosition
                 // tracks.
-                MaterialLibrary iTextApi = (MaterialLibrary) pageAdapter.getItem(currentPosition, position);
+                MaterialLibrary iTextApi = (MaterialLibrary) pageAdapter.getFragmentValue(currentPosition, position);
                 if (selectListener != null) {
                     selectListener.onMaterialSelected(StoragePaths.getHashedMediaPath(iTextApi.getUrl()));
                 }
@@ -139,7 +139,7 @@ public class MaterialLibraryFragment extends BaseFragment {
 
     private void initSortList() {
         // 初始化分类列表
-        sortRecyclerView = (RecyclerView) findView(R.id.rv_data);
+        sortRecyclerView = (RecyclerView) $(R.id.rv_data);
         sortRecyclerView.setLayoutManager(new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortAdapter = new SortAdapter(getContext(), Glide.with(this), false, false);
         sortAdapter.setOnItemClickListener((GenericCallback<String>) (position, tag) -> onSortSelected(position, tag));
@@ -153,8 +153,8 @@ public class MaterialLibraryFragment extends BaseFragment {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.onSortChanged(currentPosition, position);
-            pageAdapter.setSelection(position, 0);
+            pageAdapter.switchPage(currentPosition, position);
+            pageAdapter.setFragmentPosition(position, 0);
         }
         // Also set here so that tapping the category already shown keeps currentPosition in step.
         currentPosition = position;
@@ -179,13 +179,13 @@ public class MaterialLibraryFragment extends BaseFragment {
 
 
     @Override
-    public void initView(View view) {
+    public void bindViews(View view) {
         ClearEditText etSearch = view.findViewById(R.id.etSearch);
         searchHelper = new MaterialSearchHelper(this, etSearch, dataUrl, new ValueProvider() {
             @Override
             public void onShowSearch() {
-                findView(R.id.searchDataLayout).setVisibility(View.VISIBLE);
-                findView(R.id.contentLayout).setVisibility(View.GONE);
+                $(R.id.searchDataLayout).setVisibility(View.VISIBLE);
+                $(R.id.contentLayout).setVisibility(View.GONE);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class MaterialLibraryFragment extends BaseFragment {
         // passed to it here.
         searchHelper.setSelectListener(selectListener);
         //加载视图
-        loadingView = (com.pelvovik.ui.loading.CustomLoadingView) findView(R.id.loading);
+        loadingView = (com.pelvovik.ui.loading.CustomLoadingView) $(R.id.loading);
         loadingView.setHideCancel(true);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
@@ -214,7 +214,7 @@ public class MaterialLibraryFragment extends BaseFragment {
 
             }
         });
-        viewPager = (ViewPager2) findView(R.id.viewpager);
+        viewPager = (ViewPager2) $(R.id.viewpager);
         initSortList();
         // 加载分类数据
         loadSortData();
@@ -247,8 +247,8 @@ public class MaterialLibraryFragment extends BaseFragment {
             // of deferring to the base class.
             if (rootView.findViewById(R.id.searchDataLayout).getVisibility() == View.VISIBLE) {
                 searchHelper.clearSearch();
-                findView(R.id.searchDataLayout).setVisibility(View.GONE);
-                findView(R.id.contentLayout).setVisibility(View.VISIBLE);
+                $(R.id.searchDataLayout).setVisibility(View.GONE);
+                $(R.id.contentLayout).setVisibility(View.VISIBLE);
                 return 0;
             }
         }
