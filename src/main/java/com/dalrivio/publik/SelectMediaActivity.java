@@ -179,6 +179,14 @@ public class SelectMediaActivity extends BaseActivity implements PhotoSelectFrag
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * The picker for an activity result contract: media of the type, at most limit, their paths
+     * under "album_result".
+     */
+    public static Intent createIntent(Context context, int type, int limit) {
+        return intent(context, type, limit, RESULT_PATHS, false);
+    }
+
     private static int albumResult(boolean album) {
         return album ? RESULT_PATHS : RESULT_MEDIA_LIST;
     }

@@ -3,6 +3,11 @@ package com.dalrivio.api.manager;
 import android.graphics.RectF;
 import android.view.Gravity;
 
+import com.alvaza.BaseVirtual;
+import com.alvaza.models.Scene;
+
+import java.util.ArrayList;
+
 /**
  * Export settings of the editor: where and how the result is saved, its size, bit rate and
  * frame rate, the trailer and the image or text watermark. Built once by the host app and read
@@ -99,6 +104,15 @@ public class ExportConfiguration {
 
     public int getVideoMinSide() {
         return videoMaxWH;
+    }
+
+    /**
+     * Fills size with the exported frame for the ratio (width / height): its short side the
+     * export's size, its long side at most 16:9 of it, as the engine sizes an export.
+     */
+    public void getVideoOutputSize(float aspectRatio, BaseVirtual.Size size) {
+        size.set(videoMaxWH, videoMaxWH);
+        BaseVirtual.getMediaObjectOutSize(new ArrayList<Scene>(), aspectRatio, size);
     }
 
     public double getVideoBitRate() {

@@ -178,7 +178,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
             int lastScrollPosition;
 
             @Override
-            public void onScrolling(View view, int position, int totalDistance,
+            public void onScrollProgress(View view, int position, int totalDistance,
                     boolean outOfSize) {
                 if (!outOfSize) {
                     int seekTo = timelineView.getProgress();
@@ -218,13 +218,13 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         timelineView.setViewTouchListener(new TimelineTouchListener() {
 
             @Override
-            public void onTouchMove() {
+            public void onActionMove() {
                 int seekTo = timelineView.getProgress();
                 seekTo(seekTo);
             }
 
             @Override
-            public void onTouchDown() {
+            public void onActionDown() {
 
             }
 
