@@ -23,6 +23,8 @@ import com.dalrivio.api.IShortVideoInfo;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.demo.text.helper.Audio2TextHelper;
 import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.BasePictureText;
+import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.StoragePaths;
@@ -241,6 +243,22 @@ public class SdkEntry {
         intent.putExtra("typesetting", false);
         intent.putParcelableArrayListExtra("extra_media_list", media);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the editor on a splice (the splice screen's export): the first cell's media as the
+     * scene, the others as collage items over it with their blend effects, at the splice's ratio;
+     * the edited video comes back under "edit_result".
+     */
+    public static void editTypesetting(Context context, ArrayList<Scene> scenes, ArrayList<BasePictureText> collages,
+                                       ArrayList<ExtEffectInfo> effects, float proportion, int requestCode) {
+        Intent intent = screen(context, "com.pelvovik.activity.EditActivity");
+        intent.putExtra("typesetting", true);
+        intent.putParcelableArrayListExtra("intent_extra_scene", scenes);
+        intent.putParcelableArrayListExtra("intent_extra_collections", collages);
+        intent.putParcelableArrayListExtra("intent_extra__effect", effects);
+        intent.putExtra("extra_media_proportion", proportion);
+        start(context, intent, requestCode);
     }
 
     /**

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -236,7 +237,13 @@ public class LauncherWalkTest {
         if (launcher.getPackageManager().resolveActivity(started, 0) != null) {
             try {
                 Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
-                Robolectric.buildActivity(type, started).setup().pause().stop().destroy();
+                ActivityController<? extends Activity> screenController = Robolectric.buildActivity(type, started).create();
+                // a screen that closes in onCreate (its input refused) goes straight to onDestroy, as on a device
+                if (screenController.get().isFinishing()) {
+                    screenController.destroy();
+                } else {
+                    screenController.start().postCreate(null).resume().visible().pause().stop().destroy();
+                }
             } catch (Throwable e) {
                 failed.add(screen + ": " + e);
             }

@@ -29,6 +29,10 @@ public class SpliceGridMediaInfo {
      * Stays 100 until setQuality is called.
      */
     private int quality = 100;
+    /**
+     * The sound level of the cell's media (0-100), taken from the media it is given.
+     */
+    private int mixFactor = 100;
 
     public RectF getClipRect() {
         return clipRect;
@@ -44,6 +48,10 @@ public class SpliceGridMediaInfo {
 
     public MediaObject getMediaObject() {
         return mediaObject;
+    }
+
+    public int getMixFactor() {
+        return mixFactor;
     }
 
     public int getQuality() {
@@ -104,6 +112,7 @@ public class SpliceGridMediaInfo {
         this.mediaObject = mediaObject;
         this.thumbBmp = bmp;
         this.thumbPath = thumbPath;
+        this.mixFactor = null != mediaObject ? mediaObject.getMixFactor() : 100;
     }
 
     @Override

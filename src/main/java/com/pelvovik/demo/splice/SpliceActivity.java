@@ -22,6 +22,9 @@ import androidx.annotation.Nullable;
 import com.pelvovik.R;
 import com.pelvovik.activity.BaseActivity;
 import com.dalrivio.publik.SelectMediaActivity;
+import com.dalrivio.lite.model.SpliceGridMediaInfo;
+import com.dalrivio.lite.model.SpliceStyle;
+import com.dalrivio.publik.model.GridInfo;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.BasePictureText;
 import com.pelvovik.model.CollageInfo;
@@ -75,7 +78,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
     /**
      * GridInfo与MediaObject的绑定
      */
-    private List<BindGrid> bindGrids;
+    private List<SpliceGridMediaInfo> bindGrids;
 
     /**
      * 预览的View集合
@@ -246,7 +249,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
      * task can recycle it once the view shows the new one.
      */
     private void replaceMedia(MediaObject mediaObject) {
-        Bitmap bmp = selectedLayout.getBindGrid().getBitmap();
+        Bitmap bmp = selectedLayout.getBindGrid().getThumbBmp();
         spliceHelper.bindMedia(this, mediaObject, selectedLayout.getBindGrid());
         mainHandler.post(new BitmapRefreshTask(bmp, 0));
     }
@@ -304,7 +307,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
             ThreadPoolUtils.executeEx(new Runnable() {
                 @Override
                 public void run() {
-                    BindGrid bindGrid = new BindGrid();
+                    SpliceGridMediaInfo bindGrid = new SpliceGridMediaInfo();
                     spliceHelper.bindMedia(SpliceActivity.this, list.get(index), bindGrid);
                     // Locks on the activity because all load tasks append to the same list and
                     // share the counter.
@@ -396,13 +399,13 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
         // gives 5 px.
         final float gap = computeGap(width);
         for (int i = 0; i < count; i++) {
-            final BindGrid bindGrid = bindGrids.get(i);
+            final SpliceGridMediaInfo bindGrid = bindGrids.get(i);
             //---------- 切图layout
             final VideoPreviewLayout layout = new VideoPreviewLayout(this, null);
             layout.setId(i);
 
-            RectF initRect = spliceHelper.getShowRectF(width, height, bindGrid.getGridInfo().getGridRect(), gap,
-                    bindGrid.getGridInfo().getGridMode());
+            RectF initRect = spliceHelper.getShowRectF(width, height, bindGrid.getGridInfo().getRect(), gap,
+                    bindGrid.getGridInfo().isAlien());
             layout.setCustomRect(initRect);
             dragLayout.addView(layout, layoutParams);
             // ---------- 切图View
@@ -443,23 +446,23 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
                     // 获取当前旋转角度，动态更新到
                     bindGrid.getMediaObject().setAngle(angle);
                     if (null == cropRectF || cropRectF.isEmpty()) {
-                        bindGrid.setClipRectF(null, null);
-                        bindGrid.setMatrixValue(null);
+                        bindGrid.setClipRects(null, null);
+                        bindGrid.setClipValue(null);
                     } else {
-                        bindGrid.setMatrixValue(zoomImageView.getMatrixValue());
+                        bindGrid.setClipValue(zoomImageView.getMatrixValue());
                         RectF videoRectF = layout.getVideoRectF();
-                        Rect rect = bindGrid.getRect();
+                        Rect rect = bindGrid.getSize();
                         // 获取裁剪的坐标
                         RectF srcClipRect = spliceHelper.computeClipRectF(rect.left, rect.top, cropRectF, videoRectF, angle);
                         RectF destClipRect = spliceHelper.computeClipRectF(rect.right, rect.bottom, cropRectF, videoRectF, angle);
-                        bindGrid.setClipRectF(srcClipRect, destClipRect);
+                        bindGrid.setClipRects(srcClipRect, destClipRect);
                     }
                     // The PIP is re-added only when a non-empty clip exists.
-                    if (null == bindGrid.getClipRectF() || bindGrid.getClipRectF().isEmpty()) {
-                        Log.e(TAG, "onTouchUp: xxx" + bindGrid.getClipRectF());
+                    if (null == bindGrid.getClipRect() || bindGrid.getClipRect().isEmpty()) {
+                        Log.e(TAG, "onTouchUp: xxx" + bindGrid.getClipRect());
                     } else {
                         MediaObject obj = bindGrid.getMediaObject();
-                        obj.setClipRectF(bindGrid.getClipRectF());
+                        obj.setClipRectF(bindGrid.getClipRect());
                         virtualVideo.updatePIPMediaObject(obj, true);
 
                         // 如果是多层特效,改变对应那层数据
@@ -473,9 +476,9 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
                     selectLayout(layout, v);
                 }
             });
-            String imagePath = bindGrid.getGridInfo().getShapePath();
-            zoomImageView.setPointFList(bindGrid.getGridInfo().getPointFList());
-            zoomImageView.setBitmap(bindGrid.getBitmap(), bindGrid.getMediaObject().getAngle(),
+            String imagePath = bindGrid.getGridInfo().getGrayPath();
+            zoomImageView.setPointFList(bindGrid.getGridInfo().getPoints());
+            zoomImageView.setBitmap(bindGrid.getThumbBmp(), bindGrid.getMediaObject().getAngle(),
                     spliceHelper.loadShape(SpliceActivity.this, imagePath));
             layout.setBindGrid(bindGrid);
             layout.setDragZoomImageView(zoomImageView);
@@ -493,22 +496,22 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
                 Log.e(TAG, "initGridLayout: " + fromView + "  to:" + toView);
 
                 // 拿出from的被交换View的数据
-                BindGrid fromBindGrid = fromView.getBindGrid();
+                SpliceGridMediaInfo fromBindGrid = fromView.getBindGrid();
                 MediaObject obj = fromBindGrid.getMediaObject();
-                Bitmap bmp = fromBindGrid.getBitmap();
-                String info = fromBindGrid.getPath();
-                Rect rect = fromBindGrid.getRect();
+                Bitmap bmp = fromBindGrid.getThumbBmp();
+                String info = fromBindGrid.getThumbPath();
+                Rect rect = fromBindGrid.getSize();
 
                 // 拿出to的数据
-                BindGrid toBindGrid = toView.getBindGrid();
+                SpliceGridMediaInfo toBindGrid = toView.getBindGrid();
 
                 // 将from的数据改为to
-                fromBindGrid.setMedia(toBindGrid.getMediaObject(), toBindGrid.getBitmap(), toBindGrid.getPath());
-                fromBindGrid.setRect(toBindGrid.getRect());
+                fromBindGrid.setMediaAndThumb(toBindGrid.getMediaObject(), toBindGrid.getThumbBmp(), toBindGrid.getThumbPath());
+                fromBindGrid.setSize(toBindGrid.getSize());
 
                 // 将to的数据改为from
-                toBindGrid.setMedia(obj, bmp, info);
-                toBindGrid.setRect(rect);
+                toBindGrid.setMediaAndThumb(obj, bmp, info);
+                toBindGrid.setSize(rect);
                 // The player is rebuilt 200 ms after the swap rather than inside the drag
                 // callback.
                 mainHandler.postDelayed(new Runnable() {
@@ -552,15 +555,15 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
      *
      * @param group
      */
-    private void resetGrids(@Nullable SpliceGroup group) {
+    private void resetGrids(@Nullable SpliceStyle group) {
         final int count = getGridShowCount();
         for (int i = 0; i < count; ++i) {
-            BindGrid bindGrid = bindGrids.get(i);
+            SpliceGridMediaInfo bindGrid = bindGrids.get(i);
             if (null != group) {
-                bindGrid.setGridInfo((GridInfo) group.getGridInfos().get(i));
+                bindGrid.setGridInfo((GridInfo) group.getGridInfoList().get(i));
             }
-            bindGrid.setMatrixValue(null);
-            bindGrid.setClipRectF(null, null);
+            bindGrid.setClipValue(null);
+            bindGrid.setClipRects(null, null);
             MediaObject object = bindGrid.getMediaObject();
             if (null != object) {
                 object.setClipRect(null);
@@ -655,15 +658,15 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
         playerView.setOnClickListener(v -> togglePanelFromPreview(v));
 
         spliceHelper = new SpliceHelper();
-        List<SpliceGroup> groups = spliceHelper.getSpliceGroups(this, mediaObjects.size());
+        List<SpliceStyle> groups = spliceHelper.getSpliceGroups(this, mediaObjects.size());
         // The first group is the default layout and matches page 0 of the mode fragment.
-        SpliceGroup group = groups.get(0);
+        SpliceStyle group = groups.get(0);
 
         modeFragment = SpliceModeFragment.newInstance();
         modeFragment.setSpliceGroups(groups);
         modeFragment.switchPage(0);
         changeFragment(R.id.fl_fragment_container, modeFragment);
-        DialogToastUtils.showLoading(SpliceActivity.this, getString(R.string.loading), false, null);
+        DialogToastUtils.showLoadingDialog(SpliceActivity.this, getString(R.string.loading), false, null);
         previewFrame.setAspectRatio(aspectRatio);
         initPlayer();
         loadMedia(mediaObjects, new OnLoadedListener() {
@@ -685,7 +688,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
         togglePreviewPanel();
     }
 
-    private void onMediaLoaded(SpliceGroup group) {
+    private void onMediaLoaded(SpliceStyle group) {
         resetGrids(group);
         mainHandler.post(new GridRebuildTask());
     }
@@ -735,7 +738,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
                 if (null == obj || null == selectedLayout) {
                     return;
                 }
-                DialogToastUtils.showLoading(SpliceActivity.this, getString(R.string.isloading), false, null);
+                DialogToastUtils.showLoadingDialog(SpliceActivity.this, getString(R.string.isloading), false, null);
                 // The media is bound off the main thread; replaceMedia posts the view update back.
                 ThreadPoolUtils.executeEx(new Runnable() {
                     @Override
@@ -810,12 +813,12 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
     }
 
     @Override
-    public void onSpliceChanged(int mode, SpliceGroup group) {
+    public void onSpliceChanged(int mode, SpliceStyle group) {
         this.mode = mode;
         if (playerView.isPlaying()) {
             pause();
         }
-        DialogToastUtils.showLoadingDialog(SpliceActivity.this, R.string.isloading);
+        DialogToastUtils.showLoadingRes(SpliceActivity.this, R.string.isloading);
         resetGrids(group);
         buildGridLayout();
         mainHandler.postDelayed(new Runnable() {
@@ -922,7 +925,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
         }
         dragLayout.removeAllViews();
         previewFrame.setAspectRatio(ratio);
-        DialogToastUtils.showLoadingDialog(SpliceActivity.this, R.string.isloading);
+        DialogToastUtils.showLoadingRes(SpliceActivity.this, R.string.isloading);
         // Posted on previewFrame with a delay so the new ratio has been measured before
         // buildGridLayout reads its width and height.
         previewFrame.postDelayed(new Runnable() {
@@ -993,7 +996,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
         int height = previewFrame.getHeight();
         final float gap = computeGap(width);
         for (int i = 0; i < gridCount; ++i) {
-            BindGrid bindGrid = bindGrids.get(i);
+            SpliceGridMediaInfo bindGrid = bindGrids.get(i);
             MediaObject obj = bindGrid.getMediaObject();
             // 是否循环播放
             obj.enableRepeat(false);
@@ -1002,9 +1005,9 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
             GridInfo gridInfo = bindGrid.getGridInfo();
             // 设置显示区域
             obj.setShowRectF(spliceHelper.getShowRectF(width, height,
-                    gridInfo.getGridRect(), gap, gridInfo.getGridMode()));
-            if (null != bindGrid.getClipRectF() && !bindGrid.getClipRectF().isEmpty()) {
-                obj.setClipRectF(bindGrid.getClipRectF());
+                    gridInfo.getRect(), gap, gridInfo.isAlien()));
+            if (null != bindGrid.getClipRect() && !bindGrid.getClipRect().isEmpty()) {
+                obj.setClipRectF(bindGrid.getClipRect());
             }
 
             // Images get the full maxDuration so they stay visible as long as the longest video.
@@ -1068,26 +1071,26 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
      * media. resetPreview applies it. A layout without a zoom view loses its clip.
      */
     private void applyRectToBind(VideoPreviewLayout layout) {
-        BindGrid bindGrid = layout.getBindGrid();
+        SpliceGridMediaInfo bindGrid = layout.getBindGrid();
         if (layout.getDragZoomImageView() != null) {
             RectF cropRectF = layout.getDragZoomImageView().getClip();
             int angle = (int) layout.getDragZoomImageView().getRotateAngle();
             bindGrid.getMediaObject().setAngle(angle);
             if (null == cropRectF || cropRectF.isEmpty()) {
-                bindGrid.setClipRectF(null, null);
-                bindGrid.setMatrixValue(null);
+                bindGrid.setClipRects(null, null);
+                bindGrid.setClipValue(null);
             } else {
-                bindGrid.setMatrixValue(layout.getDragZoomImageView().getMatrixValue());
+                bindGrid.setClipValue(layout.getDragZoomImageView().getMatrixValue());
                 RectF videoRectF = layout.getVideoRectF();
-                Rect rect = bindGrid.getRect();
+                Rect rect = bindGrid.getSize();
                 // 获取裁剪的坐标
                 RectF srcClipRect = spliceHelper.computeClipRectF(rect.left, rect.top, cropRectF, videoRectF, angle);
                 RectF destClipRect = spliceHelper.computeClipRectF(rect.right, rect.bottom, cropRectF, videoRectF, angle);
-                bindGrid.setClipRectF(srcClipRect, destClipRect);
+                bindGrid.setClipRects(srcClipRect, destClipRect);
             }
         } else {
-            bindGrid.setClipRectF(null, null);
-            bindGrid.setMatrixValue(null);
+            bindGrid.setClipRects(null, null);
+            bindGrid.setClipValue(null);
         }
     }
 
@@ -1110,8 +1113,8 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
         if (null != bindGrids) {
             final int size = bindGrids.size();
             for (int i = 0; i < size; ++i) {
-                BindGrid grid = bindGrids.get(i);
-                grid.recycle();
+                SpliceGridMediaInfo grid = bindGrids.get(i);
+                grid.recycleThumb();
             }
             bindGrids.clear();
             bindGrids = null;
@@ -1168,7 +1171,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
     private void buildEffects(boolean boo) {
         int gridCount = pipObjects.size();
         for (int i = 0; i < gridCount; i++) {
-            BindGrid bindGrid = bindGrids.get(i);
+            SpliceGridMediaInfo bindGrid = bindGrids.get(i);
             GridInfo gridInfo = bindGrid.getGridInfo();
 
             // Copies blendFilter so each layer gets its own parameter list for applyBlend to
@@ -1195,7 +1198,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
             // buildEffects over the same grids.
             for (int i = 0; i < size; i++) {
                 EffectInfo effectInfo = effectList.get(i);
-                BindGrid bindGrid = bindGrids.get(i);
+                SpliceGridMediaInfo bindGrid = bindGrids.get(i);
                 GridInfo gridInfo = bindGrid.getGridInfo();
                 Log.e(TAG, "applyBlend: ===>" + bindGrid.getMediaObject());
                 blendHelper.applyBlend(bindGrid.getMediaObject(), effectInfo.getUniformParamList(), gridInfo, blendStrength, true);
@@ -1235,12 +1238,12 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
         @Override
         public void run() {
             if (selectedLayout != null) {
-                selectedLayout.getBindGrid().setMatrixValue(null);
-                Bitmap bmp = selectedLayout.getBindGrid().getBitmap();
+                selectedLayout.getBindGrid().setClipValue(null);
+                Bitmap bmp = selectedLayout.getBindGrid().getThumbBmp();
                 // A replaced item always starts at angle 0 with the default matrix; any earlier
                 // pan, zoom or rotation is dropped.
                 selectedLayout.getDragZoomImageView().setBitmap(bmp, angle,
-                        spliceHelper.loadShape(SpliceActivity.this, selectedLayout.getBindGrid().getGridInfo().getShapePath()));
+                        spliceHelper.loadShape(SpliceActivity.this, selectedLayout.getBindGrid().getGridInfo().getGrayPath()));
                 selectedLayout.getDragZoomImageView().setDefaultMatrix();
                 updateDurations();
                 // Recycled only after the view has been given the new bitmap, so the old one is

@@ -1,0 +1,121 @@
+package com.pelvovik.demo.splice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.dalrivio.lite.TestMedia;
+import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.R;
+import com.pelvovik.model.CollageInfo;
+import com.ve.demo.XPreviewActivity;
+import com.ve.proxy.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpliceActivityTest {
+    private File shortClip;
+    private File longClip;
+
+    @Before
+    public void startEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        shortClip = TestMedia.mp4(new File(app.getFilesDir(), "short.mp4"), 640, 360, 2000, true);
+        longClip = TestMedia.mp4(new File(app.getFilesDir(), "long.mp4"), 360, 640, 3000, false);
+    }
+
+    @Test
+    public void twoPickedClipsAreSplicedAndTheEditedWorkComesBackToTheLauncher() throws Exception {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        launcher.onMenu(launcher.getString(com.ve.demo.R.string.splice));
+        ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SelectMediaActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<MediaObject> picked = new ArrayList<>(Arrays.asList(
+                new MediaObject(launcher, shortClip.getAbsolutePath()), new MediaObject(launcher, longClip.getAbsolutePath())));
+        shadowOf(launcher).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_list", picked));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult opened = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(SpliceActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(102, opened.requestCode);
+
+        ActivityController<SpliceActivity> controller = Robolectric.buildActivity(SpliceActivity.class, opened.intent).setup();
+        SpliceActivity splice = controller.get();
+        ExtDragLayout cells = splice.findViewById(R.id.spliceParent);
+        // the clips are bound on pool threads, then the cells are built and the player a second later
+        long end = System.currentTimeMillis() + 60000;
+        while (cells.getChildCount() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, cells.getChildCount());
+        // side by side, each clip plays through the longest one's time
+        SeekBar time = splice.findViewById(R.id.sb_time);
+        assertEquals(3000, time.getMax());
+
+        splice.findViewById(R.id.btnExport).performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(splice).getNextStartedActivityForResult();
+        assertEquals("com.pelvovik.activity.EditActivity", editor.intent.getComponent().getClassName());
+        assertEquals(0x66, editor.requestCode);
+        assertTrue(editor.intent.getBooleanExtra("typesetting", false));
+        ArrayList<Scene> scenes = editor.intent.getParcelableArrayListExtra("intent_extra_scene");
+        ArrayList<CollageInfo> over = editor.intent.getParcelableArrayListExtra("intent_extra_collections");
+        assertEquals(new HashSet<>(Arrays.asList(shortClip.getAbsolutePath(), longClip.getAbsolutePath())),
+                new HashSet<>(Arrays.asList(scenes.get(0).getAllMedia().get(0).getMediaPath(),
+                        over.get(0).getMediaObject().getMediaPath())));
+
+        shadowOf(splice).receiveResult(editor.intent, Activity.RESULT_OK,
+                new Intent().putExtra("edit_result", longClip.getAbsolutePath()));
+        assertTrue(splice.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(splice).getResultCode());
+        shadowOf(launcher).receiveResult(opened.intent, shadowOf(splice).getResultCode(), shadowOf(splice).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        Intent preview = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(XPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void oneClipIsNoSpliceAndClosesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SpliceActivity.class).putParcelableArrayListExtra("extra_media_list",
+                new ArrayList<>(Arrays.asList(new MediaObject(app, shortClip.getAbsolutePath()))));
+        SpliceActivity splice = Robolectric.buildActivity(SpliceActivity.class, intent).create().get();
+        assertTrue(splice.isFinishing());
+        // the refusal is told in a toast, shown from a pool thread
+        long end = System.currentTimeMillis() + 60000;
+        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+}
