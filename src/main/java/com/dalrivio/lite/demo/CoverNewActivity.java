@@ -45,8 +45,8 @@ import com.dalrivio.publik.fragment.SubtitleFragment;
 import com.dalrivio.publik.listener.IndexProvider;
 import com.dalrivio.publik.listener.SceneProvider;
 import com.dalrivio.publik.model.CoverData;
-import com.dalrivio.publik.model.WordInfoExt;
-import com.dalrivio.publik.ui.CoverPanel;
+import com.pelvovik.model.WordInfoExt;
+import com.dalrivio.publik.ui.TipPopupHelper;
 import com.pelvovik.utils.CommonStyleUtils;
 import com.dalrivio.publik.utils.DialogUtils;
 import com.dalrivio.publik.utils.SnapshotCapture;
@@ -87,7 +87,7 @@ public class CoverNewActivity
                     false, true, 0, cover
             );
             subtitleFragment.setAnchorView(findViewById(R.id.rlEditorMenuAndSubLayout));
-            subtitleFragment.setMoveItemEnabled(false);
+            subtitleFragment.setMoveItem(false);
             subtitleFragment.disableAiRecognition();
             subtitleFragment.enableTimelineMode();
             FragmentTransaction f = getSupportFragmentManager().beginTransaction();
@@ -106,8 +106,12 @@ public class CoverNewActivity
         public void onGetCurrentPosition(float currentPosition) {
             // Seconds become milliseconds, for example 2.5 → 2500.
             int currentTime = TimeUtils.toMillis(currentPosition);
+            if (previewEnd >= 0 && currentTime >= previewEnd) {
+                previewEnd = -1;
+                pause();
+            }
             updateProgress(currentTime);
-            CoverPanel.reset();
+            TipPopupHelper.dismiss();
         }
 
         @Override
@@ -236,7 +240,7 @@ public class CoverNewActivity
             video.addPIPMediaObject(coverObject);
         }
         for (WordInfoExt word : words) {
-            word.setTimeRange(0, TimeUtils.toMillis(0.3f));
+            word.setTimeline(0, TimeUtils.toMillis(0.3f));
             video.addSubTemplate(word.getCaption());
         }
     }
@@ -402,6 +406,27 @@ public class CoverNewActivity
         DialogUtils.dismiss();
     }
 
+    /**
+     * The end of the stretch previewRange plays, -1 when playing on.
+     */
+    private int previewEnd = -1;
+
+    @Override
+    public void previewRange(int index, int startMs, int endMs) {
+        pause();
+        seekTo(startMs);
+        previewEnd = endMs;
+        start();
+    }
+
+    /**
+     * The player has built the edit again (a panel hands on its onEditorDone): the loading goes.
+     */
+    @Override
+    public void onPlayerPrepared() {
+        DialogUtils.dismiss();
+    }
+
     private void addSceneAndCover(VirtualVideo virtualVideo, MediaObject coverObject) {
         virtualVideo.addScene(scene.copy());
         addCoverObjects(coverObject, virtualVideo);
@@ -414,7 +439,7 @@ public class CoverNewActivity
         SSBaseFragment fragment = subtitleFragment;
         if (fragment != null) {
             if (fragment.specialMenuLayout.getVisibility() == View.VISIBLE) {
-                subtitleFragment.onConfirmClick();
+                subtitleFragment.onSureClick();
             } else {
                 subtitleFragment.onRightClicked();
             }
@@ -656,7 +681,7 @@ public class CoverNewActivity
         // The export path in addCoverObjects uses a different range, so the ranges set here do not
         // survive export.
         for (WordInfoExt word : words) {
-            word.setTimeRange(0, MiscUtils.s2ms(scene.getDuration()));
+            word.setTimeline(0, MiscUtils.s2ms(scene.getDuration()));
             copyWords.add(word);
         }
         for (WordInfoExt word : copyWords) {
