@@ -8,15 +8,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.RectF;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.base.lib.ui.PreviewFrameLayout;
+import com.alvaza.models.UniformParam;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.R;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtEffectInfo;
 import com.ve.demo.XPreviewActivity;
 import com.ve.proxy.MainActivity;
 
@@ -36,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpliceActivityTest {
@@ -67,16 +74,7 @@ public class SpliceActivityTest {
         assertEquals(102, opened.requestCode);
 
         ActivityController<SpliceActivity> controller = Robolectric.buildActivity(SpliceActivity.class, opened.intent).setup();
-        SpliceActivity splice = controller.get();
-        ExtDragLayout cells = splice.findViewById(R.id.spliceParent);
-        // the clips are bound on pool threads, then the cells are built and the player a second later
-        long end = System.currentTimeMillis() + 60000;
-        while (cells.getChildCount() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(2, cells.getChildCount());
+        SpliceActivity splice = loaded(controller);
         // side by side, each clip plays through the longest one's time
         SeekBar time = splice.findViewById(R.id.sb_time);
         assertEquals(3000, time.getMax());
@@ -101,6 +99,102 @@ public class SpliceActivityTest {
         Intent preview = shadowOf(launcher).getNextStartedActivity();
         assertEquals(XPreviewActivity.class.getName(), preview.getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * @return the screen once its two cells are built and its player a second later (the clips
+     * are bound on pool threads first)
+     */
+    private static SpliceActivity loaded(ActivityController<SpliceActivity> controller) throws InterruptedException {
+        SpliceActivity splice = controller.get();
+        ExtDragLayout cells = splice.findViewById(R.id.spliceParent);
+        long end = System.currentTimeMillis() + 60000;
+        while (cells.getChildCount() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, cells.getChildCount());
+        return splice;
+    }
+
+    @Test
+    public void aCellsMediaIsReplacedFromItsMenuAndTheTimeFollowsTheLongestClip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File longest = TestMedia.mp4(new File(app.getFilesDir(), "longest.mp4"), 640, 640, 5000, true);
+        ActivityController<SpliceActivity> controller = Robolectric.buildActivity(SpliceActivity.class, twoClips()).setup();
+        SpliceActivity splice = loaded(controller);
+        VideoPreviewLayout cell = (VideoPreviewLayout) ((ExtDragLayout) splice.findViewById(R.id.spliceParent)).getChildAt(0);
+        cell.getDragZoomImageView().performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.splice_menu_replace).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(splice).getNextStartedActivityForResult();
+        assertEquals(SelectMediaActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(splice).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("album_result",
+                new ArrayList<>(Arrays.asList(new MediaObject(app, longest.getAbsolutePath())))));
+        SeekBar time = splice.findViewById(R.id.sb_time);
+        long end = System.currentTimeMillis() + 60000;
+        while (time.getMax() != 5000 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(5000, time.getMax());
+        assertEquals(longest.getAbsolutePath(), cell.getBindGrid().getMediaObject().getMediaPath());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLayoutAndRatioChosenInThePanelPlaceTheCells() throws Exception {
+        ActivityController<SpliceActivity> controller = Robolectric.buildActivity(SpliceActivity.class, twoClips()).setup();
+        SpliceActivity splice = loaded(controller);
+        ExtDragLayout cells = splice.findViewById(R.id.spliceParent);
+        // the second layout: one above the other
+        ((LinearLayout) splice.findViewById(R.id.splice_mode_list)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            RectF shown = ((VideoPreviewLayout) cells.getChildAt(i)).getBindGrid().getMediaObject().getShowRectF();
+            assertEquals(0.99f, shown.width(), 0.01f);
+            assertEquals(0.49f, shown.height(), 0.01f);
+        }
+        splice.findViewById(R.id.btn_splice_proportion).performClick();
+        // 9:16
+        ((RadioGroup) splice.findViewById(R.id.splice_ratios)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(9 / 16.0, ((PreviewFrameLayout) splice.findViewById(R.id.previewFrame)).getAspectRatio(), 1e-4);
+        assertEquals(2, cells.getChildCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theBlendFadesEachCellOnlyAlongTheSideItSharesAndGoesOutWithTheExport() throws Exception {
+        ActivityController<SpliceActivity> controller = Robolectric.buildActivity(SpliceActivity.class, twoClips()).setup();
+        SpliceActivity splice = loaded(controller);
+        splice.findViewById(R.id.btn_blend).performClick();
+        SeekBar strength = splice.findViewById(R.id.splice_blend_bar);
+        strength.setProgress(40);
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        splice.findViewById(R.id.btnExport).performClick();
+        Intent editor = shadowOf(splice).getNextStartedActivityForResult().intent;
+        ArrayList<ExtEffectInfo> effects = editor.getParcelableArrayListExtra("intent_extra__effect");
+        assertEquals(2, effects.size());
+        // side by side: the left cell fades on its right, the right one on its left, by 0.4 of the widest fade
+        assertEquals(Arrays.asList(0f, 0f, 0.2f, 0f), feathers(effects.get(0)));
+        assertEquals(Arrays.asList(0.2f, 0f, 0f, 0f), feathers(effects.get(1)));
+        controller.pause().stop().destroy();
+    }
+
+    private static List<Float> feathers(ExtEffectInfo effect) {
+        List<Float> values = new ArrayList<>();
+        for (UniformParam param : effect.getUniformParamList()) {
+            values.add(param.getFrameArray().get(0).value);
+        }
+        return values;
+    }
+
+    private Intent twoClips() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return new Intent(app, SpliceActivity.class).putParcelableArrayListExtra("extra_media_list",
+                new ArrayList<>(Arrays.asList(new MediaObject(app, shortClip.getAbsolutePath()),
+                        new MediaObject(app, longClip.getAbsolutePath()))));
     }
 
     @Test
