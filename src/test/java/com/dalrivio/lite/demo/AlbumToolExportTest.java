@@ -23,6 +23,7 @@ import com.dalrivio.lite.api.AlbumToolActivity;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.publik.SelectMediaActivity;
+import com.dalrivio.publik.fragment.CoverFragment;
 import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
 
 import org.junit.Before;
@@ -46,7 +47,7 @@ import java.util.List;
  * The tools the launcher opens through the host's album call with their codes (GIF, the matting
  * tool that is the launcher's cutout, the watermark eraser): the picked video opens the tool, whose
  * export is refused by the licence check; the tool says so, writes nothing and stays open. So is
- * the filter tool's and the music album's.
+ * the filter tool's, the music album's and the cover screen's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumToolExportTest {
@@ -98,6 +99,19 @@ public class AlbumToolExportTest {
     public void musicAlbumOfThePickedMediaIsRefusedByTheLicenceCheck() throws Exception {
         MusicAlbumActivity activity = openTool(SelectMediaActivity.TYPE_ALL, SdkEntry.ALBUM_MUSIC_AE,
                 MusicAlbumActivity.class);
+        exportIsRefused(activity, 1);
+    }
+
+    @Test
+    public void coverOfTheVideoIsRefusedByTheLicenceCheck() throws Exception {
+        // nothing in the program opens the cover screen yet: its intent with the video's scene
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 3000, false).getAbsolutePath()));
+        CoverNewActivity activity = Robolectric.buildActivity(CoverNewActivity.class,
+                new Intent(app, CoverNewActivity.class).putExtra("intent_extra_scene", scene)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentParent) instanceof CoverFragment);
         exportIsRefused(activity, 1);
     }
 
