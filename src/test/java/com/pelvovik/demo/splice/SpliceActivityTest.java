@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -179,6 +181,28 @@ public class SpliceActivityTest {
         // side by side: the left cell fades on its right, the right one on its left, by 0.4 of the widest fade
         assertEquals(Arrays.asList(0f, 0f, 0.2f, 0f), feathers(effects.get(0)));
         assertEquals(Arrays.asList(0.2f, 0f, 0f, 0f), feathers(effects.get(1)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCellHeldAndDroppedOnAnotherSwapsTheirMedia() throws Exception {
+        ActivityController<SpliceActivity> controller = Robolectric.buildActivity(SpliceActivity.class, twoClips()).setup();
+        SpliceActivity splice = loaded(controller);
+        ExtDragLayout cells = splice.findViewById(R.id.spliceParent);
+        VideoPreviewLayout left = (VideoPreviewLayout) cells.getChildAt(0);
+        VideoPreviewLayout right = (VideoPreviewLayout) cells.getChildAt(1);
+        String leftMedia = left.getBindGrid().getMediaObject().getMediaPath();
+        String rightMedia = right.getBindGrid().getMediaObject().getMediaPath();
+        float y = cells.getHeight() / 2f;
+        float fromX = cells.getWidth() / 4f;
+        float toX = cells.getWidth() * 3 / 4f;
+        cells.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        cells.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_MOVE, toX, y, 0));
+        cells.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(rightMedia, left.getBindGrid().getMediaObject().getMediaPath());
+        assertEquals(leftMedia, right.getBindGrid().getMediaObject().getMediaPath());
         controller.pause().stop().destroy();
     }
 
