@@ -1,0 +1,88 @@
+package com.dalrivio.lite.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.api.manager.ExportConfiguration;
+import com.dalrivio.api.manager.UIConfiguration;
+import com.dalrivio.lite.R;
+import com.dalrivio.lite.TestMedia;
+import com.ve.proxy.server.ListServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The music album's template panel on a list server (this machine) with one template group: the
+ * group comes after the "none" entry and its template is listed below the groups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicAlbumActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void templatePanelListsTheServersGroupAndItsTemplate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File groups = folder.newFolder("lists", "mvae2", "Travel");
+        assertTrue(new File(groups, "Sea.zip").createNewFile());
+        server = new ListServer(new File(folder.getRoot(), "lists"));
+        String base = server.start();
+        BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
+        });
+        BaseSdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder()
+                .setSavePath(folder.newFolder("out").getAbsolutePath()).get(), new UIConfiguration.Builder()
+                .setResouceTypeUrl(base + "/api/v1/category/list").setFilterUrl(base + "/api/v1/file/list").get());
+        ArrayList<String> media = new ArrayList<>();
+        media.add(TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 3000, false).getAbsolutePath());
+        MusicAlbumActivity activity = Robolectric.buildActivity(MusicAlbumActivity.class,
+                new Intent(app, MusicAlbumActivity.class).putStringArrayListExtra("extra_media_list", media)).setup().get();
+
+        RecyclerView sorts = activity.findViewById(R.id.rv_ae_sort);
+        RecyclerView templates = activity.findViewById(R.id.rv_ae);
+        waitFor(() -> sorts.getAdapter().getItemCount() == 2 && templates.getAdapter().getItemCount() == 1);
+        assertEquals(1, ((com.dalrivio.camera.adapter.SortAdapter) sorts.getAdapter()).getChecked());
+        assertEquals("Travel", ((com.dalrivio.camera.adapter.SortAdapter) sorts.getAdapter()).getSelectedId());
+    }
+}
