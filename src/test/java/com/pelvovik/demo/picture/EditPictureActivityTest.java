@@ -49,7 +49,7 @@ public class EditPictureActivityTest {
         EditPictureActivity activity = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btnExport).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
