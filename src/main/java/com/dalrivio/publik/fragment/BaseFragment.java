@@ -1,6 +1,5 @@
 package com.dalrivio.publik.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -209,21 +208,14 @@ public class BaseFragment extends Fragment {
 
     protected void showToastRes(int stringRes) {
         if (getContext() != null) {
-            // The toast is made with null text and filled in afterwards, and nothing is shown once
-            // the fragment is detached and getContext() is null.
-            @SuppressLint("ShowToast") Toast toast = Toast.makeText(getContext(), null,
-                    Toast.LENGTH_SHORT);
-            toast.setText(getContext().getString(stringRes));
-            toast.show();
+            // Nothing is shown once the fragment is detached and getContext() is null.
+            Toast.makeText(getContext(), getContext().getString(stringRes), Toast.LENGTH_SHORT).show();
         }
     }
 
     protected void showToast(String text) {
         if (getContext() != null) {
-            @SuppressLint("ShowToast") Toast toast = Toast.makeText(getContext(), null,
-                    Toast.LENGTH_SHORT);
-            toast.setText(text);
-            toast.show();
+            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,9 @@
 package com.dalrivio.publik.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -300,7 +305,33 @@ public class DataSelectionFragment extends BaseFragment {
         // Must run before initRecyclerView, because initRecyclerView calls fetch.
         appDataViewModel.configure(sortName,dataType );
         initRecyclerView();
+        if (styleAdapter != null) {
+            LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver,
+                    new IntentFilter("Sticker_download_success"));
+        }
         return rootView;
+    }
+
+    /**
+     * A style the grid downloaded (its adapter tells it by broadcast) goes on as picked when it is
+     * still the checked one, as the animation list hands on a finished download.
+     */
+    private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context ctx, Intent intent) {
+            int position = intent.getIntExtra("downloaded_item_position", -1);
+            StyleInfo done = (StyleInfo) intent.getSerializableExtra("_group_item");
+            StyleInfo style = styleAdapter.getStyle(position);
+            if (style != null && done != null && style.pid == done.pid && styleAdapter.getSelected() == position) {
+                onStyleItemClicked(position, style);
+            }
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
+        super.onDestroyView();
     }
 
 

@@ -429,8 +429,9 @@ public class SubtitleAnimFragment extends BaseFragment {
             }
         }
         sortAdapter.setItems(sortItems, 0);
-        // Runs on every result delivery. The pager adapter is built only the first time.
-        initDataPager(results);
+        // Runs on every result delivery. The pager adapter is built only the first time, on the
+        // field list (never null: a failed load leaves it empty).
+        initDataPager(sortItems);
     }
 
     /**

@@ -1,0 +1,120 @@
+package com.dalrivio.publik.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.api.manager.ExportConfiguration;
+import com.dalrivio.api.manager.UIConfiguration;
+import com.dalrivio.lite.TestMedia;
+import com.dalrivio.lite.demo.MusicAlbumActivity;
+import com.dalrivio.publik.R;
+import com.dalrivio.publik.fragment.subtitle.SubtitleAnimFragment;
+import com.dalrivio.publik.fragment.subtitle.SubtitleBubbleFragment;
+import com.ve.proxy.server.ListServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The subtitle panel as the music album opens it: a new text's bubble page lists the list
+ * server's bubbles of each sort, and with the server gone the animation page shows its error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubtitleFragmentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static RecyclerView grid(Fragment bubblePage) {
+        for (Fragment page : bubblePage.getChildFragmentManager().getFragments()) {
+            if (page.getView() != null) {
+                return page.getView().findViewById(R.id.rv_data);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bubblePageListsTheServersBubblesAndAnimationPageShowsAFailedList() throws Exception {
+        File root = folder.newFolder("lists");
+        File sort = new File(root, "sub_title/Clouds");
+        assertTrue(sort.mkdirs());
+        Files.write(new File(sort, "Round.zip").toPath(), new byte[]{'P', 'K'});
+        server = new ListServer(root);
+        String base = server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
+        });
+        BaseSdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder()
+                        .setSavePath(folder.newFolder("out").getAbsolutePath()).get(),
+                new UIConfiguration.Builder().setResouceTypeUrl(base + "/api/v1/category/list")
+                        .setTitlingUrl(base + "/api/v1/file/list").get());
+        ArrayList<String> media = new ArrayList<>();
+        media.add(TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 3000, false).getAbsolutePath());
+        MusicAlbumActivity album = Robolectric.buildActivity(MusicAlbumActivity.class,
+                new Intent(app, MusicAlbumActivity.class).putStringArrayListExtra("extra_media_list", media)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        album.findViewById(com.dalrivio.lite.R.id.rb_word).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SubtitleFragment panel = (SubtitleFragment) album.getSupportFragmentManager()
+                .findFragmentById(com.dalrivio.lite.R.id.fl_fragment_container);
+        panel.getView().findViewById(R.id.btn_add_item).performClick();
+        ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+        panel.getView().findViewById(R.id.subtitle_bubble).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment bubblePage = panel.getChildFragmentManager().findFragmentById(R.id.fragment);
+        assertTrue(bubblePage instanceof SubtitleBubbleFragment);
+        waitFor(() -> grid(bubblePage) != null && grid(bubblePage).getAdapter() != null
+                && grid(bubblePage).getAdapter().getItemCount() == 1);
+
+        server.stop();
+        panel.getView().findViewById(R.id.subtitle_anim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment animPage = panel.getChildFragmentManager().findFragmentById(R.id.fragment);
+        assertTrue(animPage instanceof SubtitleAnimFragment);
+        View error = animPage.getView().findViewById(R.id.loading);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+}
