@@ -3939,6 +3939,8 @@ public class PadEditActivity extends BaseActivity
             public void setSpeedRatio(float ratio) {
             }
         },collageMenuListener , this);
+        // The handler makes the menu fragment (hidden) as it is built; the editor reads it from here on.
+        editMenuFragment = menuProvider.getEditMenuFragment();
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
         keyframeHelper = new EditAnimationSync(this);
         // Callbacks V and R call r0() on this field, so it must be assigned before either of them
@@ -4648,7 +4650,7 @@ public class PadEditActivity extends BaseActivity
                     int viewWidth = playerContainer.getWidth();
                     int viewHeight = playerContainer.getHeight();
                     ShortVideoRestorer shortVideoRestorer = new ShortVideoRestorer();
-                    shortVideoRestorer.restoreTemplateData(PadEditActivity.this, virtualVideo, videoView, editController, mSceneList, viewWidth, viewHeight);
+                    shortVideoRestorer.restoreTemplateData(PadEditActivity.this, virtualVideo, videoView, editController, sceneList, viewWidth, viewHeight);
                     // In and out animations are checked independently, so one word can queue zero,
                     // one or two entries.
                     ArrayList<WordInfoExt> wordExtList = editController.getWordExts();
@@ -4904,7 +4906,7 @@ public class PadEditActivity extends BaseActivity
                 }
                 String totalTime = getTime(getCurrentPosition()) + "/" + getTime(totalDuration);
                 timeText2.setText(totalTime);
-                thumbLineGroup.startLoadPicture(mSceneList);
+                thumbLineGroup.startLoadPicture(sceneList);
                 notifyPrepared();
                 // On first launch the loading indicator stays up; the recovery path started by
                 // recoverAfterPrepared hides it.
@@ -4912,7 +4914,7 @@ public class PadEditActivity extends BaseActivity
                     hideLoading();
                 }
                 //画中画
-                if (!isPipRectSet && mSceneList.size() > 0) {
+                if (!isPipRectSet && sceneList.size() > 0) {
                     isPipRectSet = true;
                     MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
                     // The screen origin of videoView is cached once: getCropRect holds x and
@@ -5918,12 +5920,12 @@ public class PadEditActivity extends BaseActivity
             return;
         }
         // The player comes first because FaceManager reads virtualVideo and the player and
-        // container sizes.
+        // container sizes; the controllers next, because it reads the stickers of editController.
         initPlayer();
+        initControllers();
         FaceStickerManager.getInstance()
                 .init(this, playerContainer.getWidth(), playerContainer.getHeight(), editController, virtualVideo,
                         videoView.getVideoWidth(), videoView.getVideoHeight());
-        initControllers();
         initPlayerControls();
         initCollage();
         int shortId = intent.getIntExtra("intent_extra_short_id", -1);
@@ -5951,7 +5953,7 @@ public class PadEditActivity extends BaseActivity
         editMenuView2.setOnClickListener(this);
         bottomMenu2.setOnClickListener(this);
         audioMenuView.setOnClickListener(this);
-        zoomButton.setOnClickListener(this);
+        lockButton.setOnClickListener(this);
         frameButton.setOnClickListener(this);
     }
 
@@ -6180,7 +6182,7 @@ public class PadEditActivity extends BaseActivity
     final void showDragMedia(boolean show) {
         if (show) {
             setEditMenuEnabled(true);
-            zoomButton.setVisibility(0);
+            lockButton.setVisibility(0);
             dragMediaView.setVisibility(0);
             // This centres the player inside the drag view. Example: a view 1200 wide and a
             // container 1000 wide give an offset of 100.
@@ -6199,7 +6201,7 @@ public class PadEditActivity extends BaseActivity
             bottomLeftBar.setVisibility(8);
             bottomLayout.setVisibility(8);
             audioMenuView.setEnabled(false);
-            zoomButton.setVisibility(8);
+            lockButton.setVisibility(8);
             dragMediaView.setVisibility(8);
             dragMediaView.reset();
         }
@@ -8238,7 +8240,7 @@ public class PadEditActivity extends BaseActivity
                     }
                 }
             } else if (id == R.id.btn_lock) {
-                new LockPopup().show(PadEditActivity.this, getMaxSegmentCount, dragMediaView);
+                new LockPopup().show(PadEditActivity.this, lockButton, dragMediaView);
             } else if (id == R.id.btn_reset) {
                 resetMediaPosition();
             } else if (id == R.id.btn_keyframe) {
