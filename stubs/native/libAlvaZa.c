@@ -1239,6 +1239,7 @@ typedef struct {
     int snapshot;
     int filters;
     int exporting, export_progress;
+    int start_seek;         /* 1 from the build until the player's first seek or start */
 } Editor;
 
 static int g_editor_debug;
@@ -1486,6 +1487,7 @@ static jint editor_build(JNIEnv *env, Editor *e, int width, int height, int fram
         e->player.repeat = 1;
     }
     pthread_mutex_unlock(&e->player.m);
+    e->start_seek = 1;
     peer_post(env, &e->player.peer, 1, width, height, NULL);
     if (play) {
         player_play(env, &e->player);
@@ -1515,6 +1517,7 @@ JNIEXPORT void JNICALL Java_com_alvaza_internal_editor_EnhanceVideoEditor_native
 JNIEXPORT void JNICALL Java_com_alvaza_internal_editor_EnhanceVideoEditor_native_1start(JNIEnv *env, jobject thiz) {
     Editor *e = editor_of(env, thiz);
     if (e) {
+        e->start_seek = 0;
         player_play(env, &e->player);
     }
 }
@@ -1538,7 +1541,14 @@ JNIEXPORT void JNICALL Java_com_alvaza_internal_editor_EnhanceVideoEditor_native
     Editor *e = editor_of(env, thiz);
     if (e) {
         player_seek(env, &e->player, msec);
-        peer_post(env, &e->player.peer, 4, player_position(env, &e->player), 0, NULL);
+        /* The seek the prepared player makes to its start (EnhancePlaybackView.onStart: the
+         * pending seek or the rewind) is its start, told by the prepared event; reported as a
+         * finished seek, an editor that rebuilds its preview on a seek's end rebuilds again. */
+        if (e->start_seek) {
+            e->start_seek = 0;
+        } else {
+            peer_post(env, &e->player.peer, 4, player_position(env, &e->player), 0, NULL);
+        }
     }
 }
 

@@ -1595,6 +1595,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         promptText = (TextView) $(R.id.tv_prompt);
         noviceLayout = (RelativeLayout) $(R.id.rlNovice);
         exportLayout = (RelativeLayout) $(R.id.llExport);
+        exportHelper = new ExportSettingsPanel(this, getSupportFragmentManager(), $(R.id.ll_root), true);
         smallButtonBar = (ViewGroup) $(R.id.ll_min_menu);
         leftTrimButton = (ImageView) $(R.id.preview_lift_elongate);
         leftMoveButton = (ImageView) $(R.id.preview_lift_move);
@@ -3833,7 +3834,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             editMenuFragment = menuController.getEditMenuFragment();
         }
 
-        int typeIndex = editMenuFragment.getSelectedTab();
+        int typeIndex = editMenuFragment.popLevel();
         if (typeIndex > 0) {
             paramHandler.setStep(typeIndex);
             thumbNailGroup.setIndex(-1);
