@@ -330,10 +330,17 @@ public class SubtitleAnimFragment extends BaseFragment {
         void onVideoPause();
     }
 
+    /**
+     * The caption's in, out and loop animations: checked in the lists, and the page's current ones
+     * (the time bars and a later pick start from them, so a new out keeps the in).
+     */
     public void setPresetInfos(AnimInfo info, AnimInfo info2, AnimInfo info3) {
         this.presetInfo = info;
         this.presetInfo2 = info2;
         this.presetInfo3 = info3;
+        inAnim = info;
+        outAnim = info2;
+        repeatAnim = info3;
     }
 
     public void setListener(AnimCallback listener) {
