@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tradplus.ads.TextAnimSourceDialog;
 import com.ve.proxy.core.ProxyConfig;
 import com.tradplus.ads.EditorSdkAdapter;
+import com.pelvovik.api.SdkEntryHandler;
 import com.ve.demo.ActivityResultHandler;
 import com.ve.demo.AppImpl;
 import com.ve.demo.FunctionHandler;
@@ -175,6 +176,17 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         }
     };
 
+    /**
+     * The editor's Export under the launcher's own export guide (the settings'
+     * useCustomExportGuide): the host answers the click by letting the export go on.
+     */
+    private final BroadcastReceiver exportClickReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EditorSdkAdapter.getInstance().continueExport(context, false, 102);
+        }
+    };
+
     private ActivityResultLauncher settingLauncher;
 
     @Override
@@ -190,6 +202,8 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         // helper has to exist before saveConfig, which calls helper.applyUiConfiguration.
         helper = new SdkConfigurator(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(draftReceiver, new IntentFilter("add_draft"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(exportClickReceiver,
+                new IntentFilter(SdkEntryHandler.ACTION_EXPORT_CLICK));
         // The token update is deferred 200 ms. onDestroy removes it if the activity goes away
         // first.
         messageHandler.postDelayed(tokenRunnable, 200);
@@ -208,6 +222,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         }
         messageHandler.removeCallbacks(tokenRunnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(draftReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportClickReceiver);
         super.onDestroy();
     }
 
