@@ -34,7 +34,7 @@ import com.dalrivio.camera.api.manager.CameraConfiguration;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.adapter.TempSortAdapter;
 import com.dalrivio.publik.utils.AETemplateUtils;
-import com.dalrivio.lite.ae.AeTemplateHelper;
+import com.dalrivio.lite.aetemplate.AeTemplateHelper;
 import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.PreProcessInfo;
 import com.pelvovik.api.SdkEntry;
@@ -447,7 +447,7 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
      */
     public void release() {
         recorderController.stopFaceDetection();
-        AeTemplateHelper.release();
+        AeTemplateHelper.clearResources();
         startAeRecord();
         isMuted = false;
         updateVoiceState();
@@ -570,9 +570,9 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
                 }
             });
         } else {
-            AeTemplateHelper.apply(currentTemplate, new AeTemplateHelper.Callback() {
+            AeTemplateHelper.load(currentTemplate, new AeTemplateHelper.TemplateLaunchListener() {
                 @Override
-                public void onLoaded(AETemplateInfo template) {
+                public void onTemplateLoaded(AETemplateInfo template) {
                     // Once recording has started, the progress bar's total time stays fixed. The
                     // activity's max time still follows the template.
                     if (!isRecordFinished) {
@@ -583,7 +583,7 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onTemplateFailed(String error) {
                     DialogToastHelper.showMessage(mActivity, 0, R.string.veliteuisdk_ae_template_error, 0);
                 }
             });
@@ -760,7 +760,7 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
         }
 
         recordMode = mode;
-        AeTemplateHelper.apply(null, null);
+        AeTemplateHelper.load(null, null);
         progressView.setStatue(mode);
 
         // Leaving template mode clears the segment cache, returns to non-AE capture and unmutes
@@ -1015,7 +1015,7 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
         // Activating clears the applied AE template. Deactivating reapplies it, but only in mode
         // 2.
         if (active) {
-            AeTemplateHelper.apply(null, null);
+            AeTemplateHelper.load(null, null);
         } else if (recordMode == 2) {
             refreshTemplate();
         }
