@@ -1137,17 +1137,12 @@ public class TimeUtils {
     /**
      * A preview that takes another ratio (the music album's template): the view shows the new
      * ratio at the long side of width x height and is laid out at frameWidth x frameHeight (that
-     * ratio fitted into the frame it sits in); the edit's picture-in-picture layers, if a handler
-     * is given, are refitted from the old ratio's size to the new one; then done runs.
+     * ratio fitted into the frame it sits in); then done runs. The album hands no edit data (its
+     * template has no picture-in-picture layers to refit) and the old ratio only for the record.
      */
     public static void resizePreview(float oldAspect, int width, int height, EditDataHandler handler, Runnable done,
                                      int frameWidth, int frameHeight, VirtualVideoView view) {
         if (width > 0 && height > 0) {
-            if (handler != null && oldAspect > 0) {
-                int[] oldSize = oldAspect >= 1 ? new int[]{Math.max(width, height), (int) (Math.max(width, height) / oldAspect)}
-                        : new int[]{(int) (Math.max(width, height) * oldAspect), Math.max(width, height)};
-                resizePreview(oldSize, new int[]{width, height}, null, handler, null, null, null);
-            }
             if (view != null) {
                 view.setPreviewAspectRatio(Math.max(width, height), width / (float) height);
                 android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
