@@ -265,7 +265,10 @@ public class DownLoadUtils {
             conn.setRequestMethod(usePost ? "POST" : "GET");// 设置请求方式
             conn.setRequestProperty("connection", "Keep-Alive");
             conn.setRequestProperty("Charsert", "UTF-8");
-            conn.setChunkedStreamingMode(0);
+            if (usePost) {
+                // a GET sends no body to stream (Java's own connection refuses to read one set so)
+                conn.setChunkedStreamingMode(0);
+            }
             conn.setConnectTimeout(100000);//连接超时100s
             conn.setReadTimeout(300000);//读数据超时300s
             // Redirects are handled by hand below so the new Location replaces url and the retry
