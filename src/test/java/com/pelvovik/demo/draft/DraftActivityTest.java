@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The drafts screen as the template button opens it (no current project): it lists the saved
- * draft, and the row's menu renames it, which the draft store keeps.
+ * The drafts screen as the editor's template button opens it (the project being a saved draft): it
+ * lists the draft, and the row's menu renames it, which the draft store keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftActivityTest {
@@ -40,6 +40,9 @@ public class DraftActivityTest {
         draft.setName("Trip");
         draft.moveToDraft(app);
         int id = DraftManager.getInstance().insert(draft);
+        draft.setId(id);
+        // the editor's project is this draft (not one an earlier editor left behind)
+        DraftManager.getInstance().setShortInfo(draft);
         try {
             Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
             com.pelvovik.api.TemplateEntry.newInstance(editor, null, 618);

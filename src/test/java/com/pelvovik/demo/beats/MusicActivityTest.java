@@ -1,0 +1,173 @@
+package com.pelvovik.demo.beats;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoTest;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.music.MusicLocalFragment;
+import com.pelvovik.demo.music.MusicSelectedFragment;
+import com.pelvovik.utils.AppPrefs;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Beat sync opened as the launcher opens it (SdkEntry.beats) on a device holding one song (a media
+ * store of the test's): the song picked from the local page goes through the trim page to the
+ * beats page, which shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    /** The device's songs: one, with its file. */
+    public static class SongStore extends ContentProvider {
+        static File song;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case MediaStore.MediaColumns._ID:
+                        row[i] = 1;
+                        break;
+                    case MediaStore.MediaColumns.DATA:
+                        row[i] = song.getAbsolutePath();
+                        break;
+                    case MediaStore.MediaColumns.DISPLAY_NAME:
+                        row[i] = song.getName();
+                        break;
+                    case MediaStore.Audio.AudioColumns.ARTIST:
+                        row[i] = "Band";
+                        break;
+                    case MediaStore.MediaColumns.DURATION:
+                        row[i] = 3000;
+                        break;
+                    default:
+                        row[i] = 0;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void aPickedSongReachesTheBeatsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        AppPrefs.init(app);
+        SdkEntry.initVEApi(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SongStore.song = VirtualVideoTest.writeWav(folder.newFile("Song.wav"), 8000, 1, 3);
+        Robolectric.setupContentProvider(SongStore.class, "media");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.beats(host, 108);
+        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MusicSelectedFragment picker = (MusicSelectedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        MusicLocalFragment local = null;
+        for (Fragment page : picker.getChildFragmentManager().getFragments()) {
+            if (page instanceof MusicLocalFragment) {
+                local = (MusicLocalFragment) page;
+            }
+        }
+        MusicLocalFragment songs = local;
+        waitFor(() -> songs.getLocalCount() == 1);
+        RecyclerView list = songs.getView().findViewById(R.id.rvMusic);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.btnUse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SongStore.song.getAbsolutePath(), activity.getSelectedSound().getPath());
+
+        activity.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BeatsFragment beats = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof BeatsFragment) {
+                beats = (BeatsFragment) page;
+            }
+        }
+        assertEquals(false, beats.isHidden());
+        assertEquals("/00:03.0", ((TextView) beats.getView().findViewById(R.id.tvDuration)).getText().toString());
+        assertEquals(app.getString(R.string.edit_menu_kadian) + "：0",
+                ((TextView) beats.getView().findViewById(R.id.tvBeats)).getText().toString());
+    }
+}
