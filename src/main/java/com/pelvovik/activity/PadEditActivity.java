@@ -1638,9 +1638,9 @@ public class PadEditActivity extends BaseActivity
             return;
         }
         tipShown = true;
-        tipText.setVisibility(View.VISIBLE);
+        timeText.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_in);
-        tipText.startAnimation(animation);
+        timeText.startAnimation(animation);
         // Message 27 hides the tip again
         uiHandler.removeMessages(27);
         uiHandler.sendEmptyMessageDelayed(27, 3000L);
