@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.models.MediaObject;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.ui.edit.CenterlineView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,14 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
-/** The editor's clip rules, through its menu: split at the playhead, undo, delete. */
+/** The editor's clip rules, through its menu and timeline: split at the playhead, undo, delete, add. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityRulesTest {
     private EditActivity editor;
@@ -38,11 +49,11 @@ public class EditActivityRulesTest {
         SdkEntry.editMedia(host, new ArrayList<>(Collections.singletonList(video.getAbsolutePath())), 102);
         editor = Robolectric.buildActivity(EditActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
-        tap(R.id.rb_edit);
     }
 
     @Test
     public void aSplitAtThePlayheadMakesTwoClipsAndUndoJoinsThem() {
+        tap(R.id.rb_edit);
         editor.seekTo(1000);
         ShadowLooper.idleMainLooper();
         tap(R.id.btn_split);
@@ -56,6 +67,7 @@ public class EditActivityRulesTest {
 
     @Test
     public void aDeleteKeepsTheLastClip() throws Exception {
+        tap(R.id.rb_edit);
         editor.seekTo(1000);
         ShadowLooper.idleMainLooper();
         tap(R.id.btn_split);
@@ -70,6 +82,27 @@ public class EditActivityRulesTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAlbumsPickFromTheTimelinesAddButtonAddsASecondClip() throws Exception {
+        // the add button drawn at the end of the timeline's centre line
+        CenterlineView line = editor.centerlineView;
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
+        Rect icon = (Rect) ReflectionHelpers.getField(line, "iconBounds");
+        long now = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.exactCenterX(), icon.exactCenterY(), 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, icon.exactCenterX(), icon.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(601, album.requestCode);
+        Application app = RuntimeEnvironment.getApplication();
+        File second = TestMedia.mp4(new File(app.getFilesDir(), "second.mp4"), 640, 360, 2000, true);
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_list",
+                new ArrayList<>(Collections.singletonList(new MediaObject(app, second.getAbsolutePath())))));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, editor.sceneList.size());
+        assertEquals(5000, editor.totalDuration, 50);
     }
 
     private void tap(int id) {
