@@ -1,6 +1,7 @@
 package com.pelvovik.fragment.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -65,6 +67,7 @@ public class ToningFragmentTest {
         ShadowLooper.idleMainLooper();
         // a tap at three quarters of the saturation bar (red, the first colour)
         ViewGroup hslPage = toning.getView().findViewById(R.id.ll_toning_hsl);
+        assertEquals(View.VISIBLE, toning.getView().findViewById(R.id.ll_fragment).getVisibility());
         SeekBar saturation = (SeekBar) ((ViewGroup) hslPage.getChildAt(2)).getChildAt(1);
         float x = saturation.getPaddingLeft() + 0.75f * (saturation.getWidth() - saturation.getPaddingLeft() - saturation.getPaddingRight());
         long now = SystemClock.uptimeMillis();
@@ -80,5 +83,12 @@ public class ToningFragmentTest {
         }
         assertEquals(0.5f, hsl.getSaturation(0), 0.05f);
         assertEquals(0f, hsl.getSaturation(1), 0f);
+
+        // back closes the advanced page first; the panel stays, and the clip keeps its toning
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, toning.getView().findViewById(R.id.ll_fragment).getVisibility());
+        assertTrue(toning.isVisible());
+        assertTrue(editor.getSceneList().get(0).getAllMedia().get(0).getFilterList().contains(hsl));
     }
 }
