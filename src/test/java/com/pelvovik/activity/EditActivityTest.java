@@ -18,7 +18,6 @@ import com.alvaza.models.MediaObject;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntryHandler;
-import com.tradplus.ads.EditorSdkAdapter;
 import com.ve.proxy.MainActivity;
 
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class EditActivityTest {
         assertEquals(7, editor.paramHandler.getStep());
 
         // The launcher's settings leave the export guide to the host: the click goes to it, and
-        // it goes on through its adapter.
+        // the launcher goes on through its adapter.
         List<String> told = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -75,7 +74,6 @@ public class EditActivityTest {
         editor.findViewById(R.id.btnExport).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList(SdkEntryHandler.ACTION_EXPORT_CLICK), told);
-        EditorSdkAdapter.getInstance().continueExport(editor, false, 102);
         String refused = editor.getString(R.string.export_failed);
         for (int i = 0; i < 1200 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
