@@ -153,7 +153,7 @@ public class CanvasFragment extends BaseFragment{
     }
 
     private void setupContent(){
-        colorDragView.setColorChangedListener((colorIndex, colorValue) -> onColorChanged(colorIndex,colorValue));
+        colorDragView.setColorChangedListener((colorValue, colorIndex) -> onColorChanged(colorIndex,colorValue));
         if (isPad){
             styleRecyclerView.setLayoutManager(new GridLayoutManager(context,5, RecyclerView.VERTICAL,false));
         }else{

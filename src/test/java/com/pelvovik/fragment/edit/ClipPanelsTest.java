@@ -21,6 +21,7 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.ui.ColorDragView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** The clip panels, each opened from the editor's clip menu on a test-made video. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,29 @@ public class ClipPanelsTest {
         volume.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, clip(editor).getMixFactor());
+    }
+
+    @Test
+    public void canvasColourTappedGoesOnTheScene() throws Exception {
+        EditActivity editor = open();
+        CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_color);
+        ColorDragView colours = canvas.getView().findViewById(R.id.color);
+        // the strip laid out in its scroller
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a tap on the third swatch's middle (32 dp swatches 6 dp apart)
+        float x = (2 * 38 + 17) * editor.getResources().getDisplayMetrics().density;
+        drag(colours, x, x);
+        assertEquals(colours.getColor(), editor.getSceneList().get(0).getBackgroundColor());
+    }
+
+    @Test
+    public void gaussianBlurSetInItsPanelGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        BlurryFragment blurry = click(editor, BlurryFragment.class, R.id.rb_edit, R.id.btn_blurry);
+        blurry.getView().findViewById(R.id.btn_gaussian).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View bar = blurry.getView().findViewById(R.id.sb_gaussian);
+        drag(bar, bar.getPaddingLeft(), bar.getWidth() - bar.getPaddingRight());
+        assertEquals(1f, clip(editor).getBlurConfig().getIntensity(), 0.01f);
     }
 }
