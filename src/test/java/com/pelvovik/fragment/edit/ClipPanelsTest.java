@@ -12,10 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
@@ -125,5 +127,16 @@ public class ClipPanelsTest {
         View bar = blurry.getView().findViewById(R.id.sb_gaussian);
         drag(bar, bar.getPaddingLeft(), bar.getWidth() - bar.getPaddingRight());
         assertEquals(1f, clip(editor).getBlurConfig().getIntensity(), 0.01f);
+    }
+
+    @Test
+    public void voiceEffectPickedGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        VoiceChangerFragment voice = click(editor, VoiceChangerFragment.class, R.id.rb_edit, R.id.btn_volume, R.id.btn_volume_voice);
+        RecyclerView effects = voice.getView().findViewById(R.id.recyclerViewFilter);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        effects.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_border).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MusicFilterType.MUSIC_FILTER_BOY, clip(editor).getMusicFilterType());
     }
 }
