@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.demo.MusicAlbumActivity;
 import com.dalrivio.publik.R;
+import com.dalrivio.publik.adapter.StickerDataAdapter;
+import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.fragment.subtitle.SubtitleAnimFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitleBubbleFragment;
 import com.ve.proxy.server.ListServer;
@@ -32,10 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The subtitle panel as the music album opens it: a new text's bubble page lists the list
@@ -55,6 +63,7 @@ public class SubtitleFragmentTest {
     @After
     public void stopServer() {
         server.stop();
+        TimelineStore.getInstance().release();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -75,12 +84,11 @@ public class SubtitleFragmentTest {
         return null;
     }
 
-    @Test
-    public void bubblePageListsTheServersBubblesAndAnimationPageShowsAFailedList() throws Exception {
-        File root = folder.newFolder("lists");
-        File sort = new File(root, "sub_title/Clouds");
-        assertTrue(sort.mkdirs());
-        Files.write(new File(sort, "Round.zip").toPath(), new byte[]{'P', 'K'});
+    /**
+     * The music album on a test-made video, with the list server on root; its caption tab opened
+     * and a new text typed: the subtitle panel.
+     */
+    private SubtitleFragment openPanel(File root) throws Exception {
         server = new ListServer(root);
         String base = server.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -101,20 +109,71 @@ public class SubtitleFragmentTest {
                 .findFragmentById(com.dalrivio.lite.R.id.fl_fragment_container);
         panel.getView().findViewById(R.id.btn_add_item).performClick();
         ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
-        panel.getView().findViewById(R.id.subtitle_bubble).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return panel;
+    }
 
-        Fragment bubblePage = panel.getChildFragmentManager().findFragmentById(R.id.fragment);
+    private static void zip(File zip, String[] names, byte[]... contents) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < names.length; i++) {
+                out.putNextEntry(new ZipEntry(names[i]));
+                out.write(contents[i]);
+                out.closeEntry();
+            }
+        }
+    }
+
+    private static Fragment page(SubtitleFragment panel, int tab) {
+        panel.getView().findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return panel.getChildFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    @Test
+    public void bubblePageListsTheServersBubblesAndAnimationPageShowsAFailedList() throws Exception {
+        File root = folder.newFolder("lists");
+        File sort = new File(root, "sub_title/Clouds");
+        assertTrue(sort.mkdirs());
+        Files.write(new File(sort, "Round.zip").toPath(), new byte[]{'P', 'K'});
+        SubtitleFragment panel = openPanel(root);
+        Fragment bubblePage = page(panel, R.id.subtitle_bubble);
         assertTrue(bubblePage instanceof SubtitleBubbleFragment);
         waitFor(() -> grid(bubblePage) != null && grid(bubblePage).getAdapter() != null
                 && grid(bubblePage).getAdapter().getItemCount() == 1);
 
         server.stop();
-        panel.getView().findViewById(R.id.subtitle_anim).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment animPage = panel.getChildFragmentManager().findFragmentById(R.id.fragment);
+        Fragment animPage = page(panel, R.id.subtitle_anim);
         assertTrue(animPage instanceof SubtitleAnimFragment);
         View error = animPage.getView().findViewById(R.id.loading);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void tappedBubbleIsDownloadedFromTheServerAndGoesOnTheCaption() throws Exception {
+        File root = folder.newFolder("lists");
+        File sort = new File(root, "sub_title/Clouds");
+        assertTrue(sort.mkdirs());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        zip(new File(sort, "Round.zip"), new String[]{"config.json", "Round0.png"},
+                ("{\"name\":\"Round\",\"width\":40,\"height\":20,\"frameArray\":[{\"pic\":\"0\",\"time\":0}],"
+                        + "\"text\":\"Tap\"}").getBytes(StandardCharsets.UTF_8), png.toByteArray());
+        SubtitleFragment panel = openPanel(root);
+        Fragment bubblePage = page(panel, R.id.subtitle_bubble);
+        waitFor(() -> grid(bubblePage) != null && grid(bubblePage).getAdapter() != null
+                && grid(bubblePage).getAdapter().getItemCount() == 1);
+        layOut(grid(bubblePage)).getChildAt(0).performClick();
+        StickerDataAdapter bubbles = (StickerDataAdapter) grid(bubblePage).getAdapter();
+        waitFor(() -> bubbles.getStyle(0).isdownloaded);
+
+        panel.getView().findViewById(R.id.btnRight).performClick();
+        waitFor(() -> TimelineStore.getInstance().getWordInfos().size() == 1
+                && "Clouds/Round.zip".equals(TimelineStore.getInstance().getWordInfos().get(0).getResourceId()));
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+        return list;
     }
 }
