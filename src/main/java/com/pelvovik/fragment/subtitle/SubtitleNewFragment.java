@@ -170,7 +170,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                     bottomOffset = keyboardHeight - params.height;
                     keyboardWatcher.onEnabled(true);
                     if (bottomLayout != null) {
-                        RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+                        ViewGroup.MarginLayoutParams bottomParams = (ViewGroup.MarginLayoutParams) bottomLayout.getLayoutParams();
                         bottomParams.bottomMargin = bottomOffset + 20;
                         bottomLayout.setLayoutParams(bottomParams);
                     }
@@ -344,7 +344,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             bottomOffset = 0;
             if (bottomLayout != null) {
                 int height = 0;
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomLayout.getLayoutParams();
                 params.bottomMargin = height;
                 bottomLayout.setLayoutParams(params);
             }

@@ -1,0 +1,71 @@
+package com.pelvovik.fragment.subtitle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.EditActivity;
+import com.pelvovik.model.WordInfoExt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/** The overlay panels, each opened from the editor's menu on a test-made video. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayPanelsTest {
+
+    @Test
+    public void aTextTypedInTheTextPanelGoesIntoTheProject() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), "overlay.mp4"), 320, 240, 2000, false);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the main menu's Text, then New text
+        editor.findViewById(R.id.rb_text).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_new_text).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SubtitleNewFragment panel = null;
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SubtitleNewFragment) {
+                panel = (SubtitleNewFragment) f;
+            }
+        }
+        ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+        ShadowLooper.idleMainLooper();
+        panel.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        ArrayList<WordInfoExt> words = editor.getParamHandler().getWordExts();
+        assertEquals(1, words.size());
+        assertEquals("Hello", words.get(0).getCaption().getText());
+    }
+}
