@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
+import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.ui.ColorDragView;
@@ -138,5 +140,23 @@ public class ClipPanelsTest {
         effects.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_border).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(MusicFilterType.MUSIC_FILTER_BOY, clip(editor).getMusicFilterType());
+    }
+
+    @Test
+    public void squareCropGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        click(editor, Fragment.class, R.id.rb_edit, R.id.btn_edit, R.id.btn_edit_crop);
+        Intent opened = shadowOf(editor).getNextStartedActivityForResult().intent;
+        CropRotateMirrorActivity crop = Robolectric.buildActivity(CropRotateMirrorActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        crop.findViewById(R.id.rbProportion1x1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        crop.findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(editor).receiveResult(opened, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        RectF rect = clip(editor).getClipRectF();
+        assertEquals(rect.width(), rect.height(), 1f);
+        assertTrue(rect.width() < 300);
     }
 }
