@@ -319,6 +319,9 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getIdAt(position));
                 }
+                if (listener != null) {
+                    listener.onValueChanged(position, getIdAt(position));
+                }
             } else if (selectedFromFilter && itemClickListener != null) {
                 itemClickListener.onItemClick(position, getIdAt(position));
             }
