@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,24 +25,61 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.ui.mask.MaskView;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import com.ve.proxy.server.ListServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaskFragmentTest {
 
-    @Test
-    public void aShapePickedInTheEditorsMaskPanelGoesOnTheClip() throws Exception {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
+    private EditActivity editor;
+    private MaskFragment mask;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * A test-made video opened in the editor, the main menu's Edit (the clip menu), its Mask, then
+     * the mask type at {@code type} picked.
+     */
+    private void pickType(int type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         File video = TestMedia.mp4(new File(app.getFilesDir(), "mask.mp4"), 320, 240, 2000, false);
@@ -49,26 +87,29 @@ public class MaskFragmentTest {
         scene.addMedia(new MediaObject(video.getAbsolutePath()));
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
-        Intent opened = shadowOf(picker).getNextStartedActivity();
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-
-        // the main menu's Edit (the clip menu), its Mask, then the circle (the fourth type)
         editor.findViewById(R.id.rb_edit).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_mask).performClick();
         ShadowLooper.idleMainLooper();
-        MaskFragment mask = null;
         for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (f instanceof MaskFragment) {
                 mask = (MaskFragment) f;
             }
         }
         RecyclerView types = mask.getView().findViewById(R.id.mask_type);
-        types.scrollToPosition(3);
+        types.scrollToPosition(type);
         ShadowLooper.idleMainLooper();
-        types.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_image).performClick();
+        types.findViewHolderForAdapterPosition(type).itemView.findViewById(R.id.iv_image).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aShapePickedInTheEditorsMaskPanelGoesOnTheClip() throws Exception {
+        // the circle (the fourth type)
+        pickType(3);
 
         MaskObject clipMask = ((MediaObject) editor.getSceneList().get(0).getAllMedia().get(0)).getMaskObject();
         assertEquals("Circle", clipMask.getName());
@@ -81,6 +122,45 @@ public class MaskFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10 + 40, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 10 + 40, 10, 0));
         assertTrue(clipMask.getCenter().x > x);
+    }
+
+    @Test
+    public void aShapePackageFromTheListServerGoesOnTheClip() throws Exception {
+        File root = folder.newFolder("lists");
+        File sort = new File(root, "mask_shape/Hearts");
+        assertTrue(sort.mkdirs());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(sort, "Big.zip")))) {
+            out.putNextEntry(new ZipEntry("heart.png"));
+            out.write(png.toByteArray());
+            out.closeEntry();
+        }
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+        // the shape type opens the shape page: its sort's grid, the album entry first, then the package
+        pickType(9);
+        Fragment shapePage = mask.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShapeFragment).findFirst().get();
+        RecyclerView[] grid = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : shapePage.getChildFragmentManager().getFragments()) {
+                if (page.getView() != null) {
+                    grid[0] = page.getView().findViewById(R.id.rvShape);
+                }
+            }
+            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() == 2;
+        });
+        grid[0].measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid[0].layout(0, 0, 400, 400);
+        grid[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+
+        MediaObject clip = (MediaObject) editor.getSceneList().get(0).getAllMedia().get(0);
+        waitFor(() -> clip.getMaskObject() != null && clip.getMaskObject().getMediaPath() != null
+                && clip.getMaskObject().getMediaPath().endsWith("heart.png"));
     }
 
     private static MaskView find(View view) {
