@@ -805,7 +805,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void onAddPip() {
+        public void onExtractMusic() {
             if (editorController.hasSelection()) {
                 if (isPad)
                     sideListener.openMediaPanel();
@@ -1268,7 +1268,7 @@ public class EditMenuHandler implements PositionListener {
         }
 
         @Override
-        public void onExtractMusic() {
+        public void onAddPip() {
             if (editorController.hasSelection()) {
                 EditMenuHandler.this.openGallery();
             }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -67,5 +68,33 @@ public class OverlayPanelsTest {
         ArrayList<WordInfoExt> words = editor.getParamHandler().getWordExts();
         assertEquals(1, words.size());
         assertEquals("Hello", words.get(0).getCaption().getText());
+    }
+
+    @Test
+    public void aPictureInPicturePickedInTheGalleryGoesIntoTheProject() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), "main.mp4"), 320, 240, 2000, false);
+        File pip = TestMedia.mp4(new File(app.getFilesDir(), "pip.mp4"), 160, 120, 1000, false);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the main menu's Picture in picture, then New: the gallery, whose pick is the overlay
+        editor.findViewById(R.id.rb_pip).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_new_pip).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(609, gallery.requestCode);
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(pip.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(1, editor.getParamHandler().getCollages().size());
+        assertEquals(pip.getAbsolutePath(), editor.getParamHandler().getCollages().get(0).getMediaObject().getMediaPath());
     }
 }
