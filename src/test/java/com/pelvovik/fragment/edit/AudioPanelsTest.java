@@ -1,0 +1,147 @@
+package com.pelvovik.fragment.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.EditActivity;
+import com.pelvovik.fragment.EditMenuFragment;
+import com.pelvovik.model.SoundInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/** The audio panels, each opened from the editor's menus on a test-made video with sound. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPanelsTest {
+
+    private EditActivity open() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
+        Intent opened = shadowOf(picker).getNextStartedActivity();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    private static <T extends Fragment> T click(EditActivity editor, Class<T> type, int... ids) {
+        for (int id : ids) {
+            editor.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, toY, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MediaObject clip(EditActivity editor) {
+        return editor.getSceneList().get(0).getAllMedia().get(0);
+    }
+
+    @Test
+    public void noiseLevelSetInItsPanelGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        NoiseFragment noise = click(editor, NoiseFragment.class, R.id.rb_edit, R.id.btn_noise);
+        View bar = noise.getView().findViewById(R.id.sbarNoise);
+        float y = bar.getHeight() / 2f;
+        drag(bar, bar.getPaddingLeft(), y, bar.getWidth() - 1, y);
+        noise.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, clip(editor).getMusicNsLevel());
+    }
+
+    @Test
+    public void equalizerBandRaisedGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        EqualizerFragment eq = click(editor, EqualizerFragment.class, R.id.rb_edit, R.id.btn_equalizer);
+        RecyclerView bands = eq.getView().findViewById(R.id.rvEq);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View band = bands.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.seekBar);
+        float x = band.getWidth() / 2f;
+        drag(band, x, band.getHeight() / 2f, x, 0);
+        eq.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        float[] gains = clip(editor).getGainEQ();
+        assertTrue(gains != null && gains[0] > 0);
+    }
+
+    @Test
+    public void voiceRecordedInTheAudioPanelBecomesAnAudioTrack() throws Exception {
+        EditActivity editor = open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                // a 44.1 kHz microphone: a read takes as long as its samples last
+                SystemClock.sleep(Math.max(1, size * 1000L / 44100));
+                return size;
+            }
+        });
+        EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
+        menu.getView().findViewById(R.id.btn_audio).performClick();
+        ShadowLooper.idleMainLooper();
+        AudioFragment audio = click(editor, AudioFragment.class);
+        View record = audio.getView().findViewById(R.id.btn_audio);
+        // held down: a long press starts the take, the release ends it
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        ShadowAudioRecord.clearSource();
+
+        ArrayList<SoundInfo> tracks = editor.getParamHandler().getAudioList();
+        assertEquals(1, tracks.size());
+        assertTrue(new File(tracks.get(0).getPath()).length() > 44);
+        assertTrue(tracks.get(0).getEnd() > tracks.get(0).getStart());
+    }
+}
