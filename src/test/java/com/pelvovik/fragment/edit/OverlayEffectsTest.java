@@ -1,0 +1,197 @@
+package com.pelvovik.fragment.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.manager.EffectManager;
+import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.StyleInfo;
+import com.tradplus.ads.StickerStyleManager;
+import com.ve.proxy.server.ListServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The sticker, effect and particle panels, opened from the editor's menu on a test-made video. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayEffectsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A list server on this machine serving {@code entries} (name, bytes) under type/category. */
+    private String serve(String type, String category, Object... entries) throws Exception {
+        File root = folder.newFolder("lists");
+        File dir = new File(root, type + "/" + category);
+        assertTrue(dir.mkdirs());
+        for (int i = 0; i < entries.length; i += 2) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, (String) entries[i]))) {
+                out.write((byte[]) entries[i + 1]);
+            }
+        }
+        server = new ListServer(root);
+        return server.start();
+    }
+
+    private static byte[] zip(Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) entries[i]));
+                out.write((byte[]) entries[i + 1]);
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static EditActivity open() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), "fx.mp4"), 320, 240, 2000, false);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    private static <T extends Fragment> T shown(EditActivity editor, Class<T> type) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** The item list of the panel's page on screen, once it holds {@code count} items. */
+    private static RecyclerView page(Fragment panel, int count) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+                if (page instanceof DataSelectionFragment && page.getView() != null) {
+                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
+                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count) {
+                        list[0] = rv;
+                    }
+                }
+            }
+            return list[0] != null;
+        });
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 400, 400);
+        return list[0];
+    }
+
+    @Test
+    public void aStickerFromTheListGoesOnTheProject() throws Exception {
+        String base = serve("stickers", "Cute", "Heart.zip", zip("config.json",
+                "{\"name\":\"heart\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}".getBytes(),
+                "heart0.png", png()), "Heart.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = open();
+
+        // the main menu's Sticker (no sticker yet: the sticker panel opens), the listed sticker tapped
+        editor.findViewById(R.id.rb_sticker).performClick();
+        ShadowLooper.idleMainLooper();
+        StickerFragment panel = shown(editor, StickerFragment.class);
+        page(panel, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> panel.currentSticker != null && panel.currentSticker.getStyleId() != 0);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<StickerInfo> stickers = editor.getParamHandler().getStickers();
+        assertEquals(1, stickers.size());
+        StyleInfo style = StickerStyleManager.getInstance().getStyle(stickers.get(0).getStyleId(), stickers.get(0).getResourceId());
+        assertTrue(new File(style.mlocalpath, "heart0.png").exists());
+    }
+
+    @Test
+    public void anEffectFromTheListGoesOnTheProject() throws Exception {
+        String base = serve("specialeffects", "Shake", "Wave.zip", zip("config.json",
+                "{\"name\":\"wave\",\"fragShader\":\"wave.frag\",\"duration\":1.5}".getBytes(),
+                "wave.frag", "void main() { gl_FragColor = vec4(1.0); }".getBytes()), "Wave.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = open();
+
+        // the main menu's Effect, its Picture effects, the listed effect tapped
+        editor.findViewById(R.id.rb_effect).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_effects).performClick();
+        ShadowLooper.idleMainLooper();
+        EffectsFragment panel = shown(editor, EffectsFragment.class);
+        page(panel, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_effect).performClick();
+        waitFor(() -> editor.getParamHandler().getEffects().size() == 1);
+
+        ExtEffectInfo effect = editor.getParamHandler().getEffects().get(0);
+        assertEquals(EffectManager.getInstance().getRegistered(server.getBaseUrl() + "/files/specialeffects/Shake/Wave.zip"),
+                effect.getFilterId());
+        assertEquals(1.5f, effect.getEndTime() - effect.getStartTime(), 0.01f);
+    }
+}
