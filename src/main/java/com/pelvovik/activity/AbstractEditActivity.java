@@ -1617,6 +1617,60 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         bottomLayout2 = (LinearLayout) $(R.id.ll_data_group);
         initTaskViews();
         initEditHandlers();
+        // The drafts read the edit through this listener; the first save (prepareEdit's
+        // setShortInfo) needs it, and a full save ends in onEnd.
+        DraftManager.getInstance().setListener(new DraftManager.OnDraftListener() {
+            @Override
+            public EditDataHandler getHandler() {
+                return paramHandler;
+            }
+
+            @Override
+            public List<Scene> getScene() {
+                return sceneList;
+            }
+
+            @Override
+            public int getWidth() {
+                return previewContainer.getWidth();
+            }
+
+            @Override
+            public int getHeight() {
+                return previewContainer.getHeight();
+            }
+
+            @Override
+            public VirtualVideoView getEditor() {
+                return videoView;
+            }
+
+            @Override
+            public void onEnd() {
+                // A draft saved to leave (saveDraft2) closes the editor, handing an exported video
+                // back; the template buttons go on to their template.
+                if (isDrafting) {
+                    runOnUiThread(() -> exitWithDraft());
+                } else if (exportSelect == ExportSelect.TEMPLATE_EXPORT) {
+                    runOnUiThread(() -> activityResultHelper.openTemplateEntry(AbstractEditActivity.this, exportHelper.getExportInfo()));
+                } else if (exportSelect == ExportSelect.EXAMPLE_EXPORT) {
+                    runOnUiThread(() -> saveAsTemplate());
+                }
+                exportSelect = ExportSelect.DEFAULT_EXPORT;
+            }
+
+            private void exitWithDraft() {
+                DraftManager.getInstance().onExit();
+                hideLoading();
+                if (TextUtils.isEmpty(exportPath)) {
+                    onToast(getString(R.string.auto_save_draft));
+                    setResult(RESULT_CANCELED);
+                    finish();
+                } else {
+                    ShortVideoExporter.finishWithResult(AbstractEditActivity.this, exportPath);
+                }
+            }
+        });
         isExampleImport = getIntent().getBooleanExtra("example_import", false);
         if (isExampleImport && (templateInfo = TemplateManager.getInstance().getTemplateInfo()) == null) {
             finish();
@@ -2922,11 +2976,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             private void reloadDataGroup() {
                 if (AbstractEditActivity.this.dataGroupView != null) {
                     TimeDataInfo<Object> currentData = AbstractEditActivity.this.dataGroupView.getCurrentData();
-                    // The selected id is read before start() and set again afterwards. 0 is used
-                    // when nothing is selected.
+                    // The selected id is read before start() and set again afterwards; with nothing
+                    // selected there is no selection to restore (an unknown id reports a deselect,
+                    // which would close the open panel).
                     int selectId = currentData != null ? currentData.getId() : 0;
                     AbstractEditActivity.this.dataGroupView.start(AbstractEditActivity.this.paramHandler, null);
-                    AbstractEditActivity.this.dataGroupView.setSelectId(selectId);
+                    if (currentData != null) AbstractEditActivity.this.dataGroupView.setSelectId(selectId);
                 }
             }
 
@@ -9490,15 +9545,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         return dataGroupEnabled;
     }
 
+    /**
+     * The doodle panel is done with the painting of that id (its icon saved): the painting stays
+     * in the project and is selected on the timeline, which shows it with its icon.
+     */
     @Override
     public void removeDoodleById(int id) {
-        for (DoodleInfo info : paramHandler.getDoodles()) {
-            if (info.getId() == id) {
-                paramHandler.removeDoodle(info);
-                break;
-            }
-        }
-        dataGroupView.invalidate();
+        selectById(id);
     }
 
     /**

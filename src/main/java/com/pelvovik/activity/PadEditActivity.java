@@ -8725,15 +8725,13 @@ public class PadEditActivity extends BaseActivity
         return editController != null && editController.getStep() == 1;
     }
 
+    /**
+     * The doodle panel is done with the painting of that id (its icon saved): the painting stays
+     * in the project and is selected on the timeline, which shows it with its icon.
+     */
     @Override
     public void removeDoodleById(int id) {
-        for (DoodleInfo info : editController.getDoodles()) {
-            if (info.getId() == id) {
-                editController.removeDoodle(info);
-                break;
-            }
-        }
-        dataGroupView.invalidate();
+        selectById(id);
     }
 
     /**

@@ -100,6 +100,9 @@ public interface EditorHost extends EditHost {
      */
     void selectById(int id);
 
+    /**
+     * The doodle panel has finished the painting with that id (kept, with its icon).
+     */
     void removeDoodleById(int id);
 
     /**

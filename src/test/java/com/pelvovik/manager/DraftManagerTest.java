@@ -37,6 +37,13 @@ public class DraftManagerTest {
         CountDownLatch saved = new CountDownLatch(1);
         DraftManager manager = DraftManager.getInstance();
         manager.init(context);
+        // The draft store is one database for the run: the editors other tests opened left their
+        // drafts (and their listener) in it.
+        manager.onExit();
+        manager.setListener(null);
+        for (IShortVideoInfo left : manager.getAll()) {
+            manager.delete(left.getId());
+        }
         manager.setShortInfo(null);
         manager.setListener(new DraftManager.OnDraftListener() {
             @Override

@@ -14,12 +14,14 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrivio.api.IShortVideoInfo;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.ve.demo.R;
 import com.ve.proxy.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,17 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorDraftFragmentTest {
+
+    @Before
+    public void noDraftLeft() {
+        // The draft store is one database for the run: the editors other tests opened left their
+        // drafts in it.
+        DraftManager.getInstance().init(RuntimeEnvironment.getApplication());
+        DraftManager.getInstance().onExit();
+        for (IShortVideoInfo left : DraftManager.getInstance().getAll()) {
+            DraftManager.getInstance().delete(left.getId());
+        }
+    }
 
     @Test
     public void theDraftsPageListsASavedDraft() {
