@@ -330,15 +330,18 @@ public class SortModelEx {
         });
     }
 
-    /** One page (from 1) of the music of {@code musicType}, or of the search for {@code keyword}. */
-    public void getMusic(String musicType, String keyword, int page) {
+    /**
+     * One page (from 1) of the music of {@code musicType}, of the sort {@code category} (the sort
+     * id its callers hand, as the other lists post theirs) or all of them.
+     */
+    public void getMusic(String musicType, String category, int page) {
         final int p = Math.max(1, page);
         ThreadPoolUtils.execute(() -> {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new NameValuePair("type", musicType == null ? "" : musicType));
             params.add(new NameValuePair("page", String.valueOf(p)));
-            if (!TextUtils.isEmpty(keyword)) {
-                params.add(new NameValuePair("keyword", keyword));
+            if (!TextUtils.isEmpty(category)) {
+                params.add(new NameValuePair("category", category));
             }
             JSONObject json = requestObject(dataUrl, params);
             if (json == null) {
@@ -465,7 +468,10 @@ public class SortModelEx {
                 suffix = url.substring(dot);
             }
         }
-        return new File(new File(base, kind), name + (".zip".equals(suffix) ? "" : suffix)).getAbsolutePath();
+        // the kind's folder is made here: the downloads (DownLoadUtils) write into it as given
+        File dir = new File(base, kind);
+        dir.mkdirs();
+        return new File(dir, name + (".zip".equals(suffix) ? "" : suffix)).getAbsolutePath();
     }
 
     private void load(String kind, String sortId, String keyword, ItemParser parser) {

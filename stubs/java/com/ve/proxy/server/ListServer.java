@@ -26,6 +26,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
 /**
  * Serves the lists from a folder laid out as {@code <type>/<category>/<files>}: a category request
  * ({@code .../category/list}, {@code .../typeData}) answers the category folders of the posted
@@ -35,7 +39,8 @@ import java.util.Map;
  * under {@code /files/}; a {@code .json} of the same name holds the item's {@code extra} object (a
  * voice's ShortName, Locale, FriendlyName). {@code keyword} filters by name; {@code page} or
  * {@code page_num} asks for one page of {@link #PAGE_SIZE}, and the answer then carries
- * {@code page} and {@code max_page}.
+ * {@code page} and {@code max_page}. A sound the JVM reads (WAV) carries its {@code duration} in
+ * milliseconds.
  */
 public class ListServer {
     public static final int PAGE_SIZE = 20;
@@ -147,8 +152,13 @@ public class ListServer {
             item.put("file", fileUrl(file));
             File cover = twinImage(file);
             item.put("cover", cover == null ? "" : fileUrl(cover));
+            item.put("cover2", item.get("cover")); // the camera's filter list reads its cover here
             item.put("updatetime", file.lastModified() / 1000);
             item.put("category", dir);
+            long duration = duration(file);
+            if (duration > 0) {
+                item.put("duration", duration);
+            }
             File extra = new File(file.getParentFile(), baseName(file) + ".json");
             if (!isJson(file) && extra.isFile()) {
                 try (InputStream in = new FileInputStream(extra)) {
@@ -193,6 +203,24 @@ public class ListServer {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         return dot > 0 && IMAGES.contains(name.substring(dot + 1).toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * A sound's length in milliseconds, as the music lists give it (the sound effects' and cloud
+     * music's {@code duration}), for what the JVM reads (WAV, AIFF, AU); 0 for anything else.
+     */
+    private static long duration(File file) {
+        String name = file.getName().toLowerCase(Locale.ROOT);
+        if (!(name.endsWith(".wav") || name.endsWith(".aif") || name.endsWith(".aiff") || name.endsWith(".au"))) {
+            return 0;
+        }
+        try {
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+            float rate = format.getFormat().getFrameRate();
+            return format.getFrameLength() > 0 && rate > 0 ? (long) (format.getFrameLength() * 1000L / rate) : 0;
+        } catch (UnsupportedAudioFileException | IOException e) {
+            return 0;
+        }
     }
 
     private static boolean isJson(File file) {

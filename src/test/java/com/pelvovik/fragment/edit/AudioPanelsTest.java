@@ -17,16 +17,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoTest;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.CloudSoundFragment;
 import com.pelvovik.fragment.EditMenuFragment;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.SoundInfo;
+import com.ve.proxy.server.ListServer;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +46,26 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The audio panels, each opened from the editor's menus on a test-made video with sound. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPanelsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        if (server != null) {
+            server.stop();
+            // the editor's lists no longer point at this server
+            SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder().get());
+        }
+    }
 
     private EditActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,12 +86,11 @@ public class AudioPanelsTest {
             editor.findViewById(id).performClick();
             ShadowLooper.idleMainLooper();
         }
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
+        T shown = find(editor.getSupportFragmentManager().getFragments(), type);
+        if (shown == null) {
+            throw new AssertionError(type.getSimpleName() + " not shown");
         }
-        throw new AssertionError(type.getSimpleName() + " not shown");
+        return shown;
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
@@ -137,11 +160,71 @@ public class AudioPanelsTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper();
-        ShadowAudioRecord.clearSource();
 
         ArrayList<SoundInfo> tracks = editor.getParamHandler().getAudioList();
         assertEquals(1, tracks.size());
         assertTrue(new File(tracks.get(0).getPath()).length() > 44);
         assertTrue(tracks.get(0).getEnd() > tracks.get(0).getStart());
+    }
+
+    @Test
+    public void soundEffectFromTheListServerGoesOnTheProject() throws Exception {
+        File root = folder.newFolder("lists");
+        File sort = new File(root, "audio/Funny");
+        assertTrue(sort.mkdirs());
+        VirtualVideoTest.writeWav(new File(sort, "Laugh.wav"), 44100, 1, 1);
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setSoundUrl(base + "/api/v1/category/list", base + "/api/v1/file/list").get());
+        EditActivity editor = open();
+        EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
+        // the panel opens once the sound sorts the editor asked for at its start have come
+        SoundFragment[] panel = new SoundFragment[1];
+        waitFor(() -> {
+            menu.getView().findViewById(R.id.btn_sound_effects).performClick();
+            ShadowLooper.idleMainLooper();
+            panel[0] = find(editor.getSupportFragmentManager().getFragments(), SoundFragment.class);
+            return panel[0] != null;
+        });
+        CloudSoundFragment page = find(panel[0].getChildFragmentManager().getFragments(), CloudSoundFragment.class);
+        RecyclerView list = page.getView().findViewById(R.id.rv_music);
+        // the sort's one sound and the list's foot
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        firstRow(list, R.id.down_state).performClick();
+        // downloaded: the row offers its add button
+        waitFor(() -> firstRow(list, R.id.item_add).getVisibility() == View.VISIBLE);
+        firstRow(list, R.id.item_add).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<SoundInfo> effects = editor.getParamHandler().getEffectSounds();
+        assertEquals(1, effects.size());
+        assertEquals("Laugh", effects.get(0).getName());
+        assertEquals(1000, effects.get(0).getEnd() - effects.get(0).getStart(), 50);
+    }
+
+    private static View firstRow(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 }
