@@ -24,6 +24,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.manager.EffectManager;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
@@ -193,5 +194,23 @@ public class OverlayEffectsTest {
         assertEquals(EffectManager.getInstance().getRegistered(server.getBaseUrl() + "/files/specialeffects/Shake/Wave.zip"),
                 effect.getFilterId());
         assertEquals(1.5f, effect.getEndTime() - effect.getStartTime(), 0.01f);
+    }
+
+    @Test
+    public void theBundledWatermarkGoesOnTheProject() throws Exception {
+        EditActivity editor = open();
+
+        // the main menu's Watermark, its default (bundled) picture, confirmed
+        editor.findViewById(R.id.rb_watermark).performClick();
+        ShadowLooper.idleMainLooper();
+        WatermarkFragment panel = shown(editor, WatermarkFragment.class);
+        panel.getView().findViewById(R.id.btnDefault).performClick();
+        ShadowLooper.idleMainLooper();
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        CollageInfo watermark = editor.getParamHandler().getWatermark();
+        assertEquals("watermark.png", new File(watermark.getMediaObject().getMediaPath()).getName());
+        assertTrue(new File(watermark.getMediaObject().getMediaPath()).length() > 0);
     }
 }
