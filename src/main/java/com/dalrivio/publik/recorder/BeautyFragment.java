@@ -84,7 +84,7 @@ public class BeautyFragment extends BaseFragment {
         return beautyValue != 0 || whiteningValue != 0 || ruddyValue != 0;
     }
 
-    public void setCallback(BeautyCallback callback) {
+    public void setBeautyCallback(BeautyCallback callback) {
         this.callback = callback;
     }
 
