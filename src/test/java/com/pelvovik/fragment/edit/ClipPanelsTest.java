@@ -1,16 +1,19 @@
 package com.pelvovik.fragment.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,39 +21,129 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
+import com.alvaza.models.TransitionType;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.utils.StoragePaths;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import com.ve.proxy.server.ListServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The clip panels, each opened from the editor's clip menu on a test-made video. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipPanelsTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The editor's lists from a list server on this machine serving {@code name} under type/category. */
+    private void serve(String type, String category, String name, byte[] bytes) throws Exception {
+        File root = folder.newFolder("lists");
+        File dir = new File(root, type + "/" + category);
+        assertTrue(dir.mkdirs());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            out.write(bytes);
+        }
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list")
+                .setTransitionUrl(base + "/api/v1/file/list").get());
+    }
+
+    private static byte[] zip(String name, byte[] bytes) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(bytes);
+            out.closeEntry();
+        }
+        return zip.toByteArray();
+    }
+
+    /** The list of the panel's page on screen, laid out, once it holds {@code count} items. */
+    private static RecyclerView page(Fragment panel, int count) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+                if (page instanceof DataSelectionFragment && page.getView() != null) {
+                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
+                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count) {
+                        list[0] = rv;
+                    }
+                }
+            }
+            return list[0] != null;
+        });
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 400, 400);
+        return list[0];
+    }
+
     private EditActivity open() throws Exception {
+        return open(1);
+    }
+
+    private EditActivity open(int clips) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         File video = TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true);
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        ArrayList<Scene> scenes = new ArrayList<>();
+        for (int i = 0; i < clips; i++) {
+            Scene scene = VirtualVideo.createScene();
+            scene.addMedia(new MediaObject(video.getAbsolutePath()));
+            scenes.add(scene);
+        }
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
+        AbstractEditActivity.startEdit(picker, scenes, null, 1);
         Intent opened = shadowOf(picker).getNextStartedActivity();
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
         ShadowLooper.idleMainLooper();
@@ -158,5 +251,56 @@ public class ClipPanelsTest {
         RectF rect = clip(editor).getClipRectF();
         assertEquals(rect.width(), rect.height(), 1f);
         assertTrue(rect.width() < 300);
+    }
+
+    @Test
+    public void reverseMakesTheClipItsReversedCopy() throws Exception {
+        EditActivity editor = open();
+        String source = clip(editor).getMediaPath();
+        ShadowStatFs.registerStats(StoragePaths.getTempDir(), 100000, 90000, 90000);
+        click(editor, Fragment.class, R.id.rb_edit, R.id.btn_upside_down);
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lvContent);
+        rows.performItemClick(null, 2, 2);
+        for (long end = System.currentTimeMillis() + 60000; source.equals(clip(editor).getMediaPath())
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        MediaObject reversed = clip(editor);
+        assertNotEquals(source, reversed.getMediaPath());
+        assertTrue(new File(reversed.getMediaPath()).exists());
+        assertTrue(((VideoOb) reversed.getTag()).getVideoObjectPack().isReverse);
+    }
+
+    @Test
+    public void defaultFreezeInsertsAFrozenFrame() throws Exception {
+        serve("specialeffects", "Freeze-Frame", "Flash.zip", new byte[]{1});
+        EditActivity editor = open();
+        FreezeFragment freeze = click(editor, FreezeFragment.class, R.id.rb_edit, R.id.btn_freeze);
+        RecyclerView items = freeze.getView().findViewById(R.id.rv_freeze);
+        waitFor(() -> items.getAdapter().getItemCount() == 3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the default freeze, after "none"
+        items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivItemImage).performClick();
+        freeze.getView().findViewById(R.id.btnSure).performClick();
+        waitFor(() -> editor.getSceneList().size() == 2);
+        // the cursor at the clip's start: the frame goes before it
+        MediaObject frame = editor.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals(MediaType.MEDIA_IMAGE_TYPE, frame.getMediaType());
+        assertTrue(new File(frame.getMediaPath()).length() > 0);
+        assertEquals(MediaType.MEDIA_VIDEO_TYPE, editor.getSceneList().get(1).getAllMedia().get(0).getMediaType());
+    }
+
+    @Test
+    public void aListedTransitionGoesBetweenTheClips() throws Exception {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        serve("transition", "Mask", "Wipe.zip", zip("wipe.jpg", jpg.toByteArray()));
+        EditActivity editor = open(2);
+        TransitionFragment panel = click(editor, TransitionFragment.class, R.id.rb_edit, R.id.btn_transition);
+        page(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Scene first = editor.getSceneList().get(0);
+        waitFor(() -> first.getTransition() != null && first.getTransition().getType() == TransitionType.TRANSITION_GRAY);
+        assertTrue(first.getTransition().getGrayAlphaPath().endsWith("wipe.jpg"));
     }
 }
