@@ -1,6 +1,7 @@
 package com.pelvovik.fragment.edit;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import com.dalrivio.publik.model.CloudAuthorizationInfo;
 import com.pelvovik.R;
 import com.pelvovik.adapter.SortAdapter;
 import com.pelvovik.fragment.CloudSoundFragment;
+import com.pelvovik.listener.EditorHost;
 import com.pelvovik.listener.MusicCallback;
 import com.pelvovik.model.ISortApi;
 import com.pelvovik.model.SoundInfo;
@@ -38,7 +40,8 @@ import java.util.ArrayList;
  * The music panel: the server's music by category (when the host's configuration names where the
  * categories and songs are asked), a song from the device (request 100) or the sound of a video
  * (request 101). The host hands the pick's result back through {@link #onActivityResult}; the
- * chosen music goes to the {@link MusicListener}, from the start of the timeline.
+ * chosen music goes to the {@link MusicListener}, from the start of the timeline; the editor, which
+ * opens the panel without one (EditMenuHandler), takes it into its project's music.
  */
 public class MusicFragment extends BaseFragment {
     public static final int REQUEST_LOCAL_MUSIC = 100;
@@ -52,6 +55,7 @@ public class MusicFragment extends BaseFragment {
     private String soundUrl;
     private CloudAuthorizationInfo cloudAuth;
     private MusicListener listener;
+    private EditorHost host;
     private SortModelEx sortLoader;
     private SortAdapter sortAdapter;
     private ViewPager2 viewPager;
@@ -70,6 +74,14 @@ public class MusicFragment extends BaseFragment {
 
     public void setMusicListener(MusicListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof EditorHost) {
+            host = (EditorHost) context;
+        }
     }
 
     @Override
@@ -250,6 +262,9 @@ public class MusicFragment extends BaseFragment {
         music.setEnd(trimEnd - trimStart);
         if (listener != null) {
             listener.onMusicSelected(music);
+        } else if (host != null) {
+            host.getParamHandler().addMusic(music, true);
+            host.exitEdit(false);
         }
     }
 
@@ -257,6 +272,8 @@ public class MusicFragment extends BaseFragment {
     public int onBackPressed() {
         if (listener != null) {
             listener.onCancel();
+        } else if (host != null) {
+            host.exitEdit(false);
         }
         return -1;
     }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -165,6 +166,27 @@ public class AudioPanelsTest {
         assertEquals(1, tracks.size());
         assertTrue(new File(tracks.get(0).getPath()).length() > 44);
         assertTrue(tracks.get(0).getEnd() > tracks.get(0).getStart());
+    }
+
+    @Test
+    public void songPickedInTheMusicPanelBecomesTheProjectsMusic() throws Exception {
+        EditActivity editor = open();
+        EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
+        menu.getView().findViewById(R.id.btn_music_many).performClick();
+        ShadowLooper.idleMainLooper();
+        MusicFragment panel = click(editor, MusicFragment.class);
+        panel.getView().findViewById(R.id.btnLocalMusic).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals("audio/*", request.getType());
+        File song = VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3);
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<SoundInfo> songs = editor.getParamHandler().getMusicInfoList();
+        assertEquals(1, songs.size());
+        assertEquals("song", songs.get(0).getName());
+        assertEquals(3000, songs.get(0).getEnd() - songs.get(0).getStart(), 50);
     }
 
     @Test
