@@ -6,11 +6,13 @@ import com.pelvovik.model.StyleInfo;
 import com.pelvovik.utils.CommonStyleUtils;
 import android.text.TextUtils;
 
+import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.dalrivio.camera.utils.CloudApi;
 import com.dalrivio.camera.utils.StoragePathUtils;
 import com.dalrivio.publik.model.MediaItemInfo;
 import com.dalrivio.publik.model.StyleInfo2;
+import com.dalrivio.publik.utils.PathManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,6 +244,8 @@ public class SortModel extends BaseModel {
             if (item != null) {
                 AnimInfo info = new AnimInfo(item.optString("name"), item.optString("file"), item.optString("cover"));
                 info.setNetworkId(sortId, item.optString("id"));
+                info.setLocalPath(PathManager.getAnimPath(item.optString("file")));
+                info.setExists(FileUtils.isExist(info.getLocalPath()));
                 list.add(info);
             }
         }
