@@ -223,6 +223,8 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         super.onCreate(savedInstanceState);
         // 保存用户设置（前后镜像）
         preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        // the camera's folders (recordings, downloaded filters, particles, music): nothing else sets them
+        StoragePathUtils.setStorageRoot(this, null);
         FaceDetectorManager.getInstance().init(this);
 
         cameraViewModel = new ViewModelProvider(this).get(CameraViewModel.class);

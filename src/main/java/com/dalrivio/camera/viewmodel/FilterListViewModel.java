@@ -98,15 +98,13 @@ public class FilterListViewModel extends ViewModel {
     }
 
     /**
-     * Entry 0 is never fetched here; only entries 1 to size-1 are. The list needs at least 2
-     * entries: with 1 the queue capacity is 0, and ArrayBlockingQueue throws
-     * IllegalArgumentException.
+     * Entry 0 is never fetched here; only entries 1 to size-1 are.
      */
     public void startLoading(ArrayList<ISortApi> list) {
         this.sortList = list;
         // Capacity size-1 holds every task this call submits, so the reject handler is not reached
         // by a single call.
-        taskQueue = new ArrayBlockingQueue<>(list.size() - 1);
+        taskQueue = new ArrayBlockingQueue<>(Math.max(1, list.size() - 1));
         // The core size is 2*3=6 when CoreUtils.hasQ() is true, else 2*2=4, and the maximum is 10.
         // Tasks beyond the core threads wait in the queue. Idle threads above the core size end
         // after 2 s.

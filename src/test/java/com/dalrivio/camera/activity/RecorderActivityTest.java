@@ -19,10 +19,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvaza.AlvaZa;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.camera.R;
+import com.dalrivio.camera.viewmodel.CameraViewModel;
+import com.alvaza.models.VisualFilterConfig;
+import com.ve.proxy.MainActivity;
+import com.ve.proxy.core.ProxyConfig;
+import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +45,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
  * The recording screen as the host's record call opens it: the camera preview goes into its
  * preview area, and the engine's licence check (the stand-in refuses) leaves the recorder
- * unprepared, so a press of the record button starts no recording.
+ * unprepared, so a press of the record button starts no recording. Opened from the launcher's
+ * camera entry, a filter picked in its filter panel (the list server's) is downloaded and goes on
+ * the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
@@ -90,6 +102,44 @@ public class RecorderActivityTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle();
         assertFalse(RecorderCore.isRecording());
+    }
+
+    @Test
+    public void aFilterPickedInTheFilterPanelGoesOnTheCamera() throws Exception {
+        File lookup = new File(folder.newFolder("lists", "filter_cube", "Warm"), "Amber.png");
+        Files.write(lookup.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ListServer server = new ListServer(new File(folder.getRoot(), "lists"));
+        System.setProperty(ProxyConfig.LIST_SERVER_PROPERTY, server.start());
+        try {
+            MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            launcher.onMenu(launcher.getString(com.ve.demo.R.string.home_page_record_take_photos));
+            RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class,
+                    shadowOf(launcher).getNextStartedActivity()).setup().get();
+            idle();
+            activity.findViewById(R.id.tvFilter).performClick();
+            idle();
+            RecyclerView filters = activity.findViewById(R.id.recyclerViewFilter);
+            for (int i = 0; i < 30 && filters.getAdapter().getItemCount() == 0; i++) {
+                idle();
+            }
+            filters.measure(1080, 300);
+            filters.layout(0, 0, 1080, 300);
+            filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+            CameraViewModel camera = new ViewModelProvider(activity).get(CameraViewModel.class);
+            for (int i = 0; i < 30 && lookupOf(camera) == null; i++) {
+                idle();
+            }
+            assertEquals(lookup.length(), new File(lookupOf(camera)).length());
+        } finally {
+            server.stop();
+            System.clearProperty(ProxyConfig.LIST_SERVER_PROPERTY);
+        }
+    }
+
+    private static String lookupOf(CameraViewModel camera) {
+        VisualFilterConfig config = camera.getFilterConfig().getValue();
+        return config == null ? null : config.getFilterFilePath();
     }
 
     private static boolean refused() {
