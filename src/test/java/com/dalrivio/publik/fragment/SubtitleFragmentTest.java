@@ -1,5 +1,6 @@
 package com.dalrivio.publik.fragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
@@ -23,6 +25,8 @@ import com.dalrivio.publik.adapter.StickerDataAdapter;
 import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.fragment.subtitle.SubtitleAnimFragment;
 import com.dalrivio.publik.fragment.subtitle.SubtitleBubbleFragment;
+import com.dalrivio.publik.fragment.subtitle.adapter.SubtitleAnimAdapter;
+import com.pelvovik.model.WordInfoExt;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
@@ -168,6 +172,55 @@ public class SubtitleFragmentTest {
         panel.getView().findViewById(R.id.btnRight).performClick();
         waitFor(() -> TimelineStore.getInstance().getWordInfos().size() == 1
                 && "Clouds/Round.zip".equals(TimelineStore.getInstance().getWordInfos().get(0).getResourceId()));
+    }
+
+    @Test
+    public void outAnimationPickedOnTheReopenedPageKeepsTheCaptionsInAnimation() throws Exception {
+        File root = folder.newFolder("lists");
+        for (String kind : new String[]{"in", "out"}) {
+            File sort = new File(root, "ani_subtitle/" + kind);
+            assertTrue(sort.mkdirs());
+            zip(new File(sort, kind + "Fade.zip"), new String[]{"config.json", "fade.frag"},
+                    "{\"ver\":2,\"name\":\"fade\",\"fragShader\":\"fade.frag\"}".getBytes(StandardCharsets.UTF_8),
+                    "void main() {}".getBytes(StandardCharsets.UTF_8));
+        }
+        SubtitleFragment panel = openPanel(root);
+        pickAnimation(page(panel, R.id.subtitle_anim), 0);
+        page(panel, R.id.subtitle_style);
+        pickAnimation(page(panel, R.id.subtitle_anim), 1);
+
+        panel.getView().findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WordInfoExt caption = TimelineStore.getInstance().getWordInfos().get(0);
+        assertNotNull(caption.getAnimIn());
+        assertNotNull(caption.getAnimOut());
+    }
+
+    /**
+     * Taps the sort (0 in, 1 out) and its one animation (after the "none" entry), and waits until
+     * the animation's download is in.
+     */
+    private void pickAnimation(Fragment animPage, int sort) throws InterruptedException {
+        RecyclerView sorts = animPage.getView().findViewById(R.id.rv_sort);
+        waitFor(() -> sorts.getAdapter().getItemCount() == 2);
+        ViewPager pager = animPage.getView().findViewById(R.id.vp_data);
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, sort)).getView()
+                .findViewById(R.id.rv_data);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        SubtitleAnimAdapter adapter = (SubtitleAnimAdapter) list.getAdapter();
+        // The reopened page's lists come twice (the panel's cached ones, then the server's): the
+        // later answer turns the pager back to the caption's sort, so the item is tapped only while
+        // its page is shown, as a person sees it.
+        waitFor(() -> {
+            if (pager.getCurrentItem() != sort) {
+                layOut(sorts).getChildAt(sort).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (pager.getCurrentItem() == sort) {
+                layOut(list).getChildAt(1).performClick();
+            }
+            return adapter.getItem(1).isDownloaded();
+        });
     }
 
     private static RecyclerView layOut(RecyclerView list) {

@@ -173,10 +173,6 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
         // The archive path comes from the MD5 of the name, so items with equal names share one
         // download path.
         String fontLocalPath = PathManager.newDownloadPath(MD5.getMD5(item.getName()), "zip");
-        // The list's items come without a folder (the other animation lists name it by the url).
-        if (TextUtils.isEmpty(item.getLocalPath())) {
-            item.setLocalPath(PathManager.getAnimPath(item.getUrl()));
-        }
 
         downloadAnim(position, item.getUrl(), fontLocalPath);
     }
