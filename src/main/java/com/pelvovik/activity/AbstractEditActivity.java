@@ -556,7 +556,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     private boolean isPressBack;
 
-    private boolean needsFaceDetection;
+    // The face stickers' manager is set up at the first prepare (the pad does it as it starts).
+    private boolean needsFaceDetection = true;
     private ImageView editToggleButton;
 
     private boolean previewLocked;

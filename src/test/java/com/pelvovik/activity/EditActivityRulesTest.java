@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** The editor's clip rules, through its menu and timeline: split at the playhead, undo, delete, add. */
+/** The editor's clip rules, through its menu and timeline: split at the playhead, undo, delete, add, copy, rotate, mirror. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityRulesTest {
     private EditActivity editor;
@@ -103,6 +104,25 @@ public class EditActivityRulesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, editor.sceneList.size());
         assertEquals(5000, editor.totalDuration, 50);
+    }
+
+    @Test
+    public void aCopiedClipTurnedOnItsSideMirrorsAlongItsOtherAxis() {
+        tap(R.id.rb_edit);
+        tap(R.id.btn_copy);
+        assertEquals(2, editor.sceneList.size());
+        assertEquals(6000, editor.totalDuration, 50);
+        // the copy, now the current clip, turned a quarter: the picture's left-right is then the
+        // media's up-down
+        tap(R.id.btn_edit);
+        tap(R.id.btn_edit_rotate);
+        assertEquals(90, clip().getShowAngle());
+        tap(R.id.btn_edit_mirror_h);
+        assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip().getFlipType());
+    }
+
+    private MediaObject clip() {
+        return (MediaObject) editor.sceneList.get(editor.currentIndex).getAllMedia().get(0);
     }
 
     private void tap(int id) {

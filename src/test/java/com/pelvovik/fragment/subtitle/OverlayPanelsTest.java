@@ -24,7 +24,9 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.fragment.edit.DoodleFragment;
 import com.pelvovik.fragment.edit.DoodleNewFragment;
+import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
 
@@ -107,34 +109,11 @@ public class OverlayPanelsTest {
     }
     @Test
     public void aStrokeDrawnInTheDoodlePanelGoesIntoTheProject() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        // a phone's screen: the preview over the timeline and the panel
-        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
-        File video = TestMedia.mp4(new File(app.getFilesDir(), "doodle.mp4"), 320, 240, 2000, false);
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(video.getAbsolutePath()));
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        // the main menu's Text, then Doodle: a stroke drawn on the panel's canvas over the preview
-        editor.findViewById(R.id.rb_text).performClick();
-        ShadowLooper.idleMainLooper();
-        editor.findViewById(R.id.btn_doodle).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        EditActivity editor = openOnAPhone("doodle.mp4", R.id.btn_doodle);
+        // a stroke drawn on the panel's canvas over the preview, confirmed
         FrameLayout container = editor.getContainer();
-        View canvas = container.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 80, 0));
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DoodleNewFragment) {
-                f.getView().findViewById(R.id.btnSure).performClick();
-            }
-        }
+        draw(container.getChildAt(0));
+        confirm(editor, DoodleNewFragment.class);
         // the panel saves the doodle's icon in the background, then closes
         for (long end = System.currentTimeMillis() + 60000; container.getChildCount() > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
@@ -146,5 +125,53 @@ public class OverlayPanelsTest {
         assertNotNull(doodles.get(0).getIcon());
         assertTrue(editor.getParamHandler().getPipList().contains(doodles.get(0)));
         assertNotNull(doodles.get(0).getDoodle().getShownPicture());
+    }
+
+    @Test
+    public void aStrokeOnTheGraffitiCanvasGoesIntoTheProject() throws Exception {
+        EditActivity editor = openOnAPhone("graffiti.mp4", R.id.btn_graffiti);
+        draw(editor.findViewById(R.id.doodleView));
+        confirm(editor, DoodleFragment.class);
+
+        ArrayList<GraffitiInfo> graffitis = editor.getParamHandler().getGraffitisInRange();
+        assertEquals(1, graffitis.size());
+        assertTrue(new File(graffitis.get(0).getPath()).length() > 0);
+        assertEquals(View.GONE, editor.findViewById(R.id.doodleView).getVisibility());
+    }
+
+    /** The editor on a test-made video, on a phone's screen (the preview over the timeline and a panel), and Text's button. */
+    private static EditActivity openOnAPhone(String name, int textButton) throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), name), 320, 240, 2000, false);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.rb_text).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(textButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return editor;
+    }
+
+    private static void draw(View canvas) {
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 80, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void confirm(EditActivity editor, Class<? extends Fragment> panel) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (panel.isInstance(f)) {
+                f.getView().findViewById(R.id.btnSure).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
