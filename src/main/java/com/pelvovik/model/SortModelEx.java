@@ -445,6 +445,8 @@ public class SortModelEx {
         AnimInfo info = new AnimInfo(o.optString("name"), file, o.optString("cover"));
         info.setNetworkId(sortId, o.optString("id"));
         String local = localPath(kind, file);
+        // the folder its package is unpacked into (the adapters' and the editor's unzip target)
+        info.setLocalFilePath(local);
         if (new File(local).exists()) {
             info.setLocalPath(local);
             info.setDownloaded(true);

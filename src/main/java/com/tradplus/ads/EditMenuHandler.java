@@ -1281,7 +1281,7 @@ public class EditMenuHandler implements PositionListener {
 
         @Override
         public void onAnimIn() {
-            showAnimFragmentByType(2);
+            showAnimFragmentByType(1);
         }
 
         @Override
@@ -1291,7 +1291,7 @@ public class EditMenuHandler implements PositionListener {
 
         @Override
         public void onAnimOut() {
-            showAnimFragmentByType(1);
+            showAnimFragmentByType(2);
         }
 
         @Override

@@ -33,6 +33,7 @@ import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.utils.StoragePaths;
@@ -122,10 +123,14 @@ public class ClipPanelsTest {
             }
             return list[0] != null;
         });
-        list[0].measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+        return laidOut(list[0]);
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list[0].layout(0, 0, 400, 400);
-        return list[0];
+        list.layout(0, 0, 400, 400);
+        return list;
     }
 
     private EditActivity open() throws Exception {
@@ -302,5 +307,20 @@ public class ClipPanelsTest {
         Scene first = editor.getSceneList().get(0);
         waitFor(() -> first.getTransition() != null && first.getTransition().getType() == TransitionType.TRANSITION_GRAY);
         assertTrue(first.getTransition().getGrayAlphaPath().endsWith("wipe.jpg"));
+    }
+
+    @Test
+    public void aListedInAnimationGoesOnTheClip() throws Exception {
+        serve("animate2", "Entrance", "Slide.zip", zip("config.json",
+                "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));
+        EditActivity editor = open();
+        AnimNewFragment panel = click(editor, AnimNewFragment.class, R.id.rb_edit, R.id.btn_anim, R.id.btn_anim_in);
+        RecyclerView items = panel.getView().findViewById(R.id.rv_anim);
+        waitFor(() -> items.getAdapter().getItemCount() == 2);
+        laidOut(items).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> clip(editor).getTag() instanceof VideoOb && ((VideoOb) clip(editor).getTag()).getInAnimInfo() != null);
+        AnimInfo in = ((VideoOb) clip(editor).getTag()).getInAnimInfo();
+        assertEquals("Slide", in.getName());
+        assertTrue(in.getAnimId() > 0);
     }
 }
