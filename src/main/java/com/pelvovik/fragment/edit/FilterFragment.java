@@ -258,8 +258,11 @@ public class FilterFragment extends BaseFragment {
 
             @Override
             public void onItemClicked(int index, Object value, ISortApi sortApi) {
+                // the list reports a tap by its position (no item): the item is read back from the
+                // page on screen, as the effect panel does
+                Object item = value != null ? value : pageAdapter.getFragmentValue(currentPage, index);
                 pageAdapter.findSelected(sortApi.getId(), index);
-                onFilterClicked(index, (WebFilterInfo) value, sortApi.getId());
+                onFilterClicked(index, (WebFilterInfo) item, sortApi.getId());
             }
         });
         currentPage = 0;

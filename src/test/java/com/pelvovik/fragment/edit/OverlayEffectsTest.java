@@ -213,4 +213,25 @@ public class OverlayEffectsTest {
         assertEquals("watermark.png", new File(watermark.getMediaObject().getMediaPath()).getName());
         assertTrue(new File(watermark.getMediaObject().getMediaPath()).length() > 0);
     }
+
+    @Test
+    public void aFilterFromTheListGoesOnTheProject() throws Exception {
+        String base = serve("filter_cube", "Warm", "Sun.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setFilterUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = open();
+
+        // the main menu's Filter (no filter yet: the filter panel opens), the listed lookup tapped
+        editor.findViewById(R.id.rb_filter).performClick();
+        ShadowLooper.idleMainLooper();
+        FilterFragment panel = shown(editor, FilterFragment.class);
+        RecyclerView list = page(panel, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> editor.getParamHandler().getFilters().size() == 1);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        File lookup = new File(editor.getParamHandler().getFilters().get(0).getLookupConfig().getFilterFilePath());
+        assertTrue(lookup.length() > 0);
+    }
 }
