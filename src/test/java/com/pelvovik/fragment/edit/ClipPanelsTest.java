@@ -139,12 +139,16 @@ public class ClipPanelsTest {
 
     private EditActivity open(int clips) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        return open(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true), clips);
+    }
+
+    private EditActivity open(File media, int clips) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        File video = TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true);
         ArrayList<Scene> scenes = new ArrayList<>();
         for (int i = 0; i < clips; i++) {
             Scene scene = VirtualVideo.createScene();
-            scene.addMedia(new MediaObject(video.getAbsolutePath()));
+            scene.addMedia(new MediaObject(media.getAbsolutePath()));
             scenes.add(scene);
         }
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
@@ -322,5 +326,24 @@ public class ClipPanelsTest {
         AnimInfo in = ((VideoOb) clip(editor).getTag()).getInAnimInfo();
         assertEquals("Slide", in.getName());
         assertTrue(in.getAnimId() > 0);
+    }
+
+    @Test
+    public void pictureDurationDraggedGoesOnTheClip() throws Exception {
+        File picture = folder.newFile("picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditActivity editor = open(picture, 1);
+        float before = clip(editor).getDuration();
+        PictureDurationFragment panel = click(editor, PictureDurationFragment.class, R.id.rb_edit, R.id.btn_picture_duration);
+        View bar = panel.getView().findViewById(R.id.sb_duration);
+        // to the bar's middle: half of its 120 s
+        drag(bar, bar.getPaddingLeft(), bar.getWidth() / 2f);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(before < 10);
+        assertEquals(60, clip(editor).getDuration(), 6);
+        assertEquals(60, editor.getSceneList().get(0).getDuration(), 6);
     }
 }
