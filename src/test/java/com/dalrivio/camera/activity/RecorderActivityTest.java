@@ -23,6 +23,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.base.lib.ui.PreviewFrameLayout;
+import com.alvaza.recorder.RecorderHub;
+import com.alvaza.recorder.api.RecorderConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.camera.R;
@@ -54,7 +57,7 @@ import java.time.Duration;
  * preview area, and the engine's licence check (the stand-in refuses) leaves the recorder
  * unprepared, so a press of the record button starts no recording. Opened from the launcher's
  * camera entry, a filter picked in its filter panel (the list server's) is downloaded and goes on
- * the camera.
+ * the camera; 1:1 picked in its settings panel makes the preview and the recording square.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
@@ -135,6 +138,22 @@ public class RecorderActivityTest {
             server.stop();
             System.clearProperty(ProxyConfig.LIST_SERVER_PROPERTY);
         }
+    }
+
+    @Test
+    public void squareChosenInTheSettingsPanelMakesTheCameraSquare() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseSdkEntry.record(host, 7);
+        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        activity.findViewById(R.id.tvSetting).performClick();
+        idle();
+        activity.findViewById(R.id.rb11).performClick();
+        idle();
+        RecorderConfig config = RecorderHub.getInstance().getConfig();
+        assertEquals(config.getVideoWidth(), config.getVideoHeight());
+        assertEquals(1.0, ((PreviewFrameLayout) activity.findViewById(R.id.cameraPreviewLayout)).getAspectRatio(), 0.01);
     }
 
     private static String lookupOf(CameraViewModel camera) {
