@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
+import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
@@ -23,11 +26,15 @@ import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.adapter.CategoryNameAdapter;
+import com.pelvovik.fragment.particle.ParticleFragment;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
+import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
+import com.pelvovik.ui.edit.ParticleView;
 import com.tradplus.ads.StickerStyleManager;
 import com.ve.proxy.server.ListServer;
 
@@ -46,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -181,7 +189,7 @@ public class OverlayEffectsTest {
                 .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
         EditActivity editor = open();
 
-        // the main menu's Effect, its Picture effects, the listed effect tapped
+        // the main menu's Effect, its Picture effects, the listed effect tapped and confirmed
         editor.findViewById(R.id.rb_effect).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_effects).performClick();
@@ -189,11 +197,50 @@ public class OverlayEffectsTest {
         EffectsFragment panel = shown(editor, EffectsFragment.class);
         page(panel, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_effect).performClick();
         waitFor(() -> editor.getParamHandler().getEffects().size() == 1);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
 
         ExtEffectInfo effect = editor.getParamHandler().getEffects().get(0);
         assertEquals(EffectManager.getInstance().getRegistered(server.getBaseUrl() + "/files/specialeffects/Shake/Wave.zip"),
                 effect.getFilterId());
         assertEquals(1.5f, effect.getEndTime() - effect.getStartTime(), 0.01f);
+    }
+
+    @Test
+    public void aParticleDrawnOverThePreviewGoesOnTheProject() throws Exception {
+        String base = serve("particle", "Sparks", "Star.zip", zip("config.json",
+                "{\"detector\":0,\"particles\":[{\"maxParticles\":50,\"size\":0.5,\"speed\":0.5}]}".getBytes(),
+                "star.png", png()), "Star.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = open();
+
+        // the main menu's Effect, its Particle, the listed particle tapped, then a finger drawn over the preview
+        editor.findViewById(R.id.rb_effect).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_particle).performClick();
+        ShadowLooper.idleMainLooper();
+        ParticleFragment panel = shown(editor, ParticleFragment.class);
+        CategoryNameAdapter items = (CategoryNameAdapter) page(panel, 1).getAdapter();
+        waitFor(() -> items.getItem(0).getLocalPath() != null && new File(items.getItem(0).getLocalPath()).exists());
+        View canvas = null;
+        for (int i = 0; i < editor.getContainer().getChildCount(); i++) {
+            if (editor.getContainer().getChildAt(i) instanceof ParticleView) {
+                canvas = editor.getContainer().getChildAt(i);
+            }
+        }
+        canvas.layout(0, 0, 320, 240);
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 200, 120, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, editor.getParamHandler().getParticles().size());
     }
 
     @Test
@@ -233,5 +280,26 @@ public class OverlayEffectsTest {
 
         File lookup = new File(editor.getParamHandler().getFilters().get(0).getLookupConfig().getFilterFilePath());
         assertTrue(lookup.length() > 0);
+    }
+
+    @Test
+    public void aMosaicSwitchedToBlurGoesOnTheProject() throws Exception {
+        EditActivity editor = open();
+
+        // the main menu's Mosaic, its Mosaic (a pixelated box at the playhead), Blur, confirmed
+        editor.findViewById(R.id.rb_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        OSDFragment panel = shown(editor, OSDFragment.class);
+        assertEquals(1, editor.getParamHandler().getMosaics().size());
+        panel.getView().findViewById(R.id.rb_blur).performClick();
+        ShadowLooper.idleMainLooper();
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<MOInfo> mosaics = editor.getParamHandler().getMosaics();
+        assertEquals(1, mosaics.size());
+        assertEquals(DewatermarkObject.Type.blur.ordinal(), mosaics.get(0).getStyleId());
     }
 }
