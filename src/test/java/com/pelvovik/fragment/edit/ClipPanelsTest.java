@@ -1,7 +1,6 @@
 package com.pelvovik.fragment.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,23 +261,35 @@ public class ClipPanelsTest {
         assertTrue(rect.width() < 300);
     }
 
-    @Test
-    public void reverseMakesTheClipItsReversedCopy() throws Exception {
-        EditActivity editor = open();
+    /** Edit, Upside down, "reverse the sound too": the clip once it is its reversed copy. */
+    private MediaObject reverse(EditActivity editor) throws Exception {
         String source = clip(editor).getMediaPath();
         ShadowStatFs.registerStats(StoragePaths.getTempDir(), 100000, 90000, 90000);
         click(editor, Fragment.class, R.id.rb_edit, R.id.btn_upside_down);
         ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lvContent);
         rows.performItemClick(null, 2, 2);
-        for (long end = System.currentTimeMillis() + 60000; source.equals(clip(editor).getMediaPath())
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        MediaObject reversed = clip(editor);
-        assertNotEquals(source, reversed.getMediaPath());
+        waitFor(() -> !source.equals(clip(editor).getMediaPath()));
+        return clip(editor);
+    }
+
+    @Test
+    public void reverseMakesTheClipItsReversedCopy() throws Exception {
+        EditActivity editor = open();
+        MediaObject reversed = reverse(editor);
         assertTrue(new File(reversed.getMediaPath()).exists());
         assertTrue(((VideoOb) reversed.getTag()).getVideoObjectPack().isReverse);
+    }
+
+    @Test
+    public void upsideDownOnAReversedClipGivesTheSourceBack() throws Exception {
+        EditActivity editor = open();
+        String source = clip(editor).getMediaPath();
+        reverse(editor);
+        // no menu and no export this time: the reversed clip's pack holds the source
+        editor.findViewById(R.id.btn_upside_down).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(source, clip(editor).getMediaPath());
+        assertEquals(2, clip(editor).getDuration(), 0.1f);
     }
 
     @Test
