@@ -190,6 +190,25 @@ public class AudioPanelsTest {
     }
 
     @Test
+    public void extractedMusicIsTheSoundOfThePickedVideo() throws Exception {
+        EditActivity editor = open();
+        EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
+        menu.getView().findViewById(R.id.btn_extract_music).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File video = TestMedia.mp4(folder.newFile("talk.mp4"), 320, 240, 1000, true);
+        // what the media picker answers: the one video picked
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(video.getAbsolutePath()));
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<SoundInfo> songs = editor.getParamHandler().getMusicInfoList();
+        assertEquals(1, songs.size());
+        assertEquals(video.getAbsolutePath(), songs.get(0).getPath());
+        assertEquals(1000, songs.get(0).getEnd() - songs.get(0).getStart(), 50);
+    }
+
+    @Test
     public void soundEffectFromTheListServerGoesOnTheProject() throws Exception {
         File root = folder.newFolder("lists");
         File sort = new File(root, "audio/Funny");
