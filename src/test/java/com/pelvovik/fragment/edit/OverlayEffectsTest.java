@@ -136,7 +136,7 @@ public class OverlayEffectsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** The item list of the panel's page on screen, once it holds {@code count} items. */
+    /** The item list of the panel's page on screen, once it holds {@code count} rows, the first an item. */
     private static RecyclerView page(Fragment panel, int count) throws InterruptedException {
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> {
@@ -144,15 +144,18 @@ public class OverlayEffectsTest {
                 if (page instanceof DataSelectionFragment && page.getView() != null) {
                     RecyclerView rv = page.getView().findViewById(R.id.rv_data);
                     if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count) {
-                        list[0] = rv;
+                        rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                        rv.layout(0, 0, 400, 400);
+                        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+                        if (first != null && first.itemView.findViewById(R.id.icon) != null) {
+                            list[0] = rv;
+                        }
                     }
                 }
             }
             return list[0] != null;
         });
-        list[0].measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list[0].layout(0, 0, 400, 400);
         return list[0];
     }
 
@@ -206,16 +209,17 @@ public class OverlayEffectsTest {
         assertEquals(1.5f, effect.getEndTime() - effect.getStartTime(), 0.01f);
     }
 
-    @Test
-    public void aParticleDrawnOverThePreviewGoesOnTheProject() throws Exception {
+    /**
+     * Effect, Particle, the list server's particle tapped, a finger held on the preview for
+     * {@code holdMs} while the video plays (moved halfway), then the panel confirmed.
+     */
+    private EditActivity drawParticle(int holdMs) throws Exception {
         String base = serve("particle", "Sparks", "Star.zip", zip("config.json",
                 "{\"detector\":0,\"particles\":[{\"maxParticles\":50,\"size\":0.5,\"speed\":0.5}]}".getBytes(),
                 "star.png", png()), "Star.png", png());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
         EditActivity editor = open();
-
-        // the main menu's Effect, its Particle, the listed particle tapped, then a finger drawn over the preview
         editor.findViewById(R.id.rb_effect).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_particle).performClick();
@@ -232,15 +236,29 @@ public class OverlayEffectsTest {
         canvas.layout(0, 0, 320, 240);
         long now = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, 200, 120, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 200, 120, 0));
+        ShadowLooper.idleMainLooper(holdMs / 2, TimeUnit.MILLISECONDS);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMs / 2, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        ShadowLooper.idleMainLooper(holdMs / 2, TimeUnit.MILLISECONDS);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMs, MotionEvent.ACTION_UP, 200, 120, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         panel.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    @Test
+    public void aParticleDrawnOverThePreviewGoesOnTheProject() throws Exception {
+        EditActivity editor = drawParticle(1000);
 
         assertEquals(1, editor.getParamHandler().getParticles().size());
+        assertEquals(1f, editor.getParamHandler().getParticles().get(0).getDuration(), 0.1f);
+    }
+
+    @Test
+    public void aParticleTapShorterThanATenthOfASecondIsDropped() throws Exception {
+        EditActivity editor = drawParticle(0);
+
+        assertEquals(0, editor.getParamHandler().getParticles().size());
     }
 
     @Test
