@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.activity.ImageClipActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -159,19 +162,25 @@ public class OverlayEffectsTest {
         return list[0];
     }
 
-    @Test
-    public void aStickerFromTheListGoesOnTheProject() throws Exception {
+    /** The main menu's Sticker (no sticker yet: the sticker panel opens) over a list server's sticker. */
+    private StickerFragment stickerPanel() throws Exception {
         String base = serve("stickers", "Cute", "Heart.zip", zip("config.json",
                 "{\"name\":\"heart\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}".getBytes(),
                 "heart0.png", png()), "Heart.png", png());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list").get());
         EditActivity editor = open();
-
-        // the main menu's Sticker (no sticker yet: the sticker panel opens), the listed sticker tapped
         editor.findViewById(R.id.rb_sticker).performClick();
         ShadowLooper.idleMainLooper();
-        StickerFragment panel = shown(editor, StickerFragment.class);
+        return shown(editor, StickerFragment.class);
+    }
+
+    @Test
+    public void aStickerFromTheListGoesOnTheProject() throws Exception {
+        StickerFragment panel = stickerPanel();
+        EditActivity editor = (EditActivity) panel.requireActivity();
+
+        // the listed sticker tapped, confirmed
         page(panel, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
         waitFor(() -> panel.currentSticker != null && panel.currentSticker.getStyleId() != 0);
         panel.getView().findViewById(R.id.btnSure).performClick();
@@ -181,6 +190,39 @@ public class OverlayEffectsTest {
         assertEquals(1, stickers.size());
         StyleInfo style = StickerStyleManager.getInstance().getStyle(stickers.get(0).getStyleId(), stickers.get(0).getResourceId());
         assertTrue(new File(style.mlocalpath, "heart0.png").exists());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumCutOnTheCropScreenBecomesASticker() throws Exception {
+        StickerFragment panel = stickerPanel();
+        EditActivity editor = (EditActivity) panel.requireActivity();
+        page(panel, 2);
+        File picture = new File(editor.getFilesDir(), "own.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // the panel's album entry, the picture picked, then the crop screen's cut confirmed
+        panel.getView().findViewById(R.id.sort_none).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(picture.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ShadowActivity.IntentForResult clip = shadowOf(editor).getNextStartedActivityForResult();
+        ImageClipActivity crop = Robolectric.buildActivity(ImageClipActivity.class, clip.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        crop.findViewById(R.id.btnExport).performClick();
+        waitFor(crop::isFinishing);
+        shadowOf(editor).receiveResult(clip.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<StickerInfo> stickers = editor.getParamHandler().getStickers();
+        assertEquals(1, stickers.size());
+        String cut = shadowOf(crop).getResultIntent().getStringExtra("imgPath");
+        assertTrue(new File(cut).length() > 0);
+        assertEquals(cut, stickers.get(0).getIcon());
     }
 
     @Test
