@@ -8205,9 +8205,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         setPanelVisible(recordMode);
     }
 
+    /**
+     * The panels that close themselves (doodle, VR, sticker animation, beauty, batch edit, the
+     * recording) call it with false as they leave: the drag frame is hidden and the panel closed.
+     */
     @Override
     public void setPanelVisible(boolean visible) {
         dragMediaView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (!visible) {
+            exitEdit(false);
+        }
     }
 
     @Override

@@ -53,7 +53,7 @@ public class EditActivityRulesTest {
     }
 
     @Test
-    public void aSplitAtThePlayheadMakesTwoClipsAndUndoJoinsThem() {
+    public void aSplitAtThePlayheadMakesTwoClipsUndoJoinsThemRedoSplitsAgain() {
         tap(R.id.rb_edit);
         editor.seekTo(1000);
         ShadowLooper.idleMainLooper();
@@ -64,6 +64,8 @@ public class EditActivityRulesTest {
         tap(R.id.btn_undo);
         assertEquals(1, editor.sceneList.size());
         assertEquals(3000, editor.sceneList.get(0).getDuration() * 1000, 50);
+        tap(R.id.btn_reduction);
+        assertEquals(2, editor.sceneList.size());
     }
 
     @Test
@@ -119,6 +121,16 @@ public class EditActivityRulesTest {
         assertEquals(90, clip().getShowAngle());
         tap(R.id.btn_edit_mirror_h);
         assertEquals(FlipType.FLIP_TYPE_VERTICAL, clip().getFlipType());
+    }
+
+    @Test
+    public void aMutedClipGetsItsSoundBackAtFullLevel() {
+        tap(R.id.rb_edit);
+        tap(R.id.btn_volume);
+        tap(R.id.btn_volume_mute);
+        assertEquals(0, clip().getMixFactor());
+        tap(R.id.btn_volume_mute);
+        assertEquals(100, clip().getMixFactor());
     }
 
     private MediaObject clip() {

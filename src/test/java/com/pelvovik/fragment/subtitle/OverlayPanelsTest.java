@@ -125,6 +125,7 @@ public class OverlayPanelsTest {
         assertNotNull(doodles.get(0).getIcon());
         assertTrue(editor.getParamHandler().getPipList().contains(doodles.get(0)));
         assertNotNull(doodles.get(0).getDoodle().getShownPicture());
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
     }
 
     @Test
