@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -190,6 +191,23 @@ public class OverlayEffectsTest {
         assertEquals(1, stickers.size());
         StyleInfo style = StickerStyleManager.getInstance().getStyle(stickers.get(0).getStyleId(), stickers.get(0).getResourceId());
         assertTrue(new File(style.mlocalpath, "heart0.png").exists());
+    }
+
+    @Test
+    public void aStickerAtTheVeryEndIsRefused() throws Exception {
+        StickerFragment panel = stickerPanel();
+        EditActivity editor = (EditActivity) panel.requireActivity();
+        RecyclerView list = page(panel, 2);
+
+        // played to its end, less than 100 ms of the video is left for a new sticker
+        editor.findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> editor.getString(R.string.add_failed).equals(ShadowToast.getTextOfLatestToast()));
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, editor.getParamHandler().getStickers().size());
     }
 
     @Test
