@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -311,17 +312,35 @@ public class ClipPanelsTest {
         assertEquals(MediaType.MEDIA_VIDEO_TYPE, editor.getSceneList().get(1).getAllMedia().get(0).getMediaType());
     }
 
-    @Test
-    public void aListedTransitionGoesBetweenTheClips() throws Exception {
+    /** Edit, Transition on {@code clips} clips, a gray-mask transition listed by the list server tapped: the first clip's. */
+    private TransitionFragment pickTransition(int clips) throws Exception {
         ByteArrayOutputStream jpg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
         serve("transition", "Mask", "Wipe.zip", zip("wipe.jpg", jpg.toByteArray()));
-        EditActivity editor = open(2);
+        EditActivity editor = open(clips);
         TransitionFragment panel = click(editor, TransitionFragment.class, R.id.rb_edit, R.id.btn_transition);
         page(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
         Scene first = editor.getSceneList().get(0);
         waitFor(() -> first.getTransition() != null && first.getTransition().getType() == TransitionType.TRANSITION_GRAY);
-        assertTrue(first.getTransition().getGrayAlphaPath().endsWith("wipe.jpg"));
+        return panel;
+    }
+
+    @Test
+    public void aListedTransitionGoesBetweenTheClips() throws Exception {
+        EditActivity editor = (EditActivity) pickTransition(2).getActivity();
+        assertTrue(editor.getSceneList().get(0).getTransition().getGrayAlphaPath().endsWith("wipe.jpg"));
+    }
+
+    @Test
+    public void transitionAppliedToAllGoesOnEveryClip() throws Exception {
+        TransitionFragment panel = pickTransition(3);
+        EditActivity editor = (EditActivity) panel.getActivity();
+        ((CheckBox) panel.getView().findViewById(R.id.btnApplyAll)).setChecked(true);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Scene scene : editor.getSceneList()) {
+            assertEquals(TransitionType.TRANSITION_GRAY, scene.getTransition().getType());
+        }
     }
 
     @Test
