@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
@@ -24,13 +25,21 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.fragment.edit.DoodleFragment;
 import com.pelvovik.fragment.edit.DoodleNewFragment;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.GraffitiInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.doodle.DoodleInfo;
+import com.ve.proxy.server.ListServer;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,13 +48,27 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The overlay panels, each opened from the editor's menu on a test-made video. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayPanelsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
     @Test
     public void aTextTypedInTheTextPanelGoesIntoTheProject() throws Exception {
@@ -115,10 +138,7 @@ public class OverlayPanelsTest {
         draw(container.getChildAt(0));
         confirm(editor, DoodleNewFragment.class);
         // the panel saves the doodle's icon in the background, then closes
-        for (long end = System.currentTimeMillis() + 60000; container.getChildCount() > 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> container.getChildCount() == 0);
 
         ArrayList<DoodleInfo> doodles = editor.getParamHandler().getDoodles();
         assertEquals(1, doodles.size());
@@ -138,6 +158,63 @@ public class OverlayPanelsTest {
         assertEquals(1, graffitis.size());
         assertTrue(new File(graffitis.get(0).getPath()).length() > 0);
         assertEquals(View.GONE, editor.findViewById(R.id.doodleView).getVisibility());
+    }
+
+    @Test
+    public void aBrushFromTheListGoesOnTheDoodle() throws Exception {
+        File dir = new File(folder.newFolder("lists"), "doodleeffect/Neon");
+        assertTrue(dir.mkdirs());
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "Glow.zip")))) {
+            zip.putNextEntry(new ZipEntry("config.json"));
+            zip.write("{\"disabledHardness\":true}".getBytes());
+        }
+        server = new ListServer(dir.getParentFile().getParentFile());
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = openOnAPhone("brush.mp4", R.id.btn_doodle);
+
+        // the listed brush tapped: downloaded, its settings read; a brush without hardness hides that tab
+        Fragment panel = shown(editor, DoodleNewFragment.class);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = brushes(panel)) != null);
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        View hardness = panel.getView().findViewById(R.id.btnHardness);
+        waitFor(() -> hardness.getVisibility() == View.GONE);
+        DoodleInfo doodle = editor.getParamHandler().getDoodles().get(0);
+        assertEquals("Neon", doodle.getConfig().getSortApi().getName());
+    }
+
+    /** The panel's brush list on screen, once it holds the listed brush. */
+    private static RecyclerView brushes(Fragment panel) {
+        for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+            if (page instanceof DataSelectionFragment && page.getView() != null) {
+                RecyclerView rv = page.getView().findViewById(R.id.rv_data);
+                if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1) {
+                    rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                    rv.layout(0, 0, 400, 400);
+                    return rv;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Fragment shown(EditActivity editor, Class<? extends Fragment> panel) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (panel.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError(panel.getSimpleName() + " not shown");
     }
 
     /** The editor on a test-made video, on a phone's screen (the preview over the timeline and a panel), and Text's button. */
@@ -168,11 +245,7 @@ public class OverlayPanelsTest {
     }
 
     private static void confirm(EditActivity editor, Class<? extends Fragment> panel) {
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (panel.isInstance(f)) {
-                f.getView().findViewById(R.id.btnSure).performClick();
-            }
-        }
+        shown(editor, panel).getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
     }
 }
