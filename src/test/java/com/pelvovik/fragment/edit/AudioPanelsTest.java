@@ -28,9 +28,11 @@ import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.CloudSoundFragment;
 import com.pelvovik.fragment.EditMenuFragment;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.ruler.RulerInfo;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
@@ -206,6 +208,17 @@ public class AudioPanelsTest {
         assertEquals(1, songs.size());
         assertEquals(video.getAbsolutePath(), songs.get(0).getPath());
         assertEquals(1000, songs.get(0).getEnd() - songs.get(0).getStart(), 50);
+    }
+
+    @Test
+    public void rulerShownInItsPanelIsKeptInTheDraft() throws Exception {
+        EditActivity editor = open();
+        RulerFragment ruler = click(editor, RulerFragment.class, R.id.rb_ruler);
+        ruler.getView().findViewById(R.id.cbVisible).performClick();
+        ruler.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        RulerInfo info = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
+        assertTrue(info.isVisible());
     }
 
     @Test
