@@ -149,6 +149,20 @@ public class OverlayPanelsTest {
     }
 
     @Test
+    public void aDoodleWhoseStrokeIsUndoneIsDroppedOnConfirm() throws Exception {
+        EditActivity editor = openOnAPhone("undone.mp4", R.id.btn_doodle);
+        draw(editor.getContainer().getChildAt(0));
+        View panel = shown(editor, DoodleNewFragment.class).getView();
+        panel.findViewById(R.id.btn_revoke).performClick();
+        assertTrue(panel.findViewById(R.id.btn_reduction).isEnabled());
+        confirm(editor, DoodleNewFragment.class);
+
+        assertEquals(0, editor.getParamHandler().getDoodles().size());
+        assertEquals(0, editor.getParamHandler().getPipList().size());
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
+    }
+
+    @Test
     public void aStrokeOnTheGraffitiCanvasGoesIntoTheProject() throws Exception {
         EditActivity editor = openOnAPhone("graffiti.mp4", R.id.btn_graffiti);
         draw(editor.findViewById(R.id.doodleView));
