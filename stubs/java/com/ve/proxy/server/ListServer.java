@@ -39,7 +39,8 @@ import javax.sound.sampled.UnsupportedAudioFileException;
  * under {@code /files/}; a {@code .json} of the same name holds the item's {@code extra} object (a
  * voice's ShortName, Locale, FriendlyName). {@code keyword} filters by name; {@code page} or
  * {@code page_num} asks for one page of {@link #PAGE_SIZE}, and the answer then carries
- * {@code page} and {@code max_page}. A sound the JVM reads (WAV) carries its {@code duration} in
+ * {@code page} and {@code max_page}; asked with {@code page_num}, its {@code data} is the page as
+ * {@code {current_page, last_page, data:[...]}} (the camera's music list reads it so). A sound the JVM reads (WAV) carries its {@code duration} in
  * milliseconds.
  */
 public class ListServer {
@@ -137,11 +138,15 @@ public class ListServer {
         }
         String pageText = params.containsKey("page") ? params.get("page") : params.get("page_num");
         JSONObject answer = new JSONObject().put("code", 0);
+        JSONObject paged = null;
         if (pageText != null && !pageText.isEmpty()) {
             int maxPage = Math.max(1, (files.size() + PAGE_SIZE - 1) / PAGE_SIZE);
             int page = Math.min(Math.max(1, Integer.parseInt(pageText)), maxPage);
             files = files.subList(Math.min(files.size(), (page - 1) * PAGE_SIZE), Math.min(files.size(), page * PAGE_SIZE));
             answer.put("page", page).put("max_page", maxPage);
+            if (!params.containsKey("page")) {
+                paged = new JSONObject().put("current_page", page).put("last_page", maxPage);
+            }
         }
         JSONArray data = new JSONArray();
         for (File file : files) {
@@ -167,7 +172,7 @@ public class ListServer {
             }
             data.put(item);
         }
-        return answer.put("data", data);
+        return answer.put("data", paged == null ? data : paged.put("data", data));
     }
 
     private File typeDir(String type) {

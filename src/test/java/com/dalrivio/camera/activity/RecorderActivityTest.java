@@ -23,6 +23,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.Music;
+import com.alvaza.VirtualVideoTest;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.alvaza.recorder.RecorderHub;
 import com.alvaza.recorder.api.RecorderConfig;
@@ -51,18 +53,21 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The recording screen as the host's record call opens it: the camera preview goes into its
  * preview area, and the engine's licence check (the stand-in refuses) leaves the recorder
  * unprepared, so a press of the record button starts no recording. Opened from the launcher's
  * camera entry, a filter picked in its filter panel (the list server's) is downloaded and goes on
- * the camera; 1:1 picked in its settings panel makes the preview and the recording square.
+ * the camera, and a sound used in its music panel (the list server's) is the camera's music; 1:1
+ * picked in its settings panel makes the preview and the recording square.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +82,10 @@ public class RecorderActivityTest {
     @After
     public void tearDown() {
         RecorderCore.onDestory();
+        if (server != null) {
+            server.stop();
+            System.clearProperty(ProxyConfig.LIST_SERVER_PROPERTY);
+        }
     }
 
     @Test
@@ -111,33 +120,64 @@ public class RecorderActivityTest {
     public void aFilterPickedInTheFilterPanelGoesOnTheCamera() throws Exception {
         File lookup = new File(folder.newFolder("lists", "filter_cube", "Warm"), "Amber.png");
         Files.write(lookup.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        ListServer server = new ListServer(new File(folder.getRoot(), "lists"));
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tvFilter).performClick();
+        idle();
+        RecyclerView filters = activity.findViewById(R.id.recyclerViewFilter);
+        waitFor(() -> row(filters, 0) != null);
+        row(filters, 0).performClick();
+        CameraViewModel camera = new ViewModelProvider(activity).get(CameraViewModel.class);
+        waitFor(() -> lookupOf(camera) != null);
+        assertEquals(lookup.length(), new File(lookupOf(camera)).length());
+    }
+
+    @Test
+    public void aSoundUsedInTheMusicPanelIsTheCamerasMusic() throws Exception {
+        File sound = VirtualVideoTest.writeWav(new File(folder.newFolder("lists", "cloud_music", "Birds"), "Chirp.wav"), 8000, 1, 1);
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tv_music).performClick();
+        idle();
+        RecyclerView sorts = activity.findViewById(R.id.rv_sort_sound);
+        waitFor(() -> row(sorts, 0) != null);
+        row(sorts, 0).findViewById(R.id.icon).performClick();
+        idle();
+        RecyclerView sounds = activity.findViewById(R.id.rv_music);
+        waitFor(() -> row(sounds, 0) != null);
+        row(sounds, 0).findViewById(R.id.down_state).performClick();
+        waitFor(() -> row(sounds, 0).findViewById(R.id.item_add).getVisibility() == View.VISIBLE);
+        row(sounds, 0).findViewById(R.id.item_add).performClick();
+        Music music = new ViewModelProvider(activity).get(CameraViewModel.class).getMusic().getValue();
+        assertEquals(sound.length(), new File(music.getMusicPath()).length());
+    }
+
+    /**
+     * The launcher's camera entry with the list server on the test's "lists" folder: the camera.
+     */
+    private RecorderActivity openFromLauncher() throws Exception {
+        server = new ListServer(new File(folder.getRoot(), "lists"));
         System.setProperty(ProxyConfig.LIST_SERVER_PROPERTY, server.start());
-        try {
-            MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        launcher.onMenu(launcher.getString(com.ve.demo.R.string.home_page_record_take_photos));
+        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
             idle();
-            launcher.onMenu(launcher.getString(com.ve.demo.R.string.home_page_record_take_photos));
-            RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class,
-                    shadowOf(launcher).getNextStartedActivity()).setup().get();
-            idle();
-            activity.findViewById(R.id.tvFilter).performClick();
-            idle();
-            RecyclerView filters = activity.findViewById(R.id.recyclerViewFilter);
-            for (int i = 0; i < 30 && filters.getAdapter().getItemCount() == 0; i++) {
-                idle();
-            }
-            filters.measure(1080, 300);
-            filters.layout(0, 0, 1080, 300);
-            filters.findViewHolderForAdapterPosition(0).itemView.performClick();
-            CameraViewModel camera = new ViewModelProvider(activity).get(CameraViewModel.class);
-            for (int i = 0; i < 30 && lookupOf(camera) == null; i++) {
-                idle();
-            }
-            assertEquals(lookup.length(), new File(lookupOf(camera)).length());
-        } finally {
-            server.stop();
-            System.clearProperty(ProxyConfig.LIST_SERVER_PROPERTY);
         }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     @Test
