@@ -358,22 +358,39 @@ public class ClipPanelsTest {
         assertTrue(in.getAnimId() > 0);
     }
 
-    @Test
-    public void pictureDurationDraggedGoesOnTheClip() throws Exception {
+    /** {@code clips} picture clips, Edit, Picture duration, its bar dragged to the middle (60 s of 120). */
+    private PictureDurationFragment dragPictureDuration(int clips) throws Exception {
         File picture = folder.newFile("picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        EditActivity editor = open(picture, 1);
-        float before = clip(editor).getDuration();
+        EditActivity editor = open(picture, clips);
+        assertTrue(clip(editor).getDuration() < 10);
         PictureDurationFragment panel = click(editor, PictureDurationFragment.class, R.id.rb_edit, R.id.btn_picture_duration);
         View bar = panel.getView().findViewById(R.id.sb_duration);
-        // to the bar's middle: half of its 120 s
         drag(bar, bar.getPaddingLeft(), bar.getWidth() / 2f);
+        return panel;
+    }
+
+    @Test
+    public void pictureDurationDraggedGoesOnTheClip() throws Exception {
+        PictureDurationFragment panel = dragPictureDuration(2);
+        EditActivity editor = (EditActivity) panel.getActivity();
         panel.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(before < 10);
-        assertEquals(60, clip(editor).getDuration(), 6);
         assertEquals(60, editor.getSceneList().get(0).getDuration(), 6);
+        // the other picture keeps its own
+        assertTrue(editor.getSceneList().get(1).getDuration() < 10);
+    }
+
+    @Test
+    public void pictureDurationAppliedToAllGoesOnEveryPicture() throws Exception {
+        PictureDurationFragment panel = dragPictureDuration(2);
+        EditActivity editor = (EditActivity) panel.getActivity();
+        ((CheckBox) panel.getView().findViewById(R.id.cbApplyAll2)).setChecked(true);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(60, editor.getSceneList().get(0).getDuration(), 6);
+        assertEquals(60, editor.getSceneList().get(1).getDuration(), 6);
     }
 }
