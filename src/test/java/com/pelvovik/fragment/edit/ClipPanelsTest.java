@@ -31,6 +31,7 @@ import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.EffectManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
@@ -293,23 +294,38 @@ public class ClipPanelsTest {
         assertEquals(2, clip(editor).getDuration(), 0.1f);
     }
 
-    @Test
-    public void defaultFreezeInsertsAFrozenFrame() throws Exception {
-        serve("specialeffects", "Freeze-Frame", "Flash.zip", new byte[]{1});
+    /** Edit, Freeze on a clip, the freeze list's item at {@code position} tapped and confirmed: the frozen frame. */
+    private MediaObject freeze(int position) throws Exception {
+        serve("specialeffects", "Freeze-Frame", "Flash.zip", zip("config.json",
+                "{\"name\":\"flash\",\"fragShader\":\"flash.frag\",\"duration\":1}".getBytes()));
         EditActivity editor = open();
         FreezeFragment freeze = click(editor, FreezeFragment.class, R.id.rb_edit, R.id.btn_freeze);
         RecyclerView items = freeze.getView().findViewById(R.id.rv_freeze);
         waitFor(() -> items.getAdapter().getItemCount() == 3);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // the default freeze, after "none"
-        items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivItemImage).performClick();
+        laidOut(items).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivItemImage).performClick();
+        // a listed one is downloaded and previewed first
+        waitFor(() -> position < 2 || EffectManager.getInstance().getRegistered(server.getBaseUrl()
+                + "/files/specialeffects/Freeze-Frame/Flash.zip") != 0);
         freeze.getView().findViewById(R.id.btnSure).performClick();
         waitFor(() -> editor.getSceneList().size() == 2);
         // the cursor at the clip's start: the frame goes before it
-        MediaObject frame = editor.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals(MediaType.MEDIA_VIDEO_TYPE, editor.getSceneList().get(1).getAllMedia().get(0).getMediaType());
+        return editor.getSceneList().get(0).getAllMedia().get(0);
+    }
+
+    @Test
+    public void defaultFreezeInsertsAFrozenFrame() throws Exception {
+        // the default freeze, after "none"
+        MediaObject frame = freeze(1);
         assertEquals(MediaType.MEDIA_IMAGE_TYPE, frame.getMediaType());
         assertTrue(new File(frame.getMediaPath()).length() > 0);
-        assertEquals(MediaType.MEDIA_VIDEO_TYPE, editor.getSceneList().get(1).getAllMedia().get(0).getMediaType());
+    }
+
+    @Test
+    public void aListedFreezeEffectGoesOnTheFrozenFrame() throws Exception {
+        MediaObject frame = freeze(2);
+        assertEquals(EffectManager.getInstance().getRegistered(server.getBaseUrl() + "/files/specialeffects/Freeze-Frame/Flash.zip"),
+                frame.getEffectInfos().get(0).getFilterId());
     }
 
     /** Edit, Transition on {@code clips} clips, a gray-mask transition listed by the list server tapped: the first clip's. */
