@@ -95,7 +95,7 @@ public class ListServer {
         }
     }
 
-    private JSONObject categories(String type) throws JSONException {
+    private JSONObject categories(String type) throws JSONException, IOException {
         JSONArray data = new JSONArray();
         for (File dir : sorted(typeDir(type), true)) {
             JSONObject sort = new JSONObject();
@@ -108,6 +108,17 @@ public class ListServer {
             sort.put("icon_unchecked", "");
             sort.put("appkey", "");
             sort.put("updatetime", String.valueOf(dir.lastModified() / 1000));
+            // a <category>.json beside the folder adds its own fields (e.g. an animation sort's kind)
+            File fields = new File(dir.getParentFile(), dir.getName() + ".json");
+            if (fields.isFile()) {
+                try (InputStream in = new FileInputStream(fields)) {
+                    JSONObject own = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+                    for (java.util.Iterator<String> keys = own.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        sort.put(key, own.get(key));
+                    }
+                }
+            }
             data.put(sort);
         }
         return new JSONObject().put("code", 0).put("data", data);

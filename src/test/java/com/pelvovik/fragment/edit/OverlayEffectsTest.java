@@ -140,8 +140,12 @@ public class OverlayEffectsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** The item list of the panel's page on screen, once it holds {@code count} rows, the first an item. */
     private static RecyclerView page(Fragment panel, int count) throws InterruptedException {
+        return page(panel, count, 0, R.id.icon);
+    }
+
+    /** The item list of the panel's page on screen, once it holds {@code count} rows, {@code row} an item (with {@code icon}). */
+    private static RecyclerView page(Fragment panel, int count, int row, int icon) throws InterruptedException {
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> {
             for (Fragment page : panel.getChildFragmentManager().getFragments()) {
@@ -151,8 +155,8 @@ public class OverlayEffectsTest {
                         rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
                         rv.layout(0, 0, 400, 400);
-                        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
-                        if (first != null && first.itemView.findViewById(R.id.icon) != null) {
+                        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(row);
+                        if (first != null && first.itemView.findViewById(icon) != null) {
                             list[0] = rv;
                         }
                     }
@@ -169,7 +173,8 @@ public class OverlayEffectsTest {
                 "{\"name\":\"heart\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}".getBytes(),
                 "heart0.png", png()), "Heart.png", png());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
-                .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list").get());
+                .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list")
+                .setEffectUrl(base + "/api/v1/file/list").get());
         EditActivity editor = open();
         editor.findViewById(R.id.rb_sticker).performClick();
         ShadowLooper.idleMainLooper();
@@ -191,6 +196,34 @@ public class OverlayEffectsTest {
         assertEquals(1, stickers.size());
         StyleInfo style = StickerStyleManager.getInstance().getStyle(stickers.get(0).getStyleId(), stickers.get(0).getResourceId());
         assertTrue(new File(style.mlocalpath, "heart0.png").exists());
+    }
+
+    @Test
+    public void aListedInAnimationGoesOnTheSticker() throws Exception {
+        StickerFragment stickers = stickerPanel();
+        EditActivity editor = (EditActivity) stickers.requireActivity();
+        File sorts = new File(folder.getRoot(), "lists/ani_sticker");
+        assertTrue(new File(sorts, "In").mkdirs());
+        try (FileOutputStream out = new FileOutputStream(new File(sorts, "In.json"))) {
+            out.write("{\"type\":\"1\"}".getBytes());
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(sorts, "In/Zoom.zip"))) {
+            out.write(zip("config.json", "{\"name\":\"zoom\",\"fragShader\":\"zoom.frag\"}".getBytes()));
+        }
+        page(stickers, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> stickers.currentSticker != null && stickers.currentSticker.getStyleId() != 0);
+        stickers.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the new sticker's menu: Animation, the In page's listed animation tapped
+        editor.findViewById(R.id.btn_sticker_anim).performClick();
+        ShadowLooper.idleMainLooper();
+        StickerAnimFragment panel = shown(editor, StickerAnimFragment.class);
+        page(panel, 2, 1, R.id.iv_icon).findViewHolderForAdapterPosition(1).itemView.performClick();
+        StickerInfo sticker = editor.getParamHandler().getStickers().get(0);
+        waitFor(() -> sticker.getInAnimInfo() != null);
+        assertEquals("Zoom", sticker.getInAnimInfo().getName());
+        assertTrue(sticker.getInAnimInfo().getAnimId() > 0);
     }
 
     @Test
