@@ -31,7 +31,9 @@ import com.alvaza.recorder.api.RecorderConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.camera.R;
+import com.dalrivio.camera.model.EffectManager2;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
+import com.dalrivio.camera.viewmodel.EffectsViewModel;
 import com.alvaza.models.VisualFilterConfig;
 import com.ve.proxy.MainActivity;
 import com.ve.proxy.core.ProxyConfig;
@@ -51,16 +53,20 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The recording screen as the host's record call opens it: the camera preview goes into its
  * preview area, and the engine's licence check (the stand-in refuses) leaves the recorder
  * unprepared, so a press of the record button starts no recording. Opened from the launcher's
  * camera entry, a filter picked in its filter panel (the list server's) is downloaded and goes on
- * the camera, and a sound used in its music panel (the list server's) is the camera's music; 1:1
+ * the camera, an effect picked in its effects panel is registered and goes on the camera, and a
+ * sound used in its music panel (the list server's) is the camera's music; 1:1
  * picked in its settings panel makes the preview and the recording square.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +154,27 @@ public class RecorderActivityTest {
         row(sounds, 0).findViewById(R.id.item_add).performClick();
         Music music = new ViewModelProvider(activity).get(CameraViewModel.class).getMusic().getValue();
         assertEquals(sound.length(), new File(music.getMusicPath()).length());
+    }
+
+    @Test
+    public void anEffectPickedInTheEffectsPanelGoesOnTheCamera() throws Exception {
+        File sort = folder.newFolder("lists", "specialeffects2", "Shake");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(sort, "Wave.zip")))) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.write("{\"name\":\"wave\",\"fragShader\":\"wave.frag\",\"duration\":1.5}".getBytes());
+            out.putNextEntry(new ZipEntry("wave.frag"));
+            out.write("void main() { gl_FragColor = vec4(1.0); }".getBytes());
+        }
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tvEffects).performClick();
+        idle();
+        waitFor(() -> activity.findViewById(R.id.rv_data) != null && row(activity.findViewById(R.id.rv_data), 0) != null);
+        row(activity.findViewById(R.id.rv_data), 0).findViewById(R.id.ll_effect).performClick();
+        EffectsViewModel effects = new ViewModelProvider(activity).get(EffectsViewModel.class);
+        waitFor(() -> effects.getEffectInfo().getValue() != null);
+        int registered = EffectManager2.getInstance().getEffectId(server.getBaseUrl() + "/files/specialeffects2/Shake/Wave.zip");
+        assertTrue(registered > 0);
+        assertEquals(registered, effects.getEffectInfo().getValue().getFilterId());
     }
 
     /**
