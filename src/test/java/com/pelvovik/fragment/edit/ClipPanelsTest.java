@@ -211,6 +211,15 @@ public class ClipPanelsTest {
     }
 
     @Test
+    public void opacitySetInItsPanelGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        AlphaFragment alpha = click(editor, AlphaFragment.class, R.id.rb_edit, R.id.btn_alpha);
+        View bar = alpha.getView().findViewById(R.id.sb_alpha);
+        drag(bar, bar.getWidth() - bar.getPaddingRight(), bar.getWidth() / 2f);
+        assertEquals(0.5f, clip(editor).getAlpha(), 0.1f);
+    }
+
+    @Test
     public void canvasColourTappedGoesOnTheScene() throws Exception {
         EditActivity editor = open();
         CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_color);
