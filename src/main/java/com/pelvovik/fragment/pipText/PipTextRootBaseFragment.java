@@ -922,7 +922,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
         // failure on the second media still keeps the main scene.
         if (bgMedia != null) {
             bgMedia.setClipRectF(info.getAddTextCrop());
-            Log.e(fragmentId, "111===>: " + bgMedia.getWidth() + "<><>" + bgMedia.getHeight() + "<><>" + info.getAddTextCrop().toString());
+            Log.e(fragmentId, "111===>: " + bgMedia.getWidth() + "<><>" + bgMedia.getHeight() + "<><>" + info.getAddTextCrop());
             updateAspectRatio(bgMedia);
             // 创建scene
             Scene scene = VirtualVideo.createScene();

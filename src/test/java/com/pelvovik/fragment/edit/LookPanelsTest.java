@@ -27,8 +27,20 @@ import com.pelvovik.manager.AnalyzerManager;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.PipSortList;
 import com.pelvovik.model.VideoOb;
+import com.pelvovik.model.WordTemplateInfo;
 
 import org.junit.Test;
+import androidx.recyclerview.widget.RecyclerView;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.ve.proxy.server.ListServer;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +57,62 @@ import java.util.concurrent.TimeUnit;
 /** The look panels (beauty, panorama, …), each opened from the editor's menu on a test-made video. */
 @RunWith(RobolectricTestRunner.class)
 public class LookPanelsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ListServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The editor's lists from a list server on this machine serving one zip of {@code entry} under type/category. */
+    private void serve(String type, String category, String name, String entry, byte[] bytes) throws Exception {
+        File root = folder.newFolder("lists");
+        File dir = new File(root, type + "/" + category);
+        assertTrue(dir.mkdirs());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(bytes);
+            out.closeEntry();
+        }
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+    }
+
+    /** The list of the panel's page on screen, laid out, once its first row is an item. */
+    private static RecyclerView page(Fragment panel) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+                if (page instanceof DataSelectionFragment && page.getView() != null) {
+                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
+                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0) {
+                        list[0] = rv;
+                    }
+                }
+            }
+            return list[0] != null;
+        });
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 400, 400);
+        return list[0];
+    }
 
     private EditActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -90,6 +158,23 @@ public class LookPanelsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picture in picture, New, {@code media} picked in the gallery. */
+    private static void addPip(EditActivity editor, File media) {
+        click(editor, Fragment.class, R.id.rb_pip, R.id.btn_new_pip);
+        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(media.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static File png(String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
     private static MediaObject clip(EditActivity editor) {
         return editor.getSceneList().get(0).getAllMedia().get(0);
     }
@@ -118,15 +203,8 @@ public class LookPanelsTest {
     public void levelPutsTheTopPictureInPictureAtTheBottom() throws Exception {
         EditActivity editor = open();
         Application app = RuntimeEnvironment.getApplication();
-        // Picture in picture, New, a video picked in the gallery: twice
-        for (String name : new String[]{"a.mp4", "b.mp4"}) {
-            File pip = TestMedia.mp4(new File(app.getFilesDir(), name), 160, 120, 1000, false);
-            click(editor, Fragment.class, R.id.rb_pip, R.id.btn_new_pip);
-            ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
-            shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
-                    .putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(pip.getAbsolutePath()))));
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
+        addPip(editor, TestMedia.mp4(new File(app.getFilesDir(), "a.mp4"), 160, 120, 1000, false));
+        addPip(editor, TestMedia.mp4(new File(app.getFilesDir(), "b.mp4"), 160, 120, 1000, false));
         PipSortList layers = editor.getParamHandler().getPipList();
         assertEquals(2, layers.size());
         IPip top = layers.get(1);
@@ -139,15 +217,22 @@ public class LookPanelsTest {
     }
     @Test
     public void personMattingOfAPictureGoesOnTheClip() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        EditActivity editor = open(picture);
+        EditActivity editor = open(png("picture.png"));
         MattingFragment matting = click(editor, MattingFragment.class, R.id.rb_edit, R.id.btn_keying, R.id.btn_matting);
         matting.getView().findViewById(R.id.btn_segment_person).performClick();
         matting.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(AnalyzerManager.SEGMENT_PERSON, ((VideoOb) clip(editor).getTag()).getSegment());
+    }
+    @Test
+    public void aListedSubtitleTemplateGoesOnTheProject() throws Exception {
+        serve("text_template", "Basic", "Plain.zip", "config.json", "{\"width\":320,\"height\":120,\"labels\":[{}]}".getBytes("UTF-8"));
+        EditActivity editor = open();
+        SubtitleTemplateFragment panel = click(editor, SubtitleTemplateFragment.class, R.id.rb_text, R.id.btn_subtitle_template);
+        page(panel).findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the tap starts the package's download; the finished download applies it
+        ArrayList<WordTemplateInfo> templates = editor.getParamHandler().getWordTemplates();
+        waitFor(() -> templates.size() == 1 && templates.get(0).isDown());
+        assertTrue(new File(templates.get(0).getLocalPath(), "config.json").exists());
     }
 }
