@@ -27,6 +27,7 @@ public class ParticleInfo implements IPip, Parcelable {
     private int sourceRendingMode;
     private float size = 0.5f;
     private float speed = 0.5f;
+    private float density = 0.5f;
     private transient Particle particle;
     /** The package's emitter the particle was made from (setConfig). */
     private transient ParticleConfigInfo.Emitter config;
@@ -56,6 +57,7 @@ public class ParticleInfo implements IPip, Parcelable {
         sourceRendingMode = in.readInt();
         size = in.readFloat();
         speed = in.readFloat();
+        density = in.readFloat();
     }
 
     @Override
@@ -74,6 +76,7 @@ public class ParticleInfo implements IPip, Parcelable {
         dest.writeInt(sourceRendingMode);
         dest.writeFloat(size);
         dest.writeFloat(speed);
+        dest.writeFloat(density);
     }
 
     @Override
@@ -109,6 +112,7 @@ public class ParticleInfo implements IPip, Parcelable {
             particle = new Particle(new Particle.Config(maxParticles, sourceRendingMode));
             particle.setSize(size);
             particle.setSpeed(speed);
+            particle.setDensity(density);
         }
         return particle;
     }
@@ -124,6 +128,7 @@ public class ParticleInfo implements IPip, Parcelable {
             sourceRendingMode = particle.getConfig().getSourceRendingMode();
             size = particle.getSize();
             speed = particle.getSpeed();
+            density = particle.getDensity();
         }
     }
 
@@ -132,16 +137,16 @@ public class ParticleInfo implements IPip, Parcelable {
     }
 
     /**
-     * Takes the emitter's settings (count, source mode, size, speed); the engine's particle is made
-     * anew from them when next asked for. Null keeps the settings as they are.
+     * Takes the emitter's settings (count, source mode; size, speed and density stay as the panel set
+     * them); the engine's particle is made anew from them when next asked for. Null keeps the
+     * settings as they are.
      */
     public void setConfig(ParticleConfigInfo.Emitter config) {
         this.config = config;
         if (config != null) {
+            syncFromParticle();
             maxParticles = config.getMaxParticles();
             sourceRendingMode = config.getSourceRendingMode();
-            size = config.getSize();
-            speed = config.getSpeed();
             particle = null;
         }
     }
@@ -211,6 +216,7 @@ public class ParticleInfo implements IPip, Parcelable {
         info.sourceRendingMode = sourceRendingMode;
         info.size = size;
         info.speed = speed;
+        info.density = density;
         info.config = config == null ? null : config.copy();
         return info;
     }

@@ -30,6 +30,7 @@ import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.adapter.CategoryNameAdapter;
 import com.pelvovik.fragment.particle.ParticleFragment;
+import com.pelvovik.fragment.particle.ParticleSettingFragment;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
@@ -86,14 +87,16 @@ public class OverlayEffectsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A list server on this machine serving {@code entries} (name, bytes) under type/category. */
-    private String serve(String type, String category, Object... entries) throws Exception {
+    /** A list server on this machine serving {@code entries} (name, bytes) under type/category (a,b: each). */
+    private String serve(String type, String categories, Object... entries) throws Exception {
         File root = folder.newFolder("lists");
-        File dir = new File(root, type + "/" + category);
-        assertTrue(dir.mkdirs());
-        for (int i = 0; i < entries.length; i += 2) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, (String) entries[i]))) {
-                out.write((byte[]) entries[i + 1]);
+        for (String category : categories.split(",")) {
+            File dir = new File(root, type + "/" + category);
+            assertTrue(dir.mkdirs());
+            for (int i = 0; i < entries.length; i += 2) {
+                try (FileOutputStream out = new FileOutputStream(new File(dir, (String) entries[i]))) {
+                    out.write((byte[]) entries[i + 1]);
+                }
             }
         }
         server = new ListServer(root);
@@ -302,12 +305,9 @@ public class OverlayEffectsTest {
         assertEquals(1.5f, effect.getEndTime() - effect.getStartTime(), 0.01f);
     }
 
-    /**
-     * Effect, Particle, the list server's particle tapped, a finger held on the preview for
-     * {@code holdMs} while the video plays (moved halfway), then the panel confirmed.
-     */
-    private EditActivity drawParticle(int holdMs) throws Exception {
-        String base = serve("particle", "Sparks", "Star.zip", zip("config.json",
+    /** Effect, Particle over the list server's particle package in each of {@code sorts}. */
+    private ParticleFragment particlePanel(String sorts) throws Exception {
+        String base = serve("particle", sorts, "Star.zip", zip("config.json",
                 "{\"detector\":0,\"particles\":[{\"maxParticles\":50,\"size\":0.5,\"speed\":0.5}]}".getBytes(),
                 "star.png", png()), "Star.png", png());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
@@ -317,9 +317,12 @@ public class OverlayEffectsTest {
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_particle).performClick();
         ShadowLooper.idleMainLooper();
-        ParticleFragment panel = shown(editor, ParticleFragment.class);
-        CategoryNameAdapter items = (CategoryNameAdapter) page(panel, 1).getAdapter();
-        waitFor(() -> items.getItem(0).getLocalPath() != null && new File(items.getItem(0).getLocalPath()).exists());
+        return shown(editor, ParticleFragment.class);
+    }
+
+    /** A finger held on the preview for {@code holdMs} while the video plays (moved halfway), then the panel confirmed. */
+    private static void draw(ParticleFragment panel, int holdMs) {
+        EditActivity editor = (EditActivity) panel.requireActivity();
         View canvas = null;
         for (int i = 0; i < editor.getContainer().getChildCount(); i++) {
             if (editor.getContainer().getChildAt(i) instanceof ParticleView) {
@@ -336,7 +339,15 @@ public class OverlayEffectsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         panel.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
-        return editor;
+    }
+
+    /** One sort: the panel's single strip, whose first particle is taken at once. */
+    private EditActivity drawParticle(int holdMs) throws Exception {
+        ParticleFragment panel = particlePanel("Sparks");
+        CategoryNameAdapter items = (CategoryNameAdapter) page(panel, 1).getAdapter();
+        waitFor(() -> items.getItem(0).getLocalPath() != null && new File(items.getItem(0).getLocalPath()).exists());
+        draw(panel, holdMs);
+        return (EditActivity) panel.requireActivity();
     }
 
     @Test
@@ -352,6 +363,38 @@ public class OverlayEffectsTest {
         EditActivity editor = drawParticle(0);
 
         assertEquals(0, editor.getParamHandler().getParticles().size());
+    }
+
+    @Test
+    public void aParticleSpeedSetOnItsSettingsPanelIsTheDrawnParticles() throws Exception {
+        ParticleFragment panel = particlePanel("Snow,Sparks");
+        EditActivity editor = (EditActivity) panel.requireActivity();
+
+        // two sorts: a grid; the particle tapped (downloaded), tapped again: its settings, speed to the end
+        RecyclerView grid = page(panel, 1);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CategoryNameAdapter items = (CategoryNameAdapter) grid.getAdapter();
+        waitFor(() -> items.getItem(0).getLocalPath() != null && new File(items.getItem(0).getLocalPath()).exists());
+        ShadowLooper.idleMainLooper();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        View speed = null;
+        for (Fragment f : panel.getChildFragmentManager().getFragments()) {
+            if (f instanceof ParticleSettingFragment) {
+                speed = f.getView().findViewById(R.id.bar_speed);
+            }
+        }
+        speed.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        speed.layout(0, 0, 300, 40);
+        long now = SystemClock.uptimeMillis();
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 20, 0));
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 299, 20, 0));
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 299, 20, 0));
+        draw(panel, 1000);
+
+        assertEquals(1, editor.getParamHandler().getParticles().size());
+        assertEquals(1f, editor.getParamHandler().getParticles().get(0).getParticle().getSpeed(), 0.05f);
     }
 
     @Test
