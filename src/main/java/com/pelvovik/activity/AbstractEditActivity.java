@@ -1490,7 +1490,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         e.printStackTrace();
                     }
                 } else if (color != -1) {
-                    scene1.setBackground(color);
+                    scene2.setBackground(color);
                 } else if (!TextUtils.isEmpty(bgPath)) {
                     try {
                         Scene scene3 = scene2;
@@ -5559,7 +5559,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void showAudioMenu() {
         (editMenuFragment = menuController.getEditMenuFragment()).setMenuMode(2);
         paramHandler.setStep(4);
-        showMenuFragment();
+        // The audio menu (menu 2 pairs with step 4), its timeline built, as the sibling menus do.
+        editMenuFragment.onMenuSelected(2);
+        refreshTimeline();
         setMenuTitle(getString(R.string.edit_menu_audio));
     }
 
