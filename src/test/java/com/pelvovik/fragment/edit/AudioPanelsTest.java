@@ -33,6 +33,7 @@ import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.ruler.RulerInfo;
+import com.pelvovik.utils.TimeUtils;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
@@ -219,6 +220,31 @@ public class AudioPanelsTest {
         ShadowLooper.idleMainLooper();
         RulerInfo info = DraftManager.getInstance().getShortVideoInfoImp().getRulerInfo();
         assertTrue(info.isVisible());
+    }
+
+    @Test
+    public void fadeInSetOnTheSelectedMusicGoesOnIt() throws Exception {
+        EditActivity editor = open();
+        SoundInfo music = new SoundInfo();
+        music.setId(TimeUtils.createId());
+        music.setPath(VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3).getAbsolutePath());
+        music.setTrimEnd(3000);
+        music.setEnd(3000);
+        editor.getParamHandler().addMusic(music, true);
+        ShadowLooper.idleMainLooper();
+        // the audio menu's timeline, the music tapped on it: its menu
+        EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
+        editor.selectById(music.getId());
+        ShadowLooper.idleMainLooper();
+        menu.getView().findViewById(R.id.btn_audio_dilute).performClick();
+        ShadowLooper.idleMainLooper();
+        AudioDiluteFragment fade = click(editor, AudioDiluteFragment.class);
+        View bar = fade.getView().findViewById(R.id.sb_volume_in);
+        float y = bar.getHeight() / 2f;
+        drag(bar, bar.getWidth() / 2f, y, bar.getWidth() - 1, y);
+        fade.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3f, music.getAudioFadeIn(), 0.1f);
     }
 
     @Test
