@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,8 +23,10 @@ import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
+import com.pelvovik.activity.PipSubtitleActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.manager.AnalyzerManager;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.IPip;
 import com.pelvovik.model.PipSortList;
 import com.pelvovik.model.VideoOb;
@@ -234,5 +237,31 @@ public class LookPanelsTest {
         ArrayList<WordTemplateInfo> templates = editor.getParamHandler().getWordTemplates();
         waitFor(() -> templates.size() == 1 && templates.get(0).isDown());
         assertTrue(new File(templates.get(0).getLocalPath(), "config.json").exists());
+    }
+    @Test
+    public void textWrittenOnAPictureInPictureGoesIntoItsPicture() throws Exception {
+        EditActivity editor = open();
+        addPip(editor, png("pip.png"));
+        click(editor, Fragment.class, R.id.btn_pip_edit, R.id.btn_edit_add_text);
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(622, opened.requestCode);
+        PipSubtitleActivity text = Robolectric.buildActivity(PipSubtitleActivity.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        text.findViewById(R.id.btn_new_text_add).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.findViewById(R.id.subtitle_et)).setText("Hello");
+        text.findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        text.findViewById(R.id.rb_cancel_2).performClick();
+        for (long end = System.currentTimeMillis() + 60000; !text.isFinishing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Intent result = shadowOf(text).getResultIntent();
+        shadowOf(editor).receiveResult(opened.intent, shadowOf(text).getResultCode(), result);
+        ShadowLooper.idleMainLooper();
+        CollageInfo pip = editor.getParamHandler().getCollages().get(0);
+        assertEquals(result.getStringExtra(PipSubtitleActivity.EXTRA_PIP_TEXT), pip.getMediaObject().getMediaPath());
+        assertEquals(1, pip.getAddTextList().size());
     }
 }

@@ -115,13 +115,21 @@ public class CaptionHandler {
         view.refresh();
     }
 
+    /**
+     * Like the dewatermark binding's removal: the overlays are dropped and released, and taken off
+     * the preview only when there is one (a video without a preview, e.g. a snapshot's, removes a
+     * caption that another video's preview drew).
+     */
     private static void hide(VirtualVideoView view, List<SEO> seos, List<SEO> overlays) {
-        PlaybackController controller = view.getExtVirtualVideoView();
         for (SEO seo : seos) {
             overlays.remove(seo);
-            controller.releaseGroup(seo, false);
+            if (view != null) {
+                view.getExtVirtualVideoView().releaseGroup(seo, false);
+            }
             seo.release();
         }
-        view.refresh();
+        if (view != null) {
+            view.refresh();
+        }
     }
 }
