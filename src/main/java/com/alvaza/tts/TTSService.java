@@ -49,7 +49,8 @@ public class TTSService {
             return;
         }
         final TextToSpeech[] engine = new TextToSpeech[1];
-        engine[0] = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        // made on the main thread, where its start-up answer comes: that answer finds it stored
+        mainHandler.post(() -> engine[0] = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 TextToSpeech tts = engine[0];
@@ -65,7 +66,7 @@ public class TTSService {
                     fail(callback, Error.send, info);
                 }
             }
-        });
+        }));
     }
 
     private static void chooseVoice(TextToSpeech tts, SSML ssml) {
