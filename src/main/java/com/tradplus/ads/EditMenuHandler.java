@@ -644,7 +644,14 @@ public class EditMenuHandler implements PositionListener {
 
         @Override
         public void onAddWatermark() {
-            if (watermarkAddFragment != null) {
+            // The add panel is step 10: confirm (onCancelLevelThree) and delete act on it there.
+            paramHandler.setStep(10);
+            if (watermarkAddFragment == null) {
+                // A new panel asks for its picture itself once its view is made (loadWatermark).
+                watermarkAddFragment = new WatermarkAddFragment();
+                changeFragment(watermarkAddFragment);
+            } else {
+                changeFragment(watermarkAddFragment);
                 watermarkAddFragment.onAddWatermarkClick();
             }
         }
@@ -2166,7 +2173,8 @@ public class EditMenuHandler implements PositionListener {
     private boolean handleMessage(Message message) {
         // Pad layouts ignore the margin reset.
         if (message.what == hideMenuMessage && !isPad) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuLayout.getLayoutParams();
+            // The editor's layout holds the panel row in a LinearLayout: its margins are reset alike.
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) menuLayout.getLayoutParams();
             params.bottomMargin = 0;
             menuLayout.setLayoutParams(params);
         }

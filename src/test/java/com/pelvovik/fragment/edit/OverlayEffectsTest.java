@@ -416,6 +416,33 @@ public class OverlayEffectsTest {
     }
 
     @Test
+    public void aPictureWatermarkAddedFromTheWatermarkMenuGoesOnTheProject() throws Exception {
+        EditActivity editor = open();
+        File picture = new File(editor.getFilesDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(png());
+        }
+
+        // the watermark menu's Add watermark: the picture picked, its crop handed back, confirmed
+        editor.findViewById(R.id.rb_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_add_watermark).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(600, album.requestCode);
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(picture.getAbsolutePath()))));
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent()
+                .putExtra("intent_extra_scene", (Scene) crop.getParcelableExtra("intent_extra_scene")));
+        waitFor(() -> editor.getParamHandler().getWatermark() != null);
+        editor.findViewById(R.id.rb_cancel_3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(picture.getAbsolutePath(), editor.getParamHandler().getWatermark().getMediaObject().getMediaPath());
+    }
+
+    @Test
     public void aFilterFromTheListGoesOnTheProject() throws Exception {
         String base = serve("filter_cube", "Warm", "Sun.png", png());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
