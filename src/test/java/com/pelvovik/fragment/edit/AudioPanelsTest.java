@@ -37,9 +37,7 @@ import com.pelvovik.utils.TimeUtils;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,21 +50,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The audio panels, each opened from the editor's menus on a test-made video with sound. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioPanelsTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ListServer server;
-
+public class AudioPanelsTest extends EditorPanelTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
         if (server != null) {
-            server.stop();
-            // the editor's lists no longer point at this server
+            // the editor's lists no longer point at this server (the server stops after this)
             SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder().get());
         }
     }
@@ -85,18 +77,6 @@ public class AudioPanelsTest {
         return editor;
     }
 
-    private static <T extends Fragment> T click(EditActivity editor, Class<T> type, int... ids) {
-        for (int id : ids) {
-            editor.findViewById(id).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        T shown = find(editor.getSupportFragmentManager().getFragments(), type);
-        if (shown == null) {
-            throw new AssertionError(type.getSimpleName() + " not shown");
-        }
-        return shown;
-    }
-
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
@@ -106,10 +86,6 @@ public class AudioPanelsTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, toY, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static MediaObject clip(EditActivity editor) {
-        return editor.getSceneList().get(0).getAllMedia().get(0);
     }
 
     @Test
@@ -288,15 +264,6 @@ public class AudioPanelsTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 400);
         return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static <T> T find(List<Fragment> fragments, Class<T> type) {

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -39,10 +37,7 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.utils.StoragePaths;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,33 +52,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** The clip panels, each opened from the editor's clip menu on a test-made video. */
 @RunWith(RobolectricTestRunner.class)
-public class ClipPanelsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ListServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class ClipPanelsTest extends EditorPanelTest {
 
     /** The editor's lists from a list server on this machine serving {@code name} under type/category. */
     private void serve(String type, String category, String name, byte[] bytes) throws Exception {
@@ -158,34 +132,6 @@ public class ClipPanelsTest {
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
         ShadowLooper.idleMainLooper();
         return editor;
-    }
-
-    private static <T extends Fragment> T click(EditActivity editor, Class<T> type, int... ids) {
-        for (int id : ids) {
-            editor.findViewById(id).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private static void drag(View view, float fromX, float toX) {
-        long now = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static MediaObject clip(EditActivity editor) {
-        return editor.getSceneList().get(0).getAllMedia().get(0);
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,10 +36,6 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.ve.proxy.server.ListServer;
-import org.junit.After;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.runner.RunWith;
@@ -59,27 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The look panels (beauty, panorama, …), each opened from the editor's menu on a test-made video. */
 @RunWith(RobolectricTestRunner.class)
-public class LookPanelsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ListServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class LookPanelsTest extends EditorPanelTest {
 
     /** The editor's lists from a list server on this machine serving one zip of {@code entry} under type/category. */
     private void serve(String type, String category, String name, String entry, byte[] bytes) throws Exception {
@@ -137,30 +111,6 @@ public class LookPanelsTest {
         return editor;
     }
 
-    private static <T extends Fragment> T click(EditActivity editor, Class<T> type, int... ids) {
-        for (int id : ids) {
-            editor.findViewById(id).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private static void drag(View view, float fromX, float toX) {
-        long now = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Picture in picture, New, {@code media} picked in the gallery. */
     private static void addPip(EditActivity editor, File media) {
         click(editor, Fragment.class, R.id.rb_pip, R.id.btn_new_pip);
@@ -176,10 +126,6 @@ public class LookPanelsTest {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return picture;
-    }
-
-    private static MediaObject clip(EditActivity editor) {
-        return editor.getSceneList().get(0).getAllMedia().get(0);
     }
 
     @Test

@@ -41,10 +41,7 @@ import com.pelvovik.ui.edit.ParticleView;
 import com.tradplus.ads.StickerStyleManager;
 import com.ve.proxy.server.ListServer;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,33 +56,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** The sticker, effect and particle panels, opened from the editor's menu on a test-made video. */
 @RunWith(RobolectricTestRunner.class)
-public class OverlayEffectsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ListServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class OverlayEffectsTest extends EditorPanelTest {
 
     /** A list server on this machine serving {@code entries} (name, bytes) under type/category (a,b: each). */
     private String serve(String type, String categories, Object... entries) throws Exception {

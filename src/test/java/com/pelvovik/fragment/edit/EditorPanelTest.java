@@ -1,0 +1,73 @@
+package com.pelvovik.fragment.edit;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.alvaza.models.MediaObject;
+import com.pelvovik.activity.EditActivity;
+import com.ve.proxy.server.ListServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests of the editor's panels share: a folder, a list server, waits, menu taps, drags. */
+abstract class EditorPanelTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    ListServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps each of {@code ids} on the editor, then the panel of that type it shows. */
+    static <T extends Fragment> T click(EditActivity editor, Class<T> type, int... ids) {
+        for (int id : ids) {
+            editor.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    static void drag(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static MediaObject clip(EditActivity editor) {
+        return editor.getSceneList().get(0).getAllMedia().get(0);
+    }
+}
