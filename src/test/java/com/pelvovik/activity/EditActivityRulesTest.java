@@ -53,7 +53,7 @@ public class EditActivityRulesTest {
     }
 
     @Test
-    public void aSplitAtThePlayheadMakesTwoClipsUndoJoinsThemRedoSplitsAgain() {
+    public void aSplitAtThePlayheadMakesTwoClipsUndoJoinsThemRedoSplitsAgain() throws Exception {
         tap(R.id.rb_edit);
         editor.seekTo(1000);
         ShadowLooper.idleMainLooper();
@@ -66,6 +66,12 @@ public class EditActivityRulesTest {
         assertEquals(3000, editor.sceneList.get(0).getDuration() * 1000, 50);
         tap(R.id.btn_reduction);
         assertEquals(2, editor.sceneList.size());
+        // the undo's and redo's toasts go through a pool thread: wait for both so they show in this test
+        for (int i = 0; i < 1200 && ShadowToast.shownToastCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
+import com.pelvovik.adapter.SoundAdapter;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
@@ -248,8 +249,9 @@ public class AudioPanelsTest extends EditorPanelTest {
         // the sort's one sound and the list's foot
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         firstRow(list, R.id.down_state).performClick();
-        // downloaded: the row offers its add button
-        waitFor(() -> firstRow(list, R.id.item_add).getVisibility() == View.VISIBLE);
+        // downloaded (the row's add button shows once the file is there; the add takes it once its download ended)
+        waitFor(() -> firstRow(list, R.id.item_add).getVisibility() == View.VISIBLE
+                && ((SoundAdapter) list.getAdapter()).getMusicInfo(0).exists());
         firstRow(list, R.id.item_add).performClick();
         ShadowLooper.idleMainLooper();
 

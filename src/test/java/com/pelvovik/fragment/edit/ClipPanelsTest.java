@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
 import com.ve.proxy.server.ListServer;
 
@@ -176,6 +177,8 @@ public class ClipPanelsTest extends EditorPanelTest {
         float x = (2 * 38 + 17) * editor.getResources().getDisplayMetrics().density;
         drag(colours, x, x);
         assertEquals(colours.getColor(), editor.getSceneList().get(0).getBackgroundColor());
+        // the first colour's hint toast goes through a pool thread: wait for it so it shows in this test
+        waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
     @Test

@@ -339,6 +339,8 @@ public class OverlayEffectsTest extends EditorPanelTest {
         EditActivity editor = drawParticle(0);
 
         assertEquals(0, editor.getParamHandler().getParticles().size());
+        // its "hold longer" toast goes through a pool thread: wait for it so it shows in this test
+        waitFor(() -> editor.getString(R.string.vemultitrack_partcle_duration_alert).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
