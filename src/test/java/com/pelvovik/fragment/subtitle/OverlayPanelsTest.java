@@ -72,15 +72,7 @@ public class OverlayPanelsTest {
 
     @Test
     public void aTextTypedInTheTextPanelGoesIntoTheProject() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        File video = TestMedia.mp4(new File(app.getFilesDir(), "overlay.mp4"), 320, 240, 2000, false);
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(video.getAbsolutePath()));
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        EditActivity editor = open("overlay.mp4");
 
         // the main menu's Text, then New text
         editor.findViewById(R.id.rb_text).performClick();
@@ -105,16 +97,8 @@ public class OverlayPanelsTest {
 
     @Test
     public void aPictureInPicturePickedInTheGalleryGoesIntoTheProject() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        File video = TestMedia.mp4(new File(app.getFilesDir(), "main.mp4"), 320, 240, 2000, false);
-        File pip = TestMedia.mp4(new File(app.getFilesDir(), "pip.mp4"), 160, 120, 1000, false);
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(video.getAbsolutePath()));
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        EditActivity editor = open("main.mp4");
+        File pip = TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pip.mp4"), 160, 120, 1000, false);
 
         // the main menu's Picture in picture, then New: the gallery, whose pick is the overlay
         editor.findViewById(R.id.rb_pip).performClick();
@@ -231,9 +215,8 @@ public class OverlayPanelsTest {
         throw new AssertionError(panel.getSimpleName() + " not shown");
     }
 
-    /** The editor on a test-made video, on a phone's screen (the preview over the timeline and a panel), and Text's button. */
-    private static EditActivity openOnAPhone(String name, int textButton) throws Exception {
-        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+    /** The editor on a test-made video of that file name. */
+    private static EditActivity open(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         File video = TestMedia.mp4(new File(app.getFilesDir(), name), 320, 240, 2000, false);
@@ -243,6 +226,13 @@ public class OverlayPanelsTest {
         AbstractEditActivity.startEdit(picker, new ArrayList<>(Collections.singletonList(scene)), null, 1);
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    /** The editor on a test-made video, on a phone's screen (the preview over the timeline and a panel), and Text's button. */
+    private static EditActivity openOnAPhone(String name, int textButton) throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        EditActivity editor = open(name);
         editor.findViewById(R.id.rb_text).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(textButton).performClick();
