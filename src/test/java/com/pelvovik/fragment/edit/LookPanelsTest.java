@@ -18,6 +18,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
@@ -128,6 +129,22 @@ public class LookPanelsTest extends EditorPanelTest {
         return picture;
     }
 
+    @Test
+    public void greenScreenStrengthDraggedToTheMiddleGoesOnTheClip() throws Exception {
+        EditActivity editor = open(png("picture.png"));
+        click(editor, Fragment.class, R.id.rb_edit, R.id.btn_keying, R.id.btn_cutout);
+        // the panel opens once the clip's frame at the playhead is rendered for the colour picker
+        waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CutoutFragment));
+        CutoutFragment cutout = click(editor, CutoutFragment.class);
+        View bar = cutout.getView().findViewById(R.id.sbGreenCurtain);
+        drag(bar, bar.getWidth() - 1, bar.getWidth() / 2f);
+        cutout.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        VisualFilterConfig.ChromaKey key = clip(editor).getChromaKey();
+        assertEquals(0xFF00FF00, key.getColor());
+        assertEquals(0.5f, key.getThreshold(), 0.1f);
+        assertTrue(cutout.isHidden());
+    }
     @Test
     public void beautyDraggedUpGoesOnTheClip() throws Exception {
         EditActivity editor = open();
