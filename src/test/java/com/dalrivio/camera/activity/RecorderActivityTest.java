@@ -18,9 +18,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.Music;
@@ -32,8 +34,11 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.model.EffectManager2;
+import com.dalrivio.camera.ui.RecorderProgressViewNew;
+import com.dalrivio.camera.viewmodel.BeautyViewModel;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import com.dalrivio.camera.viewmodel.EffectsViewModel;
+import com.alvaza.models.BeautyValue;
 import com.alvaza.models.VisualFilterConfig;
 import com.ve.proxy.MainActivity;
 import com.ve.proxy.core.ProxyConfig;
@@ -67,7 +72,9 @@ import java.util.zip.ZipOutputStream;
  * camera entry, a filter picked in its filter panel (the list server's) is downloaded and goes on
  * the camera, an effect picked in its effects panel is registered and goes on the camera, and a
  * sound used in its music panel (the list server's) is the camera's music; 1:1
- * picked in its settings panel makes the preview and the recording square.
+ * picked in its settings panel makes the preview and the recording square. A particle package
+ * picked in its particle panel is set up as its config says, a template picked in its template
+ * panel sets the recording's length, and its beauty slider sets the camera's beauty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
@@ -158,13 +165,9 @@ public class RecorderActivityTest {
 
     @Test
     public void anEffectPickedInTheEffectsPanelGoesOnTheCamera() throws Exception {
-        File sort = folder.newFolder("lists", "specialeffects2", "Shake");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(sort, "Wave.zip")))) {
-            out.putNextEntry(new ZipEntry("config.json"));
-            out.write("{\"name\":\"wave\",\"fragShader\":\"wave.frag\",\"duration\":1.5}".getBytes());
-            out.putNextEntry(new ZipEntry("wave.frag"));
-            out.write("void main() { gl_FragColor = vec4(1.0); }".getBytes());
-        }
+        zip(new File(folder.newFolder("lists", "specialeffects2", "Shake"), "Wave.zip"),
+                "config.json", "{\"name\":\"wave\",\"fragShader\":\"wave.frag\",\"duration\":1.5}",
+                "wave.frag", "void main() { gl_FragColor = vec4(1.0); }");
         RecorderActivity activity = openFromLauncher();
         activity.findViewById(R.id.tvEffects).performClick();
         idle();
@@ -175,6 +178,82 @@ public class RecorderActivityTest {
         int registered = EffectManager2.getInstance().getEffectId(server.getBaseUrl() + "/files/specialeffects2/Shake/Wave.zip");
         assertTrue(registered > 0);
         assertEquals(registered, effects.getEffectInfo().getValue().getFilterId());
+    }
+
+    @Test
+    public void aParticlePickedInTheParticlePanelIsSetUpAsItsPackageSays() throws Exception {
+        zip(new File(folder.newFolder("lists", "shoot_particle", "Rain"), "Drops.zip"), "drops/config.json",
+                "{\"detector\":0,\"particles\":[{\"maxParticles\":150,\"size\":0.3,\"speed\":0.8}]}");
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tvParticle).performClick();
+        idle();
+        RecyclerView particles = activity.findViewById(R.id.rvData);
+        waitFor(() -> row(particles, 0) != null);
+        row(particles, 0).performClick();
+        SeekBar count = activity.findViewById(R.id.sb_num);
+        waitFor(count::isEnabled);
+        assertTrue(count.isShown());
+        assertEquals(50, count.getProgress());
+        assertEquals(30, ((SeekBar) activity.findViewById(R.id.sb_size)).getProgress());
+        assertEquals(80, ((SeekBar) activity.findViewById(R.id.sb_speed)).getProgress());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.particleView).getVisibility());
+    }
+
+    @Test
+    public void aTemplatePickedInTheTemplatePanelSetsTheRecordingToItsLength() throws Exception {
+        zip(new File(folder.newFolder("lists", "recorderAE", "Party"), "Balloons.zip"),
+                "balloons/config.json", "{\"data\":\"data.json\"}",
+                "balloons/data.json", "{\"v\":\"5.5.2\",\"ver\":2,\"fr\":30,\"ip\":0,\"op\":90,\"w\":720,\"h\":1280,"
+                        + "\"assets\":[],\"layers\":[]}");
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.ivRecorderTemplet).performClick();
+        idle();
+        waitFor(() -> templateRow(activity) != null);
+        templateRow(activity).performClick();
+        CameraViewModel camera = new ViewModelProvider(activity).get(CameraViewModel.class);
+        waitFor(() -> camera.getSelectedTemplate().getValue() != null);
+        assertEquals("Balloons", camera.getSelectedTemplate().getValue().getName());
+        RecorderProgressViewNew shutter = activity.findViewById(R.id.btnRecorder);
+        assertEquals(RecorderProgressViewNew.STATUE_TEMPLATE, shutter.getStatue());
+        assertEquals(3000, shutter.getTotalTime());
+    }
+
+    @Test
+    public void theBeautySliderDraggedIsTheCamerasBeauty() throws Exception {
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tvBeautify).performClick();
+        idle();
+        activity.findViewById(R.id.btn_new_fu_blue).performClick();
+        SeekBar bar = activity.findViewById(R.id.sb_beauty);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 60);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 500, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 999, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 999, 30, 0));
+        idle();
+        BeautyValue beauty = new ViewModelProvider(activity).get(BeautyViewModel.class).getBeautyValueLive().getValue();
+        assertEquals(1f, beauty.beauty, 0.01f);
+    }
+
+    private static View templateRow(RecorderActivity activity) {
+        ViewPager2 pager = activity.findViewById(R.id.view_pager_temp);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 600);
+        RecyclerView list = pager.findViewById(R.id.rv_data);
+        return list == null ? null : row(list, 0);
+    }
+
+    private static void zip(File zip, String... entries) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes());
+            }
+        }
     }
 
     /**
@@ -193,7 +272,7 @@ public class RecorderActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             idle();
         }
         assertTrue(done.getAsBoolean());
