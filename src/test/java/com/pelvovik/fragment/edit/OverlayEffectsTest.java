@@ -32,7 +32,6 @@ import com.pelvovik.adapter.CategoryNameAdapter;
 import com.pelvovik.fragment.particle.ParticleFragment;
 import com.pelvovik.fragment.particle.ParticleSettingFragment;
 import com.pelvovik.manager.EffectManager;
-import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.StickerInfo;
@@ -376,7 +375,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
     }
 
     @Test
-    public void theBundledWatermarkGoesOnTheProject() throws Exception {
+    public void theBundledWatermarkGoesOnTheProjectAndAddWatermarkPlacesIt() throws Exception {
         EditActivity editor = open();
 
         // the main menu's Watermark, its default (bundled) picture, confirmed
@@ -388,24 +387,32 @@ public class OverlayEffectsTest extends EditorPanelTest {
         panel.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
 
-        CollageInfo watermark = editor.getParamHandler().getWatermark();
-        assertEquals("watermark.png", new File(watermark.getMediaObject().getMediaPath()).getName());
-        assertTrue(new File(watermark.getMediaObject().getMediaPath()).length() > 0);
-    }
+        MediaObject watermark = editor.getParamHandler().getWatermark().getMediaObject();
+        assertEquals("watermark.png", new File(watermark.getMediaPath()).getName());
+        assertTrue(new File(watermark.getMediaPath()).length() > 0);
 
-    @Test
-    public void aPictureWatermarkAddedFromTheWatermarkMenuGoesOnTheProject() throws Exception {
-        EditActivity editor = open();
-        File picture = new File(editor.getFilesDir(), "logo.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(png());
-        }
-
-        // the watermark menu's Add watermark: the picture picked, its crop handed back, confirmed
+        // the watermark menu's Add watermark opens the project's watermark (no pick), Position, top left, confirmed
         editor.findViewById(R.id.rb_mosaic).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_add_watermark).performClick();
         ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_watermark_position).performClick();
+        shown(editor, WatermarkAddFragment.class).getView().findViewById(R.id.btn_left_top).performClick();
+        editor.findViewById(R.id.rb_cancel_3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        watermark = editor.getParamHandler().getWatermark().getMediaObject();
+        assertEquals("watermark.png", new File(watermark.getMediaPath()).getName());
+        assertEquals(0f, watermark.getShowRectF().left, 0.01f);
+        assertEquals(0f, watermark.getShowRectF().top, 0.01f);
+    }
+
+    /** A test-made picture {@code name}, picked on the album (600) and handed back by the crop screen (614). */
+    private static File pick(EditActivity editor, String name) throws Exception {
+        File picture = new File(editor.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(png());
+        }
         ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(600, album.requestCode);
         shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
@@ -413,11 +420,51 @@ public class OverlayEffectsTest extends EditorPanelTest {
         Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent()
                 .putExtra("intent_extra_scene", (Scene) crop.getParcelableExtra("intent_extra_scene")));
-        waitFor(() -> editor.getParamHandler().getWatermark() != null);
+        waitFor(() -> editor.getParamHandler().getWatermark() != null
+                && editor.getParamHandler().getWatermark().getMediaObject().getMediaPath().equals(picture.getAbsolutePath()));
+        return picture;
+    }
+
+    /** The watermark menu's Add watermark with {@code name} picked. */
+    private static WatermarkAddFragment addWatermark(EditActivity editor, String name) throws Exception {
+        editor.findViewById(R.id.rb_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_add_watermark).performClick();
+        ShadowLooper.idleMainLooper();
+        pick(editor, name);
+        return shown(editor, WatermarkAddFragment.class);
+    }
+
+    @Test
+    public void aPictureWatermarkAddedAndPlacedFromTheWatermarkMenuGoesOnTheProject() throws Exception {
+        EditActivity editor = open();
+
+        // Add watermark, a picture picked; then Position, bottom right, confirmed
+        WatermarkAddFragment panel = addWatermark(editor, "logo.png");
+        editor.findViewById(R.id.btn_watermark_position).performClick();
+        panel.getView().findViewById(R.id.btn_right_bottom).performClick();
         editor.findViewById(R.id.rb_cancel_3).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(picture.getAbsolutePath(), editor.getParamHandler().getWatermark().getMediaObject().getMediaPath());
+        MediaObject watermark = editor.getParamHandler().getWatermark().getMediaObject();
+        assertEquals(new File(editor.getFilesDir(), "logo.png").getAbsolutePath(), watermark.getMediaPath());
+        assertEquals(1f, watermark.getShowRectF().right, 0.01f);
+        assertEquals(1f, watermark.getShowRectF().bottom, 0.01f);
+    }
+
+    @Test
+    public void aWatermarkReplacedFromTheWatermarkMenuIsTheNewPicture() throws Exception {
+        EditActivity editor = open();
+
+        // Add watermark, a picture picked; then Replace, a second picture picked, confirmed
+        addWatermark(editor, "logo.png");
+        editor.findViewById(R.id.btn_watermark_replace).performClick();
+        ShadowLooper.idleMainLooper();
+        File second = pick(editor, "logo2.png");
+        editor.findViewById(R.id.rb_cancel_3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(second.getAbsolutePath(), editor.getParamHandler().getWatermark().getMediaObject().getMediaPath());
     }
 
     @Test
