@@ -672,6 +672,7 @@ public class ShelterFromFragment extends BaseFragment {
         // next show starts detection fresh.
         selectedStickers.clear();
         editor.setEditing(false);
+        editor.exitEdit(false);
         pendingSticker = null;
         editingExisting = false;
         isActive = false;

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +145,18 @@ public class LookPanelsTest extends EditorPanelTest {
         assertEquals(0xFF00FF00, key.getColor());
         assertEquals(0.5f, key.getThreshold(), 0.1f);
         assertTrue(cutout.isHidden());
+    }
+    @Test
+    public void faceCoverOnAFrameWithNoFaceSaysSoAndItsConfirmClosesIt() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        EditActivity editor = open(png("picture.png"));
+        ShelterFromFragment shelter = click(editor, ShelterFromFragment.class, R.id.rb_effect, R.id.btn_shelter_from);
+        // the panel's hint, then the detection's answer on the frame at the playhead
+        waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.vemultitrack_face_toast))
+                && ShadowToast.showedToast(editor.getString(R.string.vemultitrack_face_not_found)));
+        shelter.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shelter.isHidden());
     }
     @Test
     public void beautyDraggedUpGoesOnTheClip() throws Exception {
