@@ -533,7 +533,7 @@ public class ParticleFragment extends BaseFragment {
      * 重置面板
      */
     public void resetPanel() {
-        facePointHint.setVisibility(View.GONE);
+        hintView.setVisibility(View.GONE);
         resetSeekBars();
         currentInfo = null;
         disableSeekBars();

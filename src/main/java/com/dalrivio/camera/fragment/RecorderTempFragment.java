@@ -247,6 +247,7 @@ public class RecorderTempFragment extends BaseFragment {
                             File zipFile = new File(getZipPath(templateList.get(position)));
                             if (zipFile.exists()) {
                                 AETemplateInfo templateInfo = parseTemplateInfo(zipFile.getAbsolutePath(), templateList.get(position));
+                                if (templateInfo == null) return;
                                 templateList.set(position, templateInfo);
                                 adapter.updateItem(templateInfo, position);
                                 if (isRunning) {

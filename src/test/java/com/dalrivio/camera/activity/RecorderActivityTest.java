@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,11 +35,12 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.camera.R;
 import com.dalrivio.camera.model.EffectManager2;
+import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.RecorderProgressViewNew;
+import com.dalrivio.camera.utils.StoragePathUtils;
 import com.dalrivio.camera.viewmodel.BeautyViewModel;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import com.dalrivio.camera.viewmodel.EffectsViewModel;
-import com.alvaza.models.BeautyValue;
 import com.alvaza.models.VisualFilterConfig;
 import com.ve.proxy.MainActivity;
 import com.ve.proxy.core.ProxyConfig;
@@ -184,12 +186,7 @@ public class RecorderActivityTest {
     public void aParticlePickedInTheParticlePanelIsSetUpAsItsPackageSays() throws Exception {
         zip(new File(folder.newFolder("lists", "shoot_particle", "Rain"), "Drops.zip"), "drops/config.json",
                 "{\"detector\":0,\"particles\":[{\"maxParticles\":150,\"size\":0.3,\"speed\":0.8}]}");
-        RecorderActivity activity = openFromLauncher();
-        activity.findViewById(R.id.tvParticle).performClick();
-        idle();
-        RecyclerView particles = activity.findViewById(R.id.rvData);
-        waitFor(() -> row(particles, 0) != null);
-        row(particles, 0).performClick();
+        RecorderActivity activity = tapFirstParticle();
         SeekBar count = activity.findViewById(R.id.sb_num);
         waitFor(count::isEnabled);
         assertTrue(count.isShown());
@@ -197,6 +194,35 @@ public class RecorderActivityTest {
         assertEquals(30, ((SeekBar) activity.findViewById(R.id.sb_size)).getProgress());
         assertEquals(80, ((SeekBar) activity.findViewById(R.id.sb_speed)).getProgress());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.particleView).getVisibility());
+    }
+
+    @Test
+    public void aParticleThatFollowsTheMouthWaitsForAFaceWithItsHint() throws Exception {
+        zip(new File(folder.newFolder("lists", "shoot_particle", "Face"), "Kiss.zip"), "config.json",
+                "{\"detector\":1,\"particles\":[{\"maxParticles\":30,\"point\":\"mouth\"}]}");
+        RecorderActivity activity = tapFirstParticle();
+        TextView hint = activity.findViewById(R.id.tvFacePointHint);
+        waitFor(hint::isShown);
+        assertEquals(activity.getString(R.string.vecamera_mouth_hint), hint.getText().toString());
+        assertFalse(activity.findViewById(R.id.sb_num).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.particleView).getVisibility());
+        activity.findViewById(R.id.ivNone).performClick();
+        assertFalse(hint.isShown());
+        row(activity.findViewById(R.id.rvData), 0).performClick();
+        waitFor(hint::isShown);
+    }
+
+    /**
+     * The camera's particle panel, its list's first package tapped.
+     */
+    private RecorderActivity tapFirstParticle() throws Exception {
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tvParticle).performClick();
+        idle();
+        RecyclerView particles = activity.findViewById(R.id.rvData);
+        waitFor(() -> row(particles, 0) != null);
+        row(particles, 0).performClick();
+        return activity;
     }
 
     @Test
@@ -216,6 +242,25 @@ public class RecorderActivityTest {
         RecorderProgressViewNew shutter = activity.findViewById(R.id.btnRecorder);
         assertEquals(RecorderProgressViewNew.STATUE_TEMPLATE, shutter.getStatue());
         assertEquals(3000, shutter.getTotalTime());
+        activity.findViewById(R.id.ivNone).performClick();
+        assertEquals(null, camera.getSelectedTemplate().getValue());
+        assertEquals(RecorderProgressViewNew.STATUE_VIDEO, shutter.getStatue());
+        assertEquals(CameraConfig.getRecordDuration(), shutter.getTotalTime());
+    }
+
+    @Test
+    public void aTemplatePackageWithoutConfigIsNotTaken() throws Exception {
+        zip(new File(folder.newFolder("lists", "recorderAE", "Party"), "Broken.zip"), "readme.txt", "no config");
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.ivRecorderTemplet).performClick();
+        idle();
+        waitFor(() -> templateRow(activity) != null);
+        templateRow(activity).performClick();
+        File downloads = new File(StoragePathUtils.getAeDir());
+        waitFor(() -> downloads.list() != null && downloads.list().length > 0);
+        idle();
+        assertEquals("Broken", ((TextView) templateRow(activity).findViewById(R.id.tvItemCaption)).getText().toString());
+        assertEquals(null, new ViewModelProvider(activity).get(CameraViewModel.class).getSelectedTemplate().getValue());
     }
 
     @Test
@@ -234,8 +279,10 @@ public class RecorderActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 999, 30, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 999, 30, 0));
         idle();
-        BeautyValue beauty = new ViewModelProvider(activity).get(BeautyViewModel.class).getBeautyValueLive().getValue();
-        assertEquals(1f, beauty.beauty, 0.01f);
+        BeautyViewModel beauty = new ViewModelProvider(activity).get(BeautyViewModel.class);
+        assertEquals(1f, beauty.getBeautyValueLive().getValue().beauty, 0.01f);
+        activity.findViewById(R.id.btnResets).performClick();
+        assertEquals(0f, beauty.getBeautyValueLive().getValue().beauty, 0f);
     }
 
     private static View templateRow(RecorderActivity activity) {
