@@ -1584,6 +1584,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void init() {
         rootView = $(android.R.id.content);
+        previewSize = new BaseVirtual.Size(0, 0);
         playButton = (ImageView) $(R.id.btn_play);
         fullScreenButton = (ImageView) $(R.id.btnFullScreen);
         undoButton = (ImageView) $(R.id.btn_undo);

@@ -654,6 +654,7 @@ public class EditMenuHandler implements PositionListener {
                 changeFragment(watermarkAddFragment);
                 watermarkAddFragment.onAddWatermarkClick();
             }
+            editMenuFragment.showMenu(64, 3);
         }
 
         @Override

@@ -271,6 +271,7 @@ public class DoodleFragment extends BaseFragment {
             doodleView.reset();
 
             editorCallback.setEditing(false);
+            editorCallback.exitEdit(false);
             // Only the single if below belongs to this condition. On phones, the finished graffiti
             // is selected after closing. Nothing is selected when the canvas was empty, because
             // graffitiInfo was cleared above.

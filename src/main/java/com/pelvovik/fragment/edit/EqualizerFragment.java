@@ -363,6 +363,7 @@ public class EqualizerFragment extends BaseFragment {
         scene = null;
 
         listener.setEditing(false);
+        listener.exitEdit(false);
         paramPrompted = false;
         paramChanged = false;
         return -1;

@@ -266,6 +266,7 @@ public class FreezeFragment extends BaseFragment {
         }
         effectInfo = null;
         listener.setEditing(false);
+        listener.exitEdit(false);
     }
 
     @Override
@@ -301,6 +302,7 @@ public class FreezeFragment extends BaseFragment {
             listener.applyFreezeEffect(null, selectedFile, false);
         }
         listener.setEditing(false);
+        listener.exitEdit(false);
         effectInfo = null;
         return -1;
     }

@@ -549,6 +549,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
         mediaObject = null;
         scene = null;
         editor.setEditing(false);
+        editor.exitEdit(false);
     }
 
     @Override

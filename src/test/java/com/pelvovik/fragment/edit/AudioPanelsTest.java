@@ -114,6 +114,7 @@ public class AudioPanelsTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         float[] gains = clip(editor).getGainEQ();
         assertTrue(gains != null && gains[0] > 0);
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
+import com.alvaza.models.SpeedCurvePoint;
 import com.alvaza.models.TransitionType;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
@@ -52,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -144,6 +146,23 @@ public class ClipPanelsTest extends EditorPanelTest {
         speed.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(clip(editor).getSpeed() > 1.5f);
+    }
+
+    @Test
+    public void aSpeedCurvePresetGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        SpeedCurveFragment curve = click(editor, SpeedCurveFragment.class, R.id.rb_edit, R.id.btn_speed, R.id.btn_speed_curve);
+        RecyclerView presets = curve.getView().findViewById(R.id.rv_curve);
+        // "Original", then the presets of assets/speed/curve_speed.json
+        waitFor(() -> presets.getAdapter().getItemCount() == 2);
+        laidOut(presets).findViewHolderForAdapterPosition(1).itemView.performClick();
+        curve.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        List<SpeedCurvePoint> points = clip(editor).getSpeedCurvePoints();
+        assertEquals(5, points.size());
+        assertEquals(0.25f, points.get(1).timeFactor, 0.001f);
+        assertEquals(1f, points.get(1).speed, 0.001f);
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
     }
 
     @Test
@@ -266,6 +285,7 @@ public class ClipPanelsTest extends EditorPanelTest {
                 + "/files/specialeffects/Freeze-Frame/Flash.zip") != 0);
         freeze.getView().findViewById(R.id.btnSure).performClick();
         waitFor(() -> editor.getSceneList().size() == 2);
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
         // the cursor at the clip's start: the frame goes before it
         assertEquals(MediaType.MEDIA_VIDEO_TYPE, editor.getSceneList().get(1).getAllMedia().get(0).getMediaType());
         return editor.getSceneList().get(0).getAllMedia().get(0);

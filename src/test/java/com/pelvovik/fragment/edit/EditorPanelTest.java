@@ -20,11 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /** What the tests of the editor's panels share: a folder, a list server, waits, menu taps, drags. */
-abstract class EditorPanelTest {
+public abstract class EditorPanelTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    ListServer server;
+    protected ListServer server;
 
     @After
     public void stopServer() {
@@ -33,7 +33,7 @@ abstract class EditorPanelTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -43,7 +43,7 @@ abstract class EditorPanelTest {
     }
 
     /** Taps each of {@code ids} on the editor, then the panel of that type it shows. */
-    static <T extends Fragment> T click(EditActivity editor, Class<T> type, int... ids) {
+    protected static <T extends Fragment> T click(EditActivity editor, Class<T> type, int... ids) {
         for (int id : ids) {
             editor.findViewById(id).performClick();
             ShadowLooper.idleMainLooper();
@@ -56,7 +56,7 @@ abstract class EditorPanelTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    static void drag(View view, float fromX, float toX) {
+    protected static void drag(View view, float fromX, float toX) {
         long now = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
@@ -67,7 +67,7 @@ abstract class EditorPanelTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static MediaObject clip(EditActivity editor) {
+    protected static MediaObject clip(EditActivity editor) {
         return editor.getSceneList().get(0).getAllMedia().get(0);
     }
 }

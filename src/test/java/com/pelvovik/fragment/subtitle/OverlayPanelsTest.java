@@ -156,6 +156,7 @@ public class OverlayPanelsTest {
         assertEquals(1, graffitis.size());
         assertTrue(new File(graffitis.get(0).getPath()).length() > 0);
         assertEquals(View.GONE, editor.findViewById(R.id.doodleView).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
     }
 
     @Test
