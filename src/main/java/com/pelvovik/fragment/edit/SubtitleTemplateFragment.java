@@ -485,6 +485,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
             previewController.setKeyboardCallback(null);
         }
         editor.setEditing(false);
+        editor.exitEdit(false);
         if (templateInfo != null && !isPad) {
             editor.selectById(templateInfo.getId());
         }

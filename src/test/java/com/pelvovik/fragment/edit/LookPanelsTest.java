@@ -213,6 +213,10 @@ public class LookPanelsTest extends EditorPanelTest {
         ArrayList<WordTemplateInfo> templates = editor.getParamHandler().getWordTemplates();
         waitFor(() -> templates.size() == 1 && templates.get(0).isDown());
         assertTrue(new File(templates.get(0).getLocalPath(), "config.json").exists());
+        panel.getView().findViewById(R.id.input_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(panel.isHidden());
+        assertEquals(1, templates.size());
     }
     @Test
     public void textWrittenOnAPictureInPictureGoesIntoItsPicture() throws Exception {
