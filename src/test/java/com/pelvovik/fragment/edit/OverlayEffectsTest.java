@@ -441,6 +441,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
 
         // Add watermark, a picture picked; then Position, bottom right, confirmed
         WatermarkAddFragment panel = addWatermark(editor, "logo.png");
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_menu3_watermark).getVisibility());
         editor.findViewById(R.id.btn_watermark_position).performClick();
         panel.getView().findViewById(R.id.btn_right_bottom).performClick();
         editor.findViewById(R.id.rb_cancel_3).performClick();
@@ -465,6 +466,19 @@ public class OverlayEffectsTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(second.getAbsolutePath(), editor.getParamHandler().getWatermark().getMediaObject().getMediaPath());
+    }
+
+    @Test
+    public void aWatermarkDeletedOnItsEditRowLeavesTheProjectWithout() throws Exception {
+        EditActivity editor = open();
+
+        // Add watermark, a picture picked; then Delete, confirmed
+        addWatermark(editor, "logo.png");
+        editor.findViewById(R.id.btn_watermark_delete).performClick();
+        editor.findViewById(R.id.rb_cancel_3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(null, editor.getParamHandler().getWatermark());
     }
 
     @Test
