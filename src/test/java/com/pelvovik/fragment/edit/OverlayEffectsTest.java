@@ -482,6 +482,23 @@ public class OverlayEffectsTest extends EditorPanelTest {
     }
 
     @Test
+    public void aTextWatermarkFromTheWatermarkMenuGoesOnTheProject() throws Exception {
+        EditActivity editor = open();
+
+        // the watermark menu's Watermark: a text watermark (OSD) at the playhead, for 3 s cut at the 2 s project's end
+        editor.findViewById(R.id.rb_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_watermark).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<MOInfo> mosaics = editor.getParamHandler().getMosaics();
+        assertEquals(1, mosaics.size());
+        assertEquals(999, mosaics.get(0).getType());
+        assertEquals(0, mosaics.get(0).getStart());
+        assertEquals(2000, mosaics.get(0).getEnd());
+    }
+
+    @Test
     public void aFilterFromTheListGoesOnTheProject() throws Exception {
         String base = serve("filter_cube", "Warm", "Sun.png", png());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
