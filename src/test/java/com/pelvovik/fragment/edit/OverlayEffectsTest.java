@@ -407,6 +407,31 @@ public class OverlayEffectsTest extends EditorPanelTest {
         assertEquals(0f, watermark.getShowRectF().top, 0.01f);
     }
 
+    @Test
+    public void aPictureOfOnesOwnFromTheWatermarkPanelGoesOnTheProjectAtItsOpacity() throws Exception {
+        EditActivity editor = open();
+        File picture = new File(editor.getFilesDir(), "own.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(png());
+        }
+
+        // the main menu's Watermark, Customize: the album's pick, then the opacity dragged to the middle
+        editor.findViewById(R.id.rb_watermark).performClick();
+        ShadowLooper.idleMainLooper();
+        WatermarkFragment panel = shown(editor, WatermarkFragment.class);
+        panel.getView().findViewById(R.id.btnCustomize).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(picture.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper();
+        View bar = panel.getView().findViewById(R.id.sb_alpha);
+        drag(bar, bar.getWidth() - bar.getPaddingRight(), bar.getWidth() / 2f);
+
+        MediaObject watermark = editor.getParamHandler().getWatermark().getMediaObject();
+        assertEquals(picture.getAbsolutePath(), watermark.getMediaPath());
+        assertEquals(0.5f, watermark.getAlpha(), 0.05f);
+    }
+
     /** A test-made picture {@code name}, picked on the album (600) and handed back by the crop screen (614). */
     private static File pick(EditActivity editor, String name) throws Exception {
         File picture = new File(editor.getFilesDir(), name);
