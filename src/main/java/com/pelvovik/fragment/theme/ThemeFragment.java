@@ -471,6 +471,7 @@ public class ThemeFragment extends BaseFragment {
         savedAspectRatio = -1f;
         savedParam = -1f;
         host.setEditing(false);
+        host.exitEdit(false);
         isActive = false;
         return -1;
     }
