@@ -2393,11 +2393,20 @@ JNIEXPORT jobject JNICALL Java_com_alvaza_recorder_Recorder_native_1applyFeature
     return NULL;
 }
 
-/* Creates the output file; returns 1, or a packed error (14 invalid parameter). */
+/*
+ * Creates the output file; returns 1, or a packed error (14 invalid parameter, 401 the licence
+ * refuses: the recorder's own check, RecorderHub.checkAuthorization, as the camera's prepare asks).
+ */
 JNIEXPORT jint JNICALL Java_com_alvaza_recorder_Recorder_native_1startRecord(JNIEnv *env, jobject thiz) {
     RecorderCtx *r = recorder_of(env, thiz);
     if (!r) {
         return NATIVE_ERROR(14);
+    }
+    jclass hub = (*env)->FindClass(env, "com/alvaza/recorder/RecorderHub");
+    jmethodID check = hub ? (*env)->GetStaticMethodID(env, hub, "checkAuthorization", "()Z") : NULL;
+    if (!check || !(*env)->CallStaticBooleanMethod(env, hub, check)) {
+        clear_exception(env);
+        return NATIVE_ERROR(401);
     }
     if (create_output(r->path) != 0) {
         return NATIVE_ERROR(14);

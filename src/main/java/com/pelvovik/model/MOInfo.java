@@ -6,16 +6,18 @@ import android.os.Parcelable;
 
 import com.alvaza.VirtualVideo;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.AnimationObject;
 import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.Pip;
 import com.dalrivio.publik.model.ICommon;
 import com.pelvovik.utils.TimeUtils;
+import com.tradplus.ads.KeyFrameTracker;
 
 /**
  * A mosaic, blur or watermark-removal area over a time range of the video (milliseconds). The
  * engine object draws it.
  */
-public class MOInfo implements Parcelable, IPip, ICommon, Comparable<MOInfo> {
+public class MOInfo implements Parcelable, IPip, ICommon, Comparable<MOInfo>, KeyFrameTracker {
     private int id;
     private int level;
     private int themeId;
@@ -27,6 +29,7 @@ public class MOInfo implements Parcelable, IPip, ICommon, Comparable<MOInfo> {
     private boolean enableTracking;
     private boolean changed;
     private RectF showRectF = new RectF();
+    private RectF trackRectF;
     private DewatermarkObject object = new DewatermarkObject();
 
     public MOInfo() {
@@ -233,6 +236,30 @@ public class MOInfo implements Parcelable, IPip, ICommon, Comparable<MOInfo> {
      */
     public void clearAllKeyFrame() {
         object.getAnimationList().clear();
+        changed = true;
+    }
+
+    /**
+     * The box the tracking panel follows, in fractions of the preview.
+     */
+    public void setTrackRectF(RectF rectF) {
+        trackRectF = rectF == null ? null : new RectF(rectF);
+    }
+
+    public RectF getTrackRectF() {
+        return trackRectF;
+    }
+
+    /**
+     * A key frame at curTime (seconds from its start): the area moved as the tracked box moved
+     * from trimRect to rect, and scaled with it.
+     */
+    public void addFrameRect(float curTime, RectF trimRect, RectF rect, float scaleX, float scaleY) {
+        float x = showRectF.centerX() + rect.centerX() - trimRect.centerX();
+        float y = showRectF.centerY() + rect.centerY() - trimRect.centerY();
+        float w = showRectF.width() * scaleX / 2;
+        float h = showRectF.height() * scaleY / 2;
+        object.getAnimationList().add(new AnimationObject(curTime).setRectPosition(new RectF(x - w, y - h, x + w, y + h)));
         changed = true;
     }
 

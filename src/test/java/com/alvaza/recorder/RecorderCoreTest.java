@@ -1,6 +1,7 @@
 package com.alvaza.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +43,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The camera recorder: once the camera opens, the licence check decides what the preview reports
- * (the stand-in refuses, so onPrepared gets -401, which the screens take as not prepared); behind
- * the check, a recording begins, ends and leaves its file, and a picture is taken from the preview.
+ * (the stand-in refuses, so onPrepared gets -401, which the screens take as not prepared); a
+ * recording's start, of the camera or of a playback, asks it too and is refused (-401), and a
+ * picture is taken from the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderCoreTest {
@@ -126,28 +128,25 @@ public class RecorderCoreTest {
     }
 
     @Test
-    public void recordingBehindTheCheckWritesTheVideoFile() throws Exception {
+    public void recordingAfterTheRefusalIsRefusedByTheLicence() throws Exception {
         prepare();
         File out = new File(folder.getRoot(), "camera.mp4");
         assertTrue(RecorderCore.startRecord(out.getAbsolutePath()));
-        assertEquals("begin 1", next("begin"));
-        RecorderCore.stopRecord();
-        assertEquals("end 1", next("end"));
-        assertTrue(out.isFile());
+        assertEquals("begin -401", next("begin"));
+        assertFalse(RecorderCore.isRecording());
+        assertFalse(out.exists());
     }
 
     @Test
-    public void playbackOfAVideoViewIsRecordedToItsFile() throws Exception {
+    public void playbackOfAVideoViewIsRefusedByTheLicence() throws Exception {
         // the live room's record button: the view's playback, no camera
         RecorderCore.setVirtualVideoAndPrepare(new VirtualVideoView(container.getContext(), null), callBack);
         assertEquals("prepared 1 null", next("prepared"));
         File out = new File(folder.getRoot(), "live.mp4");
         assertTrue(RecorderCore.startRecord(out.getAbsolutePath()));
-        assertEquals("begin 1", next("begin"));
-        assertTrue(RecorderCore.isRecording());
-        RecorderCore.stopRecord();
-        assertEquals("end 1", next("end"));
-        assertTrue(out.isFile());
+        assertEquals("begin -401", next("begin"));
+        assertFalse(RecorderCore.isRecording());
+        assertFalse(out.exists());
     }
 
     @Test

@@ -32,14 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /**
  * The live room opened as the launcher opens it (SdkEntry.virtualLiveRoom), its camera and
  * microphone granted and its bundled clip in storage: the preview puts the camera's picture
  * (drawn by the camera controller) over the clip, the filter menu opens the filter panel, and the
- * record button records the preview into a clip the room keeps; the text menu opens the subtitle
+ * record button's recording is refused by the licence (no clip kept); the text menu opens the subtitle
  * panels, the style panel while no word is being edited.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +73,7 @@ public class LiveRoomActivityTest {
     }
 
     @Test
-    public void opensWithTheCameraOverTheClipAndRecords() throws Exception {
+    public void opensWithTheCameraOverTheClipAndTheLicenceRefusesTheRecording() throws Exception {
         LiveRoomActivity room = open();
         LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
         assertNotNull(viewModel.getProject().getCollage().getMediaObject().getExtraDrawFrameListener());
@@ -86,13 +88,16 @@ public class LiveRoomActivityTest {
         }
         assertTrue(panel != null && panel.isVisible());
 
+        // the recording's start asks the licence, which refuses (the room logs the begin's -401): nothing is recorded or kept
         room.onRecordClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(RecorderCore.isRecording());
-        room.onRecordClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BooleanSupplier refused = () -> ShadowLog.getLogs().stream().anyMatch(l -> "onRecordBegin: -401".equals(l.msg));
+        for (long end = System.currentTimeMillis() + 60000; !refused.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(refused.getAsBoolean());
         assertFalse(RecorderCore.isRecording());
-        assertEquals(1, viewModel.getMediaList().size());
+        assertEquals(0, viewModel.getMediaList().size());
     }
 
     @Test
