@@ -1730,7 +1730,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * same place).
      */
     private void onEditorInitialized() {
-        ViewGroup menu = $(R.id.ll_menu);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) $(R.id.hsv_menu)).getChildAt(0);
         for (int i = 0; i < menu.getChildCount(); i++) {
             menu.getChildAt(i).setEnabled(true);
         }

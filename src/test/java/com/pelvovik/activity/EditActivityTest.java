@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +62,7 @@ public class EditActivityTest {
         // the clip's strip on the track, and the editor on the filter menu the launcher's entry asked for
         assertEquals(1, editor.thumbNailGroup.getChildCount());
         assertEquals(7, editor.paramHandler.getStep());
+        assertTrue(editor.findViewById(R.id.ll_menu_filter).isShown());
 
         // The launcher's settings leave the export guide to the host: the click goes to it, and
         // the launcher goes on through its adapter.
