@@ -80,7 +80,7 @@ public class ThemePanelTest extends EditorPanelTest {
         RecyclerView sorts = panel.getView().findViewById(R.id.rvSort);
         layout(sorts);
         assertEquals(2, sorts.getAdapter().getItemCount());
-        assertNotNull(sorts.findViewHolderForAdapterPosition(0));
+        assertNotNull(sorts.findViewHolderForAdapterPosition(1));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         // the tap downloads the package; the finished download unpacks and applies it, then the loading closes
