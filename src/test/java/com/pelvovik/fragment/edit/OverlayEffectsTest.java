@@ -408,7 +408,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
     }
 
     @Test
-    public void aPictureOfOnesOwnFromTheWatermarkPanelGoesOnTheProjectAtItsOpacity() throws Exception {
+    public void aPictureOfOnesOwnFromTheWatermarkPanelGoesOnTheProjectAtItsOpacityAndNoneTakesItOff() throws Exception {
         EditActivity editor = open();
         File picture = new File(editor.getFilesDir(), "own.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -430,6 +430,10 @@ public class OverlayEffectsTest extends EditorPanelTest {
         MediaObject watermark = editor.getParamHandler().getWatermark().getMediaObject();
         assertEquals(picture.getAbsolutePath(), watermark.getMediaPath());
         assertEquals(0.5f, watermark.getAlpha(), 0.05f);
+
+        // None takes it off the project
+        panel.getView().findViewById(R.id.btnNone).performClick();
+        assertEquals(null, editor.getParamHandler().getWatermark());
     }
 
     /** A test-made picture {@code name}, picked on the album (600) and handed back by the crop screen (614). */
