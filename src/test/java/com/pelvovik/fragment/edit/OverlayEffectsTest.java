@@ -470,11 +470,12 @@ public class OverlayEffectsTest extends EditorPanelTest {
 
         // Add watermark, a picture picked; then Position, bottom right, confirmed
         WatermarkAddFragment panel = addWatermark(editor, "logo.png");
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_menu3_watermark).getVisibility());
+        assertTrue(editor.findViewById(R.id.btn_watermark_position).isShown());
         editor.findViewById(R.id.btn_watermark_position).performClick();
         panel.getView().findViewById(R.id.btn_right_bottom).performClick();
         editor.findViewById(R.id.rb_cancel_3).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(editor.findViewById(R.id.btn_add_watermark).isShown());
 
         MediaObject watermark = editor.getParamHandler().getWatermark().getMediaObject();
         assertEquals(new File(editor.getFilesDir(), "logo.png").getAbsolutePath(), watermark.getMediaPath());
