@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,8 +15,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvaza.AlvaZa;
-import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.MusicFilterType;
@@ -27,7 +24,6 @@ import com.alvaza.models.TransitionType;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
-import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.EffectManager;
@@ -52,7 +48,6 @@ import com.ve.proxy.server.ListServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -117,24 +112,7 @@ public class ClipPanelsTest extends EditorPanelTest {
 
     private EditActivity open(int clips) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        return open(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true), clips);
-    }
-
-    private EditActivity open(File media, int clips) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        ArrayList<Scene> scenes = new ArrayList<>();
-        for (int i = 0; i < clips; i++) {
-            Scene scene = VirtualVideo.createScene();
-            scene.addMedia(new MediaObject(media.getAbsolutePath()));
-            scenes.add(scene);
-        }
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        AbstractEditActivity.startEdit(picker, scenes, null, 1);
-        Intent opened = shadowOf(picker).getNextStartedActivity();
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
+        return openEditor(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true), clips);
     }
 
     @Test
@@ -358,7 +336,7 @@ public class ClipPanelsTest extends EditorPanelTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        EditActivity editor = open(picture, clips);
+        EditActivity editor = openEditor(picture, clips);
         assertTrue(clip(editor).getDuration() < 10);
         PictureDurationFragment panel = click(editor, PictureDurationFragment.class, R.id.rb_edit, R.id.btn_picture_duration);
         View bar = panel.getView().findViewById(R.id.sb_duration);

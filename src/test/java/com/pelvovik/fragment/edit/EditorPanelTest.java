@@ -1,22 +1,34 @@
 package com.pelvovik.fragment.edit;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** What the tests of the editor's panels share: a folder, a list server, waits, menu taps, drags. */
@@ -65,6 +77,28 @@ public abstract class EditorPanelTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The editor opened as a picker opens it, on {@code clips} clips of {@code media}. */
+    protected static EditActivity openEditor(File media, int clips) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        ArrayList<Scene> scenes = new ArrayList<>();
+        for (int i = 0; i < clips; i++) {
+            Scene scene = VirtualVideo.createScene();
+            scene.addMedia(new MediaObject(media.getAbsolutePath()));
+            scenes.add(scene);
+        }
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        AbstractEditActivity.startEdit(picker, scenes, null, 1);
+        Intent opened = shadowOf(picker).getNextStartedActivity();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    protected static EditActivity openEditor(File media) throws Exception {
+        return openEditor(media, 1);
     }
 
     protected static MediaObject clip(EditActivity editor) {

@@ -14,14 +14,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.alvaza.AlvaZa;
-import com.alvaza.VirtualVideo;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
-import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.PipSubtitleActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.manager.AnalyzerManager;
@@ -95,22 +90,7 @@ public class LookPanelsTest extends EditorPanelTest {
 
     private EditActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        return open(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
-    }
-
-    private EditActivity open(File media) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        ArrayList<Scene> scenes = new ArrayList<>();
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(media.getAbsolutePath()));
-        scenes.add(scene);
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        AbstractEditActivity.startEdit(picker, scenes, null, 1);
-        Intent opened = shadowOf(picker).getNextStartedActivity();
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
+        return openEditor(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
     }
 
     /** Picture in picture, New, {@code media} picked in the gallery. */
@@ -132,7 +112,7 @@ public class LookPanelsTest extends EditorPanelTest {
 
     @Test
     public void greenScreenStrengthDraggedToTheMiddleGoesOnTheClip() throws Exception {
-        EditActivity editor = open(png("picture.png"));
+        EditActivity editor = openEditor(png("picture.png"));
         click(editor, Fragment.class, R.id.rb_edit, R.id.btn_keying, R.id.btn_cutout);
         // the panel opens once the clip's frame at the playhead is rendered for the colour picker
         waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CutoutFragment));
@@ -149,7 +129,7 @@ public class LookPanelsTest extends EditorPanelTest {
     @Test
     public void faceCoverOnAFrameWithNoFaceSaysSoAndItsConfirmClosesIt() throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h800dp");
-        EditActivity editor = open(png("picture.png"));
+        EditActivity editor = openEditor(png("picture.png"));
         ShelterFromFragment shelter = click(editor, ShelterFromFragment.class, R.id.rb_effect, R.id.btn_shelter_from);
         // the panel's hint, then the detection's answer on the frame at the playhead
         waitFor(() -> ShadowToast.showedToast(editor.getString(R.string.vemultitrack_face_toast))
@@ -196,7 +176,7 @@ public class LookPanelsTest extends EditorPanelTest {
     }
     @Test
     public void personMattingOfAPictureGoesOnTheClip() throws Exception {
-        EditActivity editor = open(png("picture.png"));
+        EditActivity editor = openEditor(png("picture.png"));
         MattingFragment matting = click(editor, MattingFragment.class, R.id.rb_edit, R.id.btn_keying, R.id.btn_matting);
         matting.getView().findViewById(R.id.btn_segment_person).performClick();
         matting.getView().findViewById(R.id.btnSure).performClick();
