@@ -4,24 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvaza.AlvaZa;
-import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoTest;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
-import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.DataSelectionFragment;
@@ -34,7 +25,6 @@ import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,7 +62,7 @@ public class ThemePanelTest extends EditorPanelTest {
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
 
-        EditActivity editor = open(TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
+        EditActivity editor = openEditor(TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
         ThemeFragment panel = click(editor, ThemeFragment.class, R.id.rb_theme);
         RecyclerView list = page(panel);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -97,21 +87,6 @@ public class ThemePanelTest extends EditorPanelTest {
         assertFalse(panel.isVisible());
         assertEquals(0, editor.getParamHandler().getStep());
         assertEquals(theme, editor.getParamHandler().getTheme());
-    }
-
-    private static EditActivity open(File media) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        ArrayList<Scene> scenes = new ArrayList<>();
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(media.getAbsolutePath()));
-        scenes.add(scene);
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        AbstractEditActivity.startEdit(picker, scenes, null, 1);
-        Intent opened = shadowOf(picker).getNextStartedActivity();
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
     }
 
     /** The list of the panel's page on screen, laid out, once its first row is an item. */
