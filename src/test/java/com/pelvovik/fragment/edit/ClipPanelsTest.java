@@ -82,30 +82,6 @@ public class ClipPanelsTest extends EditorPanelTest {
         return zip.toByteArray();
     }
 
-    /** The list of the panel's page on screen, laid out, once it holds {@code count} items. */
-    private static RecyclerView page(Fragment panel, int count) throws InterruptedException {
-        RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
-            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
-                if (page instanceof DataSelectionFragment && page.getView() != null) {
-                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
-                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count) {
-                        list[0] = rv;
-                    }
-                }
-            }
-            return list[0] != null;
-        });
-        return laidOut(list[0]);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 400);
-        return list;
-    }
-
     private EditActivity open() throws Exception {
         return open(1);
     }
@@ -291,7 +267,7 @@ public class ClipPanelsTest extends EditorPanelTest {
         serve("transition", "Mask", "Wipe.zip", zip("wipe.jpg", jpg.toByteArray()));
         EditActivity editor = open(clips);
         TransitionFragment panel = click(editor, TransitionFragment.class, R.id.rb_edit, R.id.btn_transition);
-        page(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        listPage(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
         Scene first = editor.getSceneList().get(0);
         waitFor(() -> first.getTransition() != null && first.getTransition().getType() == TransitionType.TRANSITION_GRAY);
         return panel;

@@ -11,11 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
 import com.ve.proxy.server.ListServer;
@@ -52,6 +54,30 @@ public abstract class EditorPanelTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The list of the panel's page on screen, laid out, once it holds {@code count} items. */
+    protected static RecyclerView listPage(Fragment panel, int count) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+                if (page instanceof DataSelectionFragment && page.getView() != null) {
+                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
+                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count) {
+                        list[0] = rv;
+                    }
+                }
+            }
+            return list[0] != null;
+        });
+        return laidOut(list[0]);
+    }
+
+    protected static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+        return list;
     }
 
     /** Taps each of {@code ids} on the editor, then the panel of that type it shows. */

@@ -27,7 +27,6 @@ import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordTemplateInfo;
 
 import org.junit.Test;
-import androidx.recyclerview.widget.RecyclerView;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -69,25 +68,6 @@ public class LookPanelsTest extends EditorPanelTest {
     }
 
     /** The list of the panel's page on screen, laid out, once its first row is an item. */
-    private static RecyclerView page(Fragment panel) throws InterruptedException {
-        RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
-            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
-                if (page instanceof DataSelectionFragment && page.getView() != null) {
-                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
-                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0) {
-                        list[0] = rv;
-                    }
-                }
-            }
-            return list[0] != null;
-        });
-        list[0].measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list[0].layout(0, 0, 400, 400);
-        return list[0];
-    }
-
     private EditActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         return openEditor(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
@@ -188,7 +168,7 @@ public class LookPanelsTest extends EditorPanelTest {
         serve("text_template", "Basic", "Plain.zip", "config.json", "{\"width\":320,\"height\":120,\"labels\":[{}]}".getBytes("UTF-8"));
         EditActivity editor = open();
         SubtitleTemplateFragment panel = click(editor, SubtitleTemplateFragment.class, R.id.rb_text, R.id.btn_subtitle_template);
-        page(panel).findViewHolderForAdapterPosition(0).itemView.performClick();
+        listPage(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
         // the tap starts the package's download; the finished download applies it
         ArrayList<WordTemplateInfo> templates = editor.getParamHandler().getWordTemplates();
         waitFor(() -> templates.size() == 1 && templates.get(0).isDown());
