@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.VirtualVideoTest;
@@ -15,7 +12,6 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
-import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -64,11 +60,9 @@ public class ThemePanelTest extends EditorPanelTest {
 
         EditActivity editor = openEditor(TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
         ThemeFragment panel = click(editor, ThemeFragment.class, R.id.rb_theme);
-        RecyclerView list = page(panel);
-        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView list = listPage(panel, 1);
         // the sort row: "none", then the server's sort
-        RecyclerView sorts = panel.getView().findViewById(R.id.rvSort);
-        layout(sorts);
+        RecyclerView sorts = laidOut(panel.getView().findViewById(R.id.rvSort));
         assertEquals(2, sorts.getAdapter().getItemCount());
         assertNotNull(sorts.findViewHolderForAdapterPosition(1));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -87,29 +81,5 @@ public class ThemePanelTest extends EditorPanelTest {
         assertFalse(panel.isVisible());
         assertEquals(0, editor.getParamHandler().getStep());
         assertEquals(theme, editor.getParamHandler().getTheme());
-    }
-
-    /** The list of the panel's page on screen, laid out, once its first row is an item. */
-    private static RecyclerView page(Fragment panel) throws InterruptedException {
-        RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
-            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
-                if (page instanceof DataSelectionFragment && page.getView() != null) {
-                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
-                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0) {
-                        list[0] = rv;
-                    }
-                }
-            }
-            return list[0] != null;
-        });
-        layout(list[0]);
-        return list[0];
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 400, 400);
     }
 }
