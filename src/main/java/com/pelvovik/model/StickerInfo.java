@@ -13,6 +13,7 @@ import com.alvaza.models.Pip;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dalrivio.publik.model.ZOrderOnTopBase;
 import com.pelvovik.utils.TimeUtils;
+import com.tradplus.ads.KeyFrameTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
  * (relative to the preview), and the engine objects (one for each picture of the sticker) that
  * draw it.
  */
-public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Comparable<StickerInfo> {
+public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Comparable<StickerInfo>, KeyFrameTracker {
     private int id;
     private int level;
     private int themeId;
@@ -52,6 +53,7 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
     private Double top;
     private int mixFactor = 100;
     private boolean enableTracking;
+    private RectF trackRectF;
     private boolean template;
     private boolean changed;
     private String faceBitmapPath;
@@ -325,6 +327,45 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
         for (CaptionLiteObject object : list) {
             object.setAnimationList(null);
         }
+    }
+
+    /**
+     * The box the tracking panel follows, in fractions of the preview.
+     */
+    public void setTrackRectF(RectF rectF) {
+        trackRectF = rectF == null ? null : new RectF(rectF);
+    }
+
+    public RectF getTrackRectF() {
+        return trackRectF;
+    }
+
+    /**
+     * A key frame of each picture at curTime (seconds from its start): the picture moved as the
+     * tracked box moved from trimRect to rect, and scaled with it.
+     */
+    public void addFrameRect(float curTime, RectF trimRect, RectF rect, float scaleX, float scaleY) {
+        for (CaptionLiteObject object : list) {
+            RectF show = object.getShowRectF();
+            float x = show.centerX() + rect.centerX() - trimRect.centerX();
+            float y = show.centerY() + rect.centerY() - trimRect.centerY();
+            float w = show.width() * scaleX / 2;
+            float h = show.height() * scaleY / 2;
+            AnimationObject frame = new AnimationObject(curTime).setRectPosition(new RectF(x - w, y - h, x + w, y + h));
+            frame.setRotate(object.getAngle());
+            frame.setAlpha(alpha);
+            List<AnimationObject> frames = object.getAnimationList();
+            frames.add(frame);
+            object.setAnimationList(frames);
+        }
+        changed = true;
+    }
+
+    /**
+     * Puts the pictures with their key frames in the video again.
+     */
+    public void trackerRefresh(VirtualVideo virtualVideo) {
+        applyLine(virtualVideo);
     }
 
     public void setAnimationList(List<AnimationObject> animationList) {

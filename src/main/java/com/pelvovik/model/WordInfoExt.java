@@ -16,6 +16,7 @@ import com.dalrivio.publik.model.ICommon;
 import com.dalrivio.publik.model.ZOrderOnTopBase;
 import com.dalrivio.publik.model.flower.Flower;
 import com.pelvovik.utils.TimeUtils;
+import com.tradplus.ads.KeyFrameTracker;
 import com.tradplus.ads.SubtitleStyleManager;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ import java.util.Map;
  * (its labels' style, box, rotation and key frames), the bubble style it came from, its
  * animations, font, flower style and speech.
  */
-public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, ICommon, Comparable<WordInfoExt> {
+public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, ICommon, Comparable<WordInfoExt>, KeyFrameTracker {
     private int id;
     private int level;
     private int themeId;
@@ -50,6 +51,7 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
     private boolean template;
     private boolean coverTemplate;
     private boolean enableTracking;
+    private RectF trackRectF;
     private boolean fontSize;
     private boolean hideDashed;
     private boolean extractWord;
@@ -505,6 +507,40 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
     public void clearAllKeyFrame() {
         caption.setKeyAnimate(null);
         modified = true;
+    }
+
+    /**
+     * The box the tracking panel follows, in fractions of the preview.
+     */
+    public void setTrackRectF(RectF rectF) {
+        trackRectF = rectF == null ? null : new RectF(rectF);
+    }
+
+    public RectF getTrackRectF() {
+        return trackRectF;
+    }
+
+    /**
+     * A key frame of the caption at curTime (seconds from its start): its box moved as the tracked
+     * box moved from trimRect to rect, and scaled with it.
+     */
+    public void addFrameRect(float curTime, RectF trimRect, RectF rect, float scaleX, float scaleY) {
+        RectF show = caption.getShowRectF();
+        float x = show.centerX() + rect.centerX() - trimRect.centerX();
+        float y = show.centerY() + rect.centerY() - trimRect.centerY();
+        float w = show.width() * scaleX / 2;
+        float h = show.height() * scaleY / 2;
+        AnimationObject frame = new AnimationObject(curTime).setRectPosition(new RectF(x - w, y - h, x + w, y + h));
+        frame.setRotate(-Math.round(caption.getRotateCaption()));
+        caption.getKeyFrameAnimateList().add(frame);
+        modified = true;
+    }
+
+    /**
+     * Draws the caption with its key frames in the video again.
+     */
+    public void trackerRefresh(VirtualVideo virtualVideo) {
+        refresh(false);
     }
 
     public boolean isBindScene() {

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,34 +16,40 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvaza.AlvaZa;
-import com.alvaza.VirtualVideo;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvaza.models.AnimationObject;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
+import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.internal.view.GL2ViewBase;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
-import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.StickerInfo;
+import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The picture-in-picture record panel behind the licence, and the track panel, from the editor's menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,19 +61,7 @@ public class PipRecordTest extends EditorPanelTest {
     }
 
     private EditActivity open() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File media = TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true);
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        ArrayList<Scene> scenes = new ArrayList<>();
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(media.getAbsolutePath()));
-        scenes.add(scene);
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        AbstractEditActivity.startEdit(picker, scenes, null, 1);
-        Intent opened = shadowOf(picker).getNextStartedActivity();
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
+        return openEditor(TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
     }
 
     /** The camera's view in the editor's preview. */
@@ -124,6 +117,66 @@ public class PipRecordTest extends EditorPanelTest {
         panel.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(0, editor.getParamHandler().getCollages().size());
+    }
+
+    /** The editor with a list server's one sticker (a 40 px picture) picked on the main menu's Sticker panel at 0.5 s and confirmed. */
+    private EditActivity openWithASticker() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.write("{\"name\":\"heart\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}".getBytes());
+            out.putNextEntry(new ZipEntry("heart0.png"));
+            out.write(png.toByteArray());
+        }
+        File dir = folder.newFolder("lists", "stickers", "Cute");
+        Files.write(new File(dir, "Heart.zip").toPath(), zip.toByteArray());
+        Files.write(new File(dir, "Heart.png").toPath(), png.toByteArray());
+        server = new ListServer(dir.getParentFile().getParentFile());
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list")
+                .setEffectUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = open();
+        editor.onSeekTo(500, true);
+        StickerFragment panel = click(editor, StickerFragment.class, R.id.rb_sticker);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+                RecyclerView rv = page.getView() == null ? null : page.getView().findViewById(R.id.rv_data);
+                if (rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2) {
+                    rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                    rv.layout(0, 0, 400, 400);
+                    list[0] = rv.findViewHolderForAdapterPosition(0) == null ? null : rv;
+                }
+            }
+            return list[0] != null;
+        });
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> panel.currentSticker != null && panel.currentSticker.getStyleId() != 0);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    @Test
+    public void aStickerTrackedTakesKeyFramesFromItsStartToItsEnd() throws Exception {
+        RuntimeEnvironment.setQualifiers("h800dp");
+        EditActivity editor = openWithASticker();
+        StickerInfo sticker = editor.getParamHandler().getStickers().get(0);
+        // the sticker's menu: Track, its box's Start
+        TrackFragment panel = click(editor, TrackFragment.class, R.id.btn_sticker_track);
+        tick(() -> panel.getTrackView().getHeight() > 0);
+        panel.getView().findViewById(R.id.btnTrack).performClick();
+        tick(sticker::isEnableTracking);
+
+        // each picture's key frames from the sticker's start (where it is) to its end
+        CaptionLiteObject picture = sticker.getList().get(0);
+        List<AnimationObject> frames = picture.getAnimationList();
+        assertEquals(0, frames.get(0).getAtTime(), 0.001);
+        assertEquals(picture.getShowRectF().centerX(), frames.get(0).getRectPosition().centerX(), 0.001);
+        assertEquals((sticker.getEnd() - sticker.getStart()) / 1000f, frames.get(frames.size() - 1).getAtTime(), 0.001);
     }
 
     @Test

@@ -442,15 +442,16 @@ public final class ParcelBuffer {
         return this;
     }
 
-    /** x, then y. */
+    /** x, then y; none (a key frame's pivot left to the engine) is the centre. */
     public ParcelBuffer writePointF(PointF point) {
-        parcel.writeFloat(point.x);
-        parcel.writeFloat(point.y);
+        parcel.writeFloat(point == null ? 0.5f : point.x);
+        parcel.writeFloat(point == null ? 0.5f : point.y);
         return this;
     }
 
-    /** left, top, right, bottom. */
+    /** left, top, right, bottom; none (a key frame's end rect it does not hold) is empty. */
     public ParcelBuffer writeRectF(RectF rect) {
+        rect = rect == null ? new RectF() : rect;
         parcel.writeFloat(rect.left);
         parcel.writeFloat(rect.top);
         parcel.writeFloat(rect.right);
