@@ -649,6 +649,26 @@ public class EditMenuHandler implements PositionListener {
             if (watermarkAddFragment == null) {
                 // A new panel asks for its picture itself once its view is made (loadWatermark).
                 watermarkAddFragment = new WatermarkAddFragment();
+                watermarkAddFragment.setCallback(new WatermarkAddFragment.WatermarkCallback() {
+                    @Override
+                    public void onAdd() {
+                    }
+
+                    @Override
+                    public void onExit() {
+                        // As the level-3 ✓ leaves it (back to the watermark menu, panel closed), unconfirmed.
+                        editMenuFragment.onCancelThree();
+                        editorHost.exitEdit(false);
+                    }
+
+                    @Override
+                    public void onDelete() {
+                    }
+
+                    @Override
+                    public void onRequestMedia() {
+                    }
+                });
                 changeFragment(watermarkAddFragment);
             } else {
                 changeFragment(watermarkAddFragment);

@@ -749,4 +749,8 @@ public class WatermarkAddFragment extends BaseFragment {
             }
         }
     }
+
+    public void setCallback(WatermarkCallback callback) {
+        this.callback = callback;
+    }
 }

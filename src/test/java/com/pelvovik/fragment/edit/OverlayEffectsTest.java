@@ -502,7 +502,17 @@ public class OverlayEffectsTest extends EditorPanelTest {
     public void aWatermarkDeletedOnItsEditRowLeavesTheProjectWithout() throws Exception {
         EditActivity editor = open();
 
-        // Add watermark, a picture picked; then Delete, confirmed
+        // Add watermark, the album cancelled: back on the watermark menu, the panel closed
+        editor.findViewById(R.id.rb_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_add_watermark).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.findViewById(R.id.btn_add_watermark).isShown());
+        assertTrue(shown(editor, WatermarkAddFragment.class).isHidden());
+
+        // Add watermark again, a picture picked; then Delete, confirmed
         addWatermark(editor, "logo.png");
         editor.findViewById(R.id.btn_watermark_delete).performClick();
         editor.findViewById(R.id.rb_cancel_3).performClick();
