@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,10 +28,12 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.WordInfoExt;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
@@ -177,6 +180,29 @@ public class PipRecordTest extends EditorPanelTest {
         assertEquals(0, frames.get(0).getAtTime(), 0.001);
         assertEquals(picture.getShowRectF().centerX(), frames.get(0).getRectPosition().centerX(), 0.001);
         assertEquals((sticker.getEnd() - sticker.getStart()) / 1000f, frames.get(frames.size() - 1).getAtTime(), 0.001);
+    }
+
+    @Test
+    public void aTextTrackedTakesKeyFramesFromItsStartToItsEnd() throws Exception {
+        RuntimeEnvironment.setQualifiers("h800dp");
+        EditActivity editor = open();
+        // at 0.5 s, the main menu's Text, New text, a word saved; then the text menu's Track, its box's Start
+        editor.onSeekTo(500, true);
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        WordInfoExt word = editor.getParamHandler().getWordExts().get(0);
+        TrackFragment panel = click(editor, TrackFragment.class, R.id.btn_text_track);
+        tick(() -> panel.getTrackView().getHeight() > 0);
+        panel.getView().findViewById(R.id.btnTrack).performClick();
+        tick(word::isEnableTracking);
+
+        // the caption's key frames from the text's start (where it is) to its end
+        List<AnimationObject> frames = word.getKeyFrames();
+        assertEquals(0, frames.get(0).getAtTime(), 0.001);
+        assertEquals(word.getCaption().getShowRectF().centerX(), frames.get(0).getRectPosition().centerX(), 0.001);
+        assertEquals((word.getEnd() - word.getStart()) / 1000f, frames.get(frames.size() - 1).getAtTime(), 0.001);
     }
 
     @Test
