@@ -124,25 +124,12 @@ public class OverlayEffectsTest extends EditorPanelTest {
 
     /** The item list of the panel's page on screen, once it holds {@code count} rows, {@code row} an item (with {@code icon}). */
     private static RecyclerView page(Fragment panel, int count, int row, int icon) throws InterruptedException {
-        RecyclerView[] list = new RecyclerView[1];
+        RecyclerView list = listPage(panel, count);
         waitFor(() -> {
-            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
-                if (page instanceof DataSelectionFragment && page.getView() != null) {
-                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
-                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count) {
-                        rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-                        rv.layout(0, 0, 400, 400);
-                        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(row);
-                        if (first != null && first.itemView.findViewById(icon) != null) {
-                            list[0] = rv;
-                        }
-                    }
-                }
-            }
-            return list[0] != null;
+            RecyclerView.ViewHolder item = laidOut(list).findViewHolderForAdapterPosition(row);
+            return item != null && item.itemView.findViewById(icon) != null;
         });
-        return list[0];
+        return list;
     }
 
     /** The main menu's Sticker (no sticker yet: the sticker panel opens) over a list server's sticker. */
