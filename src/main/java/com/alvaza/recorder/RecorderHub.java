@@ -504,7 +504,8 @@ public class RecorderHub {
     /**
      * Records the playback of a VirtualVideoView (mode 1). Allowed with no mode or already in mode
      * 1; otherwise -202 is reported through the given callback's onPrepared, as for the custom
-     * source. Another view replaces the source; the callback then gets onPrepared(1).
+     * source. Another view replaces the source; the callback then gets onPrepared(1), or -401 when
+     * the licence check refuses, as the camera's prepare reports.
      */
     public void attachVirtualVideo(VirtualVideoView view, final IRecorderCallBack callback) {
         if (view == null) {
@@ -529,7 +530,11 @@ public class RecorderHub {
             }
             playbackSource = new PlaybackRecorderSource(view);
         }
-        notifyPrepared(1, null);
+        if (checkAuthorization()) {
+            notifyPrepared(1, null);
+        } else {
+            notifyPrepared(-401, "Auth failed");
+        }
     }
 
     /**

@@ -43,9 +43,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The camera recorder: once the camera opens, the licence check decides what the preview reports
- * (the stand-in refuses, so onPrepared gets -401, which the screens take as not prepared); a
- * recording's start, of the camera or of a playback, asks it too and is refused (-401), and a
- * picture is taken from the preview.
+ * (the stand-in refuses, so onPrepared gets -401, which the screens take as not prepared), as it
+ * decides a playback's prepare; a recording's start, of the camera or of a playback, asks it too
+ * and is refused (-401), and a picture is taken from the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderCoreTest {
@@ -141,7 +141,7 @@ public class RecorderCoreTest {
     public void playbackOfAVideoViewIsRefusedByTheLicence() throws Exception {
         // the live room's record button: the view's playback, no camera
         RecorderCore.setVirtualVideoAndPrepare(new VirtualVideoView(container.getContext(), null), callBack);
-        assertEquals("prepared 1 null", next("prepared"));
+        assertEquals("prepared -401 Auth failed", next("prepared"));
         File out = new File(folder.getRoot(), "live.mp4");
         assertTrue(RecorderCore.startRecord(out.getAbsolutePath()));
         assertEquals("begin -401", next("begin"));

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
+import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -41,7 +42,7 @@ import java.util.function.BooleanSupplier;
  * The live room opened as the launcher opens it (SdkEntry.virtualLiveRoom), its camera and
  * microphone granted and its bundled clip in storage: the preview puts the camera's picture
  * (drawn by the camera controller) over the clip, the filter menu opens the filter panel, and the
- * record button's recording is refused by the licence (no clip kept); the text menu opens the subtitle
+ * record button's prepare and recording are refused by the licence (no clip kept); the text menu opens the subtitle
  * panels, the style panel while no word is being edited.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +89,18 @@ public class LiveRoomActivityTest {
         }
         assertTrue(panel != null && panel.isVisible());
 
-        // the recording's start asks the licence, which refuses (the room logs the begin's -401): nothing is recorded or kept
+        // the prepare and the recording's start ask the licence, which refuses both (the room logs the prepare's report at the
+        // engine's debug level, and the begin's -401): the room stays unprepared, nothing is recorded or kept
+        LogUtil.enableDebug(true);
         room.onRecordClick();
         BooleanSupplier refused = () -> ShadowLog.getLogs().stream().anyMatch(l -> "onRecordBegin: -401".equals(l.msg));
         for (long end = System.currentTimeMillis() + 60000; !refused.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        LogUtil.enableDebug(false);
         assertTrue(refused.getAsBoolean());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "onPrepared: -401 Auth failed".equals(l.msg)));
         assertFalse(RecorderCore.isRecording());
         assertEquals(0, viewModel.getMediaList().size());
     }
