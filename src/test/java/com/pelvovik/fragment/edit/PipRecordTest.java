@@ -17,9 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.alvaza.models.AnimationObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.internal.view.GL2ViewBase;
@@ -144,19 +141,7 @@ public class PipRecordTest extends EditorPanelTest {
         EditActivity editor = open();
         editor.onSeekTo(500, true);
         StickerFragment panel = click(editor, StickerFragment.class, R.id.rb_sticker);
-        RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
-            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
-                RecyclerView rv = page.getView() == null ? null : page.getView().findViewById(R.id.rv_data);
-                if (rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2) {
-                    rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-                    rv.layout(0, 0, 400, 400);
-                    list[0] = rv.findViewHolderForAdapterPosition(0) == null ? null : rv;
-                }
-            }
-            return list[0] != null;
-        });
-        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        listPage(panel, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
         waitFor(() -> panel.currentSticker != null && panel.currentSticker.getStyleId() != 0);
         panel.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
