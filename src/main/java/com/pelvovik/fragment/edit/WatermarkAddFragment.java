@@ -575,6 +575,10 @@ public class WatermarkAddFragment extends BaseFragment {
 
         // A new pick is started only when no watermark is being edited.
         if (null == collageInfo) {
+            // The project's watermark is taken out of the video while a new one is picked, as
+            // loadWatermark takes it out while it is edited.
+            DataManager.removeWatermark(editorHost.getEditorVideo(), editorHost.getParamHandler().getWatermark());
+            editorHost.getEditor().refresh();
             if (isPad) {
                 callback.onRequestMedia();
             } else {
@@ -671,6 +675,11 @@ public class WatermarkAddFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
+        // Back leaves the panel as confirmWatermark does: the drag view off the preview, the
+        // project's watermark in the video again, and the next add a new one.
+        applyChanges(true);
+        collageInfo = null;
+        DataManager.insertWatermark(editorHost.getEditorVideo(), editorHost.getParamHandler().getWatermark());
         if (callback != null)
             callback.onExit();
 

@@ -378,20 +378,23 @@ public class OverlayEffectsTest extends EditorPanelTest {
         assertEquals("watermark.png", new File(watermark.getMediaPath()).getName());
         assertTrue(new File(watermark.getMediaPath()).length() > 0);
 
-        // the watermark menu's Add watermark opens the project's watermark (no pick), Position, top left, confirmed
+        // the watermark menu's Add watermark opens the project's watermark (no pick), Position, top left, back
         editor.findViewById(R.id.rb_mosaic).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_add_watermark).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_watermark_position).performClick();
         shown(editor, WatermarkAddFragment.class).getView().findViewById(R.id.btn_left_top).performClick();
-        editor.findViewById(R.id.rb_cancel_3).performClick();
+        editor.onBackPressed();
         ShadowLooper.idleMainLooper();
 
         watermark = editor.getParamHandler().getWatermark().getMediaObject();
         assertEquals("watermark.png", new File(watermark.getMediaPath()).getName());
         assertEquals(0f, watermark.getShowRectF().left, 0.01f);
         assertEquals(0f, watermark.getShowRectF().top, 0.01f);
+        // in the preview's video again, the panel's drag view off the preview
+        assertTrue(watermark.getInternalObj().getVisualM() != null);
+        assertEquals(0, editor.getContainer().getChildCount());
     }
 
     @Test
@@ -468,6 +471,13 @@ public class OverlayEffectsTest extends EditorPanelTest {
         assertEquals(new File(editor.getFilesDir(), "logo.png").getAbsolutePath(), watermark.getMediaPath());
         assertEquals(1f, watermark.getShowRectF().right, 0.01f);
         assertEquals(1f, watermark.getShowRectF().bottom, 0.01f);
+
+        // a second Add watermark, another picture, confirmed: it alone is in the preview's video
+        addWatermark(editor, "logo2.png");
+        editor.findViewById(R.id.rb_cancel_3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, watermark.getInternalObj().getVisualM());
+        assertTrue(editor.getParamHandler().getWatermark().getMediaObject().getInternalObj().getVisualM() != null);
     }
 
     @Test
