@@ -72,13 +72,16 @@ public class OverlayPanelsTest {
 
     @Test
     public void aTextTypedInTheTextPanelGoesIntoTheProject() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
         EditActivity editor = open("overlay.mp4");
 
-        // the main menu's Text, then New text
+        // at 0.5 s, the main menu's Text, then New text: the preview keeps a height over the panel
+        editor.onSeekTo(500, true);
         editor.findViewById(R.id.rb_text).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_new_text).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(editor.findViewById(R.id.pfl_video).getHeight() > 0);
         SubtitleNewFragment panel = null;
         for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (f instanceof SubtitleNewFragment) {
@@ -93,6 +96,9 @@ public class OverlayPanelsTest {
         ArrayList<WordInfoExt> words = editor.getParamHandler().getWordExts();
         assertEquals(1, words.size());
         assertEquals("Hello", words.get(0).getCaption().getText());
+        // the text starts 50 ms before the playhead, as the panel puts a new text; its box is finite
+        assertEquals(450, words.get(0).getStart());
+        assertTrue(words.get(0).getShowRectF().bottom > words.get(0).getShowRectF().top);
     }
 
     @Test
