@@ -1,38 +1,169 @@
 package com.pelvovik.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.R;
+import com.pelvovik.demo.draft.DraftActivity;
+import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
+import com.pelvovik.demo.recorder.activity.RecorderActivityNew;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
+import com.ve.proxy.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** The album calls of the editor's entry open the picker with the kind of media asked for. */
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * The editor's entry calls that screens make (not the launcher's, which LauncherWalkTest walks),
+ * each from the screen and button that makes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkEntryTest {
+    private File video;
+
+    @Before
+    public void startEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        video = TestMedia.mp4(new File(app.getFilesDir(), "entry.mp4"), 640, 360, 2000, true);
+    }
 
     @Test
-    public void albumCallsOpenThePickerForTheirMedia() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowActivity shadow = shadowOf(host);
+    public void theVoiceRecordersVideoSourcesPickAVideoAndGoOnToItsSound() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        launcher.onClickLite(launcher.getString(com.ve.demo.R.string.srSample3));
+        RecorderActivityNew recorder = Robolectric.buildActivity(RecorderActivityNew.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        // the toolbox's video to text
+        recorder.findViewById(R.id.llToolbox).performClick();
+        ShadowLooper.idleMainLooper();
+        recorder.findViewById(R.id.tv_video_to_tex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_video).performClick();
+        extractsTheSound(recorder);
+        // the file library's import from a video
+        recorder.findViewById(R.id.llFileLibrary).performClick();
+        ShadowLooper.idleMainLooper();
+        recorder.findViewById(R.id.tv_import_audio).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_video_album).performClick();
+        extractsTheSound(recorder);
+    }
 
-        SdkEntry.openAlbum(host, SelectMediaActivity.TYPE_VIDEO, 7);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(SelectMediaActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(7, started.requestCode);
-        assertEquals(SelectMediaActivity.TYPE_VIDEO, started.intent.getIntExtra("select_media_type", -1));
+    /**
+     * The album of one video opened with request 100; its pick goes on to the sound's extraction
+     * (whose export the licence refuses: ExtractAudioActivityTest).
+     */
+    private void extractsTheSound(Activity screen) {
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SelectMediaActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(100, picker.requestCode);
+        assertEquals(SelectMediaActivity.TYPE_VIDEO, picker.intent.getIntExtra("select_media_type", -1));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "album_result", new ArrayList<>(Collections.singletonList(video.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult extract = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ExtractAudioActivity.class.getName(), extract.intent.getComponent().getClassName());
+        assertEquals(101, extract.requestCode);
+        assertEquals(video.getAbsolutePath(), extract.intent.getStringExtra("album_result"));
+    }
 
-        // The splice tool picks up to nine pictures and videos.
-        SdkEntry.spliceSelectMediaNew(host, 102);
-        Intent splice = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(SdkEntry.ALBUM_ALL, splice.getIntExtra("select_media_type", -1));
-        assertEquals(9, splice.getIntExtra("select_media_limit", -1));
+    @Test
+    public void theDraftsScreenReopensTheDraftAndItsRowPreviewsExportsAndDeletesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DraftManager.getInstance().init(app);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 2f);
+        draft.setSceneList(Collections.singletonList(scene));
+        draft.moveToDraft(app);
+        int id = DraftManager.getInstance().insert(draft);
+        draft.setId(id);
+        DraftManager.getInstance().setShortInfo(draft);
+        try {
+            // the editor's template button: the drafts screen, which opens the project's draft again
+            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+            TemplateEntry.newInstance(editor, null, 618);
+            DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class,
+                    shadowOf(editor).getNextStartedActivity()).setup().get();
+            RecyclerView list = drafts.findViewById(R.id.recyclerView);
+            for (int i = 0; i < 3000 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowActivity.IntentForResult reopened = shadowOf(drafts).getNextStartedActivityForResult();
+            assertEquals("com.pelvovik.activity.EditActivity", reopened.intent.getComponent().getClassName());
+            assertEquals(id, reopened.intent.getIntExtra("intent_extra_short_id", -1));
+            assertEquals(500, reopened.requestCode);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+
+            row.findViewById(R.id.ivCover).performClick();
+            Intent preview = shadowOf(drafts).getNextStartedActivity();
+            assertEquals("com.pelvovik.activity.PreviewActivity", preview.getComponent().getClassName());
+            assertEquals(id, preview.getIntExtra("intent_extra_short_id", -1));
+
+            // its menu's export: the licence refuses the export
+            menu(row, 1);
+            String refused = drafts.getString(R.string.export_failed);
+            for (int i = 0; i < 1200 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
+
+            // its menu's delete, confirmed
+            menu(row, 4);
+            ViewGroup confirm = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage).getParent();
+            ViewGroup buttons = (ViewGroup) confirm.getChildAt(confirm.getChildCount() - 1);
+            assertEquals(drafts.getString(R.string.del), ((TextView) buttons.getChildAt(0)).getText().toString());
+            buttons.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNull(DraftManager.getInstance().queryOne(id));
+        } finally {
+            DraftManager.getInstance().delete(id);
+            draft.deleteData();
+        }
+    }
+
+    private static void menu(View row, int option) {
+        row.findViewById(R.id.ivMore).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        RecyclerView options = menu.findViewById(R.id.rv_option);
+        options.measure(0, 0);
+        options.layout(0, 0, 1080, 1920);
+        options.findViewHolderForAdapterPosition(option).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -15,6 +15,8 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
+import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
+import com.pelvovik.demo.text.TextAnimActivity;
 import com.pro.fragment.LiteFunctionMenus;
 import com.pro.fragment.SmallFunctionMenus;
 import com.ve.demo.MenuBean;
@@ -148,6 +150,16 @@ public class LauncherWalkTest {
         ArrayList<Music> sound = textAnim.getParcelableArrayListExtra("_audio_list");
         assertEquals(video.getAbsolutePath(), sound.get(0).getMusicPath());
         assertEquals(3f, textAnim.getFloatExtra("_duration", 0), 0.01f);
+        // its music panel's video sound: a video picked goes on to the extraction of its sound
+        TextAnimActivity anim = Robolectric.buildActivity(TextAnimActivity.class, textAnim).setup().get();
+        ShadowLooper.idleMainLooper();
+        anim.findViewById(com.pelvovik.R.id.btnVideoMusic).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(anim).getNextStartedActivityForResult();
+        assertEquals(201, picker.requestCode);
+        Intent extract = pick(anim, picker.intent);
+        assertEquals(ExtractAudioActivity.class.getName(), extract.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), extract.getStringExtra("album_result"));
+        assertEquals(202, shadowOf(anim).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -163,6 +175,23 @@ public class LauncherWalkTest {
         ShadowActivity.IntentForResult editor = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(EDITOR, editor.intent.getComponent().getClassName());
         assertEquals(102, editor.requestCode);
+
+        // the camera's cancel button: the album instead, whose pick goes on into the editor
+        launcher.onMenu(launcher.getString(R.string.home_page_record_take_photos));
+        camera = shadowOf(launcher).getNextStartedActivity();
+        shadowOf(launcher).receiveResult(camera, 10, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(EDITOR, pick(launcher, shadowOf(launcher).getNextStartedActivity()).getComponent().getClassName());
+        // after an entry that takes videos only (Split), the camera's photo: the album again
+        shadowOf(launcher).getNextStartedActivity();
+        launcher.onMenu(launcher.getString(R.string.split));
+        shadowOf(launcher).getNextStartedActivity();
+        launcher.onMenu(launcher.getString(R.string.home_page_record_take_photos));
+        camera = shadowOf(launcher).getNextStartedActivity();
+        shadowOf(launcher).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("intent_key_picture_path", video.getAbsolutePath()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(PICKER, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static List<String> screens(String... names) {

@@ -166,12 +166,12 @@ public class DraftFragment extends BaseFragment {
         // cleared in onExportEnd or when the start fails.
         if (exportHandler != null) return;
         IShortVideoInfo draft = drafts.get(selectedPosition);
-        exportHandler = new ExportHandler();
+        ExportHandler handler = exportHandler = new ExportHandler();
         try {
-            String path = SdkEntry.onExportDraft(getContext(), draft, exportHandler, false);
+            String path = SdkEntry.onExportDraft(getContext(), draft, handler, false);
             // This path, not the path passed to onExportEnd, is what gets reported to the host on
             // success.
-            exportHandler.setOutputPath(path);
+            handler.setOutputPath(path);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
             onToast(e.getMessage());

@@ -20,6 +20,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
+import com.dalrivio.publik.utils.PathManager;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -86,6 +87,13 @@ public class VideoCompressActivityTest {
 
         assertEquals(app.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, out.list().length);
+        assertFalse(activity.isFinishing());
+
+        // the title bar's export: the compression (SdkEntry.onCompressVideo) refused, no result
+        activity.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new File(PathManager.getTempDir()).list((dir, name) -> name.startsWith("compress_")).length);
+        assertEquals(null, shadowOf(activity).getResultIntent());
         assertFalse(activity.isFinishing());
     }
 }

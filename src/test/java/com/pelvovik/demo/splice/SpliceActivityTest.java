@@ -23,6 +23,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.R;
+import com.pelvovik.activity.EditActivity;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtEffectInfo;
 import com.ve.demo.XPreviewActivity;
@@ -91,6 +92,12 @@ public class SpliceActivityTest {
         assertEquals(new HashSet<>(Arrays.asList(shortClip.getAbsolutePath(), longClip.getAbsolutePath())),
                 new HashSet<>(Arrays.asList(scenes.get(0).getAllMedia().get(0).getMediaPath(),
                         over.get(0).getMediaObject().getMediaPath())));
+        // the editor opens on the splice: the first cell's clip, the other over it
+        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, editor.intent).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, edit.get().getSceneList().size());
+        assertEquals(1, edit.get().getPips().size());
+        edit.pause().stop().destroy();
 
         shadowOf(splice).receiveResult(editor.intent, Activity.RESULT_OK,
                 new Intent().putExtra("edit_result", longClip.getAbsolutePath()));
