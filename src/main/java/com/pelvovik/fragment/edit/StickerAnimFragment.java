@@ -358,6 +358,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
                     loadingView.loadError(error);
                 }
             });
+            loadingView.showLoading();
             apiSortLoader.getApiSort();
         } else {
             loadingView.setVisibility(View.VISIBLE);

@@ -194,6 +194,7 @@ public class TransitionFragment extends BaseFragment {
                     loadingSort = false;
                 }
             });
+            loadingView.showLoading();
             requestSortData();
         } else {
             loadingView.setVisibility(View.VISIBLE);

@@ -629,6 +629,7 @@ public class ParticleFragment extends BaseFragment {
                     onSortsLoaded(list);
                 }
             });
+            loadingView.showLoading();
             sortModel.getApiSort();
         } else {
             loadingView.setVisibility(View.VISIBLE);

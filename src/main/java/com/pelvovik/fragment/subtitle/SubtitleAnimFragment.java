@@ -182,6 +182,7 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
                     loadingView.loadError(error);
                 }
             });
+            loadingView.showLoading();
             sortLoader.getApiSort();
         } else {
             loadingView.setVisibility(View.VISIBLE);

@@ -109,6 +109,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
                     bubbleListener.onFailed();
             }
         });
+        loadingView.showLoading();
         sortModel.getApiSort(minVersion);
     }
 

@@ -188,6 +188,7 @@ public class SubtitleFontFragment extends BaseFragment {
             }
 
         });
+        loadingView.showLoading();
         sortModel.getApiSort(minVersion);
         $(R.id.ic_close).setOnClickListener(this::onCloseClicked);
     }

@@ -373,6 +373,7 @@ public class ThemeFragment extends BaseFragment {
                 loadingView.loadError(error);
             }
         });
+        loadingView.showLoading();
         sortModel.getApiSort();
     }
 
