@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,9 +30,11 @@ import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.R;
 import com.pelvovik.demo.draft.DraftActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
+import com.pelvovik.demo.recorder.activity.ImageToTextActivity;
 import com.pelvovik.demo.recorder.activity.RecorderActivityNew;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.utils.StoragePaths;
 import com.ve.proxy.MainActivity;
 
 import org.junit.Before;
@@ -37,9 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -59,7 +71,7 @@ public class SdkEntryTest {
     }
 
     @Test
-    public void theVoiceRecordersVideoSourcesPickAVideoAndGoOnToItsSound() {
+    public void theVoiceRecordersPicksGoOnToItsTools() throws Exception {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         launcher.onClickLite(launcher.getString(com.ve.demo.R.string.srSample3));
@@ -71,12 +83,120 @@ public class SdkEntryTest {
         recorder.findViewById(R.id.tv_video_to_tex).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_video).performClick();
         extractsTheSound(recorder);
+        // the toolbox's image to text: a picture picked goes on to its recognition
+        File picture = new File(recorder.getFilesDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        recorder.findViewById(R.id.tv_image_to_tex).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(recorder).getNextStartedActivityForResult();
+        assertEquals(SelectMediaActivity.TYPE_PHOTO, album.intent.getIntExtra("select_media_type", -1));
+        shadowOf(recorder).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "album_result", new ArrayList<>(Collections.singletonList(picture.getAbsolutePath()))));
+        ShadowActivity.IntentForResult image = shadowOf(recorder).getNextStartedActivityForResult();
+        assertEquals(ImageToTextActivity.class.getName(), image.intent.getComponent().getClassName());
+        assertEquals(picture.getAbsolutePath(), image.intent.getStringExtra("picture_path"));
         // the file library's import from a video
         recorder.findViewById(R.id.llFileLibrary).performClick();
         ShadowLooper.idleMainLooper();
         recorder.findViewById(R.id.tv_import_audio).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_video_album).performClick();
         extractsTheSound(recorder);
+    }
+
+    @Test
+    public void theFileLibrarysSoundsExportedAsTextEndInTheRecognitionFailedMessage() throws Exception {
+        // two sounds in the library's folder that the device's sound store lists, one in a folder of it
+        File memo = sound(new File(StoragePaths.getAudioExportDir(), "memo.wav"));
+        File note = sound(new File(StoragePaths.getAudioExportDir(), "Notes/note.wav"));
+        SoundStore.paths = new String[]{memo.getAbsolutePath(), note.getAbsolutePath()};
+        Robolectric.setupContentProvider(SoundStore.class, MediaStore.AUTHORITY);
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        launcher.onClickLite(launcher.getString(com.ve.demo.R.string.srSample3));
+        RecorderActivityNew recorder = Robolectric.buildActivity(RecorderActivityNew.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        recorder.findViewById(R.id.llFileLibrary).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = listed(recorder.findViewById(R.id.rv_audio), 2);
+        // the sound's share: export as text, its speech recognised (SdkEntry.extractText)
+        list.getChildAt(1).findViewById(R.id.iv_share).performClick();
+        recognitionFails();
+        // the folder's window, its sound's share: the same
+        list.getChildAt(0).findViewById(R.id.ll_play).performClick();
+        ShadowLooper.idleMainLooper();
+        listed(ShadowDialog.getLatestDialog().findViewById(R.id.rv_list), 1).getChildAt(0).findViewById(R.id.iv_share).performClick();
+        recognitionFails();
+    }
+
+    private static File sound(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(com.tradplus.ads.LocalSpeechRecognizerTest.wav(16000));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return file;
+    }
+
+    private static RecyclerView listed(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 3000 && list.getAdapter().getItemCount() < count; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static void recognitionFails() throws InterruptedException {
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_export_text).performClick();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.auto_recognition_failed);
+        for (int i = 0; i < 3000 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's sound store: the sounds the test made. */
+    public static class SoundStore extends ContentProvider {
+        static String[] paths;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID,
+                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE});
+            for (int i = 0; uri.getPath().contains("/audio/") && i < paths.length; i++) {
+                cursor.addRow(new Object[]{i + 1, paths[i], new File(paths[i]).getName()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
