@@ -101,7 +101,6 @@ public class CoverTemplateFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            loadingView.showLoading();
             viewModel.loadCovers();
         }
     }

@@ -351,7 +351,6 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.url_null), false);
         } else {
-            loadingView.showLoading();
             animLoader.load(typeUrl, dataUrl, new MediaAnimHelper.AnimListCallback() {
 
                 @Override

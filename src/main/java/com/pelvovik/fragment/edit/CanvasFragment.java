@@ -559,7 +559,6 @@ public class CanvasFragment extends BaseFragment{
                     loadingView.loadError(errorMsg);
                 }
             });
-            loadingView.showLoading();
             sortModel.getBackgroundData("0");
         }
         // The loading view belongs to the style tab only.

@@ -358,7 +358,6 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
                     loadingView.loadError(error);
                 }
             });
-            loadingView.showLoading();
             apiSortLoader.getApiSort();
         } else {
             loadingView.setVisibility(View.VISIBLE);

@@ -194,7 +194,6 @@ public class TransitionFragment extends BaseFragment {
                     loadingSort = false;
                 }
             });
-            loadingView.showLoading();
             requestSortData();
         } else {
             loadingView.setVisibility(View.VISIBLE);

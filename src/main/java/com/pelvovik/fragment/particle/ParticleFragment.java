@@ -629,7 +629,6 @@ public class ParticleFragment extends BaseFragment {
                     onSortsLoaded(list);
                 }
             });
-            loadingView.showLoading();
             sortModel.getApiSort();
         } else {
             loadingView.setVisibility(View.VISIBLE);

@@ -368,7 +368,6 @@ public class RecorderFilterFragment extends BaseFragment {
                     loadingView.loadError(error);
                 }
             });
-            loadingView.showLoading();
             sortModel.getApiSort();
         } else {
             // Without both URLs nothing is requested, and the error is shown immediately.

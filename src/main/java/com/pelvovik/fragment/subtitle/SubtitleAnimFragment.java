@@ -182,7 +182,6 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
                     loadingView.loadError(error);
                 }
             });
-            loadingView.showLoading();
             sortLoader.getApiSort();
         } else {
             loadingView.setVisibility(View.VISIBLE);

@@ -109,7 +109,6 @@ public class SubtitleBubbleFragment extends BaseFragment {
                     bubbleListener.onFailed();
             }
         });
-        loadingView.showLoading();
         sortModel.getApiSort(minVersion);
     }
 

@@ -188,7 +188,6 @@ public class SubtitleFontFragment extends BaseFragment {
             }
 
         });
-        loadingView.showLoading();
         sortModel.getApiSort(minVersion);
         $(R.id.ic_close).setOnClickListener(this::onCloseClicked);
     }

@@ -373,7 +373,6 @@ public class ThemeFragment extends BaseFragment {
                 loadingView.loadError(error);
             }
         });
-        loadingView.showLoading();
         sortModel.getApiSort();
     }
 

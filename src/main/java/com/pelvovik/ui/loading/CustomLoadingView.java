@@ -70,7 +70,7 @@ public class CustomLoadingView extends FrameLayout {
         buttons.addView(cancelButton);
         errorLayout.addView(buttons);
         addView(errorLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        errorLayout.setVisibility(GONE);
+        showLoading();
     }
 
     public void setListener(OnCustomLoadingListener listener) {

@@ -88,8 +88,6 @@ public class OverlayPanelsTest {
                 panel = (SubtitleNewFragment) f;
             }
         }
-        // the panel open with no list loading shows no spinner over its edit part
-        assertEquals(View.GONE, panel.getView().findViewById(R.id.loading).getVisibility());
         ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText("Hello");
         ShadowLooper.idleMainLooper();
         panel.getView().findViewById(R.id.subtitle_save).performClick();

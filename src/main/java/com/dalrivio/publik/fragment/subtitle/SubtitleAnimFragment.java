@@ -144,7 +144,6 @@ public class SubtitleAnimFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.vepub_url_null));
         } else {
-            loadingView.showLoading();
             viewModel.requestSort(resTypeUrl, animKey);
         }
 

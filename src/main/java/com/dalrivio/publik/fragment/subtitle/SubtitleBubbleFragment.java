@@ -102,7 +102,6 @@ public class SubtitleBubbleFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.loadError(getString(R.string.vepub_url_null));
         } else {
-            loadingView.showLoading();
             viewModel.requestSort(resTypeUrl, subtitleKey);
         }
 

@@ -260,7 +260,6 @@ public class BackgroundFragment extends BaseFragment {
                     loadingView.loadError(text);
                 }
             });
-            loadingView.showLoading();
             backgroundModel.getBackgroundData("0");
         } else {
             loadingView.setVisibility(View.VISIBLE);
