@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,6 +22,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.VideoConfig;
+import com.dalrivio.lite.TestMediaStore;
 import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.model.template.ReplaceType;
 
@@ -53,13 +52,8 @@ public class SelectMediaActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** The media store: one video row, no pictures. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends TestMediaStore {
         static String videoPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -71,26 +65,6 @@ public class SelectMediaActivityTest {
                 cursor.addRow(values);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

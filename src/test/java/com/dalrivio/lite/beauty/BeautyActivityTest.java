@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +19,7 @@ import android.provider.MediaStore;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
+import com.dalrivio.lite.TestMediaStore;
 import com.dalrivio.lite.api.AlbumToolActivity;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.publik.SelectMediaActivity;
@@ -51,35 +51,15 @@ public class BeautyActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** A gallery that lists a new picture but opens no file for it, so the saved file stays where the screen wrote it. */
-    public static class NoGallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class NoGallery extends TestMediaStore {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return null;
         }
 
         @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
