@@ -255,11 +255,8 @@ public class MOInfo implements Parcelable, IPip, ICommon, Comparable<MOInfo>, Ke
      * from trimRect to rect, and scaled with it.
      */
     public void addFrameRect(float curTime, RectF trimRect, RectF rect, float scaleX, float scaleY) {
-        float x = showRectF.centerX() + rect.centerX() - trimRect.centerX();
-        float y = showRectF.centerY() + rect.centerY() - trimRect.centerY();
-        float w = showRectF.width() * scaleX / 2;
-        float h = showRectF.height() * scaleY / 2;
-        object.getAnimationList().add(new AnimationObject(curTime).setRectPosition(new RectF(x - w, y - h, x + w, y + h)));
+        RectF frame = KeyFrameTracker.follow(showRectF, trimRect, rect, scaleX, scaleY);
+        object.getAnimationList().add(new AnimationObject(curTime).setRectPosition(frame));
         changed = true;
     }
 

@@ -346,12 +346,8 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
      */
     public void addFrameRect(float curTime, RectF trimRect, RectF rect, float scaleX, float scaleY) {
         for (CaptionLiteObject object : list) {
-            RectF show = object.getShowRectF();
-            float x = show.centerX() + rect.centerX() - trimRect.centerX();
-            float y = show.centerY() + rect.centerY() - trimRect.centerY();
-            float w = show.width() * scaleX / 2;
-            float h = show.height() * scaleY / 2;
-            AnimationObject frame = new AnimationObject(curTime).setRectPosition(new RectF(x - w, y - h, x + w, y + h));
+            RectF place = KeyFrameTracker.follow(object.getShowRectF(), trimRect, rect, scaleX, scaleY);
+            AnimationObject frame = new AnimationObject(curTime).setRectPosition(place);
             frame.setRotate(object.getAngle());
             frame.setAlpha(alpha);
             List<AnimationObject> frames = object.getAnimationList();

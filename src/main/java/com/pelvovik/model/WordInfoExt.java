@@ -525,12 +525,8 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
      * box moved from trimRect to rect, and scaled with it.
      */
     public void addFrameRect(float curTime, RectF trimRect, RectF rect, float scaleX, float scaleY) {
-        RectF show = caption.getShowRectF();
-        float x = show.centerX() + rect.centerX() - trimRect.centerX();
-        float y = show.centerY() + rect.centerY() - trimRect.centerY();
-        float w = show.width() * scaleX / 2;
-        float h = show.height() * scaleY / 2;
-        AnimationObject frame = new AnimationObject(curTime).setRectPosition(new RectF(x - w, y - h, x + w, y + h));
+        RectF place = KeyFrameTracker.follow(caption.getShowRectF(), trimRect, rect, scaleX, scaleY);
+        AnimationObject frame = new AnimationObject(curTime).setRectPosition(place);
         frame.setRotate(-Math.round(caption.getRotateCaption()));
         caption.getKeyFrameAnimateList().add(frame);
         modified = true;

@@ -34,4 +34,16 @@ public interface KeyFrameTracker {
     void setEnableTracking(boolean enable);
 
     void clearAllKeyFrame();
+
+    /**
+     * The box show moved as the tracked box moved from trimRect to rect, and scaled with it: an
+     * item's place in the key frame its addFrameRect adds.
+     */
+    static RectF follow(RectF show, RectF trimRect, RectF rect, float scaleX, float scaleY) {
+        float x = show.centerX() + rect.centerX() - trimRect.centerX();
+        float y = show.centerY() + rect.centerY() - trimRect.centerY();
+        float w = show.width() * scaleX / 2;
+        float h = show.height() * scaleY / 2;
+        return new RectF(x - w, y - h, x + w, y + h);
+    }
 }
