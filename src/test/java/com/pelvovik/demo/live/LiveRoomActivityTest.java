@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -22,6 +23,7 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.recorder.RecorderFilterFragment;
+import com.pelvovik.fragment.recorder.RecorderToningFragment;
 import com.pelvovik.fragment.subtitle.SubtitleAnimFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
 import com.pelvovik.utils.AppPrefs;
@@ -43,7 +45,8 @@ import java.util.function.BooleanSupplier;
  * microphone granted and its bundled clip in storage: the preview puts the camera's picture
  * (drawn by the camera controller) over the clip, the filter menu opens the filter panel, and the
  * record button's prepare and recording are refused by the licence (no clip kept); the text menu opens the subtitle
- * panels, the style panel while no word is being edited.
+ * panels, the style panel while no word is being edited; the filter panel's Adjust opens the toning panel, whose
+ * brightness goes on the camera's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
@@ -103,6 +106,36 @@ public class LiveRoomActivityTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "onPrepared: -401 Auth failed".equals(l.msg)));
         assertFalse(RecorderCore.isRecording());
         assertEquals(0, viewModel.getMediaList().size());
+    }
+
+    @Test
+    public void theFilterPanelsAdjustPutsTheDraggedBrightnessOnTheCamerasPicture() throws Exception {
+        LiveRoomActivity room = open();
+        room.findViewById(R.id.menu_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        room.findViewById(R.id.tv_adjust).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(room, RecorderToningFragment.class));
+        assertFalse(shown(room, RecorderFilterFragment.class));
+
+        // the panel opens on brightness: its bar dragged to the end is full brightness
+        SeekBar bar = room.findViewById(R.id.sbar_range);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax());
+        drag.onProgressChanged(bar, bar.getMax(), true);
+        drag.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        assertEquals(1f, viewModel.getProject().getFilter().getToning().getBrightness(), 0.001f);
+        BooleanSupplier onPicture = () -> viewModel.getProject().getCollage().getMediaObject().getFilterList().stream()
+                .anyMatch(config -> config.getBrightness() == 1f);
+        assertTrue(onPicture.getAsBoolean());
+
+        // the panel's reset takes it off again
+        room.findViewById(R.id.btnApplyAll).performClick();
+        assertFalse(onPicture.getAsBoolean());
     }
 
     @Test
