@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -46,7 +48,7 @@ import java.util.function.BooleanSupplier;
  * (drawn by the camera controller) over the clip, the filter menu opens the filter panel, and the
  * record button's prepare and recording are refused by the licence (no clip kept); the text menu opens the subtitle
  * panels, the style panel while no word is being edited; the filter panel's Adjust opens the toning panel, whose
- * brightness goes on the camera's picture.
+ * brightness goes on the camera's picture (off while its compare is held, and at its reset).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
@@ -131,6 +133,13 @@ public class LiveRoomActivityTest {
         assertEquals(1f, viewModel.getProject().getFilter().getToning().getBrightness(), 0.001f);
         BooleanSupplier onPicture = () -> viewModel.getProject().getCollage().getMediaObject().getFilterList().stream()
                 .anyMatch(config -> config.getBrightness() == 1f);
+        assertTrue(onPicture.getAsBoolean());
+
+        // the compare button held shows the picture unadjusted, let go brings the adjustment back
+        View compare = room.findViewById(R.id.btnContrast);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(onPicture.getAsBoolean());
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(onPicture.getAsBoolean());
 
         // the panel's reset takes it off again
