@@ -3,17 +3,28 @@ package com.pelvovik.fragment.subtitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.MaskObject;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.mask.MaskFragment;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The panels that place and write a text (Text menu, mask panel's text type), through the editor's own menus. */
+/** The panels that place, write and style a text (Text menu and its pages, mask panel's text type), through the editor's own menus. */
 @RunWith(RobolectricTestRunner.class)
 public class TextStylePanelsTest extends EditorPanelTest {
 
@@ -70,9 +83,72 @@ public class TextStylePanelsTest extends EditorPanelTest {
         assertEquals(editor.getString(R.string.sub_hint), onClip.getCaption().getText());
     }
 
+    @Test
+    public void aWordArtPickedGoesOnTheText() throws Exception {
+        File arts = folder.newFolder("lists", "flower", "0");
+        assertTrue(new File(arts, "Gold.zip").createNewFile());
+        EditActivity editor = onAPhone("flower.mp4");
+        SubtitleNewFragment panel = newText(editor, "Hi");
+        panel.getView().findViewById(R.id.menu_flower_text).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = page(panel, SubtitleFlowerFragment.class).getView().findViewById(R.id.rv_flower_text);
+        // the word arts listed after the none entry
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        laidOut(grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_icon).performClick();
+        save(panel);
+
+        assertTrue(editor.getParamHandler().getWordExts().get(0).getFlower().getUrl().endsWith("/flower/0/Gold.zip"));
+    }
+
+    @Test
+    public void aFontPickedGoesOnTheText() throws Exception {
+        File fonts = folder.newFolder("lists", "font_family_2", "Serif");
+        Files.write(new File(fonts, "Plain.ttf").toPath(), "plain font".getBytes());
+        EditActivity editor = onAPhone("font.mp4");
+        SubtitleNewFragment panel = newText(editor, "Hi");
+        panel.getView().findViewById(R.id.menu_font).performClick();
+        ShadowLooper.idleMainLooper();
+        // the first listed category's page: its font and the favourites' hint below it
+        RecyclerView grid = listPage(page(panel, SubtitleFontFragment.class), 2);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_select).performClick();
+        // downloaded: the cell's spinner goes once the font is handed on
+        waitFor(() -> laidOut(grid).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.loading).getVisibility() == View.GONE);
+        save(panel);
+
+        String font = editor.getParamHandler().getWordExts().get(0).getCaptionItem().getFontFile();
+        assertEquals("plain font", new String(Files.readAllBytes(new File(font).toPath())));
+    }
+
+    @Test
+    public void aColourFromTheSwatchesGoesOnTheText() throws Exception {
+        EditActivity editor = onAPhone("colour.mp4");
+        SubtitleNewFragment panel = newText(editor, "Hi");
+        panel.getView().findViewById(R.id.menu_style).performClick();
+        ShadowLooper.idleMainLooper();
+        page(panel, SubtitleStyleFragment.class).getView().findViewById(R.id.color_swatches).performClick();
+        ShadowLooper.idleMainLooper();
+        SubtitleColorFragment colours = page(panel, SubtitleColorFragment.class);
+        View satVal = colours.getView().findViewById(R.id.extract_color_view);
+        // shown on screen: the square takes its place as it is first drawn
+        satVal.draw(new Canvas(Bitmap.createBitmap(satVal.getWidth(), satVal.getHeight(), Bitmap.Config.ARGB_8888)));
+        // pressed in the saturation/value square, let go past its top right: full saturation and value of hue 0
+        touch(satVal, MotionEvent.ACTION_DOWN, satVal.getWidth() / 2f, satVal.getHeight() / 2f);
+        touch(satVal, MotionEvent.ACTION_UP, satVal.getWidth() + 50, -50);
+        colours.getView().findViewById(R.id.tvSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, panel.getView().findViewById(R.id.ll_fragment).getVisibility());
+        save(panel);
+
+        assertEquals(Color.RED, editor.getParamHandler().getWordExts().get(0).getCaptionItem().getTextColor());
+    }
+
     /** The editor on a test-made video, on a phone's screen. */
     private EditActivity onAPhone(String name) throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        server = new ListServer(new File(folder.getRoot(), "lists"));
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
         return openEditor(TestMedia.mp4(folder.newFile(name), 320, 240, 2000, false));
     }
 
@@ -83,6 +159,22 @@ public class TextStylePanelsTest extends EditorPanelTest {
         ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText(text);
         ShadowLooper.idleMainLooper();
         return panel;
+    }
+
+    /** The Text panel's page of that type. */
+    private static <T extends Fragment> T page(SubtitleNewFragment panel, Class<T> type) {
+        for (Fragment f : panel.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static void save(SubtitleNewFragment panel) {
