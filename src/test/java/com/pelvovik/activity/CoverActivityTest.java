@@ -10,12 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.alvaza.AlvaZa;
-import com.alvaza.VirtualVideo;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.fragment.cover.CoverRootFragment;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverActivityTest {
@@ -36,14 +33,8 @@ public class CoverActivityTest {
     public void aDraftOpensInTheCoverEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        DraftManager.getInstance().init(app);
-        File video = TestMedia.mp4(new File(app.getFilesDir(), "cover.mp4"), 320, 240, 2000, false);
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(video.getAbsolutePath()));
-        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 2f);
-        draft.setSceneList(Collections.singletonList(scene));
-        draft.moveToDraft(app);
-        int id = DraftManager.getInstance().insert(draft);
+        ShortVideoInfoImp draft = EditorPanelTest.savedDraft(TestMedia.mp4(new File(app.getFilesDir(), "cover.mp4"), 320, 240, 2000, false));
+        int id = draft.getId();
         try {
             // As the editor's cover button opens it (EditorCallbacks.onEditCover).
             Activity editor = Robolectric.buildActivity(Activity.class).setup().get();

@@ -6,11 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.models.FlipType;
@@ -18,7 +13,7 @@ import com.alvaza.models.MediaObject;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
-import com.pelvovik.ui.edit.CenterlineView;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 /** The editor's clip rules, through its menu and timeline: split at the playhead, undo, delete, add, copy, rotate, mirror. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,15 +88,7 @@ public class EditActivityRulesTest {
 
     @Test
     public void theAlbumsPickFromTheTimelinesAddButtonAddsASecondClip() throws Exception {
-        // the add button drawn at the end of the timeline's centre line
-        CenterlineView line = editor.centerlineView;
-        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
-        Rect icon = (Rect) ReflectionHelpers.getField(line, "iconBounds");
-        long now = SystemClock.uptimeMillis();
-        line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.exactCenterX(), icon.exactCenterY(), 0));
-        line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, icon.exactCenterX(), icon.exactCenterY(), 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult album = EditorPanelTest.tapTimelineAdd(editor);
         assertEquals(601, album.requestCode);
         Application app = RuntimeEnvironment.getApplication();
         File second = TestMedia.mp4(new File(app.getFilesDir(), "second.mp4"), 640, 360, 2000, true);

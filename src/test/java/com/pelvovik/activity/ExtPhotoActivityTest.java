@@ -9,13 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -27,8 +22,8 @@ import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.VideoSelectFragment;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.WatermarkAddFragment;
 import com.pelvovik.model.VideoOb;
-import com.pelvovik.ui.edit.CenterlineView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -76,10 +70,7 @@ public class ExtPhotoActivityTest extends EditorPanelTest {
         Robolectric.setupContentProvider(EmptyGallery.class, MediaStore.AUTHORITY);
         EditActivity editor = openEditor(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
         // Add watermark, the album cancelled; Add watermark again: the album offers the board
-        editor.findViewById(R.id.rb_mosaic).performClick();
-        ShadowLooper.idleMainLooper();
-        editor.findViewById(R.id.btn_add_watermark).performClick();
-        ShadowLooper.idleMainLooper();
+        click(editor, WatermarkAddFragment.class, R.id.rb_mosaic, R.id.btn_add_watermark);
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_add_watermark).performClick();
@@ -103,14 +94,7 @@ public class ExtPhotoActivityTest extends EditorPanelTest {
         File media = TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true);
         Robolectric.setupContentProvider(EmptyGallery.class, MediaStore.AUTHORITY);
         EditActivity editor = openEditor(media);
-        CenterlineView line = editor.centerlineView;
-        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
-        Rect icon = (Rect) ReflectionHelpers.getField(line, "iconBounds");
-        long now = SystemClock.uptimeMillis();
-        line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.exactCenterX(), icon.exactCenterY(), 0));
-        line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, icon.exactCenterX(), icon.exactCenterY(), 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult album = tapTimelineAdd(editor);
         SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, album.intent).setup().get();
         picker.findViewById(R.id.tv_video).performClick();
         ShadowLooper.idleMainLooper();

@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
-import com.alvaza.VirtualVideo;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
@@ -36,14 +33,8 @@ public class PreviewActivityTest {
     public void aSavedDraftOpensInThePreview() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        DraftManager.getInstance().init(app);
-        File video = TestMedia.mp4(new File(app.getFilesDir(), "preview.mp4"), 320, 240, 2000, false);
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(video.getAbsolutePath()));
-        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 2f);
-        draft.setSceneList(Collections.singletonList(scene));
-        draft.moveToDraft(app);
-        int id = DraftManager.getInstance().insert(draft);
+        ShortVideoInfoImp draft = EditorPanelTest.savedDraft(TestMedia.mp4(new File(app.getFilesDir(), "preview.mp4"), 320, 240, 2000, false));
+        int id = draft.getId();
         try {
             // As the drafts screen's preview button opens it.
             Activity drafts = Robolectric.buildActivity(Activity.class).setup().get();

@@ -20,9 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
-import com.alvaza.VirtualVideo;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.TestMediaStore;
 import com.dalrivio.publik.SelectMediaActivity;
@@ -31,6 +28,7 @@ import com.pelvovik.demo.draft.DraftActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.recorder.activity.ImageToTextActivity;
 import com.pelvovik.demo.recorder.activity.RecorderActivityNew;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.utils.StoragePaths;
@@ -194,27 +192,13 @@ public class SdkEntryTest {
 
     @Test
     public void theDraftsScreenReopensTheDraftAndItsRowPreviewsExportsAndDeletesIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DraftManager.getInstance().init(app);
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(video.getAbsolutePath()));
-        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 2f);
-        draft.setSceneList(Collections.singletonList(scene));
-        draft.moveToDraft(app);
-        int id = DraftManager.getInstance().insert(draft);
-        draft.setId(id);
+        ShortVideoInfoImp draft = EditorPanelTest.savedDraft(video);
+        int id = draft.getId();
         DraftManager.getInstance().setShortInfo(draft);
         try {
             // the editor's template button: the drafts screen, which opens the project's draft again
-            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-            TemplateEntry.newInstance(editor, null, 618);
-            DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class,
-                    shadowOf(editor).getNextStartedActivity()).setup().get();
+            DraftActivity drafts = EditorPanelTest.draftsScreen();
             RecyclerView list = drafts.findViewById(R.id.recyclerView);
-            for (int i = 0; i < 3000 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
             ShadowActivity.IntentForResult reopened = shadowOf(drafts).getNextStartedActivityForResult();
             assertEquals("com.pelvovik.activity.EditActivity", reopened.intent.getComponent().getClassName());
             assertEquals(id, reopened.intent.getIntExtra("intent_extra_short_id", -1));

@@ -1,13 +1,9 @@
 package com.pelvovik.demo.draft;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,16 +40,7 @@ public class DraftActivityTest {
         // the editor's project is this draft (not one an earlier editor left behind)
         DraftManager.getInstance().setShortInfo(draft);
         try {
-            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-            com.pelvovik.api.TemplateEntry.newInstance(editor, null, 618);
-            Intent intent = shadowOf(editor).getNextStartedActivity();
-            DraftActivity activity = Robolectric.buildActivity(DraftActivity.class, intent).setup().get();
-            RecyclerView list = null;
-            for (int i = 0; i < 3000 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                list = activity.findViewById(R.id.recyclerView);
-            }
+            RecyclerView list = EditorPanelTest.draftsScreen().findViewById(R.id.recyclerView);
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
             assertEquals("Trip", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());

@@ -84,8 +84,7 @@ public class LiveRoomActivityTest {
         LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
         assertNotNull(viewModel.getProject().getCollage().getMediaObject().getExtraDrawFrameListener());
 
-        room.findViewById(R.id.menu_filter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(room, R.id.menu_filter);
         Fragment panel = null;
         for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RecorderFilterFragment) {
@@ -113,10 +112,7 @@ public class LiveRoomActivityTest {
     @Test
     public void theFilterPanelsAdjustPutsTheDraggedBrightnessOnTheCamerasPicture() throws Exception {
         LiveRoomActivity room = open();
-        room.findViewById(R.id.menu_filter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        room.findViewById(R.id.tv_adjust).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(room, R.id.menu_filter, R.id.tv_adjust);
         assertTrue(shown(room, RecorderToningFragment.class));
         assertFalse(shown(room, RecorderFilterFragment.class));
 
@@ -150,13 +146,17 @@ public class LiveRoomActivityTest {
     @Test
     public void textMenuWithoutAWordOpensTheStylePanel() throws Exception {
         LiveRoomActivity room = open();
-        room.findViewById(R.id.menu_subtitle).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        room.findViewById(R.id.menu_anim).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(room, R.id.menu_subtitle, R.id.menu_anim);
 
         assertTrue(shown(room, SubtitleStyleFragment.class));
         assertFalse(shown(room, SubtitleAnimFragment.class));
+    }
+
+    private static void tap(LiveRoomActivity room, int... ids) {
+        for (int id : ids) {
+            room.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static boolean shown(LiveRoomActivity room, Class<? extends Fragment> type) {

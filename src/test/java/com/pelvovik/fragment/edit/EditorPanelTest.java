@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,10 @@ import com.alvaza.models.Scene;
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.TemplateEntry;
+import com.pelvovik.demo.draft.DraftActivity;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
@@ -27,13 +34,20 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** What the tests of the editor's panels share: a folder, a list server, waits, menu taps, drags. */
+/**
+ * What the tests of the editor's panels share: a folder, a list server, waits, menu taps, drags; and (public, for the
+ * editor's and drafts' tests that do not extend it) the timeline's add button, a saved one-clip draft, the drafts screen.
+ */
 public abstract class EditorPanelTest {
 
     @Rule
@@ -129,5 +143,40 @@ public abstract class EditorPanelTest {
 
     protected static MediaObject clip(EditActivity editor) {
         return editor.getSceneList().get(0).getAllMedia().get(0);
+    }
+
+    /** Taps the add button drawn at the end of the timeline's centre line: the album it opens. */
+    public static ShadowActivity.IntentForResult tapTimelineAdd(EditActivity editor) {
+        View line = editor.findViewById(R.id.center_line);
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)));
+        Rect icon = (Rect) ReflectionHelpers.getField(line, "iconBounds");
+        long now = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.exactCenterX(), icon.exactCenterY(), 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, icon.exactCenterX(), icon.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(editor).getNextStartedActivityForResult();
+    }
+
+    /** A draft of one clip of {@code video} saved in the draft store (its id set). */
+    public static ShortVideoInfoImp savedDraft(File video) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DraftManager.getInstance().init(app);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 2f);
+        draft.setSceneList(Collections.singletonList(scene));
+        draft.moveToDraft(app);
+        draft.setId(DraftManager.getInstance().insert(draft));
+        return draft;
+    }
+
+    /** The drafts screen as the editor's template button opens it, once its list shows the drafts. */
+    public static DraftActivity draftsScreen() throws InterruptedException {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateEntry.newInstance(editor, null, 618);
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        RecyclerView list = drafts.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return drafts;
     }
 }

@@ -500,10 +500,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         EditActivity editor = open();
 
         // Add watermark, the album cancelled: back on the watermark menu, the panel closed
-        editor.findViewById(R.id.rb_mosaic).performClick();
-        ShadowLooper.idleMainLooper();
-        editor.findViewById(R.id.btn_add_watermark).performClick();
-        ShadowLooper.idleMainLooper();
+        click(editor, WatermarkAddFragment.class, R.id.rb_mosaic, R.id.btn_add_watermark);
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
         assertTrue(editor.findViewById(R.id.btn_add_watermark).isShown());
