@@ -38,11 +38,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * What the tests of the editor's panels share: a folder, a list server, waits, menu taps, drags; and (public, for the
@@ -59,6 +63,42 @@ public abstract class EditorPanelTest {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** A list server on this machine serving {@code entries} (name, bytes) under type/category (a,b: each). */
+    protected String serve(String type, String categories, Object... entries) throws Exception {
+        File root = folder.newFolder("lists");
+        for (String category : categories.split(",")) {
+            File dir = new File(root, type + "/" + category);
+            assertTrue(dir.mkdirs());
+            for (int i = 0; i < entries.length; i += 2) {
+                try (FileOutputStream out = new FileOutputStream(new File(dir, (String) entries[i]))) {
+                    out.write((byte[]) entries[i + 1]);
+                }
+            }
+        }
+        server = new ListServer(root);
+        return server.start();
+    }
+
+    /** A zip of {@code entries} (name, bytes). */
+    protected static byte[] zip(Object... entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) entries[i]));
+                out.write((byte[]) entries[i + 1]);
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A 40x40 transparent PNG. */
+    protected static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {

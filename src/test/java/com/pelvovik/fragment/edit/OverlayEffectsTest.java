@@ -38,7 +38,6 @@ import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.ui.edit.ParticleView;
 import com.tradplus.ads.StickerStyleManager;
-import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,52 +48,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The sticker, effect and particle panels, opened from the editor's menu on a test-made video. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayEffectsTest extends EditorPanelTest {
-
-    /** A list server on this machine serving {@code entries} (name, bytes) under type/category (a,b: each). */
-    private String serve(String type, String categories, Object... entries) throws Exception {
-        File root = folder.newFolder("lists");
-        for (String category : categories.split(",")) {
-            File dir = new File(root, type + "/" + category);
-            assertTrue(dir.mkdirs());
-            for (int i = 0; i < entries.length; i += 2) {
-                try (FileOutputStream out = new FileOutputStream(new File(dir, (String) entries[i]))) {
-                    out.write((byte[]) entries[i + 1]);
-                }
-            }
-        }
-        server = new ListServer(root);
-        return server.start();
-    }
-
-    private static byte[] zip(Object... entries) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry((String) entries[i]));
-                out.write((byte[]) entries[i + 1]);
-                out.closeEntry();
-            }
-        }
-        return bytes.toByteArray();
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
-    }
 
     private static EditActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
