@@ -166,6 +166,8 @@ class CustomFilterLoader {
             final boolean applyScreen = effectFilterConfig.optInt("applyScreen",
                     0) == 1;
             final boolean kok = effectFilterConfig.optInt("kok", 0) == 1;
+            JSONArray other = effectFilterConfig.optJSONArray("other");
+            final boolean pen = other != null && other.length() == 1 && "pen".equals(other.getJSONObject(0).optString("name"));
 
             String f = effectFilterConfig.optString("fragShader");
             final String fragShader = new File(file, f)
@@ -219,7 +221,7 @@ class CustomFilterLoader {
                 }
             }
             int id = registerFilter(context, customfilter);
-            animInfo = new AnimationInfo(id, applyScreen, kok);
+            animInfo = new AnimationInfo(id, applyScreen, kok, pen);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -18,4 +18,10 @@ public interface IAnimation {
      * Whether the animation runs word by word (karaoke), as its package's config says ("kok": 1).
      */
     boolean isKok();
+
+    /**
+     * Whether the animation draws its item as a pen writes it (a paint animation), as its
+     * package's config says (one "other" entry, named "pen").
+     */
+    boolean isPaintMode();
 }

@@ -12,6 +12,7 @@ public class AnimationInfo implements IAnimation {
     private int id;
     private boolean applyScreen = false;
     private boolean kok;
+    private boolean paintMode;
 
     public AnimationInfo(int id,boolean applyScreen) {
         this.id = id;
@@ -21,6 +22,11 @@ public class AnimationInfo implements IAnimation {
     public AnimationInfo(int id, boolean applyScreen, boolean kok) {
         this(id, applyScreen);
         this.kok = kok;
+    }
+
+    public AnimationInfo(int id, boolean applyScreen, boolean kok, boolean paintMode) {
+        this(id, applyScreen, kok);
+        this.paintMode = paintMode;
     }
 
     @Override
@@ -36,5 +42,10 @@ public class AnimationInfo implements IAnimation {
     @Override
     public boolean isKok() {
         return kok;
+    }
+
+    @Override
+    public boolean isPaintMode() {
+        return paintMode;
     }
 }

@@ -51,7 +51,7 @@ public class TemplateUtils {
                     return false;
                 }
                 info.setApplyScreen(animation.isApplyScreen());
-                registered = new RegisteredInfo(animation.getId(), info.isKok(), info.isPaintMode());
+                registered = new RegisteredInfo(animation.getId(), info.isKok(), animation.isPaintMode());
                 ANIMS.put(info.getPath(), registered);
             }
         }

@@ -7,13 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.adapter.AnimDataAdapter;
+import com.pelvovik.adapter.AnimPaintAdapter;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
+import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +31,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The Text menu's tools (identify subtitles, text to speech, an animation's paint), through the editor's own menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +80,54 @@ public class TextToolsTest extends EditorPanelTest {
         assertEquals("Hello", speech.getName());
         assertEquals(word.getId(), speech.getId());
         assertEquals(speech.getPath(), word.getSpeechPath());
+    }
+
+    @Test
+    public void aPaintPickedOnThePaintPageGoesOnTheTextsAnimation() throws Exception {
+        // an entrance animation drawn as a pen writes, and one paint, from a list server on this machine
+        File root = folder.newFolder("lists");
+        serve(root, "ani_subtitle/in/Write.zip", "config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}");
+        serve(root, "paint/brush/Brush.zip", "config.json", "{\"penAspectRatio\":1}");
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("paint.mp4"), 320, 240, 2000, false));
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hi");
+        text.getView().findViewById(R.id.menu_anim).performClick();
+        ShadowLooper.idleMainLooper();
+        // the Text panel's Anim tab, its entrance page
+        RecyclerView list = listPage(text.getChildFragmentManager().findFragmentById(R.id.fragment), 2);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ((AnimDataAdapter) list.getAdapter()).getAnimInfo(1).getAnimId() > 0);
+        // a second tap on the chosen pen animation opens its paint page
+        laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        AnimPaintFragment paints = click(editor, AnimPaintFragment.class);
+        RecyclerView paintList = paints.getView().findViewById(R.id.rvPaint);
+        waitFor(() -> paintList.getAdapter().getItemCount() == 2);
+        laidOut(paintList).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ((AnimPaintAdapter) paintList.getAdapter()).getPaint(1).isDownload());
+        paints.getView().findViewById(R.id.paint_sure).performClick();
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        AnimInfo painted = editor.getParamHandler().getWordExts().get(0).getAnimIn().getCustomPaint();
+        assertTrue(painted.getAnimId() > 0);
+    }
+
+    /** {@code path} under {@code root}: a zip of {@code name} holding {@code text}. */
+    private static void serve(File root, String path, String name, String text) throws Exception {
+        File file = new File(root, path);
+        assertTrue(file.getParentFile().mkdirs());
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(text.getBytes());
+            out.closeEntry();
+        }
+        Files.write(file.toPath(), zip.toByteArray());
     }
 }
