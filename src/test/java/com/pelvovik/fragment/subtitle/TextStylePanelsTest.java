@@ -10,7 +10,9 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +122,28 @@ public class TextStylePanelsTest extends EditorPanelTest {
     }
 
     @Test
+    public void theFontPagesRetryAsksForTheFontsAgain() throws Exception {
+        File fonts = folder.newFolder("lists", "font_family_2", "Serif");
+        Files.write(new File(fonts, "Plain.ttf").toPath(), "plain font".getBytes());
+        // a broken field file: the list server answers the categories with an error
+        File fields = new File(fonts.getParentFile(), "Serif.json");
+        Files.write(fields.toPath(), "{".getBytes());
+        EditActivity editor = onAPhone("fontretry.mp4");
+        SubtitleNewFragment panel = newText(editor, "Hi");
+        panel.getView().findViewById(R.id.menu_font).performClick();
+        ShadowLooper.idleMainLooper();
+        SubtitleFontFragment fontPage = page(panel, SubtitleFontFragment.class);
+        View retry = withText(fontPage.getView().findViewById(R.id.loading), editor.getString(R.string.vemultitrack_reload));
+        waitFor(retry::isShown);
+        Files.write(fields.toPath(), "{}".getBytes());
+        retry.performClick();
+
+        // the categories come now: the first one's page lists its font
+        listPage(fontPage, 2);
+        assertEquals(View.GONE, fontPage.getView().findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
     public void aColourFromTheSwatchesGoesOnTheText() throws Exception {
         EditActivity editor = onAPhone("colour.mp4");
         SubtitleNewFragment panel = newText(editor, "Hi");
@@ -169,6 +193,19 @@ public class TextStylePanelsTest extends EditorPanelTest {
             }
         }
         throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void touch(View view, int action, float x, float y) {
