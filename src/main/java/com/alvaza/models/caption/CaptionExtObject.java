@@ -356,11 +356,17 @@ public class CaptionExtObject implements Parcelable, Pip {
         refreshMeasuring();
     }
 
-    /** Measures the labels on the main thread's next turn and tells the receivers. */
+    /**
+     * Measures the labels on the main thread's next turn and tells the receivers; a caption whose
+     * box follows its text takes the new size and is drawn again.
+     */
     public void refreshMeasuring() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (mAutoSize) {
+                    refresh(false, false);
+                }
                 measureImmediately();
             }
         });
