@@ -26,7 +26,6 @@ import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.mask.MaskFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
-import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,9 +86,7 @@ public class TextStylePanelsTest extends EditorPanelTest {
 
     @Test
     public void aWordArtPickedGoesOnTheText() throws Exception {
-        File arts = folder.newFolder("lists", "flower", "0");
-        assertTrue(new File(arts, "Gold.zip").createNewFile());
-        EditActivity editor = onAPhone("flower.mp4");
+        EditActivity editor = onAPhone("flower.mp4", serve("flower", "0", "Gold.zip", new byte[0]));
         SubtitleNewFragment panel = newText(editor, "Hi");
         panel.getView().findViewById(R.id.menu_flower_text).performClick();
         ShadowLooper.idleMainLooper();
@@ -104,9 +101,7 @@ public class TextStylePanelsTest extends EditorPanelTest {
 
     @Test
     public void aFontPickedGoesOnTheText() throws Exception {
-        File fonts = folder.newFolder("lists", "font_family_2", "Serif");
-        Files.write(new File(fonts, "Plain.ttf").toPath(), "plain font".getBytes());
-        EditActivity editor = onAPhone("font.mp4");
+        EditActivity editor = onAPhone("font.mp4", serve("font_family_2", "Serif", "Plain.ttf", "plain font".getBytes()));
         SubtitleNewFragment panel = newText(editor, "Hi");
         panel.getView().findViewById(R.id.menu_font).performClick();
         ShadowLooper.idleMainLooper();
@@ -123,12 +118,11 @@ public class TextStylePanelsTest extends EditorPanelTest {
 
     @Test
     public void theFontPagesRetryAsksForTheFontsAgain() throws Exception {
-        File fonts = folder.newFolder("lists", "font_family_2", "Serif");
-        Files.write(new File(fonts, "Plain.ttf").toPath(), "plain font".getBytes());
+        String base = serve("font_family_2", "Serif", "Plain.ttf", new byte[0]);
         // a broken field file: the list server answers the categories with an error
-        File fields = new File(fonts.getParentFile(), "Serif.json");
+        File fields = new File(folder.getRoot(), "lists/font_family_2/Serif.json");
         Files.write(fields.toPath(), "{".getBytes());
-        EditActivity editor = onAPhone("fontretry.mp4");
+        EditActivity editor = onAPhone("fontretry.mp4", base);
         SubtitleNewFragment panel = newText(editor, "Hi");
         panel.getView().findViewById(R.id.menu_font).performClick();
         ShadowLooper.idleMainLooper();
@@ -166,13 +160,16 @@ public class TextStylePanelsTest extends EditorPanelTest {
         assertEquals(Color.RED, editor.getParamHandler().getWordExts().get(0).getCaptionItem().getTextColor());
     }
 
+    /** The editor on a test-made video, on a phone's screen, its Text panel's lists from {@code lists} (a list server). */
+    private EditActivity onAPhone(String name, String lists) throws Exception {
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(lists + "/api/v1/category/list").setTitlingUrl(lists + "/api/v1/file/list").get());
+        return onAPhone(name);
+    }
+
     /** The editor on a test-made video, on a phone's screen. */
     private EditActivity onAPhone(String name) throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h800dp");
-        server = new ListServer(new File(folder.getRoot(), "lists"));
-        String base = server.start();
-        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
-                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
         return openEditor(TestMedia.mp4(folder.newFile(name), 320, 240, 2000, false));
     }
 
