@@ -56,24 +56,17 @@ public class TextToolsTest extends EditorPanelTest {
 
     @Test
     public void textToSpeechPutsTheTextsSpeechInTheProject() throws Exception {
-        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("tts.mp4"), 320, 240, 2000, false));
-        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hello");
-        text.getView().findViewById(R.id.subtitle_save).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TextToSpeechFragment panel = click(editor, TextToSpeechFragment.class, R.id.btn_text_to_speech);
+        TextToSpeechFragment panel = speechPanel("tts.mp4");
         // no voice service answers the function check: the device's speech engine, which has Chinese
         waitFor(() -> panel.getView().findViewById(R.id.rv_language) != null);
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        TextToSpeech tts = engineStarted();
         panel.getView().findViewById(R.id.btnSure).performClick();
         // Robolectric's engine writes the text itself where a device's writes the speech: 2 s of sound here
         Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
+        EditActivity editor = (EditActivity) panel.getActivity();
         WordInfoExt word = editor.getParamHandler().getWordExts().get(0);
         SoundInfo speech = editor.getParamHandler().getSpeechSounds().get(0);
         assertEquals("Hello", shadowOf(tts).getLastSynthesizeToFileText());
@@ -83,15 +76,36 @@ public class TextToolsTest extends EditorPanelTest {
     }
 
     @Test
+    public void aListedVoiceSpeaksTheTextIntoTheProject() throws Exception {
+        // the voice service switched on (the function check's answer), one English voice, from a list server
+        File root = folder.newFolder("lists");
+        write(new File(root, "service.json"), "{\"code\":0,\"data\":[{\"name\":\"edge_tts\",\"status\":1}]}".getBytes());
+        write(new File(root, "edge_tts_language/English/en-US-AriaNeural.json"), "{\"ShortName\":\"en-US-AriaNeural\",\"Locale\":\"en-US\"}".getBytes());
+        write(new File(root, "edge_tts_language/English/en-US-AriaNeural.mp3"), new byte[]{1});
+        serve(root);
+        TextToSpeechFragment panel = speechPanel("voice.mp4");
+        RecyclerView voices = panel.getView().findViewById(R.id.rvData);
+        waitFor(() -> voices.getAdapter().getItemCount() == 2);
+        laidOut(voices).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        // the voice's speech from the device's speech engine: 2 s of sound
+        Files.write(shadowOf(engineStarted()).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
+        ShadowLooper.idleMainLooper();
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        SoundInfo speech = ((EditActivity) panel.getActivity()).getParamHandler().getSpeechSounds().get(0);
+        assertEquals("Hello", speech.getName());
+        assertEquals("en-US-AriaNeural", speech.getTTSItem().getShortName());
+    }
+
+    @Test
     public void aPaintPickedOnThePaintPageGoesOnTheTextsAnimation() throws Exception {
         // an entrance animation drawn as a pen writes, and one paint, from a list server on this machine
         File root = folder.newFolder("lists");
-        serve(root, "ani_subtitle/in/Write.zip", "config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}");
-        serve(root, "paint/brush/Brush.zip", "config.json", "{\"penAspectRatio\":1}");
-        server = new ListServer(root);
-        String base = server.start();
-        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
-                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
+        write(new File(root, "ani_subtitle/in/Write.zip"), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}"));
+        write(new File(root, "paint/brush/Brush.zip"), zip("config.json", "{\"penAspectRatio\":1}"));
+        serve(root);
         EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("paint.mp4"), 320, 240, 2000, false));
         SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -118,16 +132,46 @@ public class TextToolsTest extends EditorPanelTest {
         assertTrue(painted.getAnimId() > 0);
     }
 
-    /** {@code path} under {@code root}: a zip of {@code name} holding {@code text}. */
-    private static void serve(File root, String path, String name, String text) throws Exception {
-        File file = new File(root, path);
-        assertTrue(file.getParentFile().mkdirs());
+    /** The editor's lists and its function check from a list server on this machine serving {@code root}. */
+    private void serve(File root) throws Exception {
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list")
+                .setFunctionCheckUrl(base + "/files/service.json").get());
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+    }
+
+    private static byte[] zip(String name, String text) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry(name));
             out.write(text.getBytes());
             out.closeEntry();
         }
-        Files.write(file.toPath(), zip.toByteArray());
+        return zip.toByteArray();
+    }
+
+    /** The editor on a test-made video, a new text "Hello" saved, the Text menu's Text to speech. */
+    private TextToSpeechFragment speechPanel(String name) throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile(name), 320, 240, 2000, false));
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return click(editor, TextToSpeechFragment.class, R.id.btn_text_to_speech);
+    }
+
+    /** The device's speech engine last made, started, writing files as it is asked. */
+    private static TextToSpeech engineStarted() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
     }
 }
