@@ -366,7 +366,7 @@ public class CollageInfo extends BasePictureText implements Parcelable, IPip, Co
     }
 
     public boolean isBindScene() {
-        return !TextUtils.isEmpty(bindSceneId);
+        return bindScene != null || !TextUtils.isEmpty(bindSceneId);
     }
 
     public boolean isImportMorph() {

@@ -6,7 +6,6 @@ import com.alvaza.models.EffectInfo;
 import com.alvaza.models.EffectKeyFrame;
 import com.alvaza.models.EffectType;
 import com.alvaza.models.Pip;
-import com.alvaza.models.UniformParam;
 import com.pelvovik.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -21,12 +20,9 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
     private int id;
     private int level;
     private int themeId;
-    private float duration;
-    private float speed = 1f;
     private boolean adjust;
     private ArrayList<ItemEffectRepeat> effectRepeats;
-    private List<EffectKeyFrame> keyFrames;
-    private ArrayList<UniformParam> uniformParamList;
+    private List<EffectKeyFrame> keyFrames = new ArrayList<>();
 
     public ExtEffectInfo() {
         id = TimeUtils.newId();
@@ -58,12 +54,12 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
         id = info.id;
         level = info.level;
         themeId = info.themeId;
-        duration = info.duration;
-        speed = info.speed;
+        setDuration(info.getDuration());
+        setSpeed(info.getSpeed());
         adjust = info.adjust;
         effectRepeats = info.effectRepeats == null ? null : new ArrayList<>(info.effectRepeats);
         keyFrames = info.keyFrames == null ? null : new ArrayList<>(info.keyFrames);
-        uniformParamList = info.uniformParamList == null ? null : new ArrayList<>(info.uniformParamList);
+        setUniformParamList(info.getUniformParamList() == null ? null : new ArrayList<>(info.getUniformParamList()));
     }
 
     protected ExtEffectInfo(Parcel in) {
@@ -71,8 +67,6 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
         id = in.readInt();
         level = in.readInt();
         themeId = in.readInt();
-        duration = in.readFloat();
-        speed = in.readFloat();
         adjust = in.readByte() != 0;
     }
 
@@ -82,8 +76,6 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
         dest.writeInt(id);
         dest.writeInt(level);
         dest.writeInt(themeId);
-        dest.writeFloat(duration);
-        dest.writeFloat(speed);
         dest.writeByte((byte) (adjust ? 1 : 0));
     }
 
@@ -152,25 +144,6 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
     }
 
     /**
-     * @return the seconds one run of the effect lasts
-     */
-    public float getDuration() {
-        return duration;
-    }
-
-    public void setDuration(float duration) {
-        this.duration = duration;
-    }
-
-    public float getSpeed() {
-        return speed;
-    }
-
-    public void setSpeed(float speed) {
-        this.speed = speed;
-    }
-
-    /**
      * @return whether the user changed the effect's parameters
      */
     public boolean isAdjust() {
@@ -195,13 +168,5 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
 
     public void setKeyFrames(List<EffectKeyFrame> keyFrames) {
         this.keyFrames = keyFrames;
-    }
-
-    public ArrayList<UniformParam> getUniformParamList() {
-        return uniformParamList;
-    }
-
-    public void setUniformParamList(ArrayList<UniformParam> uniformParamList) {
-        this.uniformParamList = uniformParamList;
     }
 }
