@@ -73,6 +73,7 @@ public class SdkEntry {
                                   String accessKeySecret, String licence, SdkInitListener listener) {
         StoragePaths.initStorageDirs(context.getApplicationContext(), null);
         com.pelvovik.utils.AppPrefs.init(context.getApplicationContext());
+        com.pelvovik.utils.CollectManager.init(context.getApplicationContext());
         com.pelvovik.utils.AssetTextReader.setAppKey(appId);
         BaseSdkEntry.initialize(context, appId, appKey, accessKeyId, accessKeySecret, (ctx, code) -> {
             if (listener == null) {

@@ -2,12 +2,19 @@ package com.pelvovik.fragment.subtitle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.MaskObject;
 import com.dalrivio.lite.TestMedia;
+import com.dalrivio.lite.TestMediaStore;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
@@ -29,8 +37,10 @@ import com.pelvovik.manager.UIConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -135,6 +145,42 @@ public class TextStylePanelsTest extends EditorPanelTest {
         // the categories come now: the first one's page lists its font
         listPage(fontPage, 2);
         assertEquals(View.GONE, fontPage.getView().findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void aFontImportedFromThePhoneGoesOnTheText() throws Exception {
+        Robolectric.setupContentProvider(PhoneFiles.class, "phone.files");
+        File picked = folder.newFile("Fancy.ttf");
+        Files.write(picked.toPath(), "fancy font".getBytes());
+        EditActivity editor = onAPhone("import.mp4", serve("font_family_2", "Serif", "Plain.ttf", new byte[0], "Bold.ttf", new byte[0]));
+        SubtitleNewFragment panel = newText(editor, "Hi");
+        panel.getView().findViewById(R.id.menu_font).performClick();
+        ShadowLooper.idleMainLooper();
+        SubtitleFontFragment fontPage = page(panel, SubtitleFontFragment.class);
+        listPage(fontPage, 3);
+        // the strip's favourites, then its first entry, Import font: the phone's document picker
+        laidOut(fontPage.getView().findViewById(R.id.rv_font)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView favourites = listPage(fontPage, 2);
+        favourites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_select).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://phone.files" + picked)));
+        ShadowLooper.idleMainLooper();
+        save(panel);
+
+        String font = editor.getParamHandler().getWordExts().get(0).getCaptionItem().getFontFile();
+        assertEquals("fancy font", new String(Files.readAllBytes(new File(font).toPath())));
+    }
+
+    /** The phone's files as the document picker hands them: content://phone.files/<path>. */
+    public static class PhoneFiles extends TestMediaStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME});
+            rows.addRow(new Object[]{uri.getPath(), uri.getLastPathSegment()});
+            return rows;
+        }
     }
 
     @Test
