@@ -31,13 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The Text menu's tools (identify subtitles, text to speech, an animation's paint), through the editor's own menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +73,20 @@ public class TextToolsTest extends EditorPanelTest {
     }
 
     @Test
+    public void aDeviceEngineWithoutTheLanguageWritesNoSpeech() throws Exception {
+        TextToSpeechFragment panel = speechPanel("nolanguage.mp4");
+        waitFor(() -> panel.getView().findViewById(R.id.rv_language) != null);
+        engineStarted();
+        int toasts = ShadowToast.shownToastCount();
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        // the engine has no Chinese voice: the panel says it could not save the speech and stays
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+
+        assertTrue(((EditActivity) panel.getActivity()).getParamHandler().getSpeechSounds().isEmpty());
+        assertTrue(panel.isVisible());
+    }
+
+    @Test
     public void aListedVoiceSpeaksTheTextIntoTheProject() throws Exception {
         // the voice service switched on (the function check's answer), one English voice, from a list server
         File root = folder.newFolder("lists");
@@ -103,8 +114,8 @@ public class TextToolsTest extends EditorPanelTest {
     public void aPaintPickedOnThePaintPageGoesOnTheTextsAnimation() throws Exception {
         // an entrance animation drawn as a pen writes, and one paint, from a list server on this machine
         File root = folder.newFolder("lists");
-        write(new File(root, "ani_subtitle/in/Write.zip"), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}"));
-        write(new File(root, "paint/brush/Brush.zip"), zip("config.json", "{\"penAspectRatio\":1}"));
+        write(new File(root, "ani_subtitle/in/Write.zip"), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}".getBytes()));
+        write(new File(root, "paint/brush/Brush.zip"), zip("config.json", "{\"penAspectRatio\":1}".getBytes()));
         serve(root);
         EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("paint.mp4"), 320, 240, 2000, false));
         SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
@@ -144,16 +155,6 @@ public class TextToolsTest extends EditorPanelTest {
     private static void write(File file, byte[] bytes) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
-    }
-
-    private static byte[] zip(String name, String text) throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(text.getBytes());
-            out.closeEntry();
-        }
-        return zip.toByteArray();
     }
 
     /** The editor on a test-made video, a new text "Hello" saved, the Text menu's Text to speech. */
