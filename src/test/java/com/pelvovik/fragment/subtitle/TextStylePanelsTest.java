@@ -32,6 +32,7 @@ import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.mask.MaskFragment;
+import com.pelvovik.fragment.mask.TextFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 
@@ -184,6 +185,23 @@ public class TextStylePanelsTest extends EditorPanelTest {
     }
 
     @Test
+    public void aFontPickedForTheMaskTextGoesOnIt() throws Exception {
+        EditActivity editor = onAPhone("maskfont.mp4", serve("font_family_2", "Serif", "Plain.ttf", "plain font".getBytes()));
+        MaskFragment mask = click(editor, MaskFragment.class, R.id.rb_edit, R.id.btn_mask);
+        laidOut(mask.getView().findViewById(R.id.mask_type)).findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_image).performClick();
+        ShadowLooper.idleMainLooper();
+        TextFragment text = page(mask, TextFragment.class);
+        text.getView().findViewById(R.id.btnFont).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = listPage(page(text, SubtitleFontFragment.class), 2);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_select).performClick();
+        waitFor(() -> laidOut(grid).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.loading).getVisibility() == View.GONE);
+
+        String font = clip(editor).getMaskObject().getCaption().getCaptionItem().getFontFile();
+        assertEquals("plain font", new String(Files.readAllBytes(new File(font).toPath())));
+    }
+
+    @Test
     public void aColourFromTheSwatchesGoesOnTheText() throws Exception {
         EditActivity editor = onAPhone("colour.mp4");
         SubtitleNewFragment panel = newText(editor, "Hi");
@@ -206,10 +224,11 @@ public class TextStylePanelsTest extends EditorPanelTest {
         assertEquals(Color.RED, editor.getParamHandler().getWordExts().get(0).getCaptionItem().getTextColor());
     }
 
-    /** The editor on a test-made video, on a phone's screen, its Text panel's lists from {@code lists} (a list server). */
+    /** The editor on a test-made video, on a phone's screen, its text's lists from {@code lists} (a list server). */
     private EditActivity onAPhone(String name, String lists) throws Exception {
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
-                .setResourceTypeUrl(lists + "/api/v1/category/list").setTitlingUrl(lists + "/api/v1/file/list").get());
+                .setResourceTypeUrl(lists + "/api/v1/category/list").setTitlingUrl(lists + "/api/v1/file/list")
+                .setFontUrl(lists + "/api/v1/file/list").get());
         return onAPhone(name);
     }
 
@@ -228,8 +247,8 @@ public class TextStylePanelsTest extends EditorPanelTest {
         return panel;
     }
 
-    /** The Text panel's page of that type. */
-    private static <T extends Fragment> T page(SubtitleNewFragment panel, Class<T> type) {
+    /** The panel's page of that type. */
+    private static <T extends Fragment> T page(Fragment panel, Class<T> type) {
         for (Fragment f : panel.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
