@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -87,27 +89,22 @@ public class TextToolsTest extends EditorPanelTest {
     }
 
     @Test
-    public void aListedVoiceSpeaksTheTextIntoTheProject() throws Exception {
-        // the voice service switched on (the function check's answer), one English voice, from a list server
-        File root = folder.newFolder("lists");
-        write(new File(root, "service.json"), "{\"code\":0,\"data\":[{\"name\":\"edge_tts\",\"status\":1}]}".getBytes());
-        write(new File(root, "edge_tts_language/English/en-US-AriaNeural.json"), "{\"ShortName\":\"en-US-AriaNeural\",\"Locale\":\"en-US\"}".getBytes());
-        write(new File(root, "edge_tts_language/English/en-US-AriaNeural.mp3"), new byte[]{1});
-        serve(root);
-        TextToSpeechFragment panel = speechPanel("voice.mp4");
-        RecyclerView voices = panel.getView().findViewById(R.id.rvData);
-        waitFor(() -> voices.getAdapter().getItemCount() == 2);
-        laidOut(voices).findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        // the voice's speech from the device's speech engine: 2 s of sound
-        Files.write(shadowOf(engineStarted()).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
-        ShadowLooper.idleMainLooper();
+    public void aListedVoiceAppliedToAllSpeaksEveryTextIntoTheProject() throws Exception {
+        voiceService();
+        TextToSpeechFragment panel = speechPanel("all.mp4", "Hello", "World");
+        pickVoice(panel);
+        ((CheckBox) panel.getView().findViewById(R.id.cbApplyAll)).setChecked(true);
         panel.getView().findViewById(R.id.btnSure).performClick();
+        // the other text's speech, 2 s of sound from the device's speech engine
+        ShadowLooper.idleMainLooper();
+        Files.write(shadowOf(engineStarted()).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        SoundInfo speech = ((EditActivity) panel.getActivity()).getParamHandler().getSpeechSounds().get(0);
-        assertEquals("Hello", speech.getName());
-        assertEquals("en-US-AriaNeural", speech.getTTSItem().getShortName());
+        List<SoundInfo> speech = ((EditActivity) panel.getActivity()).getParamHandler().getSpeechSounds();
+        assertEquals(2, speech.size());
+        assertEquals("Hello", speech.get(0).getName());
+        assertEquals("World", speech.get(1).getName());
+        assertEquals("en-US-AriaNeural", speech.get(1).getTTSItem().getShortName());
     }
 
     @Test
@@ -157,15 +154,38 @@ public class TextToolsTest extends EditorPanelTest {
         Files.write(file.toPath(), bytes);
     }
 
-    /** The editor on a test-made video, a new text "Hello" saved, the Text menu's Text to speech. */
-    private TextToSpeechFragment speechPanel(String name) throws Exception {
+    /** The editor on a test-made video, new texts ("Hello" if none given) saved, the Text menu's Text to speech. */
+    private TextToSpeechFragment speechPanel(String name, String... texts) throws Exception {
         EditActivity editor = openEditor(TestMedia.mp4(folder.newFile(name), 320, 240, 2000, false));
-        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hello");
-        text.getView().findViewById(R.id.subtitle_save).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        editor.findViewById(R.id.rb_text).performClick();
+        String[] typed = texts.length == 0 ? new String[]{"Hello"} : texts;
+        for (int i = 0; i < typed.length; i++) {
+            SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, i == 0 ? R.id.btn_new_text : R.id.btn_new_text_add);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText(typed[i]);
+            text.getView().findViewById(R.id.subtitle_save).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         return click(editor, TextToSpeechFragment.class, R.id.btn_text_to_speech);
+    }
+
+    /** The voice service switched on (the function check's answer) with one English voice, from a list server. */
+    private void voiceService() throws Exception {
+        File root = folder.newFolder("lists");
+        write(new File(root, "service.json"), "{\"code\":0,\"data\":[{\"name\":\"edge_tts\",\"status\":1}]}".getBytes());
+        write(new File(root, "edge_tts_language/English/en-US-AriaNeural.json"), "{\"ShortName\":\"en-US-AriaNeural\",\"Locale\":\"en-US\"}".getBytes());
+        write(new File(root, "edge_tts_language/English/en-US-AriaNeural.mp3"), new byte[]{1});
+        serve(root);
+    }
+
+    /** The panel's listed voice tapped: its speech, 2 s of sound from the device's speech engine. */
+    private static void pickVoice(TextToSpeechFragment panel) throws Exception {
+        RecyclerView voices = panel.getView().findViewById(R.id.rvData);
+        waitFor(() -> voices.getAdapter().getItemCount() == 2);
+        laidOut(voices).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        Files.write(shadowOf(engineStarted()).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The device's speech engine last made, started, writing files as it is asked. */
