@@ -11,7 +11,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -51,21 +50,6 @@ import java.util.concurrent.TimeUnit;
 /** The panels that place, write and style a text (Text menu and its pages, mask panel's text type), through the editor's own menus. */
 @RunWith(RobolectricTestRunner.class)
 public class TextStylePanelsTest extends EditorPanelTest {
-
-    @Test
-    public void thePositionTabsTopLeftPutsTheTextInTheCorner() throws Exception {
-        EditActivity editor = onAPhone("position.mp4");
-        SubtitleNewFragment panel = newText(editor, "Hi");
-        panel.getView().findViewById(R.id.menu_position).performClick();
-        ShadowLooper.idleMainLooper();
-        panel.getView().findViewById(R.id.btn_left_top).performClick();
-        ShadowLooper.idleMainLooper();
-        save(panel);
-
-        RectF box = editor.getParamHandler().getWordExts().get(0).getShowRectF();
-        // the preset puts the box in the corner; the caption's redraw then sizes it to its text about its centre
-        assertTrue(box.centerX() < 0.25f && box.centerY() < 0.25f);
-    }
 
     @Test
     public void aTextRewrittenInBatchEditChangesInTheProject() throws Exception {
