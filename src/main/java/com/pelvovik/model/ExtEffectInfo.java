@@ -144,10 +144,11 @@ public class ExtEffectInfo extends EffectInfo implements IPip {
     }
 
     /**
-     * @return whether the user changed the effect's parameters
+     * @return whether the effect has parameters the user can change, or key frames
      */
     public boolean isAdjust() {
-        return adjust || (keyFrames != null && !keyFrames.isEmpty());
+        return adjust || (getUniformParamList() != null && !getUniformParamList().isEmpty())
+                || (keyFrames != null && !keyFrames.isEmpty());
     }
 
     public void setAdjust(boolean adjust) {

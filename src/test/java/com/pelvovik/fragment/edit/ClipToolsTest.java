@@ -149,10 +149,10 @@ public class ClipToolsTest extends EditorPanelTest {
     }
 
     /**
-     * The editor with an effect put on at 0 s (Effect → Picture effects, the list server's effect, ✓): a shader
-     * with the float param "amount".
+     * Effect → Picture effects, the list server's effect tapped: it goes on at 0 s (a shader with the float param
+     * "amount"); the panel.
      */
-    private EditActivity openWithEffect() throws Exception {
+    private EffectsFragment tapEffect() throws Exception {
         File sort = new File(folder.getRoot(), "lists/specialeffects/Shake");
         assertTrue(sort.mkdirs());
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(sort, "Wave.zip")))) {
@@ -175,9 +175,33 @@ public class ClipToolsTest extends EditorPanelTest {
         waitFor(() -> laidOut(list).findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_effect).performClick();
         waitFor(() -> editor.getParamHandler().getEffects().size() == 1);
+        return panel;
+    }
+
+    /** The editor with the list server's effect put on at 0 s and its panel confirmed. */
+    private EditActivity openWithEffect() throws Exception {
+        EffectsFragment panel = tapEffect();
         panel.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
-        return editor;
+        return (EditActivity) panel.requireActivity();
+    }
+
+    @Test
+    public void effectTappedAgainInItsPanelOpensItsAdjustment() throws Exception {
+        EffectsFragment panel = tapEffect();
+        // the effect has a param, so a second tap opens its adjust panel in the effects panel
+        listPage(panel, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_effect).performClick();
+        ShadowLooper.idleMainLooper();
+        AdjustFragment adjust = (AdjustFragment) panel.getChildFragmentManager().findFragmentById(R.id.fragment);
+        RecyclerView rows = laidOut(adjust.getView().findViewById(R.id.rvData));
+        View amount = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.seekBar);
+        drag(amount, amount.getWidth() / 2f, amount.getWidth() - 1);
+        adjust.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        EffectInfo effect = ((EditActivity) panel.requireActivity()).getParamHandler().getEffects().get(0);
+        assertEquals(1f, effect.getUniformParamList().get(0).getFrameArray().get(0).value, 0.01f);
+        assertEquals(View.GONE, panel.getView().findViewById(R.id.fragment).getVisibility());
     }
 
     @Test
