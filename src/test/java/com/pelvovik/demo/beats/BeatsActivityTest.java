@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +35,8 @@ import java.util.ArrayList;
 
 /**
  * The beats screen as the beat music page opens it, on a 3 s music with beats at 1 s and 2 s: it
- * asks the album for one clip per beat span, and the three picked clips become three 1 s scenes.
+ * asks the album for one clip per beat span, and the three picked clips become three 1 s scenes; the Music tab's bar
+ * sets the music's volume.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeatsActivityTest {
@@ -77,5 +80,13 @@ public class BeatsActivityTest {
         assertEquals(3, ((RecyclerView) beats.findViewById(R.id.rvMedia)).getAdapter().getItemCount());
         assertEquals(3f, beats.getVirtualVideo().getDuration(), 0.05f);
         assertEquals(View.VISIBLE, beats.findViewById(R.id.btn_size).getVisibility());
+
+        // the Music tab's volume bar dragged to 30 is the music's volume
+        ((RadioButton) beats.findViewById(R.id.rbMusic)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar volume = beats.getSupportFragmentManager().getFragments().stream()
+                .filter(panel -> panel instanceof MusicEditFragment).findFirst().get().getView().findViewById(R.id.sb_volume);
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 30, true);
+        assertEquals(30, beats.getSoundInfo().getMixFactor());
     }
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -42,7 +43,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Beat sync opened as the launcher opens it (SdkEntry.beats) on a device holding one song (a media
  * store of the test's): the song picked from the local page goes through the trim page to the
- * beats page, which shows it.
+ * beats page, which shows it; the beats page's fade panel fades the song in (its close takes it back).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
@@ -143,5 +144,16 @@ public class MusicActivityTest {
         assertEquals("/00:03.0", ((TextView) beats.getView().findViewById(R.id.tvDuration)).getText().toString());
         assertEquals(app.getString(R.string.edit_menu_kadian) + "：0",
                 ((TextView) beats.getView().findViewById(R.id.tvBeats)).getText().toString());
+
+        // the fade panel: the fade-in bar dragged half-way fades the 3 s song in over 1.5 s, its close takes that back
+        beats.getView().findViewById(R.id.btnDilute).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View fade = beats.getChildFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof DiluteFragment).findFirst().get().getView();
+        SeekBar in = fade.findViewById(R.id.sb_volume_in);
+        shadowOf(in).getOnSeekBarChangeListener().onProgressChanged(in, 50, true);
+        assertEquals(1.5f, activity.getSelectedSound().getAudioFadeIn(), 0.01f);
+        fade.findViewById(R.id.ivClose).performClick();
+        assertEquals(0f, activity.getSelectedSound().getAudioFadeIn(), 0.01f);
     }
 }

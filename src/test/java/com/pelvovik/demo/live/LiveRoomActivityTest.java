@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,7 +50,8 @@ import java.util.function.BooleanSupplier;
  * (drawn by the camera controller) over the clip, the filter menu opens the filter panel, and the
  * record button's prepare and recording are refused by the licence (no clip kept); the text menu opens the subtitle
  * panels, the style panel while no word is being edited; the filter panel's Adjust opens the toning panel, whose
- * brightness goes on the camera's picture (off while its compare is held, and at its reset).
+ * brightness goes on the camera's picture (off while its compare is held, and at its reset); the segment panel keys the
+ * camera's picture by the person or the green curtain, and its Close stops the keying.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
@@ -150,6 +153,24 @@ public class LiveRoomActivityTest {
 
         assertTrue(shown(room, SubtitleStyleFragment.class));
         assertFalse(shown(room, SubtitleAnimFragment.class));
+    }
+
+    @Test
+    public void theSegmentPanelKeysTheCamerasPictureByThePersonOrTheGreenCurtainAndCloseStopsIt() throws Exception {
+        LiveRoomActivity room = open();
+        tap(room, R.id.menu_segment, R.id.ll_ai);
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        BiPredicate<Boolean, Boolean> keyed = (person, green) -> viewModel.getProject().getCollage().getMediaObject()
+                .getFilterList().stream().anyMatch(config -> config instanceof VisualFilterConfig.AutoKeying) == person
+                && viewModel.getProject().getCollage().getMediaObject().getFilterList().stream()
+                .anyMatch(config -> config.getClass() == VisualFilterConfig.ChromaKey.class) == green;
+        assertTrue(keyed.test(true, false));
+
+        tap(room, R.id.ll_green_screen, R.id.iv_color_sure);
+        assertTrue(keyed.test(false, true));
+
+        tap(room, R.id.ll_close);
+        assertTrue(keyed.test(false, false));
     }
 
     private static void tap(LiveRoomActivity room, int... ids) {
