@@ -3,34 +3,154 @@ package com.pelvovik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.speech.tts.TextToSpeech;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.activity.EditActivity;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
+import com.pelvovik.fragment.subtitle.TextToSpeechFragment;
 import com.pelvovik.model.ExportInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.VideoOb;
+import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.ExportImageView;
 import com.pelvovik.ui.HorizontalProgressDialog;
 import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.utils.DialogToastUtils;
+import com.tradplus.ads.LocalSpeechRecognizerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
-/** The editor's confirm and export-progress dialogs, and the export settings they carry. */
+/** The editor's dialogs: those its menus open (unified setting, free proportion, morph), confirm, export progress, loading. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorDialogsTest {
+public class EditorDialogsTest extends EditorPanelTest {
+
+    @Test
+    public void textUnifiedSettingGivesTheOtherTextsTheChosenTextsSize() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("texts.mp4"), 320, 240, 2000, false));
+        editor.findViewById(R.id.rb_text).performClick();
+        for (int i = 0; i < 2; i++) {
+            SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, i == 0 ? R.id.btn_new_text : R.id.btn_new_text_add);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Text " + i);
+            text.getView().findViewById(R.id.subtitle_save).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        List<WordInfoExt> words = editor.getParamHandler().getWordExts();
+        words.get(0).setTextSize(0.3f);
+        words.get(1).setTextSize(0.5f);
+        editor.findViewById(R.id.btn_text_unified_setting).performClick();
+        Dialog unified = ShadowDialog.getLatestDialog();
+        // its fifth option: the size to all
+        unified.findViewById(R.id.tv_5).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the text on screen (the one last saved) gives its size to the other
+        assertEquals(2, words.size());
+        assertEquals(words.get(1).getTextSize(), words.get(0).getTextSize(), 0f);
+        assertFalse(unified.isShowing());
+    }
+
+    @Test
+    public void aFreeProportionTypedInTheDialogGoesOnTheProject() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("ratio.mp4"), 320, 240, 2000, false));
+        editor.findViewById(R.id.rb_proportion).performClick();
+        editor.findViewById(R.id.btn_free).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog free = ShadowDialog.getLatestDialog();
+        ((EditText) free.findViewById(R.id.width)).setText("5");
+        ((EditText) free.findViewById(R.id.height)).setText("2");
+        free.findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2.5f, editor.getParamHandler().getProportion(), 0.001f);
+        assertFalse(free.isShowing());
+    }
+
+    @Test
+    public void aMorphFileImportedThroughTheMorphDialogMovesTheClip() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("morph.mp4"), 320, 240, 2000, false));
+        click(editor, Fragment.class, R.id.rb_edit, R.id.btn_morph, R.id.btn_morph_add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        // a tracking export of the eyes, nose and mouth over two frames, as a text file on the phone
+        StringBuilder morph = new StringBuilder("Units Per Second\t25\nSource Width\t320\nSource Height\t240\nSource Pixel Aspect Ratio\t1\n");
+        for (int table = 0; table < 4; table++) {
+            morph.append("Frame\tX pixels\tY pixels\n\t0\t100\t").append(80 + table).append("\n\t25\t110\t").append(90 + table).append("\n");
+        }
+        File file = folder.newFile("face.txt");
+        Files.write(file.toPath(), morph.toString().getBytes());
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        assertTrue(((VideoOb) clip(editor).getTag()).isImportMorph());
+    }
+
+    @Test
+    public void aTextsSpeechMadeAgainReplacesItThroughTheDubbingDialog() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("dub.mp4"), 320, 240, 4000, false));
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        for (int i = 0; i < 2; i++) {
+            // the device's speech engine speaks the text, then the text changed
+            editor.getParamHandler().getWordExts().get(0).setText(i == 0 ? "Hello" : "World");
+            TextToSpeechFragment panel = click(editor, TextToSpeechFragment.class, R.id.btn_text_to_speech);
+            waitFor(() -> panel.getView().findViewById(R.id.rv_language) != null);
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            panel.getView().findViewById(R.id.btnSure).performClick();
+            Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        // the text has speech: the dubbing dialog asks; Replace checked, Start
+        Dialog dubbing = ShadowDialog.getLatestDialog();
+        ((CheckBox) dubbing.findViewById(R.id.cbReplace)).setChecked(true);
+        dubbing.findViewById(R.id.start).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        List<SoundInfo> speech = editor.getParamHandler().getSpeechSounds();
+        assertEquals(1, speech.size());
+        assertEquals("World", speech.get(0).getName());
+        assertFalse(dubbing.isShowing());
+    }
 
     @Test
     public void confirmDialogTellsThePositiveListenerAndCloses() {
