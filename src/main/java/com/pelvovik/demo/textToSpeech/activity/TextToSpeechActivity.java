@@ -695,7 +695,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
 
     @Override
     public void setCopywriting(VoiceMediaItem voiceMediaItem) {
-        String localPath = voiceMediaItem.getLocalPath();
+        String localPath = voiceMediaItem.getText();
         textEditor.setText(localPath);
         textEditor.setSelection(localPath.length());
         needsResynthesis = true;
