@@ -1,5 +1,6 @@
 package com.pelvovik.demo.beats;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,31 +25,31 @@ import com.dalrivio.lite.TestMediaStore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.music.MusicLocalFragment;
+import com.pelvovik.demo.music.MusicPopularFragment;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.demo.music.MusicSelectedFragment;
 import com.pelvovik.utils.AppPrefs;
 
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.nio.file.Files;
 
 /**
  * Beat sync opened as the launcher opens it (SdkEntry.beats) on a device holding one song (a media
  * store of the test's): the song picked from the local page goes through the trim page to the
  * beats page, which shows it; the beats page's fade panel fades the song in (its close takes it back).
+ * The popular page's song (a list server's) downloaded and used is the one the picker holds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MusicActivityTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class MusicActivityTest extends EditorPanelTest {
 
     @BeforeClass
     public static void loadEngine() {
@@ -89,16 +90,8 @@ public class MusicActivityTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    @Test
-    public void aPickedSongReachesTheBeatsPage() throws Exception {
+    /** The picker opened as the launcher opens it, on the device's songs; its page of {@code type}. */
+    private <T extends Fragment> T open(Class<T> type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         AppPrefs.init(app);
@@ -113,15 +106,32 @@ public class MusicActivityTest {
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
         MusicSelectedFragment picker = (MusicSelectedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        MusicLocalFragment local = null;
-        for (Fragment page : picker.getChildFragmentManager().getFragments()) {
-            if (page instanceof MusicLocalFragment) {
-                local = (MusicLocalFragment) page;
-            }
-        }
-        MusicLocalFragment songs = local;
+        return type.cast(picker.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void aListedPopularSongIsWhatThePickerHandsBack() throws Exception {
+        byte[] tune = Files.readAllBytes(VirtualVideoTest.writeWav(folder.newFile("Tune.wav"), 8000, 1, 2).toPath());
+        String base = serve("cardpoint_music", "Hits", "Tune.wav", tune);
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+        MusicPopularFragment popular = open(MusicPopularFragment.class);
+        RecyclerView list = popular.getView().findViewById(R.id.rvMusic);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // downloaded, then used
+        laidOut(list).getChildAt(0).findViewById(R.id.btnDownload).performClick();
+        waitFor(() -> laidOut(list).getChildAt(0).findViewById(R.id.btnUse).getVisibility() == View.VISIBLE);
+        list.getChildAt(0).findViewById(R.id.btnUse).performClick();
+        MusicActivity activity = (MusicActivity) popular.requireActivity();
+        assertEquals("Tune", activity.getSelectedSound().getName());
+        assertArrayEquals(tune, Files.readAllBytes(new File(activity.getSelectedSound().getPath()).toPath()));
+    }
+
+    @Test
+    public void aPickedSongReachesTheBeatsPage() throws Exception {
+        MusicLocalFragment songs = open(MusicLocalFragment.class);
+        MusicActivity activity = (MusicActivity) songs.requireActivity();
         waitFor(() -> songs.getLocalCount() == 1);
         RecyclerView list = songs.getView().findViewById(R.id.rvMusic);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -142,7 +152,7 @@ public class MusicActivityTest {
         }
         assertEquals(false, beats.isHidden());
         assertEquals("/00:03.0", ((TextView) beats.getView().findViewById(R.id.tvDuration)).getText().toString());
-        assertEquals(app.getString(R.string.edit_menu_kadian) + "：0",
+        assertEquals(activity.getString(R.string.edit_menu_kadian) + "：0",
                 ((TextView) beats.getView().findViewById(R.id.tvBeats)).getText().toString());
 
         // the fade panel: the fade-in bar dragged half-way fades the 3 s song in over 1.5 s, its close takes that back
