@@ -297,7 +297,7 @@ public class SortModelEx {
     /** Backdrop videos of a category (live room). */
     public void getMediaList(String sortId) {
         load(type == null ? "bg_matting" : type, sortId, null, (o, s) ->
-                new VideoItem(o.optString("name"), o.optString("file"), o.optString("cover"),
+                new VideoItem(o.optString("file"), o.optString("cover"), o.optString("cover"),
                         o.optString("description", "")));
     }
 

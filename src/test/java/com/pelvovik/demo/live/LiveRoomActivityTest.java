@@ -1,5 +1,6 @@
 package com.pelvovik.demo.live;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -25,11 +28,15 @@ import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.live.fragment.MediaItemFragment;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.recorder.RecorderFilterFragment;
 import com.pelvovik.fragment.recorder.RecorderToningFragment;
 import com.pelvovik.fragment.subtitle.SubtitleAnimFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
 import com.pelvovik.utils.AppPrefs;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.utils.StoragePaths;
 
 import org.junit.BeforeClass;
@@ -41,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
@@ -51,10 +59,11 @@ import java.util.function.BooleanSupplier;
  * record button's prepare and recording are refused by the licence (no clip kept); the text menu opens the subtitle
  * panels, the style panel while no word is being edited; the filter panel's Adjust opens the toning panel, whose
  * brightness goes on the camera's picture (off while its compare is held, and at its reset); the segment panel keys the
- * camera's picture by the person or the green curtain, and its Close stops the keying.
+ * camera's picture by the person or the green curtain, and its Close stops the keying; the background panel's listed
+ * video tapped is downloaded and becomes the room's background.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveRoomActivityTest {
+public class LiveRoomActivityTest extends EditorPanelTest {
 
     @BeforeClass
     public static void loadEngine() {
@@ -171,6 +180,37 @@ public class LiveRoomActivityTest {
 
         tap(room, R.id.ll_close);
         assertTrue(keyed.test(false, false));
+    }
+
+    @Test
+    public void aListedBackgroundTappedIsDownloadedAndBecomesTheRoomsBackground() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("sea.mp4"), 320, 240, 1000);
+        String base = serve("bg_matting", "Sea", "Waves.mp4", Files.readAllBytes(video.toPath()), "Waves.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setFilterUrl(base + "/api/v1/file/list").get());
+        LiveRoomActivity room = open();
+        tap(room, R.id.menu_background);
+
+        // the first page (all sorts): the local entry, then the listed video
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : room.getSupportFragmentManager().getFragments()) {
+                if (page instanceof MediaItemFragment && page.getView() != null) {
+                    RecyclerView rv = page.getView().findViewById(R.id.rv_data);
+                    list[0] = rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 ? rv : list[0];
+                }
+            }
+            return list[0] != null;
+        });
+        laidOut(list[0]).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+
+        // the room's own clip is replaced by the listed video, downloaded
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        String clip = viewModel.getProject().getBackgrounds().get(0).getMediaPath();
+        waitFor(() -> !clip.equals(viewModel.getProject().getBackgrounds().get(0).getMediaPath()));
+        assertEquals(1, viewModel.getProject().getBackgrounds().size());
+        File background = new File(viewModel.getProject().getBackgrounds().get(0).getMediaPath());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(background.toPath()));
     }
 
     private static void tap(LiveRoomActivity room, int... ids) {
