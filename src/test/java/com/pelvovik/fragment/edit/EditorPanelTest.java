@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
@@ -140,7 +141,12 @@ public abstract class EditorPanelTest {
             editor.findViewById(id).performClick();
             ShadowLooper.idleMainLooper();
         }
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+        return shown(editor.getSupportFragmentManager(), type);
+    }
+
+    /** The fragment of that type among {@code fragments}' (an editor's panels or a panel's pages). */
+    protected static <T extends Fragment> T shown(FragmentManager fragments, Class<T> type) {
+        for (Fragment f : fragments.getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }

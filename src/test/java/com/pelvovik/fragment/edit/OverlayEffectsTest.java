@@ -71,15 +71,6 @@ public class OverlayEffectsTest extends EditorPanelTest {
         return editor;
     }
 
-    private static <T extends Fragment> T shown(EditActivity editor, Class<T> type) {
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     private static RecyclerView page(Fragment panel, int count) throws InterruptedException {
         return page(panel, count, 0, R.id.icon);
     }
@@ -105,7 +96,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         EditActivity editor = open();
         editor.findViewById(R.id.rb_sticker).performClick();
         ShadowLooper.idleMainLooper();
-        return shown(editor, StickerFragment.class);
+        return shown(editor.getSupportFragmentManager(), StickerFragment.class);
     }
 
     @Test
@@ -145,7 +136,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         // the new sticker's menu: Animation, the In page's listed animation tapped
         editor.findViewById(R.id.btn_sticker_anim).performClick();
         ShadowLooper.idleMainLooper();
-        StickerAnimFragment panel = shown(editor, StickerAnimFragment.class);
+        StickerAnimFragment panel = shown(editor.getSupportFragmentManager(), StickerAnimFragment.class);
         page(panel, 2, 1, R.id.iv_icon).findViewHolderForAdapterPosition(1).itemView.performClick();
         StickerInfo sticker = editor.getParamHandler().getStickers().get(0);
         waitFor(() -> sticker.getInAnimInfo() != null);
@@ -217,7 +208,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_effects).performClick();
         ShadowLooper.idleMainLooper();
-        EffectsFragment panel = shown(editor, EffectsFragment.class);
+        EffectsFragment panel = shown(editor.getSupportFragmentManager(), EffectsFragment.class);
         page(panel, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_effect).performClick();
         waitFor(() -> editor.getParamHandler().getEffects().size() == 1);
         panel.getView().findViewById(R.id.btnSure).performClick();
@@ -241,7 +232,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_particle).performClick();
         ShadowLooper.idleMainLooper();
-        return shown(editor, ParticleFragment.class);
+        return shown(editor.getSupportFragmentManager(), ParticleFragment.class);
     }
 
     /** A finger held on the preview for {@code holdMs} while the video plays (moved halfway), then the panel confirmed. */
@@ -330,7 +321,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         // the main menu's Watermark, its default (bundled) picture, confirmed
         editor.findViewById(R.id.rb_watermark).performClick();
         ShadowLooper.idleMainLooper();
-        WatermarkFragment panel = shown(editor, WatermarkFragment.class);
+        WatermarkFragment panel = shown(editor.getSupportFragmentManager(), WatermarkFragment.class);
         panel.getView().findViewById(R.id.btnDefault).performClick();
         ShadowLooper.idleMainLooper();
         panel.getView().findViewById(R.id.btnSure).performClick();
@@ -346,7 +337,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         editor.findViewById(R.id.btn_add_watermark).performClick();
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_watermark_position).performClick();
-        shown(editor, WatermarkAddFragment.class).getView().findViewById(R.id.btn_left_top).performClick();
+        shown(editor.getSupportFragmentManager(), WatermarkAddFragment.class).getView().findViewById(R.id.btn_left_top).performClick();
         editor.onBackPressed();
         ShadowLooper.idleMainLooper();
 
@@ -370,7 +361,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         // the main menu's Watermark, Customize: the album's pick, then the opacity dragged to the middle
         editor.findViewById(R.id.rb_watermark).performClick();
         ShadowLooper.idleMainLooper();
-        WatermarkFragment panel = shown(editor, WatermarkFragment.class);
+        WatermarkFragment panel = shown(editor.getSupportFragmentManager(), WatermarkFragment.class);
         panel.getView().findViewById(R.id.btnCustomize).performClick();
         ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
@@ -413,7 +404,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         editor.findViewById(R.id.btn_add_watermark).performClick();
         ShadowLooper.idleMainLooper();
         pick(editor, name);
-        return shown(editor, WatermarkAddFragment.class);
+        return shown(editor.getSupportFragmentManager(), WatermarkAddFragment.class);
     }
 
     @Test
@@ -466,7 +457,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
         assertTrue(editor.findViewById(R.id.btn_add_watermark).isShown());
-        assertTrue(shown(editor, WatermarkAddFragment.class).isHidden());
+        assertTrue(shown(editor.getSupportFragmentManager(), WatermarkAddFragment.class).isHidden());
 
         // Add watermark again, a picture picked; then Delete, confirmed
         addWatermark(editor, "logo.png");
@@ -504,7 +495,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         // the main menu's Filter (no filter yet: the filter panel opens), the listed lookup tapped
         editor.findViewById(R.id.rb_filter).performClick();
         ShadowLooper.idleMainLooper();
-        FilterFragment panel = shown(editor, FilterFragment.class);
+        FilterFragment panel = shown(editor.getSupportFragmentManager(), FilterFragment.class);
         RecyclerView list = page(panel, 1);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
         waitFor(() -> editor.getParamHandler().getFilters().size() == 1);
@@ -524,7 +515,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.btn_mosaic).performClick();
         ShadowLooper.idleMainLooper();
-        OSDFragment panel = shown(editor, OSDFragment.class);
+        OSDFragment panel = shown(editor.getSupportFragmentManager(), OSDFragment.class);
         assertEquals(1, editor.getParamHandler().getMosaics().size());
         panel.getView().findViewById(R.id.rb_blur).performClick();
         ShadowLooper.idleMainLooper();

@@ -85,7 +85,7 @@ public class TextStylePanelsTest extends EditorPanelTest {
         SubtitleNewFragment panel = newText(editor, "Hi");
         panel.getView().findViewById(R.id.menu_flower_text).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView grid = page(panel, SubtitleFlowerFragment.class).getView().findViewById(R.id.rv_flower_text);
+        RecyclerView grid = shown(panel.getChildFragmentManager(), SubtitleFlowerFragment.class).getView().findViewById(R.id.rv_flower_text);
         // the word arts listed after the none entry
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         laidOut(grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_icon).performClick();
@@ -101,7 +101,7 @@ public class TextStylePanelsTest extends EditorPanelTest {
         panel.getView().findViewById(R.id.menu_font).performClick();
         ShadowLooper.idleMainLooper();
         // the first listed category's page: its font and the favourites' hint below it
-        RecyclerView grid = listPage(page(panel, SubtitleFontFragment.class), 2);
+        RecyclerView grid = listPage(shown(panel.getChildFragmentManager(), SubtitleFontFragment.class), 2);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_select).performClick();
         // downloaded: the cell's spinner goes once the font is handed on
         waitFor(() -> laidOut(grid).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.loading).getVisibility() == View.GONE);
@@ -121,7 +121,7 @@ public class TextStylePanelsTest extends EditorPanelTest {
         SubtitleNewFragment panel = newText(editor, "Hi");
         panel.getView().findViewById(R.id.menu_font).performClick();
         ShadowLooper.idleMainLooper();
-        SubtitleFontFragment fontPage = page(panel, SubtitleFontFragment.class);
+        SubtitleFontFragment fontPage = shown(panel.getChildFragmentManager(), SubtitleFontFragment.class);
         View retry = withText(fontPage.getView().findViewById(R.id.loading), editor.getString(R.string.vemultitrack_reload));
         waitFor(retry::isShown);
         Files.write(fields.toPath(), "{}".getBytes());
@@ -141,7 +141,7 @@ public class TextStylePanelsTest extends EditorPanelTest {
         SubtitleNewFragment panel = newText(editor, "Hi");
         panel.getView().findViewById(R.id.menu_font).performClick();
         ShadowLooper.idleMainLooper();
-        SubtitleFontFragment fontPage = page(panel, SubtitleFontFragment.class);
+        SubtitleFontFragment fontPage = shown(panel.getChildFragmentManager(), SubtitleFontFragment.class);
         listPage(fontPage, 3);
         // the strip's favourites, then its first entry, Import font: the phone's document picker
         laidOut(fontPage.getView().findViewById(R.id.rv_font)).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -174,10 +174,10 @@ public class TextStylePanelsTest extends EditorPanelTest {
         MaskFragment mask = click(editor, MaskFragment.class, R.id.rb_edit, R.id.btn_mask);
         laidOut(mask.getView().findViewById(R.id.mask_type)).findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_image).performClick();
         ShadowLooper.idleMainLooper();
-        TextFragment text = page(mask, TextFragment.class);
+        TextFragment text = shown(mask.getChildFragmentManager(), TextFragment.class);
         text.getView().findViewById(R.id.btnFont).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView grid = listPage(page(text, SubtitleFontFragment.class), 2);
+        RecyclerView grid = listPage(shown(text.getChildFragmentManager(), SubtitleFontFragment.class), 2);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_select).performClick();
         waitFor(() -> laidOut(grid).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.loading).getVisibility() == View.GONE);
 
@@ -191,9 +191,9 @@ public class TextStylePanelsTest extends EditorPanelTest {
         SubtitleNewFragment panel = newText(editor, "Hi");
         panel.getView().findViewById(R.id.menu_style).performClick();
         ShadowLooper.idleMainLooper();
-        page(panel, SubtitleStyleFragment.class).getView().findViewById(R.id.color_swatches).performClick();
+        shown(panel.getChildFragmentManager(), SubtitleStyleFragment.class).getView().findViewById(R.id.color_swatches).performClick();
         ShadowLooper.idleMainLooper();
-        SubtitleColorFragment colours = page(panel, SubtitleColorFragment.class);
+        SubtitleColorFragment colours = shown(panel.getChildFragmentManager(), SubtitleColorFragment.class);
         View satVal = colours.getView().findViewById(R.id.extract_color_view);
         // shown on screen: the square takes its place as it is first drawn
         satVal.draw(new Canvas(Bitmap.createBitmap(satVal.getWidth(), satVal.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -229,16 +229,6 @@ public class TextStylePanelsTest extends EditorPanelTest {
         ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText(text);
         ShadowLooper.idleMainLooper();
         return panel;
-    }
-
-    /** The panel's page of that type. */
-    private static <T extends Fragment> T page(Fragment panel, Class<T> type) {
-        for (Fragment f : panel.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
     private static View withText(View view, String text) {
