@@ -1,0 +1,87 @@
+package com.pelvovik.demo.textimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.ui.dialog.ClearAlertDialog;
+import com.pelvovik.utils.ConfirmDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/**
+ * Text to picture opened as the launcher opens it with a link (a page of a server on this machine)
+ * on the clipboard: the screen offers the link in a ClearAlertDialog. Use takes it off the clipboard
+ * and asks the article service for it, which has no address in the program, so the screen tells
+ * the article could not be read; Cancel also takes it off, asks for nothing, and the screen opened
+ * again offers nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClearAlertDialogTest extends EditorPanelTest {
+    private ClipboardManager clipboard;
+    private String link;
+
+    /** The link copied, the screen opened from the launcher's entry; its offer, if any, after the 100 ms the screen waits. */
+    private ClearAlertDialog openWithLink() throws Exception {
+        link = serve("pages", "news", "sunrise.html", ("<html><head><title>Sunrise</title></head><body>"
+                + "Sunrise on the hills!</body></html>").getBytes(StandardCharsets.UTF_8)) + "/files/pages/news/sunrise.html";
+        clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
+        SdkEntry.initVEApi(RuntimeEnvironment.getApplication());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder().get());
+        return open();
+    }
+
+    private static ClearAlertDialog open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.pictureTextToVideo(host, 102);
+        Robolectric.buildActivity(TextImageActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ShadowDialog.getLatestDialog() instanceof ClearAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? (ClearAlertDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    @Test
+    public void aCopiedLinkUsedLeavesTheClipboardAndIsAskedFor() throws Exception {
+        ClearAlertDialog offer = openWithLink();
+        assertEquals("Use the copied link?", ((TextView) offer.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(link, ((TextView) offer.findViewById(R.id.tvMsg)).getText().toString());
+        offer.findViewById(R.id.tvSure).performClick();
+        assertNull(clipboard.getPrimaryClip().getItemAt(0).getText());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertEquals("The article could not be read from the link",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void aCopiedLinkCancelledLeavesTheClipboardAndIsNotOfferedAgain() throws Exception {
+        ClearAlertDialog offer = openWithLink();
+        offer.findViewById(R.id.tvCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(offer.isShowing());
+        assertSame(offer, ShadowDialog.getLatestDialog());
+        assertNull(clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertNull(open());
+    }
+}
