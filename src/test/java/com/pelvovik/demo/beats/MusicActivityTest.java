@@ -90,8 +90,8 @@ public class MusicActivityTest extends EditorPanelTest {
         }
     }
 
-    /** The picker opened as the launcher opens it, on the device's songs; its page of {@code type}. */
-    private <T extends Fragment> T open(Class<T> type) throws Exception {
+    /** The picker opened as the launcher opens it, on a device holding {@code media}. */
+    static MusicSelectedFragment openPicker(File media) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         AppPrefs.init(app);
@@ -99,14 +99,19 @@ public class MusicActivityTest extends EditorPanelTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SongStore.song = VirtualVideoTest.writeWav(folder.newFile("Song.wav"), 8000, 1, 3);
+        SongStore.song = media;
         Robolectric.setupContentProvider(SongStore.class, "media");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SdkEntry.beats(host, 108);
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        MusicSelectedFragment picker = (MusicSelectedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        return (MusicSelectedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /** The picker opened on the device's songs; its page of {@code type}. */
+    private <T extends Fragment> T open(Class<T> type) throws Exception {
+        MusicSelectedFragment picker = openPicker(VirtualVideoTest.writeWav(folder.newFile("Song.wav"), 8000, 1, 3));
         return type.cast(picker.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 

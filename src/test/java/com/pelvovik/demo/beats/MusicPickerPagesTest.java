@@ -4,32 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvaza.AlvaZa;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
-import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.music.MusicImportFragment;
 import com.pelvovik.demo.music.MusicSelectedFragment;
 import com.pelvovik.demo.music.MusicVideoFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.model.SoundInfo;
-import com.pelvovik.utils.AppPrefs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,23 +39,9 @@ public class MusicPickerPagesTest extends EditorPanelTest {
         System.loadLibrary("AlvaZa");
     }
 
-    /** The picker opened as MusicActivityTest opens it, the device holding {@code media}; its tab tapped, that page. */
+    /** The picker opened as the launcher opens it, the device holding {@code media}; its tab tapped, that page. */
     private <T extends Fragment> T open(File media, int tab, Class<T> type) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        AppPrefs.init(app);
-        SdkEntry.initVEApi(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MusicActivityTest.SongStore.song = media;
-        Robolectric.setupContentProvider(MusicActivityTest.SongStore.class, "media");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkEntry.beats(host, 108);
-        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MusicSelectedFragment picker = (MusicSelectedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        MusicSelectedFragment picker = MusicActivityTest.openPicker(media);
         picker.getView().findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shown(picker.getChildFragmentManager(), type);
