@@ -147,12 +147,12 @@ public class CopywritingMaterialsFragment extends BaseFragment {
             @Override
             public void onSpecialItemClick(int position, Object dataNode, ISortApi sortInfo) {
                 // A special click stores the item for onUseClick and opens the panel. The details
-                // line shows the item's local path.
+                // line shows the item's full text.
                 selectedItem = (VoiceMediaItem) dataNode;
                 $(R.id.ll_show_full_text).setVisibility(View.VISIBLE);
                 $(R.id.setting_bg).setVisibility(View.VISIBLE);
                 anchorNameView.setText(selectedItem.getName());
-                anchorDetailsView.setText(selectedItem.getLocalPath());
+                anchorDetailsView.setText(selectedItem.getText());
             }
 
             @Override

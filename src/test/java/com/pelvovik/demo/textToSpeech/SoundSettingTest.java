@@ -1,0 +1,124 @@
+package com.pelvovik.demo.textToSpeech;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity;
+import com.pelvovik.demo.textToSpeech.fragment.CopywritingMaterialsFragment;
+import com.pelvovik.demo.textToSpeech.fragment.SoundSettingFragment;
+import com.pelvovik.demo.textToSpeech.vm.TextToSpeechActivityViewModel;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.tradplus.ads.LocalSpeechRecognizerTest;
+import com.tradplus.ads.SpeechPiece;
+import com.ve.proxy.server.ListServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Text to speech opened as the launcher's entry opens it: the speed set in its sound settings is
+ * the speed the speech is played at; a copywriting material tapped shows its full text, which its Use puts into the
+ * editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundSettingTest extends EditorPanelTest {
+
+    private TextToSpeechActivity open() throws Exception {
+        File language = folder.newFolder("edge_tts_language", "English");
+        Files.write(new File(language, "en-US-AriaNeural.mp3").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(language, "en-US-AriaNeural.json").toPath(), ("{\"ShortName\":\"en-US-AriaNeural\","
+                + "\"Locale\":\"en-US\",\"FriendlyName\":\"Microsoft Aria Online (Natural) - English (United States)\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        server = new ListServer(folder.getRoot());
+        String base = server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        SdkEntry.initVEApi(app);
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setFilterUrl(base + "/api/v1/file/list").get());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.textToSpeech(host, 300);
+        TextToSpeechActivity activity = Robolectric.buildActivity(TextToSpeechActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> "Aria".contentEquals(((TextView) activity.findViewById(R.id.tv_singer_name)).getText()));
+        return activity;
+    }
+
+    @Test
+    public void theSpeedSetIsTheSpeedTheSpeechPlaysAt() throws Exception {
+        TextToSpeechActivity activity = open();
+        ((TextView) activity.findViewById(R.id.ed_text)).setText("Good morning.");
+        activity.findViewById(R.id.tv_sound_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        View settings = shown(activity.getSupportFragmentManager(), SoundSettingFragment.class).getView();
+        View speed = settings.findViewById(R.id.sb_speaking_speed);
+        drag(speed, 0, speed.getWidth());
+        assertEquals("2.0", ((TextView) settings.findViewById(R.id.tv_speaking_speed)).getText().toString());
+        settings.findViewById(R.id.tv_complete).performClick();
+
+        // the device's speech engine speaks the text into a 2 s sound
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
+        SpeechPiece piece = new ViewModelProvider(activity).get(TextToSpeechActivityViewModel.class)
+                .getSegments().get(0).getPieces().get(0);
+        waitFor(() -> piece.getEndTime() > 0);
+
+        // the sound the screen plays plays twice as fast: the 2 s less its 0.4 s tail in 0.8 s
+        assertEquals(0.8f, piece.getEndTime() - piece.getStartTime(), 0.01f);
+    }
+
+    @Test
+    public void aMaterialTappedShowsItsFullText() throws Exception {
+        Files.write(new File(folder.newFolder("speech_text", "Stories"), "Morning.txt").toPath(),
+                "Good morning, sea.".getBytes(StandardCharsets.UTF_8));
+        TextToSpeechActivity activity = open();
+        activity.findViewById(R.id.tv_copywriting_materials).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment panel = shown(activity.getSupportFragmentManager(), CopywritingMaterialsFragment.class);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+                if (page.getView() != null) {
+                    list[0] = laidOut(page.getView().findViewById(R.id.rv_data));
+                }
+            }
+            return list[0] != null && list[0].getChildCount() == 1 && "Good morning, sea.".contentEquals(
+                    ((TextView) list[0].getChildAt(0).findViewById(R.id.tv_anchor_details)).getText());
+        });
+        list[0].getChildAt(0).findViewById(R.id.ll_item_left).performClick();
+
+        View full = panel.getView().findViewById(R.id.ll_show_full_text);
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertEquals("Good morning, sea.", ((TextView) full.findViewById(R.id.tv_anchor_details)).getText().toString());
+        // its Use puts that text into the editor
+        full.findViewById(R.id.tv_use).performClick();
+        assertEquals("Good morning, sea.", ((TextView) activity.findViewById(R.id.ed_text)).getText().toString());
+    }
+}
