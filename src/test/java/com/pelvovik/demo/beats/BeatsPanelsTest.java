@@ -1,0 +1,142 @@
+package com.pelvovik.demo.beats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideoTest;
+import com.alvaza.models.MediaObject;
+import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.music.MusicLocalFragment;
+import com.pelvovik.demo.music.MusicSelectedFragment;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.VideoOb;
+import com.pelvovik.utils.AppPrefs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The beat sync pages' panels: the beats page's trim (its left handle dragged sets where the song the
+ * screen keeps starts) and the beats screen's scene animation (a listed animation tapped goes on the scene).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeatsPanelsTest extends EditorPanelTest {
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @Test
+    public void theDraggedTrimHandleIsWhereTheSongStarts() throws Exception {
+        // beat sync opened from the launcher on a device holding one 10 s song, the song used, the trim page confirmed
+        MusicSelectedFragment picker = MusicActivityTest.openPicker(VirtualVideoTest.writeWav(folder.newFile("Song.wav"), 8000, 1, 10));
+        MusicActivity activity = (MusicActivity) picker.requireActivity();
+        MusicLocalFragment songs = shown(picker.getChildFragmentManager(), MusicLocalFragment.class);
+        waitFor(() -> songs.getLocalCount() == 1);
+        laidOut(songs.getView().findViewById(R.id.rvMusic)).getChildAt(0).findViewById(R.id.btnUse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the beats page's trim, its left handle dragged from the start to 40% of the wave
+        BeatsFragment beats = shown(activity.getSupportFragmentManager(), BeatsFragment.class);
+        beats.getView().findViewById(R.id.btnEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TrimMusicFragment trim = shown(beats.getChildFragmentManager(), TrimMusicFragment.class);
+        WaveformTrimView wave = trim.getView().findViewById(R.id.trimWave);
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
+        float left = WaveformTrimView.horizontalPadding;
+        float width = wave.getWidth() - 2 * left;
+        drag(wave, left - 2, left + width * 0.4f);
+        trim.getView().findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SoundInfo song = activity.getSelectedSound();
+        assertEquals(4000, song.getTrimStart(), 20);
+        assertEquals(10000, song.getTrimEnd());
+        // the beats page plays the 6 s left
+        assertEquals("/00:06.0", ((TextView) beats.getView().findViewById(R.id.tvDuration)).getText().toString());
+    }
+
+    @Test
+    public void aListedAnimationTappedGoesOnTheScene() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        AppPrefs.init(app);
+        SdkEntry.initVEApi(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the material server's animations: one in-animation
+        String base = serve("animate2", "Entrance", "Slide.zip", zip("config.json",
+                "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        // the beats screen as the beats page opens it, on a 2 s song with a beat at 1 s: two clips picked
+        SoundInfo sound = new SoundInfo();
+        sound.setPath(VirtualVideoTest.writeWav(folder.newFile("beat.wav"), 8000, 1, 2).getAbsolutePath());
+        sound.setTrimTime(0, 2000);
+        sound.getBeatList().add(1f);
+        ArrayList<String> clips = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            clips.add(VirtualVideoTest.writeMp4(new File(app.getCacheDir(), "clip" + i + ".mp4"), 640, 360, 2000).getAbsolutePath());
+        }
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        BeatsActivity.start(page, sound, 5);
+        BeatsActivity screen = Robolectric.buildActivity(BeatsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", clips));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the selected first scene tapped: its menu's Animation, the listed animation tapped
+        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_anim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimFragment panel = shown(screen.getSupportFragmentManager(), AnimFragment.class);
+        listPage(panel, 2).findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        MediaObject first = screen.getSceneList().get(0).getAllMedia().get(0);
+        waitFor(() -> first.getTag() instanceof VideoOb && ((VideoOb) first.getTag()).getInAnimInfo() != null);
+        AnimInfo in = ((VideoOb) first.getTag()).getInAnimInfo();
+        assertEquals("Slide", in.getName());
+        assertTrue(in.getAnimId() > 0);
+        // the registered animation plays as the scene's in-animation, for 1 s; the other scene has none
+        assertEquals(in.getAnimId(), first.getAnimation(1).getAnimId());
+        assertEquals(1f, first.getAnimation(1).getDuration(), 0.01f);
+        MediaObject second = screen.getSceneList().get(1).getAllMedia().get(0);
+        assertEquals(null, second.getAnimation(1));
+
+        // Apply to all: the other scene gets it too
+        panel.getView().findViewById(R.id.btnApplyAll).performClick();
+        assertEquals(in.getAnimId(), second.getAnimation(1).getAnimId());
+        assertEquals("Slide", ((VideoOb) second.getTag()).getInAnimInfo().getName());
+    }
+}
