@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.speech.tts.TextToSpeech;
@@ -25,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.RecordFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.fragment.subtitle.TextToSpeechFragment;
 import com.pelvovik.model.ExportInfo;
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,7 +59,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** The editor's dialogs: those its menus open (unified setting, free proportion, morph), confirm, export progress, loading. */
+/** The editor's dialogs: those its menus open (unified setting, free proportion, morph and its tip, record's permission), confirm, export progress, loading. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorDialogsTest extends EditorPanelTest {
 
@@ -150,6 +156,48 @@ public class EditorDialogsTest extends EditorPanelTest {
         assertEquals(1, speech.size());
         assertEquals("World", speech.get(0).getName());
         assertFalse(dubbing.isShowing());
+    }
+
+    @Test
+    public void theMorphDialogsPromptShowsHowToMakeTheFileAndItsCloseHidesIt() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("tip.mp4"), 320, 240, 2000, false));
+        click(editor, Fragment.class, R.id.rb_edit, R.id.btn_morph, R.id.btn_morph_add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPrompt).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        String text = ((TextView) tip.findViewById(R.id.textContent)).getText().toString();
+
+        assertTrue(tip.isShowing());
+        assertTrue(text, text.contains("Frame, X pixels and Y pixels"));
+        tip.findViewById(R.id.btnClose).performClick();
+        assertFalse(tip.isShowing());
+    }
+
+    @Test
+    public void recordWithTheMicrophoneDeniedAsksToOpenTheAppsSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("mic.mp4"), 320, 240, 2000, false));
+        RecordFragment panel = click(editor, RecordFragment.class, R.id.rb_pip, R.id.btn_pip_recorder);
+        // the program asks for the microphone; the person refuses
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        Dialog permission = ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.vemultitrack_dialog_message_permission),
+                ((TextView) permission.findViewById(R.id.tvMessage)).getText().toString());
+        // Go to settings
+        permission.findViewById(R.id.btnNegative).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(editor).getNextStartedActivityForResult();
+
+        assertFalse(permission.isShowing());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals(Uri.parse("package:" + app.getPackageName()), settings.intent.getData());
+        assertFalse(panel.isHidden());
+        // back from the settings with the microphone still denied: the panel closes
+        shadowOf(editor).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(panel.isHidden());
     }
 
     @Test
