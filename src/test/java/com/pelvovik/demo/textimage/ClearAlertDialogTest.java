@@ -62,7 +62,7 @@ public class ClearAlertDialogTest extends EditorPanelTest {
     }
 
     /** The screen opened from the launcher's entry, after the 100 ms it waits before reading the clipboard. */
-    private static TextImageActivity screen() {
+    static TextImageActivity screen() {
         SdkEntry.initVEApi(RuntimeEnvironment.getApplication());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder().get());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -84,7 +84,6 @@ public class ClearAlertDialogTest extends EditorPanelTest {
         View paste = screen.findViewById(R.id.tvUrlCopy);
         assertTrue(paste.isShown());
         paste.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, panel.getVisibility());
         ((EditText) screen.findViewById(R.id.etUrlText)).setText(page);
         screen.findViewById(R.id.btnUrlConvert).performClick();
