@@ -70,6 +70,7 @@ public class AnimInfo implements Parcelable {
     public AnimInfo(String name, String file, String cover) {
         this.name = name;
         this.internetFile = file;
+        this.code = file == null ? 0 : file.hashCode();
         this.cover = cover;
         this.icon = cover;
     }

@@ -30,6 +30,7 @@ import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.adapter.CategoryNameAdapter;
 import com.pelvovik.fragment.particle.ParticleFragment;
+import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.particle.ParticleSettingFragment;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.model.ExtEffectInfo;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +94,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
                 "heart0.png", png()), "Heart.png", png());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list")
-                .setEffectUrl(base + "/api/v1/file/list").get());
+                .setEffectUrl(base + "/api/v1/file/list").setTitlingUrl(base + "/api/v1/file/list").get());
         EditActivity editor = open();
         editor.findViewById(R.id.rb_sticker).performClick();
         ShadowLooper.idleMainLooper();
@@ -116,32 +118,96 @@ public class OverlayEffectsTest extends EditorPanelTest {
         assertTrue(new File(style.mlocalpath, "heart0.png").exists());
     }
 
-    @Test
-    public void aListedInAnimationGoesOnTheSticker() throws Exception {
+    /** A listed sticker put on the project, then its menu's Animation over sticker animations {@code packages} (path, bytes). */
+    private StickerAnimFragment animPanel(Object... packages) throws Exception {
         StickerFragment stickers = stickerPanel();
         EditActivity editor = (EditActivity) stickers.requireActivity();
-        File sorts = new File(folder.getRoot(), "lists/ani_sticker");
-        assertTrue(new File(sorts, "In").mkdirs());
-        try (FileOutputStream out = new FileOutputStream(new File(sorts, "In.json"))) {
-            out.write("{\"type\":\"1\"}".getBytes());
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(sorts, "In/Zoom.zip"))) {
-            out.write(zip("config.json", "{\"name\":\"zoom\",\"fragShader\":\"zoom.frag\"}".getBytes()));
+        for (int i = 0; i < packages.length; i += 2) {
+            File file = new File(folder.getRoot(), "lists/" + packages[i]);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), (byte[]) packages[i + 1]);
         }
         page(stickers, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
         waitFor(() -> stickers.currentSticker != null && stickers.currentSticker.getStyleId() != 0);
         stickers.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
+        return click(editor, StickerAnimFragment.class, R.id.btn_sticker_anim);
+    }
 
-        // the new sticker's menu: Animation, the In page's listed animation tapped
-        editor.findViewById(R.id.btn_sticker_anim).performClick();
-        ShadowLooper.idleMainLooper();
-        StickerAnimFragment panel = shown(editor.getSupportFragmentManager(), StickerAnimFragment.class);
+    private static byte[] anim(String config) throws Exception {
+        return zip("config.json", config.getBytes());
+    }
+
+    @Test
+    public void aListedInAnimationGoesOnTheSticker() throws Exception {
+        StickerAnimFragment panel = animPanel("ani_sticker/In.json", "{\"type\":\"1\"}".getBytes(),
+                "ani_sticker/In/Zoom.zip", anim("{\"name\":\"zoom\",\"fragShader\":\"zoom.frag\"}"));
+        EditActivity editor = (EditActivity) panel.requireActivity();
+
+        // the In page's listed animation tapped
         page(panel, 2, 1, R.id.iv_icon).findViewHolderForAdapterPosition(1).itemView.performClick();
         StickerInfo sticker = editor.getParamHandler().getStickers().get(0);
         waitFor(() -> sticker.getInAnimInfo() != null);
         assertEquals("Zoom", sticker.getInAnimInfo().getName());
         assertTrue(sticker.getInAnimInfo().getAnimId() > 0);
+    }
+
+    /** The panel's sort {@code sort} tapped on its strip, then that page's listed animation. */
+    private static void tapListed(StickerAnimFragment panel, int sort) throws InterruptedException {
+        RecyclerView sorts = laidOut(panel.getView().findViewById(R.id.rv_sort));
+        sorts.findViewHolderForAdapterPosition(sort).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = panel.getChildFragmentManager().findFragmentByTag("f" + sort).getView().findViewById(R.id.rv_data);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && laidOut(list).findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+    }
+
+    @Test
+    public void anOutAnimationJoinsTheInAndALoopReplacesBoth() throws Exception {
+        StickerAnimFragment panel = animPanel("ani_sticker/in/Zoom.zip", anim("{\"name\":\"zoom\"}"),
+                "ani_sticker/out/Fade.zip", anim("{\"name\":\"fade\"}"), "ani_sticker/repeat/Spin.zip", anim("{\"name\":\"spin\"}"));
+        StickerInfo sticker = ((EditActivity) panel.requireActivity()).getParamHandler().getStickers().get(0);
+
+        // the server's in, out and repeat sorts: In's animation, then Out's
+        tapListed(panel, 0);
+        waitFor(() -> sticker.getInAnimInfo() != null);
+        tapListed(panel, 1);
+        waitFor(() -> sticker.getOutAnimInfo() != null);
+        assertEquals("Zoom", sticker.getInAnimInfo().getName());
+        assertEquals("Fade", sticker.getOutAnimInfo().getName());
+        assertEquals(2, sticker.getOutAnimInfo().getAnimType());
+
+        // the loop (repeat) page's animation takes the in and out off
+        tapListed(panel, 2);
+        waitFor(() -> sticker.getGroupAnimInfo() != null);
+        assertEquals("Spin", sticker.getGroupAnimInfo().getName());
+        assertEquals(null, sticker.getInAnimInfo());
+        assertEquals(null, sticker.getOutAnimInfo());
+    }
+
+    @Test
+    public void aPaintPickedForTheStickersPenAnimationGoesOnIt() throws Exception {
+        StickerAnimFragment panel = animPanel("ani_sticker/in/Write.zip", anim("{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}"),
+                "paint/brush/Brush.zip", anim("{\"penAspectRatio\":1}"));
+        EditActivity editor = (EditActivity) panel.requireActivity();
+        StickerInfo sticker = editor.getParamHandler().getStickers().get(0);
+
+        // the pen animation tapped, then a second tap opens its paint page: a paint picked, confirmed
+        RecyclerView list = page(panel, 2, 1, R.id.iv_icon);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> sticker.getInAnimInfo() != null);
+        laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        AnimPaintFragment paints = shown(editor.getSupportFragmentManager(), AnimPaintFragment.class);
+        RecyclerView paintList = paints.getView().findViewById(R.id.rvPaint);
+        waitFor(() -> paintList.getAdapter().getItemCount() == 2);
+        laidOut(paintList).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> sticker.getInAnimInfo().getCustomPaint() != null);
+        paints.getView().findViewById(R.id.paint_sure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(sticker.getInAnimInfo().getCustomPaint().getAnimId() > 0);
+        assertTrue(panel.isVisible());
     }
 
     @Test
