@@ -53,6 +53,7 @@ public class TextImageKeyboardTest {
         keyboard(decor, 400);
         assertEquals(View.VISIBLE, sure.getVisibility());
         assertTrue(msg.getHeight() > 0 && msg.getHeight() < full);
+        assertEquals(row.getY(), msg.getBottom(), 1f);
         int[] at = new int[2];
         row.getLocationInWindow(at);
         assertTrue(at[1] + row.getHeight() < decor.getHeight() - 400);
