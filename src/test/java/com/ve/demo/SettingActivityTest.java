@@ -29,15 +29,20 @@ public class SettingActivityTest {
         try (RandomAccessFile file = new RandomAccessFile(temp, "rw")) {
             file.setLength(3L * 1024 * 1024);
         }
+        File thumbnail = new File(StoragePaths.getThumbnailDir(), "thumb_1.jpg");
+        try (RandomAccessFile file = new RandomAccessFile(thumbnail, "rw")) {
+            file.setLength(2L * 1024 * 1024);
+        }
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView cache = activity.findViewById(R.id.tvCacheValue);
-        assertEquals("3M", cache.getText().toString());
+        assertEquals("5M", cache.getText().toString());
 
         activity.findViewById(R.id.config_cache_layout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(temp.exists());
+        assertFalse(thumbnail.exists());
         assertEquals("0M", cache.getText().toString());
     }
 }
