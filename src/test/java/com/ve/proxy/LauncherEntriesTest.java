@@ -17,7 +17,6 @@ import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.model.TextNode;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
 import com.ve.proxy.core.ProxyConfig;
-import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,13 +50,7 @@ public class LauncherEntriesTest extends EditorPanelTest {
     @Test
     public void theTextAnimationsAudioFileSpeaksTheTextIntoTheTextAnimation() throws Exception {
         // the voices' list server on this machine, with one voice
-        File language = folder.newFolder("edge_tts_language", "English");
-        Files.write(new File(language, "en-US-AriaNeural.mp3").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(language, "en-US-AriaNeural.json").toPath(), ("{\"ShortName\":\"en-US-AriaNeural\","
-                + "\"Locale\":\"en-US\",\"FriendlyName\":\"Microsoft Aria Online (Natural) - English (United States)\"}")
-                .getBytes(StandardCharsets.UTF_8));
-        server = new ListServer(folder.getRoot());
-        System.setProperty(ProxyConfig.LIST_SERVER_PROPERTY, server.start());
+        System.setProperty(ProxyConfig.LIST_SERVER_PROPERTY, serveVoice());
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -3,7 +3,6 @@ package com.pelvovik.demo.beats;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,12 +13,9 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
 import com.pelvovik.R;
-import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.SoundInfo;
-import com.pelvovik.utils.AppPrefs;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
 
 import org.junit.BeforeClass;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,15 +41,21 @@ public class BeatsActivityTest {
         System.loadLibrary("AlvaZa");
     }
 
+    /** The beats screen as the beats page opens it on {@code sound}, the album handing back {@code clips}. */
+    static BeatsActivity screen(SoundInfo sound, ArrayList<String> clips) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        BeatsActivity.start(page, sound, 5);
+        BeatsActivity beats = Robolectric.buildActivity(BeatsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent album = shadowOf(beats).getNextStartedActivityForResult().intent;
+        shadowOf(beats).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", clips));
+        shadowOf(Looper.getMainLooper()).idle();
+        return beats;
+    }
+
     @Test
     public void pickedClipsFillTheBeatSpans() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        AppPrefs.init(app);
-        SdkEntry.initVEApi(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Application app = MusicActivityTest.beatSync();
         File music = new File(app.getCacheDir(), "beat.wav");
         try (FileOutputStream out = new FileOutputStream(music)) {
             out.write(LocalSpeechRecognizerTest.wav(48000));
@@ -69,13 +70,7 @@ public class BeatsActivityTest {
             clips.add(VirtualVideoTest.writeMp4(new File(app.getCacheDir(), "clip" + i + ".mp4"), 640, 360, 2000).getAbsolutePath());
         }
 
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        BeatsActivity.start(page, sound, 5);
-        BeatsActivity beats = Robolectric.buildActivity(BeatsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent album = shadowOf(beats).getNextStartedActivityForResult().intent;
-        shadowOf(beats).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", clips));
-        shadowOf(Looper.getMainLooper()).idle();
+        BeatsActivity beats = screen(sound, clips);
 
         assertEquals(3, ((RecyclerView) beats.findViewById(R.id.rvMedia)).getAdapter().getItemCount());
         assertEquals(3f, beats.getVirtualVideo().getDuration(), 0.05f);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
 import com.alvaza.models.MediaObject;
 import com.pelvovik.R;
@@ -28,14 +24,11 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.VideoOb;
-import com.pelvovik.utils.AppPrefs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,13 +79,7 @@ public class BeatsPanelsTest extends EditorPanelTest {
 
     @Test
     public void aListedAnimationTappedGoesOnTheScene() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        AppPrefs.init(app);
-        SdkEntry.initVEApi(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Application app = MusicActivityTest.beatSync();
         // the material server's animations: one in-animation
         String base = serve("animate2", "Entrance", "Slide.zip", zip("config.json",
                 "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));
@@ -107,13 +94,7 @@ public class BeatsPanelsTest extends EditorPanelTest {
         for (int i = 0; i < 2; i++) {
             clips.add(VirtualVideoTest.writeMp4(new File(app.getCacheDir(), "clip" + i + ".mp4"), 640, 360, 2000).getAbsolutePath());
         }
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        BeatsActivity.start(page, sound, 5);
-        BeatsActivity screen = Robolectric.buildActivity(BeatsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", clips));
-        shadowOf(Looper.getMainLooper()).idle();
+        BeatsActivity screen = BeatsActivityTest.screen(sound, clips);
 
         // the selected first scene tapped: its menu's Animation, the listed animation tapped
         RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));

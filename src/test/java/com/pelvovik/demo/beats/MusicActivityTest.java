@@ -90,8 +90,8 @@ public class MusicActivityTest extends EditorPanelTest {
         }
     }
 
-    /** The picker opened as the launcher opens it, on a device holding {@code media}. */
-    static MusicSelectedFragment openPicker(File media) throws Exception {
+    /** The app as beat sync finds it: the engine and SDK started, the media permissions granted. */
+    static Application beatSync() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         AppPrefs.init(app);
@@ -99,6 +99,12 @@ public class MusicActivityTest extends EditorPanelTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return app;
+    }
+
+    /** The picker opened as the launcher opens it, on a device holding {@code media}. */
+    static MusicSelectedFragment openPicker(File media) throws Exception {
+        beatSync();
         SongStore.song = media;
         Robolectric.setupContentProvider(SongStore.class, "media");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -25,7 +25,6 @@ import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
 import com.tradplus.ads.SpeechPiece;
-import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +47,7 @@ import java.nio.file.Files;
 public class SoundSettingTest extends EditorPanelTest {
 
     private TextToSpeechActivity open() throws Exception {
-        File language = folder.newFolder("edge_tts_language", "English");
-        Files.write(new File(language, "en-US-AriaNeural.mp3").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(language, "en-US-AriaNeural.json").toPath(), ("{\"ShortName\":\"en-US-AriaNeural\","
-                + "\"Locale\":\"en-US\",\"FriendlyName\":\"Microsoft Aria Online (Natural) - English (United States)\"}")
-                .getBytes(StandardCharsets.UTF_8));
-        server = new ListServer(folder.getRoot());
-        String base = server.start();
+        String base = serveVoice();
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         SdkEntry.initVEApi(app);

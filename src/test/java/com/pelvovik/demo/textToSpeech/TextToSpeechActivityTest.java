@@ -19,7 +19,6 @@ import com.pelvovik.demo.textToSpeech.fragment.CopywritingMaterialsFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
-import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,7 @@ public class TextToSpeechActivityTest extends EditorPanelTest {
 
     /** The screen as the launcher opens it, on a list server of the folder with one voice language (one voice) added. */
     private TextToSpeechActivity open() throws Exception {
-        File language = folder.newFolder("edge_tts_language", "English");
-        Files.write(new File(language, "en-US-AriaNeural.mp3").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(language, "en-US-AriaNeural.json").toPath(), ("{\"ShortName\":\"en-US-AriaNeural\","
-                + "\"Locale\":\"en-US\",\"FriendlyName\":\"Microsoft Aria Online (Natural) - English (United States)\"}")
-                .getBytes(StandardCharsets.UTF_8));
-        server = new ListServer(folder.getRoot());
-        String base = server.start();
+        String base = serveVoice();
         SdkEntry.initVEApi(RuntimeEnvironment.getApplication());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setFilterUrl(base + "/api/v1/file/list").get());

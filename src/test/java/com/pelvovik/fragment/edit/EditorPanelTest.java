@@ -48,6 +48,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * What the tests of the editor's panels share: a folder, a list server, waits, menu taps, drags; and (public, for the
@@ -79,6 +81,17 @@ public abstract class EditorPanelTest {
             }
         }
         server = new ListServer(root);
+        return server.start();
+    }
+
+    /** A list server on this machine with one voice, Aria (en-US), under edge_tts_language/English. */
+    protected String serveVoice() throws Exception {
+        File language = folder.newFolder("edge_tts_language", "English");
+        Files.write(new File(language, "en-US-AriaNeural.mp3").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(language, "en-US-AriaNeural.json").toPath(), ("{\"ShortName\":\"en-US-AriaNeural\","
+                + "\"Locale\":\"en-US\",\"FriendlyName\":\"Microsoft Aria Online (Natural) - English (United States)\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        server = new ListServer(folder.getRoot());
         return server.start();
     }
 
