@@ -52,6 +52,7 @@ public class LauncherEntriesTest extends EditorPanelTest {
         // the voices' list server on this machine, with one voice
         System.setProperty(ProxyConfig.LIST_SERVER_PROPERTY, serveVoice());
         Application app = RuntimeEnvironment.getApplication();
+        ProxyConfig.updateUrls(app);
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
