@@ -1,6 +1,8 @@
 package com.pelvovik.demo.beats;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +10,15 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.VirtualVideoTest;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.alvaza.models.TransitionType;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.music.MusicLocalFragment;
@@ -22,6 +27,7 @@ import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.VideoOb;
 
@@ -30,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -43,6 +51,19 @@ public class BeatsPanelsTest extends EditorPanelTest {
     @BeforeClass
     public static void loadEngine() {
         System.loadLibrary("AlvaZa");
+    }
+
+    /** The beats screen as the beats page opens it, on a 2 s song with a beat at 1 s: two clips picked. */
+    private BeatsActivity screen(Application app) throws Exception {
+        SoundInfo sound = new SoundInfo();
+        sound.setPath(VirtualVideoTest.writeWav(folder.newFile("beat.wav"), 8000, 1, 2).getAbsolutePath());
+        sound.setTrimTime(0, 2000);
+        sound.getBeatList().add(1f);
+        ArrayList<String> clips = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            clips.add(VirtualVideoTest.writeMp4(new File(app.getCacheDir(), "clip" + i + ".mp4"), 640, 360, 2000).getAbsolutePath());
+        }
+        return BeatsActivityTest.screen(sound, clips);
     }
 
     @Test
@@ -85,16 +106,7 @@ public class BeatsPanelsTest extends EditorPanelTest {
                 "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
-        // the beats screen as the beats page opens it, on a 2 s song with a beat at 1 s: two clips picked
-        SoundInfo sound = new SoundInfo();
-        sound.setPath(VirtualVideoTest.writeWav(folder.newFile("beat.wav"), 8000, 1, 2).getAbsolutePath());
-        sound.setTrimTime(0, 2000);
-        sound.getBeatList().add(1f);
-        ArrayList<String> clips = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            clips.add(VirtualVideoTest.writeMp4(new File(app.getCacheDir(), "clip" + i + ".mp4"), 640, 360, 2000).getAbsolutePath());
-        }
-        BeatsActivity screen = BeatsActivityTest.screen(sound, clips);
+        BeatsActivity screen = screen(app);
 
         // the selected first scene tapped: its menu's Animation, the listed animation tapped
         RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
@@ -119,5 +131,64 @@ public class BeatsPanelsTest extends EditorPanelTest {
         panel.getView().findViewById(R.id.btnApplyAll).performClick();
         assertEquals(in.getAnimId(), second.getAnimation(1).getAnimId());
         assertEquals("Slide", ((VideoOb) second.getTag()).getInAnimInfo().getName());
+    }
+
+    @Test
+    public void aListedBackgroundTappedIsTheScenesBackground() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        // the material server's backgrounds: one picture
+        byte[] blue = png();
+        String base = serve("bg_style", "0", "Blue.png", blue);
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setBackground(base + "/api/v1/file/list").get());
+        BeatsActivity screen = screen(app);
+
+        // the Background tab, its Style, the listed picture (after none and local) tapped: downloaded, then the scene's
+        ((RadioButton) screen.findViewById(R.id.rbBackground)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        CanvasFragment panel = shown(screen.getSupportFragmentManager(), CanvasFragment.class);
+        panel.getView().findViewById(R.id.btnCanvasStyle).performClick();
+        RecyclerView styles = panel.getView().findViewById(R.id.rv_style);
+        waitFor(() -> styles.getAdapter().getItemCount() == 3);
+        laidOut(styles).scrollToPosition(2);
+        laidOut(styles).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Scene first = screen.getSceneList().get(0);
+        waitFor(() -> first.getBackground() != null);
+        String path = first.getBackground().getMediaPath();
+        assertArrayEquals(blue, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(path, ((ExtSceneParam) first.getTag()).getBgPath());
+        Scene second = screen.getSceneList().get(1);
+        assertNull(second.getBackground());
+
+        // Apply to all: the other scene gets it too
+        panel.getView().findViewById(R.id.btnApplyAll).performClick();
+        assertEquals(path, second.getBackground().getMediaPath());
+        assertEquals(path, ((ExtSceneParam) second.getTag()).getBgPath());
+    }
+
+    @Test
+    public void aListedTransitionTappedGoesOnTheScene() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        // the material server's transitions: one gray mask
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        String base = serve("transition", "Mask", "Wipe.zip", zip("wipe.jpg", jpg.toByteArray()));
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        BeatsActivity screen = screen(app);
+
+        // the first scene's transition label tapped, the listed transition tapped
+        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTransition).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TransitionFragment panel = shown(screen.getSupportFragmentManager(), TransitionFragment.class);
+        listPage(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Scene first = screen.getSceneList().get(0);
+        waitFor(() -> first.getTransition() != null && first.getTransition().getType() == TransitionType.TRANSITION_GRAY);
+        assertTrue(first.getTransition().getGrayAlphaPath().endsWith("wipe.jpg"));
+        // at most half of the 1 s scenes it joins
+        assertEquals(0.5f, first.getTransition().getDuration(), 0.01f);
+        assertNull(screen.getSceneList().get(1).getTransition());
     }
 }
