@@ -196,6 +196,12 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         holder.cover.setOnClickListener(v -> onCoverClick(position, v));
         holder.moreButton.setOnClickListener(v -> onMoreClick(position, v));
         holder.itemView.setOnClickListener(v -> onItemClick(position, v));
+        holder.itemView.setOnLongClickListener(v -> {
+            if (!selectMode && listener != null) {
+                listener.onItemClick(position, true);
+            }
+            return true;
+        });
         if (selectMode) {
             holder.choiceIcon.setVisibility(View.VISIBLE);
             holder.moreButton.setVisibility(View.GONE);

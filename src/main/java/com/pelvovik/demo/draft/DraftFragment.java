@@ -264,6 +264,12 @@ public class DraftFragment extends BaseFragment {
         draftAdapter.setListener(new DraftAdapter.DraftActionListener() {
             @Override
             public void onItemClick(int position, boolean longClick) {
+                if (longClick) {
+                    // A long press starts selection, where the host's delete and backup act on the picked rows.
+                    editMode = true;
+                    refreshEditMode();
+                    return;
+                }
                 selectedPosition = position;
                 selectedDraft = drafts.get(selectedPosition);
                 editDraft();

@@ -1,13 +1,17 @@
 package com.pelvovik.demo.draft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -20,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /**
  * The drafts screen as the editor's template button opens it (the project being a saved draft): it
- * lists the draft, and the row's menu renames it, which the draft store keeps.
+ * lists the draft, and the row's menu renames it, which the draft store keeps; its sort strip's second tab turns to the
+ * backup page; a long press starts selection, and the rows picked are deleted by the delete button once confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftActivityTest {
@@ -58,6 +66,79 @@ public class DraftActivityTest {
         } finally {
             DraftManager.getInstance().delete(id);
             draft.deleteData();
+        }
+    }
+
+    @Test
+    public void theSortStripTurnsToTheBackupPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 6f);
+        DraftManager.getInstance().init(app);
+        draft.moveToDraft(app);
+        draft.setId(DraftManager.getInstance().insert(draft));
+        try {
+            DraftActivity drafts = EditorPanelTest.draftsScreen();
+            RecyclerView strip = drafts.findViewById(R.id.rv_name);
+            strip.measure(0, 0);
+            strip.layout(0, 0, 1080, 120);
+            strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, ((ViewPager) drafts.findViewById(R.id.viewpager)).getCurrentItem());
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+        }
+    }
+
+    @Test
+    public void theRowsPickedAreDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DraftManager.getInstance().init(app);
+        ArrayList<ShortVideoInfoImp> saved = new ArrayList<>();
+        for (String name : new String[]{"Kept", "Gone"}) {
+            ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis() + saved.size(), 6f);
+            draft.setName(name);
+            draft.moveToDraft(app);
+            draft.setId(DraftManager.getInstance().insert(draft));
+            saved.add(draft);
+        }
+        try {
+            DraftActivity drafts = EditorPanelTest.draftsScreen();
+            RecyclerView list = drafts.findViewById(R.id.recyclerView);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View gone = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("Gone".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText())) {
+                    gone = list.getChildAt(i);
+                }
+            }
+            gone.performLongClick();
+            assertEquals(View.VISIBLE, drafts.findViewById(R.id.btnExport).getVisibility());
+            list.layout(0, 0, 1080, 1920);
+            gone.performClick();
+            drafts.findViewById(R.id.btnExport).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            tapText(confirm.getWindow().getDecorView(), app.getString(R.string.del));
+            ShadowLooper.idleMainLooper();
+
+            assertNull(SdkEntry.queryOne(app, saved.get(1).getId()));
+            assertNotNull(SdkEntry.queryOne(app, saved.get(0).getId()));
+        } finally {
+            for (ShortVideoInfoImp draft : saved) {
+                DraftManager.getInstance().delete(draft.getId());
+                draft.deleteData();
+            }
+        }
+    }
+
+    private static void tapText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                tapText(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
         }
     }
 }
