@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.VirtualVideoTest;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity;
 import com.pelvovik.demo.textToSpeech.fragment.AnchorListFragment;
 import com.pelvovik.demo.textToSpeech.fragment.CopywritingMaterialsFragment;
+import com.pelvovik.demo.textToSpeech.vm.TextToSpeechActivityViewModel;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +41,7 @@ import java.util.ArrayList;
  * Text to speech opened as the launcher's entry opens it (SdkEntry.textToSpeech), on a list server
  * (this machine): the screen loads the voice list and takes its first voice, shown by its friendly
  * name and short name, and a voice picked in its voice list replaces it; a copywriting material used
- * from its panel puts its text into the editor.
+ * from its panel puts its text into the editor; a song picked in the background music panel is the speech's music.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechActivityTest extends EditorPanelTest {
@@ -102,5 +108,21 @@ public class TextToSpeechActivityTest extends EditorPanelTest {
         list.getChildAt(0).findViewById(R.id.tv_use).performClick();
 
         assertEquals("Good morning, sea.", ((TextView) activity.findViewById(R.id.ed_text)).getText().toString());
+    }
+
+    @Test
+    public void aSongPickedInTheMusicPanelIsTheSpeechsMusic() throws Exception {
+        TextToSpeechActivity activity = open();
+        activity.findViewById(R.id.tv_background_music).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(activity.getSupportFragmentManager(), MusicFragment.class).getView().findViewById(R.id.btnLocalMusic).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File song = VirtualVideoTest.writeWav(folder.newFile("sea.wav"), 44100, 2, 3);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        ShadowLooper.idleMainLooper();
+
+        TextToSpeechActivityViewModel speech = new ViewModelProvider(activity).get(TextToSpeechActivityViewModel.class);
+        assertEquals(song.getAbsolutePath(), speech.getSoundInfo().getPath());
+        assertEquals(3000, speech.getSoundInfo().getTrimEnd(), 50);
     }
 }

@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.models.Scene;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.demo.textToSpeech.fragment.AnchorListFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.ve.proxy.server.ListServer;
@@ -43,7 +48,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Text to picture opened as the launcher opens it (SdkEntry.pictureTextToVideo), with one voice
  * served by a list server on this machine: two typed sentences become two picture scenes opened in
- * the editor, whose export the licence check refuses.
+ * the editor, whose export the licence check refuses; a voice picked in the voice list (the voice button) is the screen's voice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextImageActivityTest {
@@ -71,15 +76,12 @@ public class TextImageActivityTest {
         }
     }
 
-    @Test
-    public void typedTextBecomesAPictureVideoWhoseExportIsRefused() throws Exception {
+    /** The screen as the launcher opens it, with one voice (Aria) served and taken. */
+    private TextImageActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         File language = folder.newFolder("edge_tts_language", "English");
-        Files.write(new File(language, "en-US-AriaNeural.mp3").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(language, "en-US-AriaNeural.json").toPath(), ("{\"ShortName\":\"en-US-AriaNeural\","
-                + "\"Locale\":\"en-US\",\"FriendlyName\":\"Microsoft Aria Online (Natural) - English (United States)\"}")
-                .getBytes(StandardCharsets.UTF_8));
+        writeVoice(language, "Aria");
         server = new ListServer(folder.getRoot());
         String base = server.start();
         SdkEntry.initVEApi(app);
@@ -89,7 +91,21 @@ public class TextImageActivityTest {
         SdkEntry.pictureTextToVideo(host, 102);
         TextImageActivity activity = Robolectric.buildActivity(TextImageActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(() -> "Aria".contentEquals(((android.widget.TextView) activity.findViewById(R.id.tvAnchor)).getText()));
+        waitFor(() -> "Aria".contentEquals(((TextView) activity.findViewById(R.id.tvAnchor)).getText()));
+        return activity;
+    }
+
+    private static void writeVoice(File language, String name) throws Exception {
+        Files.write(new File(language, "en-US-" + name + "Neural.mp3").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(language, "en-US-" + name + "Neural.json").toPath(), ("{\"ShortName\":\"en-US-" + name + "Neural\","
+                + "\"Locale\":\"en-US\",\"FriendlyName\":\"Microsoft " + name + " Online (Natural) - English (United States)\"}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void typedTextBecomesAPictureVideoWhoseExportIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TextImageActivity activity = open();
 
         ((EditText) activity.findViewById(R.id.etMsg)).setText("Sunrise on the hills!");
         activity.findViewById(R.id.convert).performClick();
@@ -113,5 +129,32 @@ public class TextImageActivityTest {
         editor.findViewById(R.id.btnExport).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVoicePickedInTheListIsTheScreensVoice() throws Exception {
+        TextImageActivity activity = open();
+        writeVoice(new File(folder.getRoot(), "edge_tts_language/English"), "Guy");
+        activity.findViewById(R.id.groupAnchor).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment panel : activity.getSupportFragmentManager().getFragments()) {
+                if (panel instanceof AnchorListFragment) {
+                    for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+                        if (page.getView() != null) {
+                            list[0] = page.getView().findViewById(R.id.rv_data);
+                        }
+                    }
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 2;
+        });
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 1080, 1920);
+        list[0].findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> "Guy".contentEquals(((TextView) activity.findViewById(R.id.tvAnchor)).getText()));
+
+        assertEquals("Guy", ((TextView) activity.findViewById(R.id.tvAnchor)).getText().toString());
+        assertEquals("en-US-GuyNeural", activity.getSelectedVoice().getShortName());
     }
 }
