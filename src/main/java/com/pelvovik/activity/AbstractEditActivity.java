@@ -7235,6 +7235,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             float previewAspectRatio = videoView.getPreviewAspectRatio();
+            // 0 is the player's "not set" (the media's own ratio): the preview is then as the container is.
+            if (previewAspectRatio == 0) previewAspectRatio = width * 1.0f / height;
             // The rect is normalised to 0..1 of the preview. A 16:9 source in a square preview
             // gives v = 0.5625, so top is 0.21875 and bottom 0.78125.
             if (srcRatio > previewAspectRatio) {

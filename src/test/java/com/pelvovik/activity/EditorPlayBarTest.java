@@ -1,0 +1,123 @@
+package com.pelvovik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.graphics.RectF;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.ui.edit.EditDragMediaView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** The editor's play bar and title bar: exit, lock, full screen, reset. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorPlayBarTest extends EditorPanelTest {
+
+    private EditActivity openOnVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return openEditor(TestMedia.mp4(new File(app.getFilesDir(), "bar.mp4"), 320, 240, 2000, false));
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The clip menu (step 1), the clip turned, then the play bar's reset: the clip fits the preview again, one undo step. */
+    private static void resetTurnedClip(EditActivity editor) {
+        editor.findViewById(R.id.rb_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, editor.paramHandler.getStep());
+        clip(editor).setShowAngle(30);
+        assertFalse(editor.paramHandler.hasUndo());
+        editor.findViewById(R.id.btn_reset).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, clip(editor).getShowAngle());
+        RectF fit = clip(editor).getShowRectF();
+        View preview = editor.findViewById(R.id.linear_container);
+        assertEquals(1f, fit.left + fit.right, 0.001f);
+        assertEquals(1f, fit.top + fit.bottom, 0.001f);
+        assertTrue(fit.width() == 1f || fit.height() == 1f);
+        // the 320x240 clip keeps its 4:3 in the preview
+        assertEquals(4f / 3, fit.width() * preview.getWidth() / (fit.height() * preview.getHeight()), 0.01f);
+        assertTrue(editor.paramHandler.hasUndo());
+    }
+
+    @Test
+    public void theLockResetAndFullScreenButtonsOfThePlayBar() throws Exception {
+        EditActivity editor = openOnVideo();
+        resetTurnedClip(editor);
+
+        // lock: a popup whose switches lock the clip frame's size and angle
+        assertTrue(editor.findViewById(R.id.btn_lock).isShown());
+        editor.findViewById(R.id.btn_lock).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow lock = latestPopup();
+        assertTrue(lock.isShowing());
+        EditDragMediaView drag = ReflectionHelpers.getField(editor, "dragMediaView");
+        lock.getContentView().findViewById(R.id.cb_size).performClick();
+        assertTrue(drag.isLockSize());
+        assertFalse(drag.isLockAngle());
+        lock.getContentView().findViewById(R.id.cb_angle).performClick();
+        assertTrue(drag.isLockAngle());
+        lock.dismiss();
+
+        // full screen hides the bars and shows the full screen player; back brings them again
+        editor.findViewById(R.id.btnFullScreen).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, editor.findViewById(R.id.titlebar_layout).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.rl_play).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_full_screen).getVisibility());
+        // the 320x240 video asks for landscape
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, editor.getRequestedOrientation());
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.titlebar_layout).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_full_screen).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, editor.getRequestedOrientation());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void backAfterAnEditAsksWhetherToLeave() throws Exception {
+        EditActivity editor = openOnVideo();
+        resetTurnedClip(editor);
+        editor.onBackPressed();   // closes the clip menu
+        ShadowLooper.idleMainLooper();
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        PopupWindow exit = latestPopup();
+        assertTrue(exit.isShowing());
+
+        // stay: the popup closes, the editor stays
+        exit.getContentView().findViewById(R.id.exit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(exit.isShowing());
+        assertFalse(editor.isFinishing());
+
+        // leave without saving: the editor closes, cancelled
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        PopupWindow again = latestPopup();
+        assertTrue(again != exit && again.isShowing());
+        again.getContentView().findViewById(R.id.unSave).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+}
