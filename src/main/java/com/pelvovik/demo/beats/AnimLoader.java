@@ -78,8 +78,7 @@ public class AnimLoader {
 
                     @Override
                     public void onDataLoaded(List<AnimInfo> list, String sortId) {
-                        // Lists are keyed by sortId. pickAnims looks them up by the type string,
-                        // so a list is found only when the two match.
+                        // Lists are keyed by sortId, as pickAnims looks them up.
                         animsByType.put(sortId, list);
                     }
                 });
@@ -190,7 +189,7 @@ public class AnimLoader {
         List<AnimInfo> list = null;
         for (ISortApi api : sortApis) {
             if (Integer.parseInt(api.getType()) == type) {
-                list = animsByType.get(api.getType());
+                list = animsByType.get(api.getId());
                 break;
             }
         }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The beat sync pages' panels: the beats page's trim (its left handle dragged sets where the song the
@@ -190,5 +193,88 @@ public class BeatsPanelsTest extends EditorPanelTest {
         // at most half of the 1 s scenes it joins
         assertEquals(0.5f, first.getTransition().getDuration(), 0.01f);
         assertNull(screen.getSceneList().get(1).getTransition());
+    }
+
+    @Test
+    public void theVolumeBarSetsTheScenesVolume() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        BeatsActivity screen = screen(app);
+
+        // the selected first scene tapped: its menu's Volume, the bar dragged to 30 of 100
+        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_volume).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VolumeFragment panel = shown(screen.getSupportFragmentManager(), VolumeFragment.class);
+        SeekBar bar = panel.getView().findViewById(R.id.sb_volume);
+        MediaObject first = screen.getSceneList().get(0).getAllMedia().get(0);
+        int before = first.getMixFactor();
+        assertEquals(before, bar.getProgress());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() * 30 / 100, true);
+        assertEquals(30, first.getMixFactor());
+        assertEquals(30, ((VideoOb) first.getTag()).getMixFactor());
+        assertEquals(before, screen.getSceneList().get(1).getAllMedia().get(0).getMixFactor());
+
+        // its close takes the volume back
+        panel.getView().findViewById(R.id.ivClose).performClick();
+        assertEquals(before, first.getMixFactor());
+    }
+
+    /** Waits until the beats screen's {@code loader} (a random picker) holds its lists ({@code lists}). */
+    private static void loaded(BeatsActivity screen, String loader, String lists) throws Exception {
+        Field field = BeatsActivity.class.getDeclaredField(loader);
+        field.setAccessible(true);
+        Object picker = field.get(screen);
+        Field map = picker.getClass().getDeclaredField(lists);
+        map.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !((Map<?, ?>) map.get(picker)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void randomTransitionsGoOnEveryScene() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        // the material server's transitions: one gray mask
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        String base = serve("transition", "Mask", "Wipe.zip", zip("wipe.jpg", jpg.toByteArray()));
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        BeatsActivity screen = screen(app);
+        loaded(screen, "transitionRandomizer", "transitionsBySort");
+
+        // Random transition: the listed one, downloaded, on one scene; the other (its download already running) a
+        // built-in one; each a third of its 1 s scene
+        screen.findViewById(R.id.btnRandomTransition).performClick();
+        Scene second = screen.getSceneList().get(1);
+        waitFor(() -> second.getTransition() != null);
+        assertEquals(TransitionType.TRANSITION_GRAY, second.getTransition().getType());
+        assertTrue(second.getTransition().getGrayAlphaPath().endsWith("wipe.jpg"));
+        for (Scene scene : screen.getSceneList()) {
+            assertEquals(1 / 3f, scene.getTransition().getDuration(), 0.01f);
+        }
+    }
+
+    @Test
+    public void randomInAnimationsGoOnTheScenes() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        // the material server's animations: one in-animation
+        String base = serve("animate2", "Entrance", "Slide.zip", zip("config.json",
+                "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        BeatsActivity screen = screen(app);
+        loaded(screen, "animRandomizer", "animsByType");
+
+        // Random animation: the listed in-animation, downloaded and registered, plays on a scene
+        screen.findViewById(R.id.btnRandomAnim).performClick();
+        MediaObject second = screen.getSceneList().get(1).getAllMedia().get(0);
+        waitFor(() -> second.getAnimation(1) != null);
+        assertTrue(second.getAnimation(1).getAnimId() > 0);
     }
 }
