@@ -46,7 +46,9 @@ import java.util.Map;
 
 /**
  * The beat sync pages' panels: the beats page's trim (its left handle dragged sets where the song the
- * screen keeps starts) and the beats screen's scene animation (a listed animation tapped goes on the scene).
+ * screen keeps starts) and the beats screen's panels: a scene's animation (a listed animation tapped goes on the
+ * scene), the Background tab's listed picture, a scene's transition label's listed transition, a scene's volume, and
+ * the Random transition and Random animation buttons (the listed ones downloaded onto the scenes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeatsPanelsTest extends EditorPanelTest {
