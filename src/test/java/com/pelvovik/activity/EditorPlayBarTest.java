@@ -9,13 +9,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.alvaza.models.VideoConfig;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
+import com.pelvovik.fragment.NoviceTutorialFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.SettingFragment;
+import com.pelvovik.model.ExportInfo;
 import com.pelvovik.ui.edit.EditDragMediaView;
+import com.tradplus.ads.ExportSettingsPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
-/** The editor's play bar and title bar: exit, lock, full screen, reset. */
+/** The editor's play bar and title bar: export settings, exit, lock, full screen, reset, the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPlayBarTest extends EditorPanelTest {
 
@@ -35,8 +44,54 @@ public class EditorPlayBarTest extends EditorPanelTest {
         return openEditor(TestMedia.mp4(new File(app.getFilesDir(), "bar.mp4"), 320, 240, 2000, false));
     }
 
+    /** Taps a list seek bar laid out 300 px wide at {@code x}. */
+    private static void tapSeekBar(View bar, float x) {
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 300, 60);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void theSizeButtonsSettingsGoToTheLabelAndTheExportConfig() throws Exception {
+        EditActivity editor = openOnVideo();
+        TextView size = editor.findViewById(R.id.btn_size);
+        assertEquals("720P", size.getText().toString());
+
+        SettingFragment settings = click(editor, SettingFragment.class, R.id.btn_size);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rl_setting).getVisibility());
+        View panel = settings.getView();
+        tapSeekBar(panel.findViewById(R.id.lsb_size), 200);   // 1080P, the third of four
+        tapSeekBar(panel.findViewById(R.id.lsb_fps), 150);    // 30, the middle of five
+        panel.findViewById(R.id.rb_profile_main).performClick();
+        panel.findViewById(R.id.rb_video_format_mov).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1080P", size.getText().toString());
+
+        ExportSettingsPanel exportPanel = ReflectionHelpers.getField(editor, "exportHelper");
+        ExportInfo info = exportPanel.getExportInfo();
+        assertEquals(1080, info.getMinSide());
+        assertEquals(30, info.getFps());
+        assertEquals(2, info.getEncoderProfile());
+        assertEquals(1, info.getVideoType());
+        VideoConfig config = exportPanel.getExportVideoConfig();
+        assertEquals(1080, config.getVideoWidth());
+        assertEquals(30, config.getVideoFrameRate());
+        assertEquals(16000000, config.getVideoEncodingBitRate());
+
+        // back shuts the panel before anything else; the settings stay
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, editor.findViewById(R.id.setting_bg).getVisibility());
+        assertFalse(editor.isFinishing());
+        assertEquals("1080P", size.getText().toString());
     }
 
     /** The clip menu (step 1), the clip turned, then the play bar's reset: the clip fits the preview again, one undo step. */
@@ -119,5 +174,21 @@ public class EditorPlayBarTest extends EditorPanelTest {
         again.getContentView().findViewById(R.id.unSave).performClick();
         waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void theNoviceButtonOpensTheTutorial() throws Exception {
+        EditActivity editor = openOnVideo();
+        View novice = editor.findViewById(R.id.ivNovice);
+        assertTrue(novice.isShown());
+        novice.performClick();
+        ShadowLooper.idleMainLooper();
+        NoviceTutorialFragment tutorial = shown(editor.getSupportFragmentManager(), NoviceTutorialFragment.class);
+        assertTrue(tutorial.getView().isShown());
+        // its close hides it again, the button stays
+        tutorial.getView().findViewById(R.id.close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, editor.findViewById(R.id.rlNovice).getVisibility());
+        assertTrue(novice.isShown());
     }
 }
