@@ -763,18 +763,17 @@ public class CropFragment extends BaseFragment {
         }
         //判断是否反转了 对应裁剪的区域
         FlipType flipType = media.getFlipType();
-        // Runs after the rotation mapping and sets these two edges again from r, mirrored across
-        // the source height. With height 1080, r.top 100 and r.bottom 500 give top 580 and bottom
-        // 980.
+        // Runs after the rotation mapping and mirrors its two edges across the source height.
+        // With height 1080, top 100 and bottom 500 give top 580 and bottom 980.
         if (flipType == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL || flipType == FlipType.FLIP_TYPE_VERTICAL) {
-            float temp = r.bottom;
-            resultRectF.bottom = height - r.top;
+            float temp = resultRectF.bottom;
+            resultRectF.bottom = height - resultRectF.top;
             resultRectF.top = height - temp;
         }
         // Same for the horizontal edges, mirrored across the source width.
         if (flipType == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL || flipType == FlipType.FLIP_TYPE_HORIZONTAL) {
-            float temp = r.left;
-            resultRectF.left = width - r.right;
+            float temp = resultRectF.left;
+            resultRectF.left = width - resultRectF.right;
             resultRectF.right = width - temp;
         }
         media.setClipRectF(resultRectF);

@@ -1,0 +1,112 @@
+package com.pelvovik.fragment.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.RectF;
+
+import androidx.fragment.app.Fragment;
+
+import com.alvaza.models.FlipType;
+import com.alvaza.models.MediaObject;
+
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.activity.CropRotateMirrorActivity;
+import com.pelvovik.activity.EditActivity;
+import com.pelvovik.model.CollageInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/** The editor's timeline row and the clip panels' buttons no other test taps, on test-made clips. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineToolsTest extends EditorPanelTest {
+
+    private static File media(String name, int ms) throws Exception {
+        return TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), name), 320, 240, ms, false);
+    }
+
+    /** The editor on a 2 s clip with a 1 s picture in picture added at 0 s from the album (selected). */
+    private static EditActivity editorWithPip() throws Exception {
+        EditActivity editor = openEditor(media("clip.mp4", 2000));
+        click(editor, Fragment.class, R.id.rb_pip, R.id.btn_new_pip);
+        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result",
+                new ArrayList<>(Collections.singletonList(media("pip.mp4", 1000).getAbsolutePath()))));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return editor;
+    }
+
+    private static void tap(EditActivity editor, int id) {
+        editor.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void splitLeftAndRightTrimThePictureInPictureToThePlayhead() throws Exception {
+        EditActivity editor = editorWithPip();
+        CollageInfo pip = editor.getParamHandler().getCollages().get(0);
+        editor.onSeekTo(300, true);
+        tap(editor, R.id.iv_split);
+        assertEquals(300, pip.getStart());
+        assertEquals(1000, pip.getEnd());
+        editor.onSeekTo(700, true);
+        tap(editor, R.id.iv_split1);
+        assertEquals(300, pip.getStart());
+        assertEquals(700, pip.getEnd());
+    }
+
+    @Test
+    public void headAndTailStretchThePictureInPictureToTheTimelinesEnds() throws Exception {
+        EditActivity editor = editorWithPip();
+        CollageInfo pip = editor.getParamHandler().getCollages().get(0);
+        tap(editor, R.id.iv_end);
+        assertEquals(0, pip.getStart());
+        assertEquals(2000, pip.getEnd());
+        editor.onSeekTo(500, true);
+        tap(editor, R.id.iv_split);
+        tap(editor, R.id.iv_start);
+        assertEquals(0, pip.getStart());
+    }
+
+    @Test
+    public void rotateMirrorAndNineBySixteenGoOnTheClip() throws Exception {
+        EditActivity editor = openEditor(media("clip.mp4", 2000));
+        click(editor, Fragment.class, R.id.rb_edit, R.id.btn_edit, R.id.btn_edit_crop);
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        CropRotateMirrorActivity crop = Robolectric.buildActivity(CropRotateMirrorActivity.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        crop.findViewById(R.id.ivRotate).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        crop.findViewById(R.id.ivMirrorLeftright).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        crop.findViewById(R.id.rbProportion916).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        crop.findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(editor).receiveResult(opened.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        MediaObject clip = clip(editor);
+        assertEquals(90, clip.getShowAngle());
+        assertEquals(FlipType.FLIP_TYPE_HORIZONTAL, clip.getFlipType());
+        // 9:16 on the upright (240x320) frame: the source's (320x240) whole width, 16:9
+        RectF rect = clip.getClipRectF();
+        assertEquals(320, rect.width(), 1);
+        assertEquals(180, rect.height(), 1);
+    }
+}
