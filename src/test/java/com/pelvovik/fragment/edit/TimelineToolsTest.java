@@ -1,23 +1,32 @@
 package com.pelvovik.fragment.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.FlipType;
 import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.ExtSceneParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -108,5 +118,60 @@ public class TimelineToolsTest extends EditorPanelTest {
         RectF rect = clip.getClipRectF();
         assertEquals(320, rect.width(), 1);
         assertEquals(180, rect.height(), 1);
+    }
+
+    @Test
+    public void aLocalPictureAsBackgroundAppliedToAllGoesOnEveryClip() throws Exception {
+        String base = serve("bg_style", "0", "Paper.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setBackground(base + "/api/v1/file/list").get());
+        EditActivity editor = openEditor(media("clip.mp4", 2000), 2);
+        CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_style);
+        RecyclerView styles = canvas.getView().findViewById(R.id.rv_style);
+        // none, local, then the listed style
+        waitFor(() -> styles.getAdapter() != null && styles.getAdapter().getItemCount() == 3);
+        laidOut(styles).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        File picture = folder.newFile("picture.png");
+        Files.write(picture.toPath(), png());
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result",
+                new ArrayList<>(Collections.singletonList(picture.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper();
+        assertEquals(picture.getAbsolutePath(), editor.getSceneList().get(0).getBackground().getMediaPath());
+        assertNull(editor.getSceneList().get(1).getBackground());
+
+        canvas.getView().findViewById(R.id.btnApplyAll).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Scene scene : editor.getSceneList()) {
+            assertEquals(picture.getAbsolutePath(), scene.getBackground().getMediaPath());
+            assertEquals(picture.getAbsolutePath(), ((ExtSceneParam) scene.getTag()).getBgPath());
+        }
+    }
+
+    @Test
+    public void speedOfThePictureInPictureGoesOnItAndShortensIt() throws Exception {
+        EditActivity editor = editorWithPip();
+        CollageInfo pip = editor.getParamHandler().getCollages().get(0);
+        SpeedFragment speed = click(editor, SpeedFragment.class, R.id.btn_pip_speed, R.id.btn_speed_conventional);
+        View ruler = speed.getView().findViewById(R.id.rs_speed);
+        drag(ruler, ruler.getWidth() / 3f, ruler.getWidth() - 1);
+        speed.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        float factor = pip.getMediaObject().getSpeed();
+        assertTrue(factor > 1.5f);
+        assertEquals(1000 / factor, pip.getEnd() - pip.getStart(), 20);
+    }
+
+    @Test
+    public void volumeOfThePictureInPictureGoesOnIt() throws Exception {
+        EditActivity editor = editorWithPip();
+        CollageInfo pip = editor.getParamHandler().getCollages().get(0);
+        VolumeFragment volume = click(editor, VolumeFragment.class, R.id.btn_pip_volume, R.id.rl_volume);
+        View bar = volume.getView().findViewById(R.id.sb_factor);
+        drag(bar, bar.getWidth() / 2f, bar.getPaddingLeft());
+        volume.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pip.getMediaObject().getMixFactor());
+        assertEquals(100, clip(editor).getMixFactor());
     }
 }
