@@ -152,4 +152,74 @@ public class TextAnimActivityTest extends EditorPanelTest {
 
         assertEquals(50, model(activity).musics.get(0).getMixFactor(), 2);
     }
+
+    /** The caption list the Edit button opens, laid out and drawn, its list bound. */
+    private static View captionList(TextAnimActivity activity) {
+        activity.findViewById(R.id.btnEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = activity.getSupportFragmentManager().findFragmentById(R.id.editFragment).getView();
+        View lines = list.findViewById(R.id.list);
+        lines.draw(new Canvas(Bitmap.createBitmap(lines.getWidth(), lines.getHeight(), Bitmap.Config.ARGB_8888)));
+        return list;
+    }
+
+    /** Runs the caption editor the list started, types {@code text}, taps OK and hands its result back. */
+    private static void edit(TextAnimActivity activity, String text) {
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SubtitleEditActivity.class.getName(), opened.intent.getComponent().getClassName());
+        SubtitleEditActivity editor = Robolectric.buildActivity(SubtitleEditActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.btnKeyboard).performClick();
+        ((EditText) editor.findViewById(R.id.et_subtitle)).setText(text);
+        editor.findViewById(R.id.btn_sure).performClick();
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** The device's speech engine speaks the edited line into a 2 s sound. */
+    private static File spoken() throws Exception {
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> shadowOf(tts).getLastSynthesizeToFile() != null);
+        File file = shadowOf(tts).getLastSynthesizeToFile();
+        Files.write(file.toPath(), LocalSpeechRecognizerTest.wav(32000));
+        return file;
+    }
+
+    @Test
+    public void aLineEditedInTheEditorComesBackIntoTheList() throws Exception {
+        TextAnimActivity activity = open(null);
+        TextAnimActivityViewModel model = model(activity);
+        View lines = captionList(activity).findViewById(R.id.list);
+        Rect editIcon = ((ArrayList<Rect>) ReflectionHelpers.getField(lines, "startRects")).get(1);
+
+        tap(lines, editIcon.exactCenterX(), editIcon.exactCenterY());
+        edit(activity, "Again");
+        File speech = spoken();
+
+        TextNode line = model.textNodes.get(1);
+        waitFor(() -> "Again".equals(line.getText()));
+        assertEquals(speech.getAbsolutePath(), line.getTTSMusic().getMusicPath());
+        // the line keeps its time, 1-2 s
+        assertEquals(1000, line.getWordExt().getStart());
+        assertEquals(2000, line.getWordExt().getEnd());
+    }
+
+    @Test
+    public void addPutsTheEditedLineAtTheBarsTime() throws Exception {
+        TextAnimActivity activity = open(null);
+        TextAnimActivityViewModel model = model(activity);
+        View list = captionList(activity);
+        SeekBar bar = list.findViewById(R.id.bar_position);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + track * 3 / 4);
+
+        list.findViewById(R.id.btnAdd).performClick();
+        edit(activity, "Added");
+        spoken();
+
+        waitFor(() -> model.textNodes.size() == 3 && "Added".equals(model.textNodes.get(2).getText()));
+        assertEquals(1500, model.textNodes.get(2).getWordExt().getStart(), 50);
+    }
 }

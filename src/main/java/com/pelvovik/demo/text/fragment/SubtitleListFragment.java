@@ -451,8 +451,11 @@ public class SubtitleListFragment extends BaseFragment {
 
     private void applyEditedWord(WordInfoExt wordInfoExt, String newText){
         // The node keeps the unwrapped text, while the word gets the 8-character wrapped text. The
-        // caption is re-registered, measured and refreshed before the preview is rebuilt.
+        // caption is re-registered, measured and refreshed before the preview is rebuilt. The word
+        // keeps its own time: the editor returns it on its 0-3 s preview timeline.
+        int start = editingWord.getStart(), end = editingWord.getEnd();
         editingWord.setWordInfoExt(wordInfoExt);
+        editingWord.setTimeline(start, end);
         editingNode.setText(newText);
         editingWord.setText(wrapText(newText));
         editingWord.registeredCaption();
