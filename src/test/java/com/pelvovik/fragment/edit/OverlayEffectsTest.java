@@ -154,7 +154,8 @@ public class OverlayEffectsTest extends EditorPanelTest {
 
     /** The panel's sort {@code sort} tapped on its strip, then that page's listed animation. */
     private static void tapListed(StickerAnimFragment panel, int sort) throws InterruptedException {
-        RecyclerView sorts = laidOut(panel.getView().findViewById(R.id.rv_sort));
+        RecyclerView sorts = panel.getView().findViewById(R.id.rv_sort);
+        waitFor(() -> laidOut(sorts).findViewHolderForAdapterPosition(sort) != null);
         sorts.findViewHolderForAdapterPosition(sort).itemView.performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView list = panel.getChildFragmentManager().findFragmentByTag("f" + sort).getView().findViewById(R.id.rv_data);
