@@ -11,10 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,32 +27,43 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.live.fragment.MediaItemFragment;
+import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.fragment.recorder.RecorderFilterFragment;
 import com.pelvovik.fragment.recorder.RecorderToningFragment;
 import com.pelvovik.fragment.subtitle.SubtitleAnimFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
+import com.pelvovik.model.StickerInfo;
+import com.pelvovik.model.StyleInfo;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.utils.StoragePaths;
+import com.tradplus.ads.StickerStyleManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +75,9 @@ import java.util.function.BooleanSupplier;
  * panels, the style panel while no word is being edited; the filter panel's Adjust opens the toning panel, whose
  * brightness goes on the camera's picture (off while its compare is held, and at its reset); the segment panel keys the
  * camera's picture by the person or the green curtain, and its Close stops the keying; the background panel's listed
- * video tapped is downloaded and becomes the room's background.
+ * video tapped is downloaded and becomes the room's background; the layer buttons add, order, remove and restore a
+ * picture in picture; the menu's Music, Switch camera and Sticker put a picked song, the camera's side and a listed
+ * sticker on the room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest extends EditorPanelTest {
@@ -68,6 +85,17 @@ public class LiveRoomActivityTest extends EditorPanelTest {
     @BeforeClass
     public static void loadEngine() {
         System.loadLibrary("AlvaZa");
+    }
+
+    /** The room opened last, closed after its test (its panels' receivers go with it). */
+    private static ActivityController<LiveRoomActivity> opened;
+
+    @After
+    public void closeRoom() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
     }
 
     /**
@@ -85,7 +113,8 @@ public class LiveRoomActivityTest extends EditorPanelTest {
         SdkEntry.virtualLiveRoom(host, 107);
         Intent intent = shadowOf(host).getNextStartedActivity();
 
-        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup();
+        LiveRoomActivity room = opened.get();
         shadowOf(Looper.getMainLooper()).idle();
         return room;
     }
@@ -211,6 +240,110 @@ public class LiveRoomActivityTest extends EditorPanelTest {
         assertEquals(1, viewModel.getProject().getBackgrounds().size());
         File background = new File(viewModel.getProject().getBackgrounds().get(0).getMediaPath());
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(background.toPath()));
+    }
+
+    @Test
+    public void theLayerButtonsAddAPictureInPictureOrderItRemoveItAndRestoreIt() throws Exception {
+        // the clip the add button puts on the room
+        File clip = new File(Environment.getExternalStorageDirectory(), "zt.mp4");
+        assertTrue(clip.getParentFile().isDirectory() || clip.getParentFile().mkdirs());
+        VirtualVideoTest.writeMp4(clip, 320, 240, 3000);
+        LiveRoomActivity room = open();
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        List<MediaObject> layers = viewModel.getProject().getPipList();
+        tap(room, R.id.btnAddPip, R.id.btnAddPip);
+        assertEquals(2, layers.size());
+        MediaObject first = layers.get(0);
+        MediaObject second = layers.get(1);
+        assertEquals(clip.getAbsolutePath(), first.getMediaPath());
+
+        // the shrunk layout (the menu's picture in picture) lets a tap on the canvas select the first layer
+        tap(room, R.id.menu_pip);
+        View canvas = room.findViewById(R.id.container);
+        RectF rect = first.getShowRectF();
+        room.onCanvasTap(rect.centerX() * canvas.getWidth(), rect.centerY() * canvas.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(room, R.id.btnTop);
+        assertEquals(Arrays.asList(second, first), layers);
+        tap(room, R.id.btnBottom);
+        assertEquals(Arrays.asList(first, second), layers);
+        tap(room, R.id.delPip);
+        assertEquals(Collections.singletonList(second), layers);
+        tap(room, R.id.restore);
+        assertEquals(Arrays.asList(second, first), layers);
+    }
+
+    @Test
+    public void theMenusMusicPickedBecomesTheRoomsBackgroundMusic() throws Exception {
+        LiveRoomActivity room = open();
+        tap(room, R.id.tv_music);
+        MusicFragment panel = null;
+        for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+            panel = fragment instanceof MusicFragment && fragment.isVisible() ? (MusicFragment) fragment : panel;
+        }
+        assertNotNull(panel);
+        panel.getView().findViewById(R.id.btnLocalMusic).performClick();
+        Intent request = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals("audio/*", request.getType());
+        File song = VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3);
+        shadowOf(room).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        assertEquals("song", viewModel.getProject().getMusicInfo().getName());
+        assertEquals(song.getAbsolutePath(), viewModel.getProject().getMusicInfo().getPath());
+        assertEquals("song", ((TextView) room.findViewById(R.id.tv_music)).getText().toString());
+    }
+
+    @Test
+    public void theMenusSwitchTurnsTheCameraAndKeepsItsSide() throws Exception {
+        LiveRoomActivity room = open();
+        boolean front = AppPrefs.getPrefs().getBoolean("key_live_camera", true);
+        tap(room, R.id.menu_switch);
+        assertEquals(!front, AppPrefs.getPrefs().getBoolean("key_live_camera", front));
+        tap(room, R.id.menu_switch);
+        assertEquals(front, AppPrefs.getPrefs().getBoolean("key_live_camera", !front));
+    }
+
+    @Test
+    public void theMenusStickerFromTheListServerGoesOnTheRoom() throws Exception {
+        String base = serve("stickers", "Cute", "Heart.zip", zip("config.json",
+                "{\"name\":\"heart\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}".getBytes(),
+                "heart0.png", png()), "Heart.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list").get());
+        LiveRoomActivity room = open();
+        tap(room, R.id.ll_sticker);
+        // the text panel's sticker page: the listed sticker tapped is downloaded, then put on the room
+        firstItem(room, com.pelvovik.demo.live.fragment.StickerFragment.class, R.id.icon).performClick();
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        waitFor(() -> viewModel.getProject().getStickers().size() == 1);
+        StickerInfo sticker = viewModel.getProject().getStickers().get(0);
+        assertEquals(sticker, viewModel.getSelectedSticker());
+        StyleInfo style = StickerStyleManager.getInstance().getStyle(sticker.getStyleId(), sticker.getResourceId());
+        assertTrue(new File(style.mlocalpath, "heart0.png").exists());
+    }
+
+    /** The first item's {@code icon} in the panel's page list, once listed. */
+    private static View firstItem(LiveRoomActivity room, Class<? extends Fragment> panel, int icon) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+                if (!panel.isInstance(fragment)) {
+                    continue;
+                }
+                for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                    if (page instanceof DataSelectionFragment && page.getView() != null) {
+                        RecyclerView rv = page.getView().findViewById(R.id.rv_data);
+                        list[0] = rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : list[0];
+                    }
+                }
+            }
+            RecyclerView.ViewHolder item = list[0] == null ? null : laidOut(list[0]).findViewHolderForAdapterPosition(0);
+            return item != null && item.itemView.findViewById(icon) != null;
+        });
+        return list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(icon);
     }
 
     private static void tap(LiveRoomActivity room, int... ids) {
