@@ -108,15 +108,15 @@ public class SubtitleInputHelper {
                 updateHeight();
 
                 this.listener.onKeyboardShown();
+                rootContent.requestLayout();
             }
 
         } else if (!keyboardHidden) {
             keyboardHidden = true;
             inputLayout.setVisibility(View.GONE);
             this.listener.onKeyboardHidden();
+            rootContent.requestLayout();
         }
-
-        rootContent.requestLayout();
     }
 
 

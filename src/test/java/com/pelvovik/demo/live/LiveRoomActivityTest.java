@@ -40,9 +40,11 @@ import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.fragment.recorder.RecorderFilterFragment;
 import com.pelvovik.fragment.recorder.RecorderToningFragment;
 import com.pelvovik.fragment.subtitle.SubtitleAnimFragment;
+import com.pelvovik.fragment.subtitle.SubtitlePositionFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
+import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -77,7 +79,7 @@ import java.util.function.BooleanSupplier;
  * camera's picture by the person or the green curtain, and its Close stops the keying; the background panel's listed
  * video tapped is downloaded and becomes the room's background; the layer buttons add, order, remove and restore a
  * picture in picture; the menu's Music, Switch camera and Sticker put a picked song, the camera's side and a listed
- * sticker on the room.
+ * sticker on the room; the text panel's style and position tabs make a listed title bold and move it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest extends EditorPanelTest {
@@ -323,6 +325,37 @@ public class LiveRoomActivityTest extends EditorPanelTest {
         assertEquals(sticker, viewModel.getSelectedSticker());
         StyleInfo style = StickerStyleManager.getInstance().getStyle(sticker.getStyleId(), sticker.getResourceId());
         assertTrue(new File(style.mlocalpath, "heart0.png").exists());
+    }
+
+    @Test
+    public void theTextPanelsStyleAndPositionTabsChangeTheListedTitle() throws Exception {
+        String base = serve("sub_title", "Clouds", "Round.zip", zip("config.json",
+                ("{\"name\":\"Round\",\"width\":40,\"height\":20,\"frameArray\":[{\"pic\":\"0\",\"time\":0}],"
+                        + "\"text\":\"Tap\"}").getBytes(), "Round0.png", png()), "Round.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
+        LiveRoomActivity room = open();
+        tap(room, R.id.menu_subtitle, R.id.btnSubtitle);
+        firstItem(room, com.pelvovik.demo.live.fragment.SubtitleFragment.class, R.id.sdv_src).performClick();
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        waitFor(() -> viewModel.getProject().getWords().size() == 1);
+        WordInfoExt word = viewModel.getProject().getWords().get(0);
+
+        // the style tab's bold
+        tap(room, R.id.menu_style);
+        assertTrue(shown(room, SubtitleStyleFragment.class));
+        assertFalse(word.getCaptionItem().isBold());
+        tap(room, R.id.btn_bold);
+        assertTrue(word.getCaptionItem().isBold());
+
+        // the position tab's moves and presets
+        tap(room, R.id.menu_position);
+        assertTrue(shown(room, SubtitlePositionFragment.class));
+        RectF before = new RectF(word.getShowRectF());
+        tap(room, R.id.btn_move_right);
+        assertEquals(before.left + 0.01f, word.getShowRectF().left, 0.001f);
+        tap(room, R.id.btn_left_top);
+        assertTrue(word.getShowRectF().left < before.left && word.getShowRectF().top < before.top);
     }
 
     /** The first item's {@code icon} in the panel's page list, once listed. */
