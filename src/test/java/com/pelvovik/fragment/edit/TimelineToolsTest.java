@@ -27,6 +27,7 @@ import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.ExtSceneParam;
+import com.pelvovik.utils.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +147,8 @@ public class TimelineToolsTest extends EditorPanelTest {
             assertEquals(picture.getAbsolutePath(), scene.getBackground().getMediaPath());
             assertEquals(picture.getAbsolutePath(), ((ExtSceneParam) scene.getTag()).getBgPath());
         }
+        // the canvas hint, shown once and flagged in prefs held across tests, is left for the canvas colour's test
+        AppPrefs.setFirstCanvasCover(true);
     }
 
     @Test
