@@ -35,6 +35,7 @@ import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.ui.ExtSeekBar2;
 import com.pelvovik.utils.SnapshotUtils;
+import com.pelvovik.demo.recorder.fragment.FileLibraryFragment;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeFormatter;
 import com.pelvovik.utils.TimeUtils;
@@ -642,7 +643,7 @@ public class AudioFileLibraryDialog extends Dialog {
         // The export root is offered as the first move target.
         rootInfo = new RecordAudioInfo();
         rootInfo.setDirectory(true);
-        rootInfo.setPath(StoragePaths.getAudioExportDir());
+        rootInfo.setPath(FileLibraryFragment.getLibraryDir());
         rootInfo.setName("根目录");
         otherInfos.add(0, rootInfo);
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);

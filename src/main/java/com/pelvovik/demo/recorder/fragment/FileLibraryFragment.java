@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -473,8 +474,16 @@ public class FileLibraryFragment extends BaseFragment {
      */
     public void refreshList() {
         if (adapter != null) {
-            loadFolder(StoragePaths.getAudioExportDir());
+            loadFolder(getLibraryDir());
         }
+    }
+
+    /**
+     * The export's audio folder in the shared storage, where the recorder and the imports put their
+     * media store rows.
+     */
+    public static String getLibraryDir() {
+        return Environment.getExternalStoragePublicDirectory(SdkEntry.getSdkService().getExportConfig().getRelative_path_audio()).getPath();
     }
 
     /**
@@ -538,7 +547,7 @@ public class FileLibraryFragment extends BaseFragment {
             // root, or through AppFileUtils.getFileName for any other folder. The source is then removed through
             // deleteCurrent, which shares the 778 consent flow.
             if (!targetDir.equals("")) {
-                if (StoragePaths.getAudioExportDir().equals(targetDir)) {
+                if (getLibraryDir().equals(targetDir)) {
                     AudioLibraryImporter.addToLibrary(context, actionInfo.getPath());
                 } else {
                     AudioLibraryImporter.addToFolder(context, actionInfo.getPath(), AppFileUtils.getFileName(targetDir));
