@@ -171,15 +171,19 @@ public class BeatsPanelsTest extends EditorPanelTest {
         assertEquals(path, ((ExtSceneParam) second.getTag()).getBgPath());
     }
 
-    @Test
-    public void aListedTransitionTappedGoesOnTheScene() throws Exception {
-        Application app = MusicActivityTest.beatSync();
-        // the material server's transitions: one gray mask
+    /** The material server's transitions: one gray mask. */
+    private void serveTransition() throws Exception {
         ByteArrayOutputStream jpg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
         String base = serve("transition", "Mask", "Wipe.zip", zip("wipe.jpg", jpg.toByteArray()));
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+    }
+
+    @Test
+    public void aListedTransitionTappedGoesOnTheScene() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        serveTransition();
         BeatsActivity screen = screen(app);
 
         // the first scene's transition label tapped, the listed transition tapped
@@ -241,12 +245,7 @@ public class BeatsPanelsTest extends EditorPanelTest {
     @Test
     public void randomTransitionsGoOnEveryScene() throws Exception {
         Application app = MusicActivityTest.beatSync();
-        // the material server's transitions: one gray mask
-        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
-        String base = serve("transition", "Mask", "Wipe.zip", zip("wipe.jpg", jpg.toByteArray()));
-        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
-                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        serveTransition();
         BeatsActivity screen = screen(app);
         loaded(screen, "transitionRandomizer", "transitionsBySort");
 
