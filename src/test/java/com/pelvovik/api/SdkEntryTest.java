@@ -28,10 +28,10 @@ import com.pelvovik.demo.draft.DraftActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.recorder.activity.ImageToTextActivity;
 import com.pelvovik.demo.recorder.activity.RecorderActivityNew;
+import com.pelvovik.demo.recorder.fragment.FileLibraryFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
-import com.pelvovik.utils.StoragePaths;
 import com.ve.proxy.MainActivity;
 
 import org.junit.Before;
@@ -103,13 +103,13 @@ public class SdkEntryTest {
 
     @Test
     public void theFileLibrarysSoundsExportedAsTextEndInTheRecognitionFailedMessage() throws Exception {
-        // two sounds in the library's folder that the device's sound store lists, one in a folder of it
-        File memo = sound(new File(StoragePaths.getAudioExportDir(), "memo.wav"));
-        File note = sound(new File(StoragePaths.getAudioExportDir(), "Notes/note.wav"));
-        SoundStore.paths = new String[]{memo.getAbsolutePath(), note.getAbsolutePath()};
-        Robolectric.setupContentProvider(SoundStore.class, MediaStore.AUTHORITY);
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // two sounds in the library's folder that the device's sound store lists, one in a folder of it
+        File memo = sound(new File(FileLibraryFragment.getLibraryDir(), "memo.wav"));
+        File note = sound(new File(FileLibraryFragment.getLibraryDir(), "Notes/note.wav"));
+        SoundStore.paths = new String[]{memo.getAbsolutePath(), note.getAbsolutePath()};
+        Robolectric.setupContentProvider(SoundStore.class, MediaStore.AUTHORITY);
         launcher.onClickLite(launcher.getString(com.ve.demo.R.string.srSample3));
         RecorderActivityNew recorder = Robolectric.buildActivity(RecorderActivityNew.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
