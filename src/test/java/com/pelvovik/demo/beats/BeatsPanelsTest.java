@@ -106,11 +106,7 @@ public class BeatsPanelsTest extends EditorPanelTest {
     @Test
     public void aListedAnimationTappedGoesOnTheScene() throws Exception {
         Application app = MusicActivityTest.beatSync();
-        // the material server's animations: one in-animation
-        String base = serve("animate2", "Entrance", "Slide.zip", zip("config.json",
-                "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));
-        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
-                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        serveAnimation();
         BeatsActivity screen = screen(app);
 
         // the selected first scene tapped: its menu's Animation, the listed animation tapped
@@ -169,6 +165,14 @@ public class BeatsPanelsTest extends EditorPanelTest {
         panel.getView().findViewById(R.id.btnApplyAll).performClick();
         assertEquals(path, second.getBackground().getMediaPath());
         assertEquals(path, ((ExtSceneParam) second.getTag()).getBgPath());
+    }
+
+    /** The material server's animations: one in-animation. */
+    private void serveAnimation() throws Exception {
+        String base = serve("animate2", "Entrance", "Slide.zip", zip("config.json",
+                "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
     }
 
     /** The material server's transitions: one gray mask. */
@@ -264,11 +268,7 @@ public class BeatsPanelsTest extends EditorPanelTest {
     @Test
     public void randomInAnimationsGoOnTheScenes() throws Exception {
         Application app = MusicActivityTest.beatSync();
-        // the material server's animations: one in-animation
-        String base = serve("animate2", "Entrance", "Slide.zip", zip("config.json",
-                "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));
-        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
-                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        serveAnimation();
         BeatsActivity screen = screen(app);
         loaded(screen, "animRandomizer", "animsByType");
 

@@ -119,7 +119,7 @@ public class DraftActivityTest {
             gone.performClick();
             drafts.findViewById(R.id.btnExport).performClick();
             Dialog confirm = ShadowDialog.getLatestDialog();
-            tapText(confirm.getWindow().getDecorView(), app.getString(R.string.del));
+            EditorPanelTest.tapText(confirm.getWindow().getDecorView(), app.getString(R.string.del));
             ShadowLooper.idleMainLooper();
 
             assertNull(SdkEntry.queryOne(app, saved.get(1).getId()));
@@ -128,16 +128,6 @@ public class DraftActivityTest {
             for (ShortVideoInfoImp draft : saved) {
                 DraftManager.getInstance().delete(draft.getId());
                 draft.deleteData();
-            }
-        }
-    }
-
-    private static void tapText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                tapText(((android.view.ViewGroup) view).getChildAt(i), text);
             }
         }
     }

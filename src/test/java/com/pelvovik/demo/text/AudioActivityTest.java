@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,15 +133,5 @@ public class AudioActivityTest extends EditorPanelTest {
         });
         laidOut(list[0]).findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> activity.getSelectedVoice() != null && "en-US-GuyNeural".equals(activity.getSelectedVoice().getShortName()));
-    }
-
-    private static void tapText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tapText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

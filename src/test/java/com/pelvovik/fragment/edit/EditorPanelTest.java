@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -93,6 +95,17 @@ public abstract class EditorPanelTest {
                 .getBytes(StandardCharsets.UTF_8));
         server = new ListServer(folder.getRoot());
         return server.start();
+    }
+
+    /** Taps the text view under {@code view} that reads {@code text} (a dialog's button, by its word). */
+    public static void tapText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tapText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     /** A zip of {@code entries} (name, bytes). */
