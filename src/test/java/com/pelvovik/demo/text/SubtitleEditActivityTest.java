@@ -6,10 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alvaza.AlvaZa;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.subtitle.SubtitleAnimFragment;
+import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
+import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.WordInfoExt;
 
 import org.junit.BeforeClass;
@@ -23,10 +37,11 @@ import java.io.File;
 
 /**
  * The text editor opened as the text animation's subtitle list opens it, on a caption at 5-6 s:
- * OK hands the caption back with its text, on the editor's fixed 0-3 s preview timeline.
+ * OK hands the caption back with its text, on the editor's fixed 0-3 s preview timeline, and with
+ * what its style and animation menus put on it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SubtitleEditActivityTest {
+public class SubtitleEditActivityTest extends EditorPanelTest {
 
     @BeforeClass
     public static void loadEngine() {
@@ -35,23 +50,87 @@ public class SubtitleEditActivityTest {
 
     @Test
     public void okHandsTheCaptionBack() throws Exception {
+        SubtitleEditActivity activity = open();
+        WordInfoExt edited = ok(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Hello", edited.getText());
+        assertEquals(0, edited.getStart());
+        assertEquals(3000, edited.getEnd());
+    }
+
+    @Test
+    public void aColourFromTheSwatchesGoesOnTheCaption() throws Exception {
+        SubtitleEditActivity activity = open();
+        activity.findViewById(R.id.btnColor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(activity.getSupportFragmentManager(), SubtitleStyleFragment.class).getView().findViewById(R.id.color_swatches).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SubtitleColorFragment colours = shown(activity.getSupportFragmentManager(), SubtitleColorFragment.class);
+        View satVal = colours.getView().findViewById(R.id.extract_color_view);
+        // shown on screen: the square takes its place as it is first drawn
+        satVal.draw(new Canvas(Bitmap.createBitmap(satVal.getWidth(), satVal.getHeight(), Bitmap.Config.ARGB_8888)));
+        // pressed in the saturation/value square, let go past its top right: full saturation and value of hue 0
+        touch(satVal, MotionEvent.ACTION_DOWN, satVal.getWidth() / 2f, satVal.getHeight() / 2f);
+        touch(satVal, MotionEvent.ACTION_UP, satVal.getWidth() + 50, -50);
+        colours.getView().findViewById(R.id.tvSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the picker closed, the editor's OK back
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_fragment).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_sure).getVisibility());
+
+        assertEquals(Color.RED, ok(activity).getCaptionItem().getTextColor());
+    }
+
+    @Test
+    public void aListedAnimationGoesOnTheCaption() throws Exception {
+        lists(serve("ani_subtitle", "in", "Slide.zip", zip("config.json",
+                "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes())));
+        SubtitleEditActivity activity = open();
+        activity.findViewById(R.id.btnAnim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SubtitleAnimFragment panel = shown(activity.getSupportFragmentManager(), SubtitleAnimFragment.class);
+        // the entrance page: none, then the listed animation
+        listPage(panel, 2).findViewHolderForAdapterPosition(1).itemView.performClick();
+        // downloaded and registered: the entrance's time bar shows
+        waitFor(() -> panel.getView().findViewById(R.id.bar_time).getVisibility() == View.VISIBLE);
+
+        AnimInfo in = ok(activity).getAnimIn();
+        assertEquals("Slide", in.getName());
+        assertTrue(in.getAnimId() > 0);
+    }
+
+    /** The editor's lists from the list server at {@code base}. */
+    private static void lists(String base) {
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list")
+                .setFilterUrl(base + "/api/v1/file/list").get());
+    }
+
+    /** The editor started on "Hello" at 5-6 s, as the subtitle list starts it. */
+    private static SubtitleEditActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
         WordInfoExt word = new WordInfoExt();
         word.initDefault("Hello");
         word.setText("Hello");
         word.setTimeline(5000, 6000);
-
         SubtitleEditActivity activity = Robolectric.buildActivity(SubtitleEditActivity.class,
                 SubtitleEditActivity.createIntent(app, word, 1f)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_sure).performClick();
+        return activity;
+    }
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        WordInfoExt edited = shadowOf(activity).getResultIntent().getParcelableExtra("wordInfo");
-        assertEquals("Hello", edited.getText());
-        assertEquals(0, edited.getStart());
-        assertEquals(3000, edited.getEnd());
+    /** OK tapped: the caption the editor hands back. */
+    private static WordInfoExt ok(SubtitleEditActivity activity) {
+        activity.findViewById(R.id.btn_sure).performClick();
+        return shadowOf(activity).getResultIntent().getParcelableExtra("wordInfo");
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
