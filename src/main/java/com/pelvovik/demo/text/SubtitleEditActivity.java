@@ -481,7 +481,8 @@ public class SubtitleEditActivity extends BaseActivity {
         if (currentFragment != null && currentFragment instanceof SubtitleFlowerFragment)
             return;
         if (flowerFragment == null) {
-            flowerFragment = SubtitleFlowerFragment.newInstance(null, null);
+            UIConfiguration uiConfig = SdkEntry.getSdkService().getUIConfig();
+            flowerFragment = SubtitleFlowerFragment.newInstance(uiConfig.mResTypeUrl, uiConfig.subUrl);
             flowerFragment.setListener(flower -> {
                 onFlowerSelected(flower);
             });

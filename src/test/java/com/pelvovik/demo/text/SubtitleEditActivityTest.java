@@ -14,12 +14,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvaza.AlvaZa;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.subtitle.SubtitleAnimFragment;
 import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
+import com.pelvovik.fragment.subtitle.SubtitleFlowerFragment;
+import com.pelvovik.fragment.subtitle.SubtitleFontFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -34,11 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The text editor opened as the text animation's subtitle list opens it, on a caption at 5-6 s:
  * OK hands the caption back with its text, on the editor's fixed 0-3 s preview timeline, and with
- * what its style and animation menus put on it.
+ * what its style, animation, font and word-art menus put on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleEditActivityTest extends EditorPanelTest {
@@ -99,6 +104,37 @@ public class SubtitleEditActivityTest extends EditorPanelTest {
         AnimInfo in = ok(activity).getAnimIn();
         assertEquals("Slide", in.getName());
         assertTrue(in.getAnimId() > 0);
+    }
+
+    @Test
+    public void aListedFontGoesOnTheCaption() throws Exception {
+        lists(serve("font_family_2", "Serif", "Plain.ttf", "plain font".getBytes()));
+        SubtitleEditActivity activity = open();
+        activity.findViewById(R.id.btnFont).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first listed category's page: its font and the favourites' hint below it
+        RecyclerView grid = listPage(shown(activity.getSupportFragmentManager(), SubtitleFontFragment.class), 2);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_select).performClick();
+        // downloaded: the cell's spinner goes once the font is handed on
+        waitFor(() -> laidOut(grid).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.loading).getVisibility() == View.GONE);
+
+        String font = ok(activity).getCaptionItem().getFontFile();
+        assertEquals("plain font", new String(Files.readAllBytes(new File(font).toPath())));
+    }
+
+    @Test
+    public void aListedWordArtGoesOnTheCaption() throws Exception {
+        lists(serve("flower", "0", "Gold.zip", new byte[0]));
+        SubtitleEditActivity activity = open();
+        activity.findViewById(R.id.btnFlower).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = shown(activity.getSupportFragmentManager(), SubtitleFlowerFragment.class).getView().findViewById(R.id.rv_flower_text);
+        // the word arts listed after the none entry
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        laidOut(grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ok(activity).getFlower().getUrl().endsWith("/flower/0/Gold.zip"));
     }
 
     /** The editor's lists from the list server at {@code base}. */
