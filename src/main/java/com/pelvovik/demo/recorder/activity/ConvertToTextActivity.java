@@ -169,7 +169,7 @@ public class ConvertToTextActivity extends BaseActivity {
                     // 12-unit track seeks to 3.
                     float time = progress / 100f * audioPlayer.getDuration();
                     seekPlayback(time);
-                    playTimeView.setText(TimeFormatter.format(time));
+                    playTimeView.setText(TimeFormatter.format(time * 1000));
                 }
             }
 
@@ -191,7 +191,7 @@ public class ConvertToTextActivity extends BaseActivity {
         audioPlayer.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
             public void onGetCurrentPosition(float position) {
-                playTimeView.setText(TimeFormatter.format(position));
+                playTimeView.setText(TimeFormatter.format(position * 1000));
                 // Position as a percentage, truncated. For example, 3 of 12 gives 25.
                 playSeekBar.setProgress((int) (position / audioPlayer.getDuration() * 100));
             }
@@ -203,7 +203,7 @@ public class ConvertToTextActivity extends BaseActivity {
 
             @Override
             public void onPlayerPrepared() {
-                totalTimeView.setText(TimeFormatter.format(audioPlayer.getDuration()));
+                totalTimeView.setText(TimeFormatter.format(audioPlayer.getDuration() * 1000));
                 // the first preparation does not start playback
                 if (!autoPlayPending) {
                     start();
@@ -359,7 +359,7 @@ public class ConvertToTextActivity extends BaseActivity {
             // position.
             seekPlayback(audioPlayer.getCurrentPosition() - 10);
             playSeekBar.setProgress((int) ((audioPlayer.getCurrentPosition() * 1f / audioPlayer.getDuration() * 100)));
-            playTimeView.setText(TimeFormatter.format(audioPlayer.getCurrentPosition()));
+            playTimeView.setText(TimeFormatter.format(audioPlayer.getCurrentPosition() * 1000));
         } else if (v.getId() == R.id.iv_play) {
             // A new speed takes effect only on the next play press. The rebuild triggers
             // onPlayerPrepared, which starts playback because autoPlayPending is already false.
@@ -375,7 +375,7 @@ public class ConvertToTextActivity extends BaseActivity {
             // Steps forward 10; only the lower bound is clamped by seekPlayback.
             seekPlayback(audioPlayer.getCurrentPosition() + 10);
             playSeekBar.setProgress((int) ((audioPlayer.getCurrentPosition() * 1f / audioPlayer.getDuration() * 100)));
-            playTimeView.setText(TimeFormatter.format(audioPlayer.getCurrentPosition()));
+            playTimeView.setText(TimeFormatter.format(audioPlayer.getCurrentPosition() * 1000));
         } else if (v.getId() == R.id.tv_zihao) {
             showTextSizePicker();
         } else if (v.getId() == R.id.tv_beisu) {
