@@ -1,0 +1,97 @@
+package com.pelvovik.fragment.subtitle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.activity.EditActivity;
+import com.pelvovik.adapter.SubtitleAdapter;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.WordInfoExt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The editor's text panel reached by its other paths: the bubble page, the SRT import, editing from the timeline. */
+@RunWith(RobolectricTestRunner.class)
+public class TextPanelPathsTest extends EditorPanelTest {
+
+    @Test
+    public void aListedBubbleTappedGoesOnTheText() throws Exception {
+        // two listed bubbles: the page downloads and marks the first as it opens, the second is tapped
+        byte[] bubble = zip("config.json", ("{\"name\":\"Round\",\"width\":40,\"height\":20,"
+                + "\"frameArray\":[{\"pic\":\"0\",\"time\":0}],\"text\":\"Tap\"}").getBytes(), "Round0.png", png());
+        String base = serve("sub_title", "Clouds", "Round.zip", bubble, "Round.png", png(), "Square.zip", bubble, "Square.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("bubble.mp4"), 320, 240, 2000, false));
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hi");
+        text.getView().findViewById(R.id.menu_bubble).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = listPage(text.getChildFragmentManager().findFragmentById(R.id.fragment), 2);
+        SubtitleAdapter bubbles = (SubtitleAdapter) list.getAdapter();
+        String tapped = bubbles.getItem(1).resourceId;
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sdv_src).performClick();
+        waitFor(() -> bubbles.getItem(1).isdownloaded);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        WordInfoExt word = editor.getParamHandler().getWordExts().get(0);
+        assertEquals("Hi", word.getCaption().getText());
+        assertEquals(tapped, word.getResourceId());
+    }
+
+    @Test
+    public void anSrtFilePickedFromTheTextMenuPutsItsCuesOnTheTimeline() throws Exception {
+        File srt = folder.newFile("cues.srt");
+        Files.write(srt.toPath(), ("1\n00:00:00,200 --> 00:00:01,000\nHello\n\n2\n00:00:01,000 --> 00:00:03,000\nWorld\n\n"
+                + "3\n00:00:05,000 --> 00:00:06,000\nLate\n\n").getBytes(StandardCharsets.UTF_8));
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("srt.mp4"), 320, 240, 2000, false));
+        editor.findViewById(R.id.rb_text).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_subtitle_file).performClick();
+        ShadowLooper.idleMainLooper();
+        // the document picker, answered with the written file
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(srt)));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return !editor.getParamHandler().getWordExts().isEmpty();
+        });
+
+        // the cue past the 2 s video is dropped, the one running over it ends with it
+        List<WordInfoExt> words = editor.getParamHandler().getWordExts();
+        assertEquals(2, words.size());
+        assertEquals("Hello", words.get(0).getCaption().getText());
+        assertEquals(200, words.get(0).getStart());
+        assertEquals(1000, words.get(0).getEnd());
+        assertEquals("World", words.get(1).getCaption().getText());
+        assertEquals(1000, words.get(1).getStart());
+        assertEquals(editor.getDuration(), words.get(1).getEnd());
+    }
+}
