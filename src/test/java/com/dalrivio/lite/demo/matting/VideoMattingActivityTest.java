@@ -1,0 +1,223 @@
+package com.dalrivio.lite.demo.matting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.AlvaZa;
+import com.alvaza.Music;
+import com.alvaza.VirtualVideoTest;
+import com.alvaza.models.MattingStrokeObject;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.alvaza.models.VisualFilterConfig;
+import com.dalrivio.lite.R;
+import com.dalrivio.lite.TestMedia;
+import com.dalrivio.lite.api.AlbumToolActivity;
+import com.alvaza.base.lib.ui.PreviewFrameLayout;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.ve.proxy.MainActivity;
+import com.ve.proxy.core.ProxyConfig;
+import com.ve.proxy.server.ListServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher's cutout (the album's code 2024) opens the matting screen on the picked video; each
+ * of its tabs changes the screen's one scene: the keying tab's listed outline goes around the cut
+ * out subject on the matting green, the background tab's original and listed pictures go behind
+ * it, the music tab's sound used plays under it, the ratio tab refits it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoMattingActivityTest extends EditorPanelTest {
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @After
+    public void clearServer() {
+        System.clearProperty(ProxyConfig.LIST_SERVER_PROPERTY);
+    }
+
+    @Test
+    public void keyingTabsListedOutlineGoesAroundTheSubjectOnGreen() throws Exception {
+        File lists = folder.newFolder("lists");
+        write(new File(lists, "video_matting/0/Wave.zip"), zip(
+                "config.json", "{\"name\":\"wave\",\"fragShader\":\"wave.frag\"}".getBytes(StandardCharsets.UTF_8),
+                "wave.frag", "void main() { gl_FragColor = vec4(1.0); }".getBytes(StandardCharsets.UTF_8)));
+        write(new File(lists, "video_matting/0/Wave.png"), png());
+        VideoMattingActivity activity = open(lists);
+
+        RecyclerView strokes = activity.findViewById(R.id.rv_keying);
+        waitFor(() -> strokes.getAdapter().getItemCount() == 3);
+        laidOut(strokes).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> stroke(activity) != null);
+
+        MattingStrokeObject stroke = stroke(activity);
+        assertTrue((int) ReflectionHelpers.getField(stroke, "effectId") > 0);
+        assertEquals(Color.WHITE, stroke.getColor());
+        assertEquals(ContextCompat.getColor(activity, R.color.vepub_veliteuisdk_matting_green), scene(activity).getBackgroundColor());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_keying_color).getVisibility());
+    }
+
+    @Test
+    public void backgroundTabsOriginalAndListedPictureGoBehindTheSubject() throws Exception {
+        File lists = folder.newFolder("lists");
+        write(new File(lists, "bg_matting/0/Beach.png"), png());
+        VideoMattingActivity activity = open(lists);
+        activity.findViewById(R.id.btnBackground).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.iv_background).isSelected());
+
+        // the original: the video itself, blurred, behind it
+        activity.findViewById(R.id.original_bg).performClick();
+        MediaObject behind = scene(activity).getBackground();
+        assertEquals(activity.getPath(), behind.getMediaPath());
+        assertEquals(VisualFilterConfig.BlurConfig.BlurType.GAUSSIAN, behind.getBlurConfig().getBlurType());
+
+        // the listed picture, downloaded
+        RecyclerView pictures = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> pictures.getAdapter().getItemCount() == 3);
+        laidOut(pictures).findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> scene(activity).getBackground() != null && scene(activity).getBackground() != behind);
+        File picture = new File(scene(activity).getBackground().getMediaPath());
+        assertEquals(png().length, picture.length());
+    }
+
+    @Test
+    public void musicTabsSoundUsedPlaysUnderTheVideoAndDefaultTakesItOff() throws Exception {
+        File lists = folder.newFolder("lists");
+        File birds = new File(lists, "cloud_music/Birds");
+        assertTrue(birds.mkdirs());
+        File sound = VirtualVideoTest.writeWav(new File(birds, "Chirp.wav"), 8000, 1, 1);
+        VideoMattingActivity activity = open(lists);
+        activity.findViewById(R.id.btnMusic).performClick();
+        ShadowLooper.idleMainLooper();
+        // the video's own sound bar dragged to its start mutes the video
+        drag(laidOutBar(activity.findViewById(R.id.sbVideo)), 200, 0);
+        assertEquals(0, scene(activity).getAllMedia().get(0).getMixFactor());
+
+        // Replace opens the music panel: a listed sound, downloaded and used
+        activity.findViewById(R.id.tv_replace).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView sorts = activity.findViewById(R.id.rv_sort_sound);
+        waitFor(() -> sorts.getAdapter().getItemCount() == 1);
+        laidOut(sorts).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView sounds = activity.findViewById(R.id.rvSound);
+        waitFor(() -> sounds.getAdapter().getItemCount() == 2);
+        laidOut(sounds).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.down_state).performClick();
+        waitFor(() -> laidOut(sounds).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_add).getVisibility() == View.VISIBLE);
+        laidOut(sounds).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_add).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Music music = ReflectionHelpers.getField(activity, "bgMusic");
+        assertEquals(sound.length(), new File(music.getMusicPath()).length());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_music_fragment).getVisibility());
+        assertEquals("Chirp", ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
+        // its bar, now open, sets its level under the video
+        SeekBar musicBar = laidOutBar(activity.findViewById(R.id.sbAudio));
+        assertTrue(musicBar.isEnabled());
+        drag(musicBar, 200, 0);
+        assertEquals(0, music.getMixFactor());
+
+        activity.findViewById(R.id.tvDefault).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(ReflectionHelpers.getField(activity, "bgMusic"));
+        assertEquals(activity.getString(R.string.veliteuisdk_nothing),
+                ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
+    }
+
+    @Test
+    public void ratioTabsSquareRefitsThePreview() throws Exception {
+        VideoMattingActivity activity = open(folder.newFolder("lists"));
+        PreviewFrameLayout preview = activity.findViewById(R.id.pfl_video);
+        assertEquals(640 / 360.0, preview.getAspectRatio(), 0.01);
+        activity.findViewById(R.id.btnProportion).performClick();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.rbProportion1x1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.rbProportion1x1).isSelected());
+        assertEquals(1.0, preview.getAspectRatio(), 0.001);
+        // the video is fitted anew into the square frame
+        assertTrue(scene(activity).getAllMedia().get(0).getShowRectF().isEmpty());
+    }
+
+    /** The launcher's cutout with the lists of {@code lists}, and a 640x360 video picked in the album. */
+    private VideoMattingActivity open(File lists) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        server = new ListServer(lists);
+        System.setProperty(ProxyConfig.LIST_SERVER_PROPERTY, server.start());
+        ProxyConfig.updateUrls(app);
+        File video = TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 3000, false);
+
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        launcher.onClickLite(launcher.getString(com.ve.demo.R.string.videoMatting));
+        Intent toTool = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(AlbumToolActivity.class.getName(), toTool.getComponent().getClassName());
+        AlbumToolActivity tool = Robolectric.buildActivity(AlbumToolActivity.class, toTool).setup().get();
+        Intent toAlbum = shadowOf(tool).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(video.getAbsolutePath());
+        shadowOf(tool).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+        Intent toMatting = shadowOf(tool).getNextStartedActivity();
+        assertEquals(VideoMattingActivity.class.getName(), toMatting.getComponent().getClassName());
+        VideoMattingActivity activity = Robolectric.buildActivity(VideoMattingActivity.class, toMatting).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Scene scene(VideoMattingActivity activity) {
+        List<Scene> scenes = ReflectionHelpers.getField(activity, "sceneList");
+        return scenes.get(0);
+    }
+
+    private static MattingStrokeObject stroke(VideoMattingActivity activity) {
+        return ReflectionHelpers.getField(scene(activity).getAllMedia().get(0), "mMattingStroke");
+    }
+
+    private static SeekBar laidOutBar(SeekBar bar) {
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 400, 48);
+        return bar;
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+    }
+}
