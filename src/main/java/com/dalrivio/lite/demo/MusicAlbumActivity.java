@@ -1918,6 +1918,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 
 		@Override
 		public void onSure() {
+			mixFactor = musicMixFactor;
 			hideVolumePanel();
 		}
 

@@ -4,28 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alvaza.Music;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.demo.fragment.MusicAEFragment;
+import com.dalrivio.lite.demo.fragment.MusicFactorFragment;
+import com.dalrivio.publik.MoreMusicActivity;
 import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.fragment.SubtitleFragment;
+import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.utils.PathManager;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.tradplus.ads.EditHistory;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +59,8 @@ import java.util.function.BooleanSupplier;
  * The music album's panels: the template panel on a list server (this machine) with one template
  * group, which comes after the "none" entry with its template listed below; the caption tab, where
  * publik's subtitle panel takes the screen and back hands it to the template tab again, and its
- * animation page, whose list knows an animation unpacked on an earlier run.
+ * animation page, whose list knows an animation unpacked on an earlier run; the music tab's local
+ * song, the sound tab's volume that goes with it into the export, and the media tab's delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAlbumActivityTest {
@@ -56,6 +71,16 @@ public class MusicAlbumActivityTest {
     @BeforeClass
     public static void loadEngine() {
         System.loadLibrary("AlvaZa");
+    }
+
+    /**
+     * The edit history is one per process and keeps the context it was first made with: a panel
+     * of an earlier test in this JVM may have made it without one, and the caption's save then
+     * throws.
+     */
+    @Before
+    public void freshHistory() {
+        ReflectionHelpers.setStaticField(EditHistory.class, "instance", null);
     }
 
     @After
@@ -170,5 +195,94 @@ public class MusicAlbumActivityTest {
         panel.getView().findViewById(com.dalrivio.publik.R.id.btnRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(unpacked.getPath(), TimelineStore.getInstance().getWordInfos().get(0).getAnimIn().getPath());
+    }
+
+    @Test
+    public void musicTabsLocalSongIsTheAlbumsMusic() throws Exception {
+        MusicAlbumActivity activity = open(1);
+        File song = TestMedia.mp4(folder.newFile("song.mp4"), 640, 360, 3000, true);
+
+        pickSong(activity, song);
+
+        assertEquals("Song", ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
+        Music music = ReflectionHelpers.getField(activity, "bgMusic");
+        assertEquals(song.getAbsolutePath(), music.getMusicPath());
+        assertEquals(0.5f, music.getTrimStart(), 0.01f);
+        assertEquals(2.5f, music.getTrimEnd(), 0.01f);
+    }
+
+    @Test
+    public void soundTabsVolumeGoesWithTheSongIntoTheExport() throws Exception {
+        MusicAlbumActivity activity = open(1);
+        ShadowStatFs.registerStats(folder.getRoot(), 100000, 90000, 90000);
+        pickSong(activity, TestMedia.mp4(folder.newFile("song.mp4"), 640, 360, 3000, true));
+        activity.findViewById(R.id.rb_sound).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = ((MusicFactorFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.audioVolumeParent)).getView();
+        SeekBar bar = panel.findViewById(R.id.sbAudio);
+        assertTrue(bar.isShown());
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        bar.setProgress(30);
+        drag.onProgressChanged(bar, 30, true);
+        drag.onStopTrackingTouch(bar);
+        panel.findViewById(R.id.ivSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.fragmentParent).getVisibility());
+
+        activity.findViewById(R.id.btnRight).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        // the export's copy of the song (refused by the licence check once built)
+        Music exported = ReflectionHelpers.getField(activity, "activeMusic");
+        assertEquals(30, exported.getMixFactor());
+    }
+
+    @Test
+    public void mediaTabsDeleteTakesTheClipOutOnceConfirmed() throws Exception {
+        MusicAlbumActivity activity = open(2);
+        activity.findViewById(R.id.rb_album).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = activity.findViewById(R.id.rv_album);
+        assertTrue(strip.isShown());
+        strip.getLayoutManager().findViewByPosition(1).findViewById(R.id.part_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditorPanelTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.veliteuisdk_del));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSceneList().size());
+        assertEquals(2, strip.getAdapter().getItemCount()); // the clip left and the add slot
+    }
+
+    /**
+     * The music tab's local music, the song handed back by the picker as it hands back a tapped row.
+     */
+    private static void pickSong(MusicAlbumActivity activity, File song) {
+        activity.findViewById(R.id.rb_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View local = activity.findViewById(R.id.music_local);
+        assertTrue(local.isShown());
+        local.performClick();
+        Intent toPicker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MoreMusicActivity.class.getName(), toPicker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(toPicker, Activity.RESULT_OK, new Intent()
+                .putExtra("musicinfo.....", new AudioMusicInfo(song.getAbsolutePath(), "Song", 500, 2500, 3000)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MusicAlbumActivity open(int clips) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
+        });
+        BaseSdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder()
+                .setSavePath(folder.newFolder("out").getAbsolutePath()).get(), null);
+        ArrayList<String> media = new ArrayList<>();
+        for (int i = 0; i < clips; i++) {
+            media.add(TestMedia.mp4(folder.newFile("clip" + i + ".mp4"), 640, 360, 3000, false).getAbsolutePath());
+        }
+        MusicAlbumActivity activity = Robolectric.buildActivity(MusicAlbumActivity.class,
+                new Intent(app, MusicAlbumActivity.class).putStringArrayListExtra("extra_media_list", media)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
