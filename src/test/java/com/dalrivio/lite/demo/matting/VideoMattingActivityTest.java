@@ -26,6 +26,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.api.AlbumToolActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.ve.proxy.MainActivity;
@@ -51,8 +52,9 @@ import java.util.List;
 /**
  * The launcher's cutout (the album's code 2024) opens the matting screen on the picked video; each
  * of its tabs changes the screen's one scene: the keying tab's listed outline goes around the cut
- * out subject on the matting green, the background tab's original and listed pictures go behind
- * it, the music tab's sound used plays under it, the ratio tab refits it.
+ * out subject on the matting green (tapped again, its adjust panel sets its width), the background
+ * tab's original, listed and picked pictures go behind it, the music tab's sound used plays under
+ * it, the ratio tab refits it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMattingActivityTest extends EditorPanelTest {
@@ -68,7 +70,7 @@ public class VideoMattingActivityTest extends EditorPanelTest {
     }
 
     @Test
-    public void keyingTabsListedOutlineGoesAroundTheSubjectOnGreen() throws Exception {
+    public void keyingTabsListedOutlineGoesAroundTheSubjectOnGreenAndAdjusts() throws Exception {
         File lists = folder.newFolder("lists");
         write(new File(lists, "video_matting/0/Wave.zip"), zip(
                 "config.json", "{\"name\":\"wave\",\"fragShader\":\"wave.frag\"}".getBytes(StandardCharsets.UTF_8),
@@ -86,10 +88,55 @@ public class VideoMattingActivityTest extends EditorPanelTest {
         assertEquals(Color.WHITE, stroke.getColor());
         assertEquals(ContextCompat.getColor(activity, R.color.vepub_veliteuisdk_matting_green), scene(activity).getBackgroundColor());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_keying_color).getVisibility());
+
+        // tapped again, its adjust panel: the size bar sets the outline's width, Reset puts it back
+        laidOut(strokes).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.icon).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_adjust_fragment).getVisibility());
+        drag(laidOutBar(activity.findViewById(R.id.sbColorSize)), 200, 400);
+        assertEquals(1f, stroke.getLine(), 0.001f);
+        activity.findViewById(R.id.btnReset).performClick();
+        assertEquals(0.5f, stroke.getLine(), 0.001f);
+        activity.findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_adjust_fragment).getVisibility());
     }
 
     @Test
-    public void backgroundTabsOriginalAndListedPictureGoBehindTheSubject() throws Exception {
+    public void shiftedOutlinesAdjustResetPutsBackItsShiftAsOpened() throws Exception {
+        File lists = folder.newFolder("lists");
+        for (String name : new String[]{"A", "B", "C"}) {
+            write(new File(lists, "video_matting/0/" + name + ".zip"), zip(
+                    "config.json", "{\"name\":\"wave\",\"fragShader\":\"wave.frag\"}".getBytes(StandardCharsets.UTF_8),
+                    "wave.frag", "void main() { gl_FragColor = vec4(1.0); }".getBytes(StandardCharsets.UTF_8)));
+        }
+        VideoMattingActivity activity = open(lists);
+        RecyclerView strokes = activity.findViewById(R.id.rv_keying);
+        waitFor(() -> strokes.getAdapter().getItemCount() == 5);
+        // the third listed outline (mode 4) is the shifted one: its adjust panel shifts it
+        laidOut(strokes).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> stroke(activity) != null);
+        MattingStrokeObject stroke = stroke(activity);
+        laidOut(strokes).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.icon).performClick();
+        ShadowLooper.idleMainLooper();
+        drag(laidOutBar(activity.findViewById(R.id.sbX)), 200, 400);
+        activity.findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        float shiftX = stroke.getOffSetX();
+        float shiftY = stroke.getOffSetY();
+        assertEquals(1f, Math.abs(shiftX) + Math.abs(shiftY), 0.001f);
+
+        // opened again on that shift: the other bar moved, Reset puts back the shift it opened on
+        laidOut(strokes).findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.icon).performClick();
+        ShadowLooper.idleMainLooper();
+        drag(laidOutBar(activity.findViewById(R.id.sbY)), 200, 0);
+        activity.findViewById(R.id.btnReset).performClick();
+        assertEquals(shiftX, stroke.getOffSetX(), 0.001f);
+        assertEquals(shiftY, stroke.getOffSetY(), 0.001f);
+    }
+
+    @Test
+    public void backgroundTabsOriginalListedAndPickedPictureGoBehindTheSubject() throws Exception {
         File lists = folder.newFolder("lists");
         write(new File(lists, "bg_matting/0/Beach.png"), png());
         VideoMattingActivity activity = open(lists);
@@ -110,6 +157,19 @@ public class VideoMattingActivityTest extends EditorPanelTest {
         waitFor(() -> scene(activity).getBackground() != null && scene(activity).getBackground() != behind);
         File picture = new File(scene(activity).getBackground().getMediaPath());
         assertEquals(png().length, picture.length());
+
+        // the local tile: a picture picked in the album goes behind it and into the list after local
+        laidOut(pictures).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent toAlbum = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SelectMediaActivity.class.getName(), toAlbum.getComponent().getClassName());
+        File own = folder.newFile("own.png");
+        write(own, png());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(own.getAbsolutePath());
+        shadowOf(activity).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+        ShadowLooper.idleMainLooper();
+        assertEquals(own.getAbsolutePath(), scene(activity).getBackground().getMediaPath());
+        assertEquals(4, pictures.getAdapter().getItemCount());
     }
 
     @Test

@@ -192,8 +192,8 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
         if (host.isStrokeVisible()) {
             offsetYBar.setProgress((int) (((savedOffsetX + 1) / 2) * 100));
             offsetXBar.setProgress((int) (((savedOffsetY + 1) / 2) * 100));
-            host.setBrushOpacity(savedOffsetX);
-            host.setEdgeBlur(savedOffsetY);
+            host.setBrushOpacity(savedOffsetY);
+            host.setEdgeBlur(savedOffsetX);
         } else {
             colorSizeBar.setProgress((int) (savedLine * 100));
             alphaBar.setProgress((int) (savedAlpha * 100));
