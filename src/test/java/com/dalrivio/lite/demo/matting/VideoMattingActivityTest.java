@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -53,7 +56,7 @@ import java.util.List;
  * The launcher's cutout (the album's code 2024) opens the matting screen on the picked video; each
  * of its tabs changes the screen's one scene: the keying tab's listed outline goes around the cut
  * out subject on the matting green (tapped again, its adjust panel sets its width), the background
- * tab's original, listed and picked pictures go behind it, the music tab's sound used plays under
+ * tab's original, listed and picked pictures and its colour go behind it, the music tab's sound used plays under
  * it, the ratio tab refits it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,19 @@ public class VideoMattingActivityTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         assertEquals(own.getAbsolutePath(), scene(activity).getBackground().getMediaPath());
         assertEquals(4, pictures.getAdapter().getItemCount());
+
+        // the colour row's black swatch tapped: black instead of a picture
+        View colours = activity.findViewById(R.id.color);
+        colours.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, colours.getMeasuredWidth(), 40);
+        Rect black = ((Rect[]) ReflectionHelpers.getField(colours, "swatchRects"))[1];
+        long now = SystemClock.uptimeMillis();
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, black.centerX(), 20, 0));
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, black.centerX(), 20, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(scene(activity).getBackground());
+        assertEquals(Color.BLACK, scene(activity).getBackgroundColor());
     }
 
     @Test
