@@ -2,12 +2,15 @@ package com.dalrivio.lite.demo.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,7 +51,8 @@ import java.util.Arrays;
 /**
  * The voice effects tool (code 3004) opens the voice recorder; the effect picked in its effect panel,
  * the noise level of its noise panel and the microphone level of its volume panel go with the
- * microphone recording it starts; its files tab lists the recordings kept and opens one's preview.
+ * microphone recording it starts (refused the microphone, it closes); its files tab lists the
+ * recordings kept and opens one's preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordActivityTest extends EditorPanelTest {
@@ -131,6 +136,21 @@ public class AudioRecordActivityTest extends EditorPanelTest {
         assertEquals(kept.getAbsolutePath(), preview.getStringExtra("action_path"));
         activity.findViewById(R.id.cbRecord).performClick();
         assertEquals(View.GONE, files.getVisibility());
+    }
+
+    @Test
+    public void recordRefusedTheMicrophoneClosesTheRecorder() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioRecordActivity activity = open();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.btnAudioRecorder).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), Arrays.asList(asked.requestedPermissions));
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** The recorder as the host's album call with the voice effects code opens it. */
