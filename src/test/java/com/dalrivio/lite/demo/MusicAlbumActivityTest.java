@@ -18,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvaza.Music;
+import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
+import com.dalrivio.camera.model.WebFilterInfo;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
@@ -31,6 +33,7 @@ import com.dalrivio.publik.fragment.SubtitleFragment;
 import com.dalrivio.publik.model.AudioMusicInfo;
 import com.dalrivio.publik.utils.PathManager;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.tradplus.ads.CloudEffectDao;
 import com.tradplus.ads.EditHistory;
 import com.ve.proxy.server.ListServer;
 
@@ -60,7 +63,8 @@ import java.util.function.BooleanSupplier;
  * group, which comes after the "none" entry with its template listed below; the caption tab, where
  * publik's subtitle panel takes the screen and back hands it to the template tab again, and its
  * animation page, whose list knows an animation unpacked on an earlier run; the music tab's local
- * song, the sound tab's volume that goes with it into the export, and the media tab's delete.
+ * song, the sound tab's volume that goes with it into the export, the media tab's delete, and the
+ * filter tab's listed filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAlbumActivityTest {
@@ -254,6 +258,39 @@ public class MusicAlbumActivityTest {
         assertEquals(2, strip.getAdapter().getItemCount()); // the clip left and the add slot
     }
 
+    @Test
+    public void filterTabsTappedFilterIsTheAlbumsOnceConfirmed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File lookup = new File(folder.newFolder("lists", "filter2", "Warm"), "Amber.png");
+        Files.write(lookup.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        server = new ListServer(new File(folder.getRoot(), "lists"));
+        String base = server.start();
+        // saved on the device before, as the filter list keeps a downloaded one
+        File saved = new File(app.getFilesDir(), "amber.png");
+        Files.copy(lookup.toPath(), saved.toPath());
+        WebFilterInfo stored = new WebFilterInfo(base + "/files/filter2/Warm/Amber.png", "", "Amber", "",
+                lookup.lastModified() / 1000);
+        stored.setLocalPath(saved.getAbsolutePath());
+        CloudEffectDao.getFilters().init(app);
+        CloudEffectDao.getFilters().save(stored);
+        MusicAlbumActivity activity = open(1, new UIConfiguration.Builder()
+                .setResouceTypeUrl(base + "/api/v1/category/list").setFilterUrl(base + "/api/v1/file/list").get());
+
+        activity.findViewById(R.id.rb_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.getSupportFragmentManager().findFragmentById(R.id.fllter_fragment_container).getView();
+        RecyclerView filters = panel.findViewById(com.dalrivio.publik.R.id.recyclerViewFilter);
+        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() == 1);
+        filters.measure(1080, 300);
+        filters.layout(0, 0, 1080, 300);
+        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        panel.findViewById(com.dalrivio.publik.R.id.ivSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VisualFilterConfig confirmed = ReflectionHelpers.getField(activity, "filterConfig");
+        assertEquals(saved.getAbsolutePath(), confirmed.getFilterFilePath());
+    }
+
     /**
      * The music tab's local music, the song handed back by the picker as it hands back a tapped row.
      */
@@ -271,11 +308,15 @@ public class MusicAlbumActivityTest {
     }
 
     private MusicAlbumActivity open(int clips) throws Exception {
+        return open(clips, null);
+    }
+
+    private MusicAlbumActivity open(int clips, UIConfiguration ui) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
         });
         BaseSdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder()
-                .setSavePath(folder.newFolder("out").getAbsolutePath()).get(), null);
+                .setSavePath(folder.newFolder("out").getAbsolutePath()).get(), ui);
         ArrayList<String> media = new ArrayList<>();
         for (int i = 0; i < clips; i++) {
             media.add(TestMedia.mp4(folder.newFile("clip" + i + ".mp4"), 640, 360, 3000, false).getAbsolutePath());
