@@ -961,7 +961,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
 
             @Override
             public void switchCamera() {
-                switchCamera();
+                RecorderActivity.this.switchCamera();
             }
 
             @Override

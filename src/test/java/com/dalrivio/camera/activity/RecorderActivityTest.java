@@ -17,7 +17,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -58,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +76,10 @@ import java.util.zip.ZipOutputStream;
  * sound used in its music panel (the list server's) is the camera's music; 1:1
  * picked in its settings panel makes the preview and the recording square. A particle package
  * picked in its particle panel is set up as its config says, a template picked in its template
- * panel sets the recording's length, and its beauty slider sets the camera's beauty.
+ * panel sets the recording's length, and its beauty slider sets the camera's beauty. Its flip
+ * button turns the camera to the other side, its delay panel counts 3 s down and then starts the
+ * recording (which the licence refuses), and a contrast dragged in its filter panel's adjust tab is
+ * the camera's tone until the tab's reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
@@ -113,14 +116,7 @@ public class RecorderActivityTest {
         ActivityController<RecorderActivity> controller = Robolectric.buildActivity(RecorderActivity.class, intent).setup();
         RecorderActivity activity = controller.get();
         idle();
-        RelativeLayout previewArea = activity.findViewById(R.id.cameraParentLayout);
-        SurfaceView preview = findSurface(previewArea);
-        assertTrue(preview != null);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-            callback.surfaceChanged(preview.getHolder(), 0, 720, 1280);
-        }
-        idle();
+        showPreview(activity);
         // the screen's engine callback hears the refusal and leaves the recorder unprepared
         assertTrue(refused());
 
@@ -129,6 +125,68 @@ public class RecorderActivityTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle();
         assertFalse(RecorderCore.isRecording());
+    }
+
+    @Test
+    public void theFlipButtonTurnsTheCameraToTheOtherSide() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        RecorderActivity activity = openByRecordCall();
+        showPreview(activity);
+        assertTrue(RecorderCore.isFaceFront());
+        activity.findViewById(R.id.tvFlip).performClick();
+        idle();
+        assertFalse(RecorderCore.isFaceFront());
+    }
+
+    @Test
+    public void theDelayPanelCountsThreeSecondsDownThenStartsTheRecording() {
+        RecorderActivity activity = openByRecordCall();
+        showPreview(activity);
+        ShadowStatFs.registerStats(new File(StoragePathUtils.getRootPath()).getParentFile(), 100000, 90000, 90000);
+        View zoom = activity.findViewById(R.id.tvZoom);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        activity.findViewById(R.id.tvCountDown).performClick();
+        idle();
+        activity.findViewById(R.id.ivSure).performClick();
+        TextView count = activity.findViewById(R.id.waiting_text);
+        waitFor(count::isShown);
+        assertEquals("3", count.getText().toString());
+        assertFalse(activity.findViewById(R.id.functionFragment).isShown());
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        waitFor(() -> "1".contentEquals(count.getText()));
+        waitFor(() -> !count.isShown());
+        // the recording starts (the zoom hides as it does while recording); the licence refuses it
+        assertEquals(View.GONE, zoom.getVisibility());
+        assertFalse(RecorderCore.isRecording());
+    }
+
+    @Test
+    public void aContrastDraggedInTheFilterPanelsAdjustTabGoesOnTheCamera() throws Exception {
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tvFilter).performClick();
+        idle();
+        activity.findViewById(R.id.rbFilterConfig).performClick();
+        idle();
+        activity.findViewById(R.id.btn_contrast).performClick();
+        SeekBar bar = activity.findViewById(R.id.sbar_range);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 60);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 700, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 999, 30, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 999, 30, 0));
+        idle();
+        CameraViewModel camera = new ViewModelProvider(activity).get(CameraViewModel.class);
+        assertEquals(1f, camera.getMediaParam().getValue().getContrast(), 0.01f);
+        assertTrue(Float.isNaN(camera.getMediaParam().getValue().getBrightness()));
+        activity.findViewById(R.id.btnReset).performClick();
+        idle();
+        assertTrue(Float.isNaN(camera.getMediaParam().getValue().getContrast()));
     }
 
     @Test
@@ -319,8 +377,13 @@ public class RecorderActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            idle();
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         assertTrue(done.getAsBoolean());
     }
@@ -335,11 +398,7 @@ public class RecorderActivityTest {
 
     @Test
     public void squareChosenInTheSettingsPanelMakesTheCameraSquare() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseSdkEntry.record(host, 7);
-        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        idle();
+        RecorderActivity activity = openByRecordCall();
         activity.findViewById(R.id.tvSetting).performClick();
         idle();
         activity.findViewById(R.id.rb11).performClick();
@@ -347,6 +406,31 @@ public class RecorderActivityTest {
         RecorderConfig config = RecorderHub.getInstance().getConfig();
         assertEquals(config.getVideoWidth(), config.getVideoHeight());
         assertEquals(1.0, ((PreviewFrameLayout) activity.findViewById(R.id.cameraPreviewLayout)).getAspectRatio(), 0.01);
+    }
+
+    /**
+     * The host's record call: the camera, its list server not set.
+     */
+    private static RecorderActivity openByRecordCall() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseSdkEntry.record(host, 7);
+        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The preview's surface comes up: the camera opens and the recorder asks its licence check.
+     */
+    private static void showPreview(RecorderActivity activity) {
+        SurfaceView preview = findSurface(activity.findViewById(R.id.cameraParentLayout));
+        assertTrue(preview != null);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, 720, 1280);
+        }
+        idle();
     }
 
     private static String lookupOf(CameraViewModel camera) {
