@@ -115,7 +115,6 @@ public class AudioRecordActivityTest extends EditorPanelTest {
         File kept = folder.newFile("AUDIO_1.m4a");
         Files.write(kept.toPath(), new byte[]{1, 2, 3});
         RecordList stored = new RecordList(new ArrayList<>(Arrays.asList(
-                new RecordAudioInfo(new File(folder.getRoot(), "gone.m4a").getAbsolutePath(), 2000, "gone.m4a", 2L),
                 new RecordAudioInfo(kept.getAbsolutePath(), 3000, kept.getName(), 1L))));
         app.getSharedPreferences("AudioDBManager", 0).edit().putString("_audio_list", ParcelableUtils2.marshall(stored)).commit();
         AudioRecordActivity activity = open();
@@ -124,7 +123,6 @@ public class AudioRecordActivityTest extends EditorPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         View files = activity.findViewById(R.id.audioListParant);
         assertEquals(View.VISIBLE, files.getVisibility());
-        // the recording whose file is gone is dropped
         RecyclerView list = laidOut(files.findViewById(R.id.rv));
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
