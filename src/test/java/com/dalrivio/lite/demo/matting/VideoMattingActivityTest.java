@@ -55,9 +55,9 @@ import java.util.List;
 /**
  * The launcher's cutout (the album's code 2024) opens the matting screen on the picked video; each
  * of its tabs changes the screen's one scene: the keying tab's listed outline goes around the cut
- * out subject on the matting green (tapped again, its adjust panel sets its width), the background
- * tab's original, listed and picked pictures and its colour go behind it, the music tab's sound used plays under
- * it, the ratio tab refits it.
+ * out subject on the matting green (its colour row colours it; tapped again, its adjust panel sets
+ * its width), the background tab's original, listed and picked pictures and its colour go behind
+ * it, the music tab's sound used plays under it, the ratio tab refits it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMattingActivityTest extends EditorPanelTest {
@@ -91,6 +91,9 @@ public class VideoMattingActivityTest extends EditorPanelTest {
         assertEquals(Color.WHITE, stroke.getColor());
         assertEquals(ContextCompat.getColor(activity, R.color.vepub_veliteuisdk_matting_green), scene(activity).getBackgroundColor());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_keying_color).getVisibility());
+        // its colour row's black swatch: a black outline
+        tapBlack(activity.findViewById(R.id.keying_color));
+        assertEquals(Color.BLACK, stroke.getColor());
 
         // tapped again, its adjust panel: the size bar sets the outline's width, Reset puts it back
         laidOut(strokes).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.icon).performClick();
@@ -175,15 +178,7 @@ public class VideoMattingActivityTest extends EditorPanelTest {
         assertEquals(4, pictures.getAdapter().getItemCount());
 
         // the colour row's black swatch tapped: black instead of a picture
-        View colours = activity.findViewById(R.id.color);
-        colours.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        colours.layout(0, 0, colours.getMeasuredWidth(), 40);
-        Rect black = ((Rect[]) ReflectionHelpers.getField(colours, "swatchRects"))[1];
-        long now = SystemClock.uptimeMillis();
-        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, black.centerX(), 20, 0));
-        colours.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, black.centerX(), 20, 0));
-        ShadowLooper.idleMainLooper();
+        tapBlack(activity.findViewById(R.id.color));
         assertNull(scene(activity).getBackground());
         assertEquals(Color.BLACK, scene(activity).getBackgroundColor());
     }
@@ -281,6 +276,18 @@ public class VideoMattingActivityTest extends EditorPanelTest {
 
     private static MattingStrokeObject stroke(VideoMattingActivity activity) {
         return ReflectionHelpers.getField(scene(activity).getAllMedia().get(0), "mMattingStroke");
+    }
+
+    /** Taps the black swatch (the second) of a colour row. */
+    private static void tapBlack(View colours) {
+        colours.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, colours.getMeasuredWidth(), 40);
+        Rect black = ((Rect[]) ReflectionHelpers.getField(colours, "swatchRects"))[1];
+        long now = SystemClock.uptimeMillis();
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, black.centerX(), 20, 0));
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, black.centerX(), 20, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static SeekBar laidOutBar(SeekBar bar) {
