@@ -670,6 +670,7 @@ public abstract class StickerBaseFragment extends BaseFragment {
             editorHost.getParamHandler().refreshEditor();
         }
         editorHost.setEditing(false);
+        editorHost.exitEdit(false);
         if (currentSticker != null && !isPad) {
             editorHost.selectById(currentSticker.getId());
         }

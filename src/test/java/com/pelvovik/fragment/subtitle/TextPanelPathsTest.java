@@ -1,14 +1,22 @@
 package com.pelvovik.fragment.subtitle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.RectF;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.lite.TestMedia;
@@ -17,9 +25,12 @@ import com.pelvovik.activity.EditActivity;
 import com.pelvovik.adapter.SubtitleAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.StickerFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.ui.edit.DataGroupView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +104,90 @@ public class TextPanelPathsTest extends EditorPanelTest {
         assertEquals("World", words.get(1).getCaption().getText());
         assertEquals(1000, words.get(1).getStart());
         assertEquals(editor.getDuration(), words.get(1).getEnd());
+    }
+
+    @Test
+    public void aTextDoubleTappedOnTheTimelineOpensTheTextPanelOnIt() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("edit.mp4"), 320, 240, 2000, false));
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hello");
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        WordInfoExt word = editor.getParamHandler().getWordExts().get(0);
+
+        // the text selected on the timeline, then double-tapped: the Text panel on it, its text changed
+        doubleTap(editor, word.getId());
+        assertTrue(text.isVisible());
+        EditText typed = text.getView().findViewById(R.id.subtitle_et);
+        assertEquals("Hello", typed.getText().toString());
+        typed.setText("Bye");
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(1, editor.getParamHandler().getWordExts().size());
+        assertEquals(word.getId(), editor.getParamHandler().getWordExts().get(0).getId());
+        assertEquals("Bye", editor.getParamHandler().getWordExts().get(0).getCaption().getText());
+    }
+
+    @Test
+    public void aStickerDoubleTappedOnTheTimelineOpensTheStickerPanelOnIt() throws Exception {
+        byte[] sticker = zip("config.json", "{\"name\":\"heart\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}"
+                .getBytes(), "heart0.png", png());
+        String base = serve("stickers", "Cute", "Heart.zip", sticker, "Heart.png", png(), "Star.zip", sticker, "Star.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("sticker.mp4"), 320, 240, 2000, false));
+        StickerFragment panel = click(editor, StickerFragment.class, R.id.rb_sticker);
+        tapSticker(panel, 0);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        StickerInfo put = editor.getParamHandler().getStickers().get(0);
+        String first = put.getResourceId();
+
+        // the sticker double-tapped on the timeline: the sticker panel on it, the other listed sticker picked
+        doubleTap(editor, put.getId());
+        assertTrue(panel.isVisible());
+        tapSticker(panel, 1);
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, editor.getParamHandler().getStickers().size());
+        assertEquals(put.getId(), editor.getParamHandler().getStickers().get(0).getId());
+        assertNotEquals(first, editor.getParamHandler().getStickers().get(0).getResourceId());
+    }
+
+    /** Taps the sticker panel's listed sticker at {@code row}, once its download is told (the panel puts it on then). */
+    private static void tapSticker(StickerFragment panel, int row) throws InterruptedException {
+        RecyclerView list = listPage(panel, 3);
+        waitFor(() -> laidOut(list).findViewHolderForAdapterPosition(row) != null);
+        boolean[] told = new boolean[1];
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told[0] = true;
+            }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(panel.requireContext());
+        broadcasts.registerReceiver(receiver, new IntentFilter("Sticker_download_success"));
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> told[0]);
+        broadcasts.unregisterReceiver(receiver);
+    }
+
+    /** Selects the item {@code id} on the editor's timeline and double-taps it there. */
+    private static void doubleTap(EditActivity editor, int id) {
+        editor.selectById(id);
+        ShadowLooper.idleMainLooper();
+        DataGroupView timeline = editor.findViewById(R.id.data_group);
+        RectF item = timeline.getCurrentData(id).getShowRectF();
+        float x = item.centerX();
+        float y = item.centerY() - timeline.getStartY();
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 60 * i, actions[i], x, y, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
