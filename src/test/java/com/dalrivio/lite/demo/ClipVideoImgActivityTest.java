@@ -15,6 +15,7 @@ import com.alvaza.models.Scene;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
+import com.dalrivio.publik.SelectMediaActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -24,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
 /**
- * The trim tool hands the video back with its kept span under "edit_result".
+ * The trim tool hands the video back with its kept span under "edit_result"; a video picked
+ * through its Replace is the one it hands back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipVideoImgActivityTest {
@@ -62,5 +65,33 @@ public class ClipVideoImgActivityTest {
         // nothing trimmed away: the whole 4 s are kept
         assertEquals(0f, result.get(0).getTrimStart(), 0.01f);
         assertEquals(4f, result.get(0).getTrimEnd(), 0.01f);
+    }
+
+    @Test
+    public void replacedVideoIsTheOneHandedBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
+        });
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 4000, true).getAbsolutePath()));
+        String other = TestMedia.mp4(folder.newFile("other.mp4"), 640, 360, 2000, true).getAbsolutePath();
+        ClipVideoImgActivity activity = Robolectric.buildActivity(ClipVideoImgActivity.class,
+                new Intent(app, ClipVideoImgActivity.class).putExtra("intent_extra_scene", scene)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Replace opens the album (request 30); the video picked there comes back as its path
+        activity.findViewById(R.id.btnRight).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectMediaActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(30, pick.requestCode);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(other);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_b_sure).performClick();
+
+        ArrayList<MediaObject> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("edit_result");
+        assertEquals(other, result.get(0).getMediaPath());
+        assertEquals(2f, result.get(0).getTrimEnd(), 0.01f);
     }
 }
