@@ -16,7 +16,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
+import com.alvaza.models.BeautyValue;
+import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
+import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.beats.BeatsActivity;
 import com.pelvovik.demo.live.LiveRoomActivity;
@@ -25,6 +28,7 @@ import com.pelvovik.demo.live.PreviewActivity;
 import com.pelvovik.demo.live.fragment.MenuMainFragment;
 import com.pelvovik.demo.text.TextAnimActivity;
 import com.pelvovik.demo.text.vm.TextAnimActivityViewModel;
+import com.pelvovik.fragment.edit.BeautyFragmentNew;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.SoundInfo;
@@ -53,7 +57,8 @@ import java.util.ArrayList;
  * The exports of beat sync and the text animation, under the launcher's settings (the launcher answers the export
  * click and the screen goes on with the settings' config), end at the engine's licence check: the screen says the
  * export failed and stays. The live room's Sure joins its recorded takes (the licence refuses the recording itself, so
- * the test begins with a take kept) and opens its preview on the joined video.
+ * the test begins with a take kept) and opens its preview on the joined video. The editor's beauty panel's face-shape
+ * items put their dragged values on the clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoExportsTest extends EditorPanelTest {
@@ -174,5 +179,30 @@ public class DemoExportsTest extends EditorPanelTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         String joined = preview.getStringExtra("recorderPath");
         assertTrue(joined.startsWith(videos.getAbsolutePath()) && new File(joined).exists());
+    }
+
+    @Test
+    public void faceShapeItemsPutTheirDraggedValuesOnTheClip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditActivity editor = openEditor(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
+        View panel = click(editor, BeautyFragmentNew.class, R.id.rb_edit, R.id.btn_beauty, R.id.btn_new_beauty).getView();
+        panel.findViewById(R.id.rbFilterLookup).performClick();
+
+        // narrow face, on the one-sided bar dragged to its middle: half of its 0.7 range
+        panel.findViewById(R.id.btn_new_narrow_face).performClick();
+        View bar = panel.findViewById(R.id.sb_beauty);
+        drag(bar, 0, bar.getWidth() / 2f);
+        // nose height, on the centred bar dragged from its middle to its end: its full 0.4 one way
+        panel.findViewById(R.id.btn_new_nose_height).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View centred = panel.findViewById(R.id.sb_beauty_new);
+        assertEquals(View.VISIBLE, centred.getVisibility());
+        drag(centred, centred.getWidth() / 2f, centred.getWidth() - 1);
+        panel.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BeautyValue value = clip(editor).getBeautyValue();
+        assertEquals(0.35f, value.narrow_face, 0.05f);
+        assertEquals(0.4f, value.nose_height, 0.02f);
     }
 }
