@@ -1,0 +1,188 @@
+package com.dalrivio.lite.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.models.DewatermarkObject;
+import com.dalrivio.api.BaseSdkEntry;
+import com.dalrivio.api.manager.ExportConfiguration;
+import com.dalrivio.lite.R;
+import com.dalrivio.lite.TestMedia;
+import com.dalrivio.lite.api.AlbumToolActivity;
+import com.dalrivio.lite.api.SdkEntry;
+import com.dalrivio.lite.crop.OSDCropView;
+import com.dalrivio.publik.SelectMediaActivity;
+import com.dalrivio.publik.TimelineStore;
+import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.model.MOInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Watermark removal from the album's code: the panel opens on a new region over the preview; the
+ * region moved, resized, restyled and deleted there, and the panel's cancel, decide what the
+ * screen hands its export (the shared timeline store's regions).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemovewatermarkActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RemovewatermarkActivity activity;
+    private OSDCropView box;
+
+    @BeforeClass
+    public static void loadEngine() {
+        System.loadLibrary("AlvaZa");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
+        });
+        BaseSdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder()
+                .setSavePath(folder.newFolder("out").getAbsolutePath()).get(), null);
+        TimelineStore.getInstance().setMoInfos(new ArrayList<>());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.openAlbum(host, SelectMediaActivity.TYPE_ALL, SdkEntry.ALBUM_DEWATERMARK);
+        AlbumToolActivity tool = Robolectric.buildActivity(AlbumToolActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 3000, false).getAbsolutePath());
+        shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("album_result", picked));
+        activity = Robolectric.buildActivity(RemovewatermarkActivity.class, shadowOf(tool).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup words = activity.findViewById(R.id.linear_words);
+        for (int i = 0; i < words.getChildCount(); i++) {
+            if (words.getChildAt(i) instanceof OSDCropView) {
+                box = (OSDCropView) words.getChildAt(i);
+            }
+        }
+    }
+
+    @After
+    public void clearRegions() {
+        TimelineStore.getInstance().setMoInfos(new ArrayList<>());
+    }
+
+    @Test
+    public void movedResizedBlurredRegionIsHandedToTheExport() {
+        RectF opened = box.getCropF();
+        float left = opened.left * viewWidth();
+        float top = opened.top * viewHeight();
+        // dragged by its middle 20 px right and down, then its bottom-right handle 30 px out
+        touch(box, left + 30, top + 30, left + 50, top + 50);
+        touch(box, opened.right * viewWidth() + 20, opened.bottom * viewHeight() + 20,
+                opened.right * viewWidth() + 50, opened.bottom * viewHeight() + 50);
+        // the edit handle (top right) opens the style menu: blur at strength 40
+        touch(box, opened.right * viewWidth() + 50, top + 20, opened.right * viewWidth() + 50, top + 20);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.osd_menu_layout_tool).getVisibility());
+        activity.findViewById(R.id.rb_blur).performClick();
+        SeekBar strength = activity.findViewById(R.id.sbarStrength);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(strength).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(strength);
+        strength.setProgress(40);
+        drag.onProgressChanged(strength, 40, true);
+        drag.onStopTrackingTouch(strength);
+        activity.findViewById(R.id.btnSure).performClick();
+        activity.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<MOInfo> regions = TimelineStore.getInstance().getMoInfos();
+        assertEquals(1, regions.size());
+        MOInfo region = regions.get(0);
+        assertEquals(DewatermarkObject.Type.blur.ordinal(), region.getStyleId());
+        assertEquals(0.4f, region.getValue(), 0.001f);
+        RectF handed = region.getShowRectF();
+        assertEquals(opened.left + 20f / viewWidth(), handed.left, 0.002f);
+        assertEquals(opened.top + 20f / viewHeight(), handed.top, 0.002f);
+        assertEquals(opened.width() + 30f / viewWidth(), handed.width(), 0.002f);
+        assertEquals(opened.height() + 30f / viewHeight(), handed.height(), 0.002f);
+        assertEquals(1, TimelineStore.getInstance().getDewatermarkObjects().size());
+    }
+
+    @Test
+    public void deletedRegionIsNotHandedOn() {
+        RectF opened = box.getCropF();
+        float x = opened.left * viewWidth();
+        float y = opened.top * viewHeight();
+        // the delete handle (top left)
+        touch(box, x, y, x, y);
+        assertEquals(View.GONE, box.getVisibility());
+        activity.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(TimelineStore.getInstance().getMoInfos().isEmpty());
+    }
+
+    @Test
+    public void regionPickedFromTheListIsDroppedByBack() {
+        // a tap on the screen outside the preview drops the selection, the list's row picks it again
+        View root = activity.findViewById(R.id.RelativeLayout);
+        touch(root, 2, root.getHeight() - 2, 2, root.getHeight() - 2);
+        assertEquals(View.GONE, box.getVisibility());
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100);
+        list.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, box.getVisibility());
+        activity.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, TimelineStore.getInstance().getMoInfos().size());
+
+        // back asks before it drops every change; its Sure puts back the regions the panel opened on
+        activity.onBackPressed();
+        EditorPanelTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.veliteuisdk_sure));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(TimelineStore.getInstance().getMoInfos().isEmpty());
+    }
+
+    private int viewWidth() {
+        return activity.getPreviewContainer().getWidth();
+    }
+
+    private int viewHeight() {
+        return activity.getPreviewContainer().getHeight();
+    }
+
+    private static void touch(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
