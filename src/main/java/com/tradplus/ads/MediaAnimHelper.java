@@ -131,7 +131,7 @@ public class MediaAnimHelper {
     }
 
     /**
-     * Registers the animation's files with the engine (once per files) and gives it the id.
+     * Registers the animation's files with the engine (once per files) and gives it the id and paint mode.
      *
      * @return false when its files are missing or the engine refuses them
      */
@@ -156,6 +156,7 @@ public class MediaAnimHelper {
         }
         info.setAnimId(animation.getId());
         info.setApplyScreen(animation.isApplyScreen());
+        info.setPaintMode(animation.isPaintMode());
         return true;
     }
 

@@ -3,34 +3,72 @@ package com.pelvovik.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.caption.CaptionItem;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.adapter.AnimPaintAdapter;
+import com.pelvovik.fragment.edit.AnimNewFragment;
+import com.pelvovik.fragment.edit.CutoutFragment;
 import com.pelvovik.fragment.edit.FilterFragment;
+import com.pelvovik.fragment.edit.OSDFragment;
 import com.pelvovik.fragment.edit.SpeedFragment;
 import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
 import com.pelvovik.fragment.edit.VolumeFragment;
 import com.pelvovik.fragment.mask.MaskFragment;
+import com.pelvovik.fragment.subtitle.AnimPaintFragment;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
+import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
+import com.pelvovik.fragment.theme.ThemeFragment;
 import com.pelvovik.fragment.edit.ToningFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.ui.StrawColorView;
+import com.pelvovik.ui.edit.EditDragMediaView;
+import com.ve.proxy.server.ListServer;
+import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.FilterInfo;
+import com.pelvovik.model.MOInfo;
+import com.pelvovik.model.VideoOb;
+import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** The editor's menus' less used rows (filter and adjust on a clip and on a filter segment, …), from its own menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +178,207 @@ public class EditorMenusTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         assertFalse(mask.isVisible());
         assertEquals("Circle", clip(editor).getMaskObject().getName());
+    }
+
+    @Test
+    public void aPictureInPicturesLockEyeGreenScreenAndCopy() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
+        File picture = folder.newFile("pip.png");
+        Files.write(picture.toPath(), png());
+        // Picture in picture, New, the picture picked in the gallery: selected as it comes in
+        click(editor, Fragment.class, R.id.rb_pip, R.id.btn_new_pip);
+        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("album_result", new ArrayList<>(Collections.singletonList(picture.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ArrayList<CollageInfo> pips = editor.getParamHandler().getCollages();
+        MediaObject pip = pips.get(0).getMediaObject();
+
+        // the frame's lock: its popup's size switch locks the picture in picture's frame
+        editor.findViewById(R.id.btn_lock_pip).performClick();
+        PopupWindow lock = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(lock.isShowing());
+        lock.getContentView().findViewById(R.id.cb_size).performClick();
+        assertTrue(((EditDragMediaView) editor.findViewById(R.id.drag_pip)).isLockSize());
+        lock.dismiss();
+
+        // the eye hides it (no opacity) and shows it again at its opacity
+        assertTrue(editor.findViewById(R.id.btnVisible).isShown());
+        float alpha = pip.getAlpha();
+        editor.findViewById(R.id.btnVisible).performClick();
+        assertFalse(pips.get(0).isVisible());
+        assertEquals(0f, pip.getAlpha(), 0f);
+        editor.findViewById(R.id.btnVisible).performClick();
+        assertTrue(pips.get(0).isVisible());
+        assertEquals(alpha, pip.getAlpha(), 0f);
+
+        // its Cutout's green screen: the panel opens once its frame is rendered, and goes on it alone
+        click(editor, Fragment.class, R.id.btn_pip_keying, R.id.btn_cutout);
+        // (the rendered frame is handed on 200 ms later)
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CutoutFragment);
+        });
+        CutoutFragment cutout = click(editor, CutoutFragment.class);
+        cutout.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xFF00FF00, pip.getChromaKey().getColor());
+        assertNull(clip(editor).getChromaKey());
+
+        // the selection bar's Copy
+        assertTrue(editor.findViewById(R.id.preview_copy).isShown());
+        editor.findViewById(R.id.preview_copy).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, pips.size());
+    }
+
+    @Test
+    public void theStyleTabsStrawPaletteAndNoneColourTheText() throws Exception {
+        // on a phone's screen, where the preview keeps its size under the text panel
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hi");
+        text.getView().findViewById(R.id.menu_style).performClick();
+        ShadowLooper.idleMainLooper();
+        View style = shown(text.getChildFragmentManager(), SubtitleStyleFragment.class).getView();
+        CaptionItem caption = ((WordInfoExt) ReflectionHelpers.getField(text, "editingWord")).getCaptionItem();
+
+        // the straw: the preview's frame is rendered under the picker, whose colour becomes the straw swatch's
+        style.findViewById(R.id.color_straw).performClick();
+        View picker = ReflectionHelpers.getField(text, "colorPicker");
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return picker.getVisibility() == View.VISIBLE;
+        });
+        StrawColorView straw = style.findViewById(R.id.staraw_color);
+
+        // a palette swatch tapped colours the text; the straw swatch tapped gives it the straw's colour again
+        ColorDragView palette = style.findViewById(R.id.color);
+        tapSwatch(palette, 3);
+        assertEquals(palette.getColor(), caption.getTextColor());
+        assertNotEquals(straw.getColor(), palette.getColor());
+        straw.performClick();
+        assertEquals(straw.getColor(), caption.getTextColor());
+
+        // on the Stroke tab, a swatch strokes the text in its colour and none takes the stroke off
+        style.findViewById(R.id.rb_stroke).performClick();
+        tapSwatch(palette, 5);
+        assertTrue(caption.isOutline());
+        assertEquals(palette.getColor(), caption.getOutlineColor());
+        style.findViewById(R.id.btn_color_none).performClick();
+        assertFalse(caption.isOutline());
+    }
+
+    /** A tap on the palette's swatch at {@code index}. */
+    private static void tapSwatch(ColorDragView palette, int index) throws InterruptedException {
+        Rect swatch = ((Rect[]) ReflectionHelpers.getField(palette, "swatchRects"))[index];
+        // the palette takes one touch in 400 ms
+        Thread.sleep(400);
+        long now = SystemClock.uptimeMillis();
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, swatch.centerX(), swatch.centerY(), 0));
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, swatch.centerX(), swatch.centerY(), 0));
+    }
+
+    @Test
+    public void theThemePanelsNoneTakesTheThemeOffAgain() throws Exception {
+        String base = serve("templateapi_theme", "Basic", "Plain.zip",
+                zip("config.json", "{\"base\":{\"width\":720,\"height\":1280},\"duration\":2}".getBytes()));
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, true));
+        float ratio = editor.getParamHandler().getProportion();
+        ThemeFragment panel = click(editor, ThemeFragment.class, R.id.rb_theme);
+        listPage(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> editor.getParamHandler().getTheme() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(720f / 1280, editor.getParamHandler().getProportion(), 0.001f);
+
+        // the sort row's first entry, none
+        laidOut(panel.getView().findViewById(R.id.rvSort)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(editor.getParamHandler().getTheme());
+        assertEquals(ratio, editor.getParamHandler().getProportion(), 0.001f);
+    }
+
+    @Test
+    public void aPaintPickedOnTheClipsPenAnimationGoesOnIt() throws Exception {
+        // an entrance animation drawn as a pen writes, and one paint, from a list server on this machine
+        File root = folder.newFolder("lists");
+        File write = new File(root, "animate2/Entrance/Write.zip");
+        File brush = new File(root, "paint/brush/Brush.zip");
+        assertTrue(write.getParentFile().mkdirs() && brush.getParentFile().mkdirs());
+        Files.write(write.toPath(), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}".getBytes()));
+        Files.write(brush.toPath(), zip("config.json", "{\"penAspectRatio\":1}".getBytes()));
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list")
+                .setTitlingUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
+        AnimNewFragment panel = click(editor, AnimNewFragment.class, R.id.rb_edit, R.id.btn_anim, R.id.btn_anim_in);
+        RecyclerView items = panel.getView().findViewById(R.id.rv_anim);
+        waitFor(() -> items.getAdapter().getItemCount() == 2);
+        laidOut(items).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> clip(editor).getTag() instanceof VideoOb && ((VideoOb) clip(editor).getTag()).getInAnimInfo() != null);
+        // a second tap on the chosen pen animation opens its paint page
+        laidOut(items).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        AnimPaintFragment paints = click(editor, AnimPaintFragment.class);
+        RecyclerView paintList = paints.getView().findViewById(R.id.rvPaint);
+        waitFor(() -> paintList.getAdapter().getItemCount() == 2);
+        laidOut(paintList).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ((AnimPaintAdapter) paintList.getAdapter()).getPaint(1).isDownload());
+        paints.getView().findViewById(R.id.paint_sure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        AnimInfo painted = ((VideoOb) clip(editor).getTag()).getInAnimInfo().getCustomPaint();
+        assertTrue(painted.getAnimId() > 0);
+    }
+
+    @Test
+    public void theTextMenusUnifiedStyleGivesTheOtherTextsTheSelectedOnesStyle() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
+        editor.findViewById(R.id.rb_text).performClick();
+        String[] typed = {"Hello", "World"};
+        for (int i = 0; i < typed.length; i++) {
+            SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, i == 0 ? R.id.btn_new_text : R.id.btn_new_text_add);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText(typed[i]);
+            if (i == 1) {
+                // the second text bold (its Style tab)
+                text.getView().findViewById(R.id.menu_style).performClick();
+                ShadowLooper.idleMainLooper();
+                shown(text.getChildFragmentManager(), SubtitleStyleFragment.class).getView().findViewById(R.id.btn_bold).performClick();
+            }
+            text.getView().findViewById(R.id.subtitle_save).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        ArrayList<WordInfoExt> words = editor.getParamHandler().getWordExts();
+        assertFalse(words.get(0).getCaptionItem().isBold());
+
+        // the selected (bold) text's menu: Unified setting, its first choice (style)
+        assertTrue(editor.findViewById(R.id.btn_text_unified_setting).isShown());
+        editor.findViewById(R.id.btn_text_unified_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(words.get(0).getCaptionItem().isBold());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theWatermarkRowsWatermarkPutsABlurBoxOnTheProject() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
+        // the watermark menu's Add watermark shows the watermark row
+        click(editor, Fragment.class, R.id.rb_mosaic, R.id.btn_add_watermark);
+        assertTrue(editor.findViewById(R.id.btn_water).isShown());
+        OSDFragment panel = click(editor, OSDFragment.class, R.id.btn_water);
+
+        ArrayList<MOInfo> boxes = editor.getParamHandler().getMosaics();
+        assertEquals(1, boxes.size());
+        assertEquals(9, boxes.get(0).getType());
+        assertFalse(boxes.get(0).isMask());
+        assertEquals(editor.getString(R.string.vemultitrack_blurry_gaussian), ((TextView) panel.getView().findViewById(R.id.tvTitle)).getText().toString());
     }
 }
