@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 
@@ -30,6 +31,7 @@ import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.adapter.AnimPaintAdapter;
 import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.CutoutFragment;
+import com.pelvovik.fragment.edit.EqualizerFragment;
 import com.pelvovik.fragment.edit.FilterFragment;
 import com.pelvovik.fragment.edit.OSDFragment;
 import com.pelvovik.fragment.edit.SpeedFragment;
@@ -380,5 +382,32 @@ public class EditorMenusTest extends EditorPanelTest {
         assertEquals(9, boxes.get(0).getType());
         assertFalse(boxes.get(0).isMask());
         assertEquals(editor.getString(R.string.vemultitrack_blurry_gaussian), ((TextView) panel.getView().findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void theEqualizersCustomizePresetSetsARaisedBandFlatAgain() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, true));
+        EqualizerFragment eq = click(editor, EqualizerFragment.class, R.id.rb_edit, R.id.btn_equalizer);
+        RecyclerView bands = eq.getView().findViewById(R.id.rvEq);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the first band dragged up from its middle
+        View band = bands.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.seekBar);
+        float x = band.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        band.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, band.getHeight() / 2f, 0));
+        band.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 0, 0));
+        band.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 0, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(clip(editor).getGainEQ()[0] > 0);
+
+        // the presets' list, its first entry (customize)
+        eq.getView().findViewById(R.id.spPresets).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView presets = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        presets.performItemClick(presets.getAdapter().getView(0, null, presets), 0, 0);
+        ShadowLooper.idleMainLooper();
+        for (float gain : clip(editor).getGainEQ()) {
+            assertEquals(0f, gain, 0f);
+        }
     }
 }
