@@ -1029,7 +1029,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
 
             @Override
             public void cancelAndFinish() {
-                cancelAndFinish();
+                RecorderActivity.this.cancelAndFinish();
             }
 
             @Override

@@ -79,7 +79,7 @@ import java.util.zip.ZipOutputStream;
  * panel sets the recording's length, and its beauty slider sets the camera's beauty. Its flip
  * button turns the camera to the other side, its delay panel counts 3 s down and then starts the
  * recording (which the licence refuses), and a contrast dragged in its filter panel's adjust tab is
- * the camera's tone until the tab's reset.
+ * the camera's tone until the tab's reset. Its album button closes it with the cancel result (10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
@@ -138,6 +138,14 @@ public class RecorderActivityTest {
         activity.findViewById(R.id.tvFlip).performClick();
         idle();
         assertFalse(RecorderCore.isFaceFront());
+    }
+
+    @Test
+    public void theAlbumButtonClosesTheCameraForTheAlbum() {
+        RecorderActivity activity = openByRecordCall();
+        activity.findViewById(R.id.ivAlbum).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(10, shadowOf(activity).getResultCode());
     }
 
     @Test
