@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -167,6 +169,58 @@ public class BeatsPanelsTest extends EditorPanelTest {
         assertEquals(path, ((ExtSceneParam) second.getTag()).getBgPath());
     }
 
+    @Test
+    public void theBlurBarBlursTheClipBehindTheScene() throws Exception {
+        BeatsActivity screen = screen(MusicActivityTest.beatSync());
+        ((RadioButton) screen.findViewById(R.id.rbBackground)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        CanvasFragment panel = shown(screen.getSupportFragmentManager(), CanvasFragment.class);
+        panel.getView().findViewById(R.id.btnCanvasBlurry).performClick();
+
+        SeekBar bar = panel.getView().findViewById(R.id.sb_blur);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() * 3 / 5);
+        drag.onProgressChanged(bar, bar.getProgress(), true);
+        drag.onStopTrackingTouch(bar);
+
+        Scene first = screen.getSceneList().get(0);
+        assertEquals(first.getAllMedia().get(0).getMediaPath(), first.getBackground().getMediaPath());
+        assertEquals(0.6f, ((ExtSceneParam) first.getTag()).getBgBlur(), 0.01f);
+    }
+
+    @Test
+    public void aPicturePickedFromTheAlbumIsTheScenesBackground() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        String base = serve("bg_style", "0", "Blue.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setBackground(base + "/api/v1/file/list").get());
+        BeatsActivity screen = screen(app);
+        ((RadioButton) screen.findViewById(R.id.rbBackground)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        CanvasFragment panel = shown(screen.getSupportFragmentManager(), CanvasFragment.class);
+        panel.getView().findViewById(R.id.btnCanvasStyle).performClick();
+        RecyclerView styles = panel.getView().findViewById(R.id.rv_style);
+        waitFor(() -> styles.getAdapter().getItemCount() == 3);
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // the screen's own start
+        }
+        laidOut(styles).findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        // the album's pick
+        File picture = new File(app.getCacheDir(), "sky.png");
+        Files.write(picture.toPath(), png());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getAbsolutePath());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("album_result", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Scene first = screen.getSceneList().get(0);
+        assertEquals(picture.getAbsolutePath(), first.getBackground().getMediaPath());
+        assertEquals(picture.getAbsolutePath(), ((ExtSceneParam) first.getTag()).getBgPath());
+    }
+
     /** The material server's animations: one in-animation. */
     private void serveAnimation() throws Exception {
         String base = serve("animate2", "Entrance", "Slide.zip", zip("config.json",
@@ -203,6 +257,25 @@ public class BeatsPanelsTest extends EditorPanelTest {
         // at most half of the 1 s scenes it joins
         assertEquals(0.5f, first.getTransition().getDuration(), 0.01f);
         assertNull(screen.getSceneList().get(1).getTransition());
+    }
+
+    @Test
+    public void theNoneSortTakesTheScenesTransitionOff() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        serveTransition();
+        BeatsActivity screen = screen(app);
+        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTransition).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TransitionFragment panel = shown(screen.getSupportFragmentManager(), TransitionFragment.class);
+        listPage(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Scene first = screen.getSceneList().get(0);
+        waitFor(() -> first.getTransition() != null && first.getTransition().getType() == TransitionType.TRANSITION_GRAY);
+
+        // the sort strip's first item, none
+        laidOut(panel.getView().findViewById(R.id.sort_transition)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TransitionType.TRANSITION_NULL, first.getTransition().getType());
     }
 
     @Test

@@ -222,4 +222,24 @@ public class TextAnimActivityTest extends EditorPanelTest {
         waitFor(() -> model.textNodes.size() == 3 && "Added".equals(model.textNodes.get(2).getText()));
         assertEquals(1500, model.textNodes.get(2).getWordExt().getStart(), 50);
     }
+
+    @Test
+    public void backOnTheCaptionListPutsTheAddedLineInTimeOrderAndClosesIt() throws Exception {
+        TextAnimActivity activity = open(null);
+        TextAnimActivityViewModel model = model(activity);
+        View list = captionList(activity);
+        SeekBar bar = list.findViewById(R.id.bar_position);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + track / 4);
+        list.findViewById(R.id.btnAdd).performClick();
+        edit(activity, "Added");
+        spoken();
+        waitFor(() -> model.textNodes.size() == 3 && "Added".equals(model.textNodes.get(2).getText()));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Added", model.textNodes.get(1).getText());
+        assertEquals(model.textNodes.get(1).getWordExt(), model.wordInfos.get(1));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editFragment));
+    }
 }
