@@ -212,7 +212,7 @@ public class EditDragView extends View {
     }
 
     /**
-     * @param show whether the frame is drawn (and touched)
+     * @param show whether the frame's outline is drawn (its controls show and take touches either way)
      */
     public void setShowArea(boolean show) {
         showArea = show;
@@ -258,12 +258,14 @@ public class EditDragView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!visibleArea || !showArea || showRect.width() <= 0) {
+        if (!visibleArea || showRect.width() <= 0) {
             return;
         }
         canvas.save();
         canvas.rotate(angle, showRect.centerX(), showRect.centerY());
-        canvas.drawRect(showRect, framePaint);
+        if (showArea) {
+            canvas.drawRect(showRect, framePaint);
+        }
         if (otherShow) {
             for (int i = 0; i < otherAreas.size(); i++) {
                 areaRect(otherAreas.get(i), tempRect);
@@ -316,7 +318,7 @@ public class EditDragView extends View {
     }
 
     private int hit(float x, float y) {
-        if (!showArea || showRect.width() <= 0) {
+        if (showRect.width() <= 0) {
             return NONE;
         }
         float[] pt = toLocal(x, y);
@@ -333,7 +335,8 @@ public class EditDragView extends View {
             return ROTATE;
         }
         touchedOther = -1;
-        if (otherShow) {
+        // a single area is the whole text: a tap on it is a tap on the frame
+        if (otherShow && otherAreas.size() > 1) {
             for (int i = 0; i < otherAreas.size(); i++) {
                 areaRect(otherAreas.get(i), tempRect);
                 if (tempRect.contains(pt[0], pt[1])) {

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -356,6 +357,78 @@ public class LiveRoomActivityTest extends EditorPanelTest {
         assertEquals(before.left + 0.01f, word.getShowRectF().left, 0.001f);
         tap(room, R.id.btn_left_top);
         assertTrue(word.getShowRectF().left < before.left && word.getShowRectF().top < before.top);
+    }
+
+    @Test
+    public void theDeleteControlTakesTheSelectedStickerOffTheRoom() throws Exception {
+        String base = serve("stickers", "Cute", "Heart.zip", zip("config.json",
+                "{\"name\":\"heart\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}".getBytes(),
+                "heart0.png", png()), "Heart.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list").get());
+        LiveRoomActivity room = open();
+        tap(room, R.id.ll_sticker);
+        firstItem(room, com.pelvovik.demo.live.fragment.StickerFragment.class, R.id.icon).performClick();
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        waitFor(() -> viewModel.getProject().getStickers().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the frame's delete control, at its top left corner
+        RectF frame = viewModel.getProject().getStickers().get(0).getRectOriginal();
+        touch(room.findViewById(R.id.dragView), frame.left, frame.top);
+        assertEquals(0, viewModel.getProject().getStickers().size());
+        assertEquals(null, viewModel.getSelectedSticker());
+        assertEquals(View.GONE, room.findViewById(R.id.dragView).getVisibility());
+    }
+
+    @Test
+    public void aDoubleTapOnTheSelectedTitleOpensItsTextForEditing() throws Exception {
+        String base = serve("sub_title", "Clouds", "Round.zip", zip("config.json",
+                ("{\"name\":\"Round\",\"width\":40,\"height\":20,\"frameArray\":[{\"pic\":\"0\",\"time\":0}],"
+                        + "\"text\":\"Tap\"}").getBytes(), "Round0.png", png()), "Round.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
+        LiveRoomActivity room = open();
+        tap(room, R.id.menu_subtitle, R.id.btnSubtitle);
+        firstItem(room, com.pelvovik.demo.live.fragment.SubtitleFragment.class, R.id.sdv_src).performClick();
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        waitFor(() -> viewModel.getProject().getWords().size() == 1);
+        WordInfoExt word = viewModel.getProject().getWords().get(0);
+        room.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(room, com.pelvovik.demo.live.fragment.StickerAndSubtitleFragment.class));
+
+        View canvas = room.findViewById(R.id.container);
+        RectF rect = word.getShowRectF();
+        float x = rect.centerX() * canvas.getWidth(), y = rect.centerY() * canvas.getHeight();
+        touch(room.findViewById(R.id.dragView), x, y);
+        touch(room.findViewById(R.id.dragView), x, y);
+        assertTrue(shown(room, com.pelvovik.demo.live.fragment.StickerAndSubtitleFragment.class));
+        ((TextView) room.findViewById(R.id.et_subtitle)).setText("Hello");
+        assertEquals("Hello", word.getCaption().getText());
+    }
+
+    @Test
+    public void backOnAKeptTakeAsksAndItsSureLeavesWithoutTheTakes() throws Exception {
+        LiveRoomActivity room = open();
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        // a take kept, as the recording's end keeps it
+        viewModel.addMedia(VirtualVideoTest.writeMp4(folder.newFile("take.mp4"), 720, 1280, 2000).getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        room.onBackPressed();
+        assertFalse(room.isFinishing());
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.sure));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, viewModel.getMediaList().size());
+        assertTrue(room.isFinishing());
+    }
+
+    /** A tap (down, then up where it went down) on the view at x, y. */
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first item's {@code icon} in the panel's page list, once listed. */
