@@ -153,7 +153,11 @@ public class DataManager {
                 e.printStackTrace();
             }
         }
-        video.setOriginalMixFactor(originalFactor);
+        // The engine sets this factor on every clip: at the untouched 100 the clips keep their own
+        // (a clip's volume, a separated clip's 0); a muted or changed original sound reaches them all.
+        if (originalFactor != 100) {
+            video.setOriginalMixFactor(originalFactor);
+        }
     }
 
     /**

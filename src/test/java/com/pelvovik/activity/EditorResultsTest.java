@@ -19,6 +19,7 @@ import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** What comes back into the editor from the screens it starts (crop, the album's replace), and the clip menu's morph boundary. */
+/** What comes back into the editor from the screens it starts (crop, the album's replace), and the clip menu's morph boundary and audio separation. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorResultsTest extends EditorPanelTest {
 
@@ -152,5 +153,17 @@ public class EditorResultsTest extends EditorPanelTest {
         MediaObject media = editor.getParamHandler().getCollages().get(0).getMediaObject();
         assertNotNull(media.getLb());
         assertCorners(media, media.getShowRectF());
+    }
+
+    @Test
+    public void theClipsSeparatedAudioIsATrackAndTheClipStaysMuted() throws Exception {
+        EditActivity editor = openEditor(media("clip.mp4", 2000));
+        click(editor, Fragment.class, R.id.rb_edit, R.id.btn_audio_separate);
+
+        List<SoundInfo> sounds = editor.getParamHandler().getAllSounds();
+        assertEquals(1, sounds.size());
+        assertEquals(clip(editor).getMediaPath(), sounds.get(0).getPath());
+        // the preview rebuilt with the sounds has not given the clip its sound back
+        assertEquals(0, clip(editor).getMixFactor());
     }
 }
