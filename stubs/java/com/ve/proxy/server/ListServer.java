@@ -60,6 +60,7 @@ public class ListServer {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/backup/", this::backup);
         server.start();
         return getBaseUrl();
     }
@@ -93,6 +94,82 @@ public class ListServer {
         } catch (JSONException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The draft backup service (the editor's {@code backupUrl} pointed at {@code <base>/backup}):
+     * {@code create} keeps the posted draft's {@code file} and {@code cover} with its title and
+     * duration under {@code backup/<ubid>/} and answers the new ubid in {@code data}; {@code update}
+     * replaces the posted ubid's; {@code list} answers the kept drafts (ubid, file and cover urls,
+     * title, duration, createtime); {@code delete} removes the posted ubid's.
+     */
+    private void backup(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> params = type != null && type.startsWith("multipart/") ? multipart(exchange, type) : params(exchange);
+            File backups = new File(root, "backup");
+            JSONObject answer = new JSONObject().put("code", 0).put("msg", "ok");
+            if (path.endsWith("/create") || path.endsWith("/update")) {
+                String ubid = path.endsWith("/create") ? String.valueOf(System.nanoTime()) : params.get("ubid");
+                File dir = new File(backups, ubid);
+                if (!dir.isDirectory() && !dir.mkdirs()) {
+                    throw new IOException("cannot make " + dir);
+                }
+                java.nio.file.Files.write(new File(dir, "file.zip").toPath(), params.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                java.nio.file.Files.write(new File(dir, "cover.jpg").toPath(), params.get("cover").getBytes(StandardCharsets.ISO_8859_1));
+                JSONObject info = new JSONObject().put("ubid", ubid).put("title", utf8(params.get("title")))
+                        .put("duration", params.get("duration")).put("createtime", String.valueOf(System.currentTimeMillis()));
+                java.nio.file.Files.write(new File(dir, "info.json").toPath(), info.toString().getBytes(StandardCharsets.UTF_8));
+                answer.put("data", new JSONObject().put("ubid", ubid).toString());
+            } else if (path.endsWith("/delete")) {
+                File dir = new File(backups, String.valueOf(params.get("ubid")));
+                File[] files = dir.listFiles();
+                if (files == null) {
+                    answer.put("code", 1).put("msg", "no such draft");
+                } else {
+                    for (File file : files) {
+                        file.delete();
+                    }
+                    dir.delete();
+                }
+            } else {
+                JSONArray data = new JSONArray();
+                for (File dir : sorted(backups, true)) {
+                    try (InputStream in = new FileInputStream(new File(dir, "info.json"))) {
+                        JSONObject item = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+                        data.put(item.put("file", fileUrl(new File(dir, "file.zip"))).put("cover", fileUrl(new File(dir, "cover.jpg"))));
+                    }
+                }
+                answer.put("data", data);
+            }
+            send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException | RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * A multipart form's fields, each value its bytes as ISO-8859-1 characters.
+     */
+    private static Map<String, String> multipart(HttpExchange exchange, String type) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            name += "name=\"".length();
+            fields.put(part.substring(name, part.indexOf('"', name)), part.substring(head + 4, part.lastIndexOf("\r\n")));
+        }
+        return fields;
+    }
+
+    private static String utf8(String latin) {
+        return latin == null ? "" : new String(latin.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private JSONObject categories(String type) throws JSONException, IOException {

@@ -1,11 +1,14 @@
 package com.pelvovik.demo.draft;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,14 +22,22 @@ import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.ve.proxy.server.ListServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.zip.ZipFile;
 
 /**
  * The drafts screen as the editor's template button opens it (the project being a saved draft): it
@@ -35,6 +46,9 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void aDraftIsRenamedFromItsMenu() throws Exception {
@@ -129,6 +143,62 @@ public class DraftActivityTest {
                 DraftManager.getInstance().delete(draft.getId());
                 draft.deleteData();
             }
+        }
+    }
+
+    @Test
+    public void theBackupButtonUploadsThePickedDraftAndListsItsBackup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DraftManager.getInstance().init(app);
+        // the backup service on this machine, the address the drafts screen reads
+        ListServer server = new ListServer(folder.newFolder("server"));
+        SdkEntry.getSdkService().getUIConfig().backupUrl = server.start() + "/backup";
+        File cover = folder.newFile("cover.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(cover.toPath(), png.toByteArray());
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 6f);
+        draft.setName("Trip");
+        draft.setCover(cover.getAbsolutePath());
+        draft.moveToDraft(app);
+        draft.setId(DraftManager.getInstance().insert(draft));
+        try {
+            DraftActivity drafts = EditorPanelTest.draftsScreen();
+            RecyclerView list = drafts.findViewById(R.id.recyclerView);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            row.performLongClick();
+            list.layout(0, 0, 1080, 1920);
+            row.performClick();
+            drafts.findViewById(R.id.btn_export_template).performClick();
+            assertEquals(View.VISIBLE, drafts.findViewById(R.id.fragment).getVisibility());
+            drafts.findViewById(R.id.btn_backup).performClick();
+
+            for (long end = System.currentTimeMillis() + 60000; SdkEntry.queryOne(app, draft.getId()).getUBid() == null
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            String ubid = SdkEntry.queryOne(app, draft.getId()).getUBid();
+            File kept = new File(folder.getRoot(), "server/backup/" + ubid);
+            assertTrue(new String(Files.readAllBytes(new File(kept, "info.json").toPath())).contains("\"title\":\"Trip\""));
+            assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(kept, "cover.jpg").toPath()));
+            try (ZipFile zip = new ZipFile(new File(kept, "file.zip"))) {
+                assertTrue(zip.size() > 0);
+            }
+            // the row shows the draft backed up; the backup page lists it
+            RecyclerView rows = drafts.findViewById(R.id.rv_upload);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            assertEquals("Trip", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals(app.getString(R.string.vemultitrack_upload_prompt, 1, 0),
+                    ((TextView) drafts.findViewById(R.id.tv_prompt)).getText().toString());
+        } finally {
+            server.stop();
+            SdkEntry.getSdkService().getUIConfig().backupUrl = null;
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
         }
     }
 }
