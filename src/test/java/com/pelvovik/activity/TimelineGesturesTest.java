@@ -12,6 +12,9 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
@@ -20,6 +23,9 @@ import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.subtitle.SubtitleBacthEditFragment;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
+import com.pelvovik.model.WordInfoExt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -109,5 +116,48 @@ public class TimelineGesturesTest extends EditorPanelTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, to, y, 0));
         waitFor(() -> !editor.isDragging && second.getAbsolutePath().equals(editor.getSceneList().get(0).getAllMedia().get(0).getMediaPath()));
         assertEquals(first.getAbsolutePath(), editor.getSceneList().get(1).getAllMedia().get(0).getMediaPath());
+    }
+
+    /** The editor with the texts {@code words} put on by the Text menu's New text, then its batch edit. */
+    private static SubtitleBacthEditFragment batchEdit(String... words) throws Exception {
+        EditActivity editor = openEditor(media("batch.mp4", 2000));
+        for (String word : words) {
+            SubtitleNewFragment panel = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText(word);
+            panel.getView().findViewById(R.id.subtitle_save).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        return click(editor, SubtitleBacthEditFragment.class, R.id.btn_text_batch_edit);
+    }
+
+    private static List<String> texts(SubtitleBacthEditFragment batch) {
+        List<String> texts = new ArrayList<>();
+        for (WordInfoExt word : ((EditActivity) batch.getActivity()).getParamHandler().getWordExts()) {
+            texts.add(word.getText());
+        }
+        return texts;
+    }
+
+    @Test
+    public void aRowsDeleteInBatchEditTakesThatTextOffTheProject() throws Exception {
+        SubtitleBacthEditFragment batch = batchEdit("Hello", "Bye");
+        RecyclerView rows = laidOut(batch.getView().findViewById(R.id.rvData));
+        int hello = texts(batch).indexOf("Hello");
+        rows.findViewHolderForAdapterPosition(hello).itemView.findViewById(R.id.tvDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList("Bye"), texts(batch));
+    }
+
+    @Test
+    public void theTextsSelectedInBatchEditAreDeletedTogether() throws Exception {
+        SubtitleBacthEditFragment batch = batchEdit("Hello", "Bye");
+        batch.getView().findViewById(R.id.tvSelect).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = laidOut(batch.getView().findViewById(R.id.rvData));
+        rows.findViewHolderForAdapterPosition(texts(batch).indexOf("Bye")).itemView.findViewById(R.id.cbSelect).performClick();
+        batch.getView().findViewById(R.id.tvDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList("Hello"), texts(batch));
     }
 }

@@ -81,7 +81,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
      */
     private void initView() {
         // Must be loaded before the count text and the adapter below read it.
-        words = editorHost.getParamHandler().getWordExts();
+        words = new ArrayList<>(editorHost.getParamHandler().getWordExts());
 
         textInput = $(R.id.subtitle_et);
         textInput.addTextChangedListener(new TextWatcher() {
@@ -252,7 +252,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
         if (editPanel.getVisibility() == View.VISIBLE) {
             editPanel.setVisibility(View.GONE);
 
-            words = editorHost.getParamHandler().getWordExts();
+            words = new ArrayList<>(editorHost.getParamHandler().getWordExts());
             adapter.setItems(words);
         } else {
             onBackPressed();
@@ -368,7 +368,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
         // highlight at the current position.
         if (hidden == false) {
             edited = false;
-            words = editorHost.getParamHandler().getWordExts();
+            words = new ArrayList<>(editorHost.getParamHandler().getWordExts());
             adapter.setItems(words);
             countView.setText(getString(R.string.vemultitrack_sub_num, words.size()));
             highlightAt(editorHost.getCurrentPosition() / 1000f);
