@@ -15,8 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,29 +26,25 @@ import com.alvaza.models.caption.CaptionItem;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
-import com.pelvovik.api.SdkEntry;
-import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.adapter.AnimPaintAdapter;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.CutoutFragment;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.edit.EqualizerFragment;
 import com.pelvovik.fragment.edit.FilterFragment;
 import com.pelvovik.fragment.edit.OSDFragment;
 import com.pelvovik.fragment.edit.SpeedFragment;
 import com.pelvovik.fragment.edit.SubtitleTemplateFragment;
+import com.pelvovik.fragment.edit.ToningFragment;
 import com.pelvovik.fragment.edit.VolumeFragment;
 import com.pelvovik.fragment.mask.MaskFragment;
 import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
 import com.pelvovik.fragment.theme.ThemeFragment;
-import com.pelvovik.fragment.edit.ToningFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
-import com.pelvovik.ui.ColorDragView;
-import com.pelvovik.ui.StrawColorView;
-import com.pelvovik.ui.edit.EditDragMediaView;
-import com.ve.proxy.server.ListServer;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.FilterInfo;
@@ -56,6 +52,10 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.ui.StrawColorView;
+import com.pelvovik.ui.edit.EditDragMediaView;
+import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** The editor's menus' less used rows (filter and adjust on a clip and on a filter segment, …), from its own menus. */
+/** The editor's less used menu rows, panel pages and buttons (filter, text template, picture in picture, text style, theme, watermark, equalizer), from its own menus. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMenusTest extends EditorPanelTest {
 
