@@ -2,20 +2,33 @@ package com.dalrivio.pro.picture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alvaza.base.lib.utils.CoreUtils;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
+import com.dalrivio.lite.demo.editpicture.model.SubtitleInfo;
 import com.dalrivio.lite.demo.editpicture.photoview.PhotoView;
 import com.dalrivio.pro.R;
+import com.dalrivio.pro.picture.model.Doodle;
+import com.dalrivio.pro.picture.view.SubtitleView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,14 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 /**
- * pro's picture editor opened for a cover of ratio 1 (crop mode) on a 400x200 picture the test
- * writes: leaving the crop shows the picture cut to the cover's square.
+ * pro's picture editor on a 400x200 picture the test writes, opened for a cover of ratio 1
+ * (crop mode) or plain: its menus and a finger on its crop box, texts and doodles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditPictureActivityTest {
@@ -40,29 +56,159 @@ public class EditPictureActivityTest {
 
     @Test
     public void coverCropShowsTheSquare() throws Exception {
+        EditPictureActivity activity = open(1);
+        // leaves the crop menu: the preview is the picture cut to the cover's square
+        activity.findViewById(R.id.btnExport).performClick();
+        idle(100);
+
+        Bitmap shown = shown(activity);
+        assertEquals(200, shown.getWidth());
+        assertEquals(200, shown.getHeight());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void resetUndoesTheTurnAndTheMirror() throws Exception {
+        EditPictureActivity activity = open(1);
+        PictureData picture = ReflectionHelpers.getField(activity, "editModel");
+        activity.findViewById(R.id.rb_rotate).performClick();
+        activity.findViewById(R.id.rb_mirror_h).performClick();
+        assertEquals(-90f, picture.getRotation(), 0f);
+        assertTrue(picture.isFlipHorizontal());
+        activity.findViewById(R.id.rb_reset).performClick();
+
+        // the picture as it came, upright and unmirrored, still cut to the cover's square
+        assertEquals(0f, picture.getRotation(), 0f);
+        assertFalse(picture.isFlipHorizontal());
+        assertEquals(new RectF(0, 0, 0.5f, 1), picture.getArea());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void cropBoxCornerDraggedInNarrowsTheCrop() throws Exception {
+        EditPictureActivity activity = open(1);
+        View crop = activity.findViewById(R.id.cv_crop);
+        // the cover's square box, centred, a margin narrower than the view
+        int side = crop.getWidth() - CoreUtils.dip2px(activity, 30);
+        assertTrue(crop.getHeight() - CoreUtils.dip2px(activity, 150) > side);
+        float left = (crop.getWidth() - side) / 2f;
+        float bottom = (crop.getHeight() - CoreUtils.dip2px(activity, 120) - side) / 2f + side;
+        draw(crop);
+        // the bottom right corner dragged in to 80% of the box's width
+        swipe(crop, left + side, bottom, left + side * 0.8f, bottom);
+        activity.findViewById(R.id.btnExport).performClick();
+        idle(100);
+
+        Bitmap shown = shown(activity);
+        assertEquals(160, shown.getWidth(), 1);
+        assertEquals(200, shown.getHeight());
+    }
+
+    @Test
+    public void textTypedAndStyledGoesOnThePicture() throws Exception {
+        EditPictureActivity activity = open(0);
+        SubtitleInfo text = addText(activity);
+
+        assertEquals("Hello", text.getText());
+        assertFalse(activity.findViewById(R.id.menu_text).isShown());
+    }
+
+    @Test
+    public void textDraggedMovesOnThePicture() throws Exception {
+        EditPictureActivity activity = open(0);
+        SubtitleInfo text = addText(activity);
+        SubtitleView subtitles = activity.findViewById(R.id.sv_subtitle);
+        float x = text.getCenterX() * subtitles.getWidth();
+        float y = text.getCenterY() * subtitles.getHeight();
+        draw(subtitles);
+        swipe(subtitles, x, y, x + subtitles.getWidth() / 4f, y);
+
+        assertEquals(0.75f, subtitles.getSubtitleInfos().get(0).getCenterX(), 0.01f);
+        assertEquals(0.5f, subtitles.getSubtitleInfos().get(0).getCenterY(), 0.01f);
+    }
+
+    @Test
+    public void doodleDrawnWithTheBarsAtTheirEndsIsKept() throws Exception {
+        EditPictureActivity activity = open(0);
+        activity.findViewById(R.id.rb_menu_doodle).performClick();
+        idle(100);
+        assertTrue(activity.findViewById(R.id.menu_doodle).isShown());
+        View alpha = activity.findViewById(R.id.sb_alpha);
+        View width = activity.findViewById(R.id.sb_width);
+        swipe(alpha, alpha.getWidth() / 2f, alpha.getHeight() / 2f, alpha.getWidth() + 10, alpha.getHeight() / 2f);
+        swipe(width, width.getWidth() / 2f, width.getHeight() / 2f, width.getWidth() + 10, width.getHeight() / 2f);
+        SubtitleView doodles = activity.findViewById(R.id.sv_subtitle);
+        swipe(doodles, 20, 20, doodles.getWidth() / 2f, doodles.getHeight() / 2f);
+
+        List<Doodle> drawn = doodles.getDoodleInfos();
+        assertEquals(1, drawn.size());
+        assertEquals(255, drawn.get(0).getPaint().getAlpha());
+        assertEquals(30f, drawn.get(0).getPaint().getStrokeWidth(), 0.01f);
+    }
+
+    /** the doodle menu's Text: "Hello" typed and styled, Sure; the text on the picture */
+    private static SubtitleInfo addText(EditPictureActivity activity) {
+        activity.findViewById(R.id.rb_menu_doodle).performClick();
+        // no idling while the input is open: the keyboard watch re-lays the screen on every layout
+        activity.findViewById(R.id.rb_text).performClick();
+        assertTrue(activity.findViewById(R.id.btn_bold).isShown());
+        ((EditText) activity.findViewById(R.id.subtitle_et)).setText("Hello");
+        // the style shows on the typed text (read as its style: the tests' typefaces don't keep
+        // isBold/isItalic): I sets italic, I again takes it off, then B sets bold
+        TextView preview = activity.findViewById(R.id.edit_subtitle);
+        activity.findViewById(R.id.btn_italic).performClick();
+        assertEquals(Typeface.ITALIC, preview.getTypeface().getStyle());
+        activity.findViewById(R.id.btn_italic).performClick();
+        activity.findViewById(R.id.btn_bold).performClick();
+        assertEquals(Typeface.BOLD, preview.getTypeface().getStyle());
+        activity.findViewById(R.id.btn_sure).performClick();
+        idle(100);
+        List<SubtitleInfo> texts = ((SubtitleView) activity.findViewById(R.id.sv_subtitle)).getSubtitleInfos();
+        assertEquals(1, texts.size());
+        return texts.get(0);
+    }
+
+    private EditPictureActivity open(int function) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
         });
         BaseSdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), null);
-        File picture = folder.newFile("wide.png");
+        File picture = folder.newFile("picture.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditPictureActivity.start(host, picture.getAbsolutePath(), 1f, "Cover", 1, true, 613);
+        EditPictureActivity.start(host, picture.getAbsolutePath(), 1f, "Cover", function, function == 1, 613);
         Intent intent = shadowOf(host).getNextStartedActivity();
-
         EditPictureActivity activity = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // leaves the crop menu: the preview is the picture cut to the cover's square
-        activity.findViewById(R.id.btnExport).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(500);
+        return activity;
+    }
 
-        Bitmap shown = ((BitmapDrawable) ((PhotoView) activity.findViewById(R.id.show_image)).getDrawable()).getBitmap();
-        assertEquals(200, shown.getWidth());
-        assertEquals(200, shown.getHeight());
-        assertFalse(activity.isFinishing());
+    private static Bitmap shown(EditPictureActivity activity) {
+        return ((BitmapDrawable) ((PhotoView) activity.findViewById(R.id.show_image)).getDrawable()).getBitmap();
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** a finger down at the first point, moved in steps to the second (the view drawn between), up */
+    private static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
+            draw(view);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle(100);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
