@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.VolumeFragment;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
 
@@ -165,5 +167,18 @@ public class EditorResultsTest extends EditorPanelTest {
         assertEquals(clip(editor).getMediaPath(), sounds.get(0).getPath());
         // the preview rebuilt with the sounds has not given the clip its sound back
         assertEquals(0, clip(editor).getMixFactor());
+    }
+
+    @Test
+    public void theProjectsOwnVolumeStillGoesOnTheClipsAtTheRebuild() throws Exception {
+        EditActivity editor = openEditor(media("clip.mp4", 2000));
+        // the audio menu's volume with no track selected is the project's original sound's
+        VolumeFragment volume = click(editor, VolumeFragment.class, R.id.rb_audio, R.id.btn_audio_volume);
+        View bar = volume.getView().findViewById(R.id.sb_factor);
+        drag(bar, bar.getPaddingLeft(), bar.getWidth() / 2f);
+        int factor = editor.getParamHandler().getEffectiveVolume();
+        assertNotEquals(100, factor);
+        editor.setEditing(false);
+        assertEquals(factor, clip(editor).getMixFactor());
     }
 }
