@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -229,6 +230,66 @@ public class RecorderActivityTest {
         row(sounds, 0).findViewById(R.id.item_add).performClick();
         Music music = new ViewModelProvider(activity).get(CameraViewModel.class).getMusic().getValue();
         assertEquals(sound.length(), new File(music.getMusicPath()).length());
+    }
+
+    @Test
+    public void aSoundRowTappedIsTheOneUsedWithItsWholeLength() throws Exception {
+        File first = VirtualVideoTest.writeWav(new File(folder.newFolder("lists", "cloud_music", "Birds"), "A.wav"), 8000, 1, 1);
+        File second = VirtualVideoTest.writeWav(new File(folder.getRoot(), "lists/cloud_music/Birds/B.wav"), 8000, 1, 2);
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tv_music).performClick();
+        idle();
+        RecyclerView sorts = activity.findViewById(R.id.rv_sort_sound);
+        waitFor(() -> row(sorts, 0) != null);
+        row(sorts, 0).findViewById(R.id.icon).performClick();
+        idle();
+        RecyclerView sounds = activity.findViewById(R.id.rv_music);
+        waitFor(() -> row(sounds, 1) != null);
+        row(sounds, 0).findViewById(R.id.down_state).performClick();
+        waitFor(() -> row(sounds, 0).findViewById(R.id.item_add).getVisibility() == View.VISIBLE);
+        row(sounds, 1).findViewById(R.id.down_state).performClick();
+        waitFor(() -> row(sounds, 1).findViewById(R.id.item_add).getVisibility() == View.VISIBLE);
+        // the first download is the checked row; a tap on the second checks it instead
+        assertEquals(View.GONE, row(sounds, 1).findViewById(R.id.rl_preview).getVisibility());
+        row(sounds, 1).performClick();
+        idle();
+        assertEquals(View.VISIBLE, row(sounds, 1).findViewById(R.id.rl_preview).getVisibility());
+        row(sounds, 1).findViewById(R.id.item_add).performClick();
+        Music music = new ViewModelProvider(activity).get(CameraViewModel.class).getMusic().getValue();
+        assertEquals(second.length(), new File(music.getMusicPath()).length());
+        assertEquals(2f, music.getTrimEnd(), 0.05f);
+    }
+
+    @Test
+    public void aFileImportedInTheMusicPanelIsTheCamerasMusic() throws Exception {
+        File sound = VirtualVideoTest.writeWav(folder.newFile("Song.wav"), 8000, 1, 1);
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tv_music).performClick();
+        idle();
+        activity.findViewById(R.id.tv_local_music).performClick();
+        idle();
+        activity.findViewById(R.id.tv_import_from_file).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sound)));
+        idle();
+        Music music = new ViewModelProvider(activity).get(CameraViewModel.class).getMusic().getValue();
+        assertEquals(sound.getAbsolutePath(), music.getMusicPath());
+        assertFalse(activity.findViewById(R.id.functionFragment).isShown());
+    }
+
+    @Test
+    public void backClosesAnOpenPanelFirstThenLeavesTheCamera() {
+        RecorderActivity activity = openByRecordCall();
+        activity.findViewById(R.id.tvSetting).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.functionFragment).isShown());
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.findViewById(R.id.functionFragment).isShown());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
