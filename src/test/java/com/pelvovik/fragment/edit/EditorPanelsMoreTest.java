@@ -1,0 +1,112 @@
+package com.pelvovik.fragment.edit;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.models.MusicFilterType;
+import com.alvaza.models.Scene;
+import com.alvaza.models.SpeedCurvePoint;
+import com.dalrivio.lite.TestMedia;
+import com.pelvovik.R;
+import com.pelvovik.activity.EditActivity;
+import com.pelvovik.model.ExtSceneParam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** More of the editor's panels, each opened from the editor's menus on a test-made video. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorPanelsMoreTest extends EditorPanelTest {
+
+    private static EditActivity open() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return openEditor(TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
+    }
+
+    /** A finger put down at (x, y) on {@code view}, moved to (x, toY) and lifted. */
+    private static void press(View view, float x, float y, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, toY, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void customPitchDraggedGoesOnTheClipAndBackReturnsToTheEffects() throws Exception {
+        EditActivity editor = open();
+        VoiceChangerFragment voice = click(editor, VoiceChangerFragment.class, R.id.rb_edit, R.id.btn_volume, R.id.btn_volume_voice);
+        RecyclerView effects = voice.getView().findViewById(R.id.recyclerViewFilter);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        effects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_border).performClick();
+        ShadowLooper.idleMainLooper();
+        View pitch = voice.getView().findViewById(R.id.pitchParent);
+        assertEquals(View.VISIBLE, pitch.getVisibility());
+        View bar = voice.getView().findViewById(R.id.sbarPitch);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        drag(bar, bar.getPaddingLeft(), bar.getWidth() / 2f);
+        assertEquals(MusicFilterType.MUSIC_FILTER_CUSTOM, clip(editor).getMusicFilterType());
+        assertEquals(0.5f, clip(editor).getPitch(), 0.05f);
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, pitch.getVisibility());
+        assertEquals(View.VISIBLE, voice.getView().findViewById(R.id.effectParent).getVisibility());
+        assertEquals(0.5f, clip(editor).getPitch(), 0.05f);
+    }
+
+    @Test
+    public void speedCurvePointDraggedAndAddedGoOnTheClip() throws Exception {
+        EditActivity editor = open();
+        SpeedCurveFragment curve = click(editor, SpeedCurveFragment.class, R.id.rb_edit, R.id.btn_speed, R.id.btn_speed_curve);
+        RecyclerView presets = curve.getView().findViewById(R.id.rv_curve);
+        waitFor(() -> presets.getAdapter().getItemCount() == 2);
+        // the preset tapped, then tapped again: its points open for editing
+        laidOut(presets).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        presets.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, curve.getView().findViewById(R.id.rl_edit).getVisibility());
+        View points = curve.getView().findViewById(R.id.scv_curve);
+        float r = 8 * editor.getResources().getDisplayMetrics().density;
+        float w = points.getWidth() - 2 * r;
+        // the middle point (half way, speed 1) dragged to the top
+        press(points, r + w / 2, points.getHeight() / 2f, 0);
+        List<SpeedCurvePoint> speeds = clip(editor).getSpeedCurvePoints();
+        assertEquals(5, speeds.size());
+        assertEquals(10f, speeds.get(2).speed, 0.001f);
+        // the play line moved to 0.6, away from the points, and a point added there
+        press(points, r + w * 0.6f, points.getHeight() - 1, points.getHeight() - 1);
+        TextView point = curve.getView().findViewById(R.id.btn_point);
+        assertEquals(editor.getString(R.string.add_point), point.getText().toString());
+        point.performClick();
+        speeds = clip(editor).getSpeedCurvePoints();
+        assertEquals(6, speeds.size());
+        assertEquals(0.6f, speeds.get(3).timeFactor, 0.01f);
+    }
+
+    @Test
+    public void canvasBlurDraggedBlursTheClipBehindIt() throws Exception {
+        EditActivity editor = open();
+        CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_blurry);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View bar = canvas.getView().findViewById(R.id.sb_blur);
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        Scene scene = editor.getSceneList().get(0);
+        assertEquals(clip(editor).getMediaPath(), scene.getBackground().getMediaPath());
+        assertEquals(0.5f, ((ExtSceneParam) scene.getTag()).getBgBlur(), 0.02f);
+    }
+}
