@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +29,7 @@ import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.lite.crop.OSDCropView;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.TimelineStore;
+import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.model.MOInfo;
 
@@ -168,6 +171,46 @@ public class RemovewatermarkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(TimelineStore.getInstance().getMoInfos().isEmpty());
+    }
+
+    @Test
+    public void regionsSpanShortenedOnTheTimelineIsTheExportsSpan() {
+        OSDThumbNailLines lines = activity.findViewById(R.id.subline_view);
+        // the panel sizes the row to the video's length
+        int height = lines.getLayoutParams().height;
+        lines.layout(0, 0, lines.getLayoutParams().width, height);
+        // drawn, the selected region's bar (the whole 3 s) has its handles at its ends
+        lines.draw(new Canvas(Bitmap.createBitmap(lines.getWidth(), height, Bitmap.Config.ARGB_8888)));
+        float mid = activity.getResources().getDisplayMetrics().widthPixels / 2f;
+        int x = lines.getWidth() - 1;
+        for (; x > 0; x--) {
+            lines.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, height / 2f, mid));
+            if (lines.getPressedThumb() == 2) {
+                break;
+            }
+            lines.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, x, height / 2f, mid));
+        }
+        // its end handle dragged a third of the bar back (a first step takes hold of it), the finger
+        // kept mid-screen (no auto-scroll)
+        int to = x - lines.getWidth() / 3;
+        lines.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x - 1, height / 2f, mid));
+        lines.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, to, height / 2f, mid));
+        lines.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to, height / 2f, mid));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DewatermarkObject region = TimelineStore.getInstance().getDewatermarkObjects().get(0);
+        assertEquals(0f, region.getTimelineStart(), 0.05f);
+        assertTrue(region.getTimelineEnd() > 1.5f && region.getTimelineEnd() < 2.5f);
+    }
+
+    /** A touch at {@code x} in the view whose screen x is {@code rawX}. */
+    private static MotionEvent event(int action, float x, float y, float rawX) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, y, 0);
+        event.offsetLocation(x - rawX, 0);
+        return event;
     }
 
     private int viewWidth() {
