@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.doodle.Doodle;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.SpeedCurvePoint;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -108,5 +110,27 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         Scene scene = editor.getSceneList().get(0);
         assertEquals(clip(editor).getMediaPath(), scene.getBackground().getMediaPath());
         assertEquals(0.5f, ((ExtSceneParam) scene.getTag()).getBgBlur(), 0.02f);
+    }
+
+    @Test
+    public void doodleOpacitySetOnItsTabIsTheStrokes() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        EditActivity editor = open();
+        editor.findViewById(R.id.rb_text).performClick();
+        ShadowLooper.idleMainLooper();
+        DoodleNewFragment doodle = click(editor, DoodleNewFragment.class, R.id.btn_doodle);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        doodle.getView().findViewById(R.id.btnAlpha).performClick();
+        ShadowLooper.idleMainLooper();
+        View bar = doodle.getView().findViewById(R.id.barValue);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        drag(bar, bar.getWidth() - bar.getPaddingRight(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        // a stroke drawn on the panel's canvas over the preview
+        View canvas = editor.getContainer().getChildAt(0);
+        press(canvas, 40, 40, 200);
+        Doodle painted = editor.getParamHandler().getDoodles().get(0).getDoodle();
+        List<Object> strokes = ReflectionHelpers.getField(painted, "mStrokes");
+        assertEquals(1, strokes.size());
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(strokes.get(0), "alpha"), 0.02f);
     }
 }
