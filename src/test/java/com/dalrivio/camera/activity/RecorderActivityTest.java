@@ -293,6 +293,27 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void backInTheMusicPanelClosesItsSortFirstThenThePanel() throws Exception {
+        VirtualVideoTest.writeWav(new File(folder.newFolder("lists", "cloud_music", "Birds"), "Chirp.wav"), 8000, 1, 1);
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tv_music).performClick();
+        idle();
+        RecyclerView sorts = activity.findViewById(R.id.rv_sort_sound);
+        waitFor(() -> row(sorts, 0) != null);
+        row(sorts, 0).findViewById(R.id.icon).performClick();
+        idle();
+        View sort = activity.findViewById(R.id.ll_fragment);
+        assertTrue(sort.isShown());
+        activity.onBackPressed();
+        assertFalse(sort.isShown());
+        assertTrue(activity.findViewById(R.id.functionFragment).isShown());
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.findViewById(R.id.functionFragment).isShown());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void anEffectPickedInTheEffectsPanelGoesOnTheCamera() throws Exception {
         zip(new File(folder.newFolder("lists", "specialeffects2", "Shake"), "Wave.zip"),
                 "config.json", "{\"name\":\"wave\",\"fragShader\":\"wave.frag\",\"duration\":1.5}",
