@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
 import com.alvaza.VirtualVideoView;
+import com.pelvovik.demo.recorder.activity.ConvertToTextActivityTest;
 import com.ve.demo.dbhelper.DbHelper;
 import com.ve.demo.model.VideoInfo;
 
@@ -75,6 +76,7 @@ public class XPreviewActivityTest {
         File movies = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         File video = VirtualVideoTest.writeMp4(new File(movies, "work.mp4"), 640, 360, 4000);
         XPreviewActivity activity = open(video);
+        ConvertToTextActivityTest.forgetSharedFolders();
         Uri uri = FileProvider.getUriForFile(activity, "com.ve.demo.fileprovider", video);
 
         activity.findViewById(R.id.tvOther).performClick();

@@ -149,8 +149,8 @@ public class EditPictureActivityTest {
     /** the doodle menu's Text: "Hello" typed and styled, Sure; the text on the picture */
     private static SubtitleInfo addText(EditPictureActivity activity) {
         activity.findViewById(R.id.rb_menu_doodle).performClick();
-        // no idling while the input is open: the keyboard watch re-lays the screen on every layout
         activity.findViewById(R.id.rb_text).performClick();
+        idle(100);
         assertTrue(activity.findViewById(R.id.btn_bold).isShown());
         ((EditText) activity.findViewById(R.id.subtitle_et)).setText("Hello");
         // the style shows on the typed text (read as its style: the tests' typefaces don't keep

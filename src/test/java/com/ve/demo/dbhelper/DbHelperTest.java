@@ -23,6 +23,12 @@ public class DbHelperTest {
     public void keepsWorksByKind() {
         Context context = RuntimeEnvironment.getApplication();
         DbHelper db = DbHelper.getInstance(context);
+        // one DbHelper a process: works that other tests kept go first
+        for (String kind : new String[]{VideoInfo.VIDEO, VideoInfo.AUDIO}) {
+            for (VideoInfo kept : db.getVideoList(kind)) {
+                db.delete(kept);
+            }
+        }
         long first = db.insert(new VideoInfo("/sdcard/DCIM/a.mp4", 1000, 5000, VideoInfo.VIDEO));
         long second = db.insert(new VideoInfo("/sdcard/DCIM/b.mp4", 2000, 6000, VideoInfo.VIDEO));
         db.insert(new VideoInfo("/sdcard/Music/c.m4a", 3000, 7000, VideoInfo.AUDIO));

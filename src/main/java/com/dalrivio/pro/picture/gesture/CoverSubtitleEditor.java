@@ -656,12 +656,13 @@ public class CoverSubtitleEditor {
                 contentView.getGlobalVisibleRect(globalRect);
                 int y = rootHeight - keyboard - inputHeight;
                 editFrame.setY(y);
+                contentView.requestLayout();
             }
         } else if (!keyboardHidden) {
             keyboardHidden = true;
             confirmSubtitle();
+            contentView.requestLayout();
         }
-        contentView.requestLayout();
     }
 
     private void discardEdit() {

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * The voice recorder's recording to text on a recorded WAV: confirming the conversion runs the
@@ -145,6 +147,7 @@ public class ConvertToTextActivityTest {
         File wav = VirtualVideoTest.writeWav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "memo.wav"), 8000, 1, 1);
         ConvertToTextActivity activity = open(wav);
 
+        forgetSharedFolders();
         tap(activity, R.id.tvShadow);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_share).performClick();
 
@@ -154,6 +157,13 @@ public class ConvertToTextActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", wav),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** FileProvider keeps the folders of the first test that shared for the whole JVM; each test has its own. */
+    public static void forgetSharedFolders() throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
     }
 
     /** A folder picked in the document tree picker: a document created in it is a file there. */
