@@ -1,6 +1,8 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +101,16 @@ public class TimelineGesturesTest extends EditorPanelTest {
     }
 
     @Test
+    public void aClipTappedOnTheStripIsTheOneEditedWithThePlayheadOnIt() throws Exception {
+        EditActivity editor = openEditor(media("clip.mp4", 2000), 2);
+        View strip = strip(editor);
+        RectF second = ReflectionHelpers.<List<RectF>>getField(strip, "itemRects").get(1);
+        tapAt(strip, second.centerX(), second.centerY());
+        assertSame(editor.getSceneList().get(1), editor.getCurrentScene());
+        assertTrue(editor.getCurrentPosition() > 2000 && editor.getCurrentPosition() < 4000);
+    }
+
+    @Test
     public void aClipLongPressedAndDraggedOntoTheNextTakesItsPlace() throws Exception {
         File first = media("first.mp4", 2000);
         File second = media("second.mp4", 1000);
@@ -114,7 +127,9 @@ public class TimelineGesturesTest extends EditorPanelTest {
             strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000 + 20 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
         }
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, to, y, 0));
-        waitFor(() -> !editor.isDragging && second.getAbsolutePath().equals(editor.getSceneList().get(0).getAllMedia().get(0).getMediaPath()));
+        // the move done: the loading it shows is gone once the preview is rebuilt
+        waitFor(() -> second.getAbsolutePath().equals(editor.getSceneList().get(0).getAllMedia().get(0).getMediaPath())
+                && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(first.getAbsolutePath(), editor.getSceneList().get(1).getAllMedia().get(0).getMediaPath());
     }
 
