@@ -1,8 +1,12 @@
 package com.pelvovik.fragment.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,17 +14,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.AlvaZa;
 import com.alvaza.doodle.Doodle;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.SpeedCurvePoint;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
+import com.pelvovik.activity.CoverActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.manager.DraftManager;
+import com.pelvovik.model.MediaCoverInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ExtSceneParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -132,5 +142,28 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         List<Object> strokes = ReflectionHelpers.getField(painted, "mStrokes");
         assertEquals(1, strokes.size());
         assertEquals(0.5f, (float) ReflectionHelpers.getField(strokes.get(0), "alpha"), 0.02f);
+    }
+
+    @Test
+    public void coverExportedHandsBackTheSnapshotAsTheCover() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        ShortVideoInfoImp draft = savedDraft(TestMedia.mp4(new File(app.getFilesDir(), "cover.mp4"), 320, 240, 2000, false));
+        try {
+            // as the editor's cover button opens it (EditorCallbacks.onEditCover)
+            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+            CoverActivity.start(editor, draft.getId(), 16 / 9f, null, 615);
+            CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            cover.findViewById(R.id.btnExport).performClick();
+            waitFor(cover::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+            Intent result = shadowOf(cover).getResultIntent();
+            MediaCoverInfo info = result.getParcelableExtra("extra_cover");
+            assertTrue(new File(info.getCover().getPath()).length() > 0);
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+        }
     }
 }
