@@ -76,6 +76,7 @@ import com.tradplus.ads.MediaShowRectHelper;
 import com.tradplus.ads.MediaSwapHelper;
 import com.tradplus.ads.SceneResizer;
 import com.tradplus.ads.EditMenuHandler;
+import com.tradplus.ads.EndingClip;
 import com.tradplus.ads.ShortVideoExporter;
 import com.tradplus.ads.EditDataHandler;
 import com.tradplus.ads.RecoverAnimDownloader;
@@ -1585,6 +1586,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void init() {
         rootView = $(android.R.id.content);
         previewSize = new BaseVirtual.Size(0, 0);
+        sessionId = endingPath = new EndingClip(this).getPath();
         playButton = (ImageView) $(R.id.btn_play);
         fullScreenButton = (ImageView) $(R.id.btnFullScreen);
         undoButton = (ImageView) $(R.id.btn_undo);

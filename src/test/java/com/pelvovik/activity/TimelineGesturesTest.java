@@ -101,6 +101,20 @@ public class TimelineGesturesTest extends EditorPanelTest {
     }
 
     @Test
+    public void theStripsAddEndingPutsTheEndingClipAfterTheLastClipOnce() throws Exception {
+        EditActivity editor = openEditor(media("clip.mp4", 2000), 2);
+        View strip = strip(editor);
+        RectF ending = ReflectionHelpers.getField(strip, "endingRect");
+        tapAt(strip, ending.centerX(), ending.centerY());
+        assertEquals(3, editor.getSceneList().size());
+        MediaObject added = editor.getSceneList().get(2).getAllMedia().get(0);
+        assertSame(added, editor.getParamHandler().getEndingMedia());
+        assertTrue(added.getMediaPath().endsWith("ending.mp4"));
+        tapAt(strip(editor), ending.centerX(), ending.centerY());
+        assertEquals(3, editor.getSceneList().size());
+    }
+
+    @Test
     public void aClipTappedOnTheStripIsTheOneEditedWithThePlayheadOnIt() throws Exception {
         EditActivity editor = openEditor(media("clip.mp4", 2000), 2);
         View strip = strip(editor);
