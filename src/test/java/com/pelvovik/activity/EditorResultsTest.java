@@ -19,6 +19,7 @@ import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.TimelineToolsTest;
 import com.pelvovik.fragment.edit.VolumeFragment;
 import com.pelvovik.model.CollageInfo;
 import com.pelvovik.model.SoundInfo;
@@ -45,17 +46,6 @@ public class EditorResultsTest extends EditorPanelTest {
         return TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), name), 320, 240, ms, true);
     }
 
-    /** The editor on a 2 s clip with a 1 s picture in picture added at 0 s from the album (selected). */
-    private static EditActivity editorWithPip() throws Exception {
-        EditActivity editor = openEditor(media("clip.mp4", 2000));
-        click(editor, Fragment.class, R.id.rb_pip, R.id.btn_new_pip);
-        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result",
-                new ArrayList<>(Collections.singletonList(media("pip.mp4", 1000).getAbsolutePath()))));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return editor;
-    }
-
     /** The album the editor started answered, as it answers a replace, with a 3 s clip. */
     private static MediaObject answerAlbum(EditActivity editor, int requestCode) throws Exception {
         ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
@@ -70,7 +60,7 @@ public class EditorResultsTest extends EditorPanelTest {
 
     @Test
     public void aSquareCropOfThePictureInPictureComesBackOnIt() throws Exception {
-        EditActivity editor = editorWithPip();
+        EditActivity editor = TimelineToolsTest.editorWithPip();
         click(editor, Fragment.class, R.id.btn_pip_edit, R.id.btn_edit_crop);
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(610, opened.requestCode);
@@ -110,7 +100,7 @@ public class EditorResultsTest extends EditorPanelTest {
 
     @Test
     public void aPictureInPictureReplacedFromTheAlbumKeepsItsSpan() throws Exception {
-        EditActivity editor = editorWithPip();
+        EditActivity editor = TimelineToolsTest.editorWithPip();
         click(editor, Fragment.class, R.id.btn_pip_replace);
         MediaObject picked = answerAlbum(editor, 611);
 
@@ -149,7 +139,7 @@ public class EditorResultsTest extends EditorPanelTest {
 
     @Test
     public void thePictureInPicturesMorphBoundaryPutsItsCornersOnItsFrame() throws Exception {
-        EditActivity editor = editorWithPip();
+        EditActivity editor = TimelineToolsTest.editorWithPip();
         click(editor, Fragment.class, R.id.btn_pip_morph, R.id.btn_morph_statue);
 
         MediaObject media = editor.getParamHandler().getCollages().get(0).getMediaObject();

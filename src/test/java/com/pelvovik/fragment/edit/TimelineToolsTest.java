@@ -52,7 +52,7 @@ public class TimelineToolsTest extends EditorPanelTest {
     }
 
     /** The editor on a 2 s clip with a 1 s picture in picture added at 0 s from the album (selected). */
-    private static EditActivity editorWithPip() throws Exception {
+    public static EditActivity editorWithPip() throws Exception {
         EditActivity editor = openEditor(media("clip.mp4", 2000));
         click(editor, Fragment.class, R.id.rb_pip, R.id.btn_new_pip);
         ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
