@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +25,9 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.CoverActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.manager.DraftManager;
+import com.tradplus.ads.EditDataHandler;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ExtSceneParam;
@@ -146,24 +150,87 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
 
     @Test
     public void coverExportedHandsBackTheSnapshotAsTheCover() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
-        ShortVideoInfoImp draft = savedDraft(TestMedia.mp4(new File(app.getFilesDir(), "cover.mp4"), 320, 240, 2000, false));
+        ShortVideoInfoImp draft = coverDraft("cover.mp4");
         try {
-            // as the editor's cover button opens it (EditorCallbacks.onEditCover)
-            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-            CoverActivity.start(editor, draft.getId(), 16 / 9f, null, 615);
-            CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
-            ShadowLooper.idleMainLooper();
-            cover.findViewById(R.id.btnExport).performClick();
-            waitFor(cover::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
-            Intent result = shadowOf(cover).getResultIntent();
-            MediaCoverInfo info = result.getParcelableExtra("extra_cover");
+            CoverActivity cover = openCover(draft);
+            MediaCoverInfo info = export(cover);
             assertTrue(new File(info.getCover().getPath()).length() > 0);
         } finally {
             DraftManager.getInstance().delete(draft.getId());
             draft.deleteData();
         }
+    }
+
+    @Test
+    public void textAddedToTheCoverIsHandedBackWithIt() throws Exception {
+        ShortVideoInfoImp draft = coverDraft("covertext.mp4");
+        try {
+            CoverActivity cover = openCover(draft);
+            addText(cover, "Hi");
+            MediaCoverInfo info = export(cover);
+            assertEquals(1, info.getWordInfoExtList().size());
+            assertEquals("Hi", info.getWordInfoExtList().get(0).getText());
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+        }
+    }
+
+    @Test
+    public void textTappedOnTheCoverAndDeletedIsGone() throws Exception {
+        ShortVideoInfoImp draft = coverDraft("coverdelete.mp4");
+        try {
+            CoverActivity cover = openCover(draft);
+            addText(cover, "Hi");
+            // the text tapped on the preview, then its frame's delete control (top-left corner)
+            View preview = cover.findViewById(R.id.pfl_video);
+            Object root = ReflectionHelpers.getField(cover, "rootFragment");
+            EditDataHandler texts = ReflectionHelpers.getField(root, "paramHandler");
+            RectF box = texts.getWordExts().get(0).getShowRectF();
+            press(preview, box.centerX() * preview.getWidth(), box.centerY() * preview.getHeight(), box.centerY() * preview.getHeight());
+            View frame = cover.findViewById(R.id.drag_word);
+            RectF shown = ReflectionHelpers.getField(frame, "showRect");
+            press(frame, shown.left, shown.top, shown.top);
+            assertTrue(texts.getWordExts().isEmpty());
+            MediaCoverInfo info = export(cover);
+            assertTrue(info.getWordInfoExtList().isEmpty());
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+        }
+    }
+
+    private static ShortVideoInfoImp coverDraft(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        return savedDraft(TestMedia.mp4(new File(app.getFilesDir(), name), 320, 240, 2000, false));
+    }
+
+    /** The cover editor as the editor's cover button opens it (EditorCallbacks.onEditCover). */
+    private static CoverActivity openCover(ShortVideoInfoImp draft) {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        CoverActivity.start(editor, draft.getId(), 16 / 9f, null, 615);
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return cover;
+    }
+
+    /** The cover menu's Add text: {@code text} typed and saved. */
+    private static void addText(CoverActivity cover, String text) {
+        cover.findViewById(R.id.tvAddText).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SubtitleNewFragment panel = shown(cover.getSupportFragmentManager(), SubtitleNewFragment.class);
+        ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText(text);
+        panel.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The cover's Export: what it hands back. */
+    private static MediaCoverInfo export(CoverActivity cover) throws InterruptedException {
+        cover.findViewById(R.id.btnExport).performClick();
+        waitFor(cover::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+        Intent result = shadowOf(cover).getResultIntent();
+        return result.getParcelableExtra("extra_cover");
     }
 }
