@@ -1,6 +1,7 @@
 package com.pelvovik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.subtitle.SubtitleBacthEditFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.ui.edit.EditDragView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +126,38 @@ public class TimelineGesturesTest extends EditorPanelTest {
         assertTrue(editor.getCurrentPosition() > 2000 && editor.getCurrentPosition() < 4000);
     }
 
+    /** The first clip's end handle on the strip dragged by {@code dx}. */
+    private static void dragEndHandle(EditActivity editor, float dx) {
+        View strip = strip(editor);
+        RectF handle = ReflectionHelpers.getField(strip, "rightHandleRect");
+        float from = handle.centerX();
+        float y = handle.centerY();
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, from + dx * i / 5, y, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, from + dx, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aClipsEndHandleDraggedOnTheStripTrimsItsEndAndGivesTheCutBack() throws Exception {
+        EditActivity editor = openEditor(media("clip.mp4", 2000), 2);
+        View strip = strip(editor);
+        RectF first = ReflectionHelpers.<List<RectF>>getField(strip, "itemRects").get(0);
+        float half = first.width() / 2;
+        tapAt(strip, first.centerX(), first.centerY());
+        dragEndHandle(editor, -half);
+        MediaObject clip = editor.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals(0, clip.getTrimStart(), 0.05);
+        assertEquals(1, clip.getTrimEnd(), 0.1);
+        // the next drag starts from the whole clip (onLoad), so the cut end can come back
+        dragEndHandle(editor, half / 2);
+        clip = editor.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals(1.5, clip.getTrimEnd(), 0.1);
+    }
+
     @Test
     public void aClipLongPressedAndDraggedOntoTheNextTakesItsPlace() throws Exception {
         File first = media("first.mp4", 2000);
@@ -145,6 +179,55 @@ public class TimelineGesturesTest extends EditorPanelTest {
         waitFor(() -> second.getAbsolutePath().equals(editor.getSceneList().get(0).getAllMedia().get(0).getMediaPath())
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(first.getAbsolutePath(), editor.getSceneList().get(1).getAllMedia().get(0).getMediaPath());
+    }
+
+    /**
+     * A text put on by the Text menu's New text, left selected on the preview: its frame (drag_sticker). The screen is
+     * made tall enough that the preview keeps a height while the text panel is open, as a phone's does.
+     */
+    private static EditDragView savedText(String word) throws Exception {
+        RuntimeEnvironment.setQualifiers("h800dp");
+        EditActivity editor = openEditor(media("text.mp4", 2000));
+        SubtitleNewFragment panel = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) panel.getView().findViewById(R.id.subtitle_et)).setText(word);
+        panel.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        EditDragView frame = editor.findViewById(R.id.drag_sticker);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        return frame;
+    }
+
+    // the test's graphics measure no text, so the frame is narrower than its corner controls: each is tapped on its
+    // outer side
+
+    @Test
+    public void theDeleteOnASelectedTextsFrameTakesTheTextOff() throws Exception {
+        EditDragView frame = savedText("Hello");
+        RectF box = new RectF(frame.getShowRect());
+        tapAt(frame, box.left - 20, box.top);
+        assertTrue(((EditActivity) frame.getContext()).getParamHandler().getWordExts().isEmpty());
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+    }
+
+    @Test
+    public void theEditOnASelectedTextsFrameOpensTheTextPanelOnIt() throws Exception {
+        EditDragView frame = savedText("Hello");
+        EditActivity editor = (EditActivity) frame.getContext();
+        SubtitleNewFragment panel = shown(editor.getSupportFragmentManager(), SubtitleNewFragment.class);
+        assertFalse(panel.isVisible());
+        RectF box = new RectF(frame.getShowRect());
+        tapAt(frame, box.right + 20, box.top);
+        assertTrue(panel.isVisible());
+        assertEquals("Hello", ((EditText) panel.getView().findViewById(R.id.subtitle_et)).getText().toString());
+    }
+
+    @Test
+    public void aTapOffASelectedTextsFrameLeavesTheTextUnselected() throws Exception {
+        EditDragView frame = savedText("Hello");
+        tapAt(frame, frame.getWidth() - 10, frame.getHeight() - 10);
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+        assertEquals(1, ((EditActivity) frame.getContext()).getParamHandler().getWordExts().size());
     }
 
     /** The editor with the texts {@code words} put on by the Text menu's New text, then its batch edit. */
