@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -34,6 +35,7 @@ import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.live.fragment.MediaItemFragment;
+import com.pelvovik.demo.live.fragment.MenuMainFragment;
 import com.pelvovik.fragment.edit.DataSelectionFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.edit.MusicFragment;
@@ -61,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -185,6 +188,46 @@ public class LiveRoomActivityTest extends EditorPanelTest {
         // the panel's reset takes it off again
         room.findViewById(R.id.btnApplyAll).performClick();
         assertFalse(onPicture.getAsBoolean());
+    }
+
+    @Test
+    public void theFilterPanelsSortTabListsItsLookupsWhoseTapStrengthAndNoneSetTheRoomsFilter() throws Exception {
+        String base = serve("filter_cube", "Cool,Warm", "Sun.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setFilterUrl(base + "/api/v1/file/list").get());
+        LiveRoomActivity room = open();
+        tap(room, R.id.menu_filter);
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+
+        // the second sort's tab ("none" first) turns the pages to its lookups, which tapped become the room's filter
+        RecyclerView sorts = room.findViewById(R.id.filter_sort);
+        waitFor(() -> sorts.getAdapter().getItemCount() == 3);
+        sorts.scrollToPosition(2);
+        laidOut(sorts).findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager2) room.findViewById(R.id.viewpager)).getCurrentItem());
+        Fragment panel = null;
+        for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+            panel = fragment instanceof RecorderFilterFragment ? fragment : panel;
+        }
+        Fragment page = panel.getChildFragmentManager().findFragmentByTag("f1");
+        RecyclerView lookups = page.getView().findViewById(R.id.rv_data);
+        waitFor(() -> lookups.getAdapter() != null && laidOut(lookups).findViewHolderForAdapterPosition(0) != null);
+        lookups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> viewModel.getProject().getFilter() != null);
+        assertTrue(new File(viewModel.getProject().getFilter().getLookupConfig().getFilterFilePath()).exists());
+
+        // the strength bar dragged to its end is the filter's full strength
+        SeekBar bar = room.findViewById(R.id.seekbar);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        assertEquals(1f, viewModel.getProject().getFilter().getLookupConfig().getDefaultValue(), 0.001f);
+
+        // the "none" tab takes the filter off
+        sorts.scrollToPosition(0);
+        laidOut(sorts).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, viewModel.getProject().getFilter());
     }
 
     @Test
@@ -422,6 +465,39 @@ public class LiveRoomActivityTest extends EditorPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, viewModel.getMediaList().size());
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void thePreviewsEditOfTheJoinedTakesLeavesTheRoomToEditThem() throws Exception {
+        LiveRoomActivity room = open();
+        // a take kept, as the recording's end keeps it, and room to export it
+        File take = VirtualVideoTest.writeMp4(folder.newFile("take.mp4"), 720, 1280, 2000);
+        new ViewModelProvider(room).get(LiveRoomViewModel.class).addMedia(take.getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowStatFs.registerStats(new File(StoragePaths.getPublicVideoPath()).getParentFile(), 100000, 90000, 90000);
+        while (shadowOf(room).getNextStartedActivityForResult() != null) {
+            // the room itself, started by the launcher's entry
+        }
+
+        // the room's Sure joins the takes and opens the preview on the joined file, whose Edit answers the room
+        shown(room.getSupportFragmentManager(), MenuMainFragment.class).getView().findViewById(R.id.btnSure).performClick();
+        waitFor(() -> shadowOf(room).peekNextStartedActivityForResult() != null);
+        Intent open = shadowOf(room).getNextStartedActivityForResult().intent;
+        String joined = open.getStringExtra("recorderPath");
+        // the engine's stand-in join leaves the joined file empty, which the preview takes for missing: one take joined is it
+        Files.copy(take.toPath(), new File(joined).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
+        preview.findViewById(R.id.btn_edit).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(room).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the room hands the joined file on to be edited and closes
+        assertTrue(room.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
+        Intent result = shadowOf(room).getResultIntent();
+        assertTrue(result.getBooleanExtra("continue_editing", false));
+        assertEquals(joined, result.getStringExtra("intent_key_video_path"));
     }
 
     /** A tap (down, then up where it went down) on the view at x, y. */
