@@ -126,8 +126,8 @@ public class TimelineGesturesTest extends EditorPanelTest {
         assertTrue(editor.getCurrentPosition() > 2000 && editor.getCurrentPosition() < 4000);
     }
 
-    /** The first clip's end handle on the strip dragged by {@code dx}. */
-    private static void dragEndHandle(EditActivity editor, float dx) {
+    /** The first clip's end handle on the strip dragged by {@code dx}; {@code held} runs before the finger lifts. */
+    private static void dragEndHandle(EditActivity editor, float dx, Runnable held) {
         View strip = strip(editor);
         RectF handle = ReflectionHelpers.getField(strip, "rightHandleRect");
         float from = handle.centerX();
@@ -137,6 +137,7 @@ public class TimelineGesturesTest extends EditorPanelTest {
         for (int i = 1; i <= 5; i++) {
             strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, from + dx * i / 5, y, 0));
         }
+        held.run();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, from + dx, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
@@ -148,12 +149,12 @@ public class TimelineGesturesTest extends EditorPanelTest {
         RectF first = ReflectionHelpers.<List<RectF>>getField(strip, "itemRects").get(0);
         float half = first.width() / 2;
         tapAt(strip, first.centerX(), first.centerY());
-        dragEndHandle(editor, -half);
+        dragEndHandle(editor, -half, () -> { });
         MediaObject clip = editor.getSceneList().get(0).getAllMedia().get(0);
         assertEquals(0, clip.getTrimStart(), 0.05);
         assertEquals(1, clip.getTrimEnd(), 0.1);
-        // the next drag starts from the whole clip (onLoad), so the cut end can come back
-        dragEndHandle(editor, half / 2);
+        // while the next drag is held the preview has the whole clip again (onLoad), so the cut end can come back
+        dragEndHandle(editor, half / 2, () -> assertEquals(4000, editor.getDuration(), 50));
         clip = editor.getSceneList().get(0).getAllMedia().get(0);
         assertEquals(1.5, clip.getTrimEnd(), 0.1);
     }
