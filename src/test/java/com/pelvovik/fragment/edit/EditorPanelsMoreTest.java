@@ -1,12 +1,16 @@
 package com.pelvovik.fragment.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
@@ -25,7 +30,10 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.CoverActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
+import com.pelvovik.ui.AndColorView;
+import com.pelvovik.ui.StrawColorView;
 import com.pelvovik.manager.DraftManager;
 import com.tradplus.ads.EditDataHandler;
 import com.pelvovik.model.MediaCoverInfo;
@@ -146,6 +154,51 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         List<Object> strokes = ReflectionHelpers.getField(painted, "mStrokes");
         assertEquals(1, strokes.size());
         assertEquals(0.5f, (float) ReflectionHelpers.getField(strokes.get(0), "alpha"), 0.02f);
+    }
+
+    @Test
+    public void doodleColourConfirmedOnTheSwatchesIsTheStrokes() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        EditActivity editor = open();
+        editor.findViewById(R.id.rb_text).performClick();
+        ShadowLooper.idleMainLooper();
+        DoodleNewFragment doodle = click(editor, DoodleNewFragment.class, R.id.btn_doodle);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int colour = pickColour(doodle);
+        View canvas = editor.getContainer().getChildAt(0);
+        press(canvas, 40, 40, 200);
+        Doodle painted = editor.getParamHandler().getDoodles().get(0).getDoodle();
+        List<Object> strokes = ReflectionHelpers.getField(painted, "mStrokes");
+        assertEquals(colour, (int) ReflectionHelpers.getField(strokes.get(0), "color"));
+    }
+
+    @Test
+    public void canvasColourConfirmedOnTheSwatchesIsTheClipsBackground() throws Exception {
+        EditActivity editor = open();
+        CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_color);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int colour = pickColour(canvas);
+        Scene scene = editor.getSceneList().get(0);
+        assertEquals(colour, ((ExtSceneParam) scene.getTag()).getColor());
+    }
+
+    /** The panel's swatches opened, a colour dragged out on the picker and confirmed: that colour. */
+    private static int pickColour(Fragment panel) {
+        panel.getView().findViewById(R.id.color_swatches).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SubtitleColorFragment picker = shown(panel.getChildFragmentManager(), SubtitleColorFragment.class);
+        View area = picker.getView().findViewById(R.id.extract_color_view);
+        // its panel is laid out as it is drawn
+        area.draw(new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888)));
+        press(area, area.getWidth() / 2f, area.getHeight() / 2f, area.getHeight() * 0.7f);
+        int colour = ((AndColorView) picker.getView().findViewById(R.id.add_color)).getColor();
+        assertNotEquals(Color.WHITE, colour);
+        picker.getView().findViewById(R.id.tvSure).performClick();
+        ShadowLooper.idleMainLooper();
+        // the picker closed, its colour the one shown beside the swatches
+        assertEquals(View.GONE, panel.getView().findViewById(R.id.ll_fragment).getVisibility());
+        assertEquals(colour, ((StrawColorView) panel.getView().findViewById(R.id.staraw_color)).getColor());
+        return colour;
     }
 
     @Test
