@@ -1,6 +1,7 @@
 package com.pelvovik.fragment.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,15 +31,22 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.CoverActivity;
 import com.pelvovik.activity.EditActivity;
+import com.pelvovik.adapter.AnimDataAdapter;
+import com.pelvovik.adapter.AnimPaintAdapter;
+import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.ui.AndColorView;
 import com.pelvovik.ui.StrawColorView;
 import com.pelvovik.manager.DraftManager;
+import com.pelvovik.manager.ExportConfiguration;
+import com.pelvovik.manager.UIConfiguration;
 import com.tradplus.ads.EditDataHandler;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ExtSceneParam;
+import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -251,6 +260,57 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
             DraftManager.getInstance().delete(draft.getId());
             draft.deleteData();
         }
+    }
+
+    @Test
+    public void paintConfirmedOnACoverTextsAnimationBringsBackTheTextPanel() throws Exception {
+        // an entrance animation drawn as a pen writes, and one paint, from a list server on this machine
+        File root = folder.newFolder("lists");
+        write(new File(root, "ani_subtitle/in/Write.zip"), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}".getBytes()));
+        write(new File(root, "paint/brush/Brush.zip"), zip("config.json", "{\"penAspectRatio\":1}".getBytes()));
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
+        ShortVideoInfoImp draft = coverDraft("coverpaint.mp4");
+        try {
+            CoverActivity cover = openCover(draft);
+            cover.findViewById(R.id.tvAddText).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            SubtitleNewFragment text = shown(cover.getSupportFragmentManager(), SubtitleNewFragment.class);
+            ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hi");
+            text.getView().findViewById(R.id.menu_anim).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView list = listPage(text.getChildFragmentManager().findFragmentById(R.id.fragment), 2);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitFor(() -> ((AnimDataAdapter) list.getAdapter()).getAnimInfo(1).getAnimId() > 0);
+            // a second tap on the chosen pen animation opens the cover's paint page over the text panel
+            laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            AnimPaintFragment paints = shown(cover.getSupportFragmentManager(), AnimPaintFragment.class);
+            assertTrue(text.isHidden());
+            RecyclerView paintList = paints.getView().findViewById(R.id.rvPaint);
+            waitFor(() -> paintList.getAdapter().getItemCount() == 2);
+            laidOut(paintList).findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitFor(() -> ((AnimPaintAdapter) paintList.getAdapter()).getPaint(1).isDownload());
+            paints.getView().findViewById(R.id.paint_sure).performClick();
+            ShadowLooper.idleMainLooper();
+            // the paint page gone, the text panel shown again
+            assertFalse(cover.getSupportFragmentManager().getFragments().contains(paints));
+            assertFalse(text.isHidden());
+            text.getView().findViewById(R.id.subtitle_save).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            MediaCoverInfo info = export(cover);
+            assertTrue(info.getWordInfoExtList().get(0).getAnimIn().getCustomPaint().getAnimId() > 0);
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+        }
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
     }
 
     private static ShortVideoInfoImp coverDraft(String name) throws Exception {
