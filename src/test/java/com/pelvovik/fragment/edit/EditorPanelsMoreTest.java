@@ -3,6 +3,7 @@ package com.pelvovik.fragment.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.ui.AndColorView;
 import com.pelvovik.ui.StrawColorView;
+import com.pelvovik.utils.AppPrefs;
+import com.pelvovik.utils.CollectManager;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -46,6 +49,7 @@ import com.tradplus.ads.EditDataHandler;
 import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ExtSceneParam;
+import com.pelvovik.model.ImageBean;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
@@ -53,11 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -189,6 +196,38 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         int colour = pickColour(canvas);
         Scene scene = editor.getSceneList().get(0);
         assertEquals(colour, ((ExtSceneParam) scene.getTag()).getColor());
+    }
+
+    @Test
+    public void collectedCanvasPictureDeletedLeavesTheStylesAndTheClip() throws Exception {
+        String base = serve("bg_style", "0", "Paper.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setBackground(base + "/api/v1/file/list").get());
+        EditActivity editor = open();
+        CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_style);
+        RecyclerView styles = canvas.getView().findViewById(R.id.rv_style);
+        // none, local, any pictures collected before, then the listed style
+        waitFor(() -> styles.getAdapter() != null && styles.getAdapter().getItemCount() >= 3);
+        laidOut(styles).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        File picture = folder.newFile("collected.png");
+        Files.write(picture.toPath(), png());
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result",
+                new ArrayList<>(Collections.singletonList(picture.getAbsolutePath()))));
+        ShadowLooper.idleMainLooper();
+        int count = styles.getAdapter().getItemCount();
+        ImageBean collected = new ImageBean(picture.getAbsolutePath(), picture.getAbsolutePath());
+        collected.setLocalPath(picture.getAbsolutePath());
+        assertTrue(CollectManager.isCanvasCollected(collected));
+        assertEquals(picture.getAbsolutePath(), editor.getSceneList().get(0).getBackground().getMediaPath());
+        // the picked picture, collected just after none and local, deleted by its tile's control
+        laidOut(styles).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(count - 1, styles.getAdapter().getItemCount());
+        assertFalse(CollectManager.isCanvasCollected(collected));
+        assertNull(editor.getSceneList().get(0).getBackground());
+        // the canvas hint, shown once and flagged in prefs held across tests, is left for the canvas colour's test
+        AppPrefs.setFirstCanvasCover(true);
     }
 
     /** The panel's swatches opened, a colour dragged out on the picker and confirmed: that colour. */
