@@ -14,7 +14,8 @@
  * - Media probing reads the container headers of MP4/MOV/M4A/3GP, WAV, MP3 and GIF files
  *   (duration, size, rotation, frame rate, audio format); audio waves are read from WAV PCM.
  * - Export and recording create the output file and report their progress and results; the
- *   file holds no encoded pictures.
+ *   file holds no encoded pictures; the export of a lone WAV source writes its PCM as a WAV.
+ * - An M's audio analysis finds the onsets in its WAV file's PCM.
  * - LameUtil writes the PCM it is given into a WAV stream (no MP3 frames).
  */
 #include <jni.h>
@@ -630,7 +631,8 @@ typedef struct {
     int narrays, caparrays;
 } MStore;
 
-/* Slot 4096 takes a request for an audio analysis; the stand-in analyses nothing, so no reply. */
+/* Slot 4096 takes a request for an audio analysis (a Parcel of the energy threshold); reading it
+   back gives the onsets found in the M's file (m_onsets). */
 #define M_ANALYSIS_REQUEST 4096
 
 static void *grow(void *p, int *cap, int need, size_t item) {
@@ -879,10 +881,100 @@ JNIEXPORT jint JNICALL Java_com_alvaza_internal_editor_modal_M_native_1setData__
     return r;
 }
 
-JNIEXPORT jbyteArray JNICALL Java_com_alvaza_internal_editor_modal_M_native_1getByteArray(JNIEnv *env, jobject thiz, jint index) {
-    if (index == M_ANALYSIS_REQUEST) {
+/* The file of an M (its getMediaPath), malloc'ed, or NULL. */
+static char *m_path(JNIEnv *env, jobject m) {
+    jclass c = (*env)->GetObjectClass(env, m);
+    jmethodID get = (*env)->GetMethodID(env, c, "getMediaPath", "()Ljava/lang/String;");
+    (*env)->DeleteLocalRef(env, c);
+    jstring s = get ? (jstring) (*env)->CallObjectMethod(env, m, get) : NULL;
+    clear_exception(env);
+    char *p = dup_string(env, s);
+    if (s) {
+        (*env)->DeleteLocalRef(env, s);
+    }
+    return p;
+}
+
+/* The mean square of each 10 ms of a WAV file's PCM, all channels; their number in *n. NULL for other files. */
+static double *wav_energies(const char *path, int *n) {
+    MediaInfo mi;
+    if (!path || probe_media(path, &mi) < 0 || mi.data_offset == 0 || (mi.bits != 8 && mi.bits != 16) || mi.channels > 16) {
         return NULL;
     }
+    int bytes = mi.bits / 8, ch = mi.channels, window = mi.sample_rate < 100 ? 1 : mi.sample_rate / 100;
+    *n = (int) (mi.data_size / (bytes * ch) / window);
+    FILE *f = fopen(!strncmp(path, "file://", 7) ? path + 7 : path, "rb");
+    double *e = f && *n > 0 ? calloc((size_t) *n, sizeof(double)) : NULL;
+    unsigned char frame[64];
+    if (e && fseek(f, mi.data_offset, SEEK_SET) == 0) {
+        for (long k = 0; k < (long) *n * window && fread(frame, (size_t) (bytes * ch), 1, f) == 1; k++) {
+            for (int c = 0; c < ch; c++) {
+                double v = bytes == 2 ? (int16_t) le16(frame + 2 * c) : ((int) frame[c] - 128) * 256;
+                e[k / window] += v * v / window / ch;
+            }
+        }
+    }
+    if (f) {
+        fclose(f);
+    }
+    return e;
+}
+
+/*
+ * The reply to an analysis request: the onsets of the M's WAV file, each 10 ms louder than the one
+ * before and than (1 + threshold) times the mean of the second around it, at least 100 ms apart, as
+ * a Parcel of their count and their times in seconds. No reply for other files.
+ */
+static jbyteArray m_onsets(JNIEnv *env, jobject thiz, jbyteArray request) {
+    char *path = m_path(env, thiz);
+    int n = 0, count = 0, last = -10;
+    double *e = request ? wav_energies(path, &n) : NULL;
+    free(path);
+    jclass pc = e ? (*env)->FindClass(env, "android/os/Parcel") : NULL;
+    jbyteArray r = NULL;
+    if (pc) {
+        jmethodID obtain = (*env)->GetStaticMethodID(env, pc, "obtain", "()Landroid/os/Parcel;");
+        jmethodID unmarshall = (*env)->GetMethodID(env, pc, "unmarshall", "([BII)V");
+        jmethodID position = (*env)->GetMethodID(env, pc, "setDataPosition", "(I)V");
+        jmethodID read_float = (*env)->GetMethodID(env, pc, "readFloat", "()F");
+        jmethodID write_int = (*env)->GetMethodID(env, pc, "writeInt", "(I)V");
+        jmethodID write_float = (*env)->GetMethodID(env, pc, "writeFloat", "(F)V");
+        jmethodID marshall = (*env)->GetMethodID(env, pc, "marshall", "()[B");
+        jmethodID recycle = (*env)->GetMethodID(env, pc, "recycle", "()V");
+        jobject in = obtain ? (*env)->CallStaticObjectMethod(env, pc, obtain) : NULL;
+        jobject out = in ? (*env)->CallStaticObjectMethod(env, pc, obtain) : NULL;
+        if (out && unmarshall && position && read_float && write_int && write_float && marshall && recycle) {
+            (*env)->CallVoidMethod(env, in, unmarshall, request, 0, (*env)->GetArrayLength(env, request));
+            (*env)->CallVoidMethod(env, in, position, 0);
+            double k = 1 + (*env)->CallFloatMethod(env, in, read_float);
+            int *at = malloc(sizeof(int) * (size_t) n);
+            for (int i = 1; at && i < n; i++) {
+                int from = i < 50 ? 0 : i - 50, to = i + 50 > n ? n : i + 50;
+                double mean = 0;
+                for (int j = from; j < to; j++) {
+                    mean += e[j] / (to - from);
+                }
+                if (e[i] > e[i - 1] && e[i] > k * mean && i - last >= 10) {
+                    at[count++] = last = i;
+                }
+            }
+            (*env)->CallVoidMethod(env, out, write_int, count);
+            for (int i = 0; i < count; i++) {
+                (*env)->CallVoidMethod(env, out, write_float, at[i] / 100.0f);
+            }
+            free(at);
+            r = (jbyteArray) (*env)->CallObjectMethod(env, out, marshall);
+            (*env)->CallVoidMethod(env, in, recycle);
+            (*env)->CallVoidMethod(env, out, recycle);
+        }
+        clear_exception(env);
+        (*env)->DeleteLocalRef(env, pc);
+    }
+    free(e);
+    return r;
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_alvaza_internal_editor_modal_M_native_1getByteArray(JNIEnv *env, jobject thiz, jint index) {
     jbyte *copy = NULL;
     int len = -1;
     pthread_mutex_lock(&g_lock);
@@ -904,7 +996,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_alvaza_internal_editor_modal_M_native_1get
         (*env)->SetByteArrayRegion(env, r, 0, len, copy);
     }
     free(copy);
-    return r;
+    return index == M_ANALYSIS_REQUEST ? m_onsets(env, thiz, r) : r;
 }
 
 /* A position below 0 appends; one past the end grows the array with zeros. */
@@ -1649,8 +1741,48 @@ JNIEXPORT jint JNICALL Java_com_alvaza_internal_editor_EnhanceVideoEditor_native
     return -1;
 }
 
+static void patch_le32(FILE *f, long at, uint32_t v) {
+    unsigned char b[4] = {(unsigned char) v, (unsigned char) (v >> 8), (unsigned char) (v >> 16), (unsigned char) (v >> 24)};
+    if (fseek(f, at, SEEK_SET) == 0) {
+        fwrite(b, 1, 4, f);
+    }
+}
+
+/* The export of a lone WAV source (the audio taken out of a music) writes its PCM in the clip range as a WAV. */
+static void export_wav(JNIEnv *env, jobject m, const char *out) {
+    char *p = m_path(env, m);
+    MediaInfo mi;
+    if (p && probe_media(p, &mi) == 0 && mi.data_offset > 0) {
+        long frame = (long) mi.channels * (mi.bits / 8);
+        long start = (long) Java_com_alvaza_internal_editor_modal_M_native_1getLong(env, m, 5);
+        long end = (long) Java_com_alvaza_internal_editor_modal_M_native_1getLong(env, m, 6);
+        long from = (long) ((int64_t) start * mi.sample_rate / 1000) * frame;
+        long to = end > 0 ? (long) ((int64_t) end * mi.sample_rate / 1000) * frame : mi.data_size;
+        to = to > mi.data_size ? mi.data_size : to;
+        FILE *in = fopen(!strncmp(p, "file://", 7) ? p + 7 : p, "rb"), *f = in ? fopen(out, "wb") : NULL;
+        char buf[8192];
+        for (long done = 0, want; f && done < mi.data_offset + to - from; done += (long) want) {
+            fseek(in, done < mi.data_offset ? done : from + done, SEEK_SET);
+            want = done < mi.data_offset ? mi.data_offset - done : mi.data_offset + to - from - done;
+            want = fread(buf, 1, (size_t) (want > (long) sizeof(buf) ? (long) sizeof(buf) : want), in);
+            if (want <= 0 || fwrite(buf, 1, (size_t) want, f) != (size_t) want) {
+                break;
+            }
+        }
+        if (f) {
+            patch_le32(f, 4, (uint32_t) (mi.data_offset - 8 + to - from));
+            patch_le32(f, mi.data_offset - 4, (uint32_t) (to - from));
+            fclose(f);
+        }
+        if (in) {
+            fclose(in);
+        }
+    }
+    free(p);
+}
+
 /*
- * Starts an export: checks the sources and the free space, creates the output file, then posts
+ * Starts an export: checks the sources and the free space, creates the output file (export_wav), then posts
  * start (200, 101) and end (200, 102, result). Returns 0, or a negative code when it did not start.
  */
 JNIEXPORT jint JNICALL Java_com_alvaza_internal_editor_EnhanceVideoEditor_native_1export(JNIEnv *env, jobject thiz, jstring out, jstring out_by_name, jdouble free_mb) {
@@ -1677,6 +1809,9 @@ JNIEXPORT jint JNICALL Java_com_alvaza_internal_editor_EnhanceVideoEditor_native
     int result = create_output(path);
     if (result == 0 && audio_path && *audio_path && audio_path[0] == '/') {
         result = create_output(audio_path);
+    }
+    if (result == 0 && e->nsources == 1) {
+        export_wav(env, e->sources[0], path);
     }
     free(path);
     free(audio_path);

@@ -2,6 +2,7 @@ package com.pelvovik.demo.beats;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,8 +30,11 @@ import com.pelvovik.demo.music.MusicPopularFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.SoundInfo;
+import com.pelvovik.model.template.ReplaceMedia;
 import com.pelvovik.demo.music.MusicSelectedFragment;
 import com.pelvovik.utils.AppPrefs;
+import com.pelvovik.utils.StoragePaths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,15 +42,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Beat sync opened as the launcher opens it (SdkEntry.beats) on a device holding one song (a media
  * store of the test's): the song picked from the local page goes through the trim page to the
  * beats page, which shows it; the beats page's fade panel fades the song in (its close takes it back).
- * The popular page's song (a list server's) downloaded and used is the one the picker holds.
+ * The popular page's song (a list server's) downloaded and used is the one the picker holds. On a
+ * song of clicks the beats page plants its points at the clicks; its auto button takes them away and
+ * puts them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest extends EditorPanelTest {
@@ -176,5 +185,54 @@ public class MusicActivityTest extends EditorPanelTest {
         assertEquals(1.5f, activity.getSelectedSound().getAudioFadeIn(), 0.01f);
         fade.findViewById(R.id.ivClose).performClick();
         assertEquals(0f, activity.getSelectedSound().getAudioFadeIn(), 0.01f);
+    }
+
+    @Test
+    public void theAutoButtonTakesTheFoundBeatsOffAndPutsThemBack() throws Exception {
+        // a 3 s song, silent but for a 20 ms click every 0.5 s
+        File song = VirtualVideoTest.writeWav(folder.newFile("Clicks.wav"), 8000, 1, 3);
+        try (RandomAccessFile pcm = new RandomAccessFile(song, "rw")) {
+            for (int click = 1; click < 6; click++) {
+                pcm.seek(44 + click * 8000);
+                for (int i = 0; i < 160; i++) {
+                    pcm.write(new byte[]{0x20, 0x4e});
+                }
+            }
+        }
+        MusicSelectedFragment picker = openPicker(song);
+        MusicActivity activity = (MusicActivity) picker.requireActivity();
+        // room on the device for the song's copy the beats are looked for in
+        ShadowStatFs.registerStats(new File(StoragePaths.getMusicPath("")).getParentFile(), 100000, 90000, 90000);
+        MusicLocalFragment songs = shown(picker.getChildFragmentManager(), MusicLocalFragment.class);
+        waitFor(() -> songs.getLocalCount() == 1);
+        laidOut(songs.getView().findViewById(R.id.rvMusic)).getChildAt(0).findViewById(R.id.btnUse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the beats page finds the five clicks in the song and plants its points there: six 0.5 s scenes
+        BeatsFragment beats = shown(activity.getSupportFragmentManager(), BeatsFragment.class);
+        TextView count = beats.getView().findViewById(R.id.tvBeats);
+        String none = activity.getString(R.string.edit_menu_kadian) + "：0";
+        String five = activity.getString(R.string.edit_menu_kadian) + "：5";
+        waitFor(() -> five.equals(count.getText().toString()));
+        SoundInfo sound = activity.getSelectedSound();
+        assertEquals(Arrays.asList(0.5f, 1f, 1.5f, 2f, 2.5f), sound.getAutoTimeList());
+        assertEquals(6, beats.getReplaceMedia().size());
+        for (ReplaceMedia scene : beats.getReplaceMedia()) {
+            assertEquals(500, scene.getDuration());
+        }
+
+        // auto off: no points, no scenes
+        beats.getView().findViewById(R.id.btnAuto).performClick();
+        assertEquals(none, count.getText().toString());
+        assertTrue(beats.getReplaceMedia().isEmpty());
+        assertEquals(false, sound.isAutoPlanting());
+
+        // auto on: the points at the clicks again
+        beats.getView().findViewById(R.id.btnAuto).performClick();
+        assertEquals(five, count.getText().toString());
+        assertEquals(6, beats.getReplaceMedia().size());
+        assertEquals(true, sound.isAutoPlanting());
     }
 }
