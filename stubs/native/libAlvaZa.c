@@ -14,7 +14,8 @@
  * - Media probing reads the container headers of MP4/MOV/M4A/3GP, WAV, MP3 and GIF files
  *   (duration, size, rotation, frame rate, audio format); audio waves are read from WAV PCM.
  * - Export and recording create the output file and report their progress and results; the
- *   file holds no encoded pictures; the export of a lone WAV source writes its PCM as a WAV.
+ *   file holds no encoded pictures; the export of a lone WAV source writes its PCM as a WAV, and
+ *   a fast join its video sources one after another in one MP4 (join_sources).
  * - An M's audio analysis finds the onsets in its WAV file's PCM.
  * - LameUtil writes the PCM it is given into a WAV stream (no MP3 frames).
  */
@@ -1781,6 +1782,161 @@ static void export_wav(JNIEnv *env, jobject m, const char *out) {
     free(p);
 }
 
+/* Boxes of an ISO media file written into a small buffer; a box's size is written when it ends. */
+typedef struct {
+    unsigned char b[1024];
+    int n;
+} BoxBuf;
+
+static void bb_u32s(BoxBuf *o, const uint32_t *v, int count) {
+    for (int i = 0; i < count; i++, o->n += 4) {
+        unsigned char *p = o->b + o->n;
+        p[0] = (unsigned char) (v[i] >> 24);
+        p[1] = (unsigned char) (v[i] >> 16);
+        p[2] = (unsigned char) (v[i] >> 8);
+        p[3] = (unsigned char) v[i];
+    }
+}
+
+static int bb_open(BoxBuf *o, const char *type, const uint32_t *body, int count) {
+    int at = o->n;
+    o->n += 4;
+    memcpy(o->b + o->n, type, 4);
+    o->n += 4;
+    bb_u32s(o, body, count);
+    return at;
+}
+
+static void bb_close(BoxBuf *o, int at) {
+    uint32_t size = (uint32_t) (o->n - at);
+    int n = o->n;
+    o->n = at;
+    bb_u32s(o, &size, 1);
+    o->n = n;
+}
+
+/* The payload of an ISO media file's top-level mdat: its offset, and its size in *len (0 when none). */
+static long mp4_mdat(FILE *f, long *len) {
+    unsigned char h[16];
+    long pos = 0;
+    *len = 0;
+    while (f && fseek(f, pos, SEEK_SET) == 0 && fread(h, 1, 8, f) == 8) {
+        uint64_t size = be32(h);
+        long header = 8;
+        if (size == 1 && fread(h + 8, 1, 8, f) == 8) {
+            size = be64(h + 8);
+            header = 16;
+        } else if (size == 0 && fseek(f, 0, SEEK_END) == 0) {
+            size = (uint64_t) (ftell(f) - pos);
+        }
+        if (size < (uint64_t) header) {
+            return 0;
+        }
+        if (!memcmp(h + 4, "mdat", 4)) {
+            *len = (long) size - header;
+            return pos + header;
+        }
+        pos += (long) size;
+    }
+    return 0;
+}
+
+/* A track of the joined file: its header (size, rotation), media header and handler, and a sound's format. */
+static void join_track(BoxBuf *o, uint32_t id, uint32_t duration, const MediaInfo *mi, int audio) {
+    static const int turn[4][2] = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
+    int r = (mi->rotation / 90) & 3;
+    uint32_t a = (uint32_t) turn[r][0] << 16, b = (uint32_t) turn[r][1] << 16;
+    uint32_t head[] = {3, 0, 0, id, 0, duration, 0, 0, 0, audio ? 0x1000000u : 0, a, b, 0, -b, a, 0, 0, 0,
+            0x40000000, audio ? 0 : (uint32_t) mi->width << 16, audio ? 0 : (uint32_t) mi->height << 16};
+    uint32_t media[] = {0, 0, 0, 1000, duration, 0x55c40000u};
+    uint32_t handler[] = {0, 0, audio ? 0x736f756eu : 0x76696465u, 0, 0, 0};
+    uint32_t entries[] = {0, 1}, format[] = {0, 1, 0, 0, (uint32_t) mi->channels << 16 | 16, 0,
+            (uint32_t) mi->sample_rate << 16};
+    int trak = bb_open(o, "trak", NULL, 0);
+    bb_close(o, bb_open(o, "tkhd", head, 21));
+    int mdia = bb_open(o, "mdia", NULL, 0);
+    bb_close(o, bb_open(o, "mdhd", media, 6));
+    int box = bb_open(o, "hdlr", handler, 6);
+    o->b[o->n++] = 0;
+    bb_close(o, box);
+    if (audio) {
+        int minf = bb_open(o, "minf", NULL, 0), stbl = bb_open(o, "stbl", NULL, 0);
+        box = bb_open(o, "stsd", entries, 2);
+        bb_close(o, bb_open(o, "mp4a", format, 7));
+        bb_close(o, box);
+        bb_close(o, stbl);
+        bb_close(o, minf);
+    }
+    bb_close(o, mdia);
+    bb_close(o, trak);
+}
+
+/*
+ * The fast join: the video sources one after another in one ISO media file of the first one's
+ * size, rotation and sound, as long as they are together, its mdat their mdat payloads in turn.
+ */
+static int join_sources(JNIEnv *env, Editor *e, const char *out) {
+    MediaInfo first, mi;
+    uint32_t duration = 0;
+    int joined = 0;
+    long total = 0, len;
+    char **paths = calloc((size_t) e->nsources + 1, sizeof(char *));
+    for (int i = 0; paths && i < e->nsources; i++) {
+        char *p = m_path(env, e->sources[i]);
+        if (probe_media(p, &mi) == 0 && mi.has_video) {
+            FILE *f = fopen(p, "rb");
+            mp4_mdat(f, &len);
+            if (f) {
+                fclose(f);
+            }
+            total += len;
+            duration += (uint32_t) mi.duration;
+            first = joined ? first : mi;
+            paths[joined++] = p;
+        } else {
+            free(p);
+        }
+    }
+    FILE *o = out && *out && paths ? fopen(out, "wb") : NULL;
+    if (o && joined) {
+        BoxBuf b = {{0}, 0};
+        uint32_t brands[] = {0x69736f6du, 0x200, 0x69736f6du, 0x61766331u}; /* isom, isom avc1 */
+        uint32_t movie[25] = {0, 0, 0, 1000, duration, 0x10000, 0x1000000, 0, 0, 0x10000, 0, 0, 0, 0x10000, 0, 0, 0,
+                0x40000000, 0, 0, 0, 0, 0, 0, first.has_audio ? 3 : 2};
+        bb_close(&b, bb_open(&b, "ftyp", brands, 4));
+        int moov = bb_open(&b, "moov", NULL, 0);
+        bb_close(&b, bb_open(&b, "mvhd", movie, 25));
+        join_track(&b, 1, duration, &first, 0);
+        if (first.has_audio) {
+            join_track(&b, 2, duration, &first, 1);
+        }
+        bb_close(&b, moov);
+        uint32_t mdat[] = {(uint32_t) (total + 8), 0x6d646174u}; /* its size, mdat */
+        bb_u32s(&b, mdat, 2);
+        fwrite(b.b, 1, (size_t) b.n, o);
+        char chunk[65536];
+        for (int i = 0; i < joined; i++) {
+            FILE *f = fopen(paths[i], "rb");
+            long at = mp4_mdat(f, &len);
+            size_t n = 0;
+            while (len > 0 && fseek(f, at, SEEK_SET) == 0
+                   && (n = fread(chunk, 1, len < (long) sizeof(chunk) ? (size_t) len : sizeof(chunk), f)) > 0) {
+                fwrite(chunk, 1, n, o);
+                at += (long) n;
+                len -= (long) n;
+            }
+            if (f) {
+                fclose(f);
+            }
+        }
+    }
+    for (int i = 0; paths && i < joined; i++) {
+        free(paths[i]);
+    }
+    free(paths);
+    return o && !fclose(o) ? 0 : -1;
+}
+
 /*
  * Starts an export: checks the sources and the free space, creates the output file (export_wav), then posts
  * start (200, 101) and end (200, 102, result). Returns 0, or a negative code when it did not start.
@@ -1806,7 +1962,8 @@ JNIEXPORT jint JNICALL Java_com_alvaza_internal_editor_EnhanceVideoEditor_native
     }
     char *path = dup_string(env, out);
     char *audio_path = dup_string(env, out_by_name);
-    int result = create_output(path);
+    /* The mode's low byte: 1 is the fast join (EnhanceVideoEditor.ExportMode.EXPORT_MODE_FASTJOIN). */
+    int result = (e->export_mode & 0xff) == 1 ? join_sources(env, e, path) : create_output(path);
     if (result == 0 && audio_path && *audio_path && audio_path[0] == '/') {
         result = create_output(audio_path);
     }

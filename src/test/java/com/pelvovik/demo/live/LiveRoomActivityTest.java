@@ -470,9 +470,10 @@ public class LiveRoomActivityTest extends EditorPanelTest {
     @Test
     public void thePreviewsEditOfTheJoinedTakesLeavesTheRoomToEditThem() throws Exception {
         LiveRoomActivity room = open();
-        // a take kept, as the recording's end keeps it, and room to export it
-        File take = VirtualVideoTest.writeMp4(folder.newFile("take.mp4"), 720, 1280, 2000);
-        new ViewModelProvider(room).get(LiveRoomViewModel.class).addMedia(take.getAbsolutePath());
+        // two takes kept, as the recording's end keeps them, and room to export them
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        viewModel.addMedia(VirtualVideoTest.writeMp4(folder.newFile("take.mp4"), 720, 1280, 2000).getAbsolutePath());
+        viewModel.addMedia(VirtualVideoTest.writeMp4(folder.newFile("take2.mp4"), 720, 1280, 1000).getAbsolutePath());
         shadowOf(Looper.getMainLooper()).idle();
         ShadowStatFs.registerStats(new File(StoragePaths.getPublicVideoPath()).getParentFile(), 100000, 90000, 90000);
         while (shadowOf(room).getNextStartedActivityForResult() != null) {
@@ -484,9 +485,10 @@ public class LiveRoomActivityTest extends EditorPanelTest {
         waitFor(() -> shadowOf(room).peekNextStartedActivityForResult() != null);
         Intent open = shadowOf(room).getNextStartedActivityForResult().intent;
         String joined = open.getStringExtra("recorderPath");
-        // the engine's stand-in join leaves the joined file empty, which the preview takes for missing: one take joined is it
-        Files.copy(take.toPath(), new File(joined).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the preview plays the takes joined one after another: 2 s and 1 s
+        assertEquals(3000, ((SeekBar) preview.findViewById(R.id.sb_time)).getMax());
         preview.findViewById(R.id.btn_edit).performClick();
         assertTrue(preview.isFinishing());
         shadowOf(room).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
