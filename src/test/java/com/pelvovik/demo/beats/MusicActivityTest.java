@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoTest;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMediaStore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
@@ -42,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -55,7 +60,8 @@ import java.util.Arrays;
  * beats page, which shows it; the beats page's fade panel fades the song in (its close takes it back).
  * The popular page's song (a list server's) downloaded and used is the one the picker holds. On a
  * song of clicks the beats page plants its points at the clicks; its auto button takes them away and
- * puts them back.
+ * puts them back; its Next asks the album for a medium per span, which go to the editor cut to their
+ * spans, and the editor's work is handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest extends EditorPanelTest {
@@ -187,9 +193,8 @@ public class MusicActivityTest extends EditorPanelTest {
         assertEquals(0f, activity.getSelectedSound().getAudioFadeIn(), 0.01f);
     }
 
-    @Test
-    public void theAutoButtonTakesTheFoundBeatsOffAndPutsThemBack() throws Exception {
-        // a 3 s song, silent but for a 20 ms click every 0.5 s
+    /** The beats page, opened as the launcher opens it, on a 3 s song silent but for a 20 ms click every 0.5 s. */
+    private BeatsFragment clicksPage() throws Exception {
         File song = VirtualVideoTest.writeWav(folder.newFile("Clicks.wav"), 8000, 1, 3);
         try (RandomAccessFile pcm = new RandomAccessFile(song, "rw")) {
             for (int click = 1; click < 6; click++) {
@@ -209,9 +214,14 @@ public class MusicActivityTest extends EditorPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btnSure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return shown(activity.getSupportFragmentManager(), BeatsFragment.class);
+    }
 
+    @Test
+    public void theAutoButtonTakesTheFoundBeatsOffAndPutsThemBack() throws Exception {
         // the beats page finds the five clicks in the song and plants its points there: six 0.5 s scenes
-        BeatsFragment beats = shown(activity.getSupportFragmentManager(), BeatsFragment.class);
+        BeatsFragment beats = clicksPage();
+        MusicActivity activity = (MusicActivity) beats.requireActivity();
         TextView count = beats.getView().findViewById(R.id.tvBeats);
         String none = activity.getString(R.string.edit_menu_kadian) + "：0";
         String five = activity.getString(R.string.edit_menu_kadian) + "：5";
@@ -234,5 +244,43 @@ public class MusicActivityTest extends EditorPanelTest {
         assertEquals(five, count.getText().toString());
         assertEquals(6, beats.getReplaceMedia().size());
         assertEquals(true, sound.isAutoPlanting());
+    }
+
+    @Test
+    public void theMediaPickedForTheBeatsAreEditedAndTheEditorsWorkHandedBack() throws Exception {
+        BeatsFragment beats = clicksPage();
+        MusicActivity activity = (MusicActivity) beats.requireActivity();
+        waitFor(() -> beats.getReplaceMedia().size() == 6);
+
+        // Next asks the album for one medium per span (request 200); it hands back six 2 s videos
+        beats.getView().findViewById(R.id.btnNext).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, album.requestCode);
+        ArrayList<MediaObject> picked = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            File clip = VirtualVideoTest.writeMp4(folder.newFile("clip" + i + ".mp4"), 640, 360, 2000);
+            picked.add(new MediaObject(activity, clip.getAbsolutePath()));
+        }
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_media_list", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the editor (request 102) gets them as six scenes, each video cut to its 0.5 s span
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(102, editor.requestCode);
+        ArrayList<Scene> scenes = editor.intent.getParcelableArrayListExtra("intent_extra_scene");
+        assertEquals(6, scenes.size());
+        for (int i = 0; i < 6; i++) {
+            MediaObject media = scenes.get(i).getAllMedia().get(0);
+            assertEquals(picked.get(i).getMediaPath(), media.getMediaPath());
+            assertEquals(0.5f, media.getDuration(), 0.01f);
+        }
+
+        // the editor's work is handed back to the launcher, and the screen closes
+        Intent work = new Intent().putExtra("edit_result", "/work.mp4");
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, work);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("/work.mp4", shadowOf(activity).getResultIntent().getStringExtra("edit_result"));
+        assertTrue(activity.isFinishing());
     }
 }
