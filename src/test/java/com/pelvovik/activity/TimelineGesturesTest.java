@@ -28,6 +28,7 @@ import com.pelvovik.R;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.subtitle.SubtitleBacthEditFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.edit.EditDragView;
 
@@ -44,6 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** The gestures on the editor's clip strip (ThumbNailLineGroup, answered by ThumbListener), on test-made clips. */
@@ -127,7 +129,7 @@ public class TimelineGesturesTest extends EditorPanelTest {
     }
 
     /** The first clip's end handle on the strip dragged by {@code dx}; {@code held} runs before the finger lifts. */
-    private static void dragEndHandle(EditActivity editor, float dx, Runnable held) {
+    private static void dragEndHandle(EditActivity editor, float dx, Runnable held) throws InterruptedException {
         View strip = strip(editor);
         RectF handle = ReflectionHelpers.getField(strip, "rightHandleRect");
         float from = handle.centerX();
@@ -139,7 +141,19 @@ public class TimelineGesturesTest extends EditorPanelTest {
         }
         held.run();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, from + dx, y, 0));
+        afterDraftsPool();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Waits for what the strip's release handed to the drafts' pool (ThumbListener runs a trim's and a move's
+     * preview rebuild there) before the main thread goes on, so the two don't rebuild the preview at once.
+     */
+    private static void afterDraftsPool() throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(DraftManager.getInstance(), "executor");
+        for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -176,6 +190,7 @@ public class TimelineGesturesTest extends EditorPanelTest {
             strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000 + 20 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
         }
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, to, y, 0));
+        afterDraftsPool();
         // the move done: the loading it shows is gone once the preview is rebuilt
         waitFor(() -> second.getAbsolutePath().equals(editor.getSceneList().get(0).getAllMedia().get(0).getMediaPath())
                 && !ShadowDialog.getLatestDialog().isShowing());

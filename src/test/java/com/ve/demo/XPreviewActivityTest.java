@@ -61,6 +61,8 @@ public class XPreviewActivityTest {
         assertEquals(4000, ((SeekBar) activity.findViewById(R.id.sbEditor)).getMax());
         assertTrue(((VirtualVideoView) activity.findViewById(R.id.vvPriview)).isPlaying());
 
+        // the helper's database outlives the app of an earlier test in this process
+        int works = db.getVideoList(VideoInfo.VIDEO).size();
         activity.findViewById(R.id.tvDelete).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -68,7 +70,7 @@ public class XPreviewActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(0, db.getVideoList(VideoInfo.VIDEO).size());
+        assertEquals(works - 1, db.getVideoList(VideoInfo.VIDEO).size());
     }
 
     @Test

@@ -249,6 +249,8 @@ public class RecorderActivityTest {
         waitFor(() -> row(sounds, 0).findViewById(R.id.item_add).getVisibility() == View.VISIBLE);
         row(sounds, 1).findViewById(R.id.down_state).performClick();
         waitFor(() -> row(sounds, 1).findViewById(R.id.item_add).getVisibility() == View.VISIBLE);
+        // the file is in place before the download's end reaches the list, which ignores taps on a loading row
+        idle();
         // the first download is the checked row; a tap on the second checks it instead
         assertEquals(View.GONE, row(sounds, 1).findViewById(R.id.rl_preview).getVisibility());
         row(sounds, 1).performClick();

@@ -2,6 +2,7 @@ package com.dalrivio.lite.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,12 +59,14 @@ public class ExtractSoundActivityTest {
         ExtractSoundActivity activity = Robolectric.buildActivity(ExtractSoundActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
+        // an earlier test's toast may still come in from a pool thread, so the refusal's own is looked for
+        String failed = app.getString(R.string.export_failed);
+        for (int i = 0; i < 600 && !ShadowToast.showedToast(failed); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(app.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(failed));
         assertEquals(0, out.list().length);
         assertFalse(activity.isFinishing());
     }

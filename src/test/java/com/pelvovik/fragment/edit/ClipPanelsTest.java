@@ -32,6 +32,7 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ColorDragView;
+import com.pelvovik.utils.AppPrefs;
 import com.pelvovik.utils.StoragePaths;
 
 import org.junit.Test;
@@ -142,6 +143,8 @@ public class ClipPanelsTest extends EditorPanelTest {
     @Test
     public void canvasColourTappedGoesOnTheScene() throws Exception {
         EditActivity editor = open();
+        // the hint shows once per install; the preferences outlive an earlier test's app in this process
+        AppPrefs.setFirstCanvasCover(true);
         CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_color);
         ColorDragView colours = canvas.getView().findViewById(R.id.color);
         // the strip laid out in its scroller
