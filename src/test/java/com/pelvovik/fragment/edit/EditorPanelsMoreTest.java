@@ -35,6 +35,8 @@ import com.pelvovik.activity.EditActivity;
 import com.pelvovik.adapter.AnimDataAdapter;
 import com.pelvovik.adapter.AnimPaintAdapter;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.fragment.cover.CoverRootBaseFragment;
+import com.pelvovik.fragment.cover.CoverTemplateFragment;
 import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.subtitle.SubtitleColorFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
@@ -50,6 +52,8 @@ import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.ImageBean;
+import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.model.template.bean.TemplateWordExt;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
@@ -352,6 +356,50 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         Files.write(file.toPath(), bytes);
     }
 
+    @Test
+    public void coverTemplatePickedIsAppliedAgainWhenTheCoverReopens() throws Exception {
+        ShortVideoInfoImp draft = coverDraft("covertemplate.mp4");
+        try {
+            // a cover template of one layout holding a text made on the cover's text panel, from a list server on this machine
+            CoverActivity maker = openCover(draft);
+            addText(maker, "Title");
+            TemplateWordExt word = new TemplateWordExt();
+            word.setData(root(maker).getParamHandler().getWordExts().get(0));
+            String config = "{\"asp\":" + 16 / 9f + ",\"words\":[" + word.toJson() + "]}";
+            String base = serve("templatecover", "Plain", "Title.zip", zip("config.json", config.getBytes()), "Title.png", png());
+            SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                    .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+            // the template picked on the cover's Template menu, the menu closed and the cover saved
+            CoverActivity cover = openCover(draft);
+            cover.findViewById(R.id.tvAddTemplate).performClick();
+            ShadowLooper.idleMainLooper();
+            CoverTemplateFragment templates = shown(cover.getSupportFragmentManager(), CoverTemplateFragment.class);
+            listPage(templates, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+            EditDataHandler texts = root(cover).getParamHandler();
+            waitFor(() -> texts.getWordExts().size() == 1);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            templates.getView().findViewById(R.id.btnSure).performClick();
+            ShadowLooper.idleMainLooper();
+            MediaCoverInfo saved = export(cover);
+            assertEquals("Plain", saved.getCoverTemplateInfo().getCategory());
+            // the cover opened again on what it handed back: the template laid out anew puts its text on the cover
+            CoverActivity again = openCover(draft, saved);
+            EditDataHandler reopened = root(again).getParamHandler();
+            waitFor(() -> reopened.getWordExts().size() == 1);
+            WordInfoExt title = reopened.getWordExts().get(0);
+            assertEquals("Title", title.getText());
+            assertTrue(title.isCoverTemplate());
+            assertEquals(Collections.singletonList(title), root(again).getCoverInfo().getCoverTemplateWordExtList());
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+        }
+    }
+
+    private static CoverRootBaseFragment root(CoverActivity cover) {
+        return ReflectionHelpers.getField(cover, "rootFragment");
+    }
+
     private static ShortVideoInfoImp coverDraft(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
@@ -360,8 +408,12 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
 
     /** The cover editor as the editor's cover button opens it (EditorCallbacks.onEditCover). */
     private static CoverActivity openCover(ShortVideoInfoImp draft) {
+        return openCover(draft, null);
+    }
+
+    private static CoverActivity openCover(ShortVideoInfoImp draft, MediaCoverInfo info) {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        CoverActivity.start(editor, draft.getId(), 16 / 9f, null, 615);
+        CoverActivity.start(editor, draft.getId(), 16 / 9f, info, 615);
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         return cover;
