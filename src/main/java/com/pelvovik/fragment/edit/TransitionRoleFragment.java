@@ -132,6 +132,7 @@ public class TransitionRoleFragment extends BaseFragment {
 
         bindProcess.showLoading();
         hostActivity.getParamHandler().saveStep(getString(R.string.vemultitrack_bind), 5);
+        final int index = sceneIndex(hostActivity);
 
         // Splitting runs off the UI thread. onEnd then rebuilds the cover list and timeline from
         // the result.
@@ -140,7 +141,6 @@ public class TransitionRoleFragment extends BaseFragment {
             public void onBackground() {
                 if (isBind) {
                     final List<Scene> scenes = hostActivity.getSceneList();
-                    int index = hostActivity.getCurrentSceneIndex();
                     // The last scene has no following scene, so there is no transition range to
                     // bind.
                     if (index >= scenes.size() - 1) {
@@ -286,7 +286,7 @@ public class TransitionRoleFragment extends BaseFragment {
         ArrayList<CoverInfo> roleImages = new ArrayList<>();
         final EditorHost hostActivity = callback.getEditor();
         final List<Scene> scenes = hostActivity.getSceneList();
-        int index = hostActivity.getCurrentSceneIndex();
+        int index = sceneIndex(hostActivity);
         if (index >= scenes.size() - 1) {
             return;
         }
@@ -333,7 +333,7 @@ public class TransitionRoleFragment extends BaseFragment {
                 DataManager.removeCollage(hostActivity.getEditorVideo(), pip);
                 if (isChose) {
                     List<Scene> currentScenes = hostActivity.getSceneList();
-                    int index = hostActivity.getCurrentSceneIndex();
+                    int index = sceneIndex(hostActivity);
                     // Without a following scene the PIP is bound whole to the scene that contains
                     // its timeline start.
                     if (index >= currentScenes.size() - 1) {
@@ -440,12 +440,21 @@ public class TransitionRoleFragment extends BaseFragment {
         }
         EditorHost EditorHost = callback.getEditor();
         List<Scene> scenes = EditorHost.getSceneList();
-        int index = EditorHost.getCurrentSceneIndex();
+        int index = sceneIndex(EditorHost);
         if (index >= scenes.size() - 1) {
             return -1;
         }
 
-        return getSceneRange(scenes, EditorHost.getCurrentSceneIndex())[1];
+        return getSceneRange(scenes, index)[1];
+    }
+
+    /**
+     * The scene the transition follows: the current one or, with none current (the Edit menu's
+     * Transition), the one under the playhead, as the editor applies the transition then.
+     */
+    private static int sceneIndex(EditorHost host) {
+        int index = host.getCurrentSceneIndex();
+        return index >= 0 ? index : host.getSceneList().indexOf(host.getCurrentScene());
     }
 
     /**
