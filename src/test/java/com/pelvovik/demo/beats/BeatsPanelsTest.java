@@ -38,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,7 +51,8 @@ import java.util.Map;
  * The beat sync pages' panels: the beats page's trim (its left handle dragged sets where the song the
  * screen keeps starts) and the beats screen's panels: a scene's animation (a listed animation tapped goes on the
  * scene), the Background tab's listed picture, a scene's transition label's listed transition, a scene's volume, and
- * the Random transition and Random animation buttons (the listed ones downloaded onto the scenes).
+ * the Random transition and Random animation buttons (the listed ones downloaded onto the scenes), and a scene's
+ * Replace (the album's clip takes the scene's slot).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeatsPanelsTest extends EditorPanelTest {
@@ -350,5 +352,33 @@ public class BeatsPanelsTest extends EditorPanelTest {
         MediaObject second = screen.getSceneList().get(1).getAllMedia().get(0);
         waitFor(() -> second.getAnimation(1) != null);
         assertTrue(second.getAnimation(1).getAnimId() > 0);
+    }
+
+    @Test
+    public void aClipPickedByTheScenesReplaceTakesItsSlot() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        BeatsActivity screen = screen(app);
+
+        // the selected first scene tapped: its menu's Replace asks the album (request 607) for one clip
+        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_replace).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(607, album.requestCode);
+
+        // a 3 s clip picked: it plays the scene's 1 s from its start, the other scene unchanged
+        String clip = VirtualVideoTest.writeMp4(new File(app.getCacheDir(), "long.mp4"), 640, 360, 3000).getAbsolutePath();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(clip);
+        String second = screen.getSceneList().get(1).getAllMedia().get(0).getMediaPath();
+        shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MediaObject first = screen.getSceneList().get(0).getAllMedia().get(0);
+        assertEquals(clip, first.getMediaPath());
+        assertEquals(0f, first.getTrimStart(), 0.01f);
+        assertEquals(1f, first.getDuration(), 0.01f);
+        assertEquals(second, screen.getSceneList().get(1).getAllMedia().get(0).getMediaPath());
+        assertEquals(2f, screen.getVirtualVideo().getDuration(), 0.05f);
     }
 }
