@@ -25,6 +25,7 @@ import com.dalrivio.lite.demo.matting.VideoMattingActivity;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.CoverFragment;
 import com.dalrivio.publik.fragment.filter.FilterGroupFragment;
+import com.dalrivio.publik.utils.DialogToastHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,6 +181,8 @@ public class AlbumToolExportTest {
 
     private void exportIsRefused(Activity activity, int confirms) throws Exception {
         for (int i = 0; i < confirms; i++) {
+            // the toast helper keeps one Toast for the process, whose text under Robolectric stays the first one it showed
+            ReflectionHelpers.setStaticField(DialogToastHelper.class, "toastRef", null);
             activity.findViewById(R.id.btnRight).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -18,6 +18,7 @@ import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.crop.CropView;
+import com.dalrivio.publik.utils.DialogToastHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -70,6 +72,8 @@ public class CropActivityTest {
         assertEquals(720f, box.height(), 1f);
         assertTrue(activity.findViewById(R.id.tvResetAll).isSelected());
 
+        // the toast helper keeps one Toast for the process, whose text under Robolectric stays the first one it showed
+        ReflectionHelpers.setStaticField(DialogToastHelper.class, "toastRef", null);
         activity.findViewById(R.id.btnRight).performClick();
         for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);

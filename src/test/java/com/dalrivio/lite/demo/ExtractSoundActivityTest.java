@@ -2,7 +2,6 @@ package com.dalrivio.lite.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +13,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
+import com.dalrivio.publik.utils.DialogToastHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -58,15 +59,15 @@ public class ExtractSoundActivityTest {
 
         ExtractSoundActivity activity = Robolectric.buildActivity(ExtractSoundActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the toast helper keeps one Toast for the process, whose text under Robolectric stays the first one it showed
+        ReflectionHelpers.setStaticField(DialogToastHelper.class, "toastRef", null);
         activity.findViewById(R.id.btnRight).performClick();
-        // an earlier test's toast may still come in from a pool thread, so the refusal's own is looked for
-        String failed = app.getString(R.string.export_failed);
-        for (int i = 0; i < 600 && !ShadowToast.showedToast(failed); i++) {
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertTrue(ShadowToast.showedToast(failed));
+        assertEquals(app.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, out.list().length);
         assertFalse(activity.isFinishing());
     }

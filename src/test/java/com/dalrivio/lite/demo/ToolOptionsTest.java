@@ -23,6 +23,7 @@ import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.crop.CropView;
 import com.dalrivio.lite.ui.extrangseekbar.InterceptToolTrimRangeSeekbarPlus;
+import com.dalrivio.publik.utils.DialogToastHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -133,6 +134,8 @@ public class ToolOptionsTest {
     }
 
     private static void exportAndWait(android.app.Activity activity) throws InterruptedException {
+        // the toast helper keeps one Toast for the process, whose text under Robolectric stays the first one it showed
+        ReflectionHelpers.setStaticField(DialogToastHelper.class, "toastRef", null);
         activity.findViewById(R.id.btnRight).performClick();
         for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);

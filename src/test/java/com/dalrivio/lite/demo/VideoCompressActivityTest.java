@@ -25,6 +25,7 @@ import com.dalrivio.api.manager.ExportConfiguration;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.ui.HorizontalSeekbar;
+import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.PathManager;
 
 import org.junit.BeforeClass;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -68,6 +70,8 @@ public class VideoCompressActivityTest {
         assertEquals("1280*720", ((TextView) activity.findViewById(R.id.srcSize)).getText().toString());
         assertEquals("30/s", ((TextView) activity.findViewById(R.id.srcFrame)).getText().toString());
 
+        // the toast helper keeps one Toast for the process, whose text under Robolectric stays the first one it showed
+        ReflectionHelpers.setStaticField(DialogToastHelper.class, "toastRef", null);
         activity.findViewById(R.id.non_mCustom).performClick();
         for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
