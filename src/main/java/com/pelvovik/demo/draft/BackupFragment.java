@@ -207,21 +207,20 @@ public class BackupFragment extends BaseFragment {
     }
 
     public void setDrafts(ArrayList<IShortVideoInfo> drafts) {
-        // Drafts passed before initView has run are dropped, not kept for later.
+        // Input is copied into this fragment's own list. Null or empty input leaves it empty and
+        // shows the empty view. Drafts passed before bindViews has run are kept; bindViews shows them.
+        this.drafts.clear();
+        if (drafts != null && drafts.size() > 0) {
+            this.drafts.addAll(drafts);
+        }
         if (null == refreshLayout) {
             return;
         }
         refreshLayout.setRefreshing(false);
-        // Input is copied into this fragment's own list. Null or empty input leaves it empty and
-        // shows the empty view.
-        this.drafts.clear();
         if (null != loadingView) {
             loadingView.setVisibility(View.GONE);
         }
 
-        if (drafts != null && drafts.size() > 0) {
-            this.drafts.addAll(drafts);
-        }
         if (null != adapter) {
             adapter.setItems(this.drafts);
 

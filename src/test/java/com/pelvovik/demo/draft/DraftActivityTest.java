@@ -2,9 +2,11 @@ package com.pelvovik.demo.draft;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -13,14 +15,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.utils.AssetTextReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +48,9 @@ import java.util.zip.ZipFile;
 /**
  * The drafts screen as the editor's template button opens it (the project being a saved draft): it
  * lists the draft, and the row's menu renames it, which the draft store keeps; its sort strip's second tab turns to the
- * backup page; a long press starts selection, and the rows picked are deleted by the delete button once confirmed.
+ * backup page; a long press starts selection, and the rows picked are deleted by the delete button once confirmed. The
+ * backup page lists the drafts backed up on the server: a row tapped is downloaded and brought back in as a draft, and a
+ * row's menu deletes the backup on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftActivityTest {
@@ -200,5 +208,168 @@ public class DraftActivityTest {
             DraftManager.getInstance().delete(draft.getId());
             draft.deleteData();
         }
+    }
+
+    @Test
+    public void aBackupTappedOnTheBackupPageIsBroughtBackAsADraftThatOpens() throws Exception {
+        ListServer server = new ListServer(folder.newFolder("server"));
+        SdkEntry.getSdkService().getUIConfig().backupUrl = server.start() + "/backup";
+        ShortVideoInfoImp draft = coveredDraft("Trip to the hills");
+        String ubid = backUp(draft);
+        // renamed on this device since it was backed up; the backup keeps the name it had
+        draft.setName("Trip at home");
+        DraftManager.getInstance().update(draft);
+        IShortVideoInfo imported = null;
+        try {
+            DraftActivity drafts = EditorPanelTest.draftsScreen();
+            shadowOf(drafts).getNextStartedActivityForResult();
+            RecyclerView backups = backupRows(drafts, 1);
+            backups.getChildAt(0).performClick();
+
+            for (long end = System.currentTimeMillis() + 60000; imported == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                for (IShortVideoInfo info : DraftManager.getInstance().getAll()) {
+                    if (ubid.equals(info.getUBid())) {
+                        imported = info;
+                    }
+                }
+            }
+            assertEquals("Trip to the hills", imported.getName());
+            ShadowLooper.idleMainLooper();
+            // the local page lists it beside the draft it came from, and its row opens it in the editor
+            assertEquals(0, ((ViewPager) drafts.findViewById(R.id.viewpager)).getCurrentItem());
+            RecyclerView list = drafts.findViewById(R.id.recyclerView);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("Trip to the hills".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText())) {
+                    row = list.getChildAt(i);
+                }
+            }
+            row.performClick();
+            ShadowActivity.IntentForResult opened = shadowOf(drafts).getNextStartedActivityForResult();
+            assertEquals("com.pelvovik.activity.EditActivity", opened.intent.getComponent().getClassName());
+            assertEquals(imported.getId(), opened.intent.getIntExtra("intent_extra_short_id", -1));
+        } finally {
+            server.stop();
+            SdkEntry.getSdkService().getUIConfig().backupUrl = null;
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+            if (imported != null) {
+                DraftManager.getInstance().delete(imported.getId());
+            }
+        }
+    }
+
+    @Test
+    public void aBackupDeletedFromItsMenuLeavesTheServerAndTheBackupPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ListServer server = new ListServer(folder.newFolder("server"));
+        SdkEntry.getSdkService().getUIConfig().backupUrl = server.start() + "/backup";
+        ShortVideoInfoImp draft = coveredDraft("Trip");
+        String ubid = backUp(draft);
+        // the local draft is the one backed up (as the backup button leaves it)
+        draft.setUBid(ubid);
+        DraftManager.getInstance().update(draft);
+        try {
+            DraftActivity drafts = EditorPanelTest.draftsScreen();
+            RecyclerView backups = backupRows(drafts, 1);
+            backups.getChildAt(0).findViewById(R.id.ivMore).performClick();
+            RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rv_option);
+            options.measure(0, 0);
+            options.layout(0, 0, 1080, 1920);
+            options.findViewHolderForAdapterPosition(0).itemView.performClick();
+            EditorPanelTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.del));
+
+            for (long end = System.currentTimeMillis() + 60000; backups.getAdapter().getItemCount() > 0
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(0, backups.getAdapter().getItemCount());
+            assertFalse(new File(folder.getRoot(), "server/backup/" + ubid).exists());
+            assertNull(SdkEntry.queryOne(app, draft.getId()).getUBid());
+        } finally {
+            server.stop();
+            SdkEntry.getSdkService().getUIConfig().backupUrl = null;
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+        }
+    }
+
+    /** A draft of that name with a cover, saved in the draft store and the editor's project. */
+    private ShortVideoInfoImp coveredDraft(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DraftManager.getInstance().init(app);
+        File cover = folder.newFile("cover.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(cover.toPath(), png.toByteArray());
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 6f);
+        draft.setName(name);
+        draft.setCover(cover.getAbsolutePath());
+        draft.moveToDraft(app);
+        draft.setId(DraftManager.getInstance().insert(draft));
+        DraftManager.getInstance().setShortInfo(draft);
+        return draft;
+    }
+
+    /** The draft backed up on the backup service by the drafts screen's uploader: its ubid. */
+    private static String backUp(ShortVideoInfoImp draft) throws InterruptedException {
+        String[] answer = new String[2];
+        DraftUploader uploader = new DraftUploader(RuntimeEnvironment.getApplication(), new UploadCallback() {
+            @Override
+            public void onUploadFail(int what, int error, String errorPhase) {
+                answer[1] = errorPhase;
+            }
+
+            @Override
+            public void onUploadSuccess(int what, String message) {
+                answer[0] = message;
+            }
+
+            @Override
+            public void onUploadList(ArrayList<IShortVideoInfo> uploadList) {
+            }
+
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onUploadFile(String zipPath, String coverPath) {
+            }
+        });
+        uploader.setCredentials("VEDeluxeDemo", AssetTextReader.readText(), SdkEntry.getSdkService().getUIConfig().backupUrl);
+        uploader.uploadDraft(draft);
+        for (long end = System.currentTimeMillis() + 60000; answer[0] == null && answer[1] == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(answer[1]);
+        return answer[0];
+    }
+
+    /** The backup page's list, laid out once it holds {@code count} rows. */
+    private static RecyclerView backupRows(DraftActivity drafts, int count) throws InterruptedException {
+        BackupFragment page = null;
+        for (Fragment f : drafts.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BackupFragment) {
+                page = (BackupFragment) f;
+            }
+        }
+        RecyclerView rows = page.getView().findViewById(R.id.recyclerView);
+        for (long end = System.currentTimeMillis() + 60000; rows.getAdapter().getItemCount() != count
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(count, rows.getAdapter().getItemCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
     }
 }
