@@ -30,6 +30,7 @@ import com.dalrivio.lite.crop.OSDCropView;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.TimelineStore;
 import com.dalrivio.publik.ui.edit.OSDThumbNailLines;
+import com.dalrivio.publik.widgets.TimelineHorizontalScrollView;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.model.MOInfo;
 
@@ -51,7 +52,8 @@ import java.util.List;
 /**
  * Watermark removal from the album's code: the panel opens on a new region over the preview; the
  * region moved, resized, restyled and deleted there, and the panel's cancel, decide what the
- * screen hands its export (the shared timeline store's regions).
+ * screen hands its export (the shared timeline store's regions); the timeline scrubbed moves the
+ * preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemovewatermarkActivityTest {
@@ -205,6 +207,26 @@ public class RemovewatermarkActivityTest {
         assertTrue(region.getTimelineEnd() > 1.5f && region.getTimelineEnd() < 2.5f);
     }
 
+    @Test
+    public void timelineScrubbedMovesThePreviewKeptInsideAnUnselectedRegion() {
+        TimelineHorizontalScrollView line = activity.findViewById(R.id.priview_subtitle_line);
+        // with the region selected, a finger left of its bar drags the timeline on: the preview
+        // follows the time under the centre, the region's box still shown over it
+        scrub(line, 80, 20, -40);
+        assertTrue(line.getProgress() > 500);
+        assertEquals(line.getProgress(), activity.getCurrentPosition());
+        assertEquals(View.VISIBLE, box.getVisibility());
+
+        // the selection dropped (a tap outside the preview), the timeline dragged back to 0: the
+        // preview stays 30 ms into the region, its box hidden
+        View root = activity.findViewById(R.id.RelativeLayout);
+        touch(root, 2, root.getHeight() - 2, 2, root.getHeight() - 2);
+        scrub(line, 20, 80, 140);
+        assertEquals(0, line.getProgress());
+        assertEquals(30, activity.getCurrentPosition());
+        assertEquals(View.GONE, box.getVisibility());
+    }
+
     /** A touch at {@code x} in the view whose screen x is {@code rawX}. */
     private static MotionEvent event(int action, float x, float y, float rawX) {
         long now = SystemClock.uptimeMillis();
@@ -227,5 +249,16 @@ public class RemovewatermarkActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger down at the first x, then moved through the others; it rests at the last. */
+    private static void scrub(View view, float... xs) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i <= xs.length; i++) {
+            float x = xs[Math.min(i, xs.length - 1)];
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
     }
 }
