@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,8 @@ import com.pelvovik.demo.textToSpeech.fragment.AnchorListFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.TextNode;
+import com.tradplus.ads.LocalSpeechRecognizerTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,18 +33,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * Text animation -> record, opened as the launcher opens it: in the recording mode a take is
  * recorded and paused, and OK runs the speech recognition on it, whose sound export the licence
  * check refuses, so the screen tells the recognition failed and stays; delete, confirmed, discards the take; in the
- * text mode the record button opens the voice list, whose voice picked is the screen's voice.
+ * text mode the record button opens the voice list, whose voice picked is the screen's voice, and OK has the typed
+ * lines spoken one by one and handed to the text animation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioActivityTest extends EditorPanelTest {
@@ -133,5 +140,39 @@ public class AudioActivityTest extends EditorPanelTest {
         });
         laidOut(list[0]).findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> activity.getSelectedVoice() != null && "en-US-GuyNeural".equals(activity.getSelectedVoice().getShortName()));
+    }
+
+    @Test
+    public void typedTextIsSpokenLineByLineIntoTheTextAnimation() throws Exception {
+        AudioActivity activity = open(null);
+        ((EditText) activity.findViewById(R.id.subtitle_et)).setText("Hello world");
+        activity.findViewById(R.id.ivSure).performClick();
+        // the device's speech engine speaks each line in turn: 3 s for the first, 2 s for the second
+        TextToSpeech first = spoken(null, 48000);
+        spoken(first, 32000);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent anim = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextAnimActivity.class.getName(), anim.getComponent().getClassName());
+        ArrayList<TextNode> lines = anim.getParcelableArrayListExtra("_text_list");
+        // the first line's sound, less 0.4 s, outruns its 2 s slot: the line ends with it, and the
+        // second line (2-4 s) moves back by the 0.6 s over
+        assertEquals("Hello", lines.get(0).getText());
+        assertEquals(2.6f, lines.get(0).getEnd(), 0.01f);
+        assertEquals(2.6f, lines.get(0).getTTSMusic().getTimelineEnd(), 0.01f);
+        assertEquals(2.6f, lines.get(1).getBegin(), 0.01f);
+        assertEquals(4.6f, lines.get(1).getEnd(), 0.01f);
+        assertEquals(2.6f, lines.get(1).getTTSMusic().getTimelineStart(), 0.01f);
+        assertEquals(4.2f, lines.get(1).getTTSMusic().getTimelineEnd(), 0.01f);
+    }
+
+    /** The speech engine made after {@code previous} speaks its line into a sound of {@code samples} (16 kHz). */
+    private static TextToSpeech spoken(TextToSpeech previous, int samples) throws Exception {
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != previous);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(samples));
+        return tts;
     }
 }
