@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +34,10 @@ import com.pelvovik.fragment.EditMenuFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.SoundInfo;
 import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.ui.edit.ListSeekBar2View;
+import com.pelvovik.utils.StoragePaths;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
@@ -44,11 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -146,6 +152,53 @@ public class ClipToolsTest extends EditorPanelTest {
         beats.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList(0f), editor.getParamHandler().getMusicInfoList().get(0).getBeatList());
+    }
+
+    @Test
+    public void automaticBeatsPutThePointsAtTheClicksAndOffTakesThemAway() throws Exception {
+        EditActivity editor = openOnVideo();
+        click(editor, EditMenuFragment.class, R.id.rb_audio, R.id.btn_music_many);
+        MusicFragment songs = click(editor, MusicFragment.class);
+        songs.getView().findViewById(R.id.btnLocalMusic).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        // a 3 s song, silent but for a 20 ms click every 0.5 s
+        File song = VirtualVideoTest.writeWav(folder.newFile("clicks.wav"), 8000, 1, 3);
+        try (RandomAccessFile pcm = new RandomAccessFile(song, "rw")) {
+            for (int click = 1; click < 6; click++) {
+                pcm.seek(44 + click * 8000);
+                for (int i = 0; i < 160; i++) {
+                    pcm.write(new byte[]{0x20, 0x4e});
+                }
+            }
+        }
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        ShadowLooper.idleMainLooper();
+        // room on the device for the song's copy the beats are looked for in
+        ShadowStatFs.registerStats(new File(StoragePaths.getMusicPath("")).getParentFile(), 100000, 90000, 90000);
+
+        tapItemAtStart(editor);
+        KadianFragment beats = click(editor, KadianFragment.class, R.id.btn_audio_planted_point);
+        CheckBox auto = beats.getView().findViewById(R.id.sw_clears);
+        View loading = beats.getView().findViewById(R.id.loading);
+        auto.performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        ShadowLooper.idleMainLooper();
+        beats.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        SoundInfo sound = editor.getParamHandler().getMusicInfoList().get(0);
+        assertEquals(Arrays.asList(0.5f, 1f, 1.5f, 2f, 2.5f), sound.getAutoTimeList());
+        assertTrue(sound.isAutoPlanting());
+
+        // opened again, the switch is on with the points; off takes them away
+        tapItemAtStart(editor);
+        KadianFragment again = click(editor, KadianFragment.class, R.id.btn_audio_planted_point);
+        CheckBox on = again.getView().findViewById(R.id.sw_clears);
+        assertTrue(on.isChecked());
+        on.performClick();
+        again.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(sound.getAutoTimeList().isEmpty());
+        assertFalse(sound.isAutoPlanting());
     }
 
     /**
