@@ -1,5 +1,8 @@
 package com.pelvovik.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.alvaza.base.lib.utils.FileUtils;
 
 import java.io.File;
@@ -10,7 +13,7 @@ import java.util.List;
  * category, and once downloaded the folder it was unpacked to (holding config.json with one
  * layout per frame shape, see {@link CoverConfig}).
  */
-public class CoverTemplateInfo {
+public class CoverTemplateInfo implements Parcelable {
 
     private final String id;
     private final String name;
@@ -28,6 +31,44 @@ public class CoverTemplateInfo {
         this.cover = cover;
         this.category = category;
     }
+
+    protected CoverTemplateInfo(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        url = in.readString();
+        cover = in.readString();
+        category = in.readString();
+        path = in.readString();
+        isdownloaded = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(url);
+        dest.writeString(cover);
+        dest.writeString(category);
+        dest.writeString(path);
+        dest.writeByte((byte) (isdownloaded ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CoverTemplateInfo> CREATOR = new Creator<CoverTemplateInfo>() {
+        @Override
+        public CoverTemplateInfo createFromParcel(Parcel in) {
+            return new CoverTemplateInfo(in);
+        }
+
+        @Override
+        public CoverTemplateInfo[] newArray(int size) {
+            return new CoverTemplateInfo[size];
+        }
+    };
 
     public String getId() {
         return id;

@@ -45,6 +45,9 @@ public class MediaCoverInfo implements Parcelable {
         change = in.readByte() != 0;
         wordInfoExtList = in.createTypedArrayList(WordInfoExt.CREATOR);
         stickerList = in.createTypedArrayList(StickerInfo.CREATOR);
+        coverTemplateInfo = in.readParcelable(CoverTemplateInfo.class.getClassLoader());
+        coverTemplateWordExtList = in.createTypedArrayList(WordInfoExt.CREATOR);
+        coverTemplateStickerList = in.createTypedArrayList(StickerInfo.CREATOR);
     }
 
     @Override
@@ -56,6 +59,9 @@ public class MediaCoverInfo implements Parcelable {
         dest.writeByte((byte) (change ? 1 : 0));
         dest.writeTypedList(wordInfoExtList);
         dest.writeTypedList(stickerList);
+        dest.writeParcelable(coverTemplateInfo, flags);
+        dest.writeTypedList(coverTemplateWordExtList);
+        dest.writeTypedList(coverTemplateStickerList);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -380,7 +381,8 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             templates.getView().findViewById(R.id.btnSure).performClick();
             ShadowLooper.idleMainLooper();
-            MediaCoverInfo saved = export(cover);
+            // handed back through a real intent, as on a device: marshalled and read back
+            MediaCoverInfo saved = parcelled(export(cover));
             assertEquals("Plain", saved.getCoverTemplateInfo().getCategory());
             // the cover opened again on what it handed back: the template laid out anew puts its text on the cover
             CoverActivity again = openCover(draft, saved);
@@ -394,6 +396,19 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
             DraftManager.getInstance().delete(draft.getId());
             draft.deleteData();
         }
+    }
+
+    private static MediaCoverInfo parcelled(MediaCoverInfo info) {
+        Parcel out = Parcel.obtain();
+        out.writeParcelable(info, 0);
+        byte[] bytes = out.marshall();
+        out.recycle();
+        Parcel in = Parcel.obtain();
+        in.unmarshall(bytes, 0, bytes.length);
+        in.setDataPosition(0);
+        MediaCoverInfo read = in.readParcelable(MediaCoverInfo.class.getClassLoader());
+        in.recycle();
+        return read;
     }
 
     private static CoverRootBaseFragment root(CoverActivity cover) {
