@@ -105,9 +105,10 @@ public class CollectManager {
     }
 
     public static ArrayList<String> loadCanvas() {
-        // Stored values are appended to the in-memory list without clearing it. The same list
-        // object is returned, so callers see later adds and removes.
+        // The in-memory list is filled again from the stored values. The same list object is
+        // returned, so callers see later adds and removes.
         Set<String> sets = prefs.getStringSet("key_canvas", null);
+        canvasPaths.clear();
         if (null != sets) {
             canvasPaths.addAll(sets);
         }

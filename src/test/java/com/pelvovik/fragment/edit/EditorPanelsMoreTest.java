@@ -225,6 +225,16 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         collected.setLocalPath(picture.getAbsolutePath());
         assertTrue(CollectManager.isCanvasCollected(collected));
         assertEquals(picture.getAbsolutePath(), editor.getSceneList().get(0).getBackground().getMediaPath());
+        // the colour page opened (its panel loads the collected pictures again), then the style page again
+        canvas.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        CanvasFragment colours = click(editor, CanvasFragment.class, R.id.btn_canvas_color);
+        RecyclerView colourStyles = colours.getView().findViewById(R.id.rv_style);
+        waitFor(() -> colourStyles.getAdapter() != null && colourStyles.getAdapter().getItemCount() >= 3);
+        ShadowLooper.idleMainLooper();
+        colours.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(canvas, click(editor, CanvasFragment.class, R.id.btn_canvas_style));
         // the picked picture, collected just after none and local, deleted by its tile's control
         laidOut(styles).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_delete).performClick();
         ShadowLooper.idleMainLooper();
