@@ -635,7 +635,7 @@ public class InterceptAndCropActivity extends BaseActivity implements
         if (this.trimDuration < 0) {
             findViewById(R.id.mTrimLayout).setVisibility(View.GONE);
         }
-        media = intent.getParcelableExtra("media");
+        media = intent.getParcelableExtra("media_original");
         previewAspect = intent.getFloatExtra("preview_asp", 0);
         // The defaults of 1 fail the check below on purpose, so missing sizes end the activity.
         containerWidth = intent.getIntExtra("container_width", 1);
