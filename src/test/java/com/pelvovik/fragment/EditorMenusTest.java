@@ -410,4 +410,41 @@ public class EditorMenusTest extends EditorPanelTest {
             assertEquals(0f, gain, 0f);
         }
     }
+
+    @Test
+    public void aTextsPresetStyleSetToAllGivesTheOtherTextsItsColours() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
+        editor.findViewById(R.id.rb_text).performClick();
+        SubtitleNewFragment text = null;
+        String[] typed = {"Hello", "World"};
+        for (int i = 0; i < typed.length; i++) {
+            text = click(editor, SubtitleNewFragment.class, i == 0 ? R.id.btn_new_text : R.id.btn_new_text_add);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText(typed[i]);
+            if (i == 0) {
+                text.getView().findViewById(R.id.subtitle_save).performClick();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+        }
+        // the second text's Style tab: the third preset (yellow, stroked black), then Set to all
+        text.getView().findViewById(R.id.menu_style).performClick();
+        ShadowLooper.idleMainLooper();
+        View style = shown(text.getChildFragmentManager(), SubtitleStyleFragment.class).getView();
+        RecyclerView presets = style.findViewById(R.id.rv_preset);
+        presets.scrollToPosition(2);
+        laidOut(presets).findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        CaptionItem edited = ((WordInfoExt) ReflectionHelpers.getField(text, "editingWord")).getCaptionItem();
+        assertEquals(0xFFF8DD4A, edited.getTextColor());
+        text.getView().findViewById(R.id.btnApplyAll).performClick();
+        ShadowLooper.idleMainLooper();
+
+        CaptionItem first = editor.getParamHandler().getWordExts().get(0).getCaptionItem();
+        assertEquals(0xFFF8DD4A, first.getTextColor());
+        assertTrue(first.isOutline());
+        assertEquals(0xFF000000, first.getOutlineColor());
+        // the outline's width in the Stroke bar's scale (0..1), the same on both
+        assertTrue(edited.getOutlineWidth() <= 1f);
+        assertEquals(edited.getOutlineWidth(), first.getOutlineWidth(), 0f);
+    }
 }

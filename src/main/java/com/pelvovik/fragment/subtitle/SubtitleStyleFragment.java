@@ -920,7 +920,7 @@ public class SubtitleStyleFragment extends BaseFragment {
                     currentMenuId = 0;
                     selectMenu(menuId);
                 }
-                strokeWidth = seekBar.getProgress();
+                strokeWidth = seekBar.getProgress() / 100f;
                 strokeWidth = strokeWidth == 0 ? 0.0001f : strokeWidth;// 宽度不能为0
                 if (styleListener != null)
                     styleListener.setStroke(strokeColor, strokeWidth);
