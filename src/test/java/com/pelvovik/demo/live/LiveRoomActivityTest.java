@@ -201,11 +201,12 @@ public class LiveRoomActivityTest extends EditorPanelTest {
 
         // the second sort's tab ("none" first) turns the pages to its lookups, which tapped become the room's filter
         RecyclerView sorts = room.findViewById(R.id.filter_sort);
-        waitFor(() -> sorts.getAdapter().getItemCount() == 3);
+        ViewPager2 pages = room.findViewById(R.id.viewpager);
+        waitFor(() -> sorts.getAdapter().getItemCount() == 3 && pages.getAdapter() != null);
         sorts.scrollToPosition(2);
         laidOut(sorts).findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ViewPager2) room.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(1, pages.getCurrentItem());
         Fragment panel = null;
         for (Fragment fragment : room.getSupportFragmentManager().getFragments()) {
             panel = fragment instanceof RecorderFilterFragment ? fragment : panel;
