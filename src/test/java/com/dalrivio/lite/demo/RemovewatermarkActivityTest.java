@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.DewatermarkObject;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ExportConfiguration;
@@ -45,9 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Watermark removal from the album's code: the panel opens on a new region over the preview; the
@@ -95,9 +98,14 @@ public class RemovewatermarkActivityTest {
         }
     }
 
+    /** Also waits for the export's snapshot (a pool task) to post its onEnd, so that it is dropped with this test's looper. */
     @After
-    public void clearRegions() {
+    public void clearRegions() throws InterruptedException {
         TimelineStore.getInstance().setMoInfos(new ArrayList<>());
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "sExecutorEx");
+        for (int i = 0; pool != null && i < 1000 && pool.getActiveCount() > 0; i++) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
