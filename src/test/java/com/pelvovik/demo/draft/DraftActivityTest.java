@@ -226,28 +226,29 @@ public class DraftActivityTest {
             RecyclerView backups = backupRows(drafts, 1);
             backups.getChildAt(0).performClick();
 
-            for (long end = System.currentTimeMillis() + 60000; imported == null && System.currentTimeMillis() < end; ) {
+            // the local page lists it beside the draft it came from (the import and the list's reload run on pools;
+            // the store is read once they are done, as the import's insert closes its connection)
+            RecyclerView list = drafts.findViewById(R.id.recyclerView);
+            View row = null;
+            for (long end = System.currentTimeMillis() + 60000; row == null && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
-                for (IShortVideoInfo info : DraftManager.getInstance().getAll()) {
-                    if (ubid.equals(info.getUBid())) {
-                        imported = info;
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if ("Trip to the hills".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText())) {
+                        row = list.getChildAt(i);
                     }
                 }
             }
-            assertEquals("Trip to the hills", imported.getName());
-            ShadowLooper.idleMainLooper();
-            // the local page lists it beside the draft it came from, and its row opens it in the editor
-            assertEquals(0, ((ViewPager) drafts.findViewById(R.id.viewpager)).getCurrentItem());
-            RecyclerView list = drafts.findViewById(R.id.recyclerView);
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            View row = null;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if ("Trip to the hills".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText())) {
-                    row = list.getChildAt(i);
+            for (IShortVideoInfo info : DraftManager.getInstance().getAll()) {
+                if (ubid.equals(info.getUBid())) {
+                    imported = info;
                 }
             }
+            assertEquals("Trip to the hills", imported.getName());
+            // and its row opens it in the editor
+            assertEquals(0, ((ViewPager) drafts.findViewById(R.id.viewpager)).getCurrentItem());
             row.performClick();
             ShadowActivity.IntentForResult opened = shadowOf(drafts).getNextStartedActivityForResult();
             assertEquals("com.pelvovik.activity.EditActivity", opened.intent.getComponent().getClassName());
