@@ -54,9 +54,9 @@ public class UiSizeConfig {
     /** Row height of the track rows (stickers, texts, pips), px. */
     public static int rowHeight = 90;
     public static int trackHeight = 90;
-    /** Seconds one thumbnail of the timeline stands for, and its width in px. */
+    /** Seconds one thumbnail of the timeline stands for (the zoom, scale), and its width in px (trackIconWidth). */
     public static float itemDuration = 1f;
-    public static int itemWidth = 150;
+    public static int itemWidth = 60;
     /** Width of a thumbnail and of one second of the timeline, px. */
     public static int thumbWidth = 150;
     public static int secondWidth = 150;
@@ -148,5 +148,6 @@ public class UiSizeConfig {
      */
     public static void setScale(float scale) {
         UiSizeConfig.scale = scale;
+        itemDuration = scale;
     }
 }
