@@ -33,6 +33,7 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.recorder.api.RecorderCore;
 import com.pelvovik.R;
+import com.pelvovik.activity.InterceptAndCropActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.live.fragment.MediaItemFragment;
 import com.pelvovik.demo.live.fragment.MenuMainFragment;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -287,6 +289,31 @@ public class LiveRoomActivityTest extends EditorPanelTest {
         assertEquals(1, viewModel.getProject().getBackgrounds().size());
         File background = new File(viewModel.getProject().getBackgrounds().get(0).getMediaPath());
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(background.toPath()));
+    }
+
+    @Test
+    public void theBackgroundPanelsOwnVideoPickedAndCroppedBecomesTheRoomsBackground() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("own.mp4"), 320, 240, 1000);
+        String base = serve("bg_matting", "Sea", "Waves.mp4", Files.readAllBytes(video.toPath()), "Waves.png", png());
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setFilterUrl(base + "/api/v1/file/list").get());
+        LiveRoomActivity room = open();
+        tap(room, R.id.menu_background);
+        // its pages made once the sorts are listed, then its own video added
+        waitFor(() -> room.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MediaItemFragment));
+        tap(room, R.id.ivLocalAdd);
+        Intent album = shadowOf(room).getNextStartedActivityForResult().intent;
+        shadowOf(room).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("album_result",
+                new ArrayList<>(Collections.singletonList(video.getAbsolutePath()))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the crop screen it asks for, confirmed
+        Intent crop = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(InterceptAndCropActivity.class.getName(), crop.getComponent().getClassName());
+        shadowOf(room).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        waitFor(() -> video.getAbsolutePath().equals(viewModel.getProject().getBackgrounds().get(0).getMediaPath()));
+        assertEquals(1, viewModel.getProject().getBackgrounds().size());
     }
 
     @Test

@@ -132,6 +132,22 @@ public class ClipPanelsTest extends EditorPanelTest {
     }
 
     @Test
+    public void fadesDraggedInTheVolumePanelsFadeTabGoOnTheClip() throws Exception {
+        EditActivity editor = open();
+        VolumeFragment volume = click(editor, VolumeFragment.class, R.id.rb_edit, R.id.btn_volume, R.id.rl_volume);
+        volume.getView().findViewById(R.id.btn_fade_in_out).performClick();
+        ShadowLooper.idleMainLooper();
+        View in = volume.getView().findViewById(R.id.sb_volume_in);
+        View out = volume.getView().findViewById(R.id.sb_volume_out);
+        drag(in, in.getPaddingLeft(), in.getWidth() - in.getPaddingRight());
+        drag(out, out.getPaddingLeft(), out.getPaddingLeft() + (out.getWidth() - out.getPaddingLeft() - out.getPaddingRight()) / 2f);
+        volume.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(10f, clip(editor).getAudioFadeIn(), 0.01f);
+        assertEquals(5f, clip(editor).getAudioFadeOut(), 0.2f);
+    }
+
+    @Test
     public void opacitySetInItsPanelGoesOnTheClip() throws Exception {
         EditActivity editor = open();
         AlphaFragment alpha = click(editor, AlphaFragment.class, R.id.rb_edit, R.id.btn_alpha);
