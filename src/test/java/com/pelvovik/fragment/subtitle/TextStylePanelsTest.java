@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.MaskObject;
+import com.alvaza.models.caption.CaptionItem;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.TestMediaStore;
 import com.pelvovik.R;
@@ -34,6 +35,7 @@ import com.pelvovik.fragment.mask.MaskFragment;
 import com.pelvovik.fragment.mask.TextFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.ui.ColorDragView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +208,35 @@ public class TextStylePanelsTest extends EditorPanelTest {
         save(panel);
 
         assertEquals(Color.RED, editor.getParamHandler().getWordExts().get(0).getCaptionItem().getTextColor());
+    }
+
+    @Test
+    public void theShadowBarsGiveTheTextsShadowItsBlurDistanceAndAngle() throws Exception {
+        EditActivity editor = onAPhone("shadow.mp4");
+        SubtitleNewFragment panel = newText(editor, "Hi");
+        panel.getView().findViewById(R.id.menu_style).performClick();
+        ShadowLooper.idleMainLooper();
+        View style = shown(panel.getChildFragmentManager(), SubtitleStyleFragment.class).getView();
+        style.findViewById(R.id.rb_shadow).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the shadow's colour first (none till then): a tap on the third swatch
+        ColorDragView colours = style.findViewById(R.id.color);
+        float x = (2 * 38 + 17) * editor.getResources().getDisplayMetrics().density;
+        drag(colours, x, x);
+        View radius = style.findViewById(R.id.bar_radius);
+        View distance = style.findViewById(R.id.bar_distance);
+        View angle = style.findViewById(R.id.bar_angle);
+        drag(radius, radius.getPaddingLeft(), radius.getWidth() - radius.getPaddingRight());
+        drag(distance, distance.getWidth() - distance.getPaddingRight(), distance.getWidth() / 2f);
+        drag(angle, angle.getPaddingLeft(), angle.getWidth() / 2f);
+        save(panel);
+
+        CaptionItem item = editor.getParamHandler().getWordExts().get(0).getCaptionItem();
+        assertTrue(item.isShadow());
+        assertEquals(colours.getColor(), item.getShadowColor());
+        assertEquals(1f, item.getShadowRadius(), 0.02f);
+        assertEquals(0.5f, item.getShadowDistance(), 0.02f);
+        assertEquals(0.5f, item.getShadowAngle(), 0.02f);
     }
 
     /** The editor on a test-made video, on a phone's screen, its text's lists from {@code lists} (a list server). */
