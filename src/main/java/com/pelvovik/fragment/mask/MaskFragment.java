@@ -1132,10 +1132,11 @@ public class MaskFragment extends BaseFragment implements PositionListener {
 
     private void applyCurrentParams() {
         modified = true;
-        // The blank frame only carries the current invert, edge and feather values through
-        // applyKeyFrame.
+        // The blank frame carries the mask's own place, size, angle and corners with the current
+        // invert, edge and feather values through applyKeyFrame.
         MaskObject.KeyFrame frame = new MaskObject.KeyFrame();
-        frame.setAtTime(-1);
+        frame.setAtTime(-1).setCenter(maskObject.getCenter()).setSize(maskObject.getSize()).setAngle(maskObject.getAngle())
+                .setCornerRadius(maskObject.getCornerRadius()).setPointFList(maskObject.getPointFList());
         applyKeyFrame(frame);
     }
 

@@ -155,6 +155,23 @@ public class LookPanelsTest extends EditorPanelTest {
         assertEquals(top, layers.get(0));
     }
     @Test
+    public void levelPutsTheBottomPictureInPictureTappedInItsListOnTop() throws Exception {
+        EditActivity editor = open();
+        Application app = RuntimeEnvironment.getApplication();
+        addPip(editor, TestMedia.mp4(new File(app.getFilesDir(), "a.mp4"), 160, 120, 1000, false));
+        addPip(editor, TestMedia.mp4(new File(app.getFilesDir(), "b.mp4"), 160, 120, 1000, false));
+        PipSortList layers = editor.getParamHandler().getPipList();
+        IPip bottom = layers.get(0);
+
+        LevelFragment level = click(editor, LevelFragment.class, R.id.btn_pip_level);
+        // the list shows the top layer first: its second row is the bottom one
+        laidOut(level.getView().findViewById(R.id.rv_level)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        level.getView().findViewById(R.id.ivTop).performClick();
+        level.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(bottom, layers.get(1));
+    }
+    @Test
     public void personMattingOfAPictureGoesOnTheClip() throws Exception {
         EditActivity editor = openEditor(png("picture.png"));
         MattingFragment matting = click(editor, MattingFragment.class, R.id.rb_edit, R.id.btn_keying, R.id.btn_matting);

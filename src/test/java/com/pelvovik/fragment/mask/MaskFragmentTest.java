@@ -125,6 +125,23 @@ public class MaskFragmentTest {
     }
 
     @Test
+    public void featherDraggedToTheMiddleGoesOnTheClipsMaskItsSizeKept() throws Exception {
+        pickType(3);
+        MaskObject clipMask = ((MediaObject) editor.getSceneList().get(0).getAllMedia().get(0)).getMaskObject();
+        float width = clipMask.getSize().getWidth();
+        // a drag along the Feather bar from its start to its middle
+        View bar = mask.getView().findViewById(R.id.sbar_emergence);
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0.5f, clipMask.getFeather(), 0.05f);
+        assertEquals(width, clipMask.getSize().getWidth(), 0.01f);
+    }
+
+    @Test
     public void aShapePackageFromTheListServerGoesOnTheClip() throws Exception {
         File root = folder.newFolder("lists");
         File sort = new File(root, "mask_shape/Hearts");
