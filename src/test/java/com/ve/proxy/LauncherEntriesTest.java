@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alvaza.AlvaZa;
 import com.pelvovik.R;
 import com.pelvovik.demo.text.TextAnimActivity;
 import com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity;
+import com.pelvovik.demo.textToSpeech.vm.TextToSpeechActivityViewModel;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.model.TextNode;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +79,9 @@ public class LauncherEntriesTest extends EditorPanelTest {
         shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
+        // the synthesis pool's task ends once the engine has answered (after its 15 s wait where the answer came first)
+        TextToSpeechActivityViewModel synthesis = new ViewModelProvider(speech).get(TextToSpeechActivityViewModel.class);
+        waitFor(() -> (long) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(synthesis, "executor"), "getCompletedTaskCount") == 1);
         // all spoken once the speech has been quiet for a second
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
