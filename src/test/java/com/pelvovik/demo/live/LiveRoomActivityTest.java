@@ -83,7 +83,7 @@ import java.util.function.BooleanSupplier;
  * panels, the style panel while no word is being edited; the filter panel's Adjust opens the toning panel, whose
  * brightness goes on the camera's picture (off while its compare is held, and at its reset); the segment panel keys the
  * camera's picture by the person or the green curtain, and its Close stops the keying; the background panel's listed
- * video tapped is downloaded and becomes the room's background; the layer buttons add, order, remove and restore a
+ * video tapped is downloaded and becomes the room's background; the picked colour's strength bar sets the key's threshold; the layer buttons add, order, remove and restore a
  * picture in picture; the menu's Music, Switch camera and Sticker put a picked song, the camera's side and a listed
  * sticker on the room; the text panel's style and position tabs make a listed title bold and move it.
  */
@@ -258,6 +258,20 @@ public class LiveRoomActivityTest extends EditorPanelTest {
 
         tap(room, R.id.ll_close);
         assertTrue(keyed.test(false, false));
+    }
+
+    @Test
+    public void thePickedColoursStrengthBarSetsTheKeysThreshold() throws Exception {
+        LiveRoomActivity room = open();
+        tap(room, R.id.menu_segment, R.id.ll_green_screen, R.id.btnPickColor, R.id.tvStrength);
+        SeekBar bar = room.findViewById(R.id.sbPickColor);
+        bar.setProgress(bar.getMax() / 2);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 2, true);
+
+        LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
+        assertTrue(viewModel.getProject().getCollage().getMediaObject().getFilterList().stream()
+                .anyMatch(config -> config instanceof VisualFilterConfig.ChromaKey
+                        && ((VisualFilterConfig.ChromaKey) config).getThreshold() == 0.5f));
     }
 
     @Test
