@@ -225,17 +225,19 @@ public class AudioPanelsTest extends EditorPanelTest {
         assertEquals(3f, music.getAudioFadeIn(), 0.1f);
     }
 
-    @Test
-    public void soundEffectFromTheListServerGoesOnTheProject() throws Exception {
+    private EditActivity editor;
+
+    /** The audio menu's Sound effects over a list server's one sound of {@code seconds}: its page's list, the sound downloaded. */
+    private RecyclerView downloadedSound(int seconds) throws Exception {
         File root = folder.newFolder("lists");
         File sort = new File(root, "audio/Funny");
         assertTrue(sort.mkdirs());
-        VirtualVideoTest.writeWav(new File(sort, "Laugh.wav"), 44100, 1, 1);
+        VirtualVideoTest.writeWav(new File(sort, "Laugh.wav"), 44100, 1, seconds);
         server = new ListServer(root);
         String base = server.start();
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setSoundUrl(base + "/api/v1/category/list", base + "/api/v1/file/list").get());
-        EditActivity editor = open();
+        editor = open();
         EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
         // the panel opens once the sound sorts the editor asked for at its start have come
         SoundFragment[] panel = new SoundFragment[1];
@@ -253,13 +255,38 @@ public class AudioPanelsTest extends EditorPanelTest {
         // downloaded (the row's add button shows once the file is there; the add takes it once its download ended)
         waitFor(() -> firstRow(list, R.id.item_add).getVisibility() == View.VISIBLE
                 && ((SoundAdapter) list.getAdapter()).getMusicInfo(0).exists());
-        firstRow(list, R.id.item_add).performClick();
+        return list;
+    }
+
+    @Test
+    public void soundEffectFromTheListServerGoesOnTheProject() throws Exception {
+        firstRow(downloadedSound(1), R.id.item_add).performClick();
         ShadowLooper.idleMainLooper();
 
         ArrayList<SoundInfo> effects = editor.getParamHandler().getEffectSounds();
         assertEquals(1, effects.size());
         assertEquals("Laugh", effects.get(0).getName());
         assertEquals(1000, effects.get(0).getEnd() - effects.get(0).getStart(), 50);
+    }
+
+    @Test
+    public void soundRowTappedAndItsStartDraggedToItsMiddleGoesOnTrimmed() throws Exception {
+        RecyclerView list = downloadedSound(3);
+        // the row tapped opens its preview: its range bar's start handle dragged to the middle
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        View bar = firstRow(list, R.id.seek);
+        float handle = 8 * bar.getResources().getDisplayMetrics().density;
+        float left = bar.getPaddingLeft() + handle;
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight() - 2 * handle;
+        float y = bar.getHeight() / 2f;
+        drag(bar, left, y, left + track / 2, y);
+        firstRow(list, R.id.item_add).performClick();
+        ShadowLooper.idleMainLooper();
+
+        SoundInfo effect = editor.getParamHandler().getEffectSounds().get(0);
+        assertEquals(1500, effect.getTrimStart(), 20);
+        assertEquals(1500, effect.getEnd() - effect.getStart(), 20);
     }
 
     private static View firstRow(RecyclerView list, int id) {

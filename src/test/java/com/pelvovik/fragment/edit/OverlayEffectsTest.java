@@ -187,6 +187,20 @@ public class OverlayEffectsTest extends EditorPanelTest {
     }
 
     @Test
+    public void aLoopsCycleDraggedOnItsBarGoesOnTheSticker() throws Exception {
+        StickerAnimFragment panel = animPanel("ani_sticker/repeat/Spin.zip", anim("{\"name\":\"spin\"}"));
+        StickerInfo sticker = ((EditActivity) panel.requireActivity()).getParamHandler().getStickers().get(0);
+        tapListed(panel, 0);
+        waitFor(() -> sticker.getGroupAnimInfo() != null);
+
+        // the loop's cycle bar dragged to two thirds of its track: 2 of its 3 s
+        View bar = panel.getView().findViewById(R.id.bar_cycle_duration);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + track * 2 / 3);
+        assertEquals(2f, sticker.getGroupAnimInfo().getCycleDuration(), 0.05f);
+    }
+
+    @Test
     public void aPaintPickedForTheStickersPenAnimationGoesOnIt() throws Exception {
         StickerAnimFragment panel = animPanel("ani_sticker/in/Write.zip", anim("{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}"),
                 "paint/brush/Brush.zip", anim("{\"penAspectRatio\":1}"));
