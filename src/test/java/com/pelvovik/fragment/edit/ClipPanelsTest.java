@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -44,12 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 import com.ve.proxy.server.ListServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -257,7 +261,21 @@ public class ClipPanelsTest extends EditorPanelTest {
         waitFor(() -> position < 2 || EffectManager.getInstance().getRegistered(server.getBaseUrl()
                 + "/files/specialeffects/Freeze-Frame/Flash.zip") != 0);
         freeze.getView().findViewById(R.id.btnSure).performClick();
-        waitFor(() -> editor.getSceneList().size() == 2);
+        // the frame's messages one at a time, the drafts' pool idle between them, so the draft save the frame
+        // starts there and the preview's rebuild (the next message) don't touch the clips at once
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1200 && (editor.getSceneList().size() != 2 || !main.isIdle()); i++) {
+            ThreadPoolExecutor drafts = ReflectionHelpers.getField(DraftManager.getInstance(), "executor");
+            while (drafts != null && (drafts.getActiveCount() > 0 || !drafts.getQueue().isEmpty())) {
+                Thread.sleep(10);
+            }
+            if (main.isIdle()) {
+                Thread.sleep(50);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertEquals(2, editor.getSceneList().size());
         assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
         // the cursor at the clip's start: the frame goes before it
         assertEquals(MediaType.MEDIA_VIDEO_TYPE, editor.getSceneList().get(1).getAllMedia().get(0).getMediaType());
