@@ -28,7 +28,6 @@ import com.pelvovik.R;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.subtitle.SubtitleBacthEditFragment;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
-import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.edit.EditDragView;
 
@@ -45,7 +44,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** The gestures on the editor's clip strip (ThumbNailLineGroup, answered by ThumbListener), on test-made clips. */
@@ -143,17 +141,6 @@ public class TimelineGesturesTest extends EditorPanelTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, from + dx, y, 0));
         afterDraftsPool();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /**
-     * Waits for what the strip's release handed to the drafts' pool (ThumbListener runs a trim's and a move's
-     * preview rebuild there) before the main thread goes on, so the two don't rebuild the preview at once.
-     */
-    private static void afterDraftsPool() throws InterruptedException {
-        ThreadPoolExecutor pool = ReflectionHelpers.getField(DraftManager.getInstance(), "executor");
-        for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(10);
-        }
     }
 
     @Test

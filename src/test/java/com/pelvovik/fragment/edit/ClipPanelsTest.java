@@ -27,7 +27,6 @@ import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
-import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
@@ -46,14 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 import com.ve.proxy.server.ListServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -265,10 +262,7 @@ public class ClipPanelsTest extends EditorPanelTest {
         // starts there and the preview's rebuild (the next message) don't touch the clips at once
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1200 && (editor.getSceneList().size() != 2 || !main.isIdle()); i++) {
-            ThreadPoolExecutor drafts = ReflectionHelpers.getField(DraftManager.getInstance(), "executor");
-            while (drafts != null && (drafts.getActiveCount() > 0 || !drafts.getQueue().isEmpty())) {
-                Thread.sleep(10);
-            }
+            afterDraftsPool();
             if (main.isIdle()) {
                 Thread.sleep(50);
             } else {

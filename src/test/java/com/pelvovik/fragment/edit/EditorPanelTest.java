@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -126,6 +127,17 @@ public abstract class EditorPanelTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
+    }
+
+    /**
+     * Waits for what was handed to the drafts' pool (a draft save; ThumbListener runs a trim's and a move's
+     * preview rebuild there) before the main thread goes on, so the two don't touch the clips at once.
+     */
+    protected static void afterDraftsPool() throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(DraftManager.getInstance(), "executor");
+        for (int i = 0; i < 1000 && pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
     }
 
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
