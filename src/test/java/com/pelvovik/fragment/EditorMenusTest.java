@@ -27,6 +27,7 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.adapter.AnimPaintAdapter;
+import com.pelvovik.adapter.SubtitleTemplateAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.CutoutFragment;
@@ -55,6 +56,7 @@ import com.pelvovik.model.WordTemplateInfo;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.ui.StrawColorView;
 import com.pelvovik.ui.edit.EditDragMediaView;
+import com.pelvovik.utils.CollectManager;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
@@ -70,6 +72,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The editor's less used menu rows, panel pages and buttons (filter, text template, picture in picture, text style, theme, watermark, equalizer), from its own menus. */
@@ -106,6 +109,25 @@ public class EditorMenusTest extends EditorPanelTest {
     }
 
     @Test
+    public void aLookupLongPressedInTheFilterPanelIsKeptAsAFavourite() throws Exception {
+        ((List<?>) ReflectionHelpers.getStaticField(CollectManager.class, "filterNames")).clear();
+        EditActivity editor = withFilters();
+        FilterFragment panel = click(editor, FilterFragment.class, R.id.rb_edit, R.id.btn_filter);
+        RecyclerView list = listPage(panel, 2);
+        waitFor(() -> laidOut(list).findViewHolderForAdapterPosition(1) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        String name = ((TextView) row.findViewById(R.id.tvItemCaption)).getText().toString();
+        assertTrue(row.findViewById(R.id.icon).performLongClick());
+        ShadowLooper.idleMainLooper();
+
+        // the row starred, the other not, and the favourite kept in the app's store
+        laidOut(list);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_collect).isShown());
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_collect).isShown());
+        assertEquals(Collections.singleton(name), editor.getSharedPreferences("collect", 0).getStringSet("key_filter", null));
+    }
+
+    @Test
     public void aFilterSegmentsMenuFilterChangesItsLookup() throws Exception {
         EditActivity editor = withFilters();
         FilterFragment panel = click(editor, FilterFragment.class, R.id.rb_filter);
@@ -125,14 +147,20 @@ public class EditorMenusTest extends EditorPanelTest {
         assertNotEquals(null, segment.getLookupConfig().getFilterFilePath());
     }
 
-    @Test
-    public void aTextTemplatesMenuCopyPutsASecondTemplateOnTheProject() throws Exception {
+    /** The editor's text template panel (Text, Template), one template listed by a list server. */
+    private SubtitleTemplateFragment templatePanel() throws Exception {
         String base = serve("text_template", "Basic", "Plain.zip", zip("config.json",
                 "{\"width\":320,\"height\":120,\"labels\":[{}]}".getBytes("UTF-8")));
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
         EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
-        SubtitleTemplateFragment panel = click(editor, SubtitleTemplateFragment.class, R.id.rb_text, R.id.btn_subtitle_template);
+        return click(editor, SubtitleTemplateFragment.class, R.id.rb_text, R.id.btn_subtitle_template);
+    }
+
+    @Test
+    public void aTextTemplatesMenuCopyPutsASecondTemplateOnTheProject() throws Exception {
+        SubtitleTemplateFragment panel = templatePanel();
+        EditActivity editor = (EditActivity) panel.getActivity();
         listPage(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
         ArrayList<WordTemplateInfo> templates = editor.getParamHandler().getWordTemplates();
         waitFor(() -> templates.size() == 1 && templates.get(0).isDown());
@@ -145,6 +173,18 @@ public class EditorMenusTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, templates.size());
         assertNotEquals(templates.get(0).getId(), templates.get(1).getId());
+    }
+
+    @Test
+    public void aTextTemplatesCoverTappedIsDownloadedAndPutOnTheProject() throws Exception {
+        SubtitleTemplateFragment panel = templatePanel();
+        RecyclerView list = listPage(panel, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_cover).performClick();
+        // its package downloaded and unpacked by the list, then the template put on the project
+        ArrayList<WordTemplateInfo> added = ((EditActivity) panel.getActivity()).getParamHandler().getWordTemplates();
+        waitFor(() -> added.size() == 1 && added.get(0).isDown());
+        WordTemplateInfo listed = ((SubtitleTemplateAdapter) list.getAdapter()).getTemplate(0);
+        assertEquals(listed.getUrl(), added.get(0).getUrl());
     }
 
     @Test
