@@ -87,11 +87,18 @@ public class OverlayEffectsTest extends EditorPanelTest {
         return list;
     }
 
-    /** The main menu's Sticker (no sticker yet: the sticker panel opens) over a list server's sticker. */
-    private StickerFragment stickerPanel() throws Exception {
-        String base = serve("stickers", "Cute", "Heart.zip", zip("config.json",
-                "{\"name\":\"heart\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}".getBytes(),
-                "heart0.png", png()), "Heart.png", png());
+    /** The main menu's Sticker (no sticker yet: the sticker panel opens) over a list server's sticker (Heart, and those named). */
+    private StickerFragment stickerPanel(String... more) throws Exception {
+        ArrayList<Object> entries = new ArrayList<>();
+        for (String name : ("Heart," + String.join(",", more)).split(",")) {
+            if (!name.isEmpty()) {
+                String lower = name.toLowerCase();
+                Collections.addAll(entries, name + ".zip", zip("config.json", ("{\"name\":\"" + lower
+                        + "\",\"width\":40,\"height\":40,\"frameArray\":[{\"pic\":\"0\",\"time\":0}]}").getBytes(),
+                        lower + "0.png", png()), name + ".png", png());
+            }
+        }
+        String base = serve("stickers", "Cute", entries.toArray());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setSpecialEffectsUrl(base + "/api/v1/file/list")
                 .setEffectUrl(base + "/api/v1/file/list").setTitlingUrl(base + "/api/v1/file/list").get());
@@ -115,6 +122,30 @@ public class OverlayEffectsTest extends EditorPanelTest {
         ArrayList<StickerInfo> stickers = editor.getParamHandler().getStickers();
         assertEquals(1, stickers.size());
         StyleInfo style = StickerStyleManager.getInstance().getStyle(stickers.get(0).getStyleId(), stickers.get(0).getResourceId());
+        assertTrue(new File(style.mlocalpath, "heart0.png").exists());
+    }
+
+    @Test
+    public void aStickerTappedAgainAfterAnotherTakesItsStyleBack() throws Exception {
+        StickerFragment panel = stickerPanel("Star");
+        EditActivity editor = (EditActivity) panel.requireActivity();
+        RecyclerView list = page(panel, 3);
+
+        // Heart tapped (downloaded, put on), then Star (downloaded, restyles it), then Heart again: already on disk
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> panel.currentSticker != null && panel.currentSticker.getStyleId() != 0);
+        String heart = panel.currentSticker.getResourceId();
+        laidOut(list).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon).performClick();
+        waitFor(() -> !heart.equals(panel.currentSticker.getResourceId()));
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon).performClick();
+        ShadowLooper.idleMainLooper();
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<StickerInfo> stickers = editor.getParamHandler().getStickers();
+        assertEquals(1, stickers.size());
+        assertEquals(heart, stickers.get(0).getResourceId());
+        StyleInfo style = StickerStyleManager.getInstance().getStyle(stickers.get(0).getStyleId(), heart);
         assertTrue(new File(style.mlocalpath, "heart0.png").exists());
     }
 
