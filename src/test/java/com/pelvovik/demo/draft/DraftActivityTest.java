@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
@@ -50,7 +52,8 @@ import java.util.zip.ZipFile;
  * lists the draft, and the row's menu renames it, which the draft store keeps; its sort strip's second tab turns to the
  * backup page; a long press starts selection, and the rows picked are deleted by the delete button once confirmed. The
  * backup page lists the drafts backed up on the server: a row tapped is downloaded and brought back in as a draft, and a
- * row's menu deletes the backup on the server.
+ * row's menu deletes the backup on the server. The video the editor exports on a draft its row opened goes on to the
+ * drafts screen's caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftActivityTest {
@@ -87,6 +90,31 @@ public class DraftActivityTest {
             assertEquals("Trip to the sea", SdkEntry.queryOne(app, id).getName());
         } finally {
             DraftManager.getInstance().delete(id);
+            draft.deleteData();
+        }
+    }
+
+    @Test
+    public void theVideoExportedInTheEditorGoesOnToTheDraftsCaller() throws Exception {
+        ShortVideoInfoImp draft = coveredDraft("Trip");
+        try {
+            DraftActivity drafts = EditorPanelTest.draftsScreen();
+            shadowOf(drafts).getNextStartedActivityForResult();
+            RecyclerView list = drafts.findViewById(R.id.recyclerView);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.getChildAt(0).performClick();
+            ShadowActivity.IntentForResult editor = shadowOf(drafts).getNextStartedActivityForResult();
+            assertEquals(500, editor.requestCode);
+
+            // the editor's export hands back its video
+            shadowOf(drafts).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra("edit_result", "/sdcard/trip.mp4"));
+
+            assertTrue(drafts.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(drafts).getResultCode());
+            assertEquals("/sdcard/trip.mp4", shadowOf(drafts).getResultIntent().getStringExtra("edit_result"));
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
             draft.deleteData();
         }
     }
