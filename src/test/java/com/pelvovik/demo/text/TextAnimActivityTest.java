@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvaza.AlvaZa;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
+import com.alvaza.VirtualVideoView;
 import com.pelvovik.R;
 import com.pelvovik.demo.text.fragment.CanvasFragment;
 import com.pelvovik.demo.text.fragment.ProportionFragment;
@@ -32,6 +34,7 @@ import com.pelvovik.demo.text.vm.TextAnimActivityViewModel;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
 import com.pelvovik.model.TextNode;
+import com.pelvovik.utils.TimeFormatter;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
 
 import org.junit.BeforeClass;
@@ -54,7 +57,7 @@ import java.util.ArrayList;
  * once the preview is ready, each line becomes an animated caption; the Proportion panel's 1:1 makes the video
  * square; the Edit button's caption list clears the captions and restores them. The Background panel's palette
  * sets the canvas colour; the Volume panel's voice bar sets the voice's mix; the caption list's edit icon and
- * Add open the caption editor, whose result comes back into the list.
+ * Add open the caption editor, whose result comes back into the list. The progress bar dragged seeks the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextAnimActivityTest extends EditorPanelTest {
@@ -151,6 +154,21 @@ public class TextAnimActivityTest extends EditorPanelTest {
         drag(bar, bar.getWidth() - 1, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
 
         assertEquals(50, model(activity).musics.get(0).getMixFactor(), 2);
+    }
+
+    @Test
+    public void theProgressBarDraggedSeeksThePreview() throws Exception {
+        TextAnimActivity activity = open(null);
+        SeekBar bar = activity.findViewById(R.id.sbProgress);
+        VirtualVideoView preview = activity.findViewById(R.id.epvPreview);
+        // the rebuild with the captions prepared: the 2 s of the lines
+        waitFor(() -> preview.getDuration() > 1.99f);
+
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+
+        // half the 2 s animation: the preview at 1 s, its time shown
+        assertEquals(1f, preview.getCurrentPosition(), 0.02f);
+        assertEquals(TimeFormatter.format(1000, true, true), ((TextView) activity.findViewById(R.id.tvCurTime)).getText().toString());
     }
 
     /** The caption list the Edit button opens, laid out and drawn, its list bound. */
