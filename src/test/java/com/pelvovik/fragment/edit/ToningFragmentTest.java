@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class ToningFragmentTest {
+public class ToningFragmentTest extends EditorPanelTest {
 
     @Test
     public void hslSetInTheEditorsAdjustPanelGoesOnTheClip() throws Exception {
@@ -90,5 +90,22 @@ public class ToningFragmentTest {
         assertEquals(View.GONE, toning.getView().findViewById(R.id.ll_fragment).getVisibility());
         assertTrue(toning.isVisible());
         assertTrue(editor.getSceneList().get(0).getAllMedia().get(0).getFilterList().contains(hsl));
+    }
+
+    @Test
+    public void aSplitToneSwatchTintsTheClipsHighlights() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditActivity editor = openEditor(TestMedia.mp4(new File(app.getFilesDir(), "toning.mp4"), 320, 240, 2000, false));
+        ToningFragment toning = click(editor, ToningFragment.class, R.id.rb_edit, R.id.btn_adjust);
+        toning.getView().findViewById(R.id.btn_tone_separation).performClick();
+        ShadowLooper.idleMainLooper();
+        // the Highlights part, then its third swatch (yellow)
+        toning.getView().findViewById(R.id.rb_toning_highlight).performClick();
+        ((ViewGroup) toning.getView().findViewById(R.id.ll_toning_split_colors)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        VisualFilterConfig.HighLightShadow tone = (VisualFilterConfig.HighLightShadow) clip(editor).getFilterList().stream()
+                .filter(c -> c instanceof VisualFilterConfig.HighLightShadow).findFirst().get();
+        assertEquals(0xFFFFCC00, tone.getHighlightColor());
+        assertEquals(0, tone.getShadowColor());
     }
 }
