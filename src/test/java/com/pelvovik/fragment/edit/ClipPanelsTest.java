@@ -22,6 +22,7 @@ import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.SpeedCurvePoint;
 import com.alvaza.models.TransitionType;
+import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
@@ -183,6 +184,21 @@ public class ClipPanelsTest extends EditorPanelTest {
         View bar = blurry.getView().findViewById(R.id.sb_gaussian);
         drag(bar, bar.getPaddingLeft(), bar.getWidth() - bar.getPaddingRight());
         assertEquals(1f, clip(editor).getBlurConfig().getIntensity(), 0.01f);
+    }
+
+    @Test
+    public void edgeBlurStrengthSetInItsPanelGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        BlurryFragment blurry = click(editor, BlurryFragment.class, R.id.rb_edit, R.id.btn_blurry);
+        // with no blur on the clip the panel opens on its edge blur
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View bar = blurry.getView().findViewById(R.id.sb_edges_strength);
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        blurry.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        VisualFilterConfig.BlurConfig blur = clip(editor).getBlurConfig();
+        assertEquals(VisualFilterConfig.BlurConfig.BlurType.EDGES, blur.getBlurType());
+        assertEquals(0.5f, blur.getIntensity(), 0.05f);
     }
 
     @Test
