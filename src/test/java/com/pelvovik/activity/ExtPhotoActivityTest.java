@@ -51,14 +51,17 @@ public class ExtPhotoActivityTest extends EditorPanelTest {
         }
     }
 
-    /** Taps the album's first tile, writes {@code text} on the board it opens and saves it: the board's picture. */
-    private static String board(SelectMediaActivity picker, GridView tiles, String text) throws Exception {
+    /** Taps the album's first tile, writes {@code text} on the board it opens, taps {@code taps} and saves it: the board's picture. */
+    private static String board(SelectMediaActivity picker, GridView tiles, String text, int... taps) throws Exception {
         waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0);
         tiles.getAdapter().getView(0, null, tiles).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
         ExtPhotoActivity board = Robolectric.buildActivity(ExtPhotoActivity.class, opened.intent).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) board.findViewById(R.id.etEditPic)).setText(text);
+        for (int id : taps) {
+            board.findViewById(id).performClick();
+        }
         board.findViewById(R.id.btnRight).performClick();
         shadowOf(picker).receiveResult(opened.intent, shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
         return ((MediaObject) shadowOf(board).getResultIntent().getParcelableExtra("extra_media_objects")).getMediaPath();
@@ -88,25 +91,29 @@ public class ExtPhotoActivityTest extends EditorPanelTest {
                 && editor.getParamHandler().getWatermark().getMediaObject().getMediaPath().equals(board));
     }
 
-    @Test
-    public void aBoardFromTheEditorsAlbumBecomesAClipCarryingItsText() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File media = TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true);
-        Robolectric.setupContentProvider(EmptyGallery.class, MediaStore.AUTHORITY);
-        EditActivity editor = openEditor(media);
+    /** On the editor (an empty album), the timeline's add, a board from the video page's first tile added: the new clip. */
+    private static MediaObject addBoard(EditActivity editor, String text, int... taps) throws Exception {
         ShadowActivity.IntentForResult album = tapTimelineAdd(editor);
         SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, album.intent).setup().get();
         picker.findViewById(R.id.tv_video).performClick();
         ShadowLooper.idleMainLooper();
         GridView tiles = picker.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VideoSelectFragment)
                 .findFirst().get().getView().findViewById(R.id.gridVideosSelector);
-        board(picker, tiles, "Hello");
+        board(picker, tiles, text, taps);
         picker.findViewById(R.id.btn_next).performClick();
         shadowOf(editor).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
-
         assertEquals(2, editor.getSceneList().size());
-        MediaObject added = editor.getSceneList().get(1).getAllMedia().get(0);
+        return editor.getSceneList().get(1).getAllMedia().get(0);
+    }
+
+    @Test
+    public void aBoardFromTheEditorsAlbumBecomesAClipCarryingItsText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File media = TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true);
+        Robolectric.setupContentProvider(EmptyGallery.class, MediaStore.AUTHORITY);
+        EditActivity editor = openEditor(media);
+        MediaObject added = addBoard(editor, "Hello");
         VideoOb tag = (VideoOb) added.getTag();
         assertEquals(1, tag.isExtPic);
         assertEquals("Hello", tag.getExtpic().getText());
@@ -135,5 +142,15 @@ public class ExtPhotoActivityTest extends EditorPanelTest {
         shadowOf(editor).receiveResult(edit.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("Hello again", ((VideoOb) editor.getSceneList().get(0).getAllMedia().get(0).getTag()).getExtpic().getText());
+    }
+
+    @Test
+    public void aBoardAlignedRightKeepsItsSideOnTheClip() throws Exception {
+        Robolectric.setupContentProvider(EmptyGallery.class, MediaStore.AUTHORITY);
+        EditActivity editor = openEditor(TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"),
+                320, 240, 2000, true));
+        MediaObject added = addBoard(editor, "Hi", R.id.rbRightSide);
+        // 2: the side the board's reopening checks (right)
+        assertEquals(2, ((VideoOb) added.getTag()).getExtpic().getTxSide());
     }
 }
