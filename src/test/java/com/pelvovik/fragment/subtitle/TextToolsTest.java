@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.lite.TestMedia;
@@ -138,6 +140,38 @@ public class TextToolsTest extends EditorPanelTest {
 
         AnimInfo painted = editor.getParamHandler().getWordExts().get(0).getAnimIn().getCustomPaint();
         assertTrue(painted.getAnimId() > 0);
+    }
+
+    @Test
+    public void aLoopsCycleDraggedOnItsBarGoesOnTheText() throws Exception {
+        // one animation listed in each sort (entrance, exit, loop), from a list server on this machine
+        File root = folder.newFolder("lists");
+        for (String sort : new String[]{"in", "out", "repeat"}) {
+            write(new File(root, "ani_subtitle/" + sort + "/Spin.zip"), zip("config.json", "{\"name\":\"spin\"}".getBytes()));
+        }
+        serve(root);
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("loop.mp4"), 320, 240, 2000, false));
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hi");
+        text.getView().findViewById(R.id.menu_anim).performClick();
+        ShadowLooper.idleMainLooper();
+        SubtitleAnimFragment anims = shown(text.getChildFragmentManager(), SubtitleAnimFragment.class);
+        // every sort's page listed first: the loop page's list landing after the loop sort's pick takes the panel back to the first sort
+        FragmentManager pages = anims.getChildFragmentManager();
+        waitFor(() -> pages.getFragments().stream().filter(p -> p.getView() != null
+                && ((RecyclerView) p.getView().findViewById(R.id.rv_data)).getAdapter().getItemCount() == 2).count() == 3);
+        laidOut(anims.getView().findViewById(R.id.rv_sort)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        laidOut(pages.findFragmentByTag("f2").getView().findViewById(R.id.rv_data)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        // downloaded and on the text, its cycle 1 s: the loop's cycle bar shows; dragged to 3/4 of its track, 1.5 s of the text's 2 s
+        View bar = anims.getView().findViewById(R.id.bar_cycle_duration);
+        waitFor(bar::isShown);
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f);
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(1.5f, editor.getParamHandler().getWordExts().get(0).getAnimGroup().getCycleDuration(), 0.05f);
     }
 
     /** The editor's lists and its function check from a list server on this machine serving {@code root}. */
