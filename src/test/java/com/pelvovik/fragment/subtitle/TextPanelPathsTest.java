@@ -1,7 +1,10 @@
 package com.pelvovik.fragment.subtitle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,6 +30,8 @@ import com.pelvovik.adapter.SubtitleAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.edit.StickerFragment;
+import com.pelvovik.fragment.mask.MaskFragment;
+import com.pelvovik.fragment.mask.TextFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.StickerInfo;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -155,6 +162,27 @@ public class TextPanelPathsTest extends EditorPanelTest {
         assertEquals(1, editor.getParamHandler().getStickers().size());
         assertEquals(put.getId(), editor.getParamHandler().getStickers().get(0).getId());
         assertNotEquals(first, editor.getParamHandler().getStickers().get(0).getResourceId());
+    }
+
+    @Test
+    public void theMaskTextsFrameDeleteTakesTheTextOffTheMask() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("masktext.mp4"), 320, 240, 2000, false));
+        MaskFragment mask = click(editor, MaskFragment.class, R.id.rb_edit, R.id.btn_mask);
+        laidOut(mask.getView().findViewById(R.id.mask_type)).findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_image).performClick();
+        ShadowLooper.idleMainLooper();
+        TextFragment text = shown(mask.getChildFragmentManager(), TextFragment.class);
+        assertNotNull(clip(editor).getMaskObject().getCaption());
+
+        // the text's frame on the preview: its delete control (top-left corner) tapped
+        View frame = editor.findViewById(R.id.drag_sticker);
+        RectF box = ReflectionHelpers.getField(frame, "showRect");
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, box.left, box.top, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, box.left, box.top, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(clip(editor).getMaskObject().getCaption());
+        assertFalse(text.isVisible());
     }
 
     /** Taps the sticker panel's listed sticker at {@code row}, once its download is told (the panel puts it on then). */
