@@ -29,6 +29,7 @@ import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.adapter.CategoryNameAdapter;
+import com.pelvovik.adapter.EffectsDataAdapter;
 import com.pelvovik.fragment.particle.ParticleFragment;
 import com.pelvovik.fragment.subtitle.AnimPaintFragment;
 import com.pelvovik.fragment.particle.ParticleSettingFragment;
@@ -38,6 +39,8 @@ import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.StyleInfo;
 import com.pelvovik.ui.edit.ParticleView;
+import com.pelvovik.utils.CollectManager;
+import com.tradplus.ads.EffectFilterDao;
 import com.tradplus.ads.StickerStyleManager;
 
 import org.junit.Test;
@@ -306,23 +309,27 @@ public class OverlayEffectsTest extends EditorPanelTest {
         assertEquals(cut, stickers.get(0).getIcon());
     }
 
-    @Test
-    public void anEffectFromTheListGoesOnTheProject() throws Exception {
+    /** The main menu's Effect, its Picture effects over a list server's effect (Wave), the listed effect tapped. */
+    private EffectsFragment tappedEffect() throws Exception {
+        // the favourites and the downloads' table are held across tests
+        CollectManager.loadEffects().clear();
+        EffectFilterDao.getDownloads().init(RuntimeEnvironment.getApplication());
         String base = serve("specialeffects", "Shake", "Wave.zip", zip("config.json",
                 "{\"name\":\"wave\",\"fragShader\":\"wave.frag\",\"duration\":1.5}".getBytes(),
                 "wave.frag", "void main() { gl_FragColor = vec4(1.0); }".getBytes()), "Wave.png", png());
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
         EditActivity editor = open();
-
-        // the main menu's Effect, its Picture effects, the listed effect tapped and confirmed
-        editor.findViewById(R.id.rb_effect).performClick();
-        ShadowLooper.idleMainLooper();
-        editor.findViewById(R.id.btn_effects).performClick();
-        ShadowLooper.idleMainLooper();
-        EffectsFragment panel = shown(editor.getSupportFragmentManager(), EffectsFragment.class);
+        EffectsFragment panel = click(editor, EffectsFragment.class, R.id.rb_effect, R.id.btn_effects);
         page(panel, 2).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_effect).performClick();
         waitFor(() -> editor.getParamHandler().getEffects().size() == 1);
+        return panel;
+    }
+
+    @Test
+    public void anEffectFromTheListGoesOnTheProject() throws Exception {
+        EffectsFragment panel = tappedEffect();
+        EditActivity editor = (EditActivity) panel.requireActivity();
         panel.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -330,6 +337,22 @@ public class OverlayEffectsTest extends EditorPanelTest {
         assertEquals(EffectManager.getInstance().getRegistered(server.getBaseUrl() + "/files/specialeffects/Shake/Wave.zip"),
                 effect.getFilterId());
         assertEquals(1.5f, effect.getEndTime() - effect.getStartTime(), 0.01f);
+    }
+
+    @Test
+    public void anEffectLongPressedIsOnTheFavouritesPage() throws Exception {
+        EffectsFragment panel = tappedEffect();
+
+        // the tapped (downloaded) effect long pressed, then the sort strip's Favourites
+        RecyclerView list = listPage(panel, 2);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_effect).performLongClick());
+        RecyclerView sorts = panel.getView().findViewById(R.id.rv_sort);
+        laidOut(sorts).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView favourites = panel.getChildFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.rv_data);
+        assertEquals(2, favourites.getAdapter().getItemCount());
+        assertEquals("Wave", ((EffectsDataAdapter) favourites.getAdapter()).getItem(0).getName());
     }
 
     /** Effect, Particle over the list server's particle package in each of {@code sorts}. */
