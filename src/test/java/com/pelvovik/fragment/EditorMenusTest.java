@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,10 +28,12 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.adapter.AnimPaintAdapter;
+import com.pelvovik.adapter.ColorAdapter;
 import com.pelvovik.adapter.SubtitleTemplateAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.CutoutFragment;
+import com.pelvovik.fragment.edit.DoodleFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.edit.EqualizerFragment;
 import com.pelvovik.fragment.edit.FilterFragment;
@@ -75,7 +78,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The editor's less used menu rows, panel pages and buttons (filter, text template, picture in picture, text style, theme, watermark, equalizer), from its own menus. */
+/** The editor's less used menu rows, panel pages and buttons (filter, text template, picture in picture, text style, theme, watermark, equalizer, graffiti), from its own menus. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMenusTest extends EditorPanelTest {
 
@@ -185,6 +188,23 @@ public class EditorMenusTest extends EditorPanelTest {
         waitFor(() -> added.size() == 1 && added.get(0).isDown());
         WordTemplateInfo listed = ((SubtitleTemplateAdapter) list.getAdapter()).getTemplate(0);
         assertEquals(listed.getUrl(), added.get(0).getUrl());
+    }
+
+    @Test
+    public void aSwatchTappedOnTheGraffitiCanvasColoursTheNextStroke() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
+        DoodleFragment panel = click(editor, DoodleFragment.class, R.id.rb_text, R.id.btn_graffiti);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView colours = laidOut(panel.getView().findViewById(R.id.rvColor));
+        colours.findViewHolderForAdapterPosition(2).itemView.performClick();
+        View canvas = editor.findViewById(R.id.doodleView);
+        drag(canvas, 20, 120);
+
+        // the stroke drawn on the canvas takes the swatch's colour
+        Object stroke = ((List<?>) ReflectionHelpers.getField(canvas, "strokes")).get(0);
+        int colour = ((Paint) ReflectionHelpers.getField(stroke, "paint")).getColor();
+        assertEquals(((ColorAdapter) colours.getAdapter()).colorAt(2), colour);
     }
 
     @Test
