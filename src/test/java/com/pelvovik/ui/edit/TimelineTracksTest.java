@@ -16,6 +16,7 @@ import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.TimelineToolsTest;
 import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.utils.UiSizeConfig;
@@ -132,5 +133,32 @@ public class TimelineTracksTest extends EditorPanelTest {
         tapLine(icon.centerX(), icon.centerY());
         assertSame(word, track.getCurrentData().getData());
         assertEquals(3, editor.getParamHandler().getStep());
+    }
+
+    @Test
+    public void aKeyFrameTappedOnAPicturesBlockTakesThePlayheadToIt() throws Exception {
+        // a picture in picture (selected on the track), the key frame button at 0.5 s
+        UiSizeConfig.setScale(1f);
+        editor = TimelineToolsTest.editorWithPip();
+        scroll = editor.findViewById(R.id.hsv_timeline);
+        track = editor.findViewById(R.id.data_group);
+        editor.onSeekTo(500, true);
+        editor.findViewById(R.id.btn_keyframe).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // the playhead at 0, the block's key frame mark tapped: the playhead and the strip go to 0.5 s
+        editor.onSeekTo(0, true);
+        playheadAt(0);
+        assertEquals(0, editor.getCurrentPosition());
+        RectF mark = ReflectionHelpers.<List<RectF>>getField(track.getCurrentData(), "keyRects").get(0);
+        long now = SystemClock.uptimeMillis();
+        track.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a frame drawn: the strip's smooth scroll steps as its parent draws it
+        View strip = (View) scroll.getParent();
+        strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(500, editor.getCurrentPosition());
+        assertEquals(scroll.getScrollX(500), scroll.getScrollX());
     }
 }
