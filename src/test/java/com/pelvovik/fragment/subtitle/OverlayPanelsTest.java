@@ -2,12 +2,15 @@ package com.pelvovik.fragment.subtitle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.PorterDuffXfermode;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,11 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -163,6 +168,20 @@ public class OverlayPanelsTest {
         assertTrue(new File(graffitis.get(0).getPath()).length() > 0);
         assertEquals(View.GONE, editor.findViewById(R.id.doodleView).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.ll_menu_fragment).getVisibility());
+    }
+
+    @Test
+    public void aStrokeAfterTheEraserIsTappedClearsInsteadOfPainting() throws Exception {
+        EditActivity editor = openOnAPhone("eraser.mp4", R.id.btn_graffiti);
+        View canvas = editor.findViewById(R.id.doodleView);
+        // a stroke, then the panel's eraser tapped and the same stroke drawn over it
+        draw(canvas);
+        shown(editor, DoodleFragment.class).getView().findViewById(R.id.iv_eraser).performClick();
+        draw(canvas);
+
+        List<?> strokes = ReflectionHelpers.getField(canvas, "strokes");
+        assertNull(((Paint) ReflectionHelpers.getField(strokes.get(0), "paint")).getXfermode());
+        assertTrue(((Paint) ReflectionHelpers.getField(strokes.get(1), "paint")).getXfermode() instanceof PorterDuffXfermode);
     }
 
     @Test
