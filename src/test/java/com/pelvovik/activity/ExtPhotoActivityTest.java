@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,6 +23,7 @@ import com.dalrivio.lite.TestMedia;
 import com.dalrivio.lite.TestMediaStore;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.dalrivio.publik.fragment.VideoSelectFragment;
+import com.dalrivio.publik.ui.ExtColorPicker;
 import com.pelvovik.R;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.edit.WatermarkAddFragment;
@@ -60,7 +64,15 @@ public class ExtPhotoActivityTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         ((EditText) board.findViewById(R.id.etEditPic)).setText(text);
         for (int id : taps) {
-            board.findViewById(id).performClick();
+            View view = board.findViewById(id);
+            if (view instanceof ExtColorPicker) {
+                // a colour panel laid out once shown: its first row's second swatch (eight to a row)
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                float cell = view.getWidth() / 8f;
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell * 1.5f, cell / 2, 0));
+            } else {
+                view.performClick();
+            }
         }
         board.findViewById(R.id.btnRight).performClick();
         shadowOf(picker).receiveResult(opened.intent, shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
@@ -152,5 +164,15 @@ public class ExtPhotoActivityTest extends EditorPanelTest {
         MediaObject added = addBoard(editor, "Hi", R.id.rbRightSide);
         // 2: the side the board's reopening checks (right)
         assertEquals(2, ((VideoOb) added.getTag()).getExtpic().getTxSide());
+    }
+
+    @Test
+    public void aTextColourPickedOnTheBoardsColourTabGoesOnTheClip() throws Exception {
+        Robolectric.setupContentProvider(EmptyGallery.class, MediaStore.AUTHORITY);
+        EditActivity editor = openEditor(TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"),
+                320, 240, 2000, true));
+        // the Text colour tab shows its panel in the font grid's place
+        MediaObject added = addBoard(editor, "Hi", R.id.rbTextColor, R.id.txColorPicker);
+        assertEquals(Color.parseColor("#cccccc"), ((VideoOb) added.getTag()).getExtpic().getTxColor());
     }
 }
