@@ -50,7 +50,8 @@ import java.util.zip.ZipFile;
 /**
  * The drafts screen as the editor's template button opens it (the project being a saved draft): it
  * lists the draft, and the row's menu renames it, which the draft store keeps; its sort strip's second tab turns to the
- * backup page; a long press starts selection, and the rows picked are deleted by the delete button once confirmed. The
+ * backup page; a long press starts selection, and the rows picked are deleted by the delete button once confirmed (or,
+ * sent to backup, taken off its list by their cancel mark). The
  * backup page lists the drafts backed up on the server: a row tapped is downloaded and brought back in as a draft, and a
  * row's menu deletes the backup on the server. The video the editor exports on a draft its row opened goes on to the
  * drafts screen's caller.
@@ -179,6 +180,35 @@ public class DraftActivityTest {
                 DraftManager.getInstance().delete(draft.getId());
                 draft.deleteData();
             }
+        }
+    }
+
+    @Test
+    public void aPickedDraftsCancelTakesItOffTheUploadList() throws Exception {
+        ShortVideoInfoImp draft = coveredDraft("Trip");
+        try {
+            DraftActivity drafts = EditorPanelTest.draftsScreen();
+            RecyclerView list = drafts.findViewById(R.id.recyclerView);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            row.performLongClick();
+            list.layout(0, 0, 1080, 1920);
+            row.performClick();
+            drafts.findViewById(R.id.btn_export_template).performClick();
+            RecyclerView rows = drafts.findViewById(R.id.rv_upload);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            assertTrue(drafts.findViewById(R.id.btn_backup).isEnabled());
+
+            // the waiting row's cancel mark
+            rows.getChildAt(0).findViewById(R.id.iv_statue).performClick();
+
+            assertEquals(0, rows.getAdapter().getItemCount());
+            assertFalse(drafts.findViewById(R.id.btn_backup).isEnabled());
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
         }
     }
 
