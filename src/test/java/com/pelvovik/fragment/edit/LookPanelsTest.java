@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -202,6 +204,34 @@ public class LookPanelsTest extends EditorPanelTest {
         click(editor, Fragment.class, R.id.btn_pip_edit, R.id.btn_edit_add_text);
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(622, opened.requestCode);
+        PipSubtitleActivity text = writeHello(opened);
+        Intent result = closed(editor, opened, text);
+        CollageInfo pip = editor.getParamHandler().getCollages().get(0);
+        assertEquals(result.getStringExtra(PipSubtitleActivity.EXTRA_PIP_TEXT), pip.getMediaObject().getMediaPath());
+        assertEquals(1, pip.getAddTextList().size());
+    }
+    @Test
+    public void aPictureInPicturesTextTappedAndDeletedInItsMenuIsNotInItsPicture() throws Exception {
+        EditActivity editor = open();
+        addPip(editor, png("pip.png"));
+        click(editor, Fragment.class, R.id.btn_pip_edit, R.id.btn_edit_add_text);
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        PipSubtitleActivity text = writeHello(opened);
+        // the text tapped on the preview selects it; the menu's delete
+        View preview = text.findViewById(R.id.pfl_video);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, preview.getWidth() / 2f, preview.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+        View delete = text.findViewById(R.id.btn_text_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        ShadowLooper.idleMainLooper();
+        closed(editor, opened, text);
+        assertEquals(0, editor.getParamHandler().getCollages().get(0).getAddTextList().size());
+    }
+
+    /** The picture in picture's text screen opened as the editor starts it, "Hello" written on it. */
+    private static PipSubtitleActivity writeHello(ShadowActivity.IntentForResult opened) {
         PipSubtitleActivity text = Robolectric.buildActivity(PipSubtitleActivity.class, opened.intent).setup().get();
         ShadowLooper.idleMainLooper();
         text.findViewById(R.id.btn_new_text_add).performClick();
@@ -209,6 +239,11 @@ public class LookPanelsTest extends EditorPanelTest {
         ((EditText) text.findViewById(R.id.subtitle_et)).setText("Hello");
         text.findViewById(R.id.subtitle_save).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return text;
+    }
+
+    /** The text screen's confirm, its answer handed back to the editor. */
+    private static Intent closed(EditActivity editor, ShadowActivity.IntentForResult opened, PipSubtitleActivity text) throws Exception {
         text.findViewById(R.id.rb_cancel_2).performClick();
         for (long end = System.currentTimeMillis() + 60000; !text.isFinishing() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
@@ -217,8 +252,6 @@ public class LookPanelsTest extends EditorPanelTest {
         Intent result = shadowOf(text).getResultIntent();
         shadowOf(editor).receiveResult(opened.intent, shadowOf(text).getResultCode(), result);
         ShadowLooper.idleMainLooper();
-        CollageInfo pip = editor.getParamHandler().getCollages().get(0);
-        assertEquals(result.getStringExtra(PipSubtitleActivity.EXTRA_PIP_TEXT), pip.getMediaObject().getMediaPath());
-        assertEquals(1, pip.getAddTextList().size());
+        return result;
     }
 }
