@@ -91,6 +91,25 @@ public class TextToolsTest extends EditorPanelTest {
     }
 
     @Test
+    public void aLanguageTappedInTheDeviceEnginesListSpeaksTheTextInIt() throws Exception {
+        TextToSpeechFragment panel = speechPanel("english.mp4");
+        waitFor(() -> panel.getView().findViewById(R.id.rv_language) != null);
+        // the engine has US English, not the Chinese it starts in
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        TextToSpeech tts = engineStarted();
+        // the list's second language tapped: the engine takes it and reads the text out; the speech is made in it
+        laidOut(panel.getView().findViewById(R.id.rv_language)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Locale.ENGLISH, shadowOf(tts).getCurrentLanguage());
+        assertEquals("Hello", shadowOf(tts).getLastSpokenText());
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        SoundInfo speech = ((EditActivity) panel.getActivity()).getParamHandler().getSpeechSounds().get(0);
+        assertEquals("英语", speech.getTTSItem().getSortId());
+    }
+
+    @Test
     public void aListedVoiceAppliedToAllSpeaksEveryTextIntoTheProject() throws Exception {
         voiceService();
         TextToSpeechFragment panel = speechPanel("all.mp4", "Hello", "World");
