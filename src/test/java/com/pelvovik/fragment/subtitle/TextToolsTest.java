@@ -1,6 +1,7 @@
 package com.pelvovik.fragment.subtitle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.models.caption.CaptionItem;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
 import com.pelvovik.activity.EditActivity;
@@ -19,6 +21,8 @@ import com.pelvovik.adapter.AnimDataAdapter;
 import com.pelvovik.adapter.AnimPaintAdapter;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.mask.MaskFragment;
+import com.pelvovik.fragment.mask.TextFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
@@ -159,6 +163,41 @@ public class TextToolsTest extends EditorPanelTest {
 
         AnimInfo painted = editor.getParamHandler().getWordExts().get(0).getAnimIn().getCustomPaint();
         assertTrue(painted.getAnimId() > 0);
+    }
+
+    @Test
+    public void aPaintConfirmedOnTheMaskTextsPaintPageClosesItWithThePaintOnTheText() throws Exception {
+        File root = folder.newFolder("lists");
+        write(new File(root, "ani_subtitle/in/Write.zip"), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}".getBytes()));
+        write(new File(root, "paint/brush/Brush.zip"), zip("config.json", "{\"penAspectRatio\":1}".getBytes()));
+        serve(root);
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("maskpaint.mp4"), 320, 240, 2000, false));
+        // the Edit menu's Mask, its text type, the text page's Anim tab: the entrance page's pen animation tapped twice
+        MaskFragment mask = click(editor, MaskFragment.class, R.id.rb_edit, R.id.btn_mask);
+        laidOut(mask.getView().findViewById(R.id.mask_type)).findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_image).performClick();
+        ShadowLooper.idleMainLooper();
+        TextFragment text = shown(mask.getChildFragmentManager(), TextFragment.class);
+        text.getView().findViewById(R.id.btnAnim).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = listPage(text.getChildFragmentManager().findFragmentById(R.id.fragment), 2);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ((AnimDataAdapter) list.getAdapter()).getAnimInfo(1).getAnimId() > 0);
+        laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        // its paint page: the listed paint tapped (downloaded, put on), then the page's confirm
+        AnimPaintFragment paints = shown(text.getChildFragmentManager(), AnimPaintFragment.class);
+        RecyclerView paintList = paints.getView().findViewById(R.id.rvPaint);
+        waitFor(() -> paintList.getAdapter().getItemCount() == 2);
+        laidOut(paintList).findViewHolderForAdapterPosition(1).itemView.performClick();
+        AnimPaintAdapter listed = (AnimPaintAdapter) paintList.getAdapter();
+        waitFor(() -> listed.getPaint(1).isDownload());
+        paints.getView().findViewById(R.id.paint_sure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.GONE, text.getView().findViewById(R.id.fragments).getVisibility());
+        CaptionItem item = clip(editor).getMaskObject().getCaption().getCaptionAll().get(0);
+        assertTrue(item.getAnimationId(1) > 0);
+        assertNotEquals(((AnimDataAdapter) list.getAdapter()).getAnimInfo(1).getAnimId(), item.getAnimationId(1));
     }
 
     @Test
