@@ -185,6 +185,22 @@ public class OverlayPanelsTest {
     }
 
     @Test
+    public void aStrokeAfterTheWidthBarIsDraggedToItsMiddleIsHalfTheWidest() throws Exception {
+        EditActivity editor = openOnAPhone("width.mp4", R.id.btn_graffiti);
+        View canvas = editor.findViewById(R.id.doodleView);
+        // the stroke width bar (0..25) tapped at the middle of its track, then a stroke
+        View bar = shown(editor, DoodleFragment.class).getView().findViewById(R.id.sbStrokeWdith);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        draw(canvas);
+
+        List<?> strokes = ReflectionHelpers.getField(canvas, "strokes");
+        assertEquals(12.5f, ((Paint) ReflectionHelpers.getField(strokes.get(0), "paint")).getStrokeWidth(), 0.3f);
+    }
+
+    @Test
     public void aBrushFromTheListGoesOnTheDoodle() throws Exception {
         File dir = new File(folder.newFolder("lists"), "doodleeffect/Neon");
         assertTrue(dir.mkdirs());
