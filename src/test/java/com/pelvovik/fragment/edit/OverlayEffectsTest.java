@@ -418,6 +418,23 @@ public class OverlayEffectsTest extends EditorPanelTest {
     }
 
     @Test
+    public void aParticleSizeSetOnTheStripsBarIsTheDrawnParticles() throws Exception {
+        ParticleFragment panel = particlePanel("Sparks");
+        CategoryNameAdapter items = (CategoryNameAdapter) page(panel, 1).getAdapter();
+        waitFor(() -> items.getItem(0).getLocalPath() != null && new File(items.getItem(0).getLocalPath()).exists());
+
+        // one sort: the strip's own size bar (0.5 at first) dragged to a quarter of its track
+        View bar = panel.getView().findViewById(R.id.bar_size);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        drag(bar, bar.getPaddingLeft() + track / 2, bar.getPaddingLeft() + track / 4);
+        draw(panel, 1000);
+
+        EditActivity editor = (EditActivity) panel.requireActivity();
+        assertEquals(1, editor.getParamHandler().getParticles().size());
+        assertEquals(0.25f, editor.getParamHandler().getParticles().get(0).getParticle().getSize(), 0.05f);
+    }
+
+    @Test
     public void aParticleSpeedSetOnItsSettingsPanelIsTheDrawnParticles() throws Exception {
         ParticleFragment panel = particlePanel("Snow,Sparks");
         EditActivity editor = (EditActivity) panel.requireActivity();
