@@ -1,15 +1,18 @@
 package com.pelvovik.demo.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -19,6 +22,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,12 +31,16 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.VirtualVideoView;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.text.fragment.CanvasFragment;
+import com.pelvovik.demo.text.fragment.MusicFragment;
 import com.pelvovik.demo.text.fragment.ProportionFragment;
 import com.pelvovik.demo.text.fragment.VolumeFragment;
 import com.pelvovik.demo.text.vm.TextAnimActivityViewModel;
+import com.pelvovik.fragment.CloudSoundFragment;
 import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.fragment.subtitle.tts.ItemVoice;
+import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.TimeFormatter;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
@@ -56,7 +64,8 @@ import java.util.ArrayList;
  * The text animation opened as text to speech hands on its lines (a voice and two timed lines):
  * once the preview is ready, each line becomes an animated caption; the Proportion panel's 1:1 makes the video
  * square; the Edit button's caption list clears the captions and restores them. The Background panel's palette
- * sets the canvas colour; the Volume panel's voice bar sets the voice's mix; the caption list's edit icon and
+ * sets the canvas colour; the Volume panel's voice bar sets the voice's mix, its music bar a picked song's (the Music
+ * panel's server music page's cancel closes its list); the caption list's edit icon and
  * Add open the caption editor, whose result comes back into the list. The progress bar dragged seeks the preview.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +163,60 @@ public class TextAnimActivityTest extends EditorPanelTest {
         drag(bar, bar.getWidth() - 1, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
 
         assertEquals(50, model(activity).musics.get(0).getMixFactor(), 2);
+    }
+
+    @Test
+    public void theMusicBarSetsThePickedSongsMix() throws Exception {
+        File song = folder.newFile("song.wav");
+        Files.write(song.toPath(), LocalSpeechRecognizerTest.wav(32000));
+        TextAnimActivity activity = open(null);
+        // the Music panel's device song: the music list asks the system for a song (request 100)
+        activity.findViewById(R.id.btnMusic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(activity.getSupportFragmentManager(), MusicFragment.class).getView().findViewById(R.id.btnLocalMusic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(activity.getSupportFragmentManager(), com.pelvovik.fragment.edit.MusicFragment.class)
+                .getView().findViewById(R.id.btnLocalMusic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(100, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btnVolume).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = shown(activity.getSupportFragmentManager(), VolumeFragment.class).getView();
+        SeekBar bar = panel.findViewById(R.id.bar_music);
+        assertEquals(View.GONE, panel.findViewById(R.id.mask_music).getVisibility());
+        drag(bar, bar.getWidth() - 1, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+
+        assertEquals(50, model(activity).musicInfo.getMusic().getMixFactor(), 2);
+    }
+
+    @Test
+    public void theServersMusicPagesCancelClosesTheMusicList() throws Exception {
+        String base = serve("audio", "Hits", "Tune.wav", LocalSpeechRecognizerTest.wav(32000));
+        TextAnimActivity activity = open(null);
+        UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
+        String[] was = {config.soundTypeUrl, config.soundUrl};
+        config.soundTypeUrl = base + "/api/v1/category/list";
+        config.soundUrl = base + "/api/v1/file/list";
+        try {
+            activity.findViewById(R.id.btnMusic).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shown(activity.getSupportFragmentManager(), MusicFragment.class).getView().findViewById(R.id.btnNetworkMusic).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment list = shown(activity.getSupportFragmentManager(), com.pelvovik.fragment.edit.MusicFragment.class);
+            // the sort's page, once the server's sorts came
+            waitFor(() -> list.getChildFragmentManager().getFragments().stream().anyMatch(page -> page instanceof CloudSoundFragment));
+
+            shown(list.getChildFragmentManager(), CloudSoundFragment.class).getView().findViewById(R.id.tvCancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse(activity.getSupportFragmentManager().getFragments().contains(list));
+        } finally {
+            config.soundTypeUrl = was[0];
+            config.soundUrl = was[1];
+        }
     }
 
     @Test
