@@ -586,6 +586,21 @@ public class OverlayEffectsTest extends EditorPanelTest {
     }
 
     @Test
+    public void aWatermarksOpacityDraggedOnItsAddPanelGoesOnTheProject() throws Exception {
+        EditActivity editor = open();
+
+        // Add watermark, a picture picked; its opacity bar dragged from full to the middle, confirmed
+        WatermarkAddFragment panel = addWatermark(editor, "logo.png");
+        View bar = panel.getView().findViewById(R.id.sb_alpha);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        drag(bar, bar.getPaddingLeft() + track, bar.getPaddingLeft() + track / 2);
+        editor.findViewById(R.id.rb_cancel_3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0.5f, editor.getParamHandler().getWatermark().getMediaObject().getAlpha(), 0.05f);
+    }
+
+    @Test
     public void aWatermarkReplacedFromTheWatermarkMenuIsTheNewPicture() throws Exception {
         EditActivity editor = open();
 
