@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alvaza.VirtualVideoView;
 import com.alvaza.models.VideoConfig;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
@@ -147,6 +148,22 @@ public class EditorPlayBarTest extends EditorPanelTest {
         assertEquals(View.GONE, editor.findViewById(R.id.ll_full_screen).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, editor.getRequestedOrientation());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void theFullScreenTimeBarDraggedSeeksThePlayer() throws Exception {
+        EditActivity editor = openOnVideo();
+        editor.findViewById(R.id.btnFullScreen).performClick();
+        ShadowLooper.idleMainLooper();
+        View bar = editor.findViewById(R.id.sb_time);
+        assertTrue(bar.isShown() && bar.getWidth() > 0);
+
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+
+        // half the 2 s video: the player at 1 s, its time shown
+        VirtualVideoView player = editor.findViewById(R.id.vvp_video);
+        assertEquals(1f, player.getCurrentPosition(), 0.02f);
+        assertEquals(editor.getTime(1000), ((TextView) editor.findViewById(R.id.tv_current_time)).getText().toString());
     }
 
     @Test
