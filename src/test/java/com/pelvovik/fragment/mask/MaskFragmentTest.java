@@ -142,6 +142,21 @@ public class MaskFragmentTest {
     }
 
     @Test
+    public void aRectanglesEdgeSizeFollowsTheFingerOnTheClipsMask() throws Exception {
+        // the rectangle (the fifth type), which shows the Edge size bar
+        pickType(4);
+        MaskObject clipMask = ((MediaObject) editor.getSceneList().get(0).getAllMedia().get(0)).getMaskObject();
+        // the Edge size bar held at its middle: on the mask before the finger lifts (the Feather bar waits for it)
+        View bar = mask.getView().findViewById(R.id.sbar_thickness);
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        assertEquals(0.5f, clipMask.getEdgeSize(), 0.05f);
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+    }
+
+    @Test
     public void aShapePackageFromTheListServerGoesOnTheClip() throws Exception {
         File root = folder.newFolder("lists");
         File sort = new File(root, "mask_shape/Hearts");
