@@ -202,6 +202,19 @@ public class ClipPanelsTest extends EditorPanelTest {
     }
 
     @Test
+    public void radialBlurStrengthSetOnItsPageGoesOnTheClip() throws Exception {
+        EditActivity editor = open();
+        BlurryFragment blurry = click(editor, BlurryFragment.class, R.id.rb_edit, R.id.btn_blurry);
+        blurry.getView().findViewById(R.id.btn_radial).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View bar = blurry.getView().findViewById(R.id.sb_radial_strength);
+        drag(bar, bar.getPaddingLeft(), bar.getWidth() - bar.getPaddingRight());
+        VisualFilterConfig.BlurConfig blur = clip(editor).getBlurConfig();
+        assertEquals(VisualFilterConfig.BlurConfig.BlurType.RADIAL, blur.getBlurType());
+        assertEquals(1f, blur.getIntensity(), 0.01f);
+    }
+
+    @Test
     public void voiceEffectPickedGoesOnTheClip() throws Exception {
         EditActivity editor = open();
         VoiceChangerFragment voice = click(editor, VoiceChangerFragment.class, R.id.rb_edit, R.id.btn_volume, R.id.btn_volume_voice);
