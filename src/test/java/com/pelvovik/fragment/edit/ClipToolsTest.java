@@ -122,6 +122,16 @@ public class ClipToolsTest extends EditorPanelTest {
         assertFalse(mixed.isVisible());
     }
 
+    @Test
+    public void mixedModeOpacityBarGoesOnThePictureInPicture() throws Exception {
+        EditActivity editor = openOnVideo();
+        MediaObject layer = addPip(editor).getMediaObject();
+        MixedModeFragment mixed = click(editor, MixedModeFragment.class, R.id.btn_pip_mixed);
+        View bar = mixed.getView().findViewById(R.id.sb_volume);
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        assertEquals(0.5f, layer.getAlpha(), 0.02f);
+    }
+
     /** Taps the icon of the item that starts at 0 s on the phone editor's line of item icons (it centres time 0). */
     private static void tapItemAtStart(EditActivity editor) {
         View line = editor.findViewById(R.id.dataline);
