@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualAudio;
 import com.alvaza.VirtualVideoTest;
 import com.dalrivio.lite.TestMediaStore;
 import com.pelvovik.R;
@@ -35,6 +37,7 @@ import com.pelvovik.demo.recorder.activity.RecorderActivityNew;
 import com.pelvovik.demo.recorder.core.AudioRecordConfig;
 import com.pelvovik.demo.recorder.core.activity.VerifyActivity;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.utils.TimeFormatter;
 import com.tradplus.ads.EditorSdkAdapter;
 import com.tradplus.ads.MoveFileDialog;
 import com.tradplus.ads.MoveTipsDialog;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +67,8 @@ import java.util.List;
  * The voice recorder's file library tab as the launcher's tools page opens it, on a media store of
  * the test's (rows for files in the shared storage, as the device keeps them) holding recordings
  * put where the recorder puts them: the item menu renames, deletes and moves one into a new folder;
- * manage mode deletes all selected; a sound picked in the document picker is imported. The record
+ * manage mode deletes all selected; a sound picked in the document picker is imported; the player's bar
+ * dragged seeks the played recording. The record
  * screen's volume panel sets the microphone level the recording starts with.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +246,25 @@ public class FileLibraryTest extends EditorPanelTest {
         assertFalse(take.exists());
         assertTrue(new File(take.getParentFile(), "Trips/Take.wav").isFile());
         assertEquals(1, list(library).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePlayersBarDraggedSeeksTheRecording() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        record("Take.wav");
+        FileLibraryFragment library = openLibrary(openRecorder(), 1);
+        list(library).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_play).performClick();
+        VirtualAudio player = ReflectionHelpers.getField(library, "player");
+        waitFor(player::isPlaying);
+        View bar = library.getView().findViewById(R.id.sb_play);
+
+        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+
+        // half the 1 s take: paused at 0.5 s, that time shown
+        assertFalse(player.isPlaying());
+        assertEquals(0.5f, player.getCurrentPosition(), 0.02f);
+        assertEquals(TimeFormatter.formatTime(0.5f), ((TextView) library.getView().findViewById(R.id.tv_play_time)).getText().toString());
     }
 
     @Test
