@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +58,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The launcher's cutout (the album's code 2024) opens the matting screen on the picked video; each
@@ -225,6 +233,34 @@ public class VideoMattingActivityTest extends EditorPanelTest {
         assertNull(ReflectionHelpers.getField(activity, "bgMusic"));
         assertEquals(activity.getString(R.string.veliteuisdk_nothing),
                 ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
+    }
+
+    @Test
+    public void musicPanelTakesADeviceSongWhoseFileIsGoneOutOfTheMediaStore() throws Exception {
+        // the device's media store holds one song, id 7, whose file is gone
+        List<String> deleted = new CopyOnWriteArrayList<>();
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor songs = new MatrixCursor(new String[]{"_id", "_data"});
+                songs.addRow(new Object[]{7, "/gone/song.mp3"});
+                return songs;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) {
+                deleted.add(uri + " " + where + args[0]);
+                return 1;
+            }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        VideoMattingActivity activity = open(folder.newFolder("lists"));
+        activity.findViewById(R.id.btnMusic).performClick();
+        ShadowLooper.idleMainLooper();
+        // Replace opens the music panel, which reads the device's songs
+        activity.findViewById(R.id.tv_replace).performClick();
+        waitFor(() -> !deleted.isEmpty());
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + " _id = ? 7", deleted.get(0));
     }
 
     @Test
