@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.Music;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity;
@@ -33,14 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
- * Text to speech opened as the launcher's entry opens it: the speed set in its sound settings is
- * the speed the speech is played at; a copywriting material tapped shows its full text, which its Use puts into the
+ * Text to speech opened as the launcher's entry opens it: the speed, volume and intonation set in
+ * its sound settings are the speed, mix and pitch the speech is played at; a copywriting material tapped shows its full text, which its Use puts into the
  * editor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,42 @@ public class SoundSettingTest extends EditorPanelTest {
 
         // the sound the screen plays plays twice as fast: the 2 s less its 0.4 s tail in 0.8 s
         assertEquals(0.8f, piece.getEndTime() - piece.getStartTime(), 0.01f);
+    }
+
+    /** The settings' {@code bar} dragged from its end to its start, then complete: the speech the screen then plays. */
+    private Music playedAfterDragging(int bar) throws Exception {
+        TextToSpeechActivity activity = open();
+        ((TextView) activity.findViewById(R.id.ed_text)).setText("Good morning.");
+        activity.findViewById(R.id.tv_sound_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        View settings = shown(activity.getSupportFragmentManager(), SoundSettingFragment.class).getView();
+        View seek = settings.findViewById(bar);
+        drag(seek, seek.getWidth(), 0);
+        settings.findViewById(R.id.tv_complete).performClick();
+
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
+        SpeechPiece piece = new ViewModelProvider(activity).get(TextToSpeechActivityViewModel.class)
+                .getSegments().get(0).getPieces().get(0);
+        waitFor(() -> piece.getEndTime() > 0);
+        List<Music> played = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(activity, "player"), "audioPlayer"), "musicList");
+        return played.get(0);
+    }
+
+    @Test
+    public void theVolumeSetIsTheMixTheSpeechPlaysAt() throws Exception {
+        // mixed in at 0 (at 100 unset)
+        assertEquals(0, playedAfterDragging(R.id.sb_volume).getMixFactor());
+    }
+
+    @Test
+    public void theIntonationSetIsThePitchTheSpeechPlaysAt() throws Exception {
+        // pitch 0 (1 unset)
+        assertEquals(0f, playedAfterDragging(R.id.sb_anchor_intonation).getPitch(), 0.001f);
     }
 
     @Test
