@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.Music;
+import com.alvaza.VirtualVideoTest;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.textToSpeech.activity.TextToSpeechActivity;
@@ -22,6 +25,7 @@ import com.pelvovik.demo.textToSpeech.fragment.CopywritingMaterialsFragment;
 import com.pelvovik.demo.textToSpeech.fragment.SoundSettingFragment;
 import com.pelvovik.demo.textToSpeech.vm.TextToSpeechActivityViewModel;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
@@ -43,7 +47,8 @@ import java.util.List;
 
 /**
  * Text to speech opened as the launcher's entry opens it: the speed, volume and intonation set in
- * its sound settings are the speed, mix and pitch the speech is played at; a copywriting material tapped shows its full text, which its Use puts into the
+ * its sound settings are the speed, mix and pitch the speech is played at, its music volume the mix
+ * of the background music picked; a copywriting material tapped shows its full text, which its Use puts into the
  * editor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +95,8 @@ public class SoundSettingTest extends EditorPanelTest {
         assertEquals(0.8f, piece.getEndTime() - piece.getStartTime(), 0.01f);
     }
 
-    /** The settings' {@code bar} dragged from its end to its start, then complete: the speech the screen then plays. */
-    private Music playedAfterDragging(int bar) throws Exception {
-        TextToSpeechActivity activity = open();
+    /** The settings' {@code bar} dragged from its end to its start, then complete: the speech played. */
+    private void dragAndPlay(TextToSpeechActivity activity, int bar) throws Exception {
         ((TextView) activity.findViewById(R.id.ed_text)).setText("Good morning.");
         activity.findViewById(R.id.tv_sound_settings).performClick();
         ShadowLooper.idleMainLooper();
@@ -109,21 +113,48 @@ public class SoundSettingTest extends EditorPanelTest {
         SpeechPiece piece = new ViewModelProvider(activity).get(TextToSpeechActivityViewModel.class)
                 .getSegments().get(0).getPieces().get(0);
         waitFor(() -> piece.getEndTime() > 0);
-        List<Music> played = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(activity, "player"), "audioPlayer"), "musicList");
-        return played.get(0);
+    }
+
+    /** The sound the screen's player (the speech's, or the background music's) plays. */
+    private Music played(TextToSpeechActivity activity, String... player) {
+        Object audio = ReflectionHelpers.getField(activity, "player");
+        for (String field : player) {
+            audio = ReflectionHelpers.getField(audio, field);
+        }
+        return ReflectionHelpers.<List<Music>>getField(audio, "musicList").get(0);
     }
 
     @Test
     public void theVolumeSetIsTheMixTheSpeechPlaysAt() throws Exception {
+        TextToSpeechActivity activity = open();
+        dragAndPlay(activity, R.id.sb_volume);
         // mixed in at 0 (at 100 unset)
-        assertEquals(0, playedAfterDragging(R.id.sb_volume).getMixFactor());
+        assertEquals(0, played(activity, "audioPlayer").getMixFactor());
     }
 
     @Test
     public void theIntonationSetIsThePitchTheSpeechPlaysAt() throws Exception {
+        TextToSpeechActivity activity = open();
+        dragAndPlay(activity, R.id.sb_anchor_intonation);
         // pitch 0 (1 unset)
-        assertEquals(0f, playedAfterDragging(R.id.sb_anchor_intonation).getPitch(), 0.001f);
+        assertEquals(0f, played(activity, "audioPlayer").getPitch(), 0.001f);
+    }
+
+    @Test
+    public void theMusicVolumeSetIsTheMixTheBackgroundMusicPlaysAt() throws Exception {
+        TextToSpeechActivity activity = open();
+        activity.findViewById(R.id.tv_background_music).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(activity.getSupportFragmentManager(), MusicFragment.class).getView().findViewById(R.id.btnLocalMusic).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File song = VirtualVideoTest.writeWav(folder.newFile("sea.wav"), 44100, 2, 3);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        ShadowLooper.idleMainLooper();
+        dragAndPlay(activity, R.id.sb_music);
+        // the picked song mixed in at 0 (at 100 unset)
+        Music music = played(activity, "musicTimeline", "audio");
+        assertEquals(song.getAbsolutePath(), music.getMusicPath());
+        assertEquals(0, music.getMixFactor());
     }
 
     @Test
