@@ -29,6 +29,7 @@ import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.utils.AssetTextReader;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,6 +62,13 @@ public class DraftActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** No editor's draft left current by an earlier test: the drafts screen would open it by its id. */
+    @Before
+    public void noCurrentDraft() {
+        DraftManager.getInstance().setListener(null);
+        DraftManager.getInstance().setShortInfo(null);
+    }
 
     @Test
     public void aDraftIsRenamedFromItsMenu() throws Exception {
@@ -187,15 +195,7 @@ public class DraftActivityTest {
     public void aPickedDraftsCancelTakesItOffTheUploadList() throws Exception {
         ShortVideoInfoImp draft = coveredDraft("Trip");
         try {
-            DraftActivity drafts = EditorPanelTest.draftsScreen();
-            RecyclerView list = drafts.findViewById(R.id.recyclerView);
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(0);
-            row.performLongClick();
-            list.layout(0, 0, 1080, 1920);
-            row.performClick();
-            drafts.findViewById(R.id.btn_export_template).performClick();
+            DraftActivity drafts = firstDraftPicked();
             RecyclerView rows = drafts.findViewById(R.id.rv_upload);
             rows.measure(0, 0);
             rows.layout(0, 0, 1080, 1920);
@@ -229,15 +229,7 @@ public class DraftActivityTest {
         draft.moveToDraft(app);
         draft.setId(DraftManager.getInstance().insert(draft));
         try {
-            DraftActivity drafts = EditorPanelTest.draftsScreen();
-            RecyclerView list = drafts.findViewById(R.id.recyclerView);
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(0);
-            row.performLongClick();
-            list.layout(0, 0, 1080, 1920);
-            row.performClick();
-            drafts.findViewById(R.id.btn_export_template).performClick();
+            DraftActivity drafts = firstDraftPicked();
             assertEquals(View.VISIBLE, drafts.findViewById(R.id.fragment).getVisibility());
             drafts.findViewById(R.id.btn_backup).performClick();
 
@@ -359,6 +351,20 @@ public class DraftActivityTest {
     }
 
     /** A draft of that name with a cover, saved in the draft store and the editor's project. */
+    /** On the drafts screen, the first draft picked (a long press, then a tap) and the upload page opened. */
+    private static DraftActivity firstDraftPicked() throws Exception {
+        DraftActivity drafts = EditorPanelTest.draftsScreen();
+        RecyclerView list = drafts.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        row.performLongClick();
+        list.layout(0, 0, 1080, 1920);
+        row.performClick();
+        drafts.findViewById(R.id.btn_export_template).performClick();
+        return drafts;
+    }
+
     private ShortVideoInfoImp coveredDraft(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DraftManager.getInstance().init(app);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -134,30 +135,15 @@ public class TextToolsTest extends EditorPanelTest {
 
     @Test
     public void aPaintPickedOnThePaintPageGoesOnTheTextsAnimation() throws Exception {
-        // an entrance animation drawn as a pen writes, and one paint, from a list server on this machine
-        File root = folder.newFolder("lists");
-        write(new File(root, "ani_subtitle/in/Write.zip"), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}".getBytes()));
-        write(new File(root, "paint/brush/Brush.zip"), zip("config.json", "{\"penAspectRatio\":1}".getBytes()));
-        serve(root);
-        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("paint.mp4"), 320, 240, 2000, false));
+        EditActivity editor = penAndPaintListed("paint.mp4");
         SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hi");
         text.getView().findViewById(R.id.menu_anim).performClick();
         ShadowLooper.idleMainLooper();
-        // the Text panel's Anim tab, its entrance page
-        RecyclerView list = listPage(text.getChildFragmentManager().findFragmentById(R.id.fragment), 2);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> ((AnimDataAdapter) list.getAdapter()).getAnimInfo(1).getAnimId() > 0);
-        // a second tap on the chosen pen animation opens its paint page
-        laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        AnimPaintFragment paints = click(editor, AnimPaintFragment.class);
-        RecyclerView paintList = paints.getView().findViewById(R.id.rvPaint);
-        waitFor(() -> paintList.getAdapter().getItemCount() == 2);
-        laidOut(paintList).findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> ((AnimPaintAdapter) paintList.getAdapter()).getPaint(1).isDownload());
-        paints.getView().findViewById(R.id.paint_sure).performClick();
+        // the Text panel's Anim tab: its pen animation's paint page
+        penTappedTwice(text);
+        paintConfirmed(click(editor, AnimPaintFragment.class));
         text.getView().findViewById(R.id.subtitle_save).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
@@ -167,11 +153,7 @@ public class TextToolsTest extends EditorPanelTest {
 
     @Test
     public void aPaintConfirmedOnTheMaskTextsPaintPageClosesItWithThePaintOnTheText() throws Exception {
-        File root = folder.newFolder("lists");
-        write(new File(root, "ani_subtitle/in/Write.zip"), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}".getBytes()));
-        write(new File(root, "paint/brush/Brush.zip"), zip("config.json", "{\"penAspectRatio\":1}".getBytes()));
-        serve(root);
-        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("maskpaint.mp4"), 320, 240, 2000, false));
+        EditActivity editor = penAndPaintListed("maskpaint.mp4");
         // the Edit menu's Mask, its text type, the text page's Anim tab: the entrance page's pen animation tapped twice
         MaskFragment mask = click(editor, MaskFragment.class, R.id.rb_edit, R.id.btn_mask);
         laidOut(mask.getView().findViewById(R.id.mask_type)).findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.iv_image).performClick();
@@ -179,19 +161,8 @@ public class TextToolsTest extends EditorPanelTest {
         TextFragment text = shown(mask.getChildFragmentManager(), TextFragment.class);
         text.getView().findViewById(R.id.btnAnim).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView list = listPage(text.getChildFragmentManager().findFragmentById(R.id.fragment), 2);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> ((AnimDataAdapter) list.getAdapter()).getAnimInfo(1).getAnimId() > 0);
-        laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        // its paint page: the listed paint tapped (downloaded, put on), then the page's confirm
-        AnimPaintFragment paints = shown(text.getChildFragmentManager(), AnimPaintFragment.class);
-        RecyclerView paintList = paints.getView().findViewById(R.id.rvPaint);
-        waitFor(() -> paintList.getAdapter().getItemCount() == 2);
-        laidOut(paintList).findViewHolderForAdapterPosition(1).itemView.performClick();
-        AnimPaintAdapter listed = (AnimPaintAdapter) paintList.getAdapter();
-        waitFor(() -> listed.getPaint(1).isDownload());
-        paints.getView().findViewById(R.id.paint_sure).performClick();
+        RecyclerView list = penTappedTwice(text);
+        paintConfirmed(shown(text.getChildFragmentManager(), AnimPaintFragment.class));
         ShadowLooper.idleMainLooper();
 
         assertEquals(View.GONE, text.getView().findViewById(R.id.fragments).getVisibility());
@@ -239,6 +210,34 @@ public class TextToolsTest extends EditorPanelTest {
         SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
                 .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list")
                 .setFunctionCheckUrl(base + "/files/service.json").get());
+    }
+
+    /** An entrance animation drawn as a pen writes, and one paint, listed on this machine; the editor on a test-made clip. */
+    private EditActivity penAndPaintListed(String video) throws Exception {
+        File root = folder.newFolder("lists");
+        write(new File(root, "ani_subtitle/in/Write.zip"), zip("config.json", "{\"name\":\"write\",\"other\":[{\"name\":\"pen\"}]}".getBytes()));
+        write(new File(root, "paint/brush/Brush.zip"), zip("config.json", "{\"penAspectRatio\":1}".getBytes()));
+        serve(root);
+        return openEditor(TestMedia.mp4(folder.newFile(video), 320, 240, 2000, false));
+    }
+
+    /** On the text page's Anim tab, the entrance page's pen animation tapped (on) and tapped again (its paint page). */
+    private static RecyclerView penTappedTwice(Fragment text) throws Exception {
+        RecyclerView list = listPage(text.getChildFragmentManager().findFragmentById(R.id.fragment), 2);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ((AnimDataAdapter) list.getAdapter()).getAnimInfo(1).getAnimId() > 0);
+        laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
+    /** The paint page's listed paint tapped (downloaded, put on), then the page's confirm. */
+    private static void paintConfirmed(AnimPaintFragment paints) throws Exception {
+        RecyclerView paintList = paints.getView().findViewById(R.id.rvPaint);
+        waitFor(() -> paintList.getAdapter().getItemCount() == 2);
+        laidOut(paintList).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ((AnimPaintAdapter) paintList.getAdapter()).getPaint(1).isDownload());
+        paints.getView().findViewById(R.id.paint_sure).performClick();
     }
 
     private static void write(File file, byte[] bytes) throws Exception {
