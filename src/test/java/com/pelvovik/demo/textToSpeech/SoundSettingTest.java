@@ -72,39 +72,28 @@ public class SoundSettingTest extends EditorPanelTest {
     @Test
     public void theSpeedSetIsTheSpeedTheSpeechPlaysAt() throws Exception {
         TextToSpeechActivity activity = open();
-        ((TextView) activity.findViewById(R.id.ed_text)).setText("Good morning.");
-        activity.findViewById(R.id.tv_sound_settings).performClick();
-        ShadowLooper.idleMainLooper();
-        View settings = shown(activity.getSupportFragmentManager(), SoundSettingFragment.class).getView();
-        View speed = settings.findViewById(R.id.sb_speaking_speed);
-        drag(speed, 0, speed.getWidth());
+        View settings = dragged(activity, R.id.sb_speaking_speed, true);
         assertEquals("2.0", ((TextView) settings.findViewById(R.id.tv_speaking_speed)).getText().toString());
-        settings.findViewById(R.id.tv_complete).performClick();
-
-        // the device's speech engine speaks the text into a 2 s sound
-        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
-        SpeechPiece piece = new ViewModelProvider(activity).get(TextToSpeechActivityViewModel.class)
-                .getSegments().get(0).getPieces().get(0);
-        waitFor(() -> piece.getEndTime() > 0);
+        SpeechPiece piece = completed(activity, settings);
 
         // the sound the screen plays plays twice as fast: the 2 s less its 0.4 s tail in 0.8 s
         assertEquals(0.8f, piece.getEndTime() - piece.getStartTime(), 0.01f);
     }
 
-    /** The settings' {@code bar} dragged from its end to its start, then complete: the speech played. */
-    private void dragAndPlay(TextToSpeechActivity activity, int bar) throws Exception {
+    /** A line typed, the sound settings opened and their {@code bar} dragged to its end (or from its end to its start). */
+    private View dragged(TextToSpeechActivity activity, int bar, boolean toEnd) throws Exception {
         ((TextView) activity.findViewById(R.id.ed_text)).setText("Good morning.");
         activity.findViewById(R.id.tv_sound_settings).performClick();
         ShadowLooper.idleMainLooper();
         View settings = shown(activity.getSupportFragmentManager(), SoundSettingFragment.class).getView();
         View seek = settings.findViewById(bar);
-        drag(seek, seek.getWidth(), 0);
-        settings.findViewById(R.id.tv_complete).performClick();
+        drag(seek, toEnd ? 0 : seek.getWidth(), toEnd ? seek.getWidth() : 0);
+        return settings;
+    }
 
+    /** The settings' complete, then the device's speech engine speaks the text into a 2 s sound: the piece played. */
+    private SpeechPiece completed(TextToSpeechActivity activity, View settings) throws Exception {
+        settings.findViewById(R.id.tv_complete).performClick();
         waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
@@ -113,6 +102,7 @@ public class SoundSettingTest extends EditorPanelTest {
         SpeechPiece piece = new ViewModelProvider(activity).get(TextToSpeechActivityViewModel.class)
                 .getSegments().get(0).getPieces().get(0);
         waitFor(() -> piece.getEndTime() > 0);
+        return piece;
     }
 
     /** The sound the screen's player (the speech's, or the background music's) plays. */
@@ -127,7 +117,7 @@ public class SoundSettingTest extends EditorPanelTest {
     @Test
     public void theVolumeSetIsTheMixTheSpeechPlaysAt() throws Exception {
         TextToSpeechActivity activity = open();
-        dragAndPlay(activity, R.id.sb_volume);
+        completed(activity, dragged(activity, R.id.sb_volume, false));
         // mixed in at 0 (at 100 unset)
         assertEquals(0, played(activity, "audioPlayer").getMixFactor());
     }
@@ -135,7 +125,7 @@ public class SoundSettingTest extends EditorPanelTest {
     @Test
     public void theIntonationSetIsThePitchTheSpeechPlaysAt() throws Exception {
         TextToSpeechActivity activity = open();
-        dragAndPlay(activity, R.id.sb_anchor_intonation);
+        completed(activity, dragged(activity, R.id.sb_anchor_intonation, false));
         // pitch 0 (1 unset)
         assertEquals(0f, played(activity, "audioPlayer").getPitch(), 0.001f);
     }
@@ -150,7 +140,7 @@ public class SoundSettingTest extends EditorPanelTest {
         File song = VirtualVideoTest.writeWav(folder.newFile("sea.wav"), 44100, 2, 3);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         ShadowLooper.idleMainLooper();
-        dragAndPlay(activity, R.id.sb_music);
+        completed(activity, dragged(activity, R.id.sb_music, false));
         // the picked song mixed in at 0 (at 100 unset)
         Music music = played(activity, "musicTimeline", "audio");
         assertEquals(song.getAbsolutePath(), music.getMusicPath());
