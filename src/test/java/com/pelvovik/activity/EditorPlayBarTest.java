@@ -158,7 +158,7 @@ public class EditorPlayBarTest extends EditorPanelTest {
         View bar = editor.findViewById(R.id.sb_time);
         assertTrue(bar.isShown() && bar.getWidth() > 0);
 
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
 
         // half the 2 s video: the player at 1 s, its time shown
         VirtualVideoView player = editor.findViewById(R.id.vvp_video);

@@ -69,7 +69,7 @@ public class PreviewActivityTest extends EditorPanelTest {
         try {
             PreviewActivity activity = open(id);
             View bar = activity.findViewById(R.id.sb_time);
-            drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+            drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
             // half the 2 s draft: the player at 1 s
             assertEquals(1f, ((VirtualVideoView) activity.findViewById(R.id.vvp_video)).getCurrentPosition(), 0.02f);
         } finally {

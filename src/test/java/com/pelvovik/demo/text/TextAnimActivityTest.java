@@ -160,7 +160,7 @@ public class TextAnimActivityTest extends EditorPanelTest {
         assertEquals(bar.getMax(), bar.getProgress());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.mask_music).getVisibility());
 
-        drag(bar, bar.getWidth() - 1, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getWidth() - 1, trackAt(bar, 0.5f));
 
         assertEquals(50, model(activity).musics.get(0).getMixFactor(), 2);
     }
@@ -187,7 +187,7 @@ public class TextAnimActivityTest extends EditorPanelTest {
         View panel = shown(activity.getSupportFragmentManager(), VolumeFragment.class).getView();
         SeekBar bar = panel.findViewById(R.id.bar_music);
         assertEquals(View.GONE, panel.findViewById(R.id.mask_music).getVisibility());
-        drag(bar, bar.getWidth() - 1, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getWidth() - 1, trackAt(bar, 0.5f));
 
         assertEquals(50, model(activity).musicInfo.getMusic().getMixFactor(), 2);
     }
@@ -227,7 +227,7 @@ public class TextAnimActivityTest extends EditorPanelTest {
         // the rebuild with the captions prepared: the 2 s of the lines
         waitFor(() -> preview.getDuration() > 1.99f);
 
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
 
         // half the 2 s animation: the preview at 1 s, its time shown
         assertEquals(1f, preview.getCurrentPosition(), 0.02f);
@@ -293,8 +293,7 @@ public class TextAnimActivityTest extends EditorPanelTest {
         TextAnimActivityViewModel model = model(activity);
         View list = captionList(activity);
         SeekBar bar = list.findViewById(R.id.bar_position);
-        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + track * 3 / 4);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.75f));
 
         list.findViewById(R.id.btnAdd).performClick();
         edit(activity, "Added");
@@ -310,8 +309,7 @@ public class TextAnimActivityTest extends EditorPanelTest {
         TextAnimActivityViewModel model = model(activity);
         View list = captionList(activity);
         SeekBar bar = list.findViewById(R.id.bar_position);
-        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + track / 4);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.25f));
         list.findViewById(R.id.btnAdd).performClick();
         edit(activity, "Added");
         spoken();

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import com.pelvovik.demo.textToSpeech.fragment.CopywritingMaterialsFragment;
 import com.pelvovik.demo.textToSpeech.fragment.SoundSettingFragment;
 import com.pelvovik.demo.textToSpeech.vm.TextToSpeechActivityViewModel;
 import com.pelvovik.fragment.edit.EditorPanelTest;
-import com.pelvovik.fragment.edit.MusicFragment;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
@@ -133,13 +130,7 @@ public class SoundSettingTest extends EditorPanelTest {
     @Test
     public void theMusicVolumeSetIsTheMixTheBackgroundMusicPlaysAt() throws Exception {
         TextToSpeechActivity activity = open();
-        activity.findViewById(R.id.tv_background_music).performClick();
-        ShadowLooper.idleMainLooper();
-        shown(activity.getSupportFragmentManager(), MusicFragment.class).getView().findViewById(R.id.btnLocalMusic).performClick();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File song = VirtualVideoTest.writeWav(folder.newFile("sea.wav"), 44100, 2, 3);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        ShadowLooper.idleMainLooper();
+        File song = TextToSpeechActivityTest.songPicked(activity, VirtualVideoTest.writeWav(folder.newFile("sea.wav"), 44100, 2, 3));
         completed(activity, dragged(activity, R.id.sb_music, false));
         // the picked song mixed in at 0 (at 100 unset)
         Music music = played(activity, "musicTimeline", "audio");

@@ -113,16 +113,21 @@ public class TextToSpeechActivityTest extends EditorPanelTest {
     @Test
     public void aSongPickedInTheMusicPanelIsTheSpeechsMusic() throws Exception {
         TextToSpeechActivity activity = open();
-        activity.findViewById(R.id.tv_background_music).performClick();
-        ShadowLooper.idleMainLooper();
-        shown(activity.getSupportFragmentManager(), MusicFragment.class).getView().findViewById(R.id.btnLocalMusic).performClick();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File song = VirtualVideoTest.writeWav(folder.newFile("sea.wav"), 44100, 2, 3);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        ShadowLooper.idleMainLooper();
+        File song = songPicked(activity, VirtualVideoTest.writeWav(folder.newFile("sea.wav"), 44100, 2, 3));
 
         TextToSpeechActivityViewModel speech = new ViewModelProvider(activity).get(TextToSpeechActivityViewModel.class);
         assertEquals(song.getAbsolutePath(), speech.getSoundInfo().getPath());
         assertEquals(3000, speech.getSoundInfo().getTrimEnd(), 50);
+    }
+
+    /** {@code song} picked on the device through the background music panel's local music. */
+    static File songPicked(TextToSpeechActivity activity, File song) {
+        activity.findViewById(R.id.tv_background_music).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(activity.getSupportFragmentManager(), MusicFragment.class).getView().findViewById(R.id.btnLocalMusic).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        ShadowLooper.idleMainLooper();
+        return song;
     }
 }

@@ -142,7 +142,7 @@ public class ClipPanelsTest extends EditorPanelTest {
         View in = volume.getView().findViewById(R.id.sb_volume_in);
         View out = volume.getView().findViewById(R.id.sb_volume_out);
         drag(in, in.getPaddingLeft(), in.getWidth() - in.getPaddingRight());
-        drag(out, out.getPaddingLeft(), out.getPaddingLeft() + (out.getWidth() - out.getPaddingLeft() - out.getPaddingRight()) / 2f);
+        drag(out, out.getPaddingLeft(), trackAt(out, 0.5f));
         volume.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(10f, clip(editor).getAudioFadeIn(), 0.01f);
@@ -193,7 +193,7 @@ public class ClipPanelsTest extends EditorPanelTest {
         // with no blur on the clip the panel opens on its edge blur
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View bar = blurry.getView().findViewById(R.id.sb_edges_strength);
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
         blurry.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
         VisualFilterConfig.BlurConfig blur = clip(editor).getBlurConfig();

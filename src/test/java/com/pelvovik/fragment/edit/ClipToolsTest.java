@@ -128,7 +128,7 @@ public class ClipToolsTest extends EditorPanelTest {
         MediaObject layer = addPip(editor).getMediaObject();
         MixedModeFragment mixed = click(editor, MixedModeFragment.class, R.id.btn_pip_mixed);
         View bar = mixed.getView().findViewById(R.id.sb_volume);
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
         assertEquals(0.5f, layer.getAlpha(), 0.02f);
     }
 

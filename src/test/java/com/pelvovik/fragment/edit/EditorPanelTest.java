@@ -192,6 +192,11 @@ public abstract class EditorPanelTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
+    /** The x at {@code fraction} of {@code bar}'s track, the width inside its padding. */
+    protected static float trackAt(View bar, float fraction) {
+        return bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+    }
+
     protected static void drag(View view, float fromX, float toX) {
         long now = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;

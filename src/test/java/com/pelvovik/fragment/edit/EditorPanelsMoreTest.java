@@ -149,7 +149,7 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_blurry);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View bar = canvas.getView().findViewById(R.id.sb_blur);
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
         Scene scene = editor.getSceneList().get(0);
         assertEquals(clip(editor).getMediaPath(), scene.getBackground().getMediaPath());
         assertEquals(0.5f, ((ExtSceneParam) scene.getTag()).getBgBlur(), 0.02f);
@@ -167,7 +167,7 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         View bar = doodle.getView().findViewById(R.id.barValue);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        drag(bar, bar.getWidth() - bar.getPaddingRight(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getWidth() - bar.getPaddingRight(), trackAt(bar, 0.5f));
         // a stroke drawn on the panel's canvas over the preview
         View canvas = editor.getContainer().getChildAt(0);
         press(canvas, 40, 40, 200);

@@ -229,8 +229,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
 
         // the loop's cycle bar dragged to two thirds of its track: 2 of its 3 s
         View bar = panel.getView().findViewById(R.id.bar_cycle_duration);
-        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + track * 2 / 3);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 2f / 3));
         assertEquals(2f, sticker.getGroupAnimInfo().getCycleDuration(), 0.05f);
     }
 
@@ -425,8 +424,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
 
         // one sort: the strip's own size bar (0.5 at first) dragged to a quarter of its track
         View bar = panel.getView().findViewById(R.id.bar_size);
-        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        drag(bar, bar.getPaddingLeft() + track / 2, bar.getPaddingLeft() + track / 4);
+        drag(bar, trackAt(bar, 0.5f), trackAt(bar, 0.25f));
         draw(panel, 1000);
 
         EditActivity editor = (EditActivity) panel.requireActivity();
@@ -592,8 +590,7 @@ public class OverlayEffectsTest extends EditorPanelTest {
         // Add watermark, a picture picked; its opacity bar dragged from full to the middle, confirmed
         WatermarkAddFragment panel = addWatermark(editor, "logo.png");
         View bar = panel.getView().findViewById(R.id.sb_alpha);
-        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        drag(bar, bar.getPaddingLeft() + track, bar.getPaddingLeft() + track / 2);
+        drag(bar, trackAt(bar, 1f), trackAt(bar, 0.5f));
         editor.findViewById(R.id.rb_cancel_3).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -69,7 +69,7 @@ public class ToningFragmentTest extends EditorPanelTest {
         ViewGroup hslPage = toning.getView().findViewById(R.id.ll_toning_hsl);
         assertEquals(View.VISIBLE, toning.getView().findViewById(R.id.ll_fragment).getVisibility());
         SeekBar saturation = (SeekBar) ((ViewGroup) hslPage.getChildAt(2)).getChildAt(1);
-        float x = saturation.getPaddingLeft() + 0.75f * (saturation.getWidth() - saturation.getPaddingLeft() - saturation.getPaddingRight());
+        float x = trackAt(saturation, 0.75f);
         long now = SystemClock.uptimeMillis();
         saturation.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, saturation.getHeight() / 2f, 0));
         saturation.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, saturation.getHeight() / 2f, 0));

@@ -196,7 +196,7 @@ public class TextToolsTest extends EditorPanelTest {
         // downloaded and on the text, its cycle 1 s: the loop's cycle bar shows; dragged to 3/4 of its track, 1.5 s of the text's 2 s
         View bar = anims.getView().findViewById(R.id.bar_cycle_duration);
         waitFor(bar::isShown);
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.75f));
         text.getView().findViewById(R.id.subtitle_save).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 

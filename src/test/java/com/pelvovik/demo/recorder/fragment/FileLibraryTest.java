@@ -259,7 +259,7 @@ public class FileLibraryTest extends EditorPanelTest {
         waitFor(player::isPlaying);
         View bar = library.getView().findViewById(R.id.sb_play);
 
-        drag(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
 
         // half the 1 s take: paused at 0.5 s, that time shown
         assertFalse(player.isPlaying());
