@@ -157,7 +157,7 @@ public class SdkEntry {
      * @param videoOnly only videos are offered
      */
     public static void selectMediaNew(Context context, boolean videoOnly, int requestCode) {
-        int type = videoOnly ? SelectMediaActivity.TYPE_VIDEO : SelectMediaActivity.TYPE_ALL;
+        int type = videoOnly ? SelectMediaActivity.TYPE_VIDEO : getSdkService().getUIConfig().albumSupportFormat;
         int limit = getSdkService().getUIConfig().mediaCountLimit;
         if (!pickThen(context, SelectMediaActivity.createIntentWithLimit(context, true, type, limit),
                 (activity, picked) -> editPicked(activity, picked.getStringArrayListExtra("album_result"), requestCode))) {

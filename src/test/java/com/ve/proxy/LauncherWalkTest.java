@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.Music;
@@ -46,7 +47,8 @@ import java.util.Map;
 /**
  * Walks the launcher's entries (the home page's buttons, the home menus, the tools page, the
  * settings) as taps would: each starts its screen, a picker's pick of one video goes on to the
- * screen after it, and each screen the manifest holds opens without failing. The engine is started
+ * screen after it, and each screen the manifest holds opens without failing; a videos-only entry's
+ * (Split's) picker offers videos only. The engine is started
  * behind the licence, as the tests of the work behind it do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +194,19 @@ public class LauncherWalkTest {
                 new Intent().putExtra("intent_key_picture_path", video.getAbsolutePath()));
         ShadowLooper.idleMainLooper();
         assertEquals(PICKER, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSplitEntrysPickerOffersVideosOnly() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        launcher.onMenu(launcher.getString(R.string.split));
+        Intent picker = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PICKER, picker.getComponent().getClassName());
+        Activity album = Robolectric.buildActivity(SelectMediaActivity.class, picker).setup().get();
+        assertEquals(View.VISIBLE, album.findViewById(com.dalrivio.publik.R.id.tv_video).getVisibility());
+        assertEquals(View.GONE, album.findViewById(com.dalrivio.publik.R.id.tv_all).getVisibility());
+        assertEquals(View.GONE, album.findViewById(com.dalrivio.publik.R.id.tv_photo).getVisibility());
     }
 
     private static List<String> screens(String... names) {
