@@ -41,7 +41,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
  * {@code page_num} asks for one page of {@link #PAGE_SIZE}, and the answer then carries
  * {@code page} and {@code max_page}; asked with {@code page_num}, its {@code data} is the page as
  * {@code {current_page, last_page, data:[...]}} (the camera's music list reads it so). A sound the JVM reads (WAV) carries its {@code duration} in
- * milliseconds.
+ * milliseconds, in seconds on a page asked with {@code page_num} (the camera's music list reads it so).
  */
 public class ListServer {
     public static final int PAGE_SIZE = 20;
@@ -250,7 +250,7 @@ public class ListServer {
             item.put("category", dir);
             long duration = duration(file);
             if (duration > 0) {
-                item.put("duration", duration);
+                item.put("duration", paged == null ? duration : duration / 1000.0);
             }
             File extra = new File(file.getParentFile(), baseName(file) + ".json");
             if (!isJson(file) && extra.isFile()) {

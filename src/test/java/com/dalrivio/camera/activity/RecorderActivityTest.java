@@ -74,7 +74,8 @@ import java.util.zip.ZipOutputStream;
  * unprepared, so a press of the record button starts no recording. Opened from the launcher's
  * camera entry, a filter picked in its filter panel (the list server's) is downloaded and goes on
  * the camera, an effect picked in its effects panel is registered and goes on the camera, and a
- * sound used in its music panel (the list server's) is the camera's music; 1:1
+ * sound used in its music panel (the list server's) is the camera's music, its row showing the
+ * sound's length; 1:1
  * picked in its settings panel makes the preview and the recording square. A particle package
  * picked in its particle panel is set up as its config says, a template picked in its template
  * panel sets the recording's length, and its beauty slider sets the camera's beauty. Its flip
@@ -230,6 +231,21 @@ public class RecorderActivityTest {
         row(sounds, 0).findViewById(R.id.item_add).performClick();
         Music music = new ViewModelProvider(activity).get(CameraViewModel.class).getMusic().getValue();
         assertEquals(sound.length(), new File(music.getMusicPath()).length());
+    }
+
+    @Test
+    public void aSoundsRowInTheMusicPanelShowsItsLength() throws Exception {
+        VirtualVideoTest.writeWav(new File(folder.newFolder("lists", "cloud_music", "Birds"), "Chirp.wav"), 8000, 1, 3);
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.tv_music).performClick();
+        idle();
+        RecyclerView sorts = activity.findViewById(R.id.rv_sort_sound);
+        waitFor(() -> row(sorts, 0) != null);
+        row(sorts, 0).findViewById(R.id.icon).performClick();
+        idle();
+        RecyclerView sounds = activity.findViewById(R.id.rv_music);
+        waitFor(() -> row(sounds, 0) != null);
+        assertEquals("00:03", ((TextView) row(sounds, 0).findViewById(R.id.duration)).getText().toString());
     }
 
     @Test
