@@ -2,9 +2,12 @@ package com.pelvovik.manager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
@@ -522,7 +525,10 @@ public class DraftManager {
             return 0;
         }
         DraftDatabase.getInstance().init(context);
-        return DraftDatabase.getInstance().insert(shortVideoInfoImp);
+        int id = DraftDatabase.getInstance().insert(shortVideoInfoImp);
+        // The launcher's drafts page refreshes on it.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("add_draft"));
+        return id;
     }
 
     public boolean isUpdate() {
@@ -635,8 +641,10 @@ public class DraftManager {
             return 0;
         }
         DraftDatabase.getInstance().init(context);
-        return (int) DraftDatabase.getInstance().update(shortVideoInfoImp
+        int updated = (int) DraftDatabase.getInstance().update(shortVideoInfoImp
                 , updateMetadata);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("add_draft"));
+        return updated;
     }
 
     public int update(ShortVideoInfoImp shortVideoInfoImp) {

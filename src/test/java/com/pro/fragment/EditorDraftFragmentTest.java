@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.view.View;
@@ -14,8 +15,11 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.AlvaZa;
 import com.dalrivio.api.IShortVideoInfo;
 import com.dalrivio.lite.TestMedia;
+import com.pelvovik.activity.EditActivity;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.ve.demo.R;
@@ -32,9 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditorDraftFragmentTest {
+public class EditorDraftFragmentTest extends EditorPanelTest {
 
     @Before
     public void noDraftLeft() {
@@ -94,6 +100,59 @@ public class EditorDraftFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, DraftManager.getInstance().getAll().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_draft).getVisibility());
+    }
+
+    @Test
+    public void theEditorsSavedDraftShowsOnTheOpenDraftsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        draftRows(launcher);
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.empty_draft).getVisibility());
+
+        File picture = new File(app.getFilesDir(), "still.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditActivity editor = createVideo(launcher, TestMedia.mp4(new File(app.getFilesDir(), "one.mp4"), 320, 240, 2000, true),
+                TestMedia.mp4(new File(app.getFilesDir(), "two.mp4"), 320, 240, 1000, true), picture);
+        // left unedited by its Back: saved as it is
+        afterDraftsPool();
+        editor.onBackPressed();
+        waitFor(editor::isFinishing);
+        afterDraftsPool();
+
+        // the same launcher's page, not built again, lists it
+        assertEquals(1, draftRows(launcher).getAdapter().getItemCount());
+        assertEquals(View.GONE, launcher.findViewById(R.id.empty_draft).getVisibility());
+        assertEquals(3, ((ShortVideoInfoImp) DraftManager.getInstance().getAll().get(0)).getSceneList().size());
+    }
+
+    /** The editor the launcher's Create video opens on {@code media} picked. */
+    private static EditActivity createVideo(MainActivity launcher, File... media) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        launcher.findViewById(R.id.createVideo).performClick();
+        ShadowLooper.idleMainLooper();
+        ArrayList<String> paths = new ArrayList<>();
+        for (File file : media) {
+            paths.add(file.getAbsolutePath());
+        }
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("album_result", paths));
+        ShadowLooper.idleMainLooper();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    /** The launcher's drafts page (its Mine tab) laid out. */
+    private static RecyclerView draftRows(MainActivity launcher) {
+        ((RadioButton) launcher.findViewById(R.id.rbMine)).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = launcher.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     private static void showsTheDraft(float seconds) {
