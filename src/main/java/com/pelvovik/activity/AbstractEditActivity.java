@@ -2995,7 +2995,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void setPlaybackEnabled(boolean refresh) {
-                AbstractEditActivity.this.reload(refresh);
+                AbstractEditActivity.this.setEditing(refresh);
             }
 
             @Override
@@ -3116,9 +3116,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         AbstractEditActivity.this.dataGroupView.start(AbstractEditActivity.this.paramHandler, null);
                     }
                     if (refreshType == 1) {
-                        reload(true);
+                        setPlaybackEnabled(true);
                     } else if (refreshType == 2) {
-                        reload(false);
+                        setPlaybackEnabled(false);
                     } else {
                         AbstractEditActivity.this.videoView.refresh();
                     }

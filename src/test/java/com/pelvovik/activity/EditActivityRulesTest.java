@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.models.FlipType;
@@ -67,6 +68,28 @@ public class EditActivityRulesTest {
         }
         // a toast posted late by an earlier test's pool thread may show here too
         assertTrue(ShadowToast.shownToastCount() >= 2);
+    }
+
+    @Test
+    public void undoAndRedoOfADeleteRebuildThePlayer() {
+        tap(R.id.rb_edit);
+        editor.seekTo(1000);
+        ShadowLooper.idleMainLooper();
+        tap(R.id.btn_split);
+        tap(R.id.btn_delete);
+        float left = editor.getEditor().getDuration();
+        assertEquals(1, editor.sceneList.size());
+        assertTrue(left < 2.5f);
+        // the two clips back in the project and in the player, and its length on the label
+        tap(R.id.btn_undo);
+        assertEquals(2, editor.sceneList.size());
+        assertEquals(3, editor.getEditor().getDuration(), 0.05);
+        assertEquals(3000, editor.totalDuration, 50);
+        TextView label = editor.findViewById(R.id.tv_progress);
+        assertTrue(label.getText().toString().endsWith(editor.getTime(3000)));
+        tap(R.id.btn_reduction);
+        assertEquals(1, editor.sceneList.size());
+        assertEquals(left, editor.getEditor().getDuration(), 0.05);
     }
 
     @Test
