@@ -14,6 +14,7 @@ import com.synerel.VipManager;
 import com.synerel.utils.AppConfiguration;
 import com.tradplus.ads.EditorSdkAdapter;
 import com.ve.demo.receiver.MySRReceiver;
+import com.ve.proxy.core.ProxyConfig;
 import com.ve.proxy.core.ProxyHolder;
 
 import java.lang.reflect.Method;
@@ -47,6 +48,8 @@ public class AppImpl extends Application {
         com.ve.demo.config.AppConfiguration.initContext(this);
         VipManager.getInstance().restore(this, AppConfiguration.getSubList(), AppConfiguration.getInAppList());
         initRouter();
+        // The material and music lists on the paths of the app's language.
+        ProxyConfig.updateUrls(this);
         initScreenRecorder();
         initEditor();
     }

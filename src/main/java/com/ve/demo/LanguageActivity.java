@@ -17,6 +17,7 @@ import com.alvaza.base.lib.utils.StatusBarUtil;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
 import com.dalrivio.publik.BaseActivity;
 import com.synerel.model.KV;
+import com.ve.proxy.core.ProxyConfig;
 
 /**
  * @说明 : 语言设置
@@ -167,6 +168,7 @@ public class LanguageActivity extends BaseActivity {
         // checked button does nothing beyond the event.
         if (language != ChangeLanguageHelper.getCurrentLanguage()) {
             ChangeLanguageHelper.changeAppLanguage(this, language);
+            ProxyConfig.updateUrls(this);
             recreate();
         }
     }

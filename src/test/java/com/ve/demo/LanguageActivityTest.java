@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.RadioButton;
 
+import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
+import com.ve.proxy.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The language screen lists the three choices, keeps the one picked and tells its caller on back.
+ * The language screen lists the three choices, keeps the one picked and tells its caller on back;
+ * a language picked from the launcher's settings puts the launcher's material lists on its paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
@@ -40,5 +46,35 @@ public class LanguageActivityTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void chinesePickedInTheLaunchersSettingsPutsItsListsOnTheChinesePaths() {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        // the device speaks English
+        assertTrue(listUrl(), listUrl().contains("/file_en/"));
+
+        launcher.get().findViewById(R.id.btnSetting).performClick();
+        ShadowActivity.IntentForResult toSettings = shadowOf(launcher.get()).getNextStartedActivityForResult();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, toSettings.intent).setup();
+        settings.get().findViewById(R.id.config_language_layout).performClick();
+        ShadowActivity.IntentForResult toLanguage = shadowOf(settings.get()).getNextStartedActivityForResult();
+        ActivityController<LanguageActivity> language = Robolectric.buildActivity(LanguageActivity.class, toLanguage.intent).setup();
+        language.get().findViewById(R.id.rbSize_1).performClick();
+        language.get().onBackPressed();
+        shadowOf(settings.get()).receiveResult(toLanguage.intent, shadowOf(language.get()).getResultCode(), null);
+        settings.get().onBackPressed();
+        shadowOf(launcher.get()).receiveResult(toSettings.intent, shadowOf(settings.get()).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(listUrl(), listUrl().contains("/filemanage/"));
+    }
+
+    /**
+     * The material list url the launcher hands the editor (its filters').
+     */
+    private static String listUrl() {
+        return BaseSdkEntry.getSdkService().getUIConfig().filterUrl;
     }
 }
