@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvovik.utils.StoragePaths;
 import com.ve.demo.R;
 import com.ve.proxy.asr.AsrSettings;
 
@@ -19,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 /**
  * The speech recognition screen lists its sources: a tap on the cloud saves it as the model, a tap
- * on the on-device models opens their list, which back closes before the screen itself.
+ * on the on-device models opens their list, which back closes before the screen itself; a model of
+ * that list whose file is on the device is picked by a tap on its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AsrActivityTest {
@@ -53,5 +57,21 @@ public class AsrActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aDownloadedOnDeviceModelIsPickedByATapOnItsRow() throws Exception {
+        File tiny = new File(StoragePaths.getAssetFilePath("Tiny"));
+        tiny.getParentFile().mkdirs();
+        tiny.createNewFile();
+        AsrActivity activity = Robolectric.buildActivity(AsrActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.rcModel), 2);
+
+        RecyclerView models = activity.findViewById(R.id.rvModel);
+        // each of the five models shows its row
+        assertEquals(5, models.getChildCount());
+        tap(models, 0);
+        assertEquals("Tiny", AsrSettings.getWhisperModel(activity));
     }
 }
