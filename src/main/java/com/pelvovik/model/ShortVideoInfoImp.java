@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.dalrivio.api.IShortVideoInfo;
@@ -14,6 +15,7 @@ import com.pelvovik.gson.Gson;
 import com.pelvovik.model.doodle.DoodleInfo;
 import com.pelvovik.model.ruler.RulerInfo;
 import com.pelvovik.model.theme.ThemeData;
+import com.pelvovik.utils.ParcelableUtils2;
 import com.pelvovik.utils.ShortVideoRestorer;
 import com.pelvovik.utils.StoragePaths;
 import com.pelvovik.utils.TimeUtils;
@@ -222,6 +224,15 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         }
         if (pipList == null) {
             pipList = new PipSortList();
+        }
+        // Gson's VideoOb adapter writes a clip's tag (an Object field) as its parcel's text, which
+        // reads back as text.
+        for (Scene scene : sceneList) {
+            for (MediaObject media : scene.getAllMedia()) {
+                if (media.getTag() instanceof String) {
+                    media.setTag(ParcelableUtils2.unmarshall((String) media.getTag(), VideoOb.CREATOR));
+                }
+            }
         }
     }
 

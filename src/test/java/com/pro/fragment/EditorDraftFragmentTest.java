@@ -1,6 +1,7 @@
 package com.pro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +17,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.models.Scene;
 import com.dalrivio.api.IShortVideoInfo;
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.SpeedFragment;
 import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.ve.demo.R;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorDraftFragmentTest extends EditorPanelTest {
@@ -125,6 +129,55 @@ public class EditorDraftFragmentTest extends EditorPanelTest {
         assertEquals(1, draftRows(launcher).getAdapter().getItemCount());
         assertEquals(View.GONE, launcher.findViewById(R.id.empty_draft).getVisibility());
         assertEquals(3, ((ShortVideoInfoImp) DraftManager.getInstance().getAll().get(0)).getSceneList().size());
+    }
+
+    @Test
+    public void aSplitDraftReopensWithItsSplitAndSpeed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        EditActivity editor = createVideo(launcher, TestMedia.mp4(new File(app.getFilesDir(), "split.mp4"), 320, 240, 3000, true));
+        editor.findViewById(com.pelvovik.R.id.rb_edit).performClick();
+        editor.onSeekTo(1000, true);
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(com.pelvovik.R.id.btn_split).performClick();
+        ShadowLooper.idleMainLooper();
+        SpeedFragment speed = click(editor, SpeedFragment.class, com.pelvovik.R.id.btn_speed, com.pelvovik.R.id.btn_speed_conventional);
+        View ruler = speed.getView().findViewById(com.pelvovik.R.id.rs_speed);
+        drag(ruler, ruler.getWidth() / 3f, ruler.getWidth() - 1);
+        speed.getView().findViewById(com.pelvovik.R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        float[] speeds = speeds(editor.getSceneList());
+        assertEquals(2, speeds.length);
+        assertTrue(speeds[0] > 1.5f || speeds[1] > 1.5f);
+        // the editor's save: Back through its open menus to its exit popup, then Save
+        afterDraftsPool();
+        for (int i = 0; i < 5 && shadowOf(app).getLatestPopupWindow() == null; i++) {
+            editor.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(com.pelvovik.R.id.exitSave).performClick();
+        waitFor(editor::isFinishing);
+
+        // the launcher's drafts page: its row opens the editor on the draft
+        draftRows(launcher).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(500, opened.requestCode);
+        EditActivity again = Robolectric.buildActivity(EditActivity.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, again.getSceneList().size());
+        assertEquals(editor.getSceneList().get(0).getDuration(), again.getSceneList().get(0).getDuration(), 0.001f);
+        assertEquals(editor.getSceneList().get(1).getDuration(), again.getSceneList().get(1).getDuration(), 0.001f);
+        assertEquals(speeds[0], speeds(again.getSceneList())[0], 0.001f);
+        assertEquals(speeds[1], speeds(again.getSceneList())[1], 0.001f);
+    }
+
+    private static float[] speeds(List<Scene> scenes) {
+        float[] speeds = new float[scenes.size()];
+        for (int i = 0; i < speeds.length; i++) {
+            speeds[i] = scenes.get(i).getAllMedia().get(0).getSpeed();
+        }
+        return speeds;
     }
 
     /** The editor the launcher's Create video opens on {@code media} picked. */
