@@ -1081,7 +1081,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 menuController.selectMenu(R.id.btn_audio);
                 break;
             case 5:
-                captureDraftCover();
+                saveDraftForCover();
                 break;
             case 6:
             case 7:
@@ -1659,8 +1659,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     runOnUiThread(() -> activityResultHelper.openTemplateEntry(AbstractEditActivity.this, exportHelper.getExportInfo()));
                 } else if (exportSelect == ExportSelect.EXAMPLE_EXPORT) {
                     runOnUiThread(() -> saveAsTemplate());
+                } else if (exportSelect == ExportSelect.EDIT_COVER) {
+                    runOnUiThread(() -> editCover());
                 }
                 exportSelect = ExportSelect.DEFAULT_EXPORT;
+            }
+
+            private void editCover() {
+                // The step is kept for onCoverResult to go back to after the cover's step 13.
+                previousMode = paramHandler.getStep();
+                paramHandler.setStep(13);
+                activityResultHelper.onEditCover(AbstractEditActivity.this, DraftManager.getInstance().getShortVideoInfoImp().getId(),
+                        paramHandler.getProportion(), paramHandler.getCoverInfo());
             }
 
             private void exitWithDraft() {
@@ -4211,6 +4221,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         new ReverseMediaHelper(this).chooseReverseMedia(collageInfo.getMediaObject(), media -> {
             replaceCollageMedia(collageInfo, media);
         });
+    }
+
+    /**
+     * The cover button: the draft saved in full, at whose end the cover editing opens (the draft
+     * listener's onEnd), its cover coming back through onCoverResult.
+     */
+    final void saveDraftForCover() {
+        exportSelect = ExportSelect.EDIT_COVER;
+        DraftManager.getInstance().onSaveDraftAllCompulsory();
     }
 
     final void captureDraftCover() {
@@ -9151,7 +9170,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (id == R.id.rb_doodle) {
             enterDoodleMode();
         } else if (id == R.id.rb_cover) {
-            captureDraftCover();
+            saveDraftForCover();
         } else if (id == R.id.rb_ruler) {
             paramHandler.setStep(17);
             menuController.showRulerFragment();

@@ -80,7 +80,7 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
 
     @Override
     public void onClickCover() {
-        owner.captureDraftCover();
+        owner.saveDraftForCover();
     }
 
     @Override

@@ -18,10 +18,14 @@ import com.alvaza.models.Scene;
 import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.R;
+import com.pelvovik.api.SdkEntry;
 import com.pelvovik.fragment.edit.EditorPanelTest;
+import com.pelvovik.fragment.edit.EditorPanelsMoreTest;
 import com.pelvovik.fragment.edit.TimelineToolsTest;
 import com.pelvovik.fragment.edit.VolumeFragment;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.CollageInfo;
+import com.pelvovik.model.MediaCoverInfo;
 import com.pelvovik.model.SoundInfo;
 
 import org.junit.Test;
@@ -38,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** What comes back into the editor from the screens it starts (crop, the album's replace), and the clip menu's morph boundary and audio separation. */
+/** What comes back into the editor from the screens it starts (crop, the album's replace, the cover editing), and the clip menu's morph boundary and audio separation. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorResultsTest extends EditorPanelTest {
 
@@ -81,6 +85,35 @@ public class EditorResultsTest extends EditorPanelTest {
         assertEquals(rect, pip.getAddTextCrop());
         assertEquals(0, pip.getStart());
         assertEquals(1000, pip.getEnd());
+    }
+
+    @Test
+    public void theCoverButtonOpensTheCoverEditingWhoseCoverComesBackOnTheProject() throws Exception {
+        // the draft store opened as the launcher's drafts page opens it
+        SdkEntry.getDraftList(RuntimeEnvironment.getApplication());
+        EditActivity editor = openEditor(media("clip.mp4", 2000));
+        editor.findViewById(R.id.rb_cover).performClick();
+        // the draft saved in full on the drafts' pool; at its end the cover editing opens on it
+        // (the screens started before it, the editor itself, passed over)
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            while (started[0] == null && shadowOf(editor).peekNextStartedActivityForResult() != null) {
+                ShadowActivity.IntentForResult next = shadowOf(editor).getNextStartedActivityForResult();
+                started[0] = next.requestCode == 615 ? next : null;
+            }
+            return started[0] != null;
+        });
+        ShadowActivity.IntentForResult opened = started[0];
+        assertEquals(CoverActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(DraftManager.getInstance().getShortVideoInfoImp().getId(), opened.intent.getIntExtra("intent_extra_short_id", -1));
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        MediaCoverInfo chosen = EditorPanelsMoreTest.export(cover);
+        shadowOf(editor).receiveResult(opened.intent, shadowOf(cover).getResultCode(), shadowOf(cover).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(chosen.getCover().getPath(), editor.getParamHandler().getCoverInfo().getCover().getPath());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.hsv_menu).getVisibility());
     }
 
     @Test

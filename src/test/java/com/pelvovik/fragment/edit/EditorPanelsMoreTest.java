@@ -455,7 +455,7 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
     }
 
     /** The cover's Export: what it hands back. */
-    private static MediaCoverInfo export(CoverActivity cover) throws InterruptedException {
+    public static MediaCoverInfo export(CoverActivity cover) throws InterruptedException {
         cover.findViewById(R.id.btnExport).performClick();
         waitFor(cover::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
