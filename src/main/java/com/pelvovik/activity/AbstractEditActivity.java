@@ -3713,7 +3713,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void onCancelEdit() {
-                AbstractEditActivity.this.updateDuration();
+                AbstractEditActivity.this.showMenuFragment();
             }
 
             @Override

@@ -208,6 +208,24 @@ public class EditorMenusTest extends EditorPanelTest {
     }
 
     @Test
+    public void theSecondLevelsBackArrowAndBackBringTheMainMenuBack() throws Exception {
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
+        View main = editor.findViewById(R.id.hsv_menu);
+        click(editor, Fragment.class, R.id.rb_text);
+        assertNotEquals(View.VISIBLE, main.getVisibility());
+        click(editor, Fragment.class, R.id.rb_cancel_2);
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(0, editor.getParamHandler().getStep());
+
+        click(editor, Fragment.class, R.id.rb_edit);
+        assertNotEquals(View.VISIBLE, main.getVisibility());
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_menu).getVisibility());
+    }
+
+    @Test
     public void backOnAChangedSpeedOrVolumeDiscardsTheChangeAndOnAMaskKeepsIt() throws Exception {
         EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("clip.mp4"), 320, 240, 2000, false));
         SpeedFragment speed = click(editor, SpeedFragment.class, R.id.rb_edit, R.id.btn_speed, R.id.btn_speed_conventional);
