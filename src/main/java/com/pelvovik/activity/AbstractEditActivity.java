@@ -3521,7 +3521,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.paramHandler.addCollageWithUi(info, false);
                 }
                 AbstractEditActivity.this.setEditing(false);
-                AbstractEditActivity.this.reload(true);
+                AbstractEditActivity.this.setEditing(true);
                 AbstractEditActivity.this.saveDraftStep(1);
             }
 

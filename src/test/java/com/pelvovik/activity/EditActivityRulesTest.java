@@ -140,6 +140,17 @@ public class EditActivityRulesTest {
     }
 
     @Test
+    public void aClipSwitchedToPictureInPictureLeavesThePlayer() {
+        tap(R.id.rb_edit);
+        tap(R.id.btn_copy);
+        assertEquals(6, editor.getEditor().getDuration(), 0.05);
+        tap(R.id.btn_switch_pip);
+        assertEquals(1, editor.sceneList.size());
+        assertEquals(1, editor.paramHandler.getCollages().size());
+        assertEquals(3, editor.getEditor().getDuration(), 0.05);
+    }
+
+    @Test
     public void aMutedClipGetsItsSoundBackAtFullLevel() {
         tap(R.id.rb_edit);
         tap(R.id.btn_volume);
