@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverActivityTest {
@@ -40,7 +42,8 @@ public class CoverActivityTest {
             Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
             CoverActivity.start(editor, id, 16 / 9f, null, 615);
             Intent opened = shadowOf(editor).getNextStartedActivity();
-            CoverActivity activity = Robolectric.buildActivity(CoverActivity.class, opened).setup().get();
+            ActivityController<CoverActivity> screen = Robolectric.buildActivity(CoverActivity.class, opened).setup();
+            CoverActivity activity = screen.get();
             ShadowLooper.idleMainLooper();
             assertFalse(activity.isFinishing());
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof CoverRootFragment);
@@ -49,6 +52,9 @@ public class CoverActivityTest {
             ShadowLooper.idleMainLooper();
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+            // left before its menu's timeline refresh (100 ms after the menu's view is made): the refresh does nothing
+            screen.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         } finally {
             DraftManager.getInstance().delete(id);
             draft.deleteData();

@@ -59,9 +59,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     private Handler handler = new Handler(message -> false);
 
     /**
-     * Rebuilds the timeline from the player's current duration.
+     * Rebuilds the timeline from the player's current duration; does nothing once the view is gone.
      */
     private void refreshDuration() {
+        if (rootView == null)
+            return;
         updateTimeline(player.getDuration());
     }
 
@@ -445,8 +447,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Clearing rootView makes later refreshCover calls no-ops. The thumbnail group's resources are
-     * released with the view.
+     * Clearing rootView makes later refreshCover calls and the delayed duration refresh no-ops. The
+     * thumbnail group's resources are released with the view.
      */
     @Override
     public void onDestroyView() {
