@@ -18,6 +18,7 @@ import com.dalrivio.lite.TestMedia;
 import com.dalrivio.publik.SelectMediaActivity;
 import com.pelvovik.demo.recorder.activity.ExtractAudioActivity;
 import com.pelvovik.demo.text.TextAnimActivity;
+import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pro.fragment.LiteFunctionMenus;
 import com.pro.fragment.SmallFunctionMenus;
 import com.ve.demo.MenuBean;
@@ -67,7 +68,7 @@ public class LauncherWalkTest {
     }
 
     @Test
-    public void eachEntryOpensItsScreen() {
+    public void eachEntryOpensItsScreen() throws Exception {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         List<String> failed = new ArrayList<>();
@@ -237,7 +238,8 @@ public class LauncherWalkTest {
      * @return the screens the entry started, in order (for an entry that asks for a source, those
      * of each source)
      */
-    private static List<String> walk(MainActivity launcher, String name, boolean tool, List<String> failed) {
+    private static List<String> walk(MainActivity launcher, String name, boolean tool, List<String> failed)
+            throws InterruptedException {
         List<String> out = new ArrayList<>();
         open(launcher, name, tool);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
@@ -271,7 +273,7 @@ public class LauncherWalkTest {
      * Opens the screen the launcher started last, if the manifest holds it, and after a picker
      * goes on with its pick.
      */
-    private static void follow(MainActivity launcher, List<String> out, List<String> failed) {
+    private static void follow(MainActivity launcher, List<String> out, List<String> failed) throws InterruptedException {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         if (started == null) {
             return;
@@ -291,7 +293,10 @@ public class LauncherWalkTest {
             } catch (Throwable e) {
                 failed.add(screen + ": " + e);
             }
-            // what the screen itself started (its permission requests)
+            // what the screen itself started (its permission requests; the Cover entry's editor its cover
+            // editing, once the draft's full save it handed to the drafts' pool has ended)
+            EditorPanelTest.afterDraftsPool();
+            ShadowLooper.idleMainLooper();
             while (shadowOf(launcher).getNextStartedActivity() != null) {
                 ShadowLooper.idleMainLooper();
             }

@@ -133,7 +133,7 @@ public abstract class EditorPanelTest {
      * Waits for what was handed to the drafts' pool (a draft save; ThumbListener runs a trim's and a move's
      * preview rebuild there) before the main thread goes on, so the two don't touch the clips at once.
      */
-    protected static void afterDraftsPool() throws InterruptedException {
+    public static void afterDraftsPool() throws InterruptedException {
         ThreadPoolExecutor pool = ReflectionHelpers.getField(DraftManager.getInstance(), "executor");
         for (int i = 0; i < 1000 && pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(10);
