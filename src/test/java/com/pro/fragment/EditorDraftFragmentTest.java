@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,9 +52,6 @@ public class EditorDraftFragmentTest extends EditorPanelTest {
         // drafts in it.
         DraftManager.getInstance().init(RuntimeEnvironment.getApplication());
         DraftManager.getInstance().onExit();
-        // An editor of an earlier test, destroyed while its full save ran (whose worker then failed), left that save
-        // marked pending: every save of this test's editor would be skipped.
-        ReflectionHelpers.setField(DraftManager.getInstance(), "isPendingSaveAll", false);
         for (IShortVideoInfo left : DraftManager.getInstance().getAll()) {
             DraftManager.getInstance().delete(left.getId());
         }

@@ -33,6 +33,7 @@ import com.pelvovik.model.ShortVideoInfoImp;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -63,6 +64,13 @@ public abstract class EditorPanelTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     protected ListServer server;
+
+    @Before
+    public void noSaveLeftPending() {
+        // An editor of an earlier test, destroyed while its full save ran (whose worker then failed), left that save
+        // marked pending: every save of this test's editor would be skipped.
+        ReflectionHelpers.setField(DraftManager.getInstance(), "isPendingSaveAll", false);
+    }
 
     @After
     public void stopServer() {
