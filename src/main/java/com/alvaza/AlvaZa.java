@@ -115,9 +115,6 @@ public final class AlvaZa {
             ttfPaths.clear();
             ttfFaces.clear();
             AlvaZa.forceSWDecoder = forceSWDecoder;
-            // The flag is set before the remaining steps. If one of them throws, initialized stays
-            // true and a retry returns early.
-            initialized = true;
             ContextProvider.saveCoreConfig(appContext, new CoreConfig(key, appKey, appKey, userId, forceSWDecoder));
             VideoConfig.checkEncoderProfile();
             EnhanceVideoEditor.registerEventSource(new EnhanceVideoEditor.CustomEventSource() {
@@ -158,6 +155,8 @@ public final class AlvaZa {
                     return null;
                 }
             });
+            // The flag is set only after every step has succeeded, so a failed call can be retried.
+            initialized = true;
 
 
         } catch (UnsatisfiedLinkError error) {
@@ -333,9 +332,11 @@ public final class AlvaZa {
                 // Only the first listed entry is used as the MV root. Validity is checked against
                 // the timestamps of both the directory and that entry.
                 File[] tempFiles = MVRootDir.listFiles();
-                if (tempFiles != null) {
+                if (tempFiles != null && tempFiles.length > 0) {
                     temp = tempFiles[0].getAbsolutePath();
                     isCacheValid = GroupLinker.isRecent(key, tempFiles[0].lastModified());
+                } else if (tempFiles != null) {
+                    isCacheValid = false;
                 }
             }
         }
