@@ -293,6 +293,12 @@ public final class AudioRecord {
             engine.applyVolume();
             handler.sendEmptyMessageDelayed(statusMessageWhat, 100);
         } catch (RuntimeException ex) {
+            handler.removeMessages(statusMessageWhat);
+            engine.stopCapture();
+            engine = null;
+            recorder.stop();
+            recorder.release();
+            recorder = null;
             throw ex;
         }
         return true;
@@ -335,7 +341,7 @@ public final class AudioRecord {
             // Polling stops first, so onGetRecordStatus is silent while paused. The return value
             // is the engine's result.
             handler.removeMessages(statusMessageWhat);
-            return engine.resumeCapture();
+            return engine.pauseCapture();
         }
         return false;
     }
@@ -345,7 +351,7 @@ public final class AudioRecord {
      */
     public boolean continueRecord() {
         // Polling restarts only if the engine call succeeds.
-        if (engine != null && engine.pauseCapture()) {
+        if (engine != null && engine.resumeCapture()) {
             handler.sendEmptyMessageDelayed(statusMessageWhat, 100);
             return true;
         }
