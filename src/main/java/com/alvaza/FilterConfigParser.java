@@ -57,6 +57,8 @@ class FilterConfigParser {
                 List<VisualCustomFilter> iterator = new ArrayList<>();
                 for (int j = 0; j < stringArray.length(); j++) {
                     final VisualCustomFilter e = customFilters.get(stringArray.getString(j));
+                    if (null == e)
+                        continue;
                     iterator.add(e);
                     usedfilters.add(e);
                 }
@@ -241,7 +243,7 @@ class FilterConfigParser {
         final List<TextureResource> list = new ArrayList<>();
         for (int j = 0; textureArray != null && j < textureArray.length(); j++) {
             JSONObject textureObject = textureArray.getJSONObject(j);
-            parseTexture(context, textureObject, customfilter.getDuration(), list, path, null);
+            parseTexture(context, textureObject, customfilter.getDuration(), list, path, sticker);
         }
         if (list.size() > 0) {
             boolean hasInputTexture = false;
