@@ -11,6 +11,7 @@ import com.alvaza.models.SpeedCurvePoint;
 import com.alvaza.utils.render.MusicFilterUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -136,12 +137,12 @@ public class Music implements Parcelable {
             if (verNo >= 2) {
                 Parcelable[] temps = in.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
                 if (temps != null) {
-                    this.mEchoParam = (MusicFilterType.MusicReverbOption[]) temps;
+                    this.mEchoParam = Arrays.copyOf(temps, temps.length, MusicFilterType.MusicReverbOption[].class);
                 }
 
                 temps = in.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
                 if (temps != null) {
-                    this.mReverbParam = (MusicFilterType.MusicReverbOption[]) temps;
+                    this.mReverbParam = Arrays.copyOf(temps, temps.length, MusicFilterType.MusicReverbOption[].class);
                 }
             }
 
@@ -206,6 +207,7 @@ public class Music implements Parcelable {
             // ranges are left alone.
             if (mTrimStart == mTrimEnd && mTrimStart == 0) {
                 mTrimEnd = mIntrinsicDuration;
+                updateSpeedCurveData();
             }
         }
     }
@@ -315,6 +317,7 @@ public class Music implements Parcelable {
     public void setTimeRange(float start, float end) {
         mTrimStart = start;
         mTrimEnd = end;
+        updateSpeedCurveData();
         if (mAudioObject != null) {
             // Seconds become truncated ms, e.g. 1.2345 s becomes 1234.
             mAudioObject.setClipRange((int) (mTrimStart * 1000),
