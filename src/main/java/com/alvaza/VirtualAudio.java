@@ -296,6 +296,7 @@ public final class VirtualAudio implements PlayerControl {
         AudioObject audioObject = MusicFilterUtils.createMusicObject(music);
         if (audioObject != null) {
             music.setAudioObject(audioObject);
+            music.original = original;
             // original puts the object in the first list, which setOriginalMixFactor controls.
             // Otherwise it goes in the second list, which setMusicMixFactor controls.
             if (original) {
@@ -837,6 +838,7 @@ public final class VirtualAudio implements PlayerControl {
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
 
             private final List<Float> floats = new ArrayList<>();
+            private final List<Music> musics = new ArrayList<>(musicList);
 
             // Each cadence point is divided by the speed factor and the start offset is added,
             // then the sum is turned into seconds. For example, a point at 3000 with speed 2 and
@@ -845,7 +847,7 @@ public final class VirtualAudio implements PlayerControl {
             public void onBackground() {
                 // Music without an audio object is skipped. Points from all tracks go into one
                 // list, sorted ascending.
-                for (Music music : musicList) {
+                for (Music music : musics) {
                     AudioObject audioObject = music.getAudio();
                     if (null == audioObject) {
                         continue;
