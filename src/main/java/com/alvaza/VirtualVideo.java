@@ -264,6 +264,8 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     private Size outputSize = new Size(0, 0);
     private float previewAspectRatio = 0;
     private List<AETimeLineInfo> aeFragments = new ArrayList<AETimeLineInfo>();
+    private List<AETimeLineInfo> sceneAeFragments = new ArrayList<AETimeLineInfo>();
+    private List<AETimeLineInfo> retiredAeFragments = new ArrayList<AETimeLineInfo>();
     private List<MediaObject> backgroundMedia = new ArrayList<MediaObject>();
     private boolean keepBindings = false;
     private boolean filterEnabled = true;
@@ -1478,6 +1480,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
             applyFilterList(filters, filter.getId() != 0);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1496,6 +1499,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
             applyFilterList(filters, filter.getId() != 0);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1669,6 +1673,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         outputSize.set(minWH, 0);
 
         // Wait for the asynchronous AE load to finish before configuring the editor.
+        final boolean[] loaded = new boolean[1];
         if (isExact && !aeTimelineBuilder.loadAeFragment(context, mvId,
                 timelineProject.getScenes(),
                 new AeTimelineBuilder.LoadCallback() {
@@ -1679,6 +1684,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                             addAeFragmentWithTrim(item, 0, 0, true);
                         }
                         synchronized (waitLock) {
+                            loaded[0] = true;
                             waitLock.notifyAll();
                         }
                     }
@@ -1688,7 +1694,9 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
             // without the fragment. In fast mode the loader is not consulted at all.
             synchronized (waitLock) {
                 try {
-                    waitLock.wait();
+                    while (!loaded[0]) {
+                        waitLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1910,8 +1918,9 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         final VideoEncodeParams params = videoConfig
                 .getVideoConfiguration();
         // The destination path is checked only after the editor has been built. An empty path
-        // throws here with exportEditor still set.
+        // releases the editor and throws here.
         if (TextUtils.isEmpty(dstPath)) {
+            releaseExportEditor();
             throw new IllegalArgumentException("Export filepath is null.");
         }
         File dstFile = new File(dstPath).getParentFile();
@@ -1930,10 +1939,10 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                 dewatermarks, mvEffects, generalAnimations, generalEffects,
                 aeFragments, customDraws, rangeEffects);
 
-        // Any picture-in-picture media disables the single-file fast path, because the overlay has
-        // to be encoded.
+        // Any picture-in-picture or watermark media disables the single-file fast path, because
+        // the overlay has to be encoded.
         if (pipManager.hasMediaObjects() ||
-                pipManager.hasMediaObjects()) {
+                watermarkManager.hasMediaObjects()) {
             mediaObject = null;
         }
 
@@ -2017,7 +2026,9 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
 
                     @Override
                     public void onStart(EnhanceVideoEditor editor) {
-                        listener.onExportStart();
+                        if (listener != null) {
+                            listener.onExportStart();
+                        }
                     }
 
                     @Override
@@ -2581,7 +2592,10 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         float max = Float.MIN_VALUE;
         final List<TimelineRenderer> list = new ArrayList<>();
         // The AE items are prepared against outputSize, so outputSize must already be final when
-        // this runs.
+        // this runs. Building makes each fragment's sounds anew, so the last build's go first.
+        for (AETimeLineInfo ae : aeFragments) {
+            musicAudioObjects.removeAll(ae.getAudioObjects());
+        }
         aeTimelineBuilder.buildFragments(context, aeFragments,
                 // 内置特效需要
                 outputSize.max(), isForExport, outputSize);
@@ -2609,7 +2623,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         }
         if (list.size() > 0
                 || customDraws.size() > 0) {
-            final float duration = max - min;
+            final float duration = max;
             // The duration is in seconds and the CustomDrawM length is in milliseconds. For
             // example, a span of 8.5 s gives 8500 ms.
             customDrawM = new CustomDrawM((int) (duration * 1000)) {
@@ -2659,6 +2673,12 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     }
 
     private void collectAeFragments() {
+        aeFragments.removeAll(sceneAeFragments);
+        for (AETimeLineInfo old : sceneAeFragments) {
+            musicAudioObjects.removeAll(old.getAudioObjects());
+        }
+        retiredAeFragments.addAll(sceneAeFragments);
+        sceneAeFragments.clear();
         // Scene offsets are accumulated as whole seconds.
         int timeline = 0;
         for (int i = 0, size = timelineProject.getScenes()
@@ -2676,6 +2696,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                             ae.getFragmentInfo(),
                             ae.getStartTime() + timeline, 0, ae.getTrimEndProgress(), false);
                     aeFragments.add(aeInfo);
+                    sceneAeFragments.add(aeInfo);
                 }
             }
             // Each scene offset is truncated to whole seconds after adding the scene duration. For
@@ -3484,6 +3505,9 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     private void clearAeFragments() {
         aeTimelineBuilder.releaseItems(this.aeFragments);
         this.aeFragments.clear();
+        aeTimelineBuilder.releaseItems(this.retiredAeFragments);
+        this.retiredAeFragments.clear();
+        this.sceneAeFragments.clear();
     }
 
     private List<T> buildTransitions() {
