@@ -481,9 +481,9 @@ public final class VirtualVideoView extends FrameLayout implements
      */
     @Override
     public void setOnPlaybackListener(final PlayerListener listener) {
-        // Passing null only detaches the playback callbacks. The previously stored playerListener
-        // stays set and is still used by build() and dispatchError.
+        // Passing null detaches the playback callbacks and clears the stored playerListener.
         if (null == listener) {
+            playerListener = null;
             playbackView.setOnPlaybackListener(null);
         } else {
             playerListener = listener;
@@ -542,13 +542,9 @@ public final class VirtualVideoView extends FrameLayout implements
 
     @Override
     public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        // The forwarding wrapper is installed once, in the constructor. After a null has detached
-        // it, a later non-null listener is stored but nothing forwards seek events to it.
-        if (listener != null) {
-            seekCompleteListener = listener;
-        } else {
-            playbackView.setOnSeekCompleteListener(null);
-        }
+        // The forwarding wrapper is installed once, in the constructor, and forwards to the
+        // listener set last; null stops forwarding until a new listener is set.
+        seekCompleteListener = listener;
     }
 
     @Override
