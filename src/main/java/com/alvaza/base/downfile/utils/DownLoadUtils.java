@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * 下载调用类
@@ -49,11 +50,11 @@ public class DownLoadUtils {
     private String fileName;
     private IDownFileListener listener;
     /**
-     * Both cancel flags are static, so setCancel on any instance stops every running download, and
-     * each DownFile call clears both for all instances.
+     * cancelAll is static and stops every running download; cancelled belongs to this instance
+     * only. Each DownFile call clears both.
      */
-    private static boolean cancelAll = false;
-    private static boolean cancelled = false;
+    private static volatile boolean cancelAll = false;
+    private volatile boolean cancelled = false;
     private boolean usePost = false;//比如GET,POST等，默认GET
 
     /**
@@ -278,17 +279,19 @@ public class DownLoadUtils {
             int code = conn.getResponseCode();
             LogUtil.i(TAG, "downloadFileTask: >>>" + code);
             if (code == HttpURLConnection.HTTP_MOVED_TEMP
-                    || code == HttpURLConnection.HTTP_MOVED_PERM) {
+                    || code == HttpURLConnection.HTTP_MOVED_PERM
+                    || code == HttpURLConnection.HTTP_SEE_OTHER
+                    || code == 307 || code == 308) {
                 String location = conn.getHeaderField("Location");
                 LogUtil.i(TAG, "downloadFileTask: redirectUrl " + location);
                 if (location != null && !location.isEmpty()) {
-                    this.url = location;
-                    // A 301 or 302 without a Location falls out of every branch and ends with no
+                    this.url = new URL(conn.getURL(), location).toString();
+                    // A redirect without a Location falls out of every branch and ends with no
                     // callback.
                     restartDownload();
                     return;
                 }
-            } else if (code >= 200 && code < 400) {
+            } else if (code >= 200 && code < 300) {
                 // 最终响应数据
                 String filepath = buildFilePath(url, fileName);
                 if (!TextUtils.isEmpty(filepath)) {
@@ -502,7 +505,8 @@ public class DownLoadUtils {
                 Log.e(TAG, "intercept: " + location);
                 // Replaces the request with one built from Location and proceeds once more; a
                 // second redirect is returned as is.
-                request = request.newBuilder().url(location).build();
+                response.close();
+                request = request.newBuilder().url(request.url().resolve(location)).build();
                 response = chain.proceed(request);
             }
             return response;
