@@ -252,7 +252,7 @@ public final class CpuInfoReader {
             String text = bufferedReader.readLine();
             if (!TextUtils.isEmpty(text)) {
                 String str = text.toLowerCase();
-                hasArm = str.contains("arm");
+                hasArm = str.contains("arm") && !str.contains("x86");
                 if (hasArm) {
                     // Substring tests on the lowercased list, so "armeabi-v7a" sets V7 and
                     // "arm64-v8a" sets V8.
