@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 import com.alvaza.base.lib.utils.internal.ZipImp;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -266,7 +267,7 @@ public class FileUtils {
                 return;
             }
             File[] files = file.listFiles();// 获取子文件
-            if (files != null && file.length() > 0) {
+            if (files != null && files.length > 0) {
                 for (File ff : files) {
                     deleteAll(ff);
                 }
@@ -303,8 +304,11 @@ public class FileUtils {
         // Overwrites the file. str must be non-null; only I/O exceptions are caught.
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(str.getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(str.getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -365,6 +369,9 @@ public class FileUtils {
             if (isExport) {
                 export.onError();
             }
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
     }
 
@@ -421,6 +428,9 @@ public class FileUtils {
             if (isExport) {
                 export.onError();
             }
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
     }
 
@@ -491,6 +501,9 @@ public class FileUtils {
                 } catch (IOException ie) {
                     ie.printStackTrace();
                     failed = true;
+                } finally {
+                    closeQuietly(fis);
+                    closeQuietly(fos);
                 }
             }
 
@@ -610,9 +623,10 @@ public class FileUtils {
         }
         newPath = new File(file, oldFile.getName()).getAbsolutePath();
         file = new File(newPath);
-        // The renameTo result is not checked; the returned path is built whether or not the move
-        // happened.
-        oldFile.renameTo(file);
+        // Null is returned if renameTo does not move the file.
+        if (!oldFile.renameTo(file)) {
+            return null;
+        }
         return file.getAbsolutePath();
     }
 
@@ -643,16 +657,22 @@ public class FileUtils {
                     }
                     if (fe.isFile()) {
                         FileInputStream fis = new FileInputStream(fe);
-                        FileOutputStream fos = new FileOutputStream(strDestDir + "/"
-                                + fe.getName().toString());
-                        byte[] bus = new byte[8 * 1024];
-                        int len;
-                        while ((len = fis.read(bus)) != -1) {
-                            fos.write(bus, 0, len);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(strDestDir + "/"
+                                    + fe.getName().toString());
+                            byte[] bus = new byte[8 * 1024];
+                            int len;
+                            while ((len = fis.read(bus)) != -1) {
+                                fos.write(bus, 0, len);
+                            }
+                            fos.flush();
+                            fos.close();
+                            fis.close();
+                        } finally {
+                            closeQuietly(fos);
+                            closeQuietly(fis);
                         }
-                        fos.flush();
-                        fos.close();
-                        fis.close();
                         fe.delete();
                     } else if (fe.isDirectory()) {
                         moveFiles(strSourceFileName + "/" + filePath[i], strDestDir
@@ -702,6 +722,15 @@ public class FileUtils {
             e.printStackTrace();
         }
         return sdCardFreeSize;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 
