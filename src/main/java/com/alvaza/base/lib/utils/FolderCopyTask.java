@@ -61,6 +61,7 @@ class FolderCopyTask {
         copied = 0;
         lastProgress = 0;
         if (listener != null && listener.onProgress(0, MAX)) {
+            FileUtils.deleteAll(dst);
             return;
         }
         try {
@@ -103,7 +104,13 @@ class FolderCopyTask {
 
     private void copyFile(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(to);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int n;
