@@ -121,8 +121,8 @@ public class Inser2GalleryImp {
                     outputStream.flush();
 
                     // Clearing IS_PENDING only after the flush publishes the item once its bytes
-                    // are complete. If the copy throws, the row stays pending and the source file
-                    // is kept.
+                    // are complete. If the copy throws, the pending row is removed and the source
+                    // file is kept.
                     values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     contentResolver.update(item, values, null, null);
 
@@ -130,6 +130,8 @@ public class Inser2GalleryImp {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                contentResolver.delete(item, null, null);
+                return null;
             } finally {
                 if (outputStream != null) {
                     try {
