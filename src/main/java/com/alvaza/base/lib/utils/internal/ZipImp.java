@@ -107,6 +107,7 @@ public class ZipImp {
                     if (!ze.isDirectory()) {
                         zipFile = buildFile(zipFile, false);
                         FileOutputStream fout = new FileOutputStream(zipFile);
+                        try {
                         int readLen;
                         while ((readLen = zis.read(buffer, 0, buffer.length)) >= 0) {
                             // zipFileSize is reset after each entry, so maxFileSize limits each
@@ -120,7 +121,9 @@ public class ZipImp {
                             fout.write(buffer, 0, readLen);
                         }
                         fout.flush();
-                        fout.close();
+                        } finally {
+                            fout.close();
+                        }
 
                         if (zipFileSize > maxFileSize) {
                             throw new IllegalStateException("File to be unzipped is huge."); //$NON-NLS-1$
@@ -164,8 +167,7 @@ public class ZipImp {
 
             if (!TextUtils.isEmpty(strPath)) {
                 File file = new File(strPath);
-                // commonPrefix may return a partial name such as "/d/a/b", so a non-directory
-                // result falls back to its parent.
+                // A result that is not a directory falls back to its parent.
                 if (!file.isDirectory()) {
                     strPath = file.getParent() + "/";
                 }
@@ -207,29 +209,15 @@ public class ZipImp {
     }
 
     /**
-     * Despite its name, this returns the longest common substring, not a prefix. It tries every
-     * substring of the shorter string, and the first-found longest one wins ties.
+     * Returns the longest common leading path of both strings, cut after the last shared "/".
      */
     private static String commonPrefix(String s1, String s2) {
-        String shortstring = s1.length() >= s2.length() ? s1 : s2;
-        String longstring = s1.length() < s2.length() ? s1 : s2;
-        int shortstringlen = longstring.length();
-        String temp = "";
-        int len = 0;
-        for (int i = 0; i < shortstringlen; i++) {
-            for (int j = i + 1; j <= shortstringlen; j++) {
-                String temp_small = longstring.substring(i, j);
-                if (shortstring.contains(temp_small)) {
-                    int word_len = j - i;
-                    if (word_len > len) {
-                        len = word_len;
-                        temp = longstring.substring(i, j);
-                    }
-                }
-            }
-
+        int n = Math.min(s1.length(), s2.length());
+        int i = 0;
+        while (i < n && s1.charAt(i) == s2.charAt(i)) {
+            i++;
         }
-        return temp;
+        return s1.substring(0, s1.lastIndexOf('/', i - 1) + 1);
     }
 
     /**
