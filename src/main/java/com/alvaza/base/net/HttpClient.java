@@ -12,6 +12,8 @@ import com.alvaza.base.http.NameValuePair;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -198,14 +200,17 @@ public class HttpClient {
 
     /**
      * Per-request header set: common, then a freshly signed set, then extra. After init(key,
-     * secret) the common list already holds older signature headers, so names can repeat.
+     * secret) the common list already holds older signature headers; those are skipped in favour
+     * of the fresh set.
      */
     private static ArrayList<NameValuePair> buildHeaders() {
         ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
-        for (int i = 0; i < commonHeaders.size(); i++) {
-            headers.add(commonHeaders.get(i));
-        }
         ArrayList<NameValuePair> sginatureHeaders = buildSignatureHeaders();
+        for (int i = 0; i < commonHeaders.size(); i++) {
+            if (!hasKey(sginatureHeaders, commonHeaders.get(i).getKey())) {
+                headers.add(commonHeaders.get(i));
+            }
+        }
         for (int i = 0, count = sginatureHeaders.size(); i < count; i++) {
             headers.add(sginatureHeaders.get(i));
         }
@@ -213,6 +218,26 @@ public class HttpClient {
             headers.add(extraHeaders.get(i));
         }
         return headers;
+    }
+
+    private static boolean hasKey(List<NameValuePair> list, String key) {
+        for (NameValuePair p : list) {
+            if (p.getKey() != null && p.getKey().equals(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String encode(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     /**
@@ -279,6 +304,7 @@ public class HttpClient {
                     return "";
                 }
             } else {
+                response.close();
                 return "返回值异常ResponseCode!=200";
             }
         } catch (Exception e) {
@@ -288,8 +314,8 @@ public class HttpClient {
     }
 
     /**
-     * Keys and values are joined without URL encoding, so '&' or '=' inside a value changes the
-     * query. With no params the uri is returned as given.
+     * Keys and values are URL encoded before they are joined. With no params the uri is returned
+     * as given.
      */
     private static String buildUrl(String uri, NameValuePair... uriParams) {
         StringBuffer uriBuffer = new StringBuffer();
@@ -298,11 +324,11 @@ public class HttpClient {
             boolean isFirstParam = true;
             for (NameValuePair nameValuePair : uriParams) {
                 if (!isFirstParam) {
-                    uriBuffer.append("&" + nameValuePair.getKey() + "="
-                            + nameValuePair.getValue());
+                    uriBuffer.append("&" + encode(nameValuePair.getKey()) + "="
+                            + encode(nameValuePair.getValue()));
                 } else {
-                    uriBuffer.append(nameValuePair.getKey() + "="
-                            + nameValuePair.getValue());
+                    uriBuffer.append(encode(nameValuePair.getKey()) + "="
+                            + encode(nameValuePair.getValue()));
                     isFirstParam = false;
                 }
             }
@@ -483,6 +509,9 @@ public class HttpClient {
                     return true;
                 }
             } else {
+                if (response != null) {
+                    response.close();
+                }
                 return false;
             }
         } catch (IOException e) {
@@ -529,9 +558,8 @@ public class HttpClient {
     }
 
     /**
-     * The request sent is built fresh from url and body, so the headers from newFileRequestBuilder
-     * are never sent. A separate client uses 50 second connect and read timeouts. upLoadCallback
-     * is never called. A null filesList throws and then returns an empty string.
+     * The request sent carries the headers from newFileRequestBuilder. A separate client uses 50
+     * second connect and read timeouts. upLoadCallback is never called. A null filesList throws.
      */
     public static String postFile(IUploadProgress upLoadCallback, String url,
             List<NameValuePair> filesList, NameValuePair... uriParams)
@@ -555,7 +583,7 @@ public class HttpClient {
                         RequestBody.create(null, file));
             }
             MultipartBody body = multipartBody.build();
-            Request request = new Request.Builder().url(url).post(body).build();
+            Request request = builder.post(body).build();
             OkHttpClient clint = new OkHttpClient()
                     .newBuilder()
                     .connectTimeout(50L, TimeUnit.SECONDS)
@@ -573,13 +601,16 @@ public class HttpClient {
                     return "";
                 }
             } else {
+                if (response != null) {
+                    response.close();
+                }
                 return "上传失败";
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        return "";
     }
 
     public interface IUploadProgress {
