@@ -443,8 +443,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements
     protected void initGl(boolean supportsEs2, int version, boolean isGLES30) {
         if (!EnhanceVideoEditor.isInitialized())
             throw new IllegalStateException("AlvaZa not initialized!");
-        // Always asks for an ES 3 context, whatever supportsEs2 and version say.
-        setEGLContextClientVersion(3);
+        // Asks for an ES 3 context when the device supports it, otherwise for ES 2.
+        setEGLContextClientVersion(isGLES30 ? 3 : 2);
         initView(supportsEs2, version, isGLES30);
 
         renderer = new SurfaceRenderer(this);
