@@ -291,6 +291,11 @@ public final class EnhanceVideoEditor implements DrawHook {
             aspectState.ratio = viewRatio > 0 ? viewRatio : 16 / 9f;
         }
 
+        // A non-positive ratio from the items falls back to 16:9, and that is also the value
+        // returned.
+        if (aspectState.ratio <= 0) {
+            aspectState.ratio = 16 / 9f;
+        }
         int w, h;
         if (aspectState.ratio >= 1) {
             if (aspectState.ratio == 1) {
@@ -313,11 +318,6 @@ public final class EnhanceVideoEditor implements DrawHook {
                 h = alignUp((int) (w / aspectState.ratio), 2);
             }
         } else {
-            // A non-positive ratio from the items falls back to 16:9, and that is also the value
-            // returned.
-            if (aspectState.ratio <= 0) {
-                aspectState.ratio = 16 / 9f;
-            }
             // Portrait: the height is the long side and is kept even; only the width gets 16
             // alignment. With ratio 9/16 and maxSize 720, the height is 720 and the width 405
             // becomes 416 with align16, or 406 without.
@@ -348,11 +348,12 @@ public final class EnhanceVideoEditor implements DrawHook {
             } else {
                 inputStream = new FileInputStream(filePath);
             }
-            // File filter ids are 256 plus the current count, so at most 256 are handed out here,
+            // File filter ids are the lowest free id from 256, so at most 256 are handed out here,
             // in the range 256–511. An empty stream, an unopenable file or a full table returns
             // -1.
             if (inputStream.available() > 0 && fileFilters.size() < 256) {
-                int newId = 256 + fileFilters.size();
+                int newId = 256;
+                while (fileFilters.get(newId) != null) newId++;
                 ShaderEffectParams params = new ShaderEffectParams();
                 params.setId(newId);
                 params.setExtra(1, filePath);
@@ -380,10 +381,12 @@ public final class EnhanceVideoEditor implements DrawHook {
         if (params instanceof ShaderEffectParams) {
             ShaderEffectParams custom = (ShaderEffectParams) params;
             int customId = custom.getId();
-            // Only params with id -1 get a new id, which is 512 plus the current count. Params
+            // Only params with id -1 get a new id, which is the lowest free id from 512. Params
             // already holding an id return it and are not added again.
             if (customId == -1) {
-                custom.setId(512 + customFilters.size());
+                int newId = 512;
+                while (customFilters.get(newId) != null) newId++;
+                custom.setId(newId);
                 customFilters.put(custom.getId(), custom);
                 return custom.getId();
             }
@@ -504,6 +507,7 @@ public final class EnhanceVideoEditor implements DrawHook {
         // starts at bit 8. For example, exportMode 2 with EXPORT_MODE_REVERSE (ordinal 2) gives
         // 0x202 = 514. applyExportParams then ORs featureFlags in from bit 10.
         int iMode = (exportMode << 8) | mode.ordinal();
+        exportMode = 0;
         applyExportParams(encodeParams.getValues(), audioParams, scale, iMode);
 
         exportListener = listener;
@@ -1120,11 +1124,12 @@ public final class EnhanceVideoEditor implements DrawHook {
 
         // The first item sets the reference ratio. A later item causes a collapse to 1:1 if its
         // orientation differs from the reference, or if either side is square. In that case the
-        // ratio is marked inconsistent and false stops the scan. Otherwise consistency is
-        // recomputed against the reference ratio with exact float equality.
+        // ratio is marked inconsistent and false stops the scan. Otherwise consistency stays true
+        // only while every ratio equals the reference ratio with exact float equality.
         aspectState.count++;
         if (aspectState.ratio == 0) {
             aspectState.ratio = avm.getDisAspectRatio(viewRatio);
+            aspectState.consistent = true;
         } else if (aspectState.ratio == 1 || avm.getDisAspectRatio(viewRatio) == 1
                 || (aspectState.ratio > 1 && avm.getDisAspectRatio(viewRatio) < 1)
                 || (aspectState.ratio < 1 && avm.getDisAspectRatio(viewRatio) > 1)) {
@@ -1132,7 +1137,8 @@ public final class EnhanceVideoEditor implements DrawHook {
             aspectState.consistent = false;
             return false;
         } else {
-            aspectState.consistent = aspectState.ratio == avm.getDisAspectRatio(viewRatio);
+            aspectState.consistent = aspectState.consistent
+                    && aspectState.ratio == avm.getDisAspectRatio(viewRatio);
         }
         return true;
     }
@@ -1447,6 +1453,8 @@ public final class EnhanceVideoEditor implements DrawHook {
                 mediaItem.invalidate();
                 if (native_addDataSource(mediaItem) >= 0)
                     result = true;
+                else
+                    mediaList.removeItem(mediaItem);
             }
 
             return result;
@@ -1967,7 +1975,7 @@ public final class EnhanceVideoEditor implements DrawHook {
                 }
             }
 
-            return super.addAll(collection);
+            return super.addAll(ret);
         }
 
         @Override
