@@ -87,6 +87,7 @@ final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableListener,
                 native_setTransformMatrix(this.transformMatrix);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
