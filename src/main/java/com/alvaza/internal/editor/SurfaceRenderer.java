@@ -148,6 +148,9 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
     public void setPaused(boolean pause) {
         synchronized (this.viewport) {
             this.paused = pause;
+            if (!pause && this.view != null) {
+                this.view.setRenderMode(1);
+            }
         }
     }
 
@@ -223,6 +226,8 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         this.state = 1;
+        // A new surface ends the pause that the view set when the old one was destroyed.
+        this.setPaused(false);
         this.view.setRenderMode(1);
         this.invalidateSize();
         this.forceFrame();
@@ -240,9 +245,8 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
     @Override
     public boolean onDrawFrame(GL10 gl) {
         synchronized (this.viewport) {
-            // A pause skips exactly one frame because the flag is cleared here.
+            // Frames are skipped while paused; setPaused(false) resumes rendering.
             if (this.view == null || this.paused) {
-                this.paused = false;
                 return false;
             }
             byte flags;
