@@ -233,18 +233,14 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
         // Read order must match writeToParcel exactly: ready, then four flagged rects, then the
         // point array.
         this.ready = in.readByte() == 1;
-        if (in.readByte() == 1) {
-            sourceRect = in.readParcelable(this.getClass().getClassLoader());
-        }
-        if (in.readByte() == 1) {
-            targetRect = in.readParcelable(this.getClass().getClassLoader());
-        }
-        if (in.readByte() == 1) {
-            displayRect = in.readParcelable(this.getClass().getClassLoader());
-        }
-        if (in.readByte() == 1) {
-            clipRect = in.readParcelable(this.getClass().getClassLoader());
-        }
+        in.readByte();
+        sourceRect = in.readParcelable(this.getClass().getClassLoader());
+        in.readByte();
+        targetRect = in.readParcelable(this.getClass().getClassLoader());
+        in.readByte();
+        displayRect = in.readParcelable(this.getClass().getClassLoader());
+        in.readByte();
+        clipRect = in.readParcelable(this.getClass().getClassLoader());
         Parcelable[] points = in.readParcelableArray(this.getClass().getClassLoader());
         this.clipPoints = new ArrayList<>();
         for (int i = 0; points != null && i < points.length; i++) {
