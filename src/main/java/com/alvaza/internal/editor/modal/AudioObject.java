@@ -426,9 +426,10 @@ public class AudioObject extends M {
             boolean oldPitched = (((native_getLong(19) >> 16) & 0x01) == 1);
             native_setData(19,
                     (int) (speed * 100) & 0xffff | (pitched ? 1L : 0L) << 16);
+            boolean hadCurve = this.speedPoints != null && this.speedPoints.size() > 0;
             this.speedPoints = null;
             this.speedCurveId = 0;
-            if (old != speed || oldPitched != pitched) {
+            if (old != speed || oldPitched != pitched || hadCurve) {
                 keyframeSet.add(1L);
                 keyframeSet.add(3L);
             }
