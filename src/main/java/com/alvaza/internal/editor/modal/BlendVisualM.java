@@ -10,6 +10,8 @@ public class BlendVisualM extends VisualM {
 
     public BlendVisualM(BlendVisualM mf) {
         super(mf);
+        mainPicture = mf.mainPicture;
+        mixGroup = mf.mixGroup;
     }
 
     private BlendVisualM() {
@@ -38,6 +40,7 @@ public class BlendVisualM extends VisualM {
             // With no path, a placeholder main picture stands in.
             mainPicture = new ImageObject();
             mainPicture.setMediaPath("Main_Picture");
+            native_setArrayData(2, 1, mainPicture.m_lNativeHandle);
         }
         if (mixMode == 4 || mixMode == 5) {
             if (mixPath != null) {
