@@ -11,6 +11,9 @@ import com.alvaza.internal.editor.utils.ParcelBuffer;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.EditorLog;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -301,9 +304,11 @@ public class LabelObject extends SEO {
 
     }
 
-    public static class FontConfig {
+    public static class FontConfig implements Serializable {
 
-        public final PointF offset = new PointF(1f, 1f);
+        public final transient PointF offset = new PointF(1f, 1f);
+        private transient float restoredOffsetX;
+        private transient float restoredOffsetY;
         public final String name;
         public float scale;
         private int flags;
@@ -324,6 +329,22 @@ public class LabelObject extends SEO {
             this.scale = scale;
             this.flags = flags;
             this.offset.set(offset_x, offset_y);
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeFloat(offset.x);
+            out.writeFloat(offset.y);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            restoredOffsetX = in.readFloat();
+            restoredOffsetY = in.readFloat();
+        }
+
+        private Object readResolve() {
+            return new FontConfig(name, restoredOffsetX, restoredOffsetY, flags, scale);
         }
     }
 
