@@ -453,7 +453,7 @@ public abstract class M implements Parcelable {
 
     protected static float roundToOneDecimal(float input) {
         if (!Float.isNaN(input))
-            return new BigDecimal(input).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
+            return new BigDecimal(Float.toString(input)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         return input;
     }
 
