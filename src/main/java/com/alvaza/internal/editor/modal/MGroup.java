@@ -48,6 +48,9 @@ public class MGroup extends VisualM {
      */
     private MGroup(MGroup other) {
         super(other);
+        this.aspectRatio = other.aspectRatio;
+        this.sizeFixed = other.sizeFixed;
+        this.keyFrames = other.keyFrames == null ? null : new ArrayList<>(other.keyFrames);
         for (int i = 0; i < other.children.size(); i++) {
             VisualM m = other.children.get(i);
             insertChild((VisualM) m.copy(), this.children.size(), false, false);
@@ -110,7 +113,7 @@ public class MGroup extends VisualM {
                 // later sequential children start after it.
                 lastEnd = Math.max(lastEnd, m.getTimelineEnd());
                 if (m.getTimelineEnd() <= 0) {
-                    lastEnd += m.getTimelineStart() + m.getDuration();
+                    lastEnd = Math.max(lastEnd, m.getTimelineStart() + m.getDuration());
                 }
             }
             native_setArrayData(7, -1, m.m_lNativeHandle);
