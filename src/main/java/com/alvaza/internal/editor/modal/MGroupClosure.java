@@ -3,7 +3,7 @@ package com.alvaza.internal.editor.modal;
 import java.util.Comparator;
 
 /**
- * Returns 1 only when o1 weighs more, else 0, so it never reports less-than and is not a
+ * Returns 1 when o1 weighs more, -1 when it weighs less, else 0, giving a
  * consistent ordering.
  */
 class MGroupClosure implements Comparator<VisualM> {
@@ -11,7 +11,7 @@ class MGroupClosure implements Comparator<VisualM> {
     }
 
     public int compareWeight(VisualM o1, VisualM o2) {
-        return o1.getSortWeight() > o2.getSortWeight() ? 1 : 0;
+        return o1.getSortWeight() > o2.getSortWeight() ? 1 : (o1.getSortWeight() < o2.getSortWeight() ? -1 : 0);
     }
 
     @Override
