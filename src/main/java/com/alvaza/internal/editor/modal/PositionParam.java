@@ -89,14 +89,14 @@ public abstract class PositionParam {
                 return false;
             }
             if (gravity == Gravity2.LEFT) {
-                center.x = srcRect.width() / 2f;
+                center.x = srcRect.left + srcRect.width() / 2f;
             } else if (gravity == Gravity2.RIGHT) {
-                center.x = srcRect.left - srcRect.width() / 2f;
+                center.x = srcRect.right + srcRect.width() / 2f;
             } else {
                 // UP, DOWN and CENTER leave center unchanged and still report success.
                 return true;
             }
-            center.y = srcRect.height() / 2f;
+            center.y = srcRect.top + srcRect.height() / 2f;
             return true;
         }
 
