@@ -114,7 +114,7 @@ public class VideoObject extends ImageObject {
         // A plain speed replaces any speed curve, so the curve points and the cached duration are
         // dropped.
         speedPoints = null;
-        speedCurvePtr = 0;
+        updateSpeedCurve();
         if (oldValue != speed || oldValue2 != isAudioTimeStretch) {
             keyframeSet.add(1L);
             keyframeSet.add(3L);
