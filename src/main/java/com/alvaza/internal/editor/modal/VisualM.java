@@ -350,6 +350,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
     protected void readFromParcel(Parcel in) {
         super.readFromParcel(in);
         setMode(in.readInt());
+        pivot = (PointF) in.readValue(PointF.class.getClassLoader());
     }
 
     @Override
@@ -477,7 +478,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
         // becomes -90. The high 32 bits of slot 20 are preserved.
         rotation = rotation / 90 * 90;
         long src = native_getLong(20);
-        native_setData(20, (src & 0xFFFFFFFF00000000L) | rotation);
+        native_setData(20, (src & 0xFFFFFFFF00000000L) | (rotation & 0xFFFFFFFFL));
         keyframeSet.add(1L);
     }
 
@@ -917,8 +918,8 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
             this.time = time;
             this.startRect = startRect;
             this.flags = flags;
-            // A null pivot here replaces the center default.
-            this.pivot = pivot;
+            // A null pivot here keeps the center default.
+            if (pivot != null) this.pivot = pivot;
         }
 
         public long getTime() {
