@@ -123,6 +123,8 @@ public abstract class TCustomShaderBase extends T {
     @Override
     protected void readFromParcel(Parcel src) {
         super.readFromParcel(src);
+        // Restore the current effect id from the low 32 bits of the native flags.
+        effectIds.add(0, (int) native_getLong(4));
     }
 
     @Override
