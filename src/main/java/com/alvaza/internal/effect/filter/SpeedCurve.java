@@ -116,10 +116,10 @@ public class SpeedCurve {
                 smooth.add(curve.get(i));
             }
         }
-        // prev is the second-to-last curve point here, so the closing point at duration carries
-        // that point's speed.
+        // prev is the second-to-last curve point here; the closing point at duration carries the
+        // last curve point's speed.
         if (prev != null && prev.time != duration) {
-            smooth.add(new SpeedCurve(duration, prev.speed));
+            smooth.add(new SpeedCurve(1f, curve.get(curve.size() - 1).speed, duration));
         }
 
         // 计算耗时
