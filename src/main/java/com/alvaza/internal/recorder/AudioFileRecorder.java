@@ -32,7 +32,7 @@ public final class AudioFileRecorder {
      */
     private File outputFile;
 
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private AudioEncoderThread encoderThread;
 
@@ -93,7 +93,14 @@ public final class AudioFileRecorder {
             return;
         }
         prepare();
-        audioRecord.startRecording();
+        try {
+            audioRecord.startRecording();
+        } catch (RuntimeException e) {
+            audioRecord.release();
+            audioRecord = null;
+            Message.obtain(encoderThread.getHandler(), AudioEncoderThread.EncoderHandler.MSG_STOP).sendToTarget();
+            throw e;
+        }
 
         new Thread() {
             // Number of samples handed to the encoder since recording began.
