@@ -195,6 +195,7 @@ public abstract class GL2ViewBase extends SurfaceView implements SurfaceHolder.C
                 renderThread.quitSafely();
                 renderThread = null;
                 renderHandler = null;
+                framePending = false;
             }
         }
         super.onDetachedFromWindow();
