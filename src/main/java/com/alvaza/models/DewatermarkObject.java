@@ -149,6 +149,7 @@ public class DewatermarkObject implements Parcelable, Pip {
         dewatermarkObject.isApplyEd = this.isApplyEd;
         dewatermarkObject.mType = this.mType;
         dewatermarkObject.mValue = mValue;
+        dewatermarkObject.mAnimationList = new ArrayList<>(this.mAnimationList);
         return dewatermarkObject;
     }
 
@@ -340,11 +341,12 @@ public class DewatermarkObject implements Parcelable, Pip {
                 String path = StoragePaths.timestampedPath("watermark_" + getId() + "_" + System.nanoTime(), "png");
 
                 try {
-                    // A failed save is only printed. The lite object is still created with this
-                    // path, and the bitmap is recycled in all cases.
+                    // A failed save throws and no lite object is created with this path. The
+                    // bitmap is recycled in all cases.
                     BitmapUtils.saveBitmapToFile(bmp, true, 100, path);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new InvalidArgumentException("apply save image failed: " + e.getMessage());
                 } finally {
                     bmp.recycle();
                 }
