@@ -114,14 +114,17 @@ public class SubtitleObject extends CaptionLiteObject {
             // 文件夹不存在
             return null;
         }
-        // An empty path, or one already containing the target path (a substring match), gives a
+        // An empty path, or one already inside the target folder, gives a
         // plain copy with no file moved.
-        if (!TextUtils.isEmpty(getPath()) && !getPath().contains(path)) {
+        if (!TextUtils.isEmpty(getPath()) && !new File(getPath()).getAbsolutePath()
+                .startsWith(new File(path).getAbsolutePath() + File.separator)) {
             File old = new File(getPath());
             File newv = new File(path, old.getName());
             // The file is moved, not duplicated. This object keeps its old path, and only the
             // returned copy points to the new location.
-            old.renameTo(newv);
+            if (!old.renameTo(newv)) {
+                return new SubtitleObject(this);
+            }
             SubtitleObject mNewO = new SubtitleObject(this);
             mNewO.mPath = newv.getAbsolutePath();
             return mNewO;
