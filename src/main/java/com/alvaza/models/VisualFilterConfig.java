@@ -75,7 +75,7 @@ public class VisualFilterConfig implements Parcelable {
      * com.alvaza.models.VisualFilterConfig$ChromaKey. It is not written to the parcel.
      */
     public String type = getClass().getName();
-    private static final int VER = 4;
+    private static final int VER = 5;
     private static final String VER_TAG = "200108VisualFilter";
     public static final Parcelable.Creator<VisualFilterConfig> CREATOR = new Parcelable.Creator<VisualFilterConfig>() {
         @Override
@@ -266,7 +266,10 @@ public class VisualFilterConfig implements Parcelable {
                 || !Float.isNaN(mExposure) || !Float.isNaN(mContrast)
                 || !Float.isNaN(mSaturation) || !Float.isNaN(mWhiteBalance)
                 || !Float.isNaN(mSharpenValue)
-                || !Float.isNaN(mDefaultValue)||!Float.isNaN(mFeatherX);
+                || !Float.isNaN(mDefaultValue)||!Float.isNaN(mFeatherX)
+                || !Float.isNaN(mTemperature) || !Float.isNaN(mTint) || !Float.isNaN(mHighlights)
+                || !Float.isNaN(mShadows) || !Float.isNaN(mGraininess)
+                || !Float.isNaN(mLightSensation) || !Float.isNaN(mFade);
     }
 
     /**
@@ -285,6 +288,7 @@ public class VisualFilterConfig implements Parcelable {
         mSharpenValue = Float.NaN;
         mDefaultValue = Float.NaN;
         mFeatherX = Float.NaN;
+        copyAdjustments(new VisualFilterConfig(), this);
         return this;
     }
 
@@ -626,6 +630,21 @@ public class VisualFilterConfig implements Parcelable {
         to.mFade = from.mFade;
     }
 
+    /**
+     * Takes over every value of another config, its id and a copy of its keyframes included.
+     */
+    private static void copyAll(VisualFilterConfig from, VisualFilterConfig to) {
+        to.copyValues(from);
+        to.mId = from.mId;
+        to.mKeyFrames = null;
+        if (from.mKeyFrames != null) {
+            to.mKeyFrames = new ArrayList<>();
+            for (VisualFilterConfigKeyFrame frame : from.mKeyFrames) {
+                to.mKeyFrames.add(frame.copy());
+            }
+        }
+    }
+
     public VisualM.FilterParams build() {
         VisualM.FilterParams params = new VisualM.FilterParams();
         params.id = getId();
@@ -674,6 +693,14 @@ public class VisualFilterConfig implements Parcelable {
         // check on the read side.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+//v=5
+        dest.writeFloat(mTemperature);
+        dest.writeFloat(mTint);
+        dest.writeFloat(mHighlights);
+        dest.writeFloat(mShadows);
+        dest.writeFloat(mGraininess);
+        dest.writeFloat(mLightSensation);
+        dest.writeFloat(mFade);
 //v=4
         dest.writeTypedList(mKeyFrames);
 //v=3
@@ -711,6 +738,15 @@ public class VisualFilterConfig implements Parcelable {
             // Each version only adds fields ahead of the common block. The checks run from newest
             // to oldest, in the order writeToParcel emits them, so a version 1 parcel carries only
             // the sharpen value before the id.
+            if (ver >= 5) {
+                mTemperature = in.readFloat();
+                mTint = in.readFloat();
+                mHighlights = in.readFloat();
+                mShadows = in.readFloat();
+                mGraininess = in.readFloat();
+                mLightSensation = in.readFloat();
+                mFade = in.readFloat();
+            }
             if (ver >= 4) {
                 mKeyFrames = in.createTypedArrayList(VisualFilterConfigKeyFrame.CREATOR);
             }
@@ -966,9 +1002,10 @@ public class VisualFilterConfig implements Parcelable {
 
         @Override
         public SkinBeauty copy() {
-            // Built from the beauty value, so the copy starts with FILTER_ID_BEAUTIFY. The three
-            // extra values are assigned directly, NaN included.
+            // Built from the beauty value, then given the source's id, time range, keyframes and
+            // base values. The three extra values are assigned directly, NaN included.
             SkinBeauty config = new SkinBeauty(getBeauty());
+            copyAll(this, config);
             config.whitening = whitening;
             config.ruddy = ruddy;
             config.beautyDetail = beautyDetail;
@@ -1230,7 +1267,8 @@ public class VisualFilterConfig implements Parcelable {
         public ChromaKey copy() {
             // The thresholds are assigned directly rather than through the setters, because
             // setThresholdLower would halve the already halved stored value a second time.
-            ChromaKey config = new ChromaKey(getColor());
+            ChromaKey config = this instanceof AutoKeying ? new AutoKeying() : new ChromaKey(getColor());
+            copyAll(this, config);
             config.thresholdLower = thresholdLower;
             config.thresholdUpper = thresholdUpper;
             config.mode = mode;
@@ -1403,6 +1441,7 @@ public class VisualFilterConfig implements Parcelable {
         @Override
         public FaceAdjustment copy() {
             FaceAdjustment config = new FaceAdjustment();
+            copyAll(this, config);
             config.faceLift = faceLift;
             config.bigEyes = bigEyes;
             // setFacePoints gives the copy its own array rather than sharing the source's.
@@ -1667,6 +1706,7 @@ public class VisualFilterConfig implements Parcelable {
         @Override
         public FaceAdjustmentExtra copy() {
             FaceAdjustmentExtra config = new FaceAdjustmentExtra();
+            copyAll(this, config);
             config.faceWidth = faceWidth;
             config.forehead = forehead;
             config.chinWidth = chinWidth;
@@ -1880,6 +1920,13 @@ public class VisualFilterConfig implements Parcelable {
         protected void readFromParcel(Parcel in) {
             super.readFromParcel(in);
             strip = in.readByte() != 0;
+        }
+
+        @Override
+        public Pixelate copy() {
+            Pixelate config = new Pixelate(strip);
+            copyAll(this, config);
+            return config;
         }
 
         public static final Parcelable.Creator<Pixelate> CREATOR = new Parcelable.Creator<Pixelate>() {
@@ -2133,6 +2180,13 @@ public class VisualFilterConfig implements Parcelable {
             rotateY = in.readFloat();
         }
 
+        @Override
+        public Panorama copy() {
+            Panorama config = new Panorama();
+            copyAll(this, config);
+            return config.setScale(scale, aspect).setRotate(rotateX, rotateY);
+        }
+
         public static final Parcelable.Creator<Panorama> CREATOR = new Parcelable.Creator<Panorama>() {
             @Override
             public Panorama createFromParcel(Parcel source) {
@@ -2234,6 +2288,16 @@ public class VisualFilterConfig implements Parcelable {
             innerRadius = in.readFloat();
             centerPointF = new PointF(in.readFloat(), in.readFloat());
             frameList = in.createTypedArrayList(BlurKeyframe.CREATOR);
+        }
+
+        @Override
+        public BlurConfig copy() {
+            BlurConfig config = new BlurConfig(blurType);
+            copyAll(this, config);
+            config.intensity = intensity;
+            config.innerRadius = innerRadius;
+            config.centerPointF = new PointF(centerPointF.x, centerPointF.y);
+            return config.setFrameList(frameList);
         }
 
         public static final Parcelable.Creator<BlurConfig> CREATOR = new Parcelable.Creator<BlurConfig>() {
