@@ -451,6 +451,12 @@ public class CaptionExtObject implements Parcelable, Pip {
             render();
             return;
         }
+        if (mMaskLite != null) {
+            mMaskLite.setTimelineRange(mStartTimeline, mEndTimeline);
+            if (mVirtualVideo != null && mPlayer != null) {
+                mVirtualVideo.updateSubtitleObject(mPlayer, mMaskLite);
+            }
+        }
         for (CaptionLiteObject lite : mLiteList) {
             place(lite);
             if (mVirtualVideo != null && mPlayer != null) {
