@@ -384,6 +384,10 @@ public class CaptionItem implements Parcelable {
         Layout.Alignment align = mAlignmentHor == ALIGN_START ? Layout.Alignment.ALIGN_NORMAL
                 : mAlignmentHor == ALIGN_END ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER;
         String text = getShowText();
+        if (Build.VERSION.SDK_INT < 23) {
+            return new StaticLayout(text, 0, text.length(), paint, Math.max(1, width), align,
+                    1f, mLineSpacing * textSize, true);
+        }
         return StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, width))
                 .setAlignment(align)
                 .setLineSpacing(mLineSpacing * textSize, 1f)
