@@ -131,6 +131,9 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
             height = vm.getHeight();
             item.release();
         } else {
+            if (item != null) {
+                item.release();
+            }
             throw new IllegalArgumentException("Invalid subtitle. path:" + path);
         }
     }
@@ -822,9 +825,10 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface, Ani
         // resolved to a file path.
         if (FileUtils.isExist(ContextProvider.getContext(), ss)) {
             final String path = getPath();
-            // A path that already contains the draft directory, or an empty path, gives a plain
-            // copy with the same path.
-            if (!TextUtils.isEmpty(path) && !path.contains(ss)) {
+            // A path already inside the draft directory, or an empty path, gives a plain copy
+            // with the same path.
+            if (!TextUtils.isEmpty(path) && !new File(path).getAbsolutePath()
+                    .startsWith(new File(ss).getAbsolutePath() + File.separator)) {
                 File file;
                 if (MiscUtils.isUri(path)) {
                     Uri uri = Uri.parse(path);
