@@ -484,6 +484,27 @@ public class CaptionObject implements Parcelable, Pip {
         captionObject.mShadowColor = mShadowColor;
         captionObject.mShadowWidth = mShadowWidth;
         captionObject.mStrokeColor = mStrokeColor;
+        captionObject.mFontPath = mFontPath;
+        captionObject.mFontSize = mFontSize;
+        captionObject.mTextColor = mTextColor;
+        captionObject.mTextColorAlpha = mTextColorAlpha;
+        captionObject.mTextStrokeAlpha = mTextStrokeAlpha;
+        captionObject.mTextStrokeWidth = mTextStrokeWidth;
+        captionObject.mIsShadow = mIsShadow;
+        captionObject.mStyleDisf = mStyleDisf;
+        if (mNinePitchF != null) {
+            captionObject.mNinePitchF.set(mNinePitchF);
+        }
+        captionObject.mTextAlign = mTextAlign;
+        captionObject.mBold = mBold;
+        captionObject.mItalic = mItalic;
+        captionObject.mRotateCaption = mRotateCaption;
+        captionObject.mTextRectF = new RectF(mTextRectF);
+        captionObject.type = type;
+        captionObject.lashen = lashen;
+        captionObject.onlyone = onlyone;
+        captionObject.setTextAnim(mTextAnim);
+        captionObject.setImageAnim(mImageAnim);
 
         captionObject.mStartTimeline = mStartTimeline;
         captionObject.mEndTimeline = mEndTimeline;
@@ -1028,7 +1049,7 @@ public class CaptionObject implements Parcelable, Pip {
                 final int scrollY = (int) (halfDiff_h / 2.0f);
                 // When neither side overflows, the rect from draw2PNG is used unchanged.
                 if (scrollX > 0 || scrollY > 0) {
-                    test = new Rect(test.left + scrollX, test.top + scrollY, test.right + scrollX, test.bottom + scrollY);
+                    test = new Rect((int) (showRectF.left * wf) + scrollX, (int) (showRectF.top * hf) + scrollY, (int) (showRectF.right * wf) + scrollX, (int) (showRectF.bottom * hf) + scrollY);
                     previewRectF.set(test.left / outw, test.top / outh, test.right / outw, test.bottom / outh);
                 } else {
                     previewRectF.set(showRectF);
@@ -1895,11 +1916,12 @@ public class CaptionObject implements Parcelable, Pip {
     }
 
     /**
-     * Recycles the flower bitmap when this object is finalized.
+     * Drops the reference to the flower bitmap when this object is finalized. The bitmap may be
+     * shared with copies or the caller, so it is not recycled here.
      */
     private void release() {
         if (null != this.mBitmap) {
-            mBitmap.recycle();
+            mBitmap = null;
         }
     }
 
