@@ -323,8 +323,8 @@ public final class ExtMediaObject extends BroadcastReceiver {
                     effectItems.put(info1, item);
                     continue;
                 }
-                // This removes from the list being iterated while i still advances, so the entry
-                // after a removed one is not visited in this pass.
+                // getEffectInfos hands back a copy, so the list being iterated keeps its entries
+                // and i goes on to the next one.
                 mediaObject.getEffectInfos().remove(info1);
             }
         }
@@ -479,12 +479,10 @@ public final class ExtMediaObject extends BroadcastReceiver {
             final ExtraDrawIntent intent = (ExtraDrawIntent) i1;
             long timestamp = intent.timestamp;
             String action = i1.getAction();
-            if (action != null) {
-                VisualM vm = visualsByAction.get(action.hashCode());
-                if (vm instanceof VideoObject) {
-                    timestamp = ((VideoObject) vm).getCurrentPosition();
-                }
-            } else if (mediaObject.getBindedImageObject() instanceof VideoObject) {
+            VisualM vm = action != null ? visualsByAction.get(action.hashCode()) : null;
+            if (vm instanceof VideoObject) {
+                timestamp = ((VideoObject) vm).getCurrentPosition();
+            } else if (vm == null && mediaObject.getBindedImageObject() instanceof VideoObject) {
                 timestamp = ((VideoObject) mediaObject.getBindedImageObject()).getCurrentPosition();
             }
             intent.result = extraDrawListener.onDrawFrame(intent.getFrame(), timestamp, null);
