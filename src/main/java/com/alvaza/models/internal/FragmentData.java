@@ -220,6 +220,8 @@ public class FragmentData implements AEFragmentInfo {
         copy.useAllScene = this.useAllScene;
         copy.imagesFolder = this.imagesFolder;
         copy.renderType = this.renderType;
+        copy.renderMode = this.renderMode;
+        copy.outputLimit = this.outputLimit;
 
         if (null != layers) {
             int size = layers.size();
