@@ -412,7 +412,7 @@ public class MVUtil {
      * sound:音效相对模板目录的路径
      */
     private void parseSound(ThemeInfo project, String sound) throws JSONException {
-        if (null != sound) {
+        if (!TextUtils.isEmpty(sound)) {
             ThemeMusicInfo musicInfo = new ThemeMusicInfo();
             musicInfo.setBeginTime(0);
             musicInfo.setDuration(-1);
@@ -757,9 +757,12 @@ public class MVUtil {
         }
         try {
             FileOutputStream fo = new FileOutputStream(titlePath);
-            // PNG is lossless, so Bitmap.compress ignores the quality argument of 0.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, fo);
-            fo.close();
+            try {
+                // PNG is lossless, so Bitmap.compress ignores the quality argument of 0.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, fo);
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
