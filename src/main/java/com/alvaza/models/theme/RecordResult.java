@@ -356,7 +356,7 @@ class RecordResult {
                     BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                     if (options.outWidth > 0 && options.outHeight > 0) {
                         String imagePath = new File(path,
-                                String.format(Locale.getDefault(), "%s%5d.png", filePrefix, 0)).getAbsolutePath();
+                                String.format(Locale.getDefault(), "%s%05d.png", filePrefix, 0)).getAbsolutePath();
                         BlendVisualM object;
                         if ("chroma".equalsIgnoreCase(getFilter())) {
                             object = new BlendVisualM(imagePath, Math.max(duration, 1),
