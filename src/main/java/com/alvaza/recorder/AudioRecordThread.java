@@ -71,10 +71,9 @@ class AudioRecordThread extends Thread {
     public void stopCapture() {
         // Clears the flag, then waits on the AudioRecord for run() to notify before the recorder
         // is stopped and released.
-        if (isRecording()) {
-            setRecording(false);
-
-            synchronized (audioRecord) {
+        synchronized (audioRecord) {
+            if (recording) {
+                recording = false;
                 try {
                     audioRecord.wait();
                 } catch (InterruptedException e) {
