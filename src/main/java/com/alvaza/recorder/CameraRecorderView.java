@@ -363,8 +363,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             previewUtil.setRecording(true);
         } else {
             if (shouldDeferRecord()) {
-                // The start is remembered and run by openCamera, once the preview and camera are
-                // ready.
+                // The start is remembered and run by openCamera or the frame request, once the
+                // preview and camera are ready.
+                recorder.setParam(outputFile, videoDir, shotRate);
                 pendingRecord = true;
             } else {
                 recorder.setParam(outputFile, videoDir, shotRate);
@@ -435,6 +436,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 // reported as -3.
                 recorder.setActive(false);
                 recorder.stopRecord(false);
+                if (audioRecorder != null) {
+                    audioRecorder.stopRecording();
+                }
                 audioRecorder = null;
                 // 提醒用户音频录制出错
                 RecorderHub.getInstance().notifyError(-3,
@@ -538,7 +542,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     public synchronized boolean isShotInProgress() {
-        return shotInProgress;
+        synchronized (lock) {
+            return shotInProgress;
+        }
     }
 
     public Recorder getRecorder() {
@@ -741,7 +747,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         }
         frameRequestPaused = false;
         handler.removeMessages(4);
-        frameDelay = 100;
+        synchronized (this) {
+            frameDelay = 100;
+        }
         return previewUtil.getEffectManager().addEffect(effectObject);
     }
 
@@ -761,7 +769,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         }
         frameRequestPaused = false;
         handler.removeMessages(4);
-        frameDelay = 100;
+        synchronized (this) {
+            frameDelay = 100;
+        }
         return previewUtil.getTimerLayer().getOrCreate(mediaObject, imported);
     }
 
@@ -781,7 +791,9 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         }
         frameRequestPaused = false;
         handler.removeMessages(4);
-        frameDelay = 100;
+        synchronized (this) {
+            frameDelay = 100;
+        }
         return previewUtil.getParticleManager().createEffect(particle);
     }
 
@@ -815,6 +827,10 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         // The front camera is not focused. Any pending shot is released at once.
         if (isFrontFacing()) {
             // 前置摄像头不对焦..
+            markFocusDone();
+            return;
+        }
+        if (camera == null) {
             markFocusDone();
             return;
         }
@@ -931,6 +947,10 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                     // The delay is consumed, so later frames are requested right away.
                     frameDelay = 0;
                     previewUtil.processFrame();
+                    if (pendingRecord && !shouldDeferRecord()) {
+                        recorder.setOrientation(getOrientationAngle());
+                        startAudioRecording();
+                    }
                     if (RecorderHub.getInstance().getMode() == 3) {
                         // In mode 3 the loop runs about every 16 ms while the view is attached.
                         // Before API 19 the attach check is not available, so the loop keeps
@@ -1093,6 +1113,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         camera.setPreviewCallbackWithBuffer(null);
         cameraOpened = false;
         camera.release();
+        camera = null;
     }
 
     private boolean applyCameraParameters() {
@@ -1130,8 +1151,11 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 p.setZoom(zoomHandler.getZoomValue());
             }
             // 设置手电筒
-            p.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_TORCH
-                    : Camera.Parameters.FLASH_MODE_OFF);
+            if (CameraUtils.containsString(Camera.Parameters.FLASH_MODE_TORCH,
+                    p.getSupportedFlashModes())) {
+                p.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_TORCH
+                        : Camera.Parameters.FLASH_MODE_OFF);
+            }
             // set stabilization
             if (getConfig().isToggleVideoStabilization()) {
                 p.setVideoStabilization(true);
@@ -1355,8 +1379,10 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             } catch (Exception ignored) {
             }
             // Always runs, even on failure, so the next takePicture is accepted.
-            this.pendingShot = null;
-            this.shotInProgress = false;
+            synchronized (lock) {
+                this.pendingShot = null;
+                this.shotInProgress = false;
+            }
         }
     }
 
