@@ -82,14 +82,14 @@ abstract class ControlManager<T, TEX extends ResourceControl.ControlHolder, CTRL
         return ret;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         for (int i = 0; i < controls.size(); i++) {
             controls.valueAt(i).getControl().reset();
         }
     }
 
     @Override
-    public void setEnabled(boolean enabled, boolean hook) {
+    public synchronized void setEnabled(boolean enabled, boolean hook) {
 
         for (int i = 0; i < controls.size(); i++) {
             controls.valueAt(i).getControl().setEnabled(enabled, hook);
@@ -97,7 +97,7 @@ abstract class ControlManager<T, TEX extends ResourceControl.ControlHolder, CTRL
     }
 
     @Override
-    public void setSpeed(double speedMulti) {
+    public synchronized void setSpeed(double speedMulti) {
         for (int i = 0; i < controls.size(); i++) {
             controls.valueAt(i).getControl().setSpeed(speedMulti);
         }
