@@ -127,7 +127,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (CustomRecorderSource.this) {
                         if (recorder != null) {
                             recorder.stopRecord(false);
                             recorder.uninitializeTransmit();
