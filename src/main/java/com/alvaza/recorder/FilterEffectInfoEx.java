@@ -23,7 +23,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
 
     public FilterEffectInfoEx(RecorderPreviewUtil previewUtil, EffectInfo effect) {
         super(effect.getFilterConfig());
-        setFilterId(effect.getFilterId());
+        super.setFilterId(effect.getFilterId());
         setTimelineRange(effect.getStartTime(), effect.getEndTime());
         this.previewUtil = previewUtil;
         VisualM.FilterParams filterParams = buildVisualFilter();
@@ -56,7 +56,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
             this.currentTime = currentTime;
         }
         // also applies when no range is set (start == end == 0)
-        if (visible && ((this.currentTime >= startMillis && currentTime < endMillis) || (startMillis == endMillis && startMillis == 0))) {
+        if (visible && ((this.currentTime >= startMillis && this.currentTime < endMillis) || (startMillis == endMillis && startMillis == 0))) {
             if (!visual.isReady()) {
                 visual.setReady(true);
                 syncWith(this);
@@ -100,9 +100,10 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
     }
 
     public void syncWith(EffectInfo info) {
-        setFilterId(info.getFilterId());
+        super.setFilterId(info.getFilterId());
         setTimelineRange(info.getStartTime(), info.getEndTime());
-        if (visual.getVisual() instanceof AnimationEffects) {
+        // The visual is null while EffectInfo's constructor calls setFilterConfig.
+        if (visual != null && visual.getVisual() instanceof AnimationEffects) {
             ((AnimationEffects) visual.getVisual()).addFilterAndCommit(getFilterId(), buildVisualFilter());
         }
     }
