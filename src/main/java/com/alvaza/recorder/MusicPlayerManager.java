@@ -40,6 +40,7 @@ class MusicPlayerManager implements PlaybackListener {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
         }
         return false;
     }
@@ -128,7 +129,7 @@ class MusicPlayerManager implements PlaybackListener {
     }
 
     @Override
-    public void setSpeed(double speedMulti) {
+    public synchronized void setSpeed(double speedMulti) {
         for (MusicPlayer player : players) {
             player.setSpeed(1f / speedMulti);
         }
