@@ -41,7 +41,8 @@ class RecordMediaPlayer {
     private VideoSizeListener videoSizeListener;
     private FrameListener frameListener;
     /**
-     * prepareRequested blocks repeat prepareAsync calls until the PREPARED message clears it.
+     * prepareRequested blocks repeat prepareAsync calls until the PREPARED or ERROR message, or
+     * reset, clears it.
      * startPending and pausePending record a start or pause asked for before preparation, and are
      * replayed once it completes.
      */
@@ -182,8 +183,8 @@ class RecordMediaPlayer {
      * Prepares the player for playback, asynchronously.
      */
     public final void prepareAsync() {
-        // Repeat requests are ignored while one is outstanding. prepareRequested is cleared only
-        // by the PREPARED message.
+        // Repeat requests are ignored while one is outstanding. prepareRequested is cleared by
+        // the PREPARED and ERROR messages and by reset.
         if (prepareRequested || m_nNativeContext == 0)
             return;
         native_prepareAsync();
@@ -203,6 +204,7 @@ class RecordMediaPlayer {
             native_reset();
         resetPosition();
         prepared = false;
+        prepareRequested = false;
         // Deferred start, pause and seek requests are dropped along with the prepared state.
         pausePending = startPending = false;
         seekPosition = -1;
@@ -468,6 +470,7 @@ class RecordMediaPlayer {
                         Log.e(TAG, "Player error (" + msg.arg1 + ","
                                 + msg.arg2 + ")");
                     }
+                    prepareRequested = false;
                     if (handler != null)
                         handler.removeCallbacks(progressTask);
                     break;
@@ -545,7 +548,7 @@ class RecordMediaPlayer {
      */
     private Object handleSurfaceRequest(boolean createOrAttach) {
         Boolean res = null;
-        if (visual != null) {
+        if (visual != null && previewUtil != null) {
             if (createOrAttach) {
                 Object obj = previewUtil.getNativeVisual(visual);
                 if (obj instanceof SurfaceTextureProvider) {
