@@ -109,7 +109,7 @@ class RecordMediaSource implements ResourceControl {
                     }
 
                 } else if (player.isPlaying()) {
-                    player.start();
+                    player.pause();
                 }
             }
             if (null != timeParam) {
@@ -183,7 +183,7 @@ class RecordMediaSource implements ResourceControl {
         if (null != player) {
             if (player.isPlaying()) {
                 layer.setReady(false);
-                player.start();
+                player.pause();
             }
         }
     }
