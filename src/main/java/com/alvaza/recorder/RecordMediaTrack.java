@@ -177,7 +177,7 @@ class RecordMediaTrack implements ResourceController {
 
             }
 
-            if (timeParam != null && Float.isInfinite(getTimeFactor())) {
+            if (player != null && timeParam != null && Float.isInfinite(getTimeFactor())) {
                 int value = (int) (FlexibleTimeHelper.getProgress(timeParam, this.player.getDuration() / 1000.0f, getTimeFactor(), (this.currentTime - this.startOffset) / 1000.0f) * this.player.getDuration());
                 if (Math.abs(value - this.player.getCurrentPosition()) > 500) {
                     this.player.seekTo(value);
