@@ -240,6 +240,12 @@ class Recorder implements Handler.Callback {
     }
 
     private void doStartRecord() {
+        synchronized (this) {
+            if (recording) {
+                starting = false;
+                return;
+            }
+        }
         int ret = 0;
         // In simulate mode the native start is skipped, so ret stays 0 and the failure branch
         // below runs with recording left false.
@@ -316,7 +322,7 @@ class Recorder implements Handler.Callback {
             RecorderHub.getInstance().postRecordEnd(result, info);
         }
         synchronized (this) {
-            starting = stopping = false;
+            starting = stopping = paused = false;
         }
         // recording is cleared last, after the native stop and the end event.
         setRecording(false);
@@ -460,9 +466,9 @@ class Recorder implements Handler.Callback {
         FileLogger.log("Recorder got error:" + err + ",info:" + info);
         if (err == 0)
             err = -1;
-        // Stops with discard true, so an end event is posted before the error callbacks if a
-        // recording was running.
-        doStopRecord(true);
+        // Requests a stop with discard true, so an end event is posted if a recording was
+        // running.
+        stopRecord(true);
         if(listener != null){
             listener.onStatus(err,info);
         }
