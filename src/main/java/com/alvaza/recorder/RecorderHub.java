@@ -436,6 +436,8 @@ public class RecorderHub {
     public void setFilter(String filter) {
         if (cameraView != null && "none".equalsIgnoreCase(filter)) {
             cameraView.setFilter((String) null);
+        } else if (cameraView != null) {
+            cameraView.setFilter(filter);
         }
     }
 
@@ -577,6 +579,7 @@ public class RecorderHub {
 
     private LinkedHashMap<String, String> assetPaths = new LinkedHashMap<>();
     private SparseArray<String> assetKeys = new SparseArray<>();
+    private int nextAssetId = 111;
 
     /**
      * Returns an id for a readable, non-empty asset or file. Returns null for an empty source, a
@@ -604,9 +607,9 @@ public class RecorderHub {
                 ins = new FileInputStream(source);
             }
             if (ins.available() > 0) {
-                // Ids count up from 111 with the map size: the first asset gets "111" and the
+                // Ids count up from 111: the first asset gets "111" and the
                 // second "112".
-                String id = String.valueOf(assetPaths.size() + 111);
+                String id = String.valueOf(nextAssetId++);
                 assetPaths.put(id, source);
                 assetKeys.put(source.hashCode(), id);
                 return id;
@@ -673,6 +676,10 @@ public class RecorderHub {
 
         // Any earlier children of the container are dropped so only this camera view is shown.
         this.container.removeAllViews();
+        if (this.cameraView != null) {
+            this.cameraView.release();
+            this.cameraView = null;
+        }
 
         createCameraView(this.container.getContext());
 
@@ -754,11 +761,11 @@ public class RecorderHub {
     }
 
     /**
-     * While the preview is ready the reset is deferred via resetPending and applied by
+     * While a recording runs the reset is deferred via resetPending and applied by
      * postRecordEnd. Otherwise the duration is cleared and the recorder reset at once.
      */
     public void resetDuration() {
-        if (isPreviewReady()) {
+        if (isRecording()) {
             resetPending = true;
         } else {
             duration = 0;
@@ -879,7 +886,10 @@ public class RecorderHub {
         // A deferred reset is applied even when no callback or view exists.
         if (resetPending) {
             resetPending = false;
-            resetDuration();
+            duration = 0;
+            if (cameraView != null) {
+                cameraView.flushPreview();
+            }
         }
     }
 
