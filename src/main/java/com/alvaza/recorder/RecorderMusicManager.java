@@ -79,7 +79,8 @@ class RecorderMusicManager implements PlaybackControl {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-
+            musicPlayer.reset();
+            musicPlayer.release();
         }
 
         return false;
@@ -180,7 +181,7 @@ class RecorderMusicManager implements PlaybackControl {
     }
 
     @Override
-    public void setSpeed(double value) {
+    public synchronized void setSpeed(double value) {
         for (RecordMusicPlayer player : players) {
             // Rate is the inverse of speed, so speed 0.5 gives rate 2.0.
             player.setPlaybackRate(1.0 / value);
