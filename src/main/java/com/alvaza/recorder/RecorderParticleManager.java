@@ -51,6 +51,7 @@ class RecorderParticleManager implements PlaybackListener {
         if (effect != null) {
             effectsByParticle.remove(hashCode);
             effects.remove(effect);
+            effect.getRecordSource().release();
             effect.releaseParticle();
             return true;
         }
@@ -96,7 +97,7 @@ class RecorderParticleManager implements PlaybackListener {
     }
 
 
-    private RecorderParticleEffectCtrl getOrCreateEffect(Particle particle, ParticleEffect effect) {
+    private synchronized RecorderParticleEffectCtrl getOrCreateEffect(Particle particle, ParticleEffect effect) {
         if (particle == null) {
             return null;
         }
@@ -113,7 +114,7 @@ class RecorderParticleManager implements PlaybackListener {
             result = new RecorderParticleEffect(previewUtil, effect, particle);
         } catch (IOException e) {
             e.printStackTrace();
-
+            return null;
         }
 
         effectsByParticle.put(particle.hashCode(), result);
@@ -128,7 +129,7 @@ class RecorderParticleManager implements PlaybackListener {
 
 
     @Override
-    public void setEnabled(boolean playing, boolean initial) {
+    public synchronized void setEnabled(boolean playing, boolean initial) {
         // With initial set, each effect that starts playing takes the recorder's current time at
         // once.
         for (RecorderParticleEffect effect : effects) {
