@@ -49,7 +49,7 @@ abstract class ResourceCtrlPool<T, TEX extends ResourceController.ControllerHold
 
     public void pauseAll() {
         for (int i = 0; i < controllers.size(); i++) {
-            controllers.valueAt(i).get().resume();
+            controllers.valueAt(i).get().pause();
         }
     }
 
