@@ -86,7 +86,7 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
                 RecorderRegistry.instance().reportError(-3, "Audio recorder start failed," + io.getMessage());
                 FileLogger.logThrowable(io);
             }
-        } else if (audioThread.isRecording()) {
+        } else if (null != audioThread && audioThread.isRecording()) {
             try {
                 recorder.startAudio();
             } catch (RecorderException e) {
@@ -225,6 +225,8 @@ class SourceCustomRecorder implements IRecorderSourceCustom, AudioRecordThread.A
                 }
             });
             glView = null;
+        } else {
+            releaseAudio();
         }
         if (null != virtualView) {
             virtualView.getInternalView().setRendererStateListener(null);
