@@ -59,7 +59,7 @@ public class RecorderConfig implements Serializable {
         audioConfig.setSampleRate(44100);
         audioConfig.setChannelConfig(16);
         audioConfig.setBitrate(65536);
-        audioConfig.setEncodeSampleRate(2);
+        audioConfig.setEncodeChannels(2);
         bufferTime = 3000;
         enableFront = true;
         beautifyLevel = 3;
