@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Draws AE fragments into one shared visual. Every method that touches the fragment list is
- * synchronized, except reset(), which iterates the list without the lock.
+ * synchronized.
  */
 public class RecorderFragmentManager extends RecorderVisual implements PlaybackListener {
     private final String tag = "RecorderCore(CDF)";
@@ -100,13 +100,14 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
      * @param fragment 如果此产品存在，则移除。否则view的产品不存在，则不会移除
      */
     public synchronized boolean removeFragment(AEFragmentInfo fragment) {
-        // Removal does not recycle the fragment and does not refresh the preview, unlike
+        // Removal recycles the fragment but does not refresh the preview, unlike
         // clearFragments().
         RecorderFragment fe;
         for (int i = 0; i < fragments.size(); i++) {
             fe = fragments.get(i);
             if (fe.fragmentInfo == fragment) {
                 fragments.remove(fe);
+                fe.recycle();
                 return true;
             }
         }
@@ -149,19 +150,18 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
                     fe.startOffset = time;
                 }
             }
-            // time is not restored between iterations. Each fragment's offset and start time are
-            // subtracted from the value left by the previous fragment, so later fragments see
-            // cumulatively reduced times.
-            time -= fe.startOffset;
+            // Each fragment's offset and start time are subtracted from the frame time in a local
+            // value, so every fragment sees the same frame time.
+            double fragmentTime = time - fe.startOffset;
 
             // Before its start the fragment is skipped. Past its end it is skipped unless it
             // repeats, and repeating fragments receive times beyond the end.
-            if (time < fe.getStartTime()
-                    || (time >= fe.getEndTime() && !fe.isRepeating()))
+            if (fragmentTime < fe.getStartTime()
+                    || (fragmentTime >= fe.getEndTime() && !fe.isRepeating()))
                 continue;
 
-            time -= fe.getStartTime();
-            drawFragment(canvas, fe, time);
+            fragmentTime -= fe.getStartTime();
+            drawFragment(canvas, fe, fragmentTime);
         }
     }
 
@@ -184,7 +184,7 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
     /**
      * Clearing started makes every fragment re-pin its start offset on the next draw.
      */
-    public void reset() {
+    public synchronized void reset() {
         currentTime = 0;
         playing = false;
         for (RecorderFragment fe : fragments) {
@@ -207,7 +207,7 @@ public class RecorderFragmentManager extends RecorderVisual implements PlaybackL
     }
 
     @Override
-    public void setEnabled(boolean playing, boolean needResetTime) {
+    public synchronized void setEnabled(boolean playing, boolean needResetTime) {
         this.playing = playing;
         // Time is resynchronised to the hub position and offsets are zeroed, so fragments are
         // drawn against absolute time until started is cleared again.
