@@ -65,8 +65,8 @@ public class RecorderVisual {
 
 
     /**
-     * Returns null when the image cannot be decoded or an IOException occurs. On success the
-     * stream is not closed here.
+     * Returns null when the image cannot be decoded or an IOException occurs. The stream is
+     * closed before returning.
      */
     public static RecorderVisual createWatermark(Context context, Watermark watermark, RecorderPreviewUtil previewUtil) {
         RecorderVisual result = null;
@@ -89,6 +89,7 @@ public class RecorderVisual {
                 result = new RecorderVisual(io, previewUtil);
             } finally {
                 bitmap.recycle();
+                is.close();
             }
         } catch (IOException e) {
         }
@@ -361,13 +362,14 @@ public class RecorderVisual {
      * together. An empty list removes filter 0 instead.
      */
     protected RecorderVisual applyFilters(final List<VisualFilterConfig> filters) {
+        final List<VisualFilterConfig> snapshot = null != filters ? new ArrayList<>(filters) : null;
         this.runOnPreview(new Runnable() {
             @Override
             public void run() {
-                if (null != filters && filters.size() > 0) {
-                    visual.addFilter(filters.get(0).getId(), filters.get(0).build(), true);
-                    for (int i = 1; i < filters.size(); i++) {
-                        visual.addFilter(filters.get(i).getId(), filters.get(i).build());
+                if (null != snapshot && snapshot.size() > 0) {
+                    visual.addFilter(snapshot.get(0).getId(), snapshot.get(0).build(), true);
+                    for (int i = 1; i < snapshot.size(); i++) {
+                        visual.addFilter(snapshot.get(i).getId(), snapshot.get(i).build());
                     }
                     visual.commit();
                 } else {
