@@ -49,13 +49,16 @@ public class TTSService {
             return;
         }
         final TextToSpeech[] engine = new TextToSpeech[1];
-        // made on the main thread, where its start-up answer comes: that answer finds it stored
+        // made on the main thread, where its start-up answer comes: that answer finds it stored,
+        // save when the engine fails inside its constructor
         mainHandler.post(() -> engine[0] = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 TextToSpeech tts = engine[0];
                 if (status != TextToSpeech.SUCCESS) {
-                    tts.shutdown();
+                    if (tts != null) {
+                        tts.shutdown();
+                    }
                     fail(callback, Error.send, info);
                     return;
                 }
