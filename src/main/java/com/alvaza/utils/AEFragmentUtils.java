@@ -584,6 +584,7 @@ public class AEFragmentUtils {
         int len = Math.min(layerTo.getInOutKeyframes().size(), layerFrom.getInOutKeyframes().size());
         for (int i = 0; i < len; i++) {
             layerTo.getInOutKeyframes().get(i).startFrame = layerFrom.getInOutKeyframes().get(i).startFrame;
+            layerTo.getInOutKeyframes().get(i).endFrame = layerFrom.getInOutKeyframes().get(i).endFrame;
         }
         List<Keyframe<PointF>> anchor0List = layerTo.getTransform().getAnchorPoint().getKeyframes();
         List<Keyframe<PointF>> anchor1List = layerFrom.getTransform().getAnchorPoint().getKeyframes();
@@ -609,12 +610,14 @@ public class AEFragmentUtils {
             scale0List.get(i).endFrame = scale1List.get(i).endFrame;
         }
 
-        List<Keyframe<Float>> rotation0List = layerTo.getTransform().getRotation().getKeyframes();
-        List<Keyframe<Float>> rotation1List = layerFrom.getTransform().getRotation().getKeyframes();
-        len = Math.min(rotation0List.size(), rotation1List.size());
-        for (int i = 0; i < len; i++) {
-            rotation0List.get(i).startFrame = rotation1List.get(i).startFrame;
-            rotation0List.get(i).endFrame = rotation1List.get(i).endFrame;
+        if (layerTo.getTransform().getRotation() != null && layerFrom.getTransform().getRotation() != null) {
+            List<Keyframe<Float>> rotation0List = layerTo.getTransform().getRotation().getKeyframes();
+            List<Keyframe<Float>> rotation1List = layerFrom.getTransform().getRotation().getKeyframes();
+            len = Math.min(rotation0List.size(), rotation1List.size());
+            for (int i = 0; i < len; i++) {
+                rotation0List.get(i).startFrame = rotation1List.get(i).startFrame;
+                rotation0List.get(i).endFrame = rotation1List.get(i).endFrame;
+            }
         }
 
         AnimatableValue<PointF, PointF> keyframeContainer0 = layerTo.getTransform().getPosition();
