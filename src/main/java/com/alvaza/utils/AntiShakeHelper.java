@@ -82,8 +82,9 @@ public class AntiShakeHelper {
                     } else {
                         listener.onError(result + " " + subResult);
                     }
-                    // Runs in every outcome, so the temp mp4 never remains.
+                    // Runs in every outcome, so neither the temp mp4 nor the temp trf remains.
                     FileUtils.deleteAll(tempPath);
+                    FileUtils.deleteAll(srcPath);
                 }
             });
         } catch (InvalidArgumentException e) {
