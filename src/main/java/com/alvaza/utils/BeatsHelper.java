@@ -56,6 +56,9 @@ public class BeatsHelper {
             public void onBackground() {
                 M item = EnhanceVideoEditor.createMediaItem(context, path, true);
                 if (!(item instanceof AudioObject)) {
+                    if (item != null) {
+                        item.release();
+                    }
                     error = "Invalid audio: " + path;
                     return;
                 }
