@@ -210,15 +210,19 @@ public final class ExportUtils {
 	public static void fastReverseExport(Context context,
 			MediaObject videoPath, String savePath, int audioMode,
 			ExportListener listener) {
-		VideoObject videoObject = (VideoObject) EnhanceVideoEditor
-				.loadMediaItem(videoPath.getMediaPath());
-		if (videoObject != null) {
+		M item = EnhanceVideoEditor.loadMediaItem(videoPath.getMediaPath());
+		if (item instanceof VideoObject) {
+			VideoObject videoObject = (VideoObject) item;
 
 			applyTrim(videoObject, videoPath);
 			exportMediaImpl(context, videoObject, savePath, audioMode, listener);
-		} else if (listener != null)
-			listener.onExportEnd(-4, 0,
-					"Media invalid,path:" + videoPath.getMediaPath());
+		} else {
+			if (item != null)
+				item.release();
+			if (listener != null)
+				listener.onExportEnd(-4, 0,
+						"Media invalid,path:" + videoPath.getMediaPath());
+		}
 
 	}
 
@@ -251,6 +255,8 @@ public final class ExportUtils {
 			String savePath, final ExportListener listener) {
 		M item = EnhanceVideoEditor.loadMediaItem(media.getMediaPath());
 		if (!(item instanceof VideoObject)) {
+			if (item != null)
+				item.release();
 			if (listener != null)
 				listener.onExportEnd(-4, 0, "Media invalid,path:" + media.getMediaPath());
 			return;
@@ -342,6 +348,7 @@ public final class ExportUtils {
 							}
 
 						}
+						videoObject.release();
 					}
 				}
         );
@@ -663,7 +670,8 @@ public final class ExportUtils {
 									 final String savePath, final CompressConfig compressConfig,
 									 final CompressVideoListener compressListener) {
 
-		compressEditor = new EnhanceVideoEditor();
+		final EnhanceVideoEditor currentEditor = new EnhanceVideoEditor();
+		compressEditor = currentEditor;
 		M obj = EnhanceVideoEditor.loadMediaItem(srcPath);
 		if (obj != null) {
 			if (obj instanceof ImageObject) {
@@ -812,8 +820,8 @@ public final class ExportUtils {
 								int resultCode) {
 							// The static reference is cleared so that a later cancelCompress does
 							// nothing for a finished export.
-							if (compressEditor != null) {
-								compressEditor.release();
+							currentEditor.release();
+							if (compressEditor == currentEditor) {
 								compressEditor = null;
 							}
 							if (resultCode >= 0) {
