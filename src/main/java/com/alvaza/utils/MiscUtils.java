@@ -418,10 +418,12 @@ public class MiscUtils {
         double c = spacing(centerX, centerY, p1x, p1y);
         // Law of cosines for the angle at p1, between the lines to p2 and to the center.
         // Coincident points give 0/0 = NaN, and (int) NaN becomes 0. Rounding can push cosb just
-        // above 1, so it is clamped to keep acos from returning NaN.
+        // outside -1..1, so it is clamped to keep acos from returning NaN.
         double cosb = (a * a + c * c - b * b) / (2 * a * c);
         if (cosb > 1)
             cosb = 1;
+        if (cosb < -1)
+            cosb = -1;
         // 反余弦运算，计算弧度,再转换成角度.
         double radian = Math.acos(cosb);
         double angle = radian / Math.PI * 180;
