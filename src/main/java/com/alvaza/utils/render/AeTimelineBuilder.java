@@ -535,7 +535,7 @@ public class AeTimelineBuilder {
                 if (layer.getMediaObject() != null) {
                     sequence.getExtraImports().add(new TimelineItem(0, duration, layer.getRefId(), layer.getMediaObject(), layer));
                 } else if (!TextUtils.isEmpty(layer.getPath())) {
-                    sequence.getImports().add(new TimelineItem(0, duration, layer.getRefId(), layer.getPath(), layer));
+                    sequence.getExtraImports().add(new TimelineItem(0, duration, layer.getRefId(), layer.getPath(), layer));
                 } else {
                     String fontFilePath = this.findThemeFile(layer.getRefId(), extraLayers);
                     if (!TextUtils.isEmpty(fontFilePath)) {
