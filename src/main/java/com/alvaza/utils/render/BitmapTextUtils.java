@@ -237,18 +237,19 @@ public class BitmapTextUtils {
 				int length = temp.length();
 				int offset = 0;
 				// The line grows one character at a time and its pixel bounds are measured each
-				// time; when the width goes past wrapWidth, everything before the last character
-				// becomes a line, and the same index is measured again from the new offset.
+				// time; when the width of more than one character goes past wrapWidth, everything
+				// before the last character becomes a line, and the same index is measured again
+				// from the new offset. A single character wider than wrapWidth stays on its own line.
 				for (int index = 1; index <= length; index++) {
 					Rect bounds = new Rect();
 					paint.getTextBounds(temp, offset, index, bounds);
-					if (bounds.width() > wrapWidth) {
+					if (bounds.width() > wrapWidth && index - offset > 1) {
 						line = temp.substring(offset, index - 1);
 						mLinesMap.put(lineNum, line);
 						offset = index-1;
 						lineNum++;
 						index--;
-						// This happens only when the very first character is already too wide.
+						// A split needs at least two characters, so index stays positive here.
 						if (index <= 0) {
 							break;
 						}
