@@ -96,7 +96,7 @@ public class BuildHelper {
             Scene scene = scenes.get(i);
 
             // A nonzero limit stops the loop once the accumulated total reaches it; zero means no
-            // limit. Only the first, media-less scene adds to total here.
+            // limit. total follows the end of each built scene.
             if (limit != 0 && limit <= total) {
                 break;
             }
@@ -143,6 +143,7 @@ public class BuildHelper {
             // the previous one ended. For example, an offset of 500 ms and a 3000 ms scene give
             // 3500 for the next scene.
             duration = buildScene(scene, total, preview, duration, result);
+            total = duration;
         }
 
 //        时间特效
@@ -188,7 +189,8 @@ public class BuildHelper {
             // In combination mode, media overlap, so the scene length is the longest media. In
             // linear mode, media follow one another, so the lengths add up. For example, 2000 and
             // 3000 ms give 3000 combined or 5000 linear.
-            int currentWidth = buildMedia(media, total, isLinear, mode, 0, preview, clip, clips, 0, group, duration, result);
+            int offset = isLinear ? linearWidth : 0;
+            int currentWidth = buildMedia(media, duration + offset, isLinear, mode, 0, preview, clip, clips, offset, group, duration, result);
             media.getInternalObj().updateExtraDrawBindings();
             if (mode == PermutationMode.COMBINATION_MODE) {
                 linearWidth = Math.max(linearWidth, currentWidth);
@@ -515,8 +517,8 @@ public class BuildHelper {
 
 
         // Stores the media range in seconds. In combination mode, end equals duration, so the
-        // stored range is empty.
-        mediaObject.getInternalObj().setLineRange(MiscUtils.ms2s(duration), MiscUtils.ms2s(end));
+        // range is left open (lineTo 0) and the media's effects are not clipped away.
+        mediaObject.getInternalObj().setLineRange(MiscUtils.ms2s(duration), end > duration ? MiscUtils.ms2s(end) : 0);
 
         if (hasEffect) {
             List<EffectItem> effects = mediaObject.getInternalObj().getEffectSpans();
