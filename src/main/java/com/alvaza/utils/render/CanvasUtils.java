@@ -52,6 +52,7 @@ public class CanvasUtils {
             float dx = (canvasWidth - drawWidth) / 2.0f;
             float dy = (canvasHeight - drawHeight) / 2.0f;
             canvas.translate((int) dx, (int) dy);
+            canvas.scale(scale, scale);
         }
     }
 
