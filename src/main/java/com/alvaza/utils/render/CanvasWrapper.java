@@ -216,7 +216,7 @@ public class CanvasWrapper implements CanvasObject {
     public void drawText(TextLayout translatedTextLayout,
                          int startVerticalPosition,
                          int startVerticalPositionMax, Paint paint) {
-        if (translatedTextLayout != null && paint != null) {
+        if (canvas != null && translatedTextLayout != null && paint != null) {
             translatedTextLayout.draw(
                     canvas, startVerticalPosition, startVerticalPositionMax, paint);
         }
@@ -226,7 +226,7 @@ public class CanvasWrapper implements CanvasObject {
     public void drawText(TextLayout translatedTextLayout,
                          int startVerticalPosition,
                          int startVerticalPositionMax, Paint paint, Paint bgPaint) {
-        if (translatedTextLayout != null && paint != null) {
+        if (canvas != null && translatedTextLayout != null && paint != null) {
             translatedTextLayout.draw(canvas, startVerticalPosition,
                     startVerticalPositionMax, paint, bgPaint);
         }
