@@ -44,7 +44,7 @@ public class CaptionAnimationUtils {
         if (visual instanceof ImageObject) {
             GroupLinker.buildFilters(mediaObject, 1.0F, (ImageObject) visual, filterTypes);
         }
-        addMaskFilters(filterTypes, mediaObject.getMaskObject(), mediaObject, duration, visual);
+        addMaskFilters(filterTypes, mediaObject.getMaskObject(), mediaObject, duration / 1000.0F, visual);
 
         if (visual != null)
             visual.setFilters(filterTypes);
