@@ -240,7 +240,7 @@ public class CaptionBitmapUtils {
                 }
             }
         } catch (OutOfMemoryError e) {
-            return cropBmp;
+            return source;
         }
         return modify;
     }
