@@ -9,7 +9,6 @@ import com.alvaza.VirtualVideo;
 import com.alvaza.internal.editor.modal.SEO;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.modal.PositionParam;
-import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionAnimation;
 import com.alvaza.models.caption.CaptionLiteObject;
 
@@ -102,10 +101,6 @@ public class CaptionRenderer {
             addAnimationOverlays(liteObject, showRectF, captionAnimation, results);
         } else {
             SEO overlayObject = createOverlay(liteObject);
-            List<VisualFilterConfig> mFilterConfigs = liteObject.getFilterList();
-            float durationInOut = liteObject.getTimelineEnd() - liteObject.getTimelineStart();
-            // Filters receive the full caption length in ms.
-            CaptionSeoUtils.applyFlipAndFilters(liteObject.getFlipType(), mFilterConfigs, overlayObject, liteObject, toMillis(durationInOut));
             overlayObject.setTimeline(toMillis(timelineStart), toMillis(timelineEnd));
             overlayObject.setOffset(toMillis(liteObject.getFadeInTime()), toMillis(liteObject.getFadeOutTime()));
             overlayObject.setShowRect(showRectF, showRectF);
