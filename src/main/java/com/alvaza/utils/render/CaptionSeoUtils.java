@@ -156,10 +156,10 @@ public class CaptionSeoUtils {
                     // valid keyframes are dropped too.
                     for (int i = 0; i < size; i++) {
                         AnimationObject animationObject = animations.get(i);
-                        // duration is in milliseconds while getAtTime is compared unconverted; the
-                        // keyframe itself is stored converted to milliseconds.
+                        // duration is in milliseconds, so getAtTime is converted before comparing;
+                        // the keyframe itself is stored converted to milliseconds.
                         if (!(animationObject.getAtTime() < 0
-                                || animationObject.getAtTime() > duration)) {
+                                || toMillis(animationObject.getAtTime()) > duration)) {
                             keyFrames.add(new VisualM.KeyFrame(toMillis(animationObject.getAtTime()),
                                     scaleRect(animationObject.getRectPosition(), videoSize),
                                     animationObject.getRotate()));
