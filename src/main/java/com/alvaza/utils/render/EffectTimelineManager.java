@@ -80,11 +80,15 @@ public class EffectTimelineManager {
             } else {
                 // The old group is torn down first so groups never holds two groups for one media
                 // object; false keeps it in mediaObjects.
+                int index = groups.indexOf(bind.getInternalObj().getLinkedGroup());
                 detach(bind, false);
                 MGroup group = buildGroup(bind, timeline.getVideoObjects());
                 if (group != null) {
                     bind.getInternalObj().setVisualM(group);
-                    groups.add(group);
+                    if (index >= 0)
+                        groups.add(index, group);
+                    else
+                        groups.add(group);
                     timeline.getVideoView().getExtVirtualVideoView().addVisualPair(group, diff, keepSticker, swapVisual);
                 }
 
