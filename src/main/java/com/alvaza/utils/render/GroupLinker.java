@@ -151,9 +151,12 @@ public class GroupLinker {
             FileOutputStream e = new FileOutputStream(f);
             // PNG is lossless, so the quality value has no effect. Failures are printed and
             // swallowed; no result reaches the caller.
-            screenShot.compress(Bitmap.CompressFormat.PNG, 100, e);
-            e.flush();
-            e.close();
+            try {
+                screenShot.compress(Bitmap.CompressFormat.PNG, 100, e);
+                e.flush();
+            } finally {
+                e.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,11 +183,11 @@ public class GroupLinker {
         }
         final float outRatio = ((float) outWidth) / (0.F + outHeight);
         final float srcRatio = srcWidth / (srcHeight + 0.F);
-        if (srcRatio > outRatio) {
-            final int dstWidth = (int) (outHeight * outRatio);
+        if (srcRatio < outRatio) {
+            final int dstWidth = (int) (outHeight * srcRatio);
             outRect.set(0, 0, dstWidth, outHeight);
         } else {
-            final int dstHeight = (int) (outWidth / outRatio);
+            final int dstHeight = (int) (outWidth / srcRatio);
             outRect.set(0, 0, outWidth, dstHeight);
         }
     }
@@ -395,7 +398,7 @@ public class GroupLinker {
     private static void unzip(File src, File dstDir) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
-        ZipFile zipFile;
+        ZipFile zipFile = null;
 
         try {
             File dir = null;
@@ -471,6 +474,7 @@ public class GroupLinker {
                         }
                         outputStream.flush();
                         outputStream.close();
+                        inputStream.close();
                     } else {
 
                         inputStream.close();
@@ -483,6 +487,9 @@ public class GroupLinker {
             }
             if (outputStream != null) {
                 outputStream.close();
+            }
+            if (zipFile != null) {
+                zipFile.close();
             }
         }
 
