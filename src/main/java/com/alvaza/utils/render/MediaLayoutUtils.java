@@ -45,6 +45,7 @@ import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.render.caption.CaptionHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -479,9 +480,14 @@ public class MediaLayoutUtils {
                     seos = captionRenderer.buildOverlays(clip);
                 }
                 sources.addAll(seos);
-                // Objects are grouped by CaptionHandler.keyOf. Clips with the same key keep only
-                // the last list in the map, although every object is still returned in `sources`.
-                groupSeos.put(CaptionHandler.keyOf(clip), seos);
+                // Objects are grouped by CaptionHandler.keyOf. Clips with the same key share one
+                // list, so removing the caption releases all of them.
+                List<SEO> shared = groupSeos.get(CaptionHandler.keyOf(clip));
+                if (shared != null) {
+                    shared.addAll(seos);
+                } else {
+                    groupSeos.put(CaptionHandler.keyOf(clip), new ArrayList<>(seos));
+                }
             }
             captionObject.bindInternalObject(groupSeos);
             captionObjects.set(i, captionObject);
@@ -635,8 +641,8 @@ public class MediaLayoutUtils {
         if (markPath.startsWith("asset")) {
             final String path = markPath.replaceFirst("assets://", "")
                     .replaceFirst("asset://", "");
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(EnhanceVideoEditor.getContext().getAssets().open(path));
+            try (InputStream in = EnhanceVideoEditor.getContext().getAssets().open(path)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (null != bitmap) {
                     outWidth = bitmap.getWidth();
                     outHeight = bitmap.getHeight();
