@@ -69,8 +69,8 @@ public class MusicFilterUtils {
 						audioMixCallback.getFilterType() == MusicFilterType.MUSIC_FILTER_CUSTOM ? createCurve(audioMixCallback) : null);
 
 			} else {
-				audioObject.setCurveType(MusicFilterType.MUSIC_FILTER_NORMAL
-						.ordinal());
+				audioObject.setCurve(MusicFilterType.MUSIC_FILTER_NORMAL
+						.ordinal(), null);
 			}
 		}
 	}
