@@ -81,11 +81,10 @@ public class PlaybackController {
     }
 
     /**
-     * The early return needs all three conditions at once. A null scene or a null video alone
-     * still reaches buildScene.
+     * Returns null early when the scene or the video is missing, so neither reaches buildScene.
      */
     public MGroup createSceneGroup(Scene scene, int skipTo4Track, boolean status) {
-        if (scene == null && mVirtualVideo == null && skipTo4Track >= 0) {
+        if (scene == null || mVirtualVideo == null) {
             return null;
         }
         List<VisualM> visualMList = new ArrayList<>();
