@@ -59,6 +59,11 @@ public class SceneUpdater {
             }
             linkVisuals(currentGroup, lastGroup, true, rebuild);
             visuals.add(currentGroup);
+            if (lastGroup != null) {
+                applyTransition(visualCount - 1,
+                        virtualVideo.getExtVirtualVideo().getScenes().get(visualCount - 1),
+                        false);
+            }
         } else {
             // Inserting: the scene list, visuals and timelines must stay index-aligned. The
             // previous scene's transition is cleared because its neighbour changes, and it is
@@ -146,7 +151,7 @@ public class SceneUpdater {
                 Rect oldCropRect = oldVisual.getCropRect();
                 RectF clipRectF = mediaObject.getClipRectF();
                 if (!clipRectF.isEmpty()) {
-                    clipEffected = !oldCropRect
+                    clipEffected = !new RectF(oldCropRect)
                             .equals(clipRectF);
                 } else {
                     clipEffected = false;
