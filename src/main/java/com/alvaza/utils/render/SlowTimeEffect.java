@@ -66,7 +66,7 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
         int nextTime = 0;
         // The prefix segment plays offsetTime milliseconds of timeline, taking offsetTime × speed
         // of source.
-        if (offsetTime > 0 && timeIn < finishTime) {
+        if (offsetTime > 0 && outPointTime + offsetTime < finishTime) {
             int clipStart = vobj.getClipStart();
             int clipEnd = (int) (clipStart + offsetTime * updateVideoObj.getSpeed());
             updateVideoObj.setClipRange(clipStart, clipEnd);
