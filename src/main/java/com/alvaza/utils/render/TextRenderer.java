@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import com.alvaza.base.lib.utils.PaintUtils;
@@ -172,6 +173,9 @@ public class TextRenderer {
 
     private Paint applyFontSize(TextLayout layout, ArrayList<String> lines,
                                 String fontPath, Paint paint) {
+        if (!TextUtils.isEmpty(fontPath)) {
+            paint.setTypeface(Typeface.createFromFile(fontPath));
+        }
         // A positive fixed size wins; otherwise the size is fitted to the widest line by estimated
         // width.
         if (layout.getFontSize() > 0) {
@@ -179,7 +183,7 @@ public class TextRenderer {
         } else {
             String line = longestLine(lines);
             Rect rc = new Rect(0, 0, layout.getWidth(), layout.getHeight());
-            fitTextSize(line, rc, layout.getPadding(), paint, 1);
+            fitTextSize(line, rc, layout.getPadding(), paint, lines.size());
         }
         return paint;
     }
@@ -224,21 +228,22 @@ public class TextRenderer {
         if (textLen > 0) {
             int start = 0;
             int count = 0;
-            // Stops at textLen-1, so a one-character text produces no lines.
-            while (start < (textLen - 1)) {
+            // Runs until every char has been placed in a line.
+            while (start < textLen) {
                 count = start;
                 while (count < textLen) {
                     float textW = PaintUtils.getWidth(paint, sourceText.substring(start, count));
                     if (textW > maxWidth) {
-                        // Backs off one char once the width is exceeded; with maxWidth below one
-                        // glyph, count-1 equals start and the loop never advances.
-                        result.add(sourceText.substring(start, count - 1));
-                        start = count - 1;
+                        // Backs off one char once the width is exceeded, but always keeps at
+                        // least one char in the line.
+                        int end = Math.max(count - 1, start + 1);
+                        result.add(sourceText.substring(start, end));
+                        start = end;
                         break;
                     } else {
                         if (count == textLen - 1) {
                             result.add(sourceText.substring(start, textLen));
-                            start = textLen - 1;
+                            start = textLen;
                             break;
                         }
                     }
