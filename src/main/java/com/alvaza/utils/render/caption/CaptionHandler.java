@@ -69,7 +69,12 @@ public class CaptionHandler {
         for (CaptionLiteObject piece : captionObject.getList()) {
             List<SEO> seos = piece.isAnimTypeByAnimationList()
                     ? CaptionSeoUtils.createSeoList(piece, size) : renderer.buildOverlays(piece);
-            map.put(keyOf(piece), seos);
+            List<SEO> shared = map.get(keyOf(piece));
+            if (shared != null) {
+                shared.addAll(seos);
+            } else {
+                map.put(keyOf(piece), new ArrayList<>(seos));
+            }
             built.addAll(seos);
         }
         captionObject.bindInternalObject(map);
