@@ -863,6 +863,10 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         if (handler != null) {
             handler.removeCallbacks(countdownRunnable);
         }
+        releaseCountdownAudio();
+        if (waitingText != null) {
+            waitingText.setVisibility(View.GONE);
+        }
         if (effectManager != null) {
             effectManager.reset();
         }
@@ -1369,7 +1373,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             // In MV mode the stop point is the smaller of the two maxima. For example, a video
             // maximum of 30000 and an MV maximum of 15000 stop at 15000 ms.
             if (recordMode == 100) {
-                if (recording && totalDuration + time > Math.min(maxVideoTime, maxMvTime)) {
+                if (recording && totalDuration + time > (maxVideoTime > 0 ? Math.min(maxVideoTime, maxMvTime) : maxMvTime)) {
                     stopOrFinishRecord();
                     return;
                 }
@@ -1812,6 +1816,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             totalDuration -= CameraUtils.toMillis(part.getDuration());
             StoragePathUtils.deleteFile(part.getMediaPath());
             RecorderCore.setRecordTime(totalDuration);
+            recordTime = totalDuration;
             cameraMenuFragment.onRecordProgress(totalDuration);
         }
     }
