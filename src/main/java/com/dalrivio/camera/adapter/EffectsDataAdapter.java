@@ -187,7 +187,13 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 // The full ring is shown before unzipping, which may take a while.
                 progress = 100;
                 notifyDataSetChanged();
-                unzipEffect((int) id, fileUrl);
+                int row = (int) id;
+                if (row >= 0 && row < effects.size()
+                        && TextUtils.equals(effectUrl, effects.get(row).getFile())) {
+                    unzipEffect(row, fileUrl);
+                } else {
+                    finishLoading(row);
+                }
             }
 
             @Override
@@ -216,7 +222,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
     private void unzipEffect(int index,
                              String zipFilePath) {
         // The failure mark is cleared as soon as an archive arrives. If unzipping then fails, the
-        // row shows neither the fail icon nor progress.
+        // row is marked failed again.
         failedKeys.remove(String.valueOf(index));
         if (index >= 0
                 && index < effects.size()) {
@@ -231,6 +237,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 extractedPath = FileUtils.unzip(zipFilePath, targetPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                failedKeys.add(String.valueOf(index));
             }
             // On IOException extractedPath stays null. The zip is then kept and the effect stays
             // without a local path.
