@@ -90,9 +90,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortItemHolder> {
                 // The checked icon is loaded only for the selected row. The point mark also needs
                 // showCheckMark.
                 if (lastCheck == position) {
-                    if (showCheckMark) {
-                        holder.pointView.setVisibility(View.VISIBLE);
-                    }
+                    holder.pointView.setVisibility(showCheckMark ? View.VISIBLE : View.GONE);
                     ImageLoadUtils.loadUrl(glide,holder.iconImage, item.getIconChecked());
                 } else {
                     holder.pointView.setVisibility(View.GONE);
