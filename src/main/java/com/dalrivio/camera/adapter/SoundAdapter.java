@@ -234,6 +234,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
     // 设置音乐信息
     private void bindSoundItem(SoundHolder holder, MusicItem item, int position) {
         // 显示名称
+        holder.nameText.setVisibility(View.VISIBLE);
+        holder.durationText.setVisibility(View.VISIBLE);
         holder.nameText.setText(item.getName());
         // 显示时长
         holder.durationText.setText(TimeUtils.formatDuration(item.getDuration()));
@@ -299,6 +301,14 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
     // 设置音乐列表
     public void setSounds(ArrayList<MusicItem> sounds) {
         // Replacing the list clears the selection. A null or empty list leaves only the footer.
+        // Downloads and retry marks stay when the new list only appends to the old one (a further
+        // page), as every row keeps its position.
+        stopPlayback();
+        if (sounds == null || sounds.size() < this.sounds.size()
+                || !this.sounds.equals(sounds.subList(0, this.sounds.size()))) {
+            clearDownloads();
+            failedIds.clear();
+        }
         lastCheck = -1;
         this.sounds.clear();
         if (sounds != null && sounds.size() > 0) {
@@ -450,6 +460,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.HolderBase> {
         if (this.player != null) {
             this.player.release();
             this.player = null;
+            this.prepared = false;
+            this.playingIndex = -1;
         }
     }
 
