@@ -144,9 +144,11 @@ public class BeautyFragment extends BaseFragment {
                     if (bigEyesTab.isSelected()) {
                         beautyParams.setBigEyes(value);
                         if (applier != null) applier.applyParams(beautyParams);
+                        dispatchParams();
                     } else if (faceliftTab.isSelected()) {
                         beautyParams.setFaceLiftLevel(value);
                         if (applier != null) applier.applyParams(beautyParams);
+                        dispatchParams();
                     } else if (beautyTab.isSelected()) {
                         viewModel.getBeauty().postValue(value);
                     } else if (whiteningTab.isSelected()) {
