@@ -39,6 +39,7 @@ public class CloudSoundFragment extends BaseFragment {
     private String title;
     private SortModel loader;
     private boolean autoLoad = true;
+    private boolean pageLoading;
 
     // loads the next page once the list is scrolled to its last item
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -51,7 +52,8 @@ public class CloudSoundFragment extends BaseFragment {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // The page counter is bumped before the request; onPageLoaded then overwrites it
                 // with the page the loader reports.
-                if (lastVisible + 1 == adapter.getItemCount() && totalPages > currentPage) {
+                if (!pageLoading && lastVisible + 1 == adapter.getItemCount() && totalPages > currentPage) {
+                    pageLoading = true;
                     currentPage++;
                     adapter.setFootLoading(SoundAdapter.FootLoading.LOADING_ING);
                     loader.loadPagedItems(mediaType, category, currentPage);
@@ -73,9 +75,14 @@ public class CloudSoundFragment extends BaseFragment {
             $(R.id.mask).setVisibility(View.VISIBLE);
             return;
         }
+        if (loader != null) {
+            loader.cancel();
+        }
+        pageLoading = false;
         loader = new SortModel(new SortModel.PagedCallback<MusicItem>() {
             @Override
             public void onPageLoaded(List<MusicItem> items, String category, int page, int total) {
+                pageLoading = false;
                 currentPage = page;
                 totalPages = total;
                 // Pages are appended, so the list must be cleared before a fresh first page. A
@@ -89,6 +96,11 @@ public class CloudSoundFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
+                pageLoading = false;
+                if (currentPage > 1) {
+                    currentPage--;
+                    adapter.setFootLoading(SoundAdapter.FootLoading.LOADING);
+                }
                 $(R.id.mask).setVisibility(View.VISIBLE);
             }
 
