@@ -100,14 +100,15 @@ public class EffectsDataFragment extends BaseFragment {
             // Field initialisers run when the runnable is built, so this captures the selection at
             // call time, not at background time.
             EffectFilterInfo selectedInfo = viewModel.getFilterInfo().getValue();
+            ArrayList<EffectFilterInfo> snapshot = new ArrayList<>(effects);
             int selectIndex = -1;
 
             @Override
             public void onBackground() {
-                for (int i = 0; i < effects.size(); i++) {
+                for (int i = 0; i < snapshot.size(); i++) {
                     // The first entry with a matching file wins. TextUtils.equals also tolerates
                     // null file names.
-                    if (selectedInfo != null && TextUtils.equals(selectedInfo.getFile(), effects.get(i).getFile())) {
+                    if (selectedInfo != null && TextUtils.equals(selectedInfo.getFile(), snapshot.get(i).getFile())) {
                         selectIndex = i;
                         break;
                     }
@@ -116,7 +117,7 @@ public class EffectsDataFragment extends BaseFragment {
 
             @Override
             public void onEnd() {
-                adapter.setEffects(effects, selectIndex);
+                adapter.setEffects(snapshot, selectIndex);
             }
         });
     }
