@@ -88,12 +88,12 @@ public class EffectsFragment extends BaseFragment {
     private void removePage() {
         // Dropping page 0 shifts every page left by one, so the index drops by one to stay on the
         // same sort.
-        int pos = viewPager.getCurrentItem() - 1;
+        int pos = Math.max(0, viewPager.getCurrentItem() - 1);
         sortAdapter.updateData(viewModel.getSortListLive().getValue(), pos);
         pagerAdapter.fragments.remove(0);
         pagerAdapter.notifyDataSetChanged();
-        // FragmentStateAdapter's default item ids are positions, so shifting the list would leave
-        // fragments cached under old positions. Setting the adapter again rebuilds the pages.
+        // Item ids follow the fragment instances, so shifting the list keeps each page on its own
+        // fragment. Setting the adapter again rebinds the pages.
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(pos);
         updateOffscreenLimit();
@@ -278,7 +278,9 @@ public class EffectsFragment extends BaseFragment {
         viewModel.getFilterInfo().setValue(null);
         noneView.setEnabled(false);
         noneView.setBackgroundResource(R.drawable.vecamera_template_none_n);
-        pagerAdapter.notifySelection(null);
+        if (pagerAdapter != null) {
+            pagerAdapter.notifySelection(null);
+        }
     }
 
     /**
@@ -320,6 +322,21 @@ public class EffectsFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (EffectsDataFragment f : fragments) {
+                if (System.identityHashCode(f) == itemId) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /**
