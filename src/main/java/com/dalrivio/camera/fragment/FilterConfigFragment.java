@@ -117,9 +117,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 // Keeps a delayed update from an earlier drag from landing after the new touch
                 // begins.
                 progressHandler.removeMessages(progressMessageWhat);
-                stringId = adjuster.setCurrentValue(seekBar.getProgress() * 1.0f / seekBar.getMax());
-                // `percent` still holds the value from the previous touch release, or 0 before the
-                // first release.
+                percent = seekBar.getProgress() * 1.0f / seekBar.getMax();
+                stringId = adjuster.setCurrentValue(percent);
+                // `percent` holds the selected item's current value when the touch begins.
                 mediaController.setParam(stringId, percent);
                 progressText.setVisibility(View.VISIBLE);
             }
