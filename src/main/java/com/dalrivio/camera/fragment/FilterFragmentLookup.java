@@ -96,6 +96,7 @@ public class FilterFragmentLookup extends BaseFragment {
         for (int i = 0; i < filterItems.size(); i++) {
             WebFilterInfo info = filterItems.get(i);
             if (info.getGroupId().equals(id) && info.isStartItem()) {
+                scrollSyncEnabled = false;
                 mManager.scrollToPositionWithOffset(i, 0);
                 mManager.setStackFromEnd(true);
                 handler.removeMessages(msgUnlockScroll);
@@ -183,8 +184,10 @@ public class FilterFragmentLookup extends BaseFragment {
         }
         this.filterItems = filters;
         // The check mark follows the recorded selection across list replacements.
-        appliedIndex = selectedIndex;
-        filterAdapter.setItems(filterItems, appliedIndex);
+        if (downloaders == null || downloaders.get(selectedIndex) == null) {
+            appliedIndex = selectedIndex;
+        }
+        filterAdapter.setItems(filterItems, selectedIndex);
     }
 
     private void clearSelection() {
