@@ -140,7 +140,7 @@ public class FilterGroupFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        if (configRadio != null && configRadio.isChecked() && lookupFragment != null && lookupFragment.onBackPressed() != 0) {
+        if (lookupRadio != null && lookupRadio.isChecked() && lookupFragment != null && lookupFragment.onBackPressed() != 0) {
             return -1;
         }
         return super.onBackPressed();
