@@ -207,10 +207,10 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        // The title shows only when the scroll offset exactly equals the bottom edge of nameText.
-        // For example, with a height of 40 and a y of 20, it appears at offset -60 and hides at
-        // any other offset.
-        if (Math.abs(verticalOffset) == nameText.getHeight() + nameText.getY()) {
+        // The title shows once the scroll offset reaches or passes the bottom edge of nameText.
+        // For example, with a height of 40 and a y of 20, it appears from offset -60 onward and
+        // hides at any smaller scroll.
+        if (Math.abs(verticalOffset) >= nameText.getHeight() + nameText.getY()) {
             $(R.id.tvTitle).setVisibility(View.VISIBLE);
         } else {
             $(R.id.tvTitle).setVisibility(View.GONE);
