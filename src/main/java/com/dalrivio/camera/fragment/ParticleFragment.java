@@ -464,6 +464,7 @@ public class ParticleFragment extends BaseFragment {
                             applyParticle(info);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onToast(getString(R.string.vecamera_download_failed));
                         }
                     }
                 }
@@ -480,8 +481,8 @@ public class ParticleFragment extends BaseFragment {
             @Override
             public void onFailed(long jobId, int type) {
                 downloader = null;
-                // Type -1 shows the network hint whether or not the fragment is running.
-                if (type == -1) {
+                // Type -1 shows the network hint, other types the generic failure, only while running.
+                if (type == -1 && isRunning) {
                     onToast(getString(R.string.vecamera_please_check_network));
                 } else if (isRunning) {
                     onToast(getString(R.string.vecamera_download_failed));
@@ -571,8 +572,8 @@ public class ParticleFragment extends BaseFragment {
                     effectsCleared = false;
                     addParticleEffects(mInfo.getParticleItems());
                 }
-                PointF effectLeftEye = this.faceResult.getLeftEye();
-                PointF effectRightEye = this.faceResult.getRightEye();
+                PointF effectLeftEye = RecorderCore.isFaceFront() ? this.faceResult.getLeftEye() : this.faceResult.getRightEye();
+                PointF effectRightEye = RecorderCore.isFaceFront() ? this.faceResult.getRightEye() : this.faceResult.getLeftEye();
                 PointF effectMouth = this.faceResult.getMouth();
                 for (ParticleItem item : currentInfo.getParticleItems()) {
                     DetectionPoint detectionPoint = item.getDetectionPoint();
@@ -621,6 +622,7 @@ public class ParticleFragment extends BaseFragment {
         }
         ParticleInfo mInfo = currentInfo;
         if (report != null) {
+            missingFrames = 0;
             if (mInfo != null) {
                 if (hintPending) {
                     hintPending = false;
@@ -634,7 +636,7 @@ public class ParticleFragment extends BaseFragment {
                 applyHandDetection(currentInfo, report);
             }
         } else {
-            // Shares the miss counter and threshold with the face path. This path never resets the
+            // Shares the miss counter and threshold with the face path. A non-null report resets the
             // counter.
             missingFrames++;
             if (mInfo != null && !hintPending && !effectsCleared && missingFrames > MAX_MISSING_FRAMES) {
