@@ -164,7 +164,9 @@ public class TemplateFragment extends BaseFragment {
                             info.setZipFile(zipPath);
                             info.setUrl(template.getUrl());
                             info.setUpdatetime(template.getUpdatetime());
-                            currentTemplate = info;
+                            if (currentTemplate == template) {
+                                currentTemplate = info;
+                            }
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -229,7 +231,7 @@ public class TemplateFragment extends BaseFragment {
                     templateViewModel.getSortListLive().setValue(allPages);
                     setupPager(page);
 
-                    sortLoader.loadAeTemplates(infoLs.get(page).getId());
+                    sortLoader.loadAeTemplates(allPages.get(page).getId());
 
                 }
 
@@ -296,7 +298,7 @@ public class TemplateFragment extends BaseFragment {
      */
     private void removeFirstTemplate() {
         int currentPage = templatePager.getCurrentItem();
-        currentPage -= 1;
+        currentPage = Math.max(currentPage - 1, 0);
         sortAdapter.updateData(templateViewModel.getSortListLive().getValue(), currentPage);
         pagerAdapter.recorderFragments.remove(0);
         pagerAdapter.notifyDataSetChanged();
@@ -572,9 +574,10 @@ public class TemplateFragment extends BaseFragment {
         }
 
         // An initial template from the arguments or from setTemplateInfo replaces the current
-        // template on every call.
+        // template once.
         if (hasInitialTemplate && initialTemplate != null) {
             currentTemplate = initialTemplate;
+            initialTemplate = null;
         }
         // An empty data path means the template is not unpacked yet. With no network this returns
         // without reporting ready.
