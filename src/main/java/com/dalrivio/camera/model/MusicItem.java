@@ -67,7 +67,7 @@ public class MusicItem {
     }
 
     public void setPath(String path) {
-        this.localPath = path;
+        setLocalPath(path);
     }
 
     public String getLocalPath() {
