@@ -49,8 +49,10 @@ public class ParticleFragmentViewModel extends AndroidViewModel {
             public void onItemsLoaded(List items, String cateId) {
                 // Entries are keyed by category id; later requests for the same id are answered
                 // from here without a network call.
-                particleCache.put(cateId, (ArrayList<ParticleInfo>) items);
-                particlesLiveData.postValue(particleCache.get(cateId));
+                synchronized (particleCache) {
+                    particleCache.put(cateId, (ArrayList<ParticleInfo>) items);
+                    particlesLiveData.postValue(particleCache.get(cateId));
+                }
             }
         }, configuration.mTypeUrl, configuration.mAppDataUrl, "shoot_particle");
         particleCache = new HashMap<>();
@@ -61,8 +63,14 @@ public class ParticleFragmentViewModel extends AndroidViewModel {
     private void loadParticles(String cateId) {
         // Empty categories never reach the cache because parseParticles delivers nothing for an
         // empty data array, so they are requested again every time.
-        if (particleCache.containsKey(cateId)) {
-            particlesLiveData.postValue(particleCache.get(cateId));
+        boolean cachedHit;
+        ArrayList<ParticleInfo> cached;
+        synchronized (particleCache) {
+            cachedHit = particleCache.containsKey(cateId);
+            cached = particleCache.get(cateId);
+        }
+        if (cachedHit) {
+            particlesLiveData.postValue(cached);
         } else {
             model.loadParticles(cateId);
         }
@@ -94,6 +102,8 @@ public class ParticleFragmentViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        particleCache.clear();
+        synchronized (particleCache) {
+            particleCache.clear();
+        }
     }
 }
