@@ -113,7 +113,7 @@ public class ParticleModel extends SortModel {
                         mList.add(info);
                     }
 
-                    // An empty data array or a JSON error delivers neither success nor failure.
+                    // An empty data array delivers neither success nor failure.
                     if (listener != null && !cancelled)
                         handler.post(() -> notifyEffectsLoaded(mList, cateId));
                 }
@@ -125,6 +125,9 @@ public class ParticleModel extends SortModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null && !cancelled) {
+                handler.post(() -> notifyEffectsFailed());
+            }
         }
     }
 
@@ -219,6 +222,9 @@ public class ParticleModel extends SortModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null && !cancelled) {
+                handler.post(() -> notifyParticlesError());
+            }
         }
     }
 
