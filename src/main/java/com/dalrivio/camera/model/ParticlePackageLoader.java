@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alvaza.models.Particle;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelvovik.model.ParticleConfigInfo;
 import com.pelvovik.utils.StoragePaths;
 
@@ -23,7 +24,12 @@ public class ParticlePackageLoader {
         if (path == null) return;
         String config = StoragePaths.readTxtFileByName(new File(path).getParent(), "config.json");
         if (TextUtils.isEmpty(config)) return;
-        ParticleConfigInfo configInfo = new Gson().fromJson(config, ParticleConfigInfo.class);
+        ParticleConfigInfo configInfo;
+        try {
+            configInfo = new Gson().fromJson(config, ParticleConfigInfo.class);
+        } catch (JsonParseException e) {
+            return;
+        }
         if (configInfo == null || configInfo.getParticles() == null) return;
         List<ParticleItem> items = new ArrayList<>();
         for (ParticleConfigInfo.Emitter emitter : configInfo.getParticles()) {
