@@ -68,6 +68,11 @@ public class SortModel extends BaseModel {
         String result = CloudApi.postType(url, sortType);
         if (!TextUtils.isEmpty(result)) {
             ArrayList<ISortApi> cates = parseSorts(result, sortType);
+            if (cates.isEmpty() && !isSortList(result)) {
+                if (listener != null && !cancelled)
+                    handler.post(() -> notifySortsFailed());
+                return;
+            }
             // cancelled is checked before posting; a cancel made after the post does not stop the
             // delivery.
             if (listener != null && !cancelled) {
@@ -76,6 +81,18 @@ public class SortModel extends BaseModel {
         } else {
             if (listener != null && !cancelled)
                 handler.post(() -> notifySortsFailed());
+        }
+    }
+
+    /**
+     * True for a readable sort list answer: code 0 and a data array, which may hold no sorts.
+     */
+    private static boolean isSortList(String result) {
+        try {
+            JSONObject json = new JSONObject(result);
+            return json.getInt("code") == 0 && json.getJSONArray("data") != null;
+        } catch (JSONException e) {
+            return false;
         }
     }
 
@@ -302,8 +319,8 @@ public class SortModel extends BaseModel {
      * 分类数据解析
      */
     public static ArrayList<ISortApi> parseSorts(String result, String api) {
-        // Returns an empty list rather than null on any failure. loadSortsFromCache delivers that
-        // empty list as a success whenever the response text was non-empty.
+        // Returns an empty list rather than null on any failure. loadSortsFromCache reports that
+        // empty list as a failure unless the answer is a readable list without sorts.
         ArrayList<ISortApi> cates = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(result);
