@@ -55,7 +55,7 @@ public class BitmapUtils2 {
         Bitmap bitmap=scaleBitmap(source,width,height);
         // Border colour 0 is transparent, so only the corner rounding shows.
         Bitmap bk2=BitmapUtils2.roundCorners(bitmap,radius,width_stroke,0);
-        bitmap.recycle();
+        if(bitmap!=source) bitmap.recycle();
         Rect bitmapSize=new Rect(width_stroke,width_stroke,width-width_stroke,height-width_stroke);
         RectF bitmapSize2=new RectF(bitmapSize);
         Paint p=new Paint();
