@@ -115,7 +115,10 @@ public class CameraUtils {
             if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, permission)) {
                 // Only denied permissions are listed; unknown permissions are skipped.
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-                    buffer.append(context.getString(R.string.vecamera_permission_write_external_storage) + "、");
+                    String tips = context.getString(R.string.vecamera_permission_write_external_storage);
+                    if (!buffer.toString().contains(tips)) {
+                        buffer.append(tips + "、");
+                    }
                 } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
                     // READ storage uses the WRITE text and is skipped if that text is already
                     // present, so a READ then WRITE pair yields one entry.
