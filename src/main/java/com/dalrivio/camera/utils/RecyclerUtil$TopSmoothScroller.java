@@ -1,5 +1,8 @@
 package com.dalrivio.camera.utils;
 
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
 import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
@@ -17,6 +20,11 @@ public class RecyclerUtil$TopSmoothScroller extends LinearSmoothScroller {
     }
 
     protected RecyclerUtil$TopSmoothScroller() {
-        super(null);
+        super(new ContextWrapper(null) {
+            @Override
+            public Resources getResources() {
+                return Resources.getSystem();
+            }
+        });
     }
 }
