@@ -31,8 +31,8 @@ public class UriPathUtils {
             }
             if (destFile.exists()) {
                 long l = destFile.length();
-                //长度为0或与源相同时直接使用已有文件
-                if (l <= 0 || l == srcStream.available()) {
+                //长度不为0且与源相同时直接使用已有文件
+                if (l > 0 && l == srcStream.available()) {
                     return destFile;
                 }
                 destFile.delete();
@@ -41,10 +41,19 @@ public class UriPathUtils {
             int read;
             // The source stream is left open; the caller closes it.
             OutputStream outputStream = new FileOutputStream(destFile);
-            while ((read = srcStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
+            try {
+                while ((read = srcStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } catch (IOException e) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+                destFile.delete();
+                throw e;
             }
-            outputStream.flush();
             try {
                 outputStream.close();
             } catch (IOException e) {
@@ -82,37 +91,40 @@ public class UriPathUtils {
         String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                // DATA paths under Android/data are dropped so the file is copied to cache
-                // instead. For files dir /storage/emulated/0/Android/data/pkg/files, privateDir is
-                // /storage/emulated/0/Android/data.
-                if (columnIndex > -1) {//私有目录下的文件需要复制到缓存
-                    path = cursor.getString(columnIndex);
-                    if (!TextUtils.isEmpty(path)) {
-                        String privateDir = context.getExternalFilesDir("").getParentFile().getParent();
-                        if (path.startsWith(privateDir)) {
-                            path = null;
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    // DATA paths under Android/data are dropped so the file is copied to cache
+                    // instead. For files dir /storage/emulated/0/Android/data/pkg/files,
+                    // privateDir is /storage/emulated/0/Android/data.
+                    if (columnIndex > -1) {//私有目录下的文件需要复制到缓存
+                        path = cursor.getString(columnIndex);
+                        if (!TextUtils.isEmpty(path)) {
+                            String privateDir = context.getExternalFilesDir("").getParentFile().getParent();
+                            if (path.startsWith(privateDir)) {
+                                path = null;
+                            }
                         }
                     }
-                }
-                if (TextUtils.isEmpty(path)) {
-                    String fileName = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
-                    // A display name without a dot gets an extension from the MIME type: "image"
-                    // gives .jpeg, "audio" gives .mp3, and anything else .mp4.
-                    if (!fileName.contains(".") && !TextUtils.isEmpty(type)) {
-                        if (type.contains("image")) {
-                            fileName += ".jpeg";
-                        } else if (type.contains("audio")) {
-                            fileName += ".mp3";
-                        } else {
-                            fileName += ".mp4";
+                    if (TextUtils.isEmpty(path)) {
+                        String fileName = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
+                        // A display name without a dot gets an extension from the MIME type:
+                        // "image" gives .jpeg, "audio" gives .mp3, and anything else .mp4.
+                        if (!fileName.contains(".") && !TextUtils.isEmpty(type)) {
+                            if (type.contains("image")) {
+                                fileName += ".jpeg";
+                            } else if (type.contains("audio")) {
+                                fileName += ".mp3";
+                            } else {
+                                fileName += ".mp4";
+                            }
                         }
+                        path = copyUriToCache(context, uri, fileName);
                     }
-                    path = copyUriToCache(context, uri, fileName);
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
