@@ -70,13 +70,13 @@ public class FilterListViewModel extends ViewModel {
         if (!TextUtils.isEmpty(json)) {
             ArrayList<WebFilterInfo> list = SortModel.parseFilterItems(json, sort.getId(),
                     sort.getName(), sort.getBgColorValue());
-            filterCache.put(sort.getId(), list);
-            // Debounce the completion check on the main thread
-            mainHandler.removeMessages(completeWhat);
-            // Each successful load resets a 100 ms timer. Completions that arrive within 100 ms of
-            // each other lead to a single completion check.
-            mainHandler.sendEmptyMessageDelayed(completeWhat, 100);
+            mainHandler.post(() -> filterCache.put(sort.getId(), list));
         }
+        // Debounce the completion check on the main thread
+        mainHandler.removeMessages(completeWhat);
+        // Each finished load resets a 100 ms timer. Completions that arrive within 100 ms of
+        // each other lead to a single completion check.
+        mainHandler.sendEmptyMessageDelayed(completeWhat, 100);
     }
 
     private Thread createThread(Runnable r) {
@@ -106,17 +106,21 @@ public class FilterListViewModel extends ViewModel {
         // by a single call.
         taskQueue = new ArrayBlockingQueue<>(Math.max(1, list.size() - 1));
         // The core size is 2*3=6 when CoreUtils.hasQ() is true, else 2*2=4, and the maximum is 10.
-        // Tasks beyond the core threads wait in the queue. Idle threads above the core size end
+        // Tasks beyond the core threads wait in the queue. Idle threads, core ones included, end
         // after 2 s.
         int max = CoreUtils.hasQ() ? corePoolSize * 3 : corePoolSize * 2;
         executor = new ThreadPoolExecutor(max, 10, 2,
                 TimeUnit.SECONDS, taskQueue, threadFactory, rejectHandler);
+        executor.allowCoreThreadTimeOut(true);
         final String url = CameraSettings.getInstance()
                 .getNetConfig().mAppDataUrl;
         int size = list.size();
         for (int i = 1; i < size; i++) {
             ISortApi sort = list.get(i);
             execute(() -> loadSortFilters(url, sort));
+        }
+        if (size <= 1) {
+            finishedLive.postValue(true);
         }
     }
 }
