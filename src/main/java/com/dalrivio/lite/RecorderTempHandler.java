@@ -468,12 +468,14 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
     }
 
     private void loadTemplateAsync() {
+        final AETemplateInfo template = currentTemplate;
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
+            private AETemplateInfo loadedTemplate;
+
             @Override
             public void onBackground() {
                 // The template is captured locally because currentTemplate may be replaced while
                 // this runs. Parse failures leave the unparsed template in place.
-                AETemplateInfo template = currentTemplate;
                 String zipFile = RecorderTempFragment.getZipPath(template);
                 if (new File(zipFile).exists()) {
                     try {
@@ -484,9 +486,8 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
                             parsedTemplate.setZipFile(zipFile);
                             parsedTemplate.setUrl(template.getUrl());
                             parsedTemplate.setUpdatetime(template.getUpdatetime());
-                            // This is written from a worker thread. onEnd then reads it in
-                            // refreshTemplate.
-                            currentTemplate = parsedTemplate;
+                            // onEnd applies it only if the selection has not changed.
+                            loadedTemplate = parsedTemplate;
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
@@ -496,6 +497,9 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
 
             @Override
             public void onEnd() {
+                if (loadedTemplate != null && currentTemplate == template) {
+                    currentTemplate = loadedTemplate;
+                }
                 refreshTemplate();
             }
         });
@@ -511,10 +515,11 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
             return;
         }
 
-        // When opened in template mode, an externally supplied template overrides whatever was
-        // selected or loaded.
+        // When opened in template mode, an externally supplied template is applied once,
+        // overriding whatever was selected or loaded.
         if (isTemplateMode && pendingTemplate != null) {
             currentTemplate = pendingTemplate;
+            pendingTemplate = null;
         }
 
         applyTemplateMode();
@@ -557,10 +562,15 @@ class RecorderTempHandler implements View.OnClickListener, BeautyFragment.Beauty
                     }
 
                     if (zip.exists()) {
-                        // parseTemplate may return null. In that case the recursive
-                        // refreshTemplate call returns immediately.
-                        currentTemplate = parseTemplate(zip.getAbsolutePath(), template);
-                        refreshTemplate();
+                        // parseTemplate may return null. In that case the current template is
+                        // kept and an error is shown.
+                        AETemplateInfo parsedTemplate = parseTemplate(zip.getAbsolutePath(), template);
+                        if (parsedTemplate != null) {
+                            currentTemplate = parsedTemplate;
+                            refreshTemplate();
+                        } else {
+                            TimeUtils.showToast(mActivity, R.string.veliteuisdk_ae_template_error);
+                        }
                     }
                 }
 
