@@ -651,8 +651,8 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
      * 开始录制长视频流
      */
     private synchronized void startLiveOrRecordStream() {
-        // Every take writes to a new file. A failed start is only printed, and the template still
-        // enters the recorded state.
+        // Every take writes to a new file. A failed start is only printed, and the template does
+        // not enter the recorded state.
         mLocalSaveFileName = PathManager.newVideoPath();
 
         RecorderCore.setOrientation(tempVideoOrientaion);
@@ -660,6 +660,7 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
             RecorderCore.startRecord(mLocalSaveFileName, null, mRecordSpeed);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         if (mTemplateHandler != null) {
@@ -1072,8 +1073,10 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
             if (volume != 0) {
                 MediaPlayer shootMP = MediaPlayer.create(this,
                         Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
-                if (shootMP != null)
+                if (shootMP != null) {
+                    shootMP.setOnCompletionListener(mp -> mp.release());
                     shootMP.start();
+                }
             }
         } catch (Exception ignored) {
         }
@@ -1302,7 +1305,7 @@ public class RecorderTemplateActivity extends AbstractRecordActivity implements 
                 config.setDefaultValue(mTemplateHandler.getFilterValue());
             }
         }
-        RecorderCore.setLookupFilter(config.getFilterFilePath());
+        RecorderCore.setLookupFilter(config != null ? config.getFilterFilePath() : null);
     }
 
     @Override
