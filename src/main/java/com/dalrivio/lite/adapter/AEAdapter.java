@@ -84,6 +84,9 @@ public class AEAdapter extends BaseRVAdapter<AEAdapter.AEItemHolder> {
 
     public void addItem(EffectItem2 pEffectItem, int pIndex) {
         items.add(pIndex, pEffectItem);
+        if (pIndex <= checkedPosition) {
+            checkedPosition++;
+        }
         notifyDataSetChanged();
     }
 
