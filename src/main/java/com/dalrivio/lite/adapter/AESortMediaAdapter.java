@@ -293,6 +293,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
         // Click listeners are created once per holder and kept in view tags; each bind only
         // updates their position.
         bindSelection(mediaViewHolder, i);
+        mediaViewHolder.boundMedia = null;
         ((EditClickListener) mediaViewHolder.addButton.getTag()).setPosition(i);
         ((SelectClickListener) mediaViewHolder.coverView.getTag()).setPosition(i);
         ((DeleteClickListener) mediaViewHolder.deleteButton.getTag()).setPosition(i);
@@ -308,6 +309,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
             // Numbers are shown 1-based.
             mediaViewHolder.mediaNumText.setText(Integer.toString(i + 1));
             MediaObject orNull = getMedia(i);
+            mediaViewHolder.boundMedia = orNull;
             if (orNull != null) {
                 mediaViewHolder.bottomLayout.setVisibility(View.VISIBLE);
                 mediaViewHolder.durationText.setVisibility(View.VISIBLE);
@@ -338,6 +340,9 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
 
                         @Override
                         public void onEnd() {
+                            if (mediaViewHolder.boundMedia != orNull) {
+                                return;
+                            }
                             if (!FileUtils.isExist(sourcePath)) {
                                 loadThumbnail(mediaViewHolder.coverView, orNull.getMediaPath());
                             } else {
@@ -478,6 +483,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
         FrameLayout dragLayout;
         RelativeLayout dataLayout;
         ImageView addButton;
+        MediaObject boundMedia;
 
         MediaViewHolder(View view) {
             super(view);
