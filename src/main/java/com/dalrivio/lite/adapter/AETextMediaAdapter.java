@@ -79,6 +79,9 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.TextMed
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            holder.textView.setText("");
+            holder.textView.setTypeface(Typeface.DEFAULT);
         }
         holder.container.setOnClickListener(v1 -> onItemClick(position, v1));
 
