@@ -90,7 +90,10 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
      * on the next bind.
      */
     private Bitmap getCachedThumbnail(int key) {
-        Bitmap bmp = thumbCache.get(key);
+        Bitmap bmp;
+        synchronized (thumbCache) {
+            bmp = thumbCache.get(key);
+        }
         if (bmp != null && !bmp.isRecycled()) {
             return bmp;
         }
@@ -138,7 +141,10 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
     @WorkerThread
     private void renderThumbnail(Scene scene) {
         int key = computeThumbnailKey(scene);
-        Bitmap bmp = thumbCache.get(key);
+        Bitmap bmp;
+        synchronized (thumbCache) {
+            bmp = thumbCache.get(key);
+        }
         if (bmp != null && !forceRedraw) {
             refreshHandler.sendEmptyMessageDelayed(refreshMessage, 100);
             return;
@@ -152,7 +158,9 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
         float clipDuration = getClipDuration(scene);
         if (virtualVideo.getSnapshot(context, clipDuration, bmp, scene.getAllMedia().size() > 1)) {
             if (thumbCache != null) {
-                thumbCache.put(key, bmp);
+                synchronized (thumbCache) {
+                    thumbCache.put(key, bmp);
+                }
                 // The 100 ms delay is per message; sends are not merged, so each finished
                 // thumbnail triggers its own full rebind.
                 refreshHandler.sendEmptyMessageDelayed(refreshMessage, 100);
@@ -259,6 +267,7 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
                 }
             });
             // Shown 1-based.
+            holder.numberLabel.setVisibility(View.VISIBLE);
             holder.numberLabel.setText(Integer.toString(position + 1));
 
             // Duration is in seconds and is converted to milliseconds for formatting.
@@ -283,6 +292,8 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
                         holder.typeIcon.setImageResource(R.drawable.veliteuisdk_edit_item_image);
                     }
                 }
+            } else {
+                holder.typeIcon.setImageDrawable(null);
             }
         }
     }
@@ -303,14 +314,20 @@ public class DragRVAdapter extends BaseRVAdapter<DragRVAdapter.VH> {
      * Recycles every cached bitmap, clears the cache and drops any queued refresh.
      */
     public void releaseThumbnails() {
-        if (null != thumbCache && thumbCache.size() > 0) {
-            for (int i = 0; i < thumbCache.size(); i++) {
-                Bitmap bitmap = thumbCache.valueAt(i);
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
+        if (null != executor) {
+            executor.shutdownNow();
+            executor = null;
+        }
+        synchronized (thumbCache) {
+            if (null != thumbCache && thumbCache.size() > 0) {
+                for (int i = 0; i < thumbCache.size(); i++) {
+                    Bitmap bitmap = thumbCache.valueAt(i);
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
                 }
+                thumbCache.clear();
             }
-            thumbCache.clear();
         }
         refreshHandler.removeMessages(refreshMessage);
     }
