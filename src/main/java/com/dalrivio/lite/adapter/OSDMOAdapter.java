@@ -63,6 +63,7 @@ public class OSDMOAdapter extends BaseScrollAdapter<MOInfo, OSDMOAdapter.MOViewH
             holder.checkView.setVisibility(View.VISIBLE);
             holder.checkView.setBelong(true);
         } else {
+            holder.checkView.setVisibility(View.GONE);
             holder.checkView.setBelong(false);
         }
     }
