@@ -67,6 +67,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 	private FootLoading footState = FootLoading.LOADING;
 	private boolean resumeAfterDrag;
 	private int lastPlayedPosition = -1;
+	private int listGeneration = 0;
 
 	private RequestManager requestManager;
 
@@ -84,6 +85,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 	 */
 	public void setMusicList(ArrayList<WebMusicInfo> list) {
 		checkedPosition = -1;
+		listGeneration++;
+		downloadingIds.clear();
+		failedIds.clear();
 		musicList.clear();
 		if (list != null && list.size() > 0) {
 			musicList.addAll(list);
@@ -221,6 +225,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 	private void startDownload(int chkPosition, String url, String path) {
 		// The position is passed as the task id, so the callbacks cast it back to int to find the
 		// row again.
+		final int generation = listGeneration;
 		DownLoadUtils utils = new DownLoadUtils(context, chkPosition, url, path);
 		utils.DownFile(new IDownListener() {
 			@Override
@@ -229,6 +234,9 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 
 			@Override
 			public void onFailed(long taskId, int error) {
+				if (generation != listGeneration) {
+					return;
+				}
 				if (!failedIds.contains(String.valueOf(taskId))) {
 					failedIds.add(String.valueOf(taskId));
 				}
@@ -237,11 +245,17 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 
 			@Override
 			public void Finished(long taskId, String path) {
+				if (generation != listGeneration) {
+					return;
+				}
 				onDownloadSucceeded((int) taskId, path);
 			}
 
 			@Override
 			public void Canceled(long taskId) {
+				if (generation != listGeneration) {
+					return;
+				}
 				clearDownloading((int) taskId);
 			}
 		});
