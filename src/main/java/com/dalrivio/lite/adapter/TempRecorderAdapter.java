@@ -78,7 +78,7 @@ public class TempRecorderAdapter extends BaseRVAdapter {
         if (TextUtils.isEmpty(info.getDataPath())) {
             // A template without data shows the download icon unless it is the checked row with
             // progress still running.
-            if (checkedPosition == position && progress != 100) {
+            if (checkedPosition == position && progress != 100 && progress != 0) {
                 holder.downloadIcon.setVisibility(View.GONE);
             } else {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -86,17 +86,19 @@ public class TempRecorderAdapter extends BaseRVAdapter {
         } else {
             holder.downloadIcon.setVisibility(View.GONE);
         }
-        // This listener replaces the one set above, so clicks swap the checked thumbnail at once
-        // and then call selectItem.
+        // This listener replaces the one set above, so clicks call selectItem and swap the checked
+        // thumbnail once the click is accepted.
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ExtRoundRectSimpleDraweeView simpleDraweeView = ((ExtRoundRectSimpleDraweeView) v);
+                selectItem(position);
+                if (checkedPosition != position)
+                    return;
                 simpleDraweeView.setChecked(true);
                 if (selectedView != null && selectedView != v)
                     selectedView.setChecked(false);
                 selectedView = simpleDraweeView;
-                selectItem(position);
             }
         });
         if (position == checkedPosition) {
