@@ -220,7 +220,7 @@ public class AnimationPresetBuilder {
             int count = (int) (duration / 0.06666667f);
             float step = 0.5f / count;
             float alphaStep = 1.0f / (count / 2);
-            int rotateStep = 1800 / count;
+            int rotateStep = count > 0 ? 1800 / count : 0;
             for (int j = 0; j < count; j++) {
                 AnimationObject animationObject = new AnimationObject(j * 0.06666667f);
                 // The first corner's x walks from 0 toward 0.5, the third corner shares that x,
@@ -243,7 +243,7 @@ public class AnimationPresetBuilder {
             int count = (int) (duration / 0.06666667f);
             float step = 0.5f / count;
             float alphaStep = 1.0f / (count / 2);
-            int rotateStep = 1800 / count;
+            int rotateStep = count > 0 ? 1800 / count : 0;
             for (int j = 0; j < count; j++) {
                 AnimationObject animationObject = new AnimationObject(j * 0.06666667f);
                 // Same timing, alpha and rotation as type 101. Only the corner points differ, and
