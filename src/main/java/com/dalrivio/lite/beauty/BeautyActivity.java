@@ -232,6 +232,8 @@ public class BeautyActivity extends LiteBaseActivity {
             scene.addMedia(mediaObject);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         refreshSelectedFace();
         // Posted so videoLayout is measured first. Before layout its width and height are 0, and
