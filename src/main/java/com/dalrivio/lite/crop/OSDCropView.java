@@ -232,7 +232,8 @@ public class OSDCropView extends View {
                     }
                     return true;
                 }
-                if (was == HANDLE && handleAt(x, y) == pressedHandle && edgeListener != null) {
+                if (was == HANDLE && event.getActionMasked() == MotionEvent.ACTION_UP
+                        && handleAt(x, y) == pressedHandle && edgeListener != null) {
                     if (pressedHandle == 0) {
                         edgeListener.onDelete();
                     } else {
