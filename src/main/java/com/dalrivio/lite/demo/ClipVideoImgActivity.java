@@ -313,6 +313,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
         // init must run before the volume setup, because it sets defaultMixFactor and creates
         // virtualVideo.
         init();
+        mixFactor = defaultMixFactor;
         if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
             //原视频处理
             volumeSeekBar.setProgress(defaultMixFactor);
@@ -425,16 +426,16 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                     needsThumbnails = false;
                     setupSegmentScenes();
                 }
-                // n times are seekbar times in seconds; T times add the first segment's start to
-                // get source times.
+                // n times are seekbar times in seconds; T times are scaled by speed and add the
+                // first segment's start to get source times.
                 videoOb.nEnd = TimeUtils.toSeconds(rangeSeekBar.getSelectedMaxValue());
                 videoOb.nStart = TimeUtils.toSeconds(rangeSeekBar.getSelectedMinValue());
-                videoOb.TEnd = TimeUtils.toSeconds(rangeSeekBar.getSelectedMaxValue()) + timeOffset;
-                videoOb.TStart = TimeUtils.toSeconds(rangeSeekBar.getSelectedMinValue()) + timeOffset;
+                videoOb.TEnd = TimeUtils.msToSeconds((int) (rangeSeekBar.getSelectedMaxValue() * mediaObject.getSpeed())) + timeOffset;
+                videoOb.TStart = TimeUtils.msToSeconds((int) (rangeSeekBar.getSelectedMinValue() * mediaObject.getSpeed())) + timeOffset;
 
                 //预览切换
                 previewView.seekTo(0.25f);
-                hidePreviewAsync();
+                clearPreviewImage();
                 recycleSnapshot();
                 clipImageView.setVisibility(View.VISIBLE);
                 if (snapshot == null) {
@@ -671,6 +672,10 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
      * only when capture succeeded; otherwise it is recycled.
      */
     private void captureSnapshot() {
+        VirtualVideoView view = previewView;
+        if (view == null) {
+            return;
+        }
         int width = previewFrame.getWidth();
         int height = previewFrame.getHeight();
         VirtualVideo vv = new VirtualVideo();
@@ -683,14 +688,17 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
             // The snapshot time is clamped between 0.1 s and 0.05 s before the end. Example:
             // duration 10 s with position 0 gives 0.1 s.
             float time = Math.max(0.1f, Math.min(
-                    previewView.getDuration() - 0.05f,
-                    previewView.getCurrentPosition()
+                    view.getDuration() - 0.05f,
+                    view.getCurrentPosition()
             ));
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             boolean result = vv.getSnapshot(this, time, bmp, true);
             if (result) {
-                snapshot = bmp;
-                runOnUiThread(ClipVideoImgActivity.this::showSnapshot);
+                runOnUiThread(() -> {
+                    recycleSnapshot();
+                    snapshot = bmp;
+                    showSnapshot();
+                });
             } else {
                 bmp.recycle();
             }
@@ -704,6 +712,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     private void captureSnapshotAsync() {
         ExecutorService executorService = Executors.newFixedThreadPool(1);
         executorService.execute(() -> captureSnapshot());
+        executorService.shutdown();
     }
 
     private void showSnapshot() {
@@ -872,11 +881,11 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        workingSegments.clear();
-        segmentHistory.clear();
         // The request code 30 matches the one passed by the replace button. A new pick clears
         // history, volume, rotation and flip, and images go through the photo UI.
         if (requestCode == 30 && resultCode == Activity.RESULT_OK) {
+            workingSegments.clear();
+            segmentHistory.clear();
             defaultMixFactor = 30;
             mixFactor = 30;
             try {
@@ -894,6 +903,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 }
                 rotationAngle = 0;
                 flipType = FlipType.FLIP_TYPE_NONE;
+                needsInit = true;
                 mediaObject = (MediaObject) scene.getAllMedia().get(0);
                 setupMedia();
             } catch (InvalidArgumentException e) {
@@ -938,9 +948,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 RectF clipRect2 = convertClipRect(currentRectF, clipImageView.getClipBorder());
-                editMedia.setClipRectF(clipRect2);
                 setResetState(true);
                 if (editMedia != null) {
+                    editMedia.setClipRectF(clipRect2);
                     editMedia.refresh();
                 }
             }
@@ -962,8 +972,8 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 RectF clipRect2 = convertClipRect(currentRectF, clipImageView.getClipBorder());
-                editMedia.setClipRectF(clipRect2);
                 if (editMedia != null) {
+                    editMedia.setClipRectF(clipRect2);
                     editMedia.refresh();
                 }
             }
