@@ -289,6 +289,7 @@ public class CoverNewActivity
                 runOnUiThread(() -> buildCover(mediaObject));
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(() -> onToast(R.string.export_failed));
             }
         }
         virtualVideo.release();
