@@ -438,6 +438,7 @@ public class CropActivity extends LiteBaseActivity {
 
 		final Intent intent = getIntent();
 		scene = intent.getParcelableExtra("intent_extra_scene");
+		title = intent.getStringExtra("title");
 
 		final boolean param_gone_bottom_menu = intent.getBooleanExtra("param_gone_bottom_menu", false);
 		if (param_gone_bottom_menu) {
@@ -851,7 +852,7 @@ public class CropActivity extends LiteBaseActivity {
         final RectF clipRectF = mediaObject.getClipRectF();
         // Converts the stored source-frame clip rect into displayed coordinates, the inverse of
         // onSure, so the overlay starts where the last crop was.
-        if (!(mediaObject.getShowAngle() == 0)) {
+        if (!(mediaObject.getShowAngle() == 0) && null != clipRectF) {
             final int showWidth = mediaObject.getWidth();
             final int showHeight = mediaObject.getHeight();
             RectF mRectF = new RectF();
@@ -955,7 +956,7 @@ public class CropActivity extends LiteBaseActivity {
 		cropOverlay.setIcropListener(new CropView.ICropListener() {
 			@Override
 			public void onMove() {
-				if(!resetAllView.isEnabled()) {
+				if(!resetAllView.isSelected()) {
 					// Any crop that differs from the full media size enables reset.
 					if(cropOverlay.getCrop().width() != mediaObject.getWidth()
 							|| cropOverlay.getCrop().height() != mediaObject.getHeight())
