@@ -457,6 +457,7 @@ public class GIFActivity extends LiteBaseActivity {
                     // The index refers to the position before removal. The scenes are rebuilt from
                     // the shortened list.
                     mediaObjects.remove(index);
+                    selectedMediaObject = Math.max(0, Math.min(selectedMediaObject, mediaObjects.size() - 1));
                     rebuildScenes();
                 }
 
@@ -544,8 +545,8 @@ public class GIFActivity extends LiteBaseActivity {
             timeSeekBar = (ExtSeekBar2) $(R.id.sb_time);
             timeValueView = (TextView) $(R.id.tvTime);
             if (!isMotionMode) {
-                // Posted, so this runs after onCreate returns. get(0) throws if no path parsed
-                // into a media object.
+                // Posted, so this runs after onCreate returns. onCreate finishes early when no
+                // path parsed into a media object, so get(0) has an item.
                 timeSeekBar.post(new Runnable() {
                     @Override
                     public void run() {
@@ -570,7 +571,7 @@ public class GIFActivity extends LiteBaseActivity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Programmatic setProgress calls must not overwrite the label with a
                     // recomputed value.
-                    if (!fromUser) return;
+                    if (!fromUser || mediaObjects.isEmpty()) return;
                     // For a motion image the speed factor is 5 - fraction*4, which runs from 5x at
                     // the left end to 1x at the right. The text shows the intrinsic duration
                     // divided by that factor. For example, 3 s at half-way gives a factor of 3 and
@@ -586,6 +587,7 @@ public class GIFActivity extends LiteBaseActivity {
                 }
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
+                    if (mediaObjects.isEmpty()) return;
                     // With "apply to all" checked, every item takes the slider's duration.
                     // Otherwise only the selected item changes.
                     if (allCheckBox.isChecked()) {
@@ -842,6 +844,10 @@ public class GIFActivity extends LiteBaseActivity {
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
+            }
+            if (mediaObjects.isEmpty()) {
+                finish();
+                return;
             }
         }
 
