@@ -656,7 +656,6 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 							videoWidth = currentAeInfo.getWidth();
 							videoHeight = currentAeInfo.getHeight();
 						}
-						scene.addMedia(object);
 						ClipVideoImgActivity.startWithMusic(MusicAlbumActivity.this, 713, scene, true);
 					} else {
 						SelectMediaActivity.startForReplace(MusicAlbumActivity.this, false, 2, 1, requestReplaceMedia);
@@ -885,6 +884,10 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			}
 		} else {
 			applyAeFragmentInfo(info.getAEFragmentInfo(), video, duplicate);
+			if (seekAfterLoad) {
+				seekTo(TimeUtils.secondsToMs(timeRanges.get(selectedSceneIndex).getSeekTo()));
+				seekAfterLoad = false;
+			}
 		}
 	}
 
@@ -1134,13 +1137,15 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			}
 			if (extra != null) {
 				// Changes are made on a copy, so repeat and mix settings never touch bgMusic or
-				// the template's music. activeMusic points at that copy so the volume panel can
-				// change it live.
+				// the template's music. activeMusic points at the preview's copy so the volume
+				// panel can change it live.
 				extra = extra.copy();
 				try {
 					extra.setEnableRepeat(true);
 					extra.setMixFactor(mixFactor);
-					activeMusic = extra;
+					if (video == editorVideo) {
+						activeMusic = extra;
+					}
 					video.addMusic(extra);
 				} catch (InvalidArgumentException e) {
 				}
@@ -1439,22 +1444,25 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		} else if (requestCode == requestAddMedia && resultCode == RESULT_OK) {
 			ArrayList<MediaObject> mediaList = data.getParcelableArrayListExtra("extra_media_list");
 			executor.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
+				private final List<Scene> added = new ArrayList<>();
+
 				@Override
 				public void onBackground() {
-					// Runs on the executor thread and appends to scenes. The rebuild happens in
-					// onEnd.
+					// Runs on the executor thread and builds the new scenes. They are appended to
+					// scenes and the video rebuilt in onEnd.
 					int count = mediaList.size();
 					for (int i = 0; i < count; i++) {
 						MediaObject object = mediaList.get(i);
 						Scene scene = VirtualVideo.createScene();
 						scene.addMedia(object);
-						scenes.add(scene);
+						added.add(scene);
 					}
 				}
 
 				@Override
 				public void onEnd() {
 					super.onEnd();
+					scenes.addAll(added);
 					syncSceneMedia();
 					reload(false);
 					seekTo(1);
@@ -1476,8 +1484,8 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 				@Override
 				public void onEnd() {
 					syncSceneMedia();
-					reload(false);
 					seekAfterLoad = true;
+					reload(false);
 				}
 			});
 		} else if (requestCode == 713 && resultCode == RESULT_OK && data != null) {
@@ -1486,8 +1494,8 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			scene.addMedia(object);
 			scenes.set(selectedSceneIndex, scene);
 			syncSceneMedia();
-			reload(false);
 			seekAfterLoad = true;
+			reload(false);
 		}
 	}
 
@@ -1757,7 +1765,9 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		seekTo(0);
 		highlightTab(pendingTab);
 		mixFactor = bgMusic.getMixFactor();
-		volumeFragment.setAudioFactorHidden(false);
+		if (volumeFragment != null) {
+			volumeFragment.setAudioFactorHidden(false);
+		}
 	}
 
 	private void releaseMusicFragment() {
