@@ -160,7 +160,7 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
             // - 900) / 2 = 323.
             int tmpPlayerTop = (height2 - sd233 - height) / 2;
             int tmpPlayerLeft = (width2 - width) / 2;
-            if (x < tmpPlayerLeft - sd30 || x > tmpPlayerLeft + width + sd30 || y < tmpPlayerTop - sd30 || y > tmpPlayerTop + height + sd30) {
+            if (osdFragment != null && (x < tmpPlayerLeft - sd30 || x > tmpPlayerLeft + width + sd30 || y < tmpPlayerTop - sd30 || y > tmpPlayerTop + height + sd30)) {
                 osdFragment.clearSelection();
             }
             dismissDottedTips();
