@@ -422,7 +422,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
         if (length > 0) {
             estimatedOldSize = length / 1024F / 1024F;
         } else {
-            estimatedOldSize = (duration + targetBitRate) * mediaObject.getDuration() / 8.0f;
+            estimatedOldSize = targetBitRate * mediaObject.getDuration() / 8.0f;
         }
         String msg = formatMbps(estimatedOldSize) + "MB";
         oldSizeText.setText(msg);
@@ -439,7 +439,7 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
      * 60 s gives 15 MB. The result is then capped at the original size.
      */
     private void updateEstimatedSize() {
-        float averageBitRate = duration + targetBitRate;
+        float averageBitRate = targetBitRate;
         // 预估新的视频的大小
         estimatedNewSize = averageBitRate * mediaObject.getDuration() / 8.0f;
         // 预估新的视频不能大于原始视频的大小
@@ -707,10 +707,11 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
     private long getMediaFileSize() {
         long size = 0;
         InputStream stream = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             // 判断是否是content
             if (UriUtils.isUri(mediaObject.getMediaPath())) {
-                ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(mediaObject.getMediaPath()), "r");
+                parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(mediaObject.getMediaPath()), "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 stream = new FileInputStream(fileDescriptor);
                 size = stream.available();
@@ -727,6 +728,12 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
             if (stream != null) {
                 try {
                     stream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
                 } catch (IOException ignored) {
                 }
             }
@@ -807,6 +814,8 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                     dialog.dismiss();
                     dialog = null;
                 }
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                onToast(R.string.export_failed);
             }
         });
     }
