@@ -447,7 +447,7 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
         TtfCache.clearCache();
         FontDao.getInstance().release();
         WordStyleDao.getInstance().release();
-        WordStyleDao.getInstance().release();
+        CloudEffectDao.getEffects().release();
         CloudEffectDao.getFilters().release();
         CollagePipManager.clear();
         // The views and editors are nulled after release. isPlaying and the getters then report no
