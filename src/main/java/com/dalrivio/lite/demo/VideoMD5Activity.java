@@ -180,6 +180,8 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
                     cancelDialog.dismiss();
                     cancelDialog = null;
                 }
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                onToast("导出失败");
             }
         });
     }
@@ -308,6 +310,8 @@ public class VideoMD5Activity extends LiteBaseActivity implements View.OnClickLi
             playVideo();
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            DialogUtils.dismissLoading();
+            onToast(R.string.veliteuisdk_preview_error);
         }
     }
 
