@@ -95,7 +95,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
         MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
         playerContainer.setAspectRatio(mediaObject.getWidth() / (float) mediaObject.getHeight());
         showWatermark((RelativeLayout) findViewById(R.id.rlPreview));
-        // The loading dialog is dismissed in onPlayerPrepared or onPlayerError.
+        // The loading dialog is dismissed in onPlayerPrepared, in onPlayerError or when build fails.
         DialogUtils.showLoading(this, R.string.veliteuisdk_loading);
         build();
         bindPreviewControls();
@@ -232,6 +232,8 @@ public class VideoReverseActivity extends LiteBaseActivity {
             playVideo();
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            DialogUtils.dismissLoading();
+            onToast(R.string.veliteuisdk_preview_error);
         }
     }
 
@@ -394,7 +396,7 @@ public class VideoReverseActivity extends LiteBaseActivity {
                     }
                     // Keeps the screen on only while reversing for preview.
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
+                    if (resultCode >= BaseVirtual.RESULT_SUCCESS && virtualVideo != null) {
                         reverseReady = true;
                         reversedPaths.put(type, outputPath);
                         build();
@@ -520,16 +522,17 @@ public class VideoReverseActivity extends LiteBaseActivity {
                     exportReversed(getReverseMode(), outputPath, new ExportListener() {
                         @Override
                         public void onExportEnd(int resultCode, int errorValue, String outFile) {
-                            if (exportCancelled) {
+                            if (exportCancelled || resultCode < BaseVirtual.RESULT_SUCCESS) {
                                 dialog.dismiss();
                             }
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
                                 reverseReady = true;
                                 // The mode is read at completion, so switching the radio group
                                 // mid-export stores the path under the new mode.
                                 reversedPaths.put(getReverseMode(), outputPath);
                                 // The progress dialog stays open and is handed to the export
-                                // dialog. It is dismissed here only when the export was cancelled.
+                                // dialog. It is dismissed here only when the export was cancelled or failed.
                                 showExportResult(dialog);
                             } else {
                                 reverseReady = false;
@@ -544,10 +547,9 @@ public class VideoReverseActivity extends LiteBaseActivity {
 
                         @Override
                         public boolean onExporting(int currentDuration, int totalDuration) {
-                            // The bar's max is 1000 and progress is half of currentDuration, so a
-                            // currentDuration of 2000 already fills it, and anything past that is
-                            // clamped by the bar.
-                            dialog.setProgress((int) (currentDuration * 0.5f));
+                            // The bar's max is 1000, so currentDuration is scaled to that range by
+                            // totalDuration.
+                            dialog.setProgress((int) (currentDuration * 1000f / totalDuration));
                             return !exportCancelled;
                         }
                     });
