@@ -522,6 +522,8 @@ public class VideoTranscodActivity extends LiteBaseActivity {
             virtualVideo.build(previewView);
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            DialogUtils.dismissLoading();
+            onToast(R.string.veliteuisdk_preview_error);
         }
     }
 
