@@ -296,6 +296,7 @@ public class AEDetailActivity extends BaseActivity {
                     // Error -1 is reported as a network problem even after a user cancel or once
                     // the activity stops running.
                     if (error==-1) {
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         onToast(getString(R.string.veliteuisdk_please_check_network));
                     } else if (isRunning && !downloadCancelled) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -329,6 +330,7 @@ public class AEDetailActivity extends BaseActivity {
 
     private void cancelDownload(View v) {
         downloadCancelled=true;
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (downloader!=null){
             downloader.setCancel();
             downloader=null;
@@ -369,6 +371,9 @@ public class AEDetailActivity extends BaseActivity {
 
     private void stopItemVideo(int resId) {
         View itemView = recyclerView.getChildAt(resId);
+        if (itemView == null) {
+            return;
+        }
         AEPreviewAdapter.ViewHolder holder = new AEPreviewAdapter.ViewHolder(itemView);
         if (holder.playerView != null) {
             holder.playerView.stop();
