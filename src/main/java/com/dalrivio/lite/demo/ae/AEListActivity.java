@@ -88,7 +88,7 @@ public class AEListActivity extends BaseActivity {
             viewPager.setCurrentItem(index, true);
         }
         // pagerAdapter stays null until categories arrive.
-        if (pagerAdapter != null) {
+        if (pagerAdapter != null && currentPage != index) {
             // Must run before currentPage is overwritten, since currentPage still holds the page
             // being left.
             pagerAdapter.switchFragment(currentPage, index);
@@ -120,15 +120,19 @@ public class AEListActivity extends BaseActivity {
                 public void onSuccess(List<TypeBean> list) {
                     if (list != null && list.size() > 0) {
                         // typeList must be filled before initPagerAdapter, because the adapter
-                        // builds its pages from it. A null or empty list changes nothing.
+                        // builds its pages from it. A null or empty list only dismisses the loading dialog.
                         typeList.addAll(list);
                         sortAdapter.setItems(typeList, 0);
                         initPagerAdapter();
+                    } else {
+                        DialogUtils.dismissLoading();
                     }
                 }
             };
             typeLoader = new TypeListModel(owner);
             typeLoader.loadTypes(url, "videoae", false);
+        } else {
+            DialogUtils.dismissLoading();
         }
         // Runs whether or not categories load, and before any result arrives, so onBackPressed
         // always finds both layouts once init has run.
@@ -140,7 +144,7 @@ public class AEListActivity extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                sortAdapter.setChecked(position);
+                selectPage(position);
                 sortRecycler.smoothScrollToPosition(position);
             }
         });
