@@ -949,6 +949,19 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
         return templateInfo.getAEFragmentInfo().getDuration();
     }
 
+    private int countPicLayers(AEFragmentInfo fragment) {
+        int count = 0;
+        for (AEFragmentInfo.LayerInfo info : fragment.getLayers()) {
+            if (info.getLayerType() == AEFragmentInfo.LayerType.EDIT) {
+                String name = info.getName();
+                if (!name.toLowerCase().contains(fromPicTag) && name.startsWith("ReplaceablePic")) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     /**
      * @param time 单位毫秒
      */
@@ -983,20 +996,21 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
                         templateInfo.setEditLayerNum(editNum);
 
                         // Extra template copies are only needed when the images outnumber the
-                        // editable layers; videos never add copies. For example, 10 images and 4
-                        // editable layers give ceil(2.5) - 1 = 2 copies, and 4 images give 0.
-                        int repeatCount = (int) Math.ceil(pendingImages.size() / ((float) editNum)) - 1;
+                        // picture layers; videos never add copies. For example, 10 images and 4
+                        // picture layers give ceil(2.5) - 1 = 2 copies, and 4 images give 0.
+                        int picLayerNum = countPicLayers(fragment);
+                        int repeatCount = picLayerNum > 0 ? (int) Math.ceil(pendingImages.size() / ((float) picLayerNum)) - 1 : 0;
                         if (enableRepeat && repeatCount > 0) {
 
                             float startTime = fragment.getDuration();
                             for (int i = 0; i < repeatCount; i++) {
                                 AEFragmentInfo loopFragment = fragment.copy();
-                                // Each copy takes images starting at editNum * (i + 1), so copy 1
-                                // gets images 4..7 when editNum is 4. The video index restarts at
+                                // Each copy takes images starting at picLayerNum * (i + 1), so copy 1
+                                // gets images 4..7 when picLayerNum is 4. The video index restarts at
                                 // 0, so copies reuse videos from the start. The start time offsets
                                 // each item's time so it points at its absolute place on the
                                 // timeline.
-                                collectLayerMedia(editNum * (i + 1), 0, pendingImages, pendingVideos, loopFragment, startTime * (i + 1));
+                                collectLayerMedia(picLayerNum * (i + 1), 0, pendingImages, pendingVideos, loopFragment, startTime * (i + 1));
                                 extraFragments.add(loopFragment);
                             }
                         }
@@ -1022,6 +1036,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
             });
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            DialogUtils.dismissLoading();
         }
     }
 
@@ -1146,6 +1161,9 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
      * aspect ratio itself.
      */
     private void rebuildPreview() {
+        if (virtualVideo == null || videoView == null) {
+            return;
+        }
         virtualVideo.reset();
         videoView.reset();
         videoView.setAspectRatioFitMode(AspectRatioFitMode.IGNORE_ASPECTRATIO);
@@ -1308,7 +1326,8 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
         AEMediaInfo item = mediaAdapter.getItem(pos);
         selectMediaInfo(item);
         if (currentIndex == pos) {
-            showPopup((View) v, item.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE, false);
+            MediaObject object = item.getMediaObject();
+            showPopup((View) v, object != null && object.getMediaType() == MediaType.MEDIA_VIDEO_TYPE, object == null);
         }
         currentIndex = pos;
     }
