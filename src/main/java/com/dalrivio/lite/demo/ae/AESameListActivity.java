@@ -79,7 +79,7 @@ public class AESameListActivity extends BaseActivity {
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, true);
         }
-        if (pagerAdapter != null) {
+        if (pagerAdapter != null && currentPage != index) {
             // Runs before currentPage changes, so the old page is the one paused.
             pagerAdapter.switchFragment(currentPage, index);
         }
@@ -92,6 +92,10 @@ public class AESameListActivity extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
+                if (pagerAdapter != null && position != currentPage) {
+                    pagerAdapter.switchFragment(currentPage, position);
+                }
+                currentPage = position;
                 sortAdapter.setChecked(position);
                 sortRecycler.smoothScrollToPosition(position);
             }
@@ -136,6 +140,8 @@ public class AESameListActivity extends BaseActivity {
                     typeList.addAll(list);
                     sortAdapter.setItems(typeList, 0);
                     initPagerAdapter();
+                } else {
+                    DialogUtils.dismissLoading();
                 }
             }
         };
