@@ -302,7 +302,7 @@ public class AETrimMediaActivity extends BaseActivity {
     /**
      * Rebuilds the preview from a fresh copy of mediaObject with crop cleared and the full
      * intrinsic range. Trimming is enforced by the position callback, not by this range. A build
-     * failure is only printed, so the preview can stay empty.
+     * failure is printed and the loading dialog closed, so the preview can stay empty.
      */
     private void rebuildPreview() {
         previewView.reset();
@@ -318,6 +318,7 @@ public class AETrimMediaActivity extends BaseActivity {
             virtualVideo.build(previewView);
         } catch (InvalidStateException ex) {
             ex.printStackTrace();
+            DialogUtils.dismissDialog();
         }
     }
 
@@ -333,7 +334,9 @@ public class AETrimMediaActivity extends BaseActivity {
         }
         mediaObject.setTimeRange(videoOb.TStart, videoOb.TEnd);
 
-        virtualVideo = new VirtualVideo();
+        if (virtualVideo == null) {
+            virtualVideo = new VirtualVideo();
+        }
         rebuildPreview();
     }
 
@@ -384,7 +387,7 @@ public class AETrimMediaActivity extends BaseActivity {
         int showAngle = workingMedia.getShowAngle();
         workingMedia.setShowRectF(null);
         workingMedia.setClipRectF(null);
-        workingMedia.setShowAngle(showAngle + 90);
+        workingMedia.setShowAngle((showAngle + 90) % 360);
 
         cropRect = TimeUtils.rotateCropRect(cropView.getCrop(), cropView.getPhoto());
 
@@ -447,7 +450,7 @@ public class AETrimMediaActivity extends BaseActivity {
 
             // 更新时间范围
             if (videoOb != null) {
-                mediaObject.setTimeRange(videoOb.nStart, videoOb.nEnd);
+                mediaObject.setTimeRange(videoOb.TStart, videoOb.TEnd);
             }
 
             Intent intent = new Intent();
@@ -617,7 +620,7 @@ public class AETrimMediaActivity extends BaseActivity {
 
         @Override
         public void onPlayerCompletion() {// 播放结束
-            previewView.seekTo(videoOb.rStart);
+            previewView.seekTo(videoOb.nStart);
             playerStateIcon.setImageResource(R.drawable.veliteuisdk_btn_play);
             playerStateIcon.setVisibility(View.VISIBLE);
         }
@@ -732,8 +735,10 @@ public class AETrimMediaActivity extends BaseActivity {
             virtualVideo = null;
         }
 
-        trimView.recycle();
-        trimView = null;
+        if (trimView != null) {
+            trimView.recycle();
+            trimView = null;
+        }
         super.onDestroy();
     }
 
