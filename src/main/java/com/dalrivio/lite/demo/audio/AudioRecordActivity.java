@@ -135,7 +135,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
      */
     private int computeLevel(short[] buffer, int read) {
         long v = 0;
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = 0; i < read; i++) {
             v += (buffer[i] * buffer[i]);
         }
         if (v > 0L) {
@@ -431,7 +431,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
             case 1: {
                 // Any denied permission shows a toast and closes the screen. Recording starts only
                 // when nothing was denied.
-                int granted = 0;
+                int granted = grantResults.length == 0 ? -1 : 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         onToast(R.string.permission_audio_error);
@@ -553,6 +553,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
         super.onDestroy();
         // The recorder listener is cleared so later callbacks do not reach this activity's
         // released views.
+        handler.removeCallbacksAndMessages(null);
         waveform.release();
         AudioRecorder.setRecordListener(null);
         RecSdkManager.release(this);
