@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.alvaza.AlvaZa;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +103,19 @@ public class ExportUtilsTest {
 
         ExportUtils.reverseExport(app, wav.getAbsolutePath(), new File(folder.getRoot(), "r.mp4").getAbsolutePath(),
                 null, listener);
+
+        assertEquals("[end -4]", events.toString());
+    }
+
+    @Test
+    public void fastReverseOfAPictureEndsAsInvalidMedia() throws Exception {
+        File png = folder.newFile("picture.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        ExportUtils.fastReverseExport(app, new MediaObject(app, png.getAbsolutePath()),
+                new File(folder.getRoot(), "r.mp4").getAbsolutePath(), 0, listener);
 
         assertEquals("[end -4]", events.toString());
     }
