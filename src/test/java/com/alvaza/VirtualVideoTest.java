@@ -121,6 +121,26 @@ public class VirtualVideoTest {
     }
 
     @Test
+    public void seekListenerSetAgainHearsTheSeek() throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 6000).getAbsolutePath()));
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(scene);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        final float[] reached = {-1f};
+        view.setOnSeekCompleteListener(null);
+        view.setOnSeekCompleteListener(seekTime -> reached[0] = seekTime);
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        view.seekTo(4f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4f, reached[0], 0.01f);
+    }
+
+    @Test
     public void rebuiltPreviewGoesBackToWhereItWas() throws Exception {
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(new MediaObject(app, writeMp4(folder.newFile("clip.mp4"), 1280, 720, 6000).getAbsolutePath()));
