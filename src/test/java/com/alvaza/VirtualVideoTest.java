@@ -18,6 +18,8 @@ import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
+import com.alvaza.models.Transition;
+import com.alvaza.models.TransitionType;
 import com.alvaza.models.VideoConfig;
 
 import org.junit.Before;
@@ -264,6 +266,25 @@ public class VirtualVideoTest {
         virtualVideo.build(view);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.GONE, holder.getVisibility());
+    }
+
+    @Test
+    public void sceneAddedAtTheEndGetsTheTransitionOfTheSceneBefore() throws Exception {
+        Scene first = VirtualVideo.createScene();
+        first.addMedia(new MediaObject(app, writeMp4(folder.newFile("a.mp4"), 1280, 720, 3000).getAbsolutePath()));
+        first.setTransition(new Transition(TransitionType.TRANSITION_TO_LEFT).setDuration(0.5f));
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(first);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Scene second = VirtualVideo.createScene();
+        second.addMedia(new MediaObject(app, writeMp4(folder.newFile("b.mp4"), 1280, 720, 2000).getAbsolutePath()));
+        assertTrue(virtualVideo.addScene(second, 1));
+        assertNotNull(first.getExtScene().getTransition());
     }
 
     @Test
