@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.alvaza.listener.ExportListener;
+import com.alvaza.models.EffectInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The engine as the screens use it: a project of scenes and music made from files the test
@@ -285,6 +287,27 @@ public class VirtualVideoTest {
         second.addMedia(new MediaObject(app, writeMp4(folder.newFile("b.mp4"), 1280, 720, 2000).getAbsolutePath()));
         assertTrue(virtualVideo.addScene(second, 1));
         assertNotNull(first.getExtScene().getTransition());
+    }
+
+    @Test
+    public void effectOnAClipOfTheSecondSceneFollowsThatScene() throws Exception {
+        Scene first = VirtualVideo.createScene();
+        first.addMedia(new MediaObject(app, writeMp4(folder.newFile("a.mp4"), 1280, 720, 3000).getAbsolutePath()));
+        MediaObject clip = new MediaObject(app, writeMp4(folder.newFile("b.mp4"), 1280, 720, 2000).getAbsolutePath());
+        ArrayList<EffectInfo> effects = new ArrayList<>();
+        effects.add(new EffectInfo(1).setTimelineRange(0.5f, 1.5f));
+        clip.setEffectInfos(effects);
+        Scene second = VirtualVideo.createScene();
+        second.addMedia(clip);
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(first).addScene(second);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        virtualVideo.build(view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3.5f, clip.getInternalObj().getEffectSpans().get(0).getStartTime(), 0.01f);
     }
 
     @Test
