@@ -68,12 +68,15 @@ public class UriPathResolver {
                 }
             } else if (isDownloadsDocument(fileUri)) {
                 String id = DocumentsContract.getDocumentId(fileUri);
-                // Assumes the downloads document id is numeric; a non-numeric id throws
-                // NumberFormatException to the caller.
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"),
-                        Long.parseLong(id));
-                return queryDataColumn(context, contentUri, null, null);
+                // Only a numeric downloads document id is resolved; any other id falls through
+                // and gives an empty string.
+                try {
+                    final Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"),
+                            Long.parseLong(id));
+                    return queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException ignored) {
+                }
             } else if (isMediaDocument(fileUri)) {
                 String docId = DocumentsContract.getDocumentId(fileUri);
                 // Media ids look like "image:42"; the part after the colon is the row id queried
