@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.alvaza.VirtualVideo;
+import com.alvaza.internal.editor.modal.AspectRatioProvider;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoEncodeParams;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The editor core: clips laid out on the timeline by their group, the editor's length and play
@@ -69,6 +72,35 @@ public class EnhanceVideoEditorTest {
         assertEquals(0, second.getTimelineStart());
         assertEquals(2000, group.getDuration());
         editor.release();
+    }
+
+    @Test
+    public void groupComesBackFromAParcel() {
+        MGroup group = new MGroup(new ImageObject("/sdcard/a.png", 3000, 640, 360),
+                new ImageObject("/sdcard/b.png", 2000, 640, 360));
+        Parcel parcel = Parcel.obtain();
+        group.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MGroup restored = MGroup.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(2, restored.childCount());
+        assertEquals(5000, restored.getDuration());
+    }
+
+    @Test
+    public void mediaWithoutARatioGetsTheLandscapeSize() {
+        AspectRatioProvider unknown = new AspectRatioProvider() {
+            @Override
+            public float getDisAspectRatio(float srcAspect) {
+                return 0;
+            }
+        };
+        EnhanceVideoEditor.Size size = new EnhanceVideoEditor.Size();
+        float ratio = EnhanceVideoEditor.computeSizeFromItems(Collections.singletonList(unknown),
+                size, 0, 720, false, true);
+        assertEquals(16 / 9f, ratio, 0f);
+        assertEquals(720, size.width);
+        assertEquals(406, size.height);
     }
 
     @Test
