@@ -2,6 +2,7 @@ package com.alvaza.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideoView;
+import com.alvaza.models.EffectInfo;
 import com.alvaza.internal.view.GL2ViewBase;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.recorder.api.IRecorderCallBack;
@@ -176,6 +178,12 @@ public class RecorderCoreTest {
         VideoConfig2 config = RecorderHub.getInstance().ensureConfig().getVideoConfiguration();
         assertTrue(shot.getWidth() > 0);
         assertEquals(config.getWidth() * shot.getHeight(), config.getHeight() * shot.getWidth());
+    }
+
+    @Test
+    public void aFilterEffectGoesOnThePreview() throws Exception {
+        prepare();
+        assertNotNull(RecorderCore.addFilterEffect(new EffectInfo()));
     }
 
     /**
