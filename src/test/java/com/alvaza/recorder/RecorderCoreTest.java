@@ -186,6 +186,14 @@ public class RecorderCoreTest {
         assertNotNull(RecorderCore.addFilterEffect(new EffectInfo()));
     }
 
+    @Test
+    public void aDurationResetWhileThePreviewRunsClearsIt() throws Exception {
+        prepare();
+        RecorderCore.setRecordTime(2.5f);
+        RecorderHub.getInstance().resetDuration();
+        assertEquals(0, RecorderHub.getInstance().getDuration());
+    }
+
     /**
      * Hands the container to the recorder and makes its surface, as the window does; returns the
      * onPrepared report.
