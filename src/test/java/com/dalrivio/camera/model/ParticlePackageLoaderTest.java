@@ -44,4 +44,19 @@ public class ParticlePackageLoaderTest {
         assertEquals(0.5f, items.get(1).getParticle().getSpeed(), 0f);
         assertNull(items.get(1).getDetectionPoint());
     }
+
+    @Test
+    public void aConfigThatIsNotAParticleListLeavesTheInfoAsItWas() throws Exception {
+        File dir = folder.newFolder("broken");
+        try (FileWriter writer = new FileWriter(new File(dir, "config.json"))) {
+            writer.write("{\"detector\":2,\"particles\":\"none\"}");
+        }
+        ParticleInfo info = new ParticleInfo("1", "url");
+        info.setLocalPath(dir.getPath());
+
+        ParticlePackageLoader.load(info);
+
+        assertEquals(0, info.getParticleItems().size());
+        assertEquals(0, info.getDetector());
+    }
 }
