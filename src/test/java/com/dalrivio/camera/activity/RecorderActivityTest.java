@@ -173,6 +173,20 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void anotherRatioChosenDuringTheDelayCountdownHidesTheCount() {
+        RecorderActivity activity = openByRecordCall();
+        showPreview(activity);
+        activity.findViewById(R.id.tvCountDown).performClick();
+        idle();
+        activity.findViewById(R.id.ivSure).performClick();
+        TextView count = activity.findViewById(R.id.waiting_text);
+        waitFor(count::isShown);
+        new ViewModelProvider(activity).get(CameraViewModel.class).getSelectedIndex().setValue(1);
+        idle();
+        assertFalse(count.isShown());
+    }
+
+    @Test
     public void aContrastDraggedInTheFilterPanelsAdjustTabGoesOnTheCamera() throws Exception {
         RecorderActivity activity = openFromLauncher();
         activity.findViewById(R.id.tvFilter).performClick();
