@@ -216,6 +216,26 @@ public class MusicAlbumActivityTest {
     }
 
     @Test
+    public void songReplacedAfterTheVolumeWasConfirmedIsTheAlbumsMusic() throws Exception {
+        MusicAlbumActivity activity = open(1);
+        File song = TestMedia.mp4(folder.newFile("song.mp4"), 640, 360, 3000, true);
+        activity.findViewById(R.id.rb_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MusicFactorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.audioVolumeParent))
+                .getView().findViewById(R.id.ivSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.tv_replace).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.dalrivio.lite.fragment.MusicFragment.MusicSelectListener replace = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(activity, "musicFragment"), "listener");
+        replace.onSoundSelected(new AudioMusicInfo(song.getAbsolutePath(), "Song", 500, 2500, 3000));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Song", ((TextView) activity.findViewById(R.id.tv_music_name)).getText().toString());
+    }
+
+    @Test
     public void soundTabsVolumeGoesWithTheSongIntoTheExport() throws Exception {
         MusicAlbumActivity activity = open(1);
         ShadowStatFs.registerStats(folder.getRoot(), 100000, 90000, 90000);
