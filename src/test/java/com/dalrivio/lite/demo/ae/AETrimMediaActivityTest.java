@@ -62,4 +62,27 @@ public class AETrimMediaActivityTest {
         MediaObject media = trimmed.getAllMedia().get(0);
         assertEquals(2f, media.getTrimEnd() - media.getTrimStart(), 0.01f);
     }
+
+    @Test
+    public void confirmOnAClipAtDoubleSpeedKeepsTheSourceStretchThatPlaysTheTemplateLength() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
+        });
+        MediaObject clip = new MediaObject(app, TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 5000, false).getAbsolutePath());
+        clip.setSpeed(2f);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(clip);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AETrimMediaActivity.launch(host, scene, 2f, 16 / 9f, 1);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+
+        AETrimMediaActivity activity = Robolectric.buildActivity(AETrimMediaActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(R.id.btnRight).performClick();
+
+        Scene trimmed = shadowOf(activity).getResultIntent().getParcelableExtra("intent_extra_scene");
+        MediaObject media = trimmed.getAllMedia().get(0);
+        // 2 s of the template at double speed take 4 s of the source
+        assertEquals(4f, media.getTrimEnd() - media.getTrimStart(), 0.01f);
+    }
 }
