@@ -1634,7 +1634,8 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
         }
         // Media already inside the draft directory is only copied as an object; otherwise the file
         // is copied there and the copy points at the new path.
-        if (!mMediaPath.contains(outDir)) {
+        if (!new File(mMediaPath).getAbsolutePath()
+                .startsWith(new File(outDir).getAbsolutePath() + File.separator)) {
             File newFile;
             File src;
             if (MiscUtils.isUri(mMediaPath)) {
