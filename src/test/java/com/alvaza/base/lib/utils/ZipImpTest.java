@@ -54,6 +54,17 @@ public class ZipImpTest {
     }
 
     @Test
+    public void unzipReturnsTheSharedFolderOfSubfoldersWithOneLongName() throws Exception {
+        String name = "animation_frames_of_the_sticker_at_full_size_for_the_preview_and_export";
+        File archive = zip("anim.zip", "anim/small/" + name + "/0.png", "anim/large/" + name + "/0.png");
+        File dst = new File(folder.getRoot(), "unzipped");
+
+        String result = FileUtils.unzip(archive.getAbsolutePath(), dst.getAbsolutePath());
+
+        assertEquals(new File(dst, "anim").getAbsolutePath() + "/", result);
+    }
+
+    @Test
     public void tooManyEntriesFail() throws Exception {
         File archive = zip("many.zip", "m/1", "m/2", "m/3");
         try {
