@@ -2,6 +2,7 @@ package com.alvaza.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -74,6 +75,17 @@ public class MediaObjectTest {
         assertEquals(62, copy.getSampleEQ()[1]);
         assertEquals(-0.25f, copy.getGainEQ()[1], 0f);
         assertEquals(3f, copy.getDuration(), 0.01f);
+    }
+
+    @Test
+    public void copyKeepsTheToning() throws Exception {
+        File video = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 1280, 720, 3000);
+        MediaObject media = new MediaObject(app, video.getAbsolutePath());
+        media.changeFilter(new VisualFilterConfig(VisualFilterConfig.FILTER_ID_NORMAL).setTemperature(0.3f));
+
+        MediaObject copy = media.copy();
+
+        assertTrue(copy.getFilterList().get(0).isValid());
     }
 
     @Test
