@@ -89,7 +89,7 @@ public class DraftDatabase {
     /**
      * 增加数据
      */
-    public int insert(ShortVideoInfoImp info) {
+    public synchronized int insert(ShortVideoInfoImp info) {
         // Returns -1 before init, on an exception, or when SQLite's insert itself fails with -1.
         if (helper == null) {
             return -1;
@@ -117,7 +117,7 @@ public class DraftDatabase {
     /**
      * 根据id删除
      */
-    public int delete(int _id) {
+    public synchronized int delete(int _id) {
         if (helper == null) {
             return -1;
         }
@@ -232,7 +232,7 @@ public class DraftDatabase {
      * Returns the number of rows updated, which is 0 when info's id has no row, or -1 before init
      * or on an exception.
      */
-    public long update(ShortVideoInfoImp info, boolean autoAdd) {
+    public synchronized long update(ShortVideoInfoImp info, boolean autoAdd) {
         if (helper == null) {
             return -1L;
         }
