@@ -15,6 +15,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.lite.R;
 import com.dalrivio.lite.TestMedia;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,22 +42,17 @@ public class AETrimMediaActivityTest {
         System.loadLibrary("AlvaZa");
     }
 
+    @Before
+    public void initialize() {
+        BaseSdkEntry.initialize(RuntimeEnvironment.getApplication(), "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
+        });
+    }
+
     @Test
     public void confirmHandsBackTheClipCutToTheTemplateLength() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
-        });
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(new MediaObject(app, TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 5000, false).getAbsolutePath()));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AETrimMediaActivity.launch(host, scene, 2f, 16 / 9f, 1);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        ShadowActivity shadow = confirmTrim(new MediaObject(app, TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 5000, false).getAbsolutePath()));
 
-        AETrimMediaActivity activity = Robolectric.buildActivity(AETrimMediaActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        activity.findViewById(R.id.btnRight).performClick();
-
-        ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Scene trimmed = shadow.getResultIntent().getParcelableExtra("intent_extra_scene");
         MediaObject media = trimmed.getAllMedia().get(0);
@@ -66,10 +62,17 @@ public class AETrimMediaActivityTest {
     @Test
     public void confirmOnAClipAtDoubleSpeedKeepsTheSourceStretchThatPlaysTheTemplateLength() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BaseSdkEntry.initialize(app, "appKey", "appSecret", "keyId", "keySecret", (context, code) -> {
-        });
         MediaObject clip = new MediaObject(app, TestMedia.mp4(folder.newFile("clip.mp4"), 640, 360, 5000, false).getAbsolutePath());
         clip.setSpeed(2f);
+
+        Scene trimmed = confirmTrim(clip).getResultIntent().getParcelableExtra("intent_extra_scene");
+        MediaObject media = trimmed.getAllMedia().get(0);
+        // 2 s of the template at double speed take 4 s of the source
+        assertEquals(4f, media.getTrimEnd() - media.getTrimStart(), 0.01f);
+    }
+
+    /** Opens the AE trim on the clip for a 2 s template and confirms it. */
+    private static ShadowActivity confirmTrim(MediaObject clip) {
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(clip);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -79,10 +82,6 @@ public class AETrimMediaActivityTest {
         AETrimMediaActivity activity = Robolectric.buildActivity(AETrimMediaActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         activity.findViewById(R.id.btnRight).performClick();
-
-        Scene trimmed = shadowOf(activity).getResultIntent().getParcelableExtra("intent_extra_scene");
-        MediaObject media = trimmed.getAllMedia().get(0);
-        // 2 s of the template at double speed take 4 s of the source
-        assertEquals(4f, media.getTrimEnd() - media.getTrimStart(), 0.01f);
+        return shadowOf(activity);
     }
 }
