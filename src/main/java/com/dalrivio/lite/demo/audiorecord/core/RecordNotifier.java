@@ -80,7 +80,7 @@ class RecordNotifier {
             builder.setChannelId("1");
         }
         Notification notification = builder.build();
-        notification.defaults = 1;
+        notification.defaults = Notification.DEFAULT_LIGHTS;
         return notification;
     }
 
