@@ -182,6 +182,7 @@ public class ClipImageView extends ImageView implements ScaleGestureDetector.OnS
 
     @Override
     protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         int viewWidth = getWidth();
 
         maskPaint.setColor(maskColor);
@@ -195,6 +196,7 @@ public class ClipImageView extends ImageView implements ScaleGestureDetector.OnS
             float textY = clipBorder.bottom + clipBorder.top / 2 -
                     (fontMetrics.descent - fontMetrics.ascent) / 2;
             maskPaint.setStyle(Paint.Style.FILL);
+            maskPaint.setColor(Color.WHITE);
             canvas.drawText(tipText, baseline, textY, maskPaint);
         }
     }
