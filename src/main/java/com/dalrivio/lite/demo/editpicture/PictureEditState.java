@@ -91,9 +91,10 @@ public class PictureEditState {
         editState.setShadowX(shadowX);
         editState.setShadowY(shadowY);
         editState.setShadowBlur(shadowBlur);
+        editState.setStickers(stickers);
         editState.setDoodles(doodles);
         editState.setSubtitles(subtitles);
-        editState.setBounds(new RectF(bounds));
+        editState.setBounds(new RectF(getBounds()));
         editState.setRotation(rotation);
         editState.setZoom(zoom);
         editState.setPivotX(pivotX);
@@ -124,6 +125,7 @@ public class PictureEditState {
         setShadowX(state.getShadowX());
         setShadowY(state.getShadowY());
         setShadowBlur(state.getShadowBlur());
+        setStickers(state.getStickers());
         setDoodles(state.getDoodles());
         setSubtitles(state.getSubtitles());
         setBounds(new RectF(state.getBounds()));
