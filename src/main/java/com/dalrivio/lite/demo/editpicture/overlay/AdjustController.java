@@ -347,7 +347,7 @@ public class AdjustController implements SeekBar.OnSeekBarChangeListener {
         findView(R.id.menu_toning).setVisibility(View.GONE);
         findView(R.id.menu_filter).setVisibility(View.GONE);
         editor.restore(initialEditor);
-        initialEditor.refresh();
+        editor.refresh();
         if (callback != null) {
             callback.onClose();
         }
@@ -410,10 +410,10 @@ public class AdjustController implements SeekBar.OnSeekBarChangeListener {
         } else if (seekBar.getId() == R.id.sbar_contrast) {
             float value = progress * 2f / brightBar.getMax();
             if (fromUser) {
-                // The editor gets the value offset by 0.5, but the text shows it without the
-                // offset. At progress 50 of 100 the editor receives 1.5 while the label reads
+                // The editor gets the same value the text shows. At progress 50 of 100 the editor
+                // receives 1.0 while the label reads
                 // 100%.
-                editor.setContrast(0.5f + value);
+                editor.setContrast(value);
             }
             valueText.setText(context.getString(R.string.veliteuisdk_picture_contrast) + ":" + (int) (value * 100) + "%");
         } else if (seekBar.getId() == R.id.sbar_saturation) {
