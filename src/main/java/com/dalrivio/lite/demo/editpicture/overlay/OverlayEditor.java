@@ -194,10 +194,10 @@ public class OverlayEditor {
             public void addSticker(int position, EffectFilterInfo stickerData) {
                 stickerAdapter.clearChecked();
 
-                // New stickers are accepted only while the view holds 9 or fewer, so the list can
-                // reach 10. A null item also leads to the limit toast.
+                // New stickers are accepted only while the view holds fewer than 9, so the list
+                // stops at 9. A null item also leads to the limit toast.
                 if (stickerData != null
-                        && stickerView.getStickerList().size() <= 9) {
+                        && stickerView.getStickerList().size() < 9) {
                     Bitmap bitmap = null;
                     try {
                         // The first 9 characters of the item path are dropped to get a path
@@ -611,10 +611,13 @@ public class OverlayEditor {
             subtitleEdit.setText(currentSubtitle.getText());
             // Puts the cursor at the end of the existing text.
             subtitleEdit.setSelection(currentSubtitle.getText().length());
-            // In editSubtitle this call resets currentSubtitle and editingIndex to null and -1
-            // through clearEditState. A later confirm then takes the add-new branch, not the
-            // update branch.
+            // watchKeyboard resets currentSubtitle and editingIndex through clearEditState, so
+            // they are kept here and restored afterwards for the update branch on confirm.
+            SubtitleInfo editing = currentSubtitle;
+            int index = editingIndex;
             watchKeyboard();
+            currentSubtitle = editing;
+            editingIndex = index;
             InputUtls.showInput(subtitleEdit);
         }
     }
