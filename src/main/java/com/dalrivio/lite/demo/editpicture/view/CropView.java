@@ -704,11 +704,10 @@ public class CropView extends View {
                 // Snapshot of the rotation, used as the base for the angle delta while rotating.
                 startRotation = this.dataModel.getRotation();
                 dragMode = 0;
-                // pickHandle runs first and may set dragMode as a side effect. The && binds only
-                // to the left-edge test, so the right, top and bottom tests apply whether or not a
-                // handle was hit.
-                if ((!pickHandle() && touchX < areaLeft) || touchX > areaRight
-                        || touchY < areaTop || touchY > areaBottom) {
+                // pickHandle runs first and may set dragMode as a side effect. A handle hit skips
+                // the edge tests, so the touch is consumed as a corner drag.
+                if (!pickHandle() && (touchX < areaLeft || touchX > areaRight
+                        || touchY < areaTop || touchY > areaBottom)) {
                     // The rotation zone is the band between the image bottom and 40 px below
                     // lockTop, within 40% of displayWidth from the horizontal centre. It is
                     // ignored while locked.
@@ -1144,8 +1143,8 @@ public class CropView extends View {
      * Distance between the first two pointers, with coordinates truncated to whole pixels.
      */
     private double pointerDistance(MotionEvent event) {
-        int xs = Math.abs((int) (event.getX(event.getPointerId(0))) - (int) (event.getX(event.getPointerId(1))));
-        int ys = Math.abs((int) (event.getY(event.getPointerId(0))) - (int) (event.getY(event.getPointerId(1))));
+        int xs = Math.abs((int) (event.getX(0)) - (int) (event.getX(1)));
+        int ys = Math.abs((int) (event.getY(0)) - (int) (event.getY(1)));
         return Math.sqrt(xs * xs + ys * ys);
     }
 
