@@ -148,7 +148,8 @@ public class CurveView extends View {
 
         // Points are filled here because the view size is unknown before layout. The five x,y
         // pairs sit at 0, 1.25, 2.5, 3.75 and 5 grid widths on the dashed diagonal. With topY 144
-        // and bottomY 944, the second y is 744. Only the y values change afterwards.
+        // and bottomY 944, the second y is 744. Only the y values change afterwards, except
+        // that onSizeChanged rescales all points to the new size.
         if (points.size() == 0) {
             points.add(paddingX);points.add(bottomY);
             points.add(paddingX + 1.25f * gridWidth); points.add((bottomY - topY) * 0.75f + topY);
@@ -168,6 +169,30 @@ public class CurveView extends View {
 
         //画曲线
         drawCurve(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        gridPath = null;
+        linePath = null;
+        if (points.size() > 0) {
+            float oldBottom = oldh - bottomMargin;
+            float newBottom = h - bottomMargin;
+            if (oldBottom == topY) {
+                points.clear();
+            } else {
+                int gridWidth = (int)((w - paddingX * 2) / 5);
+                float[] xs = {paddingX, paddingX + 1.25f * gridWidth, paddingX + 2.5f * gridWidth,
+                        paddingX + 3.75f * gridWidth, w - paddingX};
+                for (int i = 0; i < 5; i++) {
+                    float level = (oldBottom - points.get(i * 2 + 1)) / (oldBottom - topY);
+                    points.set(i * 2, xs[i]);
+                    points.set(i * 2 + 1, newBottom - level * (newBottom - topY));
+                }
+            }
+            bottomY = newBottom;
+        }
     }
 
     /**
@@ -265,8 +290,8 @@ public class CurveView extends View {
      * @param gridWidth
      */
     private void drawGrid(Canvas canvas, int gridWidth) {
-        // The grid and diagonal paths are built once from the first frame's size and reused on
-        // every later draw.
+        // The grid and diagonal paths are built from the current size and reused on every later
+        // draw until the size changes.
         if (gridPath == null) {
             gridPath = new Path();
             gridPath.moveTo(paddingX, topY);
