@@ -139,6 +139,9 @@ public class StickerView extends View implements View.OnTouchListener {
             bitmap.recycle();
         }
         stickers.remove(stickerInfo);
+        if (focusSticker == stickerInfo) {
+            focusSticker = null;
+        }
 
         invalidate();
     }
