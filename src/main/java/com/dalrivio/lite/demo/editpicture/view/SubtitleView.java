@@ -145,6 +145,7 @@ public class SubtitleView extends View {
     public void setInfos(PictureEditState state) {
         this.subtitleInfos.clear();
         this.doodles.clear();
+        this.undoneDoodles.clear();
         this.editing = false;
         this.selectedIndex = -1;
         this.mode = 1;
@@ -815,8 +816,10 @@ public class SubtitleView extends View {
             doodles.get(i).recycle();
         }
         doodles.clear();
+        undoneDoodles.clear();
         subtitleInfos.clear();
         handler.removeMessages(101);
+        invalidate();
     }
 
     private SubtitleListener listener;
