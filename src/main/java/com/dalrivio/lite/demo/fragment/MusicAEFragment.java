@@ -154,6 +154,9 @@ public class MusicAEFragment extends BaseFragment {
                 // groupCache.
                 groupCache.put(groupId, new AETemplateGroup(templates));
                 showTemplates(templates);
+                if (attached && null != uiHandler) {
+                    uiHandler.obtainMessage(msgLoaded).sendToTarget();
+                }
             }
 
             @Override
@@ -441,10 +444,10 @@ public class MusicAEFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            uiHandler.obtainMessage(msgCanceled, position, 0, url).sendToTarget();
                         } catch (IOException e) {
                             e.printStackTrace();
-
+                            uiHandler.obtainMessage(msgCanceled, position, 0, url).sendToTarget();
                         }
                     }
                 }
