@@ -192,6 +192,9 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
             return;
         }
         init();
+        if (isFinishing()) {
+            return;
+        }
 
         // 默认显示抠像编辑面板
         showKeyingTab();
@@ -490,7 +493,6 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
 
     /** 根据触摸点选中画中画或主媒体 */
     private boolean pickMediaAt(float x, float y) {
-        selectCollageInfo = null;
         int width = containerLayout.getWidth();
         int height = containerLayout.getHeight();
         // 先从最上层的画中画开始查找
@@ -526,6 +528,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
             float[] dst = new float[2];
             matrix.mapPoints(dst, new float[]{x / width, y / height});
             if (showRectF.contains(dst[0], dst[1])) {
+                selectCollageInfo = null;
                 selectMedia(media);
                 return true;
             }
@@ -618,6 +621,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
         }
 
         boolean success = invisibleVideo.getSnapshot(this, Math.max(0f, position), snapshot, true);
+        invisibleVideo.release();
         if (success) {
             Message msg = handler.obtainMessage(MSG_SNAPSHOT, snapshot);
             handler.sendMessageDelayed(msg, 200L);
@@ -665,6 +669,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
             sceneList.add(scene);
         }catch (InvalidArgumentException e){
             e.printStackTrace();
+            finish();
+            return;
         }
         rebuildVideo();
 
