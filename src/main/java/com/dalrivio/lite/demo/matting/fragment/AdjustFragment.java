@@ -256,6 +256,23 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
         // re-read each time it becomes visible.
         if (!hidden && callback != null && adapter != null) {
             adapter.setItems(callback.getItems());
+            stroke = callback.getStroke();
+            resetButton.setEnabled(false);
+            if (!host.isStrokeVisible()) {
+                $(R.id.ll_color_size).setVisibility(View.VISIBLE);
+                $(R.id.ll_color_shifting).setVisibility(View.GONE);
+                savedLine = stroke.getLine();
+                savedAlpha = stroke.getAlpha();
+            } else {
+                $(R.id.ll_color_size).setVisibility(View.GONE);
+                $(R.id.ll_color_shifting).setVisibility(View.VISIBLE);
+                savedOffsetX = stroke.getOffSetX();
+                savedOffsetY = stroke.getOffSetY();
+            }
+            colorSizeBar.setProgress((int) (stroke.getLine() * 100));
+            alphaBar.setProgress((int) (stroke.getAlpha() * 100));
+            offsetYBar.setProgress((int) (((stroke.getOffSetX() + 1) / 2) * 100));
+            offsetXBar.setProgress((int) (((stroke.getOffSetY() + 1) / 2) * 100));
         }
     }
 }
