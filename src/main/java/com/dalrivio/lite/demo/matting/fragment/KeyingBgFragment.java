@@ -199,10 +199,11 @@ public class KeyingBgFragment extends BaseFragment {
     }
 
     /**
-     * Ignored when the fragment is not visible or its view has not been created.
+     * Ignored when the fragment is not visible, its view has not been created, or the background
+     * list has not loaded yet.
      */
     public void addCustomBackground(String path) {
-        if (!isVisible() || bgAdapter == null) {
+        if (!isVisible() || bgAdapter == null || items.size() < 2) {
             return;
         }
 
