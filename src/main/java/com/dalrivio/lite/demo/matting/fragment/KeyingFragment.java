@@ -214,6 +214,7 @@ public class KeyingFragment extends BaseFragment {
                 stroke.setLocalPath(info.getIconPath());
             } catch (IOException e) {
                 e.printStackTrace();
+                stroke = null;
             }
         }
     }
