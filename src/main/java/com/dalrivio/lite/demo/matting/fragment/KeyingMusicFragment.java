@@ -123,6 +123,7 @@ public class KeyingMusicFragment extends BaseFragment {
     public void setMusicName(String name) {
         if (name == null) {
             ((SeekBar) $(R.id.sbAudio)).setProgress(0);
+            audioValue.setText(Integer.toString(0));
             ((SeekBar) $(R.id.sbAudio)).setEnabled(false);
             $(R.id.tvDefault).setVisibility(View.GONE);
             nameText.setText(getResources().getString(R.string.veliteuisdk_nothing));
@@ -131,6 +132,7 @@ public class KeyingMusicFragment extends BaseFragment {
             nameText.setText(name);
             audioLayout.setVisibility(View.VISIBLE);
             ((SeekBar) $(R.id.sbAudio)).setProgress(100);
+            audioValue.setText(Integer.toString(100));
             $(R.id.tvDefault).setVisibility(View.VISIBLE);
         }
     }
