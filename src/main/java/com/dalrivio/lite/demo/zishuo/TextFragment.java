@@ -172,6 +172,15 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initLists() {
+        if (editorListener != null) {
+            editor.removeEditorListener(editorListener);
+        }
+        if (ttfReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(ttfReceiver);
+        }
+        if (fontManager != null) {
+            fontManager.destroy();
+        }
         editorListener = new EditorHost.EditorListener() {
 
             @Override
@@ -192,7 +201,7 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
                 pause();
             }
         };
-        // Added here and removed in onDestroy.
+        // Added here and removed in onDestroy or when the view is created again.
         editor.addEditorListener(editorListener);
         colorAdapter = new ColorAdapter(getContext(), 0);
         colorList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -235,7 +244,8 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         };
-        // Registered here and unregistered in onDestroy; the two calls must stay paired.
+        // Registered here and unregistered in onDestroy or when the view is created again; the
+        // calls must stay paired.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(ttfReceiver,
                 new IntentFilter("action_ttf"));
         UIConfiguration uiConfig = BaseSdkEntry.getSdkService().getUIConfig();
