@@ -212,7 +212,7 @@ public class WaveformView extends View {
         }
         i = 0;
         int tickSeg = units + samples.size();
-        listener.onTimeChanged(tickSeg * 50 - (offset / unitWidth) * 50); //回调经过时间
+        listener.onTimeChanged(tickSeg * 50 + offset * 50 / unitWidth); //回调经过时间
         // Ticks fall on every 5th sample (250 ms), and long ticks with labels on every 20th (1 s).
         // This steps back to the nearest multiple of 5 at or left of the cursor, e.g. 23 becomes
         // 20 with i = 3.
@@ -306,7 +306,7 @@ public class WaveformView extends View {
         String text = TimeFormatUtils.formatDuration(time);
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         canvas.drawText(text, x - textBounds.width() / 2,
-                timelineInBottom ? getHeight() + textBounds.height() : 0,
+                timelineInBottom ? getHeight() - longTickHeight : longTickHeight + textBounds.height(),
                 textPaint);
     }
 
