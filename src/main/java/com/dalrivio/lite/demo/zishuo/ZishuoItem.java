@@ -9,6 +9,14 @@ public class ZishuoItem {
     private String title;
     private TextStyle textStyle;
 
+    public ZishuoItem() {
+    }
+
+    public ZishuoItem(String title, TextStyle textStyle) {
+        this.title = title;
+        this.textStyle = textStyle;
+    }
+
     public String getTitle() {
         return title;
     }
