@@ -128,7 +128,7 @@ public class VerticalTextStyle extends TextStyle {
         }
 
         canvas.lockDrawText();
-        canvas.clipRect(centerX - (charWidth / 2), top + textPaint.getFontMetricsInt().ascent, right, bottom * progress);
+        canvas.clipRect(centerX - (charWidth / 2), top + textPaint.getFontMetricsInt().ascent, right, top + textPaint.getFontMetricsInt().ascent + (bottom - top) * progress);
         for(int i = 0; i < chars.size(); i++) {
             // top is the first character's baseline; each next character sits one lineHeight
             // lower.
