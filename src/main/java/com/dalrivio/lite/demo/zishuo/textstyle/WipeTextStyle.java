@@ -120,7 +120,7 @@ public class WipeTextStyle extends TextStyle {
         }
 
         canvas.lockDrawText();
-        canvas.clipRect(left, top + textPaint.getFontMetricsInt().ascent, right * progress, bottom);
+        canvas.clipRect(left, top + textPaint.getFontMetricsInt().ascent, left + (right - left) * progress, bottom);
         canvas.drawText(text, left, top, textPaint);
         // The outline is drawn after the fill so it sits on top of it.
         if (node.getStrokeWidth() != 0) {
