@@ -196,8 +196,8 @@ public class AESamePageFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A new view after loading finished either shows the error layout for an empty result or
-        // rebinds when the adapter holds a different count. If nothing has loaded and a request is
-        // still running, or there is no loader, loading restarts with a fresh loader and pageIndex
+        // rebinds when the adapter holds a different count. If nothing has loaded and no request is
+        // running, or there is no loader, loading restarts with a fresh loader and pageIndex
         // 0.
         if (loaded) {
             if (templates == null || templates.size() == 0) {
@@ -205,7 +205,7 @@ public class AESamePageFragment extends BaseFragment {
             } else if (templates.size() != adapter.getItemCount()) {
                 showTemplates();
             }
-        } else if (pageLoader == null || pageLoader.loading) {
+        } else if (pageLoader == null || !pageLoader.loading) {
             loadData();
         }
     }
