@@ -1792,6 +1792,9 @@ public class OSDToolFragment extends RBaseFragment {
         thumbNailLines.setSubtitleThumbNailListener(null);
         timelineScrollView.removeScrollListener(scrollListener);
         timelineScrollView.setViewTouchListener(null);
+        if (containerLayout != null && cropView != null) {
+            containerLayout.removeView(cropView);
+        }
         super.onDestroyView();
     }
 
