@@ -146,17 +146,18 @@ public class RecorderTempFragment extends BaseFragment {
 
         if ("segmentation".equals(aeId)) {
             if (TextUtils.isEmpty(currentTemplate.getDataPath())) {
+                final AETemplateInfo template = currentTemplate;
 
                 ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
                     @Override
                     public void onBackground() {
-                        String path = getTemplateZipPath(currentTemplate);
+                        String path = getTemplateZipPath(template);
                         File zipFile = new File(path);
                         // An existing zip is reused and not copied again.
                         if (!zipFile.exists()) {
                             FragmentActivity activity = getActivity();
                             if (null != activity) {
-                                CoreUtils.assetRes2File(activity.getAssets(), currentTemplate.getUrl(), path);
+                                CoreUtils.assetRes2File(activity.getAssets(), template.getUrl(), path);
                             }
                         }
                     }
@@ -165,17 +166,17 @@ public class RecorderTempFragment extends BaseFragment {
                     public void onEnd() {
                         super.onEnd();
 
-                        String path = getTemplateZipPath(currentTemplate);
+                        String path = getTemplateZipPath(template);
                         File zipFile = new File(path);
-                        AETemplateInfo info = parseTemplateInfo(zipFile.getAbsolutePath(), currentTemplate);
+                        AETemplateInfo info = parseTemplateInfo(zipFile.getAbsolutePath(), template);
                         if (info != null) {
                             templates.set(position, info);
                             recorderAdapter.updateTemplate(info, position);
-                        }
 
-                        // Re-entering the click lets the updated entry be handled by the branch
-                        // that matches its data path.
-                        handleItemClick(position);
+                            // Re-entering the click lets the updated entry be handled by the branch
+                            // that matches its data path.
+                            handleItemClick(position);
+                        }
                     }
                 });
 
@@ -259,11 +260,13 @@ public class RecorderTempFragment extends BaseFragment {
                     File zipFile = new File(getTemplateZipPath(templates.get(position)));
                     if (zipFile.exists()) {
                         AETemplateInfo info = parseTemplateInfo(zipFile.getAbsolutePath(), templates.get(position));
-                        templates.set(position, info);
-                        recorderAdapter.updateTemplate(info, position);
-                        // 再进行点击回调
-                        if (active) {
-                            handleItemClick(position);
+                        if (info != null) {
+                            templates.set(position, info);
+                            recorderAdapter.updateTemplate(info, position);
+                            // 再进行点击回调
+                            if (active) {
+                                handleItemClick(position);
+                            }
                         }
                     }
                 }
@@ -332,11 +335,13 @@ public class RecorderTempFragment extends BaseFragment {
      * stay as loaded.
      */
     private void reloadTemplates() {
+        final ArrayList<AETemplateInfo> source = new ArrayList<>(templates);
+        final ArrayList<AETemplateInfo> parsed = new ArrayList<>(source);
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
-                for (int i = 0; i < templates.size(); i++) {
-                    AETemplateInfo tmpl = templates.get(i);
+                for (int i = 0; i < parsed.size(); i++) {
+                    AETemplateInfo tmpl = parsed.get(i);
                     String zip = getTemplateZipPath(tmpl);
                     if (FileUtils.isExist(zip)) {
                         try {
@@ -348,7 +353,7 @@ public class RecorderTempFragment extends BaseFragment {
                                     templateInfo.setZipFile(zip);
                                     templateInfo.setUrl(tmpl.getUrl());
                                     templateInfo.setUpdatetime(tmpl.getUpdatetime());
-                                    templates.set(i, templateInfo);
+                                    parsed.set(i, templateInfo);
                                 }
 
                             } else {
@@ -363,6 +368,12 @@ public class RecorderTempFragment extends BaseFragment {
 
             @Override
             public void onEnd() {
+                // Entries changed on the main thread while parsing ran are kept.
+                for (int i = 0; i < templates.size() && i < source.size(); i++) {
+                    if (templates.get(i) == source.get(i)) {
+                        templates.set(i, parsed.get(i));
+                    }
+                }
                 recorderAdapter.setTemplates(templates);
             }
         });
