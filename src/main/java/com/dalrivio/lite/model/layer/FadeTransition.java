@@ -35,7 +35,7 @@ public class FadeTransition extends Transition2 {
                 src.bottom / 852f);
 
         final RectF dst = new RectF(normalize);
-        // The same rect is used at both ends. The layer turns from 90 to -90 degrees about its
+        // The same rect is used at both ends. The layer turns from 90 to 0 degrees about its
         // bottom-left corner while setScale goes from 0 to 1.
         final KeyFrame keyFrame = new KeyFrame(start, end, normalize, dst).setRotation(90, -90, new PointF(normalize.left, normalize.bottom)).setScale(0, 0, 1, 1f);
         animator.setKeyFrame(keyFrame);
