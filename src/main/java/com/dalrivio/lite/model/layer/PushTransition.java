@@ -85,8 +85,8 @@ public class PushTransition extends Transition2 {
         originX = 69;
         originY = 455;
         final RectF src = new RectF((float) originX / 480,
-                (originY - animator.getHeight() * 1) / 852,
-                (originX + animator.getWidth() * 1) / 480,
+                (originY - animator.getHeight() * 1f) / 852,
+                (originX + animator.getWidth() * 1f) / 480,
                 (float) originY / 852);
 
         // The bottom edge stays at 455 while the left edge moves from 69 to 150 and the size drops
