@@ -112,8 +112,10 @@ public class SpliceMusicFragment extends BaseFragment {
         // chosen, it is null and the timeline stays without music.
         if (noMusicView.isSelected()) {// 已选中无音乐,则恢复之前的音乐
             TimelineStore.getInstance().setBackgroundMusic(music);
-            if (musicInfo != null)
+            if (musicInfo != null) {
                 musicNameView.setText(musicInfo.getName());
+                audioConfig.setMusicInfo(1, musicInfo.getName());
+            }
             noMusicView.setSelected(false);
             noMusicView.setBackground(context.getResources().getDrawable(R.drawable.vepub_format_text_bg_transparent));
 
