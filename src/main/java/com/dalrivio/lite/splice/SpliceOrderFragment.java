@@ -118,7 +118,9 @@ public class SpliceOrderFragment extends BaseFragment {
         @Override
         public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
             super.onSelectedChanged(viewHolder, actionState);
-            editorCallback.onOrderDragStarted();
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                editorCallback.onOrderDragStarted();
+            }
         }
 
         // Long-press on the row never drags. Drag only starts from the cover's long-press in
