@@ -30,6 +30,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnTouchList
     private OnFocusChangeListener focusListener = null;
     private OnTouchListener touchListener = null;
     private OnClearListener callback;
+    private boolean hadText;
 
     public ClearEditText(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -92,21 +93,20 @@ public class ClearEditText extends AppCompatEditText implements View.OnTouchList
         if (isFocused()) {
             setClearIconVisible(s.length() > 0);
         }
-        // Reports only when text becomes empty by removing characters, not when it was already
-        // empty.
-        if (TextUtils.isEmpty(s) && before > 0 && callback != null) {
-            callback.onClear();
-        }
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+        hadText = s.length() > 0;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-
+        // Reports only when text becomes empty by removing characters, not when it was already
+        // empty.
+        if (hadText && TextUtils.isEmpty(s) && callback != null) {
+            callback.onClear();
+        }
     }
 
 
@@ -119,9 +119,10 @@ public class ClearEditText extends AppCompatEditText implements View.OnTouchList
         if (clearDrawable.isVisible() && x > getWidth() - getPaddingRight() - clearIconSize) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.setError(null);
+                boolean wasEmpty = TextUtils.isEmpty(getText());
                 setText("");
                 onCheckClear();
-                if (callback != null) {
+                if (wasEmpty && callback != null) {
                     callback.onClear();
                 }
             }
