@@ -321,6 +321,8 @@ public class CompressRulerSeekbar extends View {
         // 为初始值的情况，将游标定在中间位置
         if (thumbX == -1) {
             thumbX = getWidth() / 2f;
+        } else {
+            thumbX = trackRect.left + trackRect.width() * position / maxValue;
         }
     }
 
