@@ -90,7 +90,7 @@ public class ExtractColorView extends View {
         }
 
         if (whiteBlackShader == null) {
-            whiteBlackShader = new LinearGradient(panelRect.left, panelRect.top, panelRect.left, panelRect.bottom,
+            whiteBlackShader = new LinearGradient(0, 0, 0, panelRect.height(),
                     Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
 
@@ -98,9 +98,9 @@ public class ExtractColorView extends View {
             colorLayer = new ColorLayer();
         }
 
-        // Redrawn only when the hue differs from cachedHue, which starts at 0. The bitmap and
+        // Redrawn when the bitmap does not exist yet or the hue differs from cachedHue. The bitmap and
         // canvas are created once and reused.
-        if (colorLayer != null && colorLayer.cachedHue != hue) {
+        if (colorLayer != null && (colorLayer.bitmap == null || colorLayer.cachedHue != hue)) {
             if (colorLayer.bitmap == null) {
                 colorLayer.bitmap = Bitmap.createBitmap((int) panelRect.width(), (int) panelRect.height(), Bitmap.Config.ARGB_8888);
             }
@@ -110,7 +110,7 @@ public class ExtractColorView extends View {
             }
 
             int rgb = Color.HSVToColor(new float[]{hue, 1f, 1f});
-            hueShader = new LinearGradient(panelRect.left, panelRect.top, panelRect.right, panelRect.top,
+            hueShader = new LinearGradient(0, 0, panelRect.width(), 0,
                     Color.WHITE, rgb, Shader.TileMode.CLAMP);
             if (whiteBlackShader != null) {
                 // MULTIPLY combines white-to-black (top to bottom) with white-to-hue (left to
