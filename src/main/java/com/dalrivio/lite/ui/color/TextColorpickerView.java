@@ -82,7 +82,16 @@ public class TextColorpickerView extends View {
      * @return color
      */
     public int getColor() {
-        return pickPixel(cursorPoint.x, cursorPoint.y);
+        if (sourceBitmap == null) {
+            return pickPixel(cursorPoint.x, cursorPoint.y);
+        }
+        float[] pt = {cursorPoint.x, cursorPoint.y};
+        matrix.reset();
+        matrix.setRotate(-rotation, center[0], center[1]);
+        matrix.mapPoints(pt);
+        int x = (int) Math.max(0, Math.min(sourceBitmap.getWidth() - 1, pt[0] - offsetX));
+        int y = (int) Math.max(0, Math.min(sourceBitmap.getHeight() - 1, pt[1] - offsetY));
+        return pickPixel(x, y);
     }
 
     /**
@@ -97,7 +106,7 @@ public class TextColorpickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (sourceBitmap != null) {
+        if (sourceBitmap != null && zoomVisible) {
             paint.setColor(Color.WHITE);
             // The four crosshair arms leave a 6 px gap around the cursor, so the pixel under it
             // stays visible.
@@ -132,6 +141,9 @@ public class TextColorpickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (sourceBitmap == null) {
+            return true;
+        }
         int px = (int) event.getX();
         int py = (int) event.getY();
         // Undo the display rotation about the crop centre, then subtract the crop origin to get
