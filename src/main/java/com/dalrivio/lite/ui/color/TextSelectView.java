@@ -83,15 +83,16 @@ public class TextSelectView extends View {
             scrolling = false;
             pressed = true;
             downX = e.getX();
-            // Centres the selection rect horizontally on the finger while keeping its width.
+            // Centres a one-slot-wide selection rect horizontally on the finger.
             // snapToNearestItem later reads this position.
-            selectedRect.offsetTo((int) downX - itemSize / 2, selectedRect.top);
+            selectedRect.set((int) downX - itemSize / 2, selectedRect.top, (int) downX - itemSize / 2 + itemSize, selectedRect.bottom);
             return true;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
+            downX = e2.getX();
             finishDrag();
             return true;
         }
@@ -155,6 +156,7 @@ public class TextSelectView extends View {
 
     private void finishDrag() {
         pressed = false;
+        selectedRect.offsetTo((int) downX - itemSize / 2, selectedRect.top);
         snapToNearestItem();
     }
 
@@ -166,7 +168,7 @@ public class TextSelectView extends View {
             final Rect item = itemRects[i];
             // The first slot, scanning left to right, whose edges widened by hitSlop contain the
             // selection rect wins. Example with itemSize 64 and itemSpacing 12: slot 1 spans
-            // 79..137. A 58 px rect moved to a touch at x 100 (68..126) fails slot 0, whose right
+            // 79..137. A 64 px rect moved to a touch at x 100 (68..132) fails slot 0, whose right
             // limit is 93, and matches slot 1.
             if (selectedRect.left >= item.left - hitSlop && selectedRect.right < item.right + hitSlop) {
                 selectedIndex = i;
@@ -247,8 +249,8 @@ public class TextSelectView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The width spec is ignored; the width is always one itemSize per slot.
-        setMeasuredDimension(itemSize * itemRects.length, MeasureSpec.getSize(heightMeasureSpec));
+        // The width spec is ignored; the width is always one itemSize plus itemSpacing per slot.
+        setMeasuredDimension((itemSize + itemSpacing) * itemRects.length, MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @SuppressLint("ClickableViewAccessibility")
