@@ -26,6 +26,7 @@ public class ExtExoPlayerView extends TextureView implements TextureView.Surface
     private String url;
     private PlayListener listener;
     private boolean playWhenReady;
+    private boolean prepared;
 
     public ExtExoPlayerView(Context context) {
         this(context, null);
@@ -54,7 +55,7 @@ public class ExtExoPlayerView extends TextureView implements TextureView.Surface
         playWhenReady = true;
         if (player == null && surface != null && url != null) {
             open();
-        } else if (player != null && !player.isPlaying()) {
+        } else if (player != null && prepared && !player.isPlaying()) {
             player.start();
         }
     }
@@ -66,7 +67,7 @@ public class ExtExoPlayerView extends TextureView implements TextureView.Surface
     }
 
     public void resume() {
-        if (player != null && playWhenReady && !player.isPlaying()) {
+        if (player != null && prepared && playWhenReady && !player.isPlaying()) {
             player.start();
         }
     }
@@ -94,6 +95,9 @@ public class ExtExoPlayerView extends TextureView implements TextureView.Surface
         mp.setSurface(surface);
         mp.setLooping(true);
         mp.setOnPreparedListener(p -> {
+            if (player == p) {
+                prepared = true;
+            }
             if (player == p && playWhenReady) {
                 p.start();
             }
@@ -104,6 +108,7 @@ public class ExtExoPlayerView extends TextureView implements TextureView.Surface
             }
             return false;
         });
+        prepared = false;
         player = mp;
         mp.prepareAsync();
     }
