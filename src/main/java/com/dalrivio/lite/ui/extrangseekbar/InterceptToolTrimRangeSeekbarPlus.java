@@ -434,7 +434,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
      * @return
      */
     private int getSeekbarRight() {
-        return (int) (getRight() - getResources().getDimension(R.dimen.dp_10));
+        return (int) (getWidth() - getResources().getDimension(R.dimen.dp_10));
     }
 
     /**
@@ -473,7 +473,7 @@ public class InterceptToolTrimRangeSeekbarPlus extends RangSeekBarBase {
     private void updateBounds() {
         // Both dimensions come from the same resource, so mTop equals startOffset.
         mTop = mRangSeekbarPlusH - mBgH + startOffset;
-        mBottom = getBottom() + startOffset;
+        mBottom = getHeight() + startOffset;
     }
 
     @Override
