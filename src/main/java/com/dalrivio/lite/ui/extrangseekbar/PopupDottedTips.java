@@ -55,21 +55,30 @@ public class PopupDottedTips extends RangSeekBarBase {
     public void showAtLocation(View parent, int x, int y, int gravity) {
         if (popupWindow == null) {
             popupWindow = new PopupWindow(importTips, popupWidth, popupHeight);
+            ImageView fork = importTips.findViewById(R.id.popfork);
+            fork.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissTips();
+                }
+            });
         }
         popupWindow.setOutsideTouchable(false);
-        // Gravity is always combined with TOP. The close button's listener is attached only by
-        // showDropDown.
+        // Gravity is always combined with TOP. The close button's listener is attached when the
+        // window is created.
         popupWindow.showAtLocation(parent, gravity | Gravity.TOP, x, y);
     }
 
     /**
-     * Notifies the listener, which must be set, so the dotted line is cleared.
+     * Notifies the listener, if one is set, so the dotted line is cleared.
      */
     public void dismissTips() {
         if (popupWindow != null) {
             popupWindow.dismiss();
             popupWindow = null;
-            onInterceptPopupDottedListener.onClick();
+            if (onInterceptPopupDottedListener != null) {
+                onInterceptPopupDottedListener.onClick();
+            }
         }
     }
 
