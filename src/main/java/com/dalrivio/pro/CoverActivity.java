@@ -351,9 +351,12 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
                 mHandler.obtainMessage(2, path).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
+                snapshot.recycle();
+                mHandler.obtainMessage(2).sendToTarget();
             }
         } else {
             snapshot.recycle();
+            mHandler.obtainMessage(2).sendToTarget();
         }
 
     }
