@@ -146,9 +146,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // If the buttons are wider than the screen, the result is negative. It is clamped to
         // minSpacing (4 px).
         spacing = Math.max(minSpacing, spacing);
-        // The leading gap is never smaller than margin (40dp). At density 3 that is 120 px, which
-        // beats the 55 px from the example above. The row then uses more than the screen width.
-        int firstSpacing = Math.max(spacing, margin);
+        // The leading gap is at least margin (40dp), but never more than twice the even share: the
+        // trailing gap takes up the difference, so the row stays within the screen width.
+        int firstSpacing = Math.min(Math.max(spacing, margin), 2 * spacing);
 
         LinearLayout.LayoutParams resetParams = (LinearLayout.LayoutParams) findView(R.id.rb_reset).getLayoutParams();
         resetParams.setMargins(firstSpacing, 0, 0, 0);
