@@ -627,7 +627,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     private void onCancelConfirmed(DialogInterface dialog, int which) {
         editModel.setArea(cropRect);
         cropView.resetCrop(3);
-        if (menuFragment.getMode() == R.id.rb_menu_crop) {
+        if (menuFragment.getMode() == 1) {
             cropView.restoreState();
         }
         restoreEditState();
@@ -764,11 +764,11 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         ArrayList<SubtitleInfo> subtitles = editModel.getSubtitles();
 
         for (int i = 0; i < subtitles.size(); i++) {
-            // Each newline-separated piece is chunked and drawn as its own block around the
-            // subtitle's centre, since the list is cleared per piece.
+            // Each newline-separated piece is chunked, and all pieces are stacked into one block
+            // around the subtitle's centre.
             String[] content = subtitles.get(i).getText().split("\n");
+            subtitleContents.clear();
             for (String text : content) {
-                subtitleContents.clear();
                 // 每行最多12个字符
                 if (text.length() < 12) {
                     subtitleContents.add(text);
@@ -786,9 +786,9 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
                                 * 12));
                     }
                 }
-                drawSubtitleLines(canvas2, subtitles.get(i), subtitleContents, width,
-                        height, scale);
             }
+            drawSubtitleLines(canvas2, subtitles.get(i), subtitleContents, width,
+                    height, scale);
         }
         shapesCanvas.drawBitmap(bitmap2, 0,
                 0, null);
