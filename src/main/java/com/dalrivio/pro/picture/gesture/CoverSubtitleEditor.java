@@ -206,9 +206,9 @@ public class CoverSubtitleEditor {
     }
 
     private void loadSticker(int pos, StyleInfo data) {
-        // Null data also shows the limit toast. The limit check lets a list of 51 stickers
-        // through, so the count can reach 52.
-        if (data == null || stickerView.getStickerList().size() > 50) {
+        // Null data also shows the limit toast. The limit check keeps the count at 50 at
+        // most.
+        if (data == null || stickerView.getStickerList().size() >= 50) {
             Toast.makeText(context, context.getString(R.string.sticker_max, 50), Toast.LENGTH_SHORT).show();
             return;
         }
