@@ -660,7 +660,7 @@ public class CropView extends View {
                 // cleared above.
                 boolean handleHit = hitTestHandle();
                 // 未命中裁剪顶点且在裁剪框外，或超出裁剪框右、上、下边界
-                if ((!handleHit && touchX < cropLeft) || touchX > cropRight || touchY < cropTop || touchY > cropBottom) {
+                if (!handleHit && (touchX < cropLeft || touchX > cropRight || touchY < cropTop || touchY > cropBottom)) {
                     if (!locked) {
                         // Rotation starts only from the strip between the box bottom and the
                         // indicator, centred within 40% of the crop width, and only while
@@ -740,6 +740,7 @@ public class CropView extends View {
                     }
                 } else if (dragHandle != 0)  // 允许裁剪
                 {
+                    moved = true;
                     touchX = event.getX();
                     touchY = event.getY();
                     if (dragHandle == 1) //左上角
@@ -806,7 +807,7 @@ public class CropView extends View {
 
                 // Committing a resize: the dragged box's aspect ratio becomes the new area, with
                 // its longer side normalised to 1.
-                if (dragHandle != 0) {
+                if (dragHandle != 0 && moved) {
                     RectF area = new RectF(model.getArea());
                     float w = (resizeWidth / cropWidth) * area.right;
                     float h = (resizeHeight / cropHeight) * area.bottom;
@@ -915,6 +916,7 @@ public class CropView extends View {
                 touchActive = false;
                 snapped = false;
                 dragHandle = 0;
+                pinching = false;
                 // 记录初始缩放与旋转
                 this.initialScale = model.getScale();
                 this.initialRotation = model.getRotation();
@@ -944,6 +946,7 @@ public class CropView extends View {
             }
             return false;
             case MotionEvent.ACTION_MOVE:
+                if (!pinching) return false;
                 double distance = getPinchDistance(event);
                 float scale = model.getScale();
 
@@ -1039,10 +1042,9 @@ public class CropView extends View {
             // never divides by zero.
             return pinchDistance > 0 ? pinchDistance : 1; // 返回安全值
         }
-        // The pointer IDs are passed where getX expects pointer indices; this only matches the
-        // pair read in getPinchAngle while the IDs are 0 and 1.
-        int disX = Math.abs((int) event.getX(event.getPointerId(0)) - (int) event.getX(event.getPointerId(1)));
-        int disY = Math.abs((int) event.getY(event.getPointerId(0)) - (int) event.getY(event.getPointerId(1)));
+        // The pointers at indices 0 and 1 are used, the same pair read in getPinchAngle.
+        int disX = Math.abs((int) event.getX(0) - (int) event.getX(1));
+        int disY = Math.abs((int) event.getY(0) - (int) event.getY(1));
         return Math.sqrt(disX * disX + disY * disY);
     }
 
