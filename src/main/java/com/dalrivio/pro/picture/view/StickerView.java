@@ -430,6 +430,7 @@ public class StickerView extends View implements OnTouchListener
                         if (deletePressed)
                         {
                             removeSticker(focusSticker);
+                            focusSticker = null;
                         }
                         else if (dragging)
                         {
