@@ -56,7 +56,7 @@ public class SubtitleView extends View {
     private ArrayList<Doodle> redoDoodles = new ArrayList<>();
 
     private int doodleColor = Color.BLACK;
-    private int doodleAlpha = 1;
+    private int doodleAlpha = 255;
     private float doodleWidth = 5;
     private boolean eraser = false;
     private boolean changed = false;
@@ -124,6 +124,7 @@ public class SubtitleView extends View {
     public void setInfos(PictureData pictureData) {
         subtitleInfos.clear();
         doodles.clear();
+        redoDoodles.clear();
         editing = false;
         selectedIndex = -1;
 
@@ -847,6 +848,7 @@ public class SubtitleView extends View {
             doodle.recycle();
         }
         doodles.clear();
+        redoDoodles.clear();
         subtitleInfos.clear();
         handler.removeMessages(MSG_SNAP);
         invalidate();
