@@ -165,9 +165,9 @@ public class SelectMediaActivity2 extends BaseMvpActivity implements GroupListVi
             public void openMedia(int position, MediaItem item) {
                 String imagePath = item.image.getDataPath();
                 String mime = item.image.getMimeType().toLowerCase();
-                // Only MIME types containing "jpg" or "png" are returned directly, after
+                // Only MIME types containing "jpg", "jpeg" or "png" are returned directly, after
                 // conversion to a local path. Everything else goes through MediaImporter.
-                if (mime.contains("jpg") || mime.contains("png")) {
+                if (mime.contains("jpg") || mime.contains("jpeg") || mime.contains("png")) {
                     try {
                         MediaObject object = new MediaObject(TimeUtils.toLocalPath(SelectMediaActivity2.this, imagePath));
                         imagePath = object.getMediaPath();
