@@ -368,6 +368,7 @@ public class TimelineData {
         for (int i = 0; i < mWords.size(); i++) {
             WordInfo info = mWords.get(i);
             if (info.getEnd() > end) {
+                info.recycle();
                 mWords.remove(i--);
             }
         }
@@ -375,6 +376,7 @@ public class TimelineData {
         for (int i = 0; i < mStickers.size(); i++) {
             StickerInfo info = mStickers.get(i);
             if (info.getEnd() > end) {
+                info.recycle();
                 mStickers.remove(i--);
             }
         }
