@@ -478,8 +478,9 @@ public class VideoPreviewActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        // Audio is attached as music only when the file exists.
-        if (FileUtils.isExist(audioPath)) {
+        // Audio is attached as music when the file exists or the path is a content or file URI.
+        if (FileUtils.isExist(audioPath)
+                || (!TextUtils.isEmpty(audioPath) && MediaSourceUtils.isContentOrFileUri(audioPath))) {
             try {
                 virtualVideo.addMusic(BaseVirtual.createMusic(audioPath));
             } catch (InvalidArgumentException e) {
@@ -487,10 +488,11 @@ public class VideoPreviewActivity extends BaseActivity {
             }
         }
         try {
-            // A state error from build() is only logged.
+            // A state error from build() is logged and shown to the user.
             virtualVideo.build(videoView);
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            onToast(R.string.preview_error);
         }
     }
 }
