@@ -29,7 +29,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ItemViewHolde
 
     private LayoutInflater inflater;
 
-    private List<AnimInfo> items;
+    private List<AnimInfo> items = new ArrayList<>();
     private int selectedColor, unselectedColor, backgroundColor;
     private RequestManager requestManager;
     private ArrayList<String> disabledIds;
