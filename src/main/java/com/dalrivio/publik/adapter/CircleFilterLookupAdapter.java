@@ -36,7 +36,7 @@ public class CircleFilterLookupAdapter extends BaseRVAdapter<CircleFilterLookupA
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     public WebFilterInfo getItem(int position) {
