@@ -86,10 +86,11 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
 
     @Override
     public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
-        // A fresh listener per bind keeps the icon's click tied to the position this holder shows
-        // now.
+        // A fresh listener per bind keeps the icon's and the row's click tied to the position this
+        // holder shows now.
         StickerClickListener listener = new StickerClickListener();
         listener.bind(position, holder);
+        holder.itemView.setOnClickListener(listener);
         // The visible progress bar moves to the holder now showing the selected, undownloaded
         // style. The previous holder's bar is reset to 0 and hidden.
         if (position == checkedPosition && !getStyle(position).isdownloaded) {
@@ -244,24 +245,35 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
             @Override
             public void onFailed(long id, int error) {
                 CoverStickerDataAdapter.this.removeDownloading((int) id) ;
+                if (selectedHolder != null)
                 selectedHolder.progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onProgress(long id, int progress) {
+                if (selectedHolder == null) {
+                    return;
+                }
                 selectedHolder.progressBar.setVisibility(View.VISIBLE);
                 selectedHolder.progressBar.setProgress(progress);
             }
 
             @Override
             public void Finished(long id, String path) {
-                CoverStickerDataAdapter.this.handleDownloaded((int )id,path);
+                StyleInfo current = getStyle((int) id);
+                if (current != null && TextUtils.equals(current.caption, url)) {
+                    CoverStickerDataAdapter.this.handleDownloaded((int )id,path);
+                } else {
+                    CoverStickerDataAdapter.this.removeDownloading((int) id);
+                }
+                if (selectedHolder != null)
                 selectedHolder.progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void Canceled(long id) {
                 CoverStickerDataAdapter.this.removeDownloading((int) id) ;
+                if (selectedHolder != null)
                 selectedHolder.progressBar.setVisibility(View.INVISIBLE);
             }
         });
