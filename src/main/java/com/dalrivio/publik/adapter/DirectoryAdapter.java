@@ -105,6 +105,7 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
         public void onClick(View v) {
             if (checkedPosition != position) {
                 checkedPosition = position;
+                notifyDataSetChanged();
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(position, getItem(position).getName());
                 }
