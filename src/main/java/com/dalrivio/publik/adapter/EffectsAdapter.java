@@ -133,7 +133,7 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
                 activeIndices.add(index);
                 activeCount++;
                 nextIndexPlusOne += index;
-            } else if (ett.getEndTime() < ttf) {
+            } else if (ett.getEndTime() < currentTime) {
                 indexToWin = index;
             }
         }
