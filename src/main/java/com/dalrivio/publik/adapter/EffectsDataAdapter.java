@@ -338,23 +338,20 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.ViewHol
                 @Override
                 public void Canceled(long url) {
                     Log.e(TAG, "Canceled: xxx" + url);
+                    onDownloadFailed((int) url);
                     if (downloadTasks != null) {
-                        // The entry is removed first so a later click can start a fresh download
+                        // The entry is removed so a later click can start a fresh download
                         // of the same URL.
                         downloadTasks.remove((int) url);
                     }
-                    onDownloadFailed((int) url);
                 }
 
                 @Override
                 public void onFailed(long url, int FailReason) {
                     int iurl = (int) url;
-                    if (FailReason == -1)
-                        TimeUtils.showToast(tag, R.string.please_check_network);
-
+                    onDownloadFailed(iurl);
                     if (downloadTasks != null)
                         downloadTasks.remove(iurl);
-                    onDownloadFailed(iurl);
                 }
 
                 @Override
@@ -438,7 +435,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.ViewHol
         @Override
         public void onClick(View v) {
             // Clicking the checked row again does nothing unless repeatClickEnabled is set.
-            if (checkedPosition == position && !repeatClickEnabled)
+            if (checkedPosition == position && activeTag == sourceTag && !repeatClickEnabled)
                 return;
 
             // The old checked row is redrawn only when it belongs to the source on screen.
@@ -485,10 +482,11 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.ViewHol
         }
 
         /**
-         * Reads the listener's position when the posted task runs, not when the click happened.
+         * Uses the effect's index in the list when the posted task runs, not the listener's
+         * position, which may have been rebound.
          */
         private void applyLocalResult(EffectFilterInfo2 info, int progress, int currentTag, String freezePath) {
-            applyDownloadResult(info, progress, currentTag, position, freezePath, false);
+            applyDownloadResult(info, progress, currentTag, effects.indexOf(findExisting(info)), freezePath, false);
         }
     }
 
