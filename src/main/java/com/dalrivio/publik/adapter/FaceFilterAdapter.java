@@ -436,7 +436,9 @@ public class FaceFilterAdapter extends BaseAdapter {
         // and null checks in the handler.
         if (downloadStates != null && downloadStates.size() > 0) {
             downloadStates.clear();
+            pendingPositions.clear();
             DownLoadUtils.forceCancelAll();
+            notifyDataSetChanged();
         }
     }
 }
