@@ -20,6 +20,7 @@ import com.pelvovik.model.FontInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The fonts of a picker's grid: each cell shows the font's name in the font itself once it is on
@@ -31,6 +32,7 @@ public class FontAdapter extends BaseAdapter {
     private final boolean fromPath;
     private ArrayList<FontInfo> fonts = new ArrayList<>();
     private final ArrayList<DownLoadUtils> downloads = new ArrayList<>();
+    private final List<Integer> runningPositions = new ArrayList<>();
     private int checked = 0;
 
     /**
@@ -99,6 +101,7 @@ public class FontAdapter extends BaseAdapter {
         }
         final DownLoadUtils loader = new DownLoadUtils(context, position, info.getCategoryApi().getFile(), info.getLocalPath());
         downloads.add(loader);
+        runningPositions.add(position);
         loader.DownFile(new IDownListener() {
             @Override
             public void onProgress(long id, int progress) {
@@ -111,18 +114,21 @@ public class FontAdapter extends BaseAdapter {
             @Override
             public void Finished(long id, String filename) {
                 downloads.remove(loader);
+                runningPositions.remove(Integer.valueOf(position));
                 notifyDataSetChanged();
             }
 
             @Override
             public void Canceled(long id) {
                 downloads.remove(loader);
+                runningPositions.remove(Integer.valueOf(position));
                 notifyDataSetChanged();
             }
 
             @Override
             public void onFailed(long id, int result) {
                 downloads.remove(loader);
+                runningPositions.remove(Integer.valueOf(position));
                 notifyDataSetChanged();
             }
         });
@@ -136,6 +142,7 @@ public class FontAdapter extends BaseAdapter {
             loader.setCancel();
         }
         downloads.clear();
+        runningPositions.clear();
     }
 
     /**
@@ -165,9 +172,10 @@ public class FontAdapter extends BaseAdapter {
         }
         name.setTypeface(typeface);
         name.setTextColor(position == checked ? Color.parseColor("#FF5A5F") : Color.WHITE);
-        view.findViewById(R.id.ttf_state).setVisibility(downloaded || !fromPath ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.ttf_pbar).setVisibility(View.GONE);
-        view.findViewById(R.id.down_bg).setVisibility(View.GONE);
+        boolean running = runningPositions.contains(position);
+        view.findViewById(R.id.ttf_state).setVisibility(downloaded || !fromPath || running ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.ttf_pbar).setVisibility(running ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.down_bg).setVisibility(running ? View.VISIBLE : View.GONE);
         return view;
     }
 }
