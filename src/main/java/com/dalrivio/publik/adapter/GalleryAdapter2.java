@@ -204,6 +204,7 @@ public class GalleryAdapter2 extends BaseAdapter {
             // The null tile has no checkbox or duration, only the fixed drawable.
             holder.checkBox.setVisibility(View.GONE);
             holder.thumbView.setImageResource(R.drawable.vepub_word_broad);
+            holder.nameText.setVisibility(View.GONE);
             holder.durationText.setVisibility(View.GONE);
         }
         return convertView;
