@@ -172,6 +172,7 @@ public class GalleryPhotoAdapter extends BaseAdapter {
             holder.selectButton.setVisibility(View.GONE);
             holder.thumbnail.setImageResource(R.drawable.vepub_word_broad);
             holder.durationView.setVisibility(View.GONE);
+            holder.nameView.setVisibility(View.GONE);
         }
 
         return convertView;
