@@ -104,6 +104,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifHolder> imple
 
     private void remove(int index) {
         list.remove(index);
+        if (index < selectedIndex) {
+            selectedIndex--;
+        }
         if (selectedIndex >= list.size()) {
             selectedIndex = list.size() - 1;
         }
@@ -124,6 +127,11 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifHolder> imple
     @Override
     public boolean onItemMoved(int fromPosition, int toPosition) {
         Collections.swap(list, fromPosition, toPosition);
+        if (selectedIndex == fromPosition) {
+            selectedIndex = toPosition;
+        } else if (selectedIndex == toPosition) {
+            selectedIndex = fromPosition;
+        }
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
