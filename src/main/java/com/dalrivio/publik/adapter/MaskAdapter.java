@@ -57,9 +57,13 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, final int position) {
         MaskInfo2 item = items.get(position);
         holder.nameView.setText(item.getName());
-        // A zero resource id skips loading the icon altogether.
+        // A zero resource id loads no icon, and clears the one a reused holder still shows.
         if(item.getIconRes()!=0)
             GlideUtils.loadResource(requestManager,holder.icon,item.getIconRes());
+        else {
+            requestManager.clear(holder.icon);
+            holder.icon.setImageDrawable(null);
+        }
         // The lambda captures this bind's position, so it is rebuilt on every bind. The selection
         // is stored before the callback runs, and the full refresh then moves the highlight.
         holder.layout.setOnClickListener(v -> {
