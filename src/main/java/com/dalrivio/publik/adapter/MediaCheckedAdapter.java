@@ -59,7 +59,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
 
     @Override
     public boolean isDragEnabled() {
-        return true;
+        return dragEnabled;
     }
 
     @Override
@@ -275,6 +275,9 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
 
                 @Override
                 public void onEnd() {
+                    if (getItem(holder.getAdapterPosition()) != media) {
+                        return;
+                    }
                     boolean exist = new File(coverPath).exists();
                     loadCover(holder.coverView, exist ? coverPath : media.getMediaPath());
 
@@ -346,6 +349,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
                 mediaList.remove(position);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             notifyDataSetChanged();
             if (actionListener != null) {
