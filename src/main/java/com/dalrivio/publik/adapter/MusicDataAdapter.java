@@ -138,8 +138,8 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
                 // copied there and the temporary file is removed.
                 File target = new File(musicInfo.getLocalPath());
                 File tmp = new File(s);
-                FileUtils.deleteAll(target);
                 if (!TextUtils.equals(s, target.getAbsolutePath())) {
+                    FileUtils.deleteAll(target);
                     FileUtils.syncCopyFile(tmp, target, null);
                     tmp.delete();
                 }
@@ -193,6 +193,9 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
      * Requires an existing player. The icon shows play while paused and pause while playing.
      */
     private void togglePlayPause(MusicDataHolder holder, View view) {
+        if (player == null) {
+            return;
+        }
         if (player.isPlaying()) {
             holder.stateIcon.setImageResource(R.drawable.vepub_edit_music_play);
             player.pause();
@@ -367,7 +370,7 @@ public class MusicDataAdapter extends BaseRVAdapter<MusicDataAdapter.MusicDataHo
         // from the dragged start up to the recorded end.
         holder.rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             private int minValue = 0;
-            private int maxValue = 0;
+            private int maxValue = rangeEnd;
 
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, int leftValue, int rightValue) {
