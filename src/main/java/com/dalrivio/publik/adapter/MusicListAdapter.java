@@ -87,6 +87,7 @@ public class MusicListAdapter extends BaseAdapter {
      * @param selectedPath the file picked before: its row comes back checked
      */
     public void setItems(List<Item> list, String selectedPath) {
+        stopPreview();
         items.clear();
         items.addAll(list);
         checked = -1;
@@ -144,12 +145,13 @@ public class MusicListAdapter extends BaseAdapter {
     }
 
     private void select(Item item) {
+        int playerDuration = player != null && loaded == checked ? TimeUtils.toMillis(player.getDuration()) : 0;
         stopPreview();
         if (listener != null) {
             WebMusicInfo info = item.musicInfo.getInfo();
             int duration = (int) info.getDuration();
-            if (duration <= 0 && player != null && loaded == checked) {
-                duration = TimeUtils.toMillis(player.getDuration());
+            if (duration <= 0) {
+                duration = playerDuration;
             }
             listener.onSoundSelected(new AudioMusicInfo(info.getLocalPath(), info.getMusicName(), 0, duration, duration));
         }
