@@ -216,6 +216,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter implements ItemTouchC
         DeleteClickListener tagAddData = (DeleteClickListener) holder.addButton.getTag();
         tagAddData.setPosition(position);
         holder.previewFrame.setAspectRatio(1);//所有分段时间轴控件中的控件宽1比1
+        holder.boundCoverPath = null;
         if (position < scenes.size() - 1) {
             holder.addButton.setVisibility(View.GONE);
             holder.dataLayout.setVisibility(View.VISIBLE);
@@ -263,6 +264,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter implements ItemTouchC
                         + ".jpg";
                 File coverFile = new File(new File(PathManager.getTempDir()), coverName);
                 coverPath = coverFile.getAbsolutePath();
+                holder.boundCoverPath = coverPath;
                 if (!FileUtils.isExist(coverPath)) {
                     // If the snapshot fails and no file appears, onEnd falls back to loading the
                     // media path itself.
@@ -289,6 +291,9 @@ public class SortMediaAdapter extends RecyclerView.Adapter implements ItemTouchC
 
                         @Override
                         public void onEnd() {
+                            if (!coverPath.equals(holder.boundCoverPath)) {
+                                return;
+                            }
                             //没有生成图片
                             if (!FileUtils.isExist(coverPath)) {
                                 loadCover(holder.coverImage, media.getMediaPath());
@@ -353,6 +358,7 @@ public class SortMediaAdapter extends RecyclerView.Adapter implements ItemTouchC
         View bottomLayout;
         RelativeLayout dataLayout;
         ImageView addButton;
+        String boundCoverPath;
 
         MediaViewHolder(View view) {
             super(view);
