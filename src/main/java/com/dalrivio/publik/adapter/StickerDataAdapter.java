@@ -160,6 +160,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
         ProgressClickListener listener = new ProgressClickListener();
         listener.bind(position, holder.progressBar, holder);
         holder.icon.setOnClickListener(listener);
+        ((StyleClickListener) holder.itemView.getTag()).setPosition(position);
         holder.border.setSelected(checkedPosition == position);
 
         StyleInfo styleInfo = styles.get(position);
@@ -368,7 +369,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
      * Unzips into a directory named by the downloaded path's hashCode under the unzip root.
      * config.json is loaded on a background thread, and the bookkeeping runs in onEnd. On an empty
      * unzip result or an IOException, the entry is removed and a "not downloading" broadcast is
-     * sent.
+     * sent once no download remains.
      */
     private void downloadAndUnzip(
             StyleInfo style,
@@ -404,7 +405,8 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
                             super.onEnd();
                             downloadTasks.remove(pid);
                             notifyItemChanged(position, progressPayload);
-                            broadcastDownloading(context, false);
+                            if (downloadTasks.size() == 0)
+                                broadcastDownloading(context, false);
                             // The style is marked downloaded before the success broadcast carries
                             // it out.
                             style.isdownloaded = true;
@@ -420,17 +422,22 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
                 } else {
                     downloadTasks.remove(pid);
                     notifyItemChanged(position, progressPayload);
-                    broadcastDownloading(context, false);
+                    if (downloadTasks.size() == 0)
+                        broadcastDownloading(context, false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
 
                 downloadTasks.remove(pid);
                 notifyItemChanged(position, progressPayload);
-                broadcastDownloading(context, false);
+                if (downloadTasks.size() == 0)
+                    broadcastDownloading(context, false);
             }
         } else {
-            broadcastDownloading(context, false);
+            downloadTasks.remove(pid);
+            notifyItemChanged(position, progressPayload);
+            if (downloadTasks.size() == 0)
+                broadcastDownloading(context, false);
         }
     }
 
@@ -478,6 +485,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
             styles.clear();
         }
         cancelAllDownloads();
+        notifyDataSetChanged();
     }
 
     public void refreshAll() {
