@@ -71,6 +71,8 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.TextIconHolde
                     holder.label.setTextColor(context.getResources()
                             .getColor(R.color.transparent_white));
                 }
+            } else {
+                holder.label.setText("");
             }
         } else {
             holder.label.setVisibility(View.GONE);
