@@ -32,7 +32,8 @@ public class ThumbnailCache {
 
             @Override
             protected void entryRemoved(boolean evicted, String key, ThumbCacheEntry oldValue, ThumbCacheEntry newValue) {
-                if (oldValue != null && (newValue == null || newValue.bitmap != oldValue.bitmap)) {
+                if (oldValue != null && (evicted || newValue != null)
+                        && (newValue == null || newValue.bitmap != oldValue.bitmap)) {
                     oldValue.recycle();
                 }
             }
@@ -74,12 +75,16 @@ public class ThumbnailCache {
         }
         ThumbCacheEntry entry = new ThumbCacheEntry(bitmap);
         entry.setLoading(false);
+        ThumbCacheEntry old;
         if (keep) {
-            transientEntries.remove(key);
+            old = transientEntries.remove(key);
             entries.put(key, entry);
         } else {
-            entries.remove(key);
+            old = entries.remove(key);
             transientEntries.put(key, entry);
+        }
+        if (old != null && old.bitmap != bitmap) {
+            old.recycle();
         }
     }
 
