@@ -335,7 +335,7 @@ public class FrameEffectManager {
 
         private int previewWidth, previewHeight;
 
-        private boolean processing = false;
+        private volatile boolean processing = false;
         private boolean syncMode = false;
 
         private MediaObject mediaObject;
@@ -424,11 +424,12 @@ public class FrameEffectManager {
                         }
                     });
                     ThreadPoolUtils.execute(segmentTask);
-                    // Blocks the render thread until SegmentTask notifies. If the notify comes
-                    // before wait starts, this thread stays blocked.
+                    // Blocks the render thread until SegmentTask notifies. The done flag is
+                    // checked first, so a notify that comes before wait starts is not missed.
                     synchronized (segmentTask.lock) {//此处阻塞等待分割处理
                         try {
-                            segmentTask.lock.wait();
+                            while (!segmentTask.done)
+                                segmentTask.lock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -442,10 +443,12 @@ public class FrameEffectManager {
                                     @Override
                                     public void onMaskReady(Bitmap bitmap, Bitmap bitmap1) {
                                         // These callbacks run on the Task callback thread, not the
-                                        // GL thread; the fields are written with no locking.
-                                        processing = false;
-                                        backgroundBitmap = bitmap1;
-                                        foregroundBitmap = bitmap;
+                                        // GL thread; the fields are written under this listener's lock.
+                                        synchronized (MaskDrawListener.this) {
+                                            processing = false;
+                                            backgroundBitmap = bitmap1;
+                                            foregroundBitmap = bitmap;
+                                        }
                                     }
                                 }))
                                 .addOnFailureListener(new OnFailureListener() {
@@ -461,14 +464,19 @@ public class FrameEffectManager {
             }
 
             //拉取要显示的图片
-            if (backgroundBitmap != null && foregroundBitmap != null) {//有分割结果了，可以开始变成加上特效
+            Bitmap foreground, background;
+            synchronized (this) {
+                foreground = foregroundBitmap;
+                background = backgroundBitmap;
+            }
+            if (background != null && foreground != null) {//有分割结果了，可以开始变成加上特效
                 canvas.beginRenderTarget(outputTexture);
 
                 //ExtTexture 原始图片的旋转角度等绘制状态
                 GLES20Canvas.rotateTextureMatrix(frame.transforms, frame.degress + 180);
 
-                BitmapTexture foreTexture = new BitmapTexture(foregroundBitmap);//前景图片 大小与frame.width frame.height一样
-                BitmapTexture backTexture = new BitmapTexture(backgroundBitmap);//背景图片 透明背景，里面有透明度mask
+                BitmapTexture foreTexture = new BitmapTexture(foreground);//前景图片 大小与frame.width frame.height一样
+                BitmapTexture backTexture = new BitmapTexture(background);//背景图片 透明背景，里面有透明度mask
 
                 //先画透明度mask
                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -533,9 +541,12 @@ public class FrameEffectManager {
                 outputTexture.recycle();
                 outputTexture = null;
             }
-            // The canvas is dropped without freeing anything; the next frame rebuilds the whole GL
-            // state lazily.
+            // The canvas is dropped without freeing anything; the listener is detached from its
+            // media object so no later frame rebuilds the GL state.
             canvas = null;
+            if (mediaObject != null) {
+                mediaObject.setExtraDrawListener(null);
+            }
         }
 
         //设置同步标记
@@ -605,6 +616,7 @@ public class FrameEffectManager {
          * success, failure or no segmenter.
          */
         public final Object lock = new Object();
+        private boolean done = false;
 
         public SegmentTask(Bitmap foreground, Bitmap image, MaskCallback callback) {
             this.foreground = foreground;
@@ -624,6 +636,7 @@ public class FrameEffectManager {
                                 // Results are stored before the notify, so the woken render thread
                                 // sees the new bitmaps.
                                 synchronized (lock) {
+                                    done = true;
                                     lock.notifyAll();
                                 }
                             }
@@ -632,12 +645,14 @@ public class FrameEffectManager {
                             @Override
                             public void onFailure(Exception e) {
                                 synchronized (lock) {
+                                    done = true;
                                     lock.notifyAll();
                                 }
                             }
                         });
             } else {
                 synchronized (lock) {
+                    done = true;
                     lock.notifyAll();
                 }
             }
