@@ -335,19 +335,18 @@ public class FaceuHandler implements IRecorderPreivewCallBack, IRecorderTextureC
     }
 
     /**
-     * panel is nulled before destroyItems runs, so that call finds no panel and only clears ready.
+     * destroyItems runs before panel is nulled, so an enabled panel still gets its native cleanup.
      */
     public void release() {
         if (hasPanel()) {
             paused = true;
         }
+        destroyItems();
         if (panel != null) {
             panel.release();
             panel = null;
         }
         mImgNV21 = null;
-
-        destroyItems();
     }
 
     /**
@@ -356,6 +355,8 @@ public class FaceuHandler implements IRecorderPreivewCallBack, IRecorderTextureC
      */
     public void destroyItems() {
         ready = false;
+        if (workerHandler != null)
+            workerHandler.getLooper().quit();
         if (hasPanel()) {
             releaseAllAiModels();
             for (int item : itemHandles) {
