@@ -156,6 +156,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     // sorts.get(0) sits at index 1 of sortItems after the "none" entry, so the
                     // next request is for index 2.
                     ISortApi item = sorts.get(0);
+                    loadingIndex = 1;
                     sortLoader.loadFilters(item.getId(), item.getName());
                     nextIndex = 2;
                     // findSortIndex returns 0 when nothing matches, so the selection falls back to
@@ -165,6 +166,10 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 } else {
                     // With no sorts, sortItems is left empty and no filter request is made.
                     sortAdapter.setItems(sortItems, 0);
+                    allLoaded = true;
+                    if (active && handler != null) {
+                        handler.obtainMessage(msgUpdateList).sendToTarget();
+                    }
                 }
             }
 
@@ -197,8 +202,10 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                     sortAdapter.getItems().remove(loadingIndex);
                     sortAdapter.notifyDataSetChanged();
                 }
-                if (sortItems.size() > loadingIndex && loadingIndex >= 0)
+                if (sortItems.size() > loadingIndex && loadingIndex >= 0) {
                     sortItems.remove(loadingIndex);
+                    nextIndex--;
+                }
                 if (nextIndex < sortItems.size()) {
                     ISortApi item = sortItems.get(nextIndex);
                     loadingIndex = nextIndex;
@@ -206,8 +213,8 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                             item.getName());
                 } else {
                     allLoaded = true;
-                    // The network toast appears only when no sort entry remains.
-                    if (sortItems.size() == 0) {
+                    // The network toast appears only when no sort entry besides "none" remains.
+                    if (sortItems.size() <= 1) {
                         showToastRes(R.string.network_anomaly_txt);
                     }
                 }
