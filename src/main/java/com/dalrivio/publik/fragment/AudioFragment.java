@@ -497,6 +497,8 @@ public class AudioFragment extends BaseFragment {
             }
         } catch (Exception e) {
             onToast(R.string.error_record_audio_retry);
+            setMuted(false);
+            horizontalScrollView.setCanTouch(true);
             return;
         }
         startTimeStamp = editorHost.getCurrentPosition();
@@ -911,7 +913,9 @@ public class AudioFragment extends BaseFragment {
         previewSoundEffectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                soundEffectListener.onPreview();
+                if (soundEffectListener != null) {
+                    soundEffectListener.onPreview();
+                }
             }
         });
 
@@ -1224,9 +1228,9 @@ public class AudioFragment extends BaseFragment {
         if (playIcon) {
             boolean isPlaying = editorHost.isPlaying();
             if (isPlaying) {
-                startPlayback();
-            } else {
                 pausePlayback();
+            } else {
+                startPlayback();
             }
         }
     }
@@ -1299,6 +1303,15 @@ public class AudioFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (audioRecorder != null) {
+            try {
+                audioRecorder.stop();
+            } catch (Exception ignored) {
+            }
+            audioRecorder = null;
+            isRecording = false;
+        }
+        setMuted(false);
         if (editorHost != null && playerListener != null) {
             editorHost.removeEditorListener(playerListener);
             playerListener = null;
