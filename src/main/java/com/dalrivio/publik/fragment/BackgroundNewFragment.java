@@ -665,8 +665,10 @@ public class BackgroundNewFragment extends BaseFragment {
         if (callback != null) {
             // The drag state is committed to the scene param before notifying the callback, so
             // callbacks read the new angle and rect.
-            sceneParam.setAngle((int) angle);
-            sceneParam.setMediaShowRectF(showRect);
+            if (showRect != null) {
+                sceneParam.setAngle((int) angle);
+                sceneParam.setMediaShowRectF(showRect);
+            }
             if (tabMode == 1) {
                 callback.onColorApplied(sceneIndex, scene, color, applyAllBox.isChecked());
             } else if (tabMode == 2) {
@@ -701,9 +703,9 @@ public class BackgroundNewFragment extends BaseFragment {
             savedColor = -2;
             selectedStylePath = null;
         }
-        // The fragment reopens on the tab of the last action; if that is -1, onCreateView falls
-        // back to 0 and then to the colour tab.
-        tabMode = lastAction;
+        // The fragment reopens on the tab of the last action; if that is -1, 0 is stored and
+        // onCreateView falls back to the colour tab.
+        tabMode = Math.max(lastAction, 0);
         removeDragView();
         host.onSure();
     }
