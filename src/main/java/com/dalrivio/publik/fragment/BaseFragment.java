@@ -305,7 +305,8 @@ public class BaseFragment extends Fragment {
             params = new LinearLayout.LayoutParams(width, widthAndHeight[1]);
             params.setMargins(timelineWidthRanges[2] - tlLines.getpadding(), 0, timelineWidthRanges[3] - tlLines.getpadding(), 0);
         } else {
-            lineSize = tlLines.setTimelineDuration(tm, halfWidth);
+            int[] measured = tlLines.setTimelineDuration(tm, halfWidth);
+            lineSize = new int[]{measured[0] + tlLines.getpadding() * 2, measured[1]};
             params = new LinearLayout.LayoutParams(lineSize[0], lineSize[1]);
             int left = halfWidth - tlLines.getpadding();
             params.setMargins(left, 0, left, 0);
