@@ -71,12 +71,14 @@ public class CloudSoundFragment extends BaseV4Fragment {
                         if (list != null) {
                             webMusics.addAll(list);
                         }
+                        findViewOrNull(R.id.tv_loading_error).setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.GONE);
                         handler.sendEmptyMessage(MSG_PAGE_LOADED);
                     }
 
                     @Override
                     public void onLoaded(List list) {
+                        findViewOrNull(R.id.tv_loading_error).setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.GONE);
                         handler.sendEmptyMessage(MSG_PAGE_LOADED);
                     }
@@ -86,6 +88,10 @@ public class CloudSoundFragment extends BaseV4Fragment {
                         // The error view is shown, yet MSG_PAGE_LOADED is still posted so the
                         // refresh and loading indicators are reset.
                         findViewOrNull(R.id.tv_loading_error).setVisibility(View.VISIBLE);
+                        loadingLayout.setVisibility(View.GONE);
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         handler.sendEmptyMessage(MSG_PAGE_LOADED);
                     }
                 });
@@ -168,16 +174,22 @@ public class CloudSoundFragment extends BaseV4Fragment {
      * the real count.
      */
     private void resetAndLoad() {
+        webMusics.clear();
         currentPage = 1;
         totalPages = 1;
         requestPage();
     }
 
     private void requestPage() {
-        // Without a network connection no request is sent, so no callback fires, MSG_PAGE_LOADED
-        // never arrives and the refresh or load-more indicator is left as it was.
+        // Without a network connection no request is sent, so the page is stepped back and
+        // MSG_PAGE_LOADED is posted here to reset the refresh or load-more indicator.
         if (CoreUtils.checkNetworkInfo(getActivity()) != 0) {
             musicLoader.loadPage(category, mediaType, keyword, currentPage);
+        } else {
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            handler.sendEmptyMessage(MSG_PAGE_LOADED);
         }
 
     }
