@@ -745,6 +745,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
     private void showGallery() {
         int cutPosition = player.getCurrentPosition();
         if (!checkAddable(cutPosition, true)) {
+            isAdding = false;
             return;
         }
         if (toggleListener != null) {
@@ -885,7 +886,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         // rotateMedia negate it back.
         dragMediaView = new DragMediaView(dragContainer.getContext(),
                 -mediaObject.getShowAngle(), size, rect,
-                FlipType.FLIP_TYPE_NONE);
+                mediaObject.getFlipType());
         dragMediaView.setShowControl(true);
         dragMediaView.setControl(true);
         dragMediaView.setDelListener(new DragMediaView.OnDelListener() {
@@ -1001,7 +1002,7 @@ public abstract class CollageBaseFragment extends RBaseFragment  {
         if (dragMediaView != null && mediaObject != null) {
             // Rotate by 90 degrees and store the view's angle negated, keeping the opposite-sign
             // rule.
-            dragMediaView.setAngle(mediaObject.getShowAngle() + 90);
+            dragMediaView.setAngle(-mediaObject.getShowAngle() + 90);
             mediaObject.setShowAngle(-dragMediaView.getRotateAngle());
             mediaObject.refresh();
             player.getEditor().refresh();
