@@ -410,11 +410,7 @@ public class CollageFragment extends CollageBaseFragment {
 
     public void setPlaybackPaused(boolean value) {
         if (value) {
-            if (player.isPlaying()) {
-                startPlayback();
-            } else {
-                pausePlayback();
-            }
+            pausePlayback();
         }
     }
 
@@ -604,12 +600,13 @@ public class CollageFragment extends CollageBaseFragment {
             // Only one load runs at a time. Further selections are dropped until MSG_REFRESH or
             // createCollageFromMedia clears loadingInProgress.
             if (!loadingInProgress) {
+                MediaObject media = new MediaObject(src);
                 loadingInProgress = true;
                 if (currentInfo != null) {
                     CollagePipManager.removePip(currentInfo);
                     EditHistory.getInstance(getContext()).removeExtraCollage(currentInfo);
                 }
-                createCollageFromMedia(new MediaObject(src));
+                createCollageFromMedia(media);
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
