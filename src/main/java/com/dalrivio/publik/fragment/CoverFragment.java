@@ -67,7 +67,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         public boolean handleMessage(@NonNull Message msg) {
             // msg.obj carries the temp file path of the generated cover. The cover path is stored
             // only after the loading dialog is dismissed.
-            if (msg.what == snapshotMessageWhat) {
+            if (msg.what == snapshotMessageWhat && getView() != null) {
                 showImportView();
                 String coverPath = (String) msg.obj;
                 GlideUtils.loadRoundedImage(Glide.with(CoverFragment.this), importImage, coverPath, 5);
@@ -155,6 +155,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        snapshotHandler.removeCallbacksAndMessages(null);
         // Thumbnail bitmaps are released with the view; the field is cleared so a new view gets a
         // fresh instance in onViewCreated.
         if (thumbnailLines != null) {
@@ -360,6 +361,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
                 cropImageLauncher.launch(new CoverCropContact.CropParam(scene, aspectRatio));
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                selectVideoFrameMode();
             }
         } else {
             selectVideoFrameMode();
@@ -380,8 +382,13 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
         // exported video's shape.
         BaseSdkEntry.getSdkService().getExportConfig()
                 .getVideoOutputSize(aspectRatio, size);
+        Context context = getContext();
+        if (context == null) {
+            virtualVideo.release();
+            return;
+        }
         Bitmap coverBitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-        boolean snapshot2 = virtualVideo.getSnapshot(requireContext(), snapshotTime, coverBitmap);
+        boolean snapshot2 = virtualVideo.getSnapshot(context, snapshotTime, coverBitmap);
         if (snapshot2) {
             String coverTempPath = getCoverTempPath();
             try {
@@ -395,6 +402,12 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
                         snapshotMessageArg, 0, coverTempPath).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
+                snapshotHandler.post(() -> {
+                    DialogUtils.dismissLoading();
+                    if (getView() != null) {
+                        selectVideoFrameMode();
+                    }
+                });
             }
         }
         // The bitmap and the video are released whether or not the snapshot or the save succeeded.
