@@ -217,8 +217,9 @@ public class DataSelectionFragment extends BaseFragment {
      * 滚动到最后一个位置
      */
     public void scrollToLast() {
-        // Uses the size of dataList, not the adapter's item count. An empty list gives -1.
-        scrollToPosition(dataList.size() - 1);
+        // Uses the size of dataList, not the adapter's item count. The animation list is offset by
+        // one for its leading "none" entry. An empty style list gives -1.
+        scrollToPosition(subtitleAnimAdapter != null ? dataList.size() : dataList.size() - 1);
     }
 
         /**
