@@ -101,8 +101,8 @@ public class DurationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.vepub_fragment_duration,container,false);
         initView();
-        // scene must be non-null before the view is created.
-        duration = scene.getDuration();
+        // Without a scene, start at the minimum duration.
+        duration = scene != null ? scene.getDuration() : minDuration;
         return rootView;
     }
 
