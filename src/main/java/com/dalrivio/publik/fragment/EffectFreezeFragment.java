@@ -94,6 +94,7 @@ public class EffectFreezeFragment extends BaseFragment {
     private ArrayList<EffectInfo> savedEffectInfos;
     private ArrayList<EffectInfo> newEffectInfos = new ArrayList<>();
     private ArrayList<EffectInfo> originalEffectInfos = new ArrayList<>();
+    private ArrayList<EffectInfo> originalNewEffectInfos = new ArrayList<>();
     private ArrayList<EffectItem> loadedEffects;
 
     private EffectSortLoader sortLoader;
@@ -667,6 +668,13 @@ public class EffectFreezeFragment extends BaseFragment {
                         effectItem.getType(),
                         TimeUtils.nextId()
                 ));
+                // Every freeze that starts after the new one is pushed later by its length,
+                // because the inserted freeze lengthens the timeline before them.
+                for (EffectInfo info : newEffectInfos) {
+                    if (info.getStartTime() > start) {
+                        info.offset(effectItem.getDuration());
+                    }
+                }
                 newEffectInfos.add(newItem);
 
                 updateTimelineView();
@@ -766,6 +774,8 @@ public class EffectFreezeFragment extends BaseFragment {
         savedEffectInfos = new ArrayList<>();
         originalEffectInfos.clear();
         originalEffectInfos.addAll(savedEffectInfos);
+        originalNewEffectInfos.clear();
+        originalNewEffectInfos.addAll(newEffectInfos);
     }
 
     private void rebuildItemsFromSaved() {
@@ -819,21 +829,10 @@ public class EffectFreezeFragment extends BaseFragment {
         ArrayList<SubInfo> subList = new ArrayList<>();
         int size = newEffectInfos.size();
         if (size > 0) {
-            EffectInfo lastEffect = newEffectInfos.get(size - 1);
-            // The length of the most recently added freeze, in seconds, used as the shift applied
-            // to the later entries.
-            float minEffectTime = lastEffect.getEndTime() - lastEffect.getStartTime();
             for (EffectInfo info : newEffectInfos) {
                 SubInfo subInfo = new SubInfo(
                         TimeUtils.toMs(info.getStartTime()),
                         TimeUtils.toMs(info.getEndTime()), ((EffectsTag) info.getTag()).getNId());
-                // Every freeze that starts after the last one added is pushed later by the last
-                // one's length, because that inserted freeze lengthens the timeline before them.
-                // The SubInfo for that entry was built before the shift, so the thumbnail shows
-                // the old range.
-                if (info.getStartTime() > lastEffect.getStartTime()) {
-                    info.setTimelineRange(info.getStartTime() + minEffectTime, info.getEndTime() + minEffectTime);
-                }
                 subList.add(subInfo);
             }
         }
@@ -895,7 +894,7 @@ public class EffectFreezeFragment extends BaseFragment {
         }
 
         if (index >= 0) {
-            // Undoes the shift made in updateTimelineView: freezes that start at or after the
+            // Undoes the shift made in applyTimelineEffect: freezes that start at or after the
             // removed one's end move earlier by its length.
             for (int i = index; i < newEffectInfos.size(); i++) {
                 EffectInfo info = newEffectInfos.get(i);
@@ -1313,7 +1312,8 @@ public class EffectFreezeFragment extends BaseFragment {
         if (menuLayout.getVisibility() == View.VISIBLE) {
             // Changed lists trigger a discard confirmation and return -2; an unchanged list
             // returns -3 without a dialog.
-            if (!sameEffectLists(savedEffectInfos, originalEffectInfos)) {
+            if (!sameEffectLists(savedEffectInfos, originalEffectInfos)
+                    || !sameEffectLists(newEffectInfos, originalNewEffectInfos)) {
                 showCancelDialog();
                 return -2;
             }
