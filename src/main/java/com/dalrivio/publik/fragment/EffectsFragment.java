@@ -1265,9 +1265,9 @@ public class EffectsFragment extends BaseFragment {
         effectState.setType(type);
         effectState.setStart(TimeUtils.toSeconds(position));
         float totalSec = TimeUtils.toSeconds(player.getDuration());
-        // The end is the previously stored end plus 3 s, capped at the video length. For example,
-        // a stored end of 4 s on a 6 s video gives 6 s.
-        effectState.setEnd(Math.min(effectState.getEnd() + 3.0f, totalSec));
+        // The end is the new start plus 3 s, capped at the video length. For example,
+        // a start of 4 s on a 6 s video gives 6 s.
+        effectState.setEnd(Math.min(effectState.getStart() + 3.0f, totalSec));
         rebuildEffectInfos();
         editorListener.insertEffects(effectInfos, TimeUtils.toMillis(effectState.getEnd()));
         if (autoPlay) {
