@@ -142,15 +142,20 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         IMediaParamImp config = EditHistory.getInstance(getContext()).getMediaParam() == null ? controller.getMediaParam() : EditHistory.getInstance(getContext()).getMediaParam();
         if (config != null) {
             applyParam(config);
-            // Only these six values decide whether the diff and reset buttons respond. Shadow,
-            // highlight, graininess, light sensation, fade, exposure and tint are not checked
-            // here.
+            // These values decide whether the diff and reset buttons respond.
             adjusted = !Float.isNaN(filterParams.brightness) ||
                     !Float.isNaN(filterParams.contrast) ||
                     !Float.isNaN(filterParams.saturation) ||
                     !Float.isNaN(filterParams.sharpen) ||
                     !Float.isNaN(filterParams.temperature) ||
-                    !Float.isNaN(filterParams.vignette);
+                    !Float.isNaN(filterParams.vignette) ||
+                    !Float.isNaN(filterParams.shadow) ||
+                    !Float.isNaN(filterParams.highlight) ||
+                    !Float.isNaN(filterParams.graininess) ||
+                    !Float.isNaN(filterParams.lightSensation) ||
+                    !Float.isNaN(filterParams.fade) ||
+                    !Float.isNaN(filterParams.exposure) ||
+                    !Float.isNaN(filterParams.tint);
         }
 
         showBrightness();
@@ -203,19 +208,23 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 // Refreshes the value of the selected item from the current position before the
                 // drag starts changing it.
                 id = filterParams.updateValueForMenu(1f * seekBar.getProgress() / seekBar.getMax());
-                // lastRatio is the ratio left by the previous drag, or 0 before the first one. It
-                // is not the position where this drag starts.
-                controller.setParam(id, lastRatio);
+                // The controller starts from the position where this drag starts.
+                controller.setParam(id, 1f * seekBar.getProgress() / seekBar.getMax());
                 tvProgress.setVisibility(View.VISIBLE);
                 tvProgress.setText(getText(id) + " " + filterParams.getCurrentProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Pending delayed updates are dropped here, so commitProgress saves whatever
-                // filterParams already holds at this moment.
+                // A pending delayed update is applied at once here, so commitProgress saves the
+                // final position.
+                boolean pending = handler.hasMessages(MSG_PROGRESS);
                 handler.removeMessages(MSG_PROGRESS);
                 lastRatio = 1f * seekBar.getProgress() / seekBar.getMax();
+                if (pending) {
+                    filterParams.updateValueForMenu(lastRatio);
+                    applyProgress(lastRatio);
+                }
                 commitProgress();
 
                 tvProgress.setVisibility(View.INVISIBLE);
