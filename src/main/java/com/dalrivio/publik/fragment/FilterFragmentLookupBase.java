@@ -138,12 +138,12 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             filterIndex = currentIndex = pendingIndex = holder.getFilterIndex();
 
             // A non-null config is copied, so the holder's object is untouched until
-            // syncFilterHolder. lookupConfig then refers to this same copy, so strength edits made
-            // before another filter is picked also change lookupConfig.
+            // syncFilterHolder. lookupConfig keeps a separate copy, so strength edits leave the
+            // entry state untouched.
             currentConfig = holder.getLookupConfig()
                     == null ? holder.getLookupConfig()
                     : holder.getLookupConfig().copy();
-            lookupConfig = currentConfig;
+            lookupConfig = null == currentConfig ? null : currentConfig.copy();
             sortId = holder.getFilterSortId();
             filterSortId = sortId;
             // With an empty list and allowEmpty false, both sort ids are cleared. This makes
@@ -272,13 +272,13 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
 
     /**
      * Restores the entry state. A null entry config is replaced by VisualFilterConfig(0) before it
-     * is reapplied. The holder gets filterSortId, while the call above uses the current sortId.
+     * is reapplied. Both the call below and the holder use filterSortId.
      */
     private void onDiscardConfirmed(DialogInterface dialog, int which) {
         if (null == lookupConfig) {
             lookupConfig = new VisualFilterConfig(0);
         }
-        listener.changeFilterLookup(lookupConfig, filterIndex, sortId);
+        listener.changeFilterLookup(lookupConfig, filterIndex, filterSortId);
         if (null != filterHolder) {
             filterHolder.setFilterSortId(filterSortId);
             filterHolder.setFilterIndex(filterIndex);
