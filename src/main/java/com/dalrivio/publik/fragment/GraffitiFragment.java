@@ -1107,6 +1107,7 @@ public class GraffitiFragment extends BaseFragment  {
             }
         }
         graffitiManager.setGraffitiList(originalList);
+        EditHistory.getInstance(getContext()).setGraffiti(originalList != null ? originalList : new ArrayList<>());
         if (graffitiListener != null) {
             graffitiListener.onPositionChanged(1);
         }
