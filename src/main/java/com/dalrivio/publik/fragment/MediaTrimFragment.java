@@ -48,6 +48,9 @@ public class MediaTrimFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof TrimListener) {
+            trimListener = (TrimListener) context;
+        }
         Bundle bundle = getArguments();
         if (null != bundle) {
             mediaObject = bundle.getParcelable("object");
