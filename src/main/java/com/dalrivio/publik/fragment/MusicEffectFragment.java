@@ -153,6 +153,7 @@ public class MusicEffectFragment extends BaseFragment {
             appliedPitch = defaultPitch;
             // With the default pitch this is 0.5 * 100 = progress 50.
             pitchSeekBar.setProgress((int) (customPitch * pitchSeekBar.getMax()));
+            valueText.setText(Integer.toString(pitchSeekBar.getProgress()));
             if (null != filterResetListener) {
                 filterResetListener.onFilterReset();
             }
@@ -202,6 +203,9 @@ public class MusicEffectFragment extends BaseFragment {
         }
         if (context instanceof FilterResetListener) {
             filterResetListener = (FilterResetListener) context;
+        }
+        if (context instanceof PitchResetListener) {
+            pitchResetListener = (PitchResetListener) context;
         }
         if (context instanceof EditorOperations) {
             editorProvider = (EditorOperations) context;
