@@ -158,7 +158,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
         }
         int outro = TimelineStore.getInstance().getMusicTrimTime();
         int maxIntroEnd = player.getDuration() - 10 - outro - introStart;
-        if (start > maxIntroEnd) {
+        if (start > introStart + maxIntroEnd) {
             if (toast)
                 onToast(R.string.add_video_end_failed);
             return false;
@@ -176,7 +176,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
     /**
      * Order matters. The same sounds in a different order count as a change, and so does any pair
-     * that equals reports as different.
+     * whose id, range or volume differ.
      */
     private boolean hasNoChanges() {
         if (sounds.size() != originalSounds.size())
@@ -184,7 +184,9 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
         int count = sounds.size();
         for (int i = 0; i < count; i++) {
-            if (!sounds.get(i).equals(originalSounds.get(i)))
+            SoundInfo a = sounds.get(i), b = originalSounds.get(i);
+            if (a.getId() != b.getId() || a.getStart() != b.getStart() || a.getEnd() != b.getEnd()
+                    || a.getMixFactor() != b.getMixFactor())
                 return false;
         }
         return true;
@@ -405,9 +407,8 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
                 player.pause();
                 int index = TimeUtils.getIndex(sounds, id);
                 timeLayout.setVisibility(View.GONE);
-                // Dragging changes the SoundInfo objects in place, and originalSounds holds those
-                // same objects. hasNoChanges cannot see such changes, so this flag records them
-                // for onLeftClick.
+                // Dragging changes the SoundInfo objects in place, and originalSounds holds copies
+                // of them. This flag also records a drag for onLeftClick.
                 edited = true;
                 previous = startTime;
                 moved = false;
@@ -950,7 +951,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
 
     /**
      * Posted to the timeline so it runs after layout. It takes the snapshot for change detection
-     * and the list passed to c0 on discard. The snapshot holds references, not copies.
+     * and the list passed to c0 on discard. The snapshot holds copies, not references.
      */
     private Runnable refreshTask = new Runnable() {
         @Override
@@ -959,7 +960,7 @@ public class MusicManyFragment extends RBaseFragment implements View.OnClickList
             savedSounds.clear();
             ArrayList<SubInfo> infos = new ArrayList<>();
             for (SoundInfo info : sounds) {
-                originalSounds.add(info);
+                originalSounds.add(new SoundInfo(info));
                 infos.add(new SubInfo(info.getStart(), info.getEnd(), info.getId()));
             }
             savedSounds.addAll(EditHistory.getInstance(getContext()).getSounds());
