@@ -103,7 +103,9 @@ public class PhotoFragment extends BaseMvpFragment<VideoListPresenter<MediaListC
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Creates the fetcher first so it is not null when handed to GalleryAdapter in initView.
-        initImageFetcher();
+        if (imageFetcher == null) {
+            initImageFetcher();
+        }
         super.onCreateView(inflater, container, savedInstanceState);
         presenter.loadMediaList(false);
         return rootView;
