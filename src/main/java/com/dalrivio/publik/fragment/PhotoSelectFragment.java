@@ -55,14 +55,14 @@ public class PhotoSelectFragment extends BaseV4Fragment {
                     if (getActivity() != null && rootView != null) {
                         $(R.id.pbProgress).setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        adapter.setItems(items);
+                        adapter.setItems((ArrayList<ImageItem2>) msg.obj);
                     }
                     break;
                 case MSG_LOADED:
                     if (getActivity() != null && rootView != null) {
                         $(R.id.pbProgress).setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
-                        adapter.setItems(items);
+                        adapter.setItems((ArrayList<ImageItem2>) msg.obj);
                     }
                     break;
                 default:
@@ -86,6 +86,8 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     private void loadImages(boolean initialLoad) {
         synchronized (this) {
             if (loading) {
+                // A load that has not begun its query yet runs on for this call.
+                cancelled = false;
                 return;
             } else {
                 loading = true;
@@ -96,11 +98,13 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         // Clearing bucketId makes reload() read the full gallery again.
         bucketId = "";
         if (getActivity() == null) {
+            synchronized (this) {
+                loading = false;
+            }
             return;
         }
-        queryImages(null, true);
-
         synchronized (this) {
+            queryImages(null, true);
             loading = false;
         }
     }
@@ -173,7 +177,8 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     private void notifyLoadResult() {
         if (getActivity() != null && rootView != null) {
             // Sends the empty message for zero items and the loaded message otherwise.
-            handler.sendEmptyMessage(items == null || items.size() == 0 ? MSG_EMPTY : MSG_LOADED);
+            handler.obtainMessage(items == null || items.size() == 0 ? MSG_EMPTY : MSG_LOADED,
+                    new ArrayList<>(items)).sendToTarget();
         }
     }
 
@@ -246,14 +251,18 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     }
 
     /**
-     * Clears items and cancelled on the calling thread before the query is queued. The loading
-     * flag is not touched.
+     * Clears cancelled on the calling thread; items are cleared under the lock on the pool thread
+     * just before the query. The loading flag is not touched.
      */
     public void startBucketLoad(final String bucket) {
-        items.clear();
         cancelled = false;
         this.bucketId = bucket;
-        ThreadPoolUtils.executeEx(() -> loadBucket(bucket));
+        ThreadPoolUtils.executeEx(() -> {
+            synchronized (this) {
+                items.clear();
+                loadBucket(bucket);
+            }
+        });
     }
 
     @Override
