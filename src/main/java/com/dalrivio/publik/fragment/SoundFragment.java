@@ -163,8 +163,8 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
      * @return
      */
     private boolean isAddBlocked(int time) {
-        // Silent check (no toast); blocks only while the label equals R.string.add.
-        return getString(R.string.add).equals(btnAdd.getText().toString()) && !canAddSoundAt(time, false);
+        // Silent check (no toast); blocks only while the label equals R.string.add_sound.
+        return getString(R.string.add_sound).equals(btnAdd.getText().toString()) && !canAddSoundAt(time, false);
     }
 
     private int findSoundIndex(int id) {
@@ -269,7 +269,7 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             removedSounds.clear();
             ArrayList<SubInfo> subInfos = new ArrayList<>();
             for (SoundInfo info : soundList) {
-                originalSoundList.add(info);
+                originalSoundList.add(new SoundInfo(info));
                 subInfos.add(new SubInfo(info.getStart(), info.getEnd(), info.getId()));
             }
             subline.setSubInfos(subInfos);
@@ -435,7 +435,9 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
         }
         int count = soundList.size();
         for (int i = 0; i < count; i++) {
-            if (!soundList.get(i).equals(originalSoundList.get(i))) {
+            SoundInfo a = soundList.get(i), b = originalSoundList.get(i);
+            if (a.getId() != b.getId() || a.getStart() != b.getStart() || a.getEnd() != b.getEnd()
+                    || a.getMixFactor() != b.getMixFactor()) {
                 return false;
             }
         }
@@ -970,7 +972,9 @@ public class SoundFragment extends RBaseFragment implements View.OnClickListener
             return;
         }
 
-        editingSound.setMixFactor(mixFactor);
+        if (type == 1) {
+            editingSound.setMixFactor(mixFactor);
+        }
         // 获取时间线上的范围
         int[] arrayInt = subline.getSubInfoBounds(editingSound.getId());
         // With no range on the timeline, timing is left as is, but the store is still written and
