@@ -113,6 +113,8 @@ public class SoundSelectionFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 sortAdapter.setSelectedPosition(position);
                 sortList.scrollToPosition(position);
+                if (position != currentPage)
+                    selectPage(position);
             }
 
             @Override
@@ -164,7 +166,7 @@ public class SoundSelectionFragment extends BaseFragment {
     private void selectPage(int page) {
         if (viewPager.getCurrentItem() != page)
             viewPager.setCurrentItem(page, true);
-        if (pagerAdapter != null)
+        if (pagerAdapter != null && currentPage != page)
             pagerAdapter.switchPage(currentPage, page);
         currentPage = page;
     }
