@@ -210,7 +210,7 @@ public class StickerFragment extends SSBaseFragment {
                     if (activeRotate != null) {
                         activeRotate.onTouchEvent(event);
                     }
-                } else {
+                } else if (activeRotate != null) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             preF.set(event.getX(), event.getY());
@@ -767,6 +767,7 @@ public class StickerFragment extends SSBaseFragment {
                 // The list is re-sorted after a range change. A sticker whose range no longer
                 // covers the current time loses its selection.
                 Collections.sort(itemList);
+                position = indexOfSticker(stickerId);
                 if (position >= 0) {
                     StickerInfo tmpItem = itemList.get(position);
                     if (tmpItem.getStart() > time || time > tmpItem.getEnd()) {
