@@ -2063,7 +2063,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
         // The usable span leaves out the head, the tail and a further 10 ms. Positions past it are
         // refused with the end toast.
         int available = editorHost.getDuration() - 10 - tail - head;
-        if (max > available) {
+        if (max > head + available) {
             if (showToast) {
                 showToastRes(R.string.addsub_video_end_failed);
             }
