@@ -87,7 +87,9 @@ public class TransitionFragment extends BaseFragment implements
 	@Override
 	public void onDownloadSuccess(int position, TransitionInfo item) {
 		// Applies the item at this position again through the same path as a user selection.
-		applyItemAt(position);
+		if (mAdapter != null && mAdapter.getItemAt(position) == item) {
+			applyItemAt(position);
+		}
 	}
 
 	private ExtTextView mBtnRandom;
@@ -194,7 +196,7 @@ public class TransitionFragment extends BaseFragment implements
 
 	private List<TransitionInfo> collectAvailableTransitions(){
 		List<TransitionInfo> allItems = new ArrayList<>();
-		for (TypedItemList<TransitionInfo> itemList : mList) {
+		for (TypedItemList<TransitionInfo> itemList : mList != null ? mList : new ArrayList<TypedItemList<TransitionInfo>>()) {
 			if (itemList.getItems() != null && itemList.getItems().size() > 0) {
 				for (TransitionInfo item : itemList.getItems()) {
 					if (item.getType() != null || item.isExistFile(getContext())) {
@@ -522,6 +524,7 @@ public class TransitionFragment extends BaseFragment implements
 		mSortTopPosition = -1;
 		selectPosition = -1;
 		// Restores the duration captured in onCreate, not the last slider value.
+		time = maxDuration;
 		mTransitionCallback.onProgressChanged(maxDuration, isApply2All);
 		mTvTime.setText(getString(R.string.long_s, df.format(maxDuration)));
 		mTransitionCallback.onClose();
@@ -771,6 +774,7 @@ public class TransitionFragment extends BaseFragment implements
     @Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		mLoader.attach(this);
 		reloadView();
 	}
 }
