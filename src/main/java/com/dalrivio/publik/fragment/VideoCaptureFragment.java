@@ -124,7 +124,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
      */
     private TimelineScrollListener scrollListener = new TimelineScrollListener() {
         // Only scrolls not driven by the user seek the editor here. User drags seek through
-        // dragListener.onActionMove instead.
+        // the selection listener set in initView instead.
         @Override
         public void onScrollBegin(View view, int page, int pageWidth, boolean byUser) {
             if (!byUser) {
@@ -223,14 +223,16 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
             String path = newTempPath();
             try {
                 BitmapUtils.saveBitmapToFile(bitmap, 100, path);
-                // Paths and bitmaps are always appended together so their indices stay aligned for
-                // deletes and refreshes.
-                screenshotPaths.add(path);
-                screenshotBitmaps.add(bitmap);
-                // Removing before sending merges pending refreshes into one, since the refresh
-                // re-sends both whole lists.
-                handler.removeMessages(MSG_REFRESH);
-                handler.sendEmptyMessage(MSG_REFRESH);
+                handler.post(() -> {
+                    // Paths and bitmaps are always appended together so their indices stay aligned for
+                    // deletes and refreshes.
+                    screenshotPaths.add(path);
+                    screenshotBitmaps.add(bitmap);
+                    // Removing before sending merges pending refreshes into one, since the refresh
+                    // re-sends both whole lists.
+                    handler.removeMessages(MSG_REFRESH);
+                    handler.sendEmptyMessage(MSG_REFRESH);
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -380,9 +382,7 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
         scrollView.setScrollViewListener(new SelectionListener() {
             @Override
             public void onSelectionChanged(int index, boolean toEnd, boolean byUser) {
-                if (!byUser) {
-                    editorHost.seekTo(scrollView.getProgress());
-                }
+                editorHost.seekTo(scrollView.getProgress());
                 // The byUser flag picks between onThumbReady and updateSceneLayout(2).
                 setThumbnailScrolling(byUser);
                 thumbnailGroup.setProgress(scrollView.getProgress());
@@ -725,6 +725,11 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
         }
         if (null != thumbnailGroup) {
             thumbnailGroup = null;
+        }
+        if (dragView != null) {
+            editorHost.getPreviewContainer().removeView(dragView);
+            dragView.release();
+            dragView = null;
         }
         BitmapCache.getInstance().release();
         UiConfig.setScale(1.0f);
