@@ -47,6 +47,10 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
 
     private boolean loading = false;
 
+    private boolean pendingReload = false;
+
+    private String pendingBucketId;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -176,7 +180,7 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
 
     private void queryMedia(String mBucketId) {
         // Only one query runs at a time. A call made while another is loading returns at once, so
-        // a reload or bucket change during a load is dropped.
+        // a reload during a load is dropped; a bucket change is queued and runs when it finishes.
         synchronized (this) {
             if (loading) return;
             loading = true;
@@ -199,14 +203,30 @@ public class VideoPhotoSelectFragment extends BaseV4Fragment {
                 handler.sendEmptyMessage(loadDoneWhat);
             }
         }
+        boolean again;
+        String nextBucketId;
         synchronized (this) {
             loading = false;
+            again = pendingReload;
+            nextBucketId = pendingBucketId;
+            pendingReload = false;
+            pendingBucketId = null;
+        }
+        if (again) {
+            queryMedia(nextBucketId);
         }
     }
 
     public void reloadBucket(String bucketID) {
         // Drops a pending done message from an earlier load so its items are not shown.
         handler.removeMessages(loadDoneWhat);
+        synchronized (this) {
+            if (loading) {
+                pendingBucketId = bucketID;
+                pendingReload = true;
+                return;
+            }
+        }
         loadInBackground(bucketID);
     }
 
