@@ -60,7 +60,7 @@ public class VolumeFragment extends BaseFragment {
         factorSeekBar.setMax(100);
         if (useScene) {
             scene = sceneProvider.getCurrentScene();
-            // Throws when the current scene has no media. The seek bar then keeps its default, and
+            // Throws when the current scene has no media. The seek bar is then disabled, and
             // originalFactor keeps the store value.
             try {
                 int factor = scene.getAllMedia().get(0).getMixFactor();
@@ -68,6 +68,7 @@ public class VolumeFragment extends BaseFragment {
                 factorSeekBar.setProgress(factor);
             } catch (Exception e) {
                 e.printStackTrace();
+                factorSeekBar.setEnabled(false);
             }
         } else {
             factorSeekBar.setProgress(volumeSettings.getType());
@@ -120,9 +121,11 @@ public class VolumeFragment extends BaseFragment {
 
     public void onCancelClick() {
         if (getActivity() == null) return;
-        // Confirmation is asked only when the store's value differs from originalFactor; otherwise
-        // the fragment closes at once.
-        if (originalFactor != volumeSettings.getType()) {
+        // Confirmation is asked only when the current value (the first media's factor in scene
+        // mode, else the store's) differs from originalFactor; otherwise the fragment closes at once.
+        int current = !useScene ? volumeSettings.getType()
+                : (factorSeekBar.isEnabled() ? scene.getAllMedia().get(0).getMixFactor() : originalFactor);
+        if (originalFactor != current) {
             confirmDiscard();
         } else {
             editorCallback.cancel();
