@@ -29,7 +29,7 @@ public class BeautyFragmentNew extends BaseFragment {
     private BeautyFace params;
     private boolean beautyMode = false;
     /**
-     * Cached degree levels in 0..1, with fine stored offset by -0.5. The saved copies hold the
+     * Cached degree levels in 0..1. The saved copies hold the
      * values in force when contrast was pressed.
      */
     private float beauty, whitening, ruddy, fine, savedBeauty, savedWhitening, savedRuddy, savedFine;
@@ -145,6 +145,7 @@ public class BeautyFragmentNew extends BaseFragment {
             if (params != null) {
                 params.resetFiveSenses();
             }
+            initFiveSeeds();
             //所有程度恢复默认
             beauty = 0;
             savedBeauty = 0;
@@ -777,9 +778,9 @@ public class BeautyFragmentNew extends BaseFragment {
                     } else if (pos == 3) {
                         ruddy = per;
                     } else if (pos == 4) {
-                        // fine is stored shifted down by one half, e.g. 80 of 100 is stored as
-                        // 0.3.
-                        fine = per - 0.5f;
+                        // fine is stored like the others, e.g. 80 of 100 is stored as
+                        // 0.8.
+                        fine = per;
                     } else if (pos == 5) {
                         beauty_big_eye = per;
                     } else if (pos == 6) {
