@@ -237,10 +237,10 @@ public class CaptionStylePanel {
                             listener.onShadowChanged(shadowColor, shadowRadius * maxShadowScale);
                         }
                     } else if (mode == MODE_ALPHA) {
-                        // The slider shows transparency: 30 percent gives alpha 0.7.
-                        alpha = 1 - value;
+                        // The slider shows transparency: 30 percent sends opacity 0.7.
+                        alpha = value;
                         if (listener != null) {
-                            listener.onAlphaChanged(alpha);
+                            listener.onAlphaChanged(1 - alpha);
                         }
                     }
                 }
