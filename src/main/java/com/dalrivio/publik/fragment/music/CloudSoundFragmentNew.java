@@ -107,6 +107,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
                             } else {
                                 rebuildItems();
                                 refreshLayout.setLoading(false);
+                                refreshLayout.setRefreshing(false);
                                 refreshLayout.noLoad();
                             }
                             firstLoad = false;
@@ -128,6 +129,10 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
      */
     private void loadNextPage() {
         if (totalPages > currentPage) {
+            if (CoreUtils.checkNetworkInfo(getActivity()) == 0) {
+                refreshLayout.setLoading(false);
+                return;
+            }
             ++currentPage;
             requestPage();
         } else {
@@ -265,6 +270,9 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
             @Override
             public void onError() {
                 findViewById(R.id.tv_loading_error).setVisibility(View.VISIBLE);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 messageHandler.sendEmptyMessage(MSG_LOAD_DONE);
             }
             
