@@ -104,7 +104,6 @@ public class MusicFragmentExNew extends BaseFragment {
         // Message 1 is queued before the background task starts, so the adapter is cleared on the
         // main thread before message 2 from that task hands it the new list.
         mainHandler.sendEmptyMessage(1); //清空后再重新加载所有音乐
-        musicItemList.clear();
         ThreadPoolUtils.executeEx(this::loadMusicInBackground);
     }
 
@@ -219,11 +218,12 @@ public class MusicFragmentExNew extends BaseFragment {
         });
     }
 
-    private void loadMusicInBackground() {
+    private synchronized void loadMusicInBackground() {
         // Both counters restart on every reload. The header and every local song share position 2,
         // and ids run from 0: with 3 songs, the header gets id 0 and the songs get 1 to 3.
         itemPosition = 0;
         itemId = 0;
+        musicItemList = new ArrayList<>();
 
         itemPosition += 1;
 
@@ -245,7 +245,7 @@ public class MusicFragmentExNew extends BaseFragment {
 
         // This runs on the worker thread, so the list is only given to the adapter through message
         // 2 on the main thread.
-        mainHandler.sendEmptyMessage(2);
+        mainHandler.obtainMessage(2, musicItemList).sendToTarget();
         mainHandler.sendEmptyMessage(3);
     }
 
@@ -301,7 +301,7 @@ public class MusicFragmentExNew extends BaseFragment {
                     if (!TextUtils.isEmpty(selectedPath) && !new File(selectedPath).exists()) {
                         selectedPath = "";
                     }
-                    localMusicAdapter.setData(musicItemList, selectedPath);
+                    localMusicAdapter.setData((ArrayList<MusicListModel.MusicListItem>) msg.obj, selectedPath);
                     break;
                 case 3:
                     // Message 3 is sent after every load but does nothing.
