@@ -508,7 +508,7 @@ public class SpeedCurveFragment extends BaseFragment implements EditorHost.Edito
         // media get no curve.
         if (collageInfo == null && (this.media == null || editLayout.getVisibility() != View.VISIBLE)) {
             media = null;
-            if (null != speedAdapter && (media = scene.getAllMedia().get(0)).getMediaType() != MediaType.MEDIA_IMAGE_TYPE) {
+            if (null != scene && null != speedAdapter && (media = scene.getAllMedia().get(0)).getMediaType() != MediaType.MEDIA_IMAGE_TYPE) {
                 loadCurveForMedia();
             }
         }
