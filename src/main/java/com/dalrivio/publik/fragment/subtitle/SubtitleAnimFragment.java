@@ -482,11 +482,12 @@ public class SubtitleAnimFragment extends BaseFragment {
             } else if (animType == 3) {
                 sortAdapter.setChecked(2);
             }
-            currentPage = sortAdapter.getChecked();
-            if (currentPage < 0) {
-                currentPage = 0;
+            int checked = sortAdapter.getChecked();
+            if (checked < 0) {
+                checked = 0;
             }
-            dataAdapter.switchPage(currentPage, sortAdapter.getChecked());
+            dataAdapter.switchPage(currentPage, checked);
+            currentPage = checked;
             sortList.scrollToPosition(currentPage);
             dataPager.setCurrentItem(currentPage, false);
             selectedIndex = dataAdapter.getPosition(currentPage, info.getKey());
@@ -605,8 +606,8 @@ public class SubtitleAnimFragment extends BaseFragment {
 
                 @Override
                 public void onDataChanged(int index, ArrayList data) {
-                    // Selection is refreshed only for the page on screen; all three presets are
-                    // checked on page 0.
+                    // Selection is refreshed only for the page on screen; each preset is checked
+                    // on its own page.
                     if (index == currentPage) {
                         selectedId = sortItems.get(index).getId();
                         refreshSelection();
@@ -616,10 +617,10 @@ public class SubtitleAnimFragment extends BaseFragment {
                         dataAdapter.setChecked(0, presetInfo.getKey());
                     }
                     if (presetInfo2 != null) {
-                        dataAdapter.setChecked(0, presetInfo2.getKey());
+                        dataAdapter.setChecked(1, presetInfo2.getKey());
                     }
                     if (presetInfo3 != null) {
-                        dataAdapter.setChecked(0, presetInfo3.getKey());
+                        dataAdapter.setChecked(2, presetInfo3.getKey());
                     }
                 }
 
@@ -632,6 +633,8 @@ public class SubtitleAnimFragment extends BaseFragment {
                     applyAnim(info);
                 }
             });
+        }
+        if (dataPager.getAdapter() == null) {
             dataPager.setAdapter(dataAdapter);
             // Keeps every category page alive, so selections survive paging.
             dataPager.setOffscreenPageLimit(list.size());
