@@ -152,8 +152,8 @@ public class SubtitleBubbleFragment extends BaseFragment {
         // Every load resets to the first page.
         currentPage = 0;
         // 设置Adapter
-        if (list != null && dataAdapter == null) {
-            dataAdapter = new DataPageAdapter(getChildFragmentManager(), list, subUrl, subtitleKey, new DataSelectionFragment.OnSelectionListener<StyleInfo>() {
+        if (list != null && dataPager.getAdapter() == null) {
+            dataAdapter = dataAdapter != null ? dataAdapter : new DataPageAdapter(getChildFragmentManager(), list, subUrl, subtitleKey, new DataSelectionFragment.OnSelectionListener<StyleInfo>() {
                 @Override
                 public void onDataChanged(int index, ArrayList data) {
 
