@@ -149,6 +149,7 @@ public class SubtitleStyleFragment extends BaseFragment {
                 selectedTabId = 0;
                 selectTab(tabId);
             }
+            refreshSeekBars();
         }
     }
 
@@ -212,14 +213,14 @@ public class SubtitleStyleFragment extends BaseFragment {
             lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (100 * lineSpacing)));
         }else {
             lineSpacingBar.setProgress((int) (10 +  10 * lineSpacing));
-            lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (10 * lineSpacing)));
+            lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (100 * lineSpacing)));
         }
         if (wordKerning >= 0){
             wordKerningBar.setProgress((int) (10 + 90 * wordKerning));
             wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (100 * wordKerning)));
         }else {
             wordKerningBar.setProgress((int) (10 +  10 * wordKerning));
-            wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (10 * wordKerning)));
+            wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (100 * wordKerning)));
         }
     }
 
