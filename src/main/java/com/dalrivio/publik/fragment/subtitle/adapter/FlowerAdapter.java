@@ -97,6 +97,8 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    removeDownloading(downloadIndex);
+                    return;
                 }
                 // 移除
                 removeDownloading(downloadIndex);
