@@ -216,6 +216,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
             public void Canceled(long tag) {
 
                 Log.e(FontAdapter.this.tag, "Canceled: " + tag);
+                downloadProgress.remove((int) tag);
                 notifyDataSetChanged();
             }
 
@@ -254,8 +255,8 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
                         String info = PathManager.getTtfDir();
                         info = FileUtils.unzip(path, info);
                         // <code>.ttf in the unzip output is preferred; otherwise the first file
-                        // whose path ends in "ttf" is used. If unzip throws, localPath keeps its
-                        // previous value.
+                        // whose path ends in "ttf" is used. If unzip throws, the font is neither
+                        // saved nor reported.
                         aTtfBean.localPath = new File(info, aTtfBean.code + ".ttf").getAbsolutePath();
                         if (!FileUtils.isExist(aTtfBean.localPath)) {
                             File[] files = new File(info).listFiles(pathname -> pathname.getAbsolutePath().toLowerCase().endsWith("ttf"));
@@ -265,6 +266,8 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        notifyDataSetChanged();
+                        return;
                     }
                 }
 
