@@ -28,6 +28,7 @@ import com.pelvovik.ui.ExtListItemStyle;
 import com.dalrivio.publik.utils.PathManager;
 import com.pelvovik.utils.TimeUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,7 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
      * cast it to int.
      */
     private void downloadAnim(final int position, String downloadUrl, String savePath) {
+        final AnimInfo target = getItem(position);
         DownLoadUtils down = new DownLoadUtils(context, position, downloadUrl, savePath);
         down.setConfig(0, 50, 100);
         down.DownFile(new IDownListener() {
@@ -95,6 +97,11 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
 
             @Override
             public void Finished(long id, String localPath) {
+                // The list may have been replaced; only install into the item that was requested.
+                if (getItem((int) id) != target) {
+                    clearDownloading((int) id);
+                    return;
+                }
                 installAnim((int) id, localPath);
             }
 
@@ -131,6 +138,11 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
             }
         } catch (IOException e) {
             e.printStackTrace();
+            String idStr = String.valueOf(position);
+            if (!failedIds.contains(idStr)) {
+                failedIds.add(idStr);
+            }
+            new File(localPath).delete();
         }
         clearDownloading(position);
     }
@@ -148,6 +160,7 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
     public void downloadItem(int position) {
         if (CoreUtils.checkNetworkInfo(context) == 0) {
             TimeUtils.showToast(context, R.string.please_check_network);
+            return;
         }
         if (downloadingIds.contains(String.valueOf(position))) {
             return;
