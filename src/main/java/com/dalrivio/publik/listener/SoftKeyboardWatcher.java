@@ -153,6 +153,7 @@ public class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListe
 
     public void resetState() {
         if (keyboardShown) {
+            targetView.setTranslationY(0f);
             keyboardShown = true;
         }
     }
