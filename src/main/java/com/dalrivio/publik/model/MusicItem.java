@@ -82,7 +82,7 @@ public class MusicItem {
     }
 
     private static final String[] AUDIO_EXTENSIONS = new String[] {
-            "mp3", "aac", "m4a", "ogg", "wav","mp2","amr","ac3","wmv","wma"
+            "mp3", "aac", "m4a", "ogg", "wav","mp2","amr","ac3","wma"
     };
 
 
