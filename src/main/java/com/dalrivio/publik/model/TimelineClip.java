@@ -21,6 +21,7 @@ public class TimelineClip extends CloudEffectInfo {
     }
     public TimelineClip(String iconPath, String name, String path,  long id) {
         super(path, iconPath, name, id);
+        setIdAndSpeed((int) id, speed);
     }
 
     public float getSpeed() {
