@@ -37,6 +37,8 @@ public class WebMusicLoader {
     private final Activity activity;
     private final LoadCallback<WebMusicInfo> callback;
     private volatile boolean cancelled = false;
+    private volatile int cancelCount = 0;
+    private final ThreadLocal<Integer> requestToken = new ThreadLocal<>();
 
     public WebMusicLoader(Activity activity, LoadCallback<WebMusicInfo> callback) {
         this.activity = activity;
@@ -45,6 +47,7 @@ public class WebMusicLoader {
 
     public void loadPage(final String url, final String type, final String category, final int page) {
         cancelled = false;
+        final int token = cancelCount;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -55,12 +58,18 @@ public class WebMusicLoader {
                             new NameValuePair("page", String.valueOf(page)),
                             new NameValuePair("os", "android"));
                 }
-                parse(content, page);
+                requestToken.set(token);
+                try {
+                    parse(content, page);
+                } finally {
+                    requestToken.remove();
+                }
             }
         });
     }
 
     public void cancel() {
+        cancelCount++;
         cancelled = true;
     }
 
@@ -128,10 +137,11 @@ public class WebMusicLoader {
         if (callback == null || activity == null) {
             return;
         }
+        final Integer token = requestToken.get();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!cancelled) {
+                if (!cancelled && (token == null || token.intValue() == cancelCount)) {
                     runnable.run();
                 }
             }
