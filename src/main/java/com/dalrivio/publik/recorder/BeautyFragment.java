@@ -212,7 +212,7 @@ public class BeautyFragment extends BaseFragment {
     /**
      * Zeroes every level, clears any face adjustment already active in the recorder, and pushes
      * the zeroed skin config. If beautyModel is set, the next detected face gets the new zero
-     * levels through the slider callback fired by setProgress(0).
+     * levels as well.
      */
     private void onResetClicked(View view) {
         beautyValue = 0f;
@@ -221,6 +221,10 @@ public class BeautyFragment extends BaseFragment {
         bigEyesValue = 0f;
         faceLiftValue = 0f;
         seekBar.setProgress(0);
+        if (beautyModel != null) {
+            beautyModel.setBigEyes2(bigEyesValue);
+            beautyModel.setFaceLift2(faceLiftValue);
+        }
 
         RecorderCore.enableFaceAdjustment(null);
         applyBeauty();
