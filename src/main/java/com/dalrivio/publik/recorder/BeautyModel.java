@@ -74,10 +74,16 @@ public class BeautyModel {
 
     public void setBigEyes2(float bigEyes) {
         this.bigEyes = bigEyes;
+        if (!hasFaceAdjustment()) {
+            RecorderCore.enableFaceAdjustment(null);
+        }
     }
 
     public void setFaceLift2(float faceLift) {
         this.faceLift = faceLift;
+        if (!hasFaceAdjustment()) {
+            RecorderCore.enableFaceAdjustment(null);
+        }
     }
 
     private void registerTextureCallback() {
@@ -202,6 +208,7 @@ public class BeautyModel {
             }
 
             private Bitmap readFrameBitmap(float[] texMatrix, int width, int height) {
+                texMatrix = texMatrix.clone();
                 int angle;
                 if (RecorderCore.isFaceFront()) {
                     // Combines the sensor and camera orientation with device rotation, added for
@@ -296,6 +303,7 @@ public class BeautyModel {
      * preview size. The scaled size is kept.
      */
     public void resume() {
+        handler.removeCallbacksAndMessages(null);
         canvas = null;
         rotatedCanvas = null;
         canvasTexture = null;
