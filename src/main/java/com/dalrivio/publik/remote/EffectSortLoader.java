@@ -66,7 +66,7 @@ public class EffectSortLoader extends CancellableModel {
 
     /**
      * name and name_en are optional and trimmed, and become "" when absent. Every other field is
-     * required. One missing field throws, and then no callback is made at all. A non-zero code
+     * required. One missing field throws, and then only onFailed is made. A non-zero code
      * still delivers an empty list.
      */
     private void parseSorts(final String content) {
@@ -100,7 +100,7 @@ public class EffectSortLoader extends CancellableModel {
                     }
                 }
             }
-            // This sits inside the try, so a JSONException skips both success and failure.
+            // This sits inside the try, so a JSONException skips success and reports failure.
             if (callback != null && !cancelled) {
                 handler.post(new Runnable() {
                     @Override
@@ -111,6 +111,9 @@ public class EffectSortLoader extends CancellableModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null && !cancelled) {
+                handler.post(() -> notifyLoadFailed());
+            }
         }
     }
 
@@ -654,16 +657,15 @@ public class EffectSortLoader extends CancellableModel {
     }
 
     /**
-     * Failure here calls onFailed directly on the pool thread, without handler.post and without
-     * checking cancelled.
+     * Failure here posts onFailed through the handler, unless cancelled.
      */
     private void requestCategory(final String sortId) {
         final String content = ResourceCache.loadSubCategoryJson(baseUrl, category, sortId);
         if (!TextUtils.isEmpty(content)) {
             parseCategory(content, sortId);
         } else {
-            if (callback != null) {
-                callback.onFailed();
+            if (callback != null && !cancelled) {
+                handler.post(() -> callback.onFailed());
             }
         }
     }
@@ -703,8 +705,8 @@ public class EffectSortLoader extends CancellableModel {
                 }
             } else {
                 if (callback != null) {
-                    // Called on the pool thread, not through the handler.
-                    callback.onFailed();
+                    // Posted through the handler, not called on the pool thread.
+                    handler.post(() -> callback.onFailed());
                 }
             }
         } catch (JSONException e) {
