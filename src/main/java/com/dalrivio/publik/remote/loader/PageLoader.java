@@ -25,6 +25,7 @@ import java.util.List;
  */
 public class PageLoader extends CancellableModel {
     public volatile boolean loading;
+    private volatile int requestId;
 
     public PageLoader(LoadCallback<DataBean> callback) {
         super(callback);
@@ -37,6 +38,7 @@ public class PageLoader extends CancellableModel {
     public void load(final String url, final String type, final String category, final boolean cached) {
         cancelled = false;
         loading = true;
+        final int id = ++requestId;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -49,6 +51,9 @@ public class PageLoader extends CancellableModel {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (id != requestId) {
+                            return;
+                        }
                         loading = false;
                         if (cancelled) {
                             return;
