@@ -280,7 +280,7 @@ public class StickerExporter {
                         // frameArray, and span from the end of the first segment to the sticker
                         // end.
                         int sFC2_0 = t1.getStart() / timeStep;
-                        int eFC2_0 = (int) ((sticker.getEnd() - end0) / timeStep);
+                        int eFC2_0 = sFC2_0 + (int) ((sticker.getEnd() - end0) / timeStep);
 
                         filterCpt = null;
                         int size0 = style.frameArray.size();
