@@ -282,10 +282,14 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
     private float rotationAngle(MotionEvent event) {
         float x = event.getRawX();
         float y = event.getRawY();
-        // Rotation pivots around the centre of the layout box, in raw screen coordinates, using
-        // the previous and current touch points.
-        int rotateCenterX = viewLeft + (viewRight-viewLeft)/2;
-        int rotateCenterY = viewTop + (viewBottom-viewTop)/2;
+        // Rotation pivots around the centre of the layout box, shifted by the parent's screen
+        // position into raw screen coordinates, using the previous and current touch points.
+        int[] parentLocation = new int[2];
+        if (getParent() instanceof View) {
+            ((View) getParent()).getLocationOnScreen(parentLocation);
+        }
+        int rotateCenterX = parentLocation[0] + viewLeft + (viewRight-viewLeft)/2;
+        int rotateCenterY = parentLocation[1] + viewTop + (viewBottom-viewTop)/2;
         Point point1 = new Point(rotateCenterX,rotateCenterY);
         Point point2 = new Point(touchDownX, touchDownY);
         Point point3 = new Point((int)event.getRawX(), (int)event.getRawY());
