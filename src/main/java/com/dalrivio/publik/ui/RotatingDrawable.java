@@ -151,6 +151,7 @@ class RotatingDrawable extends Drawable implements Animatable, Drawable.Callback
     public void invalidateDrawable(Drawable who) {
         // Events from the inner drawable are forwarded as coming from this drawable, so the host
         // view redraws the wrapper.
+        final Callback callback = getCallback();
         if (callback != null) {
             callback.invalidateDrawable(RotatingDrawable.this);
         }
@@ -158,6 +159,7 @@ class RotatingDrawable extends Drawable implements Animatable, Drawable.Callback
 
     @Override
     public void scheduleDrawable(Drawable who, Runnable what, long when) {
+        final Callback callback = getCallback();
         if (callback != null) {
             callback.scheduleDrawable(RotatingDrawable.this, what, when);
         }
@@ -165,6 +167,7 @@ class RotatingDrawable extends Drawable implements Animatable, Drawable.Callback
 
     @Override
     public void unscheduleDrawable(Drawable who, Runnable what) {
+        final Callback callback = getCallback();
         if (callback != null) {
             callback.unscheduleDrawable(RotatingDrawable.this, what);
         }
