@@ -44,6 +44,7 @@ public class TipPopupHelper {
         // Cancels a popup still waiting to be shown, as well as one already showing.
         if (pendingTask != null) {
             handler.removeCallbacks(pendingTask);
+            pendingTask.parent.removeView(pendingTask.popupView);
             pendingTask = null;
         }
         if (popupWindow != null) {
@@ -66,6 +67,7 @@ public class TipPopupHelper {
                 popView.setVisibility(View.INVISIBLE);
                 viewGroup.addView(popView);
 
+                dismiss();
                 pendingTask = new ShowPopupTask(viewGroup, popView, autoViewDrag, clickCallback, anchor, upOrDown, anchorMode, useOffset, locationRatio, center);
                 handler.removeCallbacks(pendingTask);
                 // The 500 ms delay gives the layout time to measure before the popup size is read.
@@ -130,6 +132,9 @@ public class TipPopupHelper {
             popupView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (popupWindow != null) {
+                        popupWindow.setOnDismissListener(null);
+                    }
                     listener.onClick();
                     TipPopupHelper.dismiss();
                     return false;
@@ -145,7 +150,7 @@ public class TipPopupHelper {
                         if (Math.abs(offsetX) == 0.5) {
                             offsetX = -(wh[0] - anchor.getWidth()) / 2;
                         }
-                        if (centerOffset) {
+                        if (centerOffset && Math.abs(offsetRatio) != 0.5) {
                             popupWindow.showAsDropDown(anchor, (int) offsetX - wh[0] / 2, 0);
                         } else {
                             popupWindow.showAsDropDown(anchor, (int) offsetX, 0);
