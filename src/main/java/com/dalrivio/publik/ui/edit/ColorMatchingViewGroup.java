@@ -23,7 +23,7 @@ public class ColorMatchingViewGroup extends ViewGroup {
     private int contentHeight;
     private int[] iconRes = {R.drawable.vepub_filter_brightness_n, R.drawable.vepub_filter_contrast_n,
             R.drawable.vepub_filter_saturation_n, R.drawable.vepub_filter_sharpen_n,
-            R.drawable.vepub_filter_vignette_n, R.drawable.vepub_filter_sharpen_n,
+            R.drawable.vepub_filter_temperature_n, R.drawable.vepub_filter_vignette_n,
             R.drawable.vepub_filter_temperature_n, R.drawable.vepub_filter_vignette_n};
     private String[] labels = {"亮度", "对比度", "饱和度", "锐度", "白平衡", "暗角"};
     private ArrayList<Rect> itemRects = new ArrayList<>();
