@@ -273,7 +273,7 @@ public class EditDragMediaView extends View {
 									showRect.centerY() + h / 2
 							);
 						} else if (showRect.width() > listener.getViewWidth() * maxScale) {// 最大为画布3倍
-							float w = listener.getViewHeight() * maxScale;
+							float w = listener.getViewWidth() * maxScale;
 							showRect.set(
 									showRect.centerX() - w / 2,
 									showRect.centerY() - w / ratio / 2,
@@ -354,11 +354,11 @@ public class EditDragMediaView extends View {
 
 	private double getPointerDistance(MotionEvent event) {
 		// 两手指之间x距离
-		int x = (int) (Math.abs((int) event.getX(event.getPointerId(0)) - (int) event
-				.getX(event.getPointerId(1))));
+		int x = (int) (Math.abs((int) event.getX(0) - (int) event
+				.getX(1)));
 		// 两手指之间y距离
-		int y = (int) (Math.abs((int) event.getY(event.getPointerId(0)) - (int) event
-				.getY(event.getPointerId(1))));
+		int y = (int) (Math.abs((int) event.getY(0) - (int) event
+				.getY(1)));
 		// 两手指之间距离
 		return Math.sqrt(x * x + y * y);
 	}
