@@ -78,14 +78,14 @@ public class EditZoomRelativeLayout extends RelativeLayout {
 
     private double getPointerDistance(MotionEvent event) {
         int id0 = event.getPointerId(0), id1 = event.getPointerId(1);
-        // id0 and id1 are pointer ids but are passed to getX and getY as indexes. The code treats
-        // a -1 id as distance 0.
+        // id0 and id1 are pointer ids; getX and getY take the pointer indexes 0 and 1. The code
+        // treats a -1 id as distance 0.
         if (id0 == -1 || id1 == -1)
             return 0;
         // 两手指之间x距离
-        double x = Math.abs(event.getX(id0) - event.getX(id1));
+        double x = Math.abs(event.getX(0) - event.getX(1));
         // 两手指之间y距离
-        double y = Math.abs(event.getY(id0) - event.getY(id1));
+        double y = Math.abs(event.getY(0) - event.getY(1));
         // 两手指之间距离
         return Math.sqrt(x * x + y * y);
     }
