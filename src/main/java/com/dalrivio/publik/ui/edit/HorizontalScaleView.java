@@ -226,11 +226,11 @@ public class HorizontalScaleView extends View {
                         offset = -maxScale * scaleMargin;
                     }
                 } else {
-                    if (offset > maxScale * scaleMargin) {
-                        offset = maxScale * scaleMargin;
+                    if (offset > -minScale * scaleMargin) {
+                        offset = -minScale * scaleMargin;
                     }
-                    if (offset < minScale * scaleMargin) {
-                        offset = minScale * scaleMargin;
+                    if (offset < -maxScale * scaleMargin) {
+                        offset = -maxScale * scaleMargin;
                     }
                 }
                 if (scrollListener != null)
