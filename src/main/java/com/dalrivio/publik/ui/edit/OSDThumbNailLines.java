@@ -459,7 +459,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         int t;
         t = subInfos.size();
 
-        int color = getResources().getColor(R.color.vepub_mask_color);
+        int color = audioMask ? maskPaint.getColor() : getResources().getColor(R.color.vepub_mask_color);
         for (int j = 0; j < t; j++) {
             SubInfo textInfo = subInfos.get(j);
             // The selected subtitle is skipped here because it is drawn after this loop with its
@@ -762,6 +762,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
      * durationMs. The new item becomes the selection at once, without animation.
      */
     public void addSubInfo(int timeStart, int timeEnd, String text, int fontId) {
+        selectedSubInfo = null;
         int start = timeToPxWithPadding(timeStart);
         int end = timeToPxWithPadding(timeEnd);
         if (enableRepeat) {
@@ -861,7 +862,13 @@ public class OSDThumbNailLines extends RangSeekBarBase {
      * @param b 是否是弹出时触发的
      */
     private void animateSelection(boolean b) {
-        if (!enableAnim) return;
+        if (!enableAnim) {
+            if (!b) {
+                hasSelection = false;
+                selectedSubInfo = null;
+            }
+            return;
+        }
         cancelAnimation();
         if (!hasSelection) {
             return;
@@ -872,14 +879,14 @@ public class OSDThumbNailLines extends RangSeekBarBase {
             animator = ValueAnimator.ofFloat(0, 1);
             animator.setDuration(500);
             animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    animFraction = (float) animation.getAnimatedFraction();
+                    invalidate();
+                }
+            });
         }
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                animFraction = (float) animation.getAnimatedFraction();
-                invalidate();
-            }
-        });
         animator.start();
     }
 
@@ -1086,6 +1093,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
                 longPressed = false;
                 scrolling = false;
                 moveOffset = 0;
+                firstMove = true;
                 dragMode = false;
                 // Stops any running fling so the touch acts on a still timeline.
                 scrollView.fling(0);
@@ -1752,7 +1760,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
      */
     public int[] getSubInfoBounds(int id) {
         try {
-            if (selectedSubInfo != null) {
+            if (selectedSubInfo != null && selectedSubInfo.getId() == id) {
                 int timelineTo, timelinefrom;
                 timelineTo = pxToTime(selectedSubInfo.getEnd());
                 timelinefrom = pxToTime(selectedSubInfo.getStart());
@@ -1782,7 +1790,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
             info.setStr(text);
             subInfos.set(typeface, info);
         }
-        if (selectedSubInfo != null) {
+        if (selectedSubInfo != null && selectedSubInfo.getId() == id) {
             selectedSubInfo.setStr(text);
         }
         invalidate();
@@ -1805,7 +1813,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
             info.setTimeLine(st, end);
             subInfos.set(typeface, info);
         }
-        if (selectedSubInfo != null) {
+        if (selectedSubInfo != null && selectedSubInfo.getId() == id) {
             selectedSubInfo.setStart(start);
             selectedSubInfo.setEnd(ends);
             selectedSubInfo.setTimeLine(st, end);
@@ -1829,7 +1837,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
             result.setTimeLine(st, end);
             subInfos.set(typeface, result);
         }
-        if (selectedSubInfo != null) {
+        if (selectedSubInfo != null && selectedSubInfo.getId() == id) {
             selectedSubInfo.setStart(start);
             selectedSubInfo.setEnd(ends);
             selectedSubInfo.setTimeLine(st, end);
@@ -2120,10 +2128,13 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         scrollable = canFastMove;
     }
 
+    private boolean audioMask;
+
     /**
      * Items of the row are recordings: they show in the audio colour.
      */
     public void setIsAudio(boolean audio) {
+        audioMask = audio;
         maskPaint.setColor(audio ? Color.parseColor("#A626C281")
                 : getResources().getColor(R.color.vepub_main_orange_transparent_66));
         invalidate();
