@@ -639,7 +639,7 @@ public class ThumbNailLineGrop extends ViewGroup {
 
                 // The dragged slot stays empty; its thumb is drawn last, on top.
                 if (i == index) {
-                    left += bitmap.getWidth() + 10;
+                    left += thumbs.get(index).getWidth() + 10;
                     continue;
                 }
                 bitmap = thumbs.get(i);
@@ -727,6 +727,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                 if (index != -1) {
                     mode = TrackModes.DRAG;
                     dragging = true;
+                    needsUpdate = true;
                     longPressed = true;
                     originalIndex = index;
 
