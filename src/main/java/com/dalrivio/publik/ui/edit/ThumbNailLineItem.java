@@ -206,6 +206,7 @@ public class ThumbNailLineItem extends View {
 		Bitmap cacheReference = fixedInfo;
 		if (cacheReference == null || cacheReference.isRecycled()) {
 			if (times == null || times.size() == 0) {
+				canvas.restoreToCount(saveCount);
 				return true;
 			}
 			// Tries the last entry of times first, then walks back over second-aligned keys until
@@ -254,6 +255,9 @@ public class ThumbNailLineItem extends View {
 				if (startX <= first) {
 					startX = first;
 					rect.left = (int) (thumbWidth - (endX - startX));
+				}
+				if (startX >= mCanvasWidth) {
+					break;
 				}
 				if (startX < mCanvasWidth && endX >= mCanvasWidth - 6) {
 					rect.set(0, 0, (int) (thumbWidth - (endX - (mCanvasWidth -
@@ -532,6 +536,7 @@ public class ThumbNailLineItem extends View {
 		nCount = 0;
 		this.scene = scene;
 		media = scene.getAllMedia().get(0);
+		fixedInfo = null;
 		times.clear();
 		if (TimeUtils.isImage(media)) {
 			times.add(100);
