@@ -24,12 +24,15 @@ public class ThumbRenderer {
     /** Whether the video was built here from scenes (and is released here). */
     private boolean ownVideo;
     private int submitted;
+    /** Counts the releases, so that a video built for an earlier load is not kept. */
+    private volatile int generation;
 
     /**
      * Builds the video of the scenes' copies on a worker thread; the listener hears on the main
      * thread when frames can be taken.
      */
     public void load(Context context, List<Scene> scenes, PreparedListener listener) {
+        final int loadGeneration = generation;
         new Thread(() -> {
             VirtualVideo built = new VirtualVideo();
             if (scenes != null) {
@@ -38,6 +41,10 @@ public class ThumbRenderer {
                 }
             }
             synchronized (ThumbRenderer.this) {
+                if (loadGeneration != generation) {
+                    built.release();
+                    return;
+                }
                 releaseOwn();
                 video = built;
                 ownVideo = true;
@@ -81,11 +88,11 @@ public class ThumbRenderer {
         VirtualVideo v;
         synchronized (this) {
             v = video;
+            if (v == null || bitmap == null || bitmap.isRecycled()) {
+                return false;
+            }
+            return v.getSnapshot(context, time / 1000f, bitmap, highQuality, true);
         }
-        if (v == null || bitmap == null || bitmap.isRecycled()) {
-            return false;
-        }
-        return v.getSnapshot(context, time / 1000f, bitmap, highQuality, true);
     }
 
     /**
@@ -98,6 +105,7 @@ public class ThumbRenderer {
         }
         releaseOwn();
         video = null;
+        generation++;
     }
 
     private void releaseOwn() {
