@@ -116,6 +116,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
             // called again.
             intercept =false;
             touching =false;
+            postProgressUpdate();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -141,7 +142,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
             int childWidth = childView.getMeasuredWidth();
-            int childHeight = childView.getMeasuredWidth();
+            int childHeight = childView.getMeasuredHeight();
             // Each child is shifted right by trimLeft.
             childView.layout(trimLeft, 0, childWidth + trimLeft, childHeight);
         }
