@@ -354,7 +354,7 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
                 } else {
                     out = false;
                 }
-                scrollOffset = (cutEnd - draggedMedia.getTrimEnd()) / UiConfig.scale * UiConfig.toolbarItemWidth;
+                scrollOffset = (cutEnd - draggedMedia.getTrimEnd()) / UiConfig.scale * UiConfig.toolbarItemWidth / draggedMedia.getSpeed();
                 if (out) {
                     scrollByEdgeStep(false);
                 }
@@ -367,9 +367,10 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
                 if (snapReady) {
                     for (int i = 0; i < timeList.size(); i++) {
                         // timeList holds absolute timeline seconds. Subtracting the scene start
-                        // (getSceneRange gives ms) makes each entry scene-relative, and a value
+                        // (getSceneRange gives ms) makes each entry scene-relative, which is then
+                        // mapped to source time with the trim start and speed, and a value
                         // within 0.1 s of it snaps to it.
-                        final float f = timeList.get(i) - getSceneRange(selectedIndex)[0] / 1000f;
+                        final float f = draggedMedia.getTrimStart() + (timeList.get(i) - getSceneRange(selectedIndex)[0] / 1000f) * draggedMedia.getSpeed();
                         if (cutEnd >= f - 0.1 && cutEnd <= f + 0.1) {
                             snapReady = false;
                             lastSnapOffset = scrollOffset;
@@ -452,10 +453,9 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
             }
             if (touchMode == MODE_TRIM_LEFT) {
                 //剪裁体现
-                final MediaObject obj2 = listener.getSceneList().get(selectedIndex).getAllMedia().get(0);
                 // The removed length is drawn in pixels so the image item appears trimmed from its
                 // left side.
-                final float width = (obj2.getIntrinsicDuration() - duration) / UiConfig.scale * UiConfig.toolbarItemWidth;
+                final float width = (draggedMedia.getIntrinsicDuration() - duration) / UiConfig.scale * UiConfig.toolbarItemWidth;
                 itemViews.get(selectedIndex).setImageTrimDistance(width);
             }
             MediaObject obj = listener.getSceneList().get(selectedIndex).getAllMedia().get(0);
