@@ -288,6 +288,7 @@ public class ThumbNailLineItemNew extends View {
             firstThumbnail = firstThumbBitmap;
         } else {
             if (frameTimes.size() == 0) {
+                canvas.restoreToCount(layer);
                 return true;
             }
             int lastTime = frameTimes.get(frameTimes.size() - 1);
@@ -323,6 +324,7 @@ public class ThumbNailLineItemNew extends View {
         int ms1 = Math.max(scrollOffset - fillTs, 0);
         int ms2 = Math.min(scrollOffset + fillTs, TimeUtils.secondsToMs(mediaObject.getDuration()));
         if (ms2 <= ms1) {
+            canvas.restoreToCount(layer);
             return false;
         }
 
@@ -423,7 +425,7 @@ public class ThumbNailLineItemNew extends View {
                     srcRect.left = (int) (thumbWidth - endX + leftPadding);
                 }
                 if ((startX < getWidth() && endX >= getWidth() - rightPadding) || endX - startX >= getWidth()) {
-                    srcRect.set(0, 0, (int) (thumbWidth - endX + getWidth() - rightPadding), thumbHeight);
+                    srcRect.right = (int) (thumbWidth - endX + getWidth() - rightPadding);
                     endX = getWidth() - rightPadding;
                     offset = -100;
                 }
@@ -630,6 +632,7 @@ public class ThumbNailLineItemNew extends View {
         }
         this.scene = scene;
         mediaObject = scene.getAllMedia().get(0);
+        firstThumbBitmap = null;
         mute = mediaObject.getMixFactor() == 0;
         frameTimes.clear();
         if (TimeUtils.isImage(mediaObject)) {
