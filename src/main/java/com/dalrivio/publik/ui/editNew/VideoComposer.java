@@ -22,6 +22,7 @@ public class VideoComposer {
 
     private VirtualVideo virtualVideo;
     private boolean busy = false;
+    private int releaseCount = 0;
 
     private static volatile VideoComposer instance;
 
@@ -45,8 +46,12 @@ public class VideoComposer {
         busy = true;
         // Copied so later changes to the caller's list don't reach the background build.
         ArrayList<Scene> list1 = new ArrayList<>(list);
+        final int releaseMark;
+        synchronized (this) {
+            releaseMark = releaseCount;
+        }
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
-            // Holds the previous video until releaseDelayed frees it.
+            // Holds the video that releaseDelayed frees.
             VirtualVideo video;
             Object lock = new Object();
 
@@ -71,8 +76,15 @@ public class VideoComposer {
             @Override
             public void onBackground() {
                 // The old instance is captured before the field is replaced.
-                video = virtualVideo;
-                virtualVideo = buildVideo(list1, context);
+                VirtualVideo built = buildVideo(list1, context);
+                synchronized (VideoComposer.this) {
+                    if (releaseMark == releaseCount) {
+                        video = virtualVideo;
+                        virtualVideo = built;
+                    } else {
+                        video = built;
+                    }
+                }
                 busy = false;
             }
 
@@ -125,10 +137,14 @@ public class VideoComposer {
     }
 
     public void releaseVideo() {
-        BaseVirtual current = virtualVideo;
+        BaseVirtual current;
+        synchronized (this) {
+            releaseCount++;
+            current = virtualVideo;
+            virtualVideo = null;
+        }
         if (current != null) {
             current.release();
-            virtualVideo = null;
         }
     }
 }
