@@ -123,25 +123,7 @@ public class RulerSeekbar extends View {
         }
 
         for (int i = 0; i < valueList.size(); i++) {
-            String text = "1/4";
-
-            switch (i) {
-                case 0:
-                    text = "1/4";
-                    break;
-                case 1:
-                    text = "1/2";
-                    break;
-                case 2:
-                    text = "1x";
-                    break;
-                case 3:
-                    text = "2x";
-                    break;
-                case 4:
-                    text = "4x";
-                    break;
-            }
+            String text = labelFor(valueList.get(i));
             textPaint.getTextBounds(text, 0, text.length(), textBounds);
             // With 10 subdivisions, entry i sits on tick i*10. The label is centred on that tick
             // but never starts left of 0.
@@ -155,6 +137,19 @@ public class RulerSeekbar extends View {
         // thumb
         canvas.drawBitmap(thumbBitmap, thumbX - thumbBitmap.getWidth() / 2,
                 trackRect.centerY() - thumbBitmap.getWidth() / 2, bitmapPaint);
+    }
+
+    /**
+     * Label for an entry: unit fractions as "1/n", other values with an "x" suffix.
+     */
+    private String labelFor(float value) {
+        if (value > 0 && value < 1 && Math.abs(1 / value - Math.round(1 / value)) < 1e-4f) {
+            return "1/" + Math.round(1 / value);
+        }
+        if (value == Math.round(value)) {
+            return Math.round(value) + "x";
+        }
+        return value + "x";
     }
 
     /**
