@@ -48,6 +48,7 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
     private float downX = 0, upX = -1;
     public boolean tapped = false;
     private boolean intercept = false;
+    private boolean downHandled = false, downResult = false;
 
     public TimeHorizontalScrollView(Context context) {
         this(context, null, 0);
@@ -65,6 +66,10 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN && downHandled) {
+            downHandled = false;
+            return downResult;
+        }
         if (touchListener != null) {
             if (action == MotionEvent.ACTION_DOWN) {
                 pressed = true;
@@ -187,9 +192,13 @@ public class TimeHorizontalScrollView extends HorizontalScrollView {
             gestureActive = true;
             // The down reaches onTouchEvent before the children get it, so touch listeners and
             // observers learn of it first.
-            onTouchEvent(event);  //handle the down event first
+            downHandled = false;
+            downResult = onTouchEvent(event);  //handle the down event first
+            downHandled = true;
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             intercept = false;
+            pressed = false;
+            downHandled = false;
         }
         // Once endDrag clears gestureActive, super is not called and the rest of the gesture is
         // dropped until the next down.
