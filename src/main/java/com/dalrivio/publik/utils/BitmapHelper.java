@@ -159,7 +159,9 @@ public class BitmapHelper {
                                                  int radius, int strokeWidth, int strokeColorId, int weekColorId, boolean drawProgress, int progress) {
         final Bitmap scaledBitmap = scaleBitmap(bt, w, h);
         Bitmap bitmap = roundedBorderBitmap(scaledBitmap, radius, strokeWidth, Color.TRANSPARENT);
-        scaledBitmap.recycle();
+        if (scaledBitmap != bt) {
+            scaledBitmap.recycle();
+        }
 
         //绘制背景
         final Rect dest = new Rect(strokeWidth, strokeWidth, w - strokeWidth, h - strokeWidth);
@@ -197,7 +199,9 @@ public class BitmapHelper {
         //绘制圆角
         Bitmap bitmap = roundedBitmap(scaledBitmap, pixels);
 
-        scaledBitmap.recycle();
+        if (scaledBitmap != bt) {
+            scaledBitmap.recycle();
+        }
 
         //绘制背景
         final RectF rectF = new RectF(strokeWidth, strokeWidth, w - strokeWidth, h - strokeWidth);
