@@ -18,6 +18,7 @@ public class CaptionBatchLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ResultListener listener;
     private final List<WordInfoExt> pending = new ArrayList<>();
+    private boolean running;
 
     public CaptionBatchLoader(ResultListener listener) {
         this.listener = listener;
@@ -25,7 +26,10 @@ public class CaptionBatchLoader {
 
     public void load(List<WordInfoExt> list) {
         pending.addAll(list);
-        handler.post(this::next);
+        if (!running) {
+            running = true;
+            handler.post(this::next);
+        }
     }
 
     private void next() {
@@ -33,6 +37,7 @@ public class CaptionBatchLoader {
             pending.remove(0).registeredCaption();
         }
         if (pending.isEmpty()) {
+            running = false;
             if (listener != null) {
                 listener.onResult(1);
             }
