@@ -55,8 +55,21 @@ public class CollageFragmentHandler implements FragmentSwitchListener {
         fragmentContainer.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(contentView.getContext(), R.anim.editor_preview_slide_in);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                // Called once the slide-in animation has ended.
+                callback.onAnimationComplete();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
         contentView.startAnimation(animation);
-        // Called right after the animation starts, not when it ends.
-        callback.onAnimationComplete();
     }
 }
