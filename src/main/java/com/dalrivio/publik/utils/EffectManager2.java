@@ -181,15 +181,15 @@ public class EffectManager2 {
      * 注册特效
      */
     public boolean registerEffect(Context context, EffectFilterInfo2 effectFilterInfo2) {
-        // Always returns true. When registration fails, the item keeps its previous color,
-        // duration and core id, and that id is still put in the map.
+        // Returns false when registration fails; the item then keeps its previous color,
+        // duration and core id.
         IEffect iEffect = AlvaZaHelper.registerEffect(effectFilterInfo2.getLocalPath());
         if (iEffect != null) {
             effectFilterInfo2.setColor(iEffect.getColor());
             effectFilterInfo2.setDuration(iEffect.getDuration());
             effectFilterInfo2.setCoreFilterId(iEffect.getId());
         }
-        return true;
+        return iEffect != null;
     }
 
     public synchronized void setEffectList(List<EffectFilterInfo2> list) {
