@@ -27,11 +27,11 @@ public class EmojiTextUtils {
      * @return 返回文本
      */
     public static String substringBetween(String content, String startStr,String endStr){
-        // Both searches start at the beginning of content. endStr must occur after the end of
-        // startStr, or substring throws. Example: "a[bc]d" with "[" and "]" gives start 1, end 4,
+        // The search for endStr starts after the end of the first startStr. Example: "a[bc]d"
+        // with "[" and "]" gives start 1, end 4,
         // so "[bc" becomes "bc".
         int start = content.indexOf(startStr);
-        int end = content.indexOf(endStr);
+        int end = content.indexOf(endStr, start + startStr.length());
         // When a marker is missing, a message text is returned instead of null, so callers cannot
         // tell it from a real result by null checks.
         if(start<0){
