@@ -21,16 +21,18 @@ public class EmojiUtils {
      * 将字符串中的emoji拆分成单个emoji,每个emoji以换行符分割
      */
     public static String splitEmojis(CharSequence input) {
-        // Walks by char; if one char alone or the char with its successor forms one pattern match,
+        // Walks by char; if the longest pattern match starting at that char exists,
         // that unit is emitted, otherwise the single char. Each unit ends with "\n", and the last
         // one is trimmed.
         SpannableStringBuilder sb = new SpannableStringBuilder();
         int length = input.length();
         for (int i = 0; i < length; i++) {
             CharSequence temp = String.valueOf(input.charAt(i));
-            if (isEmoji(temp)) {
-                CharSequence emojis = input.subSequence(i, i + 1);
+            Matcher matcher = emojiPattern.matcher(input).region(i, length);
+            if (matcher.lookingAt()) {
+                CharSequence emojis = input.subSequence(i, matcher.end());
                 sb.append(emojis + tag$switch);
+                i = matcher.end() - 1;
                 continue;
             } else {
                 int index = i + 1;
@@ -76,7 +78,7 @@ public class EmojiUtils {
      */
     public static String substringBetween(String str, String start, String end) {
         int start_index = str.indexOf(start);
-        int end_index = str.indexOf(end);
+        int end_index = str.indexOf(end, start_index + start.length());
         if (start_index < 0) return "字符串 :---->" + str + "<---- 中不存在 " + start + ", 无法截取目标字符串";
         if (end_index < 0) return "字符串 :---->" + str + "<---- 中不存在 " + end + ", 无法截取目标字符串";
         String target_str = str.substring(start_index, end_index);
