@@ -92,11 +92,12 @@ public class GraphicsHelper {
 
     public static void drawRoundImageWithProgress(Canvas canvas, int width, int height, Bitmap bitmap, int shapeSize, int
             borderWidth, int borderColor, int bgColor, boolean showProgress, int progress) {
+        Bitmap source = bitmap;
         bitmap= GraphicsHelper.scaleBitmap(bitmap, width,height);
         // Passing TRANSPARENT clears a band of borderWidth along the rounded edge instead of
         // drawing a visible border.
         Bitmap bitmapArr = GraphicsHelper.roundBitmapWithBorder(bitmap, shapeSize, borderWidth, Color.TRANSPARENT);
-        bitmap.recycle();
+        if (bitmap != source) bitmap.recycle();
         bitmap = bitmapArr;
         //draw rounded rect
         final Rect dstRect = new Rect(borderWidth, borderWidth, width - borderWidth, height - borderWidth);
@@ -121,10 +122,11 @@ public class GraphicsHelper {
 
     //produce round image
     public static void drawRoundImageWithBorder(Canvas canvas, int width, int height, Bitmap bitmap, int borderWidth, int borderColor, int bgColor, int shapeSize) {
+        Bitmap source = bitmap;
         bitmap= GraphicsHelper.scaleBitmap(bitmap, width, height);
 
         Bitmap rounded = GraphicsHelper.roundCorners(bitmap, shapeSize);
-        bitmap.recycle();
+        if (bitmap != source) bitmap.recycle();
         bitmap = rounded;
         //draw rounded rect
         RectF rectF = new RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth);
