@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class MediaSourceUtils {
     public static boolean isContentOrFileUri(String path) {
@@ -35,32 +36,62 @@ public class MediaSourceUtils {
         return fd;
     }
 
+    private static ParcelFileDescriptor openParcelFileDescriptor(Context context, String path) {
+        ParcelFileDescriptor pfd = null;
+        try {
+            if (isContentOrFileUri(path)) {
+                pfd = context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return pfd;
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor pfd) {
+        if (pfd != null) {
+            try {
+                pfd.close();
+            } catch (IOException ignore) {
+            }
+        }
+    }
+
     /**
      * May return a retriever with no data source set, since setting errors are swallowed; callers
      * must handle a failed later query.
      */
     public static MediaMetadataRetriever createRetriever(Context context, String src) {
         MediaMetadataRetriever mediaMetadataRetriever = null;
+        ParcelFileDescriptor pfd = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
-            FileDescriptor fd = openFileDescriptor3(context, src);
-            if (fd != null) {
-                mediaMetadataRetriever.setDataSource(fd);
+            pfd = openParcelFileDescriptor(context, src);
+            if (pfd != null) {
+                mediaMetadataRetriever.setDataSource(pfd.getFileDescriptor());
             } else {
                 mediaMetadataRetriever.setDataSource(src);
             }
         } catch (RuntimeException ignore) {
+        } finally {
+            closeQuietly(pfd);
         }
         return mediaMetadataRetriever;
     }
 
     public static Bitmap decodeBitmap(Context context, String src, BitmapFactory.Options options) {
         Bitmap b = null;
-        FileDescriptor fd = openFileDescriptor3(context, src);
-        if (fd != null) {
-            b = BitmapFactory.decodeFileDescriptor(fd, null, options);
-        } else {
-            b = BitmapFactory.decodeFile(src, options);
+        ParcelFileDescriptor pfd = openParcelFileDescriptor(context, src);
+        try {
+            if (pfd != null) {
+                b = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+            } else {
+                b = BitmapFactory.decodeFile(src, options);
+            }
+        } finally {
+            closeQuietly(pfd);
         }
         return b;
     }
