@@ -105,7 +105,8 @@ public class MediaStoreHelper {
         }
 
         if (insertUri != null) {
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insertUri);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.fromFile(new File(path)));
             context.sendBroadcast(intent);
         }
     }
