@@ -25,6 +25,7 @@ public class ShortVideoLauncher {
                 ((Activity) context).startActivityForResult(intent, requestCode);
                 ((Activity) context).overridePendingTransition(0, 0);
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (ClassNotFoundException e) {
