@@ -92,6 +92,9 @@ public class UriPathResolver {
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
+                if (contentUri == null) {
+                    return "";
+                }
                 return queryDataColumn(context, contentUri, "_id=?",
                         new String[]{split[1]});
             }
@@ -142,7 +145,7 @@ public class UriPathResolver {
             }
 
             int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            if (dataIndex >= 0) {
+            if (dataIndex >= 0 && !cursor.isNull(dataIndex)) {
                 return cursor.getString(dataIndex);
             }
 
