@@ -121,12 +121,12 @@ public final class TimestampAdjuster {
   }
 
   /**
-   * Returns the last timestamp passed to {@link #adjustSampleTimestamp(long)}, or the desired
+   * Returns the last timestamp returned by {@link #adjustSampleTimestamp(long)}, or the desired
    * first sample timestamp if no sample has been adjusted yet, or {@link #TIME_UNSET} if neither
    * is known.
    */
   public long getLastAdjustedTimestamp() {
-    return lastSampleTimestamp != TIME_UNSET ? lastSampleTimestamp
+    return lastSampleTimestamp != TIME_UNSET ? lastSampleTimestamp + timestampOffset
         : firstSampleTimestamp != Long.MAX_VALUE ? firstSampleTimestamp : TIME_UNSET;
   }
 
