@@ -1013,7 +1013,8 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
      * A change of mode re-applies the background in fixed priority: solid color first, then picked
      * media, then the blurred source. It then stores the new stroke on the main media and
      * rebuilds. Repeating the same mode with mode > 1 instead opens a fresh AdjustFragment that
-     * replaces any earlier one. Repeating mode 0 or 1 only updates hasMatting.
+     * replaces any earlier one, unless the effect failed to load and left no stroke. Repeating
+     * mode 0 or 1 only updates hasMatting.
      */
     @Override
     public void updateStroke(int mode,MattingStrokeObject mattingStroke,boolean isMatting) {
@@ -1035,7 +1036,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
             this.mattingStroke=mattingStroke;
             sceneList.get(0).getAllMedia().get(0).setMattingStrokeObject(this.mattingStroke);
             rebuildVideo();
-        }else if(mode>1){
+        }else if(mode>1 && this.mattingStroke != null){
             // 创建新的调整Fragment
             AdjustFragment newFragment = AdjustFragment.newInstance();
             newFragment.setCallback(new AdjustFragment.Callback2() {
