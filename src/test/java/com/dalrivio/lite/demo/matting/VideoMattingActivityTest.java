@@ -59,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The launcher's cutout (the album's code 2024) opens the matting screen on the picked video; each
@@ -277,6 +278,20 @@ public class VideoMattingActivityTest extends EditorPanelTest {
         assertEquals(1.0, preview.getAspectRatio(), 0.001);
         // the video is fitted anew into the square frame
         assertTrue(scene(activity).getAllMedia().get(0).getShowRectF().isEmpty());
+    }
+
+    @Test
+    public void aMediaThatCannotBeReadClosesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File broken = folder.newFile("broken.txt");
+        write(broken, "not a video".getBytes(StandardCharsets.UTF_8));
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(broken.getAbsolutePath());
+        Intent toMatting = new Intent(app, VideoMattingActivity.class).putStringArrayListExtra("extra_media_list", picked);
+        VideoMattingActivity activity = Robolectric.buildActivity(VideoMattingActivity.class, toMatting).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
     }
 
     /** The launcher's cutout with the lists of {@code lists}, and a 640x360 video picked in the album. */
