@@ -320,12 +320,11 @@ public class SubtitleDoodlePanel {
                 (GenericCallback<StyleInfo>)
                         (position, item) -> {
 
-                            // The toast also appears for a null item. The limit check uses more
-                            // than 50, so a 51st sticker can still be added when exactly 50 are
-                            // placed, and from 51 on the tap is refused.
+                            // The toast also appears for a null item. The limit check keeps the
+                            // count at 50 at most.
                             if(item == null ||
                                     stickerView.getStickerList()
-                                            .size() > 50){
+                                            .size() >= 50){
 
                                 Toast.makeText(
                                         context,
