@@ -457,16 +457,21 @@ public class GIFActivity extends LiteBaseActivity {
                     // The index refers to the position before removal. The scenes are rebuilt from
                     // the shortened list.
                     mediaObjects.remove(index);
+                    if (index < selectedMediaObject) {
+                        selectedMediaObject--;
+                    }
                     selectedMediaObject = Math.max(0, Math.min(selectedMediaObject, mediaObjects.size() - 1));
                     rebuildScenes();
                 }
 
                 @Override
                 public void onMove() {
-                    // Take the order the adapter now holds after a drag. selectedMediaObject keeps
-                    // its index, so the slider reflects whichever item now sits there.
+                    // Take the order the adapter now holds after a drag. selectedMediaObject follows
+                    // the selected item to its new index, as the adapter's highlight does.
+                    MediaObject selected = mediaObjects.get(selectedMediaObject);
                     mediaObjects.clear();
                     mediaObjects.addAll(gifAdapter.getData());
+                    selectedMediaObject = mediaObjects.indexOf(selected);
                     int progress = (int) (mediaObjects.get(selectedMediaObject).getDuration() / motionDuration * timeSeekBar.getMax());
                     timeSeekBar.setProgress(progress);
                     rebuildScenes();
