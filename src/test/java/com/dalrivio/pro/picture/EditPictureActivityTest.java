@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -81,6 +82,21 @@ public class EditPictureActivityTest {
         assertEquals(0f, picture.getRotation(), 0f);
         assertFalse(picture.isFlipHorizontal());
         assertEquals(new RectF(0, 0, 0.5f, 1), picture.getArea());
+    }
+
+    @Test
+    public void backWithCancelConfirmedUndoesTheCropMenusTurn() throws Exception {
+        EditPictureActivity activity = open(1);
+        PictureData picture = ReflectionHelpers.getField(activity, "editModel");
+        activity.findViewById(R.id.rb_rotate).performClick();
+        assertEquals(-90f, picture.getRotation(), 0f);
+        activity.onBackPressed();
+        // the dialog's second button is its Sure
+        ShadowDialog.getLatestDialog().findViewById(com.dalrivio.publik.R.id.btnNegative).performClick();
+        idle(100);
+
+        assertEquals(0f, picture.getRotation(), 0f);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
