@@ -121,6 +121,26 @@ public class EditPictureActivityTest {
     }
 
     @Test
+    public void pinchGoesOnWithTheTwoFingersLeftOfThree() throws Exception {
+        EditPictureActivity activity = open(1);
+        PictureData picture = ReflectionHelpers.getField(activity, "editModel");
+        View crop = activity.findViewById(R.id.cv_crop);
+        draw(crop);
+        float x = crop.getWidth() / 2f;
+        float y = (crop.getHeight() - CoreUtils.dip2px(activity, 120)) / 2f;
+        float scale = picture.getScale();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(crop, MotionEvent.ACTION_DOWN, new int[]{0}, x - 20, y);
+        fingers(crop, MotionEvent.ACTION_POINTER_DOWN | second, new int[]{0, 1}, x - 20, y, x + 20, y);
+        fingers(crop, MotionEvent.ACTION_POINTER_DOWN | 2 * second, new int[]{0, 1, 2}, x - 20, y, x + 20, y, x, y + 20);
+        fingers(crop, MotionEvent.ACTION_POINTER_UP, new int[]{0, 1, 2}, x - 20, y, x + 20, y, x, y + 20);
+        // the two fingers left spread apart
+        fingers(crop, MotionEvent.ACTION_MOVE, new int[]{1, 2}, x + 40, y, x - 40, y + 20);
+
+        assertTrue(picture.getScale() > scale);
+    }
+
+    @Test
     public void textTypedAndStyledGoesOnThePicture() throws Exception {
         EditPictureActivity activity = open(0);
         SubtitleInfo text = addText(activity);
@@ -222,6 +242,23 @@ public class EditPictureActivityTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, toY, 0));
         idle(100);
+    }
+
+    /** one event of fingers with the given ids at the given x, y pairs */
+    private static void fingers(View view, int action, int[] ids, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static void idle(long millis) {
