@@ -95,8 +95,17 @@ public class TextColorpickerView extends View {
     }
 
     public int getColor() {
-        return getPixelAt(selectPoint.x, selectPoint.y);
-
+        if (sourceBitmap == null) {
+            return getPixelAt(selectPoint.x, selectPoint.y);
+        }
+        // selectPoint is in view coordinates: mapped back into bitmap pixels as a touch is.
+        float[] map = {selectPoint.x, selectPoint.y};
+        matrix.reset();
+        matrix.setRotate(-rotation, centerPoint[0], centerPoint[1]);
+        matrix.mapPoints(map);
+        int x = (int) Math.max(0, Math.min(sourceBitmap.getWidth() - 1, map[0] - offsetX));
+        int y = (int) Math.max(0, Math.min(sourceBitmap.getHeight() - 1, map[1] - offsetY));
+        return getPixelAt(x, y);
     }
 
     public int getSelectColor() {
@@ -154,7 +163,7 @@ public class TextColorpickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (sourceBitmap != null) {
+        if (sourceBitmap != null && showZoom) {
             paint.setColor(Color.WHITE);
             canvas.drawLine(selectPoint.x - 16, selectPoint.y, selectPoint.x - 6, selectPoint.y, paint);
             canvas.drawLine(selectPoint.x + 6, selectPoint.y, selectPoint.x + 16, selectPoint.y, paint);
@@ -179,12 +188,15 @@ public class TextColorpickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (sourceBitmap == null) {
+            return true;
+        }
         int x = (int) event.getX();
         int y = (int) event.getY();
 
 
         // Undoes the rotation about the region centre, then subtracts the region offset to reach
-        // bitmap pixels. sourceBitmap must be set before any touch arrives.
+        // bitmap pixels.
         matrix.reset();
         matrix.setRotate(-rotation, centerPoint[0], centerPoint[1]);
         float[] origin = new float[]{x, y};
