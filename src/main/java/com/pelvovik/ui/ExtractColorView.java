@@ -134,10 +134,10 @@ public class ExtractColorView extends View {
         if (valueShader == null) {
             valueShader =
                     new LinearGradient(
-                            panelRect.left,
-                            panelRect.top,
-                            panelRect.left,
-                            panelRect.bottom,
+                            0,
+                            0,
+                            0,
+                            panelRect.height(),
                             0xffffffff,
                             0xff000000,
                             Shader.TileMode.CLAMP);
@@ -145,9 +145,9 @@ public class ExtractColorView extends View {
 
         if (bitmapCache == null)
             bitmapCache = new BitmapCache();
-        // The cache's value holds the hue last rendered, so the gradient bitmap is redrawn only
-        // when the hue changes. Its size is fixed at the first render.
-        if (bitmapCache != null && bitmapCache.getValue() != hue) {
+        // The cache's value holds the hue last rendered, so the gradient bitmap is redrawn when it
+        // does not exist yet or the hue changes. Its size is fixed at the first render.
+        if (bitmapCache != null && (bitmapCache.getBitmap() == null || bitmapCache.getValue() != hue)) {
             if (bitmapCache.getBitmap() == null)
                 bitmapCache.setBitmap(Bitmap.createBitmap((int) panelRect.width(), (int) panelRect.height(), Bitmap.Config.ARGB_8888));
 
@@ -158,10 +158,10 @@ public class ExtractColorView extends View {
 
             saturationShader =
                     new LinearGradient(
-                            panelRect.left,
-                            panelRect.top,
-                            panelRect.right,
-                            panelRect.top,
+                            0,
+                            0,
+                            panelRect.width(),
+                            0,
                             0xffffffff,
                             rgb,
                             Shader.TileMode.CLAMP);
