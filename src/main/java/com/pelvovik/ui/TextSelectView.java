@@ -75,6 +75,7 @@ public class TextSelectView extends View {
 
     private void endPress() {
         pressActive = false;
+        touchRect.offsetTo((int) pressX - itemWidth / 2, touchRect.top);
         findSelectedItem();
     }
 
@@ -82,9 +83,8 @@ public class TextSelectView extends View {
         int i;
         for (i = 0; i < itemRects.length; i++) {
 
-            // touchRect is centred on the press and is as wide as the last selected item, or 0 px
-            // wide before any selection. hitTolerance, half an item width, lets it overhang an
-            // item on each side. The first matching slot wins.
+            // touchRect is one item wide and centred where the finger lifted. hitTolerance, half an
+            // item width, lets it overhang an item on each side. The first matching slot wins.
             if (touchRect.left >= itemRects[i].left - hitTolerance && touchRect.right < itemRects[i].right + hitTolerance) {
                 selectedIndex = i;
                 // Slots beyond the colour list are only placeholders, so hitting one clears the
@@ -167,7 +167,7 @@ public class TextSelectView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = itemWidth * itemRects.length;
+        int width = (itemWidth + itemGap) * itemRects.length;
         int height = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
@@ -223,12 +223,13 @@ public class TextSelectView extends View {
             scrolled = false;
             pressActive = true;
             pressX = e.getX();
-            touchRect.offsetTo((int) pressX - itemWidth / 2, touchRect.top);
+            touchRect.set((int) pressX - itemWidth / 2, touchRect.top, (int) pressX - itemWidth / 2 + itemWidth, touchRect.bottom);
             return true;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            pressX = e2.getX();
             endPress();
             return true;
         }
