@@ -1149,11 +1149,11 @@ public class EffectFreezeFragment extends BaseFragment {
         // computed from zero.
         videoDuration = player.getDuration() == 0 ? videoDuration : player.getDuration();
         int[] bounds = thumbNailLines.setTimelineDuration(videoDuration, screenWidth);
-        timelineScroll.setLineWidth(bounds[0] - thumbNailLines.getpadding() * 2);
+        timelineScroll.setLineWidth(bounds[0]);
         timelineScroll.setDuration(videoDuration);
 
         LinearLayout.LayoutParams layoutParams =
-                new LinearLayout.LayoutParams(bounds[0], bounds[1]);
+                new LinearLayout.LayoutParams(bounds[0] + thumbNailLines.getpadding() * 2, bounds[1]);
 
         // Half the screen width of padding on each side lets time 0 and the end both reach the
         // centre playhead, less the selection handle width.
