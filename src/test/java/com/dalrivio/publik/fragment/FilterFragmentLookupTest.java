@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,5 +104,23 @@ public class FilterFragmentLookupTest {
         assertEquals(saved.getAbsolutePath(), host.config.getFilterFilePath());
         assertEquals(0, host.position);
         assertEquals("Warm", host.key);
+    }
+
+    @Test
+    public void showsTheFilterAreaWhenNoSortIsServed() throws Exception {
+        folder.newFolder("filter2");
+        server = new ListServer(folder.getRoot());
+        String base = server.start();
+        CloudEffectDao.getFilters().init(RuntimeEnvironment.getApplication());
+        UIConfiguration ui = new UIConfiguration.Builder()
+                .setResouceTypeUrl(base + "/api/v1/category/list")
+                .setFilterUrl(base + "/api/v1/file/list").get();
+        BaseSdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), ui);
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        FilterFragmentLookup fragment = FilterFragmentLookup.newInstance(ui.filterUrl, false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View list = fragment.rootView.findViewById(R.id.recyclerViewFilter);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
     }
 }
