@@ -76,4 +76,50 @@ public class BeautyFragmentNewTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
         assertEquals(0.8f, face.getBigEyes(), 1e-6);
     }
+
+    @Test
+    public void detailLevelIsShownAgainAfterAnotherItem() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BeautyFace face = new BeautyFace(1, 1f, new RectF(0.2f, 0.2f, 0.6f, 0.6f), new PointF[0]);
+        BeautyFragmentNew fragment = BeautyFragmentNew.newInstance();
+        fragment.setController(new BeautyFragmentNew.BeautyController() {
+            @Override
+            public float getLevel(int index) {
+                return 0;
+            }
+
+            @Override
+            public void setLevel(float f, int index) {
+            }
+
+            @Override
+            public void refresh() {
+            }
+
+            @Override
+            public BeautyFace getParams() {
+                return face;
+            }
+
+            @Override
+            public int getFaceCount() {
+                return 1;
+            }
+
+            @Override
+            public void reset() {
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.refreshAll();
+
+        SeekBar bar = activity.findViewById(R.id.sb_degree);
+        bar.setMax(100);
+        ((RadioButton) activity.findViewById(R.id.btn_detail)).setChecked(true);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
+        ((RadioButton) activity.findViewById(R.id.btn_whitening)).setChecked(true);
+        ((RadioButton) activity.findViewById(R.id.btn_detail)).setChecked(true);
+        // the bar comes back where the user left it
+        assertEquals(80, bar.getProgress());
+    }
 }
