@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,5 +63,36 @@ public class SubtitleStyleFragmentTest {
         assertEquals(Color.WHITE, applied[0].getTextColor());
         assertEquals(Color.BLACK, applied[0].getLabelColor());
         assertEquals(0f, applied[0].getStrokeWidth(), 0f);
+    }
+
+    @Test
+    public void spacingTabShowsANegativeSpacingInFullPercent() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SubtitleStyleFragment page = SubtitleStyleFragment.newInstance();
+        page.setStyleListener(new SubtitleStyleFragment.StyleListener() {
+            public void onColor(int color) { }
+            public void onAlpha(float alpha) { }
+            public void onStroke(int color, float strokeWidth) { }
+            public boolean needLock() { return false; }
+            public void onShadowProgress(int color, float radius, float distance, float angle, float alpha) { }
+            public void onLabelColorChanged(int color) { }
+            public void onBoldChanged(boolean isBold) { }
+            public void onItalicChanged(boolean isItalic) { }
+            public void onUnderlineChanged(boolean isUnderline) { }
+            public void onAlignChanged(int h, int v) { }
+            public void onSpacingChanged(float wordKerning, float lineSpacing) { }
+            public void onPresetApplied(SubtitleLayoutInfo info) { }
+        });
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.getView().findViewById(R.id.rb_spacing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // progress 5 is a line spacing of -0.5
+        ((SeekBar) page.getView().findViewById(R.id.bar_line_spacing)).setProgress(5);
+        page.getView().findViewById(R.id.rb_text).performClick();
+        page.getView().findViewById(R.id.rb_spacing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-50%", ((TextView) page.getView().findViewById(R.id.tv_line_spacing)).getText().toString());
     }
 }
