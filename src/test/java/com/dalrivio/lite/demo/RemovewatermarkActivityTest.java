@@ -216,6 +216,17 @@ public class RemovewatermarkActivityTest {
     }
 
     @Test
+    public void regionBoundsAreItsOwnWhileAnotherIsSelected() {
+        OSDThumbNailLines lines = activity.findViewById(R.id.subline_view);
+        lines.addSubInfo(0, 1000, "", 71);
+        // the later region is added selected
+        lines.addSubInfo(2000, 2500, "", 72);
+        int[] bounds = lines.getSubInfoBounds(71);
+        assertEquals(0, bounds[0], 50);
+        assertEquals(1000, bounds[1], 50);
+    }
+
+    @Test
     public void timelineScrubbedMovesThePreviewKeptInsideAnUnselectedRegion() {
         TimelineHorizontalScrollView line = activity.findViewById(R.id.priview_subtitle_line);
         // with the region selected, a finger left of its bar drags the timeline on: the preview
