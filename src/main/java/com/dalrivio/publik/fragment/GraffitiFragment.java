@@ -795,7 +795,7 @@ public class GraffitiFragment extends BaseFragment  {
     }
 
     /**
-     * Rejects positions before the music start, past endSafePoint, or inside the last safeInterval
+     * Rejects positions before the music start, past musicStart + endSafePoint, or inside the last safeInterval
      * before musicStart + endSafePoint. A negative position is treated as 0 first. For example,
      * with a duration of 20000, musicStart 0 and trim 0, endSafePoint is 19990 and safeInterval is
      * min(999, 500) = 500, so 19490 is the last accepted position. Toasts are shown only when
@@ -811,7 +811,7 @@ public class GraffitiFragment extends BaseFragment  {
         }
         int musicTrimStart = TimelineStore.getInstance().getMusicTrimTime();
         int endSafePoint = player.getDuration() - 10 - musicTrimStart - musicStart;
-        if (position > endSafePoint) {
+        if (position > musicStart + endSafePoint) {
             if (showFeedback)
                 onToast(R.string.addgraffiti_video_end_failed);
             return false;
