@@ -1386,8 +1386,8 @@ public class EffectsFragment extends BaseFragment {
         pausePlayback();
         player.seekTo(pendingPosition);
         int startMs = pendingPosition;
-        // The start must lie at or after the music start, and no later than duration - 10 - trim -
-        // music start. For example, 10000 ms with no trim and no start gives a limit of 9990 ms.
+        // The start must lie at or after the music start, and no later than duration - 10 - trim.
+        // For example, 10000 ms with no trim and no start gives a limit of 9990 ms.
         int minStartMs = TimelineStore.getInstance().getMusicStartTime();
         if (startMs < minStartMs) {
             onToast(R.string.addeffects_video_head_failed);
@@ -1396,7 +1396,7 @@ public class EffectsFragment extends BaseFragment {
 
         int maxEndMs = TimelineStore.getInstance().getMusicTrimTime();
         int maxDurationMs = player.getDuration() - 10 - maxEndMs - minStartMs;
-        if (startMs > maxDurationMs) {
+        if (startMs > minStartMs + maxDurationMs) {
             onToast(R.string.addeffects_video_end_failed);
             return;
         }
@@ -1762,7 +1762,7 @@ public class EffectsFragment extends BaseFragment {
 
         int maxEndMs = TimelineStore.getInstance().getMusicTrimTime();
         int maxDurationMs = player.getDuration() - 10 - maxEndMs - minStartMs;
-        if (totalWidth > maxDurationMs) {
+        if (totalWidth > minStartMs + maxDurationMs) {
             if (showToast) {
                 onToast(R.string.addeffects_video_end_failed);
             }
