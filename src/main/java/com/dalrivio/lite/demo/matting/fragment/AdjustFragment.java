@@ -81,19 +81,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
         offsetYBar = $(R.id.sbY);
         offsetXBar.setChangedByHand(true);
         offsetYBar.setChangedByHand(true);
-        // Only one slider group is shown, and only that group's values are saved. Reset restores
-        // just that group.
-        if (!host.isStrokeVisible()) {
-            $(R.id.ll_color_size).setVisibility(View.VISIBLE);
-            $(R.id.ll_color_shifting).setVisibility(View.GONE);
-            savedLine = stroke.getLine();
-            savedAlpha = stroke.getAlpha();
-        } else {
-            $(R.id.ll_color_size).setVisibility(View.GONE);
-            $(R.id.ll_color_shifting).setVisibility(View.VISIBLE);
-            savedOffsetX = stroke.getOffSetX();
-            savedOffsetY = stroke.getOffSetY();
-        }
+        showStrokeGroup();
 
         colorSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -176,12 +164,7 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
 
             }
         });
-        // Inverse of the slider mappings, e.g. offset -0.5 -> ((-0.5 + 1) / 2) * 100 = 25. The int
-        // cast truncates, so 0.999 gives 99.
-        colorSizeBar.setProgress((int) (stroke.getLine() * 100));
-        alphaBar.setProgress((int) (stroke.getAlpha() * 100));
-        offsetYBar.setProgress((int) (((stroke.getOffSetX() + 1) / 2) * 100));
-        offsetXBar.setProgress((int) (((stroke.getOffSetY() + 1) / 2) * 100));
+        showStrokeProgress();
     }
 
     /**
@@ -258,21 +241,33 @@ public class AdjustFragment extends BaseFragment implements AdjustAdapter.Adjust
             adapter.setItems(callback.getItems());
             stroke = callback.getStroke();
             resetButton.setEnabled(false);
-            if (!host.isStrokeVisible()) {
-                $(R.id.ll_color_size).setVisibility(View.VISIBLE);
-                $(R.id.ll_color_shifting).setVisibility(View.GONE);
-                savedLine = stroke.getLine();
-                savedAlpha = stroke.getAlpha();
-            } else {
-                $(R.id.ll_color_size).setVisibility(View.GONE);
-                $(R.id.ll_color_shifting).setVisibility(View.VISIBLE);
-                savedOffsetX = stroke.getOffSetX();
-                savedOffsetY = stroke.getOffSetY();
-            }
-            colorSizeBar.setProgress((int) (stroke.getLine() * 100));
-            alphaBar.setProgress((int) (stroke.getAlpha() * 100));
-            offsetYBar.setProgress((int) (((stroke.getOffSetX() + 1) / 2) * 100));
-            offsetXBar.setProgress((int) (((stroke.getOffSetY() + 1) / 2) * 100));
+            showStrokeGroup();
+            showStrokeProgress();
         }
+    }
+
+    // Only one slider group is shown, and only that group's values are saved. Reset restores
+    // just that group.
+    private void showStrokeGroup() {
+        if (!host.isStrokeVisible()) {
+            $(R.id.ll_color_size).setVisibility(View.VISIBLE);
+            $(R.id.ll_color_shifting).setVisibility(View.GONE);
+            savedLine = stroke.getLine();
+            savedAlpha = stroke.getAlpha();
+        } else {
+            $(R.id.ll_color_size).setVisibility(View.GONE);
+            $(R.id.ll_color_shifting).setVisibility(View.VISIBLE);
+            savedOffsetX = stroke.getOffSetX();
+            savedOffsetY = stroke.getOffSetY();
+        }
+    }
+
+    // Inverse of the slider mappings, e.g. offset -0.5 -> ((-0.5 + 1) / 2) * 100 = 25. The int
+    // cast truncates, so 0.999 gives 99.
+    private void showStrokeProgress() {
+        colorSizeBar.setProgress((int) (stroke.getLine() * 100));
+        alphaBar.setProgress((int) (stroke.getAlpha() * 100));
+        offsetYBar.setProgress((int) (((stroke.getOffSetX() + 1) / 2) * 100));
+        offsetXBar.setProgress((int) (((stroke.getOffSetY() + 1) / 2) * 100));
     }
 }
