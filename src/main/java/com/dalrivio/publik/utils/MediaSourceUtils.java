@@ -22,18 +22,8 @@ public class MediaSourceUtils {
      * failure, null is returned so callers fall back to a plain path.
      */
     public static FileDescriptor openFileDescriptor3(Context context, String path) {
-        FileDescriptor fd = null;
-        try {
-            if (isContentOrFileUri(path)) {
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
-                fd = pfd.getFileDescriptor();
-            }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return fd;
+        ParcelFileDescriptor pfd = openParcelFileDescriptor(context, path);
+        return pfd == null ? null : pfd.getFileDescriptor();
     }
 
     private static ParcelFileDescriptor openParcelFileDescriptor(Context context, String path) {
