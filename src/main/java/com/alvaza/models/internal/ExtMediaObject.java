@@ -441,6 +441,8 @@ public final class ExtMediaObject extends BroadcastReceiver {
      */
     public void updateExtraDrawBindings() {
         ExtraDrawDispatcher.getInstance().unregisterReceiver(this);
+        // Read once: reset() may clear the field from another thread while a build binds.
+        MGroup group = this.group;
         if (extraDrawListener != null) {
             if (group != null) {
                 for (int i = 0; i < group.childCount(); i++) {
