@@ -86,7 +86,7 @@ public class ExtPhotoActivity extends BaseActivity {
         // first.
         editPic.setDrawingCacheEnabled(true);
         Bitmap bitmap = editPic.getDrawingCache();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         File videofile = new File(file);
         if (videofile.exists()) {
             try {
@@ -98,11 +98,30 @@ public class ExtPhotoActivity extends BaseActivity {
         try {
             fos = new FileOutputStream(videofile);
             // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                throw new IOException("compress failed");
             fos.flush();
             fos.close();
+            fos = null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                fos = null;
+            }
+            videofile.delete();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         editPic.setDrawingCacheEnabled(false);
         bitmap.recycle();
@@ -164,8 +183,7 @@ public class ExtPhotoActivity extends BaseActivity {
                     editPic.setTTF("");
                     editPic.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
                 } else {
-                    editPic.setTTF(fontPath);
-                    editPic.setTypeface(Typeface.createFromFile(fontPath));
+                    applyTtfFont(fontPath);
                 }
             }
         };
@@ -354,13 +372,16 @@ public class ExtPhotoActivity extends BaseActivity {
 
         MediaObject pObject = null;
         try {
-            // If construction fails, pObject stays null, and null is what goes into the result
-            // list and extra.
+            // If construction fails, pObject stays null and no result is returned.
             pObject = new MediaObject(tempFile);
             pObject.setClearImageDefaultAnimation(true);
             pObject.setBackgroundVisiable(false);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+        }
+        if (null == pObject || !new File(tempFile).exists()) {
+            editPic.setCursorVisible(true);
+            return;
         }
         Editable editable = editPic.getText();
         String text = editable != null ? editable.toString() : null;
