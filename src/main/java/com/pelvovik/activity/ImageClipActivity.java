@@ -134,6 +134,8 @@ public class ImageClipActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onBackground() {
+                if (bitmap == null)
+                    return;
                 float[] cutArr = cutView.getCutArr();  //[0]left [1]top [2]right [3]bottom
                 // Example: a 1920-wide bitmap shown 960 wide gives scale 2, so a crop left edge at
                 // 100 becomes x = 200.
@@ -156,7 +158,7 @@ public class ImageClipActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent();
                 intent.putExtra("imgPath", retPath);
 
-                setResult(RESULT_OK, intent);
+                setResult(retPath != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
 
             }
