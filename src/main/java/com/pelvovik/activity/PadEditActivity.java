@@ -91,6 +91,7 @@ import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
 import java.util.ArrayList;
 import java.util.List;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -591,17 +592,17 @@ public class PadEditActivity extends BaseActivity
                     LocalBroadcastManager.getInstance(PadEditActivity.this)
                             .unregisterReceiver(PadEditActivity.this.exportReceiver);
                     VideoConfig config;
-                    // Either takes the prepared settings from exportSettings or builds them from
+                    // Either takes the prepared settings from exportHelper or builds them from
                     // the SDK export config and the current aspectRatio.
                     if (useExportConfig) {
-                        config = PadEditActivity.this.exportSettings.getExportVideoConfig();
+                        config = PadEditActivity.this.exportHelper.getExportVideoConfig();
                     } else {
                         config = new VideoConfig();
                         ExportConfiguration sdkExportConfig = SdkEntry.getSdkService().getExportConfig();
                         config.setAspectRatio(sdkExportConfig.getVideoMinSide(), PadEditActivity.this.aspectRatio);
                         config.setVideoEncodingBitRate(sdkExportConfig.getVideoBitRateBps());
                         config.setVideoFrameRate(sdkExportConfig.getVideoFrameRate());
-                        config.setBackgroundColor(-16776961);
+                        config.setBackgroundColor(Color.BLACK);
                     }
                     PadEditActivity activity = PadEditActivity.this;
                     activity.exportVideo(withWatermark && activity.exportConfig.isWatermark(), config, false);
@@ -1782,10 +1783,10 @@ public class PadEditActivity extends BaseActivity
      * non-empty step is recorded through z2 before any change.
      */
     private boolean splitAtCurrentPosition(String step) {
-        if (currentSceneIndex < 0 || currentSceneIndex >= scene_list.size()) {
+        if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) {
             return false;
         }
-        Scene scene = scene_list.get(currentSceneIndex);
+        Scene scene = sceneList.get(currentSceneIndex);
 
         int[] timeArray = getSceneRange(currentSceneIndex);
         // Refuses the split when the playhead is within 100 of either end of the scene range, so
@@ -1887,7 +1888,7 @@ public class PadEditActivity extends BaseActivity
         }
 
         if (currentSceneIndex > 0) {
-            Scene headScene = scene_list.get(currentSceneIndex - 1);
+            Scene headScene = sceneList.get(currentSceneIndex - 1);
             Transition transition1 = headScene.getTransition();
             if (transition1 != null) {
                 // The previous scene's transition runs into the now shorter first half, so it is
@@ -1898,8 +1899,8 @@ public class PadEditActivity extends BaseActivity
         }
         // The first half stays at the current index and the second half is inserted right after
         // it, which shifts every later scene up by one.
-        scene_list.set(currentSceneIndex, scene);
-        scene_list.add(currentSceneIndex + 1, newScene);
+        sceneList.set(currentSceneIndex, scene);
+        sceneList.add(currentSceneIndex + 1, newScene);
         onSceneChanged();
         setEditing(true);
         setEditorState(1);
@@ -1942,6 +1943,7 @@ public class PadEditActivity extends BaseActivity
             // change.
             boolean isPlaying = isPlaying();
             isFullScreen = true;
+            fullScreen = true;
             onVideoPause();
             // Leaving a non-zero editor state first closes the open menu and returns to the main
             // menu, so no edit panel is hidden under the full-screen player.
@@ -1973,16 +1975,17 @@ public class PadEditActivity extends BaseActivity
             $(R.id.fragment).setVisibility(View.GONE);
             $(R.id.hsv_menu).setVisibility(View.GONE);
             $(R.id.ll_full_screen).setVisibility(View.VISIBLE);
-            currentTimeText3.setText(getTime(currentDuration));
+            currentTimeText3.setText(getTime(totalDuration));
             // Progress is position over total duration, scaled to the bar. For example, 5000 of
             // 20000 with a max of 100 gives 25.
-            progressSeekBar.setProgress((int) (getCurrentPosition() * 1.0f / currentDuration * progressSeekBar
+            progressSeekBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * progressSeekBar
                     .getMax()));
             if (isPlaying) {
                 onVideoStart();
             }
         } else {
             isFullScreen = false;
+            fullScreen = false;
             lp.setMargins(UiSizeConfig.menuMarginLeft, 0, 0, 0);
             bottomMenuLayout.setLayoutParams(lp);
             $(R.id.btnExport).setVisibility(View.VISIBLE);
@@ -2011,7 +2014,7 @@ public class PadEditActivity extends BaseActivity
 
     private void showCropFragment(int type, Scene scene, boolean isVideo) {
 
-        cropFragmentFrame.setVisibility(View.VISIBLE);
+        $(R.id.ll_crop).setVisibility(View.VISIBLE);
         if (type == 1) {
             cropFragment = CropFragment.newInstanceWithRotation(scene, isVideo, scene.getAllMedia().get(0).getShowAngle());
         } else if (type == 2) {
@@ -2163,7 +2166,7 @@ public class PadEditActivity extends BaseActivity
                 }
                 //修改UI操作
                 editController.saveStepText(getString(R.string.edit_menu_upside_down));
-                scene_list.set(currentSceneIndex, newScene);
+                sceneList.set(currentSceneIndex, newScene);
                 setEditing(true);
                 setEditorState(1);
             }
@@ -3457,11 +3460,11 @@ public class PadEditActivity extends BaseActivity
                     int[] range = getSceneRange(pos);
                     int insertTime;
                     // Decides whether the new scene goes before or after the scene under the
-                    // playhead. The playhead's offset into the scene is compared with (start +
-                    // end) / 2. With a range of 2000..6000 and a position of 3000, the offset is
-                    // 1000, which is below 4000, so the scene is inserted at 2000 in front of it.
+                    // playhead. The playhead is compared with the scene's midpoint (start +
+                    // end) / 2. With a range of 2000..6000 and a position of 3000, which is
+                    // below 4000, the scene is inserted at 2000 in front of it.
                     // Otherwise pos moves one step on and the insert time becomes the range end.
-                    if (getCurrentPosition() - range[0] < (range[0] + range[1]) / 2) {
+                    if (getCurrentPosition() < (range[0] + range[1]) / 2) {
                         insertTime = range[0];
                     } else {
                         pos++;
@@ -3946,6 +3949,8 @@ public class PadEditActivity extends BaseActivity
         // Callbacks V and R call r0() on this field, so it must be assigned before either of them
         // fires.
         effectHandler = new OverlayEditController(this, this, $(R.id.ll_input), false);
+        editMenuProvider = menuProvider;
+        timeLineController = effectHandler;
     }
 
     /////// 添加贴纸
@@ -4675,11 +4680,11 @@ public class PadEditActivity extends BaseActivity
                     // captions, templates and stickers exactly once.
                     recoverPending = true;
                     // A nonzero checkNetworkInfo result counts as connected. With nothing queued
-                    // or no network, the restore starts with loadedAnimCount reset to 0.
+                    // or no network, the restore starts with every queued animation counted.
                     if (animInfoList.size() > 0 && CoreUtils.checkNetworkInfo(PadEditActivity.this) != 0) {
                         downloadAnims();
                     } else {
-                        loadedAnimCount = 0;
+                        loadedAnimCount = animInfoList.size();
                         onAnimDownloaded();
                     }
                 }
@@ -5380,6 +5385,7 @@ public class PadEditActivity extends BaseActivity
         cropStub = (ViewStub) $(R.id.vsCrop);
 
         coverLayout = (RelativeLayout) $(R.id.rl_cover);
+        coverContainerFrame = coverLayout;
         // Consume clicks so they do not reach the views below the cover
         coverLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -5775,7 +5781,7 @@ public class PadEditActivity extends BaseActivity
                 // A colour other than -1 takes precedence. The background image path is used only
                 // when no colour is set.
                 if (color != -1) {
-                    scene.setBackground(color);
+                    newScene.setBackground(color);
                 } else if (!TextUtils.isEmpty(bgPath)) {
                     MediaObject background = null;
                     try {
@@ -6097,12 +6103,12 @@ public class PadEditActivity extends BaseActivity
                         AnimInfo animInfo = PadEditActivity.this.animInfoList.get((int) id);
                         try {
                             FileUtils.unzip(filePath, animInfo.getLocalFilePath());
+                            animInfo.setDownloaded(true);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // The zip is deleted once the unzip attempt is done.
                         FileUtils.deleteAll(filePath);
-                        animInfo.setDownloaded(true);
                         PadEditActivity.this.loadedAnimCount++;
                         PadEditActivity.this.onAnimDownloaded();
                     }
@@ -6118,6 +6124,7 @@ public class PadEditActivity extends BaseActivity
                 });
             }
         }
+        onAnimDownloaded();
     }
 
     private void refreshCoverBitmap() {
@@ -6846,7 +6853,7 @@ public class PadEditActivity extends BaseActivity
         // 150 ms later, after the crop panel is gone.
         getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
         cropFragment = null;
-        cropStub.setVisibility(View.GONE);
+        $(R.id.ll_crop).setVisibility(View.GONE);
         uiHandler.postDelayed(() -> dispatchMenuAction(updatedScene, replacePath, actionType), 150);
     }
 
@@ -8176,6 +8183,7 @@ public class PadEditActivity extends BaseActivity
                 if (exportConfig.isUseCustomExportGuide()) {
                     // The receiver is registered before the click is handed to SdkEntryHandler, so
                     // the "msg_export" broadcast can be received.
+                    LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
                     LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
                     SdkEntryHandler.getInstance().onExportClick(PadEditActivity.this);
                 } else {
@@ -8397,6 +8405,7 @@ public class PadEditActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         uiHandler.removeCallbacksAndMessages(null);
         uiHandler = null;
         if (null != videoView) {
