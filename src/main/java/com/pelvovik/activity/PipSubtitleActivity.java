@@ -64,6 +64,14 @@ public class PipSubtitleActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void onCloseClicked(View view) {
         showExitDialog();
     }
