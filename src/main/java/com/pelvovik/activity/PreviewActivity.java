@@ -112,7 +112,7 @@ public class PreviewActivity extends BaseActivity {
         // Runs its body only once every pending animation is counted: files already present,
         // finished, failed and cancelled downloads all increment downloadCount. An empty list
         // passes at once (0 >= 0).
-        if (downloadCount >= pendingAnims.size()) {
+        if (this.videoView != null && downloadCount >= pendingAnims.size()) {
             MediaAnimHelper helper = new MediaAnimHelper(this);
             for (WordInfoExt wordExt : editManager.getWordExts()) {
                 AnimInfo inAnim = wordExt.getRecoverInAnim();
@@ -163,12 +163,12 @@ public class PreviewActivity extends BaseActivity {
                     AnimInfo target = pendingAnims.get((int) id);
                     try {
                         FileUtils.unzip(localPath, target.getLocalFilePath());
+                        // Only a successful unzip marks the animation downloaded.
+                        target.setDownloaded(true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     FileUtils.deleteAll(localPath);
-                    // The animation is marked downloaded even when unzip throws.
-                    target.setDownloaded(true);
                     downloadCount++;
                     finishRecovery();
                 }
@@ -180,6 +180,7 @@ public class PreviewActivity extends BaseActivity {
                 }
             });
         }
+        finishRecovery();
     }
 
     private void recoverEditData() {
@@ -210,6 +211,7 @@ public class PreviewActivity extends BaseActivity {
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    if (videoView == null) return;
                     // Set before finishRecovery calls rebuildVideo, so the next onPlayerPrepared
                     // re-registers the captions on the rebuilt video.
                     needsCaptionRefresh = true;
@@ -218,7 +220,7 @@ public class PreviewActivity extends BaseActivity {
                     if (pendingAnims.size() > 0 && CoreUtils.checkNetworkInfo(PreviewActivity.this) != 0) {
                         downloadAnims();
                     } else {
-                        downloadCount = 0;
+                        downloadCount = pendingAnims.size();
                         finishRecovery();
                     }
                 }
