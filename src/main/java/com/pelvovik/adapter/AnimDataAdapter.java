@@ -235,6 +235,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
      */
     @SuppressLint("NotifyDataSetChanged")
     public void setAnimList(ArrayList<AnimInfo> animList) {
+        cancelAllDownloads();
         checkedPosition = 0;
         this.animList.clear();
         if (animList != null && animList.size() > 0)
