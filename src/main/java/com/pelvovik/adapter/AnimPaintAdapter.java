@@ -105,6 +105,10 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
             FileUtils.deleteAll(localFile);
             if (checkedPosition == position && listener != null)
                 listener.onIndexed(checkedPosition, getPaint(checkedPosition));
+        } else {
+            failedPositions.add(String.valueOf(position));
+            if (checkedPosition == position)
+                checkedPosition = -1;
         }
         finishDownloading(position);
     }
