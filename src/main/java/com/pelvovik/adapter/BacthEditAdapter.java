@@ -67,8 +67,7 @@ public class BacthEditAdapter extends BaseRVAdapter<BacthEditAdapter.EditViewHol
         } else if (holder.selectBox.getVisibility() == View.VISIBLE) {
             checkedPosition = index;
             if (holder.selectBox.isChecked()) {
-                if (selectedIds.size() > 0 && items.get(checkedPosition).getId() == selectedIds.get(0)) {
-                    selectedIds.remove(0);
+                if (selectedIds.remove((Integer) items.get(checkedPosition).getId())) {
                     holder.selectBox.setChecked(false);
                 }
             } else {
@@ -124,10 +123,7 @@ public class BacthEditAdapter extends BaseRVAdapter<BacthEditAdapter.EditViewHol
         if (checked) {
             selectedIds.add(items.get(checkedPosition).getId());
         } else {
-            if (selectedIds.size() > 0
-                    && items.get(checkedPosition).getId() == selectedIds.get(0)) {
-                selectedIds.remove(0);
-            }
+            selectedIds.remove((Integer) items.get(checkedPosition).getId());
         }
         if (editListener != null) {
             editListener.onSelectionChanged(selectedIds.size() > 0);
@@ -205,13 +201,11 @@ public class BacthEditAdapter extends BaseRVAdapter<BacthEditAdapter.EditViewHol
         }
 
 
-        // Unless all are selected, every bind empties selectedIds, so any notifyDataSetChanged
-        // drops ids that were checked one by one.
+        // Unless all are selected, each box reflects whether its id is in selectedIds.
         if (allSelected) {
             holder.selectBox.setChecked(true);
         } else {
-            selectedIds.clear();
-            holder.selectBox.setChecked(false);
+            holder.selectBox.setChecked(selectedIds.contains(item.getId()));
         }
 
         holder.timeText.setText(TimeFormatter.formatTime(item.getStart()));
