@@ -299,10 +299,10 @@ public class ColorGlobalAdapter extends BaseRVAdapter<ColorGlobalAdapter.ColorGl
         // A color that is not in the palette leaves the selection at 0, which is the none cell
         // when hasNone is set.
         checkedPosition = 0;
-        for (int i = 0; i < colors.length; i++) {
+        for (int i = hasNone ? 1 : 0; i < colors.length; i++) {
             // The match is exact and includes alpha. Palette entries parsed from six-digit hex are
-            // opaque, so a translucent color never matches. With hasNone, #cccccc matches index 0
-            // first and selects the none cell.
+            // opaque, so a translucent color never matches. With hasNone, the search skips the none
+            // cell at index 0, so #cccccc selects the gray swatch.
             if (colors[i] == color) {
                 checkedPosition = i;
                 break;
