@@ -258,13 +258,13 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
         if (id >= 0 && id < templateInfos.size()) {
             // onBackground only sets the template path and the unzipped flag. Adapter lists and
             // the listener are touched in onEnd.
+            final CoverTemplateInfo info = getTemplate(id);
             ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
 
                 private boolean unzipped;
 
                 @Override
                 public void onBackground() {
-                    CoverTemplateInfo info = getTemplate(id);
                     File file = new File(zip);
                     if (FileUtils.isExist(file)) {
                         try {
@@ -286,6 +286,9 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
                 @Override
                 public void onEnd() {
                     super.onEnd();
+                    if (!unzipped && !failedIds.contains(String.valueOf(id))) {
+                        failedIds.add(String.valueOf(id));
+                    }
                     removeLoading(id);
                     // The listener fires only if this item is still checked when the unzip ends.
                     // Resetting lastClickTime stops a tap within the next second from firing it
