@@ -89,10 +89,15 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
             @Override
             protected void onItemClick(View v) {
                 // A new row is recorded and reported. Tapping the checked row reports (-1, null)
-                // but leaves checkedPosition as is. With no notify call here, the icon changes
-                // only on the next bind.
+                // but leaves checkedPosition as is. The old and new rows are both notified, so
+                // the icon moves at once.
                 if (checkedPosition != position) {
+                    int previous = checkedPosition;
                     checkedPosition = position;
+                    if (previous != -1) {
+                        DirectoryAdapter.this.notifyItemChanged(previous);
+                    }
+                    DirectoryAdapter.this.notifyItemChanged(position);
                     if (DirectoryAdapter.this.listener != null) {
                         DirectoryAdapter.this.listener.onIndexed(position, getDirectory(position));
                     }
