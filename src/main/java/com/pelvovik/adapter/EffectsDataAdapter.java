@@ -350,7 +350,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.BaseHol
      * Returns null for the footer row and any out-of-range position.
      */
     public EffectFilterInfo getItem(int position) {
-        if (position >= 0 && position <= getItemCount() - 1) {
+        if (position >= 0 && position < effectList.size()) {
             return effectList.get(position);
         }
         return null;
