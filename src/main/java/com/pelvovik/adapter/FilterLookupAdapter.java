@@ -259,6 +259,7 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
     private void startDownload(final int position, final String url, final String localPath) {
         // The position is passed as the download flag. It comes back in every callback as a long
         // and is cast back to an int.
+        final WebFilterInfo target = getItemAt(position);
         DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, url, localPath);
         downLoadUtils.setConfig(0, 50, 100);
         downLoadUtils.DownFile(new IDownListener() {
@@ -269,7 +270,11 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
 
             @Override
             public void Finished(long flag, String path) {
-                onDownloadFinished((int) flag, path);
+                if (position < items.size() && items.get(position) == target) {
+                    onDownloadFinished((int) flag, path);
+                } else {
+                    onDownloadDone((int) flag);
+                }
             }
 
             @Override
@@ -376,6 +381,8 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.BaseV
 
     public void setData(List<WebFilterInfo> data, int checked) {
         items.clear();
+        downloading.clear();
+        failed.clear();
         if (data != null && data.size() > 0) {
             items.addAll(data);
         }
