@@ -160,6 +160,7 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
     public void startDownload(int pos) {
         if (CoreUtils.checkNetworkInfo(context) == 0) {
             TimeUtils.showToast(context, R.string.please_check_network);
+            return;
         }
         if (downloading.contains(String.valueOf(pos)) || pos < 0 || pos >= flowers.size()) {
             return;
@@ -190,6 +191,8 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onDownloadDone(pos);
+            return;
         }
         onDownloadDone(pos);
         // The listener is told only if this flower is still the checked one.
