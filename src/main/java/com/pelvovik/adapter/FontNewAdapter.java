@@ -127,6 +127,10 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.FontBaseHolder>
                         }
                     } else {
                         downloadItem(position);
+                        if (!downloadingKeys.contains(String.valueOf(position))
+                                && StoragePaths.fileExists(item.getLocalPath()) && listener != null) {
+                            listener.onIndexed(position, item);
+                        }
                     }
                     checkedPosition = position;
                     notifyDataSetChanged();
@@ -324,9 +328,11 @@ public class FontNewAdapter extends BaseRVAdapter<FontNewAdapter.FontBaseHolder>
         failedKeys.remove(String.valueOf(position));
         if (position >= 0 && position < items.size()) {
             ICategoryApi item = items.get(position);
-            item.setLocalPath(localPath);
-            if (checkedPosition == position && listener != null) {
-                listener.onIndexed(position, getItem(position));
+            if (TextUtils.equals(localPath, resolveLocalPath(item))) {
+                item.setLocalPath(localPath);
+                if (checkedPosition == position && listener != null) {
+                    listener.onIndexed(position, getItem(position));
+                }
             }
             removeDownloading(position);
         } else {
