@@ -369,7 +369,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeItemHolder>
 
                 // The entry is removed first. The archive is unzipped into a folder named after
                 // path.hashCode() and then deleted. If the activity is gone, the archive is kept
-                // and nothing is applied. An IOException is only logged.
+                // and nothing is applied. An IOException is handled like a failure.
                 @TargetApi(17)
                 public void Finished(long id, String path) {
                     if (downloaders != null) {
@@ -398,6 +398,7 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.FreezeItemHolder>
                             }
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            onDownloadFailed((int) id);
                         }
                     }
                 }
