@@ -112,6 +112,7 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
     public void startDownload(int position) {
         if (CoreUtils.checkNetworkInfo(context) == 0) {//无网络
             TimeUtils.showToast(context, R.string.please_check_network);
+            return;
         }
         // Guards in order: already downloading, out of range, then at most 10 downloads at once.
         if (downloadingKeys.contains(String.valueOf(position)))
