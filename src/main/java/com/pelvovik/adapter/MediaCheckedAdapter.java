@@ -117,7 +117,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
 
     /**
      * The minSize guard applies only when minSize is positive. At -1 any item may be removed. An
-     * out-of-range removal is caught, but the refresh and onDelete still run with that position.
+     * out-of-range removal is caught, and then neither the refresh nor onDelete runs.
      */
     private void removeItem(int position) {
         if (minSize > 0 && mediaList.size() <= minSize) {
@@ -127,6 +127,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
             mediaList.remove(position);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         notifyDataSetChanged();
         if (listener != null) {
@@ -309,6 +310,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
         // file produces a new cover instead of reusing a stale one.
         String newPath = "temp_cover_" + MD5.getMD5(coverPath + "_" + media.getShowAngle() + "_"+media.getClipRectF()) + ".jpg";
         final String path = StoragePaths.joinPath(StoragePaths.getTempDir(), newPath);
+        holder.coverImage.setTag(R.id.cover, path);
         if (!FileUtils.isExist(path)) {
             holder.coverImage.setImageResource(R.drawable.ve_default);
         } else {
@@ -333,7 +335,7 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
                 // = 112. A height of 0 gives ratio infinity and a height of 0, so the snapshot is
                 // skipped.
                 int outHeight = (int) (200 / ((media.getWidth() + 0.0f) / media.getHeight()));
-                if (outHeight > 0) {
+                if (outHeight > 0 && media.getWidth() > 0) {
                     Bitmap bitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
                     // Snapshot at 0.2 s. The file is written only if the snapshot succeeds, so a
                     // failed render leaves no cache entry and it is retried on the next bind.
@@ -347,6 +349,9 @@ public class MediaCheckedAdapter extends RecyclerView.Adapter<MediaCheckedAdapte
 
             @Override
             public void onEnd() {
+                if (!path.equals(holder.coverImage.getTag(R.id.cover))) {
+                    return;
+                }
                 if (FileUtils.isExist(path)) {
                     loadImage(holder.coverImage,path);
                 } else {
