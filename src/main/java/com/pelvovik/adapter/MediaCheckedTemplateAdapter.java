@@ -76,7 +76,7 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
             lockingType1=LockingType.LockingImage;
 
         int groupIndex = -1;
-        for (int i = checkedPosition; i < replaceList.size(); i++)
+        for (int i = Math.max(checkedPosition, 0); i < replaceList.size(); i++)
         {
             ReplaceMedia replaceMedia = replaceList.get(i);
 
@@ -111,6 +111,8 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
                 {
                     fillShortVideo=false;
                     replaceMedia.setMediaObject(mediaObject);
+                } else {
+                    continue;
                 }
             }else {
                 fillShortVideo=false;
@@ -151,8 +153,7 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
                     }
                 }
             } else {
-                // This runs even when a short video was left unplaced, so the returned index can
-                // point at a slot that stays empty.
+                // Reached only after the media was placed in this slot.
                 groupIndex = i;
             }
 
@@ -320,9 +321,9 @@ public class MediaCheckedTemplateAdapter extends BaseRVAdapter<MediaCheckedTempl
                         return;
                     }
 
-                    // Slot 0 never becomes checked by a tap, though the list still refreshes and
-                    // the listener is still notified.
-                    if (position != 0)
+                    // The tapped empty slot becomes checked, the list refreshes and the listener
+                    // is notified.
+                    if (position >= 0)
                     {
                         checkedPosition = position;
                     }
