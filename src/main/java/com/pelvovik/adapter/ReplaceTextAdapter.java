@@ -75,10 +75,10 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
                 holder.wordText.setText(word.getText());
             }
         }
-        // The time icon is touched only on unselected rows. On the selected row it keeps whatever
-        // visibility it already had.
+        // The time icon is shown on the selected row and hidden on unselected rows.
         if (checkedPosition == position) {
             holder.editIcon.setVisibility(View.VISIBLE);
+            holder.timeIcon.setVisibility(View.VISIBLE);
             holder.itemLayout.setSelected(true);
         } else {
             holder.editIcon.setVisibility(View.INVISIBLE);
