@@ -204,7 +204,7 @@ public class SortAdapter extends BaseRVAdapter<SortAdapter.SortViewHolder> {
                     e.printStackTrace();
                 }
             } else {
-                if (iconOnly && (!TextUtils.isEmpty(item.getIconChecked()) || item.getIconCheckedId() != 0)) {
+                if (!TextUtils.isEmpty(item.getIconChecked()) || item.getIconCheckedId() != 0) {
                     holder.underlineLayout.setVisibility(View.GONE);
                     holder.iconLayout.setVisibility(View.VISIBLE);
                     holder.noneIcon.setVisibility(View.GONE);
