@@ -161,8 +161,15 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
     }
 
     public void setMusicList(ArrayList<WebMusicInfo> list) {
-        // A new list drops the old selection. Null or empty input leaves only the footer row.
-        checkedPosition = -1;
+        // A new list drops the old selection. Null or empty input leaves only the footer row. A
+        // list that only adds a page keeps the selection, the preview and the downloads, whose
+        // positions still match.
+        if (list == null || list.size() < musicList.size() || !musicList.equals(list.subList(0, musicList.size()))) {
+            stopPlayback();
+            cancelAllDownloads();
+            failedIds.clear();
+            checkedPosition = -1;
+        }
         musicList.clear();
         if (list != null && list.size() > 0) {
             musicList.addAll(list);
@@ -476,6 +483,7 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
     public void downloadMusic(int position) {
         if (CoreUtils.checkNetworkInfo(context) == 0) {
             TimeUtils.showToast(context, R.string.please_check_network);
+            return;
         }
         // Guards run in this order: a row already downloading, an index outside the list, then a
         // cap of 10 downloads at once.
@@ -512,8 +520,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
     }
 
     /**
-     * Selecting the checked row again only pauses. Any other row is loaded into the player but
-     * keeps the current range.
+     * Selecting the checked row again only pauses. Any other row is loaded into the player with
+     * its full length as the range.
      */
     @Override
     public void setChecked(int position) {
@@ -521,6 +529,11 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.SoundViewHolder> {
             pausePlayback();
         } else {
             this.checkedPosition = position;
+            WebMusicInfo musicInfo = getMusicInfo(position);
+            if (musicInfo != null) {
+                rangeStart = 0;
+                rangeEnd = (int) musicInfo.getDuration();
+            }
             releasePlayerForSwitch();
             notifyDataSetChanged();
         }
