@@ -189,6 +189,8 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
 
             if (manageMode)
                 h.iconView.setOnLongClickListener(v -> onItemLongClick(position, v));
+            else
+                h.iconView.setOnLongClickListener(null);
             h.selectView.setStrokeColor(checkedPosition == position ? selectedColor : normalColor);
             StyleInfo item = styleInfos.get(position);
             // The collected marker appears only in manage mode.
@@ -212,6 +214,9 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
                         File file = new File(icon);
                         if (file.exists()) {
                             GlideImageLoader.loadRoundedImage(requestManager, h.iconView, StoragePaths.toCanonicalPath(file), 0);
+                        } else {
+                            requestManager.clear(h.iconView);
+                            h.iconView.setImageDrawable(null);
                         }
                     }
                 }
@@ -252,7 +257,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
                 switch (code) {
                     // only refresh the selection stroke
                     case 101:
-                        h.iconView.setStrokeColor(AppCompatResources.getColorStateList(context, (checkedPosition == position ? R.color.progress_between : R.color.transparent)));
+                        h.selectView.setStrokeColor(AppCompatResources.getColorStateList(context, (checkedPosition == position ? R.color.progress_between : R.color.transparent)));
                         break;
                 }
             }
@@ -300,6 +305,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
     }
 
     private void startDownload(final int position, String path, String localpath) {
+        final StyleInfo item = getItem(position);
         // The position is passed as the download id, so every callback gets it back as a long and
         // casts it to int to find the slot.
         new DownLoadUtils(context, position, path, localpath).DownFile(new IDownListener() {
@@ -310,7 +316,11 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
 
             @Override
             public void Finished(long id, String localpath) {
-                onDownloadFinished((int) id, localpath);
+                if (getItem((int) id) == item) {
+                    onDownloadFinished((int) id, localpath);
+                } else {
+                    finishDownload((int) id);
+                }
             }
 
             @Override
@@ -342,19 +352,19 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.BaseVie
     private void onDownloadFinished(final int position, final String localpath) {
         failedKeys.remove(String.valueOf(position));
         if (position >= 0 && position < styleInfos.size()) {
+            final StyleInfo info = styleInfos.get(position);
             ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
                 @Override
                 public void onBackground() {
-                    StyleInfo info = styleInfos.get(position);
                     // png/gif stickers are used as downloaded, everything else is a zip package
                     if (info.caption.indexOf("png") != -1 || info.caption.indexOf("gif") != -1) {
                         info.mlocalpath = localpath;
                         info.isdownloaded = true;
+                        WordStyleDao.getInstance().save(info);
                         // The broadcast is sent only if the user has not moved the selection
                         // elsewhere while the file was downloading.
                         if (position == checkedPosition) {
                             Intent intent = new Intent("Sticker_download_success");
-                            WordStyleDao.getInstance().save(info);
                             info.isdownloaded = true;
                             intent.putExtra("downloaded_item_position", position);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
