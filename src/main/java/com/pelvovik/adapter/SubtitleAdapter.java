@@ -142,6 +142,12 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (!failedKeys.contains(String.valueOf(p))) {
+                        failedKeys.add(String.valueOf(p));
+                    }
+                    if (checkedPosition == p) {
+                        checkedPosition = -1;
+                    }
                 }
             }
             // Runs whether or not the unzip succeeded, so the spinner never sticks.
@@ -254,6 +260,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
     public void startDownloadAt(final int position) {
         if (CoreUtils.checkNetworkInfo(context) == 0) {
             TimeUtils.showToast(context, R.string.please_check_network);
+            return;
         }
 
         // Same guards as in StickerDataAdapter: no duplicate slot, no position outside the data,
@@ -287,11 +294,12 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
         @Override
         public void onClick(View v) {
             // For an item not yet downloaded, setChecked already starts the download. The second
-            // call then returns early because the slot is in downloadingKeys. The listener is
+            // call is made only if the selection did not land on this position. The listener is
             // reached later from onDownloadFinished.
             if (!getItem(position).isdownloaded) {
                 setChecked(position);
-                startDownloadAt(position);
+                if (checkedPosition != position)
+                    startDownloadAt(position);
             } else if (checkedPosition != position) {
                 setChecked(position);
                 if (listener != null) {
