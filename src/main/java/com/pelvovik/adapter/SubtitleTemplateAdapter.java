@@ -108,14 +108,15 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
     }
 
     /**
-     * The cover gets a new listener on each bind. The row's IndexedListener position is not set
-     * here, because TemplateClickListener sets it before forwarding a click.
+     * The cover gets a new listener on each bind, and the row's IndexedListener gets the bound
+     * position.
      */
     @Override
     public void onBindViewHolder(@NonNull TemplateViewHolder viewHolder, int i) {
         TemplateClickListener listener = new TemplateClickListener();
         listener.bind(i, viewHolder);
         viewHolder.cover.setOnClickListener(listener);
+        ((IndexedListener) viewHolder.itemView.getTag()).setPosition(i);
 
         String url = templates.get(i).getIcon();
         // A cover URL containing ".gif", in any letter case, is loaded through a different call.
@@ -237,7 +238,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
     }
 
     private void onDownloadFinished(int position, String filePath) {
-        // A finish clears any earlier failure mark, even if the unzip below then fails.
+        // A finish clears any earlier failure mark; a failed unzip below sets it again.
         failedIds.remove(String.valueOf(position));
 
         if (position < 0 || position >= templates.size()) {
@@ -252,13 +253,18 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
             e.printStackTrace();
         }
         // The zip is deleted and the listener told only when unzip returned a path. Otherwise the
-        // zip stays and no failure mark is set.
+        // zip stays, the position is marked failed and, if checked, unchecked.
         if (!TextUtils.isEmpty(localPath)) {
             FileUtils.deleteAll(filePath);
             // Only the template that is still checked is reported. Choosing another one during the
             // download keeps this one silent.
             if (checkedPosition == position && listener != null) {
                 listener.onIndexed(checkedPosition, getTemplate(checkedPosition));
+            }
+        } else {
+            failedIds.add(String.valueOf(position));
+            if (checkedPosition == position) {
+                checkedPosition = -1;
             }
         }
 
