@@ -136,6 +136,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
         holder.limitText.setVisibility(View.GONE);
         holder.limitArrow.setVisibility(View.GONE);
         GlideImageLoader.loadImageWithCorners(glide, holder.icon, media.getCover(), false, imageSize, imageSize, placeholderRes);
+        holder.timeText.setVisibility(View.VISIBLE);
         holder.timeText.setText(formatDuration(media.getDuration()));
     }
 
@@ -235,6 +236,9 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
                 LimitClickListener limitListener = new LimitClickListener(position, holder.limitArrow);
                 holder.limitText.setOnClickListener(limitListener);
                 holder.limitArrow.setOnClickListener(limitListener);
+            } else {
+                holder.limitText.setOnClickListener(null);
+                holder.limitArrow.setOnClickListener(null);
             }
 
             GroupClickListener groupListener = new GroupClickListener(position, holder.groupArrow);
@@ -298,6 +302,13 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
             holder.wordList.setAdapter(adapter);
         }
         holder.pipTextAdapter.setWords(media.getAddTextList());
+        if (media.isAddTextReplaceType()) {
+            holder.lockingIcon2Btn.setImageResource(R.drawable.ic_locking_un);
+            holder.lockingIcon22.setVisibility(View.VISIBLE);
+        } else {
+            holder.lockingIcon2Btn.setImageResource(R.drawable.ic_locking);
+            holder.lockingIcon22.setVisibility(View.GONE);
+        }
         GlideImageLoader.loadImageWithCorners(glide, holder.icon2, media.getCover(), false, imageSize, imageSize, placeholderRes);
         // A new listener is made on every bind, so the captured position matches the current row.
         AddTextClickListener listener = new AddTextClickListener(position, holder);
@@ -439,7 +450,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
             if (itemListener != null && !selectMode) {
                 ReplaceMedia item = medias.get(position);
                 if (item.getGroup() > 0) return;
-                if (item.getAddTextList().size() > 0) return;
+                if (item.getAddTextList() != null && item.getAddTextList().size() > 0) return;
                 if (!item.isLocking()) {
                     itemListener.onAddTextClick(view, item, position);
                 }
