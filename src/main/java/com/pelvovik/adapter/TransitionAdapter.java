@@ -101,7 +101,11 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
                 // not just a .gif suffix.
                 if (!TextUtils.isEmpty(cover) && cover.toLowerCase()
                         .contains("gif")) {
-                    viewHolder.itemView.postDelayed(() -> loadGifIntoCover(viewHolder, cover), delay);
+                    viewHolder.itemView.postDelayed(() -> {
+                        if (viewHolder.getLayoutPosition() == position) {
+                            loadGifIntoCover(viewHolder, cover);
+                        }
+                    }, delay);
                 } else {
                     GlideImageLoader.loadRoundedImage(glideManager, viewHolder.coverView, cover, 5);
                 }
@@ -109,7 +113,11 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
             } else {
                 if (!TextUtils.isEmpty(cover) && cover.toLowerCase()
                         .contains("gif")) {
-                    viewHolder.itemView.postDelayed(() -> loadGifIntoIcon(viewHolder, cover), delay);
+                    viewHolder.itemView.postDelayed(() -> {
+                        if (viewHolder.getLayoutPosition() == position) {
+                            loadGifIntoIcon(viewHolder, cover);
+                        }
+                    }, delay);
                 } else {
                     GlideImageLoader.loadRoundedImage(glideManager, viewHolder.iconView, cover, 10);
                 }
@@ -189,6 +197,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
     public void startDownload(int position) {
         if (CoreUtils.checkNetworkInfo(context) == 0) {
             TimeUtils.showToast(context, R.string.please_check_network);
+            return;
         }
         if (loadingPositions.contains(String.valueOf(position)) || (position < 0 || position >= transitionList.size())) {
             return;
@@ -360,9 +369,18 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
                     }
                 }
             } catch (IOException e) {
-                // On IOException, destPath keeps the last value reached: the downloaded file, or
-                // the unzip result if the first unzip succeeded.
+                // On IOException the row is marked failed, like a failed download, and nothing is
+                // saved.
                 e.printStackTrace();
+                String key = String.valueOf(pos);
+                if (!failedPositions.contains(key)) {
+                    failedPositions.add(key);
+                }
+                if (checkedPosition == pos) {
+                    checkedPosition = 0;
+                }
+                clearLoading(pos);
+                return;
             }
             filename = destPath;
         }
