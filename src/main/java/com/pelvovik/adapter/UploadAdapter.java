@@ -13,6 +13,7 @@ import com.pelvovik.R;
 import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Single-choice list of ISortApi items showing a selected or normal icon.
@@ -27,6 +28,14 @@ public class UploadAdapter extends BaseRVAdapter<UploadAdapter.UploadViewHolder>
 
     public UploadAdapter() {
         items = new ArrayList<>();
+    }
+
+    public void setItems(List<ISortApi> newItems) {
+        items.clear();
+        if (newItems != null) {
+            items.addAll(newItems);
+        }
+        notifyDataSetChanged();
     }
 
     @NonNull
