@@ -64,6 +64,7 @@ public class AnimFragment extends BaseFragment {
 
     private SortAdapter sortAdapter;
     private EditDataPageAdapter pageAdapter;
+    private ViewPager2.OnPageChangeCallback pageCallback;
 
     //拖拽条
     private DoubleHeadedDragBar timeBar;
@@ -190,8 +191,10 @@ public class AnimFragment extends BaseFragment {
             @Override
             public void onUp() {
                 if (leftDragged) {
-                    applyAnim(inAnimInfo, 1);
-                } else {
+                    if (inAnimInfo != null) {
+                        applyAnim(inAnimInfo, 1);
+                    }
+                } else if (outAnimInfo != null) {
                     applyAnim(outAnimInfo, 2);
                 }
             }
@@ -337,7 +340,10 @@ public class AnimFragment extends BaseFragment {
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(tabIndex, false);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageCallback);
+        }
+        pageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -357,7 +363,8 @@ public class AnimFragment extends BaseFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageCallback);
     }
 
     private void refreshCurrentAnim() {
@@ -420,11 +427,11 @@ public class AnimFragment extends BaseFragment {
             AnimInfo animInfo = null;
             if (randomMode) {
                 for (int i = 0; i < pendingCount; i++) {
-                    // Picks an index in 1..size-1, skipping the "none" entry at 0. For example,
-                    // with size 5, random*4 truncates to 0..3, which becomes 1..4. This also
-                    // overwrites selectedIndex for later calls.
-                    selectedIndex = (int) (Math.random() * (animList.size() - 1)) + 1;
-                    AnimInfo info = animList.get(selectedIndex);
+                    // Picks a page position in 1..size, skipping the "none" entry at 0, which the
+                    // cached list does not hold. For example, with size 5, random*5 truncates to
+                    // 0..4, which becomes 1..5. This also overwrites selectedIndex for later calls.
+                    selectedIndex = (int) (Math.random() * animList.size()) + 1;
+                    AnimInfo info = animList.get(selectedIndex - 1);
                     if (info.isDownloaded()) {
                         collectAndApply(info);
                     } else {
@@ -556,8 +563,8 @@ public class AnimFragment extends BaseFragment {
         ArrayList<AnimInfo> animList = animCache.get(tabIndex);
         if (animList != null && animList.size() > 0) {
             pendingCount = 1;
-            selectedIndex = (int) (Math.random() * (animList.size() - 1)) + 1;
-            AnimInfo animInfo = animList.get(selectedIndex);
+            selectedIndex = (int) (Math.random() * animList.size()) + 1;
+            AnimInfo animInfo = animList.get(selectedIndex - 1);
             if (animInfo.isDownloaded()) {
                 collectAndApply(animInfo);
             } else {
