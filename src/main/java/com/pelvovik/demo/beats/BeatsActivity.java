@@ -873,6 +873,7 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
         if (SdkEntry.getSdkService().getExportConfig().isUseCustomExportGuide()) {
             // The receiver is registered before the custom guide runs, so its "msg_export"
             // broadcast is not missed. The receiver unregisters itself on the first broadcast.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(exportReceiver, new IntentFilter("msg_export"));
             SdkEntryHandler.getInstance().onExportClick(this);
         } else {
@@ -1100,7 +1101,7 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
                     config.setAspectRatio(bean.getVideoMinSide(), aspectRatio);
                     config.setVideoEncodingBitRate(bean.getVideoBitRateBps());
                     config.setVideoFrameRate(bean.getVideoFrameRate());
-                    config.setBackgroundColor(Color.BLUE);
+                    config.setBackgroundColor(Color.BLACK);
                 }
                 startExport(config, setWatermark);
             }
@@ -1279,6 +1280,7 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         // Nulled so that later onVideoPause and rebuildPlayer calls do nothing.
         if (videoView != null) {
             videoView.cleanUp();
