@@ -89,7 +89,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
     private final Comparator<Float> floatComparator = (f, t1) ->
             f > t1
                     ? 1
-                    : -1;
+                    : f < t1 ? -1 : 0;
 
 
     /**
@@ -870,6 +870,8 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
             if (soundInfo != null) {
                 // 重置音乐时间信息
                 soundInfo.setTimeList(null, null, 1);
+                loadWaveform();
+                detectBeats();
                 reloadAudio();
             }
         }
