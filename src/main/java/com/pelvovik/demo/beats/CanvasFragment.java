@@ -119,6 +119,8 @@ public class CanvasFragment extends BaseFragment {
                     scene.setTag(params);
                 }
                 params.setColor(color);
+                params.setBgBlur(-1);
+                params.setBgPath(null);
                 scene.setBackground(color);
                 editor.getVirtualVideo().updateScene(scene);
             }
@@ -371,8 +373,8 @@ public class CanvasFragment extends BaseFragment {
                 float proportion = progress / 100f;
                 try {
                     // The first drag builds the blur background. Later drags only change the
-                    // existing blurMedia.
-                    if (blurMedia == null) {
+                    // existing blurMedia while it is still the scene background.
+                    if (blurMedia == null || scene.getBackground() != blurMedia) {
                         ready = false;
                         blurMedia = new MediaObject(getContext(), sceneMedia.getMediaPath());
                         scene.setBackground(blurMedia);
@@ -402,7 +404,7 @@ public class CanvasFragment extends BaseFragment {
                 // on release.
                 float proportion = seekBar.getProgress() * 1.0f / seekBar.getMax();
                 try {
-                    if (blurMedia == null) {
+                    if (blurMedia == null || scene.getBackground() != blurMedia) {
                         ready = false;
                         blurMedia = new MediaObject(getContext(), sceneMedia.getMediaPath());
                         scene.setBackground(blurMedia);
@@ -541,6 +543,8 @@ public class CanvasFragment extends BaseFragment {
         // Cleared so the next drag builds a fresh blur media.
         blurMedia = null;
         sceneParam.setBgBlur(-1);
+        sceneParam.setBgPath(null);
+        sceneParam.setColor(-1);
         scene.setBackground(null);
         editor.getVirtualVideo().updateScene(scene);
         blurSeekBar.setProgress(0);
@@ -554,14 +558,14 @@ public class CanvasFragment extends BaseFragment {
         String path = paths.get(0);
         ImageBean imageBean = new ImageBean(path, path);
         imageBean.setLocalPath(path);
-        // Needs at least three entries. Slot 2 holds at most one local pick, recognised by a path
-        // starting with "/", which is replaced rather than stacked.
-        if (imageBeans.get(2).getFileUrl().startsWith("/")) {
+        // Slot 2 holds at most one local pick, recognised by a path starting with "/", which is
+        // replaced rather than stacked.
+        if (imageBeans.size() > 2 && imageBeans.get(2).getFileUrl().startsWith("/")) {
             imageBeans.set(2, imageBean);
         } else {
-            imageBeans.add(2, imageBean);
+            imageBeans.add(Math.min(2, imageBeans.size()), imageBean);
         }
-        imageAdapter.setImages(imageBeans, 2);
+        imageAdapter.setImages(imageBeans, imageBeans.indexOf(imageBean));
         try {
             MediaObject media = new MediaObject(getContext(), path);
             media.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
