@@ -10,6 +10,8 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelvovik.R;
 import com.pelvovik.activity.AbstractEditActivity;
@@ -121,6 +123,23 @@ public class MusicActivity extends BaseActivity implements BeatsMusicHost,  OnMu
      * page instead of the beats page.
      */
     private void showSelectionFragment() {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment) {
+                ft.remove(f);
+            }
+        }
+        if (currentFragment != null) {
+            ft.remove(currentFragment);
+        }
+        if (trimFragment != null) {
+            ft.remove(trimFragment);
+        }
+        if (beatsFragment != null) {
+            ft.remove(beatsFragment);
+        }
+        ft.commitAllowingStateLoss();
+        currentFragment = null;
         beatsFragment = null;
         trimFragment = null;
         soundInfo = null;
@@ -196,7 +215,6 @@ public class MusicActivity extends BaseActivity implements BeatsMusicHost,  OnMu
             }
             // 如果当前是裁剪页，返回选择页
             if (currentFragment == trimFragment) {
-                trimFragment.onBackPressed();
                 // Leaving the trim page drops the chosen sound, so the discard dialog is not shown
                 // for it.
                 soundInfo = null;
