@@ -171,6 +171,9 @@ public class MusicTrimFragment extends BaseFragment {
     }
 
     private void onPlayClicked(View view) {
+        if (audioPlayer == null) {
+            return;
+        }
         if (audioPlayer.isPlaying()) {
             pausePlayback();
         } else {
