@@ -318,6 +318,9 @@ public class TransitionFragment extends BaseFragment {
         sortAdapter.selectById(sortId);
 
         pageIndex = sortAdapter.getChecked() - 1;
+        if (pageIndex < 0) {
+            pageIndex = 0;
+        }
         viewPager.setCurrentItem(pageIndex, true);
         pageAdapter.switchPage(pageIndex, pageIndex);
         pageAdapter.setFragmentMark(pageIndex, tag.getResourceId());
@@ -541,6 +544,7 @@ public class TransitionFragment extends BaseFragment {
         Transition parcelableExtra = sceneEditor.getScene().getTransition();
         if (parcelableExtra != null) {
             currentTransition = parcelableExtra;
+            duration = parcelableExtra.getDuration();
         }
         float maxTransiTime = sceneEditor.getMaxTransitionDuration();
         // The bar top is set so that full progress equals the returned value. Example: 3.0 gives
