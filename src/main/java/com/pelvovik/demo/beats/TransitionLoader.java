@@ -266,7 +266,7 @@ private String buildCachePath(TransitionInfo info) {
         int sortIndex = (int) (Math.random() * sortApis.size());
         ISortApi sort = sortApis.get(sortIndex);
         List<TransitionInfo> list = transitionsBySort.get(sort.getId());
-        if (list == null) {
+        if (list == null || list.isEmpty()) {
             addRandomTransition();
             return;
         }
