@@ -249,7 +249,7 @@ public class TrimMusicFragment extends BaseFragment {
      * 准备播放器
      */
     private void preparePlayer(SoundInfo sound) {
-        if (sound == null) {
+        if (sound == null || sound.getMusic() == null) {
             return;
         }
 
@@ -344,6 +344,9 @@ public class TrimMusicFragment extends BaseFragment {
     // ==================== 播放控制 ====================
 
     private void onPlayClicked(View view) {
+        if (player == null) {
+            return;
+        }
         if (player.isPlaying()) {
             pausePlayback();
         } else {
