@@ -24,7 +24,9 @@ public class VolumeFragment extends BaseFragment {
     private void onCloseClick(View v) {
         // Close passes O0 the value read from U in refreshProgress rather than the slider's last
         // value. Sure leaves whatever was already sent during dragging.
-        listener.setMixFactor(volume);
+        if (listener != null) {
+            listener.setMixFactor(volume);
+        }
         onBackPressed();
     }
 
