@@ -104,12 +104,12 @@ public class WaveformTrimView extends View {
             offset += step;
             index++;
             // Points at or left of horizontalPadding are counted in drawCount but not drawn.
-            // Drawing stops once x plus horizontalPadding reaches the track's end x.
+            // Drawing stops once x passes the track's end x.
             if (offset - horizontalPadding <= 0) {
                 drawCount++;
                 continue;
             }
-            if (offset + horizontalPadding >= timeToX(totalTime)) {
+            if (offset > timeToX(totalTime) + step / 2) {
                 break;
             }
             WavePoint wavePoint = waveList.get(index - 1);
