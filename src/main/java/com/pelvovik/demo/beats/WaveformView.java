@@ -61,6 +61,8 @@ public class WaveformView extends View {
     private float positionTime = 0;
     // 选中的节点时间
     private float lastSelected = -1f;
+    // 选中的节点在音乐中的绝对时间
+    private float lastSelectedAbs = -1f;
 
     public WaveformView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -240,7 +242,7 @@ public class WaveformView extends View {
         }
         // posX comes in relative to trim start. showAnim true removes the exact Float value from
         // both lists; false adds it to timeList and re-sorts.
-        posX += TimeUtils.ms2s(soundInfo.getTrimStart());//转为音乐中的绝对时间
+        posX = showAnim && posX == lastSelected ? lastSelectedAbs : posX + TimeUtils.ms2s(soundInfo.getTrimStart());//转为音乐中的绝对时间
         if (showAnim) {
             timeList.remove(posX);
             autoTimeList.remove(posX);
@@ -299,6 +301,7 @@ public class WaveformView extends View {
         lastSelected = -1f;
         drawTimeMarkers(canvas, timeList);
         drawTimeMarkers(canvas, autoTimeList);
+        lastSelectedAbs = lastSelected;
         lastSelected = lastSelected - TimeUtils.ms2s(soundInfo.getTrimStart());
         listener.onSelect(lastSelected >= 0, lastSelected);
     }
