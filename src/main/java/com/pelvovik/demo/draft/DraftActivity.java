@@ -172,12 +172,13 @@ public class DraftActivity extends BaseActivity implements DraftListView, DraftA
         if (pagerAdapter == null) {
             return;
         }
+        int from = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
-        // switchPage needs the previous page as "from", so currentPage is overwritten only after
-        // the call.
-        pagerAdapter.switchPage(currentPage, position);
+        // switchPage needs the previous page as "from", so it is read before setCurrentItem, whose
+        // page listener overwrites currentPage.
+        pagerAdapter.switchPage(from, position);
         currentPage = position;
     }
 
