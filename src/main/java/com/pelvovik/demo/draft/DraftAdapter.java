@@ -428,6 +428,9 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
         }
         pendingPositions.add(key);
         startDownload(position);
+        if (!loadingPositions.contains(key)) {
+            pendingPositions.remove(key);
+        }
     }
 
     @Override
