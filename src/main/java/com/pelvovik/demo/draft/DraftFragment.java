@@ -234,6 +234,9 @@ public class DraftFragment extends BaseFragment {
     private void openDraftById() {
         if (draftId > -1) {
             selectedDraft = SdkEntry.queryOne(getContext(), draftId);
+            // The id is consumed once so that a rebuilt view does not open the editor again.
+            draftId = -1;
+            if (getArguments() != null) getArguments().putInt("draft_id", -1);
             if (selectedDraft.getExtDraftType() == draftType) {
                 editDraft();
             }
@@ -455,7 +458,7 @@ public class DraftFragment extends BaseFragment {
         for (String item : selecteds) {
             datas.add(drafts.get(Integer.parseInt(item)));
         }
-        draftListener.onBackupList(datas);
+        if (draftListener != null) draftListener.onBackupList(datas);
         draftAdapter.setSelectMode(false);
     }
 
