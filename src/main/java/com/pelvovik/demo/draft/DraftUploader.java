@@ -127,9 +127,8 @@ public class DraftUploader {
             }
 
             @Override
-            public void writeTo(BufferedSink bufferedSink) {
-                try {
-                    Source source = Okio.source(src);
+            public void writeTo(BufferedSink bufferedSink) throws IOException {
+                try (Source source = Okio.source(src)) {
                     Buffer buffer = new Buffer();
                     long len;
                     // Reads at most 2048 bytes per pass until the source returns -1 at end of
@@ -140,6 +139,7 @@ public class DraftUploader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
                 }
             }
         };
@@ -259,6 +259,7 @@ public class DraftUploader {
                                 fail(0, "Body null");
                             }
                         } else {
+                            response.close();
                             fail(response.code(), response.message());
                         }
                     }
@@ -570,7 +571,6 @@ public class DraftUploader {
                 public void onBackground() {
                     String errorMsg = info.writeInfo();
                     if (TextUtils.isEmpty(errorMsg)) {
-                        uploadTemplate(info, shortInfo.getUBid());
                         TemplateBase base = info.getBase();
                         String coverPath = base.getCoverPath(info.getPath());
                         if (!FileUtils.isExist(coverPath)) {
