@@ -118,6 +118,7 @@ public class UploadAdapter extends BaseRVAdapter<UploadAdapter.UploadViewHolder>
             prompt = formatUpdateTime(draft.getUpdateTime());
         }
         holder.promptView.setText(prompt);
+        holder.statusView.setOnClickListener(null);
         if (state == 1) {
             GlideImageLoader.loadGifResource(imageManager, holder.statusView, R.drawable.animated, 0);
         } else if (state == 2 || state == 5) {
