@@ -118,12 +118,12 @@ public class UploadFragment extends BaseFragment {
                 if (idle) {
                     checked = state == 4;
                     if (checked) {
-                        if (currentItem == null) {
+                        if (currentItem == null || currentItem.getState() != 4) {
                             currentItem = item;
                         }
                     } else if (state == 3) {
                         item.setState(4);
-                    } else if (state == 0) {
+                    } else if (state == 0 && (currentItem == null || currentItem.getState() != 4)) {
                         currentItem = item;
                     }
                 } else {
