@@ -208,6 +208,9 @@ public class CameraSource implements
 
 
     public void startPreview(int texture) {
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(texture);
         if (camera != null) {
             // NV21 uses 12 bits per pixel: 1280x720 needs 1280*720*12/8 = 1,382,400 bytes. Call
