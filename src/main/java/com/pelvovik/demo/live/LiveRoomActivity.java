@@ -296,7 +296,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     public void onCanvasTap(float x, float y) {
         if (gestureHelper.isKeyboardShown() || menuLevelTwoView.getVisibility() == View.VISIBLE) {
             if (currentFragment != null && currentFragment instanceof StickerAndSubtitleFragment) {
-                if (stickerSubtitleFragment.hideEditPanel()) {
+                if (((StickerAndSubtitleFragment) currentFragment).hideEditPanel()) {
                     // A true result drops the fragment reference, so E2 creates a fresh one next
                     // time.
                     stickerSubtitleFragment = null;
@@ -1359,7 +1359,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
      * Called by liveController with a captured frame. The frame is used only when the project has
      * a g() entry. It is scaled to that media's on-screen size: a 1080x1920 view with a show rect
      * 0.5 wide and 0.25 high gives 540x480. The result is posted to the main-thread handler. The
-     * incoming bitmap is recycled here in every case.
+     * incoming bitmap is recycled here unless it is itself the bitmap that was posted.
      */
     private void onFrameCaptured(Bitmap bitmap) {
         LiveRoomProject editor = liveViewModel.getProject();
@@ -1375,7 +1375,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                             )
                     );
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    Log.e(tag, "onFrameCaptured: save failed", e);
                 }
                 saveCount++;
             }
@@ -1395,6 +1395,9 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
             // colorPicker is a view, so the bitmap is handed to the main looper instead of being
             // applied on the calling thread.
             handler.obtainMessage(MSG_FAN_BITMAP, sb).sendToTarget();
+            if (scaled == bitmap) {
+                return;
+            }
         }
         bitmap.recycle();
     }
