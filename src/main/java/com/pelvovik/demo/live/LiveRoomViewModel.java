@@ -148,7 +148,6 @@ public class LiveRoomViewModel extends ViewModel {
             rect.set(
                     showRectF.left / previewScale, showRectF.top,
                     showRectF.right / previewScale, showRectF.bottom);
-            rect.offsetTo(0, 0);
         }
         mediaObject.setShowRectF(rect);
         mediaObject.setShowAngle(0);
@@ -637,7 +636,9 @@ public class LiveRoomViewModel extends ViewModel {
             mediaObject.refresh(MediaRefreshType.POSITION);
         }
         selectWord(null);
-        applyLayout(isPreviewAllowed(), mVirtualVideo, mVideoView, getPreviewScale());
+        if (mVirtualVideo != null && mVideoView != null) {
+            applyLayout(isPreviewAllowed(), mVirtualVideo, mVideoView, getPreviewScale());
+        }
     }
 
     /**
