@@ -24,6 +24,7 @@ public class SubtitleInputHelper {
     private final SubtitleInputCallback listener;
     private EditText editText;
     private WordInfoExt wordInfo;
+    private TextWatcher textWatcher;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private boolean applyTextChanges = true;
     private Rect visibleRect;
@@ -178,6 +179,7 @@ public class SubtitleInputHelper {
             return;
         }
 
+        unregisterCaption();
         this.wordInfo = wordInfo;
 
         addLayoutListener();
@@ -189,7 +191,10 @@ public class SubtitleInputHelper {
         editText.setText(text);
         if (!TextUtils.isEmpty(text))
             editText.setSelection(text.length());
-        editText.addTextChangedListener(new TextWatcher() {
+        if (textWatcher != null) {
+            editText.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -215,7 +220,8 @@ public class SubtitleInputHelper {
                     updateHeight();
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
         applyTextChanges = true;
         registerCaption();
     }
