@@ -128,6 +128,9 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.ItemViewHol
             onBindViewHolder(holder,position);
         } else {
             int key = (int)payloads.get(0);
+            if (key == 101) {
+                holder.icon.setStrokeColor(AppCompatResources.getColorStateList(context,checkedPosition == position? R.color.main_orange :R.color.transparent));
+            }
         }
     }
 
@@ -190,6 +193,7 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.ItemViewHol
     public void startDownload(int position) {
         if (CoreUtils.checkNetworkInfo(context) == 0){
             TimeUtils.showToast(context, R.string.please_check_network);
+            return;
         }
         if (loadingPositions.contains(String.valueOf(position))) {
             return;
