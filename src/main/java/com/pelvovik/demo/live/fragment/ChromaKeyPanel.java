@@ -61,8 +61,8 @@ class ChromaKeyPanel {
         // These replace the listeners just set on the same two buttons
         findView(R.id.btnGreenCurtain).setOnClickListener(v -> onGreenCurtainSelected(v));
         // This and the handler above are the ones that stay active for the two mode buttons. They
-        // switch layouts by id, store the mode and re-apply the key, but leave the seek bars as
-        // they are.
+        // switch layouts by id, store the mode and re-apply the key. Only the green curtain handler
+        // also resyncs its seek bars.
         findView(R.id.btnPickColor).setOnClickListener(v -> onPickColorSelected(v));
         strengthLabel.setOnClickListener(v -> onThresholdClick(v));
         shadowLabel.setOnClickListener(v -> onShadowClick(v));
@@ -258,6 +258,7 @@ class ChromaKeyPanel {
         findView(R.id.greenLayout).setVisibility(View.VISIBLE);
         findView(R.id.chromaLayout).setVisibility(View.GONE);
         viewModel.getProject().setKeyMode(0);
+        selectGreenMode();
         applyChange();
     }
 
