@@ -62,6 +62,7 @@ public class MediaFragment extends BaseFragment {
     private int currentPage = 0;
     private ActivityResultLauncher<CropMediaContract.CropParams> cropLauncher;
     private MediaObject selectedMedia;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     @Override
     public int getLayoutId() {
         return R.layout.fragment_live_room_media;
@@ -122,7 +123,10 @@ public class MediaFragment extends BaseFragment {
         // sorts always holds at least the leading entry with id "0", so the limit is at least 1,
         // as ViewPager2 requires. All pages stay alive while swiping.
         viewPager.setOffscreenPageLimit(sorts.size());
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null){
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -149,7 +153,8 @@ public class MediaFragment extends BaseFragment {
                 pageAdapter.scrollFragmentToEnd(position-1);
                 pageAdapter.scrollFragmentToStart(position+1);
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     private void setupSortAdapter(){
@@ -195,12 +200,13 @@ public class MediaFragment extends BaseFragment {
     }
 
     private void onSortSelected(int position,String id){
-        // switchPage needs the old currentPage as from, so currentPage is updated only at the end.
+        // switchPage needs the old currentPage as from, so it is saved before the page changes.
+        int from = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position,true);
         }
         if (pageAdapter != null){
-            pageAdapter.switchPage(currentPage, position);
+            pageAdapter.switchPage(from, position);
             pageAdapter.scrollFragmentTo(position,0);
         }
         currentPage = position;
@@ -320,7 +326,7 @@ public class MediaFragment extends BaseFragment {
                     );
                     cropLauncher.launch(requestInfo);
                 } catch (InvalidArgumentException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
         }
