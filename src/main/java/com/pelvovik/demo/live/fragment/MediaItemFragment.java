@@ -64,6 +64,12 @@ public class MediaItemFragment extends BaseFragment {
     }
 
     private void setupMediaList() {
+        if (adapter != null){
+            adapter.cancelAllDownloads();
+        }
+        if (sortModel != null){
+            sortModel.recycle();
+        }
         // adapter is assigned below, before getMediaList runs, so this callback finds it.
         sortModel = new SortModelEx(getContext(), null, dataUrl, "bg_matting", new SortModelEx.DataCallback() {
             @Override
@@ -130,8 +136,8 @@ public class MediaItemFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null){
-            // Downloads are cancelled and the model recycled only when the fragment itself is
-            // destroyed, not when its view is.
+            // Downloads are cancelled and the model recycled when the fragment itself is
+            // destroyed, or when a recreated view replaces them.
             adapter.cancelAllDownloads();
         }
         if (sortModel != null){
