@@ -95,11 +95,11 @@ public class MenuMainFragment extends BaseFragment {
         // These observers are registered before the views below are bound. LiveData delivers only
         // while this fragment is at least STARTED, so the handlers expect initView to have
         // finished by then.
-        liveRoomViewModel.getStatusText().observe(this, s -> onMusicChanged(s));
-        liveRoomViewModel.getMediaCount().observe(this, count -> updateRecordingUi(count));
-        liveRoomViewModel.getPlayState().observe(this, integer -> onModeChanged(integer));
-        liveRoomViewModel.getStickerSelection().observe(this, stickerInfo -> onStickerChanged(stickerInfo));
-        stickerViewModel.getTemplateLive().observe(this, aeTemplateInfo -> onPropChanged(aeTemplateInfo));
+        liveRoomViewModel.getStatusText().observe(getViewLifecycleOwner(), s -> onMusicChanged(s));
+        liveRoomViewModel.getMediaCount().observe(getViewLifecycleOwner(), count -> updateRecordingUi(count));
+        liveRoomViewModel.getPlayState().observe(getViewLifecycleOwner(), integer -> onModeChanged(integer));
+        liveRoomViewModel.getStickerSelection().observe(getViewLifecycleOwner(), stickerInfo -> onStickerChanged(stickerInfo));
+        stickerViewModel.getTemplateLive().observe(getViewLifecycleOwner(), aeTemplateInfo -> onPropChanged(aeTemplateInfo));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MenuMainFragment extends BaseFragment {
         menuSubtitle.setOnClickListener(v -> onSubtitleClick(v));
         musicText.setOnClickListener(v -> onMusicClick(v));
         clearSoundView.setOnClickListener(v -> onClearSoundClick(v));
-        liveRoomViewModel.getPreviewEnabled().observe(this, enabled -> onMuteChanged(enabled));
+        liveRoomViewModel.getPreviewEnabled().observe(getViewLifecycleOwner(), enabled -> onMuteChanged(enabled));
         linearBeautify = (LinearLayout) $(R.id.linearBeautify);
         linearBeautify.setOnClickListener(v -> onBeautifyClick(v));
         llSticker = (LinearLayout) $(R.id.ll_sticker);
@@ -239,7 +239,7 @@ public class MenuMainFragment extends BaseFragment {
             recordButton.setVisibility(View.VISIBLE);
             recorderMenu.setSelected(true);
         }
-        pipMenu.setSelected(recordButton.getVisibility() == View.VISIBLE);
+        pipMenu.setSelected(!liveRoomViewModel.isLayoutNormal());
     }
 
     private void onModeChanged(Integer mode) {
@@ -259,7 +259,7 @@ public class MenuMainFragment extends BaseFragment {
             aeTempletMenu.setVisibility(View.GONE);
             llSticker.setVisibility(View.GONE);
         } else if (mode == 1) {
-            linearBeautify.setVisibility(View.VISIBLE);
+            linearBeautify.setVisibility(StickerFragment.useBeautifyPanel ? View.VISIBLE : View.GONE);
             llFilter.setVisibility(View.VISIBLE);
         }
     }
@@ -317,7 +317,7 @@ public class MenuMainFragment extends BaseFragment {
             sureButton.setVisibility(View.GONE);
             recordShowLayout.setVisibility(View.GONE);
             llSticker.setVisibility(View.VISIBLE);
-            aeTempletMenu.setVisibility(View.VISIBLE);
+            aeTempletMenu.setVisibility(StickerFragment.useBeautifyPanel ? View.VISIBLE : View.GONE);
         }
     }
 
