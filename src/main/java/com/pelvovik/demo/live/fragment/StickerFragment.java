@@ -203,13 +203,13 @@ public class StickerFragment extends BaseFragment {
     }
 
     private void onSortSelected(int position, String id) {
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            // switchPage gets the old page in currentPage, so currentPage must be updated only
-            // after this call.
-            pageAdapter.switchPage(currentPage, position);
+            // switchPage gets the old page, taken before setCurrentItem can change currentPage.
+            pageAdapter.switchPage(oldPage, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         currentPage = position;
