@@ -193,12 +193,13 @@ public class SubtitleFragment extends BaseFragment {
     }
 
     private void onSortSelected(int position, String id) {
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            // The old page is passed in currentPage before it is overwritten below.
-            pageAdapter.switchPage(currentPage, position);
+            // The old page is captured before setCurrentItem's callback overwrites currentPage.
+            pageAdapter.switchPage(oldPage, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         currentPage = position;
