@@ -129,9 +129,9 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
   }
 
   private void downloadFile(int position, String binPath, String cachePath) {
-    // The position doubles as the download id. Callbacks cast it back to int and use it as an
-    // index into items, so it only matches the same row while the list is unchanged. Out-of-range
-    // ids are dropped by the range checks.
+    // The position doubles as the download id. Callbacks look the item up again in items, so a
+    // changed list does not send the result to another row.
+    final com.pelvovik.model.ICategoryApi model = items.get(position);
     DownLoadUtils downLoadUtils = new DownLoadUtils(context, position, binPath, cachePath);
     downLoadUtils.setConfig(0, 50, 100);
     downLoadUtils.DownFile(
@@ -141,24 +141,24 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
 
           @Override
           public void Finished(long id, String savePath) {
-            onDownloaded((int) id, savePath);
+            downloadingIds.remove(model.getId());
+            onDownloaded(items.indexOf(model), savePath);
           }
 
           @Override
           public void onFailed(long id, int status) {
-            int index = (int) id;
-            if (index >= 0 && index < items.size()) {
-              String itemId = items.get(index).getId();
-              if (!failedIds.contains(itemId)) {
-                failedIds.add(itemId);
-              }
+            String itemId = model.getId();
+            if (!failedIds.contains(itemId)) {
+              failedIds.add(itemId);
             }
-            onDownloadEnded((int) id);
+            downloadingIds.remove(itemId);
+            onDownloadEnded(items.indexOf(model));
           }
 
           @Override
           public void Canceled(long id) {
-            onDownloadEnded((int) id);
+            downloadingIds.remove(model.getId());
+            onDownloadEnded(items.indexOf(model));
           }
         });
   }
@@ -349,7 +349,8 @@ public class MusicAdapter extends BaseRVAdapter<MusicAdapter.MusicViewHolder>
 
               // The asset copy ends through the same completion path as a network download, using
               // the cache file.
-              onDownloaded(position, finalCachePath);
+              downloadingIds.remove(model.getId());
+              onDownloaded(items.indexOf(model), finalCachePath);
             }
           });
     } else {
