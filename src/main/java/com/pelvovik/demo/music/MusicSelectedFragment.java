@@ -84,6 +84,7 @@ public class MusicSelectedFragment extends BaseFragment {
      * 初始化子Fragment
      */
     private void initFragments() {
+        fragments.clear();
         // 热门音乐
         MusicBaseFragment popular = MusicPopularFragment.newInstance();
         // The listener is chosen once, here. Calling setListener after the view is built does not
