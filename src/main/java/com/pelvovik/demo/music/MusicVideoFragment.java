@@ -88,6 +88,9 @@ public class MusicVideoFragment extends MusicBaseFragment {
                         selectionArgs,
                         sortOrder
                 )) {
+                    if (cursor == null) {
+                        return;
+                    }
                     // Cache column indices.
                     final int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                     // getColumnIndexOrThrow throws IllegalArgumentException if the column is not
