@@ -237,6 +237,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
         // Called before loadMaterial, so the full rebuild below already sees this sound.
         paramHandler.addMusic(soundInfo, false);
         mvEffectPath = new File(Environment.getExternalStorageDirectory(), "1422/color_video1422.mp4").getAbsolutePath();
+        savedMvEffectPath = mvEffectPath;
         String videoPath = new File(Environment.getExternalStorageDirectory(), "1422/bg1422.jpg").getAbsolutePath();
         loadMaterial(videoPath);
 
@@ -414,6 +415,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Pauses for the drag. Playback is not resumed when the drag stops.
                 videoView.pause();
+                playButton.setImageResource(R.drawable.btn_edit_play);
             }
 
             @Override
