@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.pelvovik.R;
@@ -128,6 +129,17 @@ public class SelectMusicActivity extends BaseActivity implements  ImageActionLis
         importWorksButton = $(R.id.tvImportWorks);
         fragmentContainer = $(R.id.ll_fragment);
         fragmentManager = getSupportFragmentManager();
+        // Fragments restored with the activity state are reused and hidden until shown again.
+        for (Fragment restored : fragmentManager.getFragments()) {
+            if (restored instanceof MusicFragment) {
+                musicFragment = (MusicFragment) restored;
+            } else if (restored instanceof TemplateFragment) {
+                templateFragment = (TemplateFragment) restored;
+            } else {
+                continue;
+            }
+            fragmentManager.beginTransaction().hide(restored).commitAllowingStateLoss();
+        }
         bindClickListeners();
         // The music tab is shown when the screen opens.
         showMusicFragment();
