@@ -358,17 +358,12 @@ public class BackgroundFragment extends BaseFragment {
      * or get(2) throws.
      */
     public void setCustomBackground(String path) {
-        ImageBean imageBean = new ImageBean(path, path);
-        imageBean.setLocalPath(path);
-        if (imageBeans.get(2).getFileUrl().startsWith("/")) {
-            imageBeans.set(2, imageBean);
-        } else {
-            imageBeans.add(2, imageBean);
-        }
-        adapter.setImages(imageBeans, 1);
-        // If scene is still null, resetView is called before the background is applied to it.
-        if (scene == null)
+        // If scene is still null, resetView is called and the scene is refreshed before the
+        // background is applied to it.
+        if (scene == null) {
             resetView();
+            refreshScene();
+        }
         try {
             MediaObject mediaObject = new MediaObject(getContext(), path);
             mediaObject.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
@@ -377,6 +372,14 @@ public class BackgroundFragment extends BaseFragment {
             scene.setBackground(mediaObject);
             // The change reaches the editor only through updateScene.
             listener.getEditorVideo().updateScene(scene);
+            ImageBean imageBean = new ImageBean(path, path);
+            imageBean.setLocalPath(path);
+            if (imageBeans.get(2).getFileUrl().startsWith("/")) {
+                imageBeans.set(2, imageBean);
+            } else {
+                imageBeans.add(2, imageBean);
+            }
+            adapter.setImages(imageBeans, 1);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
