@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Reads device audio from MediaStore. State lives in static fields, so each call replaces the
@@ -67,9 +68,11 @@ public class AudioLoader {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                 String year = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
-                // Shows the millisecond duration as mm:ss through a Date in the default time zone.
+                // Shows the millisecond duration as mm:ss through a Date in UTC.
                 // Hours are never shown.
-                String time = new SimpleDateFormat("mm:ss").format(new Date(Math.round(len)));
+                SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+                timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String time = timeFormat.format(new Date(Math.round(len)));
                 long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 
 
