@@ -14,8 +14,10 @@ class NameComparator extends FileSortHelper.AudioComparator {
 
     @Override
     public int compareItems(Audio item1, Audio item2) {
-        // Compares names ignoring case. If either name is null or empty the result is 1, so the
-        // first argument sorts after.
-        return !TextUtils.isEmpty(item1.getName()) && !TextUtils.isEmpty(item2.getName()) ? item1.getName().compareToIgnoreCase(item2.getName()) : 1;
+        // Compares names ignoring case. A null or empty name sorts after a non-empty one, and two
+        // null or empty names compare equal.
+        boolean empty1 = TextUtils.isEmpty(item1.getName());
+        boolean empty2 = TextUtils.isEmpty(item2.getName());
+        return !empty1 && !empty2 ? item1.getName().compareToIgnoreCase(item2.getName()) : Boolean.compare(empty1, empty2);
     }
 }
