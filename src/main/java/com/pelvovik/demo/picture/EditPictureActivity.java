@@ -542,6 +542,9 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     }
 
     private void onSure() {
+        if (saveExecutor != null && saveExecutor.getTaskCount() > saveExecutor.getCompletedTaskCount()) {
+            return;
+        }
         int id = menuFragment.getSelectedId();
         if (id == 1) {
             if (transformedBitmap != null && !transformedBitmap.isRecycled()) {
@@ -648,7 +651,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     }
 
     private void onCancelConfirmed(DialogInterface dialog, int which) {
-        if (menuFragment.getSelectedId() == R.id.rb_menu_crop) {
+        if (menuFragment.getSelectedId() == 1) {
             cropView.cancelCrop();
         }
         onEditReset();
@@ -715,6 +718,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         // Each tap turns 90 degrees counter-clockwise. The value is not wrapped, so it keeps
         // accumulating (-90, -180, -270, -360...).
         dataModel.setRotation(dataModel.getRotation() - 90);
+        transformedBitmap = null;
         cropView.resetCrop(2);
     }
 
@@ -729,6 +733,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     public void onMirrorH() {
         setViewVisibility(R.id.menu_background,false);
         dataModel.setMirrorH(!dataModel.isMirrorH());
+        transformedBitmap = null;
         // resetCrop is passed a different code per kind of change: 0 reset, 1 mirror or flip, 2
         // rotation, 3 crop ratio, 4 background.
         cropView.resetCrop(1);
@@ -738,6 +743,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     public void onMirrorV() {
         setViewVisibility(R.id.menu_background,false);
         dataModel.setFlipV(!dataModel.isFlipV());
+        transformedBitmap = null;
         cropView.resetCrop(1);
     }
 
@@ -807,6 +813,9 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         if (cropView != null) {
             cropView.releaseBitmaps();
         }
+        if (saveExecutor != null) {
+            saveExecutor.shutdown();
+        }
     }
 
     @Override
@@ -819,6 +828,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         dataModel.setOffsetY(0.5f);
         dataModel.setFlipV(false);
         dataModel.setMirrorH(false);
+        transformedBitmap = null;
         dataModel.setCropRect(null);
         // Cover mode needs a crop box of the requested ratio even after a reset, so the null crop
         // rect set above is replaced.
