@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -284,7 +285,7 @@ public class ConvertToTextActivity extends BaseActivity {
                     // nodes give "a\nb" and "t1-t2\na\nt3-t4\nb".
                     for (int i = 0, N = list.size(); i < N; i++) {
                         TextNode textNode = list.get(i);
-                        if (textNode.getText() != null && !textNode.equals("null")) {
+                        if (textNode.getText() != null && !textNode.getText().equals("null")) {
                             if (i == 0) {
                                 convertedText = textNode.getText();
                                 strTime = (TimeFormatter.format(textNode.getBegin()) + "-" + TimeFormatter.format(textNode.getEnd()) + "\n" + textNode.getText());
@@ -396,9 +397,8 @@ public class ConvertToTextActivity extends BaseActivity {
     }
 
     private void showSpeedPicker() {
-        // Syncing here means any speed chosen in the picker differs from appliedSpeed until play
-        // is pressed.
-        appliedSpeed = playSpeed;
+        // appliedSpeed tracks the built track, so any speed chosen in the picker differs from it
+        // until play is pressed.
         PlaySpeedDialog.showDialog(this, speedMode, this::applySpeed);
     }
 
@@ -584,8 +584,8 @@ public class ConvertToTextActivity extends BaseActivity {
         DocumentFile folder = DocumentFile.fromTreeUri(this, treeUri);
         // The name is rebuilt from the temp file's base name and extension.
         String fileName = AppFileUtils.getBaseFileName(sourcePath) + "." + AppFileUtils.getNameAfterLastDot(sourcePath);
-        String type = AppFileUtils.getBaseFileName(sourcePath) + "." + AppFileUtils.getNameAfterLastDot(sourcePath);
-        DocumentFile newFile = folder.createFile(type, fileName);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(AppFileUtils.getNameAfterLastDot(sourcePath));
+        DocumentFile newFile = folder.createFile(type != null ? type : "application/octet-stream", fileName);
 
         Uri targetUri = newFile.getUri();
         MediaFileUtils.copyFileToUri(this, sourcePath, targetUri);
