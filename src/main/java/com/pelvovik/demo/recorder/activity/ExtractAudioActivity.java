@@ -34,6 +34,7 @@ public class ExtractAudioActivity extends BaseActivity {
         String videoPath = getIntent().getStringExtra("album_result");
         if (TextUtils.isEmpty(videoPath)) {
             finish();
+            return;
         }
 
         $(R.id.iv_left).setOnClickListener(v -> {
@@ -94,7 +95,7 @@ public class ExtractAudioActivity extends BaseActivity {
 
                 @Override
                 public void failed(String msg) {
-
+                    onToast(msg);
                 }
             });
             audioHelper.extract(sourcePath);
