@@ -172,6 +172,10 @@ public class ImageToTextActivity extends BaseActivity {
         if (cropView != null) {
             cropView.releaseBitmaps();
         }
+        if (textRecognizer != null) {
+            textRecognizer.stop();
+            textRecognizer = null;
+        }
     }
 
     private Bitmap applyCropTransform(Bitmap srcBitmap) {
@@ -245,6 +249,9 @@ public class ImageToTextActivity extends BaseActivity {
     }
 
     private void updateCropBitmap() {
+        if (sourceBitmap == null || sourceBitmap.isRecycled()) {
+            return;
+        }
         Bitmap bitmap = copySourceBitmap();
         cropView.setBitmap(bitmap);
     }
