@@ -148,7 +148,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         long volume = 0;
         // Each square fits in an int, at most 32768² = 1,073,741,824. The running total is a long
         // so that many samples added together do not overflow int.
-        for (int i = 0; i < data.length; i++)
+        for (int i = 0; i < sampleCount; i++)
             volume += data[i] * data[i];
         if (volume > 0) {
             volume = (long) (Math.log10(volume / (double) sampleCount) * 10);
@@ -556,7 +556,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
                         waveformView.putValue(Math.max(micLevel, appLevel));
                     }
                     // Reposts itself every 50 ms and keeps running until waveUpdateWhat is
-                    // removed, which stopRecording, onSuspendClick and onDestroy do.
+                    // removed, which stopRecording, onSuspendClick, onRecordFailed and onDestroy do.
                     handler.sendEmptyMessageDelayed(waveUpdateWhat, 50);
                     break;
                 // This constant is a handler message code here and also the activity request code
@@ -582,6 +582,10 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
 
         @Override
         public void onRecordFailed(int status, String msg) {
+            handler.removeMessages(waveUpdateWhat);
+            suspendButton.setImageResource(R.drawable.vemultitrack_ic_recorder_suspend);
+            recordButton.setImageResource(R.drawable.vemultitrack_ic_recorder_tape_start);
+            showRecordingControls(false);
             // Removes the partial output so no pending row or partial file remains. Whether
             // outputPath is a content URI or a file path depends on usesMediaStore.
             if (usesMediaStore) {
