@@ -158,7 +158,7 @@ public class RecordAudioInfo implements Parcelable {
         dest.writeString(this.name);
         dest.writeLong(this.createTime);
         dest.writeString(this.format);
-        dest.writeBoolean(this.isDirectory);
+        dest.writeInt(this.isDirectory ? 1 : 0);
         dest.writeInt(this.number);
         dest.writeString(this.size);
         dest.writeString(this.uri);
@@ -173,7 +173,7 @@ public class RecordAudioInfo implements Parcelable {
         this.name = in.readString();
         this.createTime = in.readLong();
         this.format = in.readString();
-        this.isDirectory = in.readBoolean();
+        this.isDirectory = in.readInt() != 0;
         this.number = in.readInt();
         this.size = in.readString();
         this.uri = in.readString();
