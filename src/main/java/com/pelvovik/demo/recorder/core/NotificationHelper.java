@@ -65,6 +65,7 @@ class NotificationHelper {
             contentViews.setViewVisibility(R.id.recordLayout, View.GONE);
         }
         builder.setAutoCancel(false);
+        builder.setOnlyAlertOnce(true);
         builder.setDefaults(Notification.DEFAULT_LIGHTS);
         builder.setVibrate(new long[]{-1});
 
