@@ -96,7 +96,7 @@ public class RecSdkManager {
     }
     Intent intent = new Intent(context, RecSdkService.class);
     intent.putExtra("com.audiosdk.messageType", 3);
-    startServiceIntent(context, intent);
+    context.startService(intent);
   }
   public static void pauseRecording(Context context) {
     if (!initialized) {
@@ -104,7 +104,7 @@ public class RecSdkManager {
     }
     Intent intent = new Intent(context, RecSdkService.class);
     intent.putExtra("com.audiosdk.messageType", 7);
-    startServiceIntent(context, intent);
+    context.startService(intent);
   }
   public static void resumeRecording(Context context) {
     if (!initialized) {
@@ -112,7 +112,7 @@ public class RecSdkManager {
     }
     Intent intent = new Intent(context, RecSdkService.class);
     intent.putExtra("com.audiosdk.messageType", 8);
-    startServiceIntent(context, intent);
+    context.startService(intent);
   }
   public static void setMusicFilter(Context context,MusicFilterType type) {
     if (!initialized) {
@@ -122,7 +122,7 @@ public class RecSdkManager {
     intent.putExtra("com.audiosdk.messageType", 13);
     intent.putExtra("intent_extra_rec_music_type",
         type!=null?type.ordinal():MusicFilterType.MUSIC_FILTER_NORMAL);
-    startServiceIntent(context, intent);
+    context.startService(intent);
   }
   public static void setMicFactor(Context context,int factor) {
     if (!initialized) {
@@ -133,7 +133,7 @@ public class RecSdkManager {
     // The factor is passed through unchecked. The service falls back to 50 if the extra is
     // missing.
     intent.putExtra("intent_extra_factor_value",factor);
-    startServiceIntent(context, intent);
+    context.startService(intent);
   }
   public static void setAppFactor(Context context,int factor) {
     if (!initialized) {
@@ -142,7 +142,7 @@ public class RecSdkManager {
     Intent intent = new Intent(context, RecSdkService.class);
     intent.putExtra("com.audiosdk.messageType", 18);
     intent.putExtra("intent_extra_factor_value",factor);
-    startServiceIntent(context, intent);
+    context.startService(intent);
   }
   public static void setListener(RecordListener l) {
     listener = l;
