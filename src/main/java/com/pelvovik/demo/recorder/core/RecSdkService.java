@@ -199,6 +199,10 @@ public class RecSdkService extends Service {
         audioRecord.setFilterType(MusicFilterType.valueOf(filterId));
       }
     } else if (action == 2) {
+      if (audioRecord != null && audioRecord.isRecording()) {
+        Log.e(TAG, "onStartCommand: already recording, start ignored");
+        return START_NOT_STICKY;
+      }
       config = (AudioRecordConfig) intent.getSerializableExtra(
           "intent_extra_rec_config");
       // Foreground starts before the projection and the recorder. On API 26 and up this service is
