@@ -27,7 +27,7 @@ public class VerifyActivity extends Activity {
     private static ResultCallback pendingCallback;
 
     /**
-     * Set in onSaveInstanceState. An instance being torn down for recreation then reports nothing
+     * Set in onSaveInstanceState and cleared in onRestart. An instance being torn down for recreation then reports nothing
      * from onActivityResult or onDestroy.
      */
     private boolean recreating = false;
@@ -61,14 +61,16 @@ public class VerifyActivity extends Activity {
             // Marks the request answered so onDestroy does not send a second, null result.
             resultReceived = true;
             if (!recreating) {
+                ResultCallback callback = pendingCallback;
+                pendingCallback = null;
                 if (resultCode == Activity.RESULT_OK) {
                     // On RESULT_OK, data is expected to be non-null.
                     Bundle bundle = data.getExtras();
-                    if (null != pendingCallback)
-                        pendingCallback.onResult(bundle);
+                    if (null != callback)
+                        callback.onResult(bundle);
                 } else {
-                    if (null != pendingCallback)
-                        pendingCallback.onResult(null);
+                    if (null != callback)
+                        callback.onResult(null);
                 }
             }
             finish();
@@ -109,9 +111,17 @@ public class VerifyActivity extends Activity {
         // Destroyed with no result and not for recreation: report null so the caller is still told
         // the request ended.
         if (!recreating && !resultReceived) {
-            if (null != pendingCallback)
-                pendingCallback.onResult(null);
+            ResultCallback callback = pendingCallback;
+            pendingCallback = null;
+            if (null != callback)
+                callback.onResult(null);
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        recreating = false;
     }
 
     /**
