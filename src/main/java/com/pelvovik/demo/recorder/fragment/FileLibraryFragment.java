@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -157,7 +158,7 @@ public class FileLibraryFragment extends BaseFragment {
     /**
      * Sorts newest first by create time.
      */
-    private final Comparator<RecordAudioInfo> timeComparator = (o1, o2) -> o1.getCreateTime() > o2.getCreateTime() ? -1 : 1;
+    private final Comparator<RecordAudioInfo> timeComparator = (o1, o2) -> o1.getCreateTime() > o2.getCreateTime() ? -1 : (o1.getCreateTime() < o2.getCreateTime() ? 1 : 0);
 
     /**
      * -1 means no row has been tapped yet.
@@ -564,12 +565,13 @@ public class FileLibraryFragment extends BaseFragment {
      * 批量文件删除
      */
     private void deleteBatch() {
+        batchCount = 0;
         for (int i = 0; i < batchList.size(); i++) {
             batchInfo = batchList.get(i);
             boolean isDir = batchInfo.isDirectory();
             // Same rules as deleteCurrent. Every RecoverableSecurityException in the loop launches
             // its own consent request with code 778, and onActivityResult counts those results
-            // against batchList.size().
+            // against the number of requests launched.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !isDir) {
                 try {
                     // An id of -1 shows the toast and returns, so entries after it in batchList
@@ -586,6 +588,7 @@ public class FileLibraryFragment extends BaseFragment {
                             RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                             IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                             try {
+                                batchCount++;
                                 getActivity().startIntentSenderForResult(intentSender, 778, null, 0, 0, 0, null);
                             } catch (IntentSender.SendIntentException sendIntentException) {
                                 sendIntentException.printStackTrace();
@@ -685,7 +688,7 @@ public class FileLibraryFragment extends BaseFragment {
                     int len = arrayList.size();
                     for (int i = 0; i < len; i++) {
                         TextNode textNode = arrayList.get(i);
-                        if (textNode.getText() != null && !textNode.equals("null")) {
+                        if (textNode.getText() != null && !textNode.getText().equals("null")) {
                             text = text + "\n" + textNode.getText();
                         }
                     }
@@ -861,19 +864,23 @@ public class FileLibraryFragment extends BaseFragment {
             @Override
             public void onNameEntered(String name) {
                 ExportConfiguration config = SdkEntry.getSdkService().getExportConfig();
-                // A folder is made by inserting a pending audio row whose RELATIVE_PATH is the
+                // On Q and later, a folder is made by inserting a pending audio row whose RELATIVE_PATH is the
                 // configured audio path, a "/", then the typed name. RELATIVE_PATH is an API 29
                 // column.
                 ContentValues values = MediaStoreUtils.createMediaValues(0, 0, 3,
                         config.getArtist(),
                         StoragePathUtils.newAudioFileName(), 0);
                 String fullPath = config.getRelative_path_audio() + "/" + name;
-                values.put(MediaStore.Audio.AudioColumns.RELATIVE_PATH, fullPath);
-                // Images.Media.IS_PENDING names the same shared media column as the audio one.
-                values.put(MediaStore.Images.Media.IS_PENDING, 1);
-                ContentResolver resolver = context.getContentResolver();
-                Uri collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                resolver.insert(collection, values);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Audio.AudioColumns.RELATIVE_PATH, fullPath);
+                    // Images.Media.IS_PENDING names the same shared media column as the audio one.
+                    values.put(MediaStore.Images.Media.IS_PENDING, 1);
+                    ContentResolver resolver = context.getContentResolver();
+                    Uri collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    resolver.insert(collection, values);
+                } else {
+                    new File(getLibraryDir(), name).mkdirs();
+                }
                 refreshList();
             }
 
@@ -1164,7 +1171,8 @@ public class FileLibraryFragment extends BaseFragment {
         DocumentFile dir = DocumentFile.fromTreeUri(ctx, dirTree);
         // The new document is named from the export path as the AppFileUtils.getBaseFileName part, a dot, then the AppFileUtils.getNameAfterLastDot
         // part. The temp file's contents are then copied into it.
-        DocumentFile ordItem = dir.createFile(AppFileUtils.getBaseFileName(exportPath) + "." + AppFileUtils.getNameAfterLastDot(exportPath),
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(AppFileUtils.getNameAfterLastDot(exportPath));
+        DocumentFile ordItem = dir.createFile(mimeType != null ? mimeType : "application/octet-stream",
                 AppFileUtils.getBaseFileName(exportPath) + "." + AppFileUtils.getNameAfterLastDot(exportPath));
         MediaFileUtils.copyFileToUri(context, exportPath, ordItem.getUri());
     }
@@ -1207,8 +1215,8 @@ public class FileLibraryFragment extends BaseFragment {
                     deleteCurrent();
                     refreshList();
                 } else {
-                    batchCount++;
-                    if (batchList.size() == batchCount) {
+                    batchCount--;
+                    if (batchCount <= 0) {
                         deleteBatch();
                         refreshList();
                     }
