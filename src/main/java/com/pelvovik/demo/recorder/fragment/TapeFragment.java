@@ -1,5 +1,6 @@
 package com.pelvovik.demo.recorder.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,16 @@ public class TapeFragment extends BaseFragment {
                 listener.onSourceSwitched(index);
             }
         });
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof TapeListener) {
+            listener = (TapeListener) getParentFragment();
+        } else if (context instanceof TapeListener) {
+            listener = (TapeListener) context;
+        }
     }
 
     @Override
