@@ -548,6 +548,10 @@ public class CropView extends View {
                 dragMode = 0;
                 // Only a touch on a corner handle starts a crop drag
                 selectCorner();
+                if (dragMode != 0) {
+                    touchX = Math.max(left, Math.min(touchX, right));
+                    touchY = Math.max(top, Math.min(touchY, bottom));
+                }
 
                 // Listeners are told when a corner drag starts, not when it ends.
                 if (dragMode != 0 && listener != null) {
@@ -902,6 +906,7 @@ public class CropView extends View {
                     dataModel.setScale(pinchStartScale);
                 }
 
+                invalidate();
                 return false;
 
             case MotionEvent.ACTION_MOVE:
