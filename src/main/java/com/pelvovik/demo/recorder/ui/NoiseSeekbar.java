@@ -149,7 +149,7 @@ public class NoiseSeekbar extends View {
     private void snapToLevel() {
         if (noiseValue < 16) {
             level = 0;
-        } else if (16 < noiseValue && noiseValue <= 48) {
+        } else if (16 <= noiseValue && noiseValue <= 48) {
             level = 1;
         } else if (48 < noiseValue && noiseValue <= 80) {
             level = 2;
@@ -228,7 +228,7 @@ public class NoiseSeekbar extends View {
 
         // 初始化标记线的位置
         if (thumbX == -1) {
-            thumbX = barRect.left;
+            thumbX = (level / 3f) * barRect.width() + barRect.left;
         }
     }
 
@@ -254,8 +254,13 @@ public class NoiseSeekbar extends View {
      */
     public void setNoise(int level) {
         this.level = level;
-        // Positions the thumb from the level without calling the listener. It relies on barRect
-        // from an earlier layout.
+        // Positions the thumb from the level without calling the listener. Before the first
+        // layout, the position is left to onLayout.
+        if (barRect.width() <= 0) {
+            thumbX = -1;
+            invalidate();
+            return;
+        }
         thumbX = (this.level / 3f) * barRect.width() + barRect.left;
         updateNoiseFromThumb();
         invalidate();
