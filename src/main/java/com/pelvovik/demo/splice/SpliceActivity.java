@@ -248,7 +248,10 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
      * Runs on a pool thread. The old bitmap is read before bindMedia replaces it, so the posted
      * task can recycle it once the view shows the new one.
      */
-    private void replaceMedia(MediaObject mediaObject) {
+    private synchronized void replaceMedia(MediaObject mediaObject) {
+        if (null == bindGrids) {
+            return;
+        }
         Bitmap bmp = selectedLayout.getBindGrid().getThumbBmp();
         spliceHelper.bindMedia(this, mediaObject, selectedLayout.getBindGrid());
         mainHandler.post(new BitmapRefreshTask(bmp, 0));
@@ -308,10 +311,18 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
                 @Override
                 public void run() {
                     SpliceGridMediaInfo bindGrid = new SpliceGridMediaInfo();
-                    spliceHelper.bindMedia(SpliceActivity.this, list.get(index), bindGrid);
+                    SpliceHelper helper = spliceHelper;
+                    if (null == helper) {
+                        return;
+                    }
+                    helper.bindMedia(SpliceActivity.this, list.get(index), bindGrid);
                     // Locks on the activity because all load tasks append to the same list and
                     // share the counter.
                     synchronized (SpliceActivity.this) {
+                        if (null == bindGrids) {
+                            bindGrid.recycleThumb();
+                            return;
+                        }
                         bindGrids.add(bindGrid);
                         // Only the task that finds count - 1 already finished runs updateDurations
                         // and the listener. With two items, the first finisher moves the counter
@@ -964,6 +975,9 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
     }
 
     private void rebuildAfterRatioChange() {
+        if (null == bindGrids) {
+            return;
+        }
         resetGrids(null);
         buildGridLayout();
         mainHandler.postDelayed(new Runnable() {
@@ -1110,15 +1124,18 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
             virtualVideo.release();
             virtualVideo = null;
         }
-        if (null != bindGrids) {
-            final int size = bindGrids.size();
-            for (int i = 0; i < size; ++i) {
-                SpliceGridMediaInfo grid = bindGrids.get(i);
-                grid.recycleThumb();
+        synchronized (this) {
+            if (null != bindGrids) {
+                final int size = bindGrids.size();
+                for (int i = 0; i < size; ++i) {
+                    SpliceGridMediaInfo grid = bindGrids.get(i);
+                    grid.recycleThumb();
+                }
+                bindGrids.clear();
+                bindGrids = null;
             }
-            bindGrids.clear();
-            bindGrids = null;
         }
+        mainHandler.removeCallbacksAndMessages(null);
 
         if (null != previewLayouts) {
             previewLayouts.clear();
