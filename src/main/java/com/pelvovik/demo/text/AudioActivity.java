@@ -199,6 +199,17 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
     }
 
     private void exitActivity(DialogInterface dialog, int which) {
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        recordStatus = 0;
+        setMuted(false);
         finish();
     }
 
@@ -459,7 +470,8 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
                         // getMaxAmplitude reports the peak since the previous call, so each 50 ms
                         // poll gives a fresh peak. It is converted to decibels before drawing,
                         // e.g. a peak of 1000 gives 60 and 32767 gives about 90.
-                        final int amp = (int) (20.0 * Math.log10(mediaRecorder.getMaxAmplitude()));
+                        int peak = mediaRecorder.getMaxAmplitude();
+                        final int amp = peak > 0 ? (int) (20.0 * Math.log10(peak)) : 0;
                         waveform.addAmplitude(amp);
                     }
                     if (amplitudeTick == 20) {
@@ -485,10 +497,24 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
             mediaRecorder.prepare();
             mediaRecorder.start();
             recordStartTime = System.currentTimeMillis();
+            handler.removeMessages(updateWaveMsg);
             handler.sendEmptyMessage(updateWaveMsg);
         } catch (Exception e1) {
             e1.printStackTrace();
             onToast(R.string.vemultitrack_error_record_audio_retry);
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            setMuted(false);
+            if (musicSegments.size() == 0) {
+                resetRecording();
+            } else {
+                recordStatus = 1;
+                recordButton.setImageResource(R.drawable.vemultitrack_text_anim_rec_pause);
+                deleteButton.setVisibility(View.VISIBLE);
+                sureButton.setVisibility(View.VISIBLE);
+            }
             return;
         }
         waveform.setRecordingPause(false);
@@ -510,7 +536,20 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
         if (mediaRecorder == null) {
             return;
         }
-        mediaRecorder.stop();// 停止录音
+        try {
+            mediaRecorder.stop();// 停止录音
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            tempFiles.add(recordFile);
+            setMuted(false);
+            waveform.setRecordingPause(true);
+            if (musicSegments.size() == 0) {
+                resetRecording();
+            }
+            return;
+        }
         // The stop time is taken right after stop() and before release(), so the release time does
         // not count toward the segment length.
         long time = System.currentTimeMillis();
@@ -522,6 +561,7 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
         // with no data discards everything.
         if (!waveform.hasWaveData() && musicSegments.size() == 0) {//无数据处理
             onToast(R.string.vemultitrack_text_anim_text_null);
+            setMuted(false);
             resetRecording();
         } else {
             Music music = BaseVirtual.createMusic(recordFile.getAbsolutePath());
