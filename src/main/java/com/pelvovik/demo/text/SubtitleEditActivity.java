@@ -614,7 +614,9 @@ public class SubtitleEditActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Detaches the caption from the input panel registered in onPlayerPrepared.
-        toolHelper.unregisterCaption(wordInfo);
+        if (toolHelper != null) {
+            toolHelper.unregisterCaption(wordInfo);
+        }
     }
 
     @Override
