@@ -460,6 +460,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
                 public void clearAll()
                 {
                     editViewModel.textNodes.clear();
+                    editViewModel.wordInfos.clear();
                 }
 
                 @Override
@@ -1152,6 +1153,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
     {
         if (SdkEntry.getSdkService().getExportConfig().isUseCustomExportGuide())
         {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(exportReceiver,
                             new IntentFilter("msg_export"));
@@ -1436,6 +1438,8 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
     protected void onDestroy()
     {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
+        if (virtualVideo != null) virtualVideo.release();
         if (editViewModel != null) editViewModel.deleteTempFiles();
     }
 
