@@ -37,14 +37,14 @@ public class BackgroundBean {
                 mediaObject = new MediaObject(path);
                 float vScale = mediaObject.getWidth()*1f/ mediaObject.getHeight();
                 // Media wider than the canvas is stretched past both sides so it fills the height.
-                // For example, 16:9 media on a 1:1 canvas gives v = 0.21875, so the rect is
-                // (-0.219, 0, 1.219, 1).
+                // For example, 16:9 media on a 1:1 canvas gives v = 0.3889, so the rect is
+                // (-0.389, 0, 1.389, 1).
                 if (vScale > scale) {
-                    float v = (1 - scale/vScale) / 2;
+                    float v = (vScale/scale - 1) / 2;
                     mediaObject.setShowRectF(new RectF(-v, 0, 1+v, 1));
                 } else {
                     // Taller media overflows top and bottom instead. Equal ratios give v = 0.
-                    float v = (1 - vScale/scale) / 2;
+                    float v = (scale/vScale - 1) / 2;
                     mediaObject.setShowRectF(new RectF(0, -v, 1, 1+v));
                 }
                 return mediaObject;
