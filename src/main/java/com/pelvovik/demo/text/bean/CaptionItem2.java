@@ -87,7 +87,7 @@ public class CaptionItem2 implements Comparable<CaptionItem2> {
 
     @Override
     public int compareTo(CaptionItem2 o) {
-        return textNode.getBegin() > o.getBeginTime() ? 1 : -1;
+        return Float.compare(getBeginTime(), o.getBeginTime());
     }
 
     /*
