@@ -129,7 +129,6 @@ public class CanvasFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Reset on every view creation so a stale highlight isn't reused.
         selectedIndex = -1;
         // Activity-scoped, so the image list and video path are shared with the activity and
@@ -215,7 +214,7 @@ public class CanvasFragment extends BaseFragment {
 
 
     private void scrollToEnd() {
-        styleList.scrollToPosition(imageAdapter.getItemCount());
+        styleList.scrollToPosition(imageAdapter.getItemCount() - 1);
     }
 
     private void initView() {
