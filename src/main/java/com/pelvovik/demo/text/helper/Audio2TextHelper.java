@@ -199,8 +199,8 @@ public class Audio2TextHelper {
         if (isShowDialog) {
             mDialog = new LoadingDialog.Builder(mContext).setCancelable(true).setCanceledOnTouchOutside(true).create();
             mDialog.setProgress(mContext.getString(R.string.vemultitrack_text_audio_processing, "0%"));
-            // Cancelling stops recognition and clears mDialog. The callbacks below check mDialog,
-            // so later results are dropped.
+            // Cancelling stops recognition and clears mIAsr and mDialog. The callbacks below check
+            // mIAsr, so later results are dropped.
             mDialog.setOnCancelListener(dialog -> {
                 if (mIAsr != null) {
                     mIAsr.cancel();
@@ -218,8 +218,8 @@ public class Audio2TextHelper {
         AsrUtils.exportAudio(mContext, mMusicList, AsrUtils.getFormatName(mIAsr), new AudioExportCallback() {
             @Override
             public void onSuccess(String p) {
-                // Goes on only while mDialog is set. After a cancel, the result goes no further.
-                if (mDialog != null) {
+                // Goes on only while mIAsr is set. After a cancel, the result goes no further.
+                if (mIAsr != null) {
                     updateProgress(AUDIO_FACTOR);
                     doAsrTask(p);
                 }
@@ -235,7 +235,7 @@ public class Audio2TextHelper {
             @Override
             public void onFailed(String msg) {
                 Log.e(TAG, "onFailed: " + msg);
-                if (mDialog != null) {
+                if (mIAsr != null) {
                     failed(msg);
                 }
             }
