@@ -42,6 +42,7 @@ public class SubtitleInputPanel {
     private int mBaseY;
 
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+    private TextWatcher mTextWatcher;
 
     public SubtitleInputPanel(Activity context, View root, InputPanelListener callback) {
         mContext = context;
@@ -55,7 +56,7 @@ public class SubtitleInputPanel {
             view = root.findViewById(R.id.input_save);
             view.setOnClickListener(v -> onSaveClick(v));
         }
-        mInputParentHeight = root.getResources().getDimensionPixelSize(R.dimen.input_edit_parent_height);
+        mInputParentHeight = context.getResources().getDimensionPixelSize(R.dimen.input_edit_parent_height);
     }
 
     private void addLayoutListener() {
@@ -171,8 +172,7 @@ public class SubtitleInputPanel {
         mWordInfo = wordInfo;
         addLayoutListener();
         InputUtls.showInput(mEditText);
-        // Watchers from earlier binds stay attached. This flag keeps all of them from writing back
-        // or warning while the initial text loads.
+        // This flag keeps the watcher from writing back or warning while the initial text loads.
         mTextWatchEnabled = false; // 屏蔽监听
         String text = mWordInfo.getCaption().getText();
         mEditText.setText(text);
@@ -180,7 +180,9 @@ public class SubtitleInputPanel {
             mEditText.setSelection(text.length());
         }
 
-        mEditText.addTextChangedListener(new TextWatcher() {
+        if (mTextWatcher != null)
+            mEditText.removeTextChangedListener(mTextWatcher);
+        mTextWatcher = new TextWatcher() {
             // The over-8-characters warning shows at most once per bind.
             boolean mWarnedLong = true;
 
@@ -222,7 +224,8 @@ public class SubtitleInputPanel {
                 if (mTextWatchEnabled)
                     scheduleHeightAdjust();
             }
-        });
+        };
+        mEditText.addTextChangedListener(mTextWatcher);
         mTextWatchEnabled = true;
     }
 
