@@ -47,6 +47,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
     private int currentIndex;
     private float timeOffset;
     private boolean cancelled = false;
+    private volatile int generation;
 
     private float baseProgress = 0f;
     private float progressStep;
@@ -90,6 +91,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
         this.textNodes = textNodes;
         timeOffset = 0f;
         cancelled = false;
+        generation++;
         baseProgress = 0f;
         // Each node owns an equal share of the 0 to 1 progress range; for example, 4 nodes give
         // 0.25 each.
@@ -110,6 +112,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
      */
     private void synthesizeNode(ItemVoice itemVoice) {
         if (cancelled) return;
+        final int runGeneration = generation;
 
         String path = StoragePaths.getTempFilePath("tts", "mp3");
         TextNode node = textNodes.get(currentIndex);
@@ -126,7 +129,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
                     @Override
                     public void onSuccess(String filePath, String message) {
                         LogUtil.i("AudioActivityViewModel", "onSuccess: " + message + " " + filePath);
-                        if (cancelled) return;
+                        if (cancelled || runGeneration != generation) return;
                         // Marks 60% of this node's share once its audio exists; for example, 0.5 +
                         // 0.6 * 0.25 = 0.65.
                         progressValue.postValue(baseProgress + 0.6f * progressStep);
@@ -164,7 +167,7 @@ public class AudioActivityViewModel extends AndroidViewModel {
                     @Override
                     public void onFailed(com.alvaza.tts.constant.Error error, String message) {
                         Log.e("AudioActivityViewModel", "onFailed: " + error + " " + message);
-                        if (cancelled) return;
+                        if (cancelled || runGeneration != generation) return;
                         // The index is not advanced, so no later node is synthesized after a
                         // failure.
                         errorMessage.postValue(getApplication().getString(R.string.auto_recognition_failed));
