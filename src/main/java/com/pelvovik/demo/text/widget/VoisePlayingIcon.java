@@ -50,6 +50,7 @@ public class VoisePlayingIcon extends View {
 
     public VoisePlayingIcon(Context context) {
         super(context);
+        speed = 50;
         initPaint();
     }
 
@@ -79,12 +80,14 @@ public class VoisePlayingIcon extends View {
 
             @Override
             public void run() {
+                synchronized (bars) {
                 for (int i = 0; i < bars.size(); i++) {
                     // Each bar is offset by i radians so that the bars move out of step. |sin|
                     // spans the full content height and repeats every π, about 31 ticks or 1.6 s
                     // at the default 50 ms.
                     float sin = (float) Math.abs(Math.sin(phase + i));
                     bars.get(i).setHeight(sin * (baseY - getPaddingTop()));
+                }
                 }
                 handler.sendEmptyMessage(0);
                 phase += 0.1;
@@ -114,12 +117,14 @@ public class VoisePlayingIcon extends View {
         baseY = getHeight() - getPaddingBottom();
 
         Random random = new Random();
+        synchronized (bars) {
         if (bars != null) bars.clear();
         for (int i = 0; i < pointerNum; i++) {
             // Random start heights of 10% to 100% of the content height, regenerated on every
             // layout.
             float height = (float) (0.1 * (1 + random.nextInt(10)) * (getHeight() - getPaddingBottom() - getPaddingTop()));
             bars.add(new Bar(height));
+        }
         }
 
         // Leftover width is shared among pointerNum - 1 gaps. For example, 40 px with four 5 px
@@ -159,6 +164,7 @@ public class VoisePlayingIcon extends View {
         barWidth = CoreUtils.dpToPixel(a.getFloat(R.styleable.vemultitrack_vpi_vemultitrack_pointer_width, 5));
         speed = a.getInt(R.styleable.vemultitrack_vpi_pointer_speed, 50);
         visible = a.getBoolean(R.styleable.vemultitrack_vpi_pointer_visibility, true);
+        a.recycle();
 
         initPaint();
     }
