@@ -763,6 +763,9 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
             currentFragment.onBackPressed();
         } else {
             pause();
+            if (player != null) {
+                player.stop();
+            }
             // The player is cleared so that onDestroy skips it.
             player = null;
             viewModel.collectTextFiles();
