@@ -125,6 +125,7 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
             holder.detailsView.setText(item.getText());
 
         }else {
+            holder.detailsView.setText(item.getText());
             // Repeated binds of the same row are filtered in downloadItem, so this does not start
             // duplicate downloads.
             downloadItem(position);
@@ -151,7 +152,7 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
     }
 
     public void setItems(ArrayList<VoiceMediaItem> items){
-        this.items.clear();
+        if (this.items != items) this.items.clear();
         // Adopts the caller's list instead of copying it, and resets checkedPosition to 0.
         this.items = items;
         this.checkedPosition = 0;
@@ -226,6 +227,11 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
 
             @Override
             public void Finished(long tag, String filepath) {
+                int id = (int) tag;
+                if (id >= 0 && id < items.size() && !localPath.equals(getLocalPath(items.get(id)))) {
+                    clearDownloading(id);
+                    return;
+                }
                 CopywritingMaterialsAdapter.this.onDownloadFinished((int) tag, filepath);
             }
 
@@ -241,7 +247,7 @@ public class CopywritingMaterialsAdapter extends BaseRVAdapter<CopywritingMateri
                     checkedPosition = -1;
                 }
 
-                clearDownloading((int) tag);
+                downloadingIds.remove(id);
             }
         });
     }
