@@ -178,11 +178,12 @@ public class AnchorListFragment extends BaseFragment {
      */
     private void onSortSelected(int index, Object data) {
         sortRecycler.smoothScrollToPosition(index);
+        int previousPosition = currentPosition;
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.swapFragments(currentPosition, index);
+            pageAdapter.swapFragments(previousPosition, index);
             pageAdapter.selectFragment(index, 0);
         }
         currentPosition = index;
