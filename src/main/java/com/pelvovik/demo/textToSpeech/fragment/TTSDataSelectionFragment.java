@@ -65,7 +65,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
                     for (int i = 0; i < items.size(); i++) {
                         voices.add((ItemVoice) items.get(i));
                     }
-                    anchorAdapter.setData(voices, config.sortApi, listener.getSelectedVoice());
+                    anchorAdapter.setData(voices, config.sortApi, listener != null ? listener.getSelectedVoice() : null);
                 } else if (copywritingAdapter != null) {
                     ArrayList<VoiceMediaItem> voices = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
@@ -153,7 +153,9 @@ public class TTSDataSelectionFragment extends BaseFragment {
      */
     private void dispatchCopywritingItemClick(ISortApi api, int position, Object item) {
         if (position == -2) {
-            listener.onSpecialItemClick(position, item, api);
+            if (listener != null) {
+                listener.onSpecialItemClick(position, item, api);
+            }
         } else if (listener != null) {
             listener.onItemClick(position, item, api);
         }
