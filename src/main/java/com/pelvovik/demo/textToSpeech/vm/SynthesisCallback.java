@@ -22,9 +22,9 @@ class SynthesisCallback implements Callback {
         // engine reports back.
         task.notifyDone();
         Log.e("TextToSpeechActivityVie", "onFailed====>: " + error + " " + event);
-        // Only the failure of the first piece reaches the listener. Other failures are just logged
-        // and never raise completedCount.
-        if (this.task.index == 0) {
+        // The failure of the first piece, or of any piece when progress is hidden, reaches the
+        // listener. Other failures are just logged and never raise completedCount.
+        if (this.task.index == 0 || !this.task.viewModel.showProgress) {
             this.task.viewModel.listener.onFailed(error, event);
         }
     }
