@@ -32,9 +32,8 @@ public class TTSViewModel extends ViewModel {
                 "edge_tts_language", new SortModelEx.SortDataCallback<ItemVoice>() {
             @Override
             public void onSortsLoaded(ArrayList today) {
-                if (today != null) {
-                    // Only the first category is used. An empty, non-null list throws
-                    // IndexOutOfBoundsException.
+                if (today != null && !today.isEmpty()) {
+                    // Only the first category is used. An empty list is skipped.
                     ISortApi api = (ISortApi) today.get(0);
                     sortModel.getAnchorList(api.getId(), api.getType());
                 }
