@@ -132,21 +132,21 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         String[] strArray = p.split(rawEnd);
         if (strArray != null && strArray.length > 1) {
             StringBuffer sb = new StringBuffer(rawBegin);
-            int index = rawEnd.indexOf(strArray[1]);
+            int index = strArray[0].length() + 1;
             sb.append(rawEnd.substring(0, index));
 
             // 找到了标点符号，提取当前text和剩余text，然后继续提取
             String textCurrent = sb.toString();
             SpeechPiece item = new SpeechPiece(textCurrent,
-                    textCurrent.length() + getPadding(padding),
-                    duration);
+                    textCurrent.length(),
+                    0f);
             musicMerged.addPiece(item);
 
             String textNext = rawEnd.substring(index);
             if (!TextUtils.isEmpty(textNext)) {
-                // Later pieces use limit 100, no padding and no pause. Only the first piece
-                // carries padding and duration.
-                splitAndAddSegment(musicMerged, textNext, 100, false, 0);
+                // Later pieces use limit 100. Only the last piece carries padding and
+                // duration.
+                splitAndAddSegment(musicMerged, textNext, 100, padding, duration);
             }
         } else {
             // 没有找到标点符号
@@ -178,10 +178,10 @@ public class TextToSpeechActivityViewModel extends ViewModel {
     private void parseText(String text) {
         segments.clear();
         // 各段以“s]”结尾，每段末尾4个字符为停顿信息，其中后3位是停顿时长
-        String[] txtArr = text.split("s]");
+        String[] txtArr = text.split("s]", -1);
         int slen = txtArr.length;
-        // split drops trailing empty strings. So for text ending in "s]", the final marker stays
-        // in the last piece as plain text, and a single marked sentence falls to the else branch.
+        // split keeps trailing empty strings here. So for text ending in "s]", the final marker is
+        // parsed in the loop and the empty remainder adds no piece.
         if (slen > 1) {
             for (int i = 0; i < slen - 1; i++) {
                 String src = txtArr[i];
@@ -204,6 +204,9 @@ public class TextToSpeechActivityViewModel extends ViewModel {
                     addSegment(musicMerged, true, value);
                 }
                 segments.add(musicMerged);
+            }
+            if (txtArr[slen - 1].isEmpty()) {
+                return;
             }
             // The last piece has no pause marker, so it gets no padding and a pause of 0.
             String last = txtArr[slen - 1];
@@ -315,7 +318,7 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         // Example: "/x/voice.mp3" is saved as "voice.mp3". treeUri must resolve to a writable
         // directory.
         String fileName = extractFileName(pathBgm) + ".mp3";
-        DocumentFile destFile = dir.createFile(extractFileName(pathBgm) + "/mp3", fileName);
+        DocumentFile destFile = dir.createFile("audio/mpeg", fileName);
         MediaFileUtils.copyFileToUri(context, pathBgm, destFile.getUri());
     }
 
@@ -353,6 +356,9 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         // empty itemList would make this Infinity.
         this.progressStep = audioRatio / itemList.size();
         // 线程池初始化一下
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
         this.executor = new SynthesisThreadPool(THREAD_POOL_SIZE, itemList.size());
         // The pool queue holds exactly itemList.size() tasks, so every piece can be queued.
         // ArrayBlockingQueue rejects a size of 0 with IllegalArgumentException.
@@ -362,6 +368,14 @@ public class TextToSpeechActivityViewModel extends ViewModel {
         for (int i = 0; i < itemList.size(); i++) {
             SpeechPiece segment = itemList.get(i);
             submitSynthesis(segment, i, item);
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (executor != null) {
+            executor.shutdown();
         }
     }
 
