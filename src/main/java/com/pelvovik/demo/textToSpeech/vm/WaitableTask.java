@@ -6,6 +6,7 @@ package com.pelvovik.demo.textToSpeech.vm;
  */
 public abstract class WaitableTask implements Runnable {
     private final Object lock = new Object(); // 用于线程同步的锁对象
+    private boolean done; // 是否已收到完成通知，受 lock 保护
 
     /**
      * 执行具体的任务操作，由子类实现
@@ -21,8 +22,10 @@ public abstract class WaitableTask implements Runnable {
             try {
                 // This holds the pool thread until the callback ends, which caps parallel
                 // syntheses at the number of pool threads. If notifyDone runs before wait starts,
-                // the signal is lost and the full 15 s elapse.
-                lock.wait(15000); // 等待15秒或直到被通知
+                // the recorded flag lets the wait be skipped.
+                if (!done) {
+                    lock.wait(15000); // 等待15秒或直到被通知
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -35,6 +38,7 @@ public abstract class WaitableTask implements Runnable {
      */
     public void notifyDone() {
         synchronized (lock) {
+            done = true;
             lock.notify();
         }
     }
@@ -47,6 +51,9 @@ public abstract class WaitableTask implements Runnable {
     public void run() {
         // The pool counts this task as completed only after the wait ends, whether it succeeded,
         // failed or timed out.
+        synchronized (lock) {
+            done = false;
+        }
         execute(); // 执行子类定义的具体任务
         awaitDone(); // 等待任务完成通知
     }
