@@ -44,7 +44,8 @@ public class ItemFetchTask implements Runnable {
     private ItemVoice voice;
     private int mode;
     private final Object lock = new Object();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
+    private boolean notified = false;
 
     public ItemFetchTask(Context context, ItemBean item, int mode, ItemVoice voice, String tokenKey
             , ItemProgressListener listener) {
@@ -172,6 +173,7 @@ public class ItemFetchTask implements Runnable {
 
     private void notifyWaiter() {
         synchronized (lock) {
+            notified = true;
             lock.notify();
         }
     }
@@ -179,7 +181,9 @@ public class ItemFetchTask implements Runnable {
     private void waitForNotify() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!notified) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
