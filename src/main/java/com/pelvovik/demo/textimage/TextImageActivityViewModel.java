@@ -85,7 +85,7 @@ public class TextImageActivityViewModel extends ViewModel {
                     // removed first. onEnd runs before the task's run() returns, so the completed
                     // count can lag; the delay lets the last task finish. Scenes are built only
                     // when all tasks have counted as complete.
-                    if (executor.getCompletedTaskCount() == texts.size()) {
+                    if (!cancelled && executor.getCompletedTaskCount() == texts.size()) {
                         LogUtil.e("TextImageActivityViewMo", "onEnd: all complete...");
                         generateScenes(voice);
                     }
@@ -127,8 +127,9 @@ public class TextImageActivityViewModel extends ViewModel {
                     mediaObject = new MediaObject(bgPath);
                 } else {
                     // With no image of its own, an item reuses the previous item's image. The
-                    // first item falls back to the bundled default image.
-                    if (i > 0) {
+                    // first item, or one whose previous item has no scene, falls back to the
+                    // bundled default image.
+                    if (i > 0 && items.get(i - 1).getScene() != null) {
                         bgPath = items.get(i - 1).getScene().getAllMedia().get(0).getMediaPath();
                         mediaObject = new MediaObject(bgPath);
                     } else {
@@ -182,6 +183,8 @@ public class TextImageActivityViewModel extends ViewModel {
             executor = new ThreadPoolExecutor(coreCount, 10
                     , 2, TimeUnit.SECONDS, workQueue,
                     threadFactory, rejectHandler);
+            executor.allowCoreThreadTimeOut(true);
+            AtomicInteger endedCount = new AtomicInteger();
             Log.e("TextImageActivityViewMo", "search: " + size);
             for (int i = 0; i < size; i++) {
                 ItemBean bean = new ItemBean(i, texts.get(i));
@@ -196,7 +199,7 @@ public class TextImageActivityViewModel extends ViewModel {
                         }
                         // Progress steps once per completed task. Example: 4 texts give steps of
                         // 0.25.
-                        progressData.postValue(progressStep * executor.getCompletedTaskCount());
+                        progressData.postValue(progressStep * endedCount.incrementAndGet());
                         mainHandler.removeMessages(1);
                         mainHandler.sendEmptyMessageDelayed(1, 2000);
                     }
@@ -320,6 +323,7 @@ public class TextImageActivityViewModel extends ViewModel {
     public void cancel() {
         // Set first so that onEnd callbacks from running tasks stop posting progress.
         cancelled = true;
+        mainHandler.removeMessages(1);
         if (executor != null) {
             // shutdownNow interrupts running tasks and returns the queued ones that never started;
             // those are flagged as cancelled.
