@@ -145,6 +145,9 @@ public class CloudSoundFragment extends BaseV4Fragment {
             findView(R.id.mask).setVisibility(View.VISIBLE);
             return;
         }
+        if (musicLoader != null) {
+            musicLoader.recycle();
+        }
         musicLoader = new SortModelEx(context, null, mediaKey, musicType, new SortModelEx.PageCallback<WebMusicInfo>() {
             @Override
             public void onPageLoaded(List<WebMusicInfo> datas, String nextKey, int page, int maxPage) {
@@ -193,6 +196,11 @@ public class CloudSoundFragment extends BaseV4Fragment {
 
             @Override
             public void onFailed(String msg) {
+                if (isLoading) {
+                    isLoading = false;
+                    currentPage--;
+                    soundAdapter.setFootState(SoundAdapter.FootLoading.LOADING);
+                }
                 findView(R.id.mask).setVisibility(View.VISIBLE);
             }
         });
