@@ -782,11 +782,12 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     private boolean handleProportionClick(int id) {
         // Each ratio is width over height; for example, 9:16 is 0.5625, and 0 stands for the
-        // original ratio. All selections are cleared first so exactly one button ends up selected.
+        // original ratio. All selections are cleared for a ratio button so exactly one button ends
+        // up selected.
         float mProportion = 0;
         //比例
-        clearProportionSelection();
         if (id == R.id.btn_free) {
+            clearProportionSelection();
             // The free button opens a custom dialog, but only if one is not already showing. It
             // returns before onProportion, which runs later from onSure with the chosen value.
             if (proportionDialog == null || !proportionDialog.isShowing()) {
@@ -859,6 +860,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else {
             return false;
         }
+        clearProportionSelection();
+        $(id).setSelected(true);
         editListener.onProportion(mProportion);
         return true;
     }
@@ -1458,7 +1461,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
 
         // Transitions need at least two scenes, so with 0 or 1 scene the button is hidden.
-        $(R.id.btn_transition).setVisibility(editHost.getSceneList().size() < 2 ? View.GONE : View.VISIBLE);
+        $(R.id.btn_transition).setVisibility(editHost.getSceneList().size() < 2 || SdkEntry.getSdkService().getUIConfig().isBooks() ? View.GONE : View.VISIBLE);
     }
 
     private boolean handleTextClick(int id) {
@@ -1593,6 +1596,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 || menuMode == 52
                 || menuMode == 53
                 || menuMode == 62
+                || menuMode == 66
                 || menuMode == 68
                 || menuMode == 67
                 || menuMode == 70) {
@@ -2564,7 +2568,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         }
         // On phones, opening menu 10 scrolls the second-level strip to its end. The scroll is
         // posted with a 100 ms delay instead of running inside this call.
-        if (!isPad && id == 10) {
+        if (!isPad) {
             if (id == 10) {
                 rootView.postDelayed(() -> scrollLevelTwoToEnd(), 100);
             } else if (id == 3) {
@@ -2750,8 +2754,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
      * 更新过渡按钮的显示状态
      */
     public void updateTransitionVisibility() {
-        // Same rule as in updateVideoButtonStates: fewer than two scenes hides transitions.
-        $(R.id.btn_transition).setVisibility(editHost.getSceneList().size() < 2 ? View.GONE : View.VISIBLE);
+        // Same rule as in updateVideoButtonStates: fewer than two scenes, or books mode, hides
+        // transitions.
+        $(R.id.btn_transition).setVisibility(editHost.getSceneList().size() < 2 || SdkEntry.getSdkService().getUIConfig().isBooks() ? View.GONE : View.VISIBLE);
     }
 
     public void resetPipBackgrounds() {
