@@ -152,6 +152,7 @@ public class LocalFragment extends BaseV4Fragment {
         }
         // Page index equals list index: music is 0 and video is 1. On a pad only the music page
         // exists.
+        fragments.clear();
         fragments.add(musicFragment);
         // 若已经是平板则不显示本地视频
         if (!SdkEntry.getSdkService().getUIConfig().isPad()) {
@@ -262,6 +263,7 @@ public class LocalFragment extends BaseV4Fragment {
                 });
         initView();
         setupFragments();
+        handler.post(refreshTask);
         // Checking the radio button goes through onMenuChecked, which moves the pager to page 1.
         if (startOnVideo) {
             menuGroup.check(R.id.rbLocalVideo);
