@@ -149,11 +149,12 @@ public class MaterialLibraryFragment extends BaseFragment {
     private void onSortSelected(int position, String tag) {
         // This only moves the pager when the page differs. When it does move, the page callback
         // also updates currentPosition.
+        int oldPosition = currentPosition;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchPage(currentPosition, position);
+            pageAdapter.switchPage(oldPosition, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         // Also set here so that tapping the category already shown keeps currentPosition in step.
