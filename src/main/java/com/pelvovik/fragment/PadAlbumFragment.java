@@ -461,10 +461,21 @@ public class PadAlbumFragment extends BaseFragment {
         }
 
         // Skipped when the fragment was destroyed during loading.
-        if (handler != null) {
+        Handler h = handler;
+        if (h != null) {
             // Collapses repeated loads into one pending bind.
-            handler.removeMessages(89);
-            handler.sendEmptyMessage(89);
+            h.removeMessages(89);
+            h.sendEmptyMessage(89);
+        }
+    }
+
+    private void publishDirectories(final ArrayList<DirectoryInfo> target, final ArrayList<DirectoryInfo> result) {
+        Handler h = handler;
+        if (h != null) {
+            h.post(() -> {
+                target.clear();
+                target.addAll(result);
+            });
         }
     }
 
@@ -472,7 +483,7 @@ public class PadAlbumFragment extends BaseFragment {
         if (videoList == null) {
             return;
         }
-        videoList.clear();
+        final ArrayList<DirectoryInfo> result = new ArrayList<>();
         int allMediaCount = 0;
         // First accepted video across all buckets. It becomes the cover of the aggregate entry.
         IVideo mediaItem = null;
@@ -515,20 +526,21 @@ public class PadAlbumFragment extends BaseFragment {
             // give an aggregate size of "8".
             if (mediaCount > 0) {
                 allMediaCount += mediaCount;
-                videoList.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(mediaCount), lastMediaItem));
+                result.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(mediaCount), lastMediaItem));
             }
             items.close();
         }
         // Always added, even with no videos. In that case it has size "0" and a null cover.
-        videoList.add(0, new DirectoryInfo("0", getString(R.string.allvideo), String.valueOf(allMediaCount), mediaItem));
+        result.add(0, new DirectoryInfo("0", context.getString(R.string.allvideo), String.valueOf(allMediaCount), mediaItem));
         list.close();
+        publishDirectories(videoList, result);
     }
 
     private void loadPhotoDirectories() {
         if (photoList == null) {
             return;
         }
-        photoList.clear();
+        final ArrayList<DirectoryInfo> result = new ArrayList<>();
         int allMediaCount = 0;
         IImage mediaItem = null;
         ImageManager.ImageListParam param = ImageManager.allPhotos(true, true);
@@ -567,19 +579,20 @@ public class PadAlbumFragment extends BaseFragment {
             // Empty buckets are omitted. The total feeds the aggregate entry added after the loop.
             if (availableMediaCount > 0) {
                 allMediaCount += availableMediaCount;
-                photoList.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(availableMediaCount), lastMediaItem));
+                result.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(availableMediaCount), lastMediaItem));
             }
             items.close();
         }
-        photoList.add(0, new DirectoryInfo("0", getString(R.string.allphoto), String.valueOf(allMediaCount), mediaItem));
+        result.add(0, new DirectoryInfo("0", context.getString(R.string.allphoto), String.valueOf(allMediaCount), mediaItem));
         list.close();
+        publishDirectories(photoList, result);
     }
 
     private void loadImageDirectories() {
         if (allList == null) {
             return;
         }
-        allList.clear();
+        final ArrayList<DirectoryInfo> result = new ArrayList<>();
         int allMediaCount = 0;
         IImage mediaItem = null;
         ImageManager.ImageListParam param = ImageManager.allMedia(true, true);
@@ -621,13 +634,14 @@ public class PadAlbumFragment extends BaseFragment {
             }
             if (availableMediaCount > 0) {
                 allMediaCount += availableMediaCount;
-                allList.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(availableMediaCount), lastMediaItem));
+                result.add(new DirectoryInfo(key, entry.getValue(), String.valueOf(availableMediaCount), lastMediaItem));
             }
             items.close();
         }
         // The aggregate entry is inserted at index 0 with the camera-roll label, even when no
         // media is found.
-        allList.add(0, new DirectoryInfo("0", getString(R.string.camera_roll), String.valueOf(allMediaCount), mediaItem));
+        result.add(0, new DirectoryInfo("0", context.getString(R.string.camera_roll), String.valueOf(allMediaCount), mediaItem));
         list.close();
+        publishDirectories(allList, result);
     }
 }
