@@ -337,7 +337,7 @@ public class PadCollageFragment extends BaseFragment {
 		if (allDirectories == null) {
 			return;
 		}
-		allDirectories.clear();
+		final ArrayList<DirectoryInfo> dirs = new ArrayList<>();
 
 		final ImageManager.ImageListParam param = ImageManager.allMedia(true, true);
 		IImageList bucketIds = ImageManager.makeImageList(this.context.getContentResolver(), param);
@@ -381,17 +381,21 @@ public class PadCollageFragment extends BaseFragment {
 				cover = imageAt;
 			}
 			if (num > 0) {
-				allDirectories.add(new DirectoryInfo(thisId, bucket.getValue(), String.valueOf(num), cover));
+				dirs.add(new DirectoryInfo(thisId, bucket.getValue(), String.valueOf(num), cover));
 			}
 			imageList.close();
 		}
 		// The aggregate uses id "0" and is inserted at index 0. Its size is the sum over buckets,
 		// e.g. buckets of 3 and 5 give 8. If nothing is kept, its size is "0" and its cover is
 		// null.
-		allDirectories.add(0, new DirectoryInfo("0", this.getString(R.string.camera_roll), String.valueOf(totalCount),
+		dirs.add(0, new DirectoryInfo("0", this.context.getString(R.string.camera_roll), String.valueOf(totalCount),
 				lastImage));
 
 		bucketIds.close();
+		handler.post(() -> {
+			allDirectories.clear();
+			allDirectories.addAll(dirs);
+		});
 	}
 
 	private void loadDirectoriesAsync(final int type) {
@@ -407,7 +411,7 @@ public class PadCollageFragment extends BaseFragment {
 		if (photoDirectories == null) {
 			return;
 		}
-		photoDirectories.clear();
+		final ArrayList<DirectoryInfo> dirs = new ArrayList<>();
 
 		final ImageManager.ImageListParam param = ImageManager.allPhotos(true, true);
 		IImageList bucketIds = ImageManager.makeImageList(this.context.getContentResolver(), param);
@@ -446,21 +450,25 @@ public class PadCollageFragment extends BaseFragment {
 				cover = imageAt;
 			}
 			if (num > 0) {
-				photoDirectories.add(new DirectoryInfo(thisId, bucket.getValue(), String.valueOf(count), cover));
+				dirs.add(new DirectoryInfo(thisId, bucket.getValue(), String.valueOf(num), cover));
 			}
 			imageList.close();
 		}
-		photoDirectories.add(0, new DirectoryInfo("0", this.getString(R.string.allphoto), String.valueOf(totalCount),
+		dirs.add(0, new DirectoryInfo("0", this.context.getString(R.string.allphoto), String.valueOf(totalCount),
 				lastImage));
 
 		bucketIds.close();
+		handler.post(() -> {
+			photoDirectories.clear();
+			photoDirectories.addAll(dirs);
+		});
 	}
 
 	private void loadVideoDirectories() {
 		if (videoDirectories == null) {
 			return;
 		}
-		videoDirectories.clear();
+		final ArrayList<DirectoryInfo> dirs = new ArrayList<>();
 
 		final ImageManager.ImageListParam param = ImageManager.allVideos(true, true);
 		IImageList bucketIds = ImageManager.makeImageList(this.context.getContentResolver(), param);
@@ -503,14 +511,18 @@ public class PadCollageFragment extends BaseFragment {
 				cover = imageAt;
 			}
 			if (num > 0) {
-				videoDirectories.add(new DirectoryInfo(thisId, bucket.getValue(), String.valueOf(num), cover));
+				dirs.add(new DirectoryInfo(thisId, bucket.getValue(), String.valueOf(num), cover));
 			}
 			imageList.close();
 		}
-		videoDirectories.add(0, new DirectoryInfo("0", this.getString(R.string.allvideo), String.valueOf(totalCount),
+		dirs.add(0, new DirectoryInfo("0", this.context.getString(R.string.allvideo), String.valueOf(totalCount),
 				lastImage));
 
 		bucketIds.close();
+		handler.post(() -> {
+			videoDirectories.clear();
+			videoDirectories.addAll(dirs);
+		});
 	}
 
 	private void initDirectoryList() {
