@@ -54,7 +54,11 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == LOAD_MESSAGE && mediaAdapter != null && rootView != null) {
-                mediaAdapter.setMediaItems(new ArrayList<>(items));
+                ArrayList<ImageItem> copy;
+                synchronized (items) {
+                    copy = new ArrayList<>(items);
+                }
+                mediaAdapter.setMediaItems(copy);
                 $(R.id.pbProgress).setVisibility(View.GONE);
                 emptyLayout.setVisibility(mediaAdapter.getMediaCount() > 0 ? View.GONE : View.VISIBLE);
             }
@@ -129,8 +133,10 @@ public class PhotoSelectFragment extends BaseV4Fragment {
             imageList.close();
         }
         if (loading) {
-            items.clear();
-            items.addAll(list);
+            synchronized (items) {
+                items.clear();
+                items.addAll(list);
+            }
             uiHandler.removeMessages(LOAD_MESSAGE);
             uiHandler.sendEmptyMessage(LOAD_MESSAGE);
         }
@@ -188,8 +194,12 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (items.size() > 0) {
-            mediaAdapter.setMediaItems(new ArrayList<>(items));
+        ArrayList<ImageItem> copy;
+        synchronized (items) {
+            copy = new ArrayList<>(items);
+        }
+        if (copy.size() > 0) {
+            mediaAdapter.setMediaItems(copy);
         } else {
             loadBucket(bucketId);
         }
