@@ -37,6 +37,7 @@ import com.alvaza.base.gallery.IVideo;
 import com.alvaza.base.gallery.ImageManager;
 
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class VideoSelectFragment extends BaseV4Fragment {
     private MediaListAdapters mediaAdapter;
@@ -47,6 +48,9 @@ public class VideoSelectFragment extends BaseV4Fragment {
     private ImageActionListener selectListener;
     private ImageItemEditListener editorHost;
     private boolean loading = false;
+    private int loadGeneration;
+    private final ReentrantLock loadLock = new ReentrantLock();
+    private volatile boolean videoListComplete;
     private RelativeLayout noVideosLayout;
     private BoolProvider photoLimitListener;
     private int editMode;
@@ -83,18 +87,21 @@ public class VideoSelectFragment extends BaseV4Fragment {
         if (imageFetcher == null) {
             return;
         }
+        final int generation;
         synchronized (this) {
             if (loading) {
                 return;
             }
             loading = true;
+            generation = ++loadGeneration;
         }
+        loadLock.lock();
         // The previous list is closed before its reference is replaced.
         if (imageList != null) {
             imageList.close();
             imageList = null;
         }
-        this.bucketId = "";
+        this.bucketId = bucketId == null ? "" : bucketId;
 
         // A null or empty bucketId lists all videos. Any other value narrows the query to that
         // bucket.
@@ -114,10 +121,13 @@ public class VideoSelectFragment extends BaseV4Fragment {
             this.fillVideoList();
             imageList.close();
         }
+        loadLock.unlock();
 
         // Clearing the flag lets the next request start.
         synchronized (this) {
-            loading = false;
+            if (generation == loadGeneration) {
+                loading = false;
+            }
         }
     }
 
@@ -132,7 +142,7 @@ public class VideoSelectFragment extends BaseV4Fragment {
             return;
         }
 
-        this.videoItems.clear();
+        ArrayList<ImageItem> items = new ArrayList<>();
         // Lets thumbnail work run again after onPause set exit-early.
         this.imageFetcher.setExitTasksEarly(false);
 
@@ -162,10 +172,12 @@ public class VideoSelectFragment extends BaseV4Fragment {
                 }
 
                 ImageItem item = new ImageItem(image);
-                this.videoItems.add(item);
+                items.add(item);
 
                 //可见第一个
                 if (i == 80 && uiHandler != null) {
+                    videoListComplete = false;
+                    videoItems = new ArrayList<>(items);
                     // i also counts skipped entries, so this early post only happens when entry 80
                     // itself was added. Removing the pending message first keeps at most one
                     // queued.
@@ -177,6 +189,8 @@ public class VideoSelectFragment extends BaseV4Fragment {
 
         // A cancelled load posts nothing more, and the grid keeps whatever was posted earlier.
         if (loading && uiHandler != null) {
+            videoItems = items;
+            videoListComplete = true;
             uiHandler.removeMessages(LOAD_MESSAGE);
             uiHandler.sendEmptyMessage(LOAD_MESSAGE);
         }
@@ -322,11 +336,13 @@ public class VideoSelectFragment extends BaseV4Fragment {
 
     @Override
     public void onDestroy() {
-        // The list is closed first, then the adapter releases the fetcher, then the cache is
+        // The list is closed first unless a running load holds it and closes it itself, then the
+        // adapter releases the fetcher, then the cache is
         // cleaned. Nulling the fetcher makes later load calls return at once.
-        if (imageList != null) {
+        if (imageList != null && loadLock.tryLock()) {
             imageList.close();
             imageList = null;
+            loadLock.unlock();
         }
         if (mediaAdapter != null) {
             mediaAdapter.releaseFetcher();
@@ -368,9 +384,9 @@ public class VideoSelectFragment extends BaseV4Fragment {
     public void onStart() {
         super.onStart();
 
-        // Items kept from an earlier load are reused. Otherwise a load of all videos starts,
+        // Items kept from an earlier complete load are reused. Otherwise a load of all videos starts,
         // whatever bucket was chosen before.
-        if (videoItems.size() > 0) {
+        if (videoListComplete && videoItems.size() > 0) {
             mediaAdapter.setMediaItems(videoItems);
         } else {
             loadAllVideos();
