@@ -37,6 +37,7 @@ public class CoverRootFragment extends CoverRootBaseFragment {
                 coverEditLauncher.launch(new CoverEditContact.CoverEditParams(paths.get(0), aspectRatio2, getString(R.string.cover), 1, true));
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                menuFragment.resetFrameSelection();
             }
         } else {
             menuFragment.resetFrameSelection();
