@@ -165,15 +165,16 @@ public class CoverTemplateFragment extends BaseFragment {
 
     private void onSortSelected(int index, String sortType) {
         sortRecycler.smoothScrollToPosition(index);
+        int oldPage = currentPage;
 
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, true);
         }
 
         if (pageAdapter != null) {
-            // switchPage receives currentPage as it was before this method assigns it below. The
+            // switchPage receives the page that was current before this method ran. The
             // new page is reset to position 0.
-            pageAdapter.switchPage(currentPage, index);
+            pageAdapter.switchPage(oldPage, index);
             pageAdapter.setFragmentPosition(index, 0);
         }
         currentPage = index;
