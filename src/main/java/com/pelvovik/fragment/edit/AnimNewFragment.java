@@ -175,22 +175,22 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
                 mediaObject.setAnimation(1, 0, animDuration);
             }
         } else {
-            currentAnim = newAnimInfo;
-            currentAnim.setAnimDuration(animDuration);
+            newAnimInfo.setAnimDuration(animDuration);
             // Downloads the item and stops. This path runs again only when the item is applied
             // again.
-            if (!currentAnim.isDownloaded()) { //下载动画
+            if (!newAnimInfo.isDownloaded()) { //下载动画
                 adapter.downloadItem(checkedPosition);
                 return true;
             }
             // An id of -1 needs registerAnimation to succeed before the anim can be used. On failure the media
             // object is not touched.
-            if (currentAnim.getAnimId() == -1) {
+            if (newAnimInfo.getAnimId() == -1) {
                 if (!animLoader.registerAnimation(newAnimInfo)) {
                     Log.e(fragmentId, "setAnim: registered: " + newAnimInfo);
                     return true;
                 }
             }
+            currentAnim = newAnimInfo;
             if (animMode == 1) {
                 int animId = currentAnim.getAnimId();
                 // A custom paint's id takes precedence over the base animation's id.
@@ -541,6 +541,8 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
             } else if (mediaObject.getDuration() >= 1.0F) {
                 animDuration = 1.0F;
             }
+            mediaDuration = mediaObject.getDuration();
+            durationRange = mediaDuration - minDuration;
             if (animMode == 3) {
                 animDuration = mediaDuration;
             }
