@@ -224,11 +224,9 @@ public class AudioFragment extends BaseFragment implements PositionListener {
 
     private ArrayList<PermissionInfo> getRecordPermissions() {
         ArrayList<PermissionInfo> permissions = new ArrayList<>();
-        // RECORD_AUDIO is only listed when the device or the app's target API is below TIRAMISU.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || CoreUtils.getAppTargetApi() < Build.VERSION_CODES.TIRAMISU) {
-            permissions.add(new PermissionInfo(R.drawable.ic_permission_storage, Manifest.permission.RECORD_AUDIO,
-                getString(R.string.vemultitrack_permission_audio), getString(R.string.vemultitrack_permission_audio_memo)));
-        }
+        // RECORD_AUDIO is listed on every API level.
+        permissions.add(new PermissionInfo(R.drawable.ic_permission_storage, Manifest.permission.RECORD_AUDIO,
+            getString(R.string.vemultitrack_permission_audio), getString(R.string.vemultitrack_permission_audio_memo)));
         return permissions;
     }
 
@@ -441,10 +439,10 @@ public class AudioFragment extends BaseFragment implements PositionListener {
         if (audioRecorder != null) {
             try {
                 audioRecorder.stop();
-                isRecording = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            isRecording = false;
             if (recordFile != null) {
                 float time = recordFile.exists() ? VirtualVideo.getMediaInfo(StoragePaths.toCanonicalPath(recordFile), null) : 0;
                 // A missing file, or one whose reported length is 0.1 or less, is deleted and
@@ -536,6 +534,9 @@ public class AudioFragment extends BaseFragment implements PositionListener {
             case 1:
                 // Only RECORD_AUDIO is requested with this code, so only the first result is
                 // checked.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
                 } else {
