@@ -174,6 +174,7 @@ public class BeautyFragment extends BaseFragment {
 
     private void resetValues() {
         beautyValue = 0f;
+        detailValue = 0f;
         whiteningValue = 0f;
         ruddyValue = 0f;
         bigEyeValue = 0f;
@@ -1164,6 +1165,7 @@ public class BeautyFragment extends BaseFragment {
     private void onResetClick(View view) {
         if (faceInfo == null)
             return;
+        userAdjusted = true;
         // The order is: reset the model, clear the skin values, push both onto the bars, then
         // render. Rendering first would show the old values.
         faceInfo.reset();
@@ -1228,9 +1230,9 @@ public class BeautyFragment extends BaseFragment {
             otherRadio.setChecked(true);
         } else if (degreeTop < scrollY && scrollY < faceShapeTop) {
             faceShapeRadio.setChecked(true);
-        } else if (faceShapeTop < scrollY && scrollY < foreheadTop) {
+        } else if (chinTop < scrollY && scrollY < foreheadTop) {
             chinRadio.setChecked(true);
-        } else if (foreheadTop < scrollY && scrollY < chinTop) {
+        } else if (foreheadTop < scrollY && scrollY < noseTop) {
             foreheadRadio.setChecked(true);
         } else if (noseTop < scrollY && scrollY < smileTop) {
             noseRadio.setChecked(true);
@@ -1378,10 +1380,10 @@ public class BeautyFragment extends BaseFragment {
             }
             return -1;
         }
-        // Phone only: a touched session is rolled back. The undo entry is removed, the loaded
+        // Phone only: the undo entry is removed, and a touched session is rolled back. The loaded
         // values are restored and re-rendered, and then the editor is left.
+        editListener.getParamHandler().commitEditor();
         if (userAdjusted) {
-            editListener.getParamHandler().commitEditor();
             beautyValue = savedBeauty;
             whiteningValue = savedWhitening;
             ruddyValue = savedRuddy;
