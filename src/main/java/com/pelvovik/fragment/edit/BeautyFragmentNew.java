@@ -668,11 +668,11 @@ public class BeautyFragmentNew extends BaseFragment {
 
     }
 
-    private int savedBeautyType;
+    private int savedBeautyType = -1;
     /**
      * -1 matches no item, so switching to the senses list before any sense item was chosen leaves
-     * both sliders hidden. savedBeautyType starts at 0, which updateSeekBars treats as "none", so
-     * restoring it clears beautyValue.
+     * both sliders hidden. savedBeautyType also starts at -1, so switching to the beauty list
+     * before any beauty item was chosen does the same and keeps beautyValue.
      */
     private int savedSensesType = -1;
 
