@@ -95,10 +95,11 @@ public class BooksStyleFragment extends BaseFragment {
         sortRecyclerView.scrollToPosition(0);
 
         // 重置到第一页
+        int oldPosition = currentPosition;
         pageViewPager.setCurrentItem(0, true);
-        // currentPosition still holds the old page at this point. It is only reset at the end, so
-        // switchPage gets old → 0.
-        pageAdapter.switchPage(currentPosition, 0);
+        // The old page is kept before setCurrentItem, whose page callback resets currentPosition,
+        // so switchPage gets old → 0.
+        pageAdapter.switchPage(oldPosition, 0);
 
         // 重置选中状态
         selectedSortId = sortAdapter.getSelectedId();
@@ -216,12 +217,13 @@ public class BooksStyleFragment extends BaseFragment {
         // 3 → page 2.
         position -= 1;
         selectedSortId = categoryId;
+        int oldPosition = currentPosition;
         if (pageViewPager.getCurrentItem() != position) {
             pageViewPager.setCurrentItem(position, true);
         }
         if (null != pageAdapter) {
-            // This gets the previous page, because currentPosition is only updated below.
-            pageAdapter.switchPage(currentPosition, position);
+            // This gets the previous page, kept before setCurrentItem updated currentPosition.
+            pageAdapter.switchPage(oldPosition, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         currentPosition = position;
