@@ -178,7 +178,8 @@ public class CanvasFragment extends BaseFragment{
                     sceneParam.setColor(Color.WHITE);
                     editorHost.getEditorVideo().updateScene(currentScene);
                 } else {
-                    imageAdapter.setImages(imageBeans,imageAdapter.getChecked());
+                    int checked = imageAdapter.getChecked();
+                    imageAdapter.setImages(imageBeans, position < checked ? checked - 1 : checked);
                 }
             }
         });
@@ -399,6 +400,8 @@ public class CanvasFragment extends BaseFragment{
                     scene.setTag(tempParam);
                 }
                 tempParam.setColor(color);
+                tempParam.setBgBlur(-1);
+                tempParam.setBgPath(null);
                 scene.setBackground(color);
                 //Update scene
                 editorHost.getEditorVideo().updateScene(scene);
@@ -419,6 +422,8 @@ public class CanvasFragment extends BaseFragment{
                         scene.setTag(tempParam);
                     }
                     tempParam.setBgPath(media.getMediaPath());
+                    tempParam.setBgBlur(-1);
+                    tempParam.setColor(Color.WHITE);
                     //Update scene
                     scene.setBackground(media);
                     editorHost.getEditorVideo().updateScene(scene);
@@ -461,6 +466,8 @@ public class CanvasFragment extends BaseFragment{
                 }
                 //Set blur parameter
                 tempParam.setBgBlur(blurLevel);
+                tempParam.setBgPath(null);
+                tempParam.setColor(Color.WHITE);
                 //Update Scene
                 try {
                     MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
@@ -501,9 +508,10 @@ public class CanvasFragment extends BaseFragment{
         // A negative position is clamped to the start. If the snapshot fails, nothing is posted
         // and the picker stays hidden.
         time = Math.max(0,time);
-        if( virtualVideo.getSnapshot(context,time,bitmap,true)){
-            Message msg =handler.obtainMessage(MSG_SNAPSHOT, bitmap);
-            handler.sendMessageDelayed(msg, 200);
+        Handler target = handler;
+        if( virtualVideo.getSnapshot(context,time,bitmap,true) && target != null){
+            Message msg =target.obtainMessage(MSG_SNAPSHOT, bitmap);
+            target.sendMessageDelayed(msg, 200);
         }
         virtualVideo.release();
     }
@@ -609,6 +617,7 @@ public class CanvasFragment extends BaseFragment{
         editorHost.onVideoPause();
         // solid color
         currentScene.setBackground(value);
+        blurredMedia = null;
         //clear blur and style params
         sceneParam.setBgBlur(-1);
         sceneParam.setBgPath(null);
