@@ -500,7 +500,7 @@ public class CropFragment extends BaseFragment {
         // crop view shows. For 180 with a 1920x1080 source, clip (0,0,960,540) becomes
         // (960,540,1920,1080). Any other angle is copied unchanged.
         if (media.getShowAngle() != 0) {
-            RectF clip = media.getClipRectF();
+            RectF clip = media.getClipRectF() != null ? media.getClipRectF() : new RectF();
             tmpClip = new RectF();
             if (media.getShowAngle() == 90) {
                 float left = clip.top;
@@ -724,7 +724,7 @@ public class CropFragment extends BaseFragment {
                 }
             }
             if (callback != null) {
-                callback.onCropResult(null, uri.toString());
+                callback.onCropResult(null, uri != null ? uri.toString() : null);
             }
             bitmap.recycle();
             croppedBitmap.recycle();
@@ -887,10 +887,15 @@ public class CropFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // Restores the saved crop, using it as both the crop and the bounds.
+        // Restores the saved crop within the full frame bounds and shows the crop view again.
         if (pausedCrop != null) {
             cropRect = new RectF(pausedCrop);
-            cropView.initialize(cropRect, cropRect, 0);
+            RectF bounds = isLandRotated() ? new RectF(0.0F, 0.0F, media.getHeight(), media.getWidth())
+                    : new RectF(0.0F, 0.0F, media.getWidth(), media.getHeight());
+            cropView.initialize(cropRect, bounds, 0);
+            if (!confirmed && !hideCropView) {
+                cropView.setVisibility(View.VISIBLE);
+            }
         }
 
         super.onResume();
