@@ -189,6 +189,7 @@ public class CutoutFragment extends BaseFragment {
                     shadowValue = chromaSign.getShadow();
                 } else {
                     greenThreshold = chromaSign.getThreshold();
+                    shadowValue = chromaSign.getShadow();
                 }
             }
         }
@@ -382,7 +383,7 @@ public class CutoutFragment extends BaseFragment {
         clearChromaKey();//重置
         pickThreshold = 0.5f;
         shadowValue = 0.5f;
-        greenThreshold = 0.5f;
+        greenThreshold = 1f;
         syncSeekBars(); // 同步滑块位置
     }
 
