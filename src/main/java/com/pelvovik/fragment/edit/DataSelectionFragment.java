@@ -896,6 +896,7 @@ public class DataSelectionFragment extends BaseFragment {
                 // The import entry is inserted after the list is filled, so it always ends up at
                 // position 0.
                 dataList.add(0, api);
+                isLoading = false;
                 handler.obtainMessage(refreshMessageWhat, sortApi.getId()).sendToTarget();
             } else {
                 sortModel.getCategory(sortApi.getId());
@@ -905,6 +906,7 @@ public class DataSelectionFragment extends BaseFragment {
                 DialogToastUtils.dismissProgress();
                 dataList.clear();
                 dataList.addAll(CollectManager.getCollectedFilters());
+                isLoading = false;
                 handler.obtainMessage(refreshMessageWhat, sortApi.getId()).sendToTarget();
             } else {
                 sortModel.getFilterData(sortApi.getType(), sortApi.getId(), sortApi.getName());
@@ -914,6 +916,7 @@ public class DataSelectionFragment extends BaseFragment {
                 DialogToastUtils.dismissProgress();
                 dataList.clear();
                 dataList.addAll(CollectManager.getCollectedEffects());
+                isLoading = false;
                 handler.obtainMessage(refreshMessageWhat, sortApi.getId()).sendToTarget();
             } else {
                 sortModel.getEffectsData(sortApi.getId(), sortApi.getName());
@@ -923,6 +926,7 @@ public class DataSelectionFragment extends BaseFragment {
                 DialogToastUtils.dismissProgress();
                 dataList.clear();
                 dataList.addAll(CollectManager.getCollectedStyles());
+                isLoading = false;
                 handler.obtainMessage(refreshMessageWhat, sortApi.getId()).sendToTarget();
             } else if ("_history_id".equals(sortApi.getId())) {
                 DialogToastUtils.dismissProgress();
@@ -932,6 +936,7 @@ public class DataSelectionFragment extends BaseFragment {
                 if (null != viewModel) {
                     viewModel.addStyles(dataList);
                 }
+                isLoading = false;
                 handler.obtainMessage(refreshMessageWhat, sortApi.getId()).sendToTarget();
             } else {
                 sortModel.getStickerData(sortApi.getId());
