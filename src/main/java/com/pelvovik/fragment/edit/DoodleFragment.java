@@ -166,7 +166,7 @@ public class DoodleFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                if (!eraser) {
+                if (!eraserView.isSelected()) {
                     eraser = true;
                 } else {
                     eraser = false;
