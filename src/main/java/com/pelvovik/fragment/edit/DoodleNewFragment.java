@@ -474,12 +474,13 @@ public class DoodleNewFragment extends BaseFragment {
     private void onSortSelected(int index, String sortId) {
         hidePicker();
         selectedId = sortId;
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, true);
         }
         if (pageAdapter != null) {
             // switchPage gets the old page before currentPage is updated.
-            pageAdapter.switchPage(currentPage, index);
+            pageAdapter.switchPage(oldPage, index);
             pageAdapter.setFragmentPosition(index, 0);
         }
         currentPage = index;
