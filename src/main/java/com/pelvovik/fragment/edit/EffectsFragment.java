@@ -122,6 +122,7 @@ public class EffectsFragment extends BaseFragment {
         if (currentEffect != null) {
             player.getParamHandler().removeEffect(currentEffect, false);
             currentEffect = null;
+            isEditingExisting = false;
         }
         noneButton.setEnabled(false);
     }
@@ -406,13 +407,13 @@ public class EffectsFragment extends BaseFragment {
     private void onSortSelected(int pos, String categoryId) {
         sortList.smoothScrollToPosition(pos);
         selectedId = categoryId;
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != pos) {
             viewPager.setCurrentItem(pos, true);
         }
         if (pageAdapter != null) {
-            // switchPage receives the old currentPage, so currentPage is updated only after this
-            // call.
-            pageAdapter.switchPage(currentPage, pos);
+            // switchPage receives the page that was current before setCurrentItem.
+            pageAdapter.switchPage(oldPage, pos);
             pageAdapter.setFragmentPosition(pos, 0);
         }
         currentPage = pos;
@@ -454,7 +455,7 @@ public class EffectsFragment extends BaseFragment {
                 //选中sort
                 sortAdapter.selectById(currentCategory);
                 //选中sort下的item
-                currentPage = -1;
+                currentPage = 1;
                 if (sortAdapter.getChecked() >= 0) {
                     currentPage = sortAdapter.getChecked();
                     if (currentPage < 0) {
@@ -476,12 +477,13 @@ public class EffectsFragment extends BaseFragment {
         } else {
             noneButton.setEnabled(false);
 
-            // With no effect, the selection resets to category 1. switchPage still receives the
-            // previous currentPage, which is set to 1 only afterwards.
+            // With no effect, the selection resets to category 1. switchPage receives the page
+            // that was current before setCurrentItem.
+            int oldPage = currentPage;
             sortAdapter.selectPosition(1);
             sortList.scrollToPosition(1);
             viewPager.setCurrentItem(1, true);
-            pageAdapter.switchPage(currentPage, 1);
+            pageAdapter.switchPage(oldPage, 1);
             selectedId = sortAdapter.getSelectedId();
             pageAdapter.findSelected(selectedId, -1);
             pageAdapter.setFragmentPosition(1, 0);
