@@ -70,7 +70,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
     private boolean userScrolling = false;
 
     /**
-     * The sound's stored points are appended to the local lists rather than replacing them.
+     * When the sound has beats, its stored points replace the contents of the local lists.
      * onBackPressed clears both lists when the editor closes.
      */
     private void refreshData() {
@@ -79,6 +79,8 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
         // With no beats, the view gets null lists, but the local lists keep whatever they already
         // hold.
         if (soundInfo.getBeatList().size() > 0) {
+            timeList.clear();
+            autoTimeList.clear();
             timeList.addAll(soundInfo.getTimeList());
             autoTimeList.addAll(soundInfo.getAutoTimeList());
             kadianView.setTimeList(timeList);
@@ -439,7 +441,7 @@ public class KadianFragment extends BaseFragment implements BeatsHelper.CadenceT
 
     @Override
     public void onMusicPath(String path) {
-        if (!TextUtils.isEmpty(path)) {
+        if (!TextUtils.isEmpty(path) && soundInfo != null) {
             soundInfo.setInternalPath(path);
             analyzeBeats();
         }
