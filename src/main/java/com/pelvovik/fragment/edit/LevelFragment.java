@@ -109,6 +109,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
     }
 
     private void onItemClick(int position, IPip pip) {
+        currentPip = pip;
         pipProvider.onPipChanged(pip.getId());
         updateButtonsEnabled(position);
     }
@@ -392,7 +393,7 @@ public class LevelFragment extends BaseFragment implements PositionListener {
             Log.e(fragmentId, "onHiddenChanged: " + currentPip);
             levelType = LevelPopupHelper.getPipType(currentPip);
             updateTypeLabel();
-            onGetPosition(editorHost.getCurrentPosition());
+            refreshList();
         }
     }
 
