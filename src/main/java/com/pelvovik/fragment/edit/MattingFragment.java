@@ -202,7 +202,7 @@ public class MattingFragment extends BaseFragment implements PositionListener {
     public void startPersonSegment() {
         int oldIndex = editor.getParamHandler().getStep();
         if (oldIndex == 5) {
-            MediaObject mediaObject = collageInfo.getMediaObject();
+            MediaObject mediaObject = collageInfo == null ? null : collageInfo.getMediaObject();
             if (mediaObject == null) {
                 return;
             }
@@ -222,7 +222,7 @@ public class MattingFragment extends BaseFragment implements PositionListener {
     public void startReverseSegment() {
         int oldIndex = editor.getParamHandler().getStep();
         if (oldIndex == 5) {
-            MediaObject mediaObject = collageInfo.getMediaObject();
+            MediaObject mediaObject = collageInfo == null ? null : collageInfo.getMediaObject();
             if (mediaObject == null) {
                 return;
             }
