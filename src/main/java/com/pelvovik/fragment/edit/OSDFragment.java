@@ -117,6 +117,7 @@ public class OSDFragment extends BaseFragment {
                 moInfo.setName(this.getString(R.string.osd_rb_pixl));
                 moInfo.setType(9);
                 moInfo.setStyleId(style.getType().ordinal());
+                moInfo.setValue(pixelValue);
                 moInfo.setMask(true);
             } else {
                 moInfo.setValue(blurValue);
@@ -406,7 +407,9 @@ public class OSDFragment extends BaseFragment {
         // onPause.
         if (isPad) {
             listener.getParamHandler().replaceMosaic(moInfo);
-            editHost.selectDataItem(moInfo.getId());
+            if (editHost != null) {
+                editHost.selectDataItem(moInfo.getId());
+            }
         }
         if (play) {
             listener.onVideoStart();
