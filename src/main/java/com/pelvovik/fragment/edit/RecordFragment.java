@@ -101,6 +101,9 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
                     fails.add(permission);
                 }
             }
+            if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                fails.add(Manifest.permission.CAMERA);
+            }
         }
         if (fails.isEmpty()) {
             prepareRecorder();
@@ -228,6 +231,9 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        editor.unregisterPositionListener(this);
+        RecorderCore.resetPrepared();
+        RecorderCore.onDestory();
         // Pending countdown ticks are removed so none fires after the fragment is destroyed.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -614,7 +620,9 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
             }
             editor.getParamHandler().addCollages(infos);
             DataManager.updateCollage(editor.getEditorVideo(), infos);
-            editor.selectById(infos.get(infos.size() -1).getId());
+            if (!infos.isEmpty()) {
+                editor.selectById(infos.get(infos.size() -1).getId());
+            }
         }
         recordButton.setEnabled(false);
         records.clear();
