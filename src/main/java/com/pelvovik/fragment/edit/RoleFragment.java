@@ -58,7 +58,7 @@ public class RoleFragment extends BaseFragment {
 
     /**
      * Adapter position 0 is the main-track cover added first in loadCovers, so collage entries are
-     * looked up with an offset of one.
+     * looked up by cover id from position one.
      */
     private void refreshCovers(ArrayList<CollageInfo> collages, ArrayList<CoverInfo> covers) {
         int currentPosition = callback.getCurrentPosition();
@@ -86,12 +86,12 @@ public class RoleFragment extends BaseFragment {
                         EffectsTag tag = ((EffectsTag) info.getTag());
                         if (tag == null) {
                             if (media.getId() == collage.getMediaObject().getId()) {
-                                adapter.setChecked(i+1);
+                                adapter.setChecked(coverPosition(covers, collage));
                                 break;
                             }
                         } else {
                             if (tag.getPipId() == collage.getId()) {
-                                adapter.setChecked(i+1);
+                                adapter.setChecked(coverPosition(covers, collage));
                                 break;
                             }
                         }
@@ -102,6 +102,15 @@ public class RoleFragment extends BaseFragment {
                 adapter.setChecked(0);
             }
         }
+    }
+
+    private int coverPosition(ArrayList<CoverInfo> covers, CollageInfo collage) {
+        for (int j = 1; j < covers.size(); j++) {
+            if (covers.get(j).getId() == collage.getId()) {
+                return j;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -283,10 +292,11 @@ public class RoleFragment extends BaseFragment {
     private void movePipToFront() {
         //删除
         callback.getEditorVideo().deletePIP(effectInfo.getPip(), false);
-        //添加到最前面
-        callback.getEditorVideo().addPip(effectInfo, callback.getParamHandler().getPipList().get(0).getPip());
-        //更改记录
         callback.getParamHandler().getPipList().remove(effectInfo);
+        //添加到最前面
+        IPip first = callback.getParamHandler().getPipList().size() > 0 ? callback.getParamHandler().getPipList().get(0) : null;
+        callback.getEditorVideo().addPip(effectInfo, first != null ? first.getPip() : null);
+        //更改记录
         callback.getParamHandler().getPipList().add(0, effectInfo);
     }
 
