@@ -74,7 +74,9 @@ public class SettingFragment extends BaseFragment {
     private void onFpsChanged(int index, String value) {
         // levelDurations is indexed [size index][fps index]. The same value becomes the bitrate
         // and the cap for the file size estimate.
-        float duration = UiSizeConfig.levelDurations[sizeSeekBar.getIndex()][fpsSeekBar.getIndex()];
+        int minSide = exportInfo.getMinSide();
+        int level = minSide == 480 ? 0 : minSide == 1080 ? 2 : minSide == 2160 ? 3 : 1;
+        float duration = UiSizeConfig.levelDurations[level][fpsSeekBar.getIndex()];
         // getData returns the selected label, so the fps labels must stay plain integers or
         // parseInt throws.
         int fps = Integer.parseInt(fpsSeekBar.getData());
