@@ -345,12 +345,13 @@ public class ShelterFromFragment extends BaseFragment {
         sortList.smoothScrollToPosition(position);
         //切换分组
         selectedId = sortId;
+        int oldPage = currentPage;
         // Skips a redundant page change when the tab already matches.
         if (viewPager.getCurrentItem() != position)
             viewPager.setCurrentItem(position, true);
 
         if (pageAdapter != null) {
-            pageAdapter.switchPage(currentPage, position);
+            pageAdapter.switchPage(oldPage, position);
             pageAdapter.setFragmentPosition(position, 0); //默认选中
         }
         currentPage = position;
@@ -573,6 +574,8 @@ public class ShelterFromFragment extends BaseFragment {
     }
 
     private void restoreSelection() {
+        if (pageAdapter == null)
+            return;
         StickerInfo stickerInfo = pendingSticker;
 
         if (stickerInfo != null) {
@@ -596,10 +599,11 @@ public class ShelterFromFragment extends BaseFragment {
             sortAdapter.selectPosition(0);
             sortList.smoothScrollToPosition(0);
 
+            int oldPage = currentPage;
             if (viewPager != null) {
                 viewPager.setCurrentItem(0, true);
             }
-            pageAdapter.switchPage(currentPage, 0);
+            pageAdapter.switchPage(oldPage, 0);
             selectedId = sortAdapter.getSelectedId();
             pageAdapter.findSelected(selectedId, -1);
             pageAdapter.setFragmentPosition(0, 0);
