@@ -151,6 +151,11 @@ public class SoundFragment extends BaseFragment {
                 // Keeps the tab strip in step when the user swipes pages.
                 sortAdapter.setChecked(position);
                 sortList.smoothScrollToPosition(position);
+                if (position != currentIndex) {
+                    if (pagerAdapter != null)
+                        pagerAdapter.switchFragment(currentIndex, position);
+                    currentIndex = position;
+                }
             }
         });
     }
@@ -162,7 +167,7 @@ public class SoundFragment extends BaseFragment {
     private void selectPage(int position) {
         // Skipped when already on the page, so the page-change callback doesn't fire again.
         if (viewPager.getCurrentItem() != position) viewPager.setCurrentItem(position, true);
-        if (pagerAdapter != null)
+        if (pagerAdapter != null && currentIndex != position)
             pagerAdapter.switchFragment(currentIndex, position);
         // Records the page so back, hide and show pause or resume the right one.
         currentIndex = position;
