@@ -655,7 +655,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
             curveInfo = soundInfo.getCurveInfo();
             showDurations(soundInfo.getDurationNoneSpeed(), soundInfo.getDuration());
 
-            ArrayList<SpeedCurvePoint> points = soundInfo.getCurveInfo().getSpeedPoint();
+            ArrayList<SpeedCurvePoint> points = curveInfo != null ? curveInfo.getSpeedPoint() : null;
             if (curveInfo == null && curveAdapter != null) {
                 if (points != null && points.size() > 0) {
                     int index = curveAdapter.getItemCount() - 1;
