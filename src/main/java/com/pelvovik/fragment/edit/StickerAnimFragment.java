@@ -380,7 +380,7 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
             public void onItemClicked(int page, Object data, ISortApi api) {
                 // Clicking the already selected in-animation in paint mode opens its paint editor
                 // through the listener instead of reapplying it.
-                if (selectedIndex == page && selectedId == api.getId()) {
+                if (selectedIndex == page && TextUtils.equals(selectedId, api.getId())) {
                     AnimInfo animInfo = (AnimInfo) pageAdapter.getFragmentValue(currentPage, selectedIndex);
                     if (animType == 1 && (null != inAnimInfo && TextUtils.equals(inAnimInfo.getResourceId(), animInfo.getResourceId()))
                             && animInfo.isPaintMode()) {
@@ -463,11 +463,12 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
 
     private void onSortSelected(int position, String currentId) {
         selectedId = currentId;
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (null != pageAdapter) {
-            pageAdapter.switchPage(currentPage, position);
+            pageAdapter.switchPage(oldPage, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         currentPage = position;
@@ -632,8 +633,9 @@ public class StickerAnimFragment extends BaseFragment implements PaintCallback {
         if (animInfo == null) {
             sortAdapter.selectPosition(0);
             sortList.scrollToPosition(0);
+            int oldPage = currentPage;
             viewPager.setCurrentItem(0, true);
-            pageAdapter.switchPage(currentPage, 0);
+            pageAdapter.switchPage(oldPage, 0);
             selectedId = sortAdapter.getSelectedId();
             pageAdapter.findSelected(selectedId, 0);
             pageAdapter.setFragmentPosition(0, 0);
