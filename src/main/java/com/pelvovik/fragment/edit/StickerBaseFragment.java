@@ -165,8 +165,8 @@ public abstract class StickerBaseFragment extends BaseFragment {
             int defaultIndex = findDefaultPage(sortAdapter.getItems());
             sortAdapter.selectPosition(defaultIndex);
             sortRecycler.smoothScrollToPosition(defaultIndex);
-            pager.setCurrentItem(defaultIndex, true);
             pageAdapter.switchPage(pageIndex, defaultIndex);
+            pager.setCurrentItem(defaultIndex, true);
 
             categoryId = sortAdapter.getSelectedId();
             pageAdapter.findSelected(categoryId, -1);
@@ -496,12 +496,13 @@ public abstract class StickerBaseFragment extends BaseFragment {
 
     private void onSortSelected(int position, String id) {
         categoryId = id;
+        int oldIndex = pageIndex;
         // Skips the page change when the pager is already there.
         if (pager.getCurrentItem() != position) {
             pager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchPage(pageIndex, position);
+            pageAdapter.switchPage(oldIndex, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         pageIndex = position;
