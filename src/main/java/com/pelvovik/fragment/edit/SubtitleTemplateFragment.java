@@ -139,7 +139,8 @@ public class SubtitleTemplateFragment extends BaseFragment {
                 subtitleEdit.setText("");
             } else {
                 subtitleText.setText(hint);
-                subtitleEdit.setText(hint);
+                subtitleEdit.setHint(hint);
+                subtitleEdit.setText("");
             }
         } else {
             subtitleText.setText("");
@@ -187,13 +188,14 @@ public class SubtitleTemplateFragment extends BaseFragment {
             showCaptionInput();
         } else {
             // With no template, the first category is selected and no item is marked (-1).
+            int oldPage = currentPage;
             currentPage = 0;
             selectedItem = -1;
             sortAdapter.selectPosition(0);
             sortRecycler.scrollToPosition(0);
             viewPager.setCurrentItem(0, true);
 
-            pageAdapter.switchPage(currentPage, 0);
+            pageAdapter.switchPage(oldPage, 0);
             selectedSortId = sortAdapter.getSelectedId();
             pageAdapter.findSelected(selectedSortId, -1);
             pageAdapter.setFragmentPosition(0, 0);
@@ -414,12 +416,13 @@ public class SubtitleTemplateFragment extends BaseFragment {
      */
     private void onSortSelected(int position, String id) {
         selectedSortId = id;
+        int oldPage = currentPage;
         // Skipping an unchanged page avoids a redundant page change and its callback.
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchPage(currentPage, position);
+            pageAdapter.switchPage(oldPage, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         // Updated after switchPage for the same reason: switchPage expects the previous page as
