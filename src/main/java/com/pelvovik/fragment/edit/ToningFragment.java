@@ -109,7 +109,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public static ToningFragment newInstance(boolean val) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("filter_toning", val);
-        return new ToningFragment();
+        ToningFragment fragment = new ToningFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
@@ -1579,7 +1581,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (context != null) {
                 applyParamImp(paramImp);
                 checkFilterController();
-                rangeSeekBar.setProgress(50);
+                if (!isPad) {
+                    rangeSeekBar.setProgress(50);
+                }
             }
         }
     }
