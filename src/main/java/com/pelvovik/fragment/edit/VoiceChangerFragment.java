@@ -111,9 +111,8 @@ public class VoiceChangerFragment extends BaseFragment {
         }
         pitchSeekBar.setProgress(progress);
         pitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Caches the mode read on the last user-driven progress change; onStartTrackingTouch
-            // and onStopTrackingTouch branch on this cached value instead of asking the param
-            // handler again.
+            // Caches the mode read when tracking starts and on each user-driven progress change;
+            // onStartTrackingTouch and onStopTrackingTouch branch on this cached value.
             int mode;
 
             @Override
@@ -143,6 +142,7 @@ public class VoiceChangerFragment extends BaseFragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                mode = host.getParamHandler().getStep();
                 host.onVideoPause();
                 // beginAdjust runs once per adjust session. The flag is cleared when the custom
                 // entry opens the pitch panel, when back leaves the pitch panel, and when the
