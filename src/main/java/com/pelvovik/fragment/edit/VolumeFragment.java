@@ -395,17 +395,17 @@ public class VolumeFragment extends BaseFragment {
             if (soundInfo == null) {
                 // MV music bar shows factor / 500 of its range. With max 100, factor 250 gives
                 // progress 50.
+                mixFactor = listener.getParamHandler().getEffectiveVolume();
                 factorSeekBar.setProportion(MV_MUSIC_PROPORTION);
                 factorSeekBar.setProgress((int) (listener.getParamHandler()
                         .getEffectiveVolume() / MAX_VOLUME_MV_MUSIC * factorSeekBar
                         .getMax()));
                 if (isPad) {
-                    factorText.setText(Integer.toString((int) (listener.getParamHandler()
-                            .getEffectiveVolume() / MAX_VOLUME_MV_MUSIC * factorSeekBar
-                            .getMax())));
+                    factorText.setText(Integer.toString(mixFactor));
                 }
             } else {
                 factorSeekBar.setProportion(MAX_PROPORTION);
+                mixFactor = soundInfo.getMixFactor();
                 factorSeekBar.setProgress(soundInfo.getMixFactor());
                 if (isPad) {
                     factorText.setText(Integer.toString((soundInfo.getMixFactor())));
@@ -439,6 +439,9 @@ public class VolumeFragment extends BaseFragment {
                 scene = listener.getCurrentScene();
             MediaObject mediaObject = scene.getAllMedia().get(0);
             factorSeekBar.setProportion(MAX_PROPORTION);
+            mixFactor = mediaObject.getMixFactor();
+            fadeInValue = mediaObject.getAudioFadeIn();
+            fadeOutValue = mediaObject.getAudioFadeOut();
             factorSeekBar.setProgress(mediaObject.getMixFactor());
             fadeInSeekBar
                     .setProgress((int) (mediaObject.getAudioFadeIn()
@@ -457,6 +460,9 @@ public class VolumeFragment extends BaseFragment {
                 if (null != musicList && musicList.size() > 0) {
                     Music music = musicList.get(0);
                     factorSeekBar.setProportion(MAX_PROPORTION);
+                    mixFactor = (int) (music.getMixFactor());
+                    fadeInValue = music.getFadeInTime();
+                    fadeOutValue = music.getFadeOutTime();
                     factorSeekBar.setProgress((int) (music.getMixFactor()));
                     fadeInSeekBar.setProgress((int) (music.getFadeInTime()
                             / MAX_FADE_TIME * fadeInSeekBar.getMax()));
@@ -634,9 +640,10 @@ public class VolumeFragment extends BaseFragment {
                 if (soundInfo != null) {
                     soundInfo.setMixFactor(mixFactor);
                 } else {
-                    // MV music gets its factor back but not its mute flag, which the bar may have
-                    // changed.
+                    // MV music gets its factor back, and its mute flag follows it as the bar sets
+                    // it.
                     listener.getParamHandler().setOriginalVolume((int) mixFactor);
+                    listener.getParamHandler().setMute(mixFactor == 0);
                     listener.refreshAudio();
                 }
             } else if (editMode == MODE_COLLAGE) {
@@ -778,6 +785,7 @@ public class VolumeFragment extends BaseFragment {
                         } else {
                             // 小于当前时间
                             previous = mixFactorPoints.get(i);
+                            startTemp = previous;
                         }
                     }
                     if (startTemp != null && endTemp != null) {
@@ -861,6 +869,7 @@ public class VolumeFragment extends BaseFragment {
                             } else {
                                 // 小于当前时间
                                 previous = mixFactorPoints.get(i);
+                                startTemp = previous;
                             }
                         }
                         if (startTemp != null && endTemp != null) {
