@@ -6435,12 +6435,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     super.onEnd();
                     needsCaptionRestore = true;
                     // Downloads are attempted only when animations are pending and the network
-                    // check is non-zero. Otherwise the counter is reset and finishRecover is asked
-                    // to complete.
+                    // check is non-zero. Otherwise every pending animation is counted and
+                    // finishRecover is asked to complete.
                     if (animInfos.size() > 0 && CoreUtils.checkNetworkInfo(AbstractEditActivity.this) != 0) {
                         downloadAnims();
                     } else {
-                        downloadedCount = 0;
+                        downloadedCount = animInfos.size();
                         finishRecover();
                     }
                 }
@@ -6549,14 +6549,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         AnimInfo animInfo = animInfos.get((int) id);
 
                         // An unzip failure is only logged. The archive is still deleted and the
-                        // entry is still marked downloaded and counted.
+                        // entry is counted, but only an unzipped one is marked downloaded.
                         try {
                             FileUtils.unzip(path, animInfo.getLocalFilePath());
+                            animInfo.setDownloaded(true);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         FileUtils.deleteAll(path);
-                        animInfo.setDownloaded(true);
                         downloadedCount++;
                         finishRecover();
                     }
@@ -6570,7 +6570,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
         }
-
+        finishRecover();
     }
 
     private void applyResultTexts() {
