@@ -61,11 +61,11 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
      * @param downloadIndex 具体索引
      */
     public void downloadFlower(int downloadIndex) {
-        // Being offline only shows a toast, and the attempt still goes on. Nothing is done when
-        // the position is already downloading or out of range, or when 10 downloads are in
-        // progress.
+        // Being offline only shows a toast. Nothing is done when the position is already
+        // downloading or out of range, or when 10 downloads are in progress.
         if (CoreUtils.checkNetworkInfo(context) == 0) {
             TimeUtils.showToast(context, com.dalrivio.publik.R.string.please_check_network);
+            return;
         }
         // 如果正在下载
         if (!downloadingIndexes.contains(String.valueOf(downloadIndex)) && downloadIndex >= 0 && downloadIndex < flowers.size()) {
