@@ -275,4 +275,20 @@ public class TimelineGesturesTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList("Hello"), texts(batch));
     }
+
+    @Test
+    public void aTextCheckedAndUncheckedAgainInBatchEditIsNotDeleted() throws Exception {
+        SubtitleBacthEditFragment batch = batchEdit("Hello", "Bye");
+        batch.getView().findViewById(R.id.tvSelect).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = laidOut(batch.getView().findViewById(R.id.rvData));
+        View helloBox = rows.findViewHolderForAdapterPosition(texts(batch).indexOf("Hello")).itemView.findViewById(R.id.cbSelect);
+        View byeBox = rows.findViewHolderForAdapterPosition(texts(batch).indexOf("Bye")).itemView.findViewById(R.id.cbSelect);
+        helloBox.performClick();
+        byeBox.performClick();
+        byeBox.performClick();
+        batch.getView().findViewById(R.id.tvDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList("Bye"), texts(batch));
+    }
 }
