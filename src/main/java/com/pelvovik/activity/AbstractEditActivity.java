@@ -406,7 +406,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     config.setAspectRatio(exportConfig.getVideoMinSide(), aspectRatio);
                     config.setVideoEncodingBitRate(exportConfig.getVideoBitRateBps());
                     config.setVideoFrameRate(exportConfig.getVideoFrameRate());
-                    config.setBackgroundColor(Color.BLUE);
+                    config.setBackgroundColor(Color.BLACK);
                 }
                 exportVideo(showWaterMark && exportConfig.isWatermark(), config, false);
             }
