@@ -2116,6 +2116,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             if (exportConfig.isUseCustomExportGuide()) {
                 // The receiver is registered before the custom export flow starts, so its
                 // "msg_export" broadcast can be received.
+                LocalBroadcastManager.getInstance(AbstractEditActivity.this).unregisterReceiver(exportReceiver);
                 LocalBroadcastManager.getInstance(AbstractEditActivity.this).
                         registerReceiver(exportReceiver, new IntentFilter("msg_export"));
                 SdkEntryHandler.getInstance().onExportClick(AbstractEditActivity.this);
@@ -9292,6 +9293,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Fields are checked for null because onCreate may have finished early after the engine
         // check.
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         if (taskViewModel != null) {
             taskViewModel.cancelAll();
         }
