@@ -139,6 +139,26 @@ public class BeatsPanelsTest extends EditorPanelTest {
     }
 
     @Test
+    public void theAnimationPanelsRandomPutsTheTabsOnlyAnimationOnTheScene() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        serveAnimation();
+        BeatsActivity screen = screen(app);
+
+        // the selected first scene's Animation panel: "none" tapped, then Random on the tab's one listed animation
+        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_anim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimFragment panel = shown(screen.getSupportFragmentManager(), AnimFragment.class);
+        listPage(panel, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
+        panel.getView().findViewById(R.id.btn_random).performClick();
+
+        MediaObject first = screen.getSceneList().get(0).getAllMedia().get(0);
+        waitFor(() -> first.getAnimation(1) != null);
+        assertEquals("Slide", ((VideoOb) first.getTag()).getInAnimInfo().getName());
+    }
+
+    @Test
     public void aListedBackgroundTappedIsTheScenesBackground() throws Exception {
         Application app = MusicActivityTest.beatSync();
         // the material server's backgrounds: one picture
