@@ -361,6 +361,22 @@ public class BeatsPanelsTest extends EditorPanelTest {
     }
 
     @Test
+    public void randomTransitionsFromAnEmptySortAreBuiltInOnes() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        // the material server's one transition sort lists nothing
+        String base = serve("transition", "Mask");
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        BeatsActivity screen = screen(app);
+        loaded(screen, "transitionRandomizer", "transitionsBySort");
+
+        screen.findViewById(R.id.btnRandomTransition).performClick();
+        for (Scene scene : screen.getSceneList()) {
+            assertEquals(1 / 3f, scene.getTransition().getDuration(), 0.01f);
+        }
+    }
+
+    @Test
     public void randomInAnimationsGoOnTheScenes() throws Exception {
         Application app = MusicActivityTest.beatSync();
         serveAnimation();
