@@ -99,6 +99,19 @@ public class LiveRoomViewModelTest {
     }
 
     @Test
+    public void layoutButtonBeforeTheBuildShrinksTheCameraIntoTheBottomRightCorner() throws Exception {
+        File clip = VirtualVideoTest.writeMp4(folder.newFile("liveRoom.mp4"), 720, 1280, 5000);
+        LiveRoomViewModel viewModel = new LiveRoomViewModel();
+        viewModel.startPreview(clip.getAbsolutePath(), 0.5625f);
+
+        viewModel.toggleLayout();
+        RectF small = viewModel.getProject().getCollage().getMediaObject().getShowRectF();
+        assertEquals(0.4f, small.height(), 1e-4f);
+        assertEquals(1f, small.right, 1e-4f);
+        assertEquals(1f, small.bottom, 1e-4f);
+    }
+
+    @Test
     public void segmentPanelKeysTheCameraPicture() throws Exception {
         File clip = VirtualVideoTest.writeMp4(folder.newFile("liveRoom.mp4"), 720, 1280, 5000);
         LiveRoomViewModel viewModel = new LiveRoomViewModel();
