@@ -293,15 +293,16 @@ public class SubtitleAnimFragment extends BaseFragment {
     }
 
     /**
-     * switchPage receives the old page before currentPage is overwritten, so the order of these
-     * steps matters.
+     * switchPage receives the old page, taken before setCurrentItem's page listener overwrites
+     * currentPage.
      */
     private void onDataSelected(int index, String id) {
         selectedId = id;
+        int oldPage = currentPage;
         if (dataPager.getCurrentItem() != index)
             dataPager.setCurrentItem(index, true);
         if (dataAdapter != null) {
-            dataAdapter.switchPage(currentPage, index);
+            dataAdapter.switchPage(oldPage, index);
             dataAdapter.scrollToPosition(index, 0);
         }
         currentPage = index;
@@ -464,8 +465,9 @@ public class SubtitleAnimFragment extends BaseFragment {
         if (info == null) {
             sortAdapter.setChecked(0);
             sortList.scrollToPosition(0);
+            int oldPage = currentPage;
             dataPager.setCurrentItem(0, true);
-            dataAdapter.switchPage(currentPage, 0);
+            dataAdapter.switchPage(oldPage, 0);
             this.selectedId = sortAdapter.getSelectedId();
             dataAdapter.setSelected(selectedId, 0);
             dataAdapter.scrollToPosition(0, 0);
