@@ -113,10 +113,11 @@ public class SubtitleBubbleFragment extends BaseFragment {
     private void onDataSelected(int index, Object data) {
         // The click value is the category id as a String.
         currentId = (String) data;
+        int oldPage = currentPage;
         if (dataPager.getCurrentItem() != index)
             dataPager.setCurrentItem(index, true);
         if (dataAdapter != null) {
-            dataAdapter.switchPage(currentPage, index);
+            dataAdapter.switchPage(oldPage, index);
             dataAdapter.scrollToPosition(index, 0);
         }
         currentPage = index;
