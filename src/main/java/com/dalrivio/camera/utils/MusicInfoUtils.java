@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class MusicInfoUtils {
     private static String logTag = "WebMusicInfoUtils";
@@ -55,6 +56,7 @@ public class MusicInfoUtils {
         // Rows come back ordered by TITLE_KEY, so the returned list keeps that order.
         Cursor cur = cr.query(uri, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         List<Integer> needDeleteIds=new ArrayList<>();
         if (null != cur) {
             while (cur.moveToNext()) {
