@@ -111,7 +111,7 @@ public class AudioFileLibraryDialog extends Dialog {
      * Sorts by create time, newest first.
      */
     private final Comparator<RecordAudioInfo> byCreateTime = (o1, o2) -> {
-        return o1.getCreateTime() > o2.getCreateTime() ? -1 : 1;
+        return o1.getCreateTime() > o2.getCreateTime() ? -1 : (o1.getCreateTime() < o2.getCreateTime() ? 1 : 0);
     };
 
 
