@@ -61,6 +61,7 @@ class RecordNotifier {
             remoteViews.setViewVisibility(R.id.recordLayout, View.GONE);
         }
         builder.setAutoCancel(false);
+        builder.setOnlyAlertOnce(true);
         builder.setDefaults(Notification.DEFAULT_LIGHTS);
         builder.setVibrate(new long[]{-1});
         //android 8.0 消息通知
