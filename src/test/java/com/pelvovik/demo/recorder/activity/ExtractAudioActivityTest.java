@@ -2,7 +2,6 @@ package com.pelvovik.demo.recorder.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,8 +57,9 @@ public class ExtractAudioActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        // the video has sound (no "no sound" toast), and its export did not end in a result
-        assertNull(ShadowToast.getLatestToast());
+        // the video has sound (no "no sound" toast): the refused export's failure is told, and it
+        // did not end in a result
+        assertEquals(activity.getString(R.string.vemultitrack_export_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
