@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.pelvovik.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,5 +108,24 @@ public class RecorderFacadeTest {
         assertFalse(events.contains("start"));
         assertFalse(out.exists());
         RecSdkManager.release(app);
+    }
+
+    @Test
+    public void consentGivenAfterTheScreenWentOffStartsTheRecording() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioRecordConfig config = new AudioRecordConfig();
+        config.setPath(new File(folder.getRoot(), "voice.m4a").getAbsolutePath());
+        RecorderFacade.startRecording(app, config);
+        ActivityController<VerifyActivity> consent = Robolectric.buildActivity(VerifyActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        Intent ask = shadowOf(consent.get()).getNextStartedActivityForResult().intent;
+
+        // the screen goes off and on again while the consent is asked, then it is given
+        consent.pause().saveInstanceState(new Bundle()).stop().restart().start();
+        shadowOf(consent.get()).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("token", 1));
+
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(start);
+        assertEquals(2, start.getIntExtra("com.audiosdk.messageType", 0));
     }
 }
