@@ -52,4 +52,8 @@ class SynthesisThreadPool {
     public long getCompletedTaskCount() {
         return executor.getCompletedTaskCount();
     }
+
+    public void shutdown() {
+        executor.shutdown();
+    }
 }
