@@ -321,4 +321,23 @@ public class TextAnimActivityTest extends EditorPanelTest {
         assertEquals(model.textNodes.get(1).getWordExt(), model.wordInfos.get(1));
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editFragment));
     }
+
+    @Test
+    public void aLineAddedAfterClearIsTheOnlyCaptionLeft() throws Exception {
+        TextAnimActivity activity = open(null);
+        TextAnimActivityViewModel model = model(activity);
+        View list = captionList(activity);
+        list.findViewById(R.id.btnClear).performClick();
+        SeekBar bar = list.findViewById(R.id.bar_position);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
+        list.findViewById(R.id.btnAdd).performClick();
+        edit(activity, "Added");
+        spoken();
+        waitFor(() -> model.textNodes.size() == 1 && "Added".equals(model.textNodes.get(0).getText()));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, model.wordInfos.size());
+        assertEquals(model.textNodes.get(0).getWordExt(), model.wordInfos.get(0));
+    }
 }
