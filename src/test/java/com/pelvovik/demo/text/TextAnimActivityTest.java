@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +31,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
 import com.alvaza.VirtualVideoView;
+import com.alvaza.models.Scene;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.text.fragment.CanvasFragment;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -143,6 +146,35 @@ public class TextAnimActivityTest extends EditorPanelTest {
 
         assertEquals(0xFFFE7978, model(activity).background.getColor());
         assertNull(model(activity).background.getPath());
+    }
+
+    @Test
+    public void aWidePictureBackgroundKeepsItsShapeOnTheSquareVideo() throws Exception {
+        TextAnimActivity activity = open(null);
+        File picture = folder.newFile("wide.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        model(activity).background.setPath(picture.getAbsolutePath());
+
+        // the Proportion panel's 1:1 rebuilds the square video on the 16:9 picture
+        activity.findViewById(R.id.btnProportion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView ratios = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(panel -> panel instanceof ProportionFragment).findFirst().get().getView().findViewById(R.id.data);
+        laidOut(ratios).getChildAt(2).findViewById(R.id.icon).performClick();
+        // the rebuild is done once its loading is gone
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return model(activity).aspectRatio == 1f && ReflectionHelpers.getField(activity, "loadingDialog") == null;
+        });
+
+        // the picture spans the full height and 16/9 of the width, centred
+        RectF shown = ((Scene) ReflectionHelpers.getField(activity, "currentScene")).getBackground().getShowRectF();
+        assertEquals(-7f / 18, shown.left, 0.01f);
+        assertEquals(25f / 18, shown.right, 0.01f);
+        assertEquals(0f, shown.top, 0.001f);
+        assertEquals(1f, shown.bottom, 0.001f);
     }
 
     @Test
