@@ -322,12 +322,13 @@ public class TransitionFragment extends BaseFragment {
 
     private void onSortSelected(int pos, String id) {
         currentId = id;
-        // switchPage needs the old page, so currentPage is updated only afterwards.
+        // switchPage needs the old page, which is kept before setCurrentItem updates currentPage.
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != pos) {
             viewPager.setCurrentItem(pos, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchPage(currentPage, pos);
+            pageAdapter.switchPage(oldPage, pos);
             pageAdapter.setFragmentPosition(pos, 0);
         }
         currentPage = pos;
