@@ -98,11 +98,12 @@ public class ThemeFragment extends BaseFragment {
         } else {
             // The "none" item shifts every sort by one.
             int pageIndex = position - 1;
+            int oldPage = currentPage;
             if (viewPager.getCurrentItem() != pageIndex) {
                 viewPager.setCurrentItem(pageIndex, true);
             }
             if (pageAdapter != null) {
-                pageAdapter.switchPage(currentPage, pageIndex);
+                pageAdapter.switchPage(oldPage, pageIndex);
                 pageAdapter.setFragmentPosition(pageIndex, 0);
             }
             currentPage = pageIndex;
@@ -164,8 +165,9 @@ public class ThemeFragment extends BaseFragment {
         if (theme == null) {
             sortAdapter.setFirstItemChecked(true);
             sortRecycler.scrollToPosition(0);
+            int oldPage = currentPage;
             viewPager.setCurrentItem(0, true);
-            pageAdapter.switchPage(currentPage, 0);
+            pageAdapter.switchPage(oldPage, 0);
             pageAdapter.findSelected(sortAdapter.getSelectedId(), -1);
             pageAdapter.setFragmentPosition(0, 0);
             currentPage = 0;
