@@ -165,6 +165,31 @@ public class ClipToolsTest extends EditorPanelTest {
     }
 
     @Test
+    public void beatPointsKeepTheirCountWhenTheBeatEditorIsOpenedAgain() throws Exception {
+        EditActivity editor = openOnVideo();
+        click(editor, EditMenuFragment.class, R.id.rb_audio, R.id.btn_music_many);
+        MusicFragment songs = click(editor, MusicFragment.class);
+        songs.getView().findViewById(R.id.btnLocalMusic).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        File song = VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3);
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        ShadowLooper.idleMainLooper();
+
+        tapItemAtStart(editor);
+        KadianFragment beats = click(editor, KadianFragment.class, R.id.btn_audio_planted_point);
+        beats.getView().findViewById(R.id.addKaDian).performClick();
+        beats.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // opened again and confirmed unchanged: the one point stays one
+        tapItemAtStart(editor);
+        KadianFragment again = click(editor, KadianFragment.class, R.id.btn_audio_planted_point);
+        again.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(0f), editor.getParamHandler().getMusicInfoList().get(0).getBeatList());
+    }
+
+    @Test
     public void automaticBeatsPutThePointsAtTheClicksAndOffTakesThemAway() throws Exception {
         EditActivity editor = openOnVideo();
         click(editor, EditMenuFragment.class, R.id.rb_audio, R.id.btn_music_many);
