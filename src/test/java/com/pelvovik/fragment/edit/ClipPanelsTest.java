@@ -134,6 +134,19 @@ public class ClipPanelsTest extends EditorPanelTest {
     }
 
     @Test
+    public void volumeDraggedThenBackedOutOfLeavesTheClipAtItsVolume() throws Exception {
+        EditActivity editor = open();
+        // a clip at half volume, as a draft brings it back
+        clip(editor).setMixFactor(50);
+        VolumeFragment volume = click(editor, VolumeFragment.class, R.id.rb_edit, R.id.btn_volume, R.id.rl_volume);
+        View bar = volume.getView().findViewById(R.id.sb_factor);
+        drag(bar, bar.getWidth() / 2f, bar.getWidth() - bar.getPaddingRight());
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(50, clip(editor).getMixFactor());
+    }
+
+    @Test
     public void fadesDraggedInTheVolumePanelsFadeTabGoOnTheClip() throws Exception {
         EditActivity editor = open();
         VolumeFragment volume = click(editor, VolumeFragment.class, R.id.rb_edit, R.id.btn_volume, R.id.rl_volume);
