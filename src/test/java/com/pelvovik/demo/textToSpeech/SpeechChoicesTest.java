@@ -158,7 +158,7 @@ public class SpeechChoicesTest extends EditorPanelTest {
         shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         Files.write(shadowOf(tts).getLastSynthesizeToFile().toPath(), LocalSpeechRecognizerTest.wav(32000));
-        // the synthesis pool's task ends once the engine has answered (after its 15 s wait where the answer came first)
+        // the synthesis pool's task ends once the engine has answered
         TextToSpeechActivityViewModel synthesis = new ViewModelProvider(activity).get(TextToSpeechActivityViewModel.class);
         waitFor(() -> (long) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(synthesis, "executor"), "getCompletedTaskCount") == 1);
         // all spoken once quiet for a second, then exported
