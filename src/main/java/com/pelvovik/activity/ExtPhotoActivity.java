@@ -114,14 +114,6 @@ public class ExtPhotoActivity extends BaseActivity {
                 fos = null;
             }
             videofile.delete();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         editPic.setDrawingCacheEnabled(false);
         bitmap.recycle();
