@@ -114,11 +114,7 @@ public class BeatsPanelsTest extends EditorPanelTest {
         BeatsActivity screen = screen(app);
 
         // the selected first scene tapped: its menu's Animation, the listed animation tapped
-        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
-        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_anim).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AnimFragment panel = shown(screen.getSupportFragmentManager(), AnimFragment.class);
+        AnimFragment panel = animationPanel(app, screen);
         listPage(panel, 2).findViewHolderForAdapterPosition(1).itemView.performClick();
 
         MediaObject first = screen.getSceneList().get(0).getAllMedia().get(0);
@@ -145,11 +141,7 @@ public class BeatsPanelsTest extends EditorPanelTest {
         BeatsActivity screen = screen(app);
 
         // the selected first scene's Animation panel: "none" tapped, then Random on the tab's one listed animation
-        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
-        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_anim).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AnimFragment panel = shown(screen.getSupportFragmentManager(), AnimFragment.class);
+        AnimFragment panel = animationPanel(app, screen);
         listPage(panel, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
         panel.getView().findViewById(R.id.btn_random).performClick();
 
@@ -244,6 +236,15 @@ public class BeatsPanelsTest extends EditorPanelTest {
     }
 
     /** The material server's animations: one in-animation. */
+    /** The selected first scene tapped: its menu's Animation panel. */
+    private AnimFragment animationPanel(Application app, BeatsActivity screen) throws Exception {
+        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_anim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(screen.getSupportFragmentManager(), AnimFragment.class);
+    }
+
     private void serveAnimation() throws Exception {
         String base = serve("animate2", "Entrance", "Slide.zip", zip("config.json",
                 "{\"name\":\"slide\",\"fragShader\":\"slide.frag\"}".getBytes()));

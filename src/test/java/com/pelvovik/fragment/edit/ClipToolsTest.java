@@ -144,8 +144,8 @@ public class ClipToolsTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void beatPointAddedAtThePlayheadGoesOnTheMusic() throws Exception {
+    /** The editor on a video with a song picked from the device, on which a beat point is added at the playhead. */
+    private EditActivity beatPointOnALocalSong() throws Exception {
         EditActivity editor = openOnVideo();
         click(editor, EditMenuFragment.class, R.id.rb_audio, R.id.btn_music_many);
         MusicFragment songs = click(editor, MusicFragment.class);
@@ -161,26 +161,18 @@ public class ClipToolsTest extends EditorPanelTest {
         beats.getView().findViewById(R.id.addKaDian).performClick();
         beats.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    @Test
+    public void beatPointAddedAtThePlayheadGoesOnTheMusic() throws Exception {
+        EditActivity editor = beatPointOnALocalSong();
         assertEquals(Collections.singletonList(0f), editor.getParamHandler().getMusicInfoList().get(0).getBeatList());
     }
 
     @Test
     public void beatPointsKeepTheirCountWhenTheBeatEditorIsOpenedAgain() throws Exception {
-        EditActivity editor = openOnVideo();
-        click(editor, EditMenuFragment.class, R.id.rb_audio, R.id.btn_music_many);
-        MusicFragment songs = click(editor, MusicFragment.class);
-        songs.getView().findViewById(R.id.btnLocalMusic).performClick();
-        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
-        File song = VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3);
-        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        ShadowLooper.idleMainLooper();
-
-        tapItemAtStart(editor);
-        KadianFragment beats = click(editor, KadianFragment.class, R.id.btn_audio_planted_point);
-        beats.getView().findViewById(R.id.addKaDian).performClick();
-        beats.getView().findViewById(R.id.btnSure).performClick();
-        ShadowLooper.idleMainLooper();
-
+        EditActivity editor = beatPointOnALocalSong();
         // opened again and confirmed unchanged: the one point stays one
         tapItemAtStart(editor);
         KadianFragment again = click(editor, KadianFragment.class, R.id.btn_audio_planted_point);

@@ -33,6 +33,21 @@ public class BeautyFragmentNewTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BeautyFace face = new BeautyFace(1, 1f, new RectF(0.2f, 0.2f, 0.6f, 0.6f), new PointF[0]);
         List<String> levels = new ArrayList<>();
+        shown(activity, face, levels);
+
+        ((RadioButton) activity.findViewById(R.id.btn_whitening)).setChecked(true);
+        SeekBar bar = activity.findViewById(R.id.sb_degree);
+        bar.setMax(100);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
+        assertEquals("2:0.3", levels.get(levels.size() - 1));
+
+        ((RadioButton) activity.findViewById(R.id.btn_big_eye)).setChecked(true);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
+        assertEquals(0.8f, face.getBigEyes(), 1e-6);
+    }
+
+    /** The panel shown over {@code activity}, its host applying {@code face} and noting each level set. */
+    private static void shown(FragmentActivity activity, BeautyFace face, List<String> levels) {
         BeautyFragmentNew fragment = BeautyFragmentNew.newInstance();
         fragment.setController(new BeautyFragmentNew.BeautyController() {
             @Override
@@ -65,53 +80,12 @@ public class BeautyFragmentNewTest {
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.refreshAll();
-
-        ((RadioButton) activity.findViewById(R.id.btn_whitening)).setChecked(true);
-        SeekBar bar = activity.findViewById(R.id.sb_degree);
-        bar.setMax(100);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
-        assertEquals("2:0.3", levels.get(levels.size() - 1));
-
-        ((RadioButton) activity.findViewById(R.id.btn_big_eye)).setChecked(true);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
-        assertEquals(0.8f, face.getBigEyes(), 1e-6);
     }
 
     @Test
     public void detailLevelIsShownAgainAfterAnotherItem() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BeautyFace face = new BeautyFace(1, 1f, new RectF(0.2f, 0.2f, 0.6f, 0.6f), new PointF[0]);
-        BeautyFragmentNew fragment = BeautyFragmentNew.newInstance();
-        fragment.setController(new BeautyFragmentNew.BeautyController() {
-            @Override
-            public float getLevel(int index) {
-                return 0;
-            }
-
-            @Override
-            public void setLevel(float f, int index) {
-            }
-
-            @Override
-            public void refresh() {
-            }
-
-            @Override
-            public BeautyFace getParams() {
-                return face;
-            }
-
-            @Override
-            public int getFaceCount() {
-                return 1;
-            }
-
-            @Override
-            public void reset() {
-            }
-        });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.refreshAll();
+        shown(activity, new BeautyFace(1, 1f, new RectF(0.2f, 0.2f, 0.6f, 0.6f), new PointF[0]), new ArrayList<>());
 
         SeekBar bar = activity.findViewById(R.id.sb_degree);
         bar.setMax(100);

@@ -30,23 +30,7 @@ public class SubtitleStyleFragmentTest {
     public void tappedPresetsHandTheirColours() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SubtitleLayoutInfo[] applied = new SubtitleLayoutInfo[1];
-        SubtitleStyleFragment page = SubtitleStyleFragment.newInstance();
-        page.setStyleListener(new SubtitleStyleFragment.StyleListener() {
-            public void onColor(int color) { }
-            public void onAlpha(float alpha) { }
-            public void onStroke(int color, float strokeWidth) { }
-            public boolean needLock() { return false; }
-            public void onShadowProgress(int color, float radius, float distance, float angle, float alpha) { }
-            public void onLabelColorChanged(int color) { }
-            public void onBoldChanged(boolean isBold) { }
-            public void onItalicChanged(boolean isItalic) { }
-            public void onUnderlineChanged(boolean isUnderline) { }
-            public void onAlignChanged(int h, int v) { }
-            public void onSpacingChanged(float wordKerning, float lineSpacing) { }
-            public void onPresetApplied(SubtitleLayoutInfo info) { applied[0] = info; }
-        });
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        SubtitleStyleFragment page = shown(host, applied);
         RecyclerView presets = page.getView().findViewById(R.id.rv_preset);
         presets.measure(4000, 200);
         presets.layout(0, 0, 4000, 200);
@@ -65,9 +49,8 @@ public class SubtitleStyleFragmentTest {
         assertEquals(0f, applied[0].getStrokeWidth(), 0f);
     }
 
-    @Test
-    public void spacingTabShowsANegativeSpacingInFullPercent() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    /** The style page shown over {@code host}, each preset it applies put in {@code applied[0]}. */
+    private static SubtitleStyleFragment shown(AppCompatActivity host, SubtitleLayoutInfo[] applied) {
         SubtitleStyleFragment page = SubtitleStyleFragment.newInstance();
         page.setStyleListener(new SubtitleStyleFragment.StyleListener() {
             public void onColor(int color) { }
@@ -81,10 +64,17 @@ public class SubtitleStyleFragmentTest {
             public void onUnderlineChanged(boolean isUnderline) { }
             public void onAlignChanged(int h, int v) { }
             public void onSpacingChanged(float wordKerning, float lineSpacing) { }
-            public void onPresetApplied(SubtitleLayoutInfo info) { }
+            public void onPresetApplied(SubtitleLayoutInfo info) { applied[0] = info; }
         });
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void spacingTabShowsANegativeSpacingInFullPercent() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SubtitleStyleFragment page = shown(host, new SubtitleLayoutInfo[1]);
 
         page.getView().findViewById(R.id.rb_spacing).performClick();
         shadowOf(Looper.getMainLooper()).idle();
