@@ -156,6 +156,8 @@ public class TextAnimActivityTest extends EditorPanelTest {
             Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         model(activity).background.setPath(picture.getAbsolutePath());
+        // the preview that the captions' build started is ready, so no earlier scene is built after the square one
+        waitFor(() -> ReflectionHelpers.getField(activity, "loadingDialog") == null);
 
         // the Proportion panel's 1:1 rebuilds the square video on the 16:9 picture
         activity.findViewById(R.id.btnProportion).performClick();
