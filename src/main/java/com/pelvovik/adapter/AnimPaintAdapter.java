@@ -68,18 +68,21 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
                 onDownloadFinished((int) id, fileName);
             }
 
-            // A failed row is listed once. If it was the selected row, the selection is cleared to
-            // -1.
             @Override
             public void onFailed(long id, int errorCode) {
-                final String _pos = String.valueOf(id);
-                if (!failedPositions.contains(_pos))
-                    failedPositions.add(_pos);
-                if (checkedPosition == id)
-                    checkedPosition = -1;
+                markFailed((int) id);
                 finishDownloading((int) id);
             }
         });
+    }
+
+    // A failed row is listed once. If it was the selected row, the selection is cleared to -1.
+    private void markFailed(int position) {
+        final String _pos = String.valueOf(position);
+        if (!failedPositions.contains(_pos))
+            failedPositions.add(_pos);
+        if (checkedPosition == position)
+            checkedPosition = -1;
     }
 
     /**
@@ -106,9 +109,7 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
             if (checkedPosition == position && listener != null)
                 listener.onIndexed(checkedPosition, getPaint(checkedPosition));
         } else {
-            failedPositions.add(String.valueOf(position));
-            if (checkedPosition == position)
-                checkedPosition = -1;
+            markFailed(position);
         }
         finishDownloading(position);
     }

@@ -94,13 +94,7 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
 
             @Override
             public void onFailed(long id, int error) {
-                String key = String.valueOf(id);
-                if (!failedKeys.contains(key)) {
-                    failedKeys.add(key);
-                }
-                if (checkedPosition == id) {
-                    checkedPosition = -1;
-                }
+                markFailed((int) id);
                 finishDownload((int) id);
             }
 
@@ -142,18 +136,23 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    if (!failedKeys.contains(String.valueOf(p))) {
-                        failedKeys.add(String.valueOf(p));
-                    }
-                    if (checkedPosition == p) {
-                        checkedPosition = -1;
-                    }
+                    markFailed(p);
                 }
             }
             // Runs whether or not the unzip succeeded, so the spinner never sticks.
             finishDownload(p);
         } else
             finishDownload(p);
+    }
+
+    private void markFailed(int p) {
+        String key = String.valueOf(p);
+        if (!failedKeys.contains(key)) {
+            failedKeys.add(key);
+        }
+        if (checkedPosition == p) {
+            checkedPosition = -1;
+        }
     }
 
     private void finishDownload(int p) {

@@ -219,14 +219,7 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
 
             @Override
             public void onFailed(long rid, int errorCode) {
-                String id = String.valueOf(rid);
-                if (!failedIds.contains(id)) {
-                    failedIds.add(id);
-                }
-                // A failed template is unchecked.
-                if (checkedPosition == rid) {
-                    checkedPosition = -1;
-                }
+                markFailed((int) rid);
                 onDownloadEnded((int) rid);
             }
 
@@ -262,13 +255,21 @@ public class SubtitleTemplateAdapter extends BaseRVAdapter<SubtitleTemplateAdapt
                 listener.onIndexed(checkedPosition, getTemplate(checkedPosition));
             }
         } else {
-            failedIds.add(String.valueOf(position));
-            if (checkedPosition == position) {
-                checkedPosition = -1;
-            }
+            markFailed(position);
         }
 
         onDownloadEnded(position);
+    }
+
+    private void markFailed(int position) {
+        String id = String.valueOf(position);
+        if (!failedIds.contains(id)) {
+            failedIds.add(id);
+        }
+        // A failed template is unchecked.
+        if (checkedPosition == position) {
+            checkedPosition = -1;
+        }
     }
 
     private void onDownloadEnded(int position) {

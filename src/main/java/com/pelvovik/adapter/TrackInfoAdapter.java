@@ -302,17 +302,17 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
             holder.wordList.setAdapter(adapter);
         }
         holder.pipTextAdapter.setWords(media.getAddTextList());
-        if (media.isAddTextReplaceType()) {
-            holder.lockingIcon2Btn.setImageResource(R.drawable.ic_locking_un);
-            holder.lockingIcon22.setVisibility(View.VISIBLE);
-        } else {
-            holder.lockingIcon2Btn.setImageResource(R.drawable.ic_locking);
-            holder.lockingIcon22.setVisibility(View.GONE);
-        }
+        showReplaceLock(holder, media.isAddTextReplaceType());
         GlideImageLoader.loadImageWithCorners(glide, holder.icon2, media.getCover(), false, imageSize, imageSize, placeholderRes);
         // A new listener is made on every bind, so the captured position matches the current row.
         AddTextClickListener listener = new AddTextClickListener(position, holder);
         holder.lockingIcon2Btn.setOnClickListener(listener);
+    }
+
+    /** The add-text row's lock: open, with its marker shown, while the text may be replaced. */
+    private void showReplaceLock(ItemHolder holder, boolean replace) {
+        holder.lockingIcon2Btn.setImageResource(replace ? R.drawable.ic_locking_un : R.drawable.ic_locking);
+        holder.lockingIcon22.setVisibility(replace ? View.VISIBLE : View.GONE);
     }
 
     private void bindWater(@NonNull ItemHolder holder, int position, ReplaceMedia media) {
@@ -424,13 +424,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.ItemHolder>
             // add-text replace flag.
             BasePictureText text = medias.get(position);
             text.setAddTextReplaceType(!text.isAddTextReplaceType());
-            if (text.isAddTextReplaceType()) {
-                holder.lockingIcon2Btn.setImageResource(R.drawable.ic_locking_un);
-                holder.lockingIcon22.setVisibility(View.VISIBLE);
-            } else {
-                holder.lockingIcon2Btn.setImageResource(R.drawable.ic_locking);
-                holder.lockingIcon22.setVisibility(View.GONE);
-            }
+            showReplaceLock(holder, text.isAddTextReplaceType());
         }
     }
 

@@ -268,18 +268,22 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
 
             @Override
             public void onFailed(long index, int errorCode) {
-                String key = String.valueOf(index);
-                // Each position is added to the failed list once. A failed checked row hands the
-                // selection back to row 0.
-                if (!failedPositions.contains(key)) {
-                    failedPositions.add(key);
-                }
-                if (checkedPosition == index) {
-                    checkedPosition = 0;
-                }
+                markFailed((int) index);
                 clearLoading((int) index);
             }
         });
+    }
+
+    private void markFailed(int position) {
+        String key = String.valueOf(position);
+        // Each position is added to the failed list once. A failed checked row hands the
+        // selection back to row 0.
+        if (!failedPositions.contains(key)) {
+            failedPositions.add(key);
+        }
+        if (checkedPosition == position) {
+            checkedPosition = 0;
+        }
     }
 
     private void clearLoading(int position) {
@@ -372,13 +376,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
                 // On IOException the row is marked failed, like a failed download, and nothing is
                 // saved.
                 e.printStackTrace();
-                String key = String.valueOf(pos);
-                if (!failedPositions.contains(key)) {
-                    failedPositions.add(key);
-                }
-                if (checkedPosition == pos) {
-                    checkedPosition = 0;
-                }
+                markFailed(pos);
                 clearLoading(pos);
                 return;
             }

@@ -392,10 +392,7 @@ public class PadCollageFragment extends BaseFragment {
 				lastImage));
 
 		bucketIds.close();
-		handler.post(() -> {
-			allDirectories.clear();
-			allDirectories.addAll(dirs);
-		});
+		publishDirectories(allDirectories, dirs);
 	}
 
 	private void loadDirectoriesAsync(final int type) {
@@ -458,10 +455,7 @@ public class PadCollageFragment extends BaseFragment {
 				lastImage));
 
 		bucketIds.close();
-		handler.post(() -> {
-			photoDirectories.clear();
-			photoDirectories.addAll(dirs);
-		});
+		publishDirectories(photoDirectories, dirs);
 	}
 
 	private void loadVideoDirectories() {
@@ -519,9 +513,14 @@ public class PadCollageFragment extends BaseFragment {
 				lastImage));
 
 		bucketIds.close();
+		publishDirectories(videoDirectories, dirs);
+	}
+
+	// The lists are bound on the main thread, so a loader's result replaces them there.
+	private void publishDirectories(final ArrayList<DirectoryInfo> target, final ArrayList<DirectoryInfo> dirs) {
 		handler.post(() -> {
-			videoDirectories.clear();
-			videoDirectories.addAll(dirs);
+			target.clear();
+			target.addAll(dirs);
 		});
 	}
 
