@@ -302,6 +302,15 @@ public class TextAnimActivityTest extends EditorPanelTest {
         return file;
     }
 
+    /** The list's Add with its position bar at {@code fraction}, the line typed as "Added" and spoken. */
+    private static void addLine(TextAnimActivity activity, View list, float fraction) throws Exception {
+        SeekBar bar = list.findViewById(R.id.bar_position);
+        drag(bar, bar.getPaddingLeft(), trackAt(bar, fraction));
+        list.findViewById(R.id.btnAdd).performClick();
+        edit(activity, "Added");
+        spoken();
+    }
+
     @Test
     public void aLineEditedInTheEditorComesBackIntoTheList() throws Exception {
         TextAnimActivity activity = open(null);
@@ -325,13 +334,7 @@ public class TextAnimActivityTest extends EditorPanelTest {
     public void addPutsTheEditedLineAtTheBarsTime() throws Exception {
         TextAnimActivity activity = open(null);
         TextAnimActivityViewModel model = model(activity);
-        View list = captionList(activity);
-        SeekBar bar = list.findViewById(R.id.bar_position);
-        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.75f));
-
-        list.findViewById(R.id.btnAdd).performClick();
-        edit(activity, "Added");
-        spoken();
+        addLine(activity, captionList(activity), 0.75f);
 
         waitFor(() -> model.textNodes.size() == 3 && "Added".equals(model.textNodes.get(2).getText()));
         assertEquals(1500, model.textNodes.get(2).getWordExt().getStart(), 50);
@@ -341,12 +344,7 @@ public class TextAnimActivityTest extends EditorPanelTest {
     public void backOnTheCaptionListPutsTheAddedLineInTimeOrderAndClosesIt() throws Exception {
         TextAnimActivity activity = open(null);
         TextAnimActivityViewModel model = model(activity);
-        View list = captionList(activity);
-        SeekBar bar = list.findViewById(R.id.bar_position);
-        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.25f));
-        list.findViewById(R.id.btnAdd).performClick();
-        edit(activity, "Added");
-        spoken();
+        addLine(activity, captionList(activity), 0.25f);
         waitFor(() -> model.textNodes.size() == 3 && "Added".equals(model.textNodes.get(2).getText()));
 
         activity.onBackPressed();
@@ -362,11 +360,7 @@ public class TextAnimActivityTest extends EditorPanelTest {
         TextAnimActivityViewModel model = model(activity);
         View list = captionList(activity);
         list.findViewById(R.id.btnClear).performClick();
-        SeekBar bar = list.findViewById(R.id.bar_position);
-        drag(bar, bar.getPaddingLeft(), trackAt(bar, 0.5f));
-        list.findViewById(R.id.btnAdd).performClick();
-        edit(activity, "Added");
-        spoken();
+        addLine(activity, list, 0.5f);
         waitFor(() -> model.textNodes.size() == 1 && "Added".equals(model.textNodes.get(0).getText()));
 
         activity.onBackPressed();
