@@ -133,24 +133,26 @@ public class WatermarkAddFragment extends BaseFragment {
             // The watermark starts at the playhead and lasts to the end of the project.
             mediaObject.setTimelineRange(TimeUtils.ms2s(editorHost.getCurrentPosition()), duration);
 
-            if (collageInfo == null) {
-                collageInfo = new CollageInfo(mediaObject, thumb, new SubInfo(
-                        TimeUtils.s2ms(mediaObject.getTimelineFrom()),
-                        TimeUtils.s2ms(mediaObject.getTimelineTo()), mediaObject.hashCode()));
-            } else {
-                collageInfo.setMedia(mediaObject, thumb);
-            }
-
+            final String thumbPath = thumb;
             // This runs on a pool thread, so the fragment may have gone inactive while the
             // thumbnail was built. The handler passes the result to the thread that created this
-            // fragment before showWatermark touches views.
-            if (isActive) {
-                handler.sendEmptyMessage(MSG_ADD);
-            } else {
-                collageInfo = null;
-            }
+            // fragment before collageInfo changes and showWatermark touches views.
+            handler.post(() -> {
+                if (isActive) {
+                    if (collageInfo == null) {
+                        collageInfo = new CollageInfo(mediaObject, thumbPath, new SubInfo(
+                                TimeUtils.s2ms(mediaObject.getTimelineFrom()),
+                                TimeUtils.s2ms(mediaObject.getTimelineTo()), mediaObject.hashCode()));
+                    } else {
+                        collageInfo.setMedia(mediaObject, thumbPath);
+                    }
+                    handler.sendEmptyMessage(MSG_ADD);
+                } else {
+                    collageInfo = null;
+                }
+            });
         } else {
-            collageInfo = null;
+            handler.post(() -> collageInfo = null);
         }
     }
 
