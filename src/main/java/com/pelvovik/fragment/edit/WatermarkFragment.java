@@ -94,6 +94,7 @@ public class WatermarkFragment extends BaseFragment {
             if (editorHost != null) {
                 DataManager.removeWatermark(editorHost.getEditorVideo(), watermark);
             }
+            watermark = null;
             MediaObject mediaObject = new MediaObject(path);
             mediaObject.setClearImageDefaultAnimation(true);
             FrameLayout layout = editorHost.getContainer();
@@ -241,6 +242,9 @@ public class WatermarkFragment extends BaseFragment {
         // The path is kept so the Local button can re-apply it later.
         localPath = path;
         applyWatermark(path);
+        if (watermark == null) {
+            return;
+        }
         // This must run after applyWatermark, which replaces the watermark object. The slider
         // value then overrides the alpha it was built with.
         alphaValue = alphaSeekBar.getProgress() / (alphaSeekBar.getMax() + 0.0f);
@@ -301,6 +305,7 @@ public class WatermarkFragment extends BaseFragment {
             setBorderSelected(noneImage, true);
         } else {
             alphaValue = watermark.getAlpha();
+            alphaSeekBar.setProgress((int) (watermark.getMediaObject().getAlpha() * 100));
             String watermarkPath = watermark.getMediaObject().getMediaPath();
             final String name = new File(watermarkPath).getName();
             // The default is recognised by file name alone, so a local file named watermark.png is
@@ -374,6 +379,7 @@ public class WatermarkFragment extends BaseFragment {
             } else {
                 watermark = editorHost.getParamHandler().getWatermark();
                 alphaValue = watermark.getAlpha();
+                alphaSeekBar.setProgress((int) (watermark.getMediaObject().getAlpha() * 100));
                 String watermarkPath = watermark.getMediaObject().getMediaPath();
                 final String name = new File(watermarkPath).getName();
                 if ("watermark.png".equals(name)) {
