@@ -142,12 +142,13 @@ public class ShapeFragment extends BaseFragment {
     }
 
     private void onSortSelected(int index, String name) {
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, true);
         }
         if (pagerAdapter != null) {
-            // Must run before currentPage is updated, so switchPage receives the old index.
-            pagerAdapter.switchPage(currentPage, index);
+            // Uses the index saved before the page change, so switchPage receives the old index.
+            pagerAdapter.switchPage(oldPage, index);
         }
         currentPage = index;
     }
