@@ -46,6 +46,7 @@ public class ShapeItemFragment extends BaseFragment {
         List<ICategoryApi> list =adapter.getCategories();
         for (int i=0;i < list.size();i++){
             if (selectionHost.accept(sortApi,list.get(i))){
+                adapter.setChecked(i);
                 return;
             }
         }
