@@ -377,7 +377,7 @@ public class TextFragment extends BaseFragment {
             lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         } else {
             lineSpacingBar.setProgress((int) (lineSpacing * 10f + 10));
-            lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 10)));
+            lineSpacingText.setText(String.format(Locale.CHINA, "%d%%", (int) (lineSpacing * 100)));
         }
 
         if (wordKerning >= 0) {
@@ -385,7 +385,7 @@ public class TextFragment extends BaseFragment {
             wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         } else {
             wordKerningBar.setProgress((int) (wordKerning * 10 + 10));
-            wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 10)));
+            wordKerningText.setText(String.format(Locale.CHINA, "%d%%", (int) (wordKerning * 100)));
         }
 
 
