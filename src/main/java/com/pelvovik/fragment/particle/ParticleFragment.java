@@ -107,6 +107,7 @@ public class ParticleFragment extends BaseFragment {
 
     // 数据模型
     private SortModelEx sortModel;             // 分类数据模型
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;  // 分页切换回调
 
     // 消息处理
     private final int finishEmitMessage = 200;       // 完成发射消息
@@ -164,6 +165,8 @@ public class ParticleFragment extends BaseFragment {
                     emittingParticle.endEmit();
                     handler.removeMessages(finishEmitMessage);
                     handler.sendEmptyMessageDelayed(finishEmitMessage, 100);
+                } else {
+                    scheduleTouchEnable();
                 }
             }
 
@@ -299,7 +302,10 @@ public class ParticleFragment extends BaseFragment {
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(currentPage, false);
         // Keeps currentPage, selectedId and the category strip in step with swipes.
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
@@ -315,7 +321,8 @@ public class ParticleFragment extends BaseFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
     }
 
     private void initSortList() {
@@ -340,11 +347,12 @@ public class ParticleFragment extends BaseFragment {
         sortRecycler.smoothScrollToPosition(position);
         selectedId = s;
         // switchPage is given the old page, so currentPage must only be updated after it.
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchPage(currentPage, position);
+            pageAdapter.switchPage(oldPage, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         currentPage = position;
