@@ -211,6 +211,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
                 wordEditor.clearSelection();
                 if (selectedWord != null) {
                     paramHandler.removeWordExtById(selectedWord);
+                    selectedWord = null;
                     menuFragment.updateMenuState(1);
                 }
                 // Rebuild after removal so the preview no longer draws the deleted caption. A
@@ -537,6 +538,7 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
         wordEditor.clearSelection();
         if (selectedWord != null) {
             paramHandler.removeWordExtById(selectedWord);
+            selectedWord = null;
             menuFragment.updateMenuState(1);
         }
         // Same sequence as the editor's delete callback: remove, rebuild, then close any open
@@ -905,6 +907,10 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
             // still uses the original image.
             if (wordList.size() > 0 && wordList.get(0).getCaptionItem().getTextColor() == Color.parseColor("#000000")) {
                 Bitmap srcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_pip_text_bg_w);
+                if (srcBitmap != null && (srcBitmap.getWidth() < bgMedia.getWidth() || srcBitmap.getHeight() < bgMedia.getHeight())) {
+                    srcBitmap = Bitmap.createScaledBitmap(srcBitmap, Math.max(srcBitmap.getWidth(), bgMedia.getWidth()),
+                            Math.max(srcBitmap.getHeight(), bgMedia.getHeight()), true);
+                }
                 MediaObject bgMedia2 = new MediaObject(cropBitmap(srcBitmap, bgMedia.getWidth(), bgMedia.getHeight(), true));
                 bgMedia2.setClipRectF(new RectF(0, 0, bgMedia.getWidth(), bgMedia.getHeight()));
 
