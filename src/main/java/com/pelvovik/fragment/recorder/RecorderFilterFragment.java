@@ -49,6 +49,7 @@ public class RecorderFilterFragment extends BaseFragment {
     private EditDataPageAdapter pageAdapter;
     private CustomLoadingView loadingView;
     private ExtSeekBar2 seekBar;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     private FilterInfo filterInfo;
     private OnSureListener listener;
@@ -123,9 +124,9 @@ public class RecorderFilterFragment extends BaseFragment {
                     float defaultValue = vc.getDefaultValue();
                     // Progress maps to 0..1. For example, progress 55 of max 100 gives 0.55.
                     float value = progress * 1f / seekBar.getMax();
-                    // The stored strength is replaced only when it differs by more than 0.1. From
-                    // 0.50, a move to 0.55 keeps 0.50. The listener is notified either way.
-                    if (Math.abs(defaultValue - value) > 0.1) {
+                    // The stored strength is replaced whenever it differs. From 0.50, a move to
+                    // 0.55 stores 0.55. The listener is notified either way.
+                    if (defaultValue != value) {
                         vc.setDefaultValue(progress * 1f / seekBar.getMax());
                     }
                     notifyFilterChanged();
@@ -263,7 +264,7 @@ public class RecorderFilterFragment extends BaseFragment {
                 // getChecked returns a row index, and subtracting 1 gives the page, clamped to 0.
                 // For example, row 3 gives page 2 and row 0 gives page 0.
                 if (sortAdapter.getChecked() >= 0) {
-                    pageAdapter.switchPage(currentPage, sortAdapter.getChecked());
+                    pageAdapter.switchPage(currentPage, Math.max(sortAdapter.getChecked() - 1, 0));
                     currentPage = sortAdapter.getChecked() - 1;
                     if (currentPage < 0)
                         currentPage = 0;
@@ -425,7 +426,10 @@ public class RecorderFilterFragment extends BaseFragment {
         viewPager.setCurrentItem(currentPage, false);
         // Keeps every category page alive, so switching does not rebuild them.
         viewPager.setOffscreenPageLimit(pageItems.size());
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
