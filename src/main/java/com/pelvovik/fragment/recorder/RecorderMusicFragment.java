@@ -99,6 +99,9 @@ public class RecorderMusicFragment extends BaseFragment {
         super.onAttach(context);
         // The host must implement OnSureListener; any other context fails this cast.
         listener = (OnSureListener) context;
+        if (context instanceof OnMusicSelectListener) {
+            musicListener = (OnMusicSelectListener) context;
+        }
         Bundle bundle = getArguments();
         if (bundle != null) {
             // The keys are "type" and "data", not the "type_url" and "data_url" used by
@@ -224,6 +227,9 @@ public class RecorderMusicFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 sortAdapter.setChecked(position);
                 sortRecycler.scrollToPosition(position);
+                if (position != currentPage) {
+                    selectPage(position);
+                }
             }
         });
         // currentPage is already 0 here, so switchPage pauses and then resumes page 0.
