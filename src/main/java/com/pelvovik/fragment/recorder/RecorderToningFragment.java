@@ -233,7 +233,8 @@ public class RecorderToningFragment extends BaseFragment implements View.OnClick
                 progressText.setVisibility(View.VISIBLE);
                 progressText.setText(getText(R.string.toning_diff_msg));
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             endCompare();
             if (progressText != null) {
                 progressText.setVisibility(View.INVISIBLE);
