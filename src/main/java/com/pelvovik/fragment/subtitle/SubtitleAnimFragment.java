@@ -418,13 +418,14 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
             selectedIndex = 0;
         } else {//当前分类定位-动画类型
             animType = animInfo.getAnimType();
-            // Tab positions 0, 1 and 2 are assumed to hold in, out and whole-duration.
+            // Tab positions 0, 1 and 2 are assumed to hold in, out and whole-duration; with
+            // limitDuration the exit tab is absent, so whole-duration is at position 1.
             if (animType == 1) {
                 sortAdapter.selectPosition(0);
             } else if (animType == 2) {
                 sortAdapter.selectPosition(1);
             } else if (animType == 3) {
-                sortAdapter.selectPosition(2);
+                sortAdapter.selectPosition(limitDuration ? 1 : 2);
             }
             currentPage = sortAdapter.getChecked();
             // getChecked can be negative when nothing is checked, so it is clamped to the first
@@ -575,16 +576,17 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
                 if (fromUser) {
                     float duration = getCycleDurationFromBar();
                     // Pages 0, 1 and 2 are taken as in, out and whole-duration, matching the order
-                    // the categories are added in initSortList.
+                    // the categories are added in initSortList (without the exit page when
+                    // limitDuration is set).
                     if (currentPage == 0) {
                         if (animIn != null && animIn.isKok()) {
                             animIn.setCycleDuration(duration);
                         }
-                    } else if (currentPage == 1) {
+                    } else if (currentPage == 1 && !limitDuration) {
                         if (animOut != null && animOut.isKok()) {
                             animOut.setCycleDuration(duration);
                         }
-                    } else if (currentPage == 2) {//全程动画
+                    } else if (currentPage == (limitDuration ? 1 : 2)) {//全程动画
                         if (animRepeat != null) {
                             animRepeat.setCycleDuration(duration);
                         }
@@ -605,11 +607,11 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
                     if (animIn != null && animIn.isKok()) {
                         notifyAnimChanged(3);
                     }
-                } else if (currentPage == 1) {
+                } else if (currentPage == 1 && !limitDuration) {
                     if (animOut != null && animOut.isKok()) {
                         notifyAnimChanged(3);
                     }
-                } else if (currentPage == 2) {//全程动画
+                } else if (currentPage == (limitDuration ? 1 : 2)) {//全程动画
                     if (animRepeat != null) {
                         notifyAnimChanged(3);
                     }
@@ -649,7 +651,7 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
                     colorLayout.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (currentPage == 1) {
+        } else if (currentPage == 1 && !limitDuration) {
             cycleBar.setVisibility(View.GONE);
             colorLayout.setVisibility(View.GONE);
             if (animOut == null) {
@@ -660,7 +662,7 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
                     colorLayout.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (currentPage == 2) {
+        } else if (currentPage == (limitDuration ? 1 : 2)) {
             timeBar.setVisibility(View.GONE);
             colorLayout.setVisibility(View.GONE);
             if (animRepeat == null) {
