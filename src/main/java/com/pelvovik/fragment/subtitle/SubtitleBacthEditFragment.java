@@ -59,6 +59,10 @@ public class SubtitleBacthEditFragment extends BaseFragment {
      * 是否已经编辑过了
      */
     private boolean edited = false;
+    /**
+     * True while onEdit loads a subtitle into the input box.
+     */
+    private boolean loadingText = false;
     private OverlayEditController editCallback;
     private EditorHost editorHost;
     /**
@@ -93,10 +97,10 @@ public class SubtitleBacthEditFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
                 // Saves one undo step, under the batch-edit label with code 3002, before the first
-                // change. Only a change starting past position 0 counts, and onEdit's setText
-                // replaces from position 0, so loading a subtitle into the box saves no step.
+                // change. Changes made while onEdit loads a subtitle into the box do not count, so
+                // loading a subtitle saves no step.
                 // edited is reset in onBackPressed and onHiddenChanged.
-                if (!edited && start > 0) {
+                if (!edited && !loadingText) {
                     edited = true;
                     editorHost.getParamHandler().saveStep(getString(R.string.edit_menu_batch_edit), 3002);
                 }
@@ -166,7 +170,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 // Redraw the preview without the removed caption, then rebuild the rows.
                 editorHost.getEditor().refresh();
                 adapter.setItems(words);
-                countView.setText(Integer.toString(words.size()));
+                countView.setText(getString(R.string.vemultitrack_sub_num, words.size()));
             }
 
             @Override
@@ -190,9 +194,11 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 editPanel.setVisibility(View.VISIBLE);
                 String text1 = selectedWord.getText();
 
-                // setText fires onTextChanged with start 0, so no undo step is saved; the caret
-                // then goes to the end.
+                // setText fires onTextChanged while loadingText is set, so no undo step is saved;
+                // the caret then goes to the end.
+                loadingText = true;
                 textInput.setText(text1);
+                loadingText = false;
                 textInput.setSelection(text1.length());
                 InputUtls.showInput(textInput);
 
@@ -298,13 +304,15 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                     editorHost.getParamHandler().removeWordExtById(words.get(i));
                     words.get(i).getCaption().removeListLiteObject();
                     words.remove(i);
+                    i--;
+                    break;
                 }
             }
         }
         // Refresh and rebuild once, after all removals.
         editorHost.getEditor().refresh();
         adapter.setItems(words);
-        countView.setText(Integer.toString(words.size()));
+        countView.setText(getString(R.string.vemultitrack_sub_num, words.size()));
     }
 
     private void syncPlayhead() {
