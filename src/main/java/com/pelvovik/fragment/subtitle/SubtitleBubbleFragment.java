@@ -139,11 +139,11 @@ public class SubtitleBubbleFragment extends BaseFragment {
                 // Only the list of the page now shown finishes loading; the other pages' results
                 // are ignored here.
                 if (pos == selectedIndex) {
-                    StyleInfo styleInfo = (StyleInfo) pageAdapter.getFragmentValue(0, 0);
+                    StyleInfo styleInfo = (StyleInfo) pageAdapter.getFragmentValue(pos, 0);
                     //未下载时
                     if (styleInfo != null && !styleInfo.isdownloaded) {
                         pendingFirstSelect = true;
-                        pageAdapter.setFragmentValue(0, 0);
+                        pageAdapter.setFragmentValue(pos, 0);
                     }
                     // Here the selected id is the category id; onItemClicked replaces it with the
                     // clicked item's id.
@@ -159,10 +159,10 @@ public class SubtitleBubbleFragment extends BaseFragment {
 
             @Override
             public void onItemClicked(int pageIndex, Object o, ISortApi info) {
-                // Consumes once the click for the first category that pairs with
-                // setFragmentValue(0, 0), so the listener is not told about that selection.
+                // Consumes once the click for the current category that pairs with
+                // setFragmentValue(pos, 0), so the listener is not told about that selection.
                 if (pendingFirstSelect && pageIndex == 0) {
-                    ISortApi sortInfo = sortAdapter.getItem(0);
+                    ISortApi sortInfo = sortAdapter.getItem(selectedIndex);
                     if (sortInfo.getId().equals(info.getId())) {
                         pendingFirstSelect = false;
                         return;
@@ -181,7 +181,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
         dataPager.setAdapter(pageAdapter);
         dataPager.setCurrentItem(selectedIndex, false);
         // The limit is the category count, so every page stays alive once created.
-        dataPager.setOffscreenPageLimit(list.size());
+        dataPager.setOffscreenPageLimit(Math.max(1, list.size()));
         dataPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -207,12 +207,13 @@ public class SubtitleBubbleFragment extends BaseFragment {
 
     private void onSortSelected(int pos, String id) {
         selectedId = id;
-        // switchPage needs the old index, so selectedIndex is updated only after it.
+        // switchPage needs the old index, so it is kept before the pager moves.
+        int oldIndex = selectedIndex;
         if (dataPager.getCurrentItem() != pos) {
             dataPager.setCurrentItem(pos, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchPage(selectedIndex, pos);
+            pageAdapter.switchPage(oldIndex, pos);
             pageAdapter.setFragmentPosition(pos, 0);
         }
         selectedIndex = pos;
@@ -257,8 +258,11 @@ public class SubtitleBubbleFragment extends BaseFragment {
 
         sortAdapter.selectById(initialId);
         // The old index is passed before selectedIndex is overwritten with the checked category.
-        pageAdapter.switchPage(selectedIndex, sortAdapter.getChecked());
-        selectedIndex = sortAdapter.getChecked();
+        int checked = sortAdapter.getChecked();
+        if (checked < 0)
+            checked = 0;
+        pageAdapter.switchPage(selectedIndex, checked);
+        selectedIndex = checked;
         sortList.scrollToPosition(selectedIndex);
         dataPager.post(() -> scrollToInitial());
 
