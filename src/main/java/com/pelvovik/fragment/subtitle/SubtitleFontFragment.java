@@ -257,14 +257,15 @@ public class SubtitleFontFragment extends BaseFragment {
         recyclerView.smoothScrollToPosition(position);
         selectedSortId = item.toString();
         
+        int previousPage = currentPage;
         // The pager is moved only when it is not already on the tapped page.
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         
         if (pageAdapter != null) {
-            // switchPage receives the previous index, so currentPage is assigned only afterwards.
-            pageAdapter.switchPage(currentPage, position);
+            // switchPage receives the index held before the pager was moved.
+            pageAdapter.switchPage(previousPage, position);
             pageAdapter.setFragmentPosition(position,0);
         }
         currentPage = position;
