@@ -161,7 +161,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 ViewGroup.LayoutParams params = subtitleLayout.getLayoutParams();
                 // A visible bottom of 0 means the watcher has not measured yet, so nothing is
                 // resized.
-                if (keyboardWatcher.getLastVisibleBottom() != 0) {
+                if (keyboardWatcher != null && keyboardWatcher.getLastVisibleBottom() != 0) {
                     // The keyboard height is the screen height minus the last visible bottom.
                     // Example: 2400 - 1500 = 900; with a layout height of 300, bottomOffset is 600
                     // and the bottom margin becomes 620.
@@ -309,7 +309,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             }
             // wordEdited is true only for a word handed in through setEditingWord. initWord clears
             // it for a newly created word, so new words take the else branch.
-            if (wordEdited) {
+            if (wordEdited && editingWord != null) {
                 // An existing word cleared to empty text keeps the hint as its content rather than
                 // being removed.
                 if (TextUtils.isEmpty(inputText)) {
@@ -454,11 +454,12 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         // The position is converted to seconds and clamped to be non-negative.
         float time = Math.max(0, TimeUtils.ms2s(playerHost.getCurrentPosition()));
         boolean success = tempVideo.getSnapshot(context, time, snapshot, true);
-        if (success) {
+        Handler handler = uiHandler;
+        if (success && handler != null) {
             // The frame is only handed to the UI when getSnapshot succeeds; on failure the picker
             // never opens.
-            Message msg = uiHandler.obtainMessage(snapshotMessage, snapshot);
-            uiHandler.sendMessageDelayed(msg, MASK_CHECK_DELAY);
+            Message msg = handler.obtainMessage(snapshotMessage, snapshot);
+            handler.sendMessageDelayed(msg, MASK_CHECK_DELAY);
         }
         // The temporary video is released on both paths after the snapshot call.
         tempVideo.release();
@@ -649,9 +650,9 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
             int start = Math.max(playerHost.getCurrentPosition() - delay, 0);
             int end = Math.min(start + 3000, playerHost.getDuration() - playerHost.getParamHandler().getNoneIndex());
             editingWord.initDefault(getString(R.string.sub_hint));
-            // With hideAnim, the second argument is the fixed value 3000 rather than end.
+            // With hideAnim, the end is 3000 ms after start rather than the capped end.
             if (hideAnim) {
-                editingWord.setTimeline(start, 3000);
+                editingWord.setTimeline(start, start + 3000);
             } else {
                 editingWord.setTimeline(start, end);
             }
