@@ -169,9 +169,9 @@ public class SubtitleStyleFragment extends BaseFragment {
                 if (fromUser) {
                     // Palette index -1 means the active color is the straw color, not a palette
                     // entry. The stroke is sent with whichever one is active.
-                    if (colorDragView.getIndex() == -1)
+                    if (currentMenu == MenuType.STROKE && colorDragView.getIndex() == -1)
                         strokeColor = strawColorView.getColor();
-                    else
+                    else if (currentMenu == MenuType.STROKE)
                         strokeColor = colorDragView.getColor();
                     // Progress 0..100 maps to 0..1. For example, progress 35 gives 0.35 for either
                     // stroke width or text alpha, depending on the open menu.
@@ -396,14 +396,14 @@ public class SubtitleStyleFragment extends BaseFragment {
             lineSpacingText.setText(String.format(Locale.CHINA,"%d%%", (int) (lineSpacing * 100)));
         } else {
             lineSpacingBar.setProgress((int) (lineSpacing * 10 + 10));
-            lineSpacingText.setText(String.format(Locale.CHINA,"%d%%", (int) (lineSpacing * 10)));
+            lineSpacingText.setText(String.format(Locale.CHINA,"%d%%", (int) (lineSpacing * 100)));
         }
         if (wordKerning >= 0) {
             wordKerningBar.setProgress((int) (wordKerning * 90 + 10));
             wordKerningText.setText(String.format(Locale.CHINA,"%d%%", (int) (wordKerning * 100)));
         } else {
             wordKerningBar.setProgress((int) (wordKerning * 10 + 10));
-            wordKerningText.setText(String.format(Locale.CHINA,"%d%%", (int) (wordKerning * 10)));
+            wordKerningText.setText(String.format(Locale.CHINA,"%d%%", (int) (wordKerning * 100)));
         }
     }
 
@@ -920,7 +920,12 @@ public class SubtitleStyleFragment extends BaseFragment {
                     currentMenuId = 0;
                     selectMenu(menuId);
                 }
-                strokeWidth = seekBar.getProgress() / 100f;
+                // Off the Stroke tab the bar shows another value; the width is kept within the
+                // bar's 0..1 scale, as the Stroke tab's bar would give it.
+                if (currentMenu == MenuType.STROKE)
+                    strokeWidth = seekBar.getProgress() / 100f;
+                else
+                    strokeWidth = Math.min(strokeWidth, 1f);
                 strokeWidth = strokeWidth == 0 ? 0.0001f : strokeWidth;// 宽度不能为0
                 if (styleListener != null)
                     styleListener.setStroke(strokeColor, strokeWidth);
