@@ -381,9 +381,9 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         fillSoundInfo(item);
         if (applyAllCheckBox.isChecked()) {
             editorProvider.getParamHandler().addSpeechSound(item, false);
-            // The batch opened in applyTextSpeech is closed only when currentIndex points at the
-            // last item of the list read in applyNextItem.
-            if (currentIndex == itemCount - 1) {
+            // The batch opened in applyTextSpeech is closed once currentIndex has reached the
+            // end of the list read in applyNextItem.
+            if (currentIndex >= itemCount - 1) {
                 editorProvider.getParamHandler().notifyChange(300, true);
             }
         } else {
@@ -440,12 +440,11 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     mHandler.sendEmptyMessage(MESSAGE_CLOSE);
                 }
 
-                // A failed synthesis still posts a close. onBackPressed then works with whatever
-                // speechPath already holds.
+                // A failed synthesis shows a message and stays on the screen.
                 @Override
                 public void onFailed(Error error) {
                     toolbarListener.hideLoading();
-                    mHandler.sendEmptyMessage(MESSAGE_CLOSE);
+                    onToast(R.string.vemultitrack_tts_save_error);
                 }
             });
             dubbingDemo.synthesize(requireContext(), getSortId());
@@ -463,7 +462,11 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
             itemCount = wordItems.size();
             if (currentIndex < wordItems.size()) {
                 WordInfoExt item = wordItems.get(currentIndex);
-                synthesizeItem(item.getId(), item.getText(), item.getStart(), item, null);
+                String text = item.getText();
+                if (text == null) {
+                    text = item.getHintText();
+                }
+                synthesizeItem(item.getId(), text, item.getStart(), item, null);
             } else {
                 toolbarListener.hideLoading();
                 mHandler.sendEmptyMessageDelayed(MESSAGE_CLOSE,0);
@@ -532,10 +535,10 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
                     }
                     int startTime = start;
                     // The end is clamped to the editor duration and the line end is set 500 ms
-                    // earlier. Example: start 1000, duration 3000, max 3500 gives end 3500 and
-                    // line end 3000. The trim keeps the full 3000.
+                    // earlier, but never before the start. Example: start 1000, duration 3000,
+                    // max 3500 gives end 3500 and line end 3000. The trim keeps the full 3000.
                     int endTime = Math.min(startTime + duration, maxDuration);
-                    soundItem.setLineTime(startTime, endTime - MIN_DURATION_MS);
+                    soundItem.setLineTime(startTime, Math.max(startTime, endTime - MIN_DURATION_MS));
 
                     soundItem.setTrimTime(0, duration);
                     soundItem.setName(text);
@@ -582,11 +585,15 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
      * Once edgeController is null, the later checks take the system branch.
      */
     private void fallbackToSystem() {
-        useEdge = true;
+        useEdge = false;
         edgeController =  null;
         edgeStub.setVisibility(View.GONE);
         showSystemView();
+        // The Edge handler's language observer is bound to this fragment, this screen's own
+        // observers to its view.
         ttsViewModel.getLanguages().removeObservers(this);
+        ttsViewModel.getLanguages().removeObservers(getViewLifecycleOwner());
+        ttsViewModel.getFunctionEnabled().removeObservers(getViewLifecycleOwner());
     }
 
     private void initEdgeView() {
@@ -608,7 +615,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onEdgeLoadingChanged(Boolean aBoolean) {
-        ttsViewModel.getFunctionEnabled().removeObservers(this);
+        ttsViewModel.getFunctionEnabled().removeObservers(getViewLifecycleOwner());
         // A null or false enabled flag also switches to system TTS.
         if (aBoolean == null || !aBoolean) {
             fallbackToSystem();
