@@ -281,6 +281,12 @@ public class EdgeTTSHandler extends TtsParamsPanel {
             @Override
             public void onSuccess(String path, String info) {
                 LogUtil.i("EdgeTTSHandler", "onSuccess: src:" + session.getTtsItem());
+                if (tempFiles == null) {
+                    new File(path).delete();
+                    return;
+                }
+                // Recorded so that release() deletes the file.
+                tempFiles.add(path);
                 if (fragment.isHidden()) {
                     return;
                 }
@@ -289,10 +295,11 @@ public class EdgeTTSHandler extends TtsParamsPanel {
                         info, ttsLocale);
                 // The key is built from the callback's info, not from the voice argument.
                 audioCache.put(cacheKey(info), entry);
+                if (currentVoice == null || !TextUtils.equals(currentVoice.getShortName(), info)) {
+                    return;
+                }
                 session.getTtsItem().setTTS(entry.getSortId(), entry.getShortName(), entry.getLocale());
                 audioPath = path;
-                // Recorded so that release() deletes the file.
-                tempFiles.add(path);
                 playPreview();
             }
         }, voice.getShortName());
@@ -490,6 +497,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
         if (voiceAdapter != null) {
             voiceAdapter.setChecked(-1);
         }
+        checkedIndex = -1;
     }
 
     /**
