@@ -117,7 +117,10 @@ public class EdgeTTSViewModel extends ViewModel {
         // The id and name are joined with no separator. For example, id "12" and name "en" give
         // "12en".
         String key = item.getId() + item.getName();
-        List<ItemVoice> voiceList = voiceCache.get(key);
+        List<ItemVoice> voiceList;
+        synchronized (voiceCache) {
+            voiceList = voiceCache.get(key);
+        }
         // Only a non-empty cached list skips the reload. An empty one is fetched again.
         if (voiceList != null && voiceList.size() != 0) {
             voices.postValue(voiceList);
@@ -190,7 +193,9 @@ public class EdgeTTSViewModel extends ViewModel {
             } catch (JSONException ex) {
                 Log.e("EdgeTTSViewModel", "loadData: " + ex.getMessage());
             }
-            voiceCache.put(key, voiceList);
+            synchronized (voiceCache) {
+                voiceCache.put(key, voiceList);
+            }
         }
         voices.postValue(voiceList);
 
