@@ -223,6 +223,9 @@ public class SysTtsHandler extends TtsParamsPanel implements TextToSpeech.OnInit
                 playUtteranceId = "write_" + System.currentTimeMillis();
                 int status = tts.synthesizeToFile(session.getSortId(), null, new File(path), playUtteranceId);
                 LogUtil.i("SysTTSHandler", "save: " + status + " ," + path);
+                if (status != TextToSpeech.SUCCESS && callback != null) {
+                    callback.onFailed("failed");
+                }
             }
         } else {
             if (callback != null) {
