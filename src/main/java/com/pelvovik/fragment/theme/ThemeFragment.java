@@ -175,7 +175,7 @@ public class ThemeFragment extends BaseFragment {
             sortAdapter.setFirstItemChecked(false);
             sortAdapter.selectById(theme.getSortApi().getId());
             if (sortAdapter.getChecked() >= 0) {
-                pageAdapter.switchPage(currentPage, sortAdapter.getChecked());
+                pageAdapter.switchPage(currentPage, sortAdapter.getChecked() - 1);
                 // The checked sort position includes the "none" item, so the page index is one
                 // less.
                 currentPage = sortAdapter.getChecked() - 1;
@@ -218,6 +218,7 @@ public class ThemeFragment extends BaseFragment {
                 pageAdapter.setFragmentValue(currentPage, innerPosition);
                 clicking = false;
                 sortRecycler.removeCallbacks(timeoutRunnable);
+                hideLoading();
             }
         }
     }
