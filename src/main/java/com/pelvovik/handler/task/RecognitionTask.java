@@ -34,6 +34,7 @@ public class RecognitionTask implements Task2 {
     private final Context context;
 
     private AsrEngine recognizer;
+    private final AsrEngine engine;
     private final Handler handler;
     private TaskCallback callback;
     private boolean cancelled = false;
@@ -47,6 +48,7 @@ public class RecognitionTask implements Task2 {
         this.name =context.getString(R.string.vemultitrack_asr_ing);
         this.sensitivity = sensitivity;
         this.recognizer = recognizer;
+        this.engine = recognizer;
         this.context = context;
         this.editor = editor;
         this.audioPath = audioPath;
@@ -110,7 +112,9 @@ public class RecognitionTask implements Task2 {
                     }else{
                         type = 8;
                     }
-                    callback.onError(new CustomException(type,error));
+                    if(callback!=null){
+                        callback.onError(new CustomException(type,error));
+                    }
                     recognizer = null;
                 }
                 // Splits a long node into lines, spreading the node's time evenly over its characters
@@ -189,6 +193,7 @@ public class RecognitionTask implements Task2 {
     public boolean start() {
         // Reset so a task cancelled earlier does not abort its new export in onExporting.
         cancelled = false;
+        recognizer = engine;
         String tempPath = StoragePaths.getTempFile(audioPath);
         if(StoragePaths.fileExists(tempPath)){
            recognize(tempPath);
