@@ -3,6 +3,7 @@ package com.pelvovik.manager;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.pelvovik.model.ICategoryApi;
 import com.pelvovik.model.ISortApi;
@@ -64,7 +65,9 @@ public class DoodleManager {
                 FileUtils.unzip(localPath, infoConfig.getLocalPath());
             } catch (IOException e) {
                 // If unzipping fails, the config is returned without being parsed, and no config
-                // is applied to it.
+                // is applied to it. The partly unpacked folder is removed so a later call unpacks again.
+                Log.w("DoodleManager", "unzip base brush failed", e);
+                deleteRecursively(new File(infoConfig.getLocalPath()));
                 return infoConfig;
             }
         }
@@ -85,6 +88,7 @@ public class DoodleManager {
             try {
                 FileUtils.unzip(localPath, infoConfig.getLocalPath());
             } catch (IOException e) {
+                deleteRecursively(new File(infoConfig.getLocalPath()));
                 return infoConfig;
             }
         }
@@ -104,6 +108,7 @@ public class DoodleManager {
             try {
                 FileUtils.unzip(localPath, infoConfig.getLocalPath());
             } catch (IOException e) {
+                deleteRecursively(new File(infoConfig.getLocalPath()));
                 return infoConfig;
             }
         }
@@ -146,5 +151,15 @@ public class DoodleManager {
      */
     public void recycle() {
         configCache.clear();
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 }
