@@ -57,7 +57,7 @@ public class DraftManager {
     private ShortVideoInfoImp currentInfo;
     private boolean updating = false;
 
-    private boolean isPendingSaveAll = false;
+    private volatile boolean isPendingSaveAll = false;
 
     private DraftManager() {
 
@@ -158,6 +158,7 @@ public class DraftManager {
             ArrayList<Scene> sceneList = new ArrayList<>();
             List<Scene> list = listener.getScene();
             if (list == null) {
+                currentInfo = null;
                 return;
             }
             for (int i = 0; i < list.size(); i++) {
@@ -316,15 +317,15 @@ public class DraftManager {
             currentInfo.setUpdateTime(System.currentTimeMillis());
         }
         applyHandlerToDraft(isCreate, handler);
+        // 重置狀態
+        isPendingSaveAll = false;
         listener.onEnd();
     }
 
     private void applyHandlerToDraft(boolean isCreate, EditDataHandler handler) {
 
-        // Clearing the flag here lets onSaveDraft accept tasks again even though nothing was
-        // saved.
+        // Nothing is saved without a current draft.
         if (currentInfo == null) {
-            isPendingSaveAll = false;
             return;
         }
 
@@ -391,9 +392,6 @@ public class DraftManager {
             int id = insert(currentInfo);
             currentInfo.setId(id);
         }
-
-        // 重置狀態
-        isPendingSaveAll = false;
     }
 
 
