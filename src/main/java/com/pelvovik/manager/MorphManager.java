@@ -110,7 +110,7 @@ public class MorphManager {
             info.setDuration(duration);
             info.setFrames(frames);
             return info;
-        } catch (NumberFormatException ignored) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException ignored) {
 
         }
         return null;
