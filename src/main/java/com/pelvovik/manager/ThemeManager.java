@@ -138,10 +138,9 @@ public class ThemeManager{
                 }
             });
         } else {
+            endBatch(callback.getParamHandler());
             callback.onEnd();
         }
-        endBatch(callback.getParamHandler());
-        callback.onEnd();
     }
 
     /**
