@@ -100,6 +100,7 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
         left = info.left;
         top = info.top;
         mixFactor = info.mixFactor;
+        points.addAll(info.points);
         enableTracking = info.enableTracking;
         template = info.template;
         faceBitmapPath = info.faceBitmapPath;
@@ -150,6 +151,7 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
         template = in.readByte() != 0;
         faceBitmapPath = in.readString();
         faceKey = in.readString();
+        shelterId = in.readString();
         identifierScene = in.readString();
         inAnimInfo = in.readParcelable(AnimInfo.class.getClassLoader());
         outAnimInfo = in.readParcelable(AnimInfo.class.getClassLoader());
@@ -193,6 +195,7 @@ public class StickerInfo extends ZOrderOnTopBase implements Parcelable, IPip, Co
         dest.writeByte((byte) (template ? 1 : 0));
         dest.writeString(faceBitmapPath);
         dest.writeString(faceKey);
+        dest.writeString(shelterId);
         dest.writeString(identifierScene);
         dest.writeParcelable(inAnimInfo, flags);
         dest.writeParcelable(outAnimInfo, flags);
