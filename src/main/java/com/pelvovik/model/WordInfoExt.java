@@ -755,8 +755,9 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
     }
 
     public void setAdvanceAnim(Integer index, AnimInfo info) {
+        AnimInfo removed = null;
         if (info == null) {
-            animList.remove(index);
+            removed = animList.remove(index);
         } else {
             animList.put(index, info);
         }
@@ -764,7 +765,8 @@ public class WordInfoExt extends ZOrderOnTopBase implements Parcelable, IPip, IC
         if (index != null && index >= 0 && index < items.size()) {
             CaptionItem item = items.get(index);
             if (info == null) {
-                item.setAnimation(CaptionItem.ANIM_IN, 0, 0, 0, false);
+                item.setAnimation(removed != null && removed.getAnimType() == AnimInfo.TYPE_OUT ? CaptionItem.ANIM_OUT : CaptionItem.ANIM_IN,
+                        0, 0, 0, false);
             } else {
                 item.setAnimation(info.getAnimType() == AnimInfo.TYPE_OUT ? CaptionItem.ANIM_OUT : CaptionItem.ANIM_IN,
                         info.getAnimId(), info.getAnimDuration(), info.getCycleDuration(), info.isKok());
