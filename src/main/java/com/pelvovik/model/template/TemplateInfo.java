@@ -472,7 +472,13 @@ public class TemplateInfo {
             }
             return array;
         } else if (value instanceof String && ((String) value).startsWith(RELATIVE)) {
-            return StoragePaths.joinPath(folder, ((String) value).substring(RELATIVE.length()));
+            String joined = StoragePaths.joinPath(folder, ((String) value).substring(RELATIVE.length()));
+            String canonical = joined == null ? null : StoragePaths.toCanonicalPath(new File(joined));
+            String root = folder == null ? null : StoragePaths.toCanonicalPath(new File(folder));
+            if (canonical == null || root == null || !canonical.startsWith(root + File.separator)) {
+                return "";
+            }
+            return joined;
         }
         return value;
     }
