@@ -183,18 +183,18 @@ public class TemplateShowInfo implements Parcelable {
         if (FileUtils.isExist(new File(dir, "config.json"))) {
             return true;
         }
-        // The config may sit in the first sub-directory of the unpacked template
+        // The config may sit in a sub-directory of the unpacked template
         final File[] listFiles = dir.listFiles();
         if (listFiles != null && listFiles.length > 0) {
-            // Only the first directory found decides the result. Later directories are not checked
-            // once a directory without config.json is seen.
+            // The first directory found that holds config.json decides the result. Directories
+            // without config.json are skipped.
             for (File child : listFiles) {
                 if (child.isDirectory()) {
                     if (FileUtils.isExist(new File(child, "config.json"))) {
                         localPath = StoragePaths.toCanonicalPath(child);
                         return true;
                     }
-                    return false;
+                    continue;
                 }
             }
         }
