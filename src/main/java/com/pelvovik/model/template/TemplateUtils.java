@@ -26,6 +26,7 @@ import java.util.HashMap;
  */
 public class TemplateUtils {
     private static final HashMap<String, RegisteredInfo> ANIMS = new HashMap<>();
+    private static final HashMap<String, Boolean> ANIM_SCREENS = new HashMap<>();
     private static final HashMap<String, Integer> EFFECTS = new HashMap<>();
     private static final HashMap<String, Integer> MASKS = new HashMap<>();
     private static final HashMap<String, Integer> TRANSITIONS = new HashMap<>();
@@ -50,10 +51,11 @@ public class TemplateUtils {
                 if (animation == null) {
                     return false;
                 }
-                info.setApplyScreen(animation.isApplyScreen());
+                ANIM_SCREENS.put(info.getPath(), animation.isApplyScreen());
                 registered = new RegisteredInfo(animation.getId(), info.isKok(), animation.isPaintMode());
                 ANIMS.put(info.getPath(), registered);
             }
+            info.setApplyScreen(Boolean.TRUE.equals(ANIM_SCREENS.get(info.getPath())));
         }
         info.setAnimId(registered.getRegisterId(), registered.isKok());
         info.setPaintMode(registered.isPaintMode());
