@@ -99,7 +99,7 @@ public class UploadModel {
 
             @Override
             public void writeTo(BufferedSink sink) {
-                Source source;
+                Source source = null;
                 try {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
@@ -114,6 +114,13 @@ public class UploadModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (source != null) {
+                        try {
+                            source.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
@@ -293,11 +300,14 @@ public class UploadModel {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailed(e.getMessage());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onFailed(e.getMessage());
                             }
                         } else {
                             // A non-2xx status reports the HTTP reason phrase, which can be empty.
+                            response.close();
                             onFailed(response.message());
                         }
                     }
