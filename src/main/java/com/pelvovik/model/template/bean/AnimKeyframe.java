@@ -179,10 +179,13 @@ public class AnimKeyframe implements BaseInfo<AnimationObject> {
             object.put(KEY_AT_TIME, atTime);
             object.put(KEY_ROTATE, rotate);
 
-            // Main-track keyframes save fillScale, toning and blur but not scale. Other tracks
+            // Main-track keyframes save fillScale, scale, toning and blur. Other tracks
             // save only scale.
             if (mMedia) {
-                object.put(KEY_FILL_SCALE, fillScale);
+                if (!Float.isNaN(fillScale))
+                    object.put(KEY_FILL_SCALE, fillScale);
+                if (!Float.isNaN(scale))
+                    object.put(KEY_SCALE, scale);
                 mBaseToning.toJsonToing(object);
                 if (null != mBlur)
                     object.put(KEY_BLUR, mBlur.toJson());
@@ -255,8 +258,8 @@ public class AnimKeyframe implements BaseInfo<AnimationObject> {
         scale = anim.getScale();
         // setData stores the rect divided by scale. With scale 2, a rect from 0 to 100 is stored
         // as 25 to 75. A non-main reload has NaN fillScale, so it applies scale again and gets 0
-        // to 100. A main-track reload reads fillScale 1 and keeps the stored rect.
-        fillScale = 1;
+        // to 100. A main-track reload reads fillScale equal to scale and also gets 0 to 100.
+        fillScale = scale > 0 ? scale : 1;
         if (anim.isShowByRectF()) {
             showRectF = new SizeInfo();
             RectF rectF = anim.getRectPosition();
