@@ -171,7 +171,7 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
 
     /**
      * Fields are overwritten from the keys that are present. With org.json, a missing number reads
-     * as NaN for optDouble and 0 for optInt, so a missing speed replaces the 0.5 default with NaN.
+     * as NaN for optDouble and 0 for optInt, while a missing speed reads as the 0.5 default.
      */
     @Override
     public boolean readJson(JSONObject jsonObject) {
@@ -192,7 +192,7 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
         name = jsonObject.optString(KEY_NAME);
         level = jsonObject.optInt(KEY_LEVEL);
         effectType = jsonObject.optString(KEY_EFFECT_TYPE);
-        speed = (float) jsonObject.optDouble(KEY_SPEED);
+        speed = (float) jsonObject.optDouble(KEY_SPEED, 0.5);
 
         // The list is replaced only when the array exists. Otherwise any earlier list stays.
         JSONArray uniformParams = jsonObject.optJSONArray(KEY_UNIFORM_PARAM);
@@ -202,11 +202,12 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
 
         // Every key of a repeat item except "name" and "textureScale" becomes a float param with
         // one frame at time 0, and non-numeric values read as 0. Each param is added both to its
-        // repeat and to uniformParamList, which is created above only when a uniformParam array is
-        // present.
+        // repeat and to uniformParamList, which is created empty here when there is no list yet.
         JSONArray effectJson = jsonObject.optJSONArray(KEY_REPEAT_ARRAY);
         if (effectJson != null && effectJson.length() > 0) {
             mEffectRepeats = new ArrayList<>();
+            if (uniformParamList == null)
+                uniformParamList = new ArrayList<>();
             for (int jsonIndex = 0; jsonIndex < effectJson.length(); jsonIndex++) {
                 JSONObject itemJson = effectJson.optJSONObject(jsonIndex);
                 String name = itemJson.optString(KEY_NAME, "");
@@ -314,8 +315,10 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
                     }
                 }
 
-                if (id == 0)
+                if (id == 0) {
+                    mEffectInfo = null;
                     return null;
+                }
 
                 mEffectInfo.setTag(tag);
                 mEffectInfo.setFilterId(id);
