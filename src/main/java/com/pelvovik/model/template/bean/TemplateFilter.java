@@ -59,10 +59,13 @@ public class TemplateFilter implements BaseInfo<FilterInfo> {
     private void json(JSONObject jsonObject) throws JSONException {
         jsonObject.put("pipType", 7);
         jsonObject.put(KEY_FOLDER_PATH, folderPath);
-        jsonObject.put(KEY_LOOK_UP_FILTER_INTENSITY, lookUpFilterIntensity);
+        if (!Float.isNaN(lookUpFilterIntensity))
+            jsonObject.put(KEY_LOOK_UP_FILTER_INTENSITY, lookUpFilterIntensity);
 
-        jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-        jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+        if (!Float.isNaN(timelineFrom))
+            jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
+        if (!Float.isNaN(timelineTo))
+            jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
 
         jsonObject.put(KEY_CATEGORY_ID, networkCategoryId);
         jsonObject.put(KEY_RESOURCE_ID, networkResourceId);
