@@ -110,8 +110,15 @@ public class TemplateMedia {
         }
         MediaObject object;
         try {
-            object = Gson.getInstance().getGson().fromJson(media.toString(), MediaObject.class);
-        } catch (RuntimeException e) {
+            JSONObject json = media;
+            String path = media.optString(KEY_MEDIA_PATH);
+            if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(rootDir) && !UriPathUtils.isUri(path)
+                    && !new File(path).isAbsolute()) {
+                json = new JSONObject(media.toString());
+                json.put(KEY_MEDIA_PATH, new File(rootDir, path).getAbsolutePath());
+            }
+            object = Gson.getInstance().getGson().fromJson(json.toString(), MediaObject.class);
+        } catch (JSONException | RuntimeException e) {
             return null;
         }
         if (object == null || !FileUtils.isExist(object.getMediaPath())) {
