@@ -46,10 +46,10 @@ public class TemplateMosaics implements BaseInfo<MOInfo> {
      */
     private void json(JSONObject jsonObject) {
         try {
-            jsonObject.put(KEY_INTENSITY, intensity);
+            if (!Float.isNaN(intensity)) jsonObject.put(KEY_INTENSITY, intensity);
             jsonObject.put(KEY_TYPE, type);
-            jsonObject.put(KEY_TIME_FROM, timelineFrom);
-            jsonObject.put(KEY_TIME_TO, timelineTo);
+            if (!Float.isNaN(timelineFrom)) jsonObject.put(KEY_TIME_FROM, timelineFrom);
+            if (!Float.isNaN(timelineTo)) jsonObject.put(KEY_TIME_TO, timelineTo);
             if (pointList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
                 for (SizeInfo sizeInfo : pointList) {
@@ -131,9 +131,9 @@ public class TemplateMosaics implements BaseInfo<MOInfo> {
             mMOInfo = new MOInfo();
             mMOInfo.setId(TimeUtils.nextId());
             mMOInfo.setName(TemplateUtils.getMosaicsName(type));
-            if (pointList.size() > 0) {
+            if (pointList.size() > 2) {
                 // Indices 0 and 2 are opposite corners (top-left and bottom-right) in the order
-                // setData writes them. A non-empty list therefore needs at least three points.
+                // setData writes them. The rectangle is therefore set only with at least three points.
                 SizeInfo left = pointList.get(0);
                 SizeInfo right = pointList.get(2);
                 RectF rectF = new RectF(left.x, left.y, right.x, right.y);
