@@ -97,10 +97,10 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
             jsonObject.put(KEY_PATH, path);
             jsonObject.put(KEY_NAME, name);
             jsonObject.put(KEY_FADE_IN, isFadeInOut);
-            jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-            jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
-            jsonObject.put(KEY_TRIM_START, timeFrom);
-            jsonObject.put(KEY_TRIM_END, timeTo);
+            putFinite(jsonObject, KEY_TIME_LINE_FROM, timelineFrom);
+            putFinite(jsonObject, KEY_TIME_LINE_TO, timelineTo);
+            putFinite(jsonObject, KEY_TRIM_START, timeFrom);
+            putFinite(jsonObject, KEY_TRIM_END, timeTo);
             jsonObject.put(KEY_DENOISE_LEVEL, denoiseLevel);
 
             jsonObject.put(KEY_VOLUME, volume);
@@ -125,10 +125,10 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
                 //添加节点
             }
 
-            jsonObject.put(KEY_PITCH, pitch);
+            putFinite(jsonObject, KEY_PITCH, pitch);
             jsonObject.put(KEY_AUDIO_FILTER_TYPE, audioFilterType);
-            jsonObject.put(KEY_HEAD_FADE_DURATION, headFadeDuration);
-            jsonObject.put(KEY_END_FADE_DURATION, endFadeDuration);
+            putFinite(jsonObject, KEY_HEAD_FADE_DURATION, headFadeDuration);
+            putFinite(jsonObject, KEY_END_FADE_DURATION, endFadeDuration);
 
             if (!TextUtils.isEmpty(identifier)) {
                 jsonObject.put(KEY_CAPTION_IDENTIFIER, identifier);
@@ -168,6 +168,11 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
     }
 
 
+    private static void putFinite(JSONObject object, String key, float value) throws JSONException {
+        if (!Float.isNaN(value) && !Float.isInfinite(value))
+            object.put(key, value);
+    }
+
     @Override
     public ResultInfo moveFile(String oldPath, String savaPtah, String htmlPath) {
         //移动文件
@@ -192,10 +197,11 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
             file = new File(path);
         }
         String name = file.getName();
-        // The file name must contain a dot, or substring(-1) throws. The suffix keeps the dot,
+        // A file name without a dot gets an empty suffix. The suffix keeps the dot,
         // e.g. "song.mp3" becomes name.hashCode() followed by ".mp3". Files with the same name map
         // to the same target.
-        String suffix = name.substring(name.lastIndexOf("."));
+        int dot = name.lastIndexOf(".");
+        String suffix = dot >= 0 ? name.substring(dot) : "";
         String newName = name.hashCode() + suffix;
         File newfile = new File(savaPtah, newName);
         FileUtils.syncCopyFile(file, newfile, new FileUtils.IExport2() {
@@ -235,8 +241,8 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
         timeTo = (float) jsonObject.optDouble(KEY_TRIM_END);
         denoiseLevel = jsonObject.optInt(KEY_DENOISE_LEVEL);
 
-        volume = (float) jsonObject.optDouble(KEY_VOLUME);
-        speed = (float) jsonObject.optDouble(KEY_SPEED);
+        volume = (float) jsonObject.optDouble(KEY_VOLUME, 1);
+        speed = (float) jsonObject.optDouble(KEY_SPEED, 1);
         // holdPitch defaults to true when the key is absent.
         holdPitch = jsonObject.optBoolean(KEY_SPEED_HOLD_PITCH, true);
         // The speed curve and beat times are reset on every read. TTS, equalizer and volume points
