@@ -125,6 +125,8 @@ public class TemplateScenes {
                             try {
                                 String imagePath = imageObject.getMediaPath();
                                 MediaObject object1 = new MediaObject(imagePath);
+                                // 65548: blur filter id
+                                object1.changeFilter(65548, this.blurIntensity);
                                 mReplaceMedia.setBackgroundMedia(object1);
                             } catch (InvalidArgumentException e) {
                                 e.printStackTrace();
@@ -267,7 +269,7 @@ public class TemplateScenes {
         }
 
         if (transition != null) {
-            String transitionDir = TemplateUtils.mkDir(srcDir, "Transition");
+            String transitionDir = TemplateUtils.mkDir(dstDir, "Transition");
             ResultInfo info = transition.moveFile(srcDir, transitionDir, "Transition");
             if (info.isFail()) {
                 mSuccess = false;
@@ -432,7 +434,9 @@ public class TemplateScenes {
             if (color != null) {
                 bg.put(KEY_BACKGROUND_COLOR, color.toJson());
             }
-            bg.put(KEY_BACKGROUND_BLUR, blurIntensity);
+            if (!Float.isNaN(blurIntensity)) {
+                bg.put(KEY_BACKGROUND_BLUR, blurIntensity);
+            }
             bg.put(KEY_BACKGROUND_PATH, imagePath);
             object.put(KEY_BACKGROUND, bg);
 
