@@ -381,6 +381,8 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 if (bitmap != null) {
                     BitmapUtils2.saveBitmap(bitmap, StoragePaths.toCanonicalPath(target));
                     bitmap.recycle();
+                } else {
+                    mSuccess = false;
                 }
             } else {
                 // Copies keep the lower-cased original extension. The file name is the hashCode of
