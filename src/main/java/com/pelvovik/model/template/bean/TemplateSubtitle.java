@@ -368,6 +368,7 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
     }
 
     private boolean mSuccess;
+    private boolean mMoved;
 
     @Override
     public ResultInfo moveFile(String dirWork, String stylePath, String dirRoot) {
@@ -377,9 +378,8 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             // moved.
             return new ResultInfo(imageFolderPath + " is null");
         }
-        // mSuccess is also set to true by getData, so after a successful getData copy this returns
-        // at once without copying.
-        if (mSuccess) {
+        // Returns at once when an earlier call already moved the files.
+        if (mMoved) {
             return new ResultInfo();
         }
         mSuccess = true;
@@ -426,6 +426,7 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             fontPath = dirRoot + "/" + name2;
         }
         imageFolderPath = dirRoot + "/" + name;
+        mMoved = true;
 
         return new ResultInfo();
     }
@@ -519,9 +520,8 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
         }
         /**文字大小*/
         if (!textShowRectF.readJson(jsonObject.optJSONObject(KEY_TEXT_SHOW))) {
-            // A text area that fails to parse leaves textShowRectF null rather than an empty
-            // SizeInfo.
-            textShowRectF = null;
+            // A text area that fails to parse leaves an empty SizeInfo in textShowRectF.
+            textShowRectF = new SizeInfo();
         }
         /**宽高 缩放比例*/
         scale = (float) jsonObject.optDouble(KEY_SCALE);
@@ -532,6 +532,12 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
         shadowAlpha = (float) jsonObject.optDouble(KEY_SHADOW_ALPHA);
         strokeAlpha = (float) jsonObject.optDouble(KEY_STROKE_ALPHA);
         return true;
+    }
+
+    private static void putFloat(JSONObject jsonObject, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            jsonObject.put(key, value);
+        }
     }
 
     @Override
@@ -554,8 +560,8 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             jsonObject.put(KEY_MIRROR_HORIZONTAL, isHorizontalMirror);
             jsonObject.put(KEY_MIRROR_VERTICAL, isVerticalMirror);
             /**入场时间*/
-            jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-            jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+            putFloat(jsonObject, KEY_TIME_LINE_FROM, timelineFrom);
+            putFloat(jsonObject, KEY_TIME_LINE_TO, timelineTo);
             /**内容*/
             jsonObject.put(KEY_TEXT, text);
             /**对齐方式*/
@@ -564,15 +570,15 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             if (textColor != null)
                 jsonObject.put(KEY_TEXT_COLOR, textColor.toJson());
             /**字体不透明度*/
-            jsonObject.put(KEY_OPACITY, opacity);
+            putFloat(jsonObject, KEY_OPACITY, opacity);
             /**描边*/
             jsonObject.put(KEY_IS_STROKE, isStroke);
-            jsonObject.put(KEY_STROKE_WIDTH, strokeWidth);
+            putFloat(jsonObject, KEY_STROKE_WIDTH, strokeWidth);
             if (strokeColor != null)
                 jsonObject.put(KEY_STROKE_COLOR, strokeColor.toJson());
             /**阴影*/
             jsonObject.put(KEY_IS_SHADOW, isShadow);
-            jsonObject.put(KEY_SHADOW_WIDTH, shadowWidth);
+            putFloat(jsonObject, KEY_SHADOW_WIDTH, shadowWidth);
             if (shadowColor != null)
                 jsonObject.put(KEY_SHADOW_COLOR, shadowColor.toJson());
             /**背景颜色*/
@@ -609,13 +615,13 @@ public class TemplateSubtitle implements BaseInfo<WordInfo> {
             }
             jsonObject.put(KEY_TEXT_SHOW, textShowRectF.toJson());
             /**宽高 缩放比例*/
-            jsonObject.put(KEY_SCALE, scale);
+            putFloat(jsonObject, KEY_SCALE, scale);
 
 
             jsonObject.put(KEY_IS_VERTICAL_TEXT, isVertical);
-            jsonObject.put(KEY_TEXT_ALPHA, textAlpha);
-            jsonObject.put(KEY_SHADOW_ALPHA, shadowAlpha);
-            jsonObject.put(KEY_STROKE_ALPHA, strokeAlpha);
+            putFloat(jsonObject, KEY_TEXT_ALPHA, textAlpha);
+            putFloat(jsonObject, KEY_SHADOW_ALPHA, shadowAlpha);
+            putFloat(jsonObject, KEY_STROKE_ALPHA, strokeAlpha);
         } catch (JSONException e) {
             e.printStackTrace();
         }
