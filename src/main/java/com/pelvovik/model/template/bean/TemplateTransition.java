@@ -73,7 +73,8 @@ public class TemplateTransition implements BaseInfo<Transition> {
             // getData resolves it against baseFolder.
             folderPath = folderName + "/" + resFolder;
         } else {
-            File target = new File(targetPath, item.getName());
+            final String resName = folderPath.hashCode() + "_" + item.getName();
+            File target = new File(targetPath, resName);
             FileUtils.syncCopyFile(item, target, new FileUtils.IExport2() {
                 @Override
                 public void onError() {
@@ -88,7 +89,7 @@ public class TemplateTransition implements BaseInfo<Transition> {
             if (!mSuccess) {
                 return new ResultInfo(item.getAbsolutePath() + " move error");
             }
-            folderPath = folderName + "/" + item.getName();
+            folderPath = folderName + "/" + resName;
         }
         return new ResultInfo();
     }
@@ -116,7 +117,9 @@ public class TemplateTransition implements BaseInfo<Transition> {
         }
         try {
             object.put(KEY_FOLDER_PATH, folderPath);
-            object.put(KEY_DURATION, duration);
+            if (!Float.isNaN(duration)) {
+                object.put(KEY_DURATION, duration);
+            }
             object.put(KEY_BUILT_IN, builtInType);
             object.put(KEY_CATEGORY_ID, networkCategoryId);
             object.put(KEY_RESOURCE_ID, networkResourceId);
