@@ -126,12 +126,13 @@ public class TemplateWatermark {
         }
 
         String srcName = src.getName();
-        // The file name must contain a dot. Without one, substring(-1) throws.
-        String ext = srcName.substring(srcName.lastIndexOf("."));
+        // A file name without a dot gets no extension.
+        int dot = srcName.lastIndexOf(".");
+        String ext = dot >= 0 ? srcName.substring(dot) : "";
 
-        // The target is named by the hash of the file name plus its extension, for example
-        // "logo.png" becomes "<hash>.png". Sources with the same name share one target.
-        String desName = srcName.hashCode()+ ext;
+        // The target is named by the hash of the source path plus its extension, for example
+        // "logo.png" becomes "<hash>.png". Only the same source path shares one target.
+        String desName = src.getAbsolutePath().hashCode()+ ext;
 
         File des = new File(targetFile,desName);
         FileUtils.syncCopyFile(src, des, new FileUtils.IExport2() {
@@ -221,8 +222,11 @@ public class TemplateWatermark {
             object.put(KEY_PATH, waterPath);
             object.put(KEY_CROP_RECT_F, cropRect.toJson());
             object.put(KEY_SHOE_RECT_F,showRectF.toJson());
-            object.put(KEY_ALPHA, alpha);
+            if (!Float.isNaN(alpha)) {
+                object.put(KEY_ALPHA, alpha);
+            }
             object.put(KEY_ROTATE, angle);
+            object.put(KEY_GROUP, groupId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
