@@ -94,7 +94,7 @@ public class TemplateWordExt implements BaseInfo<WordInfoExt> {
             if (TextUtils.isEmpty(font) || !new File(font).isFile()) {
                 continue;
             }
-            File target = new File(dstPath, new File(font).getName());
+            File target = new File(new File(dstPath, relative), new File(font).getName());
             if (!copy(new File(font), target)) {
                 return new ResultInfo(font + " move error");
             }
