@@ -76,7 +76,7 @@ public class MediaOld {
                 path = media.optString(KEY_PATH);
                 type = media.optInt(KEY_TYPE);
                 bitRate = (float) media.optDouble(KEY_BIT_RATE);
-                fps = media.optInt(KEY_FPS);
+                fps = (float) media.optDouble(KEY_FPS, 0);
                 duration = (float) media.optDouble(KEY_DURATION);
                 // Missing numeric keys read as NaN here, while type, fps, width and height fall
                 // back to 0.
