@@ -458,10 +458,9 @@ public class Material implements Parcelable {
         for (Iterator<CollageInfo> iterator = line.getCollages().iterator();
              iterator.hasNext(); ) {
             CollageInfo collageInfo = iterator.next();
-            // Collages also split when they start exactly at newStart (<=). The original is then
-            // cut to zero length.
+            // Collages split only when they strictly straddle newStart, like the other entries.
             if (collageInfo.getThemeId() == oldThemeId
-                    && collageInfo.getStart() <= TimeUtils.toFrames(newStart)
+                    && collageInfo.getStart() < TimeUtils.toFrames(newStart)
                     && collageInfo.getEnd() > TimeUtils.toFrames(newStart)) {
 
                 CollageInfo newCollage = collageInfo.copy();
