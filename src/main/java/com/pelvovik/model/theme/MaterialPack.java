@@ -580,7 +580,7 @@ public class MaterialPack implements Parcelable {
                 s1.setTimelineRange(timeline[0], timeline[1]);
             }
             s1.offset(TimeUtils.s2ms(startTime));
-            if (duration <= TimeUtils.ms2s(info.getTimeLineFrom())) {
+            if (duration <= TimeUtils.ms2s(s1.getTimeLineFrom())) {
                 continue;
             }
             if (TimeUtils.ms2s(s1.getTimeLineTo()) > duration) {
@@ -602,11 +602,11 @@ public class MaterialPack implements Parcelable {
                 s1.setTimeline(timeline[0], timeline[1]);
             }
             s1.offset(TimeUtils.s2ms(startTime));
-            if (duration <= info.getTimelineStart()) {
+            if (duration <= s1.getTimelineStart()) {
                 continue;
             }
-            if (info.getTimelineEnd() > duration) {
-                s1.setTimeline(s1.getTimelineStart(), TimeUtils.s2ms(duration));
+            if (s1.getTimelineEnd() > duration) {
+                s1.setTimeline(s1.getTimelineStart(), duration);
             }
             if (s1.getDuration() < .01f) {  // 时长过短
                 continue;
