@@ -254,7 +254,7 @@ public class MaterialPackItem implements Parcelable {
             // Mosaic times are long milliseconds.
             info.setTimelineRange((long) (mo.getTimeLineFrom() * speed), (long) (mo.getTimeLineTo() * speed));
             info.offset(TimeUtils.toMillis(offset));
-            if (targetDuration <= TimeUtils.toSeconds(mo.getTimeLineFrom())) {
+            if (targetDuration <= TimeUtils.toSeconds(info.getTimeLineFrom())) {
                 continue;
             }
             if (TimeUtils.toSeconds(info.getTimeLineTo()) > targetDuration) {
@@ -272,11 +272,11 @@ public class MaterialPackItem implements Parcelable {
             info.setId(TimeUtils.newId());
             info.setTimeline(p.getTimelineStart() * speed, p.getTimelineEnd() * speed);
             info.offset(TimeUtils.toMillis(offset));
-            if (targetDuration <= p.getTimelineStart()) {
+            if (targetDuration <= info.getTimelineStart()) {
                 continue;
             }
-            if (p.getTimelineEnd() > targetDuration) {
-                info.setTimeline(info.getTimelineStart(), TimeUtils.toMillis(targetDuration));
+            if (info.getTimelineEnd() > targetDuration) {
+                info.setTimeline(info.getTimelineStart(), targetDuration);
             }
             if (info.getDuration() < 0.01f) {
                 continue;
