@@ -87,7 +87,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
 
     @Override
     public void setRealLevel(int realLevel) {
-        mCollageInfo.setLevel(mLevel);
+        mCollageInfo.setLevel(realLevel);
     }
 
     @Override
@@ -142,11 +142,11 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
      * @param canvas
      */
     private void drawCollage(Canvas canvas) {
+        if (mDrawRectF.width() <= 0) return;//宽度小于等于0 不绘制图片
         // Draws into an offscreen layer so the DST_IN mask applied below clips only this item's
         // thumbnails and leaves the rest of the canvas alone.
         int id = canvas.saveLayer(0, 0, mWidth, mHeight, mDataPaint, Canvas.ALL_SAVE_FLAG);
         mDataPaint.setXfermode(null);
-        if (mDrawRectF.width() <= 0) return;//宽度小于等于0 不绘制图片
         mRectImage.set(0, mDrawRectF.top, 0, mDrawRectF.bottom);//设置图片区域
         ArrayList<Integer> times = mCollageInfo.getTime();
         if (times != null && times.size() > 0) {
@@ -288,8 +288,8 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
             // every draw.
             canvas.drawBitmap(getBitmapRoundRect((int) mRectPIP.width(), (int) mRectPIP.height()), null, mDrawRectF, mDataPaint);
             mDataPaint.setXfermode(null);
-            canvas.restoreToCount(id);
         }
+        canvas.restoreToCount(id);
     }
 
     private Bitmap getBitmapRoundRect(int width, int height) {
