@@ -179,7 +179,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
         mFilterInfo.setLineTime(mFilterInfo.getStartTime(), mListener.getCurrentPosition());
         info.setLineTime(start, end);
         mListener.onAdd(info, true);
-        return false;
+        return true;
     }
 
 
