@@ -16,7 +16,7 @@ public class TimeDataParticle extends TimeDataInfo<ParticleInfo> {
     public TimeDataParticle(Context context, ParticleInfo particleInfo, int index) {
         super(context);
         mParticleInfo = particleInfo;
-        mName = (TextUtils.isEmpty(particleInfo.getName()) ? mContext.getString(R.string.edit_menu_particle) + (index + 1) : particleInfo.getName()) + (index + 1);
+        mName = TextUtils.isEmpty(particleInfo.getName()) ? mContext.getString(R.string.edit_menu_particle) + (index + 1) : particleInfo.getName();
         mId = particleInfo.getId();
         mColor = UiSizeConfig.particleColor;
         // Particle times are in seconds while the axis works in milliseconds, e.g. 1.5 to 4.0
