@@ -213,14 +213,14 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
      * stickerInfo, so this must run before that range is updated.
      */
     private void updateKeyFrame(StickerInfo stickerInfo, float start, float end) {
-        if (stickerInfo == null) {
+        if (stickerInfo == null || stickerInfo.getList() == null) {
             return;
         }
         List<CaptionLiteObject> captionObjects = stickerInfo.getList();
         for (CaptionLiteObject captionObject : captionObjects) {
             List<AnimationObject> animationList = captionObject.getAnimationList();
             if (animationList == null || animationList.size() <= 0) {
-                break;
+                continue;
             }
             float difStart = start - TimeUtils.msToSeconds(stickerInfo.getStart());
             float difEnd = end - TimeUtils.msToSeconds(stickerInfo.getEnd());
@@ -256,7 +256,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
                 first.setRotate(animationObjectFirst.getRotate());
 
                 AnimationObject animationObjectLast = newAnimationList.get(newAnimationList.size() - 1);
-                AnimationObject last = new AnimationObject(centerFloat + difEnd);
+                AnimationObject last = new AnimationObject(centerFloat);
                 last.setRectPosition(animationObjectLast.getRectPosition());
                 last.setRotate(animationObjectLast.getRotate());
                 newAnimationList.add(0, first);
@@ -287,7 +287,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
     @Override
     public void drawFrame(Canvas canvas) {
         super.drawFrame(canvas);
-        if (mStickerInfo.isEnableTracking() || mStickerInfo.getStickerType() == 1) {
+        if (mStickerInfo.isEnableTracking() || mStickerInfo.getStickerType() == 1 || mStickerInfo.getList() == null) {
             return;
         }
         List<CaptionLiteObject> captionObjects = mStickerInfo.getList();
