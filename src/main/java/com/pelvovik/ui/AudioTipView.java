@@ -134,7 +134,7 @@ public class AudioTipView extends LinearLayout {
                         // The outer max lets the 130dp floor win over the upper limit when space
                         // is short.
                         lp.height = Math.max(Math.min(viewRect.height() + dy,
-                                getHeight() - viewRect.top), minHeight);
+                                getHeight() - (viewRect.top - parentRect.top)), minHeight);
                         rootView.setLayoutParams(lp);
                     }
                 }
@@ -144,7 +144,7 @@ public class AudioTipView extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 // Editing starts on release when the press began on the edit icon, even if the
                 // finger moved away.
-                if (editing) {
+                if (editing && action == MotionEvent.ACTION_UP) {
                     startEdit();
                 }
                 break;
