@@ -277,17 +277,17 @@ public class ColorDragView extends View {
                     offsetx + swatchWidth - swatchGap / 4, getHeight() - swatchGap / 4);
             offsetx += swatchWidth + swatchGap;
         }
-        // Index 0 and -1 leave the thumb as it was. Any larger index must be inside the palette,
-        // or this throws.
-        if (selectedIndex > 0)
-            thumbRect.set(swatchRects[selectedIndex]);
+        // Index -1 gives the thumb the size of the first swatch. Any larger index must be inside
+        // the palette, or this throws.
+        if (swatchRects.length > 0)
+            thumbRect.set(swatchRects[Math.max(selectedIndex, 0)]);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width comes from the palette size alone and ignores widthMeasureSpec. Height takes the
         // spec's size whatever its mode.
-        setMeasuredDimension(swatchWidth * (colors.length + 3) + swatchGap,
+        setMeasuredDimension((swatchWidth + swatchGap) * colors.length + swatchWidth * 3 + swatchGap,
                 MeasureSpec.getSize(heightMeasureSpec));
     }
 
@@ -340,7 +340,7 @@ public class ColorDragView extends View {
 
     /**
      * Exact int match, alpha included. Returns a scroll offset that puts the swatch near screen
-     * centre: index 20 with 32 px swatches and a 540 px half screen gives 640 - 540 = 100. The
+     * centre: index 20 with 32 px swatches, 6 px gaps and a 540 px half screen gives 760 - 540 = 220. The
      * result is clamped at 0. With no match, the index becomes -1 but the offset is computed from
      * the previous index.
      */
@@ -354,7 +354,7 @@ public class ColorDragView extends View {
             }
         }
         invalidate();
-        int index = selectedIndex >= 0 ? selectedIndex * swatchWidth - halfScreenWidth : oldIndex * swatchWidth - halfScreenWidth;
+        int index = selectedIndex >= 0 ? selectedIndex * (swatchWidth + swatchGap) - halfScreenWidth : oldIndex * (swatchWidth + swatchGap) - halfScreenWidth;
         return Math.max(index, 0);
     }
 
