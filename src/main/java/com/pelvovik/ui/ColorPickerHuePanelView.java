@@ -133,7 +133,7 @@ public class ColorPickerHuePanelView extends View {
                 colors[i] = Color.HSVToColor(hsvColor);
             }
             Paint paint = new Paint();
-            paint.setShader(new LinearGradient(0, 0, this.getWidth(), this.getHeight(),
+            paint.setShader(new LinearGradient(0, 0, panelRect.width(), 0,
                     colors, null, Shader.TileMode.CLAMP));
             RectF rect = new RectF(0, 0, this.getWidth(), this.getHeight());
             hueCanvas.drawRect(rect, paint);
@@ -145,13 +145,16 @@ public class ColorPickerHuePanelView extends View {
                 Canvas maskCacheCanvas = new Canvas(maskCache.bitmap);
                 maskRect.set(0, 0, maskCache.bitmap.getWidth(), maskCache.bitmap.getHeight());
                 // draw the mask
-                maskCacheCanvas.drawRoundRect(maskRect, cornerRadius, cornerRadius, thumbPaint);
+                maskCacheCanvas.drawRoundRect(maskRect, cornerRadius, cornerRadius, maskPaint);
             }
         }
         // 绘制背景
         if (hueCache.bitmap != null) {
-            int sc = canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), maskPaint);
+            int sc = canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), null);
             canvas.drawBitmap(hueCache.bitmap, null, panelRect, maskPaint);
+            maskPaint.setXfermode(xfermode);
+            canvas.drawBitmap(maskCache.bitmap, null, panelRect, maskPaint);
+            maskPaint.setXfermode(null);
             canvas.restoreToCount(sc);
         }
 
