@@ -115,6 +115,7 @@ public class ColorView extends View implements Checkable {
     }
 
     private void drawRectMode(Canvas canvas) {
+        paint.setStyle(Paint.Style.FILL);
         if (checked) {
             boundsF.set(0, 0, getWidth(), getHeight());
             // When the fill equals the checked color, the frame turns red so it stays distinct
