@@ -108,6 +108,9 @@ public class CropMusicView extends View {
                         // crossing.
                         leftX = rightX-1;
                     }
+                    if(leftX>rightX-1){
+                        leftX = rightX-1;
+                    }
                     if(leftX<leftBitmap.getWidth()){
                         leftX = leftBitmap.getWidth();
                     }
@@ -122,6 +125,9 @@ public class CropMusicView extends View {
                         rightX = leftX+1;
                     }
 
+                    if(rightX<leftX+1){
+                        rightX = leftX+1;
+                    }
                     if(rightX>getWidth()-rightBitmap.getWidth()){
                         rightX = getWidth()-rightBitmap.getWidth();
                     }
