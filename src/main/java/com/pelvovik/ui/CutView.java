@@ -890,7 +890,7 @@ public class CutView extends View {
                     cropBottom = cropBottom - cropTop;
                 } else {
                     cropBottom = getMeasuredHeight();
-                    cropLeft = (getMeasuredHeight() - getMeasuredWidth() * 0.75f) * 0.5f;
+                    cropLeft = (getMeasuredWidth() - getMeasuredHeight() * 0.75f) * 0.5f;
                     if (cropLeft < 0) {
                         cropLeft = 0;
                     }
