@@ -50,6 +50,10 @@ public class EqualizerPopLayout extends TextView {
         if (list != null) {
             items.addAll(list);
         }
+        if (items.isEmpty()) {
+            selected = -1;
+            setText("");
+        }
         setSelected(selected >= 0 && selected < items.size() ? selected : 0);
     }
 
