@@ -104,5 +104,6 @@ public class ExtSquareImageView extends RotateImageView implements Checkable {
 
     public void setBorderWidth(int borderWidth) {
         this.borderWidth = borderWidth;
+        invalidate();
     }
 }
