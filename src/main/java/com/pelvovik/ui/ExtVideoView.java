@@ -106,4 +106,10 @@ public class ExtVideoView extends VideoView {
         super.stopPlayback();
         handler.removeMessages(messageProgress);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(messageProgress);
+    }
 }
