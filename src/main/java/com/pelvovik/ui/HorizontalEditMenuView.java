@@ -42,7 +42,7 @@ public class HorizontalEditMenuView extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta= context.obtainStyledAttributes(attrs, R.styleable.vemultitrack_editMenuView);
         name=ta.getString(R.styleable.vemultitrack_editMenuView_name);
-        backgroundResId=ta.getResourceId(R.styleable.vemultitrack_editMenuView_background,-1);
+        backgroundResId=ta.getResourceId(R.styleable.vemultitrack_editMenuView_background,0);
         // The TypedArray must be recycled once the values are copied out.
         ta.recycle();
         LayoutInflater.from(context).inflate(R.layout.horizontal_edit_menu_view_layout,this);
