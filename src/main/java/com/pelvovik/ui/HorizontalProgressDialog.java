@@ -107,11 +107,13 @@ public class HorizontalProgressDialog extends Dialog {
     }
 
     /**
-     * Re-applies the current progress against the new maximum, so it needs the views too.
+     * Re-applies the current progress against the new maximum once the views exist.
      */
     public void setMax(int max){
         this.max = max;
-        setProgress(progress);
+        if (progressText != null) {
+            setProgress(progress);
+        }
     }
 
     public void setMessage(String message){
