@@ -44,9 +44,9 @@ public class InterceptRelative extends RotateRelativeLayout {
         if(childView != null){
             childView.getLocalVisibleRect(visibleRect);
         }
-        // getY() is relative to this view, and screenHeight is the display height read at
-        // construction. With a height of 2000 and 600 visible, only y > 1400 is consumed. With no
-        // child ever measured, the height is 0 and nothing is consumed.
-        return event.getY() > screenHeight - visibleRect.height();
+        // getY() and getHeight() are both relative to this view, read on every touch.
+        // With a height of 2000 and 600 visible, only y > 1400 is consumed. With no
+        // child ever measured, the visible height is 0 and nothing is consumed.
+        return event.getY() > getHeight() - visibleRect.height();
     }
 }
