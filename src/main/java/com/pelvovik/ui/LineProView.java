@@ -168,9 +168,9 @@ public class LineProView extends View {
         Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
         // Offset of the baseline from the vertical center of the text bounds.
         int halfOfTextBound = ((fontMetricsInt.bottom - fontMetricsInt.top) >> 1) - fontMetricsInt.bottom;
-        // This reduces to height/2 + fontMetrics.bottom. Height 40 and bottom 5 give a baseline of
-        // 25.
-        return ((height + (fontMetricsInt.bottom - fontMetricsInt.top)) >> 1) - halfOfTextBound;
+        // This places the center of the text bounds at height/2. Height 40, top -20 and bottom 5
+        // give a baseline of 27.
+        return (height >> 1) + halfOfTextBound;
     }
 
     protected Rect getTextRect(String text) {
