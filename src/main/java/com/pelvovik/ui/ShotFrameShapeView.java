@@ -35,11 +35,13 @@ public class ShotFrameShapeView extends View {
     }
 
     /**
-     * Runs from the delayed runnable. The parent must still be a ViewGroup when it fires.
+     * Runs from the delayed runnable. A view its parent has already removed is left as it is.
      */
     private void hide() {
         drawing = false;
-        ((ViewGroup) getParent()).removeView(this);
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
     }
 
     /**
