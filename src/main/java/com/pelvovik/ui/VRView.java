@@ -44,7 +44,8 @@ public class VRView extends View implements SensorEventListener {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                zoom = Math.max(0, Math.min(1, zoom * detector.getScaleFactor()));
+                float scale = (1 + (1 - zoom) * 5f) / detector.getScaleFactor();
+                zoom = Math.max(0, Math.min(1, 1 - (scale - 1) / 5f));
                 notifyChange();
                 return true;
             }
