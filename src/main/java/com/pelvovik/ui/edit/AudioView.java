@@ -253,9 +253,9 @@ public class AudioView extends View implements PositionListener {
                     // are kept.
                     if (soundInfoBeatList.get(j) >= (soundInfoList.get(i).getTrimStart() / 1000f)
                             && (soundInfoBeatList.get(j) <= (soundInfoList.get(i).getTrimEnd() / 1000f))){
-                        // Shifts a source beat onto the timeline. Example: beat 5 s, trimStart
-                        // 2000, start 10000 gives 5 + 8 = 13 s.
-                        timeList.add(soundInfoBeatList.get(j) + (soundInfoList.get(i).getStart() - soundInfoList.get(i).getTrimStart()) / 1000f);
+                        // Shifts a source beat onto the timeline. Example at speed 1: beat 5 s,
+                        // trimStart 2000, start 10000 gives 10 + 3 = 13 s.
+                        timeList.add((float) (soundInfoList.get(i).getStart() / 1000f + (soundInfoBeatList.get(j) - soundInfoList.get(i).getTrimStart() / 1000f) / soundInfoList.get(i).getSpeed()));
                     }
                 }
             }
@@ -266,7 +266,7 @@ public class AudioView extends View implements PositionListener {
                 for (int j = 0; j < voiceInfoBeatList.size(); j++) {
                     if (voiceInfoBeatList.get(j) >= voiceInfoList.get(i).getTrimStart() / 1000f
                             && voiceInfoBeatList.get(j) <= voiceInfoList.get(i).getTrimEnd() / 1000f){
-                        timeList.add(voiceInfoBeatList.get(j) + (voiceInfoList.get(i).getStart() - voiceInfoList.get(i).getTrimStart()) / 1000f);                    }
+                        timeList.add((float) (voiceInfoList.get(i).getStart() / 1000f + (voiceInfoBeatList.get(j) - voiceInfoList.get(i).getTrimStart() / 1000f) / voiceInfoList.get(i).getSpeed()));                    }
                 }
             }
         }
