@@ -130,6 +130,7 @@ public class DataTimeLineView extends View {
         int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(sourceBitmap, rect, rectF, paint);
         layerPaint.setXfermode(xfermode);
+        canvas.drawBitmap(pipBitmap, null, rectF, layerPaint);
         layerPaint.setXfermode(null);
         canvas.restoreToCount(saveCount);
     }
@@ -401,7 +402,7 @@ public class DataTimeLineView extends View {
                             iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_time_pip_p);
                         }
                     } else if (type == 3002 || type == 3001) {
-                        if (selectedType == 3002 || type == 3001) {
+                        if (selectedType == 3002 || selectedType == 3001) {
                             iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_time_text_p);
                         }
                     } else if (type == 31) {
