@@ -144,6 +144,7 @@ public class EditAllDragView extends View {
             deleteBitmap = null,//删除图标
             alignBitmap = null,//调整图标
             editBitmap = null;//编辑图标
+    private Bitmap alignLeftBitmap, alignMidBitmap, alignRightBitmap;
 
     private void initPaints(Context context) {
         this.context = context;
@@ -173,6 +174,9 @@ public class EditAllDragView extends View {
         deleteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.subtitle_effect_delete_new);
         alignBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.subtitle_effect_mid_new);
         editBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.subtitle_effect_edit_new);
+        alignLeftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.subtitle_effect_left_new);
+        alignMidBitmap = alignBitmap;
+        alignRightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.subtitle_effect_right_new);
         dashEffect = new DashPathEffect(new float[]{13, 6}, 0);
         gestureDetector = new GestureDetector(this.context, new MyGestureDetector());
     }
@@ -289,6 +293,8 @@ public class EditAllDragView extends View {
         canvas.concat(matrix);
         if (dashed) {
             framePaint.setPathEffect(dashEffect);
+        } else {
+            framePaint.setPathEffect(null);
         }
         canvas.drawRect(frameRect, framePaint);
         drawAreas(canvas, info, focused, 1f);
@@ -371,6 +377,8 @@ public class EditAllDragView extends View {
             info.getDelRectF().set(0, 0, 0, 0);
         }
         if (info.isAlign()) {
+            alignBitmap = info.getTextAlign() == 0 ? alignLeftBitmap
+                    : info.getTextAlign() == 2 ? alignRightBitmap : alignMidBitmap;
             info.getAlignRectF().set(
                     frameRect.left - alignBitmap.getWidth() / 2f,
                     frameRect.bottom - alignBitmap.getHeight() / 2f,
@@ -760,6 +768,11 @@ public class EditAllDragView extends View {
                 dragListener.onTouchUp();
                 if (multiTouch)
                     return false;
+                if (action == MotionEvent.ACTION_CANCEL) {
+                    hitIndex = -1;
+                    invalidate();
+                    break;
+                }
                 if (touchOnDelete) {//删除
 
                     dragListener.onDelete(info.getId());
@@ -855,17 +868,18 @@ public class EditAllDragView extends View {
         if (actionDown) {
             dragListener.onTouchDown(info.getId());
         }
-        // The detector is fed before the branch so onDown can clear pendingIndex before the up
-        // event sets it again.
-        gestureDetector.onTouchEvent(event);
+        boolean handled = false;
         // Events with three or more pointers are not handled.
         if (pointerCount == 2) {//多触摸
-            return onMultiTouch(event, info);
+            handled = onMultiTouch(event, info);
         }
         if (pointerCount == 1) {//单触摸
-            return onSingleTouch(event, info);
+            handled = onSingleTouch(event, info);
         }
-        return false;
+        // The detector is fed after the branch so the up event has set pendingIndex before a
+        // single tap is confirmed. onDown still clears it first on each new touch.
+        gestureDetector.onTouchEvent(event);
+        return handled;
     }
 
     public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
