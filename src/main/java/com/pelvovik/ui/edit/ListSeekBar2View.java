@@ -184,7 +184,7 @@ public class ListSeekBar2View extends View {
                     break;
                 }
                 this.index = defIndex;
-                if (this.changeListener != null)
+                if (this.changeListener != null && !items.isEmpty())
                     this.changeListener.onChange(this.index, items.get(index));
             }
             invalidate();
