@@ -58,7 +58,7 @@ public class ListSeekBarView extends View {
 
     private void drawLabel(Canvas canvas, int index, String s) {
         if (TextUtils.isEmpty(s)) return;
-        float x = index * 1f / (items.size() - 1) * (getWidth() - 90) + 45;
+        float x = (items.size() > 1 ? index * 1f / (items.size() - 1) : 0) * (getWidth() - 90) + 45;
         float y = thumbSize + textOffset + separation;
         textPaint.setColor(textColor);
         canvas.drawText(s, x, y, textPaint);
@@ -105,11 +105,11 @@ public class ListSeekBarView extends View {
         // end.
         index = Math.max(0, Math.min(index, items.size() - 1));
         trackPaint.setColor(progressColor);
-        float percent = index * 1f / (items.size() - 1);
+        float percent = items.size() > 1 ? index * 1f / (items.size() - 1) : 0;
         progressRect.set(trackRect);
         float x;
         if (touching) {
-            x = Math.max(45, Math.min(touchX, getWidth() - 90));
+            x = Math.max(45, Math.min(touchX, getWidth() - 45));
         } else {
             float dx = trackRect.width() * percent;
             x = trackRect.left + dx;
@@ -153,7 +153,7 @@ public class ListSeekBarView extends View {
                     break;
                 }
                 this.index = defIndex;
-                if (this.changeListener != null)
+                if (this.changeListener != null && !items.isEmpty())
                     this.changeListener.onChange(this.index, items.get(index));
             }
             invalidate();
