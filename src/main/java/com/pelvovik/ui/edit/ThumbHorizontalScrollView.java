@@ -82,13 +82,14 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Negative values clamp to 0. The scroll offset grows by the new trimLeft to match children
+     * Negative values clamp to 0. The scroll offset grows by the change in trimLeft to match children
      * laid out from that x.
      */
     public void setTrimLeft(float value) {
+        int oldTrimLeft = trimLeft;
         trimLeft = (int)Math.max(0, value);
         requestLayout();
-        appScrollTo(getScrollX() + trimLeft, false);
+        appScrollTo(getScrollX() + trimLeft - oldTrimLeft, false);
     }
 
     @Override
@@ -162,6 +163,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
         else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             this.intercept = false;
             touching = false;
+            scheduleScrollEnd();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -203,7 +205,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
-            int childWidth = childView.getMeasuredWidth(), childHeight = childView.getMeasuredWidth();
+            int childWidth = childView.getMeasuredWidth(), childHeight = childView.getMeasuredHeight();
             int childTop = 0;
             // 所有子视图都从裁剪左边距处开始布局
             childView.layout(trimLeft, childTop, trimLeft + childWidth, childTop + childHeight);
