@@ -475,7 +475,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
                     autoScrolling = false;
                 }
 
-                dragOffset = (end - draggingMedia.getTrimEnd()) / UiSizeConfig.scale * UiSizeConfig.trackIconWidth;
+                dragOffset = (end - draggingMedia.getTrimEnd()) / UiSizeConfig.scale * UiSizeConfig.trackIconWidth / draggingMedia.getSpeed();
                 if (reachEdge) {
                     scrollTrimEdge(false);
                 }
@@ -491,11 +491,12 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
                         // mark becomes scene-relative. A value within 0.1 s of a mark snaps to it
                         // exactly and vibrates.
                         float relTime = timeList.get(i) - getSceneRange(selectedIndex)[0] / 1000f;
-                        if (end >= relTime - 0.1 && end <= relTime + 0.1) {
+                        float sceneEnd = (end - draggingMedia.getTrimStart()) / draggingMedia.getSpeed();
+                        if (sceneEnd >= relTime - 0.1 && sceneEnd <= relTime + 0.1) {
                             timeSnapEnabled = false;
                             lastSnapOffset = dragOffset;
                             vibrate();
-                            end = relTime;
+                            end = relTime * draggingMedia.getSpeed() + draggingMedia.getTrimStart();
                             break;
                         }
                     }
@@ -955,6 +956,8 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
 
     public void delete(int index) {
         items.remove(index);
+        itemRects.remove(index);
+        transitionRects.remove(index);
         if (listener != null) {
             setThumbNail(listener.getSceneList());
         }
@@ -2079,6 +2082,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
      */
     public void undoReduction(ArrayList<Scene> scenes) {
         itemRects.clear();
+        transitionRects.clear();
         removeAllViews();
         if (listener != null) {
             TaskExecutor.getInstance().clearQueue();
@@ -2259,7 +2263,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
      * Rebuilds keyframe animation after a trim, using the copy taken before the drag. Keyframes
      * shift by the amount cut from the start. Those that fall at or before 0, or at or past the
      * new duration, are dropped. The copy's first and last entries are always skipped and replaced
-     * by new anchors at 0 and duration + endPin, which copy the nearest kept keyframe's position
+     * by new anchors at 0 and duration, which copy the nearest kept keyframe's position
      * and rotation. Example: start trimmed 1 s later moves a keyframe at 2.5 s to 1.5 s.
      */
     private void adjustAnimations(MediaObject src, MediaObject copy) {
@@ -2304,7 +2308,7 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
         originStart.setRectPosition(firstAnim.getRectPosition());
         originStart.setRotate(firstAnim.getRotate());
         AnimationObject endAnim = animationObjects.get(animationObjects.size() - 1);
-        AnimationObject originEnd = new AnimationObject(duration + endPin);
+        AnimationObject originEnd = new AnimationObject(duration);
         originEnd.setRectPosition(endAnim.getRectPosition());
         originEnd.setRotate(endAnim.getRotate());
         animationObjects.add(0, originStart);
