@@ -177,10 +177,11 @@ public class ThumbNailLineItem extends View {
             }
 
             int startTime = loadOffset + loadedTime;
+            final String mediaPath = media.getMediaPath();
 
             // The task carries loadOffset plus the clamped time, while the original time is passed
             // for logging.
-            TaskExecutor.getInstance().execute(new RunnablePriority(priority, startTime, t -> downloadThumb(startTime, time, loadedTime, t)));
+            TaskExecutor.getInstance().execute(new RunnablePriority(priority, startTime, t -> downloadThumb(startTime, time, loadedTime, t, mediaPath)));
         }
     }
 
@@ -193,7 +194,10 @@ public class ThumbNailLineItem extends View {
         if (cachedThumb != null && !cachedThumb.isRecycled()) {
             bitmap = cachedThumb;
         } else {
-            if (thumbTimes.size() == 0) return true;
+            if (thumbTimes.size() == 0) {
+                canvas.restoreToCount(state);
+                return true;
+            }
             bitmap = getCachedThumb(thumbTimes.get(thumbTimes.size() - 1));
             if (bitmap == null) {
                 for (int i = thumbTimes.size() - 1; i >= 0; i--) {
@@ -223,6 +227,7 @@ public class ThumbNailLineItem extends View {
         int startTime = Math.max(currentTime - scope, 0);
         int endTime = Math.min(currentTime + scope, TimeUtils.s2ms(media.getDuration()));
         if (endTime <= startTime) {
+            canvas.restoreToCount(state);
             return false;
         }
 
@@ -673,21 +678,20 @@ public class ThumbNailLineItem extends View {
         KEYFRAME_RANGE = 50;
     }
 
-    private void downloadThumb(int startTime, int cacheTime, int loadedTime, int destTime) {
+    private void downloadThumb(int startTime, int cacheTime, int loadedTime, int destTime, String mediaPath) {
 
 
-        // The cache key subtracts loadOffset as read now, not when the thumb was requested. If
-        // startLoadPicture changes loadOffset in between, the bitmap is stored under a shifted
-        // time.
-        int thumbTime = destTime - loadOffset;
-        Bitmap bitmap = getCachedThumb(thumbTime);
+        // The cache key subtracts the loadOffset that was in effect when the thumb was requested,
+        // and uses the media path captured at that time.
+        int thumbTime = destTime - startTime + loadedTime;
+        Bitmap bitmap = BitmapCache.getInstance().get(MD5.getMD5(mediaPath + thumbTime));
         // Check again on the worker thread, since another queued task may have filled this key
         // after requestThumb looked.
         if (bitmap == null || bitmap.isRecycled()) {
             Bitmap downloadBitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
             boolean downloaded = PictureDownloader.getInstance().getThumbnail(context, destTime, downloadBitmap, exMode);
             if (downloaded) {
-                cacheThumb(thumbTime, downloadBitmap);
+                BitmapCache.getInstance().put(MD5.getMD5(mediaPath + thumbTime), downloadBitmap);
                 Handler handler = this.handler;
                 if (handler != null) {
                     // This runs off the main thread, so the redraw is posted as message 6. Once
