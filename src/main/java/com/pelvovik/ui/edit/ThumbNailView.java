@@ -81,6 +81,7 @@ public class ThumbNailView extends View {
         canvas.drawRoundRect(bgRect, 0, 0, paint);
 
         drawThumbnails(canvas);
+        if (null == mediaObject) return;
 
         // 测量文字宽高
         String text = durationFormat.format(mediaObject.getDuration()) + "s";
