@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,6 +19,7 @@ public class LoadingView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
+    private final Path clip = new Path();
     private int color = Color.parseColor("#33FFFFFF");
     private float round;
     private float phase;
@@ -77,7 +79,9 @@ public class LoadingView extends View {
         float bandWidth = getWidth() / 3f;
         float left = -bandWidth + phase * (getWidth() + bandWidth);
         canvas.save();
-        canvas.clipRect(rect);
+        clip.reset();
+        clip.addRoundRect(rect, round, round, Path.Direction.CW);
+        canvas.clipPath(clip);
         canvas.drawRect(left, 0, left + bandWidth, getHeight(), bandPaint);
         canvas.restore();
     }
