@@ -43,6 +43,7 @@ public class MaskView extends View {
     private final List<PointF> startCorners = new ArrayList<>();
     private int corner = -1;
     private boolean pinching;
+    private PointF rawCenter;
 
     public MaskView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -114,6 +115,7 @@ public class MaskView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 pinching = false;
+                rawCenter = null;
                 corner = render.getShape() == MaskRender.QUADRILATERAL ? findCorner(lastX, lastY) : -1;
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -161,7 +163,12 @@ public class MaskView extends View {
             return;
         }
         PointF center = frame.getCenter();
-        frame.setCenter(center.x + move.x, center.y + move.y);
+        float oldX = center.x, oldY = center.y;
+        if (rawCenter == null) {
+            rawCenter = new PointF(oldX, oldY);
+        }
+        rawCenter.offset(move.x, move.y);
+        frame.setCenter(rawCenter.x, rawCenter.y);
         // The centre snaps to the preview's centre lines and shows the line it meets.
         PointF at = render.toView(frame.getCenter());
         float snap = touchSlop / 4;
@@ -169,13 +176,15 @@ public class MaskView extends View {
         boolean horizontal = Math.abs(at.y - getHeight() / 2F) < snap;
         PointF fix = render.toUnits(vertical ? getWidth() / 2F - at.x : 0,
                 horizontal ? getHeight() / 2F - at.y : 0);
-        frame.setCenter(frame.getCenter().x + fix.x, frame.getCenter().y + fix.y);
+        frame.setCenter(rawCenter.x + fix.x, rawCenter.y + fix.y);
         render.showGuides(horizontal, vertical);
         if (render.getShape() == MaskRender.QUADRILATERAL) {
+            float shiftX = frame.getCenter().x - oldX;
+            float shiftY = frame.getCenter().y - oldY;
             List<PointF> list = new ArrayList<>();
             corners(list);
             for (PointF p : list) {
-                p.offset(move.x + fix.x, move.y + fix.y);
+                p.offset(shiftX, shiftY);
             }
             frame.setPointFList(list);
         }
