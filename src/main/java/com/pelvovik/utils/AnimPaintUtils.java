@@ -78,6 +78,14 @@ public class AnimPaintUtils {
             FileUtils.writeText2File(configObj.toString(), config);
         } catch (JSONException e) {
             e.printStackTrace();
+            // Remove the partial copy so the next call copies the assets again.
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    f.delete();
+                }
+            }
+            dir.delete();
         }
 
     }
