@@ -11,8 +11,8 @@ public class AssetUtils {
      * returns an empty string.
      */
     public static String readAssetText(AssetManager assetManager, String filePath){
+        InputStreamReader is = null;
         try {
-            InputStreamReader is;
             is = new InputStreamReader(assetManager.open(filePath));
             BufferedReader bufferedReader = new BufferedReader(is);
             StringBuffer stringBuffer = new StringBuffer();
@@ -23,6 +23,14 @@ public class AssetUtils {
             return stringBuffer.toString();
         } catch (Exception e) {
 
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+
+                }
+            }
         }
         return "";
     }
