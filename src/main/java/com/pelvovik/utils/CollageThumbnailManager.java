@@ -18,6 +18,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Singleton that renders collage clip thumbnails on a worker pool. attach must run before any work
@@ -56,6 +57,7 @@ public class CollageThumbnailManager {
     private Context context;
     private PreparedListener listener;
     private boolean loading = false;
+    private final ReentrantReadWriteLock editorLock = new ReentrantReadWriteLock();
 
     private CollageThumbnailManager() {
     }
@@ -84,16 +86,20 @@ public class CollageThumbnailManager {
      * first task finishes.
      */
     private void generateThumbnail(String key, int time) {
-        if (virtualVideo == null) {
-            virtualVideo = new VirtualVideo();
-        }
-
         Bitmap bitmap = getCachedBitmap(key);
         if (bitmap == null || bitmap.isRecycled()) {
             // The bitmap is cached and the listener told only when the snapshot succeeds. A failed
             // bitmap is dropped, so a later request will try again.
             bitmap = Bitmap.createBitmap(UiSizeConfig.trackIconSmallWidth, UiSizeConfig.trackIconSmallHeight, Bitmap.Config.ARGB_8888);
-            if (virtualVideo.getSnapshot(context, TimeUtils.getThumbPath(time), bitmap, allowReuse)) {
+            boolean captured;
+            editorLock.readLock().lock();
+            try {
+                captured = virtualVideo != null && !Thread.currentThread().isInterrupted()
+                        && virtualVideo.getSnapshot(context, TimeUtils.getThumbPath(time), bitmap, allowReuse);
+            } finally {
+                editorLock.readLock().unlock();
+            }
+            if (captured) {
                 cacheBitmap(key, bitmap);
                 if (listener != null) {
                     listener.prepared();
@@ -153,22 +159,27 @@ public class CollageThumbnailManager {
         // half-built VirtualVideo.
         loading = true;
 
-        if (virtualVideo != null) {
-            virtualVideo.reset();
-        } else {
-            virtualVideo = new VirtualVideo();
-        }
+        editorLock.writeLock().lock();
+        try {
+            if (virtualVideo != null) {
+                virtualVideo.reset();
+            } else {
+                virtualVideo = new VirtualVideo();
+            }
 
-        if (taskQueue != null) {
-            taskQueue.clear();
-            taskQueue = null;
-        }
+            if (taskQueue != null) {
+                taskQueue.clear();
+                taskQueue = null;
+            }
 
-        if (executor != null) {
-            // shutdownNow interrupts running tasks and drops pending ones that belong to the
-            // previous clip list.
-            executor.shutdownNow();
-            executor = null;
+            if (executor != null) {
+                // shutdownNow interrupts running tasks and drops pending ones that belong to the
+                // previous clip list.
+                executor.shutdownNow();
+                executor = null;
+            }
+        } finally {
+            editorLock.writeLock().unlock();
         }
 
         taskQueue = new PriorityBlockingQueue<>();
@@ -288,19 +299,24 @@ public class CollageThumbnailManager {
      * out.
      */
     public void release() {
-        if (virtualVideo != null) {
-            virtualVideo.release();
-            virtualVideo = null;
-        }
+        editorLock.writeLock().lock();
+        try {
+            if (virtualVideo != null) {
+                virtualVideo.release();
+                virtualVideo = null;
+            }
 
-        if (taskQueue != null) {
-            taskQueue.clear();
-            taskQueue = null;
-        }
+            if (taskQueue != null) {
+                taskQueue.clear();
+                taskQueue = null;
+            }
 
-        if (executor != null) {
-            executor.shutdownNow();
-            executor = null;
+            if (executor != null) {
+                executor.shutdownNow();
+                executor = null;
+            }
+        } finally {
+            editorLock.writeLock().unlock();
         }
     }
 }
