@@ -324,8 +324,15 @@ public class CommonStyleUtils {
         } else if (info.fileType == 1) {
             json.put("mp4", 1);
         }
-        // Frames are written by file name (relative to the folder) so the pack can move.
-        json.put("name", "");
+        // Frames are written by file name (relative to the folder) so the pack can move; a video
+        // or animated image is written by its base name.
+        String baseName = "";
+        if (info.fileType != 0 && info.frameArray.size() > 0) {
+            String pic = relative(dir, info.frameArray.valueAt(0).pic);
+            int dot = pic.lastIndexOf('.');
+            baseName = dot > pic.lastIndexOf(File.separatorChar) ? pic.substring(0, dot) : pic;
+        }
+        json.put("name", baseName);
         JSONArray frames = new JSONArray();
         for (int i = 0; i < info.frameArray.size(); i++) {
             FrameInfo frame = info.frameArray.valueAt(i);
