@@ -137,7 +137,7 @@ public class ConfirmDialog extends Dialog {
             try {
                 return ContextCompat.getColor(getContext(), color);
             } catch (RuntimeException e) {
-                return Color.WHITE;
+                return color;
             }
         }
         return color;
