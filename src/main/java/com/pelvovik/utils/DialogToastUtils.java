@@ -232,11 +232,11 @@ public class DialogToastUtils {
     public static void showToast(Context context, String title, String content, int duration) {
         // The old toast reference is dropped first, so the posted block takes the makeToast path
         // and builds a new Toast.
-        toastRef = null;
         // The work hops to a pool thread and is then posted to the main looper; all Toast and view
         // work runs there under toastLock.
         ThreadPoolUtils.executeEx(() -> mainHandler.post(() -> {
             synchronized (toastLock) {
+                toastRef = null;
                 if (toastRef != null) {
                     // Before API 14 the stored toast is cancelled before it is reused.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
@@ -251,7 +251,7 @@ public class DialogToastUtils {
                 } else {
                     makeToast(context, title, content, duration);
                 }
-                if (toastRef.get() != null)
+                if (toastRef != null && toastRef.get() != null)
                     toastRef.get().show();
             }
         }));
@@ -277,7 +277,7 @@ public class DialogToastUtils {
                 } else {
                     makeToast(context, title, content, duration);
                 }
-                if (toastRef.get() != null)
+                if (toastRef != null && toastRef.get() != null)
                     toastRef.get().show();
             }
         }));
@@ -326,7 +326,11 @@ public class DialogToastUtils {
     public static ExtProgressDialog showLoading(Context context, String message) {
         // Cancelling also clears the shared dialog through dismissProgress, so the next call
         // builds a new one.
-        return showLoadingDialog(context, message, true, dialog -> dismissProgress());
+        return showLoadingDialog(context, message, true, dialog -> {
+            if (dialog == progressDialog) {
+                dismissProgress();
+            }
+        });
     }
 
 
