@@ -29,10 +29,13 @@ public class EmojiTextUtils {
         SpannableStringBuilder inputStr = new SpannableStringBuilder();
         for (int i=0;i<input.length();i++) {
             String ss  = String.valueOf(input.charAt(i));
-            // A single char from the BMP ranges that matches as an emoji gets its own line.
+            // A single char from the BMP ranges that matches as an emoji gets its own line,
+            // together with a following variation selector.
             if (isEmoji(ss)) {
-                CharSequence charSequence1 = input.subSequence(i,i+1);
+                int end = (i + 1 < input.length() && input.charAt(i + 1) == '\uFE0F') ? i + 2 : i + 1;
+                CharSequence charSequence1 = input.subSequence(i,end);
                 inputStr.append(charSequence1+"\n");
+                i = end - 1;
                 continue;
             }
             // With two chars left, a matching pair such as a surrogate pair stays on one line and
