@@ -28,7 +28,9 @@ public class FaceDetectHelper {
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
-            tmp.recycle();
+            if (tmp != null)
+                tmp.recycle();
+            bitmap.recycle();
         }
         // Zero when there is no bitmap, no face, or a RuntimeException.
         return confidence;
