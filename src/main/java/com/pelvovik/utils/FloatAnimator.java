@@ -65,7 +65,7 @@ public class FloatAnimator {
      * Only the first media of the scene gets the animation.
      */
     public static void applySceneAnimation(Context context, Scene mSelectedScene, int renderSizeWidth, int renderSizeHeight) {
-        if (mSelectedScene == null || mSelectedScene.getAllMedia() == null || mSelectedScene.getAllMedia().get(0) == null) {
+        if (mSelectedScene == null || mSelectedScene.getAllMedia() == null || mSelectedScene.getAllMedia().isEmpty() || mSelectedScene.getAllMedia().get(0) == null) {
             return;
         }
         applyAnimation(context, mSelectedScene.getAllMedia().get(0), renderSizeWidth, renderSizeHeight);
@@ -94,6 +94,7 @@ public class FloatAnimator {
      */
     public void start(){
         if (this.animator != null){
+            this.animator.cancel();
             this.animator= null;
         }
 
