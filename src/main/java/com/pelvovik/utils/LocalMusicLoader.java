@@ -57,10 +57,14 @@ public class LocalMusicLoader {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         List<Integer> deleteIds = new ArrayList<>();
         if (cursor != null){
+            try {
             while (cursor.moveToNext()){
                 int trackID = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
                 final String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                if (filePath == null) {
+                    continue;
+                }
                 if (!new File(filePath).exists()){
                     deleteIds.add(trackID);
                     continue;
@@ -94,7 +98,9 @@ public class LocalMusicLoader {
 
                 musicList.add(info);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
 
         if (deleteIds.size() > 0){
