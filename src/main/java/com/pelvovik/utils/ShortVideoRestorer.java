@@ -391,6 +391,8 @@ public class ShortVideoRestorer {
                                     } else {
                                         effectInfo.setFilterId(TemplateUtils.registeredEffect(effectsTag.getLocalPath()));
                                     }
+                                } else {
+                                    resolveEffectFilter(effectInfo);
                                 }
                             } else {
                                 resolveEffectFilter(effectInfo);
