@@ -66,6 +66,7 @@ public class SnapshotUtils {
                 BitmapUtils.saveBitmapToFile(bitmap, true, 100, filepath);
             } catch (Exception e) {
                 e.printStackTrace();
+                filepath = null;
             }
         }
         bitmap.recycle();
