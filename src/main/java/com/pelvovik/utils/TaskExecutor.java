@@ -41,7 +41,7 @@ public class TaskExecutor {
      *
      * @param runnable 需要执行的任务
      */
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         // After release(), tasks are silently dropped until initExecutor() is called again.
         if (release)
             return;
@@ -49,7 +49,7 @@ public class TaskExecutor {
         executor.execute(runnable);
     }
 
-    public void initExecutor() {
+    public synchronized void initExecutor() {
         release = false;
         if (taskQueue == null) {
             taskQueue = new PriorityBlockingQueue<>();
@@ -64,7 +64,7 @@ public class TaskExecutor {
     /**
      * 释放线程池
      */
-    public void release() {
+    public synchronized void release() {
         this.release = true;
         if (taskQueue != null) {
             taskQueue.clear();
