@@ -756,6 +756,7 @@ public class TimeUtils {
             }
             return dst.getAbsolutePath();
         } catch (Exception e) {
+            dst.delete();
             return path;
         }
     }
@@ -778,7 +779,8 @@ public class TimeUtils {
         boolean video = lower.endsWith(".mp4") || lower.endsWith(".mov") || lower.endsWith(".3gp");
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, src.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4"
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video
+                ? (lower.endsWith(".mov") ? "video/quicktime" : lower.endsWith(".3gp") ? "video/3gpp" : "video/mp4")
                 : lower.endsWith(".png") ? "image/png" : lower.endsWith(".gif") ? "image/gif" : "image/jpeg");
         Uri collection = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -793,6 +795,7 @@ public class TimeUtils {
         try (InputStream in = new FileInputStream(src);
              OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             if (out == null) {
+                context.getContentResolver().delete(uri, null, null);
                 return null;
             }
             byte[] buf = new byte[8192];
@@ -801,6 +804,7 @@ public class TimeUtils {
                 out.write(buf, 0, n);
             }
         } catch (Exception e) {
+            context.getContentResolver().delete(uri, null, null);
             return null;
         }
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
