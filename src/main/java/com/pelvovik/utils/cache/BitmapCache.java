@@ -45,8 +45,12 @@ public class BitmapCache {
             }
 
             if (snapshot != null) {
-                InputStream inputStream = snapshot.getInputStream(0);
-                return BitmapFactory.decodeStream(inputStream);
+                try {
+                    InputStream inputStream = snapshot.getInputStream(0);
+                    return BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    snapshot.close();
+                }
             }
         }
 
@@ -119,11 +123,21 @@ public class BitmapCache {
                 }
 
                 OutputStream outputStream = editor.newOutputStream(0);
-                // JPEG has no alpha channel, so transparent pixels come back opaque when read from
-                // disk.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                editor.commit();
+                try {
+                    try {
+                        // JPEG has no alpha channel, so transparent pixels come back opaque when read from
+                        // disk.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
+                    editor.commit();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    editor.abort();
+                }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -145,6 +159,7 @@ public class BitmapCache {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            diskCache = null;
         }
 
     }
