@@ -98,16 +98,24 @@ public class FaceRecognizer {
 
     private MappedByteBuffer loadModelFile(Context context, String MODEL_FILE) throws IOException {
         AssetFileDescriptor fileDescriptor = context.getAssets().openFd(MODEL_FILE);
-        FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-        FileChannel fileChannel = inputStream.getChannel();
-        long startOffset = fileDescriptor.getStartOffset();
-        long declaredLength = 0;
-        // CUPCAKE is API level 3, so this holds on every device that can run the app. Otherwise
-        // the mapped length would be 0.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
-            declaredLength = fileDescriptor.getDeclaredLength();
+        try {
+            FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+            try {
+                FileChannel fileChannel = inputStream.getChannel();
+                long startOffset = fileDescriptor.getStartOffset();
+                long declaredLength = 0;
+                // CUPCAKE is API level 3, so this holds on every device that can run the app. Otherwise
+                // the mapped length would be 0.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
+                    declaredLength = fileDescriptor.getDeclaredLength();
+                }
+                return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+            } finally {
+                inputStream.close();
+            }
+        } finally {
+            fileDescriptor.close();
         }
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
     }
 
     private String recognizeFace(Bitmap cropped) {
