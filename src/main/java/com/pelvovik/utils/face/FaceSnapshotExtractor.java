@@ -89,16 +89,18 @@ public class FaceSnapshotExtractor {
                         if (null!=imageStore) {
                             String registerName = TimeUtils.uniquePrefix() + "_" + i;
                             String key = imageStore.register(registerName, faceBitmap);
-                            // savedPaths collects registration keys. The file path for each key
-                            // comes from StoragePaths.getTempFacePath(key).
-                            savedPaths.add(key);
                             String faceFile = StoragePaths.getTempFacePath(key);
                             try {
                                 int quality = 100;
                                 BitmapUtils.saveBitmapToFile(faceBitmap, true, quality, faceFile);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                faceBitmap.recycle();
+                                continue;
                             }
+                            // savedPaths collects registration keys. The file path for each key
+                            // comes from StoragePaths.getTempFacePath(key).
+                            savedPaths.add(key);
                             RectF w = new RectF(rect.left * 1.0f / sourceBitmap.getWidth(), rect.top * 1.0f / sourceBitmap.getHeight(), rect.right * 1.0f / sourceBitmap.getWidth(), rect.bottom * 1.0f / sourceBitmap.getHeight());
 
                             // Same box as FaceStickerManager: centred on the face and sized from
