@@ -132,7 +132,7 @@ public class FaceStickerManager {
                         }
                         // Rotates only the box centre by -rotateAngle around the objectRectF
                         // centre, in view pixels. The box keeps its normalized width and height.
-                        if (rotateAngle != 0) {
+                        if (rotateAngle != 0 && objectRectF != null) {
                             Matrix matrix = new Matrix();
                             matrix.postRotate(-rotateAngle, objectRectF.centerX() * viewWidth, objectRectF.centerY() * viewHeight);
                             float[] floats = new float[2];
@@ -179,7 +179,7 @@ public class FaceStickerManager {
                                     if (info.getFaceKey().equals(item.getKey())) {
                                         for (CaptionLiteObject captionLiteObject : info.getList()) {
 
-                                            RectF rectF = item.getRect();
+                                            RectF rectF = new RectF(item.getRect());
                                             // Scales the face rect around its own centre by the
                                             // sticker's disf factor. 1.0 means no scaling.
                                             if (info.getDisf() != 1.0f) {
@@ -236,7 +236,7 @@ public class FaceStickerManager {
                         }
                     }
 
-                    if (rotateAngle != 0) {
+                    if (rotateAngle != 0 && objectRectF != null) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(-rotateAngle, objectRectF.centerX() * viewWidth, objectRectF.centerY() * viewHeight);
                         float[] floats = new float[2];
@@ -277,14 +277,15 @@ public class FaceStickerManager {
                                 // only in the single-face path.
                                 info.setCenterxy(new float[]{rectF.centerX(), rectF.centerY()});
                                 for (CaptionLiteObject captionLiteObject : info.getList()) {
+                                    RectF drawRect = new RectF(rectF);
                                     if (info.getDisf() != 1.0f) {
                                         float disf = info.getDisf();
                                         Matrix matrix = new Matrix();
-                                        matrix.postScale(disf, disf, rectF.centerX(), rectF.centerY());
-                                        matrix.mapRect(rectF);
+                                        matrix.postScale(disf, disf, drawRect.centerX(), drawRect.centerY());
+                                        matrix.mapRect(drawRect);
                                     }
-                                    videoEditor.syncRendererData(captionLiteObject, rectF, rotateAngle, 1.0f);
-                                    RectF newRect = new RectF(rectF.left * viewWidth, rectF.top * viewHeight, rectF.right * viewWidth, rectF.bottom * viewHeight);
+                                    videoEditor.syncRendererData(captionLiteObject, drawRect, rotateAngle, 1.0f);
+                                    RectF newRect = new RectF(drawRect.left * viewWidth, drawRect.top * viewHeight, drawRect.right * viewWidth, drawRect.bottom * viewHeight);
                                     info.setRotateAngle(rotateAngle);
                                     info.setRectOriginal(newRect);
                                     info.setAlpha(1.0f);
