@@ -189,14 +189,16 @@ public class FaceView extends View {
             touchMode = 2;
             FaceStickerManager.getInstance().setDisabled(true);
             if (maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
-                startRect.set(coreRects.get(0));
+                if (!coreRects.isEmpty()) {
+                    startRect.set(coreRects.get(singleMode ? selectedIndex : 0));
+                }
                 initialSpacing = spacing(event);
             } else {
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     FaceStickerManager.getInstance().setDisabled(false);
                     return false;
                 }
-                if (action == MotionEvent.ACTION_MOVE) { // 双指缩放
+                if (action == MotionEvent.ACTION_MOVE && !coreRects.isEmpty()) { // 双指缩放
                     // The scale is absolute from the gesture start. A spacing of 200 at pointer
                     // down and 300 now gives 1.5, applied to startRect about its centre, so
                     // repeated moves do not compound.
@@ -204,13 +206,13 @@ public class FaceView extends View {
                     matrix.reset();
                     matrix.postScale(scale, scale, startRect.centerX(), startRect.centerY());
                     if (singleMode) {
-                        matrix.mapRect(coreRects.get(0), startRect);
+                        matrix.mapRect(coreRects.get(selectedIndex), startRect);
                     } else {
                         matrix.mapRect(coreRects.get(0), startRect);
                     }
                     if (listener != null) {
                         if (singleMode) {
-                            listener.onFaceRectChange(0, coreRects.get(0));
+                            listener.onFaceRectChange(selectedIndex, coreRects.get(selectedIndex));
                         } else {
                             listener.onFaceRectChange(0, coreRects.get(0));
                         }
@@ -326,7 +328,7 @@ public class FaceView extends View {
                 // that showed the hint does not switch to this mode.
                 singleMode = true;
             }
-            if (listener != null && touchMode == 0) {
+            if (listener != null && touchMode == 0 && action != MotionEvent.ACTION_CANCEL) {
                 // The single-mode delete handle is index 0, so the selected face's index is
                 // reported instead.
                 if (singleMode) {
@@ -340,7 +342,7 @@ public class FaceView extends View {
                 } else {
                     listener.onFaceRectChange(controllerIndex, coreRects.get(controllerIndex));
                 }
-            } else if (touchMode != 2 && listener != null) {
+            } else if (touchMode != 2 && listener != null && action != MotionEvent.ACTION_CANCEL) {
                 listener.onClick(event.getX(), event.getY());
             }
 
