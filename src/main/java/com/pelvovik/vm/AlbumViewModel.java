@@ -41,9 +41,9 @@ public class AlbumViewModel extends AndroidViewModel {
      */
     public boolean cancelled = false;
     private int selectedTab = 0;
-    private ArrayList<DirectoryInfo> cameraRollDirs = new ArrayList<>();
-    private ArrayList<DirectoryInfo> videoDirs = new ArrayList<>();
-    private ArrayList<DirectoryInfo> photoDirs = new ArrayList<>();
+    private volatile ArrayList<DirectoryInfo> cameraRollDirs = new ArrayList<>();
+    private volatile ArrayList<DirectoryInfo> videoDirs = new ArrayList<>();
+    private volatile ArrayList<DirectoryInfo> photoDirs = new ArrayList<>();
 
     private MutableLiveData<String> updateLiveData = new MutableLiveData<>();
     public String[] tabTitles = new String[3];
@@ -61,7 +61,7 @@ public class AlbumViewModel extends AndroidViewModel {
      * qualifying item. The summary thumbnail is the first qualifying item found overall.
      */
     private void loadCameraRoll(Context context) {
-        cameraRollDirs.clear();
+        ArrayList<DirectoryInfo> cameraRollDirs = new ArrayList<>();
         int count = 0;
         ImageManager.ImageListParam param = ImageManager.allMedia(true, true);
         IImageList ilist = ImageManager.makeImageList(context.getContentResolver(), param);
@@ -104,11 +104,12 @@ public class AlbumViewModel extends AndroidViewModel {
 
         // The posted value only acts as a change signal. Observers read the list through the
         // getter.
+        this.cameraRollDirs = cameraRollDirs;
         updateLiveData.postValue(cameraRollDirs.hashCode() + "");
     }
 
     private void loadAllPhotos(Context context) {
-        photoDirs.clear();
+        ArrayList<DirectoryInfo> photoDirs = new ArrayList<>();
         int count = 0;
         ImageManager.ImageListParam param = ImageManager.allPhotos(true, true);
         IImageList ilist = ImageManager.makeImageList(context.getContentResolver(), param);
@@ -140,9 +141,8 @@ public class AlbumViewModel extends AndroidViewModel {
 
             if (countTmp > 0) {
                 count += countTmp;
-                // Bucket entries show the raw item count (dirCount), while the summary adds up
-                // only valid items.
-                photoDirs.add(new DirectoryInfo(bucketId, dirEntry.getValue(), String.valueOf(dirCount), thumbTmp));
+                // Bucket entries show the valid item count, as the summary does.
+                photoDirs.add(new DirectoryInfo(bucketId, dirEntry.getValue(), String.valueOf(countTmp), thumbTmp));
             }
 
             tmp.close();
@@ -154,11 +154,12 @@ public class AlbumViewModel extends AndroidViewModel {
         ilist.close();
         Collections.sort(photoDirs, sizeComparator);
 
+        this.photoDirs = photoDirs;
         updateLiveData.postValue(photoDirs.hashCode() + "");
     }
 
     private void loadAllVideos(Context context) {
-        videoDirs.clear();
+        ArrayList<DirectoryInfo> videoDirs = new ArrayList<>();
         int count = 0;
         ImageManager.ImageListParam param = ImageManager.allVideos(true, true);
         IImageList ilist = ImageManager.makeImageList(context.getContentResolver(), param);
@@ -202,6 +203,7 @@ public class AlbumViewModel extends AndroidViewModel {
         ilist.close();
         Collections.sort(videoDirs, sizeComparator);
 
+        this.videoDirs = videoDirs;
         updateLiveData.postValue(videoDirs.hashCode() + "");
     }
 
