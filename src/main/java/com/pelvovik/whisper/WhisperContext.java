@@ -9,9 +9,11 @@ import java.util.ArrayList;
  */
 public class WhisperContext {
     /**
-     * 0 means freed or stopped. free() and stop() zero it, so a second call makes no native call.
+     * 0 means freed. free() zeroes it, so a second call makes no native call.
      */
     private long nativeContext; // 指向底层whisper_context的指针
+
+    private volatile boolean stopped;
 
     public WhisperContext(long nativePtr) {
         nativeContext = nativePtr;
@@ -27,16 +29,15 @@ public class WhisperContext {
     public void stop() {
         if (nativeContext != 0) {
             WhisperLib.stopContext(nativeContext);
-            nativeContext = 0;
+            stopped = true;
         }
     }
 
     public ArrayList<ResultText> transcribe(float[] audioData) {
-        // Runs before the zero check. A stop() during this call zeroes the pointer and makes the
-        // method return null.
+        // Runs before the zero check. A stop() during this call makes the method return null.
         WhisperLib.fullTranscribe(nativeContext, audioData);
         ArrayList<ResultText> resultList = new ArrayList<>();
-        if (nativeContext != 0) {
+        if (nativeContext != 0 && !stopped) {
             int textCount = WhisperLib.getTextSegmentCount(nativeContext);
             for (int i = 0; i < textCount; i++) {
                 String sentence = WhisperLib.getTextSegment(nativeContext, i);
