@@ -175,6 +175,13 @@ public class RecSdkService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (pendingAction == typeShot) {
+                    stopCaptureSafely(false);
+                    recording = false;
+                    sendError(-1, e.getMessage());
+                } else if (pendingAction == typeRecord) {
+                    sendMessage(12, -1, new Extra("result_msg", e.getMessage()));
+                }
             }
             return START_NOT_STICKY;
         }
