@@ -106,7 +106,7 @@ class RecordNotifier {
         }
 
         Notification notification = builder.build();
-        notification.defaults = Notification.DEFAULT_SOUND;
+        notification.defaults = Notification.DEFAULT_LIGHTS;
 
         return notification;
     }
