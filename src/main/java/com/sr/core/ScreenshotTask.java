@@ -131,6 +131,7 @@ class ScreenshotTask {
                 }
                 // Runs on every path, so the virtual display never outlives the single grab.
                 display.release();
+                reader.close();
             }
         }, 300);
     }
