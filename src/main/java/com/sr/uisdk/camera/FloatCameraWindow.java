@@ -140,9 +140,11 @@ public class FloatCameraWindow {
     public void show() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission nothing is added and the preparing flag set in start
-            // stays true.
+            // is cleared.
             if (Settings.canDrawOverlays(appContext)) {
                 addFloatView();
+            } else {
+                RecordFlags.getInstance().setPrimaryEnabled(false);
             }
         } else {
             addFloatView();
