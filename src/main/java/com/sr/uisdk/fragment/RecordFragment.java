@@ -486,7 +486,7 @@ public class RecordFragment extends BaseFragment {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     if (permissions[i].equals(Manifest.permission.CAMERA)) {
                         showToast(getString(UiResourceIds.string.permission_camera_error));
-                    } else if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    } else if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE) || permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         showToast(getString(UiResourceIds.string.permission_write_exteranal_error));
                     } else if (permissions[i].equals(Manifest.permission.RECORD_AUDIO)) {
                         showToast(getString(UiResourceIds.string.permission_audio_error));
