@@ -38,6 +38,8 @@ public class FloatAnimator {
      */
     public void start() {
         if (animator != null) {
+            // A cancelled run still ends once, so the end listener hears of every run.
+            animator.cancel();
             animator = null;
         }
         animator = ValueAnimator.ofFloat(startValue, endValue);
