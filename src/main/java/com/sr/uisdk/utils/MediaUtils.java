@@ -165,14 +165,26 @@ public class MediaUtils {
         return fileDescriptor;
     }
 
+    private static ParcelFileDescriptor openParcelFileDescriptor(Context context, String path) {
+        try {
+            if (!TextUtils.isEmpty(path) && path.startsWith("content")|| path.startsWith("file")){
+                return context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     @SneakyThrows
     public static FrameSize extractVideoInfo(Context context, String path) {
         MediaMetadataRetriever retriever = null;
+        ParcelFileDescriptor parcelFd = null;
         try {
             retriever = new MediaMetadataRetriever();
-            FileDescriptor fileDescriptor = openFileDescriptor2(context, path);
-            if (null != fileDescriptor) {
-                retriever.setDataSource(fileDescriptor);
+            parcelFd = openParcelFileDescriptor(context, path);
+            if (null != parcelFd) {
+                retriever.setDataSource(parcelFd.getFileDescriptor());
             } else {
                 retriever.setDataSource(path);
             }
@@ -186,6 +198,13 @@ public class MediaUtils {
         } finally {
             if (retriever != null) {
                 retriever.release();
+            }
+            if (parcelFd != null) {
+                try {
+                    parcelFd.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
