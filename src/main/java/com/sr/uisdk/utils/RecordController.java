@@ -125,6 +125,9 @@ public class RecordController {
     public void dismiss() {
         active = false;
         if (windowManager != null && currentView != null) {
+            if (currentView == mainWindow && shadowWindow != null) {
+                windowManager.removeViewImmediate(shadowWindow);
+            }
             windowManager.removeViewImmediate(currentView);
             currentView = null;
         }
