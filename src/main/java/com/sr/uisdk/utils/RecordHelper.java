@@ -329,11 +329,14 @@ public class RecordHelper {
         }
         config.setVideoPath(outputPath);
         segmentIndex = 0;
-        // The space check runs after the output entry is created, so a failure here leaves that
-        // entry in place.
+        // The space check runs after the output entry is created, so a failure here removes that
+        // entry again.
         final long freeMB = getAvailableMB();
         //检查磁盘空间
         if (freeMB < minFreeMB) {
+            if (isAndroidQ) {
+                context.getContentResolver().delete(Uri.parse(outputPath), null, null);
+            }
             onRecordFailed(context, -13, "The remaining disk capacity " + freeMB + "M" + ",less than " + minFreeMB + "M");
             return;
         }
