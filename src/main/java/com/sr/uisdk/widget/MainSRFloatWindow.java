@@ -208,10 +208,11 @@ public class MainSRFloatWindow extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Snaps before the tap test; a touch travelling under touchSlop on both axes opens
-                // the menu instead of only dragging.
+                // Snaps before the tap test; a released touch travelling under touchSlop on both
+                // axes opens the menu instead of only dragging.
                 snapToEdge();
-                if (Math.abs(rawX - lastRawX) < touchSlop && Math.abs(rawY - lastRawY) < touchSlop) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && Math.abs(rawX - lastRawX) < touchSlop && Math.abs(rawY - lastRawY) < touchSlop) {
                     toggleMenu();
                 }
                 break;
