@@ -69,7 +69,7 @@ public class SysExportDialog {
             public void onClick(View view) {
                 dismiss();
                 if (mCallBack != null) {
-                    mCallBack.onMaxWH(400);
+                    mCallBack.onMaxWH(480);
                 }
             }
         };
