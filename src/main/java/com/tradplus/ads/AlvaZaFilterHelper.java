@@ -186,8 +186,7 @@ public class AlvaZaFilterHelper {
     }
 
     /**
-     * Returns null for missing input, an empty config or an unsupported version. On a JSON error
-     * it returns whatever effect object had been created by then.
+     * Returns null for missing input, an empty config, an unsupported version or bad JSON.
      */
     public static IEffect registerEffect(String path) {
         Context context = EnhanceVideoEditor.g();
@@ -227,7 +226,7 @@ public class AlvaZaFilterHelper {
             return effect;
         } catch (JSONException e) {
             e.printStackTrace();
-            return effect;
+            return null;
         }
     }
 
