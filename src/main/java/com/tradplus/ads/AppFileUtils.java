@@ -158,10 +158,10 @@ public class AppFileUtils {
     //将要输出的图片文件名称，需要截取.之前的;
     public static String getBaseFileName(String filePath) {
         // Example: "/x/clip.mp4" gives "clip". Both '/' and '.' must be present, and the last '.'
-        // must come after the last '/', otherwise substring throws.
+        // must come after the last '/', otherwise null is returned.
         int lastSlashIndex = filePath.lastIndexOf("/");  // 获取最后一个斜杠的位置
         int lastDotIndex = filePath.lastIndexOf(".");    // 获取最后一个点号的位置
-        if (lastSlashIndex != -1 && lastDotIndex != -1) {
+        if (lastSlashIndex != -1 && lastDotIndex > lastSlashIndex) {
             return filePath.substring(lastSlashIndex + 1, lastDotIndex);  // 截取文件名
         }
         return null;
@@ -206,12 +206,14 @@ public class AppFileUtils {
                 builder.setMessage(R.string.vemultitrack_ar_post_notifications);
                 builder.setPositiveButton(R.string.vemultitrack_ar_dialog_pos, (dialog, which) -> {
                     dialog.dismiss();
-                    // When no rationale is due, the user is sent to settings instead of the system
-                    // prompt.
+                    // When no rationale is due after an earlier request, the user is sent to
+                    // settings instead of the system prompt.
                     boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS);
-                    if (!rationale) {
+                    boolean asked = activity.getSharedPreferences("app_file_utils", Context.MODE_PRIVATE).getBoolean("notification_permission_requested", false);
+                    if (!rationale && asked) {
                         openNotificationSettings(activity);
                     } else {
+                        activity.getSharedPreferences("app_file_utils", Context.MODE_PRIVATE).edit().putBoolean("notification_permission_requested", true).apply();
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
                     }
                 });
