@@ -153,8 +153,8 @@ public class ApplySceneHandler {
     }
 
     /**
-     * Returns false without touching either list when no group can be created. Appending needs no
-     * new transition. Inserting in the middle clears the previous scene's transition, pushes later
+     * Returns false without touching either list when no group can be created. Appending rebuilds
+     * only the previous scene's transition. Inserting in the middle clears the previous scene's transition, pushes later
      * groups back by the new group's length, then rebuilds transitions on both sides.
      */
     public boolean insertScene(Scene scene, int index, boolean notify) {
@@ -164,7 +164,7 @@ public class ApplySceneHandler {
             return false;
         }
         final int sceneCount = groups.size();
-        if (index >= sceneCount) {//添加scene 到末尾 不需要添加转场
+        if (index >= sceneCount) {//添加scene 到末尾 只更新前置scene 转场
             sceneManager.addScene(scene);
 
             VisualM insertAt;
@@ -182,6 +182,11 @@ public class ApplySceneHandler {
             }
             insertGroup(mGroup, insertAt, false, notify);
             groups.add(mGroup);
+            if (sceneCount > 0) {//更新前置scene 转场
+                final Scene preScene = sceneManager.getScenes().get(sceneCount - 1);
+                clearTransition(preScene, false);
+                applyTransitionAt(sceneCount - 1, preScene, false);
+            }
         } else {//添加scene 到中间 需要更新转场
             // The scene enters sceneManager before any group work, so the indexes used by
             // shiftGroups and applyTransitionAt already include it.
