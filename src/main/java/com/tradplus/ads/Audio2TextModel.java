@@ -115,7 +115,11 @@ public class Audio2TextModel {
         queryCount++;
         if (!TextUtils.isEmpty(result)) {
             FindText text=null;
-            text =   Gson.getInstance().getGson().fromJson(result,FindText.class);
+            try {
+                text =   Gson.getInstance().getGson().fromJson(result,FindText.class);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             if(text!=null&&text.getResponse()!=null&&text.getResponse().getData()!=null
             &&TextUtils.equals(text.getResponse().getData().getStatusStr(),"success")){
                 queryCount = 1000;
@@ -189,7 +193,7 @@ public class Audio2TextModel {
             hashedRequestPayload = HashUtils.sha256Hex(payload);
         }
         String canonicalRequest =  "POST" + "\n" + path + "\n" + buildQueryString(null, "POST") + "\n" + headers + "\n" + signedHeaders + "\n" + hashedRequestPayload;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Appending "000" turns the seconds back into milliseconds. The scope date then comes from
         // the same second as X-TC-Timestamp, formatted in UTC.
