@@ -199,6 +199,7 @@ abstract class BasePrivateAsr implements AsrEngine {
       }
 
       if (TextUtils.isEmpty(qJson)) {
+        handler.sendEmptyMessage(MSG_FAILED);
         return;
       }
 
@@ -224,6 +225,8 @@ abstract class BasePrivateAsr implements AsrEngine {
           // Not finished yet, query again later
           handler.sendMessageDelayed(message, 2000);
         }
+      } else {
+        handler.sendEmptyMessage(MSG_FAILED);
       }
     } catch (JSONException e) {
       e.printStackTrace();
