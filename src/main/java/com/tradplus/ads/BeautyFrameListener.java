@@ -62,6 +62,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
     private final int mediaId;
     private boolean maskPending = false;
     private RawTexture lastMaskTexture;
+    private final Object maskLock = new Object();
     private Context context;
     private boolean maskBusy = false;
     private boolean released = false;
@@ -78,6 +79,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
         private final MaskCallback callback;
         private final int segmentType;
         public final Object lock = new Object();
+        private boolean done = false;
 
         public MaskTask(RawTexture texture, Bitmap bitmap, int segmentType, MaskCallback callback) {
             this.texture = texture;
@@ -95,6 +97,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                         callback.onMaskReady(texture, byteBuffer, i, i1);
                     }
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -105,6 +108,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                         callback.onMaskFailed(texture, bitmap);
                     }
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -112,6 +116,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                 @Override
                 public void onFail(String s) {
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -313,8 +318,12 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                                 maskPending = false;
                             }
                         });
+                        if (maskTexture != tempTexture) {
+                            tempTexture.recycle();
+                        }
                     } else {
                         maskBusy = false;
+                        tempTexture.recycle();
                     }
                 } else if (maskFrame != null && maskTexture != null) {
                     // For video with a mask already present, segmentation runs without waiting.
@@ -323,18 +332,25 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                     segmentEngine.segmentAsync(maskBitmap, new ImageResultCallback() {
                         @Override
                         public void onSuccess(ByteBuffer byteBuffer, int i, int i1) {
-                            maskFrame = new ExtraDrawMaskFrame(byteBuffer, i, i1);
-                            maskTexture = tempTexture;
+                            synchronized (maskLock) {
+                                if (maskTexture != null && maskTexture != lastMaskTexture) {
+                                    maskTexture.recycle();
+                                }
+                                maskFrame = new ExtraDrawMaskFrame(byteBuffer, i, i1);
+                                maskTexture = tempTexture;
+                            }
                             maskBusy = false;
                         }
 
                         @Override
                         public void onSuccess(Bitmap bitmap) {
+                            tempTexture.recycle();
                             maskBusy = false;
                         }
 
                         @Override
                         public void onFail(String s) {
+                            tempTexture.recycle();
                             if (!"no_init".equals(s)) {
                                 maskBusy = false;
                             }
@@ -358,28 +374,33 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                             maskPending = false;
                         }
                     });
+                    if (maskTexture != tempTexture) {
+                        tempTexture.recycle();
+                    }
                 }
 
             }
 
             // The frame is redirected to the snapshot matching maskFrame rather than the live
             // input, so mask and image stay aligned.
-            if (maskFrame != null && maskTexture != null) {
-                canvas.beginRenderTarget(outputTexture);
+            synchronized (maskLock) {
+                if (maskFrame != null && maskTexture != null) {
+                    canvas.beginRenderTarget(outputTexture);
 
-                frame.textureId = maskTexture.getId();
-                frame.flags = 0;
-                frame.drawFrameWithMask(maskFrame, maskConfig);
+                    frame.textureId = maskTexture.getId();
+                    frame.flags = 0;
+                    frame.drawFrameWithMask(maskFrame, maskConfig);
 
-                canvas.endRenderTarget();
-                canvas.deleteRecycledResources();
-                // Only the current mask texture is kept. The previous one is recycled once a newer
-                // mask replaces it.
-                if (lastMaskTexture != null && lastMaskTexture != maskTexture) {
-                    lastMaskTexture.recycle();
+                    canvas.endRenderTarget();
+                    canvas.deleteRecycledResources();
+                    // Only the current mask texture is kept. The previous one is recycled once a newer
+                    // mask replaces it.
+                    if (lastMaskTexture != null && lastMaskTexture != maskTexture) {
+                        lastMaskTexture.recycle();
+                    }
+                    lastMaskTexture = maskTexture;
+                    return outputTexture.getId();
                 }
-                lastMaskTexture = maskTexture;
-                return outputTexture.getId();
             }
         }
         return frame.textureId;
@@ -394,7 +415,9 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
         ThreadPoolUtils.execute(maskTask);
         synchronized (maskTask.lock) {
             try {
-                maskTask.lock.wait();
+                while (!maskTask.done) {
+                    maskTask.lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -454,9 +477,13 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
         canvas = null;
         maskBusy = true;
         released = true;
-        if (lastMaskTexture != null) {
-            lastMaskTexture.recycle();
-            lastMaskTexture = null;
+        synchronized (maskLock) {
+            if (lastMaskTexture != null) {
+                lastMaskTexture.recycle();
+                lastMaskTexture = null;
+            }
+            maskTexture = null;
+            maskFrame = null;
         }
     }
 
