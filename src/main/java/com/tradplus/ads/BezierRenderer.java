@@ -11,7 +11,7 @@ import com.alvaza.graphics.RenderNode;
  */
 class BezierRenderer extends Renderer.RenderEffectBase {
 
-    private Animator2<PointF, PointF>[] pointTrackers;
+    private Animator2<PointF, PointF>[] pointTrackers = new Animator2[0];
 
     private RenderNode renderNode;
 
@@ -19,7 +19,7 @@ class BezierRenderer extends Renderer.RenderEffectBase {
 
     BezierRenderer(final EffectList.Effect effect) {
         super(effect, 0);
-        // Only ObjectParam entries get a tracker; the others stay null. With fewer than four such
+        // Only ObjectParam entries get a tracker; the others stay null. With fewer than twelve such
         // entries no solver is made, so drawMesh returns false and render returns null.
         if (effect.getValues().size() >= 12) {
             pointTrackers = new Animator2[12];
@@ -31,7 +31,7 @@ class BezierRenderer extends Renderer.RenderEffectBase {
                     ++sz;
                 }
             }
-            if (sz >= 4) {
+            if (sz == 12) {
                 bezierSolver = new BezierSolver();
             }
         }
