@@ -30,7 +30,7 @@ class BlurEffectRenderer extends BaseEffectNode.RenderEffectBase {
 
     @Override
     public RenderNode drawEffect(RenderContext.RenderTarget target, boolean mosaic) {
-        if (keyframes.length >= 2 && keyframes[0] != null && keyframes[1] != null) {
+        if (keyframes != null && keyframes.length >= 2 && keyframes[0] != null && keyframes[1] != null) {
             // blur radii are taken as whole numbers
             final float blurH = keyframes[0].getValue().intValue();
             final float blurV = keyframes[1].getValue().intValue();
@@ -58,7 +58,9 @@ class BlurEffectRenderer extends BaseEffectNode.RenderEffectBase {
     public void seekTo(float ms) {
         if (keyframes != null) {
             for (BaseKeyframeAnimation2<Float, Float> keyframe : keyframes) {
-                keyframe.setProgress(ms);
+                if (keyframe != null) {
+                    keyframe.setProgress(ms);
+                }
             }
         }
     }
