@@ -290,6 +290,7 @@ public final class BufferedExtractorInput implements ExtractorInput {
             if (peekBytes == -1) {
                 return false;
             }
+            bufferLimit = Math.max(bufferLimit, bufferOffset + peekBytes);
         }
         bufferOffset += length;
         // bufferLimit only grows here, so re-peeking after resetPeekPosition stays within already
