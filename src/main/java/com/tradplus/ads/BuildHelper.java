@@ -509,7 +509,9 @@ public class BuildHelper {
 
 
             // Each scene's end becomes the next scene's start.
+            final int sceneStart = timelineEnd;
             timelineEnd = layoutScene(scene, displayElapsed, show, canWallPaper, timelineEnd, result);
+            displayElapsed += timelineEnd - sceneStart;
         }
 
         // Only the first time effect in the global list is applied, across all built visuals.
