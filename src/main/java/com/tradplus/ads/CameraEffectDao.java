@@ -121,7 +121,7 @@ public class CameraEffectDao {
      * @param filterInfo 特效信息
      * @return -1：failure >=0：OK
      */
-    public long saveEffect(EffectFilterInfo filterInfo) {
+    public synchronized long saveEffect(EffectFilterInfo filterInfo) {
         // Without init this returns -1 and touches nothing.
         if (dbHelper != null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
