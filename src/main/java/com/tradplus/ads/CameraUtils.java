@@ -69,12 +69,12 @@ public class CameraUtils {
      */
     public static void setPreviewFps(Camera.Parameters parameters, int fps) {
         // Among ranges whose max equals fps, the one with the lowest min wins, seeded by the first
-        // range's min. Example with fps 30000: [15000,30000] is applied, then [7500,30000]
+        // matching range's min. Example with fps 30000: [15000,30000] is applied, then [7500,30000]
         // replaces it. If nothing matches, the parameters are left unchanged.
         List<int[]> ranges = parameters.getSupportedPreviewFpsRange();
         int minFPS = -1;
         for (int[] range : ranges) {
-            if (minFPS == -1) {
+            if (minFPS == -1 && range[Camera.Parameters.PREVIEW_FPS_MAX_INDEX] == fps) {
                 minFPS = range[0];
             }
 
