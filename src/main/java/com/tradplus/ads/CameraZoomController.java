@@ -24,7 +24,7 @@ public class CameraZoomController implements ICameraZoomHandler {
     private int maxZoom;
     private int zoomIndex;
     private final ZoomChangeListener zoomChangeListener = new ZoomChangeListener();
-    private int targetZoom;
+    private int targetZoom = -1;
     private Camera camera;
     private ZoomListener zoomListener;
     private final ScaleGestureDetector scaleDetector;
