@@ -248,9 +248,14 @@ public class CaptionBindingManager {
                 keyFrames = helper.buildSeoList(object);
             }
             key = keyOf(object);
-            // Captions that share a key replace each other in the map, but the SEOs of all of them
-            // are still added to binds.
-            map.put(key, keyFrames);
+            // Captions that share a key share one list in the map, so the SEOs of all of them are
+            // added to the editor and released with it.
+            List<SEO> shared = map.get(key);
+            if (shared != null) {
+                shared.addAll(keyFrames);
+            } else {
+                map.put(key, new ArrayList<>(keyFrames));
+            }
             binds.addAll(keyFrames);
         }
 
