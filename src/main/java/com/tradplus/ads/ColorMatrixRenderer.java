@@ -104,10 +104,10 @@ class ColorMatrixRenderer extends Renderer.RenderEffectBase {
             float[] array = scaleMatrix.getArray();
             // Indexes 4, 9 and 14 are the red, green and blue offsets of the 4x5 matrix. getArray
             // exposes the backing array, so these writes change scaleMatrix. A start red of 0.2
-            // gives an offset of 60.
-            array[4] = startColor[0] * 300;
-            array[9] = startColor[1] * 300;
-            array[14] = startColor[2] * 300;
+            // gives an offset of 51.
+            array[4] = startColor[0] * 255;
+            array[9] = startColor[1] * 255;
+            array[14] = startColor[2] * 255;
         }
         this.scaleFilter.setColorMatrix(scaleMatrix);
         // Below full strength the desaturated source is drawn first, under the scaled content
