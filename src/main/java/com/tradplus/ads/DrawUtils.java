@@ -322,9 +322,9 @@ public class DrawUtils {
                         // 起始位置等于上个结束位置
                         startPos = endPos;
                         i = endPos;
-                        // Reached when the first character alone is wider than maxWidth; an empty
+                        // Reached when a single character alone is wider than maxWidth; an empty
                         // piece is stored and the rest of the line is skipped.
-                        if (i <= 0) {
+                        if (strArray.get(lastLineNum - 1).isEmpty()) {
                             break;
                         }
                     }
@@ -351,7 +351,7 @@ public class DrawUtils {
     /**
      * Tries sizes 350, 348, ... down to 4 and stops at the first one whose wrapped height fits.
      * For example, if 200 fits first, the final size is 198. If none fits, the loop exits at 2 and
-     * the size ends as 0.
+     * the size is raised to MIN_TEXT_SIZE.
      */
     public static void fitTextSize(int width, int height, CharSequence text,
                                    TextPaint textPaint, Layout.Alignment align) {
@@ -369,7 +369,7 @@ public class DrawUtils {
         // one step smaller than the first size that fits
         bestSize -= 2;
         // Leaves the chosen size on textPaint; the layouts built while searching are discarded.
-        textPaint.setTextSize(bestSize);
+        textPaint.setTextSize(Math.max(bestSize, MIN_TEXT_SIZE));
     }
 
 
