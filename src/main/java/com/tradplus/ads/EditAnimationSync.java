@@ -89,32 +89,21 @@ public class EditAnimationSync {
     }
 
     /**
-     * Drops volume points at or past the sound's duration and re-pins the ends.
+     * Drops volume points at or past the sound's duration.
      */
     public static void trimSoundMixPoints(SoundInfo info) {
         if (info == null) return;
         List<Music.MixFactorPoint> points = info.getMixFactorPoints();
         if (points == null) return;
         List<Music.MixFactorPoint> newPoints = new ArrayList<>();
-        // Skips the first and last points, and stops at the first inner point at or past duration,
-        // so the points must be sorted by time.
-        for (int i = 1; i < points.size() - 1; i++) {
+        // Stops at the first point at or past duration, so the points must be sorted by time.
+        for (int i = 0; i < points.size(); i++) {
             Music.MixFactorPoint tmpPoint = points.get(i);
             if (tmpPoint.time < info.getDuration()) {
                 newPoints.add(tmpPoint);
             } else {
                 break;
             }
-        }
-        // The re-added ends keep their own times instead of 0 and duration. Example: points 0, 1,
-        // 2.5, 4, 6 with duration 3 give 1, 1, 2.5, 2.5.
-        if (newPoints.size() > 0) {
-            Music.MixFactorPoint beginP = newPoints.get(0);
-            beginP = new Music.MixFactorPoint(beginP.time, beginP.factor);
-            Music.MixFactorPoint endP = newPoints.get(newPoints.size() - 1);
-            endP = new Music.MixFactorPoint(endP.time, endP.factor);
-            newPoints.add(0, beginP);
-            newPoints.add(endP);
         }
         // Stored even when empty, which removes all volume points.
         info.setMixFactorPoints(newPoints);
@@ -826,7 +815,7 @@ public class EditAnimationSync {
                         if (mediaObject.isShowByRectF()) {
                             tmpObj.setRectPosition(tmpObj2.getRectPosition());
                         } else {
-                            PointF lt = new PointF(1, 0);
+                            PointF lt = new PointF();
                             if (tmpObj2.getLt() != null) {
                                 lt.set(tmpObj2.getLt());
                             }
@@ -1826,7 +1815,7 @@ public class EditAnimationSync {
         if (info != null && !(info.getTimeLineStart() > current) && !(info.getTimeLineEnd() < current)) {
             updateContainerSize();
             rotateAngle = (int) info.getAngle();
-            showRect = info.getShowRectF();
+            showRect.set(info.getShowRectF());
             ArrayList<AnimationObject> keyFrameList = info.getDoodle().getKeyFrameList();
             // Setting needs at least one existing frame. Toggling may start from none.
             if (isSet && (keyFrameList == null || keyFrameList.size() < 1)) {
@@ -2251,7 +2240,7 @@ public class EditAnimationSync {
                 }
                 beginObj.setRotate(oldObj.getRotate());
                 oldObj = animationList2.get(animationList2.size() - 1);
-                AnimationObject endObj = new AnimationObject(mediaObject.getDuration());
+                AnimationObject endObj = new AnimationObject(destMediaObject.getDuration());
                 if (mediaObject.isShowByRectF()) {
                     endObj.setRectPosition(oldObj.getRectPosition());
                 } else {
@@ -2427,7 +2416,7 @@ public class EditAnimationSync {
     public void updateWordKeyFrames(WordInfo mo, boolean isSet) {
         if (mo != null && mo.getStart() <= editorListener.getCurrentPosition() && mo.getEnd() >= editorListener.getCurrentPosition()) {
             rotateAngle = (int) mo.getRotateAngle();
-            showRect = mo.getCaptionObject().getShowRectF();
+            showRect.set(mo.getCaptionObject().getShowRectF());
             final List<AnimationObject> animationList = mo.getCaptionObject().getAnimationObjectList();
             if (isSet && mo.getCaptionAnimation() != null) {
                 applyCaptionAnimation(mo);
@@ -3234,7 +3223,7 @@ public class EditAnimationSync {
             if (points != null && points.size() > 1) {
                 Collections.sort(points, (o1, o2) -> {
                     if (o1 != null && o2 != null) {
-                        return (int) (o1.time - o2.time);
+                        return Double.compare(o1.time, o2.time);
                     }
                     return 0;
                 });
@@ -3299,7 +3288,7 @@ public class EditAnimationSync {
             if (points != null && points.size() > 1) {
                 Collections.sort(points, (o1, o2) -> {
                     if (o1 != null && o2 != null) {
-                        return (int) (o1.time - o2.time);
+                        return Double.compare(o1.time, o2.time);
                     }
                     return 0;
                 });
