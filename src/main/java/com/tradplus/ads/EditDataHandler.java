@@ -718,7 +718,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
                     // Scale so that the loudest point maps to 3/4 of 40 dp in pixels (30 dp).
                     // Cubing the values makes quiet parts shrink fast. For example, a point at
                     // half the maximum becomes 0.5^3 = 1/8 of 30 dp, which is 3.75 dp.
-                    float value = (float) (CoreUtils.dip2px(context, 40.0F) * 3.0F / 4.0F / Math.pow(max, 3));
+                    float value = max > 0 ? (float) (CoreUtils.dip2px(context, 40.0F) * 3.0F / 4.0F / Math.pow(max, 3)) : 0;
                     for (int i = 0; i < list.size(); i++) {
                         float amplitude = list.get(i);
                         list.set(i, (float) (Math.pow(amplitude, 3) * value));
@@ -1005,7 +1005,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
             data = new ArrayList();
             data.add(proportion);
             data.add(copyScenes());
-            data.add(getEffectSounds());
+            data.add(copyEffectSounds());
             data.add(copyMusic());
             data.add(copyPips());
             ThemeData themeCopy = theme;
@@ -1171,7 +1171,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
             ArrayList data = new ArrayList();
             data.add(proportion);
             data.add(scenes);
-            data.add(getEffectSounds());
+            data.add(copyEffectSounds());
             data.add(copyMusic());
             data.add(copyPips());
             ThemeData themeCopy = theme;
@@ -2173,7 +2173,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 case 18: {
                     list.add(proportion);
                     list.add(copyScenes());
-                    list.add(getEffectSounds());
+                    list.add(copyEffectSounds());
                     list.add(copyMusic());
                     list.add(copyPips());
                     if (theme == null) {
@@ -2219,10 +2219,24 @@ public class EditDataHandler implements EditUndoManager.Callback {
                     setPipList((ArrayList<IPip>) undoList.get(1));
                     break;
                 }
-                case 1:
+                case 1: {
                     list.addAll(copyScenes());
-                    editor.setScenes(undoInfo.getList());
+                    list.addAll(copyPips());
+                    ArrayList<Scene> sceneList = new ArrayList<>();
+                    ArrayList<IPip> pips = new ArrayList<>();
+                    for (Object item : undoInfo.getList()) {
+                        if (item instanceof Scene) {
+                            sceneList.add((Scene) item);
+                        } else {
+                            pips.add((IPip) item);
+                        }
+                    }
+                    if (pips.size() > 0) {
+                        setPipList(pips);
+                    }
+                    editor.setScenes(sceneList);
                     break;
+                }
                 case 30:
                     break;
                 case 3001:
@@ -2264,6 +2278,9 @@ public class EditDataHandler implements EditUndoManager.Callback {
                     break;
                 case 9:
                     list.addAll(copyMosaics());
+                    for (MOInfo info : mosaics) {
+                        pipList.remove(info);
+                    }
                     setMosaicsAndAdd(undoInfo.getList());
                     break;
                 case 13: {
@@ -2446,7 +2463,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 case 18: {
                     list.add(proportion);
                     list.add(copyScenes());
-                    list.add(getEffectSounds());
+                    list.add(copyEffectSounds());
                     list.add(copyMusic());
                     list.add(copyPips());
                     if (theme == null) {
@@ -2506,6 +2523,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 case 1: {
                     redoPrompt.append("\t").append(context.getString(R.string.media));
                     list.addAll(copyScenes());
+                    list.addAll(copyPips());
                     int count = undoInfo.getList().size();
                     ArrayList<Scene> sceneList = new ArrayList<>();
                     ArrayList<IPip> pips = new ArrayList<>();
@@ -3535,6 +3553,10 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 info = mosaics.get(i);
                 if (moInfo.getId() == info.getId()) {
                     mosaics.set(i, moInfo);
+                    int index = pipList.indexOf(info);
+                    if (index >= 0) {
+                        pipList.set(index, moInfo);
+                    }
                     break;
                 }
             }
