@@ -550,6 +550,7 @@ public class EditHistory {
             EffectInfo eff = effectInfos.get(i);
             if (((EffectsTag) eff.getTag()).getNId() == id) {
                 effectInfos.remove(i);
+                i--;
             }
         }
     }
