@@ -1172,6 +1172,7 @@ public class EditMenuHandler implements PositionListener {
                     scene.addMedia(mediaObject1);
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // With the size locked, a toast is shown instead of opening the crop.
                 if (dragPipHandler.isSizeLocked()) {
@@ -1731,7 +1732,9 @@ public class EditMenuHandler implements PositionListener {
                     + dataGroupView.getHeight()
                     + CoreUtils.dpToPixel(5.0f)
                     - (hasKeyFrame ? CoreUtils.dpToPixel(45.0f) : 0));
-            adjustDataGroupScroll(data);
+            if (data != null) {
+                adjustDataGroupScroll(data);
+            }
         } else adjustFragment.updatePanelHeight((int) (menuBasePadding * 2.2));
     }
 
@@ -1943,7 +1946,7 @@ public class EditMenuHandler implements PositionListener {
         }
         // On pad, the outgoing panel is paused, except when the paint overlay opens, because that
         // overlay returns to the panel beneath it.
-        if (isPad && currentFragment != null && !(fragment instanceof AnimPaintFragment)) {
+        if (isPad && currentFragment != null && currentFragment != fragment && !(fragment instanceof AnimPaintFragment)) {
             currentFragment.onPause();
         }
         // Asking for the panel that is already current, or for null, only logs and changes
@@ -2368,11 +2371,15 @@ public class EditMenuHandler implements PositionListener {
                 InputStream stream = context.getContentResolver().openInputStream(uri);
                 // The parsed nodes are turned into captions on a pool thread, so the stream can be
                 // closed as soon as parsing returns.
-                List nodes = SubtitleParser.parseSubtitles(stream);
+                List nodes;
                 try {
-                    stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    nodes = SubtitleParser.parseSubtitles(stream);
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // With no nodes the loading dialog is dismissed right away; otherwise it stays up
                 // until applyWords runs.
@@ -2454,7 +2461,9 @@ public class EditMenuHandler implements PositionListener {
                             // Applying the words goes through the handler 500 ms after the
                             // background pass ends. release() removes every pending handler
                             // message, which drops this work if the handler is released first.
-                            handler.postDelayed(() -> applyWords(), 500L);
+                            if (handler != null) {
+                                handler.postDelayed(() -> applyWords(), 500L);
+                            }
                         }
                     });
                     // Returning here leaves the loading dialog for applyWords to dismiss.
@@ -2463,8 +2472,14 @@ public class EditMenuHandler implements PositionListener {
                 DialogToastUtils.dismissProgress();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                DialogToastUtils.dismissProgress();
+                TimeUtils.showMessage(context,
+                        context.getResources().getString(R.string.vemultitrack_file_Identifying_tips));
             } catch (IOException e) {
                 e.printStackTrace();
+                DialogToastUtils.dismissProgress();
+                TimeUtils.showMessage(context,
+                        context.getResources().getString(R.string.vemultitrack_file_Identifying_tips));
             }
         } else {
             TimeUtils.showMessage(context,
@@ -2479,15 +2494,15 @@ public class EditMenuHandler implements PositionListener {
 
     /**
      * Assumes the open panel matches the current item: a SubtitleNewFragment for a WordInfoExt and
-     * a SubtitleTemplateFragment for a WordInfoExt template. Any other pairing throws a
-     * ClassCastException.
+     * a SubtitleTemplateFragment for a WordInfoExt template. Any other pairing is left
+     * unconfirmed.
      */
     private void confirmCurrentFragment() {
         if (currentFragment == null) return;
         Object current = editorController.getCurrent();
-        if (current instanceof WordInfoExt) {
+        if (current instanceof WordInfoExt && currentFragment instanceof SubtitleNewFragment) {
             ((SubtitleNewFragment) currentFragment).onSure();
-        } else if (current instanceof WordTemplateInfo) {
+        } else if (current instanceof WordTemplateInfo && currentFragment instanceof SubtitleTemplateFragment) {
             ((SubtitleTemplateFragment) currentFragment).onSure();
         }
     }
