@@ -340,8 +340,8 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
             if (forceRender || pending || maskStale) {
                 MaskTask task = new MaskTask(maskProcessor, tempTexture, lastBitmap, (texture, mask, width, height) ->
                         storeMask(texture, mask, width, height));
-                ThreadPoolUtils.executeEx(task);
                 synchronized (task.lock) {
+                    ThreadPoolUtils.executeEx(task);
                     try {
                         // MaskTask notifies on success and on failure, so this wait ends once the
                         // segmenter answers.
@@ -350,6 +350,7 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
                         e.printStackTrace();
                     }
                 }
+                maskBusy = false;
             }
 
             else
@@ -357,6 +358,7 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
                 maskProcessor.segmentAsync(lastBitmap, new ImageResultCallback() {
                     @Override
                     public void onSuccess(ByteBuffer buffer, int width, int height) {
+                        synchronized (EffectFrameProcessor.this) {
                         // drop masks until the countdown set on a camera switch runs out
                         if(--frameCountdown<=0){
                             // With frameCountdown at 2, the first result drops it to 1 and is
@@ -368,6 +370,7 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
                         }
 
                         maskBusy = false;
+                        }
                     }
 
                     @Override
@@ -375,7 +378,9 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
 
                     @Override
                     public void onFail(String error) {
-                        maskBusy = false;
+                        synchronized (EffectFrameProcessor.this) {
+                            maskBusy = false;
+                        }
                     }
                 },1);
             }
