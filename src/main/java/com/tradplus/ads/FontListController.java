@@ -62,7 +62,7 @@ public class FontListController {
                     case msgLoadFonts:
                         // Each delivery adds one more default entry, so post this once per freshly
                         // loaded fontList.
-                        if (fontList != null) {
+                        if (fontList != null && handler != null) {
                             TtfInfo defaultTtf = new TtfInfo();
                             defaultTtf.local_path = context.getString(R.string.default_ttf);
                             defaultTtf.code = "defaultttf";
@@ -114,8 +114,12 @@ public class FontListController {
         // Runs on a pool thread. fontList is written here and read when the message is handled on
         // the looper thread.
         fontList = TtfCache.loadTtfInfos(fontDir,"font_family_2");
-        handler.removeMessages(msgLoadFonts);
-        handler.sendEmptyMessage(msgLoadFonts);
+        Handler h = handler;
+        if (h == null) {
+            return;
+        }
+        h.removeMessages(msgLoadFonts);
+        h.sendEmptyMessage(msgLoadFonts);
     }
 
 
