@@ -70,8 +70,8 @@ public class GlideImageLoader {
     public static void loadImageFull(RequestManager requestManager, android.widget.ImageView imageView, String path, boolean showPlaceholder, int width, int height, int roundingRadius, int errorResId) {
         // The corner transform is applied even for radius 0. Placeholder and error images are set
         // only when showPlaceholder is true; an errorResId of 0 selects vecamera_loading.
-        RequestOptions options = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(roundingRadius))
-                .override(width, height).centerCrop();
+        RequestOptions options = new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(roundingRadius)).override(width, height);
         if (showPlaceholder) {
             if (errorResId != 0) {
                 options.placeholder(errorResId).error(errorResId);
