@@ -66,7 +66,8 @@ public class GradientColorParser implements JsonValueReader<RenderContext.ColorS
             if (thisPosition >= position) {
                 double progressIntoFrame = position - lastPosition;
                 double frameDelta = thisPosition - lastPosition;
-                double interpolatedAlpha = MathUtils.lerp(opacityValues[i - 1], opacityValues[i], progressIntoFrame / frameDelta);
+                double fraction = frameDelta > 0 ? Math.max(0, Math.min(1, progressIntoFrame / frameDelta)) : 0;
+                double interpolatedAlpha = MathUtils.lerp(opacityValues[i - 1], opacityValues[i], fraction);
                 return (int) (255 * interpolatedAlpha);
             }
         }
