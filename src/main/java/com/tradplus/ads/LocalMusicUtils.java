@@ -50,6 +50,9 @@ public class LocalMusicUtils {
                         MediaStore.Audio.Media._ID));
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(
                         MediaStore.Audio.Media.DATA));
+                if (path == null) {
+                    continue;
+                }
                 File file = new File(path);
                 // A row whose file no longer exists is queued for deletion from MediaStore and is
                 // not returned.
