@@ -45,7 +45,7 @@ public class LocalSpeechRecognizer implements AsrEngine {
                     }
                     case errorWhat: {
                         // obj carries the exception message passed from onError.
-                        listener.onFailed(msg.obj.toString());
+                        listener.onFailed(String.valueOf(msg.obj));
                         break;
                     }
                 }
@@ -81,8 +81,9 @@ public class LocalSpeechRecognizer implements AsrEngine {
                             public void onSuccess(ArrayList<ResultText> resultTexts) {
                                 // Only the success path calls release; the error path just drops
                                 // the reference.
-                                if (recognizer != null)
-                                    recognizer.release();
+                                WhisperTranscriber current = recognizer;
+                                if (current != null)
+                                    current.release();
                                 results = new ArrayList<>();
                                 for (ResultText text : resultTexts) {
                                     results.add(text.toTextNode());
@@ -105,8 +106,9 @@ public class LocalSpeechRecognizer implements AsrEngine {
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
             public void onBackground() {
-                if (recognizer != null) {
-                    recognizer.stop();
+                WhisperTranscriber current = recognizer;
+                if (current != null) {
+                    current.stop();
                     recognizer = null;
                 }
             }
