@@ -93,7 +93,7 @@ public class MaskAnimationUtils {
         if (visualM instanceof ImageObject) {
             MaskImageHelper.addMediaTransforms(mediaObject, 1.0F, (ImageObject) visualM, transforms);
         }
-        applyMaskState(transforms, mediaObject.getMaskObject(), mediaObject, durationMs, visualM);
+        applyMaskState(transforms, mediaObject.getMaskObject(), mediaObject, durationMs / 1000f, visualM);
 
         if (visualM != null) {
             visualM.a(transforms);
@@ -138,7 +138,9 @@ public class MaskAnimationUtils {
                     }
                 }
             } else {
-                visualM.i(true);
+                if (visualM != null) {
+                    visualM.i(true);
+                }
                 mediaObject.setBlendEnabled(true);
                 VisualM filterObj;
                 filterObj = mediaObject.getBindedImageObject();
@@ -159,7 +161,7 @@ public class MaskAnimationUtils {
         if (animation != null && (animation.getDuration() >= 0 || animation.isKok())) {
             VisualM.for_ tf = new VisualM.for_();
             if (animation.isKok() || animation.getDuration() == 0) {
-                tf.b(0, MiscUtils.s2ms(totalDuration));
+                tf.b(0, totalDuration);
             } else {
                 tf.b(MiscUtils.s2ms(animation.getStart()), MiscUtils.s2ms(animation.getEnd()));
             }
