@@ -39,12 +39,13 @@ public class MaterialDownloadPresenter<E> extends BasePresenter<DataCallback> {
         }
 
         // The loading dialog is dismissed in both download outcomes, after the view has been
-        // notified.
+        // notified if it is still attached.
         DialogUtils.showLoading(context, R.string.isloading);
         materialLoader.download(context, id, item, new MaterialLoader.DownloadCallback() {
             @Override
             public void onDownloaded(int index,   TransitionItem item) {
                 if(!isAttached()){
+                    DialogUtils.dismissLoading();
                     return;
                 }
                 // The item is cached before the view hears of the success.
@@ -56,6 +57,7 @@ public class MaterialDownloadPresenter<E> extends BasePresenter<DataCallback> {
             @Override
             public void onFailed(int index, int code) {
                 if(!isAttached()){
+                    DialogUtils.dismissLoading();
                     return;
                 }
                 // The failure code is not passed on. The view always receives the download_failed
