@@ -154,7 +154,7 @@ public class MediaObjectHelper2 {
             }
             Log.e("InterpolationHelper", "export: " + newMediaObject);
             final long start = System.currentTimeMillis();
-            ExportUtils.fastFrameInterpolation(activity, mediaObject, outputPath, new ExportListener() {
+            ExportUtils.fastFrameInterpolation(activity, newMediaObject, outputPath, new ExportListener() {
                 private LoadingDialog dialog;
                 // Set only from the dialog's cancel action. onExporting returns its negation on
                 // the next progress tick.
@@ -189,6 +189,7 @@ public class MediaObjectHelper2 {
                     Log.e("InterpolationHelper", "onExportEnd: " + resultCode + " " + result+" "+outPath+
                             " mediaObject:"+mediaObject.getDuration()+"<>"+VirtualVideo.getMediaInfo(outputPath, null)+
                             " "+ (System.currentTimeMillis() - start));
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     if (dialog != null) {
                         dialog.dismiss();
                         // Nulling the dialog makes later progress updates skip it.
