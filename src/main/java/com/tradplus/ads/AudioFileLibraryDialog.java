@@ -77,7 +77,7 @@ public class AudioFileLibraryDialog extends Dialog {
     private ArrayList<RecordAudioInfo> fileList = new ArrayList<>();
     /**
      * Move targets. These are the folders passed to show, minus any with the current folder's
-     * name, and onCreate adds the export root at index 0.
+     * name; onCreate sorts them newest first and adds the export root at index 0.
      */
     private ArrayList<RecordAudioInfo> otherInfos = new ArrayList<>();
     private RecordAudioInfo currentInfo, rootInfo;
@@ -306,7 +306,6 @@ public class AudioFileLibraryDialog extends Dialog {
                 }
             }
 
-            Collections.sort(otherInfos, byCreateTime);
             Collections.sort(fileList, byCreateTime);
         }
 
@@ -645,6 +644,7 @@ public class AudioFileLibraryDialog extends Dialog {
         rootInfo.setDirectory(true);
         rootInfo.setPath(FileLibraryFragment.getLibraryDir());
         rootInfo.setName("根目录");
+        Collections.sort(otherInfos, byCreateTime);
         otherInfos.add(0, rootInfo);
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         LinearLayoutManager manager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
