@@ -435,6 +435,7 @@ public class AudioFileLibraryDialog extends Dialog {
                 ConvertToTextActivity.startWithRecordInfo(activity, 102, info);
                 dismiss();
                 hidePlayer();
+                audioPlayer.reset();
                 audioPlayer = null;
             }
 
