@@ -557,7 +557,8 @@ public class AudioFileLibraryDialog extends Dialog {
 
     /**
      * oldName is a full path. A folder gets newName as given, and a file keeps its extension from
-     * the last dot: "/a/rec.mp3" renamed "talk" becomes "/a/talk.mp3".
+     * the last dot: "/a/rec.mp3" renamed "talk" becomes "/a/talk.mp3"; a file name without a dot
+     * keeps none.
      */
     public void renameFileTo(boolean isDirectory, String oldName, String newName) {
         File oldFile = new File(oldName);
@@ -565,7 +566,8 @@ public class AudioFileLibraryDialog extends Dialog {
         if (isDirectory) {
             newPath = oldName.substring(0, oldName.lastIndexOf("/") + 1) + newName;
         } else {
-            newPath = oldName.substring(0, oldName.lastIndexOf("/") + 1) + newName + oldName.substring(oldName.lastIndexOf("."), oldName.length());
+            int dot = oldName.lastIndexOf(".");
+            newPath = oldName.substring(0, oldName.lastIndexOf("/") + 1) + newName + (dot > oldName.lastIndexOf("/") ? oldName.substring(dot, oldName.length()) : "");
         }
         File newFile = new File(newPath);
         oldFile.renameTo(newFile);
