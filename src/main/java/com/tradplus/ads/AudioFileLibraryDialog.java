@@ -122,6 +122,8 @@ public class AudioFileLibraryDialog extends Dialog {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == refreshMessage) {
+                    fileList.clear();
+                    fileList.addAll((ArrayList<RecordAudioInfo>) msg.obj);
                     // The empty-state view is shown only when no playable file was found.
                     findViewById(R.id.tvNoData).setVisibility(fileList.size() > 0 ? View.GONE : View.VISIBLE);
                     adapter.setData(fileList);
@@ -272,6 +274,7 @@ public class AudioFileLibraryDialog extends Dialog {
      */
     private void loadFiles(String path) {
         ArrayList<RecordAudioInfo> localAudio = LocalMusicUtils.queryLocalAudio(activity);
+        ArrayList<RecordAudioInfo> loaded = new ArrayList<>();
         File[] files = new File(path).listFiles(visibleFilter);
         if (files != null) {
             for (File file : files) {
@@ -286,7 +289,7 @@ public class AudioFileLibraryDialog extends Dialog {
                         info.setDuration((int) durations);
                         info.setFormat(AppFileUtils.getNameAfterLastDot(info.getPath()));
                         info.setSize(formatSize(file.length(), null));
-                        fileList.add(info);
+                        loaded.add(info);
                     }
                 }
             }
@@ -294,11 +297,11 @@ public class AudioFileLibraryDialog extends Dialog {
 
             // Copies uri and id from media-store entries whose path equals a listed file exactly.
             int localCount = localAudio.size();
-            int fileListCount = fileList.size();
+            int fileListCount = loaded.size();
             for (int i = 0; i < localCount; i++) {
                 RecordAudioInfo recordAudioInfo = localAudio.get(i);
                 for (int i1 = 0; i1 < fileListCount; i1++) {
-                    RecordAudioInfo p = fileList.get(i1);
+                    RecordAudioInfo p = loaded.get(i1);
                     if (recordAudioInfo.getPath().equals(p.getPath())) {
                         p.setUri(recordAudioInfo.getUri());
                         p.setId(recordAudioInfo.getId());
@@ -306,12 +309,12 @@ public class AudioFileLibraryDialog extends Dialog {
                 }
             }
 
-            Collections.sort(fileList, byCreateTime);
+            Collections.sort(loaded, byCreateTime);
         }
 
         // Dropping a pending refresh first collapses back-to-back loads into one UI update.
         handler.removeMessages(refreshMessage);
-        handler.sendEmptyMessage(refreshMessage);
+        handler.sendMessage(handler.obtainMessage(refreshMessage, loaded));
     }
 
     /**
@@ -576,7 +579,7 @@ public class AudioFileLibraryDialog extends Dialog {
 
     public void refreshFiles(String path) {
         fileList.clear();
-        // The clear runs on the calling thread before the pool thread rebuilds the list.
+        // The clear runs on the calling thread before the pool thread loads the folder.
         ThreadPoolUtils.executeEx(() -> loadFiles(path));
     }
 
