@@ -157,10 +157,11 @@ public class FloatWindow extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Snaps first, then judges the tap on total travel since ACTION_DOWN, so a drag
-                // that ends where it began still counts as a tap.
+                // Snaps first, then judges the tap on total travel since ACTION_DOWN, so a released
+                // drag that ends where it began still counts as a tap.
                 snapToEdge();
-                if (Math.abs(rawX - lastRawX) < touchSlop && Math.abs(rawY - lastRawY) < touchSlop) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && Math.abs(rawX - lastRawX) < touchSlop && Math.abs(rawY - lastRawY) < touchSlop) {
                     notifyTap();
                 }
                 break;
