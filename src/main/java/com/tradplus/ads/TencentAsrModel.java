@@ -24,6 +24,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -99,7 +100,12 @@ public class TencentAsrModel {
         // Counts every query toward the polling limit in recognizeFile.
         pollCount++;
         if (!TextUtils.isEmpty(result)) {
-            FindText findText = Gson.getInstance().getGson().fromJson(result, FindText.class);
+            FindText findText = null;
+            try {
+                findText = Gson.getInstance().getGson().fromJson(result, FindText.class);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             if (null != findText && null != findText.getResponse() && null != findText.getResponse().getData() && TextUtils.equals(findText.getResponse().getData().getStatusStr(), "success")) {
                 // Pushes the counter past the limit of 30 so the polling loop stops.
                 pollCount = 1000;
@@ -188,7 +194,7 @@ public class TencentAsrModel {
 
         String algorithm = "TC3-HMAC-SHA256";
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Appending "000" turns seconds back into milliseconds: "12" gives 12000. The date must be
         // the UTC day of the same timestamp, because it is part of the credential scope.
