@@ -1105,12 +1105,13 @@ public class FileLibraryFragment extends BaseFragment {
         if (isDirectory) {
             // The parent part up to and including the last '/' is kept. Files also keep their
             // extension from the last '.', so "/a/song.mp3" renamed to "b" becomes "/a/b.mp3". A
-            // file name without a '.' makes substring throw.
+            // file name without a '.' keeps none.
             suffix = oldPath.substring(0, oldPath.lastIndexOf("/") + 1);
             newPath = suffix + newName;
         } else {
             suffix = oldPath.substring(0, oldPath.lastIndexOf("/") + 1);
-            String end = oldPath.substring(oldPath.lastIndexOf("."));
+            int dot = oldPath.lastIndexOf(".");
+            String end = dot > oldPath.lastIndexOf("/") ? oldPath.substring(dot) : "";
             newPath = suffix + newName + end;
         }
         file.renameTo(new File(newPath));
