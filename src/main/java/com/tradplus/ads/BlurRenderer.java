@@ -11,7 +11,7 @@ class BlurRenderer extends BaseEffectNode.RenderEffectBase {
     private RenderNode blurNode = RenderNode.create("GaussianBlur");
 
     /**
-     * Takes its radius from the last KeyframeParam. render needs at least one to exist.
+     * Takes its radius from the last KeyframeParam. Without one, render returns null.
      */
     BlurRenderer(EffectList.Effect effect) {
         super(effect, 1);
@@ -24,6 +24,9 @@ class BlurRenderer extends BaseEffectNode.RenderEffectBase {
 
     @Override
     public RenderNode render(RenderContext.RenderRequest request, boolean foreground) {
+        if (blurRadius == null) {
+            return null;
+        }
         float value = blurRadius.getValue();
         // A radius of 0 or below removes the mask filter instead of blurring.
         if (value > 0) {
