@@ -34,6 +34,7 @@ import com.dalrivio.lite.TestMediaStore;
 import com.pelvovik.R;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.demo.recorder.activity.RecorderActivityNew;
+import com.pelvovik.demo.recorder.adapter.FileLibraryAdapter;
 import com.pelvovik.demo.recorder.core.AudioRecordConfig;
 import com.pelvovik.demo.recorder.core.activity.VerifyActivity;
 import com.pelvovik.fragment.edit.EditorPanelTest;
@@ -169,6 +170,29 @@ public class FileLibraryTest extends EditorPanelTest {
         return VirtualVideoTest.writeWav(Store.rows.get((int) ContentUris.parseId(uri) - 1), 8000, 1, 1);
     }
 
+    /** A recording as the library's move leaves it: a media store row in a folder of the library. */
+    private static File record(String folder, String name) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, SdkEntry.getSdkService().getExportConfig().getRelative_path_audio() + "/" + folder);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return VirtualVideoTest.writeWav(Store.rows.get((int) ContentUris.parseId(uri) - 1), 8000, 1, 1);
+    }
+
+    /** The list of the folder dialog that a tap on the library's folder row opens, once it holds one row. */
+    private static RecyclerView openFolder(FileLibraryFragment library, String name) throws InterruptedException {
+        RecyclerView rows = list(library);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (((FileLibraryAdapter) rows.getAdapter()).getItem(i).getName().equals(name)) {
+                rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ll_play).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView files = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+        waitFor(() -> files.getAdapter().getItemCount() == 1);
+        return laidOut(files);
+    }
+
     private static RecorderActivityNew openRecorder() {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         SdkEntry.audioRecord(launcher, 9, null);
@@ -265,6 +289,39 @@ public class FileLibraryTest extends EditorPanelTest {
         assertFalse(player.isPlaying());
         assertEquals(0.5f, player.getCurrentPosition(), 0.02f);
         assertEquals(TimeFormatter.formatTime(0.5f), ((TextView) library.getView().findViewById(R.id.tv_play_time)).getText().toString());
+    }
+
+    @Test
+    public void folderDialogRenamesARecordingWithoutAnExtension() throws Exception {
+        File take = record("Trips", "Take");
+        RecyclerView files = openFolder(openLibrary(openRecorder(), 1), "Trips");
+
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_rename).performClick();
+        ShadowLooper.idleMainLooper();
+        type(ShadowDialog.getLatestDialog(), "Walk");
+        assertFalse(take.exists());
+        assertTrue(new File(take.getParentFile(), "Walk").isFile());
+    }
+
+    @Test
+    public void folderDialogMovesIntoTheLibraryOfferedFirst() throws Exception {
+        File take = record("Trips", "Take.wav");
+        new File(FileLibraryFragment.getLibraryDir(), "Work").mkdirs();
+        RecyclerView files = openFolder(openLibrary(openRecorder(), 2), "Trips");
+
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_move).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog move = ShadowDialog.getLatestDialog();
+        assertTrue(move instanceof MoveFileDialog);
+        laidOut(move.findViewById(R.id.rc_file)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_item).performClick();
+        move.findViewById(R.id.tv_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(take.exists());
+        assertTrue(new File(FileLibraryFragment.getLibraryDir(), "Take.wav").isFile());
     }
 
     @Test
