@@ -385,11 +385,13 @@ public class AnimFragment extends BaseFragment {
     private void onSortSelected(int position, String item) {
         selectedId = item;
 
+        // Kept before setCurrentItem, whose page callback overwrites tabIndex.
+        int oldTab = tabIndex;
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         if (pageAdapter != null) {
-            pageAdapter.switchPage(tabIndex, position);
+            pageAdapter.switchPage(oldTab, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         tabIndex = position;

@@ -251,13 +251,15 @@ public class TransitionFragment extends BaseFragment {
         // Sort index k shows pager page k - 1.
         int targetPage = sortIndex - 1;
         
+        // Kept before setCurrentItem, whose page callback overwrites pageIndex.
+        int oldPage = pageIndex;
         // 先更新ViewPager位置
         if (viewPager.getCurrentItem() != targetPage) {
             viewPager.setCurrentItem(targetPage, true);
         }
 
         if (this.pageAdapter != null) {
-            pageAdapter.switchPage(pageIndex, targetPage);
+            pageAdapter.switchPage(oldPage, targetPage);
             pageAdapter.setFragmentPosition(targetPage, 0);
         }
 
