@@ -285,11 +285,13 @@ public class SubtitleAnimFragment extends BaseFragment implements PaintCallback 
 
     private void onSortSelected(int position, String id) {
         selectedId = id;
+        // Kept before setCurrentItem, whose page callback overwrites currentPage.
+        int oldPage = currentPage;
         // Skips setCurrentItem when the pager is already on that page.
         if (viewPager.getCurrentItem() != position)
             viewPager.setCurrentItem(position, true);
         if (pageAdapter != null) {
-            pageAdapter.switchPage(currentPage, position);
+            pageAdapter.switchPage(oldPage, position);
             pageAdapter.setFragmentPosition(position, 0);
         }
         currentPage = position;
