@@ -277,6 +277,20 @@ public class TimelineGesturesTest extends EditorPanelTest {
     }
 
     @Test
+    public void theLastAndFirstTextsCheckedInBatchEditAreBothDeleted() throws Exception {
+        SubtitleBacthEditFragment batch = batchEdit("Hello", "Bye", "Later");
+        batch.getView().findViewById(R.id.tvSelect).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = laidOut(batch.getView().findViewById(R.id.rvData));
+        List<String> shown = texts(batch);
+        rows.findViewHolderForAdapterPosition(shown.size() - 1).itemView.findViewById(R.id.cbSelect).performClick();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cbSelect).performClick();
+        batch.getView().findViewById(R.id.tvDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(shown.get(1)), texts(batch));
+    }
+
+    @Test
     public void aTextCheckedAndUncheckedAgainInBatchEditIsNotDeleted() throws Exception {
         SubtitleBacthEditFragment batch = batchEdit("Hello", "Bye");
         batch.getView().findViewById(R.id.tvSelect).performClick();

@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalrivio.lite.TestMedia;
 import com.pelvovik.R;
@@ -37,6 +38,7 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.edit.DataGroupView;
+import com.ve.proxy.server.ListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,27 @@ public class TextPanelPathsTest extends EditorPanelTest {
         WordInfoExt word = editor.getParamHandler().getWordExts().get(0);
         assertEquals("Hi", word.getCaption().getText());
         assertEquals(tapped, word.getResourceId());
+    }
+
+    @Test
+    public void aBubblePageWithNoSortsListedLeavesTheTextToSave() throws Exception {
+        // the list server answers no bubble sorts
+        server = new ListServer(folder.newFolder("lists"));
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTitlingUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("nobubble.mp4"), 320, 240, 2000, false));
+        SubtitleNewFragment text = click(editor, SubtitleNewFragment.class, R.id.rb_text, R.id.btn_new_text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.getView().findViewById(R.id.subtitle_et)).setText("Hi");
+        text.getView().findViewById(R.id.menu_bubble).performClick();
+        ShadowLooper.idleMainLooper();
+        View bubbles = text.getChildFragmentManager().findFragmentById(R.id.fragment).getView();
+        waitFor(() -> ((ViewPager2) bubbles.findViewById(R.id.vp_data)).getAdapter() != null);
+        text.getView().findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals("Hi", editor.getParamHandler().getWordExts().get(0).getCaption().getText());
     }
 
     @Test
