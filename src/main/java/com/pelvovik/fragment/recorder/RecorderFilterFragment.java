@@ -471,11 +471,12 @@ public class RecorderFilterFragment extends BaseFragment {
             selectedId = id;
             // Row index n maps to page n - 1.
             int page = index - 1;
+            int oldPage = currentPage;
             if (viewPager.getCurrentItem() != page) {
                 viewPager.setCurrentItem(page, true);
             }
             if (pageAdapter != null) {
-                pageAdapter.switchPage(currentPage, page);
+                pageAdapter.switchPage(oldPage, page);
                 pageAdapter.setFragmentPosition(page, 0);
             }
             currentPage = page;
