@@ -1112,7 +1112,8 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 progressText.setVisibility(View.VISIBLE);
                 progressText.setText(getText(R.string.toning_diff_msg));
             }
-        } else if (e.getAction() == MotionEvent.ACTION_UP) {
+        } else if (e.getAction() == MotionEvent.ACTION_UP
+                || e.getAction() == MotionEvent.ACTION_CANCEL) {
             endContrastCompare();
             if (progressText != null)
                 progressText.setVisibility(View.INVISIBLE);
