@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,9 @@ import com.pelvovik.model.IPip;
 import com.pelvovik.model.PipSortList;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordTemplateInfo;
+import com.pelvovik.fragment.subtitle.SubtitleNewFragment;
+import com.pelvovik.fragment.subtitle.SubtitleStyleFragment;
+import com.pelvovik.ui.ColorDragView;
 
 import org.junit.Test;
 import com.pelvovik.api.SdkEntry;
@@ -42,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,6 +234,42 @@ public class LookPanelsTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         closed(editor, opened, text);
         assertEquals(0, editor.getParamHandler().getCollages().get(0).getAddTextList().size());
+    }
+
+    @Test
+    public void blackTextOnALargerPictureInPictureOpensAgainForEditing() throws Exception {
+        EditActivity editor = open();
+        addPip(editor, png("pip.png"));
+        click(editor, Fragment.class, R.id.btn_pip_edit, R.id.btn_edit_add_text);
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        PipSubtitleActivity text = Robolectric.buildActivity(PipSubtitleActivity.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        text.findViewById(R.id.btn_new_text_add).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) text.findViewById(R.id.subtitle_et)).setText("Hello");
+        // the Style tab's black swatch (the palette's second) tapped, saved
+        text.findViewById(R.id.menu_style).performClick();
+        ShadowLooper.idleMainLooper();
+        SubtitleNewFragment subtitle = shown(text.getSupportFragmentManager(), SubtitleNewFragment.class);
+        ColorDragView palette = shown(subtitle.getChildFragmentManager(), SubtitleStyleFragment.class).getView().findViewById(R.id.color);
+        Rect black = ((Rect[]) ReflectionHelpers.getField(palette, "swatchRects"))[1];
+        Thread.sleep(400);
+        long now = SystemClock.uptimeMillis();
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, black.centerX(), black.centerY(), 0));
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, black.centerX(), black.centerY(), 0));
+        text.findViewById(R.id.subtitle_save).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        closed(editor, opened, text);
+        CollageInfo pip = editor.getParamHandler().getCollages().get(0);
+        assertEquals(Color.BLACK, pip.getAddTextList().get(0).getCaptionItem().getTextColor());
+
+        // its text opened again on the 320x240 picture, over the white background drawn for black text
+        click(editor, Fragment.class, R.id.btn_pip_edit, R.id.btn_edit_add_text);
+        opened = shadowOf(editor).getNextStartedActivityForResult();
+        text = Robolectric.buildActivity(PipSubtitleActivity.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        closed(editor, opened, text);
+        assertEquals(1, editor.getParamHandler().getCollages().get(0).getAddTextList().size());
     }
 
     /** The picture in picture's text screen opened as the editor starts it, "Hello" written on it. */

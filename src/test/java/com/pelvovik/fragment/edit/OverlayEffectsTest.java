@@ -529,6 +529,26 @@ public class OverlayEffectsTest extends EditorPanelTest {
         assertEquals(null, editor.getParamHandler().getWatermark());
     }
 
+    @Test
+    public void aWatermarksOpacityFromItsAddPanelStaysWhenTheWatermarkPanelPutsItOnAgain() throws Exception {
+        EditActivity editor = open();
+        WatermarkAddFragment add = addWatermark(editor, "logo.png");
+        View bar = add.getView().findViewById(R.id.sb_alpha);
+        drag(bar, trackAt(bar, 1f), trackAt(bar, 0.5f));
+        editor.findViewById(R.id.rb_cancel_3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the main menu's Watermark opens on that picture: its Local button, then confirmed
+        editor.findViewById(R.id.rb_watermark).performClick();
+        ShadowLooper.idleMainLooper();
+        WatermarkFragment panel = shown(editor.getSupportFragmentManager(), WatermarkFragment.class);
+        panel.getView().findViewById(R.id.btnLocal).performClick();
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0.5f, editor.getParamHandler().getWatermark().getMediaObject().getAlpha(), 0.05f);
+    }
+
     /** A test-made picture {@code name}, picked on the album (600) and handed back by the crop screen (614). */
     private static File pick(EditActivity editor, String name) throws Exception {
         File picture = new File(editor.getFilesDir(), name);
