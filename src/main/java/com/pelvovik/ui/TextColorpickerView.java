@@ -182,6 +182,7 @@ public class TextColorpickerView extends View {
             paint.setXfermode(null);
             canvas.restoreToCount(mClip);
             // Drawn after the restore, so this bubble sits on top without the mask.
+            paint.setColor(Color.WHITE);
             canvas.drawBitmap(bubbleBitmapP, null, rectF, paint);
         }
     }
