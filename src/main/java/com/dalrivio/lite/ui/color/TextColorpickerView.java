@@ -135,6 +135,7 @@ public class TextColorpickerView extends View {
             // act as a mask.
             paint.setXfermode(null);
             canvas.restoreToCount(saveCount);
+            paint.setColor(Color.WHITE);
             canvas.drawBitmap(bubbleBitmapPressed, null, bound, paint);
         }
     }
