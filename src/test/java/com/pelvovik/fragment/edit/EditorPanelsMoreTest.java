@@ -194,6 +194,26 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
     }
 
     @Test
+    public void doodleSwatchTappedFirstIsTheStrokesColour() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        EditActivity editor = open();
+        editor.findViewById(R.id.rb_text).performClick();
+        ShadowLooper.idleMainLooper();
+        DoodleNewFragment doodle = click(editor, DoodleNewFragment.class, R.id.btn_doodle);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        doodle.getView().findViewById(R.id.btnColor).performClick();
+        ShadowLooper.idleMainLooper();
+        // the palette's first tap, on the third swatch's middle (32 dp swatches 6 dp apart)
+        float x = (2 * 38 + 17) * editor.getResources().getDisplayMetrics().density;
+        drag(doodle.getView().findViewById(R.id.color), x, x);
+        View canvas = editor.getContainer().getChildAt(0);
+        press(canvas, 40, 40, 200);
+        Doodle painted = editor.getParamHandler().getDoodles().get(0).getDoodle();
+        List<Object> strokes = ReflectionHelpers.getField(painted, "mStrokes");
+        assertEquals(Color.parseColor("#fe7978"), (int) ReflectionHelpers.getField(strokes.get(0), "color"));
+    }
+
+    @Test
     public void canvasColourConfirmedOnTheSwatchesIsTheClipsBackground() throws Exception {
         EditActivity editor = open();
         CanvasFragment canvas = click(editor, CanvasFragment.class, R.id.rb_edit, R.id.btn_background, R.id.btn_canvas_color);
