@@ -75,7 +75,9 @@ public class DialogToastHelper {
         return showLoadingDialogCancelable(context, msg, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                dismissDialog();
+                if (dialog == DialogToastHelper.dialog) {
+                    dismissDialog();
+                }
             }
         });
     }
@@ -308,7 +310,7 @@ public class DialogToastHelper {
                             }
                             // createToast catches its own exceptions, so the reference may still
                             // hold nothing here.
-                            if (toastRef.get() != null) {//有可能创建失败
+                            if (toastRef != null && toastRef.get() != null) {//有可能创建失败
                                 toastRef.get().show();
                             }
                         }
