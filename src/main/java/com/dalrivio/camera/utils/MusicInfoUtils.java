@@ -59,6 +59,7 @@ public class MusicInfoUtils {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         List<Integer> needDeleteIds=new ArrayList<>();
         if (null != cur) {
+            try {
             while (cur.moveToNext()) {
                 int nKeyID = cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String nKeyData = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));//String 文件路径
@@ -94,7 +95,9 @@ public class MusicInfoUtils {
                 data.setDuration(duration);
                 items.add(data);
             }
-            cur.close();
+            } finally {
+                cur.close();
+            }
         }
         // No background task is started when no stale rows were found.
         if(needDeleteIds.size()>0)
