@@ -41,6 +41,7 @@ public class AudioLoader {
 
         if (cursor != null) {
             int index = 0;
+            try {
             while (cursor.moveToNext()) {
                 //时长
                 long len = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
@@ -91,8 +92,9 @@ public class AudioLoader {
                 Collections.sort(audioList, helper.getComparator());
 
             }
-
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return audioList;
     }
