@@ -39,14 +39,14 @@ public class PriorityTaskExecutor {
         if (taskQueue!=null) taskQueue.clear();
     }
 
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         // After release(), tasks are dropped until init() is called again.
         if (released) return;
         init();
         executor.execute(runnable);
     }
 
-    public void init() {
+    public synchronized void init() {
         released = false;
         // Rebuilds the queue and executor after release() has nulled them. Otherwise this does
         // nothing.
@@ -55,7 +55,7 @@ public class PriorityTaskExecutor {
             executor = new ThreadPoolExecutor(1, 3, 20, TimeUnit.SECONDS, taskQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
     }
 
-    public void release() {
+    public synchronized void release() {
         released = true;
         if (taskQueue != null){
             taskQueue.clear();
