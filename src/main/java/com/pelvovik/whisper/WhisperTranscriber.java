@@ -73,9 +73,8 @@ public class WhisperTranscriber {
         if (null != context) {
             context.stop();
         }
-        // Clearing the field makes later transcribe() calls return at once without any callback; a
-        // running transcribe() reports cancellation.
-        context = null;
+        // The context is kept so that release() still frees it; a running transcribe() reports
+        // cancellation.
     }
 
 
@@ -102,9 +101,9 @@ public class WhisperTranscriber {
             ArrayList<ResultText> strings;
             strings = context.transcribe(floats);//转录
             if (callback != null) {
-                // stop() from another thread nulls the field while transcription blocks; then
-                // cancellation (code 7) is reported instead of the results.
-                if (context == null) {
+                // stop() from another thread while transcription blocks leaves no results; then
+                // cancellation (code 7) is reported instead of them.
+                if (strings == null) {
                     callback.onError(new CustomException(7, "取消"));
                 } else {
                     callback.onSuccess(strings);
