@@ -37,6 +37,7 @@ import com.pelvovik.model.SoundInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.model.WordInfoExt;
 import com.pelvovik.ui.ExportImageView;
+import com.pelvovik.ui.ExtProgressDialog;
 import com.pelvovik.ui.HorizontalProgressDialog;
 import com.pelvovik.ui.LoadingDialog;
 import com.pelvovik.utils.DialogToastUtils;
@@ -258,6 +259,18 @@ public class EditorDialogsTest extends EditorPanelTest {
         assertEquals(30, back.getFps());
         assertTrue(back.isGIFMode());
         assertEquals(30, new ExportInfo(back).getFps());
+    }
+
+    @Test
+    public void aLoadingShownRightAfterTheLastOneClosedStaysOnScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogToastUtils.showLoading(activity, "Loading");
+        DialogToastUtils.dismissProgress();
+        ExtProgressDialog next = DialogToastUtils.showLoading(activity, "Saving");
+        // the closed one's cancel is told after this one is shown
+        ShadowLooper.idleMainLooper();
+        assertTrue(next.isShowing());
+        DialogToastUtils.dismissProgress();
     }
 
     @Test
