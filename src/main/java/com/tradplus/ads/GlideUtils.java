@@ -3,6 +3,7 @@ package com.tradplus.ads;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalrivio.publik.R;
@@ -49,8 +50,8 @@ public class GlideUtils {
      */
     public static void loadImageFull(RequestManager requestManager, ImageView imageView, String path,
                                      boolean showPlaceholder, int width, int height, int radius, int errorResId) {
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(Math.max(1, radius)))
-                .override(width, height).centerCrop();
+        RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(Math.max(1, radius)))
+                .override(width, height);
         if (showPlaceholder) {
             if (errorResId != 0) {
                 options = options.placeholder(errorResId).error(errorResId);

@@ -3,6 +3,7 @@ package com.dalrivio.camera.utils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -89,10 +90,9 @@ public class ImageLoadUtils {
                                    String url, boolean setPlaceholder,
                                    int width, int height, int cornerRadius, int placeholderResId) {
         // The radius is clamped to at least 1, so 0 or a negative value becomes 1.
-        BaseRequestOptions<?> options = RequestOptions
-                .bitmapTransform(new RoundedCorners(Math.max(1, cornerRadius)))
-                .override(width, height)
-                .centerCrop();
+        BaseRequestOptions<?> options = new RequestOptions()
+                .transform(new CenterCrop(), new RoundedCorners(Math.max(1, cornerRadius)))
+                .override(width, height);
 
         // With setPlaceholder false, neither a placeholder nor an error image is set.
         if (setPlaceholder) {

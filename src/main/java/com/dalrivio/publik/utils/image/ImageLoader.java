@@ -3,6 +3,7 @@ package com.dalrivio.publik.utils.image;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalrivio.publik.R;
@@ -36,9 +37,8 @@ public class ImageLoader {
     public static void loadImageWithPlaceholder(ImageView view, String url, boolean usePlaceholder,
                                  int width, int height, int blurRadius,int placeHolder) {
         // 构建请求参数
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(Math.max(1, blurRadius)))
-                .override(width, height)
-                .centerCrop();
+        RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(Math.max(1, blurRadius)))
+                .override(width, height);
 
         // With usePlaceholder false, no placeholder or error drawable is set. blurRadius below 1
         // was raised to 1 above, so this path always applies RoundedCorners.
