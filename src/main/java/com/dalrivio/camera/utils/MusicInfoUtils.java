@@ -63,6 +63,9 @@ public class MusicInfoUtils {
             while (cur.moveToNext()) {
                 int nKeyID = cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String nKeyData = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));//String 文件路径
+                if (nKeyData == null) {
+                    continue;
+                }
                 // A stale row is only queued here. Deletion happens once, after the cursor is
                 // closed.
                 if (!new File(nKeyData).exists()){
