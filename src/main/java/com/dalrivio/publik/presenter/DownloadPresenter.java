@@ -39,13 +39,14 @@ public class DownloadPresenter<E> extends BasePresenter<DownloadView> {
         if(!hasView()){
             return;
         }
-        // This dialog is dismissed only by the download callbacks below, and only if a view is
+        // This dialog is dismissed only by the download callbacks below, whether or not a view is
         // still attached then.
         DialogToastHelper.showLoadingDialogRes(context, R.string.isloading);
         repository.download(context, position, t, new ItemRepository.DownloadCallback() {
             @Override
             public void onFailed(int position, int resId) {
                 if(!hasView()){
+                    DialogToastHelper.dismissDialog();
                     return;
                 }
                 // The resId passed to the callback is not used; the view always gets
@@ -57,6 +58,7 @@ public class DownloadPresenter<E> extends BasePresenter<DownloadView> {
             @Override
             public void onDownloaded(int position, TransitionInfo transitionInfo) {
                 if(!hasView()){
+                    DialogToastHelper.dismissDialog();
                     return;
                 }
                 // The transition is stored before the view is told, so it is already saved when
