@@ -213,6 +213,7 @@ public class ReverseMediaHelper {
 
                     @Override
                     public void onExportEnd(int i, int i1, String s) {
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
@@ -289,6 +290,7 @@ public class ReverseMediaHelper {
 
                     @Override
                     public void onExportEnd(int i, int i1, String s) {
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
