@@ -3,6 +3,7 @@ package com.pelvovik.fragment.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,5 +82,33 @@ public class ThemePanelTest extends EditorPanelTest {
         assertFalse(panel.isVisible());
         assertEquals(0, editor.getParamHandler().getStep());
         assertEquals(theme, editor.getParamHandler().getTheme());
+    }
+
+    @Test
+    public void aThemeUndoneLeavesTheProjectsSoundEffects() throws Exception {
+        String base = serve("templateapi_theme", "Basic", "Plain.zip",
+                zip("config.json", "{\"base\":{\"width\":720,\"height\":1280},\"duration\":2}".getBytes("UTF-8")));
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+        EditActivity editor = openEditor(TestMedia.mp4(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"), 320, 240, 2000, true));
+        // a sound effect on the project before the theme
+        SoundInfo effect = new SoundInfo();
+        effect.setPath(VirtualVideoTest.writeWav(folder.newFile("laugh.wav"), 44100, 1, 1).getAbsolutePath());
+        effect.setTrimTime(0, 1000);
+        effect.setLineTime(0, 1000);
+        editor.getParamHandler().addEffectSound(effect, false);
+
+        ThemeFragment panel = click(editor, ThemeFragment.class, R.id.rb_theme);
+        listPage(panel, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> editor.getParamHandler().getTheme() != null && !ShadowDialog.getLatestDialog().isShowing());
+        panel.getView().findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the theme's undo takes the theme off and leaves the sound effect on the project
+        editor.findViewById(R.id.btn_undo).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(editor.getParamHandler().getTheme());
+        assertEquals(1, editor.getParamHandler().getEffectSounds().size());
+        assertEquals(effect.getPath(), editor.getParamHandler().getEffectSounds().get(0).getPath());
     }
 }
