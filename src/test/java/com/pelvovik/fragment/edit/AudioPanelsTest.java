@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.AlvaZa;
+import com.alvaza.Music;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoTest;
 import com.alvaza.models.MediaObject;
@@ -223,6 +224,38 @@ public class AudioPanelsTest extends EditorPanelTest {
         fade.getView().findViewById(R.id.btnSure).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3f, music.getAudioFadeIn(), 0.1f);
+    }
+
+    @Test
+    public void aVolumeKeyFrameOnTheSelectedMusicStaysWhenAVoiceIsPicked() throws Exception {
+        EditActivity editor = open();
+        SoundInfo music = new SoundInfo();
+        music.setId(TimeUtils.createId());
+        music.setPath(VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3).getAbsolutePath());
+        music.setTrimEnd(3000);
+        music.setEnd(3000);
+        editor.getParamHandler().addMusic(music, true);
+        ShadowLooper.idleMainLooper();
+        EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
+        editor.selectById(music.getId());
+        ShadowLooper.idleMainLooper();
+        // the key frame button with the playhead at 1 s: a volume point there
+        editor.onSeekTo(1000, true);
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_keyframe).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, music.getMixFactorPoints().size());
+        // the audio menu's voice changer, a voice picked for the music: the volume point stays
+        menu.getView().findViewById(R.id.btn_audio_change).performClick();
+        ShadowLooper.idleMainLooper();
+        VoiceChangerFragment voice = click(editor, VoiceChangerFragment.class);
+        RecyclerView voices = voice.getView().findViewById(R.id.recyclerViewFilter);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        voices.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_border).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Music.MixFactorPoint> points = music.getMixFactorPoints();
+        assertEquals(1, points.size());
+        assertEquals(1f, points.get(0).time, 0.05f);
     }
 
     private EditActivity editor;
