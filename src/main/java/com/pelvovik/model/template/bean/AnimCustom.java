@@ -143,7 +143,9 @@ public class AnimCustom implements BaseInfo<AnimInfo> {
             return object;
         try {
             object.put(KEY_FOLDER_PATH, folderPath);
-            object.put(KEY_DURATION, duration);
+            if (!Float.isNaN(duration)) {
+                object.put(KEY_DURATION, duration);
+            }
             object.put(KEY_TYPE, type);
             object.put(KEY_CATEGORY_ID, networkCategoryId);
             object.put(KEY_RESOURCE_ID, networkResourceId);
