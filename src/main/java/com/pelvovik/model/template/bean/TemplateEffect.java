@@ -80,8 +80,10 @@ public class TemplateEffect implements BaseInfo<ExtEffectInfo> {
     private void json(JSONObject jsonObject) throws JSONException {
         jsonObject.put("pipType", 1);
         jsonObject.put(KEY_FOLDER_PATH, folderPath);
-        jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-        jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+        if (!Float.isNaN(timelineFrom))
+            jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
+        if (!Float.isNaN(timelineTo))
+            jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
         jsonObject.put(KEY_BUILT_IN, builtInType);
         jsonObject.put(KEY_CATEGORY_ID, networkCategoryId);
         jsonObject.put(KEY_RESOURCE_ID, networkResourceId);
