@@ -366,11 +366,10 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             } else {
                 faceFile = new File(faceBitmapPath);
             }
-            // The face file name must contain a dot. lastIndexOf returns -1 without one, and
-            // substring then throws.
-            String suffixName = faceFile.getName().substring(faceFile.getName().lastIndexOf(".")).toLowerCase();
+            // A file name without a dot gets no extension.
             String faceName = faceFile.getName();
-            String extName = faceName.substring(faceName.lastIndexOf(".")).toLowerCase();
+            String extName = faceName.contains(".") ? faceName.substring(faceName.lastIndexOf(".")).toLowerCase() : "";
+            String suffixName = extName;
             // HEIC, HEIF and DNG images are decoded and re-saved under a .jpg name instead of
             // being copied byte for byte.
             if (".heic".equals(extName) || ".heif".equals(extName) || ".dng".equals(extName)) {
