@@ -198,11 +198,11 @@ public class TemplateMusics implements BaseInfo<SoundInfo> {
         }
         String name = file.getName();
         // A file name without a dot gets an empty suffix. The suffix keeps the dot,
-        // e.g. "song.mp3" becomes name.hashCode() followed by ".mp3". Files with the same name map
-        // to the same target.
+        // e.g. "song.mp3" becomes the source path's hashCode() followed by ".mp3". Only the same
+        // source path maps to the same target.
         int dot = name.lastIndexOf(".");
         String suffix = dot >= 0 ? name.substring(dot) : "";
-        String newName = name.hashCode() + suffix;
+        String newName = file.getAbsolutePath().hashCode() + suffix;
         File newfile = new File(savaPtah, newName);
         FileUtils.syncCopyFile(file, newfile, new FileUtils.IExport2() {
             @Override
