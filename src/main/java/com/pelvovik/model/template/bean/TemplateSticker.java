@@ -375,7 +375,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             if (".heic".equals(extName) || ".heif".equals(extName) || ".dng".equals(extName)) {
                 //转成 jpg 保存
                 suffixName = ".jpg";
-                File target = new File(sourceDir, faceName.hashCode() + suffixName);
+                File target = new File(sourceDir, faceFile.getAbsolutePath().hashCode() + suffixName);
                 Bitmap bitmap = BitmapFactory.decodeFile(StoragePaths.toCanonicalPath(faceFile));
                 if (bitmap != null) {
                     BitmapUtils2.saveBitmap(bitmap, StoragePaths.toCanonicalPath(target));
@@ -385,8 +385,8 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 }
             } else {
                 // Copies keep the lower-cased original extension. The file name is the hashCode of
-                // the original name, so "a.PNG" becomes "<hash>.png".
-                File faceBitFile = new File(sourceDir, faceFile.getName().hashCode() + suffixName);
+                // the source path, so "a.PNG" becomes "<hash>.png".
+                File faceBitFile = new File(sourceDir, faceFile.getAbsolutePath().hashCode() + suffixName);
                 FileUtils.syncCopyFile(faceFile, faceBitFile, new FileUtils.IExport2() {
                     @Override
                     public void onError() {
@@ -404,7 +404,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             }
             // Built with the same name formula as the copy target, so the stored path matches the
             // written file.
-            faceBitmapPath = configDir + "/" + faceFile.getName().hashCode() + suffixName;
+            faceBitmapPath = configDir + "/" + faceFile.getAbsolutePath().hashCode() + suffixName;
         }
         return new ResultInfo();
     }
