@@ -229,6 +229,7 @@ public class TemplateManager {
                                 filePath = FileUtils.unzip(path, templatePath);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                FileUtils.deleteAll(templatePath);
                             }
                         }
                     }
