@@ -189,6 +189,7 @@ public class DoodleNewFragment extends BaseFragment {
             try {
                 FileUtils.unzip(iCategoryApi.getLocalPath(), doodleInfoConfig.getLocalPath());
             } catch (IOException e) {
+                FileUtils.deleteAll(doodleInfoConfig.getLocalPath());
                 onToast(e.toString());
                 return;
             }
