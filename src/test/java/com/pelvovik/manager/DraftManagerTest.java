@@ -8,6 +8,7 @@ import android.content.Context;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.Scene;
+import com.alvaza.models.caption.CaptionLiteObject;
 import com.dalrivio.api.IShortVideoInfo;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.model.ShortVideoInfoImp;
@@ -17,12 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** A draft the editor saves is listed by the entry's draft calls and gone once deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +94,77 @@ public class DraftManagerTest {
 
         assertTrue(SdkEntry.deleteDraft(context, drafts.get(0)));
         assertEquals(new ArrayList<IShortVideoInfo>(), SdkEntry.getDraftList(context));
+    }
+
+    @Test
+    public void aFirstSaveBeforeTheScenesAreThereStillLeavesADraft() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SdkEntry.initVEApi(context);
+        EditDataHandler handler = new EditDataHandler(context, null, null);
+        // a cover of its own, so the save takes no snapshot of the (empty) scene
+        File cover = new File(context.getFilesDir(), "cover.jpg");
+        Files.write(cover.toPath(), new byte[]{1});
+        handler.getCoverInfo().setCover(new CaptionLiteObject(cover.getAbsolutePath(), 720, 1280));
+        AtomicReference<List<Scene>> scenes = new AtomicReference<>();
+        DraftManager manager = DraftManager.getInstance();
+        manager.init(context);
+        manager.onExit();
+        manager.setListener(null);
+        for (IShortVideoInfo left : manager.getAll()) {
+            manager.delete(left.getId());
+        }
+        ReflectionHelpers.setField(manager, "isPendingSaveAll", false);
+        manager.setListener(new DraftManager.OnDraftListener() {
+            @Override
+            public EditDataHandler getHandler() {
+                return handler;
+            }
+
+            @Override
+            public List<Scene> getScene() {
+                return scenes.get();
+            }
+
+            @Override
+            public int getWidth() {
+                return 720;
+            }
+
+            @Override
+            public int getHeight() {
+                return 1280;
+            }
+
+            @Override
+            public void onEnd() {
+            }
+
+            @Override
+            public VirtualVideoView getEditor() {
+                return null;
+            }
+        });
+        // The editor starts a new draft before its scene list is set: that first save finds none.
+        manager.setShortInfo(null);
+        savesDone(manager, 1);
+        scenes.set(Collections.singletonList(VirtualVideo.createScene()));
+        // The next edit is saved once the scenes are there.
+        manager.onSaveDraft(1);
+        savesDone(manager, 2);
+        manager.onExit();
+
+        List<IShortVideoInfo> drafts = SdkEntry.getDraftList(context);
+        assertEquals(1, drafts.size());
+        assertEquals(1, ((ShortVideoInfoImp) drafts.get(0)).getSceneList().size());
+        assertTrue(SdkEntry.deleteDraft(context, drafts.get(0)));
+    }
+
+    /** Waits until the drafts' worker has run {@code count} saves. */
+    private static void savesDone(DraftManager manager, long count) throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(manager, "executor");
+        for (int i = 0; i < 1000 && pool.getCompletedTaskCount() < count; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(count, pool.getCompletedTaskCount());
     }
 }

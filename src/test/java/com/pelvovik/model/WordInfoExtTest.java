@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 
 import com.alvaza.models.Scene;
+import com.alvaza.models.caption.CaptionItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,20 @@ public class WordInfoExtTest {
         assertNotNull(back.getRecoverInAnim());
         assertNull(back.getRecoverOutAnim());
         assertEquals(text.getId(), back.copy().getId());
+    }
+
+    @Test
+    public void aLabelsExitAnimationIsGoneOnceTheLabelsAnimationsAreReset() {
+        WordInfoExt text = new WordInfoExt();
+        text.initDefault("Hello", "Type here", 0, false);
+        AnimInfo out = new AnimInfo(AnimInfo.TYPE_OUT, 0.5f);
+        out.setAnimId(7);
+        text.setAdvanceAnim(0, out);
+        CaptionItem label = text.getCaption().getCaptionAll().get(0);
+        assertEquals(7, label.getAnimationId(CaptionItem.ANIM_OUT));
+
+        // what the text panel does before it puts back the labels' animations it keeps
+        text.resetAdvanceAnim();
+        assertEquals(0, label.getAnimationId(CaptionItem.ANIM_OUT));
     }
 }
