@@ -505,6 +505,7 @@ public class ParticleFragment extends BaseFragment {
             try {
                 FileUtils.unzip(icon.getLocalPath(), directory);
             } catch (IOException e) {
+                FileUtils.deleteAll(directory);
                 onToast(e.toString());
                 return;
             }

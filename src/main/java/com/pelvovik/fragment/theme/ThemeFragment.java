@@ -211,6 +211,7 @@ public class ThemeFragment extends BaseFragment {
                     loadTemplateFor(sortModel, categoryModel, filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    FileUtils.deleteAll(filePath);
                     hideLoading();
                     onToast(e.toString());
                 }
