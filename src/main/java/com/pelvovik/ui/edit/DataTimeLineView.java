@@ -230,9 +230,9 @@ public class DataTimeLineView extends View {
                 // Keeps only beats inside the trimmed range. Beats are compared in seconds, while
                 // trim and start values are divided by 1000.
                 if (beats.get(j) >= p1s.get(i).getTrimStart() / 1000F && beats.get(j) <= p1s.get(i).getTrimEnd() / 1000F) {
-                    // Shifts a beat from source time to timeline time. A beat at 3.5 s with
-                    // trimStart 2000 and start 10000 lands at 3.5 + 8.0 = 11.5 s.
-                    float cb = beats.get(j) + (p1s.get(i).getStart() - p1s.get(i).getTrimStart()) / 1000F;
+                    // Shifts a beat from source time to timeline time. At speed 1, a beat at 3.5 s
+                    // with trimStart 2000 and start 10000 lands at 10.0 + 1.5 = 11.5 s.
+                    float cb = p1s.get(i).getStart() / 1000F + (beats.get(j) - p1s.get(i).getTrimStart() / 1000F) / p1s.get(i).getSpeed();
                     beatTimes.add(cb);
                 }
             }
@@ -242,7 +242,7 @@ public class DataTimeLineView extends View {
             ArrayList<Float> beats = w0s.get(i).getBeatList();
             for (int j = 0; j < beats.size(); j++) {
                 if (beats.get(j) >= w0s.get(i).getTrimStart() / 1000F && beats.get(j) <= w0s.get(i).getTrimEnd() / 1000F) {
-                    float cb = beats.get(j) + (w0s.get(i).getStart() - w0s.get(i).getTrimStart()) / 1000F;
+                    float cb = w0s.get(i).getStart() / 1000F + (beats.get(j) - w0s.get(i).getTrimStart() / 1000F) / w0s.get(i).getSpeed();
                     beatTimes.add(cb);
                 }
             }
