@@ -240,10 +240,10 @@ public class EditorCallbacks implements EffectHandler {
                     // Keeps only beats inside the trimmed range, bounds included.
                     if (beats.get(j) >= (mExportMusics.get(i).getTrimStart() / 1000f)
                             && beats.get(j) <= (mExportMusics.get(i).getTrimEnd() / 1000f)) {
-                        // Shifts the beat to timeline time, e.g. trimStart 2000, start 5000, beat
-                        // 3.0 s gives 6.0 s.
-                        float po = beats.get(j)
-                                + ((mExportMusics.get(i).getStart() - mExportMusics.get(i).getTrimStart()) / 1000f);
+                        // Shifts the beat to timeline time, e.g. at speed 1 trimStart 2000, start
+                        // 5000, beat 3.0 s gives 6.0 s.
+                        float po = mExportMusics.get(i).getStart() / 1000f
+                                + (beats.get(j) - mExportMusics.get(i).getTrimStart() / 1000f) / mExportMusics.get(i).getSpeed();
                         beatList.add(po);
                     }
                 }
@@ -255,8 +255,8 @@ public class EditorCallbacks implements EffectHandler {
                 if (beats.size() > 0) {
                     if (beats.get(j) >= (mExportRingList.get(i).getTrimStart() / 1000f)
                             && beats.get(j) <= (mExportRingList.get(i).getTrimEnd() / 1000f)) {
-                        float po = beats.get(j)
-                                + ((mExportRingList.get(i).getStart() - mExportRingList.get(i).getTrimStart()) / 1000f);
+                        float po = mExportRingList.get(i).getStart() / 1000f
+                                + (beats.get(j) - mExportRingList.get(i).getTrimStart() / 1000f) / mExportRingList.get(i).getSpeed();
                         beatList.add(po);
                     }
                 }
