@@ -202,12 +202,13 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Negative values clamp to 0 and fractions are dropped. The scroll moves by the new inset at
-     * once, without animation.
+     * Negative values clamp to 0 and fractions are dropped. The scroll moves by the change of the
+     * inset at once, without animation.
      */
     public void setTrimLeft(float trimLeft) {
+        int oldTrimLeft = this.trimLeft;
         this.trimLeft = (int) Math.max(0,trimLeft);
         requestLayout();
-        scrollToPosition(getScrollX()+this.trimLeft,false);
+        scrollToPosition(getScrollX()+this.trimLeft-oldTrimLeft,false);
     }
 }
