@@ -1244,7 +1244,7 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
                         dst.add(clip);
                     }
                 }
-                // New boundary keyframes at 0 and at e + b copy the pose of the nearest kept
+                // New boundary keyframes at 0 and at e copy the pose of the nearest kept
                 // keyframe. If nothing is left, the animation list is cleared.
                 if (dst.size() > 0) {
 
@@ -1254,7 +1254,7 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
                     startObj.setRotate(clip.getRotate());
 
                     clip = dst.get(dst.size() - 1);
-                    AnimationObject endObj = new AnimationObject(e + b);
+                    AnimationObject endObj = new AnimationObject(e);
                     endObj.setRectPosition(clip.getRectPosition());
                     endObj.setRotate(clip.getRotate());
 
