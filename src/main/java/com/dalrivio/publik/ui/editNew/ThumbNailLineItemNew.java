@@ -157,22 +157,23 @@ public class ThumbNailLineItemNew extends View {
                     duration = Math.min(timeMs, duration);
                 }
             }
-            // The queued time includes startTime. downloadThumb subtracts it again before touching
-            // the cache.
+            // The queued time includes startTime. downloadThumb subtracts that same startTime again
+            // before touching the cache, under the media path of the request.
             int timeMin = startTime + duration;
             int finalDuration = duration;
-            PriorityTaskExecutor.getInstance().execute(new PriorityTask(number, timeMin, number1 -> downloadThumb(timeMin, timeMs, finalDuration, number1)));
+            final String path = mediaObject.getMediaPath();
+            PriorityTaskExecutor.getInstance().execute(new PriorityTask(number, timeMin, number1 -> downloadThumb(timeMin, timeMs, finalDuration, number1, path)));
         }
     }
 
-    private void downloadThumb(int number, int timeMs, int min, int value) {
-        int newTime = value - startTime;
-        Bitmap bitmap = getCachedBitmap(newTime);
+    private void downloadThumb(int number, int timeMs, int min, int value, String path) {
+        int newTime = value - number + min;
+        Bitmap bitmap = ThumbnailCache.getInstance().getBitmap(MD5.getMD5(path + newTime));
         // A failed snapshot is logged and not cached, so a later request tries again.
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
             if (VideoComposer.getInstance().getSnapshot(context, value, bitmap, exMode)) {
-                cacheBitmap(newTime, bitmap);
+                ThumbnailCache.getInstance().putBitmap(MD5.getMD5(path + newTime), bitmap, true);
                 if (refreshHandler != null) {
                     refreshHandler.sendEmptyMessage(refreshWhat);
                 }
