@@ -125,6 +125,22 @@ public class MaskFragmentTest {
     }
 
     @Test
+    public void aSlowDragTakesTheMaskOffThePreviewsCentreLine() throws Exception {
+        pickType(3);
+        MaskObject clipMask = ((MediaObject) editor.getSceneList().get(0).getAllMedia().get(0)).getMaskObject();
+        // the circle starts on the centre lines: a drag in 2 px steps leaves the vertical line
+        MaskView view = find(editor.getWindow().getDecorView());
+        float x = clipMask.getCenter().x;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 30; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, 10 + 2 * i, 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 620, MotionEvent.ACTION_UP, 10 + 60, 10, 0));
+        assertTrue(clipMask.getCenter().x > x);
+    }
+
+    @Test
     public void featherDraggedToTheMiddleGoesOnTheClipsMaskItsSizeKept() throws Exception {
         pickType(3);
         MaskObject clipMask = ((MediaObject) editor.getSceneList().get(0).getAllMedia().get(0)).getMaskObject();
