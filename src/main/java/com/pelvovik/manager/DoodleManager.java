@@ -67,7 +67,7 @@ public class DoodleManager {
                 // If unzipping fails, the config is returned without being parsed, and no config
                 // is applied to it. The partly unpacked folder is removed so a later call unpacks again.
                 Log.w("DoodleManager", "unzip base brush failed", e);
-                deleteRecursively(new File(infoConfig.getLocalPath()));
+                FileUtils.deleteAll(infoConfig.getLocalPath());
                 return infoConfig;
             }
         }
@@ -88,7 +88,7 @@ public class DoodleManager {
             try {
                 FileUtils.unzip(localPath, infoConfig.getLocalPath());
             } catch (IOException e) {
-                deleteRecursively(new File(infoConfig.getLocalPath()));
+                FileUtils.deleteAll(infoConfig.getLocalPath());
                 return infoConfig;
             }
         }
@@ -108,7 +108,7 @@ public class DoodleManager {
             try {
                 FileUtils.unzip(localPath, infoConfig.getLocalPath());
             } catch (IOException e) {
-                deleteRecursively(new File(infoConfig.getLocalPath()));
+                FileUtils.deleteAll(infoConfig.getLocalPath());
                 return infoConfig;
             }
         }
@@ -151,15 +151,5 @@ public class DoodleManager {
      */
     public void recycle() {
         configCache.clear();
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 }

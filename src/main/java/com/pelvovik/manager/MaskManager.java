@@ -15,7 +15,6 @@ import com.pelvovik.utils.StoragePaths;
 
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +111,7 @@ public class MaskManager {
             try {
                 FileUtils.unzip(categoryApi.getLocalPath(), folder);
             } catch (IOException e) {
-                deleteDir(new File(folder));
+                FileUtils.deleteAll(folder);
                 return null;
             }
         }
@@ -136,15 +135,5 @@ public class MaskManager {
             }
         }
         return new MaskConfig(mediaPath, repeat);
-    }
-
-    private static void deleteDir(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        file.delete();
     }
 }
