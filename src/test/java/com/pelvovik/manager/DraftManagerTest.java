@@ -29,6 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 /** A draft the editor saves is listed by the entry's draft calls and gone once deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,47 +42,9 @@ public class DraftManagerTest {
         EditDataHandler handler = new EditDataHandler(context, null, null);
         List<Scene> scenes = Collections.singletonList(VirtualVideo.createScene());
         CountDownLatch saved = new CountDownLatch(1);
-        DraftManager manager = DraftManager.getInstance();
-        manager.init(context);
-        // The draft store is one database for the run: the editors other tests opened left their
-        // drafts (and their listener) in it.
-        manager.onExit();
-        manager.setListener(null);
-        for (IShortVideoInfo left : manager.getAll()) {
-            manager.delete(left.getId());
-        }
+        DraftManager manager = emptyStore(context);
         manager.setShortInfo(null);
-        manager.setListener(new DraftManager.OnDraftListener() {
-            @Override
-            public EditDataHandler getHandler() {
-                return handler;
-            }
-
-            @Override
-            public List<Scene> getScene() {
-                return scenes;
-            }
-
-            @Override
-            public int getWidth() {
-                return 720;
-            }
-
-            @Override
-            public int getHeight() {
-                return 1280;
-            }
-
-            @Override
-            public void onEnd() {
-                saved.countDown();
-            }
-
-            @Override
-            public VirtualVideoView getEditor() {
-                return null;
-            }
-        });
+        manager.setListener(listener(handler, () -> scenes, saved::countDown));
         // What the editor does when it is left: every part of the edit written at once.
         manager.onSaveDraftAllCompulsory();
         assertTrue(saved.await(10, TimeUnit.SECONDS));
@@ -106,6 +69,29 @@ public class DraftManagerTest {
         Files.write(cover.toPath(), new byte[]{1});
         handler.getCoverInfo().setCover(new CaptionLiteObject(cover.getAbsolutePath(), 720, 1280));
         AtomicReference<List<Scene>> scenes = new AtomicReference<>();
+        DraftManager manager = emptyStore(context);
+        ReflectionHelpers.setField(manager, "isPendingSaveAll", false);
+        manager.setListener(listener(handler, scenes::get, () -> { }));
+        // The editor starts a new draft before its scene list is set: that first save finds none.
+        manager.setShortInfo(null);
+        savesDone(manager, 1);
+        scenes.set(Collections.singletonList(VirtualVideo.createScene()));
+        // The next edit is saved once the scenes are there.
+        manager.onSaveDraft(1);
+        savesDone(manager, 2);
+        manager.onExit();
+
+        List<IShortVideoInfo> drafts = SdkEntry.getDraftList(context);
+        assertEquals(1, drafts.size());
+        assertEquals(1, ((ShortVideoInfoImp) drafts.get(0)).getSceneList().size());
+        assertTrue(SdkEntry.deleteDraft(context, drafts.get(0)));
+    }
+
+    /**
+     * The draft store is one database for the run: the editors other tests opened left their
+     * drafts (and their listener) in it.
+     */
+    private static DraftManager emptyStore(Context context) {
         DraftManager manager = DraftManager.getInstance();
         manager.init(context);
         manager.onExit();
@@ -113,8 +99,13 @@ public class DraftManagerTest {
         for (IShortVideoInfo left : manager.getAll()) {
             manager.delete(left.getId());
         }
-        ReflectionHelpers.setField(manager, "isPendingSaveAll", false);
-        manager.setListener(new DraftManager.OnDraftListener() {
+        return manager;
+    }
+
+    /** The editor as the drafts see it: its edit, its scenes at 720x1280, and its end of a save. */
+    private static DraftManager.OnDraftListener listener(EditDataHandler handler, Supplier<List<Scene>> scenes,
+                                                         Runnable onEnd) {
+        return new DraftManager.OnDraftListener() {
             @Override
             public EditDataHandler getHandler() {
                 return handler;
@@ -137,26 +128,14 @@ public class DraftManagerTest {
 
             @Override
             public void onEnd() {
+                onEnd.run();
             }
 
             @Override
             public VirtualVideoView getEditor() {
                 return null;
             }
-        });
-        // The editor starts a new draft before its scene list is set: that first save finds none.
-        manager.setShortInfo(null);
-        savesDone(manager, 1);
-        scenes.set(Collections.singletonList(VirtualVideo.createScene()));
-        // The next edit is saved once the scenes are there.
-        manager.onSaveDraft(1);
-        savesDone(manager, 2);
-        manager.onExit();
-
-        List<IShortVideoInfo> drafts = SdkEntry.getDraftList(context);
-        assertEquals(1, drafts.size());
-        assertEquals(1, ((ShortVideoInfoImp) drafts.get(0)).getSceneList().size());
-        assertTrue(SdkEntry.deleteDraft(context, drafts.get(0)));
+        };
     }
 
     /** Waits until the drafts' worker has run {@code count} saves. */

@@ -204,13 +204,7 @@ public class AudioPanelsTest extends EditorPanelTest {
     @Test
     public void fadeInSetOnTheSelectedMusicGoesOnIt() throws Exception {
         EditActivity editor = open();
-        SoundInfo music = new SoundInfo();
-        music.setId(TimeUtils.createId());
-        music.setPath(VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3).getAbsolutePath());
-        music.setTrimEnd(3000);
-        music.setEnd(3000);
-        editor.getParamHandler().addMusic(music, true);
-        ShadowLooper.idleMainLooper();
+        SoundInfo music = addSong(editor);
         // the audio menu's timeline, the music tapped on it: its menu
         EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
         editor.selectById(music.getId());
@@ -229,13 +223,7 @@ public class AudioPanelsTest extends EditorPanelTest {
     @Test
     public void aVolumeKeyFrameOnTheSelectedMusicStaysWhenAVoiceIsPicked() throws Exception {
         EditActivity editor = open();
-        SoundInfo music = new SoundInfo();
-        music.setId(TimeUtils.createId());
-        music.setPath(VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3).getAbsolutePath());
-        music.setTrimEnd(3000);
-        music.setEnd(3000);
-        editor.getParamHandler().addMusic(music, true);
-        ShadowLooper.idleMainLooper();
+        SoundInfo music = addSong(editor);
         EditMenuFragment menu = click(editor, EditMenuFragment.class, R.id.rb_audio);
         editor.selectById(music.getId());
         ShadowLooper.idleMainLooper();
@@ -327,6 +315,18 @@ public class AudioPanelsTest extends EditorPanelTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 400);
         return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    /** A 3 s song put on the editor's music track. */
+    private SoundInfo addSong(EditActivity editor) throws Exception {
+        SoundInfo music = new SoundInfo();
+        music.setId(TimeUtils.createId());
+        music.setPath(VirtualVideoTest.writeWav(folder.newFile("song.wav"), 44100, 2, 3).getAbsolutePath());
+        music.setTrimEnd(3000);
+        music.setEnd(3000);
+        editor.getParamHandler().addMusic(music, true);
+        ShadowLooper.idleMainLooper();
+        return music;
     }
 
     private static <T> T find(List<Fragment> fragments, Class<T> type) {

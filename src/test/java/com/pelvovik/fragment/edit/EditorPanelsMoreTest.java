@@ -155,24 +155,34 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
         assertEquals(0.5f, ((ExtSceneParam) scene.getTag()).getBgBlur(), 0.02f);
     }
 
-    @Test
-    public void doodleOpacitySetOnItsTabIsTheStrokes() throws Exception {
-        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
-        EditActivity editor = open();
+    /** The text menu's doodle panel, opened on the editor. */
+    private DoodleNewFragment openDoodle(EditActivity editor) {
         editor.findViewById(R.id.rb_text).performClick();
         ShadowLooper.idleMainLooper();
         DoodleNewFragment doodle = click(editor, DoodleNewFragment.class, R.id.btn_doodle);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return doodle;
+    }
+
+    /** A stroke drawn on the doodle panel's canvas over the preview: the doodle's strokes. */
+    private List<Object> paintStroke(EditActivity editor) {
+        View canvas = editor.getContainer().getChildAt(0);
+        press(canvas, 40, 40, 200);
+        Doodle painted = editor.getParamHandler().getDoodles().get(0).getDoodle();
+        return ReflectionHelpers.getField(painted, "mStrokes");
+    }
+
+    @Test
+    public void doodleOpacitySetOnItsTabIsTheStrokes() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+        EditActivity editor = open();
+        DoodleNewFragment doodle = openDoodle(editor);
         doodle.getView().findViewById(R.id.btnAlpha).performClick();
         ShadowLooper.idleMainLooper();
         View bar = doodle.getView().findViewById(R.id.barValue);
         assertEquals(View.VISIBLE, bar.getVisibility());
         drag(bar, bar.getWidth() - bar.getPaddingRight(), trackAt(bar, 0.5f));
-        // a stroke drawn on the panel's canvas over the preview
-        View canvas = editor.getContainer().getChildAt(0);
-        press(canvas, 40, 40, 200);
-        Doodle painted = editor.getParamHandler().getDoodles().get(0).getDoodle();
-        List<Object> strokes = ReflectionHelpers.getField(painted, "mStrokes");
+        List<Object> strokes = paintStroke(editor);
         assertEquals(1, strokes.size());
         assertEquals(0.5f, (float) ReflectionHelpers.getField(strokes.get(0), "alpha"), 0.02f);
     }
@@ -181,15 +191,9 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
     public void doodleColourConfirmedOnTheSwatchesIsTheStrokes() throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h800dp");
         EditActivity editor = open();
-        editor.findViewById(R.id.rb_text).performClick();
-        ShadowLooper.idleMainLooper();
-        DoodleNewFragment doodle = click(editor, DoodleNewFragment.class, R.id.btn_doodle);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DoodleNewFragment doodle = openDoodle(editor);
         int colour = pickColour(doodle);
-        View canvas = editor.getContainer().getChildAt(0);
-        press(canvas, 40, 40, 200);
-        Doodle painted = editor.getParamHandler().getDoodles().get(0).getDoodle();
-        List<Object> strokes = ReflectionHelpers.getField(painted, "mStrokes");
+        List<Object> strokes = paintStroke(editor);
         assertEquals(colour, (int) ReflectionHelpers.getField(strokes.get(0), "color"));
     }
 
@@ -197,19 +201,13 @@ public class EditorPanelsMoreTest extends EditorPanelTest {
     public void doodleSwatchTappedFirstIsTheStrokesColour() throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h800dp");
         EditActivity editor = open();
-        editor.findViewById(R.id.rb_text).performClick();
-        ShadowLooper.idleMainLooper();
-        DoodleNewFragment doodle = click(editor, DoodleNewFragment.class, R.id.btn_doodle);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DoodleNewFragment doodle = openDoodle(editor);
         doodle.getView().findViewById(R.id.btnColor).performClick();
         ShadowLooper.idleMainLooper();
         // the palette's first tap, on the third swatch's middle (32 dp swatches 6 dp apart)
         float x = (2 * 38 + 17) * editor.getResources().getDisplayMetrics().density;
         drag(doodle.getView().findViewById(R.id.color), x, x);
-        View canvas = editor.getContainer().getChildAt(0);
-        press(canvas, 40, 40, 200);
-        Doodle painted = editor.getParamHandler().getDoodles().get(0).getDoodle();
-        List<Object> strokes = ReflectionHelpers.getField(painted, "mStrokes");
+        List<Object> strokes = paintStroke(editor);
         assertEquals(Color.parseColor("#fe7978"), (int) ReflectionHelpers.getField(strokes.get(0), "color"));
     }
 
