@@ -46,6 +46,18 @@ public class MusicTrackPlayer {
   };
   private boolean hasMoreMusic = false;
   private boolean finished;
+  private boolean finishPending;
+  private boolean preparedReported;
+  private final Runnable finishTask = () -> {
+    finishPending = false;
+    finished = true;
+    MusicTrackPlayer.this.listener.onPlayerCompletion();
+  };
+
+  private void scheduleFinish() {
+    finishPending = true;
+    handler.postDelayed(finishTask, TimeUtils.secondsToMillis(musicTimeline.getCurrentDuration()));
+  }
 
   public MusicTrackPlayer(Context ctx, PlayerControl.PlayerListener listener, TextToSpeechActivityViewModel viewModel, ViewMetrics settings) {
     this.settings = settings;
@@ -53,9 +65,9 @@ public class MusicTrackPlayer {
     audioPlayer.setOnPlaybackListener(new PlayerControl.PlayerListener() {
       @Override
       public void onPlayerPrepared() {
-        // musicIndex is incremented after start, so a value of 1 means the first clip. Only the
-        // first clip's prepare is reported.
-        if (musicIndex == 1) {
+        // Only the prepare of the first clip started after reset is reported.
+        if (!preparedReported) {
+          preparedReported = true;
           MusicTrackPlayer.this.listener.onPlayerPrepared();
         }
       }
@@ -75,13 +87,8 @@ public class MusicTrackPlayer {
         } else {
           // After the last clip, completion is reported only after the background music's current
           // duration has elapsed.
-          handler.postDelayed(() -> finishPlayback(), TimeUtils.secondsToMillis(musicTimeline.getCurrentDuration()));
+          scheduleFinish();
         }
-      }
-
-      private void finishPlayback() {
-        finished = true;
-        MusicTrackPlayer.this.listener.onPlayerCompletion();
       }
 
       @Override
@@ -143,10 +150,17 @@ public class MusicTrackPlayer {
       audioPlayer.addMusic(music, true);
       audioPlayer.build();
       audioPlayer.start();
-      // The index advances only when playback started without an exception.
       ++musicIndex;
     } catch (InvalidArgumentException e) {
       e.printStackTrace();
+      ++musicIndex;
+      currentItem = item;
+      int next = musicIndex;
+      playNext();
+      if (musicIndex == next && !hasMoreMusic) {
+        scheduleFinish();
+      }
+      return;
     }
 
     currentItem = item;
@@ -238,6 +252,7 @@ public class MusicTrackPlayer {
   }
 
   public void pause() {
+    handler.removeCallbacks(finishTask);
     if (audioPlayer != null) {
       audioPlayer.pause();
     }
@@ -252,6 +267,9 @@ public class MusicTrackPlayer {
    * music.
    */
   public void reset() {
+    handler.removeCallbacks(finishTask);
+    finishPending = false;
+    preparedReported = false;
     finished = false;
     timeOffset = 0;
     musicIndex = 0;
@@ -261,6 +279,8 @@ public class MusicTrackPlayer {
   }
 
   public void stop() {
+    handler.removeCallbacks(finishTask);
+    finishPending = false;
     if (audioPlayer != null) {
       audioPlayer.pause();
       audioPlayer.reset();
@@ -285,6 +305,11 @@ public class MusicTrackPlayer {
 
       if (musicTimeline != null) {
         musicTimeline.resumeAudio();
+      }
+
+      if (finishPending) {
+        handler.removeCallbacks(finishTask);
+        scheduleFinish();
       }
     }
   }
