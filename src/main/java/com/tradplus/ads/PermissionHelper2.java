@@ -118,14 +118,15 @@ public class PermissionHelper2 {
         // entries are dropped. Example: {IMAGES=false, VIDEO=false, VISUAL_USER_SELECTED=true}
         // leaves only the granted entry, which leads to notifySuccess. This mutates the launcher's
         // result map.
+        boolean answered = !isGranted.isEmpty();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && checkPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
             isGranted.remove(Manifest.permission.READ_MEDIA_IMAGES);
             isGranted.remove(Manifest.permission.READ_MEDIA_VIDEO);
         }
 
-        // An empty map leaves this true and reports success.
-        boolean allGranted = true;
+        // An empty map from the launcher means the request was interrupted and is not a success.
+        boolean allGranted = answered;
         for (String permission : isGranted.keySet()) {
             boolean granted = isGranted.get(permission);
             if (!granted) {
