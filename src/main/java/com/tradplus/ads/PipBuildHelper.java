@@ -363,6 +363,10 @@ public class PipBuildHelper {
         } else if (pip instanceof CaptionExtObject) {
             CaptionExtObject caption = (CaptionExtObject) pip;
             CaptionUpdater captionUpdater = resolveVirtualView(caption);
+            if (captionUpdater == null) {
+                Log.e("PIPBuildHelper", "addPip: virtualView is null");
+                return;
+            }
             // With refresh, the caption is rebuilt through CaptionExtHelper. Otherwise it is
             // converted and its pieces are inserted relative to rootBg. The updater is refreshed
             // either way.
@@ -658,7 +662,8 @@ public class PipBuildHelper {
                     else__2 blendInfo = (else__2) o;
                     BlendVisualM b = blendInfo.b();
                     editorHelper.removeVisual(b, false);
-                    editorHelper.insertVisual(b, root, reset, refresh);
+                    VisualM before = root != null ? root : editorHost.getGroupRoot().getInsertAtAfter(4);
+                    editorHelper.insertVisual(b, before, root == null || reset, refresh);
                 }
             } else if (pip instanceof Doodle) {
                 VisualM o1 = pip.getInsertAtImp();
