@@ -187,12 +187,15 @@ public class PipEditHandler {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         // This is the playhead relative to the media's own timeline start, floored at 0.
         float time = Math.max(0, TimeUtils.toSeconds(editorListener.getCurrentPosition()) - media.getTimelineFrom());
-        if (veVideo.getSnapshot(context, time, bmp)) {
-            Message msg = handler.obtainMessage(msgSnapshot, bmp);
-            handler.sendMessageDelayed(msg, 200);
+        Handler target = handler;
+        if (veVideo.getSnapshot(context, time, bmp) && target != null) {
+            Message msg = target.obtainMessage(msgSnapshot, bmp);
+            target.sendMessageDelayed(msg, 200);
         }
         // This is posted whether or not the snapshot succeeded.
-        handler.post(() -> notifyCutoutHint());
+        if (target != null) {
+            target.post(() -> notifyCutoutHint());
+        }
         veVideo.release();
     }
 
@@ -291,6 +294,7 @@ public class PipEditHandler {
         // One worker and an unbounded queue mean freeze renders run one at a time in submission
         // order. With the queue unbounded, DiscardPolicy only drops tasks after shutdown.
         executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
+        executor.allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -299,7 +303,7 @@ public class PipEditHandler {
     private boolean isUpright(MediaObject mediaObject) {
         // Examples: 100 gives 10 from 90, so true. 200 gives 200 - 270 = -70, so false. 300 gives
         // 30, so true.
-        int angle = mediaObject.getShowAngle() % 360;
+        int angle = ((mediaObject.getShowAngle() % 360) + 360) % 360;
         if (Math.abs(angle - 90) > 45) { // Not 90
             angle -= 270;
             // Not 270 either
@@ -345,11 +349,15 @@ public class PipEditHandler {
         }
         outBmp.recycle();
 
-        // This is always sent, success or not, so the handler can dismiss the progress dialog.
+        // This is sent, success or not, while the handler is alive, so it can dismiss the
+        // progress dialog.
         Message msg = Message.obtain();
         msg.what = msgFreeze;
         msg.obj = path;
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null) {
+            h.sendMessage(msg);
+        }
     }
 
     public boolean copyCollage() {
@@ -496,6 +504,7 @@ public class PipEditHandler {
             e.printStackTrace();
         }
         if (media == null) {
+            DialogToastUtils.dismissProgress();
             return false;
         }
 
