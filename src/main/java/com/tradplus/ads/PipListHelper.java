@@ -182,7 +182,8 @@ class PipListHelper {
 
     /**
      * Removes each item's pip from virtualVideo, skipping null pips. Collages go through
-     * DataManager; every other type uses its single getPip().
+     * DataManager; stickers with a pip list remove every pip in it; every other type uses its
+     * single getPip().
      */
     static void removePips(VirtualVideo virtualVideo, List<IPip> list) {
         Pip pip;
@@ -202,9 +203,17 @@ class PipListHelper {
                 if (pip != null)
                     virtualVideo.deletePIP(pip, false);
             } else if (pipBase instanceof StickerInfo) {
-                pip = pipBase.getPip();
-                if (pip != null)
-                    virtualVideo.deletePIP(pip, false);
+                StickerInfo info = (StickerInfo) pipBase;
+                if (info.getList() != null && info.getList().size() > 0) {
+                    for (int i = 0, count = info.getList().size(); i < count; i++) {
+                        if (info.getList().get(i) != null)
+                            virtualVideo.deletePIP(info.getList().get(i), false);
+                    }
+                } else {
+                    pip = pipBase.getPip();
+                    if (pip != null)
+                        virtualVideo.deletePIP(pip, false);
+                }
             } else if (pipBase instanceof GraffitiInfo) {
                 pip = pipBase.getPip();
                 if (pip != null)
