@@ -51,7 +51,7 @@ public class PipMediaBuildHelper {
      * Calls E() on every media first. refreshAll runs after the clear, so with removeList true it
      * finds an empty list and only E() reaches the items.
      */
-    private void releaseAll(boolean removeList) {
+    private synchronized void releaseAll(boolean removeList) {
         for (MediaObject media : mediaList) {
             media.getInternalObj().E();
         }
