@@ -41,7 +41,7 @@ class RepeatTimeEffectGenerator implements TimeEffectUtils.EffectHandler {
         int clipTo = bindImage.o() == 0 ? trimOut : bindImage.o();
 
         int totalTime = clipFrom;
-        int timelineOffset = 0;
+        int timelineOffset = bindImage.m();
         // 声明正序片段
         VideoObject clonedImage;
         // 第一个正序片段
