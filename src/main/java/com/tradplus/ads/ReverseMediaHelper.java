@@ -339,7 +339,7 @@ public class ReverseMediaHelper {
             oldMediaObject.setTag(tag);
             // The pack range starts at the old tag's rStart, or 0 without a tag, and has the
             // reversed file's length.
-            VideoObjectPack pack = new VideoObjectPack(oldMediaObject, true, tag == null ? 0 : tag.rStart, tag == null ? 0 : tag.rStart + mediaObject.getTrimEnd());
+            VideoObjectPack pack = new VideoObjectPack(oldMediaObject, true, tag == null ? 0 : tag.rStart, tag == null ? mediaObject.getTrimEnd() : tag.rStart + mediaObject.getTrimEnd());
             pack.setType(type);
             videoOb.setVideoObjectPack(pack);
             mediaObject.setTag(videoOb);
@@ -348,6 +348,9 @@ public class ReverseMediaHelper {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onMediaReady(null);
+            }
         }
     }
 
@@ -375,6 +378,9 @@ public class ReverseMediaHelper {
             }
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onSceneReady(null);
+            }
         }
     }
 }
