@@ -38,6 +38,7 @@ public class ShapePathParser implements JsonValueReader<ShapeModel.PathData> {
           pointsC = JsonReaderUtils.readPoints(reader, scale);
           break;
         default:
+          reader.skipValue();
           break;
       }
     }
