@@ -255,13 +255,15 @@ public class ShortVideoExporter {
     }
 
     /**
-     * Always replaces exportConfig with the global configuration. virtualVideo must already exist,
+     * Falls back to the global configuration when exportConfig is null. virtualVideo must already exist,
      * because export duration and trailer are set on it. With no global configuration, a default
      * VideoConfig is returned.
      */
     private VideoConfig buildVideoConfig(float perportion) {
-        // get global configuration.
-        exportConfig = SdkEntry.getSdkService().getExportConfig();
+        // get global configuration as the fallback.
+        if (exportConfig == null) {
+            exportConfig = SdkEntry.getSdkService().getExportConfig();
+        }
         VideoConfig videoConfig = new VideoConfig();
         if (exportConfig != null) {
             // Video encoding bit rate.
@@ -377,14 +379,14 @@ public class ShortVideoExporter {
         DataManager.loadShort(virtualVideo, shortVideoInfo, true);
         aspectRatio = shortVideoInfo.getProportionAsp();
 
-        // add watermark.
-        applyWatermark(virtualVideo);
-
         // The project's own configuration wins, and the global one is the fallback.
         if ((exportConfig = shortVideoInfo.getExportConfiguration()) == null) {
             // 使用全局配置
             exportConfig = SdkEntry.getSdkService().getExportConfig();
         }
+
+        // add watermark.
+        applyWatermark(virtualVideo);
 
         // Must run after virtualVideo is created.
         VideoConfig videoOutConfig = buildVideoConfig(shortVideoInfo.getCurProportion());
@@ -404,7 +406,7 @@ public class ShortVideoExporter {
                 if (result >= BaseVirtual.RESULT_SUCCESS) {
                     if (MediaLoadUtils.isUriString(ShortVideoExporter.this.outputPath)) {
                         try {
-                            MediaObject mediaObject = new MediaObject(activity, ShortVideoExporter.this.outputPath);
+                            MediaObject mediaObject = new MediaObject(context, ShortVideoExporter.this.outputPath);
                             pendingValues.put(MediaStore.MediaColumns.DURATION, TimeUtils.secondsToMillis(mediaObject.getDuration()));
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();
