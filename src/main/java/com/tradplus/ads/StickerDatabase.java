@@ -120,7 +120,7 @@ public class StickerDatabase {
         helper = new DatabaseHelper(this.context);
     }
 
-    public StyleInfo findByPath(String path) {
+    public synchronized StyleInfo findByPath(String path) {
         // Without init this returns null, exactly as if the path were not stored.
         if (context == null) {
             return null;
@@ -153,7 +153,7 @@ public class StickerDatabase {
         return info;
     }
 
-    public void save(StyleInfo info) {
+    public synchronized void save(StyleInfo info) {
         if (info == null) {
             return;
         }
