@@ -176,7 +176,8 @@ public class StickerExportHandler2 {
 
     private RectF normalizeRect(StickerInfo sticker) {
         Rect rect = sticker.getRectOriginal();
-        return new RectF(rect.left / viewWidth, rect.top / viewHeight, rect.right / viewWidth, rect.bottom / viewHeight);
+        float scale = viewWidth / sticker.getParentWidth();
+        return new RectF(rect.left * scale / viewWidth, rect.top * scale / viewHeight, rect.right * scale / viewWidth, rect.bottom * scale / viewHeight);
     }
 
     private CaptionLiteObject createObject(StickerInfo sticker, com.pelvovik.model.FrameInfo subsection, RectF rectF) {
