@@ -217,6 +217,7 @@ public class StickerStyleManager {
 
     public void reload(boolean isOld) {
         remoteStyles.clear();
+        localStyles.clear();
         ArrayList<StyleInfo> fileStickerLists = StickerFileManager.getInstance().getStickers(isOld);
         StyleInfo styleInfo;
         for (int i = 0; i < fileStickerLists.size(); i++) {
@@ -352,7 +353,7 @@ public class StickerStyleManager {
         CommonStyleUtils.loadConfig(configFile, styleInfo);
         styleInfo.isdownloaded = true;
         styleInfo.icon = filePath;
-        styleInfo.resourceId = "custom_" + mMediaObject.hashCode();
+        styleInfo.resourceId = resId;
         styleInfo.caption = filePath;
         styleInfo.category = "custom_";
         // The compressed temporary file is deleted once it has been copied into the sticker
