@@ -99,8 +99,12 @@ public class SubtitleParser {
         StringBuffer subtitleBody = null;
         while (true) {
             String line = bufReader.readLine();
-            if (line == null)
-                break;
+            if (line == null) {
+                if (subtitleBody == null)
+                    break;
+                // The end of the input closes an open cue the same way a blank line does.
+                line = "";
+            }
             // A timing line starts a new cue. Lines before the first timing line, and index lines
             // after a cue has closed, are skipped because no body is open.
             if (line.contains(" -->")) {
@@ -130,7 +134,7 @@ public class SubtitleParser {
                     subtitleBody = null;
                 } else {
                     // Body lines are joined with no separator. Text after the last blank line is
-                    // never added.
+                    // closed at the end of the input.
                     subtitleBody.append(line);
                 }
             }
