@@ -42,7 +42,7 @@ public class TencentAsrModel {
     private final String contentType = "application/json; charset=utf-8";
     private final String apiVersion = "2019-06-14";
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private int pollCount = 0;
 
@@ -77,6 +77,7 @@ public class TencentAsrModel {
     public void startRecognition(String path, ResultCallback resultCallback) {
         this.resultCallback = resultCallback;
         cancelled = false;
+        pollCount = 0;
         recognizeFile(path);
     }
 
