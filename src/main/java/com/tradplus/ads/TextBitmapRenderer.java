@@ -66,14 +66,14 @@ public class TextBitmapRenderer {
     private Paint setupPaint(TextLayout textLayout, ArrayList<String> lines, String contents,
                              Paint paint) {
         // An explicit font size wins. Otherwise the widest line is fitted into the layout box,
-        // padding removed, as one row.
+        // padding removed, with the height shared among all lines.
         if (textLayout.getFontSize() > 0) {
             paint.setTextSize(textLayout.getFontSize());
         } else {
             String longestString = longestLine(lines);
             fitTextSize(longestString,
                     new Rect(0, 0, textLayout.getWidth(), textLayout.getHeight()),
-                    textLayout.getPadding(), paint, 1);
+                    textLayout.getPadding(), paint, lines.size());
         }
         return paint;
     }
@@ -113,18 +113,19 @@ public class TextBitmapRenderer {
         ArrayList<String> strArr = new ArrayList<>();
         int l = s.length();
         if (l > 0) {
-            for (int i = 0, j = l - 1; i < j; ) {
+            for (int i = 0, j = l - 1; i < l; ) {
                 for (int k = i; k < l; k++) {
                     // Greedy wrap: the piece grows until its pixel width exceeds the box, then is
-                    // cut one character back.
+                    // cut one character back, keeping at least one character.
                     if (PaintUtils.getWidth(paint, s.substring(i, k)) > width) {
-                        strArr.add(s.substring(i, --k));
+                        k = Math.max(k - 1, i + 1);
+                        strArr.add(s.substring(i, k));
                         i = k;
                         break;
                     } else {
                         if (k == j) {
                             strArr.add(s.substring(i, l));
-                            i = j;
+                            i = l;
                             break;
                         }
                     }
