@@ -71,7 +71,9 @@ public class TextGlyphRenderer implements EnhanceVideoEditor.try_ {
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, config);
-            bitmapCache.put(key, bitmap);
+            if (bitmap.getByteCount() <= bitmapCache.maxSize()) {
+                bitmapCache.put(key, bitmap);
+            }
         }
         return bitmap;
     }
