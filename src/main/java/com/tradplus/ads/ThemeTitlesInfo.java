@@ -21,7 +21,7 @@ class ThemeTitlesInfo {
 
     private ArrayList<TitleInfo> titles;
     /**
-     * Created lazily on the first addTitle.
+     * Created lazily on first use.
      */
     private List<TitleInfo> ensureTitles(){
         if(titles == null)
@@ -34,7 +34,7 @@ class ThemeTitlesInfo {
     }
 
     public void addTitle(TitleInfo info){
-        beginTime = Math.min(beginTime, info.startTime);
+        beginTime = (titles == null || titles.isEmpty()) ? info.startTime : Math.min(beginTime, info.startTime);
         ensureTitles().add(info);
     }
 
@@ -54,7 +54,7 @@ class ThemeTitlesInfo {
      */
     public M toVisualGroup(){
         ArrayList<VisualM> pips = new ArrayList<>();
-        for(TitleInfo titleInfo : titles){
+        for(TitleInfo titleInfo : ensureTitles()){
             SEO pip = new SEO(titleInfo.getStyle(), titleInfo.getWidth(), titleInfo.getHeight());
             pip.g(titleInfo.index);
             pip.j(true);
