@@ -229,7 +229,7 @@ public class TimelineBindHelper {
                 FlipAngleUtil.update(mediaObject, imageObject, layoutResult4.getBounds());
             }
         } else if (bindMode == 2 && imageObject != null && !mediaObject.getInternalObj().C()) {
-            FlipAngleUtil.update(mediaObject, bindGroup, bounds);
+            FlipAngleUtil.update(mediaObject, imageObject, bounds);
         }
         boolean enable = false;
         if (imageObject != null) {
