@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TrackProcessHelper {
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private final AtomicInteger threadCounter = new AtomicInteger();
 
     private final ThreadFactory threadFactory = r -> newThread(r);
@@ -37,12 +37,12 @@ public class TrackProcessHelper {
      * A single worker runs TrackTasks one at a time in submission order, so results, lastProgress
      * and lastTrackRect have only one writer.
      */
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(threadFactory);
+    private ExecutorService executor = Executors.newSingleThreadExecutor(threadFactory);
     private Context context;
     private KeyFrameTracker timeline;
     private TrackCallback callback;
     private List<TrackResult> results = new ArrayList<>();
-    private float lastProgress = 0.0f;
+    private float lastProgress = Float.NEGATIVE_INFINITY;
     private ObjectTracker tracker;
     private LoadingDialog loadingDialog;
     private RectF lastTrackRect;
@@ -85,6 +85,12 @@ public class TrackProcessHelper {
         if (virtualVideo.getSnapshot(context, time, bitmap, true)) {
             rect = detectRect(bitmap);
         }
+        if (rect == null) {
+            bitmap.recycle();
+            postDismiss();
+            virtualVideo.reset();
+            return;
+        }
 
         // Offset between the detected center and srcRectF's center, in normalized units. For
         // example, a center x of 540 in a 1080-wide bitmap is 0.5, and with a srcRectF center of
@@ -115,7 +121,22 @@ public class TrackProcessHelper {
                     executor.execute(new TrackTask(bitmap, shot, srcRectF, relativeX, relativeY,
                             shot >= endSecond, (shot - startSecond) * 100 / duration));
                 } catch (RuntimeException e) {
+                    bitmap.recycle();
                     e.printStackTrace();
+                }
+            } else {
+                bitmap.recycle();
+                if (shot >= endSecond) {
+                    try {
+                        executor.execute(() -> {
+                            if (!cancelled) {
+                                postDismiss();
+                                callback.onTracked(results);
+                            }
+                        });
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             float offSetSecond = endSecond - shot;
@@ -144,6 +165,15 @@ public class TrackProcessHelper {
         return tracker.getTrackedRect(bitmap);
     }
 
+    private void postDismiss() {
+        getActivity().runOnUiThread(() -> {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
+        });
+    }
+
     private void postProgress(float progress) {
         getActivity().runOnUiThread(() -> reportProgress(progress));
     }
@@ -170,9 +200,12 @@ public class TrackProcessHelper {
                            RectF srcRectF, float progress) {
         // Per-run state is reset here so that a second run starts clean.
         cancelled = false;
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor(threadFactory);
+        }
         showProgress(0f);
         results.clear();
-        lastProgress = 0.0f;
+        lastProgress = Float.NEGATIVE_INFINITY;
         lastTrackRect = null;
         ThreadPoolUtils.executeEx(() -> {
             runTracking(width, height, virtualVideo, time, srcRectF, progress);
@@ -227,6 +260,7 @@ public class TrackProcessHelper {
                     }
                 }
             } else {
+                bitmap.recycle();
                 Log.e("TrackProcessHelper", "run: error......." + time + " " + result);
             }
         }
