@@ -149,7 +149,7 @@ public class LanguageActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Computed here because recreate() saves state right after a language switch, when nDst
         // still differs from nLanguageCode.
-        nResultOk = nDst != nLanguageCode;
+        nResultOk = nResultOk || nDst != nLanguageCode;
         outState.putBoolean(SAVE_KEY, nResultOk);
         super.onSaveInstanceState(outState);
     }
