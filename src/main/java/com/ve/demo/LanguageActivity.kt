@@ -115,7 +115,7 @@ class LanguageActivity : BaseActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        nResultOk = nDst != nLanguageCode
+        nResultOk = nResultOk || nDst != nLanguageCode
         outState.putBoolean(SAVE_KEY, nResultOk)
         super.onSaveInstanceState(outState)
     }
