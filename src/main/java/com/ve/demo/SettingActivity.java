@@ -168,6 +168,7 @@ public class SettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onToast(R.string.device_un_support_gp);
         }
     }
 
