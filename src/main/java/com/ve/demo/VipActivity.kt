@@ -190,6 +190,7 @@ class VipActivity : LanguageActivity() {
         bind.B.setOnPreparedListener { mp ->
             LogUtil.e(TAG, "onPrepared: " + mp?.getDuration())
             mediaPlayer = mp
+            mp?.setVolume(factor, factor)
         }
         // Restarting from 0 on completion makes the video loop.
         bind.B.setOnCompletionListener {
