@@ -448,10 +448,10 @@ public class XPreviewActivity extends BaseActivity {
         // Only a positive saved position is restored; resetting to -1 afterwards lets the next
         // prepare treat itself as the first.
         if (mLastPlayPostion > 0 && null != mVideoPlayer) {
-            onSeekTo(TimeUtils.convert(mLastPlayPostion));
-            mLastPlayPostion = -1;
+            onSeekTo(mLastPlayPostion);
             playVideo();
         }
+        mLastPlayPostion = -1;
     }
 
     @Override
