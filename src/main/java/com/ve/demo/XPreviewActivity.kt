@@ -587,10 +587,11 @@ class XPreviewActivity : BaseActivity() {
         super.onResume()
         // A position of 0 or -1 leaves the player paused after returning.
         if (mLastPlayPostion > 0 && mVideoPlayer != null) {
-            onSeekTo(TimeUtils.convert(mLastPlayPostion.toFloat()))
+            onSeekTo(mLastPlayPostion)
             mLastPlayPostion = -1
             playVideo()
         }
+        mLastPlayPostion = -1
     }
 
     override fun onDestroy() {
