@@ -97,10 +97,12 @@ public class DeleteSRVideoAlertHelper {
                 for (int i = 0; i < mSplitList.size(); i++) {
                     String outPath = mSplitList.get(i);
                     String path = mSplitList.get(i);
-                    // Content and file URIs go through the ContentResolver, and plain paths are
-                    // deleted from disk.
-                    if (MediaSourceUtils.isContentOrFileUri(outPath)) {
+                    // Content URIs go through the ContentResolver, and file URIs and plain paths
+                    // are deleted from disk.
+                    if (MediaSourceUtils.isContentOrFileUri(outPath) && "content".equals(Uri.parse(outPath).getScheme())) {
                         mContext.getContentResolver().delete(Uri.parse(path), null, null);
+                    } else if (MediaSourceUtils.isContentOrFileUri(outPath)) {
+                        FileUtils.deleteAll(Uri.parse(path).getPath());
                     } else {
                         FileUtils.deleteAll(mSplitList.get(i));
                     }
