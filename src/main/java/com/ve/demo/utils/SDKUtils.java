@@ -51,6 +51,7 @@ public class SDKUtils {
             return false;
         }
         OutputStream os = null;
+        InputStream in = null;
 
         try {
             os = new FileOutputStream(fileName);
@@ -60,7 +61,7 @@ public class SDKUtils {
             // When assets is null nothing is copied, but the target file has already been created
             // empty by the stream above.
             if (assets != null) {
-                InputStream in = assets.open(resPath);
+                in = assets.open(resPath);
                 while ((len = in.read(buf)) != -1) {
                     os.write(buf, 0, len);
                 }
@@ -79,6 +80,13 @@ public class SDKUtils {
             e.printStackTrace();
             new File(fileName).delete();
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (os != null) {
                 try {
                     os.close();
