@@ -36,7 +36,12 @@ public class Test {
       paint.setColor(Color.BLACK);
 
       InputStream is = context.getAssets().open("ic_launcher.png");
-      Bitmap logo = BitmapFactory.decodeStream(is);
+      Bitmap logo;
+      try {
+        logo = BitmapFactory.decodeStream(is);
+      } finally {
+        is.close();
+      }
       canvas.drawColor(Color.TRANSPARENT);
       // The icon is scaled from its full size to fit the 120x120 box.
       canvas.drawBitmap(logo,
@@ -47,6 +52,7 @@ public class Test {
                 true, 100, Environment.getExternalStorageDirectory() + "/ABC.png");
       } catch (Exception e) {
         e.printStackTrace();
+        throw new IOException(e);
       }
 
       Log.e(TAG, "testSplash: ");
