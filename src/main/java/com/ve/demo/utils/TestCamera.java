@@ -26,7 +26,11 @@ public class TestCamera {
             InputStream inputStream = null;
             Bitmap bitmap = null;
             inputStream = c.getAssets().open("ic_launcher.png");
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             int w = 720;
             int h = 730;
