@@ -98,7 +98,7 @@ public class RdWebView extends LinearLayout {
     private void init() {
         setOrientation(LinearLayout.VERTICAL);
         // The bar must be added before the web view so it sits above it in the vertical layout.
-        progressBar = new ProgressBar(getContext(), null, R.style.rd_webv_progressbar_style);
+        progressBar = new ProgressBar(getContext(), null, 0, R.style.rd_webv_progressbar_style);
         // A fixed height of 4 pixels, not dp, so the bar gets thinner on denser screens.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 4);
         progressBar.setLayoutParams(layoutParams);
