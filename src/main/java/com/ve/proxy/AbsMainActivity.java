@@ -302,6 +302,8 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             com.pelvovik.api.SdkEntry.textToSpeech(this, 102);
         } else if (TextUtils.equals(getString(R.string.vemultitrack_text_image), string)) {
             onEvent("Text-Image");
+            resetMode();
+            resetEditState();
             editType = 0;
             prepareEdit();
             com.pelvovik.api.SdkEntry.pictureTextToVideo(this, 102);
@@ -654,6 +656,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
     }
 
     private void recordAfterAd() {
+        registerAllHandlers();
         startRecord(codeAlbumVideo);
     }
 
@@ -800,8 +803,8 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
                 return;
             }
         }
-        // resultHandlers stays null until prepareEdit has run once, so any other result that
-        // arrives before then is dropped.
+        // resultHandlers stays null until prepareEdit or a recording has registered the
+        // handlers, so any other result that arrives before then is dropped.
         if (resultHandlers != null) {
             ActivityResultHandler handler = resultHandlers.get(requestCode);
             if (handler != null) {
