@@ -108,11 +108,11 @@ class MainActivity : AbsMainActivity() {
     }
 
     /**
-     * Returns to the first page and reloads the draft list. This is skipped when the fragment
+     * Switches to the drafts page and reloads the draft list. This is skipped when the fragment
      * reference has been cleared.
      */
     override fun onDraftAdded() {
-        binding.mainVPager.setCurrentItem(0)
+        binding.mainVPager.setCurrentItem(2)
         if (editorDraftFragment != null) {
             editorDraftFragment!!.refresh()
         }
