@@ -201,7 +201,7 @@ public class CaptureManager {
                 case 10:
                     // Status updates are delivered only while the recorder still reports
                     // recording.
-                    if (recorder.isRecording()) {
+                    if (recorder != null && recorder.isRecording()) {
                         stateListener.onGetRecordStatus(msg.arg1);
                     }
                     break;
