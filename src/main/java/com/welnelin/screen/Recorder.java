@@ -413,8 +413,10 @@ class Recorder implements Handler.Callback {
     int pauseRecord() {
         if (isRecording()) {
             workerHandler.removeMessages(4);
-            // The paused flag is written here without the lock that isPaused holds.
-            paused = true;
+            // The paused flag is written under the same lock that isPaused holds.
+            synchronized (this) {
+                paused = true;
+            }
             return pauseStreamTransmission(null);
         }
         return -1;
@@ -424,7 +426,9 @@ class Recorder implements Handler.Callback {
     //恢复
     int resumeRecord() {
         if (isPaused()) {
-            paused = false;
+            synchronized (this) {
+                paused = false;
+            }
             return continueStreamTransmission(null);
         }
 
