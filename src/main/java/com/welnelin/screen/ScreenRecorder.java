@@ -51,6 +51,8 @@ public class ScreenRecorder {
     MusicFilterType filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
     MediaProjection projection;
     VirtualDisplay virtualDisplay;
+    Surface displaySurface;
+    SurfaceTexture displayTexture;
     int screenWidth;
     int screenHeight;
     int screenDpi;
@@ -354,6 +356,14 @@ public class ScreenRecorder {
             virtualDisplay.release();
             virtualDisplay = null;
         }
+        if (displaySurface != null) {
+            displaySurface.release();
+            displaySurface = null;
+        }
+        if (displayTexture != null) {
+            displayTexture.release();
+            displayTexture = null;
+        }
         return true;
     }
 
@@ -382,6 +392,7 @@ public class ScreenRecorder {
             stopping = false;
             recording = true;
             surfaceTexture = new SurfaceTexture(textureId);
+            displayTexture = surfaceTexture;
             recorder.setTextureId(textureId);
             int w = 0;
             int h = 0;
@@ -429,7 +440,7 @@ public class ScreenRecorder {
             });
             virtualDisplay = projection.createVirtualDisplay("ScreenRecord",
                     w, h, screenDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR
-                        , new Surface(surfaceTexture), null, null);
+                        , displaySurface = new Surface(surfaceTexture), null, null);
 
             if (virtualDisplay != null) {
                 startNanos = System.nanoTime();
@@ -481,7 +492,7 @@ public class ScreenRecorder {
                     recordCallback.onPush();
                 }
             } else {
-                if (recordCallback != null) {
+                if (stateListener != null) {
                     pushHandler.post(new Runnable() {
                         @Override
                         public void run() {
