@@ -451,8 +451,8 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
     }
 
     /**
-     * An empty result map counts as granted; any single denial shows the dialog instead of
-     * preparing.
+     * An empty result map (the request was interrupted) or any single denial shows the dialog
+     * instead of preparing.
      */
     private void onPermissionsResult(Map<String, Boolean> stepresult) {
         if (!stepresult.isEmpty()) {
@@ -462,6 +462,9 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
                     return;
                 }
             }
+        } else {
+            showPermissionDialog();
+            return;
         }
         prepareRecorder();
     }
