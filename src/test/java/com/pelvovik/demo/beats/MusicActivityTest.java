@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -282,5 +284,28 @@ public class MusicActivityTest extends EditorPanelTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("/work.mp4", shadowOf(activity).getResultIntent().getStringExtra("edit_result"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOpensNoPicker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        AppPrefs.init(app);
+        SdkEntry.initVEApi(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.beats(host, 108);
+        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        // the media permissions are asked for; the request is interrupted and hands back no answer
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.fragment));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed.isShowing());
+        assertEquals(activity.getString(R.string.vemultitrack_dialog_message_permission),
+                ((TextView) failed.findViewById(R.id.tvMessage)).getText().toString());
     }
 }
