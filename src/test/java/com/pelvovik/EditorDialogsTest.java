@@ -307,4 +307,21 @@ public class EditorDialogsTest extends EditorPanelTest {
             }
         }
     }
+
+    @Test
+    public void recordWithThePermissionRequestInterruptedAsksForThePermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        EditActivity editor = openEditor(TestMedia.mp4(folder.newFile("cut.mp4"), 320, 240, 2000, false));
+        click(editor, RecordFragment.class, R.id.rb_pip, R.id.btn_pip_recorder);
+        // the request is interrupted: the system hands back no answer at all
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        editor.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        ShadowLooper.idleMainLooper();
+
+        Dialog permission = ShadowDialog.getLatestDialog();
+        assertTrue(permission.isShowing());
+        assertEquals(editor.getString(R.string.vemultitrack_dialog_message_permission),
+                ((TextView) permission.findViewById(R.id.tvMessage)).getText().toString());
+    }
 }
