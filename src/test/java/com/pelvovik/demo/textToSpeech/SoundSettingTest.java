@@ -1,6 +1,7 @@
 package com.pelvovik.demo.textToSpeech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.pelvovik.fragment.edit.EditorPanelTest;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
+import com.tradplus.ads.MusicTrackPlayer;
 import com.tradplus.ads.SpeechPiece;
 
 import org.junit.Test;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Text to speech opened as the launcher's entry opens it: the speed, volume and intonation set in
@@ -164,5 +167,35 @@ public class SoundSettingTest extends EditorPanelTest {
         // its Use puts that text into the editor
         full.findViewById(R.id.tv_use).performClick();
         assertEquals("Good morning, sea.", ((TextView) activity.findViewById(R.id.ed_text)).getText().toString());
+    }
+
+    @Test
+    public void anAuditionOfANewSongWhileTheMusicRunsOnPlaysTheSpeechOn() throws Exception {
+        TextToSpeechActivity activity = open();
+        TextToSpeechActivityTest.songPicked(activity, VirtualVideoTest.writeWav(folder.newFile("sea.wav"), 44100, 2, 3));
+        // the music set to run on 1 s after the speech
+        ((TextView) activity.findViewById(R.id.ed_text)).setText("Good morning.");
+        activity.findViewById(R.id.tv_sound_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        View settings = shown(activity.getSupportFragmentManager(), SoundSettingFragment.class).getView();
+        settings.findViewById(R.id.iv_music_jia).performClick();
+        completed(activity, settings);
+        MusicTrackPlayer player = ReflectionHelpers.getField(activity, "player");
+        waitFor(player::isPlaying);
+        // the speech (1.6 s) ends while the music runs on
+        ShadowLooper.idleMainLooper(1700, TimeUnit.MILLISECONDS);
+        waitFor(() -> !player.isPlaying());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+
+        // another song picked and auditioned: the speech plays again from its start
+        TextToSpeechActivityTest.songPicked(activity, VirtualVideoTest.writeWav(folder.newFile("bay.wav"), 44100, 2, 3));
+        activity.findViewById(R.id.tv_audition).performClick();
+        waitFor(player::isPlaying);
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+
+        // still playing past the second the first speech's music ran on
+        assertTrue(player.isPlaying());
+        assertTrue(activity.findViewById(R.id.tv_audition).isSelected());
     }
 }
