@@ -3223,7 +3223,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // 360 are still classified. The result is true for 45..135 and 225..315 inclusive.
                 // For example, 100 gives |100 - 90| = 10, so true. 300 fails the first test, but
                 // 300 - 270 = 30 passes. 180 gives 90 and then -90, so false.
-                int angle = object.getShowAngle() % 360;
+                int angle = TimeUtils.normalizeAngle(object.getShowAngle());
                 if (Math.abs(angle - 90) > 45) {
                     angle -= 270;
                     if (Math.abs(angle) > 45) {
