@@ -3352,10 +3352,10 @@ public class PadEditActivity extends BaseActivity
                 getSupportFragmentManager(),new EditMenuHandler.EditMenuHost() {
             // True when the media is turned by roughly 90 or 270 degrees.
             private boolean isVerticalAngle(MediaObject media) {
-                // For angles already in 0..359, this returns true for 45..135 and 225..315, ends
+                // With the angle brought into 0..359, this returns true for 45..135 and 225..315, ends
                 // included. Worked numbers: 100 gives |100-90| = 10, so true; 250 gives |160| >
                 // 45, then 250-270 = -20, so true; 180 gives 90 and then -90, so false.
-                int angle = media.getShowAngle() % 360;
+                int angle = TimeUtils.normalizeAngle(media.getShowAngle());
                 if (Math.abs(angle - 90) > 45) {
                     angle -= 270;
                     if (Math.abs(angle) > 45) {
