@@ -117,4 +117,52 @@ public class PipEditHandlerTest {
         assertEquals(3500, copy.getEnd());
         assertEquals(FlipType.FLIP_TYPE_HORIZONTAL, copy.getMediaObject().getFlipType());
     }
+
+    @Test
+    public void clipTurnedPastAFullTurnBackwardsMirrorsOnItsSide() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlvaZa.initialize(activity, new File(activity.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        FrameLayout container = new FrameLayout(activity);
+        EditDragMediaView dragView = new EditDragMediaView(activity);
+        container.addView(dragView, new FrameLayout.LayoutParams(1000, 1000));
+        activity.setContentView(container);
+        container.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 1000, 1000);
+
+        EditDataHandler data = new EditDataHandler(activity, null, null);
+        File clip = VirtualVideoTest.writeMp4(folder.newFile("pip.mp4"), 640, 360, 2000);
+        CollageInfo pip = new CollageInfo(new MediaObject(activity, clip.getAbsolutePath()), null, null);
+        pip.updateLineTime(0.5f, 2.5f);
+        data.addCollageWithUi(pip, false);
+
+        VirtualVideoView preview = new VirtualVideoView(activity, null);
+        EditorHost host = (EditorHost) Proxy.newProxyInstance(EditorHost.class.getClassLoader(),
+                new Class[]{EditorHost.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getParamHandler":
+                            return data;
+                        case "getContainer":
+                            return container;
+                        case "getEditor":
+                            return preview;
+                        case "getCurrentPosition":
+                            return 1500;
+                        default:
+                            return method.getReturnType() == boolean.class ? false
+                                    : method.getReturnType() == int.class ? 0 : null;
+                    }
+                });
+        PipEditHandler handler = new PipEditHandler(activity, false, host);
+        handler.bindDragViews(dragView, null, new ImageView(activity));
+        handler.setCallback((PipEditHandler.PipEditCallback) Proxy.newProxyInstance(PipEditHandler.class.getClassLoader(),
+                new Class[]{PipEditHandler.PipEditCallback.class}, (proxy, method, args) -> null));
+        handler.select(0);
+        // Turned a turn and a quarter the other way, the clip keeps -90: on its side, like 270.
+        pip.getMediaObject().setShowAngle(-450);
+        pip.getMediaObject().setFlipType(FlipType.FLIP_TYPE_VERTICAL);
+
+        handler.mirrorHorizontal();
+        assertEquals(FlipType.FLIP_TYPE_NONE, pip.getMediaObject().getFlipType());
+    }
 }
