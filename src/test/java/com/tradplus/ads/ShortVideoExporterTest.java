@@ -84,4 +84,40 @@ public class ShortVideoExporterTest {
             assertFalse(new File(output).exists());
         }
     }
+
+    @Test
+    public void draftExportWithWatermarkReachesTheEngine() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestMedia.addAvcEncoder();
+        SdkEntry.initVEApi(activity);
+        AlvaZa.initialize(activity, new File(activity.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File clip = VirtualVideoTest.writeMp4(folder.newFile("clip.mp4"), 1280, 720, 3000);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(activity, clip.getAbsolutePath()));
+        ArrayList<Scene> scenes = new ArrayList<>();
+        scenes.add(scene);
+        ShortVideoInfoImp project = new ShortVideoInfoImp(1000L, 3f);
+        project.setSceneList(scenes);
+
+        final int[] end = {1, 0};
+        new ShortVideoExporter(activity).exportShortVideo(activity, project, new ExportListener() {
+            @Override
+            public void onExportStart() {
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int result, int extra, String info) {
+                end[0] = result;
+                end[1]++;
+            }
+        }, true);
+
+        assertEquals(1, end[1]);
+        assertEquals(VirtualVideo.RESULT_APPVERIFY_ERROR, end[0]);
+    }
 }
