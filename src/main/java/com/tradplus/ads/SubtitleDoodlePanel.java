@@ -226,6 +226,8 @@ public class SubtitleDoodlePanel {
 
     public void release(){
 
+        detachLayoutListener();
+
         subtitleView.destroy();
 
         stickerView.recycle();
@@ -481,11 +483,11 @@ public class SubtitleDoodlePanel {
                 SdkEntry.getSdkService()
                         .getUIConfig();
 
-        // Sticker loading only starts when the configuration exists and both soundUrl and
+        // Sticker loading only starts when the configuration exists and both soundTypeUrl and
         // stickerUrl are non-empty. Otherwise the loading view shows the missing-URL error.
         if(uiConfiguration != null &&
                 !TextUtils.isEmpty(
-                        uiConfiguration.soundUrl
+                        uiConfiguration.soundTypeUrl
                 ) &&
                 !TextUtils.isEmpty(
                         uiConfiguration.stickerUrl
