@@ -812,7 +812,7 @@ public class OverlayEditor {
     private void loadStickers() {
         UIConfiguration config = BaseSdkEntry.getSdkService().getUIConfig();
         // Stickers are not loaded when the config is missing or either URL is empty.
-        if (config == null || TextUtils.isEmpty(config.soundUrl) || TextUtils.isEmpty(config.stickerUrl)) {
+        if (config == null || TextUtils.isEmpty(config.soundTypeUrl) || TextUtils.isEmpty(config.stickerUrl)) {
             return;
         }
         stickerLoader = new EffectSortLoader(new EffectSortLoader.SortLoadCallback() {
