@@ -684,12 +684,12 @@ public class CoverSubtitleEditor {
     }
 
     /**
-     * Loading is skipped unless the config has both soundUrl and stickerUrl. Only the last sort
+     * Loading is skipped unless the config has both soundTypeUrl and stickerUrl. Only the last sort
      * category is loaded.
      */
     private void loadStickerStyles() {
         UIConfiguration appConfig = BaseSdkEntry.getSdkService().getUIConfig();
-        if (appConfig == null || TextUtils.isEmpty(appConfig.soundUrl) || TextUtils.isEmpty(appConfig.stickerUrl)) {
+        if (appConfig == null || TextUtils.isEmpty(appConfig.soundTypeUrl) || TextUtils.isEmpty(appConfig.stickerUrl)) {
             return;
         }
         stickerLoader = new EffectSortLoader(new EffectSortLoader.SortLoadCallback() {
