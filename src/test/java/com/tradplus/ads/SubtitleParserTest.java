@@ -31,4 +31,16 @@ public class SubtitleParserTest {
         assertEquals("#FF0000", nodes.get(1).getColor());
         assertEquals(62.25f, nodes.get(1).getBegin(), 1e-4);
     }
+
+    @Test
+    public void theLastCueIsKeptWithoutATrailingBlankLine() throws Exception {
+        String srt = "1\n00:00:01,000 --> 00:00:02,000\nFirst\n\n"
+                + "2\n00:00:03,000 --> 00:00:04,000\nLast";
+        List<TextNode> nodes = SubtitleParser.parseSubtitles(
+                new ByteArrayInputStream(srt.getBytes(StandardCharsets.UTF_8)));
+
+        assertEquals(2, nodes.size());
+        assertEquals("Last", nodes.get(1).getText());
+        assertEquals(3f, nodes.get(1).getBegin(), 1e-4);
+    }
 }
