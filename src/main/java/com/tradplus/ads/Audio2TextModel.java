@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class Audio2TextModel {
     private static final Charset utf8Charset = Charset.forName("UTF-8");
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private ResultCallback resultCallback;
     /**
      * Counts status polls. The loop stops at 30. A successful poll sets it to 1000 so the loop
