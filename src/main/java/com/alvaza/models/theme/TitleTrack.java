@@ -300,8 +300,7 @@ class TitleTrack {
 	}
 
 	public void addTitle(TitleInfo title) {
-		// Because count starts at 0, this stays at 0 unless a title has a negative start time.
-		this.startTime = Math.min(this.startTime, title.startTime);
+		this.startTime = (titles == null || titles.isEmpty()) ? title.startTime : Math.min(this.startTime, title.startTime);
 		titles().add(title);
 	}
 
@@ -320,8 +319,7 @@ class TitleTrack {
 
 	public M toGroup() {
 		ArrayList<VisualM> srcList = new ArrayList<>();
-		// Throws if no title has been added, since titles is created only by addTitle.
-		for (int i = 0, N = titles.size(); i < N; i++) {
+		for (int i = 0, N = titles().size(); i < N; i++) {
 			TitleInfo item = titles.get(i);
 			SEO obj = new SEO(item.getTag(), item.getWidth(), item.getHeight());
 			obj.setDuration(item.duration);
