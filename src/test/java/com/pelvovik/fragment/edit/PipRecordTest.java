@@ -214,4 +214,26 @@ public class PipRecordTest extends EditorPanelTest {
         assertEquals(mosaic.getShowRectF().centerY(), frames.get(0).getRectPosition().centerY(), 0.001);
         assertEquals((mosaic.getEnd() - mosaic.getStart()) / 1000f, frames.get(frames.size() - 1).getAtTime(), 0.001);
     }
+
+    @Test
+    public void aMosaicTrackedFromTheVideosStartKeepsItsFirstFrame() throws Exception {
+        RuntimeEnvironment.setQualifiers("h800dp");
+        EditActivity editor = open();
+        // at 0 s, the main menu's Mosaic, its Mosaic, then its Track, its box's Start
+        editor.findViewById(R.id.rb_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        MOInfo mosaic = editor.getParamHandler().getMosaics().get(0);
+        assertEquals(0, mosaic.getStart());
+        TrackFragment panel = click(editor, TrackFragment.class, R.id.btn_track);
+        tick(() -> panel.getTrackView().getHeight() > 0);
+        panel.getView().findViewById(R.id.btnTrack).performClick();
+        tick(mosaic::isEnableTracking);
+
+        // the frame at the video's start is a key frame too, where the mosaic is
+        List<AnimationObject> frames = mosaic.getObject().getAnimationList();
+        assertEquals(0, frames.get(0).getAtTime(), 0.001);
+        assertEquals(mosaic.getShowRectF().centerX(), frames.get(0).getRectPosition().centerX(), 0.001);
+    }
 }
