@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.RadioButton;
 
 import com.dalrivio.api.BaseSdkEntry;
@@ -76,5 +77,17 @@ public class LanguageActivityTest {
      */
     private static String listUrl() {
         return BaseSdkEntry.getSdkService().getUIConfig().filterUrl;
+    }
+
+    @Test
+    public void aChangeIsStillReportedAfterTheScreenWasSavedAgain() {
+        ActivityController<LanguageActivity> language = Robolectric.buildActivity(LanguageActivity.class).setup();
+        language.get().findViewById(R.id.rbSize_2).performClick();
+        ShadowLooper.idleMainLooper();
+        // the screen, rebuilt in English, goes to the background and comes back
+        language.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+
+        language.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(language.get()).getResultCode());
     }
 }
