@@ -135,4 +135,27 @@ public class VipActivityTest {
         assertEquals(1f, shadowOf(player).getRightVolume(), 0f);
         assertEquals(R.drawable.buy_music_original_n, shadowOf(mute.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void aMutedPromoStaysSilentWhenItsPlayerIsPreparedAgain() throws Exception {
+        VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String promo = new File(activity.getCacheDir(), "vip.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(promo), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        MediaPlayer.OnPreparedListener prepared = shadowOf((VideoView) activity.findViewById(R.id.vipVideo)).getOnPreparedListener();
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(promo);
+        player.prepare();
+        prepared.onPrepared(player);
+        activity.findViewById(R.id.vipMute).performClick();
+
+        // back from the background the video view plays through a new player, at full volume
+        MediaPlayer again = new MediaPlayer();
+        again.setDataSource(promo);
+        again.prepare();
+        again.setVolume(1f, 1f);
+        prepared.onPrepared(again);
+        assertEquals(0f, shadowOf(again).getLeftVolume(), 0f);
+        assertEquals(0f, shadowOf(again).getRightVolume(), 0f);
+    }
 }
