@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -117,5 +118,19 @@ public class XPreviewActivityTest {
         XPreviewActivity activity = Robolectric.buildActivity(XPreviewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    @Test
+    public void comingBackGoesOnFromWherePlaybackStopped() throws Exception {
+        ActivityController<XPreviewActivity> preview = Robolectric.buildActivity(XPreviewActivity.class,
+                open(VirtualVideoTest.writeMp4(folder.newFile("work.mp4"), 640, 360, 60000)).getIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        VirtualVideoView player = preview.get().findViewById(R.id.vvPriview);
+        player.seekTo(20f);
+
+        preview.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20f, player.getCurrentPosition(), 5f);
+        assertTrue(player.isPlaying());
     }
 }
