@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ve.demo.R;
@@ -41,5 +43,17 @@ public class MainActivityTest {
         assertNotNull(started);
         assertEquals("com.pelvovik.demo.live.LiveRoomActivity", started.intent.getComponent().getClassName());
         assertEquals(107, started.requestCode);
+    }
+
+    @Test
+    public void aWrittenDraftShowsTheDraftsPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = activity.findViewById(R.id.mainVPager);
+        assertEquals(0, pager.getCurrentItem());
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("add_draft"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, pager.getCurrentItem());
     }
 }
