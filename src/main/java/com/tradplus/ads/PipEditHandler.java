@@ -303,7 +303,7 @@ public class PipEditHandler {
     private boolean isUpright(MediaObject mediaObject) {
         // Examples: 100 gives 10 from 90, so true. 200 gives 200 - 270 = -70, so false. 300 gives
         // 30, so true.
-        int angle = ((mediaObject.getShowAngle() % 360) + 360) % 360;
+        int angle = TimeUtils.normalizeAngle(mediaObject.getShowAngle());
         if (Math.abs(angle - 90) > 45) { // Not 90
             angle -= 270;
             // Not 270 either
@@ -354,9 +354,9 @@ public class PipEditHandler {
         Message msg = Message.obtain();
         msg.what = msgFreeze;
         msg.obj = path;
-        Handler h = handler;
-        if (h != null) {
-            h.sendMessage(msg);
+        Handler target = handler;
+        if (target != null) {
+            target.sendMessage(msg);
         }
     }
 

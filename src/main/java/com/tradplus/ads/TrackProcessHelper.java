@@ -254,7 +254,7 @@ public class TrackProcessHelper {
 
                 if (last) {
                     if (!cancelled) {
-                        getActivity().runOnUiThread(() -> dismissLoading());
+                        postDismiss();
                         // Runs on the executor thread, not on the UI thread.
                         callback.onTracked(results);
                     }
@@ -263,11 +263,6 @@ public class TrackProcessHelper {
                 bitmap.recycle();
                 Log.e("TrackProcessHelper", "run: error......." + time + " " + result);
             }
-        }
-
-        private void dismissLoading() {
-            loadingDialog.dismiss();
-            loadingDialog = null;
         }
 
     }
