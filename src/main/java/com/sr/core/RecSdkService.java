@@ -40,16 +40,16 @@ public class RecSdkService extends Service {
     private boolean serviceStarted;
 
     /**
-     * Remembers what to run once projection consent arrives: typeRecord runs a screenshot and
-     * typeShot starts capture, despite the names.
+     * Remembers what to run once projection consent arrives: actionShot runs a screenshot and
+     * actionRecord starts capture.
      */
     private int pendingAction = -1;
     private CaptureInfo pendingCaptureInfo;
     private RecSdkConfig config;
     private int recordStatus;//当前的录屏进度
 
-    private final int typeRecord = 1;
-    private final int typeShot = 2;
+    private final int actionShot = 1;
+    private final int actionRecord = 2;
     private CaptureManager captureManager;
     private MediaProjection mediaProjection;
     private int shotAction = 0;
@@ -169,17 +169,17 @@ public class RecSdkService extends Service {
                 this.mediaProjection = mediaProjection;
                 if (pendingAction == typeRecord) {
                     takeShot();
-                } else if (pendingAction == typeShot) {
+                } else if (pendingAction == actionRecord) {
                     stopped = false;
                     startCaptureWithListener(pendingCaptureInfo, stateListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (pendingAction == typeShot) {
+                if (pendingAction == actionRecord) {
                     stopCaptureSafely(false);
                     recording = false;
                     sendError(-1, e.getMessage());
-                } else if (pendingAction == typeRecord) {
+                } else if (pendingAction == actionShot) {
                     sendMessage(12, -1, new Extra("result_msg", e.getMessage()));
                 }
             }
@@ -223,7 +223,7 @@ public class RecSdkService extends Service {
 
             ShotNotifier.getInstance().show(this, UiResourceIds.Ids.sr_notification_shot_info);
             //本次任务
-            pendingAction = typeRecord;
+            pendingAction = actionShot;
             // Without a projection, consent is asked first and the shot runs later from the
             // auth-bundle branch.
             if (mediaProjection == null) {
@@ -339,7 +339,7 @@ public class RecSdkService extends Service {
 
         if (mediaProjection == null) {
 
-            pendingAction = typeShot;
+            pendingAction = actionRecord;
             launchVerify(this);
         } else {
 
@@ -361,8 +361,8 @@ public class RecSdkService extends Service {
         stopRecording(false, false);
         stopForeground(true);
         serviceStarted = false;
-        RecordNotifier.getInstance().cancel2(this);
-        ShotNotifier.getInstance().cancel3(this);
+        RecordNotifier.getInstance().cancel(this);
+        ShotNotifier.getInstance().cancel(this);
         if (this.mediaProjection != null) {
             mediaProjection.stop();
             mediaProjection = null;

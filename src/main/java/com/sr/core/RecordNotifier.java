@@ -17,7 +17,7 @@ import com.sr.uisdk.UiResourceIds;
 
 /**
  * Builds and posts the ongoing recording notification, with start, stop and pause controls. show,
- * showForeground and cancel2 all use the same id, so each call replaces or removes the same
+ * showForeground and cancel all use the same id, so each call replaces or removes the same
  * notification.
  */
 class RecordNotifier {
@@ -124,7 +124,7 @@ class RecordNotifier {
         service.startForeground(notificationId, buildNotification(service, duration));
     }
 
-    public void cancel2(Context ctx) {
+    public void cancel(Context ctx) {
         NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(notificationId);
     }

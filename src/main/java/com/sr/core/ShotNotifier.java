@@ -70,7 +70,7 @@ class ShotNotifier {
         service.startForeground(notificationId, buildNotification(service, strId));
     }
 
-    public void cancel3(Context ctx) {
+    public void cancel(Context ctx) {
         NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(notificationId);
     }

@@ -239,11 +239,11 @@ public class SRUISdkEntry {
      */
     public static void openCamera(Context context) {
         // Repeated taps while the camera is opening are ignored to avoid starting two previews.
-        if (RecordFlags.getInstance().isPrimaryEnabled()) {
+        if (RecordFlags.getInstance().isCameraPreparing()) {
             Log.w("SdkEntry", "onCamera: camera is prepareing ... ");
             return;
         }
-        if (RecordFlags.getInstance().isSecondaryEnabled()) {
+        if (RecordFlags.getInstance().isCameraShowing()) {
             FloatCameraWindow.getInstance().hide();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -67,7 +67,7 @@ public class FloatCameraWindow {
             } else {
                 // With no window attached, preparing is cleared here so openCamera is not blocked
                 // forever.
-                RecordFlags.getInstance().setPrimaryEnabled(false);
+                RecordFlags.getInstance().setCameraPreparing(false);
             }
         }
     };
@@ -75,7 +75,7 @@ public class FloatCameraWindow {
     private Runnable showMenuRunnable = new Runnable() {
         @Override
         public void run() {
-            RecordFlags.getInstance().setPrimaryEnabled(false);
+            RecordFlags.getInstance().setCameraPreparing(false);
             if (floatView != null) {
                 floatView.findViewById(R.id.cameraMenuLayout).setVisibility(View.VISIBLE);
             }
@@ -96,7 +96,7 @@ public class FloatCameraWindow {
      * Prepares parameters only; the view is not added until show.
      */
     public void start(Context context) {
-        RecordFlags.getInstance().setPrimaryEnabled(true);
+        RecordFlags.getInstance().setCameraPreparing(true);
         isStarted = true;
         appContext = context.getApplicationContext();
         // 获取WindowManager
@@ -127,8 +127,8 @@ public class FloatCameraWindow {
      */
     public void hide() {
         CameraPreview.getInstance().release();
-        RecordFlags.getInstance().setSecondaryEnabled(false);
-        RecordFlags.getInstance().setPrimaryEnabled(false);
+        RecordFlags.getInstance().setCameraShowing(false);
+        RecordFlags.getInstance().setCameraPreparing(false);
         if (windowManager != null) {
             if (floatView != null) {
                 windowManager.removeView(floatView);
@@ -144,7 +144,7 @@ public class FloatCameraWindow {
             if (Settings.canDrawOverlays(appContext)) {
                 addFloatView();
             } else {
-                RecordFlags.getInstance().setPrimaryEnabled(false);
+                RecordFlags.getInstance().setCameraPreparing(false);
             }
         } else {
             addFloatView();
@@ -152,7 +152,7 @@ public class FloatCameraWindow {
     }
 
     private void addFloatView() {
-        RecordFlags.getInstance().setPrimaryEnabled(true);
+        RecordFlags.getInstance().setCameraPreparing(true);
         // 初始化布局
         floatView = LayoutInflater.from(appContext).inflate(R.layout.float_camera_layout, null);
 
@@ -209,7 +209,7 @@ public class FloatCameraWindow {
         CameraPreview.getInstance().attachPreview(relativeLayout, sizeListener);
         // 将布局加入 window
         windowManager.addView(floatView, layoutParams);
-        RecordFlags.getInstance().setSecondaryEnabled(true);
+        RecordFlags.getInstance().setCameraShowing(true);
     }
 
     private class DragTouchListener implements View.OnTouchListener {

@@ -318,7 +318,7 @@ public class RecordFragment extends BaseFragment {
 
         floatWindowSwitch.setChecked(floatWindowEnabled);
         if (floatWindowEnabled && !RecordController.getInstance().isActive()) {
-            RecordController.getInstance().show2(getContext());
+            RecordController.getInstance().show(getContext());
         }
     }
 
@@ -441,7 +441,7 @@ public class RecordFragment extends BaseFragment {
                 if (floatWindowSwitch != null) {
                     floatWindowSwitch.setChecked(true);
                 }
-                RecordController.getInstance().show2(getContext());
+                RecordController.getInstance().show(getContext());
             }
         } else if (requestCode == recordRequestCode) {
             if (!OverlayPermissionHelper.getInstance().hasOverlayPermission(getContext())) {
@@ -452,7 +452,7 @@ public class RecordFragment extends BaseFragment {
                 }
                 // The controller is shown before startRecord runs again, which now passes the
                 // overlay check.
-                RecordController.getInstance().show2(getContext());
+                RecordController.getInstance().show(getContext());
                 startRecord();
             }
         } else if (requestCode == audioRequestCode) {
@@ -536,7 +536,7 @@ public class RecordFragment extends BaseFragment {
             floatWindowSwitch.setChecked(false);
         } else {
             floatWindowSwitch.setChecked(true);
-            RecordController.getInstance().show2(getContext());
+            RecordController.getInstance().show(getContext());
         }
     }
 
@@ -607,10 +607,10 @@ public class RecordFragment extends BaseFragment {
                 updatePauseButton();
             } else if ("action_record_failed".endsWith(action)) {
                 // A missing code reads as 0. Code -5 resets the recording UI without a toast.
-                final int resId = intent.getIntExtra("intent_extra_failed_code", 0);
+                final int failedCode = intent.getIntExtra("intent_extra_failed_code", 0);
                 onRecordStopped();
-                if (resId != -5) {
-                    showToast(String.format("Record failed! code :%d！", resId));
+                if (failedCode != -5) {
+                    showToast(String.format("Record failed! code :%d！", failedCode));
                 }
             } else if ("action_record_status".endsWith(action)) {
                 // A missing progress extra resets the displayed duration to 0.

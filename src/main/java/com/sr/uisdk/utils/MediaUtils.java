@@ -93,8 +93,8 @@ public class MediaUtils {
         if (align == 0) {
             return size;
         }
-        final int a = size % align;
-        return (0 != a ? size + (a >= align / 2 ? align - a : -a) : size);
+        final int remainder = size % align;
+        return (0 != remainder ? size + (remainder >= align / 2 ? align - remainder : -remainder) : size);
     }
 
     /**

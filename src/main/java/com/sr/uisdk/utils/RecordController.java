@@ -98,7 +98,7 @@ public class RecordController {
         }
     }
 
-    public void show2(Context context) {
+    public void show(Context context) {
         // The collapsed width includes the right padding, so the edge window covers both the
         // button and its margin.
         buttonHeight = context.getResources().getDimensionPixelSize(UiResourceIds.DimenIds.float_button_height);
@@ -266,10 +266,10 @@ public class RecordController {
                     windowManager.getDefaultDisplay().getRealMetrics(dm);
                     // The panel is square: 40% of the screen width, capped at 480. A 1080-pixel
                     // screen gives 432, and a 1440-pixel screen gives 480.
-                    int nwidth = Math.min((int)(dm.widthPixels * 0.4f),480);
-                    layoutParams.width = nwidth;
-                    layoutParams.height = nwidth;
-                    layoutParams.x = dm.widthPixels - nwidth;
+                    int panelSize = Math.min((int)(dm.widthPixels * 0.4f),480);
+                    layoutParams.width = panelSize;
+                    layoutParams.height = panelSize;
+                    layoutParams.x = dm.widthPixels - panelSize;
                     // Shifts y up by half the size difference, so the panel stays centred on the
                     // button.
                     layoutParams.y -= (layoutParams.height - buttonHeight) / 2;

@@ -1,11 +1,12 @@
 package com.sr.uisdk.utils;
 
 /**
- * Singleton holding two in-memory flags that are not persisted; the getter is not synchronized.
+ * Singleton holding two in-memory flags of the floating camera window (preparing, showing) that are
+ * not persisted; the getter is not synchronized.
  */
 public class RecordFlags {
-    private boolean primaryEnabled = false;
-    private boolean secondaryEnabled = false;
+    private boolean cameraPreparing = false;
+    private boolean cameraShowing = false;
     private static RecordFlags instance;
 
     public static RecordFlags getInstance() {
@@ -15,19 +16,19 @@ public class RecordFlags {
         return instance;
     }
 
-    public boolean isPrimaryEnabled() {
-        return primaryEnabled;
+    public boolean isCameraPreparing() {
+        return cameraPreparing;
     }
 
-    public void setPrimaryEnabled(boolean primaryEnabled) {
-        this.primaryEnabled = primaryEnabled;
+    public void setCameraPreparing(boolean cameraPreparing) {
+        this.cameraPreparing = cameraPreparing;
     }
 
-    public boolean isSecondaryEnabled() {
-        return secondaryEnabled;
+    public boolean isCameraShowing() {
+        return cameraShowing;
     }
 
-    public void setSecondaryEnabled(boolean secondaryEnabled) {
-        this.secondaryEnabled = secondaryEnabled;
+    public void setCameraShowing(boolean cameraShowing) {
+        this.cameraShowing = cameraShowing;
     }
 }

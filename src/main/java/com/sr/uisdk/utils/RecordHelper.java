@@ -140,48 +140,48 @@ public class RecordHelper {
         }
         LogUtil.e("RecordHelper", "initConfig: " + deviceDisplayMetrics + " >" + aspectRatio);
 
-        int orientation1;
-        int orientation2;
+        int width;
+        int height;
 
         // The short side gets the quality value. Example: 720 on a 1080x2400 screen (ratio 0.45)
         // gives 720x1600 before fixOutputSize.
         if (aspectRatio < 1) {
-            orientation1 = min;
-            orientation2 = (int) (min / aspectRatio);
+            width = min;
+            height = (int) (min / aspectRatio);
         } else {
-            orientation1 = (int) (min * aspectRatio);
-            orientation2 = min;
+            width = (int) (min * aspectRatio);
+            height = min;
         }
 
-        OutputSize size = new OutputSize(orientation1, orientation2);
+        OutputSize size = new OutputSize(width, height);
         // Clamps to encoder limits and rounds to even values; the dimensions read back can differ
         // from the ones computed above.
         MediaUtils.fixOutputSize(size, false);
-        int outputSize1 = size.getWidth();
-        int outputSize2 = size.getHeight();
+        int outputWidth = size.getWidth();
+        int outputHeight = size.getHeight();
         LogUtil.e("RecordHelper", "initConfig: 修正后的输出size：" + size);
 
         if (isCropped) {
             if (orientation == 0) {
-                config.setSize(outputSize1, outputSize2);
+                config.setSize(outputWidth, outputHeight);
             } else {
-                applyOutputSize(orientation, outputSize1, outputSize2, config);
+                applyOutputSize(orientation, outputWidth, outputHeight, config);
             }
         } else {
-            int orientation3;
+            int outputOrientation;
             if (orientation == 0) {
                 // With orientation 0 and no crop, the current display rotation picks landscape (1)
                 // or portrait (2) output.
                 int rotation = display.getRotation();
                 if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-                    orientation3 = 1;
+                    outputOrientation = 1;
                 } else {
-                    orientation3 = 2;
+                    outputOrientation = 2;
                 }
             } else {
-                orientation3 = orientation;
+                outputOrientation = orientation;
             }
-            applyOutputSize(orientation3, outputSize1, outputSize2, config);
+            applyOutputSize(outputOrientation, outputWidth, outputHeight, config);
         }
 
         //水印
@@ -216,18 +216,18 @@ public class RecordHelper {
      * Orientation 1 puts the larger value first as width (landscape); any other value puts the
      * smaller value first (portrait).
      */
-    private void applyOutputSize(int orientation, int outputSize1, int outputSize2, RecSdkConfig config) {
+    private void applyOutputSize(int orientation, int outputWidth, int outputHeight, RecSdkConfig config) {
         if (orientation == 1) {
-            if (outputSize1 > outputSize2) {
-                config.setSize(outputSize1, outputSize2);
+            if (outputWidth > outputHeight) {
+                config.setSize(outputWidth, outputHeight);
             } else {
-                config.setSize(outputSize2, outputSize1);
+                config.setSize(outputHeight, outputWidth);
             }
         } else {
-            if (outputSize1 > outputSize2) {
-                config.setSize(outputSize2, outputSize1);
+            if (outputWidth > outputHeight) {
+                config.setSize(outputHeight, outputWidth);
             } else {
-                config.setSize(outputSize1, outputSize2);
+                config.setSize(outputWidth, outputHeight);
             }
         }
     }
@@ -278,12 +278,12 @@ public class RecordHelper {
             //根据输出分辨率进行缩放
             int newWidth = (int) (outWidth * watermarkBitmap.getWidth() / 720f);//水印实际宽度
             int newHeight = (int) (newWidth / (watermarkBitmap.getWidth() / (watermarkBitmap.getHeight() + 0f)));//水印实际高度
-            float leftBottom = (int) (outWidth - newWidth) / outWidth;
-            float rightBottom = 1.0f;
-            float leftRight = (int) (outHeight - newHeight) / outHeight;
-            float rightRight = 1.0f;
+            float left = (int) (outWidth - newWidth) / outWidth;
+            float right = 1.0f;
+            float top = (int) (outHeight - newHeight) / outHeight;
+            float bottom = 1.0f;
 
-            return new RectF(leftBottom, leftRight, rightBottom, rightRight);
+            return new RectF(left, top, right, bottom);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
