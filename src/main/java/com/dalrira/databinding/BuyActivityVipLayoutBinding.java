@@ -16,88 +16,87 @@ import androidx.viewbinding.ViewBinding;
 import com.dalrira.R;
 
 /**
- * Holds the views of buy_activity_vip_layout, the VIP screen: the looping promo video (B), back (c)
- * and mute (e) buttons, the state line (A), the plans (y) with the buy button (b), and the
- * agreement line (u). Each plan is a pair of buttons that select it together: year (j, k), month
- * (h, i), lifetime (f, g), with their prices (w; s, r; m, l), free-trial badges (p, o) and owned
- * badges (x, q, n).
+ * Holds the views of buy_activity_vip_layout, the VIP screen: the looping promo video, back and
+ * mute buttons, the state line, the plans with the buy button, and the agreement line (vipMsg).
+ * Each plan is a pair of buttons that select it together (its check and its named button, such as
+ * vipYearCheck and vipYear), with its prices, free-trial badge and owned badge.
  */
 public final class BuyActivityVipLayoutBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
     @NonNull
-    public final Button b;
+    public final Button vipBuy;
     @NonNull
-    public final ImageView c;
+    public final ImageView vipBack;
     @NonNull
-    public final ImageView e;
+    public final ImageView vipMute;
     @NonNull
-    public final RadioButton f;
+    public final RadioButton vipForeverCheck;
     @NonNull
-    public final RadioButton g;
+    public final RadioButton vipForever;
     @NonNull
-    public final RadioButton h;
+    public final RadioButton vipMonthCheck;
     @NonNull
-    public final RadioButton i;
+    public final RadioButton vipMonth;
     @NonNull
-    public final RadioButton j;
+    public final RadioButton vipYearCheck;
     @NonNull
-    public final RadioButton k;
+    public final RadioButton vipYear;
     @NonNull
-    public final TextView l;
+    public final TextView vipForeverPrice2;
     @NonNull
-    public final TextView m;
+    public final TextView vipForeverPrice;
     @NonNull
-    public final TextView n;
+    public final TextView vipForeverOwned;
     @NonNull
-    public final TextView o;
+    public final TextView vipMonthFree;
     @NonNull
-    public final TextView p;
+    public final TextView vipYearFree;
     @NonNull
-    public final TextView q;
+    public final TextView vipMonthOwned;
     @NonNull
-    public final TextView r;
+    public final TextView vipMonthPrice2;
     @NonNull
-    public final TextView s;
+    public final TextView vipMonthPrice;
     @NonNull
-    public final TextView u;
+    public final TextView vipMsg;
     @NonNull
-    public final TextView w;
+    public final TextView vipYearPrice;
     @NonNull
-    public final TextView x;
+    public final TextView vipYearOwned;
     @NonNull
-    public final LinearLayout y;
+    public final LinearLayout vipPlans;
     @NonNull
-    public final BuyVipStateLayoutBinding A;
+    public final BuyVipStateLayoutBinding vipState;
     @NonNull
-    public final VideoView B;
+    public final VideoView vipVideo;
 
     private BuyActivityVipLayoutBinding(@NonNull RelativeLayout rootView, @NonNull View[] views,
-            @NonNull BuyVipStateLayoutBinding A) {
+            @NonNull BuyVipStateLayoutBinding vipState) {
         this.rootView = rootView;
-        this.b = (Button) views[0];
-        this.c = (ImageView) views[1];
-        this.e = (ImageView) views[2];
-        this.f = (RadioButton) views[3];
-        this.g = (RadioButton) views[4];
-        this.h = (RadioButton) views[5];
-        this.i = (RadioButton) views[6];
-        this.j = (RadioButton) views[7];
-        this.k = (RadioButton) views[8];
-        this.l = (TextView) views[9];
-        this.m = (TextView) views[10];
-        this.n = (TextView) views[11];
-        this.o = (TextView) views[12];
-        this.p = (TextView) views[13];
-        this.q = (TextView) views[14];
-        this.r = (TextView) views[15];
-        this.s = (TextView) views[16];
-        this.u = (TextView) views[17];
-        this.w = (TextView) views[18];
-        this.x = (TextView) views[19];
-        this.y = (LinearLayout) views[20];
-        this.B = (VideoView) views[21];
-        this.A = A;
+        this.vipBuy = (Button) views[0];
+        this.vipBack = (ImageView) views[1];
+        this.vipMute = (ImageView) views[2];
+        this.vipForeverCheck = (RadioButton) views[3];
+        this.vipForever = (RadioButton) views[4];
+        this.vipMonthCheck = (RadioButton) views[5];
+        this.vipMonth = (RadioButton) views[6];
+        this.vipYearCheck = (RadioButton) views[7];
+        this.vipYear = (RadioButton) views[8];
+        this.vipForeverPrice2 = (TextView) views[9];
+        this.vipForeverPrice = (TextView) views[10];
+        this.vipForeverOwned = (TextView) views[11];
+        this.vipMonthFree = (TextView) views[12];
+        this.vipYearFree = (TextView) views[13];
+        this.vipMonthOwned = (TextView) views[14];
+        this.vipMonthPrice2 = (TextView) views[15];
+        this.vipMonthPrice = (TextView) views[16];
+        this.vipMsg = (TextView) views[17];
+        this.vipYearPrice = (TextView) views[18];
+        this.vipYearOwned = (TextView) views[19];
+        this.vipPlans = (LinearLayout) views[20];
+        this.vipVideo = (VideoView) views[21];
+        this.vipState = vipState;
     }
 
     @Override

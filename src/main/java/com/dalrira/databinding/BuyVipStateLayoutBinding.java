@@ -11,23 +11,24 @@ import androidx.viewbinding.ViewBinding;
 import com.dalrira.R;
 
 /**
- * Holds the views of buy_vip_state_layout, the VIP screen's state line: b says the user is a VIP
- * member, c shows while the state is being loaded.
+ * Holds the views of buy_vip_state_layout, the VIP screen's state line: vipActiveText says the user
+ * is a VIP member, vipStateLoading shows while the state is being loaded.
  */
 public final class BuyVipStateLayoutBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
     @NonNull
-    public final TextView b;
+    public final TextView vipActiveText;
 
     @NonNull
-    public final ProgressBar c;
+    public final ProgressBar vipStateLoading;
 
-    private BuyVipStateLayoutBinding(@NonNull FrameLayout rootView, @NonNull TextView b, @NonNull ProgressBar c) {
+    private BuyVipStateLayoutBinding(@NonNull FrameLayout rootView, @NonNull TextView vipActiveText,
+            @NonNull ProgressBar vipStateLoading) {
         this.rootView = rootView;
-        this.b = b;
-        this.c = c;
+        this.vipActiveText = vipActiveText;
+        this.vipStateLoading = vipStateLoading;
     }
 
     @Override
@@ -38,12 +39,12 @@ public final class BuyVipStateLayoutBinding implements ViewBinding {
 
     @NonNull
     public static BuyVipStateLayoutBinding bind(@NonNull View rootView) {
-        TextView b = rootView.findViewById(R.id.vipActiveText);
-        ProgressBar c = rootView.findViewById(R.id.vipStateLoading);
-        if (b == null || c == null) {
+        TextView vipActiveText = rootView.findViewById(R.id.vipActiveText);
+        ProgressBar vipStateLoading = rootView.findViewById(R.id.vipStateLoading);
+        if (vipActiveText == null || vipStateLoading == null) {
             throw new NullPointerException("Missing required view with ID: "
-                    + rootView.getResources().getResourceName(b == null ? R.id.vipActiveText : R.id.vipStateLoading));
+                    + rootView.getResources().getResourceName(vipActiveText == null ? R.id.vipActiveText : R.id.vipStateLoading));
         }
-        return new BuyVipStateLayoutBinding((FrameLayout) rootView, b, c);
+        return new BuyVipStateLayoutBinding((FrameLayout) rootView, vipActiveText, vipStateLoading);
     }
 }

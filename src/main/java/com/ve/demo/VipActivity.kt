@@ -71,22 +71,22 @@ class VipActivity : LanguageActivity() {
         LogUtil.i(TAG, "checkSkuSubStateUI: $skuId")
         when (skuId) {
             "pid_vlever_1_month" -> {
-                bind.q?.visibility = View.VISIBLE
-                bind.i?.isEnabled = false
-                bind.h?.isEnabled = false
-                bind.h?.isChecked = false
+                bind.vipMonthOwned?.visibility = View.VISIBLE
+                bind.vipMonth?.isEnabled = false
+                bind.vipMonthCheck?.isEnabled = false
+                bind.vipMonthCheck?.isChecked = false
             }
             "pid_vlever_1_year" -> {
-                bind.x?.visibility = View.VISIBLE
-                bind.k?.isEnabled = false
-                bind.j?.isEnabled = false
-                bind.j?.isChecked = false
+                bind.vipYearOwned?.visibility = View.VISIBLE
+                bind.vipYear?.isEnabled = false
+                bind.vipYearCheck?.isEnabled = false
+                bind.vipYearCheck?.isChecked = false
             }
             "vip_vlever_forever" -> {
-                bind.n?.visibility = View.VISIBLE
-                bind.g?.isEnabled = false
-                bind.f?.isEnabled = false
-                bind.f?.isChecked = false
+                bind.vipForeverOwned?.visibility = View.VISIBLE
+                bind.vipForever?.isEnabled = false
+                bind.vipForeverCheck?.isEnabled = false
+                bind.vipForeverCheck?.isChecked = false
             }
             else -> {
                 Log.e(TAG, "checkSkuSubStateUI: $skuId")
@@ -95,15 +95,15 @@ class VipActivity : LanguageActivity() {
     }
 
     private fun checkVipUI() {
-        bind.A?.c?.visibility = View.GONE
+        bind.vipState?.vipStateLoading?.visibility = View.GONE
         val vip = VipManager.getInstance().isVip
         if (vip) {
             //已经是vip
-            bind.y?.visibility = View.GONE
-            bind.A.b?.visibility = View.VISIBLE
+            bind.vipPlans?.visibility = View.GONE
+            bind.vipState.vipActiveText?.visibility = View.VISIBLE
         } else {
-            bind.y?.visibility = View.VISIBLE
-            bind.A.b?.visibility = View.GONE
+            bind.vipPlans?.visibility = View.VISIBLE
+            bind.vipState.vipActiveText?.visibility = View.GONE
         }
     }
 
@@ -115,10 +115,10 @@ class VipActivity : LanguageActivity() {
         val listSubHistory = FunctionManager.getInstance().purchaseHistoryAsyncSubs
         LogUtil.i(TAG, "freshFreeState: $listSubHistory")
         if (listSubHistory != null && listSubHistory.size > 0) {
-            bind.o?.visibility =
+            bind.vipMonthFree?.visibility =
                 if (mViewModel.enableItemFree(listSubHistory, "pid_vlever_1_month"))
                     View.VISIBLE else View.GONE
-            bind.p?.visibility =
+            bind.vipYearFree?.visibility =
                 if (mViewModel.enableItemFree(listSubHistory, "pid_vlever_1_year"))
                     View.VISIBLE else View.GONE
 
@@ -129,42 +129,42 @@ class VipActivity : LanguageActivity() {
     }
 
     private fun initListener() {
-        bind.b?.setOnClickListener {
+        bind.vipBuy?.setOnClickListener {
             onBuy()
         }
 
-        bind.c?.setOnClickListener {
+        bind.vipBack?.setOnClickListener {
             onBackPressed()
         }
-        // Buttons come in pairs (j,k), (h,i), (f,g). A click on either one passes the first of its
-        // pair, so both buttons select the same plan.
-        bind.j?.setOnClickListener {
-            setChecked(bind.j)
+        // Buttons come in pairs (vipYearCheck, vipYear) and so on. A click on either one passes the
+        // check of its pair, so both buttons select the same plan.
+        bind.vipYearCheck?.setOnClickListener {
+            setChecked(bind.vipYearCheck)
         }
-        bind.k?.setOnClickListener {
-            setChecked(bind.j)
+        bind.vipYear?.setOnClickListener {
+            setChecked(bind.vipYearCheck)
         }
-        bind.h?.setOnClickListener {
-            setChecked(bind.h)
+        bind.vipMonthCheck?.setOnClickListener {
+            setChecked(bind.vipMonthCheck)
         }
-        bind.i?.setOnClickListener {
-            setChecked(bind.h)
+        bind.vipMonth?.setOnClickListener {
+            setChecked(bind.vipMonthCheck)
         }
-        bind.f?.setOnClickListener {
-            setChecked(bind.f)
+        bind.vipForeverCheck?.setOnClickListener {
+            setChecked(bind.vipForeverCheck)
         }
-        bind.g?.setOnClickListener {
-            setChecked(bind.f)
+        bind.vipForever?.setOnClickListener {
+            setChecked(bind.vipForeverCheck)
         }
         // The mute button is only offered on API 26 and above, matching the audio attributes set
         // in initPlayer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            bind.e?.visibility = View.VISIBLE
-            bind.e?.setOnClickListener {
+            bind.vipMute?.visibility = View.VISIBLE
+            bind.vipMute?.setOnClickListener {
                 onMuteClick()
             }
         } else {
-            bind.e?.visibility = View.GONE
+            bind.vipMute?.visibility = View.GONE
         }
     }
 
@@ -179,7 +179,7 @@ class VipActivity : LanguageActivity() {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            bind.B.setAudioAttributes(
+            bind.vipVideo.setAudioAttributes(
                 AudioAttributes.Builder().setLegacyStreamType(
                     AudioManager.STREAM_MUSIC
                 ).build()
@@ -187,21 +187,21 @@ class VipActivity : LanguageActivity() {
         }
         // mediaPlayer stays null until the video is prepared, so the mute toggle does nothing
         // before then.
-        bind.B.setOnPreparedListener { mp ->
+        bind.vipVideo.setOnPreparedListener { mp ->
             LogUtil.e(TAG, "onPrepared: " + mp?.getDuration())
             mediaPlayer = mp
             mp?.setVolume(factor, factor)
         }
         // Restarting from 0 on completion makes the video loop.
-        bind.B.setOnCompletionListener {
-            bind.B.seekTo(0)
-            bind.B.start()
+        bind.vipVideo.setOnCompletionListener {
+            bind.vipVideo.seekTo(0)
+            bind.vipVideo.start()
         }
 
-        bind.B?.setVideoPath(path)
+        bind.vipVideo?.setVideoPath(path)
 
-        bind.B?.setOnClickListener {
-            bind.B?.let {
+        bind.vipVideo?.setOnClickListener {
+            bind.vipVideo?.let {
                 if (it.isPlaying) {
                     it.pause()
                 } else {
@@ -217,11 +217,11 @@ class VipActivity : LanguageActivity() {
             if (it != BillingClient.BillingResponseCode.OK) {
                 onGPlayError(it)
             }
-            bind.b?.isEnabled = false
+            bind.vipBuy?.isEnabled = false
         })
         mViewModel.mLiveGPlayDisconnected.observe(this, Observer {
             onGPlayTimeout()
-            bind.b?.isEnabled = false
+            bind.vipBuy?.isEnabled = false
         })
         mViewModel.mLiveFeature.observe(this, Observer {
             freshFreeState()
@@ -245,7 +245,7 @@ class VipActivity : LanguageActivity() {
                     ?.apply()
             } else {
                 onGPlayTimeout()
-                bind.b?.isEnabled = false
+                bind.vipBuy?.isEnabled = false
             }
         })
         mViewModel.mLiveInApp.observe(this, Observer {
@@ -262,15 +262,15 @@ class VipActivity : LanguageActivity() {
         // With no history at all, both the monthly and yearly free badges are shown.
         mViewModel.mLiveListHistoryRecord.observe(this, Observer {
             if (it != null && it.isNotEmpty()) {
-                bind.o?.visibility =
+                bind.vipMonthFree?.visibility =
                     if (mViewModel.enableItemFree(it, "pid_vlever_1_month"))
                         View.VISIBLE else View.GONE
-                bind.p?.visibility =
+                bind.vipYearFree?.visibility =
                     if (mViewModel.enableItemFree(it, "pid_vlever_1_year"))
                         View.VISIBLE else View.GONE
             } else {
-                bind.o?.visibility = View.VISIBLE
-                bind.p?.visibility = View.VISIBLE
+                bind.vipMonthFree?.visibility = View.VISIBLE
+                bind.vipYearFree?.visibility = View.VISIBLE
             }
         })
         mViewModel.mLivePurchasedSkuId.observe(this, Observer {
@@ -358,9 +358,9 @@ class VipActivity : LanguageActivity() {
         }
 
 
-        bind.u?.text = spannableString
+        bind.vipMsg?.text = spannableString
         // LinkMovementMethod is needed for the ClickableSpans to receive taps.
-        bind.u?.movementMethod = LinkMovementMethod.getInstance()
+        bind.vipMsg?.movementMethod = LinkMovementMethod.getInstance()
     }
 
     /**
@@ -369,11 +369,11 @@ class VipActivity : LanguageActivity() {
      */
     private fun onBuy() {
         var sku: String? = null
-        if (bind.k.isEnabled && bind.j.isChecked) {
+        if (bind.vipYear.isEnabled && bind.vipYearCheck.isChecked) {
             sku = "pid_vlever_1_year"
-        } else if (bind.i.isEnabled && bind.h.isChecked) {
+        } else if (bind.vipMonth.isEnabled && bind.vipMonthCheck.isChecked) {
             sku = "pid_vlever_1_month"
-        } else if (bind.f.isEnabled && bind.f.isChecked) {
+        } else if (bind.vipForeverCheck.isEnabled && bind.vipForeverCheck.isChecked) {
             sku = "vip_vlever_forever"
         }
 
@@ -387,7 +387,7 @@ class VipActivity : LanguageActivity() {
 
     private fun onMute() {
         factor = 0.0f
-        bind.e?.setImageResource(R.drawable.buy_music_original_mute)
+        bind.vipMute?.setImageResource(R.drawable.buy_music_original_mute)
         mediaPlayer?.setVolume(factor, factor)
     }
 
@@ -401,7 +401,7 @@ class VipActivity : LanguageActivity() {
                 onMute()
             } else {
                 factor = 1.0f
-                bind.e?.setImageResource(R.drawable.buy_music_original_n)
+                bind.vipMute?.setImageResource(R.drawable.buy_music_original_n)
             }
             it.setVolume(factor, factor)
         }
@@ -483,12 +483,12 @@ class VipActivity : LanguageActivity() {
      * Checks exactly one plan pair and unchecks the other two.
      */
     private fun setChecked(rb: RadioButton?) {
-        bind.j?.isChecked = rb == bind.j
-        bind.k?.isChecked = rb == bind.j
-        bind.h?.isChecked = rb == bind.h
-        bind.i?.isChecked = rb == bind.h
-        bind.f?.isChecked = rb == bind.f
-        bind.g?.isChecked = rb == bind.f
+        bind.vipYearCheck?.isChecked = rb == bind.vipYearCheck
+        bind.vipYear?.isChecked = rb == bind.vipYearCheck
+        bind.vipMonthCheck?.isChecked = rb == bind.vipMonthCheck
+        bind.vipMonth?.isChecked = rb == bind.vipMonthCheck
+        bind.vipForeverCheck?.isChecked = rb == bind.vipForeverCheck
+        bind.vipForever?.isChecked = rb == bind.vipForeverCheck
     }
 
     /**
@@ -500,12 +500,12 @@ class VipActivity : LanguageActivity() {
                 Log.i(TAG, "updateInAppUI: item: $it")
                 when (it.sku) {
                     "vip_vlever_forever" -> {
-                        bind.g?.isEnabled = true
+                        bind.vipForever?.isEnabled = true
 
-                        bind.m?.text = getString(R.string.vip_forever_cost, it.originalPrice)
-                        bind.l?.text = getString(R.string.vip_forever_cost, it.originalPrice)
+                        bind.vipForeverPrice?.text = getString(R.string.vip_forever_cost, it.originalPrice)
+                        bind.vipForeverPrice2?.text = getString(R.string.vip_forever_cost, it.originalPrice)
 
-                        bind.g?.visibility = View.VISIBLE
+                        bind.vipForever?.visibility = View.VISIBLE
                     }
                 }
             }
@@ -518,13 +518,13 @@ class VipActivity : LanguageActivity() {
                 LogUtil.i(TAG, "updateSkuUI: $it")
                 when (it.sku) {
                     "pid_vlever_1_month" -> {
-                        bind.s?.text = getString(R.string.vip_mouth_cost, it.originalPrice)
-                        bind.r?.text = getString(R.string.vip_mouth_cost, it.originalPrice)
-                        bind.i?.visibility = View.VISIBLE
+                        bind.vipMonthPrice?.text = getString(R.string.vip_mouth_cost, it.originalPrice)
+                        bind.vipMonthPrice2?.text = getString(R.string.vip_mouth_cost, it.originalPrice)
+                        bind.vipMonth?.visibility = View.VISIBLE
                     }
                     "pid_vlever_1_year" -> {
-                        bind.w?.text = getString(R.string.vip_year_cost, it.originalPrice)
-                        bind.k?.visibility = View.VISIBLE
+                        bind.vipYearPrice?.text = getString(R.string.vip_year_cost, it.originalPrice)
+                        bind.vipYear?.visibility = View.VISIBLE
                     }
                     else -> Log.e(TAG, "updateSkuUI: ${it.sku}")
                 }
@@ -578,28 +578,28 @@ class VipActivity : LanguageActivity() {
         // finishes the activity.
         val supportGooglePlay = Utils.isSupportGooglePlay(this)
         if (supportGooglePlay == null) {
-            bind.B.start()
+            bind.vipVideo.start()
         }
 
         // Plan buttons stay hidden until updateSkuUI or updateInAppUI shows them from cached or
         // fetched details.
-        bind.i?.visibility = View.GONE
-        bind.k?.visibility = View.GONE
-        bind.g?.visibility = View.GONE
+        bind.vipMonth?.visibility = View.GONE
+        bind.vipYear?.visibility = View.GONE
+        bind.vipForever?.visibility = View.GONE
 
         if (supportGooglePlay != null) {
-            bind.A?.b?.visibility = View.GONE
+            bind.vipState?.vipActiveText?.visibility = View.GONE
             supportGooglePlay?.setOnDismissListener {
                 finish()
             }
         } else {
 
             // These price texts are overwritten when cached or fetched details for the SKU exist.
-            bind.s?.text = getString(R.string.vip_mouth_cost, "10")
-            bind.r?.text = getString(R.string.vip_mouth_cost, "10")
-            bind.w?.text = getString(R.string.vip_year_cost, "99")
-            bind.m?.text = getString(R.string.vip_forever_cost, "100")
-            bind.l?.text = getString(R.string.vip_forever_cost, "100")
+            bind.vipMonthPrice?.text = getString(R.string.vip_mouth_cost, "10")
+            bind.vipMonthPrice2?.text = getString(R.string.vip_mouth_cost, "10")
+            bind.vipYearPrice?.text = getString(R.string.vip_year_cost, "99")
+            bind.vipForeverPrice?.text = getString(R.string.vip_forever_cost, "100")
+            bind.vipForeverPrice2?.text = getString(R.string.vip_forever_cost, "100")
 
             checkVipUI()
             if (sku != null) {
@@ -620,7 +620,7 @@ class VipActivity : LanguageActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        bind.B?.stopPlayback()
+        bind.vipVideo?.stopPlayback()
     }
 
     override fun onPause() {
@@ -628,7 +628,7 @@ class VipActivity : LanguageActivity() {
 
         // Remembers whether the video was playing, so a video paused by a tap stays paused after
         // resume.
-        bind.B?.let {
+        bind.vipVideo?.let {
             nLastIsPlaying = it.isPlaying
             if (nLastIsPlaying) {
                 it.pause()
@@ -639,7 +639,7 @@ class VipActivity : LanguageActivity() {
     override fun onResume() {
         super.onResume()
         if (nLastIsPlaying) {
-            bind.B?.start()
+            bind.vipVideo?.start()
         }
     }
 }
