@@ -76,13 +76,13 @@ public class LanguageActivity extends BaseActivity {
         nLanguageCode = ChangeLanguageHelper.getAppLanguage(this);
         nDst = nLanguageCode;
         // Any code other than 0, 1 or 2 leaves no button checked and no tick drawn.
-        if (nLanguageCode == 0) {
+        if (nLanguageCode == ChangeLanguageHelper.LANGUAGE_SYSTEM) {
             mRbSys.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.config_rb_sure_p, 0);
             mLanguageRG.check(R.id.rbSys);
-        } else if (nLanguageCode == 1) {
+        } else if (nLanguageCode == ChangeLanguageHelper.LANGUAGE_CHINESE) {
             mRbSize1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.config_rb_sure_p, 0);
             mLanguageRG.check(R.id.rbSize_1);
-        } else if (nLanguageCode == 2) {
+        } else if (nLanguageCode == ChangeLanguageHelper.LANGUAGE_ENGLISH) {
             mRbSize2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.config_rb_sure_p, 0);
             mLanguageRG.check(R.id.rbSize_2);
         }
@@ -106,15 +106,15 @@ public class LanguageActivity extends BaseActivity {
             int i = v.getId();
             if (i == R.id.rbSize_1) {
                 mRbSize1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.config_rb_sure_p, 0);
-                onSelected(1);
+                onSelected(ChangeLanguageHelper.LANGUAGE_CHINESE);
                 language = "zh";
             } else if (i == R.id.rbSize_2) {
                 mRbSize2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.config_rb_sure_p, 0);
-                onSelected(2);
+                onSelected(ChangeLanguageHelper.LANGUAGE_ENGLISH);
                 language = "en";
             } else {
                 mRbSys.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.config_rb_sure_p, 0);
-                onSelected(0);
+                onSelected(ChangeLanguageHelper.LANGUAGE_SYSTEM);
             }
             LanguageActivity.this.onEvent("set_language_sel", new KV("set_language_sel", language));
         }

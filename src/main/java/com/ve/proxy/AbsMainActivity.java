@@ -39,6 +39,7 @@ import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.api.manager.UIConfiguration;
 import com.dalrivio.lite.api.SdkEntry;
 import com.dalrivio.publik.BaseActivity;
+import com.dalrivio.publik.SelectMediaActivity;
 import com.synerel.AppConfig;
 import com.synerel.ChangeLanguageHelper;
 import com.synerel.FunctionManager;
@@ -78,7 +79,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         public void onActivityResult(Context ctx, int resultCode, Intent result) {
             // Result code 10 reopens the album instead of using this result.
             if (resultCode == 10) {
-                SdkEntry.openAlbum(ctx, 0, codeAlbumPick);
+                SdkEntry.openAlbum(ctx, SelectMediaActivity.TYPE_ALL, codeAlbumPick);
             } else if (resultCode == RESULT_OK) {
                 ArrayList<String> list = new ArrayList<>();
                 String videoPath = result.getStringExtra("intent_key_video_path");
@@ -228,12 +229,12 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
 
     abstract protected void onDraftAdded();
 
-    private void openAlbumWithLimit(int albumType, int limit, int requestCode) {
+    private void openAlbumWithLimit(int toolCode, int limit, int mediaType) {
         UIConfiguration.Builder builder = new UIConfiguration.Builder();
         helper.applyCommonUrls(builder, editConfig);
         builder.setMediaCountLimit(limit);
         BaseSdkEntry.getSdkService().initConfiguration(helper.buildExportConfiguration(editConfig), builder.get());
-        SdkEntry.openAlbum(this, requestCode, albumType);
+        SdkEntry.openAlbum(this, mediaType, toolCode);
     }
 
     /**
@@ -407,22 +408,22 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             selectMedia(102);
         } else if (TextUtils.equals(getString(R.string.videoMatting), string)) {
             onEvent("Matting");
-            openToolWithAdParams(2024, 1, 1);
+            openToolWithAdParams(SdkEntry.ALBUM_MATTING, 1, SelectMediaActivity.TYPE_VIDEO);
         } else if (TextUtils.equals(getString(R.string.aloneVideoTranscod), string)) {
             onEvent("Transcode");
-            openToolWithAd(2000);
+            openToolWithAd(SdkEntry.ALBUM_TRANSCODE);
         } else if (TextUtils.equals(getString(R.string.srSample3), string)) {
             onEvent("Audio Recorder");
             com.pelvovik.api.SdkEntry.audioRecord(this, 102, null);
         } else if (TextUtils.equals(getString(R.string.aloneVideoCrop), string)) {
             onEvent("Crop");
-            openToolWithAd(2001);
+            openToolWithAd(SdkEntry.ALBUM_CROP);
         } else if (TextUtils.equals(getString(R.string.aloneExtractSound), string)) {
             onEvent("Video2Audio");
-            openToolWithAd(2020);
+            openToolWithAd(SdkEntry.ALBUM_EXTRACT_SOUND);
         } else if (TextUtils.equals(getString(R.string.aloneVideoIntercept), string)) {
             onEvent("Trim");
-            openToolWithAd(2009);
+            openToolWithAd(SdkEntry.ALBUM_TRIM);
         } else if (TextUtils.equals(getString(R.string.dewatermark), string)) {
             onEvent("Mosaic");
             resetEditState();
@@ -448,7 +449,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             selectMedia(102);
         } else if (TextUtils.equals(getString(R.string.compressionVideo), string)) {
             onEvent("Compress");
-            openToolWithAd(2017);
+            openToolWithAd(SdkEntry.ALBUM_COMPRESS);
         } else if (TextUtils.equals(getString(R.string.menu_caption), string)) {
             onEvent("Text");
             resetMode();
@@ -475,13 +476,13 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
             selectMedia(102);
         } else if (TextUtils.equals(getString(R.string.menu_reverse), string)) {
             onEvent("Reverse");
-            openToolWithAd(2007);
+            openToolWithAd(SdkEntry.ALBUM_REVERSE);
         } else if (TextUtils.equals(getString(R.string.menu_sound_effect), string)) {
             onEvent("SoundEffect");
-            openToolWithAd(3004);
+            openToolWithAd(SdkEntry.ALBUM_VOICE_EFFECT);
         } else if (TextUtils.equals(getString(R.string.lite_dewatermark), string)) {
             onEvent("DeWatermark");
-            openToolWithAd(3014);
+            openToolWithAd(SdkEntry.ALBUM_DEWATERMARK);
         } else {
             Log.e(TAG, "onClickLite: " + string);
         }
@@ -622,18 +623,18 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         InterstitialManager.getInstance().preLoad(this);
     }
 
-    void openToolWithAd(int album) {
-        openToolWithAdParams(album, 1, 1);
+    void openToolWithAd(int toolCode) {
+        openToolWithAdParams(toolCode, 1, SelectMediaActivity.TYPE_VIDEO);
     }
 
-    void openToolWithAdParams(int album, int limit, int requestCode) {
+    void openToolWithAdParams(int toolCode, int limit, int mediaType) {
         runAfterAd(() -> {
-            openAlbumAfterAd(album, limit, requestCode);
+            openAlbumAfterAd(toolCode, limit, mediaType);
         });
     }
 
-    private void openAlbumAfterAd(int album, int limit, int requestCode) {
-        openAlbumWithLimit(album, limit, requestCode);
+    private void openAlbumAfterAd(int toolCode, int limit, int mediaType) {
+        openAlbumWithLimit(toolCode, limit, mediaType);
     }
 
     public void openMediaPickerWithAd() {
@@ -672,7 +673,7 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
     }
 
     private void openGifAlbum() {
-        openAlbumWithLimit(3021, 0, 0);
+        openAlbumWithLimit(SdkEntry.ALBUM_GIF, 0, SelectMediaActivity.TYPE_ALL);
     }
 
     /**
