@@ -240,7 +240,7 @@ public class ScreenRecorder {
     }
 
     private static void startServiceCompat(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a background start must be a foreground-service start. The service
             // satisfies this by posting its notification in onCreate.
             context.startForegroundService(intent);

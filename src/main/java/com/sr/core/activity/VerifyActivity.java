@@ -36,7 +36,7 @@ public class VerifyActivity extends Activity {
             } else {
                 intent.putExtra("sr_auth_result", -1);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);

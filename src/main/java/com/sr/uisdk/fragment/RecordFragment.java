@@ -344,7 +344,7 @@ public class RecordFragment extends BaseFragment {
         // together. Below API 29 write access is requested, from 29 on read access, and the camera
         // in both cases.
         final int RC_WRITE_EXTERNAL_STORAGE = 602;
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             PermissionRequester.requestPermissions(getActivity(), RC_WRITE_EXTERNAL_STORAGE, RecordFragment::onStoragePermissionResult,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         } else {

@@ -18,6 +18,7 @@ import android.util.Range;
 import com.sr.uisdk.R;
 import com.sr.uisdk.model.FrameSize;
 import com.alvaza.base.lib.utils.LogUtil;
+import com.welnelin.api.CaptureInfo;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
@@ -35,7 +36,7 @@ public class MediaUtils {
      */
     public static void fixOutputSize(OutputSize size, boolean can16) {
         float aspectRatio = size.getWidth() / (size.getHeight()+ 0.0f);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int limit_landscape = 1280;
             int limit_portrait = 720;
             MediaCodecInfo.VideoCapabilities videoCapabilities = findVideoCapabilities(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -104,7 +105,7 @@ public class MediaUtils {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static MediaCodecInfo.VideoCapabilities findVideoCapabilities(String mimeType) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 0; i < MediaCodecList.getCodecCount(); ++i) {
                 MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
                 if (!info.isEncoder()) {
@@ -217,19 +218,19 @@ public class MediaUtils {
     public static int convertMediaMode(final int mode) {
         switch (mode) {
             case 0:
-                return 1;
+                return CaptureInfo.CAPTURE_AUDIO_MICROPHONE;
             case 1:
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
-                    return 2;
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                    return CaptureInfo.CAPTURE_AUDIO_ALL;
                 }
-                return 1;
+                return CaptureInfo.CAPTURE_AUDIO_MICROPHONE;
             case 2:
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
-                    return 3;
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                    return CaptureInfo.CAPTURE_AUDIO_MICROPHONE_AND_ALL;
                 }
-                return 1;
+                return CaptureInfo.CAPTURE_AUDIO_MICROPHONE;
         }
-        return 0;
+        return CaptureInfo.CAPTURE_AUDIO_NONE;
     }
 
     /**

@@ -31,7 +31,7 @@ public class OverlayPermissionHelper {
     public boolean hasOverlayPermission(Context context) {
         // Below API 23, the vendor checks run in a fixed order and the first match wins. If
         // nothing matches, the check falls through to checkOverlayFallback.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (VendorDetector.isVendorTwo()) {
                 return checkVendorTwo(context);
             } else if (VendorDetector.isVendorThree()) {
@@ -53,7 +53,7 @@ public class OverlayPermissionHelper {
         // The private method names do not follow the vendor branches, but each branch reaches the
         // same compat class that hasOverlayPermission uses to check that vendor. Below 23 with no
         // match, nothing is opened.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (VendorDetector.isVendorTwo()) {
                 requestVendorFour(context,requestCode);
             } else if (VendorDetector.isVendorThree()) {

@@ -203,7 +203,7 @@ public class RecordHelper {
         config.setNsLevel(PresetLoader.getNsLevels(context).get(RecordSettings.getNs()).getLevel());
 
         //最小刷新间隔
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             config.setSplitSize(100000);
         } else {
             config.setSplitSize(3500);

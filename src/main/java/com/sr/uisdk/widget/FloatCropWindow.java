@@ -69,7 +69,7 @@ public class FloatCropWindow extends LinearLayout {
         });
 
         cropView = (CropView) contentView.findViewById(UiResourceIds.IdRes.cropView);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(contentView, layoutParams);
         // Posted so the view has been laid out first; before layout, the visible rect is empty and
         // the crop would be zero-sized.
@@ -121,8 +121,8 @@ public class FloatCropWindow extends LinearLayout {
 
     public void show() {
         WindowManager.LayoutParams params = Global.createWindowParams();
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         windowManager.addView(this, params);
         attached = true;
         // Any earlier receiver is removed first, so at most one stays registered.

@@ -92,8 +92,8 @@ public class FloatPaintWindow extends LinearLayout {
      */
     public void show() {
         WindowManager.LayoutParams params = Global.createWindowParams();
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.x = 0;
         params.y = 0;
         windowManager.addView(this, params);
@@ -194,7 +194,7 @@ public class FloatPaintWindow extends LinearLayout {
         paintView.setCanDraw(true);
         paintView.setPaintColor(Color.RED);//first default red color
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,-1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(contentView,params);
 
     }

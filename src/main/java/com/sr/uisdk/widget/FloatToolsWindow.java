@@ -65,7 +65,7 @@ public class FloatToolsWindow extends LinearLayout {
             }
         });
 
-        addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void show() {

@@ -108,7 +108,7 @@ public class OrientationPopup {
         params.alpha = v;
         activity.getWindow().setAttributes(params);
         // The dim flag is added only on API 23 and above, and it is never cleared here.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
