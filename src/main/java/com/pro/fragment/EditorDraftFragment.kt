@@ -253,9 +253,9 @@ class EditorDraftFragment : BaseV4Fragment() {
 
         inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
             val moreButton: View = TimeUtils.findView(itemView, R.id.btnMore)
-            val cover: ImageView = TimeUtils.findView<View>(itemView, R.id.ivCover) as ImageView
-            val createTime: TextView = TimeUtils.findView<View>(itemView, R.id.tvCreateTime) as TextView
-            val duration: TextView = TimeUtils.findView<View>(itemView, R.id.tvDuration) as TextView
+            val cover: ImageView = TimeUtils.findView(itemView, R.id.ivCover)
+            val createTime: TextView = TimeUtils.findView(itemView, R.id.tvCreateTime)
+            val duration: TextView = TimeUtils.findView(itemView, R.id.tvDuration)
         }
     }
 

@@ -165,9 +165,8 @@ public class RecSdkService extends Service {
             try {
                 Intent intentResult = new Intent();
                 intentResult.putExtras(extras);
-                MediaProjection mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, intentResult);
-                this.mediaProjection = mediaProjection;
-                if (pendingAction == typeRecord) {
+                this.mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, intentResult);
+                if (pendingAction == actionShot) {
                     takeShot();
                 } else if (pendingAction == actionRecord) {
                     stopped = false;

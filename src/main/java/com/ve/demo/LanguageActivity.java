@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.tradplus.ads.open.banner.TPBanner;
 import com.alvaza.base.lib.utils.StatusBarUtil;
 import com.dalrivio.api.manager.ChangeLanguageHelper;
 import com.dalrivio.publik.BaseActivity;
@@ -89,7 +88,7 @@ public class LanguageActivity extends BaseActivity {
         mRbSys.setOnClickListener(mRbListener);
         mRbSize1.setOnClickListener(mRbListener);
         mRbSize2.setOnClickListener(mRbListener);
-        initBanner((TPBanner) $(R.id.banner));
+        initBanner($(R.id.banner));
     }
 
     /**

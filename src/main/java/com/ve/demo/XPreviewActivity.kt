@@ -101,7 +101,6 @@ class XPreviewActivity : BaseActivity() {
 
         binding = ActivityVideoPrieviewBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val intent = intent
 
         mAudio = null
         mAudioPath = null
@@ -136,10 +135,10 @@ class XPreviewActivity : BaseActivity() {
                     .getParcelableArrayListExtra(PARAM_LIST_PATH)
             }
         }
-        mPflVideoPreview = findViewById<View>(R.id.rlPreview) as PreviewFrameLayout
-        mSbPlayControl = findViewById<View>(R.id.sbEditor) as SeekBar
-        mIvVideoPlayState = findViewById<View>(R.id.ivPlayerState) as ImageView
-        mVideoPlayer = findViewById<View>(R.id.vvPriview) as VirtualVideoView
+        mPflVideoPreview = findViewById(R.id.rlPreview)
+        mSbPlayControl = findViewById(R.id.sbEditor)
+        mIvVideoPlayState = findViewById(R.id.ivPlayerState)
+        mVideoPlayer = findViewById(R.id.vvPriview)
 
         findViewById<View>(R.id.btnLeft).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.tvTitle).visibility = View.GONE
@@ -463,7 +462,7 @@ class XPreviewActivity : BaseActivity() {
         mVideoPlayer!!.setPreviewAspectRatio(0f) // 设置，不使用内置的纵横比，使用自定义的纵横比
         mVideoPlayer!!.setOnPlaybackListener(object : PlayerControl.PlayerListener() {
             override fun onGetCurrentPosition(v: Float) {
-                val progress = TimeUtils.convert(v.toFloat())
+                val progress = TimeUtils.convert(v)
                 mSbPlayControl!!.progress = progress
             }
 
@@ -472,7 +471,7 @@ class XPreviewActivity : BaseActivity() {
             }
 
             override fun onPlayerPrepared() {
-                prepare(TimeUtils.convert(mVideoPlayer!!.duration.toFloat()),
+                prepare(TimeUtils.convert(mVideoPlayer!!.duration),
                     mVideoPlayer!!.videoWidth, mVideoPlayer!!.videoHeight)
             }
         })
@@ -578,7 +577,7 @@ class XPreviewActivity : BaseActivity() {
         super.onPause()
         if (mVideoPlayer != null) {
             // The saved position is used by onResume, which resumes only when it is above 0.
-            mLastPlayPostion = TimeUtils.convert(mVideoPlayer!!.currentPosition.toFloat())
+            mLastPlayPostion = TimeUtils.convert(mVideoPlayer!!.currentPosition)
             pauseVideo()
         }
     }

@@ -86,9 +86,8 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
                 String pipPicturePath = result.getStringExtra("intent_key_picture_path");
                 list.add(videoPath);
                 list.add(pipPicturePath);
-                String sb = "Video path：" + videoPath +
-                        ",Picture path：" + pipPicturePath;
-                Log.e(TAG, sb);
+                Log.e(TAG, "Video path：" + videoPath +
+                        ",Picture path：" + pipPicturePath);
                 // Source type 2 with a video path, or 1 with a picture path, sends the user back
                 // to media selection, and nothing is passed to the editor.
                 if (editConfig.albumSupportFormat == 2) {

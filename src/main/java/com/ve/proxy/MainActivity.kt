@@ -166,7 +166,7 @@ class MainActivity : AbsMainActivity() {
 
     override fun onDestroy() {
         // Detaches the page listener, whose anonymous object captures this activity's binding.
-        binding!!.mainVPager.setOnPageChangeListener(null)
+        binding.mainVPager.setOnPageChangeListener(null)
         super.onDestroy()
         editorDraftFragment = null
     }

@@ -286,8 +286,7 @@ public class SRUISdkEntry {
     }
 
     private static RecSdkConfig buildRecSdkConfig(Context context, RectF area) {
-        RecSdkConfig config = RecordHelper.getInstance().createConfig(context, area);
-        return config;
+        return RecordHelper.getInstance().createConfig(context, area);
     }
 
     /**

@@ -157,7 +157,7 @@ public class FloatCameraWindow {
         floatView = LayoutInflater.from(appContext).inflate(R.layout.float_camera_layout, null);
 
         // 设置布局的Touch监听
-        RelativeLayout relativeLayout = (RelativeLayout) floatView.findViewById(R.id.float_camera_parent);
+        RelativeLayout relativeLayout = floatView.findViewById(R.id.float_camera_parent);
         relativeLayout.setOnTouchListener(new DragTouchListener());
         floatView.findViewById(R.id.ivCameraClose).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -135,7 +135,7 @@ public class RecordHelper {
                 aspectRatio = deviceDisplayMetrics.widthPixels / (deviceDisplayMetrics.heightPixels + 0f);
             }
         } else {
-            config.setClipRect((RectF) null);
+            config.setClipRect(null);
             aspectRatio = deviceDisplayMetrics.widthPixels / (deviceDisplayMetrics.heightPixels + 0f);
         }
         LogUtil.e("RecordHelper", "initConfig: " + deviceDisplayMetrics + " >" + aspectRatio);

@@ -68,7 +68,7 @@ public class FloatCropWindow extends LinearLayout {
             }
         });
 
-        cropView = (CropView) contentView.findViewById(UiResourceIds.IdRes.cropView);
+        cropView = contentView.findViewById(UiResourceIds.IdRes.cropView);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(contentView, layoutParams);
         // Posted so the view has been laid out first; before layout, the visible rect is empty and

@@ -118,7 +118,7 @@ public class FloatPaintWindow extends LinearLayout {
 
     private void initViews() {
         contentView = LayoutInflater.from(getContext()).inflate(UiResourceIds.LayoutIds.float_paint_layout, null);
-        paintView = (PaintView) contentView.findViewById(UiResourceIds.IdRes.vPaintView);
+        paintView = contentView.findViewById(UiResourceIds.IdRes.vPaintView);
         colorPanel=contentView.findViewById(UiResourceIds.IdRes.sr_paint_color_layout);
         menuPanel=contentView.findViewById(UiResourceIds.IdRes.sr_paint_menu_layout);
         contentView.findViewById(UiResourceIds.IdRes.sr_paint_close).setOnClickListener(new OnClickListener() {
@@ -158,7 +158,7 @@ public class FloatPaintWindow extends LinearLayout {
             }
         });
 
-        colorPicker = (ColorDragScrollView) contentView.findViewById(UiResourceIds.IdRes.scrollColorPicker);
+        colorPicker = contentView.findViewById(UiResourceIds.IdRes.scrollColorPicker);
 
         colorPicker.setColorChangedListener(new ColorPicker.ColorChangeListener() {
 
@@ -168,15 +168,15 @@ public class FloatPaintWindow extends LinearLayout {
             }
         });
 
-        SeekBar alphaSeek = (SeekBar) contentView.findViewById(UiResourceIds.IdRes.sbSubtitleColorAlpha);
+        SeekBar alphaSeek = contentView.findViewById(UiResourceIds.IdRes.sbSubtitleColorAlpha);
         alphaSeek.setOnSeekBarChangeListener(alphaListener);
-        SeekBar strokeWidthSeek = (SeekBar) contentView.findViewById(UiResourceIds.IdRes.sbStrokeWdith);
+        SeekBar strokeWidthSeek = contentView.findViewById(UiResourceIds.IdRes.sbStrokeWdith);
         // Inverse of the listener mapping: width 13 gives progress 50.
         strokeWidthSeek.setProgress((int) (paintView.getStrokeWidth() * 100 / 26f));
         strokeWidthSeek.setOnSeekBarChangeListener(strokeWidthListener);
         // This must be found before setProgress below, because the alpha listener is already
         // attached and writes to this text.
-        alphaText = (TextView) contentView.findViewById(UiResourceIds.IdRes.tvColorAlphaPercent);
+        alphaText = contentView.findViewById(UiResourceIds.IdRes.tvColorAlphaPercent);
 
         alphaSeek.setProgress(defaultAlpha);
         // setProgress notifies only when the value actually changes, so the alpha is applied

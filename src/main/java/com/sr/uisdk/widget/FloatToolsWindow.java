@@ -41,7 +41,7 @@ public class FloatToolsWindow extends LinearLayout {
                 dismiss();
             }
         });
-        shotSwitch = (Switch) contentView.findViewById(UiResourceIds.IdRes.swShot);
+        shotSwitch = contentView.findViewById(UiResourceIds.IdRes.swShot);
         shotSwitch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class FloatToolsWindow extends LinearLayout {
                 }
             }
         });
-        paintSwitch = (Switch) contentView.findViewById(UiResourceIds.IdRes.swPaint);
+        paintSwitch = contentView.findViewById(UiResourceIds.IdRes.swPaint);
         paintSwitch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -62,8 +62,8 @@ public class FloatWindow extends LinearLayout {
     private void initViews() {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View btnLayout = layoutInflater.inflate(UiResourceIds.layout.float_main_button_layout, null);
-        durationView = (TextView) btnLayout.findViewById(UiResourceIds.id.tvFloatDuration);
-        coverView = (ImageView) btnLayout.findViewById(UiResourceIds.id.flCover);
+        durationView = btnLayout.findViewById(UiResourceIds.id.tvFloatDuration);
+        coverView = btnLayout.findViewById(UiResourceIds.id.flCover);
         addView(btnLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

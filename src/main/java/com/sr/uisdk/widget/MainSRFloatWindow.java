@@ -80,10 +80,10 @@ public class MainSRFloatWindow extends LinearLayout {
         // 首页/停止
         btnLayout.findViewById(UiResourceIds.id.float_back_home).setOnClickListener(clickListener);
 
-        coverView = (ImageView) btnLayout.findViewById(UiResourceIds.id.flCover);
-        recordIcon = (ImageView) btnLayout.findViewById(UiResourceIds.id.ivSRRecord);
-        homeIcon = (ImageView) btnLayout.findViewById(UiResourceIds.id.ivHome);
-        durationView = (TextView) btnLayout.findViewById(UiResourceIds.id.tvFloatDuration);
+        coverView = btnLayout.findViewById(UiResourceIds.id.flCover);
+        recordIcon = btnLayout.findViewById(UiResourceIds.id.ivSRRecord);
+        homeIcon = btnLayout.findViewById(UiResourceIds.id.ivHome);
+        durationView = btnLayout.findViewById(UiResourceIds.id.tvFloatDuration);
 
         addView(btnLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tradplus.ads.open.banner.TPBanner;
 import com.dalrivio.publik.listener.ItemClickListener;
 import com.ve.demo.R;
 import com.ve.proxy.asr.AsrModel;
@@ -104,7 +103,7 @@ public class AsrActivity extends BaseActivity {
         close.setImageResource(R.mipmap.main_back);
         close.setOnClickListener(v -> onBackPressed());
         initView();
-        initBanner((TPBanner) $(R.id.banner));
+        initBanner($(R.id.banner));
     }
 
     @Override

@@ -74,8 +74,7 @@ public class DbHelper {
 
     public int delete(MBean rbean) {
         if (mAlexDb != null) {
-            final int del = mAlexDb.beanDao().delete(rbean);
-            return del;
+            return mAlexDb.beanDao().delete(rbean);
         }
         return 0;
     }
