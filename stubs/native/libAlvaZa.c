@@ -2273,9 +2273,9 @@ static void renderer_capture(JNIEnv *env, Renderer *r) {
     }
     jobject buffer = (*env)->NewDirectByteBuffer(env, pixels, (jlong) size);
     if (buffer) {
-        jobject r2 = peer_post(env, &r->peer, 8, w, h, buffer);
-        if (r2) {
-            (*env)->DeleteLocalRef(env, r2);
+        jobject reply = peer_post(env, &r->peer, 8, w, h, buffer);
+        if (reply) {
+            (*env)->DeleteLocalRef(env, reply);
         }
         (*env)->DeleteLocalRef(env, buffer);
     }

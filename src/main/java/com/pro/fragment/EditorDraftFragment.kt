@@ -171,13 +171,12 @@ class EditorDraftFragment : BaseV4Fragment() {
     inner class DraftAdapter(context: Context, private val requestManager: RequestManager) :
         RecyclerView.Adapter<DraftAdapter.ViewHolder>() {
         private val inflater: LayoutInflater
-        private val coverSize: Int
+        private val cornerRadius: Int
 
         init {
-            // coverSize holds 5dp in pixels and is passed as the last argument to loadImageWithCorners.
-            val roundRadius = CoreUtils.dpToPixel(5f)
+            // cornerRadius holds 5dp in pixels and is passed as the last argument to loadImageWithCorners.
+            cornerRadius = CoreUtils.dpToPixel(5f)
             inflater = LayoutInflater.from(context)
-            coverSize = roundRadius
         }
 
         override fun getItemCount(): Int {
@@ -188,7 +187,7 @@ class EditorDraftFragment : BaseV4Fragment() {
             val draft = drafts!![position]
             // The cover is loaded only when its file exists.
             if (FileUtils.isExist(draft.cover)) {
-                GlideUtils.loadImageWithCorners(requestManager, holder.cover, draft.cover, true, 150, 150, coverSize)
+                GlideUtils.loadImageWithCorners(requestManager, holder.cover, draft.cover, true, 150, 150, cornerRadius)
             }
             holder.createTime.text = TimeFormatter.format(draft.createTime)
             holder.duration.text = getString(R.string.draft_duration, draft.duration)

@@ -102,12 +102,12 @@ public class LanguageActivity extends BaseActivity {
             mRbSize2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // Event label; ids other than rbSize_1 and rbSize_2 fall through to "sys" and code 0.
             String language = "sys";
-            int i = v.getId();
-            if (i == R.id.rbSize_1) {
+            int id = v.getId();
+            if (id == R.id.rbSize_1) {
                 mRbSize1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.config_rb_sure_p, 0);
                 onSelected(ChangeLanguageHelper.LANGUAGE_CHINESE);
                 language = "zh";
-            } else if (i == R.id.rbSize_2) {
+            } else if (id == R.id.rbSize_2) {
                 mRbSize2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.config_rb_sure_p, 0);
                 onSelected(ChangeLanguageHelper.LANGUAGE_ENGLISH);
                 language = "en";

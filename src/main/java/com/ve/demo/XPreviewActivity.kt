@@ -61,9 +61,9 @@ class XPreviewActivity : BaseActivity() {
     //进度拖动监听
     private val mOnSeekbarListener: SeekBar.OnSeekBarChangeListener = object:SeekBar.OnSeekBarChangeListener{
 
-        private var IsPlayingOnSeek = false
+        private var isPlayingOnSeek = false
 
-        override fun onProgressChanged(arg0: SeekBar, progress: Int, fromUser: Boolean) {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // Progress also changes when the player listener sets it on every position tick;
             // seeking only on user drags avoids pushing those ticks back into the player.
             if (fromUser) {
@@ -71,18 +71,18 @@ class XPreviewActivity : BaseActivity() {
             }
         }
 
-        override fun onStartTrackingTouch(arg0: SeekBar) {
+        override fun onStartTrackingTouch(seekBar: SeekBar) {
             // Remembers whether playback was running so that releasing the thumb resumes only in
             // that case.
             if (mVideoPlayer!!.isPlaying) {
                 pauseVideo()
-                IsPlayingOnSeek = true
+                isPlayingOnSeek = true
             } else {
-                IsPlayingOnSeek = false
+                isPlayingOnSeek = false
             }
         }
-        override fun onStopTrackingTouch(arg0: SeekBar) {
-            if (IsPlayingOnSeek) {
+        override fun onStopTrackingTouch(seekBar: SeekBar) {
+            if (isPlayingOnSeek) {
                 playVideo()
             }
         }

@@ -558,11 +558,11 @@ public abstract class AbsMainActivity extends BaseActivity implements com.ve.dem
         }
     }
 
-    private void updateToken2() {
+    private void updateToken() {
         FunctionManager.getInstance().updateToken(this);
     }
 
-    private Runnable tokenRunnable = () -> updateToken2();
+    private Runnable tokenRunnable = () -> updateToken();
 
     private void registerResultHandler(int requestCode, ActivityResultHandler handler) {
         if (resultHandlers == null) {

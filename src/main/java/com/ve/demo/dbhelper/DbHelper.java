@@ -47,8 +47,8 @@ public class DbHelper {
     public void put(VideoInfo bean) {
         if (mAlexDb != null) {
             // An update changes nothing for a bean with no saved row; the count logged is 0 then.
-            int l = mAlexDb.videoDao().update(bean);
-            Log.e(TAG, "put: "+l+" >"+ bean);
+            int count = mAlexDb.videoDao().update(bean);
+            Log.e(TAG, "put: "+count+" >"+ bean);
         }
     }
 

@@ -138,8 +138,8 @@ public class VideoInfo implements Parcelable {
         // path must be non-null. Without a context, a content string is classified from the raw
         // string rather than from the resolved absolute path.
         if (context != null && path.startsWith("content")) {
-            String s = UriUtils.getAbsolutePath(context, Uri.parse(path));
-            mType = isAudio(s) ? AUDIO : VIDEO;
+            String absolutePath = UriUtils.getAbsolutePath(context, Uri.parse(path));
+            mType = isAudio(absolutePath) ? AUDIO : VIDEO;
         }else {
             mType = isAudio(path) ? AUDIO : VIDEO;
         }

@@ -83,8 +83,8 @@ public class AsrViewModel extends AndroidViewModel {
      */
     public int findTypeOfModel(String key) {
         for (Map.Entry<Integer, List<AsrModel>> modelsOfType : modelsByType.entrySet()) {
-            int size3 = modelsOfType.getValue().size();
-            for (int j = 0; j < size3; j++) {
+            int size = modelsOfType.getValue().size();
+            for (int j = 0; j < size; j++) {
                 if (TextUtils.equals(key, modelsOfType.getValue().get(j).getKey())) {
                     return modelsOfType.getKey();
                 }
