@@ -773,7 +773,7 @@ public class XPreviewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(channelPackage)) {
                 intent.setPackage(channelPackage);
             }
-            // Added so the store opens in its own task.
+            // NEW_TASK lets the store open in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception a) {
