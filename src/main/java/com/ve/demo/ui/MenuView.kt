@@ -22,10 +22,10 @@ class MenuView @JvmOverloads constructor(
     private var mIcon: ImageView? = null
 
     init {
-        // Styleable index 0 is read as the icon resource and index 1 as the label text.
+        // menuIcon is read as the icon resource and menuName as the label text.
         val array = context.obtainStyledAttributes(attrs, R.styleable.demo_menuView)
-        name = array.getString(1)
-        mIconId = array.getResourceId(0, -1)
+        name = array.getString(R.styleable.demo_menuView_menuName)
+        mIconId = array.getResourceId(R.styleable.demo_menuView_menuIcon, -1)
         array.recycle()
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.menu_view_layout, this)
@@ -37,7 +37,7 @@ class MenuView @JvmOverloads constructor(
         // -1 is the default when no icon attribute is given, so the icon keeps its layout
         // background.
         if (mIconId != -1) {
-            mIcon?.setBackgroundResource(mIconId!!)
+            mIcon?.setBackgroundResource(mIconId)
         }
     }
 
