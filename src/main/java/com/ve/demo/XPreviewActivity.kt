@@ -336,20 +336,20 @@ class XPreviewActivity : BaseActivity() {
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "video/*"
 
-        val lst =
+        val resolvers =
             packageManager.queryIntentActivities(intent, PackageManager.MATCH_UNINSTALLED_PACKAGES)
                 .iterator()
-        val lst2: MutableList<ResolveInfo> = ArrayList<ResolveInfo>()
-        while (lst.hasNext()) {
-            val ri = lst.next()
-            val packageName = ri.activityInfo.packageName
+        val mailApps: MutableList<ResolveInfo> = ArrayList<ResolveInfo>()
+        while (resolvers.hasNext()) {
+            val resolver = resolvers.next()
+            val packageName = resolver.activityInfo.packageName
 
             // Keeps only resolvers whose package name contains "email" or equals PK_GM.
             if (packageName.contains("email") || packageName == PK_GM) {
-                lst2.add(ri)
+                mailApps.add(resolver)
             }
         }
-        return lst2
+        return mailApps
     }
 
     private fun installDialog(packageName: String, appName: String, path: String) {

@@ -401,13 +401,13 @@ public class RecordFragment extends BaseFragment {
         // Unregistering first keeps a single registration if the view is created again;
         // onDestroyView removes it.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(statusReceiver);
-        IntentFilter f = new IntentFilter();
-        f.addAction("action_record_begin");
-        f.addAction("action_record_end");
-        f.addAction("action_record_status");
-        f.addAction("action_record_failed");
-        f.addAction("action_record_pause");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, f);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action_record_begin");
+        filter.addAction("action_record_end");
+        filter.addAction("action_record_status");
+        filter.addAction("action_record_failed");
+        filter.addAction("action_record_pause");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(statusReceiver, filter);
     }
 
     @Override
