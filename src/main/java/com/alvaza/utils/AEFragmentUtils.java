@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class AEFragmentUtils {
     // Layers already shifted in the current pass, matched by name
-    private static List<Layer> precompLayers;
+    private static List<Layer> shiftedLayers;
 
 
     public interface AEFragmentListener {
@@ -212,12 +212,12 @@ public class AEFragmentUtils {
 
                 for (int i = 0; i < count; i++) {
 
-                    if (precompLayers == null) {
-                        precompLayers = new ArrayList<>();
+                    if (shiftedLayers == null) {
+                        shiftedLayers = new ArrayList<>();
                     }
                     // Cleared for each custom text entry, so name matching in shiftLayerKeyframes
                     // only reuses layers shifted for this same entry.
-                    precompLayers.clear();
+                    shiftedLayers.clear();
 
                     AECustomTextInfo aeCustomTextInfo = customTextList.get(i);
                     AETextFocusTimeLine timeLine = timeLines.get(i);
@@ -227,20 +227,20 @@ public class AEFragmentUtils {
                     // example, hFrameRate 30, end time 4 s and end frame 90 give 30*4 - 90 + 1 =
                     // 31 frames. A negative value pulls later keyframes earlier.
                     float frameNum = hFrameRate * aeCustomTextInfo.getEndTime() - timeLine.getEndFrame() + 1f;
-                    float cousorStartFrame = timeLine.getStartFrame();
+                    float cursorStartFrame = timeLine.getStartFrame();
                     for (Layer layer : content.getLayers()) {
-                        shiftLayerKeyframes(layer, cousorStartFrame, frameNum);
+                        shiftLayerKeyframes(layer, cursorStartFrame, frameNum);
                     }
 
                     // Later timelines move by the same amount, so the next entry computes its
                     // shift against the updated frames. A timeline starting exactly at
-                    // cousorStartFrame stays put.
-                    for (AETextFocusTimeLine timeLine1 : timeLines) {
-                        if (timeLine1.getStartFrame() > cousorStartFrame) {
-                            timeLine1.setStartFrame(timeLine1.getStartFrame() + frameNum);
+                    // cursorStartFrame stays put.
+                    for (AETextFocusTimeLine line : timeLines) {
+                        if (line.getStartFrame() > cursorStartFrame) {
+                            line.setStartFrame(line.getStartFrame() + frameNum);
                         }
-                        if (timeLine1.getEndFrame() > cousorStartFrame) {
-                            timeLine1.setEndFrame(timeLine1.getEndFrame() + frameNum);
+                        if (line.getEndFrame() > cursorStartFrame) {
+                            line.setEndFrame(line.getEndFrame() + frameNum);
                         }
 
                     }
@@ -282,7 +282,7 @@ public class AEFragmentUtils {
     private static void collectImageLayers(Layer layer, float parentStartTime, float maxOutPoint, Map<String, ImageAsset> imageAssets,
                                            List<FragmentLayer> result) {
         if (layer.getLayerType() == Layer.LayerType.IMAGE) {
-            float microSecPerFrame = layer.getComposition().getDuration() / 1000f;
+            float durationSec = layer.getComposition().getDuration() / 1000f;
 
             float inPoint = layer.getInProgress();
             float outPoint = layer.getOutProgress();
@@ -306,13 +306,13 @@ public class AEFragmentUtils {
                     }
 
                     imageLayer.addTimeLine(new FragmentLayer.KeyFrame(
-                            inPoint, outPoint, microSecPerFrame));
+                            inPoint, outPoint, durationSec));
 
                     return;
                 }
             }
-            FragmentLayer imageLayer = new FragmentLayer(layer.getName(), layer.getRefId(), microSecPerFrame);
-            FragmentLayer.KeyFrame timeLine = new FragmentLayer.KeyFrame(inPoint, outPoint, microSecPerFrame);
+            FragmentLayer imageLayer = new FragmentLayer(layer.getName(), layer.getRefId(), durationSec);
+            FragmentLayer.KeyFrame timeLine = new FragmentLayer.KeyFrame(inPoint, outPoint, durationSec);
             imageLayer.addTimeLine(timeLine);
             ImageAsset imageAsset = imageAssets.get(layer.getRefId());
             // If no asset exists for the ref id, the layer keeps no bounds.
@@ -365,14 +365,14 @@ public class AEFragmentUtils {
             public int compare(Layer o1, Layer o2) {
                 float endOneTime = 0;
                 float endTwoTime = 0;
-                for (Keyframe<Float> timeRemap1 : o1.getInOutKeyframes()) {
-                    if (timeRemap1.startValue == 1.0f) {
-                        endOneTime = timeRemap1.startFrame;
+                for (Keyframe<Float> inOut1 : o1.getInOutKeyframes()) {
+                    if (inOut1.startValue == 1.0f) {
+                        endOneTime = inOut1.startFrame;
                     }
                 }
-                for (Keyframe<Float> timeRemap2 : o2.getInOutKeyframes()) {
-                    if (timeRemap2.startValue == 1.0f) {
-                        endTwoTime = timeRemap2.startFrame;
+                for (Keyframe<Float> inOut2 : o2.getInOutKeyframes()) {
+                    if (inOut2.startValue == 1.0f) {
+                        endTwoTime = inOut2.startFrame;
                     }
                 }
                 // The int cast makes differences below 1 compare equal. Collections.sort is
@@ -388,24 +388,24 @@ public class AEFragmentUtils {
             // Each timeline ends where the next layer's startValue == 1.0f keyframe begins. The last one
             // uses its own endFrame. A layer with no such keyframe gets 0.
             if (i == layers.size() - 1) {
-                for (Keyframe<Float> timeRemap : layer.getInOutKeyframes()) {
-                    if (timeRemap.startValue == 1.0f) {
-                        endTime = timeRemap.endFrame;
+                for (Keyframe<Float> inOut : layer.getInOutKeyframes()) {
+                    if (inOut.startValue == 1.0f) {
+                        endTime = inOut.endFrame;
                     }
                 }
             } else {
-                for (Keyframe<Float> timeRemap : layers.get(i + 1).getInOutKeyframes()) {
-                    if (timeRemap.startValue == 1.0f) {
-                        endTime = timeRemap.startFrame;
+                for (Keyframe<Float> inOut : layers.get(i + 1).getInOutKeyframes()) {
+                    if (inOut.startValue == 1.0f) {
+                        endTime = inOut.startFrame;
                     }
                 }
             }
 
-            for (Keyframe<Float> timeRemap : layer.getInOutKeyframes()) {
+            for (Keyframe<Float> inOut : layer.getInOutKeyframes()) {
                 // The first timeline starts at its own startValue == 1.0f keyframe rather than at the
                 // earliest later keyframe.
-                if (i == 0 && timeRemap.startValue == 1.0f) {
-                    startTime = timeRemap.startFrame;
+                if (i == 0 && inOut.startValue == 1.0f) {
+                    startTime = inOut.startFrame;
                 }
             }
             AETextFocusTimeLine timeLine = new AETextFocusTimeLine(startTime, endTime);
@@ -449,9 +449,9 @@ public class AEFragmentUtils {
         float startTime = 0;
 
 
-        for (Keyframe<Float> timeRemap : layer.getInOutKeyframes()) {
-            if (timeRemap.startValue == 1.0f) {
-                startTime = timeRemap.startFrame;
+        for (Keyframe<Float> inOut : layer.getInOutKeyframes()) {
+            if (inOut.startValue == 1.0f) {
+                startTime = inOut.startFrame;
             }
         }
 
@@ -519,17 +519,17 @@ public class AEFragmentUtils {
 
         // A layer whose name was already shifted in this pass copies that layer's times instead of
         // being shifted a second time.
-        for (Layer layer1 : precompLayers) {
-            if (layer1.getName().equals(layer.getName())) {
-                copyLayerKeyframes(layer, layer1);
+        for (Layer shifted : shiftedLayers) {
+            if (shifted.getName().equals(layer.getName())) {
+                copyLayerKeyframes(layer, shifted);
                 return;
             }
         }
         // Registered before recursing, so same-named layers inside its precomp copy from it.
-        precompLayers.add(layer);
-        for (Keyframe<Float> timeRemap : layer.getInOutKeyframes()) {
-            timeRemap.startFrame = timeRemap.startFrame > fromTime ? timeRemap.startFrame + deltaTime : timeRemap.startFrame;
-            timeRemap.endFrame = timeRemap.endFrame > fromTime ? timeRemap.endFrame + deltaTime : timeRemap.endFrame;
+        shiftedLayers.add(layer);
+        for (Keyframe<Float> inOut : layer.getInOutKeyframes()) {
+            inOut.startFrame = inOut.startFrame > fromTime ? inOut.startFrame + deltaTime : inOut.startFrame;
+            inOut.endFrame = inOut.endFrame > fromTime ? inOut.endFrame + deltaTime : inOut.endFrame;
         }
 
         for (Keyframe<PointF> anchor : layer.getTransform().getAnchorPoint().getKeyframes()) {
@@ -594,12 +594,12 @@ public class AEFragmentUtils {
             anchor0List.get(i).endFrame = anchor1List.get(i).endFrame;
         }
 
-        List<Keyframe<Integer>> ococ0List = layerTo.getTransform().getOpacity().getKeyframes();
-        List<Keyframe<Integer>> ococ1List = layerFrom.getTransform().getOpacity().getKeyframes();
-        len = Math.min(ococ0List.size(), ococ1List.size());
+        List<Keyframe<Integer>> opacity0List = layerTo.getTransform().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> opacity1List = layerFrom.getTransform().getOpacity().getKeyframes();
+        len = Math.min(opacity0List.size(), opacity1List.size());
         for (int i = 0; i < len; i++) {
-            ococ0List.get(i).startFrame = ococ1List.get(i).startFrame;
-            ococ0List.get(i).endFrame = ococ1List.get(i).endFrame;
+            opacity0List.get(i).startFrame = opacity1List.get(i).startFrame;
+            opacity0List.get(i).endFrame = opacity1List.get(i).endFrame;
         }
 
         List<Keyframe<ScaleXY>> scale0List = layerTo.getTransform().getScale().getKeyframes();
