@@ -307,30 +307,30 @@ public class AeTimelineBuilder {
      * becomes (20,60,60,90).
      */
     private void applyRotation(Rect rect, ImageObject imageObject, int angle, int width, int height) {
-        Rect rect1 = new Rect(rect);
+        Rect rotated = new Rect(rect);
         if (angle == 90) {
-            rect1.left = rect.top;
-            rect1.top = width - rect.right;
-            rect1.right = rect1.left + rect.height();
-            rect1.bottom = rect1.top + rect.width();
+            rotated.left = rect.top;
+            rotated.top = width - rect.right;
+            rotated.right = rotated.left + rect.height();
+            rotated.bottom = rotated.top + rect.width();
 
         } else if (angle == 180) {
-            rect1.left = width - rect.right;
-            rect1.top = height - rect.bottom;
-            rect1.right = rect1.left + rect.width();
-            rect1.bottom = rect1.top + rect.height();
+            rotated.left = width - rect.right;
+            rotated.top = height - rect.bottom;
+            rotated.right = rotated.left + rect.width();
+            rotated.bottom = rotated.top + rect.height();
 
         } else if (angle == 270) {
 
-            rect1.left = height - rect.bottom;
-            rect1.top = rect.left;
-            rect1.right = rect1.left + rect.height();
-            rect1.bottom = rect1.top + rect.width();
+            rotated.left = height - rect.bottom;
+            rotated.top = rect.left;
+            rotated.right = rotated.left + rect.height();
+            rotated.bottom = rotated.top + rect.width();
         } else {
             // Angles other than 90, 180 and 270 leave the rect unchanged.
-            rect1 = new Rect(rect);
+            rotated = new Rect(rect);
         }
-        imageObject.setCropRect(rect1, new Rect(rect1));
+        imageObject.setCropRect(rotated, new Rect(rotated));
     }
 
     /**
@@ -434,8 +434,8 @@ public class AeTimelineBuilder {
                 // throws.
                 for (int a = 0; a < scenes.get(0).getAllMedia().size(); a++) {
                     FragmentLayer layer = layers.get(a);
-                    MediaObject imageScene = scenes.get(0).getAllMedia().get(a);
-                    imageScene.setTimelineRange(layer.getStartTime(), layer.getEndTime());
+                    MediaObject media = scenes.get(0).getAllMedia().get(a);
+                    media.setTimelineRange(layer.getStartTime(), layer.getEndTime());
                 }
             }
             float fadeEnd = 1.0f;
@@ -451,17 +451,17 @@ public class AeTimelineBuilder {
                 fadeEnd = ratio;
             }
 
-            int loopCount2 = Math.min(mediaObjects.size(), layers.size());
-            for (int a = 0; a < loopCount2; a++) {
+            int pairCount = Math.min(mediaObjects.size(), layers.size());
+            for (int a = 0; a < pairCount; a++) {
                 if (needsTransform(mediaObjects.get(a)) && layers.get(a).hasAudio()) {
                     sequence.setMixAudio(true);
                     break;
                 }
             }
-            for (int a = 0; a < loopCount2; a++) {
-                MediaObject iScene = mediaObjects.get(a);
-                if (this.needsTransform(iScene)) {
-                    buildLayer(sequence, layers.get(a), iScene, size);
+            for (int a = 0; a < pairCount; a++) {
+                MediaObject media = mediaObjects.get(a);
+                if (this.needsTransform(media)) {
+                    buildLayer(sequence, layers.get(a), media, size);
                 }
             }
             sequence.setTrimProgress(0, fadeEnd);
@@ -483,7 +483,7 @@ public class AeTimelineBuilder {
             for (int b = 0, scenesSize = scenes.size(); b < scenesSize; b++) {
                 Scene scene = scenes.get(b);
                 if (scene != null && scene.getAllMedia() != null) {
-                    for (int c = 0, size2 = scene.getAllMedia().size(); c < size2; c++) {
+                    for (int c = 0, mediaCount = scene.getAllMedia().size(); c < mediaCount; c++) {
                         mediaObjects.add(scene.getAllMedia().get(c));
                     }
                 }
@@ -492,9 +492,9 @@ public class AeTimelineBuilder {
         refIds.clear();
 
         for (int a = 0; a < layers.size(); a++) {
-            FragmentLayer layerMO = layers.get(a);
-            if (layerMO != null) {
-                String refId = layerMO.getRefId();
+            FragmentLayer layer = layers.get(a);
+            if (layer != null) {
+                String refId = layer.getRefId();
                 if (!TextUtils.isEmpty(refId) && !refIds.contains(refId)) {
                     refIds.add(refId);
                 }
