@@ -25,7 +25,6 @@ import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.Scene;
-import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.internal.AETimeLineInfo;
 import com.alvaza.models.internal.FragmentData;
 import com.alvaza.models.internal.FragmentLayer;
@@ -369,7 +368,7 @@ public class AeTimelineBuilder {
     private boolean hasNoEffectiveFilter(MediaObject media) {
         return media.getFilterList() == null || media.getFilterList().size() <= 0
                 || media.getFilterList().size() == 1
-                && ((VisualFilterConfig) media.getFilterList().get(0)).getId() == 0;
+                && media.getFilterList().get(0).getId() == 0;
     }
 
     public void buildSequence(Context context, AETimeLineInfo sequence, boolean ignoreProjectSize, VirtualVideo.Size size) {
