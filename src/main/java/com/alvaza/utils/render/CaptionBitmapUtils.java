@@ -22,21 +22,21 @@ public class CaptionBitmapUtils {
      * Reads only bounds first so the sample size can be chosen before decoding pixels; images
      * within lenSpec on both sides decode at full size.
      */
-    static BitmapEx decodeFileScaled(String filePath, ImageAsset length, int lenSpec) {
+    static BitmapEx decodeFileScaled(String filePath, ImageAsset asset, int lenSpec) {
         BitmapExFactory.Options options = new BitmapExFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapExFactory.decodeFile(filePath, options);
         int projectHeight = options.outHeight;
         int projectWidth = options.outWidth;
 
-        int instaneSample = 1;
+        int inSampleSize = 1;
         if (projectWidth > lenSpec || projectHeight > lenSpec) {
             VirtualVideo.Size size = new VirtualVideo.Size(0, 0);
-            computeTargetSize(length, size, lenSpec);
-            instaneSample = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
+            computeTargetSize(asset, size, lenSpec);
+            inSampleSize = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
         }
 
-        options.inSampleSize = instaneSample;
+        options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
 
         BitmapEx bmp = null;
@@ -45,7 +45,7 @@ public class CaptionBitmapUtils {
             // A second decode through the system decoder with the same sample size runs only when
             // the first returns null.
             if (bmp == null) {
-                bmp = decodeImageSized(filePath, instaneSample);
+                bmp = decodeImageSized(filePath, inSampleSize);
                 if (bmp == null) {
                     return null;
                 }
@@ -61,19 +61,19 @@ public class CaptionBitmapUtils {
      * Sample size is from the media's declared size; the target aspect comes from the asset, not
      * the media.
      */
-    static BitmapEx decodeMediaScaled(MediaObject mediaObject, ImageAsset length, int lenSpec) {
+    static BitmapEx decodeMediaScaled(MediaObject mediaObject, ImageAsset asset, int lenSpec) {
         int projectHeight = mediaObject.getHeight();
         int projectWidth = mediaObject.getWidth();
         VirtualVideo.Size size = new VirtualVideo.Size(projectWidth, projectHeight);
-        int instaneSample = 1;
+        int inSampleSize = 1;
         if (projectWidth > lenSpec || projectHeight > lenSpec) {
-            computeTargetSize(length, size, lenSpec);
-            instaneSample = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
+            computeTargetSize(asset, size, lenSpec);
+            inSampleSize = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
         }
         // Adding 0.0f forces float division; a zero asset height gives an infinite ratio.
-        float targetRadio = (float) length.getWidth() / (float) (length.getHeight() + 0.0f);
+        float targetRatio = (float) asset.getWidth() / (float) (asset.getHeight() + 0.0f);
 
-        Bitmap bitmap = decodeMedia(mediaObject, instaneSample, projectWidth, size, targetRadio);
+        Bitmap bitmap = decodeMedia(mediaObject, inSampleSize, projectWidth, size, targetRatio);
         if (bitmap == null || bitmap.isRecycled())
             return null;
         BitmapEx bmp = null;
@@ -96,21 +96,21 @@ public class CaptionBitmapUtils {
         int projectHeight = mediaObject.getHeight();
         int projectWidth = mediaObject.getWidth();
         VirtualVideo.Size size = new VirtualVideo.Size(projectWidth, projectHeight);
-        int instaneSample = 1;
+        int inSampleSize = 1;
         if (projectWidth > lenSpec || projectHeight > lenSpec) {
             fitSize(lenSpec, projectWidth, projectHeight, size);
-            instaneSample = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
+            inSampleSize = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
         }
-        float targetRadio = (float) mediaObject.getWidth() / (float) mediaObject.getHeight();
+        float targetRatio = (float) mediaObject.getWidth() / (float) mediaObject.getHeight();
 
-        return decodeMedia(mediaObject, instaneSample, projectWidth, size, targetRadio);
+        return decodeMedia(mediaObject, inSampleSize, projectWidth, size, targetRatio);
     }
 
-    private static Bitmap decodeMedia(MediaObject mediaObject, int instaneSample, int projectWidth, VirtualVideo.Size size, float targetRadio) {
+    private static Bitmap decodeMedia(MediaObject mediaObject, int inSampleSize, int projectWidth, VirtualVideo.Size size, float targetRatio) {
         Bitmap bmp;
         // 获取第一帧图片
         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE)
-            bmp = MiscUtils.sysDecodeImageFile(mediaObject.getMediaPath(), instaneSample);
+            bmp = MiscUtils.sysDecodeImageFile(mediaObject.getMediaPath(), inSampleSize);
         else {
             // For non-image media the first frame is decoded without sampling.
             bmp = MiscUtils.sysDecodeVideoFile(mediaObject.getMediaPath());
@@ -126,11 +126,11 @@ public class CaptionBitmapUtils {
             // The clip rect is in the media's declared pixels; scaling by bitmap width over
             // declared width maps it onto the decoded bitmap, e.g. declared 2000 and decoded 500
             // scales by 0.25.
-            float radio = projectWidth / (float) (bmp.getWidth() + 0.0f);
-            rect = toRect(rectF, 1.0f / radio);
+            float ratio = projectWidth / (float) (bmp.getWidth() + 0.0f);
+            rect = toRect(rectF, 1.0f / ratio);
         }
         // 裁剪 翻转
-        Bitmap bitmap = applyFlipRotate(targetRadio, bmp, mediaObject.getAngleInternal(), rect, mediaObject.getFlipType());
+        Bitmap bitmap = applyFlipRotate(targetRatio, bmp, mediaObject.getAngleInternal(), rect, mediaObject.getFlipType());
         if (bmp != bitmap) {
             if (!bmp.isRecycled())
                 bmp.recycle();
@@ -175,7 +175,7 @@ public class CaptionBitmapUtils {
      * Rotates and flips first, then crops to the clip rect, or else to the target aspect when no
      * clip is given.
      */
-    private static Bitmap applyFlipRotate(float targetRadio, Bitmap source, int rotate, Rect clipRect, FlipType type) {
+    private static Bitmap applyFlipRotate(float targetRatio, Bitmap source, int rotate, Rect clipRect, FlipType type) {
         Matrix matrix = null;
         Bitmap modify = null;
         Bitmap cropBmp = source;
@@ -222,13 +222,13 @@ public class CaptionBitmapUtils {
             } else {
                 sourceWidth = source.getWidth();
                 sourceHeight = source.getHeight();
-                float radio = sourceWidth / (float) sourceHeight;
+                float ratio = sourceWidth / (float) sourceHeight;
                 // Exact float equality; any tiny aspect difference still goes through a crop.
-                if (targetRadio == radio) {
+                if (targetRatio == ratio) {
                     return source;
                 }
                 Rect rect = new Rect();
-                MiscUtils.fixClipRect(targetRadio, sourceWidth, sourceHeight, rect);
+                MiscUtils.fixClipRect(targetRatio, sourceWidth, sourceHeight, rect);
 
                 int x = Math.max(0, rect.left);// 避免负数index出现
                 int y = Math.max(0, rect.top);
@@ -260,9 +260,9 @@ public class CaptionBitmapUtils {
         return new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
     }
 
-    private static void computeTargetSize(ImageAsset length, VirtualVideo.Size targetSize, int lenSpec) {
-        int targetWidth = length.getWidth();
-        int targetHeight = length.getHeight();
+    private static void computeTargetSize(ImageAsset asset, VirtualVideo.Size targetSize, int lenSpec) {
+        int targetWidth = asset.getWidth();
+        int targetHeight = asset.getHeight();
         // The longest side is capped at the smaller of lenSpec and 2340 pixels.
         fitSize(Math.min(lenSpec, 1170 * 2), targetWidth, targetHeight, targetSize);
     }
@@ -289,8 +289,8 @@ public class CaptionBitmapUtils {
     /**
      * The system-decoded bitmap is recycled once copied, and a null or recycled copy gives null.
      */
-    private static BitmapEx decodeImageSized(String path, int instaneSample) {
-        Bitmap bmp = MiscUtils.sysDecodeImageFile(path, instaneSample);
+    private static BitmapEx decodeImageSized(String path, int inSampleSize) {
+        Bitmap bmp = MiscUtils.sysDecodeImageFile(path, inSampleSize);
         if (bmp != null) {
             BitmapEx bitmapEx = BitmapEx.createBitmap(bmp);
             bmp.recycle();
