@@ -71,7 +71,7 @@ public class CaptionBitmapUtils {
             inSampleSize = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
         }
         // Adding 0.0f forces float division; a zero asset height gives an infinite ratio.
-        float targetRatio = (float) asset.getWidth() / (float) (asset.getHeight() + 0.0f);
+        float targetRatio = (float) asset.getWidth() / (asset.getHeight() + 0.0f);
 
         Bitmap bitmap = decodeMedia(mediaObject, inSampleSize, projectWidth, size, targetRatio);
         if (bitmap == null || bitmap.isRecycled())
@@ -126,7 +126,7 @@ public class CaptionBitmapUtils {
             // The clip rect is in the media's declared pixels; scaling by bitmap width over
             // declared width maps it onto the decoded bitmap, e.g. declared 2000 and decoded 500
             // scales by 0.25.
-            float ratio = projectWidth / (float) (bmp.getWidth() + 0.0f);
+            float ratio = projectWidth / (bmp.getWidth() + 0.0f);
             rect = toRect(rectF, 1.0f / ratio);
         }
         // 裁剪 翻转
