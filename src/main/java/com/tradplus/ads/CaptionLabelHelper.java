@@ -12,7 +12,7 @@ import com.dalrivio.publik.ui.CaptionDrawRect;
 import com.pelvovik.model.WordInfoExt;
 
 /**
- * The subtitle panel's label receiver (issue 4's short name ky): a subtitle whose box keeps its
+ * The subtitle panel's label receiver: a subtitle whose box keeps its
  * size is told when its labels have been measured again; it then takes the measured size and the
  * frame around it ({@link CaptionDrawRect}) is laid out again at the player's position.
  */

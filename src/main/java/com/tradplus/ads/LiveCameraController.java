@@ -18,7 +18,7 @@ import com.pelvovik.listener.PointsCallback;
 import com.pelvovik.utils.AppPrefs;
 
 /**
- * The live room's camera (issue 4's short name kg): it runs the camera and puts its picture,
+ * The live room's camera: it runs the camera and puts its picture,
  * through the face effect (beauty, face shape, sticker), in place of the collage media's own
  * picture, as that media's frame hook. While asked, it hands copies of the camera's frames to a
  * listener (the colour picker) and looks for a face on them (the points go to a PointsCallback).

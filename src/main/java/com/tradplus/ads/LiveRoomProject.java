@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The live room's project (issue 4's short name hg): the background media (the first one is
+ * The live room's project: the background media (the first one is
  * shown), the picture-in-picture media, the camera's collage, music, stickers and texts; as a
  * BeautyFilterConfig it holds the camera picture's filter, face points and keying, which go on the
  * collage's media.

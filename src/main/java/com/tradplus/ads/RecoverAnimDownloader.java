@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Downloads the in and out animations of the texts of a loaded draft or template that are not on
- * the device yet (issue 4's short name sn), then tells the editor, which puts them back on their
+ * the device yet, then tells the editor, which puts them back on their
  * texts. A download that fails leaves its animation as it was.
  */
 public class RecoverAnimDownloader {
