@@ -92,9 +92,9 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
         public void run() {
             segmentEngine.segmentAsync(bitmap, new ImageResultCallback() {
                 @Override
-                public void onSuccess(ByteBuffer byteBuffer, int i, int i1) {
+                public void onSuccess(ByteBuffer byteBuffer, int width, int height) {
                     if (callback != null) {
-                        callback.onMaskReady(texture, byteBuffer, i, i1);
+                        callback.onMaskReady(texture, byteBuffer, width, height);
                     }
                     synchronized (lock) {
                         done = true;
@@ -114,7 +114,7 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                 }
 
                 @Override
-                public void onFail(String s) {
+                public void onFail(String error) {
                     synchronized (lock) {
                         done = true;
                         lock.notifyAll();
@@ -331,12 +331,12 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                     // "no_init" failure leaves maskBusy set.
                     segmentEngine.segmentAsync(maskBitmap, new ImageResultCallback() {
                         @Override
-                        public void onSuccess(ByteBuffer byteBuffer, int i, int i1) {
+                        public void onSuccess(ByteBuffer byteBuffer, int width, int height) {
                             synchronized (maskLock) {
                                 if (maskTexture != null && maskTexture != lastMaskTexture) {
                                     maskTexture.recycle();
                                 }
-                                maskFrame = new ExtraDrawMaskFrame(byteBuffer, i, i1);
+                                maskFrame = new ExtraDrawMaskFrame(byteBuffer, width, height);
                                 maskTexture = tempTexture;
                             }
                             maskBusy = false;
@@ -349,9 +349,9 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String error) {
                             tempTexture.recycle();
-                            if (!"no_init".equals(s)) {
+                            if (!"no_init".equals(error)) {
                                 maskBusy = false;
                             }
                         }

@@ -87,9 +87,9 @@ public class CutoutHandler {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         boolean done = video.getSnapshot(context, Math.min(time, copy.getDuration()), bitmap);
         video.release();
-        Handler h0 = handler;
-        if (done && h0 != null) {
-            h0.post(() -> deliver(bitmap));
+        Handler target = handler;
+        if (done && target != null) {
+            target.post(() -> deliver(bitmap));
         } else {
             bitmap.recycle();
         }

@@ -497,54 +497,54 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 }
             }
         }
-        ArrayList<WordInfoExt> list1 = new ArrayList<>();
-        ArrayList<StickerInfo> list2 = new ArrayList<>();
-        ArrayList<WordTemplateInfo> list3 = new ArrayList<>();
-        ArrayList<GraffitiInfo> list4 = new ArrayList<>();
-        ArrayList<CollageInfo> list5 = new ArrayList<>();
-        ArrayList<MOInfo> list6 = new ArrayList<>();
-        ArrayList<DoodleInfo> list7 = new ArrayList<>();
-        ArrayList<ParticleInfo> list8 = new ArrayList<>();
-        ArrayList<FilterInfo> list9 = new ArrayList<>();
-        ArrayList<ExtEffectInfo> list10 = new ArrayList<>();
+        ArrayList<WordInfoExt> wordExtList = new ArrayList<>();
+        ArrayList<StickerInfo> stickerList = new ArrayList<>();
+        ArrayList<WordTemplateInfo> wordTemplateList = new ArrayList<>();
+        ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
+        ArrayList<CollageInfo> collageList = new ArrayList<>();
+        ArrayList<MOInfo> mosaicList = new ArrayList<>();
+        ArrayList<DoodleInfo> doodleList = new ArrayList<>();
+        ArrayList<ParticleInfo> particleList = new ArrayList<>();
+        ArrayList<FilterInfo> filterList = new ArrayList<>();
+        ArrayList<ExtEffectInfo> effectList = new ArrayList<>();
         // The first matching instanceof branch wins, so each pip lands in exactly one typed list.
         // Items of any other type are logged and stay only in pipList.
         for (int i = 0; i < pipList.size(); i++) {
             IPip pip = pipList.get(i);
             if (pip instanceof WordInfoExt) {
-                list1.add((WordInfoExt) pip);
+                wordExtList.add((WordInfoExt) pip);
             } else if (pip instanceof StickerInfo) {
-                list2.add((StickerInfo) pip);
+                stickerList.add((StickerInfo) pip);
             } else if (pip instanceof WordTemplateInfo) {
-                list3.add((WordTemplateInfo) pip);
+                wordTemplateList.add((WordTemplateInfo) pip);
             } else if (pip instanceof GraffitiInfo) {
-                list4.add((GraffitiInfo) pip);
+                graffitiList.add((GraffitiInfo) pip);
             } else if (pip instanceof CollageInfo) {
-                list5.add((CollageInfo) pip);
+                collageList.add((CollageInfo) pip);
             } else if (pip instanceof MOInfo) {
-                list6.add((MOInfo) pip);
+                mosaicList.add((MOInfo) pip);
             } else if (pip instanceof DoodleInfo) {
-                list7.add((DoodleInfo) pip);
+                doodleList.add((DoodleInfo) pip);
             } else if (pip instanceof ParticleInfo) {
-                list8.add((ParticleInfo) pip);
+                particleList.add((ParticleInfo) pip);
             } else if (pip instanceof FilterInfo) {
-                list9.add((FilterInfo) pip);
+                filterList.add((FilterInfo) pip);
             } else if (pip instanceof ExtEffectInfo) {
-                list10.add((ExtEffectInfo) pip);
+                effectList.add((ExtEffectInfo) pip);
             } else {
                 Log.e("EditDataHandler", "setPipList: " + pip);
             }
         }
-        this.setWordExts(list1);
-        this.setWordTemplates(list3);
-        this.setStickers(list2);
-        this.setGraffitis(list4);
-        this.setCollages(list5);
-        this.setDoodles(list7);
-        this.setMosaics(list6);
-        this.setParticles(list8);
-        this.setFilters(list9);
-        this.setEffects(list10);
+        this.setWordExts(wordExtList);
+        this.setWordTemplates(wordTemplateList);
+        this.setStickers(stickerList);
+        this.setGraffitis(graffitiList);
+        this.setCollages(collageList);
+        this.setDoodles(doodleList);
+        this.setMosaics(mosaicList);
+        this.setParticles(particleList);
+        this.setFilters(filterList);
+        this.setEffects(effectList);
     }
 
     private void removeGraffiti(int index) {
@@ -970,7 +970,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
      * 获取时间线片段内的开始和结果点都要在时间线内
      */
     public ArrayList<StickerInfo> getClippedStickers() {
-        ArrayList<StickerInfo> list1 = new ArrayList<>();
+        ArrayList<StickerInfo> clippedList = new ArrayList<>();
         StickerInfo info;
         for (int i = 0, size = stickers.size(); i < size; i++) {
             info = stickers.get(i);
@@ -980,10 +980,10 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 if (info.getEnd() > totalDuration) {
                     info.setEnd(totalDuration);
                 }
-                list1.add(info);
+                clippedList.add(info);
             }
         }
-        return list1;
+        return clippedList;
     }
 
     /**
@@ -3760,8 +3760,8 @@ public class EditDataHandler implements EditUndoManager.Callback {
         return list;
     }
 
-    public void setRefreshing(boolean b) {
-        editor.refreshEditor(b);
+    public void setRefreshing(boolean refresh) {
+        editor.refreshEditor(refresh);
     }
 
     /**

@@ -885,17 +885,17 @@ public class EditHistory {
 
     }
 
-    public void setSounds(ArrayList<SoundInfo> s) {
+    public void setSounds(ArrayList<SoundInfo> list) {
         sounds.clear();
-        if (s != null && s.size() > 0) {
-            sounds.addAll(s);
+        if (list != null && list.size() > 0) {
+            sounds.addAll(list);
         }
     }
 
-    public void setSoundEffects(ArrayList<SoundInfo> s) {
+    public void setSoundEffects(ArrayList<SoundInfo> list) {
         soundEffects.clear();
-        if (s != null && s.size() > 0) {
-            soundEffects.addAll(s);
+        if (list != null && list.size() > 0) {
+            soundEffects.addAll(list);
         }
     }
 

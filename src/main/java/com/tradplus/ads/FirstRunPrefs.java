@@ -9,28 +9,28 @@ import android.content.SharedPreferences;
  */
 public class FirstRunPrefs
 {
-  public static boolean isFirstRun(Context paramContext)
+  public static boolean isFirstRun(Context context)
   {
-    return paramContext.getSharedPreferences("veuisdksp", 0).getBoolean("isfirst", true);
+    return context.getSharedPreferences("veuisdksp", 0).getBoolean("isfirst", true);
   }
   
-  public static boolean isOSFirstRun(Context paramContext)
+  public static boolean isOSFirstRun(Context context)
   {
-    return paramContext.getSharedPreferences("veuisdksp", 0).getBoolean("OSDisfirst", true);
+    return context.getSharedPreferences("veuisdksp", 0).getBoolean("OSDisfirst", true);
   }
   
-  public static void setFirstRunDone(Context paramContext)
+  public static void setFirstRunDone(Context context)
   {
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("veuisdksp", 0).edit();
-    localEditor.putBoolean("isfirst", false);
+    SharedPreferences.Editor editor = context.getSharedPreferences("veuisdksp", 0).edit();
+    editor.putBoolean("isfirst", false);
     // apply() updates memory at once and writes to disk in the background.
-    localEditor.apply();
+    editor.apply();
   }
   
-  public static void setOSFirstRunDone(Context paramContext)
+  public static void setOSFirstRunDone(Context context)
   {
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("veuisdksp", 0).edit();
-    localEditor.putBoolean("OSDisfirst", false);
-    localEditor.apply();
+    SharedPreferences.Editor editor = context.getSharedPreferences("veuisdksp", 0).edit();
+    editor.putBoolean("OSDisfirst", false);
+    editor.apply();
   }
 }

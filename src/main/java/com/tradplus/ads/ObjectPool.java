@@ -14,11 +14,11 @@ public class ObjectPool<T> {
     private int size;
     private final Object[] items;
 
-    public ObjectPool(int i) {
-        if (i <= 0) {
+    public ObjectPool(int maxSize) {
+        if (maxSize <= 0) {
             throw new IllegalArgumentException("The max pool size must be > 0");
         }
-        this.items = new Object[i];
+        this.items = new Object[maxSize];
         this.hashIndex = new SparseArray<>();
     }
 
@@ -42,13 +42,13 @@ public class ObjectPool<T> {
      * Returns null when the pool is empty.
      */
     public T acquire() {
-        int i = this.size;
-        if (i > 0) {
-            int i2 = i - 1;
+        int count = this.size;
+        if (count > 0) {
+            int last = count - 1;
             Object[] pooled = this.items;
-            T t = (T) pooled[i2];
-            pooled[i2] = null;
-            this.size = i2;
+            T t = (T) pooled[last];
+            pooled[last] = null;
+            this.size = last;
             if (t != null) {
                 this.hashIndex.remove(t.hashCode());
             }
@@ -65,16 +65,16 @@ public class ObjectPool<T> {
             Log.e("AlvaZa", "Already in the pool!");
             return false;
         }
-        int i = this.size;
+        int count = this.size;
         Object[] pooled = this.items;
-        boolean z = i < pooled.length;
-        if (z) {
-            pooled[i] = t;
-            this.size = i + 1;
+        boolean hasRoom = count < pooled.length;
+        if (hasRoom) {
+            pooled[count] = t;
+            this.size = count + 1;
             if (t != null) {
                 this.hashIndex.put(t.hashCode(), t);
             }
         }
-        return z;
+        return hasRoom;
     }
 }

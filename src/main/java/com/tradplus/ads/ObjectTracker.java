@@ -91,13 +91,13 @@ public class ObjectTracker {
      * True only when the corners differ by at least 40 pixels on both axes. A 100x30 box fails,
      * and tracking is not started.
      */
-    private boolean isLargeMove(Point2D_F64 p0, Point2D_F64 p1) {
+    private boolean isLargeMove(Point2D_F64 corner, Point2D_F64 oppositeCorner) {
         int minDst = 40;
-        if (Math.abs(p0.x - p1.x) < minDst) {
+        if (Math.abs(corner.x - oppositeCorner.x) < minDst) {
             return false;
         }
 
-        if (Math.abs(p0.y - p1.y) < minDst) {
+        if (Math.abs(corner.y - oppositeCorner.y) < minDst) {
             return false;
         }
 

@@ -148,11 +148,11 @@ public class ReverseMediaHelper {
         });
     }
 
-    public void chooseReverseScene(Scene s, SceneCallback callback) {
+    public void chooseReverseScene(Scene scene, SceneCallback callback) {
         showReverseMenu(activity, new ReverseMenuListener() {
             @Override
             public void onSelected(int type) {
-                reverseScene(s, type, callback);
+                reverseScene(scene, type, callback);
             }
 
             @Override
@@ -201,25 +201,25 @@ public class ReverseMediaHelper {
                     }
 
                     @Override
-                    public boolean onExporting(int i, int i1) {
-                        // Progress percent is i/i1 scaled to 100. For example, 50 of 200 shows
+                    public boolean onExporting(int progress, int max) {
+                        // Progress percent is progress/max scaled to 100. For example, 50 of 200 shows
                         // 25.0%.
                         if (dialog != null)
-                            dialog.setProgress(activity.getString(R.string.template_reverse) + i * 100.0f / i1 + "%");
+                            dialog.setProgress(activity.getString(R.string.template_reverse) + progress * 100.0f / max + "%");
                         // Returning false asks the export to stop once the user has confirmed
                         // cancel.
                         return !isCancel;
                     }
 
                     @Override
-                    public void onExportEnd(int i, int i1, String s) {
+                    public void onExportEnd(int resultCode, int extra, String msg) {
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
                         }
                         // Only successful exports are cached and turned into a new media.
-                        if (i >= BaseVirtual.RESULT_SUCCESS) {
+                        if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
                             cache.put(m, fileDir);
                             addReversedMedia(fileDir, type, mediaObject, callback);
                         } else if (callback != null) {
@@ -282,20 +282,20 @@ public class ReverseMediaHelper {
                     }
 
                     @Override
-                    public boolean onExporting(int i, int i1) {
+                    public boolean onExporting(int progress, int max) {
                         if (dialog != null)
-                            dialog.setProgress(activity.getString(R.string.template_reverse) + i * 100.0f / i1 + "%");
+                            dialog.setProgress(activity.getString(R.string.template_reverse) + progress * 100.0f / max + "%");
                         return !isCancel;
                     }
 
                     @Override
-                    public void onExportEnd(int i, int i1, String s) {
+                    public void onExportEnd(int resultCode, int extra, String msg) {
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        if (i >= BaseVirtual.RESULT_SUCCESS) {
+                        if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
                             cache.put(m, fileDir);
                             addReversedScene(fileDir, type, mediaObject, scene, callback);
                         } else if (callback != null) {

@@ -149,28 +149,28 @@ public class StickerExportHandler {
         // are read as milliseconds.
         if (musics != null && musics.size() > 0) {//默认原声配乐
 
-            List<CaptionLiteObject> list1 = stickerInfo.getList();
-            if (list1.size() > 0) {
-                liteObject = list1.get(0);
-                List<Music> arrayList = new ArrayList<>();
+            List<CaptionLiteObject> liteObjects = stickerInfo.getList();
+            if (liteObjects.size() > 0) {
+                liteObject = liteObjects.get(0);
+                List<Music> audioList = new ArrayList<>();
                 for (String music : musics) {
                     try {
-                        Music music1 = BaseVirtual.createMusic(music);
-                        if (music1 != null) {
-                            music1.setMixFactor(stickerInfo.getVolume());
-                            music1.setTimelineRange(MiscUtils.ms2s(stickerInfo.getStart()), MiscUtils.ms2s(stickerInfo.getEnd()));
+                        Music audio = BaseVirtual.createMusic(music);
+                        if (audio != null) {
+                            audio.setMixFactor(stickerInfo.getVolume());
+                            audio.setTimelineRange(MiscUtils.ms2s(stickerInfo.getStart()), MiscUtils.ms2s(stickerInfo.getEnd()));
                             List<Music.MixFactorPoint> mixFactorPoints = stickerInfo.getPoints();
                             if (mixFactorPoints != null) {
-                                music1.setMixFactorPoints(mixFactorPoints);
+                                audio.setMixFactorPoints(mixFactorPoints);
                             }
-                            arrayList.add(music1);
+                            audioList.add(audio);
                         }
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
 
-                liteObject.setAudioList(arrayList);
+                liteObject.setAudioList(audioList);
             }
         }
         // Records the view size so the next call can detect a width change and rescale disf.

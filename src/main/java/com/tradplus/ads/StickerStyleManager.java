@@ -296,8 +296,8 @@ public class StickerStyleManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        File file2 = new File(fileFrom, imageFile.getName());
-                        FileUtils.syncCopyFile(imageFile, file2, null);
+                        File copy = new File(fileFrom, imageFile.getName());
+                        FileUtils.syncCopyFile(imageFile, copy, null);
                         bitmap.recycle();
                     }
                 }

@@ -110,7 +110,7 @@ public class TextBitmapRenderer {
         // Removes every space, not just the ends, before wrapping.
         s = s.replace(" ", "");
         s = s.trim();
-        ArrayList<String> strArr = new ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         int l = s.length();
         if (l > 0) {
             for (int i = 0, j = l - 1; i < l; ) {
@@ -119,12 +119,12 @@ public class TextBitmapRenderer {
                     // cut one character back, keeping at least one character.
                     if (PaintUtils.getWidth(paint, s.substring(i, k)) > width) {
                         k = Math.max(k - 1, i + 1);
-                        strArr.add(s.substring(i, k));
+                        lines.add(s.substring(i, k));
                         i = k;
                         break;
                     } else {
                         if (k == j) {
-                            strArr.add(s.substring(i, l));
+                            lines.add(s.substring(i, l));
                             i = l;
                             break;
                         }
@@ -132,7 +132,7 @@ public class TextBitmapRenderer {
                 }
             }
         }
-        return strArr;
+        return lines;
     }
 
     private void drawLines(Canvas canvas, TextLayout textLayout, ArrayList<String> lines,

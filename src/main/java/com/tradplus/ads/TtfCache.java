@@ -30,16 +30,16 @@ public class TtfCache {
      * Matching is by exact equality between the API's file and the font url, and the first match
      * wins.
      */
-    private static ICategoryApi findMatchingApi(ArrayList<ICategoryApi> arrayList, TtfInfo ttfInfo) {
-        int size = arrayList.size();
+    private static ICategoryApi findMatchingApi(ArrayList<ICategoryApi> apiList, TtfInfo ttfInfo) {
+        int size = apiList.size();
         int i = 0;
         while (true) {
             if (i >= size) {
                 return null;
             }
-            ICategoryApi iCategoryApi = arrayList.get(i);
-            if (iCategoryApi.getFile().equals(ttfInfo.url)) {
-                return iCategoryApi;
+            ICategoryApi api = apiList.get(i);
+            if (api.getFile().equals(ttfInfo.url)) {
+                return api;
             }
             i++;
         }
@@ -52,20 +52,20 @@ public class TtfCache {
     public static ArrayList<TtfInfo> loadTtfInfos(String path, String fileName) {
         String content = AssetTextReader.readText(path, fileName);
         if (!TextUtils.isEmpty(content)) {
-            JSONObject jSONObject = null;
+            JSONObject json = null;
             try {
-                jSONObject = new JSONObject(content);
+                json = new JSONObject(content);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (jSONObject == null || jSONObject.optInt("code", -1) != 0) {
+            if (json == null || json.optInt("code", -1) != 0) {
                 return null;
             }
             try {
                 ArrayList<ICategoryApi> apiList = FavoriteFontDao.getInstance().queryAll();
-                JSONArray data = jSONObject.getJSONArray("data");
+                JSONArray data = json.getJSONArray("data");
                 int length = data.length();
-                ArrayList<TtfInfo> arrayList = new ArrayList<>();
+                ArrayList<TtfInfo> ttfInfos = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
                     TtfInfo ttfInfo = new TtfInfo();
                     JSONObject item = data.getJSONObject(i);
@@ -90,11 +90,11 @@ public class TtfCache {
                             ttfInfo.local_path = localPath;
                         }
                     }
-                    arrayList.add(ttfInfo);
+                    ttfInfos.add(ttfInfo);
                 }
-                return arrayList;
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                return ttfInfos;
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -105,15 +105,15 @@ public class TtfCache {
      * Only successful loads are cached. An empty or missing path returns null and is checked again
      * on the next call.
      */
-    public static Typeface getTypeface(String str) {
-        if (!typefaceCache.containsKey(str)) {
-            if (TextUtils.isEmpty(str) || !new File(str).exists()) {
+    public static Typeface getTypeface(String path) {
+        if (!typefaceCache.containsKey(path)) {
+            if (TextUtils.isEmpty(path) || !new File(path).exists()) {
                 return null;
             }
-            typefaceCache.put(str, Typeface.createFromFile(str));
-            return typefaceCache.get(str);
+            typefaceCache.put(path, Typeface.createFromFile(path));
+            return typefaceCache.get(path);
         }
-        return typefaceCache.get(str);
+        return typefaceCache.get(path);
     }
 
     public static boolean isHighDensity(Context context) {
