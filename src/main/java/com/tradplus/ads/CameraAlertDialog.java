@@ -85,11 +85,11 @@ public class CameraAlertDialog extends Dialog {
     protected void onCreate( Bundle savedInstanceState) {
         setContentView(LayoutInflater.from(getContext()).inflate(
                 R.layout.vecamera_dialog_alert_layout, null));
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        messageView = (TextView) findViewById(R.id.tvMsg);
-        cancelView = (TextView) findViewById(R.id.tvCancel);
+        titleView = findViewById(R.id.tvTitle);
+        messageView = findViewById(R.id.tvMsg);
+        cancelView = findViewById(R.id.tvCancel);
         cancelView.setOnClickListener(this::onCancelClick);
-        sureView = (TextView) findViewById(R.id.tvSure);
+        sureView = findViewById(R.id.tvSure);
         sureView.setOnClickListener(this::onSureClick);
         Window window = getWindow();
         DisplayMetrics metrics = CoreUtils.getMetrics();

@@ -35,7 +35,7 @@ class SslUtils {
      * certificate must still match the hostname.
      */
     public static HostnameVerifier createHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (TextUtils.isEmpty(hostname))
@@ -46,21 +46,18 @@ class SslUtils {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
-        return hostnameVerifier;
     }
 
     /**
      * Returns null if the context cannot be created, so callers must handle null.
      */
     public static SSLSocketFactory createSslSocketFactory() {
-        SSLSocketFactory ssfFactory;
         try {
             TrustManager[] trustManagers = new TrustManager[]{new TrustAllManager()};
 
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, new SecureRandom());
-            ssfFactory = sslContext.getSocketFactory();
-            return ssfFactory;
+            return sslContext.getSocketFactory();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {

@@ -96,7 +96,7 @@ public class StickerStyleManager {
             for (int i = 0; i < count; i++, time += itemDur) {
                 frameInfo = new FrameInfo();
                 frameInfo.time = time;
-                frameInfo.pic = (String) apngInfo.getFrameList().get(i);
+                frameInfo.pic = apngInfo.getFrameList().get(i);
                 info.frameArray.put(time, frameInfo);
             }
             info.du = time;

@@ -76,7 +76,7 @@ public class VideoSceneUtils {
         int index = workspace.getCollages().indexOf(editorInfo);
         IPip before = null;
         if (index >= 0 && index < workspace.getCollages().size() - 1) {
-            before = (IPip) workspace.getCollages().get(index + 1);
+            before = workspace.getCollages().get(index + 1);
         }
         DataManager.upInsertCollage(videoSDK, editorInfo, before);
     }
