@@ -11,17 +11,17 @@ public class FirstRunPrefs
 {
   public static boolean isFirstRun(Context context)
   {
-    return context.getSharedPreferences("veuisdksp", 0).getBoolean("isfirst", true);
+    return context.getSharedPreferences("veuisdksp", Context.MODE_PRIVATE).getBoolean("isfirst", true);
   }
   
   public static boolean isOSFirstRun(Context context)
   {
-    return context.getSharedPreferences("veuisdksp", 0).getBoolean("OSDisfirst", true);
+    return context.getSharedPreferences("veuisdksp", Context.MODE_PRIVATE).getBoolean("OSDisfirst", true);
   }
   
   public static void setFirstRunDone(Context context)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("veuisdksp", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("veuisdksp", Context.MODE_PRIVATE).edit();
     editor.putBoolean("isfirst", false);
     // apply() updates memory at once and writes to disk in the background.
     editor.apply();
@@ -29,7 +29,7 @@ public class FirstRunPrefs
   
   public static void setOSFirstRunDone(Context context)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("veuisdksp", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("veuisdksp", Context.MODE_PRIVATE).edit();
     editor.putBoolean("OSDisfirst", false);
     editor.apply();
   }

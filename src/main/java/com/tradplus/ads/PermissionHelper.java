@@ -119,8 +119,8 @@ public class PermissionHelper {
 		// Media audio permission is used only when both the device and the app's target API are 33
 		// or higher. Otherwise M and up check storage read access, and older versions need nothing
 		// at runtime.
-		if (Build.VERSION.SDK_INT >= 33
-				&& CoreUtils.getAppTargetApi() >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				&& CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU) {
 
 			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 				requirdPermissions.add(Manifest.permission.READ_MEDIA_AUDIO);

@@ -59,7 +59,7 @@ public class SharePanel {
         try {
             // Only existence matters; an unknown package throws NameNotFoundException, which
             // counts as not installed.
-            context.getPackageManager().getPackageInfo(packageName, 256);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
