@@ -480,8 +480,8 @@ public class EditHistory {
             undoStack.peekFirst().addData(mo);
         }
         for (int i = 0; i < moInfos.size(); i++) {
-            MOInfo g = moInfos.get(i);
-            if (g.getId() == mo.getId()) {
+            MOInfo item = moInfos.get(i);
+            if (item.getId() == mo.getId()) {
                 moInfos.remove(i);
                 break;
             }
@@ -513,8 +513,8 @@ public class EditHistory {
             record(adjustLabel, 11);
         }
         for (int i = 0; i < moInfos.size(); i++) {
-            MOInfo g = moInfos.get(i);
-            if (g.getId() == mo.getId()) {
+            MOInfo item = moInfos.get(i);
+            if (item.getId() == mo.getId()) {
                 moInfos.set(i, mo);
                 break;
             }
@@ -756,7 +756,7 @@ public class EditHistory {
 
 
     public ArrayList<GraffitiInfo> getGraffiti() {
-        ArrayList<GraffitiInfo> g = new ArrayList<>();
+        ArrayList<GraffitiInfo> started = new ArrayList<>();
         // Sorts the stored list in place. With a null comparator, Collections.sort uses natural
         // ordering.
         if (graffiti.size() >= 2) {
@@ -771,11 +771,11 @@ public class EditHistory {
                 if (graffitiInfo.getEnd() > currentPosition) {
                     graffitiInfo.setTimelineTo(currentPosition);
                 }
-                g.add(graffitiInfo);
+                started.add(graffitiInfo);
             }
         }
 
-        return g;
+        return started;
     }
 
     private int currentPosition;

@@ -172,17 +172,17 @@ public class ReverseMediaHelper {
         String path = mediaObject.getMediaPath();
         // The key includes the type, so each type of the same file is exported and cached
         // separately.
-        String m = MD5.getMD5(path) + type;
-        String cacheKey = cache.get(m);
-        if (FileUtils.isExist(cacheKey)) {
-            addReversedMedia(cacheKey, type, mediaObject, callback);
+        String key = MD5.getMD5(path) + type;
+        String cachedPath = cache.get(key);
+        if (FileUtils.isExist(cachedPath)) {
+            addReversedMedia(cachedPath, type, mediaObject, callback);
             return;
         }
-        String fileDir = StoragePaths.getTempFilePath("reverse", "mp4");
+        String outPath = StoragePaths.getTempFilePath("reverse", "mp4");
         VideoConfig video = new VideoConfig();
         VirtualVideo.getMediaInfo(path, video, true);
         ExportUtils.reverseExport(activity.getApplicationContext(), mediaObject,
-                fileDir, video, type, new ExportListener() {
+                outPath, video, type, new ExportListener() {
                     // One loading dialog per export. It is not cancelable by back or outside
                     // touch; its own cancel action opens a yes/no confirmation instead.
                     LoadingDialog dialog = null;
@@ -220,8 +220,8 @@ public class ReverseMediaHelper {
                         }
                         // Only successful exports are cached and turned into a new media.
                         if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
-                            cache.put(m, fileDir);
-                            addReversedMedia(fileDir, type, mediaObject, callback);
+                            cache.put(key, outPath);
+                            addReversedMedia(outPath, type, mediaObject, callback);
                         } else if (callback != null) {
                             callback.onMediaReady(null);
                         }
@@ -255,17 +255,17 @@ public class ReverseMediaHelper {
         // The scene must hold at least one media.
         MediaObject mediaObject = scene.getAllMedia().get(0);
         String path = mediaObject.getMediaPath();
-        String m = MD5.getMD5(path) + type;
-        String cacheKey = cache.get(m);
-        if (FileUtils.isExist(cacheKey)) {
-            addReversedScene(cacheKey, type, mediaObject, scene, callback);
+        String key = MD5.getMD5(path) + type;
+        String cachedPath = cache.get(key);
+        if (FileUtils.isExist(cachedPath)) {
+            addReversedScene(cachedPath, type, mediaObject, scene, callback);
             return;
         }
-        String fileDir = StoragePaths.getTempFilePath("reverse", "mp4");
+        String outPath = StoragePaths.getTempFilePath("reverse", "mp4");
         VideoConfig video = new VideoConfig();
         VirtualVideo.getMediaInfo(path, video, true);
         ExportUtils.reverseExport(activity.getApplicationContext(), mediaObject,
-                fileDir, video, type, new ExportListener() {
+                outPath, video, type, new ExportListener() {
                     LoadingDialog dialog = null;
                     private boolean isCancel = false;
 
@@ -296,8 +296,8 @@ public class ReverseMediaHelper {
                             dialog = null;
                         }
                         if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
-                            cache.put(m, fileDir);
-                            addReversedScene(fileDir, type, mediaObject, scene, callback);
+                            cache.put(key, outPath);
+                            addReversedScene(outPath, type, mediaObject, scene, callback);
                         } else if (callback != null) {
                             callback.onSceneReady(null);
                         }
