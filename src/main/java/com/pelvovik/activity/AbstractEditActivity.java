@@ -3163,7 +3163,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             }
 
             @Override
-            public int getCurrentPosition2() {
+            public int getPlayerPosition() {
                 return AbstractEditActivity.this.getCurrentPosition();
             }
 

@@ -3267,7 +3267,7 @@ public class PadEditActivity extends BaseActivity
             }
 
             @Override
-            public int getCurrentPosition2() {
+            public int getPlayerPosition() {
                 return getCurrentPosition();
             }
 

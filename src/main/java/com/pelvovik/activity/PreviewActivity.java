@@ -632,7 +632,7 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public int getCurrentPosition2() {
+            public int getPlayerPosition() {
                 return 0;
             }
 

@@ -325,7 +325,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
         return list;
     }
 
-    private void addPip2(IPip pip) {
+    private void addPip(IPip pip) {
         pipList.add(pip);
     }
 
@@ -788,13 +788,13 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 @Override
                 public void onAdd(SoundInfo soundInfo, boolean change) {
                     addMusic(soundInfo, change);
-                    applyStepAndSeek(4, editor.getCurrentPosition2());
+                    applyStepAndSeek(4, editor.getPlayerPosition());
                     editor.selectItem(soundInfo.getId());
                 }
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -822,13 +822,13 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 @Override
                 public void onAdd(SoundInfo soundInfo, boolean change) {
                     addEffectSound(soundInfo, change);
-                    applyStepAndSeek(4, editor.getCurrentPosition2());
+                    applyStepAndSeek(4, editor.getPlayerPosition());
                     editor.selectItem(soundInfo.getId());
                 }
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -858,13 +858,13 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 @Override
                 public void onAdd(SoundInfo soundInfo, boolean change) {
                     addAudioSound(soundInfo, change);
-                    applyStepAndSeek(4, editor.getCurrentPosition2());
+                    applyStepAndSeek(4, editor.getPlayerPosition());
                     editor.selectItem(soundInfo.getId());
                 }
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -893,20 +893,20 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 @Override
                 public void onAdd(SoundInfo soundInfo, boolean change) {
                     addSpeechSound(soundInfo, change);
-                    applyStepAndSeek(300, editor.getCurrentPosition2());
+                    applyStepAndSeek(300, editor.getPlayerPosition());
                     editor.selectItem(soundInfo.getId());
                 }
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
                 public void onDelete(int index) {
                     // The position is read before the removal so the step 300 seek returns to the
                     // same spot.
-                    int nPosition = editor.getCurrentPosition2();
+                    int nPosition = editor.getPlayerPosition();
                     removeSpeechSound(index);
                     applyStepAndSeek(300, nPosition);
                     editor.setPlaybackEnabled(false);
@@ -1131,7 +1131,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -1451,7 +1451,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -1713,7 +1713,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -1786,7 +1786,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
     public EditDataHandler copy(Context context) {
         EditDataHandler newHandler = new EditDataHandler(context, null, null);
         for (IPip pip : pipList) {
-            newHandler.addPip2(pip.copy());
+            newHandler.addPip(pip.copy());
         }
         return newHandler;
     }
@@ -1972,7 +1972,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -2076,7 +2076,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
                     // The pip returned by the add is given to the video along with the effect. If
                     // none was created, null is passed.
                     editor.getEditorVideo().addPip(extEffectInfo, pip != null ? pip.getPip() : null);
-                    applyStepAndSeek(6, editor.getCurrentPosition2());
+                    applyStepAndSeek(6, editor.getPlayerPosition());
                     EffectsTag effectsTag = (EffectsTag) extEffectInfo.getTag();
                     if (effectsTag != null) {
                         editor.selectItem(effectsTag.getNId());
@@ -2085,7 +2085,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -2137,7 +2137,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -2791,7 +2791,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
             // Particle undo also seeks to the current position so the restored particles are
             // redrawn.
             if (mode == 16) {
-                editor.onSeekTo(editor.getCurrentPosition2(), true);
+                editor.onSeekTo(editor.getPlayerPosition(), true);
             }
             saveDraft(mode);
             return new UndoInfo(mode, undoInfo.getName(), list);
@@ -2988,7 +2988,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                     @Override
                     public int getCurrentPosition() {
-                        return editor.getCurrentPosition2();
+                        return editor.getPlayerPosition();
                     }
 
                     @Override
@@ -3018,7 +3018,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                     @Override
                     public int getCurrentPosition() {
-                        return editor.getCurrentPosition2();
+                        return editor.getPlayerPosition();
                     }
 
                     @Override
@@ -3285,7 +3285,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -3322,7 +3322,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -3481,7 +3481,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -3735,7 +3735,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -4094,7 +4094,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
         void refreshCover();
 
-        int getCurrentPosition2();
+        int getPlayerPosition();
 
         void refreshEditor(boolean refreshAll);
 

@@ -51,7 +51,7 @@ public class IllustrateDialog extends Dialog {
         dismiss();
     }
 
-    public static void show4(Activity activity) {
+    public static void show(Activity activity) {
         new IllustrateDialog(activity).show();
     }
 

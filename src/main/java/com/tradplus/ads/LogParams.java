@@ -29,7 +29,7 @@ public class LogParams {
     /**
      * 设置日志参数，key 为空时忽略，value 为 null 时写入空字符串
      */
-    public void put2(String key, String value) {
+    public void put(String key, String value) {
         if (key != null && !key.isEmpty()) {
             if (value == null) {
                 this.params.put(key, "");

@@ -22,7 +22,7 @@ public class MoveTipsDialog extends Dialog {
     /**
      * Each call creates and shows a new dialog; earlier ones are not dismissed.
      */
-    public static void show2(Activity activity) {
+    public static void show(Activity activity) {
         MoveTipsDialog dialog = new MoveTipsDialog(activity);
         dialog.show();
     }

@@ -186,7 +186,7 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
             }
 
             @Override
-            public int getCurrentPosition2() {
+            public int getPlayerPosition() {
                 return EditMusicVideoActivity.this.getCurrentPosition();
             }
 

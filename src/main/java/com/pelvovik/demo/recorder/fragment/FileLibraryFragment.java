@@ -817,7 +817,7 @@ public class FileLibraryFragment extends BaseFragment {
         ImportAudioDialog.show(getActivity(), new ImportAudioDialog.ImportSourceListener() {
             @Override
             public void onMemo() {
-                IllustrateDialog.show4(getActivity());
+                IllustrateDialog.show(getActivity());
             }
 
             @Override
@@ -827,7 +827,7 @@ public class FileLibraryFragment extends BaseFragment {
 
             @Override
             public void onAlbum() {
-                IllustrateDialog.show4(getActivity());
+                IllustrateDialog.show(getActivity());
             }
 
             @Override
@@ -1053,7 +1053,7 @@ public class FileLibraryFragment extends BaseFragment {
                 if (folders.size() > 0) {
                     showMoveDialog(info);
                 } else {
-                    MoveTipsDialog.show2(getActivity());
+                    MoveTipsDialog.show(getActivity());
                 }
             }
         });

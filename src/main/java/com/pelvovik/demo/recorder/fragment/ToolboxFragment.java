@@ -150,7 +150,7 @@ public class ToolboxFragment extends BaseFragment {
         ImportAudioDialog.show(getActivity(), new ImportAudioDialog.ImportSourceListener() {
             @Override
             public void onMemo() {
-                IllustrateDialog.show4(getActivity());
+                IllustrateDialog.show(getActivity());
             }
 
             //   Local files: pick an audio file after the permission check
@@ -163,7 +163,7 @@ public class ToolboxFragment extends BaseFragment {
 
             @Override
             public void onAlbum() {
-                IllustrateDialog.show4(getActivity());
+                IllustrateDialog.show(getActivity());
             }
 
             /**
