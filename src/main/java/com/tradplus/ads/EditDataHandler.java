@@ -377,12 +377,12 @@ public class EditDataHandler implements EditUndoManager.Callback {
     }
 
     /**
-     * b chooses whether an undo step is recorded. The draft is saved either way. The collage is
-     * removed from both lists.
+     * recordStep chooses whether an undo step is recorded. The draft is saved either way. The
+     * collage is removed from both lists.
      */
-    private void removeCollageAt(int index, boolean b) {
+    private void removeCollageAt(int index, boolean recordStep) {
         if (index >= 0 && index < collages.size()) {
-            if (b) {
+            if (recordStep) {
                 saveStep(deletePrompt, 5);
             }
             pipList.remove(collages.remove(index));
@@ -4075,7 +4075,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
      * timeline view only through this interface.
      */
     public interface EditorCallback {
-        void setPlaybackEnabled(boolean b);
+        void setPlaybackEnabled(boolean enabled);
 
         void setEditorProportion(float proportion);
 
@@ -4106,7 +4106,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
         List<Scene> getSceneList();
 
-        void onSeekTo(int time, boolean b);
+        void onSeekTo(int time, boolean fromUser);
 
         void selectItem(int id);
     }

@@ -35,7 +35,7 @@ public abstract class JsonAsyncTask extends AsyncTask<Object, Void, String> {
   }
 
   @Override
-  protected void onPostExecute(String s) {
+  protected void onPostExecute(String result) {
     // Runs on the main thread after doInBackground. The result string is unused; only the task
     // itself is passed back.
     if (null != callback) {

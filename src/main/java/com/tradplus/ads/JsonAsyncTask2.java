@@ -23,7 +23,7 @@ public abstract class JsonAsyncTask2 extends AsyncTask<Object, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
         // A listener is optional. Without one, completion is not reported to anyone.
         if (listener != null) {
             listener.onTaskFinished(this);

@@ -27,7 +27,7 @@ public class OverlayDrawListener extends RecorderExtraDrawFrameListener {
     }
 
     @Override
-    public long onDrawFrame(ExtraDrawFrame extraDrawFrame, long l, Object o) {
-        return overlay.onDrawFrame(extraDrawFrame, l, o);
+    public long onDrawFrame(ExtraDrawFrame frame, long timestampNs, Object tag) {
+        return overlay.onDrawFrame(frame, timestampNs, tag);
     }
 }
