@@ -19,7 +19,7 @@ public class LogParams {
     public LogParams(){
         params = new HashMap<>();
         // Epoch seconds as an int, e.g. 1,700,000,000,500 ms becomes 1,700,000,000.
-        params.put("__time__", new Long(System.currentTimeMillis() / 1000).intValue());
+        params.put("__time__", (int) (System.currentTimeMillis() / 1000));
     }
 
     public Map<String, Object> getParams() {
