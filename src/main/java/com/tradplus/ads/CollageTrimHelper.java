@@ -31,14 +31,14 @@ public class CollageTrimHelper {
         collageInfo.updateMixInfo(max, max + shift);
         //视频需同步调整截取起点
         if (null != activation.getMediaObject() && activation.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-            MediaObject o = activation.getMediaObject();
+            MediaObject media = activation.getMediaObject();
             // Trim start moves by shift, capped at trim end: trim 1.0..4.0 with shift 1500 gives
             // 2.5..4.0.
-            float temp1 = Math.min(o.getTrimStart() + MiscUtils.ms2s(shift), o.getTrimEnd());
+            float trimStart = Math.min(media.getTrimStart() + MiscUtils.ms2s(shift), media.getTrimEnd());
             // A capped value equal to trim end would leave zero length, so the trim is left
             // unchanged.
-            if (temp1 < o.getTrimEnd()) {//不能超过本身截取的最大时长
-                o.setTimeRange(temp1, o.getTrimEnd());
+            if (trimStart < media.getTrimEnd()) {//不能超过本身截取的最大时长
+                media.setTimeRange(trimStart, media.getTrimEnd());
             }
         }
 

@@ -442,28 +442,28 @@ public class EditAnimationSync {
                     }
                     if (oldAt > 0) {
                         tmpObj = new AnimationObject(0);
-                        AnimationObject tmpObj2 = animationObjectList.get(1);
-                        if (tmpObj2 == null) return;
+                        AnimationObject secondObj = animationObjectList.get(1);
+                        if (secondObj == null) return;
                         if (mediaObject.isShowByRectF()) {
-                            tmpObj.setRectPosition(tmpObj2.getRectPosition());
+                            tmpObj.setRectPosition(secondObj.getRectPosition());
                         } else {
                             PointF lt = new PointF();
-                            if (tmpObj2.getLt() != null) {
-                                lt.set(tmpObj2.getLt());
+                            if (secondObj.getLt() != null) {
+                                lt.set(secondObj.getLt());
                             }
                             // Missing corners fall back to the unit square: (0,0), (1,0), (0,1),
                             // (1,1).
                             PointF rt = new PointF(1, 0);
-                            if (tmpObj2.getRt() != null) {
-                                rt.set(tmpObj2.getRt());
+                            if (secondObj.getRt() != null) {
+                                rt.set(secondObj.getRt());
                             }
                             PointF lb = new PointF(0, 1);
-                            if (tmpObj2.getLb() != null) {
-                                lb.set(tmpObj2.getLb());
+                            if (secondObj.getLb() != null) {
+                                lb.set(secondObj.getLb());
                             }
                             PointF rb = new PointF(1, 1);
-                            if (tmpObj2.getRb() != null) {
-                                rb.set(tmpObj2.getRb());
+                            if (secondObj.getRb() != null) {
+                                rb.set(secondObj.getRb());
                             }
                             tmpObj.setShowPointFs(lt, rt, lb, rb);
                         }
@@ -476,25 +476,25 @@ public class EditAnimationSync {
                     // from the second-to-last entry in every edit.
                     if (oldAt < mediaObject.getDuration()) {
                         endObj = new AnimationObject(TimeUtils.ms2s(times[1] - times[0]));
-                        AnimationObject tmpObj3 = animationObjectList.get(animationObjectList.size() - 2);
+                        AnimationObject penultimateObj = animationObjectList.get(animationObjectList.size() - 2);
                         if (mediaObject.isShowByRectF()) {
                             endObj.setRectPosition(animationObjectList.get(animationObjectList.size() - 2).getRectPosition());
                         } else {
                             PointF lt = new PointF();
-                            if (tmpObj3.getLt() != null) {
-                                lt.set(tmpObj3.getLt());
+                            if (penultimateObj.getLt() != null) {
+                                lt.set(penultimateObj.getLt());
                             }
                             PointF rt = new PointF(1, 0);
-                            if (tmpObj3.getRt() != null) {
-                                rt.set(tmpObj3.getRt());
+                            if (penultimateObj.getRt() != null) {
+                                rt.set(penultimateObj.getRt());
                             }
                             PointF lb = new PointF(0, 1);
-                            if (tmpObj3.getLb() != null) {
-                                lb.set(tmpObj3.getLb());
+                            if (penultimateObj.getLb() != null) {
+                                lb.set(penultimateObj.getLb());
                             }
                             PointF rb = new PointF(1, 1);
-                            if (tmpObj3.getRb() != null) {
-                                rb.set(tmpObj3.getRb());
+                            if (penultimateObj.getRb() != null) {
+                                rb.set(penultimateObj.getRb());
                             }
                             endObj.setShowPointFs(lt, rt, lb, rb);
                         }
@@ -811,25 +811,25 @@ public class EditAnimationSync {
                     }
                     if (oldAt > 0) {
                         tmpObj = new AnimationObject(0);
-                        AnimationObject tmpObj2 = animationObjectList.get(1);
+                        AnimationObject secondObj = animationObjectList.get(1);
                         if (mediaObject.isShowByRectF()) {
-                            tmpObj.setRectPosition(tmpObj2.getRectPosition());
+                            tmpObj.setRectPosition(secondObj.getRectPosition());
                         } else {
                             PointF lt = new PointF();
-                            if (tmpObj2.getLt() != null) {
-                                lt.set(tmpObj2.getLt());
+                            if (secondObj.getLt() != null) {
+                                lt.set(secondObj.getLt());
                             }
                             PointF rt = new PointF(1, 0);
-                            if (tmpObj2.getRt() != null) {
-                                rt.set(tmpObj2.getRt());
+                            if (secondObj.getRt() != null) {
+                                rt.set(secondObj.getRt());
                             }
                             PointF lb = new PointF(0, 1);
-                            if (tmpObj2.getLb() != null) {
-                                lb.set(tmpObj2.getLb());
+                            if (secondObj.getLb() != null) {
+                                lb.set(secondObj.getLb());
                             }
                             PointF rb = new PointF(1, 1);
-                            if (tmpObj2.getRb() != null) {
-                                rb.set(tmpObj2.getRb());
+                            if (secondObj.getRb() != null) {
+                                rb.set(secondObj.getRb());
                             }
                             tmpObj.setShowPointFs(lt, rt, lb, rb);
                         }
@@ -843,25 +843,25 @@ public class EditAnimationSync {
                             .getDuration()) {
                         endObj = new AnimationObject(item.getMediaObject()
                                 .getDuration());
-                        AnimationObject tmpObj3 = animationObjectList.get(animationObjectList.size() - 2);
+                        AnimationObject penultimateObj = animationObjectList.get(animationObjectList.size() - 2);
                         if (mediaObject.isShowByRectF()) {
-                            endObj.setRectPosition(tmpObj3.getRectPosition());
+                            endObj.setRectPosition(penultimateObj.getRectPosition());
                         } else {
                             PointF lt = new PointF();
-                            if (tmpObj3.getLt() != null) {
-                                lt.set(tmpObj3.getLt());
+                            if (penultimateObj.getLt() != null) {
+                                lt.set(penultimateObj.getLt());
                             }
                             PointF rt = new PointF(1, 0);
-                            if (tmpObj3.getRt() != null) {
-                                rt.set(tmpObj3.getRt());
+                            if (penultimateObj.getRt() != null) {
+                                rt.set(penultimateObj.getRt());
                             }
                             PointF lb = new PointF(0, 1);
-                            if (tmpObj3.getLb() != null) {
-                                lb.set(tmpObj3.getLb());
+                            if (penultimateObj.getLb() != null) {
+                                lb.set(penultimateObj.getLb());
                             }
                             PointF rb = new PointF(1, 1);
-                            if (tmpObj3.getRb() != null) {
-                                rb.set(tmpObj3.getRb());
+                            if (penultimateObj.getRb() != null) {
+                                rb.set(penultimateObj.getRb());
                             }
                             endObj.setShowPointFs(lt, rt, lb, rb);
                         }
@@ -1099,16 +1099,16 @@ public class EditAnimationSync {
                 }
                 if (oldAt > 0) {
                     tmpObj = new AnimationObject(0);
-                    AnimationObject tmpObj2 = animationObjectList.get(1);
-                    tmpObj.setRectPosition(tmpObj2.getRectPosition());
+                    AnimationObject secondObj = animationObjectList.get(1);
+                    tmpObj.setRectPosition(secondObj.getRectPosition());
                     tmpObj.setRotate(animationObjectList.get(1).getRotate());
                 }
                 //更新尾关键帧，若是添加尾关键帧则默认值为倒数第2个关键帧的值，若是尾关键帧则可添加
                 AnimationObject endObj = null;
                 if (oldAt < wordInfo.getDuration()) {
                     endObj = new AnimationObject(wordInfo.getDuration());
-                    AnimationObject tmpObj3 = animationObjectList.get(animationObjectList.size() - 2);
-                    endObj.setRectPosition(tmpObj3.getRectPosition());
+                    AnimationObject penultimateObj = animationObjectList.get(animationObjectList.size() - 2);
+                    endObj.setRectPosition(penultimateObj.getRectPosition());
                     endObj.setRotate(animationObjectList.get(animationObjectList.size() - 2).getRotate());
                 }
                 if (tmpObj != null) animationObjectList.set(0, tmpObj);
@@ -3399,19 +3399,19 @@ public class EditAnimationSync {
                             }
                             if (oldAt > 0) {
                                 tmpObj = new AnimationObject(0);
-                                AnimationObject tmpObj2 = animationList.get(1);
-                                tmpObj.setRectPosition(tmpObj2.getRectPosition());
+                                AnimationObject secondObj = animationList.get(1);
+                                tmpObj.setRectPosition(secondObj.getRectPosition());
                                 tmpObj.setRotate(animationList.get(1).getRotate());
                                 tmpObj.setAlpha(animationList.get(1).getAlpha());
                             }
                             //更新尾关键帧，若是添加尾关键帧则默认值为倒数第2个关键帧的值，若是尾关键帧则可添加
                             AnimationObject endObj = null;
                             if (oldAt < TimeUtils.ms2s(object.getDuration())) {
-                                AnimationObject tmpObj2 = animationList.get(animationList.size() - 2);
+                                AnimationObject penultimateObj = animationList.get(animationList.size() - 2);
                                 endObj = new AnimationObject(TimeUtils.ms2s(object.getDuration()));
-                                endObj.setRectPosition(tmpObj2.getRectPosition());
-                                endObj.setRotate(tmpObj2.getRotate());
-                                endObj.setAlpha(tmpObj2.getAlpha());
+                                endObj.setRectPosition(penultimateObj.getRectPosition());
+                                endObj.setRotate(penultimateObj.getRotate());
+                                endObj.setAlpha(penultimateObj.getAlpha());
                             }
                             if (tmpObj != null) animationList.set(0, tmpObj);
                             if (endObj != null)

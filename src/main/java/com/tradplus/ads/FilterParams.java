@@ -214,9 +214,9 @@ public class FilterParams {
 		Rect rectOfHSViewGroup = new Rect();
 		((ViewGroup) view.getParent()).getGlobalVisibleRect(rectOfHSViewGroup);
 
-		int cha = (rectOfHSViewGroup.right - rectOfHSViewGroup.left) / 2;
-		int cha2 = (rectOfView.right - rectOfView.left) / 2;
-		horizontalScrollView.smoothScrollBy(-((rectOfHSViewGroup.left + cha) - (rectOfView.left + cha2)), 0);
+		int groupHalfWidth = (rectOfHSViewGroup.right - rectOfHSViewGroup.left) / 2;
+		int viewHalfWidth = (rectOfView.right - rectOfView.left) / 2;
+		horizontalScrollView.smoothScrollBy(-((rectOfHSViewGroup.left + groupHalfWidth) - (rectOfView.left + viewHalfWidth)), 0);
 	}
 
 	public void saveTo(IMediaParamImp param) {

@@ -1,19 +1,18 @@
 package com.tradplus.ads;
 
 public class Segment {
-    int type, count;
+    int type, state;
     String name, label;
-    int count2;
+    int count;
 
     /**
-     * The given count goes into count2, which getCount returns. count starts at 0 and is what
-     * getState returns.
+     * The given count is what getCount returns. state starts at 0 and is what getState returns.
      */
     public Segment(int type, String name, int count) {
         this.type = type;
         this.name = name;
-        this.count2 = count;
-        this.count = 0;
+        this.count = count;
+        this.state = 0;
     }
 
     public int getType() {
@@ -25,7 +24,7 @@ public class Segment {
     }
 
     public int getCount() {
-        return count2;
+        return count;
     }
 
     public String getLabel() {
@@ -33,6 +32,6 @@ public class Segment {
     }
 
     public int getState() {
-        return count;
+        return state;
     }
 }
