@@ -325,7 +325,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
         return list;
     }
 
-    private void addPip2(IPip pip) {
+    private void addPip(IPip pip) {
         pipList.add(pip);
     }
 
@@ -377,12 +377,12 @@ public class EditDataHandler implements EditUndoManager.Callback {
     }
 
     /**
-     * b chooses whether an undo step is recorded. The draft is saved either way. The collage is
-     * removed from both lists.
+     * recordStep chooses whether an undo step is recorded. The draft is saved either way. The
+     * collage is removed from both lists.
      */
-    private void removeCollageAt(int index, boolean b) {
+    private void removeCollageAt(int index, boolean recordStep) {
         if (index >= 0 && index < collages.size()) {
-            if (b) {
+            if (recordStep) {
                 saveStep(deletePrompt, 5);
             }
             pipList.remove(collages.remove(index));
@@ -497,54 +497,54 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 }
             }
         }
-        ArrayList<WordInfoExt> list1 = new ArrayList<>();
-        ArrayList<StickerInfo> list2 = new ArrayList<>();
-        ArrayList<WordTemplateInfo> list3 = new ArrayList<>();
-        ArrayList<GraffitiInfo> list4 = new ArrayList<>();
-        ArrayList<CollageInfo> list5 = new ArrayList<>();
-        ArrayList<MOInfo> list6 = new ArrayList<>();
-        ArrayList<DoodleInfo> list7 = new ArrayList<>();
-        ArrayList<ParticleInfo> list8 = new ArrayList<>();
-        ArrayList<FilterInfo> list9 = new ArrayList<>();
-        ArrayList<ExtEffectInfo> list10 = new ArrayList<>();
+        ArrayList<WordInfoExt> wordExtList = new ArrayList<>();
+        ArrayList<StickerInfo> stickerList = new ArrayList<>();
+        ArrayList<WordTemplateInfo> wordTemplateList = new ArrayList<>();
+        ArrayList<GraffitiInfo> graffitiList = new ArrayList<>();
+        ArrayList<CollageInfo> collageList = new ArrayList<>();
+        ArrayList<MOInfo> mosaicList = new ArrayList<>();
+        ArrayList<DoodleInfo> doodleList = new ArrayList<>();
+        ArrayList<ParticleInfo> particleList = new ArrayList<>();
+        ArrayList<FilterInfo> filterList = new ArrayList<>();
+        ArrayList<ExtEffectInfo> effectList = new ArrayList<>();
         // The first matching instanceof branch wins, so each pip lands in exactly one typed list.
         // Items of any other type are logged and stay only in pipList.
         for (int i = 0; i < pipList.size(); i++) {
             IPip pip = pipList.get(i);
             if (pip instanceof WordInfoExt) {
-                list1.add((WordInfoExt) pip);
+                wordExtList.add((WordInfoExt) pip);
             } else if (pip instanceof StickerInfo) {
-                list2.add((StickerInfo) pip);
+                stickerList.add((StickerInfo) pip);
             } else if (pip instanceof WordTemplateInfo) {
-                list3.add((WordTemplateInfo) pip);
+                wordTemplateList.add((WordTemplateInfo) pip);
             } else if (pip instanceof GraffitiInfo) {
-                list4.add((GraffitiInfo) pip);
+                graffitiList.add((GraffitiInfo) pip);
             } else if (pip instanceof CollageInfo) {
-                list5.add((CollageInfo) pip);
+                collageList.add((CollageInfo) pip);
             } else if (pip instanceof MOInfo) {
-                list6.add((MOInfo) pip);
+                mosaicList.add((MOInfo) pip);
             } else if (pip instanceof DoodleInfo) {
-                list7.add((DoodleInfo) pip);
+                doodleList.add((DoodleInfo) pip);
             } else if (pip instanceof ParticleInfo) {
-                list8.add((ParticleInfo) pip);
+                particleList.add((ParticleInfo) pip);
             } else if (pip instanceof FilterInfo) {
-                list9.add((FilterInfo) pip);
+                filterList.add((FilterInfo) pip);
             } else if (pip instanceof ExtEffectInfo) {
-                list10.add((ExtEffectInfo) pip);
+                effectList.add((ExtEffectInfo) pip);
             } else {
                 Log.e("EditDataHandler", "setPipList: " + pip);
             }
         }
-        this.setWordExts(list1);
-        this.setWordTemplates(list3);
-        this.setStickers(list2);
-        this.setGraffitis(list4);
-        this.setCollages(list5);
-        this.setDoodles(list7);
-        this.setMosaics(list6);
-        this.setParticles(list8);
-        this.setFilters(list9);
-        this.setEffects(list10);
+        this.setWordExts(wordExtList);
+        this.setWordTemplates(wordTemplateList);
+        this.setStickers(stickerList);
+        this.setGraffitis(graffitiList);
+        this.setCollages(collageList);
+        this.setDoodles(doodleList);
+        this.setMosaics(mosaicList);
+        this.setParticles(particleList);
+        this.setFilters(filterList);
+        this.setEffects(effectList);
     }
 
     private void removeGraffiti(int index) {
@@ -788,13 +788,13 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 @Override
                 public void onAdd(SoundInfo soundInfo, boolean change) {
                     addMusic(soundInfo, change);
-                    applyStepAndSeek(4, editor.getCurrentPosition2());
+                    applyStepAndSeek(4, editor.getPlayerPosition());
                     editor.selectItem(soundInfo.getId());
                 }
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -822,13 +822,13 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 @Override
                 public void onAdd(SoundInfo soundInfo, boolean change) {
                     addEffectSound(soundInfo, change);
-                    applyStepAndSeek(4, editor.getCurrentPosition2());
+                    applyStepAndSeek(4, editor.getPlayerPosition());
                     editor.selectItem(soundInfo.getId());
                 }
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -858,13 +858,13 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 @Override
                 public void onAdd(SoundInfo soundInfo, boolean change) {
                     addAudioSound(soundInfo, change);
-                    applyStepAndSeek(4, editor.getCurrentPosition2());
+                    applyStepAndSeek(4, editor.getPlayerPosition());
                     editor.selectItem(soundInfo.getId());
                 }
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -893,20 +893,20 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 @Override
                 public void onAdd(SoundInfo soundInfo, boolean change) {
                     addSpeechSound(soundInfo, change);
-                    applyStepAndSeek(300, editor.getCurrentPosition2());
+                    applyStepAndSeek(300, editor.getPlayerPosition());
                     editor.selectItem(soundInfo.getId());
                 }
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
                 public void onDelete(int index) {
                     // The position is read before the removal so the step 300 seek returns to the
                     // same spot.
-                    int nPosition = editor.getCurrentPosition2();
+                    int nPosition = editor.getPlayerPosition();
                     removeSpeechSound(index);
                     applyStepAndSeek(300, nPosition);
                     editor.setPlaybackEnabled(false);
@@ -970,7 +970,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
      * 获取时间线片段内的开始和结果点都要在时间线内
      */
     public ArrayList<StickerInfo> getClippedStickers() {
-        ArrayList<StickerInfo> list1 = new ArrayList<>();
+        ArrayList<StickerInfo> clippedList = new ArrayList<>();
         StickerInfo info;
         for (int i = 0, size = stickers.size(); i < size; i++) {
             info = stickers.get(i);
@@ -980,10 +980,10 @@ public class EditDataHandler implements EditUndoManager.Callback {
                 if (info.getEnd() > totalDuration) {
                     info.setEnd(totalDuration);
                 }
-                list1.add(info);
+                clippedList.add(info);
             }
         }
-        return list1;
+        return clippedList;
     }
 
     /**
@@ -1131,7 +1131,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -1451,7 +1451,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -1713,7 +1713,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -1786,7 +1786,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
     public EditDataHandler copy(Context context) {
         EditDataHandler newHandler = new EditDataHandler(context, null, null);
         for (IPip pip : pipList) {
-            newHandler.addPip2(pip.copy());
+            newHandler.addPip(pip.copy());
         }
         return newHandler;
     }
@@ -1972,7 +1972,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -2076,7 +2076,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
                     // The pip returned by the add is given to the video along with the effect. If
                     // none was created, null is passed.
                     editor.getEditorVideo().addPip(extEffectInfo, pip != null ? pip.getPip() : null);
-                    applyStepAndSeek(6, editor.getCurrentPosition2());
+                    applyStepAndSeek(6, editor.getPlayerPosition());
                     EffectsTag effectsTag = (EffectsTag) extEffectInfo.getTag();
                     if (effectsTag != null) {
                         editor.selectItem(effectsTag.getNId());
@@ -2085,7 +2085,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -2137,7 +2137,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -2791,7 +2791,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
             // Particle undo also seeks to the current position so the restored particles are
             // redrawn.
             if (mode == 16) {
-                editor.onSeekTo(editor.getCurrentPosition2(), true);
+                editor.onSeekTo(editor.getPlayerPosition(), true);
             }
             saveDraft(mode);
             return new UndoInfo(mode, undoInfo.getName(), list);
@@ -2988,7 +2988,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                     @Override
                     public int getCurrentPosition() {
-                        return editor.getCurrentPosition2();
+                        return editor.getPlayerPosition();
                     }
 
                     @Override
@@ -3018,7 +3018,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                     @Override
                     public int getCurrentPosition() {
-                        return editor.getCurrentPosition2();
+                        return editor.getPlayerPosition();
                     }
 
                     @Override
@@ -3285,7 +3285,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -3322,7 +3322,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -3481,7 +3481,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -3735,7 +3735,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
                 @Override
                 public int getCurrentPosition() {
-                    return editor.getCurrentPosition2();
+                    return editor.getPlayerPosition();
                 }
 
                 @Override
@@ -3760,8 +3760,8 @@ public class EditDataHandler implements EditUndoManager.Callback {
         return list;
     }
 
-    public void setRefreshing(boolean b) {
-        editor.refreshEditor(b);
+    public void setRefreshing(boolean refresh) {
+        editor.refreshEditor(refresh);
     }
 
     /**
@@ -4075,7 +4075,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
      * timeline view only through this interface.
      */
     public interface EditorCallback {
-        void setPlaybackEnabled(boolean b);
+        void setPlaybackEnabled(boolean enabled);
 
         void setEditorProportion(float proportion);
 
@@ -4094,7 +4094,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
         void refreshCover();
 
-        int getCurrentPosition2();
+        int getPlayerPosition();
 
         void refreshEditor(boolean refreshAll);
 
@@ -4106,7 +4106,7 @@ public class EditDataHandler implements EditUndoManager.Callback {
 
         List<Scene> getSceneList();
 
-        void onSeekTo(int time, boolean b);
+        void onSeekTo(int time, boolean fromUser);
 
         void selectItem(int id);
     }

@@ -19,7 +19,7 @@ public class LogParams {
     public LogParams(){
         params = new HashMap<>();
         // Epoch seconds as an int, e.g. 1,700,000,000,500 ms becomes 1,700,000,000.
-        params.put("__time__", new Long(System.currentTimeMillis() / 1000).intValue());
+        params.put("__time__", (int) (System.currentTimeMillis() / 1000));
     }
 
     public Map<String, Object> getParams() {
@@ -29,7 +29,7 @@ public class LogParams {
     /**
      * 设置日志参数，key 为空时忽略，value 为 null 时写入空字符串
      */
-    public void put2(String key, String value) {
+    public void put(String key, String value) {
         if (key != null && !key.isEmpty()) {
             if (value == null) {
                 this.params.put(key, "");

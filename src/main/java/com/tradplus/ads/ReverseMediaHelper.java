@@ -148,11 +148,11 @@ public class ReverseMediaHelper {
         });
     }
 
-    public void chooseReverseScene(Scene s, SceneCallback callback) {
+    public void chooseReverseScene(Scene scene, SceneCallback callback) {
         showReverseMenu(activity, new ReverseMenuListener() {
             @Override
             public void onSelected(int type) {
-                reverseScene(s, type, callback);
+                reverseScene(scene, type, callback);
             }
 
             @Override
@@ -172,17 +172,17 @@ public class ReverseMediaHelper {
         String path = mediaObject.getMediaPath();
         // The key includes the type, so each type of the same file is exported and cached
         // separately.
-        String m = MD5.getMD5(path) + type;
-        String cacheKey = cache.get(m);
-        if (FileUtils.isExist(cacheKey)) {
-            addReversedMedia(cacheKey, type, mediaObject, callback);
+        String key = MD5.getMD5(path) + type;
+        String cachedPath = cache.get(key);
+        if (FileUtils.isExist(cachedPath)) {
+            addReversedMedia(cachedPath, type, mediaObject, callback);
             return;
         }
-        String fileDir = StoragePaths.getTempFilePath("reverse", "mp4");
+        String outPath = StoragePaths.getTempFilePath("reverse", "mp4");
         VideoConfig video = new VideoConfig();
         VirtualVideo.getMediaInfo(path, video, true);
         ExportUtils.reverseExport(activity.getApplicationContext(), mediaObject,
-                fileDir, video, type, new ExportListener() {
+                outPath, video, type, new ExportListener() {
                     // One loading dialog per export. It is not cancelable by back or outside
                     // touch; its own cancel action opens a yes/no confirmation instead.
                     LoadingDialog dialog = null;
@@ -201,27 +201,27 @@ public class ReverseMediaHelper {
                     }
 
                     @Override
-                    public boolean onExporting(int i, int i1) {
-                        // Progress percent is i/i1 scaled to 100. For example, 50 of 200 shows
+                    public boolean onExporting(int progress, int max) {
+                        // Progress percent is progress/max scaled to 100. For example, 50 of 200 shows
                         // 25.0%.
                         if (dialog != null)
-                            dialog.setProgress(activity.getString(R.string.template_reverse) + i * 100.0f / i1 + "%");
+                            dialog.setProgress(activity.getString(R.string.template_reverse) + progress * 100.0f / max + "%");
                         // Returning false asks the export to stop once the user has confirmed
                         // cancel.
                         return !isCancel;
                     }
 
                     @Override
-                    public void onExportEnd(int i, int i1, String s) {
+                    public void onExportEnd(int resultCode, int extra, String msg) {
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
                         }
                         // Only successful exports are cached and turned into a new media.
-                        if (i >= BaseVirtual.RESULT_SUCCESS) {
-                            cache.put(m, fileDir);
-                            addReversedMedia(fileDir, type, mediaObject, callback);
+                        if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
+                            cache.put(key, outPath);
+                            addReversedMedia(outPath, type, mediaObject, callback);
                         } else if (callback != null) {
                             callback.onMediaReady(null);
                         }
@@ -255,17 +255,17 @@ public class ReverseMediaHelper {
         // The scene must hold at least one media.
         MediaObject mediaObject = scene.getAllMedia().get(0);
         String path = mediaObject.getMediaPath();
-        String m = MD5.getMD5(path) + type;
-        String cacheKey = cache.get(m);
-        if (FileUtils.isExist(cacheKey)) {
-            addReversedScene(cacheKey, type, mediaObject, scene, callback);
+        String key = MD5.getMD5(path) + type;
+        String cachedPath = cache.get(key);
+        if (FileUtils.isExist(cachedPath)) {
+            addReversedScene(cachedPath, type, mediaObject, scene, callback);
             return;
         }
-        String fileDir = StoragePaths.getTempFilePath("reverse", "mp4");
+        String outPath = StoragePaths.getTempFilePath("reverse", "mp4");
         VideoConfig video = new VideoConfig();
         VirtualVideo.getMediaInfo(path, video, true);
         ExportUtils.reverseExport(activity.getApplicationContext(), mediaObject,
-                fileDir, video, type, new ExportListener() {
+                outPath, video, type, new ExportListener() {
                     LoadingDialog dialog = null;
                     private boolean isCancel = false;
 
@@ -282,22 +282,22 @@ public class ReverseMediaHelper {
                     }
 
                     @Override
-                    public boolean onExporting(int i, int i1) {
+                    public boolean onExporting(int progress, int max) {
                         if (dialog != null)
-                            dialog.setProgress(activity.getString(R.string.template_reverse) + i * 100.0f / i1 + "%");
+                            dialog.setProgress(activity.getString(R.string.template_reverse) + progress * 100.0f / max + "%");
                         return !isCancel;
                     }
 
                     @Override
-                    public void onExportEnd(int i, int i1, String s) {
+                    public void onExportEnd(int resultCode, int extra, String msg) {
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        if (i >= BaseVirtual.RESULT_SUCCESS) {
-                            cache.put(m, fileDir);
-                            addReversedScene(fileDir, type, mediaObject, scene, callback);
+                        if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
+                            cache.put(key, outPath);
+                            addReversedScene(outPath, type, mediaObject, scene, callback);
                         } else if (callback != null) {
                             callback.onSceneReady(null);
                         }
