@@ -60,7 +60,7 @@ public class StoragePathUtils {
      */
     @SuppressLint("NewApi")
     public static void setStorageRoot(Context context, File finalRootDir) {
-        if (Build.VERSION.SDK_INT >= 23 && finalRootDir != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && finalRootDir != null) {
             File externalFilesDir = context.getExternalFilesDir(null);
             // A root under the parent of getExternalFilesDir(null) is the app's own external area
             // and skips the permission check. If the external files dir is null, the check always

@@ -279,9 +279,9 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
         } else {
             // Runtime permissions apply from API 23. Storage write is requested only below 29,
             // because from 29 the output goes through MediaStore.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> list = new ArrayList<>();
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     int check = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (check != PackageManager.PERMISSION_GRANTED) {
                         list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
