@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
@@ -73,26 +74,26 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
     long lastClickTime;
     public boolean isEditable;
 
-    private void loadThumbnail(ImageView view, String str) {
-        GlideUtils.loadImageFull(glide, view, str, true, 150, 150, 2, R.drawable.vepub_ve_default);
+    private void loadThumbnail(ImageView view, String path) {
+        GlideUtils.loadImageFull(glide, view, path, true, 150, 150, 2, R.drawable.vepub_ve_default);
     }
 
     /**
      * Returns false so the long click is not consumed. It only records the position that
      * isDragEnabled checks.
      */
-    private boolean onItemLongPress(int i, View view) {
-        longPressPosition = i;
+    private boolean onItemLongPress(int position, View view) {
+        longPressPosition = position;
         return false;
     }
 
-    private boolean onPreviewLongPress(int i, View view) {
-        longPressPosition = i;
+    private boolean onPreviewLongPress(int position, View view) {
+        longPressPosition = position;
         return false;
     }
 
-    public void setEditable(boolean z) {
-        isEditable = z;
+    public void setEditable(boolean editable) {
+        isEditable = editable;
     }
 
     public void setListener(OnItemActionListener onItemActionListener) {
@@ -107,18 +108,18 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
         mediaInfos = list;
     }
 
-    public void setDragEnabled(boolean z) {
-        dragEnabled = z;
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
     }
 
     public interface OnItemActionListener {
-        void onEdit(int i);
+        void onEdit(int position);
 
         void onSwapFinished();
 
-        void onItemSelected(int i, boolean z, boolean z2);
+        void onItemSelected(int position, boolean isClick, boolean editable);
 
-        void onDelete(int i);
+        void onDelete(int position);
 
         void onMove();
     }
@@ -128,14 +129,14 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
      * SelectClickListener passes on. The item offers editing when there are no fragments, or when
      * the first fragment has a positive width and height; otherwise it offers replacing.
      */
-    public void bindSelection(MediaViewHolder mediaViewHolder, int i) {
-        if (i == selectedPosition) {
+    public void bindSelection(MediaViewHolder mediaViewHolder, int position) {
+        if (position == selectedPosition) {
             mediaViewHolder.coverView.setChecked(true);
             mediaViewHolder.dragLayout.setVisibility(View.VISIBLE);
             if (fragments.size() > 0) {
-                int i2 = fragments.get(0).getWidth();
-                int i3 = fragments.get(0).getHeight();
-                if (i2 <= 0 || i3 <= 0) {
+                int width = fragments.get(0).getWidth();
+                int height = fragments.get(0).getHeight();
+                if (width <= 0 || height <= 0) {
                     isEditable = false;
                     mediaViewHolder.editText.setText(R.string.veliteuisdk_click_replace);
                 } else {
@@ -155,12 +156,12 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
     }
 
     /**
-     * State 2 marks that a full refresh is owed once the touched item is released in
+     * The drag state marks that a full refresh is owed once the touched item is released in
      * onItemCleared.
      */
     @Override
-    public void onItemSelected(RecyclerView.ViewHolder viewHolder, int i) {
-        if (i == 2) {
+    public void onItemSelected(RecyclerView.ViewHolder viewHolder, int state) {
+        if (state == ItemTouchHelper.ACTION_STATE_DRAG) {
             pendingRefresh = true;
         }
         if (viewHolder != null) {
@@ -177,9 +178,9 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
      * Only reports the position; the scene list is left unchanged here.
      */
     @Override
-    public boolean onItemSwiped(int i) {
+    public boolean onItemSwiped(int position) {
         if (listener != null) {
-            listener.onDelete(i);
+            listener.onDelete(position);
         }
         return true;
     }
@@ -205,19 +206,19 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
      * swaps (1,2) and then (2,3), so the old items 2 and 3 end at 1 and 2.
      */
     @Override
-    public boolean onItemMoved(int i, int i2) {
-        if (i == scenes.size() - 1 || i2 == scenes.size() - 1)
+    public boolean onItemMoved(int fromPosition, int toPosition) {
+        if (fromPosition == scenes.size() - 1 || toPosition == scenes.size() - 1)
             return false;
-        if (i < i2) {
-            for (int i3 = i; i3 < i2; i3++) {
-                Collections.swap(scenes, i3, i3 + 1);
+        if (fromPosition < toPosition) {
+            for (int index = fromPosition; index < toPosition; index++) {
+                Collections.swap(scenes, index, index + 1);
             }
         } else {
-            for (int i4 = i; i4 > i2; i4--) {
-                Collections.swap(scenes, i4, i4 - 1);
+            for (int index = fromPosition; index > toPosition; index--) {
+                Collections.swap(scenes, index, index - 1);
             }
         }
-        notifyItemMoved(i, i2);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
@@ -281,24 +282,24 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
     /**
      * Returns null for a position outside the scene list, otherwise the scene's first media.
      */
-    public MediaObject getMedia(int i) {
-        if (i < 0 || i > getItemCount() - 1)
+    public MediaObject getMedia(int position) {
+        if (position < 0 || position > getItemCount() - 1)
             return null;
-        return scenes.get(i).getAllMedia().get(0);
+        return scenes.get(position).getAllMedia().get(0);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull MediaViewHolder mediaViewHolder, final int i) {
+    public void onBindViewHolder(@NonNull MediaViewHolder mediaViewHolder, final int position) {
         // Click listeners are created once per holder and kept in view tags; each bind only
         // updates their position.
-        bindSelection(mediaViewHolder, i);
+        bindSelection(mediaViewHolder, position);
         mediaViewHolder.boundMedia = null;
-        ((EditClickListener) mediaViewHolder.addButton.getTag()).setPosition(i);
-        ((SelectClickListener) mediaViewHolder.coverView.getTag()).setPosition(i);
-        ((DeleteClickListener) mediaViewHolder.deleteButton.getTag()).setPosition(i);
+        ((EditClickListener) mediaViewHolder.addButton.getTag()).setPosition(position);
+        ((SelectClickListener) mediaViewHolder.coverView.getTag()).setPosition(position);
+        ((DeleteClickListener) mediaViewHolder.deleteButton.getTag()).setPosition(position);
         // The trailing scene keeps its data, number and add button hidden.
-        if (scenes.size() - 1 <= i) {
+        if (scenes.size() - 1 <= position) {
             mediaViewHolder.addButton.setVisibility(View.GONE);
             mediaViewHolder.dataLayout.setVisibility(View.GONE);
             mediaViewHolder.mediaNumText.setVisibility(View.GONE);
@@ -307,20 +308,20 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
             mediaViewHolder.addButton.setVisibility(View.GONE);
             mediaViewHolder.dataLayout.setVisibility(View.VISIBLE);
             // Numbers are shown 1-based.
-            mediaViewHolder.mediaNumText.setText(Integer.toString(i + 1));
-            MediaObject orNull = getMedia(i);
-            mediaViewHolder.boundMedia = orNull;
-            if (orNull != null) {
+            mediaViewHolder.mediaNumText.setText(Integer.toString(position + 1));
+            MediaObject media = getMedia(position);
+            mediaViewHolder.boundMedia = media;
+            if (media != null) {
                 mediaViewHolder.bottomLayout.setVisibility(View.VISIBLE);
                 mediaViewHolder.durationText.setVisibility(View.VISIBLE);
-                mediaViewHolder.durationText.setText(TimeFormatUtils.formatDuration(mediaInfos.get(i).getDuration()));
+                mediaViewHolder.durationText.setText(TimeFormatUtils.formatDuration(mediaInfos.get(position).getDuration()));
                 mediaViewHolder.typeIcon.setVisibility(View.VISIBLE);
                 boolean isTextType = false;
-                if (orNull.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     mediaViewHolder.typeIcon.setImageResource(R.drawable.veliteuisdk_edit_item_video);
                 } else {
-                    if (orNull.getTag() instanceof VideoOb) {
-                        isTextType = ((VideoOb) orNull.getTag()).isExtPic == 1;
+                    if (media.getTag() instanceof VideoOb) {
+                        isTextType = ((VideoOb) media.getTag()).isExtPic == 1;
                     }
                     if (isTextType) {
                         mediaViewHolder.typeIcon.setImageResource(R.drawable.veliteuisdk_edit_item_text);
@@ -328,23 +329,23 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
                         mediaViewHolder.typeIcon.setImageResource(R.drawable.veliteuisdk_edit_item_image);
                     }
                 }
-                final String sourcePath = TimeUtils.getCoverPath(orNull);
+                final String sourcePath = TimeUtils.getCoverPath(media);
                 // When no cached thumbnail exists, one is generated in the background. If there is
                 // still no file afterwards, the media file itself is loaded.
                 if (!FileUtils.isExist(sourcePath)) {
                     executor.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                         @Override
                         public void onBackground() {
-                            TimeUtils.saveCover(orNull.copy(), sourcePath);
+                            TimeUtils.saveCover(media.copy(), sourcePath);
                         }
 
                         @Override
                         public void onEnd() {
-                            if (mediaViewHolder.boundMedia != orNull) {
+                            if (mediaViewHolder.boundMedia != media) {
                                 return;
                             }
                             if (!FileUtils.isExist(sourcePath)) {
-                                loadThumbnail(mediaViewHolder.coverView, orNull.getMediaPath());
+                                loadThumbnail(mediaViewHolder.coverView, media.getMediaPath());
                             } else {
                                 loadThumbnail(mediaViewHolder.coverView, sourcePath);
                             }
@@ -356,18 +357,18 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
             }
         }
         // These lambdas capture the bound position, so every bind replaces them.
-        mediaViewHolder.itemView.setOnLongClickListener(view -> onItemLongPress(i, view));
-        mediaViewHolder.addButton.setOnLongClickListener(view -> onPreviewLongPress(i, view));
+        mediaViewHolder.itemView.setOnLongClickListener(view -> onItemLongPress(position, view));
+        mediaViewHolder.addButton.setOnLongClickListener(view -> onPreviewLongPress(position, view));
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void notifyItemSelected(int position, boolean z, boolean z2) {
+    public void notifyItemSelected(int position, boolean isClick, boolean editable) {
         long currentTimeMillis = System.currentTimeMillis();
         // Ignore clicks that follow the previous one within 500 ms
         if (currentTimeMillis - lastClickTime > 500) {
             // The selection changes only when a listener is set.
             if (listener != null) {
-                listener.onItemSelected(position, z, z2);
+                listener.onItemSelected(position, isClick, editable);
                 selectedPosition = position;
                 notifyDataSetChanged();
             }
@@ -379,7 +380,7 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
 
     @NonNull
     @Override
-    public MediaViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MediaViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The inflater is created once from the first parent's context and then reused.
         if (inflater == null) {
             inflater = LayoutInflater.from(viewGroup.getContext());
@@ -402,9 +403,9 @@ public class AESortMediaAdapter extends RecyclerView.Adapter<AESortMediaAdapter.
      * Only indices before the trailing scene are removed; any other index is ignored.
      */
     @SuppressLint("NotifyDataSetChanged")
-    public void removeScene(int i) {
-        if (i >= 0 && i < scenes.size() - 1) {
-            scenes.remove(i);
+    public void removeScene(int position) {
+        if (position >= 0 && position < scenes.size() - 1) {
+            scenes.remove(position);
             notifyDataSetChanged();
         }
     }

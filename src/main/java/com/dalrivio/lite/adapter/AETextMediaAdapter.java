@@ -37,19 +37,19 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.TextMed
      * Reports the item before moving the check, then rebinds all items so that only the checked
      * one shows its edit icon.
      */
-    private void onItemClick(int i, View view) {
+    private void onItemClick(int position, View view) {
         if (listener != null) {
-            listener.onValueChanged(i, getMediaInfo(i));
+            listener.onValueChanged(position, getMediaInfo(position));
         }
-        checkedPosition = i;
+        checkedPosition = position;
         notifyDataSetChanged();
     }
 
-    private void onEditClick(int i, View v) {
+    private void onEditClick(int position, View v) {
         if (listener != null) {
-            listener.onValueChanged(i, getMediaInfo(i));
+            listener.onValueChanged(position, getMediaInfo(position));
         }
-        checkedPosition = i;
+        checkedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -68,14 +68,14 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.TextMed
         textView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(mediaInfo.getFilePath())) {
             holder.textView.setText(mediaInfo.getFilePath());
-            String str = mediaInfo.getThumbPath();
-            if (TextUtils.isEmpty(str) || !str.startsWith("/")) {
-                str = mediaInfo.getTextLayer().getTtfPath();
+            String fontPath = mediaInfo.getThumbPath();
+            if (TextUtils.isEmpty(fontPath) || !fontPath.startsWith("/")) {
+                fontPath = mediaInfo.getTextLayer().getTtfPath();
             }
             try {
-                Typeface createFromFile = Typeface.createFromFile(str);
+                Typeface typeface = Typeface.createFromFile(fontPath);
 
-                holder.textView.setTypeface(createFromFile);
+                holder.textView.setTypeface(typeface);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,16 +109,16 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.TextMed
         return (getMediaInfo(position)).getMediaType().ordinal();
     }
 
-    public AEMediaInfo getMediaInfo(int i) {
-        if (i < 0 || i > getItemCount() - 1) {
+    public AEMediaInfo getMediaInfo(int position) {
+        if (position < 0 || position > getItemCount() - 1) {
             return null;
         }
-        return mediaInfos.get(i);
+        return mediaInfos.get(position);
     }
 
     @Override
-    public void onBindViewHolder(TextMediaViewHolder baseMediaViewHolder, int i) {
-        bindItem(baseMediaViewHolder, i);
+    public void onBindViewHolder(TextMediaViewHolder holder, int position) {
+        bindItem(holder, position);
     }
 
     /**
@@ -148,9 +148,9 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.TextMed
      * A negative index or a null info skips the replacement but still refreshes. The index must be
      * below the item count.
      */
-    public void setMediaInfo(int i, AEMediaInfo aEMediaInfo) {
-        if (i >= 0 && aEMediaInfo != null) {
-            mediaInfos.set(i, aEMediaInfo);
+    public void setMediaInfo(int position, AEMediaInfo mediaInfo) {
+        if (position >= 0 && mediaInfo != null) {
+            mediaInfos.set(position, mediaInfo);
         }
         notifyDataSetChanged();
     }
