@@ -260,7 +260,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
      * The edit box grows by one line height per line past the first, capped at two extra lines.
      * With a 34 dp bar and 18 dp lines, 3 or more lines give 34 + 36 = 70 dp. The container moves
      * up by the added height, so with one line y equals subtitleY - subtitleOffset, the same as
-     * where b() first placed it.
+     * where onKeyboardShown first placed it.
      */
     private void adjustSubtitleLayout() {
         int ACTBarHeight = CoreUtils.dip2px(this, 34);
@@ -1799,7 +1799,7 @@ public class AEPreviewActivity extends LiteBaseActivity implements MediaEditPopu
     }
 
     @Override
-    public void b() {
+    public void refresh() {
     }
 
     @Override
