@@ -1360,7 +1360,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
          * 4000 ms already kept plus 2500 ms in progress shows 6500 ms.
          */
         @Override
-        public void onGetRecordStatus(int time, int arg1, int arg2) {
+        public void onGetRecordStatus(int time, int info, int what) {
             // The template limit is checked first and does not return, so progress and recordTime
             // are still updated on that tick.
             if (isTemplate && templateTime <= totalDuration + time) {

@@ -324,8 +324,8 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		}
 
 		@Override
-		public boolean onPlayerError(int type, int i1) {
-			Log.e(TAG, "onPlayerError: " + type + ">" + i1);
+		public boolean onPlayerError(int type, int extra) {
+			Log.e(TAG, "onPlayerError: " + type + ">" + extra);
 			hideLoadingDialog();
 			onToast(R.string.veliteuisdk_preview_error);
 			return false;

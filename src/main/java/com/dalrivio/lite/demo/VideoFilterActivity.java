@@ -225,12 +225,12 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
                 snapshot = SnapshotCapture.createSnapshot(VideoFilterActivity.this, videoView.getVideoWidth(), videoView.getVideoHeight(), new VideoConfigurer() {
                     @Override
                     public void apply(VirtualVideo sdkEditor) {
-                        b(sdkEditor);
+                        addSnapshotScenes(sdkEditor);
                     }
                 });
             }
 
-            private void b(VirtualVideo sdkEditor) {
+            private void addSnapshotScenes(VirtualVideo sdkEditor) {
                 addScenesTo(sdkEditor);
             }
 
@@ -659,8 +659,8 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
             }
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
-                Log.e("VideoFilterActivity", "Player error:" + i + "," + i1);
+            public boolean onPlayerError(int what, int extra) {
+                Log.e("VideoFilterActivity", "Player error:" + what + "," + extra);
                 DialogUtils.dismissDialog();
                 DialogUtils.showAlertDialog(VideoFilterActivity.this, "", getString(R.string.veliteuisdk_preview_error),
                         getString(R.string.veliteuisdk_sure), null, null, null);

@@ -170,8 +170,8 @@ public class VideoReverseActivity extends LiteBaseActivity {
             }
 
             @Override
-            public boolean onPlayerError(int arg0, int arg1) {
-                Log.e(TAG, "onPlayerError: " + arg0 + " extra:" + arg1);
+            public boolean onPlayerError(int what, int extra) {
+                Log.e(TAG, "onPlayerError: " + what + " extra:" + extra);
                 DialogUtils.dismissLoading();
                 onToast(R.string.veliteuisdk_preview_error);
                 return false;

@@ -573,8 +573,8 @@ public class VideoTranscodActivity extends LiteBaseActivity {
             }
 
             @Override
-            public boolean onPlayerError(int what, int arg1) {
-                Log.e(TAG, "onPlayerError: " + what + " extra:" + arg1);
+            public boolean onPlayerError(int what, int extra) {
+                Log.e(TAG, "onPlayerError: " + what + " extra:" + extra);
                 DialogUtils.dismissLoading();
                 onToast(R.string.veliteuisdk_preview_error);
                 return false;

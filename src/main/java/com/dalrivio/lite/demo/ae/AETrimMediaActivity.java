@@ -596,8 +596,8 @@ public class AETrimMediaActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onPlayerError(int arg1, int arg2) {// 播放出错
-            Log.e(TAG, "Player error:" + arg1 + "," + arg2);
+        public boolean onPlayerError(int what, int extra) {// 播放出错
+            Log.e(TAG, "Player error:" + what + "," + extra);
             DialogUtils.dismissDialog();
             onToast(R.string.veliteuisdk_preview_error);
             return false;

@@ -409,7 +409,7 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
             }
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
+            public boolean onPlayerError(int what, int extra) {
                 DialogUtils.cancelLoading();
                 DialogUtils.showAlertDialog(VideoMattingActivity.this, "", getString(R.string.veliteuisdk_preview_error), getString(R.string.veliteuisdk_sure), null, null, null);
                 return false;
@@ -803,14 +803,14 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
                 RectF rectF = dragMediaView.getSrcRectF();
 
                 if (borderLineView != null){
-                    int c1 = containerLayout.getWidth();
+                    int containerSize = containerLayout.getWidth();
                     Point point = dragMediaView.getCenter();
                     // 纵向中线
-                    boolean show0 = (Math.abs(point.x - (c1 / 2)) < touchSlop);
+                    boolean show0 = (Math.abs(point.x - (containerSize / 2)) < touchSlop);
                     borderLineView.setVerticalLineVisible(show0);
                     // 横向中线
-                    c1 = containerLayout.getHeight();
-                    boolean show1 = (Math.abs(point.y - (c1 / 2)) < touchSlop);
+                    containerSize = containerLayout.getHeight();
+                    boolean show1 = (Math.abs(point.y - (containerSize / 2)) < touchSlop);
                     borderLineView.setHorizontalLineVisible(show1);
 
                     // Vibrates at most once per second, and only after the center has moved more
