@@ -403,8 +403,7 @@ public class OSDToolFragment extends RBaseFragment {
                     OSDToolFragment.this.updateProgress(max, false);
                     OSDToolFragment.this.updateCropView(max);
                     if (OSDToolFragment.this.isAdding && OSDToolFragment.this.currentInfo != null) {
-                        OSDToolFragment fragment = OSDToolFragment.this;
-                        fragment.finishAdding(fragment.videoView.getCurrentPosition());
+                        OSDToolFragment.this.finishAdding(OSDToolFragment.this.videoView.getCurrentPosition());
                     }
                 }
             }
@@ -440,10 +439,9 @@ public class OSDToolFragment extends RBaseFragment {
             @Override
             public void onClick(View view) {
                 OSDToolFragment.this.saveEdit();
-                OSDToolFragment fragment = OSDToolFragment.this;
                 // lastInfoId must still be in infoList. Otherwise getIndex returns -1 and get
                 // throws.
-                fragment.onItemSelected(fragment.infoList.get(fragment.getIndex(fragment.lastInfoId)));
+                OSDToolFragment.this.onItemSelected(OSDToolFragment.this.infoList.get(OSDToolFragment.this.getIndex(OSDToolFragment.this.lastInfoId)));
             }
         };
         playClickListener = new View.OnClickListener() {
@@ -749,8 +747,7 @@ public class OSDToolFragment extends RBaseFragment {
                 if (OSDToolFragment.this.player != null && OSDToolFragment.this.player.isPlaying()) {
                     OSDToolFragment.this.pauseVideo();
                 }
-                OSDToolFragment fragment = OSDToolFragment.this;
-                fragment.backupList(fragment.infoList);
+                OSDToolFragment.this.backupList(OSDToolFragment.this.infoList);
                 OSDToolFragment.this.enterEditMode();
             }
 
@@ -758,11 +755,10 @@ public class OSDToolFragment extends RBaseFragment {
             public void onDelete() {
                 OSDToolFragment.this.pauseVideo();
                 if (OSDToolFragment.this.currentInfo != null) {
-                    OSDToolFragment fragment = OSDToolFragment.this;
                     // removeById returns the object it took out of the list. If that is not
                     // currentInfo (for example null when the id is missing), currentInfo's effect
                     // is removed from the video here instead.
-                    if (fragment.removeById(fragment.currentInfo.getId()) != OSDToolFragment.this.currentInfo) {
+                    if (OSDToolFragment.this.removeById(OSDToolFragment.this.currentInfo.getId()) != OSDToolFragment.this.currentInfo) {
                         OSDToolFragment.this.currentInfo.getObject().remove();
                         OSDToolFragment.this.videoView.refresh();
                     }
@@ -1146,16 +1142,14 @@ public class OSDToolFragment extends RBaseFragment {
                 }
                 OSDToolFragment.this.selectedId = info.getId();
                 int currentPosition = OSDToolFragment.this.player.getCurrentPosition();
-                int position1 = OSDToolFragment.this.getTimelinePosition(currentPosition, info);
-                if (currentPosition != position1) {
-                    OSDToolFragment.this.player.seekTo(position1);
+                int timelinePosition = OSDToolFragment.this.getTimelinePosition(currentPosition, info);
+                if (currentPosition != timelinePosition) {
+                    OSDToolFragment.this.player.seekTo(timelinePosition);
                 }
-                OSDToolFragment.this.updatePosition(position1);
+                OSDToolFragment.this.updatePosition(timelinePosition);
                 OSDToolFragment.this.selectInfo(info);
-                OSDToolFragment fragment = OSDToolFragment.this;
-                fragment.lastStyleId = fragment.currentInfo.getStyleId();
-                OSDToolFragment fragment1 = OSDToolFragment.this;
-                fragment1.lastInfoId = fragment1.currentInfo.getId();
+                OSDToolFragment.this.lastStyleId = OSDToolFragment.this.currentInfo.getStyleId();
+                OSDToolFragment.this.lastInfoId = OSDToolFragment.this.currentInfo.getId();
             }
         });
         (scrollHelper = new ScrollProgressHandler(recyclerView, manager, adapter, new ScrollProgressHandler.ProgressListener() {
