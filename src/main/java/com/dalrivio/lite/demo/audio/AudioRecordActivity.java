@@ -139,8 +139,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
             v += (buffer[i] * buffer[i]);
         }
         if (v > 0L) {
-            int ret = (int) (10.0 * Math.log10(((double) v) / read));
-            return ret;
+            return (int) (10.0 * Math.log10(((double) v) / read));
         }
         return 0;
     }

@@ -176,8 +176,7 @@ public class ColorPickerHuePanelView extends View {
             xx = xx - hueRect.left;
         }
         // The result is clamped to 0..360. With width 300, x = left + 75 gives 360 - 90 = 270.
-        float h = 360.0f - ((xx * 360.0f) / width);
-        return h;
+        return 360.0f - ((xx * 360.0f) / width);
     }
 
     @Override
