@@ -69,7 +69,7 @@ public class BeautyFragmentNew extends BaseFragment {
     /**
      * True after "none" was picked on either tab. switchTab applies it to both "none" buttons.
      */
-    private boolean state0 = false;
+    private boolean noneSelected = false;
 
     /**
      * resetAll starts from a fresh BeautyValue. type is set to -1 before updateSeekBars so both
@@ -215,8 +215,8 @@ public class BeautyFragmentNew extends BaseFragment {
 
         // When this changes a button's state, its group reports the change, which runs
         // selectBeauty or selectSense again.
-        noneRadio.setChecked(state0);
-        senseNoneRadio.setChecked(state0);
+        noneRadio.setChecked(noneSelected);
+        senseNoneRadio.setChecked(noneSelected);
     }
 
     /**
@@ -536,11 +536,11 @@ public class BeautyFragmentNew extends BaseFragment {
         beautySeekBar.setIsDefaultValue(false);
         if (checkedId == R.id.btn_new_none) {
             type = 0;
-            state0 = true;
+            noneSelected = true;
             resets.setEnabled(true);
             lastBeautyType = 0;
         } else {
-            state0 = false;
+            noneSelected = false;
             if (checkedId == R.id.btn_new_fu_blue) {
                 type = 1;
                 beautySeekBar.setIsDefaultValue(true);
@@ -570,11 +570,11 @@ public class BeautyFragmentNew extends BaseFragment {
         beautySeekBar.setIsDefaultValue(false);
         if (checkedId == R.id.btn_new_none_new) {
             type = 0;
-            state0 = true;
+            noneSelected = true;
             resets.setEnabled(true);
             lastSenseType = 0;
         } else {
-            state0 = false;
+            noneSelected = false;
             if (checkedId == R.id.btn_new_small_face) {
                 type = 3;
             } else if (checkedId == R.id.btn_new_narrow_face) {

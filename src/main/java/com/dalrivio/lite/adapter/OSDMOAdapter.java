@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Items whose start and end range covers currentPosition are shown and marked OSD.
  */
 public class OSDMOAdapter extends BaseScrollAdapter<MOInfo, OSDMOAdapter.MOViewHolder> {
-    private String tag2 = "MOAdapter";
+    private String logTag = "MOAdapter";
     private LayoutInflater inflater;
     private final com.bumptech.glide.RequestManager requestManager;
     private StyleResolver styleResolver;
@@ -49,14 +49,14 @@ public class OSDMOAdapter extends BaseScrollAdapter<MOInfo, OSDMOAdapter.MOViewH
     }
 
     @Override
-    public void onBindViewHolder(MOViewHolder holder, int position4) {
+    public void onBindViewHolder(MOViewHolder holder, int position) {
 
         MOClickListener listener = (MOClickListener) holder.itemView.getTag();
-        listener.setPosition(position4);
-        MOInfo info = getItem(position4);
+        listener.setPosition(position);
+        MOInfo info = getItem(position);
         // styleResolver must be set before the first bind, or this throws.
         GlideUtils.loadResource(requestManager, holder.checkView, styleResolver.resolveStyle(info.getStyleId()));
-        holder.checkView.setChecked(position4 == checkedPosition);
+        holder.checkView.setChecked(position == checkedPosition);
         // Both bounds are inclusive: with start 1000, end 2000 and currentPosition 2000, the item
         // counts as inside.
         if (info.getStart() <= currentPosition && info.getEnd() >= currentPosition) {

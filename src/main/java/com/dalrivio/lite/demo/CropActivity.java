@@ -413,8 +413,8 @@ public class CropActivity extends LiteBaseActivity {
     }
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		TAG = "CropActivity";
         // 首先验证VE SDK是否初始化成功
         if (!AlvaZa.isInitialized()) {

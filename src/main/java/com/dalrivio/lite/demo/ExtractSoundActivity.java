@@ -150,15 +150,15 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         AudioConfig audioConfig = new AudioConfig();
         audioConfig.setAudioEncodingParameters(2, 44100, 128 * 1000);
         audioExporter = new VirtualAudio(this);
-        Music music1 = BaseVirtual.createMusic(music.getMusicPath());
+        Music trimmedMusic = BaseVirtual.createMusic(music.getMusicPath());
         // Seek bar values are milliseconds and the range is set in seconds, clamped to 0 and the
         // source duration. A selection of 1500..4000 ms becomes 1.5..4.0 s.
-        music1.setTimeRange(Math.max(0.0F, TimeUtils.millisToSeconds(trimSeekBar.getSelectedMinValue())),
+        trimmedMusic.setTimeRange(Math.max(0.0F, TimeUtils.millisToSeconds(trimSeekBar.getSelectedMinValue())),
                 Math.min(music.getDuration(), TimeUtils.millisToSeconds(trimSeekBar.getSelectedMaxValue())));
 
         try {
             // If the music is rejected, only the stack trace is printed and export still starts.
-            audioExporter.addMusic(music1, true);
+            audioExporter.addMusic(trimmedMusic, true);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             }
 
             @Override
-            public void onExportEnd(int resultCode, int what, String outputPath1) {
+            public void onExportEnd(int resultCode, int what, String exportedPath) {
 
                 if (progressDialog != null) {
                     progressDialog.cancel();
@@ -194,17 +194,17 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                 // Any result code at or above RESULT_SUCCESS counts as success.
                 if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
                     if (saveToAlbum) {
-                        Music music1 = BaseVirtual.createMusic(outputPath);
+                        Music exportedMusic = BaseVirtual.createMusic(outputPath);
                         // The DURATION column is in milliseconds. Clearing IS_PENDING publishes
                         // the finished entry.
-                        mediaValues.put(MediaStore.Audio.Media.DURATION, TimeUtils.s2ms(music1.getDuration()));
+                        mediaValues.put(MediaStore.Audio.Media.DURATION, TimeUtils.s2ms(exportedMusic.getDuration()));
                         mediaValues.put(MediaStore.Files.FileColumns.IS_PENDING, 0);
                         getContentResolver().update(Uri.parse(outputPath), mediaValues, null, null);
                     } else {
-                        Music music1 = BaseVirtual.createMusic(outputPath);
+                        Music exportedMusic = BaseVirtual.createMusic(outputPath);
                         MediaStoreHelper.insertMediaStore(ExtractSoundActivity.this, outputPath, 0, 0, 3,
                                 BaseSdkEntry.getSdkService().getExportConfig().getArtist(),
-                                TimeUtils.s2ms(music1.getDuration()));
+                                TimeUtils.s2ms(exportedMusic.getDuration()));
                     }
                     finishWithResult(outputPath);
                 } else {

@@ -1236,24 +1236,24 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		for (BackgroundMedia sub : backgroundMedia) {
 			MediaObject object = sub.toMediaObject();
 			if (object != null) {
-				MediaObject ob3 = object.copy();
+				MediaObject part = object.copy();
 				if (startMarker > 0) {
-					ob3.setTimeRange(0, startMarker);
-					ob3.setTimelineRange(0, startMarker);
-					video.addBackgroundMedia(ob3);
+					part.setTimeRange(0, startMarker);
+					part.setTimelineRange(0, startMarker);
+					video.addBackgroundMedia(part);
 				}
 				float endTime = offset - endMarker;
 				if (startMarker < endTime) {
-					ob3 = object.copy();
-					ob3.setTimeRange(startMarker, object.getDuration() - endMarker);
-					ob3.setTimelineRange(startMarker, endTime);
-					video.addBackgroundMedia(ob3);
+					part = object.copy();
+					part.setTimeRange(startMarker, object.getDuration() - endMarker);
+					part.setTimelineRange(startMarker, endTime);
+					video.addBackgroundMedia(part);
 				}
 				if (endMarker > 0) {
-					ob3 = object.copy();
-					ob3.setTimeRange(object.getDuration() - endMarker, object.getDuration());
-					ob3.setTimelineRange(endTime, offset);
-					video.addBackgroundMedia(ob3);
+					part = object.copy();
+					part.setTimeRange(object.getDuration() - endMarker, object.getDuration());
+					part.setTimelineRange(endTime, offset);
+					video.addBackgroundMedia(part);
 				}
 			}
 		}
@@ -1312,11 +1312,11 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		final int count = info.getLayers().size();
 		int mediaCount = 0;
 		for (int i = 0; i < count; ++i) {
-			AEFragmentInfo.LayerInfo info1 = info.getLayers().get(i);
-			AEFragmentInfo.LayerType layerType = info1.getLayerType();
+			AEFragmentInfo.LayerInfo layer = info.getLayers().get(i);
+			AEFragmentInfo.LayerType layerType = layer.getLayerType();
 			if (layerType == AEFragmentInfo.LayerType.EDIT) {
 				mediaCount++;
-				String name = info1.getName();
+				String name = layer.getName();
 				if (name.startsWith("ReplaceableVideoOrPic")) {
 
 				} else if (name.startsWith("ReplaceablePic")) {

@@ -150,17 +150,17 @@ public class RemovewatermarkActivity extends LiteBaseActivity implements EditorH
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int width = videoView.getWidth();
             int height = videoView.getHeight();
-            int width2 = rootLayout.getWidth();
-            int height2 = rootLayout.getHeight();
+            int rootWidth = rootLayout.getWidth();
+            int rootHeight = rootLayout.getHeight();
 
-            int sd30 = (int) getResources().getDimension(R.dimen.dp_30);
+            int touchMargin = (int) getResources().getDimension(R.dimen.dp_30);
 
-            int sd233 = (int) getResources().getDimension(R.dimen.dp_254);
+            int stripHeight = (int) getResources().getDimension(R.dimen.dp_254);
             // Example: root height 1800, strip 254 and player height 900 give a top of (1800 - 254
             // - 900) / 2 = 323.
-            int tmpPlayerTop = (height2 - sd233 - height) / 2;
-            int tmpPlayerLeft = (width2 - width) / 2;
-            if (osdFragment != null && (x < tmpPlayerLeft - sd30 || x > tmpPlayerLeft + width + sd30 || y < tmpPlayerTop - sd30 || y > tmpPlayerTop + height + sd30)) {
+            int tmpPlayerTop = (rootHeight - stripHeight - height) / 2;
+            int tmpPlayerLeft = (rootWidth - width) / 2;
+            if (osdFragment != null && (x < tmpPlayerLeft - touchMargin || x > tmpPlayerLeft + width + touchMargin || y < tmpPlayerTop - touchMargin || y > tmpPlayerTop + height + touchMargin)) {
                 osdFragment.clearSelection();
             }
             dismissDottedTips();

@@ -371,8 +371,8 @@ public class VideoReverseActivity extends LiteBaseActivity {
     }
 
     private void showExportResult(LoadingDialog2 dialog) {
-        ExportDialog dialog0 = new ExportDialog(this, this::onVideoReady);
-        dialog0.startExport((float) previewView.getVideoWidth() / previewView.getVideoHeight(), exportOptions, Color.BLACK, dialog);
+        ExportDialog exportDialog = new ExportDialog(this, this::onVideoReady);
+        exportDialog.startExport((float) previewView.getVideoWidth() / previewView.getVideoHeight(), exportOptions, Color.BLACK, dialog);
     }
 
     private void previewReverse(int type) {

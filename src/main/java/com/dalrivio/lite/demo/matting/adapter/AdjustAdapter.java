@@ -25,10 +25,10 @@ import java.util.ArrayList;
 public class AdjustAdapter extends BaseRVAdapter<AdjustAdapter.AdjustViewHolder> {
 
     private final ArrayList<AdjustMenu2> items = new ArrayList<>();
-    private final AdjustListener listener9;
+    private final AdjustListener listener;
 
-    public AdjustAdapter(AdjustListener listener9) {
-        this.listener9 = listener9;
+    public AdjustAdapter(AdjustListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -83,7 +83,7 @@ public class AdjustAdapter extends BaseRVAdapter<AdjustAdapter.AdjustViewHolder>
                     float v = progress * 1.0f / seekBar.getMax();
                     adjustMenu2.setValue(v);
                     // Sends false while dragging; a single true follows when the finger lifts.
-                    listener9.onAdjustChanged(adjustMenu2, false);
+                    listener.onAdjustChanged(adjustMenu2, false);
                 }
             }
 
@@ -94,7 +94,7 @@ public class AdjustAdapter extends BaseRVAdapter<AdjustAdapter.AdjustViewHolder>
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener9.onAdjustChanged(adjustMenu2, true);
+                listener.onAdjustChanged(adjustMenu2, true);
             }
         });
     }

@@ -48,8 +48,8 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.MattingView
         this.context = context;
     }
 
-    private void loadThumbnail(ImageView imageView, String imagePath0) {
-        GlideUtils.loadImageFull(glide, imageView, imagePath0, true, 150, 150, 2,
+    private void loadThumbnail(ImageView imageView, String imagePath) {
+        GlideUtils.loadImageFull(glide, imageView, imagePath, true, 150, 150, 2,
                 R.drawable.vepub_ve_default);
     }
 
