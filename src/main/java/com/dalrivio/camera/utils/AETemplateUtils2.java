@@ -31,14 +31,14 @@ public class AETemplateUtils2 {
                 RecorderCore.addAEFragment(aeInfo.getAEFragmentInfo());
                 // Backgrounds and blend effects are forced onto the software decoder before being
                 // added.
-                for (BackgroundMedia mediaObject : aeInfo.getBackground()) {
-                    MediaObject mediaObject2 = mediaObject.toMediaObject();
-                    mediaObject2.setForceSWDecoder(true);
-                    RecorderCore.addBackgroundMediaObject(mediaObject2);
+                for (BackgroundMedia background : aeInfo.getBackground()) {
+                    MediaObject mediaObject = background.toMediaObject();
+                    mediaObject.setForceSWDecoder(true);
+                    RecorderCore.addBackgroundMediaObject(mediaObject);
                 }
-                for (BlendEffectObject linghtsBlendObj : aeInfo.getBlendEffectObject()) {
-                    linghtsBlendObj.setForceSWDecoder(true);
-                    RecorderCore.addBlendEffect(linghtsBlendObj);
+                for (BlendEffectObject blendObject : aeInfo.getBlendEffectObject()) {
+                    blendObject.setForceSWDecoder(true);
+                    RecorderCore.addBlendEffect(blendObject);
                 }
                 Music music = aeInfo.getMusic();
                 if (music != null) {

@@ -54,16 +54,16 @@ public class BitmapUtils2 {
     {
         Bitmap bitmap=scaleBitmap(source,width,height);
         // Border colour 0 is transparent, so only the corner rounding shows.
-        Bitmap bk2=BitmapUtils2.roundCorners(bitmap,radius,width_stroke,0);
+        Bitmap rounded=BitmapUtils2.roundCorners(bitmap,radius,width_stroke,0);
         if(bitmap!=source) bitmap.recycle();
         Rect bitmapSize=new Rect(width_stroke,width_stroke,width-width_stroke,height-width_stroke);
-        RectF bitmapSize2=new RectF(bitmapSize);
+        RectF roundRect=new RectF(bitmapSize);
         Paint p=new Paint();
         p.setAntiAlias(true);
         p.setColor(backgroundColor);
-        c.drawRoundRect(bitmapSize2,radius,radius,p);
-        c.drawBitmap(bk2, null,bitmapSize, null);
-        bk2.recycle();
+        c.drawRoundRect(roundRect,radius,radius,p);
+        c.drawBitmap(rounded, null,bitmapSize, null);
+        rounded.recycle();
 
         if(hasText)
         {
@@ -84,28 +84,28 @@ public class BitmapUtils2 {
      */
     public static Bitmap toBitmap(Drawable drawable) {
         Rect bounds = drawable.getBounds();
-        Bitmap bmp2;
+        Bitmap bitmap;
         if ((bounds != null) && (!bounds.isEmpty())) {
-            bmp2 = toBitmapSized(drawable, bounds.width(), bounds.height());
+            bitmap = toBitmapSized(drawable, bounds.width(), bounds.height());
         } else {
             int width = drawable.getIntrinsicWidth();
             int height = drawable.getIntrinsicHeight();
             if ((width > 0) && (height > 0)) {
-                bmp2 = toBitmapSized(drawable, width, height);
+                bitmap = toBitmapSized(drawable, width, height);
             } else {
-                bmp2 = null;
+                bitmap = null;
             }
         }
-        return bmp2;
+        return bitmap;
     }
 
     public static Bitmap toBitmapSized(Drawable drawable, int w, int h) {
         Bitmap localBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas localCanvas = new Canvas(localBitmap);
         if ((drawable instanceof BitmapDrawable)) {
-            Bitmap bitmap2 = ((BitmapDrawable)drawable).getBitmap();
+            Bitmap source = ((BitmapDrawable)drawable).getBitmap();
             // A recycled source cannot be drawn, so the new bitmap is freed and null is returned.
-            if(bitmap2.isRecycled())
+            if(source.isRecycled())
             {
                 localBitmap.recycle();
                 Log.e("GraphicsHelper","getBitmap:  is recyced");
@@ -128,8 +128,7 @@ public class BitmapUtils2 {
         int bitmapHeight = orgBitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale((float) width / bitmapWidth, (float) height / bitmapHeight);
-        Bitmap bitmap2 = Bitmap.createBitmap(orgBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
-        return bitmap2;
+        return Bitmap.createBitmap(orgBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
     }
 
 }

@@ -205,8 +205,7 @@ public class CameraUtils {
                 // changed in place.
                 visualFilterConfig = applyParams(visualFilterConfig, mediaParamImp);
             } else {
-                VisualFilterConfig visualFilterConfig1 = new VisualFilterConfig(0);
-                visualFilterConfig = applyParams(visualFilterConfig1, mediaParamImp);
+                visualFilterConfig = applyParams(new VisualFilterConfig(0), mediaParamImp);
             }
 
             visualFilterConfig.setDefaultValue(defaultValue);

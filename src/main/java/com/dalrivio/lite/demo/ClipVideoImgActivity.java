@@ -947,10 +947,10 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 if (currentRectF.isEmpty()) {
                     return;
                 }
-                RectF clipRect2 = convertClipRect(currentRectF, clipImageView.getClipBorder());
+                RectF mediaClipRect = convertClipRect(currentRectF, clipImageView.getClipBorder());
                 setResetState(true);
                 if (editMedia != null) {
-                    editMedia.setClipRectF(clipRect2);
+                    editMedia.setClipRectF(mediaClipRect);
                     editMedia.refresh();
                 }
             }
@@ -971,9 +971,9 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
                 if (currentRectF.isEmpty()) {
                     return;
                 }
-                RectF clipRect2 = convertClipRect(currentRectF, clipImageView.getClipBorder());
+                RectF mediaClipRect = convertClipRect(currentRectF, clipImageView.getClipBorder());
                 if (editMedia != null) {
-                    editMedia.setClipRectF(clipRect2);
+                    editMedia.setClipRectF(mediaClipRect);
                     editMedia.refresh();
                 }
             }

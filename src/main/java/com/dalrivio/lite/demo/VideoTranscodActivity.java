@@ -297,12 +297,12 @@ public class VideoTranscodActivity extends LiteBaseActivity {
 
     private void addTrimmedScene(VirtualVideo virtualVideo) {
         try {
-            Scene scene2 = VirtualVideo.createScene();
+            Scene trimmedScene = VirtualVideo.createScene();
             MediaObject object = new MediaObject(scene.getAllMedia().get(0).getMediaPath());
             // The trim bar works in milliseconds, while MediaObject time ranges take seconds.
             object.setTimeRange(TimeUtils.msToSeconds(trimSeekBar.getSelectedMinValue()), TimeUtils.msToSeconds(trimSeekBar.getSelectedMaxValue()));
-            scene2.addMedia(object);
-            virtualVideo.addScene(scene2);
+            trimmedScene.addMedia(object);
+            virtualVideo.addScene(trimmedScene);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }

@@ -560,13 +560,13 @@ public class AETrimMediaActivity extends BaseActivity {
                             clipRect);
                 }
                 cropRect = new RectF(clipRect);
-                final RectF cropRect2 = srcRect;
+                final RectF sourceRect = srcRect;
                 // The crop view is set up 300 ms after prepare, and the loading dialog shown by
                 // rotation is dismissed there.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        cropView.initialize(cropRect, cropRect2, 0);
+                        cropView.initialize(cropRect, sourceRect, 0);
                         // Vertical aspect is the inverse of cropAspectRatio. Example: ratio 2
                         // gives 1 : 0.5.
                         cropView.setAspect(1.f, 1 / cropAspectRatio);

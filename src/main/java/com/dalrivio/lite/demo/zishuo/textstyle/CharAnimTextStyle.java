@@ -185,14 +185,14 @@ public class CharAnimTextStyle extends TextStyle {
                     // nine-sprite window.
                     count--;
                 } else {
-                    CharSprite temp1 = new CharSprite(temp.getWidth(), temp.getHeight(), temp.getPadding(), temp.getAlignment(), temp.getNode());
+                    CharSprite copy = new CharSprite(temp.getWidth(), temp.getHeight(), temp.getPadding(), temp.getAlignment(), temp.getNode());
                     Matrix tempMatrix = new Matrix();
                     tempMatrix.set(temp.getMatrix());
                     if(!skip) {
                         applyCharEffect(index, 1.0f, tempMatrix);
                     }
-                    temp1.setMatrix(tempMatrix);
-                    frameStates.put(currIndex - 1, temp1);
+                    copy.setMatrix(tempMatrix);
+                    frameStates.put(currIndex - 1, copy);
                 }
                 currIndex--;
                 count++;
@@ -244,12 +244,12 @@ public class CharAnimTextStyle extends TextStyle {
             // A sprite without a matrix gets only the current effect, or no transform when skip is
             // set.
             if(charSprite.getMatrix() != null) {
-                Matrix temp1 = new Matrix();
-                temp1.set(charSprite.getMatrix());
+                Matrix charMatrix = new Matrix();
+                charMatrix.set(charSprite.getMatrix());
                 if(!skip) {
-                    applyCharEffect(index, progress, temp1);
+                    applyCharEffect(index, progress, charMatrix);
                 }
-                canvas.setMatrix(temp1);
+                canvas.setMatrix(charMatrix);
             } else {
                 if (!skip) {
                     effectMatrix.reset();
