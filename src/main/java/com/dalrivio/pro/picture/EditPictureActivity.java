@@ -751,15 +751,15 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             alphaCanvas.drawPath(doodle.getPath(), doodle.getPaint());
         }
 
-        Matrix m3 = new Matrix();
-        m3.postScale(scale, scale);
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.postScale(scale, scale);
         shapesCanvas.drawBitmap(Bitmap.createBitmap(alphaBitmap, 0, 0,
-                alphaBitmap.getWidth(), alphaBitmap.getHeight(), m3, false), 0,
+                alphaBitmap.getWidth(), alphaBitmap.getHeight(), scaleMatrix, false), 0,
                 0, null);
 
-        Bitmap bitmap2 = Bitmap.createBitmap(shapesBitmap.getWidth(),
+        Bitmap subtitleBitmap = Bitmap.createBitmap(shapesBitmap.getWidth(),
                 shapesBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap2);
+        Canvas subtitleCanvas = new Canvas(subtitleBitmap);
         ArrayList<String> subtitleContents = new ArrayList<>();
         ArrayList<SubtitleInfo> subtitles = editModel.getSubtitles();
 
@@ -787,10 +787,10 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
                     }
                 }
             }
-            drawSubtitleLines(canvas2, subtitles.get(i), subtitleContents, width,
+            drawSubtitleLines(subtitleCanvas, subtitles.get(i), subtitleContents, width,
                     height, scale);
         }
-        shapesCanvas.drawBitmap(bitmap2, 0,
+        shapesCanvas.drawBitmap(subtitleBitmap, 0,
                 0, null);
         return shapesBitmap;
     }

@@ -520,89 +520,89 @@ public class CropView extends View {
         path.lineTo(cropRight, cropBottom);
         path.lineTo(cropRight, cropTop);
         path.close();
-        Path path2 = new Path();
-        Path path3 = new Path();
+        Path lines = new Path();
+        Path slenderLines = new Path();
         if (dragHandle == 1) { //左上角
-            path2.moveTo(touchX, touchY);
-            path2.lineTo(touchX, cropBottom);
-            path2.lineTo(cropRight, cropBottom);
-            path2.lineTo(cropRight, touchY);
-            path2.close();
+            lines.moveTo(touchX, touchY);
+            lines.lineTo(touchX, cropBottom);
+            lines.lineTo(cropRight, cropBottom);
+            lines.lineTo(cropRight, touchY);
+            lines.close();
 
-            path3.moveTo(touchX + (cropRight - touchX) / 3, touchY);
-            path3.lineTo(touchX + (cropRight - touchX) / 3, cropBottom);
+            slenderLines.moveTo(touchX + (cropRight - touchX) / 3, touchY);
+            slenderLines.lineTo(touchX + (cropRight - touchX) / 3, cropBottom);
 
-            path3.moveTo(touchX + (cropRight - touchX) / 3 * 2, touchY);
-            path3.lineTo(touchX + (cropRight - touchX) / 3 * 2, cropBottom);
+            slenderLines.moveTo(touchX + (cropRight - touchX) / 3 * 2, touchY);
+            slenderLines.lineTo(touchX + (cropRight - touchX) / 3 * 2, cropBottom);
 
 
-            path3.moveTo(touchX, touchY + (cropBottom - touchY) / 3);
-            path3.lineTo(cropRight, touchY + (cropBottom - touchY) / 3);
+            slenderLines.moveTo(touchX, touchY + (cropBottom - touchY) / 3);
+            slenderLines.lineTo(cropRight, touchY + (cropBottom - touchY) / 3);
 
-            path3.moveTo(touchX, touchY + (cropBottom - touchY) / 3 * 2);
-            path3.lineTo(cropRight, touchY + (cropBottom - touchY) / 3 * 2);
+            slenderLines.moveTo(touchX, touchY + (cropBottom - touchY) / 3 * 2);
+            slenderLines.lineTo(cropRight, touchY + (cropBottom - touchY) / 3 * 2);
             resizeWidth = cropRight - touchX;
             resizeHeight = cropBottom - touchY;
         } else if (dragHandle == 2) { //右上角
-            path2.moveTo(cropLeft, touchY);
-            path2.lineTo(cropLeft, cropBottom);
-            path2.lineTo(touchX, cropBottom);
-            path2.lineTo(touchX, touchY);
-            path2.close();
+            lines.moveTo(cropLeft, touchY);
+            lines.lineTo(cropLeft, cropBottom);
+            lines.lineTo(touchX, cropBottom);
+            lines.lineTo(touchX, touchY);
+            lines.close();
 
-            path3.moveTo(cropLeft + (touchX - cropLeft) / 3, touchY);
-            path3.lineTo(cropLeft + (touchX - cropLeft) / 3, cropBottom);
+            slenderLines.moveTo(cropLeft + (touchX - cropLeft) / 3, touchY);
+            slenderLines.lineTo(cropLeft + (touchX - cropLeft) / 3, cropBottom);
 
-            path3.moveTo(cropLeft + (touchX - cropLeft) / 3 * 2, touchY);
-            path3.lineTo(cropLeft + (touchX - cropLeft) / 3 * 2, cropBottom);
+            slenderLines.moveTo(cropLeft + (touchX - cropLeft) / 3 * 2, touchY);
+            slenderLines.lineTo(cropLeft + (touchX - cropLeft) / 3 * 2, cropBottom);
 
 
-            path3.moveTo(cropLeft, touchY + (cropBottom - touchY) / 3);
-            path3.lineTo(touchX, touchY + (cropBottom - touchY) / 3);
+            slenderLines.moveTo(cropLeft, touchY + (cropBottom - touchY) / 3);
+            slenderLines.lineTo(touchX, touchY + (cropBottom - touchY) / 3);
 
-            path3.moveTo(cropLeft, touchY + (cropBottom - touchY) / 3 * 2);
-            path3.lineTo(touchX, touchY + (cropBottom - touchY) / 3 * 2);
+            slenderLines.moveTo(cropLeft, touchY + (cropBottom - touchY) / 3 * 2);
+            slenderLines.lineTo(touchX, touchY + (cropBottom - touchY) / 3 * 2);
             resizeWidth = touchX - cropLeft;
             resizeHeight = cropBottom - touchY;
         } else if (dragHandle == 3) { //左下角
-            path2.moveTo(touchX, cropTop);
-            path2.lineTo(touchX, touchY);
-            path2.lineTo(cropRight, touchY);
-            path2.lineTo(cropRight, cropTop);
-            path2.close();
+            lines.moveTo(touchX, cropTop);
+            lines.lineTo(touchX, touchY);
+            lines.lineTo(cropRight, touchY);
+            lines.lineTo(cropRight, cropTop);
+            lines.close();
 
-            path3.moveTo(touchX + (cropRight - touchX) / 3, cropTop);
-            path3.lineTo(touchX + (cropRight - touchX) / 3, touchY);
+            slenderLines.moveTo(touchX + (cropRight - touchX) / 3, cropTop);
+            slenderLines.lineTo(touchX + (cropRight - touchX) / 3, touchY);
 
-            path3.moveTo(touchX + (cropRight - touchX) / 3 * 2, cropTop);
-            path3.lineTo(touchX + (cropRight - touchX) / 3 * 2, touchY);
+            slenderLines.moveTo(touchX + (cropRight - touchX) / 3 * 2, cropTop);
+            slenderLines.lineTo(touchX + (cropRight - touchX) / 3 * 2, touchY);
 
-            path3.moveTo(touchX, cropTop + (touchY - cropTop) / 3);
-            path3.lineTo(cropRight, cropTop + (touchY - cropTop) / 3);
+            slenderLines.moveTo(touchX, cropTop + (touchY - cropTop) / 3);
+            slenderLines.lineTo(cropRight, cropTop + (touchY - cropTop) / 3);
 
-            path3.moveTo(touchX, cropTop + (touchY - cropTop) / 3 * 2);
-            path3.lineTo(cropRight, cropTop + (touchY - cropTop) / 3 * 2);
+            slenderLines.moveTo(touchX, cropTop + (touchY - cropTop) / 3 * 2);
+            slenderLines.lineTo(cropRight, cropTop + (touchY - cropTop) / 3 * 2);
 
             resizeWidth = cropRight - touchX;
             resizeHeight = touchY - cropTop;
         } else if (dragHandle == 4) { //右下脚
-            path2.moveTo(cropLeft, cropTop);
-            path2.lineTo(cropLeft, touchY);
-            path2.lineTo(touchX, touchY);
-            path2.lineTo(touchX, cropTop);
-            path2.close();
+            lines.moveTo(cropLeft, cropTop);
+            lines.lineTo(cropLeft, touchY);
+            lines.lineTo(touchX, touchY);
+            lines.lineTo(touchX, cropTop);
+            lines.close();
 
-            path3.moveTo(cropLeft + (touchX - cropLeft) / 3, cropTop);
-            path3.lineTo(cropLeft + (touchX - cropLeft) / 3, touchY);
+            slenderLines.moveTo(cropLeft + (touchX - cropLeft) / 3, cropTop);
+            slenderLines.lineTo(cropLeft + (touchX - cropLeft) / 3, touchY);
 
-            path3.moveTo(cropLeft + (touchX - cropLeft) / 3 * 2, cropTop);
-            path3.lineTo(cropLeft + (touchX - cropLeft) / 3 * 2, touchY);
+            slenderLines.moveTo(cropLeft + (touchX - cropLeft) / 3 * 2, cropTop);
+            slenderLines.lineTo(cropLeft + (touchX - cropLeft) / 3 * 2, touchY);
 
-            path3.moveTo(cropLeft, cropTop + (touchY - cropTop) / 3);
-            path3.lineTo(touchX, cropTop + (touchY - cropTop) / 3);
+            slenderLines.moveTo(cropLeft, cropTop + (touchY - cropTop) / 3);
+            slenderLines.lineTo(touchX, cropTop + (touchY - cropTop) / 3);
 
-            path3.moveTo(cropLeft, cropTop + (touchY - cropTop) / 3 * 2);
-            path3.lineTo(touchX, cropTop + (touchY - cropTop) / 3 * 2);
+            slenderLines.moveTo(cropLeft, cropTop + (touchY - cropTop) / 3 * 2);
+            slenderLines.lineTo(touchX, cropTop + (touchY - cropTop) / 3 * 2);
             resizeWidth = touchX - cropLeft;
             resizeHeight = touchY - cropTop;
         }
@@ -610,18 +610,18 @@ public class CropView extends View {
         shadowPaint.setStrokeWidth(4);
         canvas.drawPath(path, shadowPaint);
         shadowPaint.setStrokeWidth(8);
-        canvas.drawPath(path2, shadowPaint);
+        canvas.drawPath(lines, shadowPaint);
         shadowPaint.setStrokeWidth(5);
 
-        canvas.drawPath(path3, shadowPaint);
+        canvas.drawPath(slenderLines, shadowPaint);
         borderPaint.setColor(Color.YELLOW);
         borderPaint.setStrokeWidth(2);
         canvas.drawPath(path, borderPaint);
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(6);
-        canvas.drawPath(path2, borderPaint);
+        canvas.drawPath(lines, borderPaint);
         borderPaint.setStrokeWidth(3);
-        canvas.drawPath(path3, borderPaint);
+        canvas.drawPath(slenderLines, borderPaint);
     }
 
     /**

@@ -238,12 +238,12 @@ public class StickerView extends View implements OnTouchListener
             float[] originPolys = new float[]{0, 0, tempBitmap.getWidth(), 0, tempBitmap.getWidth(), tempBitmap.getHeight(), 0, tempBitmap.getHeight(), tempBitmap.getWidth() / 2f, tempBitmap.getHeight() / 2f};
             float[] dstPolys = originPolys.clone();
             matrix.mapPoints(dstPolys, originPolys);
-            int offset1 = 30;
+            int frameOffset = 30;
             // The frame is pushed 30 px outward along the screen axes, not the sticker's own axes.
-            canvas.drawLine(dstPolys[0] - offset1, dstPolys[1] - offset1, dstPolys[2] + offset1, dstPolys[3] - offset1, paint);
-            canvas.drawLine(dstPolys[2] + offset1, dstPolys[3] - offset1, dstPolys[4] + offset1, dstPolys[5] + offset1, paint);
-            canvas.drawLine(dstPolys[4] + offset1, dstPolys[5] + offset1, dstPolys[6] - offset1, dstPolys[7] + offset1, paint);
-            canvas.drawLine(dstPolys[6] - offset1, dstPolys[7] + offset1, dstPolys[0] - offset1, dstPolys[1] - offset1, paint);
+            canvas.drawLine(dstPolys[0] - frameOffset, dstPolys[1] - frameOffset, dstPolys[2] + frameOffset, dstPolys[3] - frameOffset, paint);
+            canvas.drawLine(dstPolys[2] + frameOffset, dstPolys[3] - frameOffset, dstPolys[4] + frameOffset, dstPolys[5] + frameOffset, paint);
+            canvas.drawLine(dstPolys[4] + frameOffset, dstPolys[5] + frameOffset, dstPolys[6] - frameOffset, dstPolys[7] + frameOffset, paint);
+            canvas.drawLine(dstPolys[6] - frameOffset, dstPolys[7] + frameOffset, dstPolys[0] - frameOffset, dstPolys[1] - frameOffset, paint);
             int margin = 30;
             // The delete rect is kept as a field, so hit testing on touch uses the position from
             // the last draw.
