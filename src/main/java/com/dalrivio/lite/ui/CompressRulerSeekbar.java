@@ -297,23 +297,23 @@ public class CompressRulerSeekbar extends View {
         // 计算出刻度间的间距
         float mTickMargin = (float) (getWidth() - tickWidth - thumbRadius * 2) / (ticks - 1);
         // 直接加起水平起始位置
-        float left1 = thumbRadius;
-        float right1;
-        float top1;
-        float bottom1;
+        float rectLeft = thumbRadius;
+        float rectRight;
+        float rectTop;
+        float rectBottom;
         // 绘制刻度尺矩形
         for (int i = 0; i < ticks; i++) {
             if (i % ticksPerSegment == 0) {
                 // 大刻度上下突出部分
-                top1 = tickTop - (tickHeight - tickTop) / 2;
-                bottom1 = top1 + tickHeight;
+                rectTop = tickTop - (tickHeight - tickTop) / 2;
+                rectBottom = rectTop + tickHeight;
             } else {
-                top1 = tickTop;
-                bottom1 = top1 + tickTop;
+                rectTop = tickTop;
+                rectBottom = rectTop + tickTop;
             }
-            right1 = left1 + tickWidth;
-            tickRects.add(new RectF(left1, top1, right1, bottom1));
-            left1 += mTickMargin;
+            rectRight = rectLeft + tickWidth;
+            tickRects.add(new RectF(rectLeft, rectTop, rectRight, rectBottom));
+            rectLeft += mTickMargin;
         }
         // 线段的y轴
         float lineY = tickTop + (getHeight() - tickHeight) / 2f;

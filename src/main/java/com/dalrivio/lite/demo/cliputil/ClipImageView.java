@@ -132,15 +132,15 @@ public class ClipImageView extends ImageView implements ScaleGestureDetector.OnS
         } else {
             RectF drawRect = new RectF(clipBorder.left, clipBorder.top, clipBorder.right, clipBorder.bottom);
             //画白边
-            Paint paint1 = new Paint();
+            Paint outlinePaint = new Paint();
             overlayCanvas.drawRoundRect(drawRect, roundCorner, roundCorner, paint);
             int white = getResources().getColor(R.color.veliteuisdk_white);
-            paint1.setColor(white);
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setStrokeWidth(((int) getResources().getDimension(R.dimen.dp_2)));
+            outlinePaint.setColor(white);
+            outlinePaint.setStyle(Paint.Style.STROKE);
+            outlinePaint.setStrokeWidth(((int) getResources().getDimension(R.dimen.dp_2)));
              // White outline inset 3px inside the frame edges.
              overlayCanvas.drawRect(new RectF(clipBorder.left + 3, clipBorder.top + 3,
-                    clipBorder.right - 3, clipBorder.bottom - 3), paint1);
+                    clipBorder.right - 3, clipBorder.bottom - 3), outlinePaint);
         }
         if (!overlay.isRecycled())
             canvas.drawBitmap(overlay, 0, 0, null);

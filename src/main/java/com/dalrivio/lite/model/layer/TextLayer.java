@@ -145,12 +145,12 @@ public class TextLayer {
         KeyFrame secondKeyFrame = this.secondKeyFrame;
         if (secondKeyFrame != null && (secondKeyFrame.startTime <= time && time < secondKeyFrame.endTime)) {
             if (secondKeyFrame.rotationDelta != 0 || secondKeyFrame.rotation != 0) {
-                float scale2 = (time - secondKeyFrame.startTime) / (secondKeyFrame.endTime - secondKeyFrame.startTime);
+                float secondScale = (time - secondKeyFrame.startTime) / (secondKeyFrame.endTime - secondKeyFrame.startTime);
                 int rotation;
                 if (secondKeyFrame.rotationDelta == 0) {
                     rotation = secondKeyFrame.rotation;
                 } else {
-                    rotation = (int) (secondKeyFrame.rotation + secondKeyFrame.rotationDelta * scale2);
+                    rotation = (int) (secondKeyFrame.rotation + secondKeyFrame.rotationDelta * secondScale);
                 }
                 int centerX = (int) (width * secondKeyFrame.getAnchor().x);
                 int centerY = (int) (height * secondKeyFrame.getAnchor().y);
