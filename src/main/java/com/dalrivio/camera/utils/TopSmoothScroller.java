@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 /**
  * Scrolls so the target item lines up with the start edge, on either axis.
  */
-public class RecyclerUtil$TopSmoothScroller extends LinearSmoothScroller {
+public class TopSmoothScroller extends LinearSmoothScroller {
     @Override
     protected int getVerticalSnapPreference() {
         return SNAP_TO_START;// -1
@@ -19,7 +19,7 @@ public class RecyclerUtil$TopSmoothScroller extends LinearSmoothScroller {
         return SNAP_TO_START;
     }
 
-    protected RecyclerUtil$TopSmoothScroller() {
+    protected TopSmoothScroller() {
         super(new ContextWrapper(null) {
             @Override
             public Resources getResources() {
