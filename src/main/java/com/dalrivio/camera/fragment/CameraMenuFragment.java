@@ -571,7 +571,7 @@ public class CameraMenuFragment extends BaseFragment {
             listener.hidePanel();
         }
         final WhiteBalanceMenu popup = new WhiteBalanceMenu();
-        popup.show5(getActivity(), whiteBalanceMenu, cameraViewModel);
+        popup.show(getActivity(), whiteBalanceMenu, cameraViewModel);
     }
 
     private void hideProportionMenu() {

@@ -81,7 +81,7 @@ public class WhiteBalanceMenu {
     }
 
 
-    public void show5(Activity activity, View parent, CameraViewModel viewModel) {
+    public void show(Activity activity, View parent, CameraViewModel viewModel) {
         this.activity = activity;
         this.viewModel = viewModel;
         String whiteBalance = RecorderCore.getWhiteBalance();

@@ -52,7 +52,7 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.MenuViewHol
     /**
      * Returns null for any index outside the list.
      */
-    public IMusicApi getMenu2(int selection) {
+    public IMusicApi getMenu(int selection) {
         if (selection >= 0 && selection < menus.size()) {
             return menus.get(selection);
         }

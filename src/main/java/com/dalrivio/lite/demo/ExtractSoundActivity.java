@@ -105,7 +105,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     /**
      * Pauses preview before leaving. player may already be null after onDestroy.
      */
-    private void onQuitConfirmed2(DialogInterface dialog, int which) {
+    private void onQuitConfirmed(DialogInterface dialog, int which) {
         if (player != null)
             player.pause();
         finish();
@@ -556,7 +556,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
 
     @Override
     public void onBackPressed() {
-        DialogUtils.showAlertDialog(this, "", getString(R.string.veliteuisdk_quit_edit), getString(R.string.veliteuisdk_cancel), (d, w) -> d.dismiss(), getString(R.string.veliteuisdk_sure), this::onQuitConfirmed2);
+        DialogUtils.showAlertDialog(this, "", getString(R.string.veliteuisdk_quit_edit), getString(R.string.veliteuisdk_cancel), (d, w) -> d.dismiss(), getString(R.string.veliteuisdk_sure), this::onQuitConfirmed);
     }
 
     @Override

@@ -300,7 +300,7 @@ public class MusicFragment extends BaseFragment {
         // pos must be a valid index into sortNames and into the adapter menu.
         cloudSoundFragment.setSortData(sortNames.get(pos),
                 BaseSdkEntry.getSdkService().getUIConfig().newCloudMusicUrl, "cloud_music");
-        cloudSoundFragment.setMenu(sortAdapter.getMenu2(pos).getMenu());
+        cloudSoundFragment.setMenu(sortAdapter.getMenu(pos).getMenu());
         $(R.id.ll_fragment).setVisibility(View.VISIBLE);
     }
 

@@ -693,7 +693,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             editState.release();
         }
         if (cropView != null) {
-            cropView.recycle2();
+            cropView.release();
         }
     }
 

@@ -1190,7 +1190,7 @@ public class CropView extends View {
     /**
      * 释放资源
      */
-    public void recycle2() {
+    public void release() {
         for (int i = 0; i < cornerBitmaps.length; i++) {
             cornerBitmaps[i].recycle();
             cornerBitmaps[i] = null;
