@@ -192,10 +192,10 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
 
 
     private void bindViews() {
-        TextView btnExport = (TextView) $(R.id.btnExport);
+        TextView btnExport = $(R.id.btnExport);
         btnExport.setVisibility(View.VISIBLE);
 
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(getString(R.string.cover));
         tvTitle.setVisibility(View.VISIBLE);
 
@@ -204,16 +204,16 @@ public class CoverActivity extends BaseActivity implements PlaybackTimeSource {
         btnExport.setText(getString(R.string.save));
         $(R.id.btnExport).setOnClickListener(view -> onExportClick(view));
 
-        m_ivCover = (ExtRoundRectSimpleDraweeView) $(R.id.iv_cover);
-        m_hsvTimeLine = (TimeHorizontalScrollView) $(R.id.hsv_timeline);
-        m_thumbnailGroup = (ThumbNailLineGrop) $(R.id.thumbnail);
+        m_ivCover = $(R.id.iv_cover);
+        m_hsvTimeLine = $(R.id.hsv_timeline);
+        m_thumbnailGroup = $(R.id.thumbnail);
         m_thumbnailGroup.setCallBack(this);
 
-        m_pflContainer = (PreviewFrameLayout) $(R.id.pfl_video);
-        m_vvpContainer = (VirtualVideoView) $(R.id.vvp_video);
-        m_rlCover = (RelativeLayout) $(R.id.rl_cover);
-        m_llEdit = (LinearLayout) $(R.id.ll_edit);
-        m_llScroll = (LinearLayout) $(R.id.ll_scroll);
+        m_pflContainer = $(R.id.pfl_video);
+        m_vvpContainer = $(R.id.vvp_video);
+        m_rlCover = $(R.id.rl_cover);
+        m_llEdit = $(R.id.ll_edit);
+        m_llScroll = $(R.id.ll_scroll);
 
         $(R.id.btn_delete).setOnClickListener(view -> onDeleteClick(view));
         $(R.id.btn_edit).setOnClickListener(view -> onEditClick(view));

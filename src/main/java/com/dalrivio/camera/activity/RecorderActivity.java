@@ -320,7 +320,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
 
         setupRecordUi(true);
 
-        waitingText = (TextView) $(R.id.waiting_text);
+        waitingText = $(R.id.waiting_text);
         isTemplate = intent.getBooleanExtra("is_template", false);
         if (isTemplate) {
             templateTime = intent.getIntExtra("template_time", 0);
@@ -438,9 +438,9 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
 
         });
         screenWidth = CoreUtils.getMetrics(this).widthPixels;
-        parentLayout = (RelativeLayout) $(R.id.cameraParentLayout);
-        previewLayout = (PreviewFrameLayout) $(R.id.cameraPreviewLayout);
-        glTouchView = (GlTouchView) $(R.id.glTouch);
+        parentLayout = $(R.id.cameraParentLayout);
+        previewLayout = $(R.id.cameraPreviewLayout);
+        glTouchView = $(R.id.glTouch);
         glTouchView.setViewHandler((x, y) -> focusCamera(x, y));
 
         // 缩放控制
@@ -887,8 +887,8 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
      */
     private void prepareRecorder() {
         if (parentLayout == null) {
-            parentLayout = (RelativeLayout) $(R.id.cameraParentLayout);
-            previewLayout = (PreviewFrameLayout) $(R.id.cameraPreviewLayout);
+            parentLayout = $(R.id.cameraParentLayout);
+            previewLayout = $(R.id.cameraPreviewLayout);
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,

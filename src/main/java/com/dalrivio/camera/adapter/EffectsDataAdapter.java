@@ -374,7 +374,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
             super(itemView);
             container = (LinearLayout) CameraUtils.findView(itemView, R.id.ll_effect);
             nameView = (TextView) CameraUtils.findView(itemView, R.id.tvItemCaption);
-            failIcon = (ImageView) itemView.findViewById(R.id.iv_fail_again);
+            failIcon = itemView.findViewById(R.id.iv_fail_again);
             adjustLayout = itemView.findViewById(R.id.llAdjust);
             coverView = (ImageView) CameraUtils.findView(itemView, R.id.icon);
             border = (ExtListItemStyle) CameraUtils.findView(itemView, R.id.ivBorder);

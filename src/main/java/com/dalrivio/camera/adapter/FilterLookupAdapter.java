@@ -239,9 +239,9 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
 
         FilterViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.tvItemCaption);
-            coverImage = (ExtRoundRectSimpleDraweeView) view.findViewById(R.id.ivItemImage2);
-            progressBar = (RoundProgressBar) view.findViewById(R.id.progressBar);
+            label = view.findViewById(R.id.tvItemCaption);
+            coverImage = view.findViewById(R.id.ivItemImage2);
+            progressBar = view.findViewById(R.id.progressBar);
             progressLayout = view.findViewById(R.id.progressLayout);
             downIcon = view.findViewById(R.id.ivDown);
             border = view.findViewById(R.id.extList);

@@ -120,11 +120,11 @@ public class ParticleAdapter extends BaseRVAdapter<ParticleAdapter.ParticleViewH
 
         ParticleViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tvItemCaption);
+            nameView = view.findViewById(R.id.tvItemCaption);
             // The shared layout has a caption, but particles are shown by cover only.
             nameView.setVisibility(View.GONE);
-            cover = (ExtRoundRectSimpleDraweeView) view.findViewById(R.id.ivItemImage2);
-            progressBar = (RoundProgressBar) view.findViewById(R.id.progressBar);
+            cover = view.findViewById(R.id.ivItemImage2);
+            progressBar = view.findViewById(R.id.progressBar);
             progressLayout = view.findViewById(R.id.progressLayout);
             downIcon = view.findViewById(R.id.ivDown);
         }

@@ -155,36 +155,36 @@ public class CameraMenuFragment extends BaseFragment {
      * 根据配置初始化按键布局
      */
     private void initView() {
-        zoomValueText = (TextView) $(R.id.tvZoomValue);
-        zoomViewBar = (ZoomViewBar) $(R.id.zoomViewBar);
-        zoomGroupLayout = (ViewGroup) $(R.id.groupZoomLayout);
-        progressView = (RecorderProgressViewNew) $(R.id.btnRecorder);
-        stickerView = (ExtRoundRectSimpleDraweeView) $(R.id.ivRecorderSticker);
-        cancelView = (ImageView) $(R.id.ivCancel);
-        albumView = (ImageView) $(R.id.ivAlbum);
-        albumView2 = (ImageView) $(R.id.ivAlbum2);
-        beautifyLayout = (LinearLayout) $(R.id.linearBeautify);
-        deleteView = (ImageView) $(R.id.ivDelete);
-        completeView = (ImageView) $(R.id.ivComplete);
+        zoomValueText = $(R.id.tvZoomValue);
+        zoomViewBar = $(R.id.zoomViewBar);
+        zoomGroupLayout = $(R.id.groupZoomLayout);
+        progressView = $(R.id.btnRecorder);
+        stickerView = $(R.id.ivRecorderSticker);
+        cancelView = $(R.id.ivCancel);
+        albumView = $(R.id.ivAlbum);
+        albumView2 = $(R.id.ivAlbum2);
+        beautifyLayout = $(R.id.linearBeautify);
+        deleteView = $(R.id.ivDelete);
+        completeView = $(R.id.ivComplete);
         deleteView.setVisibility(View.GONE);
         completeView.setVisibility(View.GONE);
 
-        timeText = (TextView) $(R.id.tvTime);
-        settingMenu = (CameraMenu) $(R.id.tvSetting);
-        speedMenu = (CameraMenu) $(R.id.tvSpeed);
-        countDownMenu = (CameraMenu) $(R.id.tvCountDown);
-        flashMenu = (CameraMenu) $(R.id.tvFlashLamp);
-        flipMenu = (CameraMenu) $(R.id.tvFlip);
-        whiteBalanceMenu = (CameraMenu) $(R.id.tvWhiteBalance);
-        beautifyMenu = (CameraMenu) $(R.id.tvBeautify);
-        particleMenu = (CameraMenu) $(R.id.tvParticle);
-        effectsMenu = (CameraMenu) $(R.id.tvEffects);
-        filterMenu = (CameraMenu) $(R.id.tvFilter);
-        proportionMenu = (CameraMenu) $(R.id.tvProportion);
-        speedGroup = (ExtRadioGroup) $(R.id.mixRecorderSpeed);
-        menuView = (CustomMenuView) $(R.id.cmv_rec_photo);
-        templetMenuLayout = (LinearLayout) $(R.id.aeTempletMenu);
-        templetView = (ExtRoundRectSimpleDraweeView) $(R.id.ivRecorderTemplet);
+        timeText = $(R.id.tvTime);
+        settingMenu = $(R.id.tvSetting);
+        speedMenu = $(R.id.tvSpeed);
+        countDownMenu = $(R.id.tvCountDown);
+        flashMenu = $(R.id.tvFlashLamp);
+        flipMenu = $(R.id.tvFlip);
+        whiteBalanceMenu = $(R.id.tvWhiteBalance);
+        beautifyMenu = $(R.id.tvBeautify);
+        particleMenu = $(R.id.tvParticle);
+        effectsMenu = $(R.id.tvEffects);
+        filterMenu = $(R.id.tvFilter);
+        proportionMenu = $(R.id.tvProportion);
+        speedGroup = $(R.id.mixRecorderSpeed);
+        menuView = $(R.id.cmv_rec_photo);
+        templetMenuLayout = $(R.id.aeTempletMenu);
+        templetView = $(R.id.ivRecorderTemplet);
         menuHelper.bindViews(mRoot, () -> {
             if (listener != null) {
                 setBottomHidden(true);
@@ -253,7 +253,7 @@ public class CameraMenuFragment extends BaseFragment {
         effectsMenu.setOnClickListener(v -> onEffectsClick(v));
         filterMenu.setOnClickListener(v -> onFilterClick(v));
 
-        recPhotoLayout = (RelativeLayout) $(R.id.ll_rec_photo);
+        recPhotoLayout = $(R.id.ll_rec_photo);
 
         albumView.setOnClickListener(v -> onAlbumClick(v));
         albumView2.setOnClickListener(v -> onAlbum2Click(v));
@@ -261,10 +261,10 @@ public class CameraMenuFragment extends BaseFragment {
         completeView.setOnClickListener(v -> onCompleteClick(v));
         progressView.setOnTouchListener((v, event) -> onRecordTouch(v, event));
         templetView.setOnClickListener(v -> onTempletClick(v));
-        stickerLayout = (LinearLayout) $(R.id.ll_sticker);
+        stickerLayout = $(R.id.ll_sticker);
         stickerLayout.setVisibility(StickerFragment.stickerEnabled ? View.VISIBLE : View.GONE);
         stickerLayout.setOnClickListener(v -> onStickerClick(v));
-        filterLayout = (LinearLayout) $(R.id.ll_filter);
+        filterLayout = $(R.id.ll_filter);
         filterLayout.setOnClickListener(v -> onFilterLayoutClick(v));
         updateMediaButtons();
     }
@@ -836,7 +836,7 @@ public class CameraMenuFragment extends BaseFragment {
         // MusicPanel gets the listener at construction, and listener.getOnlyMode() is called directly below,
         // so setListener must run before this view is created.
         menuHelper = new MusicPanel(listener);
-        bottomLayout = (ViewGroup) $(R.id.bottomLayout);
+        bottomLayout = $(R.id.bottomLayout);
         cameraViewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
         stickerViewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
         cameraViewModel.getMirrorEnabled().observe(getViewLifecycleOwner(), enabled -> updateFlashState(enabled));
@@ -848,8 +848,8 @@ public class CameraMenuFragment extends BaseFragment {
         initView();
         // These two are assigned after initView, so setMenuHidden and onMenuToggleClick need
         // onCreateView to have finished first.
-        menuLiveLayout = (LinearLayout) $(R.id.menu_live_all);
-        menuOpenView = (ImageView) $(R.id.menu_iv_open);
+        menuLiveLayout = $(R.id.menu_live_all);
+        menuOpenView = $(R.id.menu_iv_open);
         menuOpenView.setOnClickListener(v -> onMenuToggleClick(v));
         if (listener.getOnlyMode() == 2) {
             imageListParam = ImageManager.allPhotos(true, true);
@@ -874,7 +874,7 @@ public class CameraMenuFragment extends BaseFragment {
             menuView.setMenuItems(menuItems, recordMode);
             menuView.setListener(v -> onMenuSelected(v));
         }
-        zoomView = (ZoomView) $(R.id.tvZoom);
+        zoomView = $(R.id.tvZoom);
         zoomView.setCallback(new ZoomView.Callback() {
             @Override
             public void onClick() {
@@ -917,7 +917,7 @@ public class CameraMenuFragment extends BaseFragment {
         $(R.id.musicLayout).setVisibility(musicVisibility);
         loadLatestThumbnail();
 
-        shotLayout = (RelativeLayout) $(R.id.rlShot);
+        shotLayout = $(R.id.rlShot);
         // Posted so the margins are computed after layout; getHeight() is 0 until recPhotoLayout
         // has been measured.
         menuView.post(() -> adjustBottomMargins());

@@ -201,14 +201,14 @@ public class CameraSettingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.vecamera_fragment_setting_layout, container, false);
-        proportionGroup = (RadioGroup) $(R.id.recordProportionRG);
-        recordSwitch = (Switch) $(R.id.swBtnRecord);
-        line9Switch = (Switch) $(R.id.sw9Line);
+        proportionGroup = $(R.id.recordProportionRG);
+        recordSwitch = $(R.id.swBtnRecord);
+        line9Switch = $(R.id.sw9Line);
         viewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
         $(R.id.content).setOnClickListener(v -> notifySettingChanged());
         $(R.id.ivGone).setOnClickListener(this::onSureClick);
-        progressText = (TextView) $(R.id.tvProgress);
-        durationGroup = (RadioGroup) $(R.id.rgDuration);
+        progressText = $(R.id.tvProgress);
+        durationGroup = $(R.id.rgDuration);
         // Inverse of the duration mapping in applyRecordSettings. Any value other than 1 or 2
         // selects rb15.
         int oldDuration = CameraConfig.getDurationType();
@@ -219,7 +219,7 @@ public class CameraSettingFragment extends BaseFragment {
         } else {
             durationGroup.check(R.id.rb15);
         }
-        seekBar = (ExtSeekBar) $(R.id.sbBitrateBar);
+        seekBar = $(R.id.sbBitrateBar);
         seekBar.setProgressDrawableMargin(0);
         seekBar.setTouchEnabled(false);
         // Progress runs from 0 to defaultMaxBitrate, so the bar covers 1000 to 5000.
@@ -250,7 +250,7 @@ public class CameraSettingFragment extends BaseFragment {
         seekBar.setProgress(lastBitrate - minBitrate);
         progressText.setText(lastBitrate + "");
 
-        recordSizeGroup = (RadioGroup) $(R.id.recordSizeRG);
+        recordSizeGroup = $(R.id.recordSizeRG);
         lastSizeIndex = CameraConfig.getSizeIndex();
         // Any index other than 0, 1 or 2 selects rbSize_3.
         if (lastSizeIndex == 0) {

@@ -128,8 +128,8 @@ public class CloudSoundFragment extends BaseFragment {
     }
 
     private void initView() {
-        titleView = (TextView) $(R.id.tv_name);
-        recyclerView = (RecyclerView) $(R.id.rv_music);
+        titleView = $(R.id.tv_name);
+        recyclerView = $(R.id.rv_music);
         adapter = new SoundAdapter(getContext(), Glide.with(this));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new SoundAdapter.OnItemSelectedListener<MusicItem>() {

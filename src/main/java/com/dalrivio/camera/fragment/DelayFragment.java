@@ -74,11 +74,11 @@ public class DelayFragment extends BaseFragment {
     }
 
     private void initView() {
-        leftLabel = (TextView) $(R.id.tvLeft);
-        rightLabel = (TextView) $(R.id.tvRight);
-        delayGroup = (RadioGroup) $(R.id.rgDelay);
+        leftLabel = $(R.id.tvLeft);
+        rightLabel = $(R.id.tvRight);
+        delayGroup = $(R.id.rgDelay);
         delayGroup.check(R.id.rb3);
-        trimWidget = (DelayTrimWidget) $(R.id.sbar);
+        trimWidget = $(R.id.sbar);
         // The listener must be set before the view is created. Integer division drops the
         // remainder, so 12500 becomes 12.
         int duration = listener.getDuration() / 1000; //s

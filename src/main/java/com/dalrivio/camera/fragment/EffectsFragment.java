@@ -201,18 +201,18 @@ public class EffectsFragment extends BaseFragment {
 
     private void initView() {
         likeContainer = $(R.id.likeView);
-        likeImage = (ImageView) $(R.id.ivLike);
-        likeText = (TextView) $(R.id.tvLike);
+        likeImage = $(R.id.ivLike);
+        likeText = $(R.id.tvLike);
         likeContainer.setOnClickListener(v -> onLikeClicked(v));
         $(R.id.btnTempClose).setOnClickListener(v -> onCloseClicked(v));
-        noneView = (ImageView) $(R.id.sort_none);
+        noneView = $(R.id.sort_none);
         noneView.setOnClickListener(v -> onNoneClicked(v));
         // An empty listener makes the container clickable, so taps on blank areas do not fall
         // through to views beneath.
         $(R.id.fragment).setOnClickListener(v -> {
         });
-        sortRecycler = (RecyclerView) $(R.id.rv_sort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
+        sortRecycler = $(R.id.rv_sort);
+        viewPager = $(R.id.viewpager);
         sortAdapter = new RVSortAdapter();
         sortRecycler.setLayoutManager(new CenterLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false, false));
         sortRecycler.setAdapter(sortAdapter);

@@ -112,10 +112,10 @@ public class MusicFragment extends BaseFragment {
         // holds during onCreateView.
         filePicker = registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::onFilePicked);
 
-        localContainer = (LinearLayout) $(R.id.ll_local);
-        extractText = (TextView) $(R.id.tv_extract);
-        importText = (TextView) $(R.id.tv_import_from_file);
-        localList = (RecyclerView) $(R.id.rv_local_music);
+        localContainer = $(R.id.ll_local);
+        extractText = $(R.id.tv_extract);
+        importText = $(R.id.tv_import_from_file);
+        localList = $(R.id.rv_local_music);
 
         extractText.setOnClickListener(v -> {});
 
@@ -131,14 +131,14 @@ public class MusicFragment extends BaseFragment {
         transaction = getChildFragmentManager().beginTransaction();
 
         $(R.id.iv_sure).setOnClickListener(this::onSureClick);
-        sortList = (RecyclerView) $(R.id.rv_sort_sound);
-        appBar = (AppBarLayout) $(R.id.app_bar);
-        nameText = (TextView) $(R.id.tv_name);
-        titleView = (TextView) $(R.id.tvTitle);
+        sortList = $(R.id.rv_sort_sound);
+        appBar = $(R.id.app_bar);
+        nameText = $(R.id.tv_name);
+        titleView = $(R.id.tvTitle);
         appBar.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
 
-        selectedTab = (TextView) $(R.id.tv_selected_music);
-        localTab = (TextView) $(R.id.tv_local_music);
+        selectedTab = $(R.id.tv_selected_music);
+        localTab = $(R.id.tv_local_music);
 
         selectedTab.setSelected(true); //Select selected music by default
         selectedTab.setOnClickListener(this::showSelectedTab);

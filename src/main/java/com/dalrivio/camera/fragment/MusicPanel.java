@@ -27,7 +27,7 @@ public class MusicPanel {
      * select listener given to the constructor.
      */
     public void bindViews(View root, MusicClickListener listener) {
-        musicTextView = (TextView) root.findViewById(R.id.tv_music);
+        musicTextView = root.findViewById(R.id.tv_music);
         clearView = root.findViewById(R.id.tvClearSound);
         musicTextView.setOnClickListener((view) -> {
             listener.onClick();

@@ -348,7 +348,7 @@ public class TemplateFragment extends BaseFragment {
         findView(R.id.btnTempClose).setOnClickListener(view -> {
             onCloseClick(view);
         });
-        noneIcon = (ImageView) $(R.id.ivNone);
+        noneIcon = $(R.id.ivNone);
         noneIcon.setOnClickListener(view -> {
             onNoneClick(view);
         });
@@ -496,8 +496,8 @@ public class TemplateFragment extends BaseFragment {
         // shared with other fragments of it.
         templateViewModel = new ViewModelProvider(requireActivity()).get(TemplateViewModel.class);
         likeView = $(R.id.likeView);
-        likeIcon = (ImageView) $(R.id.ivLike);
-        likeText = (TextView) $(R.id.tvLike);
+        likeIcon = $(R.id.ivLike);
+        likeText = $(R.id.tvLike);
         // 素材的URL。
         typeUrl = netConfiguration.mTypeUrl;
         appDataUrl = netConfiguration.mAppDataUrl;

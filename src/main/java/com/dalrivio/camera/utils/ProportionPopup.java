@@ -56,7 +56,7 @@ public class ProportionPopup {
             onProportionListener.onValue(0);
         });
 
-        RadioGroup onProportionGroup = (RadioGroup) contentView.findViewById(R.id.rgProportion);
+        RadioGroup onProportionGroup = contentView.findViewById(R.id.rgProportion);
         // Any recomdation outside 1–5 checks rb0.
         if (recomdation == 4) {
             onProportionGroup.check(R.id.rb916);

@@ -361,19 +361,19 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         //删除重置
-        resetText = (TextView) $(R.id.tv_resets);
+        resetText = $(R.id.tv_resets);
         //常规视频 编辑
-        volumeSeekBar = (SeekBar) $(R.id.seekBarVolume);//音量
-        volumeValueText = (TextView) $(R.id.maxVolume);
+        volumeSeekBar = $(R.id.seekBarVolume);//音量
+        volumeValueText = $(R.id.maxVolume);
 
-        playButton = (ImageView) $(R.id.btnPlay); //视频预览播放按钮
+        playButton = $(R.id.btnPlay); //视频预览播放按钮
         //缩略图裁剪
-        behindTimeText = (TextView) $(R.id.tvInterceptBehindTime); //尾部时间
-        remainDurationText = (TextView) $(R.id.tvRemainDuration); //剩余时长
-        frontTimeText = (TextView) $(R.id.tvInterceptFrontTime); //头部时间
-        thumbnailView = (VideoThumbNailAlterView) $(R.id.split_videoview); //视频缩略图列表显示
-        rangeSeekBar = (InterceptToolTrimRangeSeekbarPlus) $(R.id.m_extRangeSeekBar); //时间轴
-        previewView = (VirtualVideoView) $(R.id.epvPreviewHori); //预览播放
+        behindTimeText = $(R.id.tvInterceptBehindTime); //尾部时间
+        remainDurationText = $(R.id.tvRemainDuration); //剩余时长
+        frontTimeText = $(R.id.tvInterceptFrontTime); //头部时间
+        thumbnailView = $(R.id.split_videoview); //视频缩略图列表显示
+        rangeSeekBar = $(R.id.m_extRangeSeekBar); //时间轴
+        previewView = $(R.id.epvPreviewHori); //预览播放
 
         playButton.setOnClickListener(this);
         previewView.setOnClickListener(this);
@@ -925,7 +925,7 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
 
         $(R.id.btnLeft).setOnClickListener(this); //左边按钮
         $(R.id.iv_b_sure).setOnClickListener(this); //保存按钮
-        Button tvRight = (Button) $(R.id.btnRight);
+        Button tvRight = $(R.id.btnRight);
         tvRight.setOnClickListener(this);//替换按钮
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setBackgroundResource(R.drawable.velite_shape_reverse_preview_bg_n);
@@ -938,8 +938,8 @@ public class ClipVideoImgActivity extends BaseActivity implements View.OnClickLi
         $(R.id.tvResetAll).setOnClickListener(this);
         videoRotateView = $(R.id.btnVideoRotate);
         videoRotateView.setOnClickListener(this);
-        previewFrame = (PreviewFrameLayout) $(R.id.flParent);
-        clipImageView = (ClipImageView) $(R.id.clip_image_view);
+        previewFrame = $(R.id.flParent);
+        clipImageView = $(R.id.clip_image_view);
         clipImageView.setZoomImgListener(new ClipImageView.ZoomListener() {
             @Override
             public void onUp(RectF pointRect, Rect clipRect) {

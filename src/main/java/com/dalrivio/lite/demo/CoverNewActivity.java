@@ -308,7 +308,7 @@ public class CoverNewActivity
      * true shows "export", false shows "next step".
      */
     private void setExportButtonState(boolean isFinish) {
-        TextView btn = (TextView) $(R.id.btnRight);
+        TextView btn = $(R.id.btnRight);
         btn.setText(isFinish ? R.string.export : R.string.velite_next_step);
     }
 
@@ -386,10 +386,10 @@ public class CoverNewActivity
 
     private void initView() {
         editorVideo = new VirtualVideo();
-        videoView = (VirtualVideoView) findViewById(R.id.epvPreview);
-        wordsLayout = (FrameLayout) findViewById(R.id.linear_words);
-        playerContainer = (PreviewFrameLayout) findViewById(R.id.rlPlayerContainer);
-        previewLayout = (PreviewFrameLayout) findViewById(R.id.rlPreview);
+        videoView = findViewById(R.id.epvPreview);
+        wordsLayout = findViewById(R.id.linear_words);
+        playerContainer = findViewById(R.id.rlPlayerContainer);
+        previewLayout = findViewById(R.id.rlPreview);
         setupTitleBar(R.string.veliteuisdk_cover);
         videoView.setOnPlaybackListener(playerListener);
     }

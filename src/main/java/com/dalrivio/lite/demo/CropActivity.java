@@ -445,7 +445,7 @@ public class CropActivity extends LiteBaseActivity {
 			setupTitleBar(R.string.veliteuisdk_screen_crop);
 		} else {
 			findViewById(R.id.titlebar_layout).setVisibility(View.GONE);
-			final TextView tvBottomTitle = (TextView) $(R.id.tvBottomTitle);
+			final TextView tvBottomTitle = $(R.id.tvBottomTitle);
 			if (!TextUtils.isEmpty(title)) {
 				tvBottomTitle.setText(title);
 			} else {
@@ -591,18 +591,18 @@ public class CropActivity extends LiteBaseActivity {
 		if (hideMirror) {
 			mirrorLayout.setVisibility(View.GONE);
 		}
-		cbApplyToAll = (CheckBox) $(R.id.cbApplyToAll);
+		cbApplyToAll = $(R.id.cbApplyToAll);
 		$(R.id.mRCLayout).setVisibility(View.VISIBLE);
         cbApplyToAll.setVisibility(View.GONE);
 
         initCropView();
         initPlayer();
 
-		timeLayout = (RelativeLayout) $(R.id.rlTime);
-        playToggleButton = (ImageView) $(R.id.btnPlay);
-		currentTimeText = (TextView) $(R.id.tvPlayTime);
-		totalTimeText = (TextView) $(R.id.tvTotalTime);
-		playProgressSeekBar = (SeekBar) $(R.id.seekBarTime);
+		timeLayout = $(R.id.rlTime);
+        playToggleButton = $(R.id.btnPlay);
+		currentTimeText = $(R.id.tvPlayTime);
+		totalTimeText = $(R.id.tvTotalTime);
+		playProgressSeekBar = $(R.id.seekBarTime);
 
 
 		if (param_gone_bottom_menu) {
@@ -947,11 +947,11 @@ public class CropActivity extends LiteBaseActivity {
 
 
 	private void initCropView() {
-		videoView = (VirtualVideoView) $(R.id.vvMediaPlayer);
-		cropOverlay = (CropView) $(R.id.cvVideoCrop);
+		videoView = $(R.id.vvMediaPlayer);
+		cropOverlay = $(R.id.cvVideoCrop);
 		resetAllView = $(R.id.tvResetAll);
 
-		layoutPreviewFrame = (PreviewFrameLayout) $(R.id.rlVideoCropFramePreview);
+		layoutPreviewFrame = $(R.id.rlVideoCropFramePreview);
         cropOverlay.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		cropOverlay.setIcropListener(new CropView.ICropListener() {
 			@Override
@@ -987,15 +987,15 @@ public class CropActivity extends LiteBaseActivity {
 
 
     private void initRadioButtons() {
-        rbOrigin = (RadioButton) $(R.id.rbCropOriginal);
-        rbFree = (RadioButton) $(R.id.rbCropFree);
-        rb1x1 = (RadioButton) $(R.id.rbProportion1x1);
-        rb169 = (RadioButton) $(R.id.rbProportion169);
-        rb916 = (RadioButton) $(R.id.rbProportion916);
-        rb43 = (RadioButton) $(R.id.rbProportion43);
-        rb34 = (RadioButton) $(R.id.rbProportion34);
-        rb67 = (RadioButton) $(R.id.rbProportion67);
-        rb45 = (RadioButton) $(R.id.rbProportion45);
+        rbOrigin = $(R.id.rbCropOriginal);
+        rbFree = $(R.id.rbCropFree);
+        rb1x1 = $(R.id.rbProportion1x1);
+        rb169 = $(R.id.rbProportion169);
+        rb916 = $(R.id.rbProportion916);
+        rb43 = $(R.id.rbProportion43);
+        rb34 = $(R.id.rbProportion34);
+        rb67 = $(R.id.rbProportion67);
+        rb45 = $(R.id.rbProportion45);
 
 		rbOrigin.setOnClickListener(this::onOriginalClick);
 		rbFree.setOnClickListener(this::onFreeClick);

@@ -327,7 +327,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     private VirtualVideo video;
 
     private void init() {
-        player = (VirtualVideoView) $(R.id.mPlayer);
+        player = $(R.id.mPlayer);
         player.setOnClickListener(playToggleListener);
 
         player.setOnPlaybackListener(new PlayerControl.PlayerListener() {
@@ -389,16 +389,16 @@ public class ExtractSoundActivity extends LiteBaseActivity {
 
     private void initView() {
 
-        playerStateIcon = (ImageView) findViewById(R.id.ivPlayerState);
+        playerStateIcon = findViewById(R.id.ivPlayerState);
         playerStateIcon.setOnClickListener(playToggleListener);
 
         setupTitleBar(R.string.veliteuisdk_extract_sound);
-        currentPosText = (TextView) $(R.id.tvEditorCurrentPos);
-        durationText = (TextView) $(R.id.tvEditorDuration);
-        playButton = (ImageView) $(R.id.ivPlay);
-        mp4Option = (TextView) $(R.id.rbSoundMP4);
+        currentPosText = $(R.id.tvEditorCurrentPos);
+        durationText = $(R.id.tvEditorDuration);
+        playButton = $(R.id.ivPlay);
+        mp4Option = $(R.id.rbSoundMP4);
         mp4Option.setSelected(true);
-        aacOption = (TextView) $(R.id.rbSoundAAC);
+        aacOption = $(R.id.rbSoundAAC);
         playButton.setOnClickListener(this::onPlayButtonClick);
         mp4Option.setOnClickListener(this::onMp4Click);
         aacOption.setOnClickListener(this::onAacClick);
@@ -582,12 +582,12 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             return;
         }
         music = BaseVirtual.createMusic(extraMedia.getMediaPath());
-        thumbView = (VideoThumbNailAlterView) $(R.id.split_videoview);//thumb
-        trimSeekBar = (InterceptToolTrimRangeSeekbarPlus) findViewById(R.id.m_extRangeSeekBar);
-        behindTimeText = (TextView) findViewById(R.id.tvInterceptBehindTime);
-        remainDurationText = (TextView) findViewById(R.id.tvRemainDuration);
+        thumbView = $(R.id.split_videoview);//thumb
+        trimSeekBar = findViewById(R.id.m_extRangeSeekBar);
+        behindTimeText = findViewById(R.id.tvInterceptBehindTime);
+        remainDurationText = findViewById(R.id.tvRemainDuration);
         remainDurationText.setTextColor(getResources().getColor(R.color.vepub_setting_color));
-        frontTimeText = (TextView) findViewById(R.id.tvInterceptFrontTime);
+        frontTimeText = findViewById(R.id.tvInterceptFrontTime);
 
         initView();
         init();

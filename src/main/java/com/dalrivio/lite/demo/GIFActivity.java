@@ -488,30 +488,30 @@ public class GIFActivity extends LiteBaseActivity {
     /** 初始化 UI 控件引用，绑定事件监听器 */
     private void initView() {
         // 裁剪区间
-        trimSeekBar = (InterceptToolTrimRangeSeekbarPlus) $(R.id.m_extRangeSeekBar);
-        frontTimeView = (TextView) $(R.id.tvInterceptFrontTime);
-        behindTimeView = (TextView) $(R.id.tvInterceptBehindTime);
-        remainDurationView = (TextView) $(R.id.tvRemainDuration);
+        trimSeekBar = $(R.id.m_extRangeSeekBar);
+        frontTimeView = $(R.id.tvInterceptFrontTime);
+        behindTimeView = $(R.id.tvInterceptBehindTime);
+        remainDurationView = $(R.id.tvRemainDuration);
         trimSeekBar.setHorizontalFadingEdgeEnabled(false);
         trimSeekBar.setMoveMode(true);
         trimSeekBar.setOnRangSeekBarChangeListener(rangeSeekListener);
 
         // 预览播放器
         virtualVideo = new VirtualVideo();
-        videoView = (VirtualVideoView) $(R.id.epvPreview);
+        videoView = $(R.id.epvPreview);
         videoView.setOnClickListener(previewClickListener);
         videoView.setOnPlaybackListener(playerListener);
 
         // 标题栏
         setupTitleBar(R.string.veliteuisdk_gif);
-        ExtButton leftButton = (ExtButton) $(R.id.btnLeft);
+        ExtButton leftButton = $(R.id.btnLeft);
         leftButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.veliteuisdk_public_menu_cancel, 0, 0, 0);
         leftButton.setPadding(25, 0, 0, 0);
 
         // 播放进度
-        currentPosView = (TextView) $(R.id.tvEditorCurrentPos);
-        durationView = (TextView) $(R.id.tvEditorDuration);
-        editorSeekBar = (HighLightSeekBar) $(R.id.sbEditor);
+        currentPosView = $(R.id.tvEditorCurrentPos);
+        durationView = $(R.id.tvEditorDuration);
+        editorSeekBar = $(R.id.sbEditor);
         editorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private boolean wasPlaying = false;
 
@@ -529,7 +529,7 @@ public class GIFActivity extends LiteBaseActivity {
         });
 
         // 播放按钮
-        playButton = (ImageView) $(R.id.ivPlay);
+        playButton = $(R.id.ivPlay);
         playButton.setOnClickListener(previewClickListener);
 
         // 标签切换
@@ -537,18 +537,18 @@ public class GIFActivity extends LiteBaseActivity {
         $(R.id.btn_size).setOnClickListener(this::showSizeTab);
         $(R.id.btn_thumbnail).setOnClickListener(this::showThumbnailTab);
 
-        sizeSeekBar = (ExtSeekBar2) $(R.id.sb_size);
+        sizeSeekBar = $(R.id.sb_size);
         if (isMotionMode) {
             setViewVisibility(R.id.btn_time, false);
             setViewVisibility(R.id.rl_time, false);
             setViewVisibility(R.id.ll_video, true);
-            thumbnailView = (VideoThumbNailAlterView) $(R.id.video_thumb);
+            thumbnailView = $(R.id.video_thumb);
         } else {
             setViewVisibility(R.id.rl_time, true);
             setViewVisibility(R.id.btn_thumbnail, false);
-            recyclerView = (RecyclerView) $(R.id.rv_data);
-            timeSeekBar = (ExtSeekBar2) $(R.id.sb_time);
-            timeValueView = (TextView) $(R.id.tvTime);
+            recyclerView = $(R.id.rv_data);
+            timeSeekBar = $(R.id.sb_time);
+            timeValueView = $(R.id.tvTime);
             if (!isMotionMode) {
                 // Posted, so this runs after onCreate returns. onCreate finishes early when no
                 // path parsed into a media object, so get(0) has an item.
@@ -612,17 +612,17 @@ public class GIFActivity extends LiteBaseActivity {
                     }
                 }
             });
-            allCheckBox = (CheckBox) $(R.id.btn_all);
+            allCheckBox = $(R.id.btn_all);
             allCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 onAllCheckChanged(buttonView, isChecked);
             });
         }
 
         // 导出尺寸
-        emoticonLayout = (RelativeLayout) $(R.id.llEemoticon);
-        standardLayout = (RelativeLayout) $(R.id.llSstandard);
-        highLayout = (RelativeLayout) $(R.id.llHhigh);
-        customLayout = (RelativeLayout) $(R.id.llCustom);
+        emoticonLayout = $(R.id.llEemoticon);
+        standardLayout = $(R.id.llSstandard);
+        highLayout = $(R.id.llHhigh);
+        customLayout = $(R.id.llCustom);
         emoticonLayout.setOnClickListener(view -> selectEmoticonSize(view));
         standardLayout.setOnClickListener(view -> selectStandardSize(view));
         highLayout.setOnClickListener(view -> selectHighSize(view));

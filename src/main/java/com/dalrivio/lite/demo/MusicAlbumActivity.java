@@ -441,15 +441,15 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 
 	private void initView() {
 		editorMenuLayout = ((RelativeLayout) $(R.id.rlEditorMenuAndSubLayout));
-		defaultTab = (TextView) $(R.id.tv_default);
-		networkTab = (TextView) $(R.id.tv_network);
-		localTab = (TextView) $(R.id.tv_local);
-		videoTab = (TextView) $(R.id.tv_video);
-		addButton = (ImageView) $(R.id.btn_add);
+		defaultTab = $(R.id.tv_default);
+		networkTab = $(R.id.tv_network);
+		localTab = $(R.id.tv_local);
+		videoTab = $(R.id.tv_video);
+		addButton = $(R.id.btn_add);
 		tabViews = new TextView[]{defaultTab, networkTab, localTab, videoTab};
 		playingIcon = findViewById(R.id.voise_playint_icon);
 		previewParentLayout = $(R.id.rlPreviewParentLayout);
-		previewFrame = (PreviewFrameLayout) $(R.id.rlPreviewLayout);
+		previewFrame = $(R.id.rlPreviewLayout);
 		((TextView) $(R.id.tvTitle)).setText(R.string.veliteuisdk_music_album);
 		bindTabViews();
 		lottieIcon.setSelected(true);
@@ -465,18 +465,18 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 
 		setupTitleBar(R.string.veliteuisdk_music_album);
 
-		playTimeView = (TextView) $(R.id.tvPlayTime);
-		totalTimeView = (TextView) $(R.id.tvTotalTime);
+		playTimeView = $(R.id.tvPlayTime);
+		totalTimeView = $(R.id.tvTotalTime);
 
 		// The play time label gets the measured width of the total time text plus 5 dp.
 		totalTimeView.measure(0, 0);
 		int len = totalTimeView.getMeasuredWidth();
 		playTimeView.setWidth(len + CoreUtils.dpToPixel(5));
 
-		wordsContainer = (FrameLayout) $(R.id.linear_words);
-		playButton = (ImageView) $(R.id.btnPlay);
+		wordsContainer = $(R.id.linear_words);
+		playButton = $(R.id.btnPlay);
 		playButton.setOnClickListener(playButtonListener);
-		seekBar = (SeekBar) $(R.id.seekBarTime);
+		seekBar = $(R.id.seekBarTime);
 
 		addButton.setOnClickListener(addMediaListener);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -514,17 +514,17 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		});
 
 		editorVideo = new VirtualVideo();
-		previewView = (VirtualVideoView) $(R.id.epvPreview);
+		previewView = $(R.id.epvPreview);
 		previewView.setOnPlaybackListener(playerListener);
 		previewView.setOnClickListener(playToggleListener);
-		mediaRecycler = (RecyclerView) $(R.id.rv_album);
+		mediaRecycler = $(R.id.rv_album);
 		$(R.id.music_default).setOnClickListener(view -> resetMusicToDefault(view));
 		$(R.id.music_network).setOnClickListener(view -> onNetworkMusicClick(view));
 		$(R.id.music_local).setOnClickListener(view -> onLocalMusicClick(view));
 		$(R.id.music_video).setOnClickListener(view -> onVideoMusicClick(view));
 
-		musicNameView = (TextView) $(R.id.tv_music_name);
-		musicTypeView = (TextView) $(R.id.music_type);
+		musicNameView = $(R.id.tv_music_name);
+		musicTypeView = $(R.id.music_type);
 	}
 
 	private void onNetworkMusicClick(View view) {
@@ -1824,18 +1824,18 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	private void bindTabViews() {
-		lottieIcon = (ImageView) $(R.id.iv_lottie);
-		lottieLabel = (TextView) $(R.id.tv_lottie);
-		wordIcon = (ImageView) $(R.id.iv_word);
-		wordLabel = (TextView) $(R.id.tv_word);
-		albumIcon = (ImageView) $(R.id.iv_album);
-		albumLabel = (TextView) $(R.id.tv_album);
-		musicIcon = (ImageView) $(R.id.iv_music);
-		musicLabel = (TextView) $(R.id.tv_music);
-		filterIcon = (ImageView) $(R.id.iv_filter);
-		filterLabel = (TextView) $(R.id.tv_filter);
-		soundIcon = (ImageView) $(R.id.iv_sound);
-		soundLabel = (TextView) $(R.id.tv_sound);
+		lottieIcon = $(R.id.iv_lottie);
+		lottieLabel = $(R.id.tv_lottie);
+		wordIcon = $(R.id.iv_word);
+		wordLabel = $(R.id.tv_word);
+		albumIcon = $(R.id.iv_album);
+		albumLabel = $(R.id.tv_album);
+		musicIcon = $(R.id.iv_music);
+		musicLabel = $(R.id.tv_music);
+		filterIcon = $(R.id.iv_filter);
+		filterLabel = $(R.id.tv_filter);
+		soundIcon = $(R.id.iv_sound);
+		soundLabel = $(R.id.tv_sound);
 	}
 
 	private void prepareExportVideo(VirtualVideo video) {

@@ -326,8 +326,8 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
         }
         firstLoad = true;
         setContentView(R.layout.velite_activity_video_filter_layout);
-        timeBar = (RelativeLayout) $(R.id.rlTime);
-        playButton = (ImageView) $(R.id.btnPlay);
+        timeBar = $(R.id.rlTime);
+        playButton = $(R.id.btnPlay);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,9 +338,9 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
                 }
             }
         });
-        playTimeText = (TextView) $(R.id.tvPlayTime);
-        totalTimeText = (TextView) $(R.id.tvTotalTime);
-        seekBar = (SeekBar) $(R.id.seekBarTime);
+        playTimeText = $(R.id.tvPlayTime);
+        totalTimeText = $(R.id.tvTotalTime);
+        seekBar = $(R.id.seekBarTime);
         timeBar.setVisibility(View.VISIBLE);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             boolean playState = false;
@@ -640,9 +640,9 @@ public class VideoFilterActivity extends LiteBaseActivity implements VideoEditor
 
     private void initView() {
         editVideo = new VirtualVideo();
-        previewContainer = (PreviewFrameLayout) $(R.id.rlPlayerContainer);
-        previewLayout = (RelativeLayout) $(R.id.rlPreview);
-        videoView = (VirtualVideoView) $(R.id.epvPreview);
+        previewContainer = $(R.id.rlPlayerContainer);
+        previewLayout = $(R.id.rlPreview);
+        videoView = $(R.id.epvPreview);
         videoView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
             public void onGetCurrentPosition(float position) {

@@ -118,24 +118,24 @@ public class MusicFragment extends BaseFragment {
         // presenter
         presenter = new MusicListModel(musicCallback);
         //标题
-        cancelView = (TextView) $(R.id.tvCancel);
-        titleView = (TextView) $(R.id.tvTitle);
-        nameView = (TextView) $(R.id.tv_name);
-        appBar = (AppBarLayout) $(R.id.app_bar);
+        cancelView = $(R.id.tvCancel);
+        titleView = $(R.id.tvTitle);
+        nameView = $(R.id.tv_name);
+        appBar = $(R.id.app_bar);
         appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onAppBarOffset(appBarLayout, verticalOffset));
         // 推荐列表
-        sortRecycler = (RecyclerView) $(R.id.rv_sort_sound);
-        localRecycler = (RecyclerView) $(R.id.rv_local_music);
+        sortRecycler = $(R.id.rv_sort_sound);
+        localRecycler = $(R.id.rv_local_music);
         // 顶部标签
-        selectedMusicTab = (TextView) $(R.id.tv_selected_music);
-        localMusicTab = (TextView) $(R.id.tv_local_music);
+        selectedMusicTab = $(R.id.tv_selected_music);
+        localMusicTab = $(R.id.tv_local_music);
         // The recommended tab is the starting state. The tab handlers always set the two tabs'
         // selected flags opposite to each other.
         selectedMusicTab.setSelected(true);
         //本地音频区域
-        localLayout = (LinearLayout) $(R.id.ll_local);
-        extractButton = (TextView) $(R.id.tv_extract);
-        importButton = (TextView) $(R.id.tv_import_from_file);
+        localLayout = $(R.id.ll_local);
+        extractButton = $(R.id.tv_extract);
+        importButton = $(R.id.tv_import_from_file);
         //事件
         extractButton.setOnClickListener(this::openExtractMedia);
         importButton.setOnClickListener(this::onImportFileClick);

@@ -1124,9 +1124,9 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     private void initView() {
-        titleView = (TextView) $(R.id.tvTitles);
-        recyclerView = (RecyclerView) $(R.id.recyclerView);
-        addOsdButton = (LinearLayout) $(R.id.add_osd_btn);
+        titleView = $(R.id.tvTitles);
+        recyclerView = $(R.id.recyclerView);
+        addOsdButton = $(R.id.add_osd_btn);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1171,12 +1171,12 @@ public class OSDToolFragment extends RBaseFragment {
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.GONE);
-        addItemButton = (ImageView) $(R.id.btn_add_item);
-        progressText = (TextView) $(R.id.tvAddProgress);
-        totalDurationText = (TextView) $(R.id.tv_total_duration);
+        addItemButton = $(R.id.btn_add_item);
+        progressText = $(R.id.tvAddProgress);
+        totalDurationText = $(R.id.tv_total_duration);
         addLayout = $(R.id.add_layout_tool);
         menuLayout = $(R.id.osd_menu_layout_tool);
-        playerStateIcon = (ImageView) $(R.id.ivPlayerState);
+        playerStateIcon = $(R.id.ivPlayerState);
         (cancelButton = (Button) $(R.id.btnCancel)).setOnClickListener(cancelClickListener);
         (sureButton = (Button) $(R.id.btnSure)).setOnClickListener(sureClickListener);
         addItemButton.setOnClickListener(addClickListener);
@@ -1191,9 +1191,9 @@ public class OSDToolFragment extends RBaseFragment {
             playerStateIcon.setVisibility(View.VISIBLE);
         }
         thumbNailLines.setSubtitleThumbNailListener(thumbNailListener);
-        blurIcon = (ImageView) $(R.id.rb_blur);
-        pixelIcon = (ImageView) $(R.id.rb_pixl);
-        osdIcon = (ImageView) $(R.id.rb_osd);
+        blurIcon = $(R.id.rb_blur);
+        pixelIcon = $(R.id.rb_pixl);
+        osdIcon = $(R.id.rb_osd);
         blurIcon.setOnClickListener(styleClickListener);
         pixelIcon.setOnClickListener(styleClickListener);
         osdIcon.setOnClickListener(styleClickListener);
@@ -1717,9 +1717,9 @@ public class OSDToolFragment extends RBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         userScrolled = false;
         rootView = inflater.inflate(R.layout.veliteuisdk_fragment_osd_layout_tool, container, false);
-        strengthSeekBar = (SeekBar) $(R.id.sbarStrength);
-        strengthText = (TextView) $(R.id.sbarText);
-        osdBarLayout = (RelativeLayout) $(R.id.osdBarLayout);
+        strengthSeekBar = $(R.id.sbarStrength);
+        strengthText = $(R.id.sbarText);
+        osdBarLayout = $(R.id.osdBarLayout);
         FrameLayout layout = containerLayout = player.getPreviewContainer();
         // Style default rectangles are built from the container size at this moment.
         styleOptions = new MaskStyleProvider(layout.getWidth(), containerLayout.getHeight()).getStyles(getContext());

@@ -126,9 +126,9 @@ public class AETrimMediaActivity extends BaseActivity {
         int buttonColor = config.buttonColor;
 
 
-        previewFrame = (PreviewFrameLayout) $(R.id.rlPreview_player);
-        previewView = (VirtualVideoView) $(R.id.epvPreview);
-        cropView = (CropView) $(R.id.cvVideoCrop);
+        previewFrame = $(R.id.rlPreview_player);
+        previewView = $(R.id.epvPreview);
+        cropView = $(R.id.cvVideoCrop);
 
         if (cropEnabled) {
             if (cropHidden) {
@@ -175,11 +175,11 @@ public class AETrimMediaActivity extends BaseActivity {
             btnLeft.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         previewFrame.setOnClickListener(playClickListener);
-        playerStateIcon = (ImageView) $(R.id.ivPlayerState);
+        playerStateIcon = $(R.id.ivPlayerState);
         playerStateIcon.setOnClickListener(playClickListener);
-        remainDurationText = (TextView) $(R.id.tvRemainDuration);
-        frontTimeText = (TextView) $(R.id.tvInterceptFrontTime);
-        behindTimeText = (TextView) $(R.id.tvInterceptBehindTime);
+        remainDurationText = $(R.id.tvRemainDuration);
+        frontTimeText = $(R.id.tvInterceptFrontTime);
+        behindTimeText = $(R.id.tvInterceptBehindTime);
         previewView.setOnPlaybackListener(playerListener);
     }
 
@@ -652,7 +652,7 @@ public class AETrimMediaActivity extends BaseActivity {
 
         setContentView(R.layout.velite_activity_ae_trim_layout);
 
-        trimView = (VideoTrimFixedView) $(R.id.vtfv_fixed);
+        trimView = $(R.id.vtfv_fixed);
 
         firstPrepare = true;
         trimConfig = BaseSdkEntry.getSdkService().getTrimConfig();

@@ -175,7 +175,7 @@ public class MusicAEFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         initHandler();
         rootView = inflater.inflate(R.layout.velite_fragment_music_ae_layout, container, false);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         $(R.id.rlBottomMenu).setVisibility(View.GONE);
         sortLoader = new SortModel(
                 new SortModel.SortCallback() {
@@ -228,12 +228,12 @@ public class MusicAEFragment extends BaseFragment {
                         }
                     }
                 }, tplSource, tplCategory, "mvae2");
-        sortRecyclerView = (RecyclerView) $(R.id.rv_ae_sort);
+        sortRecyclerView = $(R.id.rv_ae_sort);
         sortAdapter = new SortAdapter(getContext(), Glide.with(this));
         sortRecyclerView.setAdapter(sortAdapter);
         sortAdapter.reset();
         sortAdapter.setOnItemClickListener((ItemClickListener<String>) (value, id) -> onSortSelected(value, id));
-        templateRecyclerView = (RecyclerView) $(R.id.rv_ae);
+        templateRecyclerView = $(R.id.rv_ae);
         templateRecyclerView.setVisibility(View.VISIBLE);
         templateAdapter = new MusicAEAdapter(getContext(), () -> getDownloadProgress(), Glide.with(this));
         templateRecyclerView.setAdapter(templateAdapter);

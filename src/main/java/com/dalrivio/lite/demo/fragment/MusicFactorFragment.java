@@ -51,17 +51,17 @@ public class MusicFactorFragment extends BaseFragment {
     private boolean audioHidden = false;
 
     private void initViews() {
-        cancelButton = (ImageView) $(R.id.ivCancel);
-        sureButton = (ImageView) $(R.id.ivSure);
-        videoFactorLayout = (LinearLayout) $(R.id.llVideoFactor);
-        audioFactorLayout = (LinearLayout) $(R.id.llAudioFactor);
-        bgFactorLayout = (LinearLayout) $(R.id.llBgFactor);
-        videoSeekBar = (SeekBar) $(R.id.sbarVideo);
-        audioSeekBar = (SeekBar) $(R.id.sbAudio);
-        bgSeekBar = (SeekBar) $(R.id.sbBg);
-        videoValueText = (TextView) $(R.id.tvVideo);
-        audioValueText = (TextView) $(R.id.tvAudio);
-        bgValueText = (TextView) $(R.id.tvBg);
+        cancelButton = $(R.id.ivCancel);
+        sureButton = $(R.id.ivSure);
+        videoFactorLayout = $(R.id.llVideoFactor);
+        audioFactorLayout = $(R.id.llAudioFactor);
+        bgFactorLayout = $(R.id.llBgFactor);
+        videoSeekBar = $(R.id.sbarVideo);
+        audioSeekBar = $(R.id.sbAudio);
+        bgSeekBar = $(R.id.sbBg);
+        videoValueText = $(R.id.tvVideo);
+        audioValueText = $(R.id.tvAudio);
+        bgValueText = $(R.id.tvBg);
         ((TextView) $(R.id.tvBottomTitle)).setText(R.string.volume);
         sureButton.setOnClickListener((view) -> onSureClick(view));
         cancelButton.setOnClickListener((view) -> onCancelClick(view));

@@ -172,7 +172,7 @@ public class VideoTransitionFragment extends BaseFragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) this.$(R.id.rvDrag);
+        recyclerView = this.$(R.id.rvDrag);
         ArrayList<Scene> scenes = sceneController.getSceneList();
         // Scenes present at startup are tagged as plain media, not picture scenes.
         for (Scene scene : scenes) {

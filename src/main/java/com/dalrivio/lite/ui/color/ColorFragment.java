@@ -73,10 +73,10 @@ public class ColorFragment extends BaseFragment {
     }
 
     private void initView() {
-        huePanel = (ColorPickerHuePanelView) $(R.id.colorHue);
-        addColorView = (AndColorView) $(R.id.add_color);
-        extractColorView = (ExtractColorView) $(R.id.extract_color_view);
-        textSelectView = (TextSelectView) $(R.id.text_select_view);
+        huePanel = $(R.id.colorHue);
+        addColorView = $(R.id.add_color);
+        extractColorView = $(R.id.extract_color_view);
+        textSelectView = $(R.id.text_select_view);
 
         // Before any color is applied, the preview matches the extract view's default color.
         addColorView.setColor(extractColorView.getColor());
