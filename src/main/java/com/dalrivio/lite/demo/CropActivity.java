@@ -169,7 +169,7 @@ public class CropActivity extends LiteBaseActivity {
 				cropOverlay.applySquareAspect();
 			} else if (mode == 0) {
 				// Height over width of the frame itself, e.g. 1080/1920 = 0.5625.
-				cropOverlay.applyAspect(1, (float) 1 / (mOriginalRectF.width() / mOriginalRectF.height()));
+				cropOverlay.applyAspect(1, 1 / (mOriginalRectF.width() / mOriginalRectF.height()));
 			} else if (mode == -1) {
 				cropOverlay.applyAspect(1, 0.5625f);
 			} else if (mode == -2) {
@@ -188,7 +188,7 @@ public class CropActivity extends LiteBaseActivity {
 		} else {
 			// Without the proportion bar, the current crop's own ratio is locked and only moving
 			// is allowed.
-			cropOverlay.applyAspect(1, (float) 1 / (cropRect.width() / cropRect.height()));
+			cropOverlay.applyAspect(1, 1 / (cropRect.width() / cropRect.height()));
 			cropOverlay.setCanMove(true);
 		}
         scheduleWatermarkUpdate();
