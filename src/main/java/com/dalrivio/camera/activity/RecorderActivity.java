@@ -75,6 +75,7 @@ import com.dalrivio.camera.model.BeautyEffectApplier;
 import com.dalrivio.camera.model.MusicItem;
 import com.dalrivio.camera.ui.GlTouchView;
 import com.dalrivio.camera.ui.CameraConfig;
+import com.dalrivio.camera.ui.RecorderProgressViewNew;
 import com.dalrivio.camera.utils.IMediaParamImp;
 import com.dalrivio.camera.utils.StoragePathUtils;
 import com.dalrivio.camera.utils.CameraUtils;
@@ -94,7 +95,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
     private final int requestCode = 266;
 
     private int uiType = 0;
-    private int recordMode = 101;
+    private int recordMode = RecorderProgressViewNew.STATUE_VIDEO;
     private int maxVideoTime = 0;
     private int minVideoTime = 0;
     private int maxMvTime = 0;
@@ -308,7 +309,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
         if (uiType == 0 || uiType == 2) {
             cameraViewModel.getSelectedIndex().setValue(4);
         } else if (uiType == 3) {
-            recordMode = 100;
+            recordMode = RecorderProgressViewNew.STATUE_MV;
         } else if (uiType == 1) {
             cameraViewModel.getSelectedIndex().setValue(1);
         } else if (uiType == 4 || uiType == 5) {
@@ -595,13 +596,13 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
      */
     private void stopOrFinishRecord() {
         if (recording) {
-            if (recordMode == 101) {
+            if (recordMode == RecorderProgressViewNew.STATUE_VIDEO) {
                 if ((pictureMode || !isBelowMinDuration())) {
                     stopRecording(true);
                 } else {
                     onToast(getString(R.string.camera_min_limit_text, String.valueOf(minVideoTime / 1000)));
                 }
-            } else if (recordMode == 100) {
+            } else if (recordMode == RecorderProgressViewNew.STATUE_MV) {
                 if (!isBelowMinDuration()) {
                     stopRecording(true);
                 } else {
@@ -618,18 +619,18 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
      * 尝试完成
      */
     private void checkAndFinish() {
-        if (recordMode == 101) {
+        if (recordMode == RecorderProgressViewNew.STATUE_VIDEO) {
             if (!pictureMode && isBelowMinDuration()) {
                 onToast(getString(R.string.camera_min_limit_text, String.valueOf(minVideoTime / 1000)));
                 return;
             }
-        } else if (recordMode == 100) {
+        } else if (recordMode == RecorderProgressViewNew.STATUE_MV) {
             if (isBelowMinDuration()) {
                 onToast(getString(R.string.camera_min_limit_text, String.valueOf(minMvTime / 1000)));
                 return;
             }
         }
-        if (!isTemplate && (recordMode == 101 || recordMode == 100)) {
+        if (!isTemplate && (recordMode == RecorderProgressViewNew.STATUE_VIDEO || recordMode == RecorderProgressViewNew.STATUE_MV)) {
             if (recordTime < 800) {
                 onToast(getString(R.string.camera_min_limit_text, String.valueOf(0.8)));
                 return;
@@ -732,7 +733,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
     }
 
     private void putUseMvEditExtra(Intent intent) {
-        intent.putExtra("intent_key_use_mv_edit", recordMode == 100);
+        intent.putExtra("intent_key_use_mv_edit", recordMode == RecorderProgressViewNew.STATUE_MV);
     }
 
     /**
@@ -1086,7 +1087,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             @Override
             public void setRecordMode(int mode) {
                 recordMode = mode;
-                pictureMode = mode == 102;
+                pictureMode = mode == RecorderProgressViewNew.STATUE_PHOTO;
             }
 
             @Override
@@ -1372,12 +1373,12 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
 
             // In MV mode the stop point is the smaller of the two maxima. For example, a video
             // maximum of 30000 and an MV maximum of 15000 stop at 15000 ms.
-            if (recordMode == 100) {
+            if (recordMode == RecorderProgressViewNew.STATUE_MV) {
                 if (recording && totalDuration + time > (maxVideoTime > 0 ? Math.min(maxVideoTime, maxMvTime) : maxMvTime)) {
                     stopOrFinishRecord();
                     return;
                 }
-            } else if (recordMode == 101 && maxVideoTime != 0) {
+            } else if (recordMode == RecorderProgressViewNew.STATUE_VIDEO && maxVideoTime != 0) {
                 if (recording && totalDuration + time > maxVideoTime) {
                     stopOrFinishRecord();
                     return;
@@ -1870,7 +1871,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
      * ms, a recordTime of 14600 is accepted because the bar drops to 14500.
      */
     private boolean isBelowMinDuration() {
-        if (recordMode == 101) {
+        if (recordMode == RecorderProgressViewNew.STATUE_VIDEO) {
             if (minVideoTime == 0) {
                 return false;
             }
@@ -1879,7 +1880,7 @@ public class RecorderActivity extends AbstractRecordActivity implements CameraFi
             } else {
                 return recordTime < minVideoTime;
             }
-        } else if (recordMode == 100) {
+        } else if (recordMode == RecorderProgressViewNew.STATUE_MV) {
             if (minMvTime == 0) {
                 return false;
             }

@@ -74,7 +74,7 @@ public class CameraMenuFragment extends BaseFragment {
     private CustomMenuView menuView;
     private CameraViewModel cameraViewModel;
     private StickerViewModel stickerViewModel;
-    private int recordMode = 101;
+    private int recordMode = RecorderProgressViewNew.STATUE_VIDEO;
     private CameraMenuListener listener;
     private ZoomView zoomView;
     private double zoomScale = 1;
@@ -198,37 +198,37 @@ public class CameraMenuFragment extends BaseFragment {
                 proportionMenu.setVisibility(View.VISIBLE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(101);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_VIDEO);
                 break;
             case 1:
                 proportionMenu.setVisibility(View.GONE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(101);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_VIDEO);
                 break;
             case 2:
                 proportionMenu.setVisibility(View.GONE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(101);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_VIDEO);
                 break;
             case 3:
                 proportionMenu.setVisibility(View.VISIBLE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(100);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_MV);
                 break;
             case 4:
                 proportionMenu.setVisibility(View.GONE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(103);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_TEMPLATE);
                 break;
             case 5:
                 proportionMenu.setVisibility(View.GONE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(103);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_TEMPLATE);
                 break;
             default:
                 break;
@@ -327,7 +327,7 @@ public class CameraMenuFragment extends BaseFragment {
         if (aeTemplateInfo != null) {
             ((AbstractRecordActivity) requireActivity()).setRecordDuration(aeTemplateInfo.getDurationMs());
         } else {
-            if (status == 100) {
+            if (status == RecorderProgressViewNew.STATUE_MV) {
                 ((AbstractRecordActivity) requireActivity()).setRecordDuration(15000);
             } else {
                 ((AbstractRecordActivity) requireActivity()).setRecordDuration(CameraConfig.getRecordDuration());
@@ -488,11 +488,11 @@ public class CameraMenuFragment extends BaseFragment {
         // switches to status 103 and takes its music and name.
         if (aeTemplateInfo == null) {
             Glide.with(this).load(R.drawable.vecamera_menu_template).into(templetView);
-            progressView.setStatue(101);
+            progressView.setStatue(RecorderProgressViewNew.STATUE_VIDEO);
             setMusicItem(null);
         } else {
             ImageLoadUtils.loadUrl(Glide.with(this), templetView, aeTemplateInfo.getIconPath());
-            progressView.setStatue(103);
+            progressView.setStatue(RecorderProgressViewNew.STATUE_TEMPLATE);
             MusicItem musicItem = new MusicItem(aeTemplateInfo.getMusic());
             musicItem.setName(aeTemplateInfo.getName());
             setMusicItem(musicItem);
@@ -651,7 +651,7 @@ public class CameraMenuFragment extends BaseFragment {
         progressView.setStatue(status);
         // Photo mode (102) hides speed and countdown and leaves the record duration unchanged; the
         // time text is hidden in every mode.
-        if (status == 102) {
+        if (status == RecorderProgressViewNew.STATUE_PHOTO) {
             speedMenu.setVisibility(View.GONE);
             countDownMenu.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
@@ -867,10 +867,10 @@ public class CameraMenuFragment extends BaseFragment {
             // 102 (photo); recordMode, 101 at start, picks the initial item.
             ArrayList<CustomMenuView.MenuItem> menuItems = new ArrayList<>();
             if (uiType == 3) {
-                menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_MV_15s), 100));
+                menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_MV_15s), RecorderProgressViewNew.STATUE_MV));
             }
-            menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_videotape), 101));
-            menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_photograph), 102));
+            menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_videotape), RecorderProgressViewNew.STATUE_VIDEO));
+            menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_photograph), RecorderProgressViewNew.STATUE_PHOTO));
             menuView.setMenuItems(menuItems, recordMode);
             menuView.setListener(v -> onMenuSelected(v));
         }
@@ -942,13 +942,13 @@ public class CameraMenuFragment extends BaseFragment {
     }
 
     private void switchToPhoto() {
-        recordMode = 102;
-        setRecordStatus(102);
+        recordMode = RecorderProgressViewNew.STATUE_PHOTO;
+        setRecordStatus(RecorderProgressViewNew.STATUE_PHOTO);
     }
 
     private void switchToVideo() {
-        recordMode = 101;
-        setRecordStatus(101);
+        recordMode = RecorderProgressViewNew.STATUE_VIDEO;
+        setRecordStatus(RecorderProgressViewNew.STATUE_VIDEO);
     }
 
     private void onMenuToggleClick(View view) {
