@@ -613,11 +613,11 @@ public class CropActivity extends LiteBaseActivity {
 				boolean isPlaying = false;
 
 				@Override
-				public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (fromUser) {
 						// Progress is a fraction of max times the duration in seconds: 250 of 1000
 						// on an 8 s clip is 2 s. seekToTime takes milliseconds.
-						currentPlaybackPosition = (i / 1) * 1f / playProgressSeekBar.getMax() * videoDuration;
+						currentPlaybackPosition = (progress / 1) * 1f / playProgressSeekBar.getMax() * videoDuration;
 						seekToTime(MiscUtils.s2ms(currentPlaybackPosition));
 					}
 				}

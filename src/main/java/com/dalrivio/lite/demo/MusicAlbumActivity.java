@@ -875,8 +875,8 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 					}
 
 					@Override
-					public void onLoadFailed(int i, String s) {
-						Log.e(TAG, s);
+					public void onLoadFailed(int code, String error) {
+						Log.e(TAG, error);
 					}
 				});
 			} catch (InvalidArgumentException e) {

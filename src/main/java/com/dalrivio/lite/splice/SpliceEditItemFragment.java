@@ -84,15 +84,15 @@ public class SpliceEditItemFragment extends BaseFragment {
 
         factorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The value goes to the grid item so it is shown again next time, and to the media
                 // object so it takes effect.
                 if (fromUser) {
                     if (null != editItem)
-                        editItem.setQuality(i);
+                        editItem.setQuality(progress);
 
                     if (null != mediaObject)
-                        mediaObject.setMixFactor(i);
+                        mediaObject.setMixFactor(progress);
                 }
             }
 

@@ -437,12 +437,12 @@ public class VideoMattingActivity extends LiteBaseActivity implements MattingCal
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // Progress is in ms but the seek takes whole seconds, truncated: 2750 -> 2.
                     // The label still shows the exact ms value.
-                    onSeekTo((int) (i * 1.0f / 1000));
-                    updateTimeDisplay(i);
+                    onSeekTo((int) (progress * 1.0f / 1000));
+                    updateTimeDisplay(progress);
                 }
             }
 

@@ -254,12 +254,12 @@ public class CoverSubtitleEditor {
         eraserButton.setOnClickListener(this::toggleEraser);
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 // Progress becomes a fraction from 0 to 1. For example, 50 of a max of 100 gives
                 // 0.5, shown as "50%". Only changes made by the user reach the view.
-                float progress = i / (0.0f + alphaSeekBar.getMax());
+                float progress = value / (0.0f + alphaSeekBar.getMax());
                 alphaText.setText((int) (progress * 100) + "%");
-                if (b) {
+                if (fromUser) {
                     subtitleView.setDoodleAlpha(progress);
                 }
             }
@@ -274,11 +274,11 @@ public class CoverSubtitleEditor {
         });
         widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+                if (fromUser) {
                     // Divides by alphaSeekBar's max, not widthSeekBar's. The result is a 0~1
                     // fraction only when both bars share the same max.
-                    float progress = i / (0.0f + alphaSeekBar.getMax());
+                    float progress = value / (0.0f + alphaSeekBar.getMax());
                     subtitleView.setDoodleWidth(progress);
                 }
             }

@@ -196,7 +196,7 @@ public class KeyingAdapter extends BaseRVAdapter<KeyingAdapter.KeyingViewHolder>
     }
 
     @Override
-    public KeyingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public KeyingViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View viewHolder = LayoutInflater.from(context).inflate(R.layout.velite_item_keying_layout, viewGroup, false);
         return new KeyingViewHolder(viewHolder);
     }

@@ -120,7 +120,7 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.MattingView
     }
 
     @Override
-    public MattingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MattingViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View viewHolder = LayoutInflater.from(context).inflate(com.dalrivio.lite.R.layout.velite_item_matting_bg_layout, viewGroup, false);
         // Each view gets one click listener, stored in its tag. Binding then only updates its
         // position instead of creating a new listener.
