@@ -267,11 +267,11 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	private PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
 		@Override
 		public void onGetCurrentPosition(final float position) {
-			int p = TimeUtils.secondsToMs(position);
+			int positionMs = TimeUtils.secondsToMs(position);
 			// While a segment preview runs, playback pauses once it reaches stopPosition,
 			// optionally seeking to seekTarget first.
 			if (seekPending) {
-				if (p >= stopPosition) {
+				if (positionMs >= stopPosition) {
 					setSeekPending(false);
 					if (jumpPending) {
 						seekToPosition(seekTarget);
@@ -280,10 +280,10 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 					pause();
 				}
 			}
-			updateProgressView(p);
-			updatePlayerProgress(p);
+			updateProgressView(positionMs);
+			updatePlayerProgress(positionMs);
 			// In the first 50 ms, such as after a rewind, the media list is redrawn.
-			if (p < 50) {
+			if (positionMs < 50) {
 				refreshMediaList();
 			}
 
@@ -292,7 +292,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			// first match is used.
 			for (int i = 0; i < timeRanges.size(); i++) {
 				float time = TimeUtils.secondsToMs(timeRanges.get(i).getPreTime());
-				if (time < p + 15 && time > p - 15) {
+				if (time < positionMs + 15 && time > positionMs - 15) {
 					if (currentAeInfo != null) {
 						videoWidth = currentAeInfo.getWidth();
 						videoHeight = currentAeInfo.getHeight();

@@ -322,18 +322,17 @@ public class VideoCompressActivity extends LiteBaseActivity implements View.OnCl
                 if (fromUser) {
                     // Progress is in 0.01 Mbps steps above a 0.2 Mbps floor. For example, progress
                     // 65 gives 0.85 Mbps, rounded half-up to two decimals.
-                    BigDecimal b = new BigDecimal(progress / 100.0F + 0.2F);
-                    float f = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                    targetBitRate = f;
+                    BigDecimal rate = new BigDecimal(progress / 100.0F + 0.2F);
+                    targetBitRate = rate.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     // At the top of the bar the label shows the source rate. The int maximum was
                     // truncated from the source rate, so progress/100 + 0.2 can fall slightly
                     // short of it.
                     if (progress == bitRateSeekBar.getMax()) {
                         bitRateText.setText(formatMbps(sourceBitRate) + "Mbps");
                     } else if (progress == 0) {
-                        BigDecimal b1 = new BigDecimal(targetBitRate);
-                        float f1 = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                        bitRateText.setText(f1 + "Mbps");
+                        BigDecimal targetRate = new BigDecimal(targetBitRate);
+                        float roundedRate = targetRate.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                        bitRateText.setText(roundedRate + "Mbps");
                     } else {
                         bitRateText.setText(targetBitRate + "Mbps");
                     }

@@ -168,8 +168,8 @@ public class SpliceOrderFragment extends BaseFragment {
         // Thumbnails are taken once, in list order. Later drags do not rebuild this list.
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         List<SpliceGridMediaInfo> listInfo = editorCallback.getMediaList();
-        int l = listInfo.size();
-        for (int i = 0; i < l; i++) {
+        int count = listInfo.size();
+        for (int i = 0; i < count; i++) {
             bitmaps.add(listInfo.get(i).getThumbBmp());
         }
         bitmapFrameView.setList(bitmaps);
