@@ -83,7 +83,7 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.TextMed
             holder.textView.setText("");
             holder.textView.setTypeface(Typeface.DEFAULT);
         }
-        holder.container.setOnClickListener(v1 -> onItemClick(position, v1));
+        holder.container.setOnClickListener(v -> onItemClick(position, v));
 
         if (checkedPosition == position) {
             holder.editIcon.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class AETextMediaAdapter extends BaseRVAdapter<AETextMediaAdapter.TextMed
         }
         holder.container.setSelected(checkedPosition == position);
 
-        holder.editIcon.setOnClickListener(v1 -> onEditClick(position, v1));
+        holder.editIcon.setOnClickListener(v -> onEditClick(position, v));
     }
 
     @Override
