@@ -286,8 +286,8 @@ public class ParticleFragment extends BaseFragment {
             if (listener != null) {
                 // Detector 1 enables face tracking and 2 enables hand tracking. Any other value
                 // turns both off.
-                listener.setFaceDetection(info.getDetector() == 1);
-                listener.setHandDetection(info.getDetector() == 2);
+                listener.setFaceDetection(info.getDetector() == ParticleInfo.FACE_DETECCT);
+                listener.setHandDetection(info.getDetector() == ParticleInfo.HAND_DETECCT);
             }
             // Removing before posting keeps rapid taps from stacking callbacks. The 300 ms reset
             // runs before the 600 ms check, so face or hand results left from the previous effect
@@ -556,7 +556,7 @@ public class ParticleFragment extends BaseFragment {
         // can use it. The positioning below runs only for detector 1, or when no effect is
         // selected.
         this.faceResult = faceResult;
-        if (currentInfo != null && currentInfo.getDetector() != 1) {
+        if (currentInfo != null && currentInfo.getDetector() != ParticleInfo.FACE_DETECCT) {
             return;
         }
         ParticleInfo mInfo = currentInfo;
@@ -616,7 +616,7 @@ public class ParticleFragment extends BaseFragment {
     public void onHandReport(HandGestureDetectionReport report) {
         handReport = report;
         // Only hand-driven effects (detector 2) react here. The report is kept regardless.
-        if (currentInfo != null && currentInfo.getDetector() != 2) {
+        if (currentInfo != null && currentInfo.getDetector() != ParticleInfo.HAND_DETECCT) {
             Log.e(TAG, "setHand: >> " + currentInfo);
             return;
         }
