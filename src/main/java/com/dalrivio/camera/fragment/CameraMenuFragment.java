@@ -74,7 +74,7 @@ public class CameraMenuFragment extends BaseFragment {
     private CustomMenuView menuView;
     private CameraViewModel cameraViewModel;
     private StickerViewModel stickerViewModel;
-    private int recordMode = 101;
+    private int recordMode = RecorderProgressViewNew.STATUE_VIDEO;
     private CameraMenuListener listener;
     private ZoomView zoomView;
     private double zoomScale = 1;
@@ -155,36 +155,36 @@ public class CameraMenuFragment extends BaseFragment {
      * 根据配置初始化按键布局
      */
     private void initView() {
-        zoomValueText = (TextView) $(R.id.tvZoomValue);
-        zoomViewBar = (ZoomViewBar) $(R.id.zoomViewBar);
-        zoomGroupLayout = (ViewGroup) $(R.id.groupZoomLayout);
-        progressView = (RecorderProgressViewNew) $(R.id.btnRecorder);
-        stickerView = (ExtRoundRectSimpleDraweeView) $(R.id.ivRecorderSticker);
-        cancelView = (ImageView) $(R.id.ivCancel);
-        albumView = (ImageView) $(R.id.ivAlbum);
-        albumView2 = (ImageView) $(R.id.ivAlbum2);
-        beautifyLayout = (LinearLayout) $(R.id.linearBeautify);
-        deleteView = (ImageView) $(R.id.ivDelete);
-        completeView = (ImageView) $(R.id.ivComplete);
+        zoomValueText = $(R.id.tvZoomValue);
+        zoomViewBar = $(R.id.zoomViewBar);
+        zoomGroupLayout = $(R.id.groupZoomLayout);
+        progressView = $(R.id.btnRecorder);
+        stickerView = $(R.id.ivRecorderSticker);
+        cancelView = $(R.id.ivCancel);
+        albumView = $(R.id.ivAlbum);
+        albumView2 = $(R.id.ivAlbum2);
+        beautifyLayout = $(R.id.linearBeautify);
+        deleteView = $(R.id.ivDelete);
+        completeView = $(R.id.ivComplete);
         deleteView.setVisibility(View.GONE);
         completeView.setVisibility(View.GONE);
 
-        timeText = (TextView) $(R.id.tvTime);
-        settingMenu = (CameraMenu) $(R.id.tvSetting);
-        speedMenu = (CameraMenu) $(R.id.tvSpeed);
-        countDownMenu = (CameraMenu) $(R.id.tvCountDown);
-        flashMenu = (CameraMenu) $(R.id.tvFlashLamp);
-        flipMenu = (CameraMenu) $(R.id.tvFlip);
-        whiteBalanceMenu = (CameraMenu) $(R.id.tvWhiteBalance);
-        beautifyMenu = (CameraMenu) $(R.id.tvBeautify);
-        particleMenu = (CameraMenu) $(R.id.tvParticle);
-        effectsMenu = (CameraMenu) $(R.id.tvEffects);
-        filterMenu = (CameraMenu) $(R.id.tvFilter);
-        proportionMenu = (CameraMenu) $(R.id.tvProportion);
-        speedGroup = (ExtRadioGroup) $(R.id.mixRecorderSpeed);
-        menuView = (CustomMenuView) $(R.id.cmv_rec_photo);
-        templetMenuLayout = (LinearLayout) $(R.id.aeTempletMenu);
-        templetView = (ExtRoundRectSimpleDraweeView) $(R.id.ivRecorderTemplet);
+        timeText = $(R.id.tvTime);
+        settingMenu = $(R.id.tvSetting);
+        speedMenu = $(R.id.tvSpeed);
+        countDownMenu = $(R.id.tvCountDown);
+        flashMenu = $(R.id.tvFlashLamp);
+        flipMenu = $(R.id.tvFlip);
+        whiteBalanceMenu = $(R.id.tvWhiteBalance);
+        beautifyMenu = $(R.id.tvBeautify);
+        particleMenu = $(R.id.tvParticle);
+        effectsMenu = $(R.id.tvEffects);
+        filterMenu = $(R.id.tvFilter);
+        proportionMenu = $(R.id.tvProportion);
+        speedGroup = $(R.id.mixRecorderSpeed);
+        menuView = $(R.id.cmv_rec_photo);
+        templetMenuLayout = $(R.id.aeTempletMenu);
+        templetView = $(R.id.ivRecorderTemplet);
         menuHelper.bindViews(mRoot, () -> {
             if (listener != null) {
                 setBottomHidden(true);
@@ -198,37 +198,37 @@ public class CameraMenuFragment extends BaseFragment {
                 proportionMenu.setVisibility(View.VISIBLE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(101);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_VIDEO);
                 break;
             case 1:
                 proportionMenu.setVisibility(View.GONE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(101);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_VIDEO);
                 break;
             case 2:
                 proportionMenu.setVisibility(View.GONE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(101);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_VIDEO);
                 break;
             case 3:
                 proportionMenu.setVisibility(View.VISIBLE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(100);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_MV);
                 break;
             case 4:
                 proportionMenu.setVisibility(View.GONE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(103);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_TEMPLATE);
                 break;
             case 5:
                 proportionMenu.setVisibility(View.GONE);
                 templetMenuLayout.setVisibility(View.VISIBLE);
                 menuView.setVisibility(View.VISIBLE);
-                progressView.setStatue(103);
+                progressView.setStatue(RecorderProgressViewNew.STATUE_TEMPLATE);
                 break;
             default:
                 break;
@@ -253,7 +253,7 @@ public class CameraMenuFragment extends BaseFragment {
         effectsMenu.setOnClickListener(v -> onEffectsClick(v));
         filterMenu.setOnClickListener(v -> onFilterClick(v));
 
-        recPhotoLayout = (RelativeLayout) $(R.id.ll_rec_photo);
+        recPhotoLayout = $(R.id.ll_rec_photo);
 
         albumView.setOnClickListener(v -> onAlbumClick(v));
         albumView2.setOnClickListener(v -> onAlbum2Click(v));
@@ -261,10 +261,10 @@ public class CameraMenuFragment extends BaseFragment {
         completeView.setOnClickListener(v -> onCompleteClick(v));
         progressView.setOnTouchListener((v, event) -> onRecordTouch(v, event));
         templetView.setOnClickListener(v -> onTempletClick(v));
-        stickerLayout = (LinearLayout) $(R.id.ll_sticker);
+        stickerLayout = $(R.id.ll_sticker);
         stickerLayout.setVisibility(StickerFragment.stickerEnabled ? View.VISIBLE : View.GONE);
         stickerLayout.setOnClickListener(v -> onStickerClick(v));
-        filterLayout = (LinearLayout) $(R.id.ll_filter);
+        filterLayout = $(R.id.ll_filter);
         filterLayout.setOnClickListener(v -> onFilterLayoutClick(v));
         updateMediaButtons();
     }
@@ -327,7 +327,7 @@ public class CameraMenuFragment extends BaseFragment {
         if (aeTemplateInfo != null) {
             ((AbstractRecordActivity) requireActivity()).setRecordDuration(aeTemplateInfo.getDurationMs());
         } else {
-            if (status == 100) {
+            if (status == RecorderProgressViewNew.STATUE_MV) {
                 ((AbstractRecordActivity) requireActivity()).setRecordDuration(15000);
             } else {
                 ((AbstractRecordActivity) requireActivity()).setRecordDuration(CameraConfig.getRecordDuration());
@@ -488,11 +488,11 @@ public class CameraMenuFragment extends BaseFragment {
         // switches to status 103 and takes its music and name.
         if (aeTemplateInfo == null) {
             Glide.with(this).load(R.drawable.vecamera_menu_template).into(templetView);
-            progressView.setStatue(101);
+            progressView.setStatue(RecorderProgressViewNew.STATUE_VIDEO);
             setMusicItem(null);
         } else {
             ImageLoadUtils.loadUrl(Glide.with(this), templetView, aeTemplateInfo.getIconPath());
-            progressView.setStatue(103);
+            progressView.setStatue(RecorderProgressViewNew.STATUE_TEMPLATE);
             MusicItem musicItem = new MusicItem(aeTemplateInfo.getMusic());
             musicItem.setName(aeTemplateInfo.getName());
             setMusicItem(musicItem);
@@ -571,7 +571,7 @@ public class CameraMenuFragment extends BaseFragment {
             listener.hidePanel();
         }
         final WhiteBalanceMenu popup = new WhiteBalanceMenu();
-        popup.show5(getActivity(), whiteBalanceMenu, cameraViewModel);
+        popup.show(getActivity(), whiteBalanceMenu, cameraViewModel);
     }
 
     private void hideProportionMenu() {
@@ -651,7 +651,7 @@ public class CameraMenuFragment extends BaseFragment {
         progressView.setStatue(status);
         // Photo mode (102) hides speed and countdown and leaves the record duration unchanged; the
         // time text is hidden in every mode.
-        if (status == 102) {
+        if (status == RecorderProgressViewNew.STATUE_PHOTO) {
             speedMenu.setVisibility(View.GONE);
             countDownMenu.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
@@ -836,7 +836,7 @@ public class CameraMenuFragment extends BaseFragment {
         // MusicPanel gets the listener at construction, and listener.getOnlyMode() is called directly below,
         // so setListener must run before this view is created.
         menuHelper = new MusicPanel(listener);
-        bottomLayout = (ViewGroup) $(R.id.bottomLayout);
+        bottomLayout = $(R.id.bottomLayout);
         cameraViewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
         stickerViewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
         cameraViewModel.getMirrorEnabled().observe(getViewLifecycleOwner(), enabled -> updateFlashState(enabled));
@@ -848,8 +848,8 @@ public class CameraMenuFragment extends BaseFragment {
         initView();
         // These two are assigned after initView, so setMenuHidden and onMenuToggleClick need
         // onCreateView to have finished first.
-        menuLiveLayout = (LinearLayout) $(R.id.menu_live_all);
-        menuOpenView = (ImageView) $(R.id.menu_iv_open);
+        menuLiveLayout = $(R.id.menu_live_all);
+        menuOpenView = $(R.id.menu_iv_open);
         menuOpenView.setOnClickListener(v -> onMenuToggleClick(v));
         if (listener.getOnlyMode() == 2) {
             imageListParam = ImageManager.allPhotos(true, true);
@@ -867,14 +867,14 @@ public class CameraMenuFragment extends BaseFragment {
             // 102 (photo); recordMode, 101 at start, picks the initial item.
             ArrayList<CustomMenuView.MenuItem> menuItems = new ArrayList<>();
             if (uiType == 3) {
-                menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_MV_15s), 100));
+                menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_MV_15s), RecorderProgressViewNew.STATUE_MV));
             }
-            menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_videotape), 101));
-            menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_photograph), 102));
+            menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_videotape), RecorderProgressViewNew.STATUE_VIDEO));
+            menuItems.add(new CustomMenuView.MenuItem(getString(R.string.vecamera_menu_photograph), RecorderProgressViewNew.STATUE_PHOTO));
             menuView.setMenuItems(menuItems, recordMode);
             menuView.setListener(v -> onMenuSelected(v));
         }
-        zoomView = (ZoomView) $(R.id.tvZoom);
+        zoomView = $(R.id.tvZoom);
         zoomView.setCallback(new ZoomView.Callback() {
             @Override
             public void onClick() {
@@ -917,7 +917,7 @@ public class CameraMenuFragment extends BaseFragment {
         $(R.id.musicLayout).setVisibility(musicVisibility);
         loadLatestThumbnail();
 
-        shotLayout = (RelativeLayout) $(R.id.rlShot);
+        shotLayout = $(R.id.rlShot);
         // Posted so the margins are computed after layout; getHeight() is 0 until recPhotoLayout
         // has been measured.
         menuView.post(() -> adjustBottomMargins());
@@ -942,13 +942,13 @@ public class CameraMenuFragment extends BaseFragment {
     }
 
     private void switchToPhoto() {
-        recordMode = 102;
-        setRecordStatus(102);
+        recordMode = RecorderProgressViewNew.STATUE_PHOTO;
+        setRecordStatus(RecorderProgressViewNew.STATUE_PHOTO);
     }
 
     private void switchToVideo() {
-        recordMode = 101;
-        setRecordStatus(101);
+        recordMode = RecorderProgressViewNew.STATUE_VIDEO;
+        setRecordStatus(RecorderProgressViewNew.STATUE_VIDEO);
     }
 
     private void onMenuToggleClick(View view) {

@@ -169,7 +169,7 @@ public class CropActivity extends LiteBaseActivity {
 				cropOverlay.applySquareAspect();
 			} else if (mode == 0) {
 				// Height over width of the frame itself, e.g. 1080/1920 = 0.5625.
-				cropOverlay.applyAspect(1, (float) 1 / (mOriginalRectF.width() / mOriginalRectF.height()));
+				cropOverlay.applyAspect(1, 1 / (mOriginalRectF.width() / mOriginalRectF.height()));
 			} else if (mode == -1) {
 				cropOverlay.applyAspect(1, 0.5625f);
 			} else if (mode == -2) {
@@ -188,7 +188,7 @@ public class CropActivity extends LiteBaseActivity {
 		} else {
 			// Without the proportion bar, the current crop's own ratio is locked and only moving
 			// is allowed.
-			cropOverlay.applyAspect(1, (float) 1 / (cropRect.width() / cropRect.height()));
+			cropOverlay.applyAspect(1, 1 / (cropRect.width() / cropRect.height()));
 			cropOverlay.setCanMove(true);
 		}
         scheduleWatermarkUpdate();
@@ -413,8 +413,8 @@ public class CropActivity extends LiteBaseActivity {
     }
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		TAG = "CropActivity";
         // 首先验证VE SDK是否初始化成功
         if (!AlvaZa.isInitialized()) {
@@ -445,7 +445,7 @@ public class CropActivity extends LiteBaseActivity {
 			setupTitleBar(R.string.veliteuisdk_screen_crop);
 		} else {
 			findViewById(R.id.titlebar_layout).setVisibility(View.GONE);
-			final TextView tvBottomTitle = (TextView) $(R.id.tvBottomTitle);
+			final TextView tvBottomTitle = $(R.id.tvBottomTitle);
 			if (!TextUtils.isEmpty(title)) {
 				tvBottomTitle.setText(title);
 			} else {
@@ -591,18 +591,18 @@ public class CropActivity extends LiteBaseActivity {
 		if (hideMirror) {
 			mirrorLayout.setVisibility(View.GONE);
 		}
-		cbApplyToAll = (CheckBox) $(R.id.cbApplyToAll);
+		cbApplyToAll = $(R.id.cbApplyToAll);
 		$(R.id.mRCLayout).setVisibility(View.VISIBLE);
         cbApplyToAll.setVisibility(View.GONE);
 
         initCropView();
         initPlayer();
 
-		timeLayout = (RelativeLayout) $(R.id.rlTime);
-        playToggleButton = (ImageView) $(R.id.btnPlay);
-		currentTimeText = (TextView) $(R.id.tvPlayTime);
-		totalTimeText = (TextView) $(R.id.tvTotalTime);
-		playProgressSeekBar = (SeekBar) $(R.id.seekBarTime);
+		timeLayout = $(R.id.rlTime);
+        playToggleButton = $(R.id.btnPlay);
+		currentTimeText = $(R.id.tvPlayTime);
+		totalTimeText = $(R.id.tvTotalTime);
+		playProgressSeekBar = $(R.id.seekBarTime);
 
 
 		if (param_gone_bottom_menu) {
@@ -613,11 +613,11 @@ public class CropActivity extends LiteBaseActivity {
 				boolean isPlaying = false;
 
 				@Override
-				public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (fromUser) {
 						// Progress is a fraction of max times the duration in seconds: 250 of 1000
 						// on an 8 s clip is 2 s. seekToTime takes milliseconds.
-						currentPlaybackPosition = (i / 1) * 1f / playProgressSeekBar.getMax() * videoDuration;
+						currentPlaybackPosition = (progress / 1) * 1f / playProgressSeekBar.getMax() * videoDuration;
 						seekToTime(MiscUtils.s2ms(currentPlaybackPosition));
 					}
 				}
@@ -947,11 +947,11 @@ public class CropActivity extends LiteBaseActivity {
 
 
 	private void initCropView() {
-		videoView = (VirtualVideoView) $(R.id.vvMediaPlayer);
-		cropOverlay = (CropView) $(R.id.cvVideoCrop);
+		videoView = $(R.id.vvMediaPlayer);
+		cropOverlay = $(R.id.cvVideoCrop);
 		resetAllView = $(R.id.tvResetAll);
 
-		layoutPreviewFrame = (PreviewFrameLayout) $(R.id.rlVideoCropFramePreview);
+		layoutPreviewFrame = $(R.id.rlVideoCropFramePreview);
         cropOverlay.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		cropOverlay.setIcropListener(new CropView.ICropListener() {
 			@Override
@@ -987,15 +987,15 @@ public class CropActivity extends LiteBaseActivity {
 
 
     private void initRadioButtons() {
-        rbOrigin = (RadioButton) $(R.id.rbCropOriginal);
-        rbFree = (RadioButton) $(R.id.rbCropFree);
-        rb1x1 = (RadioButton) $(R.id.rbProportion1x1);
-        rb169 = (RadioButton) $(R.id.rbProportion169);
-        rb916 = (RadioButton) $(R.id.rbProportion916);
-        rb43 = (RadioButton) $(R.id.rbProportion43);
-        rb34 = (RadioButton) $(R.id.rbProportion34);
-        rb67 = (RadioButton) $(R.id.rbProportion67);
-        rb45 = (RadioButton) $(R.id.rbProportion45);
+        rbOrigin = $(R.id.rbCropOriginal);
+        rbFree = $(R.id.rbCropFree);
+        rb1x1 = $(R.id.rbProportion1x1);
+        rb169 = $(R.id.rbProportion169);
+        rb916 = $(R.id.rbProportion916);
+        rb43 = $(R.id.rbProportion43);
+        rb34 = $(R.id.rbProportion34);
+        rb67 = $(R.id.rbProportion67);
+        rb45 = $(R.id.rbProportion45);
 
 		rbOrigin.setOnClickListener(this::onOriginalClick);
 		rbFree.setOnClickListener(this::onFreeClick);

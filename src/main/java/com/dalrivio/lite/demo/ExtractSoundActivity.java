@@ -105,7 +105,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     /**
      * Pauses preview before leaving. player may already be null after onDestroy.
      */
-    private void onQuitConfirmed2(DialogInterface dialog, int which) {
+    private void onQuitConfirmed(DialogInterface dialog, int which) {
         if (player != null)
             player.pause();
         finish();
@@ -150,15 +150,15 @@ public class ExtractSoundActivity extends LiteBaseActivity {
         AudioConfig audioConfig = new AudioConfig();
         audioConfig.setAudioEncodingParameters(2, 44100, 128 * 1000);
         audioExporter = new VirtualAudio(this);
-        Music music1 = BaseVirtual.createMusic(music.getMusicPath());
+        Music trimmedMusic = BaseVirtual.createMusic(music.getMusicPath());
         // Seek bar values are milliseconds and the range is set in seconds, clamped to 0 and the
         // source duration. A selection of 1500..4000 ms becomes 1.5..4.0 s.
-        music1.setTimeRange(Math.max(0.0F, TimeUtils.millisToSeconds(trimSeekBar.getSelectedMinValue())),
+        trimmedMusic.setTimeRange(Math.max(0.0F, TimeUtils.millisToSeconds(trimSeekBar.getSelectedMinValue())),
                 Math.min(music.getDuration(), TimeUtils.millisToSeconds(trimSeekBar.getSelectedMaxValue())));
 
         try {
             // If the music is rejected, only the stack trace is printed and export still starts.
-            audioExporter.addMusic(music1, true);
+            audioExporter.addMusic(trimmedMusic, true);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             }
 
             @Override
-            public void onExportEnd(int resultCode, int what, String outputPath1) {
+            public void onExportEnd(int resultCode, int what, String exportedPath) {
 
                 if (progressDialog != null) {
                     progressDialog.cancel();
@@ -194,17 +194,17 @@ public class ExtractSoundActivity extends LiteBaseActivity {
                 // Any result code at or above RESULT_SUCCESS counts as success.
                 if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
                     if (saveToAlbum) {
-                        Music music1 = BaseVirtual.createMusic(outputPath);
+                        Music exportedMusic = BaseVirtual.createMusic(outputPath);
                         // The DURATION column is in milliseconds. Clearing IS_PENDING publishes
                         // the finished entry.
-                        mediaValues.put(MediaStore.Audio.Media.DURATION, TimeUtils.s2ms(music1.getDuration()));
+                        mediaValues.put(MediaStore.Audio.Media.DURATION, TimeUtils.s2ms(exportedMusic.getDuration()));
                         mediaValues.put(MediaStore.Files.FileColumns.IS_PENDING, 0);
                         getContentResolver().update(Uri.parse(outputPath), mediaValues, null, null);
                     } else {
-                        Music music1 = BaseVirtual.createMusic(outputPath);
+                        Music exportedMusic = BaseVirtual.createMusic(outputPath);
                         MediaStoreHelper.insertMediaStore(ExtractSoundActivity.this, outputPath, 0, 0, 3,
                                 BaseSdkEntry.getSdkService().getExportConfig().getArtist(),
-                                TimeUtils.s2ms(music1.getDuration()));
+                                TimeUtils.s2ms(exportedMusic.getDuration()));
                     }
                     finishWithResult(outputPath);
                 } else {
@@ -327,7 +327,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
     private VirtualVideo video;
 
     private void init() {
-        player = (VirtualVideoView) $(R.id.mPlayer);
+        player = $(R.id.mPlayer);
         player.setOnClickListener(playToggleListener);
 
         player.setOnPlaybackListener(new PlayerControl.PlayerListener() {
@@ -389,16 +389,16 @@ public class ExtractSoundActivity extends LiteBaseActivity {
 
     private void initView() {
 
-        playerStateIcon = (ImageView) findViewById(R.id.ivPlayerState);
+        playerStateIcon = findViewById(R.id.ivPlayerState);
         playerStateIcon.setOnClickListener(playToggleListener);
 
         setupTitleBar(R.string.veliteuisdk_extract_sound);
-        currentPosText = (TextView) $(R.id.tvEditorCurrentPos);
-        durationText = (TextView) $(R.id.tvEditorDuration);
-        playButton = (ImageView) $(R.id.ivPlay);
-        mp4Option = (TextView) $(R.id.rbSoundMP4);
+        currentPosText = $(R.id.tvEditorCurrentPos);
+        durationText = $(R.id.tvEditorDuration);
+        playButton = $(R.id.ivPlay);
+        mp4Option = $(R.id.rbSoundMP4);
         mp4Option.setSelected(true);
-        aacOption = (TextView) $(R.id.rbSoundAAC);
+        aacOption = $(R.id.rbSoundAAC);
         playButton.setOnClickListener(this::onPlayButtonClick);
         mp4Option.setOnClickListener(this::onMp4Click);
         aacOption.setOnClickListener(this::onAacClick);
@@ -556,7 +556,7 @@ public class ExtractSoundActivity extends LiteBaseActivity {
 
     @Override
     public void onBackPressed() {
-        DialogUtils.showAlertDialog(this, "", getString(R.string.veliteuisdk_quit_edit), getString(R.string.veliteuisdk_cancel), (d, w) -> d.dismiss(), getString(R.string.veliteuisdk_sure), this::onQuitConfirmed2);
+        DialogUtils.showAlertDialog(this, "", getString(R.string.veliteuisdk_quit_edit), getString(R.string.veliteuisdk_cancel), (d, w) -> d.dismiss(), getString(R.string.veliteuisdk_sure), this::onQuitConfirmed);
     }
 
     @Override
@@ -582,12 +582,12 @@ public class ExtractSoundActivity extends LiteBaseActivity {
             return;
         }
         music = BaseVirtual.createMusic(extraMedia.getMediaPath());
-        thumbView = (VideoThumbNailAlterView) $(R.id.split_videoview);//thumb
-        trimSeekBar = (InterceptToolTrimRangeSeekbarPlus) findViewById(R.id.m_extRangeSeekBar);
-        behindTimeText = (TextView) findViewById(R.id.tvInterceptBehindTime);
-        remainDurationText = (TextView) findViewById(R.id.tvRemainDuration);
+        thumbView = $(R.id.split_videoview);//thumb
+        trimSeekBar = findViewById(R.id.m_extRangeSeekBar);
+        behindTimeText = findViewById(R.id.tvInterceptBehindTime);
+        remainDurationText = findViewById(R.id.tvRemainDuration);
         remainDurationText.setTextColor(getResources().getColor(R.color.vepub_setting_color));
-        frontTimeText = (TextView) findViewById(R.id.tvInterceptFrontTime);
+        frontTimeText = findViewById(R.id.tvInterceptFrontTime);
 
         initView();
         init();

@@ -267,11 +267,11 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	private PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
 		@Override
 		public void onGetCurrentPosition(final float position) {
-			int p = TimeUtils.secondsToMs(position);
+			int positionMs = TimeUtils.secondsToMs(position);
 			// While a segment preview runs, playback pauses once it reaches stopPosition,
 			// optionally seeking to seekTarget first.
 			if (seekPending) {
-				if (p >= stopPosition) {
+				if (positionMs >= stopPosition) {
 					setSeekPending(false);
 					if (jumpPending) {
 						seekToPosition(seekTarget);
@@ -280,10 +280,10 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 					pause();
 				}
 			}
-			updateProgressView(p);
-			updatePlayerProgress(p);
+			updateProgressView(positionMs);
+			updatePlayerProgress(positionMs);
 			// In the first 50 ms, such as after a rewind, the media list is redrawn.
-			if (p < 50) {
+			if (positionMs < 50) {
 				refreshMediaList();
 			}
 
@@ -292,7 +292,7 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 			// first match is used.
 			for (int i = 0; i < timeRanges.size(); i++) {
 				float time = TimeUtils.secondsToMs(timeRanges.get(i).getPreTime());
-				if (time < p + 15 && time > p - 15) {
+				if (time < positionMs + 15 && time > positionMs - 15) {
 					if (currentAeInfo != null) {
 						videoWidth = currentAeInfo.getWidth();
 						videoHeight = currentAeInfo.getHeight();
@@ -324,8 +324,8 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		}
 
 		@Override
-		public boolean onPlayerError(int type, int i1) {
-			Log.e(TAG, "onPlayerError: " + type + ">" + i1);
+		public boolean onPlayerError(int type, int extra) {
+			Log.e(TAG, "onPlayerError: " + type + ">" + extra);
 			hideLoadingDialog();
 			onToast(R.string.veliteuisdk_preview_error);
 			return false;
@@ -441,15 +441,15 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 
 	private void initView() {
 		editorMenuLayout = ((RelativeLayout) $(R.id.rlEditorMenuAndSubLayout));
-		defaultTab = (TextView) $(R.id.tv_default);
-		networkTab = (TextView) $(R.id.tv_network);
-		localTab = (TextView) $(R.id.tv_local);
-		videoTab = (TextView) $(R.id.tv_video);
-		addButton = (ImageView) $(R.id.btn_add);
+		defaultTab = $(R.id.tv_default);
+		networkTab = $(R.id.tv_network);
+		localTab = $(R.id.tv_local);
+		videoTab = $(R.id.tv_video);
+		addButton = $(R.id.btn_add);
 		tabViews = new TextView[]{defaultTab, networkTab, localTab, videoTab};
 		playingIcon = findViewById(R.id.voise_playint_icon);
 		previewParentLayout = $(R.id.rlPreviewParentLayout);
-		previewFrame = (PreviewFrameLayout) $(R.id.rlPreviewLayout);
+		previewFrame = $(R.id.rlPreviewLayout);
 		((TextView) $(R.id.tvTitle)).setText(R.string.veliteuisdk_music_album);
 		bindTabViews();
 		lottieIcon.setSelected(true);
@@ -465,18 +465,18 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 
 		setupTitleBar(R.string.veliteuisdk_music_album);
 
-		playTimeView = (TextView) $(R.id.tvPlayTime);
-		totalTimeView = (TextView) $(R.id.tvTotalTime);
+		playTimeView = $(R.id.tvPlayTime);
+		totalTimeView = $(R.id.tvTotalTime);
 
 		// The play time label gets the measured width of the total time text plus 5 dp.
 		totalTimeView.measure(0, 0);
 		int len = totalTimeView.getMeasuredWidth();
 		playTimeView.setWidth(len + CoreUtils.dpToPixel(5));
 
-		wordsContainer = (FrameLayout) $(R.id.linear_words);
-		playButton = (ImageView) $(R.id.btnPlay);
+		wordsContainer = $(R.id.linear_words);
+		playButton = $(R.id.btnPlay);
 		playButton.setOnClickListener(playButtonListener);
-		seekBar = (SeekBar) $(R.id.seekBarTime);
+		seekBar = $(R.id.seekBarTime);
 
 		addButton.setOnClickListener(addMediaListener);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -514,17 +514,17 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		});
 
 		editorVideo = new VirtualVideo();
-		previewView = (VirtualVideoView) $(R.id.epvPreview);
+		previewView = $(R.id.epvPreview);
 		previewView.setOnPlaybackListener(playerListener);
 		previewView.setOnClickListener(playToggleListener);
-		mediaRecycler = (RecyclerView) $(R.id.rv_album);
+		mediaRecycler = $(R.id.rv_album);
 		$(R.id.music_default).setOnClickListener(view -> resetMusicToDefault(view));
 		$(R.id.music_network).setOnClickListener(view -> onNetworkMusicClick(view));
 		$(R.id.music_local).setOnClickListener(view -> onLocalMusicClick(view));
 		$(R.id.music_video).setOnClickListener(view -> onVideoMusicClick(view));
 
-		musicNameView = (TextView) $(R.id.tv_music_name);
-		musicTypeView = (TextView) $(R.id.music_type);
+		musicNameView = $(R.id.tv_music_name);
+		musicTypeView = $(R.id.music_type);
 	}
 
 	private void onNetworkMusicClick(View view) {
@@ -875,8 +875,8 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 					}
 
 					@Override
-					public void onLoadFailed(int i, String s) {
-						Log.e(TAG, s);
+					public void onLoadFailed(int code, String error) {
+						Log.e(TAG, error);
 					}
 				});
 			} catch (InvalidArgumentException e) {
@@ -1236,24 +1236,24 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		for (BackgroundMedia sub : backgroundMedia) {
 			MediaObject object = sub.toMediaObject();
 			if (object != null) {
-				MediaObject ob3 = object.copy();
+				MediaObject part = object.copy();
 				if (startMarker > 0) {
-					ob3.setTimeRange(0, startMarker);
-					ob3.setTimelineRange(0, startMarker);
-					video.addBackgroundMedia(ob3);
+					part.setTimeRange(0, startMarker);
+					part.setTimelineRange(0, startMarker);
+					video.addBackgroundMedia(part);
 				}
 				float endTime = offset - endMarker;
 				if (startMarker < endTime) {
-					ob3 = object.copy();
-					ob3.setTimeRange(startMarker, object.getDuration() - endMarker);
-					ob3.setTimelineRange(startMarker, endTime);
-					video.addBackgroundMedia(ob3);
+					part = object.copy();
+					part.setTimeRange(startMarker, object.getDuration() - endMarker);
+					part.setTimelineRange(startMarker, endTime);
+					video.addBackgroundMedia(part);
 				}
 				if (endMarker > 0) {
-					ob3 = object.copy();
-					ob3.setTimeRange(object.getDuration() - endMarker, object.getDuration());
-					ob3.setTimelineRange(endTime, offset);
-					video.addBackgroundMedia(ob3);
+					part = object.copy();
+					part.setTimeRange(object.getDuration() - endMarker, object.getDuration());
+					part.setTimelineRange(endTime, offset);
+					video.addBackgroundMedia(part);
 				}
 			}
 		}
@@ -1312,11 +1312,11 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 		final int count = info.getLayers().size();
 		int mediaCount = 0;
 		for (int i = 0; i < count; ++i) {
-			AEFragmentInfo.LayerInfo info1 = info.getLayers().get(i);
-			AEFragmentInfo.LayerType layerType = info1.getLayerType();
+			AEFragmentInfo.LayerInfo layer = info.getLayers().get(i);
+			AEFragmentInfo.LayerType layerType = layer.getLayerType();
 			if (layerType == AEFragmentInfo.LayerType.EDIT) {
 				mediaCount++;
-				String name = info1.getName();
+				String name = layer.getName();
 				if (name.startsWith("ReplaceableVideoOrPic")) {
 
 				} else if (name.startsWith("ReplaceablePic")) {
@@ -1824,18 +1824,18 @@ public class MusicAlbumActivity extends LiteBaseActivity implements EditorHost, 
 	}
 
 	private void bindTabViews() {
-		lottieIcon = (ImageView) $(R.id.iv_lottie);
-		lottieLabel = (TextView) $(R.id.tv_lottie);
-		wordIcon = (ImageView) $(R.id.iv_word);
-		wordLabel = (TextView) $(R.id.tv_word);
-		albumIcon = (ImageView) $(R.id.iv_album);
-		albumLabel = (TextView) $(R.id.tv_album);
-		musicIcon = (ImageView) $(R.id.iv_music);
-		musicLabel = (TextView) $(R.id.tv_music);
-		filterIcon = (ImageView) $(R.id.iv_filter);
-		filterLabel = (TextView) $(R.id.tv_filter);
-		soundIcon = (ImageView) $(R.id.iv_sound);
-		soundLabel = (TextView) $(R.id.tv_sound);
+		lottieIcon = $(R.id.iv_lottie);
+		lottieLabel = $(R.id.tv_lottie);
+		wordIcon = $(R.id.iv_word);
+		wordLabel = $(R.id.tv_word);
+		albumIcon = $(R.id.iv_album);
+		albumLabel = $(R.id.tv_album);
+		musicIcon = $(R.id.iv_music);
+		musicLabel = $(R.id.tv_music);
+		filterIcon = $(R.id.iv_filter);
+		filterLabel = $(R.id.tv_filter);
+		soundIcon = $(R.id.iv_sound);
+		soundLabel = $(R.id.tv_sound);
 	}
 
 	private void prepareExportVideo(VirtualVideo video) {

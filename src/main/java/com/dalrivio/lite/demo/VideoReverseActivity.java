@@ -170,8 +170,8 @@ public class VideoReverseActivity extends LiteBaseActivity {
             }
 
             @Override
-            public boolean onPlayerError(int arg0, int arg1) {
-                Log.e(TAG, "onPlayerError: " + arg0 + " extra:" + arg1);
+            public boolean onPlayerError(int what, int extra) {
+                Log.e(TAG, "onPlayerError: " + what + " extra:" + extra);
                 DialogUtils.dismissLoading();
                 onToast(R.string.veliteuisdk_preview_error);
                 return false;
@@ -371,8 +371,8 @@ public class VideoReverseActivity extends LiteBaseActivity {
     }
 
     private void showExportResult(LoadingDialog2 dialog) {
-        ExportDialog dialog0 = new ExportDialog(this, this::onVideoReady);
-        dialog0.startExport((float) previewView.getVideoWidth() / previewView.getVideoHeight(), exportOptions, Color.BLACK, dialog);
+        ExportDialog exportDialog = new ExportDialog(this, this::onVideoReady);
+        exportDialog.startExport((float) previewView.getVideoWidth() / previewView.getVideoHeight(), exportOptions, Color.BLACK, dialog);
     }
 
     private void previewReverse(int type) {

@@ -403,8 +403,7 @@ public class OSDToolFragment extends RBaseFragment {
                     OSDToolFragment.this.updateProgress(max, false);
                     OSDToolFragment.this.updateCropView(max);
                     if (OSDToolFragment.this.isAdding && OSDToolFragment.this.currentInfo != null) {
-                        OSDToolFragment fragment = OSDToolFragment.this;
-                        fragment.finishAdding(fragment.videoView.getCurrentPosition());
+                        OSDToolFragment.this.finishAdding(OSDToolFragment.this.videoView.getCurrentPosition());
                     }
                 }
             }
@@ -440,10 +439,9 @@ public class OSDToolFragment extends RBaseFragment {
             @Override
             public void onClick(View view) {
                 OSDToolFragment.this.saveEdit();
-                OSDToolFragment fragment = OSDToolFragment.this;
                 // lastInfoId must still be in infoList. Otherwise getIndex returns -1 and get
                 // throws.
-                fragment.onItemSelected(fragment.infoList.get(fragment.getIndex(fragment.lastInfoId)));
+                OSDToolFragment.this.onItemSelected(OSDToolFragment.this.infoList.get(OSDToolFragment.this.getIndex(OSDToolFragment.this.lastInfoId)));
             }
         };
         playClickListener = new View.OnClickListener() {
@@ -749,8 +747,7 @@ public class OSDToolFragment extends RBaseFragment {
                 if (OSDToolFragment.this.player != null && OSDToolFragment.this.player.isPlaying()) {
                     OSDToolFragment.this.pauseVideo();
                 }
-                OSDToolFragment fragment = OSDToolFragment.this;
-                fragment.backupList(fragment.infoList);
+                OSDToolFragment.this.backupList(OSDToolFragment.this.infoList);
                 OSDToolFragment.this.enterEditMode();
             }
 
@@ -758,11 +755,10 @@ public class OSDToolFragment extends RBaseFragment {
             public void onDelete() {
                 OSDToolFragment.this.pauseVideo();
                 if (OSDToolFragment.this.currentInfo != null) {
-                    OSDToolFragment fragment = OSDToolFragment.this;
                     // removeById returns the object it took out of the list. If that is not
                     // currentInfo (for example null when the id is missing), currentInfo's effect
                     // is removed from the video here instead.
-                    if (fragment.removeById(fragment.currentInfo.getId()) != OSDToolFragment.this.currentInfo) {
+                    if (OSDToolFragment.this.removeById(OSDToolFragment.this.currentInfo.getId()) != OSDToolFragment.this.currentInfo) {
                         OSDToolFragment.this.currentInfo.getObject().remove();
                         OSDToolFragment.this.videoView.refresh();
                     }
@@ -1128,9 +1124,9 @@ public class OSDToolFragment extends RBaseFragment {
     }
 
     private void initView() {
-        titleView = (TextView) $(R.id.tvTitles);
-        recyclerView = (RecyclerView) $(R.id.recyclerView);
-        addOsdButton = (LinearLayout) $(R.id.add_osd_btn);
+        titleView = $(R.id.tvTitles);
+        recyclerView = $(R.id.recyclerView);
+        addOsdButton = $(R.id.add_osd_btn);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1146,16 +1142,14 @@ public class OSDToolFragment extends RBaseFragment {
                 }
                 OSDToolFragment.this.selectedId = info.getId();
                 int currentPosition = OSDToolFragment.this.player.getCurrentPosition();
-                int position1 = OSDToolFragment.this.getTimelinePosition(currentPosition, info);
-                if (currentPosition != position1) {
-                    OSDToolFragment.this.player.seekTo(position1);
+                int timelinePosition = OSDToolFragment.this.getTimelinePosition(currentPosition, info);
+                if (currentPosition != timelinePosition) {
+                    OSDToolFragment.this.player.seekTo(timelinePosition);
                 }
-                OSDToolFragment.this.updatePosition(position1);
+                OSDToolFragment.this.updatePosition(timelinePosition);
                 OSDToolFragment.this.selectInfo(info);
-                OSDToolFragment fragment = OSDToolFragment.this;
-                fragment.lastStyleId = fragment.currentInfo.getStyleId();
-                OSDToolFragment fragment1 = OSDToolFragment.this;
-                fragment1.lastInfoId = fragment1.currentInfo.getId();
+                OSDToolFragment.this.lastStyleId = OSDToolFragment.this.currentInfo.getStyleId();
+                OSDToolFragment.this.lastInfoId = OSDToolFragment.this.currentInfo.getId();
             }
         });
         (scrollHelper = new ScrollProgressHandler(recyclerView, manager, adapter, new ScrollProgressHandler.ProgressListener() {
@@ -1177,12 +1171,12 @@ public class OSDToolFragment extends RBaseFragment {
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.GONE);
-        addItemButton = (ImageView) $(R.id.btn_add_item);
-        progressText = (TextView) $(R.id.tvAddProgress);
-        totalDurationText = (TextView) $(R.id.tv_total_duration);
+        addItemButton = $(R.id.btn_add_item);
+        progressText = $(R.id.tvAddProgress);
+        totalDurationText = $(R.id.tv_total_duration);
         addLayout = $(R.id.add_layout_tool);
         menuLayout = $(R.id.osd_menu_layout_tool);
-        playerStateIcon = (ImageView) $(R.id.ivPlayerState);
+        playerStateIcon = $(R.id.ivPlayerState);
         (cancelButton = (Button) $(R.id.btnCancel)).setOnClickListener(cancelClickListener);
         (sureButton = (Button) $(R.id.btnSure)).setOnClickListener(sureClickListener);
         addItemButton.setOnClickListener(addClickListener);
@@ -1197,9 +1191,9 @@ public class OSDToolFragment extends RBaseFragment {
             playerStateIcon.setVisibility(View.VISIBLE);
         }
         thumbNailLines.setSubtitleThumbNailListener(thumbNailListener);
-        blurIcon = (ImageView) $(R.id.rb_blur);
-        pixelIcon = (ImageView) $(R.id.rb_pixl);
-        osdIcon = (ImageView) $(R.id.rb_osd);
+        blurIcon = $(R.id.rb_blur);
+        pixelIcon = $(R.id.rb_pixl);
+        osdIcon = $(R.id.rb_osd);
         blurIcon.setOnClickListener(styleClickListener);
         pixelIcon.setOnClickListener(styleClickListener);
         osdIcon.setOnClickListener(styleClickListener);
@@ -1723,9 +1717,9 @@ public class OSDToolFragment extends RBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         userScrolled = false;
         rootView = inflater.inflate(R.layout.veliteuisdk_fragment_osd_layout_tool, container, false);
-        strengthSeekBar = (SeekBar) $(R.id.sbarStrength);
-        strengthText = (TextView) $(R.id.sbarText);
-        osdBarLayout = (RelativeLayout) $(R.id.osdBarLayout);
+        strengthSeekBar = $(R.id.sbarStrength);
+        strengthText = $(R.id.sbarText);
+        osdBarLayout = $(R.id.osdBarLayout);
         FrameLayout layout = containerLayout = player.getPreviewContainer();
         // Style default rectangles are built from the container size at this moment.
         styleOptions = new MaskStyleProvider(layout.getWidth(), containerLayout.getHeight()).getStyles(getContext());

@@ -126,9 +126,9 @@ public class AETrimMediaActivity extends BaseActivity {
         int buttonColor = config.buttonColor;
 
 
-        previewFrame = (PreviewFrameLayout) $(R.id.rlPreview_player);
-        previewView = (VirtualVideoView) $(R.id.epvPreview);
-        cropView = (CropView) $(R.id.cvVideoCrop);
+        previewFrame = $(R.id.rlPreview_player);
+        previewView = $(R.id.epvPreview);
+        cropView = $(R.id.cvVideoCrop);
 
         if (cropEnabled) {
             if (cropHidden) {
@@ -175,11 +175,11 @@ public class AETrimMediaActivity extends BaseActivity {
             btnLeft.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         previewFrame.setOnClickListener(playClickListener);
-        playerStateIcon = (ImageView) $(R.id.ivPlayerState);
+        playerStateIcon = $(R.id.ivPlayerState);
         playerStateIcon.setOnClickListener(playClickListener);
-        remainDurationText = (TextView) $(R.id.tvRemainDuration);
-        frontTimeText = (TextView) $(R.id.tvInterceptFrontTime);
-        behindTimeText = (TextView) $(R.id.tvInterceptBehindTime);
+        remainDurationText = $(R.id.tvRemainDuration);
+        frontTimeText = $(R.id.tvInterceptFrontTime);
+        behindTimeText = $(R.id.tvInterceptBehindTime);
         previewView.setOnPlaybackListener(playerListener);
     }
 
@@ -560,13 +560,13 @@ public class AETrimMediaActivity extends BaseActivity {
                             clipRect);
                 }
                 cropRect = new RectF(clipRect);
-                final RectF cropRect2 = srcRect;
+                final RectF sourceRect = srcRect;
                 // The crop view is set up 300 ms after prepare, and the loading dialog shown by
                 // rotation is dismissed there.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        cropView.initialize(cropRect, cropRect2, 0);
+                        cropView.initialize(cropRect, sourceRect, 0);
                         // Vertical aspect is the inverse of cropAspectRatio. Example: ratio 2
                         // gives 1 : 0.5.
                         cropView.setAspect(1.f, 1 / cropAspectRatio);
@@ -596,8 +596,8 @@ public class AETrimMediaActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onPlayerError(int arg1, int arg2) {// 播放出错
-            Log.e(TAG, "Player error:" + arg1 + "," + arg2);
+        public boolean onPlayerError(int what, int extra) {// 播放出错
+            Log.e(TAG, "Player error:" + what + "," + extra);
             DialogUtils.dismissDialog();
             onToast(R.string.veliteuisdk_preview_error);
             return false;
@@ -652,7 +652,7 @@ public class AETrimMediaActivity extends BaseActivity {
 
         setContentView(R.layout.velite_activity_ae_trim_layout);
 
-        trimView = (VideoTrimFixedView) $(R.id.vtfv_fixed);
+        trimView = $(R.id.vtfv_fixed);
 
         firstPrepare = true;
         trimConfig = BaseSdkEntry.getSdkService().getTrimConfig();

@@ -48,8 +48,8 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.MattingView
         this.context = context;
     }
 
-    private void loadThumbnail(ImageView imageView, String imagePath0) {
-        GlideUtils.loadImageFull(glide, imageView, imagePath0, true, 150, 150, 2,
+    private void loadThumbnail(ImageView imageView, String imagePath) {
+        GlideUtils.loadImageFull(glide, imageView, imagePath, true, 150, 150, 2,
                 R.drawable.vepub_ve_default);
     }
 
@@ -120,7 +120,7 @@ public class MattingBgAdapter extends BaseRVAdapter<MattingBgAdapter.MattingView
     }
 
     @Override
-    public MattingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MattingViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View viewHolder = LayoutInflater.from(context).inflate(com.dalrivio.lite.R.layout.velite_item_matting_bg_layout, viewGroup, false);
         // Each view gets one click listener, stored in its tag. Binding then only updates its
         // position instead of creating a new listener.
