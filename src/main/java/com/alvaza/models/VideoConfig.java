@@ -184,7 +184,7 @@ public class VideoConfig extends AudioConfig {
      */
     public boolean setEncoderType(int type) {
         boolean ok = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (type >= 0 && type <= 2) {
                 if (type == ENCODER_TYPE_H265_HEVC && !isSupportH265()) {
                     type = ENCODER_TYPE_H264_AVC;
@@ -215,7 +215,7 @@ public class VideoConfig extends AudioConfig {
      * profile 1 at level 1.
      */
     public void setEncoderProfile(int profile) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int level = 0;
             if (encodeParams.getEncodeMode() == 0) {
                 if (profile == 2) {
@@ -319,7 +319,7 @@ public class VideoConfig extends AudioConfig {
      * can find real levels.
      */
     public static void checkEncoderProfile() {
-        if (android.os.Build.VERSION.SDK_INT >= 21
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
                 && codecProfileLevels == null) {
             codecProfileLevels = findProfileLevels("video/avc");
         }
@@ -333,7 +333,7 @@ public class VideoConfig extends AudioConfig {
             String mime) {
         // mime eg. "video/avc", "video/hevc", "audio/mp4a-latm"
         MediaCodecInfo.CodecProfileLevel[] profileLevels = null;
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             int numCodecs = MediaCodecList.getCodecCount();
             MediaCodecInfo codecInfo = null;
             for (int i = 0; i < numCodecs; i++) {
@@ -371,7 +371,7 @@ public class VideoConfig extends AudioConfig {
     public static MediaCodecInfo.VideoCapabilities getEncoderVideoCapabilities(
             String mime) {
         MediaCodecInfo.VideoCapabilities videoCapabilities = null;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int numCodecs = MediaCodecList.getCodecCount();
             MediaCodecInfo codecInfo = null;
             for (int i = 0; i < numCodecs; i++) {
@@ -409,7 +409,7 @@ public class VideoConfig extends AudioConfig {
     public static boolean isSupportH265() {
         boolean isSupportH265 = false;
         String mime = "video/hevc";
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int numCodecs = MediaCodecList.getCodecCount();
             for (int i = 0; i < numCodecs; i++) {
                 MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);

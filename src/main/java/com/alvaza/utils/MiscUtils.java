@@ -499,7 +499,7 @@ public class MiscUtils {
             if (null == bitmap) {
                 // Falls back to the first frame by index when no frame is found by time.
                 // getFrameAtIndex exists only from API 28.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     bitmap = mmr.getFrameAtIndex(0);
                 }
             }

@@ -35,7 +35,7 @@ final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableListener,
         this.surfaceTexture = new SurfaceTexture(textureId);
         // The handler overload of setOnFrameAvailableListener is only used from API 21, so
         // callbacks arrive on the shared surface thread rather than the creating thread's looper.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.surfaceTexture.setOnFrameAvailableListener(this, SurfaceThread.getInstance().getHandler());
         } else {
             this.surfaceTexture.setOnFrameAvailableListener(this);

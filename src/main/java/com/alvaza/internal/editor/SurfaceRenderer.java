@@ -90,7 +90,7 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
 
     public SurfaceRenderer setMaxSize(int size) {
         // Floor of 960 on displays wider than 720 pixels from API 21, otherwise 720.
-        int mx = (android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels > 720 && Build.VERSION.SDK_INT >= 21 ? 960 : 720);
+        int mx = (android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels > 720 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 960 : 720);
 
         // Result is the larger of the request and the floor, capped at the longer screen side;
         // e.g. request 0 on a 1080x1920 screen gives 960.

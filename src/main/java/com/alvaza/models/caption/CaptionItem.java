@@ -372,7 +372,7 @@ public class CaptionItem implements Parcelable {
         paint.setTextSkewX(mItalic ? -0.25f : 0f);
         paint.setUnderlineText(mUnderline);
         paint.setTextSize(textSize);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paint.setLetterSpacing(mWordKerning);
         }
         return paint;
@@ -384,7 +384,7 @@ public class CaptionItem implements Parcelable {
         Layout.Alignment align = mAlignmentHor == ALIGN_START ? Layout.Alignment.ALIGN_NORMAL
                 : mAlignmentHor == ALIGN_END ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER;
         String text = getShowText();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return new StaticLayout(text, 0, text.length(), paint, Math.max(1, width), align,
                     1f, mLineSpacing * textSize, true);
         }

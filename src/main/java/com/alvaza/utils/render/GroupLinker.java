@@ -523,7 +523,7 @@ public class GroupLinker {
         int minSupportDecodeHeight = 176;
         // The 1280x720 and 176 defaults hold below API 21 or when no AVC encoder capabilities are
         // reported. Reported maxima are capped at 3840.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaCodecInfo.VideoCapabilities encodeAvcVc = VideoConfig.getEncoderVideoCapabilities("video/avc");
             if (null != encodeAvcVc) {
                 Range<Integer> supportedWidths = encodeAvcVc.getSupportedWidths();
