@@ -75,10 +75,10 @@ public final class VirtualVideoView extends FrameLayout implements
     private IntentFilter filter = new IntentFilter("action_register_custom_filter");
     private BroadcastReceiver filterReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Only the custom filter action is handled, and a missing filter extra is ignored.
-            if (TextUtils.equals(arg1.getAction(), "action_register_custom_filter")) {
-                VisualCustomFilter f = (VisualCustomFilter) arg1.getSerializableExtra("_custom_filter");
+            if (TextUtils.equals(intent.getAction(), "action_register_custom_filter")) {
+                VisualCustomFilter f = (VisualCustomFilter) intent.getSerializableExtra("_custom_filter");
                 if (f != null) {
                     registerCustomFilter(f);
                 }

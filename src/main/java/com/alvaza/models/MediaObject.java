@@ -2040,13 +2040,13 @@ public class MediaObject implements Parcelable, AspectRatioProvider, VisualFilte
             }
             if (rev >= 6) {
                 // readParcelableArray returns a Parcelable[], so copy into the typed array
-                Parcelable[] param1 = source.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
-                if (param1 != null) {
-                    mEchoParam = Arrays.copyOf(param1, param1.length, MusicFilterType.MusicReverbOption[].class);
+                Parcelable[] echoParams = source.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
+                if (echoParams != null) {
+                    mEchoParam = Arrays.copyOf(echoParams, echoParams.length, MusicFilterType.MusicReverbOption[].class);
                 }
-                Parcelable[] param2 = source.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
-                if (param2 != null) {
-                    mReverbParam = Arrays.copyOf(param2, param2.length, MusicFilterType.MusicReverbOption[].class);
+                Parcelable[] reverbParams = source.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
+                if (reverbParams != null) {
+                    mReverbParam = Arrays.copyOf(reverbParams, reverbParams.length, MusicFilterType.MusicReverbOption[].class);
                 }
             }
             if (rev >= 5) {

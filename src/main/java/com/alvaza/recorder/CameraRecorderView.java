@@ -1319,7 +1319,7 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
 
     private void saveShot(final CameraRecorderView.ShotTask task, final Bitmap bmp) {
         Bitmap rs = null;
-        Bitmap b2 = null;
+        Bitmap target = null;
         try {
             Matrix m = new Matrix();
             // do some translate, rotate, mirror...
@@ -1336,24 +1336,24 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
                 return;
             }
             if ((task.width != rs.getWidth() || task.height != rs.getHeight())) {
-                b2 = Bitmap.createBitmap(task.width, task.height, rs.getConfig());
+                target = Bitmap.createBitmap(task.width, task.height, rs.getConfig());
             } else {
-                b2 = rs;
+                target = rs;
             }
             // only a resized target needs drawing
-            if (b2 != rs) {
-                Canvas c = new Canvas(b2);
+            if (target != rs) {
+                Canvas c = new Canvas(target);
                 Paint p = new Paint();
                 p.setAntiAlias(true);
                 p.setFilterBitmap(true);
                 Rect dst = new Rect();
                 // target raw
-                float ratio = (float) b2.getWidth() / b2.getHeight();
+                float ratio = (float) target.getWidth() / target.getHeight();
                 MiscUtils.fixClipRect(ratio, rs.getWidth(), rs.getHeight(), dst);
-                c.drawBitmap(rs, dst, new Rect(0, 0, b2.getWidth(), b2.getHeight()), p);
+                c.drawBitmap(rs, dst, new Rect(0, 0, target.getWidth(), target.getHeight()), p);
             }
             FileOutputStream fos = new FileOutputStream(task.path);
-            b2.compress(Bitmap.CompressFormat.JPEG, task.quality, fos);
+            target.compress(Bitmap.CompressFormat.JPEG, task.quality, fos);
             fos.close();
             RecorderHub.getInstance().postScreenShot(1, task.path);
         } catch (Exception | OutOfMemoryError ex) {
@@ -1364,16 +1364,16 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
             }
         } finally {
             try {
-                if (b2 != null) {
-                    b2.recycle();
+                if (target != null) {
+                    target.recycle();
                 }
             } catch (Exception ignored) {
             }
             try {
                 // Recycles the rotated bitmap only when a separate resized bitmap was made.
-                // Otherwise it was already recycled as b2.
+                // Otherwise it was already recycled as target.
                 if (task.callback == null && rs != null
-                        && b2 != null && b2 != rs) {
+                        && target != null && target != rs) {
                     rs.recycle();
                 }
             } catch (Exception ignored) {

@@ -80,12 +80,12 @@ class CustomRecorderSource implements IRecorderSourceCustom {
     }
 
 
-    public void startRecord(String s, String s1, double v) throws RecorderException {
+    public void startRecord(String path, String audioFormat, double rate) throws RecorderException {
         if (recorder == null) return;
 
         // The size is reapplied in case the shared config changed since initialize.
         applySize();
-        recorder.setParam(s, s1, v);
+        recorder.setParam(path, audioFormat, rate);
         recorder.startRecord();
     }
 

@@ -57,9 +57,9 @@ class NativeErrorInfo {
     public static NativeErrorInfo fromCode(int result) {
         if (result < -65535) // native层错误
         {
-            int e1 = -result;
-            int errorLine = e1 >> 16;
-            int nativeErrorNo = e1 & 0x0000ffff;
+            int packed = -result;
+            int errorLine = packed >> 16;
+            int nativeErrorNo = packed & 0x0000ffff;
 
             for (int i = 0; i < errorTable.length; i++) {
                 if (errorTable[i].nativeErrorNo == nativeErrorNo) {

@@ -526,15 +526,15 @@ class RecordMediaPlayer {
         if (player == null) {
             return null;
         }
-        Object obj2 = null;
+        Object result = null;
         if (what == NATIVE_LISTENER_REQUEST_SURFACE) {
             // arg1 == 0 asks for a new surface; any other value asks to attach the visual.
-            obj2 = player.handleSurfaceRequest(arg1 == 0);
+            result = player.handleSurfaceRequest(arg1 == 0);
         } else if (player.handler != null) {
             Message m = player.handler.obtainMessage(what, arg1, arg2, obj);
             player.handler.sendMessage(m);
         }
-        return obj2;
+        return result;
     }
 
     /**

@@ -476,11 +476,11 @@ public final class ExtMediaObject extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent i1) {
-        if (extraDrawListener != null && i1 instanceof ExtraDrawIntent) {
-            final ExtraDrawIntent intent = (ExtraDrawIntent) i1;
+    public void onReceive(Context context, Intent received) {
+        if (extraDrawListener != null && received instanceof ExtraDrawIntent) {
+            final ExtraDrawIntent intent = (ExtraDrawIntent) received;
             long timestamp = intent.timestamp;
-            String action = i1.getAction();
+            String action = received.getAction();
             VisualM vm = action != null ? visualsByAction.get(action.hashCode()) : null;
             if (vm instanceof VideoObject) {
                 timestamp = ((VideoObject) vm).getCurrentPosition();
