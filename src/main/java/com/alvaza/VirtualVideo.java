@@ -28,7 +28,7 @@ import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.SEO;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VideoEncodeParams;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -277,7 +277,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     private AeTimelineBuilder aeTimelineBuilder = new AeTimelineBuilder();
     private TimelineApplier catchHolder;
 
-    private List<T> transitionList = new ArrayList<T>();
+    private List<TransitionM> transitionList = new ArrayList<TransitionM>();
 
     // Lookup types used by findVisual to locate the insertion point of a visual.
     private static class TypeCode {
@@ -2285,7 +2285,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         }
         previewSession = null;
         if (transitionList != null && !transitionList.isEmpty()) {
-            for (T vm : transitionList) {
+            for (TransitionM vm : transitionList) {
                 vm.release();
             }
             transitionList.clear();
@@ -2473,7 +2473,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         if (!hasUseAllSceneFragment()) {
             previewVisuals = buildVisuals(view, false);
             visualCache.addAll(previewVisuals);
-            List<T> trans = buildTransitions();
+            List<TransitionM> trans = buildTransitions();
             if (!trans.isEmpty()) {
                 transitionList.addAll(trans);
             }
@@ -2730,7 +2730,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                     + aspectRatio + " mOutputSize:" + outputSize);
         }
         List<VisualM> visualList = new ArrayList<VisualM>();
-        List<T> transitionList = new ArrayList<T>();
+        List<TransitionM> transitionList = new ArrayList<TransitionM>();
         boolean hasUseAllSceneFragment = hasUseAllSceneFragment();
         if (!hasUseAllSceneFragment) {
             visualList = buildVisuals(svr, !isForExport);
@@ -2780,7 +2780,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      * @return video duration(ms)
      */
     private int applyTimeline(Context context, TimelineApplier applier,
-                              List<VisualM> visualList, List<T> transList) {
+                              List<VisualM> visualList, List<TransitionM> transList) {
 
         // Order matters: range animations and PIP visuals are built before the general animations
         // and applied with the scene visuals, and overlays and audio follow. Animations append to
@@ -3510,7 +3510,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
         this.sceneAeFragments.clear();
     }
 
-    private List<T> buildTransitions() {
+    private List<TransitionM> buildTransitions() {
         return MediaLayoutUtils.buildTransitions(
                 timelineProject.getScenes(), visualCache);
     }

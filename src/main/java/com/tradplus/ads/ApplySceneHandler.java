@@ -7,7 +7,7 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.AlvaZa;
 import com.alvaza.base.lib.utils.LogUtil;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
@@ -91,7 +91,7 @@ public class ApplySceneHandler {
      */
     private void applyTransition(VisualM startGroup, VisualM endGroup, Scene scene, boolean notify) {
 
-        final T t = TransitionFactory.create(scene, startGroup, endGroup, scene.getTransition(), AlvaZa.isOverlap());
+        final TransitionM t = TransitionFactory.create(scene, startGroup, endGroup, scene.getTransition(), AlvaZa.isOverlap());
         if (null != t) {
             final VisualM prevGroup = video.getInsertAt(1);
             if (null != prevGroup) {
@@ -125,18 +125,18 @@ public class ApplySceneHandler {
      * a second call does nothing.
      */
     private void clearTransition(Scene scene, boolean notify) {
-        final T t = scene.getExtScene().getTransition();
+        final TransitionM t = scene.getExtScene().getTransition();
         if (null != t) {
             removeTransition(t, notify);
             scene.getExtScene().setTransition(null);
         }
     }
 
-    private boolean attachTransition(T transition, VisualM prev, boolean needRotateFx, boolean notify) {
+    private boolean attachTransition(TransitionM transition, VisualM prev, boolean needRotateFx, boolean notify) {
         return groupEditor.insertTransition(transition, prev, needRotateFx, notify);
     }
 
-    private boolean addTransition(T transition, boolean notify) {
+    private boolean addTransition(TransitionM transition, boolean notify) {
         return groupEditor.addTransition(transition, notify);
     }
 
@@ -148,7 +148,7 @@ public class ApplySceneHandler {
         return groupEditor.removeGroup(group, notify);
     }
 
-    private boolean removeTransition(T transition, boolean notify) {
+    private boolean removeTransition(TransitionM transition, boolean notify) {
         return groupEditor.removeTransition(transition, notify);
     }
 

@@ -14,7 +14,7 @@ import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.ShaderParams;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.internal.view.GL2ViewBase;
@@ -124,7 +124,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
 
         boolean hasVisual = false;
         if (current != null
-                && (current instanceof T || (current instanceof VisualM && ((VisualM) current)
+                && (current instanceof TransitionM || (current instanceof VisualM && ((VisualM) current)
                 .getGroup() == null))) {
             // A group that is itself inside another group is not used as the target.
             if (group != null) {
@@ -133,8 +133,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements
                 else
                     group.clearSortWeight();
             }
-            if (group == null && current instanceof T) {
-                group = ((T) current).getToGroup();
+            if (group == null && current instanceof TransitionM) {
+                group = ((TransitionM) current).getToGroup();
                 neighbors = true;
             }
             objects.bind(current, group, neighbors);
@@ -553,12 +553,12 @@ public class EnhancePlaybackView extends GL2ViewBase implements
         return false;
     }
 
-    public boolean updateTransition(T transition, VisualM group,
+    public boolean updateTransition(TransitionM transition, VisualM group,
                                     boolean neighborhood, boolean last) {
         return updateTimeline(null, transition, group, neighborhood, last);
     }
 
-    public boolean updateTransition(T transition, boolean last) {
+    public boolean updateTransition(TransitionM transition, boolean last) {
         return updateTransition(transition, null, false, last);
     }
 
@@ -695,7 +695,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements
         return started && editor != null;
     }
 
-    public boolean refreshTransition(T transition, boolean last) {
+    public boolean refreshTransition(TransitionM transition, boolean last) {
         return updateTimeline(transition, null, null, false, last);
     }
 

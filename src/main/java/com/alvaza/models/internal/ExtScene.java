@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
@@ -40,7 +40,7 @@ public class ExtScene implements Parcelable {
 	private transient ImageObject mBindImageObject = null; // 场景背景数据
 	private transient MGroup mMGroup = null;
 	private transient boolean isGroupByGroup = false;
-	private transient T mTransition;
+	private transient TransitionM mTransition;
 	private Rect mSceneRect;
 
 	/**
@@ -219,11 +219,11 @@ public class ExtScene implements Parcelable {
 		return isGroupByGroup;
 	}
 
-	public T getTransition() {
+	public TransitionM getTransition() {
 		return mTransition;
 	}
 
-	public void setTransition(T mTransition) {
+	public void setTransition(TransitionM mTransition) {
 		this.mTransition = mTransition;
 	}
 

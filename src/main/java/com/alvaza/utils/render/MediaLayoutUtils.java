@@ -20,7 +20,7 @@ import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.SEO;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VideoEncodeParams;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -360,8 +360,8 @@ public class MediaLayoutUtils {
     /**
      * 读取转场
      */
-    public static List<T> buildTransitions(List<Scene> seoList, List<VisualM> play) {
-        final List<T> transitions = new ArrayList<>();
+    public static List<TransitionM> buildTransitions(List<Scene> seoList, List<VisualM> play) {
+        final List<TransitionM> transitions = new ArrayList<>();
         final boolean isOverlap = AlvaZa.isOverlap();
         int toff = 0;
         for (int i = 0; i < seoList.size(); i++) {
@@ -382,7 +382,7 @@ public class MediaLayoutUtils {
                 // A transition needs a following scene and a following visual. The last scene's
                 // transition is ignored.
                 if (null != trans && i + 1 < seoList.size() && i + 1 < play.size()) {
-                    T item = buildTransition(seo, curTo, play.get(i + 1), trans, isOverlap);
+                    TransitionM item = buildTransition(seo, curTo, play.get(i + 1), trans, isOverlap);
 
                     if (null != item) {
                         // Blink-black and blink-white transitions do not overlap the clips, so
@@ -405,7 +405,7 @@ public class MediaLayoutUtils {
         return transitions;
     }
 
-    public static T buildTransition(Scene scene, VisualM curTo,
+    public static TransitionM buildTransition(Scene scene, VisualM curTo,
                                     VisualM nextForm, Transition trans, boolean isOverlap) {
         if (null == curTo || null == nextForm || null == trans) {
             return null;
@@ -414,7 +414,7 @@ public class MediaLayoutUtils {
         if (curTo.getDuration() < BuildHelper.MIN_DURATION || nextForm.getDuration() < BuildHelper.MIN_DURATION) {
             return null;
         }
-        T item = createTransition(curTo, nextForm, trans, isOverlap);
+        TransitionM item = createTransition(curTo, nextForm, trans, isOverlap);
         if (null != item) {
             scene.getExtScene().setTransition(item);
             return item;
@@ -422,7 +422,7 @@ public class MediaLayoutUtils {
         return null;
     }
 
-    private static T createTransition(VisualM curTo,
+    private static TransitionM createTransition(VisualM curTo,
                                       VisualM nextForm, Transition trans, boolean hasOverlap) {
 
         final int duration = (int) (trans.getDuration() * 1000);
@@ -439,7 +439,7 @@ public class MediaLayoutUtils {
                     duration);
             shader.resolveToClip(hasOverlap);
         } else {
-            T item = TransitionUtils.createTransition(
+            TransitionM item = TransitionUtils.createTransition(
                     trans, (MGroup) curTo,
                     (MGroup) nextForm,
                     duration, hasOverlap);

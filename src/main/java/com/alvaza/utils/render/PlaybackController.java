@@ -6,7 +6,7 @@ import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.Scene;
 import com.alvaza.models.internal.ExtScene;
@@ -64,7 +64,7 @@ public class PlaybackController {
         return mEnhancePlaybackView.updateVisual(visualM, visualM2, status, start);
     }
 
-    public boolean addTransition(T transition, boolean start) {
+    public boolean addTransition(TransitionM transition, boolean start) {
         return mEnhancePlaybackView.updateTransition(transition, start);
     }
 
@@ -72,7 +72,7 @@ public class PlaybackController {
      * The transition is released in the finally block, so it is released even when the update
      * throws. Callers must not use it after this call.
      */
-    public boolean addTransitionAndRelease(T transition, boolean start) {
+    public boolean addTransitionAndRelease(TransitionM transition, boolean start) {
         try {
             return mEnhancePlaybackView.updateTransition(transition, start);
         } finally {

@@ -8,7 +8,7 @@ import com.alvaza.AlvaZa;
 import com.alvaza.VirtualVideo;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
@@ -201,7 +201,7 @@ public class SceneUpdater {
 
     private void applyTransition(VisualM current, VisualM last, Scene currentScene,
                                  boolean rebuild) {
-        com.alvaza.internal.editor.modal.T transGroup = MediaLayoutUtils
+        com.alvaza.internal.editor.modal.TransitionM transGroup = MediaLayoutUtils
                 .buildTransition(currentScene, current, last,
                         currentScene.getTransition(), AlvaZa.isOverlap());
         if (transGroup != null) {
@@ -210,7 +210,7 @@ public class SceneUpdater {
     }
 
     private void clearTransition(Scene scene, boolean rebuild) {
-        com.alvaza.internal.editor.modal.T ext = scene.getExtScene()
+        com.alvaza.internal.editor.modal.TransitionM ext = scene.getExtScene()
                 .getTransition();
         if (ext != null) {
             unbindTransition(ext, rebuild);
@@ -284,12 +284,12 @@ public class SceneUpdater {
 
     }
 
-    private boolean bindTransition(T transition, boolean rebuild) {
+    private boolean bindTransition(TransitionM transition, boolean rebuild) {
         return playbackController.addTransition(transition, rebuild);
 
     }
 
-    private boolean unbindTransition(T transition, boolean rebuild) {
+    private boolean unbindTransition(TransitionM transition, boolean rebuild) {
         return playbackController.addTransitionAndRelease(transition, rebuild);
     }
 

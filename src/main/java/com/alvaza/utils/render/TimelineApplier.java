@@ -8,7 +8,7 @@ import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.SEO;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.VisualFilterConfig;
@@ -90,7 +90,7 @@ public class TimelineApplier {
      * The overlay flag decides only the order: true adds the MV items before the overlays, false
      * adds the overlays first. Transitions and the extra visuals always follow both.
      */
-    public void applyMain(boolean overlay, int mvId, boolean isTimeline, List<M> receiver, boolean filterApply, List<BlendEffectObject> blendEffects, List<VisualFilterConfig> filterList, List<AnimationEffects> mainAnimChain, List<BlendVisualM> singleBackgroundLayer, List<BlendVisualM> singleForegroundLayer, List<SEO> listOfOverlays, List<T> exportVisualTransition, List<VisualM> visualMList) {
+    public void applyMain(boolean overlay, int mvId, boolean isTimeline, List<M> receiver, boolean filterApply, List<BlendEffectObject> blendEffects, List<VisualFilterConfig> filterList, List<AnimationEffects> mainAnimChain, List<BlendVisualM> singleBackgroundLayer, List<BlendVisualM> singleForegroundLayer, List<SEO> listOfOverlays, List<TransitionM> exportVisualTransition, List<VisualM> visualMList) {
         if (overlay) {
             applyMvItems(mvId, receiver, isTimeline, filterApply, blendEffects, singleBackgroundLayer, singleForegroundLayer, mainAnimChain, filterList);
             applyOverlays(listOfOverlays);
@@ -99,7 +99,7 @@ public class TimelineApplier {
             applyMvItems(mvId, receiver, isTimeline, filterApply, blendEffects, singleBackgroundLayer, singleForegroundLayer, mainAnimChain, filterList);
         }
 
-        for (T item : exportVisualTransition) {
+        for (TransitionM item : exportVisualTransition) {
             if (playbackController != null) {
                 playbackController.addItem(item);
             } else {

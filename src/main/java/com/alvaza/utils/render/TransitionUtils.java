@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.transition.TBlinkBlack;
 import com.alvaza.internal.editor.transition.TBlinkWhite;
@@ -190,8 +190,8 @@ public class TransitionUtils {
 	 * Builds the engine transition for the given type and resolves it to the clips; unsupported
 	 * types, or gray without an alpha path, return null.
 	 */
-	public static T createTransition(Transition transition, MGroup prevGroup, MGroup nextGroup, int duration, boolean adjustDuration) {
-		T transition2 = null;
+	public static TransitionM createTransition(Transition transition, MGroup prevGroup, MGroup nextGroup, int duration, boolean adjustDuration) {
+		TransitionM transition2 = null;
 
 		if (transition.getType() == TransitionType.TRANSITION_OVERLAP) {
 			transition2 = new TOverlap(prevGroup, nextGroup, duration);

@@ -391,7 +391,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
     /**
      * 设置入场动画
      */
-    void setInTransition(T transition) {
+    void setInTransition(TransitionM transition) {
         native_setData(11, transition.getId());
     }
 
@@ -405,7 +405,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, SizeChan
     /**
      * 设置出场动画
      */
-    void setOutTransition(T transition) {
+    void setOutTransition(TransitionM transition) {
         native_setData(12, transition.getId());
     }
 

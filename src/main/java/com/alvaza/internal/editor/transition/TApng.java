@@ -5,14 +5,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VisualM;
 
 /**
  * Transition whose incoming side is a media file at path, with both sides shown still rather than
  * animated.
  */
-public class TApng extends T {
+public class TApng extends TransitionM {
     private String path;
 
     private TApng() {

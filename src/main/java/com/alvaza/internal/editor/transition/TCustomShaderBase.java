@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
-import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.TransitionM;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.ParcelBuffer;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Base for shader transitions. Parameters are kept as one native byte blob under key 65537, and
  * the first entry of effectIds is written into the low 32 bits of native key 4.
  */
-public abstract class TCustomShaderBase extends T {
+public abstract class TCustomShaderBase extends TransitionM {
     private List<Integer> effectIds = new ArrayList<>();
 
     protected TCustomShaderBase() {

@@ -8,7 +8,7 @@ import com.alvaza.internal.editor.utils.EditorLog;
 /**
  * A transition between two clips or groups, holding its own copies of the two clips it animates.
  */
-public abstract class T extends M implements SizeChangeListener {
+public abstract class TransitionM extends M implements SizeChangeListener {
     private boolean applied;
     private MGroup fromGroup;
     private VisualM fromClip;
@@ -17,10 +17,10 @@ public abstract class T extends M implements SizeChangeListener {
     protected int duration = 0;
     protected VisualM.Interpolator2 interpolator = VisualM.Interpolator2.DECELERATE;
 
-    protected T() {
+    protected TransitionM() {
     }
 
-    protected T(MGroup fromGroup, MGroup toGroup) {
+    protected TransitionM(MGroup fromGroup, MGroup toGroup) {
         this.fromGroup = fromGroup;
         this.toGroup = toGroup;
         setAdjustable(false);
@@ -104,7 +104,7 @@ public abstract class T extends M implements SizeChangeListener {
         }
         if (this.fromClip != null) {
             VisualM from = resolveFrom(true, editor);
-            T effect = (T) editor.getMediaById(from.getInTransition());
+            TransitionM effect = (TransitionM) editor.getMediaById(from.getInTransition());
             int minDuration = effect != null ? effect.getDuration() : 0;
             int end = this.fromClip.getClipEnd();
             // The tail of the source is at least 5 and at most its length minus 5 minus any
@@ -115,7 +115,7 @@ public abstract class T extends M implements SizeChangeListener {
         if (this.toClip != null) {
             int nextDuration = 0;
             VisualM to = resolveTo(true, editor);
-            T effect2 = (T) editor.getMediaById(to.getOutTransition());
+            TransitionM effect2 = (TransitionM) editor.getMediaById(to.getOutTransition());
             if (effect2 != null) {
                 nextDuration = effect2.getDuration();
                 // When both transitions and 5 would overrun the target, the other transition is
