@@ -396,8 +396,7 @@ public class VideoConfig extends AudioConfig {
                 return null;
             MediaCodecInfo.CodecCapabilities capabilities = codecInfo
                     .getCapabilitiesForType(mime);
-            MediaCodecInfo.VideoCapabilities videoCapabilities1 = capabilities.getVideoCapabilities();
-            videoCapabilities = videoCapabilities1;
+            videoCapabilities = capabilities.getVideoCapabilities();
 
         }
         return videoCapabilities;

@@ -105,11 +105,10 @@ public class GroupLinker {
 
     public static boolean isRecent(String resourcePath, long hrs) {
         if (prefs != null) {
-            final long val1 = hrs;
             // A missing key reads as 0, so for any positive hrs this returns false until markNow
             // has stored a value. It is also false before setup.
-            final long val2 = prefs.getLong(resourcePath, 0);
-            if (val1 <= (val2)) {
+            final long stored = prefs.getLong(resourcePath, 0);
+            if (hrs <= stored) {
                 return true;
             }
         }
