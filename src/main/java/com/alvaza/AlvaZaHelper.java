@@ -26,21 +26,21 @@ public class AlvaZaHelper {
         // The native call fills inclusive float bounds [x0,y0,x1,y1]. Size is x1 - x0 + 1, so
         // [10,20,109,69] gives 100x50. The right and bottom of outRegion are set one past the last
         // pixel, which makes them exclusive like a Rect.
-        float[] outRegion2 = new float[4];
+        float[] bounds = new float[4];
         byte[] rgba = apiImageTransform(bmp,
                 1.0f * textureRect.left, 1.0f * textureRect.top, 1.0f * textureRect.right, 1.0f * textureRect.bottom,
                 1.0f * LeftTop.x, 1.0f * LeftTop.y,
                 1.0f * LeftBottom.x, 1.0f * LeftBottom.y,
                 1.0f * RightTop.x, 1.0f * RightTop.y,
                 1.0f * RightBottom.x, 1.0f * RightBottom.y,
-                outRegion2);
-        int outWidth = (int) (outRegion2[2] - outRegion2[0] + 1);
-        int outHeight = (int) (outRegion2[3] - outRegion2[1] + 1);
+                bounds);
+        int outWidth = (int) (bounds[2] - bounds[0] + 1);
+        int outHeight = (int) (bounds[3] - bounds[1] + 1);
         if (outRegion != null) {
-            outRegion.left = (int) outRegion2[0];
-            outRegion.top = (int) outRegion2[1];
-            outRegion.right = (int) outRegion2[2] + 1;
-            outRegion.bottom = (int) outRegion2[3] + 1;
+            outRegion.left = (int) bounds[0];
+            outRegion.top = (int) bounds[1];
+            outRegion.right = (int) bounds[2] + 1;
+            outRegion.bottom = (int) bounds[3] + 1;
         }
         Bitmap bitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
 

@@ -313,12 +313,12 @@ class FilterConfigParser {
                 TextureResource resource = new TextureResource(name, null);
                 final JSONArray array = (JSONArray) object;
                 // spread the frames evenly over the duration in milliseconds
-                final int duration2 = (int) (duration * 1000) / array.length();
+                final int frameDuration = (int) (duration * 1000) / array.length();
                 for (int index = 0; index < array.length(); index++) {
                     if (array.opt(index) instanceof String) {
                         final String source = resolvePath(path, (String) array.opt(index));
                         if (FileUtils.isExist(context, source)) {
-                            resource.addResourcePathAtTime(source, duration2 * index);
+                            resource.addResourcePathAtTime(source, frameDuration * index);
                         }
                     }
                 }

@@ -171,10 +171,10 @@ public class MusicPlayer {
     /**
      * 音效设置--参数设置
      */
-    public void setMusicFilter(MusicFilterType filterType, float percent, MusicFilterType.MusicReverbOption[] options, MusicFilterType.MusicReverbOption[] options1) {
+    public void setMusicFilter(MusicFilterType filterType, float percent, MusicFilterType.MusicReverbOption[] echoParam, MusicFilterType.MusicReverbOption[] reverbParam) {
         // Ignored when no data source has been set or filterType is null.
         if(music != null && filterType != null) {
-            music.setMusicFilter(filterType,percent,options,options1);
+            music.setMusicFilter(filterType,percent,echoParam,reverbParam);
         }
     }
 

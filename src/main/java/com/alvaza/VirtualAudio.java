@@ -331,7 +331,7 @@ public final class VirtualAudio implements PlayerControl {
 
 
     public VirtualAudio setMusicFilter(String path, MusicFilterType filter, float factor,
-            MusicFilterType.MusicReverbOption[] options1, MusicFilterType.MusicReverbOption[] options2) {
+            MusicFilterType.MusicReverbOption[] echoParam, MusicFilterType.MusicReverbOption[] reverbParam) {
         if (TextUtils.isEmpty(path))
             return this;
         if (filter == null)
@@ -345,14 +345,14 @@ public final class VirtualAudio implements PlayerControl {
             if (path.equals(audioObject.getMediaPath())) {
                 // Each matching object gets its own custom filter instance.
                 audioObject.setCurve(filter.ordinal(), needCustomFilter ?
-                        MusicFilterUtils.createCurve(factor, options1, options2) : null);
+                        MusicFilterUtils.createCurve(factor, echoParam, reverbParam) : null);
             }
         }
         for (int i = 0; i < audioObjects.size(); i++) {
             AudioObject audioObject = audioObjects.get(i);
             if (path.equals(audioObject.getMediaPath())) {
                 audioObject.setCurve(filter.ordinal(), needCustomFilter ?
-                        MusicFilterUtils.createCurve(factor, options1, options2) : null);
+                        MusicFilterUtils.createCurve(factor, echoParam, reverbParam) : null);
             }
         }
         for (int i = 0; i < musicList.size(); i++) {
@@ -382,7 +382,7 @@ public final class VirtualAudio implements PlayerControl {
     }
 
     public VirtualAudio setMusicFilter(MusicFilterType filter, float factor,
-            MusicFilterType.MusicReverbOption[] options1, MusicFilterType.MusicReverbOption[] options2) {
+            MusicFilterType.MusicReverbOption[] echoParam, MusicFilterType.MusicReverbOption[] reverbParam) {
         if (filter == null)
             filter = MusicFilterType.MUSIC_FILTER_NORMAL;
         boolean needCustomFilter = filter == MusicFilterType.MUSIC_FILTER_CUSTOM;
@@ -396,13 +396,13 @@ public final class VirtualAudio implements PlayerControl {
         for (int i = 0; i < audioObjects.size(); i++) {
             AudioObject audioObject = audioObjects.get(i);
             audioObject.setCurve(filter.ordinal(), needCustomFilter ?
-                    MusicFilterUtils.createCurve(this.filterFactor, options1, options2) : null);
+                    MusicFilterUtils.createCurve(this.filterFactor, echoParam, reverbParam) : null);
         }
 
         for (int i = 0; i < musicAudioObjects.size(); i++) {
             AudioObject audioObject = musicAudioObjects.get(i);
             audioObject.setCurve(filter.ordinal(), needCustomFilter ?
-                    MusicFilterUtils.createCurve(this.filterFactor, options1, options2) : null);
+                    MusicFilterUtils.createCurve(this.filterFactor, echoParam, reverbParam) : null);
         }
         for (int i = 0; i < musicList.size(); i++) {
             Music music = musicList.get(i);

@@ -335,8 +335,8 @@ public final class VirtualVideoView extends FrameLayout implements
         return extView.addVisual(visualM, seek);
     }
 
-    protected boolean applyVisualPair(VisualM visualM, VisualM visualM2, boolean main, boolean seek) {
-        return extView.addVisualPair(visualM, visualM2, main, seek);
+    protected boolean applyVisualPair(VisualM visualM, VisualM group, boolean main, boolean seek) {
+        return extView.addVisualPair(visualM, group, main, seek);
     }
 
     protected void applyAudio(AudioObject audioObject, boolean upUI) {

@@ -565,8 +565,8 @@ class CameraRecorderView extends GL2ViewBase implements Camera.PreviewCallback,
         return recorder != null && !recorder.isStarting();
     }
 
-    public void setZoomHandler(ICameraZoomHandler handler2) {
-        this.zoomHandler = handler2;
+    public void setZoomHandler(ICameraZoomHandler handler) {
+        this.zoomHandler = handler;
     }
 
     public boolean switchCamera() {

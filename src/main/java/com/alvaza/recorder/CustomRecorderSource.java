@@ -64,9 +64,9 @@ class CustomRecorderSource implements IRecorderSourceCustom {
     }
 
     @Override
-    public boolean audioMixEncodeAndTransmit(int nType, byte[] pA2, float fVoice1, int nOffset, int nDataLen) {
-        // A non-positive nType is rejected without encoding.
-        return recorder != null && recorder.isRecording() && nType > 0 && recorder.transmitAudio(nType, pA2, fVoice1, nOffset, nDataLen) >= 0;
+    public boolean audioMixEncodeAndTransmit(int audioTrackType, byte[] data, float volume, int sample, int channelCount) {
+        // A non-positive audioTrackType is rejected without encoding.
+        return recorder != null && recorder.isRecording() && audioTrackType > 0 && recorder.transmitAudio(audioTrackType, data, volume, sample, channelCount) >= 0;
     }
 
     /**

@@ -305,9 +305,9 @@ public final class ExtMediaObject extends BroadcastReceiver {
         ArrayList<EffectInfo> effectInfos = mediaObject.getEffectInfos();
         if (effectInfos != null) {
             for (int i = 0; i < effectInfos.size(); i++) {
-                EffectInfo info1 = effectInfos.get(i);
-                effectItems.remove(info1);
-                EffectType effectType = info1.getEffectType();
+                EffectInfo info = effectInfos.get(i);
+                effectItems.remove(info);
+                EffectType effectType = info.getEffectType();
                 EffectItem item;
                 // SLOW through REVERSE are treated as speed effects by ordinal range, so
                 // reordering EffectType changes which effects skip the timeline offset. They keep
@@ -315,17 +315,17 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 if (effectType.ordinal() >= EffectType.SLOW.ordinal() &&
                         effectType.ordinal() <= EffectType.REVERSE.ordinal()) {
                     item = new EffectItem(null, -1, effectType,
-                            info1.getStartTime(), info1.getEndTime(), null, 1);
+                            info.getStartTime(), info.getEndTime(), null, 1);
                 } else {
-                    item = createEffectItem(info1);
+                    item = createEffectItem(info);
                 }
                 if (item != null) {
-                    effectItems.put(info1, item);
+                    effectItems.put(info, item);
                     continue;
                 }
                 // getEffectInfos hands back a copy, so the list being iterated keeps its entries
                 // and i goes on to the next one.
-                mediaObject.getEffectInfos().remove(info1);
+                mediaObject.getEffectInfos().remove(info);
             }
         }
     }
@@ -358,11 +358,11 @@ public final class ExtMediaObject extends BroadcastReceiver {
     }
 
     /**
-     * Rebuilds effect items from scratch and appends the accepted infos to effectInfos2. Infos
+     * Rebuilds effect items from scratch and appends the accepted infos to accepted. Infos
      * with a filter id other than -1 are passed through untouched, and those with no type are
      * skipped. With no infos the image object's filter id is reset to 0 and no group link is made.
      */
-    public void applyEffects(ArrayList<EffectInfo> effectInfos, ArrayList<EffectInfo> effectInfos2, ImageObject imageObject) {
+    public void applyEffects(ArrayList<EffectInfo> effectInfos, ArrayList<EffectInfo> accepted, ImageObject imageObject) {
         clearEffects();
         if (effectInfos == null || mediaObject == null) {
             if (null != imageObject) {
@@ -378,7 +378,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
                     continue;
                 int filterId = effectInfo.getFilterId();
                 if (-1 != filterId) {
-                    effectInfos2.add(effectInfo);
+                    accepted.add(effectInfo);
                     continue;
                 }
                 if (effectInfo.getEffectType() == null)
@@ -386,7 +386,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 EffectType effectType = effectInfo.getEffectType();
                 if (effectType.ordinal() >= EffectType.SLOW.ordinal() &&
                         effectType.ordinal() <= EffectType.REVERSE.ordinal()) {
-                    effectInfos2.add(effectInfo);
+                    accepted.add(effectInfo);
                     effectItems.put(effectInfo, new EffectItem(null,
                             -1, effectType,
                             effectInfo.getStartTime(), effectInfo.getEndTime(),
@@ -395,7 +395,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 }
                 EffectItem item = createEffectItem(effectInfo);
                 if (item != null) {
-                    effectInfos2.add(effectInfo);
+                    accepted.add(effectInfo);
                     effectItems.put(effectInfo, item);
                 }
             }

@@ -60,8 +60,8 @@ public class PlaybackController {
         return mEnhancePlaybackView.updateVisual(visualM, null, false, start);
     }
 
-    public boolean addVisualPair(VisualM visualM, VisualM visualM2, boolean status, boolean start) {
-        return mEnhancePlaybackView.updateVisual(visualM, visualM2, status, start);
+    public boolean addVisualPair(VisualM visualM, VisualM group, boolean status, boolean start) {
+        return mEnhancePlaybackView.updateVisual(visualM, group, status, start);
     }
 
     public boolean addTransition(TransitionM transition, boolean start) {

@@ -42,8 +42,8 @@ public class TextRenderer {
      * BitmapEx must not keep a reference to it.
      */
     public BitmapEx renderEx(TextLayout layout, String content, Paint paint,
-                             Paint paint2) {
-        Bitmap bitmap = render(layout, content, null, paint, paint2);
+                             Paint strokePaint) {
+        Bitmap bitmap = render(layout, content, null, paint, strokePaint);
         BitmapEx result = BitmapEx.createBitmap(bitmap);
         bitmap.recycle();
         return result;
@@ -51,7 +51,7 @@ public class TextRenderer {
 
 
     public Bitmap render(TextLayout layout, String content, String fontPath,
-                         Paint paint, Paint paint2) {
+                         Paint paint, Paint strokePaint) {
         int width = layout.getWidth();
         int height = layout.getHeight();
         boolean ver = layout.isVertical();
@@ -87,15 +87,15 @@ public class TextRenderer {
         // Empty content yields a blank transparent bitmap; drawLines divides by the line count, so
         // it must not run with no lines.
         if (lines.size() > 0)
-            drawLines(canvas, layout, lines, fontPath, paint, paint2);
+            drawLines(canvas, layout, lines, fontPath, paint, strokePaint);
         return bitmap;
     }
 
     private void drawLines(Canvas canvas, TextLayout layout,
-                           ArrayList<String> lines, String fontPath, Paint paint, Paint paint2) {
+                           ArrayList<String> lines, String fontPath, Paint paint, Paint strokePaint) {
         applyFontSize(layout, lines, fontPath, paint);
-        if (paint2 != null) {
-            paint2.setTextSize(paint.getTextSize());
+        if (strokePaint != null) {
+            strokePaint.setTextSize(paint.getTextSize());
         }
         Rect rectPadding = layout.getPadding();
         int width = layout.getWidth();
@@ -118,20 +118,20 @@ public class TextRenderer {
             if (layout.getAlignment() == TextLayout.Alignment.left) {
                 padding = rectPadding.left;
                 canvas.drawText(line, padding, centerH, paint);
-                if (paint2 != null)
-                    canvas.drawText(line, padding, centerH, paint2);
+                if (strokePaint != null)
+                    canvas.drawText(line, padding, centerH, strokePaint);
 
             } else if (layout.getAlignment() == TextLayout.Alignment.right) {
                 padding = width - rectPadding.right - lineWidth;
                 canvas.drawText(line, padding, centerH, paint);
-                if (paint2 != null)
-                    canvas.drawText(line, padding, centerH, paint2);
+                if (strokePaint != null)
+                    canvas.drawText(line, padding, centerH, strokePaint);
             } else {
                 // Centered is the default for any alignment other than left or right.
                 padding = rectPadding.left + (width - rectPadding.left - rectPadding.right - lineWidth) / 2;
                 canvas.drawText(line, padding, centerH, paint);
-                if (paint2 != null)
-                    canvas.drawText(line, padding, centerH, paint2);
+                if (strokePaint != null)
+                    canvas.drawText(line, padding, centerH, strokePaint);
             }
         }
 

@@ -191,39 +191,39 @@ public class TransitionUtils {
 	 * types, or gray without an alpha path, return null.
 	 */
 	public static TransitionM createTransition(Transition transition, MGroup prevGroup, MGroup nextGroup, int duration, boolean adjustDuration) {
-		TransitionM transition2 = null;
+		TransitionM result = null;
 
 		if (transition.getType() == TransitionType.TRANSITION_OVERLAP) {
-			transition2 = new TOverlap(prevGroup, nextGroup, duration);
-			((TOverlap) transition2).setAdjustable(adjustDuration);
+			result = new TOverlap(prevGroup, nextGroup, duration);
+			((TOverlap) result).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_BLINK_BLACK) {
-			transition2 = new TBlinkBlack(prevGroup, nextGroup, duration);
-			((TBlinkBlack) transition2).setAdjustable(adjustDuration);
+			result = new TBlinkBlack(prevGroup, nextGroup, duration);
+			((TBlinkBlack) result).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_BLINK_WHITE) {
-			transition2 = new TBlinkWhite(prevGroup,
+			result = new TBlinkWhite(prevGroup,
 					nextGroup, duration);
-			((TBlinkWhite) transition2).setAdjustable(adjustDuration);
+			((TBlinkWhite) result).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_TO_DOWN) {
-			transition2 = new TDown(prevGroup, nextGroup,
+			result = new TDown(prevGroup, nextGroup,
 					duration);
-			((TDown) transition2).setAdjustable(adjustDuration);
+			((TDown) result).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_TO_UP) {
-			transition2 = new TUp(prevGroup, nextGroup,
+			result = new TUp(prevGroup, nextGroup,
 					duration);
-			((TUp) transition2).setAdjustable(adjustDuration);
+			((TUp) result).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_TO_LEFT) {
-			transition2 = new TLeft(prevGroup, nextGroup,
+			result = new TLeft(prevGroup, nextGroup,
 					duration);
-			((TLeft) transition2).setAdjustable(adjustDuration);
+			((TLeft) result).setAdjustable(adjustDuration);
 		} else if (transition.getType() == TransitionType.TRANSITION_TO_RIGHT) {
-			transition2 = new TRight(prevGroup, nextGroup,
+			result = new TRight(prevGroup, nextGroup,
 					duration);
-			((TRight) transition2).setAdjustable(adjustDuration);
+			((TRight) result).setAdjustable(adjustDuration);
 		} else if ((transition.getType() == TransitionType.TRANSITION_GRAY) && (null != transition.getGrayAlphaPath())) {
-			transition2 = new TGray(prevGroup, nextGroup, transition.getGrayAlphaPath(), duration);
-			((TGray) transition2).setAdjustable(adjustDuration);
+			result = new TGray(prevGroup, nextGroup, transition.getGrayAlphaPath(), duration);
+			((TGray) result).setAdjustable(adjustDuration);
 		}
-		return transition2;
+		return result;
 	}
 
 }

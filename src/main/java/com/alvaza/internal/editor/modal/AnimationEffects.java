@@ -303,9 +303,9 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
         return AnimationType.valueOf(native_getInteger(13) & 0xffff);
     }
 
-    public AnimationEffects setDisplayRects(RectF rectf1, RectF rectf2) {
-        this.displayRect = new RectF(rectf1);
-        this.clipRect = new RectF(rectf2);
+    public AnimationEffects setDisplayRects(RectF displayRect, RectF clipRect) {
+        this.displayRect = new RectF(displayRect);
+        this.clipRect = new RectF(clipRect);
         return this;
     }
 

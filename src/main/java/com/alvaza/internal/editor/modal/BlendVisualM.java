@@ -137,12 +137,12 @@ public class BlendVisualM extends VisualM {
     }
 
     @Override
-    public boolean setClipRange(int value, int val2) {
+    public boolean setClipRange(int start, int end) {
         // Clip ranges are refused for blend mode 65536.
         if (this.getBlendMode() == 65536) {
             throw new IllegalArgumentException("Not supported!");
         }
-        return super.setClipRange(value, val2);
+        return super.setClipRange(start, end);
     }
 
     public boolean setPictureParams(int id, FilterParams param) {
@@ -159,12 +159,12 @@ public class BlendVisualM extends VisualM {
     }
 
     @Override
-    public boolean setTimeline(int value, int val2) {
+    public boolean setTimeline(int start, int end) {
         // Only a reversed range with both ends positive is rejected; 0 on either end passes.
-        if (val2 > 0 && value > 0 && (val2 - value) < 0) {
+        if (end > 0 && start > 0 && (end - start) < 0) {
             throw new IllegalArgumentException("Timeline range invalid!");
         }
-        return super.setTimeline(value, val2);
+        return super.setTimeline(start, end);
     }
 
     public void setMaskFlag(boolean mask) {

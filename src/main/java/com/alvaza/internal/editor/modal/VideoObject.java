@@ -106,16 +106,16 @@ public class VideoObject extends ImageObject {
         }
         float oldValue = getSpeed();
         // Key 19 packs the speed in its low 16 bits and the time-stretch flag in bit 16.
-        boolean oldValue2 = (native_getLong(19) >> 16 & 0x01) == 1;
-        long value2 = (isAudioTimeStretch ? 1 : 0) << 16;
+        boolean oldTimeStretch = (native_getLong(19) >> 16 & 0x01) == 1;
+        long timeStretchBit = (isAudioTimeStretch ? 1 : 0) << 16;
         // Speed is kept as a percentage, e.g. 1.5 becomes 150; the mask cuts it to 16 bits, and
         // 100 gives 10000, which fits.
-        native_setData(19, (int) (speed * 100) & 0xFFFF | value2);
+        native_setData(19, (int) (speed * 100) & 0xFFFF | timeStretchBit);
         // A plain speed replaces any speed curve, so the curve points and the cached duration are
         // dropped.
         speedPoints = null;
         updateSpeedCurve();
-        if (oldValue != speed || oldValue2 != isAudioTimeStretch) {
+        if (oldValue != speed || oldTimeStretch != isAudioTimeStretch) {
             keyframeSet.add(1L);
             keyframeSet.add(3L);
         }
@@ -268,10 +268,10 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public boolean setClipRange(int s, int e) {
+    public boolean setClipRange(int start, int end) {
         // The curve is rebuilt even when the base call fails or throws.
         try {
-            return super.setClipRange(s, e);
+            return super.setClipRange(start, end);
         } finally {
             updateSpeedCurve();
         }

@@ -29,9 +29,9 @@ public class TCustomShader extends TCustomShaderBase {
 
     public static final Parcelable.Creator<TCustomShader> CREATOR = new Parcelable.Creator<TCustomShader>() {
         public TCustomShader createFromParcel(Parcel in) {
-            TCustomShader transition2 = new TCustomShader();
-            transition2.readFromParcel(in);
-            return transition2;
+            TCustomShader transition = new TCustomShader();
+            transition.readFromParcel(in);
+            return transition;
         }
 
         public TCustomShader[] newArray(int size) {
