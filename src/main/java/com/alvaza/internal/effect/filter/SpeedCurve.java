@@ -43,7 +43,7 @@ public class SpeedCurve {
     // rounds to the nearest multiple of 10
     private static long quantize(long value) {
         // Example: 1234 -> 1230, 1235 -> 1240.
-        return Math.round(value / (double) 10) * 10;
+        return Math.round(value / 10.0) * 10;
     }
 
     /**
