@@ -136,7 +136,7 @@ public class VideoConfig extends AudioConfig {
     }
 
     public int getVideoEncodingBitRate() {
-        return encodeParams.getBitrate2();
+        return encodeParams.getBitrate();
     }
 
     public VideoConfig setKeyFrameTime(int keyFrameTime) {

@@ -45,7 +45,7 @@ public class CameraParamsController {
 	/**
 	 * Null means no camera, a closed camera, a failure, or no list from the platform.
 	 */
-	public List<String> getSupportedWhiteBalance2() {
+	public List<String> getSupportedWhiteBalance() {
 		if (camera != null && cameraSupport.isCameraOpened()) {
 			try {
 				Parameters parameters = camera.getParameters();
@@ -61,7 +61,7 @@ public class CameraParamsController {
 
 	}
 
-	public String getWhiteBalance2() {
+	public String getWhiteBalance() {
 
 		if (camera != null && cameraSupport.isCameraOpened()) {
 			try {

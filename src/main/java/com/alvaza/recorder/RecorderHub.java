@@ -1366,12 +1366,12 @@ public class RecorderHub {
 
     public List<String> getSupportedWhiteBalance() {
         CameraParamsController params = getCameraParams();
-        return params != null ? params.getSupportedWhiteBalance2() : null;
+        return params != null ? params.getSupportedWhiteBalance() : null;
     }
 
     public String getWhiteBalance() {
         CameraParamsController params = getCameraParams();
-        return params != null ? params.getWhiteBalance2() : null;
+        return params != null ? params.getWhiteBalance() : null;
     }
 
     public boolean setWhiteBalance(String value) {

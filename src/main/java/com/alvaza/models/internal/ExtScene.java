@@ -175,8 +175,8 @@ public class ExtScene implements Parcelable {
 					&& mBgMediaObject.isHasAudio()) {
 				VideoObject video = (VideoObject) imageObject;
 				video.setFactor(mBgMediaObject.getMixFactor());
-				video.setFlag16(mBgMediaObject.isForceSWDecoder());
-				video.setFlag4(mBgMediaObject.isAudioMute());
+				video.setForceSWDecoderFlag(mBgMediaObject.isForceSWDecoder());
+				video.setAudioMutedFlag(mBgMediaObject.isAudioMute());
 				if (!mBgMediaObject.isAudioMute()) {
 					// The flag is set just before it is read, so the value passed on is always 2
 					// for unmuted audio.

@@ -197,7 +197,7 @@ public class VideoEncodeParams {
         values[22] = dh;
     }
 
-    public int getBitrate2() {
+    public int getBitrate() {
         return values[3];
     }
 
@@ -221,7 +221,7 @@ public class VideoEncodeParams {
 
     @Override
     public String toString() {
-        return String.format("vw:%d,vh:%d,bitrate:%d,frame rate:%d", getWidth(), getHeight(), getBitrate2(), getFrameRate());
+        return String.format("vw:%d,vh:%d,bitrate:%d,frame rate:%d", getWidth(), getHeight(), getBitrate(), getFrameRate());
     }
 
     public int getHeight() {

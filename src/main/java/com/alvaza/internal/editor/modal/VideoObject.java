@@ -326,16 +326,16 @@ public class VideoObject extends ImageObject {
         return native_getArrayDataSize(0);
     }
 
-    public void setFlag4(boolean flag4) {
-        if (flag4) {
+    public void setAudioMutedFlag(boolean muted) {
+        if (muted) {
             addFlags(4L);
         } else {
             clearFlags(4L);
         }
     }
 
-    public void setFlag16(boolean flag16) {
-        if (flag16) {
+    public void setForceSWDecoderFlag(boolean force) {
+        if (force) {
             addFlags(16L);
         } else {
             clearFlags(16L);
@@ -351,14 +351,14 @@ public class VideoObject extends ImageObject {
      */
     public void setAudioMuted(boolean muted) {
         audioMuted = muted;
-        setFlag4(muted);
+        setAudioMutedFlag(muted);
     }
 
     /**
      * Decode in software rather than with the hardware decoder (flag 16).
      */
     public void setForceSWDecoder(boolean force) {
-        setFlag16(force);
+        setForceSWDecoderFlag(force);
     }
 
     /**
