@@ -413,7 +413,7 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
                 if (ratio == 1.0f) {
                     // Square target keeps the pixel count of a 16:9 frame; e.g. maxSize 960 gives
                     // 960*540=518400, square side 720.
-                    int size = (int) (this.maxSize * ((int) (this.maxSize / 1.7777778f) + 1 & 0xfffffffe));
+                    int size = this.maxSize * ((int) (this.maxSize / 1.7777778f) + 1 & 0xfffffffe);
                     arg1 = arg2 = ((int) Math.floor(Math.pow(size, 0.5f)) + 1 & 0xfffffffe);
                 } else if (arg1 >= arg2) {
                     // Longer side becomes maxSize, shorter scaled and rounded up to even; e.g.

@@ -180,7 +180,7 @@ class RecordResult {
                     int dstBegintime = beginTime;
                     // The sequence never starts before the theme's head section ends.
                     dstBegintime = Math.max(themeInfo.getHeadDuration(), dstBegintime);
-                    object.setTimeline((int) dstBegintime, dstBegintime + duration);
+                    object.setTimeline(dstBegintime, dstBegintime + duration);
                     for (int i = 0; i < imageCount; ++i) {
                         object.loadFromPath(i * offset,
                                 new File(path, String.format(Locale.getDefault(),
@@ -189,14 +189,14 @@ class RecordResult {
                     object.setDuration(duration);
                     // a negative end time counts back from the end of the theme
                     if (reversed) {
-                        object.setTimeline((int) dstBegintime, -themeInfo.getLastDuration());
+                        object.setTimeline(dstBegintime, -themeInfo.getLastDuration());
                         object.setFirstValue(0);
                     } else {
                         // Not reached when reversed. alphaEnd is applied only together with a set
                         // alphaStart.
                         if (alphaStart >= 0) {
                             object.setFirstValue(alphaStart);
-                            object.setTimeline((int) dstBegintime, -themeInfo.getLastDuration());
+                            object.setTimeline(dstBegintime, -themeInfo.getLastDuration());
                             if (alphaEnd >= 0)
                                 object.setSecondValue(alphaEnd);
                         }
@@ -299,7 +299,7 @@ class RecordResult {
                     SEO object = new SEO(options.outWidth, options.outHeight);
                     int dstBegintime = beginTime;
                     dstBegintime = Math.max(themeInfo.getHeadDuration(), dstBegintime);
-                    object.setTimeline((int) dstBegintime, dstBegintime + duration);
+                    object.setTimeline(dstBegintime, dstBegintime + duration);
                     for (int i = 0; i < imageCount; ++i) {
                         object.loadFromPath(i * offset,
                                 new File(path, String.format(Locale.getDefault(),
@@ -307,12 +307,12 @@ class RecordResult {
                     }
                     object.setDuration(duration);
                     if (reversed) {
-                        object.setTimeline((int) dstBegintime, -themeInfo.getLastDuration());
+                        object.setTimeline(dstBegintime, -themeInfo.getLastDuration());
                         object.setFirstValue(0);
                     } else {
                         if (alphaStart >= 0) {
                             object.setFirstValue(alphaStart);
-                            object.setTimeline((int) dstBegintime, -themeInfo.getLastDuration());
+                            object.setTimeline(dstBegintime, -themeInfo.getLastDuration());
                             if (alphaEnd >= 0)
                                 object.setSecondValue(alphaEnd);
                         }

@@ -84,7 +84,7 @@ class SlowTimeEffect implements TimeEffectUtils.TimeEffect {
         updateVideoObj = TimeEffectUtils.prepareVideoObject(vobj);
         // Half of the span is slowed. Example: a 2000 ms span gives 1000 ms of source played over
         // timeline 1000..3000, which is speed 0.5.
-        int slowDuration = (int) (totalDuration / 2);
+        int slowDuration = totalDuration / 2;
         int inPoint = (int) (slowDuration * vobj.getSpeed());
         inPoint = lastPointTime + inPoint;
         updateVideoObj.setClipRange(lastPointTime, inPoint);

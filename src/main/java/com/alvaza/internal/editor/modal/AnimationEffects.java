@@ -136,9 +136,9 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
             if (sourceRect != null) {
                 // Rects are fractions of the frame. With width 1280 and left 0.25 the pixel left
                 // is 320. A rect that rounds to empty falls back to the full frame.
-                Rect rect = new Rect((int) Math.round(sourceRect.left * width),
-                        (int) Math.round(sourceRect.top * height), (int) Math.round(sourceRect.right * width),
-                        (int) Math.round(sourceRect.bottom * height));
+                Rect rect = new Rect(Math.round(sourceRect.left * width),
+                        Math.round(sourceRect.top * height), Math.round(sourceRect.right * width),
+                        Math.round(sourceRect.bottom * height));
                 if (rect.isEmpty()) {
                     rect.set(0, 0, width, height);
                 }
@@ -148,9 +148,9 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
                 native_setData(14, 0);
             }
             if (targetRect != null) {
-                Rect rect = new Rect((int) Math.round(targetRect.left * width),
-                        (int) Math.round(targetRect.top * height), (int) Math.round(targetRect.right * width),
-                        (int) Math.round(targetRect.bottom * height));
+                Rect rect = new Rect(Math.round(targetRect.left * width),
+                        Math.round(targetRect.top * height), Math.round(targetRect.right * width),
+                        Math.round(targetRect.bottom * height));
                 if (rect.isEmpty()) {
                     rect.set(0, 0, width, height);
                 }
@@ -159,9 +159,9 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
                 native_setData(15, 0);
             }
             if (displayRect != null) {
-                Rect rect = new Rect((int) Math.round(displayRect.left * width),
-                        (int) Math.round(displayRect.top * height), (int) Math.round(displayRect.right * width),
-                        (int) Math.round(displayRect.bottom * height));
+                Rect rect = new Rect(Math.round(displayRect.left * width),
+                        Math.round(displayRect.top * height), Math.round(displayRect.right * width),
+                        Math.round(displayRect.bottom * height));
                 if (rect.isEmpty()) {
                     rect.set(0, 0, width, height);
                 }
@@ -170,8 +170,8 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
                 native_setData(16, 0);
             }
             if (clipRect != null) {
-                Rect rect = new Rect((int) Math.round(clipRect.left * width), (int) Math.round(clipRect.top * height),
-                        (int) Math.round(clipRect.right * width), (int) Math.round(clipRect.bottom * height));
+                Rect rect = new Rect(Math.round(clipRect.left * width), Math.round(clipRect.top * height),
+                        Math.round(clipRect.right * width), Math.round(clipRect.bottom * height));
                 if (rect.isEmpty()) {
                     rect.set(0, 0, width, height);
                 }
@@ -185,8 +185,8 @@ public class AnimationEffects extends VisualM implements SizeChangeListener {
             for (int i = 0; i < clipPoints.size(); i++) {
                 Rect rect = new Rect();
                 RectF rf = clipPoints.get(i).area;
-                rect.set((int) Math.round(rf.left * width), (int) Math.round(rf.top * height),
-                        (int) Math.round(rf.right * width), (int) Math.round(rf.bottom * height));
+                rect.set(Math.round(rf.left * width), Math.round(rf.top * height),
+                        Math.round(rf.right * width), Math.round(rf.bottom * height));
                 setPointData(rect, clipPoints.get(i).time);
             }
             // initialize runs only after the native data above is in place.

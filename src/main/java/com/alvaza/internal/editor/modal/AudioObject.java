@@ -224,7 +224,7 @@ public class AudioObject extends M {
      * 音频主要模式
      */
     public int getPrimaryMode() {
-        return (int) (((long) native_getLong(20)) & 0xffL);
+        return (int) (native_getLong(20) & 0xffL);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class AudioObject extends M {
      * 音频次要模式
      */
     public int getSecondaryMode() {
-        return (int) (((long) native_getLong(20) >> 8) & 0xffL);
+        return (int) ((native_getLong(20) >> 8) & 0xffL);
     }
 
 
@@ -258,7 +258,7 @@ public class AudioObject extends M {
      * 音频更高级模式
      */
     public int getTertiaryMode() {
-        return (int) (((long) native_getLong(20) >> 16) & 0xffL);
+        return (int) ((native_getLong(20) >> 16) & 0xffL);
     }
 
     /**
@@ -355,7 +355,7 @@ public class AudioObject extends M {
     }
 
     public int getFactor() {
-        return (int) native_getInteger(18);
+        return native_getInteger(18);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class AudioObject extends M {
 
     public float getSpeedFactor() {
         // Slot 19 stores speed times 100 in its low 16 bits: a stored 250 reads back as 2.5.
-        return (float) ((native_getLong(19) & 0xffff) / 100.f);
+        return (native_getLong(19) & 0xffff) / 100.f;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ImageObject extends VisualM {
                     M.fitRectByAspect(originalAspect, viewWidth, viewHeight, bounds);
                 } else {
                     // 参考原画为主.
-                    int targetWidth = (int) Math.round(originalAspect * viewHeight);
+                    int targetWidth = Math.round(originalAspect * viewHeight);
                     // Pillarbox case: aspect 1.0 in 1920x1080 gives targetWidth 1080 and side bars
                     // of 420, so bounds is 420..1500 by 0..1080.
                     if (viewWidth >= targetWidth) {
