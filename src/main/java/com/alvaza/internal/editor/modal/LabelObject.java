@@ -567,7 +567,7 @@ public class LabelObject extends SEO {
      * Overrides that do not apply to labels log a warning and keep the current state.
      */
     @Override
-    public boolean setClipRange(int timeline, int duration) {
+    public boolean setClipRange(int start, int end) {
         EditorLog.logWarning("AlvaZa(MediaObject)", "LabelObject not support setTimeRange");
         return false;
     }
