@@ -3377,8 +3377,7 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
                 aeTimelineBuilder, generalEffects, timelineProject);
 
         try {
-            List<VisualM> list = helper.buildVisuals(isForPreview);
-            return list;
+            return helper.buildVisuals(isForPreview);
         } finally {
             // For export and snapshot builds the draw hook is installed even when the build
             // throws.

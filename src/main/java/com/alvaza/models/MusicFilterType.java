@@ -135,8 +135,7 @@ public enum MusicFilterType {
          * Delay goes in as the first CurvePoint value and attenuation as the second.
          */
         public AudioObject.Curve.CurvePoint toReverOption(){
-            AudioObject.Curve.CurvePoint option = new AudioObject.Curve.CurvePoint(delaySecond, attenuation);
-            return option;
+            return new AudioObject.Curve.CurvePoint(delaySecond, attenuation);
         }
 
         @Override

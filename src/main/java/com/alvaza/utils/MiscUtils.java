@@ -286,13 +286,11 @@ public class MiscUtils {
             int h = (int) (orgW / orgRatio);
             h /= 2;
             int y = clip.centerY();//剪切框的中心
-            Rect rect = new Rect(clip.left, Math.max(clip.top, y - h), clip.right, Math.min(clip.bottom, y + h));
-            return rect;
+            return new Rect(clip.left, Math.max(clip.top, y - h), clip.right, Math.min(clip.bottom, y + h));
         } else {
             int w = (int) (orgH * orgRatio / 2.0f);
             int x = clip.centerX();
-            Rect rect = new Rect(Math.max(clip.left, x - w), clip.top, Math.min(clip.right, x + w), clip.bottom);
-            return rect;
+            return new Rect(Math.max(clip.left, x - w), clip.top, Math.min(clip.right, x + w), clip.bottom);
         }
     }
 

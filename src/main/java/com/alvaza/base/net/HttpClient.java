@@ -298,8 +298,7 @@ public class HttpClient {
             if (response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 if (null != responseBody) {
-                    String result = responseBody.string();
-                    return result;
+                    return responseBody.string();
                 } else {
                     return "";
                 }
@@ -595,8 +594,7 @@ public class HttpClient {
             if (response != null && response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    String result = responseBody.string();
-                    return result;
+                    return responseBody.string();
                 } else {
                     return "";
                 }
