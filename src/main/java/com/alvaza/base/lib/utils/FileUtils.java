@@ -151,8 +151,7 @@ public class FileUtils {
             }
             isr.close();
             reader.close();
-            line = buffer.toString().trim();
-            return line;
+            return buffer.toString().trim();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -582,7 +581,6 @@ public class FileUtils {
             return null;
         }
         String name = sourceFile.getName();
-        String suffix = "";
         // No suffix is returned for a trailing dot or no dot. Locale.US keeps lower-casing
         // independent of the device locale, e.g. "clip.MP4" gives "mp4" and ".nomedia" gives
         // "nomedia".
@@ -593,8 +591,7 @@ public class FileUtils {
         if (index == -1) {
             return null;
         }
-        suffix = name.substring(++index).toLowerCase(Locale.US);
-        return suffix;
+        return name.substring(++index).toLowerCase(Locale.US);
     }
 
     public static String getMimeType(String fileName) {
