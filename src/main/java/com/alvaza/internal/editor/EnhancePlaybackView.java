@@ -644,14 +644,11 @@ public class EnhancePlaybackView extends GL2ViewBase implements
         return editor;
     }
 
-    public int getGetProgressDelayTime() {
+    public int getProgressDelayTime() {
         return progressDelayTime;
     }
 
-    /**
-     * The name uses full-width letters; callers must spell it the same way.
-     */
-    public int getMaximumＷＨ() {
+    public int getMaximumWH() {
         return maximumWH;
     }
 
