@@ -52,7 +52,7 @@ public class Canvas {
         canvas.setBitmap(null);
     }
 
-    private static Bitmap b(BitmapEx bitmap) {
+    private static Bitmap bitmapOf(BitmapEx bitmap) {
         return bitmap == null ? null : bitmap.getBitmap();
     }
 
@@ -341,15 +341,15 @@ public class Canvas {
     }
 
     public void drawBitmap(BitmapEx bitmap, float left, float top, Paint paint) {
-        canvas.drawBitmap(b(bitmap), left, top, paint);
+        canvas.drawBitmap(bitmapOf(bitmap), left, top, paint);
     }
 
     public void drawBitmap(BitmapEx bitmap, Rect src, RectF dst, Paint paint) {
-        canvas.drawBitmap(b(bitmap), src, dst, paint);
+        canvas.drawBitmap(bitmapOf(bitmap), src, dst, paint);
     }
 
     public void drawBitmap(BitmapEx bitmap, Rect src, Rect dst, Paint paint) {
-        canvas.drawBitmap(b(bitmap), src, dst, paint);
+        canvas.drawBitmap(bitmapOf(bitmap), src, dst, paint);
     }
 
     public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
@@ -357,11 +357,11 @@ public class Canvas {
     }
 
     public void drawBitmap(BitmapEx bitmap, Matrix matrix, Paint paint) {
-        canvas.drawBitmap(b(bitmap), matrix, paint);
+        canvas.drawBitmap(bitmapOf(bitmap), matrix, paint);
     }
 
     public void drawBitmapMesh(BitmapEx bitmap, int meshWidth, int meshHeight, float[] verts, int vertOffset, int[] colors, int colorOffset, Paint paint) {
-        canvas.drawBitmapMesh(b(bitmap), meshWidth, meshHeight, verts, vertOffset, colors, colorOffset, paint);
+        canvas.drawBitmapMesh(bitmapOf(bitmap), meshWidth, meshHeight, verts, vertOffset, colors, colorOffset, paint);
     }
 
     public void drawText(String text, float x, float y, android.graphics.Paint paint) {

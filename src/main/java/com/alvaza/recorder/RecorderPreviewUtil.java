@@ -92,7 +92,7 @@ public class RecorderPreviewUtil {
      * elapsed time divided by speed: 3000 ms elapsed at speed 2.0 gives 1500. Otherwise the result
      * is the hub time offset plus the recorder status.
      */
-    private long clac(long recordingTime) {
+    private long calcRecordingTime(long recordingTime) {
         if (getConfig().isEnableSimulateRecord()) {
             if (isRecording() && recordStartTime == -1) {
                 recordStartTime = recordingTime;
@@ -153,7 +153,7 @@ public class RecorderPreviewUtil {
     private int maxFrameCount = Integer.MAX_VALUE;
 
     /**
-     * The speed is kept for clac and also pushed to the speed-aware layers.
+     * The speed is kept for calcRecordingTime and also pushed to the speed-aware layers.
      */
     void setSpeed(double speed) {
         this.speed = speed;
@@ -394,7 +394,7 @@ public class RecorderPreviewUtil {
 
         // While recording, layers get the recording time rather than the preview time. The encoder
         // still gets nanoseconds since startNanos.
-        long recordingTimestamp = isRecording() ? clac(timestamp) : -1;
+        long recordingTimestamp = isRecording() ? calcRecordingTime(timestamp) : -1;
 
         try {
             // Features 5 and 6 bracket each frame, and the finally block sends 6 even if a layer
