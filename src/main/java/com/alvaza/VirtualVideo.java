@@ -430,23 +430,23 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
     /**
      * Add Attachments - Background Music   添加附件 -- 背景音乐
      *
-     * @param nPath     Music sounds can be mp3,aac,m4a,flac still do not support 音乐音频可以是mp3,aac,m4a,flac 还是不支持
+     * @param path     Music sounds can be mp3,aac,m4a,flac still do not support 音乐音频可以是mp3,aac,m4a,flac 还是不支持
      * @param start     Timeline to start, unit seconds    时间线开始, 单位秒.
      * @param end       End of timeline, in seconds    时间线结束, 单位秒.
      * @param volume    New volume value for the sound source to be cut, in percent  新的音源被剪掉的音量值, 百分比
      * @return A Music object   一个Music对象
      * @throws InvalidArgumentException   无效的参数异常
      */
-    public Music addMusic(String nPath, float start, float end, int volume)
+    public Music addMusic(String path, float start, float end, int volume)
             throws InvalidArgumentException {
-        return addMusic(nPath, start, end, volume,
+        return addMusic(path, start, end, volume,
                 MusicFilterType.MUSIC_FILTER_NORMAL);
     }
 
     /**
      * Add attachment - background music
      *
-     * @param nPath           Music sounds can be mp3,aac,m4a,flac still do not support
+     * @param path           Music sounds can be mp3,aac,m4a,flac still do not support
      * @param start           Timeline to start, unit seconds
      * @param end             End of timeline, in seconds
      * @param volume          New volume value for the sound source to be cut, in percent
@@ -454,15 +454,15 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      * @return A Music object
      * @throws InvalidArgumentException   无效的参数异常
      */
-    public Music addMusic(String nPath, float start, float end, int volume,
+    public Music addMusic(String path, float start, float end, int volume,
                           MusicFilterType musicFilterType) throws InvalidArgumentException {
-        return addMusic(nPath, start, end, volume, musicFilterType, 0);
+        return addMusic(path, start, end, volume, musicFilterType, 0);
     }
 
     /**
      * Add attachment - background music
      *
-     * @param nPath           Music sounds can be mp3,aac,m4a,flac still do not support
+     * @param path           Music sounds can be mp3,aac,m4a,flac still do not support
      * @param start           Timeline to start, unit seconds
      * @param end             End of timeline, in seconds
      * @param volume          New volume value for the sound source to be cut, in percent
@@ -471,17 +471,17 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      * @return A Music object
      * @throws InvalidArgumentException   无效的参数异常
      */
-    public Music addMusic(String nPath, float start, float end, int volume,
+    public Music addMusic(String path, float start, float end, int volume,
                           MusicFilterType musicFilterType, float factor)
             throws InvalidArgumentException {
-        return addMusicInternal(nPath, start, end, 0, 0, volume, 1,
+        return addMusicInternal(path, start, end, 0, 0, volume, 1,
                 musicFilterType, factor, false);
     }
 
     /**
      * Add Attachments - Background Music     添加附件 -- 背景音乐
      *
-     * @param nPath         Music sounds can be mp3,aac,m4a,flac still do not support  音乐音频可以是mp3,aac,m4a,flac 还是不支持
+     * @param path         Music sounds can be mp3,aac,m4a,flac still do not support  音乐音频可以是mp3,aac,m4a,flac 还是不支持
      * @param timelineStart Timeline to start, unit seconds     时间线开始, 单位秒.
      * @param timelineEnd   End of timeline, unit seconds    时间线结束, 单位秒.
      * @param volume        New volume value for the sound source to be cut, percent   新的音源被剪掉的音量值, 百分比
@@ -490,23 +490,23 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      * @return 返回一个Music对象
      * @throws InvalidArgumentException   无效的参数异常
      */
-    public Music addMusic(String nPath, float timelineStart, float timelineEnd,
+    public Music addMusic(String path, float timelineStart, float timelineEnd,
                           int volume, float speed, boolean autoRepeat) throws InvalidArgumentException {
-        return addMusic(nPath, timelineStart, timelineEnd, volume, speed,
+        return addMusic(path, timelineStart, timelineEnd, volume, speed,
                 MusicFilterType.MUSIC_FILTER_NORMAL, autoRepeat);
     }
 
-    public Music addMusic(String nPath, float timelineStart, float timelineEnd,
+    public Music addMusic(String path, float timelineStart, float timelineEnd,
                           int volume, float speed, MusicFilterType musicFilterType,
                           boolean autoRepeat) throws InvalidArgumentException {
-        return addMusicInternal(nPath, 0, 0, timelineStart, timelineEnd,
+        return addMusicInternal(path, 0, 0, timelineStart, timelineEnd,
                 volume, speed, musicFilterType, 0, autoRepeat);
     }
 
     /**
      * Add attachment - background music
      *
-     * @param nPath         Music sounds can be mp3,aac,m4a,flac still do not support
+     * @param path         Music sounds can be mp3,aac,m4a,flac still do not support
      * @param start         Cuts the sound source start time, in seconds
      * @param end           The end time of the audio source clip, in seconds
      * @param timelineStart Timeline to start, in seconds
@@ -517,19 +517,19 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      * @return A Music object
      * @throws InvalidArgumentException   无效的参数异常
      */
-    public Music addMusic(String nPath, float start, float end,
+    public Music addMusic(String path, float start, float end,
                           float timelineStart, float timelineEnd, int volume,
                           float speed, boolean autoRepeat) throws InvalidArgumentException {
-        return addMusicInternal(nPath, start, end, timelineStart, timelineEnd,
+        return addMusicInternal(path, start, end, timelineStart, timelineEnd,
                 volume, speed, MusicFilterType.MUSIC_FILTER_NORMAL, 0,
                 autoRepeat);
     }
 
-    private Music addMusicInternal(String nPath, float start, float end,
+    private Music addMusicInternal(String path, float start, float end,
                                    float timelineStart, float timelineEnd, int volume,
                                    float speed, MusicFilterType musicFilterType, float factor,
                                    boolean autoRepeat) throws InvalidArgumentException {
-        Music music = createMusic(nPath);
+        Music music = createMusic(path);
         music.setTimeRange(start, end);
         music.setTimelineRange(timelineStart, timelineEnd);
         music.setMixFactor(volume);
@@ -3196,26 +3196,26 @@ public final class VirtualVideo extends BaseVirtual implements VisualFilterInter
      * Set Music Timbre Mode     设置音乐音色模式
      * 重要: 调用依赖VirtualVideoView, 如果添加音色会重新同步时间线,请在调用前更新音乐.
      */
-    public VirtualVideo setMusicFilter(String nPath,
+    public VirtualVideo setMusicFilter(String path,
                                        MusicFilterType musicFilterType) {
 
-        setMusicFilter(nPath, musicFilterType, 0);
+        setMusicFilter(path, musicFilterType, 0);
         return this;
     }
 
-    public VirtualVideo setMusicFilter(String nPath,
+    public VirtualVideo setMusicFilter(String path,
                                        MusicFilterType musicFilterType, float factor) {
 
-        return setMusicFilter(nPath, musicFilterType, factor, null,
+        return setMusicFilter(path, musicFilterType, factor, null,
                 null);
     }
 
-    public VirtualVideo setMusicFilter(String nPath,
+    public VirtualVideo setMusicFilter(String path,
                                        MusicFilterType musicFilterType, float factor,
                                        MusicFilterType.MusicReverbOption[] preParamArray
             , MusicFilterType.MusicReverbOption[] postParamArray) {
         MediaLayoutUtils.applyMusicFilter(timelineProject.getVideoObjects(),
-                musicAudioObjects, nPath, musicFilterType, factor, preParamArray,
+                musicAudioObjects, path, musicFilterType, factor, preParamArray,
                 postParamArray);
         return this;
     }

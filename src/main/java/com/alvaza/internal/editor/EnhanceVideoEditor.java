@@ -2318,21 +2318,21 @@ public final class EnhanceVideoEditor implements DrawHook {
         AudioManager am = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         AudioParams ret = new AudioParams();
         if (am != null) {
-            int sR = 44100;
+            int sampleRate = 44100;
             // 获取支持的采样率
             try {
-                sR = Integer.parseInt(am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
+                sampleRate = Integer.parseInt(am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
             } catch (Exception ignored) {
             }
             // 获取帧数
-            int bF = 192;
+            int framesPerBuffer = 192;
             try {
-                bF = Integer.parseInt(am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
+                framesPerBuffer = Integer.parseInt(am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
             } catch (Exception ignored) {
             }
 
-            ret.setSampleSize(bF);
-            ret.setSampleRate(sR);
+            ret.setSampleSize(framesPerBuffer);
+            ret.setSampleRate(sampleRate);
         }
         return ret;
     }
