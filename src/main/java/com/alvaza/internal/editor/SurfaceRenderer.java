@@ -90,7 +90,7 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
 
     public SurfaceRenderer setMaxSize(int size) {
         // Floor of 960 on displays wider than 720 pixels from API 21, otherwise 720.
-        int mx = (android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels > 720 && Build.VERSION.SDK_INT >= 21 ? 960 : 720);
+        int mx = (android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels > 720 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 960 : 720);
 
         // Result is the larger of the request and the floor, capped at the longer screen side;
         // e.g. request 0 on a 1080x1920 screen gives 960.
@@ -413,7 +413,7 @@ public final class SurfaceRenderer implements GL2ViewBase.GlSurfaceCallback {
                 if (ratio == 1.0f) {
                     // Square target keeps the pixel count of a 16:9 frame; e.g. maxSize 960 gives
                     // 960*540=518400, square side 720.
-                    int size = (int) (this.maxSize * ((int) (this.maxSize / 1.7777778f) + 1 & 0xfffffffe));
+                    int size = this.maxSize * ((int) (this.maxSize / 1.7777778f) + 1 & 0xfffffffe);
                     arg1 = arg2 = ((int) Math.floor(Math.pow(size, 0.5f)) + 1 & 0xfffffffe);
                 } else if (arg1 >= arg2) {
                     // Longer side becomes maxSize, shorter scaled and rounded up to even; e.g.

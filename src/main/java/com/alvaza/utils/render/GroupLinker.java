@@ -105,11 +105,10 @@ public class GroupLinker {
 
     public static boolean isRecent(String resourcePath, long hrs) {
         if (prefs != null) {
-            final long val1 = hrs;
             // A missing key reads as 0, so for any positive hrs this returns false until markNow
             // has stored a value. It is also false before setup.
-            final long val2 = prefs.getLong(resourcePath, 0);
-            if (val1 <= (val2)) {
+            final long stored = prefs.getLong(resourcePath, 0);
+            if (hrs <= stored) {
                 return true;
             }
         }
@@ -523,7 +522,7 @@ public class GroupLinker {
         int minSupportDecodeHeight = 176;
         // The 1280x720 and 176 defaults hold below API 21 or when no AVC encoder capabilities are
         // reported. Reported maxima are capped at 3840.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaCodecInfo.VideoCapabilities encodeAvcVc = VideoConfig.getEncoderVideoCapabilities("video/avc");
             if (null != encodeAvcVc) {
                 Range<Integer> supportedWidths = encodeAvcVc.getSupportedWidths();

@@ -106,16 +106,16 @@ public class VideoObject extends ImageObject {
         }
         float oldValue = getSpeed();
         // Key 19 packs the speed in its low 16 bits and the time-stretch flag in bit 16.
-        boolean oldValue2 = (native_getLong(19) >> 16 & 0x01) == 1;
-        long value2 = (isAudioTimeStretch ? 1 : 0) << 16;
+        boolean oldTimeStretch = (native_getLong(19) >> 16 & 0x01) == 1;
+        long timeStretchBit = (isAudioTimeStretch ? 1 : 0) << 16;
         // Speed is kept as a percentage, e.g. 1.5 becomes 150; the mask cuts it to 16 bits, and
         // 100 gives 10000, which fits.
-        native_setData(19, (int) (speed * 100) & 0xFFFF | value2);
+        native_setData(19, (int) (speed * 100) & 0xFFFF | timeStretchBit);
         // A plain speed replaces any speed curve, so the curve points and the cached duration are
         // dropped.
         speedPoints = null;
         updateSpeedCurve();
-        if (oldValue != speed || oldValue2 != isAudioTimeStretch) {
+        if (oldValue != speed || oldTimeStretch != isAudioTimeStretch) {
             keyframeSet.add(1L);
             keyframeSet.add(3L);
         }
@@ -268,10 +268,10 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public boolean setClipRange(int s, int e) {
+    public boolean setClipRange(int start, int end) {
         // The curve is rebuilt even when the base call fails or throws.
         try {
-            return super.setClipRange(s, e);
+            return super.setClipRange(start, end);
         } finally {
             updateSpeedCurve();
         }
@@ -326,16 +326,16 @@ public class VideoObject extends ImageObject {
         return native_getArrayDataSize(0);
     }
 
-    public void setFlag4(boolean flag4) {
-        if (flag4) {
+    public void setAudioMutedFlag(boolean muted) {
+        if (muted) {
             addFlags(4L);
         } else {
             clearFlags(4L);
         }
     }
 
-    public void setFlag16(boolean flag16) {
-        if (flag16) {
+    public void setForceSWDecoderFlag(boolean force) {
+        if (force) {
             addFlags(16L);
         } else {
             clearFlags(16L);
@@ -351,14 +351,14 @@ public class VideoObject extends ImageObject {
      */
     public void setAudioMuted(boolean muted) {
         audioMuted = muted;
-        setFlag4(muted);
+        setAudioMutedFlag(muted);
     }
 
     /**
      * Decode in software rather than with the hardware decoder (flag 16).
      */
     public void setForceSWDecoder(boolean force) {
-        setFlag16(force);
+        setForceSWDecoderFlag(force);
     }
 
     /**
