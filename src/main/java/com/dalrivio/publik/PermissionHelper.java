@@ -107,7 +107,7 @@ class PermissionHelper {
 
     private void requestMissing(List<String> missing, int requestCode, DialogInterface dialog, int which) {
         if (!missing.isEmpty()) {
-            this.activity.requestPermissions((String[])missing.toArray(new String[missing.size()]), requestCode);
+            this.activity.requestPermissions(missing.toArray(new String[missing.size()]), requestCode);
         }
 
     }

@@ -156,11 +156,11 @@ public class VideoPreviewActivity extends BaseActivity {
                 pathList = intent.getStringArrayListExtra("param_list_path");
             }
         }
-        currentPosView = (TextView) findViewById(R.id.tvEditorCurrentPos);
-        durationView = (TextView) findViewById(R.id.tvEditorDuration);
-        seekBar = (SeekBar) findViewById(R.id.sbEditor);
-        playStateView = (ImageView) findViewById(R.id.ivPlayerState);
-        videoView = (VirtualVideoView) findViewById(R.id.vvPriview);
+        currentPosView = findViewById(R.id.tvEditorCurrentPos);
+        durationView = findViewById(R.id.tvEditorDuration);
+        seekBar = findViewById(R.id.sbEditor);
+        playStateView = findViewById(R.id.ivPlayerState);
+        videoView = findViewById(R.id.vvPriview);
 
         findViewById(R.id.btnLeft).setOnClickListener(v -> onBackPressed());
 
@@ -180,13 +180,13 @@ public class VideoPreviewActivity extends BaseActivity {
         }
 
         findViewById(R.id.shareLayout).setVisibility(cleanupOnExit ? View.GONE : View.VISIBLE);
-        sureView = (TextView) findViewById(R.id.tvSure);
+        sureView = findViewById(R.id.tvSure);
         sureView.setVisibility(cleanupOnExit ? View.GONE : View.VISIBLE);
         sureView.setOnClickListener(v -> onSureClick(v));
 
         findViewById(R.id.rlMore).setVisibility(cleanupOnExit ? View.GONE : View.VISIBLE);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        TextView tvShareTips = (TextView) findViewById(R.id.tv_share_tips);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvShareTips = findViewById(R.id.tv_share_tips);
         if (audioMode) {
             mStrActivityPageName = getString(cleanupOnExit ? R.string.priview_title : R.string.priview_titles_audio);
             tvShareTips.setText(getString(R.string.priview_share_audio));

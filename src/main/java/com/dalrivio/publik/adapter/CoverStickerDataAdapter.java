@@ -357,9 +357,9 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
 
         StickerViewHolder(View itemView) {
             super(itemView);
-            itemBorder = (ExtListItemStyle) itemView.findViewById(R.id.item_border);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            progressBar = (CircleProgressBarView) itemView.findViewById(R.id.ttf_pbar);
+            itemBorder = itemView.findViewById(R.id.item_border);
+            icon = itemView.findViewById(R.id.icon);
+            progressBar = itemView.findViewById(R.id.ttf_pbar);
         }
     }
 }

@@ -106,9 +106,9 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
             preview = itemView.findViewById(R.id.aspDir);
             // An aspect ratio of 1 makes each folder cell square.
             preview.setAspectRatio(1);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivPhotoListThumbnail);
-            nameText = (TextView) itemView.findViewById(R.id.tvDirName);
-            countText = (TextView) itemView.findViewById(R.id.tvDirNum);
+            thumbnail = itemView.findViewById(R.id.ivPhotoListThumbnail);
+            nameText = itemView.findViewById(R.id.tvDirName);
+            countText = itemView.findViewById(R.id.tvDirNum);
         }
     }
 

@@ -89,10 +89,10 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
 
         DirectoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.sdv_icon);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            sizeText = (TextView) itemView.findViewById(R.id.tv_size);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.iv_selected);
+            thumbnail = itemView.findViewById(R.id.sdv_icon);
+            nameText = itemView.findViewById(R.id.tv_name);
+            sizeText = itemView.findViewById(R.id.tv_size);
+            selectedIcon = itemView.findViewById(R.id.iv_selected);
         }
     }
 

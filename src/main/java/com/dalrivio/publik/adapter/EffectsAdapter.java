@@ -241,8 +241,8 @@ public class EffectsAdapter extends BaseRVAdapter<EffectsAdapter.EffectViewHolde
 
         public EffectViewHolder(@NonNull View view) {
             super(view);
-            nameText = (ExtTextView) view.findViewById(R.id.tv_item_name);
-            checkView = (CheckSimpleView) view.findViewById(R.id.ivItemImage);
+            nameText = view.findViewById(R.id.tv_item_name);
+            checkView = view.findViewById(R.id.ivItemImage);
             checkView.setIsDrawDots(true);
         }
     }

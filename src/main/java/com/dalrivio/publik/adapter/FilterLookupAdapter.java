@@ -239,12 +239,12 @@ public class FilterLookupAdapter extends BaseRVAdapter<FilterLookupAdapter.Filte
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            caption = (TextView) itemView.findViewById(R.id.tvItemCaption);
-            cover = (ExtRoundRectSimpleDraweeView) itemView.findViewById(R.id.ivItemImage2);
+            caption = itemView.findViewById(R.id.tvItemCaption);
+            cover = itemView.findViewById(R.id.ivItemImage2);
             progressBar = (RoundProgressBar) TimeUtils.findView(itemView, R.id.progressBar);
             progressLayout = itemView.findViewById(R.id.progressLayout);
             downIcon = itemView.findViewById(R.id.ivDown);
-            listStyle = (ExtListItemStyle) itemView.findViewById(R.id.extList);
+            listStyle = itemView.findViewById(R.id.extList);
         }
     }
 

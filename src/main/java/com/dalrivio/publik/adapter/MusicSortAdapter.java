@@ -89,7 +89,7 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortViewHol
         public SortViewHolder(View itemView) {
             super(itemView);
             iconView = itemView.findViewById(R.id.iv_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            nameView = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -294,11 +294,11 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
 
         SortItemHolder(View itemView) {
             super(itemView);
-            checkedIcon = (ImageView) itemView.findViewById(R.id.sdv_src);
-            uncheckedIcon = (ImageView) itemView.findViewById(R.id.sdv_none);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            iconFrame = (FrameLayout) itemView.findViewById(R.id.fl_icon);
-            pointDot = (ImageView) itemView.findViewById(R.id.point);
+            checkedIcon = itemView.findViewById(R.id.sdv_src);
+            uncheckedIcon = itemView.findViewById(R.id.sdv_none);
+            nameText = itemView.findViewById(R.id.tv_name);
+            iconFrame = itemView.findViewById(R.id.fl_icon);
+            pointDot = itemView.findViewById(R.id.point);
         }
     }
 

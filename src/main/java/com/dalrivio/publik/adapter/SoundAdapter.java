@@ -156,7 +156,7 @@ public class SoundAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
 
         public SoundViewHolder(View itemView) {
             super(itemView);
-            nameText = (ExtTextView) itemView.findViewById(R.id.tv_item_name);
+            nameText = itemView.findViewById(R.id.tv_item_name);
             checkView = itemView.findViewById(R.id.ivItemImage);
             checkView.setIsDrawDots(true);
         }

@@ -86,7 +86,7 @@ public class SoundSortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
 
         public MenuViewHolder(View itemView) {
             super(itemView);
-            menuText = (TextView) itemView.findViewById(R.id.tv_name);
+            menuText = itemView.findViewById(R.id.tv_name);
         }
     }
 }

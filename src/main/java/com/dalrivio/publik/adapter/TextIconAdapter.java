@@ -142,8 +142,8 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.TextIconHolde
 
         public TextIconHolder(View itemView) {
             super(itemView);
-            icon = (ExtRoundRectSimpleDraweeView) itemView.findViewById(R.id.sdv_src);
-            label = (ExtTextView) itemView.findViewById(R.id.tv_name);
+            icon = itemView.findViewById(R.id.sdv_src);
+            label = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -114,9 +114,8 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
 
         public TransitionHolder(View itemView) {
             super(itemView);
-            icon = (ExtRoundRectSimpleDraweeView) itemView
-                    .findViewById(R.id.transition_item_icon);
-            title = (TextView) itemView.findViewById(R.id.transition_item_text);
+            icon = itemView.findViewById(R.id.transition_item_icon);
+            title = itemView.findViewById(R.id.transition_item_text);
         }
     }
 }

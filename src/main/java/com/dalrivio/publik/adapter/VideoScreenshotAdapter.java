@@ -82,9 +82,9 @@ public class VideoScreenshotAdapter extends BaseRVAdapter<VideoScreenshotAdapter
         public VideoScreenshotHolder(View view) {
             super(view);
 
-            numberView = (TextView) view.findViewById(R.id.tvNum);
-            deleteButton = (ImageView) view.findViewById(R.id.ivDelete);
-            iconView = (ShapeableImageView) view.findViewById(R.id.iv_icon);
+            numberView = view.findViewById(R.id.tvNum);
+            deleteButton = view.findViewById(R.id.ivDelete);
+            iconView = view.findViewById(R.id.iv_icon);
         }
     }
 

@@ -139,12 +139,12 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns null when onCreateView has not yet assigned rootView; the cast is unchecked, so a
-     * wrong target type fails only at the caller.
+     * Returns null when onCreateView has not yet assigned rootView; the view's type is not checked
+     * here, so a wrong target type fails only at the caller.
      */
     public <T extends View> T findView(int id) {
         if (rootView != null) {
-            return (T) rootView.findViewById(id);
+            return rootView.findViewById(id);
         }
         return null;
     }

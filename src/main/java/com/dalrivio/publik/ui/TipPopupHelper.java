@@ -21,7 +21,6 @@ public class TipPopupHelper {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
     /**

@@ -69,17 +69,17 @@ public class CenterlineView extends View {
             canvas.drawLine(j, this.getHeight() - topOffset - CoreUtils.dip2px(context, 54),
                     j, this.getHeight() - topOffset, linePaint);
             float top = (viewHeight - icon.getHeight()) / 2.0f + topOffset * 2;
-            iconRect.set((int) (this.getWidth() - icon.getWidth()),
+            iconRect.set(this.getWidth() - icon.getWidth(),
                     (int) (top),
-                    (int) this.getWidth(),
+                    this.getWidth(),
                     (int) (top + icon.getHeight()));
         } else {
             int y = CoreUtils.dip2px(context, 26);
             canvas.drawLine(j, y, j, y + thumbLineHeight, linePaint);
             float top = (viewHeight - icon.getHeight()) / 2.0f + topOffset;
-            iconRect.set((int) (this.getWidth() - icon.getWidth()),
+            iconRect.set(this.getWidth() - icon.getWidth(),
                     (int) (top),
-                    (int) this.getWidth(),
+                    this.getWidth(),
                     (int) (top + icon.getHeight()));
 
             // Diagonal line from one fifth of the height at the left edge to 10px above the bottom

@@ -882,7 +882,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    animFraction = (float) animation.getAnimatedFraction();
+                    animFraction = animation.getAnimatedFraction();
                     invalidate();
                 }
             });

@@ -1035,7 +1035,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                 if (event.getRawX() > screenWidth / 5f * 4) {
                     edgeSpeed = (event.getRawX() - screenWidth / 5f * 4) / (screenWidth / 5f);
                 } else if (event.getRawX() < screenWidth / 5f) {
-                    edgeSpeed = (float) (event.getRawX() / (screenWidth / 5f)) - 1;
+                    edgeSpeed = event.getRawX() / (screenWidth / 5f) - 1;
                 } else {
                     edgeSpeed = 0;
                 }
