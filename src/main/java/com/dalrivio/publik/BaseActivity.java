@@ -2,6 +2,7 @@ package com.dalrivio.publik;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
@@ -47,7 +48,7 @@ public abstract class BaseActivity extends LanguageActivity {
     }
 
     public void onToast(String content) {
-        DialogToastHelper.showToast(getApplicationContext(), null, content, 0);
+        DialogToastHelper.showToast(getApplicationContext(), null, content, Toast.LENGTH_SHORT);
     }
 
     public void onToast(@StringRes int content) {

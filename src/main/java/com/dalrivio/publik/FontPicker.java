@@ -142,7 +142,7 @@ public class FontPicker {
             FontManager.getInstance().init(mContext);
             // A status of 0 is treated as offline: the stored fonts are shown and no loading
             // thread is started.
-            if (status == 0) {
+            if (status == CoreUtils.UNCONNECTED) {
                 TimeUtils.showToast(mGridView.getContext(), R.string.please_check_network);
                 mFonts = FontManager.getInstance().getFonts(mFromPath);
                 mHandler.sendEmptyMessage(mMsgAddDefault);

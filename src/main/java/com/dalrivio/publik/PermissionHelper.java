@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -30,8 +31,8 @@ class PermissionHelper {
     }
 
     public void addIfDenied(List<String> list, String permission) {
-        // Nothing is added below API 23; 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity, permission) != 0) {
+        // Nothing is added below API 23.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             list.add(permission);
         }
 
@@ -72,10 +73,10 @@ class PermissionHelper {
     public boolean needsMediaPermission() {
         // True on Android 14 and later when either full image or full video access is missing,
         // even if partial access is granted.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_IMAGES) != 0 || ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_VIDEO) != 0);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED);
     }
 
-    @TargetApi(34)
+    @TargetApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     public void requestMediaPermission(int type, int settingsRequestCode, final int requestCode) {
         List permissions = this.loadPermissions(type);
         boolean imagesDenied = ActivityCompat.shouldShowRequestPermissionRationale(this.activity, Manifest.permission.READ_MEDIA_IMAGES);

@@ -179,7 +179,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     private void startDownload(int position) {
         String url = null;
         //1,判断网络
-        if (CoreUtils.checkNetworkInfo(context) == 0) {
+        if (CoreUtils.checkNetworkInfo(context) == CoreUtils.UNCONNECTED) {
             TimeUtils.showToast(context,R.string.please_check_network);
         }
         //2,筛选

@@ -254,7 +254,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.StyleVi
         if (downloadTasks.size() < 2) {
 
             // A result of 0 from checkNetworkInfo is treated as no network.
-            if (CoreUtils.checkNetworkInfo(context) == 0) {
+            if (CoreUtils.checkNetworkInfo(context) == CoreUtils.UNCONNECTED) {
 
                 TimeUtils.showToast(context, R.string.please_check_network);
 

@@ -315,7 +315,7 @@ public abstract class AbstractFilterFragmentLookup extends FilterFragmentLookupB
                 } else {
                     // A result of 0 restores the check mark on the previous item and shows the
                     // please_open_wifi toast.
-                    if (CoreUtils.checkNetworkInfo(context) == 0) {
+                    if (CoreUtils.checkNetworkInfo(context) == CoreUtils.UNCONNECTED) {
                         filterAdapter.setChecked(currentIndex);
                         showToast(getString(R.string.please_open_wifi));
                     } else {

@@ -183,7 +183,7 @@ public class CloudSoundFragment extends BaseV4Fragment {
     private void requestPage() {
         // Without a network connection no request is sent, so the page is stepped back and
         // MSG_PAGE_LOADED is posted here to reset the refresh or load-more indicator.
-        if (CoreUtils.checkNetworkInfo(getActivity()) != 0) {
+        if (CoreUtils.checkNetworkInfo(getActivity()) != CoreUtils.UNCONNECTED) {
             musicLoader.loadPage(category, mediaType, keyword, currentPage);
         } else {
             if (currentPage > 1) {

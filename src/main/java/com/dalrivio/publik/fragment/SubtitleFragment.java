@@ -1607,7 +1607,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void startAutoRecognition() {
         TipPopupHelper.dismiss();
         // A network status of 0 stops the request before the loading dialog appears.
-        if (CoreUtils.checkNetworkInfo(getContext()) == 0) {
+        if (CoreUtils.checkNetworkInfo(getContext()) == CoreUtils.UNCONNECTED) {
             showToastRes(R.string.please_check_network);
             return;
         }

@@ -21,18 +21,17 @@ public class OrientationListener extends OrientationEventListener {
     }
 
     @Override
-    public void onOrientationChanged(int o) {
-        // -1 is OrientationEventListener's value for an orientation it cannot determine, so such
-        // reports are ignored.
-        if (o == -1)
+    public void onOrientationChanged(int orientation) {
+        // An orientation that cannot be determined is ignored.
+        if (orientation == ORIENTATION_UNKNOWN)
             return;
         // The previous result is passed in so rounding depends on the last reported value.
-        int n = TimeUtils.roundOrientation(o, lastOrientation);
-        lastOrientation = n;
+        int rounded = TimeUtils.roundOrientation(orientation, lastOrientation);
+        lastOrientation = rounded;
         if (listener != null) {
 
 
-            listener.onOrientation(n + TimeUtils.getDisplayRotation(activity));
+            listener.onOrientation(rounded + TimeUtils.getDisplayRotation(activity));
         }
     }
 

@@ -129,7 +129,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
      */
     private void loadNextPage() {
         if (totalPages > currentPage) {
-            if (CoreUtils.checkNetworkInfo(getActivity()) == 0) {
+            if (CoreUtils.checkNetworkInfo(getActivity()) == CoreUtils.UNCONNECTED) {
                 refreshLayout.setLoading(false);
                 return;
             }
@@ -198,8 +198,7 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
      * follows.
      */
     private void requestPage() {
-        int netSettingAlert = CoreUtils.checkNetworkInfo(getActivity());
-        if (netSettingAlert != 0) {
+        if (CoreUtils.checkNetworkInfo(getActivity()) != CoreUtils.UNCONNECTED) {
             loader.loadPage(keyword, mediaTypeName, category, currentPage);
         }
     }

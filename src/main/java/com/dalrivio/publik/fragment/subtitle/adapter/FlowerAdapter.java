@@ -63,7 +63,7 @@ public class FlowerAdapter extends BaseRVAdapter<FlowerAdapter.FlowerViewHolder>
     public void downloadFlower(int downloadIndex) {
         // Being offline only shows a toast. Nothing is done when the position is already
         // downloading or out of range, or when 10 downloads are in progress.
-        if (CoreUtils.checkNetworkInfo(context) == 0) {
+        if (CoreUtils.checkNetworkInfo(context) == CoreUtils.UNCONNECTED) {
             TimeUtils.showToast(context, com.dalrivio.publik.R.string.please_check_network);
             return;
         }

@@ -190,7 +190,7 @@ public class FontAdapter extends BaseRVAdapter<FontAdapter.FontViewHolder> {
         if (downloadProgress.size() > 3)
             return;
         // Being offline stops the download here.
-        if (context != null && CoreUtils.checkNetworkInfo(context) == 0) {
+        if (context != null && CoreUtils.checkNetworkInfo(context) == CoreUtils.UNCONNECTED) {
             TimeUtils.showToast(context, R.string.please_check_network);
             return;
         }

@@ -158,7 +158,7 @@ public class SubtitleAnimAdapter extends BaseRVAdapter<SubtitleAnimAdapter.AnimV
      * beyond ten running downloads.
      */
     public void downloadItem(int position) {
-        if (CoreUtils.checkNetworkInfo(context) == 0) {
+        if (CoreUtils.checkNetworkInfo(context) == CoreUtils.UNCONNECTED) {
             TimeUtils.showToast(context, R.string.please_check_network);
             return;
         }
