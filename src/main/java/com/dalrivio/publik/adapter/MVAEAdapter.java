@@ -186,7 +186,7 @@ public class MVAEAdapter extends BaseRVAdapter<MVAEAdapter.MVAEViewHolder> {
                 // lastClickTime is kept per listener, so per row view.
                 if ((System.currentTimeMillis() - lastClickTime) > 50) {
                     lastClickTime = System.currentTimeMillis();
-                    setChecked2(position);
+                    setCheckedKeepingLast(position);
 
                     if (listener != null)
                         listener.onValueChanged(position, getItem(position));
@@ -231,7 +231,7 @@ public class MVAEAdapter extends BaseRVAdapter<MVAEAdapter.MVAEViewHolder> {
      * The previous selection is saved in lastChecked because bindItem keeps highlighting it while
      * downloads run. Passing the current position changes nothing but still refreshes.
      */
-    public void setChecked2(int position) {
+    public void setCheckedKeepingLast(int position) {
         if (position != checkedPosition) {
             lastChecked = checkedPosition;
             checkedPosition = position;

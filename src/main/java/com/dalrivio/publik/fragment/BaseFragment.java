@@ -195,7 +195,7 @@ public class BaseFragment extends Fragment {
     /**
      * Shows a child panel in this panel's container, in place of the one shown there.
      */
-    protected void changeFragment2(int containerId, Fragment fragment) {
+    protected void replaceChildFragment(int containerId, Fragment fragment) {
         getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
     }
 

@@ -2284,7 +2284,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             finishInputSession();
             fontFragment = FontFragment.newInstance();
             fontFragment.setListener(fontCallback);
-            changeFragment2(R.id.fragment, fontFragment);
+            replaceChildFragment(R.id.fragment, fontFragment);
         } else if (id == R.id.subtitle_flower) {
             flowerFragment = FlowerFragment.newInstance();
             flowerFragment.setListener(new FlowerFragment.FlowerListener() {
@@ -2299,7 +2299,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     markCaptionChanged();
                 }
             });
-            changeFragment2(R.id.fragment, flowerFragment);
+            replaceChildFragment(R.id.fragment, flowerFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_bubble) {
             finishInputSession();
@@ -2319,7 +2319,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     selectionListener.getEditor().refresh();
                 }
             });
-            changeFragment2(R.id.fragment, bubbleFragment);
+            replaceChildFragment(R.id.fragment, bubbleFragment);
         } else if (id == R.id.subtitle_anim) {
             animFragment = SubtitleAnimFragment.newInstance();
             animFragment.setListener(new SubtitleAnimFragment.AnimCallback() {
@@ -2373,18 +2373,18 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 animFragment.setPresetInfos(currentItem.getAnimIn(), currentItem.getAnimOut(),
                         currentItem.getAnimGroup());
             }
-            changeFragment2(R.id.fragment, animFragment);
+            replaceChildFragment(R.id.fragment, animFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_position) {
             positionFragment = SubtitlePositionFragment.newInstance();
             positionFragment.setPositionListener(positionListener);
-            changeFragment2(R.id.fragment, positionFragment);
+            replaceChildFragment(R.id.fragment, positionFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_style) {
             styleFragment = SubtitleStyleFragment.newInstance();
             styleFragment.setStyleListener(styleListener);
             styleFragment.loadCaptionStyle(currentItem);
-            changeFragment2(R.id.fragment, styleFragment);
+            replaceChildFragment(R.id.fragment, styleFragment);
             finishInputSession();
         }
     }

@@ -119,12 +119,12 @@ public class BeautyFragment extends BaseFragment {
                 if (btnBigEyes.isSelected()) {
                     bigEyesValue = value;
                     if (beautyModel != null) {
-                        beautyModel.setBigEyes2(bigEyesValue);
+                        beautyModel.setBigEyes(bigEyesValue);
                     }
                 } else if (btnFaceLift.isSelected()) {
                     faceLiftValue = value;
                     if (beautyModel != null) {
-                        beautyModel.setFaceLift2(faceLiftValue);
+                        beautyModel.setFaceLift(faceLiftValue);
                     }
                 } else {
                     // beauty effects
@@ -222,8 +222,8 @@ public class BeautyFragment extends BaseFragment {
         faceLiftValue = 0f;
         seekBar.setProgress(0);
         if (beautyModel != null) {
-            beautyModel.setBigEyes2(bigEyesValue);
-            beautyModel.setFaceLift2(faceLiftValue);
+            beautyModel.setBigEyes(bigEyesValue);
+            beautyModel.setFaceLift(faceLiftValue);
         }
 
         RecorderCore.enableFaceAdjustment(null);

@@ -72,14 +72,14 @@ public class BeautyModel {
         this.rotation = rotation;
     }
 
-    public void setBigEyes2(float bigEyes) {
+    public void setBigEyes(float bigEyes) {
         this.bigEyes = bigEyes;
         if (!hasFaceAdjustment()) {
             RecorderCore.enableFaceAdjustment(null);
         }
     }
 
-    public void setFaceLift2(float faceLift) {
+    public void setFaceLift(float faceLift) {
         this.faceLift = faceLift;
         if (!hasFaceAdjustment()) {
             RecorderCore.enableFaceAdjustment(null);

@@ -53,7 +53,7 @@ public class FilterGroupFragment extends BaseFragment {
             // builds new ones.
             lookupFragment = FilterFragmentLookup.newInstance(BaseSdkEntry.getSdkService().getUIConfig().filterUrl, true);
         }
-        changeFragment2(R.id.fragmentChild, lookupFragment);
+        replaceChildFragment(R.id.fragmentChild, lookupFragment);
     }
     
     public void showConfig() {
@@ -93,7 +93,7 @@ public class FilterGroupFragment extends BaseFragment {
             @Override
             public void onSure() {}
         });
-        changeFragment2(R.id.fragmentChild, configFragment);
+        replaceChildFragment(R.id.fragmentChild, configFragment);
     }
     
     private void onConfigClicked(View v) {

@@ -155,7 +155,7 @@ public class SpeedGroupFragment extends BaseFragment {
         // The curve child is reused, so its providers are attached again each time it is shown.
         curveFragment.setSceneProvider(editListener);
         curveFragment.setModeListener(this::setMenuVisible);
-        changeFragment2(R.id.fragmentChild, curveFragment);
+        replaceChildFragment(R.id.fragmentChild, curveFragment);
     }
 
     private void showNormalFragment() {
@@ -166,7 +166,7 @@ public class SpeedGroupFragment extends BaseFragment {
         // loadMediaSettings.
         normalFragment.setSpeed(speed, speedHoldPitch);
         normalFragment.setSpeedListener(speedListener);
-        changeFragment2(R.id.fragmentChild, normalFragment);
+        replaceChildFragment(R.id.fragmentChild, normalFragment);
     }
 
     /**
