@@ -387,8 +387,8 @@ public class VideoPreviewActivity extends BaseActivity {
         playStateView.setVisibility(View.INVISIBLE);
     }
 
-    public static void setCleanupOnExit(boolean c) {
-        cleanupOnExit = c;
+    public static void setCleanupOnExit(boolean cleanup) {
+        cleanupOnExit = cleanup;
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CollageAdapter extends BaseScrollAdapter<CollageInfo, CollageAdapter.ItemViewHolder> {
 
-    private String tag3 = "CollageAdapter";
+    private String logTag = "CollageAdapter";
     private LayoutInflater inflater;
 
     private TextView contentView, emptyView;
@@ -155,7 +155,7 @@ public class CollageAdapter extends BaseScrollAdapter<CollageInfo, CollageAdapte
 
         @Override
         public void onClick(View v) {
-            LogUtil.i(tag3, "onClick: >>" + position + " " + checkedPosition);
+            LogUtil.i(logTag, "onClick: >>" + position + " " + checkedPosition);
             // Sets the checked row directly and refreshes. A repeat click is reported only when
             // repeatClickEnabled is set.
             if (repeatClickEnabled || checkedPosition != position) {

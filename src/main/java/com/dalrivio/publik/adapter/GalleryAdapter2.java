@@ -264,7 +264,7 @@ public class GalleryAdapter2 extends BaseAdapter {
                     @Override
                     public void onAnimationStart(Animation animation) {}
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // The badge is visible only for the length of the show animation and is
                         // hidden again when it ends.
                         badgeLayout.setVisibility(View.GONE);

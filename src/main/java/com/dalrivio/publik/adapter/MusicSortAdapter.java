@@ -77,7 +77,7 @@ public class MusicSortAdapter extends BaseRVAdapter<MusicSortAdapter.SortViewHol
     }
 
     @Override
-    public SortViewHolder onCreateViewHolder(ViewGroup parent, int p1) {
+    public SortViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return new SortViewHolder(inflater.inflate(R.layout.vepub_music_sort_layout, parent, false));
     }

@@ -351,7 +351,7 @@ public class FrameEffectManager {
         }
 
         @Override
-        public long onDrawFrame(ExtraDrawFrame extraDrawFrame, long l, Object o) {
+        public long onDrawFrame(ExtraDrawFrame extraDrawFrame, long timestamp, Object tag) {
             if (extraDrawFrame == null) return 0;
 
             // Computed once from the first frame; later changes to the frame size do not update
@@ -418,9 +418,9 @@ public class FrameEffectManager {
                 if (syncMode) {
                     SegmentTask segmentTask = new SegmentTask(resultBitmap, previewBitmap, new MaskCallback() {
                         @Override
-                        public void onMaskReady(Bitmap bitmap, Bitmap bitmap1) {
-                            backgroundBitmap = bitmap1;
-                            foregroundBitmap = bitmap;
+                        public void onMaskReady(Bitmap foreground, Bitmap background) {
+                            backgroundBitmap = background;
+                            foregroundBitmap = foreground;
                         }
                     });
                     ThreadPoolUtils.execute(segmentTask);
@@ -441,13 +441,13 @@ public class FrameEffectManager {
                     if (maskTask != null) {
                         maskTask.addOnSuccessListener(new MaskSuccessListener(resultBitmap, new MaskCallback() {
                                     @Override
-                                    public void onMaskReady(Bitmap bitmap, Bitmap bitmap1) {
+                                    public void onMaskReady(Bitmap foreground, Bitmap background) {
                                         // These callbacks run on the Task callback thread, not the
                                         // GL thread; the fields are written under this listener's lock.
                                         synchronized (MaskDrawListener.this) {
                                             processing = false;
-                                            backgroundBitmap = bitmap1;
-                                            foregroundBitmap = bitmap;
+                                            backgroundBitmap = background;
+                                            foregroundBitmap = foreground;
                                         }
                                     }
                                 }))

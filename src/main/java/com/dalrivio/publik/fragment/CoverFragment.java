@@ -388,8 +388,8 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         Bitmap coverBitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-        boolean snapshot2 = virtualVideo.getSnapshot(context, snapshotTime, coverBitmap);
-        if (snapshot2) {
+        boolean snapshotTaken = virtualVideo.getSnapshot(context, snapshotTime, coverBitmap);
+        if (snapshotTaken) {
             String coverTempPath = getCoverTempPath();
             try {
                 MediaObject mediaObject = scene.getAllMedia().get(0);

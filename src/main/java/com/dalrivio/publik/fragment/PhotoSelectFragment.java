@@ -303,7 +303,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -361,7 +361,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     }
 
     public interface SelectionCallback {
-        int validateSelection(ImageItem2 item2);
+        int validateSelection(ImageItem2 item);
 
         void onMaxReached();
 

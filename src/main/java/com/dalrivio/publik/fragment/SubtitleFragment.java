@@ -397,11 +397,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             dragging = true;
             subtitleScrollView.endDrag();
             final int pos = subtitleScrollView.getProgress();
-            final int pos2 = Math.max(0, Math.min(editorHost.getDuration(), pos));
-            updateProgress(pos2, false);
+            final int clampedPos = Math.max(0, Math.min(editorHost.getDuration(), pos));
+            updateProgress(clampedPos, false);
             // The selection is left alone while the draw rect is in edit.
             if (!captionDrawRect.inEdit) {
-                updateSelectionAt(pos2);
+                updateSelectionAt(clampedPos);
             }
         }
     };

@@ -342,13 +342,13 @@ public class VideoCaptureFragment extends BaseFragment implements IndexProvider 
         params.width = totalWidth;
         timelineContainer.setLayoutParams(params);
 
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) (timeline.getLayoutParams());
-        lp1.width = totalWidth;
-        timeline.setLayoutParams(lp1);
+        LinearLayout.LayoutParams timelineParams = (LinearLayout.LayoutParams) (timeline.getLayoutParams());
+        timelineParams.width = totalWidth;
+        timeline.setLayoutParams(timelineParams);
 
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) (thumbnailGroup.getLayoutParams());
-        lp2.width = totalWidth;
-        thumbnailGroup.setLayoutParams(lp2);
+        LinearLayout.LayoutParams thumbnailParams = (LinearLayout.LayoutParams) (thumbnailGroup.getLayoutParams());
+        thumbnailParams.width = totalWidth;
+        thumbnailGroup.setLayoutParams(thumbnailParams);
     }
 
     private void setThumbnailScrolling(boolean scrolling) {

@@ -35,8 +35,8 @@ public class VolumeFragment extends BaseFragment {
         return fragment;
     }
 
-    public void setUseScene(boolean b) {
-        useScene = b;
+    public void setUseScene(boolean useScene) {
+        this.useScene = useScene;
     }
 
     @Override

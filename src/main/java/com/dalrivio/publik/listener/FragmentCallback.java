@@ -4,5 +4,5 @@ package com.dalrivio.publik.listener;
  * Receives a single on/off toggle.
  */
 public interface FragmentCallback {
-    void onToggled(boolean b);
+    void onToggled(boolean on);
 }

@@ -8,16 +8,16 @@ public interface PairChangeListener {
     /**
      * Item toggle callback.
      *
-     * @param b when true, the item is now considered active
-     * @param i position of the changed item
+     * @param active when true, the item is now considered active
+     * @param position position of the changed item
      */
-    void onItemToggled(boolean b, int i);
+    void onItemToggled(boolean active, int position);
 
     /**
      * Item checked state callback.
      *
-     * @param b when true, the item is now checked
-     * @param i position of the changed item
+     * @param position position of the changed item
+     * @param checked when true, the item is now checked
      */
-    void onItemChecked(int i, boolean b);
+    void onItemChecked(int position, boolean checked);
 }

@@ -110,15 +110,15 @@ public class RecycItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
-                          RecyclerView.ViewHolder viewHolder1) {
+                          RecyclerView.ViewHolder target) {
         // Moves between different view types are refused before the listener sees them.
-        if (viewHolder.getItemViewType() != viewHolder1.getItemViewType()) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         if (listener != null) {
             return listener.onItemMoved(viewHolder.getAdapterPosition(),
-                    viewHolder1.getAdapterPosition());
+                    target.getAdapterPosition());
         }
 
         // With no listener the move is reported as done, but no data is reordered here.

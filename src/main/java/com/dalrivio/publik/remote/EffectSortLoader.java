@@ -279,11 +279,11 @@ public class EffectSortLoader extends CancellableModel {
                         }
                         final ArrayList<WebFilterInfo> temp = new ArrayList<>();
                         for (int i = 0; i < allCount; i++) {
-                            JSONObject json2 = array.getJSONObject(i);
-                            final String name = json2.getString("name");
-                            final String file = json2.getString("file");
-                            final String cover = json2.getString("cover");
-                            final long updatetime = json2.optLong("updatetime");
+                            JSONObject itemJson = array.getJSONObject(i);
+                            final String name = itemJson.getString("name");
+                            final String file = itemJson.getString("file");
+                            final String cover = itemJson.getString("cover");
+                            final long updatetime = itemJson.optLong("updatetime");
 
                             // The number is i + 1, the position in the full array, so numbering
                             // starts at 1.
@@ -328,7 +328,7 @@ public class EffectSortLoader extends CancellableModel {
      * a new item with an empty local path.
      */
     private ArrayList<WebFilterInfo> prepareFilterItems(List<WebFilterInfo> temp, String sortId) {
-        String key2;
+        String fileUrl;
         String url, path, nameKey = "";
         long tempTime;
         final ArrayList<WebFilterInfo> items = new ArrayList<WebFilterInfo>();
@@ -339,16 +339,14 @@ public class EffectSortLoader extends CancellableModel {
 
         WebFilterInfo localItem, tempItem;
 
-        String sortId2 = sortId;
-
         for (int i = 0; i < size; i++) {
             isOutTime = false;
             tempItem = temp.get(i);
-            key2 = tempItem.getFile();
+            fileUrl = tempItem.getFile();
             url = tempItem.getCover();
             nameKey = tempItem.getName();
             tempTime = tempItem.getUpdatetime();
-            localItem = CloudEffectDao.getFilters().findByUrl(key2);
+            localItem = CloudEffectDao.getFilters().findByUrl(fileUrl);
             if (null != localItem && tempTime != localItem.getUpdatetime()) {
                 isOutTime = true;
                 FileUtils.deleteAll(localItem.getLocalPath());
@@ -368,15 +366,15 @@ public class EffectSortLoader extends CancellableModel {
                     localItem.setCover(url);
                     items.add(localItem);
                 } else {
-                    localItem = new WebFilterInfo(0, key2, url, nameKey, "", tempTime);
+                    localItem = new WebFilterInfo(0, fileUrl, url, nameKey, "", tempTime);
                     items.add(localItem);
                 }
             } else {
-                localItem = new WebFilterInfo(0, key2, url, nameKey, "", tempTime);
+                localItem = new WebFilterInfo(0, fileUrl, url, nameKey, "", tempTime);
                 items.add(localItem);
             }
             // get(i) is the item just added, because each pass adds exactly one.
-            items.get(i).setGroupId(sortId2);
+            items.get(i).setGroupId(sortId);
             // With one item, it is marked both first and last.
             if (i == 0) {
                 items.get(i).setStartItem(true);
@@ -435,11 +433,11 @@ public class EffectSortLoader extends CancellableModel {
                     if (allCount > 0) {
                         final ArrayList<EffectFilterInfo> items = new ArrayList<>();
                         for (int i = 0; i < allCount; i++) {
-                            JSONObject json2 = array.getJSONObject(i);
-                            final String name = json2.getString("name");
-                            final String file = json2.getString("file");
-                            final String cover = json2.getString("cover");
-                            final long updatetime = json2.optLong("updatetime");
+                            JSONObject itemJson = array.getJSONObject(i);
+                            final String name = itemJson.getString("name");
+                            final String file = itemJson.getString("file");
+                            final String cover = itemJson.getString("cover");
+                            final long updatetime = itemJson.optLong("updatetime");
                             // Every item carries the sort name it was loaded under.
                             EffectFilterInfo item = new EffectFilterInfo(name, file, cover, updatetime, sortName);
                             if (isGIF) {
@@ -532,11 +530,11 @@ public class EffectSortLoader extends CancellableModel {
                     int allNum = array.length();
                     // Checks cancelled per item, so a cancel stops parsing early.
                     for (int i = 0; i < allNum && !cancelled; i++) {
-                        JSONObject json2 = array.getJSONObject(i);
-                        if (json2 != null) {
-                            String file = json2.getString("file");
-                            String name = json2.getString("name");
-                            String cover = json2.getString("cover");
+                        JSONObject itemJson = array.getJSONObject(i);
+                        if (itemJson != null) {
+                            String file = itemJson.getString("file");
+                            String name = itemJson.getString("name");
+                            String cover = itemJson.getString("cover");
                             // The local path is derived from the file URL. exists reflects whether
                             // it is already on disk.
                             String localPath = PathManager.getAnimPath(file);
@@ -580,7 +578,7 @@ public class EffectSortLoader extends CancellableModel {
                         // the fresh entries.
                         final ArrayList<StyleInfo> all = WordStyleDao.getInstance().getAll(true);
 
-                        JSONObject json2;
+                        JSONObject itemJson;
 
                         final ArrayList<StyleInfo> items = new ArrayList<>();
 
@@ -588,16 +586,16 @@ public class EffectSortLoader extends CancellableModel {
 
                         JSONArray jsonArray = array;
                         for (int i = 0; i < allCount; i++) {
-                            json2 = jsonArray.getJSONObject(i);
+                            itemJson = jsonArray.getJSONObject(i);
                             tempstyle = new StyleInfo(true, true);
-                            tempstyle.code = json2.getString("name");
-                            final String uri = json2.getString("file");
+                            tempstyle.code = itemJson.getString("name");
+                            final String uri = itemJson.getString("file");
                             tempstyle.caption = uri;
-                            final String icon = json2.getString("cover");
+                            final String icon = itemJson.getString("cover");
                             tempstyle.icon = icon;
                             tempstyle.pid = uri.hashCode();
                             tempstyle.index = icon.hashCode();
-                            tempstyle.nTime = json2.optLong("updatetime");
+                            tempstyle.nTime = itemJson.optLong("updatetime");
 
                             if ("text_sample".equals(tempstyle.code) && FileUtils.isExist(ImageCache2.getInstance().getSamplePath())) {
                                 ImageCache2.getInstance().applySample(tempstyle, ImageCache2.getInstance().getSamplePath());

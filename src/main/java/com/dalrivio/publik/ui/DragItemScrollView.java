@@ -183,15 +183,15 @@ public class DragItemScrollView extends View {
         itemSize = itemSizeNormal;
         // Centres the row of len items and len-1 gaps. Example: width 500, 5 items of 80, gap 4
         // gives (500 - 16 - 400) / 2 = 42.
-        int left2 = (getWidth() - ((len - 1) * itemGap) - itemSize * len) / 2;
-        startX = left2;
+        int rowLeft = (getWidth() - ((len - 1) * itemGap) - itemSize * len) / 2;
+        startX = rowLeft;
         halfItemSize = itemSize / 2;
-        int currLeft = left2;
+        int currLeft = rowLeft;
         for (int i = 0; i < len; i++) {
-            int top2 = (getHeight() - itemSize) / 2;
-            int bottom2 = top2 + itemSize;
-            Rect rect = new Rect(currLeft, top2, currLeft + itemSize,
-                    bottom2);
+            int itemTop = (getHeight() - itemSize) / 2;
+            int itemBottom = itemTop + itemSize;
+            Rect rect = new Rect(currLeft, itemTop, currLeft + itemSize,
+                    itemBottom);
             itemRects[i] = rect;
             currLeft += (itemSize + itemGap);
         }

@@ -92,17 +92,17 @@ public class TipPopupHelper {
         private boolean useOffset;
         private boolean centerOffset;
 
-        public ShowPopupTask(ViewGroup v, View p, AutoView b, ClickCallback cl, View a, boolean ab, int t, boolean u, double r, boolean cenOffset) {
-            parent = v;
-            popupView = p;
-            autoView = b;
-            listener = cl;
-            anchor = a;
-            alignEnd = ab;
-            touchMode = t;
-            useOffset = u;
-            offsetRatio = r;
-            centerOffset = cenOffset;
+        public ShowPopupTask(ViewGroup parent, View popupView, AutoView autoView, ClickCallback listener, View anchor, boolean alignEnd, int touchMode, boolean useOffset, double offsetRatio, boolean centerOffset) {
+            this.parent = parent;
+            this.popupView = popupView;
+            this.autoView = autoView;
+            this.listener = listener;
+            this.anchor = anchor;
+            this.alignEnd = alignEnd;
+            this.touchMode = touchMode;
+            this.useOffset = useOffset;
+            this.offsetRatio = offsetRatio;
+            this.centerOffset = centerOffset;
         }
 
         @Override

@@ -104,8 +104,8 @@ public class BitmapHelper {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         if (drawable instanceof BitmapDrawable) {
-            final Bitmap bitmap1 = ((BitmapDrawable) drawable).getBitmap();
-            if (bitmap1.isRecycled()) {
+            final Bitmap sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (sourceBitmap.isRecycled()) {
                 bitmap.recycle();
                 Log.e("GraphicsHelper", "getBitmap: " + " is recyced");
                 return null;

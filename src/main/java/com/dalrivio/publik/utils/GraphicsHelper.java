@@ -23,9 +23,9 @@ public class GraphicsHelper {
 
         // Always returns a new ARGB_8888 bitmap the size of the source. The source is not recycled
         // here, so the caller still owns it.
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+        Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
+        Canvas canvas = new Canvas(rounded);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect);
@@ -47,7 +47,7 @@ public class GraphicsHelper {
         paint.setColor(borderColor);
         paint.setStrokeWidth(borderWidth);
         canvas.drawRoundRect(rectF, radius, radius, paint);
-        return bitmap1;
+        return rounded;
     }
 
     /**
@@ -56,8 +56,8 @@ public class GraphicsHelper {
     public static Bitmap roundCorners(Bitmap bitmap, int seekBarProgress) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
-        Bitmap bitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap rounded = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(rounded);
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, width, height);
         final RectF rectF = new RectF(rect);
@@ -67,7 +67,7 @@ public class GraphicsHelper {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
 
-        return bitmap1;
+        return rounded;
     }
 
 

@@ -34,9 +34,9 @@ public class UiConfig {
     /**
      * Keeps this scale and ScaleConfig.scale equal; set both through here.
      */
-    public static void setScale(float scale1) {
-        scale = scale1;
-        ScaleConfig.scale = scale1;
+    public static void setScale(float value) {
+        scale = value;
+        ScaleConfig.scale = value;
     }
 
     public static float dimAlpha = 0.3f;

@@ -53,12 +53,12 @@ public class BeautyFragmentNew extends BaseFragment {
         return new BeautyFragmentNew();
     }
 
-    public void setBeautyMode(boolean b) {
-        beautyMode = b;
+    public void setBeautyMode(boolean beautyMode) {
+        this.beautyMode = beautyMode;
         if (beautyMode) {
 
             // 切换人脸
-            switch_face.setEnabled(b ? false : true);
+            switch_face.setEnabled(beautyMode ? false : true);
 
             $(R.id.hsv_beauty).setVisibility(View.VISIBLE);
             $(R.id.ll_five).setVisibility(View.GONE);

@@ -77,9 +77,9 @@ public class SubtitleAnimFragment extends BaseFragment {
     private AnimInfo outAnim;
     private AnimInfo repeatAnim;
 
-    private AnimInfo presetInfo;
-    private AnimInfo presetInfo2;
-    private AnimInfo presetInfo3;
+    private AnimInfo presetInAnim;
+    private AnimInfo presetOutAnim;
+    private AnimInfo presetRepeatAnim;
 
     private final ArrayList<AnimInfo> animInfos = new ArrayList<>();
     /**
@@ -335,13 +335,13 @@ public class SubtitleAnimFragment extends BaseFragment {
      * The caption's in, out and loop animations: checked in the lists, and the page's current ones
      * (the time bars and a later pick start from them, so a new out keeps the in).
      */
-    public void setPresetInfos(AnimInfo info, AnimInfo info2, AnimInfo info3) {
-        this.presetInfo = info;
-        this.presetInfo2 = info2;
-        this.presetInfo3 = info3;
-        inAnim = info;
-        outAnim = info2;
-        repeatAnim = info3;
+    public void setPresetInfos(AnimInfo inInfo, AnimInfo outInfo, AnimInfo repeatInfo) {
+        this.presetInAnim = inInfo;
+        this.presetOutAnim = outInfo;
+        this.presetRepeatAnim = repeatInfo;
+        inAnim = inInfo;
+        outAnim = outInfo;
+        repeatAnim = repeatInfo;
     }
 
     public void setListener(AnimCallback listener) {
@@ -360,49 +360,49 @@ public class SubtitleAnimFragment extends BaseFragment {
         if (info == null)
             return;
         // Works on a copy so the adapter's item is not changed.
-        AnimInfo info2 = info.copy();
-        if (selectedIndex != 0 && !info2.isDownloaded()) {
+        AnimInfo animCopy = info.copy();
+        if (selectedIndex != 0 && !animCopy.isDownloaded()) {
             dataAdapter.download(currentPage, selectedIndex);
             return;
         }
 
         // Reuses a copy of an earlier used entry with the same id, keeping its state.
-        info2 = findExistingInfo(info2);
-        info2.setType(animType);
+        animCopy = findExistingInfo(animCopy);
+        animCopy.setType(animType);
         // Items that AnimRegistry cannot register are dropped without any change.
-        if (selectedIndex != 0 && info2.getState() == -1) {//从来没有用过，需要去检查一下是不是可以使用
-            if (!tryAddInfo(info2))
+        if (selectedIndex != 0 && animCopy.getState() == -1) {//从来没有用过，需要去检查一下是不是可以使用
+            if (!tryAddInfo(animCopy))
                 return;
         }
         if (animType == 1) {
             // A handle at or below minTime falls back to 1 s.
             float value = timeBar.getLeftProgress() <= minTime ? 1f : timeBar.getLeftProgress();
-            if (info2.isEffect()) {
-                info2.setCycleDuration(value);
+            if (animCopy.isEffect()) {
+                animCopy.setCycleDuration(value);
             } else {
-                info2.setDuration(value);
+                animCopy.setDuration(value);
             }
             // In and out can coexist, but either one clears the continuous animation, and choosing
             // continuous clears both.
-            this.inAnim = selectedIndex == 0 ? null : info2;
+            this.inAnim = selectedIndex == 0 ? null : animCopy;
             repeatAnim = null;
         } else if (animType == 2) {
             float value = timeBar.getRightProgress() <= minTime ? 1f : timeBar.getRightProgress();
-            if (info2.isEffect()) {
-                info2.setCycleDuration(value);
+            if (animCopy.isEffect()) {
+                animCopy.setCycleDuration(value);
             } else {
-                info2.setDuration(value);
+                animCopy.setDuration(value);
             }
-            this.outAnim = selectedIndex == 0 ? null : info2;
+            this.outAnim = selectedIndex == 0 ? null : animCopy;
             repeatAnim = null;
         } else if (animType == 3) {
             inAnim = null;
             outAnim = null;
-            repeatAnim = selectedIndex == 0 ? null : info2;
+            repeatAnim = selectedIndex == 0 ? null : animCopy;
         }
         // Effects are always reported as type 3, whatever animType is. The current color is
         // re-sent with them; listener must be non-null.
-        if (info2.isEffect()) { //如果是特效动画，同时回调当前颜色
+        if (animCopy.isEffect()) { //如果是特效动画，同时回调当前颜色
             notifyAnimChanged(3);
             listener.onColorSelected(currentColor);
         } else {
@@ -615,14 +615,14 @@ public class SubtitleAnimFragment extends BaseFragment {
                         refreshSelection();
                     }
 
-                    if (presetInfo != null) {
-                        dataAdapter.setChecked(0, presetInfo.getKey());
+                    if (presetInAnim != null) {
+                        dataAdapter.setChecked(0, presetInAnim.getKey());
                     }
-                    if (presetInfo2 != null) {
-                        dataAdapter.setChecked(1, presetInfo2.getKey());
+                    if (presetOutAnim != null) {
+                        dataAdapter.setChecked(1, presetOutAnim.getKey());
                     }
-                    if (presetInfo3 != null) {
-                        dataAdapter.setChecked(2, presetInfo3.getKey());
+                    if (presetRepeatAnim != null) {
+                        dataAdapter.setChecked(2, presetRepeatAnim.getKey());
                     }
                 }
 

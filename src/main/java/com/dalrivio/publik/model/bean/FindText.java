@@ -54,15 +54,15 @@ public class FindText {
                         }
                         // Each time must be "minutes:seconds". A field without ":" or with
                         // non-numeric parts throws, and nothing here catches it.
-                        String[] arg1 = args[0].split(":");
-                        String[] arg2 = args[1].split(":");
+                        String[] startParts = args[0].split(":");
+                        String[] endParts = args[1].split(":");
                         // Three-field segments are kept only when the third field is exactly "0".
                         // Four or more fields fall into the two-field branch.
                         if (args.length==3){
                             if (TextUtils.equals(args[2],Integer.toString(0))){
                                 // Computed as minutes * 60 + seconds, so "1:02.5" becomes 62.5.
-                                float start = Float.parseFloat( arg1[0])*60+Float.parseFloat( arg1[1]);
-                                float end = Float.parseFloat( arg2[0])*60+Float.parseFloat( arg2[1]);
+                                float start = Float.parseFloat( startParts[0])*60+Float.parseFloat( startParts[1]);
+                                float end = Float.parseFloat( endParts[0])*60+Float.parseFloat( endParts[1]);
                                 String content = text.substring(text.indexOf(">")+1).trim();
                                 // Drops a single trailing "。" only when the text has at least two
                                 // characters, so a lone "。" is kept.
@@ -73,8 +73,8 @@ public class FindText {
                                 infoList.add(info);
                             }
                         }else {
-                            float start = Float.parseFloat( arg1[0])*60+Float.parseFloat( arg1[1]);
-                            float end = Float.parseFloat( arg2[0])*60+Float.parseFloat( arg2[1]);
+                            float start = Float.parseFloat( startParts[0])*60+Float.parseFloat( startParts[1]);
+                            float end = Float.parseFloat( endParts[0])*60+Float.parseFloat( endParts[1]);
                             String content = text.substring(text.indexOf(">")+1).trim();
                             if (content.length()>=2 && content.contains("。") && content.lastIndexOf("。")==content.length()-1){
                                 content = content.substring(0,content.length()-1);
@@ -112,18 +112,18 @@ public class FindText {
                         if (args==null || args.length<2){
                             continue;
                         }
-                        String[] arg1 = args[0].split(":");
-                        String[] arg2 = args[1].split(":");
+                        String[] startParts = args[0].split(":");
+                        String[] endParts = args[1].split(":");
                         if (args.length==3){
                             if (TextUtils.equals(args[2],Integer.toString(0))){
-                                float start = Float.parseFloat( arg1[0])*60+Float.parseFloat( arg1[1]);
-                                float end = Float.parseFloat( arg2[0])*60+Float.parseFloat( arg2[1]);
+                                float start = Float.parseFloat( startParts[0])*60+Float.parseFloat( startParts[1]);
+                                float end = Float.parseFloat( endParts[0])*60+Float.parseFloat( endParts[1]);
                                 TextNode info = new TextNode(start,end,text.substring(text.indexOf(">")+1).trim());
                                 infoList.add(info);
                             }
                         }else {
-                            float start = Float.parseFloat( arg1[0])*60+Float.parseFloat( arg1[1]);
-                            float end = Float.parseFloat( arg2[0])*60+Float.parseFloat( arg2[1]);
+                            float start = Float.parseFloat( startParts[0])*60+Float.parseFloat( startParts[1]);
+                            float end = Float.parseFloat( endParts[0])*60+Float.parseFloat( endParts[1]);
                             TextNode info = new TextNode(start,end,text.substring(text.indexOf(">")+1).trim());
                             infoList.add(info);
                         }

@@ -267,8 +267,8 @@ public class OSDThumbNailLines extends RangSeekBarBase {
 
     private boolean enableAnim = true;
 
-    public void setEnableAnim(boolean b) {
-        enableAnim = b;
+    public void setEnableAnim(boolean enableAnim) {
+        this.enableAnim = enableAnim;
     }
 
     /**
@@ -520,9 +520,9 @@ public class OSDThumbNailLines extends RangSeekBarBase {
                 canvas.drawRect(rectF, borderPaint);
                 if (TextUtils.isEmpty(selectedSubInfo.getStr())) {
                     // 计算时间标签的位置
-                    int time2 = pxToTime(selectedSubInfo.getEnd());
-                    int time1 = pxToTime(selectedSubInfo.getStart());
-                    int diffTime = time2 - time1;
+                    int endTime = pxToTime(selectedSubInfo.getEnd());
+                    int startTime = pxToTime(selectedSubInfo.getStart());
+                    int diffTime = endTime - startTime;
                     if (diffTime > 0) {
                         String str = TimeFormatUtils.formatDuration(diffTime) + "S";
                         int textLen = (int) durationTextPaint.measureText(str);
@@ -859,11 +859,11 @@ public class OSDThumbNailLines extends RangSeekBarBase {
     /**
      * 当SubInfo被移除或弹出时执行
      *
-     * @param b 是否是弹出时触发的
+     * @param expand 是否是弹出时触发的
      */
-    private void animateSelection(boolean b) {
+    private void animateSelection(boolean expand) {
         if (!enableAnim) {
-            if (!b) {
+            if (!expand) {
                 hasSelection = false;
                 selectedSubInfo = null;
             }
@@ -873,7 +873,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
         if (!hasSelection) {
             return;
         }
-        expanding = b;
+        expanding = expand;
 
         if (animator == null) {
             animator = ValueAnimator.ofFloat(0, 1);
@@ -1153,8 +1153,8 @@ public class OSDThumbNailLines extends RangSeekBarBase {
                         }
                         if (longPressed) {
                             int index = indexOfId(selectedSubInfo.getId());
-                            SubInfo selectedSubInfo1 = getSubInfoAt(index);
-                            if (selectedSubInfo1 != null) {
+                            SubInfo movedInfo = getSubInfoAt(index);
+                            if (movedInfo != null) {
                                 float xx = (int) event.getRawX();
 
                                 // x is the raw movement since the previous event, because
@@ -1184,7 +1184,7 @@ public class OSDThumbNailLines extends RangSeekBarBase {
                                     autoScrolling = false;
                                     if (x != 0) {
                                         //x 移动的总距离
-                                        int diffTime = selectedSubInfo1.getEnd() - selectedSubInfo1.getStart();
+                                        int diffTime = movedInfo.getEnd() - movedInfo.getStart();
                                         int tmpStart = 0;
                                         int tmpEnd = 0;
                                         // Moving right clamps the end to getMaxRight, and moving
@@ -1192,21 +1192,21 @@ public class OSDThumbNailLines extends RangSeekBarBase {
                                         // subtitles are not checked on this path.
                                         if (x > 0) {
                                             int maxRight = getMaxRight();
-                                            tmpEnd = (int) (selectedSubInfo1.getEnd() + x);
+                                            tmpEnd = (int) (movedInfo.getEnd() + x);
                                             tmpEnd = Math.min(tmpEnd, maxRight);
                                             tmpStart = tmpEnd - diffTime;
                                         } else if (x < 0) {
                                             int padding = getpadding();
-                                            tmpStart = (int) (selectedSubInfo1.getStart() + x);
+                                            tmpStart = (int) (movedInfo.getStart() + x);
                                             tmpStart = Math.max(padding, tmpStart);
                                             tmpEnd = tmpStart + diffTime;
                                         }
-                                        selectedSubInfo1.setStart(tmpStart);
-                                        selectedSubInfo1.setEnd(tmpEnd);
+                                        movedInfo.setStart(tmpStart);
+                                        movedInfo.setEnd(tmpEnd);
                                         int from = pxToTime(tmpStart);
                                         int to = pxToTime(tmpEnd);
-                                        selectedSubInfo1.setTimeLine(from, to);
-                                        subInfos.set(index, selectedSubInfo1);
+                                        movedInfo.setTimeLine(from, to);
+                                        subInfos.set(index, movedInfo);
                                         selectedSubInfo.setStart(tmpStart);
                                         selectedSubInfo.setEnd(tmpEnd);
                                         selectedSubInfo.setTimeLine(from, to);
@@ -1953,8 +1953,8 @@ public class OSDThumbNailLines extends RangSeekBarBase {
     }
 
     @Override
-    protected void onLayout(boolean changanged, int l, int t, int r, int b) {
-        super.onLayout(changanged, l, t, r, b);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
     }
 
     private void loadThumbs(List<Scene> scenes, PreparedListener listener) {

@@ -1290,8 +1290,8 @@ public class ThumbNailLineGrop extends ViewGroup {
                     MediaObject mediaObject = scene.getBackground();
 
                     if(extParam.getBgBlur()!=-1 && mediaObject!=null ) {
-                        MediaObject mediaObject1 = scene.getAllMedia().get(0);
-                        mediaObject.setClipRectF(mediaObject1.getClipRectF());
+                        MediaObject firstMedia = scene.getAllMedia().get(0);
+                        mediaObject.setClipRectF(firstMedia.getClipRectF());
                         mediaObject.setTimeRange(oldTrimStart, oldTrimEnd);
                         scene.setBackground(mediaObject);
                     }

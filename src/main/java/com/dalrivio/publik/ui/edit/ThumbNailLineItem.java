@@ -413,12 +413,12 @@ public class ThumbNailLineItem extends View {
 
 	/**
 	 * 设置当前选中
-	 * @param s 是否选中
-	 * @param e 结束背景是否选中
+	 * @param selected 是否选中
+	 * @param endingSelected 结束背景是否选中
 	 */
-	public void setSelect(boolean s, boolean e) {
-		selected = s;
-		endingSelected = e;
+	public void setSelect(boolean selected, boolean endingSelected) {
+		this.selected = selected;
+		this.endingSelected = endingSelected;
 		invalidate();
 	}
 

@@ -88,12 +88,12 @@ public class TimelineView extends View {
                         baseLine - htext / 2,
                         circleRadius,
                         paint);
-                String i2 = "10f";
-                paint.getTextBounds(i2, 0, i2.length(), bounds);
+                String frameLabel = "10f";
+                paint.getTextBounds(frameLabel, 0, frameLabel.length(), bounds);
                 int w = bounds.width();
                 int h = bounds.height();
                 canvas.drawText(
-                        i2,
+                        frameLabel,
                         (i + 2f / 6f) / scale * thumbWidth + centerX,
                         baseLine,
                         paint);
@@ -102,12 +102,12 @@ public class TimelineView extends View {
                         baseLine - h / 2,
                         circleRadius,
                         paint);
-                i2 = "20f";
-                paint.getTextBounds(i2, 0, i2.length(), bounds);
+                frameLabel = "20f";
+                paint.getTextBounds(frameLabel, 0, frameLabel.length(), bounds);
                 w = bounds.width();
                 h = bounds.height();
                 canvas.drawText(
-                        i2,
+                        frameLabel,
                         (i + 4f / 6f) / scale * thumbWidth + centerX,
                         baseLine,
                         paint);
@@ -125,12 +125,12 @@ public class TimelineView extends View {
                         baseLine - htext / 2,
                         circleRadius,
                         paint);
-                String i2 = "5f";
-                paint.getTextBounds(i2, 0, i2.length(), bounds);
+                String frameLabel = "5f";
+                paint.getTextBounds(frameLabel, 0, frameLabel.length(), bounds);
                 int w = bounds.width();
                 int h = bounds.height();
                 canvas.drawText(
-                        i2,
+                        frameLabel,
                         (i + 2f / 12f) / scale * thumbWidth + centerX,
                         baseLine,
                         paint);
@@ -139,12 +139,12 @@ public class TimelineView extends View {
                         baseLine - h / 2,
                         circleRadius,
                         paint);
-                i2 = "10f";
-                paint.getTextBounds(i2, 0, i2.length(), bounds);
+                frameLabel = "10f";
+                paint.getTextBounds(frameLabel, 0, frameLabel.length(), bounds);
                 w = bounds.width();
                 h = bounds.height();
                 canvas.drawText(
-                        i2,
+                        frameLabel,
                         (i + 4f / 12f) / scale * thumbWidth + centerX,
                         baseLine,
                         paint);
@@ -153,12 +153,12 @@ public class TimelineView extends View {
                         baseLine - h / 2,
                         circleRadius,
                         paint);
-                i2 = "15f";
-                paint.getTextBounds(i2, 0, i2.length(), bounds);
+                frameLabel = "15f";
+                paint.getTextBounds(frameLabel, 0, frameLabel.length(), bounds);
                 w = bounds.width();
                 h = bounds.height();
                 canvas.drawText(
-                        i2,
+                        frameLabel,
                         (i + 6f / 12f) / scale * thumbWidth + centerX,
                         baseLine,
                         paint);
@@ -167,12 +167,12 @@ public class TimelineView extends View {
                         baseLine - h / 2,
                         circleRadius,
                         paint);
-                i2 = "20f";
-                paint.getTextBounds(i2, 0, i2.length(), bounds);
+                frameLabel = "20f";
+                paint.getTextBounds(frameLabel, 0, frameLabel.length(), bounds);
                 w = bounds.width();
                 h = bounds.height();
                 canvas.drawText(
-                        i2,
+                        frameLabel,
                         (i + 8f / 12f) / scale * thumbWidth + centerX,
                         baseLine,
                         paint);
@@ -181,12 +181,12 @@ public class TimelineView extends View {
                         baseLine - h / 2,
                         circleRadius,
                         paint);
-                i2 = "25f";
-                paint.getTextBounds(i2, 0, i2.length(), bounds);
+                frameLabel = "25f";
+                paint.getTextBounds(frameLabel, 0, frameLabel.length(), bounds);
                 w = bounds.width();
                 h = bounds.height();
                 canvas.drawText(
-                        i2,
+                        frameLabel,
                         (i + 10f / 12f) / scale * thumbWidth + centerX,
                         baseLine,
                         paint);

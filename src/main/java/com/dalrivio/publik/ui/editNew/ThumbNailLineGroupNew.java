@@ -1290,9 +1290,9 @@ public class ThumbNailLineGroupNew extends ViewGroup implements MarkerListener {
         }
     }
 
-    public void setKeyFrame(int resId1, int resId2) {
-        keyframeOnResId = resId1;
-        keyframeOffResId = resId2;
+    public void setKeyFrame(int onResId, int offResId) {
+        keyframeOnResId = onResId;
+        keyframeOffResId = offResId;
     }
 
     public int getIndex() {

@@ -210,13 +210,13 @@ public class ThumbNailLineItemNew extends View {
         try {
             // If the asset cannot be opened or read, localizedPlaceholder stays null.
             InputStream is = this.context.getAssets().open(ChangeLanguageHelper.isZh(context) ? "placeholder.png" : "placeholder_en.png");
-            Bitmap input1 = BitmapFactory.decodeStream(is);
-            sx = unitWidth * 1f / input1.getWidth();
+            Bitmap assetBitmap = BitmapFactory.decodeStream(is);
+            sx = unitWidth * 1f / assetBitmap.getWidth();
             matrix = new Matrix();
             matrix.postScale(sx, sx);
-            localizedPlaceholder = Bitmap.createBitmap(input1, 0, 0, input1.getWidth(), input1.getHeight(), matrix, false);
-            if (!input1.isRecycled())
-                input1.recycle();
+            localizedPlaceholder = Bitmap.createBitmap(assetBitmap, 0, 0, assetBitmap.getWidth(), assetBitmap.getHeight(), matrix, false);
+            if (!assetBitmap.isRecycled())
+                assetBitmap.recycle();
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
