@@ -124,7 +124,7 @@ public class VideoPreviewActivity extends BaseActivity {
         helper = new SharePanel(this);
         Intent intent = getIntent();
 
-        audioThumb = (ImageView) $(R.id.ivAudioThumb);
+        audioThumb = $(R.id.ivAudioThumb);
         // A file URI is played by its path, any other by its URI string. A missing URI leaves the
         // list empty and the activity finishes below.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {

@@ -120,9 +120,9 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveView
 
         CurveViewHolder(View itemView) {
             super(itemView);
-            nameText = (ExtTextView) $(itemView, R.id.tv_name);
-            coverImage = (ShapeableImageView) $(itemView, R.id.iv_icon);
-            maskImage = (ImageView) $(itemView, R.id.iv_mask);
+            nameText = $(itemView, R.id.tv_name);
+            coverImage = $(itemView, R.id.iv_icon);
+            maskImage = $(itemView, R.id.iv_mask);
 
             GlideUtils.loadRoundedResource(glideManager, maskImage, R.drawable.vepub_ic_curve_speed_edit, 15);
             // A margin of zero keeps the layout's own params untouched.

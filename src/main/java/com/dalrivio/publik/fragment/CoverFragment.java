@@ -167,12 +167,12 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        coverModeGroup = (RadioGroup) $(R.id.rgCover);
-        importImage = (ImageView) $(R.id.ivImport);
+        coverModeGroup = $(R.id.rgCover);
+        importImage = $(R.id.ivImport);
         $(R.id.btnVideoFrame).setOnClickListener(this);
         $(R.id.btnImport).setOnClickListener(this);
-        timelineView = (TimelineHorizontalScrollView) $(R.id.priview_subtitle_line);
-        thumbnailLines = (OSDThumbNailLines) $(R.id.subline_view);
+        timelineView = $(R.id.priview_subtitle_line);
+        thumbnailLines = $(R.id.subline_view);
         timelineView.setExcludeTimelineView(true);
         timelineView.addScrollListener(new TimelineScrollListener() {
             private

@@ -80,16 +80,16 @@ public class DurationFragment extends BaseFragment {
                 rulerSeekbar.setProgress(durationToProgress(duration,rulerSeekbar.getMax()));
             }
         });
-        titleText = (TextView) $(R.id.tvBottomTitle);
+        titleText = $(R.id.tvBottomTitle);
         titleText.setText(R.string.photo_duration);
-        cancelButton = (ImageView) $(R.id.ivCancel);
+        cancelButton = $(R.id.ivCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        sureButton = (ImageView) $(R.id.ivSure);
+        sureButton = $(R.id.ivSure);
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

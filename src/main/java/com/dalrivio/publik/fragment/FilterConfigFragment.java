@@ -168,15 +168,15 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView() {
-        cbToningAll = (CheckBox) $(R.id.cbToningAll);
+        cbToningAll = $(R.id.cbToningAll);
         // Read only here, so setShowAllCheckBox has no effect once the view is created. The check
         // box is never hidden by this code.
         if (showAllCheckBox) {
             cbToningAll.setVisibility(View.VISIBLE);
         }
-        tvProgress = (TextView) $(R.id.tv_progress);
+        tvProgress = $(R.id.tv_progress);
         btnReset = $(R.id.btnReset);
-        seekBarRange = (ExtFilterSeekBar) $(R.id.sbar_range);
+        seekBarRange = $(R.id.sbar_range);
         filterParams.initDefaultProgress(seekBarRange);
         seekBarRange.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int id = R.string.filter_config_brightness;
@@ -231,20 +231,20 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        radioGroup = (RadioGroup) $(R.id.btn_radio_group);
-        btnBrightness = (RadioButton) $(R.id.btn_brightness);
-        btnContrast = (RadioButton) $(R.id.btn_contrast);
-        btnHighlight = (RadioButton) $(R.id.btn_hightlight);
-        btnSaturation = (RadioButton) $(R.id.btn_saturation);
-        btnSharpen = (RadioButton) $(R.id.btn_sharpen);
-        btnTemperature = (RadioButton) $(R.id.btn_temperature);
-        btnTint = (RadioButton) $(R.id.btn_tint);
-        btnVignette = (RadioButton) $(R.id.btn_vignette);
-        btnShadow = (RadioButton) $(R.id.btn_shadow);
-        btnGraininess = (RadioButton) $(R.id.btn_graininess);
-        btnLightSensation = (RadioButton) $(R.id.btn_light_sensation);
-        btnFade = (RadioButton) $(R.id.btn_fade);
-        btnExposure = (RadioButton) $(R.id.btn_exposure);
+        radioGroup = $(R.id.btn_radio_group);
+        btnBrightness = $(R.id.btn_brightness);
+        btnContrast = $(R.id.btn_contrast);
+        btnHighlight = $(R.id.btn_hightlight);
+        btnSaturation = $(R.id.btn_saturation);
+        btnSharpen = $(R.id.btn_sharpen);
+        btnTemperature = $(R.id.btn_temperature);
+        btnTint = $(R.id.btn_tint);
+        btnVignette = $(R.id.btn_vignette);
+        btnShadow = $(R.id.btn_shadow);
+        btnGraininess = $(R.id.btn_graininess);
+        btnLightSensation = $(R.id.btn_light_sensation);
+        btnFade = $(R.id.btn_fade);
+        btnExposure = $(R.id.btn_exposure);
         $(R.id.btnDiff).setOnTouchListener((v, event) -> onDiffTouch(v, event));
         btnBrightness.setOnClickListener(this);
         btnContrast.setOnClickListener(this);
@@ -261,7 +261,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         btnExposure.setOnClickListener(this);
         btnReset.setOnClickListener(this);
 
-        bottomMenu = (LinearLayout) $(R.id.bottom_menu);
+        bottomMenu = $(R.id.bottom_menu);
         // The listener is read while the view is built, so setListener must be called before
         // onCreateView to get the confirm/cancel bar. Without a listener, the standalone reset
         // button is shown instead.
@@ -357,7 +357,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void layoutRadioButtons() {
-        ViewGroup rg = (ViewGroup) $(R.id.btn_radio_group);
+        ViewGroup rg = $(R.id.btn_radio_group);
         int count = rg.getChildCount();
         int buttonWidth = CoreUtils.dip2px(getContext(), 60);
         int buttonMarginWidth = CoreUtils.dip2px(getContext(), 12);

@@ -166,10 +166,10 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             ((TextView)$(R.id.tvBottomTitle)).setText(R.string.filter);
         }
 
-        loadingView = (CustomLoadingView) $(R.id.loading);
-        titleText = (TextView) $(R.id.tvBottomTitle);
-        seekbarText = (TextView) $(R.id.seekbatText);
-        applyAllCheckBox = (CheckBox) $(R.id.cbApplyToAll);
+        loadingView = $(R.id.loading);
+        titleText = $(R.id.tvBottomTitle);
+        seekbarText = $(R.id.seekbatText);
+        applyAllCheckBox = $(R.id.cbApplyToAll);
         filterLayout = filterRecyclerView = (RecyclerView) $(R.id.recyclerViewFilter);
         filterLayoutManager = new LinearLayoutManager(getContext());
         filterLayoutManager.setReverseLayout(false);
@@ -219,7 +219,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
 
             }
         });
-        strengthSeekBar = (ExtSeekBar2) $(R.id.sbarStrength);
+        strengthSeekBar = $(R.id.sbarStrength);
         // Progress 0 to 100 maps to strength 0 to 1.
         strengthSeekBar.setMinValue(0);
         strengthSeekBar.setMax(100);
@@ -531,7 +531,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
             }
         });
 
-        diffImage = (ImageView) $(R.id.diff);
+        diffImage = $(R.id.diff);
         diffImage.setOnTouchListener((view1, motionEvent) -> onDiffTouch(view1, motionEvent));
 
         setStrengthEnabled(pendingIndex >= 0);

@@ -78,7 +78,7 @@ public class MediaTrimFragment extends BaseFragment {
     }
 
     private void initView() {
-        TextView textView = (TextView) $(R.id.tvBottomTitle);
+        TextView textView = $(R.id.tvBottomTitle);
         textView.setText(getString(R.string.preview_trim));
         $(R.id.ivCancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,11 +98,11 @@ public class MediaTrimFragment extends BaseFragment {
             }
         });
 
-        startText = (TextView) $(R.id.tv_start);
-        endText = (TextView) $(R.id.tv_end);
-        durationText = (TextView) $(R.id.tv_duration);
-        thumbnailView = (VideoThumbNailAlterView) $(R.id.split_videoview);
-        rangeSeekBar = (InterceptToolTrimRangeSeekbarPlus) $(R.id.m_extRangeSeekBar);
+        startText = $(R.id.tv_start);
+        endText = $(R.id.tv_end);
+        durationText = $(R.id.tv_duration);
+        thumbnailView = $(R.id.split_videoview);
+        rangeSeekBar = $(R.id.m_extRangeSeekBar);
     }
 
     private void setupRangeSeekBar() {

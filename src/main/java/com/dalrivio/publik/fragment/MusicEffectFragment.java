@@ -230,14 +230,14 @@ public class MusicEffectFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_fragment_music_effect, container, false);
-        titleText = (TextView) $(R.id.tvBottomTitle);
+        titleText = $(R.id.tvBottomTitle);
         titleText.setText(R.string.sound_effect);
-        valueText = (TextView) $(R.id.tvPitch);
+        valueText = $(R.id.tvPitch);
 
         updateBottomMenu();
         pitchParent = $(R.id.pitchParent);
-        filterRecycler = (RecyclerView) $(R.id.recyclerViewFilter);
-        pitchSeekBar = (ExtSeekBar2) $(R.id.sbarPitch);
+        filterRecycler = $(R.id.recyclerViewFilter);
+        pitchSeekBar = $(R.id.sbarPitch);
         pitchSeekBar.setMinValue(0);
         pitchSeekBar.setMax(100);
         filterAdapter = new MusicEffectAdapter(getContext());

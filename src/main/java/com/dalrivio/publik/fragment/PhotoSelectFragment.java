@@ -287,8 +287,8 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         adapter = new GalleryPhotoAdapter(getActivity(), imageFetcher, permissionChecker.isValid());
         adapter.setSelectCallback(selectionListener);
         adapter.setItemClickListener((position) -> onItemClicked(position));
-        gridView = (BounceGridView) $(R.id.gridVideosSelector);
-        emptyView = (RelativeLayout) $(R.id.rlNoVideos);
+        gridView = $(R.id.gridVideosSelector);
+        emptyView = $(R.id.rlNoVideos);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {

@@ -152,7 +152,7 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
                     //双指缩放
                     case 0x21:
                         float newDistance = pointerDistance(event);
-                        float distanceRate = (float) newDistance / oldDistance;
+                        float distanceRate = newDistance / oldDistance;
                         // The pinch size change is divided by 50 and applied to each side, which
                         // damps the scaling. Example: a 200-px-wide view with rate 1.5 gives 100 /
                         // 50 = 2 px per side per move.

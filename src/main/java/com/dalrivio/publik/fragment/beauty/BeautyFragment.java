@@ -93,7 +93,7 @@ public class BeautyFragment extends BaseFragment {
     }
     
     private void initView() {
-        applyAllCheckBox = (CheckBox) $(R.id.cbVolumeApplyToAll);
+        applyAllCheckBox = $(R.id.cbVolumeApplyToAll);
         // Posted, so the box is cleared after the view is laid out. Every new view starts with
         // apply-to-all unchecked.
         applyAllCheckBox.post(new Runnable() {
@@ -103,8 +103,8 @@ public class BeautyFragment extends BaseFragment {
             }
         });
         
-        degreeSeekBar = (ExtSeekBar2) $(R.id.sb_degree);
-        TextView titleText = (TextView) $(R.id.tvBottomTitle);
+        degreeSeekBar = $(R.id.sb_degree);
+        TextView titleText = $(R.id.tvBottomTitle);
         titleText.setText(getString(R.string.camare_fu_beauty));
         
         degreeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -163,7 +163,7 @@ public class BeautyFragment extends BaseFragment {
         // Every new view opens on the beauty tab. syncProgress reads beautyLevel, which matches
         // selectedParam 1.
         selectedParam = 1;
-        RadioButton beautyRadio = (RadioButton) $(R.id.btn_beauty);
+        RadioButton beautyRadio = $(R.id.btn_beauty);
         beautyRadio.post(() -> beautyRadio.setChecked(true));
         degreeSeekBar.post(() -> syncProgress());
         applyAllCheckBox.setVisibility(hideApplyAll ? View.GONE : View.VISIBLE);

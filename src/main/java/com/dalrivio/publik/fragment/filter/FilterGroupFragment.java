@@ -143,10 +143,10 @@ public class FilterGroupFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_fragment_filter_group, container, false);
-        lookupRadio = (RadioButton) $(R.id.rbFilterLookup);
-        resetButton = (TextView) $(R.id.btnReset);
+        lookupRadio = $(R.id.rbFilterLookup);
+        resetButton = $(R.id.btnReset);
         lookupRadio.setOnClickListener(v -> showLookup());
-        configRadio = (RadioButton) $(R.id.rbFilterConfig);
+        configRadio = $(R.id.rbFilterConfig);
         configRadio.setOnClickListener(v -> onConfigClicked(v));
         if (openConfig) {
             lookupRadio.setChecked(true);

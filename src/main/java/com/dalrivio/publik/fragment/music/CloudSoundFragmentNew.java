@@ -204,16 +204,16 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     }
     
     private void initList(Context context) {
-        listView = (ListView) $(R.id.expandable_mymusic);
+        listView = $(R.id.expandable_mymusic);
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
         soundAdapter = new MusicListAdapter(context);
         soundAdapter.setSelectionListener(selectListener);
         listView.setAdapter(soundAdapter);
         initRefreshLayout();
         resetAndLoad();
-        backView = (TextView) $(R.id.tvBack);
-        cancelView = (TextView) $(R.id.tvCancel);
-        titleView = (TextView) $(R.id.tvTitle);
+        backView = $(R.id.tvBack);
+        cancelView = $(R.id.tvCancel);
+        titleView = $(R.id.tvTitle);
         titleView.setVisibility(View.GONE);
         $(R.id.ivSearch).setVisibility(View.GONE);
         cancelView.setVisibility(View.GONE);
@@ -222,8 +222,8 @@ public class CloudSoundFragmentNew extends BaseV4Fragment {
     }
     
     private void initRefreshLayout() {
-        refreshLayout = (MyRefreshLayout) $(R.id.swipe_sound);
-        loadingView = (RelativeLayout) $(R.id.rv_loading);
+        refreshLayout = $(R.id.swipe_sound);
+        loadingView = $(R.id.rv_loading);
         refreshLayout.setOnLoadListener(() -> loadNextPage());
         refreshLayout.setOnRefreshListener(() -> reload());
     }

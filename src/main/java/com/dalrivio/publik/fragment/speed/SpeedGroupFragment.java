@@ -50,9 +50,9 @@ public class SpeedGroupFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_fragment_speed_group, container, false);
-        speedNormalButton = (RadioButton) $(R.id.rbSpeedNormal);
+        speedNormalButton = $(R.id.rbSpeedNormal);
         speedNormalButton.setOnClickListener(v -> showNormalFragment());
-        curveRadio = (RadioButton) $(R.id.rbSpeedCurve);
+        curveRadio = $(R.id.rbSpeedCurve);
         curveRadio.setOnClickListener(v -> onCurveSelected(v));
 
         // The first child shown follows the radio button's initial checked state from the layout.
@@ -80,7 +80,7 @@ public class SpeedGroupFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView tvTitle = (TextView) $(R.id.tvBottomTitle);
+        TextView tvTitle = $(R.id.tvBottomTitle);
         tvTitle.setText(getString(R.string.preview_speed));
         $(R.id.ivCancel).setOnClickListener(v -> onCancelClicked(v));
         $(R.id.ivSure).setOnClickListener(v -> onSureClicked(v));

@@ -51,7 +51,7 @@ public class FlowerFragment extends BaseFragment {
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) $(R.id.rvData);
+        recyclerView = $(R.id.rvData);
         adapter = new FlowerAdapter(getContext(), Glide.with(this));
         adapter.setListener((position, item) -> onFlowerPicked(position, item));
         recyclerView.setAdapter(adapter);

@@ -39,7 +39,7 @@ public class FontFragment extends BaseFragment {
     private TTFViewModel viewModel;
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) $(R.id.rvData);
+        recyclerView = $(R.id.rvData);
         // Four columns in a vertical grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4, RecyclerView
                 .VERTICAL, false));

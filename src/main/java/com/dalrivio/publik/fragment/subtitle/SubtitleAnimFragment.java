@@ -136,7 +136,7 @@ public class SubtitleAnimFragment extends BaseFragment {
         );
         initSortList();
         initAnimControls();
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         // Without both URLs no request is sent and the error stays on screen; the data pager is
         // then never built.
         if (TextUtils.isEmpty(resTypeUrl) || TextUtils.isEmpty(subUrl)) {
@@ -151,13 +151,13 @@ public class SubtitleAnimFragment extends BaseFragment {
     }
 
     private void initSortList() {
-        sortList = (RecyclerView) $(R.id.rv_sort);
+        sortList = $(R.id.rv_sort);
         sortAdapter = new SortAdapter();
         sortList.setAdapter(sortAdapter);
     }
 
     private void initAnimControls() {
-        timeBar = (DoubleHeadedDragBar) $(R.id.bar_time);
+        timeBar = $(R.id.bar_time);
         timeBar.setPoint(
                 BitmapFactory.decodeResource(getResources(), R.drawable.vepub_ic_double_bar_left),
                 BitmapFactory.decodeResource(getResources(), R.drawable.vepub_ic_double_bar_right),
@@ -229,7 +229,7 @@ public class SubtitleAnimFragment extends BaseFragment {
             }
         });
 
-        cycleSeekBar = (ExtSeekBar2) $(R.id.bar_cycle_duration);
+        cycleSeekBar = $(R.id.bar_cycle_duration);
         if (repeatAnim != null) {
             // Seconds to progress. A 2.5 s cycle with max 100 gives 50; the 1 s default gives 20.
             cycleSeekBar.setProgress((int) (repeatAnim.getCycleDuration() / maxCycleDuration * cycleSeekBar.getMax()));
@@ -286,8 +286,8 @@ public class SubtitleAnimFragment extends BaseFragment {
                 }
             }
         });
-        colorContainer = (FrameLayout) $(R.id.fl_color);
-        colorView = (ColorDragView) $(R.id.color);
+        colorContainer = $(R.id.fl_color);
+        colorView = $(R.id.color);
         colorView.setColorChangedListener((selectCanvasColor, rgbValue) -> onColorChanged(selectCanvasColor, rgbValue));
         colorView.setSelectColor(currentColor);
     }
@@ -598,7 +598,7 @@ public class SubtitleAnimFragment extends BaseFragment {
      * 数据区的页
      */
     private void initDataPager(ArrayList<ISortApi> list) {
-        dataPager = (ExtViewPager) $(R.id.vp_data);
+        dataPager = $(R.id.vp_data);
         // Static call, so it applies through the class rather than this pager instance.
         ExtViewPager.setNoScroll(true);
         // 设置Adapter

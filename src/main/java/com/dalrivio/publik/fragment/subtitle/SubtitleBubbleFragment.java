@@ -89,8 +89,8 @@ public class SubtitleBubbleFragment extends BaseFragment {
                 )).get(subtitleKey, ISortApiViewModel.class);
         // Bound to the view lifecycle, so a cached result reaches a recreated view.
         viewModel.getResults().observe(getViewLifecycleOwner(), (results) -> onSortItemsLoaded(results));
-        sortList = (RecyclerView) $(R.id.rv_sort);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortList = $(R.id.rv_sort);
+        loadingView = $(R.id.loading);
 
         sortAdapter = new SortAdapter();
         sortList.setAdapter(sortAdapter);
@@ -149,7 +149,7 @@ public class SubtitleBubbleFragment extends BaseFragment {
 
 
     private void initDataPager(ArrayList<ISortApi> list) {
-        dataPager = (ExtViewPager) $(R.id.vp_data);
+        dataPager = $(R.id.vp_data);
         // Every load resets to the first page.
         currentPage = 0;
         // 设置Adapter

@@ -398,12 +398,12 @@ public class SubtitleStyleFragment extends BaseFragment {
     }
 
     private void initView() {
-        textRadio = (RadioButton) $(R.id.rb_text);
-        strokeRadio = (RadioButton) $(R.id.rb_stroke);
-        shadowRadio = (RadioButton) $(R.id.rb_shadow);
-        labelRadio = (RadioButton) $(R.id.rb_label);
-        alignRadio = (RadioButton) $(R.id.rb_align);
-        spacingRadio = (RadioButton) $(R.id.rb_spacing);
+        textRadio = $(R.id.rb_text);
+        strokeRadio = $(R.id.rb_stroke);
+        shadowRadio = $(R.id.rb_shadow);
+        labelRadio = $(R.id.rb_label);
+        alignRadio = $(R.id.rb_align);
+        spacingRadio = $(R.id.rb_spacing);
         textRadio.setOnClickListener(v -> onTextTabClick(v));
         strokeRadio.setOnClickListener(v -> onStrokeTabClick(v));
         shadowRadio.setOnClickListener(v -> onShadowTabClick(v));
@@ -411,19 +411,19 @@ public class SubtitleStyleFragment extends BaseFragment {
         alignRadio.setOnClickListener(v -> onAlignTabClick(v));
         spacingRadio.setOnClickListener(v -> onSpacingTabClick(v));
 
-        colorNoneButton = (ImageView) $(R.id.btn_color_none);
-        colorLayout = (LinearLayout) $(R.id.ll_color);
+        colorNoneButton = $(R.id.btn_color_none);
+        colorLayout = $(R.id.ll_color);
         colorNoneButton.setOnClickListener(v -> onClearColorClick(v));
-        boldItalicLayout = (LinearLayout) $(R.id.ll_bold_italic);
-        boldButton = (ImageView) $(R.id.btn_bold);
-        btnItalic = (ImageView) $(R.id.btn_italic);
-        btnUnderline = (ImageView) $(R.id.btn_underline);
+        boldItalicLayout = $(R.id.ll_bold_italic);
+        boldButton = $(R.id.btn_bold);
+        btnItalic = $(R.id.btn_italic);
+        btnUnderline = $(R.id.btn_underline);
         boldButton.setOnClickListener(v -> onBoldClick(v));
         btnItalic.setOnClickListener(v -> onItalicClick(v));
         btnUnderline.setOnClickListener(v -> onUnderlineClick(v));
-        seekBarLayout = (LinearLayout) $(R.id.ll_seekbar);
-        barValueText = (TextView) $(R.id.tv_bar_value);
-        seekBar = (ExtSeekBar2) $(R.id.seekbar);
+        seekBarLayout = $(R.id.ll_seekbar);
+        barValueText = $(R.id.tv_bar_value);
+        seekBar = $(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -457,15 +457,15 @@ public class SubtitleStyleFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        colorScroll = (HorizontalScrollView) $(R.id.hsv_color);
-        colorDragView = (ColorDragView) $(R.id.color);
+        colorScroll = $(R.id.hsv_color);
+        colorDragView = $(R.id.color);
         colorDragView.setSelectColor(textColor);
         colorScroll.smoothScrollTo(colorDragView.getIndex(), 0);
         colorDragView.setColorChangedListener((color, index) -> onColorChanged(color, index));
-        presetList = (RecyclerView) $(R.id.rv_preset);
-        shadowLayout = (LinearLayout) $(R.id.ll_shadow);
-        radiusText = (TextView) $(R.id.tv_radius);
-        radiusBar = (ExtSeekBar2) $(R.id.bar_radius);
+        presetList = $(R.id.rv_preset);
+        shadowLayout = $(R.id.ll_shadow);
+        radiusText = $(R.id.tv_radius);
+        radiusBar = $(R.id.bar_radius);
         radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -486,8 +486,8 @@ public class SubtitleStyleFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        distanceText = (TextView) $(R.id.tv_distance);
-        distanceBar = (ExtSeekBar2) $(R.id.bar_distance);
+        distanceText = $(R.id.tv_distance);
+        distanceBar = $(R.id.bar_distance);
         distanceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -508,8 +508,8 @@ public class SubtitleStyleFragment extends BaseFragment {
 
             }
         });
-        angleText = (TextView) $(R.id.tv_angle);
-        angleBar = (ExtSeekBar2) $(R.id.bar_angle);
+        angleText = $(R.id.tv_angle);
+        angleBar = $(R.id.bar_angle);
         angleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -530,8 +530,8 @@ public class SubtitleStyleFragment extends BaseFragment {
 
             }
         });
-        alphaText = (TextView) $(R.id.tv_alpha);
-        alphaBar = (ExtSeekBar2) $(R.id.bar_alpha);
+        alphaText = $(R.id.tv_alpha);
+        alphaBar = $(R.id.bar_alpha);
         alphaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -552,9 +552,9 @@ public class SubtitleStyleFragment extends BaseFragment {
 
             }
         });
-        spacingLayout = (LinearLayout) $(R.id.ll_spacing);
-        lineSpacingText = (TextView) $(R.id.tv_line_spacing);
-        lineSpacingBar = (ExtSeekBar3) $(R.id.bar_line_spacing);
+        spacingLayout = $(R.id.ll_spacing);
+        lineSpacingText = $(R.id.tv_line_spacing);
+        lineSpacingBar = $(R.id.bar_line_spacing);
         lineSpacingBar.setLeftValue(0.1f);
         lineSpacingBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -585,8 +585,8 @@ public class SubtitleStyleFragment extends BaseFragment {
 
             }
         });
-        wordKerningText = (TextView) $(R.id.tv_wordKerning);
-        wordKerningBar = (ExtSeekBar3) $(R.id.bar_wordKerning);
+        wordKerningText = $(R.id.tv_wordKerning);
+        wordKerningBar = $(R.id.bar_wordKerning);
         wordKerningBar.setLeftValue(0.1f);
         wordKerningBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
