@@ -859,9 +859,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             }
         }
-        TtsManager tts = ttsController;
-        if (tts.speaking) {
-            tts.stop();
+        if (ttsController.speaking) {
+            ttsController.stop();
         }
         // Synthesis runs on a pool thread, not the main thread.
         ThreadPoolUtils.executeEx(() -> requestDubbing());
@@ -2644,9 +2643,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void previewSpeaker(int speakerId, Object item) {
         fontName = (String) item;
         this.speakerId = speakerId;
-        TtsManager tts = ttsController;
-        if (tts.speaking) {
-            tts.stop();
+        if (ttsController.speaking) {
+            ttsController.stop();
         }
         // Preview synthesis passes the false flag and empty format and rate, unlike
         // requestDubbing.

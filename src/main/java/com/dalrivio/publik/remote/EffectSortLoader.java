@@ -584,9 +584,8 @@ public class EffectSortLoader extends CancellableModel {
 
                         StyleInfo tempstyle;
 
-                        JSONArray jsonArray = array;
                         for (int i = 0; i < allCount; i++) {
-                            itemJson = jsonArray.getJSONObject(i);
+                            itemJson = array.getJSONObject(i);
                             tempstyle = new StyleInfo(true, true);
                             tempstyle.code = itemJson.getString("name");
                             final String uri = itemJson.getString("file");

@@ -293,8 +293,7 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
         Point point1 = new Point(rotateCenterX,rotateCenterY);
         Point point2 = new Point(touchDownX, touchDownY);
         Point point3 = new Point((int)event.getRawX(), (int)event.getRawY());
-        float angle = angleBetween(point1, point2, point3);
-        return angle;
+        return angleBetween(point1, point2, point3);
     }
 
     /*

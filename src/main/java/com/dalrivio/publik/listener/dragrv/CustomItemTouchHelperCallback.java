@@ -62,8 +62,7 @@ public class CustomItemTouchHelperCallback extends ItemTouchHelper.Callback {
         }
 
         //构建动作的标志
-        int movementFlags = makeMovementFlags(dragFlags, swipeFlags);
-        return movementFlags;
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override

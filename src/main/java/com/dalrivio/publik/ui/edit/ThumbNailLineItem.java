@@ -198,9 +198,7 @@ public class ThumbNailLineItem extends View {
 		int mCanvasWidth = getWidth();
 		int first = 6;
 
-		Paint framePaint = paint;
-
-		int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), framePaint, Canvas.ALL_SAVE_FLAG);
+		int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
 		// fixedInfo caches a reference frame so later draws skip the cache search while it is
 		// still unrecycled.
 		Bitmap cacheReference = fixedInfo;
