@@ -132,18 +132,18 @@ public class FaceDetectorHelper {
 
 
             //鼻梁下端的点
-            FaceContour contour2 = face.getContour(FaceContour.NOSE_BRIDGE);
-            if (contour2 != null) {
+            FaceContour noseBridge = face.getContour(FaceContour.NOSE_BRIDGE);
+            if (noseBridge != null) {
                 // Index 1 of the nose bridge contour is the lower end of the bridge.
-                PointF point = contour2.getPoints().get(1);
+                PointF point = noseBridge.getPoints().get(1);
                 points[6] = point.x / width;
                 points[7] = point.y / height;
             }
 
             //左眼中点
-            FaceContour contour3 = face.getContour(FaceContour.LEFT_EYE);
-            if (contour3 != null) {
-                List<PointF> pointF = contour3.getPoints();
+            FaceContour leftEye = face.getContour(FaceContour.LEFT_EYE);
+            if (leftEye != null) {
+                List<PointF> pointF = leftEye.getPoints();
                 PointF me1 = pointF.get(4);
                 PointF me2 = pointF.get(12);
                 // Averages two opposite points of the eye contour to get the eye center.
@@ -153,9 +153,9 @@ public class FaceDetectorHelper {
 
 
             //右眼中点
-            FaceContour contour4 = face.getContour(FaceContour.RIGHT_EYE);
-            if (contour4 != null) {
-                List<PointF> pointF = contour4.getPoints();
+            FaceContour rightEye = face.getContour(FaceContour.RIGHT_EYE);
+            if (rightEye != null) {
+                List<PointF> pointF = rightEye.getPoints();
                 PointF me1 = pointF.get(4);
                 PointF me2 = pointF.get(12);
                 points[10] = (me1.x + me2.x) / 2 / width;

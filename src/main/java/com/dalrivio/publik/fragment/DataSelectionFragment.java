@@ -112,15 +112,15 @@ public class DataSelectionFragment extends BaseFragment {
      * 观察数据变化
      */
     private void onDataLoaded( Object data){
-        ArrayList dataList1 = (ArrayList) data;
+        ArrayList loaded = (ArrayList) data;
         this.dataList.clear();
         // 接收从ViewModel获取的数据
-        if (dataList1 != null) {
+        if (loaded != null) {
             // Only a non-empty result replaces sortApi's list. An empty fetch leaves sortApi
             // holding its previous data while this fragment shows nothing.
-            if(dataList1.size() > 0){
-                sortApi.setDataList(dataList1);
-                this.dataList.addAll(dataList1);
+            if(loaded.size() > 0){
+                sortApi.setDataList(loaded);
+                this.dataList.addAll(loaded);
             }
         }
 

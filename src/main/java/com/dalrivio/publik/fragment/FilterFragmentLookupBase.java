@@ -532,7 +532,7 @@ public abstract class FilterFragmentLookupBase extends BaseFragment{
         });
 
         diffImage = $(R.id.diff);
-        diffImage.setOnTouchListener((view1, motionEvent) -> onDiffTouch(view1, motionEvent));
+        diffImage.setOnTouchListener((v, motionEvent) -> onDiffTouch(v, motionEvent));
 
         setStrengthEnabled(pendingIndex >= 0);
     }

@@ -219,7 +219,7 @@ public class BeautyModel {
                     angle = (sensorOrientation - 90 + RecorderCore.getCameraOrientation() - rotation + 360) % 360;
                 }
 
-                Bitmap bitmap2;
+                Bitmap frameBitmap;
                 // When rotation is a multiple of 180, the frame is drawn and read with swapped
                 // dimensions through the rotated canvas. Any other rotation uses the
                 // preview-oriented canvas. The bitmap's width and height follow the same choice.
@@ -232,8 +232,8 @@ public class BeautyModel {
                     // before it.
                     GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
                     GLES20.glFinish();
-                    bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    bitmap2.copyPixelsFromBuffer(pixelBuffer);
+                    frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    frameBitmap.copyPixelsFromBuffer(pixelBuffer);
                     canvas.endRenderTarget();
                     canvas.deleteRecycledResources();
                     ((Buffer) pixelBuffer).clear();
@@ -244,13 +244,13 @@ public class BeautyModel {
                     ((Buffer) pixelBuffer).clear();
                     GLES20.glReadPixels(0, 0, height, width, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
                     GLES20.glFinish();
-                    bitmap2 = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
-                    bitmap2.copyPixelsFromBuffer(pixelBuffer);
+                    frameBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+                    frameBitmap.copyPixelsFromBuffer(pixelBuffer);
                     rotatedCanvas.endRenderTarget();
                     rotatedCanvas.deleteRecycledResources();
                     ((Buffer) pixelBuffer).clear();
                 }
-                return bitmap2;
+                return frameBitmap;
             }
         }, false);
     }

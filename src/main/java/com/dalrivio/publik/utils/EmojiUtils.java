@@ -14,7 +14,7 @@ public class EmojiUtils {
     /**
      * 分隔符
      */
-    private static final String tag$switch = "\n";
+    private static final String SEPARATOR = "\n";
 
 
     /**
@@ -31,7 +31,7 @@ public class EmojiUtils {
             Matcher matcher = emojiPattern.matcher(input).region(i, length);
             if (matcher.lookingAt()) {
                 CharSequence emojis = input.subSequence(i, matcher.end());
-                sb.append(emojis + tag$switch);
+                sb.append(emojis + SEPARATOR);
                 i = matcher.end() - 1;
                 continue;
             } else {
@@ -43,22 +43,22 @@ public class EmojiUtils {
                         temp = input.subSequence(i, index2);
                         if (isEmoji(temp)) {
                             CharSequence emojis = input.subSequence(i, index2);
-                            sb.append(emojis + tag$switch);
+                            sb.append(emojis + SEPARATOR);
                             // Skips the second half of the two-char match.
                             i++;
                             continue;
                         }
                     }
                     CharSequence emojis = input.subSequence(i, index);
-                    sb.append(emojis + tag$switch);
+                    sb.append(emojis + SEPARATOR);
                 } else {
                     CharSequence emojis = input.subSequence(i, index);
-                    sb.append(emojis + tag$switch);
+                    sb.append(emojis + SEPARATOR);
                 }
             }
         }
         String result = sb.toString();
-        int index = result.lastIndexOf(tag$switch);
+        int index = result.lastIndexOf(SEPARATOR);
         if (index >= 0 && (index == result.length() - 1))
             return result.substring(0, index);
         else

@@ -33,7 +33,7 @@ public class SpeedFragment extends BaseFragment {
     private float mSpeed;
     private TextView duration;
     private TextView speedDuration;
-    private float duration1;
+    private float sourceDuration;
     private CheckBox holdPitch;
     private boolean mPitchAdj = false;
     private float mPitchSpeed;
@@ -144,7 +144,7 @@ public class SpeedFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_fragment_speed_normal, container, false);
         if (null != mListener)
-            duration1 = TimeUtils.msToSeconds(mListener.getSpeedMode());
+            sourceDuration = TimeUtils.msToSeconds(mListener.getSpeedMode());
         initView();
         setOnSeekListener();
         return rootView;
@@ -159,9 +159,9 @@ public class SpeedFragment extends BaseFragment {
     }
 
     public void updateDurationText(float speed) {
-        duration.setText(context.getString(R.string.vepub_duration_text, duration1));
+        duration.setText(context.getString(R.string.vepub_duration_text, sourceDuration));
         // The resulting duration is the source duration divided by speed, e.g. 10 s at 2.0 gives 5
         // s. A speed of 0 yields float Infinity.
-        speedDuration.setText(context.getString(R.string.vepub_speed_duration_text, duration1 / speed));
+        speedDuration.setText(context.getString(R.string.vepub_speed_duration_text, sourceDuration / speed));
     }
 }

@@ -506,13 +506,13 @@ public class ThumbNailLineItem extends View {
 			}
 		}
 		for (int i = start; i < times.size() && i < end; i += step) {
-			int time1 = times.get(i);
-			ThumbCacheEntry entry = ThumbnailCache.getInstance().getEntry(cacheKey(time1));
+			int thumbTime = times.get(i);
+			ThumbCacheEntry entry = ThumbnailCache.getInstance().getEntry(cacheKey(thumbTime));
 
 			// && binds tighter, so this reads: no entry, or an entry with no usable bitmap that is
 			// not already loading.
 			if (entry == null || (entry.getBitmap() == null || entry.getBitmap().isRecycled()) && !entry.isLoading()) {
-				requestThumb(time1);
+				requestThumb(thumbTime);
 			} else if (!immediate) {
 				scheduleRefresh();
 			}

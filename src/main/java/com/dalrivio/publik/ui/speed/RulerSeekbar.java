@@ -205,20 +205,20 @@ public class RulerSeekbar extends View {
         // default five entries give 4*10+1 = 41 ticks.
         float per = (getWidth() - tickWidth - horizontalPadding * 2) / (float) (totalTicksNum - 1);
         float x = horizontalPadding;
-        float top1;
-        float bottom1;
+        float tickTop;
+        float tickBottom;
         for (int i = 0; i < totalTicksNum; i++) {
             if (i % subdivisions == 0) {
                 // Major ticks stick out above the track by (14-10)/2 = 2dp, spanning 8dp to 22dp.
                 // Minor ticks span trackTop to 2*trackTop.
-                top1 = trackTop - (majorTickHeight - trackTop) / 2;
-                bottom1 = top1 + majorTickHeight;
+                tickTop = trackTop - (majorTickHeight - trackTop) / 2;
+                tickBottom = tickTop + majorTickHeight;
             } else {
-                top1 = trackTop;
-                bottom1 = trackTop + top1;
+                tickTop = trackTop;
+                tickBottom = trackTop + tickTop;
             }
 
-            RectF rectF = new RectF(x, top1, x + tickWidth, bottom1);
+            RectF rectF = new RectF(x, tickTop, x + tickWidth, tickBottom);
             ticks.add(rectF);
 
             x += per;
