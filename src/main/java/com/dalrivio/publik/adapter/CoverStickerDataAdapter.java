@@ -179,7 +179,7 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
     private void startDownload(int position) {
         String url = null;
         //1,判断网络
-        if (CoreUtils.checkNetworkInfo(context) == 0) {
+        if (CoreUtils.checkNetworkInfo(context) == CoreUtils.UNCONNECTED) {
             TimeUtils.showToast(context,R.string.please_check_network);
         }
         //2,筛选
@@ -357,9 +357,9 @@ public class CoverStickerDataAdapter extends BaseRVAdapter<CoverStickerDataAdapt
 
         StickerViewHolder(View itemView) {
             super(itemView);
-            itemBorder = (ExtListItemStyle) itemView.findViewById(R.id.item_border);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            progressBar = (CircleProgressBarView) itemView.findViewById(R.id.ttf_pbar);
+            itemBorder = itemView.findViewById(R.id.item_border);
+            icon = itemView.findViewById(R.id.icon);
+            progressBar = itemView.findViewById(R.id.ttf_pbar);
         }
     }
 }

@@ -287,8 +287,8 @@ public class PhotoSelectFragment extends BaseV4Fragment {
         adapter = new GalleryPhotoAdapter(getActivity(), imageFetcher, permissionChecker.isValid());
         adapter.setSelectCallback(selectionListener);
         adapter.setItemClickListener((position) -> onItemClicked(position));
-        gridView = (BounceGridView) $(R.id.gridVideosSelector);
-        emptyView = (RelativeLayout) $(R.id.rlNoVideos);
+        gridView = $(R.id.gridVideosSelector);
+        emptyView = $(R.id.rlNoVideos);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -303,7 +303,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -361,7 +361,7 @@ public class PhotoSelectFragment extends BaseV4Fragment {
     }
 
     public interface SelectionCallback {
-        int validateSelection(ImageItem2 item2);
+        int validateSelection(ImageItem2 item);
 
         void onMaxReached();
 

@@ -397,11 +397,11 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             dragging = true;
             subtitleScrollView.endDrag();
             final int pos = subtitleScrollView.getProgress();
-            final int pos2 = Math.max(0, Math.min(editorHost.getDuration(), pos));
-            updateProgress(pos2, false);
+            final int clampedPos = Math.max(0, Math.min(editorHost.getDuration(), pos));
+            updateProgress(clampedPos, false);
             // The selection is left alone while the draw rect is in edit.
             if (!captionDrawRect.inEdit) {
-                updateSelectionAt(pos2);
+                updateSelectionAt(clampedPos);
             }
         }
     };
@@ -859,9 +859,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 }
             }
         }
-        TtsManager tts = ttsController;
-        if (tts.speaking) {
-            tts.stop();
+        if (ttsController.speaking) {
+            ttsController.stop();
         }
         // Synthesis runs on a pool thread, not the main thread.
         ThreadPoolUtils.executeEx(() -> requestDubbing());
@@ -1607,7 +1606,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void startAutoRecognition() {
         TipPopupHelper.dismiss();
         // A network status of 0 stops the request before the loading dialog appears.
-        if (CoreUtils.checkNetworkInfo(getContext()) == 0) {
+        if (CoreUtils.checkNetworkInfo(getContext()) == CoreUtils.UNCONNECTED) {
             showToastRes(R.string.please_check_network);
             return;
         }
@@ -2284,7 +2283,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
             finishInputSession();
             fontFragment = FontFragment.newInstance();
             fontFragment.setListener(fontCallback);
-            changeFragment2(R.id.fragment, fontFragment);
+            replaceChildFragment(R.id.fragment, fontFragment);
         } else if (id == R.id.subtitle_flower) {
             flowerFragment = FlowerFragment.newInstance();
             flowerFragment.setListener(new FlowerFragment.FlowerListener() {
@@ -2299,7 +2298,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     markCaptionChanged();
                 }
             });
-            changeFragment2(R.id.fragment, flowerFragment);
+            replaceChildFragment(R.id.fragment, flowerFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_bubble) {
             finishInputSession();
@@ -2319,7 +2318,7 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                     selectionListener.getEditor().refresh();
                 }
             });
-            changeFragment2(R.id.fragment, bubbleFragment);
+            replaceChildFragment(R.id.fragment, bubbleFragment);
         } else if (id == R.id.subtitle_anim) {
             animFragment = SubtitleAnimFragment.newInstance();
             animFragment.setListener(new SubtitleAnimFragment.AnimCallback() {
@@ -2373,18 +2372,18 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
                 animFragment.setPresetInfos(currentItem.getAnimIn(), currentItem.getAnimOut(),
                         currentItem.getAnimGroup());
             }
-            changeFragment2(R.id.fragment, animFragment);
+            replaceChildFragment(R.id.fragment, animFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_position) {
             positionFragment = SubtitlePositionFragment.newInstance();
             positionFragment.setPositionListener(positionListener);
-            changeFragment2(R.id.fragment, positionFragment);
+            replaceChildFragment(R.id.fragment, positionFragment);
             finishInputSession();
         } else if (id == R.id.subtitle_style) {
             styleFragment = SubtitleStyleFragment.newInstance();
             styleFragment.setStyleListener(styleListener);
             styleFragment.loadCaptionStyle(currentItem);
-            changeFragment2(R.id.fragment, styleFragment);
+            replaceChildFragment(R.id.fragment, styleFragment);
             finishInputSession();
         }
     }
@@ -2644,9 +2643,8 @@ public class SubtitleFragment extends SSBaseFragment<WordInfoExt, SubtitleAdapte
     private void previewSpeaker(int speakerId, Object item) {
         fontName = (String) item;
         this.speakerId = speakerId;
-        TtsManager tts = ttsController;
-        if (tts.speaking) {
-            tts.stop();
+        if (ttsController.speaking) {
+            ttsController.stop();
         }
         // Preview synthesis passes the false flag and empty format and rate, unlike
         // requestDubbing.

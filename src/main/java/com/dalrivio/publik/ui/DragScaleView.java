@@ -152,7 +152,7 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
                     //双指缩放
                     case 0x21:
                         float newDistance = pointerDistance(event);
-                        float distanceRate = (float) newDistance / oldDistance;
+                        float distanceRate = newDistance / oldDistance;
                         // The pinch size change is divided by 50 and applied to each side, which
                         // damps the scaling. Example: a 200-px-wide view with rate 1.5 gives 100 /
                         // 50 = 2 px per side per move.
@@ -293,8 +293,7 @@ public class DragScaleView extends AppCompatImageView implements View.OnTouchLis
         Point point1 = new Point(rotateCenterX,rotateCenterY);
         Point point2 = new Point(touchDownX, touchDownY);
         Point point3 = new Point((int)event.getRawX(), (int)event.getRawY());
-        float angle = angleBetween(point1, point2, point3);
-        return angle;
+        return angleBetween(point1, point2, point3);
     }
 
     /*

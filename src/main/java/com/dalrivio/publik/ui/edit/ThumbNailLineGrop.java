@@ -1035,7 +1035,7 @@ public class ThumbNailLineGrop extends ViewGroup {
                 if (event.getRawX() > screenWidth / 5f * 4) {
                     edgeSpeed = (event.getRawX() - screenWidth / 5f * 4) / (screenWidth / 5f);
                 } else if (event.getRawX() < screenWidth / 5f) {
-                    edgeSpeed = (float) (event.getRawX() / (screenWidth / 5f)) - 1;
+                    edgeSpeed = event.getRawX() / (screenWidth / 5f) - 1;
                 } else {
                     edgeSpeed = 0;
                 }
@@ -1290,8 +1290,8 @@ public class ThumbNailLineGrop extends ViewGroup {
                     MediaObject mediaObject = scene.getBackground();
 
                     if(extParam.getBgBlur()!=-1 && mediaObject!=null ) {
-                        MediaObject mediaObject1 = scene.getAllMedia().get(0);
-                        mediaObject.setClipRectF(mediaObject1.getClipRectF());
+                        MediaObject firstMedia = scene.getAllMedia().get(0);
+                        mediaObject.setClipRectF(firstMedia.getClipRectF());
                         mediaObject.setTimeRange(oldTrimStart, oldTrimEnd);
                         scene.setBackground(mediaObject);
                     }

@@ -198,9 +198,7 @@ public class ThumbNailLineItem extends View {
 		int mCanvasWidth = getWidth();
 		int first = 6;
 
-		Paint framePaint = paint;
-
-		int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), framePaint, Canvas.ALL_SAVE_FLAG);
+		int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
 		// fixedInfo caches a reference frame so later draws skip the cache search while it is
 		// still unrecycled.
 		Bitmap cacheReference = fixedInfo;
@@ -413,12 +411,12 @@ public class ThumbNailLineItem extends View {
 
 	/**
 	 * 设置当前选中
-	 * @param s 是否选中
-	 * @param e 结束背景是否选中
+	 * @param selected 是否选中
+	 * @param endingSelected 结束背景是否选中
 	 */
-	public void setSelect(boolean s, boolean e) {
-		selected = s;
-		endingSelected = e;
+	public void setSelect(boolean selected, boolean endingSelected) {
+		this.selected = selected;
+		this.endingSelected = endingSelected;
 		invalidate();
 	}
 
@@ -508,13 +506,13 @@ public class ThumbNailLineItem extends View {
 			}
 		}
 		for (int i = start; i < times.size() && i < end; i += step) {
-			int time1 = times.get(i);
-			ThumbCacheEntry entry = ThumbnailCache.getInstance().getEntry(cacheKey(time1));
+			int thumbTime = times.get(i);
+			ThumbCacheEntry entry = ThumbnailCache.getInstance().getEntry(cacheKey(thumbTime));
 
 			// && binds tighter, so this reads: no entry, or an entry with no usable bitmap that is
 			// not already loading.
 			if (entry == null || (entry.getBitmap() == null || entry.getBitmap().isRecycled()) && !entry.isLoading()) {
-				requestThumb(time1);
+				requestThumb(thumbTime);
 			} else if (!immediate) {
 				scheduleRefresh();
 			}
