@@ -69,7 +69,7 @@ public class VoiceAdapter extends BaseRVAdapter<VoiceAdapter.VoiceViewHolder> {
     }
 
     /**
-     * voices must not be null. The selection is the first entry whose short name equals voice; no
+     * voices must not be null. The selection is the first entry whose ShortName equals voice; no
      * match, or a null voice, gives -1 (nothing checked).
      */
     public void setVoices(List<ItemVoice> voices,String voice) {

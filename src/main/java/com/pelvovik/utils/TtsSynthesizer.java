@@ -33,14 +33,14 @@ public class TtsSynthesizer {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * @param item the voice (its short name and locale)
+     * @param item the voice (its ShortName and locale)
      */
     public TtsSynthesizer(TTSItem item, SynthesisCallback callback) {
         this(item.getShortName(), item.getLocale(), callback);
     }
 
     /**
-     * @param shortName the voice's short name ("en-US-AriaNeural"); its first two parts are its
+     * @param shortName the voice's ShortName ("en-US-AriaNeural"); its first two parts are its
      *                  locale
      */
     public TtsSynthesizer(String shortName, SynthesisCallback callback) {

@@ -49,8 +49,8 @@ import java.util.List;
  */
 public class CanvasFragment extends BaseFragment {
     /**
-     * Type with a short name; it is taken from the host context in onAttach and must be set before
-     * any panel action runs.
+     * The host; it is taken from the host context in onAttach and must be set before any panel
+     * action runs.
      */
     private CanvasHost editor;
     private Scene scene;

@@ -1357,7 +1357,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
 
     /**
      * Called by liveController with a captured frame. The frame is used only when the project has
-     * a g() entry. It is scaled to that media's on-screen size: a 1080x1920 view with a show rect
+     * a collage entry. It is scaled to that media's on-screen size: a 1080x1920 view with a show rect
      * 0.5 wide and 0.25 high gives 540x480. The result is posted to the main-thread handler. The
      * incoming bitmap is recycled here unless it is itself the bitmap that was posted.
      */

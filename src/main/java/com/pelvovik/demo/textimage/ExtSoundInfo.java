@@ -130,7 +130,7 @@ public class ExtSoundInfo implements Parcelable {
     }
 
     /**
-     * The voice that speaks the clip, kept as its TTS item's short name, which toSoundInfo hands
+     * The voice that speaks the clip, kept as its TTS item's ShortName, which toSoundInfo hands
      * on.
      */
     public void setVoiceName(String name) {

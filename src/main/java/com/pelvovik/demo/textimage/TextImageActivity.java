@@ -625,8 +625,8 @@ public class TextImageActivity extends BaseActivity implements AnchorHost {
     }
 
     private void onUrlCopyClick(View v) {
-        // sureButton is visible only between the listener's b() and a(), i.e. while the panels are
-        // shifted. In that case the keyboard is hidden first and the URL panel opens 100 ms later.
+        // sureButton is visible only between the listener's onKeyboardShown and onKeyboardHidden,
+        // i.e. while the panels are shifted. In that case the keyboard is hidden first and the URL panel opens 100 ms later.
         if (sureButton.getVisibility() == View.VISIBLE) {
             hideKeyboard();
             urlLayout.postDelayed(() -> {

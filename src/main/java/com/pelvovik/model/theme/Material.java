@@ -225,8 +225,8 @@ public class Material implements Parcelable {
             }
         }
 
-        // Copies are appended to the list returned by line.p1(). It is the same list that was
-        // filtered just above.
+        // Copies are appended to the list returned by line.getMusicInfoList(). It is the same list
+        // that was filtered just above.
         ArrayList<SoundInfo> musics = line.getMusicInfoList();
         Iterator<SoundInfo> itr = soundList.iterator();
         while (itr.hasNext()) {

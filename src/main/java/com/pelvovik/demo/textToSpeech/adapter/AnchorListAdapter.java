@@ -42,7 +42,7 @@ public class AnchorListAdapter extends BaseRVAdapter<AnchorListAdapter.AnchorHol
     private KeywordProvider keywordProvider;
     private ISortApi sortApi;
     private String selectedName;
-    /** Short name of the voice whose audition is being synthesized, or null. */
+    /** ShortName of the voice whose audition is being synthesized, or null. */
     private String synthesizing;
 
     public AnchorListAdapter(Context context, RequestManager requestManager) {

@@ -205,7 +205,7 @@ public class EdgeTTSHandler extends TtsParamsPanel {
 
     private void onVoicesLoaded(List<ItemVoice> voices) {
         voiceAdapter.setVoices(voices, currentVoice != null ? currentVoice.getShortName() : null);
-        // Re-read from the adapter, because setVoices re-selects by short name.
+        // Re-read from the adapter, because setVoices re-selects by ShortName.
         checkedIndex = voiceAdapter.getChecked();
     }
 

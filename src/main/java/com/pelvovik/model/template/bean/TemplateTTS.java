@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps a TTSItem for template JSON. Without a short name, no item is created and nothing is
+ * Wraps a TTSItem for template JSON. Without a voice ShortName, no item is created and nothing is
  * written.
  */
 public class TemplateTTS {
