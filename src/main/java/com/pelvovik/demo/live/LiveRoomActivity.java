@@ -1909,7 +1909,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                         getString(R.string.vemultitrack_permission_audio_memo)
                 )
         );
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissions.add(
                     new PermissionInfo(
                             R.drawable.ic_permission_storage,
@@ -1919,7 +1919,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                     )
             );
         }
-        if (Build.VERSION.SDK_INT < 33 || CoreUtils.getAppTargetApi() < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || CoreUtils.getAppTargetApi() < Build.VERSION_CODES.TIRAMISU) {
             permissions.add(
                     new PermissionInfo(
                             R.drawable.ic_permission_storage,

@@ -1393,10 +1393,10 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
         // init runs here only when nothing has to be requested; otherwise it runs from
         // onRequestPermissionsResult. On API 33+ with target 33+, no storage permission is
         // requested and init runs directly.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             List<String> perms = new ArrayList<>();
-            if (Build.VERSION.SDK_INT < 29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             {
 
                 if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -1404,7 +1404,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
                     perms.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
-            else if (Build.VERSION.SDK_INT >= 33 && CoreUtils.getAppTargetApi() >= 33)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CoreUtils.getAppTargetApi() >= Build.VERSION_CODES.TIRAMISU)
             {
                 // no storage permission is requested here
             }

@@ -198,7 +198,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
      * configured save directory. This runs once per recording, so each take gets a new name.
      */
     private void prepareOutputPath() {
-        usesMediaStore = Build.VERSION.SDK_INT >= 29;
+        usesMediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         pendingValues = null;
         ExportConfiguration config = SdkEntry.getSdkService().getExportConfig();
         if (usesMediaStore) {
@@ -747,7 +747,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         // From API 33 a denied POST_NOTIFICATIONS permission closes the activity. Below that,
         // disabled notifications only produce a toast.
         if (requestCode == notificationRequestCode) { // 提示通知
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 int ret = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
                 if (ret == PackageManager.PERMISSION_DENIED) {
                     onToast(R.string.vemultitrack_ar_post_notifications);

@@ -511,7 +511,7 @@ public class FileLibraryFragment extends BaseFragment {
                 // RecoverableSecurityException exists only from API 29. When it is thrown, the
                 // user is asked for consent with request code 778, and the delete is repeated in
                 // onActivityResult. Any other SecurityException is rethrown unchecked.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (e instanceof RecoverableSecurityException) {
                         RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                         IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
@@ -583,7 +583,7 @@ public class FileLibraryFragment extends BaseFragment {
                     Uri targetUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, batchInfo.getId());
                     context.getContentResolver().delete(targetUri, null, null);
                 } catch (SecurityException e) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (e instanceof RecoverableSecurityException) {
                             RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                             IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
@@ -627,7 +627,7 @@ public class FileLibraryFragment extends BaseFragment {
                     values.put(MediaStore.Audio.Media.DISPLAY_NAME, newName);
                     contentResolver.update(targetUri, values, null, null);
                 } catch (SecurityException e) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (e instanceof RecoverableSecurityException) {
                             RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
                             IntentSender intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
