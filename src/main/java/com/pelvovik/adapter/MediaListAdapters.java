@@ -62,8 +62,7 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
     @Override
     public MediaHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_photo_list_items, parent, false);
-        MediaHolder holder = new MediaHolder(view);
-        return holder;
+        return new MediaHolder(view);
     }
 
     @Override

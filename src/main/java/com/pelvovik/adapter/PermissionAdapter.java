@@ -38,8 +38,7 @@ public class PermissionAdapter extends BaseRVAdapter<PermissionAdapter.Permissio
     @Override
     public PermissionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_permission, parent, false);
-        PermissionHolder holder = new PermissionHolder(itemView);
-        return holder;
+        return new PermissionHolder(itemView);
     }
 
     @Override

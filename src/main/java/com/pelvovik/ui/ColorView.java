@@ -87,7 +87,7 @@ public class ColorView extends View implements Checkable {
             // The "none" fill is 5 px larger than a normal swatch, with the icon drawn over it
             // inset 5 px.
             canvas.drawCircle(cx, cy, width + 5, paint);
-            bounds.set((int) 5, (int) 5, getWidth() - (int) 5, getHeight() - (int) 5);
+            bounds.set(5, 5, getWidth() - 5, getHeight() - 5);
             noneDrawableCircle.setBounds(bounds);
             noneDrawableCircle.draw(canvas);
         } else {
@@ -141,7 +141,7 @@ public class ColorView extends View implements Checkable {
             paint.setColor(noneFillColor);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRoundRect(boundsF, 10, 10, paint);
-            bounds.set((int) 5, (int) 5, getWidth() - (int) 5, getHeight() - (int) 5);
+            bounds.set(5, 5, getWidth() - 5, getHeight() - 5);
             noneDrawableRect.setBounds(bounds);
             noneDrawableRect.draw(canvas);
         } else {

@@ -294,8 +294,7 @@ public class TransitionFragment extends BaseFragment {
 
 
     public static TransitionFragment newInstance() {
-        TransitionFragment fragment = new TransitionFragment();
-        return fragment;
+        return new TransitionFragment();
     }
 
     /**

@@ -31,8 +31,7 @@ public class VolumeFragment extends BaseFragment {
     }
 
     public static VolumeFragment newInstance() {
-        VolumeFragment fragment = new VolumeFragment();
-        return fragment;
+        return new VolumeFragment();
     }
 
     private void initView() {

@@ -1126,9 +1126,8 @@ public class DataGroupView extends View {
             return null;
         }
         if (selectedIndex >= 0 && selectedIndex < dataList.size()) {
-            int service = Math.min(dataList.size(), Math.max(0, selectedIndex));
-            TimeDataInfo<Object> info = getItem(service);
-            return info;
+            int index = Math.min(dataList.size(), Math.max(0, selectedIndex));
+            return getItem(index);
         }
         return null;
     }
