@@ -50,8 +50,6 @@ public class CommonStyleUtils {
 
     /** Default subtitle text size. */
     public static final float DEFAULT_TEXT_SIZE = 22f;
-    /** Same as {@link #DEFAULT_TEXT_SIZE}. */
-    public static final float d = DEFAULT_TEXT_SIZE;
 
     /** Size of the preview the styles are laid out in (set by the screens when it is measured). */
     public static double previewWidth = defaultWidth;

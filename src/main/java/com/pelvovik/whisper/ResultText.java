@@ -27,7 +27,7 @@ public class ResultText implements Parcelable {
     private int startTime;
     private int endTime;
     private String text;
-    private float textSize = CommonStyleUtils.d;
+    private float textSize = CommonStyleUtils.DEFAULT_TEXT_SIZE;
 
     /**
      * @param srcText 格式：开始|结束|文本

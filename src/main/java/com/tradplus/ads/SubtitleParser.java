@@ -59,7 +59,7 @@ public class SubtitleParser {
     }
 
     public static float getFontSize(float baseHeight) {
-        float fontSize = CommonStyleUtils.d;
+        float fontSize = CommonStyleUtils.DEFAULT_TEXT_SIZE;
         // Thresholds are checked from the largest down. For example, 0.5 matches 0.45 and
         // subtracts 7.
         if (baseHeight >= 1) {
