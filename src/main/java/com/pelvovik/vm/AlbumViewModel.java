@@ -122,9 +122,9 @@ public class AlbumViewModel extends AndroidViewModel {
 
             // A fresh single-argument param is built for each bucket instead of reusing the outer
             // one.
-            ImageManager.ImageListParam param1 = ImageManager.allPhotos(true);
-            param1.mBucketId = bucketId;
-            IImageList tmp = ImageManager.makeImageList(context.getContentResolver(), param1);
+            ImageManager.ImageListParam bucketParam = ImageManager.allPhotos(true);
+            bucketParam.mBucketId = bucketId;
+            IImageList tmp = ImageManager.makeImageList(context.getContentResolver(), bucketParam);
             if (null == tmp) continue;
             int countTmp = 0, dirCount = tmp.getCount();
             thumbTmp = null;

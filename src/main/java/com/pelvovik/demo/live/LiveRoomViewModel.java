@@ -125,10 +125,10 @@ public class LiveRoomViewModel extends ViewModel {
         RectF rect = new RectF();
         // Cover fit: the rect spills past 0..1 on the axis where the media is too long, so the
         // preview is filled and the overflow cropped. At previewScale 0.5625 and a 16:9 ratio of
-        // 1.778, f2 = (3.16 - 1) / 2 = 1.08, giving (-1.08, 0, 2.08, 1).
+        // 1.778, xF = (3.16 - 1) / 2 = 1.08, giving (-1.08, 0, 2.08, 1).
         if (ratio > previewScale) {//以高度适配
-            float f2 = (ratio / previewScale - 1) / 2;
-            rect.set(-f2, 0, 1 + f2, 1);
+            float xF = (ratio / previewScale - 1) / 2;
+            rect.set(-xF, 0, 1 + xF, 1);
         } else {//以宽度适配
             float yF = (previewScale / ratio - 1) / 2;
             rect.set(0, -yF, 1, 1 + yF);
@@ -158,8 +158,8 @@ public class LiveRoomViewModel extends ViewModel {
         // ratio on a 1.778 preview gives yF = 1.08 and the rect (0, -1.08, 1, 2.08). Width and
         // height must both be nonzero.
         if (ratio > previewScale) {//以高度适配
-            float f2 = (ratio / previewScale - 1) / 2;
-            rect.set(-f2, 0, 1 + f2, 1);
+            float xF = (ratio / previewScale - 1) / 2;
+            rect.set(-xF, 0, 1 + xF, 1);
         } else {//以宽度适配
             float yF = (previewScale / ratio - 1) / 2;
             rect.set(0, -yF, 1, 1 + yF);

@@ -1861,26 +1861,26 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
             //左侧列表显示
             for (int i = selectedIndex - 1; i >= 0; i--) {
                 left -= 10;
-                Bitmap bitmap1 = sortBitmaps.get(i);
-                if (bitmap1 == null || bitmap1.isRecycled()) {
-                    bitmap1 = placeholderBitmap;
+                Bitmap neighbor = sortBitmaps.get(i);
+                if (neighbor == null || neighbor.isRecycled()) {
+                    neighbor = placeholderBitmap;
                 }
-                drawRect.set(left - bitmap1.getWidth(), 0, left, bitmap1.getHeight());
-                left -= bitmap1.getWidth();
+                drawRect.set(left - neighbor.getWidth(), 0, left, neighbor.getHeight());
+                left -= neighbor.getWidth();
                 drawStartX = left;
-                canvas.drawBitmap(bitmap1, null, drawRect, null);
+                canvas.drawBitmap(neighbor, null, drawRect, null);
             }
 
             //右侧列表显示
             for (int i = selectedIndex + 1; i < sortBitmaps.size(); i++) {
                 right += 10;
-                Bitmap bitmap1 = sortBitmaps.get(i);
-                if (bitmap1 == null || bitmap1.isRecycled()) {
-                    bitmap1 = placeholderBitmap;
+                Bitmap neighbor = sortBitmaps.get(i);
+                if (neighbor == null || neighbor.isRecycled()) {
+                    neighbor = placeholderBitmap;
                 }
-                drawRect.set(right, 0, right + bitmap1.getWidth(), bitmap1.getHeight());
-                right += bitmap1.getWidth();
-                canvas.drawBitmap(bitmap1, null, drawRect, null);
+                drawRect.set(right, 0, right + neighbor.getWidth(), neighbor.getHeight());
+                right += neighbor.getWidth();
+                canvas.drawBitmap(neighbor, null, drawRect, null);
             }
         } else {
             int x = drawStartX;
@@ -1898,14 +1898,14 @@ public class ThumbNailLineGroup extends ViewGroup implements PositionListener {
                 }
             }
         }
-        Bitmap bitmap1 = sortBitmaps.get(selectedIndex);
-        if (bitmap1 == null || bitmap1.isRecycled()) {
-            bitmap1 = placeholderBitmap;
+        Bitmap dragged = sortBitmaps.get(selectedIndex);
+        if (dragged == null || dragged.isRecycled()) {
+            dragged = placeholderBitmap;
         }
-        int selectedLeft = (int) (dragCenterX - bitmap1.getWidth() / 2);
-        int selectedRight = (int) (dragCenterX + bitmap1.getWidth() / 2);
-        drawRect.set(selectedLeft, 0, selectedRight, bitmap1.getHeight());
-        canvas.drawBitmap(bitmap1, null, drawRect, null);
+        int selectedLeft = (int) (dragCenterX - dragged.getWidth() / 2);
+        int selectedRight = (int) (dragCenterX + dragged.getWidth() / 2);
+        drawRect.set(selectedLeft, 0, selectedRight, dragged.getHeight());
+        canvas.drawBitmap(dragged, null, drawRect, null);
 
         canvas.drawRect(drawRect, whiteStrokePaint);
     }

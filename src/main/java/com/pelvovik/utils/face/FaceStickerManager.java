@@ -426,12 +426,12 @@ public class FaceStickerManager {
                         // Crops the frame to the media's clip area, after it has been converted to
                         // frame pixels. Face boxes are therefore relative to the crop, which
                         // objectRectF then places within the view.
-                        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, (int) drawAreaRectF.left, (int) drawAreaRectF.top, (int) drawAreaRectF.width(), (int) drawAreaRectF.height());
+                        Bitmap cropped = Bitmap.createBitmap(bitmap, (int) drawAreaRectF.left, (int) drawAreaRectF.top, (int) drawAreaRectF.width(), (int) drawAreaRectF.height());
                         Bitmap source = bitmap;
-                        bitmap = bitmap1;
+                        bitmap = cropped;
                         // createBitmap can return the same bitmap when the crop covers it fully,
                         // so the source is recycled only when a new one was made.
-                        if (source != bitmap1) {
+                        if (source != cropped) {
                             source.recycle();
                         }
                     } catch (Exception e) {
