@@ -63,7 +63,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
         downLoadUtils.DownFile(new IDownListener() {
 
             @Override
-            public void onProgress(long ackid, int i) {
+            public void onProgress(long id, int progress) {
 
             }
 

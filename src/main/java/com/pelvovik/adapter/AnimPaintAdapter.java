@@ -55,7 +55,7 @@ public class AnimPaintAdapter extends BaseRVAdapter<AnimPaintAdapter.PaintViewHo
         downLoadUtils.DownFile(new IDownListener() {
 
             @Override
-            public void onProgress(long ackid, int i) {
+            public void onProgress(long id, int progress) {
             }
 
             @Override

@@ -72,7 +72,7 @@ public class CategoryNameAdapter extends BaseRVAdapter<CategoryNameAdapter.Categ
             }
 
             @Override
-            public void onProgress(long l, int i) {
+            public void onProgress(long id, int progress) {
             }
 
             @Override

@@ -217,8 +217,8 @@ public class CoverTemplateAdapter extends BaseRVAdapter<CoverTemplateAdapter.Cov
     private void downloadFile(int pos, String url, String zipPath) {
         new DownLoadUtils(context, pos, url, zipPath).DownFile(new IDownListener() {
             @Override
-            public void onProgress(long l, int i) {
-                LogUtil.d(logTag, "onProgress:" + l + " /" + i);
+            public void onProgress(long id, int progress) {
+                LogUtil.d(logTag, "onProgress:" + id + " /" + progress);
             }
 
             @Override

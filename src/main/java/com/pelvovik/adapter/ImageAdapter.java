@@ -63,8 +63,8 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageHolder> {
             }
 
             @Override
-            public void Finished(long tag, String s) {
-                onDownloadFinished((int) tag, s);
+            public void Finished(long tag, String filePath) {
+                onDownloadFinished((int) tag, filePath);
             }
 
             @Override

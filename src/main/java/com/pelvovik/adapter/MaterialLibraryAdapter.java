@@ -60,8 +60,8 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
             }
 
             @Override
-            public void Canceled(long l) {
-                onDownloadEnded((int) l);
+            public void Canceled(long id) {
+                onDownloadEnded((int) id);
             }
 
             // Marks the row failed so bind shows the retry icon. If that row was selected, the
@@ -77,8 +77,8 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
             }
 
             @Override
-            public void Finished(long l, String s) {
-                onDownloadFinished((int) l);
+            public void Finished(long id, String filePath) {
+                onDownloadFinished((int) id);
             }
         });
     }

@@ -56,7 +56,7 @@ public interface EffectHandler {
     SoundInfo onMusicResult(int requestNormalSoundView, Intent data, int videoDuration, int videoRadio);
 
     /**
-     * Builds a MediaObject from a scene, given the float and the current object.
+     * Builds a MediaObject from a scene, given the aspect ratio and the current object.
      */
-    MediaObject applyCrop(Scene scene, float f, MediaObject current);
+    MediaObject applyCrop(Scene scene, float ratio, MediaObject current);
 }

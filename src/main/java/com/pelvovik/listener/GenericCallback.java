@@ -4,5 +4,5 @@ public interface GenericCallback<T> {
 	/**
 	 * Delivers an item together with its index.
 	 */
-	public void onIndexed(int i, T t);
+	public void onIndexed(int index, T item);
 }

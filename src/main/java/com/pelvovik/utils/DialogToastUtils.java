@@ -305,10 +305,10 @@ public class DialogToastUtils {
     /**
      * 显示有ItemView 的Dialog
      */
-    public static Dialog showListDialog(Context context, String s,
+    public static Dialog showListDialog(Context context, String title,
                                         CharSequence[] items, DialogInterface.OnClickListener listener) {
         // Closes on back and on touch outside.
-        Dialog dialog = new ListViewDialog(context, s, items, listener);
+        Dialog dialog = new ListViewDialog(context, title, items, listener);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

@@ -652,8 +652,8 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
             }
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
-                BeatsActivity.this.onToast("code:" + i + "  " + BeatsActivity.this.getString(R.string.preview_error));
+            public boolean onPlayerError(int what, int extra) {
+                BeatsActivity.this.onToast("code:" + what + "  " + BeatsActivity.this.getString(R.string.preview_error));
                 return true;
             }
 

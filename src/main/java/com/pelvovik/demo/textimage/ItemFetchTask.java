@@ -70,7 +70,7 @@ public class ItemFetchTask implements Runnable {
         String path = StoragePaths.getTempFilePath("tts_" + item.hashCode(), "mp3");//tts
         TTSHelper.synthesize(TextSplitter.removeNewlines(content), voice.getShortName(), voice.getLocale(), path, new Callback() {
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String filePath, String info) {
                 if (cancelled) {
                     notifyWaiter();
                     return;
@@ -80,8 +80,8 @@ public class ItemFetchTask implements Runnable {
             }
 
             @Override
-            public void onFailed(com.alvaza.tts.constant.Error error, String s) {
-                Log.e("ExtRunnable", "onFailed: " + error + " " + s);
+            public void onFailed(com.alvaza.tts.constant.Error error, String info) {
+                Log.e("ExtRunnable", "onFailed: " + error + " " + info);
                 if (cancelled) {
                     notifyWaiter();
                     return;
@@ -92,7 +92,7 @@ public class ItemFetchTask implements Runnable {
             }
 
             @Override
-            public void onText(List<TextNode> list, String s) {
+            public void onText(List<TextNode> nodes, String info) {
 
             }
         });

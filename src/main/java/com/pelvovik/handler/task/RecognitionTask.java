@@ -212,7 +212,7 @@ public class RecognitionTask implements Task2 {
                     }
 
                     @Override
-                    public void onExportEnd(int resultType, int type1, String s) {
+                    public void onExportEnd(int resultType, int exception, String msg) {
                         // The editor is released after any export result. A later start without
                         // the temp file therefore does nothing.
                         editor.release();
@@ -236,7 +236,7 @@ public class RecognitionTask implements Task2 {
                     }
 
                     @Override
-                    public boolean onExporting(int i, int i1) {
+                    public boolean onExporting(int progress, int max) {
                         // Returning false stops the export; cancel() sets the flag.
                         return !cancelled;
                     }

@@ -1266,9 +1266,9 @@ public class DataGroupView extends View {
         dataList.clear();
     }
 
-    public void setMove(boolean l, boolean r) {
-        this.leftHandMove = l;
-        this.rightHandMove = r;
+    public void setMove(boolean left, boolean right) {
+        this.leftHandMove = left;
+        this.rightHandMove = right;
     }
 
     /**

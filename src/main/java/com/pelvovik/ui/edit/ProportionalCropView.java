@@ -496,8 +496,8 @@ public class ProportionalCropView extends View {
     /**
      * When false, touches are not consumed.
      */
-    public void setControl(boolean b) {
-        controlEnabled = b;
+    public void setControl(boolean enabled) {
+        controlEnabled = enabled;
     }
 
 

@@ -32,7 +32,7 @@ public class FaceSnapshotExtractor {
     private ArrayList<String> savedPaths=new ArrayList<>();
     private static volatile FaceSnapshotExtractor mInstance; // 声明一个静态对象
     public interface ExtractCallback {
-        void onFacesExtracted(ArrayList<String> paths, FaceResult p);
+        void onFacesExtracted(ArrayList<String> paths, FaceResult result);
     }
 
     public static FaceSnapshotExtractor getInstance() {

@@ -220,31 +220,31 @@ public class MediaDataAdapter extends BaseRVAdapter<MediaDataAdapter.ItemViewHol
         loadUtils.setConfig(0, 50, 100);
         loadUtils.DownFile(new IDownListener() {
             @Override
-            public void Canceled(long i) {
-                removeLoadingPosition((int) i);
+            public void Canceled(long id) {
+                removeLoadingPosition((int) id);
             }
 
             @Override
-            public void Finished(long i, String s) {
-                onDownloadFinished((int) i, s);
+            public void Finished(long id, String filePath) {
+                onDownloadFinished((int) id, filePath);
             }
 
             @Override
-            public void onFailed(long i, int j) {
-                String key = String.valueOf(i);
+            public void onFailed(long id, int result) {
+                String key = String.valueOf(id);
                 if (!failedPositions.contains(key)) {
                     failedPositions.add(key);
                 }
                 // A failed download also drops the selection, so the row no longer shows as
                 // checked.
-                if (checkedPosition == i) {
+                if (checkedPosition == id) {
                     checkedPosition = -1;
                 }
-                removeLoadingPosition((int) i);
+                removeLoadingPosition((int) id);
             }
 
             @Override
-            public void onProgress(long i, int j) {
+            public void onProgress(long id, int progress) {
             }
         });
     }

@@ -217,11 +217,11 @@ public class Audio2TextHelper {
         mIAsr = AsrUtils.createAsr(SdkEntry.getSdkService().getUIConfig().getAsrModel(), null);
         AsrUtils.exportAudio(mContext, mMusicList, AsrUtils.getFormatName(mIAsr), new AudioExportCallback() {
             @Override
-            public void onSuccess(String p) {
+            public void onSuccess(String path) {
                 // Goes on only while mIAsr is set. After a cancel, the result goes no further.
                 if (mIAsr != null) {
                     updateProgress(AUDIO_FACTOR);
-                    doAsrTask(p);
+                    doAsrTask(path);
                 }
             }
 

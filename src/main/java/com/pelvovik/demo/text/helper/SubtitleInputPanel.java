@@ -187,12 +187,12 @@ public class SubtitleInputPanel {
             boolean mWarnedLong = true;
 
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 if (mWordInfo != null && mTextWatchEnabled) {
                     //避免关闭界面回调 为空指针
                     boolean isEmpty = cs.length() <= 0; //键盘没有数字
@@ -220,7 +220,7 @@ public class SubtitleInputPanel {
             }
 
             @Override
-            public void afterTextChanged(Editable p1) {
+            public void afterTextChanged(Editable s) {
                 if (mTextWatchEnabled)
                     scheduleHeightAdjust();
             }

@@ -151,8 +151,8 @@ public class VoisePlayingIcon extends View {
     /**
      * Only toggles drawing; it neither changes View visibility nor triggers a redraw.
      */
-    public void setVisibility(boolean b) {
-        visible = b;
+    public void setVisibility(boolean visible) {
+        this.visible = visible;
     }
 
     public VoisePlayingIcon(Context context, @Nullable AttributeSet attrs) {

@@ -293,7 +293,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
             }
 
             @Override
-            public void onExportEnd(int result, int s0, String outPath) {
+            public void onExportEnd(int result, int exception, String outPath) {
                 dismissLoading();
                 // Only on success is the user asked for a folder; the temp file at exportPath is
                 // copied in onSaveResult.

@@ -141,7 +141,7 @@ public class TemplateWatermark {
                 mSuccess = false;
             }
             @Override
-            public boolean onProgress(int i, int i1) {
+            public boolean onProgress(int progress, int range) {
                 return false;
             }
         });
