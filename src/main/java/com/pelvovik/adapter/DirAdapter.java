@@ -103,10 +103,10 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
 
         DirViewHolder(View view) {
             super(view);
-            ratioLayout = (PreviewFrameLayout) view.findViewById(R.id.aspDir);
+            ratioLayout = view.findViewById(R.id.aspDir);
             ratioLayout.setAspectRatio(1.0);//1:1
-            thumbnail = (ImageView) view.findViewById(R.id.ivPhotoListThumbnail);
-            nameView = (TextView) view.findViewById(R.id.tvDirName);
+            thumbnail = view.findViewById(R.id.ivPhotoListThumbnail);
+            nameView = view.findViewById(R.id.tvDirName);
             countView = (TextView) view.findViewById(R.id.tvDirNum);
         }
     }

@@ -123,10 +123,10 @@ public class DirectoryAdapter extends BaseRVAdapter<DirectoryAdapter.DirectoryVi
 
         DirectoryViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.sdv_icon);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
+            thumbnail = view.findViewById(R.id.sdv_icon);
+            nameView = view.findViewById(R.id.tv_name);
             sizeView = (TextView) view.findViewById(R.id.tv_size);
-            selectedIcon = (ImageView) view.findViewById(R.id.iv_selected);
+            selectedIcon = view.findViewById(R.id.iv_selected);
         }
     }
 }

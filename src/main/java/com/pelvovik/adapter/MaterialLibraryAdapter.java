@@ -284,22 +284,22 @@ public class MaterialLibraryAdapter extends BaseRVAdapter<MaterialLibraryAdapter
         TitleViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.tv_title);
+            titleView = view.findViewById(R.id.tv_title);
         }
     }
 
     class MaterialViewHolder extends BaseViewHolder {
         MaterialViewHolder(View view) {
             super(view);
-            coverView = (ImageView) view.findViewById(R.id.iv_cover);
-            durationView = (TextView) view.findViewById(R.id.tv_time);
-            downloadIcon = (ImageView) view.findViewById(R.id.iv_down);
-            clickArea = (ImageView) view.findViewById(R.id.btn_preview);
+            coverView = view.findViewById(R.id.iv_cover);
+            durationView = view.findViewById(R.id.tv_time);
+            downloadIcon = view.findViewById(R.id.iv_down);
+            clickArea = view.findViewById(R.id.btn_preview);
 
-            loadingView = (LoadingView) view.findViewById(R.id.loading);
+            loadingView = view.findViewById(R.id.loading);
             loadingView.setRound(0f);
 
-            nameView = (TextView) view.findViewById(R.id.tvName);
+            nameView = view.findViewById(R.id.tvName);
 
             failIcon = (ImageView) TimeUtils.findView(view, R.id.iv_fail_again);
             GlideImageLoader.loadRoundedResource(glideManager,failIcon, R.drawable.ic_fail_again_big,0);

@@ -302,26 +302,26 @@ public class MediaListAdapters extends BaseRVAdapter<MediaListAdapters.MediaHold
 
         public MediaHolder(@NonNull View itemView) {
             super(itemView);
-            previewLayout = (ExtPreviewFrameLayout) itemView.findViewById(R.id.paint_view);
+            previewLayout = itemView.findViewById(R.id.paint_view);
             // An aspect ratio of 1.0 keeps every cell square.
             previewLayout.setAspectRatio(1.0);
             previewLayout.setRepeatClickIntervalTime(50);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivPhotoListThumbnail);
-            drawView = (ImageView) itemView.findViewById(R.id.extDraw);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.selected);
+            thumbnail = itemView.findViewById(R.id.ivPhotoListThumbnail);
+            drawView = itemView.findViewById(R.id.extDraw);
+            selectedIcon = itemView.findViewById(R.id.selected);
             // The selected icon only takes part in the pad layout.
             if (!isPad) {
                 selectedIcon.setVisibility(View.GONE);
             }
-            addButton = (ExtImageView) itemView.findViewById(R.id.part_add);
-            durationText = (TextView) itemView.findViewById(R.id.ivVideoDur);
-            wordIcon = (ImageView) itemView.findViewById(R.id.iv_word_pad);
+            addButton = itemView.findViewById(R.id.part_add);
+            durationText = itemView.findViewById(R.id.ivVideoDur);
+            wordIcon = itemView.findViewById(R.id.iv_word_pad);
             if (ChangeLanguageHelper.isEn(context)) {
                 wordIcon.setImageResource(R.drawable.word_broad_en);
             }
-            numText = (TextView) itemView.findViewById(R.id.tv_num);
-            numLayout = (RelativeLayout) itemView.findViewById(R.id.rl_num);
-            wordLayout = (LinearLayout) itemView.findViewById(R.id.rl_word);
+            numText = itemView.findViewById(R.id.tv_num);
+            numLayout = itemView.findViewById(R.id.rl_num);
+            wordLayout = itemView.findViewById(R.id.rl_word);
         }
     }
 

@@ -434,18 +434,18 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
 
         public TransitionViewHolder(View v) {
             super(v);
-            titleText = (CheckedTextView) v.findViewById(R.id.transition_item_text);
-            loadingView = (LoadingView) v.findViewById(R.id.loading);
+            titleText = v.findViewById(R.id.transition_item_text);
+            loadingView = v.findViewById(R.id.loading);
             failIcon = (ImageView) TimeUtils.findView(v, R.id.iv_fail_again);
             GlideImageLoader.loadRoundedResource(glideManager, failIcon, R.drawable.ic_fail_again, 10);
             loadingView.setRound(10);
             if (isPad) {
-                coverView = (ExtRoundRectSimpleDraweeView) v.findViewById(R.id.ivItemImage2);
+                coverView = v.findViewById(R.id.ivItemImage2);
                 coverView.setCornersRadius(10);
             } else {
-                borderStyle = (ExtListItemStyle) v.findViewById(R.id.item_border);
+                borderStyle = v.findViewById(R.id.item_border);
                 borderStyle.setRoundRadius(10);
-                iconView = (ImageView) v.findViewById(R.id.iv_icon);
+                iconView = v.findViewById(R.id.iv_icon);
             }
             // A marquee scrolls only while the view is selected, so setSelected(true) keeps long
             // titles moving.

@@ -83,8 +83,8 @@ public class UploadAdapter extends BaseRVAdapter<UploadAdapter.UploadViewHolder>
 
         public UploadViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameText =(TextView) itemView.findViewById(R.id.tv_name);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            nameText = itemView.findViewById(R.id.tv_name);
+            iconView = itemView.findViewById(R.id.icon);
         }
     }
 }

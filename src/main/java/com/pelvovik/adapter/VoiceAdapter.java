@@ -130,11 +130,11 @@ public class VoiceAdapter extends BaseRVAdapter<VoiceAdapter.VoiceViewHolder> {
 
         VoiceViewHolder(View v) {
             super(v);
-            bgStyle = (ExtListItemStyle) v.findViewById(R.id.bg_style);
-            borderStyle = (ExtListItemStyle) v.findViewById(R.id.ivBorder);
-            nameText =(TextView) v.findViewById(R.id.tv_name);
-            adjustLayout = (View) v.findViewById(R.id.llAdjust);
-            iconView =(ImageView) v.findViewById(R.id.icon);
+            bgStyle = v.findViewById(R.id.bg_style);
+            borderStyle = v.findViewById(R.id.ivBorder);
+            nameText = v.findViewById(R.id.tv_name);
+            adjustLayout = v.findViewById(R.id.llAdjust);
+            iconView = v.findViewById(R.id.icon);
         }
     }
 }

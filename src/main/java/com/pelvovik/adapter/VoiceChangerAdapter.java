@@ -95,8 +95,8 @@ public class VoiceChangerAdapter extends BaseRVAdapter<VoiceChangerAdapter.Voice
         ExtListItemStyle borderStyle;
         VoiceChangerViewHolder(View v) {
             super(v);
-            nameText = (TextView) $(v,R.id.tv_name);
-            borderStyle = (ExtListItemStyle) $(v,R.id.item_border);
+            nameText = $(v,R.id.tv_name);
+            borderStyle = $(v,R.id.item_border);
 
         }
     }

@@ -60,9 +60,9 @@ public class HorizontalProgressDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater
                 .from(getContext());
         View view = inflater.inflate(R.layout.veuisdk_horizontal_progress_dialog, null);
-        coverImage = (ExportImageView) view.findViewById(R.id.iv_cover);
-        progressText = (TextView) view.findViewById(R.id.tvExportProgress);
-        cancelView = (ImageView) view.findViewById(R.id.ivCancelExport);
+        coverImage = view.findViewById(R.id.iv_cover);
+        progressText = view.findViewById(R.id.tvExportProgress);
+        cancelView = view.findViewById(R.id.ivCancelExport);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

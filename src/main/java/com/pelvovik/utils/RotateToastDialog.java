@@ -33,7 +33,7 @@ class RotateToastDialog extends Dialog {
         // Adds 271dp of empty space below the content inside the inflated layout.
         view.setPadding(0, 0, 0, CoreUtils.dpToPixel(271));
         setContentView(view);
-        ImageView imageView = (ImageView) findViewById(R.id.imageToast);
+        ImageView imageView = findViewById(R.id.imageToast);
         imageView.setImageResource(imageRes);
         // Pivot 0.5/0.5 relative to the view itself is the image centre, so the image spins in
         // place.

@@ -125,13 +125,13 @@ public class ScanMediaDialog extends Dialog implements StringIntCallback {
     }
 
     public void initViews() {
-        finishImage = (ImageView) findViewById(R.id.iv_finishScan);//扫描结束图
+        finishImage = findViewById(R.id.iv_finishScan);//扫描结束图
 
         // finishImage must be found first, since the animation runnable uses it.
         startScanAnimation();
 
-        pathText = (TextView) findViewById(R.id.tv_mediaPathName);//扫描路径名称以及结束后的媒体数量
-        cancelText = (TextView) findViewById(R.id.tv_cancelScan);//取消以及扫描结束后的完成按钮
+        pathText = findViewById(R.id.tv_mediaPathName);//扫描路径名称以及结束后的媒体数量
+        cancelText = findViewById(R.id.tv_cancelScan);//取消以及扫描结束后的完成按钮
         cancelText.setOnClickListener(cancelClickListener);
     }
 

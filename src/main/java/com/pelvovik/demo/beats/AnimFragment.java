@@ -95,7 +95,7 @@ public class AnimFragment extends BaseFragment {
 
     @Override
     public void bindViews(View view) {
-        TextView textView = (TextView) $(R.id.tvTitle);
+        TextView textView = $(R.id.tvTitle);
         textView.setText(getText(R.string.transition));
         $(R.id.btnSure).setOnClickListener(this::onSureClicked);
         initView();
@@ -133,7 +133,7 @@ public class AnimFragment extends BaseFragment {
     private final ArrayList<AnimInfo> registeredAnims = new ArrayList<>();
 
     private void initView() {
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public boolean reloadLoading() {
@@ -153,13 +153,13 @@ public class AnimFragment extends BaseFragment {
             }
         });
 
-        sortRecycler = (RecyclerView) $(R.id.sort_transition);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        randomButton = (ExtTextView) $(R.id.btn_random);
+        sortRecycler = $(R.id.sort_transition);
+        viewPager = $(R.id.viewpager);
+        randomButton = $(R.id.btn_random);
         randomButton.setOnClickListener(view -> onRandomClicked(view));
         $(R.id.btnApplyAll).setOnClickListener(view -> onApplyAllClicked(view));
         //时间范围拖拽
-        timeBar = (DoubleHeadedDragBar) $(R.id.bar_time);
+        timeBar = $(R.id.bar_time);
         timeBar.setPoint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_double_bar_left), BitmapFactory
                 .decodeResource(getResources(), R.drawable.ic_double_bar_right), 20);
         timeBar.addDoubleListener(new DoubleHeadedDragBar.OnDoubleDragListener() {
@@ -200,7 +200,7 @@ public class AnimFragment extends BaseFragment {
             }
         });
         //循环时长
-        cycleSeekBar = (ExtSeekBar2) $(R.id.bar_cycle_duration);
+        cycleSeekBar = $(R.id.bar_cycle_duration);
         cycleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

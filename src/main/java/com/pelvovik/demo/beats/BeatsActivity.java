@@ -591,7 +591,7 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
     }
 
     private void initSceneList() {
-        sceneRecycler = (RecyclerView) $(R.id.rvMedia);
+        sceneRecycler = $(R.id.rvMedia);
         sceneRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         sceneAdapter = new SceneListAdapter(Glide.with(this));
         sceneAdapter.setSceneActionListener(new SceneListAdapter.SceneActionListener() {
@@ -800,14 +800,14 @@ public class BeatsActivity extends BaseActivity implements TransitionHost, Canva
     private void initView() {
         $(R.id.btnClose).setOnClickListener(this::onCloseClick);
         $(R.id.btnExport).setOnClickListener(this::onExportClick3);
-        fragmentLayout = (RelativeLayout) $(R.id.rlFragment);
-        previewLayout = (PreviewFrameLayout) $(R.id.preview);
-        containerLayout = (FrameLayout) $(R.id.linear_container);
-        videoView = (VirtualVideoView) $(R.id.vvp_video);
-        playButton = (ImageView) $(R.id.btn_player);
+        fragmentLayout = $(R.id.rlFragment);
+        previewLayout = $(R.id.preview);
+        containerLayout = $(R.id.linear_container);
+        videoView = $(R.id.vvp_video);
+        playButton = $(R.id.btn_player);
         playButton.setOnClickListener(this::onPlayClick);
-        positionText = (TextView) $(R.id.tvPosition);
-        positionBar = (ExtSeekBar2) $(R.id.positionBar);
+        positionText = $(R.id.tvPosition);
+        positionBar = $(R.id.positionBar);
         positionBar.setHidePrompt();
         positionBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -138,17 +138,17 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
      * 初始化卡点UI
      */
     private void initPointViews() {
-        loadingLayout = (RelativeLayout) $(R.id.loading);
-        addPointButton = (GradientTextView) $(R.id.addKaDian);
+        loadingLayout = $(R.id.loading);
+        addPointButton = $(R.id.addKaDian);
         addPointButton.setOnClickListener((v) -> togglePoint(v));
         addPointButton.setText(getResources().getText(R.string.vemultitrack_add_point));
         addPointButton.setBackgroundResource(R.drawable.ic_beats_add);
 
-        autoButton = (TextView) $(R.id.btnAuto);
+        autoButton = $(R.id.btnAuto);
         autoButton.setOnClickListener((v) -> toggleAutoPlant(v));
 
         $(R.id.btnClear).setOnClickListener(this::showMusicSelector);
-        waveformView = (WaveformView) $(R.id.kadian);
+        waveformView = $(R.id.kadian);
         waveformView.setZoom(UiSizeConfig.defaultZoom);
         waveformView.setOnTimeSelectListener((isSelected, time) -> onTimeSelected(isSelected, time));
     }
@@ -224,17 +224,17 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
      */
     private void initControls() {
         $(R.id.btnClose).setOnClickListener(this::onCloseClick);
-        nextButton = (TextView) $(R.id.btnNext);
+        nextButton = $(R.id.btnNext);
         nextButton.setOnClickListener(this::onNextClick);
-        positionText = (TextView) $(R.id.tvPosition);
+        positionText = $(R.id.tvPosition);
         durationText = (TextView) $(R.id.tvDuration);
         beatsText = (TextView) $(R.id.tvBeats);
-        addMusicButton = (Button) $(R.id.btnAddMusic);
+        addMusicButton = $(R.id.btnAddMusic);
         maskView = $(R.id.mask);
-        pointLayout = (LinearLayout) $(R.id.llPoint);
+        pointLayout = $(R.id.llPoint);
         addMusicButton.setOnClickListener(this::onAddMusicClick);
 
-        fragmentLayout = (RelativeLayout) $(R.id.rlFragment);
+        fragmentLayout = $(R.id.rlFragment);
         $(R.id.btnDilute).setOnClickListener(this::showDiluteFragment);
 
         $(R.id.btnEdit).setOnClickListener(this::showTrimFragment);
@@ -249,10 +249,10 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
      */
     private void initTimeline() {
 
-        timelineLayout = (RelativeLayout) $(R.id.rl_timeline);
-        timelineContainer = (LinearLayout) $(R.id.ll_timeline);
-        scrollView = (ThumbHorizontalScrollView) $(R.id.hsv_timeline);
-        timelineView = (TimelineView) $(R.id.timeline);
+        timelineLayout = $(R.id.rl_timeline);
+        timelineContainer = $(R.id.ll_timeline);
+        scrollView = $(R.id.hsv_timeline);
+        timelineView = $(R.id.timeline);
         timelineView.setZoom(UiSizeConfig.defaultZoom);
         ((CenterlineView) $(R.id.center_line)).setMode(2);
         scrollView.setScrollViewListener(new TripleBoolCallback() {
@@ -344,7 +344,7 @@ public class BeatsFragment extends BaseFragment implements BeatsHelper.CadenceTi
      * 初始化播放器
      */
     private void initPlayer() {
-        playButton = (ImageView) $(R.id.btnPlayer);
+        playButton = $(R.id.btnPlayer);
         playButton.setOnClickListener(this::togglePlay);
         audioPlayer = new VirtualAudio(getContext());
         audioPlayer.setOnPlaybackListener(new PlayerControl.PlayerListener() {

@@ -301,11 +301,11 @@ public class CanvasFragment extends BaseFragment {
      * 初始化视图
      */
     private void initView() {
-        sureButton = (ImageView) $(R.id.btnSure);
+        sureButton = $(R.id.btnSure);
         sureButton.setOnClickListener(this::onSureClick);
-        applyAllButton = (TextView) $(R.id.btnApplyAll);
+        applyAllButton = $(R.id.btnApplyAll);
         applyAllButton.setOnClickListener(this::onApplyAllClick);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -330,21 +330,21 @@ public class CanvasFragment extends BaseFragment {
      * 初始化面板视图
      */
     private void initMenuViews() {
-        menuLayout = (LinearLayout) $(R.id.llMenu);
-        colorLayout = (LinearLayout) $(R.id.ll_color);
-        styleLayout = (RelativeLayout) $(R.id.rl_style);
-        blurLayout = (LinearLayout) $(R.id.ll_blur);
+        menuLayout = $(R.id.llMenu);
+        colorLayout = $(R.id.ll_color);
+        styleLayout = $(R.id.rl_style);
+        blurLayout = $(R.id.ll_blur);
         $(R.id.btnCanvasColor).setOnClickListener(this::onColorMenuClick);
         $(R.id.btnCanvasStyle).setOnClickListener(this::onStyleMenuClick);
         $(R.id.btnCanvasBlurry).setOnClickListener(this::onBlurMenuClick);
 
         //颜色模式面板
-        colorScrollView = (HorizontalScrollView) $(R.id.hsv_color);
-        colorView = (ColorDragView) $(R.id.color);
+        colorScrollView = $(R.id.hsv_color);
+        colorView = $(R.id.color);
         colorView.setColorChangedListener(this::onColorChanged);
 
         //背景样式模式
-        styleList = (RecyclerView) $(R.id.rv_style);
+        styleList = $(R.id.rv_style);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         styleList.setLayoutManager(manager);
@@ -356,7 +356,7 @@ public class CanvasFragment extends BaseFragment {
         loadBackgroundData();
 
         //模糊模式
-        blurSeekBar = (ExtSeekBar2) $(R.id.sb_blur);
+        blurSeekBar = $(R.id.sb_blur);
         $(R.id.btn_blur_none).setOnClickListener(this::onBlurNoneClick);
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // ready is false while blurMedia is being built. lastUpdateTime is set only when

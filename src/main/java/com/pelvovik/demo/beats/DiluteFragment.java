@@ -51,8 +51,8 @@ public class DiluteFragment extends BaseFragment {
         $(R.id.ivClose).setOnClickListener(this::onCloseClick);
         $(R.id.btnSure).setOnClickListener(this::onSureClick);
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_dilute);
-        ExtSeekBar2 sbIn = (ExtSeekBar2) $(R.id.sb_volume_in);
-        ExtSeekBar2 sbOut = (ExtSeekBar2) $(R.id.sb_volume_out);
+        ExtSeekBar2 sbIn = $(R.id.sb_volume_in);
+        ExtSeekBar2 sbOut = $(R.id.sb_volume_out);
         sbIn.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

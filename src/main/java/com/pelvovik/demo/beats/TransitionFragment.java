@@ -414,7 +414,7 @@ public class TransitionFragment extends BaseFragment {
         // 按钮事件
         $(R.id.btnApplyAll).setOnClickListener(this::onApplyAllClicked);
 
-        timeSeekBar = (SeekBar) $(R.id.sbTransitionTime);
+        timeSeekBar = $(R.id.sbTransitionTime);
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -37,9 +37,9 @@ public class VolumeFragment extends BaseFragment {
     private void initView() {
         $(R.id.btnSure).setOnClickListener(v -> onSureClick(v));
         $(R.id.ivClose).setOnClickListener(v -> onCloseClick(v));
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_volume);
-        seekBar = (ExtSeekBar2) $(R.id.sb_volume);
+        seekBar = $(R.id.sb_volume);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

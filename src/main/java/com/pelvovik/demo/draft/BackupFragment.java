@@ -136,9 +136,9 @@ public class BackupFragment extends BaseFragment {
 
     @Override
     public void bindViews(View mRoot) {
-        emptyView = (LinearLayout) $(R.id.ll_none_backup);
-        loadingView = (RelativeLayout) $(R.id.rl_loading);
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recyclerView);
+        emptyView = $(R.id.ll_none_backup);
+        loadingView = $(R.id.rl_loading);
+        RecyclerView recyclerView = $(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -176,7 +176,7 @@ public class BackupFragment extends BaseFragment {
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        refreshLayout = (SwipeRefreshLayout) $(R.id.swipe);
+        refreshLayout = $(R.id.swipe);
         refreshLayout.setOnRefreshListener(this::requestRefresh);
     }
 

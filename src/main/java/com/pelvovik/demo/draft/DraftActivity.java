@@ -95,19 +95,19 @@ public class DraftActivity extends BaseActivity implements DraftListView, DraftA
 
     private void initView() {
         $(R.id.btnClose).setOnClickListener(v -> onCloseClick(v));
-        TextView title = (TextView) $(R.id.tvTitle);
+        TextView title = $(R.id.tvTitle);
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.vemultitrack_draftList));
-        deleteButton = (TextView) $(R.id.btnExport);
-        backupButton = (TextView) $(R.id.btn_export_template);
+        deleteButton = $(R.id.btnExport);
+        backupButton = $(R.id.btn_export_template);
         deleteButton.setVisibility(View.GONE);
         backupButton.setText(getString(R.string.vemultitrack_backup));
         deleteButton.setText(getString(R.string.del));
         deleteButton.setOnClickListener(v -> onDeleteClick(v));
         backupButton.setOnClickListener(v -> onBackupClick(v));
-        sortRecyclerView = (RecyclerView) findViewById(R.id.rv_name);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragment);
+        sortRecyclerView = findViewById(R.id.rv_name);
+        viewPager = findViewById(R.id.viewpager);
+        fragmentContainer = findViewById(R.id.fragment);
     }
 
     /**

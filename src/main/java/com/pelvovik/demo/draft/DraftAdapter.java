@@ -65,17 +65,17 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftHolder>
 
         DraftHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.ivCover);
-            nameText = (TextView) itemView.findViewById(R.id.tvName);
-            durationText = (TextView) itemView.findViewById(R.id.tvDuration);
-            updateTimeText = (TextView) itemView.findViewById(R.id.tvUpdateTime);
-            moreButton = (ImageView) itemView.findViewById(R.id.ivMore);
-            numText = (TextView) itemView.findViewById(R.id.tvNum);
-            choiceIcon = (ImageView) itemView.findViewById(R.id.holdChoice);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.ivDownload);
-            backupIcon = (ImageView) itemView.findViewById(R.id.ivBackup);
-            loadingView = (RelativeLayout) itemView.findViewById(R.id.loading);
-            failAgainIcon = (ImageView) itemView.findViewById(R.id.ivFailAgain);
+            cover = itemView.findViewById(R.id.ivCover);
+            nameText = itemView.findViewById(R.id.tvName);
+            durationText = itemView.findViewById(R.id.tvDuration);
+            updateTimeText = itemView.findViewById(R.id.tvUpdateTime);
+            moreButton = itemView.findViewById(R.id.ivMore);
+            numText = itemView.findViewById(R.id.tvNum);
+            choiceIcon = itemView.findViewById(R.id.holdChoice);
+            downloadIcon = itemView.findViewById(R.id.ivDownload);
+            backupIcon = itemView.findViewById(R.id.ivBackup);
+            loadingView = itemView.findViewById(R.id.loading);
+            failAgainIcon = itemView.findViewById(R.id.ivFailAgain);
             // An inner holder reads requestManager and coverRadius from the adapter, so both must
             // be set in the constructor before any holder exists.
             GlideImageLoader.loadRoundedResource(requestManager, failAgainIcon, R.drawable.ic_fail_again, coverRadius);

@@ -260,7 +260,7 @@ public class DraftFragment extends BaseFragment {
 
     @Override
     public void bindViews(View rootView) {
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recyclerView);
+        RecyclerView recyclerView = $(R.id.recyclerView);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         draftAdapter = new DraftAdapter(getContext(), 1, Glide.with(this));
@@ -301,8 +301,8 @@ public class DraftFragment extends BaseFragment {
             }
         });
         recyclerView.setAdapter(draftAdapter);
-        emptyView = (LinearLayout) $(R.id.ll_none_draft);
-        refreshLayout = (SwipeRefreshLayout) $(R.id.swipe);
+        emptyView = $(R.id.ll_none_draft);
+        refreshLayout = $(R.id.swipe);
         refreshLayout.setOnRefreshListener(() -> {
             reloadDrafts();
         });

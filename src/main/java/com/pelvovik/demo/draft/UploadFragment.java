@@ -222,22 +222,22 @@ public class UploadFragment extends BaseFragment {
     @Override
     public void bindViews(View rootView) {
         $(R.id.btnClose).setOnClickListener(v -> onCloseClick(v));
-        TextView title = (TextView) $(R.id.tvTitle);
+        TextView title = $(R.id.tvTitle);
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.vemultitrack_backup));
         $(R.id.btnExport).setVisibility(View.GONE);
 
-        backupButton = (Button) $(R.id.btn_backup);
+        backupButton = $(R.id.btn_backup);
         backupButton.setOnClickListener(v -> onBackupClick(v));
 
-        recyclerView = (RecyclerView) $(R.id.rv_upload);
+        recyclerView = $(R.id.rv_upload);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         adapter = new UploadAdapter(getContext(), Glide.with(this));
         recyclerView.setAdapter(adapter);
         adapter.setOnRefreshListener(()->{ refreshPromptAndButton(); });
 
-        promptView = (TextView) $(R.id.tv_prompt);
-        progressView = (LineProView) $(R.id.progress);
+        promptView = $(R.id.tv_prompt);
+        progressView = $(R.id.progress);
     }
     /**
      * 外部丢数据

@@ -104,9 +104,9 @@ public class PreviewActivity extends BaseActivity {
      */
     private void init() {
         virtualVideo = new VirtualVideo();
-        videoView = (VirtualVideoView) $(R.id.epvPreview);
-        startTimeView = (TextView) $(R.id.tv_start);
-        endTimeView = (TextView) $(R.id.tv_end);
+        videoView = $(R.id.epvPreview);
+        startTimeView = $(R.id.tv_start);
+        endTimeView = $(R.id.tv_end);
         // The listener may refer to timeSeekBar before it is assigned below; build() runs last in
         // init, so callbacks arrive after all views are set.
         videoView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
@@ -138,7 +138,7 @@ public class PreviewActivity extends BaseActivity {
             }
         });
 
-        timeSeekBar = (ExtSeekBar2) $(R.id.sb_time);
+        timeSeekBar = $(R.id.sb_time);
         timeSeekBar.setHidePrompt();
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             boolean isPlaying = false;

@@ -40,7 +40,7 @@ public class MusicVideoFragment extends MusicBaseFragment {
         $(R.id.btnNext).setOnClickListener(this::onNextClick);
 
         maskView = $(R.id.mask);
-        previewText = (TextView) $(R.id.tv_priview);
+        previewText = $(R.id.tv_priview);
 
         adapter.setOnSelectionChangedListener(this::updatePreviewColor);
         previewText.setOnClickListener(this::onPreviewClick);

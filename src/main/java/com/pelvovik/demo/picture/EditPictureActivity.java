@@ -513,23 +513,23 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
      * ************************* initView *************************
      */
     private void initView() {
-        rootLayout = (LinearLayout) $(R.id.root);
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        rootLayout = $(R.id.root);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText(title2);
-        exportButton = (TextView) $(R.id.btnExport);
+        exportButton = $(R.id.btnExport);
         exportButton.setText(getString(R.string.save));
         $(R.id.btnClose).setOnClickListener(this::onCloseClicked);
         exportButton.setOnClickListener(this::onExportClicked);
-        showImage = (PhotoView) $(R.id.show_image);
+        showImage = $(R.id.show_image);
         showImage.setMinimumScale(0.5f);
         //点击事件
         showImage.setOnViewTapListener((view, x, y) -> {
         });
-        cropView = (CropView) $(R.id.cv_crop);
+        cropView = $(R.id.cv_crop);
         cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         cropView.setListener(() -> cycleCoverProportion());
-        ColorDragView colorDragView = (ColorDragView) $(R.id.color_bg);
+        ColorDragView colorDragView = $(R.id.color_bg);
         colorDragView.setColorChangedListener((color, position) -> onColorChanged(color, position));
     }
 

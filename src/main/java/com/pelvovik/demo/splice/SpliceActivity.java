@@ -613,7 +613,7 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
             finish();
             return;
         }
-        TextView titleTextView = (TextView) $(R.id.tvTitle);
+        TextView titleTextView = $(R.id.tvTitle);
         boolean isTypesetting = getIntent().getBooleanExtra("typesetting", false);
         titleTextView.setText(isTypesetting ? getResources().getString(R.string.vemultitrack_spliceSample)
                 : getResources().getString(R.string.vemultitrack_typesetting));
@@ -621,13 +621,13 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
         previewLayouts = new ArrayList<>();
         backgroundColor = getResources().getColor(R.color.black);
         virtualVideo = new VirtualVideo();
-        playerView = (VirtualVideoView) $(R.id.splicePlayer);
-        playButton = (ImageView) $(R.id.btnPlayerState);
-        curTimeText = (TextView) $(R.id.tvCurTime);
-        totalTimeText = (TextView) $(R.id.tvTotalTime);
-        closeButton = (ImageView) $(R.id.btnClose);
-        exportButton = (TextView) $(R.id.btnExport);
-        seekBar = (ExtSeekBar2) $(R.id.sb_time);
+        playerView = $(R.id.splicePlayer);
+        playButton = $(R.id.btnPlayerState);
+        curTimeText = $(R.id.tvCurTime);
+        totalTimeText = $(R.id.tvTotalTime);
+        closeButton = $(R.id.btnClose);
+        exportButton = $(R.id.btnExport);
+        seekBar = $(R.id.sb_time);
         seekBar.setHidePrompt();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Playback resumes after a drag only if it was playing when the drag began.
@@ -657,12 +657,12 @@ public class SpliceActivity extends BaseActivity implements SpliceCallback {
                 }
             }
         });
-        layoutButton = (TextView) $(R.id.btn_splice_layout);
+        layoutButton = $(R.id.btn_splice_layout);
         layoutButton.setSelected(true);
         proportionButton = (TextView) $(R.id.btn_splice_proportion);
         blendButton = (TextView) $(R.id.btn_blend);
-        previewFrame = (PreviewFrameLayout) $(R.id.previewFrame);
-        dragLayout = (ExtDragLayout) $(R.id.spliceParent);
+        previewFrame = $(R.id.previewFrame);
+        dragLayout = $(R.id.spliceParent);
         dragLayout.setBackgroundColor(backgroundColor);
 
         playButton.setOnClickListener(v -> togglePanelFromPlayer(v));

@@ -381,20 +381,20 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
     }
 
     private void initView() {
-        container = (ViewGroup) $(R.id.ll_inscription);
+        container = $(R.id.ll_inscription);
 
         $(R.id.btnClose).setOnClickListener(this::onCloseClick);
 
         deleteButton = $(R.id.ivDelete);
         deleteButton.setOnClickListener(this::onDeleteClick);
 
-        sureButton = (TextView) $(R.id.ivSure);
+        sureButton = $(R.id.ivSure);
         sureButton.setOnClickListener(this::onSureClick);
 
-        recordButton = (ImageView) $(R.id.ivRecord);
+        recordButton = $(R.id.ivRecord);
         recordButton.setOnClickListener(this::onRecordClick);
 
-        subtitleEdit = (EditText) $(R.id.subtitle_et);
+        subtitleEdit = $(R.id.subtitle_et);
         subtitleEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -412,14 +412,14 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
             }
         });
 
-        durationView = (TextView) $(R.id.tvDuration);
-        waveform = (WaveformView) $(R.id.wave);
+        durationView = $(R.id.tvDuration);
+        waveform = $(R.id.wave);
 
         $(R.id.btnExport).setOnClickListener(this::onExportClick);
 
-        anchorLabel = (TextView) $(R.id.tvTTSAuthor);
+        anchorLabel = $(R.id.tvTTSAuthor);
 
-        audioTypeView = (TextView) $(R.id.tvAudioType);
+        audioTypeView = $(R.id.tvAudioType);
         audioTypeView.setOnClickListener(this::onAudioTypeClick);
     }
 
@@ -775,7 +775,7 @@ public class AudioActivity extends BaseActivity implements AnchorHost {
         setContentView(R.layout.vemultitrack_text_anim_record_layout);
 
         // Looked up before the listeners that read the limit can fire.
-        durationGroup = (RadioGroup) $(R.id.rgDuration);
+        durationGroup = $(R.id.rgDuration);
 
         //初始化
         init();

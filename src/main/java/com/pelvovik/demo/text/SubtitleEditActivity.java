@@ -504,7 +504,7 @@ public class SubtitleEditActivity extends BaseActivity {
     }
 
     private void initPlayer() {
-        preview = (VirtualVideoView) $(R.id.epvPreview);
+        preview = $(R.id.epvPreview);
         virtualVideo = new VirtualVideo();
         preview.setOnPlaybackListener(new PlayerControl.PlayerListener() {
             @Override
@@ -606,7 +606,7 @@ public class SubtitleEditActivity extends BaseActivity {
         setContentView(R.layout.vemultitrack_activity_text_anim_edit_text_layout);
         // The layout must be set and menuGroup found before init, since the keyboard callback
         // checks its buttons.
-        menuGroup = (RadioGroup) $(R.id.menu);
+        menuGroup = $(R.id.menu);
         init();
     }
 

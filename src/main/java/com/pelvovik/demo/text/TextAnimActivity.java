@@ -990,7 +990,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
 
     private void setupPlayer()
     {
-        videoView = (VirtualVideoView) $(R.id.epvPreview);
+        videoView = $(R.id.epvPreview);
         virtualVideo = new VirtualVideo();
         videoView.setOnPlaybackListener(new PlayerControl.PlayerListener()
         {
@@ -1084,21 +1084,21 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
 
     private void initView()
     {
-        menuGroup = (RadioGroup) $(R.id.rgMenu);
+        menuGroup = $(R.id.rgMenu);
 
-        previewFrame = (PreviewFrameLayout) $(R.id.rlPreview);
-        wordsContainer = (FrameLayout) $(R.id.linearWords);
+        previewFrame = $(R.id.rlPreview);
+        wordsContainer = $(R.id.linearWords);
 
         $(R.id.btnClose).setOnClickListener(this::onCloseClick);
 
         $(R.id.btnExport).setOnClickListener(this::onExportClick);
 
         maskView = $(R.id.mask);
-        zoomCheckBox = (CheckBox) $(R.id.zoom);
-        playIcon = (ImageView) $(R.id.ivPlayer);
-        curTimeView = (TextView) $(R.id.tvCurTime);
-        totalTimeView = (TextView) $(R.id.tvTotalTime);
-        progressBar = (ExtSeekBar2) $(R.id.sbProgress);
+        zoomCheckBox = $(R.id.zoom);
+        playIcon = $(R.id.ivPlayer);
+        curTimeView = $(R.id.tvCurTime);
+        totalTimeView = $(R.id.tvTotalTime);
+        progressBar = $(R.id.sbProgress);
         // Progress runs 0 to 1000 over the whole duration.
         progressBar.setMax(1000);
         progressBar.setHidePrompt();
@@ -1351,7 +1351,7 @@ public class TextAnimActivity extends BaseActivity implements TimelineProvider, 
 
         setContentView(R.layout.vemultitrack_text_anim_layout);
 
-        colorPicker = (TextColorpickerView) $(R.id.text_color_picker);
+        colorPicker = $(R.id.text_color_picker);
 
         // Flags are reset here so a recreated activity goes through first load again.
         hasSavedState = false;

@@ -187,8 +187,8 @@ public class TextImageActivity extends BaseActivity implements AnchorHost {
         titleEdit.setOnFocusChangeListener((v, hasFocus) -> onTitleFocusChanged(v, hasFocus));
         msgEdit.setOnFocusChangeListener((v, hasFocus) -> onMsgFocusChanged(v, hasFocus));
         sureButton.setOnClickListener((v) -> onSureClick(v));
-        emptyLayout = (RelativeLayout) $(R.id.rl_empty);
-        contentLayout = (ViewGroup) $(R.id.contentLayout);
+        emptyLayout = $(R.id.rl_empty);
+        contentLayout = $(R.id.contentLayout);
         emptyLayout.post(() -> recordLayoutPositions());
         KeyboardVisibilityHelper.attach(this, keyboardListener);
         initUrlView();
@@ -287,9 +287,9 @@ public class TextImageActivity extends BaseActivity implements AnchorHost {
     }
 
     private void initUrlView() {
-        urlContent = (ViewGroup) $(R.id.urlContent);
-        urlLayout = (ViewGroup) $(R.id.urlLayout);
-        urlEdit = (EditText) $(R.id.etUrlText);
+        urlContent = $(R.id.urlContent);
+        urlLayout = $(R.id.urlLayout);
+        urlEdit = $(R.id.etUrlText);
         $(R.id.tvUrlCopy).setOnClickListener((v) -> {
             onUrlCopyClick(v);
         });
@@ -299,7 +299,7 @@ public class TextImageActivity extends BaseActivity implements AnchorHost {
         $(R.id.btnUrlClose).setOnClickListener((v) -> {
             onUrlCloseClick(v);
         });
-        urlConvertButton = (TextView) $(R.id.btnUrlConvert);
+        urlConvertButton = $(R.id.btnUrlConvert);
         urlConvertButton.setOnClickListener((v) -> {
             onUrlConvertClick(v);
         });
@@ -545,24 +545,24 @@ public class TextImageActivity extends BaseActivity implements AnchorHost {
         $(R.id.btnClose).setOnClickListener((v) -> {
             onCloseClick(v);
         });
-        fragmentContainer = (ViewGroup) $(R.id.fragment);
-        titleEdit = (EditText) $(R.id.etTitle);
-        msgEdit = (EditText) $(R.id.etMsg);
-        progressText = (TextView) $(R.id.tvProgress);
+        fragmentContainer = $(R.id.fragment);
+        titleEdit = $(R.id.etTitle);
+        msgEdit = $(R.id.etMsg);
+        progressText = $(R.id.tvProgress);
         msgEdit.addTextChangedListener(textCountWatcher);
-        aiGroup = (ViewGroup) $(R.id.vgAI);
-        aiIcon = (ImageView) $(R.id.ivAI);
-        customIcon = (ImageView) $(R.id.ivCustom);
+        aiGroup = $(R.id.vgAI);
+        aiIcon = $(R.id.ivAI);
+        customIcon = $(R.id.ivCustom);
         aiGroup.setOnClickListener((v) -> onAiClick(v));
         customIcon.setOnClickListener((v) -> onCustomClick(v));
 
-        convertButton = (TextView) $(R.id.convert);
+        convertButton = $(R.id.convert);
         convertButton.setSelected(false);
         convertButton.setOnClickListener((v) -> {
             onConvertClick(v);
         });
-        anchorName = (TextView) $(R.id.tvAnchor);
-        anchorIcon = (ImageView) $(R.id.ivAnchor);
+        anchorName = $(R.id.tvAnchor);
+        anchorIcon = $(R.id.ivAnchor);
         $(R.id.groupAnchor).setOnClickListener((v) -> {
             onAnchorClick(v);
         });

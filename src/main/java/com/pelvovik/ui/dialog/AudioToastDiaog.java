@@ -37,10 +37,10 @@ public class AudioToastDiaog extends Dialog implements View.OnClickListener {
         }
         setContentView(R.layout.view_dialog_audio_toast);
         window.setGravity(Gravity.CENTER);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        okButton = (TextView) findViewById(R.id.tv_ok);
-        clipButton = (TextView) findViewById(R.id.tv_clip);
-        toastLayout = (LinearLayout) findViewById(R.id.ll_toast);
+        cancelButton = findViewById(R.id.tv_cancel);
+        okButton = findViewById(R.id.tv_ok);
+        clipButton = findViewById(R.id.tv_clip);
+        toastLayout = findViewById(R.id.ll_toast);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         clipButton.setOnClickListener(this);

@@ -28,7 +28,7 @@ public class LoadingDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        textView = (TextView) findViewById(R.id.tv_loading_text);
+        textView = findViewById(R.id.tv_loading_text);
     }
 
     /**

@@ -75,16 +75,16 @@ public class MenuMainFragment extends BaseFragment {
     }
 
     private void initViews() {
-        recorderMenu = (CameraMenu) $(R.id.menu_recorder);
-        deleteButton = (Button) $(R.id.btnDelete);
+        recorderMenu = $(R.id.menu_recorder);
+        deleteButton = $(R.id.btnDelete);
         deleteButton.setOnClickListener(v -> onDeleteClick(v));
-        recordButton = (ImageView) $(R.id.btnRecord);
-        sureButton = (Button) $(R.id.btnSure);
+        recordButton = $(R.id.btnRecord);
+        sureButton = $(R.id.btnSure);
         sureButton.setOnClickListener(v -> onSureClick(v));
         recordButton.setOnClickListener(v -> onRecordClick(v));
-        recordShowLayout = (ViewGroup) $(R.id.rlRecordShow);
-        fpsText = (TextView) $(R.id.tvFps);
-        durationText = (TextView) $(R.id.tvRecorderDuration);
+        recordShowLayout = $(R.id.rlRecordShow);
+        fpsText = $(R.id.tvFps);
+        durationText = $(R.id.tvRecorderDuration);
         recorderMenu.setSelected(true);
         recorderMenu.setOnClickListener(v -> onRecorderClick(v));
     }
@@ -120,50 +120,50 @@ public class MenuMainFragment extends BaseFragment {
             $(R.id.menu_beauty).setVisibility(View.VISIBLE);
         }
         initViewModels();
-        rootMenu = (ViewGroup) $(R.id.rootMenu);
-        musicText = (TextView) $(R.id.tv_music);
+        rootMenu = $(R.id.rootMenu);
+        musicText = $(R.id.tv_music);
         clearSoundView = $(R.id.tvClearSound);
-        liveAllLayout = (LinearLayout) $(R.id.menu_live_all);
-        openButton = (ImageView) $(R.id.menu_iv_open);
+        liveAllLayout = $(R.id.menu_live_all);
+        openButton = $(R.id.menu_iv_open);
         openButton.setOnClickListener(v -> onOpenClick(v));
-        cancelButton = (ImageView) $(R.id.menu_cancel);
-        hideButton = (CameraMenu) $(R.id.menu_hide);
+        cancelButton = $(R.id.menu_cancel);
+        hideButton = $(R.id.menu_hide);
         hideButton.setOnClickListener(v -> onHideClick(v));
-        pipMenu = (CameraMenu) $(R.id.menu_pip);
+        pipMenu = $(R.id.menu_pip);
         // A selected pip menu means the layout is not the normal one. onPipClick keeps the same
         // rule.
         pipMenu.setSelected(!liveRoomViewModel.isLayoutNormal());
         pipMenu.setOnClickListener(v -> onPipClick(v));
-        segmentMenu = (CameraMenu) $(R.id.menu_segment);
+        segmentMenu = $(R.id.menu_segment);
         segmentMenu.setSelected(true);
-        cameraMenu = (CameraMenu) $(R.id.iv_camera);
+        cameraMenu = $(R.id.iv_camera);
         cameraMenu.setOnClickListener(v -> onCameraClick(v));
-        soundMuteMenu = (CameraMenu) $(R.id.menu_sound_mute);
+        soundMuteMenu = $(R.id.menu_sound_mute);
         soundMuteMenu.setOnClickListener(v -> onSoundMuteClick(v));
-        switchMenu = (CameraMenu) $(R.id.menu_switch);
-        filterMenu = (CameraMenu) $(R.id.menu_filter);
-        beautyMenu = (CameraMenu) $(R.id.menu_beauty);
+        switchMenu = $(R.id.menu_switch);
+        filterMenu = $(R.id.menu_filter);
+        beautyMenu = $(R.id.menu_beauty);
         cancelButton.setOnClickListener(v -> onCancelClick(v));
         segmentMenu.setOnClickListener(v -> onSegmentClick(v));
         switchMenu.setOnClickListener(v -> onSwitchClick(v));
         filterMenu.setOnClickListener(v -> onFilterMenuClick(v));
         beautyMenu.setOnClickListener(v -> onBeautyClick(v));
-        menuBackground = (CameraMenu) $(R.id.menu_background);
+        menuBackground = $(R.id.menu_background);
         menuBackground.setOnClickListener(v -> onBackgroundClick(v));
-        menuSubtitle = (CameraMenu) $(R.id.menu_subtitle);
+        menuSubtitle = $(R.id.menu_subtitle);
         menuSubtitle.setOnClickListener(v -> onSubtitleClick(v));
         musicText.setOnClickListener(v -> onMusicClick(v));
         clearSoundView.setOnClickListener(v -> onClearSoundClick(v));
         liveRoomViewModel.getPreviewEnabled().observe(getViewLifecycleOwner(), enabled -> onMuteChanged(enabled));
-        linearBeautify = (LinearLayout) $(R.id.linearBeautify);
+        linearBeautify = $(R.id.linearBeautify);
         linearBeautify.setOnClickListener(v -> onBeautifyClick(v));
-        llSticker = (LinearLayout) $(R.id.ll_sticker);
-        ivSticker = (ExtRoundRectSimpleDraweeView) $(R.id.iv_sticker);
-        ivProp = (ExtRoundRectSimpleDraweeView) $(R.id.iv_prop);
+        llSticker = $(R.id.ll_sticker);
+        ivSticker = $(R.id.iv_sticker);
+        ivProp = $(R.id.iv_prop);
         llSticker.setOnClickListener(v -> onStickerClick(v));
-        llFilter = (LinearLayout) $(R.id.ll_filter);
+        llFilter = $(R.id.ll_filter);
         llFilter.setOnClickListener(v -> onFilterClick(v));
-        aeTempletMenu = (LinearLayout) $(R.id.aeTempletMenu);
+        aeTempletMenu = $(R.id.aeTempletMenu);
         aeTempletMenu.setOnClickListener(v -> onTemplateMenuClick(v));
         // Runs last. The record button starts visible, so recorderMenu starts selected to match.
         initViews();

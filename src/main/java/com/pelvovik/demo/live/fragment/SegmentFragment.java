@@ -59,15 +59,15 @@ public class SegmentFragment extends BaseFragment {
             // Uses the activity's store when attached, so the model is shared with the other
             // live-room fragments. It falls back to this fragment's own store otherwise.
             liveRoomViewModel = new ViewModelProvider(activity == null ? this : activity, new ViewModelProvider.NewInstanceFactory()).get(LiveRoomViewModel.class);
-            closeLayout = (LinearLayout) $(R.id.ll_close);
-            closeIcon = (ShapeableImageView) $(R.id.iv_close);
-            closeText = (TextView) $(R.id.tv_close);
-            greenScreenLayout = (LinearLayout) $(R.id.ll_green_screen);
-            greenScreenIcon = (ShapeableImageView) $(R.id.iv_green_screen);
-            greenScreenText = (TextView) $(R.id.tv_green_screen);
-            aiLayout = (LinearLayout) $(R.id.ll_ai);
-            aiIcon = (ShapeableImageView) $(R.id.iv_ai);
-            aiText = (TextView) $(R.id.tv_ai);
+            closeLayout = $(R.id.ll_close);
+            closeIcon = $(R.id.iv_close);
+            closeText = $(R.id.tv_close);
+            greenScreenLayout = $(R.id.ll_green_screen);
+            greenScreenIcon = $(R.id.iv_green_screen);
+            greenScreenText = $(R.id.tv_green_screen);
+            aiLayout = $(R.id.ll_ai);
+            aiIcon = $(R.id.iv_ai);
+            aiText = $(R.id.tv_ai);
             // Clears all strokes, then marks AI as the initial choice. This changes only the UI,
             // not the view model.
             resetStrokes();

@@ -197,7 +197,7 @@ public class StickerAndSubtitleFragment extends BaseFragment {
     private void initPager(final FragmentActivity host) {
         if (host != null) {
             pagerAdapter = new StickerSubtitlePagerAdapter(host);
-            viewPager = (ViewPager2) $(R.id.viewPager);
+            viewPager = $(R.id.viewPager);
             viewPager.setAdapter(pagerAdapter);
             // Keeping every page offscreen means switching tabs never recreates the sticker or
             // subtitle page.
@@ -234,11 +234,11 @@ public class StickerAndSubtitleFragment extends BaseFragment {
                 unselectedIcon.setBounds(0, 0, unselectedIcon.getMinimumWidth(), unselectedIcon.getMinimumHeight());
         }
 
-        bubbleButton = (RadioButton) $(R.id.menu_bubble);
-        animButton = (RadioButton) $(R.id.menu_anim);
-        styleButton = (RadioButton) $(R.id.menu_style);
-        positionButton = (RadioButton) $(R.id.menu_position);
-        flowerButton = (RadioButton) $(R.id.menu_flower_text);
+        bubbleButton = $(R.id.menu_bubble);
+        animButton = $(R.id.menu_anim);
+        styleButton = $(R.id.menu_style);
+        positionButton = $(R.id.menu_position);
+        flowerButton = $(R.id.menu_flower_text);
 
         // Only the checked state is set here; indicator icons are assigned the first time
         // selectMenu runs.
@@ -254,7 +254,7 @@ public class StickerAndSubtitleFragment extends BaseFragment {
 
 
     private void initMenuGroup() {
-        menuGroup = (RadioGroup) $(R.id.rgMenu);
+        menuGroup = $(R.id.rgMenu);
 
         menuGroup.findViewById(R.id.btnSticker).setOnClickListener(this::onStickerTabClick);
         menuGroup.findViewById(R.id.btnSubtitle).setOnClickListener(this::onSubtitleTabClick);

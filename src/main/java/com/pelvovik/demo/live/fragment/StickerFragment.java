@@ -70,9 +70,9 @@ public class StickerFragment extends BaseFragment {
     };
 
     private void initView() {
-        sortList = (RecyclerView) $(R.id.sticker_sort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortList = $(R.id.sticker_sort);
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {

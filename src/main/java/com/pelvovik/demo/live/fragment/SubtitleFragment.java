@@ -58,9 +58,9 @@ public class SubtitleFragment extends BaseFragment {
     private boolean skipFirst = false;
 
     private void initView() {
-        sortList = (RecyclerView) $(R.id.rv_sort);
-        viewPager = (ViewPager2) $(R.id.vp_data);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortList = $(R.id.rv_sort);
+        viewPager = $(R.id.vp_data);
+        loadingView = $(R.id.loading);
         Context context = getContext();
         if (context != null) {
             // The background colour and hidden cancel button are set only while a context is

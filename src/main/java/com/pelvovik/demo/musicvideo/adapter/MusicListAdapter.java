@@ -96,16 +96,16 @@ public class MusicListAdapter extends BaseRVAdapter<MusicListAdapter.ViewHolder>
 
         public ViewHolder(View itemView) {
             super(itemView);
-            detailsLayout = (LinearLayout) itemView.findViewById(R.id.llMusicDetails);
-            coverImage = (ImageView) itemView.findViewById(R.id.image);
+            detailsLayout = itemView.findViewById(R.id.llMusicDetails);
+            coverImage = itemView.findViewById(R.id.image);
             playButton = (ImageView) itemView.findViewById(R.id.ivPlay);
-            downloadButton = (ImageView) itemView.findViewById(R.id.ivDownload);
-            nameText = (TextView) itemView.findViewById(R.id.tvMusicName);
+            downloadButton = itemView.findViewById(R.id.ivDownload);
+            nameText = itemView.findViewById(R.id.tvMusicName);
             singerText = (TextView) itemView.findViewById(R.id.tvSinger);
             totalTimeText = (TextView) itemView.findViewById(R.id.tvTotalTime);
             playTimeText = (TextView) itemView.findViewById(R.id.tvPlayTime);
-            useButton = (Button) itemView.findViewById(R.id.btnUse);
-            rangeSeekBar = (ExpRangeSeekBar) itemView.findViewById(R.id.mrangseekbar);
+            useButton = itemView.findViewById(R.id.btnUse);
+            rangeSeekBar = itemView.findViewById(R.id.mrangseekbar);
             operationLayout = (LinearLayout) itemView.findViewById(R.id.llOperation);
             rangeSeekBar.setHandle(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_bar_handle));
         }

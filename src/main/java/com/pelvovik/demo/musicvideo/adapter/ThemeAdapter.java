@@ -45,9 +45,9 @@ public class ThemeAdapter extends BaseRVAdapter<ThemeAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            backgroundImage = (ShapeableImageView) itemView.findViewById(R.id.iv_bg);
-            iconImage = (ShapeableImageView) itemView.findViewById(R.id.iv_icon);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            backgroundImage = itemView.findViewById(R.id.iv_bg);
+            iconImage = itemView.findViewById(R.id.iv_icon);
+            nameText = itemView.findViewById(R.id.tv_name);
         }
     }
 

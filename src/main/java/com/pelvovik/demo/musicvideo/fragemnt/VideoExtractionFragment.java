@@ -20,7 +20,7 @@ public class VideoExtractionFragment extends BaseFragment {
     private RecyclerView videoList;
 
     private void initView() {
-        videoList = (RecyclerView) $(R.id.rvVideosSelector);
+        videoList = $(R.id.rvVideosSelector);
         videoList.setLayoutManager(new GridLayoutManager(getActivity(), 4,RecyclerView.VERTICAL, false));
     }
 

@@ -128,22 +128,22 @@ public class ConvertToTextActivity extends BaseActivity {
     }
 
     private void initView() {
-        leftButton = (ImageView) $(R.id.iv_left);
-        titleView = (TextView) $(R.id.tv_title);
-        rightView = (TextView) $(R.id.iv_right);
-        textButtonLayout = (LinearLayout) $(R.id.ll_text_btn);
-        timelineEdit = (EditText) $(R.id.et_timeline);
-        textEdit = (EditText) $(R.id.tv_text);
-        timelineTab = (TextView) $(R.id.tv_timeline);
-        textTab = (TextView) $(R.id.tv_text_btn);
-        tipsLayout = (LinearLayout) $(R.id.ll_tips);
-        convertTipsView = (TextView) $(R.id.tv_zhuanxie_tips);
-        convertButton = (TextView) $(R.id.tv_zhuanxie);
-        playSeekBar = (ExtSeekBar2) $(R.id.sb_play);
+        leftButton = $(R.id.iv_left);
+        titleView = $(R.id.tv_title);
+        rightView = $(R.id.iv_right);
+        textButtonLayout = $(R.id.ll_text_btn);
+        timelineEdit = $(R.id.et_timeline);
+        textEdit = $(R.id.tv_text);
+        timelineTab = $(R.id.tv_timeline);
+        textTab = $(R.id.tv_text_btn);
+        tipsLayout = $(R.id.ll_tips);
+        convertTipsView = $(R.id.tv_zhuanxie_tips);
+        convertButton = $(R.id.tv_zhuanxie);
+        playSeekBar = $(R.id.sb_play);
         playSeekBar.setHidePrompt();
-        playTimeView = (TextView) $(R.id.tv_play_time);
-        totalTimeView = (TextView) $(R.id.tv_total_time);
-        playButton = (ImageView) $(R.id.iv_play);
+        playTimeView = $(R.id.tv_play_time);
+        totalTimeView = $(R.id.tv_total_time);
+        playButton = $(R.id.iv_play);
 
         leftButton.setVisibility(View.VISIBLE);
         rightView.setVisibility(View.GONE);

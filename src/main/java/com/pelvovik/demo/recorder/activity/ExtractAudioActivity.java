@@ -41,7 +41,7 @@ public class ExtractAudioActivity extends BaseActivity {
             finish();
         });
 
-        videoView = (VirtualVideoView) $(R.id.vvp_video);
+        videoView = $(R.id.vvp_video);
 
         previewVideo(videoPath);
 

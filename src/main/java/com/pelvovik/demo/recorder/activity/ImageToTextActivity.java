@@ -126,11 +126,11 @@ public class ImageToTextActivity extends BaseActivity {
 
     private void initView() {
         $(R.id.iv_left).setOnClickListener(view -> onBackClick(view));
-        cropView = (CropView) $(R.id.cv_crop);
+        cropView = $(R.id.cv_crop);
         cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        resultText = (EditText) $(R.id.tv_text);
-        confirmButton = (TextView) $(R.id.tv_sure);
-        titleView = (TextView) $(R.id.tv_title);
+        resultText = $(R.id.tv_text);
+        confirmButton = $(R.id.tv_sure);
+        titleView = $(R.id.tv_title);
         confirmButton.setOnClickListener(v -> onCopyClick(v));
     }
 

@@ -160,7 +160,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     // ======================== UI Initialization ========================
 
     private void initSelectionViews() {
-        adminLayout = (LinearLayout) $(R.id.ll_administration);
+        adminLayout = $(R.id.ll_administration);
         backupsName = findViewById(R.id.backups_name);
         backupsIcon = findViewById(R.id.icon_backups);
         selectAllIcon = findViewById(R.id.icon_select_all);
@@ -173,14 +173,14 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     private void initTabViews() {
         $(R.id.iv_left).setOnClickListener(this::onBackClick);
 
-        tapeText = (TextView) $(R.id.tvTape);
-        fileLibraryText = (TextView) $(R.id.tvFileLibrary);
-        toolboxText = (TextView) $(R.id.tvToolbox);
-        myText = (TextView) $(R.id.tvMy);
-        tapeIcon = (ImageView) $(R.id.ivTape);
-        fileLibraryIcon = (ImageView) $(R.id.ivFileLibrary);
-        toolboxIcon = (ImageView) $(R.id.ivToolbox);
-        myIcon = (ImageView) $(R.id.ivMy);
+        tapeText = $(R.id.tvTape);
+        fileLibraryText = $(R.id.tvFileLibrary);
+        toolboxText = $(R.id.tvToolbox);
+        myText = $(R.id.tvMy);
+        tapeIcon = $(R.id.ivTape);
+        fileLibraryIcon = $(R.id.ivFileLibrary);
+        toolboxIcon = $(R.id.ivToolbox);
+        myIcon = $(R.id.ivMy);
 
         // Default selection
         tapeIcon.setSelected(true);
@@ -215,15 +215,15 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     }
 
     private void initRecordViews() {
-        rightActionText = (TextView) $(R.id.iv_right);
-        durationText = (TextView) $(R.id.tv_duration);
-        waveformView = (WaveformView) $(R.id.recording_track);
+        rightActionText = $(R.id.iv_right);
+        durationText = $(R.id.tv_duration);
+        waveformView = $(R.id.recording_track);
         waveformView.setTimelineInBottom(true);
 
-        recordButton = (ImageView) $(R.id.btnAudioRecorder);
-        stopLayout = (LinearLayout) $(R.id.ll_stop);
-        suspendButton = (ImageView) $(R.id.btnAudioSuspend);
-        stopButton = (ImageView) $(R.id.btnAudioStop);
+        recordButton = $(R.id.btnAudioRecorder);
+        stopLayout = $(R.id.ll_stop);
+        suspendButton = $(R.id.btnAudioSuspend);
+        stopButton = $(R.id.btnAudioStop);
 
         suspendButton.setOnClickListener(this::onSuspendClick);
         stopButton.setOnClickListener(this::onStopClick);
@@ -237,7 +237,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         sources.add(getString(R.string.vemultitrack_recorder_all));
         sources.add(getString(R.string.vemultitrack_recorder_mic_all));
 
-        audioSourceMenu = (CustomMenuView) $(R.id.cvAudioSource);
+        audioSourceMenu = $(R.id.cvAudioSource);
         audioSourceMenu.setUserPoint(false);
         audioSourceMenu.setItems(sources, 0);
         audioSourceMenu.setListener(this::onAudioSourceSelected);

@@ -265,12 +265,12 @@ public class FileLibraryFragment extends BaseFragment {
     }
 
     private void initView() {
-        mLoadingView = (CustomLoadingView) $(R.id.loading);
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvManage = (TextView) $(R.id.iv_right);
-        tvNewFolder = (TextView) $(R.id.tv_new_folder);
-        tvImportAudio = (TextView) $(R.id.tv_import_audio);
-        rvAudio = (RecyclerView) $(R.id.rv_audio);
+        mLoadingView = $(R.id.loading);
+        tvTitle = $(R.id.tv_title);
+        tvManage = $(R.id.iv_right);
+        tvNewFolder = $(R.id.tv_new_folder);
+        tvImportAudio = $(R.id.tv_import_audio);
+        rvAudio = $(R.id.rv_audio);
         rvAudio.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         adapter = new FileLibraryAdapter();
@@ -393,14 +393,14 @@ public class FileLibraryFragment extends BaseFragment {
     }
 
     private void findPlayView() {
-        rl_play = (RelativeLayout) $(R.id.rl_play);
-        iv_play = (ImageView) $(R.id.iv_play);
-        iv_close = (ImageView) $(R.id.iv_close);
-        tv_name = (TextView) $(R.id.tv_name);
-        tvFormat = (TextView) $(R.id.tv_geshi);
-        tvPlayTime = (TextView) $(R.id.tv_play_time);
-        tvTotalTime = (TextView) $(R.id.tv_total_time);
-        sb_play = (ExtSeekBar2) $(R.id.sb_play);
+        rl_play = $(R.id.rl_play);
+        iv_play = $(R.id.iv_play);
+        iv_close = $(R.id.iv_close);
+        tv_name = $(R.id.tv_name);
+        tvFormat = $(R.id.tv_geshi);
+        tvPlayTime = $(R.id.tv_play_time);
+        tvTotalTime = $(R.id.tv_total_time);
+        sb_play = $(R.id.sb_play);
 
         iv_play.setOnClickListener(view -> {
             if (isPlaying()) {

@@ -218,33 +218,33 @@ public class CanvasFragment extends BaseFragment {
     }
 
     private void initView() {
-        strawButton = (ImageView) $(R.id.color_straw);
-        swatchesButton = (ImageView) $(R.id.color_swatches);
-        colorSelectPanel = (ViewGroup) $(R.id.ll_color_select);
-        strawColorView = (StrawColorView) $(R.id.staraw_color);
+        strawButton = $(R.id.color_straw);
+        swatchesButton = $(R.id.color_swatches);
+        colorSelectPanel = $(R.id.ll_color_select);
+        strawColorView = $(R.id.staraw_color);
         strawButton.setOnClickListener(this::onStrawClick);
         swatchesButton.setOnClickListener(this::onSwatchesClick);
         strawColorView.setOnClickListener(this::onColorViewClick);
         // 图片 还是视频
-        srcBgCheck = (CheckBox) $(R.id.cbSrcBG);
+        srcBgCheck = $(R.id.cbSrcBG);
         srcBgCheck.setOnCheckedChangeListener(this::onSrcBgChecked);
 
 
-        colorTab = (TextView) $(R.id.btn_color);
+        colorTab = $(R.id.btn_color);
         colorTab.setOnClickListener(this::onColorTabClick);
 
-        styleTab = (TextView) $(R.id.btn_style);
+        styleTab = $(R.id.btn_style);
         styleTab.setOnClickListener(this::onStyleTabClick);
 
         // 颜色
-        colorPanel = (LinearLayout) $(R.id.ll_color);
-        colorDragView = (ColorDragView) $(R.id.color);
+        colorPanel = $(R.id.ll_color);
+        colorDragView = $(R.id.color);
         colorDragView.setShowSelect(true);
         colorDragView.setColorChangedListener(this::onColorChanged);
 
-        stylePanel = (LinearLayout) $(R.id.ll_style);
+        stylePanel = $(R.id.ll_style);
 
-        styleList = (RecyclerView) $(R.id.rv_style);
+        styleList = $(R.id.rv_style);
         styleList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false));
 
         imageAdapter = new ImageAdapter(getContext(), Glide.with(this));

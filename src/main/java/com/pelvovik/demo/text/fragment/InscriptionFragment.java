@@ -68,8 +68,8 @@ public class InscriptionFragment extends BaseFragment {
     }
 
     private void initView() {
-        refreshLayout = (MyRefreshLayout) $(R.id.swipe_inscription);
-        recyclerView = (RecyclerView) $(R.id.rv_inscription);
+        refreshLayout = $(R.id.swipe_inscription);
+        recyclerView = $(R.id.rv_inscription);
     }
 
     private void setupList() {

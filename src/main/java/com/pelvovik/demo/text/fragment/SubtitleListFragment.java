@@ -396,10 +396,10 @@ public class SubtitleListFragment extends BaseFragment {
         $(R.id.btnReduction).setOnClickListener(v -> onReductionClicked(v));
         $(R.id.btnClear).setOnClickListener(v -> onClearClicked(v));
         $(R.id.btnAdd).setOnClickListener(v -> onAddClicked(v));
-        listContainer = (LinearLayout) $(R.id.llContent);
-        subtitleList = (SubtitleListView) $(R.id.list);
-        positionBar = (ExtSeekBar2) $(R.id.bar_position);
-        scrollView = (ObservableScrollView) $(R.id.scroll);
+        listContainer = $(R.id.llContent);
+        subtitleList = $(R.id.list);
+        positionBar = $(R.id.bar_position);
+        scrollView = $(R.id.scroll);
         scrollView.setScrollViewListener(new ObservableScrollView.ScrollListener() {
             @Override
             public void onScrolled(ObservableScrollView view, int x, int y, int oldX, int oldY) {
@@ -512,15 +512,15 @@ public class SubtitleListFragment extends BaseFragment {
         ttsViewModel = new ViewModelProvider(requireActivity()).get(TTSViewModel.class);
         canvasViewModel = new ViewModelProvider(requireActivity()).get(CanvasFragmentViewModel.class);
         virtualVideo = new VirtualVideo();
-        previewView = (VirtualVideoView) $(R.id.preview);
+        previewView = $(R.id.preview);
         // Registered during onCreateView, which runs before the fragment is started, as the result
         // API requires.
         editLauncher = registerForActivityResult(new ActivityResultContracts
                 .StartActivityForResult(), this::onEditResult);
-        playButton = (ImageView) $(R.id.ivPlayer);
+        playButton = $(R.id.ivPlayer);
         playButton.setOnClickListener(v -> onPlayClicked(v));
-        progressText = (TextView) $(R.id.tvProgressValue);
-        durationText = (TextView) $(R.id.tvDurationValue);
+        progressText = $(R.id.tvProgressValue);
+        durationText = $(R.id.tvDurationValue);
 
         // setCallback must be called before the view is created, because callback is dereferenced
         // here.

@@ -61,7 +61,7 @@ public class VolumeFragment extends BaseFragment {
         originalMask = $(R.id.mask_original);
         musicMask = $(R.id.mask_music);
 
-        originalSeekBar = (ExtSeekBar2) $(R.id.bar_original);
+        originalSeekBar = $(R.id.bar_original);
         originalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -88,7 +88,7 @@ public class VolumeFragment extends BaseFragment {
             }
         });
 
-        musicSeekBar = (ExtSeekBar2) $(R.id.bar_music);
+        musicSeekBar = $(R.id.bar_music);
         musicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -450,18 +450,18 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
     }
 
     private void initView() {
-        backButton = (TextView) $(R.id.tv_back);
+        backButton = $(R.id.tv_back);
         backButton.setOnClickListener(this::onBackClick);
 
-        importCopyButton = (TextView) $(R.id.tv_import_copy);
+        importCopyButton = $(R.id.tv_import_copy);
         importCopyButton.setVisibility(View.VISIBLE);
 
-        voiceIcon = (ShapeableImageView) $(R.id.iv_icon);
-        singerNameText = (TextView) $(R.id.tv_singer_name);
-        singerDetailsText = (TextView) $(R.id.tv_singer_details);
-        textEditor = (EditText) $(R.id.ed_text);
-        emptyContainer = (RelativeLayout) $(R.id.rl_empty);
-        textContainer = (RelativeLayout) $(R.id.rl_text);
+        voiceIcon = $(R.id.iv_icon);
+        singerNameText = $(R.id.tv_singer_name);
+        singerDetailsText = $(R.id.tv_singer_details);
+        textEditor = $(R.id.ed_text);
+        emptyContainer = $(R.id.rl_empty);
+        textContainer = $(R.id.rl_text);
 
         textEditor.setText(null);
         textEditor.setOnTouchListener(this::onTextTouch);
@@ -500,20 +500,20 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
             }
         });
 
-        textNumberText = (TextView) $(R.id.tv_number);
+        textNumberText = $(R.id.tv_number);
         textNumberText.setText(getString(R.string.vemultitrack_tts_text_num, 0));
 
-        auditionButton = (TextView) $(R.id.tv_audition);
+        auditionButton = $(R.id.tv_audition);
         if (ChangeLanguageHelper.isEn(this)) {
             auditionButton.setPadding(CoreUtils.dpToPixel(4), 0, 0, 0);
         }
 
         cornerRadius = CoreUtils.dip2px(this, 4);
 
-        pauseSettingLayout = (LinearLayout) $(R.id.ll_show_set_pause);
+        pauseSettingLayout = $(R.id.ll_show_set_pause);
         pauseSettingLayout.setVisibility(View.GONE);
-        pauseTimeText = (TextView) $(R.id.tv_pause_time);
-        pauseTimeSeekBar = (ExtSeekBar2) $(R.id.sb_pause_time);
+        pauseTimeText = $(R.id.tv_pause_time);
+        pauseTimeSeekBar = $(R.id.sb_pause_time);
 
         pauseTimeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -865,7 +865,7 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
 
         initView();
 
-        synthesisButton = (TextView) $(R.id.tv_immediate_synthesis);
+        synthesisButton = $(R.id.tv_immediate_synthesis);
         if (textAnimMode) {
             synthesisButton.setText(R.string.next_step);
         }

@@ -118,15 +118,15 @@ public class AnchorListFragment extends BaseFragment {
     }
 
     private void initView() {
-        backView = (TextView) $(R.id.tv_back);
+        backView = $(R.id.tv_back);
         backView.setOnClickListener(v -> onBackClick(v));
 
         backView.setText(getResources().getString(R.string.vemultitrack_tts_anchor_list));
 
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
 
-        sortRecycler = (RecyclerView) $(R.id.rv_sort);
+        sortRecycler = $(R.id.rv_sort);
         sortRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         sortAdapter = new TTSSortAdapter(context);
         sortRecycler.setAdapter(sortAdapter);

@@ -56,17 +56,17 @@ public class CopywritingMaterialsFragment extends BaseFragment {
     private String dataUrl;
 
     private void initView() {
-        backView = (TextView) $(R.id.tv_back);
+        backView = $(R.id.tv_back);
         backView.setOnClickListener(v -> onBackClick(v));
 
         backView.setText(getResources().getString(R.string.vemultitrack_tts_copywriting_materials));
 
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
-        sortRecycler = (RecyclerView) $(R.id.rv_sort);
-        anchorNameView = (TextView) $(R.id.tv_anchor_name);
-        anchorDetailsView = (TextView) $(R.id.tv_anchor_details);
-        useView = (TextView) $(R.id.tv_use);
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
+        sortRecycler = $(R.id.rv_sort);
+        anchorNameView = $(R.id.tv_anchor_name);
+        anchorDetailsView = $(R.id.tv_anchor_details);
+        useView = $(R.id.tv_use);
 
 
         sortRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

@@ -237,29 +237,29 @@ public class SoundSettingFragment extends BaseFragment {
     }
 
     private void initView() {
-        closeButton = (ImageView) $(R.id.iv_fork);
+        closeButton = $(R.id.iv_fork);
 
-        volumeSeek = (ExtSeekBar2) $(R.id.sb_volume);
-        volumeView = (TextView) $(R.id.tv_volume);
-        volumeIcon = (ImageView) $(R.id.iv_volume);
-        speedSeek = (ExtSeekBar2) $(R.id.sb_speaking_speed);
-        speedView = (TextView) $(R.id.tv_speaking_speed);
-        speedIcon = (ImageView) $(R.id.iv_speaking_speed);
-        intonationSeek = (ExtSeekBar2) $(R.id.sb_anchor_intonation);
-        intonationView = (TextView) $(R.id.tv_anchor_intonation);
-        intonationIcon = (ImageView) $(R.id.iv_anchor_intonation);
-        musicSeek = (ExtSeekBar2) $(R.id.sb_music);
-        musicVolumeView = (TextView) $(R.id.tv_music);
-        musicIcon = (ImageView) $(R.id.iv_music);
-        musicDelayView = (TextView) $(R.id.tv_delay_music);
-        musicTimeView = (TextView) $(R.id.tv_music_time);
-        musicMinus = (ImageView) $(R.id.iv_music_jian);
-        musicPlus = (ImageView) $(R.id.iv_music_jia);
-        textDelayView = (TextView) $(R.id.tv_delay_text);
-        textTimeView = (TextView) $(R.id.tv_text_time);
-        textMinus = (ImageView) $(R.id.iv_text_jian);
-        textPlus = (ImageView) $(R.id.iv_text_jia);
-        completeButton = (TextView) $(R.id.tv_complete);
+        volumeSeek = $(R.id.sb_volume);
+        volumeView = $(R.id.tv_volume);
+        volumeIcon = $(R.id.iv_volume);
+        speedSeek = $(R.id.sb_speaking_speed);
+        speedView = $(R.id.tv_speaking_speed);
+        speedIcon = $(R.id.iv_speaking_speed);
+        intonationSeek = $(R.id.sb_anchor_intonation);
+        intonationView = $(R.id.tv_anchor_intonation);
+        intonationIcon = $(R.id.iv_anchor_intonation);
+        musicSeek = $(R.id.sb_music);
+        musicVolumeView = $(R.id.tv_music);
+        musicIcon = $(R.id.iv_music);
+        musicDelayView = $(R.id.tv_delay_music);
+        musicTimeView = $(R.id.tv_music_time);
+        musicMinus = $(R.id.iv_music_jian);
+        musicPlus = $(R.id.iv_music_jia);
+        textDelayView = $(R.id.tv_delay_text);
+        textTimeView = $(R.id.tv_text_time);
+        textMinus = $(R.id.iv_text_jian);
+        textPlus = $(R.id.iv_text_jia);
+        completeButton = $(R.id.tv_complete);
 
         setupListeners();
         // Shows the starting delays of 0 before any click.

@@ -127,7 +127,7 @@ public class TTSDataSelectionFragment extends BaseFragment {
 
         // recyclerView is assigned before loadData, because loadData sets the adapter on it. With
         // a null config neither happens, and recyclerView stays null.
-        recyclerView = (RecyclerView) $(R.id.rv_data);
+        recyclerView = $(R.id.rv_data);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(),
                 config.spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

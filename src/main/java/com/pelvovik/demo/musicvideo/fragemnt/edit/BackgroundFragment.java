@@ -76,10 +76,10 @@ public class BackgroundFragment extends BaseFragment {
     });
 
     private void initView() {
-        tvTitle = (TextView) $(R.id.tvTitle);
-        styleList = (RecyclerView) $(R.id.rv_style);
-        loadingView = (CustomLoadingView) $(R.id.loading);
-        sbTransparency = (ExtSeekBar2) $(R.id.sb_transparency);
+        tvTitle = $(R.id.tvTitle);
+        styleList = $(R.id.rv_style);
+        loadingView = $(R.id.loading);
+        sbTransparency = $(R.id.sb_transparency);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {

@@ -98,13 +98,13 @@ import com.pelvovik.listener.EditorHost;
         }
 
         private void initView() {
-            justLayout = (LinearLayout) $(R.id.ll_just);
-            justText = (TextView) $(R.id.tv_just);
-            justTipsText = (TextView) $(R.id.tv_justs);
+            justLayout = $(R.id.ll_just);
+            justText = $(R.id.tv_just);
+            justTipsText = $(R.id.tv_justs);
 
-            countdownLayout = (LinearLayout) $(R.id.ll_countdown);
-            countdownText = (TextView) $(R.id.tv_countdown);
-            countdownTipsText = (TextView) $(R.id.tv_countdowns);
+            countdownLayout = $(R.id.ll_countdown);
+            countdownText = $(R.id.tv_countdown);
+            countdownTipsText = $(R.id.tv_countdowns);
 
             bindClicks();
         }
