@@ -306,27 +306,27 @@ public class TimeDataExtWord extends TimeDataInfo<WordInfoExt> {
     }
 
     /**
-     * Draws an arrow from (sx,sy) to (ex,ey). B is 17, the length of the head's two wings, which
-     * are rotated to either side of the shaft. The shaft stops B/2 = 8.5 px short of the tip, on
-     * the side where the start lies.
+     * Draws an arrow from (sx,sy) to (ex,ey). arrowLength is 17, the length of the head's two
+     * wings, which are rotated to either side of the shaft. The shaft stops arrowLength / 2 = 8.5
+     * px short of the tip, on the side where the start lies.
      */
     private void drawAL(Canvas canvas, float sx, float sy, float ex, float ey) {
-        double _B = Math.atan(0.5333333333333333);
-        double B = Math.sqrt(17 * 17);
-        double[] doubles = rotateVec(ex - sx, ey - sy, _B, true, B);
-        double[] doubles1 = rotateVec(ex - sx, ey - sy, -_B, true, B);
-        double x1 = ex - doubles[0];
-        double y1 = ey - doubles[1];
+        double arrowAngle = Math.atan(0.5333333333333333);
+        double arrowLength = Math.sqrt(17 * 17);
+        double[] pointA = rotateVec(ex - sx, ey - sy, arrowAngle, true, arrowLength);
+        double[] pointB = rotateVec(ex - sx, ey - sy, -arrowAngle, true, arrowLength);
+        double x1 = ex - pointA[0];
+        double y1 = ey - pointA[1];
 
-        double x2 = ex - doubles1[0];
-        double y2 = ey - doubles1[1];
+        double x2 = ex - pointB[0];
+        double y2 = ey - pointB[1];
 
         // Only x is shortened, so this matches the head only for horizontal arrows, and every
         // caller passes equal y values.
         if (sx > ex) {
-            canvas.drawLine(sx, sy, (float) (ex + B / 2), ey, mPaint);
+            canvas.drawLine(sx, sy, (float) (ex + arrowLength / 2), ey, mPaint);
         } else {
-            canvas.drawLine(sx, sy, (float) (ex - B / 2), ey, mPaint);
+            canvas.drawLine(sx, sy, (float) (ex - arrowLength / 2), ey, mPaint);
         }
 
         Path triangle = new Path();
