@@ -536,8 +536,8 @@ public class ThemeManager{
 
     /**
      * Removes everything marked as theme from the scenes and from the handler's lists. Scenes
-     * tagged head or foot are dropped, and their length is taken off the duration read from X0()
-     * before it is passed to O2.
+     * tagged head or foot are dropped, and their length is taken off the duration read from
+     * getDuration() before it is passed to setDuration.
      */
     public void cancelTheme(EditDataHandler paramHandler, List<Scene> scenes) {
         if ((scenes != null) && (scenes.size() > 0)) {
@@ -619,7 +619,7 @@ public class ThemeManager{
                     if((ext!=null&&(ext.isHead()||ext.isFoot()))){
                         // 过滤头尾片段
                         iterator.remove();
-                        // With X0() at 20000 and a 3 second head scene, s2ms(3) = 3000 is
+                        // With getDuration() at 20000 and a 3 second head scene, s2ms(3) = 3000 is
                         // subtracted, leaving 17000.
                         duration -= TimeUtils.s2ms(item.getDuration());
                     }

@@ -94,8 +94,8 @@ public class AnimLoader {
     private void addAnim(AnimInfo animInfo) {
         selectedAnims.add(animInfo);
         // Every pick adds exactly one entry: the anim itself or a none placeholder on any failure.
-        // After count picks, U1 receives the list once. Resetting pendingCount lets the next batch
-        // start.
+        // After count picks, onAnimationsLoaded receives the list once. Resetting pendingCount lets
+        // the next batch start.
         if (selectedAnims.size() >= pendingCount) {
             callback.onAnimationsLoaded(selectedAnims);
             pendingCount = 0;

@@ -22,8 +22,8 @@ public class VolumeFragment extends BaseFragment {
     }
 
     private void onCloseClick(View v) {
-        // Close passes O0 the value read from U in refreshProgress rather than the slider's last
-        // value. Sure leaves whatever was already sent during dragging.
+        // Close passes setMixFactor the value read from getMixFactor in refreshProgress rather than
+        // the slider's last value. Sure leaves whatever was already sent during dragging.
         if (listener != null) {
             listener.setMixFactor(volume);
         }
@@ -85,7 +85,8 @@ public class VolumeFragment extends BaseFragment {
                 maskView.setVisibility(View.GONE);
             } else {
                 volume = listener.getMixFactor();
-                // A negative value from U shows the mask and leaves the bar's progress as it was.
+                // A negative value from getMixFactor shows the mask and leaves the bar's progress
+                // as it was.
                 if (volume < 0) {
                     maskView.setVisibility(View.VISIBLE);
                 } else {

@@ -297,8 +297,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
         if (gestureHelper.isKeyboardShown() || menuLevelTwoView.getVisibility() == View.VISIBLE) {
             if (currentFragment != null && currentFragment instanceof StickerAndSubtitleFragment) {
                 if (((StickerAndSubtitleFragment) currentFragment).hideEditPanel()) {
-                    // A true result drops the fragment reference, so E2 creates a fresh one next
-                    // time.
+                    // A true result drops the fragment reference, so onTextClick creates a fresh
+                    // one next time.
                     stickerSubtitleFragment = null;
                 }
             }
@@ -1085,7 +1085,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     }
 
     /**
-     * Persists the boolean returned by D() under key_live_camera.
+     * Persists the boolean returned by switchCamera() under key_live_camera.
      */
     @Override
     public void onSwitchCameraClick() {
@@ -1670,7 +1670,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     }
 
     /**
-     * Pushes false through getBusy so liveController.C is told to stop.
+     * Pushes false through getBusy so liveController.setCapturing is told to stop.
      */
     @Override
     protected void onPause() {

@@ -472,7 +472,7 @@ public class Material implements Parcelable {
             }
         }
         // The new split collages are placed ahead of all existing entries in the list passed to
-        // line.J2.
+        // line.setCollages.
         collages.addAll(line.getCollages());
         line.setCollages(collages);
 
@@ -643,8 +643,8 @@ public class Material implements Parcelable {
             }
             footTime = duration;
         }
-        // line.X0() is converted with toSeconds, so it is read as frames. addGlobalMaterial gets
-        // the unchanged total.
+        // line.getDuration() is converted with toSeconds, so it is read as frames.
+        // addGlobalMaterial gets the unchanged total.
         float totalTime = TimeUtils.toSeconds(line.getDuration());
 
         if (packList.size() > 0) {
@@ -893,8 +893,8 @@ public class Material implements Parcelable {
             }
             footTime = duration;
         }
-        // The total grows by the head and foot lengths and is written back with line.O2 in frames
-        // before any pack is applied.
+        // The total grows by the head and foot lengths and is written back with line.setDuration in
+        // frames before any pack is applied.
         totalTime = TimeUtils.toSeconds(line.getDuration()) + headTime + footTime;
         line.setDuration(TimeUtils.toFrames(totalTime));
 

@@ -474,7 +474,7 @@ public class MaterialPack implements Parcelable {
         }
 
         // Theme collages come first in the combined list, followed by the items from
-        // editData.O0().
+        // editData.getCollages().
         list1.addAll(editData.getCollages());
         editData.setCollages(list1);
 

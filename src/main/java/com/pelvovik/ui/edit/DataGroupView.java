@@ -399,7 +399,7 @@ public class DataGroupView extends View {
 
     /**
      * Rebuilds the list and places every item. totalWidth starts at the listener's duration minus
-     * M1() and only grows from there.
+     * the handler's getNoneIndex() and only grows from there.
      */
     public void start(EditDataHandler handler, TimeDataInfo item) {
         if (handler == null) {

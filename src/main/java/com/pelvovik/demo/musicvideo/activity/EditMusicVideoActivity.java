@@ -142,8 +142,8 @@ public class EditMusicVideoActivity extends BaseActivity implements EditorHost {
 
     /**
      * Forwards container, player, video, pause, menu visibility and position to this activity; the
-     * other callbacks do nothing. The aspect value passed to S is ignored, and V reports true only
-     * while the menu is hidden.
+     * other callbacks do nothing. The aspect value passed to setEditorProportion is ignored, and
+     * isPlaying reports true only while the menu is hidden.
      */
     private void initParamHandler() {
         paramHandler = new EditDataHandler(this, null,null);

@@ -114,7 +114,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     private int effectIndex = 0;
     private MusicFilterType filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
     /**
-     * -1 is passed unchanged to AudioRecordConfig until r1 stores a level.
+     * -1 is passed unchanged to AudioRecordConfig until setNoiseLevel stores a level.
      */
     private int nsLevel = -1;
     private int micFactor = 50;

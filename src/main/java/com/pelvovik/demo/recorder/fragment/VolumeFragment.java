@@ -92,7 +92,7 @@ public class VolumeFragment extends BaseFragment {
                 // the controller.
                 if (fromUser) {
                     // The raw progress is sent unscaled and shown as-is. Mic volume is written
-                    // with M1 and read with w1.
+                    // with setMicVolume and read with getMicVolume.
                     controller.setMicVolume(progress);
                     micValueText.setText("" + progress);
                 }

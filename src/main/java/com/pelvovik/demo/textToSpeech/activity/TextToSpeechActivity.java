@@ -89,8 +89,9 @@ public class TextToSpeechActivity extends BaseActivity implements SpeechSettings
 
     private MusicTrackPlayer player;
     /**
-     * Sound-setting values start here and are replaced in b0; the callbacks passed with the player
-     * in onCreate return these fields, so changes apply without rebuilding the player.
+     * Sound-setting values start here and are replaced in setSpeechParams; the callbacks passed
+     * with the player in onCreate return these fields, so changes apply without rebuilding the
+     * player.
      */
     private int speechRate = 10;
     private float speechVolume = 1.0f;
