@@ -25,10 +25,10 @@ import java.util.ArrayList;
 public class AdjustAdapter extends BaseRVAdapter<AdjustAdapter.AdjustViewHolder> {
 
     private final ArrayList<AdjustMenu> menus = new ArrayList<>();
-    private final OnAdjustChangeListener listener2;
+    private final OnAdjustChangeListener changeListener;
 
     public AdjustAdapter(OnAdjustChangeListener listener) {
-        this.listener2 = listener;
+        this.changeListener = listener;
     }
 
     /**
@@ -89,7 +89,7 @@ public class AdjustAdapter extends BaseRVAdapter<AdjustAdapter.AdjustViewHolder>
                     // an item.
                     if (fromUser) {
                         menu.setValue((progress * 1.0F));
-                        listener2.onValueChanged(menu, false);
+                        changeListener.onValueChanged(menu, false);
                     }
                 }
 
@@ -100,7 +100,7 @@ public class AdjustAdapter extends BaseRVAdapter<AdjustAdapter.AdjustViewHolder>
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Each drag ends with exactly one call marked as touch-up.
-                    listener2.onValueChanged(menu, true);
+                    changeListener.onValueChanged(menu, true);
                 }
             });
         } else {
@@ -114,7 +114,7 @@ public class AdjustAdapter extends BaseRVAdapter<AdjustAdapter.AdjustViewHolder>
                     if (fromUser) {
                         // This is the inverse of the binding: progress 30 of 100 stores 0.3.
                         menu.setValue((progress * 1.0F / seekBar.getMax()));
-                        listener2.onValueChanged(menu, false);
+                        changeListener.onValueChanged(menu, false);
                     }
                 }
 
@@ -124,7 +124,7 @@ public class AdjustAdapter extends BaseRVAdapter<AdjustAdapter.AdjustViewHolder>
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    listener2.onValueChanged(menu, true);
+                    changeListener.onValueChanged(menu, true);
                 }
             });
         }

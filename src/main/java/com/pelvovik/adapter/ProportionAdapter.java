@@ -28,7 +28,7 @@ public class ProportionAdapter extends BaseRVAdapter<ProportionAdapter.ViewHolde
     private ArrayList<Integer> textIds = new ArrayList<>();
     private int normalColor;
     private int selectedColor;
-    private GenericCallback listener5;
+    private GenericCallback itemListener;
 
     //构造
     public ProportionAdapter(Context context, ArrayList<Integer> backgroundIds, ArrayList<Integer> textIds) {
@@ -48,10 +48,10 @@ public class ProportionAdapter extends BaseRVAdapter<ProportionAdapter.ViewHolde
     }
 
     /**
-     * Clicks are reported through listener5 only.
+     * Clicks are reported through itemListener only.
      */
-    public void setItemListener(GenericCallback listener5) {
-        this.listener5 = listener5;
+    public void setItemListener(GenericCallback itemListener) {
+        this.itemListener = itemListener;
     }
 
     @NonNull
@@ -72,8 +72,8 @@ public class ProportionAdapter extends BaseRVAdapter<ProportionAdapter.ViewHolde
         // full refresh clears the old selection.
         holder.iconView.setOnClickListener(v -> {
             checkedPosition = position;
-            if (listener5 != null) {
-                listener5.onIndexed(position,null);
+            if (itemListener != null) {
+                itemListener.onIndexed(position,null);
             }
             notifyDataSetChanged();
         });

@@ -36,7 +36,7 @@ import java.util.Locale;
 public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.ReplaceMediaHolder> {
     private Context context;
     private RequestManager requestManager;
-    private OnMediaClickListener listener6;
+    private OnMediaClickListener mediaClickListener;
     /**
      * Starts empty, and getItemCount reports its size.
      */
@@ -76,8 +76,8 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Repla
         this.coverSize = coverSize;
     }
 
-    public void setListener6(OnMediaClickListener listener) {
-        this.listener6 = listener;
+    public void setMediaClickListener(OnMediaClickListener listener) {
+        this.mediaClickListener = listener;
     }
 
     @Override
@@ -209,8 +209,8 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Repla
         protected void onSingleClick(View view) {
             // The callback runs before checkedPosition changes, so it can still read the previous
             // selection.
-            if (listener6 != null) {
-                listener6.onMediaClick(itemView, position, mediaList.get(position));
+            if (mediaClickListener != null) {
+                mediaClickListener.onMediaClick(itemView, position, mediaList.get(position));
             }
             if (checkedPosition != position) checkedPosition = position;
             // A full rebind is needed because both the old and the new selected row change

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 @SuppressLint("NotifyDataSetChanged")
 public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextViewHolder> {
     private RequestManager requestManager;
-    private OnTextActionListener listener7;
+    private OnTextActionListener textActionListener;
     private ArrayList<ReplaceMedia> mediaList;
     private int coverSize;
 
@@ -54,7 +54,7 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
     }
 
     public void setOnTextActionListener(OnTextActionListener listener) {
-        this.listener7 = listener;
+        this.textActionListener = listener;
     }
 
     @Override
@@ -105,12 +105,12 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
      */
     private void onItemClick(int position, ReplaceMedia info, TextViewHolder holder, View view) {
         if (checkedPosition != position) {
-            if (listener7 != null) {
-                listener7.onItemSelected(position, info);
+            if (textActionListener != null) {
+                textActionListener.onItemSelected(position, info);
             }
         } else {
-            if (listener7 != null) {
-                listener7.onEditClick(holder.editIcon, position, info);
+            if (textActionListener != null) {
+                textActionListener.onEditClick(holder.editIcon, position, info);
             }
         }
         checkedPosition = position;
@@ -118,15 +118,15 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
     }
 
     private void onIconClick(TextViewHolder holder, int position, ReplaceMedia info, View view) {
-        if (listener7 != null) {
+        if (textActionListener != null) {
             // The edit icon, not the tapped time icon, is passed as the view.
-            listener7.onPreviewClick(holder.editIcon, position, info);
+            textActionListener.onPreviewClick(holder.editIcon, position, info);
         }
     }
 
     private void onLabelClick(TextViewHolder holder, int position, ReplaceMedia info, View view) {
-        if (listener7 != null) {
-            listener7.onEditClick(holder.editIcon, position, info);
+        if (textActionListener != null) {
+            textActionListener.onEditClick(holder.editIcon, position, info);
         }
     }
 

@@ -372,7 +372,7 @@ public class DraftFragment extends BaseFragment {
         if (exportHandler != null) {
             // After this, the handler returns false from onExporting on the next progress
             // callback.
-            exportHandler.cancel2();
+            exportHandler.cancel();
             return 0;
         }
         return super.onBackPressed();
@@ -559,7 +559,7 @@ public class DraftFragment extends BaseFragment {
     }
 
     /**
-     * One instance per export. The `exporting` flag is what onExporting returns, and cancel2
+     * One instance per export. The `exporting` flag is what onExporting returns, and cancel
      * clears it.
      */
     private class ExportHandler implements ExportListener {
@@ -593,7 +593,7 @@ public class DraftFragment extends BaseFragment {
             }
         }
 
-        public void cancel2() {
+        public void cancel() {
             exporting = false;
         }
 
