@@ -59,7 +59,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     private ThreadPoolExecutor saveExecutor;
     private TextView exportButton;
     private CropView cropView;
-    private String title2;
+    private String title;
     private float aspectRatio = 0;
     private boolean fromCover = false;
     private int coverProportion = -1;
@@ -516,7 +516,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         rootLayout = $(R.id.root);
         TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setVisibility(View.VISIBLE);
-        tvTitle.setText(title2);
+        tvTitle.setText(title);
         exportButton = $(R.id.btnExport);
         exportButton.setText(getString(R.string.save));
         $(R.id.btnClose).setOnClickListener(this::onCloseClicked);
@@ -791,8 +791,8 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             finish();
             return;
         }
-        title2 = getString(R.string.desc);
-        title2 = intent.getStringExtra("title");
+        title = getString(R.string.desc);
+        title = intent.getStringExtra("title");
         aspectRatio = intent.getFloatExtra("ASP", 0);
         fromCover = intent.getBooleanExtra("from_cover", false);
         function = intent.getIntExtra("function", 0);

@@ -21,8 +21,8 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import java.util.ArrayList;
 
 /**
- * Draws a clip's waveform and time markers on a timeline where x = sw2 + seconds / zoom * density,
- * and reports which marker sits at the playhead.
+ * Draws a clip's waveform and time markers on a timeline where x = originX + seconds / zoom *
+ * density, and reports which marker sits at the playhead.
  */
 public class KadianView extends View {
     private final ArrayList<Float> timeList = new ArrayList<>();
@@ -33,8 +33,8 @@ public class KadianView extends View {
     public static final int DATA_SHRINK_LR = 1;
     private Context mContext;
     private int density;
-    private float sw2;
-    private float t;
+    private float originX;
+    private float playheadTime;
     private float zoom = 1;
     private float timeDifference = 0;
     private float mLu = -1;
@@ -131,10 +131,10 @@ public class KadianView extends View {
             // The first entry past the right limit ends the loop, so only an ascending list is
             // drawn in full.
             if (scrPos < start) continue;
-            if (scrPos > getWidth() - sw2 || scrPos > end) break;
-            // Only markers within 20 / zoom px of the playhead t can be selected. With density 100
+            if (scrPos > getWidth() - originX || scrPos > end) break;
+            // Only markers within 20 / zoom px of the playhead can be selected. With density 100
             // and zoom 1 that is 0.2 s. The others get a small dot.
-            if (toCenterPos(Math.abs(t - time)) - sw2 > 20f / zoom) {
+            if (toCenterPos(Math.abs(playheadTime - time)) - originX > 20f / zoom) {
                 canvas.drawCircle(scrPos, h2 + 50, 6, paint);
                 continue;
             }
@@ -151,10 +151,10 @@ public class KadianView extends View {
     }
 
     /**
-     * Seconds to x. At zoom 1 and density 100, 2 s lands 200 px right of sw2.
+     * Seconds to x. At zoom 1 and density 100, 2 s lands 200 px right of originX.
      */
     private float toCenterPos(float time) {
-        return time / zoom * density + sw2;
+        return time / zoom * density + originX;
     }
 
     private void init(Context context) {
@@ -165,7 +165,7 @@ public class KadianView extends View {
         paint.setStrokeWidth(3);
         paint.setColor(Color.YELLOW);
         density = UiSizeConfig.trackIconWidth;
-        sw2 = CoreUtils.getMetrics().widthPixels / 2f;
+        originX = CoreUtils.getMetrics().widthPixels / 2f;
     }
 
     public ArrayList<Float> getAutoTimeList() {
@@ -207,7 +207,7 @@ public class KadianView extends View {
     }
 
     public void setPosition(int pos) {
-        t = TimeUtils.ms2s(pos);
+        playheadTime = TimeUtils.ms2s(pos);
         invalidate();
     }
 
@@ -228,8 +228,8 @@ public class KadianView extends View {
     }
 
     public void setWidth(float offset) {
-        // sw2 is the x of time zero. It starts at half the screen width.
-        this.sw2 = offset;
+        // originX is the x of time zero. It starts at half the screen width.
+        this.originX = offset;
         invalidate();
     }
 
