@@ -134,15 +134,15 @@ public class RecognitionTask implements Task2 {
                             // Offset counts the characters of earlier lines plus one space per
                             // line. Example: after a 10-character first line, sb has length 11, so
                             // the second line starts at 11 * 80 = 880 ms.
-                            int s0 = sb.length() * w + start ;
+                            int lineStart = sb.length() * w + start ;
 
-                            int e0 = s0 + w * line.length();
+                            int lineEnd = lineStart + w * line.length();
                             // The added spaces can push the last line past the node's end, so it
                             // is clamped there.
-                            if(e0>end){
-                                e0=end;
+                            if(lineEnd>end){
+                                lineEnd=end;
                             }
-                            ResultText result = new ResultText(line.hashCode(), line, s0, e0);
+                            ResultText result = new ResultText(line.hashCode(), line, lineStart, lineEnd);
                             result.setTextSize(threshold);
                             results.add(result);
                             sb.append(line + " ");

@@ -158,16 +158,16 @@ public class MaterialPack implements Parcelable {
             if (i == num - 1 && dst.getTransition() == null) {    // 无转场
                 Transition t = sceneList.get(0).getTransition();
                 if (t != null) {
-                    Transition t1 = t.copy();
+                    Transition copy = t.copy();
                     TransitionTagInfo tag;
-                    if (!(t1.getTag() instanceof TransitionTagInfo)) {
+                    if (!(copy.getTag() instanceof TransitionTagInfo)) {
                         tag = new TransitionTagInfo();
-                        t1.setTag(tag);
+                        copy.setTag(tag);
                     } else {
-                        tag = (TransitionTagInfo) t1.getTag();
+                        tag = (TransitionTagInfo) copy.getTag();
                     }
                     tag.setThemeId(themeId);
-                    dst.setTransition(t1);
+                    dst.setTransition(copy);
                 }
             }
         }
@@ -244,16 +244,16 @@ public class MaterialPack implements Parcelable {
         // 转场
         Transition transition = src.getTransition();
         if (transition != null) {
-            Transition t1 = transition.copy();
+            Transition copy = transition.copy();
             TransitionTagInfo tag;
-            if (t1.getTag() instanceof TransitionTagInfo)
-                tag = (TransitionTagInfo) t1.getTag();
+            if (copy.getTag() instanceof TransitionTagInfo)
+                tag = (TransitionTagInfo) copy.getTag();
             else {
                 tag = new TransitionTagInfo();
-                t1.setTag(tag);
+                copy.setTag(tag);
             }
             tag.setThemeId(themeId);
-            dst.setTransition(t1);
+            dst.setTransition(copy);
         }
 
         // 动画
@@ -379,13 +379,13 @@ public class MaterialPack implements Parcelable {
         // 特效, 只处理在影视之间的
         ArrayList effecList1 = new ArrayList<>();
         for (ExtEffectInfo ei : effectList) {
-            EffectInfo s0 = ei.copy();
+            EffectInfo effect = ei.copy();
             EffectsTag tag;
-            if (!(s0.getTag() instanceof EffectsTag)) {
+            if (!(effect.getTag() instanceof EffectsTag)) {
                 tag = new EffectsTag("", "无效果", null, TimeUtils.newId());
-                s0.setTag(tag);
+                effect.setTag(tag);
             } else {
-                tag = (EffectsTag) (s0.getTag());
+                tag = (EffectsTag) (effect.getTag());
             }
             tag.setThemeId(themeId);
             tag.setId(TimeUtils.nextId());// 以主题为单元编辑
@@ -394,30 +394,30 @@ public class MaterialPack implements Parcelable {
                 // Effects of this one category use the unscaled mapping (ophan false). All others
                 // are stretched.
                 float[] timeline = getTimeLine(ofs, !"59827403".equals(tag.getCategory()), ei.getStartTime(), ei.getEndTime());
-                s0.setTimelineRange(timeline[0], timeline[1]);
+                effect.setTimelineRange(timeline[0], timeline[1]);
             }
-            s0.offset(startTime);
-            if (duration <= s0.getStartTime()) {
+            effect.offset(startTime);
+            if (duration <= effect.getStartTime()) {
                 continue;
             }
-            if (s0.getEndTime() > duration) {
-                s0.setTimelineRange(s0.getStartTime(), duration);
+            if (effect.getEndTime() > duration) {
+                effect.setTimelineRange(effect.getStartTime(), duration);
             }
             // Effects shorter than 0.01 s after clipping are skipped. Kept effects also go into
             // effecList1, so collages below can rebind them.
-            if (s0.getEndTime() - s0.getStartTime() < 0.01f) {
+            if (effect.getEndTime() - effect.getStartTime() < 0.01f) {
                 continue;
             }
-            effecList1.add(s0);
-            ((ArrayList) editData.getEffects()).add(s0);
+            effecList1.add(effect);
+            ((ArrayList) editData.getEffects()).add(effect);
         }
 
         // 画中画, 只处理在影视之间的
         ArrayList<CollageInfo> list1 = new ArrayList<>();
         for (CollageInfo ci : collageList) {
-            CollageInfo c1 = ci.copy();
-            c1.setThemeId(themeId);
-            c1.setId(TimeUtils.newId());  // 以主题为单元编辑
+            CollageInfo collage = ci.copy();
+            collage.setThemeId(themeId);
+            collage.setId(TimeUtils.newId());  // 以主题为单元编辑
             if (ofs != null && ofs.length == sceneList.size()) {
                 MediaObject m = ci.getMediaObject();
                 float[] timeline = getTimeLine(ofs, m.getTimelineFrom(), m.getTimelineTo());
@@ -426,51 +426,51 @@ public class MaterialPack implements Parcelable {
                     // 处理重复
                     float from = m.getTimelineFrom() - timeline[0];
                     // A video shorter than its mapped span is tiled: du whole copies are laid back
-                    // to back from timeline[0], and c1 below fills the remainder. Example: a span
-                    // of 0..7 s with a 3 s clip gives copies at 0 and 3 and a 1 s remainder at
+                    // to back from timeline[0], and collage below fills the remainder. Example: a
+                    // span of 0..7 s with a 3 s clip gives copies at 0 and 3 and a 1 s remainder at
                     // 6..7.
                     int du = (int) ((timeline[1] - timeline[0]) / m.getDuration());
                     for (i0 = 0; i0 < du; i0++) {
-                        CollageInfo c2 = ci.copy();
-                        c2.setThemeId(themeId);
-                        c2.setId(TimeUtils.newId());  // 以主题为单元编辑
+                        CollageInfo repeat = ci.copy();
+                        repeat.setThemeId(themeId);
+                        repeat.setId(TimeUtils.newId());  // 以主题为单元编辑
                         // The copy still sits at the source position m.getTimelineFrom().
                         // Subtracting from moves it to the mapped start, then i0 clip lengths are
                         // added.
-                        c2.offset(startTime + i0 * m.getDuration() - from);
-                        if (c2.getMediaObject().getTimelineTo() > duration) {
-                            c2.updateLineTime(c2.getMediaObject().getTimelineFrom(), duration);
+                        repeat.offset(startTime + i0 * m.getDuration() - from);
+                        if (repeat.getMediaObject().getTimelineTo() > duration) {
+                            repeat.updateLineTime(repeat.getMediaObject().getTimelineFrom(), duration);
                         }
-                        if (c2.getMediaObject().getDuration() <= .01f) // 时长太短跳过
+                        if (repeat.getMediaObject().getDuration() <= .01f) // 时长太短跳过
                             continue;
-                        list1.add(c2);
-                        c2.setBindScene(getBindScene(c2.getBindSceneId(), sceneList_dst));
+                        list1.add(repeat);
+                        repeat.setBindScene(getBindScene(repeat.getBindSceneId(), sceneList_dst));
                         // 处理绑定关系
-                        effectBindCollage(ci.getId(), c2, effecList1);
+                        effectBindCollage(ci.getId(), repeat, effecList1);
                     }
                 }
-                // For images i0 is 0, so c1 simply takes the whole mapped span.
+                // For images i0 is 0, so collage simply takes the whole mapped span.
                 timeline[1] -= m.getDuration() * i0;
                 if (timeline[1] <= timeline[0]) {
                     continue;
                 }
-                c1.updateLineTime(timeline[0], timeline[1]);
-                c1.offset(startTime + m.getDuration() * i0);
+                collage.updateLineTime(timeline[0], timeline[1]);
+                collage.offset(startTime + m.getDuration() * i0);
             } else {
-                c1.offset(startTime);
+                collage.offset(startTime);
             }
-            if (duration <= c1.getMediaObject().getTimelineFrom()) {
+            if (duration <= collage.getMediaObject().getTimelineFrom()) {
                 continue;
             }
-            if (c1.getMediaObject().getTimelineTo() > duration) {
-                c1.updateLineTime(c1.getMediaObject().getTimelineFrom(), duration);
+            if (collage.getMediaObject().getTimelineTo() > duration) {
+                collage.updateLineTime(collage.getMediaObject().getTimelineFrom(), duration);
             }
-            if (c1.getMediaObject().getDuration() <= .01f) // 时长太短跳过
+            if (collage.getMediaObject().getDuration() <= .01f) // 时长太短跳过
                 continue;
             // 处理绑定关系
-            effectBindCollage(ci.getId(), c1, effecList1);
-            list1.add(c1);
-            c1.setBindScene(getBindScene(c1.getBindSceneId(), sceneList_dst));
+            effectBindCollage(ci.getId(), collage, effecList1);
+            list1.add(collage);
+            collage.setBindScene(getBindScene(collage.getBindSceneId(), sceneList_dst));
         }
 
         // Theme collages come first in the combined list, followed by the items from
@@ -481,137 +481,137 @@ public class MaterialPack implements Parcelable {
 
         // 文字 只处理在影视之间的
         for (WordInfoExt w : wordInfoList) {
-            WordInfoExt w1 = w.copy();
-            w1.setThemeId(themeId);
-            w1.setId(TimeUtils.nextId());// 以主题为单元编辑
+            WordInfoExt word = w.copy();
+            word.setThemeId(themeId);
+            word.setId(TimeUtils.nextId());// 以主题为单元编辑
             if (ofs != null && ofs.length == sceneList.size()) {
                 int[] timeline = getTimeLine(ofs, w.getStart(), w.getEnd());
-                w1.setTimeline(timeline[0], timeline[1]);
+                word.setTimeline(timeline[0], timeline[1]);
             }
-            w1.offset(startTime);
-            if (duration <= TimeUtils.ms2s(w1.getStart())) {
+            word.offset(startTime);
+            if (duration <= TimeUtils.ms2s(word.getStart())) {
                 continue;
             }
-            if (TimeUtils.ms2s(w1.getEnd()) > duration) {
-                w1.setTimeline(w1.getStart(), TimeUtils.s2ms(duration));
+            if (TimeUtils.ms2s(word.getEnd()) > duration) {
+                word.setTimeline(word.getStart(), TimeUtils.s2ms(duration));
             }
-            if (w1.getDuration() < 10) {
+            if (word.getDuration() < 10) {
                 continue;
             }
-            editData.getWordExts().add(w1);
+            editData.getWordExts().add(word);
         }
 
         // 贴图 只处理在影视之间的
         for (StickerInfo si : stickerList) {
-            StickerInfo s1 = si.copy();
-            s1.setThemeId(themeId);
-            s1.setId(TimeUtils.nextId());// 以主题为单元编辑
+            StickerInfo sticker = si.copy();
+            sticker.setThemeId(themeId);
+            sticker.setId(TimeUtils.nextId());// 以主题为单元编辑
             if (ofs != null && ofs.length == sceneList.size()) {
                 int[] timeline = getTimeLine(ofs, si.getStart(), si.getEnd());
-                s1.setTimelineRange(timeline[0], timeline[1]);
+                sticker.setTimelineRange(timeline[0], timeline[1]);
             }
-            s1.offset(TimeUtils.s2ms(startTime));
-            if (duration <= TimeUtils.ms2s(s1.getStart())) {
+            sticker.offset(TimeUtils.s2ms(startTime));
+            if (duration <= TimeUtils.ms2s(sticker.getStart())) {
                 continue;
             }
-            if (TimeUtils.ms2s(s1.getEnd()) > duration) {
-                s1.setTimelineRange(s1.getStart(), TimeUtils.s2ms(duration));
+            if (TimeUtils.ms2s(sticker.getEnd()) > duration) {
+                sticker.setTimelineRange(sticker.getStart(), TimeUtils.s2ms(duration));
             }
-            if (s1.getDuration() < 10) {
+            if (sticker.getDuration() < 10) {
                 continue;
             }
-            editData.getStickers().add(s1);
+            editData.getStickers().add(sticker);
         }
 
 
         // 滤镜 只处理在影视之间的
         for (FilterInfo fi : filterList) {
-            FilterInfo f1 = fi.copy();
-            f1.setThemeId(themeId);
-            f1.setId(TimeUtils.nextId());
+            FilterInfo filter = fi.copy();
+            filter.setThemeId(themeId);
+            filter.setId(TimeUtils.nextId());
             if (ofs != null && ofs.length == sceneList.size()) {
                 int[] timeline = getTimeLine(ofs, fi.getStartTime(), fi.getEndTime());
-                f1.setLineTime(timeline[0], timeline[1]);
+                filter.setLineTime(timeline[0], timeline[1]);
             }
-            f1.offset(TimeUtils.s2ms(startTime));
+            filter.offset(TimeUtils.s2ms(startTime));
 
-            if (TimeUtils.ms2s(f1.getStartTime()) >= duration) {
+            if (TimeUtils.ms2s(filter.getStartTime()) >= duration) {
                 continue;
             }
-            if (TimeUtils.ms2s(f1.getEndTime()) > duration) {
-                f1.setLineTime(f1.getStartTime(), TimeUtils.s2ms(duration));
+            if (TimeUtils.ms2s(filter.getEndTime()) > duration) {
+                filter.setLineTime(filter.getStartTime(), TimeUtils.s2ms(duration));
             }
 
-            if (f1.getDuration() < 0.01f) {
+            if (filter.getDuration() < 0.01f) {
                 continue;
             }
-            editData.getFilters().add(f1);
+            editData.getFilters().add(filter);
         }
 
         // 涂鸦 只处理在影视之间的
         for (DoodleInfo si : doodleList) {
-            DoodleInfo s1 = si.copy();
-            s1.setThemeId(themeId);
-            s1.setId();// 以主题为单元编辑
+            DoodleInfo doodle = si.copy();
+            doodle.setThemeId(themeId);
+            doodle.setId();// 以主题为单元编辑
             if (ofs != null && ofs.length == sceneList.size()) {
                 float[] timeline = getTimeLine(ofs, si.getTimeLineStart(), si.getTimeLineEnd());
-                s1.setTimeLine(timeline[0], timeline[1]);
+                doodle.setTimeLine(timeline[0], timeline[1]);
             }
-            s1.offset(startTime);
-            if (duration <= s1.getTimeLineStart()) {
+            doodle.offset(startTime);
+            if (duration <= doodle.getTimeLineStart()) {
                 continue;
             }
-            if (s1.getTimeLineEnd() > duration) {
-                s1.setTimeLine(s1.getTimeLineStart(), duration);
+            if (doodle.getTimeLineEnd() > duration) {
+                doodle.setTimeLine(doodle.getTimeLineStart(), duration);
             }
-            if (s1.getDuration() < .01f) {  // 时长过短
+            if (doodle.getDuration() < .01f) {  // 时长过短
                 continue;
             }
-            editData.getDoodles().add(s1);
+            editData.getDoodles().add(doodle);
         }
 
         // 马赛克 只处理在影视之间的
         for (MOInfo info : moList) {
-            MOInfo s1 = info.copy();
-            s1.setThemeId(themeId);
-            s1.setId(TimeUtils.newId());// 以主题为单元编辑
+            MOInfo mosaic = info.copy();
+            mosaic.setThemeId(themeId);
+            mosaic.setId(TimeUtils.newId());// 以主题为单元编辑
             if (ofs != null && ofs.length == sceneList.size()) {
                 int[] timeline = getTimeLine(ofs, info.getTimeLineFrom(), info.getTimeLineTo());
-                s1.setTimelineRange(timeline[0], timeline[1]);
+                mosaic.setTimelineRange(timeline[0], timeline[1]);
             }
-            s1.offset(TimeUtils.s2ms(startTime));
-            if (duration <= TimeUtils.ms2s(s1.getTimeLineFrom())) {
+            mosaic.offset(TimeUtils.s2ms(startTime));
+            if (duration <= TimeUtils.ms2s(mosaic.getTimeLineFrom())) {
                 continue;
             }
-            if (TimeUtils.ms2s(s1.getTimeLineTo()) > duration) {
-                s1.setTimelineRange(s1.getTimeLineFrom(), TimeUtils.s2ms(duration));
+            if (TimeUtils.ms2s(mosaic.getTimeLineTo()) > duration) {
+                mosaic.setTimelineRange(mosaic.getTimeLineFrom(), TimeUtils.s2ms(duration));
             }
-            if (s1.getDuration() < 10) {
+            if (mosaic.getDuration() < 10) {
                 continue;
             }
-            editData.getMosaics().add(s1);
+            editData.getMosaics().add(mosaic);
         }
 
         // 粒子特效 只处理在影视之间的
         for (ParticleInfo info : particleList) {
-            ParticleInfo s1 = info.copy();
-            s1.setThemeId(themeId);
-            s1.setId(TimeUtils.newId());// 以主题为单元编辑
+            ParticleInfo particle = info.copy();
+            particle.setThemeId(themeId);
+            particle.setId(TimeUtils.newId());// 以主题为单元编辑
             if (ofs != null && ofs.length == sceneList.size()) {
                 float[] timeline = getTimeLine(ofs, info.getTimelineStart(), info.getTimelineEnd());
-                s1.setTimeline(timeline[0], timeline[1]);
+                particle.setTimeline(timeline[0], timeline[1]);
             }
-            s1.offset(TimeUtils.s2ms(startTime));
-            if (duration <= s1.getTimelineStart()) {
+            particle.offset(TimeUtils.s2ms(startTime));
+            if (duration <= particle.getTimelineStart()) {
                 continue;
             }
-            if (s1.getTimelineEnd() > duration) {
-                s1.setTimeline(s1.getTimelineStart(), duration);
+            if (particle.getTimelineEnd() > duration) {
+                particle.setTimeline(particle.getTimelineStart(), duration);
             }
-            if (s1.getDuration() < .01f) {  // 时长过短
+            if (particle.getDuration() < .01f) {  // 时长过短
                 continue;
             }
-            editData.getParticles().add(s1);
+            editData.getParticles().add(particle);
         }
     }
 

@@ -770,17 +770,17 @@ public class DataGroupView extends View {
         if (rect == null || rect.width() == 0) {
             return;
         }
-        String s1 = timeFormat.format(TimeUtils.ms2s(duration));
-        String s = s1 + "s";
+        String seconds = timeFormat.format(TimeUtils.ms2s(duration));
+        String label = seconds + "s";
         // The label, padded by 30 px, is drawn only when it fits inside the item. For example,
         // 1500 ms shows as "1.5s".
-        int w = (int) textPaint.measureText(s) + 30;
+        int w = (int) textPaint.measureText(label) + 30;
         if (w < rect.width()) {
             textRect.set(rect.right - w - 12, rect.top + 8 + 6 - scrollY, rect.right - 12, rect.top + 8 + textHeight + 6 - scrollY);
             textPaint.setColor(ContextCompat.getColor(context, R.color.black_15));
             canvas.drawRect(textRect, textPaint);
             textPaint.setColor(ContextCompat.getColor(context, R.color.white));
-            canvas.drawText(s, textRect.centerX(), textRect.bottom + textPaint.getFontMetrics().ascent / 3, textPaint);
+            canvas.drawText(label, textRect.centerX(), textRect.bottom + textPaint.getFontMetrics().ascent / 3, textPaint);
         }
     }
 
