@@ -109,10 +109,10 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
      * Unlike StickerDataAdapter, this unzips and parses inside the download callback rather than
      * on a ThreadPoolUtils worker.
      */
-    private void onDownloadFinished(int p, final String localpath) {
-        failedKeys.remove(String.valueOf(p));
-        if (p >= 0 && p < styleInfos.size()) {
-            final StyleInfo info = styleInfos.get(p);
+    private void onDownloadFinished(int position, final String localpath) {
+        failedKeys.remove(String.valueOf(position));
+        if (position >= 0 && position < styleInfos.size()) {
+            final StyleInfo info = styleInfos.get(position);
 
             File file = new File(localpath);
             if (FileUtils.isExist(file)&&info!=null) {
@@ -130,33 +130,33 @@ public class SubtitleAdapter extends BaseRVAdapter<SubtitleAdapter.SubtitleViewH
                         WordStyleDao.getInstance().save(info);
                         // The listener is called directly instead of through a broadcast, and only
                         // if the finished slot is still the selected one.
-                        if (p == checkedPosition && listener != null) {
-                            listener.onIndexed(p, getItem(p));
+                        if (position == checkedPosition && listener != null) {
+                            listener.onIndexed(position, getItem(position));
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    markFailed(p);
+                    markFailed(position);
                 }
             }
             // Runs whether or not the unzip succeeded, so the spinner never sticks.
-            finishDownload(p);
+            finishDownload(position);
         } else
-            finishDownload(p);
+            finishDownload(position);
     }
 
-    private void markFailed(int p) {
-        String key = String.valueOf(p);
+    private void markFailed(int position) {
+        String key = String.valueOf(position);
         if (!failedKeys.contains(key)) {
             failedKeys.add(key);
         }
-        if (checkedPosition == p) {
+        if (checkedPosition == position) {
             checkedPosition = -1;
         }
     }
 
-    private void finishDownload(int p) {
-        downloadingKeys.remove(String.valueOf(p));
+    private void finishDownload(int position) {
+        downloadingKeys.remove(String.valueOf(position));
         notifyDataSetChanged();
     }
 
