@@ -294,8 +294,7 @@ public class TransitionFragment extends BaseFragment {
 
 
     public static TransitionFragment newInstance() {
-        TransitionFragment fragment = new TransitionFragment();
-        return fragment;
+        return new TransitionFragment();
     }
 
     /**
@@ -415,7 +414,7 @@ public class TransitionFragment extends BaseFragment {
         // 按钮事件
         $(R.id.btnApplyAll).setOnClickListener(this::onApplyAllClicked);
 
-        timeSeekBar = (SeekBar) $(R.id.sbTransitionTime);
+        timeSeekBar = $(R.id.sbTransitionTime);
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

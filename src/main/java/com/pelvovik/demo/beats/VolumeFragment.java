@@ -22,8 +22,8 @@ public class VolumeFragment extends BaseFragment {
     }
 
     private void onCloseClick(View v) {
-        // Close passes O0 the value read from U in refreshProgress rather than the slider's last
-        // value. Sure leaves whatever was already sent during dragging.
+        // Close passes setMixFactor the value read from getMixFactor in refreshProgress rather than
+        // the slider's last value. Sure leaves whatever was already sent during dragging.
         if (listener != null) {
             listener.setMixFactor(volume);
         }
@@ -31,16 +31,15 @@ public class VolumeFragment extends BaseFragment {
     }
 
     public static VolumeFragment newInstance() {
-        VolumeFragment fragment = new VolumeFragment();
-        return fragment;
+        return new VolumeFragment();
     }
 
     private void initView() {
         $(R.id.btnSure).setOnClickListener(v -> onSureClick(v));
         $(R.id.ivClose).setOnClickListener(v -> onCloseClick(v));
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_volume);
-        seekBar = (ExtSeekBar2) $(R.id.sb_volume);
+        seekBar = $(R.id.sb_volume);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -86,7 +85,8 @@ public class VolumeFragment extends BaseFragment {
                 maskView.setVisibility(View.GONE);
             } else {
                 volume = listener.getMixFactor();
-                // A negative value from U shows the mask and leaves the bar's progress as it was.
+                // A negative value from getMixFactor shows the mask and leaves the bar's progress
+                // as it was.
                 if (volume < 0) {
                     maskView.setVisibility(View.VISIBLE);
                 } else {

@@ -260,7 +260,7 @@ public class DraftFragment extends BaseFragment {
 
     @Override
     public void bindViews(View rootView) {
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recyclerView);
+        RecyclerView recyclerView = $(R.id.recyclerView);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         draftAdapter = new DraftAdapter(getContext(), 1, Glide.with(this));
@@ -301,8 +301,8 @@ public class DraftFragment extends BaseFragment {
             }
         });
         recyclerView.setAdapter(draftAdapter);
-        emptyView = (LinearLayout) $(R.id.ll_none_draft);
-        refreshLayout = (SwipeRefreshLayout) $(R.id.swipe);
+        emptyView = $(R.id.ll_none_draft);
+        refreshLayout = $(R.id.swipe);
         refreshLayout.setOnRefreshListener(() -> {
             reloadDrafts();
         });
@@ -372,7 +372,7 @@ public class DraftFragment extends BaseFragment {
         if (exportHandler != null) {
             // After this, the handler returns false from onExporting on the next progress
             // callback.
-            exportHandler.cancel2();
+            exportHandler.cancel();
             return 0;
         }
         return super.onBackPressed();
@@ -559,7 +559,7 @@ public class DraftFragment extends BaseFragment {
     }
 
     /**
-     * One instance per export. The `exporting` flag is what onExporting returns, and cancel2
+     * One instance per export. The `exporting` flag is what onExporting returns, and cancel
      * clears it.
      */
     private class ExportHandler implements ExportListener {
@@ -593,7 +593,7 @@ public class DraftFragment extends BaseFragment {
             }
         }
 
-        public void cancel2() {
+        public void cancel() {
             exporting = false;
         }
 

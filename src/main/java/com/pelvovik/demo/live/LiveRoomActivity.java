@@ -297,8 +297,8 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
         if (gestureHelper.isKeyboardShown() || menuLevelTwoView.getVisibility() == View.VISIBLE) {
             if (currentFragment != null && currentFragment instanceof StickerAndSubtitleFragment) {
                 if (((StickerAndSubtitleFragment) currentFragment).hideEditPanel()) {
-                    // A true result drops the fragment reference, so E2 creates a fresh one next
-                    // time.
+                    // A true result drops the fragment reference, so onTextClick creates a fresh
+                    // one next time.
                     stickerSubtitleFragment = null;
                 }
             }
@@ -1085,7 +1085,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     }
 
     /**
-     * Persists the boolean returned by D() under key_live_camera.
+     * Persists the boolean returned by switchCamera() under key_live_camera.
      */
     @Override
     public void onSwitchCameraClick() {
@@ -1357,7 +1357,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
 
     /**
      * Called by liveController with a captured frame. The frame is used only when the project has
-     * a g() entry. It is scaled to that media's on-screen size: a 1080x1920 view with a show rect
+     * a collage entry. It is scaled to that media's on-screen size: a 1080x1920 view with a show rect
      * 0.5 wide and 0.25 high gives 540x480. The result is posted to the main-thread handler. The
      * incoming bitmap is recycled here unless it is itself the bitmap that was posted.
      */
@@ -1670,7 +1670,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
     }
 
     /**
-     * Pushes false through getBusy so liveController.C is told to stop.
+     * Pushes false through getBusy so liveController.setCapturing is told to stop.
      */
     @Override
     protected void onPause() {
@@ -1909,7 +1909,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                         getString(R.string.vemultitrack_permission_audio_memo)
                 )
         );
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissions.add(
                     new PermissionInfo(
                             R.drawable.ic_permission_storage,
@@ -1919,7 +1919,7 @@ public class LiveRoomActivity extends BaseActivity implements LiveRoomHost, OnSu
                     )
             );
         }
-        if (Build.VERSION.SDK_INT < 33 || CoreUtils.getAppTargetApi() < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || CoreUtils.getAppTargetApi() < Build.VERSION_CODES.TIRAMISU) {
             permissions.add(
                     new PermissionInfo(
                             R.drawable.ic_permission_storage,

@@ -59,7 +59,7 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
     private ThreadPoolExecutor saveExecutor;
     private TextView exportButton;
     private CropView cropView;
-    private String title2;
+    private String title;
     private float aspectRatio = 0;
     private boolean fromCover = false;
     private int coverProportion = -1;
@@ -513,23 +513,23 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
      * ************************* initView *************************
      */
     private void initView() {
-        rootLayout = (LinearLayout) $(R.id.root);
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        rootLayout = $(R.id.root);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setVisibility(View.VISIBLE);
-        tvTitle.setText(title2);
-        exportButton = (TextView) $(R.id.btnExport);
+        tvTitle.setText(title);
+        exportButton = $(R.id.btnExport);
         exportButton.setText(getString(R.string.save));
         $(R.id.btnClose).setOnClickListener(this::onCloseClicked);
         exportButton.setOnClickListener(this::onExportClicked);
-        showImage = (PhotoView) $(R.id.show_image);
+        showImage = $(R.id.show_image);
         showImage.setMinimumScale(0.5f);
         //点击事件
         showImage.setOnViewTapListener((view, x, y) -> {
         });
-        cropView = (CropView) $(R.id.cv_crop);
+        cropView = $(R.id.cv_crop);
         cropView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         cropView.setListener(() -> cycleCoverProportion());
-        ColorDragView colorDragView = (ColorDragView) $(R.id.color_bg);
+        ColorDragView colorDragView = $(R.id.color_bg);
         colorDragView.setColorChangedListener((color, position) -> onColorChanged(color, position));
     }
 
@@ -791,8 +791,8 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
             finish();
             return;
         }
-        title2 = getString(R.string.desc);
-        title2 = intent.getStringExtra("title");
+        title = getString(R.string.desc);
+        title = intent.getStringExtra("title");
         aspectRatio = intent.getFloatExtra("ASP", 0);
         fromCover = intent.getBooleanExtra("from_cover", false);
         function = intent.getIntExtra("function", 0);

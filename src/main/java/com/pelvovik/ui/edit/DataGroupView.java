@@ -399,7 +399,7 @@ public class DataGroupView extends View {
 
     /**
      * Rebuilds the list and places every item. totalWidth starts at the listener's duration minus
-     * M1() and only grows from there.
+     * the handler's getNoneIndex() and only grows from there.
      */
     public void start(EditDataHandler handler, TimeDataInfo item) {
         if (handler == null) {
@@ -770,17 +770,17 @@ public class DataGroupView extends View {
         if (rect == null || rect.width() == 0) {
             return;
         }
-        String s1 = timeFormat.format(TimeUtils.ms2s(duration));
-        String s = s1 + "s";
+        String seconds = timeFormat.format(TimeUtils.ms2s(duration));
+        String label = seconds + "s";
         // The label, padded by 30 px, is drawn only when it fits inside the item. For example,
         // 1500 ms shows as "1.5s".
-        int w = (int) textPaint.measureText(s) + 30;
+        int w = (int) textPaint.measureText(label) + 30;
         if (w < rect.width()) {
             textRect.set(rect.right - w - 12, rect.top + 8 + 6 - scrollY, rect.right - 12, rect.top + 8 + textHeight + 6 - scrollY);
             textPaint.setColor(ContextCompat.getColor(context, R.color.black_15));
             canvas.drawRect(textRect, textPaint);
             textPaint.setColor(ContextCompat.getColor(context, R.color.white));
-            canvas.drawText(s, textRect.centerX(), textRect.bottom + textPaint.getFontMetrics().ascent / 3, textPaint);
+            canvas.drawText(label, textRect.centerX(), textRect.bottom + textPaint.getFontMetrics().ascent / 3, textPaint);
         }
     }
 
@@ -1126,9 +1126,8 @@ public class DataGroupView extends View {
             return null;
         }
         if (selectedIndex >= 0 && selectedIndex < dataList.size()) {
-            int service = Math.min(dataList.size(), Math.max(0, selectedIndex));
-            TimeDataInfo<Object> info = getItem(service);
-            return info;
+            int index = Math.min(dataList.size(), Math.max(0, selectedIndex));
+            return getItem(index);
         }
         return null;
     }
@@ -1267,9 +1266,9 @@ public class DataGroupView extends View {
         dataList.clear();
     }
 
-    public void setMove(boolean l, boolean r) {
-        this.leftHandMove = l;
-        this.rightHandMove = r;
+    public void setMove(boolean left, boolean right) {
+        this.leftHandMove = left;
+        this.rightHandMove = right;
     }
 
     /**

@@ -114,7 +114,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     private int effectIndex = 0;
     private MusicFilterType filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
     /**
-     * -1 is passed unchanged to AudioRecordConfig until r1 stores a level.
+     * -1 is passed unchanged to AudioRecordConfig until setNoiseLevel stores a level.
      */
     private int nsLevel = -1;
     private int micFactor = 50;
@@ -160,7 +160,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     // ======================== UI Initialization ========================
 
     private void initSelectionViews() {
-        adminLayout = (LinearLayout) $(R.id.ll_administration);
+        adminLayout = $(R.id.ll_administration);
         backupsName = findViewById(R.id.backups_name);
         backupsIcon = findViewById(R.id.icon_backups);
         selectAllIcon = findViewById(R.id.icon_select_all);
@@ -173,14 +173,14 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     private void initTabViews() {
         $(R.id.iv_left).setOnClickListener(this::onBackClick);
 
-        tapeText = (TextView) $(R.id.tvTape);
-        fileLibraryText = (TextView) $(R.id.tvFileLibrary);
-        toolboxText = (TextView) $(R.id.tvToolbox);
-        myText = (TextView) $(R.id.tvMy);
-        tapeIcon = (ImageView) $(R.id.ivTape);
-        fileLibraryIcon = (ImageView) $(R.id.ivFileLibrary);
-        toolboxIcon = (ImageView) $(R.id.ivToolbox);
-        myIcon = (ImageView) $(R.id.ivMy);
+        tapeText = $(R.id.tvTape);
+        fileLibraryText = $(R.id.tvFileLibrary);
+        toolboxText = $(R.id.tvToolbox);
+        myText = $(R.id.tvMy);
+        tapeIcon = $(R.id.ivTape);
+        fileLibraryIcon = $(R.id.ivFileLibrary);
+        toolboxIcon = $(R.id.ivToolbox);
+        myIcon = $(R.id.ivMy);
 
         // Default selection
         tapeIcon.setSelected(true);
@@ -198,7 +198,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
      * configured save directory. This runs once per recording, so each take gets a new name.
      */
     private void prepareOutputPath() {
-        usesMediaStore = Build.VERSION.SDK_INT >= 29;
+        usesMediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         pendingValues = null;
         ExportConfiguration config = SdkEntry.getSdkService().getExportConfig();
         if (usesMediaStore) {
@@ -215,15 +215,15 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
     }
 
     private void initRecordViews() {
-        rightActionText = (TextView) $(R.id.iv_right);
-        durationText = (TextView) $(R.id.tv_duration);
-        waveformView = (WaveformView) $(R.id.recording_track);
+        rightActionText = $(R.id.iv_right);
+        durationText = $(R.id.tv_duration);
+        waveformView = $(R.id.recording_track);
         waveformView.setTimelineInBottom(true);
 
-        recordButton = (ImageView) $(R.id.btnAudioRecorder);
-        stopLayout = (LinearLayout) $(R.id.ll_stop);
-        suspendButton = (ImageView) $(R.id.btnAudioSuspend);
-        stopButton = (ImageView) $(R.id.btnAudioStop);
+        recordButton = $(R.id.btnAudioRecorder);
+        stopLayout = $(R.id.ll_stop);
+        suspendButton = $(R.id.btnAudioSuspend);
+        stopButton = $(R.id.btnAudioStop);
 
         suspendButton.setOnClickListener(this::onSuspendClick);
         stopButton.setOnClickListener(this::onStopClick);
@@ -237,7 +237,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         sources.add(getString(R.string.vemultitrack_recorder_all));
         sources.add(getString(R.string.vemultitrack_recorder_mic_all));
 
-        audioSourceMenu = (CustomMenuView) $(R.id.cvAudioSource);
+        audioSourceMenu = $(R.id.cvAudioSource);
         audioSourceMenu.setUserPoint(false);
         audioSourceMenu.setItems(sources, 0);
         audioSourceMenu.setListener(this::onAudioSourceSelected);
@@ -747,7 +747,7 @@ public class RecorderActivityNew extends BaseActivity implements RecorderAudioHo
         // From API 33 a denied POST_NOTIFICATIONS permission closes the activity. Below that,
         // disabled notifications only produce a toast.
         if (requestCode == notificationRequestCode) { // 提示通知
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 int ret = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
                 if (ret == PackageManager.PERMISSION_DENIED) {
                     onToast(R.string.vemultitrack_ar_post_notifications);

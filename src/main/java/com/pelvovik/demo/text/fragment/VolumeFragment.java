@@ -61,7 +61,7 @@ public class VolumeFragment extends BaseFragment {
         originalMask = $(R.id.mask_original);
         musicMask = $(R.id.mask_music);
 
-        originalSeekBar = (ExtSeekBar2) $(R.id.bar_original);
+        originalSeekBar = $(R.id.bar_original);
         originalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -78,17 +78,17 @@ public class VolumeFragment extends BaseFragment {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
         });
 
-        musicSeekBar = (ExtSeekBar2) $(R.id.bar_music);
+        musicSeekBar = $(R.id.bar_music);
         musicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -101,12 +101,12 @@ public class VolumeFragment extends BaseFragment {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
         });
