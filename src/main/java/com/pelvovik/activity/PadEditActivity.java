@@ -5945,7 +5945,7 @@ public class PadEditActivity extends BaseActivity
     private void initView() {
         dataGroupView.setKeyFrame(R.drawable.pad_ic_keyframe_add, R.drawable.pad_ic_keyframe_delete);
         // Raw visibility values are used throughout: 0 is View.VISIBLE and 8 is View.GONE.
-        audioTrackLayout.setVisibility(8);
+        audioTrackLayout.setVisibility(View.GONE);
         exportHelper = new ExportSettingsPanel(this, getSupportFragmentManager(), $(R.id.ll_root), true);
         // The size button appears only when the export configuration enables the export dialog.
         $(R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? 0 : 8);
@@ -6060,16 +6060,16 @@ public class PadEditActivity extends BaseActivity
 
     final void restoreLayout() {
         if (restoreContainer) {
-            $(R.id.linear_container).setVisibility(0);
+            $(R.id.linear_container).setVisibility(View.VISIBLE);
         }
         if (isFullScreen) {
             toggleFullScreen();
             // Leaving full screen shows the drag overlay that matches the step: drag_media for 1,
             // drag_pip for 5.
             if (editController.getStep() == 1) {
-                $(R.id.drag_media).setVisibility(0);
+                $(R.id.drag_media).setVisibility(View.VISIBLE);
             } else if (editController.getStep() == 5) {
-                $(R.id.drag_pip).setVisibility(0);
+                $(R.id.drag_pip).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -6189,8 +6189,8 @@ public class PadEditActivity extends BaseActivity
     final void showDragMedia(boolean show) {
         if (show) {
             setEditMenuEnabled(true);
-            lockButton.setVisibility(0);
-            dragMediaView.setVisibility(0);
+            lockButton.setVisibility(View.VISIBLE);
+            dragMediaView.setVisibility(View.VISIBLE);
             // This centres the player inside the drag view. Example: a view 1200 wide and a
             // container 1000 wide give an offset of 100.
             float offsetX = (dragMediaView.getWidth() - playerContainer.getWidth()) / 2.0F;
@@ -6205,11 +6205,11 @@ public class PadEditActivity extends BaseActivity
             }
         } else {
             setEditMenuEnabled(false);
-            bottomLeftBar.setVisibility(8);
-            bottomLayout.setVisibility(8);
+            bottomLeftBar.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
             audioMenuView.setEnabled(false);
-            lockButton.setVisibility(8);
-            dragMediaView.setVisibility(8);
+            lockButton.setVisibility(View.GONE);
+            dragMediaView.setVisibility(View.GONE);
             dragMediaView.reset();
         }
     }
@@ -6320,8 +6320,8 @@ public class PadEditActivity extends BaseActivity
 
     private void showPipTrack() {
         dataGroupView.setStartY();
-        audioView.setVisibility(8);
-        audioTrackLayout.setVisibility(0);
+        audioView.setVisibility(View.GONE);
+        audioTrackLayout.setVisibility(View.VISIBLE);
         dataGroupView.start(editController, null);
         // The timeline takes half the screen width while the PIP track shows. resetToMainMenu sets
         // it back to full width.
@@ -6336,14 +6336,14 @@ public class PadEditActivity extends BaseActivity
         showDragMedia(false);
         menuProvider.setEditorDragPipMode(-1);
         playerContainer.removeAllViews();
-        playerContainer.setVisibility(0);
-        audioView.setVisibility(0);
+        playerContainer.setVisibility(View.VISIBLE);
+        audioView.setVisibility(View.VISIBLE);
         audioView.invalidate();
         closeEditMenu();
         thumbLineGroup.setIndex(-1);
         thumbLineGroup.setHideHandle(false);
-        $(R.id.paint_view).setVisibility(8);
-        audioTrackLayout.setVisibility(8);
+        $(R.id.paint_view).setVisibility(View.GONE);
+        audioTrackLayout.setVisibility(View.GONE);
         lastPosition = 0;
         updateTimelineWidth(totalDuration);
         updateMenuForState(true);
@@ -6356,7 +6356,7 @@ public class PadEditActivity extends BaseActivity
         showEditMenuTitle(null);
         // Removing message 27 keeps a queued update from reaching the main menu.
         uiHandler.removeMessages(27);
-        timeText.setVisibility(8);
+        timeText.setVisibility(View.GONE);
         timeLineView.setIndex(-1);
     }
 
@@ -7325,8 +7325,8 @@ public class PadEditActivity extends BaseActivity
         setEditorState(newEditStep);
         updateMenuForState(true);
         // 8 is View.GONE.
-        bottomLeftBar.setVisibility(8);
-        bottomLayout.setVisibility(8);
+        bottomLeftBar.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
     }
 
     @Override
