@@ -8737,7 +8737,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public ArrayList<PermissionInfo> getPermissionList() {
         // On API 34 and up, with a target of 34 and up, no permissions are requested here.
-        if (Build.VERSION.SDK_INT < 34 || CoreUtils.getAppTargetApi() < 34)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || CoreUtils.getAppTargetApi() < Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             return super.getPermissionList();
         else return new ArrayList<>();
     }

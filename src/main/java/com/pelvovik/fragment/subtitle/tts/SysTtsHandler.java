@@ -183,7 +183,7 @@ public class SysTtsHandler extends TtsParamsPanel implements TextToSpeech.OnInit
             applyVoiceParams();
             // The four-argument speak with an utterance id exists from API 21. Below that, no
             // preview is spoken.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 readUtteranceId = "read_" + System.currentTimeMillis();
                 // QUEUE_FLUSH drops anything still queued, so repeated taps never stack previews.
                 tts.speak(session.getSortId(), TextToSpeech.QUEUE_FLUSH, null, readUtteranceId);
@@ -217,7 +217,7 @@ public class SysTtsHandler extends TtsParamsPanel implements TextToSpeech.OnInit
             }
             session.getTtsItem().setTTS(language, null, null);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // A timestamp-based id lets onDone and onError match this exact write, not an
                 // earlier preview or write.
                 playUtteranceId = "write_" + System.currentTimeMillis();
