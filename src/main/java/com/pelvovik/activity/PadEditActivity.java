@@ -715,7 +715,7 @@ public class PadEditActivity extends BaseActivity
     /**
      * Inserts one scene per media object after, or before, the current scene, depending on
      * editController.getEndingMedia(). The current scene's end (range[1]) and the old totalDuration are
-     * captured before the list grows, so editController.H gets the pre-insert position, the old
+     * captured before the list grows, so editController.applyTransition gets the pre-insert position, the old
      * length and the added length.
      */
     private void addMediaScenes(ArrayList<MediaObject> mediaObjects, Intent data) {
@@ -739,7 +739,7 @@ public class PadEditActivity extends BaseActivity
         ArrayList<Scene> newScenes = new ArrayList<>();
         // New scenes go at insertOffset + 1 + i, which keeps the picker's order. With 3 scenes and
         // an out-of-range index: 3, offset 2, so they land at 3, 4, and so on. With index 1 and
-        // a1() null: offset 1, so they land at 2, 3 (after the current scene). With a1() set:
+        // getEndingMedia() null: offset 1, so they land at 2, 3 (after the current scene). With getEndingMedia() set:
         // offset 0, so they land at 1, 2 (before it).
         int insertOffset = insertIndex;
         if (editController.getEndingMedia() != null || insertIndex == sceneList.size()) {
@@ -826,7 +826,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     /**
-     * Turning trim mode off also calls effectHandler.p0(false); turning it on changes only the
+     * Turning trim mode off also calls effectHandler.setHidden(false); turning it on changes only the
      * flag.
      */
     @Override
@@ -1025,7 +1025,7 @@ public class PadEditActivity extends BaseActivity
         } else if (step == 1) {
             editController.saveStepText(getString(R.string.edit_menu_copy));
             // The scene end and the old duration are taken before the copy is inserted, as
-            // editController.H expects.
+            // editController.applyTransition expects.
             int[] range = getSceneRange(currentSceneIndex);
             int index = range[1];
             int oldDuration = totalDuration;
@@ -1160,7 +1160,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     /**
-     * For types 9 and 999, audio requests call effectHandler.r0() before the data is returned.
+     * For types 9 and 999, audio requests call effectHandler.clearSelection() before the data is returned.
      * Null means nothing is selected.
      */
     private Object getCurrentTimelineData(boolean isAudio) {
@@ -1554,7 +1554,7 @@ public class PadEditActivity extends BaseActivity
         showPipTrack();
 
         showEditMenuTitle(getString(R.string.edit_menu_doodle));
-        // The graffiti button and background are set only when j1() is empty.
+        // The graffiti button and background are set only when getGraffitisInRange() is empty.
         if(editController.getGraffitisInRange().size() <= 0){
             menuProvider.selectMenu(R.id.btn_graffiti);
             editMenuFragment.setGraffitiBackground(true);
@@ -1610,7 +1610,7 @@ public class PadEditActivity extends BaseActivity
             menuProvider.setEditMenuVisible(true);
             selectedIndex = currentSceneIndex;
         }
-        // When a1() is non-null and the cursor is on the last scene, the menus stay disabled apart
+        // When getEndingMedia() is non-null and the cursor is on the last scene, the menus stay disabled apart
         // from bottomMenu2.
         if (editController.getEndingMedia() != null && currentSceneIndex >= sceneList.size() - 1) {
             editMenuFragment.onMenuSelected(1);
@@ -1697,7 +1697,7 @@ public class PadEditActivity extends BaseActivity
         editMenuFragment.onMenuSelected(5);
         showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_effect));
-        // The effects tab and background are set only when Y0() is empty.
+        // The effects tab and background are set only when getEffects() is empty.
         if (editController.getEffects().size() <= 0) {
             editMenuFragment.dispatchMenuClick(R.id.btn_effects);
             editMenuFragment.setEffectsBackground(true);
@@ -1780,7 +1780,7 @@ public class PadEditActivity extends BaseActivity
     /**
      * Splits the current scene at the playhead into two consecutive scenes. It returns false and
      * changes nothing when the index is out of range or the cut is too close to an edge. A
-     * non-empty step is recorded through z2 before any change.
+     * non-empty step is recorded through saveStepText before any change.
      */
     private boolean splitAtCurrentPosition(String step) {
         if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) {
@@ -2259,7 +2259,7 @@ public class PadEditActivity extends BaseActivity
         if (type == 3) {
             if (object != null) {
                 effectHandler.refreshSelected(false);
-                // Data of type 30 only enters state 30 when Q1 finds it. Any other type enters
+                // Data of type 30 only enters state 30 when findWordAt finds it. Any other type enters
                 // state 31.
                 if (object.getType() == 30) {
                     if (editController.findWordAt(object.getIndex()) != null) {
@@ -2701,7 +2701,7 @@ public class PadEditActivity extends BaseActivity
         showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_pip));
         playerContainer.setVisibility(View.VISIBLE);
-        // The album opens only when the list from O0 is empty.
+        // The album opens only when the list from getCollages() is empty.
         if (editController.getCollages().size() <= 0) {
             editMenuFragment.setNewPipBackground(true);
             albumLayout.setVisibility(View.VISIBLE);
@@ -2890,7 +2890,7 @@ public class PadEditActivity extends BaseActivity
         //处理current的宽高
         switch (uiConfig.videoProportion) {
 
-            // Only a v0() of 0 is replaced: proportion 1 passes 1 and proportion 2 passes 16/9.
+            // Only a getProportion() of 0 is replaced: proportion 1 passes 1 and proportion 2 passes 16/9.
             // Any other proportion leaves it untouched.
             case 1:
                 if (editController.getProportion() == 0) {
@@ -2960,7 +2960,7 @@ public class PadEditActivity extends BaseActivity
 
     private void resetMediaPosition() {
         int param = editController.getStep();
-        // Only W0() values 1 and 8 reset the media position here; all other values hand off to the
+        // Only getStep() values 1 and 8 reset the media position here; all other values hand off to the
         // menu and effect handlers.
         if (param != 1 && param != 8) {
             menuProvider.confirmPip();
@@ -3210,7 +3210,7 @@ public class PadEditActivity extends BaseActivity
                 // out this same list object.
                 sceneList.clear();
                 sceneList.addAll(scenes);
-                // The drag view is shown only while W0() is 1, and only then does the menu go
+                // The drag view is shown only while getStep() is 1, and only then does the menu go
                 // back.
                 setPanelVisible(editController.getStep() == 1 ? true : false);
                 if (editController.getStep() == 1) {
@@ -3452,7 +3452,7 @@ public class PadEditActivity extends BaseActivity
                     editController.removeCollage(collage, false);
                     menuProvider.isStickerLocked();
                     int pos = resolveCurrentSceneIndex();
-                    // When a1() is non-null, pos is capped at the last scene index, so
+                    // When getEndingMedia() is non-null, pos is capped at the last scene index, so
                     // getSceneRange(pos) gets an index that is in the list.
                     if (editController.getEndingMedia() != null && pos >= sceneList.size() - 1) {
                         pos = sceneList.size() - 1;
@@ -3470,7 +3470,7 @@ public class PadEditActivity extends BaseActivity
                         pos++;
                         insertTime = range[1];
                     }
-                    // Captured before the scene is added, so H receives the total from before the
+                    // Captured before the scene is added, so applyTransition receives the total from before the
                     // insert.
                     int total = totalDuration;
                     ArrayList<Scene> sceneArrayList = new ArrayList<>();
@@ -3527,7 +3527,7 @@ public class PadEditActivity extends BaseActivity
 
                     boolean next;
                     // The main track must keep at least one scene after the removal, or two when
-                    // a1() is non-null. Otherwise the move is refused with a toast.
+                    // getEndingMedia() is non-null. Otherwise the move is refused with a toast.
                     if ((sceneList.size() > 1 && editController.getEndingMedia() == null) || (editController.getEndingMedia() != null && sceneList.size() > 2)) {
                         next = true;
                     } else {
@@ -3946,7 +3946,7 @@ public class PadEditActivity extends BaseActivity
         editMenuFragment = menuProvider.getEditMenuFragment();
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
         keyframeHelper = new EditAnimationSync(this);
-        // Callbacks V and R call r0() on this field, so it must be assigned before either of them
+        // Timeline callbacks call clearSelection() on this field, so it must be assigned before any of them
         // fires.
         effectHandler = new OverlayEditController(this, this, $(R.id.ll_input), false);
         editMenuProvider = menuProvider;
@@ -4038,7 +4038,7 @@ public class PadEditActivity extends BaseActivity
 
         if (editController.getEndingMedia() != null && editController.getSelectedWord() != null) {
             // The caption is pinned to the final maxRatio seconds of the total duration. This only
-            // happens when both a1 and b1 are present.
+            // happens when both getEndingMedia() and getSelectedWord() are present.
             editController.getSelectedWord().getCaptionObject().setTimelineRange(duration - UiSizeConfig.maxRatio, duration);
         }
     }
@@ -4142,7 +4142,7 @@ public class PadEditActivity extends BaseActivity
     private void updateKeyframe(boolean syncOnly) {
         if (currentSceneIndex < 0 || keyframeHelper == null)
             return;
-        // When a1 is present, the last scene is excluded from keyframe updates.
+        // When getEndingMedia() is present, the last scene is excluded from keyframe updates.
         if (editController.getEndingMedia() != null) {
             if (currentSceneIndex >= sceneList.size() - 1)
                 return;
@@ -4161,7 +4161,7 @@ public class PadEditActivity extends BaseActivity
                 m.setShowRectF(m.getCoreShowRectF());
             }
         }
-        // The keyframe data is written first, and then V places the drag view for the current
+        // The keyframe data is written first, and then refreshMediaView places the drag view for the current
         // position.
         keyframeHelper.syncMediaKeyFrame(m, sceneRange, syncOnly);
 
@@ -4289,7 +4289,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onClick() {
-                // When W0 is 1, the menu backgrounds are reset before returning to the menu.
+                // When the step is 1, the menu backgrounds are reset before returning to the menu.
                 if (editController.getStep() == 1) {
                     editMenuFragment.resetEditMenuBackgrounds();
                 }
@@ -4385,7 +4385,7 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void onUp() {
                 thumbLineGroup.sortEnd();
-                // Handles stay hidden after a sort while W0 is 8.
+                // Handles stay hidden after a sort while the step is 8.
                 if (editController.getStep() != 8) {
                     thumbLineGroup.setHideHandle(false);
                 }
@@ -4454,7 +4454,7 @@ public class PadEditActivity extends BaseActivity
                 if (position < 0) {
                     return;
                 }
-                // In step 3, only data of type 30 forwards the position, and s0 is never reached.
+                // In step 3, only data of type 30 forwards the position, and applyCurrentStep is never reached.
                 if (step == 3) {
                     TimeDataInfo<Object> timeDataInfo = dataGroupView.getCurrentData();
                     if (timeDataInfo != null && timeDataInfo.getType() == 30) {
@@ -4462,7 +4462,7 @@ public class PadEditActivity extends BaseActivity
                     }
                     return;
                 }
-                // Step 9 skips every branch below and always reaches s0, as do any steps not
+                // Step 9 skips every branch below and always reaches applyCurrentStep, as do any steps not
                 // listed there.
                 if (step != 9) {
                     if (step == 4) {
@@ -4508,7 +4508,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onHandle(boolean isDown) {
-                // Handle presses do not switch the timeline mode while W0 is 4 or 5.
+                // Handle presses do not switch the timeline mode while the step is 4 or 5.
                 if (editController.getStep() == 4 || editController.getStep() == 5) {
                     return;
                 }
@@ -4581,7 +4581,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onChangeLevel() {
-                // In step 5, a level change re-applies s0 at the current position before the
+                // In step 5, a level change calls applyCurrentStep at the current position before the
                 // preview refreshes.
                 if (editController.getStep() == 5) {
                     editController.applyCurrentStep(getCurrentPosition());
@@ -4591,7 +4591,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void setIndex(int index) {
-                // An index of -1 means nothing is selected, so r0 is called.
+                // An index of -1 means nothing is selected, so clearSelection is called.
                 if (index == -1) {
                     effectHandler.clearSelection();
                 }
@@ -4898,7 +4898,7 @@ public class PadEditActivity extends BaseActivity
                 }
                 if (!dragMenuShown) {
                     CollageInfo watermarkInfo;
-                    // The watermark is attached only when W0() is not 10, and is stretched from 0
+                    // The watermark is attached only when the step is not 10, and is stretched from 0
                     // to the full duration in seconds.
                     if (editController.getStep() != 10) {
                         watermarkInfo = editController.getWatermark();
@@ -5030,7 +5030,7 @@ public class PadEditActivity extends BaseActivity
             getContentResolver().takePersistableUriPermission(uri, takeFlags);
             MorphInfo morphInfo = MorphManager.getInstance().parsing(this, uri);
             if (morphInfo != null) {
-                // W0() 1 targets the first media of the current scene; W0() 5 targets the selected
+                // Step 1 targets the first media of the current scene; step 5 targets the selected
                 // collage.
                 if (editController.getStep() == 1) {
                     editController.saveStep(getString(R.string.edit_menu_morph_add), 1);
@@ -5154,7 +5154,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private boolean handleCaptionTouch(float x, float y) {
-        // Caption hits are tested only during the last stretch of the timeline equal to a1()'s
+        // Caption hits are tested only during the last stretch of the timeline equal to getEndingMedia()'s
         // duration. For example, with a total of 10000 ms and a 3 s duration, they start at 7000
         // ms.
         if (editController.getEndingMedia() != null && getCurrentPosition() >= totalDuration - TimeUtils.toMillis(editController.getEndingMedia().getDuration())) {
@@ -7093,7 +7093,7 @@ public class PadEditActivity extends BaseActivity
      * 切换画幅比例，比例变化明显时延迟重新布置素材
      */
     private void applyAspectRatio(float ratio) {
-        // Read before F2 changes the value, so the deferred applyRatioChange gets the state from
+        // Read before setProportion changes the value, so the deferred applyRatioChange gets the state from
         // before the switch.
         boolean notShowByRect = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
         float oldRatio = editController.getProportion();
@@ -7248,7 +7248,7 @@ public class PadEditActivity extends BaseActivity
         GlideCacheManager.getInstance().clearCache(this);
         hideMenuFragment(false);
         // The branch uses the step read before any handling. The step is read again afterwards
-        // because calls such as N2 may change it.
+        // because calls such as setStep may change it.
         int editStep = editController.getStep();
         if (editStep == 7) {
             dataGroupView.setSelectIndex(-1);
@@ -8110,7 +8110,7 @@ public class PadEditActivity extends BaseActivity
 
         if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             int result = menuProvider.onBackPressed();
-            // The menu fragment is hidden only when menuProvider.H2 returns 0.
+            // The menu fragment is hidden only when menuProvider.onBackPressed returns 0.
             if (result == 0) {
                 exitEdit(false);
             }
@@ -8611,7 +8611,7 @@ public class PadEditActivity extends BaseActivity
     @Override
     public void onEffectAdded(int id, String str) {
         TimeDataInfo dataInfo = dataGroupView.getCurrentData(id);
-        // When W0() returns 3 only stickers are renamed; otherwise an update is skipped when there
+        // When getStep() returns 3 only stickers are renamed; otherwise an update is skipped when there
         // is no data and id is 0.
         if (editController.getStep() == 3) {
             if (dataInfo instanceof TimeDataSticker) {
