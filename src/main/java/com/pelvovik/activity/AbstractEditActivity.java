@@ -431,7 +431,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private static final int MSG_REFRESH_MEDIA_EFFECT = 33;
     /** 播放总时长（毫秒）。 */
     /**
-     * H(true) reads this before inserting, so it passes the old total.
+     * setLocked(true) reads this before inserting, so it passes the old total.
      */
     int totalDuration;
     LinearLayout bottomLayout2;
@@ -494,7 +494,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private boolean pipRefreshEnabled;
     private boolean canSaveState;
     /**
-     * Gates rebinding a caption to the scene at its start time in D().
+     * Gates rebinding a caption to the scene at its start time in applyCurrent().
      */
     private boolean followScene;
     private boolean itemSelected;
@@ -691,7 +691,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             index = sceneList.size();
         }
         ArrayList<Scene> addList = new ArrayList<>();
-        // Inserts at index when a1() is non-null or when appending, otherwise right after index.
+        // Inserts at index when getEndingMedia() is non-null or when appending, otherwise right after index.
         int insertIndex = (paramHandler.getEndingMedia() != null || index == sceneList.size() ? index - 1 : index) + 1;
         applySceneDefaults(scene);
         addList.add(scene);
@@ -899,7 +899,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         isExporting = true;
 
         ShortVideoExporter helper = new ShortVideoExporter(this, new ShortVideoExporter.ExportSuccessListener() {
-            // Kept on the callback so onCancel and onSuccess can pass its negation to T, undoing
+            // Kept on the callback so onCancel and onSuccess can pass its negation to offsetAll, undoing
             // the shift that was made when the cover scene was added.
             float coverLen = 0.0f;
             @Override
@@ -956,7 +956,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onCancel() {
                 isExporting = false;
                 onToast(getString(R.string.export_canceled));
-                // Undo only when a cover was actually added in a().
+                // Undo only when a cover was actually added in configure().
                 if (coverLen > 0.0f) {
                     paramHandler.offsetAll(-coverLen);
                     coverLen = 0.0f;
@@ -979,7 +979,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
 
         boolean isWater = isWatermark;
-        // The caller's watermark choice is forced off when P1() returns media whose path does not
+        // The caller's watermark choice is forced off when getWatermark() returns media whose path does not
         // start with "asset".
         if (paramHandler.getWatermark() != null && !paramHandler.getWatermark().getMediaObject().getMediaPath().startsWith("asset")) {
             isWater = false;
@@ -1051,7 +1051,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
-     * Opens the menu that matches editMode and then clears editMode to 0. If U1() returns null, it
+     * Opens the menu that matches editMode and then clears editMode to 0. If getEditMenuFragment() returns null, it
      * returns early and editMode keeps its value. Modes 1 and 5 leave the menu strip visible.
      */
     private void restoreEditMode() {
@@ -1221,7 +1221,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
-     * When b2() is true, the user chooses between leaving and saving a draft. Otherwise it leaves
+     * When hasUndo() is true, the user chooses between leaving and saving a draft. Otherwise it leaves
      * at once.
      */
     private void confirmExit() {
@@ -1340,7 +1340,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void refreshDataViewIfNeeded() {
-        // Only acts when W0() is 5. The invalidate is posted to the UI thread so this can be
+        // Only acts when getStep() is 5. The invalidate is posted to the UI thread so this can be
         // called from any thread.
         if (dataGroupView != null && paramHandler.getStep() == 5) {
             runOnUiThread(() -> refreshDataView());
@@ -1855,7 +1855,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         allowUpdate = isTemp;
         int proportionAsp = uiConfig.videoProportion;
         // Proportion setting 1 gives ratio 1 and setting 2 gives 16/9, each applied only while
-        // v0() is 0.
+        // getProportion() is 0.
         if (proportionAsp == 1) {
             if (paramHandler.getProportion() == 0)
                 paramHandler.setProportion(1);
@@ -2984,7 +2984,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void initEditHandlers() {
         // Both views are looked up before EditDataHandler is built, because its callbacks, such as getContainer
-        // and X, read them.
+        // and updateTimeData, read them.
         previewContainer = (FrameLayout) $(R.id.linear_container);
         dataGroupLayout = (LinearLayout) $(R.id.ll_data_group);
         (paramHandler = new EditDataHandler(this, $(R.id.btn_undo), $(R.id.btn_reduction))).setEditor(new EditDataHandler.EditorCallback() {
@@ -3011,8 +3011,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void setEditorProportion(float proportion) {
-                // Applies the proportion without adding an undo entry, unlike w(). The menu is
-                // then synced to v0().
+                // Applies the proportion without adding an undo entry, unlike setPreviewScale(). The menu is
+                // then synced to getProportion().
                 AbstractEditActivity.this.onVideoPause();
                 AbstractEditActivity.this.applyProportion(proportion);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
@@ -3080,7 +3080,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // loop reads the previous media from it.
                 AbstractEditActivity.this.sceneList.clear();
                 AbstractEditActivity.this.sceneList.addAll(list);
-                // The media frame is shown, and the duration recomputed, only when W0() returns 1.
+                // The media frame is shown, and the duration recomputed, only when getStep() returns 1.
                 AbstractEditActivity.this.setDragMode(AbstractEditActivity.this.paramHandler.getStep() == 1);
                 if (AbstractEditActivity.this.paramHandler.getStep() == 1) {
                     AbstractEditActivity.this.updateDuration();
@@ -3096,7 +3096,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void refreshTimeline() {
-                // Invalidation is posted with runOnUiThread, and happens only when W0() returns 5.
+                // Invalidation is posted with runOnUiThread, and happens only when getStep() returns 5.
                 if (AbstractEditActivity.this.dataGroupView != null && AbstractEditActivity.this.paramHandler.getStep() == 5) {
                     AbstractEditActivity.this.runOnUiThread(() -> invalidateDataGroup());
                 }
@@ -3134,7 +3134,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         AbstractEditActivity.this.videoView.refresh();
                     }
                     if (AbstractEditActivity.this.paramHandler.getStep() == 6) {
-                        // Same coalescing as after an undo restore, but only when W0() returns 6.
+                        // Same coalescing as after an undo restore, but only when getStep() returns 6.
                         AbstractEditActivity.this.handler.removeMessages(34);
                         AbstractEditActivity.this.handler.sendEmptyMessageDelayed(34, 100L);
                     }
@@ -3276,7 +3276,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (currentData == null) {
                         return;
                     }
-                    // Same toggle on the PIP media found through L0 with the selected item's
+                    // Same toggle on the PIP media found through getCollage with the selected item's
                     // index.
                     CollageInfo info = AbstractEditActivity.this.paramHandler.getCollage(currentData.getIndex());
                     if (info != null) {
@@ -3299,7 +3299,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.saveDraftStep(1);
                 }
                 // The fragment is fetched from menuController.getEditMenuFragment() if not yet set, and is still
-                // null-checked, since U1() may return null.
+                // null-checked, since getEditMenuFragment() may return null.
                 if (AbstractEditActivity.this.editMenuFragment == null) {
                     AbstractEditActivity.this.editMenuFragment = AbstractEditActivity.this.menuController.getEditMenuFragment();
                 }
@@ -3414,7 +3414,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.paramHandler.removeCollage(info, false);
                     AbstractEditActivity.this.menuController.isStickerLocked();
                     int insertIndex = AbstractEditActivity.this.getCurrentSceneIndex();
-                    // When a1() is non-null, the insertion index is capped at the last scene.
+                    // When getEndingMedia() is non-null, the insertion index is capped at the last scene.
                     if (AbstractEditActivity.this.paramHandler.getEndingMedia() != null && insertIndex >= AbstractEditActivity.this.sceneList.size() - 1) {
                         insertIndex = AbstractEditActivity.this.sceneList.size() - 1;
                     }
@@ -3427,7 +3427,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         insertIndex++;
                         startTime = range[1];
                     }
-                    // The total is read before the new scene is added, so H receives the old total
+                    // The total is read before the new scene is added, so applyTransition receives the old total
                     // together with the new scene's duration.
                     int duration = AbstractEditActivity.this.totalDuration;
                     ArrayList<Scene> list = new ArrayList<>();
@@ -3454,7 +3454,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.applySceneDefaults(scene);
                     list.add(scene);
                     // The duration is measured after applySceneParams and before insertion, and is
-                    // passed to H as the added length.
+                    // passed to applyTransition as the added length.
                     int sceneDuration = TimeUtils.s2ms(scene.getDuration());
                     AbstractEditActivity.this.sceneList.add(insertIndex, scene);
                     VideoOb tag = (VideoOb) object.getTag();
@@ -3480,8 +3480,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         return;
                     }
                     AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.prompt_switch_pip), 39);
-                    // Conversion needs more than one scene when a1() is null, and more than two
-                    // when a1() is non-null. For example, 2 scenes with a1() set shows
+                    // Conversion needs more than one scene when getEndingMedia() is null, and more than two
+                    // when getEndingMedia() is non-null. For example, 2 scenes with getEndingMedia() set shows
                     // error_switch.
                     if (!(AbstractEditActivity.this.sceneList.size() > 1 && AbstractEditActivity.this.paramHandler.getEndingMedia() == null
                             || AbstractEditActivity.this.paramHandler.getEndingMedia() != null && AbstractEditActivity.this.sceneList.size() > 2)) {
@@ -3623,7 +3623,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                             .getAllMedia().get(0)).getTag()).isImportMorph());
                 }
                 // With a submenu showing, the media frame is also hidden and the menu step is
-                // passed to N2. Without one, selections are cleared only when W0() is not 1.
+                // passed to setStep. Without one, selections are cleared only when getStep() is not 1.
                 if (AbstractEditActivity.this.editMenuFragment.hasLevel()) {
                     AbstractEditActivity.this.setDragMode(false);
                     AbstractEditActivity.this.paramHandler.setStep(AbstractEditActivity.this.editMenuFragment.popLevel());
@@ -3685,7 +3685,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 } else if (currentPosition > currentData.getTimelineEnd()) {
                     AbstractEditActivity.this.scrollToPosition(currentData.getTimelineEnd() - 50);
                 }
-                // Types 9 and 999 also call captionHelper.r0().
+                // Types 9 and 999 also call captionHelper.clearSelection().
                 if (currentData.getType() == 9 || currentData.getType() == 999) {
                     AbstractEditActivity.this.captionHelper.clearSelection();
                 }
@@ -5154,7 +5154,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         ArrayList<Scene> add = new ArrayList<>();
 
-        // When a1() returns non-null or the index is past the end, the new scenes go at curIndex;
+        // When getEndingMedia() returns non-null or the index is past the end, the new scenes go at curIndex;
         // otherwise they go right after the current scene. With 5 scenes and curIndex 2 they start
         // at 3; with curIndex 5 they are appended at 5.
         int position = paramHandler.getEndingMedia() != null || curIndex == sceneList.size() ? curIndex - 1 : curIndex;
@@ -5546,7 +5546,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private boolean handleCaptionTouch(float x, float y) {
-        // Hit-testing applies only in the last a1().getDuration() of the timeline. With 10000 ms
+        // Hit-testing applies only in the last getEndingMedia().getDuration() of the timeline. With 10000 ms
         // total and 2.0 s duration, that starts at 8000 ms.
         if (paramHandler.getSelectedWord() != null
                 && paramHandler.getEndingMedia() != null
@@ -5731,7 +5731,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         undoButton.setVisibility(show ? View.VISIBLE : View.GONE);
         redoButton.setVisibility(show ? View.VISIBLE : View.GONE);
         int step = paramHandler.getStep();
-        // The visibility toggle applies only when W0() is 1 or 5. Otherwise it stays hidden and
+        // The visibility toggle applies only when getStep() is 1 or 5. Otherwise it stays hidden and
         // full screen stays available.
         if (step != 1 && step != 5) {
             visibleButton.setVisibility(View.GONE);
@@ -5905,7 +5905,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             ArrayList<ExtEffectInfo> infoList = paramHandler.getEffects();
             editMenuFragment.onMenuSelected(4);
-            // Only effects whose tag pipId matches the deleted collage's id are passed to a0.
+            // Only effects whose tag pipId matches the deleted collage's id are passed to removeEffect.
             if (menuController.isStickerLocked() && infoList.size() > 0) {
                 for (int i = 0; i < infoList.size(); i++) {
                     ExtEffectInfo info = infoList.get(i);
@@ -6157,7 +6157,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         paramHandler.setStep(1);
 
-        // When a1() is non-null and the selection is the last scene, single-menu mode is used and
+        // When getEndingMedia() is non-null and the selection is the last scene, single-menu mode is used and
         // the visibility and morph controls are not updated.
         if (paramHandler.getEndingMedia() != null && currentIndex >= sceneList.size()-1) {
             editMenuFragment.onMenuSelected(1);
@@ -6249,7 +6249,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // scene. Example: scene 4.0 and next 1.0 give min(2.0, 1.0) / 2 = 0.5.
         float duration=(Math.min(scene.getDuration()/2,videoLength))/2;
         // In booksMode with a transition already set, the mode values above are still changed but
-        // B3 is not called.
+        // showTransitionFragment is not called.
         if(!booksMode||transition==null){
             menuController.showTransitionFragment(duration,scene.getTransition());
         }
@@ -6276,8 +6276,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 handler.sendEmptyMessage(28);
             }
         } else {
-            // At least one scene must remain. With a1() null that needs two or more scenes; with
-            // a1() non-null the list must hold more than two, since the last entry is the one
+            // At least one scene must remain. With getEndingMedia() null that needs two or more scenes; with
+            // getEndingMedia() non-null the list must hold more than two, since the last entry is the one
             // handled by the branch above. Otherwise only the toast is shown.
             if ((sceneList.size() > 1 && paramHandler.getEndingMedia() == null) || (paramHandler.getEndingMedia() != null && sceneList.size() > 2)) {
                 // The undo step is recorded before any list or timeline data changes.
@@ -6294,7 +6294,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 boolean selectStart = true;
                 // If the removed scene was the last selectable one, the selection moves back. With
-                // a1() non-null it stops one place earlier so it never lands on the trailing
+                // getEndingMedia() non-null it stops one place earlier so it never lands on the trailing
                 // entry. selectStart then becomes false, so the seek below goes to the end of the
                 // new scene instead of its start.
                 if (currentIndex > sceneList.size() - 1) {
@@ -6730,7 +6730,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     /**
      * Behaviour depends on the current mode. Modes 4, 6 and 7 check currentData for null. In mode
-     * 3, a change of type 30 is reported only when Q1 returns non-null for its index.
+     * 3, a change of type 30 is reported only when findWordAt returns non-null for its index.
      */
     private void removeCurrentKeyFrame() {
         int mode = paramHandler.getStep();
@@ -6787,7 +6787,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 paramHandler.saveStep(getString(R.string.edit_menu_keyframe), currentData.getType());
                 ExtEffectInfo extEffectInfo = (ExtEffectInfo) currentData.getData();
                 // The key frame count is taken before the call so growth can be detected
-                // afterwards. For example, going from 2 to 3 triggers Z2. An AdjustFragment takes
+                // afterwards. For example, going from 2 to 3 triggers showAdjustEffect. An AdjustFragment takes
                 // precedence over that check.
                 int oldNumOfKeyframe = extEffectInfo.getKeyFrames() != null ? extEffectInfo.getKeyFrames().size() : 0;
                 sceneEditor.updateEffectKeyFrames(extEffectInfo, false);
@@ -8124,7 +8124,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (step == 17 || step == 18) {
             resetMenuState();
         }
-        // The mode is read again because branches above (11, 10, 13) change it through N2.
+        // The mode is read again because branches above (11, 10, 13) change it through setStep.
         int editMode = paramHandler.getStep();
         // In mode 8 the thumbnail handle stays hidden.
         if (editMode != 8) {
@@ -8434,7 +8434,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return true;
         }
 
-        // currentEffect is recorded even when W0() is not 1 and nothing further is applied.
+        // currentEffect is recorded even when getStep() is not 1 and nothing further is applied.
         currentEffect = info;
         if (paramHandler.getStep() != 1) {
             return true;
@@ -8565,7 +8565,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 oldScene.setTransition(transition.copy());
                 scene.setTransition(transition.copy());
             }
-            // The new scene goes right after the chosen one. paramHandler.H receives the old
+            // The new scene goes right after the chosen one. paramHandler.applyTransition receives the old
             // scene's end, the total before the insert and the new scene's length in ms.
             sceneList.add(index + 1, scene);
             thumbNailGroup.addScene(index + 1, scene);// 添加缩略图
@@ -8637,7 +8637,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (newProportion == paramHandler.getProportion() || sceneList.size() <= 0) {
             return;
         }
-        // This is read before F2 changes the proportion, so it reflects the first scene's first
+        // This is read before setProportion changes the proportion, so it reflects the first scene's first
         // media under the old ratio.
         boolean isRule = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
         float fixSp = paramHandler.getProportion();
@@ -8955,7 +8955,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             handleEditIntent(returnedIntent);
         }
         else {
-            // Request codes not handled above go to menuController.F2.
+            // Request codes not handled above go to menuController.onActivityResult.
             menuController.onActivityResult(requestCode, resultCode, returnedIntent);
         }
     }
@@ -9107,7 +9107,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         // 暂时隐藏 主菜单，根据情况显示
         findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
-        // These four items leave the E2(true) call out.
+        // These four items leave the setEditMenuVisible(true) call out.
         if (id == R.id.rb_cover || id == R.id.rb_ruler || id == R.id.rb_watermark || id == R.id.rb_theme) {
 
         } else {
@@ -9133,7 +9133,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             showStickerMenu();
         } else if (id == R.id.rb_sticker) {
             showStickerMenu();
-            // An empty list opens E1() right after the sticker menu.
+            // An empty list opens showStickerFragment() right after the sticker menu.
             if (paramHandler.getStickers().size() <= 0) {
                 menuController.showStickerFragment();
             }
