@@ -388,7 +388,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         if (volumeMuteView == null && volumeMuteHorizontal == null) return;
         if (volumeLabel == null) return;
         if (editHost == null) return;
-        // For W0() value 1, the state comes from the first editor media's VideoOb tag; for 5, from
+        // For getStep() value 1, the state comes from the first editor media's VideoOb tag; for 5, from
         // the current collage. Missing data counts as not imported. Any other value leaves the
         // buttons as they are.
         int step = editHost.getParamHandler().getStep();
@@ -562,7 +562,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
             editListener.onMorph(0);
         } else if (id == R.id.btn_subtle_left) {
             // Each tap nudges the offset by 0.01 in either direction. These buttons are shown only
-            // when updateMorphState sees W0() return 5.
+            // when updateMorphState sees getStep() return 5.
             editListener.onMorphOffset(-0.01f);
         } else if (id == R.id.btn_subtle_right) {
             editListener.onMorphOffset(0.01f);
@@ -875,7 +875,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     private boolean handleMattingClick(int id) {
         if (id == R.id.btn_matting) {
-            // W0() value 1 uses the first editor media. Value 5 uses the stored collageInfo, and
+            // getStep() value 1 uses the first editor media. Value 5 uses the stored collageInfo, and
             // nothing happens without one. Any other value calls neither matting action.
             int step = editHost.getParamHandler().getStep();
             if (step == 1) {
@@ -1028,7 +1028,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     if (paramHandler.getStep() == 12) {
-                        // On a phone with W0() at 12: edit is hidden, split is shown, level
+                        // On a phone with getStep() at 12: edit is hidden, split is shown, level
                         // appears only for 59 and track only for 58. For 59, count = 4 - 1 = 3.
                         layoutTrackButtons(false, true, menuMode == 59, menuMode == 58);
                         $(R.id.btn_edit3).setVisibility(View.GONE);
@@ -2290,7 +2290,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     private void updateMattingLabel() {
         // The "un" label shows only for video media where MediaSourceResolver.resolve(...).getSegment() returns 1.
-        // Images, a missing collage with value 5, and any other W0() value are handled separately
+        // Images, a missing collage with value 5, and any other getStep() value are handled separately
         // below.
         int step = editHost.getParamHandler().getStep();
         if (step == 1) {
@@ -2836,7 +2836,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         }
         EditDataHandler paramHandler = editHost.getParamHandler();
         int step = paramHandler.getStep();
-        // 100 is used when there is no source: W0() is neither 1 nor 5, or there is no current
+        // 100 is used when there is no source: getStep() is neither 1 nor 5, or there is no current
         // collage. Zero or below shows the mute icon. The label shows the raw number, for example
         // "0" or "100".
         int volume = 100;
@@ -2972,7 +2972,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void resetView() {
-        // Video buttons and volume are refreshed only when W0() returns 1.
+        // Video buttons and volume are refreshed only when getStep() returns 1.
         super.resetView();
         EditDataHandler paramHandler = editHost.getParamHandler();
         if (paramHandler.getStep() == 1) {
@@ -3112,7 +3112,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * When isImportMost is true, the add button is hidden and the statue button turns into delete.
-     * The fine-tune arrows appear only when W0() returns 5.
+     * The fine-tune arrows appear only when getStep() returns 5.
      */
     public void updateMorphState(boolean isImportMost) {
         if (isPad) {
@@ -3159,7 +3159,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
                 subtleLeftView.setVisibility(View.GONE);
                 subtleRightView.setVisibility(View.GONE);
                 // On phones, the statue button is deselected when the current media has
-                // isShowByRectF. It is also deselected when W0() is 5 and there is no current
+                // isShowByRectF. It is also deselected when getStep() is 5 and there is no current
                 // collage.
                 int step = editHost.getParamHandler().getStep();
                 if (step == 1) {
@@ -3198,8 +3198,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
     public void updateIdentifyButtons() {
         EditDataHandler paramHandler = editHost.getParamHandler();
-        // Acts only while menuMode is 3. Both buttons are disabled unless TokenManager.hasToken() is true and e2()
-        // is false; then each follows i2() and h2() respectively.
+        // Acts only while menuMode is 3. Both buttons are disabled unless TokenManager.hasToken() is true and isPipMode()
+        // is false; then each follows isNotEditMode() and canShowEditor() respectively.
         if (menuMode == 3) {
             if (TokenManager.hasToken() && !paramHandler.isPipMode()) {
                 $(R.id.btn_identify_subtitles).setEnabled(paramHandler.isNotEditMode());
@@ -3507,7 +3507,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onGetPosition(int _time) {
         // Keeps the current item's level button enabled only while the playhead is inside that
-        // item. The button depends on W0(): 5 uses the picture-in-picture one, 3 text or sticker,
+        // item. The button depends on getStep(): 5 uses the picture-in-picture one, 3 text or sticker,
         // 3001 template, 6 effect or particle, 7 filter, 12 doodle or graffiti, and 16 particle.
         // Other values change nothing.
         if (editHost == null) {

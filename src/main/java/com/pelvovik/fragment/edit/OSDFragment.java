@@ -102,7 +102,7 @@ public class OSDFragment extends BaseFragment {
 
             moInfo.setId(TimeUtils.createId());
             // The range starts 1 ms before the playhead, clamped at 0, and lasts at most 3000 ms.
-            // It never ends past getDuration() minus M1(). A playhead at 500 gives 499 to 3499
+            // It never ends past getDuration() minus getNoneIndex(). A playhead at 500 gives 499 to 3499
             // when the video is long enough.
             int from = Math.max(listener.getCurrentPosition() - 1, 0);
             int to = Math.min(from + 3000, listener.getDuration() - listener.getParamHandler().getNoneIndex());

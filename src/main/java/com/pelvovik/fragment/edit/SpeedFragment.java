@@ -81,7 +81,7 @@ public class SpeedFragment extends BaseFragment {
     private SoundInfo sound;
     private Scene scene;
     /**
-     * Set on the first drag, or when the interpolation box is toggled; it gates the one-time A2
+     * Set on the first drag, or when the interpolation box is toggled; it gates the one-time saveStep
      * call, the rollback on back and the interpolation step on confirm.
      */
     private boolean speedChanged = false;
@@ -298,11 +298,11 @@ public class SpeedFragment extends BaseFragment {
     private void applyTheme(ThemeData theme) {
         EditDataHandler editDataHandler = editor.getParamHandler();
         DialogToastUtils.showLoading(requireContext(), getString(R.string.loading));
-        // The value from L1() is taken before k3(theme) runs, so newTheme holds the earlier one.
+        // The value from getTheme() is taken before setTheme(theme) runs, so newTheme holds the earlier one.
         final ThemeData newTheme = editDataHandler.getTheme();
         editDataHandler.setTheme(theme);
         ThemeManager.getInstance().cancelTheme(editor.getParamHandler(), editor.getSceneList());
-        // A null theme restores the aspect ratio held in y1() when it is above 0, then sets it to
+        // A null theme restores the aspect ratio held in getPreviousAspect() when it is above 0, then sets it to
         // 0.
         if (theme == null) {
             //还原到主题之前的比例
@@ -524,7 +524,7 @@ public class SpeedFragment extends BaseFragment {
     @Override
     public void resetView() {
         scene = null;
-        // Acts only once the view exists and when W0() is 1; the scene is reread from the editor
+        // Acts only once the view exists and when getStep() is 1; the scene is reread from the editor
         // every time.
         if (speedSeekbar != null && editor.getParamHandler().getStep() == 1) {
             speedChanged = false;
@@ -564,7 +564,7 @@ public class SpeedFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        // Rolls back only when the speed was touched: v2() runs, then the target's original speed
+        // Rolls back only when the speed was touched: commitEditor() runs, then the target's original speed
         // is restored. Exit always follows and the result is always -1.
         if (speedChanged) {
             editor.getParamHandler().commitEditor();
@@ -681,7 +681,7 @@ public class SpeedFragment extends BaseFragment {
             public void onSeekStart(float value) {
                 speed = value;
                 updateSpeedText();
-                // Runs once per session, on the first drag. A2 gets 5 for a collage, the sound's
+                // Runs once per session, on the first drag. saveStep gets 5 for a collage, the sound's
                 // mode only when it is 32, 33 or 34, and 1 for the scene, where the theme is also
                 // saved so confirm or back can reapply it.
                 if (!speedChanged) {

@@ -561,7 +561,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         hslRadio = (RadioButton) $(R.id.btn_hsl);
         curveRadio = (RadioButton) $(R.id.btn_curve);
         // Shared phone seek bar: progress is normalized by max, e.g. 25 of 100 gives 0.25. The int
-        // returned by q is used as the label's string resource.
+        // returned by setCurrentValue is used as the label's string resource.
         rangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int resource = R.string.filter_config_brightness;
             float value = 0;
@@ -569,7 +569,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Programmatic progress changes skip the update but still refresh the label,
-                // keeping it in step with f().
+                // keeping it in step with getCurrentValue().
                 if (fromUser) {
                     value = progress * 1.0f / seekBar.getMax();
                     // Any user drag cancels a pending reset, so onBackPressed keeps the new values
@@ -595,7 +595,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The release position is normalized and passed to q again, then the label is
+                // The release position is normalized and passed to setCurrentValue again, then the label is
                 // hidden and the preview refreshed.
                 value = seekBar.getProgress() * 1.0f / seekBar.getMax();
                 resource = adjuster.setCurrentValue(value);

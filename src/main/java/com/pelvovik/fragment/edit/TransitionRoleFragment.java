@@ -159,7 +159,7 @@ public class TransitionRoleFragment extends BaseFragment {
                     while (iterator.hasNext()) {
                         CollageInfo pip = iterator.next();
                         // Only PIPs not yet bound and starting inside the range are taken out to
-                        // be split. Their pieces are appended to data.O0() at the end.
+                        // be split. Their pieces are appended to data.getCollages() at the end.
                         if (!pip.isBindScene() && pip.getStart() >= currentFrom && pip.getStart() < currentTo) {
                             iterator.remove();
                             collageRoleInfoList.add(pip);

@@ -117,7 +117,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
     }
 
     public void discardWord() {
-        // r0 runs before the word is deleted; the editor refreshes even when there is no word.
+        // clearSelection runs before the word is deleted; the editor refreshes even when there is no word.
         captionController.clearSelection();
         if (editingWord != null) {
             playerHost.getParamHandler().removeWordExtById(editingWord);
@@ -794,7 +794,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 savedY = keyboardWatcher.getLastVisibleBottom();
                 keyboardHasShown = true;
                 keyboardRadio.setChecked(true);
-                // w0 is called before the layout is adjusted for the keyboard.
+                // registerLabelReceiver is called before the layout is adjusted for the keyboard.
                 captionController.registerLabelReceiver();
                 adjustKeyboardLayout(true);
             }
@@ -1167,8 +1167,8 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                 public void onStyleSelected(StyleInfo styleInfo) {
                     if (editingWord == null) return;
                     markEdited();
-                    // H0 runs before the new bubble is applied. Auto-size captions are re-laid out
-                    // and repositioned; other captions are passed c0 through cutoverCaption.
+                    // unregisterLabelReceiver runs before the new bubble is applied. Auto-size captions are re-laid out
+                    // and repositioned; other captions are passed getLabelReceiver() through cutoverCaption.
                     captionController.unregisterLabelReceiver();
                     editingWord.setBubble(styleInfo, true);
                     if (editingWord.getCaption().isAutoSize()) {
@@ -1264,7 +1264,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
                     markEdited();
                     editingWord.getCaptionItem().setAlpha(alpha);
                     List<AnimationObject> keyframes = editingWord.getCaption().getKeyFrameAnimateList();
-                    // Key frames are updated through o only when the caption already has some.
+                    // Key frames are updated through updateWordExtKeyFrames only when the caption already has some.
                     if (keyframes != null && keyframes.size() > 0 && keyFrameManager != null) {
                         keyFrameManager.updateWordExtKeyFrames(editingWord, true);
                     }

@@ -243,7 +243,7 @@ public class ThemeFragment extends BaseFragment {
             return;
         }
 
-        // The previous theme must be read before k3 replaces it; it decides below whether the
+        // The previous theme must be read before setTheme replaces it; it decides below whether the
         // parameter is saved.
         ThemeData previousTheme = paramHandler.getTheme();
         themeChanged = true;
@@ -251,7 +251,7 @@ public class ThemeFragment extends BaseFragment {
 
         ThemeManager.getInstance().cancelTheme(host.getParamHandler(), host.getSceneList());
         if (theme == null) {
-            // A value saved by d3 above zero is applied as the aspect ratio and then cleared back
+            // A value saved by setPreviousAspect above zero is applied as the aspect ratio and then cleared back
             // to 0.
             if (paramHandler.getPreviousAspect() > 0) {
                 host.setAspectRatio(paramHandler.getPreviousAspect());
