@@ -810,7 +810,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 exportHelper.getExportInfo().setFps(info.getFps());
                 if (paramHandler.getStep() == 1) {
                     paramHandler.saveStep(getString(R.string.edit_menu_morph_add), 1);
-                    MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
+                    MediaObject object = getCurrentScene().getAllMedia().get(0);
                     // Show points span the whole frame, (0,0) to (1,1), so the keyframes position
                     // the media over the full output.
                     object.setShowPointFs(new PointF(0.0F, 0.0F), new PointF(0.0F, 0.0F), new PointF(1.0F, 1.0F),
@@ -869,7 +869,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             }
             // The crop is taken from the first media of the returned scene.
-            MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject object = scene.getAllMedia().get(0);
             float previewAspectRatio = videoView.getPreviewAspectRatio();
             // The crop is applied against the old scene before that scene is replaced in the list.
             activityResultHelper.applyCrop(getCurrentScene(), previewAspectRatio, object);
@@ -1482,7 +1482,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (bgBlur != -1 && background != null) {//高斯
                     Scene scene3 = scene2;
                     try {
-                        MediaObject mediaObject = (MediaObject) scene3.getAllMedia().get(0);
+                        MediaObject mediaObject = scene3.getAllMedia().get(0);
                         MediaObject newObj = new MediaObject(mediaObject.getMediaPath());
                         // The blurred background is built from the new scene's own media path.
                         TimeUtils.applyBlurBackground(mediaObject, newObj, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
@@ -1504,9 +1504,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     }
                 }
             }
-            MediaObject object1 = (MediaObject) scene.getAllMedia().get(0);
-            MediaObject o1 = (MediaObject) scene2.getAllMedia().get(0);
-            MediaObject object2 = (MediaObject) scene2.getAllMedia().get(0);
+            MediaObject object1 = scene.getAllMedia().get(0);
+            MediaObject o1 = scene2.getAllMedia().get(0);
+            MediaObject object2 = scene2.getAllMedia().get(0);
             object2.setMaskObject(object1.getMaskObject());
 
             try {
@@ -1587,38 +1587,38 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         rootView = $(android.R.id.content);
         previewSize = new BaseVirtual.Size(0, 0);
         sessionId = endingPath = new EndingClip(this).getPath();
-        playButton = (ImageView) $(R.id.btn_play);
-        fullScreenButton = (ImageView) $(R.id.btnFullScreen);
-        undoButton = (ImageView) $(R.id.btn_undo);
-        redoButton = (ImageView) $(R.id.btn_reduction);
-        lockButton = (ImageView) $(R.id.btn_lock);
-        visibleButton = (ImageView) $(R.id.btnVisible);
-        exportButton = (TextView) $(R.id.btnExport);
-        exportTemplateButton = (TextView) $(R.id.btn_export_template);
-        timeText = (TextView) $(R.id.tv_progress);
-        promptText = (TextView) $(R.id.tv_prompt);
-        noviceLayout = (RelativeLayout) $(R.id.rlNovice);
-        exportLayout = (RelativeLayout) $(R.id.llExport);
+        playButton = $(R.id.btn_play);
+        fullScreenButton = $(R.id.btnFullScreen);
+        undoButton = $(R.id.btn_undo);
+        redoButton = $(R.id.btn_reduction);
+        lockButton = $(R.id.btn_lock);
+        visibleButton = $(R.id.btnVisible);
+        exportButton = $(R.id.btnExport);
+        exportTemplateButton = $(R.id.btn_export_template);
+        timeText = $(R.id.tv_progress);
+        promptText = $(R.id.tv_prompt);
+        noviceLayout = $(R.id.rlNovice);
+        exportLayout = $(R.id.llExport);
         exportHelper = new ExportSettingsPanel(this, getSupportFragmentManager(), $(R.id.ll_root), true);
-        smallButtonBar = (ViewGroup) $(R.id.ll_min_menu);
-        leftTrimButton = (ImageView) $(R.id.preview_lift_elongate);
-        leftMoveButton = (ImageView) $(R.id.preview_lift_move);
-        leftSplitButton = (ImageView) $(R.id.preview_spilt_left);
-        midSplitButton = (ImageView) $(R.id.preview_spilt);
-        moveRightButton = (ImageView) $(R.id.preview_spilt_right);
-        rightElongateButton = (ImageView) $(R.id.preview_right_elongate);
-        extraButton = (ImageView) $(R.id.preview_right_move);
-        hintView = (ImageView) $(R.id.iv_graffiti);
-        editMenuView = (EditMenuView) $(R.id.rb_proportion);
-        previewLayout = (FrameLayout) $(R.id.linear_container);
-        clipMenuLayout = (LinearLayout) $(R.id.ll_clip_left);
-        confirmLayout = (LinearLayout) $(R.id.ll_clip_split);
-        rightLayout = (LinearLayout) $(R.id.ll_clip_right);
-        editEffectLayout = (ViewGroup) $(R.id.ll_min_menu);
-        minLayout = (ViewGroup) $(R.id.xiaoMenuLayout);
-        rbEffectMenu = (ImageView) $(R.id.iv_xiao_gone);
-        fullScreenLayout = (RelativeLayout) $(R.id.rl_full_screen_bar);
-        bottomLayout2 = (LinearLayout) $(R.id.ll_data_group);
+        smallButtonBar = $(R.id.ll_min_menu);
+        leftTrimButton = $(R.id.preview_lift_elongate);
+        leftMoveButton = $(R.id.preview_lift_move);
+        leftSplitButton = $(R.id.preview_spilt_left);
+        midSplitButton = $(R.id.preview_spilt);
+        moveRightButton = $(R.id.preview_spilt_right);
+        rightElongateButton = $(R.id.preview_right_elongate);
+        extraButton = $(R.id.preview_right_move);
+        hintView = $(R.id.iv_graffiti);
+        editMenuView = $(R.id.rb_proportion);
+        previewLayout = $(R.id.linear_container);
+        clipMenuLayout = $(R.id.ll_clip_left);
+        confirmLayout = $(R.id.ll_clip_split);
+        rightLayout = $(R.id.ll_clip_right);
+        editEffectLayout = $(R.id.ll_min_menu);
+        minLayout = $(R.id.xiaoMenuLayout);
+        rbEffectMenu = $(R.id.iv_xiao_gone);
+        fullScreenLayout = $(R.id.rl_full_screen_bar);
+        bottomLayout2 = $(R.id.ll_data_group);
         initTaskViews();
         initEditHandlers();
         // The drafts read the edit through this listener; the first save (prepareEdit's
@@ -1702,7 +1702,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         initTimeControls();
         for (Scene scene : sceneList) {
             // Every scene is expected to hold at least one media; get(0) throws on an empty scene.
-            attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+            attachVideoTag(scene.getAllMedia().get(0), 0, null);
         }
         refreshTimeline();
         // Posted so it runs after the drag view has been laid out: the editor starts outside the
@@ -1908,7 +1908,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
                     }
                     Scene oldScene = sceneList.get(index);
-                    MediaObject oldMedia = (MediaObject) oldScene.getAllMedia().get(0);
+                    MediaObject oldMedia = oldScene.getAllMedia().get(0);
                     applyMediaTransition(mediaObject, oldMedia, false);
 
                     Scene tempScene = sceneList.get(index);
@@ -1960,7 +1960,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // identifier still matches after the swap.
                     scene.identifier = oldScene.identifier;
                     sceneList.set(index, scene);
-                    attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                    attachVideoTag(scene.getAllMedia().get(0), 0, null);
                     thumbNailGroup.replace(index, scene);
                     MediaSwapHelper.rebindWords(paramHandler.getWordExts(), sceneList);
                     setEditing(true);
@@ -2297,7 +2297,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // media of the first scene.
                 if (FileUtils.isExist(getIntent().getStringExtra("intent_extra_music"))) {
                     isPaused = true;
-                    AnalyzerManager.getInstance().keyingSegment(this, (MediaObject) sceneList.get(0).getAllMedia().get(0));
+                    AnalyzerManager.getInstance().keyingSegment(this, sceneList.get(0).getAllMedia().get(0));
                 }
                 // Proportion defaults to 0 when the extra is absent.
                 paramHandler.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0));
@@ -2332,11 +2332,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initDragViews() {
-        dragMediaView = (EditDragMediaView) $(R.id.drag_media);
-        dragBorderLineView = (DragBorderLineView) $(R.id.dbl_view);
+        dragMediaView = $(R.id.drag_media);
+        dragBorderLineView = $(R.id.dbl_view);
         menuController.setDragBorderLineView(dragBorderLineView);
-        dragView = (EditDragView) $(R.id.drag_sticker);
-        faceView = (FaceView) $(R.id.face_sticker);
+        dragView = $(R.id.drag_sticker);
+        faceView = $(R.id.face_sticker);
         captionHelper.bindDragView(dragView, dragBorderLineView, this);
         captionHelper.setFaceView(faceView);
         // A new project has no draft yet when the editor is built (setShortInfo(null) queues its
@@ -2884,10 +2884,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initTimeControls() {
-        fullPlayButton = (ImageView) $(R.id.btn_full_play);
-        currentTimeText = (TextView) $(R.id.tv_current_time);
-        timeText2 = (TextView) $(R.id.tv_total_time);
-        progressBar = (ExtSeekBar2) $(R.id.sb_time);
+        fullPlayButton = $(R.id.btn_full_play);
+        currentTimeText = $(R.id.tv_current_time);
+        timeText2 = $(R.id.tv_total_time);
+        progressBar = $(R.id.sb_time);
 
         fullPlayButton.setOnClickListener(view -> onPlayClick(view));
 
@@ -2985,8 +2985,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void initEditHandlers() {
         // Both views are looked up before EditDataHandler is built, because its callbacks, such as getContainer
         // and updateTimeData, read them.
-        previewContainer = (FrameLayout) $(R.id.linear_container);
-        dataGroupLayout = (LinearLayout) $(R.id.ll_data_group);
+        previewContainer = $(R.id.linear_container);
+        dataGroupLayout = $(R.id.ll_data_group);
         (paramHandler = new EditDataHandler(this, $(R.id.btn_undo), $(R.id.btn_reduction))).setEditor(new EditDataHandler.EditorCallback() {
             private void reloadDataGroup() {
                 if (AbstractEditActivity.this.dataGroupView != null) {
@@ -3032,7 +3032,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (size == newSize && (lockSize || lockAngle)) {
                     for (int index = 0; index < list.size(); index++) {
                         Scene scene = list.get(index);
-                        MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                        MediaObject object = scene.getAllMedia().get(0);
                         MediaObject previous = (MediaObject) AbstractEditActivity.this.sceneList.get(index).getAllMedia()
                                 .get(0);
                         if (object != null && previous != null) {
@@ -3314,7 +3314,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.activityLauncher.launch(new SafParams(new String[]{"text/*"}, false));
                 } else if (mode == 1) {
                     AbstractEditActivity.this.paramHandler.saveStep(AbstractEditActivity.this.getString(R.string.edit_menu_morph), 1);
-                    MediaObject object = (MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
+                    MediaObject object = AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
                     VideoOb tag = (VideoOb) object.getTag();
                     if (tag == null) {
                         tag = new VideoOb(object.getTrimStart(), object.getTrimEnd(), object.getTrimStart(),
@@ -3461,10 +3461,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (tag != null) {
                         // The tag's isExtPic and extpic values are passed on when a tag exists.
                         // Otherwise 0 and null are passed.
-                        AbstractEditActivity.this.attachVideoTag((MediaObject) scene.getAllMedia().get(0), tag.isExtPic,
+                        AbstractEditActivity.this.attachVideoTag(scene.getAllMedia().get(0), tag.isExtPic,
                                 tag.getExtpic());
                     } else {
-                        AbstractEditActivity.this.attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                        AbstractEditActivity.this.attachVideoTag(scene.getAllMedia().get(0), 0, null);
                     }
                     AbstractEditActivity.this.thumbNailGroup.addSceneList(list, insertIndex);
                     // lastPosition is the start of the inserted scene. The scroll to it is posted
@@ -3506,14 +3506,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         position = 0;
                     }
                     AbstractEditActivity.this.scrollToPosition(position);
-                    MediaObject object = ((MediaObject) scene.getAllMedia().get(0)).copy();
+                    MediaObject object = scene.getAllMedia().get(0).copy();
                     // The new PIP occupies the removed scene's former time span.
                     object.setTimelineRange(TimeUtils.ms2s(range[0]), TimeUtils.ms2s(range[1]));
                     CollageInfo info = new CollageInfo(object, null, null);
                     info.setAddTextOriginalImageUrl(object.getMediaPath());
                     // A main scene with alpha 0 becomes a PIP marked not visible, with alpha 1.0
                     // recorded and the media alpha left at 0.
-                    if (((MediaObject) scene.getAllMedia().get(0)).getAlpha() == 0.0F) {
+                    if (scene.getAllMedia().get(0).getAlpha() == 0.0F) {
                         object.setAlpha(1.0F);
                         info.setVisible(false);
                         info.setAlpha(object.getAlpha());
@@ -3555,7 +3555,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.paramHandler.saveStepText(AbstractEditActivity.this.getString(horizontal ? R.string.mirror_hor
                             : R.string.mirror_ver));
                     Scene scene = AbstractEditActivity.this.sceneList.get(AbstractEditActivity.this.currentIndex);
-                    MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject object = scene.getAllMedia().get(0);
                     // A sideways media swaps the meaning of horizontal and vertical flips
                     if (isRotatedSideways(object) ? !horizontal : horizontal) {
                         // With a sideways media this branch is reached by the vertical button. The
@@ -3618,7 +3618,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 AbstractEditActivity.this.dragMediaView.setMorphEnabled(false);
                 // The import-morph flag is copied to the drag view only when the media has a tag.
-                if (((MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0)).getTag() != null) {
+                if (AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0).getTag() != null) {
                     AbstractEditActivity.this.dragMediaView.setImportMorph(((VideoOb) ((MediaObject) AbstractEditActivity.this.getCurrentScene()
                             .getAllMedia().get(0)).getTag()).isImportMorph());
                 }
@@ -3699,7 +3699,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void addMedia() {
-                MediaObject object = (MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
+                MediaObject object = AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
                 if (object == null) {
                     return;
                 }
@@ -3723,7 +3723,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         && AbstractEditActivity.this.currentIndex < AbstractEditActivity.this.sceneList.size()) {
                     AbstractEditActivity.this.paramHandler.saveStepText(AbstractEditActivity.this.getString(R.string.edit_menu_rotate));
                     Scene scene = AbstractEditActivity.this.sceneList.get(AbstractEditActivity.this.currentIndex);
-                    MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject object = scene.getAllMedia().get(0);
                     // The show angle is not wrapped here, so repeated presses give 90, 180, 270,
                     // 360, 450 and so on. isRotatedSideways and normalizeAngle reduce it where the
                     // range matters.
@@ -3851,7 +3851,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.edit_menu_segment_person), 1);
                 AnalyzerManager instance = AnalyzerManager.getInstance();
                 instance.keyingSegment(AbstractEditActivity.this,
-                        (MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0));
+                        AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0));
             }
 
             @Override
@@ -3917,9 +3917,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initTaskViews() {
-        editPanel = (RelativeLayout) $(R.id.rlTask);
-        taskNameView = (TextView) $(R.id.taskName);
-        taskCloseButton = (ImageView) $(R.id.taskClose);
+        editPanel = $(R.id.rlTask);
+        taskNameView = $(R.id.taskName);
+        taskCloseButton = $(R.id.taskClose);
         taskCloseButton.setOnClickListener(v -> exitFullScreen(v));
 
         // The view model is scoped to this activity, so it survives configuration changes.
@@ -4457,10 +4457,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initAudioViews() {
-        audioView = (AudioView) $(R.id.audio);
-        audioLineView = (AudioLineView) $(R.id.audioLine);
-        keyframeButton = (ImageView) $(R.id.btn_keyframe);
-        bottomBar = (ViewGroup) $(R.id.xiaobtn);
+        audioView = $(R.id.audio);
+        audioLineView = $(R.id.audioLine);
+        keyframeButton = $(R.id.btn_keyframe);
+        bottomBar = $(R.id.xiaobtn);
         if (deluxeMode) {
             audioView.setVisibility(View.VISIBLE);
         } else {
@@ -4612,15 +4612,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 设置数据轨道相关控件
      */
     private void initViews() {
-        thumbScrollView = (ThumbHorizontalScrollView) $(R.id.hsv_timeline);
-        bottomLayout = (LinearLayout) $(R.id.rl_timeline);
-        timelineView = (TimelineView) $(R.id.timeline);
+        thumbScrollView = $(R.id.hsv_timeline);
+        bottomLayout = $(R.id.rl_timeline);
+        timelineView = $(R.id.timeline);
 
-        centerlineView = (CenterlineView) $(R.id.center_line);
+        centerlineView = $(R.id.center_line);
 
-        thumbNailGroup = (ThumbNailLineGroup) $(R.id.thumbnail);
-        dataTimeLineView = (DataTimeLineView) $(R.id.dataline);
-        dataGroupView = (DataGroupView) $(R.id.data_group);
+        thumbNailGroup = $(R.id.thumbnail);
+        dataTimeLineView = $(R.id.dataline);
+        dataGroupView = $(R.id.data_group);
         dataGroupView.setBtnKeyframe(keyframeButton);
         int keyframeAddIcon = R.drawable.ic_keyframe_add;
         int keyframeDeleteIcon = R.drawable.ic_keyframe_delete;
@@ -5284,8 +5284,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @SuppressLint("ClickableViewAccessibility")
     private void initPreview() {
-        previewFrame = (PreviewFrameLayout) $(R.id.pfl_video);
-        videoView = (VirtualVideoView) $(R.id.vvp_video);
+        previewFrame = $(R.id.pfl_video);
+        videoView = $(R.id.vvp_video);
         previewFrame.setOnTouchListener(this::onPreviewTouch);
 
         virtualVideo = new VirtualVideo();
@@ -6106,7 +6106,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The bounds check guards sceneList.get. get(0) still requires each scene to hold at least
         // one media object.
         if (sceneEditor != null && currentIndex >= 0 && currentIndex < sceneList.size()) {
-            sceneEditor.refreshMediaView(timelineTop, (MediaObject) sceneList.get(currentIndex).getAllMedia().get(0), getSceneTimeRange(currentIndex), dragMediaView);
+            sceneEditor.refreshMediaView(timelineTop, sceneList.get(currentIndex).getAllMedia().get(0), getSceneTimeRange(currentIndex), dragMediaView);
         }
     }
 
@@ -6167,7 +6167,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             setDragMode(true);
             editMenuFragment.setSingleMenuMode(false);
-            MediaObject object = (MediaObject) sceneList.get(currentIndex).getAllMedia().get(0);
+            MediaObject object = sceneList.get(currentIndex).getAllMedia().get(0);
             editMenuFragment.onMenuSelected(1);
             setToolIconsVisible(true);
             VideoOb videoOb = (VideoOb) object.getTag();
@@ -6492,7 +6492,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // Aspect ratio comes from the first media of the scene. A non-positive ratio falls back to
         // the video view's size; for example, 1920x1080 gives about 1.78.
-        float whRatio = ((MediaObject) scene.getAllMedia().get(0)).getWidth() * 1.0f / ((MediaObject) scene.getAllMedia().get(0)).getHeight();
+        float whRatio = scene.getAllMedia().get(0).getWidth() * 1.0f / scene.getAllMedia().get(0).getHeight();
         String path = VideoSceneUtils.snapshotScene(this, whRatio <= 0 ? videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight() : whRatio, scene, ratio);
         // Message 25 carries the resulting path to the handler.
         handler.obtainMessage(25, path).sendToTarget();
@@ -6835,7 +6835,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // width of 720 give x = 180.
             float x = (dragMediaView.getWidth() - previewContainer.getWidth()) / 2.0f;
             float y = (dragMediaView.getHeight() - previewContainer.getHeight()) / 2.0f;
-            MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
             dragMediaView.setTranX(x, y);
             // Media with a non-empty animation group list use the animated loader. All other media
             // use the plain loader.
@@ -6895,8 +6895,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.setIndex(currentIndex);
         // Playhead offset into the scene, in source seconds. For example, a scene starting at 4000
         // ms, a position of 6000 ms and a speed of 2 give 2 s * 2 = 4 s of source media.
-        float currentProgress = TimeUtils.ms2s(getCurrentPosition() - xy[0]) * ((MediaObject) scene.getAllMedia().get(0)).getSpeed();
-        MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        float currentProgress = TimeUtils.ms2s(getCurrentPosition() - xy[0]) * scene.getAllMedia().get(0).getSpeed();
+        MediaObject mediaObject = scene.getAllMedia().get(0);
 
         scene.setTransition(null);
         int[] offset = new int[]{xy[0], getCurrentPosition()};
@@ -8546,7 +8546,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 applySceneDefaults(scene);
 
                 // The scene was created with this single media, so index 0 is that media.
-                MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject mediaObject = scene.getAllMedia().get(0);
                 mediaObject.setClearImageDefaultAnimation(true);
 
             } catch (InvalidArgumentException e) {
@@ -8639,7 +8639,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         }
         // This is read before setProportion changes the proportion, so it reflects the first scene's first
         // media under the old ratio.
-        boolean isRule = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
+        boolean isRule = !sceneList.get(0).getAllMedia().get(0).isShowByRectF();
         float fixSp = paramHandler.getProportion();
         paramHandler.setProportion(newProportion);
         int[] outSize = new int[2];
@@ -8649,7 +8649,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // A ratio of 0 with a rotated, landscape-turned first media swaps the canvas to
         // previewSize height by width before the aspect ratio is applied.
         if (newProportion == 0.0f) {
-            MediaObject mediaObject = (MediaObject) sceneList.get(0).getAllMedia().get(0);
+            MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
             if (mediaObject.getShowAngle() != 0) {
                 if (mediaObject.checkIsLandRotate()) {
                     setCanvasSize(previewSize.height, previewSize.width);

@@ -182,39 +182,39 @@ public class ImageClipActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void init() {
-        closeImage = (ImageView) findViewById(R.id.img_close);
-        clipLayout = (RelativeLayout) findViewById(R.id.rl_clip);
-        clipImage = (ImageView) findViewById(R.id.img_clip);
+        closeImage = findViewById(R.id.img_close);
+        clipLayout = findViewById(R.id.rl_clip);
+        clipImage = findViewById(R.id.img_clip);
 
-        cutView = (CutView) findViewById(R.id.cut_view);
-        exportButton = (TextView) findViewById(R.id.btnExport);
+        cutView = findViewById(R.id.cut_view);
+        exportButton = findViewById(R.id.btnExport);
 
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        biliLayout = (RelativeLayout) findViewById(R.id.rl_bili);
+        titleLayout = findViewById(R.id.rl_title);
+        biliLayout = findViewById(R.id.rl_bili);
 
-        freeOption = (LinearLayout) findViewById(R.id.ll_ziyou);
-        freeIcon = (ImageView) findViewById(R.id.img_ziyou);
+        freeOption = findViewById(R.id.ll_ziyou);
+        freeIcon = findViewById(R.id.img_ziyou);
 
-        option11 = (LinearLayout) findViewById(R.id.ll_1_1);
-        ratio11Icon = (ImageView) findViewById(R.id.img_1_1);
+        option11 = findViewById(R.id.ll_1_1);
+        ratio11Icon = findViewById(R.id.img_1_1);
 
-        option169 = (LinearLayout) findViewById(R.id.ll_16_9);
-        ratio169Icon = (ImageView) findViewById(R.id.img_16_9);
+        option169 = findViewById(R.id.ll_16_9);
+        ratio169Icon = findViewById(R.id.img_16_9);
 
-        option916 = (LinearLayout) findViewById(R.id.ll_9_16);
-        ratio916Icon = (ImageView) findViewById(R.id.img_9_16);
+        option916 = findViewById(R.id.ll_9_16);
+        ratio916Icon = findViewById(R.id.img_9_16);
 
-        option43 = (LinearLayout) findViewById(R.id.ll_4_3);
-        ratio43Icon = (ImageView) findViewById(R.id.img_4_3);
+        option43 = findViewById(R.id.ll_4_3);
+        ratio43Icon = findViewById(R.id.img_4_3);
 
-        option34 = (LinearLayout) findViewById(R.id.ll_3_4);
-        ratio34Icon = (ImageView) findViewById(R.id.img_3_4);
+        option34 = findViewById(R.id.ll_3_4);
+        ratio34Icon = findViewById(R.id.img_3_4);
 
-        option32 = (LinearLayout) findViewById(R.id.ll_3_2);
-        ratio32Icon = (ImageView) findViewById(R.id.img_3_2);
+        option32 = findViewById(R.id.ll_3_2);
+        ratio32Icon = findViewById(R.id.img_3_2);
 
-        option23 = (LinearLayout) findViewById(R.id.ll_2_3);
-        ratio23Icon = (ImageView) findViewById(R.id.img_2_3);
+        option23 = findViewById(R.id.ll_2_3);
+        ratio23Icon = findViewById(R.id.img_2_3);
     }
 
     public void initView() {

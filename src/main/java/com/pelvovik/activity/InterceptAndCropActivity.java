@@ -293,24 +293,24 @@ public class InterceptAndCropActivity extends BaseActivity implements
         $(R.id.ivCancel).setOnClickListener(this::onCancelClicked);
         $(R.id.ivSure).setOnClickListener(this::onSureClicked);
 
-        rotateButton = (TextView) $(R.id.btn_rotate);
-        trimLayout = (LinearLayout) $(R.id.ll_intercept);
+        rotateButton = $(R.id.btn_rotate);
+        trimLayout = $(R.id.ll_intercept);
         rotateMirrorLayout = (LinearLayout) $(R.id.llRotateMirror);
-        interceptionView = (FixedInterceptionView) $(R.id.fiv);
-        timelineScroll = (ThumbHorizontalScrollView) $(R.id.hsv_timeline);
+        interceptionView = $(R.id.fiv);
+        timelineScroll = $(R.id.hsv_timeline);
 
-        thumbnailGroup = (ThumbNailLineGroup) $(R.id.thumbnail);
-        resetButton = (ImageView) $(R.id.iv_resets);
-        resetText = (TextView) $(R.id.tv_resets);
+        thumbnailGroup = $(R.id.thumbnail);
+        resetButton = $(R.id.iv_resets);
+        resetText = $(R.id.tv_resets);
         resetButton.setEnabled(false);
         resetText.setEnabled(false);
-        trimTimeText = (TextView) $(R.id.tv_trim_time);
+        trimTimeText = $(R.id.tv_trim_time);
         frontTimeText = (TextView) $(R.id.tvInterceptFrontTime);
         behindTimeText = (TextView) $(R.id.tvInterceptBehindTime);
         updateTimeLabels();
 
-        videoContainer = (RelativeLayout) $(R.id.rl_video);
-        videoView = (VirtualVideoView) $(R.id.vvp_video);
+        videoContainer = $(R.id.rl_video);
+        videoView = $(R.id.vvp_video);
 
         timelineScroll.setScrollViewListener(this::onScrollChanged);
         videoView.setOnPlaybackListener(new PlayerControl.PlayerListener() {
@@ -490,7 +490,7 @@ public class InterceptAndCropActivity extends BaseActivity implements
             }
         });
 
-        cropView = (ProportionalCropView) $(R.id.pcv);
+        cropView = $(R.id.pcv);
         cropView.setListener(new ProportionalCropView.OnProportionalListener() {
             // Captured in onDown, because onDown pauses before onClick runs. A tap therefore
             // pauses a playing video and starts a paused one.
@@ -544,7 +544,7 @@ public class InterceptAndCropActivity extends BaseActivity implements
         });
 
         $(R.id.btn_rotate).setOnClickListener(this::onRotateClicked);
-        playButton = (ImageView) $(R.id.btn_play);
+        playButton = $(R.id.btn_play);
         playButton.setOnClickListener(this::onPlayClicked);
     }
 

@@ -2405,11 +2405,11 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void setupDragViews() {
-        dragMediaView = (EditDragMediaView) $(R.id.drag_media);
-        dragBorderView = (DragBorderLineView) $(R.id.dbl_view);
+        dragMediaView = $(R.id.drag_media);
+        dragBorderView = $(R.id.dbl_view);
         menuProvider.setDragBorderLineView(dragBorderView);//设置虚线框
-        dragView = (EditDragView) $(R.id.drag_sticker);
-        faceView = (FaceView) $(R.id.face_sticker);
+        dragView = $(R.id.drag_sticker);
+        faceView = $(R.id.face_sticker);
         effectHandler.bindDragView(dragView, dragBorderView, this);
         effectHandler.setFaceView(faceView);
         effectHandler.setEditCallback(new OverlayEditController.EditActionCallback() {
@@ -3047,8 +3047,8 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void initCollage() {
-        backgroundView = (BackgroundView) $(R.id.bg_view);
-        albumLayout = (RelativeLayout) $(R.id.ll_gallery);
+        backgroundView = $(R.id.bg_view);
+        albumLayout = $(R.id.ll_gallery);
         if (collageFragment == null) {
             collageFragment = PadCollageFragment.newInstance();
         }
@@ -4027,7 +4027,7 @@ public class PadEditActivity extends BaseActivity
         float duration = 0;
         for (Scene scene : sceneList) {
             videoObject.addScene(scene);
-            ((MediaObject) scene.getAllMedia().get(0)).setClearImageDefaultAnimation(true);
+            scene.getAllMedia().get(0).setClearImageDefaultAnimation(true);
 
             // Durations are summed in seconds. For example, scenes of 3 s and 4.5 s give 7.5.
             duration += scene.getDuration();
@@ -4921,7 +4921,7 @@ public class PadEditActivity extends BaseActivity
                 //画中画
                 if (!isPipRectSet && sceneList.size() > 0) {
                     isPipRectSet = true;
-                    MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
+                    MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
                     // The screen origin of videoView is cached once: getCropRect holds x and
                     // pendingHeight holds y.
                     if (getCropRect == 0) {
@@ -5034,7 +5034,7 @@ public class PadEditActivity extends BaseActivity
                 // collage.
                 if (editController.getStep() == 1) {
                     editController.saveStep(getString(R.string.edit_menu_morph_add), 1);
-                    MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
+                    MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
                     mediaObject.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
                     // Keyframes are generated over the media's own duration.
                     mediaObject.setAnimationList(morphInfo.getKeyframeList(mediaObject.getDuration(), true));
@@ -5096,7 +5096,7 @@ public class PadEditActivity extends BaseActivity
         } else if (position == 1) {
             //去应用变形
             editController.saveStep(getString(R.string.edit_menu_morph), 1);
-            MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
             VideoOb videoOb = (VideoOb) mediaObject.getTag();
             if (videoOb == null) {
                 videoOb = new VideoOb(mediaObject.getTrimStart(), mediaObject.getTrimEnd(), mediaObject.getTrimStart(), mediaObject.getTrimEnd(),
@@ -5184,7 +5184,7 @@ public class PadEditActivity extends BaseActivity
         }
         // The first media object is taken as the scene's clip, so the current scene must hold at
         // least one.
-        MediaObject oldMedia = (MediaObject) sceneList.get(currentSceneIndex).getAllMedia().get(0);
+        MediaObject oldMedia = sceneList.get(currentSceneIndex).getAllMedia().get(0);
         int[] pos = getTimeRange();
         // 移除人脸贴纸
         ArrayList<StickerInfo> faces = editController.getClippedStickers();
@@ -5249,7 +5249,7 @@ public class PadEditActivity extends BaseActivity
 
         sceneList.set(currentSceneIndex, dest);
 
-        addClipToScene((MediaObject) dest.getAllMedia().get(0), 0, null);
+        addClipToScene(dest.getAllMedia().get(0), 0, null);
         thumbLineGroup.replace(currentSceneIndex, dest);
 
         setEditing(true);
@@ -5300,12 +5300,12 @@ public class PadEditActivity extends BaseActivity
         $(R.id.rb_close).setOnClickListener(this);
         $(R.id.tv_save_and_exit).setOnClickListener(this);
         $(R.id.ll_lock).setVisibility(View.GONE);
-        playButton = (ImageView) $(R.id.btn_play);
+        playButton = $(R.id.btn_play);
 
-        fastStartButton = (ImageView) $(R.id.btn_fast_start);
-        fastEndButton = (ImageView) $(R.id.btn_fast_end);
-        fullScreenButton = (ImageView) $(R.id.btnFullScreen);
-        effectTrackLayout = (LinearLayout) $(R.id.ll_video);
+        fastStartButton = $(R.id.btn_fast_start);
+        fastEndButton = $(R.id.btn_fast_end);
+        fullScreenButton = $(R.id.btnFullScreen);
+        effectTrackLayout = $(R.id.ll_video);
         fastEndButton.setVisibility(View.GONE);
         fastStartButton.setVisibility(View.GONE);
 
@@ -5313,13 +5313,13 @@ public class PadEditActivity extends BaseActivity
 
         playButton.getBackground().setAlpha(50);
         playButton.setOnClickListener(this);
-        lockButton = (ImageView) $(R.id.btn_lock);
-        frameButton = (ImageView) $(R.id.btn_reset);
-        previewIcon = (ImageView) $(R.id.cvToast);
-        exportButton = (TextView) $(R.id.btnExport);
+        lockButton = $(R.id.btn_lock);
+        frameButton = $(R.id.btn_reset);
+        previewIcon = $(R.id.cvToast);
+        exportButton = $(R.id.btnExport);
 
-        currentTimeText = (TextView) $(R.id.btnTemplate);
-        sceneText = (TextView) $(R.id.btn_size);
+        currentTimeText = $(R.id.btnTemplate);
+        sceneText = $(R.id.btn_size);
 
         exportButton.setBackground(getResources().getDrawable(R.drawable.pad_bg_edit_export));
         exportButton.setTextColor(getResources().getColor(R.color.pad_bg_color));
@@ -5335,37 +5335,37 @@ public class PadEditActivity extends BaseActivity
         sceneText.setTextColor(getResources().getColor(R.color.pad_bg_color));
         Drawable rightDrawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_down_e);
         sceneText.setCompoundDrawables(null, null, rightDrawable, null);
-        aspectMenu = (HorizontalEditMenuView) $(R.id.rb_proportion);
-        toolbarLayout = (RelativeLayout) $(R.id.rl_fu_screen);
-        timeText = (TextView) $(R.id.tv_prompt);
-        thumbScrollView = (ThumbHorizontalScrollView) $(R.id.hsv_timeline);
-        bottomBar = (LinearLayout) $(R.id.rl_timeline);
+        aspectMenu = $(R.id.rb_proportion);
+        toolbarLayout = $(R.id.rl_fu_screen);
+        timeText = $(R.id.tv_prompt);
+        thumbScrollView = $(R.id.hsv_timeline);
+        bottomBar = $(R.id.rl_timeline);
         //设置缩略图条
-        timelineView = (TimelineView) $(R.id.timeline);
+        timelineView = $(R.id.timeline);
         timelineView.setVisibility(View.GONE);
-        centerLine = (CenterlineView) $(R.id.center_line);
-        thumbLineGroup = (ThumbNailLineGroup) $(R.id.thumbnail);
+        centerLine = $(R.id.center_line);
+        thumbLineGroup = $(R.id.thumbnail);
         //data 时间轴
-        timeLineView = (DataTimeLineView) $(R.id.dataline);
-        dataGroupView = (DataGroupView) $(R.id.data_group);
-        playerContainer = (FrameLayout) $(R.id.linear_container);
-        audioTrackLayout = (LinearLayout) $(R.id.ll_data_group);
+        timeLineView = $(R.id.dataline);
+        dataGroupView = $(R.id.data_group);
+        playerContainer = $(R.id.linear_container);
+        audioTrackLayout = $(R.id.ll_data_group);
         //键帧图片
-        editMenuView = (HorizontalEditMenuView) $(R.id.btn_keyframe);
+        editMenuView = $(R.id.btn_keyframe);
         dataGroupView.setBtnKeyframe(editMenuView);
         //音频视图
-        audioView = (AudioView) $(R.id.audio);
-        bottomMenu = (HorizontalEditMenuView) $(R.id.btn_copy);
-        editMenuView2 = (HorizontalEditMenuView) $(R.id.btn_split);
-        bottomMenu2 = (HorizontalEditMenuView) $(R.id.btn_delete);
-        audioMenuView = (HorizontalEditMenuView) $(R.id.btn_morph);
+        audioView = $(R.id.audio);
+        bottomMenu = $(R.id.btn_copy);
+        editMenuView2 = $(R.id.btn_split);
+        bottomMenu2 = $(R.id.btn_delete);
+        audioMenuView = $(R.id.btn_morph);
 
-        backButton = (ImageView) $(R.id.iv_start);
-        endImage = (ImageView) $(R.id.iv_end);
-        prevPositionButton = (ImageView) $(R.id.iv_split);
-        nextPositionButton = (ImageView) $(R.id.iv_split1);
-        bottomLeftBar = (LinearLayout) $(R.id.ll_start);
-        bottomLayout = (LinearLayout) $(R.id.ll_end);
+        backButton = $(R.id.iv_start);
+        endImage = $(R.id.iv_end);
+        prevPositionButton = $(R.id.iv_split);
+        nextPositionButton = $(R.id.iv_split1);
+        bottomLeftBar = $(R.id.ll_start);
+        bottomLayout = $(R.id.ll_end);
         backButton.setOnClickListener(this);
         endImage.setOnClickListener(this);
         prevPositionButton.setOnClickListener(this);
@@ -5374,17 +5374,17 @@ public class PadEditActivity extends BaseActivity
         // The morph menu starts disabled.
         audioMenuView.setEnabled(false);
 
-        fullPlayButton = (ImageView) $(R.id.btn_full_play);
+        fullPlayButton = $(R.id.btn_full_play);
 
-        currentTimeText2 = (TextView) $(R.id.tv_current_time);
-        currentTimeText3 = (TextView) $(R.id.tv_total_time);
+        currentTimeText2 = $(R.id.tv_current_time);
+        currentTimeText3 = $(R.id.tv_total_time);
 
         //横向seekbar
-        progressSeekBar = (ExtSeekBar2) $(R.id.sb_time);
+        progressSeekBar = $(R.id.sb_time);
 
-        cropStub = (ViewStub) $(R.id.vsCrop);
+        cropStub = $(R.id.vsCrop);
 
-        coverLayout = (RelativeLayout) $(R.id.rl_cover);
+        coverLayout = $(R.id.rl_cover);
         coverContainerFrame = coverLayout;
         // Consume clicks so they do not reach the views below the cover
         coverLayout.setOnClickListener(new View.OnClickListener() {
@@ -5395,10 +5395,10 @@ public class PadEditActivity extends BaseActivity
             }
         });
 
-        timeText2 = (TextView) $(R.id.tv_progress);
-        previewFrame = (PreviewFrameLayout) $(R.id.pfl_video);
-        videoView = (VirtualVideoView) $(R.id.vvp_video);
-        dragLibraryView = (DragLibraryView) $(R.id.dragLv);
+        timeText2 = $(R.id.tv_progress);
+        previewFrame = $(R.id.pfl_video);
+        videoView = $(R.id.vvp_video);
+        dragLibraryView = $(R.id.dragLv);
         dragLibraryView.setItemOnClickListener(new DragLibraryView.ItemOnClickListener() {
             @Override
             public void onUp(ImageItem imageItem, boolean isPip) {
@@ -5453,7 +5453,7 @@ public class PadEditActivity extends BaseActivity
         // tips row stays hidden while the dialog is up.
         boolean firstEdit = AppPrefs.isPadFirstEdit();
         if (!firstEdit) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.vStubFirstLayout);
+            ViewStub viewStub = findViewById(R.id.vStubFirstLayout);
             viewStub.inflate();
             // Empty handler so taps on the dialog backdrop do not fall through to the editor.
             $(R.id.ll_dialog).setOnClickListener(v -> {
@@ -5466,12 +5466,12 @@ public class PadEditActivity extends BaseActivity
         }else{
             $(R.id.llTisps).setVisibility(View.VISIBLE);
         }
-        noviceLayout = (RelativeLayout) $(R.id.rlNovice);
-        fullscreenButton = (ImageView) $(R.id.ivNovice);
+        noviceLayout = $(R.id.rlNovice);
+        fullscreenButton = $(R.id.ivNovice);
         fullscreenButton.setOnClickListener(this);
-        exportLayout = (RelativeLayout) $(R.id.llExport);
-        leftPanel = (LinearLayout) $(R.id.tv_video);
-        filterTrackLayout = (LinearLayout) $(R.id.tv_gif);
+        exportLayout = $(R.id.llExport);
+        leftPanel = $(R.id.tv_video);
+        filterTrackLayout = $(R.id.tv_gif);
         exportLayout.setOnClickListener(v -> hideTipLayout(v));
         leftPanel.setOnClickListener(this);
         filterTrackLayout.setOnClickListener(this);
@@ -5770,7 +5770,7 @@ public class PadEditActivity extends BaseActivity
                 try {
                     // Every scene here is expected to hold at least one media. get(0) throws on a
                     // scene with none.
-                    MediaObject src = (MediaObject) newScene.getAllMedia().get(0);
+                    MediaObject src = newScene.getAllMedia().get(0);
                     mediaObject = new MediaObject(src.getMediaPath());
                     TimeUtils.applyBlurBackground(src, mediaObject, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
                     newScene.setBackground(mediaObject);
@@ -5798,17 +5798,17 @@ public class PadEditActivity extends BaseActivity
         // A filter copy that fails is only printed, and the display area and replacement below
         // still run.
         try {
-            ((MediaObject) newScene.getAllMedia().get(0)).changeFilterList(((MediaObject) currentScene.getAllMedia().get(0)).getFilterList());
+            newScene.getAllMedia().get(0).changeFilterList(currentScene.getAllMedia().get(0).getFilterList());
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        MediaObject bgObject = (MediaObject) currentScene.getAllMedia().get(0);
+        MediaObject bgObject = currentScene.getAllMedia().get(0);
         // The display area is copied in whichever form the current media uses: four corner points
         // or a rect.
         if (!bgObject.isShowByRectF()) {
-            ((MediaObject) newScene.getAllMedia().get(0)).setShowPointFs(bgObject.getLt(), bgObject.getRt(), bgObject.getLb(), bgObject.getRb());
+            newScene.getAllMedia().get(0).setShowPointFs(bgObject.getLt(), bgObject.getRt(), bgObject.getLb(), bgObject.getRb());
         } else {
-            ((MediaObject) newScene.getAllMedia().get(0)).setShowRectF(bgObject.getShowRectF());
+            newScene.getAllMedia().get(0).setShowRectF(bgObject.getShowRectF());
         }
         // Replacing in place keeps the scene count and currentSceneIndex unchanged.
         sceneList.set(currentSceneIndex, newScene);
@@ -6195,7 +6195,7 @@ public class PadEditActivity extends BaseActivity
             // container 1000 wide give an offset of 100.
             float offsetX = (dragMediaView.getWidth() - playerContainer.getWidth()) / 2.0F;
             float offsetY = (dragMediaView.getHeight() - playerContainer.getHeight()) / 2.0F;
-            MediaObject media = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject media = getCurrentScene().getAllMedia().get(0);
             dragMediaView.setTranX(offsetX, offsetY);
             // Media with animation groups uses its own drag display.
             if (media.getAnimGroupList() != null && media.getAnimGroupList().size() > 0) {
@@ -6900,36 +6900,36 @@ public class PadEditActivity extends BaseActivity
 
     private void setMenuEnabled(boolean isEnabled) {
         // Every editing menu, including export, is enabled or disabled together.
-        HorizontalEditMenuView mainMenu = (HorizontalEditMenuView) $(R.id.rb_edit);
+        HorizontalEditMenuView mainMenu = $(R.id.rb_edit);
         mainMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView audioMenu = (HorizontalEditMenuView) $(R.id.rb_audio);
+        HorizontalEditMenuView audioMenu = $(R.id.rb_audio);
         audioMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView textMenu = (HorizontalEditMenuView) $(R.id.rb_texts);
+        HorizontalEditMenuView textMenu = $(R.id.rb_texts);
         textMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView stickerMenu = (HorizontalEditMenuView) $(R.id.rb_sticker);
+        HorizontalEditMenuView stickerMenu = $(R.id.rb_sticker);
         stickerMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView pipMenu = (HorizontalEditMenuView) $(R.id.rb_pip);
+        HorizontalEditMenuView pipMenu = $(R.id.rb_pip);
         pipMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView doodleMenu = (HorizontalEditMenuView) $(R.id.rb_doodle);
+        HorizontalEditMenuView doodleMenu = $(R.id.rb_doodle);
         doodleMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView particleMenu = (HorizontalEditMenuView) $(R.id.rb_particle);
+        HorizontalEditMenuView particleMenu = $(R.id.rb_particle);
         particleMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView mosaicMenu = (HorizontalEditMenuView) $(R.id.rb_mosaic);
+        HorizontalEditMenuView mosaicMenu = $(R.id.rb_mosaic);
         mosaicMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView effectMenu = (HorizontalEditMenuView) $(R.id.rb_effect);
+        HorizontalEditMenuView effectMenu = $(R.id.rb_effect);
         effectMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView filterMenu = (HorizontalEditMenuView) $(R.id.rb_filter);
+        HorizontalEditMenuView filterMenu = $(R.id.rb_filter);
         filterMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView proportionMenu = (HorizontalEditMenuView) $(R.id.rb_proportion);
+        HorizontalEditMenuView proportionMenu = $(R.id.rb_proportion);
         proportionMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView backgroundMenu = (HorizontalEditMenuView) $(R.id.rb_background);
+        HorizontalEditMenuView backgroundMenu = $(R.id.rb_background);
         backgroundMenu.setEnabled(isEnabled);
 
-        HorizontalEditMenuView adjustMenu = (HorizontalEditMenuView) $(R.id.rb_adjust);
+        HorizontalEditMenuView adjustMenu = $(R.id.rb_adjust);
         adjustMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView coverMenu = (HorizontalEditMenuView) $(R.id.rb_cover);
+        HorizontalEditMenuView coverMenu = $(R.id.rb_cover);
         coverMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView exportMenu = (HorizontalEditMenuView) $(R.id.btn_export_frame);
+        HorizontalEditMenuView exportMenu = $(R.id.btn_export_frame);
         exportMenu.setEnabled(isEnabled);
     }
 
@@ -6942,7 +6942,7 @@ public class PadEditActivity extends BaseActivity
         if (index >= 0 && index < sceneList.size()) {
             int width = playerContainer.getWidth();
             int height = playerContainer.getHeight();
-            MediaObject mediaObject = (MediaObject) sceneList.get(currentSceneIndex).getAllMedia().get(0);
+            MediaObject mediaObject = sceneList.get(currentSceneIndex).getAllMedia().get(0);
             // Media with no VideoOb tag, or with a tag but no anim params, takes the angle and
             // rectangle directly. The stored show angle is the negated rotation.
             if ((VideoOb) mediaObject.getTag() == null) {
@@ -7095,7 +7095,7 @@ public class PadEditActivity extends BaseActivity
     private void applyAspectRatio(float ratio) {
         // Read before setProportion changes the value, so the deferred applyRatioChange gets the state from
         // before the switch.
-        boolean notShowByRect = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
+        boolean notShowByRect = !sceneList.get(0).getAllMedia().get(0).isShowByRectF();
         float oldRatio = editController.getProportion();
         editController.setProportion(ratio);
         setEditorState(2);
@@ -7105,7 +7105,7 @@ public class PadEditActivity extends BaseActivity
         int height = playerContainer.getHeight();
         updatePreviewSize();
         if (editController.getProportion() == 0.0F) {
-            MediaObject mediaObject = (MediaObject) sceneList.get(0).getAllMedia().get(0);
+            MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
             // When the first media has a nonzero show angle and checkIsLandRotate() holds,
             // setPreviewSize is called with width and height exchanged. Adding 0.0F forces
             // float division, e.g. 1080 / 1920.0 = 0.5625.
@@ -7299,7 +7299,7 @@ public class PadEditActivity extends BaseActivity
             showDragMedia(true);
             notifyPosition(getCurrentPosition());
             this.editMenuFragment.resetEditMenuBackgrounds();
-            if (((MediaObject) getCurrentScene().getAllMedia().get(0)).isMotionImage()) {
+            if (getCurrentScene().getAllMedia().get(0).isMotionImage()) {
                 editMenuView.setEnabled(false);
             }
         } else if (editStep == 300) {
@@ -7891,7 +7891,7 @@ public class PadEditActivity extends BaseActivity
                 editMenuFragment.resetBackgroundsForMode();
                 if (mType == 5) {
 
-                    HorizontalEditMenuView rbView = (HorizontalEditMenuView) $(R.id.rb_pip);
+                    HorizontalEditMenuView rbView = $(R.id.rb_pip);
                     rbView.setBackground(false);
 
                     addPipClip(mediaObject, cc);
@@ -8346,7 +8346,7 @@ public class PadEditActivity extends BaseActivity
         } else if (id == R.id.rb_filter) {
             applyFilterMenu();
         } else if (id == R.id.rb_proportion) {
-            HorizontalEditMenuView rbView = (HorizontalEditMenuView) $(R.id.rb_proportion);
+            HorizontalEditMenuView rbView = $(R.id.rb_proportion);
             rbView.setBackground(true);
             showProportion();
 

@@ -344,14 +344,14 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.previewFrame = (PreviewFrameLayout) $(R.id.pfl);
-        this.videoView = (VirtualVideoView) $(R.id.vvp_video);
-        this.container = (FrameLayout) $(R.id.linear_container);
-        this.playButton = (ImageView) $(R.id.btn_full_play);
-        this.currentTimeText = (TextView) $(R.id.tv_current_time);
-        this.totalTimeText = (TextView) $(R.id.tv_total_time);
+        this.previewFrame = $(R.id.pfl);
+        this.videoView = $(R.id.vvp_video);
+        this.container = $(R.id.linear_container);
+        this.playButton = $(R.id.btn_full_play);
+        this.currentTimeText = $(R.id.tv_current_time);
+        this.totalTimeText = $(R.id.tv_total_time);
         this.seekBar = (ExtSeekBar2) $(R.id.sb_time);
-        this.controlLayout = (LinearLayout) $(R.id.rl_control);
+        this.controlLayout = $(R.id.rl_control);
         $(R.id.btnExport).setVisibility(View.GONE);
         $(R.id.btnClose).setOnClickListener((v) -> onCloseClick(v));
         this.playButton.setOnClickListener((v) -> onPlayClick(v));

@@ -1654,74 +1654,74 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         // phone uses ImageView or EditMenuView. Only the members for the current form are
         // assigned, and the others stay null.
         if (isPad) {
-            cancelTab2 = (HorizontalEditMenuView) $(R.id.rb_cancel_2);
+            cancelTab2 = $(R.id.rb_cancel_2);
             cancelTab2.setTextSize(12f);
-            cancelTab3 = (HorizontalEditMenuView) $(R.id.rb_cancel_3);
+            cancelTab3 = $(R.id.rb_cancel_3);
             cancelTab3.setTextSize(12f);
-            cancelTab4 = (HorizontalEditMenuView) $(R.id.rb_cancel_4);
+            cancelTab4 = $(R.id.rb_cancel_4);
             cancelTab4.setTextSize(12f);
             cancelTab2.setOnClickListener(this);
             cancelTab3.setOnClickListener(this);
             cancelTab4.setOnClickListener(this);
         } else {
-            cancelImage2 = (ImageView) $(R.id.rb_cancel_2);
-            cancelImage3 = (ImageView) $(R.id.rb_cancel_3);
-            cancelImage4 = (ImageView) $(R.id.rb_cancel_4);
+            cancelImage2 = $(R.id.rb_cancel_2);
+            cancelImage3 = $(R.id.rb_cancel_3);
+            cancelImage4 = $(R.id.rb_cancel_4);
             cancelImage2.setOnClickListener(this);
             cancelImage3.setOnClickListener(this);
             cancelImage4.setOnClickListener(this);
         }
-        editMenu = (LinearLayout) $(R.id.ll_menu_edit);
-        audioMenu = (LinearLayout) $(R.id.ll_menu_audio);
-        textMenu = (LinearLayout) $(R.id.ll_menu_text);
-        pipMenu = (LinearLayout) $(R.id.ll_menu_pip);
-        effectMenu = (LinearLayout) $(R.id.ll_menu_effect);
-        filterMenu = (LinearLayout) $(R.id.ll_menu_filter);
-        beautyMenu = (LinearLayout) $(R.id.ll_menu_beauty);
-        backgroundMenu = (LinearLayout) $(R.id.ll_menu_background);
-        proportionMenu = (LinearLayout) $(R.id.ll_menu_proportion);
-        watermarkMenu = (LinearLayout) $(R.id.ll_menu_watermark);
-        speedMenu3 = (LinearLayout) $(R.id.ll_menu3_speed);
-        animMenu3 = (LinearLayout) $(R.id.ll_menu3_anim);
-        segmentMenu3 = (LinearLayout) $(R.id.ll_menu3_segment);
-        editMenu3 = (LinearLayout) $(R.id.ll_menu3_edit);
-        textMenu3 = (LinearLayout) $(R.id.ll_menu3_text);
-        stickerMenu3 = (LinearLayout) $(R.id.ll_menu3_sticker);
-        audioMenu3 = (LinearLayout) $(R.id.ll_menu3_audio);
-        deleteCopyMenu3 = (LinearLayout) $(R.id.ll_menu3_del_copy);
-        pipMenu3 = (LinearLayout) $(R.id.ll_menu3_pip);
-        filterMenu3 = (LinearLayout) $(R.id.ll_menu3_filter);
-        volumeMenu3 = (LinearLayout) $(R.id.ll_menu3_volume);
-        watermarkMenu3 = (LinearLayout) $(R.id.ll_menu3_watermark);
-        effectMenu3 = (LinearLayout) $(R.id.ll_menu3_effect);
-        textTemplateMenu3 = (LinearLayout) $(R.id.ll_menu3_text_template);
-        particleMenu3 = (LinearLayout) $(R.id.ll_menu3_particle);
-        morphMenu3 = (LinearLayout) $(R.id.ll_menu3_morph);
+        editMenu = $(R.id.ll_menu_edit);
+        audioMenu = $(R.id.ll_menu_audio);
+        textMenu = $(R.id.ll_menu_text);
+        pipMenu = $(R.id.ll_menu_pip);
+        effectMenu = $(R.id.ll_menu_effect);
+        filterMenu = $(R.id.ll_menu_filter);
+        beautyMenu = $(R.id.ll_menu_beauty);
+        backgroundMenu = $(R.id.ll_menu_background);
+        proportionMenu = $(R.id.ll_menu_proportion);
+        watermarkMenu = $(R.id.ll_menu_watermark);
+        speedMenu3 = $(R.id.ll_menu3_speed);
+        animMenu3 = $(R.id.ll_menu3_anim);
+        segmentMenu3 = $(R.id.ll_menu3_segment);
+        editMenu3 = $(R.id.ll_menu3_edit);
+        textMenu3 = $(R.id.ll_menu3_text);
+        stickerMenu3 = $(R.id.ll_menu3_sticker);
+        audioMenu3 = $(R.id.ll_menu3_audio);
+        deleteCopyMenu3 = $(R.id.ll_menu3_del_copy);
+        pipMenu3 = $(R.id.ll_menu3_pip);
+        filterMenu3 = $(R.id.ll_menu3_filter);
+        volumeMenu3 = $(R.id.ll_menu3_volume);
+        watermarkMenu3 = $(R.id.ll_menu3_watermark);
+        effectMenu3 = $(R.id.ll_menu3_effect);
+        textTemplateMenu3 = $(R.id.ll_menu3_text_template);
+        particleMenu3 = $(R.id.ll_menu3_particle);
+        morphMenu3 = $(R.id.ll_menu3_morph);
         if (isPad) {
-            volumeMuteHorizontal = (HorizontalEditMenuView) $(R.id.btn_volume_mute);
-            textBindingHorizontal = (HorizontalEditMenuView) $(R.id.btn_text_binding);
-            templateBindingHorizontal = (HorizontalEditMenuView) $(R.id.btn_text_template_binding);
-            pipBindingHorizontal = (HorizontalEditMenuView) $(R.id.btn_pip_binding);
-            morphStatueHorizontal = (HorizontalEditMenuView) $(R.id.btn_morph_statue);
-            morphAddHorizontal = (HorizontalEditMenuView) $(R.id.btn_morph_add);
-            subtleLeftHorizontal = (HorizontalEditMenuView) $(R.id.btn_subtle_left);
-            subtleRightHorizontal = (HorizontalEditMenuView) $(R.id.btn_subtle_right);
+            volumeMuteHorizontal = $(R.id.btn_volume_mute);
+            textBindingHorizontal = $(R.id.btn_text_binding);
+            templateBindingHorizontal = $(R.id.btn_text_template_binding);
+            pipBindingHorizontal = $(R.id.btn_pip_binding);
+            morphStatueHorizontal = $(R.id.btn_morph_statue);
+            morphAddHorizontal = $(R.id.btn_morph_add);
+            subtleLeftHorizontal = $(R.id.btn_subtle_left);
+            subtleRightHorizontal = $(R.id.btn_subtle_right);
         } else {
-            volumeMuteView = (EditMenuView) $(R.id.btn_volume_mute);
-            textBindingView = (EditMenuView) $(R.id.btn_text_binding);
-            templateBindingView = (EditMenuView) $(R.id.btn_text_template_binding);
-            pipBindingView = (EditMenuView) $(R.id.btn_pip_binding);
-            morphStatueView = (EditMenuView) $(R.id.btn_morph_statue);
-            morphAddView = (EditMenuView) $(R.id.btn_morph_add);
-            subtleLeftView = (EditMenuView) $(R.id.btn_subtle_left);
-            subtleRightView = (EditMenuView) $(R.id.btn_subtle_right);
+            volumeMuteView = $(R.id.btn_volume_mute);
+            textBindingView = $(R.id.btn_text_binding);
+            templateBindingView = $(R.id.btn_text_template_binding);
+            pipBindingView = $(R.id.btn_pip_binding);
+            morphStatueView = $(R.id.btn_morph_statue);
+            morphAddView = $(R.id.btn_morph_add);
+            subtleLeftView = $(R.id.btn_subtle_left);
+            subtleRightView = $(R.id.btn_subtle_right);
         }
         // volumeLabel is assigned in both forms.
-        volumeLabel = (ExtTextView) $(R.id.tv_volume);
+        volumeLabel = $(R.id.tv_volume);
         if (isPad) {
-            addHorizontalButton = (HorizontalEditMenuView) $(R.id.btn_add3);
+            addHorizontalButton = $(R.id.btn_add3);
         } else {
-            addButtonView = (EditMenuView) $(R.id.btn_add3);
+            addButtonView = $(R.id.btn_add3);
         }
     }
 
@@ -2153,7 +2153,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     private void setupPhoneMenus() {
         // Phone only. Computes every row's margins once after inflation; each number passed is the
         // count handed to computeButtonLayout.
-        mattingView = (EditMenuView) $(R.id.btn_matting);
+        mattingView = $(R.id.btn_matting);
         layoutVideoButtons();
         layoutMusicButtons();
         layoutTextMenuButtons();
@@ -2227,7 +2227,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     private void setupPadMenus() {
         // Pad margins come from the layout file, so only visibility is adjusted here. Split shows
         // only when menuMode is 58, and the beat-point button starts hidden.
-        mattingHorizontal = (HorizontalEditMenuView) $(R.id.btn_matting);
+        mattingHorizontal = $(R.id.btn_matting);
         showSubtitleTemplate();
         setSplitVisible(true, menuMode == 58);
         setTextBindingVisible(true);
@@ -2381,7 +2381,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.btn_edit) {//编辑
             // For the main video, forPip is false, so the add-text tool is disabled. Rotate
             // follows isShowByRectF of the first media.
-            updateEditButtons((MediaObject) editHost.getEditor().getAllMedia().get(0), false);
+            updateEditButtons(editHost.getEditor().getAllMedia().get(0), false);
             menuMode = 53;
             subMenuMode++;
             showMenu(menuMode, subMenuMode);

@@ -139,7 +139,7 @@ public class MaterialLibraryFragment extends BaseFragment {
 
     private void initSortList() {
         // 初始化分类列表
-        sortRecyclerView = (RecyclerView) $(R.id.rv_data);
+        sortRecyclerView = $(R.id.rv_data);
         sortRecyclerView.setLayoutManager(new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortAdapter = new SortAdapter(getContext(), Glide.with(this), false, false);
         sortAdapter.setOnItemClickListener((GenericCallback<String>) (position, tag) -> onSortSelected(position, tag));
@@ -215,7 +215,7 @@ public class MaterialLibraryFragment extends BaseFragment {
 
             }
         });
-        viewPager = (ViewPager2) $(R.id.viewpager);
+        viewPager = $(R.id.viewpager);
         initSortList();
         // 加载分类数据
         loadSortData();

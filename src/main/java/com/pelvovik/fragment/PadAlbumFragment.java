@@ -156,15 +156,15 @@ public class PadAlbumFragment extends BaseFragment {
     private void initView() {
         uiConfig = SdkEntry.getSdkService().getUIConfig();
 
-        videoTab = (LinearLayout) $(R.id.rb_video);
-        photoTab = (LinearLayout) $(R.id.rb_photo);
-        allTab = (LinearLayout) $(R.id.rb_all);
-        videoText = (TextView) $(R.id.tv_video);
-        photoText = (TextView) $(R.id.tv_photo);
-        allText = (TextView) $(R.id.tv_all);
-        videoIcon = (ImageView) $(R.id.iv_video);
-        photoIcon = (ImageView) $(R.id.iv_photo);
-        allIcon = (ImageView) $(R.id.iv_all);
+        videoTab = $(R.id.rb_video);
+        photoTab = $(R.id.rb_photo);
+        allTab = $(R.id.rb_all);
+        videoText = $(R.id.tv_video);
+        photoText = $(R.id.tv_photo);
+        allText = $(R.id.tv_all);
+        videoIcon = $(R.id.iv_video);
+        photoIcon = $(R.id.iv_photo);
+        allIcon = $(R.id.iv_all);
 
         if (videoPhotoFragment == null) {
             videoPhotoFragment = new VideoPhotoSelectFragment();
@@ -351,8 +351,8 @@ public class PadAlbumFragment extends BaseFragment {
 
 
     private void initDirectoryList() {
-        directoryRecycler = (RecyclerView) $(R.id.rv_directory);
-        directoryPanel = (RelativeLayout) $(R.id.rl_directory);
+        directoryRecycler = $(R.id.rv_directory);
+        directoryPanel = $(R.id.rl_directory);
         // Hidden at start. animateDirectoryPanel(true) makes it visible.
         directoryPanel.setVisibility(View.GONE);
         // A tap on the panel outside the list closes it.

@@ -254,17 +254,17 @@ public class PadCollageFragment extends BaseFragment {
 	private void initView() {
 		uiConfig = SdkEntry.getSdkService().getUIConfig();
 
-		videoTab = (LinearLayout) $(R.id.rb_video);
-		photoTab = (LinearLayout) $(R.id.rb_photo);
-		allTab = (LinearLayout) $(R.id.rb_all);
+		videoTab = $(R.id.rb_video);
+		photoTab = $(R.id.rb_photo);
+		allTab = $(R.id.rb_all);
 
-		videoTabText = (TextView) $(R.id.tv_video);
-		photoTabText = (TextView) $(R.id.tv_photo);
-		allTabText = (TextView) $(R.id.tv_all);
+		videoTabText = $(R.id.tv_video);
+		photoTabText = $(R.id.tv_photo);
+		allTabText = $(R.id.tv_all);
 
-		allTabIcon = (ImageView) $(R.id.iv_all);
-		videoTabIcon = (ImageView) $(R.id.iv_video);
-		photoTabIcon = (ImageView) $(R.id.iv_photo);
+		allTabIcon = $(R.id.iv_all);
+		videoTabIcon = $(R.id.iv_video);
+		photoTabIcon = $(R.id.iv_photo);
 
 		// The child fragments are created and start loading only once, so recreating the view
 		// keeps the existing instances.
@@ -525,8 +525,8 @@ public class PadCollageFragment extends BaseFragment {
 	}
 
 	private void initDirectoryList() {
-		directoryList = (RecyclerView) $(R.id.rv_directory);
-		directoryPanel = (RelativeLayout) $(R.id.rl_directory);
+		directoryList = $(R.id.rv_directory);
+		directoryPanel = $(R.id.rl_directory);
 		directoryPanel.setVisibility(View.GONE);
 		directoryPanel.setOnClickListener(this::onDirectoryPanelClick);
 

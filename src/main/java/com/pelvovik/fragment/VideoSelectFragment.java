@@ -305,8 +305,8 @@ public class VideoSelectFragment extends BaseV4Fragment {
                     false);
         }
 
-        videoRecycler = (RecyclerView) $(com.pelvovik.R.id.rvVideosSelector);
-        noVideosLayout = (RelativeLayout) $(com.pelvovik.R.id.rlNoVideos);
+        videoRecycler = $(com.pelvovik.R.id.rvVideosSelector);
+        noVideosLayout = $(com.pelvovik.R.id.rlNoVideos);
 
         // The adapter shares imageFetcher, which is null if initThumbnailCache ran without an
         // activity.

@@ -53,7 +53,7 @@ public class VolumeNewFragment extends BaseFragment {
     }
 
     private void initView() {
-        volumeSeekBar = (ExtSeekBar2) $(com.pelvovik.R.id.sb_volume);
+        volumeSeekBar = $(com.pelvovik.R.id.sb_volume);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

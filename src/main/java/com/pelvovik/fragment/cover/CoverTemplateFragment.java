@@ -65,9 +65,9 @@ public class CoverTemplateFragment extends BaseFragment {
     private ArrayList<ISortApi> sortList = new ArrayList<>();
 
     private void initView() {
-        sortRecycler = (RecyclerView) $(R.id.rv_sort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortRecycler = $(R.id.rv_sort);
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -290,7 +290,7 @@ public class CoverTemplateFragment extends BaseFragment {
         viewModel.setCategory(typeUrl);
 
         $(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        sortNoneView = (ImageView) $(R.id.sort_none);
+        sortNoneView = $(R.id.sort_none);
         sortNoneView.setOnClickListener(v -> onNoneSortClicked(v));
 
         // initView must come first, since initSortList uses loadingView.

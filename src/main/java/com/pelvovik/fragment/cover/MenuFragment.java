@@ -282,12 +282,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      * posted runnable.
      */
     public void initView() {
-        modeGroup = (RadioGroup) $(R.id.rgCover);
-        importImage = (ImageView) $(R.id.ivImport);
+        modeGroup = $(R.id.rgCover);
+        importImage = $(R.id.ivImport);
 
         scrollContainer = $(R.id.ll_scroll);
-        timelineScroll = (ThumbHorizontalScrollView) $(R.id.hsv_timeline2);
-        thumbnailGroup = (ThumbNailLineGroup) $(R.id.thumbnail2);
+        timelineScroll = $(R.id.hsv_timeline2);
+        thumbnailGroup = $(R.id.thumbnail2);
         thumbnailGroup.setTips(false);
 
         $(R.id.btnVideoFrame).setOnClickListener(this);

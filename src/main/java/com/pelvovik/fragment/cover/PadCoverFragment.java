@@ -120,7 +120,7 @@ public class PadCoverFragment extends BaseFragment {
         if (sceneList.size() <= 0) {
             return;
         }
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.vemultitrack_select_cover);
         $(R.id.btnSure).setOnClickListener((v) -> onSureClick(v));
         coverInfo = new MediaCoverInfo();

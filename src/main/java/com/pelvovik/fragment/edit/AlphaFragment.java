@@ -63,7 +63,7 @@ public class AlphaFragment extends BaseFragment {
     };
 
     private void initView() {
-        alphaSeekBar = (ExtSeekBar2) $(R.id.sb_alpha);
+        alphaSeekBar = $(R.id.sb_alpha);
 
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -249,7 +249,7 @@ public class AlphaFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_alpha, container, false);
         }
         $(R.id.btnSure).setOnClickListener(v -> editorListener.exitEdit(false));
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.subtitle_alpha);
         initView();
         return rootView;

@@ -272,12 +272,12 @@ public class AnimNewFragment extends BaseFragment implements PaintCallback {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) $(R.id.rv_anim);
+        recyclerView = $(R.id.rv_anim);
         seekBar = (ExtSeekBar2) $(R.id.sb_anim);
         seekBar.setEnabled(false);
-        timeLayout = (RelativeLayout) $(R.id.ll_time);
+        timeLayout = $(R.id.ll_time);
         timeLayout.setVisibility(View.VISIBLE);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {

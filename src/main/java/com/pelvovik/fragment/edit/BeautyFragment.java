@@ -91,7 +91,7 @@ public class BeautyFragment extends BaseFragment {
                 scene = editListener.getCurrentScene();
             }
             // Only the first media of the scene is edited, so the scene must hold at least one.
-            applyBeauty((MediaObject) scene.getAllMedia().get(0));
+            applyBeauty(scene.getAllMedia().get(0));
         }
     }
 
@@ -387,12 +387,12 @@ public class BeautyFragment extends BaseFragment {
 
     private void initFaceSeekBars() {
         if (isPad) {
-            resetButton = (TextView) $(R.id.btnRest);
-            contrastButton = (TextView) $(R.id.btnContrast);
+            resetButton = $(R.id.btnRest);
+            contrastButton = $(R.id.btnContrast);
         } else {
             // On phones the apply-all button is reused as the reset button, with its own icon and
             // text.
-            resetButton = (TextView) $(R.id.btnApplyAll);
+            resetButton = $(R.id.btnApplyAll);
             resetButton.setVisibility(View.VISIBLE);
             Drawable top = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_phone_reset, null);
             if (top != null) {
@@ -402,7 +402,7 @@ public class BeautyFragment extends BaseFragment {
             }
             resetButton.setCompoundDrawables(top, null, null, null);
             resetButton.setText(getResources().getString(R.string.reset));
-            contrastButton = (TextView) $(R.id.btnContrast);
+            contrastButton = $(R.id.btnContrast);
         }
         // Both buttons stay disabled until the first preview change, because there is nothing to
         // reset or compare yet.
@@ -410,20 +410,20 @@ public class BeautyFragment extends BaseFragment {
         resetButton.setEnabled(false);
         resetButton.setOnClickListener(v -> onResetClick(v));
         contrastButton.setOnTouchListener((v, event) -> onContrastTouch(v, event));
-        faceShapeBar = (ExtSeekBar3) $(R.id.bar_face_shape);
-        chinWidthBar = (ExtSeekBar3) $(R.id.bar_chin_w);
-        chinHeightBar = (ExtSeekBar3) $(R.id.bar_chin_h);
-        foreheadBar = (ExtSeekBar3) $(R.id.bar_forehead);
-        noseWidthBar = (ExtSeekBar3) $(R.id.bar_nose_w);
-        noseHeightBar = (ExtSeekBar3) $(R.id.bar_nose_h);
-        smileBar = (ExtSeekBar3) $(R.id.bar_smile);
-        eyeTiltBar = (ExtSeekBar3) $(R.id.eye_tilt);
-        eyeDistanceBar = (ExtSeekBar3) $(R.id.eye_distance);
-        eyeWidthBar = (ExtSeekBar3) $(R.id.eye_size_w);
-        eyeHeightBar = (ExtSeekBar3) $(R.id.eye_size_h);
-        mouthUpperBar = (ExtSeekBar3) $(R.id.mouth_upper);
-        mouthLowerBar = (ExtSeekBar3) $(R.id.mouth_lower);
-        mouthWidthBar = (ExtSeekBar3) $(R.id.mouth_width);
+        faceShapeBar = $(R.id.bar_face_shape);
+        chinWidthBar = $(R.id.bar_chin_w);
+        chinHeightBar = $(R.id.bar_chin_h);
+        foreheadBar = $(R.id.bar_forehead);
+        noseWidthBar = $(R.id.bar_nose_w);
+        noseHeightBar = $(R.id.bar_nose_h);
+        smileBar = $(R.id.bar_smile);
+        eyeTiltBar = $(R.id.eye_tilt);
+        eyeDistanceBar = $(R.id.eye_distance);
+        eyeWidthBar = $(R.id.eye_size_w);
+        eyeHeightBar = $(R.id.eye_size_h);
+        mouthUpperBar = $(R.id.mouth_upper);
+        mouthLowerBar = $(R.id.mouth_lower);
+        mouthWidthBar = $(R.id.mouth_width);
         faceShapeBar.setLeftValue(0.5f);
         chinWidthBar.setLeftValue(0.5f);
         chinHeightBar.setLeftValue(0.5f);
@@ -861,32 +861,32 @@ public class BeautyFragment extends BaseFragment {
     }
 
     private void initPadViews() {
-        scrollView = (ScrollView) $(R.id.scrollView);
-        faceShapeLabel = (TextView) $(R.id.tv_face_shape);
-        chinWidthLabel = (TextView) $(R.id.tv_chin_w);
-        chinHeightLabel = (TextView) $(R.id.tv_chin_h);
-        foreheadLabel = (TextView) $(R.id.tv_forehead);
-        noseWidthLabel = (TextView) $(R.id.tv_nose_w);
-        noseHeightLabel = (TextView) $(R.id.tv_nose_h);
-        smileLabel = (TextView) $(R.id.tv_smile);
-        eyeTiltLabel = (TextView) $(R.id.tv_tilt);
-        eyeDistanceLabel = (TextView) $(R.id.tv_distance);
-        eyeWidthLabel = (TextView) $(R.id.tv_size_w);
-        eyeHeightLabel = (TextView) $(R.id.tv_size_h);
-        mouthUpperLabel = (TextView) $(R.id.tv_upper);
-        mouthLowerLabel = (TextView) $(R.id.tv_lower);
-        mouthWidthLabel = (TextView) $(R.id.tv_width);
-        degreeLabel = (TextView) $(R.id.tv_degree);
-        whiteningLabel = (TextView) $(R.id.tv_whitening);
-        ruddyLabel = (TextView) $(R.id.tv_ruddy);
-        bigEyeLabel = (TextView) $(R.id.tv_bigeye);
-        faceLiftLabel = (TextView) $(R.id.tv_facelift);
+        scrollView = $(R.id.scrollView);
+        faceShapeLabel = $(R.id.tv_face_shape);
+        chinWidthLabel = $(R.id.tv_chin_w);
+        chinHeightLabel = $(R.id.tv_chin_h);
+        foreheadLabel = $(R.id.tv_forehead);
+        noseWidthLabel = $(R.id.tv_nose_w);
+        noseHeightLabel = $(R.id.tv_nose_h);
+        smileLabel = $(R.id.tv_smile);
+        eyeTiltLabel = $(R.id.tv_tilt);
+        eyeDistanceLabel = $(R.id.tv_distance);
+        eyeWidthLabel = $(R.id.tv_size_w);
+        eyeHeightLabel = $(R.id.tv_size_h);
+        mouthUpperLabel = $(R.id.tv_upper);
+        mouthLowerLabel = $(R.id.tv_lower);
+        mouthWidthLabel = $(R.id.tv_width);
+        degreeLabel = $(R.id.tv_degree);
+        whiteningLabel = $(R.id.tv_whitening);
+        ruddyLabel = $(R.id.tv_ruddy);
+        bigEyeLabel = $(R.id.tv_bigeye);
+        faceLiftLabel = $(R.id.tv_facelift);
         // setOnScrollChangeListener on a plain View needs API 23. Below that, the radio buttons do
         // not follow scrolling.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> onScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY));
         }
-        degreeBar = (ExtSeekBar3) $(R.id.sb_degree);
+        degreeBar = $(R.id.sb_degree);
         degreeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
@@ -909,7 +909,7 @@ public class BeautyFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        whiteningBar = (ExtSeekBar3) $(R.id.sb_whitening);
+        whiteningBar = $(R.id.sb_whitening);
         whiteningBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
@@ -930,7 +930,7 @@ public class BeautyFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        ruddyBar = (ExtSeekBar3) $(R.id.sb_ruddy);
+        ruddyBar = $(R.id.sb_ruddy);
         ruddyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
@@ -951,7 +951,7 @@ public class BeautyFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        bigEyeBar = (ExtSeekBar3) $(R.id.sb_bigeye);
+        bigEyeBar = $(R.id.sb_bigeye);
         bigEyeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
@@ -972,7 +972,7 @@ public class BeautyFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        faceLiftBar = (ExtSeekBar3) $(R.id.sb_facelift);
+        faceLiftBar = $(R.id.sb_facelift);
         faceLiftBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
@@ -997,14 +997,14 @@ public class BeautyFragment extends BaseFragment {
         // Posted so the section tops are read after layout. Before that, getTop returns 0 and
         // every scroll target would be the top.
         v.post(() -> cacheScrollOffsets());
-        faceShapeRadio = (RadioButton) $(R.id.btn_face_shape);
-        chinRadio = (RadioButton) $(R.id.btn_chin);
-        foreheadRadio = (RadioButton) $(R.id.btn_forehead);
-        noseRadio = (RadioButton) $(R.id.btn_nose);
-        smileRadio = (RadioButton) $(R.id.btn_smile);
-        eyeRadio = (RadioButton) $(R.id.btn_eye);
-        mouthRadio = (RadioButton) $(R.id.btn_mouth);
-        otherRadio = (RadioButton) $(R.id.btn_other);
+        faceShapeRadio = $(R.id.btn_face_shape);
+        chinRadio = $(R.id.btn_chin);
+        foreheadRadio = $(R.id.btn_forehead);
+        noseRadio = $(R.id.btn_nose);
+        smileRadio = $(R.id.btn_smile);
+        eyeRadio = $(R.id.btn_eye);
+        mouthRadio = $(R.id.btn_mouth);
+        otherRadio = $(R.id.btn_other);
     }
 
     private void loadBeautyValues(MediaObject object) {
@@ -1118,7 +1118,7 @@ public class BeautyFragment extends BaseFragment {
     private void initBeautySeekBar() {
         // On phones the sb_degree view acts as the shared bar. On tablets the same id is bound to
         // degreeBar, and mainSeekBar stays null.
-        mainSeekBar = (ExtSeekBar3) $(R.id.sb_degree);
+        mainSeekBar = $(R.id.sb_degree);
         $(R.id.btn_beauty).setOnClickListener(v -> onBeautyClick(v));
         $(R.id.btn_whitening).setOnClickListener(v -> onWhiteningClick(v));
         $(R.id.btn_ruddy).setOnClickListener(v -> onRuddyClick(v));
@@ -1265,7 +1265,7 @@ public class BeautyFragment extends BaseFragment {
      * compare buttons that it binds.
      */
     private void initView() {
-        title = (TextView) $(R.id.tvTitle);
+        title = $(R.id.tvTitle);
         title.setText(R.string.edit_menu_beauty);
         initFaceSeekBars();
         if (isPad) {
@@ -1280,7 +1280,7 @@ public class BeautyFragment extends BaseFragment {
                 $(R.id.ll_five).setVisibility(View.GONE);
                 $(R.id.hsv_senses).setVisibility(View.GONE);
                 adjustMode = 1;
-                RadioButton beauty = (RadioButton) $(R.id.btn_beauty);
+                RadioButton beauty = $(R.id.btn_beauty);
                 // The check is deferred to the view's message queue, so it happens after initView
                 // has attached the rg_menu listener.
                 beauty.post(() -> beauty.setChecked(true));
@@ -1294,13 +1294,13 @@ public class BeautyFragment extends BaseFragment {
                 $(R.id.ll_beauty).setVisibility(View.GONE);
                 $(R.id.hsv_senses).setVisibility(View.VISIBLE);
                 $(R.id.ll_five).setVisibility(View.VISIBLE);
-                RadioButton face = (RadioButton) $(R.id.btn_beauty_shape);
+                RadioButton face = $(R.id.btn_beauty_shape);
                 face.post(() -> face.setChecked(true));
                 faceShapeBar.setVisibility(View.VISIBLE);
                 title.setText(R.string.fu_five_senses);
             }
         }
-        RadioGroup menu = (RadioGroup) $(R.id.rg_menu);
+        RadioGroup menu = $(R.id.rg_menu);
         menu.setOnCheckedChangeListener((group, checked) -> onMenuCheckedChanged(group, checked));
 
         // Loading must follow view setup, because it writes into the bars and labels bound above.
@@ -1308,7 +1308,7 @@ public class BeautyFragment extends BaseFragment {
             loadBeautyValues(media);
         } else {
             scene = editListener.getCurrentScene();
-            loadBeautyValues((MediaObject) scene.getAllMedia().get(0));
+            loadBeautyValues(scene.getAllMedia().get(0));
         }
         syncSeekBars();
     }
@@ -1359,7 +1359,7 @@ public class BeautyFragment extends BaseFragment {
         if (editListener != null && mainSeekBar != null) {
             userAdjusted = false;
             scene = editListener.getCurrentScene();
-            loadBeautyValues((MediaObject) scene.getAllMedia().get(0));
+            loadBeautyValues(scene.getAllMedia().get(0));
         }
     }
 
@@ -1426,7 +1426,7 @@ public class BeautyFragment extends BaseFragment {
                 loadBeautyValues(media);
             } else {
                 scene = editListener.getCurrentScene();
-                loadBeautyValues((MediaObject) scene.getAllMedia().get(0));
+                loadBeautyValues(scene.getAllMedia().get(0));
             }
         }
     }

@@ -376,7 +376,7 @@ public class BeautyFragmentNew extends BaseFragment {
     private void selectFirstBeauty() {
         int checkId = R.id.btn_new_fu_blue;
 
-        RadioButton radioButton = (RadioButton) $(checkId);
+        RadioButton radioButton = $(checkId);
         // The item is applied right away. The posted setChecked later fires the group listener,
         // which runs selectBeautyItem again with the same id.
         radioButton.post(() -> radioButton.setChecked(true));
@@ -386,7 +386,7 @@ public class BeautyFragmentNew extends BaseFragment {
     private void selectFirstSense() {
         int checkId = R.id.btn_new_small_face;
 
-        RadioButton radioButton = (RadioButton) $(checkId);
+        RadioButton radioButton = $(checkId);
         // Same as selectFirstBeauty: applied now, and applied again when the posted check reaches
         // the group listener.
         radioButton.post(() -> radioButton.setChecked(true));

@@ -140,7 +140,7 @@ public class CanvasFragment extends BaseFragment{
         }
         // The scene must hold at least one media, because get(0) throws on an empty list. This
         // first media is the source that blurred backgrounds are built from.
-        sourceMedia = (MediaObject) currentScene.getAllMedia().get(0);
+        sourceMedia = currentScene.getAllMedia().get(0);
         Object tag = currentScene.getTag();
         // The params are stored in the scene's tag. A new one is attached when the tag is missing,
         // so later edits stay with the scene and apply-all finds them.
@@ -470,7 +470,7 @@ public class CanvasFragment extends BaseFragment{
                 tempParam.setColor(Color.WHITE);
                 //Update Scene
                 try {
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject mediaObject = scene.getAllMedia().get(0);
                     MediaObject media = new MediaObject(getContext(), mediaObject.getMediaPath());
                     TimeUtils.applyBlurBackground(mediaObject,media, tempParam.getBgBlur() , editorHost.getContainer().getWidth(), editorHost.getContainer().getHeight());
                     scene.setBackground(media);
@@ -593,7 +593,7 @@ public class CanvasFragment extends BaseFragment{
             return;
         }
         Scene scene = editorHost.getCurrentScene();
-        MediaObject sourceMedia = (MediaObject) scene.getAllMedia().get(0);
+        MediaObject sourceMedia = scene.getAllMedia().get(0);
         RectF showRect = sourceMedia.getShowRectF();
         if(showRect.width()==0){
             AppPrefs.setFirstCanvasCover(false);
@@ -725,29 +725,29 @@ public class CanvasFragment extends BaseFragment{
 
     private void initView(){
         canvasLayout = (RelativeLayout) $(R.id.rl_canvas);
-        titleView = (TextView) $(R.id.tvTitle);
-        colorLayout = (LinearLayout) $(R.id.ll_color);
-        styleLayout = (RelativeLayout) $(R.id.rl_style);
-        blurLayout = (LinearLayout) $(R.id.ll_blur);
+        titleView = $(R.id.tvTitle);
+        colorLayout = $(R.id.ll_color);
+        styleLayout = $(R.id.rl_style);
+        blurLayout = $(R.id.ll_blur);
 
-        colorScrollView = (HorizontalScrollView) $(R.id.hsv_color);
-        colorDragView = (ColorDragView) $(R.id.color);
-        strawButton = (ImageView) $(R.id.color_straw);
+        colorScrollView = $(R.id.hsv_color);
+        colorDragView = $(R.id.color);
+        strawButton = $(R.id.color_straw);
         swatchesButton = (ImageView) $(R.id.color_swatches);
-        colorSelectLayout = (LinearLayout) $(R.id.ll_color_select);
-        strawColorView = (StrawColorView) $(R.id.staraw_color);
+        colorSelectLayout = $(R.id.ll_color_select);
+        strawColorView = $(R.id.staraw_color);
         strawButton.setOnClickListener(this::onStrawClick);
         swatchesButton.setOnClickListener(this::onSwatchesClick);
         strawColorView.setOnClickListener(this::onStrawColorClick);
 
 
-        styleRecyclerView = (RecyclerView) $(R.id.rv_style);
-        blurSeekBar = (ExtSeekBar2) $(R.id.sb_blur);
+        styleRecyclerView = $(R.id.rv_style);
+        blurSeekBar = $(R.id.sb_blur);
         $(R.id.btn_blur_none).setOnClickListener(this::onBlurNoneClick);
         colorDragView.setShowSelect(true);
         $(R.id.btnApplyAll).setVisibility(View.VISIBLE);
         $(R.id.btnApplyAll).setOnClickListener(this::onApplyAllClick);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {

@@ -401,7 +401,7 @@ public class CropFragment extends BaseFragment {
         // 裁剪预览时不应用动画
         media.setAnimationList(null);
 
-        RelativeLayout llRotateMirror = (RelativeLayout) $(R.id.llRotateMirror);
+        RelativeLayout llRotateMirror = $(R.id.llRotateMirror);
         if (hideMirror) {
             llRotateMirror.setVisibility(View.GONE);
         }
@@ -564,7 +564,7 @@ public class CropFragment extends BaseFragment {
 
 
     private void bindProportionButtons() {
-        cropModeGroup = (RadioGroup) $(R.id.rgCropProportionLine);
+        cropModeGroup = $(R.id.rgCropProportionLine);
         $(R.id.rbCropOriginal).setOnClickListener(view -> selectOriginalCrop(view));
         $(R.id.rbCropFree).setOnClickListener(view -> selectFreeCrop(view));
         $(R.id.rbProportion1x1).setOnClickListener(view -> selectRatio1x1(view));
@@ -581,10 +581,10 @@ public class CropFragment extends BaseFragment {
         $(R.id.tvTitle).setOnClickListener((view) -> onCancelClick(view));
         $(R.id.btnSure).setOnClickListener((view) -> onSureClick(view));
 
-        playerView = (VirtualVideoView) $(R.id.vvMediaPlayer);
-        cropView = (CropView) $(R.id.cvVideoCrop);
+        playerView = $(R.id.vvMediaPlayer);
+        cropView = $(R.id.cvVideoCrop);
         resetButton = $(R.id.tvResetAll);
-        previewFrame = (PreviewFrameLayout) $(R.id.rlVideoCropFramePreview);
+        previewFrame = $(R.id.rlVideoCropFramePreview);
         cropView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         cropView.setIcropListener(new CropView.ICropListener() {
 

@@ -285,7 +285,7 @@ public class DataSelectionFragment extends BaseFragment {
         if (config == null) {
             return;
         }
-        recyclerView = (RecyclerView) $(R.id.rv_data);
+        recyclerView = $(R.id.rv_data);
 
         // 根据水平/垂直方向设置LayoutManager
         if (config.isHorizontal) {

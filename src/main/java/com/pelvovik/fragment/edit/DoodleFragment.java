@@ -98,8 +98,8 @@ public class DoodleFragment extends BaseFragment {
     }
 
     private void initView() {
-        alphaText = (TextView) $(R.id.tvColorAlphaPercent);
-        ExtSeekBar2 sb = (ExtSeekBar2) $(R.id.sbSubtitleColorAlpha);
+        alphaText = $(R.id.tvColorAlphaPercent);
+        ExtSeekBar2 sb = $(R.id.sbSubtitleColorAlpha);
         sb.setHideBackground(false);
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -120,7 +120,7 @@ public class DoodleFragment extends BaseFragment {
         // The seek bar holds transparency, not opacity. Progress 10 gives view alpha 0.9.
         sb.setProgress(10);
         updateAlphaText(10);
-        sb = (ExtSeekBar2) $(R.id.sbStrokeWdith);
+        sb = $(R.id.sbStrokeWdith);
         sb.setHideBackground(false);
         // Progress 0–100 maps linearly onto width 0–maxStrokeWidth. A paint width of 5 shows as
         // 20. This reads doodleView, so setDoodleView must run before onCreateView.
@@ -143,24 +143,24 @@ public class DoodleFragment extends BaseFragment {
             }
         });
 
-        rectRadio = (RadioButton) $(R.id.rb_doodle_rect);
+        rectRadio = $(R.id.rb_doodle_rect);
         rectRadio.setOnClickListener(v -> setRectMode(v));
-        triangleRadio = (RadioButton) $(R.id.rb_doodle_triangle);
+        triangleRadio = $(R.id.rb_doodle_triangle);
         triangleRadio.setOnClickListener(v -> setArrowMode(v));
-        freeRadio = (RadioButton) $(R.id.rb_doodle_free);
+        freeRadio = $(R.id.rb_doodle_free);
         freeRadio.setOnClickListener(v -> setFreeMode(v));
 
         doodleView.setMode(DoodleView.MODE.DOODLE_MODE);
         doodleView.setEditable(true);
 
         // 初始化颜色列表
-        colorList = (RecyclerView) $(R.id.rvColor);
+        colorList = $(R.id.rvColor);
         colorAdapter = new ColorAdapter();
         colorList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         colorList.setAdapter(colorAdapter);
         colorAdapter.setOnItemClickListener((GenericCallback<Integer>) (index, data) -> onColorSelected(index, data));
 
-        eraserView = (ImageView) $(R.id.iv_eraser);
+        eraserView = $(R.id.iv_eraser);
         eraserView.setOnClickListener(new View.OnClickListener() {
             boolean eraser = false;
 
@@ -177,7 +177,7 @@ public class DoodleFragment extends BaseFragment {
             }
         });
 
-        undoButton = (TextView) $(R.id.btnApplyAll);
+        undoButton = $(R.id.btnApplyAll);
         //设置drawable的边界，否则不显示
         Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.btn_graffiti_revoke, null);
         if (drawable != null) {
@@ -300,7 +300,7 @@ public class DoodleFragment extends BaseFragment {
         }
         // Confirm goes through the same commit path as the back key.
         $(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        TextView titleView = (TextView) $(R.id.tvTitle);
+        TextView titleView = $(R.id.tvTitle);
         titleView.setText(R.string.edit_menu_doodle);
         // initView must finish before resetDoodle, because the views it looks up are used
         // afterwards.

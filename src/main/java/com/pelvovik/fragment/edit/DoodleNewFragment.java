@@ -343,10 +343,10 @@ public class DoodleNewFragment extends BaseFragment {
     }
 
     private void bindColorViews() {
-        strawButton = (ImageView) $(R.id.color_straw);
+        strawButton = $(R.id.color_straw);
         swatchesButton = (ImageView) $(R.id.color_swatches);
-        strawColorView = (StrawColorView) $(R.id.staraw_color);
-        colorSelectLayout = (LinearLayout) $(R.id.ll_color_select);
+        strawColorView = $(R.id.staraw_color);
+        colorSelectLayout = $(R.id.ll_color_select);
 
         strawButton.setOnClickListener(v -> onStrawClick(v));
         swatchesButton.setOnClickListener(v -> onSwatchesClick(v));
@@ -420,7 +420,7 @@ public class DoodleNewFragment extends BaseFragment {
     }
 
     private void setupShapes() {
-        shapeRecycler = (RecyclerView) $(R.id.rvShape);
+        shapeRecycler = $(R.id.rvShape);
         shapeRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         shapeAdapter = new ShapeAdapter(getContext(), Glide.with(this));
         shapeRecycler.setAdapter(shapeAdapter);
@@ -437,8 +437,8 @@ public class DoodleNewFragment extends BaseFragment {
     }
 
     private void setupSort() {
-        sortRecycler = (RecyclerView) $(R.id.rv_sort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
+        sortRecycler = $(R.id.rv_sort);
+        viewPager = $(R.id.viewpager);
         sortRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         sortAdapter = new SortAdapter(Glide.with(this), getContext());
         sortRecycler.setAdapter(sortAdapter);
@@ -489,7 +489,7 @@ public class DoodleNewFragment extends BaseFragment {
 
     private void initView() {
         $(R.id.btnSure).setOnClickListener(v -> onSureClick(v));
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public boolean reloadLoading() {
@@ -506,7 +506,7 @@ public class DoodleNewFragment extends BaseFragment {
             }
         });
 
-        valueSeekBar = (ExtSeekBar2) $(R.id.barValue);
+        valueSeekBar = $(R.id.barValue);
         valueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -537,19 +537,19 @@ public class DoodleNewFragment extends BaseFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        menuGroup = (RadioGroup) $(R.id.rgMenu);
+        menuGroup = $(R.id.rgMenu);
         menuGroup.setOnCheckedChangeListener((group, id) -> onMenuChecked(group, id));
-        hardnessButton = (RadioButton) $(R.id.btnHardness);
+        hardnessButton = $(R.id.btnHardness);
         penButton = (RadioButton) $(R.id.btnPen);
         eraserButton = (RadioButton) $(R.id.btnPenEraser);
         ((RadioGroup) $(R.id.rgPen)).setOnCheckedChangeListener((group, id) -> onPenChecked(group, id));
 
-        colorLayout = (LinearLayout) $(R.id.hsv_color);
-        colorDragView = (ColorDragView) $(R.id.color);
+        colorLayout = $(R.id.hsv_color);
+        colorDragView = $(R.id.color);
         colorDragView.setShowSelect(true);
         colorDragView.setColorChangedListener((color, strokeWidth) -> onColorChanged(color, strokeWidth));
 
-        revokeButton = (ImageView) $(R.id.btn_revoke);
+        revokeButton = $(R.id.btn_revoke);
         reductionButton = (ImageView) $(R.id.btn_reduction);
         revokeButton.setOnClickListener(v -> onRevokeClick(v));
         reductionButton.setOnClickListener(v -> onReductionClick(v));

@@ -223,10 +223,10 @@ public class EffectsFragment extends BaseFragment {
     }
 
     private void initView() {
-        sortList = (RecyclerView) $(R.id.rv_sort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        fragmentContainer = (FrameLayout) $(R.id.fragment);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortList = $(R.id.rv_sort);
+        viewPager = $(R.id.viewpager);
+        fragmentContainer = $(R.id.fragment);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -572,7 +572,7 @@ public class EffectsFragment extends BaseFragment {
         isPad = SdkEntry.getSdkService().getUIConfig().isPad();
         rootView = inflater.inflate(getLayoutId(), container, false);
 
-        noneButton = (ImageView) $(R.id.sort_none);
+        noneButton = $(R.id.sort_none);
         noneButton.setOnClickListener(view -> clearSelection());
 
         $(R.id.btnSure).setOnClickListener(this::onSureClick);
@@ -580,7 +580,7 @@ public class EffectsFragment extends BaseFragment {
         // views beneath it.
         $(R.id.fragment).setOnClickListener(view -> {
         });
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_picture_effects);
         initView();
         initSortList();

@@ -189,19 +189,19 @@ public class OSDFragment extends BaseFragment {
     }
 
     private void initView() {
-        radioGroup = (RadioGroup) $(R.id.rgMosaic);
-        blurRadio = (RadioButton) $(R.id.rb_blur);
-        pixelRadio = (RadioButton) $(R.id.rb_pixl);
-        osdRadio = (RadioButton) $(R.id.rb_osd);
+        radioGroup = $(R.id.rgMosaic);
+        blurRadio = $(R.id.rb_blur);
+        pixelRadio = $(R.id.rb_pixl);
+        osdRadio = $(R.id.rb_osd);
         if (isPad) {
-            iconView = (ImageView) $(R.id.icon);
+            iconView = $(R.id.icon);
             maskView = $(R.id.mask);
             // The empty listener makes the mask clickable, so taps on it are consumed instead of
             // reaching the controls beneath.
             maskView.setOnClickListener((v) -> {
             });
         }
-        strengthBar = (ExtSeekBar2) $(R.id.sbarStrength);
+        strengthBar = $(R.id.sbarStrength);
 
         blurRadio.setOnClickListener(clickListener);
         pixelRadio.setOnClickListener(clickListener);

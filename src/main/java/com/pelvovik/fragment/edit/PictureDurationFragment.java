@@ -112,9 +112,9 @@ public class PictureDurationFragment extends BaseFragment {
     }
 
     private void initView() {
-        thumbView = (ThumbNailView) $(R.id.thumb);
+        thumbView = $(R.id.thumb);
         maskView = $(R.id.mask);
-        durationBar = (ExtSeekBar2) $(R.id.sb_duration);
+        durationBar = $(R.id.sb_duration);
         durationBar.setMin(true);
         durationBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private int[] seekRange;
@@ -288,7 +288,7 @@ public class PictureDurationFragment extends BaseFragment {
 
         ((TextView) $(R.id.tvTitle)).setText(R.string.vemultitrack_picture_duration);
         // Must be assigned before initState, because updateViews reads it.
-        applyAllBox = (CheckBox) $(R.id.cbApplyAll2);
+        applyAllBox = $(R.id.cbApplyAll2);
         initView();
         initState();
         return rootView;

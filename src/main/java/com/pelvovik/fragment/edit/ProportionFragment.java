@@ -113,7 +113,7 @@ public class ProportionFragment extends BaseFragment {
     private void initView() {
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_proportion);
         $(R.id.btnSure).setOnClickListener(view -> onSureClick(view));
-        proportionList = (RecyclerView) $(R.id.data);
+        proportionList = $(R.id.data);
         // Four columns place the eight entries in two rows.
         proportionList.setLayoutManager(new GridLayoutManager(context, 4, RecyclerView.VERTICAL, false));
         adapter = new ProportionAdapter(context, iconIds, labelIds);

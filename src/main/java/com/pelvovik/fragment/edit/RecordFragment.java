@@ -216,15 +216,15 @@ public class RecordFragment extends BaseFragment implements PlayerListener {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-        recordButton = (RadioButton) $(R.id.btnRecord);
-        resetButton = (RadioButton) $(R.id.btnReset);
-        tipView = (TextView) $(R.id.tvTip);
-        countDownView = (TextView) $(R.id.tvCountDown);
+        recordButton = $(R.id.btnRecord);
+        resetButton = $(R.id.btnReset);
+        tipView = $(R.id.tvTip);
+        countDownView = $(R.id.tvCountDown);
 
         resetButton.setOnClickListener(this::onResetClick);
         $(R.id.btnSave).setOnClickListener(this::onSaveClick);
         recordButton.setOnTouchListener(this::onRecordTouch);
-        cutoutCheckBox = (CheckBox) $(R.id.sw_cutout);
+        cutoutCheckBox = $(R.id.sw_cutout);
         cutoutCheckBox.setOnCheckedChangeListener(this::onCutoutChecked);
     }
 

@@ -259,7 +259,7 @@ public class SettingFragment extends BaseFragment {
         } else if (level == 3) {
             tips = "完美还原你的高清视频，但会占用更大内存";
         }
-        TextView textView = (TextView) $(R.id.tv_size_tips);
+        TextView textView = $(R.id.tv_size_tips);
         textView.setText(tips);
 
     }
@@ -423,37 +423,37 @@ public class SettingFragment extends BaseFragment {
      * Needs isPad and gifSetting already set, and exportInfo non-null for the final sync.
      */
     private void initView() {
-        exportVideoButton = (RadioButton) $(R.id.rbExportVideo);
+        exportVideoButton = $(R.id.rbExportVideo);
         exportVideoButton.setOnClickListener(this::onExportVideoClick);
-        exportGifButton = (RadioButton) $(R.id.rbExportGIF);
+        exportGifButton = $(R.id.rbExportGIF);
         exportGifButton.setOnClickListener(this::onExportGifClick);
         if (!gifSetting) exportGifButton.setVisibility(View.GONE);
-        gif240Layout = (RBLinearLayout) $(R.id.rbGIF240);
-        gif320Layout = (RBLinearLayout) $(R.id.rbGIF320);
-        gif640Layout = (RBLinearLayout) $(R.id.rbGIF640);
+        gif240Layout = $(R.id.rbGIF240);
+        gif320Layout = $(R.id.rbGIF320);
+        gif640Layout = $(R.id.rbGIF640);
 
         gif240Layout.setOnClickListener(this::selectGif240);
         gif320Layout.setOnClickListener(this::selectGif320);
         gif640Layout.setOnClickListener(this::selectGif640);
 
-        profileBaselineButton = (RadioButton) $(R.id.rb_profile_baseline);
-        profileMainButton = (RadioButton) $(R.id.rb_profile_main);
-        profileHighButton = (RadioButton) $(R.id.rb_profile_high);
+        profileBaselineButton = $(R.id.rb_profile_baseline);
+        profileMainButton = $(R.id.rb_profile_main);
+        profileHighButton = $(R.id.rb_profile_high);
 
-        format264Button = (RadioButton) $(R.id.rb_format_264);
-        format265Button = (RadioButton) $(R.id.rb_format_265);
+        format264Button = $(R.id.rb_format_264);
+        format265Button = $(R.id.rb_format_265);
 
-        mp4Button = (RadioButton) $(R.id.rb_video_format_mp4);
-        movButton = (RadioButton) $(R.id.rb_video_format_mov);
+        mp4Button = $(R.id.rb_video_format_mp4);
+        movButton = $(R.id.rb_video_format_mov);
 
         // Pad-only controls. On phone these fields stay null, and select480..select4k and
         // onResetClick are never wired.
         if (isPad) {
             $(R.id.close).setOnClickListener(this::onCloseClick);
-            rb480Button = (RadioButton) $(R.id.rb_480);
-            rb720Button = (RadioButton) $(R.id.rb_720);
-            rb1080Button = (RadioButton) $(R.id.rb_1080);
-            rb4kButton = (RadioButton) $(R.id.rb_4k);
+            rb480Button = $(R.id.rb_480);
+            rb720Button = $(R.id.rb_720);
+            rb1080Button = $(R.id.rb_1080);
+            rb4kButton = $(R.id.rb_4k);
 
             rb480Button.setOnClickListener(this::select480);
             rb720Button.setOnClickListener(this::select720);
@@ -475,13 +475,13 @@ public class SettingFragment extends BaseFragment {
         profileMainButton.setOnClickListener(this::onMainProfileClick);
         profileHighButton.setOnClickListener(this::onHighProfileClick);
 
-        sizeSeekBar = (ListSeekBarView) $(R.id.lsb_size);
-        fpsSeekBar = (ListSeekBarView) $(R.id.lsb_fps);
+        sizeSeekBar = $(R.id.lsb_size);
+        fpsSeekBar = $(R.id.lsb_fps);
 
         sizeSeekBar.setListener(this::onSizeChanged);
         fpsSeekBar.setListener(this::onFpsChanged);
 
-        fileSizeText = (TextView) $(R.id.tv_size);
+        fileSizeText = $(R.id.tv_size);
 
         // Must run after every view above is bound.
         updateUiFromExportInfo();

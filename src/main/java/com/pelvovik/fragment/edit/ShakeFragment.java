@@ -175,7 +175,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
 
     private void initView() {
         maskView = $(R.id.mask);
-        shakeSeekBar = (ListSeekBar2View) $(R.id.lsb_shake);
+        shakeSeekBar = $(R.id.lsb_shake);
 
         ArrayList<String> sizeInts = new ArrayList<String>();
         sizeInts.add(getString(R.string.vemultitrack_shake_none));
@@ -262,7 +262,7 @@ public class ShakeFragment extends BaseFragment implements AntiShakeHelper.OnAnt
             rootView = inflater.inflate(R.layout.fragment_edit_shake, container, false);
         }
         $(R.id.btnSure).setOnClickListener(v -> onBackPressed());
-        titleText = (TextView) $(R.id.tvTitle);
+        titleText = $(R.id.tvTitle);
         titleText.setText(R.string.vemultitrack_shake);
 
         initView();

@@ -139,9 +139,9 @@ public class ShelterFromFragment extends BaseFragment {
 
         videoContainer = editor.getContainer();
 
-        sortList = (RecyclerView) $(R.id.sticker_sort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortList = $(R.id.sticker_sort);
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public boolean reloadLoading() {

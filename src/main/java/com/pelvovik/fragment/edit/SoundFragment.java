@@ -86,7 +86,7 @@ public class SoundFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_sound, container, false);
         // The confirm button behaves exactly like back.
         $(R.id.btnSure).setOnClickListener(view -> onBackPressed());
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_sound_effects);
         initView();
         setupSortList();
@@ -106,9 +106,9 @@ public class SoundFragment extends BaseFragment {
     }
 
     private void initView() {
-        sortList = (RecyclerView) $(R.id.rv_sort_sound);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortList = $(R.id.rv_sort_sound);
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
         loadingView.setHideCancel(true);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override

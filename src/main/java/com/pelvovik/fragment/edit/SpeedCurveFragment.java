@@ -108,10 +108,10 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
         else
             rootView = inflater.inflate(R.layout.fragment_edit_speed_curve, container, false);
 
-        interpolationCheck = (CheckBox) $(R.id.cbInterpolation);
+        interpolationCheck = $(R.id.cbInterpolation);
 
         $(R.id.btnSure).setOnClickListener(this::confirmEdit);
-        TextView titleView = (TextView) $(R.id.tvTitle);
+        TextView titleView = $(R.id.tvTitle);
         titleView.setText(R.string.edit_menu_speed_curve);
 
         initView();
@@ -140,15 +140,15 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
 
     private void initView() {
         maskView = $(R.id.mask);
-        curveList = (RecyclerView) $(R.id.rv_curve);
-        editPanel = (LinearLayout) $(R.id.rl_edit);
-        nameText = (TextView) $(R.id.tvName);
-        speedText = (TextView) $(R.id.tv_speed);
-        changeText = (TextView) $(R.id.tv_change);
-        durationText = (TextView) $(R.id.tv_duration);
-        pointButton = (TextView) $(R.id.btn_point);
-        playButton = (ImageView) $(R.id.btn_play);
-        curveView = (SpeedCurveView) $(R.id.scv_curve);
+        curveList = $(R.id.rv_curve);
+        editPanel = $(R.id.rl_edit);
+        nameText = $(R.id.tvName);
+        speedText = $(R.id.tv_speed);
+        changeText = $(R.id.tv_change);
+        durationText = $(R.id.tv_duration);
+        pointButton = $(R.id.btn_point);
+        playButton = $(R.id.btn_play);
+        curveView = $(R.id.scv_curve);
         curveView.setListener(new SpeedCurveView.CurveChangeListener() {
             boolean first = false;
             int[] times;
@@ -727,7 +727,7 @@ public class SpeedCurveFragment extends BaseFragment implements PlayerListener {
             if (collageInfo != null) {
                 mediaObject = collageInfo.getMediaObject();
             } else {
-                mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                mediaObject = scene.getAllMedia().get(0);
             }
 
             new MediaObjectHelper2().exportWithInterpolation(requireActivity(), mediaObject, this::handleResultPath);

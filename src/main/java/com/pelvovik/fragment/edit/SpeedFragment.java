@@ -404,14 +404,14 @@ public class SpeedFragment extends BaseFragment {
     private void findView() {
         $(R.id.btnSure).setOnClickListener(view1 -> onSureClicked(view1));
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_speed);
-        durationText = (TextView) $(R.id.duration);
-        speedDurationText = (TextView) $(R.id.speed_duration);
-        applyAllButton = (TextView) $(R.id.btnApplyAll);
-        speedSeekbar = (RulerSeekbar) $(R.id.rs_speed);
-        speedText = (TextView) $(R.id.tv_speed);
+        durationText = $(R.id.duration);
+        speedDurationText = $(R.id.speed_duration);
+        applyAllButton = $(R.id.btnApplyAll);
+        speedSeekbar = $(R.id.rs_speed);
+        speedText = $(R.id.tv_speed);
         maskView = $(R.id.mask);
-        holdPitchCheck = (CheckBox) $(R.id.holdPitch);
-        interpolationCheck = (CheckBox) $(R.id.cbInterpolation);
+        holdPitchCheck = $(R.id.holdPitch);
+        interpolationCheck = $(R.id.cbInterpolation);
     }
 
     private void onInterpolationChecked(CompoundButton view, boolean isChecked) {

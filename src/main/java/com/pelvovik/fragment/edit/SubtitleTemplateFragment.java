@@ -70,9 +70,9 @@ public class SubtitleTemplateFragment extends BaseFragment {
     private EditText subtitleEdit;
 
     private void initView() {
-        sortRecycler = (RecyclerView) $(R.id.template_sort);//分类
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortRecycler = $(R.id.template_sort);//分类
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -90,9 +90,9 @@ public class SubtitleTemplateFragment extends BaseFragment {
             }
         });
 
-        inputLayout = (LinearLayout) $(R.id.ll_input);
-        subtitleText = (TextView) $(R.id.et_subtitle);
-        subtitleEdit = (EditText) $(R.id.et_subtitles);
+        inputLayout = $(R.id.ll_input);
+        subtitleText = $(R.id.et_subtitle);
+        subtitleEdit = $(R.id.et_subtitles);
         subtitleEdit.setOnClickListener(this::onInputClick);
         subtitleText.setOnClickListener(this::onSubtitleClick);
         // The live text watcher is attached only in the pad layout.
@@ -123,7 +123,7 @@ public class SubtitleTemplateFragment extends BaseFragment {
         }
         $(R.id.iv_clear).setOnClickListener(this::clearInput);
         $(R.id.input_save).setOnClickListener(this::onSaveClick);
-        cancelView = (ImageView) $(R.id.cancel);
+        cancelView = $(R.id.cancel);
         cancelView.setOnClickListener(this::onCancelClick);
     }
 

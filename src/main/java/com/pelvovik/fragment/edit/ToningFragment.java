@@ -455,7 +455,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 ? R.layout.fragment_pad_edit_toning
                 : R.layout.fragment_edit_toning;
         rootView = inflater.inflate(layoutRes, container, false);
-        parentScrollView = (HorizontalScrollView) $(R.id.parentScrollView);
+        parentScrollView = $(R.id.parentScrollView);
 
         // btnSure ends the session through the same path as the back key.
         $(R.id.btnSure).setOnClickListener(v -> onBackPressed());
@@ -542,9 +542,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * 初始化滑动条
      */
     private void initBasicControls() {
-        progressText = (TextView) $(R.id.tv_progress);
-        rangeSeekBar = (ExtFilterSeekBar) $(R.id.sbar_range);
-        brightnessRadio = (RadioButton) $(R.id.btn_brightness);
+        progressText = $(R.id.tv_progress);
+        rangeSeekBar = $(R.id.sbar_range);
+        brightnessRadio = $(R.id.btn_brightness);
         contrastRadio = (RadioButton) $(R.id.btn_contrast);
         saturationRadio = (RadioButton) $(R.id.btn_saturation);
         sharpenRadio = (RadioButton) $(R.id.btn_sharpen);
@@ -656,7 +656,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      */
     private void initConfigSeekBars() {
         // 亮度滑动条变化
-        brightnessSeekBar = (ExtFilterSeekBar) $(R.id.sbar_config_brightness);
+        brightnessSeekBar = $(R.id.sbar_config_brightness);
         // Each pad seek bar sets adjuster.menuStatue to its own item before calling setCurrentValue, so setCurrentValue is always
         // called with this bar's item selected.
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1028,7 +1028,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             }
         });
         // 绑定当前状态的文本
-        brightnessText = (TextView) $(R.id.tv_config_brightness);
+        brightnessText = $(R.id.tv_config_brightness);
         contrastText = (TextView) $(R.id.tv_config_contrast);
         saturationText = (TextView) $(R.id.tv_config_saturation);
         sharpnessText = (TextView) $(R.id.tv_config_sharpness);
@@ -1179,7 +1179,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * 布局操作
      */
     private void layoutRadioGroup() {
-        RadioGroup rg = (RadioGroup) $(R.id.rgGroup);
+        RadioGroup rg = $(R.id.rgGroup);
 
         int count = rg.getChildCount();
         // Sizes are dp converted to px. offset is 24 dp and becomes the first button's left

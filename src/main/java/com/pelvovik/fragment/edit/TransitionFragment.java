@@ -156,7 +156,7 @@ public class TransitionFragment extends BaseFragment {
         if (TextUtils.isEmpty(currentTransition.getTitle())) {
             currentTransition.setTitle(getString(R.string.vemultitrack_none));
         }
-        noneButton = (ImageView) $(R.id.sort_none);
+        noneButton = $(R.id.sort_none);
         noneButton.setOnClickListener(this::onNoneClick);
 
         sortAdapter.setItems(sortList, 0);
@@ -439,7 +439,7 @@ public class TransitionFragment extends BaseFragment {
     }
 
     private void initView() {
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -455,13 +455,13 @@ public class TransitionFragment extends BaseFragment {
                 return false;
             }
         });
-        sortRecycler = (RecyclerView) $(R.id.sort_transition);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        randomButton = (TextView) $(R.id.btn_random);
-        durationText = (TextView) $(R.id.tvTransitionDuration);
+        sortRecycler = $(R.id.sort_transition);
+        viewPager = $(R.id.viewpager);
+        randomButton = $(R.id.btn_random);
+        durationText = $(R.id.tvTransitionDuration);
         randomButton.setOnClickListener(this::onRandomClick);
-        applyAllBox = (CheckBox) $(R.id.btnApplyAll);
-        durationSeekBar = (ExtSeekBar2) $(R.id.sbTransitionTime);
+        applyAllBox = $(R.id.btnApplyAll);
+        durationSeekBar = $(R.id.sbTransitionTime);
         durationSeekBar.setHidePrompt();
         durationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -491,7 +491,7 @@ public class TransitionFragment extends BaseFragment {
         durationSeekBar.setProgress((int) (durationSeekBar.getMax() * (transitionDuration - minDuration) / durationRange));
         maskBar = $(R.id.maskBar);
         fragmentContainer = rootView.findViewById(R.id.fragment);
-        globalButton = (TextView) $(R.id.btnGlobal);
+        globalButton = $(R.id.btnGlobal);
         globalButton.setOnClickListener(this::onGlobalClick);
         updateGlobalButton();
     }

@@ -95,7 +95,7 @@ public class TransitionRoleFragment extends BaseFragment {
             return;
         }
 
-        RecyclerView recyclerView = (RecyclerView) $(R.id.rv_role);
+        RecyclerView recyclerView = $(R.id.rv_role);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         // Covers come from cached timeline thumbnails or saved files, so names are hidden and only
         // images are shown.

@@ -140,7 +140,7 @@ public class VRFragment extends BaseFragment {
         $(R.id.btnSure).setOnClickListener(this::onSureClick);
         ((TextView) $(R.id.tvTitle)).setText("VR");
 
-        TextView resetButton = (TextView) $(R.id.btnApplyAll);
+        TextView resetButton = $(R.id.btnApplyAll);
         resetButton.setText(getString(R.string.reset));
         Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_phone_reset, null);
         if (drawable != null) {
@@ -154,10 +154,10 @@ public class VRFragment extends BaseFragment {
         resetButton.setOnClickListener(this::onResetClick);
 
         gyroscopeMask = $(R.id.gyroscopeMask);
-        gyroscopeSwitch = (SwitchButton) $(R.id.switchGyroscope);
+        gyroscopeSwitch = $(R.id.switchGyroscope);
         gyroscopeSwitch.setOnCheckedChangeListener(this::onGyroscopeToggled);
 
-        vrSwitch = (SwitchButton) $(R.id.switchVR);
+        vrSwitch = $(R.id.switchVR);
         vrSwitch.setOnCheckedChangeListener(this::onVrToggled);
     }
 
@@ -261,7 +261,7 @@ public class VRFragment extends BaseFragment {
         Scene sceneObject = host.getCurrentScene();
         if (null != sceneObject) {
             // Takes the first media of the current scene, so the scene must hold at least one.
-            media = (MediaObject) sceneObject.getAllMedia().get(0);
+            media = sceneObject.getAllMedia().get(0);
         }
     }
 

@@ -318,8 +318,8 @@ public class VoiceChangerFragment extends BaseFragment {
     private void initView() {
         pitchParent = $(R.id.pitchParent);
         effectParent = $(R.id.effectParent);
-        recyclerView = (RecyclerView) $(R.id.recyclerViewFilter);
-        pitchSeekBar = (ExtSeekBar2) $(R.id.sbarPitch);
+        recyclerView = $(R.id.recyclerViewFilter);
+        pitchSeekBar = $(R.id.sbarPitch);
         maskView = $(R.id.mask);
     }
 
@@ -486,7 +486,7 @@ public class VoiceChangerFragment extends BaseFragment {
         }
         View vClose = $(R.id.btnSure);
         vClose.setOnClickListener(v -> onBackPressed());
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_voice_changer);
         initView();
         // setupControls uses the views found by initView, so this order is required.

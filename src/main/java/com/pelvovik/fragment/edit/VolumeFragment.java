@@ -130,26 +130,26 @@ public class VolumeFragment extends BaseFragment {
      */
     private void initView() {
 
-        volumeLayout = (LinearLayout) $(R.id.ll_volume);
-        fadeLayout = (LinearLayout) $(R.id.fade_in_out);
-        factorSeekBar = (ExtSeekBar2) $(R.id.sb_factor);
-        fadeInSeekBar = (ExtSeekBar2) $(R.id.sb_volume_in);
-        fadeOutSeekBar = (ExtSeekBar2) $(R.id.sb_volume_out);
+        volumeLayout = $(R.id.ll_volume);
+        fadeLayout = $(R.id.fade_in_out);
+        factorSeekBar = $(R.id.sb_factor);
+        fadeInSeekBar = $(R.id.sb_volume_in);
+        fadeOutSeekBar = $(R.id.sb_volume_out);
         // The prompt is hidden on pads, which show the value in the text views below instead.
         if (isPad) {
             factorSeekBar.setHidePrompt();
             fadeInSeekBar.setHidePrompt();
             fadeOutSeekBar.setHidePrompt();
         }
-        volumeButton = (ExtButton) $(R.id.btn_volume);
-        fadeButton = (ExtButton) $(R.id.btn_fade_in_out);
+        volumeButton = $(R.id.btn_volume);
+        fadeButton = $(R.id.btn_fade_in_out);
         maskView = $(R.id.mask);
         // The text views are only looked up on pads and stay null otherwise. Every write to them
         // is guarded by isPad.
         if (isPad) {
-            factorText = (TextView) $(R.id.tv_position_volume);
-            fadeInText = (TextView) $(R.id.tv_position_volume_in);
-            fadeOutText = (TextView) $(R.id.tv_position_volume_out);
+            factorText = $(R.id.tv_position_volume);
+            fadeInText = $(R.id.tv_position_volume_in);
+            fadeOutText = $(R.id.tv_position_volume_out);
         }
 
         volumeButton.setOnClickListener(this::onVolumeTab);

@@ -286,15 +286,15 @@ public class WatermarkAddFragment extends BaseFragment {
      * 初始化界面
      */
     private void initView() {
-        baseLayout = (LinearLayout) $(R.id.ll_base);
-        sizeSeekBar = (ExtSeekBar2) $(R.id.sb_size);
+        baseLayout = $(R.id.ll_base);
+        sizeSeekBar = $(R.id.sb_size);
 
 
-        angleSeekBar = (ExtSeekBar2) $(R.id.sb_angle);
+        angleSeekBar = $(R.id.sb_angle);
 
-        alphaSeekBar = (ExtSeekBar2) $(R.id.sb_alpha);
+        alphaSeekBar = $(R.id.sb_alpha);
 
-        positionLayout = (ViewGroup) $(R.id.ll_position);
+        positionLayout = $(R.id.ll_position);
 
         maskView = $(R.id.mask);
 

@@ -145,8 +145,8 @@ public class WatermarkFragment extends BaseFragment {
     }
 
     private void initView() {
-        alphaLayout = (LinearLayout) $(R.id.llAlpha);
-        alphaSeekBar = (ExtSeekBar2) $(R.id.sb_alpha);
+        alphaLayout = $(R.id.llAlpha);
+        alphaSeekBar = $(R.id.sb_alpha);
         alphaSeekBar.setHidePrompt();
         // With the slider's maximum at 100, alpha 1.0 maps to progress 100.
         alphaSeekBar.setProgress((int) (alphaValue * 100));
@@ -171,7 +171,7 @@ public class WatermarkFragment extends BaseFragment {
         });
 
         $(R.id.btnSure).setOnClickListener(view -> onSureClick(view));
-        noneImage = (ShapeableImageView) $(R.id.ivNone);
+        noneImage = $(R.id.ivNone);
         $(R.id.btnNone).setOnClickListener(view -> onNoneClick(view));
         $(R.id.btnCustomize).setOnClickListener(view -> onCustomizeClick(view));
         defaultImage = (ShapeableImageView) $(R.id.btnDefault);

@@ -113,7 +113,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             if (scene != null) {
                 // The first media of the scene is taken as the edited clip, so the scene must hold
                 // at least one.
-                singleMedia = (MediaObject) scene.getAllMedia().get(0);
+                singleMedia = scene.getAllMedia().get(0);
                 // Media placed by corner points is switched to rect placement while editing the
                 // mask. On exit, onBackPressed and onPause restore it with setShowPointFs from the
                 // current corners.
@@ -216,7 +216,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
         editorHost.registerPositionListener(this);
         $(R.id.btnSure).setOnClickListener(this::onSureClick);
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_mask);
-        applyAllButton = (TextView) $(R.id.btnApplyAll);
+        applyAllButton = $(R.id.btnApplyAll);
         applyAllButton.setVisibility(View.VISIBLE);
         applyAllButton.setText(getString(R.string.reverse));
         // setCompoundDrawables uses the drawable's bounds as set, so they are set explicitly here.
@@ -576,7 +576,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
             if (scene == null) {
                 position = 0;
             } else {
-                clip = (MediaObject) scene.getAllMedia().get(0);
+                clip = scene.getAllMedia().get(0);
                 int[] range = editorHost.getTimeRange();
                 position = range[0] + 50;
             }
@@ -942,7 +942,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
                     if (collageInfo != null) {
                         ro = collageInfo.getMediaObject();
                     } else if (scene != null) {
-                        ro = (MediaObject) scene.getAllMedia().get(0);
+                        ro = scene.getAllMedia().get(0);
                     }
                     if (ro != null) {
                         // Reattaches the mask to whichever media is being edited: the collage or
@@ -956,14 +956,14 @@ public class MaskFragment extends BaseFragment implements PositionListener {
     }
 
     private void initView() {
-        emergenceLayout = (LinearLayout) $(R.id.ll_emergence);
+        emergenceLayout = $(R.id.ll_emergence);
         sizeLayout = (LinearLayout) $(R.id.ll_size);
         colorLayout = (LinearLayout) $(R.id.ll_color);
         fragmentContainer = (LinearLayout) $(R.id.fragment);
-        maskTypeList = (RecyclerView) $(R.id.mask_type);
+        maskTypeList = $(R.id.mask_type);
         emergenceValue = (TextView) $(R.id.tv_emergence);
         thicknessValue = (TextView) $(R.id.tv_thickness);
-        emergenceSeekBar = (ExtSeekBar2) $(R.id.sbar_emergence);
+        emergenceSeekBar = $(R.id.sbar_emergence);
         emergenceSeekBar.setHidePrompt();
         emergenceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             long lastUpdateTime = 0;
@@ -1014,7 +1014,7 @@ public class MaskFragment extends BaseFragment implements PositionListener {
                 }
             }
         });
-        colorView = (ColorDragView) $(R.id.color);
+        colorView = $(R.id.color);
         colorView.setShowSelect(true);
         colorView.setColorChangedListener(this::onColorChanged);
     }

@@ -119,10 +119,10 @@ public class ShapeFragment extends BaseFragment {
 
     private void initView() {
         $(R.id.btnSure).setOnClickListener(view -> onBackClick(view));
-        categoryRecycler = (RecyclerView) $(R.id.rv_sort);
-        viewPager = (ViewPager2) $(R.id.viewPager);
+        categoryRecycler = $(R.id.rv_sort);
+        viewPager = $(R.id.viewPager);
 
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {

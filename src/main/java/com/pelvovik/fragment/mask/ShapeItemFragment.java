@@ -54,7 +54,7 @@ public class ShapeItemFragment extends BaseFragment {
     }
 
     private void initData() {
-        loadingView=(CustomLoadingView) $(R.id.loading);
+        loadingView=$(R.id.loading);
         loadingView.setHideCancel(true);
         initRecycler();
         // The model must exist before getCategory is requested on it.
@@ -93,7 +93,7 @@ public class ShapeItemFragment extends BaseFragment {
         });
     }
     private void initRecycler() {
-        recyclerView=(RecyclerView) $(R.id.rvShape);
+        recyclerView=$(R.id.rvShape);
         CategoryConfig config=new CategoryConfig();
         config.backgroundColor= Color.parseColor("#282828");
         adapter =new CategoryAdapter(getContext(),config, Glide.with(this));

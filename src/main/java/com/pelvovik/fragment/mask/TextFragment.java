@@ -305,12 +305,12 @@ public class TextFragment extends BaseFragment {
     }
 
     private void initView() {
-        inputLayout = (LinearLayout) $(R.id.llInput);
-        keyframeButton = (TextView) $(R.id.btnKeyframe);
-        alignButton = (TextView) $(R.id.btnAlign);
-        fontButton = (TextView) $(R.id.btnFont);
-        animButton = (TextView) $(R.id.btnAnim);
-        fragmentContainer = (FragmentContainerView) $(R.id.fragment);
+        inputLayout = $(R.id.llInput);
+        keyframeButton = $(R.id.btnKeyframe);
+        alignButton = $(R.id.btnAlign);
+        fontButton = $(R.id.btnFont);
+        animButton = $(R.id.btnAnim);
+        fragmentContainer = $(R.id.fragment);
 
         alignButton.setSelected(true);
 
@@ -532,8 +532,8 @@ public class TextFragment extends BaseFragment {
     }
 
     private void initSeekBars() {
-        lineSpacingText = (TextView) $(R.id.tv_line_spacing);
-        lineSpacingBar = (ExtSeekBar3) $(R.id.bar_line_spacing);
+        lineSpacingText = $(R.id.tv_line_spacing);
+        lineSpacingBar = $(R.id.bar_line_spacing);
         lineSpacingBar.setLeftValue(0.1f);
         lineSpacingBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -563,8 +563,8 @@ public class TextFragment extends BaseFragment {
             }
         });
 
-        wordKerningText = (TextView) $(R.id.tv_wordKerning);
-        wordKerningBar = (ExtSeekBar3) $(R.id.bar_wordKerning);
+        wordKerningText = $(R.id.tv_wordKerning);
+        wordKerningBar = $(R.id.bar_wordKerning);
         wordKerningBar.setLeftValue(0.1f);
         wordKerningBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -616,8 +616,8 @@ public class TextFragment extends BaseFragment {
     }
 
     private void initSubtitleInput() {
-        subtitleEdit = (TextView) $(R.id.subtitle_et);
-        clearButton = (ImageView) $(R.id.ivClear);
+        subtitleEdit = $(R.id.subtitle_et);
+        clearButton = $(R.id.ivClear);
         clearButton.setOnClickListener(this::onClearText);
         subtitleEdit.setOnClickListener(this::onSubtitleClick);
     }

@@ -326,8 +326,8 @@ public class ParticleFragment extends BaseFragment {
     }
 
     private void initSortList() {
-        sortRecycler = (RecyclerView) $(R.id.rv_sort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
+        sortRecycler = $(R.id.rv_sort);
+        viewPager = $(R.id.viewpager);
         sortRecycler.setLayoutManager(new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortAdapter = new SortAdapter(Glide.with(this), context);
         sortRecycler.setAdapter(sortAdapter);
@@ -529,10 +529,10 @@ public class ParticleFragment extends BaseFragment {
     private void initView() {
         $(R.id.btnSure).setOnClickListener(v -> onSureClick(v));
 
-        TextView tv = (TextView) $(R.id.tvTitle);
+        TextView tv = $(R.id.tvTitle);
         tv.setText(R.string.edit_menu_particle);
 
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
@@ -549,12 +549,12 @@ public class ParticleFragment extends BaseFragment {
             }
         });
 
-        hintView = (TextView) $(R.id.tvHint);
+        hintView = $(R.id.tvHint);
         fragmentContainer = $(R.id.fragment);
         initSortList();
-        settingLayout = (LinearLayout) $(R.id.llSetting);
-        sizeBar = (ExtSeekBar2) $(R.id.bar_size);
-        densityBar = (ExtSeekBar2) $(R.id.bar_density);
+        settingLayout = $(R.id.llSetting);
+        sizeBar = $(R.id.bar_size);
+        densityBar = $(R.id.bar_density);
 
         sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -591,9 +591,9 @@ public class ParticleFragment extends BaseFragment {
             }
         });
 
-        sortLayout = (RelativeLayout) $(R.id.rlSort);
-        bottomMenu = (RelativeLayout) $(R.id.rlBottomMenu);
-        tipView = (TextView) $(R.id.tvTip);
+        sortLayout = $(R.id.rlSort);
+        bottomMenu = $(R.id.rlBottomMenu);
+        tipView = $(R.id.tvTip);
         $(R.id.btnRevoke).setOnClickListener(v -> onRevokeClick(v));
         $(R.id.ivSure).setOnClickListener(v -> onConfirmClick(v));
     }

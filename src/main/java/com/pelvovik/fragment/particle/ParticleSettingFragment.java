@@ -38,12 +38,12 @@ public class ParticleSettingFragment extends BaseFragment {
      * is 100.
      */
     private void initView() {
-        sizeBar = (ExtSeekBar2) $(R.id.bar_size);
-        speedBar = (ExtSeekBar2) $(R.id.bar_speed);
-        densityBar = (ExtSeekBar2) $(R.id.bar_density);
-        sizeText = (TextView) $(R.id.tv_size);
-        speedText = (TextView) $(R.id.tv_speed);
-        densityText = (TextView) $(R.id.tv_density);
+        sizeBar = $(R.id.bar_size);
+        speedBar = $(R.id.bar_speed);
+        densityBar = $(R.id.bar_density);
+        sizeText = $(R.id.tv_size);
+        speedText = $(R.id.tv_speed);
+        densityText = $(R.id.tv_density);
 
         sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -246,8 +246,8 @@ public abstract class PipTextRootBaseFragment extends BaseFragment implements Ed
     }
 
     private void initPreviewViews() {
-        previewFrame = (PreviewFrameLayout) $(R.id.pfl_video);
-        editorView = (VirtualVideoView) $(R.id.vvp_video);
+        previewFrame = $(R.id.pfl_video);
+        editorView = $(R.id.vvp_video);
         editorView.enableViewBGHolder(true);
         $(R.id.pfl_video).setOnTouchListener((v, event) -> handleTouch(v, event));
     }

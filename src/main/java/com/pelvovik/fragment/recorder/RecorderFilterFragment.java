@@ -110,9 +110,9 @@ public class RecorderFilterFragment extends BaseFragment {
         seekBar = (ExtSeekBar2) $(R.id.seekbar);
         seekBar.setVisibility(View.VISIBLE);
 
-        sortRecycler = (RecyclerView) $(R.id.filter_sort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortRecycler = $(R.id.filter_sort);
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -138,14 +138,14 @@ public class AnimPaintFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vemultitrack_fragment_anim_paint_layout, container, false);
 
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
 
         viewModel = new ViewModelProvider(this).get(AnimPaintViewModel.class);
         // Bound to the view lifecycle, so results that arrive after the view is destroyed are not
         // delivered.
         viewModel.getPaintsLiveData().observe(getViewLifecycleOwner(), this::onPaintsLoaded);
 
-        recyclerView = (RecyclerView) $(R.id.rvPaint);
+        recyclerView = $(R.id.rvPaint);
         adapter = new AnimPaintAdapter(getContext(), Glide.with(this));
         recyclerView.setAdapter(adapter);
 

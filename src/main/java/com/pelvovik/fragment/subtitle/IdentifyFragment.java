@@ -92,11 +92,11 @@ public class IdentifyFragment extends BaseFragment {
     private void initView() {
         $(R.id.btnSure).setOnClickListener(this::onSureClicked);
 
-        onlyVideoRadio = (RadioButton) $(R.id.rb_only_video);
-        onlyAudioRadio = (RadioButton) $(R.id.rb_only_audio);
-        onlyRecordingRadio = (RadioButton) $(R.id.rb_only_recording);
+        onlyVideoRadio = $(R.id.rb_only_video);
+        onlyAudioRadio = $(R.id.rb_only_audio);
+        onlyRecordingRadio = $(R.id.rb_only_recording);
 
-        clearSwitch = (Switch) $(R.id.sw_clear);
+        clearSwitch = $(R.id.sw_clear);
     }
 
     public static IdentifyFragment newInstance() {
@@ -189,7 +189,7 @@ public class IdentifyFragment extends BaseFragment {
 
         $(R.id.ivNext).setOnClickListener(this::onCancelClicked);
 
-        moreText = (TextView) $(R.id.tvMore);
+        moreText = $(R.id.tvMore);
         moreText.setOnClickListener(this::onMoreClicked);
 
         // Sorts are loaded and the picker is shown only for these two ASR models. For any other

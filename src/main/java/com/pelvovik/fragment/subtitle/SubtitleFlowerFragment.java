@@ -82,8 +82,8 @@ public class SubtitleFlowerFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        recyclerView = (RecyclerView) $(R.id.rv_flower_text);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        recyclerView = $(R.id.rv_flower_text);
+        loadingView = $(R.id.loading);
         if (getContext()!=null) {
             loadingView.setBackground(ContextCompat.getColor(getContext(), R.color.fragment_bg));
         }

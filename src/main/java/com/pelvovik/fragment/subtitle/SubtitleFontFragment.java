@@ -126,8 +126,8 @@ public class SubtitleFontFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        loadingView = (CustomLoadingView) $(R.id.loading);
-        viewPager = (ViewPager2) $(R.id.vp_data);
+        loadingView = $(R.id.loading);
+        viewPager = $(R.id.vp_data);
         if (getContext()!=null) {
             loadingView.setBackground(ContextCompat.getColor(getContext(), R.color.fragment_bg));
         }
@@ -148,7 +148,7 @@ public class SubtitleFontFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) $(R.id.rv_font);
+        recyclerView = $(R.id.rv_font);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1, RecyclerView.HORIZONTAL, false));
 
         sortAdapter = new SortAdapter(context,Glide.with(this),true,false,getResources().getColor(R.color.vemultitrack_recorder_new_ffd500));

@@ -48,7 +48,7 @@ public class SubtitleMaskFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        recyclerView = (RecyclerView) $(R.id.rv_font);
+        recyclerView = $(R.id.rv_font);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 6, RecyclerView.VERTICAL, false));
         colorAdapter = new ColorGlobalAdapter(false,true);
         recyclerView.setAdapter(colorAdapter);

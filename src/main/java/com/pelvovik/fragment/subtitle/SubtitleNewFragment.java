@@ -557,14 +557,14 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         if (getActivity() != null) {
             contentView = getActivity().findViewById(android.R.id.content);
         }
-        subtitleLayout = (RelativeLayout) $(R.id.ll_subtitle);
+        subtitleLayout = $(R.id.ll_subtitle);
         locationView = $(R.id.thelocation);
-        subtitleEditText = (EditText) $(R.id.subtitle_et);
+        subtitleEditText = $(R.id.subtitle_et);
         $(R.id.ivClear).setOnClickListener(v -> clearText(v));
         subtitleEditText.setOnClickListener(v -> onSubtitleEditClick(v));
         $(R.id.subtitle_save).setOnClickListener(v -> onSaveClick(v));
         $(R.id.tv_complete).setOnClickListener(v -> onCompleteClick(v));
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         lineDrawable = ContextCompat.getDrawable(context, R.drawable.prompt_line);
         lineNoneDrawable = ContextCompat.getDrawable(context, R.drawable.prompt_line_none);
         if (lineDrawable != null) {
@@ -573,7 +573,7 @@ public class SubtitleNewFragment extends BaseFragment implements PaintCallback {
         if (lineNoneDrawable != null) {
             lineNoneDrawable.setBounds(0, 0, lineNoneDrawable.getMinimumWidth(), lineNoneDrawable.getMinimumHeight());
         }
-        bubbleRadio = (RadioButton) $(R.id.menu_bubble);
+        bubbleRadio = $(R.id.menu_bubble);
         animRadio = (RadioButton) $(R.id.menu_anim);
         styleRadio = (RadioButton) $(R.id.menu_style);
         positionRadio = (RadioButton) $(R.id.menu_position);

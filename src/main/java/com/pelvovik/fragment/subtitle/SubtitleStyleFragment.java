@@ -157,7 +157,7 @@ public class SubtitleStyleFragment extends BaseFragment {
 
     private void initSeekBar() {
         seekBarLayout = (LinearLayout) $(R.id.ll_seekbar);
-        barValueText = (TextView) $(R.id.tv_bar_value);
+        barValueText = $(R.id.tv_bar_value);
         seekBar = (ExtSeekBar2) $(R.id.seekbar);
         seekBar.setHidePrompt();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -205,8 +205,8 @@ public class SubtitleStyleFragment extends BaseFragment {
 
     private void initShadowViews() {
         shadowLayout = (LinearLayout) $(R.id.ll_shadow);
-        radiusText = (TextView) $(R.id.tv_radius);
-        radiusBar = (ExtSeekBar2) $(R.id.bar_radius);
+        radiusText = $(R.id.tv_radius);
+        radiusBar = $(R.id.bar_radius);
         radiusBar.setHidePrompt();
         radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -305,8 +305,8 @@ public class SubtitleStyleFragment extends BaseFragment {
 
     private void initSpacingViews() {
         spacingLayout = (LinearLayout) $(R.id.ll_spacing);
-        lineSpacingText = (TextView) $(R.id.tv_line_spacing);
-        lineSpacingBar = (ExtSeekBar3) $(R.id.bar_line_spacing);
+        lineSpacingText = $(R.id.tv_line_spacing);
+        lineSpacingBar = $(R.id.bar_line_spacing);
         lineSpacingBar.setLeftValue(0.1f);
         lineSpacingBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -335,8 +335,8 @@ public class SubtitleStyleFragment extends BaseFragment {
 
             }
         });
-        wordKerningText = (TextView) $(R.id.tv_wordKerning);
-        wordKerningBar = (ExtSeekBar3) $(R.id.bar_wordKerning);
+        wordKerningText = $(R.id.tv_wordKerning);
+        wordKerningBar = $(R.id.bar_wordKerning);
         wordKerningBar.setLeftValue(0.1f);
         wordKerningBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Same two-segment mapping as line spacing: progress 0 gives -100%, progress 100 gives
@@ -425,10 +425,10 @@ public class SubtitleStyleFragment extends BaseFragment {
     }
 
     private void initColorViews() {
-        colorNoneButton = (ImageView) $(R.id.btn_color_none);
+        colorNoneButton = $(R.id.btn_color_none);
         colorStrawButton = (ImageView) $(R.id.color_straw);
         swatchesButton = (ImageView) $(R.id.color_swatches);
-        strawColorView = (StrawColorView) $(R.id.staraw_color);
+        strawColorView = $(R.id.staraw_color);
         colorSelectLayout = (LinearLayout) $(R.id.ll_color_select);
         colorStrawButton.setOnClickListener(this::onColorStrawClicked);
         swatchesButton.setOnClickListener(this::onColorSwatchesClicked);
@@ -437,8 +437,8 @@ public class SubtitleStyleFragment extends BaseFragment {
         strawColorView.setOnClickListener(this::onStrawColorClicked);
         colorLayout = (LinearLayout) $(R.id.ll_color);
         colorNoneButton.setOnClickListener(this::onColorNoneClicked);
-        colorScrollView = (HorizontalScrollView) $(R.id.hsv_color);
-        colorDragView = (ColorDragView) $(R.id.color);
+        colorScrollView = $(R.id.hsv_color);
+        colorDragView = $(R.id.color);
         colorDragView.setShowSelect(true);
         colorDragView.setColorChangedListener(this::onColorChanged);
     }
@@ -573,7 +573,7 @@ public class SubtitleStyleFragment extends BaseFragment {
         $(R.id.iv_align_up).setOnClickListener(v -> onAlignUp(v));
         $(R.id.iv_align_middle).setOnClickListener(v -> onAlignMiddle(v));
         $(R.id.iv_align_down).setOnClickListener(v -> onAlignDown(v));
-        textRadio = (RadioButton) $(R.id.rb_text);
+        textRadio = $(R.id.rb_text);
         strokeRadio = (RadioButton) $(R.id.rb_stroke);
         shadowRadio = (RadioButton) $(R.id.rb_shadow);
         labelRadio = (RadioButton) $(R.id.rb_label);
@@ -591,15 +591,15 @@ public class SubtitleStyleFragment extends BaseFragment {
         initShadowViews();
         initSpacingViews();
 
-        presetList = (RecyclerView) $(R.id.rv_preset);
-        labelLayout = (LinearLayout) $(R.id.ll_label);
+        presetList = $(R.id.rv_preset);
+        labelLayout = $(R.id.ll_label);
     }
 
     private StyleChangeListener styleListener;
 
     private void initBoldItalic() {
-        boldItalicLayout = (LinearLayout) $(R.id.ll_bold_italic);
-        boldButton = (ImageView) $(R.id.btn_bold);
+        boldItalicLayout = $(R.id.ll_bold_italic);
+        boldButton = $(R.id.btn_bold);
         italicButton = (ImageView) $(R.id.btn_italic);
         underlineButton = (ImageView) $(R.id.btn_underline);
         boldButton.setOnClickListener(this::onBoldClicked);

@@ -338,7 +338,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView() {
-        TextView btnApplyAll = (TextView) $(R.id.btnApplyAll);
+        TextView btnApplyAll = $(R.id.btnApplyAll);
         Drawable drawableTop = ResourcesCompat.getDrawable(context.getResources(),
                 R.drawable.ic_audition, null);
         if (drawableTop != null) {
@@ -346,14 +346,14 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
         }
         btnApplyAll.setCompoundDrawables(drawableTop, null, null, null);
         btnApplyAll.setText(R.string.audition);
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.sub_menu_text_to_speech);
 
         btnApplyAll.setOnClickListener(this);
         btnApplyAll.setVisibility(View.GONE);
 
         $(R.id.btnSure).setOnClickListener(this);
-        applyAllCheckBox = (CheckBox) $(R.id.cbApplyAll);
+        applyAllCheckBox = $(R.id.cbApplyAll);
         applyAllCheckBox.setText(R.string.apply_all_text);
         applyAllCheckBox.setVisibility(View.VISIBLE);
     }
@@ -628,7 +628,7 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
      */
     private void showSystemView() {
         if (systemStub == null) {
-            systemStub = (ViewStub) $(R.id.vStubSys);
+            systemStub = $(R.id.vStubSys);
             systemStub.inflate();
         } else {
             systemStub.setVisibility(View.VISIBLE);

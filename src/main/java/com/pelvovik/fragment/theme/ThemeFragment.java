@@ -304,10 +304,10 @@ public class ThemeFragment extends BaseFragment {
         $(R.id.btnSure).setOnClickListener(this::onConfirmClick);
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_theme);
 
-        sortRecycler = (RecyclerView) $(R.id.rvSort);
-        viewPager = (ViewPager2) $(R.id.viewpager);
+        sortRecycler = $(R.id.rvSort);
+        viewPager = $(R.id.viewpager);
 
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        loadingView = $(R.id.loading);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
             public void onCancel() {
