@@ -438,7 +438,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     /**
      * This is the position the player returns to when leaving mode 11 and in applyPendingMode.
      */
-    int lastPosition2;
+    int returnPosition;
     private int lastSceneIndex;
     private boolean isExporting;
     private String exportPath;
@@ -474,7 +474,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private String projectPath;
     private RelativeLayout editPanel;
     private ImageView extraButton;
-    private TextView timeText2;
+    private TextView totalTimeText;
     private View rootView;
     private BaseVirtual.Size selectedAspectRatio;
     LinearLayout dataGroupLayout;
@@ -893,7 +893,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * Pauses playback and marks the export as running. A cover bitmap is snapshotted off the UI
      * thread, and the export is started from onEnd only after that snapshot exists.
      */
-    private void exportVideo(boolean isWatermark, VideoConfig videoConfig2, boolean isShareAfterExport) {
+    private void exportVideo(boolean isWatermark, VideoConfig videoConfig, boolean isShareAfterExport) {
         exportHelper.closeIfShowing();
         pauseVideo();
         isExporting = true;
@@ -919,9 +919,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     MediaObject mediaObject = paramHandler.getCoverInfo().getMediaCover(aspectRatio);
                     // The cover lasts two frames, for example 2 / 30 fps ≈ 0.067 s. It is added
                     // before the content scenes, so it plays first.
-                    float t = 2.0f / videoConfig2.getVideoFrameRate();
-                    mediaObject.setTimeRange(0.0f, t);
-                    mediaObject.setTimelineRange(0.0f, t);
+                    float coverDuration = 2.0f / videoConfig.getVideoFrameRate();
+                    mediaObject.setTimeRange(0.0f, coverDuration);
+                    mediaObject.setTimelineRange(0.0f, coverDuration);
                     Scene coverScene = VirtualVideo.createScene().addMedia(mediaObject);
                     virtualVideo.addScene(coverScene);
                     coverLen = mediaObject.getDuration();//封面时长
@@ -992,7 +992,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // rate is set on both exportHelper.getExportInfo() and the config before helper.t runs in onEnd.
         if (copyMode > -1) {
             exportHelper.getExportInfo().setFps(copyMode);
-            videoConfig2.setVideoFrameRate(copyMode);
+            videoConfig.setVideoFrameRate(copyMode);
         }
 
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -1012,7 +1012,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onEnd() {
                 super.onEnd();
                 helper.setCoverBitmap(coverBitmap);
-                helper.exportVideo(finalWater, videoConfig2, isShareAfterExport, exportHelper.getExportInfo().getVideoType());
+                helper.exportVideo(finalWater, videoConfig, isShareAfterExport, exportHelper.getExportInfo().getVideoType());
             }
         });
 
@@ -1155,8 +1155,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int width = previewContainer.getWidth();
         int height = previewContainer.getHeight();
         MediaObject mediaObject = sceneList.get(currentIndex).getAllMedia().get(0);
-        MediaObject mediaObject2 = sceneList.get(currentIndex).getAllMedia().get(0);
-        MediaAnimParam mediaAnimParam = ((VideoOb) mediaObject2.getTag()).getAnimParam();
+        MediaAnimParam mediaAnimParam = ((VideoOb) mediaObject.getTag()).getAnimParam();
         if (mediaAnimParam == null) {
             mediaObject.setShowAngle((int) -rotation);
             mediaObject.setShowRectF(sceneRect);
@@ -1455,76 +1454,73 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
-     * A null scene2 does nothing. The settings of the scene at currentIndex are copied onto
-     * scene2, which then replaces it. Background priority is blur (a value other than -1 and an
+     * A null newScene does nothing. The settings of the scene at currentIndex are copied onto
+     * newScene, which then replaces it. Background priority is blur (a value other than -1 and an
      * existing background), then color (other than -1), then a non-empty path.
      */
-    private void replaceSceneSettings(Scene scene1, Scene scene2) {//原来的新的
-        if (scene2 != null) {
+    private void replaceSceneSettings(Scene oldScene, Scene newScene) {//原来的新的
+        if (newScene != null) {
             paramHandler.saveStepText(getString(R.string.edit_menu_upside_down));
             Scene scene = sceneList.get(currentIndex);
             Object tag = scene.getTag();
             if (tag instanceof ExtSceneParam) {
                 ExtSceneParam extSceneParam = (ExtSceneParam) tag;
-                ExtSceneParam extSceneParam2 = new ExtSceneParam();
-                extSceneParam2.setAngle(extSceneParam.getAngle());
+                ExtSceneParam newParam = new ExtSceneParam();
+                newParam.setAngle(extSceneParam.getAngle());
                 String bgPath = extSceneParam.getBgPath();
                 int color = extSceneParam.getColor();
 
                 float bgBlur = extSceneParam.getBgBlur();
-                extSceneParam2.setBgPath(bgPath);
-                extSceneParam2.setBgBlur(bgBlur);
-                extSceneParam2.setColor(color);
-                scene2.setTag(extSceneParam2);
+                newParam.setBgPath(bgPath);
+                newParam.setBgBlur(bgBlur);
+                newParam.setColor(color);
+                newScene.setTag(newParam);
 
                 MediaObject background = scene.getBackground();
 
                 if (bgBlur != -1 && background != null) {//高斯
-                    Scene scene3 = scene2;
                     try {
-                        MediaObject mediaObject = scene3.getAllMedia().get(0);
+                        MediaObject mediaObject = newScene.getAllMedia().get(0);
                         MediaObject newObj = new MediaObject(mediaObject.getMediaPath());
                         // The blurred background is built from the new scene's own media path.
                         TimeUtils.applyBlurBackground(mediaObject, newObj, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
-                        scene3.setBackground(newObj);
+                        newScene.setBackground(newObj);
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
                     }
                 } else if (color != -1) {
-                    scene2.setBackground(color);
+                    newScene.setBackground(color);
                 } else if (!TextUtils.isEmpty(bgPath)) {
                     try {
-                        Scene scene3 = scene2;
-                        MediaObject mediaObject2 = new MediaObject(this, bgPath);
-                        mediaObject2.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
-                        mediaObject2.setAudioMute(true);
-                        scene3.setBackground(mediaObject2);
+                        MediaObject bgMedia = new MediaObject(this, bgPath);
+                        bgMedia.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
+                        bgMedia.setAudioMute(true);
+                        newScene.setBackground(bgMedia);
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            MediaObject object1 = scene.getAllMedia().get(0);
-            MediaObject o1 = scene2.getAllMedia().get(0);
-            MediaObject object2 = scene2.getAllMedia().get(0);
-            object2.setMaskObject(object1.getMaskObject());
+            MediaObject oldMedia = scene.getAllMedia().get(0);
+            MediaObject newMedia = newScene.getAllMedia().get(0);
+            newMedia.setMaskObject(oldMedia.getMaskObject());
 
             try {
                 // A failed filter copy is only logged, and the rest of the settings are still
                 // copied.
-                object2.changeFilterList(object1.getFilterList());
+                newMedia.changeFilterList(oldMedia.getFilterList());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
 
 
             // Keeps the same display form, either four corner points or a rect.
-            if (!object1.isShowByRectF()) {
-                o1.setShowPointFs(object1.getLt(), object1.getRt(), object1.getLb(), object1.getRb());
+            if (!oldMedia.isShowByRectF()) {
+                newMedia.setShowPointFs(oldMedia.getLt(), oldMedia.getRt(), oldMedia.getLb(), oldMedia.getRb());
             } else
-                o1.setShowRectF(object1.getShowRectF());
+                newMedia.setShowRectF(oldMedia.getShowRectF());
 
-            sceneList.set(currentIndex, scene2);
+            sceneList.set(currentIndex, newScene);
             setEditing( true);
             thumbNailGroup.setSceneList(sceneList);
             saveDraftStep(1);
@@ -1934,10 +1930,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (oldScene.getBackground() != null
                             && oldScene.getBackground().getMediaPath().equals(oldMedia.getMediaPath())) {
                         try {
-                            MediaObject mediaObject1 = new MediaObject(mediaObject.getMediaPath());
-                            extSceneParam2.setBgPath(mediaObject1.getMediaPath());
-                            TimeUtils.applyBlurBackground(mediaObject, mediaObject1, extSceneParam2.getBgBlur(), previewLayout.getWidth(), previewLayout.getHeight());
-                            scene.setBackground(mediaObject1);
+                            MediaObject blurBackground = new MediaObject(mediaObject.getMediaPath());
+                            extSceneParam2.setBgPath(blurBackground.getMediaPath());
+                            TimeUtils.applyBlurBackground(mediaObject, blurBackground, extSceneParam2.getBgBlur(), previewLayout.getWidth(), previewLayout.getHeight());
+                            scene.setBackground(blurBackground);
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();
                         }
@@ -2886,7 +2882,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private void initTimeControls() {
         fullPlayButton = $(R.id.btn_full_play);
         currentTimeText = $(R.id.tv_current_time);
-        timeText2 = $(R.id.tv_total_time);
+        totalTimeText = $(R.id.tv_total_time);
         progressBar = $(R.id.sb_time);
 
         fullPlayButton.setOnClickListener(view -> onPlayClick(view));
@@ -4516,9 +4512,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             rightLayout.setVisibility(View.GONE);
             confirmLayout.setVisibility(View.GONE);
             if (type == 5) {
-                CollageInfo info2 = (CollageInfo) data2Edit.getData();
+                CollageInfo collage = (CollageInfo) data2Edit.getData();
                 // Left trim is only offered when something has already been trimmed off the front.
-                leftTrimButton.setEnabled(info2.getMediaObject().getTrimStart() != 0.0F);
+                leftTrimButton.setEnabled(collage.getMediaObject().getTrimStart() != 0.0F);
             } else if (type == 4 || type == 32 || type == 33 || type == 34) {
                 SoundInfo info = (SoundInfo) data2Edit.getData();
                 leftTrimButton.setEnabled(info.getTrimStart() != 0);
@@ -4529,13 +4525,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             confirmLayout.setVisibility(View.GONE);
 
             if (type == 5) {
-                CollageInfo info2 = (CollageInfo) data2Edit.getData();
-                if (info2.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {//视频
+                CollageInfo collage = (CollageInfo) data2Edit.getData();
+                if (collage.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {//视频
                     // The button stays enabled unless trimEnd already sits at the source's
                     // intrinsic duration, within a tolerance of -0.002/+0.001 that absorbs float
                     // rounding. With a duration of 10.0, a trimEnd of 9.999 disables it and 9.99
                     // enables it. Non-video type 5 media leave the button unchanged.
-                    rightElongateButton.setEnabled(!(info2.getMediaObject().getTrimEnd() >= info2.getMediaObject().getIntrinsicDuration() - 0.002) || !(info2.getMediaObject().getTrimEnd() <= info2.getMediaObject().getIntrinsicDuration() + 0.001));
+                    rightElongateButton.setEnabled(!(collage.getMediaObject().getTrimEnd() >= collage.getMediaObject().getIntrinsicDuration() - 0.002) || !(collage.getMediaObject().getTrimEnd() <= collage.getMediaObject().getIntrinsicDuration() + 0.001));
                 }
             } else if (type == 4 || type == 32 || type == 33 || type == 34) {
                 SoundInfo info = (SoundInfo) data2Edit.getData();
@@ -5189,7 +5185,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // Start time in ms of the first inserted scene. The theme callback and the completion
         // handlers seek back here.
-        lastPosition2 = getSceneTimeRange(position)[0];
+        returnPosition = getSceneTimeRange(position)[0];
         thumbNailGroup.startLoadPicture(1);
 
         paramHandler.applyTransition(startAndEnd[1], lastDur, addDur);
@@ -5214,11 +5210,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setDuration(getDuration() + addDur);
             showLoading();
 
-            ThemeManager.getInstance().addSceneList(add, TimeUtils.ms2s(lastPosition2),
+            ThemeManager.getInstance().addSceneList(add, TimeUtils.ms2s(returnPosition),
                     new ThemeManager.OnThemeCallback() {
                         private void seekToNewScene() {
                             hideLoading();
-                            seekAndRefresh(lastPosition2);
+                            seekAndRefresh(returnPosition);
                         }
 
                         @Override
@@ -5369,10 +5365,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 onPositionChanged(position);
 
                 // Once the playhead reaches lastLevel, playback pauses. A pending seek back to
-                // lastPosition2 runs once and is then cleared.
+                // returnPosition runs once and is then cleared.
                 if (hasSaved && position >= lastLevel) {
                     if (needsSeekOnComplete) {
-                        seekAndRefresh(lastPosition2);
+                        seekAndRefresh(returnPosition);
                         needsSeekOnComplete = false;
                     }
                     onVideoPause();
@@ -5400,7 +5396,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Same one-shot seek as in onGetCurrentPosition, for when playback ends before
                     // the lastLevel check fires.
                     if (needsSeekOnComplete) {
-                        seekAndRefresh(lastPosition2);
+                        seekAndRefresh(returnPosition);
                         needsSeekOnComplete = false;
                     }
                     setDragMode(false);
@@ -6244,7 +6240,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         previousMode=paramHandler.getStep();
         paramHandler.setStep(11);
-        lastPosition2=getSceneTimeRange(position)[1]-500;
+        returnPosition=getSceneTimeRange(position)[1]-500;
         // The transition length is half of the smaller of half this scene and the whole next
         // scene. Example: scene 4.0 and next 1.0 give min(2.0, 1.0) / 2 = 0.5.
         float duration=(Math.min(scene.getDuration()/2,videoLength))/2;
@@ -6640,7 +6636,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             }
 
-            timeText2.setText(getTime(totalDuration));
+            totalTimeText.setText(getTime(totalDuration));
             // Progress is scaled to the bar's max. For example, 5000 of 20000 ms with a max of 100
             // gives 25.
             progressBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * progressBar.getMax()));
@@ -7064,11 +7060,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // to the preview container.
                         if (blur != -1.0f && bg != null) {
                             try {
-                                MediaObject mediaObject1 = newScene.getAllMedia().get(0);
-                                String mediaPath = mediaObject1.getMediaPath();
-                                MediaObject mediaObject2 = new MediaObject(mediaPath);
-                                TimeUtils.applyBlurBackground(mediaObject1, mediaObject2, blur, previewContainer.getWidth(), previewContainer.getHeight());
-                                newScene.setBackground(mediaObject2);
+                                MediaObject sceneMedia = newScene.getAllMedia().get(0);
+                                String mediaPath = sceneMedia.getMediaPath();
+                                MediaObject blurBackground = new MediaObject(mediaPath);
+                                TimeUtils.applyBlurBackground(sceneMedia, blurBackground, blur, previewContainer.getWidth(), previewContainer.getHeight());
+                                newScene.setBackground(blurBackground);
                             } catch (InvalidArgumentException e) {
                                 e.printStackTrace();
                             }
@@ -7165,9 +7161,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     ReverseMediaHelper.copyAttributes(curMediaObject, newMedia);
 
-                    Object tag3 = curMediaObject.getTag();
-                    if (tag3 instanceof VideoOb)
-                        ((VideoOb) tag3).setVideoObjectPack(null);
+                    Object mediaTag = curMediaObject.getTag();
+                    if (mediaTag instanceof VideoOb)
+                        ((VideoOb) mediaTag).setVideoObjectPack(null);
 
                     curMediaObject.setTimelineRange(newMedia.getTimelineFrom(), newMedia.getTimelineTo());
                     // The collage is removed before its media is replaced and then inserted again.
@@ -7214,7 +7210,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void restoreMode() {
-        seekAndRefresh(lastPosition2);
+        seekAndRefresh(returnPosition);
     }
 
     /**
@@ -7351,29 +7347,29 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         thumbNailGroup.setIndex(currentIndex);
         // The copy is made before trimming, so both halves start from the same range.
-        Scene scene2 = scene.copy();
-        scene2.identifier = TimeUtils.createIdentifier();
+        Scene secondScene = scene.copy();
+        secondScene.identifier = TimeUtils.createIdentifier();
 
-        MediaObject media1 = scene.getAllMedia().get(0);
+        MediaObject firstMedia = scene.getAllMedia().get(0);
         // The copy keeps the transition into the next scene. The first half loses it because it is
         // now followed by the second half.
         scene.setTransition(null);
-        MediaObject media2 = scene2.getAllMedia().get(0);
+        MediaObject secondMedia = secondScene.getAllMedia().get(0);
 
-        ThemeManager.getInstance().splitScene(paramHandler, scene, scene2.identifier,
+        ThemeManager.getInstance().splitScene(paramHandler, scene, secondScene.identifier,
                 TimeUtils.ms2s(getCurrentPosition()));
 
         // An image is split by intrinsic duration: the offset, and the remainder of the scene. A
         // video is split by trim, with the second half starting where the first ends.
-        if (media1.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-            media1.setIntrinsicDuration(offsetMicro);
-            media2.setIntrinsicDuration(TimeUtils.ms2s(durationMicro) - offsetMicro);
+        if (firstMedia.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+            firstMedia.setIntrinsicDuration(offsetMicro);
+            secondMedia.setIntrinsicDuration(TimeUtils.ms2s(durationMicro) - offsetMicro);
         } else {
-            media1.setTimeRange(media1.getTrimStart(), media1.getTrimStart() + offsetMicro);
-            media2.setTimeRange(media2.getTrimStart() + offsetMicro, media2.getTrimEnd());
+            firstMedia.setTimeRange(firstMedia.getTrimStart(), firstMedia.getTrimStart() + offsetMicro);
+            secondMedia.setTimeRange(secondMedia.getTrimStart() + offsetMicro, secondMedia.getTrimEnd());
         }
 
-        sceneEditor.splitMediaAnimation(media1, media2);
+        sceneEditor.splitMediaAnimation(firstMedia, secondMedia);
 
         Object ob = scene.getTag();
         if (ob instanceof ExtSceneParam) {
@@ -7383,47 +7379,47 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // A blurred background must follow each half's trim, so the second half gets its own
             // muted copy.
             if (blur != -1.0f && background != null) {
-                background.setTimeRange(media1.getTrimStart(), media1.getTrimEnd());
-                ExtSceneParam param1 = (ExtSceneParam) scene2.getTag();
-                if (param1 == null) {
-                    param1 = new ExtSceneParam();
-                    scene2.setTag(param1);
+                background.setTimeRange(firstMedia.getTrimStart(), firstMedia.getTrimEnd());
+                ExtSceneParam secondParam = (ExtSceneParam) secondScene.getTag();
+                if (secondParam == null) {
+                    secondParam = new ExtSceneParam();
+                    secondScene.setTag(secondParam);
                 }
-                param1.setBgBlur(blur);
+                secondParam.setBgBlur(blur);
                 background = background.copy();
-                background.setTimeRange(media2.getTrimStart(), media2.getTrimEnd());
+                background.setTimeRange(secondMedia.getTrimStart(), secondMedia.getTrimEnd());
                 background.setAudioMute(true);
-                scene2.setBackground(background);
+                secondScene.setBackground(background);
             }
         }
 
         // A transition may last at most half of the shorter scene
-        Transition transition = scene2.getTransition();
+        Transition transition = secondScene.getTransition();
         if (transition != null) {
             // With a transition of 2 and a scene of 3, the duration becomes 1.5.
-            transition.setDuration(Math.min(transition.getDuration(), scene2.getDuration() / 2f));
-            scene2.setTransition(transition);
+            transition.setDuration(Math.min(transition.getDuration(), secondScene.getDuration() / 2f));
+            secondScene.setTransition(transition);
         }
         // The previous scene's transition leads into the first half, which is now shorter, so it
         // is clamped the same way.
         if (currentIndex > 0) {
-            Scene scene1 = sceneList.get(currentIndex - 1);
-            transition = scene1.getTransition();
+            Scene previousScene = sceneList.get(currentIndex - 1);
+            transition = previousScene.getTransition();
             if (transition != null) {
                 transition.setDuration(Math.min(transition.getDuration(), scene.getDuration() / 2f));
-                scene1.setTransition(transition);
+                previousScene.setTransition(transition);
             }
         }
 
         sceneList.set(currentIndex, scene);
-        sceneList.add(currentIndex + 1, scene2);
+        sceneList.add(currentIndex + 1, secondScene);
 
         // After a media replacement the whole list is refreshed; otherwise the thumbnails are
         // split in place.
         if (deferSceneRefresh) {
             onSceneListChanged();
         } else {
-            thumbNailGroup.split(scene, scene2, forceRefresh);
+            thumbNailGroup.split(scene, secondScene, forceRefresh);
         }
         setEditing(true);
         saveDraftStep(1);
@@ -7556,9 +7552,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     //裁剪模式 直接通过控件来显示，不需要替换资源了
                     VideoOb videoOb = (VideoOb) newMediaObject.getTag();
                     if (videoOb != null) {
-                        VideoOb videoOb1 = (VideoOb) originalMediaObject.getTag();
-                        if (videoOb1 != null) {
-                            videoOb1.setCropMode(videoOb.getCropMode());
+                        VideoOb originalTag = (VideoOb) originalMediaObject.getTag();
+                        if (originalTag != null) {
+                            originalTag.setCropMode(videoOb.getCropMode());
                         } else {
                             originalMediaObject.setTag(videoOb);
                         }
@@ -7866,18 +7862,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         Log.e(tag, "onClickVisible: editMode====>" + step);
         if (step == 1) {
             MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
-            VideoOb videoOb1 = (VideoOb) mediaObject.getTag();
+            VideoOb videoOb = (VideoOb) mediaObject.getTag();
             // A clip without a VideoOb tag gets one first, so its alpha can be saved while it is
             // hidden.
-            if (videoOb1 == null) {
-                videoOb1 = VideoOb.createVideoOb(mediaObject.getMediaPath());
-                mediaObject.setTag(videoOb1);
+            if (videoOb == null) {
+                videoOb = VideoOb.createVideoOb(mediaObject.getMediaPath());
+                mediaObject.setTag(videoOb);
             }
-            boolean isVisible = !videoOb1.isVisible();
-            videoOb1.setVisible(isVisible);
+            boolean isVisible = !videoOb.isVisible();
+            videoOb.setVisible(isVisible);
             if (isVisible) {
                 visibleButton.setImageResource(R.drawable.ic_visible_n);
-                mediaObject.setAlpha(videoOb1.getAlpha());
+                mediaObject.setAlpha(videoOb.getAlpha());
                 EditAnimationSync.syncAnimationAlpha(mediaObject);
                 mediaObject.refresh();
                 if (!mediaObject.isShowByRectF()) {
@@ -7889,7 +7885,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 visibleButton.setImageResource(R.drawable.ic_visible_p);
                 // Hiding saves the current alpha and then sets it to 0. Showing again restores the
                 // saved value.
-                videoOb1.setAlpha(mediaObject.getAlpha());
+                videoOb.setAlpha(mediaObject.getAlpha());
                 mediaObject.setAlpha(0.0f);
                 EditAnimationSync.syncAnimationAlpha(mediaObject);
                 setEditing(true);
@@ -7990,7 +7986,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void applyPendingMode() {
-        seekAndRefresh(lastPosition2);
+        seekAndRefresh(returnPosition);
     }
 
 
@@ -8055,7 +8051,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             previousMode = 0;
             onVideoPause();
             // Reseek to saved position
-            seekAndRefresh(lastPosition2);
+            seekAndRefresh(returnPosition);
             setSelectedIndex(-1);
             thumbNailGroup.setIndex(currentIndex);
         } else if (step == 10) {
@@ -8396,7 +8392,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // If an earlier preview is still pending, return to its start position and clear the
             // flag before the new effect is loaded.
             if (needsSeekOnComplete || hasSaved) {
-                seekAndRefresh(lastPosition2);
+                seekAndRefresh(returnPosition);
                 needsSeekOnComplete = false;
                 setDragMode(false);
             }
@@ -8410,20 +8406,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 virtualVideo.updateEffects(videoView);
             }
             //直接播放
-            this.lastPosition2 = getCurrentPosition();
+            this.returnPosition = getCurrentPosition();
             setDragMode(true);
             // The preview window runs 3000 ms from the playhead. At 12000 ms, lastLevel becomes
             // 15000, and needsSeekOnComplete makes a later call seek back to 12000.
-            lastLevel = this.lastPosition2 + 3000;// 播放3000ms
+            lastLevel = this.returnPosition + 3000;// 播放3000ms
             needsSeekOnComplete = true;
-            seekAndRefresh(lastPosition2);
+            seekAndRefresh(returnPosition);
             onVideoStart();
             return true;
         }
         //移除特效
         if (info == null) {
             if (needsSeekOnComplete || hasSaved) {
-                seekAndRefresh(lastPosition2);
+                seekAndRefresh(returnPosition);
                 needsSeekOnComplete = false;
                 setDragMode(false);
             }
@@ -8706,8 +8702,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public boolean isPositionValid(int duration) {
         int value = Math.max(duration, 0);
-        int o = paramHandler.getNoneIndex();
-        int dr = totalDuration - o;
+        int noneIndex = paramHandler.getNoneIndex();
+        int dr = totalDuration - noneIndex;
         // The tail of the remaining time is held back. With dr = totalDuration -
         // paramHandler.getNoneIndex(), the limit is dr minus the smaller of dr/20 and 500 ms. For dr = 20000
         // the limit is 19500; for dr = 4000 it is 3800. A negative duration counts as 0.
@@ -8884,7 +8880,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             needsSeekOnComplete = false;
         } else {
             needsSeekOnComplete = true;
-            lastPosition2 = start;
+            returnPosition = start;
         }
         lastLevel = force;
         seekTo(end);
@@ -9698,15 +9694,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // + 8000 + 50 = 12050, then start moves to 7950.
         lastLevel = (int) Math.max(1500, lastLevel * 2);
         int[] ints = getSceneTimeRange(currentSceneIndex);
-        lastPosition2 = ints[1] - lastLevel / 2;
+        returnPosition = ints[1] - lastLevel / 2;
         // From here lastLevel holds the end position of the preview, not a length, and
-        // lastPosition2 its start 50 ms early.
-        lastLevel += lastPosition2 + 50;
-        lastPosition2 -= 50;
+        // returnPosition its start 50 ms early.
+        lastLevel += returnPosition + 50;
+        returnPosition -= 50;
         //强制跳到指定位置刷新画面
         needsSeekOnComplete = true;
         setDragMode(true);
-        seekAndRefresh(lastPosition2);
+        seekAndRefresh(returnPosition);
         onVideoStart();
 
     }

@@ -260,14 +260,14 @@ public class PadEditActivity extends BaseActivity
     private BackgroundView backgroundView;
     private View overlayView;
     private RelativeLayout toolbarLayout;
-    private TextView timeText;
+    private TextView promptText;
     private int layoutWidth;
     private int layoutHeight;
     String pendingPath;
     /** 预览尺寸 */
     private BaseVirtual.Size previewSize;
     private ImageView backButton;
-    private HorizontalEditMenuView editMenuView;
+    private HorizontalEditMenuView keyframeMenu;
     private TextView sceneText;
     private ImageView endImage;
     private ImageView prevFrameButton;
@@ -311,17 +311,17 @@ public class PadEditActivity extends BaseActivity
     private PadAlbumFragment albumFragment;
     private RelativeLayout exportLayout;
     private DragLibraryView dragLibraryView;
-    private HorizontalEditMenuView editMenuView2;
+    private HorizontalEditMenuView splitMenu;
     private LinearLayout filterTrackLayout;
     private EditDragView dragView;
-    private HorizontalEditMenuView bottomMenu;
+    private HorizontalEditMenuView copyMenu;
     private LinearLayout filterTrackLayout2;
     private FaceView faceView;
-    private HorizontalEditMenuView bottomMenu2;
+    private HorizontalEditMenuView deleteMenu;
     private ImageView fastStartButton;
     private HorizontalEditMenuView editMenuView3;
     private RelativeLayout noviceLayout;
-    private HorizontalEditMenuView audioMenuView;
+    private HorizontalEditMenuView morphMenu;
     private NoviceTutorialFragment tutorialFragment;
     private ImageView fastEndButton;
     private ImageView fullScreenButton;
@@ -332,7 +332,7 @@ public class PadEditActivity extends BaseActivity
     private PadCollageFragment collageFragment;
     private ImageView nextPositionButton;
     /** 时间显示文本（当前位置/总时长） */
-    private TextView timeText2;
+    private TextView progressText;
     /**
      * When above 0, the minimum length in ms a replacement video must have. It is reset to 0 after
      * a replacement.
@@ -800,10 +800,10 @@ public class PadEditActivity extends BaseActivity
 
     private void updateRectButtonState(MediaObject media) {
         if (media.isShowByRectF()) {
-            audioMenuView.setEnabled(true);
-            audioMenuView.setSelected(false);
+            morphMenu.setEnabled(true);
+            morphMenu.setSelected(false);
         } else {
-            audioMenuView.setSelected(true);
+            morphMenu.setSelected(true);
         }
     }
 
@@ -1266,7 +1266,7 @@ public class PadEditActivity extends BaseActivity
                 setEditMenuEnabled(true);
             } else if (currentStep == 5) {
                 // collage section
-                audioMenuView.setEnabled(true);
+                morphMenu.setEnabled(true);
                 updateRectButtonState(getCurrentCollageInfo().getMediaObject());
                 openEditMenu(currentStep, type);
                 editMenuFragment.setCollageInfo(editController.getCollage(mediaIndex));
@@ -1275,28 +1275,28 @@ public class PadEditActivity extends BaseActivity
                 if (type == 6) {
                     openEditMenu(currentStep, type);
                     menuProvider.handleMenuSelection(type);
-                    bottomMenu2.setEnabled(true);
-                    bottomMenu.setEnabled(true);
-                    editMenuView2.setEnabled(true);
+                    deleteMenu.setEnabled(true);
+                    copyMenu.setEnabled(true);
+                    splitMenu.setEnabled(true);
                 } else if(type == 16){
                     editMenuFragment.setMenuMode(12);
-                    bottomMenu2.setEnabled(true);
+                    deleteMenu.setEnabled(true);
                 }
             } else if (currentStep == 7) {
                 editMenuFragment.setMenuMode(6);
                 menuProvider.handleMenuSelection(type);
-                bottomMenu2.setEnabled(true);
-                bottomMenu.setEnabled(true);
-                editMenuView2.setEnabled(true);
+                deleteMenu.setEnabled(true);
+                copyMenu.setEnabled(true);
+                splitMenu.setEnabled(true);
             } else if (currentStep == 12) {
                 editMenuFragment.setMenuMode(10);
-                bottomMenu.setEnabled(true);
-                editMenuView2.setEnabled(true);
-                bottomMenu2.setEnabled(true);
+                copyMenu.setEnabled(true);
+                splitMenu.setEnabled(true);
+                deleteMenu.setEnabled(true);
             } else if (currentStep == 9) {
-                bottomMenu.setEnabled(true);
-                bottomMenu2.setEnabled(true);
-                editMenuView2.setEnabled(true);
+                copyMenu.setEnabled(true);
+                deleteMenu.setEnabled(true);
+                splitMenu.setEnabled(true);
                 effectHandler.selectByType(timeData.getIndex(), currentStep);
                 editMenuFragment.setMenuMode(9);
             } else if(currentStep == 3001){
@@ -1307,12 +1307,12 @@ public class PadEditActivity extends BaseActivity
                 if(type == 6){
                     openEditMenu(6, type);
                     menuProvider.handleMenuSelection(type);
-                    bottomMenu2.setEnabled(true);
-                    bottomMenu.setEnabled(true);
-                    editMenuView2.setEnabled(true);
+                    deleteMenu.setEnabled(true);
+                    copyMenu.setEnabled(true);
+                    splitMenu.setEnabled(true);
                 }else {
                     editMenuFragment.setMenuMode(12);
-                    bottomMenu2.setEnabled(true);
+                    deleteMenu.setEnabled(true);
                 }
             }
         } else {
@@ -1327,7 +1327,7 @@ public class PadEditActivity extends BaseActivity
                     editMenuFragment.onLegacyMenuSelected(step);
                 }
             } else if (editMenuFragment.getSelectedTab() > 2 && editController.getStep() == 5){
-                audioMenuView.setEnabled(false);
+                morphMenu.setEnabled(false);
                 editMenuFragment.onLegacyMenuSelected(editController.getStep());
                 menuProvider.setEditorDragPipMode(-1);
             } else  if (editMenuFragment.getSelectedTab() > 2) {
@@ -1347,7 +1347,7 @@ public class PadEditActivity extends BaseActivity
         // notifyPosition get the raw time.
         int clamped = Math.max(0, Math.min(time, totalDuration));
         String durationString = getTime(clamped) + "/" + getTime(totalDuration);
-        timeText2.setText(durationString);
+        progressText.setText(durationString);
         // While the drag menu is shown, only the total time label is updated.
         if(dragMenuShown)return;
         if (dataGroupView.getIndex() != -1) {
@@ -1362,13 +1362,13 @@ public class PadEditActivity extends BaseActivity
             // Menus are enabled only when the scene is not the last one in sceneList.
             if (clamped >= range[0] && clamped <= range[1]) {
                 if (this.currentSceneIndex != -1 && currentSceneIndex < sceneList.size() - 1) {
-                    editMenuView.setEnabled(true);
-                    editMenuView2.setEnabled(true);
+                    keyframeMenu.setEnabled(true);
+                    splitMenu.setEnabled(true);
                 }
             } else {
                 if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    editMenuView.setEnabled(false);
-                    editMenuView2.setEnabled(false);
+                    keyframeMenu.setEnabled(false);
+                    splitMenu.setEnabled(false);
                 } else if (!isSplitPending) {
                     onMenuBack();
                 }
@@ -1387,13 +1387,13 @@ public class PadEditActivity extends BaseActivity
             TimeDataInfo<Object> dataInfo = dataGroupView.getCurrentData();
             if (dataInfo != null) {
                 if (time >= dataInfo.getTimelineStart() && time <= dataInfo.getTimelineEnd()) {
-                    editMenuView.setEnabled(true);
-                    editMenuView2.setEnabled(true);
-                    bottomMenu.setEnabled(true);
-                    bottomMenu2.setEnabled(true);
+                    keyframeMenu.setEnabled(true);
+                    splitMenu.setEnabled(true);
+                    copyMenu.setEnabled(true);
+                    deleteMenu.setEnabled(true);
                 } else {
-                    editMenuView.setEnabled(false);
-                    editMenuView2.setEnabled(false);
+                    keyframeMenu.setEnabled(false);
+                    splitMenu.setEnabled(false);
                 }
             } else {
                 setEditMenuEnabled(false);
@@ -1584,7 +1584,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     final void enterSceneEdit(boolean byPosition) {
-        audioMenuView.setEnabled(true);
+        morphMenu.setEnabled(true);
         updateRectButtonState(getCurrentScene().getAllMedia().get(0));
         // In full screen only the audio menu and rect button are updated; the scene is not
         // selected.
@@ -1611,12 +1611,12 @@ public class PadEditActivity extends BaseActivity
             selectedIndex = currentSceneIndex;
         }
         // When getEndingMedia() is non-null and the cursor is on the last scene, the menus stay disabled apart
-        // from bottomMenu2.
+        // from deleteMenu.
         if (editController.getEndingMedia() != null && currentSceneIndex >= sceneList.size() - 1) {
             editMenuFragment.onMenuSelected(1);
             editMenuFragment.setSingleMenuMode(true);
             setEditMenuEnabled(false);
-            bottomMenu2.setEnabled(true);
+            deleteMenu.setEnabled(true);
         } else {
             setPanelVisible(true);
             editMenuFragment.setSingleMenuMode(false);
@@ -1627,9 +1627,9 @@ public class PadEditActivity extends BaseActivity
         editController.setStep(1);
         showEditMenuTitle(getString(R.string.edit_menu_edit));
         showEditTip();
-        // Comes after setEditMenuEnabled so that a motion image keeps editMenuView2 disabled.
+        // Comes after setEditMenuEnabled so that a motion image keeps splitMenu disabled.
         if (getCurrentScene().getAllMedia().get(0).isMotionImage()) {
-            editMenuView2.setEnabled(false);
+            splitMenu.setEnabled(false);
         }
     }
 
@@ -1639,9 +1639,9 @@ public class PadEditActivity extends BaseActivity
             return;
         }
         tipShown = true;
-        timeText.setVisibility(View.VISIBLE);
+        promptText.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_in);
-        timeText.startAnimation(animation);
+        promptText.startAnimation(animation);
         // Message 27 hides the tip again
         uiHandler.removeMessages(27);
         uiHandler.sendEmptyMessageDelayed(27, 3000L);
@@ -1853,9 +1853,9 @@ public class PadEditActivity extends BaseActivity
         }
 
         keyframeHelper.splitMediaAnimation(firstObject, secondObject);
-        Object tag1 = scene.getTag();
-        if (tag1 instanceof ExtSceneParam) {
-            ExtSceneParam param = (ExtSceneParam) tag1;
+        Object sceneTag = scene.getTag();
+        if (sceneTag instanceof ExtSceneParam) {
+            ExtSceneParam param = (ExtSceneParam) sceneTag;
             MediaObject background = scene.getBackground();
             float bgBlur = param.getBgBlur();
             // A blur of -1 means no blurred background. Otherwise the background is trimmed to
@@ -1889,12 +1889,12 @@ public class PadEditActivity extends BaseActivity
 
         if (currentSceneIndex > 0) {
             Scene headScene = sceneList.get(currentSceneIndex - 1);
-            Transition transition1 = headScene.getTransition();
-            if (transition1 != null) {
+            Transition headTransition = headScene.getTransition();
+            if (headTransition != null) {
                 // The previous scene's transition runs into the now shorter first half, so it is
                 // capped the same way.
-                transition1.setDuration(Math.min(transition1.getDuration(), scene.getDuration() / 2.0F));
-                headScene.setTransition(transition1);
+                headTransition.setDuration(Math.min(headTransition.getDuration(), scene.getDuration() / 2.0F));
+                headScene.setTransition(headTransition);
             }
         }
         // The first half stays at the current index and the second half is inserted right after
@@ -2093,8 +2093,8 @@ public class PadEditActivity extends BaseActivity
                 // The current media is copied with its pack cleared, then stored in a new pack
                 // with isReverse flipped, so the next call can switch back to it.
                 MediaObject copy = mediaObject.copy();
-                VideoOb videoOb1 = (VideoOb) copy.getTag();
-                videoOb1.setVideoObjectPack(null);
+                VideoOb copyTag = (VideoOb) copy.getTag();
+                copyTag.setVideoObjectPack(null);
                 objectPack.setSpeed(mediaObject.getSpeed());
                 objectPackTag.rStart = playStartRealTime;
                 objectPackTag.rEnd = playEndRealTime;
@@ -2137,9 +2137,9 @@ public class PadEditActivity extends BaseActivity
                     if (bgBlur != -1f && null != background) {
                         try {
                             MediaObject foregroundObject = newScene.getAllMedia().get(0);
-                            MediaObject mediaObject1 = new MediaObject(foregroundObject.getMediaPath());
-                            TimeUtils.applyBlurBackground(foregroundObject, mediaObject1, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
-                            newScene.setBackground(mediaObject1);
+                            MediaObject blurBackground = new MediaObject(foregroundObject.getMediaPath());
+                            TimeUtils.applyBlurBackground(foregroundObject, blurBackground, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
+                            newScene.setBackground(blurBackground);
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();
                         }
@@ -2217,8 +2217,8 @@ public class PadEditActivity extends BaseActivity
                 playEndRealTime = videoObjectPack.originReverseEndTime - videoOb.rStart;
             }
             MediaObject copy = mediaObject.copy();
-            VideoOb videoOb1 = (VideoOb) copy.getTag();
-            videoOb1.setVideoObjectPack(null);
+            VideoOb copyTag = (VideoOb) copy.getTag();
+            copyTag.setVideoObjectPack(null);
             objectPack.setSpeed(mediaObject.getSpeed());
             objectPackTag.rStart = playStartRealTime;
             objectPackTag.rEnd = playEndRealTime;
@@ -2415,7 +2415,7 @@ public class PadEditActivity extends BaseActivity
         effectHandler.setEditCallback(new OverlayEditController.EditActionCallback() {
             @Override
             public void onShowChanged(boolean shown) {
-                editMenuView.setEnabled(shown);
+                keyframeMenu.setEnabled(shown);
             }
 
             @Override
@@ -2590,10 +2590,10 @@ public class PadEditActivity extends BaseActivity
                         mediaObject.setShowAngle((int) -angle);
                         mediaObject.setShowRectF(showRect);
                     }
-                    Object tag1 = scene.getTag();
+                    Object sceneTag = scene.getTag();
                     ExtSceneParam param;
-                    if (tag1 instanceof ExtSceneParam) {
-                        param = (ExtSceneParam) tag1;
+                    if (sceneTag instanceof ExtSceneParam) {
+                        param = (ExtSceneParam) sceneTag;
                         TimeUtils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(),
                                 (int) getWidth(), (int) getHeight());
                     } else {
@@ -2711,7 +2711,7 @@ public class PadEditActivity extends BaseActivity
 
     private void addMediaToPreview(MediaObject mediaObject) {
         playButton.getBackground().setAlpha(255);
-        timeText2.setTextColor(getResources().getColor(R.color.pad_paly_color));
+        progressText.setTextColor(getResources().getColor(R.color.pad_paly_color));
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(mediaObject);
         // The scene background rect is only updated while the album is showing.
@@ -3013,11 +3013,11 @@ public class PadEditActivity extends BaseActivity
                 mediaObject.refresh();
 
                 {
-                    Object tag2 = sceneList.get(currentSceneIndex).getTag();
+                    Object sceneTag = sceneList.get(currentSceneIndex).getTag();
                     // A tag of another type is replaced by a fresh ExtSceneParam, so the reset
                     // angle and rect are kept on the scene.
-                    ExtSceneParam extSceneParam = tag2 instanceof ExtSceneParam ? (ExtSceneParam) tag2 : new ExtSceneParam();
-                    if (!(tag2 instanceof ExtSceneParam)) {
+                    ExtSceneParam extSceneParam = sceneTag instanceof ExtSceneParam ? (ExtSceneParam) sceneTag : new ExtSceneParam();
+                    if (!(sceneTag instanceof ExtSceneParam)) {
                         sceneList.get(currentSceneIndex).setTag(extSceneParam);
                     }
                     extSceneParam.setAngle(0);
@@ -3159,14 +3159,14 @@ public class PadEditActivity extends BaseActivity
                         // Each scene is assumed to hold at least one media. get(0) throws on an
                         // empty list.
                         MediaObject media = scenes.get(i).getAllMedia().get(0);
-                        MediaObject media2 = sceneList.get(i).getAllMedia().get(0);
-                        if (media == null || media2 == null)
+                        MediaObject currentMedia = sceneList.get(i).getAllMedia().get(0);
+                        if (media == null || currentMedia == null)
                             continue;
-                        String media1 = media.getMediaPath();
-                        String media3 = media2.getMediaPath();
+                        String path = media.getMediaPath();
+                        String currentPath = currentMedia.getMediaPath();
                         // The first pair whose media paths differ ends the carry-over. Later
                         // scenes keep their own geometry.
-                        if (!media1.equals(media3)) {
+                        if (!path.equals(currentPath)) {
                             break;
                         }
                         // The tag is created when missing, so the recorded angle and rect stay
@@ -3184,24 +3184,24 @@ public class PadEditActivity extends BaseActivity
                         tag.setMediaShowRectF(media.getShowRectF());
 
                         if (lockSize) {
-                            media.setShowRectF(media2.getShowRectF());
+                            media.setShowRectF(currentMedia.getShowRectF());
                             if (media.getAnimGroupList() != null && media.getAnimGroupList().size() > 0) {
-                                updateMediaTransform(media.getAngle(), media2.getShowRectF());
+                                updateMediaTransform(media.getAngle(), currentMedia.getShowRectF());
                             } else {
-                                media.setShowRectF(media2.getShowRectF());
+                                media.setShowRectF(currentMedia.getShowRectF());
                             }
 
                             media.refresh();
-                            tag.setMediaShowRectF(media2.getShowRectF());
+                            tag.setMediaShowRectF(currentMedia.getShowRectF());
                         }
                         if (lockAngle) {
-                            media.setShowAngle(media2.getShowAngle());
-                            tag.setAngle(media2.getShowAngle());
+                            media.setShowAngle(currentMedia.getShowAngle());
+                            tag.setAngle(currentMedia.getShowAngle());
                             MediaObject background = scene.getBackground();
                             // The background follows the angle only when getBgBlur() is not -1 and
                             // a background exists.
                             if (tag.getBgBlur() != -1 && background != null) {
-                                background.setShowAngle(TimeUtils.normalizeAngle(media2.getShowAngle()));
+                                background.setShowAngle(TimeUtils.normalizeAngle(currentMedia.getShowAngle()));
                             }
                         }
                     }
@@ -3663,8 +3663,8 @@ public class PadEditActivity extends BaseActivity
                 if (albumLayout.getVisibility() == View.VISIBLE) {
                     albumLayout.setVisibility(View.GONE);
                 }
-                bottomMenu2.setDrawables(R.drawable.pad_ic_morph);
-                bottomMenu2.setEnabled(false);
+                deleteMenu.setDrawables(R.drawable.pad_ic_morph);
+                deleteMenu.setEnabled(false);
                 onMenuBack();
             }
 
@@ -3757,8 +3757,8 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void setHandleVisible(boolean lockStatus) {
                 setEditMenuEnabled(lockStatus);
-                editMenuView.setEnabled(true);
-                bottomMenu.setEnabled(true);
+                keyframeMenu.setEnabled(true);
+                copyMenu.setEnabled(true);
             }
 
             @Override
@@ -4310,7 +4310,7 @@ public class PadEditActivity extends BaseActivity
                 dataGroupView.setSelectId(newTimeDataInfo.getId());
             }
         });
-        thumbLineGroup.setBtnKeyframe(editMenuView);
+        thumbLineGroup.setBtnKeyframe(keyframeMenu);
         thumbLineGroup.setKeyFrame(R.drawable.pad_ic_keyframe_add, R.drawable.pad_ic_keyframe_delete);
         updateTimelineWidth(totalDuration);//　设置时间轴lyaout宽度
         thumbLineGroup.setSceneList(sceneList);
@@ -4354,7 +4354,7 @@ public class PadEditActivity extends BaseActivity
                 if (editController.getStep() == 1) {
                     onVideoPause();
                     onMenuBack();
-                    audioMenuView.setEnabled(false);
+                    morphMenu.setEnabled(false);
                 }
                 return false;
             }
@@ -4551,7 +4551,7 @@ public class PadEditActivity extends BaseActivity
                 int position0 = TimeUtils.secondsToMs(scrollX * 1f / UiSizeConfig.trackIconWidth * UiSizeConfig.scale);
 
                 String timeStr = getTime(position0) + "/" + getTime(totalDuration);
-                timeText2.setText(timeStr);
+                progressText.setText(timeStr);
             }
 
             @Override
@@ -4748,7 +4748,7 @@ public class PadEditActivity extends BaseActivity
     @SuppressLint("ClickableViewAccessibility")
     private void initPlayer() {
         // Dimmed colour until the first clip arrives; addFirstClip switches it to pad_paly_color.
-        timeText2.setTextColor(getResources().getColor(R.color.pad_paly_color_21));
+        progressText.setTextColor(getResources().getColor(R.color.pad_paly_color_21));
         previewFrame.setOnTouchListener((view, motionEvent) -> onTouchCanvas(view, motionEvent));
         virtualVideo = new VirtualVideo();
 
@@ -4861,9 +4861,9 @@ public class PadEditActivity extends BaseActivity
 
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
+            public boolean onPlayerError(int what, int extra) {
                 hideLoading();
-                onToast("code:" + i + "  " + getString(R.string.preview_error));
+                onToast("code:" + what + "  " + getString(R.string.preview_error));
                 // Only on first launch are the export buttons forced visible after an error.
                 if (isFirstLaunch) {
                     setExportButtonsVisible(true);
@@ -4910,7 +4910,7 @@ public class PadEditActivity extends BaseActivity
                     updateTimelineWidth(totalDuration);
                 }
                 String totalTime = getTime(getCurrentPosition()) + "/" + getTime(totalDuration);
-                timeText2.setText(totalTime);
+                progressText.setText(totalTime);
                 thumbLineGroup.startLoadPicture(sceneList);
                 notifyPrepared();
                 // On first launch the loading indicator stays up; the recovery path started by
@@ -4999,7 +4999,7 @@ public class PadEditActivity extends BaseActivity
             Drawable drawableRight = ContextCompat.getDrawable(this, R.drawable.ic_arrow_down);
             sceneText.setCompoundDrawables(null, null, drawableRight, null);
             playButton.getBackground().setAlpha(255);
-            timeText2.setTextColor(getResources().getColor(R.color.pad_paly_color));
+            progressText.setTextColor(getResources().getColor(R.color.pad_paly_color));
             fullScreenButton.getBackground().setAlpha(255);
             fastEndButton.setVisibility(View.VISIBLE);
             fastStartButton.setVisibility(View.VISIBLE);
@@ -5286,7 +5286,7 @@ public class PadEditActivity extends BaseActivity
     private void updateMenuForState(boolean seekToSelection) {
         int state = editController.getStep();
         if (state == 1) {
-            editMenuView.setEnabled(seekToSelection);
+            keyframeMenu.setEnabled(seekToSelection);
         }
         if (state != 1
                 && state != 3
@@ -5337,7 +5337,7 @@ public class PadEditActivity extends BaseActivity
         sceneText.setCompoundDrawables(null, null, rightDrawable, null);
         aspectMenu = $(R.id.rb_proportion);
         toolbarLayout = $(R.id.rl_fu_screen);
-        timeText = $(R.id.tv_prompt);
+        promptText = $(R.id.tv_prompt);
         thumbScrollView = $(R.id.hsv_timeline);
         bottomBar = $(R.id.rl_timeline);
         //设置缩略图条
@@ -5351,14 +5351,14 @@ public class PadEditActivity extends BaseActivity
         playerContainer = $(R.id.linear_container);
         audioTrackLayout = $(R.id.ll_data_group);
         //键帧图片
-        editMenuView = $(R.id.btn_keyframe);
-        dataGroupView.setBtnKeyframe(editMenuView);
+        keyframeMenu = $(R.id.btn_keyframe);
+        dataGroupView.setBtnKeyframe(keyframeMenu);
         //音频视图
         audioView = $(R.id.audio);
-        bottomMenu = $(R.id.btn_copy);
-        editMenuView2 = $(R.id.btn_split);
-        bottomMenu2 = $(R.id.btn_delete);
-        audioMenuView = $(R.id.btn_morph);
+        copyMenu = $(R.id.btn_copy);
+        splitMenu = $(R.id.btn_split);
+        deleteMenu = $(R.id.btn_delete);
+        morphMenu = $(R.id.btn_morph);
 
         backButton = $(R.id.iv_start);
         endImage = $(R.id.iv_end);
@@ -5372,7 +5372,7 @@ public class PadEditActivity extends BaseActivity
         nextPositionButton.setOnClickListener(this);
 
         // The morph menu starts disabled.
-        audioMenuView.setEnabled(false);
+        morphMenu.setEnabled(false);
 
         fullPlayButton = $(R.id.btn_full_play);
 
@@ -5395,7 +5395,7 @@ public class PadEditActivity extends BaseActivity
             }
         });
 
-        timeText2 = $(R.id.tv_progress);
+        progressText = $(R.id.tv_progress);
         previewFrame = $(R.id.pfl_video);
         videoView = $(R.id.vvp_video);
         dragLibraryView = $(R.id.dragLv);
@@ -5579,10 +5579,10 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void setEditMenuEnabled(boolean enabled) {
-        editMenuView.setEnabled(enabled);
-        bottomMenu.setEnabled(enabled);
-        editMenuView2.setEnabled(enabled);
-        bottomMenu2.setEnabled(enabled);
+        keyframeMenu.setEnabled(enabled);
+        copyMenu.setEnabled(enabled);
+        splitMenu.setEnabled(enabled);
+        deleteMenu.setEnabled(enabled);
         // The frame button is shown only while the edit menus are enabled.
         frameButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
@@ -5954,11 +5954,11 @@ public class PadEditActivity extends BaseActivity
         $(R.id.btnFullScreen).setOnClickListener(this);
         $(R.id.btn_fast_start).setOnClickListener(this);
         $(R.id.btn_fast_end).setOnClickListener(this);
-        editMenuView.setOnClickListener(this);
-        bottomMenu.setOnClickListener(this);
-        editMenuView2.setOnClickListener(this);
-        bottomMenu2.setOnClickListener(this);
-        audioMenuView.setOnClickListener(this);
+        keyframeMenu.setOnClickListener(this);
+        copyMenu.setOnClickListener(this);
+        splitMenu.setOnClickListener(this);
+        deleteMenu.setOnClickListener(this);
+        morphMenu.setOnClickListener(this);
         lockButton.setOnClickListener(this);
         frameButton.setOnClickListener(this);
     }
@@ -6207,7 +6207,7 @@ public class PadEditActivity extends BaseActivity
             setEditMenuEnabled(false);
             bottomLeftBar.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            audioMenuView.setEnabled(false);
+            morphMenu.setEnabled(false);
             lockButton.setVisibility(View.GONE);
             dragMediaView.setVisibility(View.GONE);
             dragMediaView.reset();
@@ -6356,7 +6356,7 @@ public class PadEditActivity extends BaseActivity
         showEditMenuTitle(null);
         // Removing message 27 keeps a queued update from reaching the main menu.
         uiHandler.removeMessages(27);
-        timeText.setVisibility(View.GONE);
+        promptText.setVisibility(View.GONE);
         timeLineView.setIndex(-1);
     }
 
@@ -6747,7 +6747,7 @@ public class PadEditActivity extends BaseActivity
             toolbarLayout.setVisibility(View.GONE);
         } else if (msg.what == 27) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_out);
-            timeText.startAnimation(animation);
+            promptText.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -6755,7 +6755,7 @@ public class PadEditActivity extends BaseActivity
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    timeText.setVisibility(View.GONE);
+                    promptText.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -7300,7 +7300,7 @@ public class PadEditActivity extends BaseActivity
             notifyPosition(getCurrentPosition());
             this.editMenuFragment.resetEditMenuBackgrounds();
             if (getCurrentScene().getAllMedia().get(0).isMotionImage()) {
-                editMenuView.setEnabled(false);
+                keyframeMenu.setEnabled(false);
             }
         } else if (editStep == 300) {
             setEditing(true);
@@ -7739,7 +7739,7 @@ public class PadEditActivity extends BaseActivity
             String currentTime = getTime(duration);
             String totalTime = getTime(totalDuration);
 
-            timeText2.setText(currentTime + "/" + totalTime);
+            progressText.setText(currentTime + "/" + totalTime);
         }
     }
 
@@ -7794,9 +7794,9 @@ public class PadEditActivity extends BaseActivity
             } else if (mType == 3) {
                 effectHandler.selectByType(data.getIndex(), data.getType());
             } else if (mType == 7) {
-                bottomMenu2.setEnabled(true);
-                bottomMenu.setEnabled(true);
-                editMenuView2.setEnabled(true);
+                deleteMenu.setEnabled(true);
+                copyMenu.setEnabled(true);
+                splitMenu.setEnabled(true);
             } else if (mType == 9) {
                 effectHandler.selectByType(data.getIndex(), mType);
             } else {

@@ -22,7 +22,7 @@ class SortMoveTask implements Runnable {
             AbstractEditActivity activity = thumbListener.owner;
             final int[] chooseRange = activity.getSceneTimeRange(activity.currentIndex);
             // Puts the playhead at the same offset into the scene as at the press, plus 50 ms.
-            thumbListener.owner.lastPosition2 = chooseRange[0] + 50 + thumbListener.pressOffset;
+            thumbListener.owner.returnPosition = chooseRange[0] + 50 + thumbListener.pressOffset;
 
             int duration = chooseRange[1] - chooseRange[0];
 
@@ -40,13 +40,13 @@ class SortMoveTask implements Runnable {
             thumbListener.owner.handler.sendEmptyMessage(28);
 
             AbstractEditActivity owner = thumbListener.owner;
-            owner.rebuildVideo(false, owner.lastPosition2);
+            owner.rebuildVideo(false, owner.returnPosition);
 
 
             // Saving the draft and seeking are posted to the UI thread after the rebuild.
             thumbListener.owner.runOnUiThread(() -> {
                 thumbListener.onSaveDraft(1);
-                thumbListener.owner.seekAndRefresh(thumbListener.owner.lastPosition2);
+                thumbListener.owner.seekAndRefresh(thumbListener.owner.returnPosition);
             });
         }
     }

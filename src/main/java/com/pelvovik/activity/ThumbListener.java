@@ -218,16 +218,16 @@ class ThumbListener implements ThumbNailLineGroup.OnThumbNailListener {
         owner.getCurrentPosition();
         // Playhead 50 ms after the scene start when the start edge was dragged, otherwise 50 ms
         // before the end.
-        owner.lastPosition2 = start ? range[0] + 50 : range[1] - 50;
+        owner.returnPosition = start ? range[0] + 50 : range[1] - 50;
 
         ThemeManager.getInstance().modifyScene(owner.paramHandler, owner.getCurrentScene(), range, pressRange);
-        owner.rebuildVideo(false, TimeUtils.ms2s(owner.lastPosition2));
+        owner.rebuildVideo(false, TimeUtils.ms2s(owner.returnPosition));
         //刷新timline
         owner.runOnUiThread(() -> finishLongPress());
     }
 
     private void finishLongPress() {
-        owner.seekAndRefresh(owner.lastPosition2);
+        owner.seekAndRefresh(owner.returnPosition);
         owner.setDragMode(true);
         owner.visibleButton.setVisibility(View.VISIBLE);
         owner.isDragging = false; //是否正在拖拽

@@ -483,9 +483,9 @@ public abstract class CoverRootBaseFragment extends BaseFragment implements Edit
             }
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
-                Log.e(fragmentId, "onPlayerError: " + i + ">>>" + i1);
-                return super.onPlayerError(i, i1);
+            public boolean onPlayerError(int what, int extra) {
+                Log.e(fragmentId, "onPlayerError: " + what + ">>>" + extra);
+                return super.onPlayerError(what, extra);
             }
 
             @Override
