@@ -3212,7 +3212,7 @@ public class PadEditActivity extends BaseActivity
                 sceneList.addAll(scenes);
                 // The drag view is shown only while getStep() is 1, and only then does the menu go
                 // back.
-                setPanelVisible(editController.getStep() == 1 ? true : false);
+                setPanelVisible(editController.getStep() == 1);
                 if (editController.getStep() == 1) {
                     onMenuBack();
                 }

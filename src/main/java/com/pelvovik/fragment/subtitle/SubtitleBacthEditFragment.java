@@ -106,7 +106,7 @@ public class SubtitleBacthEditFragment extends BaseFragment {
                 }
                 // An empty box shows the hint, so the word takes the hint text and is never left
                 // empty.
-                boolean isHint = charSequence.length() > 0 ? false : true;
+                boolean isHint = charSequence.length() <= 0;
                 if (selectedWord != null) {
                     if (isHint) {
                         selectedWord.setText(textInput.getHint().toString());

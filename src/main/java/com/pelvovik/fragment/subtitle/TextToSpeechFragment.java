@@ -639,10 +639,9 @@ public class TextToSpeechFragment extends BaseFragment implements View.OnClickLi
     }
 
     private boolean handleMessage(@NonNull Message msg) {
-        int i = msg.what;
         // Closing goes through onBackPressed, which measures speechPath and applies it. Posting
         // MESSAGE_CLOSE therefore commits the result, not just the screen.
-        if (i == MESSAGE_CLOSE) {
+        if (msg.what == MESSAGE_CLOSE) {
             onBackPressed();
         }
         return false;
