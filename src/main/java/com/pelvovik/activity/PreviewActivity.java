@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -648,8 +649,7 @@ public class PreviewActivity extends BaseActivity {
         // reset before the scenes are added once more.
         this.videoView.reset();
         this.virtualVideo.reset();
-        // -16777216 is opaque black (Color.BLACK).
-        this.videoView.setBackgroundColor(-16777216);
+        this.videoView.setBackgroundColor(Color.BLACK);
         applyAspectRatio();
         addScenesToVideo(this.virtualVideo);
 
