@@ -9692,7 +9692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Preview window is twice the transition length but at least 1500 ms. With a 2000 ms
         // transition and a scene ending at 10000: window 4000, start 10000 - 2000 = 8000, end 4000
         // + 8000 + 50 = 12050, then start moves to 7950.
-        lastLevel = (int) Math.max(1500, lastLevel * 2);
+        lastLevel = Math.max(1500, lastLevel * 2);
         int[] ints = getSceneTimeRange(currentSceneIndex);
         returnPosition = ints[1] - lastLevel / 2;
         // From here lastLevel holds the end position of the preview, not a length, and

@@ -642,13 +642,13 @@ public class VolumeFragment extends BaseFragment {
                 } else {
                     // MV music gets its factor back, and its mute flag follows it as the bar sets
                     // it.
-                    listener.getParamHandler().setOriginalVolume((int) mixFactor);
+                    listener.getParamHandler().setOriginalVolume(mixFactor);
                     listener.getParamHandler().setMute(mixFactor == 0);
                     listener.refreshAudio();
                 }
             } else if (editMode == MODE_COLLAGE) {
                 if (mediaObject != null) {
-                    mediaObject.setMixFactor((int) mixFactor);
+                    mediaObject.setMixFactor(mixFactor);
                     mediaObject.refresh();
                 }
             } else if (editMode == MODE_STICKER) {
@@ -659,7 +659,7 @@ public class VolumeFragment extends BaseFragment {
                         Music music;
                         for (int i = 0; i < musicList.size(); i++) {
                             music = musicList.get(i);
-                            music.setMixFactor((int) mixFactor);
+                            music.setMixFactor(mixFactor);
                         }
                     }
                 }

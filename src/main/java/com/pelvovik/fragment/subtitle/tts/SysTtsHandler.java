@@ -213,7 +213,7 @@ public class SysTtsHandler extends TtsParamsPanel implements TextToSpeech.OnInit
             if (TextUtils.isEmpty(language)) {
                 // With no language chosen yet, the first listed name is recorded. The engine
                 // itself keeps whatever locale it already has.
-                language = (String) voiceModel.getLanguageNames().get(0);
+                language = voiceModel.getLanguageNames().get(0);
             }
             session.getTtsItem().setTTS(language, null, null);
 
