@@ -9096,7 +9096,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             ShotFrameShapeView shotFrameShapeView = new ShotFrameShapeView(this, null);
             // Overlay fills the preview frame (-1 means MATCH_PARENT) and the method returns
             // before the main menu is hidden.
-            previewFrame.addView(shotFrameShapeView, new RelativeLayout.LayoutParams(-1, -1));
+            previewFrame.addView(shotFrameShapeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             getEditor().shotFrame();
             shotFrameShapeView.autoDraw();
             return;

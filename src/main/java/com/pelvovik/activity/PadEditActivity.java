@@ -8295,7 +8295,7 @@ public class PadEditActivity extends BaseActivity
         // Frame capture draws its overlay and returns before any of the menu resets below run.
         if (id == R.id.btn_export_frame) {
             ShotFrameShapeView shotFrameShapeView = new ShotFrameShapeView(this, null);
-            previewFrame.addView(shotFrameShapeView, new RelativeLayout.LayoutParams(-1, -1));
+            previewFrame.addView(shotFrameShapeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             getEditor().shotFrame();
             shotFrameShapeView.autoDraw();
             return;
