@@ -8609,16 +8609,16 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void onEffectAdded(int id, String str) {
+    public void onEffectAdded(int id, String name) {
         TimeDataInfo dataInfo = dataGroupView.getCurrentData(id);
         // When getStep() returns 3 only stickers are renamed; otherwise an update is skipped when there
         // is no data and id is 0.
         if (editController.getStep() == 3) {
             if (dataInfo instanceof TimeDataSticker) {
-                editController.updateIconAsync(str, dataInfo);
+                editController.updateIconAsync(name, dataInfo);
             }
         } else if ((dataInfo != null || id != 0)) {
-            dataGroupView.updateName(dataInfo, id, str);
+            dataGroupView.updateName(dataInfo, id, name);
         }
     }
 

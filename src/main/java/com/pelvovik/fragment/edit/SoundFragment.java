@@ -185,9 +185,9 @@ public class SoundFragment extends BaseFragment {
                 ISortApi item = sortItems.get(i);
                 if (firstId == null)
                     firstId = item.getId();
-                CloudSoundFragment fragment1 = CloudSoundFragment.newInstance(true);
-                fragment1.setSearchParams(item.getId(), dataPath, "audio");
-                fragment1.setSelectListener(new MusicCallback() {
+                CloudSoundFragment pageFragment = CloudSoundFragment.newInstance(true);
+                pageFragment.setSearchParams(item.getId(), dataPath, "audio");
+                pageFragment.setSelectListener(new MusicCallback() {
                     @Override
                     public void onSelected(AudioMusicInfo audioMusicInfo) {
                         if (audioMusicInfo != null) {
@@ -240,15 +240,15 @@ public class SoundFragment extends BaseFragment {
                     }
                 });
 
-                fragment1.setOnLoadListener(item1 -> onLoadFinished(item1));
-                fragments.add(fragment1);
+                pageFragment.setOnLoadListener(sortId -> onLoadFinished(sortId));
+                fragments.add(pageFragment);
             }
         }
 
-        private void onLoadFinished(String item1) {
+        private void onLoadFinished(String sortId) {
             // Hides the loading view on the first load reported by any page.
             loadingView.setVisibility(View.GONE);
-            if (TextUtils.equals(item1, firstId)) {
+            if (TextUtils.equals(sortId, firstId)) {
                 loadingView.setVisibility(View.GONE);
             }
         }

@@ -402,7 +402,7 @@ public class SpeedFragment extends BaseFragment {
     }
 
     private void findView() {
-        $(R.id.btnSure).setOnClickListener(view1 -> onSureClicked(view1));
+        $(R.id.btnSure).setOnClickListener(v -> onSureClicked(v));
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_speed);
         durationText = $(R.id.duration);
         speedDurationText = $(R.id.speed_duration);
