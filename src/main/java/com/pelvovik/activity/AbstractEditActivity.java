@@ -1167,10 +1167,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // pendingAction is used as the key frame index, so it must lie between 0 and size - 1.
         MediaAnimParam.IFrame frame = iFrames.get(pendingAction);
 
-        AnimationObject animationObject3 = frame.getAnimationObject().copy();
+        AnimationObject frameObject = frame.getAnimationObject().copy();
         // Converts fractions to pixels. For example, x 0.25 in an 800 px container gives 200.
-        Point animLt = new Point((int) (animationObject3.getLt().x * width), (int) (animationObject3.getLt().y * height));
-        Point animRb = new Point((int) (animationObject3.getRb().x * width), (int) (animationObject3.getRb().y * height));
+        Point animLt = new Point((int) (frameObject.getLt().x * width), (int) (frameObject.getLt().y * height));
+        Point animRb = new Point((int) (frameObject.getRb().x * width), (int) (frameObject.getRb().y * height));
         float dstAngle = frame.getAngle();
         PointF animCenter = new PointF((animLt.x + animRb.x) * 0.5f, (animLt.y + animRb.y) * 0.5f);
         Rect animRect = new Rect(animLt.x, animLt.y, animRb.x, animRb.y);
@@ -1213,9 +1213,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         mediaObject.setAnimationList(animationObjects);
     }
 
-    private void applyAspectSize(int[] previewSize2, int[] outputSize) {
+    private void applyAspectSize(int[] aspectSize, int[] outputSize) {
         // For example, a 1080×1920 preview gives 0.5625.
-        float targetRatio = previewSize2[0] * 1.0f / previewSize2[1];
+        float targetRatio = aspectSize[0] * 1.0f / aspectSize[1];
         activityResultHelper.onFixCover(this, paramHandler, sceneList, targetRatio, outputSize, previewSize, () -> refreshPreview());
     }
 

@@ -4548,9 +4548,9 @@ public class PadEditActivity extends BaseActivity
                 // each trackIconWidth pixels equal scale seconds. For example, with scrollX 300,
                 // trackIconWidth 100 and scale 2, the playhead is at 6 s, then converted to
                 // milliseconds.
-                int position0 = TimeUtils.secondsToMs(scrollX * 1f / UiSizeConfig.trackIconWidth * UiSizeConfig.scale);
+                int scrollPosition = TimeUtils.secondsToMs(scrollX * 1f / UiSizeConfig.trackIconWidth * UiSizeConfig.scale);
 
-                String timeStr = getTime(position0) + "/" + getTime(totalDuration);
+                String timeStr = getTime(scrollPosition) + "/" + getTime(totalDuration);
                 progressText.setText(timeStr);
             }
 
@@ -6387,19 +6387,19 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void refreshVideo(int proportion, int dp, boolean refreshCurrent) {
-        int[] proxy9 = new int[]{proportion, dp};
+        int[] aspect = new int[]{proportion, dp};
         int[] clipSize = new int[]{playerContainer.getWidth(), playerContainer.getHeight()};
         SceneResizer defaultLayout = new SceneResizer();
 
         for (int i = 0, size = sceneList.size(); i < size; i++) {
             Scene scene = sceneList.get(i);
-            defaultLayout.resize(this, scene, proxy9, clipSize);
+            defaultLayout.resize(this, scene, aspect, clipSize);
         }
 
         // The ratio is read after the loop, because the same array is passed to each layout call.
         // Example: 16 and 9 give 1.78.
-        float value = proxy9[0] * 1f / proxy9[1];
-        TimeUtils.resizePreview(proxy9, clipSize, previewSize, editController, virtualVideo, videoView, () -> processScenes(value, clipSize));
+        float value = aspect[0] * 1f / aspect[1];
+        TimeUtils.resizePreview(aspect, clipSize, previewSize, editController, virtualVideo, videoView, () -> processScenes(value, clipSize));
         if (refreshCurrent) {
             Scene scene = getCurrentScene();
             // This expects the current scene to hold at least one media.
@@ -7529,18 +7529,18 @@ public class PadEditActivity extends BaseActivity
             int index = currentSceneIndex;
             if (index >= 0 && index < sceneList.size()) {
                 Scene scene = getCurrentScene();
-                int[] times2 = getSceneRange(currentSceneIndex);
+                int[] sceneRange = getSceneRange(currentSceneIndex);
                 // The scene must be longer than 1.0 and the position more than 500 ms from both
                 // scene edges. For example, in a scene spanning 10000–14000, position 10400 is
                 // refused and 12000 is accepted with an offset of 2000 ms.
-                if (scene.getDuration() > 1.0F && getCurrentPosition() - times2[0] > 500
-                        && times2[1] - getCurrentPosition() > 500) {
+                if (scene.getDuration() > 1.0F && getCurrentPosition() - sceneRange[0] > 500
+                        && sceneRange[1] - getCurrentPosition() > 500) {
                     thumbLineGroup.setIndex(currentSceneIndex);
                     // With no error text the split runs on a copy of the scene. Otherwise the text
                     // is handed to the UI handler as message 25.
                     if (TextUtils.isEmpty(errorMessage)) {
                         showLoading();
-                        processSceneAsync(TimeUtils.toSeconds(getCurrentPosition() - times2[0]),
+                        processSceneAsync(TimeUtils.toSeconds(getCurrentPosition() - sceneRange[0]),
                                 sceneList.get(currentSceneIndex).copy());
                         return true;
                     }
