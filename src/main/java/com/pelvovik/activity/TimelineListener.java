@@ -101,13 +101,13 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
             SrcMedia media = MediaSourceResolver.resolve(mediaObject).getSrcMedia();
             if(media!=null){
                 Log.e(editor.tag, "onLongBegin:srcMedia: "+ media);
-                MediaObject mediaObject1= MediaObjectHelper2.copyWithSrcMedia(editor,mediaObject);
-                if(mediaObject1!=null){//移除补帧
-                    Log.e(editor.tag, "onLongBegin: "+ mediaObject1);
+                MediaObject copyMedia= MediaObjectHelper2.copyWithSrcMedia(editor,mediaObject);
+                if(copyMedia!=null){//移除补帧
+                    Log.e(editor.tag, "onLongBegin: "+ copyMedia);
                     scene.getAllMedia().remove(mediaObject);
                     // The replacement takes index 0, where the rest of the code reads a scene's
                     // media.
-                    scene.getAllMedia().add(0,mediaObject1);
+                    scene.getAllMedia().add(0,copyMedia);
                     editor.virtualVideo.updateScene(scene);
                     int[] sceneRange = editor.getTimeRange();
                     // Shrinks the reload range by 50 at each end, e.g. [1000, 4000] becomes [1050,
@@ -146,8 +146,8 @@ class TimelineListener implements ThumbNailLineGroup.OnThumbNailListener {
         }
         editor.selectedIndex = index;
         Scene scene = editor.sceneList.get(index);
-        Scene scene2 = editor.sceneList.get(next);
-        float duration = scene2.getDuration();
+        Scene nextScene = editor.sceneList.get(next);
+        float duration = nextScene.getDuration();
         // A next scene of duration 0 does not block the transition; only a nonzero value under 0.2
         // does.
         boolean isShort = (scene.getDuration() < 0.2F || (duration != 0 && duration < 0.2F));

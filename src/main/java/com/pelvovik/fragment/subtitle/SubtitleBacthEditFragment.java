@@ -192,14 +192,14 @@ public class SubtitleBacthEditFragment extends BaseFragment {
 
                 //显示编辑输入框
                 editPanel.setVisibility(View.VISIBLE);
-                String text1 = selectedWord.getText();
+                String wordText = selectedWord.getText();
 
                 // setText fires onTextChanged while loadingText is set, so no undo step is saved;
                 // the caret then goes to the end.
                 loadingText = true;
-                textInput.setText(text1);
+                textInput.setText(wordText);
                 loadingText = false;
-                textInput.setSelection(text1.length());
+                textInput.setSelection(wordText.length());
                 InputUtls.showInput(textInput);
 
             }

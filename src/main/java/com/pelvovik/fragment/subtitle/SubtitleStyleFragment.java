@@ -175,16 +175,16 @@ public class SubtitleStyleFragment extends BaseFragment {
                         strokeColor = colorDragView.getColor();
                     // Progress 0..100 maps to 0..1. For example, progress 35 gives 0.35 for either
                     // stroke width or text alpha, depending on the open menu.
-                    float progress1 = progress / 100f;
+                    float value = progress / 100f;
                     // The same bar drives stroke width or text alpha. currentMenu decides which
                     // one, and other menus ignore it.
                     if (currentMenu == MenuType.STROKE) {
-                        strokeWidth = progress1;
+                        strokeWidth = value;
                         strokeWidth = strokeWidth == 0 ? 0.0001f : strokeWidth;// 宽度不能为0
                         if (styleListener != null)
                             styleListener.setStroke(strokeColor, strokeWidth);
                     } else if (currentMenu == MenuType.TEXT) {
-                        textAlpha = progress1;
+                        textAlpha = value;
                         if (styleListener != null)
                             styleListener.setTextAlpha(textAlpha);
                     }
