@@ -431,14 +431,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private static final int MSG_REFRESH_MEDIA_EFFECT = 33;
     /** 播放总时长（毫秒）。 */
     /**
-     * H(true) reads this before inserting, so it passes the old total.
+     * setLocked(true) reads this before inserting, so it passes the old total.
      */
     int totalDuration;
     LinearLayout bottomLayout2;
     /**
      * This is the position the player returns to when leaving mode 11 and in applyPendingMode.
      */
-    int lastPosition2;
+    int returnPosition;
     private int lastSceneIndex;
     private boolean isExporting;
     private String exportPath;
@@ -474,7 +474,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private String projectPath;
     private RelativeLayout editPanel;
     private ImageView extraButton;
-    private TextView timeText2;
+    private TextView totalTimeText;
     private View rootView;
     private BaseVirtual.Size selectedAspectRatio;
     LinearLayout dataGroupLayout;
@@ -494,7 +494,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     private boolean pipRefreshEnabled;
     private boolean canSaveState;
     /**
-     * Gates rebinding a caption to the scene at its start time in D().
+     * Gates rebinding a caption to the scene at its start time in applyCurrent().
      */
     private boolean followScene;
     private boolean itemSelected;
@@ -691,7 +691,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             index = sceneList.size();
         }
         ArrayList<Scene> addList = new ArrayList<>();
-        // Inserts at index when a1() is non-null or when appending, otherwise right after index.
+        // Inserts at index when getEndingMedia() is non-null or when appending, otherwise right after index.
         int insertIndex = (paramHandler.getEndingMedia() != null || index == sceneList.size() ? index - 1 : index) + 1;
         applySceneDefaults(scene);
         addList.add(scene);
@@ -810,7 +810,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 exportHelper.getExportInfo().setFps(info.getFps());
                 if (paramHandler.getStep() == 1) {
                     paramHandler.saveStep(getString(R.string.edit_menu_morph_add), 1);
-                    MediaObject object = (MediaObject) getCurrentScene().getAllMedia().get(0);
+                    MediaObject object = getCurrentScene().getAllMedia().get(0);
                     // Show points span the whole frame, (0,0) to (1,1), so the keyframes position
                     // the media over the full output.
                     object.setShowPointFs(new PointF(0.0F, 0.0F), new PointF(0.0F, 0.0F), new PointF(1.0F, 1.0F),
@@ -869,7 +869,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 return;
             }
             // The crop is taken from the first media of the returned scene.
-            MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+            MediaObject object = scene.getAllMedia().get(0);
             float previewAspectRatio = videoView.getPreviewAspectRatio();
             // The crop is applied against the old scene before that scene is replaced in the list.
             activityResultHelper.applyCrop(getCurrentScene(), previewAspectRatio, object);
@@ -893,13 +893,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * Pauses playback and marks the export as running. A cover bitmap is snapshotted off the UI
      * thread, and the export is started from onEnd only after that snapshot exists.
      */
-    private void exportVideo(boolean isWatermark, VideoConfig videoConfig2, boolean isShareAfterExport) {
+    private void exportVideo(boolean isWatermark, VideoConfig videoConfig, boolean isShareAfterExport) {
         exportHelper.closeIfShowing();
         pauseVideo();
         isExporting = true;
 
         ShortVideoExporter helper = new ShortVideoExporter(this, new ShortVideoExporter.ExportSuccessListener() {
-            // Kept on the callback so onCancel and onSuccess can pass its negation to T, undoing
+            // Kept on the callback so onCancel and onSuccess can pass its negation to offsetAll, undoing
             // the shift that was made when the cover scene was added.
             float coverLen = 0.0f;
             @Override
@@ -919,9 +919,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     MediaObject mediaObject = paramHandler.getCoverInfo().getMediaCover(aspectRatio);
                     // The cover lasts two frames, for example 2 / 30 fps ≈ 0.067 s. It is added
                     // before the content scenes, so it plays first.
-                    float t = 2.0f / videoConfig2.getVideoFrameRate();
-                    mediaObject.setTimeRange(0.0f, t);
-                    mediaObject.setTimelineRange(0.0f, t);
+                    float coverDuration = 2.0f / videoConfig.getVideoFrameRate();
+                    mediaObject.setTimeRange(0.0f, coverDuration);
+                    mediaObject.setTimelineRange(0.0f, coverDuration);
                     Scene coverScene = VirtualVideo.createScene().addMedia(mediaObject);
                     virtualVideo.addScene(coverScene);
                     coverLen = mediaObject.getDuration();//封面时长
@@ -956,7 +956,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onCancel() {
                 isExporting = false;
                 onToast(getString(R.string.export_canceled));
-                // Undo only when a cover was actually added in a().
+                // Undo only when a cover was actually added in configure().
                 if (coverLen > 0.0f) {
                     paramHandler.offsetAll(-coverLen);
                     coverLen = 0.0f;
@@ -979,7 +979,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         });
 
         boolean isWater = isWatermark;
-        // The caller's watermark choice is forced off when P1() returns media whose path does not
+        // The caller's watermark choice is forced off when getWatermark() returns media whose path does not
         // start with "asset".
         if (paramHandler.getWatermark() != null && !paramHandler.getWatermark().getMediaObject().getMediaPath().startsWith("asset")) {
             isWater = false;
@@ -992,7 +992,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // rate is set on both exportHelper.getExportInfo() and the config before helper.t runs in onEnd.
         if (copyMode > -1) {
             exportHelper.getExportInfo().setFps(copyMode);
-            videoConfig2.setVideoFrameRate(copyMode);
+            videoConfig.setVideoFrameRate(copyMode);
         }
 
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -1012,7 +1012,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             public void onEnd() {
                 super.onEnd();
                 helper.setCoverBitmap(coverBitmap);
-                helper.exportVideo(finalWater, videoConfig2, isShareAfterExport, exportHelper.getExportInfo().getVideoType());
+                helper.exportVideo(finalWater, videoConfig, isShareAfterExport, exportHelper.getExportInfo().getVideoType());
             }
         });
 
@@ -1051,7 +1051,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
-     * Opens the menu that matches editMode and then clears editMode to 0. If U1() returns null, it
+     * Opens the menu that matches editMode and then clears editMode to 0. If getEditMenuFragment() returns null, it
      * returns early and editMode keeps its value. Modes 1 and 5 leave the menu strip visible.
      */
     private void restoreEditMode() {
@@ -1155,8 +1155,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         int width = previewContainer.getWidth();
         int height = previewContainer.getHeight();
         MediaObject mediaObject = sceneList.get(currentIndex).getAllMedia().get(0);
-        MediaObject mediaObject2 = sceneList.get(currentIndex).getAllMedia().get(0);
-        MediaAnimParam mediaAnimParam = ((VideoOb) mediaObject2.getTag()).getAnimParam();
+        MediaAnimParam mediaAnimParam = ((VideoOb) mediaObject.getTag()).getAnimParam();
         if (mediaAnimParam == null) {
             mediaObject.setShowAngle((int) -rotation);
             mediaObject.setShowRectF(sceneRect);
@@ -1168,10 +1167,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // pendingAction is used as the key frame index, so it must lie between 0 and size - 1.
         MediaAnimParam.IFrame frame = iFrames.get(pendingAction);
 
-        AnimationObject animationObject3 = frame.getAnimationObject().copy();
+        AnimationObject frameObject = frame.getAnimationObject().copy();
         // Converts fractions to pixels. For example, x 0.25 in an 800 px container gives 200.
-        Point animLt = new Point((int) (animationObject3.getLt().x * width), (int) (animationObject3.getLt().y * height));
-        Point animRb = new Point((int) (animationObject3.getRb().x * width), (int) (animationObject3.getRb().y * height));
+        Point animLt = new Point((int) (frameObject.getLt().x * width), (int) (frameObject.getLt().y * height));
+        Point animRb = new Point((int) (frameObject.getRb().x * width), (int) (frameObject.getRb().y * height));
         float dstAngle = frame.getAngle();
         PointF animCenter = new PointF((animLt.x + animRb.x) * 0.5f, (animLt.y + animRb.y) * 0.5f);
         Rect animRect = new Rect(animLt.x, animLt.y, animRb.x, animRb.y);
@@ -1214,14 +1213,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         mediaObject.setAnimationList(animationObjects);
     }
 
-    private void applyAspectSize(int[] previewSize2, int[] outputSize) {
+    private void applyAspectSize(int[] aspectSize, int[] outputSize) {
         // For example, a 1080×1920 preview gives 0.5625.
-        float targetRatio = previewSize2[0] * 1.0f / previewSize2[1];
+        float targetRatio = aspectSize[0] * 1.0f / aspectSize[1];
         activityResultHelper.onFixCover(this, paramHandler, sceneList, targetRatio, outputSize, previewSize, () -> refreshPreview());
     }
 
     /**
-     * When b2() is true, the user chooses between leaving and saving a draft. Otherwise it leaves
+     * When hasUndo() is true, the user chooses between leaving and saving a draft. Otherwise it leaves
      * at once.
      */
     private void confirmExit() {
@@ -1340,7 +1339,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void refreshDataViewIfNeeded() {
-        // Only acts when W0() is 5. The invalidate is posted to the UI thread so this can be
+        // Only acts when getStep() is 5. The invalidate is posted to the UI thread so this can be
         // called from any thread.
         if (dataGroupView != null && paramHandler.getStep() == 5) {
             runOnUiThread(() -> refreshDataView());
@@ -1455,76 +1454,73 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     /**
-     * A null scene2 does nothing. The settings of the scene at currentIndex are copied onto
-     * scene2, which then replaces it. Background priority is blur (a value other than -1 and an
+     * A null newScene does nothing. The settings of the scene at currentIndex are copied onto
+     * newScene, which then replaces it. Background priority is blur (a value other than -1 and an
      * existing background), then color (other than -1), then a non-empty path.
      */
-    private void replaceSceneSettings(Scene scene1, Scene scene2) {//原来的新的
-        if (scene2 != null) {
+    private void replaceSceneSettings(Scene oldScene, Scene newScene) {//原来的新的
+        if (newScene != null) {
             paramHandler.saveStepText(getString(R.string.edit_menu_upside_down));
             Scene scene = sceneList.get(currentIndex);
             Object tag = scene.getTag();
             if (tag instanceof ExtSceneParam) {
                 ExtSceneParam extSceneParam = (ExtSceneParam) tag;
-                ExtSceneParam extSceneParam2 = new ExtSceneParam();
-                extSceneParam2.setAngle(extSceneParam.getAngle());
+                ExtSceneParam newParam = new ExtSceneParam();
+                newParam.setAngle(extSceneParam.getAngle());
                 String bgPath = extSceneParam.getBgPath();
                 int color = extSceneParam.getColor();
 
                 float bgBlur = extSceneParam.getBgBlur();
-                extSceneParam2.setBgPath(bgPath);
-                extSceneParam2.setBgBlur(bgBlur);
-                extSceneParam2.setColor(color);
-                scene2.setTag(extSceneParam2);
+                newParam.setBgPath(bgPath);
+                newParam.setBgBlur(bgBlur);
+                newParam.setColor(color);
+                newScene.setTag(newParam);
 
                 MediaObject background = scene.getBackground();
 
                 if (bgBlur != -1 && background != null) {//高斯
-                    Scene scene3 = scene2;
                     try {
-                        MediaObject mediaObject = (MediaObject) scene3.getAllMedia().get(0);
+                        MediaObject mediaObject = newScene.getAllMedia().get(0);
                         MediaObject newObj = new MediaObject(mediaObject.getMediaPath());
                         // The blurred background is built from the new scene's own media path.
                         TimeUtils.applyBlurBackground(mediaObject, newObj, bgBlur, previewContainer.getWidth(), previewContainer.getHeight());
-                        scene3.setBackground(newObj);
+                        newScene.setBackground(newObj);
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
                     }
                 } else if (color != -1) {
-                    scene2.setBackground(color);
+                    newScene.setBackground(color);
                 } else if (!TextUtils.isEmpty(bgPath)) {
                     try {
-                        Scene scene3 = scene2;
-                        MediaObject mediaObject2 = new MediaObject(this, bgPath);
-                        mediaObject2.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
-                        mediaObject2.setAudioMute(true);
-                        scene3.setBackground(mediaObject2);
+                        MediaObject bgMedia = new MediaObject(this, bgPath);
+                        bgMedia.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
+                        bgMedia.setAudioMute(true);
+                        newScene.setBackground(bgMedia);
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            MediaObject object1 = (MediaObject) scene.getAllMedia().get(0);
-            MediaObject o1 = (MediaObject) scene2.getAllMedia().get(0);
-            MediaObject object2 = (MediaObject) scene2.getAllMedia().get(0);
-            object2.setMaskObject(object1.getMaskObject());
+            MediaObject oldMedia = scene.getAllMedia().get(0);
+            MediaObject newMedia = newScene.getAllMedia().get(0);
+            newMedia.setMaskObject(oldMedia.getMaskObject());
 
             try {
                 // A failed filter copy is only logged, and the rest of the settings are still
                 // copied.
-                object2.changeFilterList(object1.getFilterList());
+                newMedia.changeFilterList(oldMedia.getFilterList());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
 
 
             // Keeps the same display form, either four corner points or a rect.
-            if (!object1.isShowByRectF()) {
-                o1.setShowPointFs(object1.getLt(), object1.getRt(), object1.getLb(), object1.getRb());
+            if (!oldMedia.isShowByRectF()) {
+                newMedia.setShowPointFs(oldMedia.getLt(), oldMedia.getRt(), oldMedia.getLb(), oldMedia.getRb());
             } else
-                o1.setShowRectF(object1.getShowRectF());
+                newMedia.setShowRectF(oldMedia.getShowRectF());
 
-            sceneList.set(currentIndex, scene2);
+            sceneList.set(currentIndex, newScene);
             setEditing( true);
             thumbNailGroup.setSceneList(sceneList);
             saveDraftStep(1);
@@ -1587,38 +1583,38 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         rootView = $(android.R.id.content);
         previewSize = new BaseVirtual.Size(0, 0);
         sessionId = endingPath = new EndingClip(this).getPath();
-        playButton = (ImageView) $(R.id.btn_play);
-        fullScreenButton = (ImageView) $(R.id.btnFullScreen);
-        undoButton = (ImageView) $(R.id.btn_undo);
-        redoButton = (ImageView) $(R.id.btn_reduction);
-        lockButton = (ImageView) $(R.id.btn_lock);
-        visibleButton = (ImageView) $(R.id.btnVisible);
-        exportButton = (TextView) $(R.id.btnExport);
-        exportTemplateButton = (TextView) $(R.id.btn_export_template);
-        timeText = (TextView) $(R.id.tv_progress);
-        promptText = (TextView) $(R.id.tv_prompt);
-        noviceLayout = (RelativeLayout) $(R.id.rlNovice);
-        exportLayout = (RelativeLayout) $(R.id.llExport);
+        playButton = $(R.id.btn_play);
+        fullScreenButton = $(R.id.btnFullScreen);
+        undoButton = $(R.id.btn_undo);
+        redoButton = $(R.id.btn_reduction);
+        lockButton = $(R.id.btn_lock);
+        visibleButton = $(R.id.btnVisible);
+        exportButton = $(R.id.btnExport);
+        exportTemplateButton = $(R.id.btn_export_template);
+        timeText = $(R.id.tv_progress);
+        promptText = $(R.id.tv_prompt);
+        noviceLayout = $(R.id.rlNovice);
+        exportLayout = $(R.id.llExport);
         exportHelper = new ExportSettingsPanel(this, getSupportFragmentManager(), $(R.id.ll_root), true);
-        smallButtonBar = (ViewGroup) $(R.id.ll_min_menu);
-        leftTrimButton = (ImageView) $(R.id.preview_lift_elongate);
-        leftMoveButton = (ImageView) $(R.id.preview_lift_move);
-        leftSplitButton = (ImageView) $(R.id.preview_spilt_left);
-        midSplitButton = (ImageView) $(R.id.preview_spilt);
-        moveRightButton = (ImageView) $(R.id.preview_spilt_right);
-        rightElongateButton = (ImageView) $(R.id.preview_right_elongate);
-        extraButton = (ImageView) $(R.id.preview_right_move);
-        hintView = (ImageView) $(R.id.iv_graffiti);
-        editMenuView = (EditMenuView) $(R.id.rb_proportion);
-        previewLayout = (FrameLayout) $(R.id.linear_container);
-        clipMenuLayout = (LinearLayout) $(R.id.ll_clip_left);
-        confirmLayout = (LinearLayout) $(R.id.ll_clip_split);
-        rightLayout = (LinearLayout) $(R.id.ll_clip_right);
-        editEffectLayout = (ViewGroup) $(R.id.ll_min_menu);
-        minLayout = (ViewGroup) $(R.id.xiaoMenuLayout);
-        rbEffectMenu = (ImageView) $(R.id.iv_xiao_gone);
-        fullScreenLayout = (RelativeLayout) $(R.id.rl_full_screen_bar);
-        bottomLayout2 = (LinearLayout) $(R.id.ll_data_group);
+        smallButtonBar = $(R.id.ll_min_menu);
+        leftTrimButton = $(R.id.preview_lift_elongate);
+        leftMoveButton = $(R.id.preview_lift_move);
+        leftSplitButton = $(R.id.preview_spilt_left);
+        midSplitButton = $(R.id.preview_spilt);
+        moveRightButton = $(R.id.preview_spilt_right);
+        rightElongateButton = $(R.id.preview_right_elongate);
+        extraButton = $(R.id.preview_right_move);
+        hintView = $(R.id.iv_graffiti);
+        editMenuView = $(R.id.rb_proportion);
+        previewLayout = $(R.id.linear_container);
+        clipMenuLayout = $(R.id.ll_clip_left);
+        confirmLayout = $(R.id.ll_clip_split);
+        rightLayout = $(R.id.ll_clip_right);
+        editEffectLayout = $(R.id.ll_min_menu);
+        minLayout = $(R.id.xiaoMenuLayout);
+        rbEffectMenu = $(R.id.iv_xiao_gone);
+        fullScreenLayout = $(R.id.rl_full_screen_bar);
+        bottomLayout2 = $(R.id.ll_data_group);
         initTaskViews();
         initEditHandlers();
         // The drafts read the edit through this listener; the first save (prepareEdit's
@@ -1702,7 +1698,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         initTimeControls();
         for (Scene scene : sceneList) {
             // Every scene is expected to hold at least one media; get(0) throws on an empty scene.
-            attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+            attachVideoTag(scene.getAllMedia().get(0), 0, null);
         }
         refreshTimeline();
         // Posted so it runs after the drag view has been laid out: the editor starts outside the
@@ -1855,7 +1851,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         allowUpdate = isTemp;
         int proportionAsp = uiConfig.videoProportion;
         // Proportion setting 1 gives ratio 1 and setting 2 gives 16/9, each applied only while
-        // v0() is 0.
+        // getProportion() is 0.
         if (proportionAsp == 1) {
             if (paramHandler.getProportion() == 0)
                 paramHandler.setProportion(1);
@@ -1908,7 +1904,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         }
                     }
                     Scene oldScene = sceneList.get(index);
-                    MediaObject oldMedia = (MediaObject) oldScene.getAllMedia().get(0);
+                    MediaObject oldMedia = oldScene.getAllMedia().get(0);
                     applyMediaTransition(mediaObject, oldMedia, false);
 
                     Scene tempScene = sceneList.get(index);
@@ -1934,10 +1930,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (oldScene.getBackground() != null
                             && oldScene.getBackground().getMediaPath().equals(oldMedia.getMediaPath())) {
                         try {
-                            MediaObject mediaObject1 = new MediaObject(mediaObject.getMediaPath());
-                            extSceneParam2.setBgPath(mediaObject1.getMediaPath());
-                            TimeUtils.applyBlurBackground(mediaObject, mediaObject1, extSceneParam2.getBgBlur(), previewLayout.getWidth(), previewLayout.getHeight());
-                            scene.setBackground(mediaObject1);
+                            MediaObject blurBackground = new MediaObject(mediaObject.getMediaPath());
+                            extSceneParam2.setBgPath(blurBackground.getMediaPath());
+                            TimeUtils.applyBlurBackground(mediaObject, blurBackground, extSceneParam2.getBgBlur(), previewLayout.getWidth(), previewLayout.getHeight());
+                            scene.setBackground(blurBackground);
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();
                         }
@@ -1960,7 +1956,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // identifier still matches after the swap.
                     scene.identifier = oldScene.identifier;
                     sceneList.set(index, scene);
-                    attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                    attachVideoTag(scene.getAllMedia().get(0), 0, null);
                     thumbNailGroup.replace(index, scene);
                     MediaSwapHelper.rebindWords(paramHandler.getWordExts(), sceneList);
                     setEditing(true);
@@ -2297,7 +2293,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // media of the first scene.
                 if (FileUtils.isExist(getIntent().getStringExtra("intent_extra_music"))) {
                     isPaused = true;
-                    AnalyzerManager.getInstance().keyingSegment(this, (MediaObject) sceneList.get(0).getAllMedia().get(0));
+                    AnalyzerManager.getInstance().keyingSegment(this, sceneList.get(0).getAllMedia().get(0));
                 }
                 // Proportion defaults to 0 when the extra is absent.
                 paramHandler.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0));
@@ -2332,11 +2328,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initDragViews() {
-        dragMediaView = (EditDragMediaView) $(R.id.drag_media);
-        dragBorderLineView = (DragBorderLineView) $(R.id.dbl_view);
+        dragMediaView = $(R.id.drag_media);
+        dragBorderLineView = $(R.id.dbl_view);
         menuController.setDragBorderLineView(dragBorderLineView);
-        dragView = (EditDragView) $(R.id.drag_sticker);
-        faceView = (FaceView) $(R.id.face_sticker);
+        dragView = $(R.id.drag_sticker);
+        faceView = $(R.id.face_sticker);
         captionHelper.bindDragView(dragView, dragBorderLineView, this);
         captionHelper.setFaceView(faceView);
         // A new project has no draft yet when the editor is built (setShortInfo(null) queues its
@@ -2884,10 +2880,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initTimeControls() {
-        fullPlayButton = (ImageView) $(R.id.btn_full_play);
-        currentTimeText = (TextView) $(R.id.tv_current_time);
-        timeText2 = (TextView) $(R.id.tv_total_time);
-        progressBar = (ExtSeekBar2) $(R.id.sb_time);
+        fullPlayButton = $(R.id.btn_full_play);
+        currentTimeText = $(R.id.tv_current_time);
+        totalTimeText = $(R.id.tv_total_time);
+        progressBar = $(R.id.sb_time);
 
         fullPlayButton.setOnClickListener(view -> onPlayClick(view));
 
@@ -2984,9 +2980,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      */
     private void initEditHandlers() {
         // Both views are looked up before EditDataHandler is built, because its callbacks, such as getContainer
-        // and X, read them.
-        previewContainer = (FrameLayout) $(R.id.linear_container);
-        dataGroupLayout = (LinearLayout) $(R.id.ll_data_group);
+        // and updateTimeData, read them.
+        previewContainer = $(R.id.linear_container);
+        dataGroupLayout = $(R.id.ll_data_group);
         (paramHandler = new EditDataHandler(this, $(R.id.btn_undo), $(R.id.btn_reduction))).setEditor(new EditDataHandler.EditorCallback() {
             private void reloadDataGroup() {
                 if (AbstractEditActivity.this.dataGroupView != null) {
@@ -3011,8 +3007,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void setEditorProportion(float proportion) {
-                // Applies the proportion without adding an undo entry, unlike w(). The menu is
-                // then synced to v0().
+                // Applies the proportion without adding an undo entry, unlike setPreviewScale(). The menu is
+                // then synced to getProportion().
                 AbstractEditActivity.this.onVideoPause();
                 AbstractEditActivity.this.applyProportion(proportion);
                 if (AbstractEditActivity.this.editMenuFragment != null) {
@@ -3032,7 +3028,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 if (size == newSize && (lockSize || lockAngle)) {
                     for (int index = 0; index < list.size(); index++) {
                         Scene scene = list.get(index);
-                        MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                        MediaObject object = scene.getAllMedia().get(0);
                         MediaObject previous = (MediaObject) AbstractEditActivity.this.sceneList.get(index).getAllMedia()
                                 .get(0);
                         if (object != null && previous != null) {
@@ -3080,7 +3076,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 // loop reads the previous media from it.
                 AbstractEditActivity.this.sceneList.clear();
                 AbstractEditActivity.this.sceneList.addAll(list);
-                // The media frame is shown, and the duration recomputed, only when W0() returns 1.
+                // The media frame is shown, and the duration recomputed, only when getStep() returns 1.
                 AbstractEditActivity.this.setDragMode(AbstractEditActivity.this.paramHandler.getStep() == 1);
                 if (AbstractEditActivity.this.paramHandler.getStep() == 1) {
                     AbstractEditActivity.this.updateDuration();
@@ -3096,7 +3092,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void refreshTimeline() {
-                // Invalidation is posted with runOnUiThread, and happens only when W0() returns 5.
+                // Invalidation is posted with runOnUiThread, and happens only when getStep() returns 5.
                 if (AbstractEditActivity.this.dataGroupView != null && AbstractEditActivity.this.paramHandler.getStep() == 5) {
                     AbstractEditActivity.this.runOnUiThread(() -> invalidateDataGroup());
                 }
@@ -3134,7 +3130,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         AbstractEditActivity.this.videoView.refresh();
                     }
                     if (AbstractEditActivity.this.paramHandler.getStep() == 6) {
-                        // Same coalescing as after an undo restore, but only when W0() returns 6.
+                        // Same coalescing as after an undo restore, but only when getStep() returns 6.
                         AbstractEditActivity.this.handler.removeMessages(34);
                         AbstractEditActivity.this.handler.sendEmptyMessageDelayed(34, 100L);
                     }
@@ -3276,7 +3272,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     if (currentData == null) {
                         return;
                     }
-                    // Same toggle on the PIP media found through L0 with the selected item's
+                    // Same toggle on the PIP media found through getCollage with the selected item's
                     // index.
                     CollageInfo info = AbstractEditActivity.this.paramHandler.getCollage(currentData.getIndex());
                     if (info != null) {
@@ -3299,7 +3295,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.saveDraftStep(1);
                 }
                 // The fragment is fetched from menuController.getEditMenuFragment() if not yet set, and is still
-                // null-checked, since U1() may return null.
+                // null-checked, since getEditMenuFragment() may return null.
                 if (AbstractEditActivity.this.editMenuFragment == null) {
                     AbstractEditActivity.this.editMenuFragment = AbstractEditActivity.this.menuController.getEditMenuFragment();
                 }
@@ -3314,7 +3310,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.activityLauncher.launch(new SafParams(new String[]{"text/*"}, false));
                 } else if (mode == 1) {
                     AbstractEditActivity.this.paramHandler.saveStep(AbstractEditActivity.this.getString(R.string.edit_menu_morph), 1);
-                    MediaObject object = (MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
+                    MediaObject object = AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
                     VideoOb tag = (VideoOb) object.getTag();
                     if (tag == null) {
                         tag = new VideoOb(object.getTrimStart(), object.getTrimEnd(), object.getTrimStart(),
@@ -3414,7 +3410,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.paramHandler.removeCollage(info, false);
                     AbstractEditActivity.this.menuController.isStickerLocked();
                     int insertIndex = AbstractEditActivity.this.getCurrentSceneIndex();
-                    // When a1() is non-null, the insertion index is capped at the last scene.
+                    // When getEndingMedia() is non-null, the insertion index is capped at the last scene.
                     if (AbstractEditActivity.this.paramHandler.getEndingMedia() != null && insertIndex >= AbstractEditActivity.this.sceneList.size() - 1) {
                         insertIndex = AbstractEditActivity.this.sceneList.size() - 1;
                     }
@@ -3427,7 +3423,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         insertIndex++;
                         startTime = range[1];
                     }
-                    // The total is read before the new scene is added, so H receives the old total
+                    // The total is read before the new scene is added, so applyTransition receives the old total
                     // together with the new scene's duration.
                     int duration = AbstractEditActivity.this.totalDuration;
                     ArrayList<Scene> list = new ArrayList<>();
@@ -3454,17 +3450,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.applySceneDefaults(scene);
                     list.add(scene);
                     // The duration is measured after applySceneParams and before insertion, and is
-                    // passed to H as the added length.
+                    // passed to applyTransition as the added length.
                     int sceneDuration = TimeUtils.s2ms(scene.getDuration());
                     AbstractEditActivity.this.sceneList.add(insertIndex, scene);
                     VideoOb tag = (VideoOb) object.getTag();
                     if (tag != null) {
                         // The tag's isExtPic and extpic values are passed on when a tag exists.
                         // Otherwise 0 and null are passed.
-                        AbstractEditActivity.this.attachVideoTag((MediaObject) scene.getAllMedia().get(0), tag.isExtPic,
+                        AbstractEditActivity.this.attachVideoTag(scene.getAllMedia().get(0), tag.isExtPic,
                                 tag.getExtpic());
                     } else {
-                        AbstractEditActivity.this.attachVideoTag((MediaObject) scene.getAllMedia().get(0), 0, null);
+                        AbstractEditActivity.this.attachVideoTag(scene.getAllMedia().get(0), 0, null);
                     }
                     AbstractEditActivity.this.thumbNailGroup.addSceneList(list, insertIndex);
                     // lastPosition is the start of the inserted scene. The scroll to it is posted
@@ -3480,8 +3476,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         return;
                     }
                     AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.prompt_switch_pip), 39);
-                    // Conversion needs more than one scene when a1() is null, and more than two
-                    // when a1() is non-null. For example, 2 scenes with a1() set shows
+                    // Conversion needs more than one scene when getEndingMedia() is null, and more than two
+                    // when getEndingMedia() is non-null. For example, 2 scenes with getEndingMedia() set shows
                     // error_switch.
                     if (!(AbstractEditActivity.this.sceneList.size() > 1 && AbstractEditActivity.this.paramHandler.getEndingMedia() == null
                             || AbstractEditActivity.this.paramHandler.getEndingMedia() != null && AbstractEditActivity.this.sceneList.size() > 2)) {
@@ -3506,14 +3502,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         position = 0;
                     }
                     AbstractEditActivity.this.scrollToPosition(position);
-                    MediaObject object = ((MediaObject) scene.getAllMedia().get(0)).copy();
+                    MediaObject object = scene.getAllMedia().get(0).copy();
                     // The new PIP occupies the removed scene's former time span.
                     object.setTimelineRange(TimeUtils.ms2s(range[0]), TimeUtils.ms2s(range[1]));
                     CollageInfo info = new CollageInfo(object, null, null);
                     info.setAddTextOriginalImageUrl(object.getMediaPath());
                     // A main scene with alpha 0 becomes a PIP marked not visible, with alpha 1.0
                     // recorded and the media alpha left at 0.
-                    if (((MediaObject) scene.getAllMedia().get(0)).getAlpha() == 0.0F) {
+                    if (scene.getAllMedia().get(0).getAlpha() == 0.0F) {
                         object.setAlpha(1.0F);
                         info.setVisible(false);
                         info.setAlpha(object.getAlpha());
@@ -3555,7 +3551,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     AbstractEditActivity.this.paramHandler.saveStepText(AbstractEditActivity.this.getString(horizontal ? R.string.mirror_hor
                             : R.string.mirror_ver));
                     Scene scene = AbstractEditActivity.this.sceneList.get(AbstractEditActivity.this.currentIndex);
-                    MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject object = scene.getAllMedia().get(0);
                     // A sideways media swaps the meaning of horizontal and vertical flips
                     if (isRotatedSideways(object) ? !horizontal : horizontal) {
                         // With a sideways media this branch is reached by the vertical button. The
@@ -3618,12 +3614,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 }
                 AbstractEditActivity.this.dragMediaView.setMorphEnabled(false);
                 // The import-morph flag is copied to the drag view only when the media has a tag.
-                if (((MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0)).getTag() != null) {
+                if (AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0).getTag() != null) {
                     AbstractEditActivity.this.dragMediaView.setImportMorph(((VideoOb) ((MediaObject) AbstractEditActivity.this.getCurrentScene()
                             .getAllMedia().get(0)).getTag()).isImportMorph());
                 }
                 // With a submenu showing, the media frame is also hidden and the menu step is
-                // passed to N2. Without one, selections are cleared only when W0() is not 1.
+                // passed to setStep. Without one, selections are cleared only when getStep() is not 1.
                 if (AbstractEditActivity.this.editMenuFragment.hasLevel()) {
                     AbstractEditActivity.this.setDragMode(false);
                     AbstractEditActivity.this.paramHandler.setStep(AbstractEditActivity.this.editMenuFragment.popLevel());
@@ -3685,7 +3681,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 } else if (currentPosition > currentData.getTimelineEnd()) {
                     AbstractEditActivity.this.scrollToPosition(currentData.getTimelineEnd() - 50);
                 }
-                // Types 9 and 999 also call captionHelper.r0().
+                // Types 9 and 999 also call captionHelper.clearSelection().
                 if (currentData.getType() == 9 || currentData.getType() == 999) {
                     AbstractEditActivity.this.captionHelper.clearSelection();
                 }
@@ -3699,7 +3695,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             @Override
             public void addMedia() {
-                MediaObject object = (MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
+                MediaObject object = AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0);
                 if (object == null) {
                     return;
                 }
@@ -3723,7 +3719,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         && AbstractEditActivity.this.currentIndex < AbstractEditActivity.this.sceneList.size()) {
                     AbstractEditActivity.this.paramHandler.saveStepText(AbstractEditActivity.this.getString(R.string.edit_menu_rotate));
                     Scene scene = AbstractEditActivity.this.sceneList.get(AbstractEditActivity.this.currentIndex);
-                    MediaObject object = (MediaObject) scene.getAllMedia().get(0);
+                    MediaObject object = scene.getAllMedia().get(0);
                     // The show angle is not wrapped here, so repeated presses give 90, 180, 270,
                     // 360, 450 and so on. isRotatedSideways and normalizeAngle reduce it where the
                     // range matters.
@@ -3851,7 +3847,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 AbstractEditActivity.this.addUndo(AbstractEditActivity.this.getString(R.string.edit_menu_segment_person), 1);
                 AnalyzerManager instance = AnalyzerManager.getInstance();
                 instance.keyingSegment(AbstractEditActivity.this,
-                        (MediaObject) AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0));
+                        AbstractEditActivity.this.getCurrentScene().getAllMedia().get(0));
             }
 
             @Override
@@ -3917,9 +3913,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initTaskViews() {
-        editPanel = (RelativeLayout) $(R.id.rlTask);
-        taskNameView = (TextView) $(R.id.taskName);
-        taskCloseButton = (ImageView) $(R.id.taskClose);
+        editPanel = $(R.id.rlTask);
+        taskNameView = $(R.id.taskName);
+        taskCloseButton = $(R.id.taskClose);
         taskCloseButton.setOnClickListener(v -> exitFullScreen(v));
 
         // The view model is scoped to this activity, so it survives configuration changes.
@@ -4457,10 +4453,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void initAudioViews() {
-        audioView = (AudioView) $(R.id.audio);
-        audioLineView = (AudioLineView) $(R.id.audioLine);
-        keyframeButton = (ImageView) $(R.id.btn_keyframe);
-        bottomBar = (ViewGroup) $(R.id.xiaobtn);
+        audioView = $(R.id.audio);
+        audioLineView = $(R.id.audioLine);
+        keyframeButton = $(R.id.btn_keyframe);
+        bottomBar = $(R.id.xiaobtn);
         if (deluxeMode) {
             audioView.setVisibility(View.VISIBLE);
         } else {
@@ -4516,9 +4512,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             rightLayout.setVisibility(View.GONE);
             confirmLayout.setVisibility(View.GONE);
             if (type == 5) {
-                CollageInfo info2 = (CollageInfo) data2Edit.getData();
+                CollageInfo collage = (CollageInfo) data2Edit.getData();
                 // Left trim is only offered when something has already been trimmed off the front.
-                leftTrimButton.setEnabled(info2.getMediaObject().getTrimStart() != 0.0F);
+                leftTrimButton.setEnabled(collage.getMediaObject().getTrimStart() != 0.0F);
             } else if (type == 4 || type == 32 || type == 33 || type == 34) {
                 SoundInfo info = (SoundInfo) data2Edit.getData();
                 leftTrimButton.setEnabled(info.getTrimStart() != 0);
@@ -4529,13 +4525,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             confirmLayout.setVisibility(View.GONE);
 
             if (type == 5) {
-                CollageInfo info2 = (CollageInfo) data2Edit.getData();
-                if (info2.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {//视频
+                CollageInfo collage = (CollageInfo) data2Edit.getData();
+                if (collage.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {//视频
                     // The button stays enabled unless trimEnd already sits at the source's
                     // intrinsic duration, within a tolerance of -0.002/+0.001 that absorbs float
                     // rounding. With a duration of 10.0, a trimEnd of 9.999 disables it and 9.99
                     // enables it. Non-video type 5 media leave the button unchanged.
-                    rightElongateButton.setEnabled(!(info2.getMediaObject().getTrimEnd() >= info2.getMediaObject().getIntrinsicDuration() - 0.002) || !(info2.getMediaObject().getTrimEnd() <= info2.getMediaObject().getIntrinsicDuration() + 0.001));
+                    rightElongateButton.setEnabled(!(collage.getMediaObject().getTrimEnd() >= collage.getMediaObject().getIntrinsicDuration() - 0.002) || !(collage.getMediaObject().getTrimEnd() <= collage.getMediaObject().getIntrinsicDuration() + 0.001));
                 }
             } else if (type == 4 || type == 32 || type == 33 || type == 34) {
                 SoundInfo info = (SoundInfo) data2Edit.getData();
@@ -4612,15 +4608,15 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
      * 设置数据轨道相关控件
      */
     private void initViews() {
-        thumbScrollView = (ThumbHorizontalScrollView) $(R.id.hsv_timeline);
-        bottomLayout = (LinearLayout) $(R.id.rl_timeline);
-        timelineView = (TimelineView) $(R.id.timeline);
+        thumbScrollView = $(R.id.hsv_timeline);
+        bottomLayout = $(R.id.rl_timeline);
+        timelineView = $(R.id.timeline);
 
-        centerlineView = (CenterlineView) $(R.id.center_line);
+        centerlineView = $(R.id.center_line);
 
-        thumbNailGroup = (ThumbNailLineGroup) $(R.id.thumbnail);
-        dataTimeLineView = (DataTimeLineView) $(R.id.dataline);
-        dataGroupView = (DataGroupView) $(R.id.data_group);
+        thumbNailGroup = $(R.id.thumbnail);
+        dataTimeLineView = $(R.id.dataline);
+        dataGroupView = $(R.id.data_group);
         dataGroupView.setBtnKeyframe(keyframeButton);
         int keyframeAddIcon = R.drawable.ic_keyframe_add;
         int keyframeDeleteIcon = R.drawable.ic_keyframe_delete;
@@ -5154,7 +5150,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         ArrayList<Scene> add = new ArrayList<>();
 
-        // When a1() returns non-null or the index is past the end, the new scenes go at curIndex;
+        // When getEndingMedia() returns non-null or the index is past the end, the new scenes go at curIndex;
         // otherwise they go right after the current scene. With 5 scenes and curIndex 2 they start
         // at 3; with curIndex 5 they are appended at 5.
         int position = paramHandler.getEndingMedia() != null || curIndex == sceneList.size() ? curIndex - 1 : curIndex;
@@ -5189,7 +5185,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // Start time in ms of the first inserted scene. The theme callback and the completion
         // handlers seek back here.
-        lastPosition2 = getSceneTimeRange(position)[0];
+        returnPosition = getSceneTimeRange(position)[0];
         thumbNailGroup.startLoadPicture(1);
 
         paramHandler.applyTransition(startAndEnd[1], lastDur, addDur);
@@ -5214,11 +5210,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             paramHandler.setDuration(getDuration() + addDur);
             showLoading();
 
-            ThemeManager.getInstance().addSceneList(add, TimeUtils.ms2s(lastPosition2),
+            ThemeManager.getInstance().addSceneList(add, TimeUtils.ms2s(returnPosition),
                     new ThemeManager.OnThemeCallback() {
                         private void seekToNewScene() {
                             hideLoading();
-                            seekAndRefresh(lastPosition2);
+                            seekAndRefresh(returnPosition);
                         }
 
                         @Override
@@ -5284,8 +5280,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     @SuppressLint("ClickableViewAccessibility")
     private void initPreview() {
-        previewFrame = (PreviewFrameLayout) $(R.id.pfl_video);
-        videoView = (VirtualVideoView) $(R.id.vvp_video);
+        previewFrame = $(R.id.pfl_video);
+        videoView = $(R.id.vvp_video);
         previewFrame.setOnTouchListener(this::onPreviewTouch);
 
         virtualVideo = new VirtualVideo();
@@ -5369,10 +5365,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 onPositionChanged(position);
 
                 // Once the playhead reaches lastLevel, playback pauses. A pending seek back to
-                // lastPosition2 runs once and is then cleared.
+                // returnPosition runs once and is then cleared.
                 if (hasSaved && position >= lastLevel) {
                     if (needsSeekOnComplete) {
-                        seekAndRefresh(lastPosition2);
+                        seekAndRefresh(returnPosition);
                         needsSeekOnComplete = false;
                     }
                     onVideoPause();
@@ -5400,7 +5396,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     // Same one-shot seek as in onGetCurrentPosition, for when playback ends before
                     // the lastLevel check fires.
                     if (needsSeekOnComplete) {
-                        seekAndRefresh(lastPosition2);
+                        seekAndRefresh(returnPosition);
                         needsSeekOnComplete = false;
                     }
                     setDragMode(false);
@@ -5546,7 +5542,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private boolean handleCaptionTouch(float x, float y) {
-        // Hit-testing applies only in the last a1().getDuration() of the timeline. With 10000 ms
+        // Hit-testing applies only in the last getEndingMedia().getDuration() of the timeline. With 10000 ms
         // total and 2.0 s duration, that starts at 8000 ms.
         if (paramHandler.getSelectedWord() != null
                 && paramHandler.getEndingMedia() != null
@@ -5731,7 +5727,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         undoButton.setVisibility(show ? View.VISIBLE : View.GONE);
         redoButton.setVisibility(show ? View.VISIBLE : View.GONE);
         int step = paramHandler.getStep();
-        // The visibility toggle applies only when W0() is 1 or 5. Otherwise it stays hidden and
+        // The visibility toggle applies only when getStep() is 1 or 5. Otherwise it stays hidden and
         // full screen stays available.
         if (step != 1 && step != 5) {
             visibleButton.setVisibility(View.GONE);
@@ -5905,7 +5901,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             ArrayList<ExtEffectInfo> infoList = paramHandler.getEffects();
             editMenuFragment.onMenuSelected(4);
-            // Only effects whose tag pipId matches the deleted collage's id are passed to a0.
+            // Only effects whose tag pipId matches the deleted collage's id are passed to removeEffect.
             if (menuController.isStickerLocked() && infoList.size() > 0) {
                 for (int i = 0; i < infoList.size(); i++) {
                     ExtEffectInfo info = infoList.get(i);
@@ -6106,7 +6102,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // The bounds check guards sceneList.get. get(0) still requires each scene to hold at least
         // one media object.
         if (sceneEditor != null && currentIndex >= 0 && currentIndex < sceneList.size()) {
-            sceneEditor.refreshMediaView(timelineTop, (MediaObject) sceneList.get(currentIndex).getAllMedia().get(0), getSceneTimeRange(currentIndex), dragMediaView);
+            sceneEditor.refreshMediaView(timelineTop, sceneList.get(currentIndex).getAllMedia().get(0), getSceneTimeRange(currentIndex), dragMediaView);
         }
     }
 
@@ -6157,7 +6153,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         paramHandler.setStep(1);
 
-        // When a1() is non-null and the selection is the last scene, single-menu mode is used and
+        // When getEndingMedia() is non-null and the selection is the last scene, single-menu mode is used and
         // the visibility and morph controls are not updated.
         if (paramHandler.getEndingMedia() != null && currentIndex >= sceneList.size()-1) {
             editMenuFragment.onMenuSelected(1);
@@ -6167,7 +6163,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else {
             setDragMode(true);
             editMenuFragment.setSingleMenuMode(false);
-            MediaObject object = (MediaObject) sceneList.get(currentIndex).getAllMedia().get(0);
+            MediaObject object = sceneList.get(currentIndex).getAllMedia().get(0);
             editMenuFragment.onMenuSelected(1);
             setToolIconsVisible(true);
             VideoOb videoOb = (VideoOb) object.getTag();
@@ -6244,12 +6240,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         previousMode=paramHandler.getStep();
         paramHandler.setStep(11);
-        lastPosition2=getSceneTimeRange(position)[1]-500;
+        returnPosition=getSceneTimeRange(position)[1]-500;
         // The transition length is half of the smaller of half this scene and the whole next
         // scene. Example: scene 4.0 and next 1.0 give min(2.0, 1.0) / 2 = 0.5.
         float duration=(Math.min(scene.getDuration()/2,videoLength))/2;
         // In booksMode with a transition already set, the mode values above are still changed but
-        // B3 is not called.
+        // showTransitionFragment is not called.
         if(!booksMode||transition==null){
             menuController.showTransitionFragment(duration,scene.getTransition());
         }
@@ -6276,8 +6272,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 handler.sendEmptyMessage(28);
             }
         } else {
-            // At least one scene must remain. With a1() null that needs two or more scenes; with
-            // a1() non-null the list must hold more than two, since the last entry is the one
+            // At least one scene must remain. With getEndingMedia() null that needs two or more scenes; with
+            // getEndingMedia() non-null the list must hold more than two, since the last entry is the one
             // handled by the branch above. Otherwise only the toast is shown.
             if ((sceneList.size() > 1 && paramHandler.getEndingMedia() == null) || (paramHandler.getEndingMedia() != null && sceneList.size() > 2)) {
                 // The undo step is recorded before any list or timeline data changes.
@@ -6294,7 +6290,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                 boolean selectStart = true;
                 // If the removed scene was the last selectable one, the selection moves back. With
-                // a1() non-null it stops one place earlier so it never lands on the trailing
+                // getEndingMedia() non-null it stops one place earlier so it never lands on the trailing
                 // entry. selectStart then becomes false, so the seek below goes to the end of the
                 // new scene instead of its start.
                 if (currentIndex > sceneList.size() - 1) {
@@ -6492,7 +6488,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         // Aspect ratio comes from the first media of the scene. A non-positive ratio falls back to
         // the video view's size; for example, 1920x1080 gives about 1.78.
-        float whRatio = ((MediaObject) scene.getAllMedia().get(0)).getWidth() * 1.0f / ((MediaObject) scene.getAllMedia().get(0)).getHeight();
+        float whRatio = scene.getAllMedia().get(0).getWidth() * 1.0f / scene.getAllMedia().get(0).getHeight();
         String path = VideoSceneUtils.snapshotScene(this, whRatio <= 0 ? videoView.getVideoWidth() * 1.0f / videoView.getVideoHeight() : whRatio, scene, ratio);
         // Message 25 carries the resulting path to the handler.
         handler.obtainMessage(25, path).sendToTarget();
@@ -6640,7 +6636,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
             }
 
-            timeText2.setText(getTime(totalDuration));
+            totalTimeText.setText(getTime(totalDuration));
             // Progress is scaled to the bar's max. For example, 5000 of 20000 ms with a max of 100
             // gives 25.
             progressBar.setProgress((int) (getCurrentPosition() * 1.0f / totalDuration * progressBar.getMax()));
@@ -6730,7 +6726,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
     /**
      * Behaviour depends on the current mode. Modes 4, 6 and 7 check currentData for null. In mode
-     * 3, a change of type 30 is reported only when Q1 returns non-null for its index.
+     * 3, a change of type 30 is reported only when findWordAt returns non-null for its index.
      */
     private void removeCurrentKeyFrame() {
         int mode = paramHandler.getStep();
@@ -6787,7 +6783,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 paramHandler.saveStep(getString(R.string.edit_menu_keyframe), currentData.getType());
                 ExtEffectInfo extEffectInfo = (ExtEffectInfo) currentData.getData();
                 // The key frame count is taken before the call so growth can be detected
-                // afterwards. For example, going from 2 to 3 triggers Z2. An AdjustFragment takes
+                // afterwards. For example, going from 2 to 3 triggers showAdjustEffect. An AdjustFragment takes
                 // precedence over that check.
                 int oldNumOfKeyframe = extEffectInfo.getKeyFrames() != null ? extEffectInfo.getKeyFrames().size() : 0;
                 sceneEditor.updateEffectKeyFrames(extEffectInfo, false);
@@ -6835,7 +6831,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // width of 720 give x = 180.
             float x = (dragMediaView.getWidth() - previewContainer.getWidth()) / 2.0f;
             float y = (dragMediaView.getHeight() - previewContainer.getHeight()) / 2.0f;
-            MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
             dragMediaView.setTranX(x, y);
             // Media with a non-empty animation group list use the animated loader. All other media
             // use the plain loader.
@@ -6895,8 +6891,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         thumbNailGroup.setIndex(currentIndex);
         // Playhead offset into the scene, in source seconds. For example, a scene starting at 4000
         // ms, a position of 6000 ms and a speed of 2 give 2 s * 2 = 4 s of source media.
-        float currentProgress = TimeUtils.ms2s(getCurrentPosition() - xy[0]) * ((MediaObject) scene.getAllMedia().get(0)).getSpeed();
-        MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+        float currentProgress = TimeUtils.ms2s(getCurrentPosition() - xy[0]) * scene.getAllMedia().get(0).getSpeed();
+        MediaObject mediaObject = scene.getAllMedia().get(0);
 
         scene.setTransition(null);
         int[] offset = new int[]{xy[0], getCurrentPosition()};
@@ -7064,11 +7060,11 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                         // to the preview container.
                         if (blur != -1.0f && bg != null) {
                             try {
-                                MediaObject mediaObject1 = newScene.getAllMedia().get(0);
-                                String mediaPath = mediaObject1.getMediaPath();
-                                MediaObject mediaObject2 = new MediaObject(mediaPath);
-                                TimeUtils.applyBlurBackground(mediaObject1, mediaObject2, blur, previewContainer.getWidth(), previewContainer.getHeight());
-                                newScene.setBackground(mediaObject2);
+                                MediaObject sceneMedia = newScene.getAllMedia().get(0);
+                                String mediaPath = sceneMedia.getMediaPath();
+                                MediaObject blurBackground = new MediaObject(mediaPath);
+                                TimeUtils.applyBlurBackground(sceneMedia, blurBackground, blur, previewContainer.getWidth(), previewContainer.getHeight());
+                                newScene.setBackground(blurBackground);
                             } catch (InvalidArgumentException e) {
                                 e.printStackTrace();
                             }
@@ -7165,9 +7161,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
                     ReverseMediaHelper.copyAttributes(curMediaObject, newMedia);
 
-                    Object tag3 = curMediaObject.getTag();
-                    if (tag3 instanceof VideoOb)
-                        ((VideoOb) tag3).setVideoObjectPack(null);
+                    Object mediaTag = curMediaObject.getTag();
+                    if (mediaTag instanceof VideoOb)
+                        ((VideoOb) mediaTag).setVideoObjectPack(null);
 
                     curMediaObject.setTimelineRange(newMedia.getTimelineFrom(), newMedia.getTimelineTo());
                     // The collage is removed before its media is replaced and then inserted again.
@@ -7214,7 +7210,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void restoreMode() {
-        seekAndRefresh(lastPosition2);
+        seekAndRefresh(returnPosition);
     }
 
     /**
@@ -7351,29 +7347,29 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
 
         thumbNailGroup.setIndex(currentIndex);
         // The copy is made before trimming, so both halves start from the same range.
-        Scene scene2 = scene.copy();
-        scene2.identifier = TimeUtils.createIdentifier();
+        Scene secondScene = scene.copy();
+        secondScene.identifier = TimeUtils.createIdentifier();
 
-        MediaObject media1 = scene.getAllMedia().get(0);
+        MediaObject firstMedia = scene.getAllMedia().get(0);
         // The copy keeps the transition into the next scene. The first half loses it because it is
         // now followed by the second half.
         scene.setTransition(null);
-        MediaObject media2 = scene2.getAllMedia().get(0);
+        MediaObject secondMedia = secondScene.getAllMedia().get(0);
 
-        ThemeManager.getInstance().splitScene(paramHandler, scene, scene2.identifier,
+        ThemeManager.getInstance().splitScene(paramHandler, scene, secondScene.identifier,
                 TimeUtils.ms2s(getCurrentPosition()));
 
         // An image is split by intrinsic duration: the offset, and the remainder of the scene. A
         // video is split by trim, with the second half starting where the first ends.
-        if (media1.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-            media1.setIntrinsicDuration(offsetMicro);
-            media2.setIntrinsicDuration(TimeUtils.ms2s(durationMicro) - offsetMicro);
+        if (firstMedia.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+            firstMedia.setIntrinsicDuration(offsetMicro);
+            secondMedia.setIntrinsicDuration(TimeUtils.ms2s(durationMicro) - offsetMicro);
         } else {
-            media1.setTimeRange(media1.getTrimStart(), media1.getTrimStart() + offsetMicro);
-            media2.setTimeRange(media2.getTrimStart() + offsetMicro, media2.getTrimEnd());
+            firstMedia.setTimeRange(firstMedia.getTrimStart(), firstMedia.getTrimStart() + offsetMicro);
+            secondMedia.setTimeRange(secondMedia.getTrimStart() + offsetMicro, secondMedia.getTrimEnd());
         }
 
-        sceneEditor.splitMediaAnimation(media1, media2);
+        sceneEditor.splitMediaAnimation(firstMedia, secondMedia);
 
         Object ob = scene.getTag();
         if (ob instanceof ExtSceneParam) {
@@ -7383,47 +7379,47 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // A blurred background must follow each half's trim, so the second half gets its own
             // muted copy.
             if (blur != -1.0f && background != null) {
-                background.setTimeRange(media1.getTrimStart(), media1.getTrimEnd());
-                ExtSceneParam param1 = (ExtSceneParam) scene2.getTag();
-                if (param1 == null) {
-                    param1 = new ExtSceneParam();
-                    scene2.setTag(param1);
+                background.setTimeRange(firstMedia.getTrimStart(), firstMedia.getTrimEnd());
+                ExtSceneParam secondParam = (ExtSceneParam) secondScene.getTag();
+                if (secondParam == null) {
+                    secondParam = new ExtSceneParam();
+                    secondScene.setTag(secondParam);
                 }
-                param1.setBgBlur(blur);
+                secondParam.setBgBlur(blur);
                 background = background.copy();
-                background.setTimeRange(media2.getTrimStart(), media2.getTrimEnd());
+                background.setTimeRange(secondMedia.getTrimStart(), secondMedia.getTrimEnd());
                 background.setAudioMute(true);
-                scene2.setBackground(background);
+                secondScene.setBackground(background);
             }
         }
 
         // A transition may last at most half of the shorter scene
-        Transition transition = scene2.getTransition();
+        Transition transition = secondScene.getTransition();
         if (transition != null) {
             // With a transition of 2 and a scene of 3, the duration becomes 1.5.
-            transition.setDuration(Math.min(transition.getDuration(), scene2.getDuration() / 2f));
-            scene2.setTransition(transition);
+            transition.setDuration(Math.min(transition.getDuration(), secondScene.getDuration() / 2f));
+            secondScene.setTransition(transition);
         }
         // The previous scene's transition leads into the first half, which is now shorter, so it
         // is clamped the same way.
         if (currentIndex > 0) {
-            Scene scene1 = sceneList.get(currentIndex - 1);
-            transition = scene1.getTransition();
+            Scene previousScene = sceneList.get(currentIndex - 1);
+            transition = previousScene.getTransition();
             if (transition != null) {
                 transition.setDuration(Math.min(transition.getDuration(), scene.getDuration() / 2f));
-                scene1.setTransition(transition);
+                previousScene.setTransition(transition);
             }
         }
 
         sceneList.set(currentIndex, scene);
-        sceneList.add(currentIndex + 1, scene2);
+        sceneList.add(currentIndex + 1, secondScene);
 
         // After a media replacement the whole list is refreshed; otherwise the thumbnails are
         // split in place.
         if (deferSceneRefresh) {
             onSceneListChanged();
         } else {
-            thumbNailGroup.split(scene, scene2, forceRefresh);
+            thumbNailGroup.split(scene, secondScene, forceRefresh);
         }
         setEditing(true);
         saveDraftStep(1);
@@ -7556,9 +7552,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                     //裁剪模式 直接通过控件来显示，不需要替换资源了
                     VideoOb videoOb = (VideoOb) newMediaObject.getTag();
                     if (videoOb != null) {
-                        VideoOb videoOb1 = (VideoOb) originalMediaObject.getTag();
-                        if (videoOb1 != null) {
-                            videoOb1.setCropMode(videoOb.getCropMode());
+                        VideoOb originalTag = (VideoOb) originalMediaObject.getTag();
+                        if (originalTag != null) {
+                            originalTag.setCropMode(videoOb.getCropMode());
                         } else {
                             originalMediaObject.setTag(videoOb);
                         }
@@ -7866,18 +7862,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         Log.e(tag, "onClickVisible: editMode====>" + step);
         if (step == 1) {
             MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
-            VideoOb videoOb1 = (VideoOb) mediaObject.getTag();
+            VideoOb videoOb = (VideoOb) mediaObject.getTag();
             // A clip without a VideoOb tag gets one first, so its alpha can be saved while it is
             // hidden.
-            if (videoOb1 == null) {
-                videoOb1 = VideoOb.createVideoOb(mediaObject.getMediaPath());
-                mediaObject.setTag(videoOb1);
+            if (videoOb == null) {
+                videoOb = VideoOb.createVideoOb(mediaObject.getMediaPath());
+                mediaObject.setTag(videoOb);
             }
-            boolean isVisible = !videoOb1.isVisible();
-            videoOb1.setVisible(isVisible);
+            boolean isVisible = !videoOb.isVisible();
+            videoOb.setVisible(isVisible);
             if (isVisible) {
                 visibleButton.setImageResource(R.drawable.ic_visible_n);
-                mediaObject.setAlpha(videoOb1.getAlpha());
+                mediaObject.setAlpha(videoOb.getAlpha());
                 EditAnimationSync.syncAnimationAlpha(mediaObject);
                 mediaObject.refresh();
                 if (!mediaObject.isShowByRectF()) {
@@ -7889,7 +7885,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 visibleButton.setImageResource(R.drawable.ic_visible_p);
                 // Hiding saves the current alpha and then sets it to 0. Showing again restores the
                 // saved value.
-                videoOb1.setAlpha(mediaObject.getAlpha());
+                videoOb.setAlpha(mediaObject.getAlpha());
                 mediaObject.setAlpha(0.0f);
                 EditAnimationSync.syncAnimationAlpha(mediaObject);
                 setEditing(true);
@@ -7990,7 +7986,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     }
 
     private void applyPendingMode() {
-        seekAndRefresh(lastPosition2);
+        seekAndRefresh(returnPosition);
     }
 
 
@@ -8055,7 +8051,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             previousMode = 0;
             onVideoPause();
             // Reseek to saved position
-            seekAndRefresh(lastPosition2);
+            seekAndRefresh(returnPosition);
             setSelectedIndex(-1);
             thumbNailGroup.setIndex(currentIndex);
         } else if (step == 10) {
@@ -8124,7 +8120,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         } else if (step == 17 || step == 18) {
             resetMenuState();
         }
-        // The mode is read again because branches above (11, 10, 13) change it through N2.
+        // The mode is read again because branches above (11, 10, 13) change it through setStep.
         int editMode = paramHandler.getStep();
         // In mode 8 the thumbnail handle stays hidden.
         if (editMode != 8) {
@@ -8396,7 +8392,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             // If an earlier preview is still pending, return to its start position and clear the
             // flag before the new effect is loaded.
             if (needsSeekOnComplete || hasSaved) {
-                seekAndRefresh(lastPosition2);
+                seekAndRefresh(returnPosition);
                 needsSeekOnComplete = false;
                 setDragMode(false);
             }
@@ -8410,20 +8406,20 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 virtualVideo.updateEffects(videoView);
             }
             //直接播放
-            this.lastPosition2 = getCurrentPosition();
+            this.returnPosition = getCurrentPosition();
             setDragMode(true);
             // The preview window runs 3000 ms from the playhead. At 12000 ms, lastLevel becomes
             // 15000, and needsSeekOnComplete makes a later call seek back to 12000.
-            lastLevel = this.lastPosition2 + 3000;// 播放3000ms
+            lastLevel = this.returnPosition + 3000;// 播放3000ms
             needsSeekOnComplete = true;
-            seekAndRefresh(lastPosition2);
+            seekAndRefresh(returnPosition);
             onVideoStart();
             return true;
         }
         //移除特效
         if (info == null) {
             if (needsSeekOnComplete || hasSaved) {
-                seekAndRefresh(lastPosition2);
+                seekAndRefresh(returnPosition);
                 needsSeekOnComplete = false;
                 setDragMode(false);
             }
@@ -8434,7 +8430,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             return true;
         }
 
-        // currentEffect is recorded even when W0() is not 1 and nothing further is applied.
+        // currentEffect is recorded even when getStep() is not 1 and nothing further is applied.
         currentEffect = info;
         if (paramHandler.getStep() != 1) {
             return true;
@@ -8546,7 +8542,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 applySceneDefaults(scene);
 
                 // The scene was created with this single media, so index 0 is that media.
-                MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(0);
+                MediaObject mediaObject = scene.getAllMedia().get(0);
                 mediaObject.setClearImageDefaultAnimation(true);
 
             } catch (InvalidArgumentException e) {
@@ -8565,7 +8561,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
                 oldScene.setTransition(transition.copy());
                 scene.setTransition(transition.copy());
             }
-            // The new scene goes right after the chosen one. paramHandler.H receives the old
+            // The new scene goes right after the chosen one. paramHandler.applyTransition receives the old
             // scene's end, the total before the insert and the new scene's length in ms.
             sceneList.add(index + 1, scene);
             thumbNailGroup.addScene(index + 1, scene);// 添加缩略图
@@ -8637,9 +8633,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         if (newProportion == paramHandler.getProportion() || sceneList.size() <= 0) {
             return;
         }
-        // This is read before F2 changes the proportion, so it reflects the first scene's first
+        // This is read before setProportion changes the proportion, so it reflects the first scene's first
         // media under the old ratio.
-        boolean isRule = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
+        boolean isRule = !sceneList.get(0).getAllMedia().get(0).isShowByRectF();
         float fixSp = paramHandler.getProportion();
         paramHandler.setProportion(newProportion);
         int[] outSize = new int[2];
@@ -8649,7 +8645,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // A ratio of 0 with a rotated, landscape-turned first media swaps the canvas to
         // previewSize height by width before the aspect ratio is applied.
         if (newProportion == 0.0f) {
-            MediaObject mediaObject = (MediaObject) sceneList.get(0).getAllMedia().get(0);
+            MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
             if (mediaObject.getShowAngle() != 0) {
                 if (mediaObject.checkIsLandRotate()) {
                     setCanvasSize(previewSize.height, previewSize.width);
@@ -8706,8 +8702,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public boolean isPositionValid(int duration) {
         int value = Math.max(duration, 0);
-        int o = paramHandler.getNoneIndex();
-        int dr = totalDuration - o;
+        int noneIndex = paramHandler.getNoneIndex();
+        int dr = totalDuration - noneIndex;
         // The tail of the remaining time is held back. With dr = totalDuration -
         // paramHandler.getNoneIndex(), the limit is dr minus the smaller of dr/20 and 500 ms. For dr = 20000
         // the limit is 19500; for dr = 4000 it is 3800. A negative duration counts as 0.
@@ -8737,7 +8733,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
     @Override
     public ArrayList<PermissionInfo> getPermissionList() {
         // On API 34 and up, with a target of 34 and up, no permissions are requested here.
-        if (Build.VERSION.SDK_INT < 34 || CoreUtils.getAppTargetApi() < 34)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || CoreUtils.getAppTargetApi() < Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             return super.getPermissionList();
         else return new ArrayList<>();
     }
@@ -8884,7 +8880,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             needsSeekOnComplete = false;
         } else {
             needsSeekOnComplete = true;
-            lastPosition2 = start;
+            returnPosition = start;
         }
         lastLevel = force;
         seekTo(end);
@@ -8955,7 +8951,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             handleEditIntent(returnedIntent);
         }
         else {
-            // Request codes not handled above go to menuController.F2.
+            // Request codes not handled above go to menuController.onActivityResult.
             menuController.onActivityResult(requestCode, resultCode, returnedIntent);
         }
     }
@@ -9100,14 +9096,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             ShotFrameShapeView shotFrameShapeView = new ShotFrameShapeView(this, null);
             // Overlay fills the preview frame (-1 means MATCH_PARENT) and the method returns
             // before the main menu is hidden.
-            previewFrame.addView(shotFrameShapeView, new RelativeLayout.LayoutParams(-1, -1));
+            previewFrame.addView(shotFrameShapeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             getEditor().shotFrame();
             shotFrameShapeView.autoDraw();
             return;
         }
         // 暂时隐藏 主菜单，根据情况显示
         findViewById(R.id.hsv_menu).setVisibility(View.INVISIBLE);
-        // These four items leave the E2(true) call out.
+        // These four items leave the setEditMenuVisible(true) call out.
         if (id == R.id.rb_cover || id == R.id.rb_ruler || id == R.id.rb_watermark || id == R.id.rb_theme) {
 
         } else {
@@ -9133,7 +9129,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
             showStickerMenu();
         } else if (id == R.id.rb_sticker) {
             showStickerMenu();
-            // An empty list opens E1() right after the sticker menu.
+            // An empty list opens showStickerFragment() right after the sticker menu.
             if (paramHandler.getStickers().size() <= 0) {
                 menuController.showStickerFragment();
             }
@@ -9696,17 +9692,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements View.
         // Preview window is twice the transition length but at least 1500 ms. With a 2000 ms
         // transition and a scene ending at 10000: window 4000, start 10000 - 2000 = 8000, end 4000
         // + 8000 + 50 = 12050, then start moves to 7950.
-        lastLevel = (int) Math.max(1500, lastLevel * 2);
+        lastLevel = Math.max(1500, lastLevel * 2);
         int[] ints = getSceneTimeRange(currentSceneIndex);
-        lastPosition2 = ints[1] - lastLevel / 2;
+        returnPosition = ints[1] - lastLevel / 2;
         // From here lastLevel holds the end position of the preview, not a length, and
-        // lastPosition2 its start 50 ms early.
-        lastLevel += lastPosition2 + 50;
-        lastPosition2 -= 50;
+        // returnPosition its start 50 ms early.
+        lastLevel += returnPosition + 50;
+        returnPosition -= 50;
         //强制跳到指定位置刷新画面
         needsSeekOnComplete = true;
         setDragMode(true);
-        seekAndRefresh(lastPosition2);
+        seekAndRefresh(returnPosition);
         onVideoStart();
 
     }

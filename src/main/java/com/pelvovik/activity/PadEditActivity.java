@@ -260,14 +260,14 @@ public class PadEditActivity extends BaseActivity
     private BackgroundView backgroundView;
     private View overlayView;
     private RelativeLayout toolbarLayout;
-    private TextView timeText;
+    private TextView promptText;
     private int layoutWidth;
     private int layoutHeight;
     String pendingPath;
     /** 预览尺寸 */
     private BaseVirtual.Size previewSize;
     private ImageView backButton;
-    private HorizontalEditMenuView editMenuView;
+    private HorizontalEditMenuView keyframeMenu;
     private TextView sceneText;
     private ImageView endImage;
     private ImageView prevFrameButton;
@@ -311,17 +311,17 @@ public class PadEditActivity extends BaseActivity
     private PadAlbumFragment albumFragment;
     private RelativeLayout exportLayout;
     private DragLibraryView dragLibraryView;
-    private HorizontalEditMenuView editMenuView2;
+    private HorizontalEditMenuView splitMenu;
     private LinearLayout filterTrackLayout;
     private EditDragView dragView;
-    private HorizontalEditMenuView bottomMenu;
+    private HorizontalEditMenuView copyMenu;
     private LinearLayout filterTrackLayout2;
     private FaceView faceView;
-    private HorizontalEditMenuView bottomMenu2;
+    private HorizontalEditMenuView deleteMenu;
     private ImageView fastStartButton;
     private HorizontalEditMenuView editMenuView3;
     private RelativeLayout noviceLayout;
-    private HorizontalEditMenuView audioMenuView;
+    private HorizontalEditMenuView morphMenu;
     private NoviceTutorialFragment tutorialFragment;
     private ImageView fastEndButton;
     private ImageView fullScreenButton;
@@ -332,7 +332,7 @@ public class PadEditActivity extends BaseActivity
     private PadCollageFragment collageFragment;
     private ImageView nextPositionButton;
     /** 时间显示文本（当前位置/总时长） */
-    private TextView timeText2;
+    private TextView progressText;
     /**
      * When above 0, the minimum length in ms a replacement video must have. It is reset to 0 after
      * a replacement.
@@ -715,7 +715,7 @@ public class PadEditActivity extends BaseActivity
     /**
      * Inserts one scene per media object after, or before, the current scene, depending on
      * editController.getEndingMedia(). The current scene's end (range[1]) and the old totalDuration are
-     * captured before the list grows, so editController.H gets the pre-insert position, the old
+     * captured before the list grows, so editController.applyTransition gets the pre-insert position, the old
      * length and the added length.
      */
     private void addMediaScenes(ArrayList<MediaObject> mediaObjects, Intent data) {
@@ -739,7 +739,7 @@ public class PadEditActivity extends BaseActivity
         ArrayList<Scene> newScenes = new ArrayList<>();
         // New scenes go at insertOffset + 1 + i, which keeps the picker's order. With 3 scenes and
         // an out-of-range index: 3, offset 2, so they land at 3, 4, and so on. With index 1 and
-        // a1() null: offset 1, so they land at 2, 3 (after the current scene). With a1() set:
+        // getEndingMedia() null: offset 1, so they land at 2, 3 (after the current scene). With getEndingMedia() set:
         // offset 0, so they land at 1, 2 (before it).
         int insertOffset = insertIndex;
         if (editController.getEndingMedia() != null || insertIndex == sceneList.size()) {
@@ -800,10 +800,10 @@ public class PadEditActivity extends BaseActivity
 
     private void updateRectButtonState(MediaObject media) {
         if (media.isShowByRectF()) {
-            audioMenuView.setEnabled(true);
-            audioMenuView.setSelected(false);
+            morphMenu.setEnabled(true);
+            morphMenu.setSelected(false);
         } else {
-            audioMenuView.setSelected(true);
+            morphMenu.setSelected(true);
         }
     }
 
@@ -826,7 +826,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     /**
-     * Turning trim mode off also calls effectHandler.p0(false); turning it on changes only the
+     * Turning trim mode off also calls effectHandler.setHidden(false); turning it on changes only the
      * flag.
      */
     @Override
@@ -1025,7 +1025,7 @@ public class PadEditActivity extends BaseActivity
         } else if (step == 1) {
             editController.saveStepText(getString(R.string.edit_menu_copy));
             // The scene end and the old duration are taken before the copy is inserted, as
-            // editController.H expects.
+            // editController.applyTransition expects.
             int[] range = getSceneRange(currentSceneIndex);
             int index = range[1];
             int oldDuration = totalDuration;
@@ -1160,7 +1160,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     /**
-     * For types 9 and 999, audio requests call effectHandler.r0() before the data is returned.
+     * For types 9 and 999, audio requests call effectHandler.clearSelection() before the data is returned.
      * Null means nothing is selected.
      */
     private Object getCurrentTimelineData(boolean isAudio) {
@@ -1266,7 +1266,7 @@ public class PadEditActivity extends BaseActivity
                 setEditMenuEnabled(true);
             } else if (currentStep == 5) {
                 // collage section
-                audioMenuView.setEnabled(true);
+                morphMenu.setEnabled(true);
                 updateRectButtonState(getCurrentCollageInfo().getMediaObject());
                 openEditMenu(currentStep, type);
                 editMenuFragment.setCollageInfo(editController.getCollage(mediaIndex));
@@ -1275,28 +1275,28 @@ public class PadEditActivity extends BaseActivity
                 if (type == 6) {
                     openEditMenu(currentStep, type);
                     menuProvider.handleMenuSelection(type);
-                    bottomMenu2.setEnabled(true);
-                    bottomMenu.setEnabled(true);
-                    editMenuView2.setEnabled(true);
+                    deleteMenu.setEnabled(true);
+                    copyMenu.setEnabled(true);
+                    splitMenu.setEnabled(true);
                 } else if(type == 16){
                     editMenuFragment.setMenuMode(12);
-                    bottomMenu2.setEnabled(true);
+                    deleteMenu.setEnabled(true);
                 }
             } else if (currentStep == 7) {
                 editMenuFragment.setMenuMode(6);
                 menuProvider.handleMenuSelection(type);
-                bottomMenu2.setEnabled(true);
-                bottomMenu.setEnabled(true);
-                editMenuView2.setEnabled(true);
+                deleteMenu.setEnabled(true);
+                copyMenu.setEnabled(true);
+                splitMenu.setEnabled(true);
             } else if (currentStep == 12) {
                 editMenuFragment.setMenuMode(10);
-                bottomMenu.setEnabled(true);
-                editMenuView2.setEnabled(true);
-                bottomMenu2.setEnabled(true);
+                copyMenu.setEnabled(true);
+                splitMenu.setEnabled(true);
+                deleteMenu.setEnabled(true);
             } else if (currentStep == 9) {
-                bottomMenu.setEnabled(true);
-                bottomMenu2.setEnabled(true);
-                editMenuView2.setEnabled(true);
+                copyMenu.setEnabled(true);
+                deleteMenu.setEnabled(true);
+                splitMenu.setEnabled(true);
                 effectHandler.selectByType(timeData.getIndex(), currentStep);
                 editMenuFragment.setMenuMode(9);
             } else if(currentStep == 3001){
@@ -1307,12 +1307,12 @@ public class PadEditActivity extends BaseActivity
                 if(type == 6){
                     openEditMenu(6, type);
                     menuProvider.handleMenuSelection(type);
-                    bottomMenu2.setEnabled(true);
-                    bottomMenu.setEnabled(true);
-                    editMenuView2.setEnabled(true);
+                    deleteMenu.setEnabled(true);
+                    copyMenu.setEnabled(true);
+                    splitMenu.setEnabled(true);
                 }else {
                     editMenuFragment.setMenuMode(12);
-                    bottomMenu2.setEnabled(true);
+                    deleteMenu.setEnabled(true);
                 }
             }
         } else {
@@ -1327,7 +1327,7 @@ public class PadEditActivity extends BaseActivity
                     editMenuFragment.onLegacyMenuSelected(step);
                 }
             } else if (editMenuFragment.getSelectedTab() > 2 && editController.getStep() == 5){
-                audioMenuView.setEnabled(false);
+                morphMenu.setEnabled(false);
                 editMenuFragment.onLegacyMenuSelected(editController.getStep());
                 menuProvider.setEditorDragPipMode(-1);
             } else  if (editMenuFragment.getSelectedTab() > 2) {
@@ -1347,7 +1347,7 @@ public class PadEditActivity extends BaseActivity
         // notifyPosition get the raw time.
         int clamped = Math.max(0, Math.min(time, totalDuration));
         String durationString = getTime(clamped) + "/" + getTime(totalDuration);
-        timeText2.setText(durationString);
+        progressText.setText(durationString);
         // While the drag menu is shown, only the total time label is updated.
         if(dragMenuShown)return;
         if (dataGroupView.getIndex() != -1) {
@@ -1362,13 +1362,13 @@ public class PadEditActivity extends BaseActivity
             // Menus are enabled only when the scene is not the last one in sceneList.
             if (clamped >= range[0] && clamped <= range[1]) {
                 if (this.currentSceneIndex != -1 && currentSceneIndex < sceneList.size() - 1) {
-                    editMenuView.setEnabled(true);
-                    editMenuView2.setEnabled(true);
+                    keyframeMenu.setEnabled(true);
+                    splitMenu.setEnabled(true);
                 }
             } else {
                 if ($(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
-                    editMenuView.setEnabled(false);
-                    editMenuView2.setEnabled(false);
+                    keyframeMenu.setEnabled(false);
+                    splitMenu.setEnabled(false);
                 } else if (!isSplitPending) {
                     onMenuBack();
                 }
@@ -1387,13 +1387,13 @@ public class PadEditActivity extends BaseActivity
             TimeDataInfo<Object> dataInfo = dataGroupView.getCurrentData();
             if (dataInfo != null) {
                 if (time >= dataInfo.getTimelineStart() && time <= dataInfo.getTimelineEnd()) {
-                    editMenuView.setEnabled(true);
-                    editMenuView2.setEnabled(true);
-                    bottomMenu.setEnabled(true);
-                    bottomMenu2.setEnabled(true);
+                    keyframeMenu.setEnabled(true);
+                    splitMenu.setEnabled(true);
+                    copyMenu.setEnabled(true);
+                    deleteMenu.setEnabled(true);
                 } else {
-                    editMenuView.setEnabled(false);
-                    editMenuView2.setEnabled(false);
+                    keyframeMenu.setEnabled(false);
+                    splitMenu.setEnabled(false);
                 }
             } else {
                 setEditMenuEnabled(false);
@@ -1554,7 +1554,7 @@ public class PadEditActivity extends BaseActivity
         showPipTrack();
 
         showEditMenuTitle(getString(R.string.edit_menu_doodle));
-        // The graffiti button and background are set only when j1() is empty.
+        // The graffiti button and background are set only when getGraffitisInRange() is empty.
         if(editController.getGraffitisInRange().size() <= 0){
             menuProvider.selectMenu(R.id.btn_graffiti);
             editMenuFragment.setGraffitiBackground(true);
@@ -1584,7 +1584,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     final void enterSceneEdit(boolean byPosition) {
-        audioMenuView.setEnabled(true);
+        morphMenu.setEnabled(true);
         updateRectButtonState(getCurrentScene().getAllMedia().get(0));
         // In full screen only the audio menu and rect button are updated; the scene is not
         // selected.
@@ -1610,13 +1610,13 @@ public class PadEditActivity extends BaseActivity
             menuProvider.setEditMenuVisible(true);
             selectedIndex = currentSceneIndex;
         }
-        // When a1() is non-null and the cursor is on the last scene, the menus stay disabled apart
-        // from bottomMenu2.
+        // When getEndingMedia() is non-null and the cursor is on the last scene, the menus stay disabled apart
+        // from deleteMenu.
         if (editController.getEndingMedia() != null && currentSceneIndex >= sceneList.size() - 1) {
             editMenuFragment.onMenuSelected(1);
             editMenuFragment.setSingleMenuMode(true);
             setEditMenuEnabled(false);
-            bottomMenu2.setEnabled(true);
+            deleteMenu.setEnabled(true);
         } else {
             setPanelVisible(true);
             editMenuFragment.setSingleMenuMode(false);
@@ -1627,9 +1627,9 @@ public class PadEditActivity extends BaseActivity
         editController.setStep(1);
         showEditMenuTitle(getString(R.string.edit_menu_edit));
         showEditTip();
-        // Comes after setEditMenuEnabled so that a motion image keeps editMenuView2 disabled.
+        // Comes after setEditMenuEnabled so that a motion image keeps splitMenu disabled.
         if (getCurrentScene().getAllMedia().get(0).isMotionImage()) {
-            editMenuView2.setEnabled(false);
+            splitMenu.setEnabled(false);
         }
     }
 
@@ -1639,9 +1639,9 @@ public class PadEditActivity extends BaseActivity
             return;
         }
         tipShown = true;
-        timeText.setVisibility(View.VISIBLE);
+        promptText.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_in);
-        timeText.startAnimation(animation);
+        promptText.startAnimation(animation);
         // Message 27 hides the tip again
         uiHandler.removeMessages(27);
         uiHandler.sendEmptyMessageDelayed(27, 3000L);
@@ -1697,7 +1697,7 @@ public class PadEditActivity extends BaseActivity
         editMenuFragment.onMenuSelected(5);
         showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_effect));
-        // The effects tab and background are set only when Y0() is empty.
+        // The effects tab and background are set only when getEffects() is empty.
         if (editController.getEffects().size() <= 0) {
             editMenuFragment.dispatchMenuClick(R.id.btn_effects);
             editMenuFragment.setEffectsBackground(true);
@@ -1780,7 +1780,7 @@ public class PadEditActivity extends BaseActivity
     /**
      * Splits the current scene at the playhead into two consecutive scenes. It returns false and
      * changes nothing when the index is out of range or the cut is too close to an edge. A
-     * non-empty step is recorded through z2 before any change.
+     * non-empty step is recorded through saveStepText before any change.
      */
     private boolean splitAtCurrentPosition(String step) {
         if (currentSceneIndex < 0 || currentSceneIndex >= sceneList.size()) {
@@ -1853,9 +1853,9 @@ public class PadEditActivity extends BaseActivity
         }
 
         keyframeHelper.splitMediaAnimation(firstObject, secondObject);
-        Object tag1 = scene.getTag();
-        if (tag1 instanceof ExtSceneParam) {
-            ExtSceneParam param = (ExtSceneParam) tag1;
+        Object sceneTag = scene.getTag();
+        if (sceneTag instanceof ExtSceneParam) {
+            ExtSceneParam param = (ExtSceneParam) sceneTag;
             MediaObject background = scene.getBackground();
             float bgBlur = param.getBgBlur();
             // A blur of -1 means no blurred background. Otherwise the background is trimmed to
@@ -1889,12 +1889,12 @@ public class PadEditActivity extends BaseActivity
 
         if (currentSceneIndex > 0) {
             Scene headScene = sceneList.get(currentSceneIndex - 1);
-            Transition transition1 = headScene.getTransition();
-            if (transition1 != null) {
+            Transition headTransition = headScene.getTransition();
+            if (headTransition != null) {
                 // The previous scene's transition runs into the now shorter first half, so it is
                 // capped the same way.
-                transition1.setDuration(Math.min(transition1.getDuration(), scene.getDuration() / 2.0F));
-                headScene.setTransition(transition1);
+                headTransition.setDuration(Math.min(headTransition.getDuration(), scene.getDuration() / 2.0F));
+                headScene.setTransition(headTransition);
             }
         }
         // The first half stays at the current index and the second half is inserted right after
@@ -2093,8 +2093,8 @@ public class PadEditActivity extends BaseActivity
                 // The current media is copied with its pack cleared, then stored in a new pack
                 // with isReverse flipped, so the next call can switch back to it.
                 MediaObject copy = mediaObject.copy();
-                VideoOb videoOb1 = (VideoOb) copy.getTag();
-                videoOb1.setVideoObjectPack(null);
+                VideoOb copyTag = (VideoOb) copy.getTag();
+                copyTag.setVideoObjectPack(null);
                 objectPack.setSpeed(mediaObject.getSpeed());
                 objectPackTag.rStart = playStartRealTime;
                 objectPackTag.rEnd = playEndRealTime;
@@ -2137,9 +2137,9 @@ public class PadEditActivity extends BaseActivity
                     if (bgBlur != -1f && null != background) {
                         try {
                             MediaObject foregroundObject = newScene.getAllMedia().get(0);
-                            MediaObject mediaObject1 = new MediaObject(foregroundObject.getMediaPath());
-                            TimeUtils.applyBlurBackground(foregroundObject, mediaObject1, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
-                            newScene.setBackground(mediaObject1);
+                            MediaObject blurBackground = new MediaObject(foregroundObject.getMediaPath());
+                            TimeUtils.applyBlurBackground(foregroundObject, blurBackground, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
+                            newScene.setBackground(blurBackground);
                         } catch (InvalidArgumentException e) {
                             e.printStackTrace();
                         }
@@ -2217,8 +2217,8 @@ public class PadEditActivity extends BaseActivity
                 playEndRealTime = videoObjectPack.originReverseEndTime - videoOb.rStart;
             }
             MediaObject copy = mediaObject.copy();
-            VideoOb videoOb1 = (VideoOb) copy.getTag();
-            videoOb1.setVideoObjectPack(null);
+            VideoOb copyTag = (VideoOb) copy.getTag();
+            copyTag.setVideoObjectPack(null);
             objectPack.setSpeed(mediaObject.getSpeed());
             objectPackTag.rStart = playStartRealTime;
             objectPackTag.rEnd = playEndRealTime;
@@ -2259,7 +2259,7 @@ public class PadEditActivity extends BaseActivity
         if (type == 3) {
             if (object != null) {
                 effectHandler.refreshSelected(false);
-                // Data of type 30 only enters state 30 when Q1 finds it. Any other type enters
+                // Data of type 30 only enters state 30 when findWordAt finds it. Any other type enters
                 // state 31.
                 if (object.getType() == 30) {
                     if (editController.findWordAt(object.getIndex()) != null) {
@@ -2405,17 +2405,17 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void setupDragViews() {
-        dragMediaView = (EditDragMediaView) $(R.id.drag_media);
-        dragBorderView = (DragBorderLineView) $(R.id.dbl_view);
+        dragMediaView = $(R.id.drag_media);
+        dragBorderView = $(R.id.dbl_view);
         menuProvider.setDragBorderLineView(dragBorderView);//设置虚线框
-        dragView = (EditDragView) $(R.id.drag_sticker);
-        faceView = (FaceView) $(R.id.face_sticker);
+        dragView = $(R.id.drag_sticker);
+        faceView = $(R.id.face_sticker);
         effectHandler.bindDragView(dragView, dragBorderView, this);
         effectHandler.setFaceView(faceView);
         effectHandler.setEditCallback(new OverlayEditController.EditActionCallback() {
             @Override
             public void onShowChanged(boolean shown) {
-                editMenuView.setEnabled(shown);
+                keyframeMenu.setEnabled(shown);
             }
 
             @Override
@@ -2590,10 +2590,10 @@ public class PadEditActivity extends BaseActivity
                         mediaObject.setShowAngle((int) -angle);
                         mediaObject.setShowRectF(showRect);
                     }
-                    Object tag1 = scene.getTag();
+                    Object sceneTag = scene.getTag();
                     ExtSceneParam param;
-                    if (tag1 instanceof ExtSceneParam) {
-                        param = (ExtSceneParam) tag1;
+                    if (sceneTag instanceof ExtSceneParam) {
+                        param = (ExtSceneParam) sceneTag;
                         TimeUtils.applyBlurBackground(mediaObject, scene.getBackground(), param.getBgBlur(),
                                 (int) getWidth(), (int) getHeight());
                     } else {
@@ -2701,7 +2701,7 @@ public class PadEditActivity extends BaseActivity
         showPipTrack();
         showEditMenuTitle(getString(R.string.edit_menu_pip));
         playerContainer.setVisibility(View.VISIBLE);
-        // The album opens only when the list from O0 is empty.
+        // The album opens only when the list from getCollages() is empty.
         if (editController.getCollages().size() <= 0) {
             editMenuFragment.setNewPipBackground(true);
             albumLayout.setVisibility(View.VISIBLE);
@@ -2711,7 +2711,7 @@ public class PadEditActivity extends BaseActivity
 
     private void addMediaToPreview(MediaObject mediaObject) {
         playButton.getBackground().setAlpha(255);
-        timeText2.setTextColor(getResources().getColor(R.color.pad_paly_color));
+        progressText.setTextColor(getResources().getColor(R.color.pad_paly_color));
         Scene scene = VirtualVideo.createScene();
         scene.addMedia(mediaObject);
         // The scene background rect is only updated while the album is showing.
@@ -2890,7 +2890,7 @@ public class PadEditActivity extends BaseActivity
         //处理current的宽高
         switch (uiConfig.videoProportion) {
 
-            // Only a v0() of 0 is replaced: proportion 1 passes 1 and proportion 2 passes 16/9.
+            // Only a getProportion() of 0 is replaced: proportion 1 passes 1 and proportion 2 passes 16/9.
             // Any other proportion leaves it untouched.
             case 1:
                 if (editController.getProportion() == 0) {
@@ -2960,7 +2960,7 @@ public class PadEditActivity extends BaseActivity
 
     private void resetMediaPosition() {
         int param = editController.getStep();
-        // Only W0() values 1 and 8 reset the media position here; all other values hand off to the
+        // Only getStep() values 1 and 8 reset the media position here; all other values hand off to the
         // menu and effect handlers.
         if (param != 1 && param != 8) {
             menuProvider.confirmPip();
@@ -3013,11 +3013,11 @@ public class PadEditActivity extends BaseActivity
                 mediaObject.refresh();
 
                 {
-                    Object tag2 = sceneList.get(currentSceneIndex).getTag();
+                    Object sceneTag = sceneList.get(currentSceneIndex).getTag();
                     // A tag of another type is replaced by a fresh ExtSceneParam, so the reset
                     // angle and rect are kept on the scene.
-                    ExtSceneParam extSceneParam = tag2 instanceof ExtSceneParam ? (ExtSceneParam) tag2 : new ExtSceneParam();
-                    if (!(tag2 instanceof ExtSceneParam)) {
+                    ExtSceneParam extSceneParam = sceneTag instanceof ExtSceneParam ? (ExtSceneParam) sceneTag : new ExtSceneParam();
+                    if (!(sceneTag instanceof ExtSceneParam)) {
                         sceneList.get(currentSceneIndex).setTag(extSceneParam);
                     }
                     extSceneParam.setAngle(0);
@@ -3047,8 +3047,8 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void initCollage() {
-        backgroundView = (BackgroundView) $(R.id.bg_view);
-        albumLayout = (RelativeLayout) $(R.id.ll_gallery);
+        backgroundView = $(R.id.bg_view);
+        albumLayout = $(R.id.ll_gallery);
         if (collageFragment == null) {
             collageFragment = PadCollageFragment.newInstance();
         }
@@ -3159,14 +3159,14 @@ public class PadEditActivity extends BaseActivity
                         // Each scene is assumed to hold at least one media. get(0) throws on an
                         // empty list.
                         MediaObject media = scenes.get(i).getAllMedia().get(0);
-                        MediaObject media2 = sceneList.get(i).getAllMedia().get(0);
-                        if (media == null || media2 == null)
+                        MediaObject currentMedia = sceneList.get(i).getAllMedia().get(0);
+                        if (media == null || currentMedia == null)
                             continue;
-                        String media1 = media.getMediaPath();
-                        String media3 = media2.getMediaPath();
+                        String path = media.getMediaPath();
+                        String currentPath = currentMedia.getMediaPath();
                         // The first pair whose media paths differ ends the carry-over. Later
                         // scenes keep their own geometry.
-                        if (!media1.equals(media3)) {
+                        if (!path.equals(currentPath)) {
                             break;
                         }
                         // The tag is created when missing, so the recorded angle and rect stay
@@ -3184,24 +3184,24 @@ public class PadEditActivity extends BaseActivity
                         tag.setMediaShowRectF(media.getShowRectF());
 
                         if (lockSize) {
-                            media.setShowRectF(media2.getShowRectF());
+                            media.setShowRectF(currentMedia.getShowRectF());
                             if (media.getAnimGroupList() != null && media.getAnimGroupList().size() > 0) {
-                                updateMediaTransform(media.getAngle(), media2.getShowRectF());
+                                updateMediaTransform(media.getAngle(), currentMedia.getShowRectF());
                             } else {
-                                media.setShowRectF(media2.getShowRectF());
+                                media.setShowRectF(currentMedia.getShowRectF());
                             }
 
                             media.refresh();
-                            tag.setMediaShowRectF(media2.getShowRectF());
+                            tag.setMediaShowRectF(currentMedia.getShowRectF());
                         }
                         if (lockAngle) {
-                            media.setShowAngle(media2.getShowAngle());
-                            tag.setAngle(media2.getShowAngle());
+                            media.setShowAngle(currentMedia.getShowAngle());
+                            tag.setAngle(currentMedia.getShowAngle());
                             MediaObject background = scene.getBackground();
                             // The background follows the angle only when getBgBlur() is not -1 and
                             // a background exists.
                             if (tag.getBgBlur() != -1 && background != null) {
-                                background.setShowAngle(TimeUtils.normalizeAngle(media2.getShowAngle()));
+                                background.setShowAngle(TimeUtils.normalizeAngle(currentMedia.getShowAngle()));
                             }
                         }
                     }
@@ -3210,9 +3210,9 @@ public class PadEditActivity extends BaseActivity
                 // out this same list object.
                 sceneList.clear();
                 sceneList.addAll(scenes);
-                // The drag view is shown only while W0() is 1, and only then does the menu go
+                // The drag view is shown only while getStep() is 1, and only then does the menu go
                 // back.
-                setPanelVisible(editController.getStep() == 1 ? true : false);
+                setPanelVisible(editController.getStep() == 1);
                 if (editController.getStep() == 1) {
                     onMenuBack();
                 }
@@ -3452,7 +3452,7 @@ public class PadEditActivity extends BaseActivity
                     editController.removeCollage(collage, false);
                     menuProvider.isStickerLocked();
                     int pos = resolveCurrentSceneIndex();
-                    // When a1() is non-null, pos is capped at the last scene index, so
+                    // When getEndingMedia() is non-null, pos is capped at the last scene index, so
                     // getSceneRange(pos) gets an index that is in the list.
                     if (editController.getEndingMedia() != null && pos >= sceneList.size() - 1) {
                         pos = sceneList.size() - 1;
@@ -3470,7 +3470,7 @@ public class PadEditActivity extends BaseActivity
                         pos++;
                         insertTime = range[1];
                     }
-                    // Captured before the scene is added, so H receives the total from before the
+                    // Captured before the scene is added, so applyTransition receives the total from before the
                     // insert.
                     int total = totalDuration;
                     ArrayList<Scene> sceneArrayList = new ArrayList<>();
@@ -3527,7 +3527,7 @@ public class PadEditActivity extends BaseActivity
 
                     boolean next;
                     // The main track must keep at least one scene after the removal, or two when
-                    // a1() is non-null. Otherwise the move is refused with a toast.
+                    // getEndingMedia() is non-null. Otherwise the move is refused with a toast.
                     if ((sceneList.size() > 1 && editController.getEndingMedia() == null) || (editController.getEndingMedia() != null && sceneList.size() > 2)) {
                         next = true;
                     } else {
@@ -3663,8 +3663,8 @@ public class PadEditActivity extends BaseActivity
                 if (albumLayout.getVisibility() == View.VISIBLE) {
                     albumLayout.setVisibility(View.GONE);
                 }
-                bottomMenu2.setDrawables(R.drawable.pad_ic_morph);
-                bottomMenu2.setEnabled(false);
+                deleteMenu.setDrawables(R.drawable.pad_ic_morph);
+                deleteMenu.setEnabled(false);
                 onMenuBack();
             }
 
@@ -3757,8 +3757,8 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void setHandleVisible(boolean lockStatus) {
                 setEditMenuEnabled(lockStatus);
-                editMenuView.setEnabled(true);
-                bottomMenu.setEnabled(true);
+                keyframeMenu.setEnabled(true);
+                copyMenu.setEnabled(true);
             }
 
             @Override
@@ -3946,7 +3946,7 @@ public class PadEditActivity extends BaseActivity
         editMenuFragment = menuProvider.getEditMenuFragment();
         ((EditDragMediaView) $(R.id.drag_pip)).setDrawButton(false);
         keyframeHelper = new EditAnimationSync(this);
-        // Callbacks V and R call r0() on this field, so it must be assigned before either of them
+        // Timeline callbacks call clearSelection() on this field, so it must be assigned before any of them
         // fires.
         effectHandler = new OverlayEditController(this, this, $(R.id.ll_input), false);
         editMenuProvider = menuProvider;
@@ -4027,7 +4027,7 @@ public class PadEditActivity extends BaseActivity
         float duration = 0;
         for (Scene scene : sceneList) {
             videoObject.addScene(scene);
-            ((MediaObject) scene.getAllMedia().get(0)).setClearImageDefaultAnimation(true);
+            scene.getAllMedia().get(0).setClearImageDefaultAnimation(true);
 
             // Durations are summed in seconds. For example, scenes of 3 s and 4.5 s give 7.5.
             duration += scene.getDuration();
@@ -4038,7 +4038,7 @@ public class PadEditActivity extends BaseActivity
 
         if (editController.getEndingMedia() != null && editController.getSelectedWord() != null) {
             // The caption is pinned to the final maxRatio seconds of the total duration. This only
-            // happens when both a1 and b1 are present.
+            // happens when both getEndingMedia() and getSelectedWord() are present.
             editController.getSelectedWord().getCaptionObject().setTimelineRange(duration - UiSizeConfig.maxRatio, duration);
         }
     }
@@ -4142,7 +4142,7 @@ public class PadEditActivity extends BaseActivity
     private void updateKeyframe(boolean syncOnly) {
         if (currentSceneIndex < 0 || keyframeHelper == null)
             return;
-        // When a1 is present, the last scene is excluded from keyframe updates.
+        // When getEndingMedia() is present, the last scene is excluded from keyframe updates.
         if (editController.getEndingMedia() != null) {
             if (currentSceneIndex >= sceneList.size() - 1)
                 return;
@@ -4161,7 +4161,7 @@ public class PadEditActivity extends BaseActivity
                 m.setShowRectF(m.getCoreShowRectF());
             }
         }
-        // The keyframe data is written first, and then V places the drag view for the current
+        // The keyframe data is written first, and then refreshMediaView places the drag view for the current
         // position.
         keyframeHelper.syncMediaKeyFrame(m, sceneRange, syncOnly);
 
@@ -4289,7 +4289,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onClick() {
-                // When W0 is 1, the menu backgrounds are reset before returning to the menu.
+                // When the step is 1, the menu backgrounds are reset before returning to the menu.
                 if (editController.getStep() == 1) {
                     editMenuFragment.resetEditMenuBackgrounds();
                 }
@@ -4310,7 +4310,7 @@ public class PadEditActivity extends BaseActivity
                 dataGroupView.setSelectId(newTimeDataInfo.getId());
             }
         });
-        thumbLineGroup.setBtnKeyframe(editMenuView);
+        thumbLineGroup.setBtnKeyframe(keyframeMenu);
         thumbLineGroup.setKeyFrame(R.drawable.pad_ic_keyframe_add, R.drawable.pad_ic_keyframe_delete);
         updateTimelineWidth(totalDuration);//　设置时间轴lyaout宽度
         thumbLineGroup.setSceneList(sceneList);
@@ -4354,7 +4354,7 @@ public class PadEditActivity extends BaseActivity
                 if (editController.getStep() == 1) {
                     onVideoPause();
                     onMenuBack();
-                    audioMenuView.setEnabled(false);
+                    morphMenu.setEnabled(false);
                 }
                 return false;
             }
@@ -4385,7 +4385,7 @@ public class PadEditActivity extends BaseActivity
             @Override
             public void onUp() {
                 thumbLineGroup.sortEnd();
-                // Handles stay hidden after a sort while W0 is 8.
+                // Handles stay hidden after a sort while the step is 8.
                 if (editController.getStep() != 8) {
                     thumbLineGroup.setHideHandle(false);
                 }
@@ -4454,7 +4454,7 @@ public class PadEditActivity extends BaseActivity
                 if (position < 0) {
                     return;
                 }
-                // In step 3, only data of type 30 forwards the position, and s0 is never reached.
+                // In step 3, only data of type 30 forwards the position, and applyCurrentStep is never reached.
                 if (step == 3) {
                     TimeDataInfo<Object> timeDataInfo = dataGroupView.getCurrentData();
                     if (timeDataInfo != null && timeDataInfo.getType() == 30) {
@@ -4462,7 +4462,7 @@ public class PadEditActivity extends BaseActivity
                     }
                     return;
                 }
-                // Step 9 skips every branch below and always reaches s0, as do any steps not
+                // Step 9 skips every branch below and always reaches applyCurrentStep, as do any steps not
                 // listed there.
                 if (step != 9) {
                     if (step == 4) {
@@ -4508,7 +4508,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onHandle(boolean isDown) {
-                // Handle presses do not switch the timeline mode while W0 is 4 or 5.
+                // Handle presses do not switch the timeline mode while the step is 4 or 5.
                 if (editController.getStep() == 4 || editController.getStep() == 5) {
                     return;
                 }
@@ -4548,10 +4548,10 @@ public class PadEditActivity extends BaseActivity
                 // each trackIconWidth pixels equal scale seconds. For example, with scrollX 300,
                 // trackIconWidth 100 and scale 2, the playhead is at 6 s, then converted to
                 // milliseconds.
-                int position0 = TimeUtils.secondsToMs(scrollX * 1f / UiSizeConfig.trackIconWidth * UiSizeConfig.scale);
+                int scrollPosition = TimeUtils.secondsToMs(scrollX * 1f / UiSizeConfig.trackIconWidth * UiSizeConfig.scale);
 
-                String timeStr = getTime(position0) + "/" + getTime(totalDuration);
-                timeText2.setText(timeStr);
+                String timeStr = getTime(scrollPosition) + "/" + getTime(totalDuration);
+                progressText.setText(timeStr);
             }
 
             @Override
@@ -4581,7 +4581,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void onChangeLevel() {
-                // In step 5, a level change re-applies s0 at the current position before the
+                // In step 5, a level change calls applyCurrentStep at the current position before the
                 // preview refreshes.
                 if (editController.getStep() == 5) {
                     editController.applyCurrentStep(getCurrentPosition());
@@ -4591,7 +4591,7 @@ public class PadEditActivity extends BaseActivity
 
             @Override
             public void setIndex(int index) {
-                // An index of -1 means nothing is selected, so r0 is called.
+                // An index of -1 means nothing is selected, so clearSelection is called.
                 if (index == -1) {
                     effectHandler.clearSelection();
                 }
@@ -4748,7 +4748,7 @@ public class PadEditActivity extends BaseActivity
     @SuppressLint("ClickableViewAccessibility")
     private void initPlayer() {
         // Dimmed colour until the first clip arrives; addFirstClip switches it to pad_paly_color.
-        timeText2.setTextColor(getResources().getColor(R.color.pad_paly_color_21));
+        progressText.setTextColor(getResources().getColor(R.color.pad_paly_color_21));
         previewFrame.setOnTouchListener((view, motionEvent) -> onTouchCanvas(view, motionEvent));
         virtualVideo = new VirtualVideo();
 
@@ -4861,9 +4861,9 @@ public class PadEditActivity extends BaseActivity
 
 
             @Override
-            public boolean onPlayerError(int i, int i1) {
+            public boolean onPlayerError(int what, int extra) {
                 hideLoading();
-                onToast("code:" + i + "  " + getString(R.string.preview_error));
+                onToast("code:" + what + "  " + getString(R.string.preview_error));
                 // Only on first launch are the export buttons forced visible after an error.
                 if (isFirstLaunch) {
                     setExportButtonsVisible(true);
@@ -4898,7 +4898,7 @@ public class PadEditActivity extends BaseActivity
                 }
                 if (!dragMenuShown) {
                     CollageInfo watermarkInfo;
-                    // The watermark is attached only when W0() is not 10, and is stretched from 0
+                    // The watermark is attached only when the step is not 10, and is stretched from 0
                     // to the full duration in seconds.
                     if (editController.getStep() != 10) {
                         watermarkInfo = editController.getWatermark();
@@ -4910,7 +4910,7 @@ public class PadEditActivity extends BaseActivity
                     updateTimelineWidth(totalDuration);
                 }
                 String totalTime = getTime(getCurrentPosition()) + "/" + getTime(totalDuration);
-                timeText2.setText(totalTime);
+                progressText.setText(totalTime);
                 thumbLineGroup.startLoadPicture(sceneList);
                 notifyPrepared();
                 // On first launch the loading indicator stays up; the recovery path started by
@@ -4921,7 +4921,7 @@ public class PadEditActivity extends BaseActivity
                 //画中画
                 if (!isPipRectSet && sceneList.size() > 0) {
                     isPipRectSet = true;
-                    MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
+                    MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
                     // The screen origin of videoView is cached once: getCropRect holds x and
                     // pendingHeight holds y.
                     if (getCropRect == 0) {
@@ -4999,7 +4999,7 @@ public class PadEditActivity extends BaseActivity
             Drawable drawableRight = ContextCompat.getDrawable(this, R.drawable.ic_arrow_down);
             sceneText.setCompoundDrawables(null, null, drawableRight, null);
             playButton.getBackground().setAlpha(255);
-            timeText2.setTextColor(getResources().getColor(R.color.pad_paly_color));
+            progressText.setTextColor(getResources().getColor(R.color.pad_paly_color));
             fullScreenButton.getBackground().setAlpha(255);
             fastEndButton.setVisibility(View.VISIBLE);
             fastStartButton.setVisibility(View.VISIBLE);
@@ -5030,11 +5030,11 @@ public class PadEditActivity extends BaseActivity
             getContentResolver().takePersistableUriPermission(uri, takeFlags);
             MorphInfo morphInfo = MorphManager.getInstance().parsing(this, uri);
             if (morphInfo != null) {
-                // W0() 1 targets the first media of the current scene; W0() 5 targets the selected
+                // Step 1 targets the first media of the current scene; step 5 targets the selected
                 // collage.
                 if (editController.getStep() == 1) {
                     editController.saveStep(getString(R.string.edit_menu_morph_add), 1);
-                    MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
+                    MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
                     mediaObject.setShowPointFs(new PointF(0, 0), new PointF(0, 0), new PointF(1, 1), new PointF(1, 1));
                     // Keyframes are generated over the media's own duration.
                     mediaObject.setAnimationList(morphInfo.getKeyframeList(mediaObject.getDuration(), true));
@@ -5096,7 +5096,7 @@ public class PadEditActivity extends BaseActivity
         } else if (position == 1) {
             //去应用变形
             editController.saveStep(getString(R.string.edit_menu_morph), 1);
-            MediaObject mediaObject = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject mediaObject = getCurrentScene().getAllMedia().get(0);
             VideoOb videoOb = (VideoOb) mediaObject.getTag();
             if (videoOb == null) {
                 videoOb = new VideoOb(mediaObject.getTrimStart(), mediaObject.getTrimEnd(), mediaObject.getTrimStart(), mediaObject.getTrimEnd(),
@@ -5154,7 +5154,7 @@ public class PadEditActivity extends BaseActivity
     }
 
     private boolean handleCaptionTouch(float x, float y) {
-        // Caption hits are tested only during the last stretch of the timeline equal to a1()'s
+        // Caption hits are tested only during the last stretch of the timeline equal to getEndingMedia()'s
         // duration. For example, with a total of 10000 ms and a 3 s duration, they start at 7000
         // ms.
         if (editController.getEndingMedia() != null && getCurrentPosition() >= totalDuration - TimeUtils.toMillis(editController.getEndingMedia().getDuration())) {
@@ -5184,7 +5184,7 @@ public class PadEditActivity extends BaseActivity
         }
         // The first media object is taken as the scene's clip, so the current scene must hold at
         // least one.
-        MediaObject oldMedia = (MediaObject) sceneList.get(currentSceneIndex).getAllMedia().get(0);
+        MediaObject oldMedia = sceneList.get(currentSceneIndex).getAllMedia().get(0);
         int[] pos = getTimeRange();
         // 移除人脸贴纸
         ArrayList<StickerInfo> faces = editController.getClippedStickers();
@@ -5249,7 +5249,7 @@ public class PadEditActivity extends BaseActivity
 
         sceneList.set(currentSceneIndex, dest);
 
-        addClipToScene((MediaObject) dest.getAllMedia().get(0), 0, null);
+        addClipToScene(dest.getAllMedia().get(0), 0, null);
         thumbLineGroup.replace(currentSceneIndex, dest);
 
         setEditing(true);
@@ -5286,7 +5286,7 @@ public class PadEditActivity extends BaseActivity
     private void updateMenuForState(boolean seekToSelection) {
         int state = editController.getStep();
         if (state == 1) {
-            editMenuView.setEnabled(seekToSelection);
+            keyframeMenu.setEnabled(seekToSelection);
         }
         if (state != 1
                 && state != 3
@@ -5300,12 +5300,12 @@ public class PadEditActivity extends BaseActivity
         $(R.id.rb_close).setOnClickListener(this);
         $(R.id.tv_save_and_exit).setOnClickListener(this);
         $(R.id.ll_lock).setVisibility(View.GONE);
-        playButton = (ImageView) $(R.id.btn_play);
+        playButton = $(R.id.btn_play);
 
-        fastStartButton = (ImageView) $(R.id.btn_fast_start);
-        fastEndButton = (ImageView) $(R.id.btn_fast_end);
-        fullScreenButton = (ImageView) $(R.id.btnFullScreen);
-        effectTrackLayout = (LinearLayout) $(R.id.ll_video);
+        fastStartButton = $(R.id.btn_fast_start);
+        fastEndButton = $(R.id.btn_fast_end);
+        fullScreenButton = $(R.id.btnFullScreen);
+        effectTrackLayout = $(R.id.ll_video);
         fastEndButton.setVisibility(View.GONE);
         fastStartButton.setVisibility(View.GONE);
 
@@ -5313,13 +5313,13 @@ public class PadEditActivity extends BaseActivity
 
         playButton.getBackground().setAlpha(50);
         playButton.setOnClickListener(this);
-        lockButton = (ImageView) $(R.id.btn_lock);
-        frameButton = (ImageView) $(R.id.btn_reset);
-        previewIcon = (ImageView) $(R.id.cvToast);
-        exportButton = (TextView) $(R.id.btnExport);
+        lockButton = $(R.id.btn_lock);
+        frameButton = $(R.id.btn_reset);
+        previewIcon = $(R.id.cvToast);
+        exportButton = $(R.id.btnExport);
 
-        currentTimeText = (TextView) $(R.id.btnTemplate);
-        sceneText = (TextView) $(R.id.btn_size);
+        currentTimeText = $(R.id.btnTemplate);
+        sceneText = $(R.id.btn_size);
 
         exportButton.setBackground(getResources().getDrawable(R.drawable.pad_bg_edit_export));
         exportButton.setTextColor(getResources().getColor(R.color.pad_bg_color));
@@ -5335,56 +5335,56 @@ public class PadEditActivity extends BaseActivity
         sceneText.setTextColor(getResources().getColor(R.color.pad_bg_color));
         Drawable rightDrawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_down_e);
         sceneText.setCompoundDrawables(null, null, rightDrawable, null);
-        aspectMenu = (HorizontalEditMenuView) $(R.id.rb_proportion);
-        toolbarLayout = (RelativeLayout) $(R.id.rl_fu_screen);
-        timeText = (TextView) $(R.id.tv_prompt);
-        thumbScrollView = (ThumbHorizontalScrollView) $(R.id.hsv_timeline);
-        bottomBar = (LinearLayout) $(R.id.rl_timeline);
+        aspectMenu = $(R.id.rb_proportion);
+        toolbarLayout = $(R.id.rl_fu_screen);
+        promptText = $(R.id.tv_prompt);
+        thumbScrollView = $(R.id.hsv_timeline);
+        bottomBar = $(R.id.rl_timeline);
         //设置缩略图条
-        timelineView = (TimelineView) $(R.id.timeline);
+        timelineView = $(R.id.timeline);
         timelineView.setVisibility(View.GONE);
-        centerLine = (CenterlineView) $(R.id.center_line);
-        thumbLineGroup = (ThumbNailLineGroup) $(R.id.thumbnail);
+        centerLine = $(R.id.center_line);
+        thumbLineGroup = $(R.id.thumbnail);
         //data 时间轴
-        timeLineView = (DataTimeLineView) $(R.id.dataline);
-        dataGroupView = (DataGroupView) $(R.id.data_group);
-        playerContainer = (FrameLayout) $(R.id.linear_container);
-        audioTrackLayout = (LinearLayout) $(R.id.ll_data_group);
+        timeLineView = $(R.id.dataline);
+        dataGroupView = $(R.id.data_group);
+        playerContainer = $(R.id.linear_container);
+        audioTrackLayout = $(R.id.ll_data_group);
         //键帧图片
-        editMenuView = (HorizontalEditMenuView) $(R.id.btn_keyframe);
-        dataGroupView.setBtnKeyframe(editMenuView);
+        keyframeMenu = $(R.id.btn_keyframe);
+        dataGroupView.setBtnKeyframe(keyframeMenu);
         //音频视图
-        audioView = (AudioView) $(R.id.audio);
-        bottomMenu = (HorizontalEditMenuView) $(R.id.btn_copy);
-        editMenuView2 = (HorizontalEditMenuView) $(R.id.btn_split);
-        bottomMenu2 = (HorizontalEditMenuView) $(R.id.btn_delete);
-        audioMenuView = (HorizontalEditMenuView) $(R.id.btn_morph);
+        audioView = $(R.id.audio);
+        copyMenu = $(R.id.btn_copy);
+        splitMenu = $(R.id.btn_split);
+        deleteMenu = $(R.id.btn_delete);
+        morphMenu = $(R.id.btn_morph);
 
-        backButton = (ImageView) $(R.id.iv_start);
-        endImage = (ImageView) $(R.id.iv_end);
-        prevPositionButton = (ImageView) $(R.id.iv_split);
-        nextPositionButton = (ImageView) $(R.id.iv_split1);
-        bottomLeftBar = (LinearLayout) $(R.id.ll_start);
-        bottomLayout = (LinearLayout) $(R.id.ll_end);
+        backButton = $(R.id.iv_start);
+        endImage = $(R.id.iv_end);
+        prevPositionButton = $(R.id.iv_split);
+        nextPositionButton = $(R.id.iv_split1);
+        bottomLeftBar = $(R.id.ll_start);
+        bottomLayout = $(R.id.ll_end);
         backButton.setOnClickListener(this);
         endImage.setOnClickListener(this);
         prevPositionButton.setOnClickListener(this);
         nextPositionButton.setOnClickListener(this);
 
         // The morph menu starts disabled.
-        audioMenuView.setEnabled(false);
+        morphMenu.setEnabled(false);
 
-        fullPlayButton = (ImageView) $(R.id.btn_full_play);
+        fullPlayButton = $(R.id.btn_full_play);
 
-        currentTimeText2 = (TextView) $(R.id.tv_current_time);
-        currentTimeText3 = (TextView) $(R.id.tv_total_time);
+        currentTimeText2 = $(R.id.tv_current_time);
+        currentTimeText3 = $(R.id.tv_total_time);
 
         //横向seekbar
-        progressSeekBar = (ExtSeekBar2) $(R.id.sb_time);
+        progressSeekBar = $(R.id.sb_time);
 
-        cropStub = (ViewStub) $(R.id.vsCrop);
+        cropStub = $(R.id.vsCrop);
 
-        coverLayout = (RelativeLayout) $(R.id.rl_cover);
+        coverLayout = $(R.id.rl_cover);
         coverContainerFrame = coverLayout;
         // Consume clicks so they do not reach the views below the cover
         coverLayout.setOnClickListener(new View.OnClickListener() {
@@ -5395,10 +5395,10 @@ public class PadEditActivity extends BaseActivity
             }
         });
 
-        timeText2 = (TextView) $(R.id.tv_progress);
-        previewFrame = (PreviewFrameLayout) $(R.id.pfl_video);
-        videoView = (VirtualVideoView) $(R.id.vvp_video);
-        dragLibraryView = (DragLibraryView) $(R.id.dragLv);
+        progressText = $(R.id.tv_progress);
+        previewFrame = $(R.id.pfl_video);
+        videoView = $(R.id.vvp_video);
+        dragLibraryView = $(R.id.dragLv);
         dragLibraryView.setItemOnClickListener(new DragLibraryView.ItemOnClickListener() {
             @Override
             public void onUp(ImageItem imageItem, boolean isPip) {
@@ -5453,7 +5453,7 @@ public class PadEditActivity extends BaseActivity
         // tips row stays hidden while the dialog is up.
         boolean firstEdit = AppPrefs.isPadFirstEdit();
         if (!firstEdit) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.vStubFirstLayout);
+            ViewStub viewStub = findViewById(R.id.vStubFirstLayout);
             viewStub.inflate();
             // Empty handler so taps on the dialog backdrop do not fall through to the editor.
             $(R.id.ll_dialog).setOnClickListener(v -> {
@@ -5466,12 +5466,12 @@ public class PadEditActivity extends BaseActivity
         }else{
             $(R.id.llTisps).setVisibility(View.VISIBLE);
         }
-        noviceLayout = (RelativeLayout) $(R.id.rlNovice);
-        fullscreenButton = (ImageView) $(R.id.ivNovice);
+        noviceLayout = $(R.id.rlNovice);
+        fullscreenButton = $(R.id.ivNovice);
         fullscreenButton.setOnClickListener(this);
-        exportLayout = (RelativeLayout) $(R.id.llExport);
-        leftPanel = (LinearLayout) $(R.id.tv_video);
-        filterTrackLayout = (LinearLayout) $(R.id.tv_gif);
+        exportLayout = $(R.id.llExport);
+        leftPanel = $(R.id.tv_video);
+        filterTrackLayout = $(R.id.tv_gif);
         exportLayout.setOnClickListener(v -> hideTipLayout(v));
         leftPanel.setOnClickListener(this);
         filterTrackLayout.setOnClickListener(this);
@@ -5579,10 +5579,10 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void setEditMenuEnabled(boolean enabled) {
-        editMenuView.setEnabled(enabled);
-        bottomMenu.setEnabled(enabled);
-        editMenuView2.setEnabled(enabled);
-        bottomMenu2.setEnabled(enabled);
+        keyframeMenu.setEnabled(enabled);
+        copyMenu.setEnabled(enabled);
+        splitMenu.setEnabled(enabled);
+        deleteMenu.setEnabled(enabled);
         // The frame button is shown only while the edit menus are enabled.
         frameButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
@@ -5770,7 +5770,7 @@ public class PadEditActivity extends BaseActivity
                 try {
                     // Every scene here is expected to hold at least one media. get(0) throws on a
                     // scene with none.
-                    MediaObject src = (MediaObject) newScene.getAllMedia().get(0);
+                    MediaObject src = newScene.getAllMedia().get(0);
                     mediaObject = new MediaObject(src.getMediaPath());
                     TimeUtils.applyBlurBackground(src, mediaObject, bgBlur, playerContainer.getWidth(), playerContainer.getHeight());
                     newScene.setBackground(mediaObject);
@@ -5798,17 +5798,17 @@ public class PadEditActivity extends BaseActivity
         // A filter copy that fails is only printed, and the display area and replacement below
         // still run.
         try {
-            ((MediaObject) newScene.getAllMedia().get(0)).changeFilterList(((MediaObject) currentScene.getAllMedia().get(0)).getFilterList());
+            newScene.getAllMedia().get(0).changeFilterList(currentScene.getAllMedia().get(0).getFilterList());
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
-        MediaObject bgObject = (MediaObject) currentScene.getAllMedia().get(0);
+        MediaObject bgObject = currentScene.getAllMedia().get(0);
         // The display area is copied in whichever form the current media uses: four corner points
         // or a rect.
         if (!bgObject.isShowByRectF()) {
-            ((MediaObject) newScene.getAllMedia().get(0)).setShowPointFs(bgObject.getLt(), bgObject.getRt(), bgObject.getLb(), bgObject.getRb());
+            newScene.getAllMedia().get(0).setShowPointFs(bgObject.getLt(), bgObject.getRt(), bgObject.getLb(), bgObject.getRb());
         } else {
-            ((MediaObject) newScene.getAllMedia().get(0)).setShowRectF(bgObject.getShowRectF());
+            newScene.getAllMedia().get(0).setShowRectF(bgObject.getShowRectF());
         }
         // Replacing in place keeps the scene count and currentSceneIndex unchanged.
         sceneList.set(currentSceneIndex, newScene);
@@ -5945,7 +5945,7 @@ public class PadEditActivity extends BaseActivity
     private void initView() {
         dataGroupView.setKeyFrame(R.drawable.pad_ic_keyframe_add, R.drawable.pad_ic_keyframe_delete);
         // Raw visibility values are used throughout: 0 is View.VISIBLE and 8 is View.GONE.
-        audioTrackLayout.setVisibility(8);
+        audioTrackLayout.setVisibility(View.GONE);
         exportHelper = new ExportSettingsPanel(this, getSupportFragmentManager(), $(R.id.ll_root), true);
         // The size button appears only when the export configuration enables the export dialog.
         $(R.id.btn_size).setVisibility(exportConfig.isExportDialog() ? 0 : 8);
@@ -5954,11 +5954,11 @@ public class PadEditActivity extends BaseActivity
         $(R.id.btnFullScreen).setOnClickListener(this);
         $(R.id.btn_fast_start).setOnClickListener(this);
         $(R.id.btn_fast_end).setOnClickListener(this);
-        editMenuView.setOnClickListener(this);
-        bottomMenu.setOnClickListener(this);
-        editMenuView2.setOnClickListener(this);
-        bottomMenu2.setOnClickListener(this);
-        audioMenuView.setOnClickListener(this);
+        keyframeMenu.setOnClickListener(this);
+        copyMenu.setOnClickListener(this);
+        splitMenu.setOnClickListener(this);
+        deleteMenu.setOnClickListener(this);
+        morphMenu.setOnClickListener(this);
         lockButton.setOnClickListener(this);
         frameButton.setOnClickListener(this);
     }
@@ -6060,16 +6060,16 @@ public class PadEditActivity extends BaseActivity
 
     final void restoreLayout() {
         if (restoreContainer) {
-            $(R.id.linear_container).setVisibility(0);
+            $(R.id.linear_container).setVisibility(View.VISIBLE);
         }
         if (isFullScreen) {
             toggleFullScreen();
             // Leaving full screen shows the drag overlay that matches the step: drag_media for 1,
             // drag_pip for 5.
             if (editController.getStep() == 1) {
-                $(R.id.drag_media).setVisibility(0);
+                $(R.id.drag_media).setVisibility(View.VISIBLE);
             } else if (editController.getStep() == 5) {
-                $(R.id.drag_pip).setVisibility(0);
+                $(R.id.drag_pip).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -6189,13 +6189,13 @@ public class PadEditActivity extends BaseActivity
     final void showDragMedia(boolean show) {
         if (show) {
             setEditMenuEnabled(true);
-            lockButton.setVisibility(0);
-            dragMediaView.setVisibility(0);
+            lockButton.setVisibility(View.VISIBLE);
+            dragMediaView.setVisibility(View.VISIBLE);
             // This centres the player inside the drag view. Example: a view 1200 wide and a
             // container 1000 wide give an offset of 100.
             float offsetX = (dragMediaView.getWidth() - playerContainer.getWidth()) / 2.0F;
             float offsetY = (dragMediaView.getHeight() - playerContainer.getHeight()) / 2.0F;
-            MediaObject media = (MediaObject) getCurrentScene().getAllMedia().get(0);
+            MediaObject media = getCurrentScene().getAllMedia().get(0);
             dragMediaView.setTranX(offsetX, offsetY);
             // Media with animation groups uses its own drag display.
             if (media.getAnimGroupList() != null && media.getAnimGroupList().size() > 0) {
@@ -6205,11 +6205,11 @@ public class PadEditActivity extends BaseActivity
             }
         } else {
             setEditMenuEnabled(false);
-            bottomLeftBar.setVisibility(8);
-            bottomLayout.setVisibility(8);
-            audioMenuView.setEnabled(false);
-            lockButton.setVisibility(8);
-            dragMediaView.setVisibility(8);
+            bottomLeftBar.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            morphMenu.setEnabled(false);
+            lockButton.setVisibility(View.GONE);
+            dragMediaView.setVisibility(View.GONE);
             dragMediaView.reset();
         }
     }
@@ -6320,8 +6320,8 @@ public class PadEditActivity extends BaseActivity
 
     private void showPipTrack() {
         dataGroupView.setStartY();
-        audioView.setVisibility(8);
-        audioTrackLayout.setVisibility(0);
+        audioView.setVisibility(View.GONE);
+        audioTrackLayout.setVisibility(View.VISIBLE);
         dataGroupView.start(editController, null);
         // The timeline takes half the screen width while the PIP track shows. resetToMainMenu sets
         // it back to full width.
@@ -6336,14 +6336,14 @@ public class PadEditActivity extends BaseActivity
         showDragMedia(false);
         menuProvider.setEditorDragPipMode(-1);
         playerContainer.removeAllViews();
-        playerContainer.setVisibility(0);
-        audioView.setVisibility(0);
+        playerContainer.setVisibility(View.VISIBLE);
+        audioView.setVisibility(View.VISIBLE);
         audioView.invalidate();
         closeEditMenu();
         thumbLineGroup.setIndex(-1);
         thumbLineGroup.setHideHandle(false);
-        $(R.id.paint_view).setVisibility(8);
-        audioTrackLayout.setVisibility(8);
+        $(R.id.paint_view).setVisibility(View.GONE);
+        audioTrackLayout.setVisibility(View.GONE);
         lastPosition = 0;
         updateTimelineWidth(totalDuration);
         updateMenuForState(true);
@@ -6356,7 +6356,7 @@ public class PadEditActivity extends BaseActivity
         showEditMenuTitle(null);
         // Removing message 27 keeps a queued update from reaching the main menu.
         uiHandler.removeMessages(27);
-        timeText.setVisibility(8);
+        promptText.setVisibility(View.GONE);
         timeLineView.setIndex(-1);
     }
 
@@ -6387,19 +6387,19 @@ public class PadEditActivity extends BaseActivity
     }
 
     private void refreshVideo(int proportion, int dp, boolean refreshCurrent) {
-        int[] proxy9 = new int[]{proportion, dp};
+        int[] aspect = new int[]{proportion, dp};
         int[] clipSize = new int[]{playerContainer.getWidth(), playerContainer.getHeight()};
         SceneResizer defaultLayout = new SceneResizer();
 
         for (int i = 0, size = sceneList.size(); i < size; i++) {
             Scene scene = sceneList.get(i);
-            defaultLayout.resize(this, scene, proxy9, clipSize);
+            defaultLayout.resize(this, scene, aspect, clipSize);
         }
 
         // The ratio is read after the loop, because the same array is passed to each layout call.
         // Example: 16 and 9 give 1.78.
-        float value = proxy9[0] * 1f / proxy9[1];
-        TimeUtils.resizePreview(proxy9, clipSize, previewSize, editController, virtualVideo, videoView, () -> processScenes(value, clipSize));
+        float value = aspect[0] * 1f / aspect[1];
+        TimeUtils.resizePreview(aspect, clipSize, previewSize, editController, virtualVideo, videoView, () -> processScenes(value, clipSize));
         if (refreshCurrent) {
             Scene scene = getCurrentScene();
             // This expects the current scene to hold at least one media.
@@ -6747,7 +6747,7 @@ public class PadEditActivity extends BaseActivity
             toolbarLayout.setVisibility(View.GONE);
         } else if (msg.what == 27) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.top_out);
-            timeText.startAnimation(animation);
+            promptText.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -6755,7 +6755,7 @@ public class PadEditActivity extends BaseActivity
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    timeText.setVisibility(View.GONE);
+                    promptText.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -6900,36 +6900,36 @@ public class PadEditActivity extends BaseActivity
 
     private void setMenuEnabled(boolean isEnabled) {
         // Every editing menu, including export, is enabled or disabled together.
-        HorizontalEditMenuView mainMenu = (HorizontalEditMenuView) $(R.id.rb_edit);
+        HorizontalEditMenuView mainMenu = $(R.id.rb_edit);
         mainMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView audioMenu = (HorizontalEditMenuView) $(R.id.rb_audio);
+        HorizontalEditMenuView audioMenu = $(R.id.rb_audio);
         audioMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView textMenu = (HorizontalEditMenuView) $(R.id.rb_texts);
+        HorizontalEditMenuView textMenu = $(R.id.rb_texts);
         textMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView stickerMenu = (HorizontalEditMenuView) $(R.id.rb_sticker);
+        HorizontalEditMenuView stickerMenu = $(R.id.rb_sticker);
         stickerMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView pipMenu = (HorizontalEditMenuView) $(R.id.rb_pip);
+        HorizontalEditMenuView pipMenu = $(R.id.rb_pip);
         pipMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView doodleMenu = (HorizontalEditMenuView) $(R.id.rb_doodle);
+        HorizontalEditMenuView doodleMenu = $(R.id.rb_doodle);
         doodleMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView particleMenu = (HorizontalEditMenuView) $(R.id.rb_particle);
+        HorizontalEditMenuView particleMenu = $(R.id.rb_particle);
         particleMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView mosaicMenu = (HorizontalEditMenuView) $(R.id.rb_mosaic);
+        HorizontalEditMenuView mosaicMenu = $(R.id.rb_mosaic);
         mosaicMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView effectMenu = (HorizontalEditMenuView) $(R.id.rb_effect);
+        HorizontalEditMenuView effectMenu = $(R.id.rb_effect);
         effectMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView filterMenu = (HorizontalEditMenuView) $(R.id.rb_filter);
+        HorizontalEditMenuView filterMenu = $(R.id.rb_filter);
         filterMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView proportionMenu = (HorizontalEditMenuView) $(R.id.rb_proportion);
+        HorizontalEditMenuView proportionMenu = $(R.id.rb_proportion);
         proportionMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView backgroundMenu = (HorizontalEditMenuView) $(R.id.rb_background);
+        HorizontalEditMenuView backgroundMenu = $(R.id.rb_background);
         backgroundMenu.setEnabled(isEnabled);
 
-        HorizontalEditMenuView adjustMenu = (HorizontalEditMenuView) $(R.id.rb_adjust);
+        HorizontalEditMenuView adjustMenu = $(R.id.rb_adjust);
         adjustMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView coverMenu = (HorizontalEditMenuView) $(R.id.rb_cover);
+        HorizontalEditMenuView coverMenu = $(R.id.rb_cover);
         coverMenu.setEnabled(isEnabled);
-        HorizontalEditMenuView exportMenu = (HorizontalEditMenuView) $(R.id.btn_export_frame);
+        HorizontalEditMenuView exportMenu = $(R.id.btn_export_frame);
         exportMenu.setEnabled(isEnabled);
     }
 
@@ -6942,7 +6942,7 @@ public class PadEditActivity extends BaseActivity
         if (index >= 0 && index < sceneList.size()) {
             int width = playerContainer.getWidth();
             int height = playerContainer.getHeight();
-            MediaObject mediaObject = (MediaObject) sceneList.get(currentSceneIndex).getAllMedia().get(0);
+            MediaObject mediaObject = sceneList.get(currentSceneIndex).getAllMedia().get(0);
             // Media with no VideoOb tag, or with a tag but no anim params, takes the angle and
             // rectangle directly. The stored show angle is the negated rotation.
             if ((VideoOb) mediaObject.getTag() == null) {
@@ -7093,9 +7093,9 @@ public class PadEditActivity extends BaseActivity
      * 切换画幅比例，比例变化明显时延迟重新布置素材
      */
     private void applyAspectRatio(float ratio) {
-        // Read before F2 changes the value, so the deferred applyRatioChange gets the state from
+        // Read before setProportion changes the value, so the deferred applyRatioChange gets the state from
         // before the switch.
-        boolean notShowByRect = !((MediaObject) sceneList.get(0).getAllMedia().get(0)).isShowByRectF();
+        boolean notShowByRect = !sceneList.get(0).getAllMedia().get(0).isShowByRectF();
         float oldRatio = editController.getProportion();
         editController.setProportion(ratio);
         setEditorState(2);
@@ -7105,7 +7105,7 @@ public class PadEditActivity extends BaseActivity
         int height = playerContainer.getHeight();
         updatePreviewSize();
         if (editController.getProportion() == 0.0F) {
-            MediaObject mediaObject = (MediaObject) sceneList.get(0).getAllMedia().get(0);
+            MediaObject mediaObject = sceneList.get(0).getAllMedia().get(0);
             // When the first media has a nonzero show angle and checkIsLandRotate() holds,
             // setPreviewSize is called with width and height exchanged. Adding 0.0F forces
             // float division, e.g. 1080 / 1920.0 = 0.5625.
@@ -7248,7 +7248,7 @@ public class PadEditActivity extends BaseActivity
         GlideCacheManager.getInstance().clearCache(this);
         hideMenuFragment(false);
         // The branch uses the step read before any handling. The step is read again afterwards
-        // because calls such as N2 may change it.
+        // because calls such as setStep may change it.
         int editStep = editController.getStep();
         if (editStep == 7) {
             dataGroupView.setSelectIndex(-1);
@@ -7299,8 +7299,8 @@ public class PadEditActivity extends BaseActivity
             showDragMedia(true);
             notifyPosition(getCurrentPosition());
             this.editMenuFragment.resetEditMenuBackgrounds();
-            if (((MediaObject) getCurrentScene().getAllMedia().get(0)).isMotionImage()) {
-                editMenuView.setEnabled(false);
+            if (getCurrentScene().getAllMedia().get(0).isMotionImage()) {
+                keyframeMenu.setEnabled(false);
             }
         } else if (editStep == 300) {
             setEditing(true);
@@ -7325,8 +7325,8 @@ public class PadEditActivity extends BaseActivity
         setEditorState(newEditStep);
         updateMenuForState(true);
         // 8 is View.GONE.
-        bottomLeftBar.setVisibility(8);
-        bottomLayout.setVisibility(8);
+        bottomLeftBar.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -7529,18 +7529,18 @@ public class PadEditActivity extends BaseActivity
             int index = currentSceneIndex;
             if (index >= 0 && index < sceneList.size()) {
                 Scene scene = getCurrentScene();
-                int[] times2 = getSceneRange(currentSceneIndex);
+                int[] sceneRange = getSceneRange(currentSceneIndex);
                 // The scene must be longer than 1.0 and the position more than 500 ms from both
                 // scene edges. For example, in a scene spanning 10000–14000, position 10400 is
                 // refused and 12000 is accepted with an offset of 2000 ms.
-                if (scene.getDuration() > 1.0F && getCurrentPosition() - times2[0] > 500
-                        && times2[1] - getCurrentPosition() > 500) {
+                if (scene.getDuration() > 1.0F && getCurrentPosition() - sceneRange[0] > 500
+                        && sceneRange[1] - getCurrentPosition() > 500) {
                     thumbLineGroup.setIndex(currentSceneIndex);
                     // With no error text the split runs on a copy of the scene. Otherwise the text
                     // is handed to the UI handler as message 25.
                     if (TextUtils.isEmpty(errorMessage)) {
                         showLoading();
-                        processSceneAsync(TimeUtils.toSeconds(getCurrentPosition() - times2[0]),
+                        processSceneAsync(TimeUtils.toSeconds(getCurrentPosition() - sceneRange[0]),
                                 sceneList.get(currentSceneIndex).copy());
                         return true;
                     }
@@ -7739,7 +7739,7 @@ public class PadEditActivity extends BaseActivity
             String currentTime = getTime(duration);
             String totalTime = getTime(totalDuration);
 
-            timeText2.setText(currentTime + "/" + totalTime);
+            progressText.setText(currentTime + "/" + totalTime);
         }
     }
 
@@ -7794,9 +7794,9 @@ public class PadEditActivity extends BaseActivity
             } else if (mType == 3) {
                 effectHandler.selectByType(data.getIndex(), data.getType());
             } else if (mType == 7) {
-                bottomMenu2.setEnabled(true);
-                bottomMenu.setEnabled(true);
-                editMenuView2.setEnabled(true);
+                deleteMenu.setEnabled(true);
+                copyMenu.setEnabled(true);
+                splitMenu.setEnabled(true);
             } else if (mType == 9) {
                 effectHandler.selectByType(data.getIndex(), mType);
             } else {
@@ -7891,7 +7891,7 @@ public class PadEditActivity extends BaseActivity
                 editMenuFragment.resetBackgroundsForMode();
                 if (mType == 5) {
 
-                    HorizontalEditMenuView rbView = (HorizontalEditMenuView) $(R.id.rb_pip);
+                    HorizontalEditMenuView rbView = $(R.id.rb_pip);
                     rbView.setBackground(false);
 
                     addPipClip(mediaObject, cc);
@@ -8110,7 +8110,7 @@ public class PadEditActivity extends BaseActivity
 
         if (findViewById(R.id.ll_menu_fragment).getVisibility() == View.VISIBLE) {
             int result = menuProvider.onBackPressed();
-            // The menu fragment is hidden only when menuProvider.H2 returns 0.
+            // The menu fragment is hidden only when menuProvider.onBackPressed returns 0.
             if (result == 0) {
                 exitEdit(false);
             }
@@ -8295,7 +8295,7 @@ public class PadEditActivity extends BaseActivity
         // Frame capture draws its overlay and returns before any of the menu resets below run.
         if (id == R.id.btn_export_frame) {
             ShotFrameShapeView shotFrameShapeView = new ShotFrameShapeView(this, null);
-            previewFrame.addView(shotFrameShapeView, new RelativeLayout.LayoutParams(-1, -1));
+            previewFrame.addView(shotFrameShapeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             getEditor().shotFrame();
             shotFrameShapeView.autoDraw();
             return;
@@ -8346,7 +8346,7 @@ public class PadEditActivity extends BaseActivity
         } else if (id == R.id.rb_filter) {
             applyFilterMenu();
         } else if (id == R.id.rb_proportion) {
-            HorizontalEditMenuView rbView = (HorizontalEditMenuView) $(R.id.rb_proportion);
+            HorizontalEditMenuView rbView = $(R.id.rb_proportion);
             rbView.setBackground(true);
             showProportion();
 
@@ -8609,16 +8609,16 @@ public class PadEditActivity extends BaseActivity
     }
 
     @Override
-    public void onEffectAdded(int id, String str) {
+    public void onEffectAdded(int id, String name) {
         TimeDataInfo dataInfo = dataGroupView.getCurrentData(id);
-        // When W0() returns 3 only stickers are renamed; otherwise an update is skipped when there
+        // When getStep() returns 3 only stickers are renamed; otherwise an update is skipped when there
         // is no data and id is 0.
         if (editController.getStep() == 3) {
             if (dataInfo instanceof TimeDataSticker) {
-                editController.updateIconAsync(str, dataInfo);
+                editController.updateIconAsync(name, dataInfo);
             }
         } else if ((dataInfo != null || id != 0)) {
-            dataGroupView.updateName(dataInfo, id, str);
+            dataGroupView.updateName(dataInfo, id, name);
         }
     }
 

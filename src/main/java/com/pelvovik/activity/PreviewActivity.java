@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -344,14 +345,14 @@ public class PreviewActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.previewFrame = (PreviewFrameLayout) $(R.id.pfl);
-        this.videoView = (VirtualVideoView) $(R.id.vvp_video);
-        this.container = (FrameLayout) $(R.id.linear_container);
-        this.playButton = (ImageView) $(R.id.btn_full_play);
-        this.currentTimeText = (TextView) $(R.id.tv_current_time);
-        this.totalTimeText = (TextView) $(R.id.tv_total_time);
+        this.previewFrame = $(R.id.pfl);
+        this.videoView = $(R.id.vvp_video);
+        this.container = $(R.id.linear_container);
+        this.playButton = $(R.id.btn_full_play);
+        this.currentTimeText = $(R.id.tv_current_time);
+        this.totalTimeText = $(R.id.tv_total_time);
         this.seekBar = (ExtSeekBar2) $(R.id.sb_time);
-        this.controlLayout = (LinearLayout) $(R.id.rl_control);
+        this.controlLayout = $(R.id.rl_control);
         $(R.id.btnExport).setVisibility(View.GONE);
         $(R.id.btnClose).setOnClickListener((v) -> onCloseClick(v));
         this.playButton.setOnClickListener((v) -> onPlayClick(v));
@@ -648,8 +649,7 @@ public class PreviewActivity extends BaseActivity {
         // reset before the scenes are added once more.
         this.videoView.reset();
         this.virtualVideo.reset();
-        // -16777216 is opaque black (Color.BLACK).
-        this.videoView.setBackgroundColor(-16777216);
+        this.videoView.setBackgroundColor(Color.BLACK);
         applyAspectRatio();
         addScenesToVideo(this.virtualVideo);
 

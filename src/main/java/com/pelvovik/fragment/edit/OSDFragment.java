@@ -102,7 +102,7 @@ public class OSDFragment extends BaseFragment {
 
             moInfo.setId(TimeUtils.createId());
             // The range starts 1 ms before the playhead, clamped at 0, and lasts at most 3000 ms.
-            // It never ends past getDuration() minus M1(). A playhead at 500 gives 499 to 3499
+            // It never ends past getDuration() minus getNoneIndex(). A playhead at 500 gives 499 to 3499
             // when the video is long enough.
             int from = Math.max(listener.getCurrentPosition() - 1, 0);
             int to = Math.min(from + 3000, listener.getDuration() - listener.getParamHandler().getNoneIndex());
@@ -189,19 +189,19 @@ public class OSDFragment extends BaseFragment {
     }
 
     private void initView() {
-        radioGroup = (RadioGroup) $(R.id.rgMosaic);
-        blurRadio = (RadioButton) $(R.id.rb_blur);
-        pixelRadio = (RadioButton) $(R.id.rb_pixl);
-        osdRadio = (RadioButton) $(R.id.rb_osd);
+        radioGroup = $(R.id.rgMosaic);
+        blurRadio = $(R.id.rb_blur);
+        pixelRadio = $(R.id.rb_pixl);
+        osdRadio = $(R.id.rb_osd);
         if (isPad) {
-            iconView = (ImageView) $(R.id.icon);
+            iconView = $(R.id.icon);
             maskView = $(R.id.mask);
             // The empty listener makes the mask clickable, so taps on it are consumed instead of
             // reaching the controls beneath.
             maskView.setOnClickListener((v) -> {
             });
         }
-        strengthBar = (ExtSeekBar2) $(R.id.sbarStrength);
+        strengthBar = $(R.id.sbarStrength);
 
         blurRadio.setOnClickListener(clickListener);
         pixelRadio.setOnClickListener(clickListener);

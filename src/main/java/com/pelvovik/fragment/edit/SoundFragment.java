@@ -86,7 +86,7 @@ public class SoundFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_sound, container, false);
         // The confirm button behaves exactly like back.
         $(R.id.btnSure).setOnClickListener(view -> onBackPressed());
-        TextView tvTitle = (TextView) $(R.id.tvTitle);
+        TextView tvTitle = $(R.id.tvTitle);
         tvTitle.setText(R.string.edit_menu_sound_effects);
         initView();
         setupSortList();
@@ -106,9 +106,9 @@ public class SoundFragment extends BaseFragment {
     }
 
     private void initView() {
-        sortList = (RecyclerView) $(R.id.rv_sort_sound);
-        viewPager = (ViewPager2) $(R.id.viewpager);
-        loadingView = (CustomLoadingView) $(R.id.loading);
+        sortList = $(R.id.rv_sort_sound);
+        viewPager = $(R.id.viewpager);
+        loadingView = $(R.id.loading);
         loadingView.setHideCancel(true);
         loadingView.setListener(new CustomLoadingView.OnCustomLoadingListener() {
             @Override
@@ -185,9 +185,9 @@ public class SoundFragment extends BaseFragment {
                 ISortApi item = sortItems.get(i);
                 if (firstId == null)
                     firstId = item.getId();
-                CloudSoundFragment fragment1 = CloudSoundFragment.newInstance(true);
-                fragment1.setSearchParams(item.getId(), dataPath, "audio");
-                fragment1.setSelectListener(new MusicCallback() {
+                CloudSoundFragment pageFragment = CloudSoundFragment.newInstance(true);
+                pageFragment.setSearchParams(item.getId(), dataPath, "audio");
+                pageFragment.setSelectListener(new MusicCallback() {
                     @Override
                     public void onSelected(AudioMusicInfo audioMusicInfo) {
                         if (audioMusicInfo != null) {
@@ -240,15 +240,15 @@ public class SoundFragment extends BaseFragment {
                     }
                 });
 
-                fragment1.setOnLoadListener(item1 -> onLoadFinished(item1));
-                fragments.add(fragment1);
+                pageFragment.setOnLoadListener(sortId -> onLoadFinished(sortId));
+                fragments.add(pageFragment);
             }
         }
 
-        private void onLoadFinished(String item1) {
+        private void onLoadFinished(String sortId) {
             // Hides the loading view on the first load reported by any page.
             loadingView.setVisibility(View.GONE);
-            if (TextUtils.equals(item1, firstId)) {
+            if (TextUtils.equals(sortId, firstId)) {
                 loadingView.setVisibility(View.GONE);
             }
         }
