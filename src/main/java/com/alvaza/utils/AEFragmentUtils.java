@@ -363,21 +363,21 @@ public class AEFragmentUtils {
         Collections.sort(layers, new Comparator<Layer>() {
             @Override
             public int compare(Layer o1, Layer o2) {
-                float endOneTime = 0;
-                float endTwoTime = 0;
+                float firstInFrame = 0;
+                float secondInFrame = 0;
                 for (Keyframe<Float> inOut1 : o1.getInOutKeyframes()) {
                     if (inOut1.startValue == 1.0f) {
-                        endOneTime = inOut1.startFrame;
+                        firstInFrame = inOut1.startFrame;
                     }
                 }
                 for (Keyframe<Float> inOut2 : o2.getInOutKeyframes()) {
                     if (inOut2.startValue == 1.0f) {
-                        endTwoTime = inOut2.startFrame;
+                        secondInFrame = inOut2.startFrame;
                     }
                 }
                 // The int cast makes differences below 1 compare equal. Collections.sort is
                 // stable, so those layers keep their found order.
-                return (int) (endOneTime - endTwoTime);
+                return (int) (firstInFrame - secondInFrame);
             }
         });
 

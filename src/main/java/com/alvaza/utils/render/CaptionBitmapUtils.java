@@ -26,14 +26,14 @@ public class CaptionBitmapUtils {
         BitmapExFactory.Options options = new BitmapExFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapExFactory.decodeFile(filePath, options);
-        int projectHeight = options.outHeight;
-        int projectWidth = options.outWidth;
+        int mediaHeight = options.outHeight;
+        int mediaWidth = options.outWidth;
 
         int inSampleSize = 1;
-        if (projectWidth > lenSpec || projectHeight > lenSpec) {
+        if (mediaWidth > lenSpec || mediaHeight > lenSpec) {
             VirtualVideo.Size size = new VirtualVideo.Size(0, 0);
             computeTargetSize(asset, size, lenSpec);
-            inSampleSize = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
+            inSampleSize = MiscUtils.getInSampleSize(mediaWidth, mediaHeight, size.width, size.height);
         }
 
         options.inSampleSize = inSampleSize;
@@ -62,18 +62,18 @@ public class CaptionBitmapUtils {
      * the media.
      */
     static BitmapEx decodeMediaScaled(MediaObject mediaObject, ImageAsset asset, int lenSpec) {
-        int projectHeight = mediaObject.getHeight();
-        int projectWidth = mediaObject.getWidth();
-        VirtualVideo.Size size = new VirtualVideo.Size(projectWidth, projectHeight);
+        int mediaHeight = mediaObject.getHeight();
+        int mediaWidth = mediaObject.getWidth();
+        VirtualVideo.Size size = new VirtualVideo.Size(mediaWidth, mediaHeight);
         int inSampleSize = 1;
-        if (projectWidth > lenSpec || projectHeight > lenSpec) {
+        if (mediaWidth > lenSpec || mediaHeight > lenSpec) {
             computeTargetSize(asset, size, lenSpec);
-            inSampleSize = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
+            inSampleSize = MiscUtils.getInSampleSize(mediaWidth, mediaHeight, size.width, size.height);
         }
         // Adding 0.0f forces float division; a zero asset height gives an infinite ratio.
         float targetRatio = (float) asset.getWidth() / (asset.getHeight() + 0.0f);
 
-        Bitmap bitmap = decodeMedia(mediaObject, inSampleSize, projectWidth, size, targetRatio);
+        Bitmap bitmap = decodeMedia(mediaObject, inSampleSize, mediaWidth, size, targetRatio);
         if (bitmap == null || bitmap.isRecycled())
             return null;
         BitmapEx bmp = null;
@@ -93,20 +93,20 @@ public class CaptionBitmapUtils {
      * Like decodeMediaScaled, but the target size and aspect follow the media itself.
      */
     public static Bitmap getBitmap(MediaObject mediaObject, int lenSpec) {
-        int projectHeight = mediaObject.getHeight();
-        int projectWidth = mediaObject.getWidth();
-        VirtualVideo.Size size = new VirtualVideo.Size(projectWidth, projectHeight);
+        int mediaHeight = mediaObject.getHeight();
+        int mediaWidth = mediaObject.getWidth();
+        VirtualVideo.Size size = new VirtualVideo.Size(mediaWidth, mediaHeight);
         int inSampleSize = 1;
-        if (projectWidth > lenSpec || projectHeight > lenSpec) {
-            fitSize(lenSpec, projectWidth, projectHeight, size);
-            inSampleSize = MiscUtils.getInSampleSize(projectWidth, projectHeight, size.width, size.height);
+        if (mediaWidth > lenSpec || mediaHeight > lenSpec) {
+            fitSize(lenSpec, mediaWidth, mediaHeight, size);
+            inSampleSize = MiscUtils.getInSampleSize(mediaWidth, mediaHeight, size.width, size.height);
         }
         float targetRatio = (float) mediaObject.getWidth() / (float) mediaObject.getHeight();
 
-        return decodeMedia(mediaObject, inSampleSize, projectWidth, size, targetRatio);
+        return decodeMedia(mediaObject, inSampleSize, mediaWidth, size, targetRatio);
     }
 
-    private static Bitmap decodeMedia(MediaObject mediaObject, int inSampleSize, int projectWidth, VirtualVideo.Size size, float targetRatio) {
+    private static Bitmap decodeMedia(MediaObject mediaObject, int inSampleSize, int mediaWidth, VirtualVideo.Size size, float targetRatio) {
         Bitmap bmp;
         // 获取第一帧图片
         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE)
@@ -126,7 +126,7 @@ public class CaptionBitmapUtils {
             // The clip rect is in the media's declared pixels; scaling by bitmap width over
             // declared width maps it onto the decoded bitmap, e.g. declared 2000 and decoded 500
             // scales by 0.25.
-            float ratio = projectWidth / (bmp.getWidth() + 0.0f);
+            float ratio = mediaWidth / (bmp.getWidth() + 0.0f);
             rect = toRect(rectF, 1.0f / ratio);
         }
         // 裁剪 翻转
