@@ -81,13 +81,13 @@ public class SortMediaActivity extends BaseActivity {
         adapter.setListener(new SortMediaAdapter.OnItemListener() {
             @Override
             public void onAdd(int position) {
-                // sceneList.size() counts the trailing null placeholder, so a limit of 10 with 4
-                // scenes (size 5) gives maxSelCount 5. A limit of 0 or less leaves -1, which is
-                // passed on unchanged.
+                // sceneList.size() counts the trailing null placeholder, which is left out, so a
+                // limit of 10 with 4 scenes (size 5) gives maxSelCount 6. A limit of 0 or less
+                // leaves -1, which is passed on unchanged.
                 int maxCount = BaseSdkEntry.getSdkService().getUIConfig().mediaCountLimit;
                 int maxSelCount = -1;
                 if (maxCount > 0) {
-                    maxSelCount = maxCount - sceneList.size();
+                    maxSelCount = maxCount - (sceneList.size() - 1);
                 }
                 // Only a count of exactly 0 shows the limit toast.
                 if (maxSelCount == 0) {
