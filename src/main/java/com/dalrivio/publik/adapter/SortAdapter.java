@@ -91,9 +91,9 @@ public class SortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
             holder.nameText.setVisibility(View.GONE);
             try {
                 if (checkedPosition == position) {
-                    drawableId = Integer.parseInt(item.getIconUnchecked());
-                } else {
                     drawableId = Integer.parseInt(item.getIconChecked());
+                } else {
+                    drawableId = Integer.parseInt(item.getIconUnchecked());
                 }
                 ImageLoader.loadResourceImage(holder.uncheckedIcon, drawableId);
             } catch (Exception e) {
