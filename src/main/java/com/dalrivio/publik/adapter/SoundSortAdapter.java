@@ -29,16 +29,15 @@ public class SoundSortAdapter extends BaseRVAdapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The selection resets to 0 every time. When the new list is null or empty, the old items are
-     * cleared but no redraw is requested.
+     * The selection resets to 0 every time. A null or empty list clears the old items.
      */
     public void setItems(ArrayList<IMusicApi> items) {
         this.items.clear();
         this.checkedPosition = 0;
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int position) {
