@@ -91,10 +91,9 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.TextIconHolde
             holder.icon.setProgress(progress);
             holder.icon.setChecked(true);
         } else {
-            // Only one progress value is kept, for the checked row; binding any other row sets it
-            // back to 100.
-            progress = 100;
-            holder.icon.setProgress(progress);
+            // Only one progress value is kept, for the checked row; any other row shows full
+            // progress.
+            holder.icon.setProgress(100);
             holder.icon.setChecked(false);
         }
     }
@@ -116,7 +115,12 @@ public class TextIconAdapter extends BaseRVAdapter<TextIconAdapter.TextIconHolde
         }
     }
 
+    /**
+     * A newly checked row starts at full progress.
+     */
     public void selectPosition(int position) {
+        if (checkedPosition != position)
+            progress = 100;
         checkedPosition = position;
         notifyDataSetChanged();
     }
