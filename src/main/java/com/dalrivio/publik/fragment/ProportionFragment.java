@@ -90,7 +90,7 @@ public class ProportionFragment extends BaseFragment {
 			$(R.id.rbProportion43).setSelected(true);
 			asp = 4 / 3f;
 		}
-		editorHost.setVolume(asp);
+		settingsProvider.getMixFactorProvider().setProportionAsp(asp);
 		PreviewController.getInstance().setProgress(0);
 		PreviewController.refresh();
 	}
