@@ -744,6 +744,7 @@ public class WatermarkFragment extends RBaseFragment {
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.vepub_fragment_watermark, container, false);
+        dragContainer = editorHost.getPreviewContainer();
         initView();
         return rootView;
     }
