@@ -57,13 +57,13 @@ public class DownloadPresenter<E> extends BasePresenter<DownloadView> {
 
             @Override
             public void onDownloaded(int position, TransitionInfo transitionInfo) {
+                // The transition is stored before the view is told, so it is already saved when
+                // the view reacts, and it is kept when no view is attached any more.
+                TransitionRepository.getInstance().save(transitionInfo);
                 if(!hasView()){
                     DialogToastHelper.dismissDialog();
                     return;
                 }
-                // The transition is stored before the view is told, so it is already saved when
-                // the view reacts.
-                TransitionRepository.getInstance().save(transitionInfo);
                 view.get().showDownloaded(position, transitionInfo);
                 DialogToastHelper.dismissDialog();
             }
