@@ -786,13 +786,13 @@ public final class VirtualAudio implements PlayerControl {
 
         VideoConfig videoConfig = new VideoConfig();
         // config is filled in the finally block, so it gets values from videoConfig even if the
-        // read throws.
+        // read throws. The audio params' getBlockAlign reads their bitrate.
         try {
             return GroupLinker.probeMedia(source, videoConfig, true);
         } finally {
             if (config != null)
                 config.setAudioEncodingParameters(videoConfig.getAudioNumChannels(),
-                        videoConfig.getAudioSampleRate(), videoConfig.getVideoEncodingBitRate());
+                        videoConfig.getAudioSampleRate(), videoConfig.getAudioConfiguration().getBlockAlign());
         }
 
     }

@@ -73,4 +73,16 @@ public class VirtualAudioTest {
 
         assertEquals("[-401]", results.toString());
     }
+
+    @Test
+    public void mediaInfoHandsTheExportTheSoundsBitrate() throws Exception {
+        // 16000 two-byte mono samples a second: 256000 bits a second
+        File wav = VirtualVideoTest.writeWav(folder.newFile("voice.wav"), 16000, 1, 2);
+        AudioConfig config = new AudioConfig();
+        assertEquals(2f, VirtualAudio.getMediaInfo(wav.getAbsolutePath(), config), 0.01f);
+        assertEquals(16000, config.getAudioSampleRate());
+        assertEquals(1, config.getAudioNumChannels());
+        // the audio params' getBlockAlign reads their bitrate
+        assertEquals(256000, config.getAudioConfiguration().getBlockAlign());
+    }
 }
