@@ -52,6 +52,13 @@ public class AudioCaptureThread extends Thread {
 
     private int generation = 0;
 
+    /**
+     * Set by run, under the lock of primaryRecord, when its loop starts and when it ends, so
+     * startCapture and stopCapture wait only while it has not got there yet.
+     */
+    private boolean loopStarted;
+    private boolean loopEnded;
+
     private boolean readFromDevice;
     private double micVolume;
     private double systemVolume;
@@ -204,8 +211,8 @@ public class AudioCaptureThread extends Thread {
     }
 
     /**
-     * Clears the flag, wakes a paused loop, then waits on primaryRecord until run exits and
-     * notifies, so the recorders are not released mid-read.
+     * Clears the flag, wakes a paused loop, then waits on primaryRecord until run has exited, so
+     * the recorders are not released mid-read.
      */
     public void stopCapture() {
         if (isRunning()) {
@@ -214,7 +221,7 @@ public class AudioCaptureThread extends Thread {
             if (primaryRecord != null) {
                 synchronized (primaryRecord) {
                     try {
-                        primaryRecord.wait();
+                        while (!loopEnded) primaryRecord.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -225,7 +232,7 @@ public class AudioCaptureThread extends Thread {
     }
 
     /**
-     * When reading from a device, blocks until run has started and notified on primaryRecord.
+     * When reading from a device, blocks until run has started.
      */
     public void startCapture() {
         if (primaryRecord != null) {
@@ -236,7 +243,7 @@ public class AudioCaptureThread extends Thread {
         if (readFromDevice) {
             synchronized (primaryRecord) {
                 try {
-                    primaryRecord.wait();
+                    while (!loopStarted) primaryRecord.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -284,6 +291,7 @@ public class AudioCaptureThread extends Thread {
         if (primaryRecord != null) {
             // Releases startCapture, which waits on this monitor.
             synchronized (primaryRecord) {
+                loopStarted = true;
                 primaryRecord.notifyAll();
             }
         }
@@ -379,6 +387,7 @@ public class AudioCaptureThread extends Thread {
         if (primaryRecord != null) {
             // Releases stopCapture, which waits for the loop to finish.
             synchronized (primaryRecord) {
+                loopEnded = true;
                 primaryRecord.notifyAll();
             }
         }

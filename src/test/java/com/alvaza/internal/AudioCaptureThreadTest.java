@@ -1,6 +1,7 @@
 package com.alvaza.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -58,5 +60,63 @@ public class AudioCaptureThreadTest {
             long samples = dataBytes / 2;
             assertTrue(samples >= 8 * 200 && samples <= 8 * (elapsed + 100));
         }
+    }
+
+    /**
+     * The microphone's capture: its start returns though the loop got going before it waited, and
+     * its stop returns though the loop ended on a failed first read before it waited.
+     */
+    @Test
+    public void microphoneCaptureStartsAndStopsWhateverTheLoopsPace() throws Exception {
+        final AudioCaptureThread started = microphoneCapture(new AudioCaptureThread() {
+            @Override
+            public synchronized void start() {
+                super.start();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        assertFalse(inThread(started::startCapture).isAlive());
+        assertFalse(inThread(started::stopCapture).isAlive());
+
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        try {
+            AudioCaptureThread failed = microphoneCapture(new AudioCaptureThread());
+            assertFalse(inThread(failed::startCapture).isAlive());
+            failed.join(3000);
+            assertFalse(inThread(failed::stopCapture).isAlive());
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+    }
+
+    private AudioCaptureThread microphoneCapture(AudioCaptureThread capture) throws Exception {
+        AudioConfig config = new AudioConfig();
+        config.reset();
+        config.setSampleRate(8000);
+        config.setChannels(1);
+        Recorder.initialize();
+        Recorder recorder = new Recorder();
+        recorder.setConfig(config);
+        recorder.open(null, new File(folder.getRoot(), "mic" + System.nanoTime() + ".wav").getAbsolutePath());
+        capture.prepare(config, 1, null);
+        capture.setRecorder(recorder);
+        return capture;
+    }
+
+    /** Runs the call on a thread of its own and gives it 3 s to return. */
+    private static Thread inThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(3000);
+        return thread;
     }
 }
