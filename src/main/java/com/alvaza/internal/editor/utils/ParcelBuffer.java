@@ -380,7 +380,7 @@ public final class ParcelBuffer {
 
     public void unmarshallBytes(byte[] bytes, int offset, int length) {
         parcel.unmarshall(bytes, offset, length);
-
+        parcel.setDataPosition(0);
     }
 
     public final void writeArray(Object[] array) {
