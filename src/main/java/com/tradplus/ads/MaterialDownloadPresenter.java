@@ -44,12 +44,13 @@ public class MaterialDownloadPresenter<E> extends BasePresenter<DataCallback> {
         materialLoader.download(context, id, item, new MaterialLoader.DownloadCallback() {
             @Override
             public void onDownloaded(int index,   TransitionItem item) {
+                // The item is cached before the view hears of the success, and kept when no view
+                // is attached any more.
+                SdkInitializer2.getInstance().cacheItem(item);
                 if(!isAttached()){
                     DialogUtils.dismissLoading();
                     return;
                 }
-                // The item is cached before the view hears of the success.
-                SdkInitializer2.getInstance().cacheItem(item);
                 callbackRef.get().onDownloadSuccess(index, item);
                 DialogUtils.dismissLoading();
             }
