@@ -428,6 +428,10 @@ public class BeautyFragment extends BaseFragment {
         confirmBeauty();
     }
 
+    public void setBeautyCallback(BeautyCallback callback) {
+        this.callback = callback;
+    }
+
 
     @Nullable
     @Override
