@@ -76,12 +76,13 @@ public class BeautyFragmentNew extends BaseFragment {
      * bars are hidden afterwards.
      */
     private void resetAll() {
-        lastSenseType = -1;
-        lastBeautyType = -1;
         // clearCheck makes each group report -1 to its listener. The select methods match no
-        // button for -1, so type is kept as it is and stored as the last type for that tab.
+        // button for -1, so type is kept as it is and stored as the last type for that tab; the
+        // last types are therefore cleared after it.
         beautyGroup.clearCheck();
         sensesGroup.clearCheck();
+        lastSenseType = -1;
+        lastBeautyType = -1;
         resets.setEnabled(false);
         type = -1;
         beautyValue = null;

@@ -463,6 +463,9 @@ public class RecorderActivityTest {
         assertEquals(1f, beauty.getBeautyValueLive().getValue().beauty, 0.01f);
         activity.findViewById(R.id.btnResets).performClick();
         assertEquals(0f, beauty.getBeautyValueLive().getValue().beauty, 0f);
+        // after the reset the senses tab has no item picked: no bar shows
+        activity.findViewById(R.id.rbFilterLookup).performClick();
+        assertFalse(bar.isShown());
     }
 
     private static View templateRow(RecorderActivity activity) {
