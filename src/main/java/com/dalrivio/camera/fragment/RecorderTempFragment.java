@@ -185,10 +185,11 @@ public class RecorderTempFragment extends BaseFragment {
                         if (templateInfo != null) {
                             templateList.set(position, templateInfo);
                             adapter.updateItem(templateInfo, position);
+                            // Re-enters with the entry that now sits in templateList, so the
+                            // parsed template goes through the same selection path as a fresh
+                            // click.
+                            handleItemSelected(position);
                         }
-                        // Re-enters with the entry that now sits in templateList, so the parsed
-                        // template goes through the same selection path as a fresh click.
-                        handleItemSelected(position);
                     }
                 });
             } else {

@@ -444,6 +444,26 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void aSegmentationTemplateThatCannotBeCopiedIsTriedOnce() throws Exception {
+        zip(new File(folder.newFolder("lists", "recorderAE", "segmentation"), "Cutout.zip"), "readme.txt", "no config");
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.ivRecorderTemplet).performClick();
+        idle();
+        waitFor(() -> templateRow(activity) != null);
+        ShadowLog.clear();
+        templateRow(activity).performClick();
+        idle();
+        int copies = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("assetRes2File")) {
+                copies++;
+            }
+        }
+        assertEquals(1, copies);
+        assertEquals(null, new ViewModelProvider(activity).get(CameraViewModel.class).getSelectedTemplate().getValue());
+    }
+
+    @Test
     public void theBeautySliderDraggedIsTheCamerasBeauty() throws Exception {
         RecorderActivity activity = openFromLauncher();
         activity.findViewById(R.id.tvBeautify).performClick();
