@@ -193,6 +193,10 @@ public class VideoMattingActivity extends LiteBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_matting);
         initViews();
+        // initViews finishes the activity when no media paths arrive; initVideo reads the first.
+        if (isFinishing()) {
+            return;
+        }
         initVideo();
         loadMusicList();
         initVolumeViews();
