@@ -674,10 +674,10 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
                 boolean flipHorizontal = editModel.isFlipHorizontal();
                 if (editModel.isFlipVertical()) {
                     // Negative scale mirrors across the centre line.
-                    matrix.postScale(-1, 1, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
+                    matrix.postScale(1, -1, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
                 }
                 if (flipHorizontal) {
-                    matrix.postScale(1, -1, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
+                    matrix.postScale(-1, 1, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
                 }
                 matrix.postRotate(editModel.getRotation(), bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
                 matrix.postScale(editModel.getScale(), editModel.getScale(), bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);

@@ -85,6 +85,24 @@ public class EditPictureActivityTest {
     }
 
     @Test
+    public void mirrorButtonsTurnThePictureOnTheirAxes() throws Exception {
+        EditPictureActivity activity = open(1);
+        // the shown picture records the transform it was drawn with: left-right negates x
+        activity.findViewById(R.id.rb_mirror_h).performClick();
+        activity.findViewById(R.id.btnExport).performClick();
+        idle(100);
+        assertTrue(shadowOf(shown(activity)).getDescription().contains("post=[scale -1.0 1.0 "));
+
+        // up-down instead negates y
+        activity.findViewById(R.id.rb_menu_crop).performClick();
+        activity.findViewById(R.id.rb_mirror_h).performClick();
+        activity.findViewById(R.id.rb_mirror_v).performClick();
+        activity.findViewById(R.id.btnExport).performClick();
+        idle(100);
+        assertTrue(shadowOf(shown(activity)).getDescription().contains("post=[scale 1.0 -1.0 "));
+    }
+
+    @Test
     public void backWithCancelConfirmedUndoesTheCropMenusTurn() throws Exception {
         EditPictureActivity activity = open(1);
         PictureData picture = ReflectionHelpers.getField(activity, "editModel");
