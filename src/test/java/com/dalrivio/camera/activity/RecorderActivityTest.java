@@ -444,6 +444,26 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void aSegmentationTemplateThatCannotBeCopiedIsTriedOnce() throws Exception {
+        zip(new File(folder.newFolder("lists", "recorderAE", "segmentation"), "Cutout.zip"), "readme.txt", "no config");
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.ivRecorderTemplet).performClick();
+        idle();
+        waitFor(() -> templateRow(activity) != null);
+        ShadowLog.clear();
+        templateRow(activity).performClick();
+        idle();
+        int copies = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("assetRes2File")) {
+                copies++;
+            }
+        }
+        assertEquals(1, copies);
+        assertEquals(null, new ViewModelProvider(activity).get(CameraViewModel.class).getSelectedTemplate().getValue());
+    }
+
+    @Test
     public void theBeautySliderDraggedIsTheCamerasBeauty() throws Exception {
         RecorderActivity activity = openFromLauncher();
         activity.findViewById(R.id.tvBeautify).performClick();
@@ -463,6 +483,9 @@ public class RecorderActivityTest {
         assertEquals(1f, beauty.getBeautyValueLive().getValue().beauty, 0.01f);
         activity.findViewById(R.id.btnResets).performClick();
         assertEquals(0f, beauty.getBeautyValueLive().getValue().beauty, 0f);
+        // after the reset the senses tab has no item picked: no bar shows
+        activity.findViewById(R.id.rbFilterLookup).performClick();
+        assertFalse(bar.isShown());
     }
 
     private static View templateRow(RecorderActivity activity) {
