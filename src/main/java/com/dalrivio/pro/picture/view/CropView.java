@@ -403,18 +403,18 @@ public class CropView extends View {
     }
 
     /**
-     * The model's vertical flag is applied as a horizontal mirror and its horizontal flag as a
-     * vertical mirror, matching the crossed pairing used elsewhere.
+     * The model's vertical flag is applied as a vertical (up-down) mirror and its horizontal flag
+     * as a horizontal (left-right) one, as the saved picture is.
      */
     private void drawImage(Canvas canvas) {
         Matrix matrix = new Matrix();
         boolean temp = model.isFlipHorizontal();
         if (model.isFlipVertical()) {
-            matrix.postScale(-1.0f, 1.0f,
+            matrix.postScale(1.0f, -1.0f,
                     (float) sourceBitmap.getWidth() / 2f, (float) sourceBitmap.getHeight() / 2f);
         }
         if (temp) {
-            matrix.postScale(1.0f, -1.0f,
+            matrix.postScale(-1.0f, 1.0f,
                     (float) sourceBitmap.getWidth() / 2f,
                     (float) sourceBitmap.getHeight() / 2f);
         }
