@@ -737,10 +737,10 @@ public class EditPictureActivity extends BaseActivity implements EditMenuFragmen
         boolean flipHorizontal = editState.isFlipHorizontal();
         boolean flipVertical = editState.isFlipVertical();
         if (flipVertical) {
-            matrix.postScale(-1, 1, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
+            matrix.postScale(1, -1, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
         }
         if (flipHorizontal) {
-            matrix.postScale(1, -1, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
+            matrix.postScale(-1, 1, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
         }
         // Rotation, then zoom, then shift are applied about the bitmap centre. Changing this order
         // changes where the zoom and the shift land.

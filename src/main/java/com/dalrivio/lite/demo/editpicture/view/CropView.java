@@ -466,10 +466,10 @@ public class CropView extends View {
         Matrix matrix = new Matrix();
         boolean isFlipHorizontal = dataModel.isFlipHorizontal();
         if (dataModel.isFlipVertical()) {
-            matrix.postScale(-1f, 1f, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
+            matrix.postScale(1f, -1f, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
         }
         if (isFlipHorizontal) {
-            matrix.postScale(1f, -1f, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
+            matrix.postScale(-1f, 1f, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
         }
         matrix.postRotate(dataModel.getRotation(), sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
 
