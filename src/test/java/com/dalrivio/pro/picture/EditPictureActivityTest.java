@@ -89,6 +89,9 @@ public class EditPictureActivityTest {
         EditPictureActivity activity = open(1);
         // the shown picture records the transform it was drawn with: left-right negates x
         activity.findViewById(R.id.rb_mirror_h).performClick();
+        Canvas preview = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        activity.findViewById(R.id.cv_crop).draw(preview);
+        assertTrue(shadowOf(preview).getDescription().contains("post=[scale -1.0 1.0 "));
         activity.findViewById(R.id.btnExport).performClick();
         idle(100);
         assertTrue(shadowOf(shown(activity)).getDescription().contains("post=[scale -1.0 1.0 "));
