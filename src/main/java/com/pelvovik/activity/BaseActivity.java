@@ -2,6 +2,7 @@ package com.pelvovik.activity;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -69,7 +71,12 @@ public abstract class BaseActivity extends AbsActivity {
      *  判断是否有权限
      */
     public boolean allPermissionsGranted() {
-        return permissionManager.hasLimitedMediaAccess();
+        for (PermissionInfo info : getPermissionList()) {
+            if (ContextCompat.checkSelfPermission(this, info.getPermission()) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
     /**
      * 获取权限
