@@ -13,8 +13,8 @@ import com.alvaza.VirtualVideoView;
 import java.util.ArrayList;
 
 /**
- * ViewPager2 pages, one DataSelectionFragment per sort API, all built in the constructors.
- * createFragment hands back these same instances.
+ * ViewPager2 pages, one DataSelectionFragment per sort API, all built in the constructors, or the
+ * host's own where it was restored with them. createFragment hands back these same instances.
  */
 public class EditDataPageAdapter extends FragmentStateAdapter {
 
@@ -30,7 +30,7 @@ public class EditDataPageAdapter extends FragmentStateAdapter {
             CategoryConfig cfg = config.copy();
             cfg.currentIndex = i;
             cfg.sortApi = sortApis.get(i);
-            DataSelectionFragment f = DataSelectionFragment.newInstance(cfg);
+            DataSelectionFragment f = shownOr(fragment, i, DataSelectionFragment.newInstance(cfg));
             f.setListener(listener);
             fragments.add(f);
         }
@@ -40,6 +40,15 @@ public class EditDataPageAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         return fragments.get(position);
+    }
+
+    /**
+     * The page the host's fragment manager already holds at this position (restored with the
+     * host, and shown again by ViewPager2), else the page made for it.
+     */
+    private static DataSelectionFragment shownOr(Fragment host, int position, DataSelectionFragment made) {
+        Fragment shown = host.getChildFragmentManager().findFragmentByTag("f" + position);
+        return shown instanceof DataSelectionFragment ? (DataSelectionFragment) shown : made;
     }
 
     @Override
@@ -201,7 +210,8 @@ public class EditDataPageAdapter extends FragmentStateAdapter {
         super(fragmentActivity);
         int count = mSortAPi.size();
         for (int i = 0; i < count; i++) {
-            DataSelectionFragment f = DataSelectionFragment.newInstanceSimple(category, title, mSortAPi.get(i), i);
+            DataSelectionFragment f = shownOr(fragmentActivity, i,
+                    DataSelectionFragment.newInstanceSimple(category, title, mSortAPi.get(i), i));
             f.setListener(onItemSelectListener);
             fragments.add(f);
         }
@@ -217,8 +227,8 @@ public class EditDataPageAdapter extends FragmentStateAdapter {
         super(fragmentActivity);
         int count = mSortAPi.size();
         for (int i = 0; i < count; i++) {
-            DataSelectionFragment f = DataSelectionFragment.newInstanceFull(category, title,
-                    mSortAPi.get(i), i, afterThis, valueType);
+            DataSelectionFragment f = shownOr(fragmentActivity, i, DataSelectionFragment.newInstanceFull(category, title,
+                    mSortAPi.get(i), i, afterThis, valueType));
             f.setListener(onItemSelectListener);
             fragments.add(f);
         }
