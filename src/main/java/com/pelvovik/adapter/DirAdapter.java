@@ -1,5 +1,6 @@
 package com.pelvovik.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.pelvovik.model.ImageItem;
 import com.alvaza.base.cache.GalleryImageFetcher;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,11 +26,24 @@ import java.util.List;
  */
 public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
 
-    private List<ImageListProvider> dirs;
+    private final List<ImageListProvider> dirs = new ArrayList<>();
 
     private GalleryImageFetcher imageFetcher;
 
     private LayoutInflater inflater;
+
+    public DirAdapter(Context context, GalleryImageFetcher imageFetcher) {
+        this.imageFetcher = imageFetcher;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public void setDirs(List<ImageListProvider> dirs) {
+        this.dirs.clear();
+        if (dirs != null) {
+            this.dirs.addAll(dirs);
+        }
+        notifyDataSetChanged();
+    }
 
     private ImageListProvider getDir(int i) {
         return dirs.get(i);
