@@ -1,5 +1,7 @@
 package com.pelvovik.activity;
 
+import com.pelvovik.utils.TimeUtils;
+
 /**
  * Runs on the DraftManager executor after a drag-sort. Uses the press state stored by
  * ThumbListener.onLongBegin.
@@ -40,7 +42,7 @@ class SortMoveTask implements Runnable {
             thumbListener.owner.handler.sendEmptyMessage(28);
 
             AbstractEditActivity owner = thumbListener.owner;
-            owner.rebuildVideo(false, owner.returnPosition);
+            owner.rebuildVideo(false, TimeUtils.ms2s(owner.returnPosition));
 
 
             // Saving the draft and seeking are posted to the UI thread after the rebuild.

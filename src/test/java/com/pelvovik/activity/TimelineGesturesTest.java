@@ -178,6 +178,10 @@ public class TimelineGesturesTest extends EditorPanelTest {
         }
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, to, y, 0));
         afterDraftsPool();
+        // the preview rebuilt by the move (its start still to come) starts inside the 3 s project
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "videoView"), "playbackView");
+        int start = ReflectionHelpers.<Integer>getField(player, "pendingSeek");
+        assertTrue(String.valueOf(start), start >= 0 && start <= 3000);
         // the move done: the loading it shows is gone once the preview is rebuilt
         waitFor(() -> second.getAbsolutePath().equals(editor.getSceneList().get(0).getAllMedia().get(0).getMediaPath())
                 && !ShadowDialog.getLatestDialog().isShowing());
