@@ -44,6 +44,7 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull GroupViewHolder holder, int position) {
+        ((IndexedListener) holder.itemView.getTag()).setPosition(position);
         holder.bind(groups.get(position), position);
     }
 
