@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvaza.AlvaZa;
 import com.alvaza.BaseVirtual;
 import com.alvaza.Music;
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.VirtualVideoView;
 import com.alvaza.models.Scene;
 import com.pelvovik.R;
@@ -47,6 +48,7 @@ import com.pelvovik.model.TextNode;
 import com.pelvovik.utils.TimeFormatter;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The text animation opened as text to speech hands on its lines (a voice and two timed lines):
@@ -77,6 +80,19 @@ public class TextAnimActivityTest extends EditorPanelTest {
     @BeforeClass
     public static void loadEngine() {
         System.loadLibrary("AlvaZa");
+    }
+
+    /**
+     * Each case ends once the preview's builds are done and their prepares handled: a prepare that came later would
+     * lay out this screen's time while the next case's start has no application yet.
+     */
+    @After
+    public void previewBuildsDone() throws InterruptedException {
+        waitFor(() -> {
+            ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "sExecutorEx");
+            return (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /** The text animation opened as text to speech opens it, on two lines, once both are captions. */
