@@ -84,15 +84,21 @@ public class TextAnimActivityTest extends EditorPanelTest {
 
     /**
      * Each case ends once the preview's builds are done and their prepares handled: a prepare that came later would
-     * lay out this screen's time while the next case's start has no application yet.
+     * lay out this screen's time while the next case's start has no application yet. The pool and the main thread
+     * are idle twice, a moment apart, as a worker the pool has just started for a build is not yet counted as active.
      */
     @After
     public void previewBuildsDone() throws InterruptedException {
-        waitFor(() -> {
-            ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "sExecutorEx");
-            return (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
-                    && shadowOf(Looper.getMainLooper()).isIdle();
-        });
+        do {
+            waitFor(TextAnimActivityTest::previewIdle);
+            Thread.sleep(200);
+        } while (!previewIdle());
+    }
+
+    private static boolean previewIdle() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "sExecutorEx");
+        return (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** The text animation opened as text to speech opens it, on two lines, once both are captions. */
