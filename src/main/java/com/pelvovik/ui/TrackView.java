@@ -172,9 +172,9 @@ public class TrackView extends View {
                 RectF dragViewRectF = callback != null ? callback.getEditDragViewRectF() : null;
                 // Returning false on ACTION_DOWN turns down the whole gesture, so the rest of its
                 // events go to the views underneath. Inside the oval, a down on the text area is
-                // passed through only while untrackTouch is set.
+                // passed through only while untrackTouch is set and a text rect exists.
                 if (coreRect.contains(x, y)) {
-                    if (untrackTouch) {
+                    if (untrackTouch && dragViewRectF != null) {
                         // The callback rect holds fractions of this view's size. For example
                         // left=0.25 on a 1080 px wide view maps to 270 px.
                         RectF dragRect = new RectF(dragViewRectF.left * getWidth(), dragViewRectF.top * getHeight(), dragViewRectF.right * getWidth(),

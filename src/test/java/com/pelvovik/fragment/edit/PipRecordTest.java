@@ -31,6 +31,7 @@ import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.MOInfo;
 import com.pelvovik.model.StickerInfo;
 import com.pelvovik.model.WordInfoExt;
+import com.pelvovik.ui.TrackView;
 import com.ve.proxy.server.ListServer;
 
 import org.junit.After;
@@ -235,5 +236,27 @@ public class PipRecordTest extends EditorPanelTest {
         List<AnimationObject> frames = mosaic.getObject().getAnimationList();
         assertEquals(0, frames.get(0).getAtTime(), 0.001);
         assertEquals(mosaic.getShowRectF().centerX(), frames.get(0).getRectPosition().centerX(), 0.001);
+    }
+
+    @Test
+    public void aTouchOnTheTrackBoxWhileTheDragBoxHasTheTouchesIsTakenByTheBox() throws Exception {
+        RuntimeEnvironment.setQualifiers("h800dp");
+        EditActivity editor = open();
+        editor.findViewById(R.id.rb_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.btn_mosaic).performClick();
+        ShadowLooper.idleMainLooper();
+        TrackFragment panel = click(editor, TrackFragment.class, R.id.btn_track);
+        tick(() -> panel.getTrackView().getHeight() > 0);
+        // the editor hands the touches to the item's drag box, as a move of the box does
+        TrackView trackView = panel.getTrackView();
+        trackView.unableTrackTouch(true);
+
+        // a tap on the track box's centre: the box takes it and has the touches again
+        float x = trackView.getCoreRect().centerX(), y = trackView.getCoreRect().centerY();
+        long now = SystemClock.uptimeMillis();
+        assertTrue(trackView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)));
+        trackView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertFalse(trackView.isUnTrackTouch());
     }
 }
