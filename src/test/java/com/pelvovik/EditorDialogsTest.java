@@ -40,6 +40,7 @@ import com.pelvovik.ui.ExportImageView;
 import com.pelvovik.ui.ExtProgressDialog;
 import com.pelvovik.ui.HorizontalProgressDialog;
 import com.pelvovik.ui.LoadingDialog;
+import com.pelvovik.ui.TrackToast;
 import com.pelvovik.utils.DialogToastUtils;
 import com.tradplus.ads.LocalSpeechRecognizerTest;
 
@@ -293,6 +294,16 @@ public class EditorDialogsTest extends EditorPanelTest {
         dialog.findViewById(R.id.tvCancel).performClick();
         assertEquals(1, cancels[0]);
         dialog.setProgress("50%");
+        assertEquals("50%", ((TextView) dialog.findViewById(R.id.tvProgress)).getText().toString());
+    }
+
+    @Test
+    public void trackLoadingShowsItsProgressAndKeepsItsSureButton() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TrackToast dialog = new TrackToast.Builder(activity).create();
+        dialog.show();
+        dialog.setProgress("50%");
+        assertEquals("Sure", ((TextView) dialog.findViewById(R.id.tvSure)).getText().toString());
         assertEquals("50%", ((TextView) dialog.findViewById(R.id.tvProgress)).getText().toString());
     }
 

@@ -77,9 +77,8 @@ public class TrackToast extends Dialog {
         public TrackToast create() {
             TrackToast toast = new TrackToast(context, R.style.dialog_style);
             toast.setContentView(contentView);
-            // The sure button is registered as the message view, so setProgress() rewrites the
-            // sure button's text.
-            toast.setView(sureView);
+            // The progress text is registered as the message view that setProgress() rewrites.
+            toast.setView(contentView.findViewById(R.id.tvProgress));
             Window window = toast.getWindow();
             if (null != window) {
                 window.setBackgroundDrawableResource(android.R.color.transparent);
