@@ -15,12 +15,19 @@ import com.pelvovik.listener.IndexedListener;
 import com.pelvovik.model.ISortApi;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 合辑适配器
  */
 public class RVSortAdapter extends BaseRVAdapter<RVSortAdapter.RVSortHolder> {
     private final ArrayList<ISortApi> items = new ArrayList<>();//数据
+
+    public void setItems(List<ISortApi> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemCount() {
