@@ -18,6 +18,7 @@ import com.pelvovik.model.template.ReplaceMedia;
 import com.tradplus.ads.GlideImageLoader;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Text replacement list. The first tap on a row selects it, and a tap on the row that is already
@@ -55,6 +56,12 @@ public class ReplaceTextAdapter extends BaseRVAdapter<ReplaceTextAdapter.TextVie
 
     public void setOnTextActionListener(OnTextActionListener listener) {
         this.textActionListener = listener;
+    }
+
+    public void setMediaList(List<ReplaceMedia> mediaList) {
+        this.mediaList.clear();
+        this.mediaList.addAll(mediaList);
+        notifyDataSetChanged();
     }
 
     @Override
