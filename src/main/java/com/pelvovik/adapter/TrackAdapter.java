@@ -12,6 +12,7 @@ import com.pelvovik.listener.IndexedListener;
 import com.alvaza.base.lib.ui.ExtTextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists track names. Every click checks the row and reports it, even when the row is already
@@ -19,6 +20,12 @@ import java.util.ArrayList;
  */
 public class TrackAdapter extends BaseRVAdapter<TrackAdapter.TrackViewHolder> {
     private final ArrayList<String> items = new ArrayList<>();
+
+    public void setItems(List<String> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemCount() {
