@@ -621,9 +621,6 @@ public class SpeedFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_edit_speed, container, false);
         findView();
 
-        // The listeners are live during the setChecked calls below, so a stored hold-pitch state
-        // that differs from the box calls applySpeed during creation.
-        holdPitchCheck.setOnCheckedChangeListener(this::onHoldPitchChanged);
         interpolationCheck.setOnCheckedChangeListener(this::onInterpolationChecked);
 
         if (editor.getParamHandler().getStep() == 5) {
@@ -658,6 +655,8 @@ public class SpeedFragment extends BaseFragment {
 
         }
         speed = originalSpeed;
+        // Set once the box shows the clip's stored state, so opening the panel does not call applySpeed.
+        holdPitchCheck.setOnCheckedChangeListener(this::onHoldPitchChanged);
         // Posted so that the seekbar value and enabled state are set after the view is laid out.
         speedSeekbar.post(this::refreshSpeedUi);
         speedSeekbar.setOnSeekListener(new RulerSeekbar.SeekListener() {

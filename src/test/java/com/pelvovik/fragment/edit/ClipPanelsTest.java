@@ -106,6 +106,16 @@ public class ClipPanelsTest extends EditorPanelTest {
     }
 
     @Test
+    public void speedPanelOpenedOnAClipLeavesItsSpeedAndPitch() throws Exception {
+        EditActivity editor = open();
+        // a clip at 2x with its pitch flag set, as a draft brings it back
+        clip(editor).setSpeed(2f, true);
+        click(editor, SpeedFragment.class, R.id.rb_edit, R.id.btn_speed, R.id.btn_speed_conventional);
+        assertEquals(2f, clip(editor).getSpeed(), 0.001f);
+        assertTrue(clip(editor).getSpeedHoldPitch());
+    }
+
+    @Test
     public void aSpeedCurvePresetGoesOnTheClip() throws Exception {
         EditActivity editor = open();
         SpeedCurveFragment curve = click(editor, SpeedCurveFragment.class, R.id.rb_edit, R.id.btn_speed, R.id.btn_speed_curve);
