@@ -1351,6 +1351,13 @@ public class BeautyFragment extends BaseFragment {
         showAdjustProgress(faceLiftValue);
     }
 
+    /**
+     * The media edited in edit mode 5, set before the panel is shown.
+     */
+    public void setMedia(MediaObject media) {
+        this.media = media;
+    }
+
     @Override
     public void resetView() {
         // The scene is cleared first so refreshPreview fetches it again. On tablets mainSeekBar is
