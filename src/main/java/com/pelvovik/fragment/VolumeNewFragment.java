@@ -99,6 +99,19 @@ public class VolumeNewFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Sets what the panel edits. Both are read when the view is made, so they are set before the
+     * panel is shown.
+     */
+    public void setMedia(Scene scene, CollageInfo collageInfo) {
+        this.scene = scene;
+        this.collageInfo = collageInfo;
+    }
+
+    public void setVolumeListener(VolumeListener volumeListener) {
+        this.volumeListener = volumeListener;
+    }
+
     public interface VolumeListener {
         void onPause();
 
