@@ -101,7 +101,6 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
      */
     private void setTimelineDuration(int duration) {
         int lineWidth = (int) Math.ceil(TimeUtils.ms2s(duration) / UiSizeConfig.scale * UiSizeConfig.trackIconWidth);
-        int allWidth = screenWidth + lineWidth;
 
         // screenWidth stays 0 until layout has run. If the posted initScreenWidth has not happened
         // yet, it is filled here from the container.
@@ -109,6 +108,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             screenWidth = scrollContainer.getWidth();
             thumbnailGroup.setScreenWidth(screenWidth);
         }
+        int allWidth = screenWidth + lineWidth;
         timelineScroll.setDuration(duration);
         timelineScroll.setLineWidth(lineWidth);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) thumbnailGroup.getLayoutParams();
