@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
@@ -321,13 +322,14 @@ public class LiveRoomActivityTest extends EditorPanelTest {
                 new ArrayList<>(Collections.singletonList(video.getAbsolutePath()))));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the crop screen it asks for, confirmed
+        // the crop screen it asks for, confirmed with the video's left half kept
         Intent crop = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(InterceptAndCropActivity.class.getName(), crop.getComponent().getClassName());
-        shadowOf(room).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        shadowOf(room).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", new RectF(0, 0, 0.5f, 1)));
         LiveRoomViewModel viewModel = new ViewModelProvider(room).get(LiveRoomViewModel.class);
         waitFor(() -> video.getAbsolutePath().equals(viewModel.getProject().getBackgrounds().get(0).getMediaPath()));
         assertEquals(1, viewModel.getProject().getBackgrounds().size());
+        assertEquals(new Rect(0, 0, 160, 240), viewModel.getProject().getBackgrounds().get(0).getClipRect());
     }
 
     @Test

@@ -238,8 +238,16 @@ public class MediaFragment extends BaseFragment {
 
     private void onCropResult(@Nullable CropMediaContract.CropResult result) {
         if (result != null) {
-            // Only a non-null result is applied. Selections on all pages are cleared before the
-            // media list is replaced.
+            // Only a non-null result is applied: its crop (fractions of the media size), turn and
+            // flip go on the picked copy. Selections on all pages are cleared before the media
+            // list is replaced.
+            RectF crop = result.cropRect;
+            if (crop != null) {
+                int width = selectedMedia.getWidth(), height = selectedMedia.getHeight();
+                selectedMedia.setClipRectF(new RectF(crop.left * width, crop.top * height, crop.right * width, crop.bottom * height));
+            }
+            selectedMedia.setShowAngle(result.angle);
+            selectedMedia.setFlipType(result.flipType);
             pageAdapter.clearAllSelections();
             submitMedia(selectedMedia);
         }
