@@ -353,6 +353,15 @@ public class TextAnimActivityTest extends EditorPanelTest {
     }
 
     @Test
+    public void theCaptionListMeasuresToTheWidthItsColumnGivesIt() throws Exception {
+        TextAnimActivity activity = open(null);
+        View lines = captionList(activity).findViewById(R.id.list);
+
+        // the column's width alone, no measure mode taken for a state flag beside it
+        assertEquals(((View) lines.getParent()).getWidth(), lines.getMeasuredWidthAndState());
+    }
+
+    @Test
     public void addPutsTheEditedLineAtTheBarsTime() throws Exception {
         TextAnimActivity activity = open(null);
         TextAnimActivityViewModel model = model(activity);

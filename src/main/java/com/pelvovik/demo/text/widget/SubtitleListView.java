@@ -313,7 +313,7 @@ public class SubtitleListView extends View {
         } else {
             // The extra 120 px is the 60 px top margin plus the same at the bottom. For example,
             // 12 s at 10 px per second gives 240 px.
-            setMeasuredDimension(widthMeasureSpec, (((int) (itemCount * pixelsPerSecond))) + 120);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (((int) (itemCount * pixelsPerSecond))) + 120);
         }
 
     }
