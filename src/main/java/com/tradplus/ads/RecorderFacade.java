@@ -24,11 +24,11 @@ public class RecorderFacade {
     }
 
     public static boolean isRecording() {
-        return RecSdkManager.isPaused();
+        return RecSdkManager.isRecording();
     }
 
     public static boolean isPaused() {
-        return RecSdkManager.isRecording();
+        return RecSdkManager.isPaused();
     }
 
     public static void pause(Context context) {

@@ -1,6 +1,7 @@
 package com.pelvovik.demo.recorder.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.MusicFilterType;
@@ -27,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The voice recorder as the launcher's tools page opens it: with the microphone and notifications
  * allowed, its record button asks for the capture consent (Android 14 and later) before recording;
  * given, the recording starts with the sound effect and noise suppression picked in their panels.
+ * While the service reports a recording, the suspend button pauses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityNewTest {
@@ -74,5 +78,28 @@ public class RecorderActivityNewTest {
         AudioRecordConfig config = (AudioRecordConfig) start.getSerializableExtra("intent_extra_rec_config");
         assertEquals(MusicFilterType.MUSIC_FILTER_GIRL, config.getMusicFilterType());
         assertEquals(3, config.getNsLevel());
+    }
+
+    @Test
+    public void suspendPausesTheRunningRecording() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.audioRecord(launcher, 9, null);
+        ActivityController<RecorderActivityNew> screen =
+                Robolectric.buildActivity(RecorderActivityNew.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        LocalBroadcastManager messages = LocalBroadcastManager.getInstance(app);
+        // the service reports that the recording has started
+        messages.sendBroadcastSync(new Intent("com.audiosdk.ACTION_MSG").putExtra("com.audiosdk.messageType", 9));
+        try {
+            screen.get().findViewById(R.id.btnAudioSuspend).performClick();
+            Intent pause = shadowOf(app).getNextStartedService();
+            assertNotNull(pause);
+            assertEquals(RecSdkService.class.getName(), pause.getComponent().getClassName());
+            assertEquals(7, pause.getIntExtra("com.audiosdk.messageType", 0));
+        } finally {
+            // the service reports that the recording has ended with an error
+            messages.sendBroadcastSync(new Intent("com.audiosdk.ACTION_MSG").putExtra("com.audiosdk.messageType", 6));
+            screen.destroy();
+        }
     }
 }
