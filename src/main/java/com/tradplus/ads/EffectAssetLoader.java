@@ -59,8 +59,9 @@ public class EffectAssetLoader {
 
     /**
      * The effect lives in <root>/part1/part2, e.g. ve_filter/hsl, and the unzipped path is cached
-     * under the key "part1_part2". Extraction runs only when no cached path exists on disk and the
-     * target directory is new. The zip is copied from assets only if it is not already present.
+     * under the key "part1_part2". Extraction runs whenever no cached path exists on disk, into the
+     * target directory whether or not it is already there. The zip is copied from assets only if it
+     * is not already present.
      */
     private static void loadEffect(Context context, String part1, String part2) {
         File effectDir = new File(AppPaths.getRootDir(), part1);
@@ -77,22 +78,22 @@ public class EffectAssetLoader {
 
             if (!targetDir.exists()) {
                 targetDir.mkdirs();
+            }
 
-                String file = part2 + ".zip";
+            String file = part2 + ".zip";
 
-                File localFile = new File(effectDir, file);
+            File localFile = new File(effectDir, file);
 
-                if (!localFile.exists()) {
-                    CoreUtils.assetRes2File(context.getAssets(),
-                            part1 + "/" + file, localFile.getAbsolutePath());
-                }
-                try {
-                    effectPath = FileUtils.unzip(localFile.getAbsolutePath(), targetDir.getAbsolutePath());
-                    putPref(hslListNumKey, effectPath);
-                } catch (IOException e) {
-                    // An unzip failure aborts init with an unchecked exception.
-                    throw new RuntimeException(e);
-                }
+            if (!localFile.exists()) {
+                CoreUtils.assetRes2File(context.getAssets(),
+                        part1 + "/" + file, localFile.getAbsolutePath());
+            }
+            try {
+                effectPath = FileUtils.unzip(localFile.getAbsolutePath(), targetDir.getAbsolutePath());
+                putPref(hslListNumKey, effectPath);
+            } catch (IOException e) {
+                // An unzip failure aborts init with an unchecked exception.
+                throw new RuntimeException(e);
             }
         }
 
