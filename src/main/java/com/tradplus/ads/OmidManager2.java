@@ -77,14 +77,14 @@ public class OmidManager2 implements VolumeListenerHolder.VolumeAndStateListener
      * Registers this object as the listener before starting the notifier, so no state change
      * emitted at start is missed.
      */
-    public void stop() {
+    public void resume() {
         LifecycleStateNotifier.getInstance().setListener(this);
         LifecycleStateNotifier.getInstance().start();
         com.iab.omid.library.tradplus.walking.a.p().q();
         appStateMonitor.startObserving();
     }
 
-    public void resume() {
+    public void stop() {
         com.iab.omid.library.tradplus.walking.a.p().s();
         LifecycleStateNotifier.getInstance().stop();
         appStateMonitor.stopObserving();
