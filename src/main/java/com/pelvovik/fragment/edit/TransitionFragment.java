@@ -420,8 +420,8 @@ public class TransitionFragment extends BaseFragment {
                 Object tag = currentTransition.getTag();
                 // Only a TransitionTagInfo tag carries the sort and resource needed to restore
                 // tab, page and mark.
-                TransitionTagInfo info = (TransitionTagInfo) tag;
                 if (tag instanceof TransitionTagInfo) {
+                    TransitionTagInfo info = (TransitionTagInfo) tag;
                     currentId = info.getSortId();
                     lastId = currentId;
                     sortAdapter.selectById(currentId);

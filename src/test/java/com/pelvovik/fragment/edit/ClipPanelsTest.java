@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,11 +17,14 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.AlvaZa;
+import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.SpeedCurvePoint;
+import com.alvaza.models.Transition;
 import com.alvaza.models.TransitionType;
 import com.alvaza.models.VisualFilterConfig;
 import com.dalrivio.lite.TestMedia;
@@ -28,10 +32,13 @@ import com.pelvovik.R;
 import com.pelvovik.activity.CropRotateMirrorActivity;
 import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
+import com.pelvovik.manager.DraftManager;
 import com.pelvovik.manager.EffectManager;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
 import com.pelvovik.model.AnimInfo;
+import com.pelvovik.model.ShortVideoInfoImp;
+import com.pelvovik.model.TransitionTagInfo;
 import com.pelvovik.model.VideoOb;
 import com.pelvovik.ui.ColorDragView;
 import com.pelvovik.utils.AppPrefs;
@@ -51,6 +58,7 @@ import com.ve.proxy.server.ListServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -361,6 +369,43 @@ public class ClipPanelsTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         for (Scene scene : editor.getSceneList()) {
             assertEquals(TransitionType.TRANSITION_GRAY, scene.getTransition().getType());
+        }
+    }
+
+    @Test
+    public void theTransitionPanelOpensOnAReopenedDraftsTransition() throws Exception {
+        serve("transition", "Mask", "Wipe.zip", zip("wipe.jpg", png()));
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), "clip.mp4"), 320, 240, 2000, true);
+        ArrayList<Scene> scenes = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Scene scene = VirtualVideo.createScene();
+            scene.addMedia(new MediaObject(video.getAbsolutePath()));
+            scenes.add(scene);
+        }
+        // a transition with the tag the panel gives it, saved in a draft
+        Transition overlap = new Transition(TransitionType.TRANSITION_OVERLAP);
+        overlap.setTag(new TransitionTagInfo());
+        scenes.get(0).setTransition(overlap);
+        DraftManager.getInstance().init(app);
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 4f);
+        draft.setSceneList(scenes);
+        draft.moveToDraft(app);
+        draft.setId(DraftManager.getInstance().insert(draft));
+        try {
+            Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+            SdkEntry.onEditDraft(picker, draft.getId(), 500);
+            EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            TransitionFragment panel = click(editor, TransitionFragment.class, R.id.rb_edit, R.id.btn_transition);
+            // the listed page loaded, the panel marks the clip's transition on it
+            listPage(panel, 1);
+            assertTrue(panel.isVisible());
+            assertEquals(TransitionType.TRANSITION_OVERLAP, editor.getSceneList().get(0).getTransition().getType());
+        } finally {
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
         }
     }
 
