@@ -111,11 +111,9 @@ public class TemplateTransition implements BaseInfo<Transition> {
     @Override
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
-        // Without a folder path nothing is written, not even duration or type.
-        if (TextUtils.isEmpty(folderPath)) {
-            return object;
-        }
         try {
+            // A built-in transition has no folder path; its type and duration are written all the
+            // same.
             object.put(KEY_FOLDER_PATH, folderPath);
             if (!Float.isNaN(duration)) {
                 object.put(KEY_DURATION, duration);
