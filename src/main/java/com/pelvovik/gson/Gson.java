@@ -118,7 +118,7 @@ public class Gson {
                 .serializeSpecialFloatingPointValues()
                 .registerTypeAdapter(sparseArrayType, new SparseArrayTypeAdapter<>(FrameInfo.class))
                 .registerTypeAdapter(VideoOb.class, videoObAdapter)
-                .registerTypeAdapter(AnimationTagInfoAdapter.class, animationTagInfoAdapter)
+                .registerTypeAdapter(AnimationTagInfo.class, animationTagInfoAdapter)
                 .registerTypeAdapter(ExtSceneParam.class, extSceneParamAdapter)
                 .registerTypeAdapter(Integer.class, IntegerDefault0Adapter)
                 .registerTypeAdapter(int.class, IntegerDefault0Adapter)
