@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.base.cache.GalleryImageFetcher;
@@ -50,12 +49,7 @@ public class DirAdapterTest {
         adapter.setDirs(Arrays.asList(camera, downloads));
         List<Object> tapped = new ArrayList<>();
         adapter.setOnItemClickListener((index, item) -> tapped.add(item));
-        RecyclerView list = new RecyclerView(context);
-        list.setLayoutManager(new LinearLayoutManager(context));
-        list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = AdapterLists.laidOut(adapter);
 
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Downloads", ((TextView) row.findViewById(R.id.tvDirName)).getText().toString());

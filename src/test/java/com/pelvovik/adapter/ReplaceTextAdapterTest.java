@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -58,19 +57,12 @@ public class ReplaceTextAdapterTest {
                 told.add("edit " + position);
             }
         });
-        RecyclerView list = new RecyclerView(context);
-        list.setLayoutManager(new LinearLayoutManager(context));
-        list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = AdapterLists.laidOut(adapter);
 
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("World", ((TextView) row.findViewById(R.id.tv_word)).getText().toString());
         row.findViewById(R.id.ll_item).performClick();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        AdapterLists.layOut(list);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_item).performClick();
         assertEquals(Arrays.asList("selected 1", "edit 1"), told);
     }
