@@ -65,22 +65,22 @@ class AudioEncoderThread extends Thread implements
     private void flushEncoder() {
         // Runs once, after the queue is empty. Nothing may encode into mp3Buffer afterwards.
         int flushResult = LameUtil.flush(mp3Buffer);
-        if (flushResult > 0) {
-            try {
+        try {
+            if (flushResult > 0) {
                 outputStream.write(mp3Buffer, 0, flushResult);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                LameUtil.close();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            LameUtil.close();
         }
     }
 
