@@ -71,6 +71,9 @@ public class LocalSpeechRecognizer implements AsrEngine {
                             public void onError(CustomException e) {
                                 Log.e("LocalAsr", "onFail: " + e);
                                 e.printStackTrace();
+                                WhisperTranscriber current = recognizer;
+                                if (current != null)
+                                    current.release();
                                 handler.obtainMessage(errorWhat, e.getMessage()).sendToTarget();
                                 // The reference is cleared on both error and success, so a later
                                 // cancel finds nothing to stop.
@@ -79,8 +82,6 @@ public class LocalSpeechRecognizer implements AsrEngine {
 
                             @Override
                             public void onSuccess(ArrayList<ResultText> resultTexts) {
-                                // Only the success path calls release; the error path just drops
-                                // the reference.
                                 WhisperTranscriber current = recognizer;
                                 if (current != null)
                                     current.release();
