@@ -311,7 +311,7 @@ public class AudioCaptureThread extends Thread {
             if (recorder.isPaused()) {
                 try {
                     synchronized (this) {
-                        wait();
+                        if (isRunning() && recorder.isPaused()) wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

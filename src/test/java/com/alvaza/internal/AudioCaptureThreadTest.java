@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The voice recorder's capture behind the licence check: with no device source the thread keeps
@@ -95,6 +97,32 @@ public class AudioCaptureThreadTest {
         } finally {
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /**
+     * A paused microphone capture stopped just as its loop goes to sleep for the pause: the stop
+     * returns, as the loop sees the stop before it sleeps.
+     */
+    @Test
+    public void pausedCaptureStopsThoughTheStopComesAsTheLoopGoesToSleep() throws Exception {
+        final CountDownLatch pauseSeen = new CountDownLatch(1);
+        AudioCaptureThread capture = microphoneCapture(new AudioCaptureThread());
+        capture.setRecorder(new Recorder() {
+            @Override
+            public boolean isPaused() {
+                if (Thread.currentThread() == capture && pauseSeen.getCount() > 0) {
+                    pauseSeen.countDown();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return true;
+            }
+        });
+        capture.startCapture();
+        assertTrue(pauseSeen.await(3, TimeUnit.SECONDS));
+        assertFalse(inThread(capture::stopCapture).isAlive());
     }
 
     private AudioCaptureThread microphoneCapture(AudioCaptureThread capture) throws Exception {
