@@ -290,6 +290,33 @@ public class VirtualVideoTest {
     }
 
     @Test
+    public void trimmedSceneKeepsTheOverlapOfItsTransition() throws Exception {
+        Scene first = VirtualVideo.createScene();
+        MediaObject clip = new MediaObject(app, writeMp4(folder.newFile("a.mp4"), 1280, 720, 3000).getAbsolutePath());
+        first.addMedia(clip);
+        first.setTransition(new Transition(TransitionType.TRANSITION_TO_LEFT).setDuration(0.5f));
+        Scene second = VirtualVideo.createScene();
+        second.addMedia(new MediaObject(app, writeMp4(folder.newFile("b.mp4"), 1280, 720, 2000).getAbsolutePath()));
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(first).addScene(second);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        AlvaZa.setOverlap(true);
+        try {
+            virtualVideo.build(view);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2500, second.getExtScene().getMGroup().getTimelineStart());
+
+            clip.setTimeRange(0, 2.5f);
+            assertTrue(virtualVideo.updateScene(first));
+            assertEquals(2000, second.getExtScene().getMGroup().getTimelineStart());
+        } finally {
+            AlvaZa.setOverlap(false);
+        }
+    }
+
+    @Test
     public void effectOnAClipOfTheSecondSceneFollowsThatScene() throws Exception {
         Scene first = VirtualVideo.createScene();
         first.addMedia(new MediaObject(app, writeMp4(folder.newFile("a.mp4"), 1280, 720, 3000).getAbsolutePath()));

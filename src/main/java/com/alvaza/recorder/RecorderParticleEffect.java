@@ -30,6 +30,9 @@ class RecorderParticleEffect implements RecorderParticleEffectCtrl {
     public RecorderParticleEffect(RecorderPreviewUtil previewUtil, ParticleEffect effect, Particle particle) throws IOException {
         this.effect = effect;
         this.particle = particle;
+        // The particles' span (seconds) in the recorder's milliseconds, as the effect takes it.
+        startTime = Math.round(particle.getStart() * 1000);
+        endTime = Math.round(particle.getEnd() * 1000);
 
         recordSource = RecorderVisual.create(effect, previewUtil);
         previewUtil.addLayer(recordSource, 0);

@@ -26,16 +26,17 @@ public class AEFragmentUtilsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static final String TEMPLATE = "{\"v\":\"5.5.2\",\"ver\":2,\"fr\":30,\"ip\":0,\"op\":90,\"w\":720,\"h\":1280,"
+            + "\"assets\":[{\"id\":\"image_0\",\"w\":720,\"h\":1280,\"u\":\"images/\",\"p\":\"img_0.png\"},"
+            + "{\"id\":\"image_1\",\"w\":360,\"h\":640,\"u\":\"images/\",\"p\":\"img_1.png\"}],"
+            + "\"layers\":[{\"ty\":2,\"nm\":\"background\",\"refId\":\"image_1\",\"ip\":30,\"op\":90,\"st\":0,\"ks\":{}},"
+            + "{\"ty\":2,\"nm\":\"Replaceable_1\",\"refId\":\"image_0\",\"ip\":0,\"op\":45,\"st\":0,\"ks\":{}}]}";
+
     @Test
     public void templateLayersAndTheirTimes() throws Exception {
-        String json = "{\"v\":\"5.5.2\",\"ver\":2,\"fr\":30,\"ip\":0,\"op\":90,\"w\":720,\"h\":1280,"
-                + "\"assets\":[{\"id\":\"image_0\",\"w\":720,\"h\":1280,\"u\":\"images/\",\"p\":\"img_0.png\"},"
-                + "{\"id\":\"image_1\",\"w\":360,\"h\":640,\"u\":\"images/\",\"p\":\"img_1.png\"}],"
-                + "\"layers\":[{\"ty\":2,\"nm\":\"background\",\"refId\":\"image_1\",\"ip\":30,\"op\":90,\"st\":0,\"ks\":{}},"
-                + "{\"ty\":2,\"nm\":\"Replaceable_1\",\"refId\":\"image_0\",\"ip\":0,\"op\":45,\"st\":0,\"ks\":{}}]}";
         File file = folder.newFile("config.json");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.write(TEMPLATE.getBytes(StandardCharsets.UTF_8));
         }
 
         FragmentData info = (FragmentData) AEFragmentUtils.loadSync(file.getAbsolutePath());
@@ -53,5 +54,20 @@ public class AEFragmentUtilsTest {
         assertEquals(1, editable.size());
         assertEquals("image_0", editable.get(0).getRefId());
         assertEquals("background", info.getNoneEditLayers().get(0).getName());
+    }
+
+    @Test
+    public void layerFilledInACopyIsTheOneTheCopyShows() throws Exception {
+        File file = folder.newFile("config.json");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(TEMPLATE.getBytes(StandardCharsets.UTF_8));
+        }
+        FragmentData info = (FragmentData) AEFragmentUtils.loadSync(file.getAbsolutePath());
+        info.partitionLayers();
+
+        FragmentData copy = (FragmentData) info.copy();
+        copy.getEditableLayers().get(0).setPath("/sdcard/photo.jpg");
+        copy.partitionLayers();
+        assertEquals("/sdcard/photo.jpg", copy.getEditableLayers().get(0).getPath());
     }
 }

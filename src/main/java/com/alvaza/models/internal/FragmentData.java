@@ -227,9 +227,8 @@ public class FragmentData implements AEFragmentInfo {
             int size = layers.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    // layers and the two partition lists are cloned separately, so in the copy
-                    // they hold distinct objects. A later partitionLayers on the copy rebuilds the
-                    // lists from the copied layers.
+                    // The two partition lists below take these copies, so an edit to a layer
+                    // of either list shows in the copy's layers too.
                     copy.layers.add(layers.get(i).copy());
                 }
             }
@@ -238,7 +237,9 @@ public class FragmentData implements AEFragmentInfo {
             int size = editableLayers.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    copy.editableLayers.add(editableLayers.get(i).cloneLayer());
+                    int index = layers.indexOf(editableLayers.get(i));
+                    copy.editableLayers.add(index >= 0 ? (FragmentLayer) copy.layers.get(index)
+                            : editableLayers.get(i).cloneLayer());
                 }
             }
         }
@@ -247,7 +248,9 @@ public class FragmentData implements AEFragmentInfo {
             int size = noneEditLayers.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    copy.noneEditLayers.add(noneEditLayers.get(i).cloneLayer());
+                    int index = layers.indexOf(noneEditLayers.get(i));
+                    copy.noneEditLayers.add(index >= 0 ? (FragmentLayer) copy.layers.get(index)
+                            : noneEditLayers.get(i).cloneLayer());
                 }
             }
         }

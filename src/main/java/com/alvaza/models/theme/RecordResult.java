@@ -382,8 +382,8 @@ class RecordResult {
         }
 
         // Blends the probed video with maskPath. The item is returned only when beginTime does not
-        // exceed the end. When reversed, the end is -lastDuration, so the start must be no larger
-        // than that.
+        // exceed the end. When reversed, the end is -lastDuration, counted back from the end of the
+        // theme, so it is not compared with the start.
         if ("mask".equalsIgnoreCase(getFilter())) {
             VideoEncodeParams params = new VideoEncodeParams();
             int duration = EnhanceVideoEditor.queryMediaInfo(path, params, null);
@@ -395,7 +395,7 @@ class RecordResult {
                 if (trimEnd > trimStart)
                     object.setClipRange(trimStart, trimEnd);
                 int end = reversed ? -themeInfo.getLastDuration() : beginTime + this.duration;
-                if (beginTime <= end) {
+                if (reversed || beginTime <= end) {
                     object.setTimeline(beginTime, end);
                     return object;
                 }

@@ -80,11 +80,18 @@ public class SceneUpdater {
             int currentDuration = currentGroup.getTimelineEnd()
                     - currentGroup.getTimelineStart();
             // The new group takes over the start time of the group it displaces, and everything
-            // after it moves later by its duration.
+            // after it moves later by its duration; with overlap enabled, less the part its
+            // transition overlaps (not the blink types), as removeScene pulls them back.
             currentGroup.setTimeline(nextstart, nextstart + currentDuration);
             linkVisuals(currentGroup, nextGroup, false, rebuild);
             visuals.add(position, currentGroup);
-            shiftGroups(position + 1, currentDuration);
+            Transition trans = scene.getTransition();
+            int transDurationOffset = trans != null
+                    && AlvaZa.isOverlap()
+                    && trans.getType() != TransitionType.TRANSITION_BLINK_BLACK
+                    && trans.getType() != TransitionType.TRANSITION_BLINK_WHITE ? MiscUtils
+                    .s2ms(trans.getDuration()) : 0;
+            shiftGroups(position + 1, currentDuration - transDurationOffset);
             applyTransition(position, scene, false);
             if (lastScene != null) {
                 applyTransition(lastScene.getExtScene().getMGroup(),
