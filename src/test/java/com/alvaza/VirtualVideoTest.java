@@ -296,7 +296,8 @@ public class VirtualVideoTest {
         first.addMedia(clip);
         first.setTransition(new Transition(TransitionType.TRANSITION_TO_LEFT).setDuration(0.5f));
         Scene second = VirtualVideo.createScene();
-        second.addMedia(new MediaObject(app, writeMp4(folder.newFile("b.mp4"), 1280, 720, 2000).getAbsolutePath()));
+        MediaObject last = new MediaObject(app, writeMp4(folder.newFile("b.mp4"), 1280, 720, 2000).getAbsolutePath());
+        second.addMedia(last);
         VirtualVideo virtualVideo = new VirtualVideo();
         virtualVideo.addScene(first).addScene(second);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -310,6 +311,10 @@ public class VirtualVideoTest {
 
             clip.setTimeRange(0, 2.5f);
             assertTrue(virtualVideo.updateScene(first));
+            assertEquals(2000, second.getExtScene().getMGroup().getTimelineStart());
+
+            last.setTimeRange(0, 1.5f);
+            assertTrue(virtualVideo.updateScene(second));
             assertEquals(2000, second.getExtScene().getMGroup().getTimelineStart());
         } finally {
             AlvaZa.setOverlap(false);

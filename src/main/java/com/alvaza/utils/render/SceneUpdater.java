@@ -45,13 +45,20 @@ public class SceneUpdater {
             return false;
         }
         int visualCount = visuals.size();
-        // Appending: the new group starts where the last visual ends and keeps its own duration.
+        // Appending: the new group starts where the last visual ends (with overlap enabled, less
+        // the part the last scene's transition overlaps, as removeScene counts it) and keeps its
+        // own duration.
         if (position >= visualCount) {
             virtualVideo.addScene(scene);
             VisualM lastGroup = null;
             if (visualCount > 0) {
                 lastGroup = visuals.get(visualCount - 1);
-                int lastEnd = lastGroup.getTimelineEnd();
+                Transition lastTrans = virtualVideo.getExtVirtualVideo().getScenes().get(visualCount - 1).getTransition();
+                int lastEnd = lastGroup.getTimelineEnd() - (lastTrans != null
+                        && AlvaZa.isOverlap()
+                        && lastTrans.getType() != TransitionType.TRANSITION_BLINK_BLACK
+                        && lastTrans.getType() != TransitionType.TRANSITION_BLINK_WHITE ? MiscUtils
+                        .s2ms(lastTrans.getDuration()) : 0);
                 int currentEnd = lastEnd
                         + (currentGroup.getTimelineEnd() - currentGroup
                         .getTimelineStart());
