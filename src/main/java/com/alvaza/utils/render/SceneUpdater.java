@@ -45,13 +45,20 @@ public class SceneUpdater {
             return false;
         }
         int visualCount = visuals.size();
-        // Appending: the new group starts where the last visual ends and keeps its own duration.
+        // Appending: the new group starts where the last visual ends (with overlap enabled, less
+        // the part the last scene's transition overlaps, as removeScene counts it) and keeps its
+        // own duration.
         if (position >= visualCount) {
             virtualVideo.addScene(scene);
             VisualM lastGroup = null;
             if (visualCount > 0) {
                 lastGroup = visuals.get(visualCount - 1);
-                int lastEnd = lastGroup.getTimelineEnd();
+                Transition lastTrans = virtualVideo.getExtVirtualVideo().getScenes().get(visualCount - 1).getTransition();
+                int lastEnd = lastGroup.getTimelineEnd() - (lastTrans != null
+                        && AlvaZa.isOverlap()
+                        && lastTrans.getType() != TransitionType.TRANSITION_BLINK_BLACK
+                        && lastTrans.getType() != TransitionType.TRANSITION_BLINK_WHITE ? MiscUtils
+                        .s2ms(lastTrans.getDuration()) : 0);
                 int currentEnd = lastEnd
                         + (currentGroup.getTimelineEnd() - currentGroup
                         .getTimelineStart());
@@ -80,11 +87,18 @@ public class SceneUpdater {
             int currentDuration = currentGroup.getTimelineEnd()
                     - currentGroup.getTimelineStart();
             // The new group takes over the start time of the group it displaces, and everything
-            // after it moves later by its duration.
+            // after it moves later by its duration; with overlap enabled, less the part its
+            // transition overlaps (not the blink types), as removeScene pulls them back.
             currentGroup.setTimeline(nextstart, nextstart + currentDuration);
             linkVisuals(currentGroup, nextGroup, false, rebuild);
             visuals.add(position, currentGroup);
-            shiftGroups(position + 1, currentDuration);
+            Transition trans = scene.getTransition();
+            int transDurationOffset = trans != null
+                    && AlvaZa.isOverlap()
+                    && trans.getType() != TransitionType.TRANSITION_BLINK_BLACK
+                    && trans.getType() != TransitionType.TRANSITION_BLINK_WHITE ? MiscUtils
+                    .s2ms(trans.getDuration()) : 0;
+            shiftGroups(position + 1, currentDuration - transDurationOffset);
             applyTransition(position, scene, false);
             if (lastScene != null) {
                 applyTransition(lastScene.getExtScene().getMGroup(),
