@@ -376,7 +376,8 @@ public class TimelineStore {
     }
 
     /**
-     * Words starting before the current time. Ones still running are returned as copies.
+     * Words starting before the current time. Ones still running are returned as copies with
+     * their end set to now.
      */
     public ArrayList<WordInfoExt> getWordInfosAtCurrentTime() {
 
@@ -390,6 +391,7 @@ public class TimelineStore {
             }
             if (word.getEnd() > nowTime) {
                 word = new WordInfoExt(word);
+                word.setTimeline(word.getStart(), nowTime);
             }
 
             results.add(word);

@@ -161,17 +161,19 @@ public class RecorderTempFragment extends BaseFragment {
         if ("segmentation".equals(sortId)) {
             if (TextUtils.isEmpty(selectedInfo.getDataPath())) {
                 //相对路径抠图
+                // Kept, because a later tap overwrites selectedInfo while the copy runs.
+                final AETemplateInfo tapped = selectedInfo;
                 ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
 
                     @Override
                     public void onBackground() {
-                        String zipPath = getZipPath(selectedInfo);
+                        String zipPath = getZipPath(tapped);
                         // Only copies when the package file is missing, so repeated selections
                         // reuse the earlier copy.
                         if (!new File(zipPath).exists()) {
                             Activity activity = requireActivity();
                             if (activity != null) {
-                                CoreUtils.assetRes2File(activity.getAssets(), selectedInfo.getUrl(), zipPath);
+                                CoreUtils.assetRes2File(activity.getAssets(), tapped.getUrl(), zipPath);
                             }
                         }
                     }
@@ -179,9 +181,9 @@ public class RecorderTempFragment extends BaseFragment {
                     @Override
                     public void onEnd() {
                         super.onEnd();
-                        String zip = getZipPath(selectedInfo);
+                        String zip = getZipPath(tapped);
                         File zipFile = new File(zip);
-                        AETemplateInfo templateInfo = parseTemplateInfo(zipFile.getAbsolutePath(), selectedInfo);
+                        AETemplateInfo templateInfo = parseTemplateInfo(zipFile.getAbsolutePath(), tapped);
                         if (templateInfo != null) {
                             templateList.set(position, templateInfo);
                             adapter.updateItem(templateInfo, position);

@@ -34,6 +34,8 @@ import com.dalrivio.publik.ui.ScrollLayout;
 import com.dalrivio.publik.utils.DialogToastHelper;
 import com.dalrivio.publik.utils.image.ImageLoader;
 
+import java.util.ArrayList;
+
 public class BackgroundZishuoFragment extends BaseFragment {
 
     public static BackgroundZishuoFragment newInstance() {
@@ -63,10 +65,11 @@ public class BackgroundZishuoFragment extends BaseFragment {
     private GalleryFragment.GalleryPickCallback videoCallback = new GalleryFragment.GalleryPickCallback() {
         @Override
         public void onItem(MediaItem item) {
-            // A null item opens the full picker. Video passes true and photo passes false, and the
-            // result comes back under request code 400 in onActivityResult.
+            // A null item opens the full picker for one video (photo's for one picture). It is
+            // started from this fragment, so the result comes back under request code 400 in
+            // onActivityResult.
             if (item == null) {
-                SelectMediaActivity.launch(getContext(), true, 400);
+                startActivityForResult(SelectMediaActivity.createIntent(getContext(), SelectMediaActivity.TYPE_VIDEO, 1), 400);
             } else {
                 scrollLayout.setEnableFullParent(false);
                 applyMedia(item.image.getDataPath());
@@ -79,7 +82,7 @@ public class BackgroundZishuoFragment extends BaseFragment {
         @Override
         public void onItem(MediaItem item) {
             if (item == null) {
-                SelectMediaActivity.launch(getContext(), false, 400);
+                startActivityForResult(SelectMediaActivity.createIntent(getContext(), SelectMediaActivity.TYPE_PHOTO, 1), 400);
             } else {
                 scrollLayout.setEnableFullParent(false);
                 applyMedia(item.image.getDataPath());
@@ -349,10 +352,11 @@ public class BackgroundZishuoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 400) {
-                // The extra holds a single path string. An empty or missing value is ignored.
-                String results = data.getStringExtra("extra_media_list");
-                if (!TextUtils.isEmpty(results)) {
-                    applyMedia(results);
+                // The extra holds the picked paths; the first is taken. An empty or missing list is
+                // ignored.
+                ArrayList<String> results = data.getStringArrayListExtra("album_result");
+                if (results != null && !results.isEmpty()) {
+                    applyMedia(results.get(0));
                 }
             }
         }

@@ -32,7 +32,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ItemViewHolde
     private List<AnimInfo> items = new ArrayList<>();
     private int selectedColor, unselectedColor, backgroundColor;
     private RequestManager requestManager;
-    private ArrayList<String> disabledIds;
+    private ArrayList<String> disabledIds = new ArrayList<>();
     private boolean downloading;
     private int progress;
 

@@ -34,6 +34,8 @@ import com.alvaza.recorder.api.RecorderConfig;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.api.BaseSdkEntry;
 import com.dalrivio.camera.R;
+import com.dalrivio.camera.fragment.RecorderTempFragment;
+import com.dalrivio.camera.model.AETemplateInfo;
 import com.dalrivio.camera.model.EffectManager2;
 import com.dalrivio.camera.ui.CameraConfig;
 import com.dalrivio.camera.ui.RecorderProgressViewNew;
@@ -461,6 +463,34 @@ public class RecorderActivityTest {
         }
         assertEquals(1, copies);
         assertEquals(null, new ViewModelProvider(activity).get(CameraViewModel.class).getSelectedTemplate().getValue());
+    }
+
+    @Test
+    public void aSegmentationTemplateTappedWhileAnotherIsReadKeepsItsOwnRow() throws Exception {
+        File sort = folder.newFolder("lists", "recorderAE", "segmentation");
+        zip(new File(sort, "Alpha.zip"), "readme.txt", "listed");
+        zip(new File(sort, "Beta.zip"), "readme.txt", "listed");
+        RecorderActivity activity = openFromLauncher();
+        activity.findViewById(R.id.ivRecorderTemplet).performClick();
+        idle();
+        waitFor(() -> templateRow(activity) != null);
+        // both packages are already in place, so each tap only reads its own package
+        for (String name : new String[]{"Alpha", "Beta"}) {
+            AETemplateInfo listed = new AETemplateInfo();
+            listed.setUrl(server.getBaseUrl() + "/files/recorderAE/segmentation/" + name + ".zip");
+            listed.setUpdatetime(String.valueOf(new File(sort, name + ".zip").lastModified() / 1000));
+            File local = new File(RecorderTempFragment.getZipPath(listed));
+            local.getParentFile().mkdirs();
+            zip(local, "cut/config.json", "{\"data\":\"data.json\"}",
+                    "cut/data.json", "{\"v\":\"5.5.2\",\"ver\":2,\"fr\":30,\"ip\":0,\"op\":90,\"w\":720,\"h\":1280,"
+                            + "\"assets\":[],\"layers\":[]}");
+        }
+        RecyclerView list = ((ViewPager2) activity.findViewById(R.id.view_pager_temp)).findViewById(R.id.rv_data);
+        row(list, 0).performClick();
+        row(list, 1).performClick();
+        idle();
+        assertEquals("Alpha", ((TextView) row(list, 0).findViewById(R.id.tvItemCaption)).getText().toString());
+        assertEquals("Beta", ((TextView) row(list, 1).findViewById(R.id.tvItemCaption)).getText().toString());
     }
 
     @Test
