@@ -26,6 +26,7 @@ import com.tradplus.ads.GlideImageLoader;
 import com.alvaza.models.MediaObject;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -38,7 +39,7 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Repla
     private RequestManager requestManager;
     private OnMediaClickListener mediaClickListener;
     /**
-     * Starts empty, and getItemCount reports its size.
+     * Starts empty until setMediaList fills it, and getItemCount reports its size.
      */
     private ArrayList<ReplaceMedia> mediaList;
     private int coverSize;
@@ -78,6 +79,12 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Repla
 
     public void setMediaClickListener(OnMediaClickListener listener) {
         this.mediaClickListener = listener;
+    }
+
+    public void setMediaList(List<ReplaceMedia> mediaList) {
+        this.mediaList.clear();
+        this.mediaList.addAll(mediaList);
+        notifyDataSetChanged();
     }
 
     @Override
