@@ -91,9 +91,9 @@ public class ToolboxFragment extends BaseFragment {
     private void onSafResult(SafResult result) {
         Context ctx = getContext();
         if (null != result && null != ctx) {
-            // An empty URI list throws IndexOutOfBoundsException, which the catch below logs.
-            Uri uri = result.getUris().get(0);
             try {
+                // An empty URI list throws IndexOutOfBoundsException, which the catch below logs.
+                Uri uri = result.getUris().get(0);
                 //  Take permission
                 int takeFlags = result.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 ctx.getContentResolver().takePersistableUriPermission(uri, takeFlags);

@@ -2,6 +2,7 @@ package com.pelvovik.demo.recorder.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -70,5 +71,26 @@ public class ToolboxFragmentTest {
         File copy = new File(convert.intent.getStringExtra("video_to_text"));
         assertEquals(new File(recorder.getExternalCacheDir(), "Birds.wav"), copy);
         assertArrayEquals(Files.readAllBytes(FileLibraryTest.Documents.picked.toPath()), Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void aPickerResultWithNoDocumentOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkEntry.audioRecord(launcher, 9, null);
+        RecorderActivityNew recorder = Robolectric.buildActivity(RecorderActivityNew.class, shadowOf(launcher).getNextStartedActivityForResult().intent).setup().get();
+
+        recorder.findViewById(R.id.llToolbox).performClick();
+        ShadowLooper.idleMainLooper();
+        recorder.findViewById(R.id.tv_audio_to_tex).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_local_files).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        // the picker answers OK but hands back no document
+        shadowOf(recorder).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(recorder).getNextStartedActivityForResult());
     }
 }
