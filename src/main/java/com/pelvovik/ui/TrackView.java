@@ -207,10 +207,9 @@ public class TrackView extends View {
             case MotionEvent.ACTION_CANCEL:
                 float x2 = event.getX();
                 float y2 = event.getY();
-                // This compares the product dx*dy, not the distance. For example dx=3, dy=4 gives
-                // 12, which counts as a tap. A move along only one axis gives 0, so it always
-                // counts as a tap, however long it is.
-                if (Math.abs((downX - x2) * (downY - y2)) < 16) {  // 按下和抬起的坐标相差很小
+                // An up less than 16 px from the down counts as a tap. For example dx=3, dy=4 is
+                // 5 px away, a tap; an 80 px move along one axis is not.
+                if (Math.hypot(downX - x2, downY - y2) < 16) {  // 按下和抬起的坐标相差很小
                     RectF dragRect = null;
                     if (callback != null) {
                         dragRect = callback.getEditDragViewRectF();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +39,7 @@ import com.ve.proxy.server.ListServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -258,5 +262,43 @@ public class PipRecordTest extends EditorPanelTest {
         assertTrue(trackView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)));
         trackView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertFalse(trackView.isUnTrackTouch());
+    }
+
+    @Test
+    public void aSwipeOfTheTrackBoxEndingOnTheTextMovesTheBoxAndKeepsTheTouches() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TrackView trackView = new TrackView(host);
+        host.setContentView(trackView);
+        ShadowLooper.idleMainLooper();
+        trackView.setCorePoint(trackView.getWidth(), trackView.getHeight());
+        float x = trackView.getCoreRect().centerX(), y = trackView.getCoreRect().centerY();
+        List<String> switched = new ArrayList<>();
+        trackView.setCallback(new TrackView.Callback() {
+            @Override
+            public void switch2DragView() {
+                switched.add("drag");
+            }
+
+            @Override
+            public RectF getEditDragViewRectF() {
+                // the text's box, 120 x 80 px about the track box's centre
+                return new RectF((x - 60) / trackView.getWidth(), (y - 40) / trackView.getHeight(),
+                        (x + 60) / trackView.getWidth(), (y + 40) / trackView.getHeight());
+            }
+
+            @Override
+            public void onTouched() {
+            }
+        });
+
+        // an 80 px swipe to the right from the box's centre, ending on the text
+        long now = SystemClock.uptimeMillis();
+        trackView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - 40, y, 0));
+        trackView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+        trackView.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + 40, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        assertEquals(x + 80, trackView.getCoreRect().centerX(), 0.5);
+        assertTrue(switched.isEmpty());
     }
 }
