@@ -237,16 +237,17 @@ public class RecSdkService extends Service {
       //正在录制
       if (audioRecord != null && audioRecord.isRecording() && !audioRecord.isPasuing()) {
         // A failed pause sends type 6 with -3, and a failed resume sends -4. Listeners get both as
-        // onRecordFailed, which also clears the manager's recording flag.
+        // onRecordFailed, which also clears the manager's recording flag, so neither is sent while
+        // the recording goes on (a pause or resume refused then, or asked twice, leaves it as it is).
         if (audioRecord.pauseRecord()) {
           Log.e(TAG, "onStartCommand: 暂停录制");
           RecSdkManager.setPaused(true);
-        } else {
+        } else if (!audioRecord.isRecording()) {
           RecSdkManager.setPaused(false);
           sendMessage(6, -3);
         }
 
-      } else {
+      } else if (audioRecord == null || !audioRecord.isRecording()) {
         sendMessage(6, -3);
       }
       // The notification is refreshed whatever the outcome.
@@ -258,10 +259,10 @@ public class RecSdkService extends Service {
         if (audioRecord.continueRecord()) {
           RecSdkManager.setPaused(false);
           Log.e(TAG, "onStartCommand: 继续录制");
-        } else {
+        } else if (!audioRecord.isRecording()) {
           sendMessage(6, -4);
         }
-      } else {
+      } else if (audioRecord == null || !audioRecord.isRecording()) {
         sendMessage(6, -4);
       }
 
