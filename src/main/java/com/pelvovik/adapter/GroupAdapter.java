@@ -37,6 +37,12 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
     private int scrollOffset;
     private boolean showNarrator;
 
+    public GroupAdapter(Context context, ArrayList<GroupInfo> groups, boolean showNarrator) {
+        this.context = context;
+        this.groups = groups;
+        this.showNarrator = showNarrator;
+    }
+
     @Override
     public int getItemCount() {
         return groups.size();
@@ -122,6 +128,8 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
             String groupName;
             if (showNarrator) {
                 groupName = context.getString(groupInfo.isNarrator == 0 ? R.string.character : R.string.narrator);
+                // Cleared first, so setting the state does not reach the group shown before.
+                narratorSwitch.setOnCheckedChangeListener(null);
                 narratorSwitch.setChecked(groupInfo.isNarrator == 0);
                 // Replaced on each bind so toggles reach the group this holder currently shows.
                 narratorSwitch.setOnCheckedChangeListener((s, b) -> onNarratorToggled(groupInfo, position, s, b));
