@@ -22,6 +22,7 @@ import com.alvaza.utils.render.ContextProvider;
 import com.alvaza.utils.render.GroupLinker;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -452,16 +453,16 @@ public class MiscUtils {
         return decodeFile(ContextProvider.getContext(), imagePath, options);
     }
 
-    public static ParcelFileDescriptor getFileDescriptor(Context context, String videUri) {
+    public static FileDescriptor getFileDescriptor(Context context, String videUri) {
 
         try {
-            // Only content/file strings get a descriptor, which the caller closes when done with
-            // it. Anything else returns null so callers fall back to the plain path. A null string
-            // throws inside the try and also ends as null.
+            // Only content/file strings get a descriptor. Anything else returns null so callers
+            // fall back to the plain path. A null string throws inside the try and also ends as
+            // null.
             if (videUri.startsWith("content") || videUri.startsWith("file")) {
                 if (context != null) {
                     ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(videUri), "r");
-                    return pfd;
+                    return pfd.getFileDescriptor();
                 } else {
                     Log.e("MiscUtils", "getFileDescriptor: context is null ");
                 }
@@ -475,7 +476,7 @@ public class MiscUtils {
         return null;
     }
 
-    public static ParcelFileDescriptor getFileDescriptor(String videUri) {
+    public static FileDescriptor getFileDescriptor(String videUri) {
         return getFileDescriptor(ContextProvider.getContext(), videUri);
     }
 
@@ -486,12 +487,11 @@ public class MiscUtils {
             mmr = new MediaMetadataRetriever();
 
             // Uses a descriptor for content/file URIs and a plain path otherwise.
-            try (ParcelFileDescriptor fileDescriptor = getFileDescriptor(videoPath)) {
-                if (fileDescriptor != null) {
-                    mmr.setDataSource(fileDescriptor.getFileDescriptor());
-                } else {
-                    mmr.setDataSource(videoPath);
-                }
+            FileDescriptor fileDescriptor = getFileDescriptor(videoPath);
+            if (fileDescriptor != null) {
+                mmr.setDataSource(fileDescriptor);
+            } else {
+                mmr.setDataSource(videoPath);
             }
             bitmap = mmr.getFrameAtTime();
             if (null == bitmap) {
@@ -501,7 +501,7 @@ public class MiscUtils {
                     bitmap = mmr.getFrameAtIndex(0);
                 }
             }
-        } catch (RuntimeException | IOException ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();
         } finally {
             if (mmr != null) {
@@ -517,15 +517,11 @@ public class MiscUtils {
     }
 
     public static Bitmap decodeFile(Context context, String path, BitmapFactory.Options options) {
-        try (ParcelFileDescriptor fileDescriptor = MiscUtils.getFileDescriptor(context, path)) {
-            if (fileDescriptor != null)
-                return BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
-            else
-                return BitmapFactory.decodeFile(path, options);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        FileDescriptor fileDescriptor = MiscUtils.getFileDescriptor(context, path);
+        if (fileDescriptor != null)
+            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        else
+            return BitmapFactory.decodeFile(path, options);
     }
 
     public static boolean isUri(String path) {
