@@ -53,12 +53,8 @@ public class SceneUpdater {
             VisualM lastGroup = null;
             if (visualCount > 0) {
                 lastGroup = visuals.get(visualCount - 1);
-                Transition lastTrans = virtualVideo.getExtVirtualVideo().getScenes().get(visualCount - 1).getTransition();
-                int lastEnd = lastGroup.getTimelineEnd() - (lastTrans != null
-                        && AlvaZa.isOverlap()
-                        && lastTrans.getType() != TransitionType.TRANSITION_BLINK_BLACK
-                        && lastTrans.getType() != TransitionType.TRANSITION_BLINK_WHITE ? MiscUtils
-                        .s2ms(lastTrans.getDuration()) : 0);
+                int lastEnd = lastGroup.getTimelineEnd() - overlapOf(
+                        virtualVideo.getExtVirtualVideo().getScenes().get(visualCount - 1).getTransition());
                 int currentEnd = lastEnd
                         + (currentGroup.getTimelineEnd() - currentGroup
                         .getTimelineStart());
@@ -92,13 +88,7 @@ public class SceneUpdater {
             currentGroup.setTimeline(nextstart, nextstart + currentDuration);
             linkVisuals(currentGroup, nextGroup, false, rebuild);
             visuals.add(position, currentGroup);
-            Transition trans = scene.getTransition();
-            int transDurationOffset = trans != null
-                    && AlvaZa.isOverlap()
-                    && trans.getType() != TransitionType.TRANSITION_BLINK_BLACK
-                    && trans.getType() != TransitionType.TRANSITION_BLINK_WHITE ? MiscUtils
-                    .s2ms(trans.getDuration()) : 0;
-            shiftGroups(position + 1, currentDuration - transDurationOffset);
+            shiftGroups(position + 1, currentDuration - overlapOf(scene.getTransition()));
             applyTransition(position, scene, false);
             if (lastScene != null) {
                 applyTransition(lastScene.getExtScene().getMGroup(),
@@ -250,17 +240,10 @@ public class SceneUpdater {
                 clearTransition(lastScene, false);
             }
             clearTransition(scene, rebuild);
-            Transition trans = scene.getTransition();
-            // With overlap enabled, a transition shortens the scene's share of the timeline,
-            // except for the blink types; only the remaining duration is pulled back from later
+            // Only the duration that the transition does not overlap is pulled back from later
             // groups.
-            int transDurationOffset = trans != null
-                    && AlvaZa.isOverlap()
-                    && trans.getType() != TransitionType.TRANSITION_BLINK_BLACK
-                    && trans.getType() != TransitionType.TRANSITION_BLINK_WHITE ? MiscUtils
-                    .s2ms(scene.getTransition().getDuration()) : 0;
             int duration = currentGroup.getTimelineEnd()
-                    - currentGroup.getTimelineStart() - transDurationOffset;
+                    - currentGroup.getTimelineStart() - overlapOf(scene.getTransition());
             // The group is released and detached before the shift, so position now refers to the
             // scene that followed.
             releaseGroup(currentGroup, rebuild);
@@ -305,6 +288,18 @@ public class SceneUpdater {
 
     private boolean unbindTransition(TransitionM transition, boolean rebuild) {
         return playbackController.addTransitionAndRelease(transition, rebuild);
+    }
+
+    /**
+     * With overlap enabled, a transition shortens its scene's share of the timeline by its
+     * duration (ms), except for the blink types; otherwise 0.
+     */
+    private static int overlapOf(Transition trans) {
+        return trans != null
+                && AlvaZa.isOverlap()
+                && trans.getType() != TransitionType.TRANSITION_BLINK_BLACK
+                && trans.getType() != TransitionType.TRANSITION_BLINK_WHITE ? MiscUtils
+                .s2ms(trans.getDuration()) : 0;
     }
 
 }
