@@ -60,6 +60,13 @@ class AudioCaptureThread extends Thread {
 
     private int restartCount = 0;
 
+    /**
+     * Set by run, under the lock of primaryRecord, when its loop starts and when it ends, so
+     * startCapture and stopCapture wait only while it has not got there yet.
+     */
+    private boolean loopStarted;
+    private boolean loopEnded;
+
     private void setRunning(boolean isRunning) {
         synchronized (running) {
             running = isRunning;
@@ -218,7 +225,7 @@ class AudioCaptureThread extends Thread {
 
     /**
      * Records must be started before the thread runs. The caller then blocks on primaryRecord
-     * until run() notifies, so it returns only after the loop is under way.
+     * until run() has started, so it returns only after the loop is under way.
      */
     public void startCapture() {
         if (capturing) {
@@ -227,11 +234,9 @@ class AudioCaptureThread extends Thread {
         setRunning(true);
         start();
         if (capturing) {
-            // If run() notifies before this wait begins, the notification is lost and this call
-            // blocks.
             synchronized (primaryRecord) {
                 try {
-                    primaryRecord.wait();
+                    while (!loopStarted) primaryRecord.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -240,8 +245,8 @@ class AudioCaptureThread extends Thread {
     }
 
     /**
-     * wake() releases a paused loop so it can see running == false. The caller then waits for the
-     * final notify in run() before releasing the records.
+     * wake() releases a paused loop so it can see running == false. The caller then waits until
+     * run() has exited before releasing the records.
      */
     public void stopCapture() {
         if (isRunning()) {
@@ -250,7 +255,7 @@ class AudioCaptureThread extends Thread {
             if (primaryRecord != null) {
                 synchronized (primaryRecord) {
                     try {
-                        primaryRecord.wait();
+                        while (!loopEnded) primaryRecord.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -270,6 +275,7 @@ class AudioCaptureThread extends Thread {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         if (capturing) {
             synchronized (primaryRecord) {
+                loopStarted = true;
                 primaryRecord.notifyAll();
             }
         }
@@ -286,7 +292,7 @@ class AudioCaptureThread extends Thread {
             if (recorder.isPaused()) {
                 try {
                     synchronized (this) {
-                        this.wait();
+                        if (isRunning() && recorder.isPaused()) this.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -370,6 +376,7 @@ class AudioCaptureThread extends Thread {
         // Wakes stopCapture, which waits here for the loop to exit.
         if (primaryRecord != null) {
             synchronized (primaryRecord) {
+                loopEnded = true;
                 primaryRecord.notifyAll();
             }
         }
