@@ -350,7 +350,7 @@ public class AudioCaptureThread extends Thread {
                     }
                 } else {
                     // No second source: pad the mix track with silence up to the elapsed time
-                    int seg = getSegmentMs();
+                    int seg = getElapsedMs();
                     long expectedSamples = seg > 0 ? (long) (samplesPerSecond * (seg / 1000.0f)) : 0;
                     // At least one sample is produced each pass, even when ahead of the clock.
                     secondaryCount = Math.max(1, (int) (expectedSamples - readCount));
@@ -366,7 +366,7 @@ public class AudioCaptureThread extends Thread {
                     e.printStackTrace();
                 }
                 // No device source: emit silence sized to the elapsed time
-                int seg = getSegmentMs();
+                int seg = getElapsedMs();
                 long expectedSamples = seg > 0 ? (long) (samplesPerSecond * (seg / 1000.0f)) : 0;
                 result = Math.max(1, (int) (expectedSamples - pcmCount));
                 primaryData = new short[result];

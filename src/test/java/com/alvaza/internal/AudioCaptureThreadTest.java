@@ -65,6 +65,49 @@ public class AudioCaptureThreadTest {
     }
 
     /**
+     * Silence recorded on both sides of a pause: after the resume it still comes at the capture
+     * rate, so the stream holds about the time recorded, without the pause.
+     */
+    @Test
+    public void silenceKeepsTheCaptureRateAfterAPause() throws Exception {
+        File out = new File(folder.getRoot(), "paused.wav");
+        AudioConfig config = new AudioConfig();
+        config.reset();
+        config.setSampleRate(8000);
+        config.setChannels(1);
+        Recorder.initialize();
+        Recorder recorder = new Recorder();
+        recorder.setConfig(config);
+        recorder.open(null, out.getAbsolutePath());
+
+        AudioCaptureThread capture = new AudioCaptureThread();
+        capture.prepare(config, 0, null);
+        capture.setRecorder(recorder);
+        long start = System.currentTimeMillis();
+        capture.startCapture();
+        Thread.sleep(400);
+        long paused = System.currentTimeMillis();
+        assertTrue(capture.pauseCapture());
+        Thread.sleep(200);
+        long resumed = System.currentTimeMillis();
+        assertTrue(capture.resumeCapture());
+        Thread.sleep(400);
+        capture.stopCapture();
+        long recorded = System.currentTimeMillis() - start - (resumed - paused);
+        recorder.stop();
+        recorder.release();
+
+        byte[] header = new byte[44];
+        try (RandomAccessFile file = new RandomAccessFile(out, "r")) {
+            file.readFully(header);
+            long samples = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(40) / 2;
+            // 8000 samples a second of the time recorded, less a few passes of the loop.
+            assertTrue("samples " + samples + " for " + recorded + " ms",
+                    samples >= 8 * (recorded - 200) && samples <= 8 * (recorded + 100));
+        }
+    }
+
+    /**
      * The microphone's capture: its start returns though the loop got going before it waited, and
      * its stop returns though the loop ended on a failed first read before it waited.
      */
