@@ -50,4 +50,25 @@ public class CropRotateMirrorActivityTest {
         assertNotNull(cropped);
         assertEquals(video.getAbsolutePath(), cropped.getAllMedia().get(0).getMediaPath());
     }
+
+    @Test
+    public void aCropOpenedWithoutAnAngleHandsTheClipBackAtItsOwnAngle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlvaZa.initialize(app, new File(app.getExternalFilesDir(null), "ve").getAbsolutePath(), "appKey", "appSecret", false);
+        File video = TestMedia.mp4(new File(app.getFilesDir(), "crop.mp4"), 320, 240, 2000, false);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(new MediaObject(video.getAbsolutePath()));
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // the crop without the ratio options, which is handed no angle
+        CropRotateMirrorActivity.startCrop(editor, scene, false, 607);
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        CropRotateMirrorActivity crop = Robolectric.buildActivity(CropRotateMirrorActivity.class, started.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        crop.findViewById(R.id.btnSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Scene cropped = shadowOf(crop).getResultIntent().getParcelableExtra("intent_extra_scene");
+        assertEquals(0, cropped.getAllMedia().get(0).getShowAngle());
+    }
 }

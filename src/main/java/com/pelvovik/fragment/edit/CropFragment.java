@@ -556,8 +556,10 @@ public class CropFragment extends BaseFragment {
         media.setShowRectF(null);
 
         // The preview angle comes from the "rotate" argument, not from the angle saved above. It
-        // is -1 when no factory passed it.
-        media.setShowAngle(rotate);
+        // is -1 when no factory passed it, and the angle saved above is kept.
+        if (rotate != -1) {
+            media.setShowAngle(rotate);
+        }
         rebuildPreview();
         playerView.setAutoRepeat(true);
     }

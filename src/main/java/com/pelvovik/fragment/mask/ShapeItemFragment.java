@@ -40,9 +40,12 @@ public class ShapeItemFragment extends BaseFragment {
     private CustomLoadingView loadingView;
     /**
      * Stops at the first item the host accepts. If none is accepted, the check is cleared with -1.
-     * Needs selectionHost to be set.
+     * Without a host (a page restored by the pager is given none), nothing is checked.
      */
     private void syncChecked() {
+        if (selectionHost == null) {
+            return;
+        }
         List<ICategoryApi> list =adapter.getCategories();
         for (int i=0;i < list.size();i++){
             if (selectionHost.accept(sortApi,list.get(i))){
@@ -131,11 +134,15 @@ public class ShapeItemFragment extends BaseFragment {
 
     /**
      * The flag is stored as isLocal and controls the local-image entry. ShapeFragment always
-     * passes true.
+     * passes true. Both are kept in the arguments too, for a page the pager restores.
      */
     public void setArguments(ISortApi sort, boolean isMask) {
         this.sortApi = sort;
         this.isLocal = isMask;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("sort", sort);
+        bundle.putBoolean("is_local", isMask);
+        setArguments(bundle);
     }
 
     public void refreshSelection() {
@@ -153,6 +160,10 @@ public class ShapeItemFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_edit_mask_shape_item,container,false);
+        if (sortApi == null && getArguments() != null) {
+            sortApi = getArguments().getParcelable("sort");
+            isLocal = getArguments().getBoolean("is_local");
+        }
         initData();
         return rootView;
     }

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +30,8 @@ import com.pelvovik.activity.EditActivity;
 import com.pelvovik.api.SdkEntry;
 import com.pelvovik.manager.ExportConfiguration;
 import com.pelvovik.manager.UIConfiguration;
+import com.pelvovik.model.ICategoryApi;
+import com.pelvovik.model.ISortApi;
 import com.pelvovik.ui.mask.MaskView;
 
 import org.junit.After;
@@ -38,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import com.ve.proxy.server.ListServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -170,6 +176,69 @@ public class MaskFragmentTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
         assertEquals(0.5f, clipMask.getEdgeSize(), 0.05f);
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+    }
+
+    /** A screen holding the shape page alone, as the mask panel shows it. */
+    public static class ShapeScreen extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) {
+                ShapeFragment shapes = ShapeFragment.newInstance();
+                shapes.setSelectionHost(new SortCategoryCallback() {
+                    @Override
+                    public void onSelect(ISortApi sort, ICategoryApi category) {
+                    }
+
+                    @Override
+                    public boolean accept(ISortApi sort, ICategoryApi category) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onConfirm() {
+                    }
+
+                    @Override
+                    public void cancel() {
+                    }
+                });
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, shapes).commitNow();
+            }
+        }
+    }
+
+    /** The grid of the shape sort's page on {@code shapePage}, once it lists the album entry and the package. */
+    private static RecyclerView shapeGrid(Fragment shapePage) throws InterruptedException {
+        RecyclerView[] grid = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : shapePage.getChildFragmentManager().getFragments()) {
+                if (page.getView() != null) {
+                    grid[0] = page.getView().findViewById(R.id.rvShape);
+                }
+            }
+            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() == 2;
+        });
+        return grid[0];
+    }
+
+    @Test
+    public void aShapePageTheScreenRestoredListsItsSortAgain() throws Exception {
+        File root = folder.newFolder("lists");
+        File sort = new File(root, "mask_shape/Hearts");
+        assertTrue(sort.mkdirs());
+        Files.write(new File(sort, "Big.zip").toPath(), new byte[]{'P', 'K', 5, 6});
+        server = new ListServer(root);
+        String base = server.start();
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setEffectUrl(base + "/api/v1/file/list").get());
+        ActivityController<ShapeScreen> screen = Robolectric.buildActivity(ShapeScreen.class).setup();
+        shapeGrid(screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content));
+
+        // the screen made again (as on a turn of the phone): the shape page and its sort's page come back from its state
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        shapeGrid(screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
     @Test

@@ -388,6 +388,15 @@ public class MusicListAdapter extends BaseRVAdapter<MusicListAdapter.ViewHolder>
         }
     }
 
+    /**
+     * Stops the progress updates and frees the shared player. Called when the adapter's screen
+     * ends; nothing plays through the adapter afterwards.
+     */
+    public void release() {
+        progressHandler.removeCallbacks(progressRunnable);
+        mediaPlayer.release();
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
     }

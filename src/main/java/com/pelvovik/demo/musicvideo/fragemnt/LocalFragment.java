@@ -94,4 +94,13 @@ public class LocalFragment extends BaseFragment {
         initView();
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // Each view gets its own adapter and player, freed with the view.
+        if (adapter != null) {
+            adapter.release();
+        }
+        super.onDestroyView();
+    }
 }
