@@ -54,6 +54,8 @@ public class MusicEffectFragment extends BaseFragment {
     private float appliedPitch = 0.f;
     //已选择音效
     private int savedIndex = 0;
+    //打开时的音调
+    private float savedPitch = defaultPitch;
     private int currentIndex = 1;
     private MusicEffectAdapter filterAdapter;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -165,12 +167,19 @@ public class MusicEffectFragment extends BaseFragment {
     }
 
     /**
-     * Restores the selection captured when the view was built, then asks the editor to apply
-     * changes.
+     * Restores the selection and the pitch captured when the view was built, over any pitch
+     * applyPitchTask has already applied, then asks the editor to apply changes.
      */
     private void onDiscardConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         filterAdapter.selectItem(savedIndex);
+        handler.removeCallbacks(applyPitchTask);
+        MusicFilterType type = MusicFilterType.valueOf(filterAdapter.getEffect(savedIndex).getId());
+        if (null != mediaObject) {
+            mediaObject.setMusicFilterType(type, savedPitch);
+        } else {
+            editorProvider.getEditorVideo().setMusicFilter(type, savedPitch);
+        }
         editorProvider.applyChanges();
     }
 
@@ -258,8 +267,10 @@ public class MusicEffectFragment extends BaseFragment {
                     cur = MusicFilterType.MUSIC_FILTER_NORMAL;
                 currentIndex = indexOfEffect(items, cur.ordinal());
             }
-            // savedIndex is the selection restored when changes are discarded.
+            // savedIndex and savedPitch are the selection and pitch restored when changes are
+            // discarded.
             savedIndex = currentIndex;
+            savedPitch = appliedPitch;
         }
         // Without editorSession, currentIndex stays 1, the NORMAL entry.
         filterAdapter.setEffects(items, currentIndex);
