@@ -458,8 +458,9 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
     }
 
     /**
-     * Frees the textures and the mask bitmap. Clearing the canvas makes the next processed frame
-     * recreate the canvas, the output texture and the input wrapper.
+     * Frees the textures and the mask bitmap, stops the face tracker and releases the effect
+     * engine. Clearing the canvas makes the next processed frame recreate the canvas, the output
+     * texture and the input wrapper, and ensureAiEffect the engine.
      */
     public void release() {
         if (inputTexture != null) {
@@ -477,6 +478,11 @@ public class BeautyFrameListener implements ExtraDrawFrameListener {
         canvas = null;
         maskBusy = true;
         released = true;
+        faceTracker.stop();
+        if (aiEffect != null) {
+            aiEffect.release();
+            aiEffect = null;
+        }
         synchronized (maskLock) {
             if (lastMaskTexture != null) {
                 lastMaskTexture.recycle();
