@@ -179,8 +179,12 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
 
     /**
      * Clearing both flags lets later frames reuse this mask and lets a new segmentation start.
+     * The texture of the mask it replaces is recycled.
      */
     private void storeMask(RawTexture texture, ByteBuffer mask, int width, int height) {
+        if (maskTexture != null && maskTexture != texture) {
+            maskTexture.recycle();
+        }
         maskFrame = new ExtraDrawMaskFrame(mask, width, height);
         maskTexture = texture;
         maskStale = false;
@@ -350,6 +354,10 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
                         e.printStackTrace();
                     }
                 }
+                // A copy that did not become the mask's texture is not drawn again.
+                if (maskTexture != tempTexture) {
+                    tempTexture.recycle();
+                }
                 maskBusy = false;
             }
 
@@ -364,9 +372,14 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
                             // With frameCountdown at 2, the first result drops it to 1 and is
                             // discarded, and the second reaches 0 and is kept. At 0, every result
                             // is kept.
+                            if (maskTexture != null && maskTexture != tempTexture) {
+                                maskTexture.recycle();
+                            }
                             maskFrame = new ExtraDrawMaskFrame(buffer, width, height);
                             maskTexture = tempTexture;
                             frameCountdown = 0;
+                        } else {
+                            tempTexture.recycle();
                         }
 
                         maskBusy = false;
@@ -379,6 +392,7 @@ public class EffectFrameProcessor extends RecorderExtraDrawFrameListener {
                     @Override
                     public void onFail(String error) {
                         synchronized (EffectFrameProcessor.this) {
+                            tempTexture.recycle();
                             maskBusy = false;
                         }
                     }
