@@ -1207,6 +1207,10 @@ public class StickerFragment extends SSBaseFragment {
     }
 
     private void exitEditor(boolean finishAdding) {
+        if (this.stickerCallback != null) {
+            // When a sticker listener is set, nothing here is torn down.
+            return;
+        }
         hasChanges = false;
 
         if (bAdding) {
