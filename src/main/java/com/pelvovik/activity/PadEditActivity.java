@@ -5337,6 +5337,7 @@ public class PadEditActivity extends BaseActivity
         sceneText.setCompoundDrawables(null, null, rightDrawable, null);
         aspectMenu = $(R.id.rb_proportion);
         toolbarLayout = $(R.id.rl_fu_screen);
+        bottomMenuLayout = $(R.id.ll_content);
         promptText = $(R.id.tv_prompt);
         thumbScrollView = $(R.id.hsv_timeline);
         bottomBar = $(R.id.rl_timeline);
