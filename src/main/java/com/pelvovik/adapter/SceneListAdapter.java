@@ -101,6 +101,8 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.Scen
     private void removeScene(int position){
         if (minCount > 0) {
             if (sceneList.size() <= minCount) {
+                // Redrawn, so a row swiped away comes back.
+                notifyItemChanged(position);
                 return;
             }
         }
