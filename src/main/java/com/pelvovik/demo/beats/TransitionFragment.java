@@ -201,6 +201,8 @@ public class TransitionFragment extends BaseFragment {
     // ==================== 转场应用 ====================
 
     private void applyTransitions(ArrayList list) {
+        // Apply-all in random mode shows the loading until its batch comes.
+        DialogToastUtils.dismissProgress();
         if (list.size()>1) {
             ArrayList<Scene> sceneList = sceneEditor.getSceneList();
             // Extra transitions or extra scenes beyond the shorter list are left unchanged.

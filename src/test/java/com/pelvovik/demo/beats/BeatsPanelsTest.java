@@ -2,6 +2,8 @@ package com.pelvovik.demo.beats;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,7 +53,8 @@ import java.util.Map;
 /**
  * The beat sync pages' panels: the beats page's trim (its left handle dragged sets where the song the
  * screen keeps starts) and the beats screen's panels: a scene's animation (a listed animation tapped goes on the
- * scene), the Background tab's listed picture, a scene's transition label's listed transition, a scene's volume, and
+ * scene), the Background tab's listed picture, a scene's transition label's listed transition (and its panel's Random
+ * put on every scene by Apply to all), a scene's volume, and
  * the Random transition and Random animation buttons (the listed ones downloaded onto the scenes), and a scene's
  * Replace (the album's clip takes the scene's slot).
  */
@@ -375,6 +379,30 @@ public class BeatsPanelsTest extends EditorPanelTest {
         for (Scene scene : screen.getSceneList()) {
             assertEquals(1 / 3f, scene.getTransition().getDuration(), 0.01f);
         }
+    }
+
+    @Test
+    public void theTransitionPanelsApplyAllAfterRandomTakesItsLoadingDown() throws Exception {
+        Application app = MusicActivityTest.beatSync();
+        // the material server's one transition sort lists nothing: random picks are built-in ones
+        String base = serve("transition", "Mask");
+        SdkEntry.getSdkService().initConfiguration(new ExportConfiguration.Builder().get(), new UIConfiguration.Builder()
+                .setResourceTypeUrl(base + "/api/v1/category/list").setTransitionUrl(base + "/api/v1/file/list").get());
+        BeatsActivity screen = screen(app);
+        RecyclerView scenes = laidOut(screen.findViewById(R.id.rvMedia));
+        scenes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTransition).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TransitionFragment panel = shown(screen.getSupportFragmentManager(), TransitionFragment.class);
+
+        // the panel's Random, then its Apply to all
+        panel.getView().findViewById(R.id.btn_random).performClick();
+        panel.getView().findViewById(R.id.btnApplyAll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Scene scene : screen.getSceneList()) {
+            assertNotNull(scene.getTransition());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
