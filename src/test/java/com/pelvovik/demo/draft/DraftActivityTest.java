@@ -29,6 +29,7 @@ import com.pelvovik.manager.DraftManager;
 import com.pelvovik.model.ShortVideoInfoImp;
 import com.pelvovik.utils.AssetTextReader;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +45,8 @@ import com.ve.proxy.server.ListServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
@@ -258,6 +261,41 @@ public class DraftActivityTest {
             DraftManager.getInstance().delete(draft.getId());
             draft.deleteData();
         }
+    }
+
+    @Test
+    public void aBackedUpPortraitDraftKeepsItsRatio() throws Exception {
+        ListServer server = new ListServer(folder.newFolder("server"));
+        SdkEntry.getSdkService().getUIConfig().backupUrl = server.start() + "/backup";
+        ShortVideoInfoImp draft = coveredDraft("Portrait");
+        // a 9:16 project
+        draft.setProportion(9 / 16f);
+        DraftManager.getInstance().update(draft);
+        try {
+            String ubid = backUp(draft);
+            try (ZipFile zip = new ZipFile(new File(folder.getRoot(), "server/backup/" + ubid + "/file.zip"))) {
+                JSONObject base;
+                try (InputStream in = zip.getInputStream(zip.getEntry("file/config.json"))) {
+                    base = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONObject("base");
+                }
+                assertEquals(720, base.getInt("width"));
+                assertEquals(1280, base.getInt("height"));
+            }
+        } finally {
+            server.stop();
+            SdkEntry.getSdkService().getUIConfig().backupUrl = null;
+            DraftManager.getInstance().delete(draft.getId());
+            draft.deleteData();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     @Test
