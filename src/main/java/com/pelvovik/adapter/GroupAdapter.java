@@ -37,6 +37,12 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
     private int scrollOffset;
     private boolean showNarrator;
 
+    public GroupAdapter(Context context, ArrayList<GroupInfo> groups, boolean showNarrator) {
+        this.context = context;
+        this.groups = groups;
+        this.showNarrator = showNarrator;
+    }
+
     @Override
     public int getItemCount() {
         return groups.size();
