@@ -347,11 +347,15 @@ public class DraftUploader {
             base.mWidth = shortVideoInfo.getPreviewWidth();
             base.mHeight = shortVideoInfo.getPreviewHeight();
         } else {
-            // The project's ratio; 0 means none is set, and the first clip's is used.
+            // The project's ratio; 0 means none is set, and the first clip's is used (a draft
+            // with no clip is square).
             float ratio = shortVideoInfo.getProportionAsp();
-            if (ratio == 0 && scenes.size() > 0) {
-                MediaObject first = scenes.get(0).getAllMedia().get(0);
-                ratio = first.getWidth() * 1.0f / first.getHeight();
+            if (ratio == 0) {
+                ratio = 1;
+                if (scenes.size() > 0) {
+                    MediaObject first = scenes.get(0).getAllMedia().get(0);
+                    ratio = first.getWidth() * 1.0f / first.getHeight();
+                }
             }
             if (ratio > 1) {
                 base.mWidth = (int) (720 * ratio);
