@@ -361,8 +361,8 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 	}
 
 	/**
-	 * Creates the player only once. Each call stops it, then loads the checked track only when its
-	 * local file exists. An out-of-range selection leaves the player stopped.
+	 * Creates the player when none is held. Each call stops it, then loads the checked track only
+	 * when its local file exists. An out-of-range selection leaves the player stopped.
 	 */
 	final void preparePlayer() {
 		if (player == null && context != null) {
@@ -484,6 +484,17 @@ public class SoundAdapter extends BaseRVAdapter<SoundAdapter.BaseViewHolder> {
 		if (player != null && playerReady) {
 			player.stop();
 			notifyItemChanged(checkedPosition, 2);
+		}
+	}
+
+	/**
+	 * Frees the preview player when the list's screen ends. A later preview creates a new one.
+	 */
+	public void release() {
+		if (player != null) {
+			player.release();
+			player = null;
+			playerReady = false;
 		}
 	}
 

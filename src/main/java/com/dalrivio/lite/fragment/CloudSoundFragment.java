@@ -148,6 +148,7 @@ public class CloudSoundFragment extends BaseFragment {
         }
         if (soundAdapter != null) {
             soundAdapter.stopPlayback();
+            soundAdapter.release();
         }
         super.onDestroyView();
     }

@@ -382,6 +382,14 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (soundAdapter != null) {
+            soundAdapter.release();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results other than RESULT_OK are ignored for both request codes.
