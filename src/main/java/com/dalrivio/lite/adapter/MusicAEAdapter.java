@@ -29,7 +29,7 @@ import java.util.List;
 public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.TemplateViewHolder> {
     /**
      * Static, so the last setter wins across all instances. TemplateClickListener calls it without
-     * a null check, so it must be set before a downloaded template is clicked.
+     * a null check, so it must be set before a selected downloaded template is clicked again.
      */
     private static ReselectListener reselectListener;
     private final com.bumptech.glide.RequestManager requestManager;
@@ -245,11 +245,7 @@ public class MusicAEAdapter extends BaseRVAdapter<MusicAEAdapter.TemplateViewHol
                 if (null != listener) {
                     listener.onValueChanged(position, getTemplate(position));
                 }
-            }
-
-            // Also reached straight after a new selection. A first click on a downloaded template
-            // therefore fires onReselected too.
-            if (checkedPosition == position && !downloadPending) {
+            } else if (checkedPosition == position && !downloadPending) {
                 if (!TextUtils.isEmpty(templates.get(position).getDataPath())) {
                     reselectListener.onReselected();
                 }
