@@ -1256,6 +1256,7 @@ public class VideoMattingActivity extends LiteBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The view is stopped and cleaned up before the video is released. previewView is set to
         // null so a late export end skips rebuildPreview.
         if (previewView != null) {
