@@ -171,7 +171,7 @@ public class RecorderTempFragment extends BaseFragment {
                         // Only copies when the package file is missing, so repeated selections
                         // reuse the earlier copy.
                         if (!new File(zipPath).exists()) {
-                            Activity activity = requireActivity();
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 CoreUtils.assetRes2File(activity.getAssets(), tapped.getUrl(), zipPath);
                             }
