@@ -606,9 +606,7 @@ public class SceneEditor {
             ext2.setBgBlur(bgBlur);
             ext2.setColor(color);
 
-            // The new scene gets the source's own tag object, so both scenes share it from here
-            // on. ext2 is built but not attached to anything.
-            newScene.setTag(ext1);
+            newScene.setTag(ext2);
 
             MediaObject bg = src.getBackground();
             // A blur level other than -1 together with an existing background takes priority. Then
