@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -44,7 +45,8 @@ public class PadEditActivityTest extends EditorPanelTest {
         scenes.add(scene);
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         PadEditActivity.startForEdit(picker, false, scenes, 1);
-        PadEditActivity pad = Robolectric.buildActivity(PadEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ActivityController<PadEditActivity> controller = Robolectric.buildActivity(PadEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        PadEditActivity pad = controller.get();
         // the project is read on the draft thread, then the editor is built on the main one
         waitFor(() -> pad.totalDuration > 0);
 
@@ -57,5 +59,7 @@ public class PadEditActivityTest extends EditorPanelTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, pad.findViewById(R.id.ll_full_screen).getVisibility());
         assertEquals(View.VISIBLE, pad.findViewById(R.id.titlebar_layout).getVisibility());
+        // closed, it lets go of the thumbnail cache it opened
+        controller.pause().stop().destroy();
     }
 }
